@@ -1,0 +1,36 @@
+package app.analytics;
+
+/** Event name key constants. */
+public final class EventKeys {
+    /**
+     * Stateless singleton whose getters return fixed literals.
+     */
+    public static final EventKeys INSTANCE = new EventKeys();
+
+    private EventKeys() {}
+
+    private static final String addBuyVipKey       = "add_buy_vip";
+    private static final String rankVideoCallKey   = "rank_video_call";
+    /**
+     * The literal matches the getSinginClick spelling; any edit changes the value every caller
+     * receives.
+     */
+    private static final String singinClickKey     = "singin_click";
+    private static final String momentKey          = "moment";
+
+    public final String getAddBuyVip() {
+        return addBuyVipKey;
+    }
+
+    public final String getMoment() {
+        return momentKey;
+    }
+
+    public final String getRankVideoCall() {
+        return rankVideoCallKey;
+    }
+
+    public final String getSinginClick() {
+        return singinClickKey;
+    }
+}

@@ -1,0 +1,48 @@
+package app.analytics;
+
+/** Integer type constants. */
+public final class ItemTypes {
+    public static final ItemTypes INSTANCE = new ItemTypes();
+
+    private ItemTypes() {}
+
+    /**
+     * The getters are listed out of order, but each getTypeX returns the number its name spells,
+     * from 0 to 6.
+     */
+    private static final int zeroType  = 0;
+    private static final int oneType   = 1;
+    private static final int twoType   = 2;
+    private static final int threeType = 3;
+    private static final int fourType  = 4;
+    private static final int fiveType  = 5;
+    private static final int sixType   = 6;
+
+    public final int getTypeOne() {
+        return oneType;
+    }
+
+    public final int getTypeTwo() {
+        return twoType;
+    }
+
+    public final int getTypeThree() {
+        return threeType;
+    }
+
+    public final int getTypeFour() {
+        return fourType;
+    }
+
+    public final int getTypeFive() {
+        return fiveType;
+    }
+
+    public final int getTypeZero() {
+        return zeroType;
+    }
+
+    public final int getTypeSix() {
+        return sixType;
+    }
+}

@@ -1,0 +1,7 @@
+package app.analytics
+
+object OrderTracker {
+
+    fun trackOrder(priceUSDCent: Double, orderId: String) {
+    }
+}

@@ -1,0 +1,27 @@
+package app.constants;
+
+public final class BannerAdKeys {
+    public static final BannerAdKeys instance = new BannerAdKeys();
+
+    private BannerAdKeys() {}
+
+    /**
+     * The three keys differ only in their first word, so match the whole string with equals.
+     */
+    private final String allBannerAd = "allBannerAd";
+    private final String addBannerAd = "addBannerAd";
+    private final String highBannerAd = "highBannerAd";
+
+    public final String getAddBannerAd() {
+        return this.addBannerAd;
+    }
+
+    public final String getAllBannerAd() {
+        return this.allBannerAd;
+    }
+
+    public final String getHighBannerAd() {
+        return this.highBannerAd;
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.constants;
+
+/**
+ * Blur action keys
+ */
+public final class BlurActionKeys {
+
+    public static final BlurActionKeys INSTANCE = new BlurActionKeys();
+
+    private static final String blur = "blur";
+    /**
+     * Same text as the remove value in CountActionKeys. The string alone does not name its action
+     * set.
+     */
+    private static final String remove = "remove";
+
+
+    private BlurActionKeys() {
+        // no instances besides INSTANCE
+    }
+
+
+    /*
+     * Getter
+     */
+    public String getBlur() {
+        return blur;
+    }
+    public String getRemove() {
+        return remove;
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.constants;
+
+/**
+ * Call type keys
+ */
+public final class CallTypeKeys {
+
+    public static final CallTypeKeys INSTANCE = new CallTypeKeys();
+
+    /**
+     * "live" is also the value LiveKeys2.getLive returns.
+     */
+    private static final String live = "live";
+    private static final String call = "call";
+
+    private CallTypeKeys() {
+        // no instances besides INSTANCE
+    }
+
+
+    /*
+     *  Getter
+     */
+    public String getLive() {
+        return live;
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.constants;
+
+/**
+ * Channel related keys
+ */
+public final class ChannelKeys {
+
+    public static final ChannelKeys INSTANCE = new ChannelKeys();
+
+    /**
+     * "videoChat" and "party" recur with identical text in VideoChatEntryKeys and PageKeys.
+     */
+    private static final String videoChat = "videoChat";
+    private static final String party = "party";
+    private static final String rank = "rank";
+
+    private ChannelKeys() {
+        // no instances besides INSTANCE
+    }
+
+
+    /*
+     * Getter
+     */
+    public String getVideoChat() {
+        return videoChat;
+    }
+
+}

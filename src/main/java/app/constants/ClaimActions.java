@@ -1,0 +1,29 @@
+package app.constants;
+
+/**
+ * claimed has the same text as in ClaimStates. Both return equal strings but live in separate
+ * fields.
+ */
+public final class ClaimActions {
+
+    public static final ClaimActions INSTANCE = new ClaimActions();
+
+    // claim actions
+    private static final String claim = "claim";
+
+    private static final String noClaim = "noClaim";
+
+    private static final String claimed = "claimed";
+
+    private ClaimActions() {
+    }
+
+    public final String getClaim() {
+        return claim;
+    }
+
+    public final String getClaimed() {
+        return claimed;
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.constants;
+
+/**
+ * Holds the integer codes zero to four behind one shared instance. The private constructor keeps
+ * INSTANCE the only object.
+ */
+public final class IntStatusCodes {
+
+    public static final IntStatusCodes INSTANCE = new IntStatusCodes();
+
+    // status codes
+
+    private static final int codeZero = 0;
+
+    private static final int codeOne = 1;
+
+    private static final int codeTwo = 2;
+
+    private static final int codeThree = 3;
+
+    private static final int codeFour = 4;
+
+    private IntStatusCodes() {
+    }
+
+    public final int getCodeZero() {
+        return codeZero;
+    }
+
+    public final int getCodeOne() {
+        return codeOne;
+    }
+
+    public final int getCodeTwo() {
+        return codeTwo;
+    }
+
+    public final int getCodeThree() {
+        return codeThree;
+    }
+
+    public final int getCodeFour() {
+        return codeFour;
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.constants;
+
+/**
+ * Same "live" text as LiveKeys and ProfileKeys, but defined separately.
+ */
+public final class LiveStatus {
+
+    public static final LiveStatus INSTANCE = new LiveStatus();
+
+    // live status
+    private static final String live = "live";
+
+    private LiveStatus() {
+    }
+
+    public final String getLive() {
+        return live;
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.constants;
+
+public final class OpenKeys {
+
+    /**
+     * The value is the exact text "open_1", so "open1" does not match.
+     */
+    public static final OpenKeys INSTANCE = new OpenKeys();
+
+    // open keys
+    private static final String open1 = "open_1";
+
+    private OpenKeys() {
+    }
+
+    public final String getOpen1() {
+        return open1;
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.constants;
+
+public final class OpenedMarker {
+    public static final OpenedMarker instance = new OpenedMarker();
+
+    private OpenedMarker() {
+    }
+
+    /**
+     * Same text as StatusLabels.getOpened(), so equals treats them alike.
+     */
+    private final String opened = "opened";
+
+
+    public final String getOpened() {
+        return this.opened;
+    }
+
+
+}

@@ -1,0 +1,58 @@
+package app.constants;
+
+/**
+ * Provides some rank variables
+ */
+public final class RankKeys2 {
+
+    public static final RankKeys2 INSTANCE = new RankKeys2();
+
+    private static final String girl = "girl";
+    /**
+     * "cp" is also the cp type value in GiftTypeKeys.
+     */
+    private static final String cp = "cp";
+    private static final String boy = "boy";
+    /**
+     * Contains a space, as does "Gift wall". Callers must match the exact text, spaces and case
+     * included.
+     */
+    private static final String bestCouple = "Best Couple";
+    private static final String newGirls = "newGirls";
+    private static final String giftWall = "Gift wall";
+
+    private static final String wins = "wins";
+    private static final String points = "points";
+
+
+    private RankKeys2() {
+        // no instances besides INSTANCE
+    }
+
+
+    /*
+     * Getter
+     */
+    public String getBoy() {
+        return boy;
+    }
+    public String getCp() {
+        return cp;
+    }
+    public String getGiftWall() {
+        return giftWall;
+    }
+    public String getGirl() {
+        return girl;
+    }
+    public String getNewGirls() {
+        return newGirls;
+    }
+    public String getPoints() {
+        return points;
+    }
+    public String getWins() {
+        return wins;
+    }
+
+}

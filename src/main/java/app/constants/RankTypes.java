@@ -1,0 +1,26 @@
+package app.constants;
+
+/**
+ * Two lowercase rank keys, rank and audience, behind one instance.
+ */
+public final class RankTypes {
+
+    public static final RankTypes INSTANCE = new RankTypes();
+
+    // rank types
+    private static final String rank = "rank";
+
+    private static final String audience = "audience";
+
+    private RankTypes() {
+    }
+
+    public final String getRank() {
+        return rank;
+    }
+
+    public final String getAudience() {
+        return audience;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.constants;
+
+/**
+ * Two results, success and failed. The text is "failed", not "fail".
+ */
+public final class ResultStates {
+
+    public static final ResultStates INSTANCE = new ResultStates();
+
+    // result states
+    private static final String success = "success";
+
+    private static final String failed = "failed";
+
+    private ResultStates() {
+    }
+
+    public final String getSuccess() {
+        return success;
+    }
+
+    public final String getFailed() {
+        return failed;
+    }
+
+}

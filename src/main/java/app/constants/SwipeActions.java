@@ -1,0 +1,26 @@
+package app.constants;
+
+/**
+ * "like" equals the like value in GreetingKeys, though the fields are separate.
+ */
+public final class SwipeActions {
+
+    public static final SwipeActions INSTANCE = new SwipeActions();
+
+    // swipe actions
+    private static final String like = "like";
+
+    private static final String skip = "skip";
+
+    private SwipeActions() {
+    }
+
+    public final String getLike() {
+        return like;
+    }
+
+    public final String getSkip() {
+        return skip;
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.text.strategy;
+
+import com.yy.mobile.rollingtextview.strategy.Direction;
+
+import java.util.List;
+
+import kotlin.Pair;
+import rolling.RollingFrame;
+import rolling.RollingState;
+
+/**
+ * Contract for rolling text: planSteps pairs the characters a position passes through with the
+ * direction it scrolls.
+ */
+public interface RollingPlanner
+{
+    public void animate(CharSequence next,CharSequence previous, List<Character> indexDiffCharsList);
+
+    public void reset();
+
+    public Pair<List<Character>, Direction> planSteps(CharSequence next,CharSequence previous, int counts, List<Character> charsIndexRule);
+
+    public RollingFrame createFrame(RollingState rollingState, int frameDuration, List<Pair<List<Character>, Direction>> scrollFragmentList, int trailingShift);
+}

@@ -1,0 +1,85 @@
+package app.valvolix;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.playcore_age_signals.zzd;
+import com.google.android.gms.internal.playcore_age_signals.zzo;
+import com.google.android.gms.internal.playcore_age_signals.zzr;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.agesignals.AgeSignalsException;
+
+/**
+ * Client that sends age signals requests to the Play Store service.
+ *
+ * <p>To obtain an instance of {@link ValvoLixRequester} refer to {@link ValvoLixRequesters#create(Context)}.
+ *
+ */
+public final class ValvoLixClient {
+
+  /**
+   * Its tag is the same name passed to the service below.
+   */
+  private static final zzd LOGGER = new zzd("ValvoLixService");
+
+  private final Context context;
+
+  // Null when zzr.zzb(context) returns false.
+  final zzo service;
+
+  /** Creates a new client for the given context. */
+  public ValvoLixClient(Context context) {
+    this.context = context;
+    // The service is created only when zzr.zzb(context) is true. Otherwise it stays null and every
+    // request fails with -2.
+    this.service =
+        zzr.zzb(context)
+            ? new zzo(
+                context,
+                LOGGER,
+                "ValvoLixService",
+                ValvoLixIntents.BIND_INTENT,
+                new ValvoLixParser(),
+                null)
+            : null;
+  }
+
+  static Context getContext(ValvoLixClient client) {
+    return client.context;
+  }
+
+  static zzd getLogger() {
+    return LOGGER;
+  }
+
+  /**
+   * Errors never throw; each comes back as a failed Task holding an AgeSignalsException with the
+   * given code.
+   */
+  private static Task<ValvoLixResult> onError(int errorCode) {
+    LOGGER.zza("onError(%d)", errorCode);
+    AgeSignalsException exception = new AgeSignalsException(errorCode);
+    return Tasks.forException(exception);
+  }
+
+  public Task<ValvoLixResult> requestValvoLix(ValvoLixRequest request) {
+    if (service == null) {
+      // This check runs before the version check, so a missing service reports -2, never -6.
+      return onError(-2);
+    }
+
+    // The installed service version is too old.
+    if (zzr.zza(context) < 82380000) {
+      return onError(-6);
+    }
+
+    // The callback gets source twice and the service gets it once; the caller receives this
+    // source's Task.
+    TaskCompletionSource<ValvoLixResult> source = new TaskCompletionSource<>();
+    ValvoLixCallback callback = new ValvoLixCallback(this, source, source, request);
+    service.zzt(callback, source);
+
+    return source.getTask();
+  }
+}

@@ -1,0 +1,54 @@
+package com.brasabex.video.live.live
+
+import android.view.Gravity
+import com.example.config.PayUtils
+import com.example.config.ViewUtils
+import com.example.config.base.PopupButtonClickListener
+import constants.LiveRoomShareUtils
+import constants.PVideoMatchKeys
+
+class NoCoinPopupCallback(private val activity: LiveActivityMatchX):
+    PopupButtonClickListener {
+    private fun showNoCoinPopupDefault(activity: LiveActivityMatchX) {
+        // Variant 0 of the no-coin popup. Girl id "0" is used when there is no current data.
+        val girlId = activity.currentData?.girlId ?: "0"
+        activity.showNoCoinPopu(girlId, activity.currentData?.avatar, 0)
+    }
+
+    override fun coinClick() {
+        super.coinClick()
+        val girlId = activity.currentData?.girlId ?: "0"
+        // The coin button opens variant 1 of the same popup.
+        activity.showNoCoinPopu(girlId, activity.currentData?.avatar, 1)
+    }
+
+    override fun vipClick() {
+        super.vipClick()
+        val vipPrice = PayUtils.findLowPriceVip()
+        if (null != vipPrice) {
+            // When a cheapest VIP exists, a countdown buy popup is shown. Its trailing callback
+            // reopens the default no-coin popup.
+            val popView = ViewUtils.createBuyCountDownPop(
+                activity,
+                vipPrice,
+                activity.PAGE, "-1",
+                BuyCountDownPopClickListener(),
+                null,
+                PVideoMatchKeys.matchKey(),
+                LiveRoomShareUtils.shareKey(),
+                {
+                    this.showNoCoinPopupDefault(activity)
+                }
+            )
+            if (popView != null)
+                popView.showAtLocation(
+                    activity.binding?.send!!,
+                    Gravity.CENTER, 0, 0
+                )
+        } else {
+            // With no VIP price, this falls back to the default popup.
+            val girlId = activity.currentData?.girlId ?: "0"
+            activity.showNoCoinPopu(girlId, activity.currentData?.avatar, 0)
+        }
+    }
+}

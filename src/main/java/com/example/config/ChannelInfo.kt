@@ -1,0 +1,50 @@
+package com.example.config
+
+import android.text.TextUtils
+import constants.PrefKeys
+import java.util.UUID
+
+/**
+ * The type Channel info.
+ */
+object ChannelInfo {
+    /**
+     * Read from preferences on first access. The setter writes every new value back.
+     */
+    var userId: String = PrefKeys.getValue(PrefKeys.EnvKeys.userIdKey(), "").toString()
+        set(id){
+            field=id
+            PrefKeys.setValue(PrefKeys.EnvKeys.userIdKey(), id)
+        }
+
+    /**
+     * Keeps the first and last 6 characters, so a 32-character id becomes 16 characters. Ids
+     * shorter than 6 characters make substring throw StringIndexOutOfBoundsException.
+     */
+    val maskedUserId: String
+        get() =
+            userId.substring(0, 6) + "****" + userId.substring(userId.length - 6, userId.length)
+
+    init {
+        if (TextUtils.isEmpty(userId)) {
+            var newUserId = DeviceIdUtil.getDeviceId(AppContextHolder.appContext).toString()
+
+            // this fixed hash as device id is replaced by a random id
+            if (newUserId == "0f607264fc6318a92b9e13c65db7cd3c") {
+                // If md5 fails or returns null (the !! throws), the current millisecond time is
+                // used as the id instead.
+                val tempUserId = UUID.randomUUID().toString().replace("-", "")
+                newUserId = try {
+                    HashUtil.md5(tempUserId)!!
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    java.lang.Long.valueOf(System.currentTimeMillis()).toString()
+                }
+            }
+
+            // The id is also stored under the ad key in ChatCache.
+            ChatCache.instances.putString(PrefKeys.AdKeysHolder.adKey(), newUserId)
+            userId = newUserId
+        }
+    }
+}

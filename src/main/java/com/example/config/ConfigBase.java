@@ -1,0 +1,4 @@
+package com.example.config;
+
+public abstract class ConfigBase {
+}

@@ -1,0 +1,25 @@
+package com.example.config
+
+import constants.PrefKeys
+
+object GuestNameChecker {
+
+    /**
+     * True within five minutes of the last check. After that, true only for a non-blank token and
+     * a non-default guest name.
+     */
+    fun isGuestNameStale(): Boolean {
+        val lastCheckTime = ChatCache.getInstances().getLong(PrefKeys.AdKeysHolder.lastCheckKey())
+        // 300000 ms = five minutes since the last check
+        if (System.currentTimeMillis() - lastCheckTime >= 300000L) {
+            val configProvider = CommonConfig.configProvider
+            if (!configProvider.accountManager().sessionToken().isBlank() && !configProvider.accountManager().guestName().isBlank() &&
+                configProvider.accountManager().guestName() != "Guest_" + ChannelInfo.instance.userId.substring(0, 6).toUpperCase()) {
+                return true
+            } else {
+                return false
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,130 @@
+package com.example.config.view
+
+import android.graphics.Color
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.ScaleAnimation
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
+import com.example.config.R
+import com.opensource.svgaplayer.SVGAImageView
+import popup.Popup
+import svga.SvgaCallback
+import svga.SvgaLoader
+import svga.SvgaVideoItem
+
+/**
+ * Shows "+coinCount", scales the layout in, plays the SVGA once, then closes itself.
+ */
+class ReceiveSuccessPop(
+  mContext: FragmentActivity,
+  coinCount: String,
+) : Popup() {
+
+  companion object {
+
+    fun create(
+      mContext: FragmentActivity, coinCount: String,
+    ): ReceiveSuccessPop {
+      return ReceiveSuccessPop(mContext, coinCount)
+    }
+  }
+
+  var mainLayout: ConstraintLayout? = null
+    private set
+
+  var svgaView: SVGAImageView? = null
+    private set
+
+  private var coinCountText: TextView? = null
+
+  val activity: FragmentActivity = mContext
+
+  private val coinCount: String = coinCount
+  private val tag = "ReceiveSuccessPop"
+
+
+  init {
+    setContext(mContext)
+  }
+
+  override fun setupPopup() {
+    setContentLayout(R.layout.pop_task_receive_successful, -1, -1)
+    setCancelable(false)
+      .setFocusable(true)
+      .setDimAmount(0.4f)
+      .setBackgroundColor(Color.BLACK)
+  }
+
+  override fun onViewCreated(view: View, popup: Popup) {
+    showWithAnimation(view, popup as ReceiveSuccessPop)
+  }
+
+  protected fun showWithAnimation(view: View, popup: ReceiveSuccessPop) {
+    mainLayout = findViewById(R.id.main_layout)
+    svgaView = findViewById(R.id.svga_top)
+
+    coinCountText = findViewById(R.id.coin_count_tv)
+    // The count is shown verbatim with a plus sign. "50" becomes "+50".
+    coinCountText?.text = "+$coinCount"
+
+    // Grows from 0 to full size around the layout's centre (0.5 of its own width and height) over
+    // 300 ms.
+    val scaleAnimation =
+      ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+      ).apply {
+        duration = 300L
+        setAnimationListener(object : Animation.AnimationListener {
+          override fun onAnimationStart(animation: Animation) {}
+
+          override fun onAnimationEnd(animation: Animation) {
+            // The SVGA loads only after the scale-in ends, so it plays on the full-size layout.
+            SvgaLoader(activity).loadFromAssets("receive_successfully.svga", object :
+              SvgaLoader.SvgaLoadCallback {
+              override fun onFailure() {}
+              override fun onSuccess(videoItem: SvgaVideoItem) {
+                // One loop means onFinished fires once, so dismissal is scheduled once.
+                svgaView?.loops = 1
+                svgaView?.setVideoItem(videoItem)
+                svgaView?.w(0, true)
+                svgaView?.callback = object : SvgaCallback {
+                  override fun onRepeat() {
+                    // 重复循环回调不需要处理, 因为只播放一次
+                  }
+
+                  override fun onPause() {}
+
+                  override fun onFinished() {
+                    // The last frame stays on screen for 1000 ms before the popup dismisses
+                    // itself.
+                    mainLayout?.postDelayed({
+                      this@ReceiveSuccessPop.dismissSelf(this@ReceiveSuccessPop)
+                    }, 1000)
+                  }
+
+                  override fun onProgress(frame: Int, percentage: Double) {
+                    // SVGA 播放进度回调
+                  }
+                }
+              }
+            })
+          }
+
+          override fun onAnimationRepeat(animation: Animation) {
+            // Not used
+          }
+        })
+      }
+    mainLayout?.startAnimation(scaleAnimation)
+  }
+
+  override fun onDismiss() {
+    svgaView?.x()
+    super.onDismiss()
+  }
+
+  private fun dismissSelf(host: ReceiveSuccessPop) {
+    host.dismiss()
+  }
+}

@@ -1,0 +1,26 @@
+package com.example.other
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+import com.example.config.AppContextHolder
+import com.example.config.AppExecutor
+
+class ViewHideOnAnimEndListener(private val view: View?) : AnimatorListenerAdapter() {
+    /**
+     * The view is removed from its activity on the main thread. view must be non-null by then, or
+     * the !! throws.
+     */
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+        AppExecutor.runOnMainThread {
+            hideView(view)
+        }
+    }
+
+    companion object {
+        private fun hideView(view: View?) {
+            AppContextHolder.removeViewFromActivity(view!!)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.example.other.author
+
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
+import com.example.config.AppExecutor
+import com.example.config.ImageLoadListener2
+import com.example.config.model.Girl
+
+class AuthorIconRetryListener(
+    iconUrl: String,
+    private val list: ArrayList<*>?,
+    private val fragment: AuthorFragment,
+    expireAt: Long?
+) : ImageLoadListener2(expireAt, iconUrl, null) {
+
+    /**
+     * Counts failures and indexes the next avatar, so the first failure loads list[1] and list[0]
+     * is never retried here.
+     */
+    private var retryCount: Int = 0
+
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any,
+        target: Target<Drawable>,
+        isFirstResource: Boolean
+    ): Boolean {
+        retryCount++
+        val list2 = this.list
+        if (list2 == null || list2.isEmpty()) return false
+        // With 3 avatars, counts 1 and 2 load list[1] and list[2], and count 3 gives up.
+        if (list2.size <= retryCount) return false
+        // Retry with the next avatar of the list
+        AppExecutor.runOnMainThreadDelayed({
+            // Each element must be a Girl.AvatarBean, or the cast throws.
+            fragment.loadIcon((list2[retryCount] as Girl.AvatarBean).url, list2)
+        }, 100)
+        return super.onLoadFailed(e, model, target, isFirstResource)
+    }
+}

@@ -1,0 +1,143 @@
+package com.example.other.chat.detail
+
+import android.os.Bundle
+import app.constants.ActivityEntryKeys
+import com.example.config.AppLogger
+import com.example.config.CommonConfig
+import com.example.config.base.BasePayActivity
+import com.example.config.model.HistoryListModel
+import com.example.other.R
+import com.example.other.databinding.ChatDetailActivityBinding
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
+
+class ChatDetailActivity : BasePayActivity() {
+    val TAG: String = ChatDetailActivity::class.java.simpleName
+
+    private var binding: ChatDetailActivityBinding? = null
+    var chatFragment: ChatFragment? = null
+
+    companion object {
+        private const val ARG_PARAM1 = "param1"
+        private const val ARG_PARAM2 = "param2"
+        private const val ARG_PARAM3 = "param3"
+        private const val ARG_PARAM4 = "from"
+        private const val ARG_PARAM5 = "data"
+        private const val ARG_PARAM6 = "age"
+        private const val ARG_PARAM7 = "locale"
+        private const val ARG_PARAM8 = "desc"
+        private const val ARG_PARAM10 = "param10"
+        private const val ARG_PARAM11 = "type"
+        private const val ARG_PARAM12 = "gender"
+        private const val ARG_PARAM13 = "udid"
+
+        private const val ARG_VACCOUNT_PARAM = "vaccount"
+
+        private const val HELLO = "like"
+        private const val WHATSAPP = "unLockWhatsappNum"
+        private const val SYSMSG = "SYSMSG"
+
+        /**
+         * Keys for the intent extras passed unchanged to ChatFragment.newInstance; callers must
+         * build the intent with these same strings.
+         */
+        fun getParam1Key(): String = ARG_PARAM1
+
+        fun getParam2Key(): String = ARG_PARAM2
+
+        fun getParam3Key(): String = ARG_PARAM3
+
+        fun getFromKey(): String = ARG_PARAM4
+
+        fun getDataKey(): String = ARG_PARAM5
+
+        fun getAgeKey(): String = ARG_PARAM6
+
+        fun getLocaleKey(): String = ARG_PARAM7
+
+        fun getDescKey(): String = ARG_PARAM8
+
+        fun getParam10Key(): String = ARG_PARAM10
+
+        fun getParam11Key(): String = ARG_PARAM11
+
+        fun getParam12Key(): String = ARG_PARAM12
+
+        fun getParam13Key(): String = ARG_PARAM13
+
+        fun getVaccountKey(): String = ARG_VACCOUNT_PARAM
+
+        fun getLikeKey(): String = HELLO
+
+        fun getSysmsgKey(): String = SYSMSG
+    }
+
+    override fun isDarkStatusBarModel(): Boolean {
+        return true
+    }
+
+    /**
+     * Forwarded to the fragment; does nothing while no fragment is held.
+     */
+    override fun fetchMsg(anotherId: String?, chatId: Int?, hideMsgWindow: Boolean?) {
+        chatFragment?.fetchMsg(anotherId, chatId, hideMsgWindow)
+    }
+
+    override fun onBackPressedCompat() {
+        if (chatFragment != null) {
+            // The fragment returns true when it handled back itself; only then is the default back
+            // behaviour skipped.
+            if (!chatFragment!!.onBackPressed()) {
+                super.onBackPressedCompat()
+            }
+        } else {
+            super.onBackPressedCompat()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        CommonConfig.getInstance().prepareChatPage()
+        CommonConfig.getInstance().refreshChatPage()
+        AppLogger.info(TAG, "onCreate")
+        binding = ChatDetailActivityBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+        // Only on first creation: after recreation the fragment manager restores the fragment, so
+        // replacing here would add a second one.
+        if (savedInstanceState == null) {
+            val fragment = ChatFragment.newInstance(intent.extras, ActivityEntryKeys.getAloneActivity())
+            chatFragment = fragment
+            if (fragment != null) {
+                // commitNow attaches the fragment before onCreate returns, so focus and back
+                // events that arrive later reach an attached fragment.
+                supportFragmentManager
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commitNow()
+            }
+        }
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (chatFragment != null) {
+            chatFragment!!.onWindowFocusChanged(hasFocus)
+        }
+    }
+
+    /**
+     * Bus events reach every subscribed instance, so isFront limits the popup to the activity
+     * currently in front.
+     */
+    @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
+    fun openCoinFinishPop(action: String) {
+        if (isFront()) {
+            openCoinFinishPop2()
+        }
+    }
+
+    override fun updateMsgView(anotherId: String?, chatId: Int, data: HistoryListModel) {
+        chatFragment?.updateMsgView(anotherId, chatId, data)
+    }
+}

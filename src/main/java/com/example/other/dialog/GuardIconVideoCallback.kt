@@ -1,0 +1,28 @@
+package com.example.other.dialog
+
+import android.view.View
+import androidx.core.view.isVisible
+import com.opensource.svgaplayer.SVGAImageView
+import svga.SvgaLoader
+import svga.SvgaVideoItem
+
+class GuardIconVideoCallback(private val view: SVGAImageView,
+                                     private val dialog: LiveRoomProfileBottomSheetDialog
+) : SvgaLoader.SvgaLoadCallback {
+
+    override fun onSuccess(videoItem: SvgaVideoItem) {
+        view.isVisible = true
+        view.loops = 1
+        view.setVideoItem(videoItem)
+        // Jumps to the first frame and starts playback.
+        view.stepToFrame(0, true)
+    }
+
+    /**
+     * If the animation cannot load, skip it and show the static guard icon directly.
+     */
+    override fun onFailure() {
+        view.visibility = View.INVISIBLE
+        dialog.binding?.guardIv?.isVisible = true
+    }
+}

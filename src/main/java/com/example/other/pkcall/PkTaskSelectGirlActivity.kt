@@ -1,0 +1,99 @@
+package com.example.other.pkcall
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import analytics.PageNames
+import com.example.config.StatusBarHelper
+import com.example.config.base.BaseComponentActivity
+import com.example.config.log.umeng.log.SensorLogReporter
+import com.example.config.model.Girl
+import com.example.other.author.AuthorDetailActivity
+import com.example.other.author.AuthorFragment
+import com.example.other.play.PlayVideoNewActivity
+
+class PkTaskSelectGirlActivity : BaseComponentActivity() {
+
+    /**
+     * One value serves as page URL, origin and source channel for the video call.
+     */
+    val Page_Url = "ThreesomeTaskSelectGirl"
+    private val taskSelectGirlViewModel by viewModels<TaskSelectGirlViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            // The first callback reloads the list; a null girl passed to either other callback is
+            // ignored.
+            TaskSelectGirlScreen(
+                taskSelectGirlViewModel,
+                {
+                    taskSelectGirlViewModel.initLoad()
+                },
+                { girl ->
+                    girl?.let { toProfile(it) }
+                },
+                { girl ->
+                    girl?.let { toVideoCall(it) }
+                },
+            )
+        }
+        // This runs on every onCreate, so a recreated activity requests the list again even though
+        // the ViewModel keeps its data.
+        taskSelectGirlViewModel.initLoad()
+        StatusBarHelper.setStatusBar(this)
+    }
+
+    private fun toProfile(girl: Girl) {
+        // author detail
+        SensorLogReporter.setSecondPageName(PageNames.secondPageName())
+        SensorLogReporter.setFirstPageName(PageNames.firstPageName())
+        SensorLogReporter.setPreviousPageAlt(PageNames.secondPageName())
+        SensorLogReporter.setPreviousPageDefault(PageNames.secondPageName())
+        SensorLogReporter.setTriggerPageDefault(PageNames.firstPageName())
+
+        val bundle = Bundle()
+        bundle.putString(AuthorFragment.Companion.authorUdid2, girl.udid)
+        bundle.putString(AuthorFragment.Companion.authorAvator2, girl.avatar)
+        bundle.putString(AuthorFragment.Companion.authorName2, girl.nickname)
+        bundle.putString(AuthorFragment.Companion.authorType2, girl.type)
+        bundle.putBoolean(PlayVideoNewActivity.Companion.isThreesome, true)
+        val intent = Intent(this, AuthorDetailActivity::class.java)
+        intent.putExtras(bundle)
+        this.startActivity(intent)
+    }
+
+    private fun toVideoCall(girl: Girl) {
+        val intent = Intent(this, PlayVideoNewActivity::class.java)
+        intent.putExtra(PlayVideoNewActivity.Companion.argParamData, girl)
+        intent.putExtra(PlayVideoNewActivity.Companion.argParamVideo, -1)
+        intent.putExtra(PlayVideoNewActivity.Companion.argMustThisGirl, true)
+        intent.putExtra(PlayVideoNewActivity.Companion.argParamPageUrl, Page_Url)
+
+        if (girl?.type.isNullOrBlank()) {
+            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorType, girl.type)
+        }
+
+        // The author id falls back to udid when authorId is blank, and the udid falls back to
+        // authorId below, so each extra carries whichever id is present.
+        if (girl?.authorId.isNullOrBlank()) {
+            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorId, girl.udid)
+        } else {
+            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorId, girl?.authorId)
+        }
+
+        if (girl?.udid.isNullOrBlank()) {
+            intent.putExtra(
+                PlayVideoNewActivity.Companion.argParamAuthorUdid, girl?.authorId
+            )
+        } else {
+            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorUdid, girl?.udid)
+        }
+        intent.putExtra(PlayVideoNewActivity.Companion.argParamFrom, Page_Url)
+        intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorSourceChannel, Page_Url)
+        // The flag tells the video screen that it was opened from this flow.
+        intent.putExtra(PlayVideoNewActivity.Companion.isThreesome, true)
+        startActivity(intent)
+    }
+}

@@ -1,0 +1,141 @@
+package com.example.other.play
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.LogKeys
+import com.example.PopuWindows.PopuWindowsHint
+import com.example.config.CommonConfig
+import com.example.config.LinkClickUtils
+import com.example.config.TranslateUtils
+import com.example.config.log.umeng.log.SensorsLogSender
+import com.example.config.log.umeng.log.UiLogHandler
+import com.example.config.model.ChatItem
+import com.example.config.model.gift.GiftModel
+import org.json.JSONObject
+
+/**
+ * Same listener, but it reads activity.girl at each click, so it follows girl switches.
+ */
+class ChatMessageCallback(
+    private val view: RecyclerView,
+    private val activity: PlayVideoNewActivity
+) : PlayChatAdapter.PlayChatListener {
+
+    override fun cancelGift(item: ChatItem?, giftModel: GiftModel): Boolean {
+        // Loading is shown even when there is no presenter and false is returned.
+        activity.showLoading()
+        return if (activity.presenter != null) {
+            activity.presenter!!.sendGift(item, giftModel)
+        } else false
+    }
+
+    override fun onRechargeClick(s: String?) {
+        CommonConfig.getConfig().logEvent("cg_recharge_link")
+
+        var rechargeLink: String
+
+        if (s.isNullOrEmpty()) {
+            // 如果 recharge_link 为空，使用默认值
+            rechargeLink = s ?: ""
+        } else {
+            // Example: "pay/new-pay?a=1" with authorId 42 opens
+            // "pay/new-pay?a=1&sourceChannel=cg_recharge_link&authorId=42".
+            rechargeLink = s
+            // 检查是否包含 "new-pay"
+            if (rechargeLink.contains("new-pay")) {
+                // 如果包含 "new-pay"，拼接 &sourceChannel=cg_recharge_link
+                rechargeLink += "&sourceChannel=cg_recharge_link"
+            }
+        }
+        val messageJson = JSONObject()
+        // A logging failure is only printed; the link is still opened.
+        try {
+            messageJson.put(LogKeys.localeKey(), activity.girl?.locale ?: "")
+            messageJson.put(LogKeys.authorIdKey(), activity.girl?.authorId)
+            messageJson.put(
+                LogKeys.coinBalanceKey(),
+                CommonConfig.getConfig()
+                    .getCoinBalance()
+            )
+            UiLogHandler.getInstance().reportEvent(
+                SensorsLogSender.Events.extra_coin_pay_pageshow,
+                messageJson
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // A null or empty link leaves only "&authorId=..." to open.
+        LinkClickUtils.openLink(
+            "", rechargeLink + "&authorId=" + (
+                    activity.girl?.authorId ?: "")
+        )
+    }
+
+    override fun onMsgClick(msg: ChatItem) {}
+
+    override fun onContentClick() {
+        activity.initGiftPan(1)
+    }
+
+    override fun onAssistClick(msg: ChatItem) {
+        activity.askAssit(msg)
+    }
+
+    override fun onLoveUpgradeClick(msg: ChatItem) {
+        // Read once, so the null check and the popup use the same girl.
+        val girl = activity.girl
+        val hintPopup = if (girl != null) PopuWindowsHint.createCoupleSpaceLockedPopu(
+            activity,
+            { },
+            { activity.initGiftPan() },
+            null,
+            girl,
+            null,
+            null,
+            null,
+            false
+        ) else null
+
+        activity.binding?.levelLl?.let { iconView ->
+            hintPopup?.show(
+                iconView,
+                activity,
+                "PlayVideoNewActivity clickLoveUpgradeTip showIntimacyPrivilegeUpgrade"
+            )
+        }
+    }
+
+    override fun onTranslateClick(
+        msgView: TextView,
+        msg: ChatItem,
+        nickName: String,
+        z: Boolean
+    ) {
+        // Empty text is never sent for translation.
+        if (msgView.text.length == 0) return
+        TranslateUtils.translate(msg, { s ->
+            bindMessageText(view, msgView, nickName, z, s)
+        })
+    }
+
+    private fun bindMessageText(
+        chatList: RecyclerView,
+        msgView: TextView,
+        nickName: String,
+        showStyle: Boolean,
+        text: String
+    ) {
+        // An empty translation keeps the current text.
+        if (text.length == 0) return
+        // Nickname styling only applies when the list uses a PlayChatAdapter; otherwise the plain
+        // text is shown.
+        if (chatList.adapter is PlayChatAdapter) {
+            msgView.text =
+                (chatList.adapter as PlayChatAdapter).addNikeNameStyleCall(
+                    nickName, text, showStyle
+                )
+        } else {
+            msgView.text = text
+        }
+    }
+}

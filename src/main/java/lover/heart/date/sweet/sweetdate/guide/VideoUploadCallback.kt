@@ -1,0 +1,90 @@
+package lover.heart.date.sweet.sweetdate.guide
+
+import app.capture.UploadManager
+import com.example.config.CommonConfig
+import com.example.config.DebugLogger
+import com.example.config.ToastUtils
+
+/**
+ * Video and thumbnail upload independently and can finish in either order. Whichever finishes
+ * second forwards both URLs, so uploadToServer runs once when both have succeeded.
+ */
+class VideoUploadCallback(
+    private val videoPath: String,
+    private val thumbPath: String,
+    private val activity: GirlEnterActivity,
+    private val width: Int,
+    private val height: Int,
+    private val duration: Long,
+    private val videoCall: Int,
+) : UploadManager.UploadCallback {
+    private var imageUrl: String = ""
+    private var videoUrl: String = ""
+    private var videoDone = false
+    private var imageDone = false
+
+    override fun onImageUploaded(a1: String?) {
+        DebugLogger.debug("upload", "onUploadVideoSucceed$a1")
+        imageDone = true
+        imageUrl = a1!!
+        if (videoDone) {
+            activity.uploadToServer(
+                2,
+                videoUrl,
+                a1,
+                width,
+                height,
+                duration,
+                videoCall == 2
+            )
+        }
+    }
+
+    /**
+     * An error is only reported while the path is not marked done in uploadStates.
+     */
+    override fun onUploadError(s: String?) {
+        try {
+            val done =
+                CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean?
+            if (done == null || !done) {
+                activity.hideLoading()
+                ToastUtils.showToast("Upload failed")
+            }
+        } catch (e: Throwable) {
+
+        }
+
+    }
+
+    override fun onVideoUploaded(s: String?) {
+        DebugLogger.debug("upload", "onUploadVideoSucceed$s")
+        videoDone = true
+        videoUrl = s ?: ""
+        if (imageDone) {
+            activity.uploadToServer(
+                2,
+                s!!,
+                imageUrl,
+                width,
+                height,
+                duration,
+                videoCall == 2
+            )
+        }
+    }
+
+    /**
+     * Integer division logs 0 until l reaches l2.
+     */
+    override fun onUploadProgress(l: Long, l2: Long) {
+        DebugLogger.debug("upload", "progress" + l / l2)
+        val isDone =
+            CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean? ?: false
+        // Once the path is marked done, both uploads for it are cancelled.
+        if (isDone) {
+            UploadManager.getInstance().cancel(videoPath)
+            UploadManager.getInstance().cancel(thumbPath)
+        }
+    }
+}

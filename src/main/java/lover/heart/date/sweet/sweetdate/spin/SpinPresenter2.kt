@@ -1,0 +1,75 @@
+package lover.heart.date.sweet.sweetdate.spin
+
+import com.example.config.CommonConfig
+import com.example.config.MmkvPreferences
+import com.example.config.TimeUtils
+import com.example.config.model.ConsumeLogModel
+import com.example.config.model.GirlList
+
+class SpinPresenter2(
+    private val repository: RepositoryProvider,
+    val view: SpinView
+) : SpinContract {
+
+    private var girlList: GirlList? = null
+
+    init {
+        view.setPresenter(this)
+    }
+
+    /**
+     * Does nothing until a load has succeeded and stored a list.
+     */
+    override fun refreshUserInfo() {
+        girlList?.let { view.updateUserInfo(it) }
+    }
+
+    override fun loadGirlList() {
+        println("aaaaaaaa===========")
+        repository.fetchGirlList(object : RepositoryProvider.SpinDataCallback {
+            override fun onSuccess(data: GirlList) {
+                println("=====success======")
+                println(data.count)
+                println("===========")
+                // Stored first so refreshUserInfo reports this list.
+                this@SpinPresenter2.updateGirlList(data)
+                view.updateImages(data)
+            }
+        })
+    }
+
+    override fun canSpin(): Boolean {
+        val count = MmkvPreferences.getInstances().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
+        // Spinning is allowed below the daily maximum, or regardless of count when today's start
+        // resolves to -1.
+        return count < CommonConfig.AccountManager.getConfig().getMaxSpinsPerDay() || TimeUtils.resolveTodayStart() == -1L
+    }
+
+    override fun trySpinWithCoins(): Boolean {
+        val coins: Int = CommonConfig.AccountManager.getConfig().getCoins()
+        val spinCost: Int = CommonConfig.AccountManager.getConfig().getSpinCost()
+
+        // The consume entry is recorded on every call, before the balance check, even when this
+        // returns false.
+        CommonConfig.AccountManager.getConfig().recordConsume("coinsPerSpin", ConsumeLogModel())
+
+        return coins >= spinCost
+    }
+
+    override fun incrementSpinCount() {
+        // A missing count reads as 0, so the first spin stores 1.
+        val count = MmkvPreferences.getInstances().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
+        MmkvPreferences.getInstances()
+            .putInt2(PrefKeys.SettingsStore.spinCountKey(), count + 1)
+    }
+
+    override fun hasEnoughCoins(): Boolean {
+        val coins: Int = CommonConfig.AccountManager.getConfig().getCoins()
+        val spinCost: Int = CommonConfig.AccountManager.getConfig().getSpinCost()
+        return coins >= spinCost
+    }
+
+    fun updateGirlList(girlList: GirlList?) {
+        this.girlList = girlList
+    }
+}
