@@ -92,7 +92,7 @@ object AppNavigator {
             )
             bundle.putInt(ChatDetailActivity.getChatSourceKey(), 20)
             bundle.putString(ChatDetailActivity.getAuthorTypeKey(), "chatGirl")
-            bundle.putString(ChatFragment.getAuthorGenderKey(), "female")
+            bundle.putString(ChatFragment.getParam12Key(), "female")
 
             intent.putExtras(bundle)
             context.startActivity(intent)
@@ -322,7 +322,7 @@ object AppNavigator {
             CommonConfig.AccountManager.getInstance().getConfigData()?.officialAccount?.locale
         )
         bundle.putString(ChatDetailActivity.getAuthorTypeKey(), "chatGirl")
-        bundle.putString(ChatFragment.getAuthorGenderKey(), "female")
+        bundle.putString(ChatFragment.getParam12Key(), "female")
         bundle.putBoolean(ChatDetailActivity.getIsOfficialKey(), true)
 
         intent.putExtras(bundle)
@@ -346,10 +346,10 @@ object AppNavigator {
             SensorLogReporter.setTrigger_page_default(UserSession.getAuthorDetailPage())
 
             val extras = Bundle().apply {
-                putString(AuthorFragment.getAuthorUdid(), item.udid)
-                putString(AuthorFragment.getAuthorAvator(), item.avatar)
-                putString(AuthorFragment.getAuthorName(), item.nickname)
-                putString(AuthorFragment.getAuthorType(), item.userType)
+                putString(AuthorFragment.getAuthorUdid2(), item.udid)
+                putString(AuthorFragment.getAuthorAvator2(), item.avatar)
+                putString(AuthorFragment.getAuthorName2(), item.nickname)
+                putString(AuthorFragment.getAuthorType2(), item.userType)
             }
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(extras)
@@ -357,7 +357,7 @@ object AppNavigator {
         } else if (item.userType == "real") {
             val extras = Bundle().apply {
                 putString(AuthorFragment.getDeviceId(), item.deviceId)
-                putString(AuthorFragment.getAuthorType(), item.userType)
+                putString(AuthorFragment.getAuthorType2(), item.userType)
             }
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(extras)

@@ -504,7 +504,7 @@ object PopupHelper {
         goTv?.singleClick {
             val data = CommonConfig.getAccountManager().getConfigData()
             if (data != null) {
-                val url = data.getManagerDownloadUrl()
+                val url = data.managerDownloadUrl
                 if (url != null) {
                     // The URL opens from the given context when it is an activity, else from the
                     // current activity. With neither, or with no config or URL, nothing opens, but
@@ -532,10 +532,10 @@ object PopupHelper {
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
             bundle.putString(ChatDetailActivity.Companion.getParam1Key(), CommonConfig.getAccountManager().getUserId())
-            bundle.putString(ChatDetailActivity.Companion.getParam2Key(), CommonConfig.getAccountManager().getConfigData()?.getOfficialAccount()?.getNickname())
+            bundle.putString(ChatDetailActivity.Companion.getParam2Key(), CommonConfig.getAccountManager().getConfigData()?.officialAccount?.getNickname())
             // Only the avatar falls back to "". A missing nickname or locale is put as null.
-            bundle.putString(ChatDetailActivity.Companion.getParam3Key(), CommonConfig.getAccountManager().getConfigData()?.getOfficialAccount()?.getAvatar() ?: "")
-            bundle.putString(ChatDetailActivity.Companion.getLocaleKey(), CommonConfig.getAccountManager().getConfigData()?.getOfficialAccount()?.getLocale())
+            bundle.putString(ChatDetailActivity.Companion.getParam3Key(), CommonConfig.getAccountManager().getConfigData()?.officialAccount?.getAvatar() ?: "")
+            bundle.putString(ChatDetailActivity.Companion.getLocaleKey(), CommonConfig.getAccountManager().getConfigData()?.officialAccount?.getLocale())
             bundle.putString(ChatDetailActivity.Companion.getParam11Key(), "real")
             bundle.putString(ChatDetailActivity.Companion.getSysmsgKey(), "how to withdraw")
             intent.putExtras(bundle)

@@ -446,39 +446,39 @@ object CallNotificationManager {
                     currentActivity,
                     PlayVideoNewActivity::class.java
                 )
-                intent.putExtra(PlayVideoNewActivity.Companion.getArgParamData(), videoCallGirl)
+                intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_DATA, videoCallGirl)
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamVideo(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_VIDEO,
                     -1
                 )
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamPageUrl(), "videoCallGirl"
+                    PlayVideoNewActivity.Companion.ARG_PARAM_PAGE_URL, "videoCallGirl"
                 )
                 if (videoCallGirl.type != null && !TextUtils.isEmpty(videoCallGirl.type)) {
                     intent.putExtra(
-                        PlayVideoNewActivity.Companion.getArgParamAuthorType(),
+                        PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_TYPE,
                         videoCallGirl.type
                     )
                 } else {
                     intent.putExtra(
-                        PlayVideoNewActivity.Companion.getArgParamAuthorType(),
+                        PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_TYPE,
                         "mock"
                     )
                 }
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamAuthorGender(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_GENDER,
                     "female"
                 )
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamAuthorId(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_ID,
                     videoCallGirl.authorId
                 )
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamAuthorSourceChannel(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_SOURCE_CHANNEL,
                     "pop_up"
                 )
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamAuthorUdid(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_UDID,
                     videoCallGirl.udid
                 )
                 // 是否需要直接联系接听
@@ -1386,35 +1386,35 @@ object CallNotificationManager {
                     currentActivity2,
                     PlayVideoNewActivity::class.java
                 )
-                intent.putExtra(PlayVideoNewActivity.Companion.getArgParamData(), girl)
+                intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_DATA, girl)
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamVideo(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_VIDEO,
                     -1
                 )
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamPageUrl(), "videoCallGirl"
+                    PlayVideoNewActivity.Companion.ARG_PARAM_PAGE_URL, "videoCallGirl"
                 )
                 if (girl.type != null && !TextUtils.isEmpty(girl.type)) {
                     intent.putExtra(
-                        PlayVideoNewActivity.Companion.getArgParamAuthorType(),
+                        PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_TYPE,
                         girl.type
                     )
                 } else {
                     intent.putExtra(
-                        PlayVideoNewActivity.Companion.getArgParamAuthorType(),
+                        PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_TYPE,
                         "mock"
                     )
                 }
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamAuthorGender(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_GENDER,
                     "female"
                 )
-                intent.putExtra(PlayVideoNewActivity.Companion.getArgParamAuthorId(), girl.authorId)
+                intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_ID, girl.authorId)
                 intent.putExtra(
-                    PlayVideoNewActivity.Companion.getArgParamAuthorSourceChannel(),
+                    PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_SOURCE_CHANNEL,
                     "pop_up"
                 )
-                intent.putExtra(PlayVideoNewActivity.Companion.getArgParamAuthorUdid(), girl.udid)
+                intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_UDID, girl.udid)
                 // 是否需要直接联系接听
                 intent.putExtra("tanchuang", true)
                 currentActivity2.startActivity(intent)

@@ -709,15 +709,15 @@ class ChatImageActivity() : BasePayActivity() {
         SensorLogReporter.triggerPageName = PAGE_URL
         SensorLogReporter.sourcePageName = PAGE_URL
         val intent = Intent(AppManager.getCurrentContext(), PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.ARG_GIRL, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
         // A position of -1 is passed to the call screen.
-        intent.putExtra(PlayVideoNewActivity.ARG_POSITION, -1)
-        intent.putExtra(PlayVideoNewActivity.ARG_PAGE_URL, PAGE_URL)
-        intent.putExtra(PlayVideoNewActivity.ARG_AUTHOR_ID, girl?.udid ?: "")
-        intent.putExtra(PlayVideoNewActivity.ARG_UDID, girl?.udid ?: "")
-        intent.putExtra(PlayVideoNewActivity.ARG_FROM, "chatGirl")
-        intent.putExtra(PlayVideoNewActivity.ARG_GENDER, "female")
-        intent.putExtra(PlayVideoNewActivity.ARG_SOURCE_PAGE, PAGE_URL)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, PAGE_URL)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl?.udid ?: "")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl?.udid ?: "")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_FROM, "chatGirl")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, PAGE_URL)
         startActivity(intent)
     }
 

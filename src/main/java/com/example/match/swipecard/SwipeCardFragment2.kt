@@ -636,26 +636,26 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
     private fun toAuthor(view: View, currentGirl: Girl?, paramSwipeCurPos: Int) {
         val bundle = Bundle()
         bundle.putString(
-            AuthorFragment.authorAge2,
+            AuthorFragment.getAuthorAge2(),
             currentGirl?.age?.toString()
         )
-        bundle.putString(AuthorFragment.authorId2, currentGirl?.authorId)
-        bundle.putString(AuthorFragment.authorUdid2, currentGirl?.udid)
-        bundle.putString(AuthorFragment.authorAvator2, currentGirl?.avatar)
-        bundle.putString(AuthorFragment.authorName2, currentGirl?.nickname)
-        bundle.putInt(AuthorFragment.paramSwipeCurPos, paramSwipeCurPos)
-        bundle.putSerializable(AuthorFragment.data2, currentGirl)
-        bundle.putBoolean(AuthorFragment.isFromSwipe, true)
-        bundle.putString(AuthorFragment.sourceChannel2, DeviceInfo2.sourceChannel)
+        bundle.putString(AuthorFragment.getAuthorId2(), currentGirl?.authorId)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), currentGirl?.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), currentGirl?.avatar)
+        bundle.putString(AuthorFragment.getAuthorName2(), currentGirl?.nickname)
+        bundle.putInt(AuthorFragment.getParamSwipeCurPos(), paramSwipeCurPos)
+        bundle.putSerializable(AuthorFragment.getData2(), currentGirl)
+        bundle.putBoolean(AuthorFragment.getIsFromSwipe(), true)
+        bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
         // The video URL is added only when the first resource's first play URL is non-empty.
         currentGirl?.resourceList?.get(0)?.playUrlList?.get(0)?.takeIf { it.isNotEmpty() }?.let {
             bundle.putString(
-                AuthorFragment.swipeVideoUrl2,
+                AuthorFragment.getSwipeVideoUrl2(),
                 currentGirl.resourceList?.get(0)?.playUrlList?.get(0)
             )
         }
         bundle.putString(
-            AuthorFragment.authorType2,
+            AuthorFragment.getAuthorType2(),
             currentGirl?.type
         )
 
@@ -705,14 +705,14 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         SensorLogReporter.setTriggerPageDefault(UserSession.videoPageName)
         // Starts from the app's current activity, not the fragment's host.
         val intent = Intent(AppManager.instance.getCurrentActivity(), PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.argParamData, it)
-        intent.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-        intent.putExtra(PlayVideoNewActivity.argParamPageUrl, pageUrl)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorId, it.authorId)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, it.udid)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorType, it.type)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, PageKeys.swipeNew)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, it)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, pageUrl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, it.authorId)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, it.udid)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, it.type)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, PageKeys.swipeNew)
         startActivity(intent)
     }
 
@@ -727,30 +727,30 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         SensorLogReporter.setPreviousPageDefault(UserSession.callPageName)
         SensorLogReporter.setTriggerPageDefault(UserSession.videoPageName)
         val intent = Intent(activity, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.argParamData, girl)
-        intent.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-        intent.putExtra(PlayVideoNewActivity.argParamPageUrl, pageUrl)
-        intent.putExtra(PlayVideoNewActivity.isFromVertical, true)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, pageUrl)
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
         if (!girl.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorType, girl.type)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, girl.type)
         } else {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorType, "mock")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
         }
         if (!girl.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorId, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.authorId)
         } else {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorId, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.udid)
         }
         if (!girl.udid.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.udid)
         } else {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.authorId)
         }
         if (cardId != -1) {
-            intent.putExtra(PlayVideoNewActivity.cardId2, cardId)
+            intent.putExtra(PlayVideoNewActivity.CARD_ID, cardId)
         }
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, PageKeys.swipeNew)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, PageKeys.swipeNew)
         activity.startActivity(intent)
     }
 

@@ -702,19 +702,19 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
         val intent = Intent(context, AuthorDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putSerializable(AuthorFragment.data2, item)
-        bundle.putString(AuthorFragment.authorId2, item.authorId)
-        bundle.putString(AuthorFragment.authorName2, item.nickname)
+        bundle.putSerializable(AuthorFragment.getData2(), item)
+        bundle.putString(AuthorFragment.getAuthorId2(), item.authorId)
+        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
         if (!item.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.authorType2, item.type)
+            bundle.putString(AuthorFragment.getAuthorType2(), item.type)
         }
 
         // avatar is used only when avatarList is null or empty. Otherwise the first list entry is
         // passed as a string.
-        bundle.putString(AuthorFragment.authorAvator2, if (item.avatarList.isNullOrEmpty()) item.avatar else item.avatarList?.get(0)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), if (item.avatarList.isNullOrEmpty()) item.avatar else item.avatarList?.get(0)
             .toString())
-        bundle.putString(AuthorFragment.authorUdid2, item.udid)
-        bundle.putString(AuthorFragment.sourceChannel2, DeviceInfo2.channel)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
+        bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.channel)
 
         try {
             var videoId = "-1"
@@ -727,9 +727,9 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
             // A video id is passed only for video authors. Image authors always get "-1".
             if (item.video) {
-                bundle.putString(AuthorFragment.videoId2, videoId)
+                bundle.putString(AuthorFragment.getVideoId2(), videoId)
             } else {
-                bundle.putString(AuthorFragment.videoId2, "-1")
+                bundle.putString(AuthorFragment.getVideoId2(), "-1")
             }
         } catch (e: Exception) {
         }
@@ -745,33 +745,33 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         SensorLogReporter.setTriggerPageDefault(UserSession.callPage)
 
         val intent = Intent(activity, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.girlData, girl)
-        intent.putExtra(PlayVideoNewActivity.position, -1)
-        intent.putExtra(PlayVideoNewActivity.pageUrl, Page_Url)
-        intent.putExtra(PlayVideoNewActivity.fromMatch, true)
-        intent.putExtra(PlayVideoNewActivity.gender, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, Page_Url)
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
         if (!girl.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.authorType, girl.type)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, girl.type)
         } else {
             // A blank type is sent as "mock".
-            intent.putExtra(PlayVideoNewActivity.authorType, "mock")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
         }
         // authorId and udid each fall back to the other when blank.
         if (!girl.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.authorId, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.authorId)
         } else {
-            intent.putExtra(PlayVideoNewActivity.authorId, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.udid)
         }
         if (!girl.udid.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.authorUdid, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.udid)
         } else {
-            intent.putExtra(PlayVideoNewActivity.authorUdid, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.authorId)
         }
         // -1 means no card, and the extra is left out.
         if (cardId != -1) {
-            intent.putExtra(PlayVideoNewActivity.cardId, cardId)
+            intent.putExtra(PlayVideoNewActivity.CARD_ID, cardId)
         }
-        intent.putExtra(PlayVideoNewActivity.callSource, CallSourceKeys.swipe)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, CallSourceKeys.swipe)
         activity.startActivity(intent)
     }
 

@@ -159,15 +159,15 @@ class AIPhotoApplicableGirlsDialog : BaseBottomSheetDialog() {
 
     private fun toAuthor(girl:Girl,needPrivilege:Boolean){
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.authorUdid, girl.udid);
-        bundle.putString(AuthorFragment.authorAvator, girl.avatar);
-        bundle.putString(AuthorFragment.authorName, girl.nickname);
-        bundle.putString(AuthorFragment.authorType, girl.type);
+        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid);
+        bundle.putString(AuthorFragment.getAuthorAvator2(), girl.avatar);
+        bundle.putString(AuthorFragment.getAuthorName2(), girl.nickname);
+        bundle.putString(AuthorFragment.getAuthorType2(), girl.type);
         // Only upgrade clicks ask the author page to show the expired-privilege prompt for
         // aiCouplePhoto.
         if (needPrivilege){
-            bundle.putBoolean(NewAuthorFragment.needShowPrivilegeExpired, true)
-            bundle.putString(NewAuthorFragment.argPrivilegeType,  CoupleFeatureKeys.aiCouplePhoto)
+            bundle.putBoolean(NewAuthorFragment.NEED_SHOW_PRIVILEGE_EXPIRED, true)
+            bundle.putString(NewAuthorFragment.ARG_PRIVILEGE_TYPE,  CoupleFeatureKeys.aiCouplePhoto)
         }
         // Analytics page fields are set before the author page starts.
         SensorLogReporter.setSecondPageName(UserSession.udid)

@@ -145,23 +145,23 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
      */
     private fun toAuthor(girl: Girl?) {
         val args = Bundle()
-        args.putString(AuthorFragment.authorAge2, girl?.age?.toString())
-        args.putString(AuthorFragment.authorId2, girl?.authorId)
+        args.putString(AuthorFragment.getAuthorAge2(), girl?.age?.toString())
+        args.putString(AuthorFragment.getAuthorId2(), girl?.authorId)
         args.putString(
-            AuthorFragment.authorUdid2,
+            AuthorFragment.getAuthorUdid2(),
             if (girl?.authorId.isNullOrEmpty()) girl?.udid else girl?.authorId
         )
-        args.putString(AuthorFragment.authorAvator2, girl?.avatar)
-        args.putString(AuthorFragment.authorName2, girl?.nickname)
-        args.putBoolean(AuthorFragment.authorLiked, girl?.liked ?: false)
-        args.putSerializable(AuthorFragment.data2, girl)
+        args.putString(AuthorFragment.getAuthorAvator2(), girl?.avatar)
+        args.putString(AuthorFragment.getAuthorName2(), girl?.nickname)
+        args.putBoolean(AuthorFragment.getAuthorLiked(), girl?.liked ?: false)
+        args.putSerializable(AuthorFragment.getData2(), girl)
         // The type key is left out entirely when type is null or blank.
         girl?.type?.let { type ->
             if (type.isNotBlank()) {
-                args.putString(AuthorFragment.authorType2, girl.type)
+                args.putString(AuthorFragment.getAuthorType2(), girl.type)
             }
         }
-        args.putString(AuthorFragment.sourceChannel2, DeviceInfo2.getSourceChannel())
+        args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.getSourceChannel())
         val intent = Intent(activity, AuthorDetailActivity::class.java)
         intent.putExtras(args)
         startActivity(intent)
@@ -179,7 +179,7 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
             val duration = data.assistCardExpireTime - System.currentTimeMillis()
             if (duration > 0) {
                 countDownTimer?.cancel()
-                countDownTimer = AssistCountDownTimer(duration, this)
+                countDownTimer = AssistPageCountDownTimer(duration, this)
                 countDownTimer?.start()
             }
         }

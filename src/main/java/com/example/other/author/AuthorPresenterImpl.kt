@@ -120,7 +120,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                             setGirl(t.getGirlInfo())
                             girl?.setAvatarFrameOutfitId(t.getAvatarFrameOutfitId())
                             view.updateAuthorInfo()
-                            if (authorFrom == AuthorFragment.fromSpin()) {
+                            if (authorFrom == AuthorFragment.getFromSpin()) {
                                 // The second setGirl assigns the same object again, so the spin
                                 // refresh sees the girl just stored.
                                 setGirl(t.getGirlInfo())
@@ -181,7 +181,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                         if (giftInfoList == null || !giftInfoList.isEmpty()) {
                             setGirl(girl)
                             getView().updateAuthorInfo()
-                            if (authorFrom == AuthorFragment.fromSpin()) {
+                            if (authorFrom == AuthorFragment.getFromSpin()) {
                                 setGirl(girl)
                                 getView().updateSpinInfo()
                             }

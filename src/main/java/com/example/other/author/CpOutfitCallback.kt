@@ -33,10 +33,10 @@ class CpOutfitCallback(private val dialogRef: Ref.ObjectRef<BuyCpOutfitTabDialog
             if (fragment.chatId == CommonConfig.getInstance().getCurrentChatId()) {
                 // A null time or gem count is sent as 0.
                 val bundle = Bundle()
-                bundle.putString(ChatFragment.PARAM1, fragment.authorId)
-                bundle.putInt(ChatFragment.outfitIdKey, outfitId)
-                bundle.putLong(ChatFragment.outfitTimeKey, outfitTime ?: 0L)
-                bundle.putInt(ChatFragment.girlAwardGemsKey, girlAwardGems ?: 0)
+                bundle.putString(ChatFragment.getParam1Key(), fragment.authorId)
+                bundle.putInt(ChatFragment.getOutfitIdKey(), outfitId)
+                bundle.putLong(ChatFragment.getOutfitTimeKey(), outfitTime ?: 0L)
+                bundle.putInt(ChatFragment.getGirlAwardGemsKey(), girlAwardGems ?: 0)
                 RxBus.get().post("SEND_CP_NICKNAME_MSG", bundle)
             } else {
                 // Without the open chat, the presenter sends the nickname message.

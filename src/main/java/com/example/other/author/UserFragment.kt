@@ -291,7 +291,7 @@ class UserFragment : BasePayFragment() {
     fun initData() {
         // A missing key gives an empty string rather than null, so a request is made whenever
         // arguments exist.
-        userDeviceId = arguments?.getString(AuthorFragment.userIdKey(), "")
+        userDeviceId = arguments?.getString(AuthorFragment.getDeviceId(), "")
         userDeviceId?.let {
             // Errors are ignored, so the screen keeps whatever it last showed.
             ApiProvider.api

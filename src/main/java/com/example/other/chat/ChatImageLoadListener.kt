@@ -65,7 +65,7 @@ class ChatImageLoadListener(
                                             "text" -> {
                                                 // A null refreshed URL is stored as an empty string,
                                                 // while ImageUrlModel still receives the raw value.
-                                                adapter.setAuthorAvator(response.data ?: "")
+                                                adapter.authorAvator = response.data ?: ""
                                                 holder.icon.avatarIv
                                             }
                                             else -> holder.icon.avatarIv
@@ -76,7 +76,7 @@ class ChatImageLoadListener(
                                             .into(imageToLoad)
                                     }
                                     is ChatVideoCallViewHolder -> {
-                                        adapter.setAuthorAvator(response.data ?: "")
+                                        adapter.authorAvator = response.data ?: ""
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
                                             .load(ImageUrlModel(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
@@ -89,7 +89,7 @@ class ChatImageLoadListener(
                                             .load(ImageUrlModel(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.whatsappIcon)
-                                        adapter.setAuthorAvator(response.data ?: "")
+                                        adapter.authorAvator = response.data ?: ""
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
                                             .load(ImageUrlModel(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())

@@ -7,6 +7,7 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -322,6 +323,72 @@ public final class FragmentChatBinding implements ViewBinding {
   @NonNull
   public final LinearLayout whatsappLl;
 
+  @NonNull
+  public final TextView authorName;
+
+  @NonNull
+  public final ImageView devider;
+
+  @NonNull
+  public final FrameLayout editLayout;
+
+  @NonNull
+  public final RelativeLayout editMsgRl;
+
+  @NonNull
+  public final TextView facebookChatFreetiptext;
+
+  @NonNull
+  public final LayoutCallLimitTipBinding layoutCallLimitTip;
+
+  @NonNull
+  public final LayoutCallSwitchBinding layoutCallSwitch;
+
+  @NonNull
+  public final LayoutChatDetailBottomBinding layoutChatDetailBottom;
+
+  @NonNull
+  public final TextView nickname;
+
+  @NonNull
+  public final TextView openProfile;
+
+  @NonNull
+  public final LinearLayout replyHintLl;
+
+  @NonNull
+  public final RelativeLayout showNicknameRl;
+
+  @NonNull
+  public final View statusBar;
+
+  @NonNull
+  public final ImageView thumb;
+
+  @NonNull
+  public final LinearLayout translateLl;
+
+  @NonNull
+  public final TextView tvFreeCall;
+
+  @NonNull
+  public final TextView tvFriendsTime;
+
+  @NonNull
+  public final TextView tvInputing;
+
+  @NonNull
+  public final TextView tvTranslate;
+
+  @NonNull
+  public final TextView videoCallLimitText;
+
+  /**
+   * Not a view: ChatFragment stores the last call-is-free flag here. It starts false and is never
+   * read back by this class.
+   */
+  public boolean isCallIsFree;
+
   /**
    * Private so that bind is the only way to build an instance, which is what guarantees the
    * non-null fields. Parameter order is the same as the field order and the argument list in bind,
@@ -364,7 +431,17 @@ public final class FragmentChatBinding implements ViewBinding {
       @NonNull ImageView video, @NonNull ConstraintLayout view, @NonNull ViewStub vsAllStationNotify,
       @NonNull TextView whatappAccount, @NonNull LinearLayout whatappAccountLayout,
       @NonNull ImageView whatappNeedCoin, @NonNull FrameLayout whatsappLay,
-      @NonNull LinearLayout whatsappLl) {
+      @NonNull LinearLayout whatsappLl, @NonNull TextView authorName, @NonNull ImageView devider,
+      @NonNull FrameLayout editLayout, @NonNull RelativeLayout editMsgRl,
+      @NonNull TextView facebookChatFreetiptext,
+      @NonNull LayoutCallLimitTipBinding layoutCallLimitTip,
+      @NonNull LayoutCallSwitchBinding layoutCallSwitch,
+      @NonNull LayoutChatDetailBottomBinding layoutChatDetailBottom, @NonNull TextView nickname,
+      @NonNull TextView openProfile, @NonNull LinearLayout replyHintLl,
+      @NonNull RelativeLayout showNicknameRl, @NonNull View statusBar, @NonNull ImageView thumb,
+      @NonNull LinearLayout translateLl, @NonNull TextView tvFreeCall,
+      @NonNull TextView tvFriendsTime, @NonNull TextView tvInputing, @NonNull TextView tvTranslate,
+      @NonNull TextView videoCallLimitText) {
     this.rootView = rootView;
     this.adminWhatsapp = adminWhatsapp;
     this.age = age;
@@ -450,6 +527,26 @@ public final class FragmentChatBinding implements ViewBinding {
     this.whatappNeedCoin = whatappNeedCoin;
     this.whatsappLay = whatsappLay;
     this.whatsappLl = whatsappLl;
+    this.authorName = authorName;
+    this.devider = devider;
+    this.editLayout = editLayout;
+    this.editMsgRl = editMsgRl;
+    this.facebookChatFreetiptext = facebookChatFreetiptext;
+    this.layoutCallLimitTip = layoutCallLimitTip;
+    this.layoutCallSwitch = layoutCallSwitch;
+    this.layoutChatDetailBottom = layoutChatDetailBottom;
+    this.nickname = nickname;
+    this.openProfile = openProfile;
+    this.replyHintLl = replyHintLl;
+    this.showNicknameRl = showNicknameRl;
+    this.statusBar = statusBar;
+    this.thumb = thumb;
+    this.translateLl = translateLl;
+    this.tvFreeCall = tvFreeCall;
+    this.tvFriendsTime = tvFriendsTime;
+    this.tvInputing = tvInputing;
+    this.tvTranslate = tvTranslate;
+    this.videoCallLimitText = videoCallLimitText;
   }
 
   @Override
@@ -1011,6 +1108,109 @@ public final class FragmentChatBinding implements ViewBinding {
       if (whatsappLl == null) {
         break missingId;
       }
+      id = R.id.author_name;
+      TextView authorName = ViewBindings.findChildViewById(rootView, id);
+      if (authorName == null) {
+        break missingId;
+      }
+      id = R.id.devider;
+      ImageView devider = ViewBindings.findChildViewById(rootView, id);
+      if (devider == null) {
+        break missingId;
+      }
+      id = R.id.edit_layout;
+      FrameLayout editLayout = ViewBindings.findChildViewById(rootView, id);
+      if (editLayout == null) {
+        break missingId;
+      }
+      id = R.id.edit_msg_rl;
+      RelativeLayout editMsgRl = ViewBindings.findChildViewById(rootView, id);
+      if (editMsgRl == null) {
+        break missingId;
+      }
+      id = R.id.facebook_chat_freetiptext;
+      TextView facebookChatFreetiptext = ViewBindings.findChildViewById(rootView, id);
+      if (facebookChatFreetiptext == null) {
+        break missingId;
+      }
+      id = R.id.layout_call_limit_tip;
+      View layoutCallLimitTip = ViewBindings.findChildViewById(rootView, id);
+      if (layoutCallLimitTip == null) {
+        break missingId;
+      }
+      LayoutCallLimitTipBinding binding_layoutCallLimitTip = LayoutCallLimitTipBinding.bind(layoutCallLimitTip);
+      id = R.id.layout_call_switch;
+      View layoutCallSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (layoutCallSwitch == null) {
+        break missingId;
+      }
+      LayoutCallSwitchBinding binding_layoutCallSwitch = LayoutCallSwitchBinding.bind(layoutCallSwitch);
+      id = R.id.layout_chat_detail_bottom;
+      View layoutChatDetailBottom = ViewBindings.findChildViewById(rootView, id);
+      if (layoutChatDetailBottom == null) {
+        break missingId;
+      }
+      LayoutChatDetailBottomBinding binding_layoutChatDetailBottom = LayoutChatDetailBottomBinding.bind(layoutChatDetailBottom);
+      id = R.id.nickname;
+      TextView nickname = ViewBindings.findChildViewById(rootView, id);
+      if (nickname == null) {
+        break missingId;
+      }
+      id = R.id.open_profile;
+      TextView openProfile = ViewBindings.findChildViewById(rootView, id);
+      if (openProfile == null) {
+        break missingId;
+      }
+      id = R.id.reply_hint_ll;
+      LinearLayout replyHintLl = ViewBindings.findChildViewById(rootView, id);
+      if (replyHintLl == null) {
+        break missingId;
+      }
+      id = R.id.show_nickname_rl;
+      RelativeLayout showNicknameRl = ViewBindings.findChildViewById(rootView, id);
+      if (showNicknameRl == null) {
+        break missingId;
+      }
+      id = R.id.status_bar;
+      View statusBar = ViewBindings.findChildViewById(rootView, id);
+      if (statusBar == null) {
+        break missingId;
+      }
+      id = R.id.thumb;
+      ImageView thumb = ViewBindings.findChildViewById(rootView, id);
+      if (thumb == null) {
+        break missingId;
+      }
+      id = R.id.translate_ll;
+      LinearLayout translateLl = ViewBindings.findChildViewById(rootView, id);
+      if (translateLl == null) {
+        break missingId;
+      }
+      id = R.id.tv_free_call;
+      TextView tvFreeCall = ViewBindings.findChildViewById(rootView, id);
+      if (tvFreeCall == null) {
+        break missingId;
+      }
+      id = R.id.tv_friends_time;
+      TextView tvFriendsTime = ViewBindings.findChildViewById(rootView, id);
+      if (tvFriendsTime == null) {
+        break missingId;
+      }
+      id = R.id.tv_inputing;
+      TextView tvInputing = ViewBindings.findChildViewById(rootView, id);
+      if (tvInputing == null) {
+        break missingId;
+      }
+      id = R.id.tv_translate;
+      TextView tvTranslate = ViewBindings.findChildViewById(rootView, id);
+      if (tvTranslate == null) {
+        break missingId;
+      }
+      id = R.id.video_call_limit_text;
+      TextView videoCallLimitText = ViewBindings.findChildViewById(rootView, id);
+      if (videoCallLimitText == null) {
+        break missingId;
+      }
 
       // Arguments must follow the constructor's parameter order exactly. Many neighbours share a
       // type, such as the runs of ImageView and TextView, so a swap would still compile but bind
@@ -1028,7 +1228,11 @@ public final class FragmentChatBinding implements ViewBinding {
           replyHintClose, replyHintTv, report, rvGiftMenu, rvMore, binding_sayHelloReplyInc, send,
           sendHintCl, sendHintClose, sendHintTv, binding_strategyReplyInc, tip, tipListCl, titleTop,
           tvGiftMenuTitle, tvSmsDesc, tvSmsSend, video, view, vsAllStationNotify, whatappAccount,
-          whatappAccountLayout, whatappNeedCoin, whatsappLay, whatsappLl);
+          whatappAccountLayout, whatappNeedCoin, whatsappLay, whatsappLl, authorName, devider,
+          editLayout, editMsgRl, facebookChatFreetiptext, binding_layoutCallLimitTip,
+          binding_layoutCallSwitch, binding_layoutChatDetailBottom, nickname, openProfile,
+          replyHintLl, showNicknameRl, statusBar, thumb, translateLl, tvFreeCall, tvFriendsTime,
+          tvInputing, tvTranslate, videoCallLimitText);
     }
     // Turns the numeric id into its resource name so the exception names the missing view.
     // getResourceName throws Resources.NotFoundException if the id has no name.

@@ -1053,7 +1053,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         override fun onImageClick(it: Video, position: Int) {
             toImageDetail(it, position)
 
-            SensorLogReporter.logClick(AuthorFragment.getPageUrl(), dataInfo, ActionNames.clickImage(), "CARD", "REDIRECT", SensorsLogSender.Events.CLICK)
+            SensorLogReporter.logClick(AuthorFragment.pageUrl, dataInfo, ActionNames.clickImage(), "CARD", "REDIRECT", SensorsLogSender.Events.CLICK)
         }
 
         // 解锁女郎动态
@@ -1087,7 +1087,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             try {
                 params.put(AuthorView.elementType(), "CARD")
                 params.put(AuthorView.elementName(), "unlock_the_video")
-                params.put("page_url", AuthorFragment.getPageUrl())
+                params.put("page_url", AuthorFragment.pageUrl)
                 params.put("author_id_str", authorId)
                 params.put(AuthorView.authorCountry(), dataInfo?.getLocale() ?: "")
                 UiLogHandler.getInstance().report(params)
@@ -1106,7 +1106,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 params.put(AuthorView.authorId(), authorId)
                 params.put(AuthorView.authorCountry(), dataInfo?.getLocale() ?: "")
                 params.put("video_id", it.getId())
-                params.put("page_url", AuthorFragment.getPageUrl())
+                params.put("page_url", AuthorFragment.pageUrl)
                 val tagArray = JSONArray()
                 // Tags are logged as an array of names, which is empty when the video has none.
                 if (it.getTagList() != null && it.getTagList()!!.isNotEmpty()) {

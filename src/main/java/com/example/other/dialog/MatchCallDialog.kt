@@ -71,31 +71,31 @@ class MatchCallDialog : BaseDialogFragment() {
             SensorLogReporter.setTriggerPageDefault(UserSession.videoPageName())
 
             val intent = Intent(activity, PlayVideoNewActivity::class.java)
-            intent.putExtra(PlayVideoNewActivity.argParamData, it)
-            intent.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-            intent.putExtra(PlayVideoNewActivity.argParamPageUrl, "rank_page")
-            intent.putExtra(PlayVideoNewActivity.isFromVertical, true)
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, it)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "rank_page")
+            intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
             // A blank author type is sent as "mock" instead of an empty value.
             if (it.type.isNullOrBlank()) {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorType, "mock")
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
             } else {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorType, it.type)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, it.type)
             }
             // authorId and udid each fall back to the other. If both are blank, both extras get
             // that blank value.
             if (it.authorId.isNullOrBlank()) {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorId, it.udid)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, it.udid)
             } else {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorId, it.authorId)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, it.authorId)
             }
             if (it.udid.isNullOrBlank()) {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, it.authorId)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, it.authorId)
             } else {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, it.udid)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, it.udid)
             }
             intent.putExtra(
-                PlayVideoNewActivity.argParamAuthorSourceChannel,
+                PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL,
                 ChannelSource.matchChannel()
             )
             startActivity(intent)

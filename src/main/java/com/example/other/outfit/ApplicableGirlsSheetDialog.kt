@@ -171,13 +171,13 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
 
     private fun toAuthor(item: Girl, isPrivilege: Boolean) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.authorUdid2, item.udid)
-        bundle.putString(AuthorFragment.authorAvator2, item.avatar)
-        bundle.putString(AuthorFragment.authorName2, item.nickname)
-        bundle.putString(AuthorFragment.authorType2, item.type)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
+        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
+        bundle.putString(AuthorFragment.getAuthorType2(), item.type)
         if (isPrivilege) {
-            bundle.putBoolean(NewAuthorFragment.needShowPrivilegeExpired2, true)
-            bundle.putString(NewAuthorFragment.argPrivilegeType, outfitType)
+            bundle.putBoolean(NewAuthorFragment.NEED_SHOW_PRIVILEGE_EXPIRED, true)
+            bundle.putString(NewAuthorFragment.ARG_PRIVILEGE_TYPE, outfitType)
         }
         // Page names are recorded before the author page starts, so its events point back to the
         // current page.

@@ -54,11 +54,11 @@ class PkTaskSelectGirlActivity : BaseComponentActivity() {
         SensorLogReporter.setTriggerPageDefault(PageNames.firstPageName())
 
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.Companion.authorUdid2, girl.udid)
-        bundle.putString(AuthorFragment.Companion.authorAvator2, girl.avatar)
-        bundle.putString(AuthorFragment.Companion.authorName2, girl.nickname)
-        bundle.putString(AuthorFragment.Companion.authorType2, girl.type)
-        bundle.putBoolean(PlayVideoNewActivity.Companion.isThreesome, true)
+        bundle.putString(AuthorFragment.Companion.getAuthorUdid2(), girl.udid)
+        bundle.putString(AuthorFragment.Companion.getAuthorAvator2(), girl.avatar)
+        bundle.putString(AuthorFragment.Companion.getAuthorName2(), girl.nickname)
+        bundle.putString(AuthorFragment.Companion.getAuthorType2(), girl.type)
+        bundle.putBoolean(PlayVideoNewActivity.Companion.IS_THREESOME, true)
         val intent = Intent(this, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
         this.startActivity(intent)
@@ -66,34 +66,34 @@ class PkTaskSelectGirlActivity : BaseComponentActivity() {
 
     private fun toVideoCall(girl: Girl) {
         val intent = Intent(this, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.Companion.argParamData, girl)
-        intent.putExtra(PlayVideoNewActivity.Companion.argParamVideo, -1)
-        intent.putExtra(PlayVideoNewActivity.Companion.argMustThisGirl, true)
-        intent.putExtra(PlayVideoNewActivity.Companion.argParamPageUrl, Page_Url)
+        intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.Companion.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_PAGE_URL, Page_Url)
 
         if (girl?.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorType, girl.type)
+            intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_TYPE, girl.type)
         }
 
         // The author id falls back to udid when authorId is blank, and the udid falls back to
         // authorId below, so each extra carries whichever id is present.
         if (girl?.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorId, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_ID, girl.udid)
         } else {
-            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorId, girl?.authorId)
+            intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_ID, girl?.authorId)
         }
 
         if (girl?.udid.isNullOrBlank()) {
             intent.putExtra(
-                PlayVideoNewActivity.Companion.argParamAuthorUdid, girl?.authorId
+                PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_UDID, girl?.authorId
             )
         } else {
-            intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorUdid, girl?.udid)
+            intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_UDID, girl?.udid)
         }
-        intent.putExtra(PlayVideoNewActivity.Companion.argParamFrom, Page_Url)
-        intent.putExtra(PlayVideoNewActivity.Companion.argParamAuthorSourceChannel, Page_Url)
+        intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_FROM, Page_Url)
+        intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, Page_Url)
         // The flag tells the video screen that it was opened from this flow.
-        intent.putExtra(PlayVideoNewActivity.Companion.isThreesome, true)
+        intent.putExtra(PlayVideoNewActivity.Companion.IS_THREESOME, true)
         startActivity(intent)
     }
 }

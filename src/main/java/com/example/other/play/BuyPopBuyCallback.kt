@@ -18,7 +18,7 @@ class BuyPopBuyCallback(
         // When isFinish is false, a purchase changes nothing here.
         if (isFinish) {
             activity.buyVipAndCoinPopup?.refresh()
-            DebugLogger.info(PlayVideoNewActivity.logTag(), "isFinish")
+            DebugLogger.info(PlayVideoNewActivity.TAG, "isFinish")
             // Runs on the main thread whichever thread delivers success.
             ThreadUtil.runOnMainThread { activity.finish() }
         }

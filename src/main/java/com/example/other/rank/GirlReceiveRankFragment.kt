@@ -489,17 +489,17 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
 
             var intent = Intent(context, PlayVideoNewActivity::class.java)
             intent.apply {
-                putExtra(PlayVideoNewActivity.argParamData, it)
-                putExtra(PlayVideoNewActivity.argParamVideo, -1)
-                putExtra(PlayVideoNewActivity.argParamPageUrl, "rank_page")
-                putExtra(PlayVideoNewActivity.isFromVertical, true)
-                putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
+                putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, it)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "rank_page")
+                putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
                 // A blank type is sent as "mock". authorId and udid each fall back to the other,
                 // so one non-blank value fills both extras.
-                putExtra(PlayVideoNewActivity.argParamAuthorType, if (!it.type.isNullOrBlank()) it.type else "mock")
-                putExtra(PlayVideoNewActivity.argParamAuthorId, if(!it.authorId.isNullOrBlank()) it.authorId else it.udid)
-                putExtra(PlayVideoNewActivity.argParamAuthorUdid, if(!it.udid.isNullOrBlank()) it.udid else it.authorId)
-                putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, "rank_page")
+                putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, if (!it.type.isNullOrBlank()) it.type else "mock")
+                putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, if(!it.authorId.isNullOrBlank()) it.authorId else it.udid)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, if(!it.udid.isNullOrBlank()) it.udid else it.authorId)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "rank_page")
             }
 
             startActivity(intent)
@@ -515,10 +515,10 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
     fun toProfile(item: RankItem) {
         if(item.userType == "chatGirl") {
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.authorUdid2, item.udid)
-            bundle.putString(AuthorFragment.authorAvator2, item.avatar)
-            bundle.putString(AuthorFragment.authorName2, item.nickname)
-            bundle.putString(AuthorFragment.authorType2, item.userType)
+            bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
+            bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
+            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
             SensorLogReporter.apply {
                 setSecondPageName(UserSession.currentPageSource())
                 setFirstPageName(UserSession.nextPage())
@@ -532,8 +532,8 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
 
         } else if(item.userType == "real") {
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.deviceId, "${item.deviceId}")
-            bundle.putString(AuthorFragment.authorType2, item.userType)
+            bundle.putString(AuthorFragment.getDeviceId(), "${item.deviceId}")
+            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
             SensorLogReporter.apply {
                 setSecondPageName(UserSession.currentPageSource())
                 setFirstPageName(UserSession.nextPage())

@@ -133,17 +133,17 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, ChatView 
         val bundle = Bundle()
         // A blank authorId falls back to udid, and a blank type falls back to "mock".
         if(!b.authorId.isNullOrBlank()){
-            bundle.putString(AuthorFragment.authorId2, b.authorId)
+            bundle.putString(AuthorFragment.getAuthorId2(), b.authorId)
         }else{
-            bundle.putString(AuthorFragment.authorId2, b.udid)
+            bundle.putString(AuthorFragment.getAuthorId2(), b.udid)
         }
-        bundle.putString(AuthorFragment.authorUdid2, b.udid)
-        bundle.putString(AuthorFragment.authorAvator2, b.avatarList?.getOrNull(0)?.url)
-        bundle.putString(AuthorFragment.authorName2, b.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), b.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), b.avatarList?.getOrNull(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorName2(), b.nickname)
         if(!b.type.isNullOrBlank()){
-            bundle.putString(AuthorFragment.authorType2, b.type)
+            bundle.putString(AuthorFragment.getAuthorType2(), b.type)
         }else{
-            bundle.putString(AuthorFragment.authorType2, "mock")
+            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
         }
 
         // Page names are set before the next screen starts so that its logs name this page as the
@@ -267,28 +267,28 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, ChatView 
         SensorLogReporter.setPreviousPageDefault(PageNames.currentPage)
         SensorLogReporter.setTriggerPageDefault(PageNames.playPage)
         val intent = Intent(this, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.argParamData,b)
-        intent.putExtra(PlayVideoNewActivity.argParamVideo,-1)
-        intent.putExtra(PlayVideoNewActivity.argParamPageUrl,"rank_page")
-        intent.putExtra(PlayVideoNewActivity.isFromVertical,true)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorGender,"female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA,b)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO,-1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL,"rank_page")
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL,true)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER,"female")
         if(!b.type.isNullOrBlank()){
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorType,b.type)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE,b.type)
         }else{
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorType,"mock")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE,"mock")
         }
         if(!b.authorId.isNullOrBlank()){
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorId,b.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID,b.authorId)
         }else{
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorId, b.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, b.udid)
         }
         // udid and authorId stand in for each other when one of them is blank.
         if(!b.udid.isNullOrBlank()){
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid,b.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID,b.udid)
         }else{
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, b.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, b.authorId)
         }
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, "rank_page")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "rank_page")
         startActivity(intent)
     }
 

@@ -24,7 +24,7 @@ class SnapshotCallback(private val activity: LiveActivityMatchX) :
         imageUrl: String?
     ) {
 
-        DebugLogger.error(PlayVideoNewActivity.tag(), "imageUrl:${imageUrl}")
+        DebugLogger.error(PlayVideoNewActivity.TAG, "imageUrl:${imageUrl}")
 
         // Without an upload URL there is nothing to scan.
         if (imageUrl == null) return

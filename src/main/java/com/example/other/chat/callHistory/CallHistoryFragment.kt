@@ -72,14 +72,14 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView {
 
         val bundle = Bundle()
         bundle.putString(
-            AuthorFragment.AUTHOR_ID,
+            AuthorFragment.getAuthorId2(),
             if (!girl.authorId.isNullOrBlank()) girl.authorId else girl.udid
         )
-        bundle.putString(AuthorFragment.AUTHOR_UDID, girl.udid)
-        bundle.putString(AuthorFragment.AUTHOR_AVATOR, girl.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.AUTHOR_NAME, girl.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorName2(), girl.nickname)
         bundle.putString(
-            AuthorFragment.AUTHOR_TYPE,
+            AuthorFragment.getAuthorType2(),
             if (!girl.type.isNullOrBlank()) girl.type else "mock"
         )
 

@@ -114,17 +114,17 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView,g_2,e_2 {
         val bundle = Bundle().apply {
             // A blank authorId falls back to udid, and a blank type is sent as "mock".
             if (girl.authorId.isNullOrBlank()) {
-                putString(AuthorFragment.authorId, girl.udid)
+                putString(AuthorFragment.getAuthorId2(), girl.udid)
             } else {
-                putString(AuthorFragment.authorId, girl.authorId)
+                putString(AuthorFragment.getAuthorId2(), girl.authorId)
             }
-            putString(AuthorFragment.authorUdid, girl.udid)
-            putString(AuthorFragment.authorAvator, girl.avatarList?.get(0)?.url)
-            putString(AuthorFragment.authorName, girl.nickname)
+            putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+            putString(AuthorFragment.getAuthorAvator2(), girl.avatarList?.get(0)?.url)
+            putString(AuthorFragment.getAuthorName2(), girl.nickname)
             if (girl.type.isNullOrBlank()) {
-                putString(AuthorFragment.authorType, "mock")
+                putString(AuthorFragment.getAuthorType2(), "mock")
             } else {
-                putString(AuthorFragment.authorType, girl.type)
+                putString(AuthorFragment.getAuthorType2(), girl.type)
             }
         }
         // Page names are recorded before startActivity so they are in place when the author screen

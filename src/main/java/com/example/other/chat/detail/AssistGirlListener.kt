@@ -43,16 +43,16 @@ internal class AssistGirlListener(private val authorId: String, private val frag
                     val content = gson?.toJson(model)
                     msg.setContentModel(model)
                     msg.content = content
-                    fragment.getPresenter()?.sendItem(msg, true)
+                    fragment.presenter?.sendItem(msg, true)
 
                     // A missing girl locale is reported as an empty string.
                     SensorLogReporter.logAssistance(
                         authorId,
-                        fragment.getGirl()?.getLocale() ?: "",
+                        fragment.girl?.getLocale() ?: "",
                         UserInfoHolder.getUserLocale()
                     )
                 }
             }, { obj: Throwable -> obj.printStackTrace() }, {}
-            ) { d: Disposable -> fragment.getCompositeDisposable()?.add(d) }
+            ) { d: Disposable -> fragment.getmCompositeDisposable()?.add(d) }
     }
 }

@@ -32,14 +32,14 @@ internal class BuyCpOutfitPurchaseListener(private val dialog: Ref.ObjectRef<*>,
     override fun onNotEligible(itemType: String) {
         (dialog.element as BuyCpOutfitTabDialog?)?.dismiss()
 
-        // Needs getGirl() to be non-null once an activity exists; nickname maps to the couple-name
+        // Needs girl to be non-null once an activity exists; nickname maps to the couple-name
         // condition, every other type to couple-avatar.
         val hintPopup = fragment.activity?.let {
             PopuWindowsHint.showHintPopup(
                 it,
                 {},
                 { fragment.initGiftPan() },
-                girl = fragment.getGirl()!!,
+                girl = fragment.girl!!,
                 conditionType = if (itemType == CoupleItemKeys.cpNickname()) CoupleFeatureKeys.conditionCoupleName() else CoupleFeatureKeys.conditionCoupleAvatar()
             )
         }
@@ -66,13 +66,13 @@ internal class BuyCpOutfitPurchaseListener(private val dialog: Ref.ObjectRef<*>,
             "",
             propName,
             fragment.authorId ?: "",
-            fragment.getAuthorAvator() ?: "",
+            fragment.authorAvator ?: "",
             "",
             "",
             "",
             {},
             {},
-            fragment.getGirl()?.getLocale() ?: ""
+            fragment.girl?.getLocale() ?: ""
         )
     }
 }

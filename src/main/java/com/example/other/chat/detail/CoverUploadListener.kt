@@ -40,7 +40,7 @@ internal class CoverUploadListener(private val item: ChatItem, private val key: 
         val content = gson2!!.toJson(contentModel)
         item.content = content
         CommonConfig.getConfigHolder().chatItemCache().put(key, item)
-        fragment.getPresenter()?.refreshItem(item)
+        fragment.presenter?.refreshItem(item)
     }
 
     override fun onUploadSucceeded(url: String?) {
@@ -54,6 +54,6 @@ internal class CoverUploadListener(private val item: ChatItem, private val key: 
         val content = gson2!!.toJson(contentModel)
         item.content = content
         CommonConfig.getConfigHolder().chatItemCache().put(key, item)
-        fragment.getPresenter()?.refreshItem(item)
+        fragment.presenter?.refreshItem(item)
     }
 }

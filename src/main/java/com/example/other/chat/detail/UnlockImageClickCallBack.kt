@@ -11,16 +11,16 @@ internal class UnlockImageClickCallBack(private val msg: ChatItem, private val f
     override fun enoughClick(type: Int) {
         // Only type 0 unlocks; any other type does nothing.
         if (type == 0) {
-            msg.locale = fragment.getGirl()?.getLocale() ?: ""
+            msg.locale = fragment.girl?.getLocale() ?: ""
             val unlockModel = ConsumeLogModel()
             unlockModel.setGirlUdid(fragment.authorId)
-            unlockModel.setGirlCountry(fragment.getGirl()?.getLocale() ?: "")
-            unlockModel.setCgLibrary(fragment.getGirl()?.getCgLibrary() ?: "")
+            unlockModel.setGirlCountry(fragment.girl?.getLocale() ?: "")
+            unlockModel.setCgLibrary(fragment.girl?.getCgLibrary() ?: "")
             // The position is sent as -1 when there is no presenter.
             ApiProvider.unlockMsgImage(
                 CommonConfig.getConfigHolder().channelId(),
                 EventKeys.unlockPhoto(),
-                fragment.getPresenter()?.currentPosition() ?: -1,
+                fragment.presenter?.currentPosition() ?: -1,
                 fragment.authorId,
                 msg.id.toLong(),
                 unlockModel

@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 internal class VideoUploadListener(private val item: ChatItem, private val fragment: ChatFragment, private val key: String, private val path: String) : UploadManager.UploadCallback {
     override fun onUploadSucceeded(url: String?) {
-        DebugLogger.debug(fragment.getTAG(), "onUploadVideoSucceed$url")
+        DebugLogger.debug(fragment.TAG, "onUploadVideoSucceed$url")
         val gson = CommonConfig.getConfigHolder().gson()
         // Parses item.content, sets the uploaded URL and re-serialises it; a null gson() throws
         // here.
@@ -28,12 +28,12 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
         item.content = content
         // The cache entry under key is replaced before the presenter updates the row.
         CommonConfig.getConfigHolder().chatItemCache().put(key, item)
-        fragment.getPresenter()?.updateItem(item)
+        fragment.presenter?.updateItem(item)
         val params = JSONObject()
         try {
             params.put("author_id_str", fragment.authorId)
             params.put("page_url", fragment.PAGE_URL)
-            params.put(LogKeys.localeKey(), fragment.getGirl()?.getLocale())
+            params.put(LogKeys.localeKey(), fragment.girl?.getLocale())
             UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.CHAT, params)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -49,7 +49,7 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
         if (cancel != null && cancel) return
         ToastUtils.showToast("Send failed")
         fragment.resendCover(key, path, item)
-        DebugLogger.debug(fragment.getTAG(), "onUploadFailed:$message")
+        DebugLogger.debug(fragment.TAG, "onUploadFailed:$message")
     }
 
     override fun onUploadProgress(progress: Long, max: Long) {
@@ -58,7 +58,7 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
             UploadManager.getInstance().cancel(item.localPath)
             UploadManager.getInstance().cancel(item.localCoverPath)
         }
-        DebugLogger.debug(fragment.getTAG(), "progress$progress")
+        DebugLogger.debug(fragment.TAG, "progress$progress")
     }
 
     override fun onVideoUploaded(url: String?) {}

@@ -509,21 +509,21 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         // A blank author id falls back to the udid. The udid is always sent as well, under its own
         // key.
         if (!item.getAuthorId().isNullOrBlank()) {
-            bundle.putString(AuthorFragment.Companion.getAuthorId(), item.getAuthorId())
+            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.getAuthorId())
         } else {
-            bundle.putString(AuthorFragment.Companion.getAuthorId(), item.getUdid())
+            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.getUdid())
         }
-        bundle.putString(AuthorFragment.Companion.getAuthorUdid(), item.getUdid())
+        bundle.putString(AuthorFragment.Companion.getAuthorUdid2(), item.getUdid())
         bundle.putString(
-            AuthorFragment.Companion.getAuthorAvator(),
+            AuthorFragment.Companion.getAuthorAvator2(),
             item.getAvatarList()?.get(0)?.getUrl()
         )
-        bundle.putString(AuthorFragment.Companion.getAuthorName(), item.getNickname())
+        bundle.putString(AuthorFragment.Companion.getAuthorName2(), item.getNickname())
         if (!item.getType().isNullOrBlank()) {
-            bundle.putString(AuthorFragment.Companion.getAuthorType(), item.getType())
+            bundle.putString(AuthorFragment.Companion.getAuthorType2(), item.getType())
         } else {
             // A blank type is sent as "mock".
-            bundle.putString(AuthorFragment.Companion.getAuthorType(), "mock")
+            bundle.putString(AuthorFragment.Companion.getAuthorType2(), "mock")
         }
 
         // Page names for reporting are set before the activity starts, so the next screen sees

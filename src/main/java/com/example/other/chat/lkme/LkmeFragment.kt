@@ -576,18 +576,18 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         // A blank or null authorId falls back to the udid, so the author id extra is always
         // filled.
         if (!item.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorId(), item.authorId)
+            bundle.putString(AuthorFragment.getAuthorId2(), item.authorId)
         } else {
-            bundle.putString(AuthorFragment.getAuthorId(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorId2(), item.udid)
         }
-        bundle.putString(AuthorFragment.getAuthorUdid(), item.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator(), item.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.getAuthorName(), item.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
         // A blank or null type is sent as "mock".
         if (!item.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType(), item.type)
+            bundle.putString(AuthorFragment.getAuthorType2(), item.type)
         } else {
-            bundle.putString(AuthorFragment.getAuthorType(), "mock")
+            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
         }
         SensorLogReporter.setSecondPageName(UserSession.getCurrentPage())
         SensorLogReporter.setFirstPageName(UserSession.getPreviousPage())

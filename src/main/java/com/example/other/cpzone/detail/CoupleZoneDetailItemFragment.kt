@@ -175,10 +175,10 @@ class CoupleZoneDetailItemFragment : BaseViewPagerFragment() {
         binding?.unlockBtn?.clickWithDebounce {
             val girlInfo: Girl? = coupleSpaceData?.girlInfo
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.authorUdid2, girlInfo?.udid)
-            bundle.putString(AuthorFragment.authorAvator2, girlInfo?.avatar)
-            bundle.putString(AuthorFragment.authorName2, girlInfo?.nickname)
-            bundle.putString(AuthorFragment.authorType2, girlInfo?.type)
+            bundle.putString(AuthorFragment.getAuthorUdid2(), girlInfo?.udid)
+            bundle.putString(AuthorFragment.getAuthorAvator2(), girlInfo?.avatar)
+            bundle.putString(AuthorFragment.getAuthorName2(), girlInfo?.nickname)
+            bundle.putString(AuthorFragment.getAuthorType2(), girlInfo?.type)
             bundle.putBoolean(NewAuthorFragment.fromCoupleZone, true)
             val intent = Intent(context, AuthorDetailActivity::class.java).apply {
                 this.putExtras(bundle)

@@ -257,30 +257,30 @@ class PlayFragmentNew : BasePayFragment() {
         }
         startActivity(
             Intent(context, PlayVideoNewActivity::class.java).apply {
-                putExtra(PlayVideoNewActivity.argParamData, item)
-                putExtra(PlayVideoNewActivity.argParamVideo, -1)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, item)
+                putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
                 putExtra(
-                    PlayVideoNewActivity.argParamPageUrl,
+                    PlayVideoNewActivity.ARG_PARAM_PAGE_URL,
                     "author"
                 )
                 putExtra(
-                    PlayVideoNewActivity.argParamAuthorId,
+                    PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID,
                     authorId
                 )
                 putExtra(
-                    PlayVideoNewActivity.argParamAuthorUdid,
+                    PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID,
                     authorId
                 )
                 putExtra(
-                    PlayVideoNewActivity.argParamAuthorType,
+                    PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE,
                     authorType
                 )
                 putExtra(
-                    PlayVideoNewActivity.argParamAuthorGender,
+                    PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER,
                     "female",
                 )
                 putExtra(
-                    PlayVideoNewActivity.argParamAuthorSourceChannel,
+                    PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL,
                     "author"
                 )
             }

@@ -168,8 +168,8 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
             val bundle = Bundle()
             // The profile page receives the user's id under AuthorFragment.deviceId, with type
             // "real".
-            bundle.putString(AuthorFragment.deviceId, userinfo.userId)
-            bundle.putString(AuthorFragment.authorType2, "real")
+            bundle.putString(AuthorFragment.getDeviceId(), userinfo.userId)
+            bundle.putString(AuthorFragment.getAuthorType2(), "real")
 
             // Page names for analytics are set before the profile activity starts.
             SensorLogReporter.setSecondPageName(UserSession.lastPageName)

@@ -125,29 +125,29 @@ if (context != null) {
   SensorLogReporter.setPreviousPageDefault(UserSession.getVerticalPlayPage())
   SensorLogReporter.setTriggerPageDefault(UserSession.getVideoCallPage())
   val playVideoIntent =  Intent(requireContext(), PlayVideoNewActivity::class.java)
-  playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_DATA(), data)
-  playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_VIDEO(), -1)
-  playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_PAGE_URL(), "play_vertical")
-  playVideoIntent.putExtra(PlayVideoNewActivity.getIS_FROM_VERTICAL(), true)
-  playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_GENDER(), "female")
+  playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, data)
+  playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+  playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "play_vertical")
+  playVideoIntent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+  playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
   // A blank or null type is sent as "mock".
   if (data.type?.isNotBlank() == true) {
-    playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_TYPE(), data.type)
+    playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, data.type)
   } else {
-    playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_TYPE(), "mock")
+    playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
   }
   // authorId and udid each fall back to the other when blank, so both extras are always put.
   if (data.authorId?.isNotBlank() == true) {
-    playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_ID(), data.authorId)
+    playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, data.authorId)
   } else {
-    playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_ID(), data.udid)
+    playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, data.udid)
   }
   if (data.udid?.isNotBlank() == true) {
-    playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_UDID(), data.udid)
+    playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, data.udid)
   } else {
-    playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_UDID(), data.authorId)
+    playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, data.authorId)
   }
-  playVideoIntent.putExtra(PlayVideoNewActivity.getARG_PARAM_AUTHOR_SOURCE_CHANNEL(), "recommend_page")
+  playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "recommend_page")
   startActivity(playVideoIntent)
 }
 }

@@ -179,7 +179,7 @@ class SelectLoginActivity : BaseActivity() {
         })
         binding?.exoView?.setPlayer(exoPlayer)
         val landingVideoVersion = CommonConfig.getInstance().getConfigData()
-        var videoSrc = LandingVideoHelper.selectVideoFileName(landingVideoVersion?.getIndiaRelatedUser())
+        var videoSrc = LandingVideoHelper.selectVideoFileName(landingVideoVersion?.indiaRelatedUser)
 
         val dataSourceFactory = ExoSourceManager.newInstance(this, HashMap())
             .getMediaSource("file:///android_asset/$videoSrc", false, false, false, null, null)
@@ -460,7 +460,7 @@ class SelectLoginActivity : BaseActivity() {
                 var isGui = false
                 if (args.isEmpty()){
                     val landingVideoVersion = CommonConfig.getInstance().getConfigData()
-                    if (landingVideoVersion == null || landingVideoVersion.getShowInitInfoPage() != false){
+                    if (landingVideoVersion == null || landingVideoVersion.showInitInfoPage != false){
                         isGui = true
                     }
                 }

@@ -779,23 +779,23 @@ binding?.let {
     }
     private fun navigateToAuthor(girl: Girl) {
         val bundle = Bundle().apply {
-            putSerializable(AuthorFragment.data2, girl)
+            putSerializable(AuthorFragment.getData2(), girl)
             // A blank authorId falls back to udid.
             if (girl.authorId.isNullOrBlank()) {
-                putString(AuthorFragment.authorId2, girl.udid)
+                putString(AuthorFragment.getAuthorId2(), girl.udid)
             } else {
-                putString(AuthorFragment.authorId2, girl.authorId)
+                putString(AuthorFragment.getAuthorId2(), girl.authorId)
             }
-            putString(AuthorFragment.authorUdid2, girl.udid)
-            putString(AuthorFragment.dataFrom,
-                AuthorFragment.fromSpin)
-            putString(AuthorFragment.authorAvator2,
+            putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+            putString(AuthorFragment.getDataFrom(),
+                AuthorFragment.getFromSpin())
+            putString(AuthorFragment.getAuthorAvator2(),
                 girl.avatarList?.get(0)?.url)
             // A blank type is sent as "mock".
             if (girl.type.isNullOrBlank()) {
-                putString(AuthorFragment.authorType2, "mock")
+                putString(AuthorFragment.getAuthorType2(), "mock")
             } else {
-                putString(AuthorFragment.authorType2, girl.type)
+                putString(AuthorFragment.getAuthorType2(), girl.type)
             }
         }
         // Page names are set before the author activity starts.

@@ -567,26 +567,26 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     private fun navigateToAuthor(t: Girl) {
         val bundle = Bundle()
         var data = t
-        bundle.putSerializable(AuthorFragment.data2, data)
+        bundle.putSerializable(AuthorFragment.getData2(), data)
         // The author id falls back to udid when authorId is blank. "mock" is sent as the type when
         // the girl has none.
         if (data.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.authorId2, data.udid)
+            bundle.putString(AuthorFragment.getAuthorId2(), data.udid)
         } else {
-            bundle.putString(AuthorFragment.authorId2, data.authorId)
+            bundle.putString(AuthorFragment.getAuthorId2(), data.authorId)
         }
-        bundle.putString(AuthorFragment.authorUdid2, data.udid)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), data.udid)
         bundle.putString(
-            AuthorFragment.dataFrom,
-            AuthorFragment.fromSpin
+            AuthorFragment.getDataFrom(),
+            AuthorFragment.getFromSpin()
         )
-        bundle.putString(AuthorFragment.authorAvator2, data.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), data.avatarList?.get(0)?.url)
         if (data.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.authorType2, "mock")
+            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
         } else {
-            bundle.putString(AuthorFragment.authorType2, data.type)
+            bundle.putString(AuthorFragment.getAuthorType2(), data.type)
         }
-        bundle.putString(AuthorFragment.sourceChannel2, PageKeys.getFreecallLottery())
+        bundle.putString(AuthorFragment.getSourceChannel2(), PageKeys.getFreecallLottery())
         SensorLogReporter.setSecondPageName(UserSession.getSourcePage())
         SensorLogReporter.setFirstPageName(UserSession.getSecondPage())
         SensorLogReporter.setPreviousPageAlt(UserSession.getSourcePage())
@@ -759,13 +759,13 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
         SensorLogReporter.setTriggerPageDefault(UserSession.getTriggerPage())
 
         val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.argParamData, item)
-        intent.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorId, item.authorId)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, item.udid)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorType, item.type)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, PageKeys.getFreecallLottery())
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, item)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, item.authorId)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, item.udid)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, item.type)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, PageKeys.getFreecallLottery())
         startActivity(intent)
     }
 

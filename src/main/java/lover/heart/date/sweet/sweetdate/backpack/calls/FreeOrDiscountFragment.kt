@@ -133,12 +133,12 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
 
     private fun toAuthor(girl: Girl) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.AUTHOR_UDID2, girl.udid)
-        bundle.putString(AuthorFragment.AUTHOR_AVATOR2, girl.avatar)
-        bundle.putString(AuthorFragment.AUTHOR_NAME2, girl.nickname)
-        bundle.putString(AuthorFragment.AUTHOR_TYPE2, "chatGirl")
+        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), girl.avatar)
+        bundle.putString(AuthorFragment.getAuthorName2(), girl.nickname)
+        bundle.putString(AuthorFragment.getAuthorType2(), "chatGirl")
         // The card id goes with the profile so the author screen can keep the same card.
-        bundle.putInt(PlayVideoNewActivity.CARD_ID_KEY, cardId)
+        bundle.putInt(PlayVideoNewActivity.CARD_ID, cardId)
         // Record page tracking before opening the author profile
         SensorLogReporter.setTriggerPageAlt(UserSession.getTriggerPageName())
         SensorLogReporter.setSourcePageName(previous_page)

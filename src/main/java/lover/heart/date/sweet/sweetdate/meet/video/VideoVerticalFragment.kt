@@ -445,22 +445,22 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         val bundle = Bundle()
         // Here only a blank authorId falls back to udid; "0" is passed through unchanged.
         if (it.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.authorId2, it.udid)
+            bundle.putString(AuthorFragment.getAuthorId2(), it.udid)
         } else {
-            bundle.putString(AuthorFragment.authorId2, it.authorId)
+            bundle.putString(AuthorFragment.getAuthorId2(), it.authorId)
         }
-        bundle.putString(AuthorFragment.authorUdid2, it.udid)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), it.udid)
         bundle.putString(
-            AuthorFragment.authorAvator2,
+            AuthorFragment.getAuthorAvator2(),
             it.avatarList?.let { it1 -> it1.get(0).url }
         )
-        bundle.putString(AuthorFragment.authorName2, it.nickname)
+        bundle.putString(AuthorFragment.getAuthorName2(), it.nickname)
         // A missing type is sent as "mock", which the gift path also treats as addressed by
         // authorId.
         if (it.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.authorType2, "mock")
+            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
         } else {
-            bundle.putString(AuthorFragment.authorType2, it.type)
+            bundle.putString(AuthorFragment.getAuthorType2(), it.type)
         }
         // Page names must be set before startActivity so the opened screen reports this page as
         // its source.
@@ -524,30 +524,30 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                 e.printStackTrace()
             }
             val intent = Intent(it, PlayVideoNewActivity::class.java)
-            intent.putExtra(PlayVideoNewActivity.argParamData, girlItem)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girlItem)
             // -1 is passed as the video argument.
-            intent.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-            intent.putExtra(PlayVideoNewActivity.argParamPageUrl, "play_vertical")
-            intent.putExtra(PlayVideoNewActivity.isFromVertical, true)
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "play_vertical")
+            intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
             if (girlItem.type.isNullOrBlank()) {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorType, "mock")
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
             } else {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorType, girlItem?.type)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, girlItem?.type)
             }
             // Id and udid each fall back to the other when blank, so at least one non-blank value
             // is sent if either exists.
             if (girlItem.authorId.isNullOrBlank()) {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorId, girlItem?.udid)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girlItem?.udid)
             } else {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorId, girlItem?.authorId)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girlItem?.authorId)
             }
             if (girlItem.udid.isNullOrBlank()) {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girlItem?.authorId)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girlItem?.authorId)
             } else {
-                intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girlItem?.udid)
+                intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girlItem?.udid)
             }
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, "show_page")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "show_page")
             startActivity(intent)
         }
     }

@@ -207,13 +207,13 @@ class HotGirlsDialog : BaseDialogFragment() {
                                     setPreviousPageDefault(UserSession.currentPage())
                                     setTriggerPageDefault(UserSession.chatPage())
                                 }
-                                // A userId goes under ChatFragment.DATA_KEY_ID_1, while an
+                                // A userId goes under ChatFragment.getParam1Key(), while an
                                 // authorId below goes under ChatDetailActivity.param1Key.
                                 val intent =
                                     Intent(activity, ChatDetailActivity::class.java)
                                 val bundle =
                                     Bundle().apply {
-                                        putString(ChatFragment.DATA_KEY_ID_1, userId)
+                                        putString(ChatFragment.getParam1Key(), userId)
                                     }
                                 intent.putExtras(bundle)
                                 activity?.startActivity(intent)
@@ -306,17 +306,17 @@ class HotGirlsDialog : BaseDialogFragment() {
         // authorId falls back to udid when blank, and a blank type becomes "mock". The same rules
         // are used in toCall.
         if (girl?.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.AUTHOR_ID2, girl?.udid)
+            bundle.putString(AuthorFragment.getAuthorId2(), girl?.udid)
         } else {
-            bundle.putString(AuthorFragment.AUTHOR_ID2, girl?.authorId)
+            bundle.putString(AuthorFragment.getAuthorId2(), girl?.authorId)
         }
-        bundle.putString(AuthorFragment.AUTHOR_UDID2, girl?.udid)
-        bundle.putString(AuthorFragment.AUTHOR_AVATOR2, girl?.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.AUTHOR_NAME2, girl?.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdid2(), girl?.udid)
+        bundle.putString(AuthorFragment.getAuthorAvator2(), girl?.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorName2(), girl?.nickname)
         if (girl?.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.AUTHOR_TYPE2, "mock")
+            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
         } else {
-            bundle.putString(AuthorFragment.AUTHOR_TYPE2, girl?.type)
+            bundle.putString(AuthorFragment.getAuthorType2(), girl?.type)
         }
         SensorLogReporter.apply {
             setSecondPageName(UserSession.currentPage())
@@ -355,31 +355,31 @@ class HotGirlsDialog : BaseDialogFragment() {
             setPreviousPageAlt(UserSession.previousPage())
         }
         val intent = Intent(context, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.ArgParamData, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
         // A video index of -1 is always passed from this dialog.
-        intent.putExtra(PlayVideoNewActivity.ArgParamVideo, -1)
-        intent.putExtra(PlayVideoNewActivity.ArgParamPageUrl, "play_vertical")
-        intent.putExtra(PlayVideoNewActivity.IsFromVertical, true)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "play_vertical")
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
         intent.putExtra(
-            PlayVideoNewActivity.ArgParamAuthorGender,
+            PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER,
             "female"
         )
         if (girl?.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.ArgParamAuthorType, "mock")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
         } else {
             intent.putExtra(
-                PlayVideoNewActivity.ArgParamAuthorType,
+                PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE,
                 girl?.type
             )
         }
         if (girl?.authorId.isNullOrBlank()) {
             intent.putExtra(
-                PlayVideoNewActivity.ArgParamAuthorId,
+                PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID,
                 girl?.udid
             )
         } else {
             intent.putExtra(
-                PlayVideoNewActivity.ArgParamAuthorId,
+                PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID,
                 girl?.authorId
             )
         }
@@ -387,12 +387,12 @@ class HotGirlsDialog : BaseDialogFragment() {
         // "" and udid "u1", both the id and the udid extras become "u1".
         if (girl?.udid.isNullOrBlank()) {
             intent.putExtra(
-                PlayVideoNewActivity.ArgParamAuthorUdid,
+                PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID,
                 girl?.authorId
             )
         } else {
             intent.putExtra(
-                PlayVideoNewActivity.ArgParamAuthorUdid,
+                PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID,
                 girl?.udid
             )
         }

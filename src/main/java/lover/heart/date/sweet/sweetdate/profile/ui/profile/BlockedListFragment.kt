@@ -286,30 +286,30 @@ class BlockedListFragment : BaseJavisFragment() {
 
 
         val intent = Intent(context, PlayVideoNewActivity::class.java)
-        intent.putExtra(PlayVideoNewActivity.argParamData, girl)
-        intent.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-        intent.putExtra(PlayVideoNewActivity.argParamPageUrl, "rank_page")
-        intent.putExtra(PlayVideoNewActivity.isFromVertical, true)
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "rank_page")
+        intent.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
         // A blank type is sent as "mock".
         if (girl.type.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorType, "mock")
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
         } else {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorType, girl.type)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, girl.type)
         }
         // authorId and udid fill in for each other. A blank authorId sends udid as the id, and a
         // blank udid sends authorId as the udid.
         if (girl.authorId.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorId, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.udid)
         } else {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorId, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.authorId)
         }
         if (girl.udid.isNullOrBlank()) {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girl.authorId)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.authorId)
         } else {
-            intent.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girl.udid)
+            intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.udid)
         }
-        intent.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, "rank_page")
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "rank_page")
         startActivity(intent)
     }
 
@@ -379,10 +379,10 @@ class BlockedListFragment : BaseJavisFragment() {
         // effect.
         if (item.type == "chatGirl") {
             var bundle = Bundle()
-            bundle.putString(AuthorFragment.authorUdid2, item.udid)
-            bundle.putString(AuthorFragment.authorAvator2, item.avatar)
-            bundle.putString(AuthorFragment.authorName2, item.nickname)
-            bundle.putString(AuthorFragment.authorType2, item.type)
+            bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
+            bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
+            bundle.putString(AuthorFragment.getAuthorType2(), item.type)
 
             SensorLogReporter.setSecondPageName(UserSession.instance.rankPage)
             SensorLogReporter.setFirstPageName(UserSession.instance.profilePage)

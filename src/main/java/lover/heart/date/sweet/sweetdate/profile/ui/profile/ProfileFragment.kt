@@ -1173,20 +1173,20 @@ class ProfileFragment : BaseViewPagerFragment() {
         val bundle = Bundle()
         bundle.run {
             // The profile screen is opened on the user's own data, marked as type "real".
-            putString(AuthorFragment.deviceId,CommonConfig.instance.getUserNumericId().toString())
+            putString(AuthorFragment.getDeviceId(),CommonConfig.instance.getUserNumericId().toString())
             putString(
-                AuthorFragment.authorUdid2,
+                AuthorFragment.getAuthorUdid2(),
                 UserIdManager.getUserId()
             )
             putString(
-                AuthorFragment.authorAvator2,
+                AuthorFragment.getAuthorAvator2(),
                 CommonConfig.instance.chatSummary
             )
             putString(
-                AuthorFragment.authorName2,
+                AuthorFragment.getAuthorName2(),
                 CommonConfig.instance.roomId2
             )
-            putString(AuthorFragment.authorType2, "real")
+            putString(AuthorFragment.getAuthorType2(), "real")
         }
 
         SensorLogReporter.setFirstPageName(UserSession.firstPage)

@@ -332,10 +332,10 @@ class CloseRankPageFragment : BaseJavisFragment() {
         if (item.type == "chatGirl") {
             AuthorFragment.apply {
                 val bundle = Bundle()
-                bundle.putString(authorUdid2, item.udid)
-                bundle.putString(authorAvator2, item.avatar)
-                bundle.putString(authorName2, item.nickname)
-                bundle.putString(authorType2, item.type)
+                bundle.putString(getAuthorUdid2(), item.udid)
+                bundle.putString(getAuthorAvator2(), item.avatar)
+                bundle.putString(getAuthorName2(), item.nickname)
+                bundle.putString(getAuthorType2(), item.type)
                 SensorLogReporter.apply {
                     setSecondPageName(PageNames.getCurrentPageName())
                     setFirstPageName(PageNames.getTriggerPageName())

@@ -134,32 +134,32 @@ class RankPageFragment : BaseJavisFragment() {
         SensorLogReporter.setPreviousPageDefault(UserSession.currentPageUrl())
         SensorLogReporter.setPreviousPageAlt(UserSession.altPageName())
         val i = Intent(context, PlayVideoNewActivity::class.java)
-        i.putExtra(PlayVideoNewActivity.argParamData, girl)
-        i.putExtra(PlayVideoNewActivity.argParamVideo, -1)
-        i.putExtra(PlayVideoNewActivity.argParamPageUrl, "rank_page")
-        i.putExtra(PlayVideoNewActivity.isFromVertical, true)
-        i.putExtra(PlayVideoNewActivity.argParamAuthorGender, "female")
+        i.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
+        i.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        i.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "rank_page")
+        i.putExtra(PlayVideoNewActivity.IS_FROM_VERTICAL, true)
+        i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_GENDER, "female")
         // A blank author type is sent as "mock" so the player always receives a type.
         if (girl.type.isNullOrBlank()) {
-            i.putExtra(PlayVideoNewActivity.argParamAuthorType, "mock")
+            i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, "mock")
         } else {
-            i.putExtra(PlayVideoNewActivity.argParamAuthorType, girl.type)
+            i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, girl.type)
         }
 
         // authorId and udid fall back to each other, so both extras are filled when only one of
         // them is present.
         if (girl.authorId.isNullOrBlank()) {
-            i.putExtra(PlayVideoNewActivity.argParamAuthorId, girl.udid)
+            i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.udid)
         } else {
-            i.putExtra(PlayVideoNewActivity.argParamAuthorId, girl.authorId)
+            i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, girl.authorId)
         }
 
         if (girl.udid.isNullOrBlank()) {
-            i.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girl.authorId)
+            i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.authorId)
         } else {
-            i.putExtra(PlayVideoNewActivity.argParamAuthorUdid, girl.udid)
+            i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, girl.udid)
         }
-        i.putExtra(PlayVideoNewActivity.argParamAuthorSourceChannel, "rank_page")
+        i.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "rank_page")
         startActivity(i)
     }
 
@@ -536,10 +536,10 @@ class RankPageFragment : BaseJavisFragment() {
     fun toProfile(item: RankItem) {
         if (item.userType == "chatGirl") {
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.authorUdid2, item.udid)
-            bundle.putString(AuthorFragment.authorAvator2, item.avatar)
-            bundle.putString(AuthorFragment.authorName2, item.nickname)
-            bundle.putString(AuthorFragment.authorType2, item.userType)
+            bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
+            bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
+            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
             SensorLogReporter.setSecondPageName(UserSession.currentPageUrl())
             SensorLogReporter.setFirstPageName(UserSession.parentPageName())
             SensorLogReporter.setPreviousPageAlt(UserSession.altPageName())
@@ -550,8 +550,8 @@ class RankPageFragment : BaseJavisFragment() {
             startActivity(mIntent)
         } else if (item.userType == "real") {
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.deviceId, item.deviceId.toString())
-            bundle.putString(AuthorFragment.authorType2, item.userType)
+            bundle.putString(AuthorFragment.getDeviceId(), item.deviceId.toString())
+            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
             SensorLogReporter.setSecondPageName(UserSession.currentPageUrl())
             SensorLogReporter.setFirstPageName(UserSession.parentPageName())
             SensorLogReporter.setPreviousPageAlt(UserSession.altPageName())
