@@ -15,7 +15,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.qmuiteam.qmui.R;
+import com.example.config.R;
+import com.qmuiteam.qmui.widget.INotchInsetConsumer;
+import com.qmuiteam.qmui.widget.IWindowInsetLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,11 +42,11 @@ public class WindowInsetsHelper {
      * Held weakly so the helper does not keep the callback alive. Once it is cleared, insets pass
      * through untouched.
      */
-    private final WeakReference<com.qmuiteam.qmui.widget.b_2> callbackRef;
+    private final WeakReference<IWindowInsetLayout> callbackRef;
     private final int keyboardThreshold;
     private int nestingDepth = 0;
 
-    public WindowInsetsHelper(ViewGroup viewGroup, com.qmuiteam.qmui.widget.b_2 callback) {
+    public WindowInsetsHelper(ViewGroup viewGroup, IWindowInsetLayout callback) {
         callbackRef = new WeakReference<>(callback);
         // A bottom inset at least this tall is treated as a keyboard. For example, 100dp is 300px
         // at density 3, so a 48dp navigation bar stays below it.
@@ -76,10 +78,10 @@ public class WindowInsetsHelper {
         }
     }
 
-    // Walks the view tree; views that report a() stop the descent.
+    // Walks the view tree; views that report notifyInsetMaybeChanged() stop the descent.
     private void forEachChildGroup(View v) {
-        // A view that reports a() is not descended into, and neither are its children.
-        if (v instanceof com.qmuiteam.qmui.widget.a_2 && ((com.qmuiteam.qmui.widget.a_2) v).a()) {
+        // A view that reports notifyInsetMaybeChanged() is not descended into, and neither are its children.
+        if (v instanceof INotchInsetConsumer && ((INotchInsetConsumer) v).notifyInsetMaybeChanged()) {
             return;
         }
         if (v instanceof ViewGroup) {
@@ -94,7 +96,7 @@ public class WindowInsetsHelper {
 
 
     public static boolean shouldSkipInsets(View child) {
-        if (child instanceof com.qmuiteam.qmui.widget.b_2 ||
+        if (child instanceof IWindowInsetLayout ||
                 child instanceof CoordinatorLayout ||
                 child instanceof DrawerLayout) {
             return true;
@@ -277,13 +279,13 @@ public class WindowInsetsHelper {
                 clearRectForChild(child, newPadding);
 
                 // Plain targets receive the insets as padding. Skipped types forward them instead,
-                // and any that is not a b_2 is cast to ViewGroup.
+                // and any that is not an IWindowInsetLayout is cast to ViewGroup.
                 if (!shouldSkipInsets(child)) {
                     child.setPadding(newPadding.left, newPadding.top, newPadding.right, newPadding.bottom);
                 } else {
                     boolean childConsume;
-                    if (child instanceof com.qmuiteam.qmui.widget.b_2) {
-                        childConsume = ((com.qmuiteam.qmui.widget.b_2) child).applySystemWindowInsets19(newPadding);
+                    if (child instanceof IWindowInsetLayout) {
+                        childConsume = ((IWindowInsetLayout) child).applySystemWindowInsets19(newPadding);
                     } else {
                         childConsume = dispatchPaddingInsets((ViewGroup) child, newPadding);
                     }

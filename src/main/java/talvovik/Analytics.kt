@@ -15,7 +15,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.AnimFileManager
 import com.example.config.CacheKeyGlideUrl
@@ -245,7 +245,7 @@ object Analytics {
 
     private fun startShowWhenReady(anm: AnimView?, key: String, showUser: () -> Unit) {
         readyToShow = true
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             if (readyToShow) {
                 playAnim(anm, key) { fadeInCallback(showUser) }
             }
@@ -258,7 +258,7 @@ object Analytics {
             val shouldMute = outfit?.playSound != 1
             anm?.setMute(shouldMute)
         }
-        anm?.i(true)
+        anm?.enableVersion1(true)
         anm?.setScaleType(ScaleType.FIT_XY)
         anm?.setAnimListener(AnimPlayCallback(function))
         animStarted = true
@@ -279,14 +279,14 @@ object Analytics {
             val seconds = outfit?.showSeconds?.toInt() ?: return
             if (seconds <= 0 || finished) return
             finished = true
-            AppExecutor.runOnMainThreadDelayed(hideTask, seconds * 1000L)
+            ThreadUtil.runOnMainThreadDelayed(hideTask, seconds * 1000L)
         }
 
         override fun onVideoComplete() {
             if (finished) return
             finished = true
             // The callback may arrive off the main thread, and the fade touches views.
-            AppExecutor.runOnMainThread { showUser.invoke() }
+            ThreadUtil.runOnMainThread { showUser.invoke() }
         }
 
         override fun onVideoPrepared() = Unit
@@ -303,12 +303,12 @@ object Analytics {
     }
 
     private fun playFromFile(path: String, anm: AnimView?) {
-        anm?.m(File("${getCacheDir()}/$path"))
+        anm?.startPlay(File("${getCacheDir()}/$path"))
     }
 
     private fun stopAnimAndFadeIn() {
         val layout = layoutRef?.get() ?: return
-        animRef?.get()?.n()
+        animRef?.get()?.stopPlay()
         fadeIn(layout)
     }
 
@@ -329,7 +329,7 @@ object Analytics {
         override fun onAnimationStart(animation: Animator) = Unit
 
         override fun onAnimationEnd(animation: Animator) {
-            AppExecutor.runOnMainThreadDelayed({ fadeOut(layout) }, 1000)
+            ThreadUtil.runOnMainThreadDelayed({ fadeOut(layout) }, 1000)
         }
 
         override fun onAnimationCancel(animation: Animator) = Unit
@@ -381,12 +381,12 @@ object Analytics {
         avatarRef?.get()?.releaseAnim()
         playing = false
         finished = false
-        animRef?.get()?.n()
+        animRef?.get()?.stopPlay()
         animRef?.get()?.setAnimListener(null)
         layoutRef?.get()?.visibility = View.GONE
         // Only the delayed hide is cancelled here. removeCallbacksAndMessages(null) drops every
         // entry posted through mainHandler that has not run yet.
-        AppExecutor.cancelMainTask(hideTask)
+        ThreadUtil.cancelMainTask(hideTask)
         getQueue().clear()
         mainHandler.removeCallbacksAndMessages(null)
     }

@@ -18,7 +18,7 @@ public final class EventKeys {
     private static final String singinClickKey     = "singin_click";
     private static final String momentKey          = "moment";
 
-    public final String getAddBuyVip() {
+    public static String getAddBuyVip() {
         return addBuyVipKey;
     }
 
@@ -26,11 +26,15 @@ public final class EventKeys {
         return momentKey;
     }
 
-    public final String getRankVideoCall() {
+    public static String getRankVideoCall() {
         return rankVideoCallKey;
     }
 
-    public final String getSinginClick() {
+    public static String getSinginClick() {
         return singinClickKey;
+    }
+
+    public static String squareVipSource() {
+        return "square_vip";
     }
 }

@@ -65,10 +65,10 @@ public final class FeatureKeys {
     public final String getBannerTop() {
         return bannerTopKey;
     }
-    public final String getExternalGift() {
+    public static String getExternalGift() {
         return externalGiftKey;
     }
-    public final String getFlagHot() {
+    public static String getFlagHot() {
         return flagHotKey;
     }
     public final String getFlagLive() {
@@ -89,10 +89,10 @@ public final class FeatureKeys {
     public final String getFlyingComments() {
         return flyingCommentsKey;
     }
-    public final String getGiftPanel() {
+    public static String getGiftPanel() {
         return giftPanelKey;
     }
-    public final String getInviteGift() {
+    public static String getInviteGift() {
         return inviteGiftKey;
     }
     public final String getLiveGift() {
@@ -101,13 +101,13 @@ public final class FeatureKeys {
     public final String getLiveRoom() {
         return liveRoomKey;
     }
-    public final String getMessage() {
+    public static String getMessage() {
         return messageKey;
     }
     public final String getParty() {
         return partyKey;
     }
-    public final String getProfile() {
+    public static String getProfile() {
         return profileKey;
     }
 }

@@ -22,7 +22,7 @@ public final class GiftKeys {
     private static final String partyGiftKey        = "party_gift";
     private static final String newLuckyGiftKey     = "new_lucky_gift";
 
-    public final String getCommonGift() {
+    public static String getCommonGift() {
         return commonGiftKey;
     }
 
@@ -38,7 +38,20 @@ public final class GiftKeys {
         return partyGiftKey;
     }
 
-    public final String getSkillGift() {
+    public static String getSkillGift() {
         return skillGiftKey;
+    }
+
+    public static String defaultSource() {
+        return "default_source";
+    }
+    public static String specialSource() {
+        return "special_source";
+    }
+    public static String specialEntranceType() {
+        return "special_entrance";
+    }
+    public static String profileStay() {
+        return "profile_stay";
     }
 }

@@ -18,7 +18,7 @@ public final class ItemTypes {
     private static final int fiveType  = 5;
     private static final int sixType   = 6;
 
-    public final int getTypeOne() {
+    public static int getTypeOne() {
         return oneType;
     }
 
@@ -26,23 +26,26 @@ public final class ItemTypes {
         return twoType;
     }
 
-    public final int getTypeThree() {
+    public static int getTypeThree() {
         return threeType;
     }
 
-    public final int getTypeFour() {
+    public static int getTypeFour() {
         return fourType;
     }
 
-    public final int getTypeFive() {
+    public static int getTypeFive() {
         return fiveType;
     }
 
-    public final int getTypeZero() {
+    public static int getTypeZero() {
         return zeroType;
     }
 
-    public final int getTypeSix() {
+    public static int getTypeSix() {
         return sixType;
     }
+
+    /** Hang-up reason of a call that ended normally. */
+    public static final int typeSuccess = oneType;
 }

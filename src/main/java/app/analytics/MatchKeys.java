@@ -28,7 +28,7 @@ public final class MatchKeys {
         return swipeNewKey;
     }
 
-    public final String getVideoCall() {
+    public static String getVideoCall() {
         return videoCallKey;
     }
 

@@ -14,19 +14,19 @@ public final class ResultKeys {
     private static final String failKey    = "fail";
     private static final String cancelKey  = "cancel";
 
-    public final String getCancel() {
+    public static String getCancel() {
         return cancelKey;
     }
 
-    public final String getFail() {
+    public static String getFail() {
         return failKey;
     }
 
-    public final String getFailed() {
+    public static String getFailed() {
         return failedKey;
     }
 
-    public final String getSuccess() {
+    public static String getSuccess() {
         return successKey;
     }
 }

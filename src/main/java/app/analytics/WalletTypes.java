@@ -12,7 +12,7 @@ public final class WalletTypes {
     /**
      * Fixed lowercase literals: "coins" here and "vip" below, the same on every call.
      */
-    public final String getCoins() {
+    public static String getCoins() {
         return coinsKey;
     }
 

@@ -9,10 +9,10 @@ import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
 import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
-import com.example.config.DebugLogger;
-import com.example.config.Md5Utils;
+import com.example.config.AppLogger;
+import com.example.config.Md5Hash;
 import com.example.config.ToastUtils;
-import com.example.config.UserIdManager;
+import com.example.config.ChannelInfo;
 import com.example.config.log.umeng.log.SensorsLogConst;
 import com.example.config.log.umeng.log.UiLogHandler;
 import com.example.config.model.GetAliTokenResult;
@@ -89,7 +89,7 @@ public class MediaUploader {
         // The object name is "<md5 of prefix+userId+path>_<current millis>.jpg". The millis part
         // keeps repeated uploads of one path distinct, and the suffix is what onUploadSucceed uses
         // to tell images from videos.
-        String objectName = stringBuilder.append(Md5Utils.encode(objectPrefix + UserIdManager.instance.getUserId() + filePath)).append("_").append(System.currentTimeMillis()).append(imageSuffix).toString();
+        String objectName = stringBuilder.append(Md5Hash.INSTANCE.md5(objectPrefix + ChannelInfo.instance.getUserId() + filePath)).append("_").append(System.currentTimeMillis()).append(imageSuffix).toString();
         uploadClient.addFile(filePath, endpoint, bucket, objectName);
 
         OSSLog.logDebug("添加了一个图片文件：" + filePath);
@@ -103,7 +103,7 @@ public class MediaUploader {
             return this;
         }
         StringBuilder stringBuilder = new StringBuilder();
-        String objectName = stringBuilder.append(Md5Utils.encode(objectPrefix + UserIdManager.instance.getUserId() + filePath)).append("_").append(System.currentTimeMillis()).append(videoSuffix).toString();
+        String objectName = stringBuilder.append(Md5Hash.INSTANCE.md5(objectPrefix + ChannelInfo.instance.getUserId() + filePath)).append("_").append(System.currentTimeMillis()).append(videoSuffix).toString();
         uploadClient.addFile(filePath, endpoint, bucket, objectName);
 
         OSSLog.logDebug("添加了一个视频文件：" + filePath);
@@ -132,7 +132,7 @@ public class MediaUploader {
                     break;
                 }
             }
-            DebugLogger.debug("upload", "index" + index + path);
+            AppLogger.debug("upload", "index" + index + path);
             uploadClient.deleteFile(index);
         } catch (Throwable e) {
 

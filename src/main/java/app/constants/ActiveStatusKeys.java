@@ -11,10 +11,10 @@ public final class ActiveStatusKeys {
      * Not final, so getters return the current field value. "ready" is also the ready value in
      * TaskStatusKeys.
      */
-    private static String usingStatus = "using";
-    private static String readyStatus = "ready";
-    private static String expiredStatus = "expired";
-    private static String needActiveStatus = "needActive";
+    public static final String usingStatus = "using";
+    public static final String readyStatus = "ready";
+    public static final String expiredStatus = "expired";
+    public static final String needActiveStatus = "needActive";
 
     /**
      * A compile-time constant inlined into callers as 8, so changing it means recompiling them.

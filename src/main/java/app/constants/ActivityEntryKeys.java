@@ -12,7 +12,7 @@ public final class ActivityEntryKeys {
      * "roomLive" is also what HomeRoomKeys.getRoomLive returns, so both classes share the same
      * string.
      */
-    private static final String roomLive = "roomLive";
+    public static final String roomLive = "roomLive";
 
 
     private ActivityEntryKeys() {
@@ -23,10 +23,10 @@ public final class ActivityEntryKeys {
     /*
      * Getter
      */
-    public String getAloneActivity() {
+    public static String getAloneActivity() {
         return aloneActivity;
     }
-    public String getRoomLive() {
+    public static String getRoomLive() {
         return roomLive;
     }
 

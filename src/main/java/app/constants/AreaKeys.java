@@ -8,7 +8,7 @@ public final class AreaKeys {
     public static final AreaKeys INSTANCE = new AreaKeys();
 
     // area keys
-    private static final String area = "area";
+    public static final String area = "area";
 
     private static final String common = "common";
 

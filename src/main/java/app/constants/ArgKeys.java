@@ -5,9 +5,9 @@ public final class ArgKeys {
     public static final ArgKeys INSTANCE = new ArgKeys();
 
     // arg keys
-    private static String argTriggerPage = "ARG_TRIGGER_PAGE";
+    public static final String argTriggerPage = "ARG_TRIGGER_PAGE";
 
-    private static String argTabType = "ARG_TAB_TYPE";
+    public static final String argTabType = "ARG_TAB_TYPE";
 
     /**
      * Public compile-time constant. Other classes inline 8, so they must be recompiled after a
@@ -26,4 +26,7 @@ public final class ArgKeys {
         return argTabType;
     }
 
+    public static String pageSource() {
+        return "page_source";
+    }
 }

@@ -9,21 +9,21 @@ public final class ArrowKeyCodes {
     /**
      * Left, up and right are the consecutive ints 37, 38 and 39.
      */
-    private final int left = 37;
-    private final int up = 38;
-    private final int right = 39;
+    public static final int left = 37;
+    public static final int up = 38;
+    public static final int right = 39;
 
 
-    public final int getLeft() {
-        return this.left;
+    public static int getLeft() {
+        return left;
     }
 
-    public final int getRight() {
-        return this.right;
+    public static int getRight() {
+        return right;
     }
 
-    public final int getUp() {
-        return this.up;
+    public static int getUp() {
+        return up;
     }
 
 }

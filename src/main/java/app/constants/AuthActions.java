@@ -8,7 +8,7 @@ public final class AuthActions {
     public static final AuthActions INSTANCE = new AuthActions();
 
     // auth actions
-    private static final String signup = "signup";
+    public static final String signup = "signup";
 
     private static final String resetPassword = "resetPassword";
 

@@ -9,11 +9,11 @@ public final class BackgroundModes {
     public static final BackgroundModes INSTANCE = new BackgroundModes();
 
     // background modes
-    private static final String manually = "manually";
+    public static final String manually = "manually";
 
     private static final String back1v1 = "back1v1";
 
-    private static final String appBackground = "appBackground";
+    public static final String appBackground = "appBackground";
 
     private BackgroundModes() {
     }
@@ -22,7 +22,7 @@ public final class BackgroundModes {
         return manually;
     }
 
-    public final String getBack1v1() {
+    public static String getBack1v1() {
         return back1v1;
     }
 

@@ -5,13 +5,13 @@ public final class BackpackMessages {
     public static final BackpackMessages INSTANCE = new BackpackMessages();
 
     // backpack messages
-    private static final String invalidProps = "Invalid props";
+    public static final String invalidProps = "Invalid props";
 
     /**
      * "BackPack" has a capital P, unlike the lowercase "backpack" in FeatureKeys, so equals tells
      * them apart.
      */
-    private static final String backPack = "BackPack";
+    public static final String backPack = "BackPack";
 
     private BackpackMessages() {
     }
@@ -20,7 +20,7 @@ public final class BackpackMessages {
         return invalidProps;
     }
 
-    public final String getBackPack() {
+    public static String getBackPack() {
         return backPack;
     }
 

@@ -9,8 +9,8 @@ public final class BannerAdKeys {
      * The three keys differ only in their first word, so match the whole string with equals.
      */
     private final String allBannerAd = "allBannerAd";
-    private final String addBannerAd = "addBannerAd";
-    private final String highBannerAd = "highBannerAd";
+    public static final String addBannerAd = "addBannerAd";
+    public static final String highBannerAd = "highBannerAd";
 
     public final String getAddBannerAd() {
         return this.addBannerAd;
@@ -20,8 +20,8 @@ public final class BannerAdKeys {
         return this.allBannerAd;
     }
 
-    public final String getHighBannerAd() {
-        return this.highBannerAd;
+    public static String getHighBannerAd() {
+        return highBannerAd;
     }
 
 }

@@ -7,12 +7,12 @@ public final class BlurActionKeys {
 
     public static final BlurActionKeys INSTANCE = new BlurActionKeys();
 
-    private static final String blur = "blur";
+    public static final String blur = "blur";
     /**
      * Same text as the remove value in CountActionKeys. The string alone does not name its action
      * set.
      */
-    private static final String remove = "remove";
+    public static final String remove = "remove";
 
 
     private BlurActionKeys() {
@@ -23,10 +23,10 @@ public final class BlurActionKeys {
     /*
      * Getter
      */
-    public String getBlur() {
+    public static String getBlur() {
         return blur;
     }
-    public String getRemove() {
+    public static String getRemove() {
         return remove;
     }
 

@@ -5,9 +5,9 @@ public final class BooleanFlags {
     public static final BooleanFlags INSTANCE = new BooleanFlags();
 
     // boolean flags
-    private static final String trueFlag = "trueflag";
+    public static final String trueFlag = "trueflag";
 
-    private static final String falseFlag = "falseflag";
+    public static final String falseFlag = "falseflag";
 
     private static final String trueValue = "true";
 

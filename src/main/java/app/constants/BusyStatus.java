@@ -13,20 +13,20 @@ public final class BusyStatus {
      * startsWith("busy") is also true for this value, so only exact equals tells it apart from
      * busy.
      */
-    private static final String busyNew = "busy_new";
+    public static final String busyNew = "busy_new";
 
     private BusyStatus() {
     }
 
-    public final String getBusy() {
+    public static String getBusy() {
         return busy;
     }
 
-    public final String getRate() {
+    public static String getRate() {
         return rate;
     }
 
-    public final String getBusyNew() {
+    public static String getBusyNew() {
         return busyNew;
     }
 

@@ -10,32 +10,32 @@ public final class CallRecordTitles {
     // call record titles
     private static final String rejectedCall = "Rejected call";
 
-    private static final String randomMatch = "Random match";
+    public static final String randomMatch = "Random match";
 
     /**
      * This value contains the randomMatch text, so a contains check on "Random match" also matches
      * it.
      */
-    private static final String freeRandomMatch = "Free Random match";
+    public static final String freeRandomMatch = "Free Random match";
 
-    private static final String videoCall = "Video Call";
+    public static final String videoCall = "Video Call";
 
-    private static final String freeVideo = "Free Video";
+    public static final String freeVideo = "Free Video";
 
-    private static final String missedCall = "Missed call";
+    public static final String missedCall = "Missed call";
 
     private CallRecordTitles() {
     }
 
-    public final String getRejectedCall() {
+    public static String getRejectedCall() {
         return rejectedCall;
     }
 
-    public final String getRandomMatch() {
+    public static String getRandomMatch() {
         return randomMatch;
     }
 
-    public final String getFreeRandomMatch() {
+    public static String getFreeRandomMatch() {
         return freeRandomMatch;
     }
 

@@ -10,7 +10,7 @@ public final class CallTypeKeys {
     /**
      * "live" is also the value LiveKeys2.getLive returns.
      */
-    private static final String live = "live";
+    public static final String live = "live";
     private static final String call = "call";
 
     private CallTypeKeys() {
@@ -21,8 +21,12 @@ public final class CallTypeKeys {
     /*
      *  Getter
      */
-    public String getLive() {
+    public static String getLive() {
         return live;
     }
 
+    /** Scene of a profile opened during a call. */
+    public static String inCall() {
+        return call;
+    }
 }

@@ -8,18 +8,18 @@ public final class CallingStates {
     public static final CallingStates INSTANCE = new CallingStates();
 
     // calling states
-    private static final String connecting = "connecting";
+    public static final String connecting = "connecting";
 
-    private static final String calling = "calling";
+    public static final String calling = "calling";
 
     private CallingStates() {
     }
 
-    public final String getConnecting() {
+    public static String getConnecting() {
         return connecting;
     }
 
-    public final String getCalling() {
+    public static String getCalling() {
         return calling;
     }
 

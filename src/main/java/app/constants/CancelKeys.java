@@ -5,9 +5,9 @@ public final class CancelKeys {
     public static final CancelKeys INSTANCE = new CancelKeys();
 
     // cancel keys
-    private static final String empty = "";
+    public static final String empty = "";
 
-    private static final String cancel = "cancel";
+    public static final String cancel = "cancel";
 
     private CancelKeys() {
     }
@@ -19,7 +19,7 @@ public final class CancelKeys {
         return empty;
     }
 
-    public final String getCancel() {
+    public static String getCancel() {
         return cancel;
     }
 

@@ -10,7 +10,7 @@ public final class ChannelKeys {
     /**
      * "videoChat" and "party" recur with identical text in VideoChatEntryKeys and PageKeys.
      */
-    private static final String videoChat = "videoChat";
+    public static final String videoChat = "videoChat";
     private static final String party = "party";
     private static final String rank = "rank";
 
@@ -26,4 +26,5 @@ public final class ChannelKeys {
         return videoChat;
     }
 
+    public static final String defaultType = "default";
 }

@@ -9,11 +9,11 @@ public final class ClaimActions {
     public static final ClaimActions INSTANCE = new ClaimActions();
 
     // claim actions
-    private static final String claim = "claim";
+    public static final String claim = "claim";
 
     private static final String noClaim = "noClaim";
 
-    private static final String claimed = "claimed";
+    public static final String claimed = "claimed";
 
     private ClaimActions() {
     }

@@ -10,15 +10,15 @@ public final class ClaimStateKeys {
     /**
      * "none" is also a ConnectStateKeys value.
      */
-    private static final String none = "none";
+    public static final String none = "none";
     /**
      * Spelled "Activited". The getter names repeat this spelling, and the value is returned
      * exactly as written.
      */
-    private static final String nonActivited = "nonActivited";
-    private static final String activited = "activited";
-    private static final String waitClaim = "waitClaim";
-    private static final String claimed = "claimed";
+    public static final String nonActivited = "nonActivited";
+    public static final String activited = "activited";
+    public static final String waitClaim = "waitClaim";
+    public static final String claimed = "claimed";
 
     private ClaimStateKeys() {
         // no instances besides INSTANCE

@@ -9,20 +9,20 @@ public final class ClaimStates {
     public static final ClaimStates INSTANCE = new ClaimStates();
 
     // claim states
-    private static final String activited = "activited";
+    public static final String activited = "activited";
 
-    private static final String waitClaim = "waitClaim";
+    public static final String waitClaim = "waitClaim";
 
-    private static final String claimed = "claimed";
+    public static final String claimed = "claimed";
 
     private ClaimStates() {
     }
 
-    public final String getActivited() {
+    public static String getActivited() {
         return activited;
     }
 
-    public final String getWaitClaim() {
+    public static String getWaitClaim() {
         return waitClaim;
     }
 

@@ -12,16 +12,20 @@ public final class CoinKeys {
     public static final CoinKeys INSTANCE = new CoinKeys();
 
     // coin keys
-    private static final String coins = "coins";
+    public static final String coins = "coins";
 
-    private static final String freeGift = "freeGift";
+    public static final String freeGift = "freeGift";
 
-    public final String getCoins() {
+    public static String getCoins() {
         return coins;
     }
 
-    public final String getFreeGift() {
+    public static String getFreeGift() {
         return freeGift;
     }
 
+    /** Free gifts cost no coins, so they can't be cancelled for a refund. */
+    public static String getNoCancelCostType() {
+        return freeGift;
+    }
 }

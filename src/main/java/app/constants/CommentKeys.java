@@ -15,11 +15,11 @@ public final class CommentKeys {
     private CommentKeys() {
     }
 
-    public final String getCommentOne() {
+    public static String getCommentOne() {
         return commentOne;
     }
 
-    public final String getCommentTwo() {
+    public static String getCommentTwo() {
         return commentTwo;
     }
 

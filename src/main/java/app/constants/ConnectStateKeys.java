@@ -11,8 +11,8 @@ public final class ConnectStateKeys {
      * Three states. "none" is also a ClaimStateKeys value, so the string alone does not identify
      * this set.
      */
-    private static final String none = "none";
-    private static final String connecting = "connecting";
+    public static final String none = "none";
+    public static final String connecting = "connecting";
     private static final String connectSuccess = "connectSuccess";
 
     private ConnectStateKeys() {

@@ -11,8 +11,8 @@ public final class CountActionKeys {
      * "remove" is also the remove value in BlurActionKeys, so a bare string does not say which
      * action set it came from.
      */
-    private static final String remove = "remove";
-    private static final String count = "count";
+    public static final String remove = "remove";
+    public static final String count = "count";
 
     private CountActionKeys() {
         // no instances besides INSTANCE

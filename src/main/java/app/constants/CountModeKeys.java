@@ -7,7 +7,7 @@ public final class CountModeKeys {
 
     public static final CountModeKeys INSTANCE = new CountModeKeys();
 
-    private static final String onlyCount = "onlyCount";
+    public static final String onlyCount = "onlyCount";
     /**
      * Same text as "other" in VideoChatKeys, so the string alone does not identify this class.
      */

@@ -14,26 +14,26 @@ public final class CoupleFeatureKeys {
      * Values are camelCase and case-sensitive; "DisplayLogo" would not match getDisplayLogo()
      * under equals.
      */
-    private static String displayLogo = "displayLogo";
-    private static String rechargeToGirlReward = "rechargeToGirlReward";
-    private static String unlockMoments = "unlockMoments";
-    private static String freeTextChat = "freeTextChat";
-    private static String coupleGift = "coupleGift";
+    public static final String displayLogo = "displayLogo";
+    public static final String rechargeToGirlReward = "rechargeToGirlReward";
+    public static final String unlockMoments = "unlockMoments";
+    public static final String freeTextChat = "freeTextChat";
+    public static final String coupleGift = "coupleGift";
     /**
      * The whole key is "cheapVideoCall24Hours"; the 24 is part of the text, not a parameter.
      */
-    private static String cheapVideoCall24Hours = "cheapVideoCall24Hours";
-    private static String coupleRide = "coupleRide";
+    public static final String cheapVideoCall24Hours = "cheapVideoCall24Hours";
+    public static final String coupleRide = "coupleRide";
     /**
      * coupleName and coupleAvatar differ from RewardTypeKeys' cpNickname and cpAvatar; the two
      * sets never match each other.
      */
-    private static String coupleName = "coupleName";
-    private static String coupleAvatar = "coupleAvatar";
-    private static String onlineNotification = "onlineNotification";
-    private static String coupleRank = "coupleRank";
-    private static String aiCouplePhoto = "aiCouplePhoto";
-    private static String coupleSpace = "coupleSpace";
+    public static final String coupleName = "coupleName";
+    public static final String coupleAvatar = "coupleAvatar";
+    public static final String onlineNotification = "onlineNotification";
+    public static final String coupleRank = "coupleRank";
+    public static final String aiCouplePhoto = "aiCouplePhoto";
+    public static final String coupleSpace = "coupleSpace";
 
     public final String getAiCouplePhoto() {
         return aiCouplePhoto;
@@ -43,7 +43,7 @@ public final class CoupleFeatureKeys {
         return cheapVideoCall24Hours;
     }
 
-    public final String getCoupleAvatar() {
+    public static String getCoupleAvatar() {
         return coupleAvatar;
     }
 
@@ -51,7 +51,7 @@ public final class CoupleFeatureKeys {
         return coupleGift;
     }
 
-    public final String getCoupleName() {
+    public static String getCoupleName() {
         return coupleName;
     }
 

@@ -11,11 +11,11 @@ public final class CoupleItemKeys {
      * Not final, so getters read these at call time. "cpNickname" and "cpAvatar" also appear in
      * GiftKeys.
      */
-    private static String ride = "ride";
-    private static String avatarFrame = "avatarFrame";
-    private static String couple = "couple";
-    private static String cpNickname = "cpNickname";
-    private static String cpAvatar = "cpAvatar";
+    public static final String ride = "ride";
+    public static final String avatarFrame = "avatarFrame";
+    public static final String couple = "couple";
+    public static final String cpNickname = "cpNickname";
+    public static final String cpAvatar = "cpAvatar";
 
     /**
      * Inlined into other classes at compile time as 8.
@@ -30,19 +30,19 @@ public final class CoupleItemKeys {
     /*
      * Getter
      */
-    public String getAvatarFrame() {
+    public static String getAvatarFrame() {
         return avatarFrame;
     }
-    public String getCouple() {
+    public static String getCouple() {
         return couple;
     }
-    public String getCpAvatar() {
+    public static String getCpAvatar() {
         return cpAvatar;
     }
-    public String getCpNickname() {
+    public static String getCpNickname() {
         return cpNickname;
     }
-    public String getRide() {
+    public static String getRide() {
         return ride;
     }
 

@@ -10,9 +10,9 @@ public final class CouponStates {
     // coupon states
     private static final String available = "available";
 
-    private static final String used = "used";
+    public static final String used = "used";
 
-    private static final String expired = "expired";
+    public static final String expired = "expired";
 
     private CouponStates() {
     }

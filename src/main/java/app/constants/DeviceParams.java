@@ -5,11 +5,11 @@ public final class DeviceParams {
     public static final DeviceParams INSTANCE = new DeviceParams();
 
     // device params
-    private static String deviceId = "deviceId";
+    public static final String deviceId = "deviceId";
 
-    private static String udid = "udid";
+    public static final String udid = "udid";
 
-    private static String type = "type";
+    public static final String type = "type";
 
     /**
      * Compile-time constant. Its value 8 is inlined into callers, which need recompiling after a

@@ -9,7 +9,7 @@ public final class EmojiKeys {
     /**
      * The colons are part of the value; "fire" alone will not match.
      */
-    private final String fireEmoji = ":fire:";
+    public static final String fireEmoji = ":fire:";
 
     public final String getFireEmoji() {
         return this.fireEmoji;

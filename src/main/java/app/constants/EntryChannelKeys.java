@@ -15,31 +15,31 @@ public final class EntryChannelKeys {
     /**
      * videoChat here is lowercase, unlike VideoTabKeys' "VideoChat"; equals tells them apart.
      */
-    private final String videoCall = "videoCall";
-    private final String videoMatch = "videoMatch";
-    private final String videoChat = "videoChat";
-    private final String matchX = "matchX";
+    public static final String videoCall = "videoCall";
+    public static final String videoMatch = "videoMatch";
+    public static final String videoChat = "videoChat";
+    public static final String matchX = "matchX";
     /**
      * The getters are camelCase but these values use underscores, e.g. getSwipeCard() returns
      * "swipe_card".
      */
-    private final String swipeCard = "swipe_card";
-    private final String swipeNew = "swipe_new";
-    private final String liveBoardcast = "live_boardcast";
-    private final String party = "party";
-    private final String other = "other";
+    public static final String swipeCard = "swipe_card";
+    public static final String swipeNew = "swipe_new";
+    public static final String liveBoardcast = "live_boardcast";
+    public static final String party = "party";
+    public static final String other = "other";
     private final String unlockNewGirl = "unlock_newGirl";
 
-    public final String getLiveBoardcast() {
-        return this.liveBoardcast;
+    public static String getLiveBoardcast() {
+        return liveBoardcast;
     }
 
-    public final String getMatchX() {
-        return this.matchX;
+    public static String getMatchX() {
+        return matchX;
     }
 
-    public final String getOther() {
-        return this.other;
+    public static String getOther() {
+        return other;
     }
 
     public final String getParty() {
@@ -62,11 +62,18 @@ public final class EntryChannelKeys {
         return this.videoCall;
     }
 
-    public final String getVideoChat() {
-        return this.videoChat;
+    public static String getVideoChat() {
+        return videoChat;
     }
 
     public final String getVideoMatch() {
         return this.videoMatch;
+    }
+
+    public static String liveRoom() {
+        return "liveRoom";
+    }
+    public static String squareChannel() {
+        return "square";
     }
 }

@@ -11,8 +11,8 @@ public final class ErrorCodes2 {
      * Both codes are negative and equal the -1 and -2 in ResultCodes, so the int alone cannot
      * identify its source.
      */
-    private static final int noneCode = -1;
-    private static final int failedCode = -2;
+    public static final int noneCode = -1;
+    public static final int failedCode = -2;
 
     private ErrorCodes2() {
         // no instances besides INSTANCE

@@ -9,7 +9,7 @@ public final class EventKeys {
     public static final EventKeys INSTANCE = new EventKeys();
 
     // event keys
-    private static final String liveChatGirl = "live_chat_girl";
+    public static final String liveChatGirl = "live_chat_girl";
 
     private static final String liveConnection = "live_connection";
 
@@ -18,29 +18,29 @@ public final class EventKeys {
     /**
      * camelCase, unlike most keys here, and equal to the videoCall value in FollowActions.
      */
-    private static final String videoCall = "videoCall";
+    public static final String videoCall = "videoCall";
 
     /**
      * Lowercase "message", not the "Message" value in RoomActions.
      */
     private static final String message = "message";
 
-    private static final String gift = "gift";
+    public static final String gift = "gift";
 
     /**
      * Has a capital A in the middle, so "whatsapp" does not match.
      */
     private static final String whatsApp = "whatsApp";
 
-    private static final String turnOnLamp = "turn_on_lamp";
+    public static final String turnOnLamp = "turn_on_lamp";
 
-    private static final String videoChatMatchCoins = "video_chat_match_coins";
+    public static final String videoChatMatchCoins = "video_chat_match_coins";
 
-    private static final String guardGirl = "guard_girl";
+    public static final String guardGirl = "guard_girl";
 
-    private static final String unlockMsgPhoto = "unlock_msg_photo";
+    public static final String unlockMsgPhoto = "unlock_msg_photo";
 
-    private static final String unlockMsgVideo = "unlock_msg_video";
+    public static final String unlockMsgVideo = "unlock_msg_video";
 
     private static final String history = "history";
 
@@ -51,31 +51,31 @@ public final class EventKeys {
 
     private static final String spin = "spin";
 
-    private static final String threesomeCallCoins = "threesome_call_coins";
+    public static final String threesomeCallCoins = "threesome_call_coins";
 
-    private static final String threesomeCallGift = "threesome_call_gift";
+    public static final String threesomeCallGift = "threesome_call_gift";
 
-    private static final String newLuckyGift = "new_lucky_gift";
+    public static final String newLuckyGift = "new_lucky_gift";
 
-    private static final String party = "party";
+    public static final String party = "party";
 
-    private static final String fansWork = "fans_work";
+    public static final String fansWork = "fans_work";
 
-    private static final String entranceRide = "entrance_ride";
+    public static final String entranceRide = "entrance_ride";
 
     /**
      * Snake case here, while RewardTypes uses "avatarFrame" for its own value.
      */
-    private static final String avatarFrame = "avatar_frame";
+    public static final String avatarFrame = "avatar_frame";
 
-    private static final String coupleName = "couple_name";
+    public static final String coupleName = "couple_name";
 
-    private static final String coupleAvatar = "couple_avatar";
+    public static final String coupleAvatar = "couple_avatar";
 
     private EventKeys() {
     }
 
-    public final String getLiveChatGirl() {
+    public static String getLiveChatGirl() {
         return liveChatGirl;
     }
 
@@ -91,11 +91,11 @@ public final class EventKeys {
         return videoCall;
     }
 
-    public final String getMessage() {
+    public static String getMessage() {
         return message;
     }
 
-    public final String getGift() {
+    public static String getGift() {
         return gift;
     }
 
@@ -107,7 +107,7 @@ public final class EventKeys {
         return turnOnLamp;
     }
 
-    public final String getVideoChatMatchCoins() {
+    public static String getVideoChatMatchCoins() {
         return videoChatMatchCoins;
     }
 
@@ -143,7 +143,7 @@ public final class EventKeys {
         return threesomeCallGift;
     }
 
-    public final String getNewLuckyGift() {
+    public static String getNewLuckyGift() {
         return newLuckyGift;
     }
 
@@ -171,4 +171,17 @@ public final class EventKeys {
         return coupleAvatar;
     }
 
+    public static final String sourceChannel = "couple_zone";
+    public static String authorPageChannel() {
+        return "author_page";
+    }
+    public static String getFreeCallFinished() {
+        return "free_call_finished";
+    }
+    public static String getFreeCallFinishedGoToChat() {
+        return "free_call_finished_go_to_chat";
+    }
+    public static String getFreeCallFinishedRecharge() {
+        return "free_call_finished_recharge";
+    }
 }

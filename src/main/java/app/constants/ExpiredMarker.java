@@ -9,11 +9,11 @@ public final class ExpiredMarker {
     /**
      * Lowercase "expired"; equals is case-sensitive, so "Expired" will not match.
      */
-    private final String expired = "expired";
+    public static final String expired = "expired";
 
 
-    public final String getExpired() {
-        return this.expired;
+    public static String getExpired() {
+        return expired;
     }
 
 

@@ -10,8 +10,8 @@ public final class FanGroupKeys {
     /**
      * Capitalised values, so "Fans" and "fans" would not compare equal.
      */
-    private static final String fans = "Fans";
-    private static final String guardians = "Guardians";
+    public static final String fans = "Fans";
+    public static final String guardians = "Guardians";
 
     private FanGroupKeys() {
         // no instances besides INSTANCE

@@ -10,8 +10,8 @@ public final class FansContentKeys {
      * Exact camelCase keys; equals is case-sensitive, so "GroupChat" would not match
      * getGroupChat().
      */
-    private final String fansContentList = "fansContentList";
-    private final String groupChat = "groupChat";
+    public static final String fansContentList = "fansContentList";
+    public static final String groupChat = "groupChat";
     private final String authorProfile = "authorProfile";
 
 

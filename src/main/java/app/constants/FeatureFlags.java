@@ -9,16 +9,16 @@ public final class FeatureFlags {
     private FeatureFlags() {
     }
 
-    private final boolean debugMode = false;
+    private static final boolean debugMode = false;
 
-    public final boolean isDebugMode() {
-        return this.debugMode;
+    public static boolean isDebugMode() {
+        return debugMode;
     }
 
-    private final boolean releaseMode = true;
+    private static final boolean releaseMode = true;
 
-    public final boolean isReleaseMode() {
-        return this.releaseMode;
+    public static boolean isReleaseMode() {
+        return releaseMode;
     }
 
 }

@@ -9,17 +9,17 @@ public final class FeatureKeys {
     public static final FeatureKeys INSTANCE = new FeatureKeys();
 
     // feature keys
-    private static final String backpack = "backpack";
+    public static final String backpack = "backpack";
 
-    private static final String userLevelPrivilege = "userLevelPrivilege";
+    public static final String userLevelPrivilege = "userLevelPrivilege";
 
-    private static final String spinGirl = "spinGirl";
+    public static final String spinGirl = "spinGirl";
 
-    private static final String slotGame = "slotGame";
+    public static final String slotGame = "slotGame";
 
-    private static final String userLevelTask = "userLevelTask";
+    public static final String userLevelTask = "userLevelTask";
 
-    private static final String luckyWheel = "luckyWheel";
+    public static final String luckyWheel = "luckyWheel";
 
     private static final String slotRank = "slotRank";
 
@@ -29,9 +29,9 @@ public final class FeatureKeys {
      * carRace and greedy have the same text in LinkTargets. They are separate constants, so
      * renaming one here does not rename the other.
      */
-    private static final String carRace = "carRace";
+    public static final String carRace = "carRace";
 
-    private static final String greedy = "greedy";
+    public static final String greedy = "greedy";
 
     private FeatureKeys() {
     }

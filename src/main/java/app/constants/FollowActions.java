@@ -5,13 +5,13 @@ public final class FollowActions {
     public static final FollowActions INSTANCE = new FollowActions();
 
     // follow actions
-    private static final String follow = "follow";
+    public static final String follow = "follow";
 
     /**
      * Same text as the videoCall value in EventKeys, but a separate constant. Changing one leaves
      * the other as it is.
      */
-    private static final String videoCall = "videoCall";
+    public static final String videoCall = "videoCall";
 
     private static final String none = "none";
 

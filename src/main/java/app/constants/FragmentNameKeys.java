@@ -15,20 +15,20 @@ public final class FragmentNameKeys {
      * Values mix PascalCase and camelCase. String.equals is case-sensitive, so keep each one
      * exactly as written.
      */
-    private static final String recommendFragment = "RecommendFragment";
-    private static final String recommendLikeFragment = "RecommendLikeFragment";
-    private static final String recommendLiveFragment = "RecommendLiveFragment";
-    private static final String recommendMultLiveFragment = "RecommendMultLiveFragment";
-    private static final String liveRoomActivity = "LiveRoomActivity";
+    public static final String recommendFragment = "RecommendFragment";
+    public static final String recommendLikeFragment = "RecommendLikeFragment";
+    public static final String recommendLiveFragment = "RecommendLiveFragment";
+    public static final String recommendMultLiveFragment = "RecommendMultLiveFragment";
+    public static final String liveRoomActivity = "LiveRoomActivity";
     private static final String notification = "Notification";
-    private static final String chatListFragment = "ChatListFragment";
+    public static final String chatListFragment = "ChatListFragment";
     /**
      * Differs only in case from the "Profile" value in TabNameKeys, and String.equals treats the
      * two as different.
      */
-    private static final String profile = "profile";
+    public static final String profile = "profile";
     private static final String liveNotify = "liveNotify";
-    private static final String partyInvite = "partyInvite";
+    public static final String partyInvite = "partyInvite";
     /**
      * Capitalised like the fragment names, unlike the camelCase values just above it.
      */
@@ -42,13 +42,13 @@ public final class FragmentNameKeys {
     /*
      * Getter
      */
-    public String getChatListFragment() {
+    public static String getChatListFragment() {
         return chatListFragment;
     }
     public String getGroupChat() {
         return groupChat;
     }
-    public String getLiveNotify() {
+    public static String getLiveNotify() {
         return liveNotify;
     }
     public String getLiveRoomActivity() {
@@ -63,17 +63,18 @@ public final class FragmentNameKeys {
     public String getProfile() {
         return profile;
     }
-    public String getRecommendFragment() {
+    public static String getRecommendFragment() {
         return recommendFragment;
     }
     public String getRecommendLikeFragment() {
         return recommendLikeFragment;
     }
-    public String getRecommendLiveFragment() {
+    public static String getRecommendLiveFragment() {
         return recommendLiveFragment;
     }
     public String getRecommendMultLiveFragment() {
         return recommendMultLiveFragment;
     }
 
+    public static final String authorFragment = "AuthorFragment";
 }

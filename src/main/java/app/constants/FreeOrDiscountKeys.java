@@ -9,24 +9,24 @@ public final class FreeOrDiscountKeys {
     public static final FreeOrDiscountKeys INSTANCE = new FreeOrDiscountKeys();
 
     // free/discount keys
-    private static final String freeOrDiscountType = "freeOrDiscountType";
+    public static final String freeOrDiscountType = "freeOrDiscountType";
 
-    private static final String freeOrDiscountId = "freeOrDiscountId";
+    public static final String freeOrDiscountId = "freeOrDiscountId";
 
-    private static final String freeOrDiscountData = "freeOrDiscountData";
+    public static final String freeOrDiscountData = "freeOrDiscountData";
 
     private FreeOrDiscountKeys() {
     }
 
-    public final String getFreeOrDiscountType() {
+    public static String getFreeOrDiscountType() {
         return freeOrDiscountType;
     }
 
-    public final String getFreeOrDiscountId() {
+    public static String getFreeOrDiscountId() {
         return freeOrDiscountId;
     }
 
-    public final String getFreeOrDiscountData() {
+    public static String getFreeOrDiscountData() {
         return freeOrDiscountData;
     }
 

@@ -8,18 +8,18 @@ public final class GenderTypes {
     public static final GenderTypes INSTANCE = new GenderTypes();
 
     // gender types
-    private static final String girl = "girl";
+    public static final String girl = "girl";
 
-    private static final String boy = "boy";
+    public static final String boy = "boy";
 
     private GenderTypes() {
     }
 
-    public final String getGirl() {
+    public static String getGirl() {
         return girl;
     }
 
-    public final String getBoy() {
+    public static String getBoy() {
         return boy;
     }
 

@@ -8,9 +8,9 @@ public final class GenderValues {
     public static final GenderValues INSTANCE = new GenderValues();
 
     // gender values
-    private static final String female = "FEMALE";
+    public static final String female = "FEMALE";
 
-    private static final String male = "MALE";
+    public static final String male = "MALE";
 
     private GenderValues() {
     }

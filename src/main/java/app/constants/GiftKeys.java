@@ -12,8 +12,8 @@ public final class GiftKeys {
      * CoupleItemKeys.
      */
     private static final String gift = "gift";
-    private static final String cpNickname = "cpNickname";
-    private static final String cpAvatar = "cpAvatar";
+    public static final String cpNickname = "cpNickname";
+    public static final String cpAvatar = "cpAvatar";
 
 
     private GiftKeys() {

@@ -10,7 +10,7 @@ public final class GiftTaskKeys {
     /**
      * This is the only value the class holds, so getGiftTask always returns "giftTask".
      */
-    private static final String giftTask = "giftTask";
+    public static final String giftTask = "giftTask";
 
     private GiftTaskKeys() {
         // no instances besides INSTANCE

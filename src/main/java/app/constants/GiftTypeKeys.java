@@ -15,21 +15,21 @@ public final class GiftTypeKeys {
      * "normal", "cp" and "follow" recur in UserTagKeys, RankKeys2 and LiveMessageKeys, so a bare
      * value does not identify its class.
      */
-    private static final String normalType = "normal";
-    private static final String luckyType = "lucky";
-    private static final String vipType = "vip";
-    private static final String followType = "follow";
-    private static final String globalType = "global";
-    private static final String stickerType = "sticker";
+    public static final String normalType = "normal";
+    public static final String luckyType = "lucky";
+    public static final String vipType = "vip";
+    public static final String followType = "follow";
+    public static final String globalType = "global";
+    public static final String stickerType = "sticker";
     /**
      * "lucky" and "newLucky" are separate keys, and an exact comparison against one never matches
      * the other.
      */
-    private static final String newLuckyType = "newLucky";
-    private static final String freeTicketType = "freeTicket";
-    private static final String oneCoinType = "oneCoin";
-    private static final String guardType = "guard";
-    private static final String cpType = "cp";
+    public static final String newLuckyType = "newLucky";
+    public static final String freeTicketType = "freeTicket";
+    public static final String oneCoinType = "oneCoin";
+    public static final String guardType = "guard";
+    public static final String cpType = "cp";
 
     private GiftTypeKeys() {
         // no instances besides INSTANCE
@@ -39,7 +39,7 @@ public final class GiftTypeKeys {
     /*
      * Getter
      */
-    public String getCpType() {
+    public static String getCpType() {
         return cpType;
     }
     public String getFollowType() {
@@ -51,16 +51,16 @@ public final class GiftTypeKeys {
     public String getGlobalType() {
         return globalType;
     }
-    public String getGuardType() {
+    public static String getGuardType() {
         return guardType;
     }
-    public String getLuckyType() {
+    public static String getLuckyType() {
         return luckyType;
     }
-    public String getNewLuckyType() {
+    public static String getNewLuckyType() {
         return newLuckyType;
     }
-    public String getNormalType() {
+    public static String getNormalType() {
         return normalType;
     }
     public String getOneCoinType() {
@@ -69,8 +69,11 @@ public final class GiftTypeKeys {
     public String getStickerType() {
         return stickerType;
     }
-    public String getVipType() {
+    public static String getVipType() {
         return vipType;
     }
 
+    public static String getWhiteBgMp4Type() {
+        return "whiteBgMp4";
+    }
 }

@@ -8,18 +8,18 @@ public final class GreetingKeys {
     public static final GreetingKeys INSTANCE = new GreetingKeys();
 
     // greeting keys
-    private static final String hello = "hello";
+    public static final String hello = "hello";
 
-    private static final String like = "like";
+    public static final String like = "like";
 
     private GreetingKeys() {
     }
 
-    public final String getHello() {
+    public static String getHello() {
         return hello;
     }
 
-    public final String getLike() {
+    public static String getLike() {
         return like;
     }
 

@@ -7,7 +7,7 @@ public final class GuideStartKeys {
 
     public static final GuideStartKeys INSTANCE = new GuideStartKeys();
 
-    private static final String landingStart = "LandingStart";
+    public static final String landingStart = "LandingStart";
     /**
      * "GuideStart" is a prefix of "GuideStartOne", so a startsWith check on it would also match
      * the longer key.
@@ -23,10 +23,10 @@ public final class GuideStartKeys {
     /*
      * Getter
      */
-    public String getGuideStart() {
+    public static String getGuideStart() {
         return guideStart;
     }
-    public String getLandingStart() {
+    public static String getLandingStart() {
         return landingStart;
     }
 

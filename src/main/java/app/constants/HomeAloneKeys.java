@@ -9,8 +9,8 @@ public final class HomeAloneKeys {
     /**
      * Two lowercase keys; any other value matches neither getter under equals.
      */
-    private final String home = "home";
-    private final String alone = "alone";
+    public static final String home = "home";
+    public static final String alone = "alone";
 
 
     public final String getAlone() {

@@ -7,7 +7,7 @@ public final class HomeRoomKeys {
 
     public static final HomeRoomKeys INSTANCE = new HomeRoomKeys();
 
-    private static final String home = "home";
+    public static final String home = "home";
     /**
      * Same text as ActivityEntryKeys.getRoomLive, so a string comparison cannot tell them apart.
      */
@@ -22,10 +22,10 @@ public final class HomeRoomKeys {
     /*
      * Getter
      */
-    public String getHome() {
+    public static String getHome() {
         return home;
     }
-    public String getRoomLive() {
+    public static String getRoomLive() {
         return roomLive;
     }
 

@@ -10,9 +10,9 @@ public final class IntModeCodes {
     // mode codes
     private static final int codeZero = 0;
 
-    private static final int codeTwo = 2;
+    public static final int codeTwo = 2;
 
-    private static final int codeThree = 3;
+    public static final int codeThree = 3;
 
     private static final int codeFour = 4;
 
@@ -23,7 +23,7 @@ public final class IntModeCodes {
         return codeZero;
     }
 
-    public final int getCodeTwo() {
+    public static int getCodeTwo() {
         return codeTwo;
     }
 
@@ -31,7 +31,7 @@ public final class IntModeCodes {
         return codeThree;
     }
 
-    public final int getCodeFour() {
+    public static int getCodeFour() {
         return codeFour;
     }
 

@@ -10,20 +10,20 @@ public final class IntStatusCodes {
 
     // status codes
 
-    private static final int codeZero = 0;
+    public static final int codeZero = 0;
 
-    private static final int codeOne = 1;
+    public static final int codeOne = 1;
 
-    private static final int codeTwo = 2;
+    public static final int codeTwo = 2;
 
-    private static final int codeThree = 3;
+    public static final int codeThree = 3;
 
-    private static final int codeFour = 4;
+    public static final int codeFour = 4;
 
     private IntStatusCodes() {
     }
 
-    public final int getCodeZero() {
+    public static int getCodeZero() {
         return codeZero;
     }
 

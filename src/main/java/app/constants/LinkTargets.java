@@ -9,15 +9,15 @@ public final class LinkTargets {
     public static final LinkTargets INSTANCE = new LinkTargets();
 
     // link targets
-    private static final String appLink = "appLink";
+    public static final String appLink = "appLink";
 
-    private static final String web = "web";
+    public static final String web = "web";
 
-    private static final String outWeb = "outWeb";
+    public static final String outWeb = "outWeb";
 
-    private static final String game = "game";
+    public static final String game = "game";
 
-    private static final String slot = "slot";
+    public static final String slot = "slot";
 
     private static final String carRace = "carRace";
 
@@ -46,4 +46,5 @@ public final class LinkTargets {
         return slot;
     }
 
+    public static final String tigerGame = "tigerGame";
 }

@@ -21,7 +21,7 @@ public final class LiveKeys2 {
     /*
      * Getter
      */
-    public String getLive() {
+    public static String getLive() {
         return live;
     }
 

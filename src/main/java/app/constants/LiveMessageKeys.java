@@ -14,30 +14,30 @@ public final class LiveMessageKeys {
      * All values are camelCase. String.equals is case-sensitive, so keep the capitalisation
      * exactly.
      */
-    private static final String liveTitle = "liveTitle";
-    private static final String official = "official";
-    private static final String text = "text";
+    public static final String liveTitle = "liveTitle";
+    public static final String official = "official";
+    public static final String text = "text";
     /**
      * "gift" equals the gift value in GiftKeys, and "follow" equals the follow type in
      * GiftTypeKeys.
      */
-    private static final String gift = "gift";
-    private static final String enterLive = "enterLive";
-    private static final String follow = "follow";
+    public static final String gift = "gift";
+    public static final String enterLive = "enterLive";
+    public static final String follow = "follow";
     /**
      * "inviteGifts" and "sysInviteGifts" differ only by their prefix, and they are distinct keys.
      */
-    private static final String inviteGifts = "inviteGifts";
-    private static final String sysInviteGifts = "sysInviteGifts";
-    private static final String inviteFollow = "inviteFollow";
+    public static final String inviteGifts = "inviteGifts";
+    public static final String sysInviteGifts = "sysInviteGifts";
+    public static final String inviteFollow = "inviteFollow";
     /**
      * Three values end in "Msg" while the others do not. The suffix is part of the key.
      */
-    private static final String luckyGiftAwardMsg = "luckyGiftAwardMsg";
-    private static final String becomeFansLiveMsg = "becomeFansLiveMsg";
-    private static final String guardSuccessLiveMsg = "guardSuccessLiveMsg";
-    private static final String inviteGuard = "inviteGuard";
-    private static final String sendLuckyBox = "sendLuckyBox";
+    public static final String luckyGiftAwardMsg = "luckyGiftAwardMsg";
+    public static final String becomeFansLiveMsg = "becomeFansLiveMsg";
+    public static final String guardSuccessLiveMsg = "guardSuccessLiveMsg";
+    public static final String inviteGuard = "inviteGuard";
+    public static final String sendLuckyBox = "sendLuckyBox";
 
     private LiveMessageKeys() {
         // no instances besides INSTANCE
@@ -56,7 +56,7 @@ public final class LiveMessageKeys {
     public String getFollow() {
         return follow;
     }
-    public String getGift() {
+    public static String getGift() {
         return gift;
     }
     public String getGuardSuccessLiveMsg() {
@@ -65,7 +65,7 @@ public final class LiveMessageKeys {
     public String getInviteFollow() {
         return inviteFollow;
     }
-    public String getInviteGifts() {
+    public static String getInviteGifts() {
         return inviteGifts;
     }
     public String getInviteGuard() {

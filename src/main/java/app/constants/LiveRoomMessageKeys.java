@@ -30,17 +30,17 @@ public final class LiveRoomMessageKeys {
     private final String beCoHost = "beCoHost";
     private final String stopCoHost = "stopCoHost";
     private final String multiHostsMessage = "multiHostsMessage";
-    private final String askForGift = "askForGift";
+    private static final String askForGift = "askForGift";
     private final String blurPartyScreen = "blurPartyScreen";
     private final String specialEnterLive = "specialEnterLive";
     /**
      * joinedThreesome, quitThreesome and kickThreesome are three separate keys; match them whole
      * rather than by the Threesome suffix.
      */
-    private final String joinedThreesome = "joinedThreesome";
-    private final String quitThreesome = "quitThreesome";
-    private final String kickThreesome = "kickThreesome";
-    private final String threesomeMessage = "threesomeMessage";
+    private static final String joinedThreesome = "joinedThreesome";
+    private static final String quitThreesome = "quitThreesome";
+    private static final String kickThreesome = "kickThreesome";
+    private static final String threesomeMessage = "threesomeMessage";
     private String liveTopUserAvatarUpdate = "liveTopUserAvatarUpdate";
     private String liveGlobalGift = "liveGlobalGift";
     /**
@@ -72,8 +72,8 @@ public final class LiveRoomMessageKeys {
     private String guardSuccessLiveMsg = "guardSuccessLiveMsg";
     private String liveGiftServeMenuRefresh = "liveGiftServeMenuRefresh";
 
-    public final String getQuitThreesome() {
-        return this.quitThreesome;
+    public static String getQuitThreesome() {
+        return quitThreesome;
     }
 
     public final String getSpecialEnterLive() {
@@ -92,8 +92,8 @@ public final class LiveRoomMessageKeys {
         return this.stopCoHost;
     }
 
-    public final String getThreesomeMessage() {
-        return this.threesomeMessage;
+    public static String getThreesomeMessage() {
+        return threesomeMessage;
     }
 
     public final String getUserEnterLive() {
@@ -120,8 +120,8 @@ public final class LiveRoomMessageKeys {
         return this.acceptCgPk;
     }
 
-    public final String getAskForGift() {
-        return this.askForGift;
+    public static String getAskForGift() {
+        return askForGift;
     }
 
     public final String getBeCoHost() {
@@ -144,12 +144,12 @@ public final class LiveRoomMessageKeys {
         return this.guardSuccessLiveMsg;
     }
 
-    public final String getJoinedThreesome() {
-        return this.joinedThreesome;
+    public static String getJoinedThreesome() {
+        return joinedThreesome;
     }
 
-    public final String getKickThreesome() {
-        return this.kickThreesome;
+    public static String getKickThreesome() {
+        return kickThreesome;
     }
 
     public final String getLiveEnd() {

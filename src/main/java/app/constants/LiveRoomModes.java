@@ -8,14 +8,14 @@ public final class LiveRoomModes {
     public static final LiveRoomModes INSTANCE = new LiveRoomModes();
 
     // live room modes
-    private static final String liveRoom = "LiveRoom";
+    public static final String liveRoom = "LiveRoom";
 
-    private static final String multiHosts = "MultiHosts";
+    public static final String multiHosts = "MultiHosts";
 
     private LiveRoomModes() {
     }
 
-    public final String getMultiHosts() {
+    public static String getMultiHosts() {
         return multiHosts;
     }
 
@@ -23,4 +23,7 @@ public final class LiveRoomModes {
         return liveRoom;
     }
 
+    public static String partyMode() {
+        return "Party";
+    }
 }

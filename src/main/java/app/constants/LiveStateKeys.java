@@ -28,4 +28,6 @@ public final class LiveStateKeys {
         return living;
     }
 
+    public static final String partying = "Partying";
+    public static final String callVideoing = "CallVideoing";
 }

@@ -8,12 +8,12 @@ public final class LiveStatus {
     public static final LiveStatus INSTANCE = new LiveStatus();
 
     // live status
-    private static final String live = "live";
+    public static final String live = "live";
 
     private LiveStatus() {
     }
 
-    public final String getLive() {
+    public static String getLive() {
         return live;
     }
 

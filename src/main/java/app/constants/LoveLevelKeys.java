@@ -15,8 +15,8 @@ public final class LoveLevelKeys {
      * These fields are not final, so each getter returns the value the field holds at the moment
      * of the call.
      */
-    private static String buyKey = "buy";
-    private static String loveLevelKey = "loveLevel";
+    public static final String buyKey = "buy";
+    public static final String loveLevelKey = "loveLevel";
     private static String activityKey = "activity";
 
     /**

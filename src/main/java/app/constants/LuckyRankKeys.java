@@ -9,21 +9,21 @@ public final class LuckyRankKeys {
     /**
      * All three start with a capital letter, unlike most keys here; equals is case-sensitive.
      */
-    private final String luckyRank = "LuckyRank";
-    private final String winningRecord = "WinningRecord";
-    private final String luckyRule = "LuckyRule";
+    private static final String luckyRank = "LuckyRank";
+    private static final String winningRecord = "WinningRecord";
+    public static final String luckyRule = "LuckyRule";
 
 
-    public final String getLuckyRank() {
-        return this.luckyRank;
+    public static String getLuckyRank() {
+        return luckyRank;
     }
 
-    public final String getLuckyRule() {
-        return this.luckyRule;
+    public static String getLuckyRule() {
+        return luckyRule;
     }
 
-    public final String getWinningRecord() {
-        return this.winningRecord;
+    public static String getWinningRecord() {
+        return winningRecord;
     }
 
 }

@@ -10,21 +10,21 @@ public final class MedalLevels {
     /**
      * Levels run from 1 to 3, and there is no zero level.
      */
-    private static final int levelOne = 1;
-    private static final int levelTwo = 2;
-    private static final int levelThree = 3;
+    public static final int levelOne = 1;
+    public static final int levelTwo = 2;
+    public static final int levelThree = 3;
 
     /**
      * Lowercase names. This class keeps no mapping between them and the int levels above.
      */
-    private static final String bronze = "bronze";
-    private static final String silver = "silver";
-    private static final String golden = "golden";
+    public static final String bronze = "bronze";
+    public static final String silver = "silver";
+    public static final String golden = "golden";
 
     /**
      * A zero-length string, never null.
      */
-    private static final String emptyString = "";
+    public static final String emptyString = "";
 
     private MedalLevels() {
         // no instances besides INSTANCE
@@ -33,7 +33,7 @@ public final class MedalLevels {
     /*
      * Getter
      */
-    public int getLevelOne() {
+    public static int getLevelOne() {
         return levelOne;
     }
     public int getLevelThree() {
@@ -42,16 +42,16 @@ public final class MedalLevels {
     public int getLevelTwo() {
         return levelTwo;
     }
-    public String getBronze() {
+    public static String getBronze() {
         return bronze;
     }
-    public String getEmptyString() {
+    public static String getEmptyString() {
         return emptyString;
     }
-    public String getGolden() {
+    public static String getGolden() {
         return golden;
     }
-    public String getSilver() {
+    public static String getSilver() {
         return silver;
     }
 

@@ -9,16 +9,16 @@ public final class MediaTypeKeys {
     /**
      * Lowercase singular words; "pictures" or "Video" will not match under equals.
      */
-    private final String picture = "picture";
-    private final String video = "video";
+    public static final String picture = "picture";
+    private static final String video = "video";
 
 
-    public final String getPicture() {
-        return this.picture;
+    public static String getPicture() {
+        return picture;
     }
 
-    public final String getVideo() {
-        return this.video;
+    public static String getVideo() {
+        return video;
     }
 
 }

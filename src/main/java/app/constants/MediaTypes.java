@@ -8,11 +8,11 @@ public final class MediaTypes {
     public static final MediaTypes INSTANCE = new MediaTypes();
 
     // media types
-    private static final String text = "text";
+    public static final String text = "text";
 
-    private static final String picture = "picture";
+    public static final String picture = "picture";
 
-    private static final String video = "video";
+    public static final String video = "video";
 
     private MediaTypes() {
     }

@@ -29,14 +29,23 @@ public final class MembershipKeys {
     /*
      * Getter
      */
-    public String getElite() {
+    public static String getElite() {
         return elite;
     }
-    public String getRoyal() {
+    public static String getRoyal() {
         return royal;
     }
-    public String getUpgradePass() {
+    public static String getUpgradePass() {
         return upgradePass;
     }
 
+    public static String bronze() {
+        return "bronze";
+    }
+    public static String silver() {
+        return "silver";
+    }
+    public static String gold() {
+        return "gold";
+    }
 }

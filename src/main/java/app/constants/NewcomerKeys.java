@@ -5,28 +5,28 @@ public final class NewcomerKeys {
     public static final NewcomerKeys INSTANCE = new NewcomerKeys();
 
     // newcomer keys
-    private static final String newcomerTask = "newcomerTask";
+    public static final String newcomerTask = "newcomerTask";
 
     /**
      * Capitalised "Quiz", unlike the two camelCase keys beside it, so equals("quiz") returns
      * false.
      */
-    private static final String quiz = "Quiz";
+    public static final String quiz = "Quiz";
 
-    private static final String luckyGiftWindow = "luckyGiftWindow";
+    public static final String luckyGiftWindow = "luckyGiftWindow";
 
     private NewcomerKeys() {
     }
 
-    public final String getNewcomerTask() {
+    public static String getNewcomerTask() {
         return newcomerTask;
     }
 
-    public final String getQuiz() {
+    public static String getQuiz() {
         return quiz;
     }
 
-    public final String getLuckyGiftWindow() {
+    public static String getLuckyGiftWindow() {
         return luckyGiftWindow;
     }
 

@@ -8,11 +8,11 @@ public final class NoneOuterInner {
     public static final NoneOuterInner INSTANCE = new NoneOuterInner();
 
     // none/outer/inner
-    private static final String none = "none";
+    public static final String none = "none";
 
     private static final String outer = "outer";
 
-    private static final String inner = "inner";
+    public static final String inner = "inner";
 
     private NoneOuterInner() {
     }

@@ -27,7 +27,7 @@ public final class NotifyKeys {
     /*
      * Getter
      */
-    public String getMessageDetail() {
+    public static String getMessageDetail() {
         return messageDetail;
     }
 

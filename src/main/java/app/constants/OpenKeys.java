@@ -8,12 +8,12 @@ public final class OpenKeys {
     public static final OpenKeys INSTANCE = new OpenKeys();
 
     // open keys
-    private static final String open1 = "open_1";
+    public static final String open1 = "open_1";
 
     private OpenKeys() {
     }
 
-    public final String getOpen1() {
+    public static String getOpen1() {
         return open1;
     }
 

@@ -9,7 +9,7 @@ public final class OpenedMarker {
     /**
      * Same text as StatusLabels.getOpened(), so equals treats them alike.
      */
-    private final String opened = "opened";
+    public static final String opened = "opened";
 
 
     public final String getOpened() {

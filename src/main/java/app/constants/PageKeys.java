@@ -14,40 +14,40 @@ public final class PageKeys {
     /**
      * "videomatch" is all lowercase, and getVideomatch returns it unchanged.
      */
-    private static final String videomatch = "videomatch";
+    public static final String videomatch = "videomatch";
     private static final String author = "author";
     private static final String dialogue = "Dialogue";
     private static final String recommendPage = "recommend_page";
     private static final String showPage = "show_page";
     private static final String swipeCard = "swipe_card";
-    private static final String swipeNew = "swipe_new";
+    public static final String swipeNew = "swipe_new";
     /**
      * Ends in upper-case "SMS" even though the rest is lowercase snake_case.
      */
     private static final String onlineNotificationSms = "online_notification_SMS";
     private static final String momentTab = "moment_tab";
-    private static final String momentMy = "moment_my";
+    public static final String momentMy = "moment_my";
     /**
      * Same text as NotifyKeys.getMessageDetail.
      */
-    private static final String messageDetail = "message_detail";
-    private static final String momentMessage = "moment_message";
+    public static final String messageDetail = "message_detail";
+    public static final String momentMessage = "moment_message";
     private static final String moment = "moment";
     /**
      * Same text as VideoChatKeys.getMatchXKey.
      */
-    private static final String matchX = "matchX";
+    public static final String matchX = "matchX";
     private static final String videoChatMatchCoins = "video_chat_match_coins";
-    private static final String freecallLottery = "freecall_lottery";
+    public static final String freecallLottery = "freecall_lottery";
     /**
      * "LiveRoom" is capitalised, so case-sensitive matching treats "liveRoom" as different.
      */
-    private static final String liveRoom = "LiveRoom";
+    public static final String liveRoom = "LiveRoom";
     /**
      * Same text as the party value in ChannelKeys.
      */
-    private static final String party = "party";
-    private static final String threesome = "threesome";
+    public static final String party = "party";
+    public static final String threesome = "threesome";
     /**
      * Snake case "vip_gift", unlike the "vipGift" in VipPrivilegeKeys. The two are distinct
      * strings.
@@ -57,7 +57,7 @@ public final class PageKeys {
      * Mixes camelCase "sendImage" with snake_case in one key.
      */
     private static final String sendImageVipPrompt = "sendImage_vip_prompt";
-    private static final String rechargeFloating = "recharge_floating";
+    public static final String rechargeFloating = "recharge_floating";
 
 
     private PageKeys() {
@@ -68,13 +68,13 @@ public final class PageKeys {
     /*
      * Getter
      */
-    public String getFreecallLottery() {
+    public static String getFreecallLottery() {
         return freecallLottery;
     }
-    public String getLiveRoom() {
+    public static String getLiveRoom() {
         return liveRoom;
     }
-    public String getMatchX() {
+    public static String getMatchX() {
         return matchX;
     }
     public String getMessageDetail() {
@@ -86,7 +86,7 @@ public final class PageKeys {
     public String getMomentMy() {
         return momentMy;
     }
-    public String getMomentTab() {
+    public static String getMomentTab() {
         return momentTab;
     }
     public String getOnlineNotificationSms() {
@@ -98,7 +98,7 @@ public final class PageKeys {
     public String getRechargeFloating() {
         return rechargeFloating;
     }
-    public String getSendImageVipPrompt() {
+    public static String getSendImageVipPrompt() {
         return sendImageVipPrompt;
     }
     public String getSwipeCard() {
@@ -120,5 +120,15 @@ public final class PageKeys {
         return vipGift;
     }
 
-
+    public static final String chatGirl = "chat_girl";
+    public static final String msgDetailSms = "message_detail_SMS";
+    public static String channelSource() {
+        return videomatch;
+    }
+    public static String getLivePage() {
+        return "live_page";
+    }
+    public static String getLiveEndPage() {
+        return "live_end_page";
+    }
 }

@@ -5,9 +5,9 @@ public final class ParamKeys {
     public static final ParamKeys INSTANCE = new ParamKeys();
 
     // param keys
-    private static String paramsType = "PARAMS_TYPE";
+    public static final String paramsType = "PARAMS_TYPE";
 
-    private static String paramsId = "PARAMS_ID";
+    public static final String paramsId = "PARAMS_ID";
 
     /**
      * Public compile-time constant. Other classes inline 8 when compiled, so changing it needs
@@ -15,7 +15,7 @@ public final class ParamKeys {
      */
     public static final int MAX_PARAMS = 8;
 
-    private static String previousPage = "PREVIOUS_PAGE";
+    public static final String previousPage = "PREVIOUS_PAGE";
 
     private ParamKeys() {
     }

@@ -9,15 +9,15 @@ public final class PayModeKeys {
     /**
      * Lowercase values; "Free" or "BUY" will not match under equals.
      */
-    private String free = "free";
-    private final String buy = "buy";
+    private static final String free = "free";
+    private static final String buy = "buy";
 
-    public final String getBuy() {
-        return this.buy;
+    public static String getBuy() {
+        return buy;
     }
 
-    public final String getFree() {
-        return this.free;
+    public static String getFree() {
+        return free;
     }
 
     public static final int limit = 8;

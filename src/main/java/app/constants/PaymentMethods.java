@@ -8,32 +8,32 @@ public final class PaymentMethods {
     public static final PaymentMethods INSTANCE = new PaymentMethods();
 
     // payment methods
-    private static final String googlePay = "googlePay";
+    public static final String googlePay = "googlePay";
 
-    private static final String thirdPay = "thirdPay";
+    public static final String thirdPay = "thirdPay";
 
     // payment method names
-    private static final String upi = "UPI";
+    public static final String upi = "UPI";
 
-    private static final String phonePe = "PhonePe";
+    public static final String phonePe = "PhonePe";
 
-    private static final String paytm = "Paytm";
+    public static final String paytm = "Paytm";
 
-    private static final String mobikwik = "Mobikwik";
+    public static final String mobikwik = "Mobikwik";
 
     /**
      * Lowercase, unlike the other names, so equals("PayPal") returns false.
      */
-    private static final String paypal = "paypal";
+    public static final String paypal = "paypal";
 
     private PaymentMethods() {
     }
 
-    public final String getGooglePay() {
+    public static String getGooglePay() {
         return googlePay;
     }
 
-    public final String getThirdPay() {
+    public static String getThirdPay() {
         return thirdPay;
     }
 

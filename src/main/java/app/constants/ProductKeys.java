@@ -13,88 +13,88 @@ public final class ProductKeys {
      * Each value is camelCase and spelled like its field name; callers compare with equals, so
      * they depend on that exact spelling.
      */
-    private final String orderExtraCoins = "orderExtraCoins";
-    private final String callDiscountCard = "callDiscountCard";
-    private final String weekFreeCoins = "weekFreeCoins";
-    private final String extraCoinCard = "extraCoinCard";
-    private final String freeGifts = "freeGifts";
-    private final String freeCallCards = "freeCallCards";
-    private final String avatarFrame = "avatarFrame";
-    private final String messageFrame = "messageFrame";
+    public static final String orderExtraCoins = "orderExtraCoins";
+    public static final String callDiscountCard = "callDiscountCard";
+    public static final String weekFreeCoins = "weekFreeCoins";
+    public static final String extraCoinCard = "extraCoinCard";
+    private static final String freeGifts = "freeGifts";
+    public static final String freeCallCards = "freeCallCards";
+    public static final String avatarFrame = "avatarFrame";
+    private static final String messageFrame = "messageFrame";
     /**
      * The only key here that starts with capitals; getCGAssist returns "CGAssist" as is, and
      * "cgAssist" would not match.
      */
-    private final String CGAssist = "CGAssist";
-    private final String upgradeAward = "upgradeAward";
-    private final String threesomeCall = "threesomeCall";
+    public static final String CGAssist = "CGAssist";
+    public static final String upgradeAward = "upgradeAward";
+    public static final String threesomeCall = "threesomeCall";
     /**
      * entryEffects and enterRide are separate keys despite their similar names; they never compare
      * equal.
      */
-    private final String entryEffects = "entryEffects";
-    private final String enterRide = "enterRide";
-    private final String gameCoins = "gameCoins";
-    private final String adminWhatsapp = "adminWhatsapp";
+    public static final String entryEffects = "entryEffects";
+    public static final String enterRide = "enterRide";
+    public static final String gameCoins = "gameCoins";
+    public static final String adminWhatsapp = "adminWhatsapp";
 
-    public final String getAdminWhatsapp() {
-        return this.adminWhatsapp;
+    public static String getAdminWhatsapp() {
+        return adminWhatsapp;
     }
 
-    public final String getAvatarFrame() {
-        return this.avatarFrame;
+    public static String getAvatarFrame() {
+        return avatarFrame;
     }
 
-    public final String getCGAssist() {
-        return this.CGAssist;
+    public static String getCGAssist() {
+        return CGAssist;
     }
 
-    public final String getCallDiscountCard() {
-        return this.callDiscountCard;
+    public static String getCallDiscountCard() {
+        return callDiscountCard;
     }
 
-    public final String getEnterRide() {
-        return this.enterRide;
+    public static String getEnterRide() {
+        return enterRide;
     }
 
-    public final String getEntryEffects() {
-        return this.entryEffects;
+    public static String getEntryEffects() {
+        return entryEffects;
     }
 
-    public final String getExtraCoinCard() {
-        return this.extraCoinCard;
+    public static String getExtraCoinCard() {
+        return extraCoinCard;
     }
 
-    public final String getFreeCallCards() {
-        return this.freeCallCards;
+    public static String getFreeCallCards() {
+        return freeCallCards;
     }
 
-    public final String getFreeGifts() {
-        return this.freeGifts;
+    public static String getFreeGifts() {
+        return freeGifts;
     }
 
     public final String getGameCoins() {
         return this.gameCoins;
     }
 
-    public final String getMessageFrame() {
-        return this.messageFrame;
+    public static String getMessageFrame() {
+        return messageFrame;
     }
 
-    public final String getOrderExtraCoins() {
-        return this.orderExtraCoins;
+    public static String getOrderExtraCoins() {
+        return orderExtraCoins;
     }
 
-    public final String getThreesomeCall() {
-        return this.threesomeCall;
+    public static String getThreesomeCall() {
+        return threesomeCall;
     }
 
-    public final String getUpgradeAward() {
-        return this.upgradeAward;
+    public static String getUpgradeAward() {
+        return upgradeAward;
     }
 
-    public final String getWeekFreeCoins() {
-        return this.weekFreeCoins;
+    public static String getWeekFreeCoins() {
+        return weekFreeCoins;
     }
 
 }

@@ -8,18 +8,18 @@ public final class ProfileKeys {
     public static final ProfileKeys INSTANCE = new ProfileKeys();
 
     // profile keys
-    private static final String profile = "profile";
+    public static final String profile = "profile";
 
-    private static final String profileResource = "profileResource";
+    public static final String profileResource = "profileResource";
 
-    private static final String chatMessage = "chatMessage";
+    public static final String chatMessage = "chatMessage";
 
-    private static final String live = "live";
+    public static final String live = "live";
 
     private ProfileKeys() {
     }
 
-    public final String getProfile() {
+    public static String getProfile() {
         return profile;
     }
 
@@ -35,4 +35,7 @@ public final class ProfileKeys {
         return live;
     }
 
+    public static String liveRoomProfile() {
+        return "liveRoomProfile";
+    }
 }

@@ -10,35 +10,39 @@ public final class PurchaseSourceKeys {
      * Casing varies by key: "Coins", "VIP" and "Guard" are capitalized and "royalPass" is
      * camelCase; send each exactly as stored.
      */
-    private final String coins = "Coins";
-    private final String vip = "VIP";
+    public static final String coins = "Coins";
+    public static final String vip = "VIP";
     /**
      * "Guard" differs from RewardTypeKeys' lowercase "guard".
      */
     private final String guard = "Guard";
-    private final String royalPass = "royalPass";
-    private final String imProductWindow = "IMProductWindow";
+    public static final String royalPass = "royalPass";
+    private static final String imProductWindow = "IMProductWindow";
     private final String banner = "banner";
 
 
-    public final String getCoins() {
-        return this.coins;
+    public static String getCoins() {
+        return coins;
     }
 
     public final String getGuard() {
         return this.guard;
     }
 
-    public final String getImProductWindow() {
-        return this.imProductWindow;
+    public static String getImProductWindow() {
+        return imProductWindow;
     }
 
-    public final String getRoyalPass() {
-        return this.royalPass;
+    public static String getRoyalPass() {
+        return royalPass;
     }
 
-    public final String getVip() {
-        return this.vip;
+    public static String getVip() {
+        return vip;
     }
 
+    public static final String unlockMoments = "unlockMoments";
+    public static final String unlockVideo = "unlockVideo";
+    public static final String privateVideo = "privateVideo";
+    public static final String unlockProfileSecret = "unlockProfileSecret";
 }

@@ -9,9 +9,9 @@ public final class RankKeys {
     /**
      * Three independent keys; each must be matched whole, since all of them end in "Rank".
      */
-    private final String dailyRank = "dailyRank";
-    private final String weeklyRank = "weeklyRank";
-    private final String allRank = "allRank";
+    public static final String dailyRank = "dailyRank";
+    public static final String weeklyRank = "weeklyRank";
+    public static final String allRank = "allRank";
 
 
     public final String getAllRank() {

@@ -7,22 +7,22 @@ public final class RankKeys2 {
 
     public static final RankKeys2 INSTANCE = new RankKeys2();
 
-    private static final String girl = "girl";
+    public static final String girl = "girl";
     /**
      * "cp" is also the cp type value in GiftTypeKeys.
      */
-    private static final String cp = "cp";
-    private static final String boy = "boy";
+    public static final String cp = "cp";
+    public static final String boy = "boy";
     /**
      * Contains a space, as does "Gift wall". Callers must match the exact text, spaces and case
      * included.
      */
     private static final String bestCouple = "Best Couple";
-    private static final String newGirls = "newGirls";
-    private static final String giftWall = "Gift wall";
+    public static final String newGirls = "newGirls";
+    public static final String giftWall = "Gift wall";
 
-    private static final String wins = "wins";
-    private static final String points = "points";
+    public static final String wins = "wins";
+    public static final String points = "points";
 
 
     private RankKeys2() {

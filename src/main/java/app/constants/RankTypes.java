@@ -8,9 +8,9 @@ public final class RankTypes {
     public static final RankTypes INSTANCE = new RankTypes();
 
     // rank types
-    private static final String rank = "rank";
+    public static final String rank = "rank";
 
-    private static final String audience = "audience";
+    public static final String audience = "audience";
 
     private RankTypes() {
     }

@@ -11,13 +11,13 @@ public final class ReceiveStatusKeys {
      * "unFinished" and "unStarted" capitalise the letter after "un", and matching is
      * case-sensitive.
      */
-    private static final String unFinished = "unFinished";
+    public static final String unFinished = "unFinished";
     /**
      * "finished" is also the finished value in TaskStatusKeys.
      */
-    private static final String finished = "finished";
-    private static final String received = "received";
-    private static final String unStarted = "unStarted";
+    public static final String finished = "finished";
+    public static final String received = "received";
+    public static final String unStarted = "unStarted";
 
     private ReceiveStatusKeys() {
         // no instances besides INSTANCE

@@ -7,17 +7,17 @@ public final class ReportActionKeys {
     }
 
     private final String all = "all";
-    private final String delete = "delete";
-    private final String report = "report";
+    public static final String delete = "delete";
+    public static final String report = "report";
     /**
      * deleteOrReply and reportOrReply are whole keys of their own; they are not built by joining
      * delete or report with another word.
      */
-    private final String deleteOrReply = "deleteOrReply";
-    private final String reportOrReply = "reportOrReply";
+    public static final String deleteOrReply = "deleteOrReply";
+    public static final String reportOrReply = "reportOrReply";
 
-    public final String getDelete() {
-        return this.delete;
+    public static String getDelete() {
+        return delete;
     }
 
     public final String getDeleteOrReply() {
@@ -28,8 +28,8 @@ public final class ReportActionKeys {
         return this.report;
     }
 
-    public final String getReportOrReply() {
-        return this.reportOrReply;
+    public static String getReportOrReply() {
+        return reportOrReply;
     }
 
 }

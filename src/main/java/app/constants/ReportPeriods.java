@@ -10,9 +10,9 @@ public final class ReportPeriods {
     // report periods
     private static final String daily = "DAILY";
 
-    private static final String weekly = "WEEKLY";
+    public static final String weekly = "WEEKLY";
 
-    private static final String once = "ONCE";
+    public static final String once = "ONCE";
 
     private ReportPeriods() {
     }

@@ -25,13 +25,13 @@ public final class ResultCodes {
     /*
      * Getter
      */
-    public int getCodeNegOne() {
+    public static int getCodeNegOne() {
         return codeNegOne;
     }
-    public int getCodeNegThree() {
+    public static int getCodeNegThree() {
         return codeNegThree;
     }
-    public int getCodeNegTwo() {
+    public static int getCodeNegTwo() {
         return codeNegTwo;
     }
 

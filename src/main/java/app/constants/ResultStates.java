@@ -8,9 +8,9 @@ public final class ResultStates {
     public static final ResultStates INSTANCE = new ResultStates();
 
     // result states
-    private static final String success = "success";
+    public static final String success = "success";
 
-    private static final String failed = "failed";
+    public static final String failed = "failed";
 
     private ResultStates() {
     }

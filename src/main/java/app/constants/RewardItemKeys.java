@@ -14,19 +14,19 @@ public final class RewardItemKeys {
      * PascalCase values, unlike the lowercase "ride" and "avatarFrame" in CoupleItemKeys. Matching
      * is case-sensitive.
      */
-    private static final String coins = "Coins";
+    public static final String coins = "Coins";
     /**
      * "Coins" and "GameCoins" are separate keys, and an exact comparison against one never matches
      * the other.
      */
-    private static final String gameCoins = "GameCoins";
-    private static final String ride = "Ride";
-    private static final String freeGifts = "FreeGifts";
-    private static final String extraCoinsCard = "ExtraCoinsCard";
-    private static final String discountCallCard = "DiscountCallCard";
-    private static final String flyMessage = "FlyMessage";
-    private static final String mvpPlusCard = "MvpPlusCard";
-    private static final String avatarFrame = "AvatarFrame";
+    public static final String gameCoins = "GameCoins";
+    public static final String ride = "Ride";
+    public static final String freeGifts = "FreeGifts";
+    public static final String extraCoinsCard = "ExtraCoinsCard";
+    public static final String discountCallCard = "DiscountCallCard";
+    public static final String flyMessage = "FlyMessage";
+    public static final String mvpPlusCard = "MvpPlusCard";
+    public static final String avatarFrame = "AvatarFrame";
 
 
     private RewardItemKeys() {
@@ -40,7 +40,7 @@ public final class RewardItemKeys {
     public String getAvatarFrame() {
         return avatarFrame;
     }
-    public String getCoins() {
+    public static String getCoins() {
         return coins;
     }
     public String getDiscountCallCard() {

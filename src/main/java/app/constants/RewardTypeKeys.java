@@ -9,26 +9,26 @@ public final class RewardTypeKeys {
     private RewardTypeKeys() {
     }
 
-    private String loveUpgrade = "loveUpgrade";
-    private String call = "call";
+    public static final String loveUpgrade = "loveUpgrade";
+    public static final String call = "call";
     /**
      * gift, girlGift, bigGift and superBigGift are four separate keys; a match must compare the
      * whole string.
      */
-    private String gift = "gift";
-    private String message = "message";
-    private String girlGift = "girlGift";
+    public static final String gift = "gift";
+    public static final String message = "message";
+    public static final String girlGift = "girlGift";
     /**
      * cpNickname and cpAvatar use the cp prefix; CoupleFeatureKeys spells its keys coupleName and
      * coupleAvatar.
      */
-    private String cpNickname = "cpNickname";
-    private String cpAvatar = "cpAvatar";
-    private String guard = "guard";
-    private String topRank = "topRank";
+    public static final String cpNickname = "cpNickname";
+    public static final String cpAvatar = "cpAvatar";
+    public static final String guard = "guard";
+    public static final String topRank = "topRank";
     private String topCp = "topCp";
-    private String superBigGift = "superBigGift";
-    private String bigGift = "bigGift";
+    public static final String superBigGift = "superBigGift";
+    public static final String bigGift = "bigGift";
 
     public final String getBigGift() {
         return this.bigGift;

@@ -5,7 +5,7 @@ public final class RewardTypes {
     public static final RewardTypes INSTANCE = new RewardTypes();
 
     // reward types
-    private static final String coin = "coin";
+    public static final String coin = "coin";
 
     private static final String extraCoinCard = "extraCoinCard";
 
@@ -18,9 +18,9 @@ public final class RewardTypes {
     /**
      * This one is camelCase, while EventKeys uses "avatar_frame". The two strings are not equal.
      */
-    private static final String avatarFrame = "avatarFrame";
+    public static final String avatarFrame = "avatarFrame";
 
-    private static final String ride = "ride";
+    public static final String ride = "ride";
 
     private RewardTypes() {
     }
@@ -29,11 +29,11 @@ public final class RewardTypes {
         return coin;
     }
 
-    public final String getAvatarFrame() {
+    public static String getAvatarFrame() {
         return avatarFrame;
     }
 
-    public final String getRide() {
+    public static String getRide() {
         return ride;
     }
 

@@ -9,23 +9,23 @@ public final class RoomActions {
     public static final RoomActions INSTANCE = new RoomActions();
 
     // room actions
-    private static final String message = "Message";
+    public static final String message = "Message";
 
-    private static final String clearScreen = "ClearScreen";
+    public static final String clearScreen = "ClearScreen";
 
-    private static final String lianMai = "LianMai";
+    public static final String lianMai = "LianMai";
 
-    private static final String task = "Task";
+    public static final String task = "Task";
 
-    private static final String openCamera = "OpenCamera";
+    public static final String openCamera = "OpenCamera";
 
-    private static final String mic = "Mic";
+    public static final String mic = "Mic";
 
-    private static final String leaveSeat = "LeaveSeat";
+    public static final String leaveSeat = "LeaveSeat";
 
-    private static final String setting = "Setting";
+    public static final String setting = "Setting";
 
-    private static final String outfit = "Outfit";
+    public static final String outfit = "Outfit";
 
     private RoomActions() {
     }

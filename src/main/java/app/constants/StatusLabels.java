@@ -10,24 +10,24 @@ public final class StatusLabels {
     private StatusLabels() {
     }
 
-    private final String opened = "opened";
-    private final String fans = "fans";
-    private final String none = "none";
+    public static final String opened = "opened";
+    private static final String fans = "fans";
+    public static final String none = "none";
     private final String banned = "banned";
 
     public final String getBanned() {
         return this.banned;
     }
 
-    public final String getFans() {
-        return this.fans;
+    public static String getFans() {
+        return fans;
     }
 
-    public final String getOpened() {
-        return this.opened;
+    public static String getOpened() {
+        return opened;
     }
 
-    public final String getNone() {
+    public static String getNone() {
         return none;
     }
 

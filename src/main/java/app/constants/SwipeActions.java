@@ -8,9 +8,9 @@ public final class SwipeActions {
     public static final SwipeActions INSTANCE = new SwipeActions();
 
     // swipe actions
-    private static final String like = "like";
+    public static final String like = "like";
 
-    private static final String skip = "skip";
+    public static final String skip = "skip";
 
     private SwipeActions() {
     }

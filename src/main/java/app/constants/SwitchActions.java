@@ -5,7 +5,7 @@ public final class SwitchActions {
     public static final SwitchActions INSTANCE = new SwitchActions();
 
     // switch actions
-    private static final String remove = "remove";
+    public static final String remove = "remove";
 
     /**
      * switch is a Java keyword, so the field is named switchValue while the getter is getSwitch.
@@ -15,11 +15,11 @@ public final class SwitchActions {
     private SwitchActions() {
     }
 
-    public final String getRemove() {
+    public static String getRemove() {
         return remove;
     }
 
-    public final String getSwitch() {
+    public static String getSwitch() {
         return switchValue;
     }
 

@@ -3,8 +3,8 @@ package app.constants;
 public final class SwitchState {
     public static final SwitchState instance = new SwitchState();
 
-    public final String getClose() {
-        return this.close;
+    public static String getClose() {
+        return close;
     }
 
     public final String getOpen() {
@@ -17,6 +17,6 @@ public final class SwitchState {
     /**
      * Both open values match ToggleStateOpenClose; the close values do not.
      */
-    private final String open = "open";
-    private final String close = "close";
+    public static final String open = "open";
+    public static final String close = "close";
 }

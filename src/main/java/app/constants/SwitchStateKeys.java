@@ -10,7 +10,7 @@ public final class SwitchStateKeys {
     /**
      * Upper snake case, unlike most keys in this package. Comparisons must keep the case exactly.
      */
-    private static final String enabled = "ENABLED";
+    public static final String enabled = "ENABLED";
     private static final String closed = "CLOSED";
     private static final String disableClosed = "DISABLE_CLOSED";
     private static final String disableOpened = "DISABLE_OPENED";

@@ -13,7 +13,7 @@ public final class SystemKeys {
     private SystemKeys() {
     }
 
-    public final String getSystem() {
+    public static String getSystem() {
         return system;
     }
 

@@ -9,13 +9,13 @@ public final class TabCategories {
     public static final TabCategories INSTANCE = new TabCategories();
 
     // tab categories
-    private static final String newTab = "New";
+    public static final String newTab = "New";
 
-    private static final String hot = "Hot";
+    public static final String hot = "Hot";
 
-    private static final String star = "Star";
+    public static final String star = "Star";
 
-    private static final String lucky = "Lucky";
+    public static final String lucky = "Lucky";
 
     private static final String other = "other";
 
@@ -28,7 +28,7 @@ public final class TabCategories {
         return newTab;
     }
 
-    public final String getHot() {
+    public static String getHot() {
         return hot;
     }
 
@@ -40,7 +40,7 @@ public final class TabCategories {
         return lucky;
     }
 
-    public final String getOther() {
+    public static String getOther() {
         return other;
     }
 

@@ -11,18 +11,18 @@ public final class TabNameKeys {
      * Capitalised names. "Profile", "Follow" and "Gift" differ only in case from lowercase keys in
      * other classes.
      */
-    private static final String swipe = "Swipe";
-    private static final String match = "Match";
+    public static final String swipe = "Swipe";
+    public static final String match = "Match";
 
-    private static final String purchase = "Purchase";
-    private static final String profile = "Profile";
-    private static final String chat = "Chat";
+    public static final String purchase = "Purchase";
+    public static final String profile = "Profile";
+    public static final String chat = "Chat";
     /**
      * "Call" is capitalised, unlike the "call" in CallTypeKeys.
      */
-    private static final String call = "Call";
-    private static final String follow = "Follow";
-    private static final String gift = "Gift";
+    public static final String call = "Call";
+    public static final String follow = "Follow";
+    public static final String gift = "Gift";
 
 
     private TabNameKeys() {

@@ -8,22 +8,22 @@ public final class TaskKeys {
     public static final TaskKeys INSTANCE = new TaskKeys();
 
     // task keys
-    private static final String rateUs = "rateUs";
+    public static final String rateUs = "rateUs";
 
-    private static final String signIn = "signIn";
+    public static final String signIn = "signIn";
 
     private static final int maxTasks = 6;
 
-    private static final String luckyWheel = "luckyWheel";
+    public static final String luckyWheel = "luckyWheel";
 
     private TaskKeys() {
     }
 
-    public final String getRateUs() {
+    public static String getRateUs() {
         return rateUs;
     }
 
-    public final String getSignIn() {
+    public static String getSignIn() {
         return signIn;
     }
 
@@ -31,4 +31,7 @@ public final class TaskKeys {
         return luckyWheel;
     }
 
+    public static String lottery() {
+        return "lottery";
+    }
 }

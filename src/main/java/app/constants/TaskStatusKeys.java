@@ -21,7 +21,7 @@ public final class TaskStatusKeys {
     /*
      * Getter
      */
-    public String getReadyStatus() {
+    public static String getReadyStatus() {
         return readyStatus;
     }
 }

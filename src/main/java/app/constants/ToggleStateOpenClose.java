@@ -5,16 +5,16 @@ public final class ToggleStateOpenClose {
 
     private ToggleStateOpenClose() {}
 
-    private final String open = "open";
+    private static final String open = "open";
     /**
      * Stored as "colse", so it never equals SwitchState's "close".
      */
-    private final String closed = "colse";
+    private static final String closed = "colse";
 
-    public final String getOpen() {
-        return this.open;
+    public static String getOpen() {
+        return open;
     }
-    public final String getClosed() {
-        return this.closed;
+    public static String getClosed() {
+        return closed;
     }
 }

@@ -8,7 +8,7 @@ public final class UpgradeKeys {
     public static final UpgradeKeys INSTANCE = new UpgradeKeys();
 
     // upgrade keys
-    private static final String loveUpgrade = "loveUpgrade";
+    public static final String loveUpgrade = "loveUpgrade";
 
     private UpgradeKeys() {
     }

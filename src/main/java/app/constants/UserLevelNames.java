@@ -28,11 +28,11 @@ public final class UserLevelNames {
     private UserLevelNames() {
     }
 
-    public final String getGold() {
+    public static String getGold() {
         return gold;
     }
 
-    public final String getSilver() {
+    public static String getSilver() {
         return silver;
     }
 
@@ -44,12 +44,19 @@ public final class UserLevelNames {
         return advanced;
     }
 
-    public final String getPlatinum() {
+    public static String getPlatinum() {
         return platinum;
     }
 
-    public final String getDiamond() {
+    public static String getDiamond() {
         return diamond;
     }
 
+    /** Lower-case level names of the compact medal set. */
+    public static String getCompactGold() {
+        return "gold";
+    }
+    public static String getCompactSilver() {
+        return "silver";
+    }
 }

@@ -8,7 +8,7 @@ public final class UserSources {
     public static final UserSources INSTANCE = new UserSources();
 
     // user sources
-    private static final String auto = "auto";
+    public static final String auto = "auto";
 
     private static final String user = "user";
 
@@ -19,7 +19,7 @@ public final class UserSources {
         return auto;
     }
 
-    public final String getUser() {
+    public static String getUser() {
         return user;
     }
 

@@ -22,23 +22,23 @@ public final class UserTabKeys {
     private UserTabKeys() {
     }
 
-    public final String getNewTab() {
+    public static String getNewTab() {
         return newTab;
     }
 
-    public final String getGirl() {
+    public static String getGirl() {
         return girl;
     }
 
-    public final String getUser() {
+    public static String getUser() {
         return user;
     }
 
-    public final String getRecommend() {
+    public static String getRecommend() {
         return recommend;
     }
 
-    public final String getFollow() {
+    public static String getFollow() {
         return follow;
     }
 

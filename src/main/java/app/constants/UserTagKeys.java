@@ -7,14 +7,14 @@ public final class UserTagKeys {
 
     public static final UserTagKeys INSTANCE = new UserTagKeys();
 
-    private static final String host = "host";
+    public static final String host = "host";
     /**
      * "normal" also equals the normal type value in GiftTypeKeys, so the string alone does not
      * name its set.
      */
     private static final String normal = "normal";
-    private static final String bigUser = "bigUser";
-    private static final String chatGirl = "chatGirl";
+    public static final String bigUser = "bigUser";
+    public static final String chatGirl = "chatGirl";
 
 
     private UserTagKeys() {
@@ -25,13 +25,13 @@ public final class UserTagKeys {
     /*
      * Getter
      */
-    public String getBigUser() {
+    public static String getBigUser() {
         return bigUser;
     }
-    public String getChatGirl() {
+    public static String getChatGirl() {
         return chatGirl;
     }
-    public String getHost() {
+    public static String getHost() {
         return host;
     }
 

@@ -10,7 +10,7 @@ public final class VideoCallShotKeys {
     /**
      * Two distinct camelCase keys, each returned exactly by its getter.
      */
-    private static final String videoCallShot = "videoCallShot";
+    public static final String videoCallShot = "videoCallShot";
     private static final String userLiveConnect = "userLiveConnect";
 
     private VideoCallShotKeys() {

@@ -21,7 +21,7 @@ public final class VideoChatEntryKeys {
     /*
      * Getter
      */
-    public String getVideoChat() {
+    public static String getVideoChat() {
         return videoChat;
     }
 

@@ -13,40 +13,40 @@ public final class VipPrivilegeKeys {
     /**
      * A zero-length string, never null. getEmptyString returns this literal.
      */
-    private static final String emptyString = "";
+    public static final String emptyString = "";
     /**
      * Privilege keys are camelCase except "HDQuality", and matching is case-sensitive.
      */
-    private static final String unlimitedMsg = "unlimitedMsg";
-    private static final String unlimitedMatch = "unlimitedMatch";
-    private static final String unlockProfileSecret = "unlockProfileSecret";
-    private static final String flipCamera = "flipCamera";
-    private static final String whoLikeMe = "whoLikeMe";
-    private static final String vipLogo = "vipLogo";
-    private static final String vipCustomerService = "vipCustomerService";
-    private static final String smsReminder = "smsReminder";
-    private static final String invisibleStatus = "invisibleStatus";
+    public static final String unlimitedMsg = "unlimitedMsg";
+    public static final String unlimitedMatch = "unlimitedMatch";
+    public static final String unlockProfileSecret = "unlockProfileSecret";
+    public static final String flipCamera = "flipCamera";
+    public static final String whoLikeMe = "whoLikeMe";
+    public static final String vipLogo = "vipLogo";
+    public static final String vipCustomerService = "vipCustomerService";
+    public static final String smsReminder = "smsReminder";
+    public static final String invisibleStatus = "invisibleStatus";
     /**
      * "vipGift" differs from the "vip_gift" value in PageKeys. The two strings are not
      * interchangeable.
      */
-    private static final String vipGift = "vipGift";
-    private static final String sendPhotoInMsg = "sendPhotoInMsg";
-    private static final String dailyCheckInReward = "dailyCheckInReward";
-    private static final String batchTranslate = "batchTranslate";
+    public static final String vipGift = "vipGift";
+    public static final String sendPhotoInMsg = "sendPhotoInMsg";
+    public static final String dailyCheckInReward = "dailyCheckInReward";
+    public static final String batchTranslate = "batchTranslate";
     /**
      * The value starts with capital "HD" although the getter is named getHdQuality. Callers
      * receive "HDQuality".
      */
-    private static final String hdQuality = "HDQuality";
-    private static final String freeCallCardEachDay = "freeCallCardEachDay";
+    public static final String hdQuality = "HDQuality";
+    public static final String freeCallCardEachDay = "freeCallCardEachDay";
     /**
      * "callDiscount" and "freeCallCardEachDay" are distinct keys even though both concern calls.
      */
-    private static final String callDiscount = "callDiscount";
-    private static final String liveConnect = "liveConnect";
-    private static final String savePhotos = "savePhotos";
-    private static final String privateCall = "privateCall";
+    public static final String callDiscount = "callDiscount";
+    public static final String liveConnect = "liveConnect";
+    public static final String savePhotos = "savePhotos";
+    public static final String privateCall = "privateCall";
 
 
     private VipPrivilegeKeys() {
@@ -60,13 +60,13 @@ public final class VipPrivilegeKeys {
     public String getBatchTranslate() {
         return batchTranslate;
     }
-    public String getCallDiscount() {
+    public static String getCallDiscount() {
         return callDiscount;
     }
-    public String getDailyCheckInReward() {
+    public static String getDailyCheckInReward() {
         return dailyCheckInReward;
     }
-    public String getFlipCamera() {
+    public static String getFlipCamera() {
         return flipCamera;
     }
     public String getFreeCallCardEachDay() {
@@ -75,7 +75,7 @@ public final class VipPrivilegeKeys {
     public String getHdQuality() {
         return hdQuality;
     }
-    public String getInvisibleStatus() {
+    public static String getInvisibleStatus() {
         return invisibleStatus;
     }
     public String getLiveConnect() {
@@ -84,19 +84,19 @@ public final class VipPrivilegeKeys {
     public String getEmptyString() {
         return emptyString;
     }
-    public String getPrivateCall() {
+    public static String getPrivateCall() {
         return privateCall;
     }
-    public String getSavePhotos() {
+    public static String getSavePhotos() {
         return savePhotos;
     }
-    public String getSendPhotoInMsg() {
+    public static String getSendPhotoInMsg() {
         return sendPhotoInMsg;
     }
-    public String getSmsReminder() {
+    public static String getSmsReminder() {
         return smsReminder;
     }
-    public String getUnlimitedMatch() {
+    public static String getUnlimitedMatch() {
         return unlimitedMatch;
     }
     public String getUnlimitedMsg() {
@@ -108,14 +108,20 @@ public final class VipPrivilegeKeys {
     public String getVipCustomerService() {
         return vipCustomerService;
     }
-    public String getVipGift() {
+    public static String getVipGift() {
         return vipGift;
     }
     public String getVipLogo() {
         return vipLogo;
     }
-    public String getWhoLikeMe() {
+    public static String getWhoLikeMe() {
         return whoLikeMe;
     }
 
+    public static final String callLimit = "callLimit";
+    public static final String translate = "translate";
+    public static final String unlockMoments = "unlockMoments";
+    public static final String unlockVideo = "unlockVideo";
+    public static final String whatsapp = "whatsapp";
+    public static final String vip = "vip";
 }

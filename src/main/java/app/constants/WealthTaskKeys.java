@@ -10,8 +10,8 @@ public final class WealthTaskKeys {
     /**
      * PascalCase values, so with case-sensitive matching "wealthLevel" would not match.
      */
-    private static final String wealthLevel = "WealthLevel";
-    private static final String rewardTask = "RewardTask";
+    public static final String wealthLevel = "WealthLevel";
+    public static final String rewardTask = "RewardTask";
 
     private WealthTaskKeys() {
         // no instances besides INSTANCE
@@ -21,10 +21,10 @@ public final class WealthTaskKeys {
     /*
      * Getter
      */
-    public String getRewardTask() {
+    public static String getRewardTask() {
         return rewardTask;
     }
-    public String getWealthLevel() {
+    public static String getWealthLevel() {
         return wealthLevel;
     }
 

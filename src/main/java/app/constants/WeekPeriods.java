@@ -8,9 +8,9 @@ public final class WeekPeriods {
     public static final WeekPeriods INSTANCE = new WeekPeriods();
 
     // week periods
-    private static final String thisWeek = "thisWeek";
+    public static final String thisWeek = "thisWeek";
 
-    private static final String lastWeek = "lastWeek";
+    public static final String lastWeek = "lastWeek";
 
     private WeekPeriods() {
     }

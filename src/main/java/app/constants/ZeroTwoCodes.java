@@ -9,12 +9,12 @@ public final class ZeroTwoCodes {
     /**
      * Only 0 and 2 are defined; other ints match neither getter.
      */
-    private final int zero = 0;
-    private final int two = 2;
+    public static final int zero = 0;
+    private static final int two = 2;
 
 
-    public final int getTwo() {
-        return this.two;
+    public static int getTwo() {
+        return two;
     }
 
     public final int getZero() {

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.R
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.other.R.id
@@ -46,7 +46,7 @@ class GiftBannerView(private val rootView: View) {
     }
 
     private fun describeTarget(cmd : GiftCommand): String {
-        return if (cmd.sender != null && cmd.sender!!.userId == UserIdManager.userId) "To you" else "To " + cmd.sender!!.name
+        return if (cmd.sender != null && cmd.sender!!.userId == ChannelInfo.userId) "To you" else "To " + cmd.sender!!.name
     }
 
     private fun onCountChanged(j: Int) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.DensityUtils
 import com.example.config.SystemUtil
 
@@ -177,7 +177,7 @@ class GiftFlyAnimator {
                     override fun onAnimationEnd(animation: Animator) {
                         // The image stays at its target for another 1000 ms after the 1500 ms
                         // flight before it is removed.
-                        AppExecutor.runOnMainThreadDelayed({
+                        ThreadUtil.runOnMainThreadDelayed({
                             view[singleGift]?.remove(i)
                             parentView?.removeView(imageView)
                         }, 1000)

@@ -3,7 +3,7 @@ package app.gift
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.GiftImageLoader
 import com.example.config.R
 import com.example.config.singleClick
@@ -36,14 +36,14 @@ class GiftPanel(view: View) {
 
         // Cancelling first restarts the countdown, so the panel hides duration seconds after the
         // latest call; duration 5 gives 5000 ms, null gives 10 s.
-        AppExecutor.cancelMainTask(hideTask)
-        AppExecutor.runOnMainThreadDelayed(hideTask, (duration ?: 10) * 1000L)
+        ThreadUtil.cancelMainTask(hideTask)
+        ThreadUtil.runOnMainThreadDelayed(hideTask, (duration ?: 10) * 1000L)
     }
 
     fun dismiss() {
         if (view != null) view!!.setVisibility(View.GONE)
 
         // The pending hide is cancelled too, so it cannot cut short a later show().
-        AppExecutor.cancelMainTask(hideTask)
+        ThreadUtil.cancelMainTask(hideTask)
     }
 }

@@ -11,7 +11,7 @@ import com.example.config.CommonConfig
 import com.example.config.MmkvPreferences
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.model.CommonResponse
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -73,7 +73,7 @@ object AvatarSaver {
         try {
             // The file name depends only on the user id, so each save overwrites that user's
             // previous avatar image.
-            val file = FileUtil.getImageFile("icon", UserIdManager.getUserId())
+            val file = FileUtil.getImageFile("icon", ChannelInfo.getUserId())
 
             if (file != null) {
                 if (!file.exists()) {

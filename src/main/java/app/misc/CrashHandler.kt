@@ -11,7 +11,7 @@ import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.DirsUtils
 import com.example.config.MmkvPreferences
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.SoundEffectManager
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.UiLogHandler
@@ -60,7 +60,7 @@ class CrashHandler private constructor() :
         // Both branches then schedule a restart and kill the process.
         if (defaultHandler != null) {
             handleException(ex)
-            val context = App.requireInstance()
+            val context = App.instance
             val restartIntent = Intent(context, LandingActivity::class.java)
             // The activity is started from an alarm rather than from an activity, so it needs a
             // new task.
@@ -83,7 +83,7 @@ class CrashHandler private constructor() :
             }
             Process.killProcess(Process.myPid())
         } else {
-            val context = App.requireInstance()
+            val context = App.instance
             val restartIntent = Intent(context, LandingActivity::class.java)
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val restartPendingIntent = PendingIntent.getActivity(
@@ -132,7 +132,7 @@ class CrashHandler private constructor() :
     fun collectDeviceInfo(ctx: Context?) {
         deviceInfo["versionName"] = "1.4.63"
         deviceInfo["versionCode"] = "463"
-        deviceInfo["udid"] = UserIdManager.getUserId()
+        deviceInfo["udid"] = ChannelInfo.getUserId()
         val fields = Build::class.java.declaredFields
         for (field in fields) {
             // Fields are read statically with a null receiver. A field that fails is logged and

@@ -19,7 +19,7 @@ object PushResultHandler {
             // Both the request and its callbacks run on the io scheduler, so the callbacks must
             // not touch views.
             ApiProvider
-                .apiService()
+                .getApi()
                 .sendPushResult(uniqueId,"online")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -34,7 +34,7 @@ object PushResultHandler {
         val uniqueId = uri?.getQueryParameter("uniqueId")
         if (!uniqueId.isNullOrEmpty()) {
             ApiProvider
-                .apiService()
+                .getApi()
                 .sendPushResult(uniqueId,"receive")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -8,7 +8,7 @@ import com.example.config.Md5Hash
 import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.ThreadUtil
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.tencent.bugly.crashreport.CrashReport
 import okhttp3.FormBody
@@ -95,8 +95,8 @@ class ParamsInterceptor : Interceptor {
             if (request.url.toString().contains("buggyjs")) {
                 val buggyTimeStamp = System.currentTimeMillis()
                 val buggyPath = request.url.encodedPath
-                val buggyClientId = UserIdManager.userId
-                val buggyBundleId = AppManager.context.getString(R.string.hel_name)
+                val buggyClientId = ChannelInfo.userId
+                val buggyBundleId = AppManager.appContext.getString(R.string.hel_name)
                 val buggyLocale = "${locale.language.lowercase(Locale.getDefault())}-${locale.country.lowercase(Locale.getDefault())}"
                 val buggySum = StringBuilder()
                 // Checksum input is concatenated in this order with no separators: "get", encoded
@@ -110,8 +110,8 @@ class ParamsInterceptor : Interceptor {
                     .newBuilder()
                     .addQueryParameter(versionNameKey, "1.4.63")
                     .addQueryParameter(osVersionKey, Build.VERSION.RELEASE)
-                    .addQueryParameter(deviceIdKey, UserIdManager.userId.toString())
-                    .addQueryParameter(bundleIdKey, AppManager.context.getString(R.string.hel_name))
+                    .addQueryParameter(deviceIdKey, ChannelInfo.userId.toString())
+                    .addQueryParameter(bundleIdKey, AppManager.appContext.getString(R.string.hel_name))
                     .addQueryParameter(localeKey, "${locale.language.lowercase(Locale.getDefault())}-${locale.country.lowercase(Locale.getDefault())}")
                     .addQueryParameter(timestampKey, buggyTimeStamp.toString())
                     .addQueryParameter(checksumKey, md5Sum)
@@ -130,8 +130,8 @@ class ParamsInterceptor : Interceptor {
                     .addQueryParameter("deviceModel", Build.MODEL)
                     .addQueryParameter("deviceBrand", Build.BRAND)
                     .addQueryParameter("sdk", "" + Build.VERSION.SDK_INT)
-                    .addQueryParameter(clientIdKey, UserIdManager.userId.toString())
-                    .addQueryParameter(bundleIdKey, AppManager.context.packageName.toString())
+                    .addQueryParameter(clientIdKey, ChannelInfo.userId.toString())
+                    .addQueryParameter(bundleIdKey, AppManager.appContext.packageName.toString())
                     .addQueryParameter(localeKey, String.format("%s-%s", locale.language.lowercase(Locale.getDefault()), locale.country.lowercase(Locale.getDefault())))
                     .addQueryParameter("Connection", "close")
 
@@ -148,14 +148,14 @@ class ParamsInterceptor : Interceptor {
             if (request.url.toString().contains("buggyjs")) {
                 val buggyTimeStamp = System.currentTimeMillis()
                 val buggyPath = request.url.encodedPath
-                val buggyClientId = UserIdManager.userId
-                val buggyBundleId = AppManager.context.getString(R.string.hel_name)
+                val buggyClientId = ChannelInfo.userId
+                val buggyBundleId = AppManager.appContext.getString(R.string.hel_name)
                 val buggyLocale = "${locale.language.lowercase(Locale.getDefault())}-${locale.country.lowercase(Locale.getDefault())}"
                 val buggySum = StringBuilder()
                 // The POST checksum starts with "post" and ends with a string resource instead of
                 // "42". Otherwise it follows the GET order.
                 buggySum.append("post").append(buggyPath).append(buggyClientId).append(buggyBundleId)
-                    .append("1.4.63").append(buggyLocale).append(buggyTimeStamp).append(AppManager.context.getString(
+                    .append("1.4.63").append(buggyLocale).append(buggyTimeStamp).append(AppManager.appContext.getString(
                             R.string.sfs
                         ))
                 val md5Sum = Md5Hash.md5(buggySum.toString())
@@ -165,8 +165,8 @@ class ParamsInterceptor : Interceptor {
                     .newBuilder()
                     .addQueryParameter(versionNameKey, "1.4.63")
                     .addQueryParameter(osVersionKey, Build.VERSION.RELEASE)
-                    .addQueryParameter(deviceIdKey, UserIdManager.userId)
-                    .addQueryParameter(bundleIdKey, AppManager.context.getString(R.string.hel_name))
+                    .addQueryParameter(deviceIdKey, ChannelInfo.userId)
+                    .addQueryParameter(bundleIdKey, AppManager.appContext.getString(R.string.hel_name))
                     .addQueryParameter(localeKey, String.format("%s-%s", locale.language.lowercase(Locale.getDefault()), locale.country.lowercase(Locale.getDefault())))
                     .addQueryParameter(timestampKey, java.lang.Long.toString(buggyTimeStamp))
                     .addQueryParameter(checksumKey, md5Sum)
@@ -193,8 +193,8 @@ class ParamsInterceptor : Interceptor {
                         .addEncoded("deviceModel", Build.MODEL)
                         .addEncoded("deviceBrand", Build.BRAND)
                         .addEncoded("sdk", "" + Build.VERSION.SDK_INT)
-                        .addEncoded(clientIdKey, UserIdManager.userId.toString())
-                        .addEncoded(bundleIdKey, AppManager.context.packageName.toString())
+                        .addEncoded(clientIdKey, ChannelInfo.userId.toString())
+                        .addEncoded(bundleIdKey, AppManager.appContext.packageName.toString())
                         .addEncoded(localeKey, String.format("%s-%s", locale.language.lowercase(Locale.getDefault()), locale.country.lowercase(Locale.getDefault())))
                         .addEncoded("Connection", "close")
 
@@ -216,8 +216,8 @@ class ParamsInterceptor : Interceptor {
                         .addQueryParameter("deviceModel", Build.MODEL)
                         .addQueryParameter("deviceBrand", Build.BRAND)
                         .addQueryParameter("sdk", "" + Build.VERSION.SDK_INT)
-                        .addQueryParameter(clientIdKey, UserIdManager.userId.toString())
-                        .addQueryParameter(bundleIdKey, AppManager.context.packageName.toString())
+                        .addQueryParameter(clientIdKey, ChannelInfo.userId.toString())
+                        .addQueryParameter(bundleIdKey, AppManager.appContext.packageName.toString())
                         .addQueryParameter(localeKey, String.format("%s-%s", locale.language.lowercase(Locale.getDefault()), locale.country.lowercase(Locale.getDefault())))
                         .addQueryParameter("Connection", "close")
 
@@ -273,7 +273,7 @@ class ParamsInterceptor : Interceptor {
         private fun fetchAdId() {
             DebugLogger.info(tag,"id : $adId begin")
             try {
-                adId = AdvertisingIdClient.getAdvertisingIdInfo(AppManager.context).id ?: ""
+                adId = AdvertisingIdClient.getAdvertisingIdInfo(AppManager.appContext).id ?: ""
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -160,10 +160,10 @@ class RequestTimingListener(
                 val nextId = idCounter.getAndIncrement()
                 // This is a substring match over the whole URL, so the markers match anywhere in
                 // the path or the query.
-                val tracked = (call.request().url().toString().contains("chat/load") || call.request().url().toString().contains("user/sendMsg"))
+                val tracked = (call.request().url.toString().contains("chat/load") || call.request().url.toString().contains("user/sendMsg"))
                 // startNanos is taken here, so all offsets count from the moment the call's
                 // listener is created.
-                return RequestTimingListener(nextId, call.request().url(), System.nanoTime(), tracked)
+                return RequestTimingListener(nextId, call.request().url, System.nanoTime(), tracked)
             }
         }
     }

@@ -626,7 +626,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
             val activity = AppManager.getCurrentAppCompatActivity() ?: return@singleClick
 
             // The pop opens with the current page as its source.
-            val bottomDialog = LuckyGiftBottomPop.create(activity, source = UserSession.currentPage)
+            val bottomDialog = LuckyGiftBottomPop.create(activity, source = UserSession.currentPage())
             bottomDialog.onShowAt(activity.window.decorView, Gravity.BOTTOM, 0, 0)
         }
 
@@ -662,8 +662,8 @@ class NoticeBar(rootView: View, textWidth: Int) {
             val currentAppCompatActivity = AppManager.getCurrentAppCompatActivity()
             if (currentAppCompatActivity != null) {
                 // Both page names are copied into the reporter before AddVipActivity starts.
-                SensorLogReporter.setSecondPageName(UserSession.secondPageName)
-                SensorLogReporter.setFirstPageName(UserSession.firstPageName)
+                SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
+                SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
                 currentAppCompatActivity.startActivity(
                     Intent(currentAppCompatActivity, AddVipActivity::class.java)
                 )

@@ -121,7 +121,7 @@ object PopupHelper {
                     }
                     onItemClick.invoke(girl)
                 }
-            }, false, BusyStatus.rate()))
+            }, false, BusyStatus.getRate()))
             // Loads another batch of recommendations; closes the popup when none are left
             permission?.singleClick {
                 // rating.toInt() drops the fraction, so 4.9 is sent as 4. The subscription joins

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.example.config.R
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.DensityUtils
 import com.example.config.AppContextHolder
@@ -188,7 +188,7 @@ class CommentAdapter(
         // Every branch sets both states of each view, because a recycled view still shows whatever
         // the previous row left on it.
         if (groupData.fromUser.userType.isNotEmpty() && groupData.fromUser.userType == "chatGirl") {
-            ImageLoader2.with(context!!).load(ImageUrlModel(groupData.fromUser.avatar))
+            ImageLoader2.with(context!!).load(CacheKeyGlideUrl(groupData.fromUser.avatar))
                 .placeholder(R.drawable.hunt23)
                 .error(R.drawable.hunt23)
                 .transform(CircleCropTransform(AppContextHolder.instance))
@@ -196,7 +196,7 @@ class CommentAdapter(
             groupViewHolder?.getSexView()?.setVisibility(View.VISIBLE)
             groupViewHolder?.getGirlView()?.setVisibility(View.VISIBLE)
         } else {
-            ImageLoader2.with(context!!).load(ImageUrlModel(groupData.fromUser.avatar))
+            ImageLoader2.with(context!!).load(CacheKeyGlideUrl(groupData.fromUser.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)
                 .transform(CircleCropTransform(AppContextHolder.instance))
@@ -347,7 +347,7 @@ class CommentAdapter(
                 childViewHoler?.getLevelView()?.visibility = View.GONE
             }
             if (childData.fromUser.userType.isNotEmpty() && childData.fromUser.userType == "chatGirl") {
-                ImageLoader2.with(context!!).load(ImageUrlModel(childData.fromUser.avatar))
+                ImageLoader2.with(context!!).load(CacheKeyGlideUrl(childData.fromUser.avatar))
                     .placeholder(R.drawable.hunt23)
                     .error(R.drawable.hunt23)
                     .transform(CircleCropTransform(AppContextHolder.instance))
@@ -355,7 +355,7 @@ class CommentAdapter(
                 childViewHoler?.getSexView()?.setVisibility(View.VISIBLE)
                 childViewHoler?.getGirlView()?.setVisibility(View.VISIBLE)
             } else {
-                ImageLoader2.with(context!!).load(ImageUrlModel(childData.fromUser.avatar))
+                ImageLoader2.with(context!!).load(CacheKeyGlideUrl(childData.fromUser.avatar))
                     .placeholder(R.drawable.default_icon_round)
                     .error(R.drawable.default_icon_round)
                     .transform(CircleCropTransform(AppContextHolder.instance))

@@ -175,7 +175,7 @@ fun GameList(
                                                 svgaImageView = view
                                             },
                                             onDispose = {
-                                                svgaImageView?.x()
+                                                svgaImageView?.stopAnimation()
                                                 isAnimationVisible = false
                                             }
                                         )

@@ -1,5 +1,6 @@
 package app.text.strategy;
 
+import com.yy.mobile.rollingtextview.strategy.CharOrderStrategy;
 import com.yy.mobile.rollingtextview.strategy.Direction;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import rolling.RollingState;
  * Contract for rolling text: planSteps pairs the characters a position passes through with the
  * direction it scrolls.
  */
-public interface RollingPlanner
+public interface RollingPlanner extends CharOrderStrategy
 {
     public void animate(CharSequence next,CharSequence previous, List<Character> indexDiffCharsList);
 

@@ -10,12 +10,12 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.ImageLoadListener
 import com.example.config.ImageLoadListener2
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.AuthorCache
 import com.example.config.model.AuthorCacheDao
@@ -109,7 +109,7 @@ class AvatarLoader {
     private fun loadIcon(authorId: String, url: String) {
         AppLogger.debug("url,5: ", authorId + "," + url)
         ImageLoader2.with(AppContextHolder.appContext)
-            .load(ImageUrlModel(url))
+            .load(CacheKeyGlideUrl(url))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
@@ -135,7 +135,7 @@ class AvatarLoader {
                     // and updateTime keep their stored values before insertOrReplace writes it
                     // back. The database work runs on a pool thread rather than in the Glide
                     // callback.
-                    AppExecutor.runOnPoolThread {//Glide加载图片成功后，保存缓存
+                    ThreadUtil.runOnPoolThread {//Glide加载图片成功后，保存缓存
                         val query = getDao()?.queryBuilder()
                             ?.where(AuthorCacheDao.Properties.AuthorId.eq(authorId))?.build()
                         val list = query?.list()
@@ -217,7 +217,7 @@ class AvatarLoader {
             retryCount++
 
             return if (!list.isNullOrEmpty() && list.size > retryCount) {
-                AppExecutor.runOnMainThreadDelayed({
+                ThreadUtil.runOnMainThreadDelayed({
                     loader.loadAvatar(
                         list[retryCount],
                         index,
@@ -264,7 +264,7 @@ class AvatarLoader {
                 // The URL is read before posting, so the delayed task does not depend on
                 // retryCount.
                 val nextUrl = list[retryCount].url
-                AppExecutor.runOnMainThreadDelayed({
+                ThreadUtil.runOnMainThreadDelayed({
                     loader.loadAvatarWithRetry(
                         nextUrl,
                         authorId,
@@ -278,7 +278,7 @@ class AvatarLoader {
                 super.onLoadFailed(e, model, target, isFirstResource)
             } else {
                 // 所有URL都失败了
-                AppExecutor.runOnPoolThread { loader.deleteCache(authorId) }
+                ThreadUtil.runOnPoolThread { loader.deleteCache(authorId) }
                 false
             }
         }
@@ -326,7 +326,7 @@ class AvatarLoader {
 
             // 检查是否还有备用URL
             return if (!list.isNullOrEmpty() && list.size > retryCount) {
-                AppExecutor.runOnMainThreadDelayed({
+                ThreadUtil.runOnMainThreadDelayed({
                     // Checked again because retryCount is read when the task runs and may have
                     // grown since it was posted.
                     if (retryCount < list.size) {
@@ -344,7 +344,7 @@ class AvatarLoader {
                 super.onLoadFailed(e, model, target, isFirstResource)
             } else {
                 // 所有URL都失败了
-                AppExecutor.runOnPoolThread { loader.deleteCache(authorId) }
+                ThreadUtil.runOnPoolThread { loader.deleteCache(authorId) }
                 false
             }
         }
@@ -375,7 +375,7 @@ class AvatarLoader {
             // 检查是否还有备用URL
             return if (!list.isNullOrEmpty() && list.size > retryCount) {
                 val url = list[retryCount]
-                AppExecutor.runOnMainThreadDelayed({
+                ThreadUtil.runOnMainThreadDelayed({
                     loader.loadAvatarTransition(
                         url,
                         authorId,
@@ -389,7 +389,7 @@ class AvatarLoader {
                 super.onLoadFailed(e, model, target, isFirstResource)
             } else {
                 // 所有URL都失败了
-                AppExecutor.runOnPoolThread { loader.deleteCache(authorId) }
+                ThreadUtil.runOnPoolThread { loader.deleteCache(authorId) }
                 false
             }
         }
@@ -416,7 +416,7 @@ class AvatarLoader {
 
         // 加载图片（使用自定义监听器）
         ImageLoader2.with(AppContextHolder.appContext)
-            .load(ImageUrlModel(rawUrl))
+            .load(CacheKeyGlideUrl(rawUrl))
             .listener(//索引自动+1
                 FallbackAvatarListener(//失败切换下一个url
                     rawUrl,
@@ -482,7 +482,7 @@ class AvatarLoader {
         val contextHolder = AppContextHolder
         val context = contextHolder.appContext
         ImageLoader2.with(context)
-            .load(ImageUrlModel(rawUrl))
+            .load(CacheKeyGlideUrl(rawUrl))
             .error(if (index == list?.size ?: -1) errorCache else null)
             .thumbnail(placeholder)
             .listener(
@@ -544,7 +544,7 @@ class AvatarLoader {
         val contextHolder = AppContextHolder
         val context = contextHolder.appContext
         ImageLoader2.with(context)
-            .load(ImageUrlModel(rawUrl))
+            .load(CacheKeyGlideUrl(rawUrl))
             .error(if (index == list?.size ?: -1) errorCache else null)
             .thumbnail(placeholder)
             .listener(
@@ -608,7 +608,7 @@ class AvatarLoader {
         val contextHolder = AppContextHolder
         val context = contextHolder.appContext
         ImageLoader2.with(context)
-            .load(ImageUrlModel(rawUrl))
+            .load(CacheKeyGlideUrl(rawUrl))
             .error(if (index == list?.size ?: -1) errorCache else null)
             .thumbnail(placeholder)
             .listener(

@@ -19,10 +19,10 @@ import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 
-open class DoubleUrlVideo : SampleCoverVideo<Any> {
+open class DoubleUrlVideo : SampleCoverVideo {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
@@ -53,6 +53,23 @@ open class DoubleUrlVideo : SampleCoverVideo<Any> {
         }
 
     var coverUrlList =ArrayList<String>()
+
+    private var videoExtendCallBack: VideoExtendCallback? = null
+
+    /** [callback] hears when the video's first frame is shown. */
+    fun setVideoExtendCallBack(callback: VideoExtendCallback?) {
+        videoExtendCallBack = callback
+    }
+
+    override fun onPrepared() {
+        val wasPreparing = mCurrentState == CURRENT_STATE_PREPAREING
+        super.onPrepared()
+        // Playback starts once prepared, so this is when its first frame is drawn.
+        if (wasPreparing && mCurrentState == CURRENT_STATE_PLAYING) {
+            setSuccessUrl(mUrl)
+            videoExtendCallBack?.onFirstFrame()
+        }
+    }
 
 
     override fun onVideoPause() {
@@ -128,10 +145,10 @@ open class DoubleUrlVideo : SampleCoverVideo<Any> {
         if (videoId <= 0) {
             return
         }
-        ApiProvider.reportResourceError(
+        ApiProvider.reportLoadError(
             "resource",
             videoId,
-            UserIdManager.userId,
+            ChannelInfo.userId,
             "$requestUrl",
             "$what"
         )
@@ -220,10 +237,10 @@ open class DoubleUrlVideo : SampleCoverVideo<Any> {
                     isFirstResource: Boolean
                 ): Boolean {
                     if (videoId > 0 && coverUrlIndex < coverUrlList.size) {
-                        ApiProvider.reportResourceError(
+                        ApiProvider.reportLoadError(
                             "resource",
                             videoId,
-                            UserIdManager.userId,
+                            ChannelInfo.userId,
                             "${coverUrlList[coverUrlIndex]}",
                             e?.localizedMessage ?: ""
                         )

@@ -486,7 +486,7 @@ object AdManager {
                 nativeAdLoading=false
                 return
             }
-            AppExecutor.runOnMainThreadDelayed({ this.reloadAfterLoad() }, 1000)
+            ThreadUtil.runOnMainThreadDelayed({ this.reloadAfterLoad() }, 1000)
         }
 
         private fun reloadAfterLoad() {
@@ -508,7 +508,7 @@ object AdManager {
             // Retries 30 s after a failure while fewer than 20 ads are cached. nativeAdLoading
             // stays true meanwhile, so loadNativeAds does not start a second chain.
             if (nativeAds.size<20){
-                AppExecutor.runOnMainThreadDelayed({ reloadAfterFailure() }, 30000)
+                ThreadUtil.runOnMainThreadDelayed({ reloadAfterFailure() }, 30000)
                 return
             }
             nativeAdLoading=false

@@ -33,7 +33,7 @@ object AnalyticsEventLogger {
         consentSettings[ConsentType.AD_USER_DATA] = ConsentStatus.GRANTED
         consentSettings[ConsentType.AD_PERSONALIZATION] = ConsentStatus.GRANTED
 
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext).setConsent(consentSettings)
+        FirebaseAnalytics.getInstance(AppManager.appContext).setConsent(consentSettings)
     }
 
     private fun logDynamicLinkFailure(e: Exception) {
@@ -57,11 +57,11 @@ object AnalyticsEventLogger {
                     deepLink = linkData.a()
                     // The referrer is set to "" when the link has no referrer parameter or the
                     // listener is null. Later checks can then rely on isNotEmpty alone.
-                    ApiProvider.deepLinkListener?.deferredReferrer = deepLink?.getQueryParameter(
+                    ApiProvider.getParamsInterceptor()?.deferredReferrer = deepLink?.getQueryParameter(
                         ParamsInterceptor.DeepLinkParams.referrerKey()
                     ) ?: ""
-                    DebugLogger.info(TAG, "success ${ApiProvider.deepLinkListener?.deferredReferrer}")
-                    if (ApiProvider.deepLinkListener?.deferredReferrer?.isNotEmpty() == true) {
+                    DebugLogger.info(TAG, "success ${ApiProvider.getParamsInterceptor()?.deferredReferrer}")
+                    if (ApiProvider.getParamsInterceptor()?.deferredReferrer?.isNotEmpty() == true) {
                         SensorLogReporter.logDeepLinkLaunch()
                     }
                 }
@@ -111,7 +111,7 @@ object AnalyticsEventLogger {
             }
 
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(eventName, bundle)
     }
 
@@ -119,7 +119,7 @@ object AnalyticsEventLogger {
         val bundle = Bundle().apply {
             putString(FirebaseAnalytics.Param.METHOD, loginType)
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.loginEvent(), bundle)
     }
 
@@ -127,7 +127,7 @@ object AnalyticsEventLogger {
         val bundle = Bundle().apply {
             putString(FirebaseAnalytics.Param.METHOD, signupType)
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.signUpEvent(), bundle)
     }
 
@@ -148,7 +148,7 @@ object AnalyticsEventLogger {
             putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId)
             putInt(FirebaseAnalytics.Param.QUANTITY, 1)
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.purchaseEvent(), bundle)
         DebugLogger.info(AnalyticsEventLogger::class.java.simpleName, "pay")
     }
@@ -175,7 +175,7 @@ object AnalyticsEventLogger {
                         putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId)
                         putInt(FirebaseAnalytics.Param.QUANTITY, 1)
                     }
-                    FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+                    FirebaseAnalytics.getInstance(AppManager.appContext)
                         .logEvent(it, bundle)
                     DebugLogger.info(AnalyticsEventLogger::class.java.simpleName, "pay $it")
                 } catch (t: Exception) {
@@ -200,7 +200,7 @@ object AnalyticsEventLogger {
             putString(FirebaseAnalytics.Param.ITEM_NAME, id)
             putInt(FirebaseAnalytics.Param.QUANTITY, 1)
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.firstPurchaseEvent(), bundle)
         DebugLogger.info(AnalyticsEventLogger::class.java.simpleName, "first pay")
     }
@@ -219,7 +219,7 @@ object AnalyticsEventLogger {
             }
             putInt(FirebaseAnalytics.Param.QUANTITY, 1)
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.firstPurchaseEvent(), bundle)
         DebugLogger.info(AnalyticsEventLogger::class.java.simpleName, "first pay")
     }
@@ -238,13 +238,13 @@ object AnalyticsEventLogger {
             bundle.apply {
                 putString(FirebaseAnalytics.Param.VALUE, "0")
             }
-            FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+            FirebaseAnalytics.getInstance(AppManager.appContext)
                 .logEvent(AnalyticsEvents.freeGiftEvent(), bundle)
         } else if (CoinKeys.getCoins() == gift.costType) {
             bundle.apply {
                 putString(FirebaseAnalytics.Param.VALUE, gift.coins.toString())
             }
-            FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+            FirebaseAnalytics.getInstance(AppManager.appContext)
                 .logEvent(AnalyticsEvents.coinGiftEvent(), bundle)
         }
     }
@@ -257,11 +257,11 @@ object AnalyticsEventLogger {
         // Any other videoType logs nothing.
         when (videoType) {
             "freeVideo", "freeZego" -> {
-                FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+                FirebaseAnalytics.getInstance(AppManager.appContext)
                     .logEvent(AnalyticsEvents.freeVideoTimeEvent(), bundle)
             }
             "payVideo", "payZego" -> {
-                FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+                FirebaseAnalytics.getInstance(AppManager.appContext)
                     .logEvent(AnalyticsEvents.paidVideoTimeEvent(), bundle)
             }
         }
@@ -276,7 +276,7 @@ object AnalyticsEventLogger {
             putString(FirebaseAnalytics.Param.ITEM_NAME, "videoChat")
         }
 
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.spendVirtualCurrencyEvent(), bundle)
         DebugLogger.info(AnalyticsEventLogger::class.java.simpleName, "videoChatSpendVirtualCurrency Spend")
     }
@@ -289,7 +289,7 @@ object AnalyticsEventLogger {
             putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins")
             putString(FirebaseAnalytics.Param.ITEM_NAME, "gift")
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(AnalyticsEvents.spendVirtualCurrencyEvent(), bundle)
         DebugLogger.info(AnalyticsEventLogger::class.java.simpleName, "giftSpendVirtualCurrency value:${spend/100.00}")
 
@@ -304,7 +304,7 @@ object AnalyticsEventLogger {
             putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins")
             putString(FirebaseAnalytics.Param.VALUE, coins)
         }
-        FirebaseAnalytics.getInstance(AppManager.instance.appContext)
+        FirebaseAnalytics.getInstance(AppManager.appContext)
             .logEvent(msgType, bundle)
     }
 

@@ -14,7 +14,7 @@ import com.android.billingclient.api.ProxyBillingActivity
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.tencent.bugly.crashreport.CrashReport
-import constants.PrefKeys
+import app.constants.PrefKeys
 import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.system.exitProcess
@@ -26,7 +26,10 @@ object AppContextHolder {
    * init must assign this before any read, and DeviceIdUtil reads it. An earlier read throws
    * UninitializedPropertyAccessException.
    */
+  @get:JvmName("appContextValue")
   lateinit var appContext: Context
+
+  fun getAppContext(): Context = appContext
 
   // ✅ 用于管理需要全局常驻的 View
   private val pinnedViews = ConcurrentHashMap<String, View>()
@@ -41,7 +44,7 @@ object AppContextHolder {
 
   private const val TAG = "Common"
 
-  private val gson = GsonBuilder().registerTypeAdapterFactory(GsonAdapterFactory()).create()
+  val gson = GsonBuilder().registerTypeAdapterFactory(GsonAdapterFactory()).create()
   /**
    * The list is filled and emptied by the lifecycle callbacks in creation order. getActivityStack
    * returns this live list.
@@ -101,8 +104,6 @@ object AppContextHolder {
     return getCurrentActivity() as? AppCompatActivity
   }
 
-  fun getGson(): Gson = gson
-
   // ✅ 获取全部 PinnedViews
   fun getPinnedViews(): ConcurrentHashMap<String, View> = pinnedViews
 
@@ -139,8 +140,8 @@ object AppContextHolder {
     this.appContext = appContext
 
     // 初始化 Env
-    PrefKeys.setPrimaryEnvFlag(ChatCache.getDefault().getBoolean(PrefKeys.EnvKeys.primaryEnvFlagKey(), false))
-    PrefKeys.setSecondaryEnvFlag(ChatCache.getDefault().getBoolean(PrefKeys.EnvKeys.secondaryEnvFlagKey(), false))
+    PrefKeys.setPrimaryEnvFlag(MmkvPreferences.getDefault().getBoolean(PrefKeys.EnvKeys.primaryEnvFlagKey(), false))
+    PrefKeys.setSecondaryEnvFlag(MmkvPreferences.getDefault().getBoolean(PrefKeys.EnvKeys.secondaryEnvFlagKey(), false))
 
     // Registration comes last, so activities created before init are never tracked.
     appContext.registerActivityLifecycleCallbacks(ActivityLifecycleListener())

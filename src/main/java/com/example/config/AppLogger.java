@@ -2,7 +2,7 @@ package com.example.config;
 
 import android.util.Log;
 
-import constants.PrefKeys;
+import app.constants.PrefKeys;
 
 public abstract class AppLogger {
     /**

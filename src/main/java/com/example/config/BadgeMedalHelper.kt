@@ -86,7 +86,7 @@ object BadgeMedalHelper {
         for (bean in badgeConfigList) {
             // A null iconUrl is passed as an empty string, so a load is still started.
             ImageLoader2.with(AppContextHolder.getAppContext())
-                .load(ImageUrlModel(bean.iconUrl ?: ""))
+                .load(CacheKeyGlideUrl(bean.iconUrl ?: ""))
                 .into(BadgeIconTarget(bean))
         }
     }

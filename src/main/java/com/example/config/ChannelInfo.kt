@@ -1,13 +1,16 @@
 package com.example.config
 
 import android.text.TextUtils
-import constants.PrefKeys
+import app.constants.PrefKeys
 import java.util.UUID
 
 /**
  * The type Channel info.
  */
 object ChannelInfo {
+    @JvmField
+    val instance: ChannelInfo = this
+
     /**
      * Read from preferences on first access. The setter writes every new value back.
      */
@@ -25,6 +28,17 @@ object ChannelInfo {
         get() =
             userId.substring(0, 6) + "****" + userId.substring(userId.length - 6, userId.length)
 
+    @JvmName("userIdOf")
+    fun getUserId(): String = userId
+
+    @JvmName("updateUserId")
+    fun setUserId(id: String) {
+        userId = id
+    }
+
+    @JvmName("maskedUserIdOf")
+    fun getMaskedUserId(): String = maskedUserId
+
     init {
         if (TextUtils.isEmpty(userId)) {
             var newUserId = DeviceIdUtil.getDeviceId(AppContextHolder.appContext).toString()
@@ -35,15 +49,15 @@ object ChannelInfo {
                 // used as the id instead.
                 val tempUserId = UUID.randomUUID().toString().replace("-", "")
                 newUserId = try {
-                    HashUtil.md5(tempUserId)!!
+                    Md5Hash.md5(tempUserId)!!
                 } catch (e: Exception) {
                     e.printStackTrace()
                     java.lang.Long.valueOf(System.currentTimeMillis()).toString()
                 }
             }
 
-            // The id is also stored under the ad key in ChatCache.
-            ChatCache.instances.putString(PrefKeys.AdKeysHolder.adKey(), newUserId)
+            // The id is also stored under the ad key in MmkvPreferences.
+            MmkvPreferences.instances.putString(PrefKeys.AdKeysHolder.adKey(), newUserId)
             userId = newUserId
         }
     }

@@ -62,3 +62,29 @@ private fun setLastClickTime(view: View, time: Long) {
 private fun getLastClickTime(view: View): Long {
   return view.getTag(1123460103)?.let { it as Long } ?: -1001L // 默认 -1001，确保第一次点击能触发
 }
+
+/** [singleClick] with the view passed first, for call sites that read better that way. */
+fun onSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+/** A plain click listener, without the interval check of [singleClick]. */
+fun View.setOnClickListenerNoIntercept(block: (View) -> Unit) = setOnClickListener { block(it) }
+
+/** Static forms of [singleClick]. */
+object ViewClickUtils {
+  fun onSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+  fun singleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+  fun setClickListener(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+  fun setOnDebouncedClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+  fun setOnIntervalClick(view: View, interval: Long = 1000L, block: (View) -> Unit) =
+    view.singleClick(interval, block)
+}
+
+object ClickUtils {
+  fun setOnSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+  fun singleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+}

@@ -14,7 +14,7 @@ import com.example.config.sevendaystask.SevenDaysTaskActivity
 import com.example.config.view.TipTaskCompletePop
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import n9.GirlInfoSaver
+import navigation.GirlInfoSaver
 import app.analytics.ActionNames
 import android.graphics.Bitmap
 

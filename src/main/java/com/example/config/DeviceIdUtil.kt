@@ -2,7 +2,7 @@ package com.example.config
 
 import android.content.Context
 import android.provider.Settings
-import constants.PrefKeys
+import app.constants.PrefKeys
 import java.io.IOException
 import java.util.UUID
 
@@ -46,7 +46,7 @@ object DeviceIdUtil {
     try {
       // Only IOException is caught. If it is thrown, the raw id is returned unhashed and nothing
       // is saved.
-      uniqueId = HashUtil.md5(AppContextHolder.appContext.packageName + id)
+      uniqueId = Md5Hash.md5(AppContextHolder.appContext.packageName + id)
       // 保存到缓存
       PrefKeys.saveString(PrefKeys.EnvKeys.deviceIdKey(), uniqueId)
     } catch (e: IOException) {

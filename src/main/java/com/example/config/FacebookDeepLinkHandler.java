@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.facebook.applinks.AppLinkData;
 
-import constants.PrefKeys;
+import app.constants.PrefKeys;
 
 import app.analytics.SensorsTracker;
 
@@ -45,8 +45,8 @@ public final class FacebookDeepLinkHandler {
             if (paramsInterceptor != null) {
                 paramsInterceptor.setFbReferrer(link);
             }
-            SensorsTracker.instance.registerCommonProperties();
-            DebugLogger.info(TAG, "DeepLink:" + link);
+            SensorsTracker.INSTANCE.registerCommonProperties();
+            AppLogger.info(TAG, "DeepLink:" + link);
         }
     }
 
@@ -64,6 +64,6 @@ public final class FacebookDeepLinkHandler {
         if (!SystemUtil.INSTANCE.isDeepLinkEnabled()) {
             return;
         }
-        AppLinkData.fetchDeferredAppLinkData(AppManager.instance.getAppContext(), (it) -> FacebookDeepLinkHandler.onAppLinkData(it));
+        AppLinkData.fetchDeferredAppLinkData(AppContextHolder.INSTANCE.getAppContext(), (it) -> FacebookDeepLinkHandler.onAppLinkData(it));
     }
 }

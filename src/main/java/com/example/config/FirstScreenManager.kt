@@ -2,7 +2,7 @@ package com.example.config
 
 import com.example.config.model.FirstScreenConfig
 import com.google.gson.Gson
-import constants.PrefKeys
+import app.constants.PrefKeys
 
 object FirstScreenManager {
     private val gson = Gson()
@@ -17,8 +17,8 @@ object FirstScreenManager {
         // The JSON is stored first. The image download then runs on a pool thread, and save
         // returns without waiting for it.
         config?.url?.let { url ->
-            ChatCache.instances.putString2(PrefKeys.firstScreenKey(), gson.toJson(config))
-            AppExecutor.runOnPoolThread {
+            MmkvPreferences.instances.putString2(PrefKeys.firstScreenKey(), gson.toJson(config))
+            ThreadUtil.runOnPoolThread {
                 cacheImage(url)
             }
         }
@@ -26,7 +26,7 @@ object FirstScreenManager {
 
     // Load config
     fun load(): FirstScreenConfig? {
-        val json = ChatCache.instances.getString(PrefKeys.firstScreenKey(), "") ?: ""
+        val json = MmkvPreferences.instances.getString(PrefKeys.firstScreenKey(), "") ?: ""
         if (json.isEmpty()) return null
         return try {
             val config = gson.fromJson(json, FirstScreenConfig::class.java)
@@ -74,6 +74,6 @@ object FirstScreenManager {
     }
 
     private fun clearConfig() {
-        ChatCache.instances.remove2(PrefKeys.firstScreenKey())
+        MmkvPreferences.instances.remove2(PrefKeys.firstScreenKey())
     }
 }

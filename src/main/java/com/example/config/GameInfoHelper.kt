@@ -2,7 +2,7 @@ package com.example.config
 
 import android.graphics.drawable.Drawable
 import app.constants.GameTypes
-import constants.PrefKeys
+import app.constants.PrefKeys
 
 object GameInfoHelper {
     

@@ -1,6 +1,6 @@
 package com.example.config
 
-import constants.PrefKeys
+import app.constants.PrefKeys
 
 object GuestNameChecker {
 
@@ -9,7 +9,7 @@ object GuestNameChecker {
      * a non-default guest name.
      */
     fun isGuestNameStale(): Boolean {
-        val lastCheckTime = ChatCache.getInstances().getLong(PrefKeys.AdKeysHolder.lastCheckKey())
+        val lastCheckTime = MmkvPreferences.getInstances().getLong(PrefKeys.AdKeysHolder.lastCheckKey())
         // 300000 ms = five minutes since the last check
         if (System.currentTimeMillis() - lastCheckTime >= 300000L) {
             val configProvider = CommonConfig.configProvider

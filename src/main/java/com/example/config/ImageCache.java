@@ -22,7 +22,7 @@ public class ImageCache {
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 10;
         // Logs the budget in MB.
-        DebugLogger.debug("memory", ": " + cacheSize / 1024);
+        AppLogger.debug("memory", ": " + cacheSize / 1024);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -61,7 +61,7 @@ public class ImageCache {
     public static Bitmap decodeSampledBitmapFromResource(int resId,
                                                          int reqWidth, int reqHeight) {
 
-        final InputStream inputStream = AppManager.instance.getAppContext().getResources().openRawResource(resId);
+        final InputStream inputStream = AppContextHolder.INSTANCE.getAppContext().getResources().openRawResource(resId);
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -102,11 +102,11 @@ public class ImageCache {
         // bitmap decoded first.
         String cacheKey = "cache" + resId;
         Bitmap cachedBitmap = this.getBitmap(cacheKey);
-        DebugLogger.debug("image_cache", "name" + cachedBitmap);
+        AppLogger.debug("image_cache", "name" + cachedBitmap);
         if (cachedBitmap == null) {
             Bitmap decodedBitmap = decodeSampledBitmapFromResource(resId, reqWidth, reqHeight);
             this.putBitmap("cache" + resId, decodedBitmap);
-            DebugLogger.debug("image_cache", "" + decodedBitmap.getByteCount());
+            AppLogger.debug("image_cache", "" + decodedBitmap.getByteCount());
             // The callback runs synchronously on the calling thread in both branches.
             callback.onBitmapLoaded(decodedBitmap);
         } else {

@@ -32,7 +32,7 @@ abstract class ImageLoadListener(private val resourceId: Long, private val url: 
         // Only positive resource ids are reported. Zero or negative ids skip the report but still
         // trigger the callback.
         if (resourceId > 0) {
-            ApiProvider.reportLoadFailure(
+            ApiProvider.reportLoadError(
                 "resource",
                 resourceId,
                 ChannelInfo.userId,

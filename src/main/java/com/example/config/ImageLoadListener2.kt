@@ -57,14 +57,14 @@ abstract class ImageLoadListener2(
     // failure triggers a cache cleanup instead.
     if (authorId != null && authorId > 0 && !url.startsWith("file:")) {
       AppLogger.debug("url,error", "$authorId,$url")
-      ApiProvider.reportLoadError("author", "$authorId", UserIdManager.getUserId(), "$url", e?.localizedMessage ?: "")
+      ApiProvider.reportLoadError("author", "$authorId", ChannelInfo.getUserId(), "$url", e?.localizedMessage ?: "")
     }
     callback?.onFailure()
 
     // 本地文件加载失败时删除作者缓存
     if (url.startsWith("file:") && authorId != null) {
       // The delete is queued on the serial thread and runs after this callback returns.
-      AppExecutor.runOnSerialThread {
+      ThreadUtil.runOnSerialThread {
         deleteAuthorCache(this@ImageLoadListener2)
       }
     }

@@ -2,7 +2,7 @@ package com.example.config
 
 import android.os.Build
 import android.os.LocaleList
-import constants.PrefKeys
+import app.constants.PrefKeys
 import app.network.ParamsInterceptor
 import com.example.config.model.SkuModel
 import java.util.Locale
@@ -53,9 +53,9 @@ object RequestUrlBuilder {
             put("countryCode", CommonConfig.accountManager.getCountryCode())
             put("vn", "1.4.63")
             put("vc" ,"463")
-            put("deviceId", UserIdManager.getUserId().toString())
+            put("deviceId", ChannelInfo.getUserId().toString())
             put(ParamsInterceptor.getOsVersionKey(), Build.VERSION.RELEASE.toString())
-            put("clientId", UserIdManager.getUserId())
+            put("clientId", ChannelInfo.getUserId())
             put("locale", localeParamValue)
             put(
                 "referrer",

@@ -67,7 +67,7 @@ class RoomEventHandler : IZegoEventHandler() {
         if (CommonConfig.accountManager.getLogErrorCodes().contains(errorCode)) {
             SensorLogReporter.logRoomFailure(
                 CommonConfig.accountManager.getCurrentRoomId(),
-                ResultKeys.failed,
+                ResultKeys.getFailed(),
                 msg,
             )
         }
@@ -125,14 +125,14 @@ class RoomEventHandler : IZegoEventHandler() {
                 }
                 SensorLogReporter.logRoomFailure(
                     roomID.toString(),
-                    ResultKeys.success,
+                    ResultKeys.getSuccess(),
                     ""
                 )
             }
 
             ZegoRoomState.DISCONNECTED -> {
                 val currentRoomId =
-                    CommonConfig.accountManager.getCurrentRoomId() ?: UserIdManager.getUserId()
+                    CommonConfig.accountManager.getCurrentRoomId() ?: ChannelInfo.getUserId()
                 if (roomID == currentRoomId) {
                     CommonConfig.accountManager.setRoomConnected(false)
                     if (CommonConfig.accountManager.getHintErrorCodes().contains(errorCode)) {
@@ -146,7 +146,7 @@ class RoomEventHandler : IZegoEventHandler() {
                     var failureReason = "DISCONNECTED errorCode:$errorCode"
                     SensorLogReporter.logRoomFailure(
                         roomID.toString(),
-                        ResultKeys.failed,
+                        ResultKeys.getFailed(),
                         failureReason
                     )
                 }

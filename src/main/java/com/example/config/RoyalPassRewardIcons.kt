@@ -67,7 +67,7 @@ object RoyalPassRewardIcons {
         val resId = resolveRewardIcon(bean, preferLargeImage)
         if (resId == -1) {
             ImageLoader2.with(AppContextHolder.appContext)
-                .load(ImageUrlModel(bean.icon ?: ""))
+                .load(CacheKeyGlideUrl(bean.icon ?: ""))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView)
         } else {

@@ -76,4 +76,41 @@ public abstract class ThreadUtil {
     public static void cancelMainTask(Runnable runnable){
         mainHandler.removeCallbacks(runnable);
     }
+
+    /** The main-thread handler, for callers that post to it directly. */
+    public static Handler mainThread() {
+        return mainHandler;
+    }
+
+    public static void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delay) {
+        mainHandler.postDelayed(runnable, delay);
+    }
+
+    public static void runDelayed(Runnable runnable, long delay) {
+        mainHandler.postDelayed(runnable, delay);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public static void runOnUiThreadDelayed(Runnable runnable, long delay) {
+        mainHandler.postDelayed(runnable, delay);
+    }
+
+    public static void removeCallbacks(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
+    }
+
+    public static void execute(Runnable runnable) {
+        poolExecutor.execute(runnable);
+    }
+
+    public static void runInBackground(Runnable runnable) {
+        poolExecutor.execute(runnable);
+    }
 }

@@ -1,6 +1,6 @@
 package com.example.config
 
-import constants.PrefKeys
+import app.constants.PrefKeys
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

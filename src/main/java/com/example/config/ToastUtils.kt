@@ -3,7 +3,7 @@ package com.example.config
 import android.text.TextUtils
 import android.view.Gravity
 import android.widget.Toast
-import constants.PrefKeys
+import app.constants.PrefKeys
 
 /**
  * Public entry points drop empty messages and post to the main thread, which Toast needs. Toasts
@@ -15,7 +15,7 @@ object ToastUtils {
     }
     fun showToast(msg: String) {
         if (TextUtils.isEmpty(msg)) return
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             showShortToast(msg)
         }
     }
@@ -27,7 +27,7 @@ object ToastUtils {
     }
     fun showCenteredToast(msg: String) {
         if (TextUtils.isEmpty(msg)) return
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             makeCenteredToast(msg)
         }
     }
@@ -46,7 +46,7 @@ object ToastUtils {
 
     fun showLongToast(msg: String) {
         if (TextUtils.isEmpty(msg)) return
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             makeLongToast(msg)
         }
     }

@@ -75,7 +75,7 @@ object TranslateUtils {
                 if (!fromSocket) msg.setSwitchStatus(true)
                 // Persisting happens on the serial thread, so the callback does not wait for the
                 // database write.
-                AppExecutor.runOnSerialThread { saveChatItem(msg) }
+                ThreadUtil.runOnSerialThread { saveChatItem(msg) }
                 return
             }
 
@@ -90,7 +90,7 @@ object TranslateUtils {
                         msg.translateStr = parsed.translateStr
                         callBack(msg.translateStr)
                         if (!fromSocket) msg.setSwitchStatus(true)
-                        AppExecutor.runOnSerialThread { saveChatItemAfterCache(msg) }
+                        ThreadUtil.runOnSerialThread { saveChatItemAfterCache(msg) }
                     }
                 } catch (ex: Exception) {
                     DebugLogger.errorWithThrowable(TAG, msg.content, ex)
@@ -108,7 +108,7 @@ object TranslateUtils {
                 msg.translateStr = cached[0].translateStr
                 callBack(msg.translateStr)
                 if (!fromSocket) msg.setSwitchStatus(true)
-                AppExecutor.runOnSerialThread { saveChatItemAfterTranslation(msg) }
+                ThreadUtil.runOnSerialThread { saveChatItemAfterTranslation(msg) }
                 return
             }
 
@@ -203,7 +203,7 @@ object TranslateUtils {
             msg.translateStr = translated
             callBack(translated)
             if (!fromSocket) msg.setSwitchStatus(true)
-            AppExecutor.runOnPoolThread {
+            ThreadUtil.runOnPoolThread {
                 // The non-empty check above guarantees that data and translations are non-null
                 // here.
                 cacheTranslation(msg, parsedContent, hash, response.data!!.translations!!)
@@ -212,13 +212,13 @@ object TranslateUtils {
         } else {
             // On an empty response the chat callback is never invoked, so callers only see the
             // toast.
-            ToastUtil.showToast("Translate failed")
+            ToastUtils.showToast("Translate failed")
         }
     }
 
     private fun onTranslateError(throwable: Throwable) {
         DebugLogger.debug("translate", "${throwable.localizedMessage}")
-        ToastUtil.showToast("Translate failed")
+        ToastUtils.showToast("Translate failed")
     }
 
     private fun onFallbackResponse(
@@ -231,12 +231,12 @@ object TranslateUtils {
         if (!response?.data?.translations.isNullOrEmpty()) {
             val translated = Html.fromHtml(response!!.data!!.translations!![0].translatedText).toString()
             callBack(translated)
-            AppExecutor.runOnPoolThread {
+            ThreadUtil.runOnPoolThread {
                 saveTranslationCache(originalText, hash, translated)
             }
             DebugLogger.debug("translate", "success")
         } else {
-            ToastUtil.showToast("Translate failed")
+            ToastUtils.showToast("Translate failed")
             // Unlike the chat path, the fallback path reports failure to the caller through
             // onError.
             onError?.invoke()
@@ -245,7 +245,7 @@ object TranslateUtils {
 
     private fun onFallbackError(onError: (() -> Unit)?, throwable: Throwable) {
         DebugLogger.debug("translate", "${throwable.localizedMessage}")
-        ToastUtil.showToast("Translate failed")
+        ToastUtils.showToast("Translate failed")
         onError?.invoke()
     }
 

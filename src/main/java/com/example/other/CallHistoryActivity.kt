@@ -5,7 +5,7 @@ import com.example.config.DebugLogger
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.base.BasePayActivity
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.chat.callHistory.CallHistoryMatchxFragment
 import com.example.other.databinding.ActivityCallHistoryBinding
 
@@ -32,7 +32,7 @@ class CallHistoryActivity : BasePayActivity() {
                     .commitNow()
             }
         }
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             onBackPressedCompat()
         }
         // Top padding equal to the status bar height keeps the bar below the system status bar.

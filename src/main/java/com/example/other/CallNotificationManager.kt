@@ -1,6 +1,6 @@
 package com.example.other
 
-import account.GirlInfoSaver
+import navigation.GirlInfoSaver
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -37,7 +37,7 @@ import com.example.cache.AvatarLoader
 import com.example.cache.NoLoadWithDoubleUrlVideo
 import com.example.cache.VideoExtendCallback
 import com.example.config.AnimationUtil
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.AppManager
 import com.example.config.CommonConfig
@@ -51,7 +51,7 @@ import com.example.config.SystemUtil
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
 import com.example.config.TranslateUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.singleClick
 import com.example.config.R as ConfigR
 import com.example.config.base.SoundEffectManager
@@ -84,7 +84,7 @@ import app.constants.CallPathConfig
 import app.constants.CallRecordTitles
 import app.constants.EventTags
 import app.constants.FragmentNameKeys
-import constants.KeyConstants
+import app.constants.PrefKeys
 import app.constants.LiveRoomModes
 import app.constants.SwitchState
 import insets.StatusBarHeight
@@ -330,7 +330,7 @@ object CallNotificationManager {
                     .setGSYVideoProgressListener { _: Long, _: Long, _: Long, _: Long -> }
                     .build(player)
                 // Only the first play URL is used, both in the builder and in the play list.
-                player.setPlayUrlList(arrayListOf(videoCallGirl.callWindowRes!!.playUrlList!![0]!!))
+                player.playUrlList = arrayListOf(videoCallGirl.callWindowRes!!.playUrlList!![0]!!)
                 player.setVideoAllCallBack(object : PlayCallback() {
                     override fun onPrepared(url: String?, vararg objects: Any?) {
                         super.onPrepared(url, *objects)
@@ -351,15 +351,15 @@ object CallNotificationManager {
                         flPlayer?.visibility = View.GONE
                     }
                 })
-                player.videoExtendCallBack =
+                player.setVideoExtendCallBack(
                     object : VideoExtendCallback {
-                        override fun onExtend() {
+                        override fun onFirstFrame() {
                             // The background image is hidden one second after this callback rather
                             // than immediately.
                             val r = Runnable { bk_iv?.visibility = (View.GONE) }
-                            AppExecutor.runOnMainThreadDelayed(r, 1000)
+                            ThreadUtil.runOnMainThreadDelayed(r, 1000)
                         }
-                    }
+                    })
             }
         }
 
@@ -377,7 +377,7 @@ object CallNotificationManager {
                     // The dismiss listener stops all sounds, so dismissing at once would cut off
                     // the hang-up sound. The 700 ms delay gives it time to play.
                     val myRunnable: Runnable = Runnable { hideVideoCallDialog() }
-                    AppExecutor.runOnMainThreadDelayed(myRunnable, 700)
+                    ThreadUtil.runOnMainThreadDelayed(myRunnable, 700)
 
                     val cancelEventParams = JSONObject()
                     try {
@@ -394,7 +394,7 @@ object CallNotificationManager {
                         }
                         if (!TextUtils.isEmpty(SensorLogReporter.getGameSourceName())) {
                             cancelEventParams.put(
-                                LogKeys.getSourceKey(),
+                                LogKeys.sourceKey(),
                                 SensorLogReporter.getGameSourceName()
                             )
                         }
@@ -420,7 +420,7 @@ object CallNotificationManager {
                     }
                     if (!TextUtils.isEmpty(SensorLogReporter.getGameSourceName())) {
                         events.put(
-                            LogKeys.getSourceKey(),
+                            LogKeys.sourceKey(),
                             SensorLogReporter.getGameSourceName()
                         )
                     }
@@ -540,7 +540,7 @@ object CallNotificationManager {
                         SoundEffectManager.getInstance().pauseAll()
                         hideVideoCallDialog()
                     }
-                    AppExecutor.runOnMainThread(r)
+                    ThreadUtil.runOnMainThread(r)
                 }
             }
         })
@@ -579,7 +579,7 @@ object CallNotificationManager {
                                         startParams.put("library", "mock")
                                     }
                                     startParams.put(
-                                        LogKeys.getCountryKey(),
+                                        LogKeys.countryKey(),
                                         if (videoCallGirl.locale != null) videoCallGirl.locale else ""
                                     )
                                     UiLogHandler.getInstance()
@@ -596,7 +596,7 @@ object CallNotificationManager {
                                 // placeholder is applied 100 ms later.
                                 val finalAvator = bk_iv
                                 val r = Runnable { loadGirlImage(finalAvator) }
-                                AppExecutor.runOnMainThreadDelayed(r, 100)
+                                ThreadUtil.runOnMainThreadDelayed(r, 100)
                                 showVideoCallDialog(videoCallLayout, animatorSet, videoCallGirl)
                                 animatorSet.start()
 
@@ -614,7 +614,7 @@ object CallNotificationManager {
                                         startParams2.put("library", "mock")
                                     }
                                     startParams2.put(
-                                        LogKeys.getCountryKey(),
+                                        LogKeys.countryKey(),
                                         if (videoCallGirl.locale != null) videoCallGirl.locale else ""
                                     )
                                     UiLogHandler.getInstance()
@@ -699,11 +699,11 @@ object CallNotificationManager {
                     // NEW_GIRL_INFO.
                     MmkvPreferences.getInstances()
                         .putString(
-                            KeyConstants.PrefKeys.getAuthorIdKey(),
+                            PrefKeys.getAuthorIdKey(),
                             myGirl.authorId
                         )
                     MmkvPreferences.getInstances().putList(
-                        KeyConstants.PrefKeys.getAvatarListKey(),
+                        PrefKeys.getAvatarListKey(),
                         myGirl.avatarList
                     )
                     RxBus.get().post("NEW_GIRL_INFO", myGirl)
@@ -714,11 +714,11 @@ object CallNotificationManager {
                     myGirl2.authorId = myGirl2.udid
                 }
                 MmkvPreferences.getInstances().putString(
-                    KeyConstants.PrefKeys.getAuthorIdKey(),
+                    PrefKeys.getAuthorIdKey(),
                     myGirl2.authorId
                 )
                 MmkvPreferences.getInstances().putList(
-                    KeyConstants.PrefKeys.getAvatarListKey(),
+                    PrefKeys.getAvatarListKey(),
                     myGirl2.avatarList
                 )
                 RxBus.get().post("NEW_GIRL_INFO", myGirl2)
@@ -749,7 +749,7 @@ object CallNotificationManager {
                 && !CommonConfig.accountManager.config().isBlockedGirl(girl)
             ) {
                 ToastUtils.showIfDebug("received videocall")
-                AppExecutor.runOnMainThread(
+                ThreadUtil.runOnMainThread(
                     Runnable
                     {
                         // callDelaySeconds is in seconds. For example, 5 gives 5000 ms before the
@@ -783,7 +783,7 @@ object CallNotificationManager {
                 handleNewMessages(newMsgList)
             }
         }
-        AppExecutor.runOnPoolThread(r)
+        ThreadUtil.runOnPoolThread(r)
     }
 
     private fun hideVideoCallDialog() {
@@ -873,8 +873,8 @@ object CallNotificationManager {
                 val latestMsg: MsgList.ItemList = newMsg
                 // Messages whose last sender is the current user get no banner, but the author
                 // event is still posted.
-                if (newMsg.lastMsgFromUid != UserIdManager.getUserId()) {
-                    AppExecutor.runOnMainThread(Runnable {
+                if (newMsg.lastMsgFromUid != ChannelInfo.getUserId()) {
+                    ThreadUtil.runOnMainThread(Runnable {
                         showLikeMessage(
                             nickName,
                             latestMsg,
@@ -1155,7 +1155,7 @@ object CallNotificationManager {
                             }
                         }
                     } else if ("like" == type) {
-                        RxBus.get().post("SHOW_MSG_LIST", EventTags.getShowMsgList())
+                        RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
                         AppManager.removeView2(notifyLayout)
                     }
                 }
@@ -1253,7 +1253,7 @@ object CallNotificationManager {
                                     e.printStackTrace()
                                 }
                             } else if ("like" == type) {
-                                RxBus.get().post("SHOW_MSG_LIST", EventTags.getShowMsgList())
+                                RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
                                 AppManager.removeView2(notifyLayout)
                             }
                         }
@@ -1285,14 +1285,14 @@ object CallNotificationManager {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                AppExecutor.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
+                ThreadUtil.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
             }
         })
         animatorSet.play((hideCall)).after(showCall).after(delaySeconds)
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                AppExecutor.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
+                ThreadUtil.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
             }
         }
         )
@@ -1316,7 +1316,7 @@ object CallNotificationManager {
                 // later.
                 override fun onFailure() {
                     val r: Runnable = Runnable { loadBlurAvatar(girlAvator) }
-                    AppExecutor.runOnMainThreadDelayed(r, 100)
+                    ThreadUtil.runOnMainThreadDelayed(r, 100)
                     AppManager.addView2(notifyLayout)
                     animatorSet.start()
                 }
@@ -1434,7 +1434,7 @@ object CallNotificationManager {
             // Same 700 ms delay as the paid hang-up path, so the dismiss listener's pauseAll does
             // not cut off the hang-up sound.
             val myRunnable: Runnable = Runnable { hideVideoCallDialog() }
-            AppExecutor.runOnMainThreadDelayed(myRunnable, 700)
+            ThreadUtil.runOnMainThreadDelayed(myRunnable, 700)
 
             val cancelEventParams = JSONObject()
             try {
@@ -1535,7 +1535,7 @@ object CallNotificationManager {
         // Preview playback starts only when videoCallUrl is non-empty.
         if (!videoCallGirl?.videoCallUrl.isNullOrEmpty()) {
             if (player != null) {
-                player.startPlay()
+                player.startPlayLogic()
             }
         }
 
@@ -1606,7 +1606,7 @@ object CallNotificationManager {
         val finalName: String = name!!
         val finalAudId = audId
         val finalAvator2 = finalAvator
-        AppExecutor.runOnMainThread(
+        ThreadUtil.runOnMainThread(
             Runnable
             {
                 showLikeNotification(
@@ -1761,7 +1761,7 @@ object CallNotificationManager {
                     }
                     AppManager.removeView2(callLayout, AppManager.getViewType())
                 }
-                AppExecutor.runOnMainThread(r)
+                ThreadUtil.runOnMainThread(r)
             }
         })
         // show on view
@@ -1917,14 +1917,14 @@ object CallNotificationManager {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                AppExecutor.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
+                ThreadUtil.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
             }
         })
         animatorSet.play((hideCall)).after(showCall).after(notifyMsgDelay)
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                AppExecutor.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
+                ThreadUtil.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
             }
         })
         // 头像加载完成后显示通知
@@ -1946,7 +1946,7 @@ object CallNotificationManager {
 
                 override fun onFailure() {
                     val r: Runnable = Runnable { loadBlurAvatar(girlAvator) }
-                    AppExecutor.runOnMainThreadDelayed(r, 100)
+                    ThreadUtil.runOnMainThreadDelayed(r, 100)
                     AppManager.addView2(notifyLayout)
                     animatorSet.start()
                 }
@@ -2004,7 +2004,7 @@ object CallNotificationManager {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                AppExecutor.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
+                ThreadUtil.runOnMainThread(Runnable { AppManager.removeView2(notifyLayout) })
             }
         })
         // show on view

@@ -24,12 +24,12 @@ import com.example.config.R
 import com.example.config.ViewUtils
 import com.example.config.AnimFileManager
 import com.example.config.base.BasePayActivity
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.databinding.LayoutExclusiveContentBinding
 import com.example.config.AppLogger
-import com.example.config.ImageUrlModel
-import com.example.config.UserIdManager
-import com.example.config.clickWithTrigger
+import com.example.config.CacheKeyGlideUrl
+import com.example.config.ChannelInfo
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
@@ -44,7 +44,7 @@ import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
 import com.example.config.ImageLoader2
 import com.example.config.view.BuyEasyPopupNew
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.config.view.BuyEasyVipPopup
 import com.example.config.view.CircleCropTransform
 import com.example.other.databinding.ActivityImageBinding
@@ -112,10 +112,10 @@ class ChatImageActivity() : BasePayActivity() {
         ): Boolean {
             // Image load failures are reported to the server only for chat-sourced messages.
             if (source == chat) {
-                ApiProvider.reportImageLoadError(
+                ApiProvider.reportLoadError(
                     "message",
                     data?.id,
-                    UserIdManager.getMaskedUserId(),
+                    ChannelInfo.getMaskedUserId(),
                     "" + content?.imageUrl, ""
                 )
             }
@@ -162,7 +162,7 @@ class ChatImageActivity() : BasePayActivity() {
             return
         }
         loadMedia()
-        binding?.backImage?.clickWithTrigger {
+        binding?.backImage?.singleClick {
             finish()
         }
     }
@@ -185,7 +185,7 @@ class ChatImageActivity() : BasePayActivity() {
                 // The text is shown after a leading ": ", and the girl's icon sits beside it.
                 binding?.contentTips?.text = ": ${content?.text}"
                 ImageLoader2.with(this).load(
-                    ImageUrlModel(
+                    CacheKeyGlideUrl(
                         girl?.avatarList?.getOrNull(0)?.url
                             ?: girl?.avatar ?: "")
                 )
@@ -204,16 +204,16 @@ class ChatImageActivity() : BasePayActivity() {
                 binding?.videoCallBtn?.visibility = View.GONE
                 binding?.videoCallTv?.visibility = View.GONE
             }
-            binding?.videoCallBtn?.clickWithTrigger {
+            binding?.videoCallBtn?.singleClick {
                 toVideoCall()
             }
-            binding?.videoCallTv?.clickWithTrigger {
+            binding?.videoCallTv?.singleClick {
                 toVideoCall()
             }
             // Shows the overlay only when guard SKUs exist, the girl is not already guarded, and
             // the lock type is Free. The Buy branch below differs only in showing a coin price.
             // Any other lock type hides the lock image.
-            if (!guardList.isNullOrEmpty() && girl?.guardStatus != StatusLabels.Opened && lockType == PayModeKeys.Free) {
+            if (!guardList.isNullOrEmpty() && girl?.guardStatus != StatusLabels.getOpened() && lockType == PayModeKeys.getFree()) {
                 // Keeps the video from auto-starting behind the lock overlay. playVideo reads this
                 // flag, so it must be set before playVideo runs. A successful coin unlock or guard
                 // purchase starts playback explicitly.
@@ -227,15 +227,15 @@ class ChatImageActivity() : BasePayActivity() {
                 exclusiveBinding?.bottomTv?.text =
                     this.resources.getString(R.string.guard_her_unlock_all_str)
                 exclusiveBinding?.bottomIv?.setImageResource(R.drawable.icon_urge_fans_content_guard)
-                exclusiveBinding?.topBtn?.clickWithTrigger {
+                exclusiveBinding?.topBtn?.singleClick {
                     clickCoinsUnlock()
                 }
-                exclusiveBinding?.bottomBtn?.clickWithTrigger {
+                exclusiveBinding?.bottomBtn?.singleClick {
                     clickGuard()
                 }
                 binding?.lockImage?.let {
                     ImageLoader2.withApp(AppManager.getAppContext()).load(
-                        ImageUrlModel(
+                        CacheKeyGlideUrl(
                             content?.cover ?: ""
                         )
                     )
@@ -243,11 +243,11 @@ class ChatImageActivity() : BasePayActivity() {
                         .error(R.drawable.blur1)
                         .transform(BlurTransformation(20, 3))
                         .into(it)
-                    it.clickWithTrigger {
+                    it.singleClick {
 
                     }
                 }
-            } else if (!guardList.isNullOrEmpty() && girl?.guardStatus != StatusLabels.Opened && lockType == PayModeKeys.Buy) {
+            } else if (!guardList.isNullOrEmpty() && girl?.guardStatus != StatusLabels.getOpened() && lockType == PayModeKeys.getBuy()) {
                 startPlay = false
                 binding?.exclusiveCl?.inflate()?.let {
                     exclusiveBinding = LayoutExclusiveContentBinding.bind(it)
@@ -257,21 +257,21 @@ class ChatImageActivity() : BasePayActivity() {
                 exclusiveBinding?.topTv?.text =
                     this.resources.getString(
                         R.string.exclusive_content_btn1,
-                        if (data!!.msgType == MediaTypeKeys.Picture) CommonConfig.AccountManager.config.coinsPerImage.toString() else CommonConfig.AccountManager.config.coinsPerVideo.toString()
+                        if (data!!.msgType == MediaTypeKeys.getPicture()) CommonConfig.AccountManager.config.coinsPerImage.toString() else CommonConfig.AccountManager.config.coinsPerVideo.toString()
                     )
                 exclusiveBinding?.topIv?.setImageResource(R.drawable.icon_unlock_fans_contents)
                 exclusiveBinding?.bottomTv?.text =
                     this.resources.getString(R.string.guard_her_unlock_all_str)
                 exclusiveBinding?.bottomIv?.setImageResource(R.drawable.icon_urge_fans_content_guard)
-                exclusiveBinding?.topBtn?.clickWithTrigger {
+                exclusiveBinding?.topBtn?.singleClick {
                     clickCoinsUnlock()
                 }
-                exclusiveBinding?.bottomBtn?.clickWithTrigger {
+                exclusiveBinding?.bottomBtn?.singleClick {
                     clickGuard()
                 }
                 binding?.lockImage?.let {
                     ImageLoader2.withApp(AppManager.getAppContext()).load(
-                        ImageUrlModel(
+                        CacheKeyGlideUrl(
                             content?.cover ?: ""
                         )
                     )
@@ -279,7 +279,7 @@ class ChatImageActivity() : BasePayActivity() {
                         .error(R.drawable.blur1)
                         .transform(BlurTransformation(20, 3))
                         .into(it)
-                    it.clickWithTrigger {
+                    it.singleClick {
 
                     }
                 }
@@ -299,7 +299,7 @@ class ChatImageActivity() : BasePayActivity() {
 
             }
 
-            MediaTypeKeys.Picture, "image" -> {
+            MediaTypeKeys.getPicture(), "image" -> {
                 AppLogger.debug("test", "${content?.imageUrl}")
                 binding?.player?.visibility = View.GONE
                 binding?.img?.visibility = View.VISIBLE
@@ -316,9 +316,9 @@ class ChatImageActivity() : BasePayActivity() {
                 if (url.startsWith("http")) {
 
                     ImageLoader2.withApp(AppManager.getAppContext()).load(
-                        ImageUrlModel(url)
+                        CacheKeyGlideUrl(url)
                     ).listener(loadImagerListener).into(binding?.img!!)
-                    binding?.ivDownload?.clickWithTrigger {
+                    binding?.ivDownload?.singleClick {
                         saveImage(this)
                     }
                 } else {
@@ -358,10 +358,10 @@ class ChatImageActivity() : BasePayActivity() {
             // enabled for this media type. Otherwise the failure is logged and the buy popup
             // opens.
             if (remainFreeUnlockCount > 0 || CommonConfig.AccountManager.config.isFeatureEnabled(
-                    if (item.resourceType == MediaTypeKeys.Picture) "unlockFansContentImageCoins" else "unlockFansContentVideoCoins"
+                    if (item.resourceType == MediaTypeKeys.getPicture()) "unlockFansContentImageCoins" else "unlockFansContentVideoCoins"
                 )
             ) {
-                ApiProvider.api.unlockFansContent(
+                ApiProvider.getApi().unlockFansContent(
                     Integer.parseInt(
                         item.id ?: "-1"
                     )
@@ -376,25 +376,25 @@ class ChatImageActivity() : BasePayActivity() {
                         if (it.code == 0) {
                             // Records this content id as unlocked in the shared cache under
                             // PrefKeys.CacheKey.
-                            ChatCache.getOrCreate(
+                            MmkvPreferences.getOrCreate(
                                 PrefKeys.CacheKey
                             ).put(item.id.toString(), true)
                             binding?.lockImage?.visibility = View.GONE
                             exclusiveBinding?.exclusiveCl?.visibility = View.GONE
-                            if (item.resourceType == MediaTypeKeys.Video) {
+                            if (item.resourceType == MediaTypeKeys.getVideo()) {
                                 binding?.player?.startPlayLogic()
                             }
                             RxBus.get()
                                 .post("UPDATE_UNLOCK_FANS_CONTENTS_SUCCESS", item)
-                            unlockLog(ResultKeys.Success)
+                            unlockLog(ResultKeys.getSuccess())
                             val consumeLogModel = ConsumeLogModel()
                             consumeLogModel.girlUdid = girl?.udid ?: ""
                             consumeLogModel.girlCountry = girl?.locale ?: ""
-                            consumeLogModel.source_channel = EventKeys.FANS_WORK
+                            consumeLogModel.source_channel = EventKeys.fansWork
                             // The logged cost is 0 while free unlocks remain; otherwise it is the
                             // per-image or per-video coin price.
                             consumeLogModel.num =
-                                if (remainFreeUnlockCount > 0) 0 else if (item.resourceType == MediaTypeKeys.Picture) CommonConfig.AccountManager.config.coinsPerImage else CommonConfig.AccountManager.config.coinsPerVideo
+                                if (remainFreeUnlockCount > 0) 0 else if (item.resourceType == MediaTypeKeys.getPicture()) CommonConfig.AccountManager.config.coinsPerImage else CommonConfig.AccountManager.config.coinsPerVideo
                             consumeLogModel.trigger_page =
                                 PAGE_URL
                             consumeLogModel.previous_page =
@@ -403,13 +403,13 @@ class ChatImageActivity() : BasePayActivity() {
                                 consumeLogModel
                             )
                         } else {
-                            unlockLog(ResultKeys.Failed)
+                            unlockLog(ResultKeys.getFailed())
                             it.msg?.let { it1 -> ToastUtils.showToast(it1) }
                         }
                     }, {
                     })
             } else {
-                unlockLog(ResultKeys.Failed)
+                unlockLog(ResultKeys.getFailed())
 
                 ViewUtils.createBuyPopup(
                     this,
@@ -443,11 +443,11 @@ class ChatImageActivity() : BasePayActivity() {
     private fun clickGuard(window: View? = null) {
         try {
             val jsonObject = JSONObject()
-            jsonObject.put(LogKeys.udidKey(), girl?.udid)
+            jsonObject.put(LogKeys.getUdidKey(), girl?.udid)
             jsonObject.put(LogKeys.localeKey(), girl?.locale)
-            jsonObject.put(LogKeys.pageUrlKey(), PAGE_URL)
+            jsonObject.put(LogKeys.pageUrlKey, PAGE_URL)
             jsonObject.put(LogKeys.previousPageKey(), previousPage)
-            jsonObject.put(LogKeys.lockTypeKey(), "locked")
+            jsonObject.put(LogKeys.lockTypeKey, "locked")
             UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_unlockwork_guard, jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -462,10 +462,10 @@ class ChatImageActivity() : BasePayActivity() {
                 override fun buySuccess(type: Int) {
                     // Only the in-memory Girl is marked as guarded. The overlay is hidden and
                     // other screens are told through RxBus.
-                    girl?.guardStatus = StatusLabels.Opened
+                    girl?.guardStatus = StatusLabels.getOpened()
                     binding?.lockImage?.visibility = View.GONE
                     this@ChatImageActivity.exclusiveBinding?.exclusiveCl?.visibility = View.GONE
-                    if (content?.resourceType == MediaTypeKeys.Video) {
+                    if (content?.resourceType == MediaTypeKeys.getVideo()) {
                         binding?.player?.startPlayLogic()
                     }
                     RxBus.get().post("UPDATE_FANS_CONTENTS_BUY_GUARD_SUCCESS", "")
@@ -490,9 +490,9 @@ class ChatImageActivity() : BasePayActivity() {
     }
 
     private fun saveImage(context: Context) {
-        if (PayUtils.hasPrivilege(VipPrivilegeKeys.SavePhotos)) {
+        if (PayUtils.hasPrivilege(VipPrivilegeKeys.getSavePhotos())) {
             val jsonObject = JSONObject()
-            jsonObject.put(LogKeys.udidKey(), girl?.udid)
+            jsonObject.put(LogKeys.getUdidKey(), girl?.udid)
             jsonObject.put(LogKeys.localeKey(), girl?.locale)
             jsonObject.put(LogKeys.LABEL_CG_LIBRARY, girl?.cgLibrary)
             try {
@@ -525,7 +525,7 @@ class ChatImageActivity() : BasePayActivity() {
     ) {
         // With no play URL, the player is never configured and the download click is never wired.
         if (null != content?.playUrl) {
-            binding?.ivDownload?.clickWithTrigger {
+            binding?.ivDownload?.singleClick {
                 downloadVideo(context)
             }
             gsyVideoOptionBuilder
@@ -565,9 +565,9 @@ class ChatImageActivity() : BasePayActivity() {
     }
 
     private fun downloadVideo(context: Context) {
-        if (PayUtils.hasPrivilege(VipPrivilegeKeys.SavePhotos)) {
+        if (PayUtils.hasPrivilege(VipPrivilegeKeys.getSavePhotos())) {
             val jsonObject = JSONObject()
-            jsonObject.put(LogKeys.udidKey(), girl?.udid)
+            jsonObject.put(LogKeys.getUdidKey(), girl?.udid)
             jsonObject.put(LogKeys.localeKey(), girl?.locale)
             jsonObject.put(LogKeys.LABEL_CG_LIBRARY, girl?.cgLibrary)
             try {
@@ -657,7 +657,7 @@ class ChatImageActivity() : BasePayActivity() {
         // The dialog can only be closed with the OK button.
         dialog.setCancelable(false)
         dialogView.findViewById<TextView>(com.example.other.R.id.buy_number_et).text = errorInfo
-        dialogView.findViewById<TextView>(com.example.other.R.id.ok).clickWithTrigger {
+        dialogView.findViewById<TextView>(com.example.other.R.id.ok).singleClick {
             dialog.dismiss()
         }
     }
@@ -671,7 +671,7 @@ class ChatImageActivity() : BasePayActivity() {
             builder.setCancelable(false)
             val mPopupWindow = builder
             dialogView.findViewById<TextView>(com.example.other.R.id.buy_number_et).text = content
-            dialogView.findViewById<TextView>(com.example.other.R.id.ok).clickWithTrigger {
+            dialogView.findViewById<TextView>(com.example.other.R.id.ok).singleClick {
                 mPopupWindow.dismiss()
             }
         } catch (e: Throwable) {
@@ -680,10 +680,10 @@ class ChatImageActivity() : BasePayActivity() {
 
     private fun showVideoCallNewPopup(pageurl: String) {
         // Page names are recorded before opening the VIP screen for the save-photos privilege.
-        SensorLogReporter.secondPageName = UserSession.lastPage()
+        SensorLogReporter.secondPageName = UserSession.getLastPage()
         SensorLogReporter.firstPageName = UserSession.currentPage()
         val intent = Intent(this, AddVipActivity::class.java)
-        intent.putExtra("PARAMS_ARG2", VipPrivilegeKeys.SavePhotos)
+        intent.putExtra("PARAMS_ARG2", VipPrivilegeKeys.getSavePhotos())
         startActivity(intent)
     }
 
@@ -708,7 +708,7 @@ class ChatImageActivity() : BasePayActivity() {
         SensorLogReporter.previousPageName = previousPage
         SensorLogReporter.triggerPageName = PAGE_URL
         SensorLogReporter.sourcePageName = PAGE_URL
-        val intent = Intent(AppManager.getCurrentContext(), PlayVideoNewActivity::class.java)
+        val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
         // A position of -1 is passed to the call screen.
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
@@ -792,7 +792,7 @@ class ChatImageActivity() : BasePayActivity() {
                     consumeLogModel.cgLibrary = girl?.cgLibrary ?: ""
                     ApiProvider.logConsume(
                         coinsPerUnlock.countryId,
-                        EventKeys.UNLOCK_MSG_VIDEO,
+                        EventKeys.unlockMsgVideo,
                         msg.chatId, "${msg.dbAuthorId}", msg.id.toLong(), consumeLogModel
                     )
                     updateLockedMsg(msg)
@@ -810,7 +810,7 @@ class ChatImageActivity() : BasePayActivity() {
                         resources.getString(R.string.Buy_Vip_And_Coins_tv46)
                             .format(contentModel?.coins.toString())
                     val atutorId = msg.fromId
-                    val imgUrl = AvatarLoader.instance.resolveUrl(atutorId, contentModel?.cover ?: "")
+                    val imgUrl = AvatarLoader.getInstance().resolveUrl(atutorId, contentModel?.cover ?: "")
                     val tv47 =
                         resources.getString(R.string.Buy_Vip_And_Coins_tv47)
                     val clallback = UnlockVideoClickCallback(msg, this)
@@ -824,8 +824,8 @@ class ChatImageActivity() : BasePayActivity() {
             }, finish = {
                 if (it) {
                     resetWindow()
-                    com.shuyu.gsyvideoplayer.c_2.t()
-                    com.shuyu.gsyvideoplayer.a_2.t()
+                    com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
+                    com.shuyu.gsyvideoplayer.GSYVideoADManager.releaseAllVideos()
                     finish()
                 }
             })
@@ -857,12 +857,12 @@ class ChatImageActivity() : BasePayActivity() {
                 place = index,
                 coins_action = buyType,
                 click_callback = param,
-                dismiss_listener = object : ViewUtils.PopDismissListener() {
+                dismiss_listener = object : ViewUtils.PopDismissListener {
                     // Dismissing the purchase popup always closes this screen.
                     override fun onDismiss() {
                         resetWindow()
-                        com.shuyu.gsyvideoplayer.c_2.t()
-                        com.shuyu.gsyvideoplayer.a_2.t()
+                        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
+                        com.shuyu.gsyvideoplayer.GSYVideoADManager.releaseAllVideos()
                         finish()
                     }
                 },
@@ -897,15 +897,15 @@ class ChatImageActivity() : BasePayActivity() {
     fun unlockLog(result: String) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(LogKeys.udidKey(), girl?.udid)
+            jsonObject.put(LogKeys.getUdidKey(), girl?.udid)
             jsonObject.put(LogKeys.localeKey(), girl?.locale)
-            jsonObject.put(LogKeys.pageUrlKey(), PAGE_URL)
+            jsonObject.put(LogKeys.pageUrlKey, PAGE_URL)
             jsonObject.put(LogKeys.previousPageKey(), previousPage)
             // PayModeKeys.Buy is reported as "coins"; every other lock type is reported as "free".
-            if (lockType == PayModeKeys.Buy) {
-                jsonObject.put(LogKeys.lockTypeKey(), "coins")
+            if (lockType == PayModeKeys.getBuy()) {
+                jsonObject.put(LogKeys.lockTypeKey, "coins")
             } else {
-                jsonObject.put(LogKeys.lockTypeKey(), "free")
+                jsonObject.put(LogKeys.lockTypeKey, "free")
             }
             jsonObject.put(LogKeys.resultKey(), result)
             UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_unlockwork_coins, jsonObject)
@@ -924,7 +924,7 @@ class ChatImageActivity() : BasePayActivity() {
          * A weak reference, so a popup that outlives the screen does not keep the activity alive.
          */
         var activity: WeakReference<ChatImageActivity> = WeakReference(imageCardActivity)
-        override fun onAddCoinsClick() {
+        override fun enoughClick(type: Int) {
             // Pressing add-coins reopens the same purchase flow for this message.
             activity.get()?.buy(item)
         }
@@ -955,11 +955,11 @@ class ChatImageActivity() : BasePayActivity() {
     }
 
     private class CoinsPopClickCallback : ViewUtils.ClickCallBack {
-        override fun onAddCoinsClick() {
+        override fun enoughClick(type: Int) {
         }
     }
 
-    private class CoinsPopDismissListener : ViewUtils.PopDismissListener() {
+    private class CoinsPopDismissListener : ViewUtils.PopDismissListener {
         override fun onDismiss() {
         }
     }
@@ -973,7 +973,7 @@ class ChatImageActivity() : BasePayActivity() {
     }
 
     private class ChatImageCallback : ViewUtils.ClickCallBack {
-        override fun onAddCoinsClick() {
+        override fun enoughClick(type: Int) {
         }
     }
 

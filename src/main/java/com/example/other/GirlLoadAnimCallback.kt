@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener2
 import com.example.config.ImageLoader2
 import com.example.config.R
@@ -33,7 +33,7 @@ class GirlLoadAnimCallback(private val view: View?, private val animSet: Animato
      * 100 ms later.
      */
     override fun onFailure() {
-        AppExecutor.runOnMainThreadDelayed(
+        ThreadUtil.runOnMainThreadDelayed(
             {
                 loadGirlImage(imageView)
             },

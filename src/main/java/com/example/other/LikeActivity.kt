@@ -8,7 +8,7 @@ import com.example.config.DebugLogger
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.base.BasePayActivity
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.chat.callHistory.CallHistoryFragment
 import com.example.other.chat.ilke.IlkeFragment
 import com.example.other.chat.lkme.LkmeFragment
@@ -88,7 +88,7 @@ class LikeActivity : BasePayActivity() {
 
             }
         }
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             onBackPressedCompat()
         }
         binding?.bar?.setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, 0)

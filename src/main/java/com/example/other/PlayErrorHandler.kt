@@ -2,7 +2,7 @@ package com.example.other
 
 import app.network.ApiProvider
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.model.DetailRequest
 import com.example.config.model.VideoDetailModel
 import io.reactivex.Observer
@@ -27,8 +27,8 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : PlayCallback()
                 }
 
                 "chat" -> {
-                    ApiProvider.reportPlayError("message",
-                        activity.data?.id, UserIdManager.userId,
+                    ApiProvider.reportLoadError("message",
+                        activity.data?.id, ChannelInfo.userId,
                         "" + reason, ""
                     )
 
@@ -43,15 +43,15 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : PlayCallback()
         // The link is fetched again only while the player is not playing; otherwise the error is
         // just reported for "chat".
         if (activity.binding?.player?.isPlaying==false){
-            ApiProvider.api.getInsDetail(activity.content?.link?:"")
+            ApiProvider.getApi().getInsDetail(activity.content?.link?:"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DetailObserver(activity, reason))
         }else{
             when (activity.source) {
                 "chat" -> {
-                    ApiProvider.reportPlayError("message",
-                        activity.data?.id, UserIdManager.userId,
+                    ApiProvider.reportLoadError("message",
+                        activity.data?.id, ChannelInfo.userId,
                         "" + reason, ""
                     )
 
@@ -73,8 +73,8 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : PlayCallback()
             ToastUtils.showToast("Play failed")
             when (activity.source) {
                 "chat" -> {
-                    ApiProvider.reportPlayError("message",
-                        activity.data?.id, UserIdManager.userId,
+                    ApiProvider.reportLoadError("message",
+                        activity.data?.id, ChannelInfo.userId,
                         "" + reason, ""
                     )
 

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 
 class ViewHideOnAnimEndCopyListener(private val view: View?) : AnimatorListenerAdapter() {
     /**
@@ -13,7 +13,7 @@ class ViewHideOnAnimEndCopyListener(private val view: View?) : AnimatorListenerA
      */
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             hideView(view)
         }
     }

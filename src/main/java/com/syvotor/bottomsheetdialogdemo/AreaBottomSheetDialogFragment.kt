@@ -17,7 +17,7 @@ import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.TagData
 import com.example.config.model.TagList
-import com.example.config.onDebouncedClick
+import com.example.config.singleClick
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
@@ -62,7 +62,7 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
         dialog.setContentView(view)
         val close = view.findViewById<ImageView>(R.id.area_close)
         close?.let {
-            it.onDebouncedClick {
+            it.singleClick {
                 mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
             }
         }
@@ -71,7 +71,7 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         val confirm = view.findViewById<ImageView>(R.id.confirm)
         confirm?.let {
-            it.onDebouncedClick {
+            it.singleClick {
                 val jsonObject = JSONObject()
                 try {
                     // Only categories picked during this dialog are in tagMap, so the report holds

@@ -6,7 +6,7 @@ import android.text.style.ImageSpan
 import android.widget.TextView
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import kotlin.jvm.internal.Ref
 
 /**
@@ -24,7 +24,7 @@ class ImageLoadTarget(
      * clearing puts back the original placeholder drawable at the same size.
      */
     fun applyResource(resource: Drawable, transition: Transition<in Drawable>?) {
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             applyLoadedImage(resource, builder, span,replaceTextView)
         }
     }
@@ -34,13 +34,13 @@ class ImageLoadTarget(
      * does nothing then.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             reloadClearedImage(drawable, builder, span)
         }
     }
     override fun onLoadFailed(errorDrawable: Drawable?) {
         super.onLoadFailed(errorDrawable)
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             reloadFailedImage(drawable, builder, span)
         }
     }

@@ -23,7 +23,7 @@ import app.spans.GuardBadgeSpan
 import app.spans.IconTextSpan
 import app.spans.TwoLabelSpan
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.BadgeMedalHelper
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.CommonConfig
@@ -442,7 +442,7 @@ object LiveMessageSpans {
         textView: TextView?,
         d: Drawable
     ) {
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             applyGiftImageSpan(
                 d,
                 builder,

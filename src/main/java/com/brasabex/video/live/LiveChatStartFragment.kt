@@ -348,9 +348,9 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
     fun toLive() {
         // Any picture-in-picture live room is asked to close before LiveActivity starts.
         RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
-        SensorLogReporter.setFirstPageName(UserSession.currentPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getCurrentPageName())
         SensorLogReporter.setSecondPageName(UserSession.parentPageName())
-        SensorLogReporter.setTriggerPageDefault(UserSession.currentPageName())
+        SensorLogReporter.setTriggerPageDefault(UserSession.getCurrentPageName())
         SensorLogReporter.setPreviousPageDefault(UserSession.parentPageName())
         SensorLogReporter.setPreviousPageAlt(UserSession.fallbackPageName())
 

@@ -108,7 +108,7 @@ class MatchConnectingView(
         context ?: return
 
         avatarView?.let {
-            ImageLoader2.with(AppManager.instance.appContext)
+            ImageLoader2.with(AppManager.appContext)
                 .load(CacheKeyGlideUrl(item.avatar))
                 .error(com.example.config.R.drawable.default_icon_round)
                 .into(it)

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.StatusBarHelper
 import com.example.config.ViewUtils
@@ -16,7 +16,7 @@ import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.UiLogHandler
-import com.example.config.onDebouncedClick
+import com.example.config.singleClick
 import com.example.config.view.BuyCountDownPopNewTwo
 import com.example.config.view.BuyCountdownPopup
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -98,7 +98,7 @@ class MatchFragment : BaseViewPagerFragment() {
                     // expireTime > 0 only checks that a time is set. After a 300 ms delay the
                     // countdown gets expireTime minus now, e.g. 90 000 ms when the offer expires
                     // 90 s later.
-                    AppExecutor.runOnMainThreadDelayed({
+                    ThreadUtil.runOnMainThreadDelayed({
                         if (null != accountManager.getInstance().getSpecialSkuModel()!!.newSpecialBean) {
                             // The label is baseCoins plus extraCoins, e.g. 100 + 20 gives "120";
                             // either being null throws.
@@ -110,7 +110,7 @@ class MatchFragment : BaseViewPagerFragment() {
                 }
 
                 // Shows the special offer popup while the countdown runs, otherwise opens the recharge page
-                rechargeCoin.onDebouncedClick {
+                rechargeCoin.singleClick {
                     try {
                         val jsonObject = JSONObject()
                         jsonObject.put(LogKeys.componentTypeKey(), "BUTTON")
@@ -129,11 +129,11 @@ class MatchFragment : BaseViewPagerFragment() {
                         if (specialModel!!.newSpecialBean != null) {
                             // The match page is recorded as the second page name and the offer
                             // page as the first before the popup is shown.
-                            SensorLogReporter.setSecondPageName(UserSession.matchPage())
+                            SensorLogReporter.setSecondPageName(UserSession.matchPage)
                             SensorLogReporter.setFirstPageName(UserSession.specialOfferPage())
                             val activity = activity!!
                             buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopNewTwo(activity, accountManager.getInstance().getSpecialSkuModel()!!, "match_chat_tab", "-1", object : ViewUtils.PayResultListener {})
-                            buyCountDownPopPopTwo?.onPopupShown(binding?.rechargeCoin, Gravity.CENTER, 0, 0)
+                            buyCountDownPopPopTwo?.showAtLocation(binding?.rechargeCoin, Gravity.CENTER, 0, 0)
                         } else {
                             buyCountDownPopPop = ViewUtils.createBuyCountDownPop(activity!!, accountManager.getInstance().getSpecialSkuModel()!!, "match_chat_tab", "-1", object : ViewUtils.PayResultListener {}) {
 
@@ -145,7 +145,7 @@ class MatchFragment : BaseViewPagerFragment() {
                         // Without a running countdown the click opens the recharge page, and only
                         // when a context is available.
                         if (context != null) {
-                            SensorLogReporter.setSecondPageName(UserSession.matchPage())
+                            SensorLogReporter.setSecondPageName(UserSession.matchPage)
                             SensorLogReporter.setFirstPageName(UserSession.rechargePage())
                             startActivity(Intent(context, AddActivity::class.java))
                         }

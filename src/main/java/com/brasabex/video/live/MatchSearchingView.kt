@@ -34,7 +34,7 @@ class MatchSearchingView(
             // nothing is passed to the view.
             val file = File("${view.dir}/${view.fileName}")
             if (file.exists()) {
-                view.animView?.m(file)
+                view.animView?.startPlay(file)
             }
         }
 
@@ -55,7 +55,7 @@ class MatchSearchingView(
         // Int.MAX_VALUE as the loop count keeps the searching animation repeating for as long as
         // the view is shown.
         animView?.setLoop(Int.MAX_VALUE)
-        animView?.i(true)
+        animView?.enableVersion1(true)
         animView?.setScaleType(ScaleType.FIT_XY)
         animView?.setAnimListener(AnimListener())
         startLoading()
@@ -101,6 +101,6 @@ class MatchSearchingView(
     }
 
     fun stopAnimation() {
-        animView?.n()
+        animView?.stopPlay()
     }
 }

@@ -20,7 +20,7 @@ import com.example.config.base.fragment.BasePayFragment
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.SkuModel
-import com.example.config.onClick
+import com.example.config.singleClick
 import com.example.config.view.BuyCountdownPopup
 import com.example.match.hunt.MatchActivity
 import com.hwangjr.rxbus.RxBus
@@ -93,7 +93,7 @@ class MatchStartFragment : BasePayFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.containerMatchStart?.let { root ->
-            root.onClick {
+            root.singleClick {
                 // Permissions are checked on every tap because they can be revoked while the
                 // fragment is alive.
                 if (!isRequiredPermissionsGranted()) {
@@ -192,7 +192,7 @@ class MatchStartFragment : BasePayFragment() {
                 .build()
 
             val closeView = builder?.findViewById<View>(R.id.ok)
-            closeView?.onClick {
+            closeView?.singleClick {
                 builder?.dismiss()
             }
 
@@ -200,7 +200,7 @@ class MatchStartFragment : BasePayFragment() {
             val okView = builder?.findViewById<Button>(R.id.recharge)
             val tipView = builder?.findViewById<AppCompatTextView>(R.id.buy_number_et)
             tipView?.text = resources.getString(R.string.free_times_finish_pop_tv5)
-            cancelView?.onClick {
+            cancelView?.singleClick {
                 builder?.dismiss()
                 val json = JSONObject()
                 // A failure building or reporting the log is only printed, so the cancel button
@@ -217,7 +217,7 @@ class MatchStartFragment : BasePayFragment() {
                 }
                 RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListPayload())
             }
-            okView?.onClick {
+            okView?.singleClick {
                 builder?.dismiss()
                 // The purchase is marked as vip before either purchase path is taken.
                 buyType = "vip"
@@ -300,7 +300,7 @@ class MatchStartFragment : BasePayFragment() {
                 .setFocusAndOutsideEnable(false)
                 .build()
 
-            requestPermissionPopu?.findViewById<View>(R.id.tip3)?.onClick {
+            requestPermissionPopu?.findViewById<View>(R.id.tip3)?.singleClick {
                 val rxPermission = RxPermissions(activity!!)
                 rxPermission.request(*REQUIRED_PERMISSIONS)
                     .subscribe {
@@ -312,7 +312,7 @@ class MatchStartFragment : BasePayFragment() {
                         requestPermissionPopu?.dismiss()
                     }
             }
-            requestPermissionPopu?.findViewById<View>(R.id.tip4)?.onClick {
+            requestPermissionPopu?.findViewById<View>(R.id.tip4)?.singleClick {
                 requestPermissionPopu?.dismiss()
             }
         }

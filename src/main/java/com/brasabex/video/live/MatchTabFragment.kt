@@ -20,13 +20,13 @@ import androidx.viewpager.widget.ViewPager
 import com.example.config.BillingRepository
 import com.example.config.ClickUtils
 import com.example.config.CommonConfig
-import com.example.config.GlideUtils
+import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
 import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.SkuHelper
-import com.example.config.StatusBarUtils
-import com.example.config.UiThreadUtils
+import com.example.config.StatusBarHelper
+import com.example.config.ThreadUtil
 import com.example.config.UrlHelper
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseViewPagerFragment
@@ -41,7 +41,7 @@ import com.example.config.model.SkuModel
 import com.example.config.model.SlotShowLogNeed
 import com.example.config.view.BuyCountDownPopNewTwo
 import com.example.config.view.BuyEasyPopupNew
-import com.example.config.view.CountDownBuyPopup
+import com.example.config.view.BuyCountdownPopup
 import com.example.match.swipecard.SwipeCardFragment2
 import com.example.match.swipecard.SwipeCardMainFragment
 import com.example.other.chat.HomeTabAdapter
@@ -54,7 +54,7 @@ import com.brasabex.video.live.databinding.FragmentMatchTabBinding
 import com.youth.banner.loader.ImageLoaderInterface
 import constant.BackpackTypes
 import constant.BuyFromTypes
-import constant.Constants
+import app.constants.PrefKeys
 import constant.ConsumeFunctions
 import constant.FloatEntranceTypes
 import constant.LinkTypes
@@ -66,7 +66,7 @@ import org.json.JSONObject
 import track.ClickNames
 import track.ClickTargets
 import app.analytics.LogKeys
-import track.PageNames
+import app.constants.PageNames
 import track.SlotSources
 import widget.FloatEntranceBanner
 
@@ -98,7 +98,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
     // 特殊商品
     private var buyCountDownPopPopTwo: BuyCountDownPopNewTwo? = null
 
-    private var buyCountDownPopPop: CountDownBuyPopup? = null
+    private var buyCountDownPopPop: BuyCountdownPopup? = null
 
     private var listener: ViewPager.OnPageChangeListener? = null
     private var bannerExpiredTimeClose = false
@@ -145,7 +145,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
             when (data.cardType) {
                 BackpackTypes.discountCard ->
                 {
-                    GlideUtils.with(context)
+                    ImageLoader2.with(context)
                         .load(R.drawable.banner_discount)
                         .into(view.findViewById<ImageView?>(R.id.banner_iv))
                     val tvDiscount = view.findViewById<TextView?>(R.id.tv_discount)
@@ -164,21 +164,21 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 }
                 BackpackTypes.extraCoinsCard ->
                 {
-                    GlideUtils.with(context)
+                    ImageLoader2.with(context)
                         .load(R.drawable.banner_extra_coins)
                         .into(view.findViewById<ImageView?>(R.id.banner_iv))
                     view.findViewById<TextView?>(R.id.tv_discount)?.visibility = android.view.View.GONE
                 }
                 BackpackTypes.extraVipCard ->
                 {
-                    GlideUtils.with(context)
+                    ImageLoader2.with(context)
                         .load(R.drawable.banner_extra_vip)
                         .into(view.findViewById<ImageView?>(R.id.banner_iv))
                     view.findViewById<TextView?>(R.id.tv_discount)?.visibility = android.view.View.GONE
                 }
                 BackpackTypes.rewardCard ->
                 {
-                    GlideUtils.with(context)
+                    ImageLoader2.with(context)
                         .load(R.drawable.icon_home_banner_reward)
                         .into(view.findViewById<ImageView?>(R.id.banner_iv))
                     view.findViewById<TextView?>(R.id.tv_discount)?.visibility = android.view.View.GONE
@@ -195,7 +195,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
 
                 BackpackTypes.luckyCard ->
                 {
-                    GlideUtils.with(context)
+                    ImageLoader2.with(context)
                         .load(R.drawable.lucky_entrance_match_tab)
                         .into(view.findViewById<ImageView?>(R.id.banner_iv))
                     view.findViewById<TextView?>(R.id.tv_discount)?.visibility = android.view.View.GONE
@@ -203,7 +203,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
 
                 else ->
                 {
-                    GlideUtils.with(context)
+                    ImageLoader2.with(context)
                         .load(R.drawable.banner_free)
                         .into(view.findViewById<ImageView?>(R.id.banner_iv))
 
@@ -258,7 +258,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 val jsonObject = JSONObject()
                 try {
                     jsonObject.put(LogKeys.clickType, "ICON")
-                    jsonObject.put(LogKeys.clickAction, "REDIRECT")
+                    jsonObject.put(LogKeys.clickAction(), "REDIRECT")
                     jsonObject.put(LogKeys.pageChain, logInfo.buildPageChain())
                     EventLogger.getInstance().reportEvent(
                         SensorsLogSender.Events.click_backpack,
@@ -309,7 +309,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // mTabSegment must exist, or this throws. It is adjusted to sit below the status bar.
-        activity?.let { StatusBarUtils.fitStatusBar(it, binding?.mTabSegment!!) }
+        activity?.let { StatusBarHelper.fitStatusBar(it, binding?.mTabSegment!!) }
     }
 
     private fun littleBannerInit() {
@@ -333,7 +333,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                             FloatEntranceTypes.wealthLevel -> {
                                 val jsonObject = JSONObject()
                                 try {
-                                    jsonObject.put(LogKeys.clickName, ClickTargets.wealthLevel)
+                                    jsonObject.put(LogKeys.clickName(), ClickTargets.wealthLevel)
                                     jsonObject.put(LogKeys.clickPosition, "chatList_floating")
                                     EventLogger.getInstance().reportEvent(SensorsLogSender.Events.CLICK, jsonObject)
                                 } catch (e: Exception) {
@@ -351,7 +351,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                                 val jsonObject = JSONObject()
                                 try {
                                     jsonObject.put(LogKeys.clickType, "ICON")
-                                    jsonObject.put(LogKeys.clickAction, "REDIRECT")
+                                    jsonObject.put(LogKeys.clickAction(), "REDIRECT")
                                     jsonObject.put(LogKeys.pageChain, LogPageInfo.buildPageChain())
                                     EventLogger.getInstance().reportEvent(
                                         SensorsLogSender.Events.click_backpack,
@@ -404,7 +404,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                         // action above.
                         val jsonObject = JSONObject()
                         try {
-                            jsonObject.put(LogKeys.entranceType, littlerBannerList[position].type)
+                            jsonObject.put(LogKeys.entranceType(), littlerBannerList[position].type)
                             jsonObject.put(LogKeys.pageName, PageNames.currentPage)
                             EventLogger.getInstance().reportEvent(
                                 SensorsLogSender.Events.click_entranceIconList,
@@ -495,7 +495,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
      * The countdown is cancelled while the binding is still set, before the base class tears down.
      */
     override fun onDestroy() {
-        binding?.rechargeCoin?.cancelCountDown()
+        binding?.rechargeCoin?.stopCountDown()
         super.onDestroy()
     }
 
@@ -516,7 +516,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                     buyCountDownPopPop = ViewUtils.showPopup(
                         aty!!, currentLowPriceVip, "match_chat_tab", "-1",
                         object : BillingRepository.BuyCallBack {
-                            override fun buySuccess(orderNo: String, purchaseToken: String) {
+                            override fun buySuccess(type: Int) {
                             }
 
                             override fun buyFailed(reason: String) {
@@ -536,7 +536,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
         binding?.rechargeCoin?.let {
             // The countdown is delayed by 300 ms and only starts when expireTime is positive. Its
             // length is expireTime minus now, so an expiry 60000 ms ahead gives 60000.
-            UiThreadUtils.postDelayed(
+            ThreadUtil.postDelayed(
                 {
                     if (CommonConfig.AccountManager.getInstance()!!
                             .specialSku != null && CommonConfig.AccountManager.getInstance()!!
@@ -569,10 +569,10 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                         "BUTTON"
                     )
                     json.put(
-                        LogKeys.clickName,
+                        LogKeys.clickName(),
                         "recharge"
                     )
-                    json.put(LogKeys.clickAction, "REDIRECT")
+                    json.put(LogKeys.clickAction(), "REDIRECT")
                     json.put("page_url", "Call")
                     json.put(
                         "page_url_parameter",
@@ -597,7 +597,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                             CommonConfig.AccountManager.getInstance()!!.specialSku!!, "match_chat_tab",
                             "-1",
                             object : BillingRepository.BuyCallBack {
-                                override fun buySuccess(orderNo: String, purchaseToken: String) {
+                                override fun buySuccess(type: Int) {
                                 }
 
                                 override fun buyFailed(reason: String) {
@@ -613,7 +613,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                             CommonConfig.AccountManager.getInstance()!!.specialSku!!, "match_chat_tab",
                             "-1",
                             object : BillingRepository.BuyCallBack {
-                                override fun buySuccess(orderNo: String, purchaseToken: String) {
+                                override fun buySuccess(type: Int) {
                                 }
 
                                 override fun buyFailed(reason: String) {
@@ -671,8 +671,8 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
         if (mList!!.size > 1) {
             binding?.mTabSegment?.setOnSystemUiVisibilityChangeListener {
                 val isShowGuide = MmkvPreferences.getInstances()
-                    .getInt(Constants.PrefKeys.isShowHomeLiveFuncGuide, 0) != 0
-                    && MmkvPreferences.getInstances().getInt(Constants.PrefKeys.isShowHomeAloneRankGuide, 0) != 0
+                    .getInt(PrefKeys.isShowHomeLiveFuncGuide, 0) != 0
+                    && MmkvPreferences.getInstances().getInt(PrefKeys.isShowHomeAloneRankGuide, 0) != 0
                 if (!isShowGuide) {
                     RxBus.get()?.post("SHOW_HOME_GUIDE", binding?.mTabSegment?.y.toString())
                 }
@@ -886,7 +886,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
 
                 // The page switch is posted rather than run inline, so it happens after the
                 // current message finishes.
-                UiThreadUtils.postDelayed(
+                ThreadUtil.postDelayed(
                     {
                         binding?.viewpager?.setCurrentItem(0)
 
@@ -949,10 +949,10 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 "CARD"
             )
             jsonObject.put(
-                LogKeys.clickName,
+                LogKeys.clickName(),
                 "video_chat"
             )
-            jsonObject.put(LogKeys.clickAction, "REDIRECT")
+            jsonObject.put(LogKeys.clickAction(), "REDIRECT")
             jsonObject.put("page_url", "Match")
             jsonObject.put("page_url_parameter", "title=video_chat")
             EventLogger.getInstance().reportClick(jsonObject)
@@ -968,8 +968,8 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 LogKeys.clickType,
                 "CARD"
             )
-            jsonObject.put(LogKeys.clickName, clickName)
-            jsonObject.put(LogKeys.clickAction, "REDIRECT")
+            jsonObject.put(LogKeys.clickName(), clickName)
+            jsonObject.put(LogKeys.clickAction(), "REDIRECT")
             jsonObject.put("page_url", "Match")
             jsonObject.put("page_url_parameter", "title=video_match")
             EventLogger.getInstance().reportClick(jsonObject)
@@ -1019,9 +1019,9 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
     @Subscribe(tags = [Tag("HAS_BUY_SPECIAL")], thread = EventThread.MAIN_THREAD)
     fun updateSpecial(ignore: String) {
         binding?.rechargeCoin?.let {
-            it.cancelCountDown()
-            buyCountDownPopPop?.dismissAfterBuy()
-            buyCountDownPopPopTwo?.dismissAfterBuy()
+            it.stopCountDown()
+            buyCountDownPopPop?.dismissCountDown()
+            buyCountDownPopPopTwo?.dismissCountDown()
 
         }
     }
@@ -1031,7 +1031,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
      */
     @Subscribe(tags = [Tag("NEW_EXPIRE_TIME")], thread = EventThread.MAIN_THREAD)
     fun updateCountDown(expireTime: String) {
-        UiThreadUtils.postDelayed({
+        ThreadUtil.postDelayed({
             binding?.rechargeCoin?.let {
                 val specialSku = CommonConfig.AccountManager.getInstance()!!.specialSku
                 if (specialSku != null) {

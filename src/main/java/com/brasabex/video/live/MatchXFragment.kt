@@ -29,7 +29,7 @@ import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
 import com.example.config.log.umeng.log.UiLogHandler
-import com.example.config.setOnSingleClick
+import com.example.config.singleClick
 import com.example.config.view.BuyEasyPopupNew
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -174,8 +174,8 @@ class MatchXFragment : BaseViewPagerFragment() {
         // further ticks.
         freeEndTimer?.cancel()
         super.onDestroy()
-        binding?.tapSvga?.x()
-        binding?.tapSvga?.h()
+        binding?.tapSvga?.stopAnimation()
+        binding?.tapSvga?.clear()
     }
 
     override fun onPause() {
@@ -206,9 +206,9 @@ class MatchXFragment : BaseViewPagerFragment() {
                 val no = resources.getString(R.string.cancel)
                 val popu = PopuWindowsHint.showTipPopup(fragmentActivity, "", msg, yes, no, {
                     RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
-                    SensorLogReporter.setFirstPageName(UserSession.getCurrentPage())
+                    SensorLogReporter.setFirstPageName(UserSession.currentPage())
                     SensorLogReporter.setSecondPageName(UserSession.getPreviousPage())
-                    SensorLogReporter.setTriggerPageDefault(UserSession.getCurrentPage())
+                    SensorLogReporter.setTriggerPageDefault(UserSession.currentPage())
                     SensorLogReporter.setPreviousPageDefault(UserSession.getPreviousPage())
                     SensorLogReporter.setPreviousPageAlt(UserSession.getPreviousPage())
                     val intent = Intent(context, LiveActivityMatchX::class.java)
@@ -224,9 +224,9 @@ class MatchXFragment : BaseViewPagerFragment() {
             }
         } else {
             RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
-            SensorLogReporter.setFirstPageName(UserSession.getCurrentPage())
+            SensorLogReporter.setFirstPageName(UserSession.currentPage())
             SensorLogReporter.setSecondPageName(UserSession.getPreviousPage())
-            SensorLogReporter.setTriggerPageDefault(UserSession.getCurrentPage())
+            SensorLogReporter.setTriggerPageDefault(UserSession.currentPage())
             SensorLogReporter.setPreviousPageDefault(UserSession.getPreviousPage())
             SensorLogReporter.setPreviousPageAlt(UserSession.getPreviousPage())
             val intent = Intent(context, LiveActivityMatchX::class.java)
@@ -367,7 +367,7 @@ class MatchXFragment : BaseViewPagerFragment() {
         tv_buy_vip?.visibility = View.VISIBLE
         tv_buy_vip?.text = resources.getString(R.string.matchx_end_recharge_text)
         // The listener is replaced on every call, so repeated calls do not stack clicks.
-        tv_buy_vip?.setOnSingleClick {
+        tv_buy_vip?.singleClick {
             showBuyPop()
         }
         // The match container stays hidden while the free-end view is up. hideFreeEnd and openLive
@@ -384,10 +384,10 @@ class MatchXFragment : BaseViewPagerFragment() {
     private fun showBuyPop() {
         activity?.let { act ->
             SensorLogReporter.setSecondPageName(UserSession.getPreviousPage())
-            SensorLogReporter.setFirstPageName(UserSession.getCurrentPage())
+            SensorLogReporter.setFirstPageName(UserSession.currentPage())
             buyVipAndCoinPopup = ViewUtils.createBuyEasyPopup(
                 act,
-                UserSession.getCurrentPage(),
+                UserSession.currentPage(),
                 1,
                 0,
                 "",
@@ -494,7 +494,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                 )
                 .setCancelable(false).build()
             requestPermissionPopu?.findView<View?>(R.id.tip3)?.apply {
-                setOnSingleClick {
+                singleClick {
                     activity?.let { act ->
                         try {
                             val jsonObject = JSONObject()
@@ -538,7 +538,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                 }
             }
             requestPermissionPopu?.findView<View?>(R.id.tip4)?.apply {
-                setOnSingleClick {
+                singleClick {
                     try {
                         val jsonObject = JSONObject()
                         jsonObject.put(LogKeys.actionKey(), "not_now")
@@ -595,7 +595,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                 }
             }
         }
-        binding?.container?.setOnSingleClick {
+        binding?.container?.singleClick {
             try {
                 val jsonObject = JSONObject()
                 jsonObject.put(LogKeys.actionKey(), "call")
@@ -673,7 +673,7 @@ class MatchXFragment : BaseViewPagerFragment() {
         // This starts as "unlimited" while currentGender starts as "female", so launching before
         // any pick sends "unlimited".
         lastCurrentChose = "unlimited"
-        binding?.genderChooseLayout?.setOnSingleClick {
+        binding?.genderChooseLayout?.singleClick {
             if (binding?.genderOptionLayout?.visibility == View.VISIBLE) {
                 binding?.genderOptionLayout?.visibility = View.GONE
                 binding?.chooseMask?.visibility = View.GONE
@@ -682,39 +682,39 @@ class MatchXFragment : BaseViewPagerFragment() {
                 binding?.chooseMask?.visibility = View.VISIBLE
             }
         }
-        binding?.chooseMask?.setOnSingleClick {
+        binding?.chooseMask?.singleClick {
             binding?.genderOptionLayout?.visibility = View.GONE
             binding?.chooseMask?.visibility = View.GONE
         }
-        binding?.maleLayout?.setOnSingleClick {
+        binding?.maleLayout?.singleClick {
             lastCurrentChose = "male"
             currentGender = "male"
             changeGender(true)
             binding?.genderOptionLayout?.visibility = View.GONE
             binding?.chooseMask?.visibility = View.GONE
         }
-        binding?.femaleLayout?.setOnSingleClick {
+        binding?.femaleLayout?.singleClick {
             lastCurrentChose = "female"
             currentGender = "female"
             changeGender(true)
             binding?.genderOptionLayout?.visibility = View.GONE
             binding?.chooseMask?.visibility = View.GONE
         }
-        binding?.bothLayout?.setOnSingleClick {
+        binding?.bothLayout?.singleClick {
             lastCurrentChose = "unlimited"
             currentGender = "both"
             changeGender(true)
             binding?.genderOptionLayout?.visibility = View.GONE
             binding?.chooseMask?.visibility = View.GONE
         }
-        binding?.coinsLayout?.setOnSingleClick {
+        binding?.coinsLayout?.singleClick {
             showBuyPop()
         }
     }
     private fun pauseAnim(){
-        binding?.tapSvga?.x()
+        binding?.tapSvga?.stopAnimation()
     }
     private fun showAnim(){
-        binding?.tapSvga?.w(0, true)
+        binding?.tapSvga?.stepToFrame(0, true)
     }
 }

@@ -19,7 +19,7 @@ class CPLevelDescListAdapter(resId: Int, data: MutableList<PrivilegeData>?, var 
         holder.setText(R.id.privilege_desc, item.description)
         holder.setText(
             R.id.privilege_level_info,
-            "Lv.${item.level} ${AppManager.instance.appContext.getString(R.string.unlock_str)}"
+            "Lv.${item.level} ${AppManager.appContext.getString(R.string.unlock_str)}"
         )
         // A type matching none of these keys sets no icon, so the view keeps whatever image it
         // already held.

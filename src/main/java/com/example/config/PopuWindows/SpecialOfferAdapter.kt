@@ -70,7 +70,7 @@ class SpecialOfferAdapter(resId: Int, data: MutableList<SubstepDay>?) :
             tvClaim.visibility = View.GONE
             iVBtnClaimed.visibility = View.VISIBLE
             // The claimed image is loaded as a bitmap and set through BitmapTarget.
-            ImageLoader2.with(AppManager.instance.appContext)
+            ImageLoader2.with(AppManager.appContext)
                 .asBitmap()
                 .load(R.drawable.csp_item_claimed)
                 .into(BitmapTarget(iVBtnClaimed))

@@ -45,7 +45,7 @@ class RechargePackItemAdapter(var data: MutableList<PackageReward>) :
             // With no bundled icon, the remote icon is loaded, and a null URL becomes an empty
             // string.
             val url = item.icon ?: ""
-            ImageLoader2.with(AppManager.instance.appContext)
+            ImageLoader2.with(AppManager.appContext)
                 .load(CacheKeyGlideUrl(url))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(vh.binding.itemIcon)

@@ -19,7 +19,7 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentRechargePackTabBinding
 import com.example.config.model.PackageProducts
 import com.example.config.model.SkuModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.PriceFormatter
 import com.example.config.view.comment.CommonVP2Adapter
 import com.example.config.view.titles.ClipPagerTitleViewNew
@@ -27,9 +27,9 @@ import kotlin.jvm.JvmStatic
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 @StabilityInferred(parameters = 0)
 class RechargePackTabFragment : BaseJavisFragment() {
@@ -115,7 +115,7 @@ class RechargePackTabFragment : BaseJavisFragment() {
 
             // Taps do nothing while no SKU is selected or no listener is set. The title comes from
             // the fragment arguments.
-            binding?.buyBtn?.onSingleClick {
+            binding?.buyBtn?.singleClick {
                 skuModel?.let {
                     buyListener?.onBuyClick(it, title)
 
@@ -157,13 +157,13 @@ class RechargePackTabFragment : BaseJavisFragment() {
         binding?.viewPager?.offscreenPageLimit = list!!.size
 
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabList!!.size
             }
 
 
-            override fun createIndicator(context: Context): PageChangeListener? {
+            override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 // The line is as tall as the tab, so it fills the tab. The radius is half of it,
                 // giving round ends: at 3x density 30dp is 90px with radius 45.
@@ -175,7 +175,7 @@ class RechargePackTabFragment : BaseJavisFragment() {
             }
 
 
-            override fun createScroller(context: Context, index: Int): ScrollListener? {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
                 val clipPagerTitleView = ClipPagerTitleViewNew(context)
                 clipPagerTitleView.init(context, -10)
 
@@ -197,7 +197,7 @@ class RechargePackTabFragment : BaseJavisFragment() {
                 }
                 clipPagerTitleView.setBackgroundResource(R.drawable.tab_rank_indicator_bg)
                 //头部按钮点击事件
-                clipPagerTitleView.onSingleClick {
+                clipPagerTitleView.singleClick {
                     // The pager's onPageSelected then calls selectTab, so tab taps and swipes
                     // share one path for updating the price.
                     binding?.viewPager?.currentItem = index

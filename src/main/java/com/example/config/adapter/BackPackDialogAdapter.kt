@@ -72,7 +72,7 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
         holder.girl_age?.text = girl.age.toString()
 
         when (type) {
-            CardTypes.getPriceType() -> {
+            CardTypes.priceType -> {
                 holder.price?.text =
                     AppContextHolder.getAppContext()
                         .getString(R.string.backpack_dialog_tv7)
@@ -85,7 +85,7 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
                             .getString(R.string.backpack_dialog_tv6, it.toString())
                 }
             }
-            CardTypes.getPriceOrigType() -> {
+            CardTypes.priceOrigType -> {
                 // The original price is shown only when both prices exist and the original is
                 // strictly higher.
                 if (

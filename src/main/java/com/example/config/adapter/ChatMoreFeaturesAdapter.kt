@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.clickWithInterval
+import com.example.config.singleClick
 import com.example.config.model.ChatMoreFeature
 
 /**
@@ -37,7 +37,7 @@ class ChatMoreFeaturesAdapter(layoutResId : Int,list : MutableList<ChatMoreFeatu
 
     override fun convert(holder: BaseViewHolder, item: ChatMoreFeature) {
         when(item.feature){
-            ChatFeatureKeys.assist() -> {
+            ChatFeatureKeys.assist -> {
                 // A missing info gives an expire time of 0, so the result is negative and the row
                 // shows the plain assist state. An expiry 90 s ahead gives 90000.
                 val millisU = (item.assistGirlInfo?.assistExpireTime ?: 0) - System.currentTimeMillis()
@@ -56,7 +56,7 @@ class ChatMoreFeaturesAdapter(layoutResId : Int,list : MutableList<ChatMoreFeatu
                     holder.setVisible(R.id.assist_income_tv, false)
                 }
             }
-            ChatFeatureKeys.herWish() -> {
+            ChatFeatureKeys.herWish -> {
                 holder.setVisible(R.id.assist_income_tv, false)
                 holder.setImageResource(R.id.item_image, R.drawable.icon_more_herwish)
                 holder.setText(R.id.item_title, AppContextHolder.appContext.resources.getString(R.string.chat_more_her_wish))
@@ -69,7 +69,7 @@ class ChatMoreFeaturesAdapter(layoutResId : Int,list : MutableList<ChatMoreFeatu
         }
 
         // Position is read when clicked, not when bound, so it follows moves made after binding.
-        holder.itemView?.clickWithInterval {
+        holder.itemView?.singleClick {
             setOnItemClick(it, holder.adapterPosition)
         }
     }
@@ -79,7 +79,7 @@ class ChatMoreFeaturesAdapter(layoutResId : Int,list : MutableList<ChatMoreFeatu
         val position = holder.adapterPosition
         val item = (getItem(position))
         val viewTitle = holder.getView<TextView>(R.id.item_title)
-        if (item.feature == ChatFeatureKeys.assist()) {
+        if (item.feature == ChatFeatureKeys.assist) {
             var millisU = (item.assistGirlInfo?.assistExpireTime ?: 0) - System.currentTimeMillis()
             // With no future expiry, no timer is started and the title keeps the text set in
             // convert.

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.R
-import com.example.config.clickWithInterval
+import com.example.config.singleClick
 import com.example.config.model.TagList
 
 class TagAdapter(
@@ -27,7 +27,7 @@ class TagAdapter(
             itemView.setBackgroundResource(R.drawable.item_user_tag_bg)
         }
 
-        itemView.clickWithInterval {
+        itemView.singleClick {
 
             if (selectedPositionList.contains(holder.adapterPosition)){
                 selectedPositionList.remove(holder.adapterPosition)

@@ -18,8 +18,7 @@ import com.example.config.ThreadUtil
 import com.example.config.TimeUtils
 import com.example.config.backpack.diffcallback.BackpackItemDiffCallBack
 import com.example.config.model.AllCardList
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 import app.constants.BackpackMessages
 import app.constants.CardTypes
 import app.constants.CouponStates
@@ -97,14 +96,14 @@ class BackPackItemAdapter(var type: String) : RecyclerView.Adapter<RecyclerView.
             // CTA Button Handling
             // 按钮点击处理
             if (item_question != null) {
-                item_question?.onSingleClick {
+                item_question?.singleClick {
                     // The card is looked up by adapterPosition when clicked, not when the holder
                     // is built, so it follows the row after inserts and removals.
                     listener?.onItemClick(it, datas[adapterPosition])
                 }
             }
             if (item_btn != null) {
-                item_btn?.onSingleClick {
+                item_btn?.singleClick {
                     listener?.onItemClick(it, datas[adapterPosition])
                 }
             }

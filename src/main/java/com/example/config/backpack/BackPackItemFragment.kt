@@ -20,7 +20,7 @@ import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.AllCardList
-import com.example.config.setOnViewClick
+import com.example.config.singleClick
 import com.example.config.view.SpaceItemDecoration
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -57,7 +57,7 @@ class BackPackItemFragment : BaseJavisFragment() {
         CommonConfig.AccountManager.getInstance().getBackPackBean()?.apply {
             // The "all" tab reads the combined list. Other tabs look up their own list by matching
             // tabType against frType.
-            if (type == CardTypes.allType() && type == frType) {
+            if (type == CardTypes.all && type == frType) {
                 if (allCardList.isNullOrEmpty()){
                     // A stub that has already inflated has no parent, and inflating it again
                     // throws. This check limits inflation to once.
@@ -152,7 +152,7 @@ class BackPackItemFragment : BaseJavisFragment() {
         }
 
         CommonConfig.AccountManager.getInstance().getBackPackBean()?.apply {
-            if (frType == CardTypes.allType()) {
+            if (frType == CardTypes.all) {
                 if (allCardList.isNullOrEmpty()){
                     binding?.emptyData?.parent?.apply {
                         binding?.emptyData?.inflate()
@@ -210,14 +210,14 @@ class BackPackItemFragment : BaseJavisFragment() {
                                 binding?.itemHint?.visibility = View.VISIBLE
                                 binding?.hintTv?.text =
                                     this@BackPackItemFragment.resources.getString(R.string.backpack_dialog_tv8)
-                            } else if (item.cardType == CardTypes.discountCallType() || item.cardType == CardTypes.callCardType()) {
+                            } else if (item.cardType == CardTypes.discount || item.cardType == CardTypes.free) {
                                 var jsonObj = JSONObject()
                                 // JSONObject.put can throw. A failure only drops this log event;
                                 // navigation below still runs.
                                 try {
                                     jsonObj.put(LogKeys.actionKey(), "use")
                                     jsonObj.put(LogKeys.elementKey(), "BUTTON")
-                                    jsonObj.put(LogKeys.cardTypeKey(), item.cardType)
+                                    jsonObj.put(LogKeys.cardTypeKey, item.cardType)
                                     jsonObj.put(LogKeys.cardIdKey(), item.id)
                                     jsonObj.put(LogKeys.triggerPageKey(), backPackTriggerPage)
                                     UiLogHandler.getInstance().reportEvent(
@@ -234,12 +234,12 @@ class BackPackItemFragment : BaseJavisFragment() {
                                 bundle.putInt(ParamKeys.paramsId, item.id)
                                 bundle.putString(ParamKeys.previousPage, backPackTriggerPage)
                                 RxBus.get().post("START_BACKPACK_AUTHOR_LIST_ACTIVITY", bundle)
-                            }else if (item.cardType == CardTypes.coinsCardType() || item.cardType == CardTypes.extraCoinsCardType()){
+                            }else if (item.cardType == CardTypes.extraCoins || item.cardType == CardTypes.extraCoins){
                                 //点击增加欧币流程埋点
                                 SensorLogReporter.secondPageName =
                                     rechargeTriggerPage
                                 SensorLogReporter.firstPageName =
-                                    UserSession.currentPageName()
+                                    UserSession.getCurrentPageName()
                                 this@BackPackItemFragment.context?.let {
                                     PopuWindowsHint.createCoinsCardPopup(it, item){
 
@@ -262,7 +262,7 @@ class BackPackItemFragment : BaseJavisFragment() {
 
         // Tapping the hint overlay hides it again.
         binding?.itemHint?.run {
-            setOnViewClick {
+            singleClick {
                 binding?.itemHint?.visibility = View.GONE
             }
         }

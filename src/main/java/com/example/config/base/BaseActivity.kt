@@ -21,7 +21,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.example.config.AdManager
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.StatusBarHelper
@@ -59,7 +59,7 @@ open class BaseActivity : RxAppCompatActivity() {
             val metrics: DisplayMetrics = res.displayMetrics
             // getResources runs often, so this posts work instead of applying it inline. The
             // 6-second throttle in autoSizeApply keeps the cost down.
-            AppExecutor.runOnMainThread { autoSizeApply() }
+            ThreadUtil.runOnMainThread { autoSizeApply() }
 
             // Values differ only when the system font scale is not 1. Forcing fontScale to 1 and
             // restoring the densities keeps text from following the system font size.

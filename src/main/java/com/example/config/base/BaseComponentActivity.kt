@@ -151,15 +151,15 @@ open class BaseComponentActivity : ComponentActivity() {
                     displayMetrics.scaledDensity= configProvider.getConfig().getScaledDensity()!!
                     displayMetrics.density= configProvider.getConfig().getDensity()!!
                     displayMetrics.densityDpi= configProvider.getConfig().getDensityDpi()!!
-                    val app = AppManager.instance.getAppContext()
+                    val app = AppManager.getAppContext()
                     val appResources = app.resources
                     appResources.updateConfiguration(configuration, displayMetrics)
                 }else{
                     // Fallback: copy the application context's metrics.
-                    configuration.densityDpi= AppManager.instance.getAppContext().getResources().displayMetrics.densityDpi
-                    displayMetrics.scaledDensity = AppManager.instance.getAppContext().getResources().displayMetrics?.scaledDensity?:displayMetrics.scaledDensity
-                    displayMetrics.density = AppManager.instance.getAppContext().getResources().displayMetrics?.density?:displayMetrics.density
-                    displayMetrics.densityDpi = AppManager.instance.getAppContext().getResources().displayMetrics?.densityDpi?:displayMetrics.densityDpi
+                    configuration.densityDpi= AppManager.getAppContext().getResources().displayMetrics.densityDpi
+                    displayMetrics.scaledDensity = AppManager.getAppContext().getResources().displayMetrics?.scaledDensity?:displayMetrics.scaledDensity
+                    displayMetrics.density = AppManager.getAppContext().getResources().displayMetrics?.density?:displayMetrics.density
+                    displayMetrics.densityDpi = AppManager.getAppContext().getResources().displayMetrics?.densityDpi?:displayMetrics.densityDpi
                 }
                 resources.updateConfiguration(configuration, displayMetrics)
             }

@@ -24,7 +24,7 @@ import com.example.config.view.BuyCountdownPopup
 import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.BuyEasyVipPopup
 import com.example.config.view.CenteredImageSpan
-import com.example.config.view.CoinFinishPopup
+import com.example.config.view.CoinFinishPop
 import popup.PopupBuilder
 import me.jessyan.autosize.utils.AutoSizeUtils
 import app.constants.EntryChannelKeys
@@ -61,8 +61,8 @@ open class BasePayActivity:BaseActivity() {
             // Type 0 opens the full VIP screen instead of a popup. That is why the window is not
             // darkened for it below.
             if(type==0){
-                SensorLogReporter.setSecondPageName(UserSession.getCurrentPage())
-                SensorLogReporter.setFirstPageName(UserSession.getAddVipPage())
+                SensorLogReporter.setSecondPageName(UserSession.currentPage())
+                SensorLogReporter.setFirstPageName(UserSession.addVipPage())
                 val intent = Intent(this, AddVipActivity::class.java)
                 intent.putExtra("PARAMS_ARG2",privilegeType)
                 intent.putExtra("PARAMS_ARG1",buyReason)
@@ -117,7 +117,7 @@ open class BasePayActivity:BaseActivity() {
      * Nothing is shown without a SKU model. The popup is anchored to the current foreground
      * activity, which may not be this one.
      */
-    fun openBuyCountDown2(dismissListener: PopupWindow.OnDismissListener?=null,functionType:String=EntryChannelKeys.other,previousPage:String=UserSession.getCurrentPage()){
+    fun openBuyCountDown2(dismissListener: PopupWindow.OnDismissListener?=null,functionType:String=EntryChannelKeys.other,previousPage:String=UserSession.currentPage()){
         val globalConfig = CommonConfig.getInstance()
         if(globalConfig.getSkuModel()!=null){
             AppContextHolder.getCurrentAppCompatActivity()?.let { activity ->
@@ -162,7 +162,7 @@ open class BasePayActivity:BaseActivity() {
 
     private var buyEasyVipPopup: BuyEasyVipPopup? = null
 
-    private var coinFinishPop2: CoinFinishPopup? = null
+    private var coinFinishPop2: CoinFinishPop? = null
 
 
     fun openCoinFinishPop(dismissListener: ViewUtils.PopDismissListener?=null){
@@ -181,11 +181,11 @@ open class BasePayActivity:BaseActivity() {
 
 
 
-    fun getCoinFinishPop2(): CoinFinishPopup? {
+    fun getCoinFinishPop2(): CoinFinishPop? {
         return null
     }
 
-    fun setCoinFinishPop2(mCoinFinishPop2: CoinFinishPopup?) {
+    fun setCoinFinishPop2(mCoinFinishPop2: CoinFinishPop?) {
     }
 
     fun showNotEnough(buyType: Int, locationView: View, type: Int, popBtnClick: PopupButtonClickListener, btnShowType: Int, isShowCoinNum: Boolean, listener: PopupWindow.OnDismissListener?) {

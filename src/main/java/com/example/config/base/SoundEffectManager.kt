@@ -3,7 +3,7 @@ package com.example.config.base
 import android.content.Context
 import android.media.AudioAttributes
 import android.media.SoundPool
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.R
 import com.hwangjr.rxbus.RxBus
@@ -47,7 +47,7 @@ class SoundEffectManager private constructor() {
 
     fun playCallSound() {
         if (soundPool == null) {
-            initSoundPool(AppManager.instance.getAppContext())
+            initSoundPool(AppManager.getAppContext())
         }
         // autoPause stops every active stream, so at most one effect plays at a time.
         soundPool?.autoPause()
@@ -61,7 +61,7 @@ class SoundEffectManager private constructor() {
 
     fun playRandomSound() {
         if (soundPool == null) {
-            initSoundPool(AppManager.instance.getAppContext())
+            initSoundPool(AppManager.getAppContext())
         }
         soundPool?.autoPause()
         // With 4 entries, 0.0 to 3.999 truncates to 0 to 3. With none, size is 0 and the bounds
@@ -89,7 +89,7 @@ class SoundEffectManager private constructor() {
 
     fun playMsgHintSound() {
         if (soundPool == null) {
-            initSoundPool(AppManager.instance.getAppContext())
+            initSoundPool(AppManager.getAppContext())
         }
         soundPool?.autoPause()
         soundIds[3]?.let {
@@ -99,7 +99,7 @@ class SoundEffectManager private constructor() {
     }
 
     fun pauseAll() {
-        AppExecutor.runOnPoolThread {
+        ThreadUtil.runOnPoolThread {
             soundPool?.autoPause()
         }
     }
@@ -110,7 +110,7 @@ class SoundEffectManager private constructor() {
      */
     fun release() {
         soundIds.clear()
-        AppExecutor.runOnPoolThread {
+        ThreadUtil.runOnPoolThread {
             soundPool?.release()
             soundPool = null
         }

@@ -5,7 +5,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.media.SoundPool
 import app.constants.SoundIds
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.R
 import java.util.HashMap
@@ -80,7 +80,7 @@ class TigerSoundManager private constructor() {
     fun playSoundByType(type: String) {
 
         if (soundPool == null) {
-            initSoundPool(AppManager.instance.getAppContext())
+            initSoundPool(AppManager.getAppContext())
         }
 
         soundIds?.let { ids ->
@@ -167,7 +167,7 @@ class TigerSoundManager private constructor() {
         soundIds?.clear()
         streamIds?.clear()
 
-        AppExecutor.runOnPoolThread {
+        ThreadUtil.runOnPoolThread {
             releaseResources()
         }
     }

@@ -167,7 +167,7 @@ class CoinProductAdapter(
                 }
                 // Royal pass rows reuse the countdown view to show the price label in its own
                 // color. The price button only shows the go text.
-                if (item.type == PurchaseSourceKeys.RoyalPass) {
+                if (item.type == PurchaseSourceKeys.getRoyalPass()) {
                     viewHolder.countdown.visibility = View.VISIBLE
                     viewHolder.coins1?.visibility = View.GONE
                     viewHolder.item_label.visibility = View.GONE
@@ -336,7 +336,7 @@ class CoinProductAdapter(
                             viewHolder.countdown.text =
                                 AppManager.appContext.getString(R.string.add_adapter_special_tips)
                         }
-                    } else if (item.type == PurchaseSourceKeys.Vip) {
+                    } else if (item.type == PurchaseSourceKeys.getVip()) {
                         viewHolder.coins1?.visibility = View.GONE
                         // VIP rows replace the selection background picked at the top with the VIP
                         // variants.
@@ -363,7 +363,7 @@ class CoinProductAdapter(
                                     AppManager.appContext.getString(R.string.add_adapter_vip_tips2)
                             }
 
-                            MedalLevels.gold -> {
+                            MedalLevels.golden -> {
                                 viewHolder.countdown.text =
                                     AppManager.appContext.getString(R.string.add_adapter_vip_tips3)
                             }
@@ -393,7 +393,7 @@ class CoinProductAdapter(
                             )
                         )
                         viewHolder.icon.setImageResource(R.drawable.coins_special_icon)
-                    } else if (item.type == PurchaseSourceKeys.Vip) {
+                    } else if (item.type == PurchaseSourceKeys.getVip()) {
                         viewHolder.price.backgroundResource = R.drawable.vip_buy_bg
                         viewHolder.price.setTextColor(
                             ContextCompat.getColor(
@@ -428,7 +428,7 @@ class CoinProductAdapter(
                     if ((item.extraCoins > 0)) {
                         viewHolder.coins.text = coinList[position].num.toString()
                         val tempNum: Int = item.extraCoins
-                        if (item.type == PurchaseSourceKeys.Vip) {
+                        if (item.type == PurchaseSourceKeys.getVip()) {
                             viewHolder.coins1?.visibility = View.GONE
                             if (item.vipType == MedalLevels.bronze) {
                                 viewHolder.coins.text =
@@ -436,7 +436,7 @@ class CoinProductAdapter(
                             } else if (item.vipType == MedalLevels.silver) {
                                 viewHolder.coins.text =
                                     tempNum.toString() + " + " + "SILVER VIP"
-                            } else if (item.vipType == MedalLevels.gold) {
+                            } else if (item.vipType == MedalLevels.golden) {
                                 viewHolder.coins.text =
                                     tempNum.toString() + " + " + "GOLD VIP"
                             }
@@ -446,14 +446,14 @@ class CoinProductAdapter(
                         }
                     } else {
                         viewHolder.coins.text = coinList[position].title
-                        if (item.type == PurchaseSourceKeys.Vip) {
+                        if (item.type == PurchaseSourceKeys.getVip()) {
                             if (item.vipType == MedalLevels.bronze) {
                                 viewHolder.coins.text =
                                     AppManager.appContext.resources.getString(R.string.vip_tab_title)
                             } else if (item.vipType == MedalLevels.silver) {
                                 viewHolder.coins.text =
                                     AppManager.appContext.resources.getString(R.string.vip_tab_title1)
-                            } else if (item.vipType == MedalLevels.gold) {
+                            } else if (item.vipType == MedalLevels.golden) {
                                 viewHolder.coins.text =
                                     AppManager.appContext.resources.getString(R.string.vip_tab_title2)
                             }
@@ -613,7 +613,7 @@ class CoinProductAdapter(
                             )
                         }
                         hasSpecial = true
-                    } else if (item.type == PurchaseSourceKeys.Vip) {
+                    } else if (item.type == PurchaseSourceKeys.getVip()) {
                         viewHolder.item_bottom.visibility = View.GONE
                         viewHolder.special_one_off.visibility = View.GONE
                         viewHolder.coins1.visibility = View.GONE
@@ -641,7 +641,7 @@ class CoinProductAdapter(
                                     "Silver",
                                     " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
                                 )
-                            } else if (item.vipType == MedalLevels.gold) {
+                            } else if (item.vipType == MedalLevels.golden) {
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Gold",
@@ -762,7 +762,7 @@ class CoinProductAdapter(
                             )
                         }
                         hasSpecial = true
-                    } else if (item.type == PurchaseSourceKeys.Vip) {
+                    } else if (item.type == PurchaseSourceKeys.getVip()) {
                         viewHolder.item_bottom.visibility = View.GONE
                         viewHolder.special_one_off.visibility = View.GONE
                         viewHolder.coins1.visibility = View.GONE
@@ -788,7 +788,7 @@ class CoinProductAdapter(
                                     "Silver",
                                     " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
                                 )
-                            } else if (item.vipType == MedalLevels.gold) {
+                            } else if (item.vipType == MedalLevels.golden) {
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Gold",
@@ -813,7 +813,7 @@ class CoinProductAdapter(
                 if (item != null && item.extraCoins > 0) {
                     viewHolder?.extra_coins?.visibility = View.VISIBLE
                     val tempNum: Int = item.extraCoins
-                    if (item.type == PurchaseSourceKeys.Vip) {
+                    if (item.type == PurchaseSourceKeys.getVip()) {
                         if (item.subVipType == MedalLevels.levelOne) {
                             viewHolder.extra_coins.text =
                                 "+" + tempNum.toString() + " coins/week"
@@ -870,14 +870,14 @@ class CoinProductAdapter(
                     viewHolder.icon.setImageResource(R.drawable.coins_special_icon)
                     viewHolder.name.text = coinList[position].title.toString()
                     viewHolder.name.setTextColor(Color.parseColor("#FF2222"))
-                } else if (item.type == PurchaseSourceKeys.Vip) {
+                } else if (item.type == PurchaseSourceKeys.getVip()) {
                     viewHolder.buy.backgroundResource = R.drawable.special_buy_bg
                     viewHolder.icon.setImageResource(R.drawable.goldvip_big)
                     if (item.vipType == MedalLevels.bronze) {
                         viewHolder.name.text = AppManager.appContext.resources.getString(R.string.vip_tab_title)
                     } else if (item.vipType == MedalLevels.silver) {
                         viewHolder.name.text = AppManager.appContext.resources.getString(R.string.vip_tab_title1)
-                    } else if (item.vipType == MedalLevels.gold) {
+                    } else if (item.vipType == MedalLevels.golden) {
                         viewHolder.name.text = AppManager.appContext.resources.getString(R.string.vip_tab_title2)
                     }
                     viewHolder.name.setTextColor(Color.parseColor("#FFFF4444"))

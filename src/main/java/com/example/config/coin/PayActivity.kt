@@ -27,7 +27,7 @@ import com.example.config.R
 import com.example.config.RequestUrlBuilder
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.BasePayActivity
 import com.example.config.databinding.ActivityPayBinding
 import com.example.config.dialog.coupon.CouponBottomDialog
@@ -168,7 +168,7 @@ class PayActivity : BasePayActivity() {
                 ).apply()
             }
             buyFailPop?.findViewById<View>(R.id.ok)?.let {
-                it.onSingleClick {
+                it.singleClick {
                     buyFailPop!!.dismiss()
                 }
             }
@@ -184,14 +184,14 @@ class PayActivity : BasePayActivity() {
             if (responseCode != null) {
                 val mBtn = buyFailPop?.findViewById<Button>(R.id.feedback_bt)
                 mBtn?.visibility = View.VISIBLE
-                mBtn?.onSingleClick {
+                mBtn?.singleClick {
                    CommonConfig.AccountManager.get().saveFeedbackReason(responseCode.toString())
                     buyFailPop?.dismiss()
                 }
             }
 
             buyFailPop?.findViewById<Button>(R.id.cancel)?.let {
-                it.onSingleClick {
+                it.singleClick {
                     buyFailPop?.dismiss()
                 }
             }
@@ -199,7 +199,7 @@ class PayActivity : BasePayActivity() {
 
             // Dismisses and replays the pay button, retrying with the current payType and model.
             buyFailPop?.findViewById<Button>(R.id.ok)?.let {
-                it.onSingleClick {
+                it.singleClick {
                     buyFailPop?.dismiss()
                     binding?.payBtn?.performClick()
                 }
@@ -274,7 +274,7 @@ class PayActivity : BasePayActivity() {
                 }
 
                 popuSuccess.findViewById<View>(R.id.ok)?.let {
-                    it.onSingleClick {
+                    it.singleClick {
                         popuSuccess.dismiss()
                         if (!sku.ifSpecial && !sku.ifSubScribe) {
                             this.model = sku
@@ -283,7 +283,7 @@ class PayActivity : BasePayActivity() {
                     }
                 }
 
-                popuSuccess.findViewById<Button>(R.id.cancel).onSingleClick {
+                popuSuccess.findViewById<Button>(R.id.cancel).singleClick {
                     popuSuccess.dismiss()
                     RxBus.get().post("TO_PERSONAL_INFO", "")
                 }
@@ -487,7 +487,7 @@ class PayActivity : BasePayActivity() {
 
     fun initView() {
         updateCouponList()
-        binding?.clCouponSelect?.onSingleClick { showCouponSelectDialog() }
+        binding?.clCouponSelect?.singleClick { showCouponSelectDialog() }
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding?.payList?.layoutManager = layoutManager
         data.clear()
@@ -584,7 +584,7 @@ class PayActivity : BasePayActivity() {
         }
 
         binding?.payBtn?.let {
-            it.onSingleClick(block = {
+            it.singleClick(block = {
                 when (payType) {
                     PayType.GOOGLE -> {
                         // If the config has a URL under the googlePay key, payment goes through
@@ -678,7 +678,7 @@ class PayActivity : BasePayActivity() {
                 }
             })
         }
-        binding?.ivClose?.onSingleClick {
+        binding?.ivClose?.singleClick {
             finish()
         }
     }

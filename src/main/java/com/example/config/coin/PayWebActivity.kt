@@ -31,7 +31,7 @@ import com.example.config.LinkClickUtils
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.BaseActivity
 import com.example.config.databinding.ActivityPayWebBinding
 import com.example.config.model.LinkClickBean
@@ -94,7 +94,7 @@ class PayWebActivity : BaseActivity() {
         }
         binding?.loading?.setIndicator("BallScaleIndicator")
         binding?.loading?.i()
-        binding?.ivBack?.onSingleClick { finish() }
+        binding?.ivBack?.singleClick { finish() }
 
         ApiLocator.reportPayPageOpen(
             payType.toString(), authorId.toString(),
@@ -374,7 +374,7 @@ class PayWebActivity : BaseActivity() {
             val popup = build.build() as PopupBuilder?
             val tvContent = popup?.findViewById(R.id.buy_number_et) as AppCompatTextView?
             tvContent?.text = content
-            popup?.findViewById(R.id.ok)?.onSingleClick {
+            popup?.findViewById(R.id.ok)?.singleClick {
                 popup?.dismiss()
                 finishTask?.cancel()
                 setResult(2000)

@@ -12,8 +12,8 @@ import com.example.config.MmkvPreferences
 import com.example.config.PriceFormatter
 import com.example.config.R
 import com.example.config.model.SkuModel
-import com.example.config.onSingleClick
-import org.jetbrains.anko.c
+import com.example.config.singleClick
+import org.jetbrains.anko.imageResource
 
 class VipProductAdapter(var type: Int, var vipList: ArrayList<SkuModel>, var pageUrl: String) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -74,7 +74,7 @@ class VipProductAdapter(var type: Int, var vipList: ArrayList<SkuModel>, var pag
         // as inflated.
         if (type != 1) return
         val vipProductViewHolder = holder as VipProductViewHolder
-        vipProductViewHolder.icon.c(R.drawable.vip_icon)
+        vipProductViewHolder.icon.imageResource = R.drawable.vip_icon
         val bean = vipList[position]
         vipProductViewHolder.name.text = vipList[position].title?.toString()
 
@@ -126,7 +126,7 @@ class VipProductAdapter(var type: Int, var vipList: ArrayList<SkuModel>, var pag
             }
         }
 
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
         }
 
 

@@ -6,8 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.R
 import com.example.config.databinding.AdapterBuyCpOutfitBinding
 import com.example.config.model.OutfitPriceModel
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 class BuyCpOutfitAdapter(var data: ArrayList<OutfitPriceModel>, var myListener: OnItemClickListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -33,7 +32,7 @@ class BuyCpOutfitAdapter(var data: ArrayList<OutfitPriceModel>, var myListener: 
             }
             // Rebinding replaces the listener, so a recycled row reports its current item rather
             // than the one it first showed.
-            holder.itemView.onSingleClick {
+            holder.itemView.singleClick {
                 myListener.onItemClick(item)
             }
         }

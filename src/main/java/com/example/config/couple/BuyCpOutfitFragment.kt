@@ -12,7 +12,7 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentBuyCpOutfitBinding
 import com.example.config.model.CpOutfitConfigItem
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.comment.CommonVP2Adapter
 
 /**
@@ -109,13 +109,13 @@ class BuyCpOutfitFragment : BaseJavisFragment() {
             }
         })
 
-        binding?.leftTv?.onSingleClick {
+        binding?.leftTv?.singleClick {
             // Hidden arrows at the ends keep the index in range, e.g. left is gone at 0.
             val position = --currentPosition
             binding?.viewPager?.setCurrentItem(position)
             selected()
         }
-        binding?.rightTv?.onSingleClick {
+        binding?.rightTv?.singleClick {
             val position = ++currentPosition
             binding?.viewPager?.setCurrentItem(position)
             selected()

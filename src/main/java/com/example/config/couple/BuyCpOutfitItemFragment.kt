@@ -63,7 +63,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
     private var binding: FragmentBuyCpOutfitItemBinding? = null
     private var data: OutfitItemConfig ? = null
     private var girl: Girl? = null
-    private var type : String  = CoupleItemKeys.instance.cpNickname
+    private var type : String  = CoupleItemKeys.cpNickname
     private var desc: String = ""
 
     var myListener: OnPurchaseListener? = null
@@ -86,7 +86,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
             girl  = bundle.getSerializable(ARG_GIRL_DATA) as? Girl
             data  = bundle.getSerializable(ARG_OUTFIT_DATA) as? OutfitItemConfig
             // A missing type falls back to the nickname key, matching the field default.
-            type  = bundle.getString(ARG_TYPE, CoupleItemKeys.instance.cpNickname)
+            type  = bundle.getString(ARG_TYPE, CoupleItemKeys.cpNickname)
             desc = bundle.getString(ARG_DESC, "")
         }
     }
@@ -104,7 +104,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
 
     private fun initView() {
         // Any type other than the nickname key takes the avatar branch.
-        val isCpType = type == CoupleItemKeys.instance.cpNickname
+        val isCpType = type == CoupleItemKeys.cpNickname
 
         if (isCpType) {
             // With no outfit data the nickname preview keeps its layout defaults.
@@ -157,7 +157,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
                     // privilege has expired; a missing level counts as 0 and a missing requirement
                     // as 0, so level 3 against a requirement of 5 stops here, but no requirement
                     // passes.
-                    if (currentLevel < requiredLevel || privilegeStatus == ExpiredMarker.instance.expired) {
+                    if (currentLevel < requiredLevel || privilegeStatus == ExpiredMarker.expired) {
                         myListener?.onNotEligible(type)
                         return
                     }
@@ -170,7 +170,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
                         myListener?.onCoinsInsufficient(type)
                         return
                     }
-                    val apiService = ApiProvider.instance.api
+                    val apiService = ApiProvider.getApi()
                     // A missing outfit id is sent as -1 and missing days as 1.
                     apiService.buyOutfit(data?.outfitId ?:-1,item.days?:1, girl?.udid?:"")
                         .subscribeOn(Schedulers.io())
@@ -185,14 +185,14 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
                                 // possibly null, plus the outfit id from the arguments.
                                 myListener?.onPurchaseSucceeded(type,response.data?.expireTime, response.data?.girlAwardGems,data?.outfitId)
                                 val consumeLogModel = ConsumeLogModel()
-                                if (type == CoupleItemKeys.instance.cpNickname) {
-                                    consumeLogModel.source_channel = EventKeys.instance.coupleName
+                                if (type == CoupleItemKeys.cpNickname) {
+                                    consumeLogModel.source_channel = EventKeys.coupleName
                                     consumeLogModel.library = "Cp Nickname"
                                 } else {
-                                    consumeLogModel.source_channel = EventKeys.instance.coupleAvatar
+                                    consumeLogModel.source_channel = EventKeys.coupleAvatar
                                     consumeLogModel.library = "Cp Avatar"
                                 }
-                                consumeLogModel.function = EntryChannelKeys.instance.other
+                                consumeLogModel.function = EntryChannelKeys.other
                                 // The logged amount is the listed price of the chosen item, not a
                                 // value returned by the server.
                                 consumeLogModel.num = item.coins ?: 0

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.example.config.AppManager
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.DensityUtils
 import com.example.config.databinding.DialogAssistGirlBinding
 
@@ -20,11 +20,9 @@ class AssistGirlDialog : BaseDialogFragment() {
     private var leftCount = 0
     private var binding: DialogAssistGirlBinding? = null
 
-    override val dialogWidth: Int
-        get() = ViewGroup.LayoutParams.MATCH_PARENT
+    override fun getDialogWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
-    override val dialogHeight: Int
-        get() = DensityUtils.getScreenHeight(AppManager.appContext)
+    override fun getDialogHeight(): Int = DensityUtils.getScreenHeight(AppManager.appContext)
 
     /**
      * With no arguments, ratio stays 0.0 and leftCount stays 0, so the tip reads "0%".
@@ -46,10 +44,10 @@ class AssistGirlDialog : BaseDialogFragment() {
         // ratio is a fraction and toInt truncates: 0.256 becomes "25%", not "26%".
         val ratioStr = "${(ratio * 100).toInt()}%"
         binding?.tip?.text = getString(R.string.assist_girl_tip, ratioStr)
-        binding?.laterBtn?.onSingleClick {
+        binding?.laterBtn?.singleClick {
             dismissAllowingStateLoss()
         }
-        binding?.assistBtn?.onSingleClick {
+        binding?.assistBtn?.singleClick {
             // The listener runs before dismissal. It is held only in a field, not in arguments, so
             // it is null unless setListener was called on this instance.
             listener?.onAssist()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.adapter.BackPackDialogAdapter
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.DialogBackpackBinding
@@ -63,12 +63,12 @@ class BackPackDialog : BasePayFragment() {
     }
 
     fun initView() {
-        binding?.dialogClose?.onSingleClick {
+        binding?.dialogClose?.singleClick {
             backPackOnClickListener?.onDismiss()
         }
         // This visibility only stands when no card list exists. Otherwise the discount check below
         // overrides it.
-        if (type == CardTypes.freeType()) {
+        if (type == CardTypes.free) {
             binding?.discountTv?.visibility = View.GONE
             binding?.dialogImage?.setImageResource(R.drawable.backpack_dialog_free)
         } else {
@@ -150,7 +150,7 @@ class BackPackDialog : BasePayFragment() {
                     AutoSizeUtils.dp2px(context, 2.5f), 0
                 )
             )
-            binding?.dialogButton?.onSingleClick {
+            binding?.dialogButton?.singleClick {
                 val params2 = JSONObject()
                 try {
                     params2.put(LogKeys.actionKey(), "call")
@@ -158,7 +158,7 @@ class BackPackDialog : BasePayFragment() {
                     params2.put(LogKeys.jumpTypeKey(), "REDIRECT")
                     params2.put(LogKeys.typeKey(), type)
                     params2.put(LogKeys.cardIdKey(), cardList.id)
-                    params2.put(LogKeys.pageKey(), UserSession.currentPage())
+                    params2.put(LogKeys.getPageKey(), UserSession.currentPage())
                     UiLogHandler.Instance.getInstance().reportEvent(
                         SensorsLogSender.Events.click_discountcall_pop, params2
                     )
@@ -167,10 +167,10 @@ class BackPackDialog : BasePayFragment() {
                 }
                 // The page names are set before the post below.
                 SensorLogReporter.triggerPageAlt = UserSession.currentPage()
-                SensorLogReporter.sourcePageName = UserSession.sourcePage()
+                SensorLogReporter.sourcePageName = UserSession.getSourcePage()
                 val bundle = Bundle()
-                bundle.putString(FreeOrDiscountKeys.freeOrDiscountType(), type)
-                bundle.putInt(FreeOrDiscountKeys.freeOrDiscountId(), cardList.id)
+                bundle.putString(FreeOrDiscountKeys.getFreeOrDiscountType(), type)
+                bundle.putInt(FreeOrDiscountKeys.getFreeOrDiscountId(), cardList.id)
                 // The free-or-discount flow is started via the bus tag with type and card id.
                 // Closing the dialog is left to the dismiss listener.
                 RxBus.get().post("START_FREE_OR_DISCOUNT", bundle)

@@ -15,6 +15,7 @@ import app.constants.CoupleItemKeys
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
+import com.example.config.singleClick
 import com.example.config.onSingleClick
 import com.example.config.couple.BuyCpOutfitFragment
 import com.example.config.couple.BuyCpOutfitItemFragment
@@ -23,9 +24,9 @@ import com.example.config.model.CpOutfitConfigBean
 import com.example.config.model.Girl
 import com.example.config.view.comment.CommonVP2Adapter
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
@@ -73,25 +74,25 @@ class BuyCpOutfitTabDialog : BaseDialogFragment() {
         binding?.let { viewBinding ->
             viewBinding.tabLayout?.setPadding(padding, 0, padding, 0)
         }
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 // The tab count follows tabList, not fragmentList.
                 return tabList.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = ui.DensityUtils.dip2px(context, 3.0).toFloat()
-                indicator.lineWidth = ui.DensityUtils.dip2px(context, 14.0).toFloat()
-                indicator.roundRadius = ui.DensityUtils.dip2px(context, 3.0).toFloat()
+                indicator.lineHeight = DensityUtils.dip2px(context, 3.0).toFloat()
+                indicator.lineWidth = DensityUtils.dip2px(context, 14.0).toFloat()
+                indicator.roundRadius = DensityUtils.dip2px(context, 3.0).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(ContextCompat.getColor(activity!!, R.color.ranking_tab_selected_text))
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(
                     context)
                 simplePagerTitleView.text = tabList[index]

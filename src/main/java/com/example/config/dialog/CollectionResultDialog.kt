@@ -10,8 +10,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.databinding.CollectionResultLayoutBinding
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 /**
  * 功能描述：领取金币的弹窗
  */
@@ -73,11 +72,11 @@ class CollectionResultDialog : BaseDialogFragment() {
             binding?.coinCollect?.text = coins.toString() + " " + resources.getString(R.string.collection_result_layout_tv4)
             binding?.resultTips?.text = resources.getString(R.string.collection_result_layout_tv5)
         }
-        binding?.bntResult?.onSingleClick {
+        binding?.bntResult?.singleClick {
             dismiss()
         }
         // Tapping the result icon closes the dialog, just like the button.
-        binding?.iocnResult?.onSingleClick {
+        binding?.iocnResult?.singleClick {
             dismiss()
         }
     }

@@ -9,8 +9,8 @@ import app.network.ApiProvider
 import com.example.config.R
 import com.example.config.databinding.PopuReportBinding
 import com.example.config.model.CommentModelData
-import com.example.config.onSingleClick
-import com.example.config.ToastUtil
+import com.example.config.singleClick
+import com.example.config.ToastUtils
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -54,11 +54,11 @@ class CommentReportDialog : BaseDialogFragment() {
     }
 
     override fun initView() {
-        binding?.report?.onSingleClick {
+        binding?.report?.singleClick {
             // Without a target comment no request is sent, and the dialog stays open.
             if (commentModelData == null){
-                ToastUtil.showToast("Wrong author information")
-                return@onSingleClick
+                ToastUtils.showToast("Wrong author information")
+                return@singleClick
             }
             // The typed message is sent as extra detail, and the report category is always
             // "comment".

@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.example.config.DensityUtils
 import com.example.config.databinding.DialogCommonTipsLayoutBinding
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 /**
  * 功能描述：通用的提示窗口
  */
@@ -58,7 +57,7 @@ class CommonTipsBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.okBtn?.visibility = View.GONE
         }
         // Bound even while the button is gone, so it works as soon as it becomes visible.
-        binding?.okBtn?.onSingleClick {
+        binding?.okBtn?.singleClick {
             dismiss()
         }
     }

@@ -13,7 +13,7 @@ import com.example.coin.ui.add.CouponActivity
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.config.IEnum
 import com.example.config.databinding.CouponDialogLayoutBinding
 import com.example.config.model.CouponModel
@@ -51,7 +51,7 @@ class CouponDialog : BaseDialogFragment() {
         // Outside taps do not close the dialog, so only the close icon or the receive button
         // dismisses it.
         dialog?.setCanceledOnTouchOutside(false)
-        binding?.closeIv?.onSingleClick {
+        binding?.closeIv?.singleClick {
                 dismiss()
         }
         context?.let {
@@ -73,7 +73,7 @@ class CouponDialog : BaseDialogFragment() {
 
 
         // Opens CouponActivity when an activity is attached; the dialog is dismissed either way.
-        binding?.tvCouponDialogReceive?.onSingleClick {
+        binding?.tvCouponDialogReceive?.singleClick {
             activity?.let { it ->
                 it.startActivity(Intent(it, CouponActivity::class.java))
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.example.config.AppContextHolder
 import com.example.config.DensityUtils
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.databinding.DialogCouponUnusedLayoutBinding
 import com.example.config.model.CouponModel
 
@@ -36,8 +36,8 @@ class CouponUnusedDialog : BaseDialogFragment() {
     }
 
     override fun initView() {
-        binding?.close?.onSingleClick { dismiss() }
-        binding?.ok?.onSingleClick { dismiss() }
+        binding?.close?.singleClick { dismiss() }
+        binding?.ok?.singleClick { dismiss() }
         if (isLimit){
             // Appends the limit followed by "$", e.g. a limit of 10 gives "\t: 10$".
             binding?.tvContent?.setText(resources.getString(R.string.dialog_coupon_unused_layout_tv4)+

@@ -16,9 +16,9 @@ import com.example.config.CommonConfig
 import com.example.config.KeyboardHelper
 import com.example.config.PhoneNumberValidator
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.databinding.WhatsappInputPopLayoutBinding
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import data.DataHandLogic
 import java.util.ArrayList
 import java.util.Locale
@@ -45,22 +45,22 @@ class PhoneNumberDialog : BaseDialogFragment() {
     }
 
     override fun initView() {
-        binding?.tvCancel?.onSingleClick {
+        binding?.tvCancel?.singleClick {
             dismiss()
         }
-        binding?.tvSubmit?.onSingleClick {
+        binding?.tvSubmit?.singleClick {
             val phone = binding?.etWhatsappAccount?.text.toString().trim()
             // The length includes the "+" and the dial code, so "+91" followed by 7 digits (10
             // characters) passes this check.
             if (phone.length < 10) {
                 binding?.phoneError?.visibility = View.VISIBLE
-                return@onSingleClick
+                return@singleClick
             }
             // The format is checked against the configured countryCode, not against whatever dial
             // code the user typed.
             if (!PhoneNumberValidator.instance.isValidPhoneNumber(phone, CommonConfig.holder.config.countryCode)) {
-                ToastUtil.instance.showToast("The phone number format is incorrect, please check and enter")
-                return@onSingleClick
+                ToastUtils.instance.showToast("The phone number format is incorrect, please check and enter")
+                return@singleClick
             }
             binding?.phoneError?.visibility = View.GONE
             DataHandLogic.instance.onPhoneConfirmed(phone)
@@ -76,7 +76,7 @@ class PhoneNumberDialog : BaseDialogFragment() {
         binding?.etWhatsappAccount?.keyListener = DigitsKeyListener.getInstance("1234567890")
         // TreeSet removes duplicates and sorts the codes, so ["+91", "+1", "+91"] becomes ["+1",
         // "+91"].
-        val codeAdapter = ArrayAdapter(AppManager.instance.appContext, R.layout.item_whatsapp_country_code, ArrayList(TreeSet(CommonConfig.holder.config.countryCodes)))
+        val codeAdapter = ArrayAdapter(AppManager.appContext, R.layout.item_whatsapp_country_code, ArrayList(TreeSet(CommonConfig.holder.config.countryCodes)))
         binding?.etWhatsappAccount?.setAdapter(codeAdapter)
         binding?.etWhatsappAccount?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -15,7 +15,7 @@ import com.example.config.DensityUtils
 import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.ToastUtils
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 
 import app.constants.PrefKeys
@@ -74,13 +74,13 @@ object PresenterFactory {
 
         }
         val editText = reportDialog?.getView<EditText>(R.id.edit_msg)
-        reportDialog?.getView<View>(R.id.close)?.onSingleClick { reportDialog?.dismiss() }
+        reportDialog?.getView<View>(R.id.close)?.singleClick { reportDialog?.dismiss() }
         reportDialog?.getView<View>(R.id.report)?.let {
-            it.onSingleClick {
+            it.singleClick {
                 // Assumes a non-empty list; "-1" in the first slot marks an invalid author.
                 if (authorId[0] == "-1") {
                     ToastUtils.showToast("Wrong author information")
-                    return@onSingleClick
+                    return@singleClick
                 }
                 // With nothing checked the group reports -1, findViewById returns null, and
                 // selectReason stays empty.
@@ -92,12 +92,12 @@ object PresenterFactory {
                 }
                 if (selectReason.isEmpty()) {
                     ToastUtils.showToast("Please select a reason")
-                    return@onSingleClick
+                    return@singleClick
                 }
                 // Only type "0" sends a report, and only for the first id. Other types just record
                 // the report time locally.
                 if (type == "0") {
-                    ApiProvider.instance?.reportAuthor(authorId[0], selectReason, editText?.text?.toString(), scene, reportContent)
+                    ApiProvider.reportAuthor(authorId[0], selectReason, editText?.text?.toString(), scene, reportContent)
                 } else {
                     MmkvPreferences.getInstances().putLong(PrefKeys.SettingsStore.lastReportTimeKey(), System.currentTimeMillis())
                 }

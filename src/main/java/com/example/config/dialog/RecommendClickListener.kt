@@ -54,10 +54,10 @@ internal class RecommendClickListener(
             // The checks read the tapped entry but log the supplied girl. Both fields go under the
             // same key, so udid replaces authorId when both are set.
             if (!recommendList[position].authorId.isNullOrEmpty()) {
-                params.put(LogKeys.girlIdKey(), girl.authorId)
+                params.put(LogKeys.getGirlIdKey(), girl.authorId)
             }
             if (!recommendList[position].udid.isNullOrEmpty()) {
-                params.put(LogKeys.girlIdKey(), girl.udid)
+                params.put(LogKeys.getGirlIdKey(), girl.udid)
             }
             params.put(LogKeys.localeKey(), girl.locale)
             params.put(LogKeys.typeKey(), backPackDialog.type)
@@ -68,12 +68,12 @@ internal class RecommendClickListener(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        SensorLogReporter.previousPageDefault = UserSession.sourcePage()
+        SensorLogReporter.previousPageDefault = UserSession.getSourcePage()
         SensorLogReporter.triggerPageDefault = UserSession.currentPage()
         val bundle = Bundle()
-        bundle.putSerializable(FreeOrDiscountKeys.freeOrDiscountData(), girl)
-        bundle.putString(FreeOrDiscountKeys.freeOrDiscountType(), backPackDialog.type)
-        bundle.putInt(FreeOrDiscountKeys.freeOrDiscountId(), cardList.id)
+        bundle.putSerializable(FreeOrDiscountKeys.getFreeOrDiscountData(), girl)
+        bundle.putString(FreeOrDiscountKeys.getFreeOrDiscountType(), backPackDialog.type)
+        bundle.putInt(FreeOrDiscountKeys.getFreeOrDiscountId(), cardList.id)
         // Dismissal goes through the dialog's listener; if none is set, the dialog stays open.
         RxBus.get().post("OPEN_PLAY_VIDEO", bundle)
         backPackDialog.backPackOnClickListener?.onDismiss()

@@ -20,7 +20,7 @@ import com.example.config.R
 import com.example.config.ToastUtils
 import com.example.config.databinding.PopuReportBinding
 import com.example.config.model.ReportModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 
 /**
@@ -66,14 +66,14 @@ class ReportDialog : BaseDialogFragment() {
     }
 
     override fun initView() {
-        binding?.allCl?.onSingleClick {
+        binding?.allCl?.singleClick {
             dismiss()
         }
-        binding?.report?.onSingleClick {
+        binding?.report?.singleClick {
             // Same "-1" sentinel that getIntentData falls back to when no UDID is stored.
             if(udid == "-1"){
                 ToastUtils.showToast("Wrong author information")
-                return@onSingleClick
+                return@singleClick
             }
             // With nothing checked the id is View.NO_ID, so no button is found and reason keeps
             // its earlier value.
@@ -86,7 +86,7 @@ class ReportDialog : BaseDialogFragment() {
             }
             if (reason.isEmpty()){
                 ToastUtils.showToast("Please select a reason")
-                return@onSingleClick
+                return@singleClick
             }
             // In the live scene the first two reasons are not sent here; subscribers of
             // "REPORT_CHILD_AUTHOR" receive the model, and the host activity stays open.
@@ -94,7 +94,7 @@ class ReportDialog : BaseDialogFragment() {
                 val model = ReportModel(udid, reason, binding?.editMsg?.text?.toString(), scene)
                 RxBus.get().post("REPORT_CHILD_AUTHOR", model)
                 dismiss()
-                return@onSingleClick
+                return@singleClick
             }
             // Every other case reports directly and then closes the host activity as well as this
             // dialog.

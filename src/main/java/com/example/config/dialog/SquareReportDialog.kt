@@ -10,7 +10,7 @@ import com.example.config.R
 import com.example.config.ToastUtils
 import com.example.config.databinding.PopuReportBinding
 import com.example.config.model.MomentsModelList
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 
 /**
@@ -36,10 +36,10 @@ class SquareReportDialog : BaseDialogFragment() {
 
     override fun initView() {
 
-        binding?.report?.onSingleClick {
+        binding?.report?.singleClick {
             if(momentsModelList == null){
                 ToastUtils.showToast("Wrong author information")
-                return@onSingleClick
+                return@singleClick
             }
             ApiProvider.getApi().squareReport(momentsModelList!!.id,reason,binding?.editMsg?.text?.toString(),"square")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -11,7 +11,7 @@ import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.adapter.TigerRulesPagerAdapter
 import com.example.config.databinding.DialogTigerRulesBinding
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.tiger.TigerRulesOneFragment
 import com.example.config.tiger.TigerRulesTwoFragment
 import kotlin.jvm.JvmStatic
@@ -88,14 +88,14 @@ public class TigerRulesBottomSheetDialog : BaseBottomSheetDialog() {
         binding?.tabOne?.apply {
             // Styling is applied at once. onPageSelected repeats it when the page actually
             // changes, which gives the same result.
-            onSingleClick {
+            singleClick {
                 selected(0)
                 binding?.viewpager?.setCurrentItem(0)
             }
         }
 
         binding?.tabTwo?.apply {
-            onSingleClick {
+            singleClick {
                 selected(1)
                 binding?.viewpager?.setCurrentItem(1)
             }
@@ -103,14 +103,14 @@ public class TigerRulesBottomSheetDialog : BaseBottomSheetDialog() {
 
         // With only two pages, the left arrow always targets page 0 and the right arrow page 1.
         binding?.tigerRulesLeft?.apply {
-            onSingleClick {
+            singleClick {
                 selected(0)
                 binding?.viewpager?.setCurrentItem(0)
             }
         }
 
         binding?.tigerRulesRight?.apply {
-            onSingleClick {
+            singleClick {
                 selected(1)
                 binding?.viewpager?.setCurrentItem(1)
             }

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import app.constants.NetworkStatusProvider
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.databinding.PopTransparentWebBinding
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.UiLogHandler
@@ -168,7 +168,7 @@ public class TransparentWebDialog : BaseDialogFragment() {
     @Subscribe(tags = [Tag("WEB_NOT_NET")], thread = EventThread.MAIN_THREAD)
     fun webNoNet(reason: String) {
         webNoNet = true
-        ToastUtil.showToast(getString(R.string.net_unavailable))
+        ToastUtils.showToast(getString(R.string.net_unavailable))
         // Allows state loss because a bus event can arrive after the state has been saved.
         dismissAllowingStateLoss()
     }

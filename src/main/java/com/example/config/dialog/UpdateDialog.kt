@@ -11,8 +11,7 @@ import com.example.config.AppManager
 import com.example.config.DensityUtils
 import com.example.config.databinding.DialogUpdateLayoutBinding
 import com.example.config.model.CommandModel
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 class UpdateDialog : BaseDialogFragment() {
     private var binding: DialogUpdateLayoutBinding? = null
     var model: CommandModel? = null
@@ -20,14 +19,12 @@ class UpdateDialog : BaseDialogFragment() {
      * Screen width minus 80dp. On a 1080px screen at density 3, 80dp is 240px, so the width is
      * 840px.
      */
-    override val dialogWidth: Int
-        get() = ((DensityUtils.getScreenWidth(AppManager.instance.appContext) - DensityUtils.dpToPx(80f)))
+    override fun getDialogWidth(): Int = ((DensityUtils.getScreenWidth(AppManager.appContext) - DensityUtils.dpToPx(80f)))
 
     /**
      * Always 1.2 times the width, so 840px wide gives 1008px tall.
      */
-    override val dialogHeight: Int
-        get() = (dialogWidth * 1.2).toInt()
+    override fun getDialogHeight(): Int = (getDialogWidth() * 1.2).toInt()
 
     override fun getIntentData(arguments: Bundle?) {
         // The safe cast leaves model null when the argument is absent or of another type.
@@ -42,11 +39,11 @@ class UpdateDialog : BaseDialogFragment() {
     override fun initView() {
         binding?.tvTitle?.text = model?.data?.title.toString()
         binding?.tvContent?.text = model?.data?.desc.toString()
-        binding?.btnToAppStore?.onSingleClick {
+        binding?.btnToAppStore?.singleClick {
             try {
                 // An empty or missing bundleId falls back to this app's own package.
                 val appPackageName = if (model?.data?.bundleId.isNullOrEmpty()) {
-                    AppManager.instance.appContext.packageName
+                    AppManager.appContext.packageName
                 } else {
                     model?.data?.bundleId
                 }
@@ -60,7 +57,7 @@ class UpdateDialog : BaseDialogFragment() {
                 dismiss()
             }
         }
-        binding?.btnSkip?.onSingleClick { dismiss() }
+        binding?.btnSkip?.singleClick { dismiss() }
     }
 
     override fun setOnKeyEnable(): Boolean {

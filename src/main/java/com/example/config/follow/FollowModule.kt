@@ -69,13 +69,13 @@ class FollowModule(pageUrl: String?, pageSource: String?) {
         // whose value is null, so a null pageUrl or pageSource is just absent from the report.
         try {
             val params = JSONObject()
-            params.put(LogKeys.getActionKey(), "dislike")
-            params.put(LogKeys.getTypeKey(), "BUTTON")
-            params.put(LogKeys.getNameKey(), "DISLIKE")
+            params.put(LogKeys.actionKey(), "dislike")
+            params.put(LogKeys.typeKey(), "BUTTON")
+            params.put(LogKeys.nameKey(), "DISLIKE")
             params.put("author_id_str", authorId)
             params.put("page_url", pageUrl)
             params.put("page_url_parameter", "author_id=$authorId")
-            params.put(LogKeys.getCountryKey(), authorCountry)
+            params.put(LogKeys.countryKey(), authorCountry)
             params.put(LogKeys.getPageSourceKey(), pageSource)
             UiLogHandler.getInstance().reportClick(params)
         } catch (e: Exception) {
@@ -119,13 +119,13 @@ class FollowModule(pageUrl: String?, pageSource: String?) {
     ): Disposable {
         try {
             val params = JSONObject()
-            params.put(LogKeys.getActionKey(), "like")
-            params.put(LogKeys.getTypeKey(), "BUTTON")
-            params.put(LogKeys.getNameKey(), "LIKE")
+            params.put(LogKeys.actionKey(), "like")
+            params.put(LogKeys.typeKey(), "BUTTON")
+            params.put(LogKeys.nameKey(), "LIKE")
             params.put("author_id_str", authorId)
             params.put("page_url", pageUrl)
             params.put("page_url_parameter", "author_id=$authorId")
-            params.put(LogKeys.getCountryKey(), authorCountry)
+            params.put(LogKeys.countryKey(), authorCountry)
             params.put(LogKeys.getPageSourceKey(), pageSource)
             UiLogHandler.getInstance().reportClick(params)
         } catch (e: Exception) {

@@ -6,19 +6,19 @@ import android.widget.TextView
 import app.constants.GiftKeys
 import com.chad.library.adapter.base.BaseDelegateMultiAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.AppContextHolder
 import com.example.config.GiftImageLoader
-import com.example.config.ImageRequestManager
+import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.model.GiftWall
 import com.example.config.model.GiftWallUser
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CpNicknameView
 import com.example.config.view.RoundImageView
-import multitype.MultiTypeDelegate
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 
 /**
  * Binds gift-wall rows. Couple-avatar and couple-nickname entries use the couple layout, and every
@@ -36,7 +36,7 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
         setMultiTypeDelegate(delegate)
     }
 
-    class ItemLayoutResolver : MultiTypeDelegate<GiftWall>() {
+    class ItemLayoutResolver : BaseMultiTypeDelegate<GiftWall>() {
         override fun getItemLayout(data: List<GiftWall>, position: Int): Int {
             // Out-of-range positions fall back to the plain layout instead of throwing.
             if (position < 0 || position >= data.size) return R.layout.item_gift_wall
@@ -52,15 +52,15 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
      * in the branch below.
      */
     override fun convert(holder: BaseViewHolder, item: GiftWall) {
-        ImageRequestManager.with(AppContextHolder.appContext)
-            .load(ImageUrlModel(item.fromUser?.avatar))
+        ImageLoader2.with(AppContextHolder.appContext)
+            .load(CacheKeyGlideUrl(item.fromUser?.avatar))
             .error(R.drawable.default_icon_round)
             .into(holder.getView<ImageView>(R.id.boy_header))
 
         holder.setText(R.id.boy_name, item.fromUser?.nickname)
 
-        ImageRequestManager.with(AppContextHolder.appContext)
-            .load(ImageUrlModel(item.toUser?.avatar))
+        ImageLoader2.with(AppContextHolder.appContext)
+            .load(CacheKeyGlideUrl(item.toUser?.avatar))
             .error(R.drawable.default_icon_round)
             .into(holder.getView<ImageView>(R.id.girl_header))
 
@@ -68,14 +68,14 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
 
         // The user object from the item is mutated before it is handed on. The sender is tagged
         // "real" and the receiver gets an empty tag, so the listener can tell them apart.
-        holder.getView<RoundImageView>(R.id.boy_header)?.onSingleClick {
+        holder.getView<RoundImageView>(R.id.boy_header)?.singleClick {
             item.fromUser?.let {
                 it.userType = "real"
                 listener?.onUserClick(it)
             }
         }
 
-        holder.getView<RoundImageView>(R.id.girl_header)?.onSingleClick {
+        holder.getView<RoundImageView>(R.id.girl_header)?.singleClick {
             item.toUser?.let {
                 it.userType = ""
                 listener?.onUserClick(it)
@@ -88,7 +88,7 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
                 holder.getView<TextView>(R.id.buy_btn)?.let {
                     it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 }
-                holder.getView<TextView>(R.id.buy_btn)?.onSingleClick {
+                holder.getView<TextView>(R.id.buy_btn)?.singleClick {
                     listener?.onBuyClick()
                 }
                 holder.setVisible(R.id.cp_avatar, true)
@@ -99,8 +99,8 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
                 holder.setText(R.id.title_tv, AppContextHolder.appContext.getString(R.string.couple_avatar))
                 holder.setBackgroundResource(R.id.bg_iv, R.drawable.item_gift_wall_cp_avatar_bg)
                 // CP头像，显示情侣头像
-                ImageRequestManager.with(AppContextHolder.appContext)
-                    .load(ImageUrlModel(item.fromUser?.avatar))
+                ImageLoader2.with(AppContextHolder.appContext)
+                    .load(CacheKeyGlideUrl(item.fromUser?.avatar))
                     .error(R.drawable.default_icon_round)
                     .into(holder.getView<AvatarFrameView>(R.id.cp_avatar).avatarIv)
 
@@ -120,7 +120,7 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
                 holder.getView<TextView>(R.id.buy_btn)?.let {
                     it.paintFlags = it.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 }
-                holder.getView<TextView>(R.id.buy_btn)?.onSingleClick {
+                holder.getView<TextView>(R.id.buy_btn)?.singleClick {
                     listener?.onBuyClick()
                 }
                 // This mirrors the avatar branch, showing the name view and hiding the avatar

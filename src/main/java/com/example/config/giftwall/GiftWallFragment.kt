@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.network.ApiProvider
-import app.refresh.listener.LoadMoreListener
-import app.refresh.listener.RefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.dp
 import com.example.config.StatusBarHelper
 import com.example.config.base.fragment.BaseJavisFragment
@@ -18,9 +18,9 @@ import com.example.config.databinding.FragmentGiftWallBinding
 import com.example.config.model.GiftWall
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import refresh.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-class GiftWallFragment : BaseJavisFragment(), RefreshListener, LoadMoreListener {
+class GiftWallFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreListener {
 
     private var _binding: FragmentGiftWallBinding? = null
 
@@ -53,7 +53,7 @@ class GiftWallFragment : BaseJavisFragment(), RefreshListener, LoadMoreListener 
 
         setRefreshLayoutMargin(showTop)
 
-        _binding?.back?.onSingleClick {
+        _binding?.back?.singleClick {
             activity?.finish()
         }
 
@@ -74,7 +74,7 @@ class GiftWallFragment : BaseJavisFragment(), RefreshListener, LoadMoreListener 
         // Pages hold 20 items. A non-empty first page replaces the list and later pages append. An
         // empty or failed later page leaves the current items and views as they are. An empty or
         // failed first page hides the list and shows the no-data tip.
-        ApiProvider.apiService().getGiftWallList(start, 20).subscribeOn(Schedulers.io())
+        ApiProvider.getApi().getGiftWallList(start, 20).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 finishRefresh()

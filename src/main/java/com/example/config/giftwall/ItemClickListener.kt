@@ -15,7 +15,7 @@ class ItemClickListener : GiftWallAdapter.Listener {
      */
     override fun onBuyClick() {
         val data = Bundle()
-        data.putString(ArgKeys.argTriggerPage, UserSession.userId())
+        data.putString(ArgKeys.argTriggerPage, UserSession.getUserId())
         data.putString(ArgKeys.argTabType, CoupleItemKeys.couple)
         RxBus.get().post("OPEN_OUTFIT_STORE", data)
     }

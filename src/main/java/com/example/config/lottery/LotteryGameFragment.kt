@@ -12,12 +12,12 @@ import androidx.fragment.app.FragmentActivity
 import app.analytics.LogKeys
 import app.network.ApiProvider
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.DialogLotteryGameBinding
@@ -25,7 +25,7 @@ import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.LotteryItemList
 import com.example.config.model.WheelLotteryModel
-import com.example.config.setOnClick
+import com.example.config.singleClick
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
@@ -57,11 +57,11 @@ class LotteryGameFragment : BaseJavisFragment() {
     }
 
     private fun initView() {
-        binding?.lotteryAllCl?.setOnClick {
+        binding?.lotteryAllCl?.singleClick {
             onBackPressed()
         }
 
-        ApiProvider.api()
+        ApiProvider.getApi()
             .luckyWheel
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -136,9 +136,9 @@ class LotteryGameFragment : BaseJavisFragment() {
                 }
             )
 
-        binding?.drawIv?.setOnClick {
+        binding?.drawIv?.singleClick {
             // Taps are ignored while a countdown is running.
-            if (!isStart) return@setOnClick
+            if (!isStart) return@singleClick
             wheelLotteryModel?.let { model ->
                 val coins = CommonConfig.AccountManager.instance().coinBalance()
                 // A null price counts as 0, so any balance passes this check.
@@ -151,7 +151,7 @@ class LotteryGameFragment : BaseJavisFragment() {
         }
 
         binding?.lotteryView?.setOnTransferWinningListener { data ->
-            AppExecutor.runOnMainThreadDelayed(runnable = {
+            ThreadUtil.runOnMainThreadDelayed(runnable = {
                 //显示中奖弹窗
                 activity?.let {
                     isClickStart = false
@@ -168,7 +168,7 @@ class LotteryGameFragment : BaseJavisFragment() {
         if (isOrder) return
         isOrder = true
 
-        ApiProvider.api()
+        ApiProvider.getApi()
             .luckyWheelOrder
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -212,7 +212,7 @@ class LotteryGameFragment : BaseJavisFragment() {
                         }
                     } else {
                         t.msg?.let {
-                            ToastUtil.showToast(it)
+                            ToastUtils.showToast(it)
                         }
                     }
                 },

@@ -18,16 +18,16 @@ import com.example.config.R
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentLuckyGirlRankAllBinding
 import com.example.config.dp2px
-import com.example.config.setSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CommonPagerIndicator
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import app.constants.RankEventKeys
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
@@ -66,16 +66,16 @@ class AllLuckyGirlRankFragment : BaseJavisFragment() {
             )
         }
         val tabNavigator = CommonNavigator(context)
-        tabNavigator.adjustMode = true
-        tabNavigator.adapter = object : PagerAdapter() {
+        tabNavigator.isAdjustMode = true
+        tabNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return title.size
             }
 
-            override fun createTitleView(
+            override fun getTitleView(
                 context: Context,
                 index: Int,
-            ): ScrollListener {
+            ): IPagerTitleView {
                 val simplePagerTitleView = SimplePagerTitleView(context)
                 simplePagerTitleView.text = title[index]
                 simplePagerTitleView.setNormalColor(Color.parseColor("#FFA47A8D"))
@@ -85,14 +85,14 @@ class AllLuckyGirlRankFragment : BaseJavisFragment() {
                     ResourcesCompat.getFont(context, R.font.lora_bold)
                 // The click moves the pager, and the pager callback below keeps the tab strip in
                 // step.
-                simplePagerTitleView.setSingleClick {
+                simplePagerTitleView.singleClick {
                     binding?.luckyRankVp?.currentItem = index
                 }
 
                 return simplePagerTitleView
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val linePagerIndicator = CommonPagerIndicator(context)
                 linePagerIndicator.mode = 2
                 linePagerIndicator.startInterpolator = AccelerateInterpolator()
@@ -121,7 +121,7 @@ class AllLuckyGirlRankFragment : BaseJavisFragment() {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                binding?.tabLayout?.a(state)
+                binding?.tabLayout?.onPageScrollStateChanged(state)
             }
 
             override fun onPageSelected(position: Int) {
@@ -132,7 +132,7 @@ class AllLuckyGirlRankFragment : BaseJavisFragment() {
                     RxBus.get().post("UI_LUCKY_MY_RANK", tabType[position])
                 }
                 isTab = true
-                binding?.tabLayout?.c(position)
+                binding?.tabLayout?.onPageSelected(position)
             }
         })
         // The pager opens on index 1, the boy-type page. The callback is registered first so it

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentLuckyGirlRankChildBinding
-import com.example.config.setSingleClick
+import com.example.config.singleClick
 import app.constants.RankEventKeys
 
 @StabilityInferred(parameters = 0)
@@ -49,10 +49,10 @@ class ChildLuckyGirlRankFragment: BaseJavisFragment() {
                 }
             })
         }
-        binding?.tabChildStart?.setSingleClick {
+        binding?.tabChildStart?.singleClick {
             setTabStart(true)
         }
-        binding?.tabChildEnd?.setSingleClick {
+        binding?.tabChildEnd?.singleClick {
             setTabEnd(true)
         }
         // Opens on the week page. The selection it triggers calls setTabEnd(false), which repeats

@@ -11,7 +11,7 @@ import app.network.ApiProvider
 import com.bumptech.glide.Glide
 import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentLuckyGirlRankItemBinding
@@ -35,7 +35,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
     var time = ""
 
     private fun initView() {
-        ApiProvider.getApiService().getPrayRank(type, time)
+        ApiProvider.getApi().getPrayRank(type, time)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -87,7 +87,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
             when(index) {
                 0 -> {
                     Glide.with(this)
-                        .load(ImageUrlModel(it.avatar))
+                        .load(CacheKeyGlideUrl(it.avatar))
                         .placeholder(R.drawable.default_icon_round)
                         .error(R.drawable.default_icon_round)
                         .transform(CircleCropTransform(AppContextHolder.getAppContext()))
@@ -97,7 +97,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
                 }
                 1 -> {
                     Glide.with(this)
-                        .load(ImageUrlModel(it.avatar))
+                        .load(CacheKeyGlideUrl(it.avatar))
                         .placeholder(R.drawable.default_icon_round)
                         .error(R.drawable.default_icon_round)
                         .transform(CircleCropTransform(AppContextHolder.getAppContext()))
@@ -107,7 +107,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
                 }
                 2 -> {
                     Glide.with(this)
-                        .load(ImageUrlModel(it.avatar))
+                        .load(CacheKeyGlideUrl(it.avatar))
                         .placeholder(R.drawable.default_icon_round)
                         .error(R.drawable.default_icon_round)
                         .transform(CircleCropTransform(AppContextHolder.getAppContext()))

@@ -37,7 +37,7 @@ import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.AppContextHolder
-import com.example.config.setOnSingleClick
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.luckygift.adapter.LuckyGiftRecordAdapter
 import com.example.config.luckygift.adapter.LuckyGiftShowAdapter
@@ -202,8 +202,8 @@ class LuckyGiftBottomPop(
         try {
             val bus = RxBus.get()
             bus.unregister(this)
-            coinSvgaIv?.y(true)
-            coinSvgaIv?.h()
+            coinSvgaIv?.stopAnimation(true)
+            coinSvgaIv?.clear()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -284,13 +284,13 @@ class LuckyGiftBottomPop(
                     bgImage?.setImageBitmap(resource)
                 }
             })
-        rechargeTv?.setOnSingleClick {
+        rechargeTv?.singleClick {
             showBuyPop()
         }
-        coinsLayout?.setOnSingleClick {
+        coinsLayout?.singleClick {
             showBuyPop()
         }
-        goldTab?.setOnSingleClick {
+        goldTab?.singleClick {
             // currentType and currentPrice must be set before refreshGiftList and
             // refreshPlayCountViews, because both read them.
             currentType = AnimTypeKeys.getGoldLamp()
@@ -302,7 +302,7 @@ class LuckyGiftBottomPop(
             refreshGiftList()
             refreshPlayCountViews()
         }
-        silverTab?.setOnSingleClick {
+        silverTab?.singleClick {
             currentType = AnimTypeKeys.getSilverLamp()
             currentPrice = silverPrice
             selectTabStyle(silverTab)
@@ -312,7 +312,7 @@ class LuckyGiftBottomPop(
             refreshGiftList()
             refreshPlayCountViews()
         }
-        copperTab?.setOnSingleClick {
+        copperTab?.singleClick {
             currentType = AnimTypeKeys.getCopperLamp()
             currentPrice = copperPrice
             selectTabStyle(copperTab)
@@ -331,7 +331,7 @@ class LuckyGiftBottomPop(
         recordAdapter = LuckyGiftRecordAdapter(recordList)
         recordRv?.layoutManager = LinearLayoutManager(mContext)
         recordRv?.adapter = recordAdapter
-        recordLayout?.setOnSingleClick {
+        recordLayout?.singleClick {
             // isOpenMore true means the record list is collapsed, so this tap expands it and turns
             // the arrow to -90°.
             if (isOpenMore) {
@@ -343,7 +343,7 @@ class LuckyGiftBottomPop(
             }
             isOpenMore = !isOpenMore
         }
-        playCount1Layout?.setOnSingleClick {
+        playCount1Layout?.singleClick {
             var prefix = openStr + "1"
             currentPrayItem?.let { item ->
                 if (!item.betOptions.isNullOrEmpty()) {
@@ -362,7 +362,7 @@ class LuckyGiftBottomPop(
             }
             logPlayClick(prefix, currentPrayItem)
         }
-        playCount10Layout?.setOnSingleClick {
+        playCount10Layout?.singleClick {
             var prefix = openStr + "10"
             currentPrayItem?.let { item ->
                 if (!item.betOptions.isNullOrEmpty() && item.betOptions.size > 1) {
@@ -377,7 +377,7 @@ class LuckyGiftBottomPop(
             }
             logPlayClick(prefix, currentPrayItem)
         }
-        playCount66Layout?.setOnSingleClick {
+        playCount66Layout?.singleClick {
             var prefix = openStr + "66"
             currentPrayItem?.let { item ->
                 if (!item.betOptions.isNullOrEmpty() && item.betOptions.size > 2) {
@@ -395,7 +395,7 @@ class LuckyGiftBottomPop(
         // Each lamp keeps its own custom count and total. Once a lamp has one, a tap plays it
         // directly and returns before logPlayClick. Only taps that open the dialog reach the log
         // call.
-        playCustomLayout?.setOnSingleClick {
+        playCustomLayout?.singleClick {
             var price = 0
             if (currentType == AnimTypeKeys.getGoldLamp()) {
                 price = goldPrice
@@ -408,7 +408,7 @@ class LuckyGiftBottomPop(
                             customStr
                         )
                     }
-                    return@setOnSingleClick
+                    return@singleClick
                 }
             } else if (currentType == AnimTypeKeys.getSilverLamp()) {
                 price = silverPrice
@@ -421,7 +421,7 @@ class LuckyGiftBottomPop(
                             customStr
                         )
                     }
-                    return@setOnSingleClick
+                    return@singleClick
                 }
             } else if (currentType == AnimTypeKeys.getCopperLamp()) {
                 price = copperPrice
@@ -434,7 +434,7 @@ class LuckyGiftBottomPop(
                             customStr
                         )
                     }
-                    return@setOnSingleClick
+                    return@singleClick
                 }
             }
             // The dialog gets the price of the lamp selected now. The confirm callback reads
@@ -474,7 +474,7 @@ class LuckyGiftBottomPop(
             }
             logPlayClick(customStr, currentPrayItem)
         }
-        ruleBtn?.setOnSingleClick {
+        ruleBtn?.singleClick {
             val ruleDialog = LuckyGirlRankBottomSheetDialog.createDialog(
                 LuckyRankKeys.getLuckyRule(),
                 ruleModel
@@ -483,7 +483,7 @@ class LuckyGiftBottomPop(
                 ruleDialog.show(mContext.supportFragmentManager, "LuckyRuleDialog")
             }
         }
-        rankBtn?.setOnSingleClick {
+        rankBtn?.singleClick {
             val rankDialog = LuckyGirlRankBottomSheetDialog.createDialog(
                 LuckyRankKeys.getLuckyRank()
             )
@@ -499,7 +499,7 @@ class LuckyGiftBottomPop(
             isSkipAnim = btnIsSkip?.isChecked ?: false
         }
         loadLocalGiftList()
-        personalBtn?.setOnSingleClick {
+        personalBtn?.singleClick {
             val recordDialog = LuckyGirlRankBottomSheetDialog.createDialog(
                 LuckyRankKeys.getWinningRecord()
             )
@@ -605,7 +605,7 @@ class LuckyGiftBottomPop(
         aaHide.duration = 700L
         addCoinTv?.startAnimation(aaHide)
         addCoinTv?.visibility = View.GONE
-        coinSvgaIv?.x()
+        coinSvgaIv?.stopAnimation()
         coinSvgaIv?.visibility = View.GONE
     }
 
@@ -616,7 +616,7 @@ class LuckyGiftBottomPop(
         addCoinTv?.visibility = View.VISIBLE
         addCoinTv?.startAnimation(aa1)
         coinSvgaIv?.visibility = View.VISIBLE
-        coinSvgaIv?.w(0, true)
+        coinSvgaIv?.stepToFrame(0, true)
     }
 
     fun addCoinsAnim() {

@@ -105,7 +105,7 @@ class LuckyGiftRulesFragment : BaseJavisFragment() {
 
     private fun getLuckyGiftRule() {
         // On error nothing is assigned, so ruleModel stays null and the three lists stay empty.
-        ApiProvider.api().getLuckyGiftRule()
+        ApiProvider.getApi().getLuckyGiftRule()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -12,7 +12,7 @@ import com.example.config.R
 import com.example.config.databinding.DialogLuckyGirlRankBinding
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.LuckyGiftRuleModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -75,7 +75,7 @@ class LuckyGirlRankBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.dialogTitle?.visibility = View.VISIBLE
         }
 
-        binding?.dialogReturn?.onSingleClick {
+        binding?.dialogReturn?.singleClick {
             dismiss()
         }
 

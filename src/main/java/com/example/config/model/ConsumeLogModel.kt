@@ -26,7 +26,7 @@ class ConsumeLogModel : Serializable {
      * Unless overwritten, a gift send counts as GiftKeys.commonGift and function as
      * EntryChannelKeys.other.
      */
-    var giftSendEntranceType: String = GiftKeys.commonGift
+    var giftSendEntranceType: String = GiftKeys.getCommonGift()
     var previous_page: String? = null
     var trigger_page: String? = null
     var pageUrlParameter: String = ""

@@ -26,7 +26,7 @@ data class MomentsModelList(
     var momentStatus: String,//动态状态
 
     var isTranslate: Boolean = false ,// 是否显示翻译内容
-    var adapterType: Int = ZeroTwoCodes.instance.zero,
+    var adapterType: Int = ZeroTwoCodes.zero,
     var bannerList: ArrayList<BannerModel>? = null,
 
     var source_channel: String? = null,   //来源

@@ -99,7 +99,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                 when (skuModel.vipType) {
                     // An Elite purchase keeps the page open. updateView then switches the Royal
                     // card to the upgrade SKU's price.
-                    MembershipKeys.Elite -> {
+                    MembershipKeys.getElite() -> {
                         CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType =
                             skuModel.vipType
 
@@ -110,7 +110,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                         // Every non-Elite type, including the upgrade SKU, is recorded as Royal,
                         // and the screen closes.
                         CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType =
-                            MembershipKeys.Royal
+                            MembershipKeys.getRoyal()
 
                         ToastUtils.showToast("Royal Pass purchase successful")
                         activity?.finish()
@@ -174,7 +174,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                     }
 
                     // 挨个获取奖励列表item
-                    if (list.type == RewardItemKeys.Coins){
+                    if (list.type == RewardItemKeys.getCoins()){
                         list.rewardList?.forEach { item ->
                             val itemRewardsBinding = ItemRoyalPassRewardsBinding.inflate(layoutInflater, layoutItem, false)
                             itemRewardsBinding.apply {
@@ -257,8 +257,8 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
 
         binding?.elitePassCl?.singleClick {
             // The Elite card starts a purchase only when the user holds neither Elite nor Royal.
-            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.Elite &&
-                CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.Royal
+            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getElite() &&
+                CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getRoyal()
             ) {
                 eliteSku?.let { sku ->
                     currentClickSkuModel = sku
@@ -274,7 +274,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         binding?.unlockRoyalBtn?.singleClick {
             // An Elite holder is charged the upgrade SKU rather than the full Royal SKU. This
             // matches the price updateView shows on the Royal card.
-            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.Elite) {
+            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
                     buyRepository?.isConnectionEnabled = true
@@ -300,7 +300,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         binding?.royalPassCl?.singleClick {
             // This uses the same Elite-to-upgrade rule as unlockRoyalBtn, so tapping the card and
             // tapping the button buy the same SKU.
-            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.Elite) {
+            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
                     buyRepository?.isConnectionEnabled = true
@@ -325,7 +325,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
     }
 
     private fun updateView() {
-        if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.Elite) {
+        if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
             binding?.unlockEliteBtn?.isVisible = false
             binding?.unlockRoyalBtn?.isVisible = true
             binding?.unlockedIv?.isVisible = true
@@ -405,9 +405,9 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         pageShowSourceChannel = arguments?.getString(PAGE_SHOW_SOURCE_CHANNEL) ?: ""
 
         // A SKU that is not found stays null, and initView then closes the screen.
-        eliteSku = PayUtils.findVipSkuByType(MembershipKeys.Elite)
-        royalSku = PayUtils.findVipSkuByType(MembershipKeys.Royal)
-        upgradePassSku = PayUtils.findVipSkuByType(MembershipKeys.UpgradePass)
+        eliteSku = PayUtils.findVipSkuByType(MembershipKeys.getElite())
+        royalSku = PayUtils.findVipSkuByType(MembershipKeys.getRoyal())
+        upgradePassSku = PayUtils.findVipSkuByType(MembershipKeys.getUpgradePass())
         // The repository gets the callback at construction. The connection itself is only started
         // in initView.
         buyRepository = BillingRepository(resultCallBack, pageUrl)

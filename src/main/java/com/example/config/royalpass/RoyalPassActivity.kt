@@ -36,9 +36,9 @@ import io.reactivex.schedulers.Schedulers
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.json.JSONObject
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class RoyalPassActivity : BaseActivity() {
     private var binding: ActivityRoyalPassBinding? = null
@@ -59,7 +59,7 @@ class RoyalPassActivity : BaseActivity() {
         val jsonPage = JSONObject()
         try {
             // The source channel comes from the launching intent and is empty when absent.
-            jsonPage.put(LogKeys.sourceChannelKey(), rechargePath)
+            jsonPage.put(LogKeys.getSourceChannelKey(), rechargePath)
             jsonPage.put(LogKeys.triggerPageKey(), SensorLogReporter.getFirstPageName())
             UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.royalpass_pageshow, jsonPage)
         } catch (e: Exception) {
@@ -84,7 +84,7 @@ class RoyalPassActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadData() {
-        ApiProvider.getApiService().royalPassList
+        ApiProvider.getApi().royalPassList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: RoyalPassModel? ->
@@ -142,7 +142,7 @@ class RoyalPassActivity : BaseActivity() {
     @Subscribe(tags = [Tag("UPDATE_ROYAL_PASS_DATA")], thread = EventThread.MAIN_THREAD)
     @SuppressLint("CheckResult")
     fun updateDate(msg: String?) {
-        ApiProvider.getApiService().royalPassList
+        ApiProvider.getApi().royalPassList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: RoyalPassModel? ->
@@ -168,20 +168,20 @@ class RoyalPassActivity : BaseActivity() {
         binding?.viewPager?.setOffscreenPageLimit(fragments.size)
         // Top scroll bar setting
         val commonNavigator = CommonNavigator(this)
-        commonNavigator.setAdapter(object : PagerAdapter() {
+        commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabTitle.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 // The indicator is a 20dp by 4dp bar with a 2dp radius, half its height, so both
                 // ends are fully round.
-                indicator.yOffset = DensityUtils.dp2px(4f)
-                indicator.lineHeight = DensityUtils.dp2px(4f)
-                indicator.lineWidth = DensityUtils.dp2px(20f)
-                indicator.roundRadius = DensityUtils.dp2px(2f)
+                indicator.yOffset = DensityUtils.dp2px(4f).toFloat()
+                indicator.lineHeight = DensityUtils.dp2px(4f).toFloat()
+                indicator.lineWidth = DensityUtils.dp2px(20f).toFloat()
+                indicator.roundRadius = DensityUtils.dp2px(2f).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 var indicatorStartColor = "#FF536AFF"
@@ -189,7 +189,7 @@ class RoyalPassActivity : BaseActivity() {
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val colorTransitionPagerTitleView = ScaleTransitionPagerTitleView(context)
 
                 var normalColor = "#FF999999"

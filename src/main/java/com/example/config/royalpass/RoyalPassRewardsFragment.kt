@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.AppPreferences
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
-import com.example.config.ImageLoader
-import com.example.config.ImageUrl
+import com.example.config.ImageLoader2
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentRoyalPassRewardsBinding
 import com.example.config.log.umeng.log.EventLogger
@@ -35,7 +35,7 @@ import constants.PassTypes
 import app.constants.PrefKeys
 import constants.SourceChannels
 import app.analytics.LogKeys
-import tracking.PageNames
+import app.constants.PageNames
 
 class RoyalPassRewardsFragment : BaseJavisFragment() {
     private var time: CountDownTimer? = null
@@ -162,12 +162,12 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
             }
 
             override fun onLevelLocked() {
-                ToastUtil.showToast("Finish more tasks to upgrade level and claim rewards~")
+                ToastUtils.showToast("Finish more tasks to upgrade level and claim rewards~")
             }
 
             override fun onRewardClaim() {
                 val globalTime =
-                    AppPreferences.instances.getLong(PrefKeys.getTipsKey(), 0)
+                    MmkvPreferences.instances.getLong(PrefKeys.getTipsKey(), 0)
                 val currentTime = System.currentTimeMillis()
                 // Offer the upgrade tips popup at most once a day to non-royal users
                 if (data?.myPassType != PassTypes.getRoyal() && currentTime - globalTime > 86400000 && tipsBitmap != null) {
@@ -196,7 +196,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                     }
                     // The timestamp is stored whenever this branch runs, so the 24-hour wait
                     // restarts even if no popup could be shown.
-                    AppPreferences.instances.putLong(PrefKeys.getTipsKey(), currentTime)
+                    MmkvPreferences.instances.putLong(PrefKeys.getTipsKey(), currentTime)
                     return
                 }
                 claimLog("Lv${data?.levelInfo?.currentLevel}", data?.myPassType)
@@ -220,7 +220,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
 
             // The skip flag defaults to true, so non-royal users get the buy screen once on first
             // open; the flag is then set to false.
-            if (AppPreferences.instances.getBoolean(PrefKeys.getSkipKey(), true)
+            if (MmkvPreferences.instances.getBoolean(PrefKeys.getSkipKey(), true)
                 && CommonConfig.instance.getRoomStatus()?.showPassInfoBean?.myPassType != PassTypes.getRoyal()
             ) {
                 SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
@@ -230,7 +230,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                 intent.putExtra("ARG_LEVEL", "Lv${data?.levelInfo?.currentLevel}")
                 intent.putExtra("PAGE_SHOW_SOURCE_CHANNEL", SourceChannels.getFirstShowGuideKey())
                 startActivity(intent)
-                AppPreferences.instances.putBoolean(PrefKeys.getSkipKey(), false)
+                MmkvPreferences.instances.putBoolean(PrefKeys.getSkipKey(), false)
             }
         }
         binding?.moreBtn?.singleClick {
@@ -342,8 +342,8 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
             defaultPosition = royalPassModel.levelInfo?.currentLevel ?: 0
         }
         context?.let {
-            ImageLoader.with(it).asBitmap()
-                .load(ImageUrl(royalPassModel.totalRewardPreview?.upgradeRoyalPassPopImage ?: ""))
+            ImageLoader2.with(it).asBitmap()
+                .load(CacheKeyGlideUrl(royalPassModel.totalRewardPreview?.upgradeRoyalPassPopImage ?: ""))
                 .into(object : SimpleTarget<Bitmap>() {
 
                     override fun onResourceReady(
@@ -378,7 +378,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
         binding?.claimTv?.singleClick {
             if (showClaim) {
                 val globalTime =
-                    AppPreferences.instances.getLong(PrefKeys.getTipsKey(), 0)
+                    MmkvPreferences.instances.getLong(PrefKeys.getTipsKey(), 0)
                 val currentTime = System.currentTimeMillis()
                 // Offer the upgrade tips popup at most once a day to non-royal users
                 if (royalPassModel.myPassType != PassTypes.getRoyal() && currentTime - globalTime > 86400000 && tipsBitmap != null) {
@@ -408,7 +408,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                             "RoyalPass claimTv showBuyRoyalPassTipsPopup"
                         )
                     }
-                    AppPreferences.instances.putLong(PrefKeys.getTipsKey(), currentTime)
+                    MmkvPreferences.instances.putLong(PrefKeys.getTipsKey(), currentTime)
                 } else {
                     claimLog("Lv${royalPassModel.levelInfo?.currentLevel}", royalPassModel.myPassType)
                     claimReward()

@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
 import com.example.config.R
-import com.example.config.setClickListener
+import com.example.config.singleClick
 import com.example.config.databinding.AdapterRoyalPassTaskBinding
 import com.example.config.model.PassTaskItemModel
 import app.constants.TaskStatusKeys
@@ -54,9 +54,9 @@ class RoyalPassTaskItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
      */
     fun addData(list: ArrayList<PassTaskItemModel>) {
         if (this.data.isNotEmpty() && list.isNotEmpty() && this.data.size == list.size) {
-            AppExecutor.runOnPoolThread {
+            ThreadUtil.runOnPoolThread {
                 val result = DiffUtil.calculateDiff(PassTaskItemDiffCallBack(this.data, list))
-                AppExecutor.runOnMainThread {
+                ThreadUtil.runOnMainThread {
                     this.data.clear()
                     this.data.addAll(list)
                     result.dispatchUpdatesTo(this)
@@ -115,7 +115,7 @@ class RoyalPassTaskItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         }
         // Checks the bound model's status at click time. Only a ready task with a uri opens the
         // link.
-        binding.btnTv.setClickListener {
+        binding.btnTv.singleClick {
             if (model.status == TaskStatusKeys.getReadyStatus()) {
                 model.uri?.let {
                     LinkClickUtils.openGame("", it)

@@ -11,14 +11,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.LogKeys
-import analytics.PageNames
+import app.constants.PageNames
 import app.constants.EventTags
 import app.constants.ReceiveStatusKeys
 import constants.TabIndexes
 import app.constants.TabNameKeys
 import app.network.ApiProvider
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.PopuWindows.HintPopup
 import com.example.config.R
 import com.example.config.ViewUtils
@@ -95,7 +95,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
     private fun initView() {
         // A section is appended each time this runs. A failed request falls into the empty error
         // handler, so the container stays empty and no message is shown.
-        ApiProvider.api()
+        ApiProvider.getApi()
             .taskList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -126,7 +126,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                             if (buttonType) {
                                 onTaskItemClick(adapter.data[position] as TaskItemList, adapter as SevenDaysTaskAdapter, position, this)
                             }else{
-                                ToastUtil.showToast("The current situation does not support jumping")
+                                ToastUtils.showToast("The current situation does not support jumping")
                             }
                         }
                         taskList.adapter = adapter
@@ -155,7 +155,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                             if (buttonType) {
                                 onTaskItemClick(adapter.data[position] as TaskItemList, adapter as SevenDaysTaskAdapter, position, this)
                             }else{
-                                ToastUtil.showToast("The current situation does not support jumping")
+                                ToastUtils.showToast("The current situation does not support jumping")
                             }
 
                         }
@@ -239,7 +239,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                 e.printStackTrace()
             }
             // A null task name is sent as an empty string.
-            ApiProvider.api()
+            ApiProvider.getApi()
                 .getSevenDaysReward(
                     data.taskName ?: "",
                     taskListBean.effectDay ?: 1
@@ -269,14 +269,14 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                     } else {
                         // A failed response without a message shows nothing.
                         response?.msg?.apply {
-                            ToastUtil.showToast(this)
+                            ToastUtils.showToast(this)
                         }
                     }
                 }, {
                 })
         } else if (data.state == ReceiveStatusKeys.unStarted) {
             // Tasks have not started yet
-            ToastUtil.showToast("Task not yet started")
+            ToastUtils.showToast("Task not yet started")
         }
     }
 

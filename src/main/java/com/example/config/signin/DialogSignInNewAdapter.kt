@@ -13,7 +13,8 @@ import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.config.IEnum
 import com.example.config.model.SignItem
-import org.jetbrains.anko.f_2
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.textColor
 import rewards.SignRewardType
 
 /**
@@ -40,15 +41,9 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
         // Each status branch sets the same three things first: the cell background, the day colour
         // and the reward colour. Then it picks the image and texts for the reward type.
         if (item.status == IEnum.SignStatus.CHECKED.status) {
-            f_2.b(holder.getView<View>(R.id.sign_in_cl), R.drawable.grey_cor_bg_ececec)
-            f_2.d(
-                holder.getView<TextView>(R.id.tv_day),
-                ContextCompat.getColor(context, R.color.sign_in_tips_color)
-            )
-            f_2.d(
-                holder.getView<TextView>(R.id.tv_rewards),
-                ContextCompat.getColor(context, R.color.sign_in_item_desc_color)
-            )
+            holder.getView<View>(R.id.sign_in_cl).backgroundResource = R.drawable.grey_cor_bg_ececec
+            holder.getView<TextView>(R.id.tv_day).textColor = ContextCompat.getColor(context, R.color.sign_in_tips_color)
+            holder.getView<TextView>(R.id.tv_rewards).textColor = ContextCompat.getColor(context, R.color.sign_in_item_desc_color)
             // This when has no else branch. A reward type matching none of these cases leaves the
             // image, reward text and extra views as they already are.
             when (item.reward.rewardType) {
@@ -130,15 +125,9 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
         } else if (item.status == IEnum.SignStatus.CHECKING.status) {
             // The CHECKING state uses white for both the day and reward text on its own
             // highlighted background.
-            f_2.b(holder.getView<View>(R.id.sign_in_cl), R.drawable.grey_cor_bg_ff9b65)
-            f_2.d(
-                holder.getView<TextView>(R.id.tv_day),
-                ContextCompat.getColor(context, R.color.white)
-            )
-            f_2.d(
-                holder.getView<TextView>(R.id.tv_rewards),
-                ContextCompat.getColor(context, R.color.white)
-            )
+            holder.getView<View>(R.id.sign_in_cl).backgroundResource = R.drawable.grey_cor_bg_ff9b65
+            holder.getView<TextView>(R.id.tv_day).textColor = ContextCompat.getColor(context, R.color.white)
+            holder.getView<TextView>(R.id.tv_rewards).textColor = ContextCompat.getColor(context, R.color.white)
             // Same reward types as the CHECKED branch, but with the images that have no _ok
             // suffix.
             when (item.reward.rewardType) {
@@ -219,15 +208,9 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
         } else {
             // Any status other than CHECKED or CHECKING falls here, including unknown values. It
             // uses signin_item_ok_bg with its own reward text colour.
-            f_2.b(holder.getView<View>(R.id.sign_in_cl), R.drawable.signin_item_ok_bg)
-            f_2.d(
-                holder.getView<TextView>(R.id.tv_day),
-                ContextCompat.getColor(context, R.color.sign_in_tips_color)
-            )
-            f_2.d(
-                holder.getView<TextView>(R.id.tv_rewards),
-                ContextCompat.getColor(context, R.color.sign_in_item_desc_color1)
-            )
+            holder.getView<View>(R.id.sign_in_cl).backgroundResource = R.drawable.signin_item_ok_bg
+            holder.getView<TextView>(R.id.tv_day).textColor = ContextCompat.getColor(context, R.color.sign_in_tips_color)
+            holder.getView<TextView>(R.id.tv_rewards).textColor = ContextCompat.getColor(context, R.color.sign_in_item_desc_color1)
             // This repeats the CHECKING reward handling: the same images, the coupon's text_ll
             // shown, and the 1 to 99 discount rule. Only the background and colours set above
             // differ.

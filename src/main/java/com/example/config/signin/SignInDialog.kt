@@ -13,8 +13,8 @@ import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.ToastUtil
-import com.example.config.setOnSafeClick
+import com.example.config.ToastUtils
+import com.example.config.singleClick
 import com.example.config.config.IEnum.SignStatus
 import com.example.config.databinding.DialogSignInLayoutBinding
 import com.example.config.dialog.BaseDialogFragment
@@ -73,7 +73,7 @@ class SignInDialog : BaseDialogFragment() {
 
     override fun initView() {
 
-        binding?.ivDialogSignInClose?.setOnSafeClick {
+        binding?.ivDialogSignInClose?.singleClick {
             dismiss()
         }
 
@@ -90,7 +90,7 @@ class SignInDialog : BaseDialogFragment() {
             rvDialogSignIn.adapter = mSignInAdapter
         }
 
-        binding?.btnDialogSignInReceive?.setOnSafeClick {
+        binding?.btnDialogSignInReceive?.singleClick {
             if (CommonConfig.getConfig().isLoggedIn()) {
                 // Already signed today, so show the tip with the next sign time instead of calling
                 // the sign API again.
@@ -232,7 +232,7 @@ class SignInDialog : BaseDialogFragment() {
     fun doSign(): Disposable {
         return ApiProvider.doSignIn(false).subscribe({ doneModel ->
             if (doneModel.code == 0) {
-                ToastUtil.showToast("Sign Success!")
+                ToastUtils.showToast("Sign Success!")
                 doneModel.data?.rewardCoins?.let {
                     // A missing or zero reward skips the coin update and the animation.
                     if (it > 0) {

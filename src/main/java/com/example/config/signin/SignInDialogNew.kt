@@ -33,7 +33,7 @@ import com.example.config.AppManager
 import com.example.config.MmkvPreferences
 
 import app.analytics.EventKeys
-import analytics.PageNames
+import app.constants.PageNames
 import analytics.SignLogKeys
 import app.constants.PrefKeys
 import app.constants.RewardType
@@ -285,7 +285,7 @@ class SignInDialogNew : BaseDialogFragment() {
                     // A claim is sent only when there are items and today is not yet CHECKED.
                     // Otherwise the tap does nothing.
                     if(!(it.itemList.isNullOrEmpty()) && !(it.itemList!!.isEmpty()) && it.todayStatus != SignStatus.CHECKED.status ){
-                        ApiProvider.claimSignIn(
+                        ApiProvider.doSignIn(
                             holder.config.isRfm
                         )
                             .subscribe({ rspModel ->

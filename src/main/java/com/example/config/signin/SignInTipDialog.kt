@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.setOnSafeClick
+import com.example.config.singleClick
 import com.example.config.databinding.PaypalPopuSuccessBinding
 import com.example.config.dialog.BaseDialogFragment
 import java.text.DateFormat
@@ -61,7 +61,7 @@ class SignInTipDialog : BaseDialogFragment() {
 
         binding?.buyNumberEt?.text = tip
 
-        binding?.ok?.setOnSafeClick {
+        binding?.ok?.singleClick {
             dismiss()
         }
     }

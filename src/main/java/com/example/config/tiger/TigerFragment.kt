@@ -252,10 +252,10 @@ class TigerFragment : BaseJavisFragment() {
         // Set before the pending task is cancelled, so a runnable that has already been dequeued
         // still returns early.
         isStop = true
-        binding?.avWin?.n()
+        binding?.avWin?.stopPlay()
         soundPause()
         super.onDestroyView()
-        binding?.normalCoinGetAnim?.x()
+        binding?.normalCoinGetAnim?.stopAnimation()
         val mainRunnable = runRunnable
         if (mainRunnable != null) {
             ThreadUtil.cancelMainTask(mainRunnable)
@@ -335,7 +335,7 @@ class TigerFragment : BaseJavisFragment() {
     }
 
     private fun initAnimView() {
-        binding?.avWin?.i(true)
+        binding?.avWin?.enableVersion1(true)
         binding?.avWin?.setScaleType(ScaleType.FIT_CENTER)
         binding?.avWin?.setAnimListener(object : VideoEventListener {
             override fun onVideoStart() {
@@ -533,7 +533,7 @@ class TigerFragment : BaseJavisFragment() {
         }
         ApiProvider.getApi().getAnimationResources(ResourceTypes.ANIMATION)
             .subscribeOn(Schedulers.io())
-            .subscribe({ t: CommonResponseT ->
+            .subscribe({ t: CommonResponseT<AnimationUrlModel> ->
                 val giftModels = ArrayList<GiftModel>()
                 if (!(t.data as AnimationUrlModel?)?.bigWin.isNullOrEmpty()) {
                     val model = GiftModel()
@@ -761,8 +761,8 @@ class TigerFragment : BaseJavisFragment() {
                                     SensorLogReporter.logSpinSlot(numInt)
                                     val consumeLogModel = ConsumeLogModel()
                                     consumeLogModel.num = numInt
-                                    consumeLogModel.source_channel= UserSession.currentPageName()
-                                    consumeLogModel.trigger_page = UserSession.currentPageName()
+                                    consumeLogModel.source_channel= UserSession.getCurrentPageName()
+                                    consumeLogModel.trigger_page = UserSession.getCurrentPageName()
                                     consumeLogModel.previous_page= consumption_previous_page
                                     consumeLogModel.game_num = res.data.gameNum
 
@@ -830,7 +830,7 @@ class TigerFragment : BaseJavisFragment() {
         ApiProvider.getApi().getTigerTopData(freeToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ t: CommonResponseT ->
+            .subscribe({ t: CommonResponseT<TigerTopDataList> ->
                 if (t.code == 0) {
                     val tigerTopDataList = t.data as TigerTopDataList?
                     if (!tigerTopDataList?.noticeList.isNullOrEmpty()) {
@@ -928,7 +928,7 @@ class TigerFragment : BaseJavisFragment() {
         )
         binding?.tvLapCoinTotal?.addCharOrder("0123456789")
         binding?.tvLapCoinTotal?.setAnimationInterpolator(AccelerateDecelerateInterpolator())
-        binding?.tvLapCoinTotal?.f(TigerRollingListener())
+        binding?.tvLapCoinTotal?.addAnimatorListener(TigerRollingListener())
 
         tigerBetAdapter = TigerBetAdapter()
         binding?.betOptionsRv?.layoutManager = LinearLayoutManager(getContext())
@@ -1014,7 +1014,7 @@ class TigerFragment : BaseJavisFragment() {
         binding?.normalCoinGetAnim?.setCallback(object: SvgaCallback{
             override fun onFinished() {
                 soundPauseOne(SoundIds.getCoinSound())
-                binding?.normalCoinGetAnim?.x()
+                binding?.normalCoinGetAnim?.stopAnimation()
                 binding?.normalCoinGetAnim?.visibility = View.GONE
                 // Resumes a spin deferred while the win animations played.
                 if(isNextRun){
@@ -1056,7 +1056,7 @@ class TigerFragment : BaseJavisFragment() {
             this.onSoundClick()
         }
 
-        isCallOpen = CommonConfig.getInstance().callState() != SwitchState.CLOSE
+        isCallOpen = CommonConfig.getInstance().callState() != SwitchState.close
         updateCallState()
 
         binding?.callButton?.singleClick { view: View? ->
@@ -1079,9 +1079,9 @@ class TigerFragment : BaseJavisFragment() {
         isCallOpen = !isCallOpen
         var state: String =
             if (isCallOpen) {
-                SwitchState.OPEN
+                SwitchState.open
             } else {
-                SwitchState.CLOSE
+                SwitchState.close
             }
         CommonConfig.getInstance().saveCallState(state)
         updateCallState()
@@ -1270,7 +1270,7 @@ class TigerFragment : BaseJavisFragment() {
         if (activity == null || activity!!.isDestroyed || requireActivity().isFinishing) {
             return
         }
-        var dialog = TigerRankBottomSheetDialog.create(GenderTypes.BOY)
+        var dialog = TigerRankBottomSheetDialog.create(GenderTypes.boy)
         dialog?.show(childFragmentManager, "TigerRankBottomSheetDialog")
 
     }
@@ -1333,7 +1333,7 @@ class TigerFragment : BaseJavisFragment() {
             rechargePreviousPageBackup = SensorLogReporter.getSecondPageName()
         }
         SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
-        SensorLogReporter.setFirstPageName(UserSession.currentPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getCurrentPageName())
 
         try {
             activity?.let { activity ->
@@ -1360,7 +1360,7 @@ class TigerFragment : BaseJavisFragment() {
                     "",
                     "",
                     "",
-                    UserSession.currentPageName(),
+                    UserSession.getCurrentPageName(),
                     "",
                     "",
                     "",
@@ -1530,7 +1530,7 @@ class TigerFragment : BaseJavisFragment() {
     }
 
     private fun updateCallState(){
-        if (CommonConfig.getInstance().callState() == SwitchState.CLOSE) {
+        if (CommonConfig.getInstance().callState() == SwitchState.close) {
             binding?.callButton?.setImageResource(R.drawable.tiger_call_close)
         } else {
             binding?.callButton?.setImageResource(R.drawable.tiger_call_open)
@@ -1599,7 +1599,7 @@ class TigerFragment : BaseJavisFragment() {
                 totalBigAwards = 0
 
                 ThreadUtil.runOnMainThread(Runnable {
-                    binding?.avWin?.n()
+                    binding?.avWin?.stopPlay()
                     binding?.avWin?.visibility = View.GONE
                     txtView.visibility = View.GONE
 

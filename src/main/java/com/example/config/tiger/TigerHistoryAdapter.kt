@@ -12,7 +12,7 @@ import com.example.config.LevelDrawables
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.model.TigerHistoryUserItem
-import com.example.config.setSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 
 internal class TigerHistoryAdapter(layoutResId: Int, data: MutableList<TigerHistoryUserItem>) :
@@ -50,7 +50,7 @@ internal class TigerHistoryAdapter(layoutResId: Int, data: MutableList<TigerHist
         }
         // The position is read at click time, so it follows moves since binding. It is
         // RecyclerView.NO_POSITION (-1) when the row is no longer bound.
-        avatar?.setSingleClick {
+        avatar?.singleClick {
             setOnItemChildClick(
                 it,
                 holder.bindingAdapterPosition

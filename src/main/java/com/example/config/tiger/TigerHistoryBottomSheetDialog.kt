@@ -12,7 +12,7 @@ import com.example.config.databinding.DialogTigerHistoryBinding
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.dpToPx
 import com.example.config.model.TigerHistoryUserItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.DividerItemDecoration
 import com.hwangjr.rxbus.RxBus
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -41,7 +41,7 @@ class TigerHistoryBottomSheetDialog : BaseBottomSheetDialog(), OnRefreshListener
     override fun initView() {
         notUseStateSettling()
         binding?.back?.let {
-            it.onSingleClick {
+            it.singleClick {
                 dismissAllowingStateLoss()
             }
         }
@@ -111,7 +111,7 @@ class TigerHistoryBottomSheetDialog : BaseBottomSheetDialog(), OnRefreshListener
 
     @SuppressLint("CheckResult")
     private fun getData(start: Int) {
-        ApiProvider.api()
+        ApiProvider.getApi()
             .getTigerHistory(start, REQUEST_NUM)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -13,7 +13,7 @@ import com.example.config.CacheKeyGlideUrl
 import com.example.config.LevelDrawables
 import com.example.config.R
 import com.example.config.model.TigerRankUserItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import app.constants.GenderTypes
 
@@ -80,7 +80,7 @@ class TigerRankAdapter(var type: String, layoutResId: Int, data: MutableList<Tig
         }
 
         holder.getView<ImageView>(R.id.item_avatar)?.let {
-            it.onSingleClick {
+            it.singleClick {
                 // Avatar taps are forwarded as child clicks with the holder's current position, so
                 // the listener set on the adapter receives them.
                 setOnItemChildClick(it, holder.adapterPosition)

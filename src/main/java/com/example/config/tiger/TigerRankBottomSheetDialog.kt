@@ -19,7 +19,7 @@ import com.example.config.R
 import com.example.config.databinding.DialogTigerRankBinding
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.luckygift.AllLuckyGirlPagerAdapter
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CommonPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -72,7 +72,7 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
         // 调用非高调方法
         notUseStateSettling()
 
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             // Allowing state loss stops a tap that lands after the state is saved from throwing.
             this.dismissAllowingStateLoss()
         }
@@ -114,7 +114,7 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
                     selectedColor = Color.parseColor("#FFFFFF")
                     textSize = 18f
                     typeface = ResourcesCompat.getFont(context, R.font.super_corn)
-                    onSingleClick {
+                    singleClick {
                         // Only the pager is moved here. The page change callback below then
                         // updates the tab bar.
                         binding?.luckyRankVp?.setCurrentItem(index)
@@ -156,7 +156,7 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.introTv?.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.icon_tiger_rank_heart,0)
             binding?.rankGirlExplain?.visibility=View.VISIBLE
         }
-        binding?.rankGirlExplain?.onSingleClick {
+        binding?.rankGirlExplain?.singleClick {
             // activity is null once the dialog is detached, and then the tap does nothing.
             val mContext = activity
             mContext?.let { context ->

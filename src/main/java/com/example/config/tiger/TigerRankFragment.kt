@@ -20,13 +20,13 @@ import com.example.config.databinding.FragmentTigerRankBinding
 import com.example.config.model.CommonItemList
 import com.example.config.model.Girl
 import com.example.config.model.TigerRankUserItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.config.CacheKeyGlideUrl
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class TigerRankFragment: BaseJavisFragment() {
 
@@ -93,7 +93,7 @@ class TigerRankFragment: BaseJavisFragment() {
         }
         // The girl tab reads the game ranking; all other tabs read the tiger ranking.
         if (type == GenderTypes.girl) {
-            ApiProvider.getApiService()
+            ApiProvider.getApi()
                 .getGameRankData(gender)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -109,7 +109,7 @@ class TigerRankFragment: BaseJavisFragment() {
                     }
                 )
         } else {
-            ApiProvider.getApiService()
+            ApiProvider.getApi()
                 .getTigerRankData(gender)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -179,7 +179,7 @@ class TigerRankFragment: BaseJavisFragment() {
                         binding?.oneName?.text = item.nickname
                         binding?.coinsTv1?.text = "${item.charmValue}"
 
-                        binding?.oneHeader?.onSingleClick {
+                        binding?.oneHeader?.singleClick {
                             toAuthor(item)
                         }
                         // A null or non-positive level hides the level badge, so the level
@@ -212,7 +212,7 @@ class TigerRankFragment: BaseJavisFragment() {
                         binding?.twoName?.text = item.nickname
                         binding?.coinsTv2?.text = "${item.charmValue}"
 
-                        binding?.twoHeader?.onSingleClick {
+                        binding?.twoHeader?.singleClick {
                             toAuthor(item)
                         }
                         if ((item.userLevel ?: 0) <= 0) {
@@ -243,7 +243,7 @@ class TigerRankFragment: BaseJavisFragment() {
                         binding?.threeName?.text = item.nickname
                         binding?.coinsTv3?.text = "${item.charmValue}"
 
-                        binding?.threeHeader?.onSingleClick {
+                        binding?.threeHeader?.singleClick {
                             toAuthor(item)
                         }
                         if ((item.userLevel ?: 0) <= 0) {

@@ -11,8 +11,7 @@ import com.example.config.adapter.TigerRulesTipsAdapter
 import com.example.config.databinding.DialogTigerRulesNewBinding
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.TigerRulesTipsBean
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 class TigerRulesNewBottomSheetDialog : BaseBottomSheetDialog() {
 
     private var binding: DialogTigerRulesNewBinding?=null
@@ -75,7 +74,7 @@ class TigerRulesNewBottomSheetDialog : BaseBottomSheetDialog() {
         //非高调
         notUseStateSettling(DensityUtils.dp2px(330f))
 
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             this.dismissAllowingStateLoss()
         }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.example.config.AnimFileManager;
 import com.example.config.CacheKeyGlideUrl;
 import com.example.config.CommonConfig;
-import com.example.config.DebugLogger;
+import com.example.config.AppLogger;
 import com.example.config.OutfitAnimationUtil;
 import com.example.config.R;
 import com.example.config.ThreadUtil;
@@ -285,7 +285,7 @@ public class AvatarFrameView extends ConstraintLayout {
                     coupleAvatar.setImageResource(defaultRes);
                 }
             } catch (Exception e) {
-                DebugLogger.info(TAG, e.getMessage());
+                AppLogger.info(TAG, e.getMessage());
             }
         }
     }
@@ -407,7 +407,7 @@ public class AvatarFrameView extends ConstraintLayout {
         // With a matching key and no map, the view replays what it has instead of preloading
         // again.
         if (currentKey.equals(model.getId().toString()) && hashMap == null) {
-            mSvgaView.w(0, true);
+            mSvgaView.stepToFrame(0, true);
             return;
         }
         List<OutfitAnimationModel> data = new ArrayList<>();
@@ -434,7 +434,7 @@ public class AvatarFrameView extends ConstraintLayout {
                     if (videoItem != null) {
                         mSvgaView.setLoops(-1);
                         mSvgaView.setVideoItem(videoItem);
-                        mSvgaView.w(0, true);
+                        mSvgaView.stepToFrame(0, true);
                         if (hashMap != null) {
                             // Stores the parsed item under myId so callers holding the map can
                             // reuse it.
@@ -515,13 +515,13 @@ public class AvatarFrameView extends ConstraintLayout {
 
     public void stopAnim() {
         if (mSvgaView != null) {
-            mSvgaView.x();
+            mSvgaView.stopAnimation();
         }
     }
 
     public void releaseAnim() {
         if (mSvgaView != null) {
-            mSvgaView.y(false);
+            mSvgaView.stopAnimation(false);
             // Clearing the callback and drawable detaches the last animation; resetting currentKey
             // makes the next load run in full.
             mSvgaView.setCallback(null);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.R
 import kotlin.random.Random
 
@@ -70,14 +70,14 @@ class BottomTipBar : LinearLayout {
             startRealRB = Runnable { updateNumber() }
         }
         // Reposts itself every 10 s, so ticks continue until detach cancels them.
-        AppExecutor.runOnMainThreadDelayed(startRealRB!!, 10 * 1000L)
+        ThreadUtil.runOnMainThreadDelayed(startRealRB!!, 10 * 1000L)
     }
 
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         startRealRB?.let {
-            AppExecutor.cancelMainTask(it)
+            ThreadUtil.cancelMainTask(it)
             startRealRB = null
         }
     }

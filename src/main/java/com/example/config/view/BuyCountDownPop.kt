@@ -36,7 +36,7 @@ import com.example.config.coin.AddActivity
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -130,10 +130,10 @@ class BuyCountDownPop(
         skuTv?.text = skuModel.title.toString()
         priceTv?.text = PayUtils.getPriceLabel(skuModel)
 
-        closeImg?.onSingleClick {
+        closeImg?.singleClick {
             dismiss()
         }
-        moreTv?.onSingleClick {
+        moreTv?.singleClick {
             dismiss()
             SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
             SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
@@ -154,7 +154,7 @@ class BuyCountDownPop(
         buyRepository?.setConnectionEnabled(false)
         //拉数据
         buyRepository?.startDataSourceConnections()
-        buyTv?.onSingleClick {
+        buyTv?.singleClick {
 
             buyRepository?.setConnectionEnabled(true)
             buyRepository?.setPurchaseCallback(resultCallBack)
@@ -166,7 +166,7 @@ class BuyCountDownPop(
                 buyRepository?.purchaseGoods(skuModel!!.goodsId)
             }
         }
-        productLayout?.onSingleClick {
+        productLayout?.singleClick {
             buyRepository?.setConnectionEnabled(true)
             buyRepository?.setPurchaseCallback(resultCallBack)
             if (skuModel!!.type == "Coins") {
@@ -285,7 +285,7 @@ class BuyCountDownPop(
                     buyNumberEt?.text = successReason
                     builder?.findView<Button>(R.id.ok)?.visibility = View.GONE
 
-                    builder.findView<Button>(R.id.cancel).onSingleClick {
+                    builder.findView<Button>(R.id.cancel).singleClick {
                         builder?.dismiss()
                         // Posts "TO_PERSONAL_INFO" on RxBus so that subscribers can move to the
                         // personal info screen.
@@ -349,7 +349,7 @@ class BuyCountDownPop(
                     )
                     .setOutsideTouchable(false)
                     .build()
-                builder?.findView<View>(R.id.ok)?.onSingleClick {
+                builder?.findView<View>(R.id.ok)?.singleClick {
                     builder!!.dismiss()
                 }
                 var buyNumberEt = builder?.findView<AppCompatTextView?>(R.id.buy_number_et)
@@ -358,17 +358,17 @@ class BuyCountDownPop(
                 title?.text = vieww.resources.getString(R.string.popu_success_tv6)
                 val feedbackBt = builder?.findView<Button?>(R.id.feedback_bt)
                 feedbackBt?.visibility = View.VISIBLE
-                feedbackBt?.onSingleClick {
+                feedbackBt?.singleClick {
                     // The billing response code is sent as a string.
                     CommonConfig.AccountManager.getInstance()
                         .sendPayFeedback("" + responseCode)
                     builder?.dismiss()
                 }
-                builder.findView<Button>(R.id.cancel).onSingleClick {
+                builder.findView<Button>(R.id.cancel).singleClick {
                     builder!!.dismiss()
                 }
 
-                builder.findView<Button>(R.id.ok).onSingleClick {
+                builder.findView<Button>(R.id.ok).singleClick {
                     builder!!.dismiss()
                     buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)

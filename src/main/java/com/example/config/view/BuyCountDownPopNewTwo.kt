@@ -42,7 +42,7 @@ import com.hwangjr.rxbus.thread.EventThread
 import app.constants.PaymentMethods
 import app.constants.PurchaseSourceKeys
 import app.constants.VideoChatKeys
-import m9.a_2
+import com.zyyoona7.popup.BasePopup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class BuyCountDownPopNewTwo(
     listener: PopupWindow.OnDismissListener?,
     functionType: String,
     buyReason: String
-) : a_2<BuyCountDownPopNewTwo>() {
+) : BasePopup<BuyCountDownPopNewTwo>() {
 
     private var activity: FragmentActivity = mContext
     private var sku: SkuModel = skuModel
@@ -75,7 +75,7 @@ class BuyCountDownPopNewTwo(
     private val TAG: String = "BuyCountDownPopNewTwo"
 
     init {
-        T(mContext)
+        setContext(mContext)
     }
 
     var timeTv: TextView? = null
@@ -113,7 +113,7 @@ class BuyCountDownPopNewTwo(
     private var purchaseCallback = object : BillingRepository.PurchaseCallback {
         // Switches both buttons to the claimed state and hides the original price before reporting
         // success to the caller.
-        override fun onPurchaseSuccess(purchase: Purchase, sku: SkuModel, code: Int) {
+        override fun onPurchaseComplete(purchase: Purchase, sku: SkuModel, code: Int) {
             PurchaseTracker.trackStep(sku, "start_callback")
             available = true
             popLockImg?.visibility = View.GONE
@@ -137,7 +137,7 @@ class BuyCountDownPopNewTwo(
             )
         }
 
-        override fun onShowPurchaseSuccess(
+        override fun onPurchaseSucceeded(
             sku: SkuModel,
             isTrigger: Boolean,
             purchaseDataModel: PurchaseDataModel?
@@ -189,40 +189,40 @@ class BuyCountDownPopNewTwo(
         }
     }
 
-    override fun E() {
+    override fun initAttributes() {
         // Full width, with the height taken from the account manager's popup height.
-        Q(R.layout.limit_offer_pop_two, ViewGroup.LayoutParams.MATCH_PARENT, CommonConfig.AccountManager.getInstance().getPopupHeight())
+        setContentView(R.layout.limit_offer_pop_two, ViewGroup.LayoutParams.MATCH_PARENT, CommonConfig.AccountManager.getInstance().getPopupHeight())
 
-        W(false)
-            .P(true)
-            .V(0.4f)
-            .U(0xFF000000.toInt())
+        setFocusAndOutsideEnable(false)
+            .setBackgroundDimEnable(true)
+            .setDimValue(0.4f)
+            .setDimColor(0xFF000000.toInt())
     }
 
-    public override fun H(view: View, popup: BuyCountDownPopNewTwo) {
+    public override fun initViews(view: View, popup: BuyCountDownPopNewTwo) {
         bindViews(view, popup)
     }
 
     protected fun bindViews(view: View, popup: BuyCountDownPopNewTwo) {
-        timeTv = z(R.id.time_tv) as TextView
-        oriNameTv = z(R.id.sku_oriName) as TextView
-        oriNameView = z(R.id.sku_oriNameView) as View
-        skuNameTv = z(R.id.sku_name) as TextView
-        percentageTv = z(R.id.percentage) as TextView
-        skuPriceTv = z(R.id.sku_price) as TextView
-        oriPriceTv = z(R.id.oriPrice) as TextView
-        oriPriceView = z(R.id.oriPriceView) as View
-        buyLayout = z(R.id.buy_tv) as ConstraintLayout
-        coinsTopLayout = z(R.id.coins_cl_top) as ConstraintLayout
-        coinsLayout = z(R.id.coins_top) as ConstraintLayout
-        limitOfferAdd = z(R.id.limit_offer_add) as TextView
-        closeImg = z(R.id.close_img) as ImageView
-        vipTopLayout = z(R.id.vip_top) as ConstraintLayout
-        vipNameTv = z(R.id.vip_name) as TextView
-        skuBottomNameTv = z(R.id.sku_bottom_name) as TextView
-        popDesc = z(R.id.pop_desc) as TextView
-        freeBtn = z(R.id.free_btn) as TextView
-        popLockImg = z(R.id.pop_lock) as ImageView
+        timeTv = findViewById(R.id.time_tv) as TextView
+        oriNameTv = findViewById(R.id.sku_oriName) as TextView
+        oriNameView = findViewById(R.id.sku_oriNameView) as View
+        skuNameTv = findViewById(R.id.sku_name) as TextView
+        percentageTv = findViewById(R.id.percentage) as TextView
+        skuPriceTv = findViewById(R.id.sku_price) as TextView
+        oriPriceTv = findViewById(R.id.oriPrice) as TextView
+        oriPriceView = findViewById(R.id.oriPriceView) as View
+        buyLayout = findViewById(R.id.buy_tv) as ConstraintLayout
+        coinsTopLayout = findViewById(R.id.coins_cl_top) as ConstraintLayout
+        coinsLayout = findViewById(R.id.coins_top) as ConstraintLayout
+        limitOfferAdd = findViewById(R.id.limit_offer_add) as TextView
+        closeImg = findViewById(R.id.close_img) as ImageView
+        vipTopLayout = findViewById(R.id.vip_top) as ConstraintLayout
+        vipNameTv = findViewById(R.id.vip_name) as TextView
+        skuBottomNameTv = findViewById(R.id.sku_bottom_name) as TextView
+        popDesc = findViewById(R.id.pop_desc) as TextView
+        freeBtn = findViewById(R.id.free_btn) as TextView
+        popLockImg = findViewById(R.id.pop_lock) as ImageView
         val timeValue = if (sku != null) {
             TimeUtils.formatDateTimeMinutes(sku.expireTime)
         } else  null
@@ -291,7 +291,7 @@ class BuyCountDownPopNewTwo(
             startCountDown(skuModel.expireTime - System.currentTimeMillis())
         }
         closeImg?.singleClick {
-            y()
+            dismiss()
         }
 
         billingRepository = activity?.let {
@@ -301,7 +301,7 @@ class BuyCountDownPopNewTwo(
         billingRepository?.setDeviceId(functionTypeValue)
         billingRepository?.setChatId(chatIdValue)
         // Billing connects lazily. Every purchase path turns the connection on and re-attaches
-        // purchaseCallback before buying, because L() sets the callback to null.
+        // purchaseCallback before buying, because onPopupWindowDismiss() sets the callback to null.
         billingRepository?.setConnectionEnabled(false)
         billingRepository?.startDataSourceConnections()
 
@@ -348,7 +348,7 @@ class BuyCountDownPopNewTwo(
                     functionType = functionTypeValue
                 )
 
-                buyPopup?.a0(activity.window.decorView, Gravity.CENTER, 0, 0)
+                buyPopup?.showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
                 return@singleClick
             }
             logEvent(ActionNames.showAction)
@@ -380,7 +380,7 @@ class BuyCountDownPopNewTwo(
                                         payType = payType,
                                         paymentCallback = { isSuccess ->
                                             if (isSuccess) {
-                                                y()
+                                                dismiss()
                                             }
                                             payCallback?.invoke(isSuccess)
                                         }
@@ -400,10 +400,10 @@ class BuyCountDownPopNewTwo(
             //第三方支付
             if (!PayUtils.isPaymentDisabled()) {
                 // Subscriptions never take this route and always reach Google Play billing below.
-                // Here y() runs right after startPay, without waiting for its result.
+                // Here dismiss() runs right after startPay, without waiting for its result.
                 if (sku?.ifSubScribe != true) {
                     sku?.let{ PayUtils.startPay(it, PaymentMethods.thirdPay) }
-                    y()
+                    dismiss()
                     return@singleClick
                 }
             }
@@ -466,7 +466,7 @@ class BuyCountDownPopNewTwo(
                     functionType = functionTypeValue
                 )
 
-                buyPopup?.a0(activity.window.decorView, Gravity.CENTER, 0, 0)
+                buyPopup?.showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
                 return@singleClick
             }
             ToastUtils.showToast(AppManager.appContext.resources.getString(R.string.unlock_limit_offer_tips))
@@ -492,7 +492,7 @@ class BuyCountDownPopNewTwo(
                                     payType = payType,
                                     paymentCallback = { isSuccess ->
                                         if (isSuccess) {
-                                            y()
+                                            dismiss()
                                         }
                                         payCallback?.invoke(isSuccess)
                                     }
@@ -512,7 +512,7 @@ class BuyCountDownPopNewTwo(
             if (!PayUtils.isPaymentDisabled()) {
                 if (sku?.ifSubScribe != true) {
                     sku?.let{ PayUtils.startPay(it, PaymentMethods.thirdPay) }
-                    y()
+                    dismiss()
                     return@singleClick
                 }
             }
@@ -537,24 +537,24 @@ class BuyCountDownPopNewTwo(
         buyLayout?.requestLayout()
     }
 
-    override fun Z(
+    override fun showAtAnchorView(
         anchor: View,
         gravity: Int,
         x: Int,
         y: Int,
         windowFlags: Int
     ) {
-        super.Z(anchor, gravity, x, y, windowFlags)
+        super.showAtAnchorView(anchor, gravity, x, y, windowFlags)
         // Both show overrides report the special_offer_pageshow task.
         showLog()
     }
 
     /**
      * Registration lets coinsPriceUpdate receive GP_COINS_PRICE_UPDATE. It must stay paired with
-     * the unregister in L().
+     * the unregister in onPopupWindowDismiss().
      */
-    override fun K() {
-        super.K()
+    override fun onPopupWindowCreated() {
+        super.onPopupWindowCreated()
         RxBus.get().register(this)
     }
 
@@ -562,9 +562,9 @@ class BuyCountDownPopNewTwo(
      * Teardown order: stop the countdown, detach the purchase callback, then end billing
      * connections. Unregistering is wrapped so a failure there cannot break the rest.
      */
-    override fun L() {
-        super.L()
-        y()
+    override fun onPopupWindowDismiss() {
+        super.onPopupWindowDismiss()
+        dismiss()
         countDownTimer?.cancel()
         billingRepository?.setPurchaseCallback(null)
         billingRepository?.endDataSourceConnections()
@@ -575,17 +575,23 @@ class BuyCountDownPopNewTwo(
         }
     }
 
+    /** Stops the offer's countdown and closes the popup, as the countdown's end does. */
+    fun dismissCountDown() {
+        countDownTimer?.cancel()
+        dismiss()
+    }
+
     /**
-     * Detaches the callback and ends connections, then runs the full teardown in L().
+     * Detaches the callback and ends connections, then runs the full teardown in onPopupWindowDismiss().
      */
     fun releaseResources() {
         billingRepository?.setPurchaseCallback(null)
         billingRepository?.endDataSourceConnections()
-        L()
+        onPopupWindowDismiss()
     }
 
-    override fun a0(contentView: View?, x: Int, y: Int, windowFlags: Int) {
-        super.a0(contentView, x, y, windowFlags)
+    override fun showAtLocation(contentView: View?, x: Int, y: Int, windowFlags: Int) {
+        super.showAtLocation(contentView, x, y, windowFlags)
         showLog()
     }
 
@@ -623,7 +629,7 @@ class BuyCountDownPopNewTwo(
     }
 
     /**
-     * A nested class, not inner, so it reaches the popup only through the explicit reference. L()
+     * A nested class, not inner, so it reaches the popup only through the explicit reference. onPopupWindowDismiss()
      * cancels it so that no tick or onFinish runs after teardown.
      */
     private class CountDownTick(
@@ -643,7 +649,7 @@ class BuyCountDownPopNewTwo(
 
         override fun onFinish() {
             try {
-                popup.y()
+                popup.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -694,9 +700,9 @@ class BuyCountDownPopNewTwo(
                         payFailDialog = null
                         LoadingDialogHelper.restoreWindow(activity)
                     }, sku, {
-                        // Closes the failure dialog and then calls y() on this popup.
+                        // Closes the failure dialog and then calls dismiss() on this popup.
                         payFailDialog?.dismiss()
-                        y()
+                        dismiss()
                     })
                     activity.window.decorView?.let { decorView ->
                         payFailDialog?.showAtLocation(
@@ -792,8 +798,8 @@ class BuyCountDownPopNewTwo(
                 }
             } catch (e: Throwable) {
             }
-            // Outside the try, so y() runs even when building either success dialog throws.
-            y()
+            // Outside the try, so dismiss() runs even when building either success dialog throws.
+            dismiss()
         }
     }
 

@@ -21,7 +21,7 @@ import com.android.billingclient.api.Purchase
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AnalyticsEventLogger
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
@@ -29,7 +29,7 @@ import com.example.config.LoadingDialogHelper
 import com.example.config.PriceFormatter
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.singleClick
 import com.example.config.coin.AddActivity
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -411,6 +411,12 @@ class BuyCountdownPopup(
         listener?.onDismiss()
     }
 
+    /** Stops the offer's countdown and closes the popup (the offer was bought or is gone). */
+    fun dismissCountDown() {
+        countDownTimer?.cancel()
+        dismiss()
+    }
+
     fun release() {
         billingRepository?.setPurchaseCallback(null)
         billingRepository?.endDataSourceConnections()
@@ -461,11 +467,11 @@ class BuyCountdownPopup(
 
     private fun showPayFailed(message: String, code: Int) {
         if (mContext == null) {
-            ToastUtil.showToast(message)
+            ToastUtils.showToast(message)
             return
         }
         // The popup is built on the main thread, whichever thread delivered the billing result.
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             try {
                 // At most one pay-fail popup exists at a time. The reference is cleared in its
                 // dismiss callback and when creation throws.
@@ -512,10 +518,10 @@ class BuyCountdownPopup(
 
     private fun showPurchaseSuccess(sku: SkuModel, content: String, isBuyCoins: Boolean, purchaseDataModel: PurchaseDataModel?) {
         if (mContext == null) {
-            ToastUtil.showToast("Congratulations for your purchase success!")
+            ToastUtils.showToast("Congratulations for your purchase success!")
             return
         }
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             // Coin purchases with purchase data get the dedicated success popup. Everything else
             // gets a plain dialog.
             if (isBuyCoins && purchaseDataModel != null) {
@@ -586,14 +592,14 @@ class BuyCountdownPopup(
                 ActionNames.getBuyClick(), ActionNames.getProductClick() -> payResult = "OPEN"
                 ActionNames.getCloseClick() -> payResult = "CLOSE"
             }
-            params.put(LogKeys.getClickResult(), payResult)
-            params.put(LogKeys.getClickName(), type)
+            params.put(LogKeys.clickResult(), payResult)
+            params.put(LogKeys.clickName(), type)
             if (popType == PurchaseSourceKeys.getVip()) {
                 params.put(LogKeys.getProductType(), "vip")
             } else {
                 params.put(LogKeys.getProductType(), "coins")
             }
-            params.put(LogKeys.getPageName(), Tasks.limited_time_offer_pop.str)
+            params.put(LogKeys.pageName, Tasks.limited_time_offer_pop.str)
             UiLogHandler.getInstance().reportClick(params)
         } catch (e: JSONException) {
             e.printStackTrace()

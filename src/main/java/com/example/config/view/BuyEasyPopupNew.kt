@@ -18,7 +18,7 @@ import com.example.config.AppContextHolder
 import com.example.config.AppLogger
 import com.example.config.BillingRepository
 import com.example.config.CacheKeyGlideUrl
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
 import com.example.config.ViewUtils
@@ -144,7 +144,7 @@ class BuyEasyPopupNew(
             json.put("author_id_str", authorId)
             json.put("page_url_parameter", "author_id=$authorId")
             json.put("msg", msgType)
-            json.put(LogKeys.walletTypeKey, WalletTypes.coins)
+            json.put(LogKeys.walletTypeKey, WalletTypes.getCoins())
             json.put(LogKeys.functionTypeKey,functionType)
             json.put(LogKeys.callTypeKey,callType)
             // The same call type is written under two keys.
@@ -157,7 +157,7 @@ class BuyEasyPopupNew(
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        AppLogger.e("BuyEasyPopupNew", "showLog")
+        AppLogger.error("BuyEasyPopupNew", "showLog")
     }
 
     companion object {
@@ -412,9 +412,9 @@ class BuyEasyPopupNew(
     override fun onDismiss() {
         super.onDismiss()
         CommonConfig.instance().setLastPopupTime(0L)
-        AppLogger.i( "BuyEasyPopupNew", "onDismiss")
+        AppLogger.info( "BuyEasyPopupNew", "onDismiss")
         dismissListener?.onDismiss()
-        val prefs = ChatCache.default
+        val prefs = MmkvPreferences.default
         // Counts dismissals. Example with maxPopupCount 3: stored 0 becomes 1, stored 1 becomes 2,
         // and stored 2 gives 3, which fetches products instead of storing. The count stays at 2
         // until a fetch succeeds, so every later dismiss fetches again.
@@ -426,7 +426,7 @@ class BuyEasyPopupNew(
         }
         val json = JSONObject()
         try {
-            json.put(LogKeys.actionKey, "CLOSE")
+            json.put(LogKeys.actionKey(), "CLOSE")
             json.put(LogKeys.statusKey, "CLOSE")
             json.put("source_channel", buyReason)
             json.put("page_url", pageUrl)
@@ -465,10 +465,10 @@ class BuyEasyPopupNew(
 
         private fun handleProducts(products: ChatProducts) {
             // 恢复默认广告弹窗次数
-            ChatCache.default.putInt(PrefKeys.AdKeysHolder.key, 0)
+            MmkvPreferences.default.putInt(PrefKeys.AdKeysHolder.key, 0)
             // Stores an expiry time in milliseconds. Example: a cacheSeconds of 3600 sets it one
             // hour after now.
-            ChatCache.default.putLong(PrefKeys.chatProductsKey, System.currentTimeMillis() + CommonConfig.instance().cacheSeconds * 1000)
+            MmkvPreferences.default.putLong(PrefKeys.chatProductsKey, System.currentTimeMillis() + CommonConfig.instance().cacheSeconds * 1000)
             CommonConfig.instance().saveProducts(products)
         }
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AnimationUtil
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
@@ -72,7 +72,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
     private fun trackPopupShown() {
         val logData = JSONObject()
         try {
-            logData.put(LogKeys.instance.sourceChannelKey, this.sourceChannel)
+            logData.put(LogKeys.getSourceChannelKey(), this.sourceChannel)
             UiLogHandler.instance.reportEvent(
                 SensorsLogSender.Events.guard_girl_pop,
                 logData
@@ -94,7 +94,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
             return
         }
 
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             try {
                 // Only one failure popup exists at a time. hintPopup returns to null on dismiss or
                 // on any throw, so a later failure can show a new one.
@@ -272,7 +272,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
             // Results can arrive off the main thread, so the guard list and buySuccess are handled
             // on the main thread.
             override fun onPurchaseComplete(purchase: Purchase, sku: SkuModel, code: Int) {
-                AppExecutor.runOnMainThread {
+                ThreadUtil.runOnMainThread {
                     SensorLogReporter.logZeroCoinConsume(authorId, girl?.locale ?: "")
                     // The contains check keeps authorId in guardedAuthorIds at most once across
                     // repeated completions.
@@ -291,8 +291,8 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
 
             }
 
-            override fun onPurchaseSucceeded(sku: SkuModel, complete: Boolean, model: PurchaseDataModel) {
-                AppExecutor.runOnMainThread {
+            override fun onPurchaseSucceeded(sku: SkuModel, complete: Boolean, model: PurchaseDataModel?) {
+                ThreadUtil.runOnMainThread {
                     // Locks the button after success so the same guard cannot be bought again from
                     // this popup.
                     canBuy = false
@@ -332,7 +332,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
 
                 }
             }
-            guardRecyclerView?.layoutManager = LinearLayoutManager(AppManager.instance.appContext, LinearLayoutManager.VERTICAL, false)
+            guardRecyclerView?.layoutManager = LinearLayoutManager(AppManager.appContext, LinearLayoutManager.VERTICAL, false)
             guardRecyclerView?.adapter = BuyEasyGuardAdapter(R.layout.adapter_buy_easy_guard, ArrayList(it))
             // indexOfFirst gives -1 when no privilege matches privilegeType. In that case there is
             // no scroll and no animation.
@@ -360,16 +360,16 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
         // false.
         if (this.girl != null) {
             if (girl?.loveInfo == null) {
-                if (girl?.guardStatus == StatusLabels.instance.opened) {
+                if (girl?.guardStatus == StatusLabels.opened) {
                     canBuy = false
                     buyTextView?.text =
-                        AppManager.instance.appContext.resources.getString(R.string.guardian_opening_str)
+                        AppManager.appContext.resources.getString(R.string.guardian_opening_str)
                     buyTextView?.setBackgroundResource(R.drawable.guard_girl_btn_no_bg)
                     buyTextView?.setTextColor(Color.parseColor("#FFB8B8B8"))
                 } else {
                     canBuy = true
                     buyTextView?.text =
-                        AppManager.instance.appContext.resources.getString(R.string.guard_her, PayUtils.getPriceLabel(sku))
+                        AppManager.appContext.resources.getString(R.string.guard_her, PayUtils.getPriceLabel(sku))
                     buyTextView?.setBackgroundResource(R.drawable.guard_girl_btn_bg)
                     buyTextView?.setTextColor(Color.parseColor("#FFFFFFFF"))
                 }
@@ -379,20 +379,20 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
                     // blocks buying, while "0" falls through to the guardStatus check.
                     if (!it.guardExpireDays.isNullOrEmpty() && it.guardExpireDays!!.toInt() > 0) {
                         canBuy = false
-                        buyTextView?.text = AppManager.instance.appContext.resources.getString(R.string.guard_activated, it.guardExpireDays)
+                        buyTextView?.text = AppManager.appContext.resources.getString(R.string.guard_activated, it.guardExpireDays)
                         buyTextView?.setBackgroundResource(R.drawable.guard_girl_btn_no_bg)
                         buyTextView?.setTextColor(Color.parseColor("#FFB8B8B8"))
                     } else {
 
-                        if (girl?.guardStatus == StatusLabels.instance.opened) {
+                        if (girl?.guardStatus == StatusLabels.opened) {
                             canBuy = false
                             buyTextView?.text =
-                                AppManager.instance.appContext.resources.getString(R.string.guardian_opening_str)
+                                AppManager.appContext.resources.getString(R.string.guardian_opening_str)
                             buyTextView?.setBackgroundResource(R.drawable.guard_girl_btn_no_bg)
                             buyTextView?.setTextColor(Color.parseColor("#FFB8B8B8"))
                         } else {
                             canBuy = true
-                            buyTextView?.text = AppManager.instance.appContext.resources.getString(R.string.guard_her, PayUtils.getPriceLabel(sku))
+                            buyTextView?.text = AppManager.appContext.resources.getString(R.string.guard_her, PayUtils.getPriceLabel(sku))
                             buyTextView?.setBackgroundResource(R.drawable.guard_girl_btn_bg)
                             buyTextView?.setTextColor(Color.parseColor("#FFFFFFFF"))
                         }

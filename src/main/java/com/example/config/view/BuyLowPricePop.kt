@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.android.billingclient.api.Purchase
 import com.example.coin.ui.add.GpBuyController
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.BillingRepository
 import com.example.config.PriceFormatter
@@ -228,7 +228,7 @@ class BuyLowPricePop(
       sku: SkuModel, refresh: Boolean, model: PurchaseDataModel?
     ) {
       // onDismiss touches views, so it is moved onto the main thread.
-      AppExecutor.runOnMainThread { dismissHost(this@BuyLowPricePop) }
+      ThreadUtil.runOnMainThread { dismissHost(this@BuyLowPricePop) }
     }
 
     // Failures leave the popup open so the user can tap buy again.

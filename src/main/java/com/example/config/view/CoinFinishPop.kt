@@ -28,13 +28,13 @@ import com.android.billingclient.api.Purchase
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AnalyticsEventLogger
 import com.example.config.BillingRepository
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.SystemUtil
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.PriceFormatter
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.coin.log.CoinLogActivity
 import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
@@ -81,8 +81,8 @@ class CoinFinishPop(
         if(CommonConfig.instance.getChatProducts()!=null&&CommonConfig.instance.getChatProducts()?.coins?.isNotEmpty() == true){
             CommonConfig.instance.getChatProducts()?.coins?.let { coinProducts = it }
         }else{
-            if(ChatCache.getInstances().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
-                coinProducts=ChatCache.getInstances().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)
+            if(MmkvPreferences.getInstances().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
+                coinProducts=MmkvPreferences.getInstances().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)
             }else{
                 if(BillingRepository.SkuCache.getCoinList()?.isNotEmpty() == true){
                     coinProducts=BillingRepository.SkuCache.getCoinList()
@@ -150,7 +150,7 @@ class CoinFinishPop(
 
                 skuName.text = item.title.toString()
                 skuPrice.text = com.example.config.PriceFormatter.getPriceLabel(item)
-                view.onSingleClick {
+                view.singleClick {
                     // The connection is disabled when billing is set up and enabled again just
                     // before each purchase request.
                     buyRepository?.setConnectionEnabled(true)
@@ -165,15 +165,15 @@ class CoinFinishPop(
             }
         }
         var coinLog=view.findViewById<View>(R.id.coin_log)
-        coinLog?.onSingleClick {
+        coinLog?.singleClick {
             context?.startActivity(Intent(context,CoinLogActivity::class.java))
         }
         var closeImg=view.findViewById<View>(R.id.close_img)
-        closeImg?.onSingleClick {
+        closeImg?.singleClick {
             dismiss()
         }
         var buyTvImg=view.findViewById<View>(R.id.buy_tv)
-        buyTvImg?.onSingleClick {
+        buyTvImg?.singleClick {
             dismiss()
         }
         // setup billing
@@ -212,7 +212,7 @@ class CoinFinishPop(
      */
     private fun showBuyFailedReason(msg: String, responseCode: Int) {
         if (context == null) {
-            ToastUtil.showToast(msg)
+            ToastUtils.showToast(msg)
             return
         }
         context?.let {
@@ -233,7 +233,7 @@ class CoinFinishPop(
                     .build()
 
 
-                popupWindow?.findViewById<View>(R.id.ok)?.onSingleClick {
+                popupWindow?.findViewById<View>(R.id.ok)?.singleClick {
                     popupWindow.dismiss()
                 }
                 val buyReason = popupWindow?.findViewById<AppCompatTextView>(R.id.buy_number_et)
@@ -243,15 +243,15 @@ class CoinFinishPop(
 
                 val btnFeedback=popupWindow?.findViewById<Button>(R.id.feedback_bt)
                 btnFeedback?.visibility= View.VISIBLE
-                btnFeedback?.onSingleClick {
+                btnFeedback?.singleClick {
                     // Feedback carries the billing response code as text.
                     CommonConfig.instance.sendFeedback(responseCode.toString())
                     popupWindow?.dismiss()
                 }
-                popupWindow.findViewById<View>(R.id.cancel).onSingleClick {
+                popupWindow.findViewById<View>(R.id.cancel).singleClick {
                     popupWindow.dismiss()
                 }
-                popupWindow.findViewById<View>(R.id.ok).onSingleClick {
+                popupWindow.findViewById<View>(R.id.ok).singleClick {
                     popupWindow.dismiss()
                     buyRepository?.setConnectionEnabled(true)
                     // Retry picks the purchase call from the id text: ids containing "coins" go
@@ -294,7 +294,7 @@ class CoinFinishPop(
     }
     private fun showBuySuccess(product: SkuModel,content:String,isSuccessFlag: Boolean, purchaseDataModel: PurchaseDataModel?) {
         if (context == null) {
-            ToastUtil.showToast("Congratulations for your purchase success!")
+            ToastUtils.showToast("Congratulations for your purchase success!")
             return
         }
         context?.let {
@@ -322,7 +322,7 @@ class CoinFinishPop(
                     val buyReason = popupWindow?.findViewById<AppCompatTextView>(R.id.buy_number_et)
                     buyReason?.text=content
                     popupWindow?.findViewById<Button>(R.id.ok)?.visibility= View.GONE
-                    popupWindow.findViewById<View>(R.id.cancel).onSingleClick {
+                    popupWindow.findViewById<View>(R.id.cancel).singleClick {
                         popupWindow?.dismiss()
                     }
                     try {

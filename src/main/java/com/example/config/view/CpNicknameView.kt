@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 import com.example.config.AnimFileManager
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
@@ -133,7 +133,7 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
         AnimFileManager.ensureFiles(context, outfitList) {
             val filePath = AnimFileManager.getAnimFilePath(outfit.id.toString())
             val drawable = loadNinePatchFromFile(context, filePath)
-            AppExecutor.runOnMainThread {
+            ThreadUtil.runOnMainThread {
                 if (currentBgId == outfit.id && drawable != null) {
                     background = drawable
                 }
@@ -170,7 +170,7 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
         AnimFileManager.ensureFiles(context, outfitList) {
             val filePath = AnimFileManager.getAnimFilePath(item.id.toString())
             val drawable = loadNinePatchFromFile(context, filePath)
-            AppExecutor.runOnMainThread {
+            ThreadUtil.runOnMainThread {
                 if (currentBgId == item.id && drawable != null) {
                     background = drawable
                 }

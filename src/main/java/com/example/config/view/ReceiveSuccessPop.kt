@@ -87,7 +87,7 @@ class ReceiveSuccessPop(
                 // One loop means onFinished fires once, so dismissal is scheduled once.
                 svgaView?.loops = 1
                 svgaView?.setVideoItem(videoItem)
-                svgaView?.w(0, true)
+                svgaView?.stepToFrame(0, true)
                 svgaView?.callback = object : SvgaCallback {
                   override fun onRepeat() {
                     // 重复循环回调不需要处理, 因为只播放一次
@@ -120,7 +120,7 @@ class ReceiveSuccessPop(
   }
 
   override fun onDismiss() {
-    svgaView?.x()
+    svgaView?.stopAnimation()
     super.onDismiss()
   }
 

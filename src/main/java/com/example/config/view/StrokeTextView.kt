@@ -32,6 +32,12 @@ class StrokeTextView : AppCompatTextView {
         strokePaint?.isAntiAlias = true
     }
 
+    /** Colour of the outline drawn behind the text; white until set. */
+    fun setStrokeColor(color: Int) {
+        strokePaint?.color = color
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         // Draw the outline first so the regular text is painted on top of it
         strokePaint?.let {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import popup.Popup
 
 class  TipTaskCompletePop : Popup {
@@ -51,7 +51,7 @@ class  TipTaskCompletePop : Popup {
             R.string.tip_task_complete,
             "<font color='#FF4444'>${taskCount} task</font>",
             "<font color='#FF4444'>${coinCount} coins</font>"))
-        getButton?.onSingleClick {
+        getButton?.singleClick {
             // Dismissed before the callback runs, so the callback acts after this popup has
             // started closing.
             dismiss()

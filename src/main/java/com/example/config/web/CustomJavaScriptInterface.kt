@@ -6,7 +6,7 @@ import android.webkit.WebView
 import app.analytics.UserSession
 import app.network.ApiProvider
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.LinkClickUtils
@@ -42,7 +42,7 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                 RxBus.get().post("JS_BUY_POP", "")
             }
             action == JsActionTypes.getCoinsUpdateAction() -> {
-                AppExecutor.runOnMainThread { notifyCoinsUpdated() }
+                ThreadUtil.runOnMainThread { notifyCoinsUpdated() }
             }
             action == JsActionTypes.getVoiceOffAction() -> {
                 CommonConfig.getInstance().voiceOff()
@@ -223,26 +223,26 @@ class CustomJavaScriptInterface(private val webView: WebView) {
         when (method) {
             "post" -> {
                 if (bodyType == "form") {
-                    ApiProvider.getApiService().webGamePostForm(url, map)
+                    ApiProvider.getApi().webGamePostForm(url, map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ responseBody ->
                             val result = responseBody.string()
                             if (result != null) {
-                                AppExecutor.runOnMainThread {
+                                ThreadUtil.runOnMainThread {
                                     notifyServerInfo(result)
                                 }
                             }
                         }, {}, {}, {})
                 } else {
                     val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json ?: "")
-                    ApiProvider.getApiService().webGamePostBody(url, body)
+                    ApiProvider.getApi().webGamePostBody(url, body)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ responseBody ->
                             val result = responseBody.string()
                             if (result != null) {
-                                AppExecutor.runOnMainThread {
+                                ThreadUtil.runOnMainThread {
                                     notifyServerInfo(result)
                                 }
                             }
@@ -250,13 +250,13 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                 }
             }
             "get" -> {
-                ApiProvider.getApiService().webGameGet(url, map)
+                ApiProvider.getApi().webGameGet(url, map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ responseBody ->
                         val result = responseBody.string()
                         if (result != null) {
-                            AppExecutor.runOnMainThread {
+                            ThreadUtil.runOnMainThread {
                                 notifyServerInfo(result)
                             }
                         }

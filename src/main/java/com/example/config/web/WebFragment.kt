@@ -29,7 +29,7 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentWebBinding
 import com.example.config.model.ConsumeLogModel
 import com.example.config.model.LinkClickBean
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.BuyEasyPopupNew
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -38,7 +38,7 @@ import com.hwangjr.rxbus.thread.EventThread
 
 import app.constants.PrefKeys
 
-import org.jetbrains.anko.f_2
+import org.jetbrains.anko.backgroundColor
 
 class WebFragment : BaseJavisFragment() {
 
@@ -134,7 +134,7 @@ class WebFragment : BaseJavisFragment() {
         if (isBgTransparent) {
             binding?.barLayout?.visibility = View.GONE
             binding?.rootCl?.background = null
-            binding?.webView?.let { f_2.a(it, 0) }
+            binding?.webView?.let { it.backgroundColor = 0 }
             binding?.webView?.background?.alpha = 0
         }
 
@@ -143,7 +143,7 @@ class WebFragment : BaseJavisFragment() {
            binding?.tvTitle?.text = titleName
         }
 
-        binding?.ivBack?.onSingleClick {
+        binding?.ivBack?.singleClick {
             activity?.finish()
         }
         webChromeClient = object : WebChromeClient() {

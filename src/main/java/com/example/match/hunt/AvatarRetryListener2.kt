@@ -3,7 +3,7 @@ package com.example.match.hunt
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener2
 import com.example.config.model.Girl
 
@@ -34,7 +34,7 @@ class AvatarRetryListener2(
         if (avatarList.size <= retryCount) return false
 
         // The reload runs on the main thread 100 ms later, outside this callback.
-        AppExecutor.runOnMainThreadDelayed(
+        ThreadUtil.runOnMainThreadDelayed(
             {
                 adapter.loadUserAvatar2(
                     avatarList[retryCount].url,

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.example.cache.NoLoadWithDoubleUrlVideo
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.StatusBarHelper
 import com.example.config.R.drawable
 import com.example.config.log.umeng.log.UiLogHandler
@@ -42,14 +42,14 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
      * failure, AvatarRetryListener calls back here with another entry of avatarList.
      */
     fun loadUserAvatar(url: String?, girl: Girl, hold: ViewHolder, avatarList: ArrayList<Girl.AvatarBean>?) {
-        val signedUrl = com.example.cache.AvatarLoader.instance.resolveUrl(
+        val signedUrl = com.example.cache.AvatarLoader.getInstance().resolveUrl(
                 girl.authorId,
                 url ?: ""
         )
         // Paths starting with "file:/" are loaded as plain strings. Every other URL is wrapped in
-        // ImageUrlModel.
+        // CacheKeyGlideUrl.
         ImageLoader2.with(hold.thumb)
-                .load(if (signedUrl.startsWith("file:/")) signedUrl else ImageUrlModel(signedUrl))
+                .load(if (signedUrl.startsWith("file:/")) signedUrl else CacheKeyGlideUrl(signedUrl))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .listener(AvatarRetryListener(
                         /* url2 = */ signedUrl,
@@ -84,12 +84,12 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
      * AvatarRetryListener2 calls back here.
      */
     fun loadUserAvatar2(url: String?, girl: Girl, hold: ViewHolder, avatarList: ArrayList<Girl.AvatarBean>?) {
-        val signedUrl = com.example.cache.AvatarLoader.instance.resolveUrl(
+        val signedUrl = com.example.cache.AvatarLoader.getInstance().resolveUrl(
                 girl.authorId,
                 url ?: ""
         )
         ImageLoader2.with(hold.icon)
-                .load(if (signedUrl.startsWith("file:/")) signedUrl else ImageUrlModel(signedUrl))
+                .load(if (signedUrl.startsWith("file:/")) signedUrl else CacheKeyGlideUrl(signedUrl))
                 .transform(CircleCropTransform(AppContextHolder.instance.appContext))
                 .listener(AvatarRetryListener2(
                         /* url2 = */ signedUrl,
@@ -127,7 +127,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
 
         // Only the first avatar is requested here. avatarList must be null or non-empty, since
         // get(0) throws on an empty list.
-        com.example.cache.AvatarLoader.instance.loadAvatarWithRetry(
+        com.example.cache.AvatarLoader.getInstance().loadAvatarWithRetry(
             girl.avatarList?.get(0)?.url,
             girl.authorId,
             girl.avatarList,
@@ -139,7 +139,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
 
 
         // The round icon shows a placeholder while it loads.
-        com.example.cache.AvatarLoader.instance.loadAvatarWithRetry(
+        com.example.cache.AvatarLoader.getInstance().loadAvatarWithRetry(
             girl.avatarList?.get(0)?.url,
             girl.authorId,
             girl.avatarList,

@@ -32,7 +32,7 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
 
     init {
         this.likeCount = MmkvPreferences.getInstance().getInt(PrefKeys.SettingsStore.getLikeNumKey(), 0)
-        view.setPresenter(this)
+        view.presenter = this
         // firstLoad lives in the companion, so every instance shares it.
         firstLoad = false
     }

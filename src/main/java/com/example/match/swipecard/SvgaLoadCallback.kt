@@ -11,7 +11,7 @@ class SvgaLoadCallback(private val fragment: SwipeCardFragment2) : SvgaLoader.Sv
     override fun onSuccess(videoItem: SvgaVideoItem) {
         fragment.binding?.svgaLoading?.setVideoItem(videoItem)
         fragment.binding?.svgaLoading?.setLoops(0)
-        fragment.binding?.svgaLoading?.w(0, true)
+        fragment.binding?.svgaLoading?.stepToFrame(0, true)
     }
 
     override fun onFailure() {}

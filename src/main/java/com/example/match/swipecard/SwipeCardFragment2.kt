@@ -245,7 +245,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
      */
     override fun setData(t: ArrayList<Girl>, isFromLocal: Boolean) {
         isLoading = false
-        binding?.svgaLoading?.x()
+        binding?.svgaLoading?.stopAnimation()
         binding?.loadingLayout?.visibility = View.GONE
         if (t.isEmpty()) {
             if (!isLoadMore) {
@@ -286,7 +286,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
             adapter?.setData(CommonConfig.AccountManager.config.cachedGirls)
             isLoading = false
             binding?.loadingAnimLayout?.clearAnimation()
-            binding?.svgaLoading?.x()
+            binding?.svgaLoading?.stopAnimation()
             binding?.loadingLayout?.visibility = View.GONE
             binding?.cardStackView?.visibility = View.VISIBLE
             return
@@ -358,8 +358,8 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
 
         try {
             jsonObject.put(LogKeys.pageUrlKey, pageUrl)
-            jsonObject.put(LogKeys.authorIdKey, currentGirl?.authorId)
-            jsonObject.put(LogKeys.localeKey, currentGirl?.locale ?: "")
+            jsonObject.put(LogKeys.authorIdKey(), currentGirl?.authorId)
+            jsonObject.put(LogKeys.localeKey(), currentGirl?.locale ?: "")
             UiLogHandler.instance.reportCardShow(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -473,7 +473,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                     model,
                     PAGE,
                     "-1",
-                    BuyCountdownPopupCallback(),
+                    BuyCountDownCallback(),
                     null,
                     PurchaseSourceKeys.vip, EntryChannelKeys.swipeNew,
                     {
@@ -704,7 +704,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getTriggerPageDefault())
         SensorLogReporter.setTriggerPageDefault(UserSession.videoPageName)
         // Starts from the app's current activity, not the fragment's host.
-        val intent = Intent(AppManager.instance.getCurrentActivity(), PlayVideoNewActivity::class.java)
+        val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, it)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, pageUrl)
@@ -776,7 +776,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
             ImageLoader2.with(this).load(CacheKeyGlideUrl(CommonConfig.AccountManager.config.avatarUrl))
                 .override(DensityUtils.dp(125f))
                 .placeholder(ConfigR.drawable.default_icon_round)
-                .error(ConfigR.drawable.default_icon_round).transform(CircleCropTransform(AppManager.instance.appContext)).into(binding?.avatar!!)
+                .error(ConfigR.drawable.default_icon_round).transform(CircleCropTransform(AppManager.appContext)).into(binding?.avatar!!)
             // Grows the loading avatar from 0 to full size around its centre over 300 ms.
             val scaleAnimation: Animation = ScaleAnimation(
                 0f,
@@ -817,10 +817,10 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         if (isLoading) {
             if (!isVisible) {
                 if (binding?.svgaLoading != null) {
-                    binding?.svgaLoading?.p()
+                    binding?.svgaLoading?.pauseAnimation()
                 }
             } else {
-                binding?.svgaLoading?.t()
+                binding?.svgaLoading?.startAnimation()
             }
         }
     }

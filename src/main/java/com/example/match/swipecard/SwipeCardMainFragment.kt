@@ -159,7 +159,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = HuntPresenter2(MatchRepository.getInstance(compositeDisposable), this)
+        presenter = HuntPresenter2(MatchRepository.create(compositeDisposable), this)
         followModule = FollowModule(Page_Url, EntryChannelKeys.swipeCard)
     }
 
@@ -244,7 +244,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             // it.
             bean?.liked = true
             bean?.authorId?.let {
-                ApiProvider.sendSwipeAction(it, SwipeActions.like)
+                ApiProvider.recordAction(it, SwipeActions.like)
             }
             bean?.let { SensorLogReporter.logLikeClick(bean = it, pageName = Page_Url) }
 
@@ -286,7 +286,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                 // and removals here also show up in the cache.
                 this.data = CommonConfig.instance.swipeCacheList
             }
-            presenter.requestData()
+            presenter.loadList()
         } else {
             // A non-empty cache is handed over as local data instead of being fetched.
             setData(CommonConfig.instance.swipeCacheList!!, true)
@@ -319,7 +319,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                     if (secBean.video) {
                         if (secBean.resourceList != null && !secBean.resourceList.isEmpty()
                             && !secBean.resourceList[0].playUrlList.isNullOrEmpty()) {
-                            VideoCacheManager.getInstance().cacheVideo(AppContextHolder.context,
+                            VideoCacheManager.getInstance().preload(AppContextHolder.context,
                                 secBean.resourceList[0].playUrlList[0], secBean.resourceList[0].link, null) {
                                 // The cached URL is put first in the next card's play list, the
                                 // same as in preloadItem.
@@ -347,7 +347,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             fragmentSwipeCardMainBinding?.thumb?.let { thumb ->
                 val url = bean?.avatarList?.get(0)?.url
                 val authorId = bean?.authorId
-                AvatarLoader.instance.loadAvatar(url, authorId, bean?.avatarList, thumb, RequestOptions(), options)
+                AvatarLoader.getInstance().loadAvatar(url, authorId, bean?.avatarList, thumb, RequestOptions(), options)
             }
 
             fragmentSwipeCardMainBinding?.author?.text = bean?.nickname
@@ -393,7 +393,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                                 connect?.visibility = View.GONE
 
                                 startTimer()
-                                com.shuyu.gsyvideoplayer.c_2.s().m(true)
+                                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true)
                                 //当前的播放视频
                                 currentPlayer = authorPlayer
                                 super.onPrepared(url, *objects)
@@ -410,9 +410,9 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                             }
                         }).build(authorPlayer)
 
-                    authorPlayer?.setCoverUrlList(bean?.resourceList?.get(0)?.coverList ?: ArrayList())
-                    authorPlayer?.setPlayUrlList(bean?.resourceList?.get(0)?.playUrlList ?: ArrayList()) // 播放集合
-                    authorPlayer?.setVideoId(bean?.resourceList?.get(0)?.id?.toLong() ?: 0L)
+                    authorPlayer?.coverUrlList = bean?.resourceList?.get(0)?.coverList ?: ArrayList()
+                    authorPlayer?.playUrlList = bean?.resourceList?.get(0)?.playUrlList ?: ArrayList() // 播放集合
+                    authorPlayer?.videoId = bean?.resourceList?.get(0)?.id?.toLong() ?: 0L
                     authorPlayer?.loadCoverImage(bean?.resourceList?.get(0)?.coverList?.get(0) ?: "",
                         R.drawable.black_corner, R.drawable.black_corner)
 
@@ -483,7 +483,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         if (list1.video) {
             if (t[0].resourceList != null && !t[0].resourceList.isEmpty()
                 && !t[0].resourceList[0].playUrlList.isNullOrEmpty()) {
-                VideoCacheManager.getInstance().cacheVideo(AppContextHolder.context,
+                VideoCacheManager.getInstance().preload(AppContextHolder.context,
                     t[0].resourceList[0].playUrlList[0], t[0].resourceList[0].link, null) {
                     // The cached URL is put at index 0 of playUrlList so the player tries the
                     // local copy first. Empty results are ignored.
@@ -661,7 +661,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         bean?.let {
             // Liked cards already sent a like action, so only unliked ones send a skip.
             if (!it.liked) {
-                ApiProvider.sendSwipeAction(it.authorId, SwipeActions.skip)
+                ApiProvider.recordAction(it.authorId, SwipeActions.skip)
             }
         }
         // 停止当前的播放状态
@@ -686,7 +686,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             // example, 5 cards become 4 and no request is made, while 4 become 3 and the presenter
             // is asked for more.
             if (data!!.size <= 3) {
-                presenter.requestData()
+                presenter.loadList()
             }
             play()
         }
@@ -844,7 +844,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         }
 
         override fun onFinish() {
-            fragment.presenter.requestData()
+            fragment.presenter.loadList()
             fragment.freeEndTimer = null
         }
     }

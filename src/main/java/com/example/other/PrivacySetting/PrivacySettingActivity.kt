@@ -137,7 +137,7 @@ class PrivacySettingActivity : BasePayActivity() {
         this.isSwitchMap.put(PrivacyTypes.getAnyone(),false)
         this.isSwitchMap.put(PrivacyTypes.getInvisibleEveryone(),false)
         this.isSwitchMap.put(PrivacyTypes.getInvisibleUnfollowed(),false)
-        ApiProvider.getApiService().getPrivacyList()
+        ApiProvider.getApi().getPrivacyList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ privacyListBean ->
@@ -403,7 +403,7 @@ class PrivacySettingActivity : BasePayActivity() {
      * and reloads the list.
      */
     private fun setPrivacy(switch:Switch,type:String,isChecked:Boolean){
-        ApiProvider.getApiService().setPrivacyConfig(
+        ApiProvider.getApi().setPrivacyConfig(
             type,
             isChecked
         )
@@ -480,8 +480,8 @@ class PrivacySettingActivity : BasePayActivity() {
 
     private fun showVideoCallNewPopup(pageurl: String){
         // Records the current and source pages before the purchase screen opens.
-        SensorLogReporter.secondPageName = UserSession.pageName
-        SensorLogReporter.firstPageName = UserSession.sourcePageName
+        SensorLogReporter.secondPageName = UserSession.getPageName()
+        SensorLogReporter.firstPageName = UserSession.getSourcePageName()
         val intent=Intent(this, AddVipActivity::class.java)
         // The same page string goes in ARG1 and ARG3, and the privilege key in ARG2.
         intent.putExtra("PARAMS_ARG1", pageurl)

@@ -26,9 +26,9 @@ import com.example.config.LoadingDialogHelper
 import com.example.config.ImageLoader2
 import com.example.config.DensityUtils
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.MediaPathUtil
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.ViewClickUtils
 import com.example.config.model.AIPhotoHistoryModel
 import com.example.config.model.AIPhotoStatus
@@ -125,7 +125,7 @@ class AIPhotoActivity : BaseActivity() {
             return
         }
         // Sent as an empty string when no uploaded image URL is held.
-        ApiLocator.instance.api.createAiPhoto(girl.udid, currentUserUrl?:"")
+        ApiLocator.getApi().createAiPhoto(girl.udid, currentUserUrl?:"")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -135,7 +135,7 @@ class AIPhotoActivity : BaseActivity() {
                         // Generation was accepted, so poll until the status leaves generating.
                         startUpdateTimer()
                     } else {
-                        ToastUtil.showToast(response.msg?:"")
+                        ToastUtils.showToast(response.msg?:"")
                     }
                 },
                 { e: Throwable ->
@@ -143,7 +143,7 @@ class AIPhotoActivity : BaseActivity() {
                         return@subscribe
                     }
                     hideLoading()
-                    ToastUtil.showToast(getString(R.string.failed))
+                    ToastUtils.showToast(getString(R.string.failed))
                 })
     }
 
@@ -337,7 +337,7 @@ class AIPhotoActivity : BaseActivity() {
         if (remainFreeCount <= 0) {
             val coinsNeed = aiPhotoStatus?.coinsPerTime?:0
             if (coinsNeed > CommonConfig.getInstance().getCoins()) {
-                ToastUtil.showToast(getString(R.string.no_enough_coin))
+                ToastUtils.showToast(getString(R.string.no_enough_coin))
                 showBuyVipAndCoins(1,
                     0,
                     "",
@@ -350,14 +350,14 @@ class AIPhotoActivity : BaseActivity() {
                     "",
                     "aiPhoto",
                     object : ViewUtils.ClickCallBack {
-                        override fun click(buyHistoryId: String?, type: String?) {
+                        override fun enoughClick(type: Int) {
                         }
                     },
                     object : BillingRepository.BuyCallBack {
-                        override fun onLoading() {
+                        override fun buySuccess(type: Int) {
                         }
 
-                        override fun onComplete(xSucess: Boolean, msg: String?) {
+                        override fun buyFailed(reason: String) {
                         }
                     }
                 )
@@ -400,7 +400,7 @@ class AIPhotoActivity : BaseActivity() {
     }
 
     private fun loadPhotoStatus(init: Boolean = false) {
-        ApiLocator.instance.api.getAiPhotoStatus(currentGirl?.udid?:"")
+        ApiLocator.getApi().getAiPhotoStatus(currentGirl?.udid?:"")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -430,14 +430,14 @@ class AIPhotoActivity : BaseActivity() {
                             stopUpdateTask()
                         }
                     } else {
-                        ToastUtil.showToast(response.msg?:"")
+                        ToastUtils.showToast(response.msg?:"")
                     }
                 },
                 { e: Throwable ->
                     if (isFinishing || isDestroyed) {
                         return@subscribe
                     }
-                    ToastUtil.showToast(getString(R.string.failed))
+                    ToastUtils.showToast(getString(R.string.failed))
                 })
     }
 
@@ -479,7 +479,7 @@ class AIPhotoActivity : BaseActivity() {
                 }
                 .setListener(object : TranscodeCallback {
                     override fun onStart() {
-                        ToastUtil.showIfDebug("start transcode")
+                        ToastUtils.showIfDebug("start transcode")
                     }
 
                     override fun onSuccess(file: File?) {
@@ -490,13 +490,13 @@ class AIPhotoActivity : BaseActivity() {
 
                     override fun onError(e: Throwable?) {
                         e?.printStackTrace()
-                        ToastUtil.showToast("transcode img failed")
+                        ToastUtils.showToast("transcode img failed")
                         hideLoading()
                     }
                 })
                 .launch()
         } catch (e: Throwable) {
-            ToastUtil.showToast("transcode img failed:" + e.localizedMessage)
+            ToastUtils.showToast("transcode img failed:" + e.localizedMessage)
         }
     }
 
@@ -510,7 +510,7 @@ class AIPhotoActivity : BaseActivity() {
                 if (fileUrl != null) {
                     // The uploaded image must pass detectAvatar before it becomes currentUserUrl.
                     // Only then is a photo created, or a girl chosen.
-                    ApiLocator.instance.getApi().detectAvatar(fileUrl)
+                    ApiLocator.getApi().detectAvatar(fileUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -519,7 +519,7 @@ class AIPhotoActivity : BaseActivity() {
                                     currentUserUrl = fileUrl
                                     // Posted to the main thread before touching the dialog or
                                     // opening a new one.
-                                    AppExecutor.runOnMainThread {
+                                    ThreadUtil.runOnMainThread {
                                         hideLoading()
                                         if (currentGirl != null) {
                                             createPhoto(currentGirl)
@@ -530,7 +530,7 @@ class AIPhotoActivity : BaseActivity() {
                                 } else {
                                     val msg =
                                         response.msg ?: resources.getString(R.string.upload_failed)
-                                    ToastUtil.showToast(msg)
+                                    ToastUtils.showToast(msg)
                                     hideLoading()
                                 }
                             },
@@ -539,7 +539,7 @@ class AIPhotoActivity : BaseActivity() {
                                     return@subscribe
                                 }
                                 val msg = resources.getString(R.string.upload_failed)
-                                ToastUtil.showToast(msg)
+                                ToastUtils.showToast(msg)
                                 hideLoading()
                             })
                 }
@@ -552,7 +552,7 @@ class AIPhotoActivity : BaseActivity() {
 
             override fun onFailure(fileUrl: String?) {
                 hideLoading()
-                ToastUtil.showToast("set icon failed " + fileUrl)
+                ToastUtils.showToast("set icon failed " + fileUrl)
             }
 
             override fun onCancel(fileUrl: String?) {
@@ -638,24 +638,24 @@ class AIPhotoActivity : BaseActivity() {
     }
 
     private fun saveToDevice(url: String) {
-        ToastUtil.showToastRes(R.string.saving)
+        ToastUtils.showToastRes(R.string.saving)
         // Runs on a pool thread. The result callback skips the toast once the screen is closing.
-        AppExecutor.runOnPoolThread {
+        ThreadUtil.runOnPoolThread {
             AnimFileManager.saveImage(this, url) { isSuccess: String? ->
                 if (isFinishing || isDestroyed) {
                     return@saveImage
                 }
                 if (ResultStates.success == isSuccess) {
-                    ToastUtil.showToastRes(R.string.save_success)
+                    ToastUtils.showToastRes(R.string.save_success)
                 } else {
-                    ToastUtil.showToastRes(R.string.failed)
+                    ToastUtils.showToastRes(R.string.failed)
                 }
             }
         }
     }
 
     private fun useAsAvatar() {
-        ApiLocator.instance.api.editUserUrl(aiPhotoStatus?.photoInfo?.photoUrl?:"", "", "","")
+        ApiLocator.getApi().editUserUrl(aiPhotoStatus?.photoInfo?.photoUrl?:"", "", "","")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -667,7 +667,7 @@ class AIPhotoActivity : BaseActivity() {
                         if (isFinishing || isDestroyed) {
                             return@subscribe
                         }
-                        ToastUtil.showToast(getString(R.string.success))
+                        ToastUtils.showToast(getString(R.string.success))
                     }
                 },
                 { })

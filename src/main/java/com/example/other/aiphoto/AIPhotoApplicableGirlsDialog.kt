@@ -61,7 +61,7 @@ class AIPhotoApplicableGirlsDialog : BaseBottomSheetDialog() {
     private fun loadData(){
         // Errors are ignored, so a failed request leaves the list and the no-data view as they
         // were.
-        ApiLocator.apiService.getLoveGirlList(this.loveLevel,"aiCouplePhoto")
+        ApiLocator.getApi().getLoveGirlList(this.loveLevel,"aiCouplePhoto")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->

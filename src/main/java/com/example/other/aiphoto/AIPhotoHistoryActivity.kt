@@ -63,7 +63,7 @@ class AIPhotoHistoryActivity : BaseActivity() {
 
     private fun loadData() {
         // Both an empty result and a request error show the empty view.
-        ApiLocator.apiService.getAiPhotoHistory()
+        ApiLocator.getApi().getAiPhotoHistory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->

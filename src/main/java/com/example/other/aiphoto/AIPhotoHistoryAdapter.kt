@@ -7,7 +7,7 @@ import com.example.config.AppManager
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.model.AIPhotoHistoryModel
-import com.example.config.setOnSafeClick
+import com.example.config.singleClick
 import com.example.config.view.RoundImageView
 import com.example.other.R
 import app.constants.GenerateStatus
@@ -53,7 +53,7 @@ class AIPhotoHistoryAdapter(layoutId: Int, data: MutableList<AIPhotoHistoryModel
                     .into(it)
             }
         }
-        holder.itemView?.setOnSafeClick {
+        holder.itemView?.singleClick {
             // Position is read at click time, so it reflects later moves, and it is -1
             // (NO_POSITION) if the item was removed.
             setOnItemChildClick(it, holder.bindingAdapterPosition)

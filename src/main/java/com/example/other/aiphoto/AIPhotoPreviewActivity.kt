@@ -12,7 +12,7 @@ import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
 import com.example.config.base.BaseActivity
 import com.example.config.model.AIPhotoHistoryModel
-import com.example.config.setOnSafeClick
+import com.example.config.singleClick
 import com.example.config.view.SpeedLinearLayoutManger
 import com.example.other.databinding.ActivityAiphotoPreviewBinding
 import com.hwangjr.rxbus.RxBus
@@ -66,7 +66,7 @@ class AIPhotoPreviewActivity : BaseActivity() {
         } else {
             binding?.titleTv?.visibility=View.GONE
         }
-        binding?.ivBack?.setOnSafeClick{
+        binding?.ivBack?.singleClick{
             finish()
         }
         binding?.list?.run {
@@ -109,7 +109,7 @@ class AIPhotoPreviewActivity : BaseActivity() {
      */
     private fun userAsAvatar(item: AIPhotoHistoryModel?) {
         item?.run {
-            ApiProvider.provideApi().editProfile(
+            ApiProvider.getApi().editProfile(
                 item.photoUrl ?: "",
                 "",
                 "",

@@ -9,7 +9,7 @@ import com.example.config.AppManager
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.model.AIPhotoHistoryModel
-import com.example.config.setOnSafeClick
+import com.example.config.singleClick
 import com.example.other.R
 
 /**
@@ -27,10 +27,10 @@ class AIPhotoPreviewAdapter(layoutId: Int, data: MutableList<AIPhotoHistoryModel
         }
         // Handlers are set again on every bind so a recycled holder acts on its current item, not
         // the one it was first bound to.
-        holder.getView<TextView>(R.id.use_btn)?.setOnSafeClick{
+        holder.getView<TextView>(R.id.use_btn)?.singleClick{
             listener?.onSetAsAvatar(item)
         }
-        holder.getView<TextView>(R.id.save_btn)?.setOnSafeClick{
+        holder.getView<TextView>(R.id.save_btn)?.singleClick{
             // The thumbnail view is handed over with the item.
             listener?.onSaveImage(item, holder.getView<ImageView>(R.id.thumb_new))
         }

@@ -2,7 +2,7 @@ package com.example.other.assistGirl
 
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.dialog.AssistGirlDialog
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatContentModel
@@ -24,7 +24,7 @@ class AssistConfirmListener(
     private val position: Int
 ) : AssistGirlDialog.AssistListener {
     override fun onAssist() {
-        ApiProvider.getService().assistGirl(girl.authorId)
+        ApiProvider.getApi().assistGirl(girl.authorId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -41,7 +41,7 @@ class AssistConfirmListener(
 
                     val contentModel = ChatContentModel().apply {
                         girlId = sourceGirl.authorId
-                        userId = UserIdManager.getUserId()
+                        userId = ChannelInfo.getUserId()
                         // Uses the assist_msg string when the configured text is null or empty.
                         text = assistLastTime?.assistMsgText.let { text ->
                             if (text.isNullOrEmpty()) {

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
+import com.example.config.singleClick
 import com.example.config.onSingleClick
 import com.example.config.model.Girl
 import com.example.config.view.CircleCropTransform

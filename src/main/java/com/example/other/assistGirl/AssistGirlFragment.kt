@@ -224,7 +224,7 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
      * 5.
      */
     fun loadData(start: Int, num: Int = 20, isUpdate: Boolean = false) {
-        ApiProvider.getService().getAssistGirlList(start, num)
+        ApiProvider.getApi().getAssistGirlList(start, num)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->

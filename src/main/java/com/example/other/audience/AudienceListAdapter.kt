@@ -5,6 +5,7 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.CacheKeyGlideUrl
+import com.example.config.singleClick
 import com.example.config.onSingleClick
 import com.example.config.model.liveroom.UserInfo
 import com.example.config.view.AvatarFrameView
@@ -113,7 +114,7 @@ class AudienceListAdapter(resId: Int, data: MutableList<UserInfo>?) : BaseSvgaAd
             headerViewHolder.setFrameFromServer(item.avatarFrameOutfitId ?: -1, position, svgaMap)
         } else {
             headerViewHolder.frameView?.setVideoItem(base)
-            headerViewHolder.frameView?.t()
+            headerViewHolder.frameView?.startAnimation()
         }
 
     }
@@ -136,10 +137,10 @@ class AudienceListAdapter(resId: Int, data: MutableList<UserInfo>?) : BaseSvgaAd
         if(item?.avatarFrameOutfitId != null && (item.avatarFrameOutfitId ?: 0) > 0){
             if (headerView != null){
                 var svgaMap = this.svgaMap
-                if(headerView.frameView?.k() == true) return
+                if(headerView.frameView?.isAnimating == true) return
                 // Proceeds only when a non-null entry is cached for this position.
                 if(svgaMap.containsKey(position) && svgaMap[position] != null){
-                    headerView.frameView?.t()
+                    headerView.frameView?.startAnimation()
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.liveroom.EnterLive
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.databinding.AudienceListDialogLayoutBinding
 import com.example.other.rank.LiveUserRankTabFragment
@@ -27,13 +27,13 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.brasabex.video.live.audience.AudienceListFragment
 import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
-import display.DisplayUtils
+import com.example.config.DisplayUtils
 import kotlin.jvm.JvmStatic
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
 
@@ -41,8 +41,8 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
 
     private var binding: AudienceListDialogLayoutBinding? = null
     val tabList = mutableListOf<String>()
-    var roomType: String = LiveRoomModes.LiveRoomTypes.liveRoom
-    var tabType: String = RankTypes.AudienceListType.audience
+    var roomType: String = LiveRoomModes.liveRoom
+    var tabType: String = RankTypes.audience
 
     var list = mutableListOf<Fragment>()
 
@@ -62,8 +62,8 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
             // way to build the dialog.
             item = args.getSerializable(ARG_PARAMS) as EnterLive
             // A missing room or tab type falls back to the normal live room and the audience tab.
-            roomType = args.getString(ARG_ROOM_TYPE) ?: LiveRoomModes.LiveRoomTypes.liveRoom
-            tabType = args.getString(ARG_TAB_TYPE) ?: RankTypes.AudienceListType.audience
+            roomType = args.getString(ARG_ROOM_TYPE) ?: LiveRoomModes.liveRoom
+            tabType = args.getString(ARG_TAB_TYPE) ?: RankTypes.audience
         }
     }
 
@@ -88,15 +88,15 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
             mHorizontalPadding,
             mHorizontalPadding
         )
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
-            override fun createScroller(context: Context, position: Int): ScrollListener {
+            override fun getTitleView(context: Context, position: Int): IPagerTitleView {
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.text = tabList[position];
                 simplePagerTitleView.normalColor = Color.parseColor("#FF999999")
                 simplePagerTitleView.selectedColor = Color.WHITE
                 simplePagerTitleView.textSize = 18f
-                simplePagerTitleView.onSingleClick {
+                simplePagerTitleView.singleClick {
                     // Only the pager is moved here; the indicator then follows through the
                     // page-change callback below.
                     binding?.audiencePager?.currentItem = position
@@ -109,12 +109,12 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
                 return tabList.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = DisplayUtils.dp(context, 3.0)
-                indicator.lineWidth = DisplayUtils.dp(context, 20.0)
-                indicator.roundRadius = DisplayUtils.dp(context, 3.0)
+                indicator.lineHeight = DisplayUtils.dp(context, 3.0).toFloat()
+                indicator.lineWidth = DisplayUtils.dp(context, 20.0).toFloat()
+                indicator.roundRadius = DisplayUtils.dp(context, 3.0).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(
@@ -150,7 +150,7 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
 
         // Index 1 is the fans-rank page, which initView adds only for rooms other than multiHosts;
         // every other tab type opens on the audience page at index 0.
-        if (tabType == RankTypes.AudienceListType.rank) binding?.audiencePager?.currentItem =
+        if (tabType == RankTypes.rank) binding?.audiencePager?.currentItem =
             1 else binding?.audiencePager?.currentItem = 0
 
     }
@@ -163,7 +163,7 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
             // the title for list[i], so both must be added in the same order.
             tabList.clear()
             list.clear()
-            if (roomType == LiveRoomModes.LiveRoomTypes.multiHosts) {
+            if (roomType == LiveRoomModes.multiHosts) {
                 tabList.add(resources.getString(R.string.all_users))// 所有用户
                 list.add(AudienceListFragment.create(it, roomID = it.roomInfo?.roomId.toString(), anchorId = "", liveMode = roomType))
             } else {

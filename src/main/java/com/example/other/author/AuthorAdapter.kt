@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.AppContextHolder
 import com.example.config.model.Girl
 import com.example.config.model.Video
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import app.constants.ChannelConfig
 import java.util.ArrayList
 
@@ -89,14 +89,14 @@ class AuthorAdapter(val data: ArrayList<Video>, var girlData: Girl, val callback
                 holder.icon.visibility = View.VISIBLE
             }
             // Unlocking uses udid when it is not blank, otherwise authorId.
-            holder.icon.onSingleClick {
+            holder.icon.singleClick {
                 if (!girlData.udid.isNullOrBlank()) {
                     callback.onUnlockClick(girlData.udid)
                 } else {
                     callback.onUnlockClick(girlData.authorId)
                 }
             }
-            holder.thumb.onSingleClick {
+            holder.thumb.singleClick {
                 if (!girlData.udid.isNullOrBlank()) {
                     callback.onUnlockClick(girlData.udid)
                 } else {
@@ -111,15 +111,15 @@ class AuthorAdapter(val data: ArrayList<Video>, var girlData: Girl, val callback
             
             if(item.type == "picture") {
                 holder.icon.visibility = View.GONE
-                holder.thumb.onSingleClick {
+                holder.thumb.singleClick {
                     callback.onPictureClick(item, pos)
                 }
             } else if(item.type == "video") {
                 holder.icon.setImageResource(com.example.config.R.drawable.profile_list_icon_video)
-                holder.icon.onSingleClick {
+                holder.icon.singleClick {
                     callback.onVideoClick(item, pos)
                 }
-                holder.thumb.onSingleClick {
+                holder.thumb.singleClick {
                     callback.onVideoClick(item, pos)
                 }
                

@@ -3,7 +3,7 @@ package com.example.other.author
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener2
 import kotlin.jvm.internal.Ref
 
@@ -26,7 +26,7 @@ class AuthorAvatarLoadListener(
         fragment.avatarLoadFailed = true
         val fragment = fragment
         if (fragment.presenter!!.girl != null) {
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 fragment.loadOptionIcon()
             }, 100)
         }

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.AppContextHolder
 import com.example.config.R.drawable
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
-import com.example.config.view.BlurTransformation
+import com.example.config.singleClick
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.other.R
 import app.constants.FansContentKeys
 import app.constants.MediaTypeKeys
@@ -29,7 +29,7 @@ class AuthorFansContentsAdapter
         holder as AuthorFansContentsViewHolder
         val data = fansContentData[position]
         // The listener is set again on each bind, so a recycled view reports its current item.
-        holder.itemView?.onSingleClick {
+        holder.itemView?.singleClick {
             mListener.onContentClick(data)
         }
 
@@ -56,7 +56,7 @@ class AuthorFansContentsAdapter
 
             // Locked covers are center-cropped and then blurred.
             ImageLoader2.with(AppContextHolder.instance.appContext)
-                    .load(ImageUrlModel(data?.cover ?: ""))
+                    .load(CacheKeyGlideUrl(data?.cover ?: ""))
                     .placeholder(drawable.blur1)
                     .error(drawable.blur1)
                     .transform(CenterCrop(), BlurTransformation(20, 1))
@@ -75,7 +75,7 @@ class AuthorFansContentsAdapter
             }
 
             ImageLoader2.with(AppContextHolder.instance.appContext)
-                    .load(ImageUrlModel(data?.cover ?: ""))
+                    .load(CacheKeyGlideUrl(data?.cover ?: ""))
                     .placeholder(drawable.blur1)
                     .error(drawable.blur1)
                     .into(holder.thumb)

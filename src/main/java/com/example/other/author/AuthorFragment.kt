@@ -56,7 +56,6 @@ import com.example.other.play.PlayVideoNewActivity
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import com.example.config.AppExecutor
 import com.example.config.AppManager
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
@@ -112,10 +111,10 @@ import com.example.config.singleClick
 import kotlin.jvm.internal.Ref
 import tracking.PageTracker
 import com.example.config.AdManager
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
@@ -123,13 +122,10 @@ import app.constants.PrefKeys
 import event.FollowEvent
 import androidx.recyclerview.widget.RecyclerView
 import constants.MomentsKeys
-import com.example.config.ToastUtil
-import com.example.config.clickWithDebounce
 import com.example.config.model.MomentsModelList
 import com.example.other.databinding.MomentsListLayoutBinding
 import org.jetbrains.anko.backgroundResource
 import com.example.config.CountryHelper
-import com.example.config.onSingleClick
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
@@ -250,12 +246,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             SensorLogReporter.setTriggerPageDefault(fragment.consumptionTriggerPageBak)
             // First and second page names come from the session before the defaults below are
             // overwritten.
-            SensorLogReporter.setSecondPageName(UserSession.getLastPageName())
+            SensorLogReporter.setSecondPageName(UserSession.lastPageName)
             SensorLogReporter.setFirstPageName(UserSession.getCurrentPageName())
             // This reads the previous page restored just above, so it must stay after the restore;
             // moving it earlier would shift a stale page into the alternate slot.
             SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getPreviousPageDefault())
-            SensorLogReporter.setPreviousPageDefault(UserSession.getLastPageName())
+            SensorLogReporter.setPreviousPageDefault(UserSession.lastPageName)
             SensorLogReporter.setTriggerPageDefault(UserSession.getCurrentPageName())
             val intent = Intent(fragment.getContext(), ChatDetailActivity::class.java)
             val bundle = Bundle()
@@ -428,7 +424,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
     //来源渠道
     private var sourceChannel = DeviceInfo2.defaultSourceChannel()
-    private var label: String = TabCategories.defaultLabel()
+    private var label: String = TabCategories.getOther()
     private var showAvatarFirst:Boolean? = true
     private var stayProfileLongRunnable =
         Runnable {
@@ -574,7 +570,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 override fun buyFailed(reason: String) {
                                 }
                             },
-                            source = PurchaseSourceKeys.momentsUnlock(),
+                            source = PurchaseSourceKeys.unlockMoments,
                             onMoreClick = {
                                 showBuyVipAndCoins(
                                     0,
@@ -584,7 +580,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                     resources.getString(R.string.author_moments_vip_btn),
                                     "unlock_the_video",
                                     authorId.toString(),
-                                    AvatarLoader.instance.cachedAvatar(authorId, authorAvator ?: "-1"),
+                                    AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"),
                                     "",
                                     resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                     0,
@@ -605,7 +601,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             resources.getString(R.string.author_moments_vip_btn),
                             "unlock_the_video",
                             authorId.toString(),
-                            AvatarLoader.instance.cachedAvatar(authorId, authorAvator ?: "-1"),
+                            AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"),
                             "",
                             resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                             0,
@@ -620,7 +616,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             // girl the locale is sent as "". JSON errors are printed and the event is dropped.
             val json = JSONObject()
             try {
-                json.put(LogKeys.elementType(), "CARD")
+                json.put(LogKeys.getElementType(), "CARD")
                 json.put(LogKeys.elementName(), "unlock_the_video")
                 json.put("page_url", pageUrl)
                 json.put("author_id_str", authorId)
@@ -639,8 +635,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             val json = JSONObject()
             try {
                 json.put(LogKeys.elementName(), "author_video")
-                json.put(LogKeys.elementType(), "CARD")
-                json.put(LogKeys.actionType(), "REDIRECT")
+                json.put(LogKeys.getElementType(), "CARD")
+                json.put(LogKeys.actionType, "REDIRECT")
                 json.put(LogKeys.authorIdKey(), authorId)
                 json.put(LogKeys.localeKey(), presenter.currentGirl()?.locale ?: "")
                 json.put("video_id", video.id)
@@ -723,7 +719,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // The balance check applies only to gifts of the coin cost type; other gifts are always
         // sent. The comparison is strict, so a balance of 50 sends a 50-coin gift, while 49 fails
         // and opens the coin purchase popup.
-        if (CommonConfig.instance.coinsBalance() < gift.coins && gift.costType == CoinKeys.coinsCostType()) {
+        if (CommonConfig.instance.coinsBalance() < gift.coins && gift.costType == CoinKeys.coins) {
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop("coinsBuyGift", 1, true, false)
             result = "fail"
@@ -736,18 +732,18 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val json = JSONObject()
         try {
             json.put(LogKeys.elementName(), gift.name)
-            json.put(LogKeys.elementType(), "CARD")
-            json.put(LogKeys.actionType(), "OPEN")
+            json.put(LogKeys.getElementType(), "CARD")
+            json.put(LogKeys.actionType, "OPEN")
             json.put(LogKeys.authorIdKey(), authorId)
             json.put(LogKeys.localeKey(), presenter.currentGirl()?.locale ?: "")
             json.put("page_url", "live_chat")
             json.put("library", result)
             json.put("project_type", gift.id)
             // if_charge is 1 only for coin-cost gifts, so any other cost type logs 0.
-            json.put("if_charge", if (gift.costType == CoinKeys.coinsCostType()) 1 else 0)
-            // Only gifts whose giftSource equals GiftSource.special() are tagged with the special
+            json.put("if_charge", if (gift.costType == CoinKeys.coins) 1 else 0)
+            // Only gifts whose giftSource equals GiftSource.special are tagged with the special
             // source. Every other gift gets the default source.
-            json.put(LogKeys.giftSourceKey(), if (gift.giftSource == GiftSource.special()) GiftKeys.specialSource() else GiftKeys.defaultSource())
+            json.put(LogKeys.getGiftSourceKey(), if (gift.giftSource == GiftSource.special) GiftKeys.specialSource() else GiftKeys.defaultSource())
             UiLogHandler.Instance.reportClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -854,7 +850,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             data,
             presenter.getGirl()!!,
             authorCallback,
-            ChannelConfig.getChannel(),
+            ChannelConfig.channel,
             if (authorType == "mock") CommonConfig.getInstance().getMockUnlockPrice() else presenter.getUnlockPrice() ?: 0
         )
     }
@@ -879,7 +875,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             // Nothing happens unless the girl is locked; a null presenter or girl counts as
             // unlocked.
             if (presenter?.getGirl()?.locked == true) {
-                if (PayUtils.hasPrivilege(VipPrivilegeKeys.getUnlockVideo())) {
+                if (PayUtils.hasPrivilege(VipPrivilegeKeys.unlockVideo)) {
                     presenter.unlock(authorId)
                 } else {
                     // With a countdown SKU available, the countdown pop is shown first, and its
@@ -892,12 +888,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             PAGE,
                             "-1",
                             object : ViewUtils.BuyCountDownListener {},
-                            source = PurchaseSourceKeys.getUnlockVideo(),
+                            source = PurchaseSourceKeys.unlockVideo,
                             onBuy = {
                                 val title = resources.getString(R.string.Buy_Vip_And_Coins_tv13)
                                 val content = resources.getString(R.string.Buy_Vip_And_Coins_tv13)
                                 val id = presenter.getGirl()?.authorId?.toString() ?: "-1"
-                                val avatar = AvatarLoader.getInstance().getAvatarPath(
+                                val avatar = AvatarLoader.getInstance().resolveUrl(
                                     presenter.getGirl()?.authorId ?: "-1",
                                     presenter.getGirl()?.avatarList?.get(0)?.url ?: "-1"
                                 )
@@ -905,7 +901,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 showBuyVipAndCoins(
                                     0, 0, title, "", content, "unlock_the_video", id, avatar, "", tip, 0,
                                     locale = presenter.getGirl()?.locale ?: "",
-                                    vipPrivilege = VipPrivilegeKeys.getUnlockVideo()
+                                    vipPrivilege = VipPrivilegeKeys.unlockVideo
                                 )
                             }
                         )
@@ -917,7 +913,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         val content = resources.getString(R.string.Buy_Vip_And_Coins_tv13)
                         // "-1" stands in when the girl or her authorId is missing.
                         val id = presenter.getGirl()?.authorId?.toString() ?: "-1"
-                        val avatar = AvatarLoader.getInstance().getAvatarPath(
+                        val avatar = AvatarLoader.getInstance().resolveUrl(
                             presenter.getGirl()?.authorId ?: "-1",
                             presenter.getGirl()?.avatarList?.get(0)?.url ?: "-1"
                         )
@@ -925,7 +921,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         showBuyVipAndCoins(
                             0, 0, title, "", content, "unlock_the_video", id, avatar, "", tip, 0,
                             locale = presenter.getGirl()?.locale ?: "",
-                            vipPrivilege = VipPrivilegeKeys.getUnlockVideo()
+                            vipPrivilege = VipPrivilegeKeys.unlockVideo
                         )
                     }
                 }
@@ -1302,7 +1298,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         }
         binding?.skipSwipeBtn?.setOnClickListener {
             // The event goes out 500 ms after onBackPressedCompat has started leaving this screen.
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 RxBus.get().post("SWIPE_BUTTON", SwipeActions.skip)
             }, 500
             )
@@ -1310,7 +1306,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         }
 
         binding?.likeSwipeBtn?.setOnClickListener {
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 RxBus.get().post("SWIPE_BUTTON", SwipeActions.like)
             }, 500
             )
@@ -1533,9 +1529,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             inflate.findViewById<View>(R.id.ok).setClickInterval {
                 val jsonObject = JSONObject()
                 try {
-                    jsonObject.put(LogKeys.elementTypeKey, "BUTTON")
-                    jsonObject.put(LogKeys.elementNameKey, "Watch_Videos")
-                    jsonObject.put(LogKeys.actionKey, "REDIRECT")
+                    jsonObject.put(LogKeys.elementTypeKey(), "BUTTON")
+                    jsonObject.put(LogKeys.elementNameKey(), "Watch_Videos")
+                    jsonObject.put(LogKeys.actionKey(), "REDIRECT")
                     jsonObject.put("page_url", pageUrl)
                     jsonObject.put("task_name", "unlock_more_works_pop")
                     UiLogHandler.getInstance().reportClick(jsonObject)
@@ -1554,9 +1550,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 }
                 val jsonObject = JSONObject()
                 try {
-                    jsonObject.put(LogKeys.elementTypeKey, "BUTTON")
-                    jsonObject.put(LogKeys.elementNameKey, "Use_Coins")
-                    jsonObject.put(LogKeys.actionKey, "REDIRECT")
+                    jsonObject.put(LogKeys.elementTypeKey(), "BUTTON")
+                    jsonObject.put(LogKeys.elementNameKey(), "Use_Coins")
+                    jsonObject.put(LogKeys.actionKey(), "REDIRECT")
                     jsonObject.put("page_url", pageUrl)
                     jsonObject.put("task_name", "unlock_more_works_pop")
                     UiLogHandler.getInstance().reportClick(jsonObject)
@@ -1595,7 +1591,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             title = getString(R.string.Buy_Vip_And_Coins_tv22)
             // A missing authorId is sent as "-1".
             showBuyVipAndCoins(productType, 0, title, "", "", "author_video_call",
-                authorId?.toString() ?: "-1", AvatarLoader.instance.resolveUrl(authorId, authorAvator), "",
+                authorId?.toString() ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator), "",
                 getString(R.string.Buy_Vip_And_Coins_tv19), 0, locale = presenter.getGirl()?.locale ?: ""
                 , getShowPurchasePrivilege = when (productType) {
                     // Only product type 0 gets a purchase privilege. Every other type passes the
@@ -1609,7 +1605,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             title = getString(R.string.Buy_Vip_And_Coins_tv15)
             showBuyVipAndCoins(productType, 0, title, getString(R.string.Buy_Vip_And_Coins_tv16),
                 getString(R.string.Buy_Vip_And_Coins_tv15), "unlock_whatsapp",
-                authorId?.toString() ?: "-1", AvatarLoader.instance.resolveUrl(authorId, authorAvator), "",
+                authorId?.toString() ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator), "",
                 getString(R.string.Buy_Vip_And_Coins_tv17), 0, locale = presenter.getGirl()?.locale ?: ""
                 , getShowPurchasePrivilege = when (productType) {
                     0 -> VipPrivilegeKeys.unlockProfileSecret
@@ -1712,7 +1708,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     getVipVersionPrice = "",
                     whatGoodPrice = "unlock_the_video",
                     dataConnectId = authorId?:"",
-                    icon = AvatarLoader.instance.resolveUrl(authorId, authorAvator),
+                    icon = AvatarLoader.getInstance().resolveUrl(authorId, authorAvator),
                     coinPackTid = "",
                     text = getString(R.string.Buy_Vip_And_Coins_tv20),
                     0,
@@ -1828,7 +1824,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     }
 
     private fun toAdd() {
-        SensorLogReporter.setSecondPageName(UserSession.authorPage())
+        SensorLogReporter.setSecondPageName(UserSession.authorPage)
         SensorLogReporter.setFirstPageName(UserSession.coinPage())
         val openAddIntent = Intent(context, AddActivity::class.java)
         startActivity(openAddIntent)
@@ -1861,10 +1857,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
         SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
         SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
-        SensorLogReporter.setSecondPageName(UserSession.authorPage())
+        SensorLogReporter.setSecondPageName(UserSession.authorPage)
         SensorLogReporter.setFirstPageName(UserSession.chatPage())
         SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getSourcePageName())
-        SensorLogReporter.setPreviousPageDefault(UserSession.authorPage())
+        SensorLogReporter.setPreviousPageDefault(UserSession.authorPage)
         SensorLogReporter.setTriggerPageDefault(UserSession.chatPage())
 
         //跳到聊天页面
@@ -1890,12 +1886,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             val jsonClick = JSONObject()
             try {
                 jsonClick.put(
-                    LogKeys.elementType(),
+                    LogKeys.getElementType(),
                     "BUTTON"
                 )
                 jsonClick.put(LogKeys.elementName(), "video_call")
                 jsonClick.put(
-                    LogKeys.action(),
+                    LogKeys.getAction(),
                     "REDIRECT"
                 )
                 jsonClick.put("page_url",pageUrl)
@@ -1952,7 +1948,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val subTitle = resources.getString(R.string.Buy_Vip_And_Coins_tv13)
         // With no current girl, the author id and the avatar arguments fall back to "-1".
         val girlAuthorId = presenter.currentGirl()?.authorId?.toString() ?: "-1"
-        val avatar = AvatarLoader.instance.avatarUrl(
+        val avatar = AvatarLoader.getInstance().resolveUrl(
             presenter.currentGirl()?.authorId ?: "-1",
             presenter.currentGirl()?.avatarList?.get(0)?.url ?: "-1"
         )
@@ -1961,7 +1957,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         showBuyVipAndCoins(
             0, 0, title, "", subTitle, "author_video_call", girlAuthorId, avatar, "", content, 0,
             locale = locale,
-            privilege = VipPrivilegeKeys.videoCall,
+            privilege = VipPrivilegeKeys.privateCall,
             vipLevel = CommonConfig.AccountManager.instance().callVipLevel(),
             buttonText = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
         )
@@ -1974,8 +1970,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
     //点击直播小窗，进入直播间
     private fun onLiveDragLayoutClick(girl: Girl, draglayoutIt: TextureView) {
-        SensorLogReporter.setSecondPageName(UserSession.liveRoomPage())
-        SensorLogReporter.setFirstPageName(UserSession.authorPage())
+        SensorLogReporter.setSecondPageName(UserSession.liveRoomPage)
+        SensorLogReporter.setFirstPageName(UserSession.authorPage)
         val bean = OpenLiveRoomBean(null, FragmentNameKeys.authorFragment, girl)
         RxBus.get().post("OPEN_LIVE_ROOM_ACTIVITY", bean)
         // The small live window is hidden after the open event is posted.
@@ -2025,7 +2021,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         val subTitle = resources.getString(R.string.Buy_Vip_And_Coins_tv13)
         // With no current girl, the author id and the avatar arguments fall back to "-1".
         val girlAuthorId = presenter.currentGirl()?.authorId?.toString() ?: "-1"
-        val avatar = AvatarLoader.instance.avatarUrl(
+        val avatar = AvatarLoader.getInstance().resolveUrl(
             presenter.currentGirl()?.authorId ?: "-1",
             presenter.currentGirl()?.avatarList?.get(0)?.url ?: "-1"
         )
@@ -2034,7 +2030,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         showBuyVipAndCoins(
             0, 0, title, "", subTitle, "author_video_call", girlAuthorId, avatar, "", content, 0,
             locale = locale,
-            privilege = VipPrivilegeKeys.videoCall,
+            privilege = VipPrivilegeKeys.privateCall,
             vipLevel = vip.vipLevel,
             buttonText = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
         )
@@ -2211,11 +2207,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
         SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
         SensorLogReporter.setFirstPageName(consumptionTriggerPageBak)
-        SensorLogReporter.setSecondPageName(UserSession.getCurrentPage())
-        SensorLogReporter.setCurrentPageName(UserSession.getCurrentPage())
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
+        SensorLogReporter.setCurrentPageName(UserSession.currentPage())
         SensorLogReporter.setFirstPageName(SensorLogReporter.getPreviousPageDefault())
         SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getPreviousPageAlt())
-        SensorLogReporter.setPreviousPageAlt(UserSession.getCurrentPage())
+        SensorLogReporter.setPreviousPageAlt(UserSession.currentPage())
         hasDestroy = true
         super.onDestroyView()
         followModule?.release()
@@ -2249,10 +2245,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 CommonConfig.AccountManager.getInstance().isDebugMode = !CommonConfig.AccountManager.getInstance()
                     .isDebugMode
             }else if (from==2){
-                ChatCache.getInstance().apply {
+                MmkvPreferences.getInstance().apply {
                     putBoolean(PrefKeys.Flags.KEY_BANNER_DATA, true)
                     SystemUtil.copyToClipboard(
-                        UserIdManager.getUserId() + "\n" + getString(PrefKeys.Common.ADJUST_TOKEN, "")
+                        ChannelInfo.getUserId() + "\n" + getString(PrefKeys.Common.ADJUST_TOKEN, "")
                         , this@AuthorFragment.context!!)
                 }
             }
@@ -2500,7 +2496,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     }
 
     override fun showLikeResult(message: String) {
-        ToastUtil.showToast(message)
+        ToastUtils.showToast(message)
     }
 
     override fun showMoment(dataList: ArrayList<MomentsModelList>?) {
@@ -2548,7 +2544,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 momentsLayout?.let {
                     // Tapping anywhere on the moments strip runs the same handler as the moments
                     // button.
-                    it.clickWithDebounce {
+                    it.singleClick {
                         binding?.toMoments?.performClick()
                     }
                 }
@@ -2631,12 +2627,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
         SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
         SensorLogReporter.setSecondPageName(SensorLogReporter.firstPageName)
-        SensorLogReporter.setFirstPageName(UserSession.currentPage)
+        SensorLogReporter.setFirstPageName(UserSession.currentPage())
         // Worked example: with previous=A, trigger=B and current page C, the trail becomes alt=A,
         // previous=B, trigger=C. The first and second page names shift the same way.
         SensorLogReporter.setPreviousPageAlt(SensorLogReporter.previousPageDefault)
         SensorLogReporter.setPreviousPageDefault(SensorLogReporter.triggerPageDefault)
-        SensorLogReporter.setTriggerPageDefault(UserSession.currentPage)
+        SensorLogReporter.setTriggerPageDefault(UserSession.currentPage())
         val bundle = Bundle()
         bundle.putString(ARG_AUTHOR_AGE, girl?.age?.toString())
         bundle.putString(ARG_AUTHOR_ID, girl?.authorId)
@@ -2707,7 +2703,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     // An empty or missing avatar list passes an empty URL.
                     val avatarUrl = author.avatarList?.getOrNull(0)?.url ?: ""
                     binding?.includeAuthorLive?.run {
-                        liveTextureview.onSingleClick {
+                        liveTextureview.singleClick {
                             onLiveTextureClick(author, this@AuthorFragment, it)
                         }
                     }
@@ -2743,7 +2739,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 binding?.coinsLink?.visibility = View.VISIBLE
             }
             // The listener is attached even when the link is hidden.
-            binding?.coinsLink?.onSingleClick {
+            binding?.coinsLink?.singleClick {
                 onCoinsLinkClick(author, this@AuthorFragment, it)
             }
             // A free description takes precedence over the VIP discount. Neither is shown for the
@@ -2766,7 +2762,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         MedalLevels.silver -> binding?.vipGradeTv?.text = "SILVER"
                         MedalLevels.golden -> binding?.vipGradeTv?.text = "GOLD"
                     }
-                    binding?.discountCl?.onSingleClick {
+                    binding?.discountCl?.singleClick {
                         onDiscountClick(this@AuthorFragment, vipCallDiscountInfo, it)
                     }
                 }
@@ -2784,7 +2780,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 } else {
                     binding?.durationTv?.visibility = View.GONE
                 }
-                binding?.info3?.onSingleClick {
+                binding?.info3?.singleClick {
                     onVoiceInfoClick(this@AuthorFragment, it)
                 }
             } else {
@@ -2884,13 +2880,13 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     }
                 }
                 likeNum.text = "${author.likeCount}"
-                report.onSingleClick {
+                report.singleClick {
                     onReportClick(this@AuthorFragment, it)
                 }
-                blockedBtn.onSingleClick {
+                blockedBtn.singleClick {
                     onBlockedClick(this@AuthorFragment, it)
                 }
-                message.onSingleClick {
+                message.singleClick {
                     onMessageClick(this@AuthorFragment, it)
                 }
                 initList()
@@ -3116,7 +3112,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 )
             )
         } else {
-            ToastUtil.showToast("The girl hasn't update her whatsapp")
+            ToastUtils.showToast("The girl hasn't update her whatsapp")
             // Passing null tells the adapter there is no number to show.
             otherAdapter?.upDateWhatsApp(null)
         }

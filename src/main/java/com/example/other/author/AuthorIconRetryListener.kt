@@ -3,7 +3,7 @@ package com.example.other.author
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener2
 import com.example.config.model.Girl
 
@@ -32,7 +32,7 @@ class AuthorIconRetryListener(
         // With 3 avatars, counts 1 and 2 load list[1] and list[2], and count 3 gives up.
         if (list2.size <= retryCount) return false
         // Retry with the next avatar of the list
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             // Each element must be a Girl.AvatarBean, or the cast throws.
             fragment.loadIcon((list2[retryCount] as Girl.AvatarBean).url, list2)
         }, 100)

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.DensityUtils
 import com.example.config.ThreadUtil
 import com.example.config.ZegoEngineHolder
@@ -69,7 +69,7 @@ class AuthorLiveController {
 
         blurView = container?.findViewById<ImageView>(R.id.blur_iv)
         blurView?.let {
-            ImageLoader2.with(it).load(ImageUrlModel(imageUrl)).centerCrop()
+            ImageLoader2.with(it).load(CacheKeyGlideUrl(imageUrl)).centerCrop()
                 .error(ConfigR.drawable.show_blur)
                 .into(it)
         }

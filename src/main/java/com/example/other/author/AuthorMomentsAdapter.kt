@@ -10,7 +10,7 @@ import com.example.config.AppContextHolder
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.model.MomentsModelList
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.R
 
 /**
@@ -66,7 +66,7 @@ class AuthorMomentsAdapter(
                 .placeholder(com.example.config.R.drawable.blur1)
                 .error(com.example.config.R.drawable.blur1)
                 .into(giftHolder.thumb)
-            holder.itemView.onSingleClick {
+            holder.itemView.singleClick {
                 param.onMomentClick(data)
             }
         }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.model.AuthorOtherBean
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.R
 
 class AuthorOtherAdapter(
@@ -97,7 +97,7 @@ class AuthorOtherAdapter(
             }
         }
 
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             // The position is read at click time because rows can be removed after binding.
             // NO_POSITION (-1) and stale out-of-range values are ignored.
             if (holder.adapterPosition in 0 until data.size) {

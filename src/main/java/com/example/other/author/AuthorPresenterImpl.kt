@@ -208,7 +208,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                     if (feedList.size > 0) {
                         for (video in feedList) {
                             val playUrlList = video.getPlayUrlList()
-                            DebugLogger.log(
+                            DebugLogger.debug(
                                 "cache video",
                                 "" + playUrlList?.get(0)
                             )
@@ -271,7 +271,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                         // The insert is queued on the serial thread, so the database write happens
                         // off the callback thread.
                         ThreadUtil.runOnSerialThread { chatItemDao?.insertOrReplace(model.getData()) }
-                        MmkvPreferences.getInstance(PrefKeys.settingsStore()).putLong("" + authorId, model.getData().index.toLong())
+                        MmkvPreferences.getInstance(PrefKeys.settingsStore).putLong("" + authorId, model.getData().index.toLong())
                         RxBus.get().post("UPDATE_MSG_LIST_DATA", "")
                     }
                 },
@@ -279,7 +279,7 @@ class AuthorPresenterImpl : AuthorPresenter {
     }
 
     override fun unlockGirl(authorId: String) {
-        ApiProvider.unlock(authorId, object : Observer<CommonResponse> {
+        ApiProvider.unlockAuthor(authorId, object : Observer<CommonResponse> {
             override fun onSubscribe(d: Disposable) {
                 getView().getmCompositeDisposable()?.add(d)
             }
@@ -319,7 +319,7 @@ class AuthorPresenterImpl : AuthorPresenter {
     override fun unlockAuthor(authorId: String) {
         // The toast appears before the request, whatever its outcome.
         ToastUtils.show("Unlocking ...")
-        ApiProvider.unlock(authorId, object : Observer<CommonResponse> {
+        ApiProvider.unlockAuthor(authorId, object : Observer<CommonResponse> {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(t: CommonResponse) {
@@ -353,7 +353,7 @@ class AuthorPresenterImpl : AuthorPresenter {
     ) {
         // Only coin-cost gifts are checked against the balance. Other cost types go straight to
         // sending.
-        if (CommonConfig.getInstance().getUserCoins() < gift.getCoins() && gift.costType == CoinKeys.coinCostType()) {
+        if (CommonConfig.getInstance().getUserCoins() < gift.getCoins() && gift.costType == CoinKeys.coins) {
             ToastUtils.show("No coins")
             view.showBuyPop("coinsBuyGift", 1, true, false)
         } else {
@@ -367,7 +367,7 @@ class AuthorPresenterImpl : AuthorPresenter {
             val gson: Gson? = CommonConfig.getInstance().getGson()
             val json = gson?.toJson(gift)
             item.content = json
-            ApiProvider.sendGiftMessage(
+            ApiProvider.sendMessage(
                 json ?: "", item.msgType, authorId, true
             )
                 .subscribe(
@@ -377,7 +377,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                             // rather than the server's copy.
                             view.insertMsg(item, true)
                             val chatItem = model.getData()
-                            if (gift.costType == CoinKeys.coinCostType()) {
+                            if (gift.costType == CoinKeys.coins) {
                                 // Coins are deducted locally only after the server returns code 0.
                                 // A nonzero code changes no balance and shows nothing.
                                 CommonConfig.getInstance()
@@ -385,7 +385,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                                 val consume = buildConsumeLog(getGirl())
                                 consume.setNum(gift.getCoins())
                                 consume.setSource_channel(EventKeys.authorPageChannel())
-                                if (gift.giftSource == GiftSource.specialEntrance()) {
+                                if (gift.giftSource == GiftSource.special) {
                                     consume.setGiftSendEntranceType(GiftKeys.specialEntranceType())
                                 }
                                 consume.setGift_name(gift.getName() ?: "")
@@ -397,7 +397,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                             // The write is queued on the serial thread, so inserts keep their
                             // order off the calling thread.
                             ThreadUtil.runOnSerialThread { chatItemDao!!.insertOrReplace(chatItem) }
-                            MmkvPreferences.getInstance(PrefKeys.settingsStore()).putLong(authorId, chatItem.index.toLong())
+                            MmkvPreferences.getInstance(PrefKeys.settingsStore).putLong(authorId, chatItem.index.toLong())
                             // Keeps the last successful gift message and its chat id and send
                             // time.
                             lastChatItem = chatItem

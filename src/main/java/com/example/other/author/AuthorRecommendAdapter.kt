@@ -19,7 +19,7 @@ import com.example.config.GameInfoHelper
 import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.RoundImageView
 import com.example.other.R.id
@@ -72,22 +72,22 @@ class AuthorRecommendAdapter(
             // hidden.
             if (girl.girlOnlineStatus == "Partying") {
 
-                ImageLoader2.with(AppManager.instance.appContext)
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(url = partyInfo?.cover ?: ""))
                     .placeholder(com.example.config.R.drawable.guide_3_1)
                     .error(com.example.config.R.drawable.guide_3_1)
                     .into(girlImageView)
-                ImageLoader2.with(AppManager.instance.appContext)
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(url = girl.avatarList?.firstOrNull()?.url ?: ""))
                     .placeholder(com.example.config.R.drawable.guide_3_1)
                     .error(com.example.config.R.drawable.guide_3_1)
-                    .transform(CircleCropTransform(AppManager.instance.appContext))
+                    .transform(CircleCropTransform(AppManager.appContext))
                     .into(avatarIv)
                 avatarIv?.let {
                     it.visibility = View.VISIBLE
                 }
             } else {
-                ImageLoader2.with(AppManager.instance.appContext)
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(url = girl.avatarList?.firstOrNull()?.url ?: ""))
                     .placeholder(com.example.config.R.drawable.guide_3_1)
                     .error(com.example.config.R.drawable.guide_3_1)
@@ -102,7 +102,7 @@ class AuthorRecommendAdapter(
             live_status.visibility = View.GONE
 
             girl_country?.text = girl.locale ?: ""
-            girl_country?.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.instance.appContext, R.color.shadow_color))
+            girl_country?.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
 
             party_gift_coins_ll.visibility = View.GONE
             party_user_num_ll.visibility = View.GONE
@@ -111,12 +111,12 @@ class AuthorRecommendAdapter(
                 onlineStatus.visibility = View.VISIBLE
                 onlineStatus.text = "Black"
                 onlineStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.living_image, 0, 0, 0)
-                onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.instance.appContext, R.color.shadow_color))
+                onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
             } else if (girl.girlOnlineStatus == "Online") {
                 onlineStatus.visibility = View.VISIBLE
                 onlineStatus.text = girl.girlOnlineStatus
                 onlineStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.online, 0, 0, 0)
-                onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.instance.appContext, R.color.shadow_color))
+                onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
             } else if (girl.girlOnlineStatus == "Partying") {
                 onlineStatus.visibility = View.GONE
                 party_gift_coins_ll?.visibility = View.VISIBLE
@@ -131,17 +131,17 @@ class AuthorRecommendAdapter(
                         items.toString()
                     }
                 party_gift_coins_value.text = giftValues
-                party_gift_coins_value.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.instance.appContext, R.color.shadow_color))
+                party_gift_coins_value.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
                 // A party with no gameType shows its user count. Otherwise it shows the game icon
                 // and the game name with its first character uppercased, e.g. "chess" becomes
                 // "Chess".
                 if (partyInfo?.gameType.isNullOrEmpty()) {
                     party_user_num_ll.visibility = View.VISIBLE
                     party_user_num_value.text = ((partyInfo?.userCount ?: 0)).toString()
-                    party_user_num_value.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.instance.appContext, R.color.shadow_color))
+                    party_user_num_value.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
                 } else {
                     game_view.visibility = View.VISIBLE
-                    ImageLoader2.with(AppManager.instance.appContext)
+                    ImageLoader2.with(AppManager.appContext)
                         .load(GameInfoHelper.getGameIcon(partyInfo?.gameType))
                         .placeholder(GameInfoHelper.getGameDrawable(partyInfo?.gameType))
                         .error(GameInfoHelper.getGameDrawable(partyInfo?.gameType))
@@ -163,12 +163,12 @@ class AuthorRecommendAdapter(
                     onlineStatus.visibility = View.VISIBLE
                     onlineStatus.text = "Live"
                     onlineStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.feed_tag_live, 0, 0, 0)
-                    onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.instance.appContext, R.color.shadow_color))
+                    onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
 
                 }
             }
 
-            itemView.onSingleClick {
+            itemView.singleClick {
                 callback.onItemClick(item, index)
             }
             // Both are reset on every bind because holders are recycled. With a null label they

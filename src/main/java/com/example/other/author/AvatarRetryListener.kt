@@ -3,7 +3,7 @@ package com.example.other.author
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener2
 import kotlin.jvm.internal.Ref
 
@@ -29,7 +29,7 @@ class AvatarRetryListener(
         fragment.avatarLoadFailed = true
         if (fragment.presenter.getGirl() != null) {
             // Retries 100 ms later on the main thread, only when getGirl() is non-null.
-            AppExecutor.runOnMainThreadDelayed({ fragment.loadOptionIcon() }, 100)
+            ThreadUtil.runOnMainThreadDelayed({ fragment.loadOptionIcon() }, 100)
         }
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
 import com.example.config.ImageLoadListener
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import java.util.ArrayList
 
 /**
@@ -26,7 +26,7 @@ class CoverLoadFallbackListener(
 
         // Try the next cover in the list after a short delay
         if (coverList.size > retryIndex) {
-            AppExecutor.runOnMainThreadDelayed(
+            ThreadUtil.runOnMainThreadDelayed(
                 {
                     // Checked again when the delayed task runs, as coverList is the same list the
                     // item holds.

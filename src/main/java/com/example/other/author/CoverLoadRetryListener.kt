@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
 import com.example.config.ImageLoadListener
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import java.util.ArrayList
 
 /**
@@ -25,7 +25,7 @@ class CoverLoadRetryListener(
         val nextIndex = currentIndex + 1
         // Try the next cover in the list after a short delay
         if (coverList.size > nextIndex) {
-            AppExecutor.runOnMainThreadDelayed(
+            ThreadUtil.runOnMainThreadDelayed(
                 {
                     adapter.loadCover(coverList[nextIndex], coverList, id, viewHolder, nextIndex)
                 },

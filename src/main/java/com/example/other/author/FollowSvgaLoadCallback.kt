@@ -2,24 +2,24 @@ package com.example.other.author
 
 import android.view.View
 import com.opensource.svgaplayer.SVGAImageView
-import o6.f_2
-import o6.i_2
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class FollowSvgaLoadCallback(
     private val svgaView: SVGAImageView,
     private val fragment: AuthorFragment
-) : f_2.d_2 {
-    override fun b(videoItem: i_2) {
+) : SVGAParser.ParseCompletion {
+    override fun onComplete(videoItem: SVGAVideoEntity) {
         svgaView.visibility = View.VISIBLE
         svgaView.loops = 1
         svgaView.videoItem = videoItem
-        svgaView.w(0, true)
+        svgaView.stepToFrame(0, true)
     }
 
     /**
-     * Ends in the same layout as FollowSvgaPlayCallback.a(); keep the two in step.
+     * Ends in the same layout as FollowSvgaPlayCallback.onFinished(); keep the two in step.
      */
-    override fun a() {
+    override fun onError() {
         svgaView.visibility = View.INVISIBLE
         fragment.binding?.followCl?.visibility = View.GONE
         val girl = fragment.presenter.girl

@@ -2,21 +2,21 @@ package com.example.other.author
 
 import android.view.View
 import com.opensource.svgaplayer.SVGAImageView
-import o6.a_2
+import com.opensource.svgaplayer.SVGACallback
 
 class FollowSvgaPlayCallback(
     private val svgaView: SVGAImageView,
     private val fragment: AuthorFragment
-) : a_2 {
-    override fun b(frame: Int, percentage: Double) {
+) : SVGACallback {
+    override fun onStep(frame: Int, percentage: Double) {
     }
 
-    override fun c() {
+    override fun onRepeat() {
     }
 
-    override fun a() {
+    override fun onFinished() {
         svgaView.visibility = View.INVISIBLE
-        svgaView.h()
+        svgaView.clear()
         // GONE frees the follow container's layout space.
         fragment.binding?.followCl?.visibility = View.GONE
         val girl = fragment.presenter.girl

@@ -2,22 +2,22 @@ package com.example.other.author
 
 import android.view.View
 import com.opensource.svgaplayer.SVGAImageView
-import o6.a_2
+import com.opensource.svgaplayer.SVGACallback
 
 class GuardSvgaPlayCallback(
     private val svgaView: SVGAImageView,
     private val fragment: AuthorFragment
-) : a_2 {
-    override fun b(frame: Int, percentage: Double) {
+) : SVGACallback {
+    override fun onStep(frame: Int, percentage: Double) {
     }
 
-    override fun c() {
+    override fun onRepeat() {
     }
 
-    override fun a() {
+    override fun onFinished() {
         // Swaps the SVGA view for the static guardIv image. INVISIBLE keeps its layout space.
         svgaView.visibility = View.INVISIBLE
-        svgaView.h()
+        svgaView.clear()
         fragment.binding?.guardIv?.visibility = View.VISIBLE
     }
 

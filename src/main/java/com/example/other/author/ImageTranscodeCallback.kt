@@ -2,7 +2,7 @@ package com.example.other.author
 
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import java.io.File
 import kotlin.jvm.internal.Ref
 import transcode.TranscodeCallback
@@ -20,12 +20,12 @@ class ImageTranscodeCallback(
     private val duration: Ref.LongRef
                             ) : TranscodeCallback {
     override fun onStart() {
-        ToastUtil.showIfDebug("start transcode")
+        ToastUtils.showIfDebug("start transcode")
     }
 
     override fun onError(throwable: Throwable?) {
         throwable?.localizedMessage?.let { AppLogger.debug("transcod2:", it) }
-        ToastUtil.showToast("transcode img failed:"+throwable?.localizedMessage)
+        ToastUtils.showToast("transcode img failed:"+throwable?.localizedMessage)
         // A true flag for key stops the upload, though the failure toast has already shown.
         val flag = CommonConfig.configProvider.accountManager().flags().get(key) as Boolean?
         if (flag == true){

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.config.AppContextHolder
 import com.example.config.BadgeMedalHelper
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.singleClick
 import com.example.config.model.BadgeBean
 import com.example.other.databinding.AdapterMedalBinding
@@ -46,7 +46,7 @@ class MedalAdapter(
             // Uses the application context, so the load follows the app's lifecycle rather than a
             // view's.
             Glide.with(AppContextHolder.appContext)
-                .load(ImageUrlModel(config.iconUrl ?: ""))
+                .load(CacheKeyGlideUrl(config.iconUrl ?: ""))
                 .error(if (isUser) BadgeMedalHelper.getBigMedalIconCompact(item.badgeType ?: "") else BadgeMedalHelper.getBigMedalIcon(item.badgeType ?: ""))
                 .into(holder.binding.medalIv)
         } else {

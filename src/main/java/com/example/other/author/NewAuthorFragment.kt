@@ -79,8 +79,8 @@ import android.view.LayoutInflater
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import com.example.config.UserIdManager
-import com.example.config.clickWithDebounce
+import com.example.config.ChannelInfo
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
 import com.example.config.view.CircleCropTransform
 import com.example.other.aiphoto.AIPhotoActivity
@@ -96,7 +96,6 @@ import com.example.config.AnimationUtil
 import com.example.config.coin.AddActivity
 import com.example.config.model.CommonResponse
 import com.example.config.model.PlayVideos
-import com.example.config.singleClick
 import com.example.other.newplay.play.PlayActivityNew
 import com.example.other.newplay.play.PlayFragmentNew
 import android.view.TextureView
@@ -111,7 +110,7 @@ import com.example.config.model.liveroom.RoomInfo
 import com.example.other.chat.detail.ChatDetailActivity
 import com.example.other.groupChat.GroupChatActivity
 import com.example.other.groupChat.GroupChatFragment
-import analytics.PageNames
+import app.constants.PageNames
 import app.constants.EntryChannelKeys
 import com.example.config.MmkvPreferences
 import com.tencent.bugly.crashreport.CrashReport
@@ -140,7 +139,6 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.example.config.log.umeng.log.LogParams
 import com.example.config.model.MomentsModelList
-import com.example.config.onSingleClick
 import com.example.other.databinding.FansContentsListLayoutBinding
 import event.FollowModel
 import java.util.ArrayList
@@ -157,7 +155,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import app.constants.StatusLabels
 import kotlin.random.Random
-import org.jetbrains.anko.e
+import org.jetbrains.anko.textResource
 import com.example.config.Constants
 import com.example.config.PopuWindows.BuyVipAndCoinsPop
 import com.example.config.model.ChatItem
@@ -352,7 +350,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         private fun openCpSpace(it: NewAuthorFragment, it1: ImageView) {
             it.presenter?.getGirl()?.let { it2 ->
                 val bundle = Bundle()
-                bundle.putString("PARAM_USERID", UserIdManager.instance.getUserId())
+                bundle.putString("PARAM_USERID", ChannelInfo.instance.getUserId())
                 // The author id prefers udid, then authorId, then an empty string.
                 bundle.putString("PARAM_GIRLID", it2.udid ?: (it2.authorId?:""))
                 RxBus.get().post("CP_SPACE_JUMP", bundle)
@@ -451,8 +449,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             try {
                 json.put(LogKeys.getElementContent(), "author_video")
                 json.put(LogKeys.getElementType(), "CARD")
-                json.put(LogKeys.getActionType(), "REDIRECT")
-                json.put(LogKeys.getAuthorId(), authorId)
+                json.put(LogKeys.actionType, "REDIRECT")
+                json.put(LogKeys.authorId(), authorId)
                 json.put(LogKeys.getAuthorLocale(), presenter.getGirl()?.locale ?: "")
                 json.put("video_id", video.id)
                 json.put("page_url", pageUrl)
@@ -508,7 +506,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
                                 override fun buyFailed(reason: String) {}
                             },
-                            buyFrom = PurchaseSourceKeys.getUnlockMoments(),
+                            buyFrom = PurchaseSourceKeys.unlockMoments,
                             onVipClick = {
                                 showBuyVipAndCoins(
                                     0,
@@ -518,12 +516,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                                     resources.getString(R.string.author_moments_vip_btn),
                                     "unlock_the_video",
                                     authorId.toString(),
-                                    AvatarLoader.getInstance().getAvatarUrl(authorId, authorAvator ?: "-1"),
+                                    AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"),
                                     "",
                                     resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                     0,
                                     locale = presenter.getGirl()?.locale ?: "",
-                                    vipType = VipPrivilegeKeys.getUnlockMoments(),
+                                    vipType = VipPrivilegeKeys.unlockMoments,
                                 )
                             }
                         )
@@ -537,12 +535,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                             resources.getString(R.string.author_moments_vip_btn),
                             "unlock_the_video",
                             authorId.toString(),
-                            AvatarLoader.getInstance().getAvatarUrl(authorId, authorAvator ?: "-1"),
+                            AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"),
                             "",
                             resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                             0,
                             locale = presenter.getGirl()?.locale ?: "",
-                            vipType = VipPrivilegeKeys.getUnlockMoments(),
+                            vipType = VipPrivilegeKeys.unlockMoments,
                         )
                     }
                 }
@@ -589,15 +587,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         try {
             json.put(LogKeys.getElementContent(), gift.name)
             json.put(LogKeys.getElementType(), "CARD")
-            json.put(LogKeys.getActionType(), "OPEN")
-            json.put(LogKeys.getAuthorId(), authorId)
+            json.put(LogKeys.actionType, "OPEN")
+            json.put(LogKeys.authorId(), authorId)
             json.put(LogKeys.getAuthorLocale(), presenter.getGirl()?.locale ?: "")
             json.put("page_url", "live_chat")
             json.put("library", s)
             json.put("project_type", gift.id)
             // 1 only for gifts paid in coins, matching the balance check above.
             json.put("if_charge", if (gift.costType == CoinKeys.getCoins()) 1 else 0)
-            json.put(LogKeys.getGiftType(), if (gift.giftSource == GiftSource.getSkillSource()) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
+            json.put(LogKeys.giftType, if (gift.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
             UiLogHandler.getInstance().reportClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -1041,7 +1039,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             // Others get a countdown offer for the cheapest VIP SKU, or the generic buy dialog
             // when no SKU exists.
             if (presenter.girl?.locked == true) {
-                if(BusinessSuperUtils.hasPrivilege(VipPrivilegeKeys.UNLOCK_PROFILE_SECRET)) {
+                if(BusinessSuperUtils.hasPrivilege(VipPrivilegeKeys.unlockProfileSecret)) {
                     presenter.unlockVideo(authorId)
                 }else {
                     val sku = BusinessSuperUtils.findLowPriceVip()
@@ -1049,7 +1047,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         val popup = ViewUtils.showBuyCountdownPop(
                             activity!!, sku, PAGE, "-1",
                             BuyCountDownPopPopCallback(),
-                            source = PurchaseSourceKeys.PRIVATE_VIDEO,
+                            source = PurchaseSourceKeys.privateVideo,
                             onFallbackClick = {
                                 val mTitle = "${getResources().getString(R.string.Buy_Vip_And_Coins_tv13)}"
                                 val mDesc = "${getResources().getString(R.string.Buy_Vip_And_Coins_tv13)}"
@@ -1072,7 +1070,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                                     mAuthorName = mBtn1Content,
                                     mFrom = 0,
                                     mLocale = mLocale,
-                                    unlockProfileSecretPardId = VipPrivilegeKeys.UNLOCK_PROFILE_SECRET)
+                                    unlockProfileSecretPardId = VipPrivilegeKeys.unlockProfileSecret)
                             },
                         )
                         // privateTip only supplies the window token. Gravity.CENTER with zero
@@ -1102,7 +1100,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                             mAuthorName = mBtn1Content,
                             mFrom = 0,
                             mLocale = mLocale,
-                            unlockProfileSecretPardId = VipPrivilegeKeys.UNLOCK_PROFILE_SECRET)
+                            unlockProfileSecretPardId = VipPrivilegeKeys.unlockProfileSecret)
                     }
                 }
             }
@@ -1251,7 +1249,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         .error(R.drawable.error)
                         .transform(
                             CircleCropTransform(
-                                AppManager.instance.getAppContext()
+                                AppManager.getAppContext()
                             )
                         ).skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.DATA),
@@ -1320,13 +1318,13 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             adRequestPopu = PopupWindow(popuView, -2, -2, true)
             val tv: AppCompatTextView = popuView.findViewById(com.example.other.R.id.buy_number_et)
             tv.text = "${resources.getString(R.string.fragment_author_tv14)}"
-            popuView.findViewById<View>(com.example.other.R.id.ok).clickWithDebounce {
+            popuView.findViewById<View>(com.example.other.R.id.ok).singleClick {
                 val jsonObject = JSONObject()
                 // Reporting errors are caught and printed so the dismiss below still runs.
                 try {
-                    jsonObject.put(LogKeys.instance.getElementType(), "BUTTON")
-                    jsonObject.put(LogKeys.instance.getElementName(), "Watch_Videos")
-                    jsonObject.put(LogKeys.instance.getAction(), "REDIRECT")
+                    jsonObject.put(LogKeys.getElementType(), "BUTTON")
+                    jsonObject.put(LogKeys.elementName(), "Watch_Videos")
+                    jsonObject.put(LogKeys.getAction(), "REDIRECT")
                     jsonObject.put("page_url", pageUrl)
                     jsonObject.put("task_name", "unlock_more_works_pop")
                     UiLogHandler.getInstance().reportClick(jsonObject)
@@ -1335,7 +1333,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 }
                 adRequestPopu!!.dismiss()
             }
-            popuView.findViewById<View>(R.id.btn_chat).clickWithDebounce {
+            popuView.findViewById<View>(R.id.btn_chat).singleClick {
                 // Coins are spent when the presenter allows it; otherwise toAdd() runs instead.
                 // Either way the click is reported and the popup closes.
                 if (presenter.canUnlockWithCoins()) {
@@ -1345,9 +1343,9 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 }
                 val jsonObject = JSONObject()
                 try {
-                    jsonObject.put(LogKeys.instance.getElementType(), "BUTTON")
-                    jsonObject.put(LogKeys.instance.getElementName(), "Use_Coins")
-                    jsonObject.put(LogKeys.instance.getAction(), "REDIRECT")
+                    jsonObject.put(LogKeys.getElementType(), "BUTTON")
+                    jsonObject.put(LogKeys.elementName(), "Use_Coins")
+                    jsonObject.put(LogKeys.getAction(), "REDIRECT")
                     jsonObject.put("page_url", pageUrl)
                     jsonObject.put("task_name", "unlock_more_works_pop")
                     UiLogHandler.getInstance().reportClick(jsonObject)
@@ -1385,7 +1383,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             val title = resources.getString(R.string.Buy_Vip_And_Coins_tv22)
             // "-1" stands in for the event id when no author id is set.
             val buyEventId = authorId ?: "-1"
-            val buyAvatar = AvatarLoader.instance.resolveUrl(authorId, authorAvator)
+            val buyAvatar = AvatarLoader.getInstance().resolveUrl(authorId, authorAvator)
             val videoCallTitle = resources.getString(R.string.Buy_Vip_And_Coins_tv19)
             // The profile-secret privilege is attached only when productType is 0.
             showBuyVipAndCoins(
@@ -1406,7 +1404,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         val coinTitle = resources.getString(R.string.Buy_Vip_And_Coins_tv16)
         val btnTitle = resources.getString(R.string.Buy_Vip_And_Coins_tv15)
         val buyEventId = authorId ?: "-1"
-        val buyAvatar = AvatarLoader.instance.resolveUrl(authorId, authorAvator)
+        val buyAvatar = AvatarLoader.getInstance().resolveUrl(authorId, authorAvator)
         showBuyVipAndCoins(
             productType, 0, title, coinTitle, btnTitle,
             "unlock_whatsapp", buyEventId, buyAvatar, "",
@@ -1446,12 +1444,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // The struck-through original price is shown only for a discount card that is actually
         // cheaper. For example, 60 per minute against an original 100 shows both; 100 against 100
         // falls to the plain coins text.
-        if (cardType == CardTypes.discountCardType() && coinsPricePerMin < oriCoinsPerMin) {
+        if (cardType == CardTypes.discount && coinsPricePerMin < oriCoinsPerMin) {
             binding?.discountTv?.text =
                 getDiscountText(coinsPricePerMin.toString(), "", "")
             binding?.oriPrice?.visibility = View.VISIBLE
             binding?.oriPrice?.text = oriCoinsPerMin.toString() + resources.getString(R.string.fragment_swipe_card_main_min)
-        } else if (cardType == CardTypes.fixedPriceCardType()) {
+        } else if (cardType == CardTypes.fixedPrice) {
             // A fixed-price card has no discount bar, so the 100dp bottom padding set above
             // shrinks to 80dp and the bar is hidden again.
             binding?.allCl?.setPadding(0, 0, 0, DensityUtils.dp2px(80f))
@@ -1474,7 +1472,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         editCpPop = PopuWindowsHint.createEditCpNicknamePop(requireContext(), outfitId, girl) {
             val myCpRelation = presenter_2.cpNicknameBean()
             //修改了我的昵称
-            if (myCpRelation?.anotherUdid == UserIdManager.userId) {
+            if (myCpRelation?.anotherUdid == ChannelInfo.userId) {
                 presenter_2.cpNicknameBean()?.nickname2 =
                     CommonConfig.AccountManager.instance.cpNickname()
                 showNackname(girl)
@@ -1677,7 +1675,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 // If several call cards exist, the last matching one in the list ends up as
                 // cardId.
                 presenter?.allCards()?.forEach { i ->
-                    if (i.cardType == CardTypes.getCardCall()) {
+                    if (i.cardType == CardTypes.free) {
                         cardId = i.id
                     }
                 }
@@ -1694,7 +1692,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 binding?.discountClView?.visibility = View.GONE
                 binding?.tvVideoCallPrice?.text = resources.getString(R.string.fragment_author_tv12)
                 presenter?.allCards()?.forEach { i ->
-                    if (i.cardType == CardTypes.getCardCall()) {
+                    if (i.cardType == CardTypes.free) {
                         cardId = i.id
                     }
                 }
@@ -1788,7 +1786,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private fun toAdd() {
         // The page names are recorded before AddActivity starts, so its log events carry them.
         SensorLogReporter.setSecondPageName(UserSession.getSecondPage())
-        SensorLogReporter.setFirstPageName(UserSession.getFirstPage())
+        SensorLogReporter.setFirstPageName(UserSession.firstPage)
         startActivity(Intent(context, AddActivity::class.java))
     }
 
@@ -1893,10 +1891,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         SensorLogReporter.previousPage1 = consumptionPreviousPageBak
         SensorLogReporter.triggerPage = consumptionTriggerPageBak
         SensorLogReporter.secondPage1Name = UserSession.authorPage
-        SensorLogReporter.firstPageName = UserSession.chatPage
+        SensorLogReporter.firstPageName = UserSession.chatPage()
         SensorLogReporter.previousPage2 = SensorLogReporter.previousPage1
         SensorLogReporter.previousPage1 = UserSession.authorPage
-        SensorLogReporter.triggerPage = UserSession.chatPage
+        SensorLogReporter.triggerPage = UserSession.chatPage()
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
@@ -1941,12 +1939,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // Likewise, previousPage2 and previousPage1 shift down one slot before triggerPage becomes
         // the video call page.
         SensorLogReporter.secondPage1Name = SensorLogReporter.firstPageName
-        SensorLogReporter.firstPageName = UserSession.videoCallPage
+        SensorLogReporter.firstPageName = UserSession.videoCallPage()
         SensorLogReporter.previousPage2 = SensorLogReporter.previousPage1
         SensorLogReporter.previousPage1 = SensorLogReporter.triggerPage
-        SensorLogReporter.triggerPage = UserSession.videoCallPage
+        SensorLogReporter.triggerPage = UserSession.videoCallPage()
 
-        val intent = Intent(AppManager.currentActivity(), PlayVideoNewActivity::class.java)
+        val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "author")
@@ -2027,7 +2025,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     val jsonObject = JSONObject()
                     try {
                         jsonObject.put(LogKeys.countryCode, presenter.authorGirl()?.locale ?: "")
-                        jsonObject.put(LogKeys.authorId, authorId)
+                        jsonObject.put(LogKeys.authorId(), authorId)
                         jsonObject.put(LogKeys.paySourceChannel, CommonConfig.getInstance().getPaySourceChannel())
                         UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonObject)
                     } catch (e: Exception) {
@@ -2169,8 +2167,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // the chat launch.
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(LogKeys.elementName, "message")
-            jsonObject.put(LogKeys.elementType, "BUTTON")
+            jsonObject.put(LogKeys.elementName(), "message")
+            jsonObject.put(LogKeys.getElementType(), "BUTTON")
             jsonObject.put(LogKeys.actionType, "REDIRECT")
             jsonObject.put("author_id_str", authorId)
             jsonObject.put("page_url", pageUrl)
@@ -2413,7 +2411,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         if (!authorName.isNullOrEmpty()) {
             binding?.girlName?.let { girlName ->
                 girlName.setNickname(authorName.toString())
-                    .setTextColor(ContextCompat.getColor(AppManager.getContext(), R.color.profile_name_color))
+                    .setTextColor(ContextCompat.getColor(AppManager.getAppContext(), R.color.profile_name_color))
                     .setTypeface(R.font.metropolis_bold)
                     .setBackgrounds(null)
                     .enableCpNickname(false, 0)
@@ -2435,7 +2433,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             ARG_FROM_SPIN -> {
             }
             "" -> {
-                DebugLogger.log("fuck", "$liked ~ ${presenter.getGirl()?.liked}")
+                DebugLogger.debug("fuck", "$liked ~ ${presenter.getGirl()?.liked}")
                 // When a girl is loaded, her own liked flag is applied second, so it decides the
                 // final like state; the liked field only counts when she is absent.
                 if (liked) {
@@ -2462,15 +2460,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         avatarRef.element = authorAvator
         // Both loads read avatarRef.element while the requests are built, so they start from the
         // same url; later listener changes only affect what the listeners see.
-        ImageLoader2.with(AppManager.getContext())
+        ImageLoader2.with(AppManager.getAppContext())
             .load(CacheKeyGlideUrl(avatarRef.element))
             .listener(ThumbLoadListener(avatarRef, this, authorId?.toLongOrNull()))
             .skipMemoryCache(false)
-            .transform(CircleCropTransform(AppManager.getContext()))
+            .transform(CircleCropTransform(AppManager.getAppContext()))
             .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(binding?.thumb?.avatarIv!!)
         setCoupleAvatar()
-        ImageLoader2.with(AppManager.getContext())
+        ImageLoader2.with(AppManager.getAppContext())
             .load(CacheKeyGlideUrl(avatarRef.element))
             .listener(BigAvatarLoadListener(avatarRef, this, authorId?.toLongOrNull()))
             .skipMemoryCache(false)
@@ -2484,15 +2482,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // all three labels below.
         binding?.loveLevelTv?.setShadowLayer(
             3.0f, DensityUtils.dp2px(0.0f), DensityUtils.dp2px(1.0f),
-            ContextCompat.getColor(AppManager.getContext(), R.color.shadow_color4)
+            ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
         )
         binding?.loverRankTv?.setShadowLayer(
             3.0f, DensityUtils.dp2px(0.0f), DensityUtils.dp2px(1.0f),
-            ContextCompat.getColor(AppManager.getContext(), R.color.shadow_color4)
+            ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
         )
         binding?.momentsTv?.setShadowLayer(
             3.0f, DensityUtils.dp2px(0.0f), DensityUtils.dp2px(1.0f),
-            ContextCompat.getColor(AppManager.getContext(), R.color.shadow_color4)
+            ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
         )
         binding?.videoCall?.singleClick { onVideoCallClick(it) }
         // Registered on the scroll view's tree observer, so it fires for every scroll offset
@@ -2660,7 +2658,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
                 val prefs = MmkvPreferences.instances
                 prefs.storeValue(PrefKeys.EnvKeys.getEnvFlagKey(), true)
-                SystemUtil.copyText(UserIdManager.userId + "\n" + prefs.getString(
+                SystemUtil.copyText(ChannelInfo.userId + "\n" + prefs.getString(
                     PrefKeys.AdKeysHolder.getInfoKey(), ""), context!!)
             }
         }
@@ -2906,7 +2904,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     }
                 )
                 // A tap anywhere on the strip opens the same screen as a tap on one item.
-                fansContentsLayout?.onSingleClick {
+                fansContentsLayout?.singleClick {
                     val intent = Intent(context, FansContentActivity::class.java)
                     intent.putExtra("ARG_PREVIOUS_PAGE", UserSession.getPreviousPage())
                     intent.putExtra("ARG_GIRL_DATA", presenter.getGirl())
@@ -2930,7 +2928,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         data,
                         presenter.getGirl()!!,
                         authorCallback,
-                        ChannelConfig.getChannel(),
+                        ChannelConfig.channel,
                         if ("mock" == authorType) CommonConfig.getInstance().getMockUnlockPrice()
                         else (presenter.getUnlockPrice() ?: 0)
                     )
@@ -3229,18 +3227,18 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 // "mock" author type.
                 if (roomStatus?.safeUser == true && "mock" != authorType) {
                     binding?.groupChat?.visibility = View.VISIBLE
-                    val joined = MmkvPreferences.getOrCreate(PrefKeys.settingsStore.getUserKey())
+                    val joined = MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.getUserKey())
                         .getBoolean(authorId, false)
                     // On the default channel the guide is always shown to eligible users. On any
                     // other channel it is shown only if this author's flag is not yet set and
                     // guardStatus is fans or opened.
                     if (sourceChannel != DeviceInfo2.channel.getDefaultChannel()) {
                         if (joined) return@groupChatGuide
-                        if (girl.guardStatus != StatusLabels.instance.getFans() && girl.guardStatus != StatusLabels.instance.getOpened()) return@groupChatGuide
+                        if (girl.guardStatus != StatusLabels.getFans() && girl.guardStatus != StatusLabels.getOpened()) return@groupChatGuide
                     }
                     binding?.groupChatGuideTop?.visibility = View.VISIBLE
                     binding?.groupChatGuideDesc?.visibility = View.VISIBLE
-                    MmkvPreferences.getOrCreate(PrefKeys.settingsStore.getUserKey())
+                    MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.getUserKey())
                         .joinGroupChat(authorId, needShowJoinToast = true)
                 } else {
                     binding?.groupChat?.visibility = View.GONE
@@ -3249,7 +3247,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             binding?.groupChat?.singleClick {
                 // This reads the same per-author boolean, keyed by authorId in the user store, as
                 // the guide check above. The button stays inert until that flag is true.
-                if (!MmkvPreferences.getOrCreate(PrefKeys.settingsStore.getUserKey(), Context.MODE_PRIVATE).getBoolean(authorId, false)) return@singleClick
+                if (!MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.getUserKey(), Context.MODE_PRIVATE).getBoolean(authorId, false)) return@singleClick
                 if (blocked) {
                     ToastUtils.show(getString(R.string.blocked_enter_dis))
                     return@singleClick
@@ -3512,7 +3510,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 binding?.ivMsg?.layoutParams?.width = DensityUtils.dp2px(35f)
                 binding?.ivMsg?.layoutParams?.height = DensityUtils.dp2px(35f)
                 binding?.ivMsg?.setImageResource(R.drawable.icon_author_fragment_say_hi)
-                binding?.tvMsg?.e(R.string.fragment_author_say_hi)
+                binding?.tvMsg?.textResource = R.string.fragment_author_say_hi
             }
             // post defers this until after the next layout pass. The loadLovelevelDlgRunnable flag
             // limits the popup to one attempt per fragment, however often this method runs.

@@ -10,10 +10,10 @@ import androidx.core.view.get
 import com.example.config.CommonConfig
 import com.example.config.MmkvPreferences
 import com.example.config.StatusBarHelper
-import com.example.config.ToastUtil
-import com.example.config.UserIdManager
+import com.example.config.ToastUtils
+import com.example.config.ChannelInfo
 import com.example.config.base.BaseActivity
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.R
 import com.example.other.databinding.ActivityReportBinding
 import app.constants.PrefKeys
@@ -76,7 +76,7 @@ class ReportActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun initView() {
         binding?.let { views ->
-            views.back.onSingleClick {
+            views.back.singleClick {
                 finish()
             }
 
@@ -89,52 +89,52 @@ class ReportActivity : BaseActivity() {
                 }
                 else views.edit1.hint = "Please write your feedback here"
             }
-            views.send.onSingleClick {
+            views.send.singleClick {
                 // Sending within feedbackInterval of the last successful send is refused. Failed
                 // sends never update that time, so they do not start the wait.
                 if (System.currentTimeMillis() - CommonConfig.configProvider.accountManager()
                         .lastFeedbackTime() < CommonConfig.configProvider.accountManager()
                         .feedbackInterval()
                 ) {
-                    ToastUtil.showToast("Sending feedback too frequently~")
-                    return@onSingleClick
+                    ToastUtils.showToast("Sending feedback too frequently~")
+                    return@singleClick
                 }
                 // A null Editable falls through to the same prompt as an empty message.
                 views.edit1.text?.toString()?.let { msg ->
                     if (msg.isEmpty()) {
-                        ToastUtil.showToast("Please input your feedback~")
-                        return@onSingleClick
+                        ToastUtils.showToast("Please input your feedback~")
+                        return@singleClick
                     }
                     // Length counts UTF-16 chars, so a short message with emoji can still pass.
                     if (msg.length < 10) {
-                        ToastUtil.showToast("Enter at least 10 characters in feedback")
-                        return@onSingleClick
+                        ToastUtils.showToast("Enter at least 10 characters in feedback")
+                        return@singleClick
                     }
                     val checkedId1 = views.checkGroup1.checkedRadioButtonId
                     val checkedId2 = views.checkGroup2.checkedRadioButtonId
                     val checkedMsg1 = getCheckedMsg(checkedId1)
                     val checkedMsg2 = getCheckedMsg(checkedId2)
-                    ApiProvider.apiService().report(checkedMsg1, msg,checkedMsg2,views.edit2.text.toString())
+                    ApiProvider.getApi().report(checkedMsg1, msg,checkedMsg2,views.edit2.text.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             CommonConfig.configProvider.accountManager()
                                 .setLastFeedbackTime(System.currentTimeMillis())
-                            ToastUtil.showToast("Thanks!")
+                            ToastUtils.showToast("Thanks!")
                             // The screen closes only on success; on failure the typed text stays
                             // for a retry.
                             finish()
                         }, {
-                            ToastUtil.showToast("Submit feedback failed, please try again")
+                            ToastUtils.showToast("Submit feedback failed, please try again")
                         })
-                } ?: ToastUtil.showToast("Please input your feedback~")
+                } ?: ToastUtils.showToast("Please input your feedback~")
 
             }
         }
 
         // On success the list is cached and the reason buttons rebuilt. On error only the trace is
         // printed, so the cached or layout buttons stay.
-        ApiProvider.apiService().getQuestionList(UserIdManager.userId()).subscribeOn(Schedulers.io())
+        ApiProvider.getApi().getQuestionList(ChannelInfo.userId()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({model ->
                 model.itemList.let {
@@ -174,10 +174,10 @@ class ReportActivity : BaseActivity() {
                 // env holds the value before the flip, so true means the test environment is being
                 // switched off.
                 if (env) {
-                    ToastUtil.showToast("Close the test environment")
+                    ToastUtils.showToast("Close the test environment")
                     ApiProvider.switchBaseUrl(ApiProvider.releaseBaseUrl())
                 } else {
-                    ToastUtil.showToast("Open the test environment")
+                    ToastUtils.showToast("Open the test environment")
                     ApiProvider.switchBaseUrl(ApiProvider.testBaseUrl())
                 }
             }

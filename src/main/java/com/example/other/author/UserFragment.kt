@@ -17,23 +17,23 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AnimFileManager
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.DrawableConverter
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LevelDrawables
 import com.example.config.MediaPathUtils
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
-import com.example.config.ToastUtil
-import com.example.config.UserIdManager
+import com.example.config.ToastUtils
+import com.example.config.ChannelInfo
 import com.example.config.ViewUtils
 import com.example.config.AppLogger
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.model.BadgeBean
 import com.example.config.model.Girl
@@ -146,7 +146,7 @@ class UserFragment : BasePayFragment() {
         // On the owner's own profile, the placeholder always makes the list non-empty, so the
         // visibility of listLayout is left as it is. Other users' profiles hide it when they have
         // no items.
-        if (userDetail?.udid == UserIdManager.userId) {
+        if (userDetail?.udid == ChannelInfo.userId) {
             // placeholder item that opens the media picker
             val dummyVideo = Video(
                 url = "add"
@@ -198,7 +198,7 @@ class UserFragment : BasePayFragment() {
                             path = abs
                             decodeAndUploadImg(abs)
                         } else {
-                            ToastUtil.showToast("Problem with file path")
+                            ToastUtils.showToast("Problem with file path")
                         }
                     }, {
                         hideLoading()
@@ -214,7 +214,7 @@ class UserFragment : BasePayFragment() {
                             path = abs
                             decodeAndUploadImg(abs)
                         } else {
-                            ToastUtil.showToast("Problem with file path")
+                            ToastUtils.showToast("Problem with file path")
                         }
                     }, {
                         hideLoading()
@@ -232,7 +232,7 @@ class UserFragment : BasePayFragment() {
                             // path.
                             uploadVideo(path.toString(), uri.toString())
                         } else {
-                            ToastUtil.showToast("Problem with file path")
+                            ToastUtils.showToast("Problem with file path")
                         }
                     }, {
                         hideLoading()
@@ -294,7 +294,7 @@ class UserFragment : BasePayFragment() {
         userDeviceId = arguments?.getString(AuthorFragment.getDeviceId(), "")
         userDeviceId?.let {
             // Errors are ignored, so the screen keeps whatever it last showed.
-            ApiProvider.api
+            ApiProvider.getApi()
                 .userDetail(it, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -325,10 +325,10 @@ class UserFragment : BasePayFragment() {
         binding?.info1?.visibility = View.VISIBLE
 
 
-        if (userDetail?.udid == UserIdManager.userId) {
+        if (userDetail?.udid == ChannelInfo.userId) {
             binding?.editIv?.visibility = View.VISIBLE
             binding?.editIv?.let {
-                it.onSingleClick {
+                it.singleClick {
                     RxBus.get().post("EDIT_PROFILE_JUMP","")
                 }
             }
@@ -361,7 +361,7 @@ class UserFragment : BasePayFragment() {
                 })
 
                 momentsLayout?.let {
-                    it.onSingleClick {
+                    it.singleClick {
                         var bd = Bundle()
                         bd.putString(DeviceParams.deviceId, userDeviceId)
                         bd.putString(DeviceParams.type, "user")
@@ -402,7 +402,7 @@ class UserFragment : BasePayFragment() {
 
 
         binding?.back?.let {
-            it.onSingleClick {
+            it.singleClick {
                 activity?.finish()
             }
         }
@@ -436,7 +436,7 @@ class UserFragment : BasePayFragment() {
         binding?.age?.text = userDetail?.age.toString()
 
         ImageLoader2.with(this)
-            .load(ImageUrlModel(userDetail?.avatar))
+            .load(CacheKeyGlideUrl(userDetail?.avatar))
             .placeholder(R.drawable.default_icon)
             .error(R.drawable.default_icon)
             .into(binding?.thumb!!)
@@ -464,7 +464,7 @@ class UserFragment : BasePayFragment() {
             }
 
             // Posts the user id as text, or the literal "null" when no detail is loaded.
-            rankBinding?.cpRankCl?.let { it.onSingleClick { it1 ->
+            rankBinding?.cpRankCl?.let { it.singleClick { it1 ->
                 if (userDetail != null) {
                     RxBus.get().post("CLOSE_GIRL_RANK_JUMP", userDetail!!.id.toString())
                 } else {
@@ -633,7 +633,7 @@ class UserFragment : BasePayFragment() {
 
             // The placeholder is added after hobbyTagIds is filled, so the shared id list never
             // contains it.
-            if (userDetail?.udid == UserIdManager.userId) {
+            if (userDetail?.udid == ChannelInfo.userId) {
                 // placeholder tag that opens the tag editor
                 val dummyTag = TagList(
                     tagId = -1,
@@ -675,7 +675,7 @@ class UserFragment : BasePayFragment() {
                 binding?.giftRv?.visibility = View.VISIBLE
                 binding?.giftHistory?.visibility = View.VISIBLE
 
-                binding?.giftHistory?.let { it.onSingleClick { startGiftHistory() } }
+                binding?.giftHistory?.let { it.singleClick { startGiftHistory() } }
                 binding?.giftRv?.layoutManager =
                     LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 binding?.giftRv?.adapter = AuthorGiftAdapter(
@@ -721,7 +721,7 @@ class UserFragment : BasePayFragment() {
 
         iv?.let {
             ImageLoader2.with(this)
-                .load(ImageUrlModel(girl?.avatar))
+                .load(CacheKeyGlideUrl(girl?.avatar))
                 .placeholder(R.drawable.girl4)
                 .error(R.drawable.girl4)
                 .transform(CircleCropTransform(AppContextHolder.appContext))
@@ -756,7 +756,7 @@ class UserFragment : BasePayFragment() {
     private fun decodeAndUploadImg(path: String) {
         if (!File(path).exists()) {
             hideLoading()
-            ToastUtil.showToast("File doesn't exit")
+            ToastUtils.showToast("File doesn't exit")
             return
         }
 
@@ -781,17 +781,17 @@ class UserFragment : BasePayFragment() {
 
                         override fun onError(throwable: Throwable?) {
                             hideLoading()
-                            ToastUtil.showToast("transcode img failed:${throwable?.localizedMessage}")
+                            ToastUtils.showToast("transcode img failed:${throwable?.localizedMessage}")
                         }
 
                         override fun onStart() {
-                            ToastUtil.showIfDebug("start transcode")
+                            ToastUtils.showIfDebug("start transcode")
                         }
                     })
                     .start()
         } catch (ex: Throwable) {
             hideLoading()
-            ToastUtil.showToast("transcode img failed:${ex.localizedMessage}")
+            ToastUtils.showToast("transcode img failed:${ex.localizedMessage}")
         }
      }
 
@@ -812,7 +812,7 @@ class UserFragment : BasePayFragment() {
 
                 override fun onFailure(message: String?) {
                     hideLoading()
-                    ToastUtil.showToast("set icon failed ${message}")
+                    ToastUtils.showToast("set icon failed ${message}")
                 }
 
                 override fun onUploadProgress(progress: Long, total: Long) {
@@ -867,7 +867,7 @@ class UserFragment : BasePayFragment() {
         val type = if (typeInt == 2) "video" else "picture"
 
         // The duration is in seconds and is narrowed to Int for the request.
-        ApiProvider.api
+        ApiProvider.getApi()
             .uploadResource(type, image, url, duration.toInt(), width, height)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -877,7 +877,7 @@ class UserFragment : BasePayFragment() {
                 if (it.code == 0) {
                     initData()
                 } else {
-                    it.msg?.let { msg -> ToastUtil.showToast(msg) }
+                    it.msg?.let { msg -> ToastUtils.showToast(msg) }
                 }
                 hideLoading()
             }, {
@@ -893,7 +893,7 @@ class UserFragment : BasePayFragment() {
 
         if (!File(path).exists()) {
             hideLoading()
-            ToastUtil.showToast("File doesn't exit")
+            ToastUtils.showToast("File doesn't exit")
             return
         }
 
@@ -902,7 +902,7 @@ class UserFragment : BasePayFragment() {
         CommonConfig.AccountManager.getInstance().uploadStateMap[path] = false
 
         // Reading metadata and decoding a frame can take a while, so it runs off the main thread.
-        AppExecutor.runOnPoolThread {
+        ThreadUtil.runOnPoolThread {
             var coverPath = ""
 
             var lw = ""
@@ -963,23 +963,23 @@ class UserFragment : BasePayFragment() {
 
                                 override fun onError(throwable: Throwable?) {
                                     hideLoading()
-                                    ToastUtil.showToast("get cover failed:${throwable?.localizedMessage}")
+                                    ToastUtils.showToast("get cover failed:${throwable?.localizedMessage}")
                                 }
 
                                 override fun onStart() {
-                                    ToastUtil.showIfDebug("start transcode cover")
+                                    ToastUtils.showIfDebug("start transcode cover")
                                 }
                             })
                             .start()
                     },
                     { t ->
                         hideLoading()
-                        ToastUtil.showToast("get cover failed:${t}")
+                        ToastUtils.showToast("get cover failed:${t}")
                     })
             }
                 ?: run {
                     hideLoading()
-                    ToastUtil.showToast("get cover failed")
+                    ToastUtils.showToast("get cover failed")
                 }
         }
     }

@@ -88,7 +88,7 @@ class UserGiftHistoryActivity : BaseActivity() {
         }
         if (isLoadingData) return
         isLoadingData = true
-        ApiProvider.instance.getApi().getUserGiftLogs(start,15)
+        ApiProvider.getApi().getUserGiftLogs(start,15)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ it->
@@ -133,13 +133,13 @@ class UserGiftHistoryActivity : BaseActivity() {
         // Page trail for analytics: the current page becomes second/previous, and the last page
         // becomes first/trigger. It is set before the detail screen opens.
         SensorLogReporter.also {
-            it.setSecondPageName(UserSession.instance.getCurrentPage())
-            it.setFirstPageName(UserSession.instance.getLastPage())
+            it.setSecondPageName(UserSession.currentPage())
+            it.setFirstPageName(UserSession.getLastPage())
 
-            it.setPreviousPageAlt(UserSession.instance.getCurrentPage())
-            it.setPreviousPageDefault(UserSession.instance.getCurrentPage())
+            it.setPreviousPageAlt(UserSession.currentPage())
+            it.setPreviousPageDefault(UserSession.currentPage())
 
-            it.setTriggerPageDefault(UserSession.instance.getLastPage())
+            it.setTriggerPageDefault(UserSession.getLastPage())
 
         }
         val intent = Intent(this,AuthorDetailActivity::class.java)

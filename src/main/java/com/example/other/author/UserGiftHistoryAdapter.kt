@@ -8,7 +8,7 @@ import com.example.config.AppManager
 import com.example.config.view.CircleCropTransform
 import com.example.config.GiftImageLoader
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.TimeUtils
 import com.example.config.model.UserGiftHistoryModel
 import com.example.config.singleClick
@@ -36,17 +36,17 @@ class UserGiftHistoryAdapter(var myListener: OnAvatarClickListener) :
         val view = holder as UserGiftHistoryAdapterViewHolder
 
         // Avatar uses the same blurred drawable as placeholder and error fallback.
-        ImageLoader2.getRequestManager(AppManager.instance.getAppContext())
-            .load(ImageUrlModel(item.girlInfo?.avatar ?: ""))
+        ImageLoader2.getRequestManager(AppManager.getAppContext())
+            .load(CacheKeyGlideUrl(item.girlInfo?.avatar ?: ""))
             .placeholder(com.example.config.R.drawable.girl_blur_round)
             .error(com.example.config.R.drawable.girl_blur_round)
-            .transform(CircleCropTransform(AppManager.instance.getAppContext()))
+            .transform(CircleCropTransform(AppManager.getAppContext()))
             .into(view.binding.girlAvatar)
         view.binding.girlName.text = item.girlInfo?.nickname
 
         // If the image fails, the icon falls back to a bundled drawable looked up by gift name.
-        ImageLoader2.getRequestManager(AppManager.instance.getAppContext())
-            .load(ImageUrlModel(item.giftImage ?: ""))
+        ImageLoader2.getRequestManager(AppManager.getAppContext())
+            .load(CacheKeyGlideUrl(item.giftImage ?: ""))
             .error(GiftImageLoader.instance.getDrawableResId(item.giftName))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(view.binding.giftIcon)

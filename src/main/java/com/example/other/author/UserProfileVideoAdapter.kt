@@ -11,9 +11,9 @@ import com.bumptech.glide.Glide
 import com.example.config.AppContextHolder
 import com.example.config.ChannelInfo
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.model.Video
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,7 +44,7 @@ class UserProfileVideoAdapter(
     }
 
     private fun deleteData(bean: Video,position: Int){
-        ApiProvider.instance.api().setOfflineResource("" + bean.id)
+        ApiProvider.getApi().setOfflineResource("" + bean.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -85,7 +85,7 @@ class UserProfileVideoAdapter(
 
         // The live type depends on the adapter's type, not the item, so every other row on that
         // profile uses the live layout.
-        if (type == LiveStatus.instance.getLive()){
+        if (type == LiveStatus.getLive()){
             return TYPE_LIVE_VIDEO
         }
 
@@ -113,13 +113,13 @@ class UserProfileVideoAdapter(
                 }else{
                     holder.icon?.visibility = View.GONE
                 }
-                holder.delete_two?.let { it.onSingleClick {
+                holder.delete_two?.let { it.singleClick {
                     deleteData(bean,position)
                 } }
                 holder.thumb_two?.visibility = View.VISIBLE
                 holder.thumb_two?.let {
                     Glide.with(AppContextHolder.instance.getAppContext())
-                        .load(ImageUrlModel(bean.cover))
+                        .load(CacheKeyGlideUrl(bean.cover))
                         .skipMemoryCache(false) // 缓存图片
                         .into(it)
                 }
@@ -146,7 +146,7 @@ class UserProfileVideoAdapter(
                 holder.thumb_two?.visibility = View.VISIBLE
                 holder.thumb_two?.let {
                     ImageLoader2.with(AppContextHolder.instance.getAppContext())
-                        .load(ImageUrlModel(bean.cover))
+                        .load(CacheKeyGlideUrl(bean.cover))
                         .placeholder(R.drawable.default_icon)
                         .error(R.drawable.default_icon)
                         .into(it)

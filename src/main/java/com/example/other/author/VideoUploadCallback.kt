@@ -3,7 +3,7 @@ package com.example.other.author
 import app.capture.UploadManager
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import kotlin.jvm.internal.Ref
 
 /**
@@ -39,7 +39,7 @@ class VideoUploadCallback(
             return
         }
         fragment.hideLoading()
-        ToastUtil.showToast("Save failed")
+        ToastUtils.showToast("Save failed")
         AppLogger.debug("upload", "onUploadFailed:" + code)
     }
 

@@ -116,10 +116,10 @@ class GirlHistoryFragment : BasePayFragment() {
     private fun toChatDeital(item: Girl) {
         // Copies the current page names from UserSession before leaving this page.
         SensorLogReporter.setPreviousPageDefault(UserSession.getCurrentPageName())
-        SensorLogReporter.setSecondPageName(UserSession.getAltPageName())
+        SensorLogReporter.setSecondPageName(UserSession.altPageName())
         SensorLogReporter.setFirstPageName(UserSession.getSourcePageName())
         SensorLogReporter.setPreviousPageAlt(UserSession.getCurrentPageName())
-        SensorLogReporter.setTriggerPageDefault(UserSession.getAltPageName())
+        SensorLogReporter.setTriggerPageDefault(UserSession.altPageName())
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
@@ -144,8 +144,8 @@ class GirlHistoryFragment : BasePayFragment() {
         // Click reporting runs after the chat screen has started, so a failure here is only
         // printed.
         try {
-            obj.put(LogKeys.typeKey, "CARD")
-            obj.put(LogKeys.actionKey, "REDIRECT")
+            obj.put(LogKeys.typeKey(), "CARD")
+            obj.put(LogKeys.actionKey(), "REDIRECT")
             obj.put("page_url", PAGE_URL)
             obj.put("card_type", "chat_card")
             obj.put("author_id_str", item.authorId)

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.config.R.drawable
 import com.example.config.CountryHelper
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.AppManager
 import com.example.config.model.Girl
-import com.example.config.setDebouncedClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R
 
@@ -38,7 +38,7 @@ class GirlHistoryRecyclerViewAdapter(
         // The default icon is loaded explicitly so a recycled holder never keeps the previous
         // row's avatar.
         if (girl.avatar.isNullOrBlank() && girl.avatarList.isNullOrEmpty()) {
-            AppManager.instance.appContext.run {
+            AppManager.appContext.run {
                 ImageLoader2.with(this).load(drawable.default_icon_round)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(false)
@@ -46,10 +46,10 @@ class GirlHistoryRecyclerViewAdapter(
                         .into(holder.icon)
             }
         } else {
-            AppManager.instance.appContext.run {
+            AppManager.appContext.run {
                 // Only the first avatarList entry is requested; the default round icon is the
                 // error image.
-                ImageLoader2.with(this).load(ImageUrlModel(girl.avatarList?.getOrNull(0)?.url)).error(drawable.default_icon_round)
+                ImageLoader2.with(this).load(CacheKeyGlideUrl(girl.avatarList?.getOrNull(0)?.url)).error(drawable.default_icon_round)
                         .transform(CircleCropTransform(this))
                         .into(holder.icon)
             }
@@ -60,7 +60,7 @@ class GirlHistoryRecyclerViewAdapter(
         holder.status.visibility = View.GONE
         // Tapping the time does the same as tapping the row. With a null listener every click is
         // ignored.
-        holder.time.setDebouncedClick {
+        holder.time.singleClick {
             mListener?.onObjectClick(girl)
         }
         // Any gender other than exactly "male", including null, gets the female icon.
@@ -69,13 +69,13 @@ class GirlHistoryRecyclerViewAdapter(
         } else {
             holder.icon1.setImageResource(drawable.femeal)
         }
-        holder.view.setDebouncedClick {
+        holder.view.singleClick {
             mListener?.onObjectClick(girl)
         }
-        holder.msg_icon.setDebouncedClick {
+        holder.msg_icon.singleClick {
             mListener?.onGirlClick(girl)
         }
-        holder.videoCall.setDebouncedClick {
+        holder.videoCall.singleClick {
             mListener?.onGirlOpen(girl)
         }
     }

@@ -3,7 +3,7 @@ package com.example.other.chat
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener2
 import com.example.config.model.Girl
 
@@ -35,7 +35,7 @@ class AvatarRetryListener(
         
         // The reload is posted 100 ms later on the main thread. The base listener hears of the
         // failure only when a retry was scheduled.
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             adapter.loadAvatar1(list[retryCount].url, holder, list)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)

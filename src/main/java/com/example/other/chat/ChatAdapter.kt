@@ -19,7 +19,7 @@ import com.example.cache.AvatarLoader
 import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
@@ -83,7 +83,7 @@ import app.constants.MsgType
 import app.constants.UpgradeKeys
 import com.example.config.DensityUtils
 import com.example.config.TimeUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -250,12 +250,12 @@ class ChatAdapter(
 
     fun loadAvatar1(url: String?, holder: ChatViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
         // A null url falls back to the author's avatar before the URL is resolved.
-        val avatarUrl = AvatarLoader.instance.resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
         val requestManager = ImageLoader2.with(holder.itemView)
         // Null when there is no girl or her authorId does not parse as a Long.
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
-            .load(if (avatarUrl.startsWith("file:")) avatarUrl else ImageUrlModel(avatarUrl))
+            .load(if (avatarUrl.startsWith("file:")) avatarUrl else CacheKeyGlideUrl(avatarUrl))
             .error(R.drawable.default_icon_round)
             .skipMemoryCache(false)
             .listener(object : RequestListener<Drawable> {
@@ -312,11 +312,11 @@ class ChatAdapter(
     }
 
     fun loadAvatar2(url: String?, holder: ChatVideoCallViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.instance.resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
-            .load(if (avatarUrl.startsWith("file:")) avatarUrl else ImageUrlModel(avatarUrl))
+            .load(if (avatarUrl.startsWith("file:")) avatarUrl else CacheKeyGlideUrl(avatarUrl))
             .error(R.drawable.default_icon_round)
             .skipMemoryCache(false)
             .listener(object : RequestListener<Drawable> {
@@ -372,11 +372,11 @@ class ChatAdapter(
      * apply.
      */
     fun loadAvatarCircle(url: String?, holder: MsgProfileViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.instance.resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
-            .load(if (avatarUrl.startsWith("file:")) avatarUrl else ImageUrlModel(avatarUrl))
+            .load(if (avatarUrl.startsWith("file:")) avatarUrl else CacheKeyGlideUrl(avatarUrl))
             .error(R.drawable.default_icon_round)
             .skipMemoryCache(false)
             .listener(object : RequestListener<Drawable> {
@@ -429,10 +429,10 @@ class ChatAdapter(
      * loads into holder.whatsappIcon and adds a cross-fade.
      */
     fun loadAvatarCircle2(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.instance.resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
-        requestManager.load(if (avatarUrl.startsWith("file:")) avatarUrl else ImageUrlModel(avatarUrl))
+        requestManager.load(if (avatarUrl.startsWith("file:")) avatarUrl else CacheKeyGlideUrl(avatarUrl))
                 .error(R.drawable.default_icon_round)
                 .skipMemoryCache(false)
                 .listener(object : RequestListener<Drawable> {
@@ -481,11 +481,11 @@ class ChatAdapter(
     }
 
     fun loadAvatarCircle3(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.instance.resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
-            .load(if (avatarUrl.startsWith("file:")) avatarUrl else ImageUrlModel(avatarUrl))
+            .load(if (avatarUrl.startsWith("file:")) avatarUrl else CacheKeyGlideUrl(avatarUrl))
             .error(R.drawable.default_icon_round)
             .skipMemoryCache(false)
             .listener(object : RequestListener<Drawable> {
@@ -544,7 +544,7 @@ class ChatAdapter(
         // lifecycle.
         val requestManager = ImageLoader2.with(AppContextHolder.instance.appContext)
         requestManager
-                .load(ImageUrlModel(url))
+                .load(CacheKeyGlideUrl(url))
                 .skipMemoryCache(false)
                 .apply(RequestOptions.bitmapTransform(CircleCropTransform(AppContextHolder.instance.appContext)))
             .listener(object : RequestListener<Drawable> {
@@ -888,9 +888,9 @@ class ChatAdapter(
             //点击解锁按钮
             try {
                 JSONObject().apply {
-                    put(LogKeys.typeKey, "CARD")
-                    put(LogKeys.platformKey, "whatspp")
-                    put(LogKeys.actionKey, "UNLOCK")
+                    put(LogKeys.typeKey(), "CARD")
+                    put(LogKeys.getPlatformKey(), "whatspp")
+                    put(LogKeys.actionKey(), "UNLOCK")
 
                     put("page_url","Dialogue")
                     // String concatenation turns a null authorId into "author_id=null".
@@ -1092,7 +1092,7 @@ class ChatAdapter(
         holder: RecyclerView.ViewHolder,
         msgHash: String
     ) {
-        ApiProvider.getTranslateService()
+        ApiProvider.getApi()
             .translate(
                 Api.getToken(),
                 textModel.text,
@@ -1285,7 +1285,7 @@ class ChatAdapter(
                 continue
             }
             // A fromId of "-1" is counted as the current user's own message.
-            if (item.fromId == UserIdManager.userId || item.fromId == "-1") {
+            if (item.fromId == ChannelInfo.userId || item.fromId == "-1") {
                 if (item.msgType == "text") {
                     // Counting stops at two, which is enough to trigger the hint.
                     if (++sendCount >= 2) {
@@ -1364,7 +1364,7 @@ class ChatAdapter(
             if (data[position].fromId != authorId) {
                 // 群聊中既不是自己也不是当前账号发出的消息按对方消息处理
                 if (isGrouupChat
-                    && data[position].userInfo?.userId != UserIdManager.userId
+                    && data[position].userInfo?.userId != ChannelInfo.userId
                     && data[position].userInfo?.userId != CommonConfig.getInstance().uid.toString()
                 ) {
                     11
@@ -1377,7 +1377,7 @@ class ChatAdapter(
         } else if (type == "videoCall") {
             if (data[position].fromId != authorId) {
                 if (isGrouupChat
-                    && data[position].userInfo?.userId != UserIdManager.userId
+                    && data[position].userInfo?.userId != ChannelInfo.userId
                     && data[position].userInfo?.userId != CommonConfig.getInstance().uid.toString()
                 ) {
                     8
@@ -1462,7 +1462,7 @@ class ChatAdapter(
         else {
             if (data[position].fromId != authorId) {
                 if (isGrouupChat
-                    && data[position].userInfo?.userId != UserIdManager.userId
+                    && data[position].userInfo?.userId != ChannelInfo.userId
                     && data[position].userInfo?.userId != CommonConfig.getInstance().uid.toString()
                 ) {
                     2
@@ -1837,7 +1837,7 @@ class ChatAdapter(
             }
             if (holder is AvatarFrameHolder) {
                 // Outside group chats every message that is not the girl's is the current user's
-                val isLeft = !isGrouupChat || (chatItem.userInfo?.userId == UserIdManager.instance.userId
+                val isLeft = !isGrouupChat || (chatItem.userInfo?.userId == ChannelInfo.instance.userId
                         || chatItem.userInfo?.userId == CommonConfig.instance.userId.toString())
                 // The girl's rows use girlAvatarFrameId, the current user's rows use the frame
                 // from roomStatus, and other group members use the frame carried on their own
@@ -1876,7 +1876,7 @@ class ChatAdapter(
                                     }
                                 } else {
                                     holder.avatarView?.frameView?.setVideoItem(svgaVideoItem)
-                                    holder.avatarView?.frameView?.t()
+                                    holder.avatarView?.frameView?.startAnimation()
                                 }
                             } else {
                                 if (svgaVideoItem == null) {
@@ -1887,7 +1887,7 @@ class ChatAdapter(
                                     )
                                 } else {
                                     holder.leftAvatarView?.frameView?.setVideoItem(svgaVideoItem)
-                                    holder.leftAvatarView?.frameView?.t()
+                                    holder.leftAvatarView?.frameView?.startAnimation()
                                 }
                             }
                         } else {
@@ -1897,7 +1897,7 @@ class ChatAdapter(
                                 )
                             } else {
                                 holder.avatarView?.frameView?.setVideoItem(svgaVideoItem)
-                                holder.avatarView?.frameView?.t()
+                                holder.avatarView?.frameView?.startAnimation()
                             }
                         }
                     } else {
@@ -1969,7 +1969,7 @@ class ChatAdapter(
             if (freeNum >= 0) {
                 for (i in 0 until data.size) {
                     val chatItem = data[i]
-                    if (chatItem.msgType == MsgType.instance.fansContent) {
+                    if (chatItem.msgType == MsgType.fansContent) {
                         notifyItemChanged(i)
                     }
                 }

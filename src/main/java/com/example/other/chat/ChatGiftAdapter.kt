@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.GiftImageLoader
 import com.example.config.R
 import com.example.config.model.gift.GiftModel
-import com.example.config.setOnDebouncedClick
-
+import com.example.config.singleClick
 /**
  * 聊天礼物适配器
  * Chat Gift Adapter
@@ -56,7 +55,7 @@ class ChatGiftAdapter(
             // The coin count is shown as a bare number, so 120 becomes "120", with no unit or
             // grouping.
             price.text = "${item.coins}"
-            holder.itemView.setOnDebouncedClick {
+            holder.itemView.singleClick {
                 this@ChatGiftAdapter.javaClass
             }
         }

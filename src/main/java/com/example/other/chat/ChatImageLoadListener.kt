@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target
 import com.example.config.AppContextHolder
 import com.example.config.ChannelInfo
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.ChatItem
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -64,21 +64,21 @@ class ChatImageLoadListener(
                                             "like",
                                             "text" -> {
                                                 // A null refreshed URL is stored as an empty string,
-                                                // while ImageUrlModel still receives the raw value.
+                                                // while CacheKeyGlideUrl still receives the raw value.
                                                 adapter.authorAvator = response.data ?: ""
                                                 holder.icon.avatarIv
                                             }
                                             else -> holder.icon.avatarIv
                                         }
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
-                                            .load(ImageUrlModel(response.data))
+                                            .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(imageToLoad)
                                     }
                                     is ChatVideoCallViewHolder -> {
                                         adapter.authorAvator = response.data ?: ""
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
-                                            .load(ImageUrlModel(response.data))
+                                            .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.icon.avatarIv)
                                     }
@@ -86,19 +86,19 @@ class ChatImageLoadListener(
                                         // The same refreshed URL is loaded into both the WhatsApp
                                         // icon and the avatar.
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
-                                            .load(ImageUrlModel(response.data))
+                                            .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.whatsappIcon)
                                         adapter.authorAvator = response.data ?: ""
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
-                                            .load(ImageUrlModel(response.data))
+                                            .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.icon.avatarIv)
                                     }
                                     else -> {
                                         // 其他类型的 holder 加载到一个临时 ImageView
                                         ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
-                                            .load(ImageUrlModel(response.data))
+                                            .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(ImageView(AppContextHolder.getAppContext()))
                                     }
@@ -138,7 +138,7 @@ class ChatImageLoadListener(
         // A missing item id is logged as 0, and a null url becomes the text "null" through string
         // concatenation.
         val resId = item.id ?: 0L
-        ApiProvider.logEvent(
+        ApiProvider.reportLoadError(
             "resource",
             resId,
             ChannelInfo.getUserId(),

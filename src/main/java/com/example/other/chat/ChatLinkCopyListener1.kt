@@ -2,7 +2,7 @@ package com.example.other.chat
 
 import com.example.config.AppContextHolder
 import com.example.config.SystemUtil
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.qmuiteam.qmui.widget.textview.QMUILinkTextView
 
 /**
@@ -17,14 +17,14 @@ class ChatLinkCopyListener1 : QMUILinkTextView.b_2 {
 
     override fun b(url: String?) {
         if (url != null) {
-            ToastUtil.showToast("copied $url")
+            ToastUtils.showToast("copied $url")
             SystemUtil.copyToClipboard(url, AppContextHolder.getAppContext())
         }
     }
 
     override fun c(url: String?) {
         if (url != null) {
-            ToastUtil.showToast("copied $url")
+            ToastUtils.showToast("copied $url")
             SystemUtil.copyToClipboard(url, AppContextHolder.getAppContext())
         }
     }

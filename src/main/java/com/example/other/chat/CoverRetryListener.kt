@@ -3,7 +3,7 @@ package com.example.other.chat
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.ImageLoadListener
 
 /**
@@ -33,7 +33,7 @@ class CoverRetryListener(
         if (coverList.size <= retryCount) return false
         
         // The base listener is called only when a retry is scheduled.
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             adapter.loadCover2(coverList[retryCount] as String, coverList, resourceId, holder)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)

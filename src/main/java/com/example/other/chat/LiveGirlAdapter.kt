@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.config.AppContextHolder
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.model.Girl
-import com.example.config.setOnDebouncedClick
+import com.example.config.singleClick
 import com.example.config.view.RoundImageView
 import com.example.other.R
 
@@ -68,7 +68,7 @@ class LiveGirlAdapter(
             holder.more_tv?.visibility = View.VISIBLE
 
             // 设置更多按钮
-            holder.more_tv?.setOnDebouncedClick {
+            holder.more_tv?.singleClick {
                 // An ad row's click passes no Girl, only onMoreClick.
                 if (null != mListener) {
                     mListener!!.onMoreClick()
@@ -118,7 +118,7 @@ class LiveGirlAdapter(
                 // started for this row. The application context means the request is not tied to
                 // any activity's lifecycle.
                 Glide.with(AppContextHolder.getAppContext()).load(
-                    ImageUrlModel(model.avatar ?: model.avatarList!![0].url)
+                    CacheKeyGlideUrl(model.avatar ?: model.avatarList!![0].url)
                 )
                     .placeholder(com.example.config.R.drawable.hunt1)
                     .error(com.example.config.R.drawable.hunt1)
@@ -126,7 +126,7 @@ class LiveGirlAdapter(
             }
 
             // 设置点击事件
-            holder.itemView?.setOnDebouncedClick {
+            holder.itemView?.singleClick {
                 // The click reports the Girl captured when this row was bound.
                 if (null != mListener) {
                     mListener!!.onGirlClick(model)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AppManager
 import com.example.config.BillingRepository
-import com.example.config.clickWithTrigger
+import com.example.config.singleClick
 import com.example.config.CommonConfig
 import com.example.config.MmkvPreferences
 import com.example.config.PopuWindows.HintPopup
@@ -24,7 +24,7 @@ import com.example.config.ImageLoader2
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.dialog.gift.GiftLiveAdapter
 import com.example.config.dialog.gift.GiftPanDialog2
@@ -125,7 +125,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
     }
 
     private fun initView() {
-        binding?.backBtn?.clickWithTrigger {
+        binding?.backBtn?.singleClick {
             activity?.finish()
         }
         activity?.let {
@@ -153,7 +153,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
         binding?.eventRv?.layoutManager = LinearLayoutManager(context)
         binding?.eventRv?.adapter = adapter
         binding?.ruleBtn?.let {
-            it.clickWithTrigger {
+            it.singleClick {
                 context?.let { context ->
                     val hintPop = PopuWindowsHint.showConfirmPopup(
                         context, getString(R.string.rules_str), coupleSpaceData?.rules ?: "",
@@ -166,7 +166,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
             }
         }
         binding?.aiPhotoBtn?.let {
-            it.clickWithTrigger {
+            it.singleClick {
                 coupleSpaceData?.girlInfo?.let { girl ->
                     val bundle = Bundle()
                     bundle.putSerializable("param_girl", girl)
@@ -182,13 +182,13 @@ class CoupleZoneFragment : BaseJavisFragment() {
             }
         }
         binding?.musicBtn?.let {
-            it.clickWithTrigger {
+            it.singleClick {
                 soundPause = !soundPause
                 updateSoundUI()
             }
         }
         binding?.rankBtn?.let {
-            it.clickWithTrigger {
+            it.singleClick {
                 RxBus.get().post("SHOW_ALONE_RANK", RankKeys2.cp)
             }
         }
@@ -230,7 +230,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
     fun AppBackground(arg: String) {
         // The sound is paused only if the app is really not in the foreground. Nothing here
         // resumes it when the app returns.
-        if (!AppManager.checkAppInForeground()) {
+        if (!AppManager.isAppInForeground()) {
             soundEvent(true)
         }
     }
@@ -360,14 +360,14 @@ class CoupleZoneFragment : BaseJavisFragment() {
 
             // Listeners are reassigned on every reload, and each one captures the snapshot from
             // that load.
-            binding?.boyHeader?.clickWithTrigger {
+            binding?.boyHeader?.singleClick {
                 RxBus.get().post(
                     "JUMP_TO_USER_DETAIL",
                     coupleSpaceData.userInfo?.deviceId?.toString()
                         ?: coupleSpaceData.userInfo?.udid ?: ""
                 )
             }
-            binding?.girlHeader?.clickWithTrigger {
+            binding?.girlHeader?.singleClick {
                 val girlInfo = coupleSpaceData.girlInfo
                 val temGirl = Girl(
                     girlInfo?.udid ?: "",
@@ -387,7 +387,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
      * Matches the user id from either source, because the id may be held in either place.
      */
     val isSelf: Boolean
-        get() = userId == UserIdManager.getUserId() || userId == CommonConfig.getInstance()
+        get() = userId == ChannelInfo.getUserId() || userId == CommonConfig.getInstance()
             .getUserId().toString()
 
     /**
@@ -475,7 +475,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
                         mConsumeLogModel.source_channel = EventKeys.sourceChannel
                         if (gift.giftSource == GiftSource.skill) {
                             mConsumeLogModel.setGiftSendEntranceType(
-                                GiftKeys.skillGift
+                                GiftKeys.getSkillGift()
                             )
                         }
                         mConsumeLogModel.gift_name = gift.name ?: ""
@@ -567,7 +567,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
                         initGiftPan()
                     }
                 }, object : BillingRepository.BuyCallBack {
-                    override fun buySuccess(type: Int, year: Boolean, price: String) {
+                    override fun buySuccess(type: Int) {
                     }
                 })
         } else {
@@ -594,11 +594,11 @@ class CoupleZoneFragment : BaseJavisFragment() {
                 "OPEN"
             )
             `object`.put(
-                LogKeys.authorId,
+                LogKeys.authorId(),
                 coupleSpaceData?.girlInfo?.udid ?: ""
             )
             `object`.put(
-                LogKeys.country,
+                LogKeys.country(),
                 coupleSpaceData?.girlInfo?.country
                     ?: coupleSpaceData?.girlInfo?.locale ?: ""
             )
@@ -615,7 +615,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
                 model.id
             )
             `object`.put("if_charge", if (model.costType == CoinKeys.coins) 1 else 0)
-            `object`.put(LogKeys.giftEntrance, if (model.giftSource == GiftSource.skill) GiftKeys.skillGift else GiftKeys.commonGift)
+            `object`.put(LogKeys.giftEntrance, if (model.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
             UiLogHandler.getInstance().reportClick(`object`)
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -107,7 +107,7 @@ class ContributionRankDialog : BaseBottomSheetDialog() {
     @SuppressLint("CheckResult")
     private fun loadData() {
         // A missing live id is sent as 0, and a missing udid as an empty string.
-        ApiProvider.instance.getApi()
+        ApiProvider.getApi()
             .getSendCoins(liveId ?: 0, userData?.udid ?: "").subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (!it.itemList.isNullOrEmpty()) {

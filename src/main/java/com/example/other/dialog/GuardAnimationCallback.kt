@@ -22,7 +22,7 @@ class GuardAnimationCallback(
      */
     override fun onFinished() {
         view.visibility = View.INVISIBLE
-        view.h()
+        view.clear()
         dialog.binding?.followCl?.isVisible = false
 
         // An active guard hides the call and guard buttons

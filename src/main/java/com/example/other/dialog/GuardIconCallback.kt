@@ -20,7 +20,7 @@ class GuardIconCallback(
     override fun onFinished() {
         // INVISIBLE rather than GONE keeps the view's layout space.
         view.visibility = View.INVISIBLE
-        view.h()
+        view.clear()
         dialog.binding?.guardIv?.isVisible = true
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.liveroom.EnterLive
 import com.example.other.R
@@ -47,7 +47,7 @@ class LiveRoomMoreFeaturesBottomSheetDialog : BaseBottomSheetDialog() {
             // Non-live rooms show settings only when the current user is listed as a host; a null
             // enterLive adds nothing here.
             enterLive?.hostList?.forEach {
-                if (it.udid == UserIdManager.getUserId() && it.hasHost == true) {
+                if (it.udid == ChannelInfo.getUserId() && it.hasHost == true) {
                     feature.add(RoomActions.setting)
                 }
             }

@@ -19,10 +19,10 @@ import com.example.config.DensityUtils
 import com.example.config.BadgeMedalHelper
 import com.example.config.HandleCallback
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.PipParamsBuilder
 import com.example.config.SuccessCallback
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.VideoCallPresenter
 import com.example.config.PayUtils
 import com.example.config.R
@@ -76,7 +76,7 @@ import app.constants.GuardGirlTypes
 import constants.ReportTypes
 import app.analytics.ActionNames
 import analytics.AuthorView
-import analytics.PageNames
+import app.constants.PageNames
 import svga.SvgaLoader
 import event.FollowEvent
 import io.reactivex.Observer
@@ -233,7 +233,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             //头像
             val avatarUrl = userData?.getAvatar()
             ImageLoader2.with(this)
-                .load(ImageUrlModel(avatarUrl))
+                .load(CacheKeyGlideUrl(avatarUrl))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)
                 .apply(RequestOptions().transform(CircleCropTransform(activity)))
@@ -256,7 +256,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
 
             val avatarUrl = userData?.getAvatar()
             ImageLoader2.with(this)
-                .load(ImageUrlModel(avatarUrl))
+                .load(CacheKeyGlideUrl(avatarUrl))
                 .placeholder(R.drawable.girl_blur_round)
                 .error(R.drawable.girl_blur_round)
                 .apply(RequestOptions().transform(CircleCropTransform(activity)))
@@ -665,7 +665,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
 
                         // A discount card is shown only when it really lowers the rate, for
                         // example 60 against 100. Otherwise the standard price row is used.
-                        if (type == CardTypes.discount() && price < oriPrice) {
+                        if (type == CardTypes.discount && price < oriPrice) {
                             // A ViewStub has a parent only until it is inflated. Later calls reuse
                             // discountBinding instead of inflating twice.
                             if (binding?.vsDiscount?.parent != null) {
@@ -699,7 +699,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                             binding?.videoCallIcon?.visibility = View.GONE
                             binding?.tvVideoCallPrice?.visibility = View.GONE
                             binding?.llCoin?.visibility = View.GONE
-                        } else if (type == CardTypes.free()) {
+                        } else if (type == CardTypes.free) {
                             // Same inflate-once rule as the discount stub.
                             if (binding?.vsFree?.parent != null) {
                                 val freeViewRoot = binding?.vsFree?.inflate()
@@ -739,20 +739,20 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                             // Bronze, silver and gold are mapped. Any other level leaves the label
                             // as it was.
                             when (it.getVipLevel()) {
-                                MedalLevels.bronze() -> {
+                                MedalLevels.getBronze() -> {
                                     binding?.vipGradeTv?.text = "BRONZE"
                                 }
 
-                                MedalLevels.silver() -> {
+                                MedalLevels.getSilver() -> {
                                     binding?.vipGradeTv?.text = "SILVER"
                                 }
 
-                                MedalLevels.gold() -> {
+                                MedalLevels.getGolden() -> {
                                     binding?.vipGradeTv?.text = "GOLD"
                                 }
                             }
                             binding?.discountCl?.singleClick { v ->
-                                showBuyVip("", b.getLocale() ?: "", VipPrivilegeKeys.vipCallDiscount(), it.getVipLevel(), resources.getString(R.string.Buy_Vip_And_Coins_tv59))
+                                showBuyVip("", b.getLocale() ?: "", VipPrivilegeKeys.callDiscount, it.getVipLevel(), resources.getString(R.string.Buy_Vip_And_Coins_tv59))
                             }
                         }
                     }
@@ -763,7 +763,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     binding?.vipGradeTv?.visibility = View.GONE
                     // If several free cards exist, the last one's id wins.
                     t.getAvailableCardList()?.forEach {
-                        if (it.getCardType() == CardTypes.free()) {
+                        if (it.getCardType() == CardTypes.free) {
                             cardId = it.getId()
                         }
                     }
@@ -1073,12 +1073,12 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                             openDialogCallback = {
                                 unlockWithVip(authorId)
                             },
-                            sourceForm = PurchaseSourceKeys.unlockMoments(),
+                            sourceForm = PurchaseSourceKeys.unlockMoments,
                             payBack = {
-                                showBuyVip("unlock_the_video", dataInfo?.getLocale() ?: "", VipPrivilegeKeys.unlockVideo(), "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
+                                showBuyVip("unlock_the_video", dataInfo?.getLocale() ?: "", VipPrivilegeKeys.unlockVideo, "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
                             })?.showAt(binding?.playIcon!!, Gravity.CENTER, 0, 0)
                     } else {
-                        showBuyVip("unlock_the_video", dataInfo?.getLocale() ?: "", VipPrivilegeKeys.unlockVideo(), "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
+                        showBuyVip("unlock_the_video", dataInfo?.getLocale() ?: "", VipPrivilegeKeys.unlockVideo, "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
                     }
                 }
             }
@@ -1137,7 +1137,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             }
 
             override fun onError(t: Throwable) {
-                ToastUtil.show("unlock failed ,please try again")
+                ToastUtils.show("unlock failed ,please try again")
             }
 
             override fun onComplete() {

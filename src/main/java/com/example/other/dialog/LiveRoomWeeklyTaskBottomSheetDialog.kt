@@ -13,7 +13,7 @@ import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.DensityUtils
 import com.example.config.model.GirlTaskBean
 import com.example.config.model.liveroom.UserInfo
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R
 import com.example.other.databinding.DialogLiveRoomWeeklyTaskBinding
@@ -96,7 +96,7 @@ class   LiveRoomWeeklyTaskBottomSheetDialog : BaseBottomSheetDialog() {
 
         }
 
-        binding?.dialogHelp?.onSingleClick {
+        binding?.dialogHelp?.singleClick {
             dismiss()
             mListener?.onHelp()
         }

@@ -52,23 +52,23 @@ class MatchCallDialog : BaseDialogFragment() {
             val jsonObj = JSONObject()
             try {
                 jsonObj.put(LogKeys.elementName(), "video_call")
-                jsonObj.put(LogKeys.elementType(), "BUTTON")
-                jsonObj.put(LogKeys.actionType(), "REDIRECT")
+                jsonObj.put(LogKeys.getElementType(), "BUTTON")
+                jsonObj.put(LogKeys.actionType, "REDIRECT")
                 jsonObj.put("page_url_parameter", "title=rank")
                 jsonObj.put("page_url", "show")
                 jsonObj.put("author_id_str", it.udid)
-                jsonObj.put(LogKeys.authorLocale(), it.locale ?: "")
+                jsonObj.put(LogKeys.getAuthorLocale(), it.locale ?: "")
                 UiLogHandler.getInstance().reportClick(jsonObj)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // These page names are set before startActivity, so they are already in place when the
             // video screen starts.
-            SensorLogReporter.setSecondPageName(UserSession.matchPageName())
-            SensorLogReporter.setFirstPageName(UserSession.videoPageName())
+            SensorLogReporter.setSecondPageName(UserSession.matchPageName)
+            SensorLogReporter.setFirstPageName(UserSession.videoPageName)
             SensorLogReporter.setPreviousPageAlt(UserSession.previousPageName())
-            SensorLogReporter.setPreviousPageDefault(UserSession.matchPageName())
-            SensorLogReporter.setTriggerPageDefault(UserSession.videoPageName())
+            SensorLogReporter.setPreviousPageDefault(UserSession.matchPageName)
+            SensorLogReporter.setTriggerPageDefault(UserSession.videoPageName)
 
             val intent = Intent(activity, PlayVideoNewActivity::class.java)
             intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, it)

@@ -37,13 +37,13 @@ class MatchChatDialog : BaseDialogFragment() {
     private fun toChat(girl: Girl?) {
         girl?.let {
             DebugLogger.info(TAG, "toChat girl.udid ${girl.udid}  girl.authorId:${girl.authorId}")
-            SensorLogReporter.setSecondPageName(UserSession.matchPageName())
+            SensorLogReporter.setSecondPageName(UserSession.matchPageName)
             SensorLogReporter.setFirstPageName(UserSession.chatPageName())
             SensorLogReporter.setPreviousPageAlt(UserSession.previousPageName())
-            SensorLogReporter.setPreviousPageDefault(UserSession.matchPageName())
+            SensorLogReporter.setPreviousPageDefault(UserSession.matchPageName)
             SensorLogReporter.setTriggerPageDefault(UserSession.chatPageName())
 
-            val newIntent = Intent(AppManager.currentActivity, ChatDetailActivity::class.java)
+            val newIntent = Intent(AppManager.getCurrentActivity(), ChatDetailActivity::class.java)
             val bundle = Bundle()
             // This uses isNullOrEmpty, not isNullOrBlank, so a whitespace-only udid is still sent
             // as the first parameter.
@@ -62,7 +62,7 @@ class MatchChatDialog : BaseDialogFragment() {
             bundle.putString(ChatDetailActivity.param11Key, it.type)
             bundle.putString(ChatDetailActivity.param12Key, "female")
             newIntent.putExtras(bundle)
-            AppManager.currentActivity?.startActivity(newIntent)
+            AppManager.getCurrentActivity()?.startActivity(newIntent)
         }
     }
 

@@ -38,14 +38,14 @@ class PKWinsRewardsDialog : BaseDialogFragment() {
         // Default label, which only the two boost branches replace. An unmatched card type keeps
         // the layout's own title and image.
         binding?.popBtn?.text = resources.getString(R.string.ok)
-        if (this.data?.card?.cardType == CardTypes.instance.getDiscountCard()) {
+        if (this.data?.card?.cardType == CardTypes.discount) {
             binding?.popTitle?.text = resources.getString(R.string.pop_rewards_title, this.data?.card?.cardName)
             binding?.popRewardsIv?.setImageResource(R.drawable.image_pk_discount_card)
-        } else if (this.data?.card?.cardType == CardTypes.instance.getBoostCard()) {
+        } else if (this.data?.card?.cardType == CardTypes.pkBoostCard) {
             binding?.popTitle?.text = resources.getString(R.string.pop_rewards_title1, this.data?.card?.cardName)
             binding?.popRewardsIv?.setImageResource(R.drawable.image_pk_boost_card)
             binding?.popBtn?.text = resources.getString(R.string.go_to_use)
-        } else if (this.data?.card?.cardType == CardTypes.instance.getBoostMiniCard()) {
+        } else if (this.data?.card?.cardType == CardTypes.pkBoostMiniCard) {
             binding?.popRewardsIv?.setImageResource(R.drawable.image_pk_boost_mini_card)
             binding?.popTitle?.text = resources.getString(R.string.pop_rewards_title1, this.data?.card?.cardName)
             binding?.popBtn?.text = resources.getString(R.string.go_to_use)

@@ -28,7 +28,7 @@ import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.CommonResponseT
 import com.example.config.model.LuckyBoxModel
 import com.example.config.model.liveroom.EnterLive
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.JvmStatic
@@ -51,12 +51,12 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
         }
         // 避免穿透点击事件：拦截内容区域的点击事件
         binding?.popAllCl?.let {
-            it.onSingleClick {
+            it.singleClick {
             }
         }
         binding?.pkLotteryDesc?.text = desc
         binding?.pkLotteryBtn?.let { pkLotteryBtn ->
-            pkLotteryBtn.onSingleClick {
+            pkLotteryBtn.singleClick {
                 // The claim uses ids even when the arguments held no id, in which case it is -1.
                 ApiProvider.getApi().claimLuckyBox(ids)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -90,8 +90,8 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                                     json.put(LogKeys.cardTypeKey, t.data!!.card?.cardType)
                                 }
                                 try {
-                                    json.put(LogKeys.udidKey, enterLive?.streamerInfo?.udid ?: "")
-                                    json.put(LogKeys.countryKey, enterLive?.streamerInfo?.country ?: "")
+                                    json.put(LogKeys.getUdidKey(), enterLive?.streamerInfo?.udid ?: "")
+                                    json.put(LogKeys.countryKey(), enterLive?.streamerInfo?.country ?: "")
                                     UiLogHandler.instance.reportEvent(SensorsLogSender.Events.win_props,json)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -108,15 +108,15 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                 // for the response. A logging failure is caught so it cannot stop the claim.
                 try {
                     val json = JSONObject()
-                    json.put(LogKeys.udidKey, enterLive?.streamerInfo?.udid ?: "")
-                    json.put(LogKeys.countryKey, enterLive?.streamerInfo?.country ?: "")
+                    json.put(LogKeys.getUdidKey(), enterLive?.streamerInfo?.udid ?: "")
+                    json.put(LogKeys.countryKey(), enterLive?.streamerInfo?.country ?: "")
                     UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_PropsDraw,json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         }
-        binding?.popClose?.onSingleClick {
+        binding?.popClose?.singleClick {
             dismiss()
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.constants.RoomActions
 import app.constants.SwitchStateKeys
 import com.example.config.DensityUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.liveroom.EnterLive
 import com.example.other.R
@@ -52,7 +52,7 @@ class PartyRoomSettingBottomSheetDialog : BaseBottomSheetDialog() {
             // Only the seat whose udid matches the current user sets the mic and camera state. If
             // no seat matches, the adapter keeps its defaults.
             it.hostList?.forEach { seat ->
-                if (seat.udid == UserIdManager.getUserId()) {
+                if (seat.udid == ChannelInfo.getUserId()) {
                     if (seat.microphoneStatus == SwitchStateKeys.enabled) {
                         adapter.setMicView(true)
                     } else {

@@ -13,7 +13,7 @@ import com.example.config.R
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
 import com.example.config.TranslateUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
@@ -81,7 +81,7 @@ class GroupChatPresenter(
 				// 过滤仅文本、非自己发的消息
 				var msgPendingTranslate = java.util.ArrayList<ChatItem>().apply {
 					msgs.forEach { msg ->
-						if (msg.fromId != UserIdManager.userId && msg.msgType == "text" && msg.content.isNotEmpty() && msg.id != null) {
+						if (msg.fromId != ChannelInfo.userId && msg.msgType == "text" && msg.content.isNotEmpty() && msg.id != null) {
 							add(msg)
 						}
 					}
@@ -139,7 +139,7 @@ class GroupChatPresenter(
 					// Request texts and msgOriginList are filled in step, so translation i is
 					// matched back to msgOriginList[i] by position alone; the two lists must never
 					// be filtered separately.
-					ApiProvider.api.translate(
+					ApiProvider.getApi().translate(
 						Api.ApiSettings.getAppKey(),
 						msgTranslateList,
 						Api.ApiSettings.getAppId(),
@@ -256,7 +256,7 @@ class GroupChatPresenter(
 			val iterator = list.iterator()
 			while (iterator.hasNext()) {
 				val msg = iterator.next()
-				if (msg.fromId != UserIdManager.userId) {
+				if (msg.fromId != ChannelInfo.userId) {
 					msg.id = msg.index
 					msg.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
 					chatItemDao.insertOrReplace(msg)
@@ -320,7 +320,7 @@ class GroupChatPresenter(
 		msgList.forEach {
 			// Unlike translatePending, this checks userInfo.userId rather than fromId, and it does
 			// not require a non-null id.
-			if (it.userInfo.userId != UserIdManager.userId && it.msgType == "text" && it.content.isNotEmpty()) {
+			if (it.userInfo.userId != ChannelInfo.userId && it.msgType == "text" && it.content.isNotEmpty()) {
 				if (it.translateStr.isNullOrEmpty()) {
 					msgPendingTranslate.add(it)
 				}
@@ -360,7 +360,7 @@ class GroupChatPresenter(
 			msgOriginList.add(it)
 		}
 		if (msgTranslateList.isNotEmpty()) {
-			ApiProvider.api.translate(
+			ApiProvider.getApi().translate(
 					Api.ApiSettings.getAppKey(),
 					msgTranslateList,
 					Api.ApiSettings.getAppId(),
@@ -444,7 +444,7 @@ class GroupChatPresenter(
 		// flight.
 		if (loading) return
 		loading = true
-		ApiProvider.api.getGroupChatLatestMsg(groupUdid, lastIndex)
+		ApiProvider.getApi().getGroupChatLatestMsg(groupUdid, lastIndex)
 			.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ data ->
 				loading = false
 				val itemList = data.itemList
@@ -598,7 +598,7 @@ class GroupChatPresenter(
 			lastTimeMarker = now
 		}
 		val chatItemGift = ChatItem()
-		chatItemGift.fromId = UserIdManager.userId
+		chatItemGift.fromId = ChannelInfo.userId
 		chatItemGift.msgType = "gift"
 		chatItemGift.sendTime = System.currentTimeMillis()
 		chatItemGift.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
@@ -613,7 +613,7 @@ class GroupChatPresenter(
 
 		// 不是 LuckyType 才发送
 		if (gift.giftType != GiftTypeKeys.getLuckyType()) {
-			ApiProvider.api.sendGroupChatMsg(
+			ApiProvider.getApi().sendGroupChatMsg(
 					groupUdid,
 					chatItemGift.msgType,
 					chatItemGift.content ?: "",
@@ -681,10 +681,10 @@ class GroupChatPresenter(
 				giftLocal.coins * giftLocal.giftNum
 			logModel.source_channel = EventKeys.getGift()
 			// A room gift replaces the default gift channel with the new-lucky channel.
-			if (giftLocal.giftSource == GiftSource.getRoomGift()) {
+			if (giftLocal.giftSource == GiftSource.roomSource) {
 				logModel.source_channel = EventKeys.getNewLuckyGift()
 			}
-			if (giftLocal.giftSource == GiftSource.getChatGift()) {
+			if (giftLocal.giftSource == GiftSource.chatSource) {
 				logModel.giftSendEntranceType = GiftKeys.getSkillGift()
 			}
 
@@ -729,7 +729,7 @@ class GroupChatPresenter(
 	}
 
 	private fun sendMessageToServer(msg: ChatItem) {
-		ApiProvider.api.sendGroupChatMsg(
+		ApiProvider.getApi().sendGroupChatMsg(
 				groupUdid, msg.msgType, msg.content ?: "", msg.replyMsgId, msg.replyMsgStr
 			).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 			.subscribe({ response ->

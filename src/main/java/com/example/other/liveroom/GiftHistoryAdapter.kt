@@ -4,9 +4,9 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.GiftImageLoader
-import com.example.config.setOnSingleClick
+import com.example.config.singleClick
 import com.example.config.TimeUtils
 import com.example.config.model.liveroom.LiveMessage
 import com.example.other.R
@@ -25,7 +25,7 @@ class GiftHistoryAdapter(resId: Int, data: MutableList<LiveMessage>?) :
     override fun convert(holder: BaseViewHolder, item: LiveMessage) {
         holder.setText(R.id.name, item.senderInfo?.nickname)
         Glide.with(holder.getView<ImageView>(R.id.header))
-            .load(ImageUrlModel(item.senderInfo?.avatar))
+            .load(CacheKeyGlideUrl(item.senderInfo?.avatar))
             .placeholder(ConfigR.drawable.default_icon_round)
             .error(ConfigR.drawable.default_icon_round)
             .into(holder.getView<ImageView>(R.id.header))
@@ -40,7 +40,7 @@ class GiftHistoryAdapter(resId: Int, data: MutableList<LiveMessage>?) :
         holder.setText(R.id.send_time, timeFormat.format(item.createTime))
         // Passing adapterPosition at click time reports the row's current index even if rows
         // shifted after binding.
-        holder.getView<ImageView>(R.id.iv_chat).setOnSingleClick {
+        holder.getView<ImageView>(R.id.iv_chat).singleClick {
             this.setOnItemChildClick(it, holder.adapterPosition)
         }
     }

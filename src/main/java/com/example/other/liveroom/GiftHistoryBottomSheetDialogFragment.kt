@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import network.ApiLocator
-import com.example.config.setOnSingleClick
+import com.example.config.singleClick
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.GiftHistoryModel
 import com.example.config.model.liveroom.LiveMessage
@@ -51,7 +51,7 @@ class GiftHistoryBottomSheetDialogFragment : BaseBottomSheetDialog() {
     }
 
     override fun initView() {
-        binding?.ivClose?.setOnSingleClick {
+        binding?.ivClose?.singleClick {
             dismiss()
         }
         binding?.rvLiveRoomGiftHistory?.layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)

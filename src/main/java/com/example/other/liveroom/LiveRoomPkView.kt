@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.TimeUtils
@@ -269,7 +269,7 @@ class LiveRoomPkView {
                 0 -> {
                     timeLeftImage?.setImageResource(drawable.pk_count_down_2)
                     timeRightImage?.setImageResource(drawable.pk_count_down_9)
-                    AppExecutor.runOnMainThreadDelayed(this, 1000)
+                    ThreadUtil.runOnMainThreadDelayed(this, 1000)
                 }
 
                 1 -> {
@@ -315,7 +315,7 @@ class LiveRoomPkView {
                                 ?.start()
                             // Uses the same 800 ms as the fly-out, so the boost layout appears as
                             // the overlay vanishes.
-                            AppExecutor.runOnMainThreadDelayed({
+                            ThreadUtil.runOnMainThreadDelayed({
                                 fun showBoostAfterCountDown(pk: LiveRoomPkView) {
                                     if (pk.boostCardType == CardTypes.NORMAL) {
                                         pk.userAccelerateLayout?.scaleX = 0f
@@ -493,7 +493,7 @@ class LiveRoomPkView {
         timeLayout?.visibility = View.GONE
         badgeLeftImage?.visibility = View.GONE
         badgeRightImage?.visibility = View.GONE
-        AppExecutor.cancelMainTask(countdownRunnable)
+        ThreadUtil.cancelMainTask(countdownRunnable)
         userAccelerateView?.visibility = View.GONE
         hideBoostInfo(null)
         updateProgressBar(0, 0, true)
@@ -581,7 +581,7 @@ class LiveRoomPkView {
         accelerateLayout?.visibility = View.GONE
         userAccelerateLayout?.visibility = View.GONE
         userAccelerateMiniLayout?.visibility = View.GONE
-        AppExecutor.cancelMainTask(countdownRunnable)
+        ThreadUtil.cancelMainTask(countdownRunnable)
         userAccelerateView?.visibility = View.GONE
         startAnimView?.pauseAnimation()
         startAnimView?.visibility = View.GONE
@@ -846,7 +846,7 @@ class LiveRoomPkView {
         resultLeftImage?.visibility = View.VISIBLE
         resultRightImage?.visibility = View.VISIBLE
         // Results stay for 10 s, then the whole panel is reset.
-        AppExecutor.runOnMainThreadDelayed({ resetPkViews() }, 10000)
+        ThreadUtil.runOnMainThreadDelayed({ resetPkViews() }, 10000)
     }
 
     /**
@@ -894,7 +894,7 @@ class LiveRoomPkView {
         // A countdown for an earlier card is still pending. It is cancelled, and that card's boost
         // layout is shown at once with its scale-in.
         if (!boostCardType.isNullOrEmpty()) {
-            AppExecutor.cancelMainTask(countdownRunnable)
+            ThreadUtil.cancelMainTask(countdownRunnable)
             if (boostCardType == CardTypes.NORMAL) {
                 userAccelerateLayout?.scaleX = 0f
                 userAccelerateLayout?.pivotX = 0f
@@ -919,7 +919,7 @@ class LiveRoomPkView {
         userAccelerateLayout?.visibility = View.GONE
         time_left.setImageResource(drawable.pk_count_down_3)
         time_right.setImageResource(drawable.pk_count_down_0)
-        AppExecutor.runOnMainThreadDelayed(countdownRunnable, 1000)
+        ThreadUtil.runOnMainThreadDelayed(countdownRunnable, 1000)
     }
 
     fun startCountDown(millis: Long, resumed: Boolean = false) {

@@ -1,7 +1,7 @@
 package com.example.other.liveroom
 
 import com.example.config.LinkClickUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.other.dialog.LiveRoomMoreFeaturesBottomSheetDialog
 import com.example.other.wealthlevel.WealthLevelRulesBottomSheetDialog
 import app.constants.CallPathConfig
@@ -49,7 +49,7 @@ class MoreFeaturesListener(private val activity: LiveRoomActivity) :
                 // Takes the last host entry for the current user with hasHost true; with no match,
                 // no settings open.
                 var joinUserInfo =
-                    activity.enterLive?.hostList?.lastOrNull { it.udid == UserIdManager.userId && it.hasHost == true }
+                    activity.enterLive?.hostList?.lastOrNull { it.udid == ChannelInfo.userId && it.hasHost == true }
                 if (joinUserInfo != null) {
                     activity.partySetting(joinUserInfo)
                 }

@@ -11,7 +11,7 @@ import com.example.config.AppManager
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.R
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.model.ChatItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -40,7 +40,7 @@ class PlayUrlImageListener(
         // URL goes straight to the error image.
         if (url?.contains("akamai") == true) {
             val observable = ApiProvider.getApi()
-                .refreshPlayUrl(UserIdManager.userId, url ?: "")
+                .refreshPlayUrl(ChannelInfo.userId, url ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             observable.subscribe(Consumer {
@@ -79,10 +79,10 @@ class PlayUrlImageListener(
         }
         // Reported for every failure, whether or not a refresh was started; a missing item id is
         // sent as 0.
-        ApiProvider.logResourceFailure(
+        ApiProvider.reportLoadError(
             "resource",
             item.id ?: 0,
-            UserIdManager.userId,
+            ChannelInfo.userId,
             "$url",
             ""
         )

@@ -26,7 +26,7 @@ class RechargeDismissListener(
              * 埋点
              * 记录当前所在页面
              */
-            SensorLogReporter.setFirstPageName(UserSession.getCurrentPage())
+            SensorLogReporter.setFirstPageName(UserSession.currentPage())
         }
     }
 

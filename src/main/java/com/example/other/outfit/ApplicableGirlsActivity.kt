@@ -100,10 +100,10 @@ class ApplicableGirlsActivity:BaseActivity() {
         // These page names are set before startActivity, so they already hold these values when
         // the author page starts.
         SensorLogReporter.setSecondPageName(UserSession.getPrimaryPage())
-        SensorLogReporter.setFirstPageName(UserSession.getSecondaryPage())
+        SensorLogReporter.setFirstPageName(UserSession.secondaryPage)
         SensorLogReporter.setPreviousPageAlt(UserSession.getPrimaryPage())
         SensorLogReporter.setPreviousPageDefault(UserSession.getPrimaryPage())
-        SensorLogReporter.setTriggerPageDefault(UserSession.getSecondaryPage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.secondaryPage)
         val intent = Intent(this, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
         startActivity(intent)

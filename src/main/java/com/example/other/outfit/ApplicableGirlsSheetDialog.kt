@@ -144,7 +144,7 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
 
     @SuppressLint("CheckResult")
     private fun loadData() {
-        ApiProvider.getApiService().getLoveGirlList(loveLevel, "cp")
+        ApiProvider.getApi().getLoveGirlList(loveLevel, "cp")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -86,7 +86,7 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
     override fun initView() {
         // When the dialog is opened from the my-outfit page, the recharge dialog is tagged with
         // "my_outfit" instead of "outfit_store".
-        if (SensorLogReporter.getTriggerPageDefault() == UserSession.getMyOutfitPage()) {
+        if (SensorLogReporter.getTriggerPageDefault() == UserSession.myOutfitPage()) {
             PAGE_URL = "my_outfit"
         }
         // Without data, nothing is bound, not even the buy button.
@@ -135,8 +135,8 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
 
             val jsonObject = JSONObject()
             try {
-                jsonObject.put(LogKeys.triggerPage, SensorLogReporter.getTriggerPageDefault())
-                jsonObject.put(LogKeys.previousPage, SensorLogReporter.getPreviousPageDefault())
+                jsonObject.put(LogKeys.triggerPage(), SensorLogReporter.getTriggerPageDefault())
+                jsonObject.put(LogKeys.previousPage(), SensorLogReporter.getPreviousPageDefault())
                 jsonObject.put(LogKeys.triggerClass, "ICON")
                 jsonObject.put(LogKeys.triggerType, "REDIRECT")
                 jsonObject.put(LogKeys.itemTitle, tempData.title)
@@ -227,16 +227,16 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
                         // avatar.
                         model.source_channel = when {
                             data?.type == CoupleItemKeys.getRide() -> {
-                                EventKeys.entrance_ride
+                                EventKeys.entranceRide
                             }
                             data?.type == CoupleItemKeys.getAvatarFrame() -> {
-                                EventKeys.avatar_frame
+                                EventKeys.avatarFrame
                             }
                             data?.type == CoupleItemKeys.getCpNickname() -> {
-                                EventKeys.couple_name
+                                EventKeys.coupleName
                             }
                             else -> {
-                                EventKeys.couple_avatar
+                                EventKeys.coupleAvatar
                             }
                         }
                         model.library = data?.title.toString()

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.constants.ExpiredMarker
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.Girl
-import com.example.config.setSafeClickListener
+import com.example.config.singleClick
 import com.example.other.databinding.AdapterDialogApplicableGirlsBinding
 
 @StabilityInferred(parameters = 0)
@@ -41,7 +41,7 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
         val requestManager = ImageLoader2.getRequestManager(appInstance.getAppContext())
         // Only the first avatar is shown. An empty URL is used when there is none.
         val imageUrl = item.getAvatarList()?.getOrNull(0)?.url ?: ""
-        requestManager.load(ImageUrlModel(imageUrl))
+        requestManager.load(CacheKeyGlideUrl(imageUrl))
             .placeholder(R.drawable.girl_blur_round)
             .error(R.drawable.girl_blur_round)
             .transform(com.example.config.view.CircleCropTransform(appInstance.getAppContext()))
@@ -70,7 +70,7 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
                 )
                 holder.binding.upgradeTv.setTextColor(Color.parseColor("#ffff4444"))
             } else {
-                if (item.loveInfo?.lovePrivilegeStatus == ExpiredMarker.instance.getExpired()) {
+                if (item.loveInfo?.lovePrivilegeStatus == ExpiredMarker.getExpired()) {
                     holder.binding.upgradeTv.setBackgroundResource(R.drawable.pop_unite_ok_bg)
                     holder.binding.upgradeTv.text =
                         appInstance.getAppContext().resources.getString(R.string.reactivate_str)
@@ -90,10 +90,10 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
         }
         // Listeners are reassigned on every bind so a recycled holder reports its current item.
         // The upgrade, reactivate and buy states all go to onUpgradeClick.
-        holder.binding.upgradeTv.setSafeClickListener {
+        holder.binding.upgradeTv.singleClick {
             myListener.onUpgradeClick(item)
         }
-        holder.binding.girlAvatar.setSafeClickListener {
+        holder.binding.girlAvatar.singleClick {
             myListener.onAvatarClick(item)
         }
     }

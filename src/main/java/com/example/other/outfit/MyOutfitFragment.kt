@@ -123,10 +123,10 @@ class MyOutfitFragment : BaseJavisFragment() {
             fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
-                indicator.yOffset = DensityUtils.dp2px(4F)
-                indicator.lineHeight = DensityUtils.dp2px(4F)
-                indicator.lineWidth = DensityUtils.dp2px(10F)
-                indicator.roundRadius = DensityUtils.dp2px(2F)
+                indicator.yOffset = DensityUtils.dp2px(4F).toFloat()
+                indicator.lineHeight = DensityUtils.dp2px(4F).toFloat()
+                indicator.lineWidth = DensityUtils.dp2px(10F).toFloat()
+                indicator.roundRadius = DensityUtils.dp2px(2F).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(Color.parseColor("#FFFF4444"))
@@ -233,7 +233,7 @@ class MyOutfitFragment : BaseJavisFragment() {
     private fun loadData() {
         // Tab lists and pages are built only after the outfit list arrives, and the indicator is
         // set up from them on the main thread.
-        ApiProvider.apiService().getMyOutfitList()
+        ApiProvider.getApi().getMyOutfitList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ outfitStoreModel ->
@@ -281,7 +281,7 @@ class MyOutfitFragment : BaseJavisFragment() {
                     UserSession.otherTab()
                 )
             }
-            logParams.put(LogKeys.pageKey(), UserSession.myOutfitPage())
+            logParams.put(LogKeys.getPageKey(), UserSession.myOutfitPage())
             logParams.put(LogKeys.triggerPageKey(), SensorLogReporter.getTriggerPageDefault())
 
             UiLogHandler.instance.reportEvent(SensorsLogSender.Events.myOutfit_pageshow, logParams)
@@ -309,7 +309,7 @@ class MyOutfitFragment : BaseJavisFragment() {
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("UPDATE_MY_OUTFIT_LIST")])
     fun updateLoad(msg: String) {
-        ApiProvider.apiService().getMyOutfitList()
+        ApiProvider.getApi().getMyOutfitList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

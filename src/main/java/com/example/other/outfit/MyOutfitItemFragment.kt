@@ -14,7 +14,7 @@ import network.ApiLocator
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.singleClick
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -101,9 +101,9 @@ class MyOutfitItemFragment : BaseJavisFragment() {
                         // the switch and the guards unchanged.
                         cancelAllUse = !cancelAllUse
                         showSwitchState()
-                        ToastUtil.showToast("Cancellation successful")
+                        ToastUtils.showToast("Cancellation successful")
                     } else {
-                        response.msg?.let { ToastUtil.showToast(it) }
+                        response.msg?.let { ToastUtils.showToast(it) }
                     }
                 }, {
                     // errors are ignored
@@ -231,12 +231,12 @@ class MyOutfitItemFragment : BaseJavisFragment() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ response ->
                                     if (response.code == 0) {
-                                        ToastUtil.showToast("Successful use")
+                                        ToastUtils.showToast("Successful use")
                                         // Posted on this tag so that subscribers can refresh the
                                         // outfit list after the change.
                                         RxBus.get().post("UPDATE_MY_OUTFIT_LIST", "")
                                     } else {
-                                        response.msg?.let { ToastUtil.showToast(it) }
+                                        response.msg?.let { ToastUtils.showToast(it) }
                                     }
                                 }, {
                                     // errors are ignored
@@ -250,7 +250,7 @@ class MyOutfitItemFragment : BaseJavisFragment() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ response ->
                                     if (response.code == 0) {
-                                        ToastUtil.showToast("Cancellation successful")
+                                        ToastUtils.showToast("Cancellation successful")
                                         RxBus.get().post("UPDATE_MY_OUTFIT_LIST", "")
                                         // After a cp nickname outfit is cancelled, the cached room
                                         // status is set to -1 so it no longer points at that
@@ -260,7 +260,7 @@ class MyOutfitItemFragment : BaseJavisFragment() {
                                             room?.coupleOutfitBean?.curCpNicknameOutfitId = -1
                                         }
                                     } else {
-                                        response.msg?.let { ToastUtil.showToast(it) }
+                                        response.msg?.let { ToastUtils.showToast(it) }
                                     }
                                 }, {
                                     // errors are ignored

@@ -10,7 +10,7 @@ import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.base.BaseActivity
-import com.example.config.clickWithInterval
+import com.example.config.singleClick
 import com.example.other.databinding.ActivityOutfitLearnMoreBinding
 import app.constants.CoupleItemKeys
 
@@ -119,7 +119,7 @@ class OutfitLearnMoreActivity : BaseActivity() {
             binding?.tipsBottom?.text = resources.getString(R.string.couple_bottom_tips)
         }
 
-        binding?.back?.clickWithInterval {
+        binding?.back?.singleClick {
             finish()
         }
 

@@ -33,9 +33,9 @@ import com.example.other.databinding.FragmentOutfitStoreBinding
 import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import ui.pager.a_2
-import ui.pager.c_2
-import ui.pager.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.json.JSONObject
@@ -98,7 +98,7 @@ class OutfitStoreFragment : BaseJavisFragment() {
         loadData()
         binding?.myOutfit?.singleClick {
             // Stored before the start so both hold this page's names when the next activity opens.
-            SensorLogReporter.triggerPageDefault = UserSession.pageName()
+            SensorLogReporter.triggerPageDefault = UserSession.getPageName()
             SensorLogReporter.previousPageDefault = UserSession.previousPageName()
             startActivity(Intent(context, MyOutfitActivity::class.java))
         }
@@ -115,7 +115,7 @@ class OutfitStoreFragment : BaseJavisFragment() {
         tabTitle.clear()
         tabTypeList.clear()
         fragments.clear()
-        ApiProvider.apiService().outfitList
+        ApiProvider.getApi().outfitList
             .subscribeOn(Schedulers.io())                      //请求服务端数据的操作会在IO线程进行
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -161,7 +161,7 @@ class OutfitStoreFragment : BaseJavisFragment() {
                     jsonObject.put(LogKeys.tabTypeKey(), UserSession.defaultTabValue())
                 }
             }
-            jsonObject.put(LogKeys.pageNameKey(), UserSession.pageName())
+            jsonObject.put(LogKeys.pageNameKey(), UserSession.getPageName())
             jsonObject.put(
                 LogKeys.triggerPageKey(),
                 SensorLogReporter.triggerPageDefault)
@@ -183,13 +183,13 @@ class OutfitStoreFragment : BaseJavisFragment() {
         // Keeps every tab page alive instead of recreating pages while swiping.
         this.binding?.viewPager?.offscreenPageLimit = fragments.size
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adjustMode = false
-        commonNavigator.adapter = object : a_2() {
-            override fun a(): Int {
+        commonNavigator.isAdjustMode = false
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return tabTitle.size
             }
 
-            override fun b(context: Context): c_2 {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
                 indicator.yOffset = DensityUtils.dp(4.0f).toFloat()
@@ -202,7 +202,7 @@ class OutfitStoreFragment : BaseJavisFragment() {
                 return indicator
             }
 
-            override fun c(context: Context, index: Int): d_2 {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val title = ScaleTransitionPagerTitleView(context)
                 title.normalColor = Color.parseColor("#FF999999")
                 title.selectedColor = Color.WHITE

@@ -10,7 +10,7 @@ import app.constants.LoveLevelKeys
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.ViewClickUtils
 import com.example.config.model.OutfitItemModel
@@ -83,7 +83,7 @@ class OutfitStoreItemAdapter(
             viewHolder.binding.cpNickname.visibility = View.GONE
             viewHolder.binding.cpIcon.visibility = View.GONE
             ImageLoader2.with(AppContextHolder.appContext).load(
-                ImageUrlModel(item.imageUrl)
+                CacheKeyGlideUrl(item.imageUrl)
             ).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.binding.itemIcon)
         }
         viewHolder.binding.itemTitle.text = item.title

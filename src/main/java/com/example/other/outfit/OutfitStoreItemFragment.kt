@@ -15,7 +15,7 @@ import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.OutfitItemModel
 import com.example.config.model.OutfitTabModel
-import com.example.config.setOnDebounceClickListener
+import com.example.config.singleClick
 import com.example.other.databinding.FragmentRideStoreBinding
 import app.analytics.LogKeys
 import app.analytics.UserSession
@@ -93,10 +93,10 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
 
                         var json = JSONObject().apply {
                             try {
-                                put(LogKeys.triggerPage, UserSession.currentPage)
+                                put(LogKeys.triggerPage(), UserSession.currentPage())
                                 // The previous page is the trigger page captured at init, not the
                                 // current shared value.
-                                put(LogKeys.previousPage, consumptionTriggerPage)
+                                put(LogKeys.previousPage(), consumptionTriggerPage)
                                 put(LogKeys.clickType, "ICON")
                                 put(LogKeys.clickTarget, "REDIRECT")
                                 put(LogKeys.itemTitle, item.title)
@@ -122,9 +122,9 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
                      // event below and anything reading them later see this page as trigger and
                      // the captured page as previous.
                      SensorLogReporter.secondPageName = consumptionTriggerPage
-                    SensorLogReporter.firstPageName = UserSession.currentPage
+                    SensorLogReporter.firstPageName = UserSession.currentPage()
                     SensorLogReporter.previousPageDefault = consumptionTriggerPage
-                    SensorLogReporter.triggerPageDefault = UserSession.currentPage
+                    SensorLogReporter.triggerPageDefault = UserSession.currentPage()
                     // Only couple tabs pick an applicable target first. Ride, avatar frame and any
                     // other type go straight to the buy sheet.
                     if(data?.tabType == CoupleItemKeys.couple) {
@@ -140,8 +140,8 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
 
                     var json = JSONObject().apply {
                         try {
-                            put(LogKeys.triggerPage, SensorLogReporter.triggerPageDefault)
-                            put(LogKeys.previousPage, SensorLogReporter.previousPageDefault)
+                            put(LogKeys.triggerPage(), SensorLogReporter.triggerPageDefault)
+                            put(LogKeys.previousPage(), SensorLogReporter.previousPageDefault)
                             put(LogKeys.clickType, "BUTTON")
                             put(LogKeys.clickTarget, "REDIRECT")
                             put(LogKeys.itemTitle, item.title)
@@ -159,7 +159,7 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
     }
 
     private fun initView() {
-        binding?.learnMore?.setOnDebounceClickListener {
+        binding?.learnMore?.singleClick {
             val intent = Intent(context, OutfitLearnMoreActivity::class.java)
             intent.putExtra("ARG_TYPE", data?.tabType)
             startActivity(intent)

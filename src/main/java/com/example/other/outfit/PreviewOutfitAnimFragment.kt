@@ -9,12 +9,12 @@ import data.callback.VideoEventListener
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.config.AnimFileManager
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.DirsUtils
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.OutfitAnimationUtil
 import com.example.config.R
 import com.example.config.ViewClickUtils
@@ -82,7 +82,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
     }
 
     private fun init() {
-        binding?.animView?.i(true)
+        binding?.animView?.enableVersion1(true)
         //填充方式
         binding?.animView?.setScaleType(ScaleType.FIT_XY)
         binding?.animView?.setAnimListener(object : VideoEventListener {
@@ -95,7 +95,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
 
             override fun onVideoStart() {
                 //================== 注意需要处理话 Loading 图和背景图  =========
-                AppExecutor.runOnMainThread {
+                ThreadUtil.runOnMainThread {
                     binding?.loadingBar?.visibility = View.GONE
                     binding?.previewIv?.visibility = View.GONE
                 }
@@ -105,16 +105,16 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
             }
 
             override fun onFailed(errorType: Int, errorMsg: String?) {
-                AppLogger.e("PreviewOutfitAnimFragment", errorMsg)
+                AppLogger.error("PreviewOutfitAnimFragment", errorMsg)
                 //================== 注意需要处理成原始 Loading 图和背景图  =========
-                AppExecutor.runOnMainThread {
+                ThreadUtil.runOnMainThread {
                     binding?.loadingBar?.visibility = View.GONE
                     binding?.previewIv?.visibility = View.VISIBLE
                 }
                 // Marks the failure, then removes the file that failed to play from dir.
                 failed = true
                 //删除播放失败的动画文件
-                AppExecutor.runOnPoolThread { AnimFileManager.deleteFile("$dir/$fileName") }
+                ThreadUtil.runOnPoolThread { AnimFileManager.deleteFile("$dir/$fileName") }
             }
         })
         isInit = true
@@ -132,7 +132,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
             if (animFileManager.hasAssetFile(context, fileName)) {
                 animFileManager.copyAssetFiles(context, dir, arrayOf(fileName)) {
                     isCopy = true
-                    AppExecutor.runOnMainThread {
+                    ThreadUtil.runOnMainThread {
                         // The download may finish before or after the view exists. This gate
                         // starts playback only once both have happened, and the isInit check stops
                         // a second start if onViewCreated got there first.
@@ -150,7 +150,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
                     model.name = outfitItem.id.toString()
                     animFileManager.downloadGiftAnimations(context, arrayListOf(model)) {
                         isCopy = true
-                        AppExecutor.runOnMainThread {
+                        ThreadUtil.runOnMainThread {
                             if (isViewCreated && !isInit && isCopy) {
                                 init()
                             }
@@ -168,7 +168,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
                 model.add(outfitItem)
                 AnimFileManager.downloadOutfitAnimations(context, model) {
                     isCopy = true
-                    AppExecutor.runOnMainThread {
+                    ThreadUtil.runOnMainThread {
                         if (isViewCreated && !isInit && isCopy) {
                             playSvga()
                         }
@@ -182,7 +182,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         // A new thread is started on every call, including each onResume after the first start.
         Thread {
             val file = File("$dir/$fileName")
-            binding?.animView?.m(file)
+            binding?.animView?.startPlay(file)
             //循环次数
             binding?.animView?.setLoop(Int.MAX_VALUE)
         }.start()
@@ -208,14 +208,14 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
                 // loops.
                 binding?.svgaView?.loops = -1
                 binding?.svgaView?.videoItem = item
-                binding?.svgaView?.w(0, true)
+                binding?.svgaView?.stepToFrame(0, true)
             } else {
                 isSVgaStart = false
                 binding?.loadingBar?.visibility = View.GONE
                 binding?.previewIv?.visibility = View.VISIBLE
                 failed = true
                 //删除播放失败的动画文件
-                AppExecutor.runOnPoolThread { AnimFileManager.deleteFile("$dir/$fileName") }
+                ThreadUtil.runOnPoolThread { AnimFileManager.deleteFile("$dir/$fileName") }
             }
         }
     }
@@ -255,23 +255,23 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
     }
 
     override fun onDestroy() {
-        binding?.animView?.n()
+        binding?.animView?.stopPlay()
         binding?.animView?.setAnimListener(null)
-        binding?.svgaView?.x()
+        binding?.svgaView?.stopAnimation()
         super.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        binding?.svgaView?.p()
-        binding?.animView?.n()
+        binding?.svgaView?.pauseAnimation()
+        binding?.animView?.stopPlay()
     }
 
     override fun onResume() {
         super.onResume()
         // Only resumes an SVGA that actually started, not one that is still loading or failed.
         if (isViewCreated && isSVgaStart) {
-            binding?.svgaView?.t()
+            binding?.svgaView?.startAnimation()
         }
         // Restarts MP4 playback after a pause, but only once init has run and the file is in
         // place.
@@ -287,12 +287,12 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
             binding?.previewIv?.let { previewIv ->
                 if (outfitItem?.imageUrl.isNullOrEmpty()) {
                     ImageLoader2.fromContext(AppContextHolder.appContext)
-                        .load(ImageUrlModel(previewImage))
+                        .load(CacheKeyGlideUrl(previewImage))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(previewIv)
                 } else {
                     ImageLoader2.fromContext(AppContextHolder.appContext)
-                        .load(ImageUrlModel(outfitItem?.imageUrl))
+                        .load(CacheKeyGlideUrl(outfitItem?.imageUrl))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(previewIv)
                 }
@@ -315,12 +315,12 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
             binding?.previewIv?.let { previewIv ->
                 if (outfitItem?.imageUrl.isNullOrEmpty()) {
                     ImageLoader2.fromContext(AppContextHolder.appContext)
-                        .load(ImageUrlModel(previewImage))
+                        .load(CacheKeyGlideUrl(previewImage))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(previewIv)
                 } else {
                     ImageLoader2.fromContext(AppContextHolder.appContext)
-                        .load(ImageUrlModel(outfitItem?.imageUrl))
+                        .load(CacheKeyGlideUrl(outfitItem?.imageUrl))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(previewIv)
                 }

@@ -28,7 +28,7 @@ class PKCallActivity : BaseActivity() {
                 resources.getString(R.string.cancel),
                 {
                     pkCallFragment?.finish(
-                        BackgroundModes.manually, ItemTypes.typeOne,
+                        BackgroundModes.manually, ItemTypes.getTypeOne(),
                     )
                 },
             )

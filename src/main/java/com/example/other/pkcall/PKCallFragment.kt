@@ -64,7 +64,6 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.example.config.AppExecutor
 import com.example.config.KeyboardHelper
 import com.example.config.R
 import com.example.config.singleClick
@@ -90,7 +89,7 @@ import im.zego.zegoexpress.entity.ZegoCanvas
 import im.zego.zegoexpress.entity.ZegoRoomConfig
 import app.network.ApiProvider
 import org.json.JSONObject
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.model.liveroom.TextMessage
 import app.constants.AnimTypeKeys
 import app.constants.ContextProvider
@@ -117,9 +116,8 @@ import medal.GiftTipStatus
 import org.jetbrains.anko.textResource
 import com.example.config.ViewClickUtils
 import com.example.other.play.PlayVideoNewActivity
-import o6.f_2
-import o6.i_2
-import org.jetbrains.anko.e
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -225,7 +223,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
     private fun checkAvailableNumSendGift(gift: GiftModel, sourceChannel: String, isGiftPop: Boolean = false) {
         // VIP gifts need the VIP gift privilege
-        if (gift.giftType == GiftTypeKeys.vip) {
+        if (gift.giftType == GiftTypeKeys.vipType) {
             if (!VipPrivilegeChecker.hasPrivilege(VipPrivilegeKeys.vipGift)) {
                 showVipBuyPop(VipPrivilegeKeys.vipGift)
                 return
@@ -289,7 +287,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     if (CommonConfig.AccountManager.getInstance().coinBalance() >= getCoinsPerMin()) {
                         calculateCoin(UserSources.auto)
                     } else {
-                        release(BackgroundModes.manually, ItemTypes.typeThree)
+                        release(BackgroundModes.manually, ItemTypes.getTypeThree())
                         showBuyPop("", 1, isVideoCall = true, isInit = false, "", "")
                     }
                 }
@@ -328,14 +326,14 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
     private fun getCoinsPerMin() = threesomeJoinedResult?.tcallPrice ?: 200
     private fun getConsumeLogModel(): ConsumeLogModel {
         val consumeLogModel = ConsumeLogModel()
-        consumeLogModel.trigger_page = UserSession.triggerPage
+        consumeLogModel.trigger_page = UserSession.getTriggerPage()
         consumeLogModel.library = "ThreesomeZego"
         return consumeLogModel
     }
 
     private fun initData() {
         followModule = FollowModule("${pageUrl}", EntryChannelKeys.other)
-        val observable = ApiLocator.api.joinedThreesome(tCallId ?: "", userUdid ?: "")
+        val observable = ApiLocator.getApi().joinedThreesome(tCallId ?: "", userUdid ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         observable
@@ -371,7 +369,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                         requestFocus()
                     }
                     binding?.clLoading?.visibility = View.GONE
-                    DebugLogger.e(TAG, "joinedThreesome updateGirlData")
+                    DebugLogger.error(TAG, "joinedThreesome updateGirlData")
                     updateGirlData(threesomeJoinedResult?.g1Info, "g1")
                     updateGirlData(threesomeJoinedResult?.g2Info, "g2")
                     // Avatars are only replaced by non-empty values, so the ones set earlier
@@ -543,7 +541,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             // The call is released before the 1v1 video screen opens and this activity finishes.
             // The activity finishes even when g1Info is missing or transformGirl returns null,
             // which means no new screen opens.
-            pkCallFragment.release(BackgroundModes.Back1v1, ItemTypes.Type6)
+            pkCallFragment.release(BackgroundModes.getBack1v1(), ItemTypes.getTypeSix())
             pkCallFragment.threesomeJoinedResult?.g1Info?.let {
                 Girl.transformGirl(it)?.let { girl1 ->
                     pkCallFragment.toPlayVideoActivity(girl1)
@@ -595,7 +593,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
         private fun onGoBackGirl2Click(pkCallFragment: PKCallFragment, textViewIt: TextView) {
             AppLogger.info(pkCallFragment.TAG, "tv_go_back_girl2")
-            pkCallFragment.release(BackgroundModes.Back1v1, ItemTypes.Type6)
+            pkCallFragment.release(BackgroundModes.getBack1v1(), ItemTypes.getTypeSix())
             pkCallFragment.threesomeJoinedResult?.g2Info?.let {
                 Girl.transformGirl(it)?.let { girl2 ->
                     pkCallFragment.toPlayVideoActivity(girl2)
@@ -618,13 +616,13 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         private fun onMoreItemSelected(pkCallFragment: PKCallFragment, activityIt: FragmentActivity, imageViewIt: ImageView, type: String) {
             AppLogger.info(pkCallFragment.TAG, "type:$type")
             // Only Remove and Switch are handled. Any other type is only logged.
-            if(type == SwitchActions.Remove) {
+            if(type == SwitchActions.getRemove()) {
                 val title = pkCallFragment.resources.getString(R.string.threesome_remove_host_title);
                 val description = pkCallFragment.resources.getString(R.string.threesome_remove_host_desc);
                 val ok = pkCallFragment.resources.getString(R.string.threesome_remove_host_ok);
                 val cancel = pkCallFragment.resources.getString(R.string.threesome_remove_host_cancel);
                 PopuWindowsHint.showConfirmPopup(activityIt, title, description, ok, cancel) { onRemoveHostConfirmed(pkCallFragment) }?.show(imageViewIt, activityIt, "PKCallFragment ivTopMoreGirl1")
-            }else if(type == SwitchActions.Switch){
+            }else if(type == SwitchActions.getSwitch()){
                 // Switch reuses slot one's join action.
                 pkCallFragment.binding?.ivJoinGirl1?.performClick()
             }
@@ -669,7 +667,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     // Each message has its own try, so one bad payload does not stop the rest. A
                     // null data field makes the non-null cast throw, and that item is skipped.
                     try{
-                        val imCommonModel:IMCommonModel? = AppManager.instance.getGson()?.fromJson(item.message,object: TypeToken<IMCommonModel>() {}.type) as IMCommonModel?
+                        val imCommonModel:IMCommonModel? = AppManager.gson?.fromJson(item.message,object: TypeToken<IMCommonModel>() {}.type) as IMCommonModel?
 
                         when(imCommonModel?.getType()){
                             LiveRoomMessageKeys.getJoinedThreesome() -> {
@@ -832,7 +830,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                 AppLogger.debug(TAG,"onIMRecvCustomCommand: roomID = " + roomID + ",fromUser:" + fromUser + ",command:" + commandText)
                 commandText?.let {command->
                     try {
-                        val cMsg = AppManager.instance.getGson()?.fromJson(
+                        val cMsg = AppManager.gson?.fromJson(
                             command,
                             CommandModel::class.java
                         )
@@ -926,7 +924,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     // The recipient is the sender of the tapped message, recorded before the send
                     // check.
                     currentToGiftUserInfo = message.senderInfo
-                    checkAvailableNumSendGift(giftId, FeatureKeys.inviteGift)
+                    checkAvailableNumSendGift(giftId, FeatureKeys.getInviteGift())
                 }
             }
         }
@@ -1042,7 +1040,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             object : PkGiftAdapter.GiftClickListener {
                 override fun onGiftClick(gift: GiftModel) {
                     currentToGiftUserInfo = threesomeJoinedResult?.g1Info
-                    checkAvailableNumSendGift(gift, FeatureKeys.externalGift)
+                    checkAvailableNumSendGift(gift, FeatureKeys.getExternalGift())
                 }
             }
         )
@@ -1059,7 +1057,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             object : PkGiftAdapter.GiftClickListener {
                 override fun onGiftClick(gift: GiftModel) {
                     currentToGiftUserInfo = threesomeJoinedResult?.g2Info
-                    checkAvailableNumSendGift(gift, FeatureKeys.externalGift)
+                    checkAvailableNumSendGift(gift, FeatureKeys.getExternalGift())
                 }
             }
         )
@@ -1111,7 +1109,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         updateLoadingHead()
 
         // Runs the delayed loading step 1000 ms after setup, on the main thread.
-        AppExecutor.runOnMainThreadDelayed(
+        ThreadUtil.runOnMainThreadDelayed(
             { onLoadingDelayed(this) },
             1000L
         )
@@ -1146,7 +1144,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                         dialog?.showAt(imageViewIt, activityIt, "PKCallFragment ivTopMoreGirl2")
                     }
 
-                    SwitchActions.switch -> {
+                    SwitchActions.getSwitch() -> {
                         // Switching reuses the join button's own click handling.
                         binding?.ivJoinGirl2?.performClick()
                     }
@@ -1178,7 +1176,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
     }
 
     private fun hideLoading() {
-        binding?.svgaThreesomeLoading?.y(true)
+        binding?.svgaThreesomeLoading?.stopAnimation(true)
         binding?.clLoading?.visibility = View.GONE
     }
 
@@ -1195,7 +1193,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
     }
 
     private fun goFinishHangOut() {
-        finish(quitReason = BackgroundModes.manually, quitReasonLog = ItemTypes.typeOne)
+        finish(quitReason = BackgroundModes.manually, quitReasonLog = ItemTypes.getTypeOne())
     }
 
     private fun insertMsg(msg: LiveMessage, isSend: Boolean) {
@@ -1212,7 +1210,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         // Without a call id or the target's udid, no request is made.
         val tcallId = tCallId ?: return
         val gUdid = gUserInfo.udid ?: return
-        ApiProvider.apiService().kickThreesome(tcallId, gUdid).subscribeOn(Schedulers.io())
+        ApiProvider.getApi().kickThreesome(tcallId, gUdid).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Code 0 is success and updates the layout for that slot; any other code only
@@ -1296,14 +1294,14 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                     // closes, so the user can grant the permissions there.
                                     context?.let { SystemUtil.openAppSettings(it) }
                                     hasPermission = false
-                                    finish(BackgroundModes.manually, ItemTypes.typeFive)
+                                    finish(BackgroundModes.manually, ItemTypes.getTypeFive())
                                 } else {
                                     hasPermission = true
                                 }
                             }
                         }, {
                             hasPermission = false
-                            finish(BackgroundModes.manually, ItemTypes.typeFive)
+                            finish(BackgroundModes.manually, ItemTypes.getTypeFive())
                         }
                     )
                 }
@@ -1330,7 +1328,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         // If startTime was never set, the return above skips both the server quit and the end log.
         // Integer division truncates, so 95,900 ms reports 95 s.
         tCallId?.let { tCallId ->
-            val userId = UserIdManager.userId
+            val userId = ChannelInfo.userId
             ApiProvider.getApi()
                 .quitThreesome(tCallId, userId, callTime, quitReason)
                 .subscribeOn(Schedulers.io())
@@ -1518,7 +1516,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         } else {
             message.senderInfo = UserInfo()
             message.senderInfo?.udid =
-                UserIdManager.userId
+                ChannelInfo.userId
             message.senderInfo?.nickname =
                 CommonConfig.AccountManager.getInstance().getUserNickname()
             message.senderInfo?.avatar =
@@ -1586,7 +1584,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             message.senderInfo = threesomeJoinedResult?.userInfo
         } else {
             message.senderInfo = UserInfo()
-            message.senderInfo?.udid = UserIdManager.userId
+            message.senderInfo?.udid = ChannelInfo.userId
             message.senderInfo?.nickname =
                 CommonConfig.AccountManager.getInstance().getUserNickname()
             message.senderInfo?.avatar =
@@ -1660,7 +1658,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
              * 礼物点击处理逻辑
              */
             override fun onGiftSelected(gift: GiftModel) {
-                checkAvailableNumSendGift(gift, FeatureKeys.giftPanel, true)
+                checkAvailableNumSendGift(gift, FeatureKeys.getGiftPanel(), true)
                 // The panel closes right after the gift is handed to checkAvailableNumSendGift.
                 giftPanDialog?.dismissAllowingStateLoss()
             }
@@ -1828,8 +1826,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         activity?.let {
             KeyboardHelper.hideKeyboard(it)
 
-            SensorLogReporter.setSecondPageName(UserSession.secondPageName)
-            SensorLogReporter.setFirstPageName(UserSession.firstPageName)
+            SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
+            SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
 
             val intent = Intent(context, AddVipActivity::class.java)
             intent.putExtra("PARAMS_ARG2", privilegeType)
@@ -1858,8 +1856,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                         when (newRoomInfo.callId) {
                             "-1" -> {
                                 finish(
-                                    BackgroundModes.MANUALLY,
-                                    ItemTypes.TYPE_ONE
+                                    BackgroundModes.manually,
+                                    ItemTypes.getTypeOne()
                                 )
                             }
                             tCallId -> {
@@ -1977,14 +1975,14 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
      */
     private fun threesomeRejectedTimeoutRunnableRemvoe1() {
         threesomeRejectedTimeoutRunnable1?.let {
-            AppExecutor.cancelMainTask(it)
+            ThreadUtil.cancelMainTask(it)
             threesomeRejectedTimeoutRunnable1 = null
         }
     }
 
     private fun threesomeRejectedTimeoutRunnableRemvoe2() {
         threesomeRejectedTimeoutRunnable2?.let {
-            AppExecutor.cancelMainTask(it)
+            ThreadUtil.cancelMainTask(it)
             threesomeRejectedTimeoutRunnable2 = null
         }
     }
@@ -2005,7 +2003,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         }
         // If the girl has not answered within 15000 ms (15 s), the rejected state is shown.
         // threesomeRejectedShow2 also cancels this timeout, so a real rejection stops it.
-        AppExecutor.runOnMainThreadDelayed(threesomeRejectedTimeoutRunnable2!!, 15000L)
+        ThreadUtil.runOnMainThreadDelayed(threesomeRejectedTimeoutRunnable2!!, 15000L)
         //加载女孩头像
         AvatarLoader.getInstance().loadAvatarWithRetry(
             girl?.avatarList?.get(0)?.url,
@@ -2020,9 +2018,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         )
 
         binding?.clThreesomeStatus2?.visibility = View.VISIBLE
-        binding?.tvThreesomeStatus2?.e(R.string.threesome_status_calling)
-        f_2(context).n("sound_wave.svga", object : f_2.d_2 {
-            override fun b(videoItem: i_2) {
+        binding?.tvThreesomeStatus2?.textResource = R.string.threesome_status_calling
+        SVGAParser(context).decodeFromAssets("sound_wave.svga", object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 binding?.svgaThreesomeStatusWaiting2?.setVideoItem(videoItem)
                 binding?.svgaThreesomeStatusWaiting2?.loops = 0
                 // The animation loads asynchronously. It is only started if the view is still
@@ -2031,7 +2029,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     binding?.svgaThreesomeStatusWaiting2?.stepToFrame(0, true)
                 }
             }
-            override fun a() {}
+            override fun onError() {}
         })
         // This is made visible after the load request. The callback's visibility check decides
         // whether playback starts.
@@ -2041,7 +2039,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
     private fun threesomeRejectedHideRunnableRemove1() {
         threesomeRejectedHideRunnable1?.let {
-            AppExecutor.cancelMainTask(it)
+            ThreadUtil.cancelMainTask(it)
             threesomeRejectedHideRunnable1 = null
         }
     }
@@ -2051,7 +2049,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
      */
     private fun threesomeRejectedHideRunnableRemove2() {
         threesomeRejectedHideRunnable2?.let {
-            AppExecutor.cancelMainTask(it)
+            ThreadUtil.cancelMainTask(it)
             threesomeRejectedHideRunnable2 = null
         }
     }
@@ -2061,8 +2059,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
      */
     private fun threesomeRejectedShow1() {
         AppLogger.info(TAG, "threesomeRejectedShow1")
-        binding?.tvThreesomeStatus1?.e(R.string.threesome_status_rejected)
-        binding?.svgaThreesomeStatusWaiting1?.x()
+        binding?.tvThreesomeStatus1?.textResource = R.string.threesome_status_rejected
+        binding?.svgaThreesomeStatusWaiting1?.stopAnimation()
         binding?.svgaThreesomeStatusWaiting1?.visibility = View.GONE
         binding?.ivThreesomeRejected1?.visibility = View.VISIBLE
         // Any earlier hide task is cancelled, so only one is pending per slot. A repeated
@@ -2076,7 +2074,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         }
         // The status panel hides itself 2000 ms after a rejection. Tapping the rejected icon hides
         // it sooner.
-        AppExecutor.runOnMainThreadDelayed(threesomeRejectedHideRunnable1!!, 2000)
+        ThreadUtil.runOnMainThreadDelayed(threesomeRejectedHideRunnable1!!, 2000)
         binding?.ivThreesomeRejected1?.let { v ->
             ViewClickUtils.singleClick(v) {
                 binding?.clThreesomeStatus1?.visibility = View.GONE
@@ -2095,8 +2093,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
      */
     private fun threesomeRejectedShow2() {
         AppLogger.info(TAG, "threesomeRejectedShow2")
-        binding?.tvThreesomeStatus2?.e(R.string.threesome_status_rejected)
-        binding?.svgaThreesomeStatusWaiting2?.x()
+        binding?.tvThreesomeStatus2?.textResource = R.string.threesome_status_rejected
+        binding?.svgaThreesomeStatusWaiting2?.stopAnimation()
         binding?.svgaThreesomeStatusWaiting2?.visibility = View.GONE
         binding?.ivThreesomeRejected2?.visibility = View.VISIBLE
         // Same as slot 1: any earlier hide task is cancelled, so only one 2 s hide is pending for
@@ -2108,7 +2106,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             binding?.clThreesomeStatus2?.visibility = View.GONE
             threesomeRejectedHideRunnable2 = null
         }
-        AppExecutor.runOnMainThreadDelayed(threesomeRejectedHideRunnable2!!, 2000)
+        ThreadUtil.runOnMainThreadDelayed(threesomeRejectedHideRunnable2!!, 2000)
         binding?.ivThreesomeRejected2?.let { v ->
             ViewClickUtils.singleClick(v) {
                 binding?.clThreesomeStatus2?.visibility = View.GONE
@@ -2126,7 +2124,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
      * app进入后台
      */
     private fun toAppBackground() {
-        finish(BackgroundModes.appBackground, ItemTypes.typeZero)
+        finish(BackgroundModes.appBackground, ItemTypes.getTypeZero())
     }
 
     /**
@@ -2275,7 +2273,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
     }
     override fun onPause() {
         // The observer is detached while paused so keyboard callbacks stop until it is set again.
-        keyboardHeightProvider?.setKeyboardHeightObserver(null)
+        keyboardHeightProvider?.setListener(null)
         super.onPause()
     }
     /**
@@ -2291,7 +2289,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             threesomeRejectedTimeoutRunnableRemvoe1()
 
             val binding = this.binding
-            binding?.svgaThreesomeStatusWaiting1?.x()
+            binding?.svgaThreesomeStatusWaiting1?.stopAnimation()
             binding?.svgaThreesomeStatusWaiting1?.visibility = View.GONE
             binding?.clThreesomeStatus1?.visibility = View.GONE
             binding?.tvNicknameGirl1?.text = girlInfo?.nickname
@@ -2323,7 +2321,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             threesomeRejectedTimeoutRunnableRemvoe2()
 
             val binding = this.binding
-            binding?.svgaThreesomeStatusWaiting2?.x()
+            binding?.svgaThreesomeStatusWaiting2?.stopAnimation()
             binding?.svgaThreesomeStatusWaiting2?.visibility = View.GONE
             binding?.clThreesomeStatus2?.visibility = View.GONE
             binding?.tvNicknameGirl2?.text = girlInfo?.nickname
@@ -2358,7 +2356,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
   override fun onResume() {
     super.onResume()
     binding?.tvCoinNum?.text = "${CommonConfig.AccountManager.getInstance().getCoinNum()}"
-    keyboardHeightProvider?.setKeyboardHeightListener(this)
+    keyboardHeightProvider?.setListener(this)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -2482,7 +2480,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         override fun onDismiss() {
           resetWindow()
           if (isRelease) {
-            finish(BackgroundModes.manually, ItemTypes.typeThree)
+            finish(BackgroundModes.manually, ItemTypes.getTypeThree())
           }
         }
       },

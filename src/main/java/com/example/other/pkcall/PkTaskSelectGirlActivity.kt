@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import analytics.PageNames
+import app.constants.PageNames
 import com.example.config.StatusBarHelper
 import com.example.config.base.BaseComponentActivity
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -47,11 +47,11 @@ class PkTaskSelectGirlActivity : BaseComponentActivity() {
 
     private fun toProfile(girl: Girl) {
         // author detail
-        SensorLogReporter.setSecondPageName(PageNames.secondPageName())
-        SensorLogReporter.setFirstPageName(PageNames.firstPageName())
-        SensorLogReporter.setPreviousPageAlt(PageNames.secondPageName())
-        SensorLogReporter.setPreviousPageDefault(PageNames.secondPageName())
-        SensorLogReporter.setTriggerPageDefault(PageNames.firstPageName())
+        SensorLogReporter.setSecondPageName(PageNames.getSecondPageName())
+        SensorLogReporter.setFirstPageName(PageNames.getFirstPageName())
+        SensorLogReporter.setPreviousPageAlt(PageNames.getSecondPageName())
+        SensorLogReporter.setPreviousPageDefault(PageNames.getSecondPageName())
+        SensorLogReporter.setTriggerPageDefault(PageNames.getFirstPageName())
 
         val bundle = Bundle()
         bundle.putString(AuthorFragment.Companion.getAuthorUdid2(), girl.udid)

@@ -46,7 +46,7 @@ import androidx.constraintlayout.compose.Dimension
 import coil.compose.rememberImagePainter
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.Girl
 import app.constants.TabCategories
@@ -92,7 +92,7 @@ fun GirlItem(
                 bgRef, nickNameRef, locationRef, courseRef,
                 recommendHotRef, videoCallRef, shadowRef) = createRefs()
             // Falls back to the first entry of avatarList when avatar is null or empty. If both
-            // are empty, the image loads whatever ImageUrlModel makes of the empty value.
+            // are empty, the image loads whatever CacheKeyGlideUrl makes of the empty value.
             var avatarUrl = it.avatar
             if (avatarUrl.isNullOrEmpty()){
                 if(!it.avatarList.isNullOrEmpty() && it.avatarList!!.size > 0){
@@ -104,7 +104,7 @@ fun GirlItem(
             val radius = DensityUtils.dp2px(10f)
             Image(
                 painter = rememberImagePainter(
-                    data = ImageUrlModel(avatarUrl).toStringUrl(),
+                    data = CacheKeyGlideUrl(avatarUrl).toStringUrl(),
                     builder = {
                         crossfade(true)
                         transformations(CornerRadius(radius, radius, radius, radius))

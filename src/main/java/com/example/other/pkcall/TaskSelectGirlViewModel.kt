@@ -22,7 +22,7 @@ class TaskSelectGirlViewModel : ViewModel() {
      */
     fun initLoad() {
         loading.value = true
-        ApiLocator.api().getThreesomeGirlList("", 8)
+        ApiLocator.getApi().getThreesomeGirlList("", 8)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -8,7 +8,7 @@ import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
@@ -22,7 +22,7 @@ import com.example.config.model.util.GreenDaoManager
 import com.google.gson.Gson
 import com.hwangjr.rxbus.RxBus
 import app.analytics.GiftKeys
-import analytics.PageNames
+import app.constants.PageNames
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -102,7 +102,7 @@ class ChatDetailPresenter(
      */
     private fun getDbAuthorId(item: ChatItem?): String {
         return if (item != null) {
-            if (item.fromId == UserIdManager.getUserId()) {
+            if (item.fromId == ChannelInfo.getUserId()) {
                 item.toId!!
             } else {
                 item.fromId!!
@@ -169,7 +169,7 @@ class ChatDetailPresenter(
                 // The user's own messages, apart from tips and timeline rows, are dropped here.
                 // sendMessage already showed and stored them when they were sent, so keeping them
                 // would show them twice.
-                if (item.fromId == UserIdManager.getUserId() && item.msgType != "tips" && item.msgType != MsgType.TIMELINE) {
+                if (item.fromId == ChannelInfo.getUserId() && item.msgType != "tips" && item.msgType != MsgType.TIMELINE) {
                     iterator.remove()
                     continue
                 }
@@ -245,7 +245,7 @@ class ChatDetailPresenter(
         // Example: a window of 30 minutes gives lastDate = now − 1,800,000 ms.
         val lastDate = currentTime - CommonConfig.AccountManager.holder().getHistoryWindowMinutes() * 60 * 1000L
         val query = chatItemDao.queryBuilder()
-            .p(ChatItemDao.Properties.DbAuthorId.a(authorId), ChatItemDao.Properties.SendStatus.b(IntModeCodes.twoCode))
+            .p(ChatItemDao.Properties.DbAuthorId.a(authorId), ChatItemDao.Properties.SendStatus.b(IntModeCodes.codeTwo))
             .m(ChatItemDao.Properties.Id)
             .c()
         AppLogger.debug("test_time_", "current" + currentTime + ",lastHour:" + lastDate)
@@ -258,7 +258,7 @@ class ChatDetailPresenter(
             var chatItem = listData[listData.size - 1]
             chatId = chatItem.chatId
             CommonConfig.AccountManager.holder().setLastChatId(chatId)
-            val lastMsgIdStore = MmkvPreferences.getOrCreate(PrefKeys.lastMsgIdKey())
+            val lastMsgIdStore = MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
             // The stored per-peer message id wins. The newest local row's id is used only when
             // nothing was stored.
             lastMsgId = lastMsgIdStore.getLong(authorId, 0L)
@@ -372,7 +372,7 @@ class ChatDetailPresenter(
     override fun switchChatUser(authorId: String?, authorType: Int?, facebook: Boolean?) {
         // A different, non-self peer is handed to switchUser and no history loads here. The
         // current peer or the user reloads history.
-        if (authorId != this.authorId && authorId != UserIdManager.getUserId()) {
+        if (authorId != this.authorId && authorId != ChannelInfo.getUserId()) {
             CommonConfig.AccountManager.holder().switchUser(authorId, authorType, false, facebook)
             return
         }
@@ -407,7 +407,7 @@ class ChatDetailPresenter(
             }
             // The per-peer lastMsgId and index are saved so that the next loadLocalMessages can
             // resume from this point.
-            MmkvPreferences.getOrCreate(PrefKeys.lastMsgIdKey())
+            MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
                 .putLong2(dbAuthorId, data.itemList[0].id)
             MmkvPreferences.getOrCreate(PrefKeys.indexKey())
                 .putLong2(dbAuthorId, data.itemList[0].index ?: 0L)
@@ -450,7 +450,7 @@ class ChatDetailPresenter(
                 .subscribe({ commonResponse ->
                     if (commonResponse.code == 0) {
                         //撤销成功
-                        item.sendStatus = IntModeCodes.fourCode
+                        item.sendStatus = IntModeCodes.getCodeFour()
                         view.updateCancelGiftStauts(item)
                         ThreadUtil.runOnSerialThread {
                             chatItemDao.insertOrReplace(item)
@@ -473,13 +473,13 @@ class ChatDetailPresenter(
         val chatItems = chatItemDao.queryBuilder()
             .p(
                 ChatItemDao.Properties.DbAuthorId.a(presenter.authorId),
-                ChatItemDao.Properties.SendStatus.b(IntModeCodes.twoCode)
+                ChatItemDao.Properties.SendStatus.b(IntModeCodes.codeTwo)
             )
             .c().e()
         // Only the row whose id matches is marked threeCode, shown and stored again.
         for (item in chatItems) {
             if (item.id == id) {
-                item.sendStatus = IntModeCodes.threeCode
+                item.sendStatus = IntModeCodes.codeThree
                 presenter.view.updateCancelGiftStauts(item!!)
                 chatItemDao.insertOrReplace(item)
             }
@@ -520,14 +520,14 @@ class ChatDetailPresenter(
                         val copyData = ArrayList(response.itemList)
                         for (item in copyData) {
                             item.dbAuthorId = dbAuthorId
-                            if(item.fromId==UserIdManager.getUserId() && item.msgType != "tips" && item.msgType != MsgType.TIMELINE){
+                            if(item.fromId==ChannelInfo.getUserId() && item.msgType != "tips" && item.msgType != MsgType.TIMELINE){
                                 continue
                             }
                             chatItemDao.insertOrReplace(item)
 
                         }
                     }
-                    MmkvPreferences.getOrCreate(PrefKeys.lastMsgIdKey())
+                    MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
                         .putLong2(dbAuthorId, response.itemList[0].id)
                 } else {
                     if (strategyItem == null) {
@@ -610,7 +610,7 @@ class ChatDetailPresenter(
     }
 
     override fun getWhatsapp(authorId: String) {
-        ApiProvider.fetchWhatsapp(authorId, object : Observer<WhatsAppResponse> {
+        ApiProvider.getWhatsapp(authorId, object : Observer<WhatsAppResponse> {
             override fun onSubscribe(d: Disposable) {
             }
             override fun onNext(t: WhatsAppResponse) {
@@ -939,11 +939,11 @@ class ChatDetailPresenter(
             val consumeLogModel = view.getConsumeLogModel()
             consumeLogModel.num = paySum
             consumeLogModel.source_channel = EventKeys.gift
-            if (model.giftSource == GiftSource.luckyGiftSource()) {
+            if (model.giftSource == GiftSource.luckySource) {
                 consumeLogModel.source_channel = EventKeys.newLuckyGift
             }
-            if (model.giftSource == GiftSource.skillGiftSource()) {
-                consumeLogModel.giftSendEntranceType = GiftKeys.skillGift
+            if (model.giftSource == GiftSource.skill) {
+                consumeLogModel.giftSendEntranceType = GiftKeys.getSkillGift()
             }
             consumeLogModel.gift_name = model.name ?: ""
             SensorLogReporter.reportConsume(consumeLogModel)

@@ -41,7 +41,7 @@ class ConnectStatusTimer(
             // Order: stop the call, pause the stream, leave the room, then close the screen.
             activity.stopVideoCall()
             activity.pauseStream()
-            activity.logOutRoom(RoomTypeConfig.logOutType())
+            activity.logOutRoom(RoomTypeConfig.logOutType)
             activity.finish()
         }
     }

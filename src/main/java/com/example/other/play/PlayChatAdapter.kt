@@ -28,12 +28,12 @@ import com.example.config.DensityUtils
 import com.example.config.GameInfoHelper
 import com.example.config.GiftImageLoader
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.PopuWindows.HintPopup
 import com.example.config.R
 import com.example.config.TextHelper
-import com.example.config.ToastUtil
-import com.example.config.UserIdManager
+import com.example.config.ToastUtils
+import com.example.config.ChannelInfo
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.gift.GiftModel
@@ -140,7 +140,7 @@ class PlayChatAdapter(
                         DebugLogger.errorWithThrowable("msg_error", msg.content, e)
                     }
                 }
-                if (language.giftTypePack == GiftTypeKeys.getLuckyGiftType()) {
+                if (language.giftTypePack == GiftTypeKeys.luckyType) {
                     TYPE_LUCKY_GIFT
                 } else {
                     TYPE_GIFT
@@ -175,7 +175,7 @@ class PlayChatAdapter(
                         CrashReport.postCatchedException(Throwable("chat msg:${msg.content}"))
                     }
                 }
-                if (chatContentModel.tipsType == UpgradeKeys.getLoveUpgradeType()) {
+                if (chatContentModel.tipsType == UpgradeKeys.loveUpgrade) {
                     TYPE_LOVE_UPGRADE
                 } else {
                     TYPE_TEXT
@@ -339,7 +339,7 @@ class PlayChatAdapter(
                 holder as PlayChatRechargeViewHolder
                 holder.nick_name.text = "her :"
                 ImageLoader2.with(holder.itemView).load(
-                    ImageUrlModel(
+                    CacheKeyGlideUrl(
                         authorAvator
                     )
                 )
@@ -371,7 +371,7 @@ class PlayChatAdapter(
 
                 // Own messages and sender id "-1" get the gold nickname colour; everyone else gets
                 // pink.
-                if (msg.fromId != UserIdManager.getUserId() && msg.fromId != "-1") {
+                if (msg.fromId != ChannelInfo.getUserId() && msg.fromId != "-1") {
                     holder.nick_name.setTextColor(Color.parseColor("#FFAAF6"))
                     holder.msgItem.setTextColor(Color.parseColor("#FFFFFF"))
                 } else {
@@ -382,11 +382,11 @@ class PlayChatAdapter(
                     when (msg.msgType) {
                         "icon" -> {
                             val content: String = when (msgModel?.name) {
-                                GreetingKeys.getLikeName() -> {
+                                GreetingKeys.like -> {
                                     //点赞
                                     "I like u~"
                                 }
-                                GreetingKeys.getHelloName() -> {
+                                GreetingKeys.hello -> {
                                     //打招呼
                                     "Hello~"
                                 }
@@ -396,7 +396,7 @@ class PlayChatAdapter(
                             }
                             holder.itemView.visibility = View.VISIBLE
                             holder.translate.visibility = View.GONE
-                            if (msg.fromId != UserIdManager.getUserId()) {
+                            if (msg.fromId != ChannelInfo.getUserId()) {
                                 if (gender == "female") {
                                     holder.nick_name.text = "her : "
                                     holder.msgItem.text =
@@ -423,7 +423,7 @@ class PlayChatAdapter(
                                 // The translate button shows only for the other party's messages.
                                 // The click handler below is still attached whatever the
                                 // visibility.
-                                if (msg.fromId != UserIdManager.getUserId()) {
+                                if (msg.fromId != ChannelInfo.getUserId()) {
                                     holder.translate.visibility = View.VISIBLE
                                     if (gender == "female") {
                                         holder.nick_name.text = "her : "
@@ -465,7 +465,7 @@ class PlayChatAdapter(
                                 listener.onTranslateClick(
                                     holder.msgItem,
                                     msg,
-                                    if (msg.fromId != UserIdManager.getUserId()) {
+                                    if (msg.fromId != ChannelInfo.getUserId()) {
                                         if (gender == "female") {
                                             "her : "
                                         } else {
@@ -475,7 +475,7 @@ class PlayChatAdapter(
                                     } else {
                                         "me: "
                                     },
-                                    (msg.fromId == UserIdManager.getUserId())
+                                    (msg.fromId == ChannelInfo.getUserId())
                                 )
                             }
                         }
@@ -488,7 +488,7 @@ class PlayChatAdapter(
                             holder.msgItem.paint.flags = Paint.UNDERLINE_TEXT_FLAG
                             holder.msgItem.paint.isAntiAlias = true
                             val content = "[image]"
-                            if (msg.fromId != UserIdManager.getUserId()) {
+                            if (msg.fromId != ChannelInfo.getUserId()) {
                                 if (gender == "female") {
                                     holder.nick_name.text = "her : "
                                     holder.msgItem.text =
@@ -509,7 +509,7 @@ class PlayChatAdapter(
                             holder.itemView.visibility = View.VISIBLE
                             holder.translate.visibility = View.GONE
                             val content = "[video]"
-                            if (msg.fromId != UserIdManager.getUserId()) {
+                            if (msg.fromId != ChannelInfo.getUserId()) {
                                 if (gender == "female") {
                                     holder.nick_name.text = "her : "
                                     holder.msgItem.text =
@@ -529,7 +529,7 @@ class PlayChatAdapter(
                         "whatsapp" -> {
                             holder.itemView.visibility = View.VISIBLE
                             val content = "[whatsapp]"
-                            if (msg.fromId != UserIdManager.getUserId()) {
+                            if (msg.fromId != ChannelInfo.getUserId()) {
                                 if (gender == "female") {
                                     holder.nick_name.text = "her : "
                                     holder.msgItem.text =
@@ -570,7 +570,7 @@ class PlayChatAdapter(
             }
             TYPE_VOICE -> {
                 holder as LiveChatVoiceHolder
-                if (msg.fromId != UserIdManager.getUserId()) {
+                if (msg.fromId != ChannelInfo.getUserId()) {
                     if (gender == "female") {
                         holder.name.text = "her:"
                     } else {
@@ -663,7 +663,7 @@ class PlayChatAdapter(
                 // URL is null or blank. All avatars are 30dp and circle-cropped.
                 if (isFromResourceId) {
                     ImageLoader2.with(holder.itemView).load(
-                        ImageUrlModel(
+                        CacheKeyGlideUrl(
                             authorAvator
                         )
                     )
@@ -700,7 +700,7 @@ class PlayChatAdapter(
                     val userAvatorUrl = CommonConfig.getInstance().getUserAvatar()
                     if (userAvatorUrl?.isNotBlank() == true) {
                         ImageLoader2.with(holder.itemView).load(
-                            ImageUrlModel(
+                            CacheKeyGlideUrl(
                                 userAvatorUrl
                             )
                         )
@@ -764,7 +764,7 @@ class PlayChatAdapter(
 
                 holder.itemView.singleClick {
                     // A tap opens the gift panel only for gifts from the clickable source.
-                    if (giftModel.giftSource == GiftSource.getClickableSource()) {
+                    if (giftModel.giftSource == GiftSource.clickableSource) {
                         listener?.onGiftClick()
                     }
                 }
@@ -774,17 +774,17 @@ class PlayChatAdapter(
                 // time window with enough coins and an allowed scene and cost type shows the
                 // cancel button; Applying shows a label; an expired, too cheap or blocked gift
                 // hides both.
-                if (giftModel.giftSource == GiftSource.getClickableSource() || isFromResourceId) {
+                if (giftModel.giftSource == GiftSource.clickableSource || isFromResourceId) {
                     holder.cancelGift?.visibility = View.GONE
                     holder.tv_gift_state?.visibility = View.GONE
                 } else {
-                    if (msg.sendStatus == IntModeCodes.getReturned()) {
+                    if (msg.sendStatus == IntModeCodes.codeThree) {
                         holder.cancelGift?.visibility = View.GONE
                         holder.tv_gift_state?.visibility = View.VISIBLE
                         holder.tv_gift_state?.text =
                             AppContextHolder.appContext.getString(R.string.Returned)
                         holder.tv_gift_state?.setTextColor(Color.parseColor("#FF59F7EF"))
-                    } else if (msg.sendStatus == IntModeCodes.getSent() &&
+                    } else if (msg.sendStatus == IntModeCodes.codeTwo &&
                         msg.sendTime > System.currentTimeMillis() - CommonConfig.getInstance()
                             .getCancelGiftTimeLimit()
                         && giftModel.coins >= CommonConfig.getInstance()
@@ -794,7 +794,7 @@ class PlayChatAdapter(
                         holder.cancelGift?.visibility = View.VISIBLE
                         holder.tv_gift_state?.visibility = View.GONE
                     } else {
-                        if (msg.sendStatus == IntModeCodes.getApplying()) {
+                        if (msg.sendStatus == IntModeCodes.getCodeFour()) {
                             holder.cancelGift?.visibility = View.GONE
                             holder.tv_gift_state?.visibility = View.VISIBLE
                             holder.tv_gift_state?.text =
@@ -818,7 +818,7 @@ class PlayChatAdapter(
                     // The status is read when the button is tapped, not when it was bound, so a
                     // status set later by updateCancelGiftStatus on this same ChatItem is
                     // respected.
-                    if (msg.sendStatus != IntModeCodes.getReturned()) {
+                    if (msg.sendStatus != IntModeCodes.codeThree) {
                         it.context.run {
                             HintPopup.show(
                                 popupView = PopuWindowsHint.createConfirmPopu(
@@ -828,7 +828,7 @@ class PlayChatAdapter(
                                     yesCall = {
                                         listener.cancelGift(msg, giftModel).let { result ->
                                             if (!result) {
-                                                ToastUtil.showToastRes(R.string.cancel_gift_fail_toast)
+                                                ToastUtils.showToastRes(R.string.cancel_gift_fail_toast)
                                             }
                                         }
                                     },
@@ -873,7 +873,7 @@ class PlayChatAdapter(
             TYPE_LUCKY_GIFT -> {
                 holder as PlayChatLuckyGiftViewHolder
                 // Here the other party is always labelled "her: ", whatever the gender.
-                if (msg.fromId != UserIdManager.getUserId() && msg.fromId != "-1") {
+                if (msg.fromId != ChannelInfo.getUserId() && msg.fromId != "-1") {
                     holder.nick_name.text = "her: "
                     holder.nick_name.setTextColor(Color.parseColor("#FFAAF6"))
                     holder.msgItem.setTextColor(Color.parseColor("#FFFFFF"))
@@ -897,7 +897,7 @@ class PlayChatAdapter(
                 }
 
                 holder.itemView.visibility = View.VISIBLE
-                if (msg.fromId != UserIdManager.getUserId() && msg.fromId != "-1") {
+                if (msg.fromId != ChannelInfo.getUserId() && msg.fromId != "-1") {
                     if (gender == "female") {
                     } else {
                     }
@@ -905,7 +905,7 @@ class PlayChatAdapter(
                 } else {
 
                 }
-                if (giftModel.giftTypePack == GiftTypeKeys.getLuckyGiftType()) {
+                if (giftModel.giftTypePack == GiftTypeKeys.luckyType) {
                     holder.msgItem.text =
                         LiveMessageSpans.buildLuckyGiftSummary("", giftModel, authorNickname)
                     holder.gift_iv?.visibility = View.GONE
@@ -927,7 +927,7 @@ class PlayChatAdapter(
 
                 // This runs after the text set above, so for messages from the other party, except
                 // the "-1" sender, it replaces both the lucky-gift summary and the send-gift text.
-                if (msg.fromId != UserIdManager.getUserId() && msg.fromId != "-1") {
+                if (msg.fromId != ChannelInfo.getUserId() && msg.fromId != "-1") {
                     holder.msgItem.text = LiveMessageSpans.buildGirlGiftText(
                         giftModel
                     )
@@ -935,7 +935,7 @@ class PlayChatAdapter(
                 // The lucky-gift cancel icon appears for returned non-lucky gifts, with the tip
                 // text, or for non-lucky gifts still inside the time window with enough coins.
                 // Only the second case gets a click handler.
-                if (msg.sendStatus == IntModeCodes.getReturned() && giftModel.giftTypePack != GiftTypeKeys.getLuckyGiftType()) {
+                if (msg.sendStatus == IntModeCodes.codeThree && giftModel.giftTypePack != GiftTypeKeys.luckyType) {
                     holder.cancelGift?.visibility = View.VISIBLE
                     holder.cancelGift?.setImageResource(
                         R.drawable.icon_gift_withdraw6
@@ -945,7 +945,7 @@ class PlayChatAdapter(
                         .getCancelGiftTimeLimit() &&
                     giftModel.coins >= CommonConfig.getInstance()
                         .getCancelGiftMinCoins() &&
-                    giftModel.giftTypePack != GiftTypeKeys.getLuckyGiftType()
+                    giftModel.giftTypePack != GiftTypeKeys.luckyType
                 ) {
                     holder.cancelGift?.visibility = View.VISIBLE
                     holder.cancelGift?.setImageResource(
@@ -953,7 +953,7 @@ class PlayChatAdapter(
                     )
                     holder.cancelGiftTipTv?.visibility = View.GONE
                     holder.cancelGift?.singleClick {
-                        if (msg.sendStatus != IntModeCodes.getReturned()) {
+                        if (msg.sendStatus != IntModeCodes.codeThree) {
                             it.context.run {
                                 HintPopup.show(
                                     popupView = PopuWindowsHint.createConfirmPopu(
@@ -963,7 +963,7 @@ class PlayChatAdapter(
                                         yesCall = {
                                             listener.cancelGift(msg, giftModel).let { result ->
                                                 if (!result) {
-                                                    ToastUtil.showToastRes(R.string.cancel_gift_fail_toast)
+                                                    ToastUtils.showToastRes(R.string.cancel_gift_fail_toast)
                                                 }
                                             }
                                         },

@@ -130,7 +130,7 @@ class PlayUserVideoActivity : BasePayActivity() {
             if (PayUtils.hasPrivilege(VipPrivilegeKeys.savePhotos)) {
                 val jsonObject = JSONObject()
                 // girl is optional, so these fields may be null in the event.
-                jsonObject.put(LogKeys.girlUdid(), girl?.udid)
+                jsonObject.put(LogKeys.girlUdid, girl?.udid)
                 jsonObject.put(LogKeys.girlLocale(), girl?.locale)
                 jsonObject.put(LogKeys.girlCgLibrary(), girl?.cgLibrary)
                 // A reporting failure is caught so that it never stops the save.
@@ -186,8 +186,8 @@ class PlayUserVideoActivity : BasePayActivity() {
     }
     val page_url = "MomentsImage"
     private fun showVideoCallNewPopup(pageurl: String) {
-        SensorLogReporter.setSecondPageName(UserSession.secondPageName())
-        SensorLogReporter.setFirstPageName(UserSession.firstPageName())
+        SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
         val intent: Intent = Intent(this@PlayUserVideoActivity,
             com.example.coin.ui.add.AddVipActivity::class.java)
         // The receiving screen must read the same extra key to learn which privilege to offer.

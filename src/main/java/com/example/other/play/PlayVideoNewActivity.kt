@@ -39,7 +39,7 @@ import com.example.config.model.Girl
 import com.example.config.model.SkuModel
 import com.example.config.model.VideoCallBean
 import com.example.config.sevendaystask.SevenDaysTaskBottomSheetDialog
-import com.example.config.view.BuyCountDownPop2
+import com.example.config.view.BuyCountDownPop
 import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.BuyEasyVipPopup
 import com.example.other.chat.ChatTipAdapter
@@ -83,7 +83,6 @@ import app.constants.PageKeys
 import app.constants.VideoChatKeys
 import com.bumptech.glide.request.RequestListener
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
 import com.example.config.TimeUtils
 import com.example.config.singleClick
 import com.example.config.view.CenteredImageSpan
@@ -114,7 +113,6 @@ import com.hwangjr.rxbus.RxBus
 import org.json.JSONObject
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.config.DensityUtils
-import com.example.config.ToastUtil
 import com.example.config.dialog.gift.GiftDataFragment
 import com.example.config.dialog.gift.GiftLiveAdapter
 import com.example.config.model.gift.GiftMenuModel
@@ -152,7 +150,7 @@ import im.zego.zegoexpress.entity.ZegoPublishStreamQuality
 import im.zego.zegoexpress.entity.ZegoStream
 import im.zego.zegoexpress.entity.ZegoUser
 import android.graphics.Color
-import com.example.config.setDebouncedClickListener
+import ui.click.setDebouncedClickListener
 import com.example.config.view.CircleTextProgressbar
 import android.text.Editable
 import android.text.TextWatcher
@@ -162,7 +160,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.config.StatusBarHelper
 import com.example.config.model.ReportModel
-import com.example.config.safeClick
 import com.example.config.view.RoundOutlineProvider
 import app.constants.RejectReason
 import android.view.animation.Animation
@@ -172,7 +169,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.config.TextHelper
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.ZegoEngineHolder
 import com.example.config.model.game.LiveMoreItemModel
 import app.constants.GameTypes
@@ -195,7 +192,6 @@ import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import jp.wasabeef.glide.transformations.BlurTransformation
 import android.annotation.SuppressLint
-import com.example.config.clickWithDebounce
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.constants.CallRecordTitles
 import com.example.cache.VideoExtendCallback
@@ -207,10 +203,9 @@ import com.tencent.bugly.crashreport.CrashReport
 import app.constants.AnimTypeKeys
 import app.constants.PurchaseSourceKeys
 import app.constants.PaymentMethods
-import app.analytics.PageNames
+import app.constants.PageNames
 import android.view.ViewGroup
 import com.example.config.model.GameOptionEntity
-import com.example.config.setDebouncedClick
 import com.example.other.R.id
 import com.example.other.R.layout
 import org.jetbrains.anko.textColorResource
@@ -266,8 +261,6 @@ import com.example.config.dialog.gift.lucky.LuckyGiftResultLauncher
 import im.zego.zegoexpress.constants.ZegoPublishChannel
 import im.zego.zegoexpress.entity.ZegoPlayerConfig
 import im.zego.zegoexpress.entity.ZegoPublisherConfig
-import com.example.config.GlideApp
-import com.example.config.view.LiveBlurTransformation
 import com.example.other.play.VideoCallView
 import android.animation.Animator
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
@@ -278,12 +271,12 @@ import app.popup.CallPopupData
 import app.popup.CallPopupListener
 import app.popup.PopupHelper
 import u1.FollowEvent
-import api.ApiLocator
+import network.ApiLocator
 import com.example.config.PaySelectClickListener
 import org.jetbrains.anko.backgroundResource
 import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.example.config.model.GiftWall
 import com.youth.banner.loader.ImageLoaderInterface
 
@@ -400,7 +393,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private var buyPopPendingType: String? = null
 
     private var isTanchuang = false
-    private var buyCountDownPopNewOne: BuyCountDownPop2? = null
+    private var buyCountDownPopNewOne: BuyCountDownPop? = null
     private var hasPaidForChatGirl = false // false:没有买过临时女 true:买过临时女
     private var toAddCoin = false
     private var videoCallNum: Long = 0
@@ -1101,7 +1094,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             animator.playTogether(scaleX, scaleY)
             animator.start()
         } else {
-            binding?.svgaBgAnimation?.x()
+            binding?.svgaBgAnimation?.stopAnimation()
             animator.cancel()
         }
     }
@@ -1388,7 +1381,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         gpBuyController?.billingRepository?.entryChannel = EntryChannelKeys.videoCall
         gpBuyController?.billingRepository?.sessionSource = UserSession.sessionSource
         // 稍后发起购买
-        AppExecutor.runDelayed({
+        ThreadUtil.runDelayed({
             gpBuyController?.startPurchase(product)
         }, 100L)
     }
@@ -1401,7 +1394,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // A null command, or JSON that Gson maps to null, does nothing.
         command?.let {
             val customModel =
-                AppManager.getGson()?.fromJson(command, CommandModel::class.java)
+                AppManager.gson?.fromJson(command, CommandModel::class.java)
             customModel?.let {
                 val itType = it.type
                 // Branches are tried in order and the first match wins. A type that matches none
@@ -1423,7 +1416,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         CommonConfig.instance.onShowPop(it)
                     }
 
-                    itType==CommandTypes.getLeaveRoom() -> {
+                    itType==CommandTypes.leaveRoom() -> {
                         LogReporter.reportTask(
                             SensorsLogConst.Tasks.LEAVE_ROOM,
                             mutableMapOf(
@@ -1496,7 +1489,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             CommonConfig.instance.handleCardUse(it)
                         }
                     }
-                    itType == CommandTypes.getGiftInvite() ->{
+                    itType == CommandTypes.giftInvite() ->{
                         it.data?.let {
                             var model=GiftImageLoader.findGiftById(it.giftId)
                             // The callback sends the gift only if the id is found among the known
@@ -1550,7 +1543,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         }
 
                     }
-                    itType == CommandTypes.getCoolPop() -> {
+                    itType == CommandTypes.coolPop() -> {
                         runCatching {
                             val activity = AppManager.getCurrentActivity()
                             activity?.run {
@@ -1572,7 +1565,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                         }
                     }
-                    itType == CommandTypes.getStockGifts() ->{
+                    itType == CommandTypes.stockGifts() ->{
                         runCatching {
                             val activity = AppManager.getCurrentActivity()
                             activity?.run {
@@ -1662,7 +1655,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         
                         giftModel.giftNum = it.data.betNum
                         chatItem.content =
-                            AppManager.getGson()?.toJson(giftModel)
+                            AppManager.gson?.toJson(giftModel)
                         this.insertMsg(chatItem, false)
 
                     }
@@ -1791,7 +1784,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         presenter?.setUdid(udid)
         // Missing data only shows a toast. Initialisation goes on with girl left null.
         if (intent.getSerializableExtra(ARG_PARAM_DATA) == null) {
-            ToastUtil.showToast("error data")
+            ToastUtils.showToast("error data")
         }
         intent.getSerializableExtra(ARG_PARAM_DATA)?.let {
             (it as Girl).apply {
@@ -1903,7 +1896,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         val item = list[index]
                         // An unknown or empty gift name yields null, so nothing is sent.
                         GiftImageLoader.copyGiftByName(item?.giftName ?: "")?.apply {
-                            giftSource = GiftSource.getGiftMenu()
+                            giftSource = GiftSource.menuSource
                             checkAvailableNumSendGift(this)
                         }
                     }
@@ -1939,7 +1932,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
             giftPanDialog?.setGuardClickListener(object : GiftDataFragment.GuardClickListener {
                 override fun onGuardClick(view: View) {
-                    ToastUtil.showToast(getString(R.string.click_guard_gift_toast))
+                    ToastUtils.showToast(getString(R.string.click_guard_gift_toast))
                     buyGuard(
                         view,
                         GuardGirlTypes.getGuardType()
@@ -2397,7 +2390,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.pbTimeRemain?.setOutLineWidth(DensityUtils.dpToPx(1f))
         binding?.pbTimeRemain?.setProgressLineWidth(DensityUtils.dpToPx(2f))
         binding?.pbTimeRemain?.setStartLocation(270f)
-        binding?.pbTimeRemain?.setThumb(R.drawable.current_progress, DensityUtils.dpToPx(28f), DensityUtils.dpToPx(25f))
+        binding?.pbTimeRemain?.setThumbDrawable(R.drawable.current_progress, DensityUtils.dpToPx(28f), DensityUtils.dpToPx(25f))
         val currentSku = ViewUtils.currentSku()
         if (currentSku != null) {
             binding?.tvTimeRemainPrice?.text = "$" + currentSku.price
@@ -2408,8 +2401,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val titleSubStr = if (endIndex >= 0) currentSku.title.substring(0, endIndex) else currentSku.title
             binding?.tvTimeRemainCoins?.text = titleSubStr
         }
-        binding?.pbTimeRemain?.start(0, object : CircleTextProgressbar.CountdownListener {
-            override fun onCountdown(totalTime: Int, countdownTime: Long, currentValue: String) {
+        binding?.pbTimeRemain?.setCountdownProgressListener(0, object : CircleTextProgressbar.OnProgressListener {
+            override fun onProgress(totalTime: Int, countdownTime: Long, currentValue: String) {
                 when (currentValue) {
                     "10" -> {
 
@@ -2448,25 +2441,25 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             binding?.liveStreamCamera?.visibility = View.VISIBLE
         }
 
-        binding?.giftBox?.safeClick {
+        binding?.giftBox?.singleClick {
             showGiftPanel()
         }
-        binding?.giftBox2?.safeClick {
+        binding?.giftBox2?.singleClick {
             showGiftPanel()
         }
-        binding?.ivGame?.safeClick {
+        binding?.ivGame?.singleClick {
             showGamesPop()
         }
-        binding?.clFlipCam?.safeClick {
+        binding?.clFlipCam?.singleClick {
             flipCamera()
         }
-        binding?.ivResolution?.safeClick {
+        binding?.ivResolution?.singleClick {
             showResolutionPanel()
         }
-        binding?.blurLike?.safeClick {
+        binding?.blurLike?.singleClick {
             showFakeLoveGiftAction()
         }
-        binding?.ivMessageControl?.safeClick {
+        binding?.ivMessageControl?.singleClick {
             if (binding?.messagePopContainer?.isVisible == true) {
                 showMessagePop()
             } else {
@@ -2546,7 +2539,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
         }
 
-        binding?.msgTip?.safeClick {
+        binding?.msgTip?.singleClick {
             firstMsgLayout(false)
 
             needSpeak = false
@@ -2556,18 +2549,18 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             presenter?.requestAuthorInfo(it)
         }
 
-        binding?.send?.safeClick {
+        binding?.send?.singleClick {
             // Trimmed, so blank input sends nothing. The field is cleared before the request is
             // made.
             val msg = binding?.inputMsg?.text?.toString()?.trim() ?: ""
-            if (msg.isEmpty()) return@safeClick
+            if (msg.isEmpty()) return@singleClick
 
             binding?.inputMsg?.setText("")
             // Typed "{gender}" is replaced the same way as in the chat tips.
             presenter?.sendTextMessage(girl?.authorId ?: "", 1, msg.replace("{gender}", "'s"))
         }
 
-        binding?.hangOut?.safeClick {
+        binding?.hangOut?.singleClick {
             val currentMillis = System.currentTimeMillis()
             reportViewModel.hangoutTime = currentMillis
 
@@ -2591,14 +2584,14 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             hungOutFinish()
         }
 
-        binding?.cancelConnecting?.safeClick {
+        binding?.cancelConnecting?.singleClick {
             // Cancels the call before closing, so the cancel is issued while the activity is still
             // alive.
             reportViewModel.cancelCall()
             finish()
         }
 
-        binding?.liveBlurClickLayout?.safeClick {
+        binding?.liveBlurClickLayout?.singleClick {
             val models = reportViewModel.reportFreList.value
             ARouter.getInstance().build(RouterHub.PAYMENT_ACTIVITY).run {
                 withString("source", PaymentSourceKeys.videoCallActivityFreeReplayVideo)
@@ -2614,7 +2607,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // A null author type is checked as "", and the edit button shows only for listed types.
         if (editFakeStatus?.contains(authorType ?: "") ?: false) {
             editFakeVisibility()
-            binding?.editFake?.safeClick {
+            binding?.editFake?.singleClick {
                 // Only HALF_FAKE uses the update URL; every other type uses the data URL.
                 val url = when (authorType) {
                     AuthorType.HALF_FAKE -> CommonConfig.AccountManager.getInstance().getVideoCallFakeDataUpdateUrl()
@@ -2648,12 +2641,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         giftAnimator.addPending(first)
         secondGift?.let { giftAnimator.addPending(it) }
         binding?.tipClose?.run {
-            safeClick {
+            singleClick {
                 binding?.tipLayout?.visibility = View.GONE
             }
         }
         binding?.showTipsLl?.run {
-            safeClick {
+            singleClick {
                 binding?.tipLayout?.visibility = View.GONE
 
                 showGiftPanel()
@@ -2661,7 +2654,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
 
         binding?.whatappNeedCoin?.run {
-            safeClick {
+            singleClick {
 
                 // Non-VIP users get the purchase dialog and nothing else.
                 if (!CommonConfig.AccountManager.getInstance().isVip()) {
@@ -2670,7 +2663,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         textId = "videoCall"
                     )
                     vipConfirmPurchaseDialog.show()
-                    return@safeClick
+                    return@singleClick
                 }
                 // Only the second guide entry (index 1) is used. An empty, unparseable or one-item
                 // list does nothing. WEBSITE and LOCAL_PAGE entries are no-ops here.
@@ -2727,13 +2720,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         //礼物邀请面板
         giftInviteControl = GiftPanel(findViewById(com.example.config.R.id.gift_invite_root))
 
-        binding?.report?.safeClick {
+        binding?.report?.singleClick {
             // The click is ignored unless both girlId and reportTypeMap are non-empty.
             if (!currentBean?.girlId.isNullOrEmpty() && !currentBean?.reportTypeMap.isNullOrEmpty()) {
                 val girlId = currentBean?.girlId ?: ""
                 val videoCallType = currentBean?.videoCallType ?: ""
                 val callId = currentBean?.roomInfo?.callId ?: ""
-                val entrance = EntryChannelKeys.instance.videoCall
+                val entrance = EntryChannelKeys.videoCall
                 val locale = currentBean?.locale ?: ""
                 val logFunction = getLogFunctionValue()
                 val closeCallback = {}
@@ -2761,18 +2754,18 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         binding?.tvConnectedCoinNum?.text = CommonConfig.AccountManager.getInstance().getVideoCallCoins().toString()
 
-        binding?.ivGameResultClose?.safeClick {
+        binding?.ivGameResultClose?.singleClick {
             binding?.gameResultPop?.visibility = View.GONE
         }
         initGiftMenu()
         initNotifyView()
 
-        binding?.ivSkillClose?.safeClick {
+        binding?.ivSkillClose?.singleClick {
             binding?.skillPop?.visibility = View.GONE
         }
-        binding?.assistLayout?.safeClick {
+        binding?.assistLayout?.singleClick {
             // The click does nothing until the gift panel exists and the room has a girlId.
-            if (giftInviteControl == null) return@safeClick
+            if (giftInviteControl == null) return@singleClick
             if (!currentBean?.roomInfo?.girlId.isNullOrEmpty()) {
                 // The gray background is applied only on the first false callback per click, while
                 // every true callback sets the green one. The invite panel opens at once, without
@@ -2788,10 +2781,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         binding?.assistLayout?.setBackgroundResource(OtherR.drawable.bg_gradient_18cc88_12c28f_13)
                     }
                 }
-                giftInviteControl?.showGiftInvite(authorType ?: "", "", this, currentBean?.roomInfo?.girlId ?: "", EntryChannelKeys.instance.videoCall)
+                giftInviteControl?.showGiftInvite(authorType ?: "", "", this, currentBean?.roomInfo?.girlId ?: "", EntryChannelKeys.videoCall)
             }
         }
-        binding?.llConnectedCoins?.safeClick {
+        binding?.llConnectedCoins?.singleClick {
             ARouter.getInstance().build(RouterHub.PAYMENT_ACTIVITY)
                 .withString("source", PaymentSourceKeys.videoCall)
                 .withString("RechargeSource_properties", reportViewModel.reportFreList.value?.returnProperties()?.toJSONString())
@@ -2874,7 +2867,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // built from the raw input text below.
         val content = activity.binding?.inputMsg?.text.toString().trim().lowercase()
         if (!TextHelper.isClean(content)) { ToastUtils.showToast("Contains illegal vocabulary."); return }
-        val chatItem = ChatItem(); chatItem.msgType = "text"; chatItem.fromId = UserIdManager.getUserId()
+        val chatItem = ChatItem(); chatItem.msgType = "text"; chatItem.fromId = ChannelInfo.getUserId()
         val chatContentModel = ChatContentModel(); chatContentModel.type = "text"; chatContentModel.text = activity.binding?.inputMsg?.text?.toString()
         val contentJson = CommonConfig.AccountManager.getInstance().getGson()?.toJson(chatContentModel)
         chatItem.contentModel = chatContentModel; chatItem.content = contentJson
@@ -2928,7 +2921,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // only after that.
         stopVideoCall()
         pauseStream()
-        logOutRoom(RoomTypeConfig.hangUpType())
+        logOutRoom(RoomTypeConfig.getHangUpType())
         SoundEffectManager.instance.playHungUpSound()
         // Posting finish() with a 0 ms delay runs it after the current main-thread work, not
         // inline.
@@ -3042,9 +3035,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             if (!CommonConfig.instance.sessionToken().isNullOrEmpty() && !CommonConfig.instance.userId()
                     .isNullOrEmpty()
             ) {
-                ApiProvider.service().videoCallblur(
+                ApiProvider.getApi().videoCallblur(
                     CommonConfig.instance.sessionToken(),
-                        CommonConfig.instance.userId(), BlurActionKeys.blur())
+                        CommonConfig.instance.userId(), BlurActionKeys.getBlur())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {})
@@ -3059,9 +3052,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             if (!CommonConfig.instance.sessionToken().isNullOrEmpty() && !CommonConfig.instance
                     .userId().isNullOrEmpty()
             ) {
-                ApiProvider.service().videoCallblur(
+                ApiProvider.getApi().videoCallblur(
                     CommonConfig.instance.sessionToken(),
-                        CommonConfig.instance.userId(), BlurActionKeys.remove())
+                        CommonConfig.instance.userId(), BlurActionKeys.getRemove())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {})
@@ -3130,7 +3123,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 .into(img)
         } else {
             //头像请求统一封装
-            val avatarLoader = AvatarLoader.instance
+            val avatarLoader = AvatarLoader.getInstance()
 
             avatarLoader.loadAvatarWithRetry(
                 girl?.avatarList?.get(0)?.url,
@@ -3307,7 +3300,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
                 when (videoCallType) {
                     "payZego", "freeZego", "realZego" -> {
-                        ZegoUser(UserIdManager.getUserId(), UserIdManager.getUserId())
+                        ZegoUser(ChannelInfo.getUserId(), ChannelInfo.getUserId())
                         ToastUtils.showIfDebug("room id$newRoomId")
                         val config = ZegoRoomConfig()
                         config.isUserStatusNotify = true
@@ -3592,10 +3585,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             textView?.visibility = View.GONE
             tipView?.text =
                 resources.getString(com.example.config.R.string.activity_play_new_tv11)
-            button?.clickWithDebounce {
+            button?.singleClick {
                 freePlayPopup?.dismiss()
             }
-            imageView?.clickWithDebounce {
+            imageView?.singleClick {
                 freePlayPopup?.dismiss()
             }
             // -2 is WRAP_CONTENT for both width and height.
@@ -3672,7 +3665,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         if (!checkOrRequestPermission()) {
             // The hint appears after a 500 ms delay; returning straight away keeps the call from
             // starting before permission is granted.
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 PopuWindowsHint.createCoupleSpaceLockedPopu(this, {
                     RxPermissions(this)
                         .request(*SystemUtil.videoCallPermissions())
@@ -3779,7 +3772,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             override fun onPrepared(url: String?, vararg objects: Any?) {
                 super.onPrepared(url, *objects)
                 DebugLogger.info(TAG, "playConnect onPrepared")
-                com.shuyu.gsyvideoplayer.c_2.s().m(true)
+                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true)
                 binding?.playerConnect?.visibility = View.VISIBLE
             }
 
@@ -3814,13 +3807,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             .setVideoAllCallBack(playCallback)
             .build(binding?.playerConnect!!)
         binding?.playerConnect?.setVideoExtendCallBack(object : VideoExtendCallback {
-            override fun onFirstFrameRendered() {
+            override fun onFirstFrame() {
                 // 视频首帧渲染后重新开始计时弹出购买弹窗
                 DebugLogger.info(TAG, "playConnect onPlayerRenderVideoFirstFrame")
                 // Cancel the pending task before overwriting the field. Otherwise the old Runnable
                 // stays queued with no reference left to cancel it, and two buy pops could appear.
                 connectingPayDialogRunnalbe?.run {
-                    AppExecutor.cancelMainTask(this)
+                    ThreadUtil.cancelMainTask(this)
                     connectingPayDialogRunnalbe = null
                 }
 
@@ -3835,19 +3828,19 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
 
                 connectingPayDialogRunnalbe?.run {
-                    AppExecutor.runOnMainThreadDelayed(this, 2000L)
+                    ThreadUtil.runOnMainThreadDelayed(this, 2000L)
                 }
 
                 SoundEffectManager.getInstance().playRandomSound()
             }
         })
         currentBean?.connectingVideo?.coverList?.let {
-            binding?.playerConnect?.setCoverUrlList(ArrayList(it))
+            binding?.playerConnect?.coverUrlList = ArrayList(it)
         }
         val list = ArrayList<String>()
         list.add(connectUrl)
-        binding?.playerConnect?.setPlayUrlList(list)
-        binding?.playerConnect?.setVideoId(currentBean?.connectingVideo?.id ?: 0L)
+        binding?.playerConnect?.playUrlList = list
+        binding?.playerConnect?.videoId = currentBean?.connectingVideo?.id ?: 0L
         // The blur drawable covers the player until the connecting video renders.
         binding?.playerConnect?.showCover("", -1, R.drawable.show_blur)
         binding?.playerConnect?.startPlay()
@@ -3859,7 +3852,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             connectingPayDialogRunnalbe = null
         }
         connectingPayDialogRunnalbe?.run {
-            AppExecutor.runOnMainThreadDelayed(this, 6000L)
+            ThreadUtil.runOnMainThreadDelayed(this, 6000L)
         }
     }
 
@@ -3867,7 +3860,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun removeSendTipRunnble() {
         if (sendTipRunnable != null) {
             // The field is cleared after cancelling so a second call does nothing.
-            AppExecutor.cancelMainTask(sendTipRunnable!!)
+            ThreadUtil.cancelMainTask(sendTipRunnable!!)
             sendTipRunnable = null
         }
     }
@@ -3878,7 +3871,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         if (liveStartTime > 0 && !callDurationSet.contains(roomId)) {
             // Whole seconds since the stream started. For example, a start 90,500 ms ago gives 90.
             val duration = (System.currentTimeMillis() - liveStartTime) / 1000
-            ApiProvider.service.callDuration(videoCallType, udid, duration.toInt())
+            ApiProvider.getApi().callDuration(videoCallType, udid, duration.toInt())
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe({
                 }, {
                 })
@@ -3965,7 +3958,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun sendMsg(content: String) {
         val msgModel = ChatItem()
         msgModel.msgType = "text"
-        msgModel.fromId = UserIdManager.getUserId()
+        msgModel.fromId = ChannelInfo.getUserId()
 
         // Create content model
         val chatContentModel = ChatContentModel()
@@ -4115,7 +4108,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 positiveText = getString(R.string.reserve_str),
                 negativeText = getString(R.string.later_str),
                 onPositive = {
-                    ApiProvider.getApiService().busyCallNotify(udid ?: "")
+                    ApiProvider.getApi().busyCallNotify(udid ?: "")
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.code == 0) ToastUtils.showToast(getString(R.string.appointment_successful))
@@ -4502,7 +4495,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 			}
 			cancel?.let {
 			    it.visibility = View.VISIBLE
-				it.setDebouncedClick{
+				it.singleClick{
 					freeFinishTipPopup?.dismiss()
 					showBuyVipAndCoins(1, 0, "free_videoCall_window")
 				}
@@ -4510,13 +4503,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 			ok?.let {
 				it.text = AppManager.appContext.getString(R.string.free_finish_play_pop_tv3)
 				it.setBackgroundResource(R.drawable.gradient_grey)
-				it.setDebouncedClick{
+				it.singleClick{
 					freeFinishTipPopup?.dismiss()
 				}
 			}
 			close?.let {
                 it.visibility = View.GONE
-				it.setDebouncedClick{
+				it.singleClick{
 					freeFinishTipPopup?.dismiss()
 				}
 			}
@@ -4545,7 +4538,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // A missing bean or flag counts as false.
             val canShowReportHint = this.currentBean?.showRateWindow == true
             if (canShowReportHint) {
-                ApiProvider.fetchMatchRatingList { nameList ->
+                ApiProvider.requestRatingList { nameList ->
                     val avatarUrl = this.girl?.avatarList?.getOrNull(0)?.url.orEmpty()
                     val authorId = this.girl?.authorId.orEmpty()
                     val locale = this.girl?.locale.orEmpty()
@@ -4644,7 +4637,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 binding?.levelTv?.visibility = View.VISIBLE
                 binding?.levelGroup?.visibility = View.GONE
             }
-            binding?.levelLl?.clickWithDebounce {
+            binding?.levelLl?.singleClick {
                 hideSoftInput()
                 var vipPop: HintPopup? = null
                 // This is re-checked when the row is clicked, so the current guard state decides
@@ -4844,7 +4837,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         // While the keyboard is up, showing waits 300 ms. Otherwise the popup is
                         // anchored to the bottom of editFake at once.
                         if (isKeyboardShow) {
-                            AppExecutor.runOnMainThreadDelayed(
+                            ThreadUtil.runOnMainThreadDelayed(
                                 runnable = {
                                     notEnoughBeforePlayPop?.showAtLocation(
                                         binding?.editFake!!,
@@ -4913,7 +4906,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // This flag stops a second report hint from stacking. It is set only after the hint is
         // shown and cleared by either button.
         if (isShowChildReportHint) return
-        ApiProvider.getRateGirlOptions {
+        ApiProvider.requestRatingList {
             // Null or empty options skip the dialog and leave the call.
             if (it != null && it.isNotEmpty()) {
                 val popup: ReportHintPopup = ReportHintPopup(this)
@@ -4922,7 +4915,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             darkWindow()
                             // The rating popup is posted to the main thread so it opens after the
                             // current click has been handled, anchored to the clicked view.
-                            AppExecutor.mainThread().post {
+                            ThreadUtil.mainThread().post {
                                 val popup: RatingQuestionPopup =
                                     RatingQuestionPopup(authorId = authorId)
                                         .setRightButtonPressed(object : PopupLefAndRightListener {
@@ -4980,7 +4973,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         var drawableResId = GiftImageLoader.getDrawableResId(giftItem.getAvatar())
 
         giftItem.level = drawableResId
-        var fromAvatar = UserIdManager.getUserId()
+        var fromAvatar = ChannelInfo.getUserId()
         var toAvatar = currentBean?.getGirlId()
         var toName = currentBean?.getNickname()
         val currentLevel = CommonConfig.getInstance().getNickname()
@@ -5176,7 +5169,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 if(currentBean != null && currentBean?.getGirlId() != null && path != null) {
                     AppLogger.info(TAG, "imagerUrl:$path")
                     if (reason.isNotEmpty()) {
-                        ApiProvider.getApiService().reportCall(authorId, reason, callId, callType, path)
+                        ApiProvider.getApi().reportCall(authorId, reason, callId, callType, path)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -5232,7 +5225,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         ThreadUtil.runOnMainThreadDelayed(timeoutRunnable, 15000L)
 
         // 三p中状态栏显示呼叫中
-        AvatarLoader.instance.loadAvatarWithRetry(
+        AvatarLoader.getInstance().loadAvatarWithRetry(
             girl?.getAvatarList()?.firstOrNull()?.getUrl(),
             girl?.getAuthorId(),
             girl?.getAvatarList(),
@@ -5326,7 +5319,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     private fun threesomeRejectedShow() {
         binding?.tvThreesomeStatus?.textResource = ConfigR.string.threesome_status_rejected
-        binding?.svgaThreesomeStatusWaiting?.x()
+        binding?.svgaThreesomeStatusWaiting?.stopAnimation()
         binding?.svgaThreesomeStatusWaiting?.isVisible = false
         binding?.ivThreesomeRejected?.isVisible = true
         // Cancels any earlier hide task, so only one delayed hide is ever pending.
@@ -5359,7 +5352,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         pauseStream()
         stopVideoCall()
         logOutRoom(RoomTypeConfig.appBackground())
-        logVideoCallEnd(ItemTypes.typeZero)
+        logVideoCallEnd(ItemTypes.getTypeZero())
 
         consumeTimer?.cancel()
         consumeCount = 0
@@ -5417,7 +5410,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         pauseStream()
         stopVideoCall()
         logOutRoom(RoomTypeConfig.pkCall())
-        logVideoCallEnd(ItemTypes.typeFour)
+        logVideoCallEnd(ItemTypes.getTypeFour())
 
         // Cancel the consume timer and reset its count so no further consume ticks run after the
         // call is left.
@@ -5588,7 +5581,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         listView: RecyclerView?,
         title: TextView
     ) {
-        val obs = ApiProvider.apiService.getRecommendGirlForBusy(
+        val obs = ApiProvider.getApi().getRecommendGirlForBusy(
             activity.presenter.getAuthorId()
         )
         // The subscription is added to the activity's compositeDisposable. If that is null, the
@@ -5830,7 +5823,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // In RxJava the position of subscribeOn does not matter: the request still runs on the io
         // scheduler, and results arrive on the main thread because of observeOn.
-        ApiProvider.apiService.getVideoCallGirl(
+        ApiProvider.getApi().getVideoCallGirl(
             girlId,
             isTanchuang,
             cardId,
@@ -6020,7 +6013,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     if (!CommonConfig.AccountManager.getInstance().canPlayBlurVideo() && videoList.playSec == 0) {
                         showPlayLayout()
                         showBlur()
-                        ToastUtil.showLongToastRes(R.string.video_call_not_enough_coins)
+                        ToastUtils.showLongToastRes(R.string.video_call_not_enough_coins)
                         showBuyPop("coinsPerVideoCall", 1, true, true, false, false)
                     } else {
                         // Same 3-second floor as the other types, but it is replaced by connectSec
@@ -6033,7 +6026,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             // card, banner and guard setup at the end.
                             if (videoList.connectSec == 0) {
                                 isExitOnConnecting = true
-                                ToastUtil.showLongToastRes(R.string.video_call_not_enough_coins)
+                                ToastUtils.showLongToastRes(R.string.video_call_not_enough_coins)
                                 showBuyPop("coinsPerVideoCall", 1, true, true)
                                 return
                             }
@@ -6163,7 +6156,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             clickLogObj.put("library", statusFlag)
             clickLogObj.put("project_type", gift.id)
             clickLogObj.put("if_charge", if (gift.costType == CoinKeys.coins) 1 else 0)
-            clickLogObj.put(LogKeys.giftCategoryKey(), if (gift.giftSource == GiftSource.getValue()) GiftKeys.skillGift else GiftKeys.commonGift)
+            clickLogObj.put(LogKeys.giftCategoryKey(), if (gift.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
             UiLogHandler.getInstance().reportClick(clickLogObj)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -6247,7 +6240,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                 showBlur()
                                 logOutRoom(RoomTypeConfig.getTimeoutType())
                                 stopVideoCall()
-                                logVideoCallEnd(ItemTypes.typeThree)
+                                logVideoCallEnd(ItemTypes.getTypeThree())
                                 showCoinsRunOutPopup()
                             }
                         }
@@ -6284,7 +6277,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             showBlur()
                             logOutRoom(RoomTypeConfig.getTimeoutType())
                             stopVideoCall()
-                            logVideoCallEnd(ItemTypes.typeThree)
+                            logVideoCallEnd(ItemTypes.getTypeThree())
                             showCoinsRunOutPopup()
                         }
                     }
@@ -6817,7 +6810,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     fun loadPopupIcon() {
-        AvatarLoader.instance.loadAvatar(girl?.avatarList?.get(0)?.url,
+        AvatarLoader.getInstance().loadAvatar(girl?.avatarList?.get(0)?.url,
             girl?.authorId, girl?.avatarList,
             freePopupIcon!!,
             RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext())).diskCacheStrategy(
@@ -6925,12 +6918,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // failed pause is reported and does not stop teardown.
         if (!isFromVertical) {
             try {
-                com.shuyu.gsyvideoplayer.c_2.s().pause()
+                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
             } catch (e: Exception) {
                 CrashReport.postCatchedException(e)
             }
         }
-        com.shuyu.gsyvideoplayer.c_2.s().stop()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         CommonConfig.getConfig().inCall = false
         CommonConfig.getConfig().callState = "0"
         // The global girl and call ids are cleared only when they still belong to this call, so
@@ -6943,7 +6936,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
         stopVideoCall_CallId = ""
         RxBus.get().post("DESTROY_ENGINE", "s")
-        keyboardHeightProvider?.release()
+        keyboardHeightProvider?.close()
         CommonConfig.getConfig().unregisterEventHandler(eventHandler)
         stopPlayRunnable?.let {
             ThreadUtil.cancelMainTask(it)
@@ -7028,8 +7021,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         try {
             // The shared player is paused here only when entered from vertical. onDestroy covers
             // the other case. Failures while pausing are ignored.
-            if (com.shuyu.gsyvideoplayer.c_2.s().isPlaying() && isFromVertical) {
-                com.shuyu.gsyvideoplayer.c_2.s().pause()
+            if (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isPlaying() && isFromVertical) {
+                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
             }
         } catch (e: Throwable) {
 
@@ -7313,9 +7306,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
         // With no first avatar URL, the bundled live_blur image is blurred instead.
         if(url.isEmpty()){
-            GlideApp.with(AppContextHolder.getContext()).load(R.drawable.live_blur).apply(RequestOptions.bitmapTransform(LiveBlurTransformation(AppContextHolder.getContext()))).into(binding?.liveBlur!!)
+            ImageLoader2.with(AppContextHolder.getContext()).load(R.drawable.live_blur).apply(RequestOptions.bitmapTransform(ContextTransformation(AppContextHolder.getContext()))).into(binding?.liveBlur!!)
         } else {
-            GlideApp.with(AppContextHolder.getContext()).load(CacheKeyGlideUrl(url)).transform(CenterCrop(), BlurTransformation(25, 5)).into(binding?.liveBlur!!)
+            ImageLoader2.with(AppContextHolder.getContext()).load(CacheKeyGlideUrl(url)).transform(CenterCrop(), BlurTransformation(25, 5)).into(binding?.liveBlur!!)
 
             // For these call types the blur is drawn at 0.8 alpha, so the video shows through
             // faintly. Other types get a fully opaque blur.
@@ -7325,7 +7318,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 binding?.liveBlur?.alpha = 1f
             }
         }
-        binding?.liveBlurClickLayout?.clickWithDebounce {
+        binding?.liveBlurClickLayout?.singleClick {
             // The payment flow opens unless the bean has needUnlock set to true. A null bean also
             // opens it.
             if(currentBean?.needUnlock != true) {
@@ -7352,7 +7345,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
         binding?.freeTipLayout?.visibility = View.VISIBLE
         binding?.freeTipTv?.text = AppContextHolder.getContext().getString(R.string.activity_play_new_tv9)
-        binding?.freeTipLayout?.clickWithDebounce {
+        binding?.freeTipLayout?.singleClick {
         }
         // 模糊倒计时结束后结束免费通话
         if (videoCallType == "freeZego" || videoCallType == "subZego") {
@@ -7450,7 +7443,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // The author id falls back to the udid, then to "0", so the avatar lookup always gets
             // a non-null key.
             val mAuthId = girl?.authorId ?: (girl?.udid ?: "0")
-            val mAvatar = AvatarLoader.getInstance().getAvatarUrl(mAuthId, girl?.avatarList?.get(0)?.url ?: "")
+            val mAvatar = AvatarLoader.getInstance().resolveUrl(mAuthId, girl?.avatarList?.get(0)?.url ?: "")
             val mFooterTex = resources.getString(R.string.Buy_Vip_And_Coins_tv56)
             val mPopTitle = resources.getString(R.string.Buy_Vip_And_Coins_tv31)
             val mChatId = chatId
@@ -7632,11 +7625,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // isReverse) forward to the single-argument versions, so the end work runs there.
         binding?.consumeAnimateLayout?.animate()?.alpha(1f)?.setDuration(2000)?.setListener(object : Animator.AnimatorListener {
             override fun onAnimationCancel(animation: Animator) {
-                DebugLogger.log(TAG, "onAnimationCancel: ")
+                DebugLogger.debug(TAG, "onAnimationCancel: ")
             }
 
             override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
-                DebugLogger.log(TAG, "onAnimationEnd2: ")
+                DebugLogger.debug(TAG, "onAnimationEnd2: ")
                 super.onAnimationEnd(animation, isReverse)
             }
 
@@ -7654,7 +7647,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     binding?.consumeAnimateLayout?.visibility = View.GONE
                     binding?.consumeAnimateLayout?.alpha = 0.01f
                 }
-                DebugLogger.log(TAG, "onAnimationEnd: ")
+                DebugLogger.debug(TAG, "onAnimationEnd: ")
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -7733,7 +7726,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     AnimateUtils.showProgressbar(activity, str)
                 } catch (e: Exception) {
                     activity.runOnUiThread {
-                        ToastUtil.showToast(e.message)
+                        ToastUtils.showToast(e.message)
                     }
                 }
 
@@ -7780,7 +7773,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         hideSoftInput()
         val rechargeFrom: String = resources.getString(R.string.Buy_Vip_And_Coins_tv52)
         val authorName = presenter.getAuthorName()
-        val avatarUrl = AvatarLoader.instance().resolveUrl(authorId, avatar ?: "")
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, avatar ?: "")
         val title: String = resources.getString(R.string.Buy_Vip_And_Coins_tv39)
         showBuyVipAndCoins(
             productType,
@@ -8047,7 +8040,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // Events for any call other than the current one are ignored.
         if (model.data.callId == CommonConfig.getInstance().currentCallId) {
             model.data.toastDesc?.let {
-                ToastUtil.showToast(it)
+                ToastUtils.showToast(it)
             }
             openGame()
         }
@@ -8289,7 +8282,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             finish()
                         }
                     }
-                    logVideoCallEnd(ItemTypes.typeOne)
+                    logVideoCallEnd(ItemTypes.getTypeOne())
                     // Makes the blur layer fully opaque again after any call type ends.
                     binding?.liveBlur?.setAlpha(1f)
                     super.onAutoComplete(url, *objects)
@@ -8316,7 +8309,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     soundPause()
                     CommonConfig.accountManager.getInstance().setVideoPlaying(true)
                     CommonConfig.accountManager.getInstance().setVideoPrepared(true)
-                    c_2.s().m("chatGirl" != authorType)
+                    GSYVideoManager.instance().setNeedMute("chatGirl" != authorType)
                     CommonConfig.accountManager.getInstance().updateAuthorUnlockType(girl?.authorId.toString() ,unlockType3)
                     binding?.playLayout?.visibility = View.VISIBLE
                 }
@@ -8355,9 +8348,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     liveStartTime = System.currentTimeMillis()
                     // The persisted call counter is read, incremented and written back, so it
                     // grows across sessions.
-                    videoCallNum = MmkvPreferences.default.getLong(PrefKeys.videoCallNumKey(), 0L)
+                    videoCallNum = MmkvPreferences.default.getLong(PrefKeys.getVideoCallNumKey(), 0L)
                     videoCallNum++
-                    MmkvPreferences.default.putLong(PrefKeys.videoCallNumKey(), videoCallNum)
+                    MmkvPreferences.default.putLong(PrefKeys.getVideoCallNumKey(), videoCallNum)
                     showPlayLayout()
                     showDiscountCardCalling()
                     when (videoCallType) {
@@ -8378,7 +8371,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                     stopPlayRunnable = Runnable {
                                         DebugLogger.info(TAG, "mock_stream_camera.release()")
                                         binding?.player?.onVideoPause()
-                                        c_2.s().stop()
+                                        GSYVideoManager.instance().stop()
                                         // Ending is forced through the same completion path as a
                                         // natural end, so the free-video popups still appear.
                                         gsySampleCallBack.onAutoComplete(
@@ -8394,7 +8387,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                     )
                                 } else if (flag == 0) {//暂停视频播放
                                     binding?.player?.onVideoPause()
-                                    c_2.s().stop()
+                                    GSYVideoManager.instance().stop()
                                     gsySampleCallBack.onAutoComplete(
                                         currentBean?.video?.playUrlList?.get(
                                             0
@@ -8493,13 +8486,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
             })
             // The cover list is copied into a new ArrayList before it is passed to the player.
-            if (currentBean?.video?.coverList != null) binding?.player?.setCoverUrlList(
+            if (currentBean?.video?.coverList != null) binding?.player?.coverUrlList =
                 ArrayList(
                     currentBean?.video?.coverList!!
                 )
-            )
-            binding?.player?.setPlayUrlList(arrayListOf(playUrl))
-            binding?.player?.setVideoId(currentBean?.video?.id ?: 0L)
+            binding?.player?.playUrlList = arrayListOf(playUrl)
+            binding?.player?.videoId = currentBean?.video?.id ?: 0L
             binding?.player?.loadCoverImage("", R.drawable.show_blur, R.drawable.show_blur)
             binding?.player?.startPlay()
         }
@@ -8522,11 +8514,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
 
     }
-    fun getBuyCountDownPopNewOne(): BuyCountDownPop2? {
+    fun getBuyCountDownPopNewOne(): BuyCountDownPop? {
         return null
     }
 
-    fun setBuyCountDownPopNewOne(buyCountDownPopNewOne: BuyCountDownPop2?) {
+    fun setBuyCountDownPopNewOne(buyCountDownPopNewOne: BuyCountDownPop?) {
     }
 
     fun getBuyEasyVipPopups(): BuyEasyVipPopup? {
@@ -8554,7 +8546,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // and the early return skips both the VIP screen and the popup.
         if (showSpecialPop()) {
             //保存确认被打断，满足的规则条件
-            buyPopPendingType = BuyTypes.getBuyVipAndCoins()
+            buyPopPendingType = BuyTypes.buyVipAndCoins()
             saveShowBuyVipAndCoins(
                 type,
                 index,

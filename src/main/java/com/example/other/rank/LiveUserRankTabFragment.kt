@@ -17,14 +17,14 @@ import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.model.liveroom.UserInfo
-import com.example.config.setSingleClickListener
+import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentLiveUserRankTabBinding
 import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import app.constants.RankKeys
-import ui.pager.a_2
-import ui.pager.c_2
-import ui.pager.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
@@ -88,12 +88,12 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
 
         val commonNavigator = CommonNavigator(context)
         commonNavigator.isAdjustMode = true
-        commonNavigator.adapter = object : a_2() {
-            override fun a(): Int {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return titles.size
             }
 
-            override fun b(context: Context): c_2 {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 // The indicator is 30dp tall with half that as corner radius, giving rounded ends;
                 // at density 3 that is 90px tall with a 45px radius.
@@ -104,7 +104,7 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
                 return indicator
             }
 
-            override fun c(context: Context, index: Int): d_2 {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val clipPagerTitleView = ClipPagerTitleViewNew(context)
                 clipPagerTitleView.init(context)
                 clipPagerTitleView.text = titles[index]
@@ -138,7 +138,7 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.setBackgroundResource(R.drawable.feed_area_list_normal_bg)
 
                 // A tap selects that page; the pager callback below then moves the indicator.
-                clipPagerTitleView.setSingleClickListener {
+                clipPagerTitleView.singleClick {
                     binding?.pager?.let {
                         it.currentItem = index
                     }

@@ -13,7 +13,7 @@ import com.example.config.LevelDrawables
 import com.example.config.R.drawable
 import com.example.config.R.string
 import com.example.config.model.RankItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.svgaframe.BaseSvgaAdapter
@@ -89,7 +89,7 @@ class RankListAdapter(
             holder.setBackgroundResource(R.id.charm_num,LevelDrawables.getCharmCornerDrawable(item.level?:0))
             holder.setImageResource(R.id.charm_img,LevelDrawables.getIconLevelDrawable(item.level?:0))
         }
-         holder.getView<ImageView>(R.id.video_call)?.onSingleClick {
+         holder.getView<ImageView>(R.id.video_call)?.singleClick {
              // The position is read at click time, so it follows later moves of the row.
              setOnItemChildClick(it,holder.adapterPosition)
         }
@@ -125,7 +125,7 @@ class RankListAdapter(
             return
         }
         header.frameView?.setVideoItem(videoItem)
-        header.frameView?.t()
+        header.frameView?.startAnimation()
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
@@ -147,11 +147,11 @@ class RankListAdapter(
         if (frameId == null || frameId <= 0 || headerView == null) return
         val svgaMap = svgaMap ?: return
         // Leave a frame that is already playing alone
-        if (headerView.frameView?.k() == true) return
+        if (headerView.frameView?.isAnimating == true) return
         // Playback resumes only when a frame is already cached for this position; otherwise the
         // attach path loads it.
         if (svgaMap.containsKey(position) && svgaMap[position] != null) {
-            headerView.frameView?.t()
+            headerView.frameView?.startAnimation()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.example.other.relation
 
 import listener.ChatView
-import listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.network.ApiProvider
 import android.content.Intent
 import android.graphics.Color
@@ -31,7 +31,7 @@ import com.example.other.play.PlayVideoNewActivity
 import com.tencent.bugly.crashreport.CrashReport
 import app.analytics.LogKeys
 import app.analytics.MatchKeys
-import analytics.PageNames
+import app.constants.PageNames
 import app.popup.CallPopupData
 import app.popup.CallPopupListener
 import app.popup.PopupHelper
@@ -304,12 +304,12 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, ChatView 
             callPopupData.setData(girl)
             PopupHelper.createConfirmPopup(this, callPopupData, object: CallPopupListener {
                 override fun onCancel() {
-                    SensorLogReporter.logConnectingCancel(girl.authorId, MatchKeys.videoCall)
+                    SensorLogReporter.logConnectingCancel(girl.authorId, MatchKeys.getVideoCall())
                 }
                 // Confirm opens the player before logging. Cancel only logs.
                 override fun onConfirm() {
                     toMessage(girl)
-                    SensorLogReporter.logConnectingGotIt(girl.authorId, MatchKeys.videoCall)
+                    SensorLogReporter.logConnectingGotIt(girl.authorId, MatchKeys.getVideoCall())
                 }
             })?.let { popupWindow ->
                 try {

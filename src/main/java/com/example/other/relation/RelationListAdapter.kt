@@ -3,9 +3,9 @@ package com.example.other.relation
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.AppContextHolder
 import com.example.config.model.Girl
 import com.example.config.view.CircleCropTransform
@@ -23,7 +23,7 @@ class RelationListAdapter(layoutResId: Int, list: MutableList<Girl>?) :
             // Uses only the first avatar. A null or empty avatar list gives a null URL, so the
             // blur1 placeholder or error drawable stays shown.
             ImageLoader2.with(this)
-                .load(ImageUrlModel(item.avatarList?.firstOrNull()?.url))
+                .load(CacheKeyGlideUrl(item.avatarList?.firstOrNull()?.url))
                 .placeholder(ConfigR.drawable.blur1)
                 .error(ConfigR.drawable.blur1)
                 .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))
@@ -35,13 +35,13 @@ class RelationListAdapter(layoutResId: Int, list: MutableList<Girl>?) :
 
         // The position is read when the click happens, not at bind time, so a recycled or moved
         // row reports its current position.
-        holder.getView<ImageView>(R.id.iv_remove).onSingleClick {
+        holder.getView<ImageView>(R.id.iv_remove).singleClick {
             setOnItemChildClick(it, holder.adapterPosition)
         }
-        holder.getView<ImageView>(R.id.iv_message).onSingleClick {
+        holder.getView<ImageView>(R.id.iv_message).singleClick {
             setOnItemChildClick(it, holder.adapterPosition)
         }
-        holder.getView<ImageView>(R.id.video_call).onSingleClick {
+        holder.getView<ImageView>(R.id.video_call).singleClick {
             setOnItemChildClick(it, holder.adapterPosition)
         }
     }

@@ -11,7 +11,7 @@ import com.example.config.AppContextHolder
 import com.example.config.AppLogger
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.SharedIntHolder
 import com.example.config.base.fragment.BaseJavisFragment
@@ -22,7 +22,7 @@ import com.example.other.databinding.ItemSwipeCardDetailBinding
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import videoplayer.PlayCallback
@@ -149,7 +149,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                         override fun onPrepared(url: String?, vararg objects: Any?) {
                             super.onPrepared(url, *objects)
                             binding?.connect?.visibility = View.GONE
-                            c_2.s().m(true)
+                            GSYVideoManager.instance().setNeedMute(true)
                             model?.girl?.setTaskResult(TaskResultCode.GIRL_AGORA_JOIN_VIDEO_SUCCESS_VALUE)
                         }
 
@@ -161,7 +161,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                         }
                     })?.build(currentPlayer)
 
-                currentPlayer?.setVideoExtendCallBack(object : VideoExtendCallback() {
+                currentPlayer?.setVideoExtendCallBack(object : VideoExtendCallback {
                     override fun onFirstFrame() {
                         binding?.girlImg?.visibility = View.GONE
                         // startTime is captured by this callback and assigned only after
@@ -175,12 +175,12 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                 })
 
                 cover?.let {
-                    currentPlayer?.setCoverUrlList(arrayListOf(it))
+                    currentPlayer?.coverUrlList = arrayListOf(it)
                 }
                 model?.getUrl()?.let {
-                    currentPlayer?.setPlayUrlList(arrayListOf(it))
+                    currentPlayer?.playUrlList = arrayListOf(it)
                 }
-                currentPlayer?.setVideoId(0)
+                currentPlayer?.videoId = 0
 
                 val thumb = cover ?: ""
 
@@ -241,8 +241,8 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
 
             GSYVideoType.setShowType(4)
             currentPlayer?.onVideoResume()
-            if (!c_2.s().isPlaying) {
-                c_2.s().start()
+            if (!GSYVideoManager.instance().isPlaying) {
+                GSYVideoManager.instance().start()
             }
             binding?.play?.visibility = View.GONE
         }
@@ -340,7 +340,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
             if (it.isVideo()) {
                 GSYVideoType.setShowType(4)
                 ImageLoader2.withFragment(this)
-                    .load(ImageUrlModel(cover))
+                    .load(CacheKeyGlideUrl(cover))
                     .override(DensityUtils.dp2px(125.0f))
                     .placeholder(R.drawable.swipe_video_cover)
                     .error(R.drawable.swipe_video_cover)
@@ -353,7 +353,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                 binding?.progressBar?.visibility = View.GONE
                 binding?.connect?.visibility = View.GONE
 
-                ImageLoader2.withContext(AppContextHolder.instance.appContext).load(ImageUrlModel(it.getUrl()))
+                ImageLoader2.withContext(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(it.getUrl()))
                     .placeholder(R.drawable.swipe_video_cover)
                     .error(R.drawable.swipe_video_cover).into(binding?.girlImg!!)
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.example.config.StatusBarHelper
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.other.databinding.FragmentWealthAssistGirlRulesBinding
 
@@ -60,7 +60,7 @@ class WealthAssistGirlRulesFragment : BaseJavisFragment() {
         // Inside the bottom sheet, back closes only the sheet. The top background is hidden and
         // the root made transparent so the sheet's own background shows.
         if (parent != null && parent is WealthLevelRulesBottomSheetDialog) {
-            binding?.back?.onSingleClick {
+            binding?.back?.singleClick {
                 parent.dismiss()
             }
             binding?.topBg?.visibility = View.GONE
@@ -68,7 +68,7 @@ class WealthAssistGirlRulesFragment : BaseJavisFragment() {
         } else {
             // Without the sheet as parent, back finishes the whole activity, and the top bar is
             // padded under the status bar.
-            binding?.back?.onSingleClick {
+            binding?.back?.singleClick {
                 activity?.finish()
             }
             activity?.let { act ->

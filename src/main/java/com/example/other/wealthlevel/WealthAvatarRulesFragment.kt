@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.config.DensityUtils
 import com.example.config.StatusBarHelper
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.model.RulesItem
 import com.example.config.view.DividerItemDecoration
@@ -67,7 +67,7 @@ class WealthAvatarRulesFragment : BaseJavisFragment() {
     private fun initView() {
         val parent = parentFragment
         if (parent != null && parent is WealthLevelRulesBottomSheetDialog) {
-            binding?.back?.onSingleClick {
+            binding?.back?.singleClick {
                 parent.dismiss()
             }
             binding?.topBg?.visibility = View.GONE
@@ -76,7 +76,7 @@ class WealthAvatarRulesFragment : BaseJavisFragment() {
             activity?.let { act ->
                 StatusBarHelper.fitStatusBar(act, binding?.topCl!!)
             }
-            binding?.back?.onSingleClick {
+            binding?.back?.singleClick {
                 activity?.finish()
             }
         }
@@ -88,7 +88,7 @@ class WealthAvatarRulesFragment : BaseJavisFragment() {
 
         // Only an exact match with ProductKeys entryEffects shows entry effects. A null, empty or
         // any other type falls through to the avatar-frame table.
-        if (type?.isNotEmpty() == true && type == ProductKeys.instance.entryEffects) {
+        if (type?.isNotEmpty() == true && type == ProductKeys.entryEffects) {
             binding?.titleTv?.text = getString(ConfigR.string.entry_effects_rule_title)
 
             // The first row is the header. Each later row gives a level range with either the text

@@ -13,7 +13,7 @@ import com.example.config.DensityUtils
 import com.example.config.StatusBarHelper
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.model.WealthLevelRules
-import com.example.config.setOnClick
+import com.example.config.singleClick
 import com.example.config.view.DividerItemDecoration
 import com.example.other.R
 import com.example.other.databinding.FragmentWealthExtraCoinsRulesBinding
@@ -35,7 +35,7 @@ class WealthExtraCoinsRulesFragment : BaseJavisFragment() {
         val parent = parentFragment
         // Hosted inside the rules bottom sheet: back closes the dialog instead of the activity.
         if (parent != null && parent is WealthLevelRulesBottomSheetDialog) {
-            binding?.back?.setOnClick {
+            binding?.back?.singleClick {
                 parent.dismiss()
             }
             // Inside the sheet the header background is hidden and the root made transparent, so
@@ -45,13 +45,13 @@ class WealthExtraCoinsRulesFragment : BaseJavisFragment() {
         } else {
             // Standalone in an activity: pads the header below the status bar.
             activity?.let { StatusBarHelper.applyTopInset(it,binding?.topCl!!) }
-            binding?.back?.setOnClick {
+            binding?.back?.singleClick {
                 activity?.finish()
             }
         }
         // Request runs on the io scheduler and is applied on the main thread. The list is filled
         // only when extraCoinsList is non-null; on error nothing is shown.
-        ApiProvider.api.getWealthLevelRule(ProductKeys.orderExtraCoins).subscribeOn(
+        ApiProvider.getApi().getWealthLevelRule(ProductKeys.orderExtraCoins).subscribeOn(
             Schedulers.io()
         ).observeOn(
             AndroidSchedulers.mainThread()

@@ -17,14 +17,14 @@ import androidx.viewpager2.widget.ViewPager2
 import app.analytics.LogKeys
 import app.network.ApiProvider
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.UserWealthLevelBean
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentWealthLevelBinding
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -78,7 +78,7 @@ class WealthLevelFragment : BaseJavisFragment() {
 
         try {
             val logJson = JSONObject()
-            logJson.put(LogKeys.instance.pageKey(), "level_privilege")
+            logJson.put(LogKeys.getPageKey(), "level_privilege")
             UiLogHandler.getInstance().logEvent(
                 SensorsLogSender.Events.PAGE_SHOW,
                 logJson
@@ -125,7 +125,7 @@ class WealthLevelFragment : BaseJavisFragment() {
         // adapter reports zero tabs. The two lists stay index-aligned: title i belongs to page i.
         tabList.clear()
         mList.clear()
-        ApiProvider.instance.apiService()
+        ApiProvider.getApi()
             .getWealthLevelDetail()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -181,7 +181,7 @@ class WealthLevelFragment : BaseJavisFragment() {
 
                 // Switches to the default tab 500 ms after the adapter is attached, not right
                 // away.
-                AppExecutor.runOnMainThreadDelayed(
+                ThreadUtil.runOnMainThreadDelayed(
                     {
                         binding?.viewpager?.currentItem = defaultIndex
                     }, 500L
@@ -282,7 +282,7 @@ class WealthLevelFragment : BaseJavisFragment() {
 
             tagView.setBackgroundResource(R.drawable.feed_area_list_normal_bg)
 
-            tagView.onSingleClick() { view ->
+            tagView.singleClick() { view ->
                 selectTab(fragment, index, view)
             }
             return tagView

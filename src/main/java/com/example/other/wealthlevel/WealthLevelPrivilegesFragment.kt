@@ -184,10 +184,10 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
                                 when (item.privilegeType) {
                                     ProductKeys.enterRide -> {
                                         SensorLogReporter.setTriggerPageDefault(
-                                            UserSession.currentPage
+                                            UserSession.currentPage()
                                         )
                                         SensorLogReporter.setPreviousPageDefault(
-                                            UserSession.previousPage
+                                            UserSession.getPreviousPage()
                                         )
                                         val intent =
                                             Intent(context, MyOutfitActivity::class.java).apply {
@@ -201,10 +201,10 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
 
                                     ProductKeys.avatarFrame -> {
                                         SensorLogReporter.setTriggerPageDefault(
-                                            UserSession.currentPage
+                                            UserSession.currentPage()
                                         )
                                         SensorLogReporter.setPreviousPageDefault(
-                                            UserSession.previousPage
+                                            UserSession.getPreviousPage()
                                         )
                                         val intent =
                                             Intent(context, MyOutfitActivity::class.java).apply {
@@ -260,7 +260,7 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
                                         )
                                     }
 
-                                    ProductKeys.cgAssist -> {
+                                    ProductKeys.CGAssist -> {
                                         val jsonObject = JSONObject()
                                         try {
                                             jsonObject.put(
@@ -331,10 +331,10 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
                                 when (item.privilegeType) {
                                     ProductKeys.avatarFrame -> {
                                         SensorLogReporter.setTriggerPageDefault(
-                                            UserSession.currentPage
+                                            UserSession.currentPage()
                                         )
                                         SensorLogReporter.setPreviousPageDefault(
-                                            UserSession.previousPage
+                                            UserSession.getPreviousPage()
                                         )
                                         val intent =
                                             Intent(context, MyOutfitActivity::class.java).apply {
@@ -348,10 +348,10 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
 
                                     ProductKeys.enterRide -> {
                                         SensorLogReporter.setTriggerPageDefault(
-                                            UserSession.currentPage
+                                            UserSession.currentPage()
                                         )
                                         SensorLogReporter.setPreviousPageDefault(
-                                            UserSession.previousPage
+                                            UserSession.getPreviousPage()
                                         )
                                         val intent =
                                             Intent(context, MyOutfitActivity::class.java).apply {
@@ -443,7 +443,7 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
                                     // The request runs on the io scheduler, and the result comes
                                     // back on the main thread, where the adapter and views are
                                     // updated.
-                                    ApiProvider.api.getClaimWealthPrivilege(productKey)
+                                    ApiProvider.getApi().getClaimWealthPrivilege(productKey)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ response ->
@@ -564,7 +564,7 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
     fun buyCoins(btnStr: String, buyReason: String) {
         activity?.let { act ->
             SensorLogReporter.setSecondPageName(rechargeTriggerPage)
-            SensorLogReporter.setFirstPageName(UserSession.currentPage)
+            SensorLogReporter.setFirstPageName(UserSession.currentPage())
             ViewUtils.openBuyCoins(
                 1,
                 0,

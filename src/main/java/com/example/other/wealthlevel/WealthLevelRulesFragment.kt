@@ -11,7 +11,7 @@ import com.example.config.DensityUtils
 import com.example.config.StatusBarHelper
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.model.RulesItem
-import com.example.config.setOnDebouncedClick
+import com.example.config.singleClick
 import com.example.config.view.DividerItemDecoration
 import com.example.other.R
 import com.example.other.databinding.FragmentWealthLevelRulesBinding
@@ -31,20 +31,20 @@ class WealthLevelRulesFragment : BaseJavisFragment() {
         // art and backdrop are hidden. Otherwise back finishes the activity.
         when (val parent = parentFragment) {
             is WealthLevelRulesBottomSheetDialog -> {
-                binding?.back?.setOnDebouncedClick { parent.dismiss() }
+                binding?.back?.singleClick { parent.dismiss() }
                 binding?.topBg?.visibility = View.GONE
                 // 0x00000000 is fully transparent ARGB, so the sheet's own background shows
                 // through.
                 binding?.allCl?.setBackgroundColor(0x00000000)
             }
             else -> {
-                binding?.back?.setOnDebouncedClick { activity?.finish() }
+                binding?.back?.singleClick { activity?.finish() }
                 // Runs from onViewCreated, after onCreateView has set the binding, so topCl is
                 // present.
                 activity?.let { StatusBarHelper.adjustTopView(it, binding?.topCl!!) }
             }
         }
-        ApiProvider.apiService().getWealthLevelRule("")
+        ApiProvider.getApi().getWealthLevelRule("")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

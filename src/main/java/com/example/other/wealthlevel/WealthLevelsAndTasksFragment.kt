@@ -29,9 +29,9 @@ import app.analytics.UserSession
 import app.constants.FragmentType
 import app.constants.SourceChannel
 import app.constants.WealthTaskKeys
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
@@ -126,12 +126,12 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
 
         val commonNavigator = CommonNavigator(context).apply {
             setAdjustMode(true)
-            adapter = object : PagerAdapter() {
+            adapter = object : CommonNavigatorAdapter() {
                 override fun getCount(): Int {
                     return tabList.size
                 }
 
-                override fun createIndicator(context: Context): PageChangeListener {
+                override fun getIndicator(context: Context): IPagerIndicator {
                     val indicator = LinePagerIndicator(context)
                     indicator.mode = 2
                     indicator.yOffset = DensityUtils.dp(7f).toFloat()
@@ -144,7 +144,7 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
                     return indicator
                 }
 
-                override fun createScroller(context: Context, index: Int): ScrollListener {
+                override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                     val pagerTitleView = ScaleTransitionPagerTitleView(context)
                     pagerTitleView.normalColor = Color.parseColor("#99ffffff")
                     pagerTitleView.selectedColor = Color.parseColor("#FFFF4444")

@@ -38,7 +38,7 @@ class AudienceListFragment : BaseJavisFragment(), SwipeRefreshLayout.OnRefreshLi
         // Multi-host rooms query by the current account's user id instead of roomId and leave type
         // out. Both requests pass 0 and 50.
         if (roomType == LiveRoomModes.getMultiHosts()) {
-            ApiProvider.api
+            ApiProvider.getApi()
                 .multLiveUserList(
                     CommonConfig.AccountManager.getInstance().userId, 0, 50
                 ).subscribeOn(Schedulers.io())
@@ -60,7 +60,7 @@ class AudienceListFragment : BaseJavisFragment(), SwipeRefreshLayout.OnRefreshLi
         } else {
             // Without a roomId no request is made.
             roomId?.let {
-                ApiProvider.api
+                ApiProvider.getApi()
                     .liveUserList(
                         it, 0, 50,type
                     ).subscribeOn(Schedulers.io())

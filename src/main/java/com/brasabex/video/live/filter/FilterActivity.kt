@@ -240,8 +240,8 @@ class FilterActivity : BasePayActivity() {
                         LogKeys.getValueKey(),
                         CommonConfig.AccountManager.config.selectedArea.toString()
                     )
-                   params.put(LogKeys.getTypeKey(), "BUTTON")
-                   params.put(LogKeys.getActionKey(), "SELECT")
+                   params.put(LogKeys.typeKey(), "BUTTON")
+                   params.put(LogKeys.actionKey(), "SELECT")
                     params.put("page_url","connecting")
                    UiLogHandler.getInstance().reportTask(Tasks.AREA_POP,params)
                 } catch (e: JSONException) {
@@ -353,9 +353,9 @@ class FilterActivity : BasePayActivity() {
                 consumeGenderFilter()
                 val params = JSONObject()
                 try {
-                    params.put(LogKeys.getTypeKey(), "BUTTON")
+                    params.put(LogKeys.typeKey(), "BUTTON")
                     params.put(LogKeys.getValueKey(), CommonConfig.AccountManager.config.choseType)
-                    params.put(LogKeys.getActionKey(), "SELECT")
+                    params.put(LogKeys.actionKey(), "SELECT")
                     params.put("task_name","gender_perderences")
                     params.put("page_url","Match")
                     params.put("page_url_parameter","title=video_chat")
@@ -380,9 +380,9 @@ class FilterActivity : BasePayActivity() {
                 consumeGenderFilter()
                 val params = JSONObject()
                 try {
-                    params.put(LogKeys.getTypeKey(), "BUTTON")
+                    params.put(LogKeys.typeKey(), "BUTTON")
                     params.put(LogKeys.getValueKey(), currentChoseType)
-                    params.put(LogKeys.getActionKey(), "SELECT")
+                    params.put(LogKeys.actionKey(), "SELECT")
                     params.put("task_name","gender_perderences")
                     params.put("page_url","Match")
                     params.put("page_url_parameter","title=video_chat")
@@ -403,9 +403,9 @@ class FilterActivity : BasePayActivity() {
             CommonConfig.AccountManager.config.choseType = currentChoseType
             val params = JSONObject()
             try {
-                params.put(LogKeys.getTypeKey(), "BUTTON")
+                params.put(LogKeys.typeKey(), "BUTTON")
                 params.put(LogKeys.getValueKey(), CommonConfig.AccountManager.config.choseType)
-                params.put(LogKeys.getActionKey(), "SELECT")
+                params.put(LogKeys.actionKey(), "SELECT")
                 params.put("task_name","gender_perderences")
                 params.put("page_url","Match")
                 params.put("page_url_parameter","title=video_chat")

@@ -17,7 +17,7 @@ import com.example.config.DebugLogger
 import com.example.config.MmkvPreferences
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
@@ -86,7 +86,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     override fun onRemoteUpdate(groupId: String?, total: Int?, isFromOut: Boolean?) {
         // Updates for the open conversation or for the current user trigger a refetch. Any other
         // group only updates that conversation's counters.
-        if (groupId == authorId || groupId == UserIdManager.getUserId()) {
+        if (groupId == authorId || groupId == ChannelInfo.getUserId()) {
             fetchHistory()
         } else {
             CommonConfig.AccountManager.getInstance().updateConversation(groupId, total, false, isFromOut)
@@ -435,7 +435,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
 
     fun fetchHistory() {
         // Page size is 20, and messageCount is the offset, grown by appendMessages.
-        ApiProvider.getHistoryList(messageCount, 20, chatId, lastMsgId, authorId)
+        ApiProvider.getChatHistory(messageCount, 20, chatId, lastMsgId, authorId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -455,7 +455,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         return if (chatItem != null) {
             // The other party is toId when this user sent the item, and fromId otherwise. Either
             // one being null throws.
-            if (chatItem.fromId == UserIdManager.getUserId()) chatItem.toId!! else chatItem.fromId!!
+            if (chatItem.fromId == ChannelInfo.getUserId()) chatItem.toId!! else chatItem.fromId!!
         } else ""
     }
 
@@ -471,7 +471,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
                 val chatItem = iterator.next()
                 // Own messages are already on screen from the local insert at send time, so they
                 // are dropped here. "tips" items are kept even when this user sent them.
-                if (chatItem.fromId == UserIdManager.getUserId() && chatItem.msgType != "tips") {
+                if (chatItem.fromId == ChannelInfo.getUserId() && chatItem.msgType != "tips") {
                     iterator.remove()
                 } else {
                     chatItem.dbAuthorId = authorId
@@ -574,7 +574,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
                     item.dbAuthorId = messageId
                     // For other conversations, this user's own messages are stored only if they
                     // are tips or the kept-self type.
-                    if (item.fromId != UserIdManager.getUserId() || item.msgType == "tips" || item.msgType == MsgType.getKeptSelfType()) {
+                    if (item.fromId != ChannelInfo.getUserId() || item.msgType == "tips" || item.msgType == MsgType.getKeptSelfType()) {
                         chatItemDao.insertOrReplace(item)
                     }
                 }
@@ -780,7 +780,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
             consumeLogModel.setNum(totalPrice)
             consumeLogModel.setSource_channel(EventKeys.getGift())
             consumeLogModel.setGift_name(gift.getName() ?: "")
-            if (gift.giftSource == GiftSource.getSkillSource()) {
+            if (gift.giftSource == GiftSource.skill) {
                 consumeLogModel.setGiftSendEntranceType(GiftKeys.getSkillGift())
             }
             SensorLogReporter.reportConsume(consumeLogModel)

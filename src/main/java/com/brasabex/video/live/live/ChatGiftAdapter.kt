@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.GiftImageLoader
 import com.example.config.R
 import com.example.config.model.gift.GiftModel
-import com.example.config.setDebouncedClick
-
+import com.example.config.singleClick
 /**
  * The constructor's param is never stored; rows are bound only from giftData, which the caller can
  * swap because it is a var.
@@ -41,7 +40,7 @@ class ChatGiftAdapter(var giftData : ArrayList<GiftModel>, param :GiftParam):
         viewHolder.price.text = data.coins.toString()
 
         // The click body only reads getParam(), so tapping a row currently has no visible effect.
-        holder.itemView?.setDebouncedClick {
+        holder.itemView?.singleClick {
             this.getParam().let {
 
             }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CommonConfig
 import com.example.config.model.LanguageBean
 import com.brasabex.video.live.R
-import org.jetbrains.anko.f_2
+import org.jetbrains.anko.textColor
 
 /**
  * Selection is single-choice. lastSelected is the index of the one row with isSelected set.
@@ -52,9 +52,9 @@ class LanguageAdapter(var listener: LanguageListener) : RecyclerView.Adapter<Rec
            }
            // Red marks the selected row, black all others.
            if (data[position].isSelected) {
-               f_2.d(holder.text, Color.RED)
+               holder.text.textColor = Color.RED
            } else {
-               f_2.d(holder.text, Color.BLACK)
+               holder.text.textColor = Color.BLACK
            }
        } catch (t: Throwable) {
            t.printStackTrace()

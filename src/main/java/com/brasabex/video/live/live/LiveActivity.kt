@@ -34,7 +34,7 @@ import com.example.config.luckygift.LuckyGiftBottomPop
 import com.example.config.model.Girl
 import com.example.config.model.VideoCallBean
 import com.example.config.sevendaystask.SevenDaysTaskBottomSheetDialog
-import com.example.config.view.BuyCountDownPop2
+import com.example.config.view.BuyCountDownPop
 import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.BuyEasyVipPopup
 import com.example.other.chat.ChatTipAdapter
@@ -69,7 +69,8 @@ import com.example.config.DensityUtils
 import com.example.config.GiftImageLoader
 import com.example.config.LogReporter
 import com.example.config.dialog.PhoneNumberDialog
-import com.example.config.clickWithTrigger
+import com.example.config.singleClick
+import com.example.config.onSingleClick
 import com.example.config.PopuWindows.showSafely
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.UiLogHandler
@@ -86,7 +87,6 @@ import android.content.Intent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.config.dialog.gift.GiftLiveAdapter
 import com.example.config.model.gift.GiftModel
-import com.example.config.setThrottledClickListener
 import com.brasabex.video.live.filter.FilterActivity
 import app.constants.ContextProvider
 import app.constants.GiftSource
@@ -94,14 +94,13 @@ import app.analytics.ItemTypes
 import com.example.cache.VideoExtendCallback
 import com.example.config.ThreadUtil
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
-import q7.i_2
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack
 import android.graphics.Color
 import app.constants.CallingStates
 import app.constants.NetworkStatusProvider
-import com.example.config.ToastUtil
-import com.example.config.singleClick
 import com.example.config.view.CircleTextProgressbar
 import im.zego.zegoexpress.constants.ZegoPlayerState
 import im.zego.zegoexpress.constants.ZegoPublisherState
@@ -141,7 +140,6 @@ import com.example.config.ImageLoadListener2
 import com.example.config.ImageLoader2
 import com.example.config.ShareCallback
 import com.example.config.ShareHelper
-import com.example.config.onSingleClick
 import com.example.config.view.CircleCropTransform
 import app.constants.EventKeys
 import com.example.config.GiftRepository
@@ -151,7 +149,7 @@ import message.MessageListNav
 import com.example.config.R as ConfigR
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.config.CacheKeyGlideUrl
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.luckygift.dialog.GiftAnimDialog
 import com.example.config.model.CallHistoryDaoUtils
 import com.example.config.model.ChatContentModel
@@ -161,8 +159,9 @@ import app.constants.AnimTypeKeys
 import app.constants.CallRecordTitles
 import app.constants.CoinKeys
 import app.analytics.GiftKeys
-import com.example.config.BlurTransformation
-import org.jetbrains.anko.d_2
+import jp.wasabeef.glide.transformations.BlurTransformation
+import org.jetbrains.anko.imageResource
+import org.jetbrains.anko.textColorResource
 import android.text.format.DateUtils
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.config.TextHelper
@@ -192,8 +191,7 @@ import com.brasabex.video.live.BuildConfig
 import io.reactivex.disposables.CompositeDisposable
 import analytics.HangUpReason
 import im.zego.zegoexpress.entity.ZegoRoomConfig
-import analytics.PageNames
-import com.example.config.MainHandlerUtils
+import app.constants.PageNames
 import com.example.config.TimeFormatUtils
 import com.example.config.model.LuckyGiftList
 import app.constants.BuyTypes
@@ -220,7 +218,6 @@ import android.text.TextWatcher
 import com.example.config.CountryHelper
 import com.example.config.TranslateUtils
 import java.util.Random
-import org.jetbrains.anko.f_2
 import tracking.PageTracker
 import buried.BuriedUtils
 import com.example.config.TimeUtils
@@ -228,7 +225,6 @@ import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
 import kotlin.math.ceil
 import android.content.Context
-import com.example.cache.CacheManager
 import com.youth.banner.loader.ImageLoaderInterface
 import com.example.other.R as OtherR
 import analytics.PageTracker as AnalyticsPageTracker
@@ -345,7 +341,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private lateinit var confirmPopupIcon: ImageView
     private lateinit var confirmPopupView: View
 
-    private var buyCountDownPopNewOne: BuyCountDownPop2? = null
+    private var buyCountDownPopNewOne: BuyCountDownPop? = null
 
     /**
      * These fields hold the arguments of a buy popup so it can be shown later. They are always
@@ -743,7 +739,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // Paid call: ask the server for the girl's current room before joining it
                 startLeaveTimer()
                 // Missing ids are sent as empty strings instead of skipping the request.
-                ApiProvider.api.notifyGirl(currentData?.girlId ?: "", currentData?.roomInfo?.roomId ?: "", currentData?.roomInfo?.callId ?: "")
+                ApiProvider.getApi().notifyGirl(currentData?.girlId ?: "", currentData?.roomInfo?.roomId ?: "", currentData?.roomInfo?.callId ?: "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -868,7 +864,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun handleCustomCommand(cmd: String?) {
         try {
             cmd?.let {
-                val gson = AppManager.getGson()
+                val gson = AppManager.gson
                 val model: CommandModel? = gson?.fromJson(it, CommandModel::class.java)
                 if (model == null) return
                 val type = model.type
@@ -1075,10 +1071,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // supplied.
         val datas: MutableList<GiftMenuModel> = ArrayList()
         giftMenuAdatper = GiftMenuAdapter(R.layout.adapter_gift_menu_item, datas)
-        binding?.ivGiftMenu?.clickWithTrigger {
+        binding?.ivGiftMenu?.singleClick {
             onGiftMenuClick(it)
         }
-        binding?.ivGiftMenuClose?.clickWithTrigger {
+        binding?.ivGiftMenuClose?.singleClick {
             onGiftMenuCloseClick(it)
         }
         binding?.rvGiftMenu?.run {
@@ -1121,7 +1117,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Sends only when a gift with this name is found; otherwise the click does nothing.
         val gift = GiftImageLoader.findGiftByName(model?.giftName ?: "")
         if (gift != null) {
-            gift.giftSource = GiftSource.getMenuSource()
+            gift.giftSource = GiftSource.menuSource
             checkAvailableNumSendGift(gift)
         }
     }
@@ -1159,7 +1155,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun initLoadingView() {
         DebugLogger.debug(TAG, "initLoadingView")
 
-        binding?.historyLayout?.setThrottledClickListener{
+        binding?.historyLayout?.singleClick{
             toPause()
             // With no config data the click still pauses but opens neither the purchase popup nor
             // the history.
@@ -1187,7 +1183,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
 
         }
-        binding?.filterLayout?.setThrottledClickListener{
+        binding?.filterLayout?.singleClick{
             toPause()
             // The filter result comes back under request code 10001.
             startActivityForResult(Intent(this, FilterActivity::class.java),10001)
@@ -1239,14 +1235,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             binding?.liveFreeTime?.visibility=View.VISIBLE
             var callBack =
-                object : b_2() {
+                object : GSYSampleCallBack() {
                     override fun onAutoComplete(url: String?, vararg objects: Any) {
                         super.onAutoComplete(url, *objects)
                         DebugLogger.info(TAG, "onAutoComplete")
                         // This also runs when blurPlayTimeout or releaseMockStream calls
                         // onAutoComplete directly, so a blur timeout gets the same end-of-call
                         // logging, popups and history save as a natural end.
-                        logVideoCallEnd(ItemTypes.typeOne)
+                        logVideoCallEnd(ItemTypes.getTypeOne())
                         when (videoCallType) {
                             "freeVideo" -> {
                                 showFreeMatchRankingPop(false)
@@ -1276,9 +1272,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         super.onPrepared(url, *objects)
                         CommonConfig.AccountManager.getInstance().setVideoPrepared(true)
                         if ("chatGirl" == currentData?.userType) {
-                            c_2.s().m(false)
+                            GSYVideoManager.instance().setNeedMute(false)
                         } else {
-                            c_2.s().m(true)
+                            GSYVideoManager.instance().setNeedMute(true)
                         }
                         // Set on prepare, before any frame is rendered, so isConnecting can be
                         // true while hasConnected is still false.
@@ -1291,9 +1287,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         }
                     }
                 }
-            binding?.mockStreamCamera?.setVideoAllCallBack(callBack as i_2?)
-            binding?.mockStreamCamera?.setVideoExtendCallBack(object : VideoExtendCallback() {
-                override fun onPlayerRenderVideoFirstFrame() {
+            binding?.mockStreamCamera?.setVideoAllCallBack(callBack as VideoAllCallBack?)
+            binding?.mockStreamCamera?.setVideoExtendCallBack(object : VideoExtendCallback {
+                override fun onFirstFrame() {
                     DebugLogger.info(TAG, "onPlayerRenderVideoFirstFrame")
                     // This flag is only ever set to true, so everything below runs on the first
                     // rendered frame only. That keeps the timers, the coin charge and the start
@@ -1365,18 +1361,18 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // The URL and cover lists are copied into new ArrayLists before being handed to the
             // player.
             currentData?.video?.playUrlList?.run {
-                binding?.mockStreamCamera!!.setPlayUrlList(ArrayList(this))
+                binding?.mockStreamCamera!!.playUrlList = ArrayList(this)
             }
             currentData?.video?.coverList?.run {
-                binding?.mockStreamCamera!!.setCoverUrlList(ArrayList(this))
+                binding?.mockStreamCamera!!.coverUrlList = ArrayList(this)
             }
-            binding?.mockStreamCamera!!.setVideoId(currentData?.video?.id ?: 0L)
-            binding?.mockStreamCamera?.loadCover("", R.drawable.show_blur,R.drawable.show_blur)//空字符串,显示模糊图
+            binding?.mockStreamCamera!!.videoId = currentData?.video?.id ?: 0L
+            binding?.mockStreamCamera?.loadCoverImage("", R.drawable.show_blur,R.drawable.show_blur)//空字符串,显示模糊图
             binding?.mockStreamCamera?.startPlayLogic()
         }
     }
 
-    private fun blurPlayTimeout(activity: LiveActivity, callBack: b_2, video: VideoCallBean.VideoBean?) {
+    private fun blurPlayTimeout(activity: LiveActivity, callBack: GSYSampleCallBack, video: VideoCallBean.VideoBean?) {
         activity.blueTip = "giftTip"
         activity.showBlur()
         // blurSec above 0 delays the release, so 5 releases after 5000 ms. At 0 the call ends at
@@ -1396,17 +1392,17 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             )
         } else if (videoDutation == 0) {
             activity.binding?.mockStreamCamera?.onVideoPause()
-            c_2.s().stop()
+            GSYVideoManager.instance().stop()
             callBack.onAutoComplete(video?.playUrlList?.get(0), null)
 
         }
     }
     // 停止模拟视频并按播放结束处理
-    private val releaseMockStream: ((LiveActivity, b_2, VideoCallBean.VideoBean?) -> Unit) =
+    private val releaseMockStream: ((LiveActivity, GSYSampleCallBack, VideoCallBean.VideoBean?) -> Unit) =
         { activity, callBack, video ->
             DebugLogger.info(TAG, "mock_stream_camera.release()")
             activity.binding?.mockStreamCamera?.onVideoPause()
-            c_2.s().stop()
+            GSYVideoManager.instance().stop()
             callBack.onAutoComplete(video?.playUrlList?.get(0), null)
             activity.stopPlayRunnable = null
         }
@@ -1470,7 +1466,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     "live_log",
                     "onIMRecvCustomCommand: roomID = $roomID,fromUser:$user,command:$command"
                 )
-                ToastUtil.showIfDebug(command ?: "")
+                ToastUtils.showIfDebug(command ?: "")
                 handleCustomCommand(command)
             }
 
@@ -2063,10 +2059,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // teardown below always runs.
         val logJson = JSONObject()
         try {
-            logJson.put(LogKeys.elementType, "BUTTON")
-            logJson.put(LogKeys.elementName, "hang_up")
+            logJson.put(LogKeys.getElementType(), "BUTTON")
+            logJson.put(LogKeys.elementName(), "hang_up")
             logJson.put(LogKeys.elementId, "HANG_UP")
-            logJson.put(LogKeys.locale, currentData?.locale ?: "")
+            logJson.put(LogKeys.locale(), currentData?.locale ?: "")
             logJson.put("library", currentData?.videoCallType)
             logJson.put("author_id_str", currentData?.girlId)
             // if_charge is 0 for a free call and 1 otherwise.
@@ -2163,7 +2159,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 CommonConfig.get().getCallInfo().isNullOrEmpty()) {
                 return
             }
-            ApiProvider.getApiService().videoCallblur(
+            ApiProvider.getApi().videoCallblur(
                 CommonConfig.get().getRoomInfo(),
                 CommonConfig.get().getCallInfo(),
                 BlurActionKeys.blur
@@ -2182,7 +2178,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 CommonConfig.get().getCallInfo().isNullOrEmpty()) {
                 return
             }
-            ApiProvider.getApiService().videoCallblur(
+            ApiProvider.getApi().videoCallblur(
                 CommonConfig.get().getRoomInfo(),
                 CommonConfig.get().getCallInfo(),
                 BlurActionKeys.remove
@@ -2282,7 +2278,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         AppLogger.debug(TAG, "leaveHome")
         // The server result is handled on the main thread. A failure is only logged under URL11
         // and is not shown to the user.
-        ApiProvider.api().matchLive("leave")
+        ApiProvider.getApi().matchLive("leave")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                     ToastUtils.showIfDebug("leave room")
@@ -2403,7 +2399,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
 
         try {
-            logData.put(LogKeys.girlIdKey, currentData?.girlId)
+            logData.put(LogKeys.getGirlIdKey(), currentData?.girlId)
             logData.put("library", currentData?.videoCallType)
             logData.put("roomid", currentData?.roomInfo?.roomId)
             logData.put("source_channel", "video_chat")
@@ -2412,19 +2408,19 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             logData.put("duration_time", duration / 1000)
             // Sent as the string "true" or "false", not as a JSON boolean.
             logData.put("task_result", "" + hasUnlockMock)
-            logData.put(LogKeys.freeMatchKey, currentData?.freeMatch ?: false)
+            logData.put(LogKeys.freeMatchKey(), currentData?.freeMatch ?: false)
             logData.put(LogKeys.video_call_typeKey, currentData?.videoCallType)
             logData.put(LogKeys.entryChannelKey, EntryChannelKeys.getVideoChat())
             val locale = currentData?.locale ?: ""
-            logData.put(LogKeys.localeKey, locale)
+            logData.put(LogKeys.localeKey(), locale)
             val cg_library = currentData?.cgLibrary ?: ""
-            logData.put(LogKeys.cgLibraryKey, cg_library)
-            logData.put(LogKeys.coinsPerMinKey, getCoinsPerMinSC)
-            logData.put(LogKeys.cardIdKey, cardId)
+            logData.put(LogKeys.getCgLibraryKey(), cg_library)
+            logData.put(LogKeys.coinsPerMinKey(), getCoinsPerMinSC)
+            logData.put(LogKeys.cardIdKey(), cardId)
             logData.put(LogKeys.cardTypeKey, cardType)
-            logData.put(LogKeys.hangUpReasonKey, hangUpReason)
-            logData.put(LogKeys.triggerPageKey, SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl()))
-            logData.put(LogKeys.previousPageKey, SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
+            logData.put(LogKeys.getHangUpReasonKey(), hangUpReason)
+            logData.put(LogKeys.triggerPageKey(), SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl()))
+            logData.put(LogKeys.previousPageKey(), SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
             UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END, logData)
 
         } catch (e: JSONException) {
@@ -2439,24 +2435,24 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         val logData = JSONObject()
         try {
-            logData.put(LogKeys.girlIdKey, currentData?.girlId)
+            logData.put(LogKeys.getGirlIdKey(), currentData?.girlId)
             logData.put("library", currentData?.videoCallType)
             logData.put("roomid", currentData?.roomInfo?.roomId)
             logData.put("streamid", currentData?.roomInfo?.streamId)
             logData.put("source_channel", "video_chat")
             logData.put("streamid_other", currentData?.roomInfo?.hisStreamId)
-            logData.put(LogKeys.freeMatchKey, currentData?.freeMatch ?: false)
+            logData.put(LogKeys.freeMatchKey(), currentData?.freeMatch ?: false)
             logData.put(LogKeys.video_call_typeKey, currentData?.videoCallType)
             logData.put(LogKeys.entryChannelKey, EntryChannelKeys.getVideoChat())
             val locale = currentData?.locale ?: ""
-            logData.put(LogKeys.localeKey, locale)
-            logData.put(LogKeys.coinsPerMinKey, getCoinsPerMin())
-            logData.put(LogKeys.cardIdKey, cardId)
+            logData.put(LogKeys.localeKey(), locale)
+            logData.put(LogKeys.coinsPerMinKey(), getCoinsPerMin())
+            logData.put(LogKeys.cardIdKey(), cardId)
             logData.put(LogKeys.cardTypeKey, cardType)
             val cg_library = currentData?.cgLibrary ?: ""
-            logData.put(LogKeys.cgLibraryKey, cg_library)
-            logData.put(LogKeys.triggerPageKey, SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl()))
-            logData.put(LogKeys.previousPageKey, SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
+            logData.put(LogKeys.getCgLibraryKey(), cg_library)
+            logData.put(LogKeys.triggerPageKey(), SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl()))
+            logData.put(LogKeys.previousPageKey(), SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
             UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, logData)
 
 
@@ -2507,14 +2503,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     .show()
 
             // OK only dismisses; leaving the room happens in the dismiss handler.
-            pop?.findView<View>(R.id.ok)?.onSingleClick { ok ->
+            pop?.findView<View>(R.id.ok)?.singleClick { ok ->
                 pop?.dismiss()
             }
 
             val goToChat = pop?.findView<Button>(R.id.go_to_chat)
             val recharge = pop?.findView<Button>(R.id.recharge)
             // Going to chat logs its own event after the dismiss, then closes the activity.
-            goToChat?.onSingleClick { goToChat ->
+            goToChat?.singleClick { goToChat ->
                 pop?.dismiss()
                 CommonConfig.AccountManager.getConfig().logEvent(EventKeys.getFreeCallFinishedGoToChat())
                 activity.finish()
@@ -2522,7 +2518,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             // The order is started before finish() so the payment flow begins while this activity
             // still exists.
-            recharge?.onSingleClick { goToChat ->
+            recharge?.singleClick { goToChat ->
                 pop?.dismiss()
                 CommonConfig.AccountManager.getConfig().logEvent(EventKeys.getFreeCallFinishedRecharge())
                 activity.logStartMoneyPage("free_call_finished_rech")
@@ -2756,7 +2752,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             "blurVideo", "freeVideo", "payVideo" -> {
                 binding?.mockStreamCamera?.setVideoAllCallBack(null)
                 binding?.mockStreamCamera?.onVideoPause()
-                c_2.s().stop()
+                GSYVideoManager.instance().stop()
             }
             else -> {
                 // no op
@@ -2808,7 +2804,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val currentTime = System.currentTimeMillis()
         // Integer division drops partial seconds, so 125,900 ms is reported as 125.
         val diffInSeconds = (currentTime - liveStartTime) / 1000
-        ApiProvider.api().callDuration(
+        ApiProvider.getApi().callDuration(
             videoCallType,
             currentData?.girlId ?: "",
             diffInSeconds.toInt(),
@@ -2921,10 +2917,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val jsonObject = JSONObject()
         try {
             jsonObject.put(LogKeys.getGiftNameKey(), gift.name)
-            jsonObject.put(LogKeys.getCardTypeKey(), "CARD")
-            jsonObject.put(LogKeys.getStatusKey(), "OPEN")
+            jsonObject.put(LogKeys.cardTypeKey, "CARD")
+            jsonObject.put(LogKeys.statusKey, "OPEN")
             jsonObject.put(LogKeys.getGirlIdKey(), currentData?.girlId)
-            jsonObject.put(LogKeys.getLocaleKey(), currentData?.locale)
+            jsonObject.put(LogKeys.localeKey(), currentData?.locale)
             jsonObject.put("page_url", AppInfoHolder.getPageUrl())
             jsonObject.put("library", resultStr)
             jsonObject.put(
@@ -2937,7 +2933,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 "if_charge",
                 ifChargeValue
             )
-            val giftType = if (gift.giftSource == GiftSource.getExternalSource()) {
+            val giftType = if (gift.giftSource == GiftSource.externalSource) {
                 GiftKeys.getSkillGift()
             } else {
                 GiftKeys.getCommonGift()
@@ -2957,7 +2953,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun sendMsg(content: String) {
         val message = ChatItem()
         message.msgType = "text"
-        message.fromId = UserIdManager.userId
+        message.fromId = ChannelInfo.userId
         val chatModel = ChatContentModel()
         chatModel.type = "text"
         chatModel.text = content
@@ -3183,9 +3179,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun onContinueVideoClick(view: LinearLayout) {
         val json = JSONObject()
         try {
-            json.put(LogKeys.getElementNameKey(), "continue_video_match")
-            json.put(LogKeys.getElementTypeKey(), "BUTTON")
-            json.put(LogKeys.getActionKey(), "OPEN")
+            json.put(LogKeys.elementNameKey(), "continue_video_match")
+            json.put(LogKeys.elementTypeKey(), "BUTTON")
+            json.put(LogKeys.actionKey(), "OPEN")
             json.put("page_url", AppInfoHolder.getPageUrl())
             UiLogHandler.getInstance().reportClick(json)
         } catch (e: JSONException) {
@@ -3265,9 +3261,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun onCancelConsumeClick(view: TextView) {
         val json = JSONObject()
         try {
-            json.put(LogKeys.getElementNameKey(), "cancel")
-            json.put(LogKeys.getElementTypeKey(), "BUTTON")
-            json.put(LogKeys.getActionKey(), "CLOSE")
+            json.put(LogKeys.elementNameKey(), "cancel")
+            json.put(LogKeys.elementTypeKey(), "BUTTON")
+            json.put(LogKeys.actionKey(), "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", "video_chat")
             json.put("author_id_str", currentData?.girlId)
@@ -3285,9 +3281,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         hasClickOkExit = true
         val json = JSONObject()
         try {
-            json.put(LogKeys.getElementNameKey(), "got_it")
-            json.put(LogKeys.getElementTypeKey(), "BUTTON")
-            json.put(LogKeys.getActionKey(), "CLOSE")
+            json.put(LogKeys.elementNameKey(), "got_it")
+            json.put(LogKeys.elementTypeKey(), "BUTTON")
+            json.put(LogKeys.actionKey(), "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", "video_chat")
             json.put("author_id_str", currentData?.girlId)
@@ -3346,9 +3342,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         hasClickOkExit = true
         val json = JSONObject()
         try {
-            json.put(LogKeys.getElementNameKey(), "got_it")
-            json.put(LogKeys.getElementTypeKey(), "BUTTON")
-            json.put(LogKeys.getActionKey(), "CLOSE")
+            json.put(LogKeys.elementNameKey(), "got_it")
+            json.put(LogKeys.elementTypeKey(), "BUTTON")
+            json.put(LogKeys.actionKey(), "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", "video_chat")
             json.put("author_id_str", currentData?.girlId)
@@ -3478,10 +3474,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     discountCardWaitingBinding?.tvDiscountPriceWaiting?.let {
                         // Only the waiting card passes a color resource here; the calling card
                         // sets none.
-                        d_2.c(
-                            it,
-                            R.color.rgbffe26c
-                        )
+                        it.textColorResource = R.color.rgbffe26c
                     }
                 } else if (videoCallType == "payZego" && (currentData?.oriCoinsPerMin
                         ?: 0) > (currentData?.coinsPerMin ?: 0) && (currentData?.discountMins
@@ -3507,10 +3500,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     discountCardWaitingBinding?.tvDiscountPriceWaiting?.let {
                         // The discount price uses a different color resource from the free branch
                         // at the same step.
-                        d_2.c(
-                            it,
-                            R.color.rgb08fdff
-                        )
+                        it.textColorResource = R.color.rgb08fdff
                     }
                 } else {
                     discountCardWaitingBinding?.clDiscountRootWaiting?.visibility = View.GONE
@@ -3530,9 +3520,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         run {
             try {
                 var jb = JSONObject()
-                jb.put(LogKeys.instance.actionKey(), "cancel")
-                jb.put(LogKeys.instance.elementTypeKey(), "BUTTON")
-                jb.put(LogKeys.instance.elementNameKey(), "CLOSE")
+                jb.put(LogKeys.actionKey(), "cancel")
+                jb.put(LogKeys.elementTypeKey(), "BUTTON")
+                jb.put(LogKeys.elementNameKey(), "CLOSE")
                 jb.put("page_url", "connecting")
                 jb.put("source_channel", "video_chat")
                 // When girlId is null, JSONObject.put drops the key instead of storing null.
@@ -3568,9 +3558,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         run {
             try {
                 var jb = JSONObject()
-                jb.put(LogKeys.instance.actionKey(), "ok")
-                jb.put(LogKeys.instance.elementTypeKey(), "BUTTON")
-                jb.put(LogKeys.instance.elementNameKey(), "CLOSE")
+                jb.put(LogKeys.actionKey(), "ok")
+                jb.put(LogKeys.elementTypeKey(), "BUTTON")
+                jb.put(LogKeys.elementNameKey(), "CLOSE")
                 jb.put("page_url", "connecting")
                 jb.put("source_channel", "video_chat")
                 jb.put("author_id_str", live.currentData?.girlId)
@@ -3763,7 +3753,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         val item = ChatItem()
         item.msgType =  "text"
-        item.fromId = UserIdManager.getUserId()
+        item.fromId = ChannelInfo.getUserId()
         val contentModel = ChatContentModel()
         contentModel.type = "text"
         contentModel.text = activity1.binding?.liveInputMsg?.text?.toString()
@@ -3875,7 +3865,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     //收到现在直播间的礼物动效
     val sender = AnimationUserInfo(
-        userId = UserIdManager.getUserId(),
+        userId = ChannelInfo.getUserId(),
         roleId = currentData?.girlId,
         uId = CommonConfig.getInstance().getUid(),
         name = currentData?.nickname,
@@ -4175,9 +4165,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // A JSON failure is only printed and does not stop the popup being dismissed.
         try {
             val json = JSONObject()
-            json.put(LogKeys.getActionType(), "cancel")
+            json.put(LogKeys.actionType, "cancel")
             json.put(LogKeys.getElementType(), "BUTTON")
-            json.put(LogKeys.getElementName(), "CLOSE")
+            json.put(LogKeys.elementName(), "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", "video_chat")
             json.put("author_id_str", currentData?.girlId)
@@ -4291,9 +4281,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     fun exitNow() {
         try {
             val json = JSONObject()
-            json.put(LogKeys.getActionType(), "cancel")
+            json.put(LogKeys.actionType, "cancel")
             json.put(LogKeys.getElementType(), "BUTTON")
-            json.put(LogKeys.getElementName(), "CLOSE")
+            json.put(LogKeys.elementName(), "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", "video_chat")
             json.put("author_id_str", currentData?.girlId)
@@ -4463,15 +4453,15 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // The send_gift_during_call event is reported only after sendGift has been called.
         try {
             val json = JSONObject()
-            json.put(LogKeys.getGirlUdid(), currentData?.girlId)
-            json.put(LogKeys.getGirlCountry(), currentData?.locale)
+            json.put(LogKeys.girlUdid, currentData?.girlId)
+            json.put(LogKeys.girlCountry, currentData?.locale)
             json.put(LogKeys.getGiftId(), gift.getName())
             json.put(LogKeys.getUserCoins(), getCoinsPerMinSC)
             json.put(LogKeys.getCardId(), cardId)
-            json.put(LogKeys.getCardType(), cardType)
-            json.put(LogKeys.getTriggerPage(), SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl()))
+            json.put(LogKeys.cardType, cardType)
+            json.put(LogKeys.triggerPage(), SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl()))
             json.put(
-                LogKeys.getPreviousPage(),
+                LogKeys.previousPage(),
                 SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl())
             )
             UiLogHandler.getInstance()
@@ -4647,7 +4637,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         try {
             // Errors from the shared player are swallowed so the rest of the reset still runs.
-            if (c_2.s().isPlaying()) c_2.s().pause()
+            if (GSYVideoManager.instance().isPlaying()) GSYVideoManager.instance().pause()
         } catch (e: Throwable) {
         }
         binding?.liveFreeTime?.text = "00:00"
@@ -4836,8 +4826,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         saveRandomMatchCallHistory()
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(LogKeys.eventName, "HANG_UP")
-            jsonObject.put(LogKeys.elementType, "BUTTON")
+            jsonObject.put(LogKeys.eventName(), "HANG_UP")
+            jsonObject.put(LogKeys.getElementType(), "BUTTON")
             jsonObject.put(LogKeys.actionType, "OPEN")
             jsonObject.put("page_url", AnalyticsPageTracker.currentPageUrl)
             UiLogHandler.getInstance().logEvent(jsonObject)
@@ -4950,7 +4940,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     fun logOutRoom(roomId: String?) {
-        DebugLogger.d(TAG, "logOutRoom" + roomId + " videoCallType:" + videoCallType)
+        DebugLogger.debug(TAG, "logOutRoom" + roomId + " videoCallType:" + videoCallType)
         // The current room and stream ids are cleared even when the engine logout is skipped
         // below.
         CommonConfig.getInstance().currentRoomId = ""
@@ -4958,7 +4948,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // The main room stays logged in when its call ends. Only other rooms are logged out of the
         // engine.
         if (CommonConfig.getInstance().mainRoomId == roomId) {
-            DebugLogger.d(TAG, "\u4e3b\u623f\u95f4\u53f7\u8fde\u9ea6\u7ed3\u675f\u4e0d\u80fd\u9000\u51fa roomId:$roomId")
+            DebugLogger.debug(TAG, "\u4e3b\u623f\u95f4\u53f7\u8fde\u9ea6\u7ed3\u675f\u4e0d\u80fd\u9000\u51fa roomId:$roomId")
         } else {
             engine?.logoutRoom(roomId)
         }
@@ -5036,7 +5026,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     fun loginRoom(videoCallInfo: MatchUserRespModel.DataBean.VideoCallInfoBean?) {
-        DebugLogger.d(TAG, "loginRoom ${videoCallInfo?.roomId}")
+        DebugLogger.debug(TAG, "loginRoom ${videoCallInfo?.roomId}")
         // Null and empty room ids both go to initLoading. Stream handling below still runs, and
         // videoCallInfo must be non-null there because of the !! dereferences.
         if (videoCallInfo?.roomId != null && videoCallInfo.roomId?.isNotEmpty() == true) {
@@ -5049,7 +5039,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     // entry.
                     if (!zegoLoginRoomIdList.contains(it))
                         zegoLoginRoomIdList.add(it)
-                    ZegoUser(UserIdManager.userId, UserIdManager.userId)
+                    ZegoUser(ChannelInfo.userId, ChannelInfo.userId)
                     ToastUtils.showIfDebug("room id$it")
                     val config = ZegoRoomConfig()
                     config.isUserStatusNotify = true
@@ -5201,7 +5191,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
         //关注初始化
-        followModule = FollowModule("videoChat", EntryChannelKeys.VideoChat)
+        followModule = FollowModule("videoChat", EntryChannelKeys.getVideoChat())
         if (!CommonConfig.AccountManager.accountManager.isLogin) {
             CommonConfig.AccountManager.accountManager.showLoginPage()
         }
@@ -5350,7 +5340,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             gameAnimator?.cancel()
         }
         binding?.pbTimeRemain?.reset()
-        MainHandlerUtils.cancelMainTask(gameAnimatorRunnable)
+        ThreadUtil.cancelMainTask(gameAnimatorRunnable)
 
         val currentRoomId = CommonConfig.AccountManager.accountManager.currentRoomId
         // When this call's room is also the account's current room, logout is skipped so that room
@@ -5372,14 +5362,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // 重置直播状态
         CommonConfig.AccountManager.accountManager.liveStatus = ""
         if (keyboardHeightProvider != null) {
-            keyboardHeightProvider?.release()
+            keyboardHeightProvider?.close()
         }
         presenter?.release()
 
         meassageTimer?.dispose()
         CommonConfig.AccountManager.accountManager.unregisterEventHandler(eventHandler)
         if (stopPlayRunnable != null) {
-            MainHandlerUtils.cancelMainTask(stopPlayRunnable!!)
+            ThreadUtil.cancelMainTask(stopPlayRunnable!!)
             stopPlayRunnable = null
         }
         if (giftInviteControl != null) {
@@ -5432,7 +5422,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     override fun onResume() {
         DebugLogger.debug(TAG, "onResume")
         super.onResume()
-        keyboardHeightProvider?.addListener(this)
+        keyboardHeightProvider?.setListener(this)
         isToAdd = false
         // A stop before the call connected restarts preparing, connecting and the match timer,
         // because onStop paused the call and cancelled the match timer. After a connection,
@@ -5465,8 +5455,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Any Throwable from the shared player is swallowed so that the rest of onStop, including
         // super.onStop, still runs.
         try {
-            if (c_2.s().isPlaying()) {
-                c_2.s().pause()
+            if (GSYVideoManager.instance().isPlaying()) {
+                GSYVideoManager.instance().pause()
             }
         } catch (e: Throwable) {
         }
@@ -5527,7 +5517,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Cached after the first call, so later calls skip the lookup and do not register the
             // close listener again.
             lottery_game_root_cl = findViewById(OtherR.id.lottery_game_root_cl)
-            findViewById<View>(OtherR.id.game_close_iv)?.onSingleClick { onGameCloseClicked(this, it) }
+            findViewById<View>(OtherR.id.game_close_iv)?.singleClick { onGameCloseClicked(this, it) }
         }
         val group = findViewById<ViewGroup>(OtherR.id.lottery_game_fl)
         lottery_game_root_cl?.visibility = View.VISIBLE
@@ -5599,7 +5589,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         // Nothing is reported before setData has stored call data.
         currentData?.let {
-            ApiProvider.reportCallStart(it.girlId, videoCallType, cardId)
+            ApiProvider.reportPlayStart(it.girlId, videoCallType, cardId)
             cardId?.let {
                 // Only a non-negative card id is announced as used.
                 if (it >= 0) {
@@ -5616,14 +5606,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 binding?.freeTipLayout?.visibility = View.VISIBLE
                 binding?.freeTipTv?.text =
                     resources.getString(com.example.config.R.string.activity_live_tv23)
-                binding?.freeTipLayout?.onSingleClick { onFreeTipClicked(this, it) }
+                binding?.freeTipLayout?.singleClick { onFreeTipClicked(this, it) }
             }
             "giftTip" -> {
                 // Unlike "freeTip", this leaves the layout's visibility unchanged, so the text
                 // only shows if the layout is already visible.
                 binding?.freeTipTv?.text =
                     resources.getString(com.example.config.R.string.activity_live_tv24)
-                binding?.freeTipLayout?.onSingleClick { onGiftTipClicked(this, it) }
+                binding?.freeTipLayout?.singleClick { onGiftTipClicked(this, it) }
             }
         }
     }
@@ -5686,8 +5676,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // Type 0 opens the VIP page instead of the coin popup. The page names are set
                 // before startActivity so that page reads the current values.
                 if (type == 0) {
-                    SensorLogReporter.setSecondPageName(UserSession.secondPageName)
-                    SensorLogReporter.setFirstPageName(UserSession.firstPageName)
+                    SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
+                    SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
                     val intent = Intent(this, AddVipActivity::class.java)
                     intent.putExtra("PARAMS_ARG2", VipPrivilegeKeys.unlimitedMatch)
                     intent.putExtra("PARAMS_ARG1", buyReason)
@@ -5774,10 +5764,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             val ok = rootView.findViewById<TextView>(OtherR.id.ok)
             tip = rootView.findViewById(OtherR.id.tip)
             confirmPopupIcon = rootView.findViewById(OtherR.id.free_popup_icon)
-            cancel?.onSingleClick {
+            cancel?.singleClick {
                 onCancelClicked(this, it)
             }
-            ok?.onSingleClick {
+            ok?.singleClick {
                 onOkClicked(this, it)
             }
 
@@ -6238,7 +6228,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.loadingGender?.let {
             // Only the exact value "female" picks the female icon; null or any other value picks
             // the male icon.
-            f_2.c(it, if (dataBean.gender == "female") R.drawable.female_icon else com.brasabex.video.live.R.drawable.male_icon)
+            it.imageResource = if (dataBean.gender == "female") R.drawable.female_icon else com.brasabex.video.live.R.drawable.male_icon
         }
 
         binding?.liveChatList?.let {
@@ -7027,7 +7017,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             desc,
             source,
             currentData?.girlId ?: "",
-            CacheManager.getInstance().getCachedAvatar(
+            AvatarLoader.getInstance().resolveUrl(
                 currentData?.girlId ?: "",
                 currentData?.avatar ?: ""
             ),

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.example.cache.VideoCacheManager
 import com.example.config.AnalyticsEventLogger
 import com.example.config.AppLogger
-import com.example.config.AppExecutor
 import com.example.config.AppManager
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
@@ -29,7 +28,7 @@ import com.example.config.model.ChatItem
 import com.example.config.model.VideoCallBean
 import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.BuyEasyVipPopup
-import com.example.config.view.BuyCountDownPop2
+import com.example.config.view.BuyCountDownPop
 import com.example.other.chat.ChatTipAdapter
 import com.brasabex.video.live.databinding.ActivityLiveConsumeAnimateLayoutBinding
 import com.brasabex.video.live.databinding.ActivityLiveMatchxBinding
@@ -80,7 +79,7 @@ import com.example.config.dialog.gift.GiftLiveAdapter
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.model.gift.GiftModel
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import app.constants.ContextProvider
 import playback.PlayCallback
@@ -88,6 +87,7 @@ import com.example.config.ToastUtils
 import com.example.config.log.umeng.log.SensorsLogManager
 import com.example.config.runOnMainThread
 import com.example.config.singleClick
+import com.example.config.onSingleClick
 import helper.ChannelHelper
 import helper.NetworkHelper
 import helper.PageTracker
@@ -108,7 +108,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.ScreenUtil
 import com.example.config.StatusBarHelper
-import com.example.config.click
 import com.example.config.view.RoundOutlineProvider
 import app.constants.RejectReason
 import org.json.JSONException
@@ -125,9 +124,7 @@ import app.constants.EventKeys
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.network.ApiProvider
-import com.example.config.AppLog
 import com.example.config.DisplayUtils
-import com.example.config.ThreadUtils
 import com.example.config.model.CallHistoryDaoUtils
 import com.example.config.model.Girl
 import app.constants.CallRecordTitles
@@ -136,24 +133,21 @@ import app.analytics.AppInfoHolder
 import app.analytics.GiftKeys
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.config.CacheKeyGlideUrl
-import com.example.config.GlideLoader
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.luckygift.dialog.GiftAnimDialog
-import com.example.config.onSingleClick
 import com.example.config.view.ContextTransformation
 import com.tencent.bugly.crashreport.CrashReport
 import app.constants.AnimTypeKeys
 import app.constants.CoinKeys
 import app.constants.GiftSource
-import com.example.config.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import constants.ChannelSource
 import android.view.WindowManager
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
-import com.example.config.setOnSafeClickListener
 import com.example.other.R as OtherR
 import popup.PopupBuilder
-import org.jetbrains.anko.d_2
+import org.jetbrains.anko.textColorResource
 import android.content.Intent
 import android.text.Editable
 import app.constants.GiftTypeKeys
@@ -166,7 +160,6 @@ import com.example.coin.ui.add.AddVipActivity
 import com.example.config.MmkvPreferences
 import com.example.config.PayUtils
 import com.example.config.TextHelper
-import com.example.config.ToastUtil
 import com.example.config.model.SkuModel
 import android.os.Bundle
 import app.capture.ScreenCaptureUtils
@@ -188,12 +181,11 @@ import com.example.config.model.LuckyGiftList
 import com.example.config.model.live.MatchUserRespModel
 import com.example.config.view.CircleCropTransform
 import im.zego.zegoexpress.entity.ZegoRoomConfig
-import com.example.config.ChatCache
 import com.brasabex.video.live.MatchConnecting
 import app.constants.BuyTypes
 import consts.FollowFrom
 import gift.GiftInviteControl
-import pages.PageNames
+import app.constants.PageNames
 import notify.AllStationNotifyController
 import im.zego.zegoexpress.constants.ZegoPublishChannel
 import im.zego.zegoexpress.constants.ZegoViewMode
@@ -273,9 +265,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             val jsonObject = JSONObject()
             // A JSON error only skips the click log; the gift panel still opens below.
             try {
-                jsonObject.put(LogKeys.getTypeKey(), "gift")
-                jsonObject.put(LogKeys.getActionKey(), "BUTTON")
-                jsonObject.put(LogKeys.getStatusKey(), "OPEN")
+                jsonObject.put(LogKeys.typeKey(), "gift")
+                jsonObject.put(LogKeys.actionKey(), "BUTTON")
+                jsonObject.put(LogKeys.statusKey, "OPEN")
                 jsonObject.put("page_url", context.PAGE)
                 UiLogHandler.getInstance().reportClick(jsonObject)
             } catch (e: JSONException) {
@@ -585,7 +577,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             // Shown 5 s (5000 ms) later. Nothing is scheduled when ifShowFollow is false or
             // currentData is null.
-            AppExecutor.runOnMainThreadDelayed(likeMsgRunnable, 5000L)
+            ThreadUtil.runOnMainThreadDelayed(likeMsgRunnable, 5000L)
         }
     }
 
@@ -642,7 +634,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     // buy Vip And coins
     private var buyEasyVipPopups: BuyEasyVipPopup? = null
     private var buyVipAndCoinPopup: BuyEasyPopupNew? = null
-    private var buyCountDownPopNewOne: BuyCountDownPop2? = null
+    private var buyCountDownPopNewOne: BuyCountDownPop? = null
 
     private var buyPopPendingType: String? = null
     private var buyPopType: Int? = null
@@ -705,11 +697,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             resources.getString(R.string.match_x_buy_coins_desc),
             "coinsPerUnlockVideo",
             object : ViewUtils.ClickCallBack {
-                override fun onClick() {
+                override fun enoughClick(type: Int) {
                 }
             },
             object : BillingRepository.BuyCallBack {
-                override fun buySuccess() {
+                override fun buySuccess(type: Int) {
                 }
 
                 override fun buyFailed(reason: String) {
@@ -726,7 +718,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     private fun continueVideo() {
-        AppLogger.d(TAG, "continueVideo")
+        AppLogger.debug(TAG, "continueVideo")
         // Mock types (blur, free, pay video) resume the local player. The Zego types log in to the
         // room again, and payZego also starts the leave timer and stores the call id.
         when (currentPlayType) {
@@ -938,7 +930,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     }
                 }
                 else if (model.type == CommandTypes.TYPE_INTIMACY_LEVEL_UP) {
-                    AppManager.currentActivity?.let { activity ->
+                    AppManager.getCurrentActivity()?.let { activity ->
                         PopuWindowsHint.createIntimacyLevelUpgradePopu(activity, {}, {}, model = model).let { popu ->
                             popu.showSafely(
                                 activity.window.decorView,
@@ -948,13 +940,13 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         }
                     }
                 } else if (model.type == CommandTypes.TYPE_COOL_POP) {
-                    AppManager.currentActivity?.let { activity ->
+                    AppManager.getCurrentActivity()?.let { activity ->
                         PopuWindowsHint.createCoolPopu(activity, {}, {}, model = model).apply {
                             showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0, "LiveActivityMatchX showCoolPop")
                         }
                     }
                 } else if (model.type == CommandTypes.TYPE_STOCK_GIFTS) {
-                    AppManager.currentActivity?.let { activity ->
+                    AppManager.getCurrentActivity()?.let { activity ->
                         val content = model.data?.msg ?: ""
                         PopuWindowsHint.createStockGiftsPopu(activity, "", content, "") {
                         }.let { popu ->
@@ -1230,9 +1222,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     super.onPrepared(url, *objects)
                     CommonConfig.AccountManager.getInstance().setMatchRecord(true)
                     if ("chatGirl" == currentData?.userType) {
-                        c_2.s().m(false);
+                        GSYVideoManager.instance().setNeedMute(false);
                     } else {
-                        c_2.s().m(true);
+                        GSYVideoManager.instance().setNeedMute(true);
                     }
                     this@LiveActivityMatchX.isConnecting = true
                     this@LiveActivityMatchX.binding?.liveLayout?.setVisibility(View.VISIBLE)
@@ -1242,7 +1234,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             this.binding?.mockStreamCamera?.setVideoAllCallBack(callback)
             this.binding?.mockStreamCamera?.setVideoExtendCallBack(object : VideoExtendCallback {
-                override fun onPlayerRenderVideoFirstFrame() {
+                override fun onFirstFrame() {
                     DebugLogger.info(TAG, "onPlayerRenderVideoFirstFrame")
                     // First-frame work runs once per activity instance, because nothing shown
                     // resets this flag. A repeated first-frame callback therefore cannot charge
@@ -1291,7 +1283,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                                 this@LiveActivityMatchX.setBlueTip("giftTip");
                                 this@LiveActivityMatchX.showBlur()
                                 this@LiveActivityMatchX.binding?.mockStreamCamera?.onVideoPause()
-                                c_2.s().stop()
+                                GSYVideoManager.instance().stop()
                                 // A null here becomes the single element of the vararg array. The
                                 // ending then follows the same path as real completion: end log,
                                 // ranking pop, full blur and history save.
@@ -1339,16 +1331,16 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // Passing a new ArrayList gives the player its own list, separate from
                 // currentData's.
                 this.currentData?.video?.playUrlList
-                    ?.let { this.binding?.mockStreamCamera!!.setPlayUrlList(ArrayList<String?>(it)) }
+                    ?.let { this.binding?.mockStreamCamera!!.playUrlList = ArrayList(it) }
             }
             if (this.currentData != null) {
                 this.currentData?.video?.coverList
-                    ?.let { this.binding?.mockStreamCamera!!.setCoverUrlList(ArrayList<String?>(it)) }
+                    ?.let { this.binding?.mockStreamCamera!!.coverUrlList = ArrayList(it) }
             }
 
             // A missing video id is passed as 0.
-            this.binding?.mockStreamCamera!!.setVideoId(this.currentData?.video?.id ?: 0L)
-            this.binding?.mockStreamCamera?.loadCover(
+            this.binding?.mockStreamCamera!!.videoId = this.currentData?.video?.id ?: 0L
+            this.binding?.mockStreamCamera?.loadCoverImage(
                 "", R.drawable.show_blur, R.drawable.show_blur
             )
             // Playback starts only after every callback is attached, so onPrepared and the first
@@ -1658,12 +1650,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // params object.
         binding?.loading2Back?.layoutParams.apply {
             val lp = this as ConstraintLayout.LayoutParams
-            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.getContext()) + AutoSizeUtils.dp2px(AppManager.getContext(), 30F)
+            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.getAppContext()) + AutoSizeUtils.dp2px(AppManager.getAppContext(), 30F)
         }
 
         binding?.loadingBack?.layoutParams.apply {
             val lp = this as ConstraintLayout.LayoutParams
-            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.getContext()) + AutoSizeUtils.dp2px(AppManager.getContext(), 30F)
+            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.getAppContext()) + AutoSizeUtils.dp2px(AppManager.getAppContext(), 30F)
         }
         // This throws if the binding is null, so the binding must be set before initView runs.
         StatusBarHelper.fitStatusBar(this,binding?.infoLayout!!)
@@ -1687,10 +1679,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             false
         }
 
-        binding?.liveGiftBox?.click {
+        binding?.liveGiftBox?.singleClick {
             val eventValue = JSONObject()
             try {
-                eventValue.put(LogKeys.getElementName(), "gift")
+                eventValue.put(LogKeys.elementName(), "gift")
                 eventValue.put(LogKeys.getElementType(), "BUTTON")
                 eventValue.put(LogKeys.getAction(), "OPEN")
                 eventValue.put("page_url", PAGE)
@@ -1701,14 +1693,14 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             initGiftPan()
         }
 
-        binding?.ivFollow?.click {
+        binding?.ivFollow?.singleClick {
         }
 
-        binding?.liveGiftBox2?.click {
+        binding?.liveGiftBox2?.singleClick {
             initGiftMenu()
         }
 
-        binding?.ivMessageControl?.click {
+        binding?.ivMessageControl?.singleClick {
             // inputMessageIsShow starts as true, so the first tap hides the chat.
             if (inputMessageIsShow) {
                 controlHideChat()
@@ -1717,7 +1709,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         }
 
-        binding?.liveHungOut?.click {
+        binding?.liveHungOut?.singleClick {
             // While a sud game is running, the hang-up button closes the game and leaves the call
             // open.
             if (sudGaming){
@@ -1727,11 +1719,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         }
 
-        binding?.loadingBack?.click {
+        binding?.loadingBack?.singleClick {
             this.exitNow()
         }
 
-        binding?.loading2Back?.click {
+        binding?.loading2Back?.singleClick {
             onBackPressedCompat()
         }
 
@@ -1762,7 +1754,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 binding?.chatTipRecyclerView?.visibility = View.GONE
             }
         }
-        binding?.msgTip?.click {
+        binding?.msgTip?.singleClick {
             binding?.chatTipRecyclerView?.visibility = View.VISIBLE
         }
 
@@ -1777,15 +1769,15 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         giftInviteControl = GiftPanel(findViewById(com.example.config.R.id.gift_invite_root))
 
-        binding?.report?.click {
+        binding?.report?.singleClick {
             // The report popup is shown only when there is a girl id and a non-empty report type
             // map. Otherwise the click does nothing.
             if (currentData?.girlId.isNullOrEmpty()){
-                return@click
+                return@singleClick
             }
 
             if (currentData?.reportTypeMap.isNullOrEmpty()){
-                return@click
+                return@singleClick
             }
 
             val girlId = currentData?.girlId?:""
@@ -1829,7 +1821,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         initGiftMenu()
         initNotifyView()
 
-        binding?.ivSkillClose?.click {
+        binding?.ivSkillClose?.singleClick {
             binding?.clSkill?.visibility = View.GONE
         }
     }
@@ -1838,7 +1830,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         AppLogger.debug(TAG, "leaveHome")
         // The request runs on the IO scheduler and its result is handled on the main thread; only
         // failures are reported, through URL11.
-        ApiProvider.getApiService()
+        ApiProvider.getApi()
             .matchLive("leave")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1946,7 +1938,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             jsonObject.put(LogKeys.getGirlIdKey(), currentData?.girlId)
             // A null locale is sent as "" rather than leaving the key out.
-            jsonObject.put(LogKeys.getLocaleKey(), currentData?.locale ?: "")
+            jsonObject.put(LogKeys.localeKey(), currentData?.locale ?: "")
             jsonObject.put(LogKeys.getVideoCallTypeKey(), currentData?.videoCallType)
             jsonObject.put(LogKeys.getSourceChannelKey(), PageKeys.getMatchX())
             UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_CONNECTING, jsonObject)
@@ -1983,10 +1975,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             jsonObject.put("duration_time", durationTime / 1000)
             // The boolean is sent as the string "true" or "false".
             jsonObject.put("task_result", "" + hasUnlockMock)
-            jsonObject.put(LogKeys.getFreeMatchKey(), currentData?.freeMatch ?: false)
+            jsonObject.put(LogKeys.freeMatchKey(), currentData?.freeMatch ?: false)
             jsonObject.put(LogKeys.getVideoTypeKey(), currentData?.videoCallType)
-            jsonObject.put(LogKeys.getEntryChannelKey(), EntryChannelKeys.getMatchX())
-            jsonObject.put(LogKeys.getLocaleKey(), currentData?.locale ?: "")
+            jsonObject.put(LogKeys.entryChannelKey, EntryChannelKeys.getMatchX())
+            jsonObject.put(LogKeys.localeKey(), currentData?.locale ?: "")
             jsonObject.put(LogKeys.getCgLibraryKey(), currentData?.cgLibrary ?: "")
             // Only VIDEO_CHAT_CALL_END carries the per-minute coin price; every other task reports
             // 0 coins.
@@ -1998,13 +1990,13 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             // With org.json, putting a null value removes the key, so a null cardId or cardType
             // leaves that field out of the event.
-            jsonObject.put(LogKeys.getCardIdKey(), this.cardId)
-            jsonObject.put(LogKeys.getCardTypeKey(), this.cardType)
+            jsonObject.put(LogKeys.cardIdKey(), this.cardId)
+            jsonObject.put(LogKeys.cardTypeKey, this.cardType)
 
             jsonObject.put(LogKeys.getHangUpReasonKey(), hangUpReason)
 
             jsonObject.put(LogKeys.getUserIdKey(), UserSession.getUserId())
-            jsonObject.put(LogKeys.getSourceKey(), SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
+            jsonObject.put(LogKeys.sourceKey(), SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
 
             UiLogHandler.getInstance().reportTask(task, jsonObject)
         } catch (e: JSONException) {
@@ -2021,15 +2013,15 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         isSendLogVideoCallEnd = false
         try {
             val json = JSONObject().apply {
-                put(LogKeys.girlIdKey(), currentData?.girlId)
+                put(LogKeys.getGirlIdKey(), currentData?.girlId)
                 put("library", currentData?.videoCallType)
                 put("roomid", currentData?.roomInfo?.roomId)
                 put("streamid", currentData?.roomInfo?.streamId)
                 put("source_channel", PageKeys.getMatchX())
                 put("streamid_other", currentData?.roomInfo?.hisStreamId)
                 put(LogKeys.freeMatchKey(), currentData?.freeMatch ?: false)
-                put(LogKeys.videoCallTypeKey(), currentData?.videoCallType)
-                put(LogKeys.entryChannelKey(), EntryChannelKeys.getMatchX())
+                put(LogKeys.getVideoCallTypeKey(), currentData?.videoCallType)
+                put(LogKeys.entryChannelKey, EntryChannelKeys.getMatchX())
                 put(LogKeys.localeKey(), currentData?.locale ?: "")
                 // Only the call-start event carries the per-minute price; every other task logs 0.
                 if (taskName == SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START) {
@@ -2038,9 +2030,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     put(LogKeys.coinsPerMinKey(), 0)
                 }
                 put(LogKeys.cardIdKey(), cardId)
-                put(LogKeys.cardTypeKey(), cardType)
-                put(LogKeys.cgLibraryKey(), currentData?.cgLibrary ?: "")
-                put(LogKeys.userIdKey(), UserSession.currentUserId())
+                put(LogKeys.cardTypeKey, cardType)
+                put(LogKeys.getCgLibraryKey(), currentData?.cgLibrary ?: "")
+                put(LogKeys.getUserIdKey(), UserSession.currentUserId())
                 put(LogKeys.previousPageKey(), SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
             }
             UiLogHandler.instance().reportTask(taskName,json)
@@ -2155,7 +2147,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             "freeVideo", "blurVideo", "payVideo" -> {
                 binding?.mockStreamCamera?.setVideoAllCallBack(null)
                 binding?.mockStreamCamera?.onVideoPause()
-                c_2.s().stop()
+                GSYVideoManager.instance().stop()
             }
 
         }
@@ -2163,7 +2155,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     private fun removeLikeMsgRunnable() {
-        likeMsgRunnable?.let { ThreadUtils.removeCallbacks(it) }
+        likeMsgRunnable?.let { ThreadUtil.removeCallbacks(it) }
     }
 
     /**
@@ -2171,7 +2163,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
      */
     private fun removeSendTipRunnble() {
         sendTipRunnable?.let {
-            ThreadUtils.removeCallbacks(it)
+            ThreadUtil.removeCallbacks(it)
             sendTipRunnable = null
         }
     }
@@ -2182,14 +2174,14 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // every later call sets the flag to true again.
         if (updateConnectingAllowHangupRunnble != null) {
             connectingAllowHangup = true
-            ThreadUtils.removeCallbacks(updateConnectingAllowHangupRunnble!!)
+            ThreadUtil.removeCallbacks(updateConnectingAllowHangupRunnble!!)
         }
     }
 
     override fun replaceMsg(position: Int, itemList: ArrayList<BaseMessageModel>, needAll: Boolean) {
         runOnUiThread {
             if (needAll) {
-                AppLog.d("need arrange again")
+                AppLogger.debug(TAG, "need arrange again")
                 presenter?.reloadMessages(currentData?.userType ?: "")
             } else {
                 binding?.liveChatList?.adapter?.let {
@@ -2298,7 +2290,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun sendMsg(content: String?) {
         val msg = ChatItem().apply {
             msgType = "text"
-            fromId = UserIdManager.getUserId()
+            fromId = ChannelInfo.getUserId()
             contentModel = ChatContentModel().apply {
                 this.type = "text"
                 this.text = content
@@ -2358,12 +2350,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         } ?: ""
         if (avatarUrl.isEmpty()) {
-            GlideLoader.with(AppContextHolder.getContext())
+            ImageLoader2.with(AppContextHolder.getContext())
                 .load(R.drawable.live_blur)
                 .apply(RequestOptions.bitmapTransform(ContextTransformation(AppContextHolder.getContext())))
                 .into(binding?.liveBlur!!)
         } else {
-            GlideLoader.with(AppContextHolder.getContext())
+            ImageLoader2.with(AppContextHolder.getContext())
                 .load(CacheKeyGlideUrl(avatarUrl))
                 .transform(CenterCrop(), BlurTransformation(25, 5))
                 .into(binding?.liveBlur!!)
@@ -2380,12 +2372,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         // The listener is set again on each showing, replacing the previous one rather than
         // stacking.
-        binding?.liveBlurClickLayout?.onSingleClick {
+        binding?.liveBlurClickLayout?.singleClick {
             try {
                 val logObj = JSONObject()
                 logObj.put(LogKeys.elementName(), "continue_video_match")
-                logObj.put(LogKeys.elementType(), "BUTTON")
-                logObj.put(LogKeys.action(), "OPEN")
+                logObj.put(LogKeys.getElementType(), "BUTTON")
+                logObj.put(LogKeys.getAction(), "OPEN")
                 logObj.put("page_url", AppInfoHolder.currentPageUrl())
                 UiLogHandler.getInstance().reportClick(logObj)
             } catch (e: JSONException) {
@@ -2459,8 +2451,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             val onCancelConsumeClick = JSONObject()
             onCancelConsumeClick.put(LogKeys.elementName(), "cancel")
-            onCancelConsumeClick.put(LogKeys.elementType(), "BUTTON")
-            onCancelConsumeClick.put(LogKeys.action(), "CLOSE")
+            onCancelConsumeClick.put(LogKeys.getElementType(), "BUTTON")
+            onCancelConsumeClick.put(LogKeys.getAction(), "CLOSE")
             onCancelConsumeClick.put("page_url", "connecting")
             onCancelConsumeClick.put("source_channel", PageKeys.channelSource())
             onCancelConsumeClick.put("author_id_str", currentData?.girlId)
@@ -2477,8 +2469,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             val onGotItConsumeClick = JSONObject()
             onGotItConsumeClick.put(LogKeys.elementName(), "got_it")
-            onGotItConsumeClick.put(LogKeys.elementType(), "BUTTON")
-            onGotItConsumeClick.put(LogKeys.action(), "CLOSE")
+            onGotItConsumeClick.put(LogKeys.getElementType(), "BUTTON")
+            onGotItConsumeClick.put(LogKeys.getAction(), "CLOSE")
             onGotItConsumeClick.put("page_url", "connecting")
             onGotItConsumeClick.put("source_channel", PageKeys.channelSource())
             onGotItConsumeClick.put("author_id_str", currentData?.girlId)
@@ -2501,8 +2493,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             val sendGift = JSONObject()
             sendGift.put(LogKeys.elementName(), gift.name)
-            sendGift.put(LogKeys.elementType(), "CARD")
-            sendGift.put(LogKeys.action(), "OPEN")
+            sendGift.put(LogKeys.getElementType(), "CARD")
+            sendGift.put(LogKeys.getAction(), "OPEN")
             sendGift.put(LogKeys.authorId(), currentData?.girlId)
             sendGift.put(LogKeys.locale(), currentData?.locale)
             sendGift.put("page_url", AppInfoHolder.currentPageUrl())
@@ -2510,7 +2502,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             sendGift.put("project_type", gift.id)
             // 1 when the gift is paid for in coins, otherwise 0.
             sendGift.put("if_charge", if (gift.costType == CoinKeys.getCoins()) 1 else 0)
-            sendGift.put(LogKeys.giftType(), if (gift.giftSource == GiftSource.fullVideo()) GiftKeys.skillGift() else GiftKeys.commonGift())
+            sendGift.put(LogKeys.giftType, if (gift.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
             UiLogHandler.getInstance().reportClick(sendGift)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -2641,9 +2633,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             // 上报埋点
             val json = JSONObject()
-            json.put(LogKeys.getElementNameKey(), "got_it")
+            json.put(LogKeys.elementNameKey(), "got_it")
             json.put(LogKeys.getContentTypeKey(), "BUTTON")
-            json.put(LogKeys.getElementIdKey(), "CLOSE")
+            json.put(LogKeys.elementIdKey, "CLOSE")
             json.put("page_url", "connecting")
             json.put("source_channel", ChannelSource.getSourceChannel()) // 用来区分活动渠道
             // org.json drops the key when girlId is null.
@@ -2730,9 +2722,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             discountCardWaitingBinding?.tvDiscountWaiting?.visibility = View.GONE
             discountCardWaitingBinding?.tvDiscountPriceWaiting?.text = resources.getString(R.string.fragment_author_tv17)
             discountCardWaitingBinding?.tvDiscountPriceWaiting?.let {
-                d_2.c(
-                    it, R.color.rgbffe26c
-                )
+                it.textColorResource = R.color.rgbffe26c
             }
         } else if (videoCallType=="payZego"&&currentData?.oriCoinsPerMin?:0>currentData?.coinsPerMin?:0&&currentData?.discountMins?:0!=0) {
             discountCardWaitingBinding?.clDiscountRootWaiting?.visibility = View.VISIBLE
@@ -2746,9 +2736,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             discountCardWaitingBinding?.tvDiscountPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, coinsPerMin.toString())
             discountCardWaitingBinding?.tvDiscountPriceWaiting?.let {
-                d_2.c(
-                    it, R.color.rgb08fdff
-                )
+                it.textColorResource = R.color.rgb08fdff
             }
         } else {
             discountCardWaitingBinding?.clDiscountRootWaiting?.visibility = View.GONE
@@ -2762,8 +2750,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun showExitPopuLambda117(activity: LiveActivityMatchX, view: TextView): Unit {
         try {
             UiLogHandler.instance.reportClick(JSONObject().apply {
-                put(LogKeys.keyAction(), "cancel")
-                put(LogKeys.keyType(), "BUTTON")
+                put(LogKeys.keyAction, "cancel")
+                put(LogKeys.keyType, "BUTTON")
                 put(LogKeys.keyElement(), "CLOSE")
                 put("page_url", "connecting")
                 put("source_channel", PageKeys.matchX)
@@ -2799,8 +2787,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun showExitPopuLambda118(activity: LiveActivityMatchX, view: TextView): Unit {
         try {
             UiLogHandler.instance.reportClick(JSONObject().apply {
-                put(LogKeys.keyAction(), "ok")
-                put(LogKeys.keyType(), "BUTTON")
+                put(LogKeys.keyAction, "ok")
+                put(LogKeys.keyType, "BUTTON")
                 put(LogKeys.keyElement(), "CLOSE")
                 put("page_url", "connecting")
                 put("source_channel", PageKeys.matchX)
@@ -2848,12 +2836,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             cancel?.visibility = View.VISIBLE
             cancel?.apply {
-                setOnSafeClickListener { showBuyPop("coinsPerVideoCall", 1, true) }
+                singleClick { showBuyPop("coinsPerVideoCall", 1, true) }
             }
             ok?.apply {
                 text = resources.getString(R.string.ok)
                 setBackgroundResource(R.drawable.gradient_grey)
-                setOnSafeClickListener {
+                singleClick {
                     presenter?.endCall()
                     freeFinishTipPopup?.dismiss()
                 }
@@ -2863,7 +2851,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // This skips showing on a finishing or destroyed activity. The show itself is posted to
         // the main thread.
         if (!isFinishing && !isDestroyed) {
-            AppExecutor.runOnMainThread {
+            ThreadUtil.runOnMainThread {
                 freeFinishTipPopup?.showAtLocation(binding?.containerAnim2!!, Gravity.CENTER, 0, 0)
             }
         }
@@ -2895,7 +2883,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             if (currentData != null && currentData!!.showRateWindow) {
                 // ratingPop is assigned only when the options arrive, so it stays null meanwhile.
                 // The flag set below still blocks repeat requests.
-                ApiProvider.loadRatingOptions { ratings ->
+                ApiProvider.requestRatingList { ratings ->
                     ratingPop = PopuWindowsHint.showFreeMatchRatingPop(
                         this,
                         currentData?.avatarList?.getOrNull(0)?.url ?: "",
@@ -2952,23 +2940,23 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     private fun onSendClick(av: ImageView) {
-        binding?.liveInputMsg?.text ?: return ToastUtil.showToast("empty msg")
+        binding?.liveInputMsg?.text ?: return ToastUtils.showToast("empty msg")
 
         // A non-null but empty input is rejected with the same toast as a missing one.
         if (binding?.liveInputMsg?.text.toString().length == 0) {
-            return ToastUtil.showToast("empty msg")
+            return ToastUtils.showToast("empty msg")
         }
 
         // The lowercased copy is only used for the vocabulary check. The message itself is sent
         // with its original casing.
         val message = binding?.liveInputMsg?.text.toString().lowercase()
         if (!TextHelper.isClean(message)) {
-            return ToastUtil.showToast("Contains illegal vocabulary.")
+            return ToastUtils.showToast("Contains illegal vocabulary.")
         }
 
         val chatItem = ChatItem()
         chatItem.msgType = "text"
-        chatItem.fromId = UserIdManager.getUserId()
+        chatItem.fromId = ChannelInfo.getUserId()
         val chatContentModel = ChatContentModel()
         chatContentModel.type = ("text")
         chatContentModel.text = binding?.liveInputMsg?.text?.toString()
@@ -3029,7 +3017,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         val girl: Girl = Girl(reportSource, currentData?.nickname?:"")
         girl.locale = currentData?.locale
         girl.avatarList = currentData?.avatarList
-        ApiProvider.fetchRateTags { _tags ->
+        ApiProvider.requestRatingList { _tags ->
             PopuWindowsHint.startVideoCall(this, currentData?.girlId?:"", isHideCancel, "video_chat", videoCallType, girl,
                     EntryChannelKeys.getVideoChat(), getLogIfCharge(), "video_chat", _tags,
                     false, (liveStartTime > 0) && (System.currentTimeMillis() - liveStartTime >= 3 * 60 * 1000),
@@ -3051,7 +3039,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         var giftParcelable: GiftInfo2 = GiftInfo2("" + giftModel.id, giftModel.name, giftModel.imageUrl, giftModel.giftNum, giftModel.giftType == GiftTypeKeys.getNewLuckyType())
         giftParcelable.level = (GiftImageLoader.getDrawableResId(giftParcelable.avatar))
 
-        val sender = AnimationUserInfo(UserIdManager.getUserId(), currentData?.girlId, CommonConfig.AccountManager.getInstance().getUserNickname(), currentData?.nickname, CommonConfig.AccountManager.getInstance().getUserAvatar()?:"", "", 0, 0, CommonConfig.AccountManager.getInstance().getRoomStatusData()?.avatarFrameOutfitId)
+        val sender = AnimationUserInfo(ChannelInfo.getUserId(), currentData?.girlId, CommonConfig.AccountManager.getInstance().getUserNickname(), currentData?.nickname, CommonConfig.AccountManager.getInstance().getUserAvatar()?:"", "", 0, 0, CommonConfig.AccountManager.getInstance().getRoomStatusData()?.avatarFrameOutfitId)
 
         val giftCommand = GiftCommand()
         giftCommand.info = (giftParcelable)
@@ -3238,7 +3226,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 if (reason.isNullOrEmpty()) {
                     return@capture
                 }
-                ApiProvider.compositeService().reportCall(
+                ApiProvider.getApi().reportCall(
                     authorId, reason, callId, callType, imageUrl
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // Code 2007 with a message shows a blocking hint and marks it shown before
@@ -3286,9 +3274,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // A positive consumeCount means minutes were charged, so the end is logged as a chat call
         // rather than a matchX call.
         if (consumeCount > 0) {
-            logVideoCallEnd(ItemTypes.typeZero, SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END)
+            logVideoCallEnd(ItemTypes.getTypeZero(), SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END)
         } else {
-            logVideoCallEnd(ItemTypes.typeZero, SensorsLogConst.Tasks.VIDEO_MATCHX_CALL_END)
+            logVideoCallEnd(ItemTypes.getTypeZero(), SensorsLogConst.Tasks.VIDEO_MATCHX_CALL_END)
         }
         consumeTimer?.cancel()
         timeCountTimer?.cancel()
@@ -3357,11 +3345,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             props.put(LogKeys.authorIdKey(), currentData?.girlId)
             props.put(LogKeys.localeKey(), currentData?.locale)
-            props.put(LogKeys.giftNameKey(), gift.name)
+            props.put(LogKeys.getGiftNameKey(), gift.name)
             props.put(LogKeys.coinsPerMinKey(), coinsPerMin)
             props.put(LogKeys.cardIdKey(), cardId)
-            props.put(LogKeys.cardTypeKey(), cardType)
-            props.put(LogKeys.sourcePageKey(), UserSession.currentPageName())
+            props.put(LogKeys.cardTypeKey, cardType)
+            props.put(LogKeys.sourcePageKey, UserSession.getCurrentPageName())
             props.put(
                 LogKeys.previousPageKey(),
                 SensorLogReporter.resolvePreviousPage(EventKeys.liveChatGirl)
@@ -3502,7 +3490,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     fun consumeCoin() {
         // The match call is logged as ended and the video chat call as started before any coin
         // check, so both events are sent even when coins are short.
-        logVideoCallEnd(ItemTypes.typeThree, SensorsLogConst.Tasks.VIDEO_MATCHX_CALL_END)
+        logVideoCallEnd(ItemTypes.getTypeThree(), SensorsLogConst.Tasks.VIDEO_MATCHX_CALL_END)
         logVideoCallStart(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START)
         // The transition is logged whenever coins cover one minute, whatever videoCallType is. The
         // mode switch below also requires "payZego".
@@ -3514,7 +3502,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if ((videoCallType == "payZego") && CommonConfig.AccountManager.instance.coins >= getCoinsPerMin()) {
             // The request runs on the io scheduler. Its response and error handlers run on the
             // main thread.
-            val androidSchedulersMainThread = ApiLocator.api.matchSwitchMode(currentData?.girlId ?: "", CommonConfig.AccountManager.instance.switchModeParam, videoCallType).subscribeOn(
+            val androidSchedulersMainThread = ApiLocator.getApi().matchSwitchMode(currentData?.girlId ?: "", CommonConfig.AccountManager.instance.switchModeParam, videoCallType).subscribeOn(
                 Schedulers.io()
             ).observeOn(
                 AndroidSchedulers.mainThread()
@@ -3566,7 +3554,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         // (consumeCount > 0).
                         if (consumeCount > 0) {
                             this@LiveActivityMatchX.logVideoCallEnd(
-                                ItemTypes.typeThree,
+                                ItemTypes.getTypeThree(),
                                 SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END
                             )
                         }
@@ -3595,9 +3583,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         val obj = JSONObject()
         // A JSON failure is only printed. The exit below still runs.
         try {
-            obj.put(LogKeys.clickAction, "cancel")
-            obj.put(LogKeys.elementType, "BUTTON")
-            obj.put(LogKeys.elementName, "CLOSE")
+            obj.put(LogKeys.clickAction(), "cancel")
+            obj.put(LogKeys.getElementType(), "BUTTON")
+            obj.put(LogKeys.elementName(), "CLOSE")
             obj.put("page_url", "connecting")
             obj.put("source_channel", ChannelSource.sourceChannel)
             obj.put("author_id_str", currentData?.girlId)
@@ -3640,7 +3628,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         consumeLogModel.girlCountry = currentData?.locale ?: ""
         consumeLogModel.function = EntryChannelKeys.matchX
         consumeLogModel.cgLibrary = currentData?.cgLibrary ?: ""
-        consumeLogModel.trigger_page = UserSession.triggerPage
+        consumeLogModel.trigger_page = UserSession.getTriggerPage()
         consumeLogModel.library = videoCallType
         return consumeLogModel
     }
@@ -3760,8 +3748,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         hasUnlockMock = false
         // Playback errors are swallowed so that the rest of the reset still runs.
         try {
-            if (c_2.s().isPlaying) {
-                c_2.s().pause()
+            if (GSYVideoManager.instance().isPlaying) {
+                GSYVideoManager.instance().pause()
             }
         } catch (e: Throwable) {
         }
@@ -3800,7 +3788,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         dismissFreeHintPopup()
         // This cancels a queued stop-play task so it cannot fire during the next match.
         stopPlayRunnable?.let {
-            AppExecutor.cancelMainTask(it)
+            ThreadUtil.cancelMainTask(it)
             stopPlayRunnable = null
         }
         lottery_game_root_cl?.visibility = View.GONE
@@ -3827,15 +3815,15 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     override fun insertLatestMsg(data: List<ChatItem>, needArrange: Boolean) {
         // This may be called off the main thread, so the chat list update is posted to the main
         // thread. insertList and insertMsg work the same way.
-        AppExecutor.runOnMainThread { insertLatestMsg(needArrange, this, data) }
+        ThreadUtil.runOnMainThread { insertLatestMsg(needArrange, this, data) }
     }
 
     override fun insertList(historyList: ArrayList<ChatItem>) {
-        AppExecutor.runOnMainThread { insertHistoryMsgs(this, historyList) }
+        ThreadUtil.runOnMainThread { insertHistoryMsgs(this, historyList) }
     }
 
     override fun insertMsg(msg: ChatItem, isSend: Boolean) {
-        AppExecutor.runOnMainThread { insertMsgToList(this, msg, isSend) }
+        ThreadUtil.runOnMainThread { insertMsgToList(this, msg, isSend) }
     }
 
     // True while a paid call is past its free play time but still inside the no-hang-up window
@@ -3930,8 +3918,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         saveRandomMatchCallHistory()
         val lPV = JSONObject()
         try {
-            lPV.put(LogKeys.keyAction(), "HANG_UP")//button点击按钮事件
-            lPV.put(LogKeys.keyType(), "BUTTON")//button点击按钮事件
+            lPV.put(LogKeys.keyAction, "HANG_UP")//button点击按钮事件
+            lPV.put(LogKeys.keyType, "BUTTON")//button点击按钮事件
             lPV.put(LogKeys.keyStatus(), "OPEN")//button点击按钮事件
             lPV.put("page_url", AppInfoHolder.getPageUrl())
             //上报点击挂断事件
@@ -4025,16 +4013,16 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 currentData?.avatarList,
                 freePopupIcon!!,
                 RequestOptions()
-                    .error(resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.getContext().packageName))
-                    .transform(CircleCropTransform(AppManager.getContext()))
+                    .error(resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.getAppContext().packageName))
+                    .transform(CircleCropTransform(AppManager.getAppContext()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL),
                 DrawableTransitionOptions.withCrossFade()
             )
         } else {
             // 没有头像数据，使用默认头像
-            ImageLoader2.with(AppManager.getContext()).load(
-                AppManager.getContext().resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.getContext().packageName)
-            ).transform(CircleCropTransform(AppManager.getContext())).into(freePopupIcon!!)
+            ImageLoader2.with(AppManager.getAppContext()).load(
+                AppManager.getAppContext().resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.getAppContext().packageName)
+            ).transform(CircleCropTransform(AppManager.getAppContext())).into(freePopupIcon!!)
             // The loading dots are only shown when no avatar list is available.
             dotAnimationSetVisibility(View.VISIBLE)
         }
@@ -4153,8 +4141,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         zegoLoginRoomIdList.add(roomId)
                     }
                     val zegoUser = ZegoUser(
-                        UserIdManager.getUserId(),
-                        UserIdManager.getUserId()
+                        ChannelInfo.getUserId(),
+                        ChannelInfo.getUserId()
                     )
                     ToastUtils.showIfDebug("room id$roomId")
                     val roomConfig = ZegoRoomConfig()
@@ -4320,9 +4308,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             CommonConfig.getInstance().markMatchEntered()
         }
         // The ad counter only ever goes from 0 to 1 here; once it is 1 or more it stays unchanged.
-        val count = ChatCache.default.getInt(PrefKeys.AdKeysHolder.adCount, 0)
+        val count = MmkvPreferences.default.getInt(PrefKeys.AdKeysHolder.adCount, 0)
         if (count < 1) {
-            ChatCache.default.putInt(PrefKeys.AdKeysHolder.adCount, count + 1)
+            MmkvPreferences.default.putInt(PrefKeys.AdKeysHolder.adCount, count + 1)
         }
         binding = ActivityLiveMatchxBinding.inflate(layoutInflater)
         setContentView(binding?.root)
@@ -4336,7 +4324,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         chose = intent?.getStringExtra("data")
         presenter.setChose(chose)
 
-        matchNum = ChatCache.default.getLong(PrefKeys.matchNum, 0L)
+        matchNum = MmkvPreferences.default.getLong(PrefKeys.matchNum, 0L)
         hasPermission = checkOrRequestPermission()
         //没有权限直接结束掉页面
         if (!hasPermission) {
@@ -4380,8 +4368,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         try {
             // Any failure while pausing the shared player is swallowed so teardown continues.
-            if (c_2.s().isPlaying) {
-                c_2.s().pause()
+            if (GSYVideoManager.instance().isPlaying) {
+                GSYVideoManager.instance().pause()
             }
         } catch (t: Throwable) {
 
@@ -4412,7 +4400,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (null != stopPlayRunnable) {
             // A pending main-thread stop task is cancelled and dropped so it cannot run after
             // destroy.
-            AppExecutor.cancelMainTask(stopPlayRunnable)
+            ThreadUtil.cancelMainTask(stopPlayRunnable)
             stopPlayRunnable = null
         }
 
@@ -4586,7 +4574,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             else -> return
         }
         currentData?.let {
-            ApiProvider.reportCallStart(
+            ApiProvider.reportPlayStart(
                 it.girlId, videoCallType, cardId
             )
             // A negative cardId is not posted as a used card. Null skips the post too.
@@ -4680,7 +4668,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (type == 0) {
             /* VIP */
             SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
-            SensorLogReporter.setFirstPageName(UserSession.getCurrentPage())
+            SensorLogReporter.setFirstPageName(UserSession.currentPage())
             val intent = Intent(this, AddVipActivity::class.java)
             /* 显示通过视频匹配进入*/
             intent.putExtra("PARAMS_ARG2", AIEntryKeys.getMatchX())
@@ -4689,7 +4677,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         } else {
             /* Coin */
             SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
-            SensorLogReporter.setFirstPageName(UserSession.getCoinsPage())
+            SensorLogReporter.setFirstPageName(UserSession.coinsPage())
             // Any type other than 0 builds the bottom-aligned coin popup; it is only stored here
             // and shown after the delay below.
             buyVipAndCoinPopup  = ViewUtils.createBuyPopup(
@@ -4720,7 +4708,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 buyLabelStr,
                 -1,
                 entryChannel = EntryChannelKeys.getMatchX(),
-                videoChatKey = VideoChatKeys.getMatchX(),
+                videoChatKey = VideoChatKeys.matchXKey,
                 videoCallType = videoCallType,
                 author_country = author_country,
                 isLayoutBottom = true,
@@ -5155,7 +5143,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
 
         // The running count is stored under the user key, so it outlasts this activity.
-        ChatCache.getInstances().putLong2(PrefKeys.SettingsStore.getUserKey(), matchNum)
+        MmkvPreferences.getInstances().putLong2(PrefKeys.SettingsStore.getUserKey(), matchNum)
 
         binding?.liveLayout?.visibility = View.VISIBLE
         binding?.liveLoading?.visibility = View.GONE
@@ -5520,7 +5508,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         val title = ""
         val content = presenter.getNoCoinTip()
 
-        val vipContent = AvatarLoader.instance.getAvatar(authorId, avatar ?: "")
+        val vipContent = AvatarLoader.getInstance().resolveUrl(authorId, avatar ?: "")
         val vipBtnText = resources.getString(R.string.Buy_Vip_And_Coins_tv39)
 
         showBuyVipAndCoins(
@@ -5648,7 +5636,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 if ((currentData?.screenshotSec ?: 0) > 0){
                     val data = currentData
                     if (data != null && timeCountLong == data.screenshotSec) {
-                        ThreadUtils.execute {
+                        ThreadUtil.execute {
                         }
                     }
                 }
@@ -5834,7 +5822,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         giftPanDialog?.decreaseStoreItem(giftModel)
         // Lucky gifts use only the lucky animation. Other gifts fall back to the small animation
         // when the MP4 animation is not shown.
-        if (giftModel.giftType == GiftTypeKeys.lucky) {
+        if (giftModel.giftType == GiftTypeKeys.luckyType) {
             showBigLuckyAnimation(giftModel)
             return
         }
@@ -5944,7 +5932,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             PageKeys.chatGirl
         }
 
-        val avatar = AvatarLoader.getInstance().getAvatarUrl(currentData?.girlId ?: "", currentData?.avatar ?: "")
+        val avatar = AvatarLoader.getInstance().resolveUrl(currentData?.girlId ?: "", currentData?.avatar ?: "")
         val messageText =
             if (myBuyType == "coinsBuyGift") {
                 resources.getString(R.string.Buy_Vip_And_Coins_tv27)

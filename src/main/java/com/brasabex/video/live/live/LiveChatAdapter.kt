@@ -21,10 +21,10 @@ import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.GiftImageLoader
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.PopuWindows.HintPopup
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.singleClick
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
@@ -32,7 +32,7 @@ import com.example.config.model.gift.GiftModel
 import com.example.config.view.CircleCropTransform
 import com.tencent.bugly.crashreport.CrashReport
 import live.room.spans.LiveMessageSpans
-import org.jetbrains.anko.f_2
+import org.jetbrains.anko.textColor
 
 class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator: String, var authorNickname: String, var listener: LiveChatAdapter.ChatActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -166,7 +166,7 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
                 vh.nick_name.setText("her :")
 
                 ImageLoader2.with(holder.itemView)
-                    .load(ImageUrlModel(authorAvator))
+                    .load(CacheKeyGlideUrl(authorAvator))
                     .placeholder(R.drawable.hunt23)
                     .error(R.drawable.hunt23)
                     .transform(com.example.config.view.CircleCropTransform(AppContextHolder.appContext, 2, Color.parseColor("#ffffff")))
@@ -193,9 +193,9 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
                 // Messages from the current user, or from fromId "-1", are drawn in the highlight
                 // colour. All others are white.
                 if (item.fromId == com.example.config.ChannelInfo.userId || item.fromId == "-1") {
-                    f_2.d(vh.msgItem, Color.parseColor("#f9b721"))
+                    vh.msgItem.textColor = Color.parseColor("#f9b721")
                 } else {
-                    f_2.d(vh.msgItem, Color.parseColor("#FFFFFF"))
+                    vh.msgItem.textColor = Color.parseColor("#FFFFFF")
                 }
                 // Falls back to an empty GiftModel when content is empty or unparsable. The
                 // lucky-type, name and coins checks then run against its defaults.
@@ -273,7 +273,7 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
                                         if (!listener.cancelGift(item, giftModel)) {
                                             // The listener's false return means the cancel request
                                             // was not accepted. True shows nothing here.
-                                            ToastUtil.showToastRes(R.string.cancel_gift_fail_toast)
+                                            ToastUtils.showToastRes(R.string.cancel_gift_fail_toast)
                                         }
                                     },
                                     buttonCenter = true,
@@ -298,9 +298,9 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
             else -> {
                 val vh: LiveMsgViewHolder = holder as LiveMsgViewHolder
                 if (item.fromId == com.example.config.ChannelInfo.userId || item.fromId == "-1") {
-                    f_2.d(vh.msgItem, Color.parseColor("#f9b721"))
+                    vh.msgItem.textColor = Color.parseColor("#f9b721")
                 } else {
-                    f_2.d(vh.msgItem, Color.parseColor("#FFFFFF"))
+                    vh.msgItem.textColor = Color.parseColor("#FFFFFF")
                 }
                 vh?.report_iv?.let {
                     it.singleClick {

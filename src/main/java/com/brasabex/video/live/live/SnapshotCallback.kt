@@ -29,7 +29,7 @@ class SnapshotCallback(private val activity: LiveActivityMatchX) :
         // Without an upload URL there is nothing to scan.
         if (imageUrl == null) return
 
-        ApiProvider.apiService().pictureScan(
+        ApiProvider.getApi().pictureScan(
             imageUrl, VideoCallShotKeys.videoCallShot
         )
             .subscribeOn(Schedulers.io())

@@ -29,23 +29,23 @@ import com.bumptech.glide.request.transition.Transition
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AdManager
 import com.example.config.AnimatorUtils
-import com.example.config.AppGlobals
+import com.example.config.AppContextHolder
 import com.example.config.BillingRepository
 import com.example.config.ClickUtils
 import com.example.config.CommonConfig
 import com.example.config.DisplayUtils
-import com.example.config.ImageLoader
+import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
-import com.example.config.LogUtil
+import com.example.config.AppLogger
 import com.example.config.PayManager
-import com.example.config.PrefsHelper
+import com.example.config.MmkvPreferences
 import com.example.config.PurchaseTracker
 import com.example.config.R
 import com.example.config.ShareHelper
 import com.example.config.StatusBarHelper
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
-import com.example.config.UiHandler
+import com.example.config.ThreadUtil
 import com.example.config.ViewUtils
 import com.example.config.PopuWindows.CommonPopup
 import com.example.config.base.fragment.BasePayFragment
@@ -145,15 +145,15 @@ class AddFragment : BasePayFragment(){
     var collapseHide = false
 
     private fun buyCoin(coinModel: SkuModel) {
-        if (coinModel.type == PurchaseSourceKeys.royalPass()) {
-            RechargePageTracker.setPreviousPage(UserSession.sourcePage())
+        if (coinModel.type == PurchaseSourceKeys.getRoyalPass()) {
+            RechargePageTracker.setPreviousPage(UserSession.getSourcePage())
             RechargePageTracker.setTriggerPage(RechargePageTracker.getRoyalPassPage())
             val intent = Intent(context, RoyalPassActivity::class.java)
             intent.putExtra("ARG_SOURCE_CHANNEL", SourceChannel.coinsStore())
             startActivity(intent)
             return
         }
-        if (coinModel.type == PurchaseSourceKeys.vip()) { // vip
+        if (coinModel.type == PurchaseSourceKeys.getVip()) { // vip
             RechargePageTracker.setPreviousPage(UserSession.coinsPage())
             RechargePageTracker.setTriggerPage(UserSession.vipPage())
             val intent = Intent(
@@ -182,7 +182,7 @@ class AddFragment : BasePayFragment(){
                         .getGuidePopShowTime()) / 1000 > CommonConfig.AccountManager.getInstance().getGuidePopInterval()
                 ) {
                     CommonConfig.AccountManager.getInstance().setGuidePopShowTime(System.currentTimeMillis())
-                    val activity = AppGlobals.currentActivity()
+                    val activity = AppContextHolder.getCurrentActivity()
                     activity?.let {
                         PopuWindowsHint.showGuidePop(
                             it,
@@ -273,7 +273,7 @@ class AddFragment : BasePayFragment(){
      * on as businessMethod.
      */
     private fun onPayTypeChosen(payType: String, function: ((Any?) -> Unit)?) {
-        if (payType == PaymentMethods.googlePay()) { //gp
+        if (payType == PaymentMethods.getGooglePay()) { //gp
             googlePayCoin()
         } else {
             currentClickSkuModel?.let {
@@ -323,7 +323,7 @@ class AddFragment : BasePayFragment(){
                         onCloseDismiss()
                     })
                 }
-                val activity = AppGlobals.currentActivity()
+                val activity = AppContextHolder.getCurrentActivity()
                 if (activity != null) {
                     val window = activity.window
                     if (window != null) {
@@ -395,7 +395,7 @@ class AddFragment : BasePayFragment(){
             }
         }
 
-        override fun onPurchaseResult(model: SkuModel, isSuccess: Boolean, purchaseDataModel: PurchaseDataModel?) {
+        override fun onPurchaseSucceeded(model: SkuModel, isSuccess: Boolean, purchaseDataModel: PurchaseDataModel?) {
             try {
                 val content = "Congratulations for your purchase success!"
                 // The text passed here arrives in showBuySuccess as buyNumber and is shown in
@@ -406,7 +406,7 @@ class AddFragment : BasePayFragment(){
             }
         }
 
-        override fun onPurchaseSuccess(purchase: Purchase, skuModel: SkuModel, responseCode: Int) {
+        override fun onPurchaseComplete(purchase: Purchase, skuModel: SkuModel, responseCode: Int) {
             // Marks the payment done, so closing the screen later skips the continue-pay pop.
             isPaySuccess = true
             buyCallback?.buySuccess(responseCode)
@@ -465,17 +465,17 @@ class AddFragment : BasePayFragment(){
                         )
                         list.add(addCoinModel)
                     }
-                } else if (key == TaskKeys.rateUs()) {
+                } else if (key == TaskKeys.getRateUs()) {
                     if (hideTaskEntry) {
                         continue
                     }
                     // An empty marker means Rate Us was not yet tapped. rateUs stores a non-empty
                     // value, so the row disappears afterwards.
-                    if (PrefsHelper.getInstance()
+                    if (MmkvPreferences.getInstance()
                             .getString(PrefKeys.rateUsMarker(), "")?.isEmpty()!!
                     ) {
                         val addCoinModel = AddCoinModel(
-                            TaskKeys.rateUs(),
+                            TaskKeys.getRateUs(),
                             resources.getString(R.string.add_adapter_rateus_title),
                             "10 coins",
                             CommonConfig.AccountManager.getInstance().getFreeCoinsNum(),
@@ -485,12 +485,12 @@ class AddFragment : BasePayFragment(){
 
                         list.add(addCoinModel)
                     }
-                } else if (key == TaskKeys.signIn()) {
+                } else if (key == TaskKeys.getSignIn()) {
                     if (hideTaskEntry) {
                         continue
                     }
                     val addCoinModel = AddCoinModel(
-                        TaskKeys.signIn(),
+                        TaskKeys.getSignIn(),
                         resources.getString(R.string.Profile_Fragment_tv13),
                         resources.getString(R.string.signin_dialog_tv2),
                         CommonConfig.AccountManager.getInstance().getFreeCoinsNum(),
@@ -510,10 +510,10 @@ class AddFragment : BasePayFragment(){
                 ArrayList(list),
                 object : CoinAdapter.OnItemClickListener {
                     override fun onItemClick(addCoinModel: AddCoinModel) {
-                        if (addCoinModel.type == TaskKeys.rateUs()) {
+                        if (addCoinModel.type == TaskKeys.getRateUs()) {
                             rateUs(addCoinModel)
-                        } else if (addCoinModel.type == TaskKeys.signIn()) {
-                            RechargePageTracker.setPreviousPage(UserSession.sourcePage())
+                        } else if (addCoinModel.type == TaskKeys.getSignIn()) {
+                            RechargePageTracker.setPreviousPage(UserSession.getSourcePage())
                             RechargePageTracker.setTriggerPage(UserSession.coinsPage())
 
                             // VIP users must be logged in before the sign-in dialog opens;
@@ -521,7 +521,7 @@ class AddFragment : BasePayFragment(){
                             // dialog directly.
                             if (CommonConfig.AccountManager.getInstance().isVip()) {
                                 if (CommonConfig.AccountManager.getInstance().isLoggedIn()) {
-                                    val activity = AppGlobals.currentActivity()
+                                    val activity = AppContextHolder.getCurrentActivity()
                                     if (activity != null) {
                                         ViewUtils.showSignInDialog(
                                             activity as FragmentActivity
@@ -531,7 +531,7 @@ class AddFragment : BasePayFragment(){
                                     RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
                                 }
                             } else {
-                                val activity = AppGlobals.currentActivity()
+                                val activity = AppContextHolder.getCurrentActivity()
                                 if (activity != null) {
                                     ViewUtils.showSignInDialog(
                                         activity as FragmentActivity
@@ -548,7 +548,7 @@ class AddFragment : BasePayFragment(){
             // Added only when absent, because initAdapter reruns and would otherwise stack
             // spacing.
             if (getBinding()?.freeList?.itemDecorationCount == 0) {
-                val itemDecorationWidth = AutoSizeUtils.dp2px(AppGlobals.appContext(), 2f)
+                val itemDecorationWidth = AutoSizeUtils.dp2px(AppContextHolder.appContext, 2f)
                 getBinding()?.freeList?.addItemDecoration(
                     SpaceItemDecoration(
                         0,
@@ -577,8 +577,8 @@ class AddFragment : BasePayFragment(){
                 .getChatProducts()?.coins.isNullOrEmpty()
         ) {
             CommonConfig.AccountManager.getInstance().getChatProducts()?.coins?.let { coinsList = ArrayList(it) }
-        } else if (coinsList.isNullOrEmpty() && !PrefsHelper.getInstance().getList(PrefKeys.coinProducts(), SkuModel::class.java).isNullOrEmpty()) {
-            coinsList = PrefsHelper.getInstance().getList(PrefKeys.coinProducts(), SkuModel::class.java)?.let { ArrayList(it) }
+        } else if (coinsList.isNullOrEmpty() && !MmkvPreferences.getInstance().getList(PrefKeys.coinProducts(), SkuModel::class.java).isNullOrEmpty()) {
+            coinsList = MmkvPreferences.getInstance().getList(PrefKeys.coinProducts(), SkuModel::class.java)?.let { ArrayList(it) }
                 ?: ArrayList()
         } else if (coinsList.isNullOrEmpty() && !BillingRepository.SkuCache.getCoinSkus().isNullOrEmpty()) {
             coinsList = ArrayList(BillingRepository.SkuCache.getCoinSkus())
@@ -598,7 +598,7 @@ class AddFragment : BasePayFragment(){
                 // RoyalPassActivity through buyCoin instead of starting a purchase.
                 val insertIndex = SkuModel(
                     false, 0L, "", 0, 0, rpData.goodsId, 0, "", false, rpPriceData.num,
-                    0.0, rpData.price, 0.0, 0.0, 0.0, null, "", "Royal Pass", PurchaseSourceKeys.royalPass(),
+                    0.0, rpData.price, 0.0, 0.0, 0.0, null, "", "Royal Pass", PurchaseSourceKeys.getRoyalPass(),
                     0L, false, false, 0, false, 0L, 0, null, null, null,
                     false, false, false, 0, 0
                 )
@@ -625,7 +625,7 @@ class AddFragment : BasePayFragment(){
                 coinsList!!.forEachIndexed { index, sku ->
                     if (defaultSelectPrice == 0.0) {
                         // The loop does not break, so the last ifDefault coins product wins.
-                        if (sku.ifDefault ==true && sku.type == PurchaseSourceKeys.coins()) {
+                        if (sku.ifDefault ==true && sku.type == PurchaseSourceKeys.getCoins()) {
                             defaultChoose = index
                             itemSku = sku
                         }
@@ -638,9 +638,9 @@ class AddFragment : BasePayFragment(){
                         }
                     }
                 }
-                if (animType == PurchaseSourceKeys.royalPass()) {
+                if (animType == PurchaseSourceKeys.getRoyalPass()) {
                     coinsList!!.forEachIndexed { index, sku ->
-                        if (sku.type == PurchaseSourceKeys.royalPass()) {
+                        if (sku.type == PurchaseSourceKeys.getRoyalPass()) {
                             defaultChoose = index
                             itemSku = sku
                         }
@@ -653,7 +653,7 @@ class AddFragment : BasePayFragment(){
                 // In full-page mode only the last ifSpecial coins product is preselected. With no
                 // match, defaultChoose keeps its current value.
                 coinsList!!.forEachIndexed { index, sku ->
-                    if (sku.ifSpecial &&  sku.type == PurchaseSourceKeys.coins()) {
+                    if (sku.ifSpecial &&  sku.type == PurchaseSourceKeys.getCoins()) {
                         defaultChoose = index
                         itemSku = sku
                     }
@@ -676,7 +676,7 @@ class AddFragment : BasePayFragment(){
                 getBinding()?.coinList?.adapter = adapter
             }
             if (getBinding()?.coinList?.itemDecorationCount == 0) {
-                val itemDecorationWidth = AutoSizeUtils.dp2px(AppGlobals.appContext(), 2f)
+                val itemDecorationWidth = AutoSizeUtils.dp2px(AppContextHolder.appContext, 2f)
                 getBinding()?.coinList?.addItemDecoration(
                     SpaceItemDecoration(
                         0,
@@ -691,11 +691,11 @@ class AddFragment : BasePayFragment(){
                     }
                 }
             var defaultTime =
-                PrefsHelper.getInstance()
+                MmkvPreferences.getInstance()
                     .getLong(PrefKeys.royalPassAnimTime(), 0L)
 
             // highlight the royal pass item at most once a day
-            if (animType == PurchaseSourceKeys.royalPass()) {
+            if (animType == PurchaseSourceKeys.getRoyalPass()) {
                 var index = -1
                 coinsList?.let {
                     for ((i, sku) in it.withIndex()) {
@@ -710,7 +710,7 @@ class AddFragment : BasePayFragment(){
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms. The scroll happens on every open, but
                     // the highlight animation plays at most once per day.
                     if (System.currentTimeMillis() - defaultTime > 24 * 60 * 60 * 1000) {
-                        PrefsHelper.getInstance().putLong(PrefKeys.royalPassAnimTime(), System.currentTimeMillis())
+                        MmkvPreferences.getInstance().putLong(PrefKeys.royalPassAnimTime(), System.currentTimeMillis())
                         // Delayed 500 ms so the scroll can finish and the item's view holder
                         // exists when the animation looks it up.
                         getBinding()?.coinList?.postDelayed({
@@ -738,7 +738,7 @@ class AddFragment : BasePayFragment(){
         try {
             var uri: Uri? = null
             if (CommonConfig.AccountManager.getInstance().getMarketPackageName().isNullOrEmpty()) {
-                val packageName = AppGlobals.appContext().packageName
+                val packageName = AppContextHolder.appContext.packageName
                 uri = Uri.parse("market://details?id=" + packageName)
             } else {
                 uri = Uri.parse("market://details?id=" + CommonConfig.AccountManager.getInstance().getMarketPackageName())
@@ -748,7 +748,7 @@ class AddFragment : BasePayFragment(){
 
             startActivity(goToMarket)
 
-            UiHandler.postDelayed({
+            ThreadUtil.postDelayed({
                 CommonConfig.AccountManager.getInstance().addTaskCoins(
                     addCoinModel.num,
                     addCoinModel.id
@@ -759,7 +759,7 @@ class AddFragment : BasePayFragment(){
         }
         // Written even when opening the store threw. The row is then hidden by the initData
         // rebuild that follows.
-        PrefsHelper.getInstance().putString(PrefKeys.rateUsMarker(), "sdf")
+        MmkvPreferences.getInstance().putString(PrefKeys.rateUsMarker(), "sdf")
         initData()
     }
 
@@ -789,7 +789,7 @@ class AddFragment : BasePayFragment(){
             end,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        builder.append(SpannableString(AppGlobals.appContext().resources.getString(R.string.vip_privilege_tv17)))
+        builder.append(SpannableString(AppContextHolder.appContext.resources.getString(R.string.vip_privilege_tv17)))
         vipTip1?.text = builder
     }
 
@@ -855,7 +855,7 @@ class AddFragment : BasePayFragment(){
             )
         }
         try {
-            val activity = AppGlobals.currentActivity()
+            val activity = AppContextHolder.getCurrentActivity()
             if (activity != null && null != buyFailPop) buyFailPop!!.showWithTag(
                 activity.window.decorView,
                 Gravity.CENTER,
@@ -959,7 +959,7 @@ class AddFragment : BasePayFragment(){
                     }
                 }
                 try {
-                    val activity = AppGlobals.currentActivity()
+                    val activity = AppContextHolder.getCurrentActivity()
                     if (activity != null) popWindow.showAtLocation(
                         activity.window.decorView,
                         Gravity.CENTER,
@@ -970,7 +970,7 @@ class AddFragment : BasePayFragment(){
                     e.printStackTrace()
                 }
             } else {
-                (AppGlobals.currentActivity() as? FragmentActivity)?.let { fragmentActivity ->
+                (AppContextHolder.getCurrentActivity() as? FragmentActivity)?.let { fragmentActivity ->
                     PopuWindowsHint.showBuySuccessPop(
                         fragmentActivity,
                         "addfragment",
@@ -1062,7 +1062,7 @@ class AddFragment : BasePayFragment(){
     }
 
     private fun showLoginHintPop() {
-        val activity = AppGlobals.currentActivity()
+        val activity = AppContextHolder.getCurrentActivity()
         if (activity != null) {
             val loginHintPop = PopuWindowsHint.createLoginHintPop(activity, {
                 RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
@@ -1176,7 +1176,7 @@ class AddFragment : BasePayFragment(){
         tags = [Tag("GP_VIP_PRICE_UPDATE")]
     )
     fun vipPriceUpdate(str: String) {
-        LogUtil.e(TAG, "vipPriceUpdate")
+        AppLogger.error(TAG, "vipPriceUpdate")
     }
 
     @Subscribe(
@@ -1184,7 +1184,7 @@ class AddFragment : BasePayFragment(){
         tags = [Tag("GP_SUB_VIP_PRICE_UPDATE")]
     )
     fun subVipUpdate(str: String) {
-        LogUtil.e(TAG, "subVipUpdate")
+        AppLogger.error(TAG, "subVipUpdate")
         coinAdapter?.notifyDataSetChanged()
     }
 
@@ -1193,7 +1193,7 @@ class AddFragment : BasePayFragment(){
         tags = [Tag("GP_COINS_PRICE_UPDATE")]
     )
     fun coinsPriceUpdate(str: String) {
-        LogUtil.e(TAG, "coinsPriceUpdate")
+        AppLogger.error(TAG, "coinsPriceUpdate")
         coinAdapter?.notifyDataSetChanged()
     }
 
@@ -1202,7 +1202,7 @@ class AddFragment : BasePayFragment(){
         tags = [Tag("SPECIAL_UPDATE"), Tag("PRODUCT_UPDATE")]
     )
     fun specialUpdate(str: String) {
-        LogUtil.e(TAG, "specialUpdate")
+        AppLogger.error(TAG, "specialUpdate")
         initAdapter()
     }
 
@@ -1211,7 +1211,7 @@ class AddFragment : BasePayFragment(){
         tags = [Tag("GP_ROYAL_PASS_PRICE_UPDATE")]
     )
     fun royalPassUpdate(str: String) {
-        LogUtil.e(TAG, "royalPassUpdate")
+        AppLogger.error(TAG, "royalPassUpdate")
         coinAdapter?.notifyDataSetChanged()
     }
 
@@ -1229,7 +1229,7 @@ class AddFragment : BasePayFragment(){
             ToastUtils.show(content)
             return
         }
-        AppGlobals.currentActivity()?.runOnUiThread { showCoinQuestionPopuOnUi() }
+        AppContextHolder.getCurrentActivity()?.runOnUiThread { showCoinQuestionPopuOnUi() }
     }
 
     private fun showCoinQuestionPopuOnUi() {
@@ -1244,7 +1244,7 @@ class AddFragment : BasePayFragment(){
                 it
             ) { popWindow!!.dismiss() }
         }
-        val activity = AppGlobals.currentActivity()
+        val activity = AppContextHolder.getCurrentActivity()
         if (activity != null) {
             val window = activity.window
             if (window != null) {
@@ -1406,7 +1406,7 @@ class AddFragment : BasePayFragment(){
         rechargePreviousPage = RechargePageTracker.getPreviousPage()
         rechargeTriggerPage = RechargePageTracker.getTriggerPage()
         // When opened for the Royal Pass animation, the existing entry page is kept.
-        if (animType != PurchaseSourceKeys.royalPass()) {
+        if (animType != PurchaseSourceKeys.getRoyalPass()) {
             RechargePageTracker.setEntryPage(RechargePageTracker.getTriggerPage())
         }
 
@@ -1482,7 +1482,7 @@ class AddFragment : BasePayFragment(){
         getBinding()?.shareCl?.let { shareCl ->
             ClickUtils.setOnSingleClick(shareCl) {
                 if (CommonConfig.AccountManager.getInstance().isShareEnabled()) {
-                    AppGlobals.currentActivity()?.let { activity ->
+                    AppContextHolder.getCurrentActivity()?.let { activity ->
                         ShareHelper.share(activity as FragmentActivity, "",
                             object : ShareHelper.ShareCallback {}
                         )
@@ -1519,13 +1519,13 @@ class AddFragment : BasePayFragment(){
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
-                RechargePageTracker.setPreviousPage(UserSession.sourcePage())
+                RechargePageTracker.setPreviousPage(UserSession.getSourcePage())
                 RechargePageTracker.setTriggerPage(UserSession.coinsPage())
                 RxBus.get().post("SHOW_LEVEL_HOME", UserSession.levelHomeTab())
             }
         }
         context?.let { ctx ->
-            ImageLoader.with(ctx).asBitmap().load(R.drawable.banner_more_coins)
+            ImageLoader2.with(ctx).asBitmap().load(R.drawable.banner_more_coins)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
@@ -1719,7 +1719,7 @@ class AddFragment : BasePayFragment(){
                         context,
                         it
                     )
-                val activity = AppGlobals.currentActivity()
+                val activity = AppContextHolder.getCurrentActivity()
                 if (activity != null) {
                     //SE claim_partition_coins_pop
                     val jsonObject = JSONObject()

@@ -31,7 +31,7 @@ class AddVipActivity : BaseActivity() {
             val twoArgument = intent.getStringExtra("PARAMS_ARG2") ?: ""
             // Missing extras fall back: PARAMS_ARG and PARAMS_ARG2 to "", PARAMS_ARG1 to
             // EventKeys.addBuyVip, PARAMS_ARG3 to "VIP".
-            val threeArgument = intent.getStringExtra("PARAMS_ARG1") ?: EventKeys.addBuyVip
+            val threeArgument = intent.getStringExtra("PARAMS_ARG1") ?: EventKeys.getAddBuyVip()
             val translation = intent.getStringExtra("PARAMS_ARG3") ?: "VIP"
 
             addFragment = AddVipFragment.newInstance(oneArgument, twoArgument, threeArgument, translation)
@@ -50,7 +50,7 @@ class AddVipActivity : BaseActivity() {
         super.onNewIntent(intent)
         val oneArgument = intent?.getStringExtra("PARAMS_ARG") ?: ""
         // Only PARAMS_ARG and PARAMS_ARG1 are reapplied; the other extras keep their first values.
-        val threeArgument = intent?.getStringExtra("PARAMS_ARG1") ?: EventKeys.addBuyVip
+        val threeArgument = intent?.getStringExtra("PARAMS_ARG1") ?: EventKeys.getAddBuyVip()
         addFragment?.newTabType(oneArgument, threeArgument)
 
     }

@@ -15,14 +15,14 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
 
 import app.constants.VipPrivilegeKeys
 
-import org.jetbrains.anko.f_2
+import org.jetbrains.anko.backgroundResource
 
 /**
  * privilege is a plain String, and each contains check is a substring match against it. Items it
@@ -42,9 +42,9 @@ class BuyEasyVipAdapter(resId: Int, data: ArrayList<String>, var privilege:Strin
         // drawn 2 s (2 * 1000 ms) later. Every other item gets a transparent background, which
         // also clears a highlight left on a reused holder.
         if (item == type && privilege.contains(type)){
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 val view = holder.getView<View>(R.id.buy_easy_vip_bg)
-                f_2.b(view, R.drawable.selected_vip_privilege_bg)
+                view.backgroundResource = R.drawable.selected_vip_privilege_bg
             }, 2 * 1000)
         }else{
             val view = holder.getView<ConstraintLayout>(R.id.buy_easy_vip_bg)

@@ -14,8 +14,8 @@ import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
-import com.example.config.ToastUtil
-import com.example.config.click
+import com.example.config.ToastUtils
+import com.example.config.singleClick
 import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
 import com.hwangjr.rxbus.RxBus
@@ -82,7 +82,7 @@ class GpBuyController {
     ) {
         // Without an attached activity no popup can be built, so the message falls back to a
         // toast.
-        val act = activity ?: run { ToastUtil.showToast(message); return }
+        val act = activity ?: run { ToastUtils.showToast(message); return }
         act.runOnUiThread {
             if (isSubscribe && purchaseData != null) {
                 PopuWindowsHint.showPurchasePopup(
@@ -108,11 +108,11 @@ class GpBuyController {
                         activity?.resources?.getString(R.string.coupon_bottom_dialog_layout_tv3)
                     pop.findViewById<Button>(R.id.cancel).visibility = View.GONE
                 }
-                pop?.findViewById<View>(R.id.ok)?.click {
+                pop?.findViewById<View>(R.id.ok)?.singleClick {
                     pop?.dismiss()
                     payForSku(sku)
                 }
-                pop.findViewById<Button>(R.id.cancel).click {
+                pop.findViewById<Button>(R.id.cancel).singleClick {
                     pop?.dismiss()
                     RxBus.get().post("TO_PERSONAL_INFO", "")
                 }
@@ -148,7 +148,7 @@ class GpBuyController {
 
     /** 显示支付失败弹窗 */
     private fun showFailDialog(message: String, code: Int) {
-        val act = activity ?: run { ToastUtil.showToast(message); return }
+        val act = activity ?: run { ToastUtils.showToast(message); return }
         act.runOnUiThread {
             // The fail popup is built once and reused. The last callback resets failDialog to
             // null, so the next failure builds a new popup.

@@ -14,7 +14,7 @@ import com.example.config.base.fragment.BasePayFragment
 import com.example.config.coin.CoinProductAdapter
 import com.example.config.databinding.FragmentPopCoinBinding
 import com.example.config.model.SkuModel
-import com.example.config.view.BuyEasyPopup
+import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.SpaceItemDecoration
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -40,7 +40,7 @@ class PopCoinFragment : BasePayFragment() {
 
     var adapter: CoinProductAdapter? = null
     var coinProducts: List<SkuModel>? = null
-    var buyListener: BuyEasyPopup.SkuClickListener? = null
+    var buyListener: BuyEasyPopupNew.SkuClickListener? = null
     val selectedCoin: SkuModel?
         get() = adapter?.choose
 
@@ -131,7 +131,7 @@ class PopCoinFragment : BasePayFragment() {
     fun setGirlIcon(iconUrl: String) {
     }
 
-    fun setClickListener(buyClickListener: BuyEasyPopup.SkuClickListener) {
+    fun setClickListener(buyClickListener: BuyEasyPopupNew.SkuClickListener) {
         this.buyListener = buyClickListener
     }
 

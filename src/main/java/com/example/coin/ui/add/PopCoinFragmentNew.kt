@@ -10,7 +10,7 @@ import app.constants.PurchaseSourceKeys
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AppManager
 import com.example.config.BillingRepository
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.DensityUtils
@@ -253,13 +253,13 @@ class PopCoinFragmentNew : BasePayFragment() {
         if ((coinProducts.isNullOrEmpty())
         ) {
             val models: List<SkuModel>? =
-                ChatCache.getInstance()
+                MmkvPreferences.getInstance()
                     .getList(
                         PrefKeys.coinProductsKey(),
                         SkuModel::class.java
                     )
             if (!models.isNullOrEmpty()) {
-                coinProducts = ChatCache.getInstance()
+                coinProducts = MmkvPreferences.getInstance()
                     .getList(PrefKeys.coinProductsKey(), SkuModel::class.java)
                 return
             }

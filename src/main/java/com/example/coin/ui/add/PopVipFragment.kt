@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import app.constants.PrefKeys
 import com.example.config.BillingRepository
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
 import com.example.config.PriceFormatter
@@ -18,7 +18,7 @@ import com.example.config.ViewClickUtils
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.FragmentPopVipBinding
 import com.example.config.model.SkuModel
-import com.example.config.view.BuyEasyPopup
+import com.example.config.view.BuyEasyPopupNew
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
@@ -28,7 +28,7 @@ import org.jetbrains.anko.backgroundDrawable
 class PopVipFragment : BasePayFragment() {
     private var _binding: FragmentPopVipBinding? = null
     var vipProducts: List<SkuModel>? = null
-    private var buyListener: BuyEasyPopup.SkuClickListener? = null
+    private var buyListener: BuyEasyPopupNew.SkuClickListener? = null
     var selectedVip: SkuModel? = null
     val selVip get() = selectedVip
 
@@ -110,8 +110,8 @@ class PopVipFragment : BasePayFragment() {
                     vipProducts = it.VIP
                 }
 
-        } else if (!ChatCache.getDefault().getList(PrefKeys.skuListKey, SkuModel::class.java).isNullOrEmpty()) {
-            vipProducts = ChatCache.getDefault().getList(PrefKeys.skuListKey, SkuModel::class.java)
+        } else if (!MmkvPreferences.getDefault().getList(PrefKeys.skuListKey, SkuModel::class.java).isNullOrEmpty()) {
+            vipProducts = MmkvPreferences.getDefault().getList(PrefKeys.skuListKey, SkuModel::class.java)
         } else if (!BillingRepository.SkuCache.getVipList().isNullOrEmpty()) {
             vipProducts = BillingRepository.SkuCache.getVipList()
         }
@@ -280,7 +280,7 @@ class PopVipFragment : BasePayFragment() {
         }
     }
 
-    fun setClickListener(listener: BuyEasyPopup.SkuClickListener) {
+    fun setClickListener(listener: BuyEasyPopupNew.SkuClickListener) {
         this.buyListener = listener
     }
 

@@ -17,7 +17,7 @@ import com.example.config.R
 import com.example.config.ViewUtils
 import com.example.config.AppLogger
 import com.example.config.ImageLoader2
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.FragmentPopVipBinding
 import com.example.config.model.SkuModel
@@ -147,19 +147,19 @@ class PopVipFragmentNew : BasePayFragment() {
             // The click handlers read vipProducts when tapped, not when set up, so they follow
             // later reloads. A card with no matching product is set INVISIBLE by updateVipViewData
             // and so gets no taps.
-            binding?.buy1?.onSingleClick {
+            binding?.buy1?.singleClick {
                 setChoose(0)
                 RxBus.get().post("BUY_VIP_SELECT_ITEM",vipProducts!![0])
                 selectedVip = vipProducts!![0]
             }
 
-            binding?.buy2?.onSingleClick {
+            binding?.buy2?.singleClick {
                 setChoose(1)
                 RxBus.get().post("BUY_VIP_SELECT_ITEM",vipProducts!![1])
                 selectedVip = vipProducts!![1]
             }
 
-            binding?.buy3?.onSingleClick {
+            binding?.buy3?.singleClick {
                 setChoose(2)
                 RxBus.get().post("BUY_VIP_SELECT_ITEM",vipProducts!![2])
                 selectedVip = vipProducts!![2]

@@ -31,7 +31,7 @@ import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.base.PopupButtonClickListener
 import com.example.config.model.ConfigData
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.runOnMainThread
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.view.BuyCountDownPopNewTwo
@@ -87,7 +87,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
             if (type == 0) {
                 val log = SensorLogReporter
                 log.setSecondPageName(previousPage)
-                log.setFirstPageName(UserSession.currentPage)
+                log.setFirstPageName(UserSession.currentPage())
                 val intent = Intent(activity, AddVipActivity::class.java)
                 intent.putExtra("PARAMS_ARG", vipTabType)
                 intent.putExtra("PARAMS_ARG2", privilegeType)
@@ -318,30 +318,30 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 // Every action dismisses the popup before running its callback. The container, the
                 // image and the text of each button are all bound, so a tap on any of them does
                 // the same thing.
-                matchPopu?.findViewById<View>(R.id.close)?.onSingleClick { view: View ->
+                matchPopu?.findViewById<View>(R.id.close)?.singleClick { view: View ->
                     matchPopu?.dismiss()
                 }
-                buyVIP?.onSingleClick { view: View ->
-                    matchPopu?.dismiss()
-                    popBtnClick.onBuyVip()
-                }
-                matchPopu?.findViewById<View>(R.id.buy_vip_img)?.onSingleClick { view: View ->
+                buyVIP?.singleClick { view: View ->
                     matchPopu?.dismiss()
                     popBtnClick.onBuyVip()
                 }
-                matchPopu?.findViewById<View>(R.id.buy_vip_tv)?.onSingleClick { view: View ->
+                matchPopu?.findViewById<View>(R.id.buy_vip_img)?.singleClick { view: View ->
                     matchPopu?.dismiss()
                     popBtnClick.onBuyVip()
                 }
-                buyCoin?.onSingleClick { view: View ->
+                matchPopu?.findViewById<View>(R.id.buy_vip_tv)?.singleClick { view: View ->
+                    matchPopu?.dismiss()
+                    popBtnClick.onBuyVip()
+                }
+                buyCoin?.singleClick { view: View ->
                     matchPopu?.dismiss()
                     popBtnClick.onBuyCoin()
                 }
-                matchPopu!!.findViewById<View>(R.id.buy_coin_img).onSingleClick { view: View ->
+                matchPopu!!.findViewById<View>(R.id.buy_coin_img).singleClick { view: View ->
                     matchPopu?.dismiss()
                     popBtnClick.onBuyCoin()
                 }
-                matchPopu!!.findViewById<View>(R.id.buy_coin_tv).onSingleClick { view: View ->
+                matchPopu!!.findViewById<View>(R.id.buy_coin_tv).singleClick { view: View ->
                     matchPopu?.dismiss()
                     popBtnClick.onBuyCoin()
                 }
@@ -415,9 +415,9 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 }
             }
             val edit: EditText? = reportPopup?.findViewById(R.id.edit_msg)
-            reportPopup?.findViewById<View>(R.id.close)?.onSingleClick { view: View? -> reportPopup?.dismiss() }
+            reportPopup?.findViewById<View>(R.id.close)?.singleClick { view: View? -> reportPopup?.dismiss() }
             // "-1" marks a missing author and is rejected before any reason is read.
-            reportPopup?.findViewById<View>(R.id.report)?.onSingleClick l@{ view: View? ->
+            reportPopup?.findViewById<View>(R.id.report)?.singleClick l@{ view: View? ->
                 if (authorId == "-1") {
                     ToastUtils.showToast("Wrong author information")
                     return@l
@@ -441,7 +441,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 // The report is sent without waiting for a result. The fragment then posts
                 // REPORT_AUTHOR with the author id, closes the popup and finishes the hosting
                 // activity.
-                ApiProvider.instance?.reportAuthor(
+                ApiProvider.reportAuthor(
                     authorId,
                     reason,
                     edit?.text?.toString(),

@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.model.CoinItem
-import com.example.config.setDebouncedClick
-
+import com.example.config.singleClick
 class WalletAdapter(var listener: ItemClickListener) :
     RecyclerView.Adapter<WalletAdapter.WalletViewHolder>() {
     /**
@@ -72,7 +71,7 @@ class WalletAdapter(var listener: ItemClickListener) :
         }
         // The listener is re-set on every bind so a click reports the item bound now, not one from
         // the holder's earlier use.
-        holder.itemView.setDebouncedClick { v ->
+        holder.itemView.singleClick { v ->
             listener.onItemClick(item, v)
 
         }

@@ -13,7 +13,7 @@ import com.example.config.StatusBarHelper
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.FragmentWalletBinding
 import com.example.config.model.CoinItem
-import com.example.config.setDebouncedClick
+import com.example.config.singleClick
 import com.example.config.view.SpaceItemDecoration
 import com.example.config.view.SpeedLinearLayoutManger
 import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView
@@ -71,7 +71,7 @@ class WalletFragment : BasePayFragment(), ChatPresenter {
                 presenter.loadMore()
             }
         })
-        binding?.matchBtn?.setDebouncedClick {
+        binding?.matchBtn?.singleClick {
             activity?.finish();
         }
 
@@ -109,7 +109,7 @@ class WalletFragment : BasePayFragment(), ChatPresenter {
                 )
             )
         }
-        binding?.logBack?.setDebouncedClick {
+        binding?.logBack?.singleClick {
             activity?.finish()
         }
     }

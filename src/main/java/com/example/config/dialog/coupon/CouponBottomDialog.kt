@@ -14,7 +14,7 @@ import com.example.config.config.IEnum.CouponType
 import com.example.config.databinding.CouponBottomDialogLayoutBinding
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.dialog.CouponUnusedDialog
-import com.example.config.clickWithDebounce
+import com.example.config.singleClick
 import com.example.config.model.CouponModel
 import com.hwangjr.rxbus.RxBus
 import java.math.BigDecimal
@@ -49,7 +49,7 @@ class CouponBottomDialog : BaseBottomSheetDialog() {
     }
 
     override fun initView() {
-        binding?.ivDialogClose?.clickWithDebounce {
+        binding?.ivDialogClose?.singleClick {
             dismiss()
         }
 
@@ -156,7 +156,7 @@ class CouponBottomDialog : BaseBottomSheetDialog() {
             }
         }
 
-        binding?.tvDialogConfirm?.clickWithDebounce {
+        binding?.tvDialogConfirm?.singleClick {
             dismiss()
         }
     }

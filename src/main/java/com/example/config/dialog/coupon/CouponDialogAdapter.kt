@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.config.IEnum.CouponType
-import com.example.config.clickWithDebounce
+import com.example.config.singleClick
 import com.example.config.model.CouponModel
 import com.example.config.view.CouponTextView
 
@@ -46,7 +46,7 @@ class CouponDialogAdapter(layoutResId: Int, data: MutableList<CouponModel>?) :
 
         tvCouponPrice.setCouponType(item.type)
 
-        rbCheck.clickWithDebounce {
+        rbCheck.singleClick {
             // Forwards radio-button clicks to the item click listener so they follow the row-click
             // rules.
             setOnItemClick(it, holder.adapterPosition)

@@ -15,7 +15,7 @@ import app.constants.LuckyRankKeys
 import com.example.config.AppContextHolder
 import com.example.config.GiftImageLoader
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.luckygift.LuckyGirlRankBottomSheetDialog
 import com.example.config.model.gift.GiftModel
 import com.example.config.singleClick
@@ -209,7 +209,7 @@ class GiftLiveAdapter2(
                     if (item.storeNum > 0)
                         param?.onGiftSelected(item)
                     else {
-                        ToastUtil.showToastRes(R.string.no_stock)
+                        ToastUtils.showToastRes(R.string.no_stock)
                     }
                 }
             }

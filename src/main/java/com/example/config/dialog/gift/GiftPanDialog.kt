@@ -11,7 +11,7 @@ import com.example.coin.ui.add.AddVipActivity
 import com.example.config.CommonConfig
 import com.example.config.PayUtils
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.coin.AddActivity
 import com.example.config.databinding.DialogGiftPanBinding
 import com.example.config.dialog.BaseDialogFragment
@@ -108,7 +108,7 @@ class GiftPanDialog : BaseDialogFragment() {
                     if(model.costType == CoinKeys.getFreeGift()){
                         val scenes = model.useLimitScenes
                         if(!scenes.isNullOrEmpty() && entranceType == ContextProvider.getDefaultEntranceType()){// scene-limited free gifts can't be sent from the default entrance
-                            ToastUtil.showToastRes(R.string.free_gift_limit_tip)
+                            ToastUtils.showToastRes(R.string.free_gift_limit_tip)
                             return
                         }
                     }

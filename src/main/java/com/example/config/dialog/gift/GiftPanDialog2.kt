@@ -63,7 +63,7 @@ import constants.BackpackScenes
 import app.constants.CoinKeys
 import app.constants.ContextProvider
 import app.constants.GiftTypeKeys
-import constants.PageNames
+import app.constants.PageNames
 import app.constants.PrefKeys
 import app.constants.StatusLabels
 import app.constants.VipPrivilegeKeys

@@ -36,8 +36,8 @@ class LivebagCardAdapter(
         val model = giftData[position]
         // Other card types set no image, so a recycled holder keeps the image it showed before.
         when(model.cardType){
-            CardTypes.getPkBoostCard() -> viewHolder.thumb?.setImageResource(R.drawable.image_pk_boost_card)
-            CardTypes.getPkBoostMiniCard() -> viewHolder.thumb?.setImageResource(R.drawable.image_pk_boost_mini_card)
+            CardTypes.pkBoostCard -> viewHolder.thumb?.setImageResource(R.drawable.image_pk_boost_card)
+            CardTypes.pkBoostMiniCard -> viewHolder.thumb?.setImageResource(R.drawable.image_pk_boost_mini_card)
         }
         viewHolder.name?.text = model.desc
         // The price view shows the card name, and the name view shows the description.

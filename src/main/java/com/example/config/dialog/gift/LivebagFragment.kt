@@ -12,7 +12,7 @@ import app.constants.GiftTypeKeys
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.DialogLivebagFragmentBinding
 import com.example.config.dialog.treasurebox.SendTreasureBoxDialog
@@ -135,7 +135,7 @@ class LivebagFragment : BaseJavisFragment() {
         binding?.coinsCount?.text="${CommonConfig.getConfig().getCoins()}"
 
         binding?.iconLuckyCoinsQuestion?.let {
-            it.onSingleClick{mView->
+            it.singleClick{mView->
                 context?.apply {
                     PopuWindowsHint
                         .showConfirmPopup(
@@ -158,7 +158,7 @@ class LivebagFragment : BaseJavisFragment() {
             }
         }
         binding?.iconCardQuestion?.let {
-            it.onSingleClick {mView->
+            it.singleClick {mView->
                 context?.apply {
                     PopuWindowsHint
                         .showConfirmPopup(
@@ -177,7 +177,7 @@ class LivebagFragment : BaseJavisFragment() {
             }
         }
         binding?.sendBox?.let {
-            it.onSingleClick {
+            it.singleClick {
                 SendTreasureBoxDialog.newInstance(CommonConfig.getConfig().getTreasureBoxConfig()).also {
                     activity?.apply {
                         if(!isFinishing&&!isDestroyed&&isAdded)

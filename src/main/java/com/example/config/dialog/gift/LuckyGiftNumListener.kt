@@ -18,7 +18,7 @@ class LuckyGiftNumListener(private val dialog: GiftPanDialog2, private val model
         dialog.luckyGiftNum = num
         dialog.chooseLuckyGift = model
         // Marked as a lucky gift before sending, and the combo time is copied onto the model.
-        dialog.chooseLuckyGift?.giftSource = GiftSource.getLuckyGiftSource()
+        dialog.chooseLuckyGift?.giftSource = GiftSource.luckySource
         model.luckyComboTime = dialog.luckyComboTime
         dialog.sendLuckyGift(model, num)
     }

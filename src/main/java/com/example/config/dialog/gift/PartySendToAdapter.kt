@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
 import com.example.config.DensityUtils
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.model.liveroom.JoinUserInfo
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.RoundImageView
@@ -69,14 +69,14 @@ class PartySendToAdapter(resId: Int, data: MutableList<JoinUserInfo>?) :
         }
         avatar?.setBorderColor(color)
         Glide.with(AppContextHolder.getAppContext())
-            .load(ImageUrlModel(item.avatar))
+            .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(R.drawable.default_icon_round)
             .error(R.drawable.default_icon_round)
             .transform(CircleCropTransform(AppContextHolder.getAppContext()))
             .centerCrop()
             .into(avatar)
 
-        holder.itemView?.onSingleClick {
+        holder.itemView?.singleClick {
             // The position is read when the click happens, not at bind time, so it stays correct
             // after rows move; setOnItemChildClick hands the click to the item child click
             // listener.

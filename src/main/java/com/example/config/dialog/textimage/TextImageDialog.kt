@@ -72,9 +72,7 @@ class TextImageDialog : BaseDialogFragmentCompose() {
         }
     }
 
-    override val dialogAlpha: Float
-        get() = 0.4f
+    override fun getDialogAlpha(): Float = 0.4f
 
-    override val dialogWidth: Int
-        get() = WindowManager.LayoutParams.MATCH_PARENT
+    override fun getDialogWidth(): Int = WindowManager.LayoutParams.MATCH_PARENT
 }

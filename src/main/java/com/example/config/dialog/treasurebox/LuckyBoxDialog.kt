@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import app.constants.BoxTypeConstants
 import app.network.ApiProvider
 import com.example.config.CommonConfig
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.dialog.BaseDialogFragmentCompose
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
@@ -83,14 +83,11 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
         }
     }
 
-    override val dialogAlpha: Float
-        get() = 0.4f
+    override fun getDialogAlpha(): Float = 0.4f
 
-    override val dialogWidth: Int
-        get() = WindowManager.LayoutParams.MATCH_PARENT
+    override fun getDialogWidth(): Int = WindowManager.LayoutParams.MATCH_PARENT
 
-    override val gravity: Int
-        get() = Gravity.CENTER
+    override fun getGravity(): Int = Gravity.CENTER
 
     private fun join(){
         // A guest opening a luckyBox-type box with a non-empty comment is sent to login, and the
@@ -118,7 +115,7 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
                     0 -> {
                     }
                     else -> {
-                        response.msg?.let { ToastUtil.showToast(it) }
+                        response.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
             },  {

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.R
 import com.example.config.databinding.DialogLuckyboxResultBinding
 import com.example.config.dialog.BaseDialogFragment
@@ -172,12 +172,12 @@ class LuckyBoxResultDialog : BaseDialogFragment() {
         showWebPAnim(false) {
             // Timeline: closed box, then after 1000 ms the open box, then 250 ms later the result,
             // and at 500 ms the box image is hidden.
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 showWebPAnim(true) {
-                    AppExecutor.runOnMainThreadDelayed({ showResult() }, 250)
+                    ThreadUtil.runOnMainThreadDelayed({ showResult() }, 250)
                     // At 500 ms the card's 250 ms scale-in, which starts at 250 ms, has finished,
                     // so the box image is hidden only after the card fully covers it.
-                    AppExecutor.runOnMainThreadDelayed({ binding?.ivBoxAnim?.visibility = View.GONE }, 500)
+                    ThreadUtil.runOnMainThreadDelayed({ binding?.ivBoxAnim?.visibility = View.GONE }, 500)
                 }
             }, 1000)
         }

@@ -15,11 +15,11 @@ import androidx.core.view.WindowInsetsCompat
 import app.analytics.UserSession
 import network.ApiLocator
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.SoftInputHelper
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.dialog.BaseDialogFragmentCompose
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -68,10 +68,10 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
             if (!isVisible) {
                 // The 150 ms delay comes after the keyboard is reported hidden; the activity is
                 // checked again when it runs.
-                AppExecutor.runOnMainThreadDelayed({
+                ThreadUtil.runOnMainThreadDelayed({
                     this.activity?.let { activity ->
                         SensorLogReporter.setSecondPageName(rechargeTriggerPage)
-                        SensorLogReporter.setFirstPageName(UserSession.getCurrentPage())
+                        SensorLogReporter.setFirstPageName(UserSession.currentPage())
                         ViewUtils.showRechargeDialog(
                             1, 0, "", "",
                             "", "", "0",
@@ -110,7 +110,7 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
     }
 
     fun sendBox(coins: Int, amount: Int, leftCoins: Int) {
-        ApiLocator.getApiService().sendLuckyBox(coins, amount)
+        ApiLocator.getApi().sendLuckyBox(coins, amount)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -139,7 +139,7 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
                         dismissAllowingStateLoss()
                     } else {
                         it.msg?.let {
-                            ToastUtil.showToast(it)
+                            ToastUtils.showToast(it)
                         }
                     }
                 },
@@ -163,13 +163,13 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
                 // recharge before the 20 to 1000 rule applies.
                 if (count > allCoins) {
                     // 数量超过总额
-                    ToastUtil.showToast(getString(R.string.send_treasure_box_not_enough))
+                    ToastUtils.showToast(getString(R.string.send_treasure_box_not_enough))
                     buyCoins()
                 } else {
                     // Both ends are allowed: 20 and 1000 pass.
                     if (count < 20 || count > 1000) {
                         // 自定义数量需在20~1000之间
-                        ToastUtil.showToast(getString(R.string.lucky_box_coins_rule))
+                        ToastUtils.showToast(getString(R.string.lucky_box_coins_rule))
                     } else {
                         // This counts lucky coins only. With 30 lucky coins and 50 sent, this is
                         // -20, which is sent as 0.

@@ -41,7 +41,7 @@ import coil.request.ImageRequest
 import com.example.config.GiftImageLoader
 import com.example.config.R
 import com.example.config.model.liveroom.LuckyBoxRewardUser
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import composeutils.buildImageHeaders
 import app.constants.BoxTypeConstants
 
@@ -240,7 +240,7 @@ fun rewardUser(rewardUser: LuckyBoxRewardUser?, type: String) {
                             // A missing id is looked up as -1. If the lookup returns null, neither
                             // the icon nor the count is drawn.
                             GiftImageLoader.findGiftById(userModel.freeGiftList?.get(0)?.id ?: -1L)?.let {
-                                val logoHeight = ImageUrlModel(
+                                val logoHeight = CacheKeyGlideUrl(
                                     it.imageUrl ?: ""
                                 )
                                 // While the image loads, the laser_ball drawable is shown. If

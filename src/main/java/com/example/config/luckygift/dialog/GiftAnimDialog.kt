@@ -27,7 +27,7 @@ import com.example.config.DebugLogger
 import com.example.config.DensityUtils
 import com.example.config.DirsUtils
 import com.example.config.GiftImageLoader
-import com.example.config.ImageUrl
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.OutfitAnimationUtil
 import com.example.config.R
 import com.example.config.ThreadUtil
@@ -107,7 +107,7 @@ class GiftAnimDialog : BaseDialogFragment() {
             binding?.animView?.layoutParams = layoutParams
         }
 
-        binding?.animView?.i(true)
+        binding?.animView?.enableVersion1(true)
 
         // 设置缩放类型为拉伸填充
         binding?.animView?.setScaleType(ScaleType.FIT_XY)
@@ -171,7 +171,7 @@ class GiftAnimDialog : BaseDialogFragment() {
                             outfitModel?.showSeconds?.let { seconds ->
                                 if (seconds > 0) {
                                     ThreadUtil.runOnMainThreadDelayed({
-                                        binding?.animView?.n()
+                                        binding?.animView?.stopPlay()
                                         // The same isComplete flag guards the natural completion
                                         // path, so the listener fires and the dialog is dismissed
                                         // at most once, whichever path comes first.
@@ -229,7 +229,7 @@ class GiftAnimDialog : BaseDialogFragment() {
                                 if (avatarFrameUrl.isNotEmpty() && avatarFrameUrl.startsWith("http")) {
                                     Glide.with(context)
                                         .asBitmap()
-                                        .load(ImageUrl(nameBgUrl))
+                                        .load(CacheKeyGlideUrl(nameBgUrl))
                                         .error(R.drawable.cp_gift_name_bg)
                                         .into(avatarFrameTarget(context, text, result))
                                 } else {
@@ -271,7 +271,7 @@ class GiftAnimDialog : BaseDialogFragment() {
      * 停止播放并清空监听
      */
     override fun onDestroy() {
-        binding?.animView?.n()
+        binding?.animView?.stopPlay()
         binding?.animView?.setAnimListener(null)
         super.onDestroy()
     }
@@ -330,7 +330,7 @@ class GiftAnimDialog : BaseDialogFragment() {
             if (it.startsWith("http")) {
                 Glide.with(context)
                     .asBitmap()
-                    .load(ImageUrl(it))
+                    .load(CacheKeyGlideUrl(it))
                     .preload()
             }
         }
@@ -339,7 +339,7 @@ class GiftAnimDialog : BaseDialogFragment() {
             if (it.startsWith("http")) {
                 Glide.with(context)
                     .asBitmap()
-                    .load(ImageUrl(it))
+                    .load(CacheKeyGlideUrl(it))
                     .preload()
             }
         }
@@ -356,7 +356,7 @@ class GiftAnimDialog : BaseDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        binding?.animView?.n()
+        binding?.animView?.stopPlay()
     }
 
     companion object {
@@ -427,7 +427,7 @@ class GiftAnimDialog : BaseDialogFragment() {
         return binding?.root
     }
 
-    override fun getDialogHeight(): Int = DensityUtils.screenHeight(AppManager.appContext())
+    override fun getDialogHeight(): Int = DensityUtils.screenHeight(AppManager.appContext)
 
     override fun getDialogAlpha(): Float = 0f
 
@@ -520,7 +520,7 @@ class GiftAnimDialog : BaseDialogFragment() {
        Thread {
            // The file is opened on a separate thread because callers run on the main thread.
            val localFile = File("$dir/$fileName")
-           binding?.animView?.m(localFile)
+           binding?.animView?.startPlay(localFile)
        }.start()
     }
 
@@ -771,7 +771,7 @@ class GiftAnimDialog : BaseDialogFragment() {
                 if (!avatarUrl.isNullOrEmpty()) {
                     Glide.with(context)
                         .asBitmap()
-                        .load(ImageUrl(avatarUrl))
+                        .load(CacheKeyGlideUrl(avatarUrl))
                         .error(R.drawable.default_icon_round)
                         .submit()
                         .get()
@@ -799,7 +799,7 @@ class GiftAnimDialog : BaseDialogFragment() {
                 if (!frameUrl.isNullOrEmpty()) {
                     Glide.with(context)
                         .asBitmap()
-                        .load(ImageUrl(frameUrl))
+                        .load(CacheKeyGlideUrl(frameUrl))
                         .error(R.drawable.cp_gift_avatar_frame)
                         .submit()
                         .get()

@@ -10,7 +10,7 @@ import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.SoftInputHelper
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.ViewClickUtils
 import com.example.config.databinding.DialogLuckyGiftCustomBinding
 import com.example.config.dialog.BaseDialogFragment
@@ -106,7 +106,7 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
                 val customText = binding?.customEdit?.text?.toString()
                 if (customText.isNullOrEmpty()) {
                     context?.getString(R.string.lucky_gift_play_custom_hint)?.let { hint ->
-                        ToastUtil.ToastUtils.showToast(hint)
+                        ToastUtils.showToast(hint)
                     }
                 } else {
                     try {
@@ -117,7 +117,7 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
                         if (coins > 0) {
                             if (coins > 100) {
                                 context?.getString(R.string.lucky_gift_play_custom_hint)?.let { hint ->
-                                    ToastUtil.ToastUtils.showToast(hint)
+                                    ToastUtils.showToast(hint)
                                 }
                             } else {
                                 // The listener gets the raw count, not the count multiplied by
@@ -127,13 +127,13 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
                             }
                         } else {
                             context?.getString(R.string.lucky_gift_play_custom_hint)?.let { hint ->
-                                ToastUtil.ToastUtils.showToast(hint)
+                                ToastUtils.showToast(hint)
                             }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         context?.getString(R.string.lucky_gift_play_custom_hint)?.let { hint ->
-                            ToastUtil.ToastUtils.showToast(hint)
+                            ToastUtils.showToast(hint)
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import com.example.config.databinding.DialogLuckyGiftReceiveBinding
 import com.example.config.dialog.BaseDialogFragment
 import com.example.config.luckygift.adapter.LuckyGiftReceiveAdapter
 import com.example.config.model.gift.GiftModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class LuckyGiftReceiveDialog : BaseDialogFragment() {
@@ -127,7 +127,7 @@ class LuckyGiftReceiveDialog : BaseDialogFragment() {
              }
         }
         binding?.labelTv?.text = span
-        binding?.yesBtn?.onSingleClick {
+        binding?.yesBtn?.singleClick {
             // The listener is notified before the dialog is dismissed.
             listener?.onClose()
             dismiss()

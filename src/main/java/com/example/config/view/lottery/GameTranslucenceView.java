@@ -23,7 +23,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
-import com.example.config.DebugLogger;
+import com.example.config.AppLogger;
 import com.example.config.DensityUtils;
 import com.example.config.GiftImageLoader;
 import com.example.config.R;
@@ -558,7 +558,7 @@ public class GameTranslucenceView extends TextureView {
             int toListPositionWithCount = listPosition + 1;
             this.maxCount = count + forwardSpinCount + oneCircleCount + toListPositionWithCount;
             speedUpEnabled = true;
-            DebugLogger.e("GameTranslucenceView", "count:" + count + " MAX:" + maxCount);
+            AppLogger.error("GameTranslucenceView", "count:" + count + " MAX:" + maxCount);
         }
     }
 

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.example.config.DebugLogger;
+import com.example.config.AppLogger;
 import com.example.config.DensityUtils;
 import com.example.config.GiftImageLoader;
 import com.example.config.R;
@@ -369,7 +369,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int stepsToLap = (8 - count % 8);
         maxCount = count + stepsToLap + 24 + this.listPosition + 1;
         ready = true;
-        DebugLogger.info("GameView", "count:" + count + " MAX:" + maxCount);
+        AppLogger.info("GameView", "count:" + count + " MAX:" + maxCount);
     }
 
     public void setPrizeEntities(List<GameOptionEntity> prizeEntities) {

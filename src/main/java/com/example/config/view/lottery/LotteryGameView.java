@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
-import com.example.config.DebugLogger;
+import com.example.config.AppLogger;
 import com.example.config.DensityUtils;
 import com.example.config.R;
 import com.example.config.ToastUtils;
@@ -626,7 +626,7 @@ public class LotteryGameView extends TextureView {
         maxCount = count + remain + 24 + listPosition + 1 ;
         targetSet = true;
 
-        DebugLogger.info("LotteryGameView", "count:" +  count + " MAX:" + maxCount);
+        AppLogger.info("LotteryGameView", "count:" +  count + " MAX:" + maxCount);
     }
 
     /**

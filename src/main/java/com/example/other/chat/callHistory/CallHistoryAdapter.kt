@@ -16,7 +16,7 @@ import com.example.config.ToastUtils
 import com.example.config.R.drawable
 import com.example.config.model.CallHistory
 import com.example.config.model.Girl
-import com.example.config.setSafeClickListener
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R.id
 import com.example.other.R.layout
@@ -97,7 +97,7 @@ class CallHistoryAdapter(private val mListener: CallHistoryListener?) :
                 null
             }
             if (girl != null) {
-                with(AvatarLoader.instance) {
+                with(AvatarLoader.getInstance()) {
                     loadAvatarWithRetry(
                         girl.avatarList?.get(0)?.url,
                         girl.authorId,
@@ -130,13 +130,13 @@ class CallHistoryAdapter(private val mListener: CallHistoryListener?) :
                 holder.status.visibility = View.GONE
                 // Listeners are set again on each bind so a recycled holder reports this row's
                 // girl, not an earlier one.
-                holder.itemView.setSafeClickListener {
+                holder.itemView.singleClick {
                     mListener?.onItemClick(girl)
                 }
-                holder.msg_icon.setSafeClickListener {
+                holder.msg_icon.singleClick {
                     mListener?.onMsgIconClick(girl)
                 }
-                holder.videoCall.setSafeClickListener {
+                holder.videoCall.singleClick {
                     mListener?.onVideoCallClick(girl)
                 }
                 // Without a known age, show a random plausible one

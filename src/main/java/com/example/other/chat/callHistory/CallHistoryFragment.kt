@@ -149,7 +149,7 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView {
         binding?.matchBtn?.let {
             it.singleClick {
                 // Posts the message-list event before finishing the host activity.
-                RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListEvent())
+                RxBus.get().post("SHOW_MSG_LIST", EventTags.getMsgListEvent())
                 activity?.finish()
             }
         }

@@ -14,7 +14,7 @@ import com.example.config.AppContextHolder
 import com.example.config.R
 import com.example.config.ToastUtils
 import com.example.config.model.Girl
-import com.example.config.setOnSafeClickListener
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R as OtherR
 
@@ -103,13 +103,13 @@ class CallHistoryMatchxAdapter(
             }
             // Listeners are set again on every bind so a recycled holder reports the item it now
             // shows, not an earlier one.
-            itemView.setOnSafeClickListener {
+            itemView.singleClick {
                 mListener?.onItemClick(fm)
             }
-            msg_icon.setOnSafeClickListener {
+            msg_icon.singleClick {
                 mListener?.onMessageClick(fm)
             }
-            videoCall.setOnSafeClickListener {
+            videoCall.singleClick {
                 mListener?.onVideoCallClick(fm)
             }
         }

@@ -19,12 +19,12 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import j7.f_2
-import app.refresh.listener.e_2
-import app.refresh.listener.g_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.constants.EventTags
 
-class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView,g_2,e_2 {
+class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView,OnLoadMoreListener,OnRefreshListener {
 
     private var _binding: FragmentCallHistoryPagesBinding? = null
     private val binding: FragmentCallHistoryPagesBinding? get() = _binding
@@ -171,14 +171,14 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView,g_2,e_2 {
     }
 
     var start=0
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Pull-to-refresh restarts from offset 0, so the result is expected to replace the list
         // rather than extend it.
         start=0
         presenter.loadList(start)
     }
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The next page starts after the rows already shown. With 20 items in the adapter the
         // presenter is asked for offset 20; with no list or adapter it gets 0.
         start=binding?.list?.adapter?.itemCount?:0

@@ -1,6 +1,6 @@
 package com.example.other.chat.callHistory
 
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.model.CallHistoryDaoUtils
 import com.example.config.model.Girl
 
@@ -25,7 +25,7 @@ class CallHistoryPresenter2(private var view: CallHistoryListView) : CallHistory
         loading = true
 
         //在后台线程查询
-        AppExecutor.runOnSerialThread{ queryInBackground() }
+        ThreadUtil.runOnSerialThread{ queryInBackground() }
     }
 
     private fun queryInBackground() {
@@ -33,7 +33,7 @@ class CallHistoryPresenter2(private var view: CallHistoryListView) : CallHistory
         val result = CallHistoryDaoUtils.queryDaoUtils()
 
         //传回主线程
-        AppExecutor.runOnMainThread { dispatchResult(result) }
+        ThreadUtil.runOnMainThread { dispatchResult(result) }
     }
 
     private fun dispatchResult(result: List<Girl>?) {

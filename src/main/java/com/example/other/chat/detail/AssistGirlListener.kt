@@ -2,7 +2,7 @@ package com.example.other.chat.detail
 
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.dialog.AssistGirlDialog
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatContentModel
@@ -19,7 +19,7 @@ import app.network.ApiProvider
  */
 internal class AssistGirlListener(private val authorId: String, private val fragment: ChatFragment, private val assistRatio: Double) : AssistGirlDialog.AssistListener {
     override fun onAssist() {
-        ApiProvider.getApiService().assistGirl(authorId)
+        ApiProvider.getApi().assistGirl(authorId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -30,7 +30,7 @@ internal class AssistGirlListener(private val authorId: String, private val frag
                     msg.fromId = "-1"
                     val model = ChatContentModel()
                     model.girlId = authorId
-                    model.userId = UserIdManager.getUserId()
+                    model.userId = ChannelInfo.getUserId()
                     val statusData = CommonConfig.getConfigHolder().getRoomStatusData()
                     // Falls back to the bundled assist_msg string when the room status data is
                     // absent or its assist text is null or empty.

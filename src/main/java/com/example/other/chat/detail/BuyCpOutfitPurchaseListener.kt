@@ -21,7 +21,7 @@ internal class BuyCpOutfitPurchaseListener(private val dialog: Ref.ObjectRef<*>,
 
         // Only nickname purchases are acted on; other item types just close the dialog.
         when (itemType) {
-            CoupleItemKeys.cpNickname() -> {
+            CoupleItemKeys.getCpNickname() -> {
                 fragment.sendCpNickname(itemId, outfitId, duration ?: 0)
                 bean.setCpNicknameOutfitId(outfitId)
                 fragment.cpOutfitConfig(bean)
@@ -40,7 +40,7 @@ internal class BuyCpOutfitPurchaseListener(private val dialog: Ref.ObjectRef<*>,
                 {},
                 { fragment.initGiftPan() },
                 girl = fragment.girl!!,
-                conditionType = if (itemType == CoupleItemKeys.cpNickname()) CoupleFeatureKeys.conditionCoupleName() else CoupleFeatureKeys.conditionCoupleAvatar()
+                conditionType = if (itemType == CoupleItemKeys.getCpNickname()) CoupleFeatureKeys.getCoupleName() else CoupleFeatureKeys.getCoupleAvatar()
             )
         }
         // The popup is shown only when both the activity and rootView exist.
@@ -52,9 +52,9 @@ internal class BuyCpOutfitPurchaseListener(private val dialog: Ref.ObjectRef<*>,
 
         // Any unrecognised item type is reported as "couple_avatar".
         val propName = when (itemType) {
-            CoupleItemKeys.cpNickname() -> "couple_name"
-            CoupleItemKeys.ride() -> "entrance_ride"
-            CoupleItemKeys.avatarFrame() -> "avatar_frame"
+            CoupleItemKeys.getCpNickname() -> "couple_name"
+            CoupleItemKeys.getRide() -> "entrance_ride"
+            CoupleItemKeys.getAvatarFrame() -> "avatar_frame"
             else -> "couple_avatar"
         }
 

@@ -56,7 +56,7 @@ import com.example.other.author.AuthorLiveController
 import com.example.other.chat.ChatTipAdapter
 import com.example.other.databinding.FragmentChatBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.qmuiteam.qmui.widget.popup.b_2
+import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import app.constants.MedalLevels
 import app.constants.MsgType
 import app.constants.OpenedMarker
@@ -71,6 +71,7 @@ import kotlinx.coroutines.launch
 import notice.AllStationNotifyController
 import org.json.JSONObject
 import popup.AnchorPopup
+import com.zyyoona7.popup.EasyPopup
 import app.analytics.LogKeys
 import app.analytics.UserSession
 import android.content.Intent
@@ -85,7 +86,6 @@ import com.example.cache.AvatarLoader
 import com.example.config.AppContextHolder
 import com.example.config.AppLogger
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
 import com.example.config.ThreadUtil
 import com.example.config.coin.AddActivity
 import com.example.config.dialog.gift.GiftDataFragment
@@ -113,7 +113,7 @@ import app.constants.VipPrivilegeKeys
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.config.AppManager
 import com.example.config.SystemUtil
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.BaseActivity
 import com.example.config.luckygift.LuckyGiftBottomPop
 import com.example.config.model.ChatMoreFeature
@@ -141,7 +141,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.DensityUtils
 import com.example.config.PriceFormatter
-import com.example.config.UriPathUtil
+import com.example.config.MediaPathUtils
 import com.example.other.chat.ChatAdapter
 import com.tencent.bugly.crashreport.CrashReport
 import android.animation.PropertyValuesHolder
@@ -153,7 +153,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.example.config.GiftAnimUtil
 import com.example.config.R as ConfigR
-import com.example.config.UdidUtil
 import com.example.config.dialog.BuyCpOutfitTabDialog
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
 import com.example.config.log.umeng.log.SensorsLogger
@@ -172,9 +171,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.view.ViewCompat
-import app.network.ApiLocator
-import com.example.config.AppExecutor
-import com.example.config.onClick
+import network.ApiLocator
 import popup.PopupBuilder
 import app.constants.CancelKeys
 import app.constants.EntryChannelKeys
@@ -200,7 +197,6 @@ import android.media.MediaMetadataRetriever
 import com.example.config.AnimFileManager
 import com.example.config.DrawableConverter
 import com.example.config.MediaPathUtil
-import com.example.config.onSingleClick
 import compress.ImageCompressor
 import compress.TranscodeListener
 import app.capture.UploadManager
@@ -223,7 +219,7 @@ import com.example.other.chat.FAQListAdapter
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import analytics.PageNames
+import app.constants.PageNames
 import app.constants.GreetingKeys
 import kotlin.math.abs
 import android.animation.Animator
@@ -232,7 +228,6 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import com.example.config.BillingRepository
 import com.example.config.AnimationUtil
-import com.example.config.setClickAction
 import insets.DimenHelper
 import com.example.config.dialog.gift.lucky.LuckyGiftResultLauncher
 import com.example.config.model.BigAwardNoticeBean
@@ -340,7 +335,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private var buyTip: AppCompatTextView? = null
     private var cancelBtn: Button? = null
     private var chatId = 0
-    private var emojiPopup: b_2? = null
+    private var emojiPopup: QMUINormalPopup? = null
 
     /**
      * 66 when the gift button (system chats) or photo button (real authors) is hidden, 0 for
@@ -348,7 +343,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      */
     private var giftHintRightEdge = 0
     private var giftPanDialog: GiftPanDialog2? = null
-    private var giftPopu: b_2? = null
+    private var giftPopu: QMUINormalPopup? = null
     private var giftView: ImageView? = null
     private var hasAddGiftView = false
     private var isSendTips = false
@@ -408,9 +403,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      * Ranks the medal levels as low=1, middle=2 and high=3 so they can be compared as numbers.
      */
     private val levelMap: Map<String, Int> = mapOf(
-        MedalLevels.lowLevel() to 1,
-        MedalLevels.middleLevel() to 2,
-        MedalLevels.highLevel() to 3
+        MedalLevels.bronze to 1,
+        MedalLevels.silver to 2,
+        MedalLevels.golden to 3
     )
 
     private var playRequestCode = 2322
@@ -913,7 +908,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         ) {
             // When the nickname outfit is opened, this edits the couple nickname, using -1 when
             // there is no outfit id. Otherwise the buy-outfit flow is shown.
-            if (outfit.cpNicknameStatus == OpenedMarker.OPENED) {
+            if (outfit.cpNicknameStatus == OpenedMarker.opened) {
                 fragment.girl?.let {
                     fragment.showEditCoupleNicknamePopup(outfit.cpNicknameOutfitId ?: -1, it)
                 }
@@ -1089,8 +1084,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         e.printStackTrace()
                     }
                     // The page names are set before the recharge screen starts.
-                    SensorLogReporter.setSecondPageName(UserSession.secondPageName)
-                    SensorLogReporter.setFirstPageName(UserSession.firstPageName)
+                    SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
+                    SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
                     startActivity(Intent(activity, AddActivity::class.java))
                 }
             })
@@ -1115,7 +1110,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // it is blank.
                 val target: ViewTarget<ImageView, Drawable> = if (!authorAvator.isNullOrBlank()) {
                     ImageLoader2.with(AppContextHolder.getAppContext())
-                        .load(ImageUrlModel(authorAvator))
+                        .load(CacheKeyGlideUrl(authorAvator))
                         .error(R.drawable.default_icon)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -1150,7 +1145,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     )
                 } else if (!authorAvator.isNullOrBlank()) {
                     ImageLoader2.with(AppContextHolder.getAppContext())
-                        .load(ImageUrlModel(authorAvator))
+                        .load(CacheKeyGlideUrl(authorAvator))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(false)
                         .transform(CircleCropTransform(AppContextHolder.getAppContext()))
@@ -1495,7 +1490,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun onSmsSendClick(view: TextView) {
-        if (PayUtils.hasPrivilege(VipPrivilegeKeys.smsRemind)) {
+        if (PayUtils.hasPrivilege(VipPrivilegeKeys.smsReminder)) {
             // A null quota counts as zero, which blocks sending.
             var smsRemindNum = CommonConfig.instance.smsRemindNum ?: 0
             val lastSendTime = smsSendTimeMap[authorUdidValue] ?: 0L
@@ -1504,7 +1499,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // author has passed. Otherwise the tap does nothing and shows no message. With no
             // stored time, lastSendTime is 0, so the first send always clears the interval.
             if (smsRemindNum > 0 && elapsed > TimeUtils.smsRemindInterval) {
-                ApiProvider.chatService.smsRemind(authorUdidValue, SmsRemindParams.source)
+                ApiProvider.getApi().smsRemind(authorUdidValue, SmsRemindParams.source)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: CommonResponse ->
@@ -1526,7 +1521,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     }, { })
             }
         } else {
-            showVipBuyPop(VipPrivilegeKeys.smsRemind, PageKeys.msgDetailSms, authorId, girl?.locale ?: "")
+            showVipBuyPop(VipPrivilegeKeys.smsReminder, PageKeys.msgDetailSms, authorId, girl?.locale ?: "")
         }
     }
 
@@ -1546,7 +1541,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun onLuckyGiftClick(view: ImageView) {
-        AppManager.currentActivity()?.let { activity ->
+        AppManager.getCurrentActivity()?.let { activity ->
             LuckyGiftBottomPop.create(activity, from = LuckyGiftSource.chat)
                 .showAtLocation(activity.window.decorView, 80, 0, 0)
         }
@@ -1614,7 +1609,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun onCpSpaceClick(view: ImageView) {
         girl?.let { girl ->
             val bundle = Bundle()
-            bundle.putString("PARAM_USERID", UserIdManager.userId)
+            bundle.putString("PARAM_USERID", ChannelInfo.userId)
             // Prefers udid, then authorId, else an empty id.
             bundle.putString("PARAM_GIRLID", girl.udid ?: girl.authorId ?: "")
             RxBus.get().post("CP_SPACE_JUMP", bundle)
@@ -1711,17 +1706,17 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Users with the translate privilege, or chats whose authorId is one of the three
         // configured own ids, go straight through. Anyone else gets the purchase popup and returns
         // before both logging and toggling.
-        if (!PayUtils.hasPrivilege(VipPrivilegeKeys.getTranslate()) &&
+        if (!PayUtils.hasPrivilege(VipPrivilegeKeys.translate) &&
             authorId != CommonConfig.getConfig().selfId &&
             authorId != CommonConfig.getConfig().twinId &&
             authorId != CommonConfig.getConfig().partnerId
         ) {
-            showVipBuyPop(VipPrivilegeKeys.getTranslate())
+            showVipBuyPop(VipPrivilegeKeys.translate)
             return
         }
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(LogKeys.getButtonName(), "translate")
+            jsonObject.put(LogKeys.buttonName, "translate")
             jsonObject.put(LogKeys.getAction(), "SWITCH")
             // The status is read before toggleTranslate runs, so it records the state being
             // switched to: "ON" when translation is currently off.
@@ -2179,7 +2174,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     if (context != null) {
                         // If the path cannot be resolved, nothing is sent. If the context is gone,
                         // the message is still sent with no imageUrl.
-                        val url = UriPathUtil.getRealPathFromUri(context, uri) ?: return@runOnPoolThread
+                        val url = MediaPathUtils.getPath(context, uri) ?: return@runOnPoolThread
                         msgContent.imageUrl = url
                     }
                     msgContent.type = "image"
@@ -2204,7 +2199,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         messageReportUrlParam.put("author_id_str", fragment.authorId)
                         messageReportUrlParam.put("page_url", fragment.PAGE_URL)
                         messageReportUrlParam.put(
-                            LogKeys.getLocaleKey(),
+                            LogKeys.localeKey(),
                             fragment.girl?.getLocale()
                         )
                         UiLogHandler.instance.reportTask(
@@ -2254,9 +2249,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 .putBoolean(PrefKeys.EnvKeys.getKey(), true)
             val activity = activity
             if (activity != null) {
-                val systemText = UserIdManager.userId + "\n" +
+                val systemText = ChannelInfo.userId + "\n" +
                         MmkvPreferences.getDefault()
-                            .getString(PrefKeys.AdKeysHolder.getAdKey())
+                            .getString(PrefKeys.AdKeysHolder.adKey())
                 SystemUtil.copyText(systemText, activity)
             }
         }
@@ -2268,9 +2263,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun openGiftPan(index: Int = 0) {
         val messageReportUrlParam = JSONObject()
         try {
-            messageReportUrlParam.put(LogKeys.getActionKey(), "BUTTON")
+            messageReportUrlParam.put(LogKeys.actionKey(), "BUTTON")
             messageReportUrlParam.put(LogKeys.getTargetKey(), "gift")
-            messageReportUrlParam.put(LogKeys.getTypeKey(), "REDIRECT")
+            messageReportUrlParam.put(LogKeys.typeKey(), "REDIRECT")
             messageReportUrlParam.put("page_url", "Dialogue")
             messageReportUrlParam.put("author_id_str", authorId)
             UiLogHandler.instance.reportClick(messageReportUrlParam)
@@ -2300,7 +2295,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun pauseSayHiHandAnim() {
-        binding?.sayHelloReplyInc?.svgaIvHand?.x()
+        binding?.sayHelloReplyInc?.svgaIvHand?.stopAnimation()
     }
 
     /**
@@ -2337,46 +2332,46 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      */
     private fun showResendCoverPopup(en: ChatFragment, chatItem: ChatItem,sourcePath: String, contentUri: String) {
         if (sendPopup == null) {
-            sendPopup = (b_2.c0().R(activity, R.layout.popu_send_failed).W(false).p() as b_2).also {
-                sendTip = it.z(R.id.text)
-                resendBtn = it.z(R.id.resend)
-                cancelBtn = it.z(R.id.canel)
+            sendPopup = EasyPopup.create().setContentView(activity, R.layout.popu_send_failed).setFocusAndOutsideEnable(false).apply().also {
+                sendTip = it.findViewById(R.id.text)
+                resendBtn = it.findViewById(R.id.resend)
+                cancelBtn = it.findViewById(R.id.canel)
             }
         }
         // re-bound on every call so cancel removes the message this popup is shown for
         cancelBtn?.singleClick {
-            sendPopup?.y()
+            sendPopup?.dismiss()
             presenter?.deleteMsg(chatItem)
         }
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv4)
         resendBtn?.singleClick {
             uploadToAliYun(sourcePath, contentUri)
-            sendPopup?.y()
+            sendPopup?.dismiss()
         }
         // Throws if the send view is absent, which is after the binding has been released.
-        sendPopup?.a0(binding?.send!!, Gravity.CENTER, 0, 0)
+        sendPopup?.showAtLocation(binding?.send!!, Gravity.CENTER, 0, 0)
     }
 
 
     private fun showResendVideoPopup(en: ChatFragment, chatItem: ChatItem,sourcePath: String, contentUri: String) {
         if (sendPopup == null) {
-            sendPopup = (b_2.c0().R(activity, R.layout.popu_send_failed).W(false).p() as b_2).also {
-                sendTip = it.z(R.id.text)
-                resendBtn = it.z(R.id.resend)
-                cancelBtn = it.z(R.id.canel)
+            sendPopup = EasyPopup.create().setContentView(activity, R.layout.popu_send_failed).setFocusAndOutsideEnable(false).apply().also {
+                sendTip = it.findViewById(R.id.text)
+                resendBtn = it.findViewById(R.id.resend)
+                cancelBtn = it.findViewById(R.id.canel)
             }
         }
         // re-bound on every call so cancel removes the message this popup is shown for
         cancelBtn?.singleClick {
-            sendPopup?.y()
+            sendPopup?.dismiss()
             presenter?.deleteMsg(chatItem)
         }
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv5)
         resendBtn?.singleClick {
             uploadVideo(sourcePath, contentUri,2)
-            sendPopup?.y()
+            sendPopup?.dismiss()
         }
-        sendPopup?.a0(binding?.send!!, Gravity.CENTER, 0, 0)
+        sendPopup?.showAtLocation(binding?.send!!, Gravity.CENTER, 0, 0)
     }
 
     private fun scaleEmoji() {
@@ -2497,9 +2492,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val reportGiftClickParams = JSONObject();
         try {
             reportGiftClickParams.put(LogKeys.getGiftNameKey(), gift.name);
-            reportGiftClickParams.put(LogKeys.getTypeKey(), "CARD");
-            reportGiftClickParams.put(LogKeys.getStatusKey(), "OPEN");
-            reportGiftClickParams.put(LogKeys.getLocaleKey(), girl?.locale ?: "");
+            reportGiftClickParams.put(LogKeys.typeKey(), "CARD");
+            reportGiftClickParams.put(LogKeys.statusKey, "OPEN");
+            reportGiftClickParams.put(LogKeys.localeKey(), girl?.locale ?: "");
             reportGiftClickParams.put("author_id_str", girl?.authorId);
             reportGiftClickParams.put("page_url", "Dialogue");
             reportGiftClickParams.put("library", sendResult);
@@ -2507,7 +2502,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             reportGiftClickParams.put("project_type", gift.id);
             // Charged is 1 only for the coins cost type; free and other cost types report 0.
             reportGiftClickParams.put("if_charge", if (gift.costType == CoinKeys.getCoins()) 1 else 0);
-            reportGiftClickParams.put(LogKeys.getGiftSourceKey(), if (gift.giftSource == GiftSource.getLiveSource()) GiftKeys.getSkillGift() else GiftKeys.getCommonGift());
+            reportGiftClickParams.put(LogKeys.getGiftSourceKey(), if (gift.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift());
 
             UiLogHandler.getInstance().reportClick(reportGiftClickParams);
         } catch (e: Exception) {
@@ -2564,7 +2559,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         try {
             properties.put("author_id_str", authorId)
             properties.put("page_url", PAGE_URL)
-            properties.put(LogKeys.getLocaleKey(), girl?.locale)
+            properties.put(LogKeys.localeKey(), girl?.locale)
             SensorsLogger.getInstance().track(Tasks.CHAT, properties)
         } catch (e1: Exception) {
             e1.printStackTrace()
@@ -2686,9 +2681,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             title = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv22)
             firstAnonymousAuthorId = authorId
             // An empty string is passed as the fallback avatar when avatarList has no first entry.
-            firstAnonymousAuthorIdAvatarUrl = AvatarLoader.getInstance().getAvatarUrl(authorId,girl?.avatarList?.getOrNull(0)?.url?:"")
+            firstAnonymousAuthorIdAvatarUrl = AvatarLoader.getInstance().resolveUrl(authorId,girl?.avatarList?.getOrNull(0)?.url?:"")
             authorTitle = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv17)
-            val girlInvite = object : ViewUtils.ClickCallBack() {
+            val girlInvite = object : ViewUtils.ClickCallBack {
                 override fun enoughClick(type: Int) {
                     // Only type 0 triggers the WhatsApp request, and only while girl is set.
                     if (type == 0 && girl!=null) {
@@ -2701,16 +2696,16 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             var he = CommonConfig.getInstance().getBuySource()
             var vaTips = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv59)
             showBuyVipAndCoins(productType,0,title,desc,des,"chat_video_call",firstAnonymousAuthorId,firstAnonymousAuthorIdAvatarUrl,"",authorTitle,myBuyType,girlInvite, buyPopCallBackA,gl,he,
-                vaTips,VipPrivilegeKeys.getVideoCallKey()
+                vaTips,VipPrivilegeKeys.privateCall
             )
         }else{
             title = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv15)
             desc = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv16)
             des = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv15)
             firstAnonymousAuthorId = authorId
-            firstAnonymousAuthorIdAvatarUrl = AvatarLoader.getInstance().getAvatarUrl(authorId,girl?.avatarList?.getOrNull(0)?.url?:"")
+            firstAnonymousAuthorIdAvatarUrl = AvatarLoader.getInstance().resolveUrl(authorId,girl?.avatarList?.getOrNull(0)?.url?:"")
             authorTitle = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv17)
-            val girlInvite = object : ViewUtils.ClickCallBack() {
+            val girlInvite = object : ViewUtils.ClickCallBack {
                 override fun enoughClick(type: Int) {
                     if (type == 0 && girl!=null) {
                         presenter?.getWhatsapp(girl!!.getAuthorId().toString())
@@ -2740,7 +2735,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 gl,
                 he,
                 vaTips,
-                VipPrivilegeKeys.getWhatsappKey()
+                VipPrivilegeKeys.whatsapp
             )
         }
     }
@@ -2764,7 +2759,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         ) {
             // The local nickname2 is updated and redrawn only when the other side's udid equals
             // this device's udid.
-            if (presenter?.getCpNicknameBean()?.getAnotherUdid() == UdidUtil.getUdid()) {
+            if (presenter?.getCpNicknameBean()?.getAnotherUdid() == ChannelInfo.getUserId()) {
                 presenter?.getCpNicknameBean()?.setNickname2(
                     CommonConfig.getInstance().getUserNickname()
                 )
@@ -3079,7 +3074,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun dismissListGuidePopu(
-        popuWindowsGuide: b_2?,
+        popuWindowsGuide: QMUINormalPopup?,
         likeIcon: ImageView
     ) {
         popuWindowsGuide?.dismiss()
@@ -3198,9 +3193,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // is printed and skipped, so the chat is still cleared.
                 val logInfo = JSONObject()
                 try {
-                    logInfo.put(LogKeys.userIdKey, authorId)
-                    logInfo.put(LogKeys.localeKey, girl?.locale?:"")
-                    logInfo.put(LogKeys.typeKey, "Dialogue")
+                    logInfo.put(LogKeys.getUserIdKey(), authorId)
+                    logInfo.put(LogKeys.localeKey(), girl?.locale?:"")
+                    logInfo.put(LogKeys.typeKey(), "Dialogue")
                     UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.clear_message, logInfo)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -3217,13 +3212,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         menuPop?.dismiss()
         val extraInfo = JSONObject()
         try {
-            extraInfo.put(LogKeys.actionKey, "like")
-            extraInfo.put(LogKeys.elementKey, "BUTTON")
-            extraInfo.put(LogKeys.valueKey, "LIKE")
-            extraInfo.put(LogKeys.userIdKey, authorId)
-            extraInfo.put(LogKeys.typeKey, "message_detail")
-            extraInfo.put(LogKeys.localeKey, girl?.locale?:"")
-            extraInfo.put(LogKeys.sourceKey, "Other")
+            extraInfo.put(LogKeys.actionKey(), "like")
+            extraInfo.put(LogKeys.elementKey(), "BUTTON")
+            extraInfo.put(LogKeys.getValueKey(), "LIKE")
+            extraInfo.put(LogKeys.getUserIdKey(), authorId)
+            extraInfo.put(LogKeys.typeKey(), "message_detail")
+            extraInfo.put(LogKeys.localeKey(), girl?.locale?:"")
+            extraInfo.put(LogKeys.sourceKey(), "Other")
             // A failure in building or sending the log is swallowed, so sendLike still runs.
             UiLogHandler.getInstance().reportClick(extraInfo)
         } catch (e: Exception) {
@@ -3287,7 +3282,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun showMoveConfirm(authorId: String, location: View) {
         // Posted to the main thread so the confirm popup is created on the UI thread regardless of
         // the caller.
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             activity?.apply {
                 val title = resources.getString(R.string.move_to_block_confirm_tv1)
                 val desc =
@@ -3303,7 +3298,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Moving uses CancelKeys.empty and sets blocked to true, while the block
                         // popup uses CancelKeys.cancel and resets it to false.
                         blocked = true
-                        SensorLogReporter.logBlockClick(UserSession.sourcePageName,authorId,authorlocale, EntryChannelKeys.other)
+                        SensorLogReporter.logBlockClick(UserSession.getSourcePageName(),authorId,authorlocale, EntryChannelKeys.other)
                         // The chat screen closes right after the move, so nothing more is shown
                         // for this author.
                         this@ChatFragment.activity?.finish()
@@ -3384,7 +3379,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun showReportPopu(authorId: String, location: View) {
         // Building and showing the popup is posted to the main thread, so this can be called from
         // any thread.
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             val popu: PopupBuilder? = PopupBuilder.create().setView(
                 activity, R.layout.popu_report, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -3434,14 +3429,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val editText = popu?.findViewById<EditText>(com.example.other.R.id.edit_msg)
 
             popu?.findViewById<View>(com.example.other.R.id.close)?.let {
-                it.onClick { popu?.dismiss() }
+                it.singleClick { popu?.dismiss() }
             }
             popu?.findViewById<View>(com.example.other.R.id.report)?.let {
-                it.onClick {
+                it.singleClick {
                     // An author id of "-1" stops the report before any reason check or request.
                     if (authorId == "-1") {
                         ToastUtils.showToast("Wrong author information")
-                        return@onClick
+                        return@singleClick
                     }
                     popu?.apply {
                         val reportId = findViewById<RadioGroup>(R.id.group)?.checkedRadioButtonId
@@ -3455,9 +3450,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Nothing is sent until a reason with a non-null tag has been selected.
                         if (reportReason.isEmpty()) {
                             ToastUtils.showToast("Please select a reason")
-                            return@onClick
+                            return@singleClick
                         }
-                        ApiLocator.instance?.reportUser(
+                        ApiLocator.reportUser(
                             authorId, reportReason, editText?.text?.toString(),
                             ProfileKeys.chatMessage, presenter?.getUserId().toString()
                         )
@@ -3558,7 +3553,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             if (privilegeType == VipPrivilegeKeys.getSendPhotoInMsg()) {
                 SensorLogReporter.setSecondPageName(UserSession.vipPageName())
             } else if (privilegeType == VipPrivilegeKeys.getVipGift()) {
-                SensorLogReporter.setSecondPageName(UserSession.pageName())
+                SensorLogReporter.setSecondPageName(UserSession.getPageName())
             } else {
                 SensorLogReporter.setSecondPageName(UserSession.chatPageName())
             }
@@ -3603,7 +3598,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             resources.getString(R.string.Buy_Vip_And_Coins_tv15),
                             "unlock_whatsapp",
                             authorId ?: "",
-                            AvatarLoader.instance().resolveUrl(
+                            AvatarLoader.getInstance().resolveUrl(
                                 authorId,
                                 girl?.avatarList?.get(0)?.url ?: ""
                             ),
@@ -3718,7 +3713,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      */
     private fun toAddCoin() {
         SensorLogReporter.setSecondPageName(UserSession.chatPageName())
-        SensorLogReporter.setFirstPageName(UserSession.coinPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getCoinPageName())
         startActivity(
             Intent(
                 activity,
@@ -3803,12 +3798,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         try {
             // 上报点击行为数据
             videoOptions.run {
-                put(LogKeys.getKeyType(), "BUTTON")
+                put(LogKeys.keyType, "BUTTON")
                 put(LogKeys.getKeyName(), "video_call")
                 put(LogKeys.getKeyResult(), "REDIRECT")
                 put("page_url", "Dialogue")
                 put("author_id_str", authorId)
-                put(LogKeys.getKeyLocale(), item?.locale ?: "")
+                put(LogKeys.keyLocale, item?.locale ?: "")
             }
 
             UiLogHandler.instance().reportClick(videoOptions)
@@ -4073,7 +4068,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val echoGiftModel: GiftModel? = GiftImageLoader.copyGiftByName(giftMenuModel?.giftName ?: "")
             // Nothing is sent when no gift matches the menu entry's name.
             echoGiftModel?.apply {
-                this.giftSource = GiftSource.getGiftSourceGiftMenu()
+                this.giftSource = GiftSource.menuSource
                 sendGift(this)
             }
         }
@@ -4104,7 +4099,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             binding?.msgTip?.visibility = View.GONE
             setChatLayoutVisibility(View.GONE)
 
-            binding?.sayHelloReplyInc?.clSendSayHi?.onSingleClick {
+            binding?.sayHelloReplyInc?.clSendSayHi?.singleClick {
                 presenter?.sendSayHello(PAGE_URL)
                 hideStrategyMsgLayout()
                 SensorLogReporter.logSayHiClick(authorId, girl?.locale ?: "")
@@ -4129,12 +4124,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         if (chatMsg.element.optionList != null && chatMsg.element.optionList.isNotEmpty()) {
             //显示消息推荐
-            binding?.strategyReplyInc?.options1Tv?.onSingleClick {
+            binding?.strategyReplyInc?.options1Tv?.singleClick {
                 val msg = binding?.strategyReplyInc?.options1Tv?.text
                 sendMsg(msg.toString())
                 hideStrategyMsgLayout()
             }
-            binding?.strategyReplyInc?.options2Tv?.onSingleClick {
+            binding?.strategyReplyInc?.options2Tv?.singleClick {
                 val msg = binding?.strategyReplyInc?.options2Tv?.text
                 sendMsg(msg.toString())
                 hideStrategyMsgLayout()
@@ -4217,7 +4212,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         CommonConfig.AccountManager.getInstance().getUploadingMap()[pickImage] = false
         val cachedImg = CommonConfig.AccountManager.getInstance().getSentMsgCache()[contentUri]
-        AppExecutor.runOnPoolThread { 
+        ThreadUtil.runOnPoolThread { 
             uploadVideoTask(cachedImg,pickImage,contentUri,currentIndex)
         }
     }
@@ -4268,7 +4263,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                 // Only currentIndex 1 adds the message to the local list. Other
                                 // indices upload without adding it again.
                                 if (currentIndex == 1) {
-                                    chatItem.fromId = UserIdManager.getUserId()
+                                    chatItem.fromId = ChannelInfo.getUserId()
                                     chatItem.localCoverPath = videoPlayerUrl
                                     chatItem.localCoverContentUri =
                                         AnimFileManager.getFileUri(activity!!, File(videoPlayerUrl))?.toString()
@@ -4316,7 +4311,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // The video is still local but the cover is already remote. The message is
                     // added locally first when currentIndex is 1.
                     if (currentIndex == 1) {
-                        chatItem.fromId = UserIdManager.getUserId()
+                        chatItem.fromId = ChannelInfo.getUserId()
                         chatItem.localContentUri = contentUri
                         presenter?.addLocalMsg(chatItem)
                     }
@@ -4346,7 +4341,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
             chatItem.sendTime = System.currentTimeMillis()
             chatItem.msgType = "video"
-            chatItem.fromId = UserIdManager.getUserId()
+            chatItem.fromId = ChannelInfo.getUserId()
             chatItem.localContentUri = contentUri
             chatItem.localPath = pickImage
 
@@ -4369,7 +4364,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     chatItem.localCoverContentUri =
                         AnimFileManager.getFileUri(activity!!, File(videoPlayerUrl))?.toString()
                     if (currentIndex == 1) {
-                        chatItem.fromId = UserIdManager.getUserId()
+                        chatItem.fromId = ChannelInfo.getUserId()
                         chatItem.localContentUri = contentUri
                         presenter?.addLocalMsg(chatItem)
                     }
@@ -4492,8 +4487,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // A config with isGirlFlag == 1 switches this chat to that girl, unless service photos
             // are enabled; every other case opens the profile sheet. The cast assumes the host is
             // ChatDetailActivity.
-            binding?.btnCpName?.onSingleClick { _ ->
-                if (requireActivity().isFinishing) return@onSingleClick
+            binding?.btnCpName?.singleClick { _ ->
+                if (requireActivity().isFinishing) return@singleClick
                 if (it.isGirlFlag != 1 || CommonConfig.getInstance().isServicePhotoEnabled()) {
                     UserProfileMoreFragment.newInstance(it).show(requireActivity())
                 } else {
@@ -4529,7 +4524,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val chatItem = msgList.findLast {
             it.msgType == "text"
         }
-        return if (chatItem != null && chatItem.fromId == UserIdManager.getUserId()) {
+        return if (chatItem != null && chatItem.fromId == ChannelInfo.getUserId()) {
             chatItem.sendTime + 30000 < System.currentTimeMillis()
         } else {
             false
@@ -4583,7 +4578,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     val chatViewHolder: ChatViewHolder = holder as ChatViewHolder
                     chatViewHolder.progress.visibility = View.GONE
                     chatViewHolder.cancel.visibility = View.GONE
-                    msg.fromId = UserIdManager.getUserId()
+                    msg.fromId = ChannelInfo.getUserId()
                 }
             }
         }
@@ -4672,7 +4667,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val am = CommonConfig
 
         // Room-live screens skip status-bar fitting.
-        if (entranceType != ActivityEntryKeys.roomLive()) {
+        if (entranceType != ActivityEntryKeys.getRoomLive()) {
             activity?.let { StatusBarHelper.fitStatusBar(it, binding?.bar) }
         }
         // 加载顶部横幅广告（仅在配置可用时）
@@ -4705,7 +4700,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         callLimitInfo = currentCallLimitInfo,
                         onVipPopClick = {
                             currentCallLimitInfo.callLimitVipLevel?.let { vipLevel ->
-                                showVipBuyPop(VipPrivilegeKeys.callLimit(), vipLevel = vipLevel)
+                                showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = vipLevel)
                             }
                         },
                         onGiftPopClick = {
@@ -4866,7 +4861,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         // Room-live entry also hides the Get layout and puts the list on an opaque dark purple
         // background.
-        if (entranceType == ActivityEntryKeys.roomLive()) {
+        if (entranceType == ActivityEntryKeys.getRoomLive()) {
             binding?.getLayout?.visibility = View.GONE
             // 消息列表背景改为深紫色
             binding?.chatLayout?.setBackgroundColor(Color.parseColor("#FF260125"))
@@ -5004,7 +4999,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             if (authorType == "real") {
                 if (authorAvator.isNotBlank()) {
                     ImageLoader2.with(AppContextHolder.appContext)
-                        .load(ImageUrlModel(authorAvator))
+                        .load(CacheKeyGlideUrl(authorAvator))
                         .error(ConfigR.drawable.default_icon)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -5025,7 +5020,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 if (girl?.avatarList.isNullOrEmpty() || girl?.avatarList?.get(0)?.url.isNullOrEmpty()) {
                     if (authorAvator.isNotBlank()) {
                         ImageLoader2.with(AppContextHolder.appContext)
-                            .load(ImageUrlModel(authorAvator))
+                            .load(CacheKeyGlideUrl(authorAvator))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(false)
                             .transform(CircleCropTransform(AppContextHolder.appContext))
@@ -5308,7 +5303,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                             recyclerView.resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv50),
                                             contentModel.coins.toString()
                                         )
-                                        val avatarUrl = AvatarLoader.getInstance().getAvatarUrl(
+                                        val avatarUrl = AvatarLoader.getInstance().resolveUrl(
                                             authorId,
                                             girl?.avatarList?.firstOrNull()?.url ?: ""
                                         )
@@ -5407,9 +5402,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        SensorLogReporter.setSecondPageName(UserSession.secondPageName())
-                        SensorLogReporter.setFirstPageName(UserSession.firstPageName())
-                        LinkClickUtils.handleLink(title, sourceUrl, thirdUp = UserSession.firstPageName())
+                        SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
+                        SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
+                        LinkClickUtils.handleLink(title, sourceUrl, thirdUp = UserSession.getFirstPageName())
                     }
 
                     override fun onUrlClick(url: String) {
@@ -5484,7 +5479,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     },
                                     onVipPopClick = {
                                         callLimitInfo.value!!.callLimitVipLevel?.let { vipLevel ->
-                                            showVipBuyPop(VipPrivilegeKeys.callLimit(), vipLevel = vipLevel)
+                                            showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = vipLevel)
                                         }
                                     }
                                 )
@@ -5684,7 +5679,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             },
                             onVipPopClick = {
                                 callLimitInfo.value?.callLimitVipLevel?.let { vipLevel ->
-                                    showVipBuyPop(VipPrivilegeKeys.callLimit(), vipLevel = vipLevel)
+                                    showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = vipLevel)
                                 }
                             }
                         )
@@ -5958,7 +5953,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         smsSendBtnUpdateStatus()
 
         // 控制抽盒入口显示/隐藏
-        if (am.getInstance().luckyGiftEnabled() && entranceType != ActivityEntryKeys.roomLive()) {
+        if (am.getInstance().luckyGiftEnabled() && entranceType != ActivityEntryKeys.getRoomLive()) {
             // The lucky-gift entry needs the feature enabled and is hidden in room live.
             binding?.ivGiftLucky?.visibility = View.VISIBLE
         } else {
@@ -6121,7 +6116,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             it as ChatAdapter
             // Only the list insert is posted to the main thread. The gift scan below runs on the
             // calling thread.
-            AppExecutor.runOnMainThread {
+            ThreadUtil.runOnMainThread {
               insertLatestMsgScroll(data, it, this@ChatFragment)
             }
           }
@@ -6162,7 +6157,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       ToastUtils.showDebug("need arrange again")
       presenter?.loadHistory(authorType)
     } else {
-      AppExecutor.runOnMainThread {
+      ThreadUtil.runOnMainThread {
         insertLatestMsg2Ordered(data, this@ChatFragment)
       }
     }
@@ -6177,20 +6172,20 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       showGiftHintRb = Runnable {
         insertListDelayed(this@ChatFragment)
       }.apply {
-        AppExecutor.runOnMainThreadDelayed(this, 1000)
+        ThreadUtil.runOnMainThreadDelayed(this, 1000)
       }
     }
     for (msgItem in historyList) {
       // isSendTips is only ever set to true here, never reset, so one own text message in any
       // loaded batch is enough.
-      if ((msgItem.fromId == UserIdManager.getUserId() && msgItem.msgType == "text")) {
+      if ((msgItem.fromId == ChannelInfo.getUserId() && msgItem.msgType == "text")) {
         isSendTips = true
       }
     }
     binding?.list?.let {
       it.adapter?.let { adapter ->
         adapter as ChatAdapter
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
           insertListRefresh(adapter, historyList, this@ChatFragment)
         }
       }
@@ -6198,7 +6193,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
   }
 
   override fun insertMsg(msg: ChatItem, isSend: Boolean) {
-    AppExecutor.runOnMainThread {
+    ThreadUtil.runOnMainThread {
       insertMsgDelivered(this@ChatFragment, msg, isSend)
     }
   }
@@ -6291,7 +6286,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     // presenter is created, so later calls must tolerate a null presenter.
     if (authorId == "0") {
       ToastUtils.show("wrong id")
-      if (entranceType != ActivityEntryKeys.ROOM_LIVE) {
+      if (entranceType != ActivityEntryKeys.roomLive) {
         finish()
         return
       }
@@ -6395,7 +6390,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     super.onDestroy()
     keyboardHeightProvider?.close()
     showGiftHintRb?.let {
-      AppExecutor.cancelMainTask(it)
+      ThreadUtil.cancelMainTask(it)
       showGiftHintRb = null
     }
     UploadManager.getInstance().release()
@@ -6417,7 +6412,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     SensorLogReporter.setPreviousPageAlt(PageNames.getCurrentPage())
     super.onDestroyView()
     // Runs 10000 ms after the view is gone, so it must not touch binding views.
-    AppExecutor.runOnMainThreadDelayed(hideInputingRunnable, 10000)
+    ThreadUtil.runOnMainThreadDelayed(hideInputingRunnable, 10000)
   }
     private var heightOffset: Int = 0
 
@@ -6464,7 +6459,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         DebugLogger.info(TAG, "onPause")
         // Only the listener is detached, so the provider survives the pause. Keyboard changes
         // while paused no longer touch the layout, and onResume attaches the listener again.
-        keyboardHeightProvider?.setKeyboardHeightListener(null)
+        keyboardHeightProvider?.setListener(null)
     }
 
     override fun onResume() {
@@ -6474,7 +6469,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (keyboardHeightProvider==null){
             keyboardHeightProvider = KeyboardHeightProvider(activity).also { it.start() }
         }
-        keyboardHeightProvider?.setKeyboardHeightListener(this)
+        keyboardHeightProvider?.setListener(this)
         DebugLogger.info(TAG, "onResume")
         presenter?.resume()
     }
@@ -6710,7 +6705,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Type 0 opens the VIP screen. Any other type builds the bottom purchase popup.
         if (type == 0) {
             SensorLogReporter.setSecondPageName(UserSession.getSecondPage())
-            SensorLogReporter.setFirstPageName(UserSession.getFirstPage())
+            SensorLogReporter.setFirstPageName(UserSession.firstPage)
             val intent = Intent(getContext(), AddVipActivity::class.java)
             intent.putExtra("PARAMS_ARG", vipTabType)
             intent.putExtra("PARAMS_ARG2", privilegeType)
@@ -6929,7 +6924,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     fun showListGuidePopu() {
         if (getContext() == null) return
 
-        var popu: com.qmuiteam.qmui.widget.popup.b_2? = null
+        var popu: QMUINormalPopup? = null
 
         // Inflated without a parent, so the root's layout params from XML are not applied.
         val rootView = LayoutInflater.from(requireContext()).inflate(com.example.other.R.layout.layout_chat_list_guide_one, null)
@@ -6941,13 +6936,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
 
         // 点击事件
-        guideImage.setClickAction {
+        guideImage.singleClick {
             // popu is read when the click happens, not when the lambda is created, so it sees the
             // instance assigned below.
             popu?.dismiss()
         }
 
-        popu = com.qmuiteam.qmui.widget.popup.c_2.b(requireContext(), -1, -1)
+        popu = QMUIPopups.popup(requireContext(), -1, -1)
             .preferredDirection(2).view(rootView).dismissIfOutsideTouch(true)
             .dimAmount(0.6f).arrow(false).animStyle(3).onDismiss { }
 

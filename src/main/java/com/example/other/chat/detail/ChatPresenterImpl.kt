@@ -5,16 +5,16 @@ import app.analytics.LogKeys
 import app.analytics.UserSession
 import android.os.Debug
 import android.text.Html
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.AppManager
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
-import com.example.config.HashUtil
+import com.example.config.Md5Hash
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.TranslateUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogManager
@@ -101,7 +101,7 @@ class ChatPresenterImpl(
     init {
         val userChatInfo = CommonConfig.getInstance().userChatInfo ?: CommonConfig.getInstance().defaultChatInfo
         if (userChatInfo != null) {
-            ToastUtil.showIfDebug("translate :" + translateSwitchOn)
+            ToastUtils.showIfDebug("translate :" + translateSwitchOn)
         }
     }
 
@@ -147,7 +147,7 @@ class ChatPresenterImpl(
                     lastTimelineTime = allMsgs[i].sendTime
                     // messageType records whether the oldest stored message was sent by the user
                     // or received. It is only set when that message is inside the 15-day window.
-                    if (allMsgs[i].fromId == UserIdManager.userId) {
+                    if (allMsgs[i].fromId == ChannelInfo.userId) {
                         messageType = "send_message"
                     } else {
                         messageType = "reply_message"
@@ -183,7 +183,7 @@ class ChatPresenterImpl(
             updateStrategyMsg(lastStrategyItem,false)
             this.chatId = lastStrategyItem!!.chatId
             CommonConfig.getInstance().chatId = chatId
-            var sp = ChatCache.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
+            var sp = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
             // The saved last id from an earlier server page wins. The newest local row's id is
             // used only when nothing was saved for this author.
             lastMsgId = sp.getLong(authorId, 0L)
@@ -191,13 +191,13 @@ class ChatPresenterImpl(
                 lastMsgId = lastStrategyItem!!.id
             }
             AppLogger.debug(tag, "history last msg id " + lastStrategyItem!!.id)
-            val sp_index = ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX)
+            val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
             sp_index.putLong2(authorId, if (lastStrategyItem!!.index == null) 0L else lastStrategyItem!!.index!!)
         }
         val target = userChatInfo
         // loadLocalHistory runs on the serial thread, so view updates and the server fetch are
         // posted to the main thread.
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             view.insertList(displayList)
 
             if (target != null) {
@@ -218,7 +218,7 @@ class ChatPresenterImpl(
                     remainingMsgNum = CommonConfig.getInstance().remainingFreeMsg - fe.count { it.equals(authorId) }
                     Debug.startAllocCounting()
                 }
-                ToastUtil.showIfDebug("translate :" + translateSwitchOn)
+                ToastUtils.showIfDebug("translate :" + translateSwitchOn)
             }
             fetchHistory()
         }
@@ -230,7 +230,7 @@ class ChatPresenterImpl(
      */
     private fun getPeerId(item: ChatItem?): String {
         if (item != null) {
-            return if (item.fromId == UserIdManager.userId) {
+            return if (item.fromId == ChannelInfo.userId) {
                 item.toId
             } else {
                 item.fromId
@@ -264,11 +264,11 @@ class ChatPresenterImpl(
         msg.sendTime = System.currentTimeMillis()
         // CODE_TWO marks a message inserted on this screen only; it is persisted so it stays after
         // a reload.
-        msg.sendStatus = IntModeCodes.CODE_TWO
+        msg.sendStatus = IntModeCodes.codeTwo
         pendingMsgs.add(msg)
         view?.insertMsg(msg, true)
         AppLogger.debug(tag, "sendMsg: ${msg.content}")
-        AppExecutor.runOnSerialThread {
+        ThreadUtil.runOnSerialThread {
             chatItemDao.insertOrReplace(msg)
         }
     }
@@ -297,7 +297,7 @@ class ChatPresenterImpl(
     }
 
     override fun fetchGiftMenu(authorId: String) {
-        ApiProvider.api
+        ApiProvider.getApi()
             .giftMenuList(authorId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -309,7 +309,7 @@ class ChatPresenterImpl(
     }
 
     override fun sendTextMsg(msg: ChatItem) {
-        ApiProvider.sendMsg(
+        ApiProvider.sendMessage(
             msg.content?:"",
             msg.msgType!!,
             authorId,
@@ -317,10 +317,10 @@ class ChatPresenterImpl(
             msg.replyMsgStr ).subscribe({
             if (it.code == 0) {
                 it.data.dbAuthorId = authorId
-                AppExecutor.runOnSerialThread {
+                ThreadUtil.runOnSerialThread {
                     chatItemDao.insertOrReplace(it.data)
                 }
-                val sp_index = ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX)
+                val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
                 sp_index.putLong2(authorId, it.data.id!!.toLong())
                 updateStrategyMsg(it.data,false)
             } else {
@@ -364,9 +364,9 @@ class ChatPresenterImpl(
         // Only "mock" and "chatGirl" fetch author info. Other types still push the translate
         // switch state to the view.
         if (authorType == "mock") {
-            ApiProvider.getMockAuthors(0, 10, authorId, subscriber, "-1", false)
+            ApiProvider.loadAuthorVideos(0, 10, authorId, subscriber, "-1", false)
         } else if (authorType == "chatGirl") {
-            ApiProvider.getChatGirl(authorId, 1, false, true, subscriber)
+            ApiProvider.getAuthorVideos(authorId, 1, false, true, subscriber)
         }
 
         view.setTranslateSwitchStatus(translateSwitchOn)
@@ -389,7 +389,7 @@ class ChatPresenterImpl(
         giftMsg.dbAuthorId = authorId
         giftMsg.chatId = chatId
         // Every gift except NEW_LUCKY is sent as a single item.
-        if (g.giftType != GiftTypeKeys.NEW_LUCKY) {
+        if (g.giftType != GiftTypeKeys.newLuckyType) {
             g.setGiftNum(1)
         }
 
@@ -397,10 +397,10 @@ class ChatPresenterImpl(
         giftMsg.content = gson?.toJson(g)
         pendingMsgs.add(giftMsg)
 
-        if (g.giftType == GiftTypeKeys.LUCKY) {
+        if (g.giftType == GiftTypeKeys.luckyType) {
             // LUCKY gifts are played through luckyGiftPlay with a count of 1; no result item means
             // nothing is shown or charged here.
-            ApiProvider.api.luckyGiftPlay(g.id.toInt(), 1, authorId)
+            ApiProvider.getApi().luckyGiftPlay(g.id.toInt(), 1, authorId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ luckyGiftPlay ->
@@ -410,26 +410,26 @@ class ChatPresenterImpl(
                     }
                     var luckyName = g.getName()
                     SensorLogReporter.logLuckyGiftClick(
-                        OpenKeys.OPEN_1,
+                        OpenKeys.open1,
                         luckyName,
                         luckyGiftPlay.luckyOrderCount ?: 0,
                         g.coins,
-                        UserSession.currentPageName
+                        UserSession.getCurrentPageName()
                     )
                 }, {
                 }, {
                 }, {
                 })
         } else {
-            ApiProvider.sendMsg(
+            ApiProvider.sendMessage(
                 giftMsg.content?:"",
                 giftMsg.msgType!!,
                 authorId,
                 giftMsg.replyMsgId,
                 giftMsg.replyMsgStr ).subscribe({
                 if (it.code == 0) {
-                    if (it.data == null && g.giftType == GiftTypeKeys.NEW_LUCKY) {
-                        ToastUtil.showToast(AppManager.appContext.getString(R.string.send_lucky_gift_fail))
+                    if (it.data == null && g.giftType == GiftTypeKeys.newLuckyType) {
+                        ToastUtils.showToast(AppManager.appContext.getString(R.string.send_lucky_gift_fail))
                     }
                     if (it.data != null){
                         updateGiftResult(giftMsg,it.data,g)
@@ -448,7 +448,7 @@ class ChatPresenterImpl(
                 }
 
             }, {
-                ToastUtil.showToast("Send gift failed")
+                ToastUtils.showToast("Send gift failed")
                 it.printStackTrace()
             })
         }
@@ -465,18 +465,18 @@ class ChatPresenterImpl(
         // realLuckyGiftIds from the response are copied onto the caller's GiftModel.
         val respGift = CommonConfig.getInstance().gson!!.fromJson(backendMsg.content, GiftModel::class.java)
         g.realLuckyGiftIds = respGift.realLuckyGiftIds
-        if (g.costType == CoinKeys.COINS) {
+        if (g.costType == CoinKeys.coins) {
             CommonConfig.getInstance().deductCoins(g.coins)
             val consumeLogModel = view.consumeLogModel
             // Logged spend is coins × giftNum. Example: 10 coins × 1 = 10.
             consumeLogModel.num = g.coins * g.giftNum
-            consumeLogModel.source_channel = EventKeys.GIFT
+            consumeLogModel.source_channel = EventKeys.gift
             // Source channel priority: chatSource overrides the default GIFT channel.
             if (g.giftSource == GiftSource.chatSource) {
-                consumeLogModel.source_channel = EventKeys.NEW_LUCKY_GIFT
+                consumeLogModel.source_channel = EventKeys.newLuckyGift
             }
             if (g.giftSource == GiftSource.entranceSource) {
-                consumeLogModel.giftSendEntranceType = GiftKeys.SkillGift
+                consumeLogModel.giftSendEntranceType = GiftKeys.getSkillGift()
             }
             consumeLogModel.gift_name = g.name ?: ""
             SensorLogReporter.logConsume(consumeLogModel)
@@ -484,10 +484,10 @@ class ChatPresenterImpl(
         msg.id = backendMsg.id
         RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().coins.toString())
         backendMsg.dbAuthorId = authorId
-        AppExecutor.runOnSerialThread {
+        ThreadUtil.runOnSerialThread {
             chatItemDao.insertOrReplace(backendMsg)
         }
-        val sp_index = ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX)
+        val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
         // backendMsg.index must be non-null here.
         sp_index.putLong2(authorId, backendMsg.index!!)
         updateStrategyMsg(backendMsg,false)
@@ -498,7 +498,7 @@ class ChatPresenterImpl(
         view.updateCoin()
         view.showSendGiftSuccess(g)
         // The lucky result is shown only for NEW_LUCKY gifts that won more than 0 coins.
-        if (g.giftType == GiftTypeKeys.NEW_LUCKY) {
+        if (g.giftType == GiftTypeKeys.newLuckyType) {
             if (backendMsg.awardCoins > 0) {
                 view.showLuckyGiftResult(g, backendMsg.awardCoins)
             }
@@ -506,7 +506,7 @@ class ChatPresenterImpl(
     }
 
     fun sendChatMsg(msg: ChatItem, sync2Network: Boolean) {
-        ApiProvider.sendMsg(
+        ApiProvider.sendMessage(
             msg.content?:"",
             msg.msgType!!,
             authorId,
@@ -529,7 +529,7 @@ class ChatPresenterImpl(
                     it.data.dbAuthorId = authorId
                     AppLogger.error(tag, "send msg id:" + it.data.id)
                     msg.id = it.data.id
-                    AppExecutor.runOnSerialThread {
+                    ThreadUtil.runOnSerialThread {
                         chatItemDao.insertOrReplace(it.data)
                         msg.id = it.data.id
                     }
@@ -544,7 +544,7 @@ class ChatPresenterImpl(
 
                         RxBus.get().post("REMAIN_MSG_TIME", remainingMsgNum.toString())
                     }
-                    var sp_index = ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX)
+                    var sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
                     sp_index.putLong2(authorId, it.data.index ?: 0L)
                     updateStrategyMsg(it.data,false)
                     chatId = it.data.chatId
@@ -615,7 +615,7 @@ class ChatPresenterImpl(
         // A message for another author opens that chat instead; a message for this chat or from
         // the user refreshes history.
         if (!girlid.equals(this.authorId) && !girlid.equals(
-                UserIdManager.userId
+                ChannelInfo.userId
             )
         ) {
             CommonConfig.getInstance().openChatWith(girlid, chatId, true, sayHello)
@@ -648,9 +648,9 @@ class ChatPresenterImpl(
                     chatItemDao.insertOrReplace(item)
                 }
             }
-            var sp = ChatCache.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
+            var sp = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
             sp.putLong2(peerId, list.itemList[0].id!!)
-            val sp_index = ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX)
+            val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
             sp_index.putLong2(peerId, if (list.itemList[0].index == null) 0L else list.itemList[0]!!.index!!)
             view.updateInputing(false)
         } else {
@@ -684,7 +684,7 @@ class ChatPresenterImpl(
             }
             // Every outcome calls updateCancelGiftStauts, so the view hears back on success,
             // refusal and error alike.
-            ApiProvider.api.cancelGift(
+            ApiProvider.getApi().cancelGift(
                 backendMsg.id.toString(),
                 backendMsg.dbAuthorId!!,
                 g.name!!,
@@ -695,15 +695,15 @@ class ChatPresenterImpl(
                 .subscribe({
                     if (it.code == 0) {
                         // CODE_FOUR is stored only after the server accepts the cancel.
-                        backendMsg.sendStatus = IntModeCodes.CODE_FOUR
+                        backendMsg.sendStatus = IntModeCodes.getCodeFour()
                         view.updateCancelGiftStauts(backendMsg)
-                        AppExecutor.runOnSerialThread {
+                        ThreadUtil.runOnSerialThread {
                             chatItemDao.insertOrReplace(backendMsg)
                         }
                     } else {
                         view.updateCancelGiftStauts(backendMsg)
                         if (it.msg != null) {
-                            ToastUtil.showToast(it.msg)
+                            ToastUtils.showToast(it.msg)
                         }
                     }
                 }, {
@@ -746,7 +746,7 @@ class ChatPresenterImpl(
                     CommonConfig.getInstance().setSendMode(it.sendServerMode)
                 }
                 var nextIndex = it.index
-                ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX).putInt2(authorId, nextIndex)
+                MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX).putInt2(authorId, nextIndex)
                 // itemList[0] is taken as the newest message. Its id becomes the anchor and is
                 // saved under this author.
                 if (it.itemList.size > 0) {
@@ -754,7 +754,7 @@ class ChatPresenterImpl(
                     chatId = it.itemList[0].chatId
                     CommonConfig.getInstance().chatId = chatId
                     lastMsgId = it.itemList[0].id!!
-                    var sp = ChatCache.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
+                    var sp = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
                     sp.putLong2(authorId, it.itemList[0].id!!)
                     // A smaller anchor than before means the server returned older history, which
                     // is reported to the view through pendingRefresh.
@@ -944,7 +944,7 @@ class ChatPresenterImpl(
     }
 
     fun chargeMessage() {
-        CommonConfig.getInstance().chargeMessage(chatId, authorId, EventKeys.GUARD_GIRL, view.consumeLogModel)
+        CommonConfig.getInstance().chargeMessage(chatId, authorId, EventKeys.guardGirl, view.consumeLogModel)
     }
 
     override fun unlockMsg(msg: ChatItem) {
@@ -953,7 +953,7 @@ class ChatPresenterImpl(
             var model = CommonConfig.getInstance().gson!!.fromJson(msg.content, ChatContentModel::class.java)
             model.locked = false
             msg.content = CommonConfig.getInstance().gson!!.toJson(model)
-            AppExecutor.runOnSerialThread {
+            ThreadUtil.runOnSerialThread {
                 chatItemDao.insertOrReplace(msg)
             }
         } catch (e: Exception) {
@@ -994,14 +994,14 @@ class ChatPresenterImpl(
                 // The current user's messages are dropped because the send paths already put them
                 // on screen. Only icon, tips and SELF_VISIBLE items from the user are kept and
                 // stored.
-                if (next.fromId == UserIdManager.userId
+                if (next.fromId == ChannelInfo.userId
                     && next.msgType != "icon"
                     && next.msgType != "tips"
                     && next.msgType != MsgType.SELF_VISIBLE) {
                     iterator.remove()
                 } else {
                     next.dbAuthorId = authorId
-                    AppExecutor.runOnSerialThread {
+                    ThreadUtil.runOnSerialThread {
                         chatItemDao.insertOrReplace(next)
                     }
                 }
@@ -1093,7 +1093,7 @@ class ChatPresenterImpl(
             return
         }
         isHistoryLoadInProgress = true
-        AppExecutor.runOnSerialThread {
+        ThreadUtil.runOnSerialThread {
             loadLocalHistory(mockauthor)
             // The flag only covers the database read. The posted main-thread block may still be
             // pending when it clears.
@@ -1164,8 +1164,8 @@ class ChatPresenterImpl(
         item.fromId = "-1"
         val model = ChatContentModel()
         model.type = "text"
-        model.text = GreetingKeys.HELLO
-        model.name = GreetingKeys.HELLO
+        model.text = GreetingKeys.hello
+        model.name = GreetingKeys.hello
         val string = CommonConfig.getInstance().gson?.toJson(model)
         item.contentModel = model
         item.content = string
@@ -1186,13 +1186,13 @@ class ChatPresenterImpl(
         // A command for this author marks the matching gift message CODE_THREE; commands for
         // others go to CommonConfig.
         if (authorId == commandModel?.data?.anotherId) {
-            AppExecutor.runOnSerialThread {
+            ThreadUtil.runOnSerialThread {
                 val allMsgs = chatItemDao.queryBuilder()
                     .where(ChatItemDao.Properties.DbAuthorId.eq(authorId))
                     .orderAsc(ChatItemDao.Properties.Id).build().list()
                 for (msg in allMsgs) {
                     if (msg.id == commandModel?.data?.giftMsgId) {
-                        msg.sendStatus = IntModeCodes.CODE_THREE
+                        msg.sendStatus = IntModeCodes.codeThree
                         view.updateCancelGiftStauts(msg)
                         chatItemDao.insertOrReplace(msg)
                     }
@@ -1204,7 +1204,7 @@ class ChatPresenterImpl(
     }
 
     override fun sendPendingMsg(msg: ChatItem) {
-        ApiProvider.sendMsg(
+        ApiProvider.sendMessage(
             msg.content?:"",
             msg.msgType!!,
             authorId,
@@ -1229,7 +1229,7 @@ class ChatPresenterImpl(
                 it.data.localCoverContentUri = msg.localCoverContentUri
                 it.data.localCoverPath = msg.localCoverPath
                 it.data.localContentUri = msg.localContentUri
-                AppExecutor.runOnSerialThread {
+                ThreadUtil.runOnSerialThread {
                     chatItemDao.insertOrReplace(it.data)
                 }
                 if (!CommonConfig.getInstance().isVip && remainingMsgNum == 0) {
@@ -1239,7 +1239,7 @@ class ChatPresenterImpl(
                     remainingMsgNum--
                     RxBus.get().post("REMAIN_MSG_TIME", remainingMsgNum.toString())
                 }
-                val sp_index = ChatCache.getOrCreate(PrefKeys.HISTORY_INDEX)
+                val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
                 sp_index.putLong2(authorId, it.data.index ?: 0L)
                 updateStrategyMsg(it.data,false)
                 chatId = it.data.chatId
@@ -1255,13 +1255,13 @@ class ChatPresenterImpl(
 
     override fun clearChatHistory2() {
         ApiProvider
-            .api.clearChatHistory(chatId)
+            .getApi().clearChatHistory(chatId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Local rows are deleted only after the server confirms the clear.
                 if (it.code == 0) {
-                    AppExecutor.runOnPoolThread {
+                    ThreadUtil.runOnPoolThread {
                         chatItemDao.queryBuilder().where(
                             ChatItemDao.Properties.DbAuthorId.eq(authorId)
                         ).buildDelete().executeDeleteWithoutDetachingEntities()
@@ -1282,7 +1282,7 @@ class ChatPresenterImpl(
         AppLogger.debug("translate", "begin:" + TranslateUtils.getTargetLanguage())
         var needTranslateMsg = ArrayList<ChatItem>()
         for (item in localMsg) {
-            if (item.fromId != UserIdManager.userId) {
+            if (item.fromId != ChannelInfo.userId) {
                 // Only the other side's non-empty text messages without a translation are
                 // candidates.
                 val content = if (item.content == null) "" else item.content
@@ -1309,7 +1309,7 @@ class ChatPresenterImpl(
                 }
                 // The cache is keyed by the MD5 of the source text, so identical messages share
                 // one translation.
-                val msg_md5 = HashUtil.md5(model.text)
+                val msg_md5 = Md5Hash.md5(model.text)
 
                 // This lookup runs on the caller's thread.
                 val localMsgs = TranslateUtils.translateCacheDao.queryBuilder()
@@ -1323,7 +1323,7 @@ class ChatPresenterImpl(
                 orignal.add(item)
             }
             if (translateDatas.isNotEmpty()) {
-                ApiProvider.api.translate(
+                ApiProvider.getApi().translate(
                     Api.secretKey(),
                     translateDatas,
                     Api.appId(),
@@ -1357,23 +1357,23 @@ class ChatPresenterImpl(
                                     )
                                 val tcm = TranslateCacheModel().also {
                                     it.msg = model.text
-                                    it.msgMd5 = HashUtil.md5(model.text)
+                                    it.msgMd5 = Md5Hash.md5(model.text)
                                     it.translateStr = orignal[index].translateStr
                                 }
                                 updateList.add(tcm)
                             }
-                            AppExecutor.runOnSerialThread {
+                            ThreadUtil.runOnSerialThread {
                                 tdao?.insertOrReplaceInTx(updateList)
                             }
                         }
                         // The page is shown whether or not translation succeeded; a failure only
                         // leaves translateStr empty.
-                        AppExecutor.runOnMainThread {
+                        ThreadUtil.runOnMainThread {
                             showMessages(localMsg)
                         }
                         AppLogger.debug("translate", "success")
                     }, {
-                        AppExecutor.runOnMainThread {
+                        ThreadUtil.runOnMainThread {
                             showMessages(localMsg)
                         }
                         AppLogger.debug("translate", "" + it.localizedMessage)
@@ -1396,7 +1396,7 @@ class ChatPresenterImpl(
 
             // Filter and prepare list of messages that need translation
             for (item in messages) {
-                if (item.fromId != UserIdManager.userId) {
+                if (item.fromId != ChannelInfo.userId) {
                     val content = item.content ?: ""
                     // Only messages with a server id are candidates, so locally inserted rows that
                     // are not yet confirmed are skipped.
@@ -1455,7 +1455,7 @@ class ChatPresenterImpl(
                 // Check cached translation in the database
                 val cachedTranslations = withContext(Dispatchers.IO) {
                     TranslateUtils.translateCacheDao.queryBuilder()
-                        .where(TranslateCacheModelDao.Properties.MsgMd5.eq(HashUtil.md5(model.text)))
+                        .where(TranslateCacheModelDao.Properties.MsgMd5.eq(Md5Hash.md5(model.text)))
                         .list()
                 }
                 if (cachedTranslations != null && cachedTranslations.isNotEmpty()) {
@@ -1470,7 +1470,7 @@ class ChatPresenterImpl(
 
             if (translateData.isNotEmpty()) {
                 // Perform translation via API
-                ApiProvider.api.translate(
+                ApiProvider.getApi().translate(
                     Api.secretKey(),
                     translateData,
                     Api.appId(),
@@ -1496,21 +1496,21 @@ class ChatPresenterImpl(
                                 // Create a cached translation model
                                 val tcm = TranslateCacheModel().apply {
                                     msg = model.text
-                                    msgMd5 = HashUtil.md5(model.text)
+                                    msgMd5 = Md5Hash.md5(model.text)
                                     translateStr = original[index].translateStr
                                 }
                                 cacheList.add(tcm)
                             }
 
                             // Write translated messages to database
-                            AppExecutor.runOnSerialThread {
+                            ThreadUtil.runOnSerialThread {
                                 // Translations are written back to the message rows as well as the
                                 // cache, so they survive a reload.
                                 chatItemDao.insertOrReplaceInTx(original)
                             }
 
                             // Update UI on the main thread
-                            AppExecutor.runOnMainThread {
+                            ThreadUtil.runOnMainThread {
                                 view?.refreshTranslatedMsg()
                             }
                         }
@@ -1525,7 +1525,7 @@ class ChatPresenterImpl(
     private suspend fun toggleTranslate() {
         val userChatInfo = CommonConfig.getInstance().userChatInfo ?: CommonConfig.getInstance().defaultChatInfo
         translateSwitchOn = !translateSwitchOn  // Toggle the translate switch
-        ToastUtil.showIfDebug("translate1 :" + translateSwitchOn)
+        ToastUtils.showIfDebug("translate1 :" + translateSwitchOn)
 
         if (translateSwitchOn) {
             // Refresh the language before translation
@@ -1535,7 +1535,7 @@ class ChatPresenterImpl(
             if (TranslateUtils.getTargetLanguage() == "en") {
                 // No need to translate if the target language is English
                 translateSwitchOn = false
-                ToastUtil.showToast("No need to translate, as the message language and system language are the same")
+                ToastUtils.showToast("No need to translate, as the message language and system language are the same")
                 return
             }
 

@@ -19,7 +19,7 @@ internal class UnlockImageClickCallBack(private val msg: ChatItem, private val f
             // The position is sent as -1 when there is no presenter.
             ApiProvider.unlockMsgImage(
                 CommonConfig.getConfigHolder().channelId(),
-                EventKeys.unlockPhoto(),
+                EventKeys.unlockMsgPhoto,
                 fragment.presenter?.currentPosition() ?: -1,
                 fragment.authorId,
                 msg.id.toLong(),

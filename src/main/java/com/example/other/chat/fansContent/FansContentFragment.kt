@@ -25,7 +25,7 @@ import com.example.config.PopuWindows.HintPopup
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.coin.AddActivity
@@ -160,8 +160,8 @@ class FansContentFragment : BaseJavisFragment() {
                 override fun onClick(v: View?) {
                     try {
                         val logObj = JSONObject()
-                        logObj.put(LogKeys.actionKey, "recharge")
-                        logObj.put(LogKeys.typeKey, "BUTTON")
+                        logObj.put(LogKeys.actionKey(), "recharge")
+                        logObj.put(LogKeys.typeKey(), "BUTTON")
                         logObj.put(LogKeys.statusKey, "OPEN")
                         logObj.put("author_id_str", girl?.udid)
                         logObj.put("page_url", PAGE_URL)
@@ -171,7 +171,7 @@ class FansContentFragment : BaseJavisFragment() {
                         e.printStackTrace()
                     }
 
-                    SensorLogReporter.setSecondPageName(UserSession.rechargePage)
+                    SensorLogReporter.setSecondPageName(UserSession.rechargePage())
                     SensorLogReporter.setFirstPageName(UserSession.fansPage)
 
                     val intent = Intent(activity, AddActivity::class.java)
@@ -276,7 +276,7 @@ class FansContentFragment : BaseJavisFragment() {
     }
 
     private fun loadData() {
-        ApiProvider.api.getFansContent(girl?.udid?:""
+        ApiProvider.getApi().getFansContent(girl?.udid?:""
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -338,8 +338,8 @@ class FansContentFragment : BaseJavisFragment() {
     internal fun openGiftPan() {
         try {
             val logObj = JSONObject()
-            logObj.put(LogKeys.typeKey, "BUTTON")
-            logObj.put(LogKeys.actionKey, "gift")
+            logObj.put(LogKeys.typeKey(), "BUTTON")
+            logObj.put(LogKeys.actionKey(), "gift")
             logObj.put(LogKeys.statusKey, "REDIRECT")
             logObj.put("page_url", PAGE_URL)
             logObj.put("author_id_str", girl?.udid)
@@ -425,17 +425,17 @@ class FansContentFragment : BaseJavisFragment() {
 
         try {
             val logObj = JSONObject()
-            logObj.put(LogKeys.actionKey, gift.name)
-            logObj.put(LogKeys.typeKey, "CARD")
+            logObj.put(LogKeys.actionKey(), gift.name)
+            logObj.put(LogKeys.typeKey(), "CARD")
             logObj.put(LogKeys.statusKey, "OPEN")
-            logObj.put(LogKeys.localeKey, girl?.locale ?: "")
+            logObj.put(LogKeys.localeKey(), girl?.locale ?: "")
             logObj.put("author_id_str", (girl?.udid ?: ""))
             logObj.put("page_url", PAGE_URL)
             logObj.put("library", if (isSucc) "sucess" else "fail")
             logObj.put("page_url_parameter", (girl?.udid ?: ""))
             logObj.put("project_type", gift.id)
             logObj.put("if_charge", if (gift.costType == CoinKeys.coins) 1 else 0)
-            logObj.put(LogKeys.entranceKey, if (gift.giftSource == GiftSource.liveSource) GiftKeys.skillGift else GiftKeys.commonGift)
+            logObj.put(LogKeys.entranceKey, if (gift.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
             UiLogHandler.instance.reportClick(logObj)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -475,8 +475,8 @@ class FansContentFragment : BaseJavisFragment() {
                 consumeLogModel.source_channel = EventKeys.newLuckyGift
             }
 
-            if (gift.giftSource == GiftSource.liveSource) {
-                consumeLogModel.giftSendEntranceType = GiftKeys.skillGift
+            if (gift.giftSource == GiftSource.skill) {
+                consumeLogModel.giftSendEntranceType = GiftKeys.getSkillGift()
             }
             SensorLogReporter.reportConsume(consumeLogModel)
         }
@@ -496,7 +496,7 @@ class FansContentFragment : BaseJavisFragment() {
         // server.
         if(!girl?.udid.isNullOrEmpty()){
             val chatItem = ChatItem()
-            chatItem.fromId = UserIdManager.userId
+            chatItem.fromId = ChannelInfo.userId
             chatItem.msgType = "gift"
             chatItem.sendTime = System.currentTimeMillis()
             // The local chat key is the config's dbPrefix followed by the udid.
@@ -511,7 +511,7 @@ class FansContentFragment : BaseJavisFragment() {
             // luckyType gifts are serialized but never posted from here, so no deduction or
             // consume log follows for them.
             if (gift.giftType != GiftTypeKeys.luckyType) {
-                ApiProvider.api.sendGroupChatMsg(
+                ApiProvider.getApi().sendGroupChatMsg(
                     (girl?.udid ?: ""), chatItem.msgType, (chatItem.content ?: ""),
                     chatItem.replyMsgId, chatItem.replyMsgStr
                 )
@@ -553,7 +553,7 @@ class FansContentFragment : BaseJavisFragment() {
         val chatGson = CommonConfig.instance.gson
         val chatStr = chatGson?.toJson(chatContentModel)
         // The reminder is a fixed text message sent to this author's group chat.
-        ApiProvider.api.sendGroupChatMsg((girl?.udid ?: ""), MsgType.textType, (chatStr ?: ""), "", "")
+        ApiProvider.getApi().sendGroupChatMsg((girl?.udid ?: ""), MsgType.textType, (chatStr ?: ""), "", "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -604,9 +604,9 @@ class FansContentFragment : BaseJavisFragment() {
     private fun showLog() {
         try {
             val logObj = JSONObject()
-            logObj.put(LogKeys.authorIdKey, girl?.udid)
-            logObj.put(LogKeys.localeKey, girl?.locale)
-            logObj.put(LogKeys.pageKey, previousPage)
+            logObj.put(LogKeys.authorIdKey(), girl?.udid)
+            logObj.put(LogKeys.localeKey(), girl?.locale)
+            logObj.put(LogKeys.getPageKey(), previousPage)
             UiLogHandler.instance.reportEvent(SensorsLogSender.Events.fans_work_pageshow, logObj)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -673,7 +673,7 @@ class FansContentFragment : BaseJavisFragment() {
 
     private fun showVipBuyPop(privilegeType:String, buyReason: String="", defaultVipTabType: String= MedalLevels.emptyString) {
         if (activity != null) {
-            SensorLogReporter.setSecondPageName(UserSession.vipPage)
+            SensorLogReporter.setSecondPageName(UserSession.vipPage())
             SensorLogReporter.setFirstPageName(UserSession.buyVipPage)
             val intent = Intent(context, AddVipActivity::class.java)
             intent.putExtra("PARAMS_ARG", defaultVipTabType)
@@ -701,20 +701,20 @@ class FansContentFragment : BaseJavisFragment() {
         // lock type either way.
         val lockType = if(remainFreeUnlockCount>0){
             if (fansContentBean.free == false && fansContentBean.star == true
-                && fansContentBean.unlocked == false) PayModeKeys.Free
-            else if (fansContentBean.free == false && fansContentBean.unlocked == false) PayModeKeys.Buy
+                && fansContentBean.unlocked == false) PayModeKeys.getFree()
+            else if (fansContentBean.free == false && fansContentBean.unlocked == false) PayModeKeys.getBuy()
             else ""
         }else{
-            if (fansContentBean.free == false && fansContentBean.unlocked == false) PayModeKeys.Buy
+            if (fansContentBean.free == false && fansContentBean.unlocked == false) PayModeKeys.getBuy()
             else ""
         }
 
         try {
             val logObj = JSONObject()
-            logObj.put(LogKeys.authorIdKey, girl?.udid)
-            logObj.put(LogKeys.localeKey, girl?.locale)
-            logObj.put(LogKeys.previousPageKey, previousPage)
-            logObj.put(LogKeys.pageKey, PAGE_URL)
+            logObj.put(LogKeys.authorIdKey(), girl?.udid)
+            logObj.put(LogKeys.localeKey(), girl?.locale)
+            logObj.put(LogKeys.previousPageKey(), previousPage)
+            logObj.put(LogKeys.getPageKey(), PAGE_URL)
             if(fansContentBean.free == true) logObj.put(LogKeys.lockTypeKey, "free")
             else if (fansContentBean.unlocked == true) logObj.put(LogKeys.lockTypeKey, "unlocked")
             else logObj.put(LogKeys.lockTypeKey, "locked")
@@ -737,13 +737,13 @@ class FansContentFragment : BaseJavisFragment() {
     private fun toVideoCall() {
         try {
             val logObj = JSONObject()
-            logObj.put(LogKeys.typeKey, "BUTTON")
-            logObj.put(LogKeys.actionKey, "video_call")
+            logObj.put(LogKeys.typeKey(), "BUTTON")
+            logObj.put(LogKeys.actionKey(), "video_call")
             logObj.put(LogKeys.statusKey, "REDIRECT")
             logObj.put(LogKeys.entranceKey, previousPage)
             logObj.put("page_url", PAGE_URL)
             logObj.put("author_id_str", girl?.udid?:"")
-            logObj.put(LogKeys.localeKey, girl?.locale?:"")
+            logObj.put(LogKeys.localeKey(), girl?.locale?:"")
             UiLogHandler.instance.reportClick(logObj)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -757,7 +757,7 @@ class FansContentFragment : BaseJavisFragment() {
         SensorLogReporter.setPreviousPageDefault(PAGE_URL)
         SensorLogReporter.setTriggerPageDefault(PAGE_URL)
 
-        val intent = Intent(AppManager.currentActivity, PlayVideoNewActivity::class.java)
+        val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, PAGE_URL)
@@ -787,7 +787,7 @@ class FansContentFragment : BaseJavisFragment() {
      * This needs an inflated binding and throws if called before onCreateView.
      */
     fun updateAuthor(){
-        AvatarLoader.instance.loadAvatarWithRetry(
+        AvatarLoader.getInstance().loadAvatarWithRetry(
             girl?.avatar, girl?.authorId, arrayListOf(),
             binding!!.girlAvatar,
             RequestOptions()
@@ -801,11 +801,11 @@ class FansContentFragment : BaseJavisFragment() {
 
         binding?.girlAvatar?.singleClick {
             SensorLogReporter.setSecondPageName(UserSession.authorPage)
-            SensorLogReporter.setFirstPageName(UserSession.authorDetailPage)
+            SensorLogReporter.setFirstPageName(UserSession.getAuthorDetailPage())
 
             SensorLogReporter.setPreviousPageAlt(UserSession.authorPage)
             SensorLogReporter.setPreviousPageDefault(UserSession.authorPage)
-            SensorLogReporter.setTriggerPageDefault(UserSession.authorDetailPage)
+            SensorLogReporter.setTriggerPageDefault(UserSession.getAuthorDetailPage())
 
             val args = Bundle()
             args.putString(AuthorFragment.getAuthorUdid2(), girl?.udid)

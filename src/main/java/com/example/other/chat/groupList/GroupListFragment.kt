@@ -1,6 +1,6 @@
 package com.example.other.chat.groupList
 
-import analytics.PageNames
+import app.constants.PageNames
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -234,7 +234,7 @@ class GroupListFragment: BaseJavisFragment(), GroupListView {
     }
 
     override fun hideRefresh() {
-        binding?.groupList?.finishLoading()
+        binding?.groupList?.stopRefreshing()
     }
 
     override fun updateMute() {

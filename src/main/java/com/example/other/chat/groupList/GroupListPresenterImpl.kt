@@ -1,8 +1,8 @@
 package com.example.other.chat.groupList
 
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.model.GroupChatListBean
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -34,7 +34,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
 
         groupList.clear()
 
-        val observable = ApiProvider.getApiService().groupChatList(pageOffset, 10)
+        val observable = ApiProvider.getApi().groupChatList(pageOffset, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -44,7 +44,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
              if (data != null) {
                  for (item in data) {
                      val cacheNum =
-                         ChatCache.getInstance(PrefKeys.chatCacheName())
+                         MmkvPreferences.getInstance(PrefKeys.chatCacheName())
                              .getInt(CommonConfig.getInstance().getLastMessage() + item.ownerUdid)
                      item.unread = (item.latestMsgIndex ?: 0) - cacheNum
                  }
@@ -83,7 +83,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
         val roomStatus = CommonConfig.getInstance().getRoomStatus()
         val target = !(roomStatus?.groupChatMute ?: false)
         val operate = if(target) "mute" else "unMute"
-        val observable = ApiProvider.getApiService().setGroupChatMute(operate)
+        val observable = ApiProvider.getApi().setGroupChatMute(operate)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -92,7 +92,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
                 CommonConfig.getInstance().getRoomStatus()?.groupChatMute = target
                 view.updateMute()
             } else it.msg?.let { msg ->
-                ToastUtil.showToast(msg)
+                ToastUtils.showToast(msg)
             }
         }, {
 

@@ -23,7 +23,7 @@ import com.example.config.R.drawable
 import com.example.config.R.string
 import com.example.config.ToastUtils
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.RoundImageView
 import com.example.other.R
@@ -127,7 +127,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
             RequestOptions().placeholder(drawable.girl_blur_round)
                 .error(drawable.default_icon)
                 .skipMemoryCache(false)
-                .transform(CircleCropTransform(AppManager.getInstance().appContext))
+                .transform(CircleCropTransform(AppManager.appContext))
                 .diskCacheStrategy(DiskCacheStrategy.ALL),
             DrawableTransitionOptions.withCrossFade()
         )
@@ -166,22 +166,22 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
         }
 
         //item点击
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             mListener?.onItemClick(girl)
         }
 
         //消息
-        holder.msg_icon.onSingleClick {
+        holder.msg_icon.singleClick {
             mListener?.onMessageClick(girl)
         }
 
         //视频通话
-        holder.videoCall.onSingleClick {
+        holder.videoCall.singleClick {
             mListener?.onVideoCallClick(girl)
         }
 
         //关注
-        holder.follow_icon.onSingleClick {
+        holder.follow_icon.singleClick {
             mListener?.onFollowClick(girl)
         }
 
@@ -222,7 +222,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
                 if (girl.girlOnlineStatus == "Living") {
                     holder.play_img.setImageResource(drawable.living_image)
                     holder.play_ll.visibility = View.VISIBLE
-                    holder.play_txt.text = AppManager.getInstance().appContext.getString(string.busy_status)
+                    holder.play_txt.text = AppManager.appContext.getString(string.busy_status)
                 } else if (girl.girlOnlineStatus == "Online") {
                     holder.play_img.setImageResource(drawable.online)
                     holder.play_ll.visibility = View.VISIBLE

@@ -11,16 +11,16 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.example.cache.AvatarLoader
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.ChannelInfo
 import com.example.config.CommonConfig
 import com.example.config.ImageLoadListener
 import com.example.config.ImageLoadListener2
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R.drawable
-import com.example.config.clickWithDebounce
+import com.example.config.singleClick
 import com.example.config.model.ChatContentModel
 import com.example.config.model.Girl
 import com.example.config.view.CircleCropTransform
@@ -38,7 +38,7 @@ class IlkeAdapter(listener: Listener?) :
 
     private fun calculateTime(sendTime: Long): CharSequence {
         val currentTime: Long = System.currentTimeMillis()
-        AppLogger.d("currentTime:", "$currentTime")
+        AppLogger.debug("currentTime:", "$currentTime")
         val time = currentTime - sendTime
         // Thresholds are strict and results are truncated. Exactly one minute still shows "just
         // now", and 90 minutes (5,400,000 ms / 3,600,000) gives "1 hr ago". A send time in the
@@ -100,7 +100,7 @@ class IlkeAdapter(listener: Listener?) :
             // The retry runs 100 ms later on the main thread and loads list[retryCount] through
             // loadCover, which attaches a fresh listener for that url. For example, a failure on
             // index 0 of [a, b, c] schedules b.
-            AppExecutor.runOnMainThreadDelayed({
+            ThreadUtil.runOnMainThreadDelayed({
                 retryLoad(adapter, list, this, videoId, holder)
             }, 100L)
             return super.onLoadFailed(e, model, target, isFirstResource)
@@ -148,7 +148,7 @@ class IlkeAdapter(listener: Listener?) :
          * The load id is the video id, or 0 when that is null.
          */
         ImageLoader2.with(AppContextHolder.instance.app)
-            .load(ImageUrlModel(url))
+            .load(CacheKeyGlideUrl(url))
             .skipMemoryCache(false)
             .listener(
                 CoverRetryListener(
@@ -167,7 +167,7 @@ class IlkeAdapter(listener: Listener?) :
             bean.avatarList?.get(0)?.url ?: ""
         )
         ImageLoader2.with(AppContextHolder.instance.app)
-            .load(ImageUrlModel(avatar))
+            .load(CacheKeyGlideUrl(avatar))
             .listener(
                 IconLoadListener(
                     avatar,
@@ -222,7 +222,7 @@ class IlkeAdapter(listener: Listener?) :
 
                 name.text = "" + girl.nickname
                 // header click event
-                headerLayout?.clickWithDebounce {
+                headerLayout?.singleClick {
                 }
                 // resource click event
                 val resource = girl.resource
@@ -283,11 +283,11 @@ class IlkeAdapter(listener: Listener?) :
                             this
                         )
                     }
-                    thumb.clickWithDebounce {
+                    thumb.singleClick {
                     }
                 }
                 // more action
-                moreAction?.clickWithDebounce {
+                moreAction?.singleClick {
                 }
                 // emoji click event
                 if (girl.emojiRes == 0) {
@@ -295,11 +295,11 @@ class IlkeAdapter(listener: Listener?) :
                     // shown.
                     likeBtn.setImageResource(drawable.like2)
                     // like click event
-                    likeLayout?.clickWithDebounce {
+                    likeLayout?.singleClick {
                     }
                 } else {
                     likeBtn.setImageResource(girl.emojiRes)
-                    likeLayout.clickWithDebounce {
+                    likeLayout.singleClick {
 
                     }
                 }
@@ -308,7 +308,7 @@ class IlkeAdapter(listener: Listener?) :
                     commentLayout.visibility = View.VISIBLE
                     msgBtn.visibility = View.GONE
 
-                    commentLayout?.clickWithDebounce {
+                    commentLayout?.singleClick {
                     }
                     // If parsing throws, contentModel keeps this empty instance and the message's
                     // own contentModel is left unchanged.
@@ -347,10 +347,10 @@ class IlkeAdapter(listener: Listener?) :
                 } else {
                     msgBtn.visibility = View.VISIBLE
                     commentLayout.visibility = View.GONE
-                    msgBtn.clickWithDebounce {
+                    msgBtn.singleClick {
                     }
                 }
-                commentMore.clickWithDebounce {
+                commentMore.singleClick {
                 }
             }
         }

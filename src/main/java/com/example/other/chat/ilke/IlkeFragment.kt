@@ -15,7 +15,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.StatusBarHelper
@@ -199,9 +199,9 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
 
         // These are static fields, so the text applies to every ClassicsFooter in the process, not
         // only this one. They are set before the footer below is built.
-        ClassicsFooter.F = "load finished～"
-        ClassicsFooter.H = "no more data～"
-        ClassicsFooter.D = "loading～"
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "load finished～"
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = "no more data～"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "loading～"
 
         binding?.swipe?.setRefreshHeader(MaterialHeader(AppContextHolder.instance.getAppContext()))
         binding?.swipe?.setRefreshFooter(ClassicsFooter(AppContextHolder.instance.getAppContext()))
@@ -410,7 +410,7 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         reScaleEmoji()
         // The popup is dismissed 200 ms after the 300 ms shrink begins, so it closes while the
         // emoji are still scaling down.
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             emojiPopup?.dismiss()
         }, 200)
     }
@@ -529,10 +529,10 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         // Page names for reporting are set before the activity starts, so the next screen sees
         // this page as its source.
         SensorLogReporter.setSecondPageName(UserSession.getIlikePage())
-        SensorLogReporter.setFirstPageName(UserSession.getAuthorPage())
+        SensorLogReporter.setFirstPageName(UserSession.authorPage)
         SensorLogReporter.setPreviousPageAlt(UserSession.getTriggerPage())
         SensorLogReporter.setPreviousPageDefault(UserSession.getIlikePage())
-        SensorLogReporter.setTriggerPageDefault(UserSession.getAuthorPage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.authorPage)
 
         val intent = Intent(getContext(), AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -544,10 +544,10 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
      */
     private fun toMsg(item: Girl) {
         SensorLogReporter.setSecondPageName(UserSession.getIlikePage())
-        SensorLogReporter.setFirstPageName(UserSession.getChatPage())
+        SensorLogReporter.setFirstPageName(UserSession.chatPage())
         SensorLogReporter.setPreviousPageAlt(UserSession.getTriggerPage())
         SensorLogReporter.setPreviousPageDefault(UserSession.getIlikePage())
-        SensorLogReporter.setTriggerPageDefault(UserSession.getChatPage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.chatPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
         val bundle = Bundle()
         bundle.putString(ChatDetailActivity.getParam1(), item.getAuthorId())

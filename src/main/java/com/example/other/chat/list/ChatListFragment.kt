@@ -82,7 +82,7 @@ import app.constants.FeatureFlags
 import app.constants.HomeRoomKeys
 import medal.LiveListArgs
 import app.constants.NotifyKeys
-import medal.PageNames
+import app.constants.PageNames
 import app.constants.PrefKeys
 import app.analytics.FeatureKeys
 import app.analytics.LinkParams
@@ -406,8 +406,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                     try {
                         chatFastEnter.put(LogKeys.getPageKey(), "Dialogue")
                         chatFastEnter.put(LogKeys.getUserIdKey(), item.user.id ?: item.user.udid ?: "")
-                        chatFastEnter.put(LogKeys.getLocaleKey(), item.user.locale ?: "")
-                        chatFastEnter.put(LogKeys.getActionKey(), "cancel_pin")
+                        chatFastEnter.put(LogKeys.localeKey(), item.user.locale ?: "")
+                        chatFastEnter.put(LogKeys.actionKey(), "cancel_pin")
                         UiLogHandler.instance().reportEvent(SensorsLogSender.Events.pin_chat, chatFastEnter)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -420,8 +420,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                     try {
                         chatFastEnter.put(LogKeys.getPageKey(), "Dialogue")
                         chatFastEnter.put(LogKeys.getUserIdKey(), item.user.id ?: item.user.udid ?: "")
-                        chatFastEnter.put(LogKeys.getLocaleKey(), item.user.locale ?: "")
-                        chatFastEnter.put(LogKeys.getActionKey(), "pin")
+                        chatFastEnter.put(LogKeys.localeKey(), item.user.locale ?: "")
+                        chatFastEnter.put(LogKeys.actionKey(), "pin")
                         UiLogHandler.instance().reportEvent(SensorsLogSender.Events.pin_chat, chatFastEnter)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -435,7 +435,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                     try {
                         chatFastEnter.put(LogKeys.getPageKey(), "Dialogue")
                         chatFastEnter.put(LogKeys.getUserIdKey(), item.user.id ?: item.user.udid ?: "")
-                        chatFastEnter.put(LogKeys.getLocaleKey(), item.user.locale ?: "")
+                        chatFastEnter.put(LogKeys.localeKey(), item.user.locale ?: "")
                         UiLogHandler.instance().reportEvent(SensorsLogSender.Events.delete_chat, chatFastEnter)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -489,8 +489,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     private fun startAssitantAnim() {
         if (binding?.svgaAssistant != null && binding?.svgaAssistant?.visibility == View.VISIBLE) {
-            if (binding?.svgaAssistant != null && !binding?.svgaAssistant?.k()!!) {
-                binding?.svgaAssistant?.t()
+            if (binding?.svgaAssistant != null && !binding?.svgaAssistant?.isAnimating!!) {
+                binding?.svgaAssistant?.startAnimation()
             }
 
         }
@@ -498,8 +498,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     private fun pauseAssitantAnim() {
         if (binding?.svgaAssistant != null && binding?.svgaAssistant?.visibility == View.VISIBLE) {
-            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.k()!!) {
-                binding?.svgaAssistant?.p()
+            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.isAnimating!!) {
+                binding?.svgaAssistant?.pauseAnimation()
             }
 
         }
@@ -507,9 +507,9 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     private fun hideAssitantAnim() {
         if (binding?.svgaAssistant != null && binding?.svgaAssistant?.visibility == View.VISIBLE) {
-            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.k()!!) {
-                binding?.svgaAssistant?.x()
-                binding?.svgaAssistant?.h()
+            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.isAnimating!!) {
+                binding?.svgaAssistant?.stopAnimation()
+                binding?.svgaAssistant?.clear()
             }
             binding?.svgaAssistant?.visibility = View.GONE
         }
@@ -531,7 +531,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                         binding?.svgaAssistant?.visibility = View.VISIBLE
                         binding?.svgaAssistant?.setLoops(0)
                         binding?.svgaAssistant?.setVideoItem(videoItem)
-                        binding?.svgaAssistant?.w(0, true)
+                        binding?.svgaAssistant?.stepToFrame(0, true)
                     }
                 })
         }
@@ -572,7 +572,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         }
         LogReporter.setSecondPageName(UserSession.currentPage())
         LogReporter.setFirstPageName(UserSession.chatListPage())
-        LogReporter.setPreviousPageAlt(UserSession.chatDetailPage())
+        LogReporter.setPreviousPageAlt(UserSession.getChatDetailPage())
         LogReporter.setPreviousPageDefault(UserSession.currentPage())
         LogReporter.setTriggerPageDefault(UserSession.chatListPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
@@ -824,7 +824,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             var chatFastEnter = JSONObject()
             try {
                 chatFastEnter.put(LogKeys.getLocationKey(), "ICON")
-                chatFastEnter.put(LogKeys.getTypeKey(), "coins")
+                chatFastEnter.put(LogKeys.typeKey(), "coins")
                 chatFastEnter.put(LogKeys.getStyleKey(), "POP_UP")
                 chatFastEnter.put("page_url", "Message")
                 UiLogHandler.instance().reportClick(chatFastEnter)
@@ -905,9 +905,9 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         }
 
         binding?.ivAssistant?.singleClick {
-            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.k()!!) {
-                binding?.svgaAssistant?.x()
-                binding?.svgaAssistant?.h()
+            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.isAnimating!!) {
+                binding?.svgaAssistant?.stopAnimation()
+                binding?.svgaAssistant?.clear()
                 binding?.svgaAssistant?.visibility = View.GONE
             }
 
@@ -1136,9 +1136,9 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     override fun onDestroy() {
         if (binding?.svgaAssistant != null && binding?.svgaAssistant?.visibility == View.VISIBLE) {
-            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.k()!!) {
-                binding?.svgaAssistant?.x()
-                binding?.svgaAssistant?.h()
+            if (binding?.svgaAssistant != null && binding?.svgaAssistant?.isAnimating!!) {
+                binding?.svgaAssistant?.stopAnimation()
+                binding?.svgaAssistant?.clear()
             }
 
         }

@@ -60,7 +60,7 @@ class LiveGirlActionListener : LiveGirlAdapter.LiveGirlListener {
         }
         // Page names are set before the open event is posted: the current page as second and the
         // previous page as first.
-        SensorLogReporter.setSecondPageName(UserSession.getCurrentPage())
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
         SensorLogReporter.setFirstPageName(UserSession.getPreviousPage())
         RxBus.get().post(
             "OPEN_LIVE_ROOM_ACTIVITY",

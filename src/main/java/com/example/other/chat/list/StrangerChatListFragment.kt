@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import analytics.PageNames
+import app.constants.PageNames
 import com.example.config.StatusBarHelper
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -106,11 +106,11 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     private fun navigateToChatDetail(item: MsgList.ItemList) {
 
-        SensorLogReporter.setSecondPageName(PageNames.secondPageName())
-        SensorLogReporter.setFirstPageName(PageNames.firstPageName())
+        SensorLogReporter.setSecondPageName(PageNames.getSecondPageName())
+        SensorLogReporter.setFirstPageName(PageNames.getFirstPageName())
         SensorLogReporter.setPreviousPageAlt(PageNames.previousPageAltName())
-        SensorLogReporter.setPreviousPageDefault(PageNames.secondPageName())
-        SensorLogReporter.setTriggerPageDefault(PageNames.firstPageName())
+        SensorLogReporter.setPreviousPageDefault(PageNames.getSecondPageName())
+        SensorLogReporter.setTriggerPageDefault(PageNames.getFirstPageName())
 
         val mIntent = Intent(context, ChatDetailActivity::class.java)
 

@@ -17,9 +17,9 @@ import com.example.config.AppContextHolder
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.R.drawable
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R
 
@@ -43,7 +43,7 @@ class LkmeAdapter(private val isIlike: Boolean, mListener: OnLkmeActionListener)
         data.addAll(girls.toList())
         notifyDataSetChanged()
         if (data.size==0){
-            ToastUtil.showIfDebug("ilke replace no data")
+            ToastUtils.showIfDebug("ilke replace no data")
         }
     }
 
@@ -55,7 +55,7 @@ class LkmeAdapter(private val isIlike: Boolean, mListener: OnLkmeActionListener)
         data.addAll(girls)
         notifyItemRangeInserted(oldSize, insertCount)
         if (data.size==0){
-            ToastUtil.showIfDebug("ilke no data")
+            ToastUtils.showIfDebug("ilke no data")
         }
     }
 
@@ -136,11 +136,11 @@ class LkmeAdapter(private val isIlike: Boolean, mListener: OnLkmeActionListener)
 
         holder.msg.text = "Video chat: " + videoPrice + "/min"
         holder.status.visibility = View.GONE
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
         }
-        holder.msg_icon.onSingleClick {
+        holder.msg_icon.singleClick {
         }
-        holder.videoCall.onSingleClick {
+        holder.videoCall.singleClick {
         }
 
         if (girl.age == 0) {

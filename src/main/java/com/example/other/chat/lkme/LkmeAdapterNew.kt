@@ -23,10 +23,10 @@ import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.SystemUtil
-import com.example.config.ToastUtil
-import com.example.config.setOnSingleClickListener
+import com.example.config.ToastUtils
+import com.example.config.singleClick
 import com.example.config.model.Girl
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.config.view.RoundImageView
 import com.example.other.R
 import com.example.config.R as ConfigR
@@ -65,7 +65,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
         data.addAll(girls)
         notifyItemRangeInserted(start, count)
         if (data.size == 0) {
-            ToastUtil.showIfDebug("ilke no data")
+            ToastUtils.showIfDebug("ilke no data")
             mListener?.showNoData()
         }
     }
@@ -115,7 +115,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
         data.addAll(girls)
         notifyDataSetChanged()
         if (data.size == 0) {
-            ToastUtil.showIfDebug("ilke replace no data")
+            ToastUtils.showIfDebug("ilke replace no data")
             mListener?.showNoData()
         }
     }
@@ -145,7 +145,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
             val transitionOptions = DrawableTransitionOptions.withCrossFade()
 
             val url = listData.avatarList?.getOrNull(0)?.url
-            AvatarLoader.instance.loadAvatarWithRetry(
+            AvatarLoader.getInstance().loadAvatarWithRetry(
                 url,
                 listData.authorId,
                 listData.avatarList,
@@ -251,11 +251,11 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
 
         // Listeners are reattached on every bind so a recycled holder reports this position's
         // Girl, not an earlier one.
-        holder.itemView.setOnSingleClickListener {
+        holder.itemView.singleClick {
             mListener?.onItemClick(listData)
         }
 
-        holder.videoCall.setOnSingleClickListener {
+        holder.videoCall.singleClick {
             mListener?.onVideoCallClick(listData)
         }
     }

@@ -222,7 +222,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
      * by CallNotificationManager, not reloaded.
      */
     fun switchTab(i: String) {
-        if (i == EventTags.getMsgListTab()) {
+        if (i == EventTags.msgListTab()) {
             val bindingnotNull = binding
             if (bindingnotNull != null && bindingnotNull.list != null) {
                 var adapter =
@@ -416,7 +416,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                                     VipPrivilegeKeys.getWhoLikeMe(),
                                     null,
                                     null,
-                                    UserSession.getCurrentPage()
+                                    UserSession.currentPage()
                                 )
                                 return
                             }
@@ -450,7 +450,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                                 VipPrivilegeKeys.getWhoLikeMe(),
                                 null,
                                 null,
-                                UserSession.getCurrentPage()
+                                UserSession.currentPage()
                             )
                         }
 
@@ -533,10 +533,10 @@ class LkmeFragment : BasePayFragment(), LkmeView {
      * The report page names are set before the activity starts, so the next page can read them.
      */
     private fun toMsg(item: Girl) {
-        SensorLogReporter.setSecondPageName(UserSession.getCurrentPage())
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
         SensorLogReporter.setFirstPageName(UserSession.getTriggerPage())
         SensorLogReporter.setPreviousPageAlt(UserSession.getSourcePage())
-        SensorLogReporter.setPreviousPageDefault(UserSession.getCurrentPage())
+        SensorLogReporter.setPreviousPageDefault(UserSession.currentPage())
         SensorLogReporter.setTriggerPageDefault(UserSession.getTriggerPage())
         var intent = Intent(getContext(), ChatDetailActivity::class.java)
         var bundle = Bundle()
@@ -589,10 +589,10 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         } else {
             bundle.putString(AuthorFragment.getAuthorType2(), "mock")
         }
-        SensorLogReporter.setSecondPageName(UserSession.getCurrentPage())
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
         SensorLogReporter.setFirstPageName(UserSession.getPreviousPage())
         SensorLogReporter.setPreviousPageAlt(UserSession.getSourcePage())
-        SensorLogReporter.setPreviousPageDefault(UserSession.getCurrentPage())
+        SensorLogReporter.setPreviousPageDefault(UserSession.currentPage())
         SensorLogReporter.setTriggerPageDefault(UserSession.getPreviousPage())
         var intent = Intent(getContext(), AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -838,7 +838,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                             VipPrivilegeKeys.getWhoLikeMe(),
                             null,
                             null,
-                            UserSession.getCurrentPage()
+                            UserSession.currentPage()
                         )
                     }
                     if (buyCountdownPopup != null) {
@@ -868,7 +868,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                         VipPrivilegeKeys.getWhoLikeMe(),
                         null,
                         null,
-                        UserSession.getCurrentPage()
+                        UserSession.currentPage()
                     )
                 }
             }

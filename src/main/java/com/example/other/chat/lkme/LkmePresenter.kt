@@ -85,7 +85,7 @@ class LkmePresenter(private var view: LkmeView) : LkmeContract {
         }
         view.showRefresh()
         isLoading = true
-        ApiProvider.instance.getLikeMeList(object : Observer<GirlList> {
+        ApiProvider.getLikeMeList(object : Observer<GirlList> {
             override fun onNext(t: GirlList) {
                 onDataLoaded(t)
             }

@@ -113,7 +113,7 @@ class CoupleZoneDetailFragment : BaseViewPagerFragment() {
         val jsonObject = JSONObject()
         // JSONObject.put can throw. The failure is only logged so that onCreate still completes.
         try {
-            jsonObject.put(LogKeys.pageKey(), "couple_zone_detail")
+            jsonObject.put(LogKeys.getPageKey(), "couple_zone_detail")
             UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.PAGE_SHOW, jsonObject
             )

@@ -16,8 +16,8 @@ import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.TimeUtils
-import com.example.config.UserIdManager
-import com.example.config.clickWithDebounce
+import com.example.config.ChannelInfo
+import com.example.config.singleClick
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
@@ -172,7 +172,7 @@ class CoupleZoneDetailItemFragment : BaseViewPagerFragment() {
         }
 
         /// 解锁
-        binding?.unlockBtn?.clickWithDebounce {
+        binding?.unlockBtn?.singleClick {
             val girlInfo: Girl? = coupleSpaceData?.girlInfo
             val bundle = Bundle()
             bundle.putString(AuthorFragment.getAuthorUdid2(), girlInfo?.udid)
@@ -354,7 +354,7 @@ class CoupleZoneDetailItemFragment : BaseViewPagerFragment() {
     fun isSelf(): Boolean {
         // Either a matching udid or a matching device id counts as the user's own space. The
         // device ids are compared as strings.
-        return coupleSpaceData?.userInfo?.udid == UserIdManager.getUserId() ||
+        return coupleSpaceData?.userInfo?.udid == ChannelInfo.getUserId() ||
                 coupleSpaceData?.userInfo?.deviceId?.toString() == CommonConfig.getInstance().deviceId.toString()
     }
 }

@@ -8,11 +8,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.liveroom.UserInfo
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 /**
  * Shows one audience row per UserInfo (avatar, nickname, country). Entries are unique by udid, and
  * only insert enforces this.
@@ -51,7 +50,7 @@ class AudienceAdapter(var param: AudienceParam) :
             val data = data[position]
 
             ImageLoader2.with(AppContextHolder.getContext())
-                .load(ImageUrlModel(data.avatar))
+                .load(CacheKeyGlideUrl(data.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .circleCrop()
                 .into(thumb)
@@ -60,7 +59,7 @@ class AudienceAdapter(var param: AudienceParam) :
             area.text = data.country
 
 
-            holder.itemView.onSingleClick {
+            holder.itemView.singleClick {
 
             }
 

@@ -8,11 +8,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.liveroom.UserInfo
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 /**
  * Avatar strip in which a click reports that row's UserInfo to the listener. Entries are unique by
  * udid.
@@ -52,12 +51,12 @@ class HeadAudienceAdapter(var param: AudienceClickListener) :
 
             // The error drawable is set as well, so a failed load keeps the default round icon.
             ImageLoader2.with(AppContextHolder.getContext())
-                .load(ImageUrlModel(data.avatar))
+                .load(CacheKeyGlideUrl(data.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)
                 .circleCrop()
                 .into(thumb)
-            holder.itemView.onSingleClick {
+            holder.itemView.singleClick {
                 param?.onAudienceClick(data)
             }
             if (data.buyUser != null) {

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
 import com.example.config.GiftImageLoader
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.TimeUtils
 import com.example.config.model.LiveGiftListBean
 import com.example.config.view.CircleCropTransform
@@ -22,7 +22,7 @@ class LiveGirlTaskGiftAdapter(
 
         // Avatar is circle-cropped; a failed or missing URL shows the default round icon.
         ImageLoader2.with(AppContextHolder.instance.getAppContext())
-            .load(ImageUrlModel(item.senderInfo?.avatar))
+            .load(CacheKeyGlideUrl(item.senderInfo?.avatar))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .error(com.example.config.R.drawable.default_icon_round)
             .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))

@@ -61,7 +61,7 @@ import app.constants.GiftTypeKeys
 import app.constants.LiveMessageKeys
 import app.constants.LiveRoomModes
 import app.constants.UserTagKeys
-import delegate.MultiTypeDelegateHolder
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 import org.jetbrains.anko.textColor
 import live.room.spans.LiveMessageSpans
 import com.example.config.R.drawable as cfgDrawable
@@ -83,7 +83,7 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
     var nickNameBgMap = ArrayMap<Int, List<Bitmap>>()
 
     init {
-        setMultiTypeDelegate(object : MultiTypeDelegateHolder<LiveMessage>() {
+        setMultiTypeDelegate(object : BaseMultiTypeDelegate<LiveMessage>() {
             override fun getItemType(data: List<LiveMessage>, position: Int): Int {
                 // Positions past the end of the list fall back to the plain chat row.
                 return if (position >= data.size) {

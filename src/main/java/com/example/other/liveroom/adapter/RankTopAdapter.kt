@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppContextHolder
 import com.example.config.AppLogger
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 
 @Suppress("KotlinConstantConditions")
@@ -31,13 +31,13 @@ class RankTopAdapter(var param: View.OnClickListener) :
         // Each string in data is used directly as the image URL. If a load fails, the round
         // default icon is shown instead.
         ImageLoader2.with(AppContextHolder.instance.appContext)
-            .load(ImageUrlModel(thumbUrl))
+            .load(CacheKeyGlideUrl(thumbUrl))
             .error(R.drawable.default_icon_round)
             .transform(CircleCropTransform(holder.itemView.context))
             .into(itemContainer.thumb)
         // Every row forwards its clicks to the one listener given to the constructor. That
         // listener receives the clicked view, not a position.
-        holder.itemView?.onSingleClick { v ->
+        holder.itemView?.singleClick { v ->
             if (param != null) {
                 param!!.onClick(v)
             }

@@ -7,10 +7,10 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R.drawable
 import com.example.config.model.RankItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R.id
 
@@ -54,7 +54,7 @@ class LiveGiftRankAdapter(resId: Int, data: MutableList<RankItem>?) :
 
         Glide
             .with(AppContextHolder.instance.appContext)
-            .load(ImageUrlModel(item.avatar))
+            .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(drawable.default_icon_round)
             .error(drawable.default_icon_round)
             .transform(
@@ -67,7 +67,7 @@ class LiveGiftRankAdapter(resId: Int, data: MutableList<RankItem>?) :
         holder.getView<TextView>(id.coins_tv).text = item.charmValue.toString()
 
         // 头像按钮的点击事件
-        holder.getView<ImageView>(id.avatar_iv).onSingleClick {
+        holder.getView<ImageView>(id.avatar_iv).singleClick {
             // The position is read when the avatar is clicked, not when the row is bound. The
             // click goes to the adapter's child-click listener.
             setOnItemChildClick(it, holder.adapterPosition)

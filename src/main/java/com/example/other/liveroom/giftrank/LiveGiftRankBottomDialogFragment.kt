@@ -16,16 +16,16 @@ import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.luckygift.AllLuckyGirlPagerAdapter
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CommonPagerIndicator
 import com.example.other.databinding.LiveroomGiftRankBinding
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import app.constants.WeekPeriods
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
@@ -69,7 +69,7 @@ class LiveGiftRankBottomDialogFragment : BaseBottomSheetDialog() {
 
         notUseStateSettling()
 
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             // Uses dismissAllowingStateLoss so closing still works after the host's state has been
             // saved.
             dismissAllowingStateLoss()
@@ -100,12 +100,12 @@ class LiveGiftRankBottomDialogFragment : BaseBottomSheetDialog() {
             CommonNavigator(context).apply {
                 // Adjust mode spreads the titles across the full width of the tab bar.
                 setAdjustMode(true)
-                adapter = object : PagerAdapter() {
+                adapter = object : CommonNavigatorAdapter() {
                     override fun getCount(): Int {
                         return title.size
                     }
 
-                    override fun createIndicator(context: Context): PageChangeListener {
+                    override fun getIndicator(context: Context): IPagerIndicator {
                         return CommonPagerIndicator(context).apply {
                             mode = 2
                             startInterpolator = AccelerateInterpolator()
@@ -116,14 +116,14 @@ class LiveGiftRankBottomDialogFragment : BaseBottomSheetDialog() {
                         }
                     }
 
-                    override fun createScroller(context: Context, position: Int): ScrollListener {
+                    override fun getTitleView(context: Context, position: Int): IPagerTitleView {
                         return SimplePagerTitleView(context).apply {
                             text = title[position]
                             normalColor = Color.parseColor("#9E7AA4")
                             selectedColor = Color.parseColor("#FFFFFF")
                             textSize = 18f
                             typeface = ResourcesCompat.getFont(context, R.font.super_corn)
-                            this.onSingleClick {
+                            this.singleClick {
                                 // Tapping a title only moves the pager. The page-change callback
                                 // below then moves the indicator.
                                 binding?.giftRankVp?.currentItem = position
@@ -151,11 +151,11 @@ class LiveGiftRankBottomDialogFragment : BaseBottomSheetDialog() {
             }
 
             override fun onPageSelected(position: Int) {
-                binding?.tabLayout?.c(position)
+                binding?.tabLayout?.onPageSelected(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                binding?.tabLayout?.a(state)
+                binding?.tabLayout?.onPageScrollStateChanged(state)
             }
         })
 

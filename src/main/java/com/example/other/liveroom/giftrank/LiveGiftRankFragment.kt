@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.AppManager
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.R.drawable
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.model.Girl
@@ -24,7 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.network.ApiProvider
 import app.constants.WeekPeriods
-import a1.b_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class LiveGiftRankFragment : BaseJavisFragment() {
 
@@ -81,7 +81,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
     }
 
     private fun getData() {
-        ApiProvider.instance.getApiService().getLiveGiftRankData(type, girlUdid)
+        ApiProvider.getApi().getLiveGiftRankData(type, girlUdid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -94,7 +94,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
 
     private fun initView() {
         adapter = LiveGiftRankAdapter(layout.item_live_gift_rank, mutableListOf()).apply {
-            setOnItemChildClickListener(object : b_2 {
+            setOnItemChildClickListener(object : OnItemChildClickListener {
                 override fun onItemChildClick(
                     adapter: BaseQuickAdapter<*, *>,
                     view: View,
@@ -109,7 +109,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
         binding?.rankRv?.layoutManager = LinearLayoutManager(context)
         binding?.rankRv?.adapter = adapter
 
-        binding?.helpHerTv?.onSingleClick {
+        binding?.helpHerTv?.singleClick {
             RxBus.get().post("SHOW_GIFT_PAN", "")
         }
     }
@@ -134,7 +134,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
             binding?.myRankLayout?.visibility = View.VISIBLE
         }
         liveGiftRankData.userInfo?.let {
-            Glide.with(AppManager.instance.getAppContext()).load(CacheKeyGlideUrl(it.avatar))
+            Glide.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(it.avatar))
                 .placeholder(drawable.default_icon_round).error(drawable.default_icon_round)
                 .transform(
                     CircleCropTransform(
@@ -147,13 +147,13 @@ class LiveGiftRankFragment : BaseJavisFragment() {
             binding?.coinsTv?.text = it.charmValue.toString()
             binding?.myRankTv?.text =
                 if (it.rank <= 99) "No." + it.rank else "No.99+"
-            binding?.myAvatar?.onSingleClick { _ ->
+            binding?.myAvatar?.singleClick { _ ->
                 toAuthor(it)
             }
 
             // Only the this-week tab reports the viewer's rank, so other periods never change the
             // index.
-            if (type == WeekPeriods.instance.thisWeek) {
+            if (type == WeekPeriods.thisWeek) {
                 RxBus.get().post("UPDATE_LIVE_RANK_INDEX", it.rank)
             }
         }

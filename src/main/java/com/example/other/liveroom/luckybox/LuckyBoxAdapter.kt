@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.CommonConfig
 import com.example.config.model.liveroom.LuckyBox
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.R
 
 /**
@@ -134,7 +134,7 @@ class LuckyBoxAdapter(resId: Int, data: List<LuckyBox>) :
             newTimer.start()
             timers[item.id ?: holder.bindingAdapterPosition] = newTimer
         }
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             selectPos = holder.bindingAdapterPosition
             CommonConfig.AccountManager.instance.setLuckyBoxLeftTime(
                 currentLeftTime[item.id ?: holder.bindingAdapterPosition] ?: 0

@@ -15,7 +15,7 @@ import com.example.config.AppManager
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.LevelDrawables
 import com.example.config.model.liveroom.PKTopUser
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.R
 import com.example.config.R as ConfigR
@@ -84,10 +84,10 @@ class PKGiftRankAdapter(
         holder.userLevel?.text = context.getString(ConfigR.string.level_tv, item.level.toString())
         // The listeners are set again on every bind, so a reused holder reports the item it
         // currently shows.
-        holder.avatarView?.onSingleClick {
+        holder.avatarView?.singleClick {
             listener?.onUserClick(item)
         }
-        holder.nickName?.onSingleClick {
+        holder.nickName?.singleClick {
             listener?.onUserClick(item)
         }
     }

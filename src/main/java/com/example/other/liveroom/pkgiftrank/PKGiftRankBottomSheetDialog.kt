@@ -16,16 +16,16 @@ import androidx.viewpager2.widget.ViewPager2
 import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.dialog.BaseBottomSheetDialog
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.databinding.PkGiftRankDialogLayoutBinding
 import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 
 import dimens.DimenUtil
 
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
@@ -98,14 +98,14 @@ class PKGiftRankBottomSheetDialog : BaseBottomSheetDialog() {
         binding?.pkRankVp?.offscreenPageLimit = 2
         //构造CommonNavigator、ViewPager和MagicIndicator。
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabList.size
             }
 
             // index runs from 0 to getCount() - 1, so it is always valid for tabList and, as the
             // lists align, for the pager too.
-            override fun createScroller(context: Context, index: Int): ScrollListener? {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
 
                 return ScaleTransitionPagerTitleView(context).apply {
                     minScale = 1.0f
@@ -114,13 +114,13 @@ class PKGiftRankBottomSheetDialog : BaseBottomSheetDialog() {
                     selectedColor = Color.WHITE
                     textSize = 14f
                     //单击绑定
-                    onSingleClick {
+                    singleClick {
                         binding?.pkRankVp?.currentItem = index
                     }
                 }
             }
 
-            override fun createIndicator(context: Context): PageChangeListener? {
+            override fun getIndicator(context: Context): IPagerIndicator? {
                 return LinePagerIndicator(context).apply {
                     // MODE_EXACTLY draws the line at the fixed lineWidth (10dp), not the title
                     // width.

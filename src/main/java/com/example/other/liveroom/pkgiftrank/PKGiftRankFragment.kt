@@ -60,7 +60,7 @@ class PKGiftRankFragment : BaseJavisFragment() {
         // With no context the adapter stays null and results are never shown.
         adapter = context?.let { PKGiftRankAdapter(it, PKGiftRankItemListener()) }
         binding?.pkWinsRankRl?.adapter = adapter
-        ApiProvider.getApiService().girlPkGiftRank(id)
+        ApiProvider.getApi().girlPkGiftRank(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // An empty or null result shows the empty view but keeps any rows already in the

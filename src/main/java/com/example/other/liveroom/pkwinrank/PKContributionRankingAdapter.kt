@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.model.liveroom.PKTopUser
 import com.example.config.view.CircleCropTransform
 import com.example.other.R
@@ -52,7 +52,7 @@ class PKContributionRankingAdapter(
         // The load is bound to the application context, so it is not cancelled with this row's
         // screen. The same round default shows while loading and on failure.
         Glide.with(AppContextHolder.instance.appContext)
-            .load(ImageUrlModel(item.avatar))
+            .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(com.example.config.R.drawable.default_icon_round)
             .error(com.example.config.R.drawable.default_icon_round)
             .transform(CircleCropTransform(context))

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.config.AppContextHolder
 import com.example.config.DensityUtils
-import com.example.config.ImageUrlModel
-import com.example.config.onSingleClick
+import com.example.config.CacheKeyGlideUrl
+import com.example.config.singleClick
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.PKWinRankItem
 import com.example.config.model.liveroom.PKTopUser
@@ -71,7 +71,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
 
         isLoad = true
 
-        ApiProvider.instance.api().girlPkTopUserRank(
+        ApiProvider.getApi().girlPkTopUserRank(
             item!!.udid,
             start,
             num,
@@ -152,7 +152,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
     }
 
     fun hideRefresh() {
-        binding?.dialogList?.finishLoading()
+        binding?.dialogList?.stopRefreshing()
     }
 
     override fun initView() {
@@ -173,7 +173,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
 
         item?.let {
             binding?.girlAvatar?.let { imageView ->
-                Glide.with(AppContextHolder.instance.appContext).load(ImageUrlModel(it.avatar))
+                Glide.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(it.avatar))
                     .placeholder(com.example.config.R.drawable.default_icon_round)
                     .error(com.example.config.R.drawable.default_icon_round)
                     .transform(CircleCropTransform(context))
@@ -189,7 +189,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
             loadData()
         }
 
-        binding?.dialogBack?.onSingleClick {
+        binding?.dialogBack?.singleClick {
             dismiss()
         }
     }

@@ -11,8 +11,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.ImageUrlModel
-import com.example.config.onSingleClick
+import com.example.config.CacheKeyGlideUrl
+import com.example.config.singleClick
 import com.example.config.model.PKWinRankItem
 import com.example.config.view.CircleCropTransform
 import com.example.other.R
@@ -58,12 +58,12 @@ class PKPointsRankAdapter(
             it.paint.flags = Paint.UNDERLINE_TEXT_FLAG
             // Forwarded as an item-child click with the current position, so the adapter's
             // child-click listener handles "see all".
-            it.onSingleClick { view ->
+            it.singleClick { view ->
                 setOnItemChildClick(view, helper.adapterPosition)
             }
         }
 
-        Glide.with(AppContextHolder.instance.appContext).load(ImageUrlModel(item.avatar))
+        Glide.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(item.avatar))
             .placeholder(com.example.config.R.drawable.default_icon_round)
             .error(com.example.config.R.drawable.default_icon_round)
             .transform(CircleCropTransform(context))

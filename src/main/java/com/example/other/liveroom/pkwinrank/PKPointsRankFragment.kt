@@ -52,7 +52,7 @@ class PKPointsRankFragment : BaseJavisFragment() {
         binding?.pkPointsRankRl?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // The request is sent every time the view is created. On error nothing changes: no empty
         // view is shown and any previous adapter stays in place.
-        ApiProvider.instance.apiService.girlPkRank(
+        ApiProvider.getApi().girlPkRank(
             type,
             RankKeys2.points
         )

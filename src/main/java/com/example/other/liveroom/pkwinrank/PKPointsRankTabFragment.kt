@@ -16,13 +16,13 @@ import com.example.config.AppManager
 import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.base.fragment.BaseJavisFragment
-import com.example.config.onClickWithInterval
+import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentPkWinsRankTabBinding
 import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
@@ -86,12 +86,12 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
         val commonNavigator = CommonNavigator(context);
         commonNavigator.rightPadding = DensityUtils.dp(20f)
         commonNavigator.leftPadding = DensityUtils.dp(20f)
-        commonNavigator.adapter = object : PagerAdapter {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabList.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 val lineHeight = AutoSizeUtils.dp2px(this@PKPointsRankTabFragment.context , 30f)
                 indicator.lineHeight = lineHeight.toFloat()
@@ -104,7 +104,7 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val clipPagerTitleView = ClipPagerTitleViewNew(context)
                 clipPagerTitleView.init(context)
                 clipPagerTitleView.text = tabList[index]
@@ -113,12 +113,12 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.setTextSize(DensityUtils.sp(12f));
                 // Resources.getFont needs API 26. Older devices fall back to the system
                 // sans-serif.
-                clipPagerTitleView.typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getInstance().getAppContext().getResources().getFont(R.font.metropolis_medium) else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-                clipPagerTitleView.setClipTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getInstance().getAppContext().getResources().getFont(R.font.metropolis_extrabold) else Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                clipPagerTitleView.typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getAppContext().getResources().getFont(R.font.metropolis_medium) else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
+                clipPagerTitleView.setClipTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getAppContext().getResources().getFont(R.font.metropolis_extrabold) else Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                 clipPagerTitleView.setBackgroundResource(R.drawable.tab_rank_indicator_bg)
                 // Tapping a title only moves the pager. The indicator catches up through the page
                 // callback registered below.
-                clipPagerTitleView.onClickWithInterval {
+                clipPagerTitleView.singleClick {
                     selectTab(this@PKPointsRankTabFragment, index, it)
                 }
 

@@ -10,8 +10,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.ImageUrlModel
-import com.example.config.clickWithDebounce
+import com.example.config.CacheKeyGlideUrl
+import com.example.config.singleClick
 import com.example.config.R.drawable
 import com.example.config.model.PKWinRankItem
 import com.example.config.model.liveroom.PKTopUser
@@ -51,7 +51,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
     private fun setTopUser(holder: BaseViewHolder, topOne: PKTopUser?, topTwo: PKTopUser?, topThree: PKTopUser?) {
         if (topThree != null) {
             Glide.with(AppContextHolder.instance.appContext)
-                .load(ImageUrlModel(topThree.avatar))
+                .load(CacheKeyGlideUrl(topThree.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
                 .transform(CircleCropTransform(context))
@@ -64,7 +64,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
 
         if (topTwo != null) {
             Glide.with(AppContextHolder.instance.appContext)
-                .load(ImageUrlModel(topTwo.avatar))
+                .load(CacheKeyGlideUrl(topTwo.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
                 .transform(CircleCropTransform(context))
@@ -77,7 +77,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
 
         if (topOne != null) {
             Glide.with(AppContextHolder.instance.appContext)
-                .load(ImageUrlModel(topOne.avatar))
+                .load(CacheKeyGlideUrl(topOne.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
                 .transform(CircleCropTransform(context))
@@ -125,7 +125,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
             // Assigning the flags replaces every other paint flag, leaving underline as the only
             // one.
             textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-            textView.clickWithDebounce {
+            textView.singleClick {
                 // The position is read when the click happens, not at bind time, so it follows
                 // later moves of the row.
                 setOnItemChildClick(it, holder.adapterPosition)
@@ -133,7 +133,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
         }
 
         Glide.with(AppContextHolder.instance.appContext)
-            .load(ImageUrlModel(item.avatar))
+            .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(drawable.default_icon_round)
             .error(drawable.default_icon_round)
             .transform(CircleCropTransform(context))
@@ -154,7 +154,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
             setTopUser(holder, null, null, null)
         }
 
-        holder.getView<ConstraintLayout>(id.top_user_cl)?.clickWithDebounce {
+        holder.getView<ConstraintLayout>(id.top_user_cl)?.singleClick {
             setOnItemChildClick(it, holder.adapterPosition)
         }
     }

@@ -37,12 +37,15 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 
-import ui.pager.c_2
-import ui.pager.d_2
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView
 
 /**
@@ -214,27 +217,27 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
         // A limit of 2 keeps both rank pages alive while switching tabs.
         binding?.pkRankVp?.offscreenPageLimit = 2
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : ka.a_2() {
-            override fun a(): Int {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return tabList.size
             }
 
-            override fun b(context: Context): c_2 {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = ja.b_2.a(context, 4.0).toFloat()
-                indicator.lineWidth = ja.b_2.a(context, 20.0).toFloat()
-                indicator.roundRadius = ja.b_2.a(context, 4.0).toFloat()
+                indicator.lineHeight = UIUtil.dip2px(context, 4.0).toFloat()
+                indicator.lineWidth = UIUtil.dip2px(context, 20.0).toFloat()
+                indicator.roundRadius = UIUtil.dip2px(context, 4.0).toFloat()
                 indicator.startInterpolator = AccelerateInterpolator()
                 indicator.endInterpolator = DecelerateInterpolator(2.0f)
                 indicator.setColors(Color.parseColor("#FFFF4444"))
                 return indicator
             }
 
-            override fun c(
+            override fun getTitleView(
                 context: Context,
                 index: Int
-            ): d_2 {
+            ): IPagerTitleView {
                 val titleContainer = BadgePagerTitleView(context)
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 // A minimum scale of 1 keeps titles at full size, so only the colour and typeface
@@ -271,9 +274,9 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
                 val badgeImageView = ImageView(context)
 
                 titleContainer.xBadgeRule =
-                    ma.a_2(BadgeAnchor.RIGHT, -ja.b_2.a(context, 15.0))
+                    BadgeRule(BadgeAnchor.RIGHT, -UIUtil.dip2px(context, 15.0))
                 titleContainer.yBadgeRule =
-                    ma.a_2(BadgeAnchor.TOP, ja.b_2.a(context, 11.0))
+                    BadgeRule(BadgeAnchor.TOP, UIUtil.dip2px(context, 11.0))
                 titleContainer.badgeView = badgeImageView
                 val layoutParams = badgeImageView.layoutParams
                 if (layoutParams is FrameLayout.LayoutParams) {

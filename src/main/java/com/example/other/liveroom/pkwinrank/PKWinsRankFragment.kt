@@ -66,7 +66,7 @@ class PKWinsRankFragment : BaseJavisFragment() {
         binding?.pkWinsRankRl?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The request runs on the io scheduler, and the result is observed on the main thread
         // because it touches the adapter and views.
-        ApiProvider.api().girlPkRank(type, RankKeys2.wins).subscribeOn(Schedulers.io())
+        ApiProvider.getApi().girlPkRank(type, RankKeys2.wins).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (!it.itemList.isNullOrEmpty()) {

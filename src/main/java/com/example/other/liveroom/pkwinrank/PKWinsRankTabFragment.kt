@@ -23,9 +23,9 @@ import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * describe PK排行榜 tab切换
@@ -76,26 +76,26 @@ class PKWinsRankTabFragment : BaseJavisFragment() {
         val commonNavigator = CommonNavigator(context)
         commonNavigator.rightPadding = DensityUtils.dp(20f)
         commonNavigator.leftPadding = DensityUtils.dp(20f)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             // The title count comes from tabList. It must equal the pager's page count, or a title
             // could select a page that does not exist.
             override val count: Int
                 get() =  tabList.size
 
-            override fun createIndicator(context: Context): PageChangeListener? {
+            override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 val lineHeight = AutoSizeUtils.dp2px(context, 30f)
-                indicator.lineHeight = lineHeight
+                indicator.lineHeight = lineHeight.toFloat()
                 // Half the line height gives a pill shape. For example, a 30dp height gives a 15dp
                 // radius.
-                indicator.roundRadius = lineHeight / 2
+                indicator.roundRadius = (lineHeight / 2).toFloat()
                 indicator.setColors(
                     Color.parseColor("#33FF4444")
                 )
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val clipPagerTitleView = ClipPagerTitleViewNew(context)
                 clipPagerTitleView.init(context)
                 clipPagerTitleView.text = tabList[index]

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.findNavController
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.example.config.DebugLogger
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.ThreadUtil
@@ -26,11 +26,11 @@ import com.example.other.author.AuthorDetailActivity
 import com.example.other.author.AuthorFragment
 import com.example.other.databinding.FragmentOnPhoneBinding
 import com.hwangjr.rxbus.RxBus
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import app.analytics.LogKeys
-import analytics.PageNames
+import app.constants.PageNames
 import org.json.JSONObject
 
 /**
@@ -144,7 +144,7 @@ class PlayFragment : BaseJavisFragment(), PlayView {
             // Throws if the view binding is already gone.
             ImageLoader2.with(binding?.icon!!)
 
-                .load(ImageUrlModel( coverUrl))
+                .load(CacheKeyGlideUrl( coverUrl))
 
                 .error(R.drawable.error)
                 .listener(CoverRequestListener(videoId, coverUrl, CoverRetryCallback(this, coverList, videoId)))
@@ -200,12 +200,12 @@ class PlayFragment : BaseJavisFragment(), PlayView {
         // Page names are set before startActivity so the author screen's logs see this page as the
         // source.
         SensorLogReporter.setSecondPageName(PageNames.callPage())
-        SensorLogReporter.setFirstPageName(PageNames.authorPage())
+        SensorLogReporter.setFirstPageName(PageNames.authorPage)
 
         SensorLogReporter.setPreviousPageAlt(PageNames.callPage())
         SensorLogReporter.setPreviousPageDefault(PageNames.callPage())
 
-        SensorLogReporter.setTriggerPageDefault(PageNames.authorPage())
+        SensorLogReporter.setTriggerPageDefault(PageNames.authorPage)
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
         startActivity(intent)
@@ -293,8 +293,8 @@ class PlayFragment : BaseJavisFragment(), PlayView {
     override fun onPause() {
         try {
             // Player errors are swallowed so the play report below still runs.
-            if (c_2.s().isPlaying) {
-                c_2.s().pause()
+            if (GSYVideoManager.instance().isPlaying) {
+                GSYVideoManager.instance().pause()
 
             }
         } catch (e: Throwable) {

@@ -155,7 +155,7 @@ class PlayFragmentNew : BasePayFragment() {
             ApiProvider.sendMessage(
                 content = chatItem.content ?: "",
                 type = chatItem.msgType,
-                dId = authorId,
+                authorId = authorId,
                 isInternal = true
             )
                 .subscribe(
@@ -212,7 +212,7 @@ class PlayFragmentNew : BasePayFragment() {
         try {
             obj.put(LogKeys.giftName, gift.name)
             obj.put(LogKeys.entrance, "CARD")
-            obj.put(LogKeys.action, "OPEN")
+            obj.put(LogKeys.getAction(), "OPEN")
             obj.put(LogKeys.girlCountry, girl?.locale ?: "")
             obj.put("author_id_str", girl?.authorId)
             obj.put("page_url", pageUrl)
@@ -222,9 +222,9 @@ class PlayFragmentNew : BasePayFragment() {
             obj.put("if_charge", if (gift.costType == CoinKeys.coins) 1 else 0)
             val giftType =
                 if (gift.giftSource == GiftSource.skill)
-                    GiftKeys.skillGift
+                    GiftKeys.getSkillGift()
                 else
-                    GiftKeys.commonGift
+                    GiftKeys.getCommonGift()
             obj.put(LogKeys.giftType, giftType)
 
             UiLogHandler.getInstance().reportClick(obj)
@@ -247,13 +247,13 @@ class PlayFragmentNew : BasePayFragment() {
         //记录跳转记录
         SensorLogReporter.run {
             secondPageName = firstPageName
-            firstPageName = UserSession.pageName
+            firstPageName = UserSession.getPageName()
 
             // Each field takes the value of the one after it before that one is overwritten, so
             // these three lines must keep this order.
             previousPageAlt = previousPageDefault
             previousPageDefault = triggerPageDefault
-            triggerPageDefault = UserSession.pageName
+            triggerPageDefault = UserSession.getPageName()
         }
         startActivity(
             Intent(context, PlayVideoNewActivity::class.java).apply {
@@ -358,7 +358,7 @@ class PlayFragmentNew : BasePayFragment() {
     override fun onPause() {
         super.onPause()
         // The player is a shared singleton, so leaving the screen pauses whatever it is playing.
-        com.shuyu.gsyvideoplayer.c_2.s().pause()
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

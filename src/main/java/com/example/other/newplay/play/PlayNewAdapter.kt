@@ -10,7 +10,7 @@ import com.example.config.AppManager
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ImageLoader2
 import com.example.config.model.Video
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.ContextTransformation
 import com.example.other.R
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
@@ -79,10 +79,10 @@ class PlayNewAdapter(
 
             loadCover2(datum.coverList?.firstOrNull()?:"", datum.coverList, datum.id?.toLong()?:0L, videoHolder)
 
-            videoHolder.mask.onSingleClick {
+            videoHolder.mask.singleClick {
                 listener?.onLockedItemClick(datum, position)
             }
-            videoHolder.action.onSingleClick {
+            videoHolder.action.singleClick {
                 listener?.onLockedItemClick(datum, position)
             }
             // Locked rows return here, so they never get a player or a thumb click; taps on the
@@ -136,7 +136,7 @@ class PlayNewAdapter(
             videoHolder.player.isVisible = false
         }
 
-        videoHolder.thumb.onSingleClick {
+        videoHolder.thumb.singleClick {
             listener?.onThumbClick(datum)
         }
     }

@@ -36,7 +36,7 @@ import app.constants.GiftTypeKeys
 import app.constants.LiveMessageKeys
 import app.constants.LiveRoomModes
 import app.constants.UserTagKeys
-import multitype.MultiTypeDelegate
+import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
 
 class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
     BaseDelegateMultiAdapter<LiveMessage, BaseViewHolder>(list) {
@@ -88,7 +88,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
         private const val RemoveTextKeyPrefix = "text"
     }
 
-    private class ChatItemDelegate : MultiTypeDelegate<LiveMessage>() {
+    private class ChatItemDelegate : BaseMultiTypeDelegate<LiveMessage>() {
         override fun getItemType(
             data: List<LiveMessage>,
             position: Int

@@ -14,8 +14,7 @@ import com.example.config.DensityUtils
 import com.example.config.GiftImageLoader
 import com.example.config.R
 import com.example.config.model.gift.GiftModel
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 class PkGiftAdapter(
     var giftData: ArrayList<GiftModel>,
     var clickListener: GiftClickListener?
@@ -45,7 +44,7 @@ class PkGiftAdapter(
         // The listener is set again on every bind so it captures this position's gift.
         // clickListener is read at click time, so replacing it later takes effect without
         // rebinding.
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             clickListener?.onGiftClick(giftModel)
         }
     }

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.cache.AvatarLoader
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.RoundVideoView
 import com.example.other.R
 
@@ -107,7 +107,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
         holder.setText(R.id.tv_girl_name, item.nickname)
         holder.setText(R.id.tv_girl_country, item.locale)
 
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             // adapterPosition is read at click time, not bind time, so it follows later moves.
             setOnItemClick(it, holder.adapterPosition)
         }

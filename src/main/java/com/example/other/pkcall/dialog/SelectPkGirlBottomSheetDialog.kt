@@ -10,11 +10,11 @@ import app.network.ApiProvider
 import player.PlayerManager
 import com.example.config.DensityUtils
 import com.example.config.R
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.model.Girl
 import com.example.config.model.threesome.ThreesomeInviteGirlData
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.databinding.DialogSelectPkGirlBinding
 import com.example.other.pkcall.adapter.SelectPkGirlDialogAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -86,16 +86,16 @@ class SelectPkGirlBottomSheetDialog : BaseBottomSheetDialog(){
                     // The girl already in the call cannot be invited again. The check is skipped
                     // when no calling id was given.
                     if (!callingGirlId.isNullOrEmpty() && girl.udid == callingGirlId) {
-                        ToastUtil.showToastRes(R.string.threesome_some_fail)
+                        ToastUtils.showToastRes(R.string.threesome_some_fail)
                         return@setOnItemClickListener
                     }
                     // Rejects the girl whose invite is still pending, so she is not invited twice.
                     if (!invitingGirlId.isNullOrEmpty() && girl.udid == invitingGirlId) {
-                        ToastUtil.showToastRes(R.string.threesome_inviting_fail)
+                        ToastUtils.showToastRes(R.string.threesome_inviting_fail)
                         return@setOnItemClickListener
                     }
                     // Missing arguments are sent as empty strings, not nulls.
-                    ApiProvider.getApiService().inviteGirlThreesome(
+                    ApiProvider.getApi().inviteGirlThreesome(
                         girl.udid,
                         callingGirlId ?: "",
                         tcallId ?: "",
@@ -106,10 +106,10 @@ class SelectPkGirlBottomSheetDialog : BaseBottomSheetDialog(){
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             if (it.code == 0) {
-                                ToastUtil.showToast(getString(R.string.threesome_invite_success))
+                                ToastUtils.showToast(getString(R.string.threesome_invite_success))
                                 inviteResultSuccess?.invoke(girlRole,it.data, girl)
                             } else {
-                                ToastUtil.showToast(it.msg ?: getString(R.string.failed))
+                                ToastUtils.showToast(it.msg ?: getString(R.string.failed))
                             }
                             // Any server reply closes the sheet, whether the code is 0 or not.
                             dismissAllowingStateLoss()
@@ -117,7 +117,7 @@ class SelectPkGirlBottomSheetDialog : BaseBottomSheetDialog(){
                             // On a network error the sheet shows a toast and closes only if it is
                             // still attached.
                             if (isAdded) {
-                                ToastUtil.showToast(getString(R.string.failed))
+                                ToastUtils.showToast(getString(R.string.failed))
                                 dismissAllowingStateLoss()
                             }
                         }
@@ -128,7 +128,7 @@ class SelectPkGirlBottomSheetDialog : BaseBottomSheetDialog(){
         binding?.girlRv?.adapter = adapter
 
         // Each tap requests a new batch and replaces the grid's contents.
-        binding?.switchButton?.onSingleClick {
+        binding?.switchButton?.singleClick {
             loadData()
         }
         loadData()
@@ -136,7 +136,7 @@ class SelectPkGirlBottomSheetDialog : BaseBottomSheetDialog(){
 
     private fun loadData() {
         binding?.progressBar?.isVisible = true
-        ApiProvider.getApiService().loadThreesomeGirlList(
+        ApiProvider.getApi().loadThreesomeGirlList(
             callingGirlId ?: ""
             ,6
             ,tcallId ?: ""

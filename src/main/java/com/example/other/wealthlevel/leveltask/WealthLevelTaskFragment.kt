@@ -66,7 +66,7 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
     fun buyVip(btnStr: String, buyReason: String) {
         val reporter = SensorLogReporter
         reporter.setSecondPageName(UserSession.getTaskPageName())
-        reporter.setFirstPageName(UserSession.getVipPageName())
+        reporter.setFirstPageName(UserSession.vipPageName())
         val intent = Intent(context, AddVipActivity::class.java)
         intent.putExtra("PARAMS_ARG1", buyReason)
         startActivity(intent)

@@ -62,7 +62,7 @@ fun TaskListScreen(modifier: Modifier, viewModel: WealthLevelTaskViewModel, onBt
         val taskList=viewModel.taskList?.itemList
 
         taskList?.forEach {
-            if (it.periodType==ReportPeriods.instance.weekly) {
+            if (it.periodType==ReportPeriods.weekly) {
                 if ((it.taskList?.size ?: 0) > 0)
                     it.taskList?.let { it1 -> WeeklyTaskSection(it1, it.tips, it.countDown,onBtnClick) }
             } else {
@@ -212,14 +212,14 @@ fun WeeklyTaskSection(
                     weekly_task_items.add(row)
                     weekly_task_item_points.add(awardReward)
                     // Claimed tasks are dimmed to 30% across the point, tile and label.
-                    val itemAlpha=if(taskList[i].status==ClaimStates.instance.claimed) 0.3F else 1F
-                    val itemContentBg=if(taskList[i].status==ClaimStates.instance.waitClaim){
+                    val itemAlpha=if(taskList[i].status==ClaimStates.claimed) 0.3F else 1F
+                    val itemContentBg=if(taskList[i].status==ClaimStates.waitClaim){
                         //可以领取
                         painterResource(R.drawable.level_task_item_waitclaim_bg)
                     }else{
                         painterResource(R.drawable.icon_task_item_bg)
                     }
-                    val textColor=if(taskList[i].status==ClaimStates.instance.waitClaim) Color.White else Color(0xFFFF4444)
+                    val textColor=if(taskList[i].status==ClaimStates.waitClaim) Color.White else Color(0xFFFF4444)
                     Image(
                         painter = painterResource(R.drawable.icon_task_index_point),
                         contentDescription = null,
@@ -373,7 +373,7 @@ fun WeeklyTaskSection(
 @Composable
 fun TaskGroupSection(data: List<TaskItem>, periodType: String?, countdown: Long?, onBtnClick: (item: TaskItem?) -> Unit) {
     // Only the once period is renamed. Any other value is shown as given before " TASK".
-    val typeTitle=if(periodType==ReportPeriods.instance.once)"CAREER" else periodType
+    val typeTitle=if(periodType==ReportPeriods.once)"CAREER" else periodType
     Column(Modifier.fillMaxWidth()) {
 
         Row(modifier = Modifier.padding(start = 15.dp, top = 20.dp)) {
@@ -429,17 +429,17 @@ fun TaskItemRow(taskItem: TaskItem, onBtnClick: (item: TaskItem?) -> Unit) {
     var btnDesc by remember { mutableStateOf("Claim") }
     // A status matching none of these branches keeps the defaults above, which look the same as
     // Claim.
-    if(taskItem.status==ClaimStates.instance.waitClaim){
+    if(taskItem.status==ClaimStates.waitClaim){
         //可以领取
         backgroundColor= Brush.horizontalGradient(listOf(Color(0xFFFF6B44),Color(0xFFFF6B44)))
         borderColor = BorderStroke(0.dp, Brush.horizontalGradient(listOf(
             Color(0xFFFF6B44),Color(0xFFFF6B44))))
         textColor= Color.White
         btnDesc="Claim"
-    }else if(taskItem.status==ClaimStates.instance.activited){
+    }else if(taskItem.status==ClaimStates.activited){
         // Unmet recharge-type tasks get an outlined Recharge button. Every other active task gets
         // a filled Go button.
-        if(taskItem.taskType==TaskTypes.instance.recharge||taskItem.taskType==TaskTypes.instance.rechargeAmount||taskItem.taskType==TaskTypes.instance.rechargeCount){
+        if(taskItem.taskType==TaskTypes.recharge||taskItem.taskType==TaskTypes.rechargeAmount||taskItem.taskType==TaskTypes.rechargeCount){
             //未达标 去充值
             backgroundColor= Brush.horizontalGradient(listOf(Color.Transparent,Color.Transparent))
             borderColor = BorderStroke(2.dp, Brush.horizontalGradient(listOf(Color(0xFFFF9B44),Color(0xFFFF9B44))))
@@ -451,7 +451,7 @@ fun TaskItemRow(taskItem: TaskItem, onBtnClick: (item: TaskItem?) -> Unit) {
             textColor= Color.White
             btnDesc="Go"
         }
-    }else if(taskItem.status==ClaimStates.instance.claimed){
+    }else if(taskItem.status==ClaimStates.claimed){
         //已领取
         backgroundColor= Brush.horizontalGradient(listOf(Color(0x26FFFFFF),Color(0x26FFFFFF)))
         borderColor = BorderStroke(2.dp, Brush.horizontalGradient(listOf(Color(0x26FFFFFF),Color(0x26FFFFFF))))
@@ -480,7 +480,7 @@ fun TaskItemRow(taskItem: TaskItem, onBtnClick: (item: TaskItem?) -> Unit) {
         )
         // Only coin rewards are drawn, placed under the coin icon.
         taskItem.rewardDisplay?.forEach {
-            if(it.rewardType==RewardTypes.instance.coin){
+            if(it.rewardType==RewardTypes.coin){
                 Text(
                     text = "+${it.rewardValue}",
                     color = Color(0xFFFF4444),

@@ -30,7 +30,7 @@ import com.example.config.ImageLoader2
 import com.example.config.MmkvPreferences
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.SoundEffectManager
 import com.example.config.base.TigerSoundManager
 import com.example.other.AppNavigator
@@ -48,7 +48,7 @@ import com.tencent.mmkv.MMKVLogLevel
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import navigation.GirlInfoSaver
-import r7.c_2
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel
 import registry.ServiceLocator
 import startup.StartupTasks
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
@@ -74,20 +74,20 @@ class App : Application() {
     }
 
     private fun initSdks() {
-        CrashHandler.getInstance().init(applicationContext)
+        CrashHandler.instance.init(applicationContext)
 
         // Bugly is set up only when BUGLY_APP_ID is non-empty. The device ID and the user ID both
-        // come from UserIdManager.userId.
+        // come from ChannelInfo.userId.
         if (BUGLY_APP_ID.isNotEmpty()) {
             val strategy = CrashReport.UserStrategy(applicationContext)
-            strategy.setDeviceID(UserIdManager.userId)
+            strategy.setDeviceID(ChannelInfo.userId)
             CrashReport.initCrashReport(
                 applicationContext,
                 BUGLY_APP_ID,
                 false,
                 strategy
             )
-            CrashReport.setUserId(UserIdManager.userId)
+            CrashReport.setUserId(ChannelInfo.userId)
         }
 
         initPlayer()
@@ -108,12 +108,12 @@ class App : Application() {
     }
 
     private fun initPlayer() {
-        val vpo: MutableList<c_2> = ArrayList()
+        val vpo: MutableList<VideoOptionModel> = ArrayList()
         // 修改检测视频流大小为 128kb
-        val vpl1 = c_2(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 128000)
+        val vpl1 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 128000)
         vpo.add(vpl1)
 
-        val vpl2 = c_2(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0)
+        val vpl2 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0)
         vpo.add(vpl2)
 
         GSYVideoManager.instance().setOptionModelList(vpo)
@@ -124,7 +124,7 @@ class App : Application() {
      * isMainProcess. The player manager is set here and again in initSdks.
      */
     override fun attachBaseContext(base: Context) {
-        AppManager.setAppContext(this)
+        AppManager.appContext = this
         instance = this
         PlayerFactory.setPlayerManager(Exo2PlayerManager::class.java)
         super.attachBaseContext(base)
@@ -203,7 +203,7 @@ class App : Application() {
         initNavigation()
 
         // 初始化用户id
-        val userId = UserIdManager.userId
+        val userId = ChannelInfo.userId
         AppLogger.debug(tag, "init1: $userId")
 
 

@@ -10,9 +10,9 @@ import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.GiftImageLoader
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.AppContextHolder
 import com.example.config.databinding.DialogCpGiftMoreBinding
 import com.example.config.dialog.BaseBottomSheetDialog
@@ -75,7 +75,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.giftCover?.let {
                 ImageLoader2.with(AppContextHolder.getAppContext())
                     .load(
-                        ImageUrlModel(gift.imageUrl)
+                        CacheKeyGlideUrl(gift.imageUrl)
                     )
                     .error(GiftImageLoader.getDrawableResId(gift.name))
                     .transform(RoundedCornersTransformation(DensityUtils.dp(15f), 0))
@@ -178,7 +178,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
                     it.iconBoyIv.let {
                         ImageLoader2.with(ctx)
                             .load(
-                                ImageUrlModel(CommonConfig
+                                CacheKeyGlideUrl(CommonConfig
                                     .AccountManager.getConfig().boyAvatar)
                             )
                             .placeholder(R.drawable.default_icon_round)
@@ -194,7 +194,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
                     }
                     it.iconGirlIv.let {
                         ImageLoader2.with(ctx)
-                            .load(ImageUrlModel(girlAvatar ?: ""))
+                            .load(CacheKeyGlideUrl(girlAvatar ?: ""))
                             .placeholder(R.drawable.hunt23)
                             .error(R.drawable.hunt23)
                             .transform(
@@ -220,7 +220,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
                 }
             }
         }
-        binding?.playBtn?.onSingleClick {
+        binding?.playBtn?.singleClick {
             GiftAnimDialog.createDialog(currentGift?.name ?: "",
                 CommonConfig.AccountManager.getConfig().boyAvatar,
                 CommonConfig.AccountManager.getConfig().myUid,
@@ -233,7 +233,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
 
             } }
         }
-        binding?.btn?.onSingleClick {
+        binding?.btn?.singleClick {
             dismiss()
         }
     }

@@ -3,8 +3,7 @@ package com.example.config.dialog.gift.cpgift
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.R
-import com.example.config.onSingleClick
-
+import com.example.config.singleClick
 class LevelDotAdapter(resId: Int, data: MutableList<Int>, var currentLevel: Int) :
     BaseQuickAdapter<Int, BaseViewHolder>(resId, data) {
     override fun convert(holder: BaseViewHolder, item: Int) {
@@ -17,7 +16,7 @@ class LevelDotAdapter(resId: Int, data: MutableList<Int>, var currentLevel: Int)
         }
         holder.setText(R.id.level_tv, "Lv.$item")
         // Clicks are forwarded as item-child clicks at the holder's current adapter position.
-        holder.itemView?.onSingleClick {
+        holder.itemView?.singleClick {
             setOnItemChildClick(it, holder.bindingAdapterPosition)
         }
     }

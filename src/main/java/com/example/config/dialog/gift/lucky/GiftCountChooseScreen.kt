@@ -46,7 +46,7 @@ import coil.compose.rememberImagePainter
 
 import com.example.config.CommonConfig
 import com.example.config.GiftImageLoader
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.NumAndBoolean
 import com.example.config.model.gift.GiftModel
@@ -146,7 +146,7 @@ fun giftCountChooseScreen(
                     // when it cannot.
                     Image(
                         painter = rememberImagePainter(
-                            data = ImageUrlModel(model?.imageUrl).toStringUrl(),
+                            data = CacheKeyGlideUrl(model?.imageUrl).toStringUrl(),
                             onExecute = ImagePainter.ExecuteCallback.b,
                             builder = {
                                 crossfade(true)

@@ -34,7 +34,7 @@ import coil.compose.LocalImageLoader
 import coil.compose.rememberImagePainter
 import coil.request.ImageRequest
 import com.example.config.GiftImageLoader
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.gift.GiftModel
 import n1.ClickThrottle
@@ -121,7 +121,7 @@ fun LuckyGiftResultScreen(
 
             // A null model passes null both to the URL and to the fallback lookup by name. The
             // request is still built with the laser_ball resource.
-            val imageUrl = ImageUrlModel(model?.imageUrl).toStringUrl()
+            val imageUrl = CacheKeyGlideUrl(model?.imageUrl).toStringUrl()
             val subscriberCompose = LocalImageLoader.current
             val imageRequest =
                 ImageRequest.Builder(LocalContext.current)

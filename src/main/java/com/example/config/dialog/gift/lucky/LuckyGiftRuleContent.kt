@@ -58,7 +58,7 @@ fun LuckyGiftRuleContent() {
         // When the config or its rules field is null, the dialog shows only the title.
         if (newLuckyGiftRules != null) {
             // 按分隔符分割字符串
-            val parts = newLuckyGiftRules.split(EmojiKeys.FIRE_EMOJI)
+            val parts = newLuckyGiftRules.split(EmojiKeys.fireEmoji)
             if (parts.isNotEmpty()) {
                 val secondLine = parts[0] // 分隔符前面的内容
 

@@ -66,8 +66,8 @@ object SensorLogReporter {
             gift_name = gift.name ?: ""
             // The skill-gift entrance type is set only for gifts from the entrance source. Any
             // other source keeps the model's default.
-            if (gift.giftSource == GiftSource.entrance()) {
-                giftSendEntranceType = GiftKeys.skillGift
+            if (gift.giftSource == GiftSource.entranceSource) {
+                giftSendEntranceType = GiftKeys.getSkillGift()
             }
         }
         // source_channel is gift, so reportConsume also logs the spend with gift.coins.
@@ -93,7 +93,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.pageUrl(), pageUrl)
             dataJson.put(
                 LogKeys.entranceType(),
-                GiftKeys.skillGift
+                GiftKeys.getSkillGift()
             )
             dataJson.put(
                 LogKeys.clickElement(), "BUTTON"
@@ -416,7 +416,7 @@ object SensorLogReporter {
             function = EntryChannelKeys.other
             // trigger_page comes from the session here. previous_page comes from the caller, so
             // reportConsume's fallback applies only when inputChannel is empty.
-            trigger_page = UserSession.triggerPage()
+            trigger_page = UserSession.getTriggerPage()
             previous_page = inputChannel
         }
         reportConsume(consumeLogModel)
@@ -429,7 +429,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.pageUrl(), pageUrl)
-            dataJson.put(LogKeys.triggerPage(), UserSession.triggerPage())
+            dataJson.put(LogKeys.triggerPage(), UserSession.getTriggerPage())
             dataJson.put(LogKeys.previousPage(), previousPageName)
             UiLogHandler.instance.reportEvent(
                 Events.LuckyGift_pageshow,
@@ -455,7 +455,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.function(), mAction)
             dataJson.put(LogKeys.library(), num)
             dataJson.put(LogKeys.num(), triggerPageNum)
-            dataJson.put(LogKeys.triggerPage(), UserSession.triggerPage())
+            dataJson.put(LogKeys.triggerPage(), UserSession.getTriggerPage())
             dataJson.put(LogKeys.previousPage(), inputChannel)
             UiLogHandler.instance.reportEvent(
                 Events.turn_on_lamp,
@@ -799,7 +799,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.msg(), mNum)
             dataJson.put(LogKeys.function(), function)
             // The trigger page comes from the session. The previous page comes from the caller.
-            dataJson.put(LogKeys.triggerPage(), UserSession.triggerPage())
+            dataJson.put(LogKeys.triggerPage(), UserSession.getTriggerPage())
             dataJson.put(LogKeys.previousPage(), previousPageName)
             UiLogHandler.instance.reportEvent(
                 Events.click_open_luckygift,
@@ -950,7 +950,7 @@ object SensorLogReporter {
                 dataJson.put(LogKeys.gameNum(), consumeLogModel.game_num)
             }
             if (!consumeLogModel.gift_name.isNullOrEmpty()) {
-                dataJson.put(LogKeys.giftName(), consumeLogModel.gift_name)
+                dataJson.put(LogKeys.giftName, consumeLogModel.gift_name)
             }
             if (consumeLogModel.coins_num != null) {
                 dataJson.put(LogKeys.coinsNum(), consumeLogModel.coins_num)

@@ -203,7 +203,7 @@ object SensorsLogSender {
                 // optString returns an empty string for a missing key. A task without a name or
                 // result therefore falls through to false.
                 if (params.optString(LogKeys.taskName()) == SensorsLogConst.Tasks.PURCHASE_POP.str &&
-                    params.optString(LogKeys.taskResult()) == ResultKeys.Success
+                    params.optString(LogKeys.taskResult()) == ResultKeys.getSuccess()
                 ) {
                     return true
                 }

@@ -37,7 +37,7 @@ class FansListPresenter(
     }
 
     private fun requestFans(udid: String) {
-        ApiProvider.instance.getService()
+        ApiProvider.getApi()
             .getGroupChatFansList(udid, offset, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -67,7 +67,7 @@ class FansListPresenter(
     }
 
     private fun requestGuardFans(udid: String) {
-        ApiProvider.instance.getService()
+        ApiProvider.getApi()
             .getGroupChatGuardFansList(udid, offset, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -19,7 +19,7 @@ import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.ToastUtils
 import com.example.config.base.fragment.BaseJavisFragment
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentGroupFansBinding
 import com.hwangjr.rxbus.RxBus
@@ -28,9 +28,9 @@ import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * 团体列表内
@@ -83,11 +83,11 @@ class GroupFansFragment : BaseJavisFragment() {
         }
         binding?.title?.text = getString(R.string.group_fans_title, name)
 
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             activity?.finish()
         }
 
-        binding?.groupQuit?.onSingleClick {
+        binding?.groupQuit?.singleClick {
             activity?.apply {
                 val hintDialog = PopuWindowsHint.buildHintWindow(
                     this,
@@ -142,12 +142,12 @@ class GroupFansFragment : BaseJavisFragment() {
         )
 
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return titles.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 // Half the line height as the corner radius gives a pill shape. For example, 30dp
                 // high gives a 15dp radius.
@@ -158,7 +158,7 @@ class GroupFansFragment : BaseJavisFragment() {
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener? {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
                 val clipTitleView = ClipPagerTitleViewNew(context)
                 clipTitleView.init(context)
                 clipTitleView.setPadding(DensityUtils.dp2px(40f), 0, DensityUtils.dp2px(40f), 0)
@@ -179,7 +179,7 @@ class GroupFansFragment : BaseJavisFragment() {
                 )
                 // Tab clicks move the pager. The page callbacks below move the tabs in the other
                 // direction.
-                clipTitleView.onSingleClick {
+                clipTitleView.singleClick {
                     selectPage(
                         this@GroupFansFragment,
                         index,
@@ -198,7 +198,7 @@ class GroupFansFragment : BaseJavisFragment() {
         binding?.pager?.let { vp ->
             vp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(state: Int) {
-                    binding?.fansTab?.a(state)
+                    binding?.fansTab?.onPageScrollStateChanged(state)
                 }
 
                 override fun onPageScrolled(
@@ -206,11 +206,11 @@ class GroupFansFragment : BaseJavisFragment() {
                     positionOffset: Float,
                     positionOffsetPixels: Int
                 ) {
-                    binding?.fansTab?.b(position, positionOffset, positionOffsetPixels)
+                    binding?.fansTab?.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 }
 
                 override fun onPageSelected(position: Int) {
-                    binding?.fansTab?.c(position)
+                    binding?.fansTab?.onPageSelected(position)
                 }
             })
         }
@@ -226,7 +226,7 @@ class GroupFansFragment : BaseJavisFragment() {
     private fun quit() {
         // Without a group id, no request is sent.
         val gUdid = groupUdid ?: return
-        ApiLocator.getGroupApi().quitGroupChat(gUdid)
+        ApiLocator.getApi().quitGroupChat(gUdid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

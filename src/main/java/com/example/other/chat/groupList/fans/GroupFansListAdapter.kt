@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LevelDrawables
 import com.example.config.LoveValueFormatter
 import com.example.config.model.groupchat.GroupChatUserInfo
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.svgaframe.AvatarFrameHolder
@@ -46,7 +46,7 @@ class GroupFansListAdapter(var listener: OnItemClickListener? = null) : BaseSvga
         val fansHolder = holder as GroupListViewHolder
         val item = data[position]
         val options = ImageLoader2.with(AppContextHolder.appContext)
-            .load(ImageUrlModel(item.avatar))
+            .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(ConfigR.drawable.default_icon_round)
             .error(ConfigR.drawable.default_icon_round)
             .transform(CircleCropTransform(AppContextHolder.appContext))
@@ -74,7 +74,7 @@ class GroupFansListAdapter(var listener: OnItemClickListener? = null) : BaseSvga
         fansHolder.locationTv?.text = item.country ?: ""
         fansHolder.loveValueTv?.text = LoveValueFormatter.format(item.loveValue ?: 0)
 
-        fansHolder.userAvatar?.onSingleClick {
+        fansHolder.userAvatar?.singleClick {
             // The position passed is the one captured when this row was bound.
             listener?.onItemClick(item, position)
         }

@@ -134,7 +134,7 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
     }
 
     override fun hideRefresh() {
-        binding?.fansList?.completeRefresh()
+        binding?.fansList?.stopRefreshing()
     }
 
     override fun showNoData() {
@@ -173,10 +173,10 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
 
             // Page names for analytics are set before the profile activity starts.
             SensorLogReporter.setSecondPageName(UserSession.lastPageName)
-            SensorLogReporter.setFirstPageName(UserSession.currentPageName)
-            SensorLogReporter.setPreviousPageAlt(UserSession.previousPageAlt)
+            SensorLogReporter.setFirstPageName(UserSession.getCurrentPageName())
+            SensorLogReporter.setPreviousPageAlt(UserSession.previousPageAlt())
             SensorLogReporter.setPreviousPageDefault(UserSession.lastPageName)
-            SensorLogReporter.setTriggerPageDefault(UserSession.currentPageName)
+            SensorLogReporter.setTriggerPageDefault(UserSession.getCurrentPageName())
             val intent = Intent(context, AuthorDetailActivity::class.java);
             intent.putExtras(bundle)
             startActivity(intent)

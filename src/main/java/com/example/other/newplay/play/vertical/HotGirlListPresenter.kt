@@ -3,10 +3,10 @@ package com.example.other.newplay.play.vertical
 import app.constants.CoinKeys
 import app.constants.PrefKeys
 import app.network.ApiProvider
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.ThreadUtil
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatItemDao
@@ -40,7 +40,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
 
         loading = true
 
-        ApiProvider.getGirlList("hot", offset, 10, "All", "", object : Observer<GirlList> {
+        ApiProvider.loadGirlList("hot", offset, 10, "All", "", object : Observer<GirlList> {
             override fun onError(e: Throwable) {
                 loading = false
                 view.checkError()
@@ -92,7 +92,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         // 检查金币余额
         if (CommonConfig.AccountManager.account.coins < gift.coins) {
             // Nothing is sent when the balance is below the gift price.
-            ToastUtil.showToast("No coins")
+            ToastUtils.showToast("No coins")
             return
         }
 
@@ -111,7 +111,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         chatItem.content = content
 
         // 发送礼物
-        ApiProvider.sendChatMessage(content ?: "", chatItem.msgType, authorId, true)
+        ApiProvider.sendMessage(content ?: "", chatItem.msgType, authorId, true)
             .subscribe({ sendResult ->
                 onGiftSent(gift, girl, authorId, index, sendResult)
             }, { error ->
@@ -120,7 +120,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
     }
 
     private fun onSendError(error: Throwable) {
-        ToastUtil.showToast("Send gift failed")
+        ToastUtils.showToast("Send gift failed")
         error.printStackTrace()
     }
 
@@ -157,7 +157,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         }
 
         // 更新消息索引
-        ChatCache.getOrCreate(PrefKeys.SettingsStore.kv).putLong2(authorId, resultItem.index.toLong())
+        MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.kv).putLong2(authorId, resultItem.index.toLong())
         CommonConfig.AccountManager.account.updateIndex(index)
     }
 

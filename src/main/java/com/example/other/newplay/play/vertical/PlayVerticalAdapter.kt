@@ -13,11 +13,11 @@ import com.example.config.CommonConfig
 import com.example.config.CountryHelper
 import com.example.config.R
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.AppContextHolder
 import com.example.config.view.CircleCropTransform
 import com.example.other.R.layout
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import player.PlayCallback
 
@@ -56,7 +56,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
             if (girlList.size > position) {
                 val bean = girlList[position]
                 bean?.let {
-                    AvatarLoader.instance.loadAvatarWithRetry(
+                    AvatarLoader.getInstance().loadAvatarWithRetry(
                         it.avatarList?.get(0)?.url,
                         it.authorId, // 传递 authorId
                         it.avatarList, // 传递头像数组
@@ -94,12 +94,12 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     holder.desc.text =
                         it.description
                     holder.price?.text = "${CommonConfig.instance.callPrice()}/min"
-                    holder.to_video?.onSingleClick { listener?.onVideoClick(bean) }
-                    holder.to_chat?.onSingleClick { listener?.onChatClick(bean) }
-                    holder.report?.onSingleClick { listener?.onReportClick(bean) }
-                    holder.send_gift?.onSingleClick { listener?.onGiftClick(bean) }
-                    holder.to_call?.onSingleClick { listener?.onVideoClick(bean) }
-                    holder?.icon.onSingleClick { listener?.onCardClick(bean,holder.itemView) }
+                    holder.to_video?.singleClick { listener?.onVideoClick(bean) }
+                    holder.to_chat?.singleClick { listener?.onChatClick(bean) }
+                    holder.report?.singleClick { listener?.onReportClick(bean) }
+                    holder.send_gift?.singleClick { listener?.onGiftClick(bean) }
+                    holder.to_call?.singleClick { listener?.onVideoClick(bean) }
+                    holder?.icon.singleClick { listener?.onCardClick(bean,holder.itemView) }
                     play(holder,it,position)
                 }
 
@@ -113,7 +113,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     // The ?. chains only guard null lists. An empty avatarList, resourceList,
                     // playUrlList or coverList still throws on get(0), so each list must be null
                     // or have at least one entry.
-                    AvatarLoader.instance.loadAvatarWithRetry(
+                    AvatarLoader.getInstance().loadAvatarWithRetry(
                         it.avatarList?.get(0)?.url,
                         it.authorId, // 传递 authorId
                         it.avatarList, // 传递头像数组
@@ -147,24 +147,24 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                         it.description
                     holder.price?.text = "${CommonConfig.instance.callPrice()}/min"
 
-                    holder.to_video?.onSingleClick {
+                    holder.to_video?.singleClick {
                         listener?.onVideoClick(bean)
                     }
-                    holder.to_chat?.onSingleClick {
+                    holder.to_chat?.singleClick {
                         listener?.onChatClick(bean)
                     }
-                    holder.report?.onSingleClick {
+                    holder.report?.singleClick {
                         listener?.onReportClick(bean)
                     }
-                    holder?.send_gift?.onSingleClick {
+                    holder?.send_gift?.singleClick {
                         listener?.onGiftClick(bean)
                     }
                     // The call button reports the same event as to_video; the listener cannot tell
                     // them apart.
-                    holder?.to_call?.onSingleClick {
+                    holder?.to_call?.singleClick {
                         listener?.onVideoClick(bean)
                     }
-                    holder.icon.onSingleClick {
+                    holder.icon.singleClick {
                         listener?.onCardClick(bean, holder.itemView)
                     }
                     // 设置播放线路
@@ -188,7 +188,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                             }
                             override fun onPrepared(url: String?, vararg objects: Any?) {
                                 super.onPrepared(url, *objects)
-                                c_2.s().m(false)
+                                GSYVideoManager.instance().setNeedMute(false)
                             }
                             override fun onPlayError(url: String?, vararg objects: Any?) {
                                 super.onPlayError(url, *objects)
@@ -204,7 +204,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     // lists are replaced on every bind after build.
                     holder.gsyVideoPlayer.resetPlayUrlIndex()
                     // Falls back to 0L when there is no resource or no id.
-                    holder.gsyVideoPlayer.setVideoId(it.resourceList?.get(0)?.id?.toLong() ?: 0L)
+                    holder.gsyVideoPlayer.videoId = it.resourceList?.get(0)?.id?.toLong() ?: 0L
                     holder.gsyVideoPlayer.coverUrlList = it.resourceList?.get(0)?.coverList?:java.util.ArrayList()
                     holder.gsyVideoPlayer.playUrlList = it.resourceList?.get(0)?.playUrlList?:java.util.ArrayList()
                     holder.gsyVideoPlayer.loadCoverImage(it.resourceList?.get(0)?.coverList?.get(0) ?: "", R.drawable.black_corner, R.drawable.black_corner)
@@ -231,7 +231,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
         bean: Girl,
         viewHolderP: Int,
     ) {
-        AvatarLoader.instance.loadAvatarWithRetry(
+        AvatarLoader.getInstance().loadAvatarWithRetry(
             bean?.avatarList?.get(0)?.url,
             bean?.authorId, // 传递 authorId
             bean?.avatarList, // 传递头像数组
@@ -264,22 +264,22 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
         holder.desc.text =
             bean.description
 
-        holder.icon.onSingleClick {
+        holder.icon.singleClick {
             listener?.onCardClick(bean, holder.itemView)
         }
-        holder.to_video?.onSingleClick {
+        holder.to_video?.singleClick {
             listener?.onVideoClick(bean)
         }
-        holder.to_chat.onSingleClick {
+        holder.to_chat.singleClick {
             listener?.onChatClick(bean)
         }
-        holder.report?.onSingleClick {
+        holder.report?.singleClick {
             listener?.onReportClick(bean)
         }
-        holder?.send_gift?.onSingleClick {
+        holder?.send_gift?.singleClick {
             listener?.onGiftClick(bean)
         }
-        holder?.to_call?.onSingleClick {
+        holder?.to_call?.singleClick {
             listener?.onVideoClick(bean)
         }
 
@@ -306,7 +306,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                 }
                 override fun onPrepared(url: String?, vararg objects: Any?) {
                     super.onPrepared(url, *objects)
-                    c_2.s().m(false)
+                    GSYVideoManager.instance().setNeedMute(false)
                 }
                 override fun onPlayError(url: String?, vararg objects: Any?) {
                     super.onPlayError(url, *objects)
@@ -323,7 +323,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
         holder.gsyVideoPlayer.resetPlayUrlIndex()
         holder.gsyVideoPlayer.playUrlList = bean.resourceList?.get(0)?.playUrlList?:java.util.ArrayList()
         holder.gsyVideoPlayer.coverUrlList = bean.resourceList?.get(0)?.coverList?:java.util.ArrayList()
-        holder.gsyVideoPlayer.setVideoId(bean.resourceList?.get(0)?.id?.toLong() ?: 0L)
+        holder.gsyVideoPlayer.videoId = bean.resourceList?.get(0)?.id?.toLong() ?: 0L
         holder.gsyVideoPlayer.loadCoverImage(bean.resourceList?.get(0)?.coverList?.get(0) ?: "", R.drawable.black_corner, R.drawable.black_corner)
         // Same rule as the normal branch: only position 0 autostarts.
         if(viewHolderP==0){

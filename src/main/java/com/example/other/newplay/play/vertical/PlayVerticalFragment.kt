@@ -112,7 +112,7 @@ if (context != null) {
     logJson.put(LogKeys.getTabName(), "video_call")
     logJson.put(LogKeys.getClType(), "BUTTON")
     logJson.put(LogKeys.getReflectedValue(), "REDIRECT")
-    logJson.put(LogKeys.getLocale(), data.locale ?: "")
+    logJson.put(LogKeys.locale(), data.locale ?: "")
     logJson.put("author_id_str", data.authorId)
     logJson.put("page_url", "recommend_video_play")
     UiLogHandler.getInstance().reportClick(logJson)
@@ -120,10 +120,10 @@ if (context != null) {
     e.printStackTrace()
   }
   SensorLogReporter.setSecondPageName(UserSession.getVerticalPlayPage())
-  SensorLogReporter.setFirstPageName(UserSession.getVideoCallPage())
+  SensorLogReporter.setFirstPageName(UserSession.videoCallPage())
   SensorLogReporter.setPreviousPageAlt(UserSession.getVerticalPlayPage())
   SensorLogReporter.setPreviousPageDefault(UserSession.getVerticalPlayPage())
-  SensorLogReporter.setTriggerPageDefault(UserSession.getVideoCallPage())
+  SensorLogReporter.setTriggerPageDefault(UserSession.videoCallPage())
   val playVideoIntent =  Intent(requireContext(), PlayVideoNewActivity::class.java)
   playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, data)
   playVideoIntent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
@@ -407,7 +407,7 @@ ThreadUtil.runOnMainThreadDelayed(cacheRunnable!!, 2000)
 
 private fun toCache(data: Girl) {
 // This runs outside the try blocks below; an empty string is passed when no cover is found.
-VideoCacheManager.cacheCover(data.resourceList?.get(0)?.coverList?.get(0) ?: "")
+VideoCacheManager.preload(data.resourceList?.get(0)?.coverList?.get(0) ?: "")
 if (data.video) {
   try {
     var videoUrl: String = kotlin.String()
@@ -420,7 +420,7 @@ if (data.video) {
         videoUrl = data.resourceList!![0].id.toString()
       }
       VideoCacheManager.getInstance()
-        .cacheVideo(
+        .preload(
           AppManager.getAppContext(), data.resourceList!![0].playUrlList
             ?.get(0), videoUrl, null
         ) {
@@ -432,7 +432,7 @@ if (data.video) {
 } else {
   try {
     if (data.resourceList != null && data.resourceList!!.isNotEmpty()) {
-      VideoCacheManager.cacheCover(data.resourceList!![0].coverList?.get(0))
+      VideoCacheManager.preload(data.resourceList!![0].coverList?.get(0))
     }
   } catch (e: Exception) {
     e.printStackTrace()
@@ -452,7 +452,7 @@ if (resumeRunnable == null) {
       // The first run after the fragment is created only clears isFirstIn; playback at that point
       // is started by onInitComplete or onPageSelected. Later resumes restart the current player
       // after the 1000 ms delay.
-      if (isFirstIn) isFirstIn = false else currentPlayer!!.resumePlayer()
+      if (isFirstIn) isFirstIn = false else currentPlayer!!.resumePlay()
     }
     resumeRunnable = null
   }
@@ -517,11 +517,11 @@ if (binding != null && binding!!.videoList != null) {
           val holder: RecyclerView.ViewHolder? = recyclerView.findViewHolderForLayoutPosition(position)
           if (holder != null && holder is PlayVerticalViewHolder) {
             holder.gsyVideoPlayer.onVideoPause()
-            holder.gsyVideoPlayer.releasePlayer()
+            holder.gsyVideoPlayer.release()
           }
           if (holder != null && holder is PlayVerticalAdViewHolder) {
             holder.gsyVideoPlayer.onVideoPause()
-            holder.gsyVideoPlayer.releasePlayer()
+            holder.gsyVideoPlayer.release()
           }
         }
       }

@@ -18,7 +18,7 @@ import com.example.config.ScreenUtils
 import com.example.config.StatusBarHelper
 import com.example.config.backpack.BackPackItemFragment
 import com.example.config.base.fragment.BaseJavisFragment
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -32,10 +32,10 @@ import lover.heart.date.sweet.sweetdate.databinding.FragmentAllBackPackBinding
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import app.network.ApiProvider
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
-import util.DensityUtils
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.DensityUtils
 
 class AllBackPackFragment : BaseJavisFragment() {
     companion object {
@@ -91,12 +91,12 @@ class AllBackPackFragment : BaseJavisFragment() {
         // recreate their fragments.
         binding?.backPackPager?.offscreenPageLimit = 5
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabList.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener? {
+            override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 // MODE_EXACTLY draws a fixed 10dp line under the selected title instead of
                 // matching the title width.
@@ -117,7 +117,7 @@ class AllBackPackFragment : BaseJavisFragment() {
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val colorTransitionPagerTitleView = ScaleTransitionPagerTitleView(context)
                 colorTransitionPagerTitleView.text = tabList[index]
                 colorTransitionPagerTitleView.normalColor = Color.parseColor("#FF222222")
@@ -129,7 +129,7 @@ class AllBackPackFragment : BaseJavisFragment() {
                         13f
                     ), 0
                 )
-                colorTransitionPagerTitleView.onSingleClick {
+                colorTransitionPagerTitleView.singleClick {
                     // Records the tapped tab's type. The history button and UPDATE_CARD_USED
                     // forward this value.
                     frType = tabType[index]
@@ -247,7 +247,7 @@ class AllBackPackFragment : BaseJavisFragment() {
             )
         }
         // Open the history backpack on the currently selected tab
-        binding?.invalid?.onSingleClick {
+        binding?.invalid?.singleClick {
             // Opens this screen in history mode on the same tab type, using the same keys that
             // newInstance reads.
             val intent =
@@ -259,7 +259,7 @@ class AllBackPackFragment : BaseJavisFragment() {
         }
 
 
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             activity?.finish()
         }
 

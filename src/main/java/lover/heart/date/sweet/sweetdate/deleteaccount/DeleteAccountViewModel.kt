@@ -18,7 +18,7 @@ class DeleteAccountViewModel : ViewModel() {
     var deleteData by mutableStateOf(DeleteAccountData())
 
     fun cancelDelete() {
-        ApiProvider.api.cancelAccountDelete().subscribeOn(Schedulers.io())
+        ApiProvider.getApi().cancelAccountDelete().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 CommonConfig.accountManager.getInstance().setAccountDeleteOffline(false)
                 deleteData = deleteData.copy(deleteProcess = false)
@@ -26,7 +26,7 @@ class DeleteAccountViewModel : ViewModel() {
     }
 
     fun clickDelete() {
-        ApiProvider.api.setAccountDelete().subscribeOn(Schedulers.io())
+        ApiProvider.getApi().setAccountDelete().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // The offline flag is true only when the response data is exactly "offline"; any
                 // other value, including null, stores false.
@@ -42,7 +42,7 @@ class DeleteAccountViewModel : ViewModel() {
      * 使用RxJava进行异步操作，确保数据获取和UI更新在正确的线程执行。
      */
     fun initLoad() {
-        ApiProvider.api.getAccountDelete()
+        ApiProvider.getApi().getAccountDelete()
             .subscribeOn(Schedulers.io()) // 在IO线程执行网络请求
             .observeOn(AndroidSchedulers.mainThread()) // 在主线程观察结果
             .subscribe({

@@ -26,14 +26,14 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.DensityUtils
 import com.example.config.DrawableConverter
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LoadingDialogHelper
 import com.example.config.MmkvPreferences
 import com.example.config.R.drawable
@@ -41,7 +41,7 @@ import com.example.config.R.string
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
-import com.example.config.UriPathUtils
+import com.example.config.MediaPathUtils
 import com.example.config.ViewClickUtils
 import com.example.config.base.BaseActivity
 import com.brasabex.video.live.R
@@ -309,7 +309,7 @@ class GirlEnterActivity : BaseActivity() {
                 val requestOptions = RequestOptions()
                     .placeholder(drawable.video_enter_pic)
                 ImageLoader2.with(App.getInstance())
-                    .load(ImageUrlModel(imgUrl))
+                    .load(CacheKeyGlideUrl(imgUrl))
                     .transform(
                         CenterCrop(),
                         RoundedCorners(DensityUtils.dp2px(10f))
@@ -354,7 +354,7 @@ class GirlEnterActivity : BaseActivity() {
                     CommonConfig.AccountManager.getInstance().setGender("male")
                     MmkvPreferences.getInstances()
                         .putString2(
-                            PrefKeys.AdKeysHolder.genderKey(),
+                            PrefKeys.AdKeysHolder.genderKey,
                             "forever_male"
                         )
                 }
@@ -386,7 +386,7 @@ class GirlEnterActivity : BaseActivity() {
         // false means the upload for this path is not yet done. The transcode and upload callbacks
         // only act while this entry is not true.
         CommonConfig.AccountManager.getInstance().uploadStates.put(path, false)
-        AppExecutor.runOnPoolThread {
+        ThreadUtil.runOnPoolThread {
             var imgPath = ""
             var width = ""
             var height = ""
@@ -466,7 +466,7 @@ class GirlEnterActivity : BaseActivity() {
                     // content URIs are resolved to a file path, because uploadVideo checks the
                     // path with File.
                     if (path!!.startsWith("content://")) {
-                        path = UriPathUtils.getPath(this, data.data)
+                        path = MediaPathUtils.getPath(this, data.data)
                     }
                     val retriever = MediaMetadataRetriever()
                     try {

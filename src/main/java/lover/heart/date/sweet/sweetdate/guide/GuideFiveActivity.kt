@@ -8,15 +8,15 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
-import com.example.config.ImageUtils
+import com.example.config.MediaPathUtils
 import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.SystemUtil
-import com.example.config.setSafeClickListener
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.config.log.umeng.log.UiLogHandler
 import app.analytics.LogKeys
-import constants.Constants
+import app.constants.PrefKeys
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.databinding.ActivityGuideFiveBinding
@@ -44,13 +44,13 @@ class GuideFiveActivity : GuideAbstractActivity() {
             // The content URI string and the resolved file path are stored under separate keys,
             // avatarUriKey and avatarPathKey.
             val uriStr = uri.toString()
-            val localPath = ImageUtils.getPathFromUri(this, uri)
+            val localPath = MediaPathUtils.getPath(this, uri)
 
             // 1. 更新 SP
             MmkvPreferences.getDefault()
-                .putString(Constants.PrefKeys.avatarPathKey, localPath!!)
+                .putString(PrefKeys.avatarPathKey, localPath!!)
             MmkvPreferences.getDefault()
-                .putString(Constants.PrefKeys.avatarUriKey, uriStr)
+                .putString(PrefKeys.avatarUriKey, uriStr)
 
             // 2. 通知 CommonConfig 更新头像
             CommonConfig.getInstance().updateAvatar(uriStr.toString())
@@ -65,9 +65,9 @@ class GuideFiveActivity : GuideAbstractActivity() {
             // reports "choose_pic" separately.
             val obj = JSONObject()
             try {
-                obj.put(LogKeys.elementTypeKey, "BUTTON")
+                obj.put(LogKeys.elementTypeKey(), "BUTTON")
                 obj.put(LogKeys.elementIdKey, "lets_start")
-                obj.put(LogKeys.actionKey, "choose_pic_success")
+                obj.put(LogKeys.actionKey(), "choose_pic_success")
                 obj.put("page_url", getPageName())
                 UiLogHandler.getInstance().reportClick(obj)
             } catch (e: Exception) {
@@ -83,12 +83,12 @@ class GuideFiveActivity : GuideAbstractActivity() {
     private fun saveInfo() {
         val nickName = binding?.userName?.text?.toString()
         CommonConfig.getInstance().updateNickname(nickName ?: "")
-        MmkvPreferences.getDefault().putString(Constants.PrefKeys.nicknameKey, nickName ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.nicknameKey, nickName ?: "")
         val isMale = binding?.btnMale?.isChecked!!
         if (isMale) {
-            MmkvPreferences.getDefault().putString(Constants.PrefKeys.genderKey, "Male")
+            MmkvPreferences.getDefault().putString(PrefKeys.genderKey, "Male")
         } else {
-            MmkvPreferences.getDefault().putString(Constants.PrefKeys.genderKey, "Female")
+            MmkvPreferences.getDefault().putString(PrefKeys.genderKey, "Female")
         }
     }
 
@@ -124,12 +124,12 @@ class GuideFiveActivity : GuideAbstractActivity() {
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(binding?.userIcon!!)
 
-        binding?.userIconLayout?.setSafeClickListener {
+        binding?.userIconLayout?.singleClick {
             val obj = JSONObject()
             try {
-                obj.put(LogKeys.elementTypeKey, "BUTTON")
+                obj.put(LogKeys.elementTypeKey(), "BUTTON")
                 obj.put(LogKeys.elementIdKey, "lets_start")
-                obj.put(LogKeys.actionKey, "choose_pic")
+                obj.put(LogKeys.actionKey(), "choose_pic")
                 obj.put("page_url", getPageName())
                 UiLogHandler.getInstance().reportClick(obj)
             } catch (e: Exception) {
@@ -141,7 +141,7 @@ class GuideFiveActivity : GuideAbstractActivity() {
 
         // Skip behaves exactly like Continue: the current nickname and gender are saved either
         // way.
-        binding?.tvSkip?.setSafeClickListener {
+        binding?.tvSkip?.singleClick {
             saveInfo()
             var intent = Intent(this@GuideFiveActivity, HomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -149,9 +149,9 @@ class GuideFiveActivity : GuideAbstractActivity() {
 
             val obj = JSONObject()
             try {
-                obj.put(LogKeys.elementTypeKey, "BUTTON")
+                obj.put(LogKeys.elementTypeKey(), "BUTTON")
                 obj.put(LogKeys.elementIdKey, "lets_start")
-                obj.put(LogKeys.actionKey, "REDIRECT")
+                obj.put(LogKeys.actionKey(), "REDIRECT")
                 obj.put("page_url", getPageName())
                 UiLogHandler.getInstance().reportClick(obj)
             } catch (e: Exception) {
@@ -162,7 +162,7 @@ class GuideFiveActivity : GuideAbstractActivity() {
             GuideUtils.finishGuide()
         }
 
-        binding?.tvContinue?.setSafeClickListener {
+        binding?.tvContinue?.singleClick {
             saveInfo()
             var intent = Intent(this@GuideFiveActivity, HomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -170,9 +170,9 @@ class GuideFiveActivity : GuideAbstractActivity() {
 
             val obj = JSONObject()
             try {
-                obj.put(LogKeys.elementTypeKey, "BUTTON")
+                obj.put(LogKeys.elementTypeKey(), "BUTTON")
                 obj.put(LogKeys.elementIdKey, "lets_start")
-                obj.put(LogKeys.actionKey, "REDIRECT")
+                obj.put(LogKeys.actionKey(), "REDIRECT")
                 obj.put("page_url", getPageName())
                 UiLogHandler.getInstance().reportClick(obj)
             } catch (e: Exception) {
@@ -192,11 +192,11 @@ class GuideFiveActivity : GuideAbstractActivity() {
         // Male is the default. The two handlers keep exactly one button checked, which saveInfo
         // relies on because it reads only btnMale.
         binding?.btnMale?.isChecked = true
-        binding?.btnMale?.setSafeClickListener {
+        binding?.btnMale?.singleClick {
             binding?.btnMale?.isChecked = true
             binding?.btnFemale?.isChecked = false
         }
-        binding?.btnFemale?.setSafeClickListener {
+        binding?.btnFemale?.singleClick {
             binding?.btnMale?.isChecked = false
             binding?.btnFemale?.isChecked = true
         }

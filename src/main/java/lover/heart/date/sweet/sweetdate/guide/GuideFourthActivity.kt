@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.View
 import com.example.config.MmkvPreferences
 import com.example.config.R
-import com.example.config.setSafeClickListener
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.UiLogHandler
 import app.analytics.LogKeys
-import constants.Constants
+import app.constants.PrefKeys
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.databinding.ActivityGuideFourthBinding
 import org.json.JSONObject
@@ -49,17 +49,17 @@ class GuideFourthActivity : GuideAbstractActivity() {
         binding?.checkImageView1?.setTvText("YES")
         binding?.checkImageView2?.setTvText("NO")
 
-        binding?.tvContinue?.setSafeClickListener {
+        binding?.tvContinue?.singleClick {
             // Any id other than checkImageView1 is stored as the "Don't want" answer. R is written
             // out in full because the imported R is com.example.config.R.
             if (getCheckedView() == lover.heart.date.sweet.sweetdate.R.id.checkImageView1) {
                 MmkvPreferences.getDefault().putString(
-                    Constants.PrefKeys.tryNewKey,
+                    PrefKeys.tryNewKey,
                     "Want to try new things"
                 )
             } else {
                 MmkvPreferences.getDefault().putString(
-                    Constants.PrefKeys.tryNewKey,
+                    PrefKeys.tryNewKey,
                     "Don't want to try new things"
                 )
             }
@@ -70,9 +70,9 @@ class GuideFourthActivity : GuideAbstractActivity() {
 
             val obj = JSONObject()
             try {
-                obj.put(LogKeys.elementTypeKey, "BUTTON")
+                obj.put(LogKeys.elementTypeKey(), "BUTTON")
                 obj.put(LogKeys.elementIdKey, "lets_start")
-                obj.put(LogKeys.actionKey, "REDIRECT")
+                obj.put(LogKeys.actionKey(), "REDIRECT")
                 obj.put("page_url", getPageName())
                 UiLogHandler.getInstance().reportClick(obj)
             } catch (e: Exception) {

@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.View
 import com.example.config.MmkvPreferences
 import com.example.config.R
-import com.example.config.setSafeClickListener
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.UiLogHandler
 import app.analytics.LogKeys
-import constants.Constants
+import app.constants.PrefKeys
 import lover.heart.date.sweet.sweetdate.databinding.ActivityGuideSecondBinding
 import org.json.JSONObject
 
@@ -53,23 +53,23 @@ class GuideSecondActivity : GuideAbstractActivity() {
         // label means changing its stored value too.
         binding?.checkImageView3?.setTvText("Long-term ralationship")
 
-        binding?.tvContinue?.setSafeClickListener {
+        binding?.tvContinue?.singleClick {
             val checkedView = getCheckedView()
             // The app's R is written out in full because the imported R only supplies the
             // drawables.
             if (checkedView == lover.heart.date.sweet.sweetdate.R.id.checkImageView1) {
                 MmkvPreferences.getDefault().putString(
-                    Constants.PrefKeys.relationshipKey,
+                    PrefKeys.relationshipKey,
                     "Hookup"
                 )
             } else if (checkedView == lover.heart.date.sweet.sweetdate.R.id.checkImageView2) {
                 MmkvPreferences.getDefault().putString(
-                    Constants.PrefKeys.relationshipKey,
+                    PrefKeys.relationshipKey,
                     "Short-term relationship"
                 )
             } else {
                 MmkvPreferences.getDefault().putString(
-                    Constants.PrefKeys.relationshipKey,
+                    PrefKeys.relationshipKey,
                     "Long-term ralationship"
                 )
             }
@@ -79,9 +79,9 @@ class GuideSecondActivity : GuideAbstractActivity() {
 
             val obj = JSONObject()
             try {
-                obj.put(LogKeys.elementTypeKey, "BUTTON")
+                obj.put(LogKeys.elementTypeKey(), "BUTTON")
                 obj.put(LogKeys.elementIdKey, "lets_start")
-                obj.put(LogKeys.actionKey, "REDIRECT")
+                obj.put(LogKeys.actionKey(), "REDIRECT")
                 obj.put("page_url", getPageName())
                 UiLogHandler.getInstance().reportClick(obj)
             } catch (e: Exception) {

@@ -8,11 +8,11 @@ import app.constants.PrefKeys
 import network.ApiLocator
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AppLogger
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.ViewClickUtils
 import com.example.config.log.umeng.log.UiLogHandler
 import lover.heart.date.sweet.sweetdate.HomeActivity
@@ -59,14 +59,14 @@ class GuideSevenActivity : GuideAbstractActivity() {
                 // The birthday, the age and the server update are all written before the adult
                 // check. An under-18 entry is therefore still stored and sent.
                 if(time.isNotEmpty()){
-                    ChatCache.getDefault().putString2(PrefKeys.AdKeysHolder.getBirthdayKey(), time)
-                    ChatCache.getDefault().putString2(PrefKeys.AdKeysHolder.getAgeKey(), TimeUtils.getYearDifference(time).toString())
+                    MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.birthdayKey(), time)
+                    MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getAgeKey(), TimeUtils.getYearDifference(time).toString())
                     saveInfo()
                     val jsonObject = JSONObject()
                     try {
                         jsonObject.put(LogKeys.getEventTypeKey(), "BUTTON")
-                        jsonObject.put(LogKeys.getEventNameKey(),"lets_start")
-                        jsonObject.put(LogKeys.getActionTypeKey(), "REDIRECT")
+                        jsonObject.put(LogKeys.eventNameKey(),"lets_start")
+                        jsonObject.put(LogKeys.actionTypeKey(), "REDIRECT")
                         jsonObject.put("page_url", getPageName())
                         UiLogHandler.getInstance().reportClick(jsonObject)
                     } catch (e: Exception) {
@@ -75,8 +75,8 @@ class GuideSevenActivity : GuideAbstractActivity() {
                     // Only this branch sets both guide-complete flags. Under-18 users never get
                     // them, so the guide is not marked done for them.
                     if(TimeUtils.isAdult(time)){
-                        ChatCache.getDefault().putBoolean(PrefKeys.getGuideStartKey(), true)
-                        ChatCache.getDefault().putBoolean(PrefKeys.getGuideStartOneKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartOneKey(), true)
                         val intent = Intent(this@GuideSevenActivity, HomeActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
@@ -99,7 +99,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
                         und18.showAnchored(binding?.tvContinue, this@GuideSevenActivity, "showUnder18Popup GuideSevenActivity")
                     }
                 }else{
-                    ToastUtil.showToast("Please select your birthday")
+                    ToastUtils.showToast("Please select your birthday")
                     // The picked values are joined without zero padding. For example, 2000, 3 and
                     // 7 become "2000-3-7", the same string shown and stored.
                     PopuWindowsHint.showDatePicker(this, { year, month, day ->
@@ -157,9 +157,9 @@ class GuideSevenActivity : GuideAbstractActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                ToastUtil.showIfDebug("guide save succeed")
+                ToastUtils.showIfDebug("guide save succeed")
             }) { throwable: Throwable? ->
-                ToastUtil.showIfDebug("guide save failed")
+                ToastUtils.showIfDebug("guide save failed")
                 AppLogger.infoWithThrowable(TAG, "error", throwable)
             }
     }

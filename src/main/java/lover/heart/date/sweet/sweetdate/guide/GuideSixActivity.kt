@@ -17,12 +17,12 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppManager
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LoadingDialogHelper
 import com.example.config.MmkvPreferences
 import com.example.config.R
@@ -32,7 +32,7 @@ import com.example.config.TextHelper
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
 import com.example.config.log.umeng.log.UiLogHandler
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import app.constants.PrefKeys
 import app.constants.ResultCodes
@@ -67,7 +67,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                 val ccEvent = JSONObject().apply {
                     put(LogKeys.typeKey(), "BUTTON")
                     put(LogKeys.nameKey(), "lets_start")
-                    put(LogKeys.valueKey(), "choose_pic_success")
+                    put(LogKeys.getValueKey(), "choose_pic_success")
                     put("page_url", getPageName())
                 }
                 UiLogHandler.getInstance().reportClick(ccEvent)
@@ -152,10 +152,10 @@ class GuideSixActivity : GuideAbstractActivity() {
                 val ageStatus = valvoLixResult.ageStatus()
                 // status 4 is reported with its own server code
                 val old = if(ageStatus == null){
-                    ResultCodes.getMissingStatusCode()
+                    ResultCodes.getCodeNegOne()
                 }else{
                     if(ageStatus == 4){
-                        ResultCodes.getMappedStatusCode()
+                        ResultCodes.getCodeNegTwo()
                     }else{
                         ageStatus
                     }
@@ -164,7 +164,7 @@ class GuideSixActivity : GuideAbstractActivity() {
 
             }
             .addOnFailureListener { _: Exception ->
-                sendAgeStatusToServer(ResultCodes.getRequestFailedCode())
+                sendAgeStatusToServer(ResultCodes.getCodeNegThree())
             }
     }
 
@@ -175,10 +175,10 @@ class GuideSixActivity : GuideAbstractActivity() {
         StatusBarHelper.applyTo(this, binding?.topTitle!!)
 
         CommonConfig.AccountManager.get().refreshGuideState()
-        binding?.userIconLayout?.onSingleClick { onUserIconClicked() }
+        binding?.userIconLayout?.singleClick { onUserIconClicked() }
 
         ImageLoader2.with(this)
-            .load(ImageUrlModel(CommonConfig.AccountManager.get().avatarUrl))
+            .load(CacheKeyGlideUrl(CommonConfig.AccountManager.get().avatarUrl))
             .placeholder(R.drawable.default_icon_round)
             .error(R.drawable.default_icon_round)
             .transform(CircleCropTransform(this))
@@ -199,14 +199,14 @@ class GuideSixActivity : GuideAbstractActivity() {
             binding?.ageApiCheckBox?.visibility = View.GONE
         }
 
-        binding?.tvContinue?.onSingleClick { onContinueClicked() }
-        binding?.ageTv?.onSingleClick { PopuWindowsHint.showDatePicker(this, { year, month, day ->
+        binding?.tvContinue?.singleClick { onContinueClicked() }
+        binding?.ageTv?.singleClick { PopuWindowsHint.showDatePicker(this, { year, month, day ->
                 onBirthdayPicked(year,month,day)
             }) }
         binding?.maleFl?.setDebouncedClickListener{ onMaleClicked() }
         binding?.femaleFl?.setDebouncedClickListener{ onFemaleClicked() }
 
-        binding?.backIv?.onSingleClick {
+        binding?.backIv?.singleClick {
             finish()
         }
         // Guest account names are replaced with a random nickname so the user starts with a
@@ -257,7 +257,7 @@ class GuideSixActivity : GuideAbstractActivity() {
             val ccEvent = JSONObject().apply {
                 put(LogKeys.typeKey(), "BUTTON")
                 put(LogKeys.nameKey(), "lets_start")
-                put(LogKeys.valueKey(), "choose_pic")
+                put(LogKeys.getValueKey(), "choose_pic")
                 put("page_url", getPageName())
             }
             UiLogHandler.getInstance().reportClick(ccEvent)
@@ -279,7 +279,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                 override fun onUploadVideoSucceed(url: String?) {
                     // UI work and hideLoading run on the main thread because the upload callback
                     // may arrive on another thread.
-                    AppExecutor.runOnMainThread {
+                    ThreadUtil.runOnMainThread {
                         // Loading is hidden before detectAvatar runs, so its result is reported
                         // only through toasts.
                         hideLoading()
@@ -289,7 +289,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     if(it.code == 0){
-                                        AppExecutor.runOnMainThread {
+                                        ThreadUtil.runOnMainThread {
                                             hideLoading()
                                         }
                                         // The picked content URI is saved, not the uploaded url.
@@ -357,7 +357,7 @@ class GuideSixActivity : GuideAbstractActivity() {
             val ccEvent = JSONObject().apply {
                 put(LogKeys.typeKey(), "BUTTON")
                 put(LogKeys.nameKey(), "lets_start")
-                put(LogKeys.valueKey(), "REDIRECT")
+                put(LogKeys.getValueKey(), "REDIRECT")
                 put("page_url", getPageName())
             }
             UiLogHandler.getInstance().reportClick(ccEvent)

@@ -17,7 +17,7 @@ import app.constants.GuideStartKeys
 import app.constants.PrefKeys
 import com.example.config.AnalyticsEventLogger
 import com.example.config.AppContextHolder
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.StatusBarHelper
@@ -149,8 +149,8 @@ class GuideStartActivity : AppCompatActivity() {
                     } else {
                         // When both pages are skipped, the same two guide-complete flags are set
                         // as on the adult path in GuideSevenActivity.
-                        ChatCache.getDefault().putBoolean(PrefKeys.getGuideStartKey(), true)
-                        ChatCache.getDefault().putBoolean(PrefKeys.getGuideStartOneKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartOneKey(), true)
                         val mainIntent = Intent(this@GuideStartActivity, HomeActivity::class.java)
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         val extras = getIntent().extras

@@ -14,13 +14,13 @@ import app.analytics.PushTracker
 import app.badge.BadgeUtils
 import app.misc.NotificationHelper
 import app.misc.PushUriHandler
-import app.network.ApiLocator
+import network.ApiLocator
 import com.example.config.AppLogger
 import com.example.config.AppManager
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.TimeUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.ViewUtils
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -90,7 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Blank tokens are neither sent to the server nor cached.
         if (s.isNotBlank()) {
-            val oldToken: String? = ChatCache.getInstances().getString(PrefKeys.AdKeysHolder.fcmTokenKey())
+            val oldToken: String? = MmkvPreferences.getInstances().getString(PrefKeys.AdKeysHolder.fcmTokenKey())
             AppLogger.debug(TAG, "oldToken:$oldToken \n newToken：$s")
 
             // The server is called only when the token differs from the cached one. The cache is
@@ -98,14 +98,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // tries again. Errors are swallowed by the empty handler.
             if (oldToken != s) {
                 ApiLocator
-                    .apiService()
-                    .refreshToken(s, UserIdManager.getUserId())
+                    .getApi()
+                    .refreshToken(s, ChannelInfo.getUserId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
                         AppLogger.debug("token", "" + response.msg)
                         if (response.code == 0)
-                            ChatCache.getInstances().putString(PrefKeys.AdKeysHolder.fcmTokenKey(), s)
+                            MmkvPreferences.getInstances().putString(PrefKeys.AdKeysHolder.fcmTokenKey(), s)
                     }) { }
             }
             // PushTracker receives every non-blank token, whether or not it changed.

@@ -31,11 +31,11 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.coin.ui.add.AddFragment
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.CommonConfig
-import com.example.config.DefFragmentActivity
+import com.example.config.AppContextHolder
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
@@ -221,7 +221,7 @@ class HomeFragment : BaseJavisFragment() {
         val region = if (savedRegion.isEmpty()) SystemUtil.getRegion() else savedRegion
         val gender: String? = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.genderKey, "male")
         val str1 = gender?.lowercase() ?: "male"
-        val avatar: String? = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.avatarKey, "")
+        val avatar: String? = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.avatarKey(), "")
         // Local file avatars are reported as an empty string. Only remote values are sent.
         val avatarUrl: String = if (avatar == null || avatar.contains("file:/")) {
             ""
@@ -532,8 +532,8 @@ class HomeFragment : BaseJavisFragment() {
                 val pageURL = this.tabName
                 val properties = JSONObject()
                 try {
-                    properties.put(LogKeys.elementType, "ICON")
-                    properties.put(LogKeys.elementName, "earn_coins")
+                    properties.put(LogKeys.getElementType(), "ICON")
+                    properties.put(LogKeys.elementName(), "earn_coins")
                     properties.put(LogKeys.actionType, "REDIRECT")
                     properties.put("page_url", pageURL)
 
@@ -592,7 +592,7 @@ class HomeFragment : BaseJavisFragment() {
                         // isData blocks a second claim request while one is still in flight.
                         if (!isData) {
                             isData = true
-                            ApiLocator.service().getBackFreeCoins()
+                            ApiLocator.getApi().getBackFreeCoins()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe({
                                     isData = false
@@ -618,7 +618,7 @@ class HomeFragment : BaseJavisFragment() {
 
                             val properties = JSONObject()
                             try {
-                                properties.put(LogKeys.elementName, "claim")
+                                properties.put(LogKeys.elementName(), "claim")
                                 properties.put(
                                     LogKeys.actionType, "REDIRECT"
                                 )
@@ -716,14 +716,14 @@ class HomeFragment : BaseJavisFragment() {
     fun openPlayVideo(arg: Bundle?) {
         activity?.let { a ->
             if (arg == null) return@let
-            val rechargeFrom = arg.getString(FreeOrDiscountKeys.type) ?: ""
+            val rechargeFrom = arg.getString(FreeOrDiscountKeys.freeOrDiscountType) ?: ""
             // The bundle must carry a Girl under this key, or the cast throws. The pager must
             // already exist because of mViewPager!!.
-            val girl: Girl = arg.getSerializable(FreeOrDiscountKeys.girl) as Girl
+            val girl: Girl = arg.getSerializable(FreeOrDiscountKeys.freeOrDiscountData) as Girl
             val freeBtnBundleDefValue = -1
             // A missing id arrives as -1 here. The two FreeOrDiscount handlers below use Bundle's
             // default of 0.
-            var freeBtnBundle = arg.getInt(FreeOrDiscountKeys.id, freeBtnBundleDefValue)
+            var freeBtnBundle = arg.getInt(FreeOrDiscountKeys.freeOrDiscountId, freeBtnBundleDefValue)
             AppNavigator.openPlayVideo(a, girl, rechargeFrom, mViewPager!!, freeBtnBundle)
         }
     }
@@ -735,9 +735,9 @@ class HomeFragment : BaseJavisFragment() {
     fun startFreeOrDiscount(arg: Bundle?) {
         arg?.let {
             val intent = Intent(activity, FreeOrDiscountActivity::class.java)
-            val rechargeFrom = arg.getString(FreeOrDiscountKeys.type, "")
+            val rechargeFrom = arg.getString(FreeOrDiscountKeys.freeOrDiscountType, "")
             intent.putExtra("PARAMS_TYPE", rechargeFrom)
-            var freeBtnBundle = arg.getInt(FreeOrDiscountKeys.id)
+            var freeBtnBundle = arg.getInt(FreeOrDiscountKeys.freeOrDiscountId)
             intent.putExtra("PARAMS_ID", freeBtnBundle)
             intent.putExtra("PREVIOUS_PAGE", UserSession.backpackPage)
             startActivity(intent)
@@ -751,9 +751,9 @@ class HomeFragment : BaseJavisFragment() {
     fun startFreeOrDiscountActivity(data: Bundle?) {
         data?.let {
             val intent = Intent(activity, FreeOrDiscountActivity::class.java)
-            val type = data.getString(ParamKeys.type) ?: ""
+            val type = data.getString(ParamKeys.paramsType) ?: ""
             intent.putExtra("PARAMS_TYPE", type)
-            var freeBtnBundle = data.getInt(ParamKeys.id)
+            var freeBtnBundle = data.getInt(ParamKeys.paramsId)
             intent.putExtra("PARAMS_ID", freeBtnBundle)
             val page = data.getString(ParamKeys.previousPage) ?: ""
             intent.putExtra("PREVIOUS_PAGE", page)
@@ -857,7 +857,7 @@ class HomeFragment : BaseJavisFragment() {
     )
     fun updateCountDown(expireTime: String) {
         // The button is refreshed 300 ms after a new expire time is received.
-        AppExecutor.runOnMainThreadDelayed({ controlRechargeCoinVis(currentPosition) }, 300)
+        ThreadUtil.runOnMainThreadDelayed({ controlRechargeCoinVis(currentPosition) }, 300)
     }
 
     @Subscribe(
@@ -980,7 +980,7 @@ class HomeFragment : BaseJavisFragment() {
         deviceId?.let {
             val intent = Intent(context, MySquareActivity::class.java)
             intent.putExtra("DEVICEID", deviceId.getString(DeviceParams.deviceId) ?: "")
-            intent.putExtra("USERUDID", deviceId.getString(DeviceParams.userUdid) ?: "")
+            intent.putExtra("USERUDID", deviceId.getString(DeviceParams.udid) ?: "")
             intent.putExtra("TYPE", deviceId.getString(DeviceParams.type) ?: "")
             startActivity(intent)
         }
@@ -1034,8 +1034,8 @@ class HomeFragment : BaseJavisFragment() {
 
         val properties = JSONObject()
         try {
-            properties.put(LogKeys.elementName, mTitles[position])
-            properties.put(LogKeys.elementType, "TAB")
+            properties.put(LogKeys.elementName(), mTitles[position])
+            properties.put(LogKeys.getElementType(), "TAB")
             properties.put(LogKeys.actionType, "REDIRECT")
             UiLogHandler.get().reportClick(properties)
         } catch (e: JSONException) {
@@ -1117,7 +1117,7 @@ class HomeFragment : BaseJavisFragment() {
                 layoutBindPhoneBinding?.bindPhoneCl?.let { clBindPhone ->
                     clBindPhone.singleClick {
                         CommonConfig.getInstance().getBindPhoneCoins()?.let { lixBindPhoneThree ->
-                            val fragActivity: FragmentActivity? = DefFragmentActivity.currentActivity()
+                            val fragActivity: FragmentActivity? = (AppContextHolder.getCurrentActivity() as? FragmentActivity)
                             fragActivity?.let {
                                 val dataBean = CommandModel.DataBean()
                                 dataBean.coins = lixBindPhoneThree
@@ -1632,8 +1632,8 @@ class HomeFragment : BaseJavisFragment() {
             try {
                 // Any video still playing is paused when the tab changes. Failures from the player
                 // are swallowed so they can never block tab switching.
-                if (com.shuyu.gsyvideoplayer.c_2.s().isPlaying) {
-                    com.shuyu.gsyvideoplayer.c_2.s().pause()
+                if (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isPlaying) {
+                    com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
                 }
             } catch (_: Throwable) {
             }

@@ -28,12 +28,12 @@ import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AdManager
 import com.example.config.AnalyticsEventLogger
 import com.example.config.AppLogger
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.FacebookDeepLinkHandler
 import com.example.config.FirstScreenManager
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
 import com.example.config.TimeUtils
@@ -191,7 +191,7 @@ class LandingActivity : BaseActivity() {
         // Set to true here and reset to false in onCreate.
         CommonConfig.AccountManager.provider.setSplashShowing(true)
         val birthday =
-            ChatCache.default.getString(
+            MmkvPreferences.default.getString(
                 PrefKeys.AdKeysHolder.birthdayKey(),
                 ""
             ) ?: ""
@@ -222,7 +222,7 @@ class LandingActivity : BaseActivity() {
                 if (CommonConfig.AccountManager.provider.isGuestMode()) {
                     finish()
                 } else {
-                    if (!ChatCache.default.getBoolean(
+                    if (!MmkvPreferences.default.getBoolean(
                             PrefKeys.agreeKey(),
                             false
                         )
@@ -258,10 +258,10 @@ class LandingActivity : BaseActivity() {
                         } else {
                             // With every onboarding page turned off, consent and info are recorded
                             // as given so the next launch goes straight to HomeActivity.
-                            ChatCache.default.setBoolean(
+                            MmkvPreferences.default.setBoolean(
                                 PrefKeys.agreeKey(), true
                             )
-                            ChatCache.default.setBoolean(
+                            MmkvPreferences.default.setBoolean(
                                 PrefKeys.infoKey(), true
                             )
                             customIntent=Intent(this, HomeActivity::class.java)
@@ -287,7 +287,7 @@ class LandingActivity : BaseActivity() {
             }
             popupView.show(binding?.logoImage, this@LandingActivity, "showUnder18Popup LandingActivity")
         } else {
-            if (!ChatCache.default.getBoolean(PrefKeys.agreeKey(), false)) {
+            if (!MmkvPreferences.default.getBoolean(PrefKeys.agreeKey(), false)) {
                 if (CommonConfig.AccountManager.provider.getConfigData()?.showInitAgreePage != false) {
                     val intent = Intent(this, GuideStartActivity::class.java)
                     this@LandingActivity.intent.extras?.let { intent.putExtras(it) }
@@ -315,10 +315,10 @@ class LandingActivity : BaseActivity() {
                     startActivity(intent)
                     finish()
                 } else {
-                    ChatCache.default.setBoolean(
+                    MmkvPreferences.default.setBoolean(
                         PrefKeys.agreeKey(), true
                     )
-                    ChatCache.default.setBoolean(
+                    MmkvPreferences.default.setBoolean(
                         PrefKeys.infoKey(), true
                     )
                     customIntent=Intent(this, HomeActivity::class.java)
@@ -632,7 +632,7 @@ class LandingActivity : BaseActivity() {
         }
 
         ImageLoader2.with(this)
-            .load(ImageUrlModel(url))
+            .load(CacheKeyGlideUrl(url))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
@@ -721,7 +721,7 @@ class LandingActivity : BaseActivity() {
 
         // Stored before jump finishes this activity, so the next screen can read the redirect from
         // the cache.
-        ChatCache.default.putString(PrefKeys.redirectKey(), redirectUrl)
+        MmkvPreferences.default.putString(PrefKeys.redirectKey(), redirectUrl)
         jump()
     }
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.Navigation
 import app.constants.PrefKeys
-import app.constants.UserSession
+import app.analytics.UserSession
 import app.network.ApiProvider
 import com.example.config.CommonConfig
 import com.example.config.ViewClickUtils
@@ -17,8 +17,8 @@ import com.example.config.R
 import com.example.config.AnalyticsEventLogger
 import com.example.config.MmkvPreferences
 import com.example.config.TextHelper
-import com.example.config.ToastUtil
-import com.example.config.UserIdManager
+import com.example.config.ToastUtils
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseLoginFragment
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.CommonResponseT
@@ -55,8 +55,8 @@ class EmailLoginFragment : BaseLoginFragment() {
     fun setUdid(udid: String?) {
         if (udid == null) return
         // A null udid keeps the current id, and an unchanged udid skips the write.
-        if (udid == UserIdManager.getUserId()) return
-        UserIdManager.setUserId(udid)
+        if (udid == ChannelInfo.getUserId()) return
+        ChannelInfo.setUserId(udid)
     }
 
     override fun getLayoutResView(
@@ -167,7 +167,7 @@ class EmailLoginFragment : BaseLoginFragment() {
 
                 // Taps do nothing until both fields are valid.
                 if (!isLoginBtn) return@onSingleClick
-                val ob = ApiProvider.api()
+                val ob = ApiProvider.getApi()
                     .setLogin(
                         binding?.etAccountEmail?.text.toString(),
                         binding?.etPasswordEmail?.text.toString()
@@ -177,7 +177,7 @@ class EmailLoginFragment : BaseLoginFragment() {
                 ob.subscribe({ response: CommonResponseT<LoginModel>? ->
                     if (response != null && response.code == 0) {
                         //提示登录成功
-                        ToastUtil.showToast("Login success")
+                        ToastUtils.showToast("Login success")
                         CommonConfig.getConfig().setLoggedIn(true)
                         // The udid is stored before the user id is read by the logging and
                         // persistence calls below.
@@ -185,7 +185,7 @@ class EmailLoginFragment : BaseLoginFragment() {
                         AnalyticsEventLogger.logLogin(UserSession.getUserId())
                         UiLogHandler.getInstance().reportIdentify()
                         MmkvPreferences.getInstances()
-                            .putString(PrefKeys.AdKeysHolder.getUserIdKey(), UserSession.getUserId())
+                            .putString(PrefKeys.AdKeysHolder.userIdKey(), UserSession.getUserId())
                         CommonConfig.getConfig().setUserId(UserSession.getUserId())
                         // LOG_IN_SUCCESS goes to RxBus subscribers before the hosting activity is
                         // finished.
@@ -195,7 +195,7 @@ class EmailLoginFragment : BaseLoginFragment() {
                     } else {
                         // Covers both a null response and a non-zero code by showing the server's
                         // msg.
-                        ToastUtil.showToast("${response?.msg}")
+                        ToastUtils.showToast("${response?.msg}")
                     }
                 }, { })
             }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.constants.AuthActions
 import app.constants.PrefKeys
-import app.constants.UserSession
+import app.analytics.UserSession
 import app.network.ApiProvider
 import com.example.config.AnalyticsEventLogger
 import com.example.config.CommonConfig
@@ -19,11 +19,11 @@ import com.example.config.R
 import com.example.config.TextHelper
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseLoginFragment
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.LoginModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -106,7 +106,7 @@ class EmailSignUpFragment : BaseLoginFragment() {
 
         binding?.passwordEmailUp?.transformationMethod = PasswordTransformationMethod.getInstance()
 
-        binding?.passwordHint?.onSingleClick {
+        binding?.passwordHint?.singleClick {
             if (isHint) {
                 binding?.passwordEmailUp?.transformationMethod = HideReturnsTransformationMethod.getInstance()
                 isHint = false
@@ -162,10 +162,10 @@ class EmailSignUpFragment : BaseLoginFragment() {
 
         })
 
-        binding?.sendCode?.onSingleClick {
+        binding?.sendCode?.singleClick {
             if (!isAccount) {
                 ToastUtils.showToast("Please enter a valid email")
-                return@onSingleClick
+                return@singleClick
             }
             // The button is disabled before the request so repeated taps send nothing more. It is
             // enabled again only on a nonzero code or a failed request.
@@ -202,9 +202,9 @@ class EmailSignUpFragment : BaseLoginFragment() {
 
         }
 
-        binding?.next?.onSingleClick {
+        binding?.next?.singleClick {
             // Taps do nothing until buttonStatus has marked all three fields valid.
-            if (!isLogUpBtn) return@onSingleClick
+            if (!isLogUpBtn) return@singleClick
             ApiProvider.getApi().getVerifyCode(
                 binding?.accountEmailUp?.text.toString(),
                 binding?.etCode?.text.toString(),
@@ -246,15 +246,15 @@ class EmailSignUpFragment : BaseLoginFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.code == 0) {
-                    AnalyticsEventLogger.logSignUp(UserSession.userId)
-                    AnalyticsEventLogger.logLogin(UserSession.userId)
+                    AnalyticsEventLogger.logSignUp(UserSession.getUserId())
+                    AnalyticsEventLogger.logLogin(UserSession.getUserId())
                     ToastUtils.showToast("Login success")
                     CommonConfig.get().setLoggedIn(true)
                     val model = response.data as LoginModel?
                     setUdid(model?.udid)
                     UiLogHandler.getInstance().reportIdentify()
-                    CommonConfig.get().setToken(UserSession.userId)
-                    MmkvPreferences.default.putString(PrefKeys.AdKeysHolder.userIdKey, UserSession.userId)
+                    CommonConfig.get().setToken(UserSession.getUserId())
+                    MmkvPreferences.default.putString(PrefKeys.AdKeysHolder.userIdKey(), UserSession.getUserId())
                     RxBus.get().post("LOG_IN_SUCCESS", "")
                     activity?.finish()
                 } else {
@@ -272,11 +272,11 @@ class EmailSignUpFragment : BaseLoginFragment() {
     }
 
     /**
-     * A null udid, or one equal to the stored id, leaves UserIdManager unchanged.
+     * A null udid, or one equal to the stored id, leaves ChannelInfo unchanged.
      */
     fun setUdid(udid: String?) {
-        if (udid != null && udid != UserIdManager.getUserId()) {
-            UserIdManager.setUserId(udid)
+        if (udid != null && udid != ChannelInfo.getUserId()) {
+            ChannelInfo.setUserId(udid)
         }
     }
 }

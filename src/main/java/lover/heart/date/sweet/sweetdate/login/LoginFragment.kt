@@ -20,7 +20,7 @@ import com.example.config.MmkvPreferences
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.log.umeng.log.UiLogHandler
-import com.example.config.setOnSafeClick
+import com.example.config.singleClick
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginBinding
@@ -57,7 +57,7 @@ class LoginFragment : BaseJavisFragment() {
             if (name != null) {
                 CommonConfig.AccountManager.getAccount().name = name
             }
-            ApiProvider.api
+            ApiProvider.getApi()
                 .uploadProfile(
                         avatar!!,
                         name!!,
@@ -93,10 +93,10 @@ class LoginFragment : BaseJavisFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.back?.setOnSafeClick {
+        binding?.back?.singleClick {
             activity?.finish()
         }
-        binding?.fbLayout?.setOnSafeClick {
+        binding?.fbLayout?.singleClick {
             startActivityForResult(
                 Intent(context, WebViewActivity::class.java)
                     .apply {
@@ -107,8 +107,8 @@ class LoginFragment : BaseJavisFragment() {
             val context = JSONObject()
             try {
                 context.put(LogKeys.getPlatformKey(), "Instagram")
-                context.put(LogKeys.getTypeKey(), "BUTTON")
-                context.put(LogKeys.getActionKey(), "REDIRECT")
+                context.put(LogKeys.typeKey(), "BUTTON")
+                context.put(LogKeys.actionKey(), "REDIRECT")
                 context.put("page_url", "Login")
                 UiLogHandler.getInstance().reportClick(context)
             } catch (e: Exception) {
@@ -116,12 +116,12 @@ class LoginFragment : BaseJavisFragment() {
             }
 
         }
-        binding?.twitterLayout?.setOnSafeClick {
+        binding?.twitterLayout?.singleClick {
             val context = JSONObject()
             try {
                 context.put(LogKeys.getPlatformKey(), "Mail")
-                context.put(LogKeys.getTypeKey(), "BUTTON")
-                context.put(LogKeys.getActionKey(), "REDIRECT")
+                context.put(LogKeys.typeKey(), "BUTTON")
+                context.put(LogKeys.actionKey(), "REDIRECT")
                 context.put("page_url", "Login")
                 UiLogHandler.getInstance().reportClick(context)
             } catch (e: Exception) {
@@ -142,15 +142,15 @@ class LoginFragment : BaseJavisFragment() {
             val etEmail = popup.findViewById<EditText>(R.id.et_email)
             val etPw = popup.findViewById<EditText>(R.id.et_pw)
             val btnLogin = popup.findViewById<TextView>(R.id.btn_login)
-            popup.findViewById<View>(R.id.tip_layout).setOnSafeClick {
+            popup.findViewById<View>(R.id.tip_layout).singleClick {
                 if (title.text == "Sign in") {
                     title.text = "Sign up"
                     btnLogin.text = "Login"
                     val context = JSONObject()
                     try {
                         context.put(LogKeys.getPlatformKey(), "Sign_up")
-                        context.put(LogKeys.getTypeKey(), "TEXT")
-                        context.put(LogKeys.getActionKey(), "OPEN")
+                        context.put(LogKeys.typeKey(), "TEXT")
+                        context.put(LogKeys.actionKey(), "OPEN")
                         context.put("page_url", "Login")
                         UiLogHandler.getInstance().reportClick(context)
                     } catch (e: Exception) {
@@ -161,12 +161,12 @@ class LoginFragment : BaseJavisFragment() {
                     btnLogin.text = "Sign up"
                 }
             }
-            btnLogin.setOnSafeClick {
+            btnLogin.singleClick {
                 var email = etEmail.text?.toString()
                 val password = etPw.text?.toString()
                 if (email.isNullOrEmpty() || password.isNullOrEmpty()) {
                     NotificationHelper.showMessage("please input your info")
-                    return@setOnSafeClick
+                    return@singleClick
                 } else {
                     // Only the part before "@" is kept as the user name
                     if(email.contains("@")){
@@ -183,8 +183,8 @@ class LoginFragment : BaseJavisFragment() {
                 val context = JSONObject()
                 try {
                     context.put(LogKeys.getPlatformKey(), if (title.text == "Sign in") "Login" else "Sign_up")
-                    context.put(LogKeys.getTypeKey(), "BUTTON")
-                    context.put(LogKeys.getActionKey(), if (title.text == "Sign in") "LOGIN" else "SIGN_UP")
+                    context.put(LogKeys.typeKey(), "BUTTON")
+                    context.put(LogKeys.actionKey(), if (title.text == "Sign in") "LOGIN" else "SIGN_UP")
                     context.put("page_url", "Login")
                     context.put("click_label", "1")
                     UiLogHandler.getInstance().reportClick(context)

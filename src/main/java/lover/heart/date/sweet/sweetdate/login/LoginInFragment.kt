@@ -19,10 +19,10 @@ import com.example.config.MmkvPreferences
 import com.example.config.PhoneNumberValidator
 import com.example.config.R
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseLoginFragment
 import com.example.config.model.LoginModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import app.constants.PrefKeys
 import java.util.TreeSet
 import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginInLayoutBinding
@@ -40,27 +40,27 @@ class LoginInFragment : BaseLoginFragment() {
     }
 
     override fun initView() {
-        binding?.signUp?.onSingleClick {
+        binding?.signUp?.singleClick {
             val findNavController = Navigation.findNavController(it)
             KeyboardHelper.hideKeyboard(binding!!.etAccount)
             findNavController.navigate(lover.heart.date.sweet.sweetdate.R.id.action_login_to_sign_up)
         }
-        binding?.login?.onSingleClick {
+        binding?.login?.singleClick {
             val account = binding?.etAccount?.text.toString().trim()
             val password = binding?.etPassword?.text.toString().trim()
             if (account.isEmpty() || password.isEmpty()) {
                 ToastUtils.showToast("Please fill in the phone and password")
-                return@onSingleClick
+                return@singleClick
             }
             // The watcher keeps a "+" in the field, so this length counts it; "+" plus eight
             // digits has nine characters.
             if (account.length < 9) {
                 ToastUtils.showToast("Phone number needs at least nine digits")
-                return@onSingleClick
+                return@singleClick
             }
             if (password.length < 6) {
                 ToastUtils.showToast("Password needs at least six digits")
-                return@onSingleClick
+                return@singleClick
             }
             if (!PhoneNumberValidator.isValidPhoneNumber(
                     account,
@@ -68,34 +68,35 @@ class LoginInFragment : BaseLoginFragment() {
                 )
             ) {
                 ToastUtils.showToast("The phone number format is incorrect, please check and enter")
-                return@onSingleClick
+                return@singleClick
             }
             // Falls back to an empty country code when none is stored.
             val code =
                 MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.getCountryKey(), "")
             ApiProvider.login(
                 account, password, code.toString(), true, CallbackSingleObserver().apply {
-                    onSuccess { model: LoginModel ->
+                    setOnSuccess { result ->
+                        val model = result as LoginModel
                         val code = model.code
                         // A null or non-zero code is treated as failure and shows the server
                         // message.
                         if (code == null || code != 0) {
                             ToastUtils.showToast(model.desc.toString())
-                            return@onSuccess
+                            return@setOnSuccess
                         }
                         // A success with no udid ends here without any feedback.
-                        val udid = model.udid ?: return@onSuccess
+                        val udid = model.udid ?: return@setOnSuccess
                         // The account and udid are stored before the user comparison, so they
                         // persist on both branches.
                         MmkvPreferences.getDefault()
                             .putString(PrefKeys.AdKeysHolder.getAccountKey(), account)
                         PrefKeys.saveString(PrefKeys.EnvKeys.getUdidKey(), udid)
                         // A different account logged in: clear the token and ask for a restart
-                        if (udid != UserIdManager.instance.getUserId()) {
+                        if (udid != ChannelInfo.instance.getUserId()) {
                             MmkvPreferences.getDefault()
                                 .putString(PrefKeys.AdKeysHolder.getTokenKey(), "")
                             val appCompatActivity =
-                                AppManager.instance.getCurrentAppCompatActivity()
+                                AppManager.getCurrentAppCompatActivity()
                             // With no current activity, no restart dialog is shown, but the token
                             // is still cleared.
                             if (null != appCompatActivity) {
@@ -122,7 +123,7 @@ class LoginInFragment : BaseLoginFragment() {
 
         // TreeSet removes duplicate codes and sorts the dropdown entries.
         val adapter = ArrayAdapter(
-            AppManager.instance.getAppContext(), R.layout.item_whatsapp_country_code, ArrayList(
+            AppManager.getAppContext(), R.layout.item_whatsapp_country_code, ArrayList(
                 TreeSet(providerConfig.getConfig().getCountryCodes())
             )
         )

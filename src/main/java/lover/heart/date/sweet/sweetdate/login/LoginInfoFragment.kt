@@ -22,16 +22,16 @@ import com.example.config.R
 import com.example.config.SystemUtil
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
-import com.example.config.UriUtils
+import com.example.config.MediaPathUtils
 import com.example.config.base.fragment.BaseLoginFragment
 import com.example.config.model.CommonResponse
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import network.ApiLocator
-import constants.AppConstants.PrefKeys
+import app.constants.PrefKeys
 import app.capture.MediaDirs
 import app.capture.UploadManager
 import pickerbuilder.OptionsPickerBuilder
@@ -64,16 +64,16 @@ class LoginInfoFragment : BaseLoginFragment() {
     }
 
     override fun initView() {
-        binding?.sex?.onSingleClick {
+        binding?.sex?.singleClick {
             showGenderChoose()
         }
-        binding?.ivAdd?.onSingleClick {
+        binding?.ivAdd?.singleClick {
             fetchAvator()
         }
-        binding?.ivAvator?.onSingleClick {
+        binding?.ivAvator?.singleClick {
             fetchAvator()
         }
-        binding?.confirm?.onSingleClick {
+        binding?.confirm?.singleClick {
             save()
         }
         binding?.etNickname?.setText(nameStr.toString())
@@ -113,7 +113,7 @@ class LoginInfoFragment : BaseLoginFragment() {
             1
         ) { mSelected: List<Uri> ->
             val data: Uri = mSelected[0]
-            var path = UriUtils.getPath(context, data)
+            var path = MediaPathUtils.getPath(context, data)
             showLoading("")
             // Above API 28 the path is resolved again through AnimFileManager on a pool thread. If
             // that throws or gives null, the upload is dropped.
@@ -233,7 +233,7 @@ class LoginInfoFragment : BaseLoginFragment() {
         MmkvPreferences.default.putString2(PrefKeys.ANDROID_USER_ICON_URL, currentIconUrl ?: "")
         MmkvPreferences.default.putString2(PrefKeys.ANDROID_USER_NAME, nameStr ?: "")
         MmkvPreferences.default.putString2(PrefKeys.ANDROID_GENDER, genderStr ?: "")
-        ApiLocator.api.updateUserInfo(
+        ApiLocator.getApi().updateUserInfo(
             currentIconUrl ?: "",
             nameStr!!,
             genderStr?.lowercase() ?: "male",
@@ -244,7 +244,7 @@ class LoginInfoFragment : BaseLoginFragment() {
             )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-            { t: CommonResponse<*> ->
+            { t: CommonResponse ->
                 activity?.finish()
             }) { obj: Throwable -> obj.printStackTrace() }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.example.config.DensityUtils
 import com.example.config.dialog.BaseDialogFragment
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 import lover.heart.date.sweet.sweetdate.databinding.DialogLoginSkipLayoutBinding
 
@@ -47,10 +47,10 @@ class LoginSkipDialog : BaseDialogFragment() {
      * Cancel finishes the whole host activity, not just this dialog.
      */
     override fun initView() {
-        binding?.tvCancel?.onSingleClick {
+        binding?.tvCancel?.singleClick {
             activity?.finish()
         }
-        binding?.tvSubmit?.onSingleClick {
+        binding?.tvSubmit?.singleClick {
             // Posts the tag with an empty payload. Whatever subscribes to this tag on RxBus
             // performs the navigation.
             RxBus.get().post("NAVIGATE_TO_LOGIN_INFO", "")

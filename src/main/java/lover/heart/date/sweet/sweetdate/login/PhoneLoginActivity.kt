@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.compose.runtime.internal.StabilityInferred
 import com.example.config.StatusBarHelper
 import com.example.config.base.BaseActivity
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import lover.heart.date.sweet.sweetdate.databinding.ActivityLoginPhoneBinding
 
 @StabilityInferred(parameters = 0)
@@ -16,7 +16,7 @@ class PhoneLoginActivity : BaseActivity() {
     private fun initView() {
         binding?.let {
             it.phoneLoginBack?.let { view ->
-                view.onSingleClick {
+                view.singleClick {
                     finish()
                 }
             }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.example.config.AppContextHolder
 import com.example.config.DensityUtils
 import com.example.config.dialog.BaseDialogFragment
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import lover.heart.date.sweet.sweetdate.databinding.DialogRestartLayoutBinding
 
 @StabilityInferred(parameters = 0)
@@ -30,7 +30,7 @@ class ReStartDialog : BaseDialogFragment() {
     override fun initView() {
         binding?.let {
             it.btnConfirm?.let { view ->
-                view.onSingleClick {
+                view.singleClick {
                     // Confirm closes every open activity rather than just dismissing this dialog.
                     AppContextHolder.finishAllActivities()
                 }

@@ -24,7 +24,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import app.analytics.LogKeys
 import app.constants.GuideStartKeys
 import app.constants.PrefKeys
-import app.constants.UserSession
+import app.analytics.UserSession
 import app.network.ApiProvider
 import app.misc.LandingVideoHelper
 
@@ -37,7 +37,7 @@ import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.ViewUtils
 import com.example.config.base.BaseActivity
 import com.example.config.log.umeng.log.SensorsLogSender
@@ -389,7 +389,7 @@ class SelectLoginActivity : BaseActivity() {
                         MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
                         MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
                         MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.facebookLoginType())
-                        if (it.getData()?.getUdid() != UserIdManager.getUserId()){
+                        if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
                             setUdid(it.getData()?.getUdid())
                             UiLogHandler.getInstance().reportIdentify()
                             AppManager.getCurrentAppCompatActivity()?.let { activity ->
@@ -424,7 +424,7 @@ class SelectLoginActivity : BaseActivity() {
                         MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
                         MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
                         MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.googleLoginType())
-                        if (it.getData()?.getUdid() != UserIdManager.getUserId()){
+                        if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
                             setUdid(it.getData()?.getUdid())
                             UiLogHandler.getInstance().reportIdentify()
                             AppManager.getCurrentAppCompatActivity()?.let { activity ->
@@ -443,13 +443,13 @@ class SelectLoginActivity : BaseActivity() {
                 })
 
             }
-            Firebase.auth.g()
+            Firebase.auth.signOut()
         }
     }
 
     fun setUdid(udid:String?){
-        if (udid != null && udid != UserIdManager.getUserId()){
-            UserIdManager.setUserId(udid)
+        if (udid != null && udid != ChannelInfo.getUserId()){
+            ChannelInfo.setUserId(udid)
         }
     }
 
@@ -577,7 +577,7 @@ class SelectLoginActivity : BaseActivity() {
                                 MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarKey(), avatar)
                             }
                             MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.insLoginType())
-                            if (it.getData()?.getUdid() != UserIdManager.getUserId()){
+                            if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
                                 setUdid(it.getData()?.getUdid())
                                 UiLogHandler.getInstance().reportIdentify()
                                 AppManager.getCurrentAppCompatActivity()?.let { activity ->

@@ -24,7 +24,7 @@ import com.example.config.R
 import com.example.config.ToastUtils
 import com.example.config.base.fragment.BaseLoginFragment
 import com.example.config.model.LoginModel
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
@@ -44,38 +44,39 @@ class SignUpFragment : BaseLoginFragment() {
     override fun initView() {
         binding?.let {
             it.next?.let { view ->
-                view.onSingleClick {
+                view.singleClick {
                     val phone = binding?.etAccount?.text.toString().trim()
                     val password = binding?.etPassword?.text.toString().trim()
                     val confirmPassword = binding?.etConfirmPassword?.text.toString().trim()
 
                     if (phone.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {
                         ToastUtils.showToast("Please fill in the phone and password")
-                        return@onSingleClick
+                        return@singleClick
                     }
                     // Lengths are counted after trim, so " 12345 " counts as 5 and is rejected.
                     if (password.length < 6 || confirmPassword.length < 6) {
                         ToastUtils.showToast("Password needs at least six digits")
-                        return@onSingleClick
+                        return@singleClick
                     }
                     if (password != confirmPassword) {
                         ToastUtils.showToast("The two passwords entered are inconsistent")
-                        return@onSingleClick
+                        return@singleClick
                     }
                     // The checks run in order: empty fields, length, match, then phone format. The
                     // first failure shows a toast, and no login request is sent.
                     val isValidPhone = PhoneNumberValidator.isValidPhoneNumber(phone, CommonConfig.AccountManager.getConfig().getCountryCode())
                     if (!isValidPhone) {
                         ToastUtils.showToast("The phone number format is incorrect, please check and enter")
-                        return@onSingleClick
+                        return@singleClick
                     }
                     // This falls back to an empty area code when none has been stored.
                     val areaCode = MmkvPreferences.getInstances().getString(PrefKeys.AdKeysHolder.getAreaCodeKey(), "").toString()
-                    val callbackObserver = CallbackSingleObserver<LoginModel>()
-                    callbackObserver.onSuccess {
+                    val callbackObserver = CallbackSingleObserver()
+                    callbackObserver.setOnSuccess { result ->
+                        val model = result as LoginModel?
                         // Only code 0 counts as success. The phone is saved as the account before
                         // the skip dialog opens.
-                        if (it?.code?.takeIf { it == 0 } != null) {
+                        if (model?.code?.takeIf { it == 0 } != null) {
                             MmkvPreferences.getInstances().putString(PrefKeys.AdKeysHolder.getAccountKey(), phone)
                             Navigation.findNavController(view)
                             val appCompatActivity: FragmentActivity? = AppContextHolder.getCurrentAppCompatActivity()
@@ -85,7 +86,7 @@ class SignUpFragment : BaseLoginFragment() {
                                 LoginSkipDialog.newInstance().show(it.supportFragmentManager, "LoginSkipDialog")
                             }
                         } else {
-                            ToastUtils.showToast(it.desc.toString())
+                            ToastUtils.showToast(model?.desc.toString())
                         }
                     }
                     ApiProvider.login(phone, password, areaCode, false, callbackObserver)

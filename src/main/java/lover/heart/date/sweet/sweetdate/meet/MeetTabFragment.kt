@@ -19,7 +19,7 @@ import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.UiLogHandler
-import com.example.config.setSafeClick
+import com.example.config.singleClick
 import com.example.config.view.BuyCountDownPopNewTwo
 import com.example.config.view.BuyCountdownPopup
 import com.example.config.view.RechargeImageButton
@@ -63,10 +63,10 @@ class MeetTabFragment : BaseViewPagerFragment() {
         // ViewPager raises any limit below 1 to 1, so the neighbouring page is still kept alive.
         mViewPager?.offscreenPageLimit = 0
         mViewPager?.adapter = pagerAdapter
-        binding?.recommend?.setSafeClick {
+        binding?.recommend?.singleClick {
             selected(1)
         }
-        binding?.show?.setSafeClick {
+        binding?.show?.singleClick {
             selected(0)
         }
         mViewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
@@ -130,7 +130,7 @@ class MeetTabFragment : BaseViewPagerFragment() {
                     }
                 }, 300)
             }
-            rechargeCoin.setSafeClick {
+            rechargeCoin.singleClick {
                 val map = JSONObject()
                 try {
                     map.put(LogKeys.typeKey(), "BUTTON")
@@ -159,11 +159,11 @@ class MeetTabFragment : BaseViewPagerFragment() {
                         // This requires the fragment to be attached, since a null activity throws
                         // here.
                         buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopTwo(this.activity!!, CommonConfig.AccountManager.getInstance().getSkuModel()!!, "match", "-1", PurchaseCallback())
-                        buyCountDownPopPopTwo?.onPopupShown(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
+                        buyCountDownPopPopTwo?.showAtLocation(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
                     }else{
                         buyCountDownPopPop = ViewUtils.createBuyCountDownPop(this.activity!!, CommonConfig.AccountManager.getInstance().getSkuModel()!!, PAGE, "-1", DismissCallback()) {
                         }
-                        buyCountDownPopPop?.onPopupShown(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
+                        buyCountDownPopPop?.showAtLocation(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
                     }
                 }else{
                     context?.also {
@@ -227,7 +227,7 @@ class MeetTabFragment : BaseViewPagerFragment() {
     override fun onDestroy() {
         // Stop the button's count-down so it does not keep ticking after the fragment is
         // destroyed.
-        binding?.rechargeCoin?.cancelCountDown()
+        binding?.rechargeCoin?.stopCountDown()
         super.onDestroy()
     }
 
@@ -290,7 +290,7 @@ class MeetTabFragment : BaseViewPagerFragment() {
     @Subscribe(tags = [Tag("HAS_BUY_SPECIAL")], thread = EventThread.MAIN_THREAD)
     fun updateSpecial(ignore: String) {
         binding?.rechargeCoin?.also { rechargeCoin ->
-            rechargeCoin.cancelCountDown()
+            rechargeCoin.stopCountDown()
             buyCountDownPopPop?.dismiss()
             buyCountDownPopPopTwo?.dismiss()
         }

@@ -48,7 +48,7 @@ import com.example.config.model.SlotShowLogNeed
 import com.example.config.model.TagData
 import com.example.config.model.TagList
 import com.example.config.runOnMainThreadDelayed
-import com.example.config.setOnSingleClickListener
+import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -195,10 +195,10 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         tabList.add(Tab.HOT.TAB)
         tabList.add(Tab.LIKE.TAB)
 
-        binding?.clLikeMe?.setOnSingleClickListener {
+        binding?.clLikeMe?.singleClick {
             try {
                 val like_me_obj = JSONObject()
-                like_me_obj.put(LogKeys.sourceKey(), UserSession.userId())
+                like_me_obj.put(LogKeys.sourceKey(), UserSession.getUserId())
                 UiLogHandler.instance.reportEvent(
                     SensorsLogSender.Events.click_likeMeEntrance,
                     like_me_obj
@@ -231,10 +231,10 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         }
 
         updateRankEntrance("")
-        binding?.llRank?.setOnSingleClickListener {
+        binding?.llRank?.singleClick {
             try {
                 val like_me_obj = JSONObject()
-                like_me_obj.put(LogKeys.sourceKey(), UserSession.userId())
+                like_me_obj.put(LogKeys.sourceKey(), UserSession.getUserId())
                 UiLogHandler.instance.reportEvent(
                     SensorsLogSender.Events.click_cgTopRankIcon,
                     like_me_obj
@@ -249,11 +249,11 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         initNotifyView()
         vipStatusNotifyUpdate("")
 
-        binding?.tabFilter?.setOnSingleClickListener {
+        binding?.tabFilter?.singleClick {
             openFilterTab("")
         }
 
-        binding?.filterClose?.setOnSingleClickListener {
+        binding?.filterClose?.singleClick {
             hideFilterTab()
         }
 
@@ -443,8 +443,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                 bigAwardNoticeBean.gameType ?: "",
                 "false",
                 UserSession.userToken(),
-                FeatureKeys.flagHot,
-                UserSession.userId()
+                FeatureKeys.getFlagHot(),
+                UserSession.getUserId()
                 )
         }
 
@@ -529,7 +529,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             ) {
                 val  slotShowLogNeed  = SlotShowLogNeed(
 
-                    UserSession.userToken(), FeatureKeys.flagHot )
+                    UserSession.userToken(), FeatureKeys.getFlagHot() )
                 RxBus.get().post("HOME_SHOW_TIGER", slotShowLogNeed)
         }
     }
@@ -663,7 +663,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                 val smallRightPadding = UIUtil.dip2px(context, 16.0)
                 val LivePadding = UIUtil.dip2px(context, 10.0)
                 // A tap logs first, then switches the pager to this tab.
-                colorTransitionPagerTitleView.setOnSingleClickListener {
+                colorTransitionPagerTitleView.singleClick {
                     selectLog(index)
                     //用tab的下标来标识
                     mViewPager?.let {

@@ -17,16 +17,16 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.chat.ilke.IlkeFragment
-import density.DensityUtils
+import com.example.config.DensityUtils
 import kotlin.jvm.JvmStatic
 import lover.heart.date.sweet.sweetdate.databinding.FragmentFollowGirllTabBinding
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.CloseRankPageFragment
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.RankTabFragmentPagerAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * Two tabs, the follow list and the loved-girl ranking; isFollow picks which one is shown first.
@@ -60,12 +60,12 @@ class FollowGirlTabFragment: BaseJavisFragment() {
             CommonNavigator(context)
         // Adjust mode spreads the titles evenly across the strip width.
         commonNavigator.isAdjustMode = true
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabList.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = 2
                 // Sizes are given in dp and converted to pixels for this screen.
@@ -80,7 +80,7 @@ class FollowGirlTabFragment: BaseJavisFragment() {
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.text = tabList[index]
                 // Same color in both states; the unselected title only has a lower alpha.

@@ -3,7 +3,7 @@ package lover.heart.date.sweet.sweetdate.party
 import android.os.Bundle
 import androidx.compose.runtime.internal.StabilityInferred
 import com.example.config.base.BaseActivity
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.other.R
 import lover.heart.date.sweet.sweetdate.databinding.ActivityPartyBinding
 
@@ -26,7 +26,7 @@ class PartyActivity : BaseActivity() {
         }
 
         // Back closes the whole activity. The fragment is never on a back stack to pop.
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             finish()
         }
     }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.example.config.DebugLogger
 import com.example.config.AppManager
 import com.example.config.model.liveroom.LiveRecommendItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
+import com.example.config.SystemUtil
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 @StabilityInferred(parameters = 0)
@@ -36,17 +36,17 @@ class RecommendMultLiveAdapter(var listener: RecommendMultLiveListener) : Recycl
             val girl = holder as RecommendMultLiveHolder
             // The listener is set again on every bind. The reported position is the one at bind
             // time.
-            girl.rootView.onSingleClick {
+            girl.rootView.singleClick {
                 listener.onItemClick(item, it, position)
             }
             girl.titleTextView.setText(item.liveTitle)
-            girl.peopleNumTextView.setText(item.liveUserNum.toString() + " "+AppManager.instance.appContext.getString(com.example.config.R.string.item_recommend_mult_live_layout_tv2))
+            girl.peopleNumTextView.setText(item.liveUserNum.toString() + " "+AppManager.appContext.getString(com.example.config.R.string.item_recommend_mult_live_layout_tv2))
             // card1..card5 / people1..people5 cycle by position
             val index: Int = (position % 5) + 1
             // getIdentifier returns 0 when no drawable has that name, so card1 to card5 and
             // people1 to people5 must all exist.
-            girl.bgImageView.setImageResource(AppManager.instance.appContext.resources.getIdentifier("card$index", "drawable", AppManager.instance.appContext.packageName))
-            girl.peopleImaveView.setBackgroundResource(AppManager.instance.appContext.resources.getIdentifier("people$index", "drawable", AppManager.instance.appContext.packageName))
+            girl.bgImageView.setImageResource(AppManager.appContext.resources.getIdentifier("card$index", "drawable", AppManager.appContext.packageName))
+            girl.peopleImaveView.setBackgroundResource(AppManager.appContext.resources.getIdentifier("people$index", "drawable", AppManager.appContext.packageName))
         }
     }
 

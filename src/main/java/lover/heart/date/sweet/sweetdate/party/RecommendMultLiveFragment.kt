@@ -13,7 +13,7 @@ import com.example.config.R
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.liveroom.LiveRecommendItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.SpaceItemDecoration
 import com.example.config.view.SpeedLinearLayoutManger
 import com.hwangjr.rxbus.RxBus
@@ -112,8 +112,8 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
                     override fun onItemClick(liveRecommendItem: LiveRecommendItem, view: View, position: Int) {
                         this@RecommendMultLiveFragment.context?.let {
                             SensorLogReporter.setSecondPageName(UserSession.currentPage())
-                            SensorLogReporter.setFirstPageName(UserSession.firstPageName())
-                            AppNavigator.openLiveRoom(liveRecommendItem, it, FragmentNameKeys.recommendMultLive())
+                            SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
+                            AppNavigator.openLiveRoom(liveRecommendItem, it, FragmentNameKeys.recommendMultLiveFragment)
                         }
                     }
 
@@ -143,7 +143,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
                         if (fl > 2) {
                             binding?.backTop?.apply {
                                 visibility = View.VISIBLE
-                                onSingleClick {
+                                singleClick {
                                     recLayoutManager?.smoothScrollToPosition(binding?.recommendRv!!, null, 0)
                                 }
                             }
@@ -200,7 +200,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
         recommendEmptyLayoutBinding?.emptyTip?.visibility = View.VISIBLE
         recommendEmptyLayoutBinding?.noDataTip?.text = resources.getString(R.string.fragment_recommend_tv5)
         binding?.recommendRv?.visibility = View.GONE
-        recommendEmptyLayoutBinding?.refreshBtn?.onSingleClick {
+        recommendEmptyLayoutBinding?.refreshBtn?.singleClick {
             // The refresh button posts a message-list jump on RxBus instead of reloading this
             // list.
             RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListJump)

@@ -38,14 +38,14 @@ class RecommendPresenter(private var view: RecommendView) : IRecommendPresenter 
         view.showRefresh()
         // Request 10 items starting at offset page. Work runs on io, and callbacks run on the main
         // thread.
-        val observable = ApiProvider.getService().multLivingList(page, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val observable = ApiProvider.getApi().multLivingList(page, 10).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         observable.subscribe({name: LiveRecommend->
             loading = false
             // A null list leaves page unchanged and only hides the refresh indicator.
             if (name.itemList != null) {
                 val size: Int = name.itemList!!.size
                 for (item: LiveRecommendItem? in name.itemList!!) {
-                    item?.roomInfo?.roomType = LiveRoomModes.getMultLiveMode()
+                    item?.roomInfo?.roomType = LiveRoomModes.multiHosts
                 }
                 // An empty first page clears the list and shows the error state. An empty later
                 // page leaves the list as it is.

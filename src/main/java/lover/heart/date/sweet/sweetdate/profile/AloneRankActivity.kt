@@ -17,7 +17,7 @@ class AloneRankActivity: BaseActivity() {
         if (savedInstanceState == null) {
             isGiftWall = intent?.getBooleanExtra(HomeRankTabFragment.giftWallKey,false)?:false
             toType = intent?.getStringExtra(HomeRankTabFragment.toTypeKey)
-            homeRankTabFragment = HomeRankTabFragment.newInstance(HomeAloneKeys.instance.alone,isGiftWall,toType)
+            homeRankTabFragment = HomeRankTabFragment.newInstance(HomeAloneKeys.alone,isGiftWall,toType)
             homeRankTabFragment?.let {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.container, it)

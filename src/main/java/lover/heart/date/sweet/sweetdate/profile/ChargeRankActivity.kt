@@ -10,7 +10,7 @@ import com.example.config.DisplayUtils
 import com.example.config.ImageLoader2
 import com.example.config.base.BaseActivity
 import com.example.config.model.Girl
-import com.example.config.setOnSingleClickListener
+import com.example.config.singleClick
 import com.example.other.rank.GirlRankTabFragment
 
 import lover.heart.date.sweet.sweetdate.R
@@ -28,7 +28,7 @@ class ChargeRankActivity :BaseActivity() {
     }
 
     fun initView(){
-        binding?.back?.setOnSingleClickListener {
+        binding?.back?.singleClick {
             finish()
         }
 

@@ -8,7 +8,7 @@ import com.example.config.DebugLogger
 import com.example.config.MmkvPreferences
 import com.example.config.StatusBarHelper
 import com.example.config.DensityUtils
-import com.example.config.setOnSingleClickListener
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 
 import lover.heart.date.sweet.sweetdate.databinding.ProfileLimitSettingActivityBinding
@@ -34,7 +34,7 @@ class LimitSettingActivity : BasePayActivity() {
         binding = ProfileLimitSettingActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
 
-        binding?.back?.setOnSingleClickListener {
+        binding?.back?.singleClick {
             onBackPressedCompat()
         }
         binding?.bar?.setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, DensityUtils.dp2px(10F))
@@ -43,7 +43,7 @@ class LimitSettingActivity : BasePayActivity() {
         limitStatus= MmkvPreferences.getInstances().getBoolean(PrefKeys.limitStatusKey,false)
         updateLimitStatus()
 
-        binding?.limitStatusIv?.setOnSingleClickListener {
+        binding?.limitStatusIv?.singleClick {
             if(limitStatus){
                 limitStatus=false
                 updateLimitStatus()

@@ -14,9 +14,9 @@ import com.example.config.DisplayUtils
 import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.base.BaseActivity
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
-import utils.DensityUtils
+import com.example.config.DensityUtils
 import lover.heart.date.sweet.sweetdate.R as AppR
 import lover.heart.date.sweet.sweetdate.databinding.ActivityRankBinding
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.RankTabFragment
@@ -24,9 +24,9 @@ import lover.heart.date.sweet.sweetdate.profile.ui.rank.RankTabFragmentPagerAdap
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class RankActivity : BaseActivity() {
     private var binding: ActivityRankBinding? = null
@@ -57,13 +57,13 @@ class RankActivity : BaseActivity() {
         }
         with(findViewById<MagicIndicator>(AppR.id.rank_tab)) {
             val commonNavigator = CommonNavigator(this@RankActivity)
-            commonNavigator.adapter = object : PagerAdapter() {
+            commonNavigator.adapter = object : CommonNavigatorAdapter() {
 
                 // The count comes from tabList and has to equal the two fragments above, or a tab
                 // would point at no page.
                 override fun getCount(): Int = tabList.size
 
-                override fun createIndicator(context: Context): PageChangeListener {
+                override fun getIndicator(context: Context): IPagerIndicator {
                     //灵动的指示器LinePagerIndicator，这个样式是下面有个横线
                     return LinePagerIndicator(context).apply {
                         // In this mode lineWidth fixes the line's width instead of following the
@@ -86,7 +86,7 @@ class RankActivity : BaseActivity() {
                     }
                 }
 
-                override fun createScroller(context: Context, position: Int): ScrollListener {
+                override fun getTitleView(context: Context, position: Int): IPagerTitleView {
                     return ScaleTransitionPagerTitleView(context).apply {
                         text = tabList[position]
                         //内容正常颜色
@@ -95,7 +95,7 @@ class RankActivity : BaseActivity() {
                         setSelectedColor(Color.WHITE)
                         //内容文字大小
                         textSize = 20f
-                        onSingleClick {
+                        singleClick {
                             // A tap only moves the pager; the page callback below then moves the
                             // indicator.
                             binding?.rankPager?.currentItem = position
@@ -126,7 +126,7 @@ class RankActivity : BaseActivity() {
     }
 
     fun initView() {
-        binding?.back?.onSingleClick {
+        binding?.back?.singleClick {
             finish()
         }
         initTab()

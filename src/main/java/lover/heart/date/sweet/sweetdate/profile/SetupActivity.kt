@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
@@ -49,7 +49,7 @@ class SetupActivity : BasePayActivity() {
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("CHANGE_APP_ICON")])
     fun changeAppIconSuccess(temp: String) {
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             val str1 = getString(R.string.changed_successfully)
             // The tip is wrapped in a font tag, and isHtml = true makes the popup render it as
             // white text inside the content string.

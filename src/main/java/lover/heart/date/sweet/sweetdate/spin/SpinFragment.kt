@@ -105,7 +105,7 @@ class SpinFragment : BasePayFragment(), SpinView {
      */
     fun updateSpecial(obj: String) {
         binding?.rechargeCoin?.let {
-            it.cancelCountDown()
+            it.stopCountDown()
             buyCountDownPopPop?.release()
             buyCountDownPopPopTwo?.releaseResources()
         }
@@ -275,7 +275,7 @@ class SpinFragment : BasePayFragment(), SpinView {
                             "-1",
                             PurchaseCallback()
                         )
-                        buyCountDownPopPopTwo?.onPopupShown(
+                        buyCountDownPopPopTwo?.showAtLocation(
                             binding?.rechargeCoin!!, Gravity.CENTER, 0, 0
                         )
                     }
@@ -682,7 +682,7 @@ class SpinFragment : BasePayFragment(), SpinView {
     override fun onDestroy() {
         // The countdown is cancelled before super.onDestroy.
         binding?.rechargeCoin?.let {
-            it.cancelCountDown()
+            it.stopCountDown()
         }
         super.onDestroy()
     }
@@ -800,10 +800,10 @@ binding?.let {
         }
         // Page names are set before the author activity starts.
         SensorLogReporter.setSecondPageName(UserSession.spinPage())
-        SensorLogReporter.setFirstPageName(UserSession.authorPage())
+        SensorLogReporter.setFirstPageName(UserSession.authorPage)
         SensorLogReporter.setPreviousPageAlt(UserSession.spinPage())
         SensorLogReporter.setPreviousPageDefault(UserSession.spinPage())
-        SensorLogReporter.setTriggerPageDefault(UserSession.authorPage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.authorPage)
         val it = Intent(context, AuthorDetailActivity::class.java)
         it.putExtras(bundle)
         startActivity(it)

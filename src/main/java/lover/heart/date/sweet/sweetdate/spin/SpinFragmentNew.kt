@@ -324,7 +324,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                     // A running offer countdown opens the offer popup, and newSpecialBean picks
                     // which popup style. Otherwise, if a context exists, the coin purchase page
                     // opens.
-                    if (binding?.rechargeCoin?.isCountDownActive() == true && CommonConfig.AccountManager.holder.skuModel != null) {
+                    if (binding?.rechargeCoin?.isCountingDown() == true && CommonConfig.AccountManager.holder.skuModel != null) {
                         //使用新样式的
                         if (CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean != null)
                         {
@@ -335,7 +335,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                                 "-1",
                                 BuyCountdownCallbackOne()
                             )
-                            buyCountDownPopPopTwo?.onPopupShown(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
+                            buyCountDownPopPopTwo?.showAtLocation(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
                         } else {
                             buyCountDownPopPop = ViewUtils.createBuyCountdownPopup(
                                 activity!!,
@@ -353,7 +353,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                         }
                     } else if (this@SpinFragmentNew.context != null) {
                         SensorLogReporter.setSecondPageName(UserSession.getSourcePage())
-                        SensorLogReporter.setFirstPageName(UserSession.getFirstPage())
+                        SensorLogReporter.setFirstPageName(UserSession.firstPage)
                         this@SpinFragmentNew.startActivity(
                             Intent(this@SpinFragmentNew.context, AddActivity::class.java)
                         )
@@ -739,7 +739,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
 
     private fun toAddCoin() {
         SensorLogReporter.setSecondPageName(UserSession.getSourcePage())
-        SensorLogReporter.setFirstPageName(UserSession.getFirstPage())
+        SensorLogReporter.setFirstPageName(UserSession.firstPage)
         startActivity(Intent(context, AddActivity::class.java))
     }
 

@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate.spin
 
+import app.constants.PrefKeys
 import com.example.config.CommonConfig
 import com.example.config.MmkvPreferences
 import com.example.config.TimeUtils

@@ -2,7 +2,7 @@ package lover.heart.date.sweet.sweetdate.square
 
 import app.constants.ScheduleStatus
 import com.example.config.AppLogger
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.model.square.SquareImage
 import java.io.File
 import transcode.TranscodeCallback
@@ -23,12 +23,12 @@ class ImageTranscodeCallback(private val image: SquareImage, private val fragmen
     override fun onError(e: Throwable?) {
         e?.printStackTrace()
         AppLogger.info(SquareSendFragment.tag , "decodeAndUploadImg fail")
-        ToastUtil.showToast("transcode img failed")
+        ToastUtils.showToast("transcode img failed")
         image.scheduleStatus = ScheduleStatus.transcodeFailed
         fragment.checkUploadFinish()
     }
 
     override fun onStart() {
-        ToastUtil.showIfDebug("start transcode")
+        ToastUtils.showIfDebug("start transcode")
     }
 }

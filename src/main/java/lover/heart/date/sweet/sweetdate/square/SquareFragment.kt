@@ -28,7 +28,7 @@ import com.example.config.LinkClickUtils
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsEventTracker
@@ -37,7 +37,7 @@ import com.example.config.model.BannerModel
 import com.example.config.model.ConsumeLogModel
 import com.example.config.model.FloatEntranceData
 import com.example.config.model.SlotShowLogNeed
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.wealthlevel.WealthLevelActivity
 import com.hwangjr.rxbus.RxBus
@@ -49,9 +49,9 @@ import org.json.JSONObject
 
 import q1.LittleBanner
 
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 import lover.heart.date.sweet.sweetdate.databinding.FragmentSquareBinding
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity
@@ -71,7 +71,7 @@ import app.constants.WealthTaskKeys
 import app.analytics.ActionNames
 import app.analytics.EntranceKeys
 import app.analytics.LogKeys
-import app.analytics.PageNames
+import app.constants.PageNames
 
 class SquareFragment : BaseJavisFragment(){
 
@@ -168,12 +168,12 @@ class SquareFragment : BaseJavisFragment(){
         binding?.viewpager?.adapter = SquareTabPageAdapter(mList, childFragmentManager, lifecycle)
 
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabList.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.yOffset = DensityUtils.dp2px(7f).toFloat()
@@ -186,7 +186,7 @@ class SquareFragment : BaseJavisFragment(){
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.setNormalColor(Color.parseColor("#99ffffff"))
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#FFFF4444"))
@@ -195,7 +195,7 @@ class SquareFragment : BaseJavisFragment(){
                 simplePagerTitleView.text = tabList[index]
                 // Clicking a title moves the pager. The page callback below then drives the
                 // indicator, keeping both in step.
-                simplePagerTitleView.onSingleClick {
+                simplePagerTitleView.singleClick {
                     binding?.viewpager?.currentItem = index
                 }
 
@@ -234,7 +234,7 @@ class SquareFragment : BaseJavisFragment(){
         // has set the binding.
         activity?.let { StatusBarHelper.adjustTopPadding(it, binding!!.line) }
 
-        binding?.squareEditImage?.onSingleClick {
+        binding?.squareEditImage?.singleClick {
             // Report the edit-button click before opening the composer or the login page
             SensorsEventTracker.getInstance()
                 .track(SensorsLogSender.Events.click_moment_edit_button, JSONObject().apply {
@@ -257,16 +257,16 @@ class SquareFragment : BaseJavisFragment(){
 
         // The badge and the unread flag are cleared as the notification page opens, so they stay
         // hidden until the next SQUARE_NOTIFICATION_NUM event.
-        binding?.ivNotification?.onSingleClick {
+        binding?.ivNotification?.singleClick {
             startActivity(Intent(context, SquareNotificationActivity::class.java))
             binding?.notificationNum?.visibility = View.GONE
             CommonConfig.holder.accountManager.setNotificationUnread(false)
         }
 
-        binding?.myMoments?.onSingleClick {
+        binding?.myMoments?.singleClick {
             val intent = Intent(context, MySquareActivity::class.java)
             intent.putExtra("DEVICEID", CommonConfig.holder.accountManager.getUserId().toString())
-            intent.putExtra("USERUDID", UserIdManager.getUserId())
+            intent.putExtra("USERUDID", ChannelInfo.getUserId())
             intent.putExtra("TYPE", "")
             startActivity(intent)
         }
@@ -282,14 +282,14 @@ class SquareFragment : BaseJavisFragment(){
 
         initTab()
         updateShowWealthLevelIcon("")
-        binding?.wealthLevelIv?.onSingleClick {
+        binding?.wealthLevelIv?.singleClick {
 
             val mobilePostProperties = JSONObject()
             // JSONObject.put declares JSONException. The catch keeps a logging failure from
             // blocking navigation.
             try {
-                mobilePostProperties.put(LogKeys.getActionKey(), ActionNames.getClickAction())
-                mobilePostProperties.put(LogKeys.getSourceKey(), "moment_floating")
+                mobilePostProperties.put(LogKeys.actionKey(), ActionNames.getClickAction())
+                mobilePostProperties.put(LogKeys.sourceKey(), "moment_floating")
                 SensorsEventTracker.getInstance()
                     .track(SensorsLogSender.Events.CLICK, mobilePostProperties)
             } catch (e: java.lang.Exception) {
@@ -299,7 +299,7 @@ class SquareFragment : BaseJavisFragment(){
             SensorLogReporter.setFirstPageName(PageNames.getFirstPageName())
             startActivity(Intent(context, WealthLevelActivity::class.java))
         }
-        binding?.ivRankMonent?.onSingleClick {
+        binding?.ivRankMonent?.singleClick {
             RxBus.get().post("SHOW_ALONE_RANK", "")
             val json = JSONObject()
             try {
@@ -340,11 +340,11 @@ class SquareFragment : BaseJavisFragment(){
                                     val mobilePostProperties = JSONObject()
                                     try {
                                         mobilePostProperties.put(
-                                            LogKeys.getActionKey(),
+                                            LogKeys.actionKey(),
                                             ActionNames.getClickAction()
                                         )
                                         mobilePostProperties.put(
-                                            LogKeys.getSourceKey(),
+                                            LogKeys.sourceKey(),
                                             "chatList_floating"
                                         )
                                         SensorsEventTracker.getInstance()
@@ -364,14 +364,14 @@ class SquareFragment : BaseJavisFragment(){
                                     val properties = JSONObject()
                                     try {
                                         properties.put(
-                                            LogKeys.getTypeKey(), "ICON"
+                                            LogKeys.typeKey(), "ICON"
                                         )
                                         properties.put(
-                                            LogKeys.getResultKey(),
+                                            LogKeys.resultKey(),
                                             "REDIRECT"
                                         )
                                         properties.put(
-                                            LogKeys.getTriggerPageKey(),
+                                            LogKeys.triggerPageKey(),
                                             SensorLogReporter.getTriggerPageAlt()
                                         )
                                         SensorsEventTracker.getInstance()

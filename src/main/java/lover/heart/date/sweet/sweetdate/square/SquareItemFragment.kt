@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.coin.ui.add.AddVipActivity
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.R as ConfigR
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.dialog.SquareReportDialog
 import com.example.config.follow.FollowModule
@@ -72,7 +72,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
 
     override lateinit var presenter: SquareItemPresenter
 
-    var momentsType: String = UserTabKeys.defaultTab()
+    var momentsType: String = UserTabKeys.getRecommend()
 
     var clickFollow = false
     var followModule: FollowModule? = null
@@ -103,7 +103,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                 when (view.getId()) {
                     R.id.square_report -> {
                         activity?.let {
-                            if (momentsModelList.user.udid == UserIdManager.getUserId()) {
+                            if (momentsModelList.user.udid == ChannelInfo.getUserId()) {
                                 val title = resources.getString(ConfigR.string.square_pop_delete)
                                 val contentTitle = resources.getString(ConfigR.string.square_pop_delete_content)
                                 val top = resources.getString(ConfigR.string.pop_confirm)
@@ -163,7 +163,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                             val jsonObject = JSONObject().apply {
                                 put(LogKeys.momentIdKey(), momentsModelList.id)
                                 put(LogKeys.authorIdKey(), momentsModelList.user.udid)
-                                put(LogKeys.pageKey(), "moment_tab")
+                                put(LogKeys.getPageKey(), "moment_tab")
                                 put(LogKeys.countryKey(), momentsModelList.user.country)
                             }
                             UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.tap_moment_like, jsonObject)
@@ -231,7 +231,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                         // The detail screen gets the source page, the post id and the author's
                         // udid and country.
                         val intent = Intent(context, SquareDetailsActivity::class.java)
-                        intent.putExtra(SquareDetailsFragment.fromKey(), PageKeys.squarePage())
+                        intent.putExtra(SquareDetailsFragment.fromKey(), PageKeys.getMomentTab())
                         intent.putExtra("SQUARE_ID", momentsModelList.id)
                         intent.putExtra("AUTHOR_UDID", momentsModelList.user.udid)
                         intent.putExtra("AUTHOR_COUNTRY", momentsModelList.user.country)
@@ -267,7 +267,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
         // Only the banner tab forwards bannerList, which may be null, to UPDATE_SQUARE_BANNER
         // subscribers.
         if (momentsType == SquareFragment.bannerTabType()) RxBus.get().post("UPDATE_SQUARE_BANNER", bannerList)
-        binding?.squareList?.loadCompleted()
+        binding?.squareList?.stopRefreshing()
 
         // Both adapters receive the same list. The one that was never created is skipped through
         // the safe call.
@@ -284,7 +284,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
         if (datas.isNotEmpty()) {
             var haveBanner = false
             datas.forEach {
-                if (it.adapterType == ZeroTwoCodes.bannerType()) {
+                if (it.adapterType == ZeroTwoCodes.getTwo()) {
                     haveBanner = true
                 }
             }
@@ -296,7 +296,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                         "", "", "", "", "", "name", "", "", false, ""
                     ), "moment content", "", "", ArrayList(), 0L, "", false, 0L, ""
                 )
-                momentsModelList.adapterType = ZeroTwoCodes.bannerType()
+                momentsModelList.adapterType = ZeroTwoCodes.getTwo()
                 momentsModelList.bannerList = bannerList
                 datas.add(0, momentsModelList)
             }
@@ -316,13 +316,13 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
     }
 
     override fun hideRefresh() {
-        binding?.squareList?.refreshCompleted()
+        binding?.squareList?.stopRefreshing()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The default tab is used both when arguments are null and when the key is missing.
-        momentsType = arguments?.getString(ARG_ROLE_TYPE, UserTabKeys.defaultTab()) ?: UserTabKeys.defaultTab()
+        momentsType = arguments?.getString(ARG_ROLE_TYPE, UserTabKeys.getRecommend()) ?: UserTabKeys.getRecommend()
         followModule = FollowModule("Moments", EntryChannelKeys.squareChannel())
         // The presenter must exist before onViewCreated, because initStaggeredGridView calls
         // presenter.loadData on the lateinit property. Creating it later throws
@@ -401,7 +401,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                         activity?.let {
                             // On the user's own post, the report button offers deletion instead of
                             // a report.
-                            if (momentsModelList.user.udid == UserIdManager.getUserId()) {
+                            if (momentsModelList.user.udid == ChannelInfo.getUserId()) {
                                 val title = resources.getString(ConfigR.string.square_pop_delete)
                                 val contentTitle = resources.getString(ConfigR.string.square_pop_delete_content)
                                 val top = resources.getString(ConfigR.string.pop_confirm)
@@ -465,7 +465,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                             val jsonObject = JSONObject().apply {
                                 put(LogKeys.momentIdKey(), momentsModelList.id)
                                 put(LogKeys.authorIdKey(), momentsModelList.user.udid)
-                                put(LogKeys.pageKey(), "moment_tab")
+                                put(LogKeys.getPageKey(), "moment_tab")
                                 put(LogKeys.countryKey(), momentsModelList.user.country)
                             }
                             UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.tap_moment_like, jsonObject)
@@ -551,7 +551,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                         } else {
                             // 正常打开详情
                             val intent = Intent(context, SquareDetailsActivity::class.java)
-                            intent.putExtra(SquareDetailsFragment.fromKey(), PageKeys.squarePage())
+                            intent.putExtra(SquareDetailsFragment.fromKey(), PageKeys.getMomentTab())
                             intent.putExtra("SQUARE_ID", momentsModelList.id)
                             intent.putExtra("AUTHOR_UDID", momentsModelList.user.udid)
                             intent.putExtra("AUTHOR_COUNTRY", momentsModelList.user.country)
@@ -596,7 +596,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
     @Subscribe(tags = [Tag("DELETE_SQUARE")], thread = EventThread.MAIN_THREAD)
     fun deleteSquare(args: MomentsModelList) {
         binding?.hintDeleted?.visibility = View.VISIBLE
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             binding?.hintDeleted?.visibility = View.GONE
         }, 2000L)
         squareItemAdapter?.deleteItem(args)
@@ -611,7 +611,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
         squareItemAdapter?.deleteItem(args)
         staggeredGridItemAdapter?.deleteItem(args)
         binding?.squareHint?.clRoot?.visibility = View.VISIBLE
-        AppExecutor.runOnMainThreadDelayed({
+        ThreadUtil.runOnMainThreadDelayed({
             binding?.squareHint?.clRoot?.visibility = View.GONE
         }, 2000L)
     }

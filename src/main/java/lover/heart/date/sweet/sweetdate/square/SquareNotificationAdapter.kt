@@ -23,7 +23,7 @@ import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.CommentModelData
 import com.example.config.model.MomentsModelList
 import com.example.config.model.square.NotificationItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.brasabex.video.live.R as LiveR
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity
@@ -125,7 +125,7 @@ class SquareNotificationAdapter(resId: Int, data: MutableList<NotificationItem>)
     }
 
     override fun convert(holder: BaseViewHolder, item: NotificationItem) {
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             // The position is read when the click happens, not when the row is bound, so it
             // follows later moves. It can be RecyclerView.NO_POSITION (-1) if the row has already
             // been removed.
@@ -139,21 +139,21 @@ class SquareNotificationAdapter(resId: Int, data: MutableList<NotificationItem>)
             .circleCrop()
             .into(holder.getView<ImageView>(R.id.iv_head))
         holder.getView<TextView>(R.id.tv_time).text = TimeUtils.formatRelativeTime(item.createTime)
-        holder.getView<TextView>(R.id.tv_reply).onSingleClick {
+        holder.getView<TextView>(R.id.tv_reply).singleClick {
             toMoments(item.moment, item.comment)
         }
-        holder.getView<View>(R.id.cl_src).onSingleClick {
+        holder.getView<View>(R.id.cl_src).singleClick {
             // This click does nothing when the moment is null. The reply click above opens the
             // details screen even then.
             item.moment?.let { it1 -> toMoments(it1, null) }
         }
-        holder.getView<ImageView>(R.id.iv_head).onSingleClick {
+        holder.getView<ImageView>(R.id.iv_head).singleClick {
             item.user?.let { it1 ->
                 // record the page context for analytics before opening the author's profile
-                SensorLogReporter.secondUser = UserSession.currentPageName()
+                SensorLogReporter.secondUser = UserSession.getCurrentPageName()
                 SensorLogReporter.firstUser = UserSession.previousPageName()
-                SensorLogReporter.previousUser = UserSession.sourcePageName()
-                SensorLogReporter.defaultUser = UserSession.currentPageName()
+                SensorLogReporter.previousUser = UserSession.getSourcePageName()
+                SensorLogReporter.defaultUser = UserSession.getCurrentPageName()
                 SensorLogReporter.moment_udid = UserSession.previousPageName()
                 AppNavigator.openAuthorDetail(context, it1)
             }

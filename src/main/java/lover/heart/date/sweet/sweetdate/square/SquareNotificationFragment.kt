@@ -132,7 +132,7 @@ class SquareNotificationFragment : BaseJavisFragment() {
         }
         isLoadingData = true
         // start is the offset of the items already shown, and 10 is the page size.
-        val call = ApiProvider.getApiService().getMomentNotificationMessages(start, 10)
+        val call = ApiProvider.getApi().getMomentNotificationMessages(start, 10)
         call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ data ->
@@ -228,7 +228,7 @@ class SquareNotificationFragment : BaseJavisFragment() {
      * 刷新停止
      */
     fun hideRefresh() {
-        binding?.pullLoadMoreRv?.finishRefresh()
+        binding?.pullLoadMoreRv?.stopRefreshing()
     }
 
     /**

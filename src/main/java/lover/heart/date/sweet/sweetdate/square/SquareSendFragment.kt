@@ -13,20 +13,19 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppContextHolder
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LoadingDialogHelper
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
 import com.example.config.TextHelper
-import com.example.config.ToastUtil
-import com.example.config.click
-import com.example.config.clicks
+import com.example.config.ToastUtils
+import com.example.config.singleClick
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.CommonResponse
@@ -83,7 +82,7 @@ class SquareSendFragment : BaseJavisFragment() {
             // auditing is not settled, so a concurrent checkUploadFinish cannot submit while this
             // request is pending.
             squareImage.scheduleStatus = ScheduleStatus.auditing
-            ApiProvider.api().detectPicture(publicUrl)
+            ApiProvider.getApi().detectPicture(publicUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -97,13 +96,13 @@ class SquareSendFragment : BaseJavisFragment() {
                         // fallback.
                         val msg = it.msg ?: resources.getString(R.string.upload_failed)
                         AppLogger.info(TAG, "auditCheck fail $msg")
-                        ToastUtil.showToast(msg)
+                        ToastUtils.showToast(msg)
                         checkUploadFinish()
                     }
                 }, {
                     squareImage.scheduleStatus = ScheduleStatus.fail
                     val msg = resources.getString(R.string.upload_failed)
-                    ToastUtil.showToast(msg)
+                    ToastUtils.showToast(msg)
                     checkUploadFinish()
                 }, {
                 }, { d: Disposable ->
@@ -120,7 +119,7 @@ class SquareSendFragment : BaseJavisFragment() {
      * settle is the one that submits or reports failure.
      */
     internal fun checkUploadFinish() {
-        AppExecutor.runOnMainThread {
+        ThreadUtil.runOnMainThread {
             val adapter = (binding?.rvImage?.adapter as SquareSendAdapter)
             var isUploadFinish = true
             loop@ for (image in adapter.data) {
@@ -226,7 +225,7 @@ class SquareSendFragment : BaseJavisFragment() {
                     .launch()
             } catch (e: Throwable) {
                 e.printStackTrace()
-                ToastUtil.showToast("transcode img failed:" + e.localizedMessage)
+                ToastUtils.showToast("transcode img failed:" + e.localizedMessage)
                 squareImage.scheduleStatus = ScheduleStatus.transcodeFailed
             }
         }
@@ -250,12 +249,12 @@ class SquareSendFragment : BaseJavisFragment() {
             return
         }
         momentAddSending = true
-        ApiProvider.addMoment(squareSendBean, object: Observer<CommonResponse<Any>> {
+        ApiProvider.addMoment(squareSendBean, object: Observer<CommonResponse> {
             override fun onSubscribe(d: Disposable) {
                 compositeDisposable?.add(d)
             }
 
-            override fun onNext(t: CommonResponse<Any>) {
+            override fun onNext(t: CommonResponse) {
                 momentAddSending = false
                 AppLogger.info(TAG, "momentAdd result:${t.code}")
                 binding?.clSendResult?.visibility = View.VISIBLE
@@ -266,12 +265,12 @@ class SquareSendFragment : BaseJavisFragment() {
                     RxBus.get().post("SQUARE_REFRESH", "")
                     // Closes the screen 3000 ms after success. onDestroyView cancels this, so it
                     // cannot fire after the view is gone.
-                    AppExecutor.runOnMainThreadDelayed(finishRunnable, 3000)
-                    SensorLogReporter.logSendMoment(ResultKeys.success)
+                    ThreadUtil.runOnMainThreadDelayed(finishRunnable, 3000)
+                    SensorLogReporter.logSendMoment(ResultKeys.getSuccess())
                 } else {
                     val errorMsg = t.msg ?: resources.getString(R.string.fragment_square_send_tv2)
                     showFailTip(errorMsg)
-                    SensorLogReporter.logSendMoment(ResultKeys.fail)
+                    SensorLogReporter.logSendMoment(ResultKeys.getFail())
                 }
                 hideLoading()
             }
@@ -297,7 +296,7 @@ class SquareSendFragment : BaseJavisFragment() {
         // The trimmed text must have at least 10 characters. updateSendButtonBg counts untrimmed
         // length, so "   abc     " (11 raw, 3 trimmed) enables the button but is rejected here.
         if (s.isNullOrEmpty() || s.length < 10) {
-            ToastUtil.showToastRes(R.string.fragment_square_send_tv5)
+            ToastUtils.showToastRes(R.string.fragment_square_send_tv5)
             binding?.etContent?.requestFocus()
             return
         }
@@ -318,7 +317,7 @@ class SquareSendFragment : BaseJavisFragment() {
             // 没有图片和视频
             val s1 = squareSendBean.content?.trim()
             if (s1.isNullOrEmpty()) {
-                ToastUtil.showToastRes(R.string.fragment_square_send_tv5)
+                ToastUtils.showToastRes(R.string.fragment_square_send_tv5)
                 binding?.etContent?.requestFocus()
                 return
             }
@@ -393,12 +392,12 @@ class SquareSendFragment : BaseJavisFragment() {
 
     fun initView() {
         binding?.apply {
-            ivClose.clicks {
+            ivClose.singleClick {
                 activity?.finish()
             }
             tvNickName.text = CommonConfig.current.nickName
             ImageLoader2.with(AppContextHolder.appContext)
-                .load(ImageUrlModel(CommonConfig.current.headPic))
+                .load(CacheKeyGlideUrl(CommonConfig.current.headPic))
                 .override(DensityUtils.dp2px(100f))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)
@@ -426,25 +425,25 @@ class SquareSendFragment : BaseJavisFragment() {
             }
             // After success the panel closes the screen. Otherwise it is hidden so the user can
             // edit and retry.
-            clSendResult.clicks {
+            clSendResult.singleClick {
                 if (isSendSuccess) {
                     activity?.finish()
                 } else {
                     binding?.clSendResult?.visibility = View.GONE
                 }
             }
-            tvSend.click(2000) {
+            tvSend.singleClick(2000) {
                 if (!sendContentIsEmpty) {
                     val text = binding?.etContent?.text
                     // The text is lowercased before TextHelper.isClean checks it.
                     val value = text.toString().lowercase()
                     if (!TextHelper.isClean(value)) {
-                        ToastUtil.showToast("Contains illegal vocabulary.")
-                        return@click
+                        ToastUtils.showToast("Contains illegal vocabulary.")
+                        return@singleClick
                     }
                     send()
                 } else {
-                    ToastUtil.showToastRes(R.string.fragment_square_send_tv5)
+                    ToastUtils.showToastRes(R.string.fragment_square_send_tv5)
                 }
             }
             etContent.addTextChangedListener(object : TextWatcher {
@@ -505,10 +504,10 @@ class SquareSendFragment : BaseJavisFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AppExecutor.cancelMainTask(finishRunnable)
+        ThreadUtil.cancelMainTask(finishRunnable)
         // Leaving without a successful post is reported as a cancel.
         if (!isSendSuccess) {
-            SensorLogReporter.logSendMoment(ResultKeys.cancel)
+            SensorLogReporter.logSendMoment(ResultKeys.getCancel())
         }
     }
 

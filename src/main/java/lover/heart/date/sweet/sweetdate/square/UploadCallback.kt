@@ -3,7 +3,7 @@ package lover.heart.date.sweet.sweetdate.square
 import app.capture.UploadManager
 import app.constants.ScheduleStatus
 import com.example.config.AppLogger
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.model.square.SquareImage
 
 /**
@@ -26,7 +26,7 @@ class UploadCallback(private val image: SquareImage, private val fragment: Squar
         AppLogger.info(SquareSendFragment.tag, "uploadToAliYun onUploadFailed:$msg")
         image.scheduleStatus = ScheduleStatus.uploadFailed
         fragment.checkUploadFinish()
-        ToastUtil.showToast("set icon failed $msg")
+        ToastUtils.showToast("set icon failed $msg")
     }
 
     override fun onUploadProgress(previousSize: Long, currentSize: Long) {

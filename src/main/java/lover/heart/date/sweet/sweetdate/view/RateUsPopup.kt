@@ -49,7 +49,7 @@ fun Activity.showRateUs(desc: String?) {
         return
     }
     // Inflates into and anchors on the current foreground activity, not the receiver.
-    val activity = AppManager.currentActivity ?: return
+    val activity = AppManager.getCurrentActivity() ?: return
     if (popupWindow == null) {
         val inflater = LayoutInflater.from(activity)
         val view = inflater.inflate(R.layout.popu_rate, null)
@@ -86,7 +86,7 @@ fun Activity.showRateUs(desc: String?) {
                     // Must be set before dismiss, because the dismiss listener resets the review
                     // when this is false.
                     rated.set(true)
-                    GoogleInAppReviewUtils.launchReview(AppManager.currentActivity, ::onStoreResult)
+                    GoogleInAppReviewUtils.launchReview(AppManager.getCurrentActivity(), ::onStoreResult)
                     popupWindow!!.dismiss()
                 } else {
                     rateStar.set(false)

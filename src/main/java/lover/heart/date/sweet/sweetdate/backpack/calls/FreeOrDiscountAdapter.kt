@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.constants.CardTypes
 import com.example.config.AppContextHolder
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R.drawable
 import com.example.config.R.string
-import com.example.config.clickWithTrigger
+import com.example.config.singleClick
 import com.example.config.model.Girl
 import java.util.ArrayList
 import lover.heart.date.sweet.sweetdate.R
@@ -64,7 +64,7 @@ class FreeOrDiscountAdapter(var type: String) :
         holder.sign_tv?.text = girlInfo.description
 
         holder.girl_img?.let {
-            ImageLoader2.with(AppContextHolder.instance.appContext).load(ImageUrlModel(girlInfo.avatar))
+            ImageLoader2.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(girlInfo.avatar))
                 .placeholder(drawable.icon_recommend_lodaing)
                 .error(drawable.icon_recommend_lodaing)
                 .into(it)
@@ -73,16 +73,16 @@ class FreeOrDiscountAdapter(var type: String) :
 
         // The message icon and the whole item call the same listener; the view passed lets it tell
         // them apart.
-        holder.to_message?.clickWithTrigger {
+        holder.to_message?.singleClick {
             onItemClickListener?.onItemClick(it,girlInfo)
         }
-        holder.item_cl?.clickWithTrigger {
+        holder.item_cl?.singleClick {
             onItemClickListener?.onItemClick(it,girlInfo)
         }
 
         // Free cards show a fixed label as the price and the regular per-minute rate, cut to an
         // Int, beside it.
-        if (type == CardTypes.freeType()) {
+        if (type == CardTypes.free) {
             holder.price?.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv7)
             girlInfo.getCoinsPerMin()?.let {
                 val coinNum = it.toInt()
@@ -90,7 +90,7 @@ class FreeOrDiscountAdapter(var type: String) :
                     it.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, coinNum.toString())
                 }
             }
-        }else if (type == CardTypes.discountType()) {
+        }else if (type == CardTypes.discount) {
             // The original rate is shown only when it is strictly above the current one. For
             // example, 60 against 40 shows both, while 40 against 40 shows only the price.
             if (girlInfo.getOriCoinsPerMin() != null && girlInfo.getCoinsPerMin() != null && girlInfo.getOriCoinsPerMin()!! > girlInfo.getCoinsPerMin()!!.toInt()) {

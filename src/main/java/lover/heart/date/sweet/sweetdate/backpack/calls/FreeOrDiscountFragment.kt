@@ -56,7 +56,7 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
             binding?.barCl?.setPadding(0,StatusBarHelper.getStatusBarHeight(it),0,0)
         }
         // Any type other than the free type gets the second title.
-        if (type == CardTypes.getFreeType()) {
+        if (type == CardTypes.free) {
             binding?.titleTv?.text = resources.getString(com.example.config.R.string.backpack_title)
         } else {
             binding?.titleTv?.text = resources.getString(com.example.config.R.string.backpack_title1)
@@ -107,7 +107,7 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
                             toAuthor(girl)
                             return
                         }
-                        if (type == CardTypes.getFreeType()) {
+                        if (type == CardTypes.free) {
                             SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
                             SensorLogReporter.setFirstPageName(UserSession.getFreePageName())
                         } else {
@@ -142,7 +142,7 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
         // Record page tracking before opening the author profile
         SensorLogReporter.setTriggerPageAlt(UserSession.getTriggerPageName())
         SensorLogReporter.setSourcePageName(previous_page)
-        if (type == CardTypes.getFreeType()) {
+        if (type == CardTypes.free) {
             SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
             SensorLogReporter.setFirstPageName(UserSession.getFreePageName())
         } else {

@@ -27,13 +27,13 @@ import com.example.config.CountryHelper
 import com.example.config.DensityUtils
 import com.example.config.GameInfoHelper
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LinkClickUtils
-import com.example.config.onThrottledClick
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.BannerModel
 import com.example.config.model.Girl
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.RoundImageView
 import com.example.config.R.color
@@ -45,9 +45,9 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.youth.banner.Banner
 import com.youth.banner.loader.ImageLoaderInterface
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
-import o6.f_2
-import o6.i_2
+import com.example.config.SystemUtil
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import org.json.JSONObject
 import app.constants.FollowActions
 import app.constants.FreeTicketTypes
@@ -72,7 +72,7 @@ class RecommendAdapter(layoutResId: Int,
      * Read once on first use, so a later change in screen width does not resize the cards.
      */
     val screenWidth by lazy { SystemUtil.getScreenWidth(AppContextHolder.appContext) }
-    var videoItem: i_2? = null
+    var videoItem: SVGAVideoEntity? = null
     /**
      * Keyed by udid, or by authorId when udid is null or empty. A value of true means the follow
      * or unfollow animation should run on the next bind of that card. convert writes false when it
@@ -129,15 +129,15 @@ class RecommendAdapter(layoutResId: Int,
         // Logging is on only when printGirlCardShow is true. A missing config or a null flag turns
         // it off.
         if (CommonConfig.getAccountManager().getConfigData()?.printGirlCardShow == true) {
-            AppLogger.i(RecommendAdapter::class.java.simpleName, "itemShowLog authorId:" + authorId)
+            AppLogger.info(RecommendAdapter::class.java.simpleName, "itemShowLog authorId:" + authorId)
             val extraInfo = JSONObject()
             // A failure while building or sending the record is printed and dropped, so it does
             // not propagate into the attach callback.
             try {
-                extraInfo.put(LogKeys.typeKey, "author_card")
-                extraInfo.put(LogKeys.authorIdKey, authorId)
+                extraInfo.putypeKey()ys.typeKey, "author_card")
+                extraInfo.puauthorIdKey()uthorIdKey, authorId)
                 extraInfo.put(LogKeys.tabNameKey, tabName)
-                extraInfo.put(LogKeys.localeKey, locale ?: "")
+                extraInfo.pulocaleKey().localeKey, locale ?: "")
                 val printCardShowReq = UiLogHandler.getInstance()
                 printCardShowReq.reportCardShow(extraInfo)
             } catch (e: Exception) {
@@ -152,7 +152,7 @@ class RecommendAdapter(layoutResId: Int,
      * girlUdid also matches items whose udid or authorId is an empty string.
      */
     fun removeById(girlUdid: String) {
-        AppLogger.i(
+        AppLogger.info(
             TAG,
             "name:" + this + " removeById girlUdid:" + girlUdid
         )
@@ -163,7 +163,7 @@ class RecommendAdapter(layoutResId: Int,
         while (i < data.size) {
             val item = data[i]
             if (girlUdid == item.udid || girlUdid == item.authorId) {
-                AppLogger.i(
+                AppLogger.info(
                     TAG,
                     "name:" + this + " removeById girlUdid:" + girlUdid + " index:" + i
                 )
@@ -237,7 +237,7 @@ class RecommendAdapter(layoutResId: Int,
                                 holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
-                                        .load(ImageUrlModel(item.feedCardItem?.feedCardCoverUrl))
+                                        .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
                                         .placeholder(drawable.icon_recommend_lodaing)
                                         .error(drawable.icon_recommend_lodaing)
                                         .override(itemWidth, itemHeight)
@@ -257,13 +257,13 @@ class RecommendAdapter(layoutResId: Int,
                                 holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
-                                        .load(ImageUrlModel(item.feedCardItem?.feedCardCoverUrl))
+                                        .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
                                         .placeholder(drawable.icon_recommend_lodaing)
                                         .error(drawable.icon_recommend_lodaing)
                                         .override(itemWidth, itemHeight)
                                         .transform(CenterCrop())
                                         .into(iv)
-                                    iv.onThrottledClick {
+                                    iv.singleClick {
                                         setOnItemChildClick(iv, holder.adapterPosition)
                                     }
                                 }
@@ -281,13 +281,13 @@ class RecommendAdapter(layoutResId: Int,
                             holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
                                 iv.visibility = View.VISIBLE
                                 ImageLoader2.with(AppContextHolder.appContext)
-                                    .load(ImageUrlModel(item.feedCardItem?.feedCardCoverUrl))
+                                    .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
                                     .placeholder(drawable.icon_recommend_lodaing)
                                     .error(drawable.icon_recommend_lodaing)
                                     .override(itemWidth, itemHeight)
                                     .transform(CenterCrop())
                                     .into(iv)
-                                iv.onThrottledClick {
+                                iv.singleClick {
                                     setOnItemChildClick(iv, holder.adapterPosition)
                                 }
                             }
@@ -299,8 +299,8 @@ class RecommendAdapter(layoutResId: Int,
                     holder.getView<RoundImageView>(R.id.girl_img).visibility = View.GONE
                     holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
                         visibility = View.GONE
-                        if (k()) {
-                            x()
+                        if (isAnimating) {
+                            stopAnimation()
                         }
                     }
                 } else {
@@ -325,7 +325,7 @@ class RecommendAdapter(layoutResId: Int,
                                     iv.visibility = View.GONE
                                     callback = LikeSvgaCallback(this, this@RecommendAdapter, item, iv)
                                     context?.let {
-                                        f_2(it).n("feed_like.svga",
+                                        SVGAParser(it).decodeFromAssets("feed_like.svga",
                                             LikeLoadCallback(this, this@RecommendAdapter, item, iv)) }
                                 }
                             } else {
@@ -342,7 +342,7 @@ class RecommendAdapter(layoutResId: Int,
                                     iv.visibility = View.GONE
                                     callback = DislikeSvgaCallback(this, this@RecommendAdapter, item, iv)
                                     context?.let {
-                                        f_2(it).n("feed_dislike.svga",
+                                        SVGAParser(it).decodeFromAssets("feed_dislike.svga",
                                             DislikeLoadCallback(this, this@RecommendAdapter, item, iv)) }
                                 }
                             } else {
@@ -350,7 +350,7 @@ class RecommendAdapter(layoutResId: Int,
                                 iv.visibility = View.VISIBLE
                             }
                         }
-                        iv.onThrottledClick {
+                        iv.singleClick {
                             setOnItemChildClick(it, holder.adapterPosition)
                         }
                     } else if (item.feedBtnType == FollowActions.videoCall) {
@@ -376,7 +376,7 @@ class RecommendAdapter(layoutResId: Int,
                             }
                         }
 
-                        callIv.onThrottledClick {
+                        callIv.singleClick {
                             setOnItemChildClick(callIv, holder.adapterPosition)
                         }
                     } else {
@@ -639,14 +639,14 @@ class RecommendAdapter(layoutResId: Int,
                                 holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
-                                        .load(ImageUrlModel(item.avatarList?.get(0)?.url))
+                                        .load(CacheKeyGlideUrl(item.avatarList?.get(0)?.url))
                                         .placeholder(drawable.icon_recommend_lodaing)
                                         .error(drawable.icon_recommend_lodaing)
                                         .skipMemoryCache(true)
                                         .transform(CenterCrop(), BlurTransformation(25, 5))
                                         .override(itemWidth, itemHeight)
                                         .into(iv)
-                                    iv.onThrottledClick {
+                                    iv.singleClick {
                                         setOnItemChildClick(iv, holder.adapterPosition)
                                     }
                                 }
@@ -667,7 +667,7 @@ class RecommendAdapter(layoutResId: Int,
                                     girlBg?.apply {
                                         visibility = View.VISIBLE
                                         ImageLoader2.with(AppContextHolder.appContext)
-                                            .load(ImageUrlModel(item.partyInfo?.cover))
+                                            .load(CacheKeyGlideUrl(item.partyInfo?.cover))
                                             .placeholder(drawable.icon_recommend_lodaing)
                                             .error(drawable.icon_recommend_lodaing)
                                             .override(itemWidth, itemHeight)
@@ -722,7 +722,7 @@ class RecommendAdapter(layoutResId: Int,
                                 girlBg?.apply {
                                     visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
-                                        .load(ImageUrlModel(item.partyInfo?.cover))
+                                        .load(CacheKeyGlideUrl(item.partyInfo?.cover))
                                         .placeholder(drawable.icon_recommend_lodaing)
                                         .error(drawable.icon_recommend_lodaing)
                                         .override(itemWidth, itemHeight)
@@ -781,21 +781,21 @@ class RecommendAdapter(layoutResId: Int,
                     if (item.recNewCg == true) {
                         if (videoItem == null) {
                             context?.let {
-                                f_2(it).n("new_girl_border.svga", object : f_2.d_2 {
-                                    override fun a() {
+                                SVGAParser(it).decodeFromAssets("new_girl_border.svga", object : SVGAParser.ParseCompletion {
+                                    override fun onError() {
 
                                     }
 
-                                    // b is handed the loaded i_2. It is cached for every later
+                                    // onComplete is handed the loaded item. It is cached for every later
                                     // card and then shown on this holder.
-                                    override fun b(videoItem: i_2) {
+                                    override fun onComplete(videoItem: SVGAVideoEntity) {
                                         this@RecommendAdapter.videoItem = videoItem
                                         holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
                                             visibility = View.VISIBLE
                                             loops = 0
                                             setVideoItem(videoItem)
                                             // 从第0帧开始播放
-                                            w(0, true)
+                                            stepToFrame(0, true)
                                         }
                                     }
                                 })
@@ -804,8 +804,8 @@ class RecommendAdapter(layoutResId: Int,
                     } else {
                         holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
                             visibility = View.GONE
-                            if (k()) {
-                                x()
+                            if (isAnimating) {
+                                stopAnimation()
                             }
                         }
                     }
@@ -886,7 +886,7 @@ class RecommendAdapter(layoutResId: Int,
                         // 设置用户头像
                         holder.getView<RoundImageView?>(R.id.boy_header)?.let { boyHeader ->
                             ImageLoader2.with(AppContextHolder.appContext)
-                                .load(ImageUrlModel(user.avatar ?: ""))
+                                .load(CacheKeyGlideUrl(user.avatar ?: ""))
                                 .placeholder(drawable.default_icon_round)
                                 .error(drawable.default_icon_round)
                                 .transform(CenterCrop())
@@ -899,7 +899,7 @@ class RecommendAdapter(layoutResId: Int,
                         // 设置用户头像
                         holder.getView<RoundImageView?>(R.id.girl_header)?.let { girlHeader ->
                             ImageLoader2.with(AppContextHolder.appContext)
-                                .load(ImageUrlModel(run {
+                                .load(CacheKeyGlideUrl(run {
                                     // Prefers avatar. If that is null or empty, the first
                                     // avatarList url is used, and "" when neither is set.
                                     var avatar = info.avatar
@@ -918,7 +918,7 @@ class RecommendAdapter(layoutResId: Int,
 
                     }
                     holder.itemView?.let { itemView ->
-                        itemView.onThrottledClick {
+                        itemView.singleClick {
                             setOnItemClick(it, holder.adapterPosition)
                         }
                     }
@@ -965,16 +965,16 @@ class RecommendAdapter(layoutResId: Int,
                     }
                     if (it.recNewCg == true) {
                         if (holder.itemViewType == IntStatusCodes.codeZero) {
-                            // Starts the cached border unless k() already holds. Nothing happens
+                            // Starts the cached border unless it is already animating. Nothing happens
                             // until the first load has finished.
                             videoItem?.let { borderItem ->
                                 holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
-                                    if (!k()) {
+                                    if (!isAnimating) {
                                         visibility = View.VISIBLE
                                         loops = 0
                                         setVideoItem(borderItem)
                                         // 从第0帧开始播放
-                                        w(0, true)
+                                        stepToFrame(0, true)
                                     }
                                 }
                             }
@@ -982,8 +982,8 @@ class RecommendAdapter(layoutResId: Int,
                     } else {
                         if (holder.itemViewType == IntStatusCodes.codeZero) {
                             holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
-                                if (k()) {
-                                    x()
+                                if (isAnimating) {
+                                    stopAnimation()
                                 }
                                 visibility = View.GONE
                             }
@@ -1011,8 +1011,8 @@ class RecommendAdapter(layoutResId: Int,
                     if (it.recNewCg == true) {
                         if (holder.itemViewType == IntStatusCodes.codeZero) {
                             holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
-                                if (k()) {
-                                    x()
+                                if (isAnimating) {
+                                    stopAnimation()
                                 }
                                 visibility = View.GONE
                             }
@@ -1035,7 +1035,7 @@ class RecommendAdapter(layoutResId: Int,
             // Every image given to the banner must be a BannerModel, or this cast throws.
             val banner = path as BannerModel
             ImageLoader2.with(context)
-                .load(ImageUrlModel(banner.imageUrl))
+                .load(CacheKeyGlideUrl(banner.imageUrl))
                 .placeholder(drawable.banner_default)
                 .into(view.findViewById<ImageView>(com.example.config.R.id.banner_iv))
         }

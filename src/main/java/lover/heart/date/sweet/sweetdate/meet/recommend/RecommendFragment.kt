@@ -13,7 +13,7 @@ import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.BannerModel
 import com.example.config.model.Girl
-import com.example.config.setOnClick
+import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -70,12 +70,12 @@ class RecommendFragment : RecommendBaseFragment() {
             tv_buy_vip?.visibility = View.VISIBLE
         }
         // 设置点击事件
-        tv_buy_vip?.setOnClick {
+        tv_buy_vip?.singleClick {
             // 弹出弹窗显示VIP和金币购买选项
             showBuyVipAndCoins(0, 0, context?.getString(R.string.Buy_Vip_And_Coins_tv5) ?: "", "", context?.getString(R.string.Buy_Vip_And_Coins_tv5) ?: "", "UnLock beautiful girls now~", "", "", "", context?.getString(R.string.Buy_Vip_And_Coins_tv6) ?: "", 0)
         }
         
-        footerView?.setOnClick {
+        footerView?.singleClick {
             // 发送UI日志
             try {
                 val jsonObject = JSONObject()
@@ -100,7 +100,7 @@ class RecommendFragment : RecommendBaseFragment() {
             return
         }
         val girl = Girl("", "")
-        girl.recommendAdapterType = IntStatusCodes.bannerListType
+        girl.recommendAdapterType = IntStatusCodes.codeTwo
         girl.bannerList = bannerList
         recommendAdapter.addData(position, girl)
         // Inserted rows are counted, so native ad positions account for them.
@@ -136,7 +136,7 @@ class RecommendFragment : RecommendBaseFragment() {
             adListIndex = 0
             NativeAdViewIndex = -1
             val girl = Girl("", "")
-            girl.recommendAdapterType = IntStatusCodes.nativeAdType
+            girl.recommendAdapterType = IntStatusCodes.codeThree
             val mediaViewAdded: Int? = getMediaView(nativeAdList)
             girl.mediaIndex = mediaViewAdded
             recommendAdapter.addData(adIndex, girl)
@@ -152,7 +152,7 @@ class RecommendFragment : RecommendBaseFragment() {
                     adIndex = i + 1
                     adListIndex += 1
                     val girl = Girl("", "")
-                    girl.recommendAdapterType = IntStatusCodes.nativeAdType
+                    girl.recommendAdapterType = IntStatusCodes.codeThree
                     val mediaViewAdded: Int? = getMediaView(nativeAdList)
                     girl.mediaIndex = mediaViewAdded
                     recommendAdapter.addData(adIndex, girl)
@@ -209,12 +209,12 @@ class RecommendFragment : RecommendBaseFragment() {
             return
         }
         // Only one party banner is kept in the list at a time.
-        val isContainsBanner = recommendAdapter.data.any { it.recommendAdapterType == IntStatusCodes.partyBannerType }
+        val isContainsBanner = recommendAdapter.data.any { it.recommendAdapterType == IntStatusCodes.codeOne }
         if (isContainsBanner) {
             return
         }
         val girl = Girl("", "")
-        girl.recommendAdapterType = IntStatusCodes.partyBannerType
+        girl.recommendAdapterType = IntStatusCodes.codeOne
         // The banner goes at the fixed row 2, or at the end when the list has fewer rows.
         if (bannerIndex <= recommendAdapter.data.size) {
             recommendAdapter.addData(bannerIndex, girl)
@@ -282,7 +282,7 @@ class RecommendFragment : RecommendBaseFragment() {
             // Only rows 0 to bannerIndex are searched, and only the first party banner found is
             // removed.
             for (item in 0..bannerIndex) {
-                if (recommendAdapter.data.get(item).recommendAdapterType == IntStatusCodes.partyBannerType) {
+                if (recommendAdapter.data.get(item).recommendAdapterType == IntStatusCodes.codeOne) {
                     recommendAdapter.removeAt(item)
                     break
                 }

@@ -32,7 +32,7 @@ import com.example.config.model.liveroom.LiveRecommendItem
 import com.example.config.view.CircleCropTransform
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
+import com.example.config.SystemUtil
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
 import app.analytics.LogKeys
@@ -133,9 +133,9 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
             )
             var jsonObject = JSONObject()
             try {
-                jsonObject.put(LogKeys.authorId, authorId)
-                jsonObject.put(LogKeys.sessionId, UserSession.sessionId)
-                jsonObject.put(LogKeys.locale, locale ?: "")
+                jsonObject.put(LogKeys.authorId(), authorId)
+                jsonObject.put(LogKeys.sessionId, UserSession.getSessionId())
+                jsonObject.put(LogKeys.locale(), locale ?: "")
                 UiLogHandler.instance.reportCardShow(jsonObject)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -196,7 +196,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                     RequestOptions().placeholder(drawable.icon_recommend_lodaing)
                         .transform(CircleCropTransform(AppManager.getAppContext()))
                 val crossFade = DrawableTransitionOptions.withCrossFade()
-                AvatarLoader.instance.loadAvatarWithRetry(
+                AvatarLoader.getInstance().loadAvatarWithRetry(
                     item.liveCover, item.streamerInfo?.udid, null, holder.avatarIv,
                     avatarOptions, crossFade
                 )
@@ -207,7 +207,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                     .error(drawable.icon_recommend_lodaing)
                     .centerCrop()
                 val crossFade = DrawableTransitionOptions.withCrossFade()
-                AvatarLoader.instance.loadAvatarWithRetry(
+                AvatarLoader.getInstance().loadAvatarWithRetry(
                     item.liveCover, item.streamerInfo?.udid, null, holder.girl_img,
                     normalOptions, crossFade
                 )

@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.DebugLogger
 import com.example.config.LinkClickUtils
 import com.example.config.R
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.liveroom.LiveRecommendItem
@@ -197,7 +197,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
                         if(first > 2) {
                             binding?.backTop?.apply {
                                 visibility = View.VISIBLE
-                                onSingleClick {
+                                singleClick {
                                     recLayoutManager?.smoothScrollToPosition(binding?.recommendRv!!, null, 0)
                                 }
                             }
@@ -296,7 +296,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
      * empty view replaces the list. In both cases the adapter receives the filtered list.
      */
     override fun replaceList(data: List<LiveRecommendItem>) {
-        val blockList = ChatCache.getInstances().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
+        val blockList = MmkvPreferences.getInstances().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
         val seletedList: MutableList<LiveRecommendItem> = ArrayList()
         data.forEach {
             val b = blockList?.contains(it?.streamerInfo?.udid)
@@ -356,7 +356,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
         recommendEmptyLayoutBinding?.noDataTip?.text = resources.getString(R.string.fragment_recommend_tv5)
         binding?.recommendRv?.visibility = View.GONE
         recommendEmptyLayoutBinding?.refreshBtn?.let {
-            it.onSingleClick {
+            it.singleClick {
                 // The empty view's button posts the message-list tab event rather than reloading
                 // this list.
                 RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListTab())

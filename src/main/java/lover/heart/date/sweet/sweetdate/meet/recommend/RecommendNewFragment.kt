@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.ViewClickUtils
 import com.example.config.view.CircleCropTransform
@@ -141,7 +141,7 @@ class RecommendNewFragment : RecommendBaseFragment() {
         } else {
             ivUserAvatar?.let {
                 ImageLoader2.with(this)
-                    .load(ImageUrlModel(userIcon))
+                    .load(CacheKeyGlideUrl(userIcon))
                     .placeholder(R.drawable.default_icon_round)
                     .error(R.drawable.default_icon_round)
                     .transform(CircleCropTransform(this@RecommendNewFragment.context))

@@ -22,7 +22,7 @@ import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.Girl
 import com.example.config.model.PlayVideos
 import com.example.config.model.Video
-import com.example.config.setClickListener
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.other.newplay.play.PlayActivityNew
 import com.example.other.newplay.play.PlayFragmentNew
@@ -209,18 +209,18 @@ class ShowAdapter(var listener: GirlClickListener) :
 
             // Listeners are set on every bind so they refer to the girl now at this position, not
             // the one bound before recycling.
-            holder.to_message.setClickListener {
+            holder.to_message.singleClick {
                 listener.onMessageClick(girl, holder.to_message)
             }
-            holder.to_video.setClickListener {
+            holder.to_video.singleClick {
                 listener.onVideoClick(girl, holder.to_video)
             }
-            holder.girl_item_view.setClickListener {
+            holder.girl_item_view.singleClick {
                 listener.onItemClick(girl, holder.girl_item_view)
             }
 
             // A click on the image list is handled like a click on the whole item
-            holder.girl_img_rv.setClickListener {
+            holder.girl_img_rv.singleClick {
                 listener.onItemClick(girl, holder.girl_item_view)
             }
         }

@@ -13,11 +13,11 @@ import com.example.cache.AvatarLoader
 import com.example.config.BitmapTransformOptions
 import com.example.config.CommonConfig
 import com.example.config.model.Video
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.ContextTransformation
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil
+import com.example.config.SystemUtil
 import me.jessyan.autosize.utils.AutoSizeUtils
 
 class ShowItemAdapter(
@@ -59,10 +59,10 @@ class ShowItemAdapter(
             holder.lock.visibility = View.VISIBLE
             // Both the play icon and the image report only onLockedClick, so no item or position
             // reaches the listener while locked.
-            holder.action.onSingleClick {
+            holder.action.singleClick {
                 listener.onLockedClick()
             }
-            holder.girl_img.onSingleClick {
+            holder.girl_img.singleClick {
                 listener.onLockedClick()
             }
         } else {
@@ -83,17 +83,17 @@ class ShowItemAdapter(
             when (mData.type) {
                 "picture" -> {
                     holder.action.visibility = View.GONE
-                    holder.girl_img.onSingleClick {
+                    holder.girl_img.singleClick {
                         listener.onPictureClick(mData, position)
                     }
                 }
                 "video" -> {
                     holder.action.visibility = View.VISIBLE
                     holder.action.setImageResource(com.example.config.R.drawable.coin_play)
-                    holder.action.onSingleClick {
+                    holder.action.singleClick {
                         listener.onVideoClick(mData, position)
                     }
-                    holder.girl_img.onSingleClick {
+                    holder.girl_img.singleClick {
                         listener.onVideoClick(mData, position)
                     }
                 }

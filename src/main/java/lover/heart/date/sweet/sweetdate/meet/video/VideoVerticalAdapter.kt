@@ -16,10 +16,10 @@ import com.example.config.CommonConfig
 import com.example.config.CountryHelper
 import com.example.config.R
 import com.example.config.ViewClickUtils
-import com.example.config.ToastUtil
+import com.example.config.ToastUtils
 import com.example.config.model.Girl
 import com.example.config.view.CircleCropTransform
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import lover.heart.date.sweet.sweetdate.R.layout
 import videocallback.PlayCallback
@@ -158,7 +158,7 @@ class VideoVerticalAdapter(
         holder.gsyVideoPlayer.coverUrlList = urlList
         holder.gsyVideoPlayer.setAuthorId(bean.authorId)
         // If resourceList or its id is null, the video id is 0.
-        holder.gsyVideoPlayer.setVideoId(bean.resourceList?.get(0)?.id?.toInt()?.toLong() ?: 0)
+        holder.gsyVideoPlayer.videoId = bean.resourceList?.get(0)?.id?.toInt()?.toLong() ?: 0
         // The player gets its new URL list and author before the index reset is relied on. Keep
         // these setters together so a recycled player holds no URLs from the previous bean.
         holder.gsyVideoPlayer.resetPlayUrlIndex()
@@ -211,7 +211,7 @@ class VideoVerticalAdapter(
                 // Ad rows always show the call button and the price layout.
                 holder.to_call.visibility = View.VISIBLE
                 holder.priceLayout.visibility = View.VISIBLE
-                ToastUtil.showIfDebug("ad -> video2")
+                ToastUtils.showIfDebug("ad -> video2")
                 val bean = girlList[position]
                 play(holder, bean , position)
             }
@@ -318,9 +318,9 @@ class VideoVerticalAdapter(
                     .setPlayPosition(position)
                     .setVideoAllCallBack(NoCachePlayCallback())
                     .build(videoHolder.gsyVideoPlayer)
-                videoHolder.gsyVideoPlayer?.showLoading(false)
+                videoHolder.gsyVideoPlayer?.setLoadingShown(false)
                 // If resourceList or its id is null, the video id is 0.
-                videoHolder.gsyVideoPlayer.setVideoId(bean.resourceList?.get(0)?.id?.toInt()?.toLong() ?: 0)
+                videoHolder.gsyVideoPlayer.videoId = bean.resourceList?.get(0)?.id?.toInt()?.toLong() ?: 0
                 val urlList = ArrayList<String>()
                 (bean.avatarList ?: ArrayList()).forEach {
                     urlList.add(it.url)
@@ -375,7 +375,7 @@ class VideoVerticalAdapter(
 
         override fun onPrepared(url: String?, vararg objects: Any?) {
             super.onPrepared(url, *objects)
-            c_2.s().m(false)
+            GSYVideoManager.instance().setNeedMute(false)
         }
 
         override fun onPlayError(url: String?, vararg objects: Any?) {
@@ -393,7 +393,7 @@ class VideoVerticalAdapter(
 
         override fun onPrepared(url: String?, vararg objects: Any?) {
             super.onPrepared(url, *objects)
-            c_2.s().m(false)
+            GSYVideoManager.instance().setNeedMute(false)
         }
 
         override fun onPlayError(url: String?, vararg objects: Any?) {

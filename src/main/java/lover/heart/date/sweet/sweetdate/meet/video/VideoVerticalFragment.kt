@@ -331,8 +331,8 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                                     // This runs when the selected page has no bound view holder
                                     // yet. Any player still playing is paused so two videos don't
                                     // run at once, and errors from that call are swallowed.
-                                    if (com.shuyu.gsyvideoplayer.c_2.s().isPlaying) {
-                                        com.shuyu.gsyvideoplayer.c_2.s().pause()
+                                    if (com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isPlaying) {
+                                        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().pause()
                                     }
                                 } catch (e: Throwable) {
                                 }
@@ -377,7 +377,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
 
     fun toCache(girl: Girl) {
         // Without a resource or cover, an empty string is passed for preloading.
-        VideoCacheManager.preloadCover(
+        VideoCacheManager.preload(
             girl.resourceList?.get(0)?.coverList?.get(0) ?: ""
         )
         if (girl.video) {
@@ -385,7 +385,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                 if (!girl.resourceList.isNullOrEmpty()) {
                     // Caches the first play URL of the first resource. The callback inserts the
                     // returned URL at index 0, so later playback picks it first.
-                    VideoCacheManager.getInstance().cacheVideo(
+                    VideoCacheManager.getInstance().preload(
                         AppManager.getAppContext(),
 
                         girl.resourceList!![0].playUrlList?.get(0),
@@ -403,7 +403,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         } else {
             try {
                 if (!girl.resourceList.isNullOrEmpty()) {
-                    VideoCacheManager.preloadCover(
+                    VideoCacheManager.preload(
                         girl.resourceList?.get(0)!!.coverList?.get(0)
                     )
                 }
@@ -465,10 +465,10 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         // Page names must be set before startActivity so the opened screen reports this page as
         // its source.
         SensorLogReporter.setSecondPageName(UserSession.showPage())
-        SensorLogReporter.setFirstPageName(UserSession.authorPage())
+        SensorLogReporter.setFirstPageName(UserSession.authorPage)
         SensorLogReporter.setPreviousPageAlt(UserSession.showPage())
         SensorLogReporter.setPreviousPageDefault(UserSession.showPage())
-        SensorLogReporter.setTriggerPageDefault(UserSession.authorPage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.authorPage)
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
         startActivity(intent)
@@ -563,7 +563,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         val string3 = resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv9)
         val authorIdText = girl.authorId.toString()
         // local avatar path, "-1" when the girl has no avatar url
-        val avatarPath = AvatarLoader.getInstance().getAvatarPath(
+        val avatarPath = AvatarLoader.getInstance().resolveUrl(
             girl.authorId ?: "",
             girl.avatarList?.get(0)?.url ?: "-1"
         )
@@ -581,7 +581,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             string4,
             chatId,
             locale = girl.locale ?: "",
-            privilegeKey = VipPrivilegeKeys.buyGiftSource()
+            privilegeKey = VipPrivilegeKeys.vipGift
         )
     }
 

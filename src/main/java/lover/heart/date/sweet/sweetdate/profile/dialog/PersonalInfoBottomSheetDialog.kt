@@ -14,20 +14,20 @@ import androidx.activity.result.ActivityResultLauncher
 import callback.TranscodeCallback
 import app.capture.MediaDirs
 import app.capture.UploadManager
-import com.example.config.AppExecutor
+import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.AppManager
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.GuestNameChecker
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.LoadingDialogHelper
 import com.example.config.R
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
 import com.example.config.dialog.BaseBottomSheetDialog
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -63,18 +63,18 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
         }
         // Records when this sheet was shown, on every view setup, under the AdKeysHolder show-time
         // key.
-        ChatCache.getDefault().putLong(PrefKeys.AdKeysHolder.getShowTimeKey(), System.currentTimeMillis())
+        MmkvPreferences.getDefault().putLong(PrefKeys.AdKeysHolder.getShowTimeKey(), System.currentTimeMillis())
 
         binding?.etNickname?.setText(nameStr)
         updateIcon()
 
         binding?.ivClose?.apply {
-            onSingleClick {
+            singleClick {
                 this@PersonalInfoBottomSheetDialog.dismiss()
             }
         }
 
-        binding?.avatarLayout?.onSingleClick {
+        binding?.avatarLayout?.singleClick {
             fetchIconPhoto()
         }
 
@@ -92,7 +92,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
             }
         })
 
-        binding?.save?.onSingleClick {
+        binding?.save?.singleClick {
             save()
         }
     }
@@ -187,8 +187,8 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
         showLoading("")
         val iconUrl = currentIconUrl
         val config = PrefKeys.AdKeysHolder
-        ChatCache.getDefault().putString(config.getIconKey(), currentIconUrl)
-        ChatCache.getDefault().putString(config.getNameKey(), nameStr)
+        MmkvPreferences.getDefault().putString(config.getIconKey(), currentIconUrl)
+        MmkvPreferences.getDefault().putString(config.getNameKey(), nameStr)
         CommonConfig.AccountManager.getInstance().setNickName(nameStr)
         CommonConfig.AccountManager.getInstance().setIconUrl(iconUrl)
         ApiLocator.getApi().editMsnUser(
@@ -224,7 +224,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
             override fun onUploadSucceed(url: String?) {
                 // A null URL is stored as empty; the view is only touched on the main thread.
                 currentIconUrl = url ?: ""
-                AppExecutor.runOnMainThread {
+                ThreadUtil.runOnMainThread {
                     hideLoading()
                     updateIcon()
                 }
@@ -264,7 +264,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
         // placeholder or error image.
         if (currentIconUrl != null) {
             binding?.avatar?.let {
-                ImageLoader2.with(AppManager.appContext).load(ImageUrlModel(currentIconUrl))
+                ImageLoader2.with(AppManager.appContext).load(CacheKeyGlideUrl(currentIconUrl))
                     .placeholder(R.drawable.default_icon_round)
                     .error(R.drawable.default_icon_round)
                     .into(it)

@@ -11,7 +11,7 @@ import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.model.square.MediaResource
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * Measures the real cover and sizes square_image to half the screen width minus 11dp, with the

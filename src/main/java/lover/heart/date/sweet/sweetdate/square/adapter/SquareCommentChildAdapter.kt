@@ -205,7 +205,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
             // A frame item is already loaded for this position, so reuse it without another
             // request.
             viewHolder.child_area?.frameView?.setVideoItem(svgaItem)
-            viewHolder.child_area?.frameView?.t()
+            viewHolder.child_area?.frameView?.startAnimation()
         }
     }
 

@@ -18,7 +18,7 @@ import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.model.CommentModelData
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.svgaframe.BaseSvgaRecyclerAdapter
@@ -151,23 +151,23 @@ class SquareCommentExpandableAdapter(
         if (holder.child_rv != null) holder.child_rv!!.adapter = squareCommentChildAdapter
 
         // 一列的点击
-        holder.group_like_ll?.onSingleClick {
+        holder.group_like_ll?.singleClick {
             if (commentListener != null) {
                 // The position is read when the click happens, not when the row was bound, so it
                 // follows later insertions and removals.
                 commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
         }
-        holder.group_area?.onSingleClick {
+        holder.group_area?.singleClick {
             if (commentListener != null) {
                 commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
         }
-        holder.group_report?.onSingleClick {
+        holder.group_report?.singleClick {
             if (commentListener != null)
                 commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
         }
-        holder.itemView.onSingleClick {
+        holder.itemView.singleClick {
             if (commentListener != null) {
                 commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
@@ -208,7 +208,7 @@ class SquareCommentExpandableAdapter(
                 holder.group_area?.setFrameFromServer(item.fromUser?.avatarFrameOutfitId ?: -1, pos, svgaMap)
             } else {
                 holder.group_area?.frameView?.setVideoItem(animItem)
-                holder.group_area?.frameView?.t()
+                holder.group_area?.frameView?.startAnimation()
             }
         }
     }

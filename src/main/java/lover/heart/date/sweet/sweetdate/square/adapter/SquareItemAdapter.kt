@@ -22,11 +22,11 @@ import com.example.config.LinkClickUtils
 import com.example.config.R
 import com.example.config.ThreadUtil
 import com.example.config.TimeUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.AppContextHolder
 import com.example.config.model.BannerModel
 import com.example.config.model.MomentsModelList
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.ShowUnfoldTextView
 import com.example.config.view.SpaceItemDecoration
@@ -182,7 +182,7 @@ class SquareItemAdapter(var context: Context) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val momentsModelList = datas[position]
         val adapterType = momentsModelList.adapterType
-        if (adapterType == ZeroTwoCodes.instance.zero) {
+        if (adapterType == ZeroTwoCodes.zero) {
             holder as SquareItemAdapterViewHolder
             // A new image adapter and grid manager are created on every bind, so a recycled row
             // never keeps the previous moment's images or spans.
@@ -201,7 +201,7 @@ class SquareItemAdapter(var context: Context) :
             holder.image_list?.adapter = squareItemImageAdapter
             squareItemImageAdapter.setImageData(momentsModelList.resourceList)
             //如果是自己发的信息 显示删除按钮图片
-            if (momentsModelList.user.udid == UserIdManager.instance.userId) {
+            if (momentsModelList.user.udid == ChannelInfo.instance.userId) {
                 holder.square_report?.setImageResource(R.drawable.icon_square_delete)
             } else {
                 holder.square_report?.setImageResource(R.drawable.icon_square_report)
@@ -291,7 +291,7 @@ class SquareItemAdapter(var context: Context) :
             }
 
             //自己的动态不显示关注按钮
-            if (momentsModelList.user.udid != UserIdManager.instance.userId) {
+            if (momentsModelList.user.udid != ChannelInfo.instance.userId) {
                 holder.follow_ll?.let {
                     if (momentsModelList.user.userType.isNotEmpty() && momentsModelList.user.userType == "chatGirl") {
                         it.visibility = View.VISIBLE
@@ -302,7 +302,7 @@ class SquareItemAdapter(var context: Context) :
             } else {
                 holder.follow_ll?.visibility = View.GONE
             }
-        } else if (momentsModelList.adapterType == ZeroTwoCodes.instance.bannerType) {
+        } else if (momentsModelList.adapterType == ZeroTwoCodes.getTwo()) {
             holder as SquareBannerViewHolder
             // The loader, images and listeners are set again on every bind, because a recycled
             // banner holder may have shown another row's bannerList.
@@ -368,7 +368,7 @@ class SquareItemAdapter(var context: Context) :
         viewType: Int
     ): RecyclerView.ViewHolder {
         //holder 为多视图  创建方式为 根据参数判断区分
-        if (viewType == ZeroTwoCodes.instance.zero) {
+        if (viewType == ZeroTwoCodes.zero) {
             val view = LayoutInflater.from(parent.context)
                 .inflate(lover.heart.date.sweet.sweetdate.R.layout.adapter_square_item, parent, false)
             // The holder is given the adapter's datas list itself, so its click handlers read the
@@ -454,7 +454,7 @@ class SquareItemAdapter(var context: Context) :
                 false
             }
 
-            square_all?.onSingleClick {
+            square_all?.singleClick {
                 // adapterPosition is -1 while the row is being removed or not yet laid out. Clicks
                 // in that state are dropped so the list is never indexed with -1.
                 if (adapterPosition >= 0) {
@@ -465,7 +465,7 @@ class SquareItemAdapter(var context: Context) :
                     )
                 }
             }
-            follow_ll?.onSingleClick {
+            follow_ll?.singleClick {
                 if (adapterPosition >= 0) {
                     b?.onItemClick(
                         it,
@@ -487,7 +487,7 @@ class SquareItemAdapter(var context: Context) :
                     }
                 }
             })
-            item_area?.onSingleClick {
+            item_area?.singleClick {
                 if (adapterPosition >= 0) {
                     b?.onItemClick(
                         it,
@@ -496,7 +496,7 @@ class SquareItemAdapter(var context: Context) :
                     )
                 }
             }
-            itemView?.onSingleClick {
+            itemView?.singleClick {
                 if (adapterPosition >= 0) {
                     b?.onItemClick(
                         it,
@@ -505,7 +505,7 @@ class SquareItemAdapter(var context: Context) :
                     )
                 }
             }
-            like_ll?.onSingleClick {
+            like_ll?.singleClick {
                 if (adapterPosition >= 0) {
                     b?.onItemClick(
                         it,
@@ -514,7 +514,7 @@ class SquareItemAdapter(var context: Context) :
                     )
                 }
             }
-            square_report?.onSingleClick {
+            square_report?.singleClick {
                 if (adapterPosition >= 0) {
                     b?.onItemClick(
                         it,
@@ -523,7 +523,7 @@ class SquareItemAdapter(var context: Context) :
                     )
                 }
             }
-            item_translate?.onSingleClick {
+            item_translate?.singleClick {
                 if (adapterPosition >= 0) {
                     b?.onItemClick(
                         it,

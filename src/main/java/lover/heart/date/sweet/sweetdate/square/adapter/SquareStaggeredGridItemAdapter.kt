@@ -17,11 +17,11 @@ import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.R
-import com.example.config.UserIdManager
-import com.example.config.onSingleClick
+import com.example.config.ChannelInfo
+import com.example.config.singleClick
 import com.example.config.model.MomentsModelList
 import com.example.config.view.AvatarFrameView
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.svgaframe.BaseSvgaRecyclerAdapter
 import lover.heart.date.sweet.sweetdate.R.id
@@ -133,7 +133,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
         
         // The viewer's own moments show delete icons in both report slots; everyone else's show
         // report icons.
-        if (momentsModelList.user.udid == UserIdManager.instance.userId) {
+        if (momentsModelList.user.udid == ChannelInfo.instance.userId) {
             squareItemAdapterViewHolder.square_report?.setImageResource(R.drawable.icon_square_delete_top)
             squareItemAdapterViewHolder.square_report1?.setImageResource(R.drawable.icon_square_delete_bottom)
         } else {
@@ -176,7 +176,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             // The photo count appears only when there are several resources and the first is a
             // picture. Several resources starting with anything else show the video icon instead.
             if (momentsModelList.resourceList.size > 1) {
-                if (momentsModelList.resourceList[0].type == MediaTypes.instance.picture) {
+                if (momentsModelList.resourceList[0].type == MediaTypes.picture) {
                     squareItemAdapterViewHolder.photo_num?.visibility = View.VISIBLE
                     squareItemAdapterViewHolder.photo_num?.text =
                         momentsModelList.resourceList.size.toString()
@@ -334,12 +334,12 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
                 val frameId = it.avatarFrameOutfitId
                 // With no frame outfit (null or not positive), there is nothing to animate.
                 if (frameId == null || frameId.toInt() <= 0) return
-                // Returns without action when frameView.k() reports true.
-                if (headerView != null && headerView.frameView?.k() == true) return
-                // frameView.t() is only called once an animation has been cached for this
+                // Returns without action while frameView is animating.
+                if (headerView != null && headerView.frameView?.isAnimating == true) return
+                // frameView.startAnimation() is only called once an animation has been cached for this
                 // position.
                 if (svgaMap.containsKey(position) && svgaMap[position] != null) {
-                    headerView?.frameView?.t()
+                    headerView?.frameView?.startAnimation()
                 }
             }
         }
@@ -374,7 +374,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
                 } else {
                     // Reuses the cached animation instead of fetching it again.
                     squareItemAdapterViewHolder.item_area?.frameView?.setVideoItem(animItem)
-                    squareItemAdapterViewHolder.item_area?.frameView?.t()
+                    squareItemAdapterViewHolder.item_area?.frameView?.startAnimation()
                 }
             }
         }
@@ -455,7 +455,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             // listener tells them apart by the view. adapterPosition is checked against
             // NO_POSITION (-1) first.
             item_area?.let {
-                it.onSingleClick { view ->
+                it.singleClick { view ->
                     if (adapterPosition >= 0 && squareItemAdapterListener != null) {
                         squareItemAdapterListener.onItemClick(
                             view,
@@ -465,7 +465,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
                     }
                 }
             }
-            itemView.onSingleClick { view ->
+            itemView.singleClick { view ->
                 if (adapterPosition >= 0 && squareItemAdapterListener != null) {
                     squareItemAdapterListener.onItemClick(
                         view,
@@ -474,13 +474,13 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
                     )
                 }
             }
-            like_ll?.onSingleClick {
+            like_ll?.singleClick {
                 if (adapterPosition >= 0 && squareItemAdapterListener != null) {
                     squareItemAdapterListener.onItemClick(it, adapterPosition, datas[adapterPosition])
                 }
             }
             square_report?.let {
-                it.onSingleClick { view ->
+                it.singleClick { view ->
                     if (adapterPosition >= 0 && squareItemAdapterListener != null) {
                         squareItemAdapterListener.onItemClick(
                             view,
@@ -492,7 +492,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             }
             
             square_report1?.let {
-                it.onSingleClick { view ->
+                it.singleClick { view ->
                     if (adapterPosition >= 0 && squareItemAdapterListener != null) {
                         squareItemAdapterListener.onItemClick(
                             view,

@@ -11,7 +11,7 @@ import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.model.square.MediaResource
-import com.example.config.view.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /** 封面正在模糊时：抓取真实封面后，仍以“模糊”模式渲染 */
 class StrongBlurCoverTarget(

@@ -31,12 +31,12 @@ class SquareDetailPresenter(
     private var sendingComment: Boolean = false
 
     override fun loadSquareDetail(squareId: String) {
-        ApiProvider.locator
-            .getApiService()
+        ApiProvider
+            .getApi()
             .getSquareDetail(squareId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ model: CommonResponseT? ->
+            .subscribe({ model: CommonResponseT<MomentsModelList>? ->
                 if (model?.code == 0)
                     // Failed requests are silently ignored; only a non-zero code shows an error.
                     view.updateList(model.getData() as MomentsModelList)
@@ -52,7 +52,7 @@ class SquareDetailPresenter(
         // A second tap while a comment is in flight is dropped.
         if (sendingComment) return
         sendingComment = true
-        ApiProvider.locator.sendSquareComment(squareSendComment, object : Observer<Any> {
+        ApiProvider.sendSquareComment(squareSendComment, object : Observer<Any> {
             override fun onComplete() = Unit
 
             override fun onSubscribe(d: Disposable) {
@@ -60,7 +60,7 @@ class SquareDetailPresenter(
             }
 
             override fun onNext(t: Any) {
-                val response = t as CommonResponseT
+                val response = t as CommonResponseT<*>
                 // Cleared before the code check, so the user can retry after a rejected comment as
                 // well as after a network error.
                 setSendingComment(false)
@@ -88,7 +88,7 @@ class SquareDetailPresenter(
         if (loadEnd || commentsInProgress) return
 
         commentsInProgress = true
-        ApiProvider.locator.getApiService()
+        ApiProvider.getApi()
             .getComments(squareId, rootParentId, pageIndex, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -124,7 +124,7 @@ class SquareDetailPresenter(
      * and never set loadEnd.
      */
     override fun loadChildComments(squareId: String, rootParentId: String, pageIndex: Int) {
-        ApiProvider.locator.getApiService()
+        ApiProvider.getApi()
             .getComments(squareId, rootParentId, pageIndex, 20)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -143,7 +143,7 @@ class SquareDetailPresenter(
         likeInProgress = true
 
         // isLike is the current state, so a liked post is disliked and the view gets false.
-        if (isLike) ApiProvider.locator.getApiService().squareDisLike(squareId)
+        if (isLike) ApiProvider.getApi().squareDisLike(squareId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -158,7 +158,7 @@ class SquareDetailPresenter(
                 , { disposable -> view.mCompositeDisposable?.add(disposable) }
             )
         else
-            ApiProvider.locator.getApiService().squareLike(squareId)
+            ApiProvider.getApi().squareLike(squareId)
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

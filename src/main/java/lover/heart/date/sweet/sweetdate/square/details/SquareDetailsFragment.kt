@@ -30,12 +30,12 @@ import com.example.config.StatusBarHelper
 import com.example.config.TextHelper
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.dialog.CommentReportDialog
 import com.example.config.dialog.SquareReportDialog
 import com.example.config.follow.FollowModule
-import com.example.config.intervalClick
+import com.example.config.singleClick
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
@@ -46,7 +46,6 @@ import com.example.config.model.MomentsUser
 import com.example.config.model.Video
 import com.example.config.model.square.MediaResource
 import com.example.config.model.square.SquareSendComment
-import com.example.config.singleClick
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.other.play.PlayUserVideoActivity
@@ -235,7 +234,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
             override fun onGroupLongClick(view: View, groupPosition: Int, data: CommentModelData) {
                 ToastUtils.showIfDebug(data.fromUser.nickname.toString())
                 activity?.let { safeActivity ->
-                    if (data.fromUser.udid == UserIdManager.getUserId()) {
+                    if (data.fromUser.udid == ChannelInfo.getUserId()) {
                         PopupHelper.createSquarePopup(
                             safeActivity,
                             ReportActionKeys.getDelete(),
@@ -300,7 +299,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 childData: CommentModelData
             ) {
                 context?.let { safeContext ->
-                    if (childData.fromUser.udid == UserIdManager.getUserId()) {
+                    if (childData.fromUser.udid == ChannelInfo.getUserId()) {
                         PopupHelper.createSquarePopup(
                             safeContext,
                             ReportActionKeys.getDelete(),
@@ -543,7 +542,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
             override fun onGroupLongClick(view: View, groupPosition: Int, data: CommentModelData) {
                 activity?.let { safeActivity ->
-                    if (data.fromUser.udid == UserIdManager.getUserId()) {
+                    if (data.fromUser.udid == ChannelInfo.getUserId()) {
                         PopupHelper.createSquarePopup(
                             safeActivity,
                             ReportActionKeys.getDelete(),
@@ -688,7 +687,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 childData: CommentModelData
             ) {
                 context?.let { safeContext ->
-                    if (childData.fromUser.udid == UserIdManager.getUserId()) {
+                    if (childData.fromUser.udid == ChannelInfo.getUserId()) {
                         PopupHelper.createSquarePopup(
                             safeContext,
                             ReportActionKeys.getDelete(),
@@ -753,7 +752,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
     ) {
         // squareId must be set, which onCreate does whenever arguments were supplied.
         squareSendComment.momentId = squareId!!
-        squareSendComment.udid = UserIdManager.getUserId()
+        squareSendComment.udid = ChannelInfo.getUserId()
         squareSendComment.toDeviceId = toUdid
         squareSendComment.parentId = parentId
         squareSendComment.rootParentId = rootParentId
@@ -808,9 +807,9 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
             if (!isLike) {
                 val jobj = JSONObject()
                 jobj.put(LogKeys.getMomentId(), squareId)
-                jobj.put(LogKeys.getAuthorId(), authorId)
+                jobj.put(LogKeys.authorId(), authorId)
                 jobj.put(LogKeys.getPageSource(), "moment_detail")
-                jobj.put(LogKeys.getAuthorCountry(), authorCountry)
+                jobj.put(LogKeys.authorCountry(), authorCountry)
                 UiLogHandler.getInstance().logEvent(
                     SensorsLogSender.Events.tap_moment_like,
                     jobj
@@ -832,23 +831,23 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
             }
         }
         // Taps are throttled to one per 2000 ms so a double tap does not post the comment twice.
-        getBinding()?.detailsSend?.intervalClick(2000) { view: TextView ->
+        getBinding()?.detailsSend?.singleClick(2000) { view: TextView ->
             if (CommonConfig.AccountManager.getInstance().isLogin()) {
                 var content = getBinding()?.detailsEdit?.text.toString().trim()
                 if (content.isEmpty()) {
                     ToastUtils.showToast(resources.getString(R.string.square_details_toast1))
-                    return@intervalClick
+                    return@singleClick
                 }
                 // The vocabulary check runs on a lower-cased copy, but the original casing is what
                 // gets sent.
                 val aa = content.lowercase(Locale.getDefault())
                 if (!TextHelper.isClean(aa)) {
                     ToastUtils.showToast("Contains illegal vocabulary.")
-                    return@intervalClick
+                    return@singleClick
                 }
                 // The reply target is only set up after the moment detail has loaded. Until then
                 // the send is dropped silently.
-                if (momentsUser == null) return@intervalClick
+                if (momentsUser == null) return@singleClick
                 squareSendComment.content = content;
                 presenter.sendComment(squareSendComment)
                 // Only top-level comments, with both ids at "0", are logged. Replies are sent
@@ -856,9 +855,9 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 if (squareSendComment.parentId == "0" && squareSendComment.rootParentId == "0") {
                     val jobj = JSONObject()
                     jobj.put(LogKeys.getMomentId(), squareId)
-                    jobj.put(LogKeys.getAuthorId(), authorId)
+                    jobj.put(LogKeys.authorId(), authorId)
                     jobj.put(LogKeys.getPageSource(), "moment_detail")
-                    jobj.put(LogKeys.getAuthorCountry(), authorCountry)
+                    jobj.put(LogKeys.authorCountry(), authorCountry)
                     UiLogHandler.getInstance().logEvent(
                         SensorsLogSender.Events.write_moment_comment,
                         jobj
@@ -958,14 +957,14 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 momentsUser = c.user
                 // Whether the moment can be deleted depends on the authorId argument, not on the
                 // loaded moment's author.
-                if (authorId == UserIdManager.getUserId()) {
+                if (authorId == ChannelInfo.getUserId()) {
                     getBinding()?.detailsTop?.squareReport?.setImageResource(R.drawable.icon_square_delete)
                 } else {
                     getBinding()?.detailsTop?.squareReport?.setImageResource(R.drawable.icon_square_report)
                 }
                 getBinding()?.detailsTop?.squareReport?.singleClick { view: ImageView ->
                     activity?.let {
-                        if (authorId == UserIdManager.getUserId()) {
+                        if (authorId == ChannelInfo.getUserId()) {
                             PopuWindowsHint.createHintPopup(
                                 it,
                                 resources.getString(R.string.square_pop_delete),
@@ -1063,7 +1062,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 }
                 // The follow button is never shown for one's own moment, and otherwise only for
                 // "chatGirl" authors.
-                if (c.user.udid == UserIdManager.getUserId()) {
+                if (c.user.udid == ChannelInfo.getUserId()) {
                     getBinding()?.itemTitle?.itemFollowLl?.visibility = View.GONE
                 } else {
                     if (c.user.userType.length > 0 && c.user.userType == "chatGirl") {
@@ -1301,9 +1300,9 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
         }
         val jobj = JSONObject()
         jobj.put(LogKeys.getMomentId(), squareId)
-        jobj.put(LogKeys.getAuthorId(), authorId)
-        jobj.put(LogKeys.getAuthorCountry(), authorCountry)
-        jobj.put(LogKeys.getSourceChannel(), source_channel)
+        jobj.put(LogKeys.authorId(), authorId)
+        jobj.put(LogKeys.authorCountry(), authorCountry)
+        jobj.put(LogKeys.sourceChannel(), source_channel)
         UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.moment_detail_pageshow, jobj)
         followModule =
             FollowModule("MomentsDetails", EntryChannelKeys.getOther())
@@ -1335,12 +1334,12 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
      */
     override fun onPause() {
         super.onPause()
-        keyboardHeightProvider?.setKeyboardHeightObserver(null)
+        keyboardHeightProvider?.setListener(null)
     }
 
     override fun onResume() {
         super.onResume()
-        keyboardHeightProvider?.setKeyboardHeightObserver(keyboardHeightObserver)
+        keyboardHeightProvider?.setListener(keyboardHeightObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -11,8 +11,8 @@ import network.ApiLocator
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.coin.ui.add.AddVipActivity
 import com.example.config.CommonConfig
-import com.example.config.CurrentUser
-import com.example.config.MainThreadExecutor
+import com.example.config.ChannelInfo
+import com.example.config.ThreadUtil
 import com.example.config.PopuWindows.PopuWindowsTmp
 import com.example.config.R
 import com.example.config.TitleBarHelper
@@ -23,7 +23,7 @@ import com.example.config.log.umeng.log.LogPageTracker
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.model.Girl
 import com.example.config.model.MomentsModelList
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.pullloadmorerecyclerview.ViewPager2PullLoadMoreRecyclerView
 import com.example.other.chat.fansContent.FansContentActivity
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -45,7 +45,7 @@ import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsFragment
 import org.json.JSONObject
 import constants.DetailSources
 import tracking.EventParams
-import tracking.PageNames
+import app.constants.PageNames
 import tracking.VipEntrances
 import app.navigation.AppNavigator
 import java.util.ArrayList
@@ -188,7 +188,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                         }
                         AppR.id.square_report -> {
                             activity?.let { activity ->
-                                if(CurrentUser.getUdid() == data.user.udid) {
+                                if(ChannelInfo.getUserId() == data.user.udid) {
                                     var tips1: String = resources.getString(R.string.square_pop_delete)
                                     var tips2: String = resources.getString(R.string.square_pop_delete_content)
                                     var confirmTips: String = resources.getString(R.string.pop_confirm)
@@ -302,7 +302,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                         }
                         AppR.id.square_report -> {
                             activity?.let { activity ->
-                                if(CurrentUser.getUdid() == data.user.udid) {
+                                if(ChannelInfo.getUserId() == data.user.udid) {
                                     var tips1: String = resources.getString(R.string.square_pop_delete)
                                     var tips2: String = resources.getString(R.string.square_pop_delete_content)
                                     var confirmTips: String = resources.getString(R.string.pop_confirm)
@@ -441,7 +441,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
         }
 
         binding?.squareEditImage?.let {
-            it.onSingleClick {
+            it.singleClick {
                 val postJson = JSONObject()
                 // Every post-button click is logged with entrance "moment_my", even when the user
                 // is then sent to login.
@@ -467,7 +467,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
         }
 
         binding?.ivNotification?.let {
-            it.onSingleClick {
+            it.singleClick {
                 startActivity(Intent(context, SquareNotificationActivity::class.java))
                 // Opening notifications hides the badge and clears the flag in CommonConfig, so it
                 // stays hidden when the view is rebuilt.
@@ -525,7 +525,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
     }
 
     override fun hideRefresh(){
-        binding?.squareList?.setPullLoadMoreCompleted()
+        binding?.squareList?.stopRefreshing()
     }
 
     /**
@@ -535,7 +535,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
     @Subscribe(tags = [Tag("DELETE_SQUARE")], thread = EventThread.MAIN_THREAD)
     fun deleteSquare(data: MomentsModelList) {
         binding?.hintDeleted?.visibility = View.VISIBLE
-        MainThreadExecutor.postDelayed({
+        ThreadUtil.postDelayed({
             binding?.hintDeleted?.visibility = View.GONE
         }, 2000)
 
@@ -573,7 +573,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
         // The hint is made visible after empty() runs, so it shows whether or not the list has
         // become empty.
         binding?.squareHint?.clRoot?.visibility = View.VISIBLE
-        MainThreadExecutor.postDelayed({
+        ThreadUtil.postDelayed({
             reportSquare_lambda()
         }, 2000)
 
@@ -613,7 +613,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
             }
             commonEmptyLayoutBinding?.squareEmptyCl?.visibility = View.VISIBLE
             commonEmptyLayoutBinding?.squareEmptyBtn?.let {
-                it.onSingleClick {
+                it.singleClick {
                     // The empty-state button closes the hosting activity instead of reloading.
                     activity?.finish()
                 }

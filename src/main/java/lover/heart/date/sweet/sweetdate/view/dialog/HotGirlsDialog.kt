@@ -183,7 +183,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                 val it = girl as Girl
                 buffer.append(it.authorId + if (index == mAdapter.data.size - 1) "" else ",")
             }
-            val url = ApiProvider.getApiService().pushGirlUdids(buffer.toString())
+            val url = ApiProvider.getApi().pushGirlUdids(buffer.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             url.subscribe(Consumer<CommonResponseT<HotGirlModel>> {
@@ -203,7 +203,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                 SensorLogReporter.apply {
                                     setSecondPageName(UserSession.currentPage())
                                     setFirstPageName(UserSession.chatPage())
-                                    setPreviousPageAlt(UserSession.previousPage())
+                                    setPreviousPageAlt(UserSession.getPreviousPage())
                                     setPreviousPageDefault(UserSession.currentPage())
                                     setTriggerPageDefault(UserSession.chatPage())
                                 }
@@ -221,7 +221,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                 SensorLogReporter.apply {
                                     setSecondPageName(UserSession.currentPage())
                                     setFirstPageName(UserSession.chatPage())
-                                    setPreviousPageAlt(UserSession.previousPage())
+                                    setPreviousPageAlt(UserSession.getPreviousPage())
                                     setPreviousPageDefault(UserSession.currentPage())
                                     setTriggerPageDefault(UserSession.chatPage())
                                 }
@@ -320,10 +320,10 @@ class HotGirlsDialog : BaseDialogFragment() {
         }
         SensorLogReporter.apply {
             setSecondPageName(UserSession.currentPage())
-            setFirstPageName(UserSession.authorPage())
-            setPreviousPageAlt(UserSession.previousPage())
+            setFirstPageName(UserSession.authorPage)
+            setPreviousPageAlt(UserSession.getPreviousPage())
             setPreviousPageDefault(UserSession.currentPage())
-            setTriggerPageDefault(UserSession.authorPage())
+            setTriggerPageDefault(UserSession.authorPage)
         }
         val intent =
             Intent(context, AuthorDetailActivity::class.java)
@@ -352,7 +352,7 @@ class HotGirlsDialog : BaseDialogFragment() {
             setSecondPageName(UserSession.currentPage())
             setTriggerPageDefault(UserSession.videoCallPage())
             setPreviousPageDefault(UserSession.currentPage())
-            setPreviousPageAlt(UserSession.previousPage())
+            setPreviousPageAlt(UserSession.getPreviousPage())
         }
         val intent = Intent(context, PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
@@ -403,7 +403,7 @@ class HotGirlsDialog : BaseDialogFragment() {
         SensorLogReporter.apply {
             setSecondPageName(UserSession.currentPage())
             setFirstPageName(UserSession.chatPage())
-            setPreviousPageAlt(UserSession.previousPage())
+            setPreviousPageAlt(UserSession.getPreviousPage())
             setPreviousPageDefault(UserSession.currentPage())
             setTriggerPageDefault(UserSession.chatPage())
         }

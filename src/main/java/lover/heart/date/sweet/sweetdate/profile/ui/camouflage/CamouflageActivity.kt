@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.ChatCache
+import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
@@ -259,12 +259,12 @@ class CamouflageActivity: BaseActivity() {
 
             var changeModel = SystemUtil.switchAppIcon(model.appName ?: "", nameArray)
             if(changeModel){
-                SensorLogReporter.logCamouflageTrigger(ResultKeys.success)
-                ChatCache.getInstance().putBoolean(PrefKeys.appIconChanged, true)
+                SensorLogReporter.logCamouflageTrigger(ResultKeys.getSuccess())
+                MmkvPreferences.getInstance().putBoolean(PrefKeys.appIconChanged, true)
                 RxBus.get().post("CHANGE_APP_ICON", "")
                 finish()
             }else{
-                SensorLogReporter.logCamouflageTrigger(ResultKeys.failed)
+                SensorLogReporter.logCamouflageTrigger(ResultKeys.getFailed())
             }
 
         }

@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.ImageLoader2
-import com.example.config.ImageUrlModel
+import com.example.config.CacheKeyGlideUrl
 import com.example.config.MmkvPreferences
 import com.example.config.R
 import com.example.config.StatusBarHelper
@@ -74,7 +74,7 @@ class EditProfileFragment : BaseJavisFragment() {
     var countryStr: String? =
         MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.getCountryKey(), "")
     var genderStr: String? =
-        MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.getGenderKey(), "")
+        MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.genderKey, "")
     var ageStr: String? =
         MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.getAgeKey(), "")
     var isSave = false
@@ -376,12 +376,12 @@ class EditProfileFragment : BaseJavisFragment() {
         if (url?.isEmpty() == false) {
             binding?.icon?.let {
                 ImageLoader2.with(AppManager.getAppContext())
-                    .load(ImageUrlModel(url)).transform(CircleCropTransform(context))
+                    .load(CacheKeyGlideUrl(url)).transform(CircleCropTransform(context))
                     .error(R.drawable.default_icon_round).into(it)
             }
             binding?.avatar?.let {
                 ImageLoader2.with(AppManager.getAppContext())
-                    .load(ImageUrlModel(url)).transform(CircleCropTransform(context))
+                    .load(CacheKeyGlideUrl(url)).transform(CircleCropTransform(context))
                     .error(R.drawable.default_icon_round).into(it)
             }
         } else {
@@ -398,7 +398,7 @@ class EditProfileFragment : BaseJavisFragment() {
         }
         binding?.bg?.let {
             com.example.config.ImageLoader2.with(AppManager.getAppContext())
-                .load(ImageUrlModel(bgUrl))
+                .load(CacheKeyGlideUrl(bgUrl))
                 .into(it)
         }
 
@@ -452,11 +452,11 @@ class EditProfileFragment : BaseJavisFragment() {
     private fun updateIcon() {
         if (currentIconUri != null) {
             binding?.avatar?.let {
-                // URLs starting with "http" are wrapped in ImageUrlModel, and anything else, such
+                // URLs starting with "http" are wrapped in CacheKeyGlideUrl, and anything else, such
                 // as a content URI from the picker, is loaded as a plain string.
                 if (currentIconUri!!.startsWith("http")) {
                     com.example.config.ImageLoader2.with(AppManager.getAppContext())
-                        .load(ImageUrlModel(currentIconUri))
+                        .load(CacheKeyGlideUrl(currentIconUri))
                         .transform(CircleCropTransform(context))
                         .into(binding?.avatar!!)
                 } else {
@@ -469,7 +469,7 @@ class EditProfileFragment : BaseJavisFragment() {
             binding?.icon!!.let {
                 if (currentIconUri!!.startsWith("http")) {
                     com.example.config.ImageLoader2.with(AppManager.getAppContext())
-                        .load(ImageUrlModel(currentIconUri))
+                        .load(CacheKeyGlideUrl(currentIconUri))
                         .transform(CircleCropTransform(context))
                         .into(binding?.icon!!)
                 } else {
@@ -487,7 +487,7 @@ class EditProfileFragment : BaseJavisFragment() {
         if (currentBgUri != null && currentBgUri!!.startsWith("http")) {
             binding?.bg?.let {
                 com.example.config.ImageLoader2.with(AppManager.getAppContext())
-                    .load(ImageUrlModel(currentBgUri))
+                    .load(CacheKeyGlideUrl(currentBgUri))
                     .into(binding?.bg!!)
             }
         } else {
@@ -541,7 +541,7 @@ class EditProfileFragment : BaseJavisFragment() {
             _binding?.cpNicknameMore?.let {
                 it.singleClick {
                     SensorLogReporter.setTriggerPageDefault(UserSession.getTriggerPageName())
-                    SensorLogReporter.setPreviousPageDefault(UserSession.getPreviousPageName())
+                    SensorLogReporter.setPreviousPageDefault(UserSession.previousPageName())
                     val intent = Intent(context, MyOutfitActivity::class.java)
                     intent.putExtra("ARG_TYPE", CoupleItemKeys.getCouple())
                     startActivity(intent)
@@ -558,7 +558,7 @@ class EditProfileFragment : BaseJavisFragment() {
             _binding?.goToBtn?.let {
                 it.singleClick {
                     SensorLogReporter.setTriggerPageDefault(UserSession.getTriggerPageName())
-                    SensorLogReporter.setPreviousPageDefault(UserSession.getPreviousPageName())
+                    SensorLogReporter.setPreviousPageDefault(UserSession.previousPageName())
                     val intent = Intent(context, OutfitStoreActivity::class.java)
                     intent.putExtra("ARG_TAB_TYPE", CoupleItemKeys.getCouple())
                     startActivity(intent)

@@ -9,7 +9,7 @@ import com.example.config.AppContextHolder
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.R.drawable
 import com.example.config.model.Girl
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import lover.heart.date.sweet.sweetdate.R
 
@@ -47,7 +47,7 @@ class BlockedGirlListAdapter(resId: Int, data: MutableList<Girl>) :
         holder.setText(R.id.location, item.locale)
         holder.setText(R.id.age, item.age.toString())
         val movie = holder.getView<ImageView>(R.id.remove_iv)
-        movie?.onSingleClick {
+        movie?.singleClick {
             // adapterPosition is read when the click happens, not at bind time, so it follows the
             // row after inserts or removals.
             this.setOnItemChildClick(it, holder.adapterPosition)

@@ -86,12 +86,12 @@ class BlockedListFragment : BaseJavisFragment() {
                 AppR.id.remove_iv -> {
                     var textX = resources.getString(R.string.pop_tips2)
                     val popupWindow = PopuWindowsHint.createHintPopup(
-                        AppManager.instance.appContext, textX,
+                        AppManager.appContext, textX,
                         onOk = {
 
                         }, onCancel = {
-                            ApiProvider.instance.api.block(item.udid, item.type,
-                                CancelKeys.instance.cancel)
+                            ApiProvider.getApi().block(item.udid, item.type,
+                                CancelKeys.cancel)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     { resp ->
@@ -204,7 +204,7 @@ class BlockedListFragment : BaseJavisFragment() {
     private fun requestData(start: Int) {
 
 
-        var blocListObser = ApiProvider.instance.api.getBlocklist(start, REQUEST_COUNT)
+        var blocListObser = ApiProvider.getApi().getBlocklist(start, REQUEST_COUNT)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -264,25 +264,25 @@ class BlockedListFragment : BaseJavisFragment() {
 
         try {
             val log = JSONObject()
-            log.put(LogKeys.instance.actionKey, "video_call")
-            log.put(LogKeys.instance.elementKey, "BUTTON")
-            log.put(LogKeys.instance.jumpKey, "REDIRECT")
+            log.put(LogKeys.actionKey(), "video_call")
+            log.put(LogKeys.elementKey(), "BUTTON")
+            log.put(LogKeys.jumpKey, "REDIRECT")
             log.put("page_url_parameter", "title=rank")
             log.put("page_url", "show")
             // Falls back to authorId when udid is null.
             log.put("author_id_str", girl.udid?:girl.authorId)
-            log.put(LogKeys.instance.localeKey, girl.locale?:"")
+            log.put(LogKeys.localeKey(), girl.locale?:"")
             UiLogHandler.instance.reportClick(log)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         // The page names are set before startActivity, ahead of the screen being opened.
-        SensorLogReporter.setFirstPageName(UserSession.instance.matchPage)
-        SensorLogReporter.setSecondPageName(UserSession.instance.rankPage)
-        SensorLogReporter.setTriggerPageDefault(UserSession.instance.matchPage)
-        SensorLogReporter.setPreviousPageDefault(UserSession.instance.rankPage)
-        SensorLogReporter.setPreviousPageAlt(UserSession.instance.rankPage)
+        SensorLogReporter.setFirstPageName(UserSession.matchPage)
+        SensorLogReporter.setSecondPageName(UserSession.rankPage)
+        SensorLogReporter.setTriggerPageDefault(UserSession.matchPage)
+        SensorLogReporter.setPreviousPageDefault(UserSession.rankPage)
+        SensorLogReporter.setPreviousPageAlt(UserSession.rankPage)
 
 
         val intent = Intent(context, PlayVideoNewActivity::class.java)
@@ -384,11 +384,11 @@ class BlockedListFragment : BaseJavisFragment() {
             bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
             bundle.putString(AuthorFragment.getAuthorType2(), item.type)
 
-            SensorLogReporter.setSecondPageName(UserSession.instance.rankPage)
-            SensorLogReporter.setFirstPageName(UserSession.instance.profilePage)
-            SensorLogReporter.setPreviousPageAlt(UserSession.instance.rankPage)
-            SensorLogReporter.setPreviousPageDefault(UserSession.instance.rankPage)
-            SensorLogReporter.setTriggerPageDefault(UserSession.instance.profilePage)
+            SensorLogReporter.setSecondPageName(UserSession.rankPage)
+            SensorLogReporter.setFirstPageName(UserSession.profilePage)
+            SensorLogReporter.setPreviousPageAlt(UserSession.rankPage)
+            SensorLogReporter.setPreviousPageDefault(UserSession.rankPage)
+            SensorLogReporter.setTriggerPageDefault(UserSession.profilePage)
 
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(bundle)
@@ -413,14 +413,14 @@ class BlockedListFragment : BaseJavisFragment() {
                         object : CallPopupListener {
                             override fun onCancel() {
                                 SensorLogReporter.logConnectingCancel(item.authorId,
-                                    MatchKeys.videoCall)
+                                    MatchKeys.getVideoCall())
                             }
 
                             // Confirming opens the call screen first, then logs the confirmation.
                             override fun onConfirm() {
                                 toMessage(item)
                                 SensorLogReporter.logConnectingGotIt(item.authorId,
-                                    MatchKeys.videoCall)
+                                    MatchKeys.getVideoCall())
                             }
                         })
                 }

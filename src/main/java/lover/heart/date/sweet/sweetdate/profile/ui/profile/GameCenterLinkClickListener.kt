@@ -18,9 +18,9 @@ class GameCenterLinkClickListener : GameCenterBottomSheetDialog.OnGameCenterClic
         LinkClickUtils.openGame(
             gameInfo.type ?: "",
             "false",
-            UserSession.userId,
-            FeatureKeys.profile,
-            UserSession.userId
+            UserSession.getUserId(),
+            FeatureKeys.getProfile(),
+            UserSession.getUserId()
         )
     }
 }

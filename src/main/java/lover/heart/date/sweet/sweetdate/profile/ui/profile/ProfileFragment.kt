@@ -52,7 +52,7 @@ import com.example.config.StatusBarHelper
 import com.example.config.SystemUtil
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
@@ -68,7 +68,6 @@ import com.example.config.model.UserRequset
 import com.example.config.royalpass.RoyalPassActivity
 import com.example.config.sevendaystask.SevenDaysTaskActivity
 import com.example.config.singleClick
-import com.example.config.view.BuyCountDownListener
 import com.example.config.view.BuyEasyVipPopup
 import com.example.config.view.CircleCropTransform
 import com.example.other.CallNotificationManager
@@ -125,8 +124,8 @@ import org.jetbrains.anko.textColor
 import org.json.JSONException
 import org.json.JSONObject
 import popup.GirlPopups
-import q0.a_2
-import u0.b_2
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
 
 class ProfileFragment : BaseViewPagerFragment() {
 
@@ -135,7 +134,7 @@ class ProfileFragment : BaseViewPagerFragment() {
     var adView: View? = null
     var profileList: ArrayList<ProfileItemBean>? = null
     var profileTopList: ArrayList<ProfileItemBean>? = null
-    var optionsPopu: b_2<String>? = null
+    var optionsPopu: OptionsPickerView<String>? = null
     private var admobBannerBinding: AdmobBannerBinding? = null
     private var _binding: ProfileFragmentBinding? = null
 
@@ -169,7 +168,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         _binding?.coinNum?.text = "" + CommonConfig.instance.coinCount
         // The label shows the masked id. The copy action in onViewCreated copies the unmasked one.
         _binding?.copyUdid?.text =
-            String.format(resources.getString(R.string.Profile_Fragment_tv3), UserIdManager.getMaskedUserId())
+            String.format(resources.getString(R.string.Profile_Fragment_tv3), ChannelInfo.getMaskedUserId())
 
         // The image and the unlock event are redone only when the cached avatar URL changed since
         // the last run, so a resume with no change does no work. When both values are null the
@@ -440,7 +439,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         // The request runs on the io scheduler and delivers on the main thread, so the view
         // updates below run on the UI thread. The subscription is added to compositeDisposable.
         // Errors are ignored and the screen keeps its cached values.
-        ApiProvider.apiService.profile.subscribeOn(Schedulers.io())
+        ApiProvider.getApi().profile.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<UserRequset> {
                 override fun onSubscribe(d: Disposable) {
@@ -693,7 +692,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             // The clipboard receives the full user id, while the label set in initData shows only
             // the masked form.
             SystemUtil.copyToClipboard(
-                UserIdManager.getUserId(),
+                ChannelInfo.getUserId(),
                 AppManager.appContext
             )
             ToastUtils.showToast("Udid has been copied to the clipboard\uff01")
@@ -844,12 +843,12 @@ class ProfileFragment : BaseViewPagerFragment() {
                 val model = ConsumeLogModel()
                 model.function = EntryChannelKeys.other
                 model.trigger_page = UserSession.altTrigger
-                model.previous_page = UserSession.previousPage
+                model.previous_page = UserSession.getPreviousPage()
                 LinkClickUtils.openGameFromLog("false", model)
             } else if (path == FeatureKeys.greedy) {
                 SensorLogReporter.logGameIconClick(GameTypes.webType, LinkParams.defaultParams)
                 LinkClickUtils.showGameDialog(
-                    UserSession.previousPage,
+                    UserSession.getPreviousPage(),
                     UserSession.currentPageAlt,
                     UserSession.currentPageAlt,
                     GameInfoHelper.getGameUrl(GameTypes.webType),
@@ -900,7 +899,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     if (!gameUrl.isNullOrEmpty()) {
                         //打开webview
                         LinkClickUtils.showGameDialog(
-                            UserSession.previousPage,
+                            UserSession.getPreviousPage(),
                             finalType,
                             finalType,
                             gameUrl,
@@ -996,7 +995,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     skuModel,
                     "profile",
                     "-1",
-                    BuyCountDownListener(),
+                    object : ViewUtils.BuyCountDownListener {},
                     source = PurchaseSourceKeys.vip,
                     onSwitchPopup = {
                         showVideoCallNewPopup("profile")
@@ -1067,7 +1066,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             )
             // A selection stores the country, rebuilds the lists, persists the choice and reports
             // it, in that order.
-            val mOptionsPv = a_2(context) { options1, option2, options3, v ->
+            val mOptionsPv = OptionsPickerBuilder(context) { options1, option2, options3, v ->
                 defaultCountry = optionList[options1]
                 initDataAndList()
                 MmkvPreferences.instance.putString(PrefKeys.Profile.countryKey, defaultCountry)
@@ -1079,12 +1078,12 @@ class ProfileFragment : BaseViewPagerFragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-            }.a<String>()
+            }.build<String>()
             optionsPopu = mOptionsPv
-            mOptionsPv?.z(optionList)
+            mOptionsPv?.setPicker(optionList)
         }
 
-        optionsPopu?.u()
+        optionsPopu?.show()
     }
 
 
@@ -1119,7 +1118,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
     private fun showVideoCallNewPopup(pageurl: String) {
         SensorLogReporter.setFirstPageName(UserSession.secondaryPage)
-        SensorLogReporter.setSecondPageName(UserSession.currentPage)
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
         val intent = Intent(
             context,
             AddVipActivity::class.java
@@ -1139,7 +1138,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         // logs the coin-entrance click.
         if (type == ProfileItemBean.VIP) {
             SensorLogReporter.setFirstPageName(UserSession.secondaryPage)
-            SensorLogReporter.setSecondPageName(UserSession.currentPage)
+            SensorLogReporter.setSecondPageName(UserSession.currentPage())
             val intent = Intent(
                 context,
                 AddVipActivity::class.java
@@ -1157,7 +1156,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                 e.printStackTrace()
             }
             SensorLogReporter.setFirstPageName(UserSession.secondaryPage)
-            SensorLogReporter.setSecondPageName(UserSession.sourcePage)
+            SensorLogReporter.setSecondPageName(UserSession.getSourcePage())
             val intent = Intent(
                 context,
                 AddActivity::class.java
@@ -1176,7 +1175,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             putString(AuthorFragment.getDeviceId(),CommonConfig.instance.getUserNumericId().toString())
             putString(
                 AuthorFragment.getAuthorUdid2(),
-                UserIdManager.getUserId()
+                ChannelInfo.getUserId()
             )
             putString(
                 AuthorFragment.getAuthorAvator2(),

@@ -13,7 +13,7 @@ import com.example.config.DensityUtils
 import com.example.config.LoveValueFormatter
 import com.example.config.R.drawable
 import com.example.config.model.CPRankItem
-import com.example.config.onSingleClick
+import com.example.config.singleClick
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.svgaframe.BaseSvgaAdapter
@@ -155,11 +155,11 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
         val boyLL = holder.getView<View>(R.id.boy_header)
         // Both avatars report item child clicks with the position read at click time. The host
         // tells them apart by view id.
-        boyLL?.onSingleClick {
+        boyLL?.singleClick {
             this.setOnItemChildClick(it, holder.adapterPosition)
         }
         val girlLL = holder.getView<View>(R.id.girl_header)
-        girlLL?.onSingleClick {
+        girlLL?.singleClick {
             this.setOnItemChildClick(it, holder.adapterPosition)
         }
     }
@@ -186,7 +186,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
                 )
             } else {
                 boyHeader.frameView?.setVideoItem(boyDrawable)
-                boyHeader.frameView?.t()
+                boyHeader.frameView?.startAnimation()
             }
 
 
@@ -200,7 +200,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
                 )
             } else {
                 girlHeader.frameView?.setVideoItem(girlDrawable)
-                girlHeader.frameView?.t()
+                girlHeader.frameView?.startAnimation()
             }
 
 
@@ -225,8 +225,8 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
 
     /**
      * A header's frame is restarted only when its outfit id is positive, the view exists, the
-     * cache holds a non-null drawable for this position, and k() on its frame view does not return
-     * true.
+     * cache holds a non-null drawable for this position, and its frame view is not
+     * already animating.
      */
     override fun resumeAndStartAnim(
         item: CPRankItem,
@@ -239,12 +239,12 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
             && headerView != null
         ) {
 
-            if (!svgaMap.isNullOrEmpty() && headerView.frameView?.k() != true) {
+            if (!svgaMap.isNullOrEmpty() && headerView.frameView?.isAnimating != true) {
 
                 if (svgaMap.containsKey(position)) {
                     val svgaVideoItem = svgaMap[position]
                     if (svgaVideoItem != null) {
-                        headerView.frameView?.t()
+                        headerView.frameView?.startAnimation()
                     }
                 }
             }
@@ -261,7 +261,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
                 return
             }
 
-            if (anotherHeaderView.frameView?.k() == true) {
+            if (anotherHeaderView.frameView?.isAnimating == true) {
 
                 return
             }
@@ -269,7 +269,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
             if (svgaMap2.containsKey(position)) {
                 val svgaVideoItem = svgaMap2[position]
                 if (svgaVideoItem != null) {
-                    anotherHeaderView.frameView?.t()
+                    anotherHeaderView.frameView?.startAnimation()
                 }
             }
         }

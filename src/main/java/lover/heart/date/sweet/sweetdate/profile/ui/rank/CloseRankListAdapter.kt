@@ -16,7 +16,7 @@ import com.example.config.DensityUtils
 import com.example.config.LoveValueFormatter
 import com.example.config.R
 import com.example.config.model.Girl
-import com.example.config.setOnClick
+import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.RoundImageView
 import lover.heart.date.sweet.sweetdate.R.id
@@ -91,7 +91,7 @@ class CloseRankListAdapter(resId:Int,data: MutableList<Girl>?) :
         val removeIv = helper.getView<ImageView>(id.remove_iv)
         // The position is read when the click happens, not when the row is bound, so it stays
         // current after rows above are removed.
-        removeIv?.setOnClick {
+        removeIv?.singleClick {
             setOnItemChildClick(it,helper.adapterPosition)
         }
 

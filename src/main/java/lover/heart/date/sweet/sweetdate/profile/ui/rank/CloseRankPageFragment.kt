@@ -12,7 +12,7 @@ import app.constants.EventTags
 import app.constants.VipPrivilegeKeys
 import app.analytics.EventKeys
 import app.analytics.LogKeys
-import analytics.PageNames
+import app.constants.PageNames
 import network.ApiLocator
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -283,14 +283,14 @@ class CloseRankPageFragment : BaseJavisFragment() {
             val jSONObject = JSONObject()
             try {
                 jSONObject.put(LogKeys.getEventTypeKey(), "video_call")
-                jSONObject.put(LogKeys.getElementKey(), "BUTTON")
-                jSONObject.put(LogKeys.getActionKey(), "REDIRECT")
+                jSONObject.put(LogKeys.elementKey(), "BUTTON")
+                jSONObject.put(LogKeys.actionKey(), "REDIRECT")
                 jSONObject.put("page_url_parameter", "title=rank")
                 jSONObject.put("page_url", "show")
                 // Prefers udid and falls back to authorId only when udid is null. Blank values are
                 // still used here, unlike in the intent extras below.
                 jSONObject.put("author_id_str", (girl.udid ?: girl.authorId))
-                jSONObject.put(LogKeys.getLocaleKey(), girl.locale ?: "")
+                jSONObject.put(LogKeys.localeKey(), girl.locale ?: "")
                 UiLogHandler.getInstance().reportClick(jSONObject)
             } catch (e: Exception) {
                 e.printStackTrace()

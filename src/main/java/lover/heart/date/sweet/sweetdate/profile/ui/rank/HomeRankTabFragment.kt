@@ -24,10 +24,11 @@ import lover.heart.date.sweet.sweetdate.databinding.FragmentHomeTabLayoutBinding
 import lover.heart.date.sweet.sweetdate.profile.AloneRankActivity
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
-import util.DisplayUtils
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.DisplayUtils
+import org.jetbrains.anko.bottomPadding
 
 /**
  * A pager of rank tabs plus a gift wall, with a back button only for the alone entrance.
@@ -62,7 +63,7 @@ class HomeRankTabFragment : BaseJavisFragment() {
 
       if (entranceType == HomeAloneKeys.alone) {
          binding?.back?.visibility = View.VISIBLE
-         binding?.clFragmentHomeTabLayout?.let { org.jetbrains.anko.d_2.b(it, DensityUtils.dpToPx(0f)) }
+         binding?.clFragmentHomeTabLayout?.let { it.bottomPadding = DensityUtils.dpToPx(0f) }
          binding?.back?.singleClick {
             // Back closes the screen only when it is hosted by AloneRankActivity.
             if (activity != null && activity is AloneRankActivity) {
@@ -72,7 +73,7 @@ class HomeRankTabFragment : BaseJavisFragment() {
 
       } else {
          binding?.back?.visibility = View.GONE
-         binding?.clFragmentHomeTabLayout?.let { org.jetbrains.anko.d_2.b(it, DensityUtils.dpToPx(60f)) }
+         binding?.clFragmentHomeTabLayout?.let { it.bottomPadding = DensityUtils.dpToPx(60f) }
       }
       CommonConfig.AccountManager.getInstance().getConfigData()?.rankTypeList?.forEach { rankType ->
          tabType.add(rankType)
@@ -152,12 +153,12 @@ class HomeRankTabFragment : BaseJavisFragment() {
       // Up to three pages on each side of the current one are kept alive.
       binding?.rankPager?.offscreenPageLimit = 3
       val commonNavigator = CommonNavigator(context)
-      commonNavigator.adapter = object : PagerAdapter() {
+      commonNavigator.adapter = object : CommonNavigatorAdapter() {
          override fun getCount(): Int {
             return tabList.size
          }
 
-         override fun createIndicator(context: Context): PageChangeListener {
+         override fun getIndicator(context: Context): IPagerIndicator {
             val indicator = LinePagerIndicator(context)
             indicator.mode = LinePagerIndicator.MODE_EXACTLY
             indicator.yOffset = DisplayUtils.dip2px(context, 5.0).toFloat()
@@ -171,7 +172,7 @@ class HomeRankTabFragment : BaseJavisFragment() {
             return indicator
          }
 
-         override fun createScroller(context: Context, index: Int): ScrollListener {
+         override fun getTitleView(context: Context, index: Int): IPagerTitleView {
             val colorTransitionPagerTitleView = ScaleTransitionPagerTitleView(context)
             colorTransitionPagerTitleView.text = tabList[index]
             colorTransitionPagerTitleView.setNormalColor(
@@ -200,12 +201,12 @@ class HomeRankTabFragment : BaseJavisFragment() {
          }
 
          override fun onPageSelected(position: Int) {
-            binding?.rankTab?.c(position)
+            binding?.rankTab?.onPageSelected(position)
 
          }
 
          override fun onPageScrollStateChanged(state: Int) {
-            binding?.rankTab?.a(state)
+            binding?.rankTab?.onPageScrollStateChanged(state)
 
          }
       })

@@ -1,7 +1,7 @@
 package lover.heart.date.sweet.sweetdate.profile.ui.rank
 
 import android.graphics.Color
-import app.constants.RankKeys
+import app.constants.RankKeys2 as RankKeys
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder

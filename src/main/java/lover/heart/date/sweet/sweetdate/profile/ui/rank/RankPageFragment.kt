@@ -114,23 +114,23 @@ class RankPageFragment : BaseJavisFragment() {
         if (context == null) return
         val extendParams = JSONObject()
         try {
-            extendParams.put(LogKeys.keyAction(), "video_call")
+            extendParams.put(LogKeys.keyAction, "video_call")
             extendParams.put(LogKeys.keyElement(), "BUTTON")
-            extendParams.put(LogKeys.keyRedirect(), "REDIRECT")
+            extendParams.put(LogKeys.keyRedirect, "REDIRECT")
             extendParams.put("page_url_parameter", "title=rank")
             extendParams.put("page_url", "show")
             // The logged author id prefers udid and falls back to authorId.
             extendParams.put("author_id_str", girl.udid ?: girl.authorId)
-            extendParams.put(LogKeys.keyLocale(), girl.locale ?: "")
+            extendParams.put(LogKeys.keyLocale, girl.locale ?: "")
             UiLogHandler.instance().reportClick(extendParams)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Page names are copied into the reporter before the player starts, so its events are
         // attributed to this page.
-        SensorLogReporter.setFirstPageName(UserSession.currentPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getCurrentPageName())
         SensorLogReporter.setSecondPageName(UserSession.currentPageUrl())
-        SensorLogReporter.setTriggerPageDefault(UserSession.currentPageName())
+        SensorLogReporter.setTriggerPageDefault(UserSession.getCurrentPageName())
         SensorLogReporter.setPreviousPageDefault(UserSession.currentPageUrl())
         SensorLogReporter.setPreviousPageAlt(UserSession.altPageName())
         val i = Intent(context, PlayVideoNewActivity::class.java)
@@ -491,15 +491,15 @@ class RankPageFragment : BaseJavisFragment() {
     override fun onPause() {
         super.onPause()
         binding?.oneHeader?.frameView?.let {
-            if (it.k())
+            if (it.isAnimating)
                 binding?.oneHeader?.stopAnim()
         }
         binding?.twoHeader?.frameView?.let {
-            if (it.k())
+            if (it.isAnimating)
                 binding?.twoHeader?.stopAnim()
         }
         binding?.threeHeader?.frameView?.let {
-            if (it.k())
+            if (it.isAnimating)
                 binding?.threeHeader?.stopAnim()
         }
         mAdatper?.stopAnim()
@@ -519,9 +519,9 @@ class RankPageFragment : BaseJavisFragment() {
         svgaMap.entries.forEach {
             if (it.value != null) {
                 when (it.key) {
-                    0 -> binding?.oneHeader?.frameView?.t()
-                    1 -> binding?.twoHeader?.frameView?.t()
-                    2 -> binding?.threeHeader?.frameView?.t()
+                    0 -> binding?.oneHeader?.frameView?.startAnimation()
+                    1 -> binding?.twoHeader?.frameView?.startAnimation()
+                    2 -> binding?.threeHeader?.frameView?.startAnimation()
                 }
             }
 
@@ -587,8 +587,8 @@ class RankPageFragment : BaseJavisFragment() {
                         SensorLogReporter.setSecondPageName(UserSession.currentPageUrl())
                         SensorLogReporter.setFirstPageName(UserSession.altPageUrl())
                         val intent = Intent(context, AddVipActivity::class.java)
-                        intent.putExtra("PARAMS_ARG2", VipPrivilegeKeys.callDiscount())
-                        intent.putExtra("PARAMS_ARG1", EventKeys.rankVideoCall())
+                        intent.putExtra("PARAMS_ARG2", VipPrivilegeKeys.getCallDiscount())
+                        intent.putExtra("PARAMS_ARG1", EventKeys.getRankVideoCall())
                         startActivity(intent)
                     }, {
                         toMessage(girl)

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.constants.RankKeys
+import app.constants.RankKeys2 as RankKeys
 import app.constants.RankTypeConstants
 import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
@@ -28,9 +28,9 @@ import lover.heart.date.sweet.sweetdate.profile.RankActivity
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ui.pager.PageChangeListener
-import ui.pager.PagerAdapter
-import ui.pager.ScrollListener
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * Description: 排行
@@ -135,23 +135,23 @@ class RankTabFragment : BaseJavisFragment() {
             binding?.rankTab?.layoutParams = layoutParams
         }
         val commonNavigator = CommonNavigator(context)
-        commonNavigator.adapter = object : PagerAdapter() {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return titles.size
             }
 
-            override fun createIndicator(context: Context): PageChangeListener {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 var round = AutoSizeUtils.dp2px(this@RankTabFragment.context, 30f)
-                indicator.lineHeight = round
+                indicator.lineHeight = round.toFloat()
                 // A radius of half the line height gives a fully rounded pill: a 30dp line gets a
                 // 15dp radius.
-                indicator.roundRadius = round / 2
+                indicator.roundRadius = (round / 2).toFloat()
                 indicator.setColors(Color.parseColor("#FFFF6B44"))
                 return indicator
             }
 
-            override fun createScroller(context: Context, index: Int): ScrollListener {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val clipPagerTitleView = ClipPagerTitleViewNew(context)
                 clipPagerTitleView.init(context)
                 clipPagerTitleView.setPadding(DensityUtils.dp2px(30f), 0, DensityUtils.dp2px(30f), 0)
@@ -209,15 +209,15 @@ class RankTabFragment : BaseJavisFragment() {
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
-                binding?.rankTab?.b(position, positionOffset, positionOffsetPixels)
+                binding?.rankTab?.onPageScrolled(position, positionOffset, positionOffsetPixels)
             }
 
             override fun onPageSelected(position: Int) {
-                binding?.rankTab?.c(position)
+                binding?.rankTab?.onPageSelected(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                binding?.rankTab?.a(state)
+                binding?.rankTab?.onPageScrollStateChanged(state)
             }
 
         })

@@ -21,7 +21,7 @@ import tab.TabEntity;
 import java.util.ArrayList;
 
 import lover.heart.date.sweet.sweetdate.R;
-import lover.heart.date.sweet.sweetdate.utils.SystemUtil;
+import com.example.config.SystemUtil;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
@@ -157,7 +157,7 @@ public class LoveBottomTab extends LinearLayout {
         for (int i = 0; i < tabs.size(); i++) {
             ConstraintLayout tabLayout = (ConstraintLayout) LayoutInflater.from(context)
                     .inflate(R.layout.love_bottom_bar_item, null);
-            AppLogger.log("testTab", "setTabEntities: " + ((TabEntity) tabs.get(i)).name + "," + ((TabEntity) tabs.get(i)).getUnselectedIcon());
+            AppLogger.debug("testTab", "setTabEntities: " + ((TabEntity) tabs.get(i)).name + "," + ((TabEntity) tabs.get(i)).getUnselectedIcon());
             // Each tab gets an equal share of the screen width, e.g. 1080 px over 4 tabs gives 270
             // px, and a fixed 55 dp height.
             tabLayout.setLayoutParams(new LayoutParams(SystemUtil.INSTANCE.getScreenWidth(context) / tabs.size(), AutoSizeUtils.dp2px(context, 55.0f)));

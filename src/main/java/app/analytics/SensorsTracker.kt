@@ -6,14 +6,14 @@ import com.example.config.AppManager
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.MmkvPreferences
-import com.example.config.UserIdManager
+import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import org.json.JSONException
 import org.json.JSONObject
 
-object Analytics {
+object SensorsTracker {
 
     /**
      * The SDK must be started before sharedInstance() is used, which is why super properties are
@@ -36,7 +36,7 @@ object Analytics {
             eventType.add(SensorsDataAPI.AutoTrackEventType.APP_END)
             SensorsDataAPI.sharedInstance().enableAutoTrack(eventType)
             //绑定用户id
-            SensorsDataAPI.sharedInstance(context).identify(UserIdManager.getUserId())
+            SensorsDataAPI.sharedInstance(context).identify(ChannelInfo.getUserId())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -55,7 +55,7 @@ object Analytics {
             commonPropertiesJson.put(LogKeys.appIdKey(), 463)
             commonPropertiesJson.put(LogKeys.appVersionKey(), 463)
             commonPropertiesJson.put(LogKeys.appNameKey(), "demo_app")
-            commonPropertiesJson.put(LogKeys.userIdKey(), UserIdManager.getUserId())
+            commonPropertiesJson.put(LogKeys.getUserIdKey(), ChannelInfo.getUserId())
             commonPropertiesJson.put(
                 LogKeys.accountInfoKey(),
                 CommonConfig.AccountManager.getInstance().getAccountInfo()

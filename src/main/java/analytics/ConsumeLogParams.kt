@@ -1,0 +1,6 @@
+package analytics
+
+object ConsumeLogParams {
+    @JvmStatic
+    fun scene(): String = "scene"
+}

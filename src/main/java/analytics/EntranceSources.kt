@@ -1,0 +1,5 @@
+package analytics
+
+object EntranceSources {
+    const val floatingProfile = "floating_profile"
+}

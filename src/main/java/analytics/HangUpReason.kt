@@ -1,0 +1,7 @@
+package analytics
+
+/** Hang-up reason codes that the call-end event reports. */
+object HangUpReason {
+    const val userHangUp = 1
+    const val oppositeLeave = 2
+}

@@ -1,0 +1,5 @@
+package analytics
+
+object TaskNames {
+    const val sevenDays = "seven_days"
+}

@@ -1,0 +1,6 @@
+package app.analytics
+
+object EntranceKeys {
+    @JvmStatic
+    fun getFloatingMoments(): String = "floating_moments"
+}

@@ -1,0 +1,5 @@
+package app.constants
+
+object CpOutfitStatus {
+    const val opened = "opened"
+}

@@ -1,0 +1,20 @@
+package app.constants
+
+object GiftFilterTypes {
+    const val normalFilter = "normal_filter"
+    const val packFilter = "pack_filter"
+    const val specialFilter = "special_filter"
+    const val guardFilter = "guard_filter"
+    const val panFilter = "pan_filter"
+    const val luckyFilter = "lucky_filter"
+    const val all = "all"
+    const val firstWeek = "first_week"
+    const val globalGift = "global_gift"
+    const val newBuildingBlock = "new_building_block"
+    const val lucky = "lucky"
+    const val cp = "cp"
+    @JvmStatic
+    fun getDefaultGiftType(): String = "default_gift_type"
+    @JvmStatic
+    fun getDefaultFilter(): String = "default_filter"
+}

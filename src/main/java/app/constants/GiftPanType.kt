@@ -1,0 +1,6 @@
+package app.constants
+
+object GiftPanType {
+    @JvmStatic
+    fun getDefaultPan(): String = "default_pan"
+}

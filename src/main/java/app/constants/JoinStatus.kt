@@ -1,0 +1,5 @@
+package app.constants
+
+object JoinStatus {
+    const val defaultStatus = "default_status"
+}

@@ -1,0 +1,6 @@
+package app.constants
+
+object PayScenes {
+    @JvmStatic
+    fun unlockMoments(): String = "unlock_moments"
+}

@@ -1,0 +1,7 @@
+package app.constants
+
+object PkBonusType {
+    const val USER = "user"
+    const val MINI = "mini"
+    const val NORMAL = "normal"
+}

@@ -1,0 +1,6 @@
+package app.constants
+
+object SendScene {
+    @JvmStatic
+    fun getNoCancelScene(): String = "no_cancel_scene"
+}

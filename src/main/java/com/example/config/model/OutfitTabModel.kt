@@ -1,0 +1,13 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * One outfit tab: its name and kind, its outfits, and (for rides) whether all are switched off.
+ */
+data class OutfitTabModel(
+    val tabName: String? = null,
+    val tabType: String? = null,
+    var cancelAllUse: Boolean? = null,
+    val outfitList: ArrayList<OutfitItemModel>? = null,
+) : Serializable

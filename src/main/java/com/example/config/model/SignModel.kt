@@ -1,0 +1,10 @@
+package com.example.config.model
+
+/**
+ * The daily sign-in board: its days, today's state and when the next sign-in opens.
+ */
+data class SignModel(
+    val itemList: MutableList<SignItem>? = null,
+    val todayStatus: Int? = null,
+    val nextSignTime: Long? = null,
+)

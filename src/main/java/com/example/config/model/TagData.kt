@@ -1,0 +1,8 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * The filter tags: for each category, the choices in display order.
+ */
+data class TagData(val tagMap: Map<String, List<String>>? = null) : Serializable

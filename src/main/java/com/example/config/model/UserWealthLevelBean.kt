@@ -1,0 +1,6 @@
+package com.example.config.model
+
+/**
+ * The wealth-level pages, one per level band.
+ */
+data class UserWealthLevelBean(val itemList: List<UserWealthLevelList>? = null)

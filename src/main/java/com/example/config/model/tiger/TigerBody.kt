@@ -1,0 +1,24 @@
+package com.example.config.model.tiger
+
+/**
+ * One slot-machine spin: the 15 symbols, the winning lines and free-spin cells, whether it was a
+ * big win or the jackpot, the prize pool after it, free spins won and their token, and the game
+ * coins left.
+ */
+data class TigerBody(
+    val results: List<String> = emptyList(),
+    val luckyLines: List<LuckyLine> = emptyList(),
+    val freeSpinIndexes: List<Int> = emptyList(),
+    val bigWin: Boolean = false,
+    val bigAwards: Boolean = false,
+    val prizePool: Long = 0,
+    val freeTimes: Int = 0,
+    val freeToken: String = "",
+    val gameNum: Int? = null,
+    val gameCoins: Int? = null,
+) {
+    /**
+     * A winning line: the indexes of its cells, separated by spaces.
+     */
+    data class LuckyLine(val luckyElementsIndex: String = "")
+}

@@ -1,0 +1,14 @@
+package com.example.config.view
+
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/** GridLayoutManager whose smoothScrollToPosition moves slowly, like [SpeedLinearLayoutManger]. */
+class SpeedGridLayoutManger(context: Context?, spanCount: Int, orientation: Int, reverseLayout: Boolean) :
+    GridLayoutManager(context, spanCount, orientation, reverseLayout) {
+
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
+        startSmoothScroll(slowScroller(recyclerView.context, position))
+    }
+}

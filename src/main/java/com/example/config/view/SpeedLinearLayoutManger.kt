@@ -1,0 +1,32 @@
+package com.example.config.view
+
+import android.content.Context
+import android.util.DisplayMetrics
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+
+/** Milliseconds a smooth scroll takes per inch, slower than the default 25. */
+internal const val SMOOTH_SCROLL_MS_PER_INCH = 100f
+
+/** Smooth scroller shared by the speed layout managers: slower, and stops with the item at the start. */
+internal fun slowScroller(context: Context, position: Int) = object : LinearSmoothScroller(context) {
+    override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float =
+        SMOOTH_SCROLL_MS_PER_INCH / displayMetrics.densityDpi
+
+    override fun getVerticalSnapPreference(): Int = SNAP_TO_START
+
+    override fun getHorizontalSnapPreference(): Int = SNAP_TO_START
+}.apply { targetPosition = position }
+
+/**
+ * LinearLayoutManager whose smoothScrollToPosition moves slowly, for lists that scroll
+ * themselves (auto-played and looping lists).
+ */
+class SpeedLinearLayoutManger(context: Context?, orientation: Int, reverseLayout: Boolean) :
+    LinearLayoutManager(context, orientation, reverseLayout) {
+
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
+        startSmoothScroll(slowScroller(recyclerView.context, position))
+    }
+}

@@ -1,0 +1,5 @@
+package constant
+
+object BuyFromTypes {
+    const val lowPriceVip = "low_price_vip"
+}

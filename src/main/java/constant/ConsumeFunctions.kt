@@ -1,0 +1,5 @@
+package constant
+
+object ConsumeFunctions {
+    const val floatEntrance = "float_entrance"
+}

@@ -1,0 +1,5 @@
+package constant
+
+object LinkTypes {
+    const val floatEntrance = "float_entrance"
+}

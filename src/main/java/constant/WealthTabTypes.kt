@@ -1,0 +1,5 @@
+package constant
+
+object WealthTabTypes {
+    const val entranceTab = "entrance_tab"
+}

@@ -1,0 +1,5 @@
+package constants
+
+object ActivityTypes {
+    const val invalidProps = "invalid_props"
+}

@@ -1,0 +1,6 @@
+package constants
+
+object BackpackScenes {
+    @JvmStatic
+    fun getBackPack(): String = "back_pack"
+}

@@ -1,0 +1,6 @@
+package constants
+
+object BuySourceKeys {
+    @JvmStatic
+    fun getDefaultSource(): String = "default_source"
+}

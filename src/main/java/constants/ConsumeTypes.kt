@@ -1,0 +1,6 @@
+package constants
+
+object ConsumeTypes {
+    @JvmStatic
+    fun unlockPhoto(): String = "unlock_photo"
+}

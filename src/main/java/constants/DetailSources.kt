@@ -1,0 +1,6 @@
+package constants
+
+object DetailSources {
+    @JvmStatic
+    fun mySquare(): String = "my_square"
+}

@@ -1,0 +1,5 @@
+package constants
+
+object LiveEntryKeys {
+    const val authorPage = "author_page"
+}

@@ -1,0 +1,6 @@
+package constants
+
+object NotificationTabs {
+    @JvmStatic
+    fun getIndexTab(): String = "index_tab"
+}

@@ -1,0 +1,6 @@
+package constants
+
+object PVideoMatchKeys {
+    @JvmStatic
+    fun matchKey(): String = "match_key"
+}

@@ -1,0 +1,8 @@
+package constants
+
+object PassTypes {
+    @JvmStatic
+    fun getRoyal(): String = "royal"
+    @JvmStatic
+    fun getElite(): String = "elite"
+}

@@ -1,0 +1,5 @@
+package constants
+
+object RecommendAdapterTypes {
+    const val coupleSpaceCard = "couple_space_card"
+}

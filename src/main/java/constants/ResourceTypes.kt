@@ -1,0 +1,5 @@
+package constants
+
+object ResourceTypes {
+    const val ANIMATION = "animation"
+}

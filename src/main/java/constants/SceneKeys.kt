@@ -1,0 +1,5 @@
+package constants
+
+object SceneKeys {
+    const val authorScene = "author_scene"
+}

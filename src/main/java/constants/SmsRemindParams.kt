@@ -1,0 +1,5 @@
+package constants
+
+object SmsRemindParams {
+    const val source = "source"
+}

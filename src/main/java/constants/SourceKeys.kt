@@ -1,0 +1,5 @@
+package constants
+
+object SourceKeys {
+    const val authorSource = "author_source"
+}

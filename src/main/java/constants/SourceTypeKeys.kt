@@ -1,0 +1,5 @@
+package constants
+
+object SourceTypeKeys {
+    const val buyKey = "buy_key"
+}

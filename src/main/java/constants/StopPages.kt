@@ -1,0 +1,6 @@
+package constants
+
+object StopPages {
+    @JvmStatic
+    fun getConnected(): String = "connected"
+}

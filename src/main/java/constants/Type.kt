@@ -1,0 +1,5 @@
+package constants
+
+object Type {
+    const val NEW_SVIP_ENABLE = "new_svip_enable"
+}

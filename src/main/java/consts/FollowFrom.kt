@@ -1,0 +1,5 @@
+package consts
+
+object FollowFrom {
+    const val liveMatch = "live_match"
+}

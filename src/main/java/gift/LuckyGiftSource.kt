@@ -1,0 +1,5 @@
+package gift
+
+object LuckyGiftSource {
+    const val chat = "chat"
+}

@@ -1,0 +1,6 @@
+package helper
+
+object ChannelHelper {
+    @JvmStatic
+    fun sourceChannel(): String = "source_channel"
+}

@@ -1,0 +1,6 @@
+package helper
+
+object NetworkHelper {
+    @JvmStatic
+    fun networkType(): String = "network_type"
+}

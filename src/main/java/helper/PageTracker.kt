@@ -1,0 +1,6 @@
+package helper
+
+object PageTracker {
+    @JvmStatic
+    fun currentPage(): String = "current_page"
+}

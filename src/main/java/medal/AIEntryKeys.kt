@@ -1,0 +1,6 @@
+package medal
+
+object AIEntryKeys {
+    @JvmStatic
+    fun getMatchX(): String = "match_x"
+}

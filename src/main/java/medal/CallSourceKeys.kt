@@ -1,0 +1,5 @@
+package medal
+
+object CallSourceKeys {
+    const val swipe = "swipe"
+}

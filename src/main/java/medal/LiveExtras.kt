@@ -1,0 +1,5 @@
+package medal
+
+object LiveExtras {
+    const val matchData = "match_data"
+}

@@ -1,0 +1,5 @@
+package medal
+
+object LiveSources {
+    const val defaultSource = "default_source"
+}

@@ -1,0 +1,5 @@
+package medal
+
+object MsgListTabs {
+    const val likeTab = "like_tab"
+}

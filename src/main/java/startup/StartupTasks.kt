@@ -1,0 +1,18 @@
+package startup
+
+import android.app.Application
+import app.analytics.SensorsTracker
+import app.fensatix.FensaTix
+
+/**
+ * The start-up work that App.onCreate hands over once preferences, config and the navigator are
+ * in place: the Sensors analytics SDK with its common properties, and the crash shield that
+ * DeprecatedEventFilter consults.
+ */
+object StartupTasks {
+    @JvmStatic
+    fun start(app: Application) {
+        SensorsTracker.initSensors(app)
+        FensaTix.enable()
+    }
+}

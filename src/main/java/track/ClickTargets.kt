@@ -1,0 +1,5 @@
+package track
+
+object ClickTargets {
+    const val wealthLevel = "wealth_level"
+}

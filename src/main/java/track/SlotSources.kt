@@ -1,0 +1,5 @@
+package track
+
+object SlotSources {
+    const val floatEntrance = "float_entrance"
+}

@@ -1,0 +1,6 @@
+package tracking
+
+object EventParams {
+    @JvmStatic
+    fun entrance(): String = "entrance"
+}

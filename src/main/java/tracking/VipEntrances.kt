@@ -1,0 +1,6 @@
+package tracking
+
+object VipEntrances {
+    @JvmStatic
+    fun momentUnlock(): String = "moment_unlock"
+}

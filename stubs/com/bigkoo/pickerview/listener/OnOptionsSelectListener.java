@@ -1,0 +1,9 @@
+// Replaces Android-PickerView's OnOptionsSelectListener (com.bigkoo.pickerview, not served): the picked
+// positions of the option wheels, and the view that confirmed them.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface OnOptionsSelectListener {
+    void onOptionsSelect(int options1, int options2, int options3, View v);
+}

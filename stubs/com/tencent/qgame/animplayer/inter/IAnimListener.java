@@ -1,0 +1,22 @@
+// Stand-in for VAP's IAnimListener (the VAP animation player isn't served here): what an AnimView
+// reports about a playback; each event is ignored unless overridden.
+package com.tencent.qgame.animplayer.inter;
+
+import com.tencent.qgame.animplayer.AnimConfig;
+
+public interface IAnimListener {
+    default void onVideoStart() {
+    }
+
+    default void onVideoRender(int frameIndex, AnimConfig config) {
+    }
+
+    default void onVideoComplete() {
+    }
+
+    default void onVideoDestroy() {
+    }
+
+    default void onFailed(int errorType, String errorMsg) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ZEGO Express RTC's ZegoScenario (the SDK can't be had here): only the values the app
+// uses.
+package im.zego.zegoexpress.constants;
+
+public enum ZegoScenario {
+    GENERAL
+}

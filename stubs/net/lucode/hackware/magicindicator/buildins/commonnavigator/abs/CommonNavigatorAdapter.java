@@ -1,0 +1,13 @@
+// Replaces MagicIndicator's CommonNavigatorAdapter (not served): supplies the tab count, each tab's title view
+// and the indicator.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+}
