@@ -28,7 +28,7 @@ object GirlInfoSaver {
     @JvmStatic
     fun save(girl: Girl, key: String, index: Int?, flag: Boolean) {
         val name = if (index == null) key else key + "_" + index
-        MmkvPreferences.default.putString(name, gson.toJson(girl), flag)
+        MmkvPreferences.getDefault().putString(name, gson.toJson(girl), flag)
     }
 
     /** True while the user has turned incoming call banners off. */
@@ -36,5 +36,5 @@ object GirlInfoSaver {
     fun getCallBlocked(): Boolean = CommonConfig.AccountManager.getInstance().isCallBlocked
 
     @JvmStatic
-    fun isLogin(): Boolean = CommonConfig.AccountManager.getInstance().isLogin()
+    fun isLogin(): Boolean = CommonConfig.AccountManager.getInstance().isLoggedIn()
 }

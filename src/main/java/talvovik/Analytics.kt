@@ -94,7 +94,7 @@ object Analytics {
         val safeName = displayName.orEmpty()
         val maskedName = TextHelper.maskSensitiveWords(
             safeName,
-            CommonConfig.AccountManager.current().configData()?.liveSensitiveWordList
+            CommonConfig.AccountManager.getInstance().getConfigData()?.liveSensitiveWordList
         )
 
         // These fields are shared by every queued entry. They are written even when the size check
@@ -104,7 +104,7 @@ object Analytics {
         this.giftId = giftId
         // This key is also the cache file name. For example, giftId 12 with suffix "_hd" gives
         // "12_hd", read from "<GIFMP4 dir>/12_hd".
-        key = "${giftId}${CommonConfig.AccountManager.current().configSuffix()}"
+        key = "${giftId}${CommonConfig.AccountManager.getInstance().configSuffix()}"
         layoutRef = WeakReference(allCl)
         avatarRef = WeakReference(avatarImage)
         nameRef = WeakReference(user_name)

@@ -4,8 +4,8 @@ import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import badger.BadgeNotifier
-import badger.BadgerProvider
+import me.leolin.shortcutbadger.ShortcutBadger
+import me.leolin.shortcutbadger.Badger
 import com.example.config.DebugLogger
 import me.leolin.shortcutbadger.impl.XiaomiHomeBadger
 
@@ -15,11 +15,11 @@ object BadgeUtils {
         // otherwise the result comes from applyCount.
         return if (isMiuiLauncher(context)) {
             DebugLogger.info("BadgerUtils", "isMiUILauncher ")
-            BadgeNotifier.applyNotification(context, notification, badgeCount)
+            ShortcutBadger.applyNotification(context, notification, badgeCount)
             true
         } else {
             DebugLogger.info("BadgerUtils", "isOtherLauncher ")
-            BadgeNotifier.applyCount(context, badgeCount)
+            ShortcutBadger.applyCount(context, badgeCount)
 
         }
     }
@@ -40,14 +40,14 @@ object BadgeUtils {
             context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
         for (resolveInfo in queryIntentActivities) {
             val packageName = resolveInfo.activityInfo.packageName
-            var badgerProvider: BadgerProvider? = null
+            var badgerProvider: Badger? = null
             try {
                 // If building the badger throws, this home activity counts as no match instead of
                 // failing the whole check.
                 badgerProvider = XiaomiHomeBadger()
             } catch (e: Exception) {
             }
-            if (badgerProvider != null && badgerProvider.supportedLaunchers().contains(packageName)) {
+            if (badgerProvider != null && badgerProvider.supportLaunchers.contains(packageName)) {
                 return true
             }
         }
@@ -56,6 +56,6 @@ object BadgeUtils {
     }
 
 
-    fun isBadgeSupported(context: Context?): Boolean = BadgeNotifier.isSupported(context)
+    fun isBadgeSupported(context: Context?): Boolean = ShortcutBadger.isBadgeCounterSupported(context)
 
 }

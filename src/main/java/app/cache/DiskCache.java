@@ -5,7 +5,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import app.context.AppContextHolder;
-import app.io.FileUtils;
+import files.FileUtils;
 import app.log.Logger;
 
 import java.io.BufferedOutputStream;

@@ -4,7 +4,7 @@ import app.fensatix.FensaTix
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEvent
 import com.facebook.internal.FetchedAppSettingsManager
-import com.facebook.internal.i0_2
+import com.facebook.internal.Utility
 import org.json.JSONObject
 
 /**
@@ -43,10 +43,10 @@ object DeprecatedEventFilter {
         }
         try {
             // With no settings, the rules and names already held are kept unchanged.
-            val settings = FetchedAppSettingsManager.o(FacebookSdk.getApplicationId(), false)
+            val settings = FetchedAppSettingsManager.queryAppSettings(FacebookSdk.getApplicationId(), false)
                 ?: return
 
-            val data = settings.j()
+            val data = settings.restrictiveDataSetting
             if (data != null && data.isNotEmpty()) {
                 val json = JSONObject(data)
                 deprecatedRules.clear()
@@ -65,7 +65,7 @@ object DeprecatedEventFilter {
                         // gets a rule that removes nothing.
                         val rule = DeprecatedEventRule(key, deprecateParams)
                         if (deprecatedParamsArray != null) {
-                            rule.deprecateParams = i0_2.l(deprecatedParamsArray)
+                            rule.deprecateParams = Utility.convertJSONArrayToList(deprecatedParamsArray)
                         }
                         deprecatedRules.add(rule)
                     }

@@ -38,7 +38,7 @@ object FensaTix {
         if(FacebookSdk.getAutoLogAppEventsEnabled()){
             CrashLogger.log(throwable)
 
-            InstrumentData.Builder.build(throwable, InstrumentData.Type.FensaTix)
+            InstrumentData.Builder.build(throwable, InstrumentData.Type.CrashShield)
                 .save()
         }
 

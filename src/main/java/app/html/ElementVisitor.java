@@ -1,11 +1,11 @@
 package app.html;
 
-import org.jsoup.nodes.j_2;
+import org.jsoup.nodes.Node;
 
 /**
  * Implementations must supply both methods; each receives a node and an int depth.
  */
 public interface ElementVisitor {
-    void onHead(j_2 node, int depth);
-    void onTail(j_2 node, int depth);
+    void onHead(Node node, int depth);
+    void onTail(Node node, int depth);
 }

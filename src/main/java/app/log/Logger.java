@@ -1,6 +1,6 @@
 package app.log;
 
-/** Logging entry points; every call is a no-op. */
+/** Logging entry points; the log* calls are no-ops, the rest write to logcat above the set level. */
 public abstract class Logger {
 
     /**
@@ -17,5 +17,30 @@ public abstract class Logger {
     }
 
     static public void logDebug(String tag, String message, final Object... args) {
+    }
+
+    /** android.util.Log priority below which nothing is written; 5 (WARN) keeps debug output out. */
+    private static int level = android.util.Log.WARN;
+
+    static public void setLevel(int priority) {
+        level = priority;
+    }
+
+    static public void log(String tag, String message) {
+        if (level <= android.util.Log.INFO) {
+            android.util.Log.i(tag, message);
+        }
+    }
+
+    static public void debug(String tag, String message) {
+        if (level <= android.util.Log.DEBUG) {
+            android.util.Log.d(tag, message);
+        }
+    }
+
+    static public void error(String tag, String message, Throwable throwable) {
+        if (level <= android.util.Log.ERROR) {
+            android.util.Log.e(tag, message, throwable);
+        }
     }
 }

@@ -109,9 +109,9 @@ object AvatarSaver {
         // The local URI and path are stored only when a URI could be built. The upload below runs
         // either way.
         queryUri?.apply {
-            MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarUrl, queryUri.toString())
+            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarUrl, queryUri.toString())
             CommonConfig.AccountManager.getInstance().setAvatarUri(queryUri.toString())
-            MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarPath, file)
+            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarPath, file)
         }
         UploadManager.getInstance().upload(
             "",
@@ -127,7 +127,7 @@ object AvatarSaver {
      */
     class AvatarUploader(private val name: String, private val avatar: String) : UploadManager.UploadCallback {
 
-        override fun onUploadSuccess(s: String?) {
+        override fun onUploadSucceed(s: String?) {
             ApiProvider.getApi().updateUserInfo(
                 s!!,
                 name,
@@ -148,12 +148,12 @@ object AvatarSaver {
 
         }
 
-        override fun onUploadFailure(s: String?) {
+        override fun onUploadFailed(s: String?) {
             ToastUtils.showIfDebug("save pic failed:$s")
         }
 
         private fun onUploadResponse(s: String, it: CommonResponse) {
-            MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarUpload, s)
+            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarUpload, s)
         }
 
         private fun onUploadError(
@@ -163,7 +163,7 @@ object AvatarSaver {
         ) {
             // The upload result is recorded even when the profile update fails, falling back to
             // the original avatar URL if it is null.
-            MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarUpload, s ?: avatar)
+            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarUpload, s ?: avatar)
         }
     }
 }

@@ -184,7 +184,7 @@ object AppNavigator {
         // The confirm popup appears only when both checks pass. Confirm opens the player
         // afterwards; cancel only logs.
         if (CommonConfig.AccountManager.getInstance().isDiscountCallEnabled() &&
-            CommonConfig.AccountManager.getInstance().hasDiscountFor("coinsPerVideoCall")
+            CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerVideoCall")
         ) {
             val popupData = CallPopupData().apply { bindGirl(girl) }
 

@@ -80,7 +80,7 @@ object ApiProvider {
      */
     var baseUrl: String
         get() = chosenBaseUrl ?: (
-            if (MmkvPreferences.default.getBoolean(PrefKeys.EnvKeys.testEnvKey(), false)) testBaseUrl()
+            if (MmkvPreferences.getDefault().getBoolean(PrefKeys.EnvKeys.testEnvKey(), false)) testBaseUrl()
             else releaseBaseUrl()
             ).also { chosenBaseUrl = it }
         set(value) {
@@ -183,7 +183,7 @@ object ApiProvider {
      * spend is reported with the coins it took.
      */
     fun unlockMsgImage(channelId: String?, eventKey: String, position: Int, authorId: String, msgId: Long, model: ConsumeLogModel) {
-        val before = CommonConfig.AccountManager.instance.coin
+        val before = CommonConfig.AccountManager.getInstance().coins
         getApi().unlockMessage(eventKey, authorId, msgId, null).onMain().subscribe({
             ConsumeLogUdidObserver(model, spentCoins(before, it), channelId ?: "", authorId).onNext(it)
         }, { DebugLogger.error(TAG, "unlock image $msgId at $position failed: ${it.message}") })
@@ -191,7 +191,7 @@ object ApiProvider {
 
     /** Spends coins to open a locked chat video, as unlockMsgImage does for a picture. */
     fun logConsume(countryId: String?, eventKey: String, chatId: Int, dbAuthorId: String, msgId: Long, model: ConsumeLogModel) {
-        val before = CommonConfig.AccountManager.instance.coin
+        val before = CommonConfig.AccountManager.getInstance().coins
         getApi().unlockMessage(eventKey, dbAuthorId, msgId, chatId).onMain().subscribe({
             ConsumeLogUdidAltObserver(model, spentCoins(before, it), countryId ?: "", dbAuthorId).onNext(it)
         }, { DebugLogger.error(TAG, "unlock video $msgId failed: ${it.message}") })
@@ -199,7 +199,7 @@ object ApiProvider {
 
     /** The same unlock of a chat video, reported with the user's VIP level as its channel. */
     fun reportConsume(vipLevel: Int?, eventKey: String, chatId: Int, dbAuthorId: String, msgId: Long, model: ConsumeLogModel) {
-        val before = CommonConfig.AccountManager.instance.coin
+        val before = CommonConfig.AccountManager.getInstance().coins
         getApi().unlockMessage(eventKey, dbAuthorId, msgId, chatId).onMain().subscribe({
             ConsumeLogUdidCopyObserver(model, spentCoins(before, it), vipLevel?.toString() ?: "", dbAuthorId).onNext(it)
         }, { DebugLogger.error(TAG, "unlock video $msgId failed: ${it.message}") })
@@ -362,9 +362,9 @@ object ApiProvider {
         override fun onNext(t: CoinResponse) {
             if (t.code == 0) {
                 t.data?.let {
-                    CommonConfig.AccountManager.instance.setCoin(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setCoins(it.toInt())
                 }
-                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                 // Only the "rate" source also posts SHOW_SUCCESS.
                 if (source == "rate") {
                     RxBus.get().post("SHOW_SUCCESS", "s")
@@ -398,7 +398,7 @@ object ApiProvider {
             val networkJson = AppManager.gson.toJson(t)
             // Written to the per-store preferences under cacheKey, replacing any earlier JSON
             // there.
-            MmkvPreferences.getInstance(PrefKeys.getStoreId()).putString(cacheKey, networkJson!!)
+            MmkvPreferences.getOrCreate(PrefKeys.getStoreId()).putString(cacheKey, networkJson!!)
             DebugLogger.info(ApiProvider.getTag(), "networkJson:$networkJson")
         }
     }
@@ -420,9 +420,9 @@ object ApiProvider {
                 model.source_channel = sourceChannel
                 SensorLogReporter.reportConsume(model)
                 t.data?.let {
-                    CommonConfig.AccountManager.instance.setCoin(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setCoins(it.toInt())
                 }
-                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
             }
         }
 
@@ -449,9 +449,9 @@ object ApiProvider {
                 model.girlUdid = udid
                 SensorLogReporter.reportConsume(model)
                 t.data?.let {
-                    CommonConfig.AccountManager.instance.setCoin(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setCoins(it.toInt())
                 }
-                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
             }
         }
 
@@ -478,9 +478,9 @@ object ApiProvider {
                 model.girlUdid = udid
                 SensorLogReporter.reportConsume(model)
                 t.data?.let {
-                    CommonConfig.AccountManager.instance.setCoin(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setCoins(it.toInt())
                 }
-                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
             }
         }
 
@@ -507,9 +507,9 @@ object ApiProvider {
                 model.girlUdid = udid
                 SensorLogReporter.reportConsume(model)
                 t.data?.let {
-                    CommonConfig.AccountManager.instance.setCoin(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setCoins(it.toInt())
                 }
-                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
             }
         }
 
@@ -554,7 +554,7 @@ object ApiProvider {
         override fun onNext(t: CommonResponse) {}
 
         override fun onError(e: Throwable) {
-            CommonConfig.AccountManager.instance.initCacheHostForNetworkLib(CommonConfig.LogUrl.URL2, e)
+            CommonConfig.AccountManager.getInstance().logError(CommonConfig.LogUrl.URL2, e)
         }
 
         override fun onComplete() {}
@@ -576,64 +576,64 @@ object ApiProvider {
             if (t.code == 0) {
                 t.data?.orderNum?.let {
                     val orderNum = it.toInt()
-                    CommonConfig.AccountManager.instance.setOrderNum(orderNum)
+                    CommonConfig.AccountManager.getInstance().setOrderNum(orderNum)
                     // An order count of exactly 1 means this was the first purchase, so the
                     // first-order state is set and refreshed.
                     if (orderNum == 1) {
-                        CommonConfig.AccountManager.instance.isFirstOff = true
-                        CommonConfig.AccountManager.instance.updateFirstOrderState()
+                        CommonConfig.AccountManager.getInstance().isFirstOff = true
+                        CommonConfig.AccountManager.getInstance().updateFirstOrderState()
                     }
                 }
                 t.data?.levelInfo?.curLevel?.let {
-                    CommonConfig.AccountManager.instance.setWealthLevel(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setWealthLevel(it.toInt())
                 }
 
                 // Checked before the purchased coins are added, so the 80 threshold compares the
                 // balance from before this purchase.
-                if (CommonConfig.AccountManager.instance.coin < 80) {
+                if (CommonConfig.AccountManager.getInstance().coins < 80) {
                     RxBus.get().post("RECOMMEND_REFRESH_ITEM", "")
                 }
                 callback(true, t.data)
                 AnalyticsEventLogger.logSkuEvent(sku, "callback_success")
                 // A null sku or a null type gives false here, so those cases take the VIP branch.
                 if (sku?.type.equals("Coins")) {
-                    CommonConfig.AccountManager.instance.apply {
+                    CommonConfig.AccountManager.getInstance().apply {
                         setCoin(coin + (sku?.num ?: 0))
                     };
-                    RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                    RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                 } else {
                     // Bonus coins are granted for non-VIP SKUs only. A missing sku counts as 0
                     // bonus.
                     val vipExpand = sku?.extraCoins ?: 0
                     if (vipExpand > 0 && sku?.type != PurchaseSourceKeys.getVip()) {
-                        CommonConfig.AccountManager.instance.apply {
+                        CommonConfig.AccountManager.getInstance().apply {
                             setCoin(coin + vipExpand)
                         }
                     }
                     t.data?.let {
                         // Both comparisons are taken before either setter runs, because they read
                         // the stored values that the setters overwrite.
-                        var vipSame: Boolean = CommonConfig.AccountManager.instance.getVip() == it.vipExpireTime
-                        val subVipSame = CommonConfig.AccountManager.instance.getmSubVipLevel() == it.subVipType
+                        var vipSame: Boolean = CommonConfig.AccountManager.getInstance().getVip() == it.vipExpireTime
+                        val subVipSame = CommonConfig.AccountManager.getInstance().getmSubVipLevel() == it.subVipType
                         if (!subVipSame) {
-                            CommonConfig.AccountManager.instance.apply {
+                            CommonConfig.AccountManager.getInstance().apply {
                                 // A missing sub VIP type falls back to level one rather than
                                 // staying unset.
                                 setmSubVipLevel(it.subVipType ?: MedalLevels.getLevelOne())
                             }
                         }
                         vipSame = vipSame && subVipSame
-                        CommonConfig.AccountManager.instance.apply {
+                        CommonConfig.AccountManager.getInstance().apply {
                             // A missing expiry is stored as 0.
                             setVip(it.vipExpireTime?.toLong() ?: 0L)
                         }
                         // Broadcast a VIP update only when the expiry or the sub level changed
                         if (!vipSame) {
-                            RxBus.get().post("UPDATE_VIP", CommonConfig.AccountManager.instance.getVip().toString())
+                            RxBus.get().post("UPDATE_VIP", CommonConfig.AccountManager.getInstance().getVip().toString())
                         }
                         // Skipped when data is null, so a successful but empty response posts no
                         // task update in this branch.
-                        RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                        RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                     }
                 }
 
@@ -666,48 +666,48 @@ object ApiProvider {
             if (t.code == 0) {
                 t.data?.orderNum?.let {
                     val orderNum = it.toInt()
-                    CommonConfig.AccountManager.instance.setOrderNum(orderNum)
-                    CommonConfig.AccountManager.instance.isFirstOff = true
-                    CommonConfig.AccountManager.instance.updateFirstOrderState()
+                    CommonConfig.AccountManager.getInstance().setOrderNum(orderNum)
+                    CommonConfig.AccountManager.getInstance().isFirstOff = true
+                    CommonConfig.AccountManager.getInstance().updateFirstOrderState()
                 }
                 t.data?.levelInfo?.curLevel?.let {
-                    CommonConfig.AccountManager.instance.setWealthLevel(it.toInt())
+                    CommonConfig.AccountManager.getInstance().setWealthLevel(it.toInt())
                 }
 
-                if (CommonConfig.AccountManager.instance.coin < 80) {
+                if (CommonConfig.AccountManager.getInstance().coins < 80) {
                     RxBus.get().post("RECOMMEND_REFRESH_ITEM", "")
                 }
                 callback(true, t.data)
                 AnalyticsEventLogger.logSkuEvent(sku, "callback_success")
                 if (sku?.type.equals("Coins")) {
-                    CommonConfig.AccountManager.instance.apply {
+                    CommonConfig.AccountManager.getInstance().apply {
                         setCoin(coin + (sku?.num ?: 0))
                     };
-                    RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                    RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                 } else {
                     val vipExpand = sku?.extraCoins ?: 0
                     if (vipExpand > 0 && sku?.type != PurchaseSourceKeys.getVip()) {
-                        CommonConfig.AccountManager.instance.apply {
+                        CommonConfig.AccountManager.getInstance().apply {
                             setCoin(coin + vipExpand)
                         }
                     }
                     t.data?.let {
-                        var vipSame: Boolean = CommonConfig.AccountManager.instance.getVip() == it.vipExpireTime
-                        val subVipSame = CommonConfig.AccountManager.instance.getmSubVipLevel() == it.subVipType
+                        var vipSame: Boolean = CommonConfig.AccountManager.getInstance().getVip() == it.vipExpireTime
+                        val subVipSame = CommonConfig.AccountManager.getInstance().getmSubVipLevel() == it.subVipType
                         if (!subVipSame) {
-                            CommonConfig.AccountManager.instance.apply {
+                            CommonConfig.AccountManager.getInstance().apply {
                                 setmSubVipLevel(it.subVipType ?: MedalLevels.getLevelOne())
                             }
                         }
                         vipSame = vipSame && subVipSame
-                        CommonConfig.AccountManager.instance.apply {
+                        CommonConfig.AccountManager.getInstance().apply {
                             setVip(it.vipExpireTime?.toLong() ?: 0L)
                         }
                         // Broadcast a VIP update only when the expiry or the sub level changed
                         if (!vipSame) {
-                            RxBus.get().post("UPDATE_VIP", CommonConfig.AccountManager.instance.getVip().toString())
+                            RxBus.get().post("UPDATE_VIP", CommonConfig.AccountManager.getInstance().getVip().toString())
                         }
-                        RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.instance.coin.toString())
+                        RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                     }
                 }
 

@@ -32,7 +32,7 @@ class DetailModelDeserializer internal constructor() :
         if (!TextUtils.isEmpty(typeName) && typeName != null) {
             when (typeName) {
                 "GraphImage" -> {
-                    return CommonConfig.AccountManager.instance().gson()!!.fromJson(json1,
+                    return CommonConfig.AccountManager.getInstance().getGson()!!.fromJson(json1,
                         targetClass!! as Class<DetailModel>
                     ) as DetailModel
                 }

@@ -67,10 +67,10 @@ class ParamsInterceptor : Interceptor {
             //referrer不要为空
             if (referrer.isNullOrEmpty()) {
                 //取本地
-                if (!MmkvPreferences.default.getString(PrefKeys.AdKeysHolder.referrerPrefKey(), PrefKeys.AdKeysHolder.defaultReferrer()).isNullOrBlank()) {
+                if (!MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.referrerPrefKey(), PrefKeys.AdKeysHolder.defaultReferrer()).isNullOrBlank()) {
                     // The in-memory referrer starts empty on each new instance. The stored value
                     // is restored here before it is sent as a parameter.
-                    setReferrer(MmkvPreferences.default.getString(PrefKeys.AdKeysHolder.referrerPrefKey(), PrefKeys.AdKeysHolder.defaultReferrer()) ?: PrefKeys.AdKeysHolder.defaultReferrer())
+                    setReferrer(MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.referrerPrefKey(), PrefKeys.AdKeysHolder.defaultReferrer()) ?: PrefKeys.AdKeysHolder.defaultReferrer())
                 }
             }
             // The lookup runs on a pool thread, so this request is sent with whatever adId holds

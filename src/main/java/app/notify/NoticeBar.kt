@@ -167,7 +167,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
 
         sb.setSpan(imageYouSpan, startYou, endYou, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val swe = TextHelper.maskSensitiveWords(bigAwardNoticeBean.userNickname ?: "", CommonConfig.instance().configData?.liveSensitiveWordList)
+        val swe = TextHelper.maskSensitiveWords(bigAwardNoticeBean.userNickname ?: "", CommonConfig.getInstance().configData?.liveSensitiveWordList)
         val spannableStringSwe =
             SpannableString(if (swe.length > 10) swe.substring(0, 9) + "..." else swe)
         spannableStringSwe.setSpan(

@@ -78,7 +78,7 @@ object PopupHelper {
         // the girl list is null or empty.
         if (activity != null && !activity.isFinishing && !activity.isDestroyed && girls != null && girls.isNotEmpty()) {
             // The margin passed to dp2px is 0, so the width equals the screen width.
-            pop = Popup.create().layout(activity, OtherR.layout.recommend_after_rate_pop, CommonConfig.getAccountManager().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 0.0f), -1).cancelable(false).onDismiss { }.build()
+            pop = Popup.create().layout(activity, OtherR.layout.recommend_after_rate_pop, CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 0.0f), -1).cancelable(false).onDismiss { }.build()
             val titleTv: TextView? = pop?.findViewById<TextView>(OtherR.id.title_tv)
             val recommendListRv: RecyclerView? = pop?.findViewById<RecyclerView>(OtherR.id.recommend_list_rv)
             val permission: RelativeLayout? = pop?.findViewById<RelativeLayout>(OtherR.id.switch_button)
@@ -295,7 +295,7 @@ object PopupHelper {
         // A null background drops the window's default frame, so only the layout's own drawing
         // shows.
         confirmDialog.getWindow()?.setBackgroundDrawable(null)
-        confirmDialog.getWindow()?.getAttributes()?.width = CommonConfig.getAccountManager().getScreenWidth()
+        confirmDialog.getWindow()?.getAttributes()?.width = CommonConfig.getInstance().getScreenWidth()
         confirmDialog.getWindow()?.getAttributes()?.height = -1
         // Closing without pressing a button counts as a cancel
         confirmDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
@@ -326,7 +326,7 @@ object PopupHelper {
         if (priceView != null) {
             // Only a null price falls back to the default coins. A price of 0 is shown as 0,
             // unlike in createMatchFreePopup.
-            val coins = confirmData?.getPrice() ?: CommonConfig.getAccountManager().getDefaultCoins()
+            val coins = confirmData?.getPrice() ?: CommonConfig.getInstance().getDefaultCoins()
             priceView.setText(coins.toString() + "" + AppContextHolder.getAppContext().getResources().getString(R.string.coins_min_label))
         }
         // The key listener only receives keys while this view holds focus. The view must be
@@ -425,7 +425,7 @@ object PopupHelper {
         ageView?.setText(confirmData?.getAge().toString())
         locationView?.setText(confirmData?.getCountry())
         if (priceView != null) {
-            val coins = confirmData?.getPrice() ?: CommonConfig.getAccountManager().getDefaultCoins()
+            val coins = confirmData?.getPrice() ?: CommonConfig.getInstance().getDefaultCoins()
             priceView.setText(coins.toString() + "" + AppContextHolder.getAppContext().getResources().getString(R.string.coins_min_label))
         }
         fullPopupView.setFocusable(true)
@@ -475,7 +475,7 @@ object PopupHelper {
                 onclickCancel = false
             }
         })
-        var price = CommonConfig.getAccountManager().getDefaultCoins()
+        var price = CommonConfig.getInstance().getDefaultCoins()
         val customPrice = confirmData?.getPrice()
         // A null, zero or negative price falls back to the default coins; for example, 0 shows the
         // default.
@@ -502,7 +502,7 @@ object PopupHelper {
             POPU?.dismiss()
         }
         goTv?.singleClick {
-            val data = CommonConfig.getAccountManager().getConfigData()
+            val data = CommonConfig.getInstance().getConfigData()
             if (data != null) {
                 val url = data.managerDownloadUrl
                 if (url != null) {
@@ -531,11 +531,11 @@ object PopupHelper {
             SensorLogReporter.setTriggerPageDefault(UserSession.getSessionId())
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
-            bundle.putString(ChatDetailActivity.Companion.getParam1Key(), CommonConfig.getAccountManager().getUserId())
-            bundle.putString(ChatDetailActivity.Companion.getParam2Key(), CommonConfig.getAccountManager().getConfigData()?.officialAccount?.getNickname())
+            bundle.putString(ChatDetailActivity.Companion.getParam1Key(), CommonConfig.getInstance().getUserId())
+            bundle.putString(ChatDetailActivity.Companion.getParam2Key(), CommonConfig.getInstance().getConfigData()?.officialAccount?.getNickname())
             // Only the avatar falls back to "". A missing nickname or locale is put as null.
-            bundle.putString(ChatDetailActivity.Companion.getParam3Key(), CommonConfig.getAccountManager().getConfigData()?.officialAccount?.getAvatar() ?: "")
-            bundle.putString(ChatDetailActivity.Companion.getLocaleKey(), CommonConfig.getAccountManager().getConfigData()?.officialAccount?.getLocale())
+            bundle.putString(ChatDetailActivity.Companion.getParam3Key(), CommonConfig.getInstance().getConfigData()?.officialAccount?.getAvatar() ?: "")
+            bundle.putString(ChatDetailActivity.Companion.getLocaleKey(), CommonConfig.getInstance().getConfigData()?.officialAccount?.getLocale())
             bundle.putString(ChatDetailActivity.Companion.getParam11Key(), "real")
             bundle.putString(ChatDetailActivity.Companion.getSysmsgKey(), "how to withdraw")
             intent.putExtras(bundle)

@@ -25,11 +25,11 @@ import files.FileUtils;
 
 import hash.HashUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import net.RequestExecutor;
 
-import prefs.PreloadPrefs;
+import sdk.SdkSettings;
 
 import stats.CounterTracker;
 import stats.EventParams;
@@ -80,10 +80,10 @@ public class PreloadManager {
                         + (preloadConfig != null ? preloadConfig.toString() : "unknown error"));
             }
             Map<String, String> eventParams = new EventParams()
-                    .add("is_preload_success", isSuccess?"true":"false")
-                    .add("preload_version", version).build();
-            eventParams.put("url", UrlUtils.format(url));
-            CounterTracker.getInstance().trackEvent(AppContextHolder.getContext(), "VE_Stub", "/Counter/Preload/0", eventParams);
+                    .put("is_preload_success", isSuccess?"true":"false")
+                    .put("preload_version", version).build();
+            eventParams.put("url", UrlUtils.stripQuery(url));
+            CounterTracker.getInstance().track(AppContextHolder.getAppContext(), "VE_Stub", "/Counter/Preload/0", eventParams);
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class PreloadManager {
                 Logger.log(TAG, "update policy");
                 SpConfigPolicy.markUpdated(1, channelId);
                 Logger.log(TAG, "update preload version. " + preloadConfig.getConfigVersion());
-                PreloadPrefs.setPreloadVersion(preloadConfig.getConfigVersion());
+                SdkSettings.setPreloadConfigVersion(preloadConfig.getConfigVersion());
 
                 Logger.log(TAG, "don't need to download file");
             }
@@ -167,7 +167,7 @@ public class PreloadManager {
                             Logger.log(TAG, "update policy");
                             SpConfigPolicy.markUpdated(1, channelId);
                             Logger.log(TAG, "update preload version. " + preloadConfig.getConfigVersion());
-                            PreloadPrefs.setPreloadVersion(preloadConfig.getConfigVersion());
+                            SdkSettings.setPreloadConfigVersion(preloadConfig.getConfigVersion());
 
                         }
                     }

@@ -14,11 +14,11 @@ import app.util.MemoryUtils;
 import app.util.UrlUtils;
 import app.util.WebViewUtil;
 
-import app.http.RequestExecutor;
+import net.RequestExecutor;
 import app.http.result.HttpResult;
 import app.settings.PrefsHelper;
-import app.stats.CounterTracker;
-import app.stats.EventParams;
+import stats.CounterTracker;
+import stats.EventParams;
 import app.info.AppInfo;
 import app.log.Logger;
 
@@ -90,8 +90,8 @@ public class SpConfigHelper {
     }
 
     private void sendCounter(String status) {
-        Map params = new EventParams().put("status", status).toMap();
-        CounterTracker.getInstance().report(AppContextHolder.getAppContext(), "VE_Stub", "/Counter/Config/0", params);
+        Map params = new EventParams().put("status", status).build();
+        CounterTracker.getInstance().track(AppContextHolder.getAppContext(), "VE_Stub", "/Counter/Config/0", params);
     }
 
     /**
@@ -253,9 +253,9 @@ public class SpConfigHelper {
                             }
                         }
                         // Reported after every attempt, successful or not.
-                        Map map = new EventParams().put("configVersion", SpConfigHelper.getInstance().getConfigVersion()).put("cur_index", "" + retryCnt).put("start_index", "" + startIndex).put("is_download_success", isRequestSuccess ? "true" : "false").put("is_finish", isFinished ? "true" : "fase").put("is_enable", "" + response.isPreloadEnabled(url)).put("bizCode", response.getBizCode()).toMap();
+                        Map map = new EventParams().put("configVersion", SpConfigHelper.getInstance().getConfigVersion()).put("cur_index", "" + retryCnt).put("start_index", "" + startIndex).put("is_download_success", isRequestSuccess ? "true" : "false").put("is_finish", isFinished ? "true" : "fase").put("is_enable", "" + response.isPreloadEnabled(url)).put("bizCode", response.getBizCode()).build();
                         map.put("url", UrlUtils.stripQuery(request.getRequestUrl()));
-                        CounterTracker.getInstance().report(AppContextHolder.getAppContext(), "VE_Stub", "/Counter/Config/0", map);
+                        CounterTracker.getInstance().track(AppContextHolder.getAppContext(), "VE_Stub", "/Counter/Config/0", map);
                     } catch (Exception e) {
                         e.printStackTrace();
                         retryCnt = SpConfigHelper.this.changeUrlIndex(retryCnt, buildType);

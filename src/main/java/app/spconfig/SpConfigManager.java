@@ -7,7 +7,7 @@ import app.util.NameAliases;
 
 import config.SpConfigBean;
 
-import app.settings.ChannelHelper;
+import helper.ChannelHelper;
 import app.log.Logger;
 
 import java.util.ArrayList;

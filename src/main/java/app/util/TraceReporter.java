@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.stats.CounterTracker;
+import stats.CounterTracker;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,6 +7,6 @@ import chat.ChatPresenter;
 /**
  * Abstract class; subclasses supply ClickableSpan's onClick.
  */
-public abstract class LinkSpan extends ClickableSpan implements com.qmuiteam.qmui.link.a_2, ChatPresenter {
+public abstract class LinkSpan extends ClickableSpan implements com.qmuiteam.qmui.link.ITouchableSpan, ChatPresenter {
 
 }

@@ -496,7 +496,7 @@ class CommentAdapter(
                                 // The loading link is kept under "view" so clearLinkView can reset
                                 // it once the load finishes or another link is tapped.
                                 linkViewMap!!["view"] = convertView!!
-                                replyLoadMoreCallback.onLoadMore(
+                                replyLoadMoreCallback.onLoadMoreReplies(
                                     positionIds[0],
                                     groups[positionIds[0]]
                                 )

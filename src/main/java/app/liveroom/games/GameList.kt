@@ -163,7 +163,7 @@ fun GameList(
 
                                 // Only the tiger entry shows the coin animation, the SVGA overlay
                                 // and the tigerCoins text.
-                                if (data.type == GameTypes.tiger()) {
+                                if (data.type == GameTypes.TIGER) {
                                     if (isAnimationVisible) {
 
                                         // The SVGA is drawn over the icon at full size, so it sits

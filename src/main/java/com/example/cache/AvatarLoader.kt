@@ -115,7 +115,7 @@ class AvatarLoader {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     AppLogger.debug(tag, "failed,id:$authorId,$url")
@@ -125,10 +125,10 @@ class AvatarLoader {
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>,
+                    dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
                     // An existing row is reused when present, so fields other than authorId, url
@@ -206,7 +206,7 @@ class AvatarLoader {
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
@@ -251,7 +251,7 @@ class AvatarLoader {
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
@@ -300,7 +300,7 @@ class AvatarLoader {
 
 
         override fun onResourceReady(
-            resource: Drawable?,
+            resource: Drawable,
             model: Any,
             target: Target<Drawable>,
             dataSource: DataSource,
@@ -314,7 +314,7 @@ class AvatarLoader {
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
@@ -365,7 +365,7 @@ class AvatarLoader {
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {

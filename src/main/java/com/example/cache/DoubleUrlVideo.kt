@@ -233,7 +233,7 @@ open class DoubleUrlVideo : SampleCoverVideo {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable?>?,
+                    target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
                     if (videoId > 0 && coverUrlIndex < coverUrlList.size) {
@@ -263,7 +263,7 @@ open class DoubleUrlVideo : SampleCoverVideo {
                     resource: Drawable,
                     model: Any,
                     target: Target<Drawable?>,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     return handleResourceReady(resource, model, target, dataSource, isFirstResource)

@@ -272,7 +272,7 @@ object AdManager {
     }
 
     fun isConfigAvailable(): Boolean {
-        return CommonConfig.getInstance().getConfig() != null
+        return CommonConfig.getInstance() != null
     }
 
     fun loadBanner(

@@ -1,5 +1,6 @@
 package com.example.config
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import app.analytics.AnalyticsEvents
 import android.app.Activity
 import android.content.Intent
@@ -50,11 +51,11 @@ object AnalyticsEventLogger {
             return
         }
 
-        g5.a_2.b().a(intent)
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
             .addOnSuccessListener(activity) { linkData ->
                 var deepLink: Uri? = null
                 if (linkData != null) {
-                    deepLink = linkData.a()
+                    deepLink = linkData.link
                     // The referrer is set to "" when the link has no referrer parameter or the
                     // listener is null. Later checks can then rely on isNotEmpty alone.
                     ApiProvider.getParamsInterceptor()?.deferredReferrer = deepLink?.getQueryParameter(

@@ -77,9 +77,13 @@ class BillingRepository(
         /** Takes the product lists from the server configuration. */
         fun refreshFromConfig() {
             val products = CommonConfig.getInstance().getChatProducts() ?: return
-            products.coins?.let { if (it.isNotEmpty()) coinList = ArrayList(it) }
-            products.vIP?.let { if (it.isNotEmpty()) vipList = ArrayList(it) }
-            products.sUB_VIP?.let { if (it.isNotEmpty()) subVipList = ArrayList(it) }
+            // Gson leaves a missing list null, whatever the declared type says.
+            val coins: List<SkuModel>? = products.Coins
+            val vips: List<SkuModel>? = products.VIP
+            val subVips: List<SkuModel>? = products.SUB_VIP
+            if (!coins.isNullOrEmpty()) coinList = ArrayList(coins)
+            if (!vips.isNullOrEmpty()) vipList = ArrayList(vips)
+            if (!subVips.isNullOrEmpty()) subVipList = ArrayList(subVips)
         }
     }
 

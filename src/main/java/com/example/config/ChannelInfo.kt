@@ -57,7 +57,7 @@ object ChannelInfo {
             }
 
             // The id is also stored under the ad key in MmkvPreferences.
-            MmkvPreferences.instances.putString(PrefKeys.AdKeysHolder.adKey(), newUserId)
+            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.adKey(), newUserId)
             userId = newUserId
         }
     }

@@ -46,7 +46,7 @@ object DeviceIdUtil {
     try {
       // Only IOException is caught. If it is thrown, the raw id is returned unhashed and nothing
       // is saved.
-      uniqueId = Md5Hash.md5(AppContextHolder.appContext.packageName + id)
+      uniqueId = Md5Hash.md5(AppContextHolder.appContext.packageName + id) ?: id
       // 保存到缓存
       PrefKeys.saveString(PrefKeys.EnvKeys.deviceIdKey(), uniqueId)
     } catch (e: IOException) {

@@ -40,7 +40,7 @@ public final class FacebookDeepLinkHandler {
         // and the referrer is not changed.
         if (cacheLink == null || cacheLink.length() == 0) {
             // The link is saved before the referrer and common properties are updated.
-            MmkvPreferences.putString$default(MmkvPreferences.Companion.getDefault(), PrefKeys.AdKeysHolder.INSTANCE.getDeepLinkKey(), link, false, 4, null);
+            MmkvPreferences.Companion.getDefault().putString(PrefKeys.AdKeysHolder.INSTANCE.getDeepLinkKey(), link, false);
             ParamsInterceptor paramsInterceptor = ApiProvider.INSTANCE.getParamsInterceptor();
             if (paramsInterceptor != null) {
                 paramsInterceptor.setFbReferrer(link);

@@ -17,7 +17,7 @@ object FirstScreenManager {
         // The JSON is stored first. The image download then runs on a pool thread, and save
         // returns without waiting for it.
         config?.url?.let { url ->
-            MmkvPreferences.instances.putString2(PrefKeys.firstScreenKey(), gson.toJson(config))
+            MmkvPreferences.getDefault().putString(PrefKeys.firstScreenKey(), gson.toJson(config))
             ThreadUtil.runOnPoolThread {
                 cacheImage(url)
             }
@@ -26,7 +26,7 @@ object FirstScreenManager {
 
     // Load config
     fun load(): FirstScreenConfig? {
-        val json = MmkvPreferences.instances.getString(PrefKeys.firstScreenKey(), "") ?: ""
+        val json = MmkvPreferences.getDefault().getString(PrefKeys.firstScreenKey(), "") ?: ""
         if (json.isEmpty()) return null
         return try {
             val config = gson.fromJson(json, FirstScreenConfig::class.java)
@@ -74,6 +74,6 @@ object FirstScreenManager {
     }
 
     private fun clearConfig() {
-        MmkvPreferences.instances.remove2(PrefKeys.firstScreenKey())
+        MmkvPreferences.getDefault().remove2(PrefKeys.firstScreenKey())
     }
 }

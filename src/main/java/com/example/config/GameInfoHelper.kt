@@ -12,7 +12,7 @@ object GameInfoHelper {
      * @return 游戏 URL，找不到则返回空字符串
      */
     fun getGameUrl(type: String?): String {
-        val gameList = CommonConfig.getConfigProvider().gameList
+        val gameList = CommonConfig.getInstance().gameList
         
         // The first entry whose type equals the argument wins. A null type matches an entry whose
         // type is null. A missing list or entry gives "".
@@ -25,7 +25,7 @@ object GameInfoHelper {
      * @return 初始化 URI，找不到则返回空字符串
      */
     fun getGameInitUri(type: String?): String {
-        val gameList = CommonConfig.getConfigProvider().gameList
+        val gameList = CommonConfig.getInstance().gameList
         return gameList?.find { it.type == type }?.initUri ?: ""
     }
 
@@ -36,7 +36,7 @@ object GameInfoHelper {
      * @return 游戏图标 URL，找不到则返回空字符串
      */
     fun getGameIcon(type: String?): String {
-        val gameList = CommonConfig.getConfigProvider().gameList
+        val gameList = CommonConfig.getInstance().gameList
         return gameList?.find { it.type == type }?.icon ?: ""
     }
     
@@ -95,9 +95,9 @@ object GameInfoHelper {
         // are sent as empty strings rather than left out.
         val requestUrlParams = mapOf(
             RequestUrlBuilder.getNeedSendGiftButton() to needSendGift,
-            RequestUrlBuilder.getAudioStatus() to (MmkvPreferences.getInstances().getString(gameType + PrefKeys.getKeySuffix(), "") ?: ""),
-            RequestUrlBuilder.getCallStatus() to CommonConfig.getConfigProvider().getFreeToken(),
-            RequestUrlBuilder.getShowVconsole() to (CommonConfig.getConfigProvider().getRoomStatus()?.isShowGameVconsole ?: -1).toString(),
+            RequestUrlBuilder.getAudioStatus() to (MmkvPreferences.getDefault().getString(gameType + PrefKeys.getKeySuffix(), "") ?: ""),
+            RequestUrlBuilder.getCallStatus() to CommonConfig.getInstance().getFreeToken(),
+            RequestUrlBuilder.getShowVconsole() to (CommonConfig.getInstance().getRoomStatus()?.isShowGameVconsole ?: -1).toString(),
             RequestUrlBuilder.getBlankClose() to webBlankCloseType,
             RequestUrlBuilder.getIsParty() to (isParty?.toString() ?: ""),
             RequestUrlBuilder.getIsPartyHost() to (isPartyHost?.toString() ?: ""),

@@ -9,12 +9,12 @@ object GuestNameChecker {
      * a non-default guest name.
      */
     fun isGuestNameStale(): Boolean {
-        val lastCheckTime = MmkvPreferences.getInstances().getLong(PrefKeys.AdKeysHolder.lastCheckKey())
+        val lastCheckTime = MmkvPreferences.getDefault().getLong(PrefKeys.AdKeysHolder.lastCheckKey())
         // 300000 ms = five minutes since the last check
         if (System.currentTimeMillis() - lastCheckTime >= 300000L) {
-            val configProvider = CommonConfig.configProvider
-            if (!configProvider.accountManager().sessionToken().isBlank() && !configProvider.accountManager().guestName().isBlank() &&
-                configProvider.accountManager().guestName() != "Guest_" + ChannelInfo.instance.userId.substring(0, 6).toUpperCase()) {
+            val configProvider = CommonConfig.getInstance()
+            if (!configProvider.sessionToken().isBlank() && !configProvider.guestName().isBlank() &&
+                configProvider.guestName() != "Guest_" + ChannelInfo.instance.userId.substring(0, 6).toUpperCase()) {
                 return true
             } else {
                 return false

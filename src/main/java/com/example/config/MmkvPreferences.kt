@@ -137,8 +137,7 @@ class MmkvPreferences private constructor(name: String, mode: Int) {
 
         private val instances = ConcurrentHashMap<String, MmkvPreferences>()
 
-        val default: MmkvPreferences
-            get() = getOrCreate("")
+        fun getDefault(): MmkvPreferences = getOrCreate("")
 
         /**
          * Returns the cached instance for the given name, creating it on first use.

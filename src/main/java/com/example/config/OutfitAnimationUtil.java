@@ -22,7 +22,7 @@ public final class OutfitAnimationUtil {
      * is null or empty.
      */
     public final OutfitAnimationModel getFirstCpNicknameOutfit() {
-        ConfigData model = CommonConfig.Companion.getInstance().getConfigData();
+        ConfigData model = CommonConfig.getInstance().getConfigData();
         if (model != null) {
             ArrayList<OutfitAnimationModel> outfitAnimationModels = model.getCpNicknameOutfitConfigList();
             if (outfitAnimationModels != null && !outfitAnimationModels.isEmpty()) {
@@ -37,7 +37,7 @@ public final class OutfitAnimationUtil {
      * match wins, so an id present in two lists resolves to the entry in the earlier list.
      */
     public final OutfitAnimationModel findOutfitById(int j) {
-        ConfigData model = CommonConfig.Companion.getInstance().getConfigData();
+        ConfigData model = CommonConfig.getInstance().getConfigData();
         if (model != null) {
             ArrayList<OutfitAnimationModel> rideOutfitConfigList = model.getRideOutfitConfigList();
             if (rideOutfitConfigList != null) {
@@ -52,7 +52,7 @@ public final class OutfitAnimationUtil {
         }
         // Config data is read again for each list, so each list comes from whatever config is
         // current at that step.
-        ConfigData model2 = CommonConfig.Companion.getInstance().getConfigData();
+        ConfigData model2 = CommonConfig.getInstance().getConfigData();
         if (model2 != null) {
             ArrayList<OutfitAnimationModel> avatarFrameOutfitConfigList = model2.getAvatarFrameOutfitConfigList();
             if (avatarFrameOutfitConfigList != null) {
@@ -64,7 +64,7 @@ public final class OutfitAnimationUtil {
                 }
             }
         }
-        ConfigData model3 = CommonConfig.Companion.getInstance().getConfigData();
+        ConfigData model3 = CommonConfig.getInstance().getConfigData();
         if (model3 != null) {
             ArrayList<OutfitAnimationModel> cpNicknameOutfitConfigList = model3.getCpNicknameOutfitConfigList();
             if (cpNicknameOutfitConfigList != null) {
@@ -76,7 +76,7 @@ public final class OutfitAnimationUtil {
                 }
             }
         }
-        ConfigData model4 = CommonConfig.Companion.getInstance().getConfigData();
+        ConfigData model4 = CommonConfig.getInstance().getConfigData();
         if (model4 != null) {
             ArrayList<OutfitAnimationModel> cpAvatarOutfitConfigList = model4.getCpAvatarOutfitConfigList();
             if (cpAvatarOutfitConfigList != null) {

@@ -6,7 +6,7 @@ object PhoneNumberValidator {
     fun isValidPhoneNumber(number: CharSequence, regionDialingFrom: String): Boolean {
         // The default region's country code is stripped as a text prefix, and the possible-length
         // check then uses regionDialingFrom.
-        val countryCode = CommonConfig.AccountManager.getConfig().countryCodes[CommonConfig.AccountManager.getConfig().getDefaultRegion()].toString()
+        val countryCode = CommonConfig.AccountManager.getInstance().countryCodes[CommonConfig.AccountManager.getInstance().getDefaultRegion()].toString()
         val strs = number.removePrefix(countryCode)
         val phoneUtil = PhoneNumberUtil.getInstance()
         return phoneUtil.isPossibleNumber(strs, regionDialingFrom)

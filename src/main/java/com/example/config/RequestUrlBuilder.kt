@@ -50,7 +50,7 @@ object RequestUrlBuilder {
             )
 
         return mutableMapOf<String, String>().apply {
-            put("countryCode", CommonConfig.accountManager.getCountryCode())
+            put("countryCode", CommonConfig.getInstance().getCountryCode())
             put("vn", "1.4.63")
             put("vc" ,"463")
             put("deviceId", ChannelInfo.getUserId().toString())
@@ -59,7 +59,7 @@ object RequestUrlBuilder {
             put("locale", localeParamValue)
             put(
                 "referrer",
-                MmkvPreferences.getInstance().getString(PrefKeys.AdKeysHolder.referrerKey, PrefKeys.AdKeysHolder.fbReferrerKey).toString()
+                MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.referrerKey, PrefKeys.AdKeysHolder.fbReferrerKey).toString()
             )
             put("deviceType", "Android")
             put("deviceModel", Build.MODEL)

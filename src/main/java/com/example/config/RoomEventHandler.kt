@@ -37,7 +37,7 @@ class RoomEventHandler : IZegoEventHandler() {
             activity = activity,
             message = hintText,
             onDismiss = {},
-            onConfirm = { CommonConfig.accountManager.refreshAccount() },
+            onConfirm = { CommonConfig.getInstance().refreshAccount() },
             cancelable = false,
         )
         activity.window?.decorView?.let {
@@ -57,16 +57,16 @@ class RoomEventHandler : IZegoEventHandler() {
         AppLogger.debug("live_log3", msg)
 
         if (1002062 == errorCode) {
-            CommonConfig.accountManager.handleKickedOut()
+            CommonConfig.getInstance().handleKickedOut()
         }
 
-        if (CommonConfig.accountManager.getHintErrorCodes().contains(errorCode)) {
+        if (CommonConfig.getInstance().getHintErrorCodes().contains(errorCode)) {
             showNetworkErrorHint()
         }
 
-        if (CommonConfig.accountManager.getLogErrorCodes().contains(errorCode)) {
+        if (CommonConfig.getInstance().getLogErrorCodes().contains(errorCode)) {
             SensorLogReporter.logRoomFailure(
-                CommonConfig.accountManager.getCurrentRoomId(),
+                CommonConfig.getInstance().getCurrentRoomId(),
                 ResultKeys.getFailed(),
                 msg,
             )
@@ -86,7 +86,7 @@ class RoomEventHandler : IZegoEventHandler() {
         )
 
         ToastUtils.showIfDebug(command ?: "")
-        CommonConfig.accountManager.handleCustomCommand(command)
+        CommonConfig.getInstance().handleCustomCommand(command)
     }
 
     override fun onPlayerQualityUpdate(streamID: String?, quality: ZegoPlayStreamQuality?) {
@@ -105,7 +105,7 @@ class RoomEventHandler : IZegoEventHandler() {
     ) {
         super.onRoomStateUpdate(roomID, state, errorCode, extendedData)
 
-        val rawMessage = CommonConfig.accountManager.getErrorMessages()[errorCode]
+        val rawMessage = CommonConfig.getInstance().getErrorMessages()[errorCode]
 
         AppLogger.debug(
             "live_log3",
@@ -115,13 +115,13 @@ class RoomEventHandler : IZegoEventHandler() {
         when (state) {
             ZegoRoomState.CONNECTED -> {
                 // 回调的房间即当前房间时标记为已连接
-                if (CommonConfig.accountManager.getCurrentRoomId() == roomID) {
-                    CommonConfig.accountManager.setRoomConnected(true)
+                if (CommonConfig.getInstance().getCurrentRoomId() == roomID) {
+                    CommonConfig.getInstance().setRoomConnected(true)
 
                 }
-                CommonConfig.accountManager.setCurrentRoomId(roomID ?: "")
-                if (CommonConfig.accountManager.getCurrentRoomId() != roomID) {
-                    CommonConfig.accountManager.setPendingRoomId(roomID?:"")
+                CommonConfig.getInstance().setCurrentRoomId(roomID ?: "")
+                if (CommonConfig.getInstance().getCurrentRoomId() != roomID) {
+                    CommonConfig.getInstance().setPendingRoomId(roomID?:"")
                 }
                 SensorLogReporter.logRoomFailure(
                     roomID.toString(),
@@ -132,17 +132,17 @@ class RoomEventHandler : IZegoEventHandler() {
 
             ZegoRoomState.DISCONNECTED -> {
                 val currentRoomId =
-                    CommonConfig.accountManager.getCurrentRoomId() ?: ChannelInfo.getUserId()
+                    CommonConfig.getInstance().getCurrentRoomId() ?: ChannelInfo.getUserId()
                 if (roomID == currentRoomId) {
-                    CommonConfig.accountManager.setRoomConnected(false)
-                    if (CommonConfig.accountManager.getHintErrorCodes().contains(errorCode)) {
+                    CommonConfig.getInstance().setRoomConnected(false)
+                    if (CommonConfig.getInstance().getHintErrorCodes().contains(errorCode)) {
                         showNetworkErrorHint()
                     }
                 }
-                if (CommonConfig.accountManager.getPendingRoomId() == roomID) {
-                    CommonConfig.accountManager.setPendingRoomId("")
+                if (CommonConfig.getInstance().getPendingRoomId() == roomID) {
+                    CommonConfig.getInstance().setPendingRoomId("")
                 }
-                if (CommonConfig.accountManager.getLogErrorCodes().contains(errorCode)) {
+                if (CommonConfig.getInstance().getLogErrorCodes().contains(errorCode)) {
                     var failureReason = "DISCONNECTED errorCode:$errorCode"
                     SensorLogReporter.logRoomFailure(
                         roomID.toString(),

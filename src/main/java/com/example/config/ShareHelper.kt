@@ -8,20 +8,20 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.qmuiteam.qmui.widget.popup.b_2
-import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 object ShareHelper {
     /**
      * Built once, on first use of ShareHelper, so the udid is that of the user current at that
      * moment.
      */
-    private var shareUrl: String = "http://share.example/api/third/share/app?udid=" + CommonConfig.accountManager.currentUser().udid()
+    private var shareUrl: String = "http://share.example/api/third/share/app?udid=" + CommonConfig.getInstance().udid()
     
     fun shareText(context: Context, content: String) {
         var body = shareUrl
         
-        val currentUser = CommonConfig.accountManager.currentUser()
+        val currentUser = CommonConfig.getInstance()
         // The content is appended only when there is a share message. Otherwise the text is the
         // bare URL.
         if (!currentUser.shareMessage().isNullOrEmpty()) {
@@ -50,7 +50,7 @@ object ShareHelper {
         val bt2 = popupView.findViewById<LinearLayout>(R.id.sharing_bt2_ll)
         
         // Declared before the click handlers so they can dismiss the popup assigned below.
-        var popup: b_2? = null
+        var popup: QMUIPopup? = null
         
         bt1.singleClick {
             // Opens the single-share popup first, then closes this one.
@@ -63,7 +63,7 @@ object ShareHelper {
             popup?.dismiss()
         }
         
-        popup = c_2.b(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        popup = QMUIPopups.popup(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             .preferredDirection(2)
             .view(popupView)
             .dismissIfOutsideTouch(true)
@@ -71,7 +71,7 @@ object ShareHelper {
             .arrow(false)
             .animStyle(3)
             .onDismiss {
-            } as b_2
+            } as QMUIPopup
         
         // With no window, the popup is never shown.
         context.window?.decorView?.let { decorView ->
@@ -92,11 +92,11 @@ object ShareHelper {
         val sharingOneContent = popupView.findViewById<TextView>(R.id.sharing_one_content)
         
         // A null message keeps the layout's own text.
-        CommonConfig.accountManager.currentUser().shareMessage()?.let { referralCode ->
+        CommonConfig.getInstance().shareMessage()?.let { referralCode ->
             sharingOneContent.text = referralCode
         }
         
-        var popup: b_2? = null
+        var popup: QMUIPopup? = null
         
         // Both buttons report onSecondaryAction. This one launches the share chooser before
         // reporting it.
@@ -111,7 +111,7 @@ object ShareHelper {
             popup?.dismiss()
         }
         
-        popup = c_2.b(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        popup = QMUIPopups.popup(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             .preferredDirection(2)
             .view(popupView)
             .dismissIfOutsideTouch(true)
@@ -119,7 +119,7 @@ object ShareHelper {
             .arrow(false)
             .animStyle(3)
             .onDismiss {
-            } as b_2
+            } as QMUIPopup
         
         context.window?.decorView?.let { decorView ->
             popup?.show(decorView)

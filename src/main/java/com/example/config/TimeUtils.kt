@@ -101,7 +101,7 @@ object TimeUtils {
     }
 
     fun resolveTodayStart(): Long {
-        val mmkv = MmkvPreferences.default
+        val mmkv = MmkvPreferences.getDefault()
         val key = PrefKeys.getTodayStartKey()
         val todayStartCache = mmkv.getLong(key, 0)
         val calendar = Calendar.getInstance()
@@ -115,7 +115,7 @@ object TimeUtils {
         }
 
         // 保存的数量超过上限时清零
-        if (mmkv.getInt(key, 0) > CommonConfig.AccountManager.getConfig().getMaxCount()) {
+        if (mmkv.getInt(key, 0) > CommonConfig.AccountManager.getInstance().getMaxCount()) {
             mmkv.putInt(key, 0)
         }
         return -1

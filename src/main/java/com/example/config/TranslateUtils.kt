@@ -180,8 +180,8 @@ object TranslateUtils {
     ): List<TranslateCacheModel> = withContext(Dispatchers.IO) {
         // This returns every row with this hash. Callers only use the first one.
         getTranslateCacheDao().queryBuilder()
-            .where(TranslateCacheModelDao.Properties.MsgMd5.a(hash))
-            .l()
+            .where(TranslateCacheModelDao.Properties.MsgMd5.eq(hash))
+            .list()
     }
 
     fun getTranslateCacheDao() = this.translateCacheDao

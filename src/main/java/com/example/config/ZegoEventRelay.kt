@@ -121,7 +121,7 @@ class ZegoEventRelay : IZegoEventHandler() {
         playerStateUpdateEntity.errorCode = errorCode
         playerStateUpdateEntity.extendedData = extendedData
         AppLogger.info(tag, "onPlayerStateUpdate: streamID = ${playerStateUpdateEntity.streamID}, state = ${playerStateUpdateEntity.state}, errCode = ${playerStateUpdateEntity.errorCode},errorMsg:" +
-                "${CommonConfig.configProvider.accountManager().errorMessages().get(playerStateUpdateEntity.errorCode)}")
+                "${CommonConfig.getInstance().getErrorMessages().get(playerStateUpdateEntity.errorCode)}")
         // Stream state is recorded only when both ID and state are present. The bus post below
         // happens either way, so subscribers can receive null fields.
         if (playerStateUpdateEntity.streamID != null && playerStateUpdateEntity.state != null) {

@@ -169,13 +169,13 @@ object CallNotificationManager {
             videoCallGirl.udid = videoCallGirl.authorId
         }
 
-        val accountManager = CommonConfig.accountManager
-        if (accountManager.config().isChatBlocked) {
+        val accountManager = CommonConfig.getInstance()
+        if (accountManager.isChatBlocked) {
             return
         }
 
         // 检查管理配置
-        val lastCallUdid = accountManager.config().lastCallUdid
+        val lastCallUdid = accountManager.lastCallUdid
         // A lastCallUdid of "default" suppresses every call. An empty one skips the same-user and
         // canShowNotification checks below.
         if ("default" == lastCallUdid) {
@@ -187,7 +187,7 @@ object CallNotificationManager {
             return
         }
         // canShowNotification is consulted only once some call udid has been stored.
-        if (lastCallUdid.isNotEmpty() && !accountManager.config().canShowNotification()) {
+        if (lastCallUdid.isNotEmpty() && !accountManager.canShowNotification()) {
             return
         }
         if (currentActivity is PayWebActivity) {
@@ -197,14 +197,14 @@ object CallNotificationManager {
             return
         }
         // 判断是否在一分钟内刚刚进入弹窗就退出了
-        if ((accountManager.config().lastPopupTime + 60000) > System.currentTimeMillis()) {
+        if ((accountManager.lastPopupTime + 60000) > System.currentTimeMillis()) {
             return
         }
         // 判断通话标签
-        val lastCallTag = accountManager.config().lastCallTag
+        val lastCallTag = accountManager.lastCallTag
         // When a call tag is stored, a closed call-tag switch suppresses the call. With no stored
         // tag the switch is ignored.
-        if (!lastCallTag.isNullOrEmpty() && (accountManager.config().callTag() == SwitchState.getClose())) {
+        if (!lastCallTag.isNullOrEmpty() && (accountManager.callTag() == SwitchState.getClose())) {
             return
         }
         // Inflated without a parent. It gets one only when it is set as a dialog's content.
@@ -229,7 +229,7 @@ object CallNotificationManager {
             free2?.visibility = View.VISIBLE
             free2?.text = (
                     videoCallGirl.coinsPerMin
-                        ?: accountManager.config().defaultCoins()
+                        ?: accountManager.defaultCoins()
                     ).toString() + AppManager.getAppContext().resources.getString(ConfigR.string.fragment_swipe_card_main_min)
             free.visibility = View.INVISIBLE
         }
@@ -240,9 +240,9 @@ object CallNotificationManager {
             // Mute is persisted in the account config. Muting pauses every sound, and unmuting
             // restarts the ring.
             soundIv.singleClick {
-                accountManager.config().setSoundMuted(!accountManager.config().isSoundMuted())
+                accountManager.setSoundMuted(!accountManager.isSoundMuted())
                 updateSoundIcon(soundIv)
-                if (accountManager.config().isSoundMuted()) {
+                if (accountManager.isSoundMuted()) {
                     SoundEffectManager.getInstance().pauseAll()
                 } else {
                     SoundEffectManager.getInstance().playCallSound()
@@ -370,7 +370,7 @@ object CallNotificationManager {
                 } else {
                     CallHistoryDaoUtils.insertDaoUtils(videoCallGirl, CallRecordTitles.getRejectedCall())
 
-                    if (!accountManager.config().isSoundMuted()) {
+                    if (!accountManager.isSoundMuted()) {
                         SoundEffectManager.getInstance().playHungUpSound()
                     }
 
@@ -561,7 +561,7 @@ object CallNotificationManager {
                         override fun onSuccess() {
                             // The avatar loads asynchronously, so notification permission and
                             // foreground state are checked again before showing.
-                            if (CommonConfig.accountManager.config().canShowNotification() && AppManager.isAppInForeground()) {
+                            if (CommonConfig.getInstance().canShowNotification() && AppManager.isAppInForeground()) {
                                 showVideoCallDialog(videoCallLayout, animatorSet, videoCallGirl)
                                 animatorSet.start()
 
@@ -591,7 +591,7 @@ object CallNotificationManager {
                         }
 
                         override fun onFailure() {
-                            if (CommonConfig.accountManager.config().canShowNotification() && AppManager.isAppInForeground()) {
+                            if (CommonConfig.getInstance().canShowNotification() && AppManager.isAppInForeground()) {
                                 // If the avatar fails to load, the call still shows. A blurred
                                 // placeholder is applied 100 ms later.
                                 val finalAvator = bk_iv
@@ -637,7 +637,7 @@ object CallNotificationManager {
         if (soundIv == null) {
             return
         }
-        if (CommonConfig.accountManager.config().isSoundMuted()) {
+        if (CommonConfig.getInstance().isSoundMuted()) {
             soundIv.setImageResource(ConfigR.drawable.videocall_icon_mute)
             return
         }
@@ -697,12 +697,12 @@ object CallNotificationManager {
                     }
                     // The sender id and avatar list are stored in MMKV and then announced with
                     // NEW_GIRL_INFO.
-                    MmkvPreferences.getInstances()
+                    MmkvPreferences.getDefault()
                         .putString(
                             PrefKeys.getAuthorIdKey(),
                             myGirl.authorId
                         )
-                    MmkvPreferences.getInstances().putList(
+                    MmkvPreferences.getDefault().putList(
                         PrefKeys.getAvatarListKey(),
                         myGirl.avatarList
                     )
@@ -713,11 +713,11 @@ object CallNotificationManager {
                 if (myGirl2.authorId == null || TextUtils.isEmpty(myGirl2.authorId) || "0" == myGirl2.authorId) {
                     myGirl2.authorId = myGirl2.udid
                 }
-                MmkvPreferences.getInstances().putString(
+                MmkvPreferences.getDefault().putString(
                     PrefKeys.getAuthorIdKey(),
                     myGirl2.authorId
                 )
-                MmkvPreferences.getInstances().putList(
+                MmkvPreferences.getDefault().putList(
                     PrefKeys.getAvatarListKey(),
                     myGirl2.avatarList
                 )
@@ -745,8 +745,8 @@ object CallNotificationManager {
             }
             // An incoming call takes priority. It returns before any like banner or message
             // handling, and this batch's messages are not cached.
-            if ((girl != null) && !CommonConfig.accountManager.config().isCallBlocked
-                && !CommonConfig.accountManager.config().isBlockedGirl(girl)
+            if ((girl != null) && !CommonConfig.getInstance().isCallBlocked
+                && !CommonConfig.getInstance().isBlockedGirl(girl)
             ) {
                 ToastUtils.showIfDebug("received videocall")
                 ThreadUtil.runOnMainThread(
@@ -756,7 +756,7 @@ object CallNotificationManager {
                         // call card slides out.
                         showVideoCall(
                             girl,
-                            CommonConfig.accountManager.config().callDelaySeconds() * 1000L
+                            CommonConfig.getInstance().callDelaySeconds() * 1000L
                         )
                     }
                 )
@@ -839,7 +839,7 @@ object CallNotificationManager {
             val chatId = Integer.toString(newMsg!!.chatId)
             // If the user is already in that chat, the chat is told to reload and no banner is
             // shown.
-            if ("" + CommonConfig.accountManager.config().currentChatId() == chatId) {
+            if ("" + CommonConfig.getInstance().getCurrentChatId() == chatId) {
                 ToastUtils.showIfDebug("chat iddddddddd")
                 RxBus.get()
                     .post("LOAD_LATEST_MSG", "")
@@ -936,7 +936,7 @@ object CallNotificationManager {
             type,
             tip,
             actionUrl,
-            CommonConfig.accountManager.config().notifyDelaySeconds() * 1000L,
+            CommonConfig.getInstance().notifyDelaySeconds() * 1000L,
             0,
             luckGirl.type,
             luckGirl.gender ?: "female",
@@ -974,7 +974,7 @@ object CallNotificationManager {
             type,
             tip,
             actionUrl,
-            CommonConfig.accountManager.config().notifyDelaySeconds() * 1000L,
+            CommonConfig.getInstance().notifyDelaySeconds() * 1000L,
             Integer.parseInt(chatId),
             luckGirl.user.type,
             luckGirl.user.gender ?: "female",
@@ -1006,8 +1006,8 @@ object CallNotificationManager {
         desc: String?,
         locale: String?
     ) {
-        val accountManager = CommonConfig.accountManager
-        if (!accountManager.config().isNotificationEnabled || GirlInfoSaver.getCallBlocked()) {
+        val accountManager = CommonConfig.getInstance()
+        if (!accountManager.isNotificationEnabled || GirlInfoSaver.getCallBlocked()) {
             return
         }
         val currentTime = System.currentTimeMillis()
@@ -1022,7 +1022,7 @@ object CallNotificationManager {
         if (currentActivity == null) {
             return
         }
-        val lastCallUdid = accountManager.config().lastCallUdid
+        val lastCallUdid = accountManager.lastCallUdid
         if ("default" == lastCallUdid) {
             return
         }
@@ -1030,7 +1030,7 @@ object CallNotificationManager {
         if (lastCallUdid.isNotEmpty() && (audId == lastCallUdid)) {
             return
         }
-        if (lastCallUdid.isNotEmpty() && !accountManager.config().canShowNotification()) {
+        if (lastCallUdid.isNotEmpty() && !accountManager.canShowNotification()) {
             return
         }
         if (currentActivity is PayWebActivity) {
@@ -1427,7 +1427,7 @@ object CallNotificationManager {
         exitBtn.setOnClickListener { v ->
             CallHistoryDaoUtils.insertDaoUtils(girl, CallRecordTitles.getRejectedCall())
 
-            if (!CommonConfig.accountManager.config().isSoundMuted()) {
+            if (!CommonConfig.getInstance().isSoundMuted()) {
                 SoundEffectManager.getInstance().playHungUpSound()
             }
 
@@ -1509,7 +1509,7 @@ object CallNotificationManager {
         // A null background removes the default window background. Width comes from config, and
         // height fills the screen.
         videoCallDialog?.window?.setBackgroundDrawable(null)
-        videoCallDialog?.window?.attributes?.width = CommonConfig.accountManager.config().videoCallWidth()
+        videoCallDialog?.window?.attributes?.width = CommonConfig.getInstance().videoCallWidth()
         videoCallDialog?.window?.attributes?.height = WindowManager.LayoutParams.MATCH_PARENT
         videoCallDialog?.setCancelable(false)
         val player = vg.findViewById<NoLoadWithDoubleUrlVideo>(R.id.player)
@@ -1541,7 +1541,7 @@ object CallNotificationManager {
 
         videoCallDialog?.show()
         // The ring starts after the dialog is shown, unless muted.
-        if (!CommonConfig.accountManager.config().isSoundMuted()) {
+        if (!CommonConfig.getInstance().isSoundMuted()) {
             SoundEffectManager.getInstance().playCallSound()
         }
     }
@@ -1775,15 +1775,15 @@ object CallNotificationManager {
      */
     @JvmStatic
     fun showGroupNotification(data: CommandModel.DataBean) {
-        val accountManager = CommonConfig.accountManager
-        if (!accountManager.config().isNotificationEnabled || GirlInfoSaver.getCallBlocked()) {
+        val accountManager = CommonConfig.getInstance()
+        if (!accountManager.isNotificationEnabled || GirlInfoSaver.getCallBlocked()) {
             return
         }
         val currentActivity = AppManager.getCurrentActivity()
         if (currentActivity == null) {
             return
         }
-        val lastCallUdid = accountManager.config().lastCallUdid
+        val lastCallUdid = accountManager.lastCallUdid
         if ("default" == lastCallUdid) {
             return
         }
@@ -1791,7 +1791,7 @@ object CallNotificationManager {
         if (lastCallUdid.isNotEmpty() && (data.groupUdid == lastCallUdid)) {
             return
         }
-        if (lastCallUdid.isNotEmpty() && !accountManager.config().canShowNotification()) {
+        if (lastCallUdid.isNotEmpty() && !accountManager.canShowNotification()) {
             return
         }
         if (currentActivity is PayWebActivity) {
@@ -1896,7 +1896,7 @@ object CallNotificationManager {
         }
 
         // 上浮下坠动画
-        val notifyMsgDelay = accountManager.config().notifyDelaySeconds() * 1000.toLong()
+        val notifyMsgDelay = accountManager.notifyDelaySeconds() * 1000.toLong()
         val hideCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             0f, -AutoSizeUtils.dp2px(

@@ -170,7 +170,7 @@ class ChatImageActivity() : BasePayActivity() {
     private fun loadMedia() {
         // Gson returns null for null or empty JSON. In that case content stays null and both
         // unlock flags end up false.
-        content = CommonConfig.AccountManager.config.gson!!.fromJson(
+        content = CommonConfig.AccountManager.getInstance().gson!!.fromJson(
             data!!.content,
             ChatContentModel::class.java
         )
@@ -257,7 +257,7 @@ class ChatImageActivity() : BasePayActivity() {
                 exclusiveBinding?.topTv?.text =
                     this.resources.getString(
                         R.string.exclusive_content_btn1,
-                        if (data!!.msgType == MediaTypeKeys.getPicture()) CommonConfig.AccountManager.config.coinsPerImage.toString() else CommonConfig.AccountManager.config.coinsPerVideo.toString()
+                        if (data!!.msgType == MediaTypeKeys.getPicture()) CommonConfig.AccountManager.getInstance().coinsPerImage.toString() else CommonConfig.AccountManager.getInstance().coinsPerVideo.toString()
                     )
                 exclusiveBinding?.topIv?.setImageResource(R.drawable.icon_unlock_fans_contents)
                 exclusiveBinding?.bottomTv?.text =
@@ -357,7 +357,7 @@ class ChatImageActivity() : BasePayActivity() {
             // The server unlock is tried only if a free unlock remains or coin unlocking is
             // enabled for this media type. Otherwise the failure is logged and the buy popup
             // opens.
-            if (remainFreeUnlockCount > 0 || CommonConfig.AccountManager.config.isFeatureEnabled(
+            if (remainFreeUnlockCount > 0 || CommonConfig.AccountManager.getInstance().isCoinsEnough(
                     if (item.resourceType == MediaTypeKeys.getPicture()) "unlockFansContentImageCoins" else "unlockFansContentVideoCoins"
                 )
             ) {
@@ -394,12 +394,12 @@ class ChatImageActivity() : BasePayActivity() {
                             // The logged cost is 0 while free unlocks remain; otherwise it is the
                             // per-image or per-video coin price.
                             consumeLogModel.num =
-                                if (remainFreeUnlockCount > 0) 0 else if (item.resourceType == MediaTypeKeys.getPicture()) CommonConfig.AccountManager.config.coinsPerImage else CommonConfig.AccountManager.config.coinsPerVideo
+                                if (remainFreeUnlockCount > 0) 0 else if (item.resourceType == MediaTypeKeys.getPicture()) CommonConfig.AccountManager.getInstance().coinsPerImage else CommonConfig.AccountManager.getInstance().coinsPerVideo
                             consumeLogModel.trigger_page =
                                 PAGE_URL
                             consumeLogModel.previous_page =
                                 previousPage
-                            SensorLogReporter.logConsume(
+                            SensorLogReporter.reportConsume(
                                 consumeLogModel
                             )
                         } else {
@@ -546,7 +546,7 @@ class ChatImageActivity() : BasePayActivity() {
             binding?.player?.setLink(content?.link)
             binding?.player?.setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
                 // A locked video stops at the preview limit and asks to buy
-                if (!videoUnlock && currentPosition >= CommonConfig.AccountManager.config.unlockThreshold && source != GroupChat) {
+                if (!videoUnlock && currentPosition >= CommonConfig.AccountManager.getInstance().unlockThreshold && source != GroupChat) {
                     binding?.player?.onVideoPause()
                     buy(data!!)
                 }
@@ -765,7 +765,7 @@ class ChatImageActivity() : BasePayActivity() {
         // so the popup still opens.
         var contentModel = ChatContentModel()
         try {
-            contentModel = CommonConfig.AccountManager.config.gson!!.fromJson(
+            contentModel = CommonConfig.AccountManager.getInstance().gson!!.fromJson(
                 msg.content,
                 ChatContentModel::class.java
             )
@@ -775,14 +775,14 @@ class ChatImageActivity() : BasePayActivity() {
         }
         // A missing coin value falls back to 40. This is written into the shared config as well as
         // shown in the popup.
-        CommonConfig.AccountManager.config.unlockCoins = contentModel?.coins ?: 40
+        CommonConfig.AccountManager.getInstance().unlockCoins = contentModel?.coins ?: 40
         PopuWindowsHint.showCoinsPerUnlockPopup(activity = this,
             icon_url = girl?.avatarList?.getOrNull(0)?.url ?: girl?.avatar ?: "",
             name = girl?.nickname ?: "",
             coins = contentModel?.coins ?: 40,
             msgType = "video",
             next = {
-                val coinsPerUnlock = CommonConfig.AccountManager.config
+                val coinsPerUnlock = CommonConfig.AccountManager.getInstance()
                 val isUnlocked =
                     coinsPerUnlock.isFeatureEnabled("coinsPerUnlockVideo")
                 if (isUnlocked) {

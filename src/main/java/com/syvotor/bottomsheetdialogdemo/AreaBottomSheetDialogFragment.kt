@@ -136,7 +136,7 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("UPDATE_AREA_LIST")])
     fun updateData(args: String) {
         tag_ll?.let { tag ->
-            val data: TagData? = CommonConfig.AccountManager.getInstance().tagData
+            val data: TagData? = CommonConfig.AccountManager.getInstance().tagData()
             val tagLists = data?.tagMap
             if (null != tagLists) {
                 for (i in tagLists.entries) {

@@ -170,7 +170,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
     fun openLive() {
         // While the free period's end time is still in the future, the end panel is shown in place
         // of the camera preview.
-        if (CommonConfig.AccountManager.getConfig().freeEndTime > System.currentTimeMillis()) {
+        if (CommonConfig.AccountManager.getInstance().freeEndTime > System.currentTimeMillis()) {
             showFreeEnd()
             return
         }
@@ -226,7 +226,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
         super.onViewCreated(view, savedInstanceState)
         // When the config asks for it, permissions are requested as soon as the view exists. A
         // denial sends the user to the app settings screen.
-        if (CommonConfig.AccountManager.getConfig().needsPermissionCheck()) {
+        if (CommonConfig.AccountManager.getInstance().needsPermissionCheck()) {
             RxPermissions(this).request(*SystemUtil.permissions()).subscribe {
                 if (!it) {
                     context?.let {
@@ -387,7 +387,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
             tv_buy_vip = vsEndView?.findViewById<TextView>(com.example.match.R.id.tv_buy_vip)
         }
 
-        val endTime = CommonConfig.AccountManager.getConfig().freeEndTime
+        val endTime = CommonConfig.AccountManager.getInstance().freeEndTime
         if (endTime > System.currentTimeMillis()) {
             tv_free_reset?.visibility = View.VISIBLE
             tv_free_count_down?.visibility = View.VISIBLE
@@ -411,7 +411,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
             tv_buy_vip?.visibility = View.INVISIBLE
         }
         // Overrides the buy-VIP visibility set above: VIP users never see the button.
-        if (CommonConfig.AccountManager.getConfig().isVip) {
+        if (CommonConfig.AccountManager.getInstance().isVip) {
             tv_buy_vip?.visibility = View.INVISIBLE
         } else {
             tv_buy_vip?.visibility = View.VISIBLE
@@ -437,7 +437,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
     @Subscribe(tags = [Tag("UPDATE_VIP")], thread = EventThread.MAIN_THREAD)
     fun updateVip(action: String) {
         // Zeroing the end time lets openLive pass its free-period check and open the camera.
-        CommonConfig.AccountManager.getConfig().freeEndTime = 0L
+        CommonConfig.AccountManager.getInstance().freeEndTime = 0L
         hideFreeEnd()
     }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.ShareHelper
 import com.example.config.SystemUtil
@@ -125,7 +125,7 @@ class MatchStartFragment : BasePayFragment() {
                     override fun onPrimaryAction() {
                         // Without a low-price VIP sku, the buy dialog is opened directly instead
                         // of the countdown popup.
-                        val vipInfo: SkuModel? = PriceFormatter.findLowPriceVip()
+                        val vipInfo: SkuModel? = PayUtils.findLowPriceVip()
                         if (vipInfo != null) {
                             // If no countdown popup is returned, nothing is shown; the trailing
                             // lambda is passed to createBuyCountdownPopup to open the VIP and
@@ -221,7 +221,7 @@ class MatchStartFragment : BasePayFragment() {
                 builder?.dismiss()
                 // The purchase is marked as vip before either purchase path is taken.
                 buyType = "vip"
-                val vipInfo: SkuModel? = PriceFormatter.findLowPriceVip()
+                val vipInfo: SkuModel? = PayUtils.findLowPriceVip()
                 if (vipInfo != null) {
                     ViewUtils.createBuyCountdownPopup(
                         activity!!,

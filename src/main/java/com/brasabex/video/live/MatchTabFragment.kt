@@ -24,15 +24,15 @@ import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
 import com.example.config.MmkvPreferences
 import com.example.config.R
-import com.example.config.SkuHelper
+import com.example.config.PayUtils
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
 import com.example.config.UrlHelper
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
-import com.example.config.log.umeng.log.EventLogger
-import com.example.config.log.umeng.log.LogPageInfo
+import com.example.config.log.umeng.log.UiLogHandler
+import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.model.AllCardList
 import com.example.config.model.ConsumeLogModel
@@ -250,7 +250,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
 
                 // LogPageInfo is shared, so the page names are set just before buildPageChain
                 // reads them.
-                val logInfo = LogPageInfo
+                val logInfo = SensorLogReporter
                 logInfo.setSecondPageName(PageNames.matchTab)
                 logInfo.setFirstPageName(PageNames.mainPage)
                 logInfo.setTriggerPageAlt(PageNames.backpackIcon)
@@ -260,7 +260,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                     jsonObject.put(LogKeys.clickType, "ICON")
                     jsonObject.put(LogKeys.clickAction(), "REDIRECT")
                     jsonObject.put(LogKeys.pageChain, logInfo.buildPageChain())
-                    EventLogger.getInstance().reportEvent(
+                    UiLogHandler.getInstance().reportEvent(
                         SensorsLogSender.Events.click_backpack,
                         jsonObject
                     )
@@ -335,25 +335,25 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                                 try {
                                     jsonObject.put(LogKeys.clickName(), ClickTargets.wealthLevel)
                                     jsonObject.put(LogKeys.clickPosition, "chatList_floating")
-                                    EventLogger.getInstance().reportEvent(SensorsLogSender.Events.CLICK, jsonObject)
+                                    UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.CLICK, jsonObject)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                LogPageInfo.setSecondPageName(PageNames.matchTab)
-                                LogPageInfo.setFirstPageName(PageNames.mainPage)
+                                SensorLogReporter.setSecondPageName(PageNames.matchTab)
+                                SensorLogReporter.setFirstPageName(PageNames.mainPage)
                                 startActivity(Intent(context, WealthLevelActivity::class.java))
                             }
                             FloatEntranceTypes.backpack -> {
-                                LogPageInfo.setSecondPageName(PageNames.matchTab)
-                                LogPageInfo.setFirstPageName(PageNames.mainPage)
-                                LogPageInfo.setTriggerPageAlt(PageNames.floatEntrance)
-                                LogPageInfo.setSourcePageName(PageNames.backpackSource)
+                                SensorLogReporter.setSecondPageName(PageNames.matchTab)
+                                SensorLogReporter.setFirstPageName(PageNames.mainPage)
+                                SensorLogReporter.setTriggerPageAlt(PageNames.floatEntrance)
+                                SensorLogReporter.setSourcePageName(PageNames.backpackSource)
                                 val jsonObject = JSONObject()
                                 try {
                                     jsonObject.put(LogKeys.clickType, "ICON")
                                     jsonObject.put(LogKeys.clickAction(), "REDIRECT")
-                                    jsonObject.put(LogKeys.pageChain, LogPageInfo.buildPageChain())
-                                    EventLogger.getInstance().reportEvent(
+                                    jsonObject.put(LogKeys.pageChain, SensorLogReporter.buildPageChain())
+                                    UiLogHandler.getInstance().reportEvent(
                                         SensorsLogSender.Events.click_backpack,
                                         jsonObject
                                     )
@@ -372,8 +372,8 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                                 RxBus.get()?.post("HOME_SHOW_TIGER", need)
                             }
                             FloatEntranceTypes.wealthTab -> {
-                                LogPageInfo.setSecondPageName(PageNames.matchTab)
-                                LogPageInfo.setFirstPageName(PageNames.mainPage)
+                                SensorLogReporter.setSecondPageName(PageNames.matchTab)
+                                SensorLogReporter.setFirstPageName(PageNames.mainPage)
                                 val intent = Intent(activity, WealthLevelActivity::class.java)
                                 intent.putExtra("TAB_TYPE", WealthTabTypes.entranceTab)
                                 startActivity(intent)
@@ -406,7 +406,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                         try {
                             jsonObject.put(LogKeys.entranceType(), littlerBannerList[position].type)
                             jsonObject.put(LogKeys.pageName, PageNames.currentPage)
-                            EventLogger.getInstance().reportEvent(
+                            UiLogHandler.getInstance().reportEvent(
                                 SensorsLogSender.Events.click_entranceIconList,
                                 jsonObject
                             )
@@ -578,7 +578,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                         "page_url_parameter",
                         "title=video_chat"
                     )
-                    EventLogger.getInstance().reportClick(json)
+                    UiLogHandler.getInstance().reportClick(json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -590,8 +590,8 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                     if (CommonConfig.AccountManager.getInstance()!!
                             .specialSku!!.newSpecialBean != null
                     ) {
-                        LogPageInfo.setSecondPageName(PageNames.mainPage)
-                        LogPageInfo.setFirstPageName(PageNames.specialOffer)
+                        SensorLogReporter.setSecondPageName(PageNames.mainPage)
+                        SensorLogReporter.setFirstPageName(PageNames.specialOffer)
                         buyCountDownPopPopTwo = ViewUtils.showBuyPopupTwo(
                             activity!!,
                             CommonConfig.AccountManager.getInstance()!!.specialSku!!, "match_chat_tab",
@@ -631,8 +631,8 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                     }
                 } else {
                     if (context != null) {
-                        LogPageInfo.setSecondPageName(PageNames.mainPage)
-                        LogPageInfo.setFirstPageName(PageNames.rechargePage)
+                        SensorLogReporter.setSecondPageName(PageNames.mainPage)
+                        SensorLogReporter.setFirstPageName(PageNames.rechargePage)
                         val intent = Intent(context, AddActivity::class.java)
                         startActivity(intent)
                     }
@@ -670,9 +670,9 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
         // string.
         if (mList!!.size > 1) {
             binding?.mTabSegment?.setOnSystemUiVisibilityChangeListener {
-                val isShowGuide = MmkvPreferences.getInstances()
+                val isShowGuide = MmkvPreferences.getDefault()
                     .getInt(PrefKeys.isShowHomeLiveFuncGuide, 0) != 0
-                    && MmkvPreferences.getInstances().getInt(PrefKeys.isShowHomeAloneRankGuide, 0) != 0
+                    && MmkvPreferences.getDefault().getInt(PrefKeys.isShowHomeAloneRankGuide, 0) != 0
                 if (!isShowGuide) {
                     RxBus.get()?.post("SHOW_HOME_GUIDE", binding?.mTabSegment?.y.toString())
                 }
@@ -955,7 +955,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
             jsonObject.put(LogKeys.clickAction(), "REDIRECT")
             jsonObject.put("page_url", "Match")
             jsonObject.put("page_url_parameter", "title=video_chat")
-            EventLogger.getInstance().reportClick(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -972,7 +972,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
             jsonObject.put(LogKeys.clickAction(), "REDIRECT")
             jsonObject.put("page_url", "Match")
             jsonObject.put("page_url_parameter", "title=video_match")
-            EventLogger.getInstance().reportClick(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1065,7 +1065,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
      * and any other value shows the coin button. Exactly one of the two is visible.
      */
     private fun showRechargeIcon() {
-        lowPriceVip = SkuHelper.getLowPriceVip()
+        lowPriceVip = PayUtils.getLowPriceVip()
 
         if (lowPriceVip != null) {
             binding?.rechargeCoin?.visibility = android.view.View.GONE
@@ -1311,7 +1311,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                     val jsonObject = JSONObject()
                     try {
                         jsonObject.put(LogKeys.pageName, PageNames.currentPage)
-                        EventLogger.getInstance().reportEvent(
+                        UiLogHandler.getInstance().reportEvent(
                             SensorsLogSender.Events.click_cgTopRankIcon,
                             jsonObject
                         )

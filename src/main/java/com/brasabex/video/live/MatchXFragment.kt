@@ -137,8 +137,8 @@ class MatchXFragment : BaseViewPagerFragment() {
 
     fun openLive() {
         // Free matching has ended and the coins do not cover a match: show the free-end view instead
-        if (CommonConfig.AccountManager.user.freeEndTime > System.currentTimeMillis()) {
-            if (CommonConfig.AccountManager.user.coinCount < CommonConfig.AccountManager.user.coinThreshold) {
+        if (CommonConfig.AccountManager.getInstance().freeEndTime > System.currentTimeMillis()) {
+            if (CommonConfig.AccountManager.getInstance().coins < CommonConfig.AccountManager.getInstance().coinThreshold) {
                 showFreeEnd()
                 return
             }
@@ -198,7 +198,7 @@ class MatchXFragment : BaseViewPagerFragment() {
      * names before starting.
      */
     fun toLive() {
-        val user = CommonConfig.AccountManager.user
+        val user = CommonConfig.AccountManager.getInstance()
         if (user.configData?.reviewForChild == true && !user.isAdultVerified) {
             activity?.let { fragmentActivity ->
                 val msg = resources.getString(R.string.tips_18_years_old)
@@ -237,15 +237,15 @@ class MatchXFragment : BaseViewPagerFragment() {
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(i: String) {
-        binding?.coinsTv?.text = "${CommonConfig.AccountManager.user.coinCount}"
+        binding?.coinsTv?.text = "${CommonConfig.AccountManager.getInstance().coins}"
         controlFreeLayoutUI()
         // This test is strict. With threshold 10 and 10 coins, nothing is reset here, yet openLive
         // would not show the free-end view (10 < 10 is false).
-        if (CommonConfig.AccountManager.user.coinCount > CommonConfig.AccountManager.user.coinThreshold) {
+        if (CommonConfig.AccountManager.getInstance().coins > CommonConfig.AccountManager.getInstance().coinThreshold) {
             if (!isUpDateFreeUI) {
                 // Zero makes the future-deadline check in openLive and showFreeEnd false from now
                 // on.
-                CommonConfig.AccountManager.user.freeEndTime = 0
+                CommonConfig.AccountManager.getInstance().freeEndTime = 0
                 // hideFreeEnd returns early unless the page is resumed and visible. The cleared
                 // freeEndTime still makes the next openLive show the match view.
                 hideFreeEnd()
@@ -286,10 +286,10 @@ class MatchXFragment : BaseViewPagerFragment() {
     }
     @Subscribe(tags = [Tag("REFRESH_MATCH_PER_COINS")], thread = EventThread.MAIN_THREAD)
     fun refreshMatchPerCoins(msg: String?) {
-        binding?.maleCoinCount?.text = "${CommonConfig.AccountManager.user.coinThreshold}"
-        binding?.femaleCoinCount?.text = "${CommonConfig.AccountManager.user.coinThreshold}"
-        binding?.bothCoinCount?.text = "${CommonConfig.AccountManager.user.coinThreshold}"
-        binding?.chooseCoinCount?.text = "${CommonConfig.AccountManager.user.coinThreshold}"
+        binding?.maleCoinCount?.text = "${CommonConfig.AccountManager.getInstance().coinThreshold}"
+        binding?.femaleCoinCount?.text = "${CommonConfig.AccountManager.getInstance().coinThreshold}"
+        binding?.bothCoinCount?.text = "${CommonConfig.AccountManager.getInstance().coinThreshold}"
+        binding?.chooseCoinCount?.text = "${CommonConfig.AccountManager.getInstance().coinThreshold}"
 
     }
     /**
@@ -299,11 +299,11 @@ class MatchXFragment : BaseViewPagerFragment() {
      * updateFreeMatchLeftToday.
      */
     private fun controlFreeLayoutUI() {
-        val user = CommonConfig.AccountManager
-        if (user.user.roomStatus != null && (user.user.roomStatus?.freeMatchDays ?: 0) > 0 && (user.user.roomStatus?.freeMatchTimes ?: 0) > 0 && user.user.coinCount < user.user.coinThreshold) {
+        val user = CommonConfig.AccountManager.getInstance()
+        if (user.roomStatus != null && (user.roomStatus?.freeMatchDays ?: 0) > 0 && (user.roomStatus?.freeMatchTimes ?: 0) > 0 && user.coinCount < user.coinThreshold) {
             if (binding?.freeMatchLayout?.visibility != View.VISIBLE) {
-                binding?.freeMatchCountTv?.text = resources.getString(R.string.free_match_count, user.user.roomStatus?.freeMatchTimes?:0)
-                binding?.freeMatchCountLeftTv?.text = resources.getString(R.string.free_match_count_left, user.user.roomStatus?.freeMatchDays?:0)
+                binding?.freeMatchCountTv?.text = resources.getString(R.string.free_match_count, user.roomStatus?.freeMatchTimes?:0)
+                binding?.freeMatchCountLeftTv?.text = resources.getString(R.string.free_match_count_left, user.roomStatus?.freeMatchDays?:0)
                 binding?.freeMatchLayout?.visibility = View.VISIBLE
             }
         } else {
@@ -336,7 +336,7 @@ class MatchXFragment : BaseViewPagerFragment() {
             tv_buy_vip = vsEndView?.findViewById(com.example.match.R.id.tv_buy_vip)
         }
         // This is an epoch-millisecond deadline, compared with System.currentTimeMillis().
-        val endTime: Long = CommonConfig.AccountManager.user.freeEndTime
+        val endTime: Long = CommonConfig.AccountManager.getInstance().freeEndTime
         if (endTime > System.currentTimeMillis()) {
             tv_free_reset?.visibility = View.VISIBLE
             tv_free_count_down?.visibility = View.VISIBLE
@@ -449,7 +449,7 @@ class MatchXFragment : BaseViewPagerFragment() {
             binding?.chooseGenderIv?.visibility = View.VISIBLE
             binding?.chooseCoinCount?.visibility = View.VISIBLE
         }
-        binding?.chooseCoinCount?.text = "${CommonConfig.AccountManager.user.coinThreshold}"
+        binding?.chooseCoinCount?.text = "${CommonConfig.AccountManager.getInstance().coinThreshold}"
         when (currentGender) {
             "male" -> {
                 binding?.chooseGenderIcon?.setImageResource(
@@ -573,7 +573,7 @@ class MatchXFragment : BaseViewPagerFragment() {
 
         // This prompt runs only when the user flag enables it and the permissions are missing when
         // the view is created.
-        if (CommonConfig.AccountManager.user.isPermissionPopupEnabled) {
+        if (CommonConfig.AccountManager.getInstance().isPermissionPopupEnabled) {
             if (context != null && !SystemUtil.hasPermissions(context!!)) {
                 activity?.let { it ->
                     PopuWindowsHint.showPermissionPopup(it, {
@@ -647,11 +647,11 @@ class MatchXFragment : BaseViewPagerFragment() {
      * written back so the height takes effect.
      */
     private fun initView() {
-        val user = CommonConfig.AccountManager
-        user.user.roomStatus?.let { config ->
+        val user = CommonConfig.AccountManager.getInstance()
+        user.roomStatus?.let { config ->
             val layoutParams = binding?.layerIv?.layoutParams as? ConstraintLayout.LayoutParams
             if (config.safeUser == true) {
-                if (user.user.configData?.indiaRelatedUser == true) {
+                if (user.configData?.indiaRelatedUser == true) {
                     binding?.layerIv?.setImageResource(R.drawable.match_users_layer_india)
                     layoutParams?.height = DensityUtils.dpToPx(350f)
                 } else {
@@ -665,11 +665,11 @@ class MatchXFragment : BaseViewPagerFragment() {
             layoutParams?.let { params -> binding?.layerIv?.layoutParams = params }
         }
         changeGender(false)
-        binding?.coinsTv?.text = "${user.user.coinCount}"
+        binding?.coinsTv?.text = "${user.coinCount}"
         controlFreeLayoutUI()
-        binding?.maleCoinCount?.text = "${user.user.coinThreshold}"
-        binding?.femaleCoinCount?.text = "${user.user.coinThreshold}"
-        binding?.bothCoinCount?.text = "${user.user.coinThreshold}"
+        binding?.maleCoinCount?.text = "${user.coinThreshold}"
+        binding?.femaleCoinCount?.text = "${user.coinThreshold}"
+        binding?.bothCoinCount?.text = "${user.coinThreshold}"
         // This starts as "unlimited" while currentGender starts as "female", so launching before
         // any pick sends "unlimited".
         lastCurrentChose = "unlimited"

@@ -20,7 +20,7 @@ import com.example.config.databinding.FragmentRechargePackTabBinding
 import com.example.config.model.PackageProducts
 import com.example.config.model.SkuModel
 import com.example.config.singleClick
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.view.comment.CommonVP2Adapter
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import kotlin.jvm.JvmStatic
@@ -92,12 +92,12 @@ class RechargePackTabFragment : BaseJavisFragment() {
         if (packageProducts?.productIdList?.size?:0>0) {
             packageProducts?.let {
                 it.productIdList?.forEachIndexed { index, skuId ->
-                    val sku = PriceFormatter.findPackageSkuById(skuId)
+                    val sku = PayUtils.findPackageSkuById(skuId)
                     // An unknown product id aborts the whole setup, tabs and buy button included
                     if (sku == null) return
                     sku.apply {
                         productList.add(this)
-                        tabList.add(PriceFormatter.getPriceLabel(this))
+                        tabList.add(PayUtils.getPriceLabel(this))
                         list.add(RechargePackItemFragment.create(this))
                         // If several SKUs are marked default, the last one wins; if none is,
                         // defaultPosition stays 0 and skuModel stays null until selectTab fills
@@ -135,10 +135,10 @@ class RechargePackTabFragment : BaseJavisFragment() {
             skuModel = item
             skuModel?.let { skuM ->
                 binding?.buyPrice?.setText(
-                    PriceFormatter.getPriceLabel(skuM)
+                    PayUtils.getPriceLabel(skuM)
                 )
                 binding?.buyOriPrice?.setText(
-                    PriceFormatter.getDiscountedPriceText(skuM)
+                    PayUtils.getDiscountedPriceText(skuM)
                 )
             }
 

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.model.SkuModel
 
@@ -89,7 +89,7 @@ class AddVipTitleAdapter(resId: Int, data: MutableList<SkuModel>?) :
             }
         }
 
-        helper.setText(R.id.price, PriceFormatter.getPriceLabel(item))
+        helper.setText(R.id.price, PayUtils.getPriceLabel(item))
         // Bonus coins show as "+N" (50 gives "+50"). Zero or less hides both the icon and the
         // count.
         if (item.extraCoins > 0) {

@@ -65,7 +65,7 @@ open class BaseActivity : RxAppCompatActivity() {
             // restoring the densities keeps text from following the system font size.
             if (configuration != null && metrics.scaledDensity != metrics.density) {
                 configuration.fontScale = 1f
-                val account = CommonConfig.accountManager
+                val account = CommonConfig.getInstance()
                 // Densities stored on the account take priority. Without all three of them, the
                 // application context's metrics are used.
                 if (account.scaledDensity != null &&
@@ -109,7 +109,7 @@ open class BaseActivity : RxAppCompatActivity() {
      */
     open fun setCustomDensity(activity: Activity, application: Application) {
         val appDisplayMetrics = activity.resources.displayMetrics
-        val account = CommonConfig.accountManager    //设置自定义的显示
+        val account = CommonConfig.getInstance()    //设置自定义的显示
         if (account.scaledDensity != null && account.density != null && account.densityDpi != null) {
             appDisplayMetrics?.scaledDensity = account.scaledDensity!!
             appDisplayMetrics?.density = account.density!!
@@ -222,7 +222,7 @@ open class BaseActivity : RxAppCompatActivity() {
      */
     fun updateSetScreenCapture() {
         if (!isAllowScreenCapture) {
-            val account = CommonConfig.accountManager
+            val account = CommonConfig.getInstance()
             // A null configData counts as not testing, so screen capture stays blocked.
             if (account.configData?.testFunction != true) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)

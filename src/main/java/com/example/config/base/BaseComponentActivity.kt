@@ -143,14 +143,14 @@ open class BaseComponentActivity : ComponentActivity() {
             // restores the densities.
             if (configuration != null && displayMetrics.scaledDensity != displayMetrics.density) {
                 configuration.fontScale = 1f
-                val configProvider= CommonConfig.AccountManager
+                val configProvider= CommonConfig.AccountManager.getInstance()
                 // Stored values are used only when all three are present. They are also pushed to
                 // the application resources so both stay consistent.
-                if(configProvider.getConfig().getScaledDensity() != null &&  configProvider.getConfig().getDensity() != null &&  configProvider.getConfig().getDensityDpi() != null){
-                    configuration.densityDpi =  configProvider.getConfig().getDensityDpi()!!
-                    displayMetrics.scaledDensity= configProvider.getConfig().getScaledDensity()!!
-                    displayMetrics.density= configProvider.getConfig().getDensity()!!
-                    displayMetrics.densityDpi= configProvider.getConfig().getDensityDpi()!!
+                if(configProvider.getScaledDensity() != null &&  configProvider.getDensity() != null &&  configProvider.getDensityDpi() != null){
+                    configuration.densityDpi =  configProvider.getDensityDpi()!!
+                    displayMetrics.scaledDensity= configProvider.getScaledDensity()!!
+                    displayMetrics.density= configProvider.getDensity()!!
+                    displayMetrics.densityDpi= configProvider.getDensityDpi()!!
                     val app = AppManager.getAppContext()
                     val appResources = app.resources
                     appResources.updateConfiguration(configuration, displayMetrics)
@@ -172,12 +172,12 @@ open class BaseComponentActivity : ComponentActivity() {
      */
     open fun setCustomDensity(activity: Activity, application: Application) {
         val appDisplayMetrics: DisplayMetrics = activity.resources.displayMetrics
-        val configProvider= CommonConfig.AccountManager
+        val configProvider= CommonConfig.AccountManager.getInstance()
 
-        if(configProvider.getConfig().getScaledDensity() != null &&  configProvider.getConfig().getDensity() != null &&  configProvider.getConfig().getDensityDpi() != null){
-            appDisplayMetrics?.scaledDensity = configProvider.getConfig().getScaledDensity()!!
-            appDisplayMetrics?.density = configProvider.getConfig().getDensity()!!
-            appDisplayMetrics?.densityDpi = configProvider.getConfig().getDensityDpi()!!
+        if(configProvider.getScaledDensity() != null &&  configProvider.getDensity() != null &&  configProvider.getDensityDpi() != null){
+            appDisplayMetrics?.scaledDensity = configProvider.getScaledDensity()!!
+            appDisplayMetrics?.density = configProvider.getDensity()!!
+            appDisplayMetrics?.densityDpi = configProvider.getDensityDpi()!!
         }else{
             var appDisplayMetrics2 = application.resources.displayMetrics
             appDisplayMetrics2?.scaledDensity?.let {
@@ -222,7 +222,7 @@ open class BaseComponentActivity : ComponentActivity() {
         }
         // FLAG_SECURE blocks screenshots and recording. A null config or null testFunction counts
         // as not testing, so the flag is added.
-        if (CommonConfig.AccountManager.getConfig().getConfigData()?.testFunction != true) {
+        if (CommonConfig.AccountManager.getInstance().getConfigData()?.testFunction != true) {
             window.addFlags(
                 WindowManager.LayoutParams.FLAG_SECURE
             )

@@ -41,7 +41,7 @@ class AddActivity : BaseActivity() {
         // After recreation the fragment manager restores the fragment, but addFragment stays null,
         // so back presses go to super.
         if (savedInstanceState == null) {
-            val f = AddFragment.newInstance(ErrorCodes2.failedCode, buyReasonKey = buyReason, animTypeKey = animType)
+            val f = AddFragment.newInstance(ErrorCodes2.failedCode, buyReason = buyReason, animType = animType)
             addFragment = f
             addFragment?.let {
                 supportFragmentManager.beginTransaction().replace(R.id.container, it).commitNow()

@@ -176,7 +176,7 @@ class CoinProductAdapter(
                     viewHolder.rewards_tips_ll.visibility = View.VISIBLE
                     viewHolder.rewards_num.text = item.num.toString()
                     viewHolder.coins.text = item.title
-                    if (CommonConfig.AccountManager.config().isPassHintEnabled) {
+                    if (CommonConfig.AccountManager.getInstance().isPassHintEnabled) {
                         viewHolder.pass_hint.visibility = View.VISIBLE
                     } else {
                         viewHolder.pass_hint.visibility = View.GONE
@@ -474,7 +474,7 @@ class CoinProductAdapter(
                     if (coinList.get(position).collapseHide && collapseHides) {
                         viewHolder.setVisible(false)
                     } else if ((coinList.get(position).expireTime > System.currentTimeMillis()
-                            && ((coinList.get(position).ifSpecial && !MmkvPreferences.getInstances()
+                            && ((coinList.get(position).ifSpecial && !MmkvPreferences.getDefault()
                                 .getBoolean(PrefKeys.AdKeysHolder.specialKey))
                                     || (!coinList.get(position).ifSpecial)))
                     ) {
@@ -484,7 +484,7 @@ class CoinProductAdapter(
                         ).expireTime < System.currentTimeMillis()) && coinList.get(position).ifSpecial
                     ) {
                         viewHolder.setVisible(false)
-                    } else if (coinList.get(position).ifSpecial && MmkvPreferences.getInstances()
+                    } else if (coinList.get(position).ifSpecial && MmkvPreferences.getDefault()
                             .getBoolean(PrefKeys.AdKeysHolder.specialKey)
                     ) {
                         viewHolder.setVisible(false)
@@ -623,9 +623,9 @@ class CoinProductAdapter(
                         viewHolder.item_top.backgroundResource = R.drawable.item_coin_top_bg
                         // The tip is hidden when the description map is missing, empty, or has no
                         // entry for this vipType.
-                        if (CommonConfig.AccountManager.config().vipDescMap() == null ||
-                            CommonConfig.AccountManager.config().vipDescMap()!!.isEmpty() ||
-                            CommonConfig.AccountManager.config().vipDescMap()!![item.vipType] == null
+                        if (CommonConfig.AccountManager.getInstance().vipDescMap() == null ||
+                            CommonConfig.AccountManager.getInstance().vipDescMap()!!.isEmpty() ||
+                            CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType] == null
                         ) {
                             viewHolder.vip_tip1?.visibility = View.GONE
                         } else {
@@ -633,19 +633,19 @@ class CoinProductAdapter(
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Bronze",
-                                    " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
+                                    " " + CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType]
                                 )
                             } else if (item.vipType == MedalLevels.silver) {
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Silver",
-                                    " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
+                                    " " + CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType]
                                 )
                             } else if (item.vipType == MedalLevels.golden) {
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Gold",
-                                    " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
+                                    " " + CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType]
                                 )
                             }
                             viewHolder.vip_tip1?.visibility = View.VISIBLE
@@ -770,9 +770,9 @@ class CoinProductAdapter(
                         viewHolder.vip_item_bottom.visibility = View.VISIBLE
                         viewHolder.item_layout.backgroundResource = R.drawable.item_vip_bg
                         viewHolder.item_top.backgroundResource = R.drawable.item_coin_top_bg
-                        if (CommonConfig.AccountManager.config().vipDescMap() == null ||
-                            CommonConfig.AccountManager.config().vipDescMap()!!.isEmpty() ||
-                            CommonConfig.AccountManager.config().vipDescMap()!![item.vipType] == null
+                        if (CommonConfig.AccountManager.getInstance().vipDescMap() == null ||
+                            CommonConfig.AccountManager.getInstance().vipDescMap()!!.isEmpty() ||
+                            CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType] == null
                         ) {
                             viewHolder.vip_tip1?.visibility = View.GONE
                         } else {
@@ -780,19 +780,19 @@ class CoinProductAdapter(
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Bronze",
-                                    " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
+                                    " " + CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType]
                                 )
                             } else if (item.vipType == MedalLevels.silver) {
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Silver",
-                                    " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
+                                    " " + CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType]
                                 )
                             } else if (item.vipType == MedalLevels.golden) {
                                 setTextDesc(
                                     viewHolder.vip_tip1,
                                     "Gold",
-                                    " " + CommonConfig.AccountManager.config().vipDescMap()!![item.vipType]
+                                    " " + CommonConfig.AccountManager.getInstance().vipDescMap()!![item.vipType]
                                 )
                             }
                             viewHolder.vip_tip1?.visibility = View.VISIBLE
@@ -948,7 +948,7 @@ class CoinProductAdapter(
                 // and setVisible are updated, and the three flags gathered during binding are
                 // passed along.
                 if ((coinList.get(position).expireTime > System.currentTimeMillis()
-                        && ((coinList.get(position).ifSpecial && !MmkvPreferences.getInstances()
+                        && ((coinList.get(position).ifSpecial && !MmkvPreferences.getDefault()
                             .getBoolean(PrefKeys.AdKeysHolder.specialKey))
                                 || (!coinList.get(position).ifSpecial)))
                 ) {
@@ -960,7 +960,7 @@ class CoinProductAdapter(
                 ) {
                     viewHolder.itemView.visibility = View.GONE
                     viewHolder.setVisible(false, hasSpecial, noOriginalPrice, hasVip)
-                } else if (coinList.get(position).ifSpecial && MmkvPreferences.getInstances()
+                } else if (coinList.get(position).ifSpecial && MmkvPreferences.getDefault()
                         .getBoolean(PrefKeys.AdKeysHolder.specialKey)
                 ) {
                     viewHolder.itemView.visibility = View.GONE
@@ -1124,7 +1124,7 @@ class CoinProductAdapter(
                 3 -> {
                     val viewHolder = holder as CoinPopProductViewHolderNew
                     coinList.get(pos).expireTime
-                    if (coinList.get(pos).expireTime > System.currentTimeMillis() && ((coinList.get(pos).ifSpecial && !MmkvPreferences.getInstances()
+                    if (coinList.get(pos).expireTime > System.currentTimeMillis() && ((coinList.get(pos).ifSpecial && !MmkvPreferences.getDefault()
                             .getBoolean(PrefKeys.AdKeysHolder.specialKey)) || (!coinList.get(
                             pos
                         ).ifSpecial))

@@ -116,7 +116,7 @@ class PayActivity : BasePayActivity() {
     private suspend fun calculateCouponCount(): Int {
         var num = 0
         withContext(Dispatchers.IO) {
-            CommonConfig.AccountManager.get().couponList().forEach {
+            CommonConfig.AccountManager.getInstance().getCouponList().forEach {
                 // A coupon counts when its limit does not exceed the current price and its pay
                 // types include the current key or "all". model must be non-null here.
                 if (it.limit <= model!!.price && (it.payTypeList?.contains(payTypeKey()) == true || it.payTypeList?.contains(
@@ -148,7 +148,7 @@ class PayActivity : BasePayActivity() {
      */
     private fun isCanSelectedCoupon(): Boolean {
         // True if any coupon exists, whatever its pay type or limit.
-        return CommonConfig.AccountManager.get().couponList().isNotEmpty()
+        return CommonConfig.AccountManager.getInstance().getCouponList().isNotEmpty()
     }
 
 
@@ -185,7 +185,7 @@ class PayActivity : BasePayActivity() {
                 val mBtn = buyFailPop?.findViewById<Button>(R.id.feedback_bt)
                 mBtn?.visibility = View.VISIBLE
                 mBtn?.singleClick {
-                   CommonConfig.AccountManager.get().saveFeedbackReason(responseCode.toString())
+                   CommonConfig.AccountManager.getInstance().saveFailCode(responseCode.toString())
                     buyFailPop?.dismiss()
                 }
             }
@@ -425,7 +425,7 @@ class PayActivity : BasePayActivity() {
                 binding?.coinIcon?.setImageResource(R.drawable.coin_log)
                 // The coin count is shown only when it is positive.
                 model?.let { if (it.num > 0) binding?.coins?.text = it.num.toString() }
-                CommonConfig.AccountManager.get().recordPayType("pay_buy_coins")
+                CommonConfig.AccountManager.getInstance().recordPayType("pay_buy_coins")
 
 
             }
@@ -433,11 +433,11 @@ class PayActivity : BasePayActivity() {
                 binding?.coinIcon?.setImageResource(R.drawable.vip_icon)
                 model?.title?.let { binding?.coins?.text = it }
 
-                CommonConfig.AccountManager.get().recordPayType("pay_buy_vip")
+                CommonConfig.AccountManager.getInstance().recordPayType("pay_buy_vip")
             }
         }
         // This stores "null" when there is no model or goodsId.
-        CommonConfig.AccountManager.get().setGoodsId(model?.goodsId.toString())
+        CommonConfig.AccountManager.getInstance().setGoodsId(model?.goodsId.toString())
 
         updateCoinPrice()
 
@@ -495,7 +495,7 @@ class PayActivity : BasePayActivity() {
         // Only the first entry of the config map can become default and recommended, and only it
         // sets payType. The index also advances for unknown keys, so if the first key is unknown,
         // no item is marked default and payType stays GOOGLE.
-        for (item in CommonConfig.AccountManager.get().payConfigMap()) {
+        for (item in CommonConfig.AccountManager.getInstance().payConfigMap()) {
             val type: String? = item.key
             val listItem = when (type) {
                 // Google Pay carries zero extra coins. The other channels use ppExtraCoins.
@@ -589,7 +589,7 @@ class PayActivity : BasePayActivity() {
                     PayType.GOOGLE -> {
                         // If the config has a URL under the googlePay key, payment goes through
                         // the web page. Otherwise native billing is used.
-                        val url = CommonConfig.AccountManager.get().payConfigMap()[GOOGLE_PAY]
+                        val url = CommonConfig.AccountManager.getInstance().payConfigMap()[GOOGLE_PAY]
                         if (url.isNullOrEmpty()) {
                             buyRepository?.setConnectionEnabled(true)
                             when (model?.type) {
@@ -646,7 +646,7 @@ class PayActivity : BasePayActivity() {
                     PayType.WALLET -> {
                         // Falls back to WALLET_PAY_URL when the config has no entry or an empty
                         // one.
-                        var url = CommonConfig.AccountManager.get().payConfigMap()[WALLET_PAY_URL]
+                        var url = CommonConfig.AccountManager.getInstance().payConfigMap()[WALLET_PAY_URL]
                         if (url.isNullOrEmpty()) {
                             url = WALLET_PAY_URL
                         }

@@ -11,7 +11,7 @@ import app.constants.PaymentMethods
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.AppContextHolder
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.model.PayListItem
 import com.example.config.singleClick
@@ -59,7 +59,7 @@ class PayTypeAdapterPop(layoutResId: Int, data: MutableList<PayListItem>? = null
 
         if (item.type == PaymentMethods.thirdPay) {
             holder.setText(R.id.pay_type, item.title)
-            if (PriceFormatter.isIndia()) {
+            if (PayUtils.isIndia()) {
                 holder.setImageResource(R.id.icon_pay, R.drawable.pop_buy_paypal_hi)
             } else {
                 holder.setImageResource(R.id.icon_pay, R.drawable.ic_pay_pal)

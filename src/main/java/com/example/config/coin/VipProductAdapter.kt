@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.constants.PrefKeys
 import com.example.config.AppContextHolder
 import com.example.config.MmkvPreferences
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.model.SkuModel
 import com.example.config.singleClick
@@ -87,11 +87,11 @@ class VipProductAdapter(var type: Int, var vipList: ArrayList<SkuModel>, var pag
         }
 
         //price
-        vipProductViewHolder.price.text = PriceFormatter.getPriceLabel(vipList[position])
+        vipProductViewHolder.price.text = PayUtils.getPriceLabel(vipList[position])
 
         //ori price
-        if (PriceFormatter.hasOriginalPrice(vipList[position])) {
-            vipProductViewHolder.oriPrice.text = PriceFormatter.getDiscountedPriceText(vipList[position])
+        if (PayUtils.hasOriginalPrice(vipList[position])) {
+            vipProductViewHolder.oriPrice.text = PayUtils.getDiscountedPriceText(vipList[position])
             vipProductViewHolder.oriPrice.visibility = View.VISIBLE
             vipProductViewHolder.line.visibility = View.VISIBLE
             vipProductViewHolder.ori_price_layout.visibility = View.VISIBLE
@@ -134,14 +134,14 @@ class VipProductAdapter(var type: Int, var vipList: ArrayList<SkuModel>, var pag
         // The countdown shows only for a future expiry on a non-special item, or on a special item
         // whose offer flag is unset.
         if (vipList[position].expireTime > System.currentTimeMillis() && ((vipList[position].ifSpecial &&
-                    !MmkvPreferences.instances.getBoolean(PrefKeys.AdKeysHolder.specialOfferKey())) || !vipList[position].ifSpecial)) {
+                    !MmkvPreferences.getDefault().getBoolean(PrefKeys.AdKeysHolder.specialOfferKey())) || !vipList[position].ifSpecial)) {
             holder.itemView.visibility = View.VISIBLE
             vipProductViewHolder.setVisible(true)
             vipProductViewHolder.countdown.visibility = View.VISIBLE
         } else if (vipList[position].expireTime != 0L && vipList[position].expireTime < System.currentTimeMillis() && vipList[position].ifSpecial) {
             holder.itemView.visibility = View.GONE
             vipProductViewHolder.setVisible(false)
-        }else if (vipList[position].ifSpecial && MmkvPreferences.instances.getBoolean(PrefKeys.AdKeysHolder.specialOfferKey())) {
+        }else if (vipList[position].ifSpecial && MmkvPreferences.getDefault().getBoolean(PrefKeys.AdKeysHolder.specialOfferKey())) {
             holder.itemView.visibility = View.GONE
             vipProductViewHolder.setVisible(false)
         }else{
@@ -175,7 +175,7 @@ class VipProductAdapter(var type: Int, var vipList: ArrayList<SkuModel>, var pag
         }
         val vipProductViewHolder = holder as VipProductViewHolder
         if (vipList[position].expireTime > System.currentTimeMillis() && ((vipList[position].ifSpecial &&
-                    !MmkvPreferences.instances.getBoolean(PrefKeys.AdKeysHolder.specialOfferKey())) || !vipList[position].ifSpecial)) {
+                    !MmkvPreferences.getDefault().getBoolean(PrefKeys.AdKeysHolder.specialOfferKey())) || !vipList[position].ifSpecial)) {
             // Remaining time is expiry minus now, e.g. an expiry 90000 ms ahead counts down 90
             // seconds.
             startCountDown(

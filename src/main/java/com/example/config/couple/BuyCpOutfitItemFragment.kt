@@ -114,7 +114,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
 
                 binding?.cpName?.apply {
                     setCpBackground(data!!.outfitId?:-1)
-                        .setStartNickname(CommonConfig.instance().nickname)
+                        .setStartNickname(CommonConfig.getInstance().userNickname)
                         .setEndNickname(girl?.nickname?:"BB")
                         .enableCpNickname(true, 25)
                         .setTextSize(14f)
@@ -125,7 +125,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
             binding?.cpAvatar?.visibility = View.VISIBLE
             binding?.cpAvatar?.apply {
                 ImageLoader2.with(this@BuyCpOutfitItemFragment)
-                    .load(CacheKeyGlideUrl(CommonConfig.instance().avatar))
+                    .load(CacheKeyGlideUrl(CommonConfig.getInstance().userAvatar))
                     .placeholder(R.drawable.default_icon_round)
                     .error(R.drawable.default_icon_round)
                     .transform(CircleCropTransform(this@BuyCpOutfitItemFragment.context))
@@ -164,7 +164,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
 
                     // An item with no coin price counts as 0, so it always passes the balance
                     // check.
-                    val currentCoins = CommonConfig.instance().coins
+                    val currentCoins = CommonConfig.getInstance().coins
                     // 检查金币不足
                     if (currentCoins < (item.coins ?: 0)) {
                         myListener?.onCoinsInsufficient(type)

@@ -42,9 +42,9 @@ class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
     override fun initView() {
         binding?.gameList?.layoutManager = GridLayoutManager(context, 3)
 
-        val config = CommonConfig.AccountManager
+        val config = CommonConfig.AccountManager.getInstance()
         //设置配置的高度
-        val height = if (config.configHolder.gameList != null && config.configHolder.gameList!!.size > 3) 360f else 244f
+        val height = if (config.gameList != null && config.gameList!!.size > 3) 360f else 244f
 
         val i = DensityUtils.dp2px(height)
         var layoutParams = binding?.gameCenterCl?.layoutParams
@@ -54,7 +54,7 @@ class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
         // The params are assigned back so the new height is applied.
         binding?.gameCenterCl?.layoutParams = layoutParams
 
-        myAdapter = GameCenterAdapter(R.layout.adapter_game_center_layout, config.configHolder.gameList?.toMutableList())
+        myAdapter = GameCenterAdapter(R.layout.adapter_game_center_layout, config.gameList?.toMutableList())
         binding?.gameList?.adapter = myAdapter
         // The dialog is dismissed before the listener runs. The position indexes the adapter's
         // current data.
@@ -66,9 +66,9 @@ class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
     }
 
     override fun setPeekHeight(): Int {
-        val config = CommonConfig.AccountManager
+        val config = CommonConfig.AccountManager.getInstance()
 
-        val height = if (config.configHolder.gameList != null && config.configHolder.gameList!!.size > 3) 360f else 244f
+        val height = if (config.gameList != null && config.gameList!!.size > 3) 360f else 244f
 
         return  DensityUtils.dp2px(height)
     }
@@ -83,8 +83,8 @@ class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
      */
     @Subscribe(tags = [Tag("UPDATE_GAME_CENTER_LIST")], thread = EventThread.MAIN_THREAD)
     fun upDateGameCenterList(string:String) {
-        val config = CommonConfig.AccountManager
-        val configGameList = config.configHolder.gameList
+        val config = CommonConfig.AccountManager.getInstance()
+        val configGameList = config.gameList
         // An empty or missing list closes the sheet.
         if (configGameList.isNullOrEmpty()) {
             //为空,关闭弹框

@@ -42,11 +42,11 @@ class HalfScreenWebDialog : BaseDialogFragment() {
     }
 
     override fun getDialogHeight(): Int {
-        return CommonConfig.holder.config.dialogHeight
+        return CommonConfig.getInstance().dialogHeight
     }
 
     override fun getDialogWidth(): Int {
-        return CommonConfig.holder.config.dialogWidth
+        return CommonConfig.getInstance().dialogWidth
     }
 
     override fun getIntentData(args: Bundle?) {

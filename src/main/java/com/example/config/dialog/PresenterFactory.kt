@@ -99,7 +99,7 @@ object PresenterFactory {
                 if (type == "0") {
                     ApiProvider.reportAuthor(authorId[0], selectReason, editText?.text?.toString(), scene, reportContent)
                 } else {
-                    MmkvPreferences.getInstances().putLong(PrefKeys.SettingsStore.lastReportTimeKey(), System.currentTimeMillis())
+                    MmkvPreferences.getDefault().putLong(PrefKeys.SettingsStore.lastReportTimeKey(), System.currentTimeMillis())
                 }
                 // Every id is broadcast, whatever the type.
                 authorId.forEach { id ->

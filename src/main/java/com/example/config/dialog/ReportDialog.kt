@@ -106,7 +106,7 @@ class ReportDialog : BaseDialogFragment() {
 
         // Without a context, config or non-empty map the buttons from the layout stay in place.
         val context = context ?: return
-        val configData = CommonConfig.AccountManager.instance().configData() ?: return
+        val configData = CommonConfig.AccountManager.getInstance().getConfigData() ?: return
         val mutableMap = configData.reportTypeMap ?: return
         if (mutableMap.isEmpty()) return
 

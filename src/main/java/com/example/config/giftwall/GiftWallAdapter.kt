@@ -29,7 +29,7 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
 
     init {
         val delegate = ItemLayoutResolver()
-        // Each layout id also serves as its item type, so the value returned by getItemLayout
+        // Each layout id also serves as its item type, so the value returned by getItemType
         // doubles as the view type.
         delegate.addItemType(R.layout.item_gift_wall_cp, R.layout.item_gift_wall_cp)
         delegate.addItemType(R.layout.item_gift_wall, R.layout.item_gift_wall)
@@ -37,7 +37,7 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
     }
 
     class ItemLayoutResolver : BaseMultiTypeDelegate<GiftWall>() {
-        override fun getItemLayout(data: List<GiftWall>, position: Int): Int {
+        override fun getItemType(data: List<GiftWall>, position: Int): Int {
             // Out-of-range positions fall back to the plain layout instead of throwing.
             if (position < 0 || position >= data.size) return R.layout.item_gift_wall
             return when (data[position].type) {

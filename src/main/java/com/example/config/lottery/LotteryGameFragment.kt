@@ -140,7 +140,7 @@ class LotteryGameFragment : BaseJavisFragment() {
             // Taps are ignored while a countdown is running.
             if (!isStart) return@singleClick
             wheelLotteryModel?.let { model ->
-                val coins = CommonConfig.AccountManager.instance().coinBalance()
+                val coins = CommonConfig.AccountManager.getInstance().getCoins()
                 // A null price counts as 0, so any balance passes this check.
                 if (coins >= (model.price ?: 0)) {
                     startGame()
@@ -287,7 +287,7 @@ class LotteryGameFragment : BaseJavisFragment() {
         if (isClickStart) return
         binding?.lotteryView?.stopDrawing()
         // Pairs with setInLottery(true) in show().
-        CommonConfig.AccountManager.instance().setInLottery(false)
+        CommonConfig.AccountManager.getInstance().setInLottery(false)
         stopCountDown()
         activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitNowAllowingStateLoss()
         // Removes the host container that show() added, so the next show() creates a fresh one.
@@ -315,7 +315,7 @@ class LotteryGameFragment : BaseJavisFragment() {
     }
 
     fun show(parentActivity: FragmentActivity, brotherView: View) {
-        CommonConfig.AccountManager.instance().setInLottery(true)
+        CommonConfig.AccountManager.getInstance().setInLottery(true)
 
         // The container is created once and added next to brotherView in the same parent. Its id
         // must match the replace() target below.

@@ -96,7 +96,7 @@ class LuckyGirlRankBottomSheetDialog : BaseBottomSheetDialog() {
             if (!isData) {
                 isData = true
 
-                val avatarUrl = CommonConfig.AccountManager.getUserInfo().avatarUrl
+                val avatarUrl = CommonConfig.AccountManager.getInstance().userAvatar
                 // A null or empty URL loads the placeholder with the same circular border, so both
                 // cases look alike.
                 if (!avatarUrl.isNullOrEmpty()) {
@@ -127,14 +127,14 @@ class LuckyGirlRankBottomSheetDialog : BaseBottomSheetDialog() {
 
                 // A rank of 0 or 100 and above shows "NO.99+". For example, 5 gives "NO.5" and 100
                 // gives "NO.99+".
-                if (CommonConfig.AccountManager.getUserInfo().rank != 0 && CommonConfig.AccountManager.getUserInfo().rank < 100) {
+                if (CommonConfig.AccountManager.getInstance().rank != 0 && CommonConfig.AccountManager.getInstance().rank < 100) {
                     binding?.rankIndex?.text =
-                        "NO." + CommonConfig.AccountManager.getUserInfo().rank
+                        "NO." + CommonConfig.AccountManager.getInstance().rank
                 } else {
                     binding?.rankIndex?.text = "NO.99+"
                 }
 
-                binding?.dialogCoinsTv?.text = CommonConfig.AccountManager.getUserInfo().coins.toString()
+                binding?.dialogCoinsTv?.text = CommonConfig.AccountManager.getInstance().coins.toString()
             }
 
             binding?.myRank?.visibility = View.VISIBLE

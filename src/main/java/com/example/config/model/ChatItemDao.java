@@ -10,7 +10,8 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import data.util.d_2;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "CHAT_ITEM".
@@ -76,11 +77,11 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
      */
     private String selectDeep;
 
-    public ChatItemDao(qa.a_2 config) {
+    public ChatItemDao(DaoConfig config) {
         super(config);
     }
     
-    public ChatItemDao(qa.a_2 config, DaoSession daoSession) {
+    public ChatItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -91,7 +92,7 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
         String constraint = ifNotExists? "IF NOT EXISTS ":"";
         // "INDEX" is an SQL keyword, so every column name is quoted. Columns backing primitive
         // entity fields are NOT NULL, while boxed and String fields may be NULL.
-        db.b("CREATE TABLE " + constraint + "\"CHAT_ITEM\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"CHAT_ITEM\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"CONTENT_ID\" INTEGER," + // 1: contentId
                 "\"CHAT_ID\" INTEGER NOT NULL ," + // 2: chatId
@@ -125,7 +126,7 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAT_ITEM\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -134,7 +135,7 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, ChatItem entity) {
-        stmt.f();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         // A null id is left unbound, so the INTEGER PRIMARY KEY column gets a new rowid from
@@ -492,9 +493,9 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
     protected String getSelectDeep() {
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.c(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.c(builder, "T0", daoSession.getChatContentModelDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getChatContentModelDao().getAllColumns());
             builder.append(" FROM CHAT_ITEM T");
             // The LEFT JOIN keeps items whose CONTENT_ID is null or matches no row. For those
             // items the T0 columns come back NULL.
@@ -536,7 +537,7 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d_2.e(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         // The key is passed as a bound argument in its decimal string form.
@@ -568,7 +569,7 @@ public class ChatItemDao extends AbstractDao<ChatItem , Long> {
             // is why loadCurrentDeep is called with lock false below.
             if (identityScope != null) {
                 identityScope.lock();
-                identityScope.d(count);
+                identityScope.reserveRoom(count);
             }
             try {
                 do {

@@ -10,7 +10,7 @@ import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import data.util.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity type, all bound to the same Database.
@@ -47,25 +47,25 @@ public class DaoSession extends AbstractDaoSession {
         // Cloning gives this session its own config. Setting the identity scope on the clone
         // leaves the shared entry in the map untouched for other sessions.
         this.authorCacheDaoConfig = map.get(AuthorCacheDao.class).clone();
-        this.authorCacheDaoConfig.setIdentityScope(identityScopeType);
+        this.authorCacheDaoConfig.initIdentityScope(identityScopeType);
         this.billingModelDaoConfig = map.get(BillingModelDao.class).clone();
-        this.billingModelDaoConfig.setIdentityScope(identityScopeType);
+        this.billingModelDaoConfig.initIdentityScope(identityScopeType);
         this.cachedVideoModelDaoConfig = map.get(CachedVideoModelDao.class).clone();
-        this.cachedVideoModelDaoConfig.setIdentityScope(identityScopeType);
+        this.cachedVideoModelDaoConfig.initIdentityScope(identityScopeType);
         this.callHistoryDaoConfig = map.get(CallHistoryDao.class).clone();
-        this.callHistoryDaoConfig.setIdentityScope(identityScopeType);
+        this.callHistoryDaoConfig.initIdentityScope(identityScopeType);
         this.chatContentModelDaoConfig = map.get(ChatContentModelDao.class).clone();
-        this.chatContentModelDaoConfig.setIdentityScope(identityScopeType);
+        this.chatContentModelDaoConfig.initIdentityScope(identityScopeType);
         this.chatItemDaoConfig = map.get(ChatItemDao.class).clone();
-        this.chatItemDaoConfig.setIdentityScope(identityScopeType);
+        this.chatItemDaoConfig.initIdentityScope(identityScopeType);
         this.purchaseRecordDaoConfig = map.get(PurchaseRecordDao.class).clone();
-        this.purchaseRecordDaoConfig.setIdentityScope(identityScopeType);
+        this.purchaseRecordDaoConfig.initIdentityScope(identityScopeType);
         this.userAuthorInfoDaoConfig = map.get(UserAuthorInfoDao.class).clone();
-        this.userAuthorInfoDaoConfig.setIdentityScope(identityScopeType);
+        this.userAuthorInfoDaoConfig.initIdentityScope(identityScopeType);
         this.userChatInfoDaoConfig = map.get(UserChatInfoDao.class).clone();
-        this.userChatInfoDaoConfig.setIdentityScope(identityScopeType);
+        this.userChatInfoDaoConfig.initIdentityScope(identityScopeType);
         this.translateCacheModelDaoConfig = map.get(TranslateCacheModelDao.class).clone();
-        this.translateCacheModelDaoConfig.setIdentityScope(identityScopeType);
+        this.translateCacheModelDaoConfig.initIdentityScope(identityScopeType);
         // Configs are all prepared before any DAO is built, because each DAO takes its config at
         // construction.
         this.authorCacheDao = new AuthorCacheDao(this.authorCacheDaoConfig, this);

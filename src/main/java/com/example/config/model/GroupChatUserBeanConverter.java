@@ -19,14 +19,14 @@ public class GroupChatUserBeanConverter {
     }
 
     public String convertToDatabaseValue(GroupChatUserBean object) {
-        Gson gson = CommonConfig.Companion.getInstance().getGson();
+        Gson gson = CommonConfig.getInstance().getGson();
         // Throws immediately if CommonConfig has no Gson yet.
         Objects.requireNonNull(gson);
         return gson.toJson(object);
     }
 
     public GroupChatUserBean convertToEntityProperty(String string) {
-        Gson gson = CommonConfig.Companion.getInstance().getGson();
+        Gson gson = CommonConfig.getInstance().getGson();
         Objects.requireNonNull(gson);
         // A null string yields null.
         return gson.fromJson(string, GroupChatUserBean.class);

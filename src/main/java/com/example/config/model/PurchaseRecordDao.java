@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "PURCHASE_RECORD".
@@ -45,11 +46,11 @@ public class PurchaseRecordDao extends AbstractDao<PurchaseRecord, Long> {
         public final static Property PurchaseTime = new Property(13, Long.class, "purchaseTime", false, "PURCHASE_TIME");
     }
 
-    public PurchaseRecordDao(qa.a_2 config) {
+    public PurchaseRecordDao(DaoConfig config) {
         super(config);
     }
 
-    public PurchaseRecordDao(qa.a_2 config, DaoSession daoSession) {
+    public PurchaseRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -60,7 +61,7 @@ public class PurchaseRecordDao extends AbstractDao<PurchaseRecord, Long> {
         // With ifNotExists the statement can run on every open without failing on an existing
         // table, e.g. CREATE TABLE IF NOT EXISTS "PURCHASE_RECORD" (...).
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.b("CREATE TABLE " + constraint + "\"PURCHASE_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PURCHASE_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"ORIGINAL_JSON\" TEXT," + // 1: originalJson
                 "\"SIGN\" TEXT," + // 2: sign
@@ -83,7 +84,7 @@ public class PurchaseRecordDao extends AbstractDao<PurchaseRecord, Long> {
     public static void dropTable(Database db, boolean ifExists) {
         // With ifExists, dropping a table that is not there is not an error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PURCHASE_RECORD\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -92,7 +93,7 @@ public class PurchaseRecordDao extends AbstractDao<PurchaseRecord, Long> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, PurchaseRecord entity) {
-        stmt.f();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         // A null id leaves the key unbound, so the INTEGER PRIMARY KEY column takes a new rowid,

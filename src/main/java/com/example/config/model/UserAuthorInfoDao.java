@@ -8,7 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import data.util.a_2;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "USER_AUTHOR_INFO".
@@ -21,11 +21,11 @@ public class UserAuthorInfoDao extends AbstractDao<UserAuthorInfo, Long> {
     public static final String TABLENAME = "USER_AUTHOR_INFO";
 
 
-    public UserAuthorInfoDao(a_2 config) {
+    public UserAuthorInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public UserAuthorInfoDao(a_2 config, DaoSession daoSession) {
+    public UserAuthorInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -10,7 +10,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import data.util.a_2;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "USER_CHAT_INFO". */
 public class UserChatInfoDao extends AbstractDao<UserChatInfo, Long> {
@@ -49,11 +49,11 @@ public class UserChatInfoDao extends AbstractDao<UserChatInfo, Long> {
     private final ArrayListConverter like_dataConverter = new ArrayListConverter();
     private final ArrayListConverter video_dataConverter = new ArrayListConverter();
 
-    public UserChatInfoDao(a_2 config) {
+    public UserChatInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public UserChatInfoDao(a_2 config, DaoSession daoSession) {
+    public UserChatInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

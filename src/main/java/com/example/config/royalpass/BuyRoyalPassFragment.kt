@@ -100,7 +100,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                     // An Elite purchase keeps the page open. updateView then switches the Royal
                     // card to the upgrade SKU's price.
                     MembershipKeys.getElite() -> {
-                        CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType =
+                        CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType =
                             skuModel.vipType
 
                         ToastUtils.showToast("Elite Pass purchase successful")
@@ -109,7 +109,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                     else -> {
                         // Every non-Elite type, including the upgrade SKU, is recorded as Royal,
                         // and the screen closes.
-                        CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType =
+                        CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType =
                             MembershipKeys.getRoyal()
 
                         ToastUtils.showToast("Royal Pass purchase successful")
@@ -257,8 +257,8 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
 
         binding?.elitePassCl?.singleClick {
             // The Elite card starts a purchase only when the user holds neither Elite nor Royal.
-            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getElite() &&
-                CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getRoyal()
+            if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getElite() &&
+                CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getRoyal()
             ) {
                 eliteSku?.let { sku ->
                     currentClickSkuModel = sku
@@ -274,7 +274,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         binding?.unlockRoyalBtn?.singleClick {
             // An Elite holder is charged the upgrade SKU rather than the full Royal SKU. This
             // matches the price updateView shows on the Royal card.
-            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
+            if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
                     buyRepository?.isConnectionEnabled = true
@@ -300,7 +300,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         binding?.royalPassCl?.singleClick {
             // This uses the same Elite-to-upgrade rule as unlockRoyalBtn, so tapping the card and
             // tapping the button buy the same SKU.
-            if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
+            if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
                     buyRepository?.isConnectionEnabled = true
@@ -325,7 +325,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
     }
 
     private fun updateView() {
-        if (CommonConfig.AccountManager.getConfig().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
+        if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
             binding?.unlockEliteBtn?.isVisible = false
             binding?.unlockRoyalBtn?.isVisible = true
             binding?.unlockedIv?.isVisible = true
@@ -361,9 +361,9 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                     buyFailPop = PopuWindowsHint.createPayFailPopup(context!!, "", {
                         // The response code is stored as a string, for example 1 becomes "1". A
                         // login prompt is posted only for logged-out users.
-                        CommonConfig.AccountManager.getConfig().payFailCode = responseCode.toString()
+                        CommonConfig.AccountManager.getInstance().saveFailCode(responseCode.toString())
                         buyFailPop?.dismiss()
-                        if (!CommonConfig.AccountManager.getConfig().isLoggedIn()) {
+                        if (!CommonConfig.AccountManager.getInstance().isLoggedIn()) {
                             RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
                         }
                     }, {

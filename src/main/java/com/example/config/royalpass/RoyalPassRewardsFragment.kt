@@ -20,7 +20,7 @@ import com.example.config.R
 import com.example.config.ToastUtils
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentRoyalPassRewardsBinding
-import com.example.config.log.umeng.log.EventLogger
+import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.model.RoyalPassModel
@@ -114,7 +114,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
             json.put(LogKeys.getLevelKey(), level)
             // JSONObject.put can throw JSONException; the catch means a failed log never blocks
             // the claim that follows it.
-            EventLogger.instance.reportEvent(SensorsLogSender.Events.royalpass_reward_claim, json)
+            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.royalpass_reward_claim, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -167,7 +167,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
 
             override fun onRewardClaim() {
                 val globalTime =
-                    MmkvPreferences.instances.getLong(PrefKeys.getTipsKey(), 0)
+                    MmkvPreferences.getDefault().getLong(PrefKeys.getTipsKey(), 0)
                 val currentTime = System.currentTimeMillis()
                 // Offer the upgrade tips popup at most once a day to non-royal users
                 if (data?.myPassType != PassTypes.getRoyal() && currentTime - globalTime > 86400000 && tipsBitmap != null) {
@@ -196,7 +196,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                     }
                     // The timestamp is stored whenever this branch runs, so the 24-hour wait
                     // restarts even if no popup could be shown.
-                    MmkvPreferences.instances.putLong(PrefKeys.getTipsKey(), currentTime)
+                    MmkvPreferences.getDefault().putLong(PrefKeys.getTipsKey(), currentTime)
                     return
                 }
                 claimLog("Lv${data?.levelInfo?.currentLevel}", data?.myPassType)
@@ -220,8 +220,8 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
 
             // The skip flag defaults to true, so non-royal users get the buy screen once on first
             // open; the flag is then set to false.
-            if (MmkvPreferences.instances.getBoolean(PrefKeys.getSkipKey(), true)
-                && CommonConfig.instance.getRoomStatus()?.showPassInfoBean?.myPassType != PassTypes.getRoyal()
+            if (MmkvPreferences.getDefault().getBoolean(PrefKeys.getSkipKey(), true)
+                && CommonConfig.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType != PassTypes.getRoyal()
             ) {
                 SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
                 SensorLogReporter.setFirstPageName(PageNames.getPageName())
@@ -230,7 +230,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                 intent.putExtra("ARG_LEVEL", "Lv${data?.levelInfo?.currentLevel}")
                 intent.putExtra("PAGE_SHOW_SOURCE_CHANNEL", SourceChannels.getFirstShowGuideKey())
                 startActivity(intent)
-                MmkvPreferences.instances.putBoolean(PrefKeys.getSkipKey(), false)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.getSkipKey(), false)
             }
         }
         binding?.moreBtn?.singleClick {
@@ -313,7 +313,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
         }
         // Keeps the shared room status in step, so the first-open check in initView sees the
         // latest pass type.
-        CommonConfig.instance.getRoomStatus()?.showPassInfoBean?.myPassType =
+        CommonConfig.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType =
             royalPassModel.myPassType
         if (royalPassModel.myPassType == PassTypes.getRoyal()) {
             binding?.unlockPassBtn?.visibility = View.GONE
@@ -378,7 +378,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
         binding?.claimTv?.singleClick {
             if (showClaim) {
                 val globalTime =
-                    MmkvPreferences.instances.getLong(PrefKeys.getTipsKey(), 0)
+                    MmkvPreferences.getDefault().getLong(PrefKeys.getTipsKey(), 0)
                 val currentTime = System.currentTimeMillis()
                 // Offer the upgrade tips popup at most once a day to non-royal users
                 if (royalPassModel.myPassType != PassTypes.getRoyal() && currentTime - globalTime > 86400000 && tipsBitmap != null) {
@@ -408,7 +408,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                             "RoyalPass claimTv showBuyRoyalPassTipsPopup"
                         )
                     }
-                    MmkvPreferences.instances.putLong(PrefKeys.getTipsKey(), currentTime)
+                    MmkvPreferences.getDefault().putLong(PrefKeys.getTipsKey(), currentTime)
                 } else {
                     claimLog("Lv${royalPassModel.levelInfo?.currentLevel}", royalPassModel.myPassType)
                     claimReward()

@@ -44,7 +44,7 @@ class SevenDaysTaskActivity : BaseActivity() {
         binding?.back?.singleClick {
             finish()
         }
-        binding?.coinsTv?.text = "${CommonConfig.AccountManager.instance.coinBalance}"
+        binding?.coinsTv?.text = "${CommonConfig.AccountManager.getInstance().coins}"
         supportFragmentManager.beginTransaction().add(R.id.content, SevenDaysTaskFragment.newInstance(true))
             .commit()
         // A custom SimpleTarget makes Glide decode the image at its original size rather than the
@@ -86,6 +86,6 @@ class SevenDaysTaskActivity : BaseActivity() {
         thread = EventThread.MAIN_THREAD
     )
     fun updateCoin(data: String) {
-        binding?.coinsTv?.text = "${CommonConfig.AccountManager.instance.coinBalance}"
+        binding?.coinsTv?.text = "${CommonConfig.AccountManager.getInstance().coins}"
     }
 }

@@ -19,29 +19,29 @@ class DialogSignInDoubtAdapter(layoutResId: Int, data: MutableList<SignItem>?) :
         // Each branch sets the icon and the visibility of both text_ll and discount, because
         // recycled holders keep the previous item's state. A type matching no branch changes none
         // of these.
-        if (item.reward.rewardType == RewardType.coinsType()){
+        if (item.reward.rewardType == RewardType.coinsType){
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_coins)
             holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
             holder.getView<TextView>(R.id.discount).visibility = View.GONE
-        }else if (item.reward.rewardType == RewardType.vipType()){
+        }else if (item.reward.rewardType == RewardType.vipType){
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_vip)
             holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
             holder.getView<TextView>(R.id.discount).visibility = View.GONE
-        }else if (item.reward.rewardType == RewardType.couponType()){
+        }else if (item.reward.rewardType == RewardType.couponType){
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_coupon)
             holder.getView<TextView>(R.id.text2).text = item.reward.backpackCard.configDetail?.limit.toString()
             // Only coupons show text_ll, with the limit in text2.
             holder.getView<LinearLayout>(R.id.text_ll).visibility = View.VISIBLE
             holder.getView<TextView>(R.id.discount).visibility = View.GONE
-        }else if (item.reward.rewardType == RewardType.extraCoinsType()){
+        }else if (item.reward.rewardType == RewardType.extraCoinsType){
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_extra_coins)
             holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
             holder.getView<TextView>(R.id.discount).visibility = View.GONE
-        }else if (item.reward.rewardType == RewardType.extraVipType()){
+        }else if (item.reward.rewardType == RewardType.extraVipType){
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_extravip)
             holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
             holder.getView<TextView>(R.id.discount).visibility = View.GONE
-        }else if (item.reward.rewardType == RewardType.discountType()){
+        }else if (item.reward.rewardType == RewardType.discountType){
             // For discounts, the discount label's visibility depends on the value rather than
             // being fixed by the type.
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_discount)
@@ -58,7 +58,7 @@ class DialogSignInDoubtAdapter(layoutResId: Int, data: MutableList<SignItem>?) :
             } else {
                 holder.getView<TextView>(R.id.discount).visibility = View.GONE
             }
-        }else if (item.reward.rewardType == RewardType.freeCallsType()){
+        }else if (item.reward.rewardType == RewardType.freeCallsType){
             holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.signin_freecalls)
             holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
             holder.getView<TextView>(R.id.discount).visibility = View.GONE

@@ -43,7 +43,7 @@ class DialogSignInDoubtDialog : BaseDialogFragment() {
         binding?.signinDoubtRl?.isNestedScrollingEnabled = false
         // A null signModel or itemList is passed as null, which the adapter shows as an empty
         // list.
-        binding?.signinDoubtRl?.adapter = DialogSignInDoubtAdapter(R.layout.adapter_signin_doubt_layout, CommonConfig.instance.signModel?.itemList)
+        binding?.signinDoubtRl?.adapter = DialogSignInDoubtAdapter(R.layout.adapter_signin_doubt_layout, CommonConfig.getInstance().signModel?.itemList)
 
         // Both the OK button and the close icon only dismiss the dialog.
         binding?.dialogOkBtn?.singleClick { dismiss() }

@@ -28,7 +28,7 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
     override fun convert(holder: BaseViewHolder, item: SignItem) {
         // Strings and colours come from the application context held by CommonConfig, not from the
         // holder's view context.
-        val context = CommonConfig.instance.appContext
+        val context = CommonConfig.getInstance().appContext
 
         // Only the row at adapter position 6 (the seventh, counting from zero) gets start gravity.
         // Other rows do not set gravity here.

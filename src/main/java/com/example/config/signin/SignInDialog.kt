@@ -77,7 +77,7 @@ class SignInDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        if (CommonConfig.getConfig().isNewSignInStyle() == true) {
+        if (CommonConfig.getInstance().isNewSignInStyle() == true) {
             binding?.tvDialogSignInDesc?.text = resources.getString(R.string.dialog_sign_in_layout_tv4)
         } else {
             binding?.tvDialogSignInDesc?.text = resources.getString(R.string.dialog_sign_in_layout_tv2)
@@ -91,7 +91,7 @@ class SignInDialog : BaseDialogFragment() {
         }
 
         binding?.btnDialogSignInReceive?.singleClick {
-            if (CommonConfig.getConfig().isLoggedIn()) {
+            if (CommonConfig.getInstance().isLoggedIn()) {
                 // Already signed today, so show the tip with the next sign time instead of calling
                 // the sign API again.
                 if (mCurStatus == SignStatus.CHECKED.status) {
@@ -112,7 +112,7 @@ class SignInDialog : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Show the cached model first so the dialog is filled while the fresh list loads.
-        CommonConfig.getConfig().getSignModel()?.let { signModel ->
+        CommonConfig.getInstance().getSignModel()?.let { signModel ->
             updateData(signModel)
         }
 
@@ -136,7 +136,7 @@ class SignInDialog : BaseDialogFragment() {
         return ApiProvider
             .fetchSignList(false)
             .subscribe({ signModel ->
-                CommonConfig.getConfig().saveSignModel(signModel)
+                CommonConfig.getInstance().saveSignModel(signModel)
                 updateData(signModel)
             }, Throwable::printStackTrace)
     }
@@ -236,14 +236,14 @@ class SignInDialog : BaseDialogFragment() {
                 doneModel.data?.rewardCoins?.let {
                     // A missing or zero reward skips the coin update and the animation.
                     if (it > 0) {
-                        CommonConfig.run {
-                            val config = getConfig()
+                        CommonConfig.getInstance().run {
+                            val config = this
                             // The balance is raised locally before the refresh. For example 100
                             // coins plus a reward of 20 posts "120" with UPDATE_TASK.
                             config.coins = config.coins + it
                             showCoinAdd(it.toString())
 
-                            RxBus.get().post("UPDATE_TASK", getConfig().coins.toString())
+                            RxBus.get().post("UPDATE_TASK", coins.toString())
                         }
                     }
                 }

@@ -153,7 +153,7 @@ class SignInDialogNew : BaseDialogFragment() {
                 dismiss()
             }
         }
-        val commonConfig = CommonConfig.AccountManager.config
+        val commonConfig = CommonConfig.AccountManager.getInstance()
         val signModel = commonConfig.signModel
         signModel?.let {
             // The lock overlay shows only when the user is neither RFM nor VIP and this sign model
@@ -215,20 +215,20 @@ class SignInDialogNew : BaseDialogFragment() {
                         }
                         signItem.status == SignStatus.CHECKING.status -> {
                             when {
-                                signItem.reward?.rewardType == RewardType.getCoinsType() -> {
-                                    MmkvPreferences.getInstances().putString(
+                                signItem.reward?.rewardType == RewardType.coinsType -> {
+                                    MmkvPreferences.getDefault().putString(
                                         PrefKeys.getRewardCacheKey(),
                                         "${signItem.reward?.rewardCoins}coins"
                                     )
                                 }
-                                signItem.reward?.rewardType == RewardType.getVipType() -> {
-                                    MmkvPreferences.getInstances().putString(
+                                signItem.reward?.rewardType == RewardType.vipType -> {
+                                    MmkvPreferences.getDefault().putString(
                                         PrefKeys.getRewardCacheKey(),
                                         "VIP+${signItem.reward?.rewardVipDays}"
                                     )
                                 }
                                 else -> {
-                                    MmkvPreferences.getInstances().putString(
+                                    MmkvPreferences.getDefault().putString(
                                         PrefKeys.getRewardCacheKey(),
                                         "Surprise"
                                     )
@@ -251,8 +251,8 @@ class SignInDialogNew : BaseDialogFragment() {
         // keep-or-leave overlay appears instead of closing. Every other case logs the close and
         // dismisses.
         binding?.dialogClose?.singleClick {
-            val holder = CommonConfig.AccountManager
-            val signModel = holder.config.signModel
+            val holder = CommonConfig.AccountManager.getInstance()
+            val signModel = holder.signModel
             if(signModel == null){
                 closePop()
             }else{
@@ -277,8 +277,8 @@ class SignInDialogNew : BaseDialogFragment() {
         // An empty handler consumes taps on the overlay so they do not reach the views underneath.
         binding?.popCl?.singleClick {  }
         binding?.dialogBtn?.singleClick {
-            val holder = CommonConfig.AccountManager
-            val signModel = holder.config.signModel
+            val holder = CommonConfig.AccountManager.getInstance()
+            val signModel = holder.signModel
             signModel?.let {
                 val config = holder.config
                 if(config.isRfm || config.isVip || !(it.needVipToUnlock)){
@@ -286,7 +286,7 @@ class SignInDialogNew : BaseDialogFragment() {
                     // Otherwise the tap does nothing.
                     if(!(it.itemList.isNullOrEmpty()) && !(it.itemList!!.isEmpty()) && it.todayStatus != SignStatus.CHECKED.status ){
                         ApiProvider.doSignIn(
-                            holder.config.isRfm
+                            holder.isRfm
                         )
                             .subscribe({ rspModel ->
                                 if(rspModel != null && rspModel.code == 0){
@@ -297,10 +297,10 @@ class SignInDialogNew : BaseDialogFragment() {
                                         // The day number is days + 1; for example, days = 2 gives
                                         // "3_<rewardType>".
                                         jsonObject.put(SignLogKeys.getReward(), "${days+1}_${rspModel.data.rewardType}")
-                                        if(holder.config.isRfm){
+                                        if(holder.isRfm){
                                             jsonObject.put(SignLogKeys.getSource(), "RFM")
                                         }else{
-                                            if(holder.config.isVip || it.needVipToUnlock == true){
+                                            if(holder.isVip || it.needVipToUnlock == true){
                                                 jsonObject.put(SignLogKeys.getSource(), "vip_checkin")
                                             }else{
                                                 jsonObject.put(SignLogKeys.getSource(), "newuser_checkin")
@@ -359,7 +359,7 @@ class SignInDialogNew : BaseDialogFragment() {
             jsonObject.put(SignLogKeys.getAction(), "close")
             jsonObject.put(SignLogKeys.getType(), "CLOSE")
             jsonObject.put(SignLogKeys.getReward(), "")
-            if(CommonConfig.AccountManager.config.isRfm){
+            if(CommonConfig.AccountManager.getInstance().isRfm){
                 jsonObject.put(SignLogKeys.getSource(), "RFM")
             }else{
                 jsonObject.put(SignLogKeys.getSource(), "newuser_checkin")

@@ -51,10 +51,10 @@ class SignInTipDialog : BaseDialogFragment() {
         var tip = resources.getString(R.string.paypal_popu_success_tv5)
 
         // Reads the model that SignInDialog saved after its last fetch. Nothing is fetched here.
-        CommonConfig.getConfig().getSignModel()?.nextSignTime?.let { nextSignTime ->
+        CommonConfig.getInstance().getSignModel()?.nextSignTime?.let { nextSignTime ->
             tip = "${resources.getString(R.string.paypal_popu_success_tv6)} ${
                 getNextCheckInTime(
-                    CommonConfig.getConfig().getSignModel()?.nextSignTime
+                    CommonConfig.getInstance().getSignModel()?.nextSignTime
                 )
             }."
         }

@@ -106,7 +106,7 @@ class TigerFragment : BaseJavisFragment() {
      * Falls back to 2 coins when the room status has no default. onViewCreated may then move it
      * onto the nearest tier in slotGameBetCoinList.
      */
-    private var numInt = CommonConfig.getInstance().roomStatus()?.slotGameDefaultBetCoins ?: 2
+    private var numInt = CommonConfig.getInstance().getRoomStatus()?.slotGameDefaultBetCoins ?: 2
     private var slotGameBetCoinList: ArrayList<Int> = arrayListOf(2, 4, 10, 20, 50, 100)
     private var lineNumInt = 10
     var runRunnable: Runnable? = null
@@ -162,7 +162,7 @@ class TigerFragment : BaseJavisFragment() {
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("UPDATE_TASK")])
     fun updateCoin(i: String) {
-        totalCoins = CommonConfig.getInstance().coinBalance()
+        totalCoins = CommonConfig.getInstance().getCoins()
         binding?.userCoinNumTotal?.text = totalCoins.toString()
     }
 
@@ -201,9 +201,9 @@ class TigerFragment : BaseJavisFragment() {
         // tiers [2, 4, 10, 20, 50, 100]: 15 becomes 10 at index 2, 4 stays 4 at index 1, and 200
         // becomes 100 at index 5. A value at or below a tier takes that tier's index, but numInt
         // itself keeps its value.
-        val roomBetCoinList = CommonConfig.getInstance().roomStatus()?.slotGameBetCoinList
+        val roomBetCoinList = CommonConfig.getInstance().getRoomStatus()?.slotGameBetCoinList
         if (!roomBetCoinList.isNullOrEmpty()) {
-            slotGameBetCoinList = CommonConfig.getInstance().roomStatus()?.slotGameBetCoinList!!
+            slotGameBetCoinList = CommonConfig.getInstance().getRoomStatus()?.slotGameBetCoinList!!
             //定位当前下注额在档位列表中的位置
             var index = 0
             while (index < slotGameBetCoinList.size) {
@@ -234,7 +234,7 @@ class TigerFragment : BaseJavisFragment() {
         cViews.add(binding?.c3!!)
         cViews.add(binding?.c4!!)
         cViews.add(binding?.c5!!)
-        totalCoins = CommonConfig.getInstance().coinBalance()
+        totalCoins = CommonConfig.getInstance().getCoins()
         binding?.userCoinNumTotal?.text = totalCoins.toString()
         binding?.tvLapCoinTotal?.setText((CommonConfig.getInstance().lapCoinLimit() ?: 0).toString())
         // 拦截触摸，避免传递到下层视图
@@ -710,7 +710,7 @@ class TigerFragment : BaseJavisFragment() {
         } else {
             var freeToken = ""
             if (timeFree > 0) {
-                freeToken = MmkvPreferences.getInstance()
+                freeToken = MmkvPreferences.getDefault()
                     .getString(PrefKeys.getFreeTokenKey(), "") ?: ""
             }
             // isStart stops a second roll request from going out while one is in flight. It is set
@@ -739,8 +739,8 @@ class TigerFragment : BaseJavisFragment() {
                             // the next roll and survives a reload.
                             if(res.data.freeTimes > 0){
                                 freeTimes = res.data.freeTimes
-                                MmkvPreferences.getInstance().putInt(PrefKeys.getFreeTimesKey(), freeTimes)
-                                MmkvPreferences.getInstance().putString(PrefKeys.getFreeTokenKey(), res.data.freeToken)
+                                MmkvPreferences.getDefault().putInt(PrefKeys.getFreeTimesKey(), freeTimes)
+                                MmkvPreferences.getDefault().putString(PrefKeys.getFreeTokenKey(), res.data.freeToken)
                                 binding?.tvFreeTimes?.text = getString(R.string.free_spin) + ":  " + freeTimes
                                 binding?.tvFreeTimes?.visibility = View.VISIBLE
                                 freeAnimation(res)
@@ -754,8 +754,8 @@ class TigerFragment : BaseJavisFragment() {
                                 // consumption is reported. Paid spins go to the else branch.
                                 if(freeTimes > 0){
                                     freeTimes = 0
-                                    MmkvPreferences.getInstance().putInt(PrefKeys.getFreeTimesKey(), freeTimes)
-                                    MmkvPreferences.getInstance().putString(PrefKeys.getFreeTokenKey(), "")
+                                    MmkvPreferences.getDefault().putInt(PrefKeys.getFreeTimesKey(), freeTimes)
+                                    MmkvPreferences.getDefault().putString(PrefKeys.getFreeTokenKey(), "")
                                     binding?.tvFreeTimes?.visibility = View.GONE
                                 }else{
                                     SensorLogReporter.logSpinSlot(numInt)
@@ -824,7 +824,7 @@ class TigerFragment : BaseJavisFragment() {
     }
 
     fun loadTopData() {
-        val freeToken = MmkvPreferences.getInstance()
+        val freeToken = MmkvPreferences.getDefault()
             .getString(PrefKeys.getFreeTokenKey(),"") ?: ""
 
         ApiProvider.getApi().getTigerTopData(freeToken)
@@ -1056,7 +1056,7 @@ class TigerFragment : BaseJavisFragment() {
             this.onSoundClick()
         }
 
-        isCallOpen = CommonConfig.getInstance().callState() != SwitchState.close
+        isCallOpen = CommonConfig.getInstance().getCallState() != SwitchState.close
         updateCallState()
 
         binding?.callButton?.singleClick { view: View? ->
@@ -1445,7 +1445,7 @@ class TigerFragment : BaseJavisFragment() {
         var tigerLapSlotPoolSize =
             CommonConfig.getInstance().lapCoinLimit() ?: 3000
         val tigerFeedShowSlotGameMinPoolSize =
-            CommonConfig.getInstance().roomStatus()?.feedShowSlotGameMinCoins ?: 3000
+            CommonConfig.getInstance().getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
         if (tigerLapSlotPoolSize < tigerFeedShowSlotGameMinPoolSize) {
             tigerLapSlotPoolSize = tigerFeedShowSlotGameMinPoolSize
         }
@@ -1530,7 +1530,7 @@ class TigerFragment : BaseJavisFragment() {
     }
 
     private fun updateCallState(){
-        if (CommonConfig.getInstance().callState() == SwitchState.close) {
+        if (CommonConfig.getInstance().getCallState() == SwitchState.close) {
             binding?.callButton?.setImageResource(R.drawable.tiger_call_close)
         } else {
             binding?.callButton?.setImageResource(R.drawable.tiger_call_open)

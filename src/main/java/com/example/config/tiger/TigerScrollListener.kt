@@ -74,16 +74,16 @@ class TigerScrollListener(
                         }
                     }
                 }
-                val commonConfig = CommonConfig.Companion
+                val commonConfig = CommonConfig.getInstance()
                 // UPDATE_TASK is posted only when the coin balance actually changed.
-                if (commonConfig.instance.coins != tigerRes.data!!.coins) {
-                    commonConfig.instance.coins=(tigerRes.data!!.coins)
+                if (commonConfig.coins != tigerRes.data!!.coins) {
+                    commonConfig.coins=(tigerRes.data!!.coins)
                     RxBus.get().post(
                         "UPDATE_TASK",
-                        commonConfig.instance.coins.toString() + ""
+                        commonConfig.coins.toString() + ""
                     )
                 }
-                fragment.totalCoins=(commonConfig.instance.coins)
+                fragment.totalCoins=(commonConfig.coins)
                 fragment.binding?.userCoinNumTotal?.text = (fragment.totalCoins.toString() + "")
                 // A null gameCoins resets trialCoins to 0 before the trial display is refreshed.
                 if (fragment.trialCoins != tigerRes.data!!.gameCoins) {
@@ -91,7 +91,7 @@ class TigerScrollListener(
                     fragment.updateGameTrialCoins()
                 }
                 // A null lapCoins is shown as 0.
-                fragment.binding?.tvLapCoinTotal?.text = ((commonConfig.instance.lapCoins?:0).toString() + "")
+                fragment.binding?.tvLapCoinTotal?.text = ((commonConfig.lapCoins?:0).toString() + "")
                 if (tigerRes.data?.bigWin == true && tigerRes.data?.bigAwards == false && (tigerRes.data?.freeSpinIndexes?.size ?: 0) <= 0) {
                     if (fragment.status != 1) {
                         fragment.binding?.startBtn?.isEnabled = false

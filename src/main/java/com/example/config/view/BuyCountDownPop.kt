@@ -361,7 +361,7 @@ class BuyCountDownPop(
                 feedbackBt?.singleClick {
                     // The billing response code is sent as a string.
                     CommonConfig.AccountManager.getInstance()
-                        .sendPayFeedback("" + responseCode)
+                        .saveFailCode("" + responseCode)
                     builder?.dismiss()
                 }
                 builder.findView<Button>(R.id.cancel).singleClick {

@@ -26,7 +26,7 @@ import com.example.config.AppLogger
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.LoadingDialogHelper
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
@@ -189,7 +189,7 @@ class BuyCountdownPopup(
             skuNameTv?.text = skuTitle.substring(0, skuTitle.indexOf(" "))
         }
 
-        skuPriceTv?.text = PriceFormatter.getPriceLabel(skuModel)
+        skuPriceTv?.text = PayUtils.getPriceLabel(skuModel)
 
         // With an extra-coins card in the IM window, the original price, discount and "off" views
         // are hidden and the bonus is shown instead.
@@ -206,7 +206,7 @@ class BuyCountdownPopup(
             )
         } else {
             addNameTv?.visibility = View.GONE
-            oriPriceTv?.text = PriceFormatter.getDiscountedPriceText(skuModel)
+            oriPriceTv?.text = PayUtils.getDiscountedPriceText(skuModel)
         }
 
         closeImg?.let {
@@ -260,7 +260,7 @@ class BuyCountdownPopup(
                                     }
                                 }
                             } else {
-                                PriceFormatter.startPay(skuModel, payType) { success ->
+                                PayUtils.startPay(skuModel, payType) { success ->
                                     if (success) {
                                         dismiss()
                                     }
@@ -277,7 +277,7 @@ class BuyCountdownPopup(
                 }
                 // Google Play billing is used when payment is disabled or the sku is a
                 // subscription. Otherwise third-party pay starts.
-                if (PriceFormatter.isPaymentDisabled() || skuModel.ifSubScribe) {
+                if (PayUtils.isPaymentDisabled() || skuModel.ifSubScribe) {
                     billingRepository?.setConnectionEnabled(true)
                     billingRepository?.setPurchaseCallback(purchaseListener)
                     if ("Coins" == skuModel.type) {
@@ -292,7 +292,7 @@ class BuyCountdownPopup(
                         }
                     }
                 } else {
-                    PriceFormatter.startPay(skuModel, PaymentMethods.getThirdPay())
+                    PayUtils.startPay(skuModel, PaymentMethods.getThirdPay())
                     // The popup closes right away without waiting for the third-party result.
                     dismiss()
                 }
@@ -323,7 +323,7 @@ class BuyCountdownPopup(
                                     }
                                 }
                             } else {
-                                PriceFormatter.startPay(skuModel, payType) { success ->
+                                PayUtils.startPay(skuModel, payType) { success ->
                                     if (success) {
                                         dismiss()
                                     }
@@ -334,7 +334,7 @@ class BuyCountdownPopup(
                         return@singleClick
                     }
                 }
-                if (PriceFormatter.isPaymentDisabled() || skuModel.ifSubScribe) {
+                if (PayUtils.isPaymentDisabled() || skuModel.ifSubScribe) {
                     billingRepository?.setConnectionEnabled(true)
                     billingRepository?.setPurchaseCallback(purchaseListener)
                     if ("Coins" == skuModel.type) {
@@ -349,7 +349,7 @@ class BuyCountdownPopup(
                         }
                     }
                 } else {
-                    PriceFormatter.startPay(skuModel, PaymentMethods.getThirdPay())
+                    PayUtils.startPay(skuModel, PaymentMethods.getThirdPay())
                     dismiss()
                 }
             }
@@ -611,7 +611,7 @@ class BuyCountdownPopup(
     fun coinsPriceUpdate(action: String) {
         AppLogger.info(logTag, "coinsPriceUpdate")
         val currentSku = skuModel
-        skuPriceTv?.text = PriceFormatter.getPriceLabel(currentSku)
+        skuPriceTv?.text = PayUtils.getPriceLabel(currentSku)
     }
 
     /**

@@ -26,6 +26,7 @@ import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.ChatProducts
+import com.example.config.model.SkuModel
 import com.example.config.singleClick
 import constants.CodeStatus
 import app.constants.PrefKeys
@@ -133,8 +134,8 @@ class BuyEasyPopupNew(
 
     private fun logShow() {
         // Marks a popup as showing. onDismiss resets this to 0.
-        CommonConfig.instance().setLastPopupTime(System.currentTimeMillis())
-        CommonConfig.instance().setPageRecord("B-$pageUrl")
+        CommonConfig.getInstance().setLastPopupTime(System.currentTimeMillis())
+        CommonConfig.getInstance().setPageRecord("B-$pageUrl")
         val json = JSONObject()
         // If any put throws, setLastMsgType and reportTask are skipped too, because they sit
         // inside the same try.
@@ -152,7 +153,7 @@ class BuyEasyPopupNew(
             json.put(LogKeys.sourcePageKey, SensorLogReporter.getFirstPageName())
             json.put(LogKeys.secondPageKey, SensorLogReporter.getSecondPageName())
             //记录消息来自什么消息类型
-            CommonConfig.instance().setLastMsgType(msgType)
+            CommonConfig.getInstance().setLastMsgType(msgType)
             UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.POP_UP_BUY, json)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -246,14 +247,14 @@ class BuyEasyPopupNew(
         super.onContentReady(view)
         // Only true shows the direct buy layout. Any other result takes the else branch.
         when (val canBuyStatus =
-            CommonConfig.instance().canBuy(buyType)) {
+            CommonConfig.getInstance().canBuy(buyType)) {
             true -> {
                 buyButtonLayout?.visibility = View.GONE
                 buyLayout?.visibility = View.VISIBLE
                 buyButton?.singleClick {
                     // canBuy is checked again at click time, because it may change while the popup
                     // is open.
-                    if (CommonConfig.instance().canBuy(buyType)) {
+                    if (CommonConfig.getInstance().canBuy(buyType)) {
                         clickCallBack?.enoughClick(0)
                         dismissPopup()
                     }
@@ -288,7 +289,7 @@ class BuyEasyPopupNew(
                 // A null roomStatus or a null oldPaidUser makes this false, so the buy button
                 // stays hidden.
                 val notOldPaidUser =
-                    CommonConfig.instance().roomStatus?.oldPaidUser == false
+                    CommonConfig.getInstance().roomStatus?.oldPaidUser == false
                 if (notOldPaidUser) {
                     buyButtonLayout?.visibility = View.VISIBLE
                     if (buyType == "coinsPerWhatsapp") {
@@ -322,19 +323,19 @@ class BuyEasyPopupNew(
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         // The fragment gets the anchor before the window shows. The show is logged only after
         // super returns. All three show paths do the same.
-        addFragment?.setShowView(anchor)
+        addFragment?.showView = anchor
         super.showAsDropDown(anchor, xoff, yoff)
         logShow()
     }
 
     override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
-        addFragment?.setShowView(parent)
+        addFragment?.showView = parent
         super.showAtLocation(parent, gravity, x, y)
         logShow()
     }
 
     override fun showAtAnchor(anchor: View, verticalGravity: Int, horizontalGravity: Int, xoff: Int, yoff: Int) {
-        addFragment?.setShowView(anchor)
+        addFragment?.showView = anchor
         super.showAtAnchor(anchor, verticalGravity, horizontalGravity, xoff, yoff)
         logShow()
     }
@@ -371,7 +372,7 @@ class BuyEasyPopupNew(
 
         // Each call to bindViews adds a new AddFragment to fragments, and the pager adapter shows
         // that list.
-        addFragment = AddFragment.create(
+        addFragment = AddFragment.newInstance(
           CodeStatus.PAY_SUCCESS_CODE3,
           pageUrl,
                 buyReason,
@@ -381,11 +382,10 @@ class BuyEasyPopupNew(
             functionType,
             callType,
           price,
-            animType = animType,
-            animEnabled = animEnabled
+            animType = if (animEnabled) animType else ""
         )
 
-        addFragment?.setBuyCallback(buyCallback)
+        addFragment?.buyCallback = buyCallback
         addFragment?.let { fragments.add(it) }
         
         // The adapter hands out the instances held in fragments rather than creating new ones.
@@ -411,15 +411,15 @@ class BuyEasyPopupNew(
 
     override fun onDismiss() {
         super.onDismiss()
-        CommonConfig.instance().setLastPopupTime(0L)
+        CommonConfig.getInstance().setLastPopupTime(0L)
         AppLogger.info( "BuyEasyPopupNew", "onDismiss")
         dismissListener?.onDismiss()
-        val prefs = MmkvPreferences.default
+        val prefs = MmkvPreferences.getDefault()
         // Counts dismissals. Example with maxPopupCount 3: stored 0 becomes 1, stored 1 becomes 2,
         // and stored 2 gives 3, which fetches products instead of storing. The count stays at 2
         // until a fetch succeeds, so every later dismiss fetches again.
         val basTimes = prefs.getInt(PrefKeys.AdKeysHolder.key, 0) + 1
-        if (basTimes >= CommonConfig.instance().maxPopupCount) {
+        if (basTimes >= CommonConfig.getInstance().maxPopupCount) {
             ApiLocator.subscribeChatProducts(ChatProductsObserver())
         } else {
             prefs.putInt(PrefKeys.AdKeysHolder.key, basTimes)
@@ -445,6 +445,11 @@ class BuyEasyPopupNew(
         this.onPopupClose()
     }
 
+    /** Told which product of a popup page the user picked: [type] 1 for coins, 0 for VIP. */
+    interface SkuClickListener {
+        fun onSkuClick(type: Int, sku: SkuModel)
+    }
+
     /**
      * Only onNext acts. On an error or an empty completion, the dismiss counter and the cached
      * products stay as they were.
@@ -465,11 +470,11 @@ class BuyEasyPopupNew(
 
         private fun handleProducts(products: ChatProducts) {
             // 恢复默认广告弹窗次数
-            MmkvPreferences.default.putInt(PrefKeys.AdKeysHolder.key, 0)
+            MmkvPreferences.getDefault().putInt(PrefKeys.AdKeysHolder.key, 0)
             // Stores an expiry time in milliseconds. Example: a cacheSeconds of 3600 sets it one
             // hour after now.
-            MmkvPreferences.default.putLong(PrefKeys.chatProductsKey, System.currentTimeMillis() + CommonConfig.instance().cacheSeconds * 1000)
-            CommonConfig.instance().saveProducts(products)
+            MmkvPreferences.getDefault().putLong(PrefKeys.chatProductsKey, System.currentTimeMillis() + CommonConfig.getInstance().cacheSeconds * 1000)
+            CommonConfig.getInstance().saveProducts(products)
         }
     }
 

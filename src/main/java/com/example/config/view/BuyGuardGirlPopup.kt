@@ -104,9 +104,9 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
                         anchorId = this.authorId,
                         onConfirmClick = {
                             val currentCode = code
-                            CommonConfig.AccountManager.config.saveFailCode(currentCode.toString())
+                            CommonConfig.AccountManager.getInstance().saveFailCode(currentCode.toString())
                             hintPopup?.dismiss()
-                            if (!CommonConfig.AccountManager.config.isLoggedIn) {
+                            if (!CommonConfig.AccountManager.getInstance().isLoggedIn) {
                                 RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
                             }
                         },
@@ -276,8 +276,8 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
                     SensorLogReporter.logZeroCoinConsume(authorId, girl?.locale ?: "")
                     // The contains check keeps authorId in guardedAuthorIds at most once across
                     // repeated completions.
-                    if (!CommonConfig.AccountManager.config.guardedAuthorIds.contains(authorId)) {
-                        CommonConfig.AccountManager.config.guardedAuthorIds.add(authorId)
+                    if (!CommonConfig.AccountManager.getInstance().guardedAuthorIds.contains(authorId)) {
+                        CommonConfig.AccountManager.getInstance().guardedAuthorIds.add(authorId)
                     }
                     buyCallBack?.buySuccess(code)
                 }
@@ -325,10 +325,10 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
         billingRepository?.authorId = authorId
         billingRepository?.authorCountry = girl?.locale ?: ""
         billingRepository?.buyReason = "guard_girl"
-        val redPowers = CommonConfig.AccountManager.config.guardPrivileges
+        val redPowers = CommonConfig.AccountManager.getInstance().guardPrivileges
         redPowers?.let {
             for (guardPrivilege in it) {
-                if (guardPrivilege.type == GuardGirlTypes.instance.guardType) {
+                if (guardPrivilege.type == GuardGirlTypes.guardType) {
 
                 }
             }

@@ -12,7 +12,7 @@ import com.example.coin.ui.add.GpBuyController
 import com.example.config.ThreadUtil
 import com.example.config.AppLogger
 import com.example.config.BillingRepository
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.ViewClickUtils
@@ -121,7 +121,7 @@ class BuyLowPricePop(
     AppLogger.info(tag, "coinsPriceUpdate")
     var model = skuModel
     if (null != model && null != priceText) {
-      priceText?.text = PriceFormatter.getPriceLabel(model)
+      priceText?.text = PayUtils.getPriceLabel(model)
     }
   }
 
@@ -147,7 +147,7 @@ class BuyLowPricePop(
     var model = skuModel
     if (null != model) {
       if (null != coinCountText) coinCountText?.text = model.title?.toString() ?: ""
-      if (null != priceText) priceText?.text = PriceFormatter.getPriceLabel(model)
+      if (null != priceText) priceText?.text = PayUtils.getPriceLabel(model)
       // A countdown only runs for a future expiry. A zero or past expireTime hides the label.
       if (skuModel.expireTime > System.currentTimeMillis()) {
         countDownText?.apply {
@@ -159,7 +159,7 @@ class BuyLowPricePop(
           // Any previous timer is cancelled before replacing it, so two timers never write to the
           // same label.
           countDownTimer?.cancel()
-          countDownTimer = PriceFormatter.startCountDown(
+          countDownTimer = PayUtils.startCountDown(
             this, skuModel.expireTime - System.currentTimeMillis(), this
           )
         }

@@ -33,7 +33,7 @@ import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.singleClick
 import com.example.config.coin.log.CoinLogActivity
 import com.example.config.model.PurchaseDataModel
@@ -78,11 +78,11 @@ class CoinFinishPop(
         // Products come from the first non-empty source: chat product coins, then the cached coins
         // list, then the SkuCache coin list. If all three are empty, coinProducts stays null and
         // no rows are added.
-        if(CommonConfig.instance.getChatProducts()!=null&&CommonConfig.instance.getChatProducts()?.coins?.isNotEmpty() == true){
-            CommonConfig.instance.getChatProducts()?.coins?.let { coinProducts = it }
+        if(CommonConfig.getInstance().getChatProducts()!=null&&CommonConfig.getInstance().getChatProducts()?.coins?.isNotEmpty() == true){
+            CommonConfig.getInstance().getChatProducts()?.coins?.let { coinProducts = it }
         }else{
-            if(MmkvPreferences.getInstances().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
-                coinProducts=MmkvPreferences.getInstances().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)
+            if(MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
+                coinProducts=MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)
             }else{
                 if(BillingRepository.SkuCache.getCoinList()?.isNotEmpty() == true){
                     coinProducts=BillingRepository.SkuCache.getCoinList()
@@ -123,11 +123,11 @@ class CoinFinishPop(
                 val discountLayout: FrameLayout = view.findViewById(R.id.off_layout)
 
                 // Show the original price only for discounted items
-                if (PriceFormatter.hasDiscount(item!!)) {
+                if (PayUtils.hasDiscount(item!!)) {
                     if (lySkuOriginalLayout != null) {
                         lySkuOriginalLayout.visibility = View.VISIBLE
                     }
-                    oriPrice.text = com.example.config.PriceFormatter.getDiscountedPriceText(item)
+                    oriPrice.text = com.example.config.PayUtils.getDiscountedPriceText(item)
                     oriPrice.visibility = View.VISIBLE
                     line.visibility = View.VISIBLE
 
@@ -149,7 +149,7 @@ class CoinFinishPop(
                 }
 
                 skuName.text = item.title.toString()
-                skuPrice.text = com.example.config.PriceFormatter.getPriceLabel(item)
+                skuPrice.text = com.example.config.PayUtils.getPriceLabel(item)
                 view.singleClick {
                     // The connection is disabled when billing is set up and enabled again just
                     // before each purchase request.
@@ -245,7 +245,7 @@ class CoinFinishPop(
                 btnFeedback?.visibility= View.VISIBLE
                 btnFeedback?.singleClick {
                     // Feedback carries the billing response code as text.
-                    CommonConfig.instance.sendFeedback(responseCode.toString())
+                    CommonConfig.getInstance().saveFailCode(responseCode.toString())
                     popupWindow?.dismiss()
                 }
                 popupWindow.findViewById<View>(R.id.cancel).singleClick {

@@ -25,7 +25,7 @@ class LiveClockView @JvmOverloads constructor(context: Context, attrs: Attribute
         gravity = Gravity.CENTER
         setTextColor(Color.WHITE)
         // sp2px already returns pixels, so the size is set in PX units.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(12F))
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(12F).toFloat())
         setPadding(DensityUtils.dp2px(6F), DensityUtils.dp2px(8F), 0, 0)
     }
 

@@ -123,7 +123,7 @@ class CustomJavaScriptInterface(private val webView: WebView) {
             action == JsActionTypes.getPutPrefAction() -> {
                 val value = obj.optString(JsonKeys.getSourceKey())
                 val key = obj.optString(JsonKeys.getTypeKey())
-                MmkvPreferences.getInstances().putString(key + SettingsStore.getChatKey(), value ?: "")
+                MmkvPreferences.getDefault().putString(key + SettingsStore.getChatKey(), value ?: "")
             }
             action == JsActionTypes.getConsumeFormAction() -> {
                 var price2 = 0
@@ -193,11 +193,11 @@ class CustomJavaScriptInterface(private val webView: WebView) {
             action == JsActionTypes.getSetUserAction() -> {
                 val name2 = obj.optString(JsonKeys.getSourceKey())
                 obj.optString(JsonKeys.getTypeKey())
-                CommonConfig.getInstance().setUserName(name2 ?: "")
+                CommonConfig.getInstance().setUserNickname(name2 ?: "")
             }
             action == JsActionTypes.getServerInfoAction() -> {
                 val path2 = obj.optString(JsonKeys.getPathKey())
-                MmkvPreferences.getInstances().putString(SettingsStore.getSettingKey(), path2 ?: "")
+                MmkvPreferences.getDefault().putString(SettingsStore.getSettingKey(), path2 ?: "")
             }
         }
     }

@@ -15,14 +15,14 @@ class AvatarRetryListener(
     private val girl: Girl,
     private val holder: HuntAdapter.ViewHolder,
     authorUid2: Long?
-) : ImageLoadListener2(authorUid2, url2, null) {
+) : ImageLoadListener2(authorUid2, url2 ?: "", null) {
 
     private var retryCount = 0
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
-        target: Target<Drawable?>,
+        model: Any?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Starts at 0 in every new listener, so the first failure here loads index 1.

@@ -1,5 +1,6 @@
 package com.example.match.hunt
 
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
 import com.example.config.ImageLoadListener2
@@ -21,7 +22,7 @@ internal class GlideRetryListener(
      */
     private var retryCount = 0
 
-    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<*>, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // With three avatars, failures 1 and 2 retry list[1] and list[2]. The third failure
         // returns false and stops retrying.
         retryCount++

@@ -31,7 +31,7 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
     private var lastFetchTime: Long = 0
 
     init {
-        this.likeCount = MmkvPreferences.getInstance().getInt(PrefKeys.SettingsStore.getLikeNumKey(), 0)
+        this.likeCount = MmkvPreferences.getDefault().getInt(PrefKeys.SettingsStore.getLikeNumKey(), 0)
         view.presenter = this
         // firstLoad lives in the companion, so every instance shares it.
         firstLoad = false
@@ -70,7 +70,7 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
             chatItemDao?.insertOrReplace(data.getData())
         })
         MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.getMsgIndexStoreName())
-            .putLong2("" + authorId, data.getData().index.toLong())
+            .putLong("" + authorId, data.getData().index.toLong())
         RxBus.get().post("UPDATE_MSG_LIST_DATA", "")
     }
 
@@ -79,7 +79,7 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
     }
 
     private fun tryLike(userName: String, authorId: String) {
-        val mmkv = MmkvPreferences.getInstance()
+        val mmkv = MmkvPreferences.getDefault()
         val likesToday = mmkv.getInt(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), 0)
         val lastLikeTime = mmkv.getLong(PrefKeys.AdKeysHolder.getLastLikeMsgTimeKey(), 0)
 
@@ -87,8 +87,8 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
         // limit.
         if (TimeUtils.isOlderThanDay(lastLikeTime)) {
             sendLikeMessage(userName, authorId)
-            mmkv.putInt2(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), likesToday + 1)
-            mmkv.putLong2(PrefKeys.AdKeysHolder.getLastLikeMsgTimeKey(), System.currentTimeMillis())
+            mmkv.putInt(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), likesToday + 1)
+            mmkv.putLong(PrefKeys.AdKeysHolder.getLastLikeMsgTimeKey(), System.currentTimeMillis())
             return
         }
 
@@ -96,8 +96,8 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
         // a count of 3, nothing is sent.
         if (likesToday < CommonConfig.getInstance().getLikeMsgLimit()) {
             sendLikeMessage(userName, authorId)
-            mmkv.putInt2(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), likesToday + 1)
-            mmkv.putLong2(PrefKeys.AdKeysHolder.getLastLikeMsgTimeKey(), System.currentTimeMillis())
+            mmkv.putInt(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), likesToday + 1)
+            mmkv.putLong(PrefKeys.AdKeysHolder.getLastLikeMsgTimeKey(), System.currentTimeMillis())
         }
     }
 

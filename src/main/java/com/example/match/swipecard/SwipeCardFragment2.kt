@@ -280,10 +280,10 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
      */
     private fun loadData() {
         isLoadMore = false
-        CommonConfig.AccountManager.config.cachedGirls?.takeIf { it.isNotEmpty() }?.let {
+        CommonConfig.AccountManager.getInstance().cachedGirls?.takeIf { it.isNotEmpty() }?.let {
             data?.clear()
-            data?.addAll(CommonConfig.AccountManager.config.cachedGirls!!)
-            adapter?.setData(CommonConfig.AccountManager.config.cachedGirls)
+            data?.addAll(CommonConfig.AccountManager.getInstance().cachedGirls!!)
+            adapter?.setData(CommonConfig.AccountManager.getInstance().cachedGirls)
             isLoading = false
             binding?.loadingAnimLayout?.clearAnimation()
             binding?.svgaLoading?.stopAnimation()
@@ -298,7 +298,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
      * The swipe is recorded before the per-direction handling.
      */
     override fun onCardSwiped(direction: Direction?) {
-        CommonConfig.AccountManager.config.recordSwipe()
+        CommonConfig.AccountManager.getInstance().recordSwipe()
         submitSwipe(direction)
     }
 
@@ -367,8 +367,8 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         if (position == 0) {
             // The flag is cleared before the guide is shown, so it appears on at most one first
             // card.
-            if (MmkvPreferences.default.getBoolean(PrefKeys.clickGuide, true)) {
-                MmkvPreferences.default.putBoolean2(PrefKeys.clickGuide, false)
+            if (MmkvPreferences.getDefault().getBoolean(PrefKeys.clickGuide, true)) {
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.clickGuide, false)
                 binding?.clickGuide?.visibility=View.VISIBLE
                 binding?.clickGuide?.singleClick {
                     binding?.clickGuide?.visibility=View.GONE
@@ -418,11 +418,11 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
             tv_free_count_down = vsEndView?.findViewById(R.id.tv_free_count_down)
             tv_buy_vip = vsEndView?.findViewById(R.id.tv_buy_vip)
         }
-        val config = CommonConfig.AccountManager
+        val config = CommonConfig.AccountManager.getInstance()
 
         // Millisecond timestamp, compared with currentTimeMillis. When null, reset text and
         // countdown keep their previous visibility.
-        val freeEndTime = config.config.freeEndTime?.toLong()
+        val freeEndTime = config.freeEndTime?.toLong()
         if (freeEndTime != null) {
             if (freeEndTime > 0) {
                 tv_free_reset?.visibility = View.VISIBLE
@@ -456,7 +456,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         }
 
         // When no description is set, the previous text stays.
-        config.config.freeEndDesc?.let {
+        config.freeEndDesc?.let {
             tv_desc?.text = it
         }
 
@@ -553,7 +553,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                 // Within swipeInterval of lastSwipeTime the call starts directly. Example:
                 // interval 60 000 ms and last swipe 20 s ago gives a direct call. Otherwise a
                 // popup offers purchase or call. The click is logged on both paths.
-                if (System.currentTimeMillis() - CommonConfig.AccountManager.config.lastSwipeTime < CommonConfig.AccountManager.config.swipeInterval) {
+                if (System.currentTimeMillis() - CommonConfig.AccountManager.getInstance().lastSwipeTime < CommonConfig.AccountManager.getInstance().swipeInterval) {
                     toVideoCall(currentGirl)
                 } else {
                     activity?.let {
@@ -575,7 +575,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                                     ), "", resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv14),
                                     0, false, currentGirl.locale ?: "", null,
                                     VipPrivilegeKeys.callDiscount,
-                                    CommonConfig.AccountManager.config.userId,
+                                    CommonConfig.AccountManager.getInstance().userId,
                                     resources.getString(ConfigR.string.Buy_Vip_And_Coins_tv59)
                                 )
                             },
@@ -773,7 +773,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
             isFristLoad = false
             loadData()
             binding?.loadingLayout?.visibility = View.VISIBLE
-            ImageLoader2.with(this).load(CacheKeyGlideUrl(CommonConfig.AccountManager.config.avatarUrl))
+            ImageLoader2.with(this).load(CacheKeyGlideUrl(CommonConfig.AccountManager.getInstance().userAvatar))
                 .override(DensityUtils.dp(125f))
                 .placeholder(ConfigR.drawable.default_icon_round)
                 .error(ConfigR.drawable.default_icon_round).transform(CircleCropTransform(AppManager.appContext)).into(binding?.avatar!!)

@@ -29,7 +29,7 @@ import com.example.config.AppLogger
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.MmkvPreferences
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
@@ -88,7 +88,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
      * This is read once, when the fragment is built. Later config changes do not affect this
      * instance.
      */
-    var timeLine = CommonConfig.instance.swipeTimeLine * 1000L
+    var timeLine = CommonConfig.getInstance().swipeTimeLine * 1000L
     var freeEndTimer: CountDownTimer? = null
     private var data: ArrayList<Girl>? = ArrayList()
     override lateinit var presenter: HuntPresenter
@@ -189,7 +189,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
     }
 
     private fun initView() {
-        likeClickCount = MmkvPreferences.instance.getInt(PrefKeys.Swipe.likeClickCountKey, 0)
+        likeClickCount = MmkvPreferences.getDefault().getInt(PrefKeys.Swipe.likeClickCountKey, 0)
         checkLikeRemindVisibility()
         fragmentSwipeCardMainBinding?.bpLoading?.setPorgressColor("#FF4444")
         currentPlayer = fragmentSwipeCardMainBinding?.authorPlayer
@@ -229,7 +229,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             })
 
         //动画大小
-        val lineWidth = CommonConfig.instance.screenWidth / 2 - DensityUtils.dp2px(52f)
+        val lineWidth = CommonConfig.getInstance().screenWidth / 2 - DensityUtils.dp2px(52f)
         val lineHeight = lineWidth / 2
         fragmentSwipeCardMainBinding?.svgaIvLine?.layoutParams?.width = lineWidth
         fragmentSwipeCardMainBinding?.svgaIvLine?.layoutParams?.height = lineHeight
@@ -237,7 +237,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         fragmentSwipeCardMainBinding?.ivSwipeLike?.singleClick { likeIv ->
             likeClickCount++
             if (likeClickCount <= likeRemindShowCount) {
-                MmkvPreferences.instance.putInt(PrefKeys.Swipe.likeClickCountKey, likeClickCount)
+                MmkvPreferences.getDefault().putInt(PrefKeys.Swipe.likeClickCountKey, likeClickCount)
             }
             checkLikeRemindVisibility()
             // The like is marked on the card, so switchToNext will not also send a skip action for
@@ -278,18 +278,18 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
     }
 
     private fun loadData() {
-        val cacheList = CommonConfig.instance.swipeCacheList
+        val cacheList = CommonConfig.getInstance().swipeCacheList
         if (cacheList == null || cacheList.isEmpty()) {
             //预加载 或者是 clear缓存为空时
-            if (CommonConfig.instance.swipeCacheList != null) {
+            if (CommonConfig.getInstance().swipeCacheList != null) {
                 // data now refers to the same list instance as swipeCacheList, so later additions
                 // and removals here also show up in the cache.
-                this.data = CommonConfig.instance.swipeCacheList
+                this.data = CommonConfig.getInstance().swipeCacheList
             }
             presenter.loadList()
         } else {
             // A non-empty cache is handed over as local data instead of being fetched.
-            setData(CommonConfig.instance.swipeCacheList!!, true)
+            setData(CommonConfig.getInstance().swipeCacheList!!, true)
         }
     }
 
@@ -422,7 +422,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                         currentPlayAuthorId = it
                     }
                     if (currentPlayAuthorId == bean?.authorId) {
-                        fragmentSwipeCardMainBinding?.authorPlayer?.startPlay()
+                        fragmentSwipeCardMainBinding?.authorPlayer?.startPlayLogic()
                         fragmentSwipeCardMainBinding?.svgaIvLine?.stepToFrame(0, true)
                         fragmentSwipeCardMainBinding?.ivSwipeLike?.let {
                             AnimationUtil.likePulseAnimator(it).start()
@@ -527,7 +527,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         }
         // swipeFreeResetTime is an absolute time in ms, since it is compared against
         // currentTimeMillis. Once it has passed, the reset text stays but the countdown is hidden.
-        CommonConfig.instance.swipeFreeResetTime?.let {
+        CommonConfig.getInstance().swipeFreeResetTime?.let {
             if (it > 0) {
                 // 需要显示reset+倒计时
                 tv_free_reset?.visibility = View.VISIBLE
@@ -547,17 +547,17 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             }
         }
         // Users with the unlimited-match privilege do not see the buy button.
-        if (PriceFormatter.hasPrivilege(VipPrivilegeKeys.unlimitedMatch)) {
+        if (PayUtils.hasPrivilege(VipPrivilegeKeys.unlimitedMatch)) {
             tv_buy_vip?.visibility = View.INVISIBLE
         } else {
             tv_buy_vip?.visibility = View.VISIBLE
         }
-        CommonConfig.instance.swipeFreeEndDesc?.let {
+        CommonConfig.getInstance().swipeFreeEndDesc?.let {
             tv_desc?.text = it
         }
         cl_free_end_root?.visibility = View.VISIBLE
         tv_buy_vip?.singleClick {
-            val skuModel = PriceFormatter.findLowPriceVip()
+            val skuModel = PayUtils.findLowPriceVip()
             // Without a low-price VIP SKU, the purchase sheet opens directly instead of the
             // countdown popup.
             if (skuModel != null) {
@@ -656,7 +656,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         if (leavePage != false) return
         // The match count goes up on every advance, including the one that ends in the free-end
         // panel.
-        CommonConfig.instance.addMatchCount() // 增加匹配次数
+        CommonConfig.getInstance().addMatchCount() // 增加匹配次数
         // पिछले लेखक की अस्वीकृति?
         bean?.let {
             // Liked cards already sent a like action, so only unliked ones send a skip.

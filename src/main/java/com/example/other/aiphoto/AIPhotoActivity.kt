@@ -44,8 +44,8 @@ import app.constants.GenerateStatus
 import app.constants.ResultStates
 import network.ApiLocator
 import app.capture.UploadManager
-import transcoder.Transcoder
-import transcodelistener.TranscodeCallback
+import transcode.Transcoder
+import transcode.TranscodeListener as TranscodeCallback
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -470,14 +470,14 @@ class AIPhotoActivity : BaseActivity() {
         try {
             Transcoder.with(this)
                 .load(b)
-                .setMinSize(0)
+                .ignoreBy(0)
                 .setTargetDir(output)
                 // GIF images are left untouched
                 .filter { source: String? ->
                     source != null && !source.isEmpty() && !source.lowercase()
                         .endsWith(".gif")
                 }
-                .setListener(object : TranscodeCallback {
+                .setCompressListener(object : TranscodeCallback {
                     override fun onStart() {
                         ToastUtils.showIfDebug("start transcode")
                     }
@@ -506,7 +506,7 @@ class AIPhotoActivity : BaseActivity() {
             override fun onUploadProgress(uploadedSize: Long, totalSize: Long) {
             }
 
-            override fun onSuccess(fileUrl: String?) {
+            override fun onUploadSucceed(fileUrl: String?) {
                 if (fileUrl != null) {
                     // The uploaded image must pass detectAvatar before it becomes currentUserUrl.
                     // Only then is a photo created, or a girl chosen.
@@ -550,12 +550,12 @@ class AIPhotoActivity : BaseActivity() {
                 AppLogger.debug("upload", "onUploadVideoSucceed" + fileUrl)
             }
 
-            override fun onFailure(fileUrl: String?) {
+            override fun onUploadFailed(fileUrl: String?) {
                 hideLoading()
                 ToastUtils.showToast("set icon failed " + fileUrl)
             }
 
-            override fun onCancel(fileUrl: String?) {
+            override fun onUploadCancel(fileUrl: String?) {
             }
         })
     }

@@ -8,7 +8,7 @@ import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.Girl
-import app.constants.UserInfoHolder
+import tracking.PageTracker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.network.ApiProvider
@@ -67,7 +67,7 @@ class AssistConfirmListener(
                     SensorLogReporter.logAssistance(
                         sourceGirl.authorId ?: "",
                         sourceGirl.locale ?: "",
-                        UserInfoHolder.getUserInfo()
+                        PageTracker.currentPage()
                     )
                 }
             }, { e ->

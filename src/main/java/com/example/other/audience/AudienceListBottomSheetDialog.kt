@@ -26,7 +26,6 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.brasabex.video.live.audience.AudienceListFragment
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import com.example.config.DisplayUtils
 import kotlin.jvm.JvmStatic
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -34,6 +33,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
 
@@ -75,7 +75,7 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
 
     fun initTab() {
         binding?.audiencePager?.adapter =
-            AudienceListTabFragmentPagerAdapter(list, childFragmentManager, lifecycle)
+            GiftTabPageAdapter(list, childFragmentManager, lifecycle)
         // No room adds more than two pages, so a limit of 2 keeps every page built once it is
         // created.
         binding?.audiencePager?.offscreenPageLimit = 2

@@ -535,7 +535,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 presenter.unlockMoments(authorId)
             } else {
                 buyType == "unlockAuthor"
-                if (CommonConfig.instance.momentsUnlockMode() == 0) {
+                if (CommonConfig.getInstance().momentsUnlockMode() == 0) {
                     showNotEnough(
                         BUY_TYPE_UNLOCK_AU,
                         4,
@@ -719,7 +719,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // The balance check applies only to gifts of the coin cost type; other gifts are always
         // sent. The comparison is strict, so a balance of 50 sends a 50-coin gift, while 49 fails
         // and opens the coin purchase popup.
-        if (CommonConfig.instance.coinsBalance() < gift.coins && gift.costType == CoinKeys.coins) {
+        if (CommonConfig.getInstance().coinsBalance() < gift.coins && gift.costType == CoinKeys.coins) {
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop("coinsBuyGift", 1, true, false)
             result = "fail"
@@ -960,7 +960,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         recommendAdapter = AuthorRecommendAdapter(object : AuthorRecommendAdapter.OnItemClickListener {
             override fun onItemClick(bean: Girl, position: Int) {
                 toAuthor(bean)
-                SensorLogReporter.logClick(pageName(), presenter.getCurrentGirl(),
+                SensorLogReporter.logClickWithGirl(pageName(), presenter.getCurrentGirl(),
                     PageTracker.currentPage(), "CARD", "REDIRECT",
                     SensorsLogSender.Events.click_recommend_similarCG)
             }
@@ -1048,7 +1048,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             resources.getString(R.string.pop_whats_app_btn,
                                 CommonConfig.getInstance().whatsappCoins.toString()),
                             onBtnClicked = {
-                                if (!CommonConfig.getInstance().hasBuyPermission(buyType)) {
+                                if (!CommonConfig.getInstance().isCoinsEnough(buyType)) {
                                     // An unknown authorId is sent as "-1" and a missing girl's
                                     // locale as an empty country code.
                                     showBuyVipAndCoins(1, 0,
@@ -1844,7 +1844,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             bundle.putString(PlayFragmentNew.argAuthorType, authorId)
             bundle.putString(PlayFragmentNew.argLocked, authorType)
             bundle.putInt(PlayFragmentNew.argUnlockNum,
-                if (authorType == "mock") CommonConfig.AccountManager.instance().mockUnlockNum() else presenter.unlockNum() ?: 0)
+                if (authorType == "mock") CommonConfig.AccountManager.getInstance().mockUnlockNum() else presenter.unlockNum() ?: 0)
 
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)
@@ -1958,7 +1958,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             0, 0, title, "", subTitle, "author_video_call", girlAuthorId, avatar, "", content, 0,
             locale = locale,
             privilege = VipPrivilegeKeys.privateCall,
-            vipLevel = CommonConfig.AccountManager.instance().callVipLevel(),
+            vipLevel = CommonConfig.AccountManager.getInstance().callVipLevel(),
             buttonText = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
         )
     }
@@ -1995,7 +1995,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         var rechargeLink = girl.rechargeLink
         if (rechargeLink != null) {
             // This is set for every non-null link, including an empty one, before the link opens.
-            CommonConfig.AccountManager.instance().setPaySourceChannel("cg_recharge_link")
+            CommonConfig.AccountManager.getInstance().setPaySourceChannel("cg_recharge_link")
             // The source channel is joined with "&", so the link is expected to already hold a
             // query string. For example, "L?a=1" becomes "L?a=1&sourceChannel=cg_recharge_link".
             if (rechargeLink.isNotEmpty() && rechargeLink.contains("new-pay")) {
@@ -2005,7 +2005,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             try {
                 jsonShow.put(LogKeys.locale(), presenter.currentGirl()?.locale ?: "")
                 jsonShow.put(LogKeys.authorId(), authorId)
-                jsonShow.put(LogKeys.vipStatus(), CommonConfig.AccountManager.instance().vipStatus())
+                jsonShow.put(LogKeys.vipStatus(), CommonConfig.AccountManager.getInstance().getVipStatus())
                 UiLogHandler.instance.reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonShow)
             } catch (e1: Exception) {
                 e1.printStackTrace()
@@ -2245,7 +2245,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 CommonConfig.AccountManager.getInstance().isDebugMode = !CommonConfig.AccountManager.getInstance()
                     .isDebugMode
             }else if (from==2){
-                MmkvPreferences.getInstance().apply {
+                MmkvPreferences.getDefault().apply {
                     putBoolean(PrefKeys.Flags.KEY_BANNER_DATA, true)
                     SystemUtil.copyToClipboard(
                         ChannelInfo.getUserId() + "\n" + getString(PrefKeys.Common.ADJUST_TOKEN, "")

@@ -238,7 +238,7 @@ class AuthorPresenterImpl : AuthorPresenter {
 
     override fun hasEnoughCoinsForNickname(): Boolean {
         // An equal balance counts as enough.
-        return CommonConfig.getInstance().getUserCoins() >= CommonConfig.getInstance().getNicknameCoins()
+        return CommonConfig.getInstance().getCoins() >= CommonConfig.getInstance().getNicknameCoins()
     }
 
     override fun inviteCoupleNickname(
@@ -271,7 +271,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                         // The insert is queued on the serial thread, so the database write happens
                         // off the callback thread.
                         ThreadUtil.runOnSerialThread { chatItemDao?.insertOrReplace(model.getData()) }
-                        MmkvPreferences.getInstance(PrefKeys.settingsStore).putLong("" + authorId, model.getData().index.toLong())
+                        MmkvPreferences.getOrCreate(PrefKeys.settingsStore).putLong("" + authorId, model.getData().index.toLong())
                         RxBus.get().post("UPDATE_MSG_LIST_DATA", "")
                     }
                 },
@@ -325,7 +325,7 @@ class AuthorPresenterImpl : AuthorPresenter {
             override fun onNext(t: CommonResponse) {
                 getGirl()!!.setLocked(false)
                 // Unlike unlockGirl, this path also records the coin spend for the unlock.
-                CommonConfig.getInstance().logCoinsConsume("coinsPerUnLock", authorId, buildConsumeLog(getGirl()))
+                CommonConfig.getInstance().consumeCoins("coinsPerUnLock", authorId, buildConsumeLog(getGirl()))
                 notifyUnlocked(getGirl()!!)
             }
 
@@ -353,7 +353,7 @@ class AuthorPresenterImpl : AuthorPresenter {
     ) {
         // Only coin-cost gifts are checked against the balance. Other cost types go straight to
         // sending.
-        if (CommonConfig.getInstance().getUserCoins() < gift.getCoins() && gift.costType == CoinKeys.coins) {
+        if (CommonConfig.getInstance().getCoins() < gift.getCoins() && gift.costType == CoinKeys.coins) {
             ToastUtils.show("No coins")
             view.showBuyPop("coinsBuyGift", 1, true, false)
         } else {
@@ -392,12 +392,12 @@ class AuthorPresenterImpl : AuthorPresenter {
                                 SensorLogReporter.reportConsume(consume)
                             }
                             // This posts the balance after any deduction above.
-                            RxBus.get().post("UPDATE_TASK", "" + CommonConfig.getInstance().getUserCoins())
+                            RxBus.get().post("UPDATE_TASK", "" + CommonConfig.getInstance().getCoins())
                             chatItem.dbAuthorId = authorId
                             // The write is queued on the serial thread, so inserts keep their
                             // order off the calling thread.
                             ThreadUtil.runOnSerialThread { chatItemDao!!.insertOrReplace(chatItem) }
-                            MmkvPreferences.getInstance(PrefKeys.settingsStore).putLong(authorId, chatItem.index.toLong())
+                            MmkvPreferences.getOrCreate(PrefKeys.settingsStore).putLong(authorId, chatItem.index.toLong())
                             // Keeps the last successful gift message and its chat id and send
                             // time.
                             lastChatItem = chatItem

@@ -3,7 +3,7 @@ package com.example.other.author
 import android.view.Gravity
 import com.example.cache.AvatarLoader
 import com.example.config.BillingRepository
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.ViewUtils
 import com.example.config.base.PopClickCallback
@@ -56,7 +56,7 @@ class AuthorUnlockCallback(
         super.showVipPopup()
         // The countdown popup is offered only for the cheapest VIP SKU; the full dialog below is
         // used only when no such SKU exists.
-        val vip: SkuModel? = PriceFormatter.findLowPriceVip()
+        val vip: SkuModel? = PayUtils.findLowPriceVip()
         if (vip != null) {
             val pop: BuyCountdownPopup? = ViewUtils.showBuyCountDownPop(
                 fragment.activity!!,

@@ -5,7 +5,7 @@ import com.example.config.CommonConfig
 import com.example.config.ToastUtils
 import java.io.File
 import kotlin.jvm.internal.Ref
-import transcode.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 
 /**
  * Either outcome goes on to upload; a failed transcode uploads the untranscoded path.
@@ -27,7 +27,7 @@ class ImageTranscodeCallback(
         throwable?.localizedMessage?.let { AppLogger.debug("transcod2:", it) }
         ToastUtils.showToast("transcode img failed:"+throwable?.localizedMessage)
         // A true flag for key stops the upload, though the failure toast has already shown.
-        val flag = CommonConfig.configProvider.accountManager().flags().get(key) as Boolean?
+        val flag = CommonConfig.getInstance().flags().get(key) as Boolean?
         if (flag == true){
             return
         }
@@ -35,10 +35,10 @@ class ImageTranscodeCallback(
         fragment.uploadToAliYunWithImg(key, path.element, cover, width.element.toInt(), height.element.toInt(), duration.element )
     }
 
-    override fun onTranscodeSucceeded(
+    override fun onSuccess(
         transcodedFile: File?) {
         AppLogger.debug("transcode2:",  "" + transcodedFile?.absolutePath)
-        val flag = CommonConfig.configProvider.accountManager().flags().get(key) as Boolean?
+        val flag = CommonConfig.getInstance().flags().get(key) as Boolean?
         if (flag == true){
             return
         }

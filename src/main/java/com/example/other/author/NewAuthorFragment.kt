@@ -13,7 +13,7 @@ import com.example.cache.AvatarLoader
 import com.example.config.AnalyticsEventLogger
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.PopuWindows.HintPopup
 import com.example.config.R
 import com.example.config.ToastUtils
@@ -69,7 +69,6 @@ import app.constants.GuardGirlTypes
 import app.constants.MedalLevels
 import app.constants.OpenedMarker
 import android.widget.TextView
-import com.example.config.BusinessSuperUtils
 import com.example.config.SystemUtil
 import android.content.Intent
 import android.graphics.Color
@@ -471,7 +470,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
         override fun onImageClick(video: Video, position: Int) {
             toImageDetail(video, position)
-            SensorLogReporter.logCardEvent(
+            SensorLogReporter.logClickWithGirl(
                 pageUrl,
                 presenter.getGirl(),
                 ActionNames.getImageCard(),
@@ -494,7 +493,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     // popup.
                     showNotEnough(BUY_TYPE_UNLOCK_AU, 4, { presenter.unlockMoments(authorId) }, 1)
                 } else {
-                    val model = PriceFormatter.getCountDownSku()
+                    val model = PayUtils.getCountDownSku()
                     if (model != null) {
                         val buyCountDownPopPop = ViewUtils.showBuyCountDownPop(
                             activity!!,
@@ -572,7 +571,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // Records the outcome for the "library" field of the click log below. It stays "sucess"
         // whenever sendGift is called.
         var s = "sucess"
-        if (CommonConfig.AccountManager.getInstance().getCoinBalance() < gift.coins && gift.costType == CoinKeys.getCoins()) {
+        if (CommonConfig.AccountManager.getInstance().getCoins() < gift.coins && gift.costType == CoinKeys.getCoins()) {
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop("coinsBuyGift", 1, true, false)
             s = "fail"
@@ -609,7 +608,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private fun clickGuard(privilegeType: String) {
         val activity = activity ?: return
         val plant = presenter.getGirl() ?: return
-        PriceFormatter.getAvailableSkus()?.also {
+        PayUtils.getAvailableSkus()?.also {
             // also is inline, so this return leaves clickGuard itself, not just the lambda.
             if (it.isEmpty()) return
             val guardPopup = ViewUtils.showBuyGuardGirlPop(
@@ -1039,10 +1038,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             // Others get a countdown offer for the cheapest VIP SKU, or the generic buy dialog
             // when no SKU exists.
             if (presenter.girl?.locked == true) {
-                if(BusinessSuperUtils.hasPrivilege(VipPrivilegeKeys.unlockProfileSecret)) {
+                if(PayUtils.hasPrivilege(VipPrivilegeKeys.unlockProfileSecret)) {
                     presenter.unlockVideo(authorId)
                 }else {
-                    val sku = BusinessSuperUtils.findLowPriceVip()
+                    val sku = PayUtils.findLowPriceVip()
                     if (sku != null) {
                         val popup = ViewUtils.showBuyCountdownPop(
                             activity!!, sku, PAGE, "-1",
@@ -1437,10 +1436,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             cardId = cardItem?.id
         }
         val cardType = cardItem?.cardType
-        val coinsPricePerMin = presenter_2.girl()?.coinsPerMin ?: CommonConfig.AccountManager.instance
-            .defaultCoinsPerMin()
-        val oriCoinsPerMin = presenter_2.girl()?.oriCoinsPerMin ?: CommonConfig.AccountManager.instance
-            .defaultCoinsPerMin()
+        val coinsPricePerMin = presenter_2.girl()?.coinsPerMin ?: CommonConfig.AccountManager.getInstance()
+            .getDefaultCoinsPerMin()
+        val oriCoinsPerMin = presenter_2.girl()?.oriCoinsPerMin ?: CommonConfig.AccountManager.getInstance()
+            .getDefaultCoinsPerMin()
         // The struck-through original price is shown only for a discount card that is actually
         // cheaper. For example, 60 per minute against an original 100 shows both; 100 against 100
         // falls to the plain coins text.
@@ -1474,7 +1473,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             //修改了我的昵称
             if (myCpRelation?.anotherUdid == ChannelInfo.userId) {
                 presenter_2.cpNicknameBean()?.nickname2 =
-                    CommonConfig.AccountManager.instance.cpNickname()
+                    CommonConfig.AccountManager.getInstance().cpNickname()
                 showNackname(girl)
             }
         }
@@ -2173,7 +2172,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             jsonObject.put("author_id_str", authorId)
             jsonObject.put("page_url", pageUrl)
             jsonObject.put("page_url_parameter", "author_id=$authorId")
-            SensorLogReporter.getInstance().track(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2375,7 +2374,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         recommendAdapter = AuthorRecommendAdapter(object : AuthorRecommendAdapter.Callback {
             override fun onGirlClick(girl: Girl, position: Int) {
                 toAuthor(girl)
-                SensorLogReporter.logClick(
+                SensorLogReporter.logClickWithGirl(
                     getPageUrl(),
                     presenter.getGirl(),
                     PageTracker.currentPage(),
@@ -2656,7 +2655,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
             if (mode == 2) {
 
-                val prefs = MmkvPreferences.instances
+                val prefs = MmkvPreferences.getDefault()
                 prefs.storeValue(PrefKeys.EnvKeys.getEnvFlagKey(), true)
                 SystemUtil.copyText(ChannelInfo.userId + "\n" + prefs.getString(
                     PrefKeys.AdKeysHolder.getInfoKey(), ""), context!!)
@@ -3731,7 +3730,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     val coinsPackageS = when{
                         buyPositionKey == CommonConfig.AccountManager.COINS_VIDEO_CALL -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_VIDEO_CHAT
                         buyPositionKey == "coinsBuyGift" -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_GIFT20
-                        CommonConfig.AccountManager.isVip() && presenter.getAuthorInfo()?.isFree == true -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_PRICE_END
+                        CommonConfig.AccountManager.getInstance().isVip && presenter.getAuthorInfo()?.isFree == true -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_PRICE_END
                         else -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_PRICE
                     }
                     presenter.requestPrivilegeToken(

@@ -5,7 +5,7 @@ import app.constants.PurchaseSourceKeys
 import app.constants.VipPrivilegeKeys
 import com.example.cache.AvatarLoader
 import com.example.config.BillingRepository
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.ViewUtils
 import com.example.config.base.PopupButtonClickListener
@@ -40,7 +40,7 @@ class NewAuthorFragmentUnlockCallback(
         super.vipClick()
         // With no low-price VIP found, the full purchase screen in the else branch is shown
         // instead of the countdown popup.
-        val vipInfo = PriceFormatter.findLowPriceVip()
+        val vipInfo = PayUtils.findLowPriceVip()
         if (vipInfo != null) {
             // Needs the fragment attached and binding.privateTip present; both are force-unwrapped
             // and throw otherwise.

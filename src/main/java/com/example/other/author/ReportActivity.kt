@@ -92,8 +92,8 @@ class ReportActivity : BaseActivity() {
             views.send.singleClick {
                 // Sending within feedbackInterval of the last successful send is refused. Failed
                 // sends never update that time, so they do not start the wait.
-                if (System.currentTimeMillis() - CommonConfig.configProvider.accountManager()
-                        .lastFeedbackTime() < CommonConfig.configProvider.accountManager()
+                if (System.currentTimeMillis() - CommonConfig.getInstance()
+                        .lastFeedbackTime() < CommonConfig.getInstance()
                         .feedbackInterval()
                 ) {
                     ToastUtils.showToast("Sending feedback too frequently~")
@@ -118,7 +118,7 @@ class ReportActivity : BaseActivity() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            CommonConfig.configProvider.accountManager()
+                            CommonConfig.getInstance()
                                 .setLastFeedbackTime(System.currentTimeMillis())
                             ToastUtils.showToast("Thanks!")
                             // The screen closes only on success; on failure the typed text stays
@@ -192,8 +192,8 @@ class ReportActivity : BaseActivity() {
     private fun uploadZegoLog() {
         ZegoExpressEngine.setRoomMode(ZegoRoomMode.MULTI_ROOM)
         ZegoExpressEngine.createEngine(
-            CommonConfig.configProvider.accountManager().appId(),
-            CommonConfig.configProvider.accountManager().appSign(), false,
+            CommonConfig.getInstance().getAppId(),
+            CommonConfig.getInstance().getAppSign(), false,
             ZegoScenario.GENERAL, application, null
         ).uploadLog()
     }

@@ -65,8 +65,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.ArrayList
-import transcodecallback.TranscodeCallback
-import transcode.ImageTranscoder
+import transcode.TranscodeListener as TranscodeCallback
+import transcode.Transcoder
 
 /**
  * Screen for a user's profile: it loads the detail for the id in its arguments, fills the
@@ -765,14 +765,14 @@ class UserFragment : BasePayFragment() {
         try {
             // Quality 100 keeps the output at full quality. The filter excludes empty paths and
             // paths ending in ".gif" in any letter case.
-            ImageTranscoder.with(context)
+            Transcoder.with(context)
                     .load(path)
-                    .quality(100)
-                    .outputDir(ps)
+                    .ignoreBy(100)
+                    .setTargetDir(ps)
                     .filter { f ->
                         !f.isNullOrEmpty() && !f.lowercase().endsWith(".gif")
                     }
-                    .callback(object : TranscodeCallback {
+                    .setCompressListener(object : TranscodeCallback {
                         override fun onSuccess(file: File?) {
                             AppLogger.debug("transcode2:", "${file?.absolutePath}")
                             // A missing output file is passed on as an empty path.
@@ -788,7 +788,7 @@ class UserFragment : BasePayFragment() {
                             ToastUtils.showIfDebug("start transcode")
                         }
                     })
-                    .start()
+                    .launch()
         } catch (ex: Throwable) {
             hideLoading()
             ToastUtils.showToast("transcode img failed:${ex.localizedMessage}")
@@ -804,13 +804,13 @@ class UserFragment : BasePayFragment() {
             "",
             pickImage,
             object : UploadManager.UploadCallback {
-                override fun onSuccess(aliKey: String?) {
+                override fun onUploadSucceed(aliKey: String?) {
                     // Type 1 sends a picture. The returned key goes in the image slot, with an
                     // empty url and zero size and duration. A null key throws.
                     uploadToServer(1, "", aliKey!!, 0, 0, 0)
                 }
 
-                override fun onFailure(message: String?) {
+                override fun onUploadFailed(message: String?) {
                     hideLoading()
                     ToastUtils.showToast("set icon failed ${message}")
                 }
@@ -818,7 +818,7 @@ class UserFragment : BasePayFragment() {
                 override fun onUploadProgress(progress: Long, total: Long) {
                 }
 
-                override fun onCancel(cancel: String?) {
+                override fun onUploadCancel(cancel: String?) {
                 }
             }
         )
@@ -940,14 +940,14 @@ class UserFragment : BasePayFragment() {
                         var width = lw
                         var height = lh
                         var duration = llength
-                        ImageTranscoder.with(context)
+                        Transcoder.with(context)
                             .load(coverPath)
-                            .quality(100)
-                            .outputDir(ps)
+                            .ignoreBy(100)
+                            .setTargetDir(ps)
                             .filter { f ->
                                 !f.isNullOrEmpty() && !f.lowercase().endsWith(".gif")
                             }
-                            .callback(object : TranscodeCallback {
+                            .setCompressListener(object : TranscodeCallback {
                                 override fun onSuccess(file: File?) {
                                     // Passes coverPath, the saved frame, as the cover. A width or
                                     // height that is not a number becomes 0.
@@ -970,7 +970,7 @@ class UserFragment : BasePayFragment() {
                                     ToastUtils.showIfDebug("start transcode cover")
                                 }
                             })
-                            .start()
+                            .launch()
                     },
                     { t ->
                         hideLoading()

@@ -75,11 +75,11 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
             // A null or empty selection saves an empty list, which later sends an empty parameter
             // string.
             if (selectList!=null&&selectList!!.isNotEmpty()){
-                CommonConfig.AccountManager.get().saveSelectedTags(selectList!!)
+                CommonConfig.AccountManager.getInstance().saveSelectedTags(selectList!!)
             }else{
-                CommonConfig.AccountManager.get().saveSelectedTags(arrayListOf())
+                CommonConfig.AccountManager.getInstance().saveSelectedTags(arrayListOf())
             }
-            val get = CommonConfig.AccountManager.get()
+            val get = CommonConfig.AccountManager.getInstance()
             val length = get.selectedTagIds.size
             var paramString =""
             // Comma-joins the ids with no trailing comma, e.g. [4, 7, 9] gives "4,7,9".
@@ -96,9 +96,9 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
                             var label=""
                             // Slash-terminated display names of the selected tags across all
                             // groups, e.g. "Art/Music/".
-                            CommonConfig.AccountManager.get().tagGroups?.entries?.forEach { entity->
+                            CommonConfig.AccountManager.getInstance().tagGroups?.entries?.forEach { entity->
                                 entity.value?.forEach {
-                                    if (it.tagId in CommonConfig.AccountManager.get().selectedTagIds){
+                                    if (it.tagId in CommonConfig.AccountManager.getInstance().selectedTagIds){
                                         label+="${it.showName}/"
                                     }
                                 }
@@ -150,12 +150,12 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
     fun updateData(){
         // Working copy of the saved tag ids. Every group adapter gets this same list, so taps
         // change only this copy until Save writes it back.
-        selectList =ArrayList( CommonConfig.AccountManager.get().selectedTagIds?:ArrayList())
+        selectList =ArrayList( CommonConfig.AccountManager.getInstance().selectedTagIds?:ArrayList())
         // tag_ll is set in onCreateDialog. If it is still null, no groups are inflated and only
         // the Save label is set.
         if (tag_ll!=null){
             var professionList = ArrayList<Int>()
-            CommonConfig.AccountManager.get().tagGroups?.entries?.forEach { entity->
+            CommonConfig.AccountManager.getInstance().tagGroups?.entries?.forEach { entity->
                 val context = context ?: return
                 val tagView= LayoutInflater.from(context).inflate(R.layout.layout_user_tag_bottom_item,null)
                 val tag_title=tagView.findViewById<TextView>(R.id.tag_title)
@@ -191,7 +191,7 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
                         // profession, the Profession adapter's single-choice record is cleared and
                         // rebuilt on its next bind. The size check comes first, so index 0 is only
                         // read when the list is full.
-                        if ("Profession"==it&&selectList!!.size>=CommonConfig.AccountManager.get().maxTagCount?:10&&professionList.contains(mAdapter.hobbySelectList[0])){
+                        if ("Profession"==it&&selectList!!.size>=CommonConfig.AccountManager.getInstance().maxTagCount?:10&&professionList.contains(mAdapter.hobbySelectList[0])){
                             adapterList[it]?.isUpData=true
                             adapterList[it]?.selectProfession?.clear()
                         }
@@ -200,7 +200,7 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
                     // At the limit, the eviction may have removed a tag shown by another group, so
                     // every group is redrawn, not just this one.
-                    if (selectList!!.size>=CommonConfig.AccountManager.get().maxTagCount?:10){
+                    if (selectList!!.size>=CommonConfig.AccountManager.getInstance().maxTagCount?:10){
                         adapterList.values.forEach {adapter->
                             adapter.notifyDataSetChanged()
                         }
@@ -209,12 +209,12 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
                     }
 
                     // Shows the count against the limit, falling back to 10, e.g. "Save(3/10)".
-                    confirm?.text="Save(${selectList?.size}/${CommonConfig.AccountManager.get().maxTagCount?:10})"
+                    confirm?.text="Save(${selectList?.size}/${CommonConfig.AccountManager.getInstance().maxTagCount?:10})"
 
                 }
                 tag_ll?.addView(tagView)
             }
         }
-        confirm?.text="Save(${CommonConfig.AccountManager.get().selectedTagIds.size}/${CommonConfig.AccountManager.get().maxTagCount?:10})"
+        confirm?.text="Save(${CommonConfig.AccountManager.getInstance().selectedTagIds.size}/${CommonConfig.AccountManager.getInstance().maxTagCount?:10})"
     }
 }

@@ -28,7 +28,7 @@ class UserTagListAdapter(resId: Int, data: MutableList<TagList>?,var key:String,
             hobbySelectList.remove(data[location].tagId ?: -1)
         } else {
             //添加选中
-            if (hobbySelectList.size < CommonConfig.AccountManager.get().maxTagCount?:10) {
+            if (hobbySelectList.size < CommonConfig.AccountManager.getInstance().maxTagCount?:10) {
                if (key=="Profession"&&selectProfession.size==0){
                    selectProfession.add(data[location].tagId ?: -1)
                    hobbySelectList.addAll(selectProfession)

@@ -23,7 +23,7 @@ class VideoUploadCallback(
 
     private var firstVideoUrl = ""
     private var secondVideoUrl = ""
-    override fun onFirstUploadSucceeded(userData: String?) {
+    override fun onUploadSucceed(userData: String?) {
         AppLogger.debug("upload", "onUploadVideoSucceed" + userData)
         firstUploaded.element = true
         firstVideoUrl = userData ?: ""
@@ -34,7 +34,7 @@ class VideoUploadCallback(
 
     override fun onUploadFailed(code: String?) {
         // When the flag for key is true the failure is ignored: no toast, loading stays.
-        val flag = CommonConfig.configProvider.accountManager().flags().get(key) as Boolean?
+        val flag = CommonConfig.getInstance().flags().get(key) as Boolean?
         if (flag == true){
             return
         }
@@ -43,7 +43,7 @@ class VideoUploadCallback(
         AppLogger.debug("upload", "onUploadFailed:" + code)
     }
 
-    override fun onSecondUploadSucceeded(userData: String?) {
+    override fun onVideoUploaded(userData: String?) {
         AppLogger.debug("upload", "onUploadVideoSucceed" + userData)
         secondUploaded.element = true
         secondVideoUrl = userData ?: ""

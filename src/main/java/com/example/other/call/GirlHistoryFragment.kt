@@ -84,7 +84,7 @@ class GirlHistoryFragment : BasePayFragment() {
 
                 },
                 VideoCallCancelListener(),
-                "Video Call (" + CommonConfig.AccountManager.getAccount().videoCallPrice + " coins/min)"
+                "Video Call (" + CommonConfig.AccountManager.getInstance().videoCallPrice + " coins/min)"
                 ,
                 "",
                 "",

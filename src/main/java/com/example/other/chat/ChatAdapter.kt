@@ -199,7 +199,7 @@ class ChatAdapter(
         val newHistoryList = arrayListOf<ChatItem>()
         historyList.forEach {
             // The account switch is queried again for every whatsapp message, not once per call.
-            if (it.msgType == "whatsapp" && CommonConfig.AccountManager.getInstance().isEnabled("coinsPerWhatsapp")){
+            if (it.msgType == "whatsapp" && CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerWhatsapp")){
 
             }else{
                 newHistoryList.add(it)
@@ -1365,7 +1365,7 @@ class ChatAdapter(
                 // 群聊中既不是自己也不是当前账号发出的消息按对方消息处理
                 if (isGrouupChat
                     && data[position].userInfo?.userId != ChannelInfo.userId
-                    && data[position].userInfo?.userId != CommonConfig.getInstance().uid.toString()
+                    && data[position].userInfo?.userId != CommonConfig.getInstance().userId.toString()
                 ) {
                     11
                 } else {
@@ -1378,7 +1378,7 @@ class ChatAdapter(
             if (data[position].fromId != authorId) {
                 if (isGrouupChat
                     && data[position].userInfo?.userId != ChannelInfo.userId
-                    && data[position].userInfo?.userId != CommonConfig.getInstance().uid.toString()
+                    && data[position].userInfo?.userId != CommonConfig.getInstance().userId.toString()
                 ) {
                     8
                 } else {
@@ -1463,7 +1463,7 @@ class ChatAdapter(
             if (data[position].fromId != authorId) {
                 if (isGrouupChat
                     && data[position].userInfo?.userId != ChannelInfo.userId
-                    && data[position].userInfo?.userId != CommonConfig.getInstance().uid.toString()
+                    && data[position].userInfo?.userId != CommonConfig.getInstance().userId.toString()
                 ) {
                     2
                 } else {
@@ -1838,13 +1838,13 @@ class ChatAdapter(
             if (holder is AvatarFrameHolder) {
                 // Outside group chats every message that is not the girl's is the current user's
                 val isLeft = !isGrouupChat || (chatItem.userInfo?.userId == ChannelInfo.instance.userId
-                        || chatItem.userInfo?.userId == CommonConfig.instance.userId.toString())
+                        || chatItem.userInfo?.userId == CommonConfig.getInstance().userId.toString())
                 // The girl's rows use girlAvatarFrameId, the current user's rows use the frame
                 // from roomStatus, and other group members use the frame carried on their own
                 // message.
                 val avatarId = if (!isGirl) {
                     if (isLeft) {
-                        CommonConfig.instance.roomStatus?.avatarFrameOutfitId
+                        CommonConfig.getInstance().roomStatus?.avatarFrameOutfitId
                     } else {
                         chatItem.userInfo?.avatarFrameOutfitId
                     }

@@ -8,21 +8,21 @@ import com.qmuiteam.qmui.widget.textview.QMUILinkTextView
 /**
  * Link click listener for QMUILinkTextView: copies the clicked link to the clipboard
  */
-class ChatLinkCopyListener1 : QMUILinkTextView.b_2 {
+class ChatLinkCopyListener1 : QMUILinkTextView.OnLinkClickListener {
     /**
-     * Only b and c react: each shows a toast and copies a non-null link to the clipboard with the
-     * app context. a does nothing, and null links are ignored.
+     * Only mail and web links react: each shows a toast and copies a non-null link to the clipboard
+     * with the app context. Phone links do nothing, and null links are ignored.
      */
-    override fun a(url: String?) {}
+    override fun onTelLinkClick(url: String?) {}
 
-    override fun b(url: String?) {
+    override fun onMailLinkClick(url: String?) {
         if (url != null) {
             ToastUtils.showToast("copied $url")
             SystemUtil.copyToClipboard(url, AppContextHolder.getAppContext())
         }
     }
 
-    override fun c(url: String?) {
+    override fun onWebUrlLinkClick(url: String?) {
         if (url != null) {
             ToastUtils.showToast("copied $url")
             SystemUtil.copyToClipboard(url, AppContextHolder.getAppContext())

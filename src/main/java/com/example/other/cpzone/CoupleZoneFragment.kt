@@ -468,7 +468,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
                     // Coins are deducted locally by the gift price only for coin-cost gifts, and
                     // only that case is reported as consumption.
                     if (gift.costType == CoinKeys.coins) {
-                        CommonConfig.getInstance().reduceCoins(gift.coins)
+                        CommonConfig.getInstance().deductCoins(gift.coins)
                         val mConsumeLogModel = getConsumeLogModel(
                             coupleSpaceData?.girlInfo)
                         mConsumeLogModel.num = gift.coins

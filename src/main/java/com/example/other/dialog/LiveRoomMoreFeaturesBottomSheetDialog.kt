@@ -68,12 +68,12 @@ class LiveRoomMoreFeaturesBottomSheetDialog : BaseBottomSheetDialog() {
                 myListener?.onFeatureSelected(feature[position])
             }
         }
-        if(CommonConfig.getAccountManager.accountInfo.isOnlyMessageCount()){
-            adapter?.setMassageNum(CommonConfig.getAccountManager.accountInfo.getMessageUnreadNum())
+        if(CommonConfig.getInstance().isOnlyMessageCount()){
+            adapter?.setMassageNum(CommonConfig.getInstance().getMessageUnreadNum())
         }else{
             // Outside message-only mode the badge is the sum, so 3 messages plus 2 extra shows 5.
-            if(CommonConfig.getAccountManager.accountInfo.getMessageUnreadNum()>0||CommonConfig.getAccountManager.accountInfo.getExtraUnreadNum()>0){
-                adapter?.setMassageNum(CommonConfig.getAccountManager.accountInfo.getExtraUnreadNum()+CommonConfig.getAccountManager.accountInfo.getMessageUnreadNum())
+            if(CommonConfig.getInstance().getMessageUnreadNum()>0||CommonConfig.getInstance().getExtraUnreadNum()>0){
+                adapter?.setMassageNum(CommonConfig.getInstance().getExtraUnreadNum()+CommonConfig.getInstance().getMessageUnreadNum())
             }else{
                 adapter?.setMassageNum(0)
             }
@@ -115,7 +115,7 @@ class LiveRoomMoreFeaturesBottomSheetDialog : BaseBottomSheetDialog() {
 
     @Subscribe(tags = [Tag("REFRESH_REWARD_TASK_RED_DOT")], thread = EventThread.MAIN_THREAD)
     fun taskNum(num:String) {
-        if (CommonConfig.getAccountManager.accountInfo.hasRewardTaskRedDot()) {
+        if (CommonConfig.getInstance().hasRewardTaskRedDot()) {
             adapter?.setTaskNum(1)
         }else{
             adapter?.setTaskNum(0)

@@ -225,7 +225,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             // Must come after the device id check above, which guarantees the !! here.
             authorId = userData?.getDeviceId()!!.toString()
             // On your own card the @ and report actions are hidden.
-            if (userData?.getDeviceId() != null && userData?.getDeviceId() == CommonConfig.accountManager.getInstance().getMyDeviceId()) {
+            if (userData?.getDeviceId() != null && userData?.getDeviceId() == CommonConfig.getInstance().getMyDeviceId()) {
                 binding?.liveProfileAt?.visibility = View.GONE
                 binding?.liveProfileReport?.visibility = View.GONE
             }
@@ -270,7 +270,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         binding?.liveProfileReport?.singleClick {
             // Reporting the current room host uses the host report type. Anyone else uses the girl
             // type.
-            if (authorId == CommonConfig.accountManager.getInstance().getLiveHostId()) {
+            if (authorId == CommonConfig.getInstance().getLiveHostId()) {
                 activity?.supportFragmentManager?.let { it1 ->
                     ReportDialog.create(authorId, ReportTypes.host()).show(
                         it1, "ReportDialog"
@@ -564,7 +564,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
 
                 //头像框
-                val roomStatus = CommonConfig.accountManager.getInstance().getRoomStatusData()
+                val roomStatus = CommonConfig.getInstance().getRoomStatusData()
                 if (roomStatus != null) {
                     val cpOutfitBean = roomStatus.getCoupleOutfitBean()
                     if (cpOutfitBean != null) {
@@ -572,7 +572,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                         // reassignment below, which may switch it to the author id.
                         if (authorId == cpOutfitBean.getCurCpAvatarOutfitGirlUdid()) {
                             if ((cpOutfitBean.getCurCpAvatarOutfitId() ?: 0) > 0) {
-                                if (CommonConfig.accountManager.getInstance().getCpAvatar().isNullOrEmpty()) {
+                                if (CommonConfig.getInstance().getCpAvatar().isNullOrEmpty()) {
                                     binding?.icon?.setFrameFromServer(
                                         -1,
                                         cpOutfitBean.getCurCpAvatarOutfitId() ?: 0,
@@ -582,7 +582,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                                     binding?.icon?.setFrameFromServer(
                                         -1,
                                         cpOutfitBean.getCurCpAvatarOutfitId() ?: 0,
-                                        CommonConfig.accountManager.getInstance().getCpAvatar()
+                                        CommonConfig.getInstance().getCpAvatar()
                                     )
                                 }
                             }
@@ -653,15 +653,15 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 // Needs authorId and liked state to be final, so it runs after both are set.
                 showBtnStyle(b)
                 // Falls back to the account default rate when the host has none.
-                binding?.girlCoinPeerMinute?.text = "${b.getCoinsPerMin() ?: CommonConfig.accountManager.getInstance().getDefaultCoinsPerMin()}\t"
+                binding?.girlCoinPeerMinute?.text = "${b.getCoinsPerMin() ?: CommonConfig.getInstance().getDefaultCoinsPerMin()}\t"
 
                 // Only the first card decides the price layout. With a null or empty list, the
                 // default price row from the layout stays.
                 t.getAvailableCardList()?.let { cardList ->
                     if (cardList.isNotEmpty()) {
                         val type = cardList[0]?.getCardType()
-                        val price = b.getCoinsPerMin() ?: CommonConfig.accountManager.getInstance().getDefaultCoinsPerMin()
-                        val oriPrice = b.getOriCoinsPerMin() ?: CommonConfig.accountManager.getInstance().getDefaultCoinsPerMin()
+                        val price = b.getCoinsPerMin() ?: CommonConfig.getInstance().getDefaultCoinsPerMin()
+                        val oriPrice = b.getOriCoinsPerMin() ?: CommonConfig.getInstance().getDefaultCoinsPerMin()
 
                         // A discount card is shown only when it really lowers the rate, for
                         // example 60 against 100. Otherwise the standard price row is used.
@@ -727,11 +727,11 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
 
                 // 是否是体验卡主播
-                if (b.getFreeDesc().isNullOrEmpty() || CommonConfig.accountManager.getInstance().getProfileScene() == CallTypeKeys.inCall()) {
+                if (b.getFreeDesc().isNullOrEmpty() || CommonConfig.getInstance().getProfileScene() == CallTypeKeys.inCall()) {
                     // VIP折扣信息
                     b.getVipCallDiscountInfo()?.let {
                         // During a call the VIP discount is never shown.
-                        if (CommonConfig.accountManager.getInstance()
+                        if (CommonConfig.getInstance()
                                 .getProfileScene() != CallTypeKeys.inCall()
                         ) {
                             binding?.discountCl?.visibility = View.VISIBLE
@@ -800,7 +800,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     binding?.liveProfileMoments?.isFocusable = false
                     val adapter = AuthorAdapter(
                         data, b, authorCallback, ChannelConfig.liveRoomProfile(),
-                        if (b.getType() == "mock") CommonConfig.accountManager.getInstance().getMockOpenMomentsNum() else t.getGirlOpenMomentsNum() ?: 0
+                        if (b.getType() == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else t.getGirlOpenMomentsNum() ?: 0
                     )
                     // The adapter adds the server items itself, so the click positions match its
                     // list.
@@ -866,7 +866,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
      * runs again on every FOLLOW_EVENT.
      */
     private fun showBtnStyle(b: Girl) {
-        val source = CommonConfig.accountManager.getInstance().getProfileScene()
+        val source = CommonConfig.getInstance().getProfileScene()
         // In a call, the video call and top follow/guard buttons are hidden and the bottom
         // follow/guard blocks are used.
         if (source == CallTypeKeys.inCall()) {
@@ -1035,7 +1035,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     }, girlInfo = girl,
                     nickname = nickname,
                     head = avatar,
-                    deviceId = deviceId != null && deviceId == CommonConfig.accountManager.getInstance().getMyDeviceId()
+                    deviceId = deviceId != null && deviceId == CommonConfig.getInstance().getMyDeviceId()
                 )
             }
         }
@@ -1053,7 +1053,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         override fun onImageClick(it: Video, position: Int) {
             toImageDetail(it, position)
 
-            SensorLogReporter.logClick(AuthorFragment.pageUrl, dataInfo, ActionNames.clickImage(), "CARD", "REDIRECT", SensorsLogSender.Events.CLICK)
+            SensorLogReporter.logClickWithGirl(AuthorFragment.pageUrl, dataInfo, ActionNames.clickImage(), "CARD", "REDIRECT", SensorsLogSender.Events.CLICK)
         }
 
         // 解锁女郎动态
@@ -1218,7 +1218,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.getType())
             bundle.putInt(
                 PlayFragmentNew.getOpenMomentsNumKey(),
-                if (dataInfo?.getType() == "mock") CommonConfig.accountManager.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
+                if (dataInfo?.getType() == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
             )
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)
@@ -1238,7 +1238,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.getType())
             bundle.putInt(
                 PlayFragmentNew.getOpenMomentsNumKey(),
-                if (dataInfo?.getType() == "mock") CommonConfig.accountManager.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
+                if (dataInfo?.getType() == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
             )
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)

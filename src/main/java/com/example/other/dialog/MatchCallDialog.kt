@@ -189,7 +189,7 @@ class MatchCallDialog : BaseDialogFragment() {
     fun videoCall(girl: Girl) {
         // 需要确认扣费时，先弹出确认框，确认后再进入视频
         if (CommonConfig.AccountManager.getInstance().isConsumeConfirmEnabled() &&
-            CommonConfig.AccountManager.getInstance().hasConfig("coinsPerVideoCall")
+            CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerVideoCall")
         ) {
             val popupData = CallPopupData()
             popupData.bindGirl(girl)

@@ -31,7 +31,7 @@ import app.constants.CoinKeys
 import app.constants.EventKeys
 import app.constants.GiftSource
 import app.constants.GiftTypeKeys
-import app.constants.ItemTypes
+import app.constants.MsgType
 import app.constants.PrefKeys
 import app.constants.StatusLabels
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -204,9 +204,9 @@ class GroupChatPresenter(
 	}
 
 	private suspend fun toggleTranslate() {
-		var chatRecordInfo = CommonConfig.AccountManager.session.chatInfo
+		var chatRecordInfo = CommonConfig.AccountManager.getInstance().chatInfo
 		if (chatRecordInfo == null) {
-			chatRecordInfo = CommonConfig.AccountManager.session.defaultChatInfo
+			chatRecordInfo = CommonConfig.AccountManager.getInstance().defaultChatInfo
 		}
 		// The switch is flipped first and set back below if the target language is "en". That
 		// early return skips saveChanges, so the stored switch list is not changed.
@@ -227,10 +227,10 @@ class GroupChatPresenter(
 					info.translatedSwitch = ArrayList()
 					// The key is uid + authorId, the same per-account, per-chat key used for
 					// dbAuthorId; the contains check keeps it from being added twice.
-					info.translatedSwitch.add(CommonConfig.AccountManager.session.uid + authorId)
+					info.translatedSwitch.add(CommonConfig.AccountManager.getInstance().userId + authorId)
 				} else {
-					if (info.translatedSwitch.contains(CommonConfig.AccountManager.session.uid + authorId) != true) {
-						info.translatedSwitch.add(CommonConfig.AccountManager.session.uid + authorId)
+					if (info.translatedSwitch.contains(CommonConfig.AccountManager.getInstance().userId + authorId) != true) {
+						info.translatedSwitch.add(CommonConfig.AccountManager.getInstance().userId + authorId)
 					}
 				}
 			}
@@ -239,13 +239,13 @@ class GroupChatPresenter(
 		} else {
 			view.setTranslateSwitchStatus(translateEnabled)
 			chatRecordInfo?.let { info ->
-				if (info.translatedSwitch != null && info.translatedSwitch.contains(CommonConfig.AccountManager.session.uid + authorId)) {
-					info.translatedSwitch.remove(CommonConfig.AccountManager.session.uid + authorId)
+				if (info.translatedSwitch != null && info.translatedSwitch.contains(CommonConfig.AccountManager.getInstance().userId + authorId)) {
+					info.translatedSwitch.remove(CommonConfig.AccountManager.getInstance().userId + authorId)
 				}
 			}
 		}
 
-		CommonConfig.AccountManager.session.saveChanges()
+		CommonConfig.AccountManager.getInstance().saveChanges()
 	}
 
 	private fun appendMessages(list: ArrayList<ChatItem>) {
@@ -258,7 +258,7 @@ class GroupChatPresenter(
 				val msg = iterator.next()
 				if (msg.fromId != ChannelInfo.userId) {
 					msg.id = msg.index
-					msg.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
+					msg.dbAuthorId = CommonConfig.AccountManager.getInstance().userId + authorId
 					chatItemDao.insertOrReplace(msg)
 				} else {
 					iterator.remove()
@@ -277,7 +277,7 @@ class GroupChatPresenter(
 			// server index, so loadLocalHistory's sort by Id follows server order.
 			list.reverse()
 			for (msg in list) {
-				msg.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
+				msg.dbAuthorId = CommonConfig.AccountManager.getInstance().userId + authorId
 				msg.id = msg.index
 				chatItemDao.insertOrReplace(msg)
 			}
@@ -289,19 +289,19 @@ class GroupChatPresenter(
 					// lastTimeMarker starts at 0, the first item always gets one.
 					if (list[i].sendTime - lastTimeMarker >= hourMillis) {
 						val msg = ChatItem()
-						msg.msgType = ItemTypes.getTimeline()
+						msg.msgType = MsgType.TIMELINE
 						msg.content = list[i].sendTime.toString()
 						displayList.add(msg)
 						lastTimeMarker = list[i].sendTime
 					} else if (list[i].sendTime - lastTimeMarker > fiveMinuteMillis) {
 						val msg = ChatItem()
-						msg.msgType = ItemTypes.getTimeline()
+						msg.msgType = MsgType.TIMELINE
 						msg.content = list[i].sendTime.toString()
 						displayList.add(msg)
 						lastTimeMarker = list[i].sendTime
 					} else if (list[i].sendTime - lastTimeMarker > minuteMillis) {
 						val msg = ChatItem()
-						msg.msgType = ItemTypes.getTimeline()
+						msg.msgType = MsgType.TIMELINE
 						msg.content = list[i].sendTime.toString()
 						displayList.add(msg)
 						lastTimeMarker = list[i].sendTime
@@ -422,13 +422,13 @@ class GroupChatPresenter(
 	}
 
 	override fun addMessage(msg: ChatItem) {
-		msg.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
+		msg.dbAuthorId = CommonConfig.AccountManager.getInstance().userId + authorId
 		val now = System.currentTimeMillis()
 		// A timeline marker goes in first when at least one minute has passed since the last one;
 		// the message is shown before the server confirms it.
 		if (now - lastTimeMarker >= minuteMillis) {
 			val temp = ChatItem().apply {
-				msgType = ItemTypes.getTimeline()
+				msgType = MsgType.TIMELINE
 				content = now.toString()
 			}
 			view.insertMsg(temp, true)
@@ -461,7 +461,7 @@ class GroupChatPresenter(
 					if (chatNum != num) {
 						chatNum = num
 						MmkvPreferences.getOrCreate(PrefKeys.CHAT_NUM)
-							.putInt2(CommonConfig.AccountManager.session.uid + authorId, num)
+							.putInt(CommonConfig.AccountManager.getInstance().userId + authorId, num)
 						RxBus.get().post("UPDATE_GROUP_CHAT_NUM", groupUdid)
 					}
 
@@ -496,7 +496,7 @@ class GroupChatPresenter(
 	private fun loadLocalHistory() {
 		val cachedList = ArrayList<ChatItem>(
 			chatItemDao.queryBuilder()
-				.where(ChatItemDao.Properties.DbAuthorId.eq(CommonConfig.AccountManager.session.uid + authorId))
+				.where(ChatItemDao.Properties.DbAuthorId.eq(CommonConfig.AccountManager.getInstance().userId + authorId))
 				.orderAsc(ChatItemDao.Properties.Id).build().list()
 		)
 
@@ -517,26 +517,26 @@ class GroupChatPresenter(
 
 			if (i == 0) {
 				val msg = ChatItem()
-				msg.msgType = ItemTypes.getTimeline()
+				msg.msgType = MsgType.TIMELINE
 				msg.content = cachedItems[i].sendTime.toString()
 				displayList.add(msg)
 				lastTimeMarker = cachedItems[i].sendTime
 			}
 			if (cachedItems[i].sendTime - lastTimeMarker > hourMillis) {
 				val msg = ChatItem()
-				msg.msgType = ItemTypes.getTimeline()
+				msg.msgType = MsgType.TIMELINE
 				msg.content = cachedItems[i].sendTime.toString()
 				displayList.add(msg)
 				lastTimeMarker = cachedItems[i].sendTime
 			} else if (cachedItems[i].sendTime - lastTimeMarker > fiveMinuteMillis) {
 				val msg = ChatItem()
-				msg.msgType = ItemTypes.getTimeline()
+				msg.msgType = MsgType.TIMELINE
 				msg.content = cachedItems[i].sendTime.toString()
 				displayList.add(msg)
 				lastTimeMarker = cachedItems[i].sendTime
 			} else if (cachedItems[i].sendTime - lastTimeMarker > minuteMillis) {
 				val msg = ChatItem()
-				msg.msgType = ItemTypes.getTimeline()
+				msg.msgType = MsgType.TIMELINE
 				msg.content = cachedItems[i].sendTime.toString()
 				displayList.add(msg)
 				lastTimeMarker = cachedItems[i].sendTime
@@ -546,7 +546,7 @@ class GroupChatPresenter(
 				var tempChatContentModel = ChatContentModel()
 				if (cachedItems[i].content.isNotEmpty()) {
 					try {
-						tempChatContentModel = CommonConfig.AccountManager.session.gson!!.fromJson(
+						tempChatContentModel = CommonConfig.AccountManager.getInstance().gson!!.fromJson(
 							cachedItems[i].content, ChatContentModel::class.java
 						)
 					} catch (e: Exception) {
@@ -562,7 +562,7 @@ class GroupChatPresenter(
 				) {
 					tempChatContentModel.unlocked = true
 					cachedItems[i].content =
-						CommonConfig.AccountManager.session.gson?.toJson(tempChatContentModel)
+						CommonConfig.AccountManager.getInstance().gson?.toJson(tempChatContentModel)
 					saveMessage(cachedItems[i])
 				}
 			}
@@ -601,7 +601,7 @@ class GroupChatPresenter(
 		chatItemGift.fromId = ChannelInfo.userId
 		chatItemGift.msgType = "gift"
 		chatItemGift.sendTime = System.currentTimeMillis()
-		chatItemGift.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
+		chatItemGift.dbAuthorId = CommonConfig.AccountManager.getInstance().userId + authorId
 		// 幸运礼物保留原有数量，其他礼物数量为 1
 		if (gift.giftType == GiftTypeKeys.getNewLuckyType()) {
 			//NoOp
@@ -609,7 +609,7 @@ class GroupChatPresenter(
 			gift.giftNum = 1
 		}
 		// 生成消息内容
-		chatItemGift.content = CommonConfig.AccountManager.session.gson?.toJson(gift)
+		chatItemGift.content = CommonConfig.AccountManager.getInstance().gson?.toJson(gift)
 
 		// 不是 LuckyType 才发送
 		if (gift.giftType != GiftTypeKeys.getLuckyType()) {
@@ -667,13 +667,13 @@ class GroupChatPresenter(
 		view.insertMsg(chatItemGift, true)
 
 		// 同步服务端返回的幸运礼物 id
-		val realLuckyGiftIds = CommonConfig.AccountManager.session.gson!!.fromJson(
+		val realLuckyGiftIds = CommonConfig.AccountManager.getInstance().gson!!.fromJson(
 				newItemFromServer.content, GiftModel::class.java
 			).realLuckyGiftIds
 
 		giftLocal.realLuckyGiftIds = realLuckyGiftIds
 		if (giftLocal.costType == CoinKeys.getCoins()) {
-			CommonConfig.AccountManager.session.coins = giftLocal.coins
+			CommonConfig.AccountManager.getInstance().coins = giftLocal.coins
 			val logModel = view.consumeLogModel
 			// The logged amount is the per-gift coins times the count, e.g. 10 coins × 3 gifts =
 			// 30.
@@ -701,13 +701,13 @@ class GroupChatPresenter(
 			val newNum = idx.toInt()
 			chatNum = newNum
 			MmkvPreferences.getOrCreate(PrefKeys.CHAT_NUM)
-				.putLong2(CommonConfig.AccountManager.session.uid + authorId, idx)
+				.putLong(CommonConfig.AccountManager.getInstance().userId + authorId, idx)
 			// 发通知
 			RxBus.get().post("UPDATE_GROUP_CHAT_NUM", groupUdid)
 		}
 		RxBus.get()
-			.post("UPDATE_TASK", CommonConfig.AccountManager.session.taskCount.toString())
-		newItemFromServer.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
+			.post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().taskCount.toString())
+		newItemFromServer.dbAuthorId = CommonConfig.AccountManager.getInstance().userId + authorId
 		ThreadUtil.runOnSerialThread {
 			chatItemDao.insertOrReplace(newItemFromServer)
 		}
@@ -737,13 +737,13 @@ class GroupChatPresenter(
 
 					// The server copy, keyed by its index, is what gets stored; the local item
 					// receives the same index and id so both refer to one row.
-					response.data.dbAuthorId = CommonConfig.AccountManager.session.uid + authorId
+					response.data.dbAuthorId = CommonConfig.AccountManager.getInstance().userId + authorId
 					msg.index = response.data.index
 					response.data.index?.let {
 						val num = it.toInt()
 						chatNum = num
 						MmkvPreferences.getOrCreate(PrefKeys.CHAT_NUM)
-							.putLong2(CommonConfig.AccountManager.session.uid + authorId, it)
+							.putLong(CommonConfig.AccountManager.getInstance().userId + authorId, it)
 						// 发通知
 						RxBus.get().post("UPDATE_GROUP_CHAT_NUM", groupUdid)
 					}
@@ -788,7 +788,7 @@ class GroupChatPresenter(
 		// and then about every 10 s, and it fetches only while logged in.
 		pollTimer = object : CountDownTimer(Long.MAX_VALUE, 10_000) {
 			override fun onTick(millisUntilFinished: Long) {
-				if (CommonConfig.AccountManager.isLoggedIn) {
+				if (CommonConfig.AccountManager.getInstance().isLoggedIn) {
 					fetchLatestMessages()
 				}
 			}

@@ -126,11 +126,11 @@ class LiveRoomPkView {
             pk.timeLayout?.visibility = View.GONE
             pk.hideBoostInfo(null)
             pk.countDownIndex = 0
-            CommonConfig.AccountManager.provider().liveRoomData().curPkLeftSec = 0
+            CommonConfig.AccountManager.getInstance().liveRoomData().curPkLeftSec = 0
         }
 
         override fun onTick(msUntilFinished: Long) {
-            val liveRoomData = CommonConfig.AccountManager.provider().liveRoomData()
+            val liveRoomData = CommonConfig.AccountManager.getInstance().liveRoomData()
             val left = (msUntilFinished / 1000).toInt()
             liveRoomData.curPkLeftSec = left
             // Seconds left are stored before this return so updateTime and showBonusRatio see a
@@ -562,7 +562,7 @@ class LiveRoomPkView {
     fun clearPk() {
         pkVisible = false
         resetPkViews()
-        CommonConfig.AccountManager.provider().updateCardList(null)
+        CommonConfig.AccountManager.getInstance().updateCardList(null)
         setHeightFor(false)
         pkRootLayout?.visibility = View.GONE
     }
@@ -711,7 +711,7 @@ class LiveRoomPkView {
             // boost remain. Example: 120 s left with endTime 100 gives 20, so it shows.
             if (!hidden && boostCardType.isNullOrEmpty()) {
                 val t =
-                    CommonConfig.AccountManager.provider().liveRoomData().curPkLeftSec?.toLong()
+                    CommonConfig.AccountManager.getInstance().liveRoomData().curPkLeftSec?.toLong()
                         ?: 0
                 val cd = t - (it.endTime ?: 0).toLong()
                 if (cd in 1..26) {
@@ -726,7 +726,7 @@ class LiveRoomPkView {
             }
             if (!hidden && boostCardType.isNullOrEmpty()) {
                 val t =
-                    CommonConfig.AccountManager.provider().liveRoomData().curPkLeftSec?.toLong()
+                    CommonConfig.AccountManager.getInstance().liveRoomData().curPkLeftSec?.toLong()
                         ?: 0
                 val cd = t - (it.endTime ?: 0).toLong()
                 if (cd in 1..26) {
@@ -758,7 +758,7 @@ class LiveRoomPkView {
             hideCardLayout()
             return
         }
-        val cards = CommonConfig.AccountManager.provider().allCards()
+        val cards = CommonConfig.AccountManager.getInstance().allCards()
         if (cards.isNullOrEmpty()) {
             hideCardLayout()
             return
@@ -796,7 +796,7 @@ class LiveRoomPkView {
 
     fun handlePkResult(result: String) {
         countDownTimer?.cancel()
-        CommonConfig.AccountManager.provider().liveRoomData().pkResult = result
+        CommonConfig.AccountManager.getInstance().liveRoomData().pkResult = result
         countDownIndex = 0
         // While hidden the result is only stored and the views are reset.
         if (hidden) {
@@ -855,7 +855,7 @@ class LiveRoomPkView {
      */
     fun resumePk() {
         hidden = false
-        val acc = CommonConfig.AccountManager.provider()
+        val acc = CommonConfig.AccountManager.getInstance()
         if (acc.pkStatus() == FreeTicketTypes.PK) {
             progressLayout?.visibility = View.VISIBLE
             pkTopLine?.visibility = View.VISIBLE
@@ -951,7 +951,7 @@ class LiveRoomPkView {
         if (!pkVisible) return
         when (type) {
             "updateProgress" -> {
-                val account = CommonConfig.AccountManager.provider()
+                val account = CommonConfig.AccountManager.getInstance()
                 val myTotal = account.liveRoomData().myTotalPkGiftValues ?: 0
                 val hisTotal = account.liveRoomData().herTotalPkGiftValues ?: 0
                 updateProgressBar(myTotal, hisTotal, false)
@@ -963,12 +963,12 @@ class LiveRoomPkView {
                 // keeps whole seconds only.
                 if (countDownImage?.visibility != View.GONE) return
                 val secs =
-                    CommonConfig.AccountManager.provider().liveRoomData().curPkLeftSec ?: return
+                    CommonConfig.AccountManager.getInstance().liveRoomData().curPkLeftSec ?: return
                 startCountDown(secs * 1000L, true)
             }
 
             "updateDate" -> {
-                val liveRoomData = CommonConfig.AccountManager.provider().liveRoomData()
+                val liveRoomData = CommonConfig.AccountManager.getInstance().liveRoomData()
                 if (liveRoomData.pkResult != null) {
                     handlePkResult(liveRoomData.pkResult!!)
                 }
@@ -1004,14 +1004,14 @@ class LiveRoomPkView {
 
     fun updateProgressBar(myGift: Int, herGift: Int, force: Boolean = false) {
         if (!force) {
-            val account = CommonConfig.AccountManager.provider()
+            val account = CommonConfig.AccountManager.getInstance()
             // Unless forced, totals lower than the stored ones are dropped, so an older update
             // arriving late cannot move the bar back.
             if (myGift < (account.liveRoomData().myTotalPkGiftValues ?: 0)) return
             if (herGift < (account.liveRoomData().herTotalPkGiftValues ?: 0)) return
         }
-        CommonConfig.AccountManager.provider().liveRoomData().myTotalPkGiftValues = myGift
-        CommonConfig.AccountManager.provider().liveRoomData().herTotalPkGiftValues = herGift
+        CommonConfig.AccountManager.getInstance().liveRoomData().myTotalPkGiftValues = myGift
+        CommonConfig.AccountManager.getInstance().liveRoomData().herTotalPkGiftValues = herGift
         progressLeftValue?.let { view ->
             if (view.text.toString().toInt() != myGift) {
                 view.text = myGift.toString()

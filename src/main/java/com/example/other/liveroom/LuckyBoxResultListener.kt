@@ -38,7 +38,7 @@ class LuckyBoxResultListener(
                 activity.enterLive?.streamerInfo?.udid ?: "",
                 activity.enterLive?.streamerInfo?.country ?: "",
                 "",
-                CommonConfig.instance.channel,
+                CommonConfig.getInstance().channel,
                 null
             )
         }

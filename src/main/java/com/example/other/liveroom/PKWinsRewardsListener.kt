@@ -14,15 +14,15 @@ class PKWinsRewardsListener(private val activity: LiveRoomActivity) :
             val card = data.card
             if (card != null) {
                 val contain =
-                    CommonConfig.instance.cardList?.any { it.id == card.id }
+                    CommonConfig.getInstance().cardList?.any { it.id == card.id }
                 // cardList 为 null 时不处理
                 if (contain == false) {
                     // contain is false only when cardList is non-null, so this branch replaces an
                     // empty list with a new one.
-                    if (CommonConfig.instance.cardList.isNullOrEmpty()) {
-                        CommonConfig.instance.cardList = arrayListOf(card)
+                    if (CommonConfig.getInstance().cardList.isNullOrEmpty()) {
+                        CommonConfig.getInstance().cardList = arrayListOf(card)
                     } else {
-                        CommonConfig.instance.cardList?.add(card)
+                        CommonConfig.getInstance().cardList?.add(card)
                     }
                     activity.updateLiveGiftBoxShowDot(true)
                 }

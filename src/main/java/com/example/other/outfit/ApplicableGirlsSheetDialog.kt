@@ -79,7 +79,7 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
         context?.let {
             // Limits the sheet to the screen height minus the status bar.
             notUseStateSettling(
-                CommonConfig.instance.screenHeight - StatusBarHelper.getStatusBarHeight(
+                CommonConfig.getInstance().screenHeight - StatusBarHelper.getStatusBarHeight(
                     it
                 )
             )
@@ -195,7 +195,7 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
      * The peek height is the whole screen height, not the height passed to notUseStateSettling.
      */
     override fun setPeekHeight(): Int {
-        return CommonConfig.instance.screenHeight
+        return CommonConfig.getInstance().screenHeight
     }
 
     override fun setScrollState(): Boolean {

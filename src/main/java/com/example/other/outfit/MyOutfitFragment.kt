@@ -31,7 +31,6 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import app.constants.CoupleItemKeys
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -42,6 +41,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import app.network.ApiProvider
 import org.json.JSONObject
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class MyOutfitFragment : BaseJavisFragment() {
 
@@ -102,7 +102,7 @@ class MyOutfitFragment : BaseJavisFragment() {
     }
 
     private fun initMagicIndicator() {
-        val pagerAdapter = AudienceListTabFragmentPagerAdapter(
+        val pagerAdapter = GiftTabPageAdapter(
             fragments,
             childFragmentManager,
             lifecycle

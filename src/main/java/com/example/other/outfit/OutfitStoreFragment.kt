@@ -30,7 +30,6 @@ import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.databinding.FragmentOutfitStoreBinding
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -39,6 +38,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import org.json.JSONObject
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * Tabbed outfit store with one pager page per server tab. It opens on the tab whose type equals
@@ -175,7 +175,7 @@ class OutfitStoreFragment : BaseJavisFragment() {
 
     // 配置Indicator
     private fun initMagicIndicator() {
-        val adapter = AudienceListTabFragmentPagerAdapter(
+        val adapter = GiftTabPageAdapter(
             fragments,
             childFragmentManager, lifecycle
         )

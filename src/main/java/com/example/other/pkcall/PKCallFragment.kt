@@ -14,7 +14,7 @@ import com.example.config.GiftImageLoader
 import com.example.config.GiftSendTracker
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
-import com.example.config.VipPrivilegeChecker
+import com.example.config.PayUtils
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.dialog.gift.GiftPanDialog2
 import com.example.config.follow.FollowModule
@@ -224,14 +224,14 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
     private fun checkAvailableNumSendGift(gift: GiftModel, sourceChannel: String, isGiftPop: Boolean = false) {
         // VIP gifts need the VIP gift privilege
         if (gift.giftType == GiftTypeKeys.vipType) {
-            if (!VipPrivilegeChecker.hasPrivilege(VipPrivilegeKeys.vipGift)) {
+            if (!PayUtils.hasPrivilege(VipPrivilegeKeys.vipGift)) {
                 showVipBuyPop(VipPrivilegeKeys.vipGift)
                 return
             }
         }
         // The balance is only checked for gifts paid in coins, so other cost types go straight to
         // sending.
-        if (CommonConfig.AccountManager.getInstance().coinBalance() < gift.coins && gift.costType == CoinKeys.coins) {
+        if (CommonConfig.AccountManager.getInstance().getCoins() < gift.coins && gift.costType == CoinKeys.coins) {
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop(
                 "coinsBuyGift",
@@ -284,7 +284,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     }
                     // The balance must cover the full per-minute price. If it does not, the call
                     // is released and the buy popup opens in its place.
-                    if (CommonConfig.AccountManager.getInstance().coinBalance() >= getCoinsPerMin()) {
+                    if (CommonConfig.AccountManager.getInstance().getCoins() >= getCoinsPerMin()) {
                         calculateCoin(UserSources.auto)
                     } else {
                         release(BackgroundModes.manually, ItemTypes.getTypeThree())
@@ -645,8 +645,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         engine = ZegoExpressEngine.getEngine()
         if(engine == null){
             ZegoExpressEngine.setRoomMode(ZegoRoomMode.MULTI_ROOM)
-            engine = ZegoExpressEngine.createEngine(CommonConfig.AccountManager.getAppConfig().getAppId(),
-                CommonConfig.AccountManager.getAppConfig().getAppSign(), false,
+            engine = ZegoExpressEngine.createEngine(CommonConfig.AccountManager.getInstance().getAppId(),
+                CommonConfig.AccountManager.getInstance().getAppSign(), false,
                 ZegoScenario.GENERAL,activity?.application,null)
         }
         eventHandler = object : IZegoEventHandler() {
@@ -854,7 +854,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                             ) {
                                 // 忽略这些命令
                             } else {
-                                CommonConfig.AccountManager.getAppConfig().recordCommand(command)
+                                CommonConfig.AccountManager.getInstance().recordCommand(command)
                             }
                         }
                         cMsg?.let { msg ->
@@ -900,7 +900,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         }
 
         // The handler is registered through the app config rather than on the engine directly.
-        CommonConfig.AccountManager.getAppConfig().registerEventHandler(eventHandler)
+        CommonConfig.AccountManager.getInstance().registerEventHandler(eventHandler)
 
     }
 
@@ -1237,7 +1237,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         val curRoomId = roomId ?: return
         // The call's room is kept when it is the host's own room, so ending the call does not drop
         // the user out of it.
-        if (CommonConfig.instance.hostRoomId == curRoomId) {
+        if (CommonConfig.getInstance().hostRoomId == curRoomId) {
             DebugLogger.debug(TAG, "主房间号连麦结束不能退出 roomId:$curRoomId")
             return
         }
@@ -1457,7 +1457,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         val msg = LiveMessage().apply {
             messageType = LiveMessageKeys.follow
             senderInfo = threesomeJoinedResult?.userInfo
-            senderInfo?.nickname = CommonConfig.AccountManager.getInstance().nickname
+            senderInfo?.nickname = CommonConfig.AccountManager.getInstance().userNickname
             followUdid = girlInfo.udid
             followNickname = girlInfo.nickname
             textMessage = textMsg
@@ -1469,7 +1469,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                 ApiProvider.getApi()
                     .threesomeSendMsg(
                         tCallId, roomId,
-                        CommonConfig.AccountManager.getInstance().nickname,
+                        CommonConfig.AccountManager.getInstance().userNickname,
                         girlInfo.udid ?: "",
                         LiveMessageKeys.follow,
                         msg.followNickname ?: ""
@@ -2217,7 +2217,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         keyboardHeightProvider?.close()
         // The handler is removed so engine callbacks no longer reach this fragment after its view
         // is gone.
-        CommonConfig.getInstance().removeEventHandler(eventHandler)
+        CommonConfig.getInstance().unregisterEventHandler(eventHandler)
 
         closeUserCamera()
 
@@ -2355,7 +2355,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
   override fun onResume() {
     super.onResume()
-    binding?.tvCoinNum?.text = "${CommonConfig.AccountManager.getInstance().getCoinNum()}"
+    binding?.tvCoinNum?.text = "${CommonConfig.AccountManager.getInstance().getCoins()}"
     keyboardHeightProvider?.setListener(this)
   }
 
@@ -2535,6 +2535,6 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
    */
   @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
   fun updateCoin(i: String) {
-    binding?.tvCoinNum?.text = "${CommonConfig.AccountManager.getInstance().getCoinNum()}"
+    binding?.tvCoinNum?.text = "${CommonConfig.AccountManager.getInstance().getCoins()}"
   }
 }

@@ -51,7 +51,7 @@ import com.example.config.R
 import com.example.config.model.Girl
 import app.constants.TabCategories
 import n1.StateViews
-import r.CornerRadius
+import coil.transform.RoundedCornersTransformation
 
 @Composable
 fun GirlItem(
@@ -107,7 +107,7 @@ fun GirlItem(
                     data = CacheKeyGlideUrl(avatarUrl).toStringUrl(),
                     builder = {
                         crossfade(true)
-                        transformations(CornerRadius(radius, radius, radius, radius))
+                        transformations(RoundedCornersTransformation(radius, radius, radius, radius))
                     }
                 ),
                 contentDescription = null,

@@ -34,7 +34,7 @@ class ChatAdapterCallback(
     }
 
     override fun onRechargeClick(s: String?) {
-        CommonConfig.getConfig().logEvent("cg_recharge_link")
+        CommonConfig.getInstance().logEvent("cg_recharge_link")
         var rechargeLink: String
 
         if (s.isNullOrEmpty()) {
@@ -57,8 +57,8 @@ class ChatAdapterCallback(
             messageJson.put(LogKeys.authorIdKey(), girl?.authorId)
             messageJson.put(
                 LogKeys.coinBalanceKey(),
-                CommonConfig.getConfig()
-                    .getCoinBalance()
+                CommonConfig.getInstance()
+                    .getCoins()
             )
             UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.extra_coin_pay_pageshow,

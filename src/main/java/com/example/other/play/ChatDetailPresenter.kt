@@ -77,14 +77,14 @@ class ChatDetailPresenter(
     init {
         view.setPresenter(this)
         isReady = false
-        savedPosition = MmkvPreferences.getInstances().getInt(PrefKeys.savedPositionKey(), 0)
+        savedPosition = MmkvPreferences.getDefault().getInt(PrefKeys.savedPositionKey(), 0)
         //本地作者id
         authorId = ""
         chatItemDao = GreenDaoManager.getInstance().getmDaoSession().chatItemDao
         // Chat info must exist before the free-message counting in loadLocalMessages and
         // tryUseFreeMsg.
-        if (CommonConfig.AccountManager.holder().getUserChatInfo() == null) {
-            CommonConfig.AccountManager.holder().createUserChatInfo()
+        if (CommonConfig.AccountManager.getInstance().getUserChatInfo() == null) {
+            CommonConfig.AccountManager.getInstance().createUserChatInfo()
         }
     }
 
@@ -206,7 +206,7 @@ class ChatDetailPresenter(
             if (isCancelled) {
                 return
             }
-            var delayTime = CommonConfig.AccountManager.holder().getRetryDelay()
+            var delayTime = CommonConfig.AccountManager.getInstance().getRetryDelay()
             // A missing or non-positive configured delay falls back to 5 seconds.
             if (delayTime <= 0) {
                 delayTime = 5
@@ -230,9 +230,9 @@ class ChatDetailPresenter(
      * 读取本地消息
      */
     private fun loadLocalMessages(tagId: String,shouldClearData: Boolean) {
-        var userChatInfo = CommonConfig.AccountManager.holder().getUserChatInfo()
+        var userChatInfo = CommonConfig.AccountManager.getInstance().getUserChatInfo()
         if (userChatInfo == null) {
-            userChatInfo = CommonConfig.AccountManager.holder().createUserChatInfo()
+            userChatInfo = CommonConfig.AccountManager.getInstance().createUserChatInfo()
         }
         // Clearing these makes the next fetch a first page (lastMsgId 0) with no current chat
         // item.
@@ -243,21 +243,21 @@ class ChatDetailPresenter(
         }
         val currentTime = System.currentTimeMillis()
         // Example: a window of 30 minutes gives lastDate = now − 1,800,000 ms.
-        val lastDate = currentTime - CommonConfig.AccountManager.holder().getHistoryWindowMinutes() * 60 * 1000L
+        val lastDate = currentTime - CommonConfig.AccountManager.getInstance().getHistoryWindowMinutes() * 60 * 1000L
         val query = chatItemDao.queryBuilder()
-            .p(ChatItemDao.Properties.DbAuthorId.a(authorId), ChatItemDao.Properties.SendStatus.b(IntModeCodes.codeTwo))
-            .m(ChatItemDao.Properties.Id)
-            .c()
+            .where(ChatItemDao.Properties.DbAuthorId.eq(authorId), ChatItemDao.Properties.SendStatus.notEq(IntModeCodes.codeTwo))
+            .orderAsc(ChatItemDao.Properties.Id)
+            .build()
         AppLogger.debug("test_time_", "current" + currentTime + ",lastHour:" + lastDate)
         //删除所有
         allMessages.clear()
         //全部旧消息
-        val listData = ArrayList(query.e())
+        val listData = ArrayList(query.list())
         allMessages.addAll(listData)
         if (listData.size > 0) {
             var chatItem = listData[listData.size - 1]
             chatId = chatItem.chatId
-            CommonConfig.AccountManager.holder().setLastChatId(chatId)
+            CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
             val lastMsgIdStore = MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
             // The stored per-peer message id wins. The newest local row's id is used only when
             // nothing was stored.
@@ -267,7 +267,7 @@ class ChatDetailPresenter(
             }
             setCurrentChat(chatItem, false)
             val savedIndex = MmkvPreferences.getOrCreate(PrefKeys.indexKey())
-            savedIndex.putLong2(authorId, chatItem.index ?: 0L)
+            savedIndex.putLong(authorId, chatItem.index ?: 0L)
         }
         //取指定时间范围的消息
         displayedMessages = ArrayList<ChatItem>()
@@ -283,13 +283,13 @@ class ChatDetailPresenter(
             if(userChatInfo!=null){
                 AppLogger.error("---","authorId="+authorId)
                 if (userChatInfo.fe_data == null) {
-                    remainingMsgNum = CommonConfig.AccountManager.holder().getFreeMsgCount()
+                    remainingMsgNum = CommonConfig.AccountManager.getInstance().getFreeMsgCount()
                 } else {
                     val fileContent = userChatInfo.fe_data
                     if (!fileContent.contains(authorId)) {
-                        remainingMsgNum = CommonConfig.AccountManager.holder().getFreeMsgCount()
+                        remainingMsgNum = CommonConfig.AccountManager.getInstance().getFreeMsgCount()
                     } else {
-                        val freeCount = CommonConfig.AccountManager.holder().getFreeMsgCount()
+                        val freeCount = CommonConfig.AccountManager.getInstance().getFreeMsgCount()
                         // fe_data holds one authorId entry per free message used (see
                         // tryUseFreeMsg). Example: a free count of 3 and fe_data [a, b, a] leave
                         // author a with 1. The result can go below zero if the configured count
@@ -313,7 +313,7 @@ class ChatDetailPresenter(
     }
 
     fun submitConsumeLog() {
-        CommonConfig.AccountManager.holder().recordConsumeLog(chatId, authorId, EventKeys.getMessage(), view.getConsumeLogModel())
+        CommonConfig.AccountManager.getInstance().chargeMessage(chatId, authorId, EventKeys.getMessage(), view.getConsumeLogModel())
     }
 
 
@@ -347,20 +347,20 @@ class ChatDetailPresenter(
                         // The consume log is sent only when chat info is not valid and no free
                         // messages remain. The check runs before the decrement, so the send that
                         // moves the count from 1 to 0 is not logged.
-                        if (!CommonConfig.AccountManager.holder().isUserInfoChatValid() && remainingMsgNum == 0) {
+                        if (!CommonConfig.AccountManager.getInstance().isUserInfoChatValid() && remainingMsgNum == 0) {
                             submitConsumeLog()
                         }
                         if (remainingMsgNum > 0) {
                             remainingMsgNum--
                             RxBus.get().post("REMAIN_MSG_TIME", remainingMsgNum.toString())
                         }
-                        MmkvPreferences.getOrCreate(PrefKeys.indexKey()).putLong2(dbAuthorId, model.data.index ?: 0L)
+                        MmkvPreferences.getOrCreate(PrefKeys.indexKey()).putLong(dbAuthorId, model.data.index ?: 0L)
                         // Current chat state and chatId change only when the reply belongs to the
                         // open conversation.
                         if (dbAuthorId == authorId) {
                             setCurrentChat(model.data, false)
                             this.chatId = model.data.chatId
-                            CommonConfig.AccountManager.holder().setLastChatId(chatId)
+                            CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
                         }
 
                     }
@@ -373,7 +373,7 @@ class ChatDetailPresenter(
         // A different, non-self peer is handed to switchUser and no history loads here. The
         // current peer or the user reloads history.
         if (authorId != this.authorId && authorId != ChannelInfo.getUserId()) {
-            CommonConfig.AccountManager.holder().switchUser(authorId, authorType, false, facebook)
+            CommonConfig.AccountManager.getInstance().switchUser(authorId, authorType, false, facebook)
             return
         }
         loadHistory()
@@ -391,7 +391,7 @@ class ChatDetailPresenter(
             val oldId = lastMsgId
             if (dbAuthorId == this.authorId) {
                 chatId = data.itemList[0].chatId
-                CommonConfig.AccountManager.holder().setLastChatId(chatId)
+                CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
                 // A first item whose id is lower than the previous lastMsgId marks this page as
                 // older history. The view uses that flag to decide where the rows go.
                 isOlderPage = data.itemList[0].id < oldId
@@ -408,9 +408,9 @@ class ChatDetailPresenter(
             // The per-peer lastMsgId and index are saved so that the next loadLocalMessages can
             // resume from this point.
             MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
-                .putLong2(dbAuthorId, data.itemList[0].id)
+                .putLong(dbAuthorId, data.itemList[0].id)
             MmkvPreferences.getOrCreate(PrefKeys.indexKey())
-                .putLong2(dbAuthorId, data.itemList[0].index ?: 0L)
+                .putLong(dbAuthorId, data.itemList[0].index ?: 0L)
         } else {
             if (strategyItem == null) {
                 view.updateSayHelloMsgShow(data.sayHello)
@@ -471,11 +471,11 @@ class ChatDetailPresenter(
      */
     private fun markGiftCancelled(presenter: ChatDetailPresenter, id: Long) {
         val chatItems = chatItemDao.queryBuilder()
-            .p(
-                ChatItemDao.Properties.DbAuthorId.a(presenter.authorId),
-                ChatItemDao.Properties.SendStatus.b(IntModeCodes.codeTwo)
+            .where(
+                ChatItemDao.Properties.DbAuthorId.eq(presenter.authorId),
+                ChatItemDao.Properties.SendStatus.notEq(IntModeCodes.codeTwo)
             )
-            .c().e()
+            .build().list()
         // Only the row whose id matches is marked threeCode, shown and stored again.
         for (item in chatItems) {
             if (item.id == id) {
@@ -505,13 +505,13 @@ class ChatDetailPresenter(
                 scheduleRetry()
                 val newIndex = response.index
                 val savedPos = MmkvPreferences.getOrCreate(PrefKeys.indexKey())
-                savedPos.putInt2(authorId, newIndex)
+                savedPos.putInt(authorId, newIndex)
                 if (response.itemList.size > 0) {
                     val dbAuthorId = getDbAuthorId(response.itemList[0])
                     val oldId = lastMsgId
                     if (dbAuthorId == authorId) {
                         chatId = response.itemList[0].chatId
-                        CommonConfig.AccountManager.holder().setLastChatId(chatId)
+                        CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
                         isOlderPage = response.itemList[0].id < oldId
                         lastMsgId = response.itemList[0].id
                         setCurrentChat(response.itemList[0], response.sayHello)
@@ -528,7 +528,7 @@ class ChatDetailPresenter(
                         }
                     }
                     MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
-                        .putLong2(dbAuthorId, response.itemList[0].id)
+                        .putLong(dbAuthorId, response.itemList[0].id)
                 } else {
                     if (strategyItem == null) {
                         view.updateSayHelloMsgShow(response.sayHello)
@@ -548,7 +548,7 @@ class ChatDetailPresenter(
                     if (item != null && item.msgType == "text") {
                         if (item.content?.isNotEmpty() == true) {
                             try {
-                                val gson: Gson = CommonConfig.AccountManager.holder().getGson()!!
+                                val gson: Gson = CommonConfig.AccountManager.getInstance().getGson()!!
                                 val model = gson.fromJson<ChatContentModel>(
                                     item.content,
                                     ChatContentModel::class.java
@@ -569,7 +569,7 @@ class ChatDetailPresenter(
                         }
                         chatContentModel.translateStr = item.translateStr
                     }
-                    CommonConfig.AccountManager.holder().updateLatestContent(chatContentModel, false)
+                    CommonConfig.AccountManager.getInstance().updateLatestContent(chatContentModel, false)
                 }
 
 
@@ -586,16 +586,16 @@ class ChatDetailPresenter(
         val useFreeCount = remainingMsgNum
         val isFreeCountAvaliable = useFreeCount != 0
         if (isFreeCountAvaliable && useFreeCount > 0) {
-            var userChatInfo = CommonConfig.AccountManager.holder().getUserChatInfo()
+            var userChatInfo = CommonConfig.AccountManager.getInstance().getUserChatInfo()
             if (userChatInfo == null) {
-                userChatInfo = CommonConfig.AccountManager.holder().createUserChatInfo()
+                userChatInfo = CommonConfig.AccountManager.getInstance().createUserChatInfo()
             }
             if (userChatInfo != null) {
                 if (userChatInfo.fe_data == null) {
                     userChatInfo.fe_data = ArrayList()
                 }
                 userChatInfo.fe_data.add(authorId)
-                CommonConfig.AccountManager.holder().saveUserChatInfo()
+                CommonConfig.AccountManager.getInstance().saveUserChatInfo()
             }
         }
 
@@ -603,8 +603,8 @@ class ChatDetailPresenter(
     }
 
     override fun hasEnoughCoins(): Boolean {
-        val userBalance = CommonConfig.AccountManager.holder().getCoinBalance()
-        val userThreshold = CommonConfig.AccountManager.holder().getCoinThreshold()
+        val userBalance = CommonConfig.AccountManager.getInstance().getCoins()
+        val userThreshold = CommonConfig.AccountManager.getInstance().getCoinThreshold()
         // A balance equal to the threshold counts as enough.
         return userBalance >= userThreshold
     }
@@ -633,7 +633,7 @@ class ChatDetailPresenter(
     override fun reportLastMsgToList() {
         val item = strategyItem
         if (item != null) {
-            val chatContentModel = CommonConfig.AccountManager.holder().getGson()!!.fromJson(item.content, ChatContentModel::class.java)
+            val chatContentModel = CommonConfig.AccountManager.getInstance().getGson()!!.fromJson(item.content, ChatContentModel::class.java)
             val listItem = MsgList.ItemList()
             // The list preview uses the parsed text for text items, fixed labels for media and
             // call items, and the parsed text or an empty string for any other type. Gson returns
@@ -697,11 +697,11 @@ class ChatDetailPresenter(
     override fun setChatId(idStr: String) {
         // A non-numeric id throws NumberFormatException.
         chatId = idStr.toInt()
-        CommonConfig.AccountManager.holder().setLastChatId(chatId)
+        CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
     }
 
     override fun updateRoomId(room_id: String) {
-        CommonConfig.AccountManager.holder().setRoomId(room_id)
+        CommonConfig.AccountManager.getInstance().setRoomId(room_id)
     }
 
     override fun respondLotteryChoice(time: Long, callId: String, callBack: ((Boolean) -> Unit)?, lotteryId: String, responseDecision: String) {
@@ -739,7 +739,7 @@ class ChatDetailPresenter(
                         ThreadUtil.runOnSerialThread {
                             chatItemDao.insertOrReplace(model.data)
                         }
-                        if (!CommonConfig.AccountManager.holder().isUserInfoChatValid() && remainingMsgNum == 0) {
+                        if (!CommonConfig.AccountManager.getInstance().isUserInfoChatValid() && remainingMsgNum == 0) {
                             submitConsumeLog()
                         }
                         if (remainingMsgNum > 0) {
@@ -748,11 +748,11 @@ class ChatDetailPresenter(
                         }
 
                         MmkvPreferences.getOrCreate(PrefKeys.indexKey())
-                            .putLong2(dbAuthorId, model.data.index ?: 0L)
+                            .putLong(dbAuthorId, model.data.index ?: 0L)
                         if (dbAuthorId == authorId) {
                             setCurrentChat(model.data, false)
                             this.chatId = model.data.chatId
-                            CommonConfig.AccountManager.holder().setLastChatId(chatId)
+                            CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
                         }
                         // After the send succeeds, history is fetched so that a reply shows
                         // without waiting for the next poll.
@@ -774,7 +774,7 @@ class ChatDetailPresenter(
         chatContentModel.type = "text"
         chatContentModel.text = GreetingKeys.getHello()
         chatContentModel.name = GreetingKeys.getHello()
-        val json = CommonConfig.AccountManager.holder().getGson()?.toJson(chatContentModel)
+        val json = CommonConfig.AccountManager.getInstance().getGson()?.toJson(chatContentModel)
         item.setContentModel(chatContentModel)
         item.content = json
         sendMessage(item)
@@ -802,11 +802,11 @@ class ChatDetailPresenter(
                         }
 
                         MmkvPreferences.getOrCreate(PrefKeys.indexKey())
-                            .putLong2(dbAuthorId, model.data.index ?: 0L)
+                            .putLong(dbAuthorId, model.data.index ?: 0L)
                         if (dbAuthorId == authorId) {
                             setCurrentChat(model.data, false)
                             this.chatId = model.data.chatId
-                            CommonConfig.AccountManager.holder().setLastChatId(chatId)
+                            CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
                         }
 
                         if (remainingMsgNum > 0) {
@@ -864,7 +864,7 @@ class ChatDetailPresenter(
         val paySum = gift.coins * i
         // The balance check applies only to coin-priced gifts. Coins are deducted later, in
         // handleGiftSuccess, after the server accepts the gift.
-        if (CommonConfig.AccountManager.holder().getCoinBalance() < paySum && gift.costType == CoinKeys.coins) {
+        if (CommonConfig.AccountManager.getInstance().getCoins() < paySum && gift.costType == CoinKeys.coins) {
             ToastUtils.showToast("No coins")
             view.showPaymentDialog("coinsBuyGift", 1, true, false, false)
             return
@@ -879,7 +879,7 @@ class ChatDetailPresenter(
         // giftNum is set before serializing, so the sent content carries the count that was paid
         // for.
         gift.giftNum = i
-        var gson = CommonConfig.AccountManager.holder().getGson()
+        var gson = CommonConfig.AccountManager.getInstance().getGson()
         val json = gson?.toJson(gift)
         newChatItem.content = json
         if (gift.giftType == GiftTypeKeys.luckyType) {
@@ -925,16 +925,16 @@ class ChatDetailPresenter(
     }
 
     private fun handleGiftSuccess( newItem:ChatItem,chatItem:ChatItem,model:GiftModel,paySum:Int, callSource: Long, isNewCallFlow: Boolean, callId: String, cancelCallBack: ((Boolean) -> Unit)?, coinAlgorithmVer: String?) {
-        val gson: Gson = CommonConfig.AccountManager.holder().getGson()!!
+        val gson: Gson = CommonConfig.AccountManager.getInstance().getGson()!!
         // The server's message content supplies realLuckyGiftIds, which the gift animation and
         // later sends read from model.
         val messageData: GiftModel = gson.fromJson(chatItem.content, GiftModel::class.java)
         model.realLuckyGiftIds = messageData.realLuckyGiftIds
         if (model.costType == CoinKeys.coins) {
-            CommonConfig.AccountManager.holder().deductCoins(paySum)
+            CommonConfig.AccountManager.getInstance().deductCoins(paySum)
             RxBus.get().post(
                 "UPDATE_TASK",
-                CommonConfig.AccountManager.holder().getCoinBalance().toString()
+                CommonConfig.AccountManager.getInstance().getCoins().toString()
             )
             val consumeLogModel = view.getConsumeLogModel()
             consumeLogModel.num = paySum
@@ -955,13 +955,13 @@ class ChatDetailPresenter(
         newItem.content = chatItem.content
         view.insertMsg(newItem, true)
         ThreadUtil.runOnSerialThread { chatItemDao.insertOrReplace(chatItem) }
-        MmkvPreferences.getOrCreate(PrefKeys.indexKey()).putLong2(
+        MmkvPreferences.getOrCreate(PrefKeys.indexKey()).putLong(
             authorId,
             chatItem.index
         )
         setCurrentChat(chatItem, false)
         this.chatId = chatItem.chatId
-        CommonConfig.AccountManager.holder().setLastChatId(chatId)
+        CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
         // Later timeline gaps are measured from this gift's send time.
         lastTimelineTime = chatItem.sendTime
         view.showGiftAnimation(model, null)

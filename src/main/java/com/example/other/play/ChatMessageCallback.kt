@@ -30,7 +30,7 @@ class ChatMessageCallback(
     }
 
     override fun onRechargeClick(s: String?) {
-        CommonConfig.getConfig().logEvent("cg_recharge_link")
+        CommonConfig.getInstance().logEvent("cg_recharge_link")
 
         var rechargeLink: String
 
@@ -54,8 +54,8 @@ class ChatMessageCallback(
             messageJson.put(LogKeys.authorIdKey(), activity.girl?.authorId)
             messageJson.put(
                 LogKeys.coinBalanceKey(),
-                CommonConfig.getConfig()
-                    .getCoinBalance()
+                CommonConfig.getInstance()
+                    .getCoins()
             )
             UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.extra_coin_pay_pageshow,

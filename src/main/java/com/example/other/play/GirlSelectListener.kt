@@ -59,30 +59,30 @@ class GirlSelectListener(
             if (!girl.authorId.isNullOrBlank()) {
                 presenter!!.loadChatHistory(girl.authorId)
                 val query = chatItemDao.queryBuilder()
-                    .where(ChatItemDao.Properties.DbAuthorId.a(girl.authorId))
-                    .m(ChatItemDao.Properties.Id)
+                    .where(ChatItemDao.Properties.DbAuthorId.eq(girl.authorId))
+                    .orderAsc(ChatItemDao.Properties.Id)
                     .build()
                 // take the chatId of the last matching stored message
-                if (query.e().size > 0) {
-                    chatId = query.e()[query.e().size - 1].chatId
+                if (query.list().size > 0) {
+                    chatId = query.list()[query.list().size - 1].chatId
                 }
             } else if (!girl.udid.isNullOrBlank()) {
                 presenter!!.loadChatHistory(girl.udid)
                 udid = girl.udid
                 girl.authorId = girl.udid
                 val query = chatItemDao.queryBuilder()
-                    .where(ChatItemDao.Properties.DbAuthorId.a(girl.udid))
-                    .m(ChatItemDao.Properties.Id)
+                    .where(ChatItemDao.Properties.DbAuthorId.eq(girl.udid))
+                    .orderAsc(ChatItemDao.Properties.Id)
                     .build()
-                if (query.e().size > 0) {
-                    chatId = query.e()[query.e().size - 1].chatId
+                if (query.list().size > 0) {
+                    chatId = query.list()[query.list().size - 1].chatId
                 }
             }
 
             // A missing type falls into the mock branch below and starts a mock call.
             authorType = girl.type ?: "mock"
             gender = girl.gender ?: "female"
-            CommonConfig.getConfig()
+            CommonConfig.getInstance()
                 .setCurrentAuthorId(girl.authorId ?: girl.udid)
             initGirlInfo()
             initView()

@@ -45,7 +45,7 @@ import com.example.config.view.BuyEasyVipPopup
 import com.example.other.chat.ChatTipAdapter
 import com.example.other.databinding.ActivityPlayNewBinding
 import app.analytics.ActionNames
-import app.analytics.AppInfoHolder
+import tracking.PageTracker
 import app.analytics.UserSession
 import app.constants.NewcomerKeys
 import app.constants.StatusLabels
@@ -179,7 +179,7 @@ import android.widget.CompoundButton
 import app.constants.BlurActionKeys
 import app.network.ApiProvider
 import com.example.config.ImageLoader2
-import com.example.config.SoftInputHelper
+import com.example.config.KeyboardHelper
 import com.example.config.base.SoundEffectManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -245,7 +245,6 @@ import java.util.HashSet
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.qmuiteam.qmui.widget.popup.b_2
 import io.reactivex.disposables.CompositeDisposable
 import popup.NodeConfirmPop
 import com.example.config.model.LoveInfoUpdateBean
@@ -264,7 +263,6 @@ import im.zego.zegoexpress.entity.ZegoPublisherConfig
 import com.example.other.play.VideoCallView
 import android.animation.Animator
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
-import com.example.config.log.umeng.log.SensorsLogger
 import com.example.other.R as OtherR
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import app.popup.CallPopupData
@@ -415,7 +413,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private var payVideoListItemIndex = 0
     // 节点弹窗
     private var nodeConfirmPop: CustomPopupWindow? = null
-    private var mGiftPopup: com.qmuiteam.qmui.widget.popup.b_2? = null
+    private var mGiftPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     private var isForward //是否是转发进入的视频通话
             = false
@@ -526,7 +524,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * lateinit: must be assigned before first use, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var imagePopup: com.qmuiteam.qmui.widget.popup.b_2
+    lateinit var imagePopup: com.qmuiteam.qmui.widget.popup.QMUIPopup
     private var consumePerVideoCall = false
 
     /**
@@ -537,7 +535,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private var discountCardWaitingBinding: DiscountCardWaitingBinding? = null
     private var discountCardCallingBinding: DiscountCardCallingBinding? = null
 
-    private var freePlayPopup: com.qmuiteam.qmui.widget.popup.b_2? = null
+    private var freePlayPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
 
     // 每分钟多少金币
     private var getCoinsPerMinSC : Int = 0
@@ -554,7 +552,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * Read once when the activity is constructed. Later changes to CommonConfig are not seen by
      * this instance.
      */
-    private var consumeTimeNode = CommonConfig.instance.consumeTimeNode
+    private var consumeTimeNode = CommonConfig.getInstance().consumeTimeNode
     //videoid
     private var fromId = -1
     private var pageUrl = ""
@@ -728,7 +726,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         .show(supportFragmentManager, "SevenDaysTaskBottomSheetDialog")
                     //7day任务点击: ICON x REDIRECT x click_7days_task
                     SensorLogReporter.logClickWithGirl(
-                        AppInfoHolder.getPageName(),
+                        PageTracker.currentPage(),
                         girl,
                         ActionNames.actionName,
                         "ICON",
@@ -740,7 +738,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     // Nothing is shown when there is no current activity.
                     val activity = AppManager.getCurrentAppCompatActivity()
                     if(activity != null){
-                        HalfScreenWebDialog.newInstance2(option.url!!).
+                        HalfScreenWebDialog.newInstance(option.url!!).
                            show(activity.supportFragmentManager, "HalfScreenWebDialog PlayVideoNewActivity")
                    }
 
@@ -759,7 +757,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     } else {
                         val activity = AppManager.getCurrentAppCompatActivity()
                         if(activity != null){
-                            HalfScreenWebDialog.newInstance2(option.url!!)
+                            HalfScreenWebDialog.newInstance(option.url!!)
                                 .show(activity.supportFragmentManager, "HalfScreenWebDialog PlayVideoNewActivity")
                         }
                     }
@@ -866,14 +864,14 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * 按每分钟金币扣费，并更新折扣卡显示
      */
     private fun calculateCoin(reason: String) {
-        val am = CommonConfig.AccountManager
+        val am = CommonConfig.AccountManager.getInstance()
         // A null udid is sent as an empty string.
-        am.getConfig().consumeCoins(
+        am.consumeCoins(
             getCoinsPerMin(),
             CallSession.sessionId(),
             udid ?: "",
             reason,
-            am.getConfig().consumeScene,
+            am.consumeScene,
             getConsumeLogModel()
         )
         // Records the per-minute rate that was just charged.
@@ -936,13 +934,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * 检查当前状态：是否满足 3P 开启条件
      */
     private fun checkThreesomeIsUse(): Boolean {
-        val am = CommonConfig.AccountManager
+        val am = CommonConfig.AccountManager.getInstance()
         // Falls back to 500 coins when room status or its threshold is missing.
-        val threeCallMinCoins = am.getConfig().roomStatus?.threesomeCallMinCoins ?: 500
+        val threeCallMinCoins = am.roomStatus?.threesomeCallMinCoins ?: 500
 
         // Below the threshold, a recharge prompt is shown and the method returns false. The call
         // only continues from the popup's confirm action.
-        return if (am.getConfig().coinBalance < threeCallMinCoins) {
+        return if (am.coinBalance < threeCallMinCoins) {
             PopuWindowsHint.showConfirmPopup(
                 this,
                 "",
@@ -1071,7 +1069,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         chatContentModel.text = msg
         // Content holds the JSON of the same model; it is null when no Gson instance is
         // configured.
-        val content = CommonConfig.AccountManager.getConfig().gson?.toJson(
+        val content = CommonConfig.AccountManager.getInstance().gson?.toJson(
             chatContentModel
         )
         chatMsg.contentModel = chatContentModel
@@ -1107,15 +1105,15 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     private fun enterEffectRunnable() {
-        val am = CommonConfig.AccountManager
-        val roomStatusData = am.getConfig().roomStatus
+        val am = CommonConfig.AccountManager.getInstance()
+        val roomStatusData = am.roomStatus
         if (roomStatusData != null) {
             val rideOutfitId = roomStatusData.rideOutfitId
             // The entry effect only plays when a ride outfit id above 0 is set.
             if (rideOutfitId != null && rideOutfitId > 0) {
                 binding?.highLevelEntryLayout?.visibility = View.VISIBLE
-                val chatId = am.getConfig().chatId
-                val udid = am.getConfig().udid
+                val chatId = am.chatId
+                val udid = am.udid
                 // Level 5 gives "Lv5".
                 val nickName = String.format("Lv%s", roomStatusData.level)
                 UserEnterEffect.enqueue(
@@ -1133,7 +1131,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     R.drawable.default_icon_round,
                     true,
                     rideOutfitId,
-                    am.getConfig().roomStatus?.avatarFrameOutfitId
+                    am.roomStatus?.avatarFrameOutfitId
                 )
             }
         }
@@ -1167,7 +1165,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     private fun freePlay() {
-        if (CommonConfig.instance.loadHistoryAuthorTypes
+        if (CommonConfig.getInstance().loadHistoryAuthorTypes
                 ?.contains(authorType ?: "") == true && !hasLoadHistory
         ) {
             //先加载聊天数据
@@ -1199,7 +1197,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             freePopupIcon = contentView.findViewById(OtherR.id.free_popup_icon)
             val centeredSpan = CenteredImageSpan(drawable, 1)
             val tempStr = AppContextHolder.appContext.getString(ConfigR.string.free_play_pop_tv2)
-            val str = String.format(tempStr, CommonConfig.instance.defaultCoinsPerMin)
+            val str = String.format(tempStr, CommonConfig.getInstance().defaultCoinsPerMin)
 
             val e = SpannableString(str)
             // The icon span is placed by counting from the end of the formatted text, replacing
@@ -1294,7 +1292,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         var coinsPerMin: Int? = currentBean?.coinsPerMin
         // A missing, zero or negative per-call price falls back to the configured default.
         if (coinsPerMin == null || coinsPerMin <= 0) {
-            coinsPerMin = CommonConfig.instance.defaultCoinsPerMin
+            coinsPerMin = CommonConfig.getInstance().defaultCoinsPerMin
         }
         if (!consumePerVideoCall) {
             if ((currentBean?.preCallMinutes ?: 0) > 0 && (currentBean?.preReduceCoins
@@ -1373,7 +1371,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             gpBuyController = GpBuyController()
             gpBuyController?.attach(this, pageUrl)
         }
-        CommonConfig.instance.paySource = VideoChatKeys.videoCallKey
+        CommonConfig.getInstance().paySource = VideoChatKeys.videoCallKey
         // With no girl, an empty author id is loaded.
         gpBuyController?.loadAuthor(girl?.authorId ?: "")
         gpBuyController?.billingRepository?.userLevel = videoCallType
@@ -1409,11 +1407,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     }
 
                     itType == CommandTypes.getCloseChat() -> {
-                        CommonConfig.instance.onCloseChat()
+                        CommonConfig.getInstance().onCloseChat()
                     }
 
                     itType == CommandTypes.getShowPop() -> {
-                        CommonConfig.instance.onShowPop(it)
+                        CommonConfig.getInstance().onShowPop(it)
                     }
 
                     itType==CommandTypes.leaveRoom() -> {
@@ -1435,10 +1433,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         }
                     }
                     itType==CommandTypes.getRefreshAccount()->{
-                        CommonConfig.instance.refreshAccount()
+                        CommonConfig.getInstance().refreshAccount()
                     }
                     itType==CommandTypes.getRefreshUser() ->{
-                        CommonConfig.instance.refreshGirlData()
+                        CommonConfig.getInstance().refreshGirlData()
                     }
                     itType==CommandTypes.getShowTip()->{
                         val uriStr = it.data?.uri
@@ -1469,7 +1467,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         dialog.show(supportFragmentManager, "PhoneNumberDialog")
                     }
                     itType == CommandTypes.getHandleCommand() -> {
-                        CommonConfig.instance.handleCommand(
+                        CommonConfig.getInstance().handleCommand(
                             it,
                             VideoChatKeys.getVideoCallKey(),
                             getLogFunctionValue(), videoCallType
@@ -1486,7 +1484,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             var cardId=it.data.cardId
                             presenter.onCardUse(giftMsgId,cardId)
                         } else {
-                            CommonConfig.instance.handleCardUse(it)
+                            CommonConfig.getInstance().handleCardUse(it)
                         }
                     }
                     itType == CommandTypes.giftInvite() ->{
@@ -1582,9 +1580,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         }
                     }
                     itType==CommandTypes.getSquareNotify()->{
-                        CommonConfig.instance.setHasNewNotice(true)
+                        CommonConfig.getInstance().setHasNewNotice(true)
                         // The same count is stored as a number and posted on the bus as a string.
-                        CommonConfig.instance.setNoViewMessageCount(it.data.noViewMessageCount)
+                        CommonConfig.getInstance().setNoViewMessageCount(it.data.noViewMessageCount)
                         RxBus.get().post(
                             "SQUARE_NOTIFICATION_NUM",it.data.noViewMessageCount.toString())
                     }
@@ -1595,7 +1593,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                     }
                     itType == CommandTypes.getBackpackRed() -> {
-                        CommonConfig.instance.configData?.backpackRedTips = true
+                        CommonConfig.getInstance().configData?.backpackRedTips = true
                         RxBus.get().post("UPDATE_BACK_PACK_RED_DOT", true)
                     }
                     itType == CommandTypes.getSevenDaysTask() -> {
@@ -1615,9 +1613,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                             // The flag is set only on its first change, so the bus event fires
                             // once even if the command repeats.
-                            if (!CommonConfig.instance.isSevenDaysTaskDone) {
-                                CommonConfig.instance.isSevenDaysTaskDone = true
-                                RxBus.get().post("fwvs", CommonConfig.instance.isSevenDaysTaskDone)
+                            if (!CommonConfig.getInstance().isSevenDaysTaskDone) {
+                                CommonConfig.getInstance().isSevenDaysTaskDone = true
+                                RxBus.get().post("fwvs", CommonConfig.getInstance().isSevenDaysTaskDone)
                             }
                         }
                     }
@@ -1660,11 +1658,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                     }
                     itType == CommandTypes.getFollowChange() -> {
-                            CommonConfig.instance.onFollowChange(it)
+                            CommonConfig.getInstance().onFollowChange(it)
                     }
                     it.type==CommandTypes.getDataPush() -> {
                         it.data?.let {
-                            CommonConfig.instance.onDataPush(it)
+                            CommonConfig.getInstance().onDataPush(it)
                         }
 
                     }
@@ -1857,7 +1855,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         binding?.ivGiftMenu?.singleClick {
             SensorLogReporter.logSkillGiftClick(
-                AppInfoHolder.getPageName(),
+                PageTracker.currentPage(),
                 girl?.authorId ?: "",
                 girl?.locale ?: ""
             )
@@ -1935,7 +1933,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     ToastUtils.showToast(getString(R.string.click_guard_gift_toast))
                     buyGuard(
                         view,
-                        GuardGirlTypes.getGuardType()
+                        GuardGirlTypes.guardType
                     )
                 }
             })
@@ -1956,16 +1954,16 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     internal fun initGirlInfo() {
-        val coupleOutfitBean = CommonConfig.accountManager.getInstance().getRoomStatusData()?.coupleOutfitBean
+        val coupleOutfitBean = CommonConfig.getInstance().getRoomStatusData()?.coupleOutfitBean
         if(coupleOutfitBean!=null){
             // The outfit frame is shown only when the current girl is the couple-outfit girl and
             // the outfit id is positive. A missing id counts as -1 and skips it.
             if(girl?.authorId == coupleOutfitBean.curCpAvatarOutfitGirlUdid && (coupleOutfitBean?.curCpAvatarOutfitId?:-1)>0){
                 // An account with no avatar URL gets the default round icon inside the frame.
-                if(CommonConfig.accountManager.getInstance().getAvatarUrl().isNullOrEmpty()){
+                if(CommonConfig.getInstance().getUserAvatar().isNullOrEmpty()){
                     binding?.playIcon?.setFrameFromServer(-1,coupleOutfitBean?.curCpAvatarOutfitId?:-1,R.drawable.default_icon_round)
                 }else{
-                    binding?.playIcon?.setFrameFromServer(-1,coupleOutfitBean?.curCpAvatarOutfitId?:-1,CommonConfig.accountManager.getInstance().getAvatarUrl())
+                    binding?.playIcon?.setFrameFromServer(-1,coupleOutfitBean?.curCpAvatarOutfitId?:-1,CommonConfig.getInstance().getUserAvatar())
                 }
 
             }
@@ -1981,7 +1979,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // The backdrop video is set only while the "coinsPerVideoCall" key is disabled. Otherwise
         // the player keeps its earlier content.
-        if(!(CommonConfig.accountManager.getInstance().isKeyEnabled("coinsPerVideoCall"))){
+        if(!(CommonConfig.getInstance().isCoinsEnough("coinsPerVideoCall"))){
             binding?.player?.setVideoUrl(girl?.avatarList?.get(0)?.url ?:"",R.drawable.black_bg,R.drawable.show0)
         }
         DebugLogger.info(TAG, "${girl?.avatarList?.get(0)?.url}")
@@ -2879,8 +2877,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // The coin tip toast is shown in both branches. The buy dialog replaces the no-coin
             // popup only when the coinsPerChat flag is absent, the balance is exactly 0 and the
             // buy scenes include "chat".
-            if (!CommonConfig.AccountManager.getInstance().isChatFree() && !CommonConfig.AccountManager.getInstance().hasFlag("coinsPerChat")) {
-                if (CommonConfig.AccountManager.getInstance().getCoinBalance() == 0 && CommonConfig.AccountManager.getInstance().getBuyScenes() != null && CommonConfig.AccountManager.getInstance().getBuyScenes()!!.contains("chat")) { activity.showNotEnough(activity.BUY_TYPE_CHAT, activity.binding?.inputMsg!!, 3, NoCoinPopupCallback(activity), 0, false, null); return }
+            if (!CommonConfig.AccountManager.getInstance().isChatFree() && !CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerChat")) {
+                if (CommonConfig.AccountManager.getInstance().getCoins() == 0 && CommonConfig.AccountManager.getInstance().getBuyScenes() != null && CommonConfig.AccountManager.getInstance().getBuyScenes()!!.contains("chat")) { activity.showNotEnough(activity.BUY_TYPE_CHAT, activity.binding?.inputMsg!!, 3, NoCoinPopupCallback(activity), 0, false, null); return }
             }
             // The first avatar's URL is passed, or "" when there is no avatar.
             activity.showNoCoinPopu(activity.girl?.authorId!!, activity.girl?.avatarList?.get(0)?.url ?: "", 1, activity.girl?.locale ?: ""); return
@@ -2957,7 +2955,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             presenter?.sendHelloReply(pageUrl)
             hideStrategyMsgLayout()
         } else {
-            SoftInputHelper.hideSoftInput()
+            KeyboardHelper.hideSoftInput()
         }
     }
 
@@ -2986,10 +2984,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         var whatsPop = PopuWindowsHint.createHint(
             activity, resources.getString(R.string.pop_whats_app_title),
             resources.getString(R.string.pop_whats_app_desc),
-            resources.getString(R.string.pop_whats_app_btn, CommonConfig.instance.whatsappUnlockCoins().toString()),
+            resources.getString(R.string.pop_whats_app_btn, CommonConfig.getInstance().whatsappUnlockCoins().toString()),
             {
                 // 确认立即解锁
-                if (CommonConfig.instance.hasEnoughCoins("coinsPerWhatsapp")) {
+                if (CommonConfig.getInstance().isCoinsEnough("coinsPerWhatsapp")) {
                     currentBean?.let {
                         // A null girl id ends the let block, so no request is made.
                         presenter?.getWhatsapp(it.getGirlId() ?: return@let)
@@ -3032,12 +3030,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
             // The blur request is sent only with a non-empty session token and user id; its result
             // and any error are ignored, and the views are switched either way.
-            if (!CommonConfig.instance.sessionToken().isNullOrEmpty() && !CommonConfig.instance.userId()
+            if (!CommonConfig.getInstance().sessionToken().isNullOrEmpty() && !CommonConfig.getInstance().getUserId()
                     .isNullOrEmpty()
             ) {
                 ApiProvider.getApi().videoCallblur(
-                    CommonConfig.instance.sessionToken(),
-                        CommonConfig.instance.userId(), BlurActionKeys.getBlur())
+                    CommonConfig.getInstance().sessionToken(),
+                        CommonConfig.getInstance().getUserId(), BlurActionKeys.getBlur())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {})
@@ -3049,12 +3047,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 it.hideBlurIv.visibility = View.GONE
             }
 
-            if (!CommonConfig.instance.sessionToken().isNullOrEmpty() && !CommonConfig.instance
-                    .userId().isNullOrEmpty()
+            if (!CommonConfig.getInstance().sessionToken().isNullOrEmpty() && !CommonConfig.getInstance()
+                    .getUserId().isNullOrEmpty()
             ) {
                 ApiProvider.getApi().videoCallblur(
-                    CommonConfig.instance.sessionToken(),
-                        CommonConfig.instance.userId(), BlurActionKeys.getRemove())
+                    CommonConfig.getInstance().sessionToken(),
+                        CommonConfig.getInstance().getUserId(), BlurActionKeys.getRemove())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {})
@@ -3088,7 +3086,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             var giftModel = GiftModel()
             if (chatItem.content.isNotEmpty()) {
                 try {
-                    giftModel = CommonConfig.instance.gson()!!.fromJson(chatItem.content, GiftModel::class.java)
+                    giftModel = CommonConfig.getInstance().getGson()!!.fromJson(chatItem.content, GiftModel::class.java)
                 } catch (jsonSyntaxException: Exception) {
                     DebugLogger.errorWithThrowable("msg_error", chatItem.content, jsonSyntaxException)
                 }
@@ -3984,7 +3982,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         if (timeCountLong <= 60) return false
 
         val videoCallPrice = getCoinsPerMin()
-        if (videoCallPrice <= 0 || CommonConfig.getInstance().getCoinBalance() >= videoCallPrice) return false
+        if (videoCallPrice <= 0 || CommonConfig.getInstance().getCoins() >= videoCallPrice) return false
 
         // The tip appears only in the last 30 seconds; 0 is excluded. It has the same balance and
         // price rules as the bottom popup, but no recharge-count limit.
@@ -4160,16 +4158,16 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         if (timeCountLong <= 60) return
         val videoCallPrice = getCoinsPerMin()
         if (videoCallPrice <= 0) return
-        if (CommonConfig.getInstance().getCoinBalance() >= videoCallPrice) return
+        if (CommonConfig.getInstance().getCoins() >= videoCallPrice) return
 
         val todayStr = getCallRechargeBottomPopupToday()
-        val lastDate = MmkvPreferences.default.getString(callRechargeBottomPopupSpKey, "")
+        val lastDate = MmkvPreferences.getDefault().getString(callRechargeBottomPopupSpKey, "")
         if (lastDate == todayStr) return
         if (callRechargeBottomPopup != null) return
 
         // The date is stored before the popup is built, so it counts as shown for today even if
         // showing fails. The null check above stops a second popup in the same activity.
-        MmkvPreferences.default.putString(callRechargeBottomPopupSpKey, todayStr)
+        MmkvPreferences.getDefault().putString(callRechargeBottomPopupSpKey, todayStr)
 
         val coinSkus = PayUtils.getCoinSkus()
         // Prefer the default coin SKU, else the first coin SKU. If there is none, the price texts
@@ -4253,8 +4251,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             PayUtils.startPay(
                 product, type, girl?.authorId ?: "", girl?.locale ?: "", sourceChannel, true,function
             )
-            CommonConfig.accountManager.config.setLastPage(PageNames.rechargePage)
-            CommonConfig.accountManager.config.trackEvent("coins_run_out")
+            CommonConfig.getInstance().setLastPage(PageNames.rechargePage)
+            CommonConfig.getInstance().logEvent("coins_run_out")
 
         }
     }
@@ -4350,7 +4348,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         ?: 0) > 0 && (currentBean?.priceDiscount ?: 0) < 100
                 ) {
                     discountCardCallingBinding?.tvDiscountCalling?.visibility = View.VISIBLE
-                    if (CommonConfig.accountManager.config.isDiscountEnabled) {
+                    if (CommonConfig.getInstance().isDiscountEnabled) {
                         (discountCardCallingBinding?.tvDiscountCalling?.layoutParams as? ConstraintLayout.LayoutParams)?.marginStart =
                             DensityUtils.dp(8f)
                         discountCardCallingBinding?.tvDiscountCalling?.text =
@@ -4469,7 +4467,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 				.setContentView(
 					this,
 					layout.free_finish_play_pop,
-					CommonConfig.AccountManager.instance.screenWidth - AutoSizeUtils.dp2px(
+					CommonConfig.AccountManager.getInstance().screenWidth - AutoSizeUtils.dp2px(
 						AppManager.appContext,
 						30f
 					),
@@ -4869,7 +4867,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // The tip popup appears only for a non-VIP user whose coins are short, whose balance
             // is exactly 0, and whose tip types include "videoCall". Every other path opens the
             // buy popup directly.
-            if (!CommonConfig.getInstance().isVip() && !CommonConfig.getInstance().isCoinsEnough("coinsPerVideoCall") && CommonConfig.getInstance().getCoinBalance() == 0 && CommonConfig.getInstance().getTipTypes() != null) {
+            if (!CommonConfig.getInstance().isVip() && !CommonConfig.getInstance().isCoinsEnough("coinsPerVideoCall") && CommonConfig.getInstance().getCoins() == 0 && CommonConfig.getInstance().getTipTypes() != null) {
                 if (CommonConfig.getInstance()
                         .getTipTypes()?.contains("videoCall")!!
                 ) {
@@ -4976,8 +4974,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         var fromAvatar = ChannelInfo.getUserId()
         var toAvatar = currentBean?.getGirlId()
         var toName = currentBean?.getNickname()
-        val currentLevel = CommonConfig.getInstance().getNickname()
-        val imageUrl = CommonConfig.getInstance().getAvatar() ?: ""
+        val currentLevel = CommonConfig.getInstance().getUserNickname()
+        val imageUrl = CommonConfig.getInstance().getUserAvatar() ?: ""
         // By default the current user is the sender and the call partner is the receiver.
         var user = AnimationUserInfo(
             fromAvatar,
@@ -5011,7 +5009,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // user's avatar frame id.
                 user = AnimationUserInfo(
                     currentBean?.getGirlId(), fromAvatar, currentBean?.getNickname(),
-                    CommonConfig.getInstance().getNickname(), im ?: "", "", 0, 0, -1
+                    CommonConfig.getInstance().getUserNickname(), im ?: "", "", 0, 0, -1
                 )
             }
         }
@@ -5045,7 +5043,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }, EntryChannelKeys.videoCall, UserSession.videoCall())
                 return true
             } else {
-                val firstCharge = MmkvPreferences.getInstances().getLong(PrefKeys.firstCharge, 0L)
+                val firstCharge = MmkvPreferences.getDefault().getLong(PrefKeys.firstCharge, 0L)
                 // A stored 0, or no stored value, means no first charge yet. This only sets the
                 // flag and reports true, with no popup here.
                 if (firstCharge == 0L) {
@@ -5276,9 +5274,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             "g2",
             imgUrl,
             girl?.nickname,
-            CommonConfig.configProvider.getInstance().getUserAvatar(),
-            CommonConfig.configProvider.getInstance().getUserNickname(),
-            CommonConfig.configProvider.getInstance().getRoomStatusData()?.threesomeCallPrice ?: 200
+            CommonConfig.getInstance().getUserAvatar(),
+            CommonConfig.getInstance().getUserNickname(),
+            CommonConfig.getInstance().getRoomStatusData()?.threesomeCallPrice ?: 200
         )
         startPkPopWindow.setSelectGirlClick {
             val fragment = SelectPkGirlBottomSheetDialog.create(
@@ -5452,8 +5450,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             {
                 // Recommended girls load only when authorType is in the configured pop list. A
                 // null authorType is matched as "".
-                if (CommonConfig.configProvider.getInstance().getPopAuthorTypes() != null) {
-                    if (CommonConfig.configProvider.getInstance().getPopAuthorTypes()!!
+                if (CommonConfig.getInstance().getPopAuthorTypes() != null) {
+                    if (CommonConfig.getInstance().getPopAuthorTypes()!!
                             .contains(authorType ?: "")
                     ) {
                         presenter?.loadRecommendGirls(authorType)
@@ -5477,7 +5475,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val builder = popup.setContentView(
                 this,
                 OtherR.layout.try_another_pop_new,
-                CommonConfig.configProvider.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(
+                CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(
                     AppContextHolder.appContext, 0f
                 ),
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -5813,12 +5811,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // Cleared before every new call request.
         isSendLogVideoCallEnd = false
 
-        CommonConfig.instance.prepareVideoCall()
+        CommonConfig.getInstance().prepareVideoCall()
 
         // The permission request does not block; the call request below is sent whether or not
         // permission is granted.
-        if (!CommonConfig.instance.hasPermission()) {
-            CommonConfig.instance.requestPermission()
+        if (!CommonConfig.getInstance().hasPermission()) {
+            CommonConfig.getInstance().requestPermission()
         }
 
         // In RxJava the position of subscribeOn does not matter: the request still runs on the io
@@ -5848,9 +5846,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // A negative coins value skips the sync. The task update is posted only when the stored
         // balance actually changes.
         if (videoList.coins >= 0) {
-            if (CommonConfig.AccountManager.getInstance().getUserCoins() != videoList.coins) {
-                CommonConfig.AccountManager.getInstance().setUserCoins(videoList.coins)
-                RxBus.get().post("UPDATE_TASK", "${CommonConfig.AccountManager.getInstance().getUserCoins()}")
+            if (CommonConfig.AccountManager.getInstance().getCoins() != videoList.coins) {
+                CommonConfig.AccountManager.getInstance().setCoins(videoList.coins)
+                RxBus.get().post("UPDATE_TASK", "${CommonConfig.AccountManager.getInstance().getCoins()}")
             }
         }
         // Measured before any other work so the 3-second floors below count only the load time.
@@ -6057,7 +6055,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // Set before toPopAfterConnecting so the popup step already sees the failure.
         loadFailed = true
         toPopAfterConnecting()
-        CommonConfig.AccountManager.getInstance().postErrorLog(CommonConfig.LogUrl.URL13, err)
+        CommonConfig.AccountManager.getInstance().logError(CommonConfig.LogUrl.URL13, err)
     }
 
     private fun addDisposable(onDisposableCreated: Disposable) {
@@ -6118,7 +6116,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 giftPanDialog?.dismiss()
             }){
             statusFlag = "fail"
-        }else if(!(CommonConfig.AccountManager.getInstance().getCoinBalance() >= totalPrice || gift.costType != CoinKeys.coins)){
+        }else if(!(CommonConfig.AccountManager.getInstance().getCoins() >= totalPrice || gift.costType != CoinKeys.coins)){
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop("coinsBuyGift", 1, true, false, false, isGiftPop)
             statusFlag = "fail"
@@ -6152,7 +6150,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             clickLogObj.put(LogKeys.clickTypeKey(), "OPEN")
             clickLogObj.put(LogKeys.authorIdKey(), girl?.authorId)
             clickLogObj.put(LogKeys.countryKey(), girl?.locale)
-            clickLogObj.put("page_url", AppInfoHolder.pageUrl)
+            clickLogObj.put("page_url", PageTracker.currentPage())
             clickLogObj.put("library", statusFlag)
             clickLogObj.put("project_type", gift.id)
             clickLogObj.put("if_charge", if (gift.costType == CoinKeys.coins) 1 else 0)
@@ -6229,7 +6227,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         // Inside the window a charge happens only while consumeTime is 0 and fewer
                         // than 50 seconds have elapsed. That in practice means once, at the start.
                         if (consumeTime == 0 && timeCountLong < 50) {
-                            if (CommonConfig.AccountManager.getInstance().getCoinBalance() >= getCoinsPerMin()) {
+                            if (CommonConfig.AccountManager.getInstance().getCoins() >= getCoinsPerMin()) {
                                 calculateCoin(UserSources.auto)
                                 showCallRechargeBottomPopupIfNeed()
                             } else {
@@ -6263,7 +6261,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     updateCallRechargeCountdownTip()
 
                     if (consumeTime == consumeTimeNode) {
-                        if (CommonConfig.AccountManager.getInstance().getCoinBalance() >= getCoinsPerMin()) {
+                        if (CommonConfig.AccountManager.getInstance().getCoins() >= getCoinsPerMin()) {
                             calculateCoin(UserSources.auto)
                             showCallRechargeBottomPopupIfNeed()
                         } else {
@@ -6375,7 +6373,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             logObj.put("author_id_str", udid)
             // if_charge is 1 for a charged call and 0 for a free one.
             logObj.put("if_charge", if (!checkIsFree()) 1 else 0)
-            logObj.put("page_url", AppInfoHolder.getPageUrl())
+            logObj.put("page_url", PageTracker.currentPage())
             UiLogHandler.getInstance().reportClick(logObj)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -6652,17 +6650,17 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // On this error code the room login user is reset and login is retried; other codes show a
         // popup only if they are in the configured list.
         if (1002061 == errorCode) {
-            CommonConfig.AccountManager.instance.resetRoomLoginUser()
+            CommonConfig.AccountManager.getInstance().resetRoomLoginUser()
             login()
-        } else if (CommonConfig.AccountManager.instance.callFailedErrorCodes().contains(errorCode)) {
+        } else if (CommonConfig.AccountManager.getInstance().getCallFailedErrorCodes().contains(errorCode)) {
 
-            val limitStr = CommonConfig.AccountManager.instance.configData()?.callFailedDesc
+            val limitStr = CommonConfig.AccountManager.getInstance().getConfigData()?.callFailedDesc
 
             // With no configured description, a listed error code is dropped without any UI.
             if (!limitStr.isNullOrEmpty()) {
                 val hintPopup = PopuWindowsHint.createHintPopup(
                     this,
-                    CommonConfig.AccountManager.instance.configData()?.callFailedDesc.toString(),
+                    CommonConfig.AccountManager.getInstance().getConfigData()?.callFailedDesc.toString(),
                     {},
                     {},
                     false,
@@ -6684,19 +6682,19 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // Clear the shared current-call girl id only while it still names this call, so an id set
         // by another call is left alone.
-        if (currentBean?.girlId == CommonConfig.AccountManager.instance.currentCallGirlId()) {
-            CommonConfig.AccountManager.instance.updateCurrentCallGirlId("")
+        if (currentBean?.girlId == CommonConfig.AccountManager.getInstance().currentCallGirlId()) {
+            CommonConfig.AccountManager.getInstance().updateCurrentCallGirlId("")
         }
         val callId = currentBean?.roomInfo?.callId
         // Same rule for the call id: a null callId only clears the stored one when that is also
         // null.
-        if (callId == CommonConfig.AccountManager.instance.currentCallId()) {
-            CommonConfig.AccountManager.instance.updateCurrentCallId("")
+        if (callId == CommonConfig.AccountManager.getInstance().getCurrentCallId()) {
+            CommonConfig.AccountManager.getInstance().updateCurrentCallId("")
         }
         this.roomId?.let {
             // The main room stays logged in after this call ends; only a separate call room is
             // logged out of the engine.
-            if (CommonConfig.AccountManager.instance.mainRoomId() == it) {
+            if (CommonConfig.AccountManager.getInstance().getMainRoomId() == it) {
                 DebugLogger.debug(TAG, "主房间号连麦结束不能退出 roomId:$it")
             } else {
                 engine?.logoutRoom(it)
@@ -6720,7 +6718,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // The LOGOUT task is reported only for non-"mock" authors, and only when this room was
         // logged in through the list or is the main room.
         if (authorType != "mock"){
-            if (zegoLoginRoomIdList?.contains(this.roomId) == true || CommonConfig.AccountManager.instance.mainRoomId() == this.roomId){
+            if (zegoLoginRoomIdList?.contains(this.roomId) == true || CommonConfig.AccountManager.getInstance().getMainRoomId() == this.roomId){
                 val jsonObject = JSONObject()
                 try {
                     jsonObject.put("task_action", "LOGOUT")
@@ -6837,7 +6835,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        CommonConfig.AccountManager.instance.onPlayVideoCreate()
+        CommonConfig.AccountManager.getInstance().onPlayVideoCreate()
         // Ask any live-room picture-in-picture to close before this screen takes over.
         RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
         binding = ActivityPlayNewBinding.inflate(layoutInflater)
@@ -6851,7 +6849,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         //初始化键盘高度监听器
         keyboardHeightProvider = KeyboardHeightProvider(this)
         // Each call screen starts from the "default" play scene.
-        CommonConfig.AccountManager.instance.updatePlayScene("default")
+        CommonConfig.AccountManager.getInstance().updatePlayScene("default")
 
         //初始化解析器
         initSvgaParser()
@@ -6924,20 +6922,20 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
         }
         com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
-        CommonConfig.getConfig().inCall = false
-        CommonConfig.getConfig().callState = "0"
+        CommonConfig.getInstance().inCall = false
+        CommonConfig.getInstance().callState = "0"
         // The global girl and call ids are cleared only when they still belong to this call, so
         // ids set by a newer call are kept.
-        if (currentBean?.girlId == CommonConfig.getConfig().currentGirlId) {
-            CommonConfig.getConfig().currentGirlId = ""
+        if (currentBean?.girlId == CommonConfig.getInstance().currentGirlId) {
+            CommonConfig.getInstance().currentGirlId = ""
         }
-        if (currentBean?.roomInfo?.callId == CommonConfig.getConfig().currentCallId) {
-            CommonConfig.getConfig().currentCallId = ""
+        if (currentBean?.roomInfo?.callId == CommonConfig.getInstance().currentCallId) {
+            CommonConfig.getInstance().currentCallId = ""
         }
         stopVideoCall_CallId = ""
         RxBus.get().post("DESTROY_ENGINE", "s")
         keyboardHeightProvider?.close()
-        CommonConfig.getConfig().unregisterEventHandler(eventHandler)
+        CommonConfig.getInstance().unregisterEventHandler(eventHandler)
         stopPlayRunnable?.let {
             ThreadUtil.cancelMainTask(it)
             stopPlayRunnable = null
@@ -6962,7 +6960,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             giftStartTimer?.cancel()
 
             binding?.editFake?.visibility = View.GONE
-            val ld = CommonConfig.getConfig().pendingTips
+            val ld = CommonConfig.getInstance().pendingTips
             if (ld != null && ld.isNotEmpty()) {
                 binding?.tvMsgTip?.text = getString(R.string.activity_play_new_tv7)
             } else {
@@ -6971,8 +6969,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
             // The chat input is shown only for author types in allowedAuthorTypes. A null list
             // hides it, and a null authorType is matched as "".
-            if (CommonConfig.getConfig().allowedAuthorTypes != null &&
-                CommonConfig.getConfig().allowedAuthorTypes!!.contains(authorType ?: "")) {
+            if (CommonConfig.getInstance().allowedAuthorTypes != null &&
+                CommonConfig.getInstance().allowedAuthorTypes!!.contains(authorType ?: "")) {
                 binding?.chatLayout?.visibility = View.VISIBLE
                 removeSendTipRunnble()
             } else {
@@ -6997,8 +6995,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // a further 13 dp.
             xHeight = Math.abs(height)
 
-            if (CommonConfig.getConfig().allowedAuthorTypes != null &&
-                CommonConfig.getConfig().allowedAuthorTypes!!.contains(authorType ?: "")) {
+            if (CommonConfig.getInstance().allowedAuthorTypes != null &&
+                CommonConfig.getInstance().allowedAuthorTypes!!.contains(authorType ?: "")) {
                 editFakeVisibility()
             } else {
                 binding?.editFake?.visibility = View.GONE
@@ -7049,8 +7047,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     override fun onStop() {
         DebugLogger.info(TAG, "onStop")
-        CommonConfig.getConfig().setLastPage("")
-        CommonConfig.getConfig().isBackground = true
+        CommonConfig.getInstance().setLastPage("")
+        CommonConfig.getInstance().isBackground = true
         if (authorType == "chatGirl") {
             val needPreCallResult = (currentBean?.preCallMinutes ?: 0) * 60
             // needPreCallResult is the prepaid window in seconds, e.g. preCallMinutes 2 gives 120.
@@ -7527,7 +7525,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             json.put("page_url", "connecting")
             json.put("source_channel", sourceChannel)
             json.put("author_id_str", udid)
-            SensorsLogger.getInstance().track(Tasks.STOP_CONNECTING_POP, json)
+            UiLogHandler.getInstance().track(Tasks.STOP_CONNECTING_POP, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -8084,8 +8082,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(i: String) {
-        DebugLogger.info(TAG, "CommonConfig.instance.availableNum :" + CommonConfig.instance.availableNum)
-        binding?.tvConnectedCoinNum?.text = "${CommonConfig.instance.availableNum}"
+        DebugLogger.info(TAG, "CommonConfig.getInstance().availableNum :" + CommonConfig.getInstance().availableNum)
+        binding?.tvConnectedCoinNum?.text = "${CommonConfig.getInstance().availableNum}"
     }
 
 
@@ -8152,7 +8150,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         msgModel.element = ChatContentModel()
         if (msg.content.isNotEmpty()) {
             try {
-                msgModel.element = CommonConfig.instance.gson!!.fromJson(
+                msgModel.element = CommonConfig.getInstance().gson!!.fromJson(
                     msg.content,
                     ChatContentModel::class.java
                 )
@@ -8171,7 +8169,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             if(response.data != null && !response.data.isNullOrBlank() && authorType != "real"){
                 binding?.whatappNeedCoin?.visibility = View.GONE
                 content = "Whatsapp" + ": " + response.data
-                CommonConfig.instance.recordConsume("coinsPerWhatsapp", currentBean?.girlId?:"", getConsumeLogModel())
+                CommonConfig.getInstance().consumeCoins("coinsPerWhatsapp", currentBean?.girlId?:"", getConsumeLogModel())
             }
         }
       val popup =
@@ -8259,7 +8257,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val gsySampleCallBack: PlayCallback = object : PlayCallback() {
                 override fun onAutoComplete(url: String?, vararg objects: Any?) {
                     DebugLogger.info(TAG, "onAutoComplete")
-                    CommonConfig.accountManager.getInstance().setVideoPlaying(false)
+                    CommonConfig.getInstance().setVideoPlaying(false)
                     when (videoCallType) {
                         "freeVideo" -> {
                             showFreeMatchRankingPop(false)
@@ -8298,19 +8296,19 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     DebugLogger.info(TAG, "onPrepared")
                     // History is loaded at most once per activity, and only for author types in
                     // the configured list. A null authorType is matched as "".
-                    if (CommonConfig.accountManager.getInstance().getLoadHistoryAuthorTypes() != null
-                        && CommonConfig.accountManager.getInstance().getLoadHistoryAuthorTypes()!!
+                    if (CommonConfig.getInstance().getLoadHistoryAuthorTypes() != null
+                        && CommonConfig.getInstance().getLoadHistoryAuthorTypes()!!
                             .contains(authorType ?: "") && !hasLoadHistory
                     ) {
                         presenter?.loadHistory(authorType)
                         hasLoadHistory = true
                     }
-                    CommonConfig.accountManager.getInstance().setPlayingUdid(udid)
+                    CommonConfig.getInstance().setPlayingUdid(udid)
                     soundPause()
-                    CommonConfig.accountManager.getInstance().setVideoPlaying(true)
-                    CommonConfig.accountManager.getInstance().setVideoPrepared(true)
+                    CommonConfig.getInstance().setVideoPlaying(true)
+                    CommonConfig.getInstance().setVideoPrepared(true)
                     GSYVideoManager.instance().setNeedMute("chatGirl" != authorType)
-                    CommonConfig.accountManager.getInstance().updateAuthorUnlockType(girl?.authorId.toString() ,unlockType3)
+                    CommonConfig.getInstance().updateAuthorUnlockType(girl?.authorId.toString() ,unlockType3)
                     binding?.playLayout?.visibility = View.VISIBLE
                 }
             }
@@ -8348,9 +8346,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     liveStartTime = System.currentTimeMillis()
                     // The persisted call counter is read, incremented and written back, so it
                     // grows across sessions.
-                    videoCallNum = MmkvPreferences.default.getLong(PrefKeys.getVideoCallNumKey(), 0L)
+                    videoCallNum = MmkvPreferences.getDefault().getLong(PrefKeys.getVideoCallNumKey(), 0L)
                     videoCallNum++
-                    MmkvPreferences.default.putLong(PrefKeys.getVideoCallNumKey(), videoCallNum)
+                    MmkvPreferences.getDefault().putLong(PrefKeys.getVideoCallNumKey(), videoCallNum)
                     showPlayLayout()
                     showDiscountCardCalling()
                     when (videoCallType) {
@@ -8438,8 +8436,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             // node list or this is node 0. Later nodes only lift the node blur. A
                             // null authorId is sent as "-1".
                             if (currentBean?.payVideoList == null || currentBean?.payVideoList.isNullOrEmpty() || payVideoListItemIndex == 0) {
-                                CommonConfig.accountManager.getInstance()
-                                    .consume(
+                                CommonConfig.getInstance()
+                                    .consumeCoins(
                                         "coinsPerVideoCall",
                                         girl?.authorId ?: "-1",
                                         consumeLogModel
@@ -8578,7 +8576,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             SensorLogReporter.setFirstPageName(rechargeTriggerPage)
             buyVipAndCoinPopup = ViewUtils.createBuyVipAndCoinPopup(
                 this,
-                AppInfoHolder.getAppInfo(),
+                PageTracker.currentPage(),
                 type,
                 index,
                 buyType,

@@ -577,7 +577,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
 
 
         // Within the configured interval since the last call, skip the popup
-        if (System.currentTimeMillis() - CommonConfig.AccountManager.config().lastVideoCallTime() < CommonConfig.AccountManager.config().videoCallInterval()) {
+        if (System.currentTimeMillis() - CommonConfig.AccountManager.getInstance().lastVideoCallTime() < CommonConfig.AccountManager.getInstance().videoCallInterval()) {
             toMessage(girl)
             return
         }
@@ -629,7 +629,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
 
 
         // Within the configured interval since the last call, skip the popup
-        if (System.currentTimeMillis() - CommonConfig.AccountManager.config().lastVideoCallTime() < CommonConfig.AccountManager.config().videoCallInterval()) {
+        if (System.currentTimeMillis() - CommonConfig.AccountManager.getInstance().lastVideoCallTime() < CommonConfig.AccountManager.getInstance().videoCallInterval()) {
             toMessage(girl)
             return
         }

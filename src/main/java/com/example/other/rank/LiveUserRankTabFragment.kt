@@ -20,7 +20,6 @@ import com.example.config.model.liveroom.UserInfo
 import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentLiveUserRankTabBinding
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import app.constants.RankKeys
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
@@ -29,6 +28,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import java.io.Serializable
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * Hosts one pager page per rank key, with a clickable title strip kept in sync with the pager.
@@ -80,7 +80,7 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
             fragments.add(LiveUserRankFragment.newInstance(girlData, rank))
         }
 
-        binding?.pager?.adapter = AudienceListTabFragmentPagerAdapter(
+        binding?.pager?.adapter = GiftTabPageAdapter(
             fragments,
             childFragmentManager,
             lifecycle

@@ -297,8 +297,8 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, ChatView 
      * "coinsPerVideoCall" feature is on. Otherwise the player opens directly.
      */
     fun videoCall(girl: Girl) {
-        if(CommonConfig.AccountManager.getConfig().isEnabled()
-                && CommonConfig.AccountManager.getConfig().isFeatureEnabled("coinsPerVideoCall")
+        if(CommonConfig.AccountManager.getInstance().isEnabled()
+                && CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerVideoCall")
         ) {
             val callPopupData = CallPopupData()
             callPopupData.setData(girl)

@@ -15,7 +15,7 @@ import config.PreloadConfig;
 
 import com.talnero.easysdk.base.core.task.TaskScheduler;
 
-import merchant.MerchantSettings;
+import sdk.SdkSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ import initializer.ServiceInitializer;
 
 import stats.CounterTracker;
 
-import log.Logger;
+import app.log.Logger;
 
 public class SPEasySDK {
     private static final String TAG = "SPEasySDK";
@@ -131,7 +131,7 @@ public class SPEasySDK {
     private void doInit(Application application, String merchantId) {
         Log.d(TAG, "doInit begin");
         DiskCache.getInstance();
-        MerchantSettings.setMerchantId(merchantId);
+        SdkSettings.setMerchantId(merchantId);
 
 
         CounterTracker.getInstance().track("VE_Click", "/App/Start/0", null);

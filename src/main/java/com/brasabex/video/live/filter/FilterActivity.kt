@@ -53,13 +53,13 @@ class FilterActivity : BasePayActivity() {
      * popup.
      */
     private fun consumeFilter(type: String) {
-        var coinPrice = CommonConfig.AccountManager.config.coinPrice
-        CommonConfig.AccountManager.config.consumeCoins(
+        var coinPrice = CommonConfig.AccountManager.getInstance().coinPrice
+        CommonConfig.AccountManager.getInstance().consumeCoins(
             coinPrice,
             "coinsFilterVideoCall"
         )
         currentChoseType = type
-        CommonConfig.AccountManager.config.choseType = currentChoseType
+        CommonConfig.AccountManager.getInstance().choseType = currentChoseType
     }
 
     /**
@@ -69,17 +69,17 @@ class FilterActivity : BasePayActivity() {
      */
     private fun consumeGenderFilter() {
         // 检查是否已经扣费过，如果已扣费则跳过
-        if (CommonConfig.AccountManager.config.isGenderFilterSet) {
+        if (CommonConfig.AccountManager.getInstance().isGenderFilterSet) {
             return
         }
 
-        var coinPrice = CommonConfig.AccountManager.config.coinPrice
-        CommonConfig.AccountManager.config.consumeCoins(
+        var coinPrice = CommonConfig.AccountManager.getInstance().coinPrice
+        CommonConfig.AccountManager.getInstance().consumeCoins(
             coinPrice,
             "coinsFilterVideoCall"
         )
         // 标记为已扣费，防止再次扣费
-        CommonConfig.AccountManager.config.isGenderFilterSet = true
+        CommonConfig.AccountManager.getInstance().isGenderFilterSet = true
     }
     var buyCoinPopup: BuyEasyPopupNew? = null
 
@@ -155,17 +155,17 @@ class FilterActivity : BasePayActivity() {
                 if (areaList.isNotEmpty()){
                     mAdapter.setLocation(
                         areaList.indexOf(
-                            CommonConfig.AccountManager.config.selectedArea
+                            CommonConfig.AccountManager.getInstance().selectedArea
                         )
                     )
                     mAdapter.addData(areaList)
                 } else {
                     mAdapter.setLocation(
-                        CommonConfig.AccountManager.config.areaList?.indexOf(
-                            CommonConfig.AccountManager.config.selectedArea
+                        CommonConfig.AccountManager.getInstance().areaList?.indexOf(
+                            CommonConfig.AccountManager.getInstance().selectedArea
                         )
                     )
-                    CommonConfig.AccountManager.config.areaList?.let {
+                    CommonConfig.AccountManager.getInstance().areaList?.let {
                         mAdapter.addData(it)
                     }
                 }
@@ -175,11 +175,11 @@ class FilterActivity : BasePayActivity() {
             // response.
             override fun onError(e: Throwable) {
                 mAdapter.setLocation(
-                    CommonConfig.AccountManager.config.areaList?.indexOf(
-                        CommonConfig.AccountManager.config.selectedArea
+                    CommonConfig.AccountManager.getInstance().areaList?.indexOf(
+                        CommonConfig.AccountManager.getInstance().selectedArea
                     )
                 )
-                CommonConfig.AccountManager.config.areaList?.let {
+                CommonConfig.AccountManager.getInstance().areaList?.let {
                     mAdapter.addData(it)
                 }
             }
@@ -229,7 +229,7 @@ class FilterActivity : BasePayActivity() {
                     }
                 )
             } else {
-                CommonConfig.AccountManager.config.selectedArea = adapter.data?.get(position).toString()
+                CommonConfig.AccountManager.getInstance().selectedArea = adapter.data?.get(position).toString()
                 mAdapter.setLocation(position)
                 // Refreshes every row, so the previously highlighted area is redrawn as
                 // unselected.
@@ -238,7 +238,7 @@ class FilterActivity : BasePayActivity() {
                 try {
                     params.put(
                         LogKeys.getValueKey(),
-                        CommonConfig.AccountManager.config.selectedArea.toString()
+                        CommonConfig.AccountManager.getInstance().selectedArea.toString()
                     )
                    params.put(LogKeys.typeKey(), "BUTTON")
                    params.put(LogKeys.actionKey(), "SELECT")
@@ -297,16 +297,16 @@ class FilterActivity : BasePayActivity() {
         super.onResume()
         // Refreshed on every resume, so the balance is current after returning from AddActivity or
         // a purchase.
-        binding?.coinNum?.text = CommonConfig.AccountManager.config.coinBalance.toString()
+        binding?.coinNum?.text = CommonConfig.AccountManager.getInstance().coins.toString()
     }
 
     fun initView() {
-        binding?.malePrice?.text = "  ${CommonConfig.AccountManager.config.coinPrice}"
-        binding?.femalePrice?.text = "  ${CommonConfig.AccountManager.config.coinPrice}"
+        binding?.malePrice?.text = "  ${CommonConfig.AccountManager.getInstance().coinPrice}"
+        binding?.femalePrice?.text = "  ${CommonConfig.AccountManager.getInstance().coinPrice}"
 
         // Highlights the saved choice. Any value other than the three known ones leaves every
         // background at its layout default.
-        when (CommonConfig.AccountManager.config.choseType) {
+        when (CommonConfig.AccountManager.getInstance().choseType) {
             "male" -> {
                 binding?.femaleLayout?.setBackgroundResource(R.drawable.filter_sex_normal_bg)
                 binding?.maleLayout?.setBackgroundResource(R.drawable.filter_sex_select_bg)
@@ -345,16 +345,16 @@ class FilterActivity : BasePayActivity() {
             // This branch is taken only when the choice changes and the balance covers the price.
             // For example, balance 50 and price 50 passes. Otherwise, including when female is
             // already selected, the buy popup opens.
-            if (CommonConfig.AccountManager.config.choseType != currentChoseType && CommonConfig.AccountManager.config.coinBalance >= CommonConfig.AccountManager.config.coinPrice) {
+            if (CommonConfig.AccountManager.getInstance().choseType != currentChoseType && CommonConfig.AccountManager.getInstance().coins >= CommonConfig.AccountManager.getInstance().coinPrice) {
                 binding?.femaleLayout?.setBackgroundResource(R.drawable.filter_sex_select_bg)
                 binding?.maleLayout?.setBackgroundResource(R.drawable.filter_sex_normal_bg)
                 binding?.bothLayout?.setBackgroundResource(R.drawable.filter_sex_normal_bg)
-                CommonConfig.AccountManager.config.choseType = currentChoseType
+                CommonConfig.AccountManager.getInstance().choseType = currentChoseType
                 consumeGenderFilter()
                 val params = JSONObject()
                 try {
                     params.put(LogKeys.typeKey(), "BUTTON")
-                    params.put(LogKeys.getValueKey(), CommonConfig.AccountManager.config.choseType)
+                    params.put(LogKeys.getValueKey(), CommonConfig.AccountManager.getInstance().choseType)
                     params.put(LogKeys.actionKey(), "SELECT")
                     params.put("task_name","gender_perderences")
                     params.put("page_url","Match")
@@ -372,11 +372,11 @@ class FilterActivity : BasePayActivity() {
             currentChoseType = "male"
             // Same rule as the female branch: a changed choice and a balance of at least
             // coinPrice, otherwise the buy popup.
-            if (CommonConfig.AccountManager.config.choseType != currentChoseType && CommonConfig.AccountManager.config.coinBalance >= CommonConfig.AccountManager.config.coinPrice) {
+            if (CommonConfig.AccountManager.getInstance().choseType != currentChoseType && CommonConfig.AccountManager.getInstance().coins >= CommonConfig.AccountManager.getInstance().coinPrice) {
                 binding?.femaleLayout?.setBackgroundResource(R.drawable.filter_sex_normal_bg)
                 binding?.maleLayout?.setBackgroundResource(R.drawable.filter_sex_select_bg)
                 binding?.bothLayout?.setBackgroundResource(R.drawable.filter_sex_normal_bg)
-                CommonConfig.AccountManager.config.choseType = currentChoseType
+                CommonConfig.AccountManager.getInstance().choseType = currentChoseType
                 consumeGenderFilter()
                 val params = JSONObject()
                 try {
@@ -400,11 +400,11 @@ class FilterActivity : BasePayActivity() {
             binding?.maleLayout?.setBackgroundResource(R.drawable.filter_sex_normal_bg)
             binding?.bothLayout?.setBackgroundResource(R.drawable.filter_sex_select_bg)
             currentChoseType = "both"
-            CommonConfig.AccountManager.config.choseType = currentChoseType
+            CommonConfig.AccountManager.getInstance().choseType = currentChoseType
             val params = JSONObject()
             try {
                 params.put(LogKeys.typeKey(), "BUTTON")
-                params.put(LogKeys.getValueKey(), CommonConfig.AccountManager.config.choseType)
+                params.put(LogKeys.getValueKey(), CommonConfig.AccountManager.getInstance().choseType)
                 params.put(LogKeys.actionKey(), "SELECT")
                 params.put("task_name","gender_perderences")
                 params.put("page_url","Match")

@@ -10,7 +10,7 @@ class BuyCoinsDismissListener(
     override fun onDismiss() {
         // Leaves the activity only when the balance cannot pay one match and matching is not
         // continuing. Otherwise loading restarts.
-        if (CommonConfig.getInstance().coinBalance() < CommonConfig.getInstance().matchPrice() && !isContinueMatching) {
+        if (CommonConfig.getInstance().getCoins() < CommonConfig.getInstance().matchPrice() && !isContinueMatching) {
             activity.exitNow()
             return
         }

@@ -112,8 +112,8 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
                     chatItemDao.insertOrReplace(item)
                 }
             }
-            MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey()).putLong2(messageId, historyListModel.getItemList()[0].id)
-            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong2(messageId, historyListModel.getItemList()[0].index ?: 0)
+            MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey()).putLong(messageId, historyListModel.getItemList()[0].id)
+            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong(messageId, historyListModel.getItemList()[0].index ?: 0)
         } else {
             if (lastStrategyItem == null) {
                 view.updateSayHelloMsgShow(historyListModel.sayHello)
@@ -430,7 +430,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     }
 
     fun sendConsumeLog() {
-        CommonConfig.AccountManager.getInstance().reportMessageConsume(chatId, authorId, EventKeys.getMessage(), view.getConsumeLogModel())
+        CommonConfig.AccountManager.getInstance().chargeMessage(chatId, authorId, EventKeys.getMessage(), view.getConsumeLogModel())
     }
 
     fun fetchHistory() {
@@ -558,7 +558,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         historyRequests--
         startMatchTimer()
         val serverIndex = response.getIndex()
-        MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putInt2(authorId, serverIndex)
+        MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putInt(authorId, serverIndex)
         if (response.getItemList().size > 0) {
             val messageId = getOtherUserId(response.getItemList()[0])
             val lastMsgId = lastMsgId
@@ -579,7 +579,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
                     }
                 }
             }
-            MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey()).putLong2(messageId, response.getItemList()[0].id)
+            MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey()).putLong(messageId, response.getItemList()[0].id)
         } else {
             if (lastStrategyItem == null) {
                 view.updateSayHelloMsgShow(response.sayHello)
@@ -655,11 +655,11 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         // messages older than that are not shown.
         val cutoffTime = System.currentTimeMillis() - CommonConfig.AccountManager.getInstance().getHistoryCacheMinutes() * 60 * 1000L
         val chatItems = chatItemDao.queryBuilder()
-            .p(ChatItemDao.Properties.DbAuthorId.a(authorId), ChatItemDao.Properties.SendStatus.b(IntModeCodes.getCodeTwo()))
-            .m(ChatItemDao.Properties.Id)
-            .c()
+            .where(ChatItemDao.Properties.DbAuthorId.eq(authorId), ChatItemDao.Properties.SendStatus.notEq(IntModeCodes.getCodeTwo()))
+            .orderAsc(ChatItemDao.Properties.Id)
+            .build()
         cachedMessages.clear()
-        val messageList = ArrayList(chatItems.e())
+        val messageList = ArrayList(chatItems.list())
         cachedMessages.addAll(messageList)
         if (messageList.size > 0) {
             chatItem = messageList[messageList.size - 1]
@@ -670,7 +670,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
             if (lastMsgId == 0L) lastMsgId = chatItem.id
             setLastStrategyItem(chatItem, false)
             index1 = chatItem.index ?: 0
-            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong2(authorId, index1)
+            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong(authorId, index1)
         }
         loadedMessages = ArrayList()
         authorIdsFollowed = 0
@@ -792,7 +792,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         view.insertMsg(msg, true)
         
         ThreadUtil.runOnSerialThread { chatItemDao.insertOrReplace(sentMsg) }
-        MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong2(authorId, sentMsg.index)
+        MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong(authorId, sentMsg.index)
         setLastStrategyItem(sentMsg, false)
         
         chatId = sentMsg.chatId
@@ -816,7 +816,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
             DebugLogger.info(logTag, "send msg id:" + response.getData().id)
             msg.id = response.getData().id
             ThreadUtil.runOnSerialThread { chatItemDao.insertOrReplace(response.getData()) }
-            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong2(messageId, response.getData().index ?: 0)
+            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong(messageId, response.getData().index ?: 0)
             if (messageId == authorId) {
                 setLastStrategyItem(response.getData(), false)
                 chatId = response.getData().chatId
@@ -850,7 +850,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
                 remainingMsgNum--
                 RxBus.get().post("REMAIN_MSG_TIME", remainingMsgNum.toString())
             }
-            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong2(messageId, response.getData().index ?: 0)
+            MmkvPreferences.getOrCreate(PrefKeys.getMsgIndexKey()).putLong(messageId, response.getData().index ?: 0)
             if (messageId == authorId) {
                 setLastStrategyItem(response.getData(), false)
                 chatId = response.getData().chatId

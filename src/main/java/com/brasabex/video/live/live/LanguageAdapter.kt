@@ -52,9 +52,9 @@ class LanguageAdapter(var listener: LanguageListener) : RecyclerView.Adapter<Rec
            }
            // Red marks the selected row, black all others.
            if (data[position].isSelected) {
-               holder.text.textColor = Color.RED
+               holder.text?.textColor = Color.RED
            } else {
-               holder.text.textColor = Color.BLACK
+               holder.text?.textColor = Color.BLACK
            }
        } catch (t: Throwable) {
            t.printStackTrace()

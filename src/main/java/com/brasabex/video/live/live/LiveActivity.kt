@@ -1,7 +1,7 @@
 package com.brasabex.video.live.live
 
 import app.analytics.ActionNames
-import app.analytics.AppInfoHolder
+import tracking.PageTracker
 import app.analytics.UserSession
 import android.animation.ObjectAnimator
 import android.app.Dialog
@@ -41,7 +41,7 @@ import com.example.other.chat.ChatTipAdapter
 import com.hwangjr.rxbus.RxBus
 import com.brasabex.video.live.databinding.ActivityLiveBinding
 import com.brasabex.video.live.databinding.ActivityLiveConsumeAnimateLayoutBinding
-import com.qmuiteam.qmui.widget.popup.b_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import app.constants.NewcomerKeys
 import app.game.LotteryController
 import app.gift.GiftAnimQueue
@@ -227,7 +227,7 @@ import kotlin.math.ceil
 import android.content.Context
 import com.youth.banner.loader.ImageLoaderInterface
 import com.example.other.R as OtherR
-import analytics.PageTracker as AnalyticsPageTracker
+import tracking.PageTracker as AnalyticsPageTracker
 
 /**
  * Values for currentExit. 0, the initial value, matches neither.
@@ -306,8 +306,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private var eventHandler: IZegoEventHandler? = null
 
-    private lateinit var exitPopup: b_2
-    private lateinit var languagePopup: b_2
+    private lateinit var exitPopup: QMUIPopup
+    private lateinit var languagePopup: QMUIPopup
 
     private lateinit var giftMenuAdatper: GiftMenuAdapter
 
@@ -325,7 +325,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private lateinit var matchTimer: CountDownTimer
     private lateinit var giftPanDialog: GiftPanDialog2
-    private lateinit var mGiftPopup: b_2
+    private lateinit var mGiftPopup: QMUIPopup
 
     private lateinit var followModule: FollowModule
 
@@ -365,7 +365,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private lateinit var giftInviteControl: GiftPanel
 
-    private lateinit var freePlayPopup: b_2
+    private lateinit var freePlayPopup: QMUIPopup
 
     private lateinit var meassageTimer: Disposable
 
@@ -411,7 +411,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var blurTimer: CountDownTimer? = null
     private var blurIndex = 0
 
-    private var filterPopup: b_2? = null
+    private var filterPopup: QMUIPopup? = null
 
     private var firstGift: GiftBannerView? = null
     private lateinit var secondGift: GiftBannerView
@@ -539,7 +539,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     SevenDaysTaskBottomSheetDialog.newInstance(false)
                         .show(supportFragmentManager, "SevenDaysTaskBottomSheetDialog")
                     SensorLogReporter.logClickWithGirl(
-                        AppInfoHolder.getInfo(),
+                        PageTracker.currentPage(),
                         currentData?.let { Girl(it.girlId, it.nickname).apply {
                             udid = it.girlId
                             age = it.age
@@ -555,7 +555,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     val activity = AppManager.getCurrentAppCompatActivity() ?: return@setOnBannerListener
                     // The quiz entry relies on item.url being non-null when it is opened in the
                     // half-screen web dialog.
-                    HalfScreenWebDialog.newInstance2(item.url!!).show(activity.supportFragmentManager, "HalfScreenWebDialog")
+                    HalfScreenWebDialog.newInstance(item.url!!).show(activity.supportFragmentManager, "HalfScreenWebDialog")
                 } else if (item.activityName == NewcomerKeys.luckyGiftWindow){
                     val activity = AppManager.getCurrentAppCompatActivity() ?: return@setOnBannerListener
                     // 80 is Gravity.BOTTOM, so the pop is anchored to the bottom of the window's
@@ -566,7 +566,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     LinkClickUtils.handleLink("", item.url, false)
                 } else {
                     val activity = AppManager.getCurrentAppCompatActivity() ?: return@setOnBannerListener
-                    HalfScreenWebDialog.newInstance2(item.url!!).show(activity.supportFragmentManager, "HalfScreenWebDialog")
+                    HalfScreenWebDialog.newInstance(item.url!!).show(activity.supportFragmentManager, "HalfScreenWebDialog")
                 }
 
             }
@@ -718,7 +718,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private fun consumeFilter(chose: String) {
         // Each filter pick is charged again, even if the same filter is chosen twice.
-        CommonConfig.getInstance().consumeCoins(CommonConfig.getInstance().getFilterCoins(), "coinsFilterVideoCall")
+        CommonConfig.getInstance().deductCoins(CommonConfig.getInstance().getFilterCoins(), "coinsFilterVideoCall")
         currentChoseType = chose
         lastCurrentChose = currentChoseType
         presenter.updateChoseType(lastCurrentChose)
@@ -727,7 +727,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun consumeGenderFilter() {
         // The gender filter is charged only once, until the consumed flag is reset elsewhere.
         if (CommonConfig.getInstance().isGenderFilterConsumed().not()) {
-            CommonConfig.getInstance().consumeCoins(CommonConfig.getInstance().getFilterCoins(), "coinsFilterVideoCall")
+            CommonConfig.getInstance().deductCoins(CommonConfig.getInstance().getFilterCoins(), "coinsFilterVideoCall")
             CommonConfig.getInstance().setGenderFilterConsumed(true)
         }
     }
@@ -1089,7 +1089,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     // Opens the gift menu: logs the click and shows the menu views.
     private fun onGiftMenuOpenClick(it: ImageView) {
         SensorLogReporter.logGiftMenuOpen(
-            AppInfoHolder.getCurrentPage(),
+            PageTracker.currentPage(),
             currentData?.girlId ?: "",
             currentData?.locale ?: ""
         )
@@ -1147,7 +1147,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         giftPanDialog?.show(supportFragmentManager, "GiftPanDialog2")
     }
 
-    private fun onLoadingCompositionLoaded(composition: com.airbnb.lottie.h) {
+    private fun onLoadingCompositionLoaded(composition: com.airbnb.lottie.LottieComposition) {
         binding?.loadingDuration?.visibility = View.VISIBLE
     }
 
@@ -2155,13 +2155,13 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             binding?.liveUserCamera?.visibility = View.INVISIBLE
             binding?.hideBlurIv?.visibility = View.VISIBLE
             //请求模糊服务
-            if (CommonConfig.get().getRoomInfo().isNullOrEmpty() ||
-                CommonConfig.get().getCallInfo().isNullOrEmpty()) {
+            if (CommonConfig.getInstance().getRoomInfo().isNullOrEmpty() ||
+                CommonConfig.getInstance().getCallInfo().isNullOrEmpty()) {
                 return
             }
             ApiProvider.getApi().videoCallblur(
-                CommonConfig.get().getRoomInfo(),
-                CommonConfig.get().getCallInfo(),
+                CommonConfig.getInstance().getRoomInfo(),
+                CommonConfig.getInstance().getCallInfo(),
                 BlurActionKeys.blur
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -2174,13 +2174,13 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             binding?.liveUserCamera?.visibility = View.VISIBLE
             binding?.hideBlurIv?.visibility = View.GONE
             //请求取消模糊服务
-            if (CommonConfig.get().getRoomInfo().isNullOrEmpty() ||
-                CommonConfig.get().getCallInfo().isNullOrEmpty()) {
+            if (CommonConfig.getInstance().getRoomInfo().isNullOrEmpty() ||
+                CommonConfig.getInstance().getCallInfo().isNullOrEmpty()) {
                 return
             }
             ApiProvider.getApi().videoCallblur(
-                CommonConfig.get().getRoomInfo(),
-                CommonConfig.get().getCallInfo(),
+                CommonConfig.getInstance().getRoomInfo(),
+                CommonConfig.getInstance().getCallInfo(),
                 BlurActionKeys.remove
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -2283,7 +2283,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                     ToastUtils.showIfDebug("leave room")
                 }, { throwable ->
-                    CommonConfig.AccountManager.getConfig().logError(CommonConfig.LogUrl.URL11, throwable)
+                    CommonConfig.AccountManager.getInstance().logError(CommonConfig.LogUrl.URL11, throwable)
                 })
     }
 
@@ -2468,7 +2468,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun openFreeFinishTipPopLambda172(activity: LiveActivity): Unit {
         activity.toPause()
 
-        if (CommonConfig.AccountManager.getConfig().isVipUser()) {
+        if (CommonConfig.AccountManager.getInstance().isVipUser()) {
             if (activity.binding?.container != null) {
                 // The share popup is shown only while the container exists. Either callback leaves
                 // the room.
@@ -2490,14 +2490,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // so it closes only through its buttons.
             pop = PopupBuilder.newBuilder().attach(activity,
                     R.layout.free_times_finish_pop,
-                    CommonConfig.AccountManager.getConfig().getPopupWidth()
+                    CommonConfig.AccountManager.getInstance().getPopupWidth()
                             - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30f),
                     ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setCancelable(false)
                     .setOnDismiss {
                         // Every dismissal ends here, so each button logs the finish event and
                         // leaves the room through this one path.
-                        CommonConfig.AccountManager.getConfig().logEvent(EventKeys.getFreeCallFinished())
+                        CommonConfig.AccountManager.getInstance().logEvent(EventKeys.getFreeCallFinished())
                         activity.leaveHome()
                     }
                     .show()
@@ -2512,7 +2512,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Going to chat logs its own event after the dismiss, then closes the activity.
             goToChat?.singleClick { goToChat ->
                 pop?.dismiss()
-                CommonConfig.AccountManager.getConfig().logEvent(EventKeys.getFreeCallFinishedGoToChat())
+                CommonConfig.AccountManager.getInstance().logEvent(EventKeys.getFreeCallFinishedGoToChat())
                 activity.finish()
             }
 
@@ -2520,7 +2520,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // still exists.
             recharge?.singleClick { goToChat ->
                 pop?.dismiss()
-                CommonConfig.AccountManager.getConfig().logEvent(EventKeys.getFreeCallFinishedRecharge())
+                CommonConfig.AccountManager.getInstance().logEvent(EventKeys.getFreeCallFinishedRecharge())
                 activity.logStartMoneyPage("free_call_finished_rech")
                 activity.startOrder()
                 activity.finish()
@@ -2578,7 +2578,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private fun onFreeFinishVipBought() {
         // A logged-in user ends the call and reloads. Otherwise the screen just closes.
-        if (CommonConfig.instance.isLoggedIn()) {
+        if (CommonConfig.getInstance().isLoggedIn()) {
             presenter?.endCall()
             initLoading()
             return
@@ -2632,7 +2632,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         // The gift costs its unit price times the count. For example, 10 coins × 3
                         // = 30, and with fewer coins the buy popup is shown instead.
                         val totalCoins = model.coins * num
-                        if (CommonConfig.instance.coins < totalCoins) {
+                        if (CommonConfig.getInstance().coins < totalCoins) {
                             showBuyPop("coinsBuyGift", 1, true, false)
                         } else {
                             showLoading()
@@ -2679,11 +2679,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val coinsParams = binding?.llConnectedCoins?.layoutParams as? ConstraintLayout.LayoutParams
         coinsParams?.topMargin = DensityUtils.dp2px(40f)
         val streamParams = binding?.liveStreamCamera?.layoutParams as? ConstraintLayout.LayoutParams
-        streamParams?.width = CommonConfig.instance.screenWidth / 4
+        streamParams?.width = CommonConfig.getInstance().screenWidth / 4
         // The stream view keeps a 1 : 1.45 aspect ratio at a quarter of the screen width. With a
         // 1080 px screen it is 270 wide and 391 high, and marginStart is 135.
-        streamParams?.height = (CommonConfig.instance.screenWidth * 1.45).toInt() / 4
-        streamParams?.marginStart = CommonConfig.instance.screenWidth / 8
+        streamParams?.height = (CommonConfig.getInstance().screenWidth * 1.45).toInt() / 4
+        streamParams?.marginStart = CommonConfig.getInstance().screenWidth / 8
         streamParams?.topMargin = DensityUtils.dp2px(10f)
         // Anchor the view under the coins row and clear the old top, bottom and end constraints so
         // they don't compete with the new ones.
@@ -2699,7 +2699,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.liveStreamCamera?.clipToOutline = true
         val userParams = binding?.liveUserCamera?.layoutParams as? ConstraintLayout.LayoutParams
         userParams?.topMargin = 0
-        userParams?.marginEnd = CommonConfig.instance.screenWidth / 8
+        userParams?.marginEnd = CommonConfig.getInstance().screenWidth / 8
         // Align the user camera's top with the shrunken stream view.
         userParams?.topToTop = com.brasabex.video.live.R.id.live_stream_camera
         binding?.liveUserCamera?.layoutParams = userParams
@@ -2921,7 +2921,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             jsonObject.put(LogKeys.statusKey, "OPEN")
             jsonObject.put(LogKeys.getGirlIdKey(), currentData?.girlId)
             jsonObject.put(LogKeys.localeKey(), currentData?.locale)
-            jsonObject.put("page_url", AppInfoHolder.getPageUrl())
+            jsonObject.put("page_url", PageTracker.currentPage())
             jsonObject.put("library", resultStr)
             jsonObject.put(
                 "project_type",
@@ -2957,7 +2957,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val chatModel = ChatContentModel()
         chatModel.type = "text"
         chatModel.text = content
-        val gson = CommonConfig.instance.gson
+        val gson = CommonConfig.getInstance().gson
         // With no Gson instance the content stays null while contentModel still carries the text.
         val json = gson?.toJson(chatModel)
         message.contentModel = chatModel
@@ -3054,7 +3054,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (currentData != null) {
             // The current girl is set before the early return, so it is updated even when the blur
             // is already shown.
-            CommonConfig.instance.setCurrentGirl(currentData!!.girlId)
+            CommonConfig.getInstance().setCurrentGirl(currentData!!.girlId)
         }
         hideSoftInput()
         // Returns when the blur is already visible, so the click handlers and the timer below are
@@ -3182,7 +3182,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             json.put(LogKeys.elementNameKey(), "continue_video_match")
             json.put(LogKeys.elementTypeKey(), "BUTTON")
             json.put(LogKeys.actionKey(), "OPEN")
-            json.put("page_url", AppInfoHolder.getPageUrl())
+            json.put("page_url", PageTracker.currentPage())
             UiLogHandler.getInstance().reportClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -3584,7 +3584,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (freeFinishTipPopup == null) {
             freeFinishTipPopup = Popup.create()
                 .withLayout(this, layout.free_finish_play_pop,
-                    CommonConfig.instance.screenWidth - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 30f), ViewGroup.LayoutParams.WRAP_CONTENT)
+                    CommonConfig.getInstance().screenWidth - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 30f), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOutsideTouchable(false)
                 .onDismiss {
                 }
@@ -3757,14 +3757,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val contentModel = ChatContentModel()
         contentModel.type = "text"
         contentModel.text = activity1.binding?.liveInputMsg?.text?.toString()
-        val content = CommonConfig.instance.gson?.toJson(contentModel)
+        val content = CommonConfig.getInstance().gson?.toJson(contentModel)
         item.contentModel = contentModel
         item.content = content
 
 
         // 如果是免费通话，免费聊天，也允许聊天
         val isFreeChat = activity1.presenter.isFreeChat
-        if (isFreeChat || activity1.presenter.isCoinChat || CommonConfig.instance.isFree) {
+        if (isFreeChat || activity1.presenter.isCoinChat || CommonConfig.getInstance().isFree) {
             if (isFreeChat) {
                 activity1.presenter.addPendingMessage(item)
             } else {
@@ -3776,12 +3776,12 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             activity1.scrollList()
         } else {
             // 聊天免费和赠送，权益判定
-            if (!CommonConfig.instance.isFree
-                && !CommonConfig.instance.hasFlag("coinsPerChat")
-                && CommonConfig.instance.chatTypes != null) {
-                val chatTypes = CommonConfig.instance.chatTypes
+            if (!CommonConfig.getInstance().isFree
+                && !CommonConfig.getInstance().isCoinsEnough("coinsPerChat")
+                && CommonConfig.getInstance().chatTypes != null) {
+                val chatTypes = CommonConfig.getInstance().chatTypes
                 if (chatTypes?.contains("chat")!!) {
-                    if (CommonConfig.instance.chatCount == 0) {
+                    if (CommonConfig.getInstance().chatCount == 0) {
                         activity1.showNotEnough(activity1.BUY_TYPE_CHAT,activity1.binding?.liveInputMsg!!,3, {
 
                         },0,false,null)
@@ -3867,9 +3867,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     val sender = AnimationUserInfo(
         userId = ChannelInfo.getUserId(),
         roleId = currentData?.girlId,
-        uId = CommonConfig.getInstance().getUid(),
+        uId = CommonConfig.getInstance().getUserId(),
         name = currentData?.nickname,
-        headImg = CommonConfig.getInstance().getAvatar() ?: "",
+        headImg = CommonConfig.getInstance().getUserAvatar() ?: "",
         nobleName = "",
         nobleLevel = 0,
         giftCount = 0,
@@ -3903,7 +3903,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
       // A stored value of 0 means no first-open time was ever saved. Only the config flag is set
       // here, yet true is still returned, so callers treat it as a pop having been handled.
-      val firstOpen = MmkvPreferences.getInstances().getLong(PrefKeys.getFirstOpenKey(), 0)
+      val firstOpen = MmkvPreferences.getDefault().getLong(PrefKeys.getFirstOpenKey(), 0)
       if (firstOpen == 0L) {
         CommonConfig.getInstance().setFirstSpecialPop(true)
         return true
@@ -4253,7 +4253,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     if (consumeTime == consumeTimeNode) {
                         // A charge happens only if the balance covers a full minute. The return
                         // skips the teardown below.
-                        if (CommonConfig.AccountManager.getInstance().getCoinsNum() >= getCoinsPerMin()) {
+                        if (CommonConfig.AccountManager.getInstance().getCoins() >= getCoinsPerMin()) {
                             calculateCoin("auto")
                             return
                         }
@@ -4441,7 +4441,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         // Only gifts paid in coins are checked against the balance; other cost types skip this
         // check.
-        if ((CommonConfig.AccountManager.getInstance().getCoinsNum() < gift.coins)
+        if ((CommonConfig.AccountManager.getInstance().getCoins() < gift.coins)
             && (gift.costType == CoinKeys.getCoins())
         ) {
             ToastUtils.showToast("coins not enough to send gift~")
@@ -4577,8 +4577,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
      */
     override fun initLoading() {
         DebugLogger.debug(TAG, "initLoading")
-        CommonConfig.AccountManager.getAccountInfoProvider().setCallSource("default")
-        CommonConfig.AccountManager.getAccountInfoProvider().setCallPosition(-1)
+        CommonConfig.AccountManager.getInstance().setCallSource("default")
+        CommonConfig.AccountManager.getInstance().setCallPosition(-1)
 
         liveStartTime = 0
         hasConnected = false
@@ -4619,7 +4619,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         presenter.cancelHeartBeat()
         presenter.setCallId("")
 
-        CommonConfig.AccountManager.getAccountInfoProvider().setMatchEnable(true)
+        CommonConfig.AccountManager.getInstance().setMatchEnable(true)
 
         matchedTimer()
 
@@ -4663,7 +4663,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         }
         binding?.coins?.visibility = View.VISIBLE
-        binding?.coinNum?.text = CommonConfig.AccountManager.getAccountInfoProvider().getCoins().toString()
+        binding?.coinNum?.text = CommonConfig.AccountManager.getInstance().getCoins().toString()
         dismissFreeHintPopup()
         // The pending stop task is cancelled and cleared so it cannot fire after the reset.
         stopPlayRunnable?.run {
@@ -4715,7 +4715,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             allStationNotifyController = notifyRootView?.let {
                 NoticeBar(
                     it,
-                    CommonConfig.AccountManager.getAccountInfoProvider().getScreenHeight() * 3 / 4 - DensityUtils.dp2px(52f)
+                    CommonConfig.AccountManager.getInstance().getScreenHeight() * 3 / 4 - DensityUtils.dp2px(52f)
                 )
             }
         }
@@ -4829,7 +4829,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             jsonObject.put(LogKeys.eventName(), "HANG_UP")
             jsonObject.put(LogKeys.getElementType(), "BUTTON")
             jsonObject.put(LogKeys.actionType, "OPEN")
-            jsonObject.put("page_url", AnalyticsPageTracker.currentPageUrl)
+            jsonObject.put("page_url", AnalyticsPageTracker.currentPage())
             UiLogHandler.getInstance().logEvent(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -5170,10 +5170,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Only this request/result pair applies the account's current area and limit type to the
         // presenter. The label reads "limitType,areaCode".
         if (requestCode == 10001 && resultCode == 10002) {
-            presenter.setArea(CommonConfig.AccountManager.accountManager.areaCode)
-            presenter.setLimitType(CommonConfig.AccountManager.accountManager.limitTypeName)
+            presenter.setArea(CommonConfig.AccountManager.getInstance().areaCode)
+            presenter.setLimitType(CommonConfig.AccountManager.getInstance().limitTypeName)
             binding?.choseType?.text =
-                CommonConfig.AccountManager.accountManager.limitTypeName + "," + CommonConfig.AccountManager.accountManager.areaCode
+                CommonConfig.AccountManager.getInstance().limitTypeName + "," + CommonConfig.AccountManager.getInstance().areaCode
             // Matching restarts only when the consume-confirm popup is absent or hidden. A visible
             // confirmation is not interrupted by a new match.
             if (confirmConsumePopup == null || !confirmConsumePopup!!.isShowing) {
@@ -5186,14 +5186,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         setAllowScreenCapture(true)
         super.onCreate(savedInstanceState)
-        CommonConfig.AccountManager.accountManager.refreshAccountInfo()
-        CommonConfig.AccountManager.accountManager.refreshBalance()
+        CommonConfig.AccountManager.getInstance().refreshAccountInfo()
+        CommonConfig.AccountManager.getInstance().refreshBalance()
 
         RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
         //关注初始化
         followModule = FollowModule("videoChat", EntryChannelKeys.getVideoChat())
-        if (!CommonConfig.AccountManager.accountManager.isLogin) {
-            CommonConfig.AccountManager.accountManager.showLoginPage()
+        if (!CommonConfig.AccountManager.getInstance().isLoggedIn) {
+            CommonConfig.AccountManager.getInstance().showLoginPage()
         }
 
         val mmkv = MmkvPreferences.getDefault()
@@ -5243,7 +5243,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             if (giftStartTimer != null) {
                 giftStartTimer!!.cancel()
             }
-            val chatHistory = CommonConfig.AccountManager.accountManager.chatHistory
+            val chatHistory = CommonConfig.AccountManager.getInstance().chatHistory
             if (chatHistory != null && chatHistory.size != 0) {
                 binding?.tvMsgTip?.text = getString(R.string.activity_play_new_tv7)
             } else {
@@ -5328,7 +5328,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (followModule != null) {
             followModule?.release()
         }
-        CommonConfig.AccountManager.accountManager.setLiveBusy(true)
+        CommonConfig.AccountManager.getInstance().setLiveBusy(true)
         if (giftStartTimer != null) {
             giftStartTimer?.cancel()
         }
@@ -5342,7 +5342,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.pbTimeRemain?.reset()
         ThreadUtil.cancelMainTask(gameAnimatorRunnable)
 
-        val currentRoomId = CommonConfig.AccountManager.accountManager.currentRoomId
+        val currentRoomId = CommonConfig.AccountManager.getInstance().currentRoomId
         // When this call's room is also the account's current room, logout is skipped so that room
         // stays joined. Either way, the room id and token are cleared just below.
         if (currentRoomId == currentData?.roomInfo?.roomId) {
@@ -5352,22 +5352,22 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         binding?.mockStreamCamera?.setVideoAllCallBack(null)
 
-        CommonConfig.AccountManager.accountManager.currentRoomId = ""
-        CommonConfig.AccountManager.accountManager.liveRoomToken = ""
+        CommonConfig.AccountManager.getInstance().currentRoomId = ""
+        CommonConfig.AccountManager.getInstance().liveRoomToken = ""
         DebugLogger.debug(TAG, "onDestroy")
         // 取消任何待处理的加载操作
         presenter?.cancelLoad()
         // 清除保存的匹配信息
         presenter?.updateMatchGirl("")
         // 重置直播状态
-        CommonConfig.AccountManager.accountManager.liveStatus = ""
+        CommonConfig.AccountManager.getInstance().liveStatus = ""
         if (keyboardHeightProvider != null) {
             keyboardHeightProvider?.close()
         }
         presenter?.release()
 
         meassageTimer?.dispose()
-        CommonConfig.AccountManager.accountManager.unregisterEventHandler(eventHandler)
+        CommonConfig.AccountManager.getInstance().unregisterEventHandler(eventHandler)
         if (stopPlayRunnable != null) {
             ThreadUtil.cancelMainTask(stopPlayRunnable!!)
             stopPlayRunnable = null
@@ -6276,7 +6276,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         try {
                             params.put(LogKeys.webview_extra_coin_pay_page_show_locale(), dataBean?.locale ?: "")
                             params.put(LogKeys.webview_extra_coin_pay_page_show_author_id(), dataBean?.girlId)
-                            params.put(LogKeys.webview_extra_coin_pay_page_show_coin_num(), CommonConfig.AccountManager.getInstance().getCoinNum())
+                            params.put(LogKeys.webview_extra_coin_pay_page_show_coin_num(), CommonConfig.AccountManager.getInstance().getCoins())
                             UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, params)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -6376,21 +6376,21 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // freeZego sets both the girl id and the call id. payZego sets only the girl id and keeps
         // the previous call id. Every other type clears both.
         if ("freeZego" == data.videoCallType) {
-            CommonConfig.instance.setCallGirlId(
+            CommonConfig.getInstance().setCallGirlId(
                 data.girlId
             )
-            CommonConfig.instance.setCallId(
+            CommonConfig.getInstance().setCallId(
                 data.roomInfo?.callId ?: ""
             )
         } else if ("payZego" == data.videoCallType) {
-            CommonConfig.instance.setCallGirlId(
+            CommonConfig.getInstance().setCallGirlId(
                 data.girlId
             )
         } else {
-            CommonConfig.instance.setCallGirlId(
+            CommonConfig.getInstance().setCallGirlId(
                 ""
             )
-            CommonConfig.instance.setCallId(
+            CommonConfig.getInstance().setCallId(
                 ""
             )
         }
@@ -6398,9 +6398,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // A negative coin count leaves the stored balance alone. UPDATE_TASK is posted only when
         // the balance actually changes.
         if (data.coins >= 0) {
-            if (CommonConfig.instance.getCoins() != data.coins) {
-                CommonConfig.instance.setCoins(data.coins)
-                RxBus.get().post("UPDATE_TASK", CommonConfig.instance.getCoins().toString())
+            if (CommonConfig.getInstance().getCoins() != data.coins) {
+                CommonConfig.getInstance().setCoins(data.coins)
+                RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().getCoins().toString())
             }
         }
 
@@ -6414,7 +6414,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         // currentData was assigned from data above, so it is non-null here. A missing showAppMsg
         // counts as true.
-        CommonConfig.instance.setShowAppMsg(currentData!!.showAppMsg ?: true)
+        CommonConfig.getInstance().setShowAppMsg(currentData!!.showAppMsg ?: true)
         showTips()
         if (currentData != null && currentData!!.showWhatsapp) {
             binding?.whatappNeedCoin?.visibility = View.VISIBLE
@@ -6749,7 +6749,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
 
         // giftShowDelaySec is converted to milliseconds. For example, 5 becomes 5000.
-        val PAY_STATUS_GIFT_SHOW_SECONDS = CommonConfig.instance.giftShowDelaySec * 1000L
+        val PAY_STATUS_GIFT_SHOW_SECONDS = CommonConfig.getInstance().giftShowDelaySec * 1000L
         giftStartTimer = object : CountDownTimer(PAY_STATUS_GIFT_SHOW_SECONDS, 1000L) {
             override fun onFinish() {
                 showGiftAnimation()
@@ -6830,7 +6830,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (msg?.data == null || msg.data.callId.isNullOrEmpty()) {
             return
         }
-        if (msg.data.callId != CommonConfig.instance.getUserId()) {
+        if (msg.data.callId != CommonConfig.getInstance().getUserId()) {
             return
         }
         msg.data.toastDesc?.let { ToastUtils.showToast(it) }
@@ -6839,9 +6839,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(i: String) {
-        binding?.coinNum?.text = CommonConfig.instance.coinBalance.toString()
+        binding?.coinNum?.text = CommonConfig.getInstance().coins.toString()
 
-        binding?.tvConnectedCoinNum?.text = CommonConfig.instance.coinBalance.toString()
+        binding?.tvConnectedCoinNum?.text = CommonConfig.getInstance().coins.toString()
     }
 
     @Subscribe(tags = [Tag("REMAIN_MSG_TIME")], thread = EventThread.MAIN_THREAD)
@@ -6910,7 +6910,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         var strategy: ChatContentModel? = ChatContentModel()
         if (msg.content.isNotEmpty()) {
             try {
-                val gson = CommonConfig.instance.getGson()
+                val gson = CommonConfig.getInstance().getGson()
                 // If parsing fails, the error is logged and strategy keeps its default empty
                 // model.
                 strategy = gson!!.fromJson(
@@ -6938,7 +6938,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 if (response.data != null) {
                    title = "Whatsapp: " + response.data
                 }
-                CommonConfig.instance.logConsume(
+                CommonConfig.getInstance().consumeCoins(
                     "coinsPerWhatsapp",
                     currentData?.girlId ?: "",
                     consumeLogModel

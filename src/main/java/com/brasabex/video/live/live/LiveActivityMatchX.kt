@@ -34,7 +34,7 @@ import com.brasabex.video.live.databinding.ActivityLiveConsumeAnimateLayoutBindi
 import com.brasabex.video.live.databinding.ActivityLiveMatchxBinding
 import com.brasabex.video.live.MatchConnectingView
 import com.brasabex.video.live.MatchSearchingView
-import com.qmuiteam.qmui.widget.popup.b_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import popup.CustomPopupWindow
 import keyboard.KeyboardHeightListener
 import keyboard.KeyboardHeightProvider
@@ -84,13 +84,12 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import app.constants.ContextProvider
 import playback.PlayCallback
 import com.example.config.ToastUtils
-import com.example.config.log.umeng.log.SensorsLogManager
 import com.example.config.runOnMainThread
 import com.example.config.singleClick
 import com.example.config.onSingleClick
 import helper.ChannelHelper
-import helper.NetworkHelper
-import helper.PageTracker
+import app.constants.NetworkStatusProvider
+import tracking.PageTracker
 import im.zego.zegoexpress.constants.ZegoPlayerState
 import im.zego.zegoexpress.constants.ZegoPublisherState
 import im.zego.zegoexpress.constants.ZegoRoomMode
@@ -129,7 +128,6 @@ import com.example.config.model.CallHistoryDaoUtils
 import com.example.config.model.Girl
 import app.constants.CallRecordTitles
 import network.ApiLocator
-import app.analytics.AppInfoHolder
 import app.analytics.GiftKeys
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.config.CacheKeyGlideUrl
@@ -219,7 +217,6 @@ import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
 import com.youth.banner.loader.ImageLoaderInterface
 import medal.LiveUtils
-import com.qmuiteam.qmui.widget.popup.c_2 as QmuiC2
 
 class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
@@ -339,10 +336,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
     lateinit var presenter: LivePresenter
     var binding: ActivityLiveMatchxBinding? = null
-    private lateinit var exitPopup: b_2
-    private lateinit var languagePopup: b_2
-    private lateinit var mGiftPopup: b_2
-    private lateinit var filterPopup: b_2
+    private lateinit var exitPopup: QMUIPopup
+    private lateinit var languagePopup: QMUIPopup
+    private lateinit var mGiftPopup: QMUIPopup
+    private lateinit var filterPopup: QMUIPopup
     private var switchPayCustomPopupWindow: CustomPopupWindow? = null
     //首次免费通话结束评价弹窗
     private var ratingPop: HintPopup? = null
@@ -444,7 +441,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
 
     private var isFreePlay = false
-    private var freePlayPopup: b_2? = null
+    private var freePlayPopup: QMUIPopup? = null
     private var isShowedRateGirlPop = false //首次好评或编辑弹窗     仅展示一次
     private var isShowedSpecialPop = false // 专属弹窗    仅展示一次
     //免费通话评价是否的弹过
@@ -609,7 +606,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // payVideo charges one fixed price looked up by key. Every other call type charges the
         // per-minute rate and records the reason passed in.
         if (videoCallType == "payVideo") {
-            CommonConfig.getInstance().consumeCoinsByKey("coinsPerVideoCall", currentData?.girlId?:"-1", getConsumeLogModel())
+            CommonConfig.getInstance().consumeCoins("coinsPerVideoCall", currentData?.girlId?:"-1", getConsumeLogModel())
         } else {
             CommonConfig.getInstance().consumeCoins(
                 getCoinsPerMin(),
@@ -808,7 +805,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun getCoinsPerMin(): Int {
         var price = currentData?.coinsPerMin
         if (price == null || price <= 0) {
-            price = CommonConfig.AccountManager.instance.defaultCoinsPerMin
+            price = CommonConfig.AccountManager.getInstance().defaultCoinsPerMin
         }
         val card = cardId
         if (card != null && card >= 0) {
@@ -843,11 +840,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 if (model.type == CommandTypes.TYPE_HIDE_MSG_DOT) {
                     presenter.hideMsgRedDot(model.data?.anotherId, model.data?.chatId, model.data?.hideMsgWindow)
                 } else if (model.type == CommandTypes.TYPE_WRITE_BACK) {
-                    CommonConfig.AccountManager.instance.writeBackMessage(model)
+                    CommonConfig.AccountManager.getInstance().writeBackMessage(model)
                 } else if (model.type == CommandTypes.TYPE_REFRESH_TIMER) {
-                    CommonConfig.AccountManager.instance.refreshTimer()
+                    CommonConfig.AccountManager.getInstance().refreshTimer()
                 } else if (model.type == CommandTypes.TYPE_NOBLE_STATUS) {
-                    CommonConfig.AccountManager.instance.updateNobleStatus(model)
+                    CommonConfig.AccountManager.getInstance().updateNobleStatus(model)
                 } else if (model.type == CommandTypes.TYPE_LEAVE_ROOM) {
                     // 离开房间
                     LogReporter.reportTask(
@@ -865,9 +862,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     }
 
                 } else if (model.type == CommandTypes.TYPE_FOLLOW_ALL) {
-                    CommonConfig.AccountManager.instance.followAllGirls()
+                    CommonConfig.AccountManager.getInstance().followAllGirls()
                 } else if (model.type == CommandTypes.TYPE_ALL_FOLLOWED) {
-                    CommonConfig.AccountManager.instance.onAllGirlsFollowed()
+                    CommonConfig.AccountManager.getInstance().onAllGirlsFollowed()
                 } else if (model.type == CommandTypes.TYPE_TIP_MESSAGE) {
                     var path: String? = null
                     model.data?.uri?.let { uri ->
@@ -895,7 +892,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         model.data?.phone
                     ).show(supportFragmentManager, "PhoneNumberDialog")
                 } else if (model.type == CommandTypes.TYPE_FIRST_BEHAVIOR_TAG) {
-                    CommonConfig.AccountManager.instance.tagFirstBehavior(model, VideoChatKeys.matchXKey, EntryChannelKeys.matchX, videoCallType)
+                    CommonConfig.AccountManager.getInstance().tagFirstBehavior(model, VideoChatKeys.matchXKey, EntryChannelKeys.matchX, videoCallType)
                 } else if (model.type == CommandTypes.TYPE_LOTTERY) {
                     // Matching is requested again only when no call is in progress and the
                     // activity has not stopped.
@@ -958,7 +955,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         }
                     }
                 } else if (model.type == CommandTypes.TYPE_SQUARE_NOTIFICATION) { //更新消息未读数量
-                    CommonConfig.AccountManager.instance.run {
+                    CommonConfig.AccountManager.getInstance().run {
                         // The unread flag is set before the count, and the count is broadcast only
                         // after both are stored.
                         markSquareNotification(true)
@@ -974,7 +971,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     /**
                      * 更新背包红点
                      */
-                    CommonConfig.AccountManager.instance?.run {
+                    CommonConfig.AccountManager.getInstance()?.run {
                         configData?.backpackRedTips = true
                     }
                     RxBus.get().post("UPDATE_BACK_PACK_RED_DOT", true)
@@ -996,7 +993,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                             e.printStackTrace()
                         }
 
-                        CommonConfig.AccountManager.instance.run {
+                        CommonConfig.AccountManager.getInstance().run {
                             // The flag only ever goes from false to true, so "fwvs" is posted at
                             // most once however many finish commands arrive.
                             if (!sevenDayRewardReceived) {
@@ -1008,10 +1005,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 } else if (model.type == CommandTypes.TYPE_SKILL_MSG) {
                     noticeSkillMsg(model)
                 } else if (model.type == CommandTypes.TYPE_NOTICE) {
-                    CommonConfig.AccountManager.instance.handleNoticeCommand(model)
+                    CommonConfig.AccountManager.getInstance().handleNoticeCommand(model)
                 } else if (model.type == CommandTypes.TYPE_STAMINA) {
                     model.data?.let { reward ->
-                        CommonConfig.AccountManager.instance.updateStamina(reward)
+                        CommonConfig.AccountManager.getInstance().updateStamina(reward)
                     }
                 }
             }
@@ -1356,8 +1353,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         engine = ZegoExpressEngine.getEngine() ?: run {
             ZegoExpressEngine.setRoomMode(ZegoRoomMode.MULTI_ROOM)
             ZegoExpressEngine.createEngine(
-                CommonConfig.AccountManager.config.getAppId(),
-                CommonConfig.AccountManager.config.getAppSign(),
+                CommonConfig.AccountManager.getInstance().getAppId(),
+                CommonConfig.AccountManager.getInstance().getAppSign(),
                 false,
                 ZegoScenario.GENERAL,
                 application,
@@ -1370,9 +1367,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onDebugError: errorCode = $errorCode, funcName = $funcName, info = $info" +
-                            ",errorMsg:${CommonConfig.AccountManager.config.getErrorMessages().get(errorCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errorCode)}"
                 )
-                CommonConfig.AccountManager.config.getRoomEventHandler()?.onDebugError(errorCode, funcName, info)
+                CommonConfig.AccountManager.getInstance().getRoomEventHandler()?.onDebugError(errorCode, funcName, info)
                 // Every debug error is also run through the multi-room login failure handling,
                 // with its code.
                 loginMultiRoomFailedHandle(errorCode)
@@ -1396,7 +1393,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 quality?.let {
                     // Levels at or above BAD are reported, together with the current network type.
                     if (it.level.value() >= ZegoStreamQualityLevel.BAD.value()){
-                        CommonConfig.AccountManager.config.reportNetworkQuality(NetworkHelper.networkType())
+                        CommonConfig.AccountManager.getInstance().reportNetworkQuality(NetworkStatusProvider.getCurrentType())
                     }
                 }
 
@@ -1434,7 +1431,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     currentData?.userType ?: "",
                     true
                 )
-                CommonConfig.AccountManager.config.setVideoCallActive(true)
+                CommonConfig.AccountManager.getInstance().setVideoCallActive(true)
                 liveStartTime = System.currentTimeMillis()
                 hasConnected = true
 
@@ -1507,7 +1504,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     obj.put("streamid_other" , currentData?.roomInfo?.hisStreamId?:"")
                     obj.put("author_id_str" , currentData?.girlId)
                     obj.put(TrackKeys.freeMatchKey() , currentData?.freeMatch?:false)
-                    SensorsLogManager.instance.logTask(Tasks.ZEGO ,obj)
+                    UiLogHandler.instance.logTask(Tasks.ZEGO ,obj)
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -1522,7 +1519,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onPlayerStateUpdate: streamID = $streamID, state = $state, errCode = $errCode" +
-                            ",errorMsg:${CommonConfig.AccountManager.config.getErrorMessages().get(errCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errCode)}"
                 )
                 // On a subZego call this error blurs the video, and also leaves the room once the free time is over.
                 if (errCode == 1004020
@@ -1548,7 +1545,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 super.onPublisherQualityUpdate(streamID, quality)
                 quality?.let {
                     if (it.level.value() >= ZegoStreamQualityLevel.BAD.value()){
-                        CommonConfig.AccountManager.config.reportNetworkQuality(NetworkHelper.networkType())
+                        CommonConfig.AccountManager.getInstance().reportNetworkQuality(NetworkStatusProvider.getCurrentType())
                     }
                 }
             }
@@ -1562,7 +1559,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onPublisherStateUpdate: streamID = $streamID, state = $state, errCode = $errCode" +
-                            ",errorMsg:${CommonConfig.AccountManager.config.getErrorMessages().get(errCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errCode)}"
                 )
             }
 
@@ -1570,9 +1567,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onRoomStateUpdate: roomID = $roomID, state = $state, errorCode = $errorCode" +
-                            ",errorMsg:${CommonConfig.AccountManager.config.getErrorMessages().get(errorCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errorCode)}"
                 )
-                CommonConfig.AccountManager.config.getRoomEventHandler()?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
+                CommonConfig.AccountManager.getInstance().getRoomEventHandler()?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
                 // Only a full disconnect is treated as a login failure. Other room states are just
                 // logged and forwarded.
                 if (state == ZegoRoomState.DISCONNECTED){
@@ -1640,7 +1637,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 }
             }
         }
-        CommonConfig.AccountManager.config.setEventHandler(eventHandler)
+        CommonConfig.AccountManager.getInstance().setEventHandler(eventHandler)
     }
 
     private fun initView(){
@@ -1838,7 +1835,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 ToastUtils.showIfDebug("leave room")
             }, {
                 CommonConfig.AccountManager.getInstance()
-                    .reportLogError(CommonConfig.LogUrl.URL11, it)
+                    .logError(CommonConfig.LogUrl.URL11, it)
             })
 
     }
@@ -2298,7 +2295,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         // If the account manager or its gson is null, content stays null and the message is still
         // sent.
-        val msgStr = CommonConfig.AccountManager.get()?.gson()?.toJson(msg.contentModel)
+        val msgStr = CommonConfig.AccountManager.getInstance()?.getGson()?.toJson(msg.contentModel)
         msg.content = msgStr
         presenter?.sendMsg(msg)
     }
@@ -2325,7 +2322,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun showBlur() {
         DebugLogger.debug("test_progress", "showBlur: ")
         currentData?.let {
-            CommonConfig.AccountManager.get()?.recordBlurGirlId(it.girlId)
+            CommonConfig.AccountManager.getInstance()?.recordBlurGirlId(it.girlId)
         }
         hideSoftInput()
         // The blur girl id is recorded and the soft keyboard hidden on every call, but the view
@@ -2378,7 +2375,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 logObj.put(LogKeys.elementName(), "continue_video_match")
                 logObj.put(LogKeys.getElementType(), "BUTTON")
                 logObj.put(LogKeys.getAction(), "OPEN")
-                logObj.put("page_url", AppInfoHolder.currentPageUrl())
+                logObj.put("page_url", PageTracker.currentPage())
                 UiLogHandler.getInstance().reportClick(logObj)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -2497,7 +2494,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             sendGift.put(LogKeys.getAction(), "OPEN")
             sendGift.put(LogKeys.authorId(), currentData?.girlId)
             sendGift.put(LogKeys.locale(), currentData?.locale)
-            sendGift.put("page_url", AppInfoHolder.currentPageUrl())
+            sendGift.put("page_url", PageTracker.currentPage())
             sendGift.put("library", library)
             sendGift.put("project_type", gift.id)
             // 1 when the gift is paid for in coins, otherwise 0.
@@ -2565,7 +2562,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Play types other than mock and payZego take no action here.
             when (x.getCurrentPlayType()) {
                 "mock" -> {
-                    CommonConfig.getInstance().sendConsumeAndCoinsChange(
+                    CommonConfig.getInstance().consumeCoins(
                         "coinsPerVideoCall",
                         x.currentData?.girlId ?: "",
                         x.getConsumeLogModel()
@@ -2597,7 +2594,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (x.hasClickOkExit) {
             when (x.getCurrentPlayType()) {
                 "mock" -> {
-                    CommonConfig.getInstance().sendConsumeAndCoinsChange(
+                    CommonConfig.getInstance().consumeCoins(
                         "coinsPerVideoCall",
                         x.currentData?.girlId ?: "",
                         x.getConsumeLogModel()
@@ -2814,7 +2811,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 .layout(
                     this,
                     OtherR.layout.free_finish_play_pop,
-                    CommonConfig.instance.getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30.0f),
+                    CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30.0f),
                     WindowManager.LayoutParams.WRAP_CONTENT
                 )
                 .setCancelable(false)
@@ -2981,7 +2978,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             binding?.send?.setImageResource(R.drawable.btn_send_nomsg)
             scrollList()
         }else  if (!CommonConfig.AccountManager.getInstance().isFreeChatEnabled() &&
-                !CommonConfig.AccountManager.getInstance().hasConfig("coinsPerChat") &&
+                !CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerChat") &&
                 CommonConfig.AccountManager.getInstance().getBuyTypeList() != null &&
                 CommonConfig.AccountManager.getInstance().getBuyTypeList()!!.contains("chat") &&
                 CommonConfig.AccountManager.getInstance().getRechargeCount() == 0
@@ -3059,7 +3056,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             // A stored value of 0L for the disable-promo key means the promo has not been
             // disabled.
-            if (MmkvPreferences.getInstances().getLong(PrefKeys.getSpecialDisablePromoKey(), 0L) == 0L) {
+            if (MmkvPreferences.getDefault().getLong(PrefKeys.getSpecialDisablePromoKey(), 0L) == 0L) {
                 CommonConfig.AccountManager.getInstance().setShowSpecialOffer(true)
                 return true
             }
@@ -3333,7 +3330,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // The balance is checked only for gifts paid in coins; other cost types skip straight to
         // sending.
         if (CommonConfig.AccountManager.getInstance()
-                .coinBalance() < gift.coins && gift.costType == CoinKeys.coins
+                .getCoins() < gift.coins && gift.costType == CoinKeys.coins
         ) {
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop("coinsBuyGift", 1, true, false, isGiftPop)
@@ -3410,7 +3407,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (videoCallType == "payVideo" || videoCallType == "payZego") {
             // The short-remaining-time guard applies only to paid calls that disallow an early
             // hang-up and whose balance still covers another minute.
-            if (currentData != null && !currentData!!.allowHungupBeforeContinue && CommonConfig.AccountManager.getInstance().coinBalance() >= coinsPerMin) {
+            if (currentData != null && !currentData!!.allowHungupBeforeContinue && CommonConfig.AccountManager.getInstance().getCoins() >= coinsPerMin) {
                 // hang-up is ignored while fewer than 3 seconds of the match play time remain
                 var matchPlaySec = (currentData?.matchPlaySec ?: 0) - timeCountLong
                 // Worked example: with matchPlaySec 30, timeCountLong 28 leaves 2, so the tap is
@@ -3494,15 +3491,15 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         logVideoCallStart(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START)
         // The transition is logged whenever coins cover one minute, whatever videoCallType is. The
         // mode switch below also requires "payZego".
-        if (CommonConfig.AccountManager.instance.coins >= getCoinsPerMin()) {
+        if (CommonConfig.AccountManager.getInstance().coins >= getCoinsPerMin()) {
             val girlId: String
             girlId = currentData?.girlId ?: ""
             SensorLogReporter.logMatchXTransition(girlId, currentData?.locale ?: "")
         }
-        if ((videoCallType == "payZego") && CommonConfig.AccountManager.instance.coins >= getCoinsPerMin()) {
+        if ((videoCallType == "payZego") && CommonConfig.AccountManager.getInstance().coins >= getCoinsPerMin()) {
             // The request runs on the io scheduler. Its response and error handlers run on the
             // main thread.
-            val androidSchedulersMainThread = ApiLocator.getApi().matchSwitchMode(currentData?.girlId ?: "", CommonConfig.AccountManager.instance.switchModeParam, videoCallType).subscribeOn(
+            val androidSchedulersMainThread = ApiLocator.getApi().matchSwitchMode(currentData?.girlId ?: "", CommonConfig.AccountManager.getInstance().switchModeParam, videoCallType).subscribeOn(
                 Schedulers.io()
             ).observeOn(
                 AndroidSchedulers.mainThread()
@@ -3542,7 +3539,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // Coins are checked again at each charge point, not only when the call starts. A
                 // balance that drops during the call ends it at the next charge point.
                 if (consumeTime == consumeTimeNode) {
-                    if (CommonConfig.AccountManager.instance.coins >= getCoinsPerMin()) {
+                    if (CommonConfig.AccountManager.getInstance().coins >= getCoinsPerMin()) {
                         this@LiveActivityMatchX.calculateCoin("auto")
                     } else {
                         // Without enough coins, the stream is paused, the room is left and the
@@ -3701,8 +3698,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         AppLogger.debug(TAG, "initLoading")
         // Resets every per-call flag, timer, stream and view so the next match starts clean. This
         // method is safe to call repeatedly.
-        CommonConfig.AccountManager.instance().updateCallState("default")
-        CommonConfig.AccountManager.instance().updateMatchIndex(-1)
+        CommonConfig.AccountManager.getInstance().updateCallState("default")
+        CommonConfig.AccountManager.getInstance().updateMatchIndex(-1)
         liveStartTime = 0L
         hasConnected = false
         followStatus = "Follow"
@@ -3733,7 +3730,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         presenter.resetMatch()
         presenter.resetRoom()
         presenter.updateRoomId("")
-        CommonConfig.AccountManager.instance().updateCanMatch(true)
+        CommonConfig.AccountManager.getInstance().updateCanMatch(true)
         matchedTimer()
         hungOutTimer?.cancel()
         consumeTimer?.cancel()
@@ -3776,7 +3773,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         matchSearching!!.show()
         // A missing room status counts as zero free matches, which hides the free tip.
         val freeMatchTimes =
-            CommonConfig.AccountManager.instance().roomStatus()?.freeMatchTimes ?: 0
+            CommonConfig.AccountManager.getInstance().getRoomStatus()?.freeMatchTimes ?: 0
         if (freeMatchTimes == 0) {
             matchSearching?.setFreeTipVisibility(View.GONE)
         } else {
@@ -3784,7 +3781,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             matchSearching?.setFreeTipText(getString(R.string.free_left_tip, freeMatchTimes))
         }
         binding?.coins?.visibility = View.GONE
-        binding?.coinNum?.text = CommonConfig.AccountManager.instance().coinCount().toString()
+        binding?.coinNum?.text = CommonConfig.AccountManager.getInstance().getCoins().toString()
         dismissFreeHintPopup()
         // This cancels a queued stop-play task so it cannot fire during the next match.
         stopPlayRunnable?.let {
@@ -3806,7 +3803,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             allStationNotifyController = notifyRootView?.let {
                 NoticeBar(
                     it,
-                    CommonConfig.AccountManager.instance().screenHeight() * 3 / 4 - DensityUtils.dp2px(52f)
+                    CommonConfig.AccountManager.getInstance().getScreenHeight() * 3 / 4 - DensityUtils.dp2px(52f)
                 )
             }
         }
@@ -3921,7 +3918,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             lPV.put(LogKeys.keyAction, "HANG_UP")//button点击按钮事件
             lPV.put(LogKeys.keyType, "BUTTON")//button点击按钮事件
             lPV.put(LogKeys.keyStatus(), "OPEN")//button点击按钮事件
-            lPV.put("page_url", AppInfoHolder.getPageUrl())
+            lPV.put("page_url", PageTracker.currentPage())
             //上报点击挂断事件
             UiLogHandler.getInstance().reportClick(lPV)
         } catch (e: JSONException) {
@@ -4308,9 +4305,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             CommonConfig.getInstance().markMatchEntered()
         }
         // The ad counter only ever goes from 0 to 1 here; once it is 1 or more it stays unchanged.
-        val count = MmkvPreferences.default.getInt(PrefKeys.AdKeysHolder.adCount, 0)
+        val count = MmkvPreferences.getDefault().getInt(PrefKeys.AdKeysHolder.adCount, 0)
         if (count < 1) {
-            MmkvPreferences.default.putInt(PrefKeys.AdKeysHolder.adCount, count + 1)
+            MmkvPreferences.getDefault().putInt(PrefKeys.AdKeysHolder.adCount, count + 1)
         }
         binding = ActivityLiveMatchxBinding.inflate(layoutInflater)
         setContentView(binding?.root)
@@ -4324,7 +4321,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         chose = intent?.getStringExtra("data")
         presenter.setChose(chose)
 
-        matchNum = MmkvPreferences.default.getLong(PrefKeys.matchNum, 0L)
+        matchNum = MmkvPreferences.getDefault().getLong(PrefKeys.matchNum, 0L)
         hasPermission = checkOrRequestPermission()
         //没有权限直接结束掉页面
         if (!hasPermission) {
@@ -4395,7 +4392,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         presenter?.release()
         meassageTimer?.dispose()
         // The engine handler is removed so engine callbacks stop reaching this destroyed page.
-        CommonConfig.getInstance().removeEventHandler(eventHandler)
+        CommonConfig.getInstance().unregisterEventHandler(eventHandler)
 
         if (null != stopPlayRunnable) {
             // A pending main-thread stop task is cancelled and dropped so it cannot run after
@@ -4991,7 +4988,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 						onExitPopupOkClick(this@LiveActivityMatchX, it)
 					}
 				}
-				exitPopup = QmuiC2.b(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+				exitPopup = QMUIPopups.popup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 					.preferredDirection(2)
 					.view(view)
 					.dismissIfOutsideTouch(true)
@@ -5143,7 +5140,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
 
         // The running count is stored under the user key, so it outlasts this activity.
-        MmkvPreferences.getInstances().putLong2(PrefKeys.SettingsStore.getUserKey(), matchNum)
+        MmkvPreferences.getDefault().putLong(PrefKeys.SettingsStore.getUserKey(), matchNum)
 
         binding?.liveLayout?.visibility = View.VISIBLE
         binding?.liveLoading?.visibility = View.GONE
@@ -5360,32 +5357,32 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             cardType = it
         }
         if ("freeZego" == data.videoCallType) {
-            CommonConfig.mInstance.setFreeImNormalMaleId(data.girlId)
-            CommonConfig.mInstance.setFreeImNormalMaleTaskId(data.roomInfo?.callId ?: "")
+            CommonConfig.getInstance().setFreeImNormalMaleId(data.girlId)
+            CommonConfig.getInstance().setFreeImNormalMaleTaskId(data.roomInfo?.callId ?: "")
         } else if ("payZego" == data.videoCallType) {
-            CommonConfig.mInstance.setFreeImNormalMaleId(data.girlId)
+            CommonConfig.getInstance().setFreeImNormalMaleId(data.girlId)
         } else {
-            CommonConfig.mInstance.setFreeImNormalMaleId("")
-            CommonConfig.mInstance.setFreeImNormalMaleTaskId("")
+            CommonConfig.getInstance().setFreeImNormalMaleId("")
+            CommonConfig.getInstance().setFreeImNormalMaleTaskId("")
         }
         // A negative coins value is ignored. The bus event is posted only when the balance
         // actually changes.
-        if (data.coins >= 0 && CommonConfig.mInstance.coins != data.coins) {
-            CommonConfig.mInstance.coins = data.coins
-            RxBus.get().post("UPDATE_TASK", CommonConfig.mInstance.coins.toString())
+        if (data.coins >= 0 && CommonConfig.getInstance().coins != data.coins) {
+            CommonConfig.getInstance().coins = data.coins
+            RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().coins.toString())
         }
         // 连接成功统计
         connectUsedTime = System.currentTimeMillis() - connectStartTime
         presenter.loadGirlInfo(data.girlId)
         DebugLogger.debug(TAG, "videoCall: $videoCallType")
-        CommonConfig.mInstance.isShowChatAppMsg = currentData?.showAppMsg ?: true
+        CommonConfig.getInstance().isShowChatAppMsg = currentData?.showAppMsg ?: true
         // These call types always hide chat app messages, whatever the server sent.
         if (videoCallType == "payZego" ||
             videoCallType == "payVideo" ||
             videoCallType == "freeZego" ||
             videoCallType == "freeVideo"
         ) {
-            CommonConfig.mInstance.isShowChatAppMsg = false
+            CommonConfig.getInstance().isShowChatAppMsg = false
         }
 
         // 设置提示文案
@@ -5681,7 +5678,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (isShowedGiftGuide) return
         // guideTime is in seconds, so 5 gives a 5000 ms delay. The timer serves only as a delay,
         // and onTick does nothing.
-        val maxTime = CommonConfig.mInstance.guideTime * 1000L
+        val maxTime = CommonConfig.getInstance().guideTime * 1000L
         giftStartTimer = object : CountDownTimer(maxTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
@@ -5980,7 +5977,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(i: String) {
-        binding?.coinNum?.text = CommonConfig.getInstance().getCoinNum().toString()
+        binding?.coinNum?.text = CommonConfig.getInstance().getCoins().toString()
     }
 
     @Subscribe(tags = [Tag("fwvs")], thread = EventThread.MAIN_THREAD)

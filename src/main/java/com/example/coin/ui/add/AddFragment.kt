@@ -37,7 +37,7 @@ import com.example.config.DisplayUtils
 import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
 import com.example.config.AppLogger
-import com.example.config.PayManager
+import com.example.config.PayUtils
 import com.example.config.MmkvPreferences
 import com.example.config.PurchaseTracker
 import com.example.config.R
@@ -56,7 +56,7 @@ import com.example.config.databinding.AddFragmentBinding
 import com.example.config.databinding.AdmobBannerBinding
 import com.example.config.log.umeng.log.RechargePageTracker
 import com.example.config.log.umeng.log.SensorsLogSender
-import com.example.config.log.umeng.log.SensorsLogger
+import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.lottery.LotteryGameFragment
 import com.example.config.model.AddCoinModel
 import com.example.config.model.CommandModel
@@ -188,7 +188,7 @@ class AddFragment : BasePayFragment(){
                             it,
                             coinModel.guideData,
                             { // guide purchase
-                                if (PayManager.isThirdPartyPayEnabled() && !coinModel.ifSubScribe) {
+                                if (PayUtils.isThirdPartyPayEnabled() && !coinModel.ifSubScribe) {
                                     PopuWindowsHint.showPayTypePop(
                                         it,
                                         coinModel,
@@ -214,7 +214,7 @@ class AddFragment : BasePayFragment(){
                                 coinsList?.forEach { coinItem ->
                                     if (coinItem.id == coinModel.guideData.recProductId) {
                                         currentClickSkuModel = coinItem
-                                        if (PayManager.isThirdPartyPayEnabled() && !coinItem.ifSubScribe) {
+                                        if (PayUtils.isThirdPartyPayEnabled() && !coinItem.ifSubScribe) {
                                             PopuWindowsHint.showPayTypePop(
                                                 it,
                                                 coinItem,
@@ -244,7 +244,7 @@ class AddFragment : BasePayFragment(){
             }
             // Subscription products always go through Google Play. Others go through the pay-type
             // pop when third-party pay is enabled.
-            if (PayManager.isThirdPartyPayEnabled() && !coinModel.ifSubScribe) {
+            if (PayUtils.isThirdPartyPayEnabled() && !coinModel.ifSubScribe) {
                 context?.let {
                     PopuWindowsHint.showPayTypePop(
                         it,
@@ -277,7 +277,7 @@ class AddFragment : BasePayFragment(){
             googlePayCoin()
         } else {
             currentClickSkuModel?.let {
-                PayManager.startThirdPartyPay(
+                PayUtils.startThirdPartyPay(
                     it,
                     payType,
                     authorId,
@@ -471,7 +471,7 @@ class AddFragment : BasePayFragment(){
                     }
                     // An empty marker means Rate Us was not yet tapped. rateUs stores a non-empty
                     // value, so the row disappears afterwards.
-                    if (MmkvPreferences.getInstance()
+                    if (MmkvPreferences.getDefault()
                             .getString(PrefKeys.rateUsMarker(), "")?.isEmpty()!!
                     ) {
                         val addCoinModel = AddCoinModel(
@@ -566,9 +566,9 @@ class AddFragment : BasePayFragment(){
 
         // coins
         if (defaultSelectPrice == 0.0) {
-            coinsList = PayManager.getCoinProducts()
+            coinsList = PayUtils.getCoinProducts()
         } else {
-            coinsList = PayManager.getCoinProductsByPrice(defaultSelectPrice)
+            coinsList = PayUtils.getCoinProductsByPrice(defaultSelectPrice)
         }
 
         // Fallback sources are tried in order: chat products, the list persisted in prefs, then
@@ -577,8 +577,8 @@ class AddFragment : BasePayFragment(){
                 .getChatProducts()?.coins.isNullOrEmpty()
         ) {
             CommonConfig.AccountManager.getInstance().getChatProducts()?.coins?.let { coinsList = ArrayList(it) }
-        } else if (coinsList.isNullOrEmpty() && !MmkvPreferences.getInstance().getList(PrefKeys.coinProducts(), SkuModel::class.java).isNullOrEmpty()) {
-            coinsList = MmkvPreferences.getInstance().getList(PrefKeys.coinProducts(), SkuModel::class.java)?.let { ArrayList(it) }
+        } else if (coinsList.isNullOrEmpty() && !MmkvPreferences.getDefault().getList(PrefKeys.coinProducts(), SkuModel::class.java).isNullOrEmpty()) {
+            coinsList = MmkvPreferences.getDefault().getList(PrefKeys.coinProducts(), SkuModel::class.java)?.let { ArrayList(it) }
                 ?: ArrayList()
         } else if (coinsList.isNullOrEmpty() && !BillingRepository.SkuCache.getCoinSkus().isNullOrEmpty()) {
             coinsList = ArrayList(BillingRepository.SkuCache.getCoinSkus())
@@ -589,9 +589,9 @@ class AddFragment : BasePayFragment(){
             if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.showRoyalPass == true
                 && (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.royalPassProductIndex ?: -1) != -1
             ) {
-                val rpPriceData = PayManager.getProductByKey(RoyalPassKeys.coinsProduct())
+                val rpPriceData = PayUtils.getProductByKey(RoyalPassKeys.coinsProduct())
                     ?: return
-                val rpData = PayManager.getProductByKey(RoyalPassKeys.passProduct())
+                val rpData = PayUtils.getProductByKey(RoyalPassKeys.passProduct())
                     ?: return
                 // A synthetic list entry. It takes goodsId and price from the pass product and num
                 // from the coins product. Its type is royalPass, so a tap on it opens
@@ -691,7 +691,7 @@ class AddFragment : BasePayFragment(){
                     }
                 }
             var defaultTime =
-                MmkvPreferences.getInstance()
+                MmkvPreferences.getDefault()
                     .getLong(PrefKeys.royalPassAnimTime(), 0L)
 
             // highlight the royal pass item at most once a day
@@ -710,7 +710,7 @@ class AddFragment : BasePayFragment(){
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms. The scroll happens on every open, but
                     // the highlight animation plays at most once per day.
                     if (System.currentTimeMillis() - defaultTime > 24 * 60 * 60 * 1000) {
-                        MmkvPreferences.getInstance().putLong(PrefKeys.royalPassAnimTime(), System.currentTimeMillis())
+                        MmkvPreferences.getDefault().putLong(PrefKeys.royalPassAnimTime(), System.currentTimeMillis())
                         // Delayed 500 ms so the scroll can finish and the item's view holder
                         // exists when the animation looks it up.
                         getBinding()?.coinList?.postDelayed({
@@ -759,7 +759,7 @@ class AddFragment : BasePayFragment(){
         }
         // Written even when opening the store threw. The row is then hidden by the initData
         // rebuild that follows.
-        MmkvPreferences.getInstance().putString(PrefKeys.rateUsMarker(), "sdf")
+        MmkvPreferences.getDefault().putString(PrefKeys.rateUsMarker(), "sdf")
         initData()
     }
 
@@ -812,7 +812,7 @@ class AddFragment : BasePayFragment(){
         }
         if (buyFailPop == null) {
             buyFailPop = PopuWindowsHint.showBuyFailedPop(context!!, authorId, {
-                CommonConfig.AccountManager.getInstance().setPayFailCode(responseCode.toString())
+                CommonConfig.AccountManager.getInstance().saveFailCode(responseCode.toString())
                 buyFailPop?.dismiss()
                 if (!CommonConfig.AccountManager.getInstance().isLoggedIn()) {
                     RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
@@ -1411,7 +1411,7 @@ class AddFragment : BasePayFragment(){
         }
 
         // A list filtered by a preset price is never collapsed.
-        collapseHide = if (defaultSelectPrice == 0.0) PayManager.shouldCollapseProducts() else false
+        collapseHide = if (defaultSelectPrice == 0.0) PayUtils.shouldCollapseProducts() else false
 
         initData()
 
@@ -1515,7 +1515,7 @@ class AddFragment : BasePayFragment(){
                 try {
                     jsonObject.put(LogKeys.actionKey(), ActionNames.clickLevel())
                     jsonObject.put(LogKeys.sourceKey(), "coins_store")
-                    SensorsLogger.getInstance().logEvent(SensorsLogSender.Events.CLICK, jsonObject)
+                    UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.CLICK, jsonObject)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -1538,7 +1538,7 @@ class AddFragment : BasePayFragment(){
 
         getBinding()?.bannerIv?.let { bannerIv ->
             ClickUtils.setOnSingleClick(bannerIv) {
-                val data = PayManager.getPayInfo()
+                val data = PayUtils.getPayInfo()
                 if (data != null) {
                     // Query values are appended as-is without encoding. For example, authorId "42"
                     // and buyReason "add_buy_coin" give url +
@@ -1552,7 +1552,7 @@ class AddFragment : BasePayFragment(){
                         jsonObject.put(LogKeys.authorCountryKey(), authorCountry)
                         jsonObject.put(LogKeys.authorIdKey(), authorId)
                         jsonObject.put(LogKeys.sourceKey(), buyReason)
-                        SensorsLogger.getInstance().logEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonObject)
+                        UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonObject)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
@@ -1562,7 +1562,7 @@ class AddFragment : BasePayFragment(){
 
         // The pay banner stays hidden while the product list is collapsed or no pay URL exists.
         // onShowAllClick re-evaluates this.
-        if (collapseHide || PayManager.getPayInfo() == null || PayManager.getPayInfo()?.url.isNullOrEmpty()) {
+        if (collapseHide || PayUtils.getPayInfo() == null || PayUtils.getPayInfo()?.url.isNullOrEmpty()) {
             getBinding()?.bannerIv?.visibility = View.GONE
         } else {
             getBinding()?.bannerIv?.visibility = View.VISIBLE
@@ -1600,7 +1600,7 @@ class AddFragment : BasePayFragment(){
         collapseHide = false
         coinAdapter?.setCollapseHide(false)
         coinAdapter?.notifyDataSetChanged()
-        if (collapseHide || PayManager.getPayInfo() == null || PayManager.getPayInfo()?.url.isNullOrEmpty()) {
+        if (collapseHide || PayUtils.getPayInfo() == null || PayUtils.getPayInfo()?.url.isNullOrEmpty()) {
             getBinding()?.bannerIv?.visibility = View.GONE
         } else {
             getBinding()?.bannerIv?.visibility = View.VISIBLE
@@ -1609,7 +1609,7 @@ class AddFragment : BasePayFragment(){
         //SE click_coin_showAll
         val jsonObject = JSONObject()
         try {
-            SensorsLogger.getInstance().logEvent(SensorsLogSender.Events.click_coin_showAll, jsonObject)
+            UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.click_coin_showAll, jsonObject)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1724,7 +1724,7 @@ class AddFragment : BasePayFragment(){
                     //SE claim_partition_coins_pop
                     val jsonObject = JSONObject()
                     try {
-                        SensorsLogger.getInstance().logEvent(SensorsLogSender.Events.claim_partition_coins_pop, jsonObject)
+                        UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.claim_partition_coins_pop, jsonObject)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
@@ -1741,6 +1741,10 @@ class AddFragment : BasePayFragment(){
 
     companion object {
         val TAG: String = "AddFragment"
+        /** Intent extras of the activity hosting this page: why the user came to buy, and the
+         * purchase animation to play (PurchaseSourceKeys.royalPass highlights the pass). */
+        const val buyReasonKey = "buy_reason"
+        const val animTypeKey = "anim_type"
         val ARG_PAGE_URL = "ARG_PAGE_URL"
         val ARG_TYPE = "ARG_TYPE"
         val ARG_BUYREASON = "ARG_BUYREASON"

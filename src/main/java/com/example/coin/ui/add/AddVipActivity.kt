@@ -46,7 +46,7 @@ class AddVipActivity : BaseActivity() {
     }
 
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val oneArgument = intent?.getStringExtra("PARAMS_ARG") ?: ""
         // Only PARAMS_ARG and PARAMS_ARG1 are reapplied; the other extras keep their first values.

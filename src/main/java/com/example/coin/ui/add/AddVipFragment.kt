@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import app.constants.MedalLevels
 import com.example.config.BillingRepository
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.AddVipFragmentBinding
@@ -62,7 +62,7 @@ class AddVipFragment : BasePayFragment() {
     private fun showPage() {
         val b = binding ?: return
         b.titleTv.text = title
-        val privileges = PriceFormatter.getVipWindowTypes(tabType)
+        val privileges = PayUtils.getVipWindowTypes(tabType)
         b.privilegeList.layoutManager = GridLayoutManager(context, 3)
         b.privilegeList.adapter = BuyEasyVipAdapter(
             R.layout.adapter_buy_easy_vip, privileges, privileges.joinToString(","), privilegeType, tabType
@@ -71,7 +71,7 @@ class AddVipFragment : BasePayFragment() {
         val padding = (12 * resources.displayMetrics.density).toInt()
         BillingRepository.SkuCache.getVipList().orEmpty().forEach { sku ->
             b.productList.addView(TextView(context).apply {
-                text = "${sku.title}   ${PriceFormatter.getPriceLabel(sku)}"
+                text = "${sku.title}   ${PayUtils.getPriceLabel(sku)}"
                 setTextColor(Color.WHITE)
                 gravity = Gravity.CENTER
                 setPadding(padding, padding, padding, padding)

@@ -152,7 +152,7 @@ class BuyEasyVipAdapter(resId: Int, data: ArrayList<String>, var privilege:Strin
                 holder.getView<ImageView>(R.id.vip_image).setImageResource(R.drawable.vip_connect_no)
             }
         }else if (item == VipPrivilegeKeys.callDiscount){
-            val multiAccountManager = CommonConfig.Companion
+            val multiAccountManager = CommonConfig.getInstance()
             // The row is hidden when the discount map is null or empty, or has no entry for
             // vipType.
             if (multiAccountManager.getInstance().getVipDiscountMap()?.isNotEmpty() != true){

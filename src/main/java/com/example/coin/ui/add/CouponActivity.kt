@@ -41,11 +41,11 @@ class CouponActivity : BaseActivity() {
 
         // Coupons are read only once, during onCreate; the list is not refreshed while the screen
         // stays open.
-        if (CommonConfig.Companion.getInstance().getCouponList().isNotEmpty()) {
+        if (CommonConfig.getInstance().getCouponList().isNotEmpty()) {
             binding?.emtipDataTips?.visibility = View.GONE
             // Cleared first so the adapter holds exactly the config's coupons.
             mAdapter.data.clear()
-            mAdapter.addData(CommonConfig.Companion.getInstance().getCouponList())
+            mAdapter.addData(CommonConfig.getInstance().getCouponList())
         } else {
             binding?.emtipDataTips?.visibility = View.VISIBLE
         }

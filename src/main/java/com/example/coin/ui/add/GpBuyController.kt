@@ -96,7 +96,7 @@ class GpBuyController {
                     .contentView(
                         activity,
                         R.layout.popu_success,
-                        CommonConfig.accountManager().screenWidth() - DensityUtils.dpToPx(40f),
+                        CommonConfig.getInstance().getScreenWidth() - DensityUtils.dpToPx(40f),
                         WindowManager.LayoutParams.WRAP_CONTENT
                     ).build()
                 val textView = pop?.findViewById<AppCompatTextView>(R.id.buy_number_et)

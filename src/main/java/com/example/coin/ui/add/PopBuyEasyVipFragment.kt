@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.GridLayoutManager
 import com.example.config.AnimationUtil
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.FragmentPopBuyEasyVipBinding
@@ -52,7 +52,7 @@ class PopBuyEasyVipFragment : BasePayFragment() {
             recyclerView.layoutManager = GridLayoutManager(context, 3)
 
             // 使用PriceFormatter获取数据
-            val vipTypes = PriceFormatter.getVipWindowTypes(MedalLevels.golden)
+            val vipTypes = PayUtils.getVipWindowTypes(MedalLevels.golden)
             val adapter = BuyEasyVipAdapter(
                 R.layout.adapter_buy_easy_vip,
                 vipTypes,

@@ -14,7 +14,7 @@ import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.DensityUtils
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.coin.CoinProductAdapter
@@ -199,7 +199,7 @@ class PopCoinFragmentNew : BasePayFragment() {
                         if ((coinProductsCopy[i].ifSpecial && coinProductsCopy[i].expireTime > System.currentTimeMillis())) {
                             DensityUtils.dpToPx(97f)
                         } else {
-                            if (!PriceFormatter.isTallItem(coinProductsCopy[i])) {
+                            if (!PayUtils.isTallItem(coinProductsCopy[i])) {
                                 DensityUtils.dpToPx(54f)
                             } else {
                                 DensityUtils.dpToPx(77f)
@@ -220,7 +220,7 @@ class PopCoinFragmentNew : BasePayFragment() {
                         if ((model.ifSpecial && model.expireTime > System.currentTimeMillis())) {
                             DensityUtils.dpToPx(97f)
                         } else {
-                            if (!PriceFormatter.isTallItem(model)) {
+                            if (!PayUtils.isTallItem(model)) {
                                 DensityUtils.dpToPx(54f)
                             } else {
                                 DensityUtils.dpToPx(77f)
@@ -235,11 +235,11 @@ class PopCoinFragmentNew : BasePayFragment() {
     }
 
     private fun showSpecialView(coinProductsCopy: ArrayList<SkuModel>) {
-        PriceFormatter.removeSpecialSku(coinProductsCopy)
+        PayUtils.removeSpecialSku(coinProductsCopy)
     }
 
     private fun getProducts() {
-        coinProducts = PriceFormatter.coinSkus
+        coinProducts = PayUtils.coinSkus
         // Sources are tried in order: in-memory coinSkus, then the coins from the chat products
         // config, then the list cached under coinProductsKey, then BillingRepository's coinList.
         // The first non-empty one wins, and if all are empty coinProducts keeps whatever coinSkus
@@ -253,13 +253,13 @@ class PopCoinFragmentNew : BasePayFragment() {
         if ((coinProducts.isNullOrEmpty())
         ) {
             val models: List<SkuModel>? =
-                MmkvPreferences.getInstance()
+                MmkvPreferences.getDefault()
                     .getList(
                         PrefKeys.coinProductsKey(),
                         SkuModel::class.java
                     )
             if (!models.isNullOrEmpty()) {
-                coinProducts = MmkvPreferences.getInstance()
+                coinProducts = MmkvPreferences.getDefault()
                     .getList(PrefKeys.coinProductsKey(), SkuModel::class.java)
                 return
             }

@@ -12,7 +12,7 @@ import com.example.config.BillingRepository
 import com.example.config.MmkvPreferences
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.ViewClickUtils
 import com.example.config.base.fragment.BasePayFragment
@@ -105,8 +105,8 @@ class PopVipFragment : BasePayFragment() {
             binding?.banner?.start()
         }
         // Product list: remote config first, then the local cache, then the billing cache
-        if (CommonConfig.AccountManager.getConfig().chatProducts != null && !CommonConfig.AccountManager.getConfig().chatProducts?.VIP.isNullOrEmpty()) {
-                CommonConfig.AccountManager.getConfig().chatProducts?.let {
+        if (CommonConfig.AccountManager.getInstance().chatProducts != null && !CommonConfig.AccountManager.getInstance().chatProducts?.VIP.isNullOrEmpty()) {
+                CommonConfig.AccountManager.getInstance().chatProducts?.let {
                     vipProducts = it.VIP
                 }
 
@@ -132,10 +132,10 @@ class PopVipFragment : BasePayFragment() {
             } else {
                 binding?.priceOff1?.visibility = View.GONE
             }
-            if (PriceFormatter.hasOriginalPrice(vips[0])) {
+            if (PayUtils.hasOriginalPrice(vips[0])) {
                 binding?.oriPriceLayout1?.visibility = View.VISIBLE
                 binding?.oriPrice1?.visibility = View.VISIBLE
-                binding?.oriPrice1?.text = PriceFormatter.getDiscountedPriceText(vips[0])
+                binding?.oriPrice1?.text = PayUtils.getDiscountedPriceText(vips[0])
                 binding?.line1?.visibility =  View.VISIBLE
             } else {
                 binding?.oriPriceLayout1?.visibility = View.GONE
@@ -144,7 +144,7 @@ class PopVipFragment : BasePayFragment() {
             }
 
             binding?.time1?.text = vips[0].title
-            binding?.price1?.text = PriceFormatter.getPriceLabel(vips[0])
+            binding?.price1?.text = PayUtils.getPriceLabel(vips[0])
             if (vips[1].discount > 0) {
                 binding?.priceOff2?.visibility = View.VISIBLE
                 binding?.priceOff2?.text = "${vips[1].discount}% Off"
@@ -159,10 +159,10 @@ class PopVipFragment : BasePayFragment() {
             }
 
 
-            if (PriceFormatter.hasOriginalPrice(vips[1])) {
+            if (PayUtils.hasOriginalPrice(vips[1])) {
                 binding?.oriPriceLayout2?.visibility = View.VISIBLE
                 binding?.oriPrice2?.visibility = View.VISIBLE
-                binding?.oriPrice2?.text = PriceFormatter.getDiscountedPriceText(vips[1])
+                binding?.oriPrice2?.text = PayUtils.getDiscountedPriceText(vips[1])
                 binding?.line2?.visibility =  View.VISIBLE
             } else {
                 binding?.oriPriceLayout2?.visibility = View.GONE
@@ -171,7 +171,7 @@ class PopVipFragment : BasePayFragment() {
             }
 
             binding?.time2?.text = vips[1].title
-            binding?.price2?.text = PriceFormatter.getPriceLabel(vips[1])
+            binding?.price2?.text = PayUtils.getPriceLabel(vips[1])
             if (vips[2].discount > 0) {
                 binding?.priceOff3?.visibility = View.VISIBLE
                 binding?.priceOff3?.text = "${vips[2].discount}% Off"
@@ -184,10 +184,10 @@ class PopVipFragment : BasePayFragment() {
             } else {
                 binding?.priceOff3?.visibility = View.GONE
             }
-            if (PriceFormatter.hasOriginalPrice(vips[2])) {
+            if (PayUtils.hasOriginalPrice(vips[2])) {
                 binding?.oriPriceLayout3?.visibility = View.VISIBLE
                 binding?.oriPrice3?.visibility = View.VISIBLE
-                binding?.oriPrice3?.text = PriceFormatter.getDiscountedPriceText(vips[2])
+                binding?.oriPrice3?.text = PayUtils.getDiscountedPriceText(vips[2])
                 binding?.line3?.visibility =  View.VISIBLE
             } else {
                 binding?.oriPriceLayout3?.visibility = View.GONE
@@ -196,7 +196,7 @@ class PopVipFragment : BasePayFragment() {
             }
 
             binding?.time3?.text = vips[2].title
-            binding?.price3?.text = PriceFormatter.getPriceLabel(vips[2])
+            binding?.price3?.text = PayUtils.getPriceLabel(vips[2])
 
             binding?.buy1?.let {
                 // Each handler reads vipProducts at tap time, so it sees whatever list the field

@@ -83,13 +83,13 @@ class PopVipFragmentNew : BasePayFragment() {
     fun getSubsVipList(): List<SkuModel> {
         // Each source is tried only when the one before it is null or empty. The result is never
         // null and falls back to an empty list.
-        return if (CommonConfig.instance.chatProducts != null && !CommonConfig.instance.chatProducts?.sUB_VIP.isNullOrEmpty()
+        return if (CommonConfig.getInstance().chatProducts != null && !CommonConfig.getInstance().chatProducts?.sUB_VIP.isNullOrEmpty()
         ) {
             // This is copied into a new ArrayList so the caller does not hold the config's own
             // list.
-            CommonConfig.instance.chatProducts?.sUB_VIP?.let { ArrayList(it) } ?: arrayListOf()
-        } else if (!MmkvPreferences.default.getList(PrefKeys.subVipKey, SkuModel::class.java).isNullOrEmpty()) {
-            MmkvPreferences.default.getList(PrefKeys.vipKey, SkuModel::class.java)?.let { ArrayList(it) } ?: arrayListOf()
+            CommonConfig.getInstance().chatProducts?.sUB_VIP?.let { ArrayList(it) } ?: arrayListOf()
+        } else if (!MmkvPreferences.getDefault().getList(PrefKeys.subVipKey, SkuModel::class.java).isNullOrEmpty()) {
+            MmkvPreferences.getDefault().getList(PrefKeys.vipKey, SkuModel::class.java)?.let { ArrayList(it) } ?: arrayListOf()
         } else if (BillingRepository.SkuCache.subVipList.isNullOrEmpty().not()) {
             BillingRepository.SkuCache.vipList
         } else  arrayListOf()
@@ -98,12 +98,12 @@ class PopVipFragmentNew : BasePayFragment() {
     fun getVipList(): List<SkuModel> {
         // This tries the config list first, then the stored preference list, then the billing
         // cache, and returns an empty list when all are empty.
-        return if (CommonConfig.instance.chatProducts != null && !CommonConfig.instance.chatProducts?.vIP.isNullOrEmpty()
+        return if (CommonConfig.getInstance().chatProducts != null && !CommonConfig.getInstance().chatProducts?.vIP.isNullOrEmpty()
         ) {
-            CommonConfig.instance.chatProducts?.vIP as ArrayList<SkuModel>
-        } else if (!MmkvPreferences.default.getList(PrefKeys.vipKey, SkuModel::class.java).isNullOrEmpty()) {
+            CommonConfig.getInstance().chatProducts?.vIP as ArrayList<SkuModel>
+        } else if (!MmkvPreferences.getDefault().getList(PrefKeys.vipKey, SkuModel::class.java).isNullOrEmpty()) {
             // This is a copy of the stored list, so edits to the result are not written back.
-            MmkvPreferences.default.getList(PrefKeys.vipKey, SkuModel::class.java)?.let { ArrayList(it) } ?: arrayListOf()
+            MmkvPreferences.getDefault().getList(PrefKeys.vipKey, SkuModel::class.java)?.let { ArrayList(it) } ?: arrayListOf()
         } else if (BillingRepository.SkuCache.vipList.isNullOrEmpty().not()) {
             BillingRepository.SkuCache.vipList
         } else  arrayListOf()
@@ -340,11 +340,11 @@ class PopVipFragmentNew : BasePayFragment() {
     private fun loadVipProducts() {
         // 是否显示订阅
         val subsUserHidden =
-            MmkvPreferences.default.getBoolean(PrefKeys.subsEnabledKey, false)
+            MmkvPreferences.getDefault().getBoolean(PrefKeys.subsEnabledKey, false)
         // Subscriptions are shown only when VIP is not hidden, the argument flag allows them, and
         // the stored subsEnabledKey flag is false. This method only ever sets showSubs to true, so
         // once it is true it stays true across reloads until setShowSubs changes it.
-        if (!CommonConfig.instance.isVipHidden && isSubscriptionSupported && !subsUserHidden) {
+        if (!CommonConfig.getInstance().isVipHidden && isSubscriptionSupported && !subsUserHidden) {
             showSubs = true
         }
         if (showSubs) {
@@ -419,10 +419,10 @@ class PopVipFragmentNew : BasePayFragment() {
 
     @Subscribe(tags = [Tag("BUY_PRODUCT_SUCCESS")], thread = EventThread.MAIN_THREAD)
     fun updateCoins(unused: String) {
-        val subsUserHidden = MmkvPreferences.default.getBoolean(PrefKeys.subsEnabledKey, false)
+        val subsUserHidden = MmkvPreferences.getDefault().getBoolean(PrefKeys.subsEnabledKey, false)
         // This returns early unless VIP is hidden or the subsEnabledKey flag is set. Only then is
         // the plain VIP list reloaded after a purchase.
-        if (!CommonConfig.instance.isVipHidden && !subsUserHidden) return
+        if (!CommonConfig.getInstance().isVipHidden && !subsUserHidden) return
         vipProducts = getVipList()
         updateVipViewData(vipProducts)
     }

@@ -14,7 +14,7 @@ internal class SubscribeDetailSpan : ClickableSpan() {
      */
     override fun onClick(widget: View) {
         // 处理点击事件，例如打开一个URL
-        CommonConfig.Companion.getInstance().getConfigData()?.let {
+        CommonConfig.getInstance().getConfigData()?.let {
             it.gpSubscribeDetailUrl?.let { url ->
                 SystemUtil.openUrl(url)
             }

@@ -151,13 +151,13 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
      * two popups.
      */
     fun openBuyCountDown() {
-        if (CommonConfig.AccountManager.instance.countDownSku != null && activity != null) {
-            if (CommonConfig.AccountManager.instance.countDownSku!!.newSpecialBean != null) {
+        if (CommonConfig.AccountManager.getInstance().countDownSku != null && activity != null) {
+            if (CommonConfig.AccountManager.getInstance().countDownSku!!.newSpecialBean != null) {
                 if (countDownPopPopTwo == null || !countDownPopPopTwo!!.isShowing
                 ) {
                     countDownPopPopTwo = ViewUtils.buildBuyCountDownNew(
                         requireActivity(),
-                        CommonConfig.AccountManager.instance.countDownSku!!,
+                        CommonConfig.AccountManager.getInstance().countDownSku!!,
                         "count_down_pop",
                         "-1",
                         onClick = {
@@ -173,7 +173,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
             } else if (countDownPopPop == null || !countDownPopPop!!.isShowing
             ) {
                 countDownPopPop = ViewUtils.buildBuyCountDown(requireActivity(),
-                    CommonConfig.AccountManager.instance.countDownSku!!,
+                    CommonConfig.AccountManager.getInstance().countDownSku!!,
                     "count_down_pop", "-1", object : ViewUtils.PopDismissListener {
                         override fun onDismiss() {
                         }
@@ -256,7 +256,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                     2 -> {
                         tip?.text = String.format(
                             resources.getString(R.string.popu_buy_tip_tv7),
-                            CommonConfig.AccountManager.instance.vipBalance.toString()
+                            CommonConfig.AccountManager.getInstance().vipBalance.toString()
                         )
                         title?.text = resources.getString(R.string.popu_buy_tip_tv8)
                     }
@@ -268,7 +268,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         val ss1 = SpannableString(
                             String.format(
                                 resources.getString(R.string.popu_buy_tip_tv11),
-                                CommonConfig.AccountManager.instance.coinBalance.toString()
+                                CommonConfig.AccountManager.getInstance().coins.toString()
                             )
                         )
                         // Coin icon placed at a fixed offset from the end of the formatted text
@@ -350,19 +350,19 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 // prompt adds one to the matching counter. BUY_TYPE_RECOMMEND_VIP and any other
                 // value count nothing.
                 if (buyType == BUY_TYPE_VIDEOCALL) {
-                    val account = CommonConfig.AccountManager.instance
+                    val account = CommonConfig.AccountManager.getInstance()
                     ++account.videoCallCount
                 } else if (buyType == BUY_TYPE_WHATSAPP) {
-                    val account = CommonConfig.AccountManager.instance
+                    val account = CommonConfig.AccountManager.getInstance()
                     ++account.whatsAppCount
                 } else if (buyType == BUY_TYPE_CHAT) {
-                    val account = CommonConfig.AccountManager.instance
+                    val account = CommonConfig.AccountManager.getInstance()
                     ++account.chatCount
                 } else if (buyType == BUY_TYPE_UNLOCK_AU) {
-                    val account = CommonConfig.AccountManager.instance
+                    val account = CommonConfig.AccountManager.getInstance()
                     ++account.unlockAuCount
                 } else if (buyType == BUY_TYPE_BOOST) {
-                    val account = CommonConfig.AccountManager.instance
+                    val account = CommonConfig.AccountManager.getInstance()
                     ++account.boostCount
                 }
             }
@@ -381,7 +381,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 .build()
             var reason = ""
             this@BasePayFragment.context?.let {
-                val configData: ConfigData = CommonConfig.AccountManager.instance.configData
+                val configData: ConfigData = CommonConfig.AccountManager.getInstance().configData
                     ?: return@let
                 val reportTypeMap = configData.reportTypeMap
                 if (reportTypeMap.isNullOrEmpty()) return@let

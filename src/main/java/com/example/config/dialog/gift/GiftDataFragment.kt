@@ -149,17 +149,17 @@ class GiftDataFragment : BaseJavisFragment() {
             // Source order: serveMenuGiftList for the serve-menu entrance when it has items,
             // otherwise giftList, otherwise defaultGiftList. The filters below then apply on top
             // of whichever list was used.
-            if (entranceType == ContextProvider.serveMenuEntrance && !CommonConfig.configHolder.instance().serveMenuGiftList().isNullOrEmpty()) {
+            if (entranceType == ContextProvider.serveMenuEntrance && !CommonConfig.getInstance().serveMenuGiftList().isNullOrEmpty()) {
                 // The one-coin gift is added ahead of the menu gifts. On the "all" tab the sort at
                 // 269 still moves it behind them unless its id or name is also in
                 // serveMenuGiftList.
                 if (showOneCoin && giftType == GiftFilterTypes.all) {
                     // 这里取一个币礼物
-                    var giftModel = CommonConfig.configHolder.instance().defaultGiftList()?.firstOrNull { it.giftType == GiftTypeKeys.oneCoinType }
+                    var giftModel = CommonConfig.getInstance().defaultGiftList()?.firstOrNull { it.giftType == GiftTypeKeys.oneCoinType }
                     if (giftModel != null)
                         giftData.add(giftModel)
                 }
-                CommonConfig.configHolder.instance().serveMenuGiftList()?.forEach { gift ->
+                CommonConfig.getInstance().serveMenuGiftList()?.forEach { gift ->
                     if (giftType == GiftFilterTypes.firstWeek) {
                         if (gift.giftType == GiftTypeKeys.guardType) {
                             if (gift.storeNum > 0)
@@ -197,7 +197,7 @@ class GiftDataFragment : BaseJavisFragment() {
                         if (gift.giftType == GiftTypeKeys.guardType || gift.giftType == GiftTypeKeys.cpType) {
                             // Guard and cp gifts are left out completely when either special-gift
                             // flag is set.
-                            if (CommonConfig.configHolder.instance().isSpecialGiftHidden() || CommonConfig.configHolder.instance().isSpecialGiftDisabled()) {
+                            if (CommonConfig.getInstance().isSpecialGiftHidden() || CommonConfig.getInstance().isSpecialGiftDisabled()) {
                             } else {
                                 if (gift.giftType == GiftTypeKeys.guardType) {
                                     if (gift.storeNum > 0)
@@ -220,8 +220,8 @@ class GiftDataFragment : BaseJavisFragment() {
                     }
                 }
             } else {
-                if (!CommonConfig.configHolder.instance().giftList().isNullOrEmpty()) {
-                    CommonConfig.configHolder.instance().giftList()?.forEach { gift ->
+                if (!CommonConfig.getInstance().getGiftList().isNullOrEmpty()) {
+                    CommonConfig.getInstance().getGiftList()?.forEach { gift ->
                         if (giftType == GiftFilterTypes.firstWeek) {
                             if (gift.giftType == GiftTypeKeys.guardType) {
                                 if (gift.storeNum > 0) gift.costType = CoinKeys.freeGift else gift.costType = CoinKeys.coins
@@ -281,7 +281,7 @@ class GiftDataFragment : BaseJavisFragment() {
                         giftData.addAll(filteredArray)
                     }
                 } else {
-                    CommonConfig.configHolder.instance().defaultGiftList()?.forEach {
+                    CommonConfig.getInstance().defaultGiftList()?.forEach {
                         handleFire(it)
                         giftData.add(it)
                     }
@@ -312,7 +312,7 @@ class GiftDataFragment : BaseJavisFragment() {
             sortGiftServeMenuGiftsFirst()
         } else {
             // 显示免费礼物
-            val freeList = CommonConfig.configHolder.instance().freeGiftList()
+            val freeList = CommonConfig.getInstance().getFreeGiftList()
             freeList?.forEach { freeGift ->
                 if (freeGift.num ?: 0 > 0) {
                     // Skipped when the free entry has no id or no gift is returned for it. Guard
@@ -572,7 +572,7 @@ class GiftDataFragment : BaseJavisFragment() {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("UPDATE_LUCKY_GIFT_FIRE_STATUS")])
     fun updateFireStatus(arg: String) {
         // With a null status, showFire flags stay as they are.
-        val show = CommonConfig.configHolder.instance().luckyGiftFireStatus()
+        val show = CommonConfig.getInstance().luckyGiftFireStatus()
         if (show != null) {
             // Only the "all" and lucky tabs show lucky gifts. Indexes past the adapter's item
             // count are skipped, so notifyItemChanged is never called for a position the adapter
@@ -590,7 +590,7 @@ class GiftDataFragment : BaseJavisFragment() {
 
     private fun handleFire(giftModel: GiftModel?) {
         // A null status leaves showFire untouched, and gifts other than new-lucky are ignored.
-        val showIt = CommonConfig.configHolder.instance().luckyGiftFireStatus()
+        val showIt = CommonConfig.getInstance().luckyGiftFireStatus()
         if (showIt != null) {
             if (giftModel != null && giftModel.giftType == GiftTypeKeys.newLuckyType) {
                 giftModel.showFire = showIt

@@ -62,7 +62,7 @@ class GiftPanDialog : BaseDialogFragment() {
     }
 
     override fun getDialogWidth(): Int {
-        return  CommonConfig.AccountManager.config().getGiftDialogWidth()
+        return  CommonConfig.AccountManager.getInstance().getGiftDialogWidth()
     }
 
     /**
@@ -80,12 +80,12 @@ class GiftPanDialog : BaseDialogFragment() {
         // Live gifts are used only for the live entrance and only when that list is non-empty.
         // Every other case falls back to the default gifts.
         if(entranceType == ContextProvider.getLiveEntranceType()){
-            live = CommonConfig.AccountManager.config().getLiveGifts()
+            live = CommonConfig.AccountManager.getInstance().getLiveGifts()
         }
         if(live != null && live.isNotEmpty()) {
-            CommonConfig.AccountManager.config().getLiveGifts()?.let { giftData.addAll(it) }
+            CommonConfig.AccountManager.getInstance().getLiveGifts()?.let { giftData.addAll(it) }
         }else{
-            CommonConfig.AccountManager.config().getDefaultGifts()?.let { giftData.addAll(it) }
+            CommonConfig.AccountManager.getInstance().getDefaultGifts()?.let { giftData.addAll(it) }
         }
         var gridLayoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
         binding?.giftList?.layoutManager = gridLayoutManager
@@ -136,7 +136,7 @@ class GiftPanDialog : BaseDialogFragment() {
         binding?.container?.singleClick {
             dismiss()
         }
-        binding?.coinNum?.text = CommonConfig.AccountManager.config().getCoinBalance().toString()
+        binding?.coinNum?.text = CommonConfig.AccountManager.getInstance().getCoins().toString()
         // When null, the layout's own text is kept.
         if(sendToGirlText != null){
             binding?.sendToTv?.text = sendToGirlText
@@ -150,7 +150,7 @@ class GiftPanDialog : BaseDialogFragment() {
      */
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoins(arg: String) {
-        binding?.coinNum?.text = CommonConfig.AccountManager.config().getCoinBalance().toString()
+        binding?.coinNum?.text = CommonConfig.AccountManager.getInstance().getCoins().toString()
     }
 
     private fun showVipBuyPop(key: String) {

@@ -34,7 +34,7 @@ import com.example.config.DensityUtils
 import com.example.config.GiftStore
 import com.example.config.ImageLoader2
 import com.example.config.MmkvPreferences
-import com.example.config.PriceFormatter
+import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.ToastUtils
 import com.example.config.backpack.BackPackItemFragment
@@ -115,11 +115,11 @@ class GiftPanDialog2 : BaseDialogFragment() {
     var updateComboCount by mutableStateOf(0)
     var luckyGiftNum by mutableStateOf(0) //记录点击的幸运礼物数量，连击时保证数量不变，点击新的礼物时更新
     private var chooseLuckyGift: GiftModel? = null
-    var luckyComboTime by mutableStateOf(CommonConfig.accountManager.config().getCoinSkus()[0])
+    var luckyComboTime by mutableStateOf(CommonConfig.getInstance().getCoinSkus()[0])
     var usersCount by mutableStateOf(1)
 
     override fun getDialogWidth(): Int {
-        return CommonConfig.accountManager.config().getScreenWidth()
+        return CommonConfig.getInstance().getScreenWidth()
     }
 
     override fun getDialogHeight(): Int {
@@ -197,7 +197,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
             ContextProvider.getParty() -> {
                 titles.clear()
                 //主机 or 守护开启中
-                if (CommonConfig.accountManager.config().isHostLive() || CommonConfig.accountManager.config().isGuardOpen()) {
+                if (CommonConfig.getInstance().isHostLive() || CommonConfig.getInstance().isGuardOpen()) {
                     titles = mutableListOf(
                         PageNames.getCoins(),
                         PageNames.getLucky(),
@@ -301,7 +301,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
         }
 
         binding?.coinNum?.text =
-            CommonConfig.accountManager.config().getGoldCoins().toString()
+            CommonConfig.getInstance().getCoins().toString()
 
         sendToGirlText?.run {
             binding?.sendToTv?.text = this
@@ -331,12 +331,12 @@ class GiftPanDialog2 : BaseDialogFragment() {
         // Free guard counts are copied only in a party room with no host live and no guard open,
         // or in a multi room.
         if ((entranceType == ContextProvider.getParty()
-                    && !CommonConfig.accountManager.config().isHostLive()
-                    && !CommonConfig.accountManager.config().isGuardOpen())
+                    && !CommonConfig.getInstance().isHostLive()
+                    && !CommonConfig.getInstance().isGuardOpen())
             || entranceType == ContextProvider.getMultiRoom()
         ) {
             // 免费礼物列表为空时直接返回
-            val finalGuardList = CommonConfig.accountManager.config().getFreeGiftList() ?: return
+            val finalGuardList = CommonConfig.getInstance().getFreeGiftList() ?: return
 
             // 遍历finalGuardList并检查条件
             for (item in finalGuardList) {
@@ -347,7 +347,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                     val giftModel = item.id?.toInt()?.let { GiftStore.findGiftById(it) }
                     // 是守护礼物时，在礼物列表中找到对应礼物并设置storeNum
                     if (giftModel != null && giftModel.giftType == GiftTypeKeys.getCpType()) {
-                        val giftList = CommonConfig.accountManager.config().getGiftList() ?: continue
+                        val giftList = CommonConfig.getInstance().getGiftList() ?: continue
                         for (giftModelWithLocalData in giftList) {
                             if (giftModelWithLocalData.id == giftModel.id) {
                                 // Every entry with this id in the cached gift list gets the free
@@ -376,17 +376,17 @@ class GiftPanDialog2 : BaseDialogFragment() {
         // 分组：点击次数不少于3次的按次数降序排在前面
         val lessThanThree = rest.filter {
             val key = PrefKeys.getCoinsKey() + entranceType
-            MmkvPreferences.withId(key).getInt(it.first, 0) < 3
+            MmkvPreferences.getOrCreate(key).getInt(it.first, 0) < 3
         }
         val moreThanThree = rest.filter {
             val key = PrefKeys.getCoinsKey() + entranceType
-            MmkvPreferences.withId(key).getInt(it.first, 0) >= 3
+            MmkvPreferences.getOrCreate(key).getInt(it.first, 0) >= 3
         }
 
         val sortedMoreThanThree = moreThanThree.sortedWith(Comparator { a, b ->
             val key = PrefKeys.getCoinsKey() + entranceType
-            val countA = MmkvPreferences.withId(key).getInt(a.first, 0)
-            val countB = MmkvPreferences.withId(key).getInt(b.first, 0)
+            val countA = MmkvPreferences.getOrCreate(key).getInt(a.first, 0)
+            val countB = MmkvPreferences.getOrCreate(key).getInt(b.first, 0)
             countB.compareTo(countA)
         })
 
@@ -473,7 +473,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                     toTab(PageNames.getLevel())
                                     girl?.let { currentGirl ->
                                         val lastTime =
-                                            MmkvPreferences.default.getLong(
+                                            MmkvPreferences.getDefault().getLong(
                                                 PrefKeys.getIntimacyTimeKey() + (currentGirl.authorId ?: "0"),
                                                 0L
                                             )
@@ -503,7 +503,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                                     }
                                                 }
                                             }
-                                            MmkvPreferences.default.putLong(
+                                            MmkvPreferences.getDefault().putLong(
                                                 PrefKeys.getIntimacyTimeKey() + (currentGirl.authorId ?: "0"),
                                                 System.currentTimeMillis()
                                             )
@@ -516,7 +516,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                             if (gift.giftType == GiftTypeKeys.getGuardType()) {
                                 // Guard-type gifts need the VIP gift privilege. Without it the
                                 // panel closes and the VIP purchase screen opens instead.
-                                if (PriceFormatter.hasPrivilege(VipPrivilegeKeys.getVipGift())) {
+                                if (PayUtils.hasPrivilege(VipPrivilegeKeys.getVipGift())) {
                                     setToIds(gift)
                                     giftClickListener?.onGiftSelected(gift)
                                     return
@@ -537,13 +537,13 @@ class GiftPanDialog2 : BaseDialogFragment() {
                             if (gift.giftType == GiftTypeKeys.getLuckyType()) { //幸运礼物 点击后选择数量弹窗
                                 val coins = gift.coins
                                 var betNum =
-                                    CommonConfig.accountManager.config().getRoomStatus()?.newLuckyGiftDefaultBetNum ?: 1
+                                    CommonConfig.getInstance().getRoomStatus()?.newLuckyGiftDefaultBetNum ?: 1
                                 val luckySize =
-                                    CommonConfig.accountManager.config().getRoomStatus()?.newLuckyGiftBetNumList?.size ?: 0
+                                    CommonConfig.getInstance().getRoomStatus()?.newLuckyGiftBetNumList?.size ?: 0
                                 // If the default multiplier is not in the list, indexOf gives -1,
                                 // so only the default itself is tried before the loop stops.
                                 var numIndex =
-                                    CommonConfig.accountManager.config().getRoomStatus()?.newLuckyGiftBetNumList?.indexOf(betNum) ?: 0
+                                    CommonConfig.getInstance().getRoomStatus()?.newLuckyGiftBetNumList?.indexOf(betNum) ?: 0
                                 // With no multiplier list the click does nothing: no quantity
                                 // dialog opens and no gift is sent.
                                 if (luckySize > 0) {
@@ -556,7 +556,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                         // and balance 60: 100 × 5 = 500 is too much, then 10 × 5 =
                                         // 50 fits, so maxIndex is 1. If nothing fits, maxIndex
                                         // stays 0.
-                                        if (betNum * coins <= CommonConfig.accountManager.config().getGoldCoins()) {
+                                        if (betNum * coins <= CommonConfig.getInstance().getCoins()) {
                                             maxIndex = numIndex
                                             break
                                         }
@@ -564,7 +564,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                             break
                                         }
                                         numIndex = if (numIndex > luckySize) luckySize - 1 else numIndex - 1
-                                        betNum = CommonConfig.accountManager.config().getRoomStatus()
+                                        betNum = CommonConfig.getInstance().getRoomStatus()
                                             ?.newLuckyGiftBetNumList?.get(numIndex) ?: 1
                                     }
 
@@ -638,7 +638,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 colorTransitionPagerTitleView.text = titlesDate[index]
                 when {
                     colorTransitionPagerTitleView.text == PageNames.getFree() &&
-                            !CommonConfig.accountManager.config().getFreeGiftList().isNullOrEmpty() -> {
+                            !CommonConfig.getInstance().getFreeGiftList().isNullOrEmpty() -> {
                         colorTransitionPagerTitleView.setCompoundDrawablesWithIntrinsicBounds(
                             0,
                             0,
@@ -650,8 +650,8 @@ class GiftPanDialog2 : BaseDialogFragment() {
                     colorTransitionPagerTitleView.text == PageNames.getFreeTicket() -> {
                         when {
                             //有待处理项或免费礼物时显示空心红点
-                            !CommonConfig.accountManager.config().getPending().isNullOrEmpty()
-                                    || !CommonConfig.accountManager.config().getFreeGiftList().isNullOrEmpty() -> {
+                            !CommonConfig.getInstance().getPending().isNullOrEmpty()
+                                    || !CommonConfig.getInstance().getFreeGiftList().isNullOrEmpty() -> {
                                 colorTransitionPagerTitleView.setCompoundDrawablesWithIntrinsicBounds(
                                     0,
                                     0,
@@ -660,7 +660,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                 )
                             }
                             //有未读红点
-                            (CommonConfig.accountManager.config().getUnread() ?: 0) > 0 -> {
+                            (CommonConfig.getInstance().getUnread() ?: 0) > 0 -> {
                                 colorTransitionPagerTitleView.setCompoundDrawablesWithIntrinsicBounds(
                                     0,
                                     0,
@@ -725,8 +725,8 @@ class GiftPanDialog2 : BaseDialogFragment() {
                     // 记录非金币tab的点击次数，用于tab排序
                     if (titles[index] != PageNames.getCoins()) {
                         val key = PrefKeys.getCoinsKey() + entranceType
-                        val count = MmkvPreferences.withId(key).getInt(titles[index], 0)
-                        MmkvPreferences.withId(key).putInt(titles[index], count + 1)
+                        val count = MmkvPreferences.getOrCreate(key).getInt(titles[index], 0)
+                        MmkvPreferences.getOrCreate(key).putInt(titles[index], count + 1)
                     }
                 }
 
@@ -747,7 +747,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                     //可以配置添加到左上或者右上方红点的位置
                     badgeView.xBadgeRule = BadgeRule(BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, 8.0))
                     val listSize =
-                        CommonConfig.accountManager.config().getBackPack()?.allCardList?.size ?: 0
+                        CommonConfig.getInstance().getBackPack()?.allCardList?.size ?: 0
                     // The dot shows only when the cached backpack has cards.
                     if (listSize > 0) {
                         badgeTextView.visibility = View.VISIBLE
@@ -784,7 +784,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 binding?.tab?.onPageSelected(position)
                 //进入免费tab后记录已查看
                 if (position == freeIndex) {
-                    MmkvPreferences.default.putBoolean(PrefKeys.ChatCacheHolder.getWelcome(), true)
+                    MmkvPreferences.getDefault().putBoolean(PrefKeys.ChatCacheHolder.getWelcome(), true)
                 }
             }
 
@@ -827,7 +827,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoins(arg: String) {
         binding?.coinNum?.text =
-            CommonConfig.accountManager.config().getGoldCoins().toString()
+            CommonConfig.getInstance().getCoins().toString()
     }
 
     private fun showCombo() {
@@ -878,7 +878,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     private fun initPartyUsers() {
         // The recipient chooser appears only in a party while the host is live; elsewhere the
         // single send-to line shows.
-        if (entranceType == ContextProvider.getParty() && CommonConfig.accountManager.config().isHostLive()) {
+        if (entranceType == ContextProvider.getParty() && CommonConfig.getInstance().isHostLive()) {
             binding?.sendToLayout?.visibility = View.GONE
             binding?.partSendUsersLayout?.visibility = View.VISIBLE
             binding?.partyUsersRv?.run {
@@ -1033,7 +1033,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     private fun clearCombo() {
         binding?.comboView?.visibility = View.GONE
         chooseLuckyGift = null
-        luckyComboTime = CommonConfig.accountManager.config().getCoinSkus()[0]
+        luckyComboTime = CommonConfig.getInstance().getCoinSkus()[0]
         luckyGiftNum = 0
         usersCount = 1
     }
@@ -1070,7 +1070,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     private fun setToIds(gift: GiftModel?) {
         // Recipients are rebuilt only in a party where the host is live; elsewhere the gift's
         // partySendToList is left as it is.
-        if (entranceType == ContextProvider.getParty() && CommonConfig.accountManager.config().isHostLive()) {
+        if (entranceType == ContextProvider.getParty() && CommonConfig.getInstance().isHostLive()) {
             gift?.partySendToList?.clear()
             gift?.partySendToList = ArrayList()
             //处理选中的用户 发送
@@ -1102,7 +1102,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
 
         ApiLocator.getApi().getMyBackpack()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-                CommonConfig.accountManager.config().setBackPack(it)
+                CommonConfig.getInstance().setBackPack(it)
                 val size = it.allCardList.size
                 // badgePager is set only when a Guard2 tab exists; without one, the badge update
                 // does nothing.

@@ -70,7 +70,7 @@ class LivebagFragment : BaseJavisFragment() {
         // The list is cleared first so that calling initView again does not duplicate entries.
         giftData.clear()
         // Free gifts still in stock, guard gifts excluded
-        val gifts= CommonConfig.getConfig().getFreeGiftList()
+        val gifts= CommonConfig.getInstance().getFreeGiftList()
         gifts?.forEach{ bean->
             val num=bean.num
             // A null count is treated as 0, so gifts with no stock are skipped.
@@ -101,7 +101,7 @@ class LivebagFragment : BaseJavisFragment() {
 
                 },
                 giftType, null, false,GiftFilterTypes.getDefaultFilter())
-        if(CommonConfig.getConfig().getFreeGiftList().isNullOrEmpty()){
+        if(CommonConfig.getInstance().getFreeGiftList().isNullOrEmpty()){
             binding?.freeGiftList?.visibility=View.GONE
             binding?.freeLabel?.visibility=View.GONE
         }else{
@@ -110,7 +110,7 @@ class LivebagFragment : BaseJavisFragment() {
         }
 
         cardData.clear()
-        CommonConfig.getConfig().getAllCardList()?.let {
+        CommonConfig.getInstance().getAllCardList()?.let {
             cardData.addAll(it)
         }
         binding?.propsList?.layoutManager=GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
@@ -120,7 +120,7 @@ class LivebagFragment : BaseJavisFragment() {
                 cardClickListener?.onCardClick(card, null)
             }
         })
-        if(CommonConfig.getConfig().getAllCardList().isNullOrEmpty()){
+        if(CommonConfig.getInstance().getAllCardList().isNullOrEmpty()){
             binding?.propsList?.visibility=View.GONE
             binding?.cardLabel?.visibility=View.GONE
             binding?.iconCardQuestion?.visibility=View.GONE
@@ -131,8 +131,8 @@ class LivebagFragment : BaseJavisFragment() {
         }
 
         // A null lucky-coin balance is shown as 0.
-        binding?.luckyCoinsCount?.text="${CommonConfig.getConfig().getLuckyCoins()?:0}"
-        binding?.coinsCount?.text="${CommonConfig.getConfig().getCoins()}"
+        binding?.luckyCoinsCount?.text="${CommonConfig.getInstance().getLuckyCoins()?:0}"
+        binding?.coinsCount?.text="${CommonConfig.getInstance().getCoins()}"
 
         binding?.iconLuckyCoinsQuestion?.let {
             it.singleClick{mView->
@@ -178,7 +178,7 @@ class LivebagFragment : BaseJavisFragment() {
         }
         binding?.sendBox?.let {
             it.singleClick {
-                SendTreasureBoxDialog.newInstance(CommonConfig.getConfig().getTreasureBoxConfig()).also {
+                SendTreasureBoxDialog.newInstance(CommonConfig.getInstance().getTreasureBoxConfig()).also {
                     activity?.apply {
                         if(!isFinishing&&!isDestroyed&&isAdded)
                             // The dialog goes on this fragment's childFragmentManager, under the
@@ -199,13 +199,13 @@ class LivebagFragment : BaseJavisFragment() {
 
     @Subscribe(tags = [Tag("UPDATE_LUCKY_COINS")], thread = EventThread.MAIN_THREAD)
     fun updateCoins(str:String?){
-        binding?.luckyCoinsCount?.text="${CommonConfig.getConfig().getLuckyCoins()?:0}"
-        binding?.coinsCount?.text="${CommonConfig.getConfig().getCoins()}"
+        binding?.luckyCoinsCount?.text="${CommonConfig.getInstance().getLuckyCoins()?:0}"
+        binding?.coinsCount?.text="${CommonConfig.getInstance().getCoins()}"
     }
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateMyCoins(str:String?){
-        binding?.coinsCount?.text="${CommonConfig.getConfig().getCoins()}"
+        binding?.coinsCount?.text="${CommonConfig.getInstance().getCoins()}"
     }
 
     @Subscribe(tags = [Tag("UPDATE_PK_CARD")], thread = EventThread.MAIN_THREAD)

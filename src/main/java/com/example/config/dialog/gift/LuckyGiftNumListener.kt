@@ -10,10 +10,10 @@ class LuckyGiftNumListener(private val dialog: GiftPanDialog2, private val model
     override fun onNumChanged(num: Int, configIndex: Int) {
         // An index past the end clamps to the last entry. For example, with 3 entries, index 5
         // uses entry 2. The list must be non-empty.
-        if(configIndex < CommonConfig.AccountManager.config().getLuckyComboTimes().size){
-            dialog.luckyComboTime = CommonConfig.AccountManager.config().getLuckyComboTimes()[configIndex]
+        if(configIndex < CommonConfig.AccountManager.getInstance().getLuckyComboTimes().size){
+            dialog.luckyComboTime = CommonConfig.AccountManager.getInstance().getLuckyComboTimes()[configIndex]
         }else{
-            dialog.luckyComboTime = CommonConfig.AccountManager.config().getLuckyComboTimes()[CommonConfig.AccountManager.config().getLuckyComboTimes().size - 1]
+            dialog.luckyComboTime = CommonConfig.AccountManager.getInstance().getLuckyComboTimes()[CommonConfig.AccountManager.getInstance().getLuckyComboTimes().size - 1]
         }
         dialog.luckyGiftNum = num
         dialog.chooseLuckyGift = model

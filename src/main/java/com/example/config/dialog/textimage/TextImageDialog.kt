@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.compose.ui.platform.ComposeView
-import app.dialog.DialogComposables
+import app.dialog.ImageMessageDialog
 import com.example.config.dialog.BaseDialogFragmentCompose
 
 /**
@@ -61,7 +61,7 @@ class TextImageDialog : BaseDialogFragmentCompose() {
         // The dialog is built in code as a ComposeView, so no layout is inflated.
         return ComposeView(requireContext()).apply {
             setContent {
-                DialogComposables.ImageMessageDialog(
+                ImageMessageDialog(
                     titleText = title,
                     content = content,
                     buttonText = buttonText,

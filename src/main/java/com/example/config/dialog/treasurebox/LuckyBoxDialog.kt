@@ -73,7 +73,7 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
                             authorId ?: "",
                             authorCountry?: "",
                            luckyBox?.type ?: "",
-                            CommonConfig.instance.getUserCountry(),
+                            CommonConfig.getInstance().getUserCountry(),
                             null
                         )
                     },
@@ -92,7 +92,7 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
     private fun join(){
         // A guest opening a luckyBox-type box with a non-empty comment is sent to login, and the
         // dialog closes without claiming.
-        if (!CommonConfig.instance.isLoggedIn() && luckyBox?.type == BoxTypeConstants.luckyBox && !luckyBox?.comment.isNullOrEmpty()){
+        if (!CommonConfig.getInstance().isLoggedIn() && luckyBox?.type == BoxTypeConstants.luckyBox && !luckyBox?.comment.isNullOrEmpty()){
             RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
             dismissAllowingStateLoss()
             return

@@ -192,7 +192,7 @@ fun LuckyBoxScreen(
             }
             // The label is formatted only when this composable recomposes; nothing here schedules
             // a refresh while the dialog is shown.
-            val formatMinuteSecond = TimeUtils.formatMinuteSecond(CommonConfig.current().lotteryEndTime)
+            val formatMinuteSecond = TimeUtils.formatMinuteSecond(CommonConfig.getInstance().lotteryEndTime)
             Text(stringResource(id = R.string.lottery_after_time, formatMinuteSecond),
                 modifier = Modifier
                     .constrainAs(tipRef) {
@@ -298,7 +298,7 @@ fun LuckyBoxScreen(
                 .align(Alignment.TopCenter),
             contentScale = ContentScale.Crop
         )
-        val imagePainterConfig = ImagePainter.ExecuteCallback.b
+        val imagePainterConfig = ImagePainter.ExecuteCallback.Default
         val imageLoader: coil.ImageLoader = LocalImageLoader.current
         val context = LocalContext.current
 
@@ -306,7 +306,7 @@ fun LuckyBoxScreen(
         val imageRequestBuilderHead = ImageRequest.Builder(context)
             .data(luckyBox?.fromAvatar ?: "")
 
-        imageRequestBuilderHead.h(
+        imageRequestBuilderHead.memoryCacheKey(
             ClickThrottle.cacheKey(
                 luckyBox?.fromAvatar ?: ""
             )
@@ -335,8 +335,8 @@ fun LuckyBoxScreen(
 }
 
 private fun defaultAvatarRequest(imageRequestBuilderHead: ImageRequest.Builder) {
-    imageRequestBuilderHead.i(R.drawable.default_icon_round)
-    imageRequestBuilderHead.f(R.drawable.default_icon_round)
+    imageRequestBuilderHead.placeholder(R.drawable.default_icon_round)
+    imageRequestBuilderHead.error(R.drawable.default_icon_round)
 }
 
 @Composable
@@ -348,11 +348,11 @@ fun GiftBadge(model: GiftModel?) {
         .padding(horizontal = 3.dp)
         .size(42.dp)) {
         val imageUrl = findGiftById?.imageUrl ?: ""
-        val imagePainterConfig = ImagePainter.ExecuteCallback.b
+        val imagePainterConfig = ImagePainter.ExecuteCallback.Default
         val imageLoader: coil.ImageLoader = LocalImageLoader.current
         val context = LocalContext.current
         val imageRequestBuilderHead = ImageRequest.Builder(context).data(imageUrl)
-        imageRequestBuilderHead.h(ClickThrottle.cacheKey(imageUrl))
+        imageRequestBuilderHead.memoryCacheKey(ClickThrottle.cacheKey(imageUrl))
         giftImageRequest(findGiftById, imageRequestBuilderHead)
         val imagePainterHead =
             rememberImagePainter(
@@ -383,8 +383,8 @@ fun GiftBadge(model: GiftModel?) {
 }
 
 private fun giftImageRequest(findGiftById: GiftModel?, imageRequestBuilderHead: ImageRequest.Builder) {
-    imageRequestBuilderHead.i(R.drawable.laser_ball)
-    imageRequestBuilderHead.f(
+    imageRequestBuilderHead.placeholder(R.drawable.laser_ball)
+    imageRequestBuilderHead.error(
         GiftImageLoader.getDrawableResId(findGiftById?.name ?: "")
     )
 }

@@ -216,7 +216,7 @@ fun SendTreasureBox(
                 )
                 // Falls back to 0 when getTreasureCoins() returns null.
                 Text(
-                    text = "${CommonConfig.Companion.getInstance().getTreasureCoins() ?: 0}",
+                    text = "${CommonConfig.getInstance().getTreasureCoins() ?: 0}",
                     color = Color(0xFFFFDA8E),
                     fontSize = 18.sp,
                     fontFamily = FontFamily(Font(R.font.metropolis_extrabold)),

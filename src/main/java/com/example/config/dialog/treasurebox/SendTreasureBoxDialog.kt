@@ -18,7 +18,7 @@ import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.ThreadUtil
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.SoftInputHelper
+import com.example.config.KeyboardHelper
 import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.dialog.BaseDialogFragmentCompose
@@ -57,7 +57,7 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
         // Hides the keyboard first; without a dialog window there is nothing to wait on, so no
         // recharge dialog opens.
         val window = dialog?.window?.let { window ->
-            SoftInputHelper.hideSoftInput(window)
+            KeyboardHelper.hideSoftInput(window)
             window
         } ?: return
         val rootView = window.decorView ?: return

@@ -216,7 +216,7 @@ fun rewardUser(rewardUser: LuckyBoxRewardUser?, type: String) {
             ) {
                 // Only the coins and gift types draw a reward. Any other type leaves this area
                 // empty.
-                if (type == BoxTypeConstants.getCoinsType()) {
+                if (type == BoxTypeConstants.coinsType()) {
                     Text(
                         text = "${userModel.coins ?: 0}",
                         modifier = Modifier.align(Alignment.CenterVertically),
@@ -233,7 +233,7 @@ fun rewardUser(rewardUser: LuckyBoxRewardUser?, type: String) {
                             .padding(start = 4.dp)
                     )
                 } else {
-                    if (type == BoxTypeConstants.getGiftType()) {
+                    if (type == BoxTypeConstants.giftType()) {
                         // Only the first entry of freeGiftList is shown. If the list is null or
                         // empty, no reward is drawn.
                         if (!userModel.freeGiftList.isNullOrEmpty() && (userModel.freeGiftList?.size ?: 0) > 0) {

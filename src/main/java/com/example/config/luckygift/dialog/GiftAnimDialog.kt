@@ -296,13 +296,13 @@ class GiftAnimDialog : BaseDialogFragment() {
         }
 
         animType = arguments?.getString(ANIM_TYPE) ?: ""
-        fileName = animType + CommonConfig.current().fileSuffix()
+        fileName = animType + CommonConfig.getInstance().fileSuffix()
 
         animId?.let { id ->
             if (id > 0) {
                 // A positive id replaces the type-based name; for example, id 12 gives "12"
                 // followed by the suffix.
-                fileName = id.toString() + CommonConfig.current().fileSuffix()
+                fileName = id.toString() + CommonConfig.getInstance().fileSuffix()
             }
         }
 
@@ -312,7 +312,7 @@ class GiftAnimDialog : BaseDialogFragment() {
         ) {
            // The three entrance types override any id-based name, so the resulting file name is
            // animType, then "In", then the suffix.
-           fileName = animType + "In" + CommonConfig.current().fileSuffix()
+           fileName = animType + "In" + CommonConfig.getInstance().fileSuffix()
         }
 
         // 先确保文件就绪，再在 onViewCreated 中开始初始化/播放

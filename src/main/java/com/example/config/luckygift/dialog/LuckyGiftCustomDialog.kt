@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.example.config.AppContextHolder
 import com.example.config.CommonConfig
 import com.example.config.R
-import com.example.config.SoftInputHelper
+import com.example.config.KeyboardHelper
 import com.example.config.ToastUtils
 import com.example.config.ViewClickUtils
 import com.example.config.databinding.DialogLuckyGiftCustomBinding
@@ -163,7 +163,7 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
 
         // Focus goes to the input and the keyboard opens, so typing can start at once.
         binding?.customEdit?.requestFocus()
-        SoftInputHelper.showSoftInput()
+        KeyboardHelper.showSoftInput()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +177,7 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
         // The keyboard is hidden while the input view still exists. This runs on every close path,
         // because they all call dismiss().
         binding?.customEdit?.let {
-            SoftInputHelper.hideSoftInput(it)
+            KeyboardHelper.hideSoftInput(it)
         }
         super.dismiss()
     }

@@ -80,7 +80,7 @@ class LuckyGiftReceiveDialog : BaseDialogFragment() {
         // Taps outside do not close it. The confirm button does.
         getDialog()?.setCanceledOnTouchOutside(false)
         // The name falls back from the argument to the current user's name, then to "User".
-        if (name.isNullOrEmpty()) name = CommonConfig.getInstance().getUserName()
+        if (name.isNullOrEmpty()) name = CommonConfig.getInstance().getUserNickname()
 
         val span = SpannableStringBuilder()
         val red = SpannableString(context?.getString(R.string.lucky_congratulate))

@@ -10,7 +10,7 @@ import com.example.config.model.ChatItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import app.constants.UserInfoHolder
+import tracking.PageTracker
 import app.network.ApiProvider
 
 /**
@@ -31,13 +31,13 @@ internal class AssistGirlListener(private val authorId: String, private val frag
                     val model = ChatContentModel()
                     model.girlId = authorId
                     model.userId = ChannelInfo.getUserId()
-                    val statusData = CommonConfig.getConfigHolder().getRoomStatusData()
+                    val statusData = CommonConfig.getInstance().getRoomStatusData()
                     // Falls back to the bundled assist_msg string when the room status data is
                     // absent or its assist text is null or empty.
                     model.setText(if (statusData?.getAssistMsgText().isNullOrEmpty()) fragment.getString(R.string.assist_msg) else statusData?.getAssistMsgText())
                     model.assistRatio = assistRatio
                     model.assistHours = 24
-                    val gson = CommonConfig.getConfigHolder().gson()
+                    val gson = CommonConfig.getInstance().getGson()
                     // If gson() returns null, content stays null while the model is still
                     // attached.
                     val content = gson?.toJson(model)
@@ -49,7 +49,7 @@ internal class AssistGirlListener(private val authorId: String, private val frag
                     SensorLogReporter.logAssistance(
                         authorId,
                         fragment.girl?.getLocale() ?: "",
-                        UserInfoHolder.getUserLocale()
+                        PageTracker.currentPage()
                     )
                 }
             }, { obj: Throwable -> obj.printStackTrace() }, {}

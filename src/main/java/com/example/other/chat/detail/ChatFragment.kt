@@ -56,7 +56,7 @@ import com.example.other.author.AuthorLiveController
 import com.example.other.chat.ChatTipAdapter
 import com.example.other.databinding.FragmentChatBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import app.constants.MedalLevels
 import app.constants.MsgType
 import app.constants.OpenedMarker
@@ -95,14 +95,14 @@ import com.example.config.model.gift.GiftModel
 import com.example.config.view.CircleCropTransform
 import java.io.File
 import java.util.Locale
-import listener.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 import app.constants.ContextProvider
 import app.constants.GiftTypeKeys
 import app.constants.GuardGirlTypes
 import message.ChatMsgFactory
 import svga.SvgaLoader
 import svga.SvgaVideoItem
-import transcode.TranscodeBuilder
+import transcode.Transcoder
 import app.analytics.AnalyticsEvents
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AnalyticsEventLogger
@@ -140,7 +140,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.DensityUtils
-import com.example.config.PriceFormatter
 import com.example.config.MediaPathUtils
 import com.example.other.chat.ChatAdapter
 import com.tencent.bugly.crashreport.CrashReport
@@ -155,13 +154,12 @@ import com.example.config.GiftAnimUtil
 import com.example.config.R as ConfigR
 import com.example.config.dialog.BuyCpOutfitTabDialog
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
-import com.example.config.log.umeng.log.SensorsLogger
 import com.example.config.luckygift.dialog.GiftAnimDialog
 import com.example.other.R as OtherR
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import app.constants.AnimTypeKeys
 import constants.BuySourceKeys
-import util.DensityUtil
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import android.app.Activity
 import android.graphics.Color
 import com.example.config.PopuWindows.HintPopup
@@ -197,7 +195,7 @@ import android.media.MediaMetadataRetriever
 import com.example.config.AnimFileManager
 import com.example.config.DrawableConverter
 import com.example.config.MediaPathUtil
-import compress.ImageCompressor
+import transcode.Transcoder
 import compress.TranscodeListener
 import app.capture.UploadManager
 import kotlin.jvm.internal.Ref
@@ -335,7 +333,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private var buyTip: AppCompatTextView? = null
     private var cancelBtn: Button? = null
     private var chatId = 0
-    private var emojiPopup: QMUINormalPopup? = null
+    private var emojiPopup: QMUIPopup? = null
 
     /**
      * 66 when the gift button (system chats) or photo button (real authors) is hidden, 0 for
@@ -343,7 +341,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      */
     private var giftHintRightEdge = 0
     private var giftPanDialog: GiftPanDialog2? = null
-    private var giftPopu: QMUINormalPopup? = null
+    private var giftPopu: QMUIPopup? = null
     private var giftView: ImageView? = null
     private var hasAddGiftView = false
     private var isSendTips = false
@@ -566,7 +564,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
 
         lifecycleScope.launch {
-            val fb = CommonConfig.AccountManager.getHolder().getAllStationNotifyData(NoticeBar.AFTER_SEND_MSG.toString(),
+            val fb = CommonConfig.AccountManager.getInstance().getAllStationNotifyData(NoticeBar.AFTER_SEND_MSG.toString(),
                 authorId)
             // Only a Left result sets up the notify controller. A Right result or a null response
             // leaves allStationNotifyController unset.
@@ -626,7 +624,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun checkCreateWelcome() {
         // A chat with the current user gets a local welcome message. It also gets a WhatsApp tip
         // when the room status has a non-empty admin number.
-        if (authorId == CommonConfig.AccountManager.getHolder().getCurrentUserId()) {
+        if (authorId == CommonConfig.AccountManager.getInstance().getCurrentUserId()) {
             val item = ChatItem()
             item.id = 0L
             item.dbAuthorId = authorId
@@ -638,13 +636,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 activity?.getString(R.string.fragment_chat_assistant_welcome) ?: ""
             model.setText(content)
             val jsonText: String? =
-                CommonConfig.AccountManager.getHolder().getGson()?.toJson(model)
+                CommonConfig.AccountManager.getInstance().getGson()?.toJson(model)
 
             item.contentModel = model
             item.content = jsonText
             insertMsg(item, false)
             val type: String = MsgType.whatsappType()
-            if (CommonConfig.AccountManager.getHolder()
+            if (CommonConfig.AccountManager.getInstance()
                     .getRoomStatus()?.adminWs?.isNotEmpty() == true
             ) {
                 val item2 = ChatItem()
@@ -656,18 +654,18 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 model.setType(type)
                 model.text = activity?.getString(R.string.admin_whatsapp_tips)
 
-                val whats = CommonConfig.AccountManager.getHolder().getRoomStatus()?.adminWs ?: "123456789"
+                val whats = CommonConfig.AccountManager.getInstance().getRoomStatus()?.adminWs ?: "123456789"
                 model.whatsappNum= whats
-                val jsonText = CommonConfig.AccountManager.getHolder().getGson()?.toJson(model)
+                val jsonText = CommonConfig.AccountManager.getInstance().getGson()?.toJson(model)
 
                 item2.contentModel = model
                 item2.content = jsonText
                 insertMsg(item2, false)
             }
-        } else if (authorId == CommonConfig.AccountManager.getHolder().getFeedbackUserId() && CommonConfig.AccountManager.getHolder()
+        } else if (authorId == CommonConfig.AccountManager.getInstance().getFeedbackUserId() && CommonConfig.AccountManager.getInstance()
                 .isFeedbackEnabled().not()
         ) {
-            CommonConfig.AccountManager.getHolder().getConfigData()?.feedbackDefaultMsg?.let {
+            CommonConfig.AccountManager.getInstance().getConfigData()?.feedbackDefaultMsg?.let {
                 val item = ChatItem()
                 item.id = 0L
                 item.dbAuthorId = authorId
@@ -677,7 +675,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 model.setType("text")
                 model.text= it
                 val jsonText: String? =
-                    CommonConfig.AccountManager.getHolder().getGson()?.toJson(model)
+                    CommonConfig.AccountManager.getInstance().getGson()?.toJson(model)
 
                 item.contentModel = model
                 item.content = jsonText
@@ -954,17 +952,17 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             MediaDirs.getTranscodeDir(AppContextHolder.getAppContext()) + File.separator
         try {
             /*在 callback 中处理 文件转换 的数据。如：onStart(),onError(),onSuccess()*/
-            TranscodeBuilder.with(context).load(b)
-                .setPosition(0)
-                .setOutputDir(outputDir)
+            Transcoder.with(context).load(b)
+                .ignoreBy(0)
+                .setTargetDir(outputDir)
                 /*一些处理数据的过滤条件：跳过空路径和 gif 文件*/
-                .setFilter {
+                .filter {
                     // The `!!` is reached only after the empty check has passed, so a null path
                     // never gets there. Matching ".gif" ignores case.
                     !TextUtils.isEmpty(it) &&
                         !it!!.lowercase(Locale.getDefault()).endsWith(".gif")
                 }
-                .callback(object : TranscodeCallback {
+                .setCompressListener(object : TranscodeCallback {
                     override fun onSuccess(file: File?) {
                         AppLogger.debug(TAG, file?.absolutePath + "")
                         // A null file becomes an empty path. The source Uri string is passed along
@@ -983,7 +981,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         /*转码开始*/
                         ToastUtils.showIfDebug("start transcode")
                     }
-                }).start() //开始转码
+                }).launch() //开始转码
 
         } catch (e: Throwable) {
             // This catches failures while building or starting the transcode. Failures during the
@@ -1230,7 +1228,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val contentModel = ChatContentModel()
             contentModel.type = "text"
             contentModel.text = binding?.editMsg?.getText()?.toString()
-            val gson = CommonConfig.configProvider.settings().gson()
+            val gson = CommonConfig.getInstance().getGson()
             val content = gson?.toJson(contentModel)
             item.setContentModel(contentModel)
             item.setReplyMsgId(replyMsgId)
@@ -1253,9 +1251,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // The paid-message tip shows at most once per three minutes, never for VIP or guarded chats
                 if ((!isFreeTime || presenter == null || presenter!!.canChat()) &&
                     (presenter == null || !presenter!!.canChat() ||
-                            !isSendTips && (System.currentTimeMillis() - CommonConfig.configProvider.settings()
+                            !isSendTips && (System.currentTimeMillis() - CommonConfig.getInstance()
                         .lastSendTipTime()) >= 3 * 60 * 1000) &&
-                    !CommonConfig.configProvider.settings().isVip() &&
+                    !CommonConfig.getInstance().isVip() &&
                     (girl?.loveInfo?.guardExpireDays.isNullOrEmpty() || girl?.loveInfo?.guardExpireDays!!.toInt() <= 0)
                 ) {
                     // Only a presenter that can chat reaches the confirmation popup. A null
@@ -1266,7 +1264,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // popup opens. The tip then stays away for this fragment and for 180000 ms
                         // (3 * 60 * 1000) afterwards, even if the user never confirms.
                         isSendTips = true
-                        CommonConfig.configProvider.settings()
+                        CommonConfig.getInstance()
                             .setLastSendTipTime(System.currentTimeMillis())
                         activity?.let { KeyboardHelper.hideKeyboard(it) }
                         activity?.let {
@@ -1308,7 +1306,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                         AnalyticsEventLogger.logPageEvent(
                                             AnalyticsEvents.freeChatEvent(),
                                         )
-                                    } else if (CommonConfig.configProvider.settings()
+                                    } else if (CommonConfig.getInstance()
                                             .isVip()
                                     ) {
                                         AnalyticsEventLogger.logPageEvent(
@@ -1317,8 +1315,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     } else if (presenter != null && presenter!!.canChat()) {
                                         AnalyticsEventLogger.logVirtualCurrency(
                                             AnalyticsEvents.coinChatEvent(),
-                                            CommonConfig.configProvider.settings()
-                                                .coinBalance().toString()
+                                            CommonConfig.getInstance()
+                                                .getCoins().toString()
                                         )
                                     }
                                     // Reply fields are reset to empty strings, not null, and only
@@ -1382,14 +1380,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         AnalyticsEventLogger.logPageEvent(
                             AnalyticsEvents.freeChatEvent(),
                         )
-                    } else if (CommonConfig.configProvider.settings().isVip()) {
+                    } else if (CommonConfig.getInstance().isVip()) {
                         AnalyticsEventLogger.logPageEvent(
                             AnalyticsEvents.vipChatEvent(),
                         )
                     } else if (presenter != null && presenter!!.canChat()) {
                         AnalyticsEventLogger.logVirtualCurrency(
                             AnalyticsEvents.coinChatEvent(),
-                            CommonConfig.configProvider.settings().coinBalance().toString()
+                            CommonConfig.getInstance().getCoins().toString()
                         )
                     }
                     replyMsgId = ""
@@ -1408,14 +1406,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private val onEditFocusChange =
         View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
-            if (authorId != CommonConfig.configProvider.settings().myUserId() && authorId != CommonConfig.configProvider.settings().systemId() && authorId != CommonConfig.configProvider.settings().mockId()) {
+            if (authorId != CommonConfig.getInstance().myUserId() && authorId != CommonConfig.getInstance().systemId() && authorId != CommonConfig.getInstance().mockId()) {
                 // This applies only to chats with another user. Self, system and mock authors skip
                 // it.
                 if (!hasFocus) {
                     vip_free_text_guide_close()
                 } else {
                     hideAnimation()
-                    if (!CommonConfig.configProvider.settings().isVip()) {
+                    if (!CommonConfig.getInstance().isVip()) {
                         // isDiscountVip makes the discount banner show only on the first focus.
                         // Every later focus hides it.
                         if (isDiscountVip) {
@@ -1456,7 +1454,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun onQuickMsgItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        binding?.editMsg?.setText(CommonConfig.instance.quickMsgList[position])
+        binding?.editMsg?.setText(CommonConfig.getInstance().quickMsgList[position])
         // The quick text goes through the normal send button, so it follows the same send path as
         // typed text.
         binding?.send?.performClick()
@@ -1492,7 +1490,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun onSmsSendClick(view: TextView) {
         if (PayUtils.hasPrivilege(VipPrivilegeKeys.smsReminder)) {
             // A null quota counts as zero, which blocks sending.
-            var smsRemindNum = CommonConfig.instance.smsRemindNum ?: 0
+            var smsRemindNum = CommonConfig.getInstance().smsRemindNum ?: 0
             val lastSendTime = smsSendTimeMap[authorUdidValue] ?: 0L
             val elapsed = System.currentTimeMillis() - lastSendTime
             // A send happens only while quota remains and the interval since the last send to this
@@ -1508,7 +1506,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             // decrement uses the quota read at tap time, so a quota of 3 is stored
                             // as 2 even if it changed during the request.
                             smsSendTimeMap[authorUdidValue] = System.currentTimeMillis()
-                            CommonConfig.instance.updateSmsRemindNum(smsRemindNum - 1)
+                            CommonConfig.getInstance().updateSmsRemindNum(smsRemindNum - 1)
                         }
                         if (response.code != 0) {
                             if (!response.msg.isNullOrEmpty()) {
@@ -1625,7 +1623,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun onAdminWsClick(view: AppCompatImageView) {
-        CommonConfig.instance.roomStatusData?.adminWs?.let { adminWs ->
+        CommonConfig.getInstance().roomStatusData?.adminWs?.let { adminWs ->
             activity?.let { SystemUtil.openWs(it, adminWs) }
         }
     }
@@ -1675,7 +1673,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     /** Remembers that the tip was closed and hides the tip views. */
     private fun onTipCloseClick(view: ImageView) {
         // The stored flag marks the tip as closed, and all three tip views are hidden together.
-        MmkvPreferences.getInstances().putBoolean(PrefKeys.getDisplayKey(), true)
+        MmkvPreferences.getDefault().putBoolean(PrefKeys.getDisplayKey(), true)
         binding?.tip?.visibility = View.GONE
         binding?.getLayout?.visibility = View.GONE
         binding?.closeTip?.visibility = View.GONE
@@ -1707,9 +1705,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // configured own ids, go straight through. Anyone else gets the purchase popup and returns
         // before both logging and toggling.
         if (!PayUtils.hasPrivilege(VipPrivilegeKeys.translate) &&
-            authorId != CommonConfig.getConfig().selfId &&
-            authorId != CommonConfig.getConfig().twinId &&
-            authorId != CommonConfig.getConfig().partnerId
+            authorId != CommonConfig.getInstance().selfId &&
+            authorId != CommonConfig.getInstance().twinId &&
+            authorId != CommonConfig.getInstance().partnerId
         ) {
             showVipBuyPop(VipPrivilegeKeys.translate)
             return
@@ -1824,8 +1822,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             }
             // The age popup appears only while reviewForChild is on and the user is not a verified
             // adult. Its confirm button calls videoCallButtonClick without repeating this check.
-            if (CommonConfig.getConfig().configData?.reviewForChild == true &&
-                !CommonConfig.getConfig().isVerifiedAdult()
+            if (CommonConfig.getInstance().configData?.reviewForChild == true &&
+                !CommonConfig.getInstance().isVerifiedAdult()
             ) {
                 val hintPopup = PopuWindowsHint.showAgeConfirmPopup(
                     act, "",
@@ -1842,7 +1840,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     }
                 }
                 // Marked as shown right after show is requested, whatever the user picks.
-                CommonConfig.getConfig().setReviewShown(true)
+                CommonConfig.getInstance().setReviewShown(true)
             } else {
                 videoCallButtonClick()
             }
@@ -1875,9 +1873,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Uses the same privilege and own-id rule as translation, but offers the photo purchase
         // popup instead.
         if (PayUtils.hasPrivilege(VipPrivilegeKeys.getSendPhotoInMsg()) ||
-            authorId == CommonConfig.getConfig().selfId ||
-            authorId == CommonConfig.getConfig().twinId ||
-            authorId == CommonConfig.getConfig().partnerId
+            authorId == CommonConfig.getInstance().selfId ||
+            authorId == CommonConfig.getInstance().twinId ||
+            authorId == CommonConfig.getInstance().partnerId
         ) {
             presenter?.fetchPhoto()
         } else context?.let { acy ->
@@ -2156,8 +2154,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // The user's own account (uid or accountId) or the send-photo privilege takes the
             // decode and upload path behind a loading indicator.
             if (fragment.authorId == CommonConfig.AccountManager.getInstance()
-                    .uid || fragment.authorId == CommonConfig.AccountManager.getInstance().accountId
-                || PriceFormatter.hasPrivilege(VipPrivilegeKeys.getSendPhotoInMsg())
+                    .userId || fragment.authorId == CommonConfig.AccountManager.getInstance().accountId
+                || PayUtils.hasPrivilege(VipPrivilegeKeys.getSendPhotoInMsg())
             ) {
                 fragment.showLoading("")
                 fragment.decodeAndUploadImg(uri)
@@ -2469,7 +2467,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         var sendResult = ""
         // Gifts whose cost type is the free-gift key skip the balance check and are always
         // recorded.
-        if (CommonConfig.AccountManager.getInstance().getUserCoins() < coins && gift.costType != CoinKeys.getFreeGift()) {
+        if (CommonConfig.AccountManager.getInstance().getCoins() < coins && gift.costType != CoinKeys.getFreeGift()) {
             ToastUtils.showToast("coins not enough to send gift~")
 
             showBuyVipAndCoins(1, 0, resources.getString(R.string.Buy_Vip_And_Coins_tv21), "", "",
@@ -2560,7 +2558,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             properties.put("author_id_str", authorId)
             properties.put("page_url", PAGE_URL)
             properties.put(LogKeys.localeKey(), girl?.locale)
-            SensorsLogger.getInstance().track(Tasks.CHAT, properties)
+            UiLogHandler.getInstance().track(Tasks.CHAT, properties)
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
@@ -2799,8 +2797,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             )
                 .preferredDirection(0)
                 .view(contentView)
-                .offsetYIfTop(DensityUtil.dp2px(activity, 10))
-                .offsetYIfBottom(DensityUtil.dp2px(activity, 5))
+                .offsetYIfTop(QMUIDisplayHelper.dp2px(activity, 10))
+                .offsetYIfBottom(QMUIDisplayHelper.dp2px(activity, 5))
                 .dismissIfOutsideTouch(true)
                 .dimAmount(0.6f)
                 .arrow(false)
@@ -2880,8 +2878,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Only a false return from showCallLimitPop lets the video call flow go
                         // on.
                         if (!result) {
-                            val data: ConfigData? = CommonConfig.instance().getConfigData()
-                            if (data?.reviewForChild == true && !CommonConfig.instance().isAdultTipsShown()) {
+                            val data: ConfigData? = CommonConfig.getInstance().getConfigData()
+                            if (data?.reviewForChild == true && !CommonConfig.getInstance().isAdultTipsShown()) {
                                 val tips = getResources().getString(ConfigR.string.tips_18_years_old)
                                 val okStr = getResources().getString(ConfigR.string.ok)
                                 val cancelStr = getResources().getString(ConfigR.string.cancel)
@@ -2911,7 +2909,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                 // pressed, so the tip appears at most once. A cancelled tip never
                                 // calls videoCallButtonClick, and the next tap goes straight to
                                 // the call.
-                                CommonConfig.instance().setAdultTipsShown(true)
+                                CommonConfig.getInstance().setAdultTipsShown(true)
                             } else {
                                 videoCallButtonClick()
                             }
@@ -2994,8 +2992,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     fun showGuardGirl(girldata: Girl) {
         // The level bar is hidden when there is no loveInfo or the chat is with the service,
         // system or official account.
-        if (girldata?.loveInfo != null && authorId != CommonConfig.instance().getServiceAccountId() && authorId !=
-            CommonConfig.instance().getSystemAccountId() && authorId != CommonConfig.instance().getOfficialAccountId()) {
+        if (girldata?.loveInfo != null && authorId != CommonConfig.getInstance().getServiceAccountId() && authorId !=
+            CommonConfig.getInstance().getSystemAccountId() && authorId != CommonConfig.getInstance().getOfficialAccountId()) {
             var loveInfo: Girl.LoveInfo? = girldata?.loveInfo
             if (loveInfo != null) {
                 binding?.levelLl?.setVisibility(View.VISIBLE)
@@ -3074,7 +3072,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun dismissListGuidePopu(
-        popuWindowsGuide: QMUINormalPopup?,
+        popuWindowsGuide: QMUIPopup?,
         likeIcon: ImageView
     ) {
         popuWindowsGuide?.dismiss()
@@ -3082,7 +3080,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private fun markGuideShown() {
         // This stores a persistent flag that the list guide has already been shown.
-        MmkvPreferences.instances.putBoolean(
+        MmkvPreferences.getDefault().putBoolean(
             PrefKeys.listGuideShown(),
             true
         )
@@ -3579,7 +3577,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun showWhatsAppBuyPop(coinsPerWhatsAppParam: Int? = null) {
         // An explicit price overrides the configured coinsPerWhatsApp.
         val coinsPerWhatsApp: Int =
-            coinsPerWhatsAppParam ?: CommonConfig.instance().coinsPerWhatsApp
+            coinsPerWhatsAppParam ?: CommonConfig.getInstance().coinsPerWhatsApp
         activity?.let {
             PopuWindowsHint.createHintPopup(
                 it,
@@ -3589,7 +3587,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 {
                     // When isYueka returns false for this key, the buy flow opens. Otherwise the
                     // number is requested directly.
-                    if (!CommonConfig.instance().isYueka("coinsPerWhatsapp")) {
+                    if (!CommonConfig.getInstance().isCoinsEnough("coinsPerWhatsapp")) {
                         showBuyVipAndCoins(
                             1,
                             0,
@@ -3638,7 +3636,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         //短信功能提示
         binding?.tvSmsDesc?.let { tvSmsDesc ->
             val string = resources.getString(R.string.fragment_chat_sms_desc)
-            val reward = CommonConfig.instance().smsSendLimit
+            val reward = CommonConfig.getInstance().smsSendLimit
             // A null smsSendLimit is shown as 1 in the description text, while the counter below
             // shows it as 0.
             tvSmsDesc.text = String.format(string, (reward ?: 1).toString())
@@ -3651,8 +3649,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         } else {
             //剩余发送条数
-            val remaining = CommonConfig.instance().smsRemainingCount ?: 0
-            val allNum = CommonConfig.instance().smsSendLimit ?: 0
+            val remaining = CommonConfig.getInstance().smsRemainingCount ?: 0
+            val allNum = CommonConfig.getInstance().smsSendLimit ?: 0
             // With 3 remaining and a limit of 5, the label gets "3/5".
             binding?.tvSmsSend?.text = context?.getString(
                 R.string.fragment_chat_sms_send,
@@ -3727,12 +3725,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      */
     private fun toAuthor() {
         // Real authors and the user's own id never open the author page.
-        if (authorType == "real" || authorId == CommonConfig.instance().userId) return
+        if (authorType == "real" || authorId == CommonConfig.getInstance().userId) return
         val intent = Bundle()
         intent.run {
             putString(AuthorFragment.getAuthorAge2(), "" + authorAge)
             putString(AuthorFragment.getAuthorId2(), authorId)
-            putInt(AuthorFragment.getChatId(), CommonConfig.instance().chatId)
+            putInt(AuthorFragment.getChatId(), CommonConfig.getInstance().chatId)
             putString(
                 AuthorFragment.getAuthorUdid2(),
                 if (!authorUdid.isNullOrEmpty()) authorUdid else girl?.udid
@@ -4272,16 +4270,16 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                                 val imageDir =
                                     MediaPathUtil.getTranscodeImageDir(AppContextHolder.getAppContext()) + File.separator
-                                ImageCompressor.with(activity)
+                                Transcoder.with(activity)
                                     .load(videoPlayerUrl)
-                                    .ignoreBelow(100)
-                                    .targetDir(imageDir)
+                                    .ignoreBy(100)
+                                    .setTargetDir(imageDir)
                                     .filter { compressFile ->
                                         !TextUtils.isEmpty(compressFile) && !compressFile!!.lowercase(
                                             Locale.getDefault()
                                         ).endsWith(".gif")
                                     }
-                                    .listener(object : TranscodeListener {
+                                    .setCompressListener(object : TranscodeListener {
                                         override fun onTranscodeStart(videoWidth: Int, videoHeight: Int) {
 
                                         }
@@ -4373,16 +4371,16 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         MediaPathUtil.getTranscodeDir(activity) + File.separator + System.currentTimeMillis()
                     val imageDir =
                         MediaPathUtil.getTranscodeImageDir(AppContextHolder.getAppContext()) + File.separator
-                    ImageCompressor.with(activity)
+                    Transcoder.with(activity)
                         .load(videoPlayerUrl)
-                        .ignoreBelow(100)
-                        .targetDir(imageDir)
+                        .ignoreBy(100)
+                        .setTargetDir(imageDir)
                         .filter { compressFile ->
                             !TextUtils.isEmpty(compressFile) && !compressFile!!.lowercase(
                                 Locale.getDefault()
                             ).endsWith(".gif")
                         }
-                        .listener(object : TranscodeListener {
+                        .setCompressListener(object : TranscodeListener {
                             override fun onTranscodeStart(videoWidth: Int, videoHeight: Int) {
 
                             }
@@ -5107,7 +5105,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
 
         // 根据设置隐藏底部"Get"提示栏
-        if (MmkvPreferences.getInstances()
+        if (MmkvPreferences.getDefault()
                 .getBoolean(PrefKeys.hideGetLayout(), false)
         ) {
             binding?.getLayout?.visibility = View.GONE
@@ -6500,7 +6498,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         presenter?.refreshChatState(authorType)
 
 
-        MmkvPreferences.getInstance().getInt(PrefKeys.getChatEnterKey(), 0)
+        MmkvPreferences.getDefault().getInt(PrefKeys.getChatEnterKey(), 0)
         CommonConfig.getInstance().onEnterChat()
 
         initGiftPan()
@@ -6924,7 +6922,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     fun showListGuidePopu() {
         if (getContext() == null) return
 
-        var popu: QMUINormalPopup? = null
+        var popu: QMUIPopup? = null
 
         // Inflated without a parent, so the root's layout params from XML are not applied.
         val rootView = LayoutInflater.from(requireContext()).inflate(com.example.other.R.layout.layout_chat_list_guide_one, null)
@@ -6978,9 +6976,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // The more button shows only for a non-empty type other than "mock", and only when the
         // author is not the current user, the assist account or the guest account.
         if (!authorType.isNullOrEmpty() && authorType != "mock"
-            && authorId != CommonConfig.getInstance().userId()
+            && authorId != CommonConfig.getInstance().getUserId()
             && authorId != CommonConfig.getInstance().assistId()
-            && authorId != CommonConfig.getInstance().guestId()) {
+            && authorId != CommonConfig.getInstance().getGuestId()) {
             binding?.ivMore?.visibility = View.VISIBLE
         } else {
             binding?.ivMore?.visibility = View.GONE

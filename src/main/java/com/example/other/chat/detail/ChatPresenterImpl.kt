@@ -17,7 +17,7 @@ import com.example.config.TranslateUtils
 import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogConst
-import com.example.config.log.umeng.log.SensorsLogManager
+import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatItemDao
@@ -192,7 +192,7 @@ class ChatPresenterImpl(
             }
             AppLogger.debug(tag, "history last msg id " + lastStrategyItem!!.id)
             val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
-            sp_index.putLong2(authorId, if (lastStrategyItem!!.index == null) 0L else lastStrategyItem!!.index!!)
+            sp_index.putLong(authorId, if (lastStrategyItem!!.index == null) 0L else lastStrategyItem!!.index!!)
         }
         val target = userChatInfo
         // loadLocalHistory runs on the serial thread, so view updates and the server fetch are
@@ -321,7 +321,7 @@ class ChatPresenterImpl(
                     chatItemDao.insertOrReplace(it.data)
                 }
                 val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
-                sp_index.putLong2(authorId, it.data.id!!.toLong())
+                sp_index.putLong(authorId, it.data.id!!.toLong())
                 updateStrategyMsg(it.data,false)
             } else {
                 view?.showSendFailed(msg)
@@ -479,7 +479,7 @@ class ChatPresenterImpl(
                 consumeLogModel.giftSendEntranceType = GiftKeys.getSkillGift()
             }
             consumeLogModel.gift_name = g.name ?: ""
-            SensorLogReporter.logConsume(consumeLogModel)
+            SensorLogReporter.reportConsume(consumeLogModel)
         }
         msg.id = backendMsg.id
         RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().coins.toString())
@@ -489,7 +489,7 @@ class ChatPresenterImpl(
         }
         val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
         // backendMsg.index must be non-null here.
-        sp_index.putLong2(authorId, backendMsg.index!!)
+        sp_index.putLong(authorId, backendMsg.index!!)
         updateStrategyMsg(backendMsg,false)
         chatId = backendMsg.chatId
         CommonConfig.getInstance().chatId = chatId
@@ -545,7 +545,7 @@ class ChatPresenterImpl(
                         RxBus.get().post("REMAIN_MSG_TIME", remainingMsgNum.toString())
                     }
                     var sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
-                    sp_index.putLong2(authorId, it.data.index ?: 0L)
+                    sp_index.putLong(authorId, it.data.index ?: 0L)
                     updateStrategyMsg(it.data,false)
                     chatId = it.data.chatId
                     CommonConfig.getInstance().chatId = chatId
@@ -649,9 +649,9 @@ class ChatPresenterImpl(
                 }
             }
             var sp = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
-            sp.putLong2(peerId, list.itemList[0].id!!)
+            sp.putLong(peerId, list.itemList[0].id!!)
             val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
-            sp_index.putLong2(peerId, if (list.itemList[0].index == null) 0L else list.itemList[0]!!.index!!)
+            sp_index.putLong(peerId, if (list.itemList[0].index == null) 0L else list.itemList[0]!!.index!!)
             view.updateInputing(false)
         } else {
             val itemCopy = lastStrategyItem
@@ -746,7 +746,7 @@ class ChatPresenterImpl(
                     CommonConfig.getInstance().setSendMode(it.sendServerMode)
                 }
                 var nextIndex = it.index
-                MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX).putInt2(authorId, nextIndex)
+                MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX).putInt(authorId, nextIndex)
                 // itemList[0] is taken as the newest message. Its id becomes the anchor and is
                 // saved under this author.
                 if (it.itemList.size > 0) {
@@ -755,7 +755,7 @@ class ChatPresenterImpl(
                     CommonConfig.getInstance().chatId = chatId
                     lastMsgId = it.itemList[0].id!!
                     var sp = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
-                    sp.putLong2(authorId, it.itemList[0].id!!)
+                    sp.putLong(authorId, it.itemList[0].id!!)
                     // A smaller anchor than before means the server returned older history, which
                     // is reported to the view through pendingRefresh.
                     setPendingRefresh(lastMsgId < prevLastMsgId)
@@ -1176,7 +1176,7 @@ class ChatPresenterImpl(
             param.put("page_url", pageUrl)
             var locale = girl?.locale ?: ""
             param.put(LogKeys.AUTHOR_LOCALE, locale)
-            SensorsLogManager.getInstance().reportEvent(SensorsLogConst.Tasks.CHAT, param)
+            UiLogHandler.getInstance().reportEvent(SensorsLogConst.Tasks.CHAT, param)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1240,7 +1240,7 @@ class ChatPresenterImpl(
                     RxBus.get().post("REMAIN_MSG_TIME", remainingMsgNum.toString())
                 }
                 val sp_index = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_INDEX)
-                sp_index.putLong2(authorId, it.data.index ?: 0L)
+                sp_index.putLong(authorId, it.data.index ?: 0L)
                 updateStrategyMsg(it.data,false)
                 chatId = it.data.chatId
                 CommonConfig.getInstance().chatId = chatId

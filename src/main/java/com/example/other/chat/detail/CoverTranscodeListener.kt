@@ -5,7 +5,7 @@ import com.example.config.ToastUtils
 import com.example.config.model.ChatItem
 import java.io.File
 import kotlin.jvm.internal.Ref
-import transcode.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 
 /**
  * pathRef.element must be a String; it holds the untranscoded cover path.
@@ -15,7 +15,7 @@ internal class CoverTranscodeListener(private val fragment: ChatFragment, privat
         ToastUtils.showIfDebug("start transcode")
     }
 
-    override fun onTranscodeSucceeded(file: File?) {
+    override fun onSuccess(file: File?) {
         // With no output file, the original path is uploaded.
         val path = file?.path ?: pathRef.element as String
         fragment.uploadVideoCover(path, key, "", item)

@@ -12,8 +12,8 @@ import com.example.config.model.ChatItem
  * writing item.content and the cache under key.
  */
 internal class CoverUploadListener(private val item: ChatItem, private val key: String, private val fragment: ChatFragment) : UploadManager.UploadCallback {
-    override fun onUploadFailed(message: String) {
-        val cancel = CommonConfig.getConfigHolder().uploadFlags()[item.localPath] as Boolean?
+    override fun onUploadFailed(message: String?) {
+        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
         if (cancel != null && cancel) return
         fragment.hideLoading()
         ToastUtils.showToast("Send failed")
@@ -24,7 +24,7 @@ internal class CoverUploadListener(private val item: ChatItem, private val key: 
 
     override fun onUploadProgress(progress: Long, max: Long) {
         DebugLogger.debug("upload", "progress$progress")
-        val cancel = CommonConfig.getConfigHolder().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
         if (cancel != null && cancel) {
             UploadManager.getInstance().cancel(item.localPath)
             UploadManager.getInstance().cancel(item.localCoverPath)
@@ -33,27 +33,27 @@ internal class CoverUploadListener(private val item: ChatItem, private val key: 
 
     override fun onVideoUploaded(url: String?) {
         DebugLogger.debug("upload", "onUploadVideoSucceed$url")
-        val gson = CommonConfig.getConfigHolder().gson()
+        val gson = CommonConfig.getInstance().getGson()
         val contentModel = gson!!.fromJson(item.content, ChatContentModel::class.java)
         contentModel.setPlayUrl(url)
-        val gson2 = CommonConfig.getConfigHolder().gson()
+        val gson2 = CommonConfig.getInstance().getGson()
         val content = gson2!!.toJson(contentModel)
         item.content = content
-        CommonConfig.getConfigHolder().chatItemCache().put(key, item)
+        CommonConfig.getInstance().chatItemCache().put(key, item)
         fragment.presenter?.refreshItem(item)
     }
 
-    override fun onUploadSucceeded(url: String?) {
+    override fun onUploadSucceed(url: String?) {
         DebugLogger.debug("upload", "onUploadVideoSucceed$url")
-        val gson = CommonConfig.getConfigHolder().gson()
+        val gson = CommonConfig.getInstance().getGson()
         // Reparses item.content instead of keeping a model, so a play URL written earlier is kept
         // alongside the cover.
         val contentModel = gson!!.fromJson(item.content, ChatContentModel::class.java)
         contentModel.setCover(url)
-        val gson2 = CommonConfig.getConfigHolder().gson()
+        val gson2 = CommonConfig.getInstance().getGson()
         val content = gson2!!.toJson(contentModel)
         item.content = content
-        CommonConfig.getConfigHolder().chatItemCache().put(key, item)
+        CommonConfig.getInstance().chatItemCache().put(key, item)
         fragment.presenter?.refreshItem(item)
     }
 }

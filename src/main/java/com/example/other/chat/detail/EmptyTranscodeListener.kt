@@ -3,7 +3,7 @@ package com.example.other.chat.detail
 import com.example.config.DebugLogger
 import com.example.config.ToastUtils
 import java.io.File
-import transcode.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 
 /**
  * Transcode callback that discards the result file and only reports the start and errors.
@@ -13,7 +13,7 @@ internal class EmptyTranscodeListener : TranscodeCallback {
         ToastUtils.showIfDebug("start transcode")
     }
 
-    override fun onTranscodeSucceeded(file: File?) {}
+    override fun onSuccess(file: File?) {}
     override fun onError(e: Throwable?) {
         DebugLogger.debug("transcod2:", e?.localizedMessage.toString())
         ToastUtils.showToast("transcode img failed:" + e?.localizedMessage)

@@ -18,7 +18,7 @@ internal class UnlockImageClickCallBack(private val msg: ChatItem, private val f
             unlockModel.setCgLibrary(fragment.girl?.getCgLibrary() ?: "")
             // The position is sent as -1 when there is no presenter.
             ApiProvider.unlockMsgImage(
-                CommonConfig.getConfigHolder().channelId(),
+                CommonConfig.getInstance().channelId(),
                 EventKeys.unlockMsgPhoto,
                 fragment.presenter?.currentPosition() ?: -1,
                 fragment.authorId,

@@ -16,18 +16,18 @@ import org.json.JSONObject
  * resend on failure.
  */
 internal class VideoUploadListener(private val item: ChatItem, private val fragment: ChatFragment, private val key: String, private val path: String) : UploadManager.UploadCallback {
-    override fun onUploadSucceeded(url: String?) {
+    override fun onUploadSucceed(url: String?) {
         DebugLogger.debug(fragment.TAG, "onUploadVideoSucceed$url")
-        val gson = CommonConfig.getConfigHolder().gson()
+        val gson = CommonConfig.getInstance().getGson()
         // Parses item.content, sets the uploaded URL and re-serialises it; a null gson() throws
         // here.
         val model = gson!!.fromJson(item.content, ChatContentModel::class.java)
         model.setImageUrl(url)
-        val gson2 = CommonConfig.getConfigHolder().gson()
+        val gson2 = CommonConfig.getInstance().getGson()
         val content = gson2!!.toJson(model)
         item.content = content
         // The cache entry under key is replaced before the presenter updates the row.
-        CommonConfig.getConfigHolder().chatItemCache().put(key, item)
+        CommonConfig.getInstance().chatItemCache().put(key, item)
         fragment.presenter?.updateItem(item)
         val params = JSONObject()
         try {
@@ -41,11 +41,11 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
         fragment.hideLoading()
     }
 
-    override fun onUploadFailed(message: String) {
+    override fun onUploadFailed(message: String?) {
         fragment.hideLoading()
         // A true flag for item.localPath means the upload was cancelled: loading is hidden, but
         // there is no toast or resend.
-        val cancel = CommonConfig.getConfigHolder().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
         if (cancel != null && cancel) return
         ToastUtils.showToast("Send failed")
         fragment.resendCover(key, path, item)
@@ -53,7 +53,7 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
     }
 
     override fun onUploadProgress(progress: Long, max: Long) {
-        val cancel = CommonConfig.getConfigHolder().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
         if (cancel != null && cancel) {
             UploadManager.getInstance().cancel(item.localPath)
             UploadManager.getInstance().cancel(item.localCoverPath)

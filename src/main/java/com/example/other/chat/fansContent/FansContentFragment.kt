@@ -150,7 +150,7 @@ class FansContentFragment : BaseJavisFragment() {
                     val showSend = sendGift(gift, true)
                     // Lucky gifts below the configured threshold keep the panel open
                     if (showSend && gift.giftType == GiftTypeKeys.newLuckyType &&
-                        (CommonConfig.instance.configData?.hideGiftMenuMinCoins == null || gift.coins <  CommonConfig.instance.configData?.hideGiftMenuMinCoins!!)) { }
+                        (CommonConfig.getInstance().configData?.hideGiftMenuMinCoins == null || gift.coins <  CommonConfig.getInstance().configData?.hideGiftMenuMinCoins!!)) { }
                     else {
                         giftPanDialog?.dismiss()
                     }
@@ -388,7 +388,7 @@ class FansContentFragment : BaseJavisFragment() {
         // The balance check uses the total from getGiftCoins, not gift.coins, so a lucky batch
         // needs the full coins × giftNum.
         val coins = getGiftCoins(gift)
-        val coinBalance = CommonConfig.instance.coinBalance
+        val coinBalance = CommonConfig.getInstance().coins
         var isSucc = true
         // Gifts whose costType is freeGift skip the balance check. Otherwise a short balance opens
         // the coin popup, sends nothing and makes this call return false.
@@ -446,7 +446,7 @@ class FansContentFragment : BaseJavisFragment() {
 
     private fun sendGiftResult(networkChatItem: ChatItem, gift: GiftModel) {
         RxBus.get().post("UPDATE_GROUP_CHAT_MSG", "")
-        val gson = CommonConfig.instance.gson!!
+        val gson = CommonConfig.getInstance().gson!!
 
         // The server's echo of the gift supplies realLuckyGiftIds, which are copied onto the local
         // gift object.
@@ -457,7 +457,7 @@ class FansContentFragment : BaseJavisFragment() {
         // Coins are deducted only after the server accepted the message, and only for gifts paid
         // in coins.
         if (gift.costType == CoinKeys.coins) {
-            CommonConfig.instance.deductCoins(gift.coins)
+            CommonConfig.getInstance().deductCoins(gift.coins)
             val consumeLogModel = ConsumeLogModel()
             consumeLogModel.girlUdid = girl?.udid ?: ""
             consumeLogModel.girlCountry = girl?.locale ?: ""
@@ -481,7 +481,7 @@ class FansContentFragment : BaseJavisFragment() {
             SensorLogReporter.reportConsume(consumeLogModel)
         }
 
-        val balance = CommonConfig.instance.coinBalance
+        val balance = CommonConfig.getInstance().coins
         // The balance is read after the deduction, so listeners on UPDATE_TASK get the new value.
         RxBus.get().post("UPDATE_TASK", balance.toString())
     }
@@ -500,13 +500,13 @@ class FansContentFragment : BaseJavisFragment() {
             chatItem.msgType = "gift"
             chatItem.sendTime = System.currentTimeMillis()
             // The local chat key is the config's dbPrefix followed by the udid.
-            chatItem.dbAuthorId = CommonConfig.instance.dbPrefix + girl?.udid
+            chatItem.dbAuthorId = CommonConfig.getInstance().dbPrefix + girl?.udid
             // Only newLuckyType keeps its count. Every other gift is forced to 1 before being
             // serialized, so the server and the consume log see a single unit.
             if (gift.giftType != GiftTypeKeys.newLuckyType) {
                 gift.giftNum = 1
             }
-            val gson = CommonConfig.instance.gson
+            val gson = CommonConfig.getInstance().gson
             chatItem.content = gson?.toJson(gift)
             // luckyType gifts are serialized but never posted from here, so no deduction or
             // consume log follows for them.
@@ -550,7 +550,7 @@ class FansContentFragment : BaseJavisFragment() {
         val chatContentModel = ChatContentModel()
         chatContentModel.type = MsgType.textType
         chatContentModel.text = "I'm waiting for you to upload more sexy moments!"
-        val chatGson = CommonConfig.instance.gson
+        val chatGson = CommonConfig.getInstance().gson
         val chatStr = chatGson?.toJson(chatContentModel)
         // The reminder is a fixed text message sent to this author's group chat.
         ApiProvider.getApi().sendGroupChatMsg((girl?.udid ?: ""), MsgType.textType, (chatStr ?: ""), "", "")
@@ -563,7 +563,7 @@ class FansContentFragment : BaseJavisFragment() {
                     val sp = MmkvPreferences.getOrCreate(PrefKeys.settingsStore)
                     // The reminder time is stored per udid and only after the server accepts the
                     // message, so a failed send does not start the one-day wait.
-                    sp.putLong2(girl?.udid?:"", System.currentTimeMillis())
+                    sp.putLong(girl?.udid?:"", System.currentTimeMillis())
                 }else{
                     it.msg?.let {
                         ToastUtils.showToast(it)
@@ -693,7 +693,7 @@ class FansContentFragment : BaseJavisFragment() {
         chat.playUrl = fansContentBean.playUrl
         chat.resourceType = fansContentBean.resourceType
         chat.text = fansContentBean.text
-        val gson = CommonConfig.instance.gson
+        val gson = CommonConfig.getInstance().gson
         chatItems.content = gson?.toJson(chat)
 
         // While free unlocks remain, locked star items open as Free and other locked items open as

@@ -44,7 +44,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
              if (data != null) {
                  for (item in data) {
                      val cacheNum =
-                         MmkvPreferences.getInstance(PrefKeys.chatCacheName())
+                         MmkvPreferences.getOrCreate(PrefKeys.chatCacheName())
                              .getInt(CommonConfig.getInstance().getLastMessage() + item.ownerUdid)
                      item.unread = (item.latestMsgIndex ?: 0) - cacheNum
                  }

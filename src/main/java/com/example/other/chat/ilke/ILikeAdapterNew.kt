@@ -134,8 +134,8 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
 
         holder.name.text = girl.nickname
 
-        val commonConfig = CommonConfig.configHolder
-        if (commonConfig.config.isVip() || isIlike) {
+        val commonConfig = CommonConfig.getInstance()
+        if (commonConfig.isVip() || isIlike) {
             // VIP或喜欢列表不模糊昵称
             holder.name.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             // Rows are recycled, so the filter must be cleared or a row blurred earlier stays
@@ -151,7 +151,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
         }
 
         //视频通话 目前根据 girl
-        val coins: Int = girl.coinsPerMin ?: commonConfig.config.defaultCoinsPerMin()
+        val coins: Int = girl.coinsPerMin ?: commonConfig.defaultCoinsPerMin()
         val text = "Video chat: $coins/min"
         holder.msg.text = text
         holder.tv_country.text = girl.locale.toString()

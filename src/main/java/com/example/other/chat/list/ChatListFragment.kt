@@ -44,7 +44,7 @@ import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
 import com.example.config.dialog.GameCenterBottomSheetDialog
 import com.example.config.giftwall.GiftWallActivity
-import com.example.config.log.umeng.log.LogReporter
+import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.BigAwardNoticeBean
@@ -312,7 +312,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                     .placeholder(ConfigR.drawable.icon_like_me_entrance)
                     .listener(AvatarLoadListener(likeMeIv))
                     .transform(
-                        jp.wasabeef.glide.transformations.b_2(10, 1),
+                        jp.wasabeef.glide.transformations.BlurTransformation(10, 1),
                         CircleCropTransform(AppManager.getAppContext(), 2, Color.parseColor("#4dffffff"))
                     )
                     .into(likeMeIv)
@@ -570,11 +570,11 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             RxBus.get().post("OPEN_LIVE_ROOM_DETAIL_CHAT", item)
             return
         }
-        LogReporter.setSecondPageName(UserSession.currentPage())
-        LogReporter.setFirstPageName(UserSession.chatListPage())
-        LogReporter.setPreviousPageAlt(UserSession.getChatDetailPage())
-        LogReporter.setPreviousPageDefault(UserSession.currentPage())
-        LogReporter.setTriggerPageDefault(UserSession.chatListPage())
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
+        SensorLogReporter.setFirstPageName(UserSession.chatListPage())
+        SensorLogReporter.setPreviousPageAlt(UserSession.getChatDetailPage())
+        SensorLogReporter.setPreviousPageDefault(UserSession.currentPage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.chatListPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
         val bundle = Bundle()
         bundle.putString(ChatDetailActivity.getParam1Key(), item.user?.id)
@@ -629,7 +629,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         var flag: Boolean
         if (CommonConfig.getInstance().isPrivacySettingEnabled()) {
             binding?.callSetting?.visibility = View.GONE
-            flag = MmkvPreferences.getInstances().getBoolean(
+            flag = MmkvPreferences.getDefault().getBoolean(
                 PrefKeys.getPrivacyTipKey(),
                 false
             )
@@ -639,7 +639,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
             binding?.tipSetting?.singleClick {
                 binding?.tipSetting?.visibility = View.GONE
-                MmkvPreferences.getInstances().putBoolean(
+                MmkvPreferences.getDefault().putBoolean(
                     PrefKeys.getPrivacyTipKey(),
                     true
                 )
@@ -651,7 +651,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                 // flag is captured by both click listeners. Once either has set it, this listener
                 // no longer rewrites the preference.
                 if (!flag) {
-                    MmkvPreferences.getInstances().putBoolean(
+                    MmkvPreferences.getDefault().putBoolean(
                         PrefKeys.getPrivacyTipKey(),
                         true
                     )
@@ -818,8 +818,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         ))
 
         binding?.coins?.singleClick {
-            LogReporter.setSecondPageName(UserSession.currentPage())
-            LogReporter.setFirstPageName(UserSession.coinsPage())
+            SensorLogReporter.setSecondPageName(UserSession.currentPage())
+            SensorLogReporter.setFirstPageName(UserSession.coinsPage())
             startActivity(Intent(getContext(), AddActivity::class.java))
             var chatFastEnter = JSONObject()
             try {
@@ -915,7 +915,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             CommonConfig.getInstance().getAdminUdid()?.let {
                 // The admin timestamp is stored under the admin udid in the chat cache, or 0 when
                 // no timestamp is set.
-                MmkvPreferences.getOrCreate(PrefKeys.getChatCacheKey()).putLong2(it,
+                MmkvPreferences.getOrCreate(PrefKeys.getChatCacheKey()).putLong(it,
                     CommonConfig.getInstance().getAdminTimestamp() ?: 0L, true)
             }
         }
@@ -950,8 +950,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         }
 
         binding?.chatFreeBtn?.singleClick {
-            LogReporter.setSecondPageName(UserSession.currentPage())
-            LogReporter.setFirstPageName(UserSession.chatPage())
+            SensorLogReporter.setSecondPageName(UserSession.currentPage())
+            SensorLogReporter.setFirstPageName(UserSession.chatPage())
             startActivity(Intent(getContext(), AddVipActivity::class.java))
         }
 

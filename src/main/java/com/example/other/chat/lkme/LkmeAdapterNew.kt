@@ -134,7 +134,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
         holder.card_layout.layoutParams.width = width
         holder.card_layout.layoutParams.height = height
 
-        val isLogin = CommonConfig.AccountManager.getInstance().isLogin()
+        val isLogin = CommonConfig.AccountManager.getInstance().isLoggedIn()
         // Holders are recycled, so each branch sets the visibility of both the info views and the
         // blurred background.
         if (isLogin || isIlike) {

@@ -769,7 +769,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                 }
             }
         }
-        val url = CommonConfig.AccountManager.getInstance().getAvatarUrl()
+        val url = CommonConfig.AccountManager.getInstance().getUserAvatar()
         // A null or empty avatar URL loads the local round icon with no transform. A real URL gets
         // a placeholder, an error fallback and a circle crop.
         if (url == null || url.length == 0) {

@@ -19,8 +19,8 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import org.json.JSONObject
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 @Suppress("UNUSED_PARAMETER")
 class CoupleZoneDetailFragment : BaseViewPagerFragment() {
@@ -71,7 +71,7 @@ class CoupleZoneDetailFragment : BaseViewPagerFragment() {
 
         // Pages are owned by childFragmentManager and this fragment's lifecycle, so they live and
         // die with this fragment.
-        binding?.cpZoneDetailVp?.adapter = AudienceListTabFragmentPagerAdapter(
+        binding?.cpZoneDetailVp?.adapter = GiftTabPageAdapter(
             list, childFragmentManager, this@CoupleZoneDetailFragment.lifecycle
         )
 

@@ -55,7 +55,7 @@ class ExternalGiftAdapter(layoutResId: Int, data: MutableList<GiftModel>?, var l
             GiftTypeKeys.freeTicketType -> {
                 holder.getView<ImageView>(R.id.coins_iv).visibility = View.GONE
 
-                CommonConfig.getInstance().getLiveRoomData()?.let {
+                CommonConfig.getInstance().liveRoomData()?.let {
                     if (it.freeTicketInfoBean != null) {
                         val nextAbleValue = it.freeTicketInfoBean!!.nextAvailable
                         if (nextAbleValue == true) {
@@ -88,7 +88,7 @@ class ExternalGiftAdapter(layoutResId: Int, data: MutableList<GiftModel>?, var l
                 }
                 // True both when freeTicketInfoBean is null and when live room data itself is
                 // null, since the safe call yields null either way.
-                if (CommonConfig.getInstance().getLiveRoomData()?.freeTicketInfoBean == null) {
+                if (CommonConfig.getInstance().liveRoomData()?.freeTicketInfoBean == null) {
                     // 没有免费票数据 显示Free
                     timers[holder.bindingAdapterPosition]?.cancel()
                     timers[holder.bindingAdapterPosition] = null

@@ -603,10 +603,10 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
                     // Only ids above 0 are remembered.
                     if (id > 0) {
                         // Remember removed text ids per user so they stay hidden in history
-                        val key = RemoveTextKeyPrefix + CommonConfig.getInstance().uid
-                        val list = ArrayList<Int>(MmkvPreferences.getInstance().getList(key, Int::class.java))
+                        val key = RemoveTextKeyPrefix + CommonConfig.getInstance().userId
+                        val list = ArrayList<Int>(MmkvPreferences.getDefault().getList(key, Int::class.java))
                         list.add(id)
-                        MmkvPreferences.getInstance().putList(key, list)
+                        MmkvPreferences.getDefault().putList(key, list)
                     }
                 }
             }
@@ -617,8 +617,8 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
     fun updateHistoryMsg(historyList: ArrayList<LiveMessage>) {
         // An empty history leaves the current rows untouched.
         if (historyList.isNotEmpty()) {
-            val key = RemoveTextKeyPrefix + CommonConfig.getInstance().uid
-            val removedIds = ArrayList<Int>(MmkvPreferences.getInstance().getList(key, Int::class.java))
+            val key = RemoveTextKeyPrefix + CommonConfig.getInstance().userId
+            val removedIds = ArrayList<Int>(MmkvPreferences.getDefault().getList(key, Int::class.java))
             // Only the first message with each removed id is dropped; the break also stops the
             // index loop right after the list shrinks.
             for (removedId in removedIds) {

@@ -21,7 +21,7 @@ class CountdownBoxTimer(
         holder.setText(R.id.time_tv, TimeUtils.formatMinuteSecond(time))
         adapter.currentLeftTime[box.id ?: holder.bindingAdapterPosition] = time
         if (adapter.selectPos == holder.bindingAdapterPosition) {
-            CommonConfig.AccountManager.instance.setLuckyBoxLeftTime(time)
+            CommonConfig.AccountManager.getInstance().setLuckyBoxLeftTime(time)
         }
     }
 

@@ -136,7 +136,7 @@ class LuckyBoxAdapter(resId: Int, data: List<LuckyBox>) :
         }
         holder.itemView.singleClick {
             selectPos = holder.bindingAdapterPosition
-            CommonConfig.AccountManager.instance.setLuckyBoxLeftTime(
+            CommonConfig.AccountManager.getInstance().setLuckyBoxLeftTime(
                 currentLeftTime[item.id ?: holder.bindingAdapterPosition] ?: 0
             )
             setOnItemChildClick(it, holder.bindingAdapterPosition)

@@ -19,8 +19,6 @@ import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.databinding.PkGiftRankDialogLayoutBinding
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
-
 import dimens.DimenUtil
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
@@ -29,6 +27,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class PKGiftRankBottomSheetDialog : BaseBottomSheetDialog() {
 
@@ -93,7 +92,7 @@ class PKGiftRankBottomSheetDialog : BaseBottomSheetDialog() {
     private fun initTab() {
         // 绑定ViewPager
         binding?.pkRankVp?.adapter =
-            AudienceListTabFragmentPagerAdapter(list, childFragmentManager, lifecycle)
+            GiftTabPageAdapter(list, childFragmentManager, lifecycle)
         // There are only two pages, so a limit of 2 keeps both laid out while the other is shown.
         binding?.pkRankVp?.offscreenPageLimit = 2
         //构造CommonNavigator、ViewPager和MagicIndicator。

@@ -41,7 +41,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
     private var num = 10
     private var noData = false
     private var isLoad = false
-    private var type = RankTypeConstants.instance.defaultType()
+    private var type = RankTypeConstants.defaultType
 
     companion object {
         const val ARG_DATA = "ARG_DATA"
@@ -136,7 +136,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
     override fun getIntentData(args: Bundle?) {
         item = args?.getSerializable(ARG_DATA) as? PKWinRankItem
         // Falls back to the default rank type when no type was passed.
-        type = arguments?.getString(ARG_TYPE) ?: RankTypeConstants.instance.defaultType()
+        type = arguments?.getString(ARG_TYPE) ?: RankTypeConstants.defaultType
     }
 
     override fun getLayoutResView(

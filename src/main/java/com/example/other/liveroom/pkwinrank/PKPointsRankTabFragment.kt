@@ -19,13 +19,13 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentPkWinsRankTabBinding
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class PKPointsRankTabFragment : BaseJavisFragment() {
     private var _binding: FragmentPkWinsRankTabBinding? = null
@@ -79,7 +79,7 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
         // The child fragment manager and this fragment's lifecycle tie the pages to this fragment,
         // not to the activity.
         binding?.pkTabRankVp?.adapter =
-            AudienceListTabFragmentPagerAdapter(list, childFragmentManager, lifecycle)
+            GiftTabPageAdapter(list, childFragmentManager, lifecycle)
         // With two tabs, a limit of 2 keeps both pages alive. Both requests start early, and
         // switching tabs does not reload.
         binding?.pkTabRankVp?.offscreenPageLimit = 2;

@@ -35,8 +35,6 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
-
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
@@ -47,6 +45,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * Shows the wins rank and, when the config flag is on, the points rank as pager tabs, with a
@@ -98,7 +97,7 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
      * or an unset flag gives only the wins tab.
      */
     override fun initView() {
-        val configData = CommonConfig.instance.getConfigData()
+        val configData = CommonConfig.getInstance().getConfigData()
         if (configData?.showLivePkPointRank == true) {
             tabList.add(resources.getString(R.string.pk_wins_rank))
             tabList.add(resources.getString(R.string.pk_points_rank))
@@ -209,7 +208,7 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
     var list = mutableListOf<Fragment>()
 
     fun initTab() {
-        binding?.pkRankVp?.adapter = AudienceListTabFragmentPagerAdapter(
+        binding?.pkRankVp?.adapter = GiftTabPageAdapter(
             list,
             childFragmentManager,
             lifecycle
@@ -289,7 +288,7 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
                     // The badge's index picks the rule text. A missing rule in the config, or a
                     // dialog without an activity, shows nothing.
                     if (index == 0) {
-                        val rule = CommonConfig.instance.getConfigData()?.livePkRankRuleDesc
+                        val rule = CommonConfig.getInstance().getConfigData()?.livePkRankRuleDesc
                         rule?.let {
                             activity?.apply {
                                 CommonTipsBottomSheetDialog.newInstance(
@@ -299,7 +298,7 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
                             }
                         }
                     } else {
-                        val rule = CommonConfig.instance.getConfigData()?.livePkPointRankRuleDesc
+                        val rule = CommonConfig.getInstance().getConfigData()?.livePkPointRankRuleDesc
                         rule?.let {
                             activity?.apply {
                                 CommonTipsBottomSheetDialog.newInstance(

@@ -42,14 +42,14 @@ class PKWinsRankFragment : BaseJavisFragment() {
         }
     }
 
-    var type = RankTypeConstants.thisWeek()
+    var type = RankTypeConstants.thisWeek
     var emptyView: View? = null // 空布局
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing arguments or a missing ARG_TYPE key fall back to this week, so a fragment built
         // without createWithType still loads the current week.
-        type = arguments?.getString(ARG_TYPE) ?: RankTypeConstants.thisWeek()
+        type = arguments?.getString(ARG_TYPE) ?: RankTypeConstants.thisWeek
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -106,7 +106,7 @@ class PKWinsRankFragment : BaseJavisFragment() {
                         }
                     }
                     // 本周榜单时通知更新当前直播PK排名
-                    if (type == RankTypeConstants.thisWeek()) {
+                    if (type == RankTypeConstants.thisWeek) {
                         // Only the this-week tab posts, so opening the last-week tab never changes
                         // the current live PK rank.
                         RxBus.get().post("UPDATE_CURRENT_LIVE_PK_RANK", it.userInfo)

@@ -19,13 +19,13 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentPkWinsRankTabBinding
-import com.brasabex.video.live.audience.AudienceListTabFragmentPagerAdapter
 import me.jessyan.autosize.utils.AutoSizeUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * describe PK排行榜 tab切换
@@ -63,13 +63,13 @@ class PKWinsRankTabFragment : BaseJavisFragment() {
         tabList.add(this.getResources().getString(R.string.this_week))
         tabList.add(this.getResources().getString(R.string.last_week))
 
-        list.add(PKWinsRankFragment.createWithType(RankTypeConstants.thisWeek()))
-        list.add(PKWinsRankFragment.createWithType(RankTypeConstants.lastWeek()))
+        list.add(PKWinsRankFragment.createWithType(RankTypeConstants.thisWeek))
+        list.add(PKWinsRankFragment.createWithType(RankTypeConstants.lastWeek))
         initTab()
     }
 
     fun initTab() {
-        binding?.pkTabRankVp?.adapter = AudienceListTabFragmentPagerAdapter(list, childFragmentManager, lifecycle)
+        binding?.pkTabRankVp?.adapter = GiftTabPageAdapter(list, childFragmentManager, lifecycle)
         // With only two pages, a limit of 2 keeps both pages alive, so switching tabs does not
         // recreate a page or repeat its request.
         binding?.pkTabRankVp?.offscreenPageLimit = 2

@@ -102,9 +102,9 @@ class PlayFragment : BaseJavisFragment(), PlayView {
 
     private fun finishPage() {
         // The rate prompt is posted at most once, because the flag is stored before navigating.
-        if (!MmkvPreferences.default.getBoolean("hasRate", false)) {
+        if (!MmkvPreferences.getDefault().getBoolean("hasRate", false)) {
             RxBus.get().post("SHOW_RATE", "s")
-            MmkvPreferences.default.putBoolean2("hasRate", true)
+            MmkvPreferences.getDefault().putBoolean("hasRate", true)
         }
 
         // Any navigation failure is ignored, so finishing never throws.

@@ -166,7 +166,7 @@ class PlayFragmentNew : BasePayFragment() {
                             // server returns code 0. Free gifts still reduce the dialog's stored
                             // item count.
                             if (gift.costType == CoinKeys.coins) {
-                                CommonConfig.getInstance()?.decreaseCoins(
+                                CommonConfig.getInstance()?.deductCoins(
                                     gift.coins
                                 )
                                 RxBus.get().post(
@@ -805,7 +805,7 @@ class PlayFragmentNew : BasePayFragment() {
                 override fun onNext(t: CommonResponse) {
                     if (t.code == 0) {
                         girl?.let { currentGirl ->
-                            CommonConfig.getInstance().logConsume(
+                            CommonConfig.getInstance().consumeCoins(
                                 "coinsPerUnLock",
                                 authorId,
                                 ConsumeLogModel().apply {

@@ -358,12 +358,12 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
                     // id, so each user has a separate removed list. It is read, copied, appended
                     // to and written back, and the same id can be stored more than once.
                     if (it.id > 0) {
-                        val key = RemoveTextKeyPrefix + CommonConfig.current().userId
+                        val key = RemoveTextKeyPrefix + CommonConfig.getInstance().userId
                         val temp = ArrayList(
-                            MmkvPreferences.getInstance().getList(key, Int::class.javaPrimitiveType!!)
+                            MmkvPreferences.getDefault().getList(key, Int::class.javaPrimitiveType!!)
                         )
                         temp.add(it.id)
-                        MmkvPreferences.getInstance().putList(key, temp)
+                        MmkvPreferences.getDefault().putList(key, temp)
                     }
                 }
             }
@@ -379,9 +379,9 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
         if (historyList.isEmpty()) return
 
         //需要删除的历史消息id
-        val key = RemoveTextKeyPrefix + CommonConfig.current().userId
+        val key = RemoveTextKeyPrefix + CommonConfig.getInstance().userId
         val temp = ArrayList(
-            MmkvPreferences.getInstance().getList(key, Int::class.javaPrimitiveType!!)
+            MmkvPreferences.getDefault().getList(key, Int::class.javaPrimitiveType!!)
         )
         // For each stored removed id, at most the first history message with that id is dropped.
         // The break also stops the index loop right after removeAt has shifted the later items.

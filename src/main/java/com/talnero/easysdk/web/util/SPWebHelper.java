@@ -57,7 +57,7 @@ import java.util.Map;
 import stats.CounterTracker;
 import stats.EventParams;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class SPWebHelper implements Application.ActivityLifecycleCallbacks, H5PerformanceListener {
     public static final int RESULT_FILE_CHOOSER = 241;

@@ -140,7 +140,7 @@ class App : Application() {
 
     class MyObserver : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
-            CommonConfig.instance().onForeground()
+            CommonConfig.getInstance().onForeground()
             RxBus.get().post("NOTIFY_APP_FOREGROUNDED_RESUME", "")
 
             // isForeground is still false on the first resume after going to the background, so
@@ -159,15 +159,15 @@ class App : Application() {
          * single activity stops.
          */
         override fun onStop(owner: LifecycleOwner) {
-            CommonConfig.instance().pauseTasks()
-            CommonConfig.instance().stopTimers()
-            CommonConfig.instance().updateBackgroundState(true)
+            CommonConfig.getInstance().pauseTasks()
+            CommonConfig.getInstance().stopTimers()
+            CommonConfig.getInstance().updateBackgroundState(true)
 
             RxBus.get().post("NOTIFY_APP_BACKGROUND", "")
 
             if (CommonConfig.isForeground) CommonConfig.isForeground = false
 
-            CommonConfig.instance().saveState()
+            CommonConfig.getInstance().saveState()
 
             SystemUtil.release(null)
         }
@@ -182,7 +182,7 @@ class App : Application() {
         super.onCreate()
         DirsUtils.init(this)
 
-        CommonConfig.instance().initConfig()
+        CommonConfig.getInstance().initConfig()
         // observer lives in the companion object. A repeated onCreate in the same process removes
         // the earlier registration before adding it again, so lifecycle callbacks are not doubled.
         if (observer == null) {
@@ -210,10 +210,10 @@ class App : Application() {
         // 加载参数
         ParamsInterceptor.load()
 
-        CommonConfig.instance().initAfterLaunch()
+        CommonConfig.getInstance().initAfterLaunch()
         // The referrer is requested on each launch until its flag is stored. The flag is stored
         // only once a non-blank referrer is saved.
-        if (!MmkvPreferences.default.getBoolean(
+        if (!MmkvPreferences.getDefault().getBoolean(
                 PrefKeys.installReferrerFlagKey(),
                 false
             )
@@ -238,10 +238,10 @@ class App : Application() {
         // crash data.
         initFacebook()
 
-        val preferences = MmkvPreferences.default
+        val preferences = MmkvPreferences.getDefault()
         // 缓存userId
         if (preferences.getString(PrefKeys.AdKeysHolder.userIdKey(), "").isNullOrBlank()) {
-            preferences.putString2(PrefKeys.AdKeysHolder.userIdKey(), userId)
+            preferences.putString(PrefKeys.AdKeysHolder.userIdKey(), userId)
         }
         AdjustTracker.init(this)
         initHooks()
@@ -310,14 +310,14 @@ class App : Application() {
                     val response = referrerClient.installReferrer
                     if (!response.installReferrer.isNullOrBlank()) {
                         val preferences =
-                            MmkvPreferences.default
+                            MmkvPreferences.getDefault()
                         if (preferences.getString(
                                 PrefKeys.AdKeysHolder.installReferrerKey(),
                                 ""
                             ).isNullOrBlank()
                         ) {
-                            preferences.putBoolean2(PrefKeys.installReferrerFlagKey(), true)
-                            preferences.putString2(
+                            preferences.putBoolean(PrefKeys.installReferrerFlagKey(), true)
+                            preferences.putString(
                                 PrefKeys.AdKeysHolder.installReferrerKey(),
                                 response.installReferrer
                             )

@@ -17,7 +17,7 @@ class HomeActivity : BaseActivity() {
         if (!AutoSizeConfig.getInstance()
                 .isStop
         ) {
-            val config = CommonConfig.instance()
+            val config = CommonConfig.getInstance()
             if (config.getSkipModels().contains(Build.MODEL) || config.isAutoSizeDisabled) {
                 AutoSizeConfig.getInstance().stop(this)
             }

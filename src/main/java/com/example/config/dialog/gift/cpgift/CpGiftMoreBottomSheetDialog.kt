@@ -106,7 +106,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
         cpGIftList.clear()
         // The filter keeps config order, so index i of cpGIftList and of levelData refer to the
         // same gift and dot.
-        CommonConfig.AccountManager.getConfig().gifts?.forEach {
+        CommonConfig.AccountManager.getInstance().gifts?.forEach {
             if (it.giftType == GiftTypeKeys.cpType) {
                 cpGIftList.add(it)
             }
@@ -179,7 +179,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
                         ImageLoader2.with(ctx)
                             .load(
                                 CacheKeyGlideUrl(CommonConfig
-                                    .AccountManager.getConfig().boyAvatar)
+                                    .AccountManager.getInstance().boyAvatar)
                             )
                             .placeholder(R.drawable.default_icon_round)
                             .error(R.drawable.default_icon_round)
@@ -222,8 +222,8 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
         }
         binding?.playBtn?.singleClick {
             GiftAnimDialog.createDialog(currentGift?.name ?: "",
-                CommonConfig.AccountManager.getConfig().boyAvatar,
-                CommonConfig.AccountManager.getConfig().myUid,
+                CommonConfig.AccountManager.getInstance().boyAvatar,
+                CommonConfig.AccountManager.getInstance().myUid,
                 girlAvatar,
                 girlName).apply {activity?.let { ctx->
                 if (!ctx.isFinishing && !ctx.isDestroyed) {

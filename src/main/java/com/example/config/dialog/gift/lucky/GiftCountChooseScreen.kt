@@ -147,7 +147,7 @@ fun giftCountChooseScreen(
                     Image(
                         painter = rememberImagePainter(
                             data = CacheKeyGlideUrl(model?.imageUrl).toStringUrl(),
-                            onExecute = ImagePainter.ExecuteCallback.b,
+                            onExecute = ImagePainter.ExecuteCallback.Default,
                             builder = {
                                 crossfade(true)
                                 placeholder(GiftImageLoader.getDrawableResId(model?.name))

@@ -126,16 +126,16 @@ fun LuckyGiftResultScreen(
             val imageRequest =
                 ImageRequest.Builder(LocalContext.current)
                     .data(imageUrl)
-                    .c(true)
-                    .i(R.drawable.laser_ball)
-                    .f(GiftImageLoader.getDrawableResId(model?.name))
+                    .crossfade(true)
+                    .placeholder(R.drawable.laser_ball)
+                    .error(GiftImageLoader.getDrawableResId(model?.name))
                     .build()
 
             // The painter is tied to the composition's image loader taken just above.
             val imgPainter = rememberImagePainter(
                 imageRequest,
                 subscriberCompose,
-                ImagePainter.a_2.b
+                ImagePainter.ExecuteCallback.Default
             )
             Image(
                 painter = imgPainter,

@@ -34,20 +34,125 @@ object SensorLogReporter {
 
     private val logTag: String = "SensorLogCommon"
 
+    // The page names travel with every report. Each is a property, and also has get/set functions
+    // under its own name for the screens that call them that way.
+    @get:JvmName("firstPageNameValue") @set:JvmName("firstPageNameUpdate")
     var firstPageName = ""
+    @get:JvmName("secondPageNameValue") @set:JvmName("secondPageNameUpdate")
     var secondPageName = ""
     /**
      * triggerPageDefault, previousPageDefault and previousPageAlt are read by resolveTriggerPage
      * and resolvePreviousPage when a consume model has no page set. They start empty, so a value
      * that was never set is reported as an empty string.
      */
+    @get:JvmName("triggerPageDefaultValue") @set:JvmName("triggerPageDefaultUpdate")
     var triggerPageDefault: String = ""
+    @get:JvmName("previousPageDefaultValue") @set:JvmName("previousPageDefaultUpdate")
     var previousPageDefault: String = ""
+    @get:JvmName("previousPageAltValue") @set:JvmName("previousPageAltUpdate")
     var previousPageAlt: String = ""
+    @get:JvmName("triggerPageAltValue") @set:JvmName("triggerPageAltUpdate")
     var triggerPageAlt = ""
+    @get:JvmName("sourcePageNameValue") @set:JvmName("sourcePageNameUpdate")
     var sourcePageName = ""
+    @get:JvmName("gameSourceNameValue") @set:JvmName("gameSourceNameUpdate")
     var gameSourceName: String = ""
+    @get:JvmName("gameTriggerNameValue") @set:JvmName("gameTriggerNameUpdate")
     var gameTriggerName: String = ""
+    fun getFirstPageName(): String = firstPageName
+    fun setFirstPageName(value: String?) { firstPageName = value ?: "" }
+    fun getSecondPageName(): String = secondPageName
+    fun setSecondPageName(value: String?) { secondPageName = value ?: "" }
+    fun getTriggerPageDefault(): String = triggerPageDefault
+    fun setTriggerPageDefault(value: String?) { triggerPageDefault = value ?: "" }
+    fun getPreviousPageDefault(): String = previousPageDefault
+    fun setPreviousPageDefault(value: String?) { previousPageDefault = value ?: "" }
+    fun getPreviousPageAlt(): String = previousPageAlt
+    fun setPreviousPageAlt(value: String?) { previousPageAlt = value ?: "" }
+    fun getTriggerPageAlt(): String = triggerPageAlt
+    fun setTriggerPageAlt(value: String?) { triggerPageAlt = value ?: "" }
+    fun getSourcePageName(): String = sourcePageName
+    fun setSourcePageName(value: String?) { sourcePageName = value ?: "" }
+    fun getGameSourceName(): String = gameSourceName
+    fun setGameSourceName(value: String?) { gameSourceName = value ?: "" }
+    fun getGameTriggerName(): String = gameTriggerName
+    fun setGameTriggerName(value: String?) { gameTriggerName = value ?: "" }
+
+    // Other names the screens use for the same page names.
+    fun setFirst_page_name(value: String?) = setFirstPageName(value)
+    fun setSecond_page_name(value: String?) = setSecondPageName(value)
+    fun setPrevious_page_alt(value: String?) = setPreviousPageAlt(value)
+    fun setPrevious_page_default(value: String?) = setPreviousPageDefault(value)
+    fun setTrigger_page_default(value: String?) = setTriggerPageDefault(value)
+    fun getFirst_page_name(): String = firstPageName
+    fun getPrevious_page_default(): String = previousPageDefault
+    fun getTrigger_page_defaule(): String = triggerPageDefault
+
+    /** The page being shown, and the module of it that was used. */
+    var currentPageName: String
+        @JvmName("currentPageNameValue") get() = firstPageName
+        @JvmName("currentPageNameUpdate") set(value) { firstPageName = value }
+    fun getCurrentPageName(): String = firstPageName
+    fun setCurrentPageName(value: String?) = setFirstPageName(value)
+    fun setCurrentPage(value: String?) = setFirstPageName(value)
+    fun setCurrentModule(value: String?) = setSecondPageName(value)
+    fun setPageName(value: String?) = setFirstPageName(value)
+    fun setPageUrl(value: String?) = setFirstPageName(value)
+    fun setVipPage(value: String?) = setFirstPageName(value)
+
+    /** The page and module the user came from. */
+    fun setPrevPage(value: String?) = setPreviousPageDefault(value)
+    fun setPrevModule(value: String?) = setPreviousPageAlt(value)
+    fun setSourcePage(value: String?) = setSourcePageName(value)
+    fun setSourceModule(value: String?) = setSecondPageName(value)
+    fun setPageSource(value: String?) = setSourcePageName(value)
+    fun getEntryPageName(): String = sourcePageName
+    fun setCurrentPageUrl(value: String?) = setSecondPageName(value)
+    fun setSourcePageUrl(value: String?) = setPreviousPageAlt(value)
+
+    /** The pages that led here, oldest first: "source>previous>second>first", empty ones left out. */
+    fun buildPageChain(): String =
+        listOf(sourcePageName, previousPageDefault, secondPageName, firstPageName).filter { it.isNotEmpty() }.joinToString(">")
+
+    var previousPage: String
+        get() = previousPageDefault
+        set(value) { previousPageDefault = value }
+    var previousPage1: String
+        get() = previousPageAlt
+        set(value) { previousPageAlt = value }
+    var previousPageName: String
+        get() = previousPageDefault
+        set(value) { previousPageDefault = value }
+    var triggerPage: String
+        get() = triggerPageDefault
+        set(value) { triggerPageDefault = value }
+    var triggerPageName: String
+        get() = triggerPageDefault
+        set(value) { triggerPageDefault = value }
+    var secondPage: String
+        get() = secondPageName
+        set(value) { secondPageName = value }
+
+    /** The VIP function the user reached the VIP page from. */
+    @set:JvmName("vipFunctionUpdate")
+    var vipFunction: String = ""
+    fun setVipFunction(value: String?) { vipFunction = value ?: "" }
+
+    /** Where the moment notice that was opened came from: the users and the moment. */
+    var defaultUser: String = ""
+    var firstUser: String = ""
+    var secondUser: String = ""
+    var previousUser: String = ""
+    var moment_udid: String = ""
+
+    @JvmField
+    val instance: SensorLogReporter = this
+    fun getInstance(): SensorLogReporter = this
+
+    /** The last value stored for an event key, e.g. the day of the last live chat. */
+    private val lastValues = HashMap<String, String>()
+    fun getLastValue(key: String): String = lastValues[key] ?: ""
+    fun setLastValue(key: String, value: String) { lastValues[key] = value }
 
     /**
      * 礼物打赏成功上报
@@ -1235,4 +1340,96 @@ object SensorLogReporter {
 
     }
 
+
+    private fun send(event: Events, fill: JSONObject.() -> Unit) {
+        try {
+            val dataJson = JSONObject()
+            dataJson.fill()
+            UiLogHandler.instance.reportEvent(event, dataJson)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun sendTask(task: Tasks, fill: JSONObject.() -> Unit) {
+        try {
+            val dataJson = JSONObject()
+            dataJson.fill()
+            UiLogHandler.instance.reportTask(task, dataJson)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /** A popup of [pageUrl] was shown, reached from [previousPageName]. */
+    fun logPopupShow(pageUrl: String, previousPageName: String) = send(Events.PAGE_SHOW) {
+        put(LogKeys.pageUrl(), pageUrl)
+        put(LogKeys.triggerPage(), UserSession.getTriggerPage())
+        put(LogKeys.previousPage(), previousPageName)
+    }
+
+    /** Coins spent on a lucky gift. */
+    fun logLuckyGiftCost(price: Int, previousPageName: String) = send(Events.click_use_luckyCoin) {
+        put(LogKeys.num(), price)
+        put(LogKeys.triggerPage(), UserSession.getTriggerPage())
+        put(LogKeys.previousPage(), previousPageName)
+    }
+
+    /** What a lucky gift play gave: its label, the kind, how many orders and the price. */
+    fun logLuckyGiftResult(result: String, type: String, orderCount: Int, price: Int, previousPageName: String) =
+        send(Events.click_open_luckygift) {
+            put(LogKeys.msg(), result)
+            put(LogKeys.function(), type)
+            put(LogKeys.num(), orderCount)
+            put(LogKeys.coinsNum(), price)
+            put(LogKeys.previousPage(), previousPageName)
+        }
+
+    fun reportLuckyGift(open: String, giftName: String?, orderCount: Int, coins: Int, pageUrl: String) =
+        send(Events.click_open_luckygift) {
+            put(LogKeys.pageUrl(), pageUrl)
+            put(LogKeys.msg(), open)
+            put(LogKeys.getGiftNameKey(), giftName ?: "")
+            put(LogKeys.num(), orderCount)
+            put(LogKeys.coinsNum(), coins)
+        }
+
+    /** How many gifts a combo in the web game sent, and at what price. */
+    fun logComboCount(num: Int, price: Int) = send(Events.CLICK) {
+        put(LogKeys.clickName(), "combo")
+        put(LogKeys.num(), num)
+        put(LogKeys.coinsNum(), price)
+    }
+
+    fun logGiftMenuOpen(pageUrl: String, authorId: String, authorCountry: String) = send(Events.CLICK) {
+        put(LogKeys.pageUrl(), pageUrl)
+        put(LogKeys.clickName(), "gift_menu")
+        put(LogKeys.authorId(), authorId)
+        put(LogKeys.authorCountry(), authorCountry)
+    }
+
+    fun logVideoJointPop(authorId: String, authorCountry: String, index: String) = send(Events.video_joint_pop) {
+        put(LogKeys.authorId(), authorId)
+        put(LogKeys.authorCountry(), authorCountry)
+        put(LogKeys.msg(), index)
+    }
+
+    fun reportHerWishClick(pageUrl: String, authorId: String, authorCountry: String) = send(Events.click_msg_detail_herWish) {
+        put(LogKeys.pageUrl(), pageUrl)
+        put(LogKeys.authorId(), authorId)
+        put(LogKeys.authorCountry(), authorCountry)
+    }
+
+    /** The user cancelled or confirmed a paid call from the call popup. */
+    fun logConsumeCancel(authorId: String, scene: String) = sendTask(Tasks.CONFIRM_PURCHASE) {
+        put(LogKeys.authorId(), authorId)
+        put(LogKeys.function(), scene)
+        put(LogKeys.taskResult(), ResultStates.failed)
+    }
+
+    fun logConsumeConfirm(authorId: String, scene: String) = sendTask(Tasks.CONFIRM_PURCHASE) {
+        put(LogKeys.authorId(), authorId)
+        put(LogKeys.function(), scene)
+        put(LogKeys.taskResult(), ResultStates.success)
+    }
 }

@@ -241,7 +241,7 @@ object SensorsLogSender {
             )
             map.put(LogKeys.currentHour(), TimeUtils.currentHour)
             map.put(LogKeys.chinaHourOfDay(), TimeUtils.chinaHourOfDay)
-            map.put(LogKeys.coinBalance(), CommonConfig.getInstance().getCoinBalance())
+            map.put(LogKeys.coinBalance(), CommonConfig.getInstance().getCoins())
             map.put(LogKeys.userLevel(), CommonConfig.getInstance().getUserLevel())
             // A null locale gives empty language and country, so the keys are always present.
             map.put(LogKeys.language(), SystemUtil.getLocale()?.language ?: "")

@@ -90,7 +90,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         girl: Girl
     ) {
         // 检查金币余额
-        if (CommonConfig.AccountManager.account.coins < gift.coins) {
+        if (CommonConfig.AccountManager.getInstance().coins < gift.coins) {
             // Nothing is sent when the balance is below the gift price.
             ToastUtils.showToast("No coins")
             return
@@ -107,7 +107,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         gift.giftNum = 1
 
         // 将礼物对象转换为JSON
-        val content = CommonConfig.AccountManager.account.gson?.toJson(gift)
+        val content = CommonConfig.AccountManager.getInstance().gson?.toJson(gift)
         chatItem.content = content
 
         // 发送礼物
@@ -140,10 +140,10 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
 
         // 更新金币余额
         if (giftModel.costType == CoinKeys.getCoins()) {
-            val account = CommonConfig.AccountManager.account
+            val account = CommonConfig.AccountManager.getInstance()
             account.addCoins(giftModel.coins)
 
-            RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.account.coins.toString())
+            RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
 
             // 记录日志
             SensorLogReporter.logGiftConsume(currentGirl, giftModel)
@@ -157,8 +157,8 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         }
 
         // 更新消息索引
-        MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.kv).putLong2(authorId, resultItem.index.toLong())
-        CommonConfig.AccountManager.account.updateIndex(index)
+        MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.kv).putLong(authorId, resultItem.index.toLong())
+        CommonConfig.AccountManager.getInstance().updateIndex(index)
     }
 
     private fun insertChatItem(chatItem: ChatItem) {

@@ -93,7 +93,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     holder.age.text = it.age.toString()
                     holder.desc.text =
                         it.description
-                    holder.price?.text = "${CommonConfig.instance.callPrice()}/min"
+                    holder.price?.text = "${CommonConfig.getInstance().getCallPrice()}/min"
                     holder.to_video?.singleClick { listener?.onVideoClick(bean) }
                     holder.to_chat?.singleClick { listener?.onChatClick(bean) }
                     holder.report?.singleClick { listener?.onReportClick(bean) }
@@ -145,7 +145,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     holder.age.text = it.age.toString()
                     holder.desc.text =
                         it.description
-                    holder.price?.text = "${CommonConfig.instance.callPrice()}/min"
+                    holder.price?.text = "${CommonConfig.getInstance().getCallPrice()}/min"
 
                     holder.to_video?.singleClick {
                         listener?.onVideoClick(bean)

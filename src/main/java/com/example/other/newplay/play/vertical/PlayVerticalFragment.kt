@@ -275,10 +275,10 @@ if (girl.authorId.isNullOrEmpty() || "0" == girl.authorId) {
 // caller's thread, which is Main from sendGirlGiftMainLaunch.
 val chatCountInfoList= withContext(Dispatchers.IO) {
     //主要查询参数,SQL中 where 条件
-    dao.queryBuilder().p(
-        ChatItemDao.Properties.DbAuthorId.a(girl.authorId)
+    dao.queryBuilder().where(
+        ChatItemDao.Properties.DbAuthorId.eq(girl.authorId)
       //过滤查询条件
-        ).m(ChatItemDao.Properties.Id).c().e()
+        ).orderAsc(ChatItemDao.Properties.Id).build().list()
 }
 if (chatCountInfoList.size > 0) {
   // The last row of the query result supplies chatId. With no rows, chatId is reset to 0, so a
@@ -322,7 +322,7 @@ if (giftPopu == null) {
     }
   rootContainer?.singleClick { giftPopu?.dismiss() }
 }
-giftCoinNum?.setText(CommonConfig.getInstance().getUserCoins().toString())
+giftCoinNum?.setText(CommonConfig.getInstance().getCoins().toString())
 giftPopu?.show(binding!!.videoList)
 }
 
@@ -656,7 +656,7 @@ private inner class GiftSelectListener(girl: Girl) :
   override fun onGiftClick(gift: GiftModel) {
     // Buying is offered only when coins are strictly below the gift price; equal coins send the
     // gift.
-    if (CommonConfig.getInstance().getUserCoins() < gift.coins) {
+    if (CommonConfig.getInstance().getCoins() < gift.coins) {
       var _fromType: Int
       _fromType = 1
       showBuyPop(_fromType, true, false, girl, chatId)

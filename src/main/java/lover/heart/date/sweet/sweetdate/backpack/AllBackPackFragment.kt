@@ -36,6 +36,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import com.example.config.DensityUtils
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class AllBackPackFragment : BaseJavisFragment() {
     companion object {
@@ -82,7 +83,7 @@ class AllBackPackFragment : BaseJavisFragment() {
 
     private fun initTab() {
         binding?.backPackPager?.adapter =
-            BackPackFragmentPagerAdapter(
+            GiftTabPageAdapter(
                 tabFragmentList,
                 childFragmentManager,
                 lifecycle

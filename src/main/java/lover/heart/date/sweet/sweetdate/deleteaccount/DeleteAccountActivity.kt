@@ -18,9 +18,9 @@ class DeleteAccountActivity : BaseComponentActivity() {
      * or open HomeActivity and finish so back always lands on a home screen.
      */
     override fun onBackPressedCompat() {
-        if (CommonConfig.accountManager.getInstance().shouldExitOnBack()) {
+        if (CommonConfig.getInstance().shouldExitOnBack()) {
             AppContextHolder.instance.finishAllActivities()
-        } else if (CommonConfig.accountManager.getInstance().hasHomeActivity()) {
+        } else if (CommonConfig.getInstance().hasHomeActivity()) {
             super.onBackPressedCompat()
         } else {
             val intentHome = Intent(this, HomeActivity::class.java)

@@ -20,7 +20,7 @@ class DeleteAccountViewModel : ViewModel() {
     fun cancelDelete() {
         ApiProvider.getApi().cancelAccountDelete().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                CommonConfig.accountManager.getInstance().setAccountDeleteOffline(false)
+                CommonConfig.getInstance().setAccountDeleteOffline(false)
                 deleteData = deleteData.copy(deleteProcess = false)
             }) { }
     }
@@ -30,7 +30,7 @@ class DeleteAccountViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // The offline flag is true only when the response data is exactly "offline"; any
                 // other value, including null, stores false.
-                CommonConfig.accountManager.getInstance().setAccountDeleteOffline(it.data == "offline")
+                CommonConfig.getInstance().setAccountDeleteOffline(it.data == "offline")
                 // deleteProcess flips only after the server call succeeds, never optimistically.
                 deleteData = deleteData.copy(deleteProcess = true)
             }) { }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.capture.MediaDirs
 import app.capture.UploadManager
-import compress.ImageCompressor
+import transcode.Transcoder
 import app.constants.PrefKeys
 import network.ApiLocator
 import picker.OptionsPopup
@@ -46,8 +46,8 @@ import com.example.config.ViewClickUtils
 import com.example.config.base.BaseActivity
 import com.brasabex.video.live.R
 import com.brasabex.video.live.live.LanguageAdapter
-import com.qmuiteam.qmui.widget.popup.b_2
-import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -73,7 +73,7 @@ class GirlEnterActivity : BaseActivity() {
      */
     val REQUEST_VIDEO_CAPTURE = 122
 
-    var languagePopup: b_2? = null
+    var languagePopup: QMUIPopup? = null
 
 
     companion object {
@@ -240,8 +240,8 @@ class GirlEnterActivity : BaseActivity() {
 
             })
 
-            languagePopup = c_2
-                .b(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            languagePopup = QMUIPopups
+                .popup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .preferredDirection(0)
                 .view(rootView)
                 .dismissIfOutsideTouch(true)
@@ -352,8 +352,8 @@ class GirlEnterActivity : BaseActivity() {
                 // good.
                 if (response.code == 10001) {
                     CommonConfig.AccountManager.getInstance().setGender("male")
-                    MmkvPreferences.getInstances()
-                        .putString2(
+                    MmkvPreferences.getDefault()
+                        .putString(
                             PrefKeys.AdKeysHolder.genderKey,
                             "forever_male"
                         )
@@ -423,7 +423,7 @@ class GirlEnterActivity : BaseActivity() {
                     val out =
                         MediaDirs.getTranscodeImageDir(AppManager.appContext, true)
                             .toString() + File.separator
-                    ImageCompressor.with(this)
+                    Transcoder.with(this)
                         .load(imgPath)
                         .ignoreBy(100)
                         .setTargetDir(out)
@@ -546,10 +546,10 @@ class GirlEnterActivity : BaseActivity() {
             // Both buttons close the screen and persist the skip flag.
             val popup = PopupHelper.createEnterEndPopup(this, {
                 finish()
-                MmkvPreferences.getInstances().putBoolean2(PrefKeys.skipFemaleEnterKey(), true)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.skipFemaleEnterKey(), true)
             }, {
                 finish()
-                MmkvPreferences.getInstances().putBoolean2(PrefKeys.skipFemaleEnterKey(), true)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.skipFemaleEnterKey(), true)
             })
 
             val hostView = window.decorView

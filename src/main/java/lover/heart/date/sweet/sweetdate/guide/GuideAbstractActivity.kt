@@ -59,7 +59,7 @@ abstract class GuideAbstractActivity : AppCompatActivity(), CheckChangeListener 
     override fun onResume() {
         logPageShow(pageName)
         super.onResume()
-        ActivityResumeHelper.onActivityResumed(this)
+        GuideUtils.trackResume(this)
     }
 
    abstract fun hasChecked()

@@ -62,11 +62,11 @@ class GuideFirstActivity : GuideAbstractActivity() {
                 // "No age limit".
                 val age: Int = getCheckedView()
                 if (age == id.checkImageView1)
-                    MmkvPreferences.getInstances().putString2(PrefKeys.AdKeysHolder.getAgeKey(), "Age：18-30")
+                    MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAgeKey(), "Age：18-30")
                 else if (age == id.checkImageView2)
-                    MmkvPreferences.getInstances().putString2(PrefKeys.AdKeysHolder.getAgeKey(), "Age：30+")
+                    MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAgeKey(), "Age：30+")
                 else
-                    MmkvPreferences.getInstances().putString2(PrefKeys.AdKeysHolder.getAgeKey(), "Age：No age limit")
+                    MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAgeKey(), "Age：No age limit")
 
                 // This screen is not finished, so back from GuideThirdActivity returns here.
                 startActivity(Intent(this, GuideThirdActivity::class.java))

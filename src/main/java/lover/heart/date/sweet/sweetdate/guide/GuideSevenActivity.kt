@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate.guide
 
+import tracking.PageTracker
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -18,7 +19,7 @@ import com.example.config.log.umeng.log.UiLogHandler
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.databinding.ActivityGuideSevenBinding
 import org.json.JSONObject
-import ui.click.DebouncedClicks
+import ui.click.setDebouncedClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -52,15 +53,15 @@ class GuideSevenActivity : GuideAbstractActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        CommonConfig.instance.syncAccount()
+        CommonConfig.getInstance().syncAccount()
         binding?.tvContinue?.let { tvContinue ->
             ViewClickUtils.setClickListener(tvContinue) {
 
                 // The birthday, the age and the server update are all written before the adult
                 // check. An under-18 entry is therefore still stored and sent.
                 if(time.isNotEmpty()){
-                    MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.birthdayKey(), time)
-                    MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getAgeKey(), TimeUtils.getYearDifference(time).toString())
+                    MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.birthdayKey(), time)
+                    MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAgeKey(), TimeUtils.getYearDifference(time).toString())
                     saveInfo()
                     val jsonObject = JSONObject()
                     try {
@@ -80,11 +81,11 @@ class GuideSevenActivity : GuideAbstractActivity() {
                         val intent = Intent(this@GuideSevenActivity, HomeActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
-                        PageTracker.clearGuideStack()
+                        GuideUtils.finishGuide()
                     } else {
                         // The button reads "Quit" only when force-exit is on. In that mode,
                         // dismissing the popup also clears the guide stack.
-                        val quitText = if (CommonConfig.instance.isForceExit())
+                        val quitText = if (CommonConfig.getInstance().isForceExit())
                             "Quit"
                         else resources.getString(R.string.ok)
                         val und18 = PopuWindowsHint.createUnder18Popup(
@@ -92,8 +93,8 @@ class GuideSevenActivity : GuideAbstractActivity() {
                             "",
                             quitText
                         ) {
-                            if (CommonConfig.instance.isForceExit()) {
-                                PageTracker.clearGuideStack()
+                            if (CommonConfig.getInstance().isForceExit()) {
+                                GuideUtils.finishGuide()
                             }
                         }
                         und18.showAnchored(binding?.tvContinue, this@GuideSevenActivity, "showUnder18Popup GuideSevenActivity")
@@ -111,14 +112,14 @@ class GuideSevenActivity : GuideAbstractActivity() {
             }
         }
         binding?.maleFl?.let { maleFl ->
-            DebouncedClicks.setDebouncedClickListener(maleFl) {
+            maleFl.setDebouncedClickListener {
                 gender = "Male"
                 binding?.maleFl?.setBackgroundResource(R.drawable.gendar_gray_bg_selected)
                 binding?.femaleFl?.setBackgroundResource(R.drawable.gendar_gray_bg)
             }
         }
         binding?.femaleFl?.let { femaleFl ->
-            DebouncedClicks.setDebouncedClickListener(femaleFl) {
+            femaleFl.setDebouncedClickListener {
                 gender = "Female"
                 binding?.maleFl?.setBackgroundResource(R.drawable.gendar_gray_bg)
                 binding?.femaleFl?.setBackgroundResource(R.drawable.gendar_gray_bg_selected)
@@ -140,7 +141,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
     }
 
     private fun saveInfo(){
-        val config = CommonConfig.instance
+        val config = CommonConfig.getInstance()
         config.saveGender(gender)
         val name = config.nickname
         var avatar = config.avatar

@@ -36,7 +36,7 @@ import com.example.config.singleClick
 import com.example.config.view.CircleCropTransform
 import app.constants.PrefKeys
 import app.constants.ResultCodes
-import debounce.setDebouncedClickListener
+import ui.click.setDebouncedClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -44,8 +44,8 @@ import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.databinding.ActivityGuideSixBinding
 import network.ApiLocator
 import org.json.JSONObject
-import transcode.TranscodeCallback
-import transcoder.ImageTranscoder
+import transcode.TranscodeListener as TranscodeCallback
+import transcode.Transcoder
 import app.capture.MediaDirs
 import app.capture.UploadManager
 
@@ -88,18 +88,18 @@ class GuideSixActivity : GuideAbstractActivity() {
         // so the transcoder can append a file name.
         val picDir = MediaDirs.getTranscodeDir(AppManager.getAppContext()) + File.separator
         try {
-            ImageTranscoder.with(this)
+            Transcoder.with(this)
                 .load(selectedUri)
-                .setQuality(0)
-                .setOutputDir(picDir)
+                .ignoreBy(0)
+                .setTargetDir(picDir)
                 .filter { decodeAndUploadImgFilter(it) }
-                .listener(object : TranscodeCallback {
+                .setCompressListener(object : TranscodeCallback {
                     override fun onSuccess(file: File?) {
                         DebugLogger.debug("transcode2:",""+file?.absolutePath)
                         // The local avatar path is stored before the upload starts, so it stays
                         // saved even if the upload fails.
                         file?.path?.let{ filePath ->
-                            MmkvPreferences.getDefault().putString2(PrefKeys.User.avatarPathKey(), filePath)
+                            MmkvPreferences.getDefault().putString(PrefKeys.User.avatarPathKey(), filePath)
                         }
                         // A null file is passed on as an empty path rather than stopping the
                         // upload.
@@ -114,7 +114,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                     override fun onStart() {
                         ToastUtils.showIfDebug("start transcode")
                     }
-                }).start()
+                }).launch()
         } catch (e: Throwable) {
             ToastUtils.showToast("transcode img failed:"+e.localizedMessage)
         }
@@ -174,11 +174,11 @@ class GuideSixActivity : GuideAbstractActivity() {
         // throws otherwise.
         StatusBarHelper.applyTo(this, binding?.topTitle!!)
 
-        CommonConfig.AccountManager.get().refreshGuideState()
+        CommonConfig.AccountManager.getInstance().refreshGuideState()
         binding?.userIconLayout?.singleClick { onUserIconClicked() }
 
         ImageLoader2.with(this)
-            .load(CacheKeyGlideUrl(CommonConfig.AccountManager.get().avatarUrl))
+            .load(CacheKeyGlideUrl(CommonConfig.AccountManager.getInstance().userAvatar))
             .placeholder(R.drawable.default_icon_round)
             .error(R.drawable.default_icon_round)
             .transform(CircleCropTransform(this))
@@ -187,10 +187,10 @@ class GuideSixActivity : GuideAbstractActivity() {
         setBottomBtn()
         // The age checkbox and the age-signals request appear only when the account config has a
         // non-empty area description. Otherwise googleAgeChecked stays false for setProfile.
-        if(!CommonConfig.AccountManager.get().configData?.userRegistFromAreaDesc.isNullOrEmpty()){
+        if(!CommonConfig.AccountManager.getInstance().configData?.userRegistFromAreaDesc.isNullOrEmpty()){
             loadGoogleAgeApi()
             binding?.ageApiCheckBox?.visibility = View.VISIBLE
-            binding?.ageApiCheckBox?.text = CommonConfig.AccountManager.get().configData?.userRegistFromAreaDesc ?: ""
+            binding?.ageApiCheckBox?.text = CommonConfig.AccountManager.getInstance().configData?.userRegistFromAreaDesc ?: ""
             binding?.ageApiCheckBox?.isChecked = false
             binding?.ageApiCheckBox?.setOnCheckedChangeListener{ _, isChecked ->
                 googleAgeChecked = isChecked
@@ -211,10 +211,10 @@ class GuideSixActivity : GuideAbstractActivity() {
         }
         // Guest account names are replaced with a random nickname so the user starts with a
         // non-guest name.
-        if(CommonConfig.AccountManager.get().userName.contains("Guest_")){
+        if(CommonConfig.AccountManager.getInstance().userNickname.contains("Guest_")){
             binding?.userName?.setText(SystemUtil.randomNickname())
         }else{
-            binding?.userName?.setText(CommonConfig.AccountManager.get().userName)
+            binding?.userName?.setText(CommonConfig.AccountManager.getInstance().userNickname)
         }
 
         binding?.userName?.requestFocus()
@@ -276,7 +276,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                 override fun onUploadStart(ossObjectAddr: String?) {
                 }
 
-                override fun onUploadVideoSucceed(url: String?) {
+                override fun onUploadSucceed(url: String?) {
                     // UI work and hideLoading run on the main thread because the upload callback
                     // may arrive on another thread.
                     ThreadUtil.runOnMainThread {
@@ -294,7 +294,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                                         }
                                         // The picked content URI is saved, not the uploaded url.
                                         MmkvPreferences.getDefault()
-                                            .putString2(PrefKeys.User.uploadedUrlKey(), contentUri.toString())
+                                            .putString(PrefKeys.User.uploadedUrlKey(), contentUri.toString())
                                     }else{
                                         ToastUtils.showToast(it.msg ?: resources.getString(R.string.upload_failed))
                                         hideLoading()
@@ -311,7 +311,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                     DebugLogger.debug("upload", "onUploadVideoSucceed" + url)
                 }
 
-                override fun onUploadError(msg: String) {
+                override fun onUploadFailed(msg: String?) {
                     hideLoading()
                     ToastUtils.showToast("set icon failed $msg")
                 }
@@ -347,10 +347,10 @@ class GuideSixActivity : GuideAbstractActivity() {
         // The birthday and its year difference are saved, and the profile is sent, before the age
         // decision. Under-18 users are also saved.
         val pref = MmkvPreferences.getDefault()
-        pref.putString2(PrefKeys.User.birthdayKey(), time)
+        pref.putString(PrefKeys.User.birthdayKey(), time)
         // The key named birthdayTimestamp holds the year difference from TimeUtils, not a
         // timestamp.
-        pref.putString2(PrefKeys.User.birthdayTimestampKey(), TimeUtils.getYearDifference(time).toString())
+        pref.putString(PrefKeys.User.birthdayTimestampKey(), TimeUtils.getYearDifference(time).toString())
         saveInfo()
 
         try {
@@ -386,13 +386,13 @@ class GuideSixActivity : GuideAbstractActivity() {
             startActivity(intent)
             // All guide pages close after HomeActivity starts, so back does not return to the
             // guide.
-            GuidePages.finishAll()
+            GuideUtils.finishGuide()
 
         }else{
             var str = ""
             // VIP users get a Quit button that closes the guide. Others get OK, which leaves them
             // on this page.
-            str = if(CommonConfig.AccountManager.get().isVip()){
+            str = if(CommonConfig.AccountManager.getInstance().isVip()){
                 "Quit"
             }else{
                 resources.getString(R.string.ok)
@@ -405,8 +405,8 @@ class GuideSixActivity : GuideAbstractActivity() {
 
     }
     private fun onUnder18Confirmed(){
-        if(CommonConfig.AccountManager.get().isVip()){
-            GuidePages.finishAll()
+        if(CommonConfig.AccountManager.getInstance().isVip()){
+            GuideUtils.finishGuide()
         }
     }
     private fun onMaleClicked(){
@@ -477,8 +477,8 @@ class GuideSixActivity : GuideAbstractActivity() {
     }
 
     private fun saveInfo(){
-        val accountManager = CommonConfig.AccountManager
-        accountManager.get().gender = gender
+        val accountManager = CommonConfig.AccountManager.getInstance()
+        accountManager.gender = gender
         val input = binding?.userName?.text?.toString()
         // The random nickname applies only to an empty field. Names are sent untrimmed.
         val nickname = if(input.isNullOrEmpty()){
@@ -486,10 +486,10 @@ class GuideSixActivity : GuideAbstractActivity() {
         }else{
             input
         }
-        accountManager.get().nickname = nickname ?: ""
-        MmkvPreferences.getDefault().putString2(PrefKeys.User.nicknameKey(), nickname ?: "")
+        accountManager.nickname = nickname ?: ""
+        MmkvPreferences.getDefault().putString(PrefKeys.User.nicknameKey(), nickname ?: "")
 
-        val headPic = accountManager.get().avatarUrl
+        val headPic = accountManager.avatarUrl
         // Only an http or https avatar url is sent; anything else is sent as an empty string.
         val aliyunPath: String = if(headPic.startsWith("http",ignoreCase = true)){
             headPic
@@ -498,7 +498,7 @@ class GuideSixActivity : GuideAbstractActivity() {
         }
         // Gender is sent lowercased, so "Male" becomes "male".
         val gender = this.gender.lowercase()
-        val birthday = accountManager.get().birthday
+        val birthday = accountManager.birthday
         ApiLocator.getApi().setProfile(aliyunPath, nickname, gender, birthday, googleAgeChecked)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate.guide
 
+import tracking.PageTracker
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
@@ -54,7 +55,7 @@ class GuideStartActivity : AppCompatActivity() {
         // Screen adaptation is stopped for blocked device models or when config excludes it. The
         // check is skipped if it is already stopped.
         if(!AutoSizeConfig.getInstance().isStop){
-            val configProvider = CommonConfig.instance
+            val configProvider = CommonConfig.getInstance()
             val blackList = configProvider.getBlockedModels()
             if (blackList.contains(Build.MODEL) || configProvider.isScreenAdaptExcluded()) {
                 AutoSizeConfig.getInstance().stop(this)
@@ -78,7 +79,7 @@ class GuideStartActivity : AppCompatActivity() {
         // Span 43..53 covers "User terms" (10 chars starting right after the newline).
         ssbText2.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toTermsUrl(CommonConfig.instance.userTermsUrl)
+                toTermsUrl(CommonConfig.getInstance().userTermsUrl)
             }
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -90,7 +91,7 @@ class GuideStartActivity : AppCompatActivity() {
         // to text2 must update these offsets.
         ssbText2.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                toTermsUrl(CommonConfig.instance.privacyPolicyUrl)
+                toTermsUrl(CommonConfig.getInstance().privacyPolicyUrl)
             }
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -104,7 +105,7 @@ class GuideStartActivity : AppCompatActivity() {
         binding?.contentTerms?.getPaint()?.setAntiAlias(true)
         binding?.contentTerms?.let { contentTerms ->
             ViewClickUtils.setClickListener(contentTerms) {
-                toTermsUrl(CommonConfig.instance.contentTermsUrl)
+                toTermsUrl(CommonConfig.getInstance().contentTermsUrl)
             }
         }
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
@@ -113,7 +114,7 @@ class GuideStartActivity : AppCompatActivity() {
         binding?.agree?.let { agree ->
             ViewClickUtils.setClickListener(agree) {
                 AnalyticsEventLogger.setConsent()
-                val configDataResult = CommonConfig.instance.getConfigData()
+                val configDataResult = CommonConfig.getInstance().getConfigData()
                 // A null config, or a null flag, counts as true. Only an explicit false skips the
                 // login page.
                 val showInitLoginPage = configDataResult == null || configDataResult.showInitLoginPage != false
@@ -132,7 +133,7 @@ class GuideStartActivity : AppCompatActivity() {
                     intent.putExtra("STARTNAME", GuideStartKeys.getGuideStart())
                     startActivity(intent)
                 } else {
-                    val configDataResultR = CommonConfig.instance.getConfigData()
+                    val configDataResultR = CommonConfig.getInstance().getConfigData()
                     // As with the login flag, only an explicit false skips the info page.
                     val showInitInfoPage = configDataResultR == null || configDataResultR.showInitInfoPage != false
                     if (showInitInfoPage) {
@@ -176,6 +177,6 @@ class GuideStartActivity : AppCompatActivity() {
         super.onResume()
         // The page-show event is reported on every resume, not just the first creation.
         UiLogHandler.getInstance().reportPageShow("Boot_page_1")
-        PageTracker.trackResume(this)
+        GuideUtils.trackResume(this)
     }
 }

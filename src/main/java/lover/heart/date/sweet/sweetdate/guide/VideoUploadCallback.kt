@@ -23,7 +23,7 @@ class VideoUploadCallback(
     private var videoDone = false
     private var imageDone = false
 
-    override fun onImageUploaded(a1: String?) {
+    override fun onUploadSucceed(a1: String?) {
         DebugLogger.debug("upload", "onUploadVideoSucceed$a1")
         imageDone = true
         imageUrl = a1!!
@@ -43,7 +43,7 @@ class VideoUploadCallback(
     /**
      * An error is only reported while the path is not marked done in uploadStates.
      */
-    override fun onUploadError(s: String?) {
+    override fun onUploadFailed(s: String?) {
         try {
             val done =
                 CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean?

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.analytics.PushTracker
+import app.analytics.AdjustTracker
 import app.badge.BadgeUtils
 import app.misc.NotificationHelper
 import app.misc.PushUriHandler
@@ -70,7 +70,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // Uninstall-detection pings are dropped without posting anything.
-        if (PushTracker.isUninstallDetectionPayload(remoteMessage.data)) {
+        if (AdjustTracker.isUninstallDetectionPayload(remoteMessage.data)) {
             return
         }
 
@@ -90,7 +90,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Blank tokens are neither sent to the server nor cached.
         if (s.isNotBlank()) {
-            val oldToken: String? = MmkvPreferences.getInstances().getString(PrefKeys.AdKeysHolder.fcmTokenKey())
+            val oldToken: String? = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.fcmTokenKey())
             AppLogger.debug(TAG, "oldToken:$oldToken \n newToken：$s")
 
             // The server is called only when the token differs from the cached one. The cache is
@@ -105,11 +105,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .subscribe({ response ->
                         AppLogger.debug("token", "" + response.msg)
                         if (response.code == 0)
-                            MmkvPreferences.getInstances().putString(PrefKeys.AdKeysHolder.fcmTokenKey(), s)
+                            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.fcmTokenKey(), s)
                     }) { }
             }
-            // PushTracker receives every non-blank token, whether or not it changed.
-            PushTracker.setPushToken(s, applicationContext)
+            // AdjustTracker receives every non-blank token, whether or not it changed.
+            AdjustTracker.setPushToken(s, applicationContext)
         }
         AppLogger.debug(TAG, "onNewToken: $s")
     }

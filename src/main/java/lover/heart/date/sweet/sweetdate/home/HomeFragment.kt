@@ -229,7 +229,7 @@ class HomeFragment : BaseJavisFragment() {
             avatar
         }
         if (test1) {
-            MmkvPreferences.getDefault().putBoolean2(PrefKeys.firstLaunchKey, false)
+            MmkvPreferences.getDefault().putBoolean(PrefKeys.firstLaunchKey, false)
             ApiLocator.reportLaunch(1, isRecentInstall, region, avatarUrl, str1)
         } else {
             ApiLocator.reportLaunch(0, isRecentInstall, region, avatarUrl, str1)
@@ -449,10 +449,10 @@ class HomeFragment : BaseJavisFragment() {
 
                             val intent = Intent(context, AddActivity::class.java)
                             if (isRoyalPassAnim) {
-                                intent.putExtra(AddFragment.purchaseSourceKey, PurchaseSourceKeys.royalPass)
+                                intent.putExtra(AddFragment.animTypeKey, PurchaseSourceKeys.royalPass)
 
                             }
-                            intent.putExtra(AddFragment.fromPageKey, PageKeys.rechargeFloating)
+                            intent.putExtra(AddFragment.buyReasonKey, PageKeys.rechargeFloating)
                             startActivity(intent)
                         }
                     }
@@ -1712,7 +1712,7 @@ class HomeFragment : BaseJavisFragment() {
     fun showListGuidePopu() {
         // The click handler below captures this variable before the popup is built, so it is a
         // nullable var.
-        var richPopup: com.qmuiteam.qmui.widget.popup.b_2<*>? = null
+        var richPopup: com.qmuiteam.qmui.widget.popup.QMUIPopup? = null
         val view =
             LayoutInflater.from(context).inflate(OtherR.layout.layout_chat_list_guide, null)
         var imageView: ImageView = view.findViewById(OtherR.id.guide_image)
@@ -1731,7 +1731,7 @@ class HomeFragment : BaseJavisFragment() {
             richPopup?.dismiss()
         }
         // 2 and 3 are the popup's direction and animation style
-        richPopup = com.qmuiteam.qmui.widget.popup.c_2.b(
+        richPopup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(
             context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         ).preferredDirection(2).view(view).dismissIfOutsideTouch(true)
             .dimAmount(0.6f).arrow(false).animStyle(3)

@@ -19,7 +19,7 @@ class FoldingFeatureCollector(
             // emissions, even without a fold.
             if (feature is FoldingFeature) {
                 detected.element = true
-                CommonConfig.AccountManager.provider.setFoldable(true)
+                CommonConfig.AccountManager.getInstance().setFoldable(true)
             }
         }
     }

@@ -108,7 +108,7 @@ class LandingActivity : BaseActivity() {
 
                     // Navigation happens here only when the provider reports false; otherwise the
                     // screen waits for an event such as AD_JUMP to call jump.
-                    if (CommonConfig.AccountManager.provider.isSplashBlocked()==false) {
+                    if (CommonConfig.AccountManager.getInstance().isSplashBlocked()==false) {
                         jump()
                     }
 
@@ -122,7 +122,7 @@ class LandingActivity : BaseActivity() {
     private fun showFailedMessage(adType: String, result: String) {
         var message = "${adType}failed,"
         message = message + result
-        AppLogger.error(CommonConfig.AccountManager.logTag(), message)
+        AppLogger.error(CommonConfig.AccountManager.getInstance().logTag, message)
         NotificationHelper.showMessageIfEnabled(message)
     }
 
@@ -130,7 +130,7 @@ class LandingActivity : BaseActivity() {
         val uri = intent.data
         if (uri != null) {
             PushResultHandler.reportOnline(uri)
-            CommonConfig.AccountManager.recordSource("PUSH")
+            CommonConfig.AccountManager.getInstance().recordSource("PUSH")
         }
 
 
@@ -189,15 +189,15 @@ class LandingActivity : BaseActivity() {
             animationView?.removeAllAnimatorListeners()
         }
         // Set to true here and reset to false in onCreate.
-        CommonConfig.AccountManager.provider.setSplashShowing(true)
+        CommonConfig.AccountManager.getInstance().setSplashShowing(true)
         val birthday =
-            MmkvPreferences.default.getString(
+            MmkvPreferences.getDefault().getString(
                 PrefKeys.AdKeysHolder.birthdayKey(),
                 ""
             ) ?: ""
         // Routing order: account deletion first, then the under-age check, then the consent and
         // onboarding pages, then HomeActivity.
-        if (CommonConfig.AccountManager.provider.isAccountDeleting()) {
+        if (CommonConfig.AccountManager.getInstance().isAccountDeleting()) {
             val intent = Intent(this, DeleteAccountActivity::class.java)
             intent.extras?.let { customIntent?.putExtras(it) }
             intent.data?.let { newIntent ->
@@ -207,7 +207,7 @@ class LandingActivity : BaseActivity() {
             finish()
         } else if (birthday.isNotEmpty() && !TimeUtils.isAdult(birthday)) {
 
-            val title = if (CommonConfig.AccountManager.provider.isGuestMode()) {
+            val title = if (CommonConfig.AccountManager.getInstance().isGuestMode()) {
                 "Quit"
             } else resources.getString(
                 com.example.config.R.string.ok
@@ -219,17 +219,17 @@ class LandingActivity : BaseActivity() {
             ) {
                 // Guests can only quit; signed-in users continue through the normal consent
                 // routing.
-                if (CommonConfig.AccountManager.provider.isGuestMode()) {
+                if (CommonConfig.AccountManager.getInstance().isGuestMode()) {
                     finish()
                 } else {
-                    if (!MmkvPreferences.default.getBoolean(
+                    if (!MmkvPreferences.getDefault().getBoolean(
                             PrefKeys.agreeKey(),
                             false
                         )
                     ) {
                         // A null config or null flag counts as true, so each page shows unless the
                         // config turns it off explicitly.
-                        if (CommonConfig.AccountManager.provider.getConfigData()?.showInitAgreePage != false) {
+                        if (CommonConfig.AccountManager.getInstance().getConfigData()?.showInitAgreePage != false) {
                             val intent = Intent(this, GuideStartActivity::class.java)
                             this@LandingActivity.intent.extras?.let { intent.putExtras(it) }
                             this@LandingActivity.intent.data?.let { newIntent ->
@@ -237,7 +237,7 @@ class LandingActivity : BaseActivity() {
                             }
                             startActivity(intent)
                             finish()
-                        } else if (CommonConfig.AccountManager.provider.getConfigData()?.showInitLoginPage != false) {
+                        } else if (CommonConfig.AccountManager.getInstance().getConfigData()?.showInitLoginPage != false) {
                             val intent = Intent(this, SelectLoginActivity::class.java).apply {
                                 putExtra("STARTNAME", GuideStartKeys.landingStart)
                             }
@@ -247,7 +247,7 @@ class LandingActivity : BaseActivity() {
                             }
                             startActivity(intent)
                             finish()
-                        } else if (CommonConfig.AccountManager.provider.getConfigData()?.showInitInfoPage != false) {
+                        } else if (CommonConfig.AccountManager.getInstance().getConfigData()?.showInitInfoPage != false) {
                             val intent = Intent(this, GuideSixActivity::class.java)
                             this@LandingActivity.intent.extras?.let { intent.putExtras(it) }
                             this@LandingActivity.intent.data?.let { newIntent ->
@@ -258,10 +258,10 @@ class LandingActivity : BaseActivity() {
                         } else {
                             // With every onboarding page turned off, consent and info are recorded
                             // as given so the next launch goes straight to HomeActivity.
-                            MmkvPreferences.default.setBoolean(
+                            MmkvPreferences.getDefault().setBoolean(
                                 PrefKeys.agreeKey(), true
                             )
-                            MmkvPreferences.default.setBoolean(
+                            MmkvPreferences.getDefault().setBoolean(
                                 PrefKeys.infoKey(), true
                             )
                             customIntent=Intent(this, HomeActivity::class.java)
@@ -287,8 +287,8 @@ class LandingActivity : BaseActivity() {
             }
             popupView.show(binding?.logoImage, this@LandingActivity, "showUnder18Popup LandingActivity")
         } else {
-            if (!MmkvPreferences.default.getBoolean(PrefKeys.agreeKey(), false)) {
-                if (CommonConfig.AccountManager.provider.getConfigData()?.showInitAgreePage != false) {
+            if (!MmkvPreferences.getDefault().getBoolean(PrefKeys.agreeKey(), false)) {
+                if (CommonConfig.AccountManager.getInstance().getConfigData()?.showInitAgreePage != false) {
                     val intent = Intent(this, GuideStartActivity::class.java)
                     this@LandingActivity.intent.extras?.let { intent.putExtras(it) }
                     this@LandingActivity.intent.data?.let { newIntent ->
@@ -296,7 +296,7 @@ class LandingActivity : BaseActivity() {
                     }
                     startActivity(intent)
                     finish()
-                } else if (CommonConfig.AccountManager.provider.getConfigData()?.showInitLoginPage != false) {
+                } else if (CommonConfig.AccountManager.getInstance().getConfigData()?.showInitLoginPage != false) {
                     val intent = Intent(this, SelectLoginActivity::class.java).apply {
                         putExtra("STARTNAME", GuideStartKeys.landingStart)
                     }
@@ -306,7 +306,7 @@ class LandingActivity : BaseActivity() {
                     }
                     startActivity(intent)
                     finish()
-                } else if (CommonConfig.AccountManager.provider.getConfigData()?.showInitInfoPage != false) {
+                } else if (CommonConfig.AccountManager.getInstance().getConfigData()?.showInitInfoPage != false) {
                     val intent = Intent(this, GuideSixActivity::class.java)
                     this@LandingActivity.intent.extras?.let { intent.putExtras(it) }
                     this@LandingActivity.intent.data?.let { newIntent ->
@@ -315,10 +315,10 @@ class LandingActivity : BaseActivity() {
                     startActivity(intent)
                     finish()
                 } else {
-                    MmkvPreferences.default.setBoolean(
+                    MmkvPreferences.getDefault().setBoolean(
                         PrefKeys.agreeKey(), true
                     )
-                    MmkvPreferences.default.setBoolean(
+                    MmkvPreferences.getDefault().setBoolean(
                         PrefKeys.infoKey(), true
                     )
                     customIntent=Intent(this, HomeActivity::class.java)
@@ -394,7 +394,7 @@ class LandingActivity : BaseActivity() {
             if (autoSizeEnable) {
                 // Listed models always stop AutoSize for this activity; other models stop it only
                 // when isStopAutoSize reports a foldable.
-                if (CommonConfig.AccountManager.provider.deviceBlacklist().contains(Build.MODEL)) {
+                if (CommonConfig.AccountManager.getInstance().deviceBlacklist().contains(Build.MODEL)) {
                     AutoSizeConfig.getInstance().stop(this)
                 } else {
                     val autoSizeEnableFold = isStopAutoSize(this)
@@ -407,7 +407,7 @@ class LandingActivity : BaseActivity() {
         setAllowScreenCapture(true)
         super.onCreate(savedInstanceState)
 
-        CommonConfig.AccountManager.provider.setSplashShowing(false)
+        CommonConfig.AccountManager.getInstance().setSplashShowing(false)
 
         StatusBarHelper.applyTo(this)
         binding = ActivityNewLandingBinding.inflate(layoutInflater)
@@ -424,16 +424,16 @@ class LandingActivity : BaseActivity() {
 
         binding?.appName?.setText(resources.getString(R.string.app_name))
 
-        CommonConfig.AccountManager.provider.onStartupBegin()
+        CommonConfig.AccountManager.getInstance().onStartupBegin()
 
         // The launch flag and preload run on a pool thread, so onStartupEnd below is called
         // without waiting for them.
         ThreadUtil.runOnPoolThread {
-            CommonConfig.AccountManager.provider.setLaunchFlag(true)
-            CommonConfig.AccountManager.provider.preloadData()
+            CommonConfig.AccountManager.getInstance().setLaunchFlag(true)
+            CommonConfig.AccountManager.getInstance().preloadData()
         }
 
-        CommonConfig.AccountManager.provider.onStartupEnd()
+        CommonConfig.AccountManager.getInstance().onStartupEnd()
 
         // 初始化数据
         initData()
@@ -504,7 +504,7 @@ class LandingActivity : BaseActivity() {
         super.onDestroy()
         AppLogger.debug("onStop", "onDestroy")
         // Clears the provider callback so it no longer refers to this destroyed activity.
-        CommonConfig.AccountManager.provider.setCallback(null)
+        CommonConfig.AccountManager.getInstance().setCallback(null)
 
         AdManager.destroyCurrentNativeAd()
         firstScreenTimer?.cancel()
@@ -610,7 +610,7 @@ class LandingActivity : BaseActivity() {
     private fun showLoadingMessage(adType: String) {
         val message = "load  $adType ad"
         NotificationHelper.showMessageIfEnabled(message)
-        AppLogger.warn(CommonConfig.AccountManager.logTag(), "load $adType ad")
+        AppLogger.warn(CommonConfig.AccountManager.getInstance().logTag, "load $adType ad")
     }
 
     private fun showFirstScreenIfNeed(): Boolean {
@@ -721,7 +721,7 @@ class LandingActivity : BaseActivity() {
 
         // Stored before jump finishes this activity, so the next screen can read the redirect from
         // the cache.
-        MmkvPreferences.default.putString(PrefKeys.redirectKey(), redirectUrl)
+        MmkvPreferences.getDefault().putString(PrefKeys.redirectKey(), redirectUrl)
         jump()
     }
 

@@ -178,15 +178,15 @@ class EmailLoginFragment : BaseLoginFragment() {
                     if (response != null && response.code == 0) {
                         //提示登录成功
                         ToastUtils.showToast("Login success")
-                        CommonConfig.getConfig().setLoggedIn(true)
+                        CommonConfig.getInstance().setLoggedIn(true)
                         // The udid is stored before the user id is read by the logging and
                         // persistence calls below.
                         setUdid(response.data?.udid)
                         AnalyticsEventLogger.logLogin(UserSession.getUserId())
                         UiLogHandler.getInstance().reportIdentify()
-                        MmkvPreferences.getInstances()
+                        MmkvPreferences.getDefault()
                             .putString(PrefKeys.AdKeysHolder.userIdKey(), UserSession.getUserId())
-                        CommonConfig.getConfig().setUserId(UserSession.getUserId())
+                        CommonConfig.getInstance().setUserId(UserSession.getUserId())
                         // LOG_IN_SUCCESS goes to RxBus subscribers before the hosting activity is
                         // finished.
                         RxBus.get().post("LOG_IN_SUCCESS", "")

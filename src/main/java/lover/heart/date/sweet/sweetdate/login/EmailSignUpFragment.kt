@@ -37,7 +37,7 @@ import lover.heart.date.sweet.sweetdate.databinding.FragmentSignupEmailBinding
  */
 class EmailSignUpFragment : BaseLoginFragment() {
 
-    private var binding: FragmentSignupEmailBinding? = null
+    var binding: FragmentSignupEmailBinding? = null
     var isAccount = false
     var isPassword = false
     var isCode = false
@@ -55,18 +55,18 @@ class EmailSignUpFragment : BaseLoginFragment() {
 
     override fun initView() {
         // The number of code requests left is reset once a new day starts
-        val applicationCurrentTime = MmkvPreferences.default.getLong(PrefKeys.codeTimeKey, 0)
+        val applicationCurrentTime = MmkvPreferences.getDefault().getLong(PrefKeys.codeTimeKey, 0)
         // A missing stored time reads as 0, which never matches today, so a first run also resets
         // the count to CODE_NUMBER. On the same day, a count of 0 or less keeps the send button
         // disabled.
         if (TimeUtils.isSameDay(applicationCurrentTime, System.currentTimeMillis(), TimeZone.getDefault())) {
-            val i = MmkvPreferences.default.getInt(PrefKeys.codeCountKey, CODE_NUMBER)
+            val i = MmkvPreferences.getDefault().getInt(PrefKeys.codeCountKey, CODE_NUMBER)
             if (i <= 0) {
                 binding?.sendCode?.setBackgroundResource(R.drawable.login_code_btn_no_bg)
                 binding?.sendCode?.isClickable = false
             }
         } else {
-            MmkvPreferences.default.putInt(PrefKeys.codeCountKey, CODE_NUMBER)
+            MmkvPreferences.getDefault().putInt(PrefKeys.codeCountKey, CODE_NUMBER)
         }
 
         binding?.accountEmailUp?.addTextChangedListener(object : TextWatcher {
@@ -180,10 +180,10 @@ class EmailSignUpFragment : BaseLoginFragment() {
                 .subscribe({ data ->
                     if (data != null && data.code == 0) {
                         val i = Ref.IntRef()
-                        i.element = MmkvPreferences.default.getInt(PrefKeys.codeCountKey, CODE_NUMBER)
+                        i.element = MmkvPreferences.getDefault().getInt(PrefKeys.codeCountKey, CODE_NUMBER)
                         i.element = 0
-                        MmkvPreferences.default.putLong(PrefKeys.codeTimeKey, System.currentTimeMillis())
-                        MmkvPreferences.default.putInt(PrefKeys.codeCountKey, i.element)
+                        MmkvPreferences.getDefault().putLong(PrefKeys.codeTimeKey, System.currentTimeMillis())
+                        MmkvPreferences.getDefault().putInt(PrefKeys.codeCountKey, i.element)
                         // With sendCodeTime = 60 the label shows "60s" and the timer runs for
                         // 60,000 ms. Any earlier timer is cancelled first so only one counts down.
                         binding?.sendCode?.text = "$sendCodeTime" + "s"
@@ -249,12 +249,12 @@ class EmailSignUpFragment : BaseLoginFragment() {
                     AnalyticsEventLogger.logSignUp(UserSession.getUserId())
                     AnalyticsEventLogger.logLogin(UserSession.getUserId())
                     ToastUtils.showToast("Login success")
-                    CommonConfig.get().setLoggedIn(true)
+                    CommonConfig.getInstance().setLoggedIn(true)
                     val model = response.data as LoginModel?
                     setUdid(model?.udid)
                     UiLogHandler.getInstance().reportIdentify()
-                    CommonConfig.get().setToken(UserSession.getUserId())
-                    MmkvPreferences.default.putString(PrefKeys.AdKeysHolder.userIdKey(), UserSession.getUserId())
+                    CommonConfig.getInstance().setToken(UserSession.getUserId())
+                    MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userIdKey(), UserSession.getUserId())
                     RxBus.get().post("LOG_IN_SUCCESS", "")
                     activity?.finish()
                 } else {

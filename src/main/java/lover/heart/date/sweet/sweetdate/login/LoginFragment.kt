@@ -50,19 +50,19 @@ class LoginFragment : BaseJavisFragment() {
         if (data != null) {
             val avatar = data.getStringExtra("avatar")
             if (avatar != null) {
-                CommonConfig.AccountManager.getAccount().avatar = avatar
+                CommonConfig.AccountManager.getInstance().userAvatar = avatar
             }
             val name = data.getStringExtra("name")
             NotificationHelper.showMessage("Log in success: $name")
             if (name != null) {
-                CommonConfig.AccountManager.getAccount().name = name
+                CommonConfig.AccountManager.getInstance().name = name
             }
             ApiProvider.getApi()
                 .uploadProfile(
                         avatar!!,
                         name!!,
-                        CommonConfig.AccountManager.getAccount().userId,
-                        CommonConfig.AccountManager.getAccount().token
+                        CommonConfig.AccountManager.getInstance().userId,
+                        CommonConfig.AccountManager.getInstance().token
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -173,7 +173,7 @@ class LoginFragment : BaseJavisFragment() {
                         email = email.substring(0, email.indexOf("@"))
                     }
                     MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.emailKey(), email)
-                    CommonConfig.AccountManager.getAccount().name = email
+                    CommonConfig.AccountManager.getInstance().name = email
                     MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.passwordKey(), password)
                 }
 

@@ -64,7 +64,7 @@ class LoginInFragment : BaseLoginFragment() {
             }
             if (!PhoneNumberValidator.isValidPhoneNumber(
                     account,
-                    CommonConfig.accountManager.getConfig().getCountryCode()
+                    CommonConfig.getInstance().getCountryCode()
                 )
             ) {
                 ToastUtils.showToast("The phone number format is incorrect, please check and enter")
@@ -114,8 +114,8 @@ class LoginInFragment : BaseLoginFragment() {
                 })
         }
 
-        val providerConfig = CommonConfig.accountManager
-        val countryCode = providerConfig.getConfig().getCountryCode().uppercase()
+        val providerConfig = CommonConfig.getInstance()
+        val countryCode = providerConfig.getCountryCode().uppercase()
 
         // Only digits can be typed, so "+" comes solely from the setText calls in the watcher,
         // which bypass the key listener.
@@ -124,7 +124,7 @@ class LoginInFragment : BaseLoginFragment() {
         // TreeSet removes duplicate codes and sorts the dropdown entries.
         val adapter = ArrayAdapter(
             AppManager.getAppContext(), R.layout.item_whatsapp_country_code, ArrayList(
-                TreeSet(providerConfig.getConfig().getCountryCodes())
+                TreeSet(providerConfig.getCountryCodes())
             )
         )
         binding?.etAccount?.setAdapter(adapter)
@@ -165,8 +165,8 @@ class LoginInFragment : BaseLoginFragment() {
 
         // This runs after the watcher is attached, so a mapped value without "+" gets prefixed.
         // The cursor is then moved to the end.
-        if (providerConfig.getConfig().getCountryMap().containsKey((countryCode))) {
-            binding?.etAccount?.setText(providerConfig.getConfig().getCountryMap()[countryCode])
+        if (providerConfig.getCountryMap().containsKey((countryCode))) {
+            binding?.etAccount?.setText(providerConfig.getCountryMap()[countryCode])
             val length = binding?.etAccount?.text?.length ?: 0
             binding?.etAccount?.setSelection(length)
         }else{

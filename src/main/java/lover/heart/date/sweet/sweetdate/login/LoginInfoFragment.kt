@@ -37,7 +37,7 @@ import app.capture.UploadManager
 import pickerbuilder.OptionsPickerBuilder
 import pickerview.OptionsPickerView
 import transcode.Transcoder
-import listener.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginInfoLayoutBinding
 
 /**
@@ -47,14 +47,14 @@ import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginInfoLayoutBindi
 class LoginInfoFragment : BaseLoginFragment() {
 
     var genderPopu: OptionsPickerView<String>? = null
-    var genderStr = MmkvPreferences.default.getString(PrefKeys.ANDROID_GENDER, "")
+    var genderStr = MmkvPreferences.getDefault().getString(PrefKeys.ANDROID_GENDER, "")
     var currentIconUrl =
-        MmkvPreferences.default.getString(PrefKeys.ANDROID_USER_ICON_URL, "")
+        MmkvPreferences.getDefault().getString(PrefKeys.ANDROID_USER_ICON_URL, "")
     /**
      * The nickname falls back to "tony" when nothing is stored, so the field is never blank on
      * first show.
      */
-    var nameStr = MmkvPreferences.default.getString(PrefKeys.ANDROID_USER_NAME, "tony")
+    var nameStr = MmkvPreferences.getDefault().getString(PrefKeys.ANDROID_USER_NAME, "tony")
     var loadingDialog: Dialog? = null
     private var binding: FragmentLoginInfoLayoutBinding? = null
 
@@ -155,12 +155,12 @@ class LoginInfoFragment : BaseLoginFragment() {
         try {
             Transcoder.with(context)
                 .load(path)
-                .quality(100)
-                .outputDir(outputDir)
+                .ignoreBy(100)
+                .setTargetDir(outputDir)
                 .filter { path: String? -> !TextUtils.isEmpty(path) && !path!!.lowercase()
                     .endsWith(".gif")
                 }
-                .callback(object : TranscodeCallback {
+                .setCompressListener(object : TranscodeCallback {
                     override fun onSuccess(file: File?) {
                         AppLogger.debug("transcode2:", "" + file?.absolutePath)
                         // A null result file is passed on as an empty path.
@@ -177,7 +177,7 @@ class LoginInfoFragment : BaseLoginFragment() {
                         ToastUtils.showIfDebug("start transcode")
                     }
                 })
-                .start()
+                .launch()
         } catch (e: Throwable) {
             ToastUtils.showToast("transcode img failed:" + e.localizedMessage)
         }
@@ -187,7 +187,7 @@ class LoginInfoFragment : BaseLoginFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the shared upload instance when this fragment goes away.
-        UploadManager.instance.release()
+        UploadManager.getInstance().release()
     }
 
     private fun fetchAvator() {
@@ -230,14 +230,14 @@ class LoginInfoFragment : BaseLoginFragment() {
      */
     private fun save() {
         showLoading("")
-        MmkvPreferences.default.putString2(PrefKeys.ANDROID_USER_ICON_URL, currentIconUrl ?: "")
-        MmkvPreferences.default.putString2(PrefKeys.ANDROID_USER_NAME, nameStr ?: "")
-        MmkvPreferences.default.putString2(PrefKeys.ANDROID_GENDER, genderStr ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.ANDROID_USER_ICON_URL, currentIconUrl ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.ANDROID_USER_NAME, nameStr ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.ANDROID_GENDER, genderStr ?: "")
         ApiLocator.getApi().updateUserInfo(
             currentIconUrl ?: "",
             nameStr!!,
             genderStr?.lowercase() ?: "male",
-            CommonConfig.instance.token
+            CommonConfig.getInstance().token
         )
             .subscribeOn(
                 Schedulers.io()
@@ -286,15 +286,15 @@ class LoginInfoFragment : BaseLoginFragment() {
     private fun uploadToAliYun(pickImage: String, uri: String) {
 
         // Cancels any upload still running, so a newer pick replaces an older one.
-        UploadManager.instance.cancel()
-        UploadManager.instance.upload("", pickImage, object : UploadManager.UploadCallback {
-            override fun onStart(uploadId: String) {
+        UploadManager.getInstance().cancel()
+        UploadManager.getInstance().upload("", pickImage, object : UploadManager.UploadCallback {
+            override fun onUploadStart(uploadId: String?) {
             }
 
             override fun onUploadProgress(totalSize: Long, uploadedSize: Long) {
             }
 
-            override fun onSuccess(urlPath: String?) {
+            override fun onUploadSucceed(urlPath: String?) {
                 currentIconUrl = urlPath ?: ""
                 // Work that touches the UI is posted to the main thread.
                 ThreadUtil.runOnMainThread {
@@ -304,7 +304,7 @@ class LoginInfoFragment : BaseLoginFragment() {
                 AppLogger.debug("upload", "onUploadVideoSucceed$urlPath")
             }
 
-            override fun onFailure(errMsg: String?) {
+            override fun onUploadFailed(errMsg: String?) {
                 hideLoading()
                 ToastUtils.showToast("set icon failed $errMsg")
             }

@@ -67,7 +67,7 @@ import java.util.HashMap
 
 import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.databinding.ActivitySelectLoginBinding
-import lover.heart.date.sweet.sweetdate.guide.GuideResumeHandler
+import lover.heart.date.sweet.sweetdate.guide.GuideUtils
 import lover.heart.date.sweet.sweetdate.guide.GuideSixActivity
 
 import me.jessyan.autosize.AutoSizeConfig
@@ -383,12 +383,12 @@ class SelectLoginActivity : BaseActivity() {
                         UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.log_in, paramsInit)
                         AnalyticsEventLogger.logLogin(UserSession.facebookLoginType())
                         CommonConfig.getInstance().setLoggedIn(true)
-                        CommonConfig.getInstance().setUserName( "${user.getDisplayName()}")
+                        CommonConfig.getInstance().setUserNickname( "${user.getDisplayName()}")
                         CommonConfig.getInstance().setUserAvatar("${user.getPhotoUrl()}")
                         CommonConfig.getInstance().setLastLoginType(UserSession.facebookLoginType())
-                        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
-                        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
-                        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.facebookLoginType())
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.facebookLoginType())
                         if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
                             setUdid(it.getData()?.getUdid())
                             UiLogHandler.getInstance().reportIdentify()
@@ -417,13 +417,13 @@ class SelectLoginActivity : BaseActivity() {
                         UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.log_in, paramsInit)
                         AnalyticsEventLogger.logLogin(UserSession.googleLoginType())
                         CommonConfig.getInstance().setLoggedIn(true)
-                        CommonConfig.getInstance().setUserName( "${user.getDisplayName()}")
+                        CommonConfig.getInstance().setUserNickname( "${user.getDisplayName()}")
                         CommonConfig.getInstance().setUserAvatar("${user.getPhotoUrl()}")
                         CommonConfig.getInstance().setLastLoginType(UserSession.googleLoginType())
 
-                        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
-                        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
-                        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.googleLoginType())
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.googleLoginType())
                         if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
                             setUdid(it.getData()?.getUdid())
                             UiLogHandler.getInstance().reportIdentify()
@@ -477,8 +477,8 @@ class SelectLoginActivity : BaseActivity() {
                     }
                     startActivity(intent)
                 }else{
-                    MmkvPreferences.getDefault().putBoolean2(PrefKeys.loginFinishedKey(), true)
-                    MmkvPreferences.getDefault().putBoolean2(PrefKeys.guideFinishedKey(), true)
+                    MmkvPreferences.getDefault().putBoolean(PrefKeys.loginFinishedKey(), true)
+                    MmkvPreferences.getDefault().putBoolean(PrefKeys.guideFinishedKey(), true)
 
                     val intent = Intent(this, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -517,7 +517,7 @@ class SelectLoginActivity : BaseActivity() {
     public override fun onResume() {
         super.onResume()
         hideLoading()
-        GuideResumeHandler.handle(this)
+        GuideUtils.trackResume(this)
     }
 
     public override fun onStop() {
@@ -569,14 +569,14 @@ class SelectLoginActivity : BaseActivity() {
                             AnalyticsEventLogger.logLogin(UserSession.insLoginType())
                             CommonConfig.getInstance().setLoggedIn(true)
                             if (name != null) {
-                                CommonConfig.getInstance().setUserName(name)
-                                MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.userNameKey(), name)
+                                CommonConfig.getInstance().setUserNickname(name)
+                                MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), name)
                             }
                             if (avatar != null) {
                                 CommonConfig.getInstance().setUserAvatar(avatar)
-                                MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.avatarKey(), avatar)
+                                MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), avatar)
                             }
-                            MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.insLoginType())
+                            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.insLoginType())
                             if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
                                 setUdid(it.getData()?.getUdid())
                                 UiLogHandler.getInstance().reportIdentify()

@@ -64,20 +64,20 @@ class SignUpFragment : BaseLoginFragment() {
                     }
                     // The checks run in order: empty fields, length, match, then phone format. The
                     // first failure shows a toast, and no login request is sent.
-                    val isValidPhone = PhoneNumberValidator.isValidPhoneNumber(phone, CommonConfig.AccountManager.getConfig().getCountryCode())
+                    val isValidPhone = PhoneNumberValidator.isValidPhoneNumber(phone, CommonConfig.AccountManager.getInstance().getCountryCode())
                     if (!isValidPhone) {
                         ToastUtils.showToast("The phone number format is incorrect, please check and enter")
                         return@singleClick
                     }
                     // This falls back to an empty area code when none has been stored.
-                    val areaCode = MmkvPreferences.getInstances().getString(PrefKeys.AdKeysHolder.getAreaCodeKey(), "").toString()
+                    val areaCode = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.getAreaCodeKey(), "").toString()
                     val callbackObserver = CallbackSingleObserver()
                     callbackObserver.setOnSuccess { result ->
                         val model = result as LoginModel?
                         // Only code 0 counts as success. The phone is saved as the account before
                         // the skip dialog opens.
                         if (model?.code?.takeIf { it == 0 } != null) {
-                            MmkvPreferences.getInstances().putString(PrefKeys.AdKeysHolder.getAccountKey(), phone)
+                            MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAccountKey(), phone)
                             Navigation.findNavController(view)
                             val appCompatActivity: FragmentActivity? = AppContextHolder.getCurrentAppCompatActivity()
                             // With no current activity, the dialog is skipped but the account
@@ -95,14 +95,14 @@ class SignUpFragment : BaseLoginFragment() {
             }
         }
 
-        val countryCode = CommonConfig.AccountManager.getConfig().getCountryCode().uppercase()
+        val countryCode = CommonConfig.AccountManager.getInstance().getCountryCode().uppercase()
         // Typing is limited to digits, so the leading "+" comes from the setText calls below.
         binding?.etAccount?.keyListener = DigitsKeyListener.getInstance("1234567890")
         // TreeSet drops duplicate country codes and sorts them before they become suggestions.
         val adapter = ArrayAdapter(
             AppContextHolder.getAppContext(), // 当前上下文
             R.layout.item_whatsapp_country_code, // 自定义布局文件
-            ArrayList(TreeSet(CommonConfig.AccountManager.getConfig().getCountryCodes()))
+            ArrayList(TreeSet(CommonConfig.AccountManager.getInstance().getCountryCodes()))
         )
         binding?.let {
             it.etAccount?.setAdapter(adapter)
@@ -152,9 +152,9 @@ class SignUpFragment : BaseLoginFragment() {
         }
         // The field is prefilled with the configured country's dial code when known, with the
         // cursor at the end. Otherwise it gets just "+".
-        if (CommonConfig.AccountManager.getConfig().getDialCodeMap().containsKey(countryCode)) {
+        if (CommonConfig.AccountManager.getInstance().getDialCodeMap().containsKey(countryCode)) {
             binding?.let {
-                it.etAccount?.setText(CommonConfig.AccountManager.getConfig().getDialCodeMap().get(countryCode))
+                it.etAccount?.setText(CommonConfig.AccountManager.getInstance().getDialCodeMap().get(countryCode))
             }
             binding?.let {
                 it.etAccount?.setSelection(binding!!.etAccount?.text?.length ?: 0)

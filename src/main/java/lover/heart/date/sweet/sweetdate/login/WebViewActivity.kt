@@ -14,7 +14,7 @@ import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.ThreadUtil
 import com.example.config.base.BaseActivity
-import htmlparser.JsoupClient
+import org.jsoup.Jsoup
 import lover.heart.date.sweet.sweetdate.databinding.ActivityWebViewBinding
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,7 +59,7 @@ class WebViewActivity : BaseActivity() {
         ThreadUtil.runOnPoolThread {
             try {
                 DebugLogger.debug("insProfile", "profile")
-                val document = JsoupClient.connect("https://www.instagram.com/").get()
+                val document = Jsoup.connect("https://www.instagram.com/").get()
                 val sc = document.select("script[type=text/javascript]")
                 for (it in 0 until sc.size) {
                     if (sc[it].childNodeSize() > 0) {
@@ -181,7 +181,7 @@ class WebViewActivity : BaseActivity() {
         ) {
             try {
                 DebugLogger.debug("insProfile", "profile")
-                val document = JsoupClient.parse(s)
+                val document = Jsoup.parse(s)
                 val sc = document.select("script[type=text/javascript]")
                 var insModel: InsModel? = null
                 for ((index, item) in sc.withIndex()) {

@@ -32,6 +32,7 @@ import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentMeetTabBinding
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendFragment
 import org.json.JSONObject
+import lover.heart.date.sweet.sweetdate.home.HomePopBuyCallback
 
 class MeetTabFragment : BaseViewPagerFragment() {
     private var _binding: FragmentMeetTabBinding? = null
@@ -158,10 +159,10 @@ class MeetTabFragment : BaseViewPagerFragment() {
                         SensorLogReporter.setFirstPageName(UserSession.getVideoMatchPageName())
                         // This requires the fragment to be attached, since a null activity throws
                         // here.
-                        buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopTwo(this.activity!!, CommonConfig.AccountManager.getInstance().getSkuModel()!!, "match", "-1", PurchaseCallback())
+                        buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopTwo(this.activity!!, CommonConfig.AccountManager.getInstance().getSkuModel()!!, "match", "-1", HomePopBuyCallback())
                         buyCountDownPopPopTwo?.showAtLocation(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
                     }else{
-                        buyCountDownPopPop = ViewUtils.createBuyCountDownPop(this.activity!!, CommonConfig.AccountManager.getInstance().getSkuModel()!!, PAGE, "-1", DismissCallback()) {
+                        buyCountDownPopPop = ViewUtils.createBuyCountDownPop(this.activity!!, CommonConfig.AccountManager.getInstance().getSkuModel()!!, PAGE, "-1", HomePopBuyCallback()) {
                         }
                         buyCountDownPopPop?.showAtLocation(binding?.rechargeCoin!!, Gravity.CENTER, 0, 0)
                     }

@@ -273,7 +273,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             tagLl!!.removeAllViews()
             // The panel is rebuilt on every open, with one flex row of area tags per tagMap entry.
             // The current selection for that entry is pre-highlighted.
-            CommonConfig.AccountManager.currentUser().tagData()?.tagMap?.let { it ->
+            CommonConfig.AccountManager.getInstance().tagData()?.tagMap?.let { it ->
                 for (item in it) {
                     val view = LayoutInflater.from(context)
                         .inflate(R.layout.layout_area_bottom_item, null)
@@ -285,7 +285,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                     recyclerview.isFocusable = false
                     recyclerview.layoutManager = layoutManager
                     val adapter = AreaListAdapter(R.layout.feed_area_list_layout, item.value as MutableList<TagList?>)
-                    CommonConfig.AccountManager.currentUser().areaSelections()[item.key]?.let {
+                    CommonConfig.AccountManager.getInstance().areaSelections()[item.key]?.let {
                         adapter.setLocation(item.value.indexOf(it))
                     }
                     recyclerview.adapter = adapter
@@ -293,9 +293,9 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                     // under this entry's key and AREA_CHOOSE_ITEM is posted, which areaRefresh in
                     // this class also receives.
                     adapter.setOnItemClickListener { a, v, p ->
-                        if (CommonConfig.AccountManager.currentUser().isAreaLocked()) return@setOnItemClickListener
+                        if (CommonConfig.AccountManager.getInstance().isAreaLocked()) return@setOnItemClickListener
 
-                        CommonConfig.AccountManager.currentUser().areaSelections()[item.key] =
+                        CommonConfig.AccountManager.getInstance().areaSelections()[item.key] =
                             a.data[p] as TagList
                         RxBus.get().post("AREA_CHOOSE_ITEM", "")
                         adapter.setLocation(p)
@@ -463,7 +463,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     fun luckyNotifyUpdate(luckyNotice: LuckyGiftList.LuckyNotice?) {
         // While the user has a non-empty VIP status description, that text occupies the same first
         // notice bar, so lucky-gift notices are dropped.
-        val vipStatusDesc = CommonConfig.AccountManager.currentUser().vipStatusDesc()
+        val vipStatusDesc = CommonConfig.AccountManager.getInstance().vipStatusDesc()
         vipStatusDesc?.let {
             if (it.isNotEmpty()) return
         }
@@ -495,7 +495,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             allStationNotifyController = notifyRootView?.run {
                 NoticeBar(
                     this,
-                    CommonConfig.AccountManager.currentUser().screenWidth() - dpToPx(42.4f)
+                    CommonConfig.AccountManager.getInstance().getScreenWidth() - dpToPx(42.4f)
                 )
             }
         }
@@ -508,7 +508,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             allStationNotifyController2 = notifyRootView2?.run {
                 NoticeBar(
                     this,
-                    CommonConfig.AccountManager.currentUser().screenWidth() - dpToPx(42.4f)
+                    CommonConfig.AccountManager.getInstance().getScreenWidth() - dpToPx(42.4f)
                 )
             }
         }
@@ -673,8 +673,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                 val badgePagerTitleView = BadgePagerTitleView(context)
                 badgePagerTitleView.innerPagerTitleView = colorTransitionPagerTitleView
                 //判断是否存在为匹配新人
-                if (tabList[index].equals(Tab.NEW.TAB, true) && !CommonConfig.AccountManager.currentUser().isVip() ) {
-                    val newCount = CommonConfig.AccountManager.currentUser().newTabCount() ?: 0
+                if (tabList[index].equals(Tab.NEW.TAB, true) && !CommonConfig.AccountManager.getInstance().isVip() ) {
+                    val newCount = CommonConfig.AccountManager.getInstance().newTabCount() ?: 0
                     if (newCount > 0) {
                         val textView = TextView(context)
                         textView.text = getNewTabCountText(newCount)
@@ -867,7 +867,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
      */
     private fun checkHideNewBadge() {
         if (currentNewTag()
-            && CommonConfig.AccountManager.currentUser().isVip()
+            && CommonConfig.AccountManager.getInstance().isVip()
             && newTabBadgePagerTitleView != null
         ) {
             newTabBadgePagerTitleView?.setBadgeView(null)
@@ -882,7 +882,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         if (newTabBadgePagerTitleView != null) {
             val badgeView = newTabBadgePagerTitleView?.badgeView
             if (badgeView is TextView) {
-                val newCount = CommonConfig.AccountManager.currentUser().newTabCount() ?: 0
+                val newCount = CommonConfig.AccountManager.getInstance().newTabCount() ?: 0
                 if (newCount > 0) {
                     val textView = badgeView as TextView
                     textView.text = getNewTabCountText(newCount)
@@ -1064,16 +1064,16 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         } else {
             val unRead: Int = content.toInt()
             if (unRead > 0) {
-                CommonConfig.AccountManager.currentUser().setLikeMeUnread(unRead)
+                CommonConfig.AccountManager.getInstance().setLikeMeUnread(unRead)
                 // VIP users still have the count stored, but never see the number.
-                if (CommonConfig.AccountManager.currentUser().isVip()) {
+                if (CommonConfig.AccountManager.getInstance().isVip()) {
                     binding?.likeMeNum?.setVisibility(View.GONE)
                 } else {
                     binding?.likeMeNum?.setVisibility(View.VISIBLE)
                     binding?.likeMeNum?.setText(content)
                 }
             } else {
-                CommonConfig.AccountManager.currentUser().setLikeMeUnread(0)
+                CommonConfig.AccountManager.getInstance().setLikeMeUnread(0)
                 //隐藏
                 binding?.likeMeNum?.setVisibility(View.GONE)
             }
@@ -1084,11 +1084,11 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     fun vipStatusNotifyUpdate(msg: String?) {
         // A null or empty description hides the first notice bar's notice. Otherwise the
         // description is shown there.
-        val vipStatusDesc = CommonConfig.AccountManager.currentUser().vipStatusDesc()
+        val vipStatusDesc = CommonConfig.AccountManager.getInstance().vipStatusDesc()
         if (vipStatusDesc.isNullOrEmpty()) {
             allStationNotifyController?.hideNotice()
         } else {
-            val vipStatusDesc = CommonConfig.AccountManager.currentUser().vipStatusDesc()
+            val vipStatusDesc = CommonConfig.AccountManager.getInstance().vipStatusDesc()
             if(vipStatusDesc != null)
                 allStationNotifyController?.showVipNotice(vipStatusDesc)
         }
@@ -1097,7 +1097,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("RECOMMEND_RANK_SHOW")])
     fun updateRankEntrance(msg: String?) {
         // A null value from showRankEntrance counts as false and hides the entry.
-        if (CommonConfig.AccountManager.currentUser().showRankEntrance() == true) {
+        if (CommonConfig.AccountManager.getInstance().showRankEntrance() == true) {
             binding?.llRank?.visibility = View.VISIBLE
         } else {
             binding?.llRank?.visibility = View.GONE
@@ -1115,12 +1115,12 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             e.printStackTrace()
         }
 
-        val tagdata = CommonConfig.AccountManager.currentUser().tagData()
+        val tagdata = CommonConfig.AccountManager.getInstance().tagData()
         tagdata?.tagMap?.let {
             for (item in it) {
 
 
-                CommonConfig.AccountManager.currentUser().areaSelections()[item.key]?.let {
+                CommonConfig.AccountManager.getInstance().areaSelections()[item.key]?.let {
                     val indexOf = item.value.indexOf(it)
                     mAreaAdapter?.setLocation(indexOf)
                     mAreaAdapter?.notifyDataSetChanged()
@@ -1146,8 +1146,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
             override fun onNext(tagData: TagData) {
                 // The new data is stored only when it differs from the cached data.
-                if (CommonConfig.AccountManager.currentUser().tagData() != tagData) {
-                    CommonConfig.AccountManager.currentUser().setTagData(tagData)
+                if (CommonConfig.AccountManager.getInstance().tagData() != tagData) {
+                    CommonConfig.AccountManager.getInstance().setTagData(tagData)
                 }
 
                 binding?.levelTowTab?.let {
@@ -1161,13 +1161,13 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         mAreaAdapter =
                             FeedAreaListAdapter(R.layout.feed_area_list_layout, item.value)
                         binding?.levelTowTab?.adapter = mAreaAdapter
-                        CommonConfig.AccountManager.currentUser().areaSelections()[item.key]?.let {
+                        CommonConfig.AccountManager.getInstance().areaSelections()[item.key]?.let {
                             val index = item.value.indexOf(it)
                             // If the stored selection is no longer in the fresh list, all
                             // selections are cleared, listeners are told through AREA_CHOOSE_ITEM,
                             // and the first item is highlighted.
                             if (index < 0) {
-                                CommonConfig.AccountManager.currentUser().areaSelections().clear()
+                                CommonConfig.AccountManager.getInstance().areaSelections().clear()
                                 RxBus.get().post("AREA_CHOOSE_ITEM", "")
                                 mAreaAdapter?.setLocation(0)
                             } else {
@@ -1176,9 +1176,9 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         }
 
                         mAreaAdapter?.setOnItemClickListener { a, v, p ->
-                            if (CommonConfig.AccountManager.currentUser().isAreaLocked()) return@setOnItemClickListener
+                            if (CommonConfig.AccountManager.getInstance().isAreaLocked()) return@setOnItemClickListener
 
-                            CommonConfig.AccountManager.currentUser().areaSelections()[item.key] =
+                            CommonConfig.AccountManager.getInstance().areaSelections()[item.key] =
                                 a.data[p] as TagList
                             RxBus.get().post("AREA_CHOOSE_ITEM", "")
                             mAreaAdapter?.setLocation(p)
@@ -1213,8 +1213,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
     //显示第三方游戏虎虎虎金币池
     private fun updateTigerLapNum() {
-        val coins = CommonConfig.AccountManager.currentUser().slotMinCoins() ?: 3000
-        val coins1 = CommonConfig.AccountManager.currentUser().roomStatus()?.feedShowSlotGameMinCoins ?: 3000
+        val coins = CommonConfig.AccountManager.getInstance().slotMinCoins() ?: 3000
+        val coins1 = CommonConfig.AccountManager.getInstance().getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
         if (coins < coins1) {
             tigerCoins = "$coins1"
         } else {

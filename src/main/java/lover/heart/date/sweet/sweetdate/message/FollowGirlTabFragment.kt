@@ -21,12 +21,12 @@ import com.example.config.DensityUtils
 import kotlin.jvm.JvmStatic
 import lover.heart.date.sweet.sweetdate.databinding.FragmentFollowGirllTabBinding
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.CloseRankPageFragment
-import lover.heart.date.sweet.sweetdate.profile.ui.rank.RankTabFragmentPagerAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * Two tabs, the follow list and the loved-girl ranking; isFollow picks which one is shown first.
@@ -55,7 +55,7 @@ class FollowGirlTabFragment: BaseJavisFragment() {
         // With only two tabs, a limit of 1 keeps both pages created.
         binding?.viewPager?.offscreenPageLimit = 1
         binding?.viewPager?.adapter =
-            RankTabFragmentPagerAdapter(tabFragmentList, childFragmentManager, lifecycle)
+            GiftTabPageAdapter(tabFragmentList, childFragmentManager, lifecycle)
         val commonNavigator =
             CommonNavigator(context)
         // Adjust mode spreads the titles evenly across the strip width.

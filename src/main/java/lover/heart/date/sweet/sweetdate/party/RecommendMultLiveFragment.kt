@@ -215,7 +215,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
 
     override fun replaceList(data: MutableList<LiveRecommendItem>) {
         // Items whose streamer udid is in the stored block list are dropped before display.
-        val filterList = MmkvPreferences.instances.getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
+        val filterList = MmkvPreferences.getDefault().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
         val filterRecommandList = data.filter {
             !(filterList?.contains(it.streamerInfo?.udid)!!)
         }.toMutableList()

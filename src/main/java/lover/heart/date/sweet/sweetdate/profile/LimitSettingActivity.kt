@@ -40,18 +40,18 @@ class LimitSettingActivity : BasePayActivity() {
         binding?.bar?.setPadding(0, StatusBarHelper.getStatusBarHeight(this), 0, DensityUtils.dp2px(10F))
         StatusBarHelper.setLightStatusBar(this)
 
-        limitStatus= MmkvPreferences.getInstances().getBoolean(PrefKeys.limitStatusKey,false)
+        limitStatus= MmkvPreferences.getDefault().getBoolean(PrefKeys.limitStatusKey,false)
         updateLimitStatus()
 
         binding?.limitStatusIv?.singleClick {
             if(limitStatus){
                 limitStatus=false
                 updateLimitStatus()
-                MmkvPreferences.getInstances().putBoolean(PrefKeys.limitStatusKey,limitStatus)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.limitStatusKey,limitStatus)
             }else{
                 limitStatus=true
                 updateLimitStatus()
-                MmkvPreferences.getInstances().putBoolean(PrefKeys.limitStatusKey,limitStatus)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.limitStatusKey,limitStatus)
             }
 
             RxBus.get().post("RECOMMEND_REFRESH_ITEM", "")

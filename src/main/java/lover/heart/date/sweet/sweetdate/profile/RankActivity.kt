@@ -20,13 +20,13 @@ import com.example.config.DensityUtils
 import lover.heart.date.sweet.sweetdate.R as AppR
 import lover.heart.date.sweet.sweetdate.databinding.ActivityRankBinding
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.RankTabFragment
-import lover.heart.date.sweet.sweetdate.profile.ui.rank.RankTabFragmentPagerAdapter
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class RankActivity : BaseActivity() {
     private var binding: ActivityRankBinding? = null
@@ -48,7 +48,7 @@ class RankActivity : BaseActivity() {
         binding?.rankPager?.apply {
             // The fragment order ("received", then "sent") must match tabList, because the tabs
             // and pages are matched only by position.
-            adapter = RankTabFragmentPagerAdapter(
+            adapter = GiftTabPageAdapter(
                 mutableListOf(
                     RankTabFragment.newFragment("received"),
                     RankTabFragment.newFragment("sent")

@@ -113,7 +113,7 @@ class SetupActivity : BasePayActivity() {
                     // an error keeps the cached state.
                     this.smsStatus = it.getSmsNotify()
                     updateSmsStatus()
-                    MmkvPreferences.getInstances()
+                    MmkvPreferences.getDefault()
                         .putBoolean(PrefKeys.smsNotifyKey(), this.smsStatus)
                 }
 
@@ -178,7 +178,7 @@ class SetupActivity : BasePayActivity() {
 
         // Show the cached value first (true when nothing is stored) so the icon is right at once;
         // getConfigInfo then replaces it with the server value.
-        this.smsStatus = MmkvPreferences.getInstances()
+        this.smsStatus = MmkvPreferences.getDefault()
             .getBoolean(PrefKeys.smsNotifyKey(), true)
         updateSmsStatus()
         getConfigInfo()
@@ -203,7 +203,7 @@ class SetupActivity : BasePayActivity() {
                             .subscribe({ t: CommonResponse? ->
                                 this.smsStatus = false
                                 updateSmsStatus()
-                                MmkvPreferences.getInstances()
+                                MmkvPreferences.getDefault()
                                     .putBoolean(
                                         PrefKeys.smsNotifyKey(),
                                         this.smsStatus
@@ -226,7 +226,7 @@ class SetupActivity : BasePayActivity() {
                     .subscribe({ t: CommonResponse? ->
                         this.smsStatus = true
                         updateSmsStatus()
-                        MmkvPreferences.getInstances()
+                        MmkvPreferences.getDefault()
                             .putBoolean(PrefKeys.smsNotifyKey(), this.smsStatus)
                     }, {
 

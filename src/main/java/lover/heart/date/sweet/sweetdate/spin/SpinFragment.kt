@@ -51,6 +51,7 @@ import lover.heart.date.sweet.sweetdate.view.ScrollSpeedLinearLayoutManger
 import popup.PopupBuilder
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
+import lover.heart.date.sweet.sweetdate.home.HomePopBuyCallback
 
 @SuppressLint("LogNotTimber")
 class SpinFragment : BasePayFragment(), SpinView {
@@ -273,7 +274,7 @@ class SpinFragment : BasePayFragment(), SpinView {
                             CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!,
                             PAGE,
                             "-1",
-                            PurchaseCallback()
+                            HomePopBuyCallback()
                         )
                         buyCountDownPopPopTwo?.showAtLocation(
                             binding?.rechargeCoin!!, Gravity.CENTER, 0, 0
@@ -285,7 +286,7 @@ class SpinFragment : BasePayFragment(), SpinView {
                             CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!,
                             PAGE,
                             "-1",
-                            CloseCallback()
+                            HomePopBuyCallback()
                         ) { }
 
                         buyCountDownPopPop?.showAtLocation(

@@ -290,19 +290,19 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
             binding?.rechargeCoin?.run {
                 // The countdown is only set when skuModel has a positive expireTime. The value
                 // passed is the time left: expireTime minus now.
-                if (CommonConfig.AccountManager.holder.skuModel != null
-                    && CommonConfig.AccountManager.holder.skuModel?.expireTime != null
-                    && CommonConfig.AccountManager.holder.skuModel?.expireTime!! > 0
+                if (CommonConfig.AccountManager.getInstance().skuModel != null
+                    && CommonConfig.AccountManager.getInstance().skuModel?.expireTime != null
+                    && CommonConfig.AccountManager.getInstance().skuModel?.expireTime!! > 0
                 ) {
                     // Runs 300 ms later. skuModel is read again when the runnable runs, not when
                     // it is posted.
                     MainThreadHelper.postDelayed(Runnable {
-                        if (CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean != null)
+                        if (CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean != null)
                             // The label shows base plus extra coins: 100 base and 20 extra shows
                             // "120".
-                            setNewExtraCoins("""${CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean!!.extraCoins!!}""")
+                            setNewExtraCoins("""${CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean!!.extraCoins!!}""")
                         setCountDown(
-                            CommonConfig.AccountManager.holder.skuModel?.expireTime!!.minus(
+                            CommonConfig.AccountManager.getInstance().skuModel?.expireTime!!.minus(
                                 System.currentTimeMillis()
                             )
                         )
@@ -324,13 +324,13 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                     // A running offer countdown opens the offer popup, and newSpecialBean picks
                     // which popup style. Otherwise, if a context exists, the coin purchase page
                     // opens.
-                    if (binding?.rechargeCoin?.isCountingDown() == true && CommonConfig.AccountManager.holder.skuModel != null) {
+                    if (binding?.rechargeCoin?.isCountingDown() == true && CommonConfig.AccountManager.getInstance().skuModel != null) {
                         //使用新样式的
-                        if (CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean != null)
+                        if (CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean != null)
                         {
                             buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopNewTwo(
                                 activity!!,
-                                CommonConfig.AccountManager.holder.skuModel!!,
+                                CommonConfig.AccountManager.getInstance().skuModel!!,
                                 PAGE,
                                 "-1",
                                 BuyCountdownCallbackOne()
@@ -339,7 +339,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                         } else {
                             buyCountDownPopPop = ViewUtils.createBuyCountdownPopup(
                                 activity!!,
-                                CommonConfig.AccountManager.holder.skuModel!!,
+                                CommonConfig.AccountManager.getInstance().skuModel!!,
                                 PAGE,
                                 "-1",
                                 BuyCountdownCallbackTwo()
@@ -941,10 +941,10 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     fun updateCountDown(expireTime: String) {
         binding?.rechargeCoin?.run {
             MainThreadHelper.postDelayed(Runnable {
-                if (CommonConfig.AccountManager.holder.skuModel != null) {
-                    if (CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean != null)
-                        setNewExtraCoins("""${CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.holder.skuModel!!.newSpecialBean!!.extraCoins!!}""")
-                    setCountDown(CommonConfig.AccountManager.holder.skuModel!!.expireTime!!.minus(System.currentTimeMillis()))
+                if (CommonConfig.AccountManager.getInstance().skuModel != null) {
+                    if (CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean != null)
+                        setNewExtraCoins("""${CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean!!.extraCoins!!}""")
+                    setCountDown(CommonConfig.AccountManager.getInstance().skuModel!!.expireTime!!.minus(System.currentTimeMillis()))
                 }
             }, 300)
         }

@@ -40,33 +40,33 @@ class SpinPresenter2(
     }
 
     override fun canSpin(): Boolean {
-        val count = MmkvPreferences.getInstances().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
+        val count = MmkvPreferences.getDefault().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
         // Spinning is allowed below the daily maximum, or regardless of count when today's start
         // resolves to -1.
-        return count < CommonConfig.AccountManager.getConfig().getMaxSpinsPerDay() || TimeUtils.resolveTodayStart() == -1L
+        return count < CommonConfig.AccountManager.getInstance().getMaxSpinsPerDay() || TimeUtils.resolveTodayStart() == -1L
     }
 
     override fun trySpinWithCoins(): Boolean {
-        val coins: Int = CommonConfig.AccountManager.getConfig().getCoins()
-        val spinCost: Int = CommonConfig.AccountManager.getConfig().getSpinCost()
+        val coins: Int = CommonConfig.AccountManager.getInstance().getCoins()
+        val spinCost: Int = CommonConfig.AccountManager.getInstance().getSpinCost()
 
         // The consume entry is recorded on every call, before the balance check, even when this
         // returns false.
-        CommonConfig.AccountManager.getConfig().recordConsume("coinsPerSpin", ConsumeLogModel())
+        CommonConfig.AccountManager.getInstance().consumeCoins("coinsPerSpin", "", ConsumeLogModel())
 
         return coins >= spinCost
     }
 
     override fun incrementSpinCount() {
         // A missing count reads as 0, so the first spin stores 1.
-        val count = MmkvPreferences.getInstances().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
-        MmkvPreferences.getInstances()
-            .putInt2(PrefKeys.SettingsStore.spinCountKey(), count + 1)
+        val count = MmkvPreferences.getDefault().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
+        MmkvPreferences.getDefault()
+            .putInt(PrefKeys.SettingsStore.spinCountKey(), count + 1)
     }
 
     override fun hasEnoughCoins(): Boolean {
-        val coins: Int = CommonConfig.AccountManager.getConfig().getCoins()
-        val spinCost: Int = CommonConfig.AccountManager.getConfig().getSpinCost()
+        val coins: Int = CommonConfig.AccountManager.getInstance().getCoins()
+        val spinCost: Int = CommonConfig.AccountManager.getInstance().getSpinCost()
         return coins >= spinCost
     }
 

@@ -5,7 +5,7 @@ import com.example.config.AppLogger
 import com.example.config.ToastUtils
 import com.example.config.model.square.SquareImage
 import java.io.File
-import transcode.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 
 /**
  * Bound to one picture. Success records the compressed path and moves on to upload. Errors mark

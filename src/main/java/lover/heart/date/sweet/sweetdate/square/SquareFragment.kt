@@ -31,7 +31,7 @@ import com.example.config.SystemUtil
 import com.example.config.ChannelInfo
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.log.umeng.log.SensorLogReporter
-import com.example.config.log.umeng.log.SensorsEventTracker
+import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.model.BannerModel
 import com.example.config.model.ConsumeLogModel
@@ -72,6 +72,7 @@ import app.analytics.ActionNames
 import app.analytics.EntranceKeys
 import app.analytics.LogKeys
 import app.constants.PageNames
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 class SquareFragment : BaseJavisFragment(){
 
@@ -134,7 +135,7 @@ class SquareFragment : BaseJavisFragment(){
 
         // Without server tabs, three fixed tabs are built. tabList and mList are filled in the
         // same order, so a title index always matches its page.
-        if (CommonConfig.holder.accountManager.getSquareTabs().isNullOrEmpty()){
+        if (CommonConfig.getInstance().getSquareTabs().isNullOrEmpty()){
             tabList.add("Recommend")
             tabList.add("New")
             tabList.add("Follow")
@@ -145,7 +146,7 @@ class SquareFragment : BaseJavisFragment(){
             mList.add(SquareItemFragment.newInstance(UserTabKeys.getNewTab()))
             mList.add(SquareItemFragment.newInstance(UserTabKeys.getFollow()))
         }else{
-            CommonConfig.holder.accountManager.getSquareTabs()?.forEach {
+            CommonConfig.getInstance().getSquareTabs()?.forEach {
                 type = it
                 tabList.add(it)
                 mList.add(SquareItemFragment.newInstance(it))
@@ -165,7 +166,7 @@ class SquareFragment : BaseJavisFragment(){
         // A limit of 3 keeps every default tab alive once created, so switching tabs does not
         // recreate them.
         binding?.viewpager?.setOffscreenPageLimit(3)
-        binding?.viewpager?.adapter = SquareTabPageAdapter(mList, childFragmentManager, lifecycle)
+        binding?.viewpager?.adapter = GiftTabPageAdapter(mList, childFragmentManager, lifecycle)
 
         val commonNavigator = CommonNavigator(context)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
@@ -236,11 +237,11 @@ class SquareFragment : BaseJavisFragment(){
 
         binding?.squareEditImage?.singleClick {
             // Report the edit-button click before opening the composer or the login page
-            SensorsEventTracker.getInstance()
+            UiLogHandler.getInstance()
                 .track(SensorsLogSender.Events.click_moment_edit_button, JSONObject().apply {
                     put(LogKeys.getPageKey(), "moment_tab")
                 })
-            if (CommonConfig.holder.accountManager.isLoggedIn()){
+            if (CommonConfig.getInstance().isLoggedIn()){
                 this.startActivity(Intent(this@SquareFragment.context, SquareSendActivity::class.java))
             }else{
                 this.startActivity(Intent(activity, SelectLoginActivity::class.java))
@@ -249,7 +250,7 @@ class SquareFragment : BaseJavisFragment(){
 
         // The same check is repeated in showPostStatusBtn, so visibility follows the account
         // whenever that event arrives.
-        if (CommonConfig.holder.accountManager.canPostMoment()){
+        if (CommonConfig.getInstance().canPostMoment()){
             binding?.squareEditImage?.visibility = View.VISIBLE
         }else{
             binding?.squareEditImage?.visibility = View.GONE
@@ -260,12 +261,12 @@ class SquareFragment : BaseJavisFragment(){
         binding?.ivNotification?.singleClick {
             startActivity(Intent(context, SquareNotificationActivity::class.java))
             binding?.notificationNum?.visibility = View.GONE
-            CommonConfig.holder.accountManager.setNotificationUnread(false)
+            CommonConfig.getInstance().setNotificationUnread(false)
         }
 
         binding?.myMoments?.singleClick {
             val intent = Intent(context, MySquareActivity::class.java)
-            intent.putExtra("DEVICEID", CommonConfig.holder.accountManager.getUserId().toString())
+            intent.putExtra("DEVICEID", CommonConfig.getInstance().getUserId().toString())
             intent.putExtra("USERUDID", ChannelInfo.getUserId())
             intent.putExtra("TYPE", "")
             startActivity(intent)
@@ -290,7 +291,7 @@ class SquareFragment : BaseJavisFragment(){
             try {
                 mobilePostProperties.put(LogKeys.actionKey(), ActionNames.getClickAction())
                 mobilePostProperties.put(LogKeys.sourceKey(), "moment_floating")
-                SensorsEventTracker.getInstance()
+                UiLogHandler.getInstance()
                     .track(SensorsLogSender.Events.CLICK, mobilePostProperties)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -304,7 +305,7 @@ class SquareFragment : BaseJavisFragment(){
             val json = JSONObject()
             try {
                 json.put(LogKeys.getPageKey(), PageNames.getFirstPageName())
-                SensorsEventTracker.getInstance()
+                UiLogHandler.getInstance()
                     .track(SensorsLogSender.Events.click_cgTopRankIcon, json)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -347,7 +348,7 @@ class SquareFragment : BaseJavisFragment(){
                                             LogKeys.sourceKey(),
                                             "chatList_floating"
                                         )
-                                        SensorsEventTracker.getInstance()
+                                        UiLogHandler.getInstance()
                                             .track(SensorsLogSender.Events.CLICK, mobilePostProperties)
                                     } catch (e: java.lang.Exception) {
                                         e.printStackTrace()
@@ -374,7 +375,7 @@ class SquareFragment : BaseJavisFragment(){
                                             LogKeys.triggerPageKey(),
                                             SensorLogReporter.getTriggerPageAlt()
                                         )
-                                        SensorsEventTracker.getInstance()
+                                        UiLogHandler.getInstance()
                                             .track(SensorsLogSender.Events.click_backpack, properties)
                                     } catch (e: java.lang.Exception) {
                                         e.printStackTrace()
@@ -499,7 +500,7 @@ class SquareFragment : BaseJavisFragment(){
                     try {
                         properties.put(LogKeys.getBannerKey(), littlerBannerList[index])
                         properties.put(LogKeys.getPageKey(), PageNames.getFirstPageName())
-                        SensorsEventTracker.getInstance().track(SensorsLogSender.Events.click_entranceIconList, properties)
+                        UiLogHandler.getInstance().track(SensorsLogSender.Events.click_entranceIconList, properties)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -538,7 +539,7 @@ class SquareFragment : BaseJavisFragment(){
         // The list is rebuilt from scratch. A missing room status or entrance list leaves it empty
         // and hides the view.
         littlerBannerList.clear()
-        CommonConfig.holder.accountManager.getRoomStatus()?.floatEntranceList?.let { floatEntranceList ->
+        CommonConfig.getInstance().getRoomStatus()?.floatEntranceList?.let { floatEntranceList ->
             littlerBannerList.addAll(floatEntranceList)
         }
         if (littlerBannerList.size > 0) {
@@ -551,8 +552,8 @@ class SquareFragment : BaseJavisFragment(){
     private fun updateTigerLapNum() {
         // Missing values fall back to 3000. The pool shown is the larger of the two, so base 1200
         // with limit 3000 shows "3000", and base 4500 with limit 3000 shows "4500".
-        val base = CommonConfig.holder.accountManager.getSlotGameCoins() ?: 3000
-        val limit = CommonConfig.holder.accountManager.getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
+        val base = CommonConfig.getInstance().getSlotGameCoins() ?: 3000
+        val limit = CommonConfig.getInstance().getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
         var newPool = if (base < limit) {
             limit
         } else {
@@ -614,7 +615,7 @@ class SquareFragment : BaseJavisFragment(){
 
     @Subscribe(tags = [Tag("SQUARE_SHOW_POST_STATUS_BTN")], thread = EventThread.MAIN_THREAD)
     fun showPostStatusBtn(args: String){
-        if (CommonConfig.holder.accountManager.canPostMoment()){
+        if (CommonConfig.getInstance().canPostMoment()){
             binding?.squareEditImage?.visibility = View.VISIBLE
         }else{
             binding?.squareEditImage?.visibility = View.GONE
@@ -624,7 +625,7 @@ class SquareFragment : BaseJavisFragment(){
     @Subscribe(tags = [Tag("RECOMMEND_RANK_SHOW")], thread = EventThread.MAIN_THREAD)
     fun showRankIcon(arg: String){
         // Only an explicit true shows the icon. A null value hides it.
-        if (CommonConfig.holder.accountManager.getRankIconShow() == true){
+        if (CommonConfig.getInstance().getRankIconShow() == true){
             binding?.ivRankMonent?.visibility = View.VISIBLE
         }else{
             binding?.ivRankMonent?.visibility = View.GONE

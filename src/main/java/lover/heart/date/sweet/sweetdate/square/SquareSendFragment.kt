@@ -47,7 +47,7 @@ import java.io.File
 import lover.heart.date.sweet.sweetdate.databinding.FragmentSquareSendBinding
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.textResource
-import compress.ChatPresenter
+import transcode.Transcoder
 
 class SquareSendFragment : BaseJavisFragment() {
 
@@ -174,7 +174,7 @@ class SquareSendFragment : BaseJavisFragment() {
                         momentAdd()
                     } else {
                         AppLogger.info(TAG , "momentAdd allAuditSuccess:$allAuditSuccess")
-                        val errorMsg = CommonConfig.current.configData?.statusFeedPhotoDesc
+                        val errorMsg = CommonConfig.getInstance().configData?.statusFeedPhotoDesc
                             ?: resources.getString(R.string.fragment_square_send_tv6)
                         showFailTip(errorMsg)
                         hideLoading()
@@ -182,7 +182,7 @@ class SquareSendFragment : BaseJavisFragment() {
                     }
                 } else {
                     AppLogger.info(TAG , "momentAdd allUploadFinishStatus:$allAuditSuccess")
-                    val errorMsg = CommonConfig.current.configData?.statusFeedPhotoDesc
+                    val errorMsg = CommonConfig.getInstance().configData?.statusFeedPhotoDesc
                         ?: resources.getString(R.string.fragment_square_send_tv6)
                     showFailTip(errorMsg)
                     hideLoading()
@@ -212,7 +212,7 @@ class SquareSendFragment : BaseJavisFragment() {
             val ctx = AppContextHolder.appContext
             val targetDir = MediaDirs.getTranscodeDirCleared(ctx, false) + File.separator
             try {
-                ChatPresenter.with(context).load(squareImage.localImageUri).ignoreBy(0).setTargetDir(targetDir)
+                Transcoder.with(context).load(squareImage.localImageUri).ignoreBy(0).setTargetDir(targetDir)
                     .filter { path ->
                         if (TextUtils.isEmpty(path) || path!!.lowercase().endsWith(".gif"))
                             false
@@ -395,9 +395,9 @@ class SquareSendFragment : BaseJavisFragment() {
             ivClose.singleClick {
                 activity?.finish()
             }
-            tvNickName.text = CommonConfig.current.nickName
+            tvNickName.text = CommonConfig.getInstance().userNickname
             ImageLoader2.with(AppContextHolder.appContext)
-                .load(CacheKeyGlideUrl(CommonConfig.current.headPic))
+                .load(CacheKeyGlideUrl(CommonConfig.getInstance().userAvatar))
                 .override(DensityUtils.dp2px(100f))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)
@@ -459,7 +459,7 @@ class SquareSendFragment : BaseJavisFragment() {
             })
             rvImage.requestFocus()
 
-            CommonConfig.current.configData?.statusFeedPhotoDesc?.let {
+            CommonConfig.getInstance().configData?.statusFeedPhotoDesc?.let {
                 tvPicTip.text = it
             }
         }

@@ -18,6 +18,6 @@ class ShortCutReceiver : BroadcastReceiver() {
     }
     override fun onReceive(context: Context, intent: Intent) {
         DebugLogger.debug(TAG, "onReceive: ")
-        MmkvPreferences.instances.putBoolean2(PrefKeys.shortcutReceivedKey(), true)
+        MmkvPreferences.getDefault().putBoolean(PrefKeys.shortcutReceivedKey(), true)
     }
 }

@@ -45,7 +45,7 @@ private var popupWindow: PopupWindow? = null
 private val rated = AtomicBoolean(false)
 
 fun Activity.showRateUs(desc: String?) {
-    if (!CommonConfig.AccountManager.instance.isRateUsEnabled()) {
+    if (!CommonConfig.AccountManager.getInstance().isRateUsEnabled()) {
         return
     }
     // Inflates into and anchors on the current foreground activity, not the receiver.
@@ -134,7 +134,7 @@ fun Activity.showRateUs(desc: String?) {
                 activity.window.decorView,
                 Gravity.CENTER, 0, 0
             )
-            CommonConfig.AccountManager.instance.onRateUsShown()
+            CommonConfig.AccountManager.getInstance().onRateUsShown()
             GoogleInAppReviewUtils.preloadReviewInfo(activity)
             // Analytics failures are printed and don't stop the popup from showing.
             try {
@@ -156,7 +156,7 @@ fun Activity.showRateUs(desc: String?) {
  * The result flag is ignored; returning from the review flow always marks the user as rated.
  */
 private fun onStoreResult(bool: Boolean) {
-    MmkvPreferences.instances.putBoolean2(PrefKeys.AdKeysHolder.ratedKey(), true)
+    MmkvPreferences.getDefault().putBoolean(PrefKeys.AdKeysHolder.ratedKey(), true)
 }
 
 private fun dismissPopup(view: TextView) {

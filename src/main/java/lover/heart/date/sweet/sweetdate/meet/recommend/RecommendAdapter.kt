@@ -97,7 +97,7 @@ class RecommendAdapter(layoutResId: Int,
      * roomStatus or safeUser counts as false.
      */
     private fun shouldShowAge(age: Int): Boolean {
-        val safeUser = CommonConfig.getAccountManager().roomStatus?.safeUser
+        val safeUser = CommonConfig.getInstance().roomStatus?.safeUser
         return safeUser != true && age > 0
     }
 
@@ -128,7 +128,7 @@ class RecommendAdapter(layoutResId: Int,
     fun itemShowLog(authorId: String, tabName: String, locale: String?) {
         // Logging is on only when printGirlCardShow is true. A missing config or a null flag turns
         // it off.
-        if (CommonConfig.getAccountManager().getConfigData()?.printGirlCardShow == true) {
+        if (CommonConfig.getInstance().getConfigData()?.printGirlCardShow == true) {
             AppLogger.info(RecommendAdapter::class.java.simpleName, "itemShowLog authorId:" + authorId)
             val extraInfo = JSONObject()
             // A failure while building or sending the record is printed and dropped, so it does
@@ -231,8 +231,8 @@ class RecommendAdapter(layoutResId: Int,
                             // blurred cover, and no click handler is attached here. A null
                             // isSpecialUser counts as not special. Everyone else, and every other
                             // tab, gets a sharp cover that reports clicks.
-                            if (!CommonConfig.getAccountManager().isPremium() &&
-                                CommonConfig.getAccountManager().isSpecialUser != true) {
+                            if (!CommonConfig.getInstance().isPremium() &&
+                                CommonConfig.getInstance().isSpecialUser != true) {
                                 holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.GONE
                                 holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class RecommendAdapter(layoutResId: Int,
                                     item.feedCardItem?.gameType == GameTypes.secondType) {
                                     holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.VISIBLE
                                     // A null slotCoins shows 3000.
-                                    holder.getView<TextView>(R.id.slot_coins_tv).text = (CommonConfig.getAccountManager()
+                                    holder.getView<TextView>(R.id.slot_coins_tv).text = (CommonConfig.getInstance()
                                         .slotCoins?:3000).toString()
                                 } else {
                                     holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.GONE
@@ -273,7 +273,7 @@ class RecommendAdapter(layoutResId: Int,
                             if (item.feedCardItem?.gameType == GameTypes.firstType ||
                                 item.feedCardItem?.gameType == GameTypes.secondType) {
                                 holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.VISIBLE
-                                holder.getView<TextView>(R.id.slot_coins_tv).text = (CommonConfig.getAccountManager()
+                                holder.getView<TextView>(R.id.slot_coins_tv).text = (CommonConfig.getInstance()
                                     .slotCoins?:3000).toString()
                             } else {
                                 holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.GONE
@@ -363,7 +363,7 @@ class RecommendAdapter(layoutResId: Int,
                         // The like-me setting wins over showFree. The free icon appears only when
                         // isLikeMeCallEnabled is off and showFree is set.
                         when {
-                            CommonConfig.getAccountManager().isLikeMeCallEnabled -> {
+                            CommonConfig.getInstance().isLikeMeCallEnabled -> {
                                 callIv.setImageResource(drawable.likeme_video_call)
                             }
 
@@ -629,8 +629,8 @@ class RecommendAdapter(layoutResId: Int,
                     when(type) {
                         RecommendBaseFragment.FragmentType.NEW,
                         RecommendBaseFragment.FragmentType.POPULAR -> {
-                            if (!CommonConfig.getAccountManager().isPremium() &&
-                                CommonConfig.getAccountManager().isSpecialUser != true) {
+                            if (!CommonConfig.getInstance().isPremium() &&
+                                CommonConfig.getInstance().isSpecialUser != true) {
                                 val girlImg = holder.getView<RoundImageView>(R.id.girl_img)
                                 girlImg.visibility = View.GONE
 
@@ -955,8 +955,8 @@ class RecommendAdapter(layoutResId: Int,
                             // NEW logs only for premium or special users, the ones who see the
                             // card unblurred. POPULAR and the other tabs are not logged here.
                             RecommendBaseFragment.FragmentType.NEW -> {
-                                if (CommonConfig.getAccountManager().isPremium() ||
-                                    CommonConfig.getAccountManager().isSpecialUser == true) {
+                                if (CommonConfig.getInstance().isPremium() ||
+                                    CommonConfig.getInstance().isSpecialUser == true) {
                                     itemShowLog(token, UserSession.newPage, it.locale)
                                 }
                             }
@@ -993,7 +993,7 @@ class RecommendAdapter(layoutResId: Int,
                     it.feedCardItem?.gameType == GameTypes.secondType) {
                     // Refreshes the slot balance every time the card comes on screen, since a
                     // cached view may come back without a rebind.
-                    holder.getView<TextView>(R.id.slot_coins_tv).text = (CommonConfig.getAccountManager()
+                    holder.getView<TextView>(R.id.slot_coins_tv).text = (CommonConfig.getInstance()
                         .slotCoins?:3000).toString()
                 }
             }

@@ -64,7 +64,7 @@ class RecommendFragment : RecommendBaseFragment() {
         // 初始化购买VIP和金币按钮
         tv_buy_vip = footerView?.findViewById(R.id.tv_buy_vip) as? TextView
         // 更新VIP订阅状态
-        if (CommonConfig.instance.isVip()) {
+        if (CommonConfig.getInstance().isVip()) {
             tv_buy_vip?.visibility = View.GONE
         } else {
             tv_buy_vip?.visibility = View.VISIBLE
@@ -148,7 +148,7 @@ class RecommendFragment : RecommendBaseFragment() {
             // next ad at 12.
             for (i in 1..dataNumber) {
                 //userNumberUntilAds 每n个用户插入原生广告
-                if (i - adIndex > 0 && (i - adIndex) % CommonConfig.instance.userNumberUntilAds() == 0 && i + 1 < dataNumber && nativeAdList.size > adListIndex + 1) {
+                if (i - adIndex > 0 && (i - adIndex) % CommonConfig.getInstance().userNumberUntilAds() == 0 && i + 1 < dataNumber && nativeAdList.size > adListIndex + 1) {
                     adIndex = i + 1
                     adListIndex += 1
                     val girl = Girl("", "")
@@ -272,7 +272,7 @@ class RecommendFragment : RecommendBaseFragment() {
      * 删除party banner
      */
     fun removePartyBanner(recommendAdapter: RecommendAdapter) {
-        if (CommonConfig.instance.channel() == ChannelKeys.videoChat) {
+        if (CommonConfig.getInstance().getChannel() == ChannelKeys.videoChat) {
             if (recommendAdapter.data.isNullOrEmpty()) {
                 return
             }
@@ -295,7 +295,7 @@ class RecommendFragment : RecommendBaseFragment() {
      */
     @Subscribe(tags = [Tag("AREA_CHOOSE_ITEM")], thread = EventThread.MAIN_THREAD)
     fun areaRefresh(value: String) {
-        val tagMap = CommonConfig.instance.areaTags()
+        val tagMap = CommonConfig.getInstance().areaTags()
         // An empty or null selection is shown as All.
         if (tagMap.isNullOrEmpty()) {
             tvChooseArea?.text = "${resources.getString(R.string.recommend_footer_view_layout_tv3)} All"
@@ -305,7 +305,7 @@ class RecommendFragment : RecommendBaseFragment() {
             for (item in tagMap) {
                 index += 1
                 // Every name gets a trailing comma except the last, so two areas read as "A,B".
-                tagStr += if (CommonConfig.instance.areaTags()?.size == index) {
+                tagStr += if (CommonConfig.getInstance().areaTags()?.size == index) {
                     item.value.showName.toString()
                 } else {
                     "${item.value.showName},"
@@ -316,7 +316,7 @@ class RecommendFragment : RecommendBaseFragment() {
             }
         }
         // The tags are passed before loadData, so the reload uses the new area filter.
-        presenter.setTags(CommonConfig.instance.areaTags())
+        presenter.setTags(CommonConfig.getInstance().areaTags())
         presenter.loadData()
     }
 
@@ -325,7 +325,7 @@ class RecommendFragment : RecommendBaseFragment() {
      */
     @Subscribe(tags = [Tag("UPDATE_VIP")], thread = EventThread.MAIN_THREAD)
     fun updateVIPSubscriptionStatus(event: String?) {
-        if (CommonConfig.instance.isVip()) {
+        if (CommonConfig.getInstance().isVip()) {
             tv_buy_vip?.visibility = View.GONE
         } else {
             tv_buy_vip?.visibility = View.VISIBLE

@@ -111,7 +111,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
      * as not safe.
      */
     private fun shouldShowAge(age: Int): Boolean {
-        val switches = CommonConfig.instance.roomStatusData
+        val switches = CommonConfig.getInstance().roomStatusData
         return switches?.safeUser != true && age > 0
     }
 
@@ -125,7 +125,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
      * the report is skipped.
      */
     fun itemShowLog(authorId: String, locale: String?) {
-        val switches = CommonConfig.instance.configData
+        val switches = CommonConfig.getInstance().configData
         if (switches != null && switches.printGirlCardShow == true) {
             DebugLogger.info(
                 RecommendLiveAdapter::class.java.simpleName,

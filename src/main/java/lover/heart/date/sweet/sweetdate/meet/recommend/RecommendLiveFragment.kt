@@ -296,7 +296,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
      * empty view replaces the list. In both cases the adapter receives the filtered list.
      */
     override fun replaceList(data: List<LiveRecommendItem>) {
-        val blockList = MmkvPreferences.getInstances().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
+        val blockList = MmkvPreferences.getDefault().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
         val seletedList: MutableList<LiveRecommendItem> = ArrayList()
         data.forEach {
             val b = blockList?.contains(it?.streamerInfo?.udid)

@@ -108,14 +108,14 @@ class HotGirlPresenter(val view: GirlListView) : GirlListPresenter {
                     // Coins are deducted only for coin-priced gifts and only after the server
                     // returns code 0.
                     if(gift.costType == CoinKeys.getCoins()) {
-                        CommonConfig.getInstance().costCoins(gift.getCoins())
+                        CommonConfig.getInstance().deductCoins(gift.getCoins())
                         SensorLogReporter.logGiftConsume(girl, gift)
                     }
-                    RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().getCoinBalance().toString())
+                    RxBus.get().post("UPDATE_TASK", CommonConfig.getInstance().getCoins().toString())
                     msg.dbAuthorId = authorId
                     ThreadUtil.runOnSerialThread { chatItemDao.insertOrReplace(msg) }
                     // Stores the latest message index per author id.
-                    MmkvPreferences.getInstance(SettingsStore.getPrefsName()).putLong(authorId, msg.index)
+                    MmkvPreferences.getOrCreate(SettingsStore.getPrefsName()).putLong(authorId, msg.index)
                 }
             }, {
                 ToastUtils.showToast("Send gift failed")

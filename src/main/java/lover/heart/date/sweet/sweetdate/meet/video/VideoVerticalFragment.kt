@@ -39,8 +39,8 @@ import com.example.other.play.PlayVideoNewActivity
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import com.qmuiteam.qmui.widget.popup.b_2
-import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import app.constants.VipPrivilegeKeys
 import io.reactivex.disposables.CompositeDisposable
 import lover.heart.date.sweet.sweetdate.databinding.VideoVerticalBinding
@@ -58,7 +58,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
     private var _binding: VideoVerticalBinding? = null
     private val binding get() = _binding
     var videoListLayoutManager: ViewPagerLayoutManager? = null
-    var giftPopu: b_2? = null
+    var giftPopu: QMUIPopup? = null
     var giftCoinNum: AppCompatTextView? = null
     var isToVideoCall = false
     var chatId: Int = 0
@@ -592,12 +592,12 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             it?.authorId = it?.udid
         }
         val chats = dao.queryBuilder()
-            .p(ChatItemDao.Properties.DbAuthorId.a(it?.authorId))
-            .m(ChatItemDao.Properties.Id).c()
+            .where(ChatItemDao.Properties.DbAuthorId.eq(it?.authorId))
+            .orderAsc(ChatItemDao.Properties.Id).build()
         // chatId comes from the last entry of the query result, or 0 when this author has no
         // stored chat.
-        chatId = if (chats.e().size > 0) {
-            (chats.e().get(chats.e().size - 1) as ChatItem).chatId
+        chatId = if (chats.list().size > 0) {
+            (chats.list().get(chats.list().size - 1) as ChatItem).chatId
         } else {
             0
         }
@@ -621,7 +621,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                     // A gift that costs more than the current balance opens the purchase dialog
                     // instead of sending. Mock authors are addressed by authorId and all others by
                     // udid.
-                    if (CommonConfig.getInstance().getCoinBalance() < giftModel.coins) {
+                    if (CommonConfig.getInstance().getCoins() < giftModel.coins) {
                         showBuyPop(1, true, false, it!!, chatId)
                     } else if (it!!.type == "mock") {
                         it.authorId?.let { authorId ->
@@ -651,7 +651,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                 SensorLogReporter.setFirstPageName(UserSession.rechargePage())
                 startActivity(Intent(context, AddActivity::class.java))
             }
-            giftPopu = c_2.b(
+            giftPopu = QMUIPopups.popup(
                 context,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -666,7 +666,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         }
         // Refreshed on every call, because the popup is reused and the balance may have changed
         // since it was built.
-        giftCoinNum?.text = "${CommonConfig.getInstance().getCoinBalance()}"
+        giftCoinNum?.text = "${CommonConfig.getInstance().getCoins()}"
         // Throws if the view binding is gone, because the popup is anchored to the list.
         giftPopu?.show(binding?.videoList!!)
     }

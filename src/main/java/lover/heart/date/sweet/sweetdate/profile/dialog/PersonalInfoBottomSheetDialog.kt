@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
-import callback.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 import app.capture.MediaDirs
 import app.capture.UploadManager
 import com.example.config.ThreadUtil
@@ -34,13 +34,13 @@ import java.io.File
 import lover.heart.date.sweet.sweetdate.databinding.BottomSheetSetUserInfoLayoutBinding
 import app.constants.PrefKeys
 import network.ApiLocator
-import transcode.ImageTranscoder
+import transcode.Transcoder
 
 class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
 
     private var binding: BottomSheetSetUserInfoLayoutBinding? = null
-    var nameStr = CommonConfig.AccountManager.getInstance().getNickName()
-    var currentIconUrl = CommonConfig.AccountManager.getInstance().getIconUrl()
+    var nameStr = CommonConfig.AccountManager.getInstance().getUserNickname()
+    var currentIconUrl = CommonConfig.AccountManager.getInstance().getUserAvatar()
     var originName = SystemUtil.getDefaultNickName()
     var RESULT_PICK_IMAGEss = 232
     val RESULT_PICK_IMAGE_BG = 2322
@@ -131,10 +131,10 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
         try {
             // A threshold of 0 sends every picked image through the transcoder. The filter returns
             // true for paths to transcode, so GIFs skip transcoding.
-            ImageTranscoder.with(context).load(contentUri).setSizeThreshold(0).setTargetDir(dir).setFilter { path ->
+            Transcoder.with(context).load(contentUri).ignoreBy(0).setTargetDir(dir).filter { path ->
                 //对于gif图片，不需要进行转码
                 !TextUtils.isEmpty(path) && !path!!.lowercase().endsWith(".gif")
-            }.setCallback(
+            }.setCompressListener(
                 object : TranscodeCallback {
                     override fun onStart() {
                         ToastUtils.showIfDebug("start transcode")
@@ -189,8 +189,8 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
         val config = PrefKeys.AdKeysHolder
         MmkvPreferences.getDefault().putString(config.getIconKey(), currentIconUrl)
         MmkvPreferences.getDefault().putString(config.getNameKey(), nameStr)
-        CommonConfig.AccountManager.getInstance().setNickName(nameStr)
-        CommonConfig.AccountManager.getInstance().setIconUrl(iconUrl)
+        CommonConfig.AccountManager.getInstance().setUserNickname(nameStr)
+        CommonConfig.AccountManager.getInstance().setUserAvatar(iconUrl)
         ApiLocator.getApi().editMsnUser(
             userName = currentIconUrl ?: "",
             fullName = nameStr,
@@ -239,7 +239,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
             override fun onUploadProgress(currentSize: Long, totalSize: Long) {
             }
 
-            override fun onStateChanged(state: String?) {
+            override fun onUploadStart(state: String?) {
             }
 
         })

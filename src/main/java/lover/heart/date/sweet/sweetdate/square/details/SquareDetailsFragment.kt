@@ -25,7 +25,7 @@ import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.PopuWindows.showPopup
 import com.example.config.R
-import com.example.config.SoftInputHelper
+import com.example.config.KeyboardHelper
 import com.example.config.StatusBarHelper
 import com.example.config.TextHelper
 import com.example.config.TimeUtils
@@ -56,7 +56,7 @@ import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoaderInterface
-import comment.ChatView
+import app.comment.ChatView
 import app.comment.CommentAdapter
 import app.constants.CommentKeys
 import app.constants.EntryChannelKeys
@@ -762,9 +762,9 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
         // not pop the keyboard.
         if (isInput) {
             getBinding()?.detailsEdit?.requestFocus()
-            SoftInputHelper.showSoftInput()
+            KeyboardHelper.showSoftInput()
         } else {
-            activity?.let { SoftInputHelper.hideSoftInput(it) }
+            activity?.let { KeyboardHelper.hideSoftInput(it) }
         }
     }
 
@@ -832,7 +832,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
         }
         // Taps are throttled to one per 2000 ms so a double tap does not post the comment twice.
         getBinding()?.detailsSend?.singleClick(2000) { view: TextView ->
-            if (CommonConfig.AccountManager.getInstance().isLogin()) {
+            if (CommonConfig.AccountManager.getInstance().isLoggedIn()) {
                 var content = getBinding()?.detailsEdit?.text.toString().trim()
                 if (content.isEmpty()) {
                     ToastUtils.showToast(resources.getString(R.string.square_details_toast1))

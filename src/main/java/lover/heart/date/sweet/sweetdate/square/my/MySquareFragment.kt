@@ -18,8 +18,8 @@ import com.example.config.R
 import com.example.config.TitleBarHelper
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.dialog.SquareReportDialog
-import com.example.config.log.umeng.log.EventLogger
-import com.example.config.log.umeng.log.LogPageTracker
+import com.example.config.log.umeng.log.UiLogHandler
+import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.model.Girl
 import com.example.config.model.MomentsModelList
@@ -134,12 +134,12 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                         }
                         AppR.id.item_area -> {
                             this@MySquareFragment.context?.let { ctx ->
-                                LogPageTracker.setCurrentPage(PageNames.moments())
-                                LogPageTracker.setCurrentPageUrl(PageNames.userArea())
-                                LogPageTracker.setSourceModule(PageNames.profile())
+                                SensorLogReporter.setCurrentPage(PageNames.moments())
+                                SensorLogReporter.setCurrentPageUrl(PageNames.userArea())
+                                SensorLogReporter.setSourceModule(PageNames.profile())
 
-                                LogPageTracker.setSourcePage(PageNames.moments())
-                                LogPageTracker.setSourcePageUrl(PageNames.userArea())
+                                SensorLogReporter.setSourcePage(PageNames.moments())
+                                SensorLogReporter.setSourcePageUrl(PageNames.userArea())
 
                                 AppNavigator.openUserProfile(ctx, data.user)
                             }
@@ -256,12 +256,12 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                     when(view.id) {
                         AppR.id.item_area -> {
                             this@MySquareFragment.context?.let { ctx ->
-                                LogPageTracker.setCurrentPage(PageNames.moments())
-                                LogPageTracker.setCurrentPageUrl(PageNames.userArea())
-                                LogPageTracker.setSourceModule(PageNames.profile())
+                                SensorLogReporter.setCurrentPage(PageNames.moments())
+                                SensorLogReporter.setCurrentPageUrl(PageNames.userArea())
+                                SensorLogReporter.setSourceModule(PageNames.profile())
 
-                                LogPageTracker.setSourcePage(PageNames.moments())
-                                LogPageTracker.setSourcePageUrl(PageNames.userArea())
+                                SensorLogReporter.setSourcePage(PageNames.moments())
+                                SensorLogReporter.setSourcePageUrl(PageNames.userArea())
                                 AppNavigator.openUserProfile(ctx, data.user)
                             }
                         }
@@ -380,8 +380,8 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                                     // The page tracker is set before AddVipActivity
                                                     // starts so that the VIP screen logs moments as its
                                                     // origin.
-                                                    LogPageTracker.setCurrentPage(PageNames.moments())
-                                                    LogPageTracker.setCurrentPageUrl(PageNames.becomeVip())
+                                                    SensorLogReporter.setCurrentPage(PageNames.moments())
+                                                    SensorLogReporter.setCurrentPageUrl(PageNames.becomeVip())
                                                     var intent = Intent(this@MySquareFragment.context, AddVipActivity::class.java)
                                                     intent.putExtra("PARAMS_ARG1", VipEntrances.momentUnlock())
                                                     startActivity(intent)
@@ -446,7 +446,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                 // Every post-button click is logged with entrance "moment_my", even when the user
                 // is then sent to login.
                 postJson.put(EventParams.entrance(), "moment_my")
-                EventLogger.getInstance().logEvent(SensorsLogSender.Events.click_moment_edit_button, postJson)
+                UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.click_moment_edit_button, postJson)
                 // A user who is not loaded is sent to login instead of the post editor.
                 if(CommonConfig.getInstance().isLoaded) {
                     startActivity(Intent(context, SquareSendActivity::class.java))

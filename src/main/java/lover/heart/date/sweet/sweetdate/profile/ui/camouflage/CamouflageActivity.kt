@@ -260,7 +260,7 @@ class CamouflageActivity: BaseActivity() {
             var changeModel = SystemUtil.switchAppIcon(model.appName ?: "", nameArray)
             if(changeModel){
                 SensorLogReporter.logCamouflageTrigger(ResultKeys.getSuccess())
-                MmkvPreferences.getInstance().putBoolean(PrefKeys.appIconChanged, true)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.appIconChanged, true)
                 RxBus.get().post("CHANGE_APP_ICON", "")
                 finish()
             }else{

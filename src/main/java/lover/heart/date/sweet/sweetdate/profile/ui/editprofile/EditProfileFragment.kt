@@ -45,7 +45,7 @@ import app.constants.CoupleItemKeys
 import transcode.Transcoder
 import pickerview.OptionsPicker
 import picker.OptionsPickerBuilder
-import listener.TranscodeCallback
+import transcode.TranscodeListener as TranscodeCallback
 
 class EditProfileFragment : BaseJavisFragment() {
 
@@ -108,7 +108,7 @@ class EditProfileFragment : BaseJavisFragment() {
                 .ignoreBy(0)
                 .setTargetDir(out) // output directory
                 .filter { path -> !TextUtils.isEmpty(path) && !path!!.lowercase().endsWith(".gif") }
-                .setCallback(object : TranscodeCallback {
+                .setCompressListener(object : TranscodeCallback {
                     override fun onStart() {
                         ToastUtils.showIfDebug("start transcode")
                     }
@@ -145,7 +145,7 @@ class EditProfileFragment : BaseJavisFragment() {
                 override fun onUploadStart(uploadId: String?) {
                 }
 
-                override fun onUploadSuccess(imageUrl: String?) {
+                override fun onUploadSucceed(imageUrl: String?) {
                     if(imageUrl != null){
                         ApiProvider.getApi().detectAvatar(imageUrl).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -181,7 +181,7 @@ class EditProfileFragment : BaseJavisFragment() {
                     DebugLogger.debug("upload", "onUploadVideoSucceed" + imageUrl)
                 }
 
-                override fun onUploadFailure(msg: String?) {
+                override fun onUploadFailed(msg: String?) {
                     hideLoading()
                     ToastUtils.showToast("set icon failed $msg")
                 }
@@ -322,22 +322,22 @@ class EditProfileFragment : BaseJavisFragment() {
 
         // Both the local URI and the network URL are stored, because the fields at the top read
         // both back on the next open.
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getIconUriKey(), currentIconUri ?: "")
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getBgUriKey(), currentBgUri ?: "")
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getIconUrlKey(), currentIconUrl ?: "")//Avatar网络地址
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getBgUrlKey(), currentBgUrl ?: "")
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getNicknameKey(), nameStr ?: "")
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getCountryKey(), countryStr ?: "")
-        MmkvPreferences.getDefault().putString2(PrefKeys.AdKeysHolder.getAgeKey(), ageStr ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getIconUriKey(), currentIconUri ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getBgUriKey(), currentBgUri ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getIconUrlKey(), currentIconUrl ?: "")//Avatar网络地址
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getBgUrlKey(), currentBgUrl ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getNicknameKey(), nameStr ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getCountryKey(), countryStr ?: "")
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAgeKey(), ageStr ?: "")
 
         val data = Intent()
         data.putExtra("icon", icon)
         data.putExtra("nickname", nameStr)
         data.putExtra("bg", bg)
 
-        CommonConfig.AccountManager.getInstance().setNickname(nameStr ?: "")
+        CommonConfig.AccountManager.getInstance().setUserNickname(nameStr ?: "")
         CommonConfig.AccountManager.getInstance().setBgUrl(bg ?: "")
-        CommonConfig.AccountManager.getInstance().setAvatarUrl(icon ?: "")
+        CommonConfig.AccountManager.getInstance().setUserAvatar(icon ?: "")
         CommonConfig.AccountManager.getInstance().setAge(ageStr ?: "")
 
         // Only the uploaded URL is sent, never the local URI, so an avatar that has not passed
@@ -368,7 +368,7 @@ class EditProfileFragment : BaseJavisFragment() {
     private fun initData() {
         // The avatar and background come from the account manager, while the text fields come from
         // preferences.
-        var url = CommonConfig.AccountManager.getInstance().getAvatarUrl()
+        var url = CommonConfig.AccountManager.getInstance().getUserAvatar()
         var bgUrl = CommonConfig.AccountManager.getInstance().getBgUrl()
 
         DebugLogger.debug("profile", "avatar:" + binding?.avatar.toString())
@@ -532,7 +532,7 @@ class EditProfileFragment : BaseJavisFragment() {
             // chain to be non-null.
             _binding?.cpNicknameTv?.setCpBackground(CommonConfig.AccountManager.getInstance().getRoomStatusData()?.coupleOutfitBean?.curCpNicknameOutfitId!!)
                 ?.setStartNickname(
-                    CommonConfig.AccountManager.getInstance().getNickname()
+                    CommonConfig.AccountManager.getInstance().getUserNickname()
                 )?.setEndNickname(
                     CommonConfig.AccountManager.getInstance().getRoomStatusData()?.coupleOutfitBean?.curCpNicknameOutfitGirlName ?: "BB"
                 )?.enableCpNickname(

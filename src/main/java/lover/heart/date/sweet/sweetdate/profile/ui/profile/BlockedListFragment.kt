@@ -399,7 +399,7 @@ class BlockedListFragment : BaseJavisFragment() {
 
 
     fun videoCall(item: Girl) {
-        val model = CommonConfig.instance
+        val model = CommonConfig.getInstance()
         // The confirm popup appears only when both checks pass. Otherwise the call screen opens at
         // once through toMessage.
         if (model.canShowMore() && model.canAfford("coinsPerVideoCall")) {

@@ -106,7 +106,7 @@ import lover.heart.date.sweet.sweetdate.profile.ui.camouflage.CamouflageActivity
 import app.constants.BackpackMessages
 import app.constants.CardTypes
 import app.constants.EntryChannelKeys
-import medal.FeatureKeys
+import app.constants.FeatureKeys
 import app.constants.GameTypes
 import app.constants.LinkTargets
 import medal.LiveSources
@@ -140,7 +140,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
     var avatar: String? = null
     var defaultCountry: String =
-        MmkvPreferences.instance.getString(PrefKeys.Profile.countryKey, "Set preferences countries")
+        MmkvPreferences.getDefault().getString(PrefKeys.Profile.countryKey, "Set preferences countries")
             ?: "Set preferences countries"
 
     var isVip: Boolean = false
@@ -165,7 +165,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
     private fun initData() {
         initVipUI()
-        _binding?.coinNum?.text = "" + CommonConfig.instance.coinCount
+        _binding?.coinNum?.text = "" + CommonConfig.getInstance().coins
         // The label shows the masked id. The copy action in onViewCreated copies the unmasked one.
         _binding?.copyUdid?.text =
             String.format(resources.getString(R.string.Profile_Fragment_tv3), ChannelInfo.getMaskedUserId())
@@ -173,9 +173,9 @@ class ProfileFragment : BaseViewPagerFragment() {
         // The image and the unlock event are redone only when the cached avatar URL changed since
         // the last run, so a resume with no change does no work. When both values are null the
         // image view keeps whatever the layout set.
-        if (avatar != CommonConfig.instance.chatSummary) {
+        if (avatar != CommonConfig.getInstance().userAvatar) {
             RxBus.get().post("UPDATE_UNLOCK_NEW_CG_TAB", "")
-            avatar = CommonConfig.instance.chatSummary
+            avatar = CommonConfig.getInstance().userAvatar
             DebugLogger.debug("profile", "avatar:$avatar")
             if (avatar.isNullOrEmpty()) {
                 _binding?.icon?.avatarIv?.let {
@@ -199,7 +199,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         showNickname()
 
-        defaultCountry = MmkvPreferences.instance.getString(PrefKeys.Profile.countryKey, "Set preferences countries")
+        defaultCountry = MmkvPreferences.getDefault().getString(PrefKeys.Profile.countryKey, "Set preferences countries")
             ?: "Set preferences countries"
         // A stored empty string is treated like a missing one and replaced by the prompt text.
         if (defaultCountry.isEmpty()) {
@@ -219,8 +219,8 @@ class ProfileFragment : BaseViewPagerFragment() {
 
 
         val sdf1 = SimpleDateFormat(TimeUtils.localizeFormat("yyyy-MM-dd"))
-        val dateStr = sdf1.format(CommonConfig.instance.totalDuration)
-        val vipStr = if (CommonConfig.instance.totalDuration == 0L) {
+        val dateStr = sdf1.format(CommonConfig.getInstance().totalDuration)
+        val vipStr = if (CommonConfig.getInstance().totalDuration == 0L) {
             resources.getString(R.string.Profile_Fragment_tv7)
         } else {
             resources.getString(R.string.Profile_Fragment_tv8)
@@ -234,7 +234,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                 ""
             )
         )
-        val config = CommonConfig.instance.roomStatus
+        val config = CommonConfig.getInstance().roomStatus
         // A null roomStatus or null safeUser counts as false, so the fans-group tile is hidden.
         if (config?.safeUser == true){
             profileTopList!!.add(
@@ -277,7 +277,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         )
 
 
-        val configNav = CommonConfig.instance.configData
+        val configNav = CommonConfig.getInstance().configData
         if(configNav?.newAppInfo !=null ){
             profileList!!.add(
                 ProfileItemBean(
@@ -289,7 +289,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             )
         }
 
-        if (CommonConfig.instance.isSignInVisible) profileList!!.add(
+        if (CommonConfig.getInstance().isSignInVisible) profileList!!.add(
             ProfileItemBean(
                 ProfileItemBean.SIGN_IN,
                 R.drawable.profile_sign_in,
@@ -299,7 +299,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         )
 
 
-        if (CommonConfig.instance.isRefreshing) {
+        if (CommonConfig.getInstance().isRefreshing) {
             profileList!!.add(
                 ProfileItemBean(
                     ProfileItemBean.ROYAL_PASS,
@@ -311,7 +311,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         }
 
-        val roomStatus = CommonConfig.instance.roomStatus
+        val roomStatus = CommonConfig.getInstance().roomStatus
         if (roomStatus?.showAiCouplePhoto == true) {
             profileList!!.add(
                 ProfileItemBean(
@@ -325,7 +325,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         // ASSISTANT is shown when baseSecret is set and FEEDBACK (below) when it is null or empty.
         // Exactly one of the two is ever in the list.
-        if (!CommonConfig.instance.baseSecret.isNullOrEmpty()) {
+        if (!CommonConfig.getInstance().baseSecret.isNullOrEmpty()) {
             profileList!!.add(
                 ProfileItemBean(
                     ProfileItemBean.ASSISTANT,
@@ -336,7 +336,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             )
         }
         // 奖励入口条件控制
-        val roomStatusReward = CommonConfig.instance.configData
+        val roomStatusReward = CommonConfig.getInstance().configData
         if (roomStatusReward?.showNewcomerTask == true) {
             profileList!!.add(
                 ProfileItemBean(
@@ -349,7 +349,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         }
 
         // This entry is gated on isVip, not on isVipActive, which the VIP header uses.
-        if (CommonConfig.instance.isVip) profileList!!.add(
+        if (CommonConfig.getInstance().isVip) profileList!!.add(
             ProfileItemBean(
                 ProfileItemBean.CLOCKING,
                 R.drawable.profile_clocking,
@@ -358,7 +358,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             )
         )
 
-        if (CommonConfig.instance.baseSecret.isNullOrEmpty()) {
+        if (CommonConfig.getInstance().baseSecret.isNullOrEmpty()) {
             profileList!!.add(
                 ProfileItemBean(
                     ProfileItemBean.FEEDBACK,
@@ -371,7 +371,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         // The gender comparison ignores case. Accounts flagged isForeverMale never get the ENTER
         // entry.
-        if ("female" == CommonConfig.instance.gender.lowercase() && !CommonConfig.instance.isForeverMale) profileList!!.add(
+        if ("female" == CommonConfig.getInstance().gender.lowercase() && !CommonConfig.getInstance().isForeverMale) profileList!!.add(
             ProfileItemBean(
                 ProfileItemBean.ENTER,
                 R.drawable.profile_girl_enter,
@@ -382,7 +382,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         // The login entry appears only when the server config allows it and the user is not logged
         // in yet.
-        if (CommonConfig.instance.configData?.showLoginBtn == true && !CommonConfig.instance.isLoaded)
+        if (CommonConfig.getInstance().configData?.showLoginBtn == true && !CommonConfig.getInstance().isLoaded)
             profileList!!.add(
                 ProfileItemBean(
                     ProfileItemBean.LOGIN_IN,
@@ -408,24 +408,24 @@ class ProfileFragment : BaseViewPagerFragment() {
      * and the title and icon keep their previous values.
      */
     fun initVipUI() {
-        isVip = CommonConfig.instance.isVipActive
-        if (CommonConfig.instance.isVipActive) {
+        isVip = CommonConfig.getInstance().isVipActive
+        if (CommonConfig.getInstance().isVipActive) {
             _binding?.vipType?.setTextColor(Color.parseColor("#FF7F9CFF"))
             _binding?.vipIv?.visibility = View.VISIBLE
-            if (CommonConfig.instance.eventTag == MedalLevels.bronze) {
+            if (CommonConfig.getInstance().eventTag == MedalLevels.bronze) {
                 _binding?.vipType?.text = resources.getString(R.string.vip_tab_title)
                 _binding?.vipIv?.setImageResource(R.drawable.special_vip_pop_icon)
-            } else if (CommonConfig.instance.eventTag == MedalLevels.silver) { //银
+            } else if (CommonConfig.getInstance().eventTag == MedalLevels.silver) { //银
                 _binding?.vipType?.text = resources.getString(R.string.vip_tab_title1)
                 _binding?.vipIv?.setImageResource(R.drawable.special_vip_pop_icon1)
-            } else if (CommonConfig.instance.eventTag == MedalLevels.golden) {
+            } else if (CommonConfig.getInstance().eventTag == MedalLevels.golden) {
                 _binding?.vipType?.text = resources.getString(R.string.vip_tab_title2)
                 _binding?.vipIv?.setImageResource(R.drawable.special_vip_pop_icon2)
             }
             _binding?.vipTime?.visibility = View.VISIBLE
             _binding?.vipTime?.text = resources.getString(
                 R.string.vip_banner_desc2,
-                TimeUtils.formatDate(CommonConfig.instance.totalDuration)
+                TimeUtils.formatDate(CommonConfig.getInstance().totalDuration)
             )
         } else {
             _binding?.vipType?.setText(resources.getString(R.string.Profile_Fragment_tv27))
@@ -454,8 +454,8 @@ class ProfileFragment : BaseViewPagerFragment() {
                             // or an unchanged URL leaves the image and the cached value untouched.
                             // A change is written to CommonConfig first, so the next initData
                             // comparison sees no difference and skips the reload.
-                            if (newAvatar != null && CommonConfig.instance.chatSummary != newAvatar) {
-                                CommonConfig.instance.setAvatarUrl(newAvatar)
+                            if (newAvatar != null && CommonConfig.getInstance().userAvatar != newAvatar) {
+                                CommonConfig.getInstance().setUserAvatar(newAvatar)
                                 avatar = newAvatar
                                 RxBus.get().post("UPDATE_UNLOCK_NEW_CG_TAB", "")
                                 _binding?.icon?.let {
@@ -509,16 +509,16 @@ class ProfileFragment : BaseViewPagerFragment() {
                     }
 
                     t.data?.nickname?.let { nickName ->
-                        CommonConfig.instance.nickname = nickName
+                        CommonConfig.getInstance().userNickname = nickName
                         // The nickname is stored in both CommonConfig and preferences before the
                         // name view is redrawn.
-                        MmkvPreferences.instance.putString(PrefKeys.Profile.nicknameKey, nickName)
+                        MmkvPreferences.getDefault().putString(PrefKeys.Profile.nicknameKey, nickName)
                         showNickname()
                     }
 
                     t.data?.gender?.let { gender ->
-                        if (gender != CommonConfig.instance.gender) {
-                            CommonConfig.instance.gender=gender
+                        if (gender != CommonConfig.getInstance().gender) {
+                            CommonConfig.getInstance().gender=gender
                         }
                     }
                 }
@@ -565,7 +565,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (isVisible) {
             // isVip holds the VIP state as of the last draw, so the VIP header is redrawn only
             // when it has actually changed.
-            if (CommonConfig.instance.isVipActive != isVip) {
+            if (CommonConfig.getInstance().isVipActive != isVip) {
                 initVipUI()
             }
 
@@ -574,9 +574,9 @@ class ProfileFragment : BaseViewPagerFragment() {
             _binding?.icon?.apply {
                 // -1 and an empty image mean "no frame" when room status or the couple outfit is
                 // missing.
-                val curIconID = CommonConfig.instance.roomStatus?.avatarFrameOutfitId ?: -1
-                val curFrameId = CommonConfig.instance.roomStatus?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1
-                val girlImage = CommonConfig.instance.roomStatus?.coupleOutfitBean?.curCpAvatarOutfitGirlImage ?: ""
+                val curIconID = CommonConfig.getInstance().roomStatus?.avatarFrameOutfitId ?: -1
+                val curFrameId = CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1
+                val girlImage = CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpAvatarOutfitGirlImage ?: ""
                 setFrameFromServer(
                     curIconID,
                     curFrameId,
@@ -585,9 +585,9 @@ class ProfileFragment : BaseViewPagerFragment() {
             }
             showNickname()
 
-            val configData = CommonConfig.instance.configData
+            val configData = CommonConfig.getInstance().configData
             if (configData?.showChangeAppIcon == true &&
-                !MmkvPreferences.instance.getBoolean(PrefKeys.changeIconKey,false)) {
+                !MmkvPreferences.getDefault().getBoolean(PrefKeys.changeIconKey,false)) {
                 // The flag is written straight away rather than inside the delayed block. The
                 // camouflage screen is therefore offered at most once, even if the 200 ms delayed
                 // start never runs because the page was left.
@@ -595,7 +595,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     startActivity(Intent(context, CamouflageActivity::class.java))
                 }, 200)
                 // 标记已弹出
-                MmkvPreferences.instance.putBoolean(PrefKeys.changeIconKey, true)
+                MmkvPreferences.getDefault().putBoolean(PrefKeys.changeIconKey, true)
             }
 
         } else {
@@ -657,7 +657,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         activity?.let { StatusBarHelper.applyLayout(it, _binding?.profileLayout!!) }
 
         // The guide overlay keeps showing until onGuideClick records guideShownKey.
-        if (!MmkvPreferences.instance.getBoolean(PrefKeys.guideShownKey, false)) {
+        if (!MmkvPreferences.getDefault().getBoolean(PrefKeys.guideShownKey, false)) {
             _binding?.guideCl?.visibility = View.VISIBLE
         }
 
@@ -719,7 +719,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         toUserProfile()
         _binding?.guideCl?.visibility = View.GONE
         // The flag is persisted so the guide overlay never returns once it has been tapped.
-        MmkvPreferences.instance.putBoolean(PrefKeys.guideShownKey, true)
+        MmkvPreferences.getDefault().putBoolean(PrefKeys.guideShownKey, true)
     }
 
     private fun onWealthLevelClick() {
@@ -748,8 +748,8 @@ class ProfileFragment : BaseViewPagerFragment() {
      * For example, a pool of 1200 with a minimum of 3000 displays "3000".
      */
     private fun updateTigerLapNum() {
-        var coins = CommonConfig.instance.slotPoolCoins ?: 3000
-        val minCoins = CommonConfig.instance.roomStatus?.feedShowSlotGameMinCoins ?: 3000
+        var coins = CommonConfig.getInstance().slotPoolCoins ?: 3000
+        val minCoins = CommonConfig.getInstance().roomStatus?.feedShowSlotGameMinCoins ?: 3000
         if (coins < minCoins) {
             coins = minCoins
         }
@@ -1069,7 +1069,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             val mOptionsPv = OptionsPickerBuilder(context) { options1, option2, options3, v ->
                 defaultCountry = optionList[options1]
                 initDataAndList()
-                MmkvPreferences.instance.putString(PrefKeys.Profile.countryKey, defaultCountry)
+                MmkvPreferences.getDefault().putString(PrefKeys.Profile.countryKey, defaultCountry)
                 val model = JSONObject()
                 try {
                     model.put("task_result", "Country")
@@ -1088,24 +1088,24 @@ class ProfileFragment : BaseViewPagerFragment() {
 
 
     private fun showNickname() {
-        val id = CommonConfig.instance.roomStatus?.coupleOutfitBean?.curCpNicknameOutfitId ?: -1
+        val id = CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpNicknameOutfitId ?: -1
 
         // The id defaults to -1, so missing room status or couple outfit falls back to the plain
         // nickname.
         if (id > 0) {
             _binding?.name?.let { nickView ->
                 nickView.setCpBackground(
-                    CommonConfig.instance.roomStatus?.coupleOutfitBean?.curCpNicknameOutfitId!!
+                    CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpNicknameOutfitId!!
                 )
-                    .setStartNickname(CommonConfig.instance.roomId2)
-                    .setEndNickname(CommonConfig.instance.roomStatus?.coupleOutfitBean?.curCpNicknameOutfitGirlName?:"BB")
+                    .setStartNickname(CommonConfig.getInstance().roomId2)
+                    .setEndNickname(CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpNicknameOutfitGirlName?:"BB")
                     .enableCpNickname(true, 25)
                     .setTextSize(14f)
             }
         } else {
             _binding?.name?.let { nickView ->
                 nickView.setNickname(
-                    ViewUtils.truncateText(CommonConfig.instance.roomId2, 12)
+                    ViewUtils.truncateText(CommonConfig.getInstance().roomId2, 12)
                 )
                     .setTypeface(R.font.metropolis_bold)
                     .setBackgrounds(null)
@@ -1172,18 +1172,18 @@ class ProfileFragment : BaseViewPagerFragment() {
         val bundle = Bundle()
         bundle.run {
             // The profile screen is opened on the user's own data, marked as type "real".
-            putString(AuthorFragment.getDeviceId(),CommonConfig.instance.getUserNumericId().toString())
+            putString(AuthorFragment.getDeviceId(),CommonConfig.getInstance().getUserNumericId().toString())
             putString(
                 AuthorFragment.getAuthorUdid2(),
                 ChannelInfo.getUserId()
             )
             putString(
                 AuthorFragment.getAuthorAvator2(),
-                CommonConfig.instance.chatSummary
+                CommonConfig.getInstance().userAvatar
             )
             putString(
                 AuthorFragment.getAuthorName2(),
-                CommonConfig.instance.roomId2
+                CommonConfig.getInstance().roomId2
             )
             putString(AuthorFragment.getAuthorType2(), "real")
         }
@@ -1232,7 +1232,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         // The list is cleared and refilled, not replaced, so Compose observes the same state list.
         // The entrance is hidden when nothing is configured.
         bannerList.clear()
-        CommonConfig.instance.roomStatus?.floatEntranceList?.let {
+        CommonConfig.getInstance().roomStatus?.floatEntranceList?.let {
             bannerList.addAll(it)
         }
         if (bannerList.size > 0) {
@@ -1247,7 +1247,7 @@ class ProfileFragment : BaseViewPagerFragment() {
      */
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(i: String) {
-        _binding?.coinNum?.text = "" + CommonConfig.instance.coinCount
+        _binding?.coinNum?.text = "" + CommonConfig.getInstance().coins
     }
 
     /**
@@ -1371,20 +1371,20 @@ class ProfileFragment : BaseViewPagerFragment() {
             // isSubscribed, and SIGN_IN shows the dot only for users without an active VIP.
             if (profileItemBean.type == ProfileItemBean.NEWCOMER_TASK) {
                 holder.icon_hint.visibility =
-                    if (CommonConfig.instance.isPaused2) View.VISIBLE else View.GONE
+                    if (CommonConfig.getInstance().isPaused2) View.VISIBLE else View.GONE
             } else if (profileItemBean.type == ProfileItemBean.REWARD_TASK) {
                 holder.icon_hint.visibility =
-                    if (CommonConfig.instance.isSubscribed) View.VISIBLE else View.GONE
+                    if (CommonConfig.getInstance().isSubscribed) View.VISIBLE else View.GONE
             } else if (profileItemBean.type == ProfileItemBean.SIGN_IN) {
                 holder.icon_hint.visibility =
-                    if (CommonConfig.instance.isVipActive) View.GONE else View.VISIBLE
+                    if (CommonConfig.getInstance().isVipActive) View.GONE else View.VISIBLE
             } else {
                 holder.icon_hint.visibility = View.GONE
             }
 
             // 设置皇室通行证红点
             if (profileItemBean.type == ProfileItemBean.ROYAL_PASS &&
-                CommonConfig.instance.isPassHintShown) {
+                CommonConfig.getInstance().isPassHintShown) {
                 holder.pass_hint.visibility = View.VISIBLE
             } else {
                 holder.pass_hint.visibility = View.GONE
@@ -1522,7 +1522,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } else if (profileItemBean.type == ProfileItemBean.FEEDBACK) {
                         // Feedback requires a logged-in account. Without one the item opens the
                         // login screen and nothing is logged.
-                        if (CommonConfig.instance.isLoaded) {
+                        if (CommonConfig.getInstance().isLoaded) {
                             activity?.let {
                                 SensorLogReporter.setFirstPageName(UserSession.accountPage)
                                 SensorLogReporter.setSecondPageName(UserSession.feedbackPage)
@@ -1532,7 +1532,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                                 // baseSecret may have changed since the list was built, so the
                                 // route is checked again at click time: admin chat when it is set,
                                 // the feedback screen otherwise.
-                                if (!CommonConfig.instance.baseSecret.isNullOrEmpty()) {
+                                if (!CommonConfig.getInstance().baseSecret.isNullOrEmpty()) {
                                     RxBus.get().post("SHOW_ADMIN_CHAT_DETILA", false)
                                 } else {
                                     FeedbackHelper.openFeedback(it)
@@ -1562,7 +1562,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         // Until girlEnterShownKey is set, the start popup is shown, and its
                         // confirm action opens GirlEnterActivity. Once the key is set, the end
                         // popup is shown with no actions.
-                        if (!MmkvPreferences.instance.getBoolean(PrefKeys.girlEnterShownKey, false)) {
+                        if (!MmkvPreferences.getDefault().getBoolean(PrefKeys.girlEnterShownKey, false)) {
                             val popup = context?.let { ctx ->
                                 GirlPopups.createGirlStartPopup(ctx, {}, {
                                     startActivity(Intent(ctx, GirlEnterActivity::class.java))
@@ -1586,8 +1586,8 @@ class ProfileFragment : BaseViewPagerFragment() {
                         SensorLogReporter.setSecondPageName(UserSession.secondaryPage)
                         // Users with an active VIP must be logged in to open sign-in. Users
                         // without VIP open sign-in directly.
-                        if (CommonConfig.instance.isVipActive) {
-                            if (CommonConfig.instance.isLoaded) {
+                        if (CommonConfig.getInstance().isVipActive) {
+                            if (CommonConfig.getInstance().isLoaded) {
                                 activity?.let { ViewUtils.showSignIn(it) }
                             } else {
                                 startActivity(Intent(activity, SelectLoginActivity::class.java))

@@ -29,6 +29,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import com.example.config.DisplayUtils
 import org.jetbrains.anko.bottomPadding
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * A pager of rank tabs plus a gift wall, with a back button only for the alone entrance.
@@ -148,7 +149,7 @@ class HomeRankTabFragment : BaseJavisFragment() {
    }
 
    fun initTab() {
-      binding?.rankPager?.adapter = RankTabFragmentPagerAdapter(tabFragmentList, childFragmentManager, lifecycle)
+      binding?.rankPager?.adapter = GiftTabPageAdapter(tabFragmentList, childFragmentManager, lifecycle)
 
       // Up to three pages on each side of the current one are kept alive.
       binding?.rankPager?.offscreenPageLimit = 3

@@ -33,8 +33,8 @@ import com.example.other.rank.RankItemDiffCallBack
 import com.example.other.rank.RankListAdapter
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.UiLogHandler
-import com.qmuiteam.qmui.widget.popup.b_2
-import com.qmuiteam.qmui.widget.popup.c_2
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import app.analytics.EventKeys
 import app.analytics.LogKeys
 import app.analytics.UserSession
@@ -54,7 +54,7 @@ class RankPageFragment : BaseJavisFragment() {
     var rankModel: RankListModel? = null
     var buyEasyVipPopup: BuyEasyVipPopup? = null
     var mDisposable: Disposable? = null
-    var rulesPopup: b_2? = null
+    var rulesPopup: QMUIPopup? = null
 
     var mAdatper: RankListAdapter? = null
     /**
@@ -90,7 +90,7 @@ class RankPageFragment : BaseJavisFragment() {
         ok?.singleClick { rulesPopup?.dismiss() }
 
         rulesPopup =
-            c_2.b(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+            QMUIPopups.popup(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
                 .preferredDirection(2)
                 .view(contentView)
                 .dismissIfOutsideTouch(true)
@@ -579,7 +579,7 @@ class RankPageFragment : BaseJavisFragment() {
         girl.callLimitInfos = item.callLimitInfo
         ViewUtils.checkAndRun(activity, girl, "rank_video_call") { _ ->
 
-            if (System.currentTimeMillis() - CommonConfig.instance.sessionStart < CommonConfig.instance.pageIndex) {
+            if (System.currentTimeMillis() - CommonConfig.getInstance().sessionStart < CommonConfig.getInstance().pageIndex) {
                 toMessage(girl)
             } else {
                 activity?.let { act ->

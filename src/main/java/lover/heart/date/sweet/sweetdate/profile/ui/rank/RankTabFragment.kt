@@ -31,6 +31,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.example.config.dialog.gift.GiftTabPageAdapter
 
 /**
  * Description: 排行
@@ -120,7 +121,7 @@ class RankTabFragment : BaseJavisFragment() {
         }
         // The adapter is set only after both lists are filled, so the pager sees the final page
         // count.
-        binding?.pager?.adapter = RankTabPageAdapter(fragments, childFragmentManager, lifecycle)
+        binding?.pager?.adapter = GiftTabPageAdapter(fragments, childFragmentManager, lifecycle)
         var padding = DensityUtils.dp2px(5f)
         binding?.rankTab?.setBackgroundResource(drawable.round_indicator_bg_new)
         binding?.rankTab?.setPadding(padding, padding, padding, padding)

@@ -1,6 +1,0 @@
-package helper
-
-object NetworkHelper {
-    @JvmStatic
-    fun networkType(): String = "network_type"
-}

@@ -1,6 +1,0 @@
-package helper
-
-object PageTracker {
-    @JvmStatic
-    fun currentPage(): String = "current_page"
-}
