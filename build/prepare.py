@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven at generate-sources (see pom.xml), with the build directory as its argument.
 
-1. Unpacks each AAR that Maven copied to target/aar: classes.jar (a system-scoped dependency in pom.xml),
-   res/, R.txt and AndroidManifest.xml.
+1. Unpacks each AAR that Maven copied to target/aar: classes.jar (a system-scoped dependency in pom.xml; jetified
+   where a library still names android.support classes), res/, R.txt and AndroidManifest.xml.
 2. Joins the sources listed in build/joined.txt into target/joined (links), the set that is compiled.
 3. Links all resources with Debian's aapt into one table (the app's res first, then each library's), pinning
    the ids given in src/main/java/**/R$*.java through a generated public.xml, and writes R.java for every
@@ -10,7 +10,7 @@
 4. Generates a view binding class for each layout that the joined code imports a *Binding for.
 5. Writes Robolectric's test_config.properties (packaged resources, merged manifest, assets).
 """
-import os, re, sys, zipfile, subprocess, hashlib
+import os, re, struct, subprocess, sys, zipfile
 from xml.etree import ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -51,9 +51,59 @@ def unpack_aars():
             jar = os.path.join(out, 'classes.jar')
             if not os.path.exists(jar):
                 zipfile.ZipFile(jar, 'w').close()
+            elif not key.startswith('androidx'):
+                jetify(jar)
             open(stamp, 'w').close()
         libs.append(out)
     return libs
+
+
+# Jetifier: a few non-AndroidX libraries (SmartRefresh, RxBus, ARouter) still name android.support classes.
+# Their class files are rewritten to the AndroidX names, as the Android build's jetifier does.
+JETIFIER = [('android/support/annotation/', 'androidx/annotation/'),
+            ('android/support/design/widget/AppBarLayout', 'com/google/android/material/appbar/AppBarLayout'),
+            ('android/support/design/widget/CoordinatorLayout', 'androidx/coordinatorlayout/widget/CoordinatorLayout'),
+            ('android/support/v4/app/ActivityCompat', 'androidx/core/app/ActivityCompat'),
+            ('android/support/v4/app/ActivityOptionsCompat', 'androidx/core/app/ActivityOptionsCompat'),
+            ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
+            ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
+            ('android/support/v4/view/animation/', 'androidx/interpolator/view/animation/'),
+            ('android/support/v4/view/ViewPager', 'androidx/viewpager/widget/ViewPager'),
+            ('android/support/v4/view/', 'androidx/core/view/'),
+            ('android/support/v4/widget/NestedScrollView', 'androidx/core/widget/NestedScrollView'),
+            ('android/support/v7/widget/RecyclerView', 'androidx/recyclerview/widget/RecyclerView')]
+
+
+def jetify_class(data):
+    """Rewrites the UTF-8 entries of a class file's constant pool; the indexes, and so the rest, stay as they are."""
+    count = struct.unpack('>H', data[8:10])[0]
+    out, i, index = [data[:10]], 10, 1
+    sizes = {7: 3, 8: 3, 16: 3, 19: 3, 20: 3, 15: 4, 3: 5, 4: 5, 9: 5, 10: 5, 11: 5, 12: 5, 17: 5, 18: 5, 5: 9, 6: 9}
+    while index < count:
+        tag = data[i]
+        if tag == 1:
+            length = struct.unpack('>H', data[i + 1:i + 3])[0]
+            text = data[i + 3:i + 3 + length]
+            for old, new in JETIFIER:
+                text = text.replace(old.encode(), new.encode())
+            out.append(b'\x01' + struct.pack('>H', len(text)) + text)
+            i += 3 + length
+        else:
+            out.append(data[i:i + sizes[tag]])
+            i += sizes[tag]
+        index += 2 if tag in (5, 6) else 1
+    out.append(data[i:])
+    return b''.join(out)
+
+
+def jetify(jar):
+    with zipfile.ZipFile(jar) as z:
+        entries = [(info, z.read(info)) for info in z.infolist()]
+    if not any(b'android/support/' in data for info, data in entries if info.filename.endswith('.class')):
+        return
+    with zipfile.ZipFile(jar, 'w', zipfile.ZIP_DEFLATED) as z:
+        for info, data in entries:
+            z.writestr(info, jetify_class(data) if info.filename.endswith('.class') else data)
 
 
 # 2. Joined sources ------------------------------------------------------------------------------

@@ -16,6 +16,8 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.example.config.R;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUINotchHelper;
 import com.qmuiteam.qmui.widget.INotchInsetConsumer;
 import com.qmuiteam.qmui.widget.IWindowInsetLayout;
 
@@ -50,10 +52,10 @@ public class WindowInsetsHelper {
         callbackRef = new WeakReference<>(callback);
         // A bottom inset at least this tall is treated as a keyboard. For example, 100dp is 300px
         // at density 3, so a 48dp navigation bar stays below it.
-        keyboardThreshold = DimenHelper.dpToPx(viewGroup.getContext(), 100);
-        // The platform listener is used when supportsDisplayCutout holds, so the cutout can be
+        keyboardThreshold = QMUIDisplayHelper.dp2px(viewGroup.getContext(), 100);
+        // The platform listener is used when the platform reports display cutouts, so the cutout can be
         // consumed too. dispatchWindowInsets relies on the same check to choose the insets type.
-        if(AuthorPresenter.supportsDisplayCutout()){
+        if(QMUINotchHelper.isNotchOfficialSupport()){
             installLegacyInsetsListener(viewGroup);
         }else{
             ViewCompat.setOnApplyWindowInsetsListener(viewGroup, new OnApplyWindowInsetsListener() {
@@ -212,7 +214,7 @@ public class WindowInsetsHelper {
         // The depth counts reentrant calls on this helper, so the tree walk runs only for the
         // outermost call. Every path must reach the decrement below.
         nestingDepth++;
-        if (AuthorPresenter.supportsDisplayCutout()) {
+        if (QMUINotchHelper.isNotchOfficialSupport()) {
             if(nestingDepth == 1) {
                 forEachChildGroup(viewGroup);
             }
@@ -298,11 +300,11 @@ public class WindowInsetsHelper {
     }
 
     /**
-     * insets must be a WindowInsets when supportsDisplayCutout holds and a WindowInsetsCompat
+     * insets must be a WindowInsets when the platform reports display cutouts and a WindowInsetsCompat
      * otherwise. Passing the wrong type throws ClassCastException.
      */
     public boolean dispatchWindowInsets(ViewGroup viewGroup, Object insets){
-        if(AuthorPresenter.supportsDisplayCutout()){
+        if(QMUINotchHelper.isNotchOfficialSupport()){
             return dispatchInsets(viewGroup, (WindowInsets) insets);
         }else{
             return dispatchWindowInsetsCompat(viewGroup, (WindowInsetsCompat) insets);
@@ -327,11 +329,11 @@ public class WindowInsetsHelper {
                 int right = insets.getSystemWindowInsetRight();
                 // Only in landscape on a notched device, a side inset is raised to the notch's
                 // safe inset. For example, a system left of 0 and a safe inset of 80 give left 80.
-                if(AuthorPresenter.hasNotch(viewGroup) &&
+                if(QMUINotchHelper.hasNotch(viewGroup) &&
                         viewGroup.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                     // in landscape, widen left and right to at least the notch's safe insets
-                    left = Math.max(left, AuthorPresenter.getSafeInsetLeft(viewGroup));
-                    right = Math.max(right, AuthorPresenter.getSafeInsetRight(viewGroup));
+                    left = Math.max(left, QMUINotchHelper.getSafeInsetLeft(viewGroup));
+                    right = Math.max(right, QMUINotchHelper.getSafeInsetRight(viewGroup));
                 }
                 Rect originPadding = new Rect(left, insets.getSystemWindowInsetTop(),
                         right, consumeKeyboardInset ? 0 : insets.getSystemWindowInsetBottom());

@@ -3,7 +3,7 @@ package app.animation
 import android.graphics.Canvas
 import android.widget.ImageView
 import app.image.ImageScaleHelper
-import app.image.SpritePool
+import androidx.core.util.Pools.SimplePool as SpritePool
 import entity.Keyframe
 import video.SvgaVideoItem
 

@@ -1,25 +1,26 @@
 package app.constants
 
+/**
+ * Payloads of the tab-switching bus events (SHOW_MSG_LIST, PUSH_NOTIFICATION_INDEX_TAB): the home
+ * screen picks its tab by them, the push ones as a push message names its target.
+ */
 object EventTags {
+    /** Switch to the message list. */
+    const val showMsgList = "showMsgList"
+    const val pushMessage = "pushMessage"
+    const val pushSystemMessage = "pushSystemMessage"
+    const val pushOfficialMessage = "pushOfficialMessage"
+    const val pushCall = "pushCall"
+    const val pushMatch = "pushMatch"
+    const val pushProfile = "pushProfile"
+    /** Show the message list's likes tab, which refreshes its list from the held likes. */
     @JvmStatic
-    fun getMsgListEvent(): String = "msg_list_event"
+    fun msgListTab(): String = "msgListTab"
+
+    /** Open the swipe tab. */
     @JvmStatic
-    fun msgListTab(): String = "msg_list_tab"
-    const val showMsgList = "show_msg_list"
-    const val pushMessage = "push_message"
-    const val pushSystemMessage = "push_system_message"
-    const val pushOfficialMessage = "push_official_message"
-    const val pushCall = "push_call"
-    const val pushMatch = "push_match"
-    const val pushProfile = "push_profile"
-    const val msgListJump = "msg_list_jump"
-    @JvmStatic
-    fun msgListPayload(): String = "msg_list_payload"
-    @JvmStatic
-    fun swipeTab(): String = "swipe_tab"
-    @JvmStatic
-    fun getMsgList(): String = "msg_list"
-    @JvmStatic
-    fun getMessage(): String = "message"
-    const val showFollowState = "show_follow_state"
+    fun swipeTab(): String = "swipeTab"
+
+    /** Show the follow state after a follow from the likes list. */
+    const val showFollowState = "showFollowState"
 }

@@ -378,4 +378,28 @@ object AppNavigator {
             context.startActivity(intent)
         }
     }
+
+    /** Opens the chat with the feedback account, where the user reports a problem. */
+    fun openFeedback(context: Context) {
+        openAccountChat(context, CommonConfig.getInstance().getFeedbackAuthorId())
+    }
+
+    /** Opens the chat with the notification account, which carries the system messages. */
+    fun openSystemMessage(context: Context) {
+        openAccountChat(context, CommonConfig.AccountManager.getInstance().notificationId())
+    }
+
+    private fun openAccountChat(context: Context, authorId: String?) {
+        // Without a configured account nothing is opened.
+        if (authorId.isNullOrEmpty()) {
+            return
+        }
+        val intent = Intent(context, ChatDetailActivity::class.java)
+        val bundle = Bundle()
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), authorId)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), "chatGirl")
+        bundle.putString(ChatFragment.getParam12Key(), "female")
+        intent.putExtras(bundle)
+        context.startActivity(intent)
+    }
 }

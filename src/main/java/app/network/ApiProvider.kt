@@ -598,7 +598,7 @@ object ApiProvider {
                 // A null sku or a null type gives false here, so those cases take the VIP branch.
                 if (sku?.type.equals("Coins")) {
                     CommonConfig.AccountManager.getInstance().apply {
-                        setCoin(coin + (sku?.num ?: 0))
+                        setCoins(coins + (sku?.num ?: 0))
                     };
                     RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                 } else {
@@ -607,7 +607,7 @@ object ApiProvider {
                     val vipExpand = sku?.extraCoins ?: 0
                     if (vipExpand > 0 && sku?.type != PurchaseSourceKeys.getVip()) {
                         CommonConfig.AccountManager.getInstance().apply {
-                            setCoin(coin + vipExpand)
+                            setCoins(coins + vipExpand)
                         }
                     }
                     t.data?.let {
@@ -681,14 +681,14 @@ object ApiProvider {
                 AnalyticsEventLogger.logSkuEvent(sku, "callback_success")
                 if (sku?.type.equals("Coins")) {
                     CommonConfig.AccountManager.getInstance().apply {
-                        setCoin(coin + (sku?.num ?: 0))
+                        setCoins(coins + (sku?.num ?: 0))
                     };
                     RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
                 } else {
                     val vipExpand = sku?.extraCoins ?: 0
                     if (vipExpand > 0 && sku?.type != PurchaseSourceKeys.getVip()) {
                         CommonConfig.AccountManager.getInstance().apply {
-                            setCoin(coin + vipExpand)
+                            setCoins(coins + vipExpand)
                         }
                     }
                     t.data?.let {

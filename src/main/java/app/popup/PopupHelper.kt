@@ -57,7 +57,7 @@ import app.constants.ReportActionKeys
 import app.constants.BusyStatus
 import app.analytics.UserSession
 import app.network.ApiProvider
-import app.notify.CustomPopupWindow
+import popupwindow.CustomPopupWindow
 import app.widget.Popup
 
 import me.jessyan.autosize.utils.AutoSizeUtils
@@ -244,7 +244,7 @@ object PopupHelper {
     }
 
     /**
-     * Builds the confirm dialog without showing it. The caller hears exactly one of onOk or
+     * Builds the confirm dialog without showing it. The caller hears exactly one of onConfirm or
      * onCancel per close.
      */
     fun createConfirmDialog(context: Context, confirmData: CallPopupData?, popuCallBack: CallPopupListener): Dialog {
@@ -286,7 +286,7 @@ object PopupHelper {
         }
         ok?.singleClick {
             onclickOk = true
-            popuCallBack.onOk()
+            popuCallBack.onConfirm()
             dialog?.dismiss()
         }
         val confirmDialog = Dialog(context)
@@ -394,7 +394,7 @@ object PopupHelper {
         }
         ok?.singleClick {
             onclickOk = true
-            popuCallBack.onOk()
+            popuCallBack.onConfirm()
             popup?.dismiss()
         }
         // Both -1 values are MATCH_PARENT. The last argument makes the window focusable so it
@@ -459,7 +459,7 @@ object PopupHelper {
         val desc = fullPopupView.findViewById<TextView?>(R.id.tip)
         ok?.singleClick {
             onclickOk = true
-            popuCallBack.onOk()
+            popuCallBack.onConfirm()
             popup?.dismiss()
         }
         val freePopup = PopupWindow(fullPopupView, -1, -1, true)
@@ -647,7 +647,7 @@ object PopupHelper {
         }
         cancelBtn?.singleClick {
             closeAction.invoke()
-            pop?.close()
+            pop?.closeWindow()
         }
         okBtn?.singleClick {
             goAction.invoke()

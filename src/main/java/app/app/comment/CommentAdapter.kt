@@ -326,7 +326,7 @@ class CommentAdapter(
             childData = groups[groupPosition].commentList[childPosition]
             childViewHoler?.getNameView()?.setText(childData.fromUser.nickname)
             // The reply text is built as "<reply label> <target nickname>:<content>".
-            childViewHoler?.getContentView()?.setText(AppContextHolder.instance.resources.getString(R.string.square_details_edit_Reply)
+            childViewHoler?.getContentView()?.setText(AppContextHolder.appContext.resources.getString(R.string.square_details_edit_Reply)
                     + " "
                     + (childData.toUser).nickname
                     + ":"

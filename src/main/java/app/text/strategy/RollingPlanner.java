@@ -15,11 +15,11 @@ import rolling.RollingState;
  */
 public interface RollingPlanner extends CharOrderStrategy
 {
-    public void animate(CharSequence next,CharSequence previous, List<Character> indexDiffCharsList);
+    public void animate(CharSequence next,CharSequence previous, List<List<Character>> indexDiffCharsList);
 
     public void reset();
 
-    public Pair<List<Character>, Direction> planSteps(CharSequence next,CharSequence previous, int counts, List<Character> charsIndexRule);
+    public Pair<List<Character>, Direction> planSteps(CharSequence next,CharSequence previous, int counts, List<List<Character>> charsIndexRule);
 
-    public RollingFrame createFrame(RollingState rollingState, int frameDuration, List<Pair<List<Character>, Direction>> scrollFragmentList, int trailingShift);
+    public RollingFrame createFrame(RollingState rollingState, int frameDuration, List<? extends List<Character>> scrollFragmentList, int trailingShift);
 }

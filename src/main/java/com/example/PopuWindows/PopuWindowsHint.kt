@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.text.Html
@@ -29,6 +30,7 @@ import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
 import com.example.config.model.gift.GiftModel
 import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
+import popupwindow.CustomPopupWindow
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
 
@@ -84,8 +86,8 @@ object PopuWindowsHint {
         cornerRadius = DensityUtils.dp2px(radiusDp).toFloat()
     }
 
-    private fun build(context: Context, card: Card): HintPopup {
-        val ctx = activityOf(context) ?: context
+    /** The card's view; a button first runs [close], then its action. */
+    private fun content(ctx: Context, card: Card, close: () -> Unit): View {
         val pad = DensityUtils.dp2px(20f)
         val root = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -93,14 +95,13 @@ object PopuWindowsHint {
             setPadding(pad, pad, pad, pad)
             background = roundRect(Color.WHITE, 16f)
         }
-        var popup: HintPopup? = null
         if (card.closeIcon) {
             root.addView(TextView(ctx).apply {
                 text = "\u2715"
                 setTextColor(TEXT_SUB)
                 textSize = 18f
                 gravity = Gravity.END
-                setOnClickListener { popup?.dismiss() }
+                setOnClickListener { close() }
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         if (!card.imageUrl.isNullOrEmpty() || card.bitmap != null || card.imageRes != 0) {
@@ -150,7 +151,7 @@ object PopuWindowsHint {
                     if (button.bold) setTypeface(typeface, Typeface.BOLD)
                     background = roundRect(if (button.primary) PINK else GREY, 22f)
                     setOnClickListener {
-                        popup?.dismiss()
+                        close()
                         button.action?.invoke()
                     }
                 }
@@ -169,6 +170,13 @@ object PopuWindowsHint {
                 topMargin = DensityUtils.dp2px(20f)
             })
         }
+        return root
+    }
+
+    private fun build(context: Context, card: Card): HintPopup {
+        val ctx = activityOf(context) ?: context
+        var popup: HintPopup? = null
+        val root = content(ctx, card) { popup?.dismiss() }
         val width = DensityUtils.getScreenWidth(ctx) - DensityUtils.dp2px(60f)
         var dismissed = false
         popup = PopupFactory.create(ctx, width, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -185,6 +193,20 @@ object PopuWindowsHint {
                 }
             }
         return popup
+    }
+
+    /** The same card in a plain popup window, for the screens that keep it as a CustomPopupWindow. */
+    private fun buildWindow(context: Context, card: Card): CustomPopupWindow {
+        val ctx = activityOf(context) ?: context
+        val window = CustomPopupWindow(ctx)
+        window.contentView = content(ctx, card) { window.closeWindow() }
+        window.width = DensityUtils.getScreenWidth(ctx) - DensityUtils.dp2px(60f)
+        window.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window.isFocusable = true
+        window.isOutsideTouchable = card.cancelable
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window.setOnDismissListener { card.onDismiss?.invoke() }
+        return window
     }
 
     /** Shows [popup] on the current screen and returns it. */
@@ -879,10 +901,11 @@ object PopuWindowsHint {
     ): HintPopup = showNow(activity, build(activity, Card(text(nickname), "Recharge to keep calling. ${priceStr ?: ""} ${priceTv ?: ""}".trim(),
         listOf(Button("Recharge", true, action = onRecharge)), imageUrl = avatarUrl, onDismiss = onDismiss)), "showCallRechargePopup")
 
-    fun createDeductionCoinsTipsPopu(context: Context, surplusTimes: Any?, coinsPerMin: String?, onSwitch: () -> Unit, onKeep: () -> Unit, onDismiss: () -> Unit): HintPopup {
-        val popup = build(context, Card(text("Coins"), "This call costs $coinsPerMin coins per minute. Free minutes left: $surplusTimes.",
+    fun createDeductionCoinsTipsPopu(context: Context, surplusTimes: Any?, coinsPerMin: String?, onSwitch: () -> Unit, onKeep: () -> Unit, onDismiss: () -> Unit): CustomPopupWindow {
+        val popup = buildWindow(context, Card(text("Coins"), "This call costs $coinsPerMin coins per minute. Free minutes left: $surplusTimes.",
             listOf(Button("Keep", false, action = onKeep), Button("Switch", true, action = onSwitch)), onDismiss = onDismiss))
-        return showNow(context, popup, "createDeductionCoinsTipsPopu")
+        activityOf(context)?.let { popup.showAtLocation(it.window?.decorView, Gravity.CENTER, 0, 0, "createDeductionCoinsTipsPopu") }
+        return popup
     }
 
     fun showConsumeAnimation(context: Context, coinsPerMin: String?, free: Boolean) {
@@ -892,8 +915,9 @@ object PopuWindowsHint {
         Handler(activity.mainLooper).postDelayed({ popup.dismiss() }, 1500L)
     }
 
-    fun createFakeVideoNodePopup(context: Context, item: Any?, onRate: () -> Unit, onContinue: () -> Unit): HintPopup =
-        dialog(context, null, "Continue watching her video?", "Continue", "Rate", onContinue, onRate, cancelable = false)
+    fun createFakeVideoNodePopup(context: Context, item: Any?, onRate: () -> Unit, onContinue: () -> Unit): CustomPopupWindow =
+        buildWindow(context, Card(null, "Continue watching her video?",
+            listOf(Button("Rate", false, action = onRate), Button("Continue", true, action = onContinue)), cancelable = false))
 
     fun showCallContinuePopup(
         context: Context,
@@ -1037,7 +1061,7 @@ object PopuWindowsHint {
         onDismissCallback: () -> Unit,
         sku: SkuModel?,
         onNegativeClick: () -> Unit,
-    ): HintPopup = build(context, Card(text("Payment not completed"),
+    ): CustomPopupWindow = buildWindow(context, Card(text("Payment not completed"),
         "You cancelled the payment or a network error occurred. ${skuLine(sku)}".trim(),
         listOf(Button("Contact us", false, action = onNegativeClick), Button("Try again", true, action = onRetryClick)),
         onDismiss = onDismissCallback, closeIcon = true))
@@ -1050,7 +1074,7 @@ object PopuWindowsHint {
         onCloseClick: () -> Unit,
         onDismissCallback: () -> Unit,
         sku: SkuModel?,
-    ): HintPopup = createPayFailPopup(context, anchorId, onConfirmClick, onRetryClick, onCloseClick, onDismissCallback, sku, onConfirmClick)
+    ): CustomPopupWindow = createPayFailPopup(context, anchorId, onConfirmClick, onRetryClick, onCloseClick, onDismissCallback, sku, onConfirmClick)
 
     fun showBuyFailedPop(
         context: Context,
@@ -1061,8 +1085,8 @@ object PopuWindowsHint {
         onDismissCallback: () -> Unit,
         sku: SkuModel?,
         onNegativeClick: () -> Unit,
-    ): HintPopup = showNow(context, createPayFailPopup(context, anchorId, onConfirmClick, onRetryClick, onCloseClick, onDismissCallback, sku, onNegativeClick),
-        "showBuyFailedPop")
+    ): CustomPopupWindow = createPayFailPopup(context, anchorId, onConfirmClick, onRetryClick, onCloseClick, onDismissCallback, sku, onNegativeClick)
+        .also { window -> activityOf(context)?.let { window.showAtLocation(it.window?.decorView, Gravity.CENTER, 0, 0, "showBuyFailedPop") } }
 
     private fun successCard(context: Context, sku: SkuModel?, data: PurchaseDataModel?, onOk: () -> Unit, tag: String): HintPopup =
         showNow(context, dialog(context, "Purchase successful",

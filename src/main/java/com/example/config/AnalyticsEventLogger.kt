@@ -20,6 +20,9 @@ import app.network.ApiProvider
 import app.network.ParamsInterceptor
 
 object AnalyticsEventLogger {
+    @JvmField
+    val instance: AnalyticsEventLogger = this
+
     private const val TAG = "FirebaseUtil"
 
     /**

@@ -27,7 +27,7 @@ class SevenDaysClickCallback(val activity: AppCompatActivity): TipTaskCompletePo
         SensorLogReporter.logClickWithGirl(
             "task_rewards_pop",
             null,
-            ActionNames.currentAction(),
+            ActionNames.sevenDaysTask,
             "ICON",
             "REDIRECT",
             SensorsLogSender.Events.click_7days_task

@@ -5,6 +5,9 @@ import android.text.TextUtils
 import java.io.File
 
 object DirsUtils {
+    @JvmField
+    val instance: DirsUtils = this
+
     private var tag = "DirsUtils"
     private var rootPath: String? = null
 

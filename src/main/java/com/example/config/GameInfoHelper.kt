@@ -94,18 +94,18 @@ object GameInfoHelper {
         // vconsole flag is sent as -1 when room status or the flag is missing. Null party values
         // are sent as empty strings rather than left out.
         val requestUrlParams = mapOf(
-            RequestUrlBuilder.getNeedSendGiftButton() to needSendGift,
-            RequestUrlBuilder.getAudioStatus() to (MmkvPreferences.getDefault().getString(gameType + PrefKeys.getKeySuffix(), "") ?: ""),
-            RequestUrlBuilder.getCallStatus() to CommonConfig.getInstance().getFreeToken(),
-            RequestUrlBuilder.getShowVconsole() to (CommonConfig.getInstance().getRoomStatus()?.isShowGameVconsole ?: -1).toString(),
-            RequestUrlBuilder.getBlankClose() to webBlankCloseType,
-            RequestUrlBuilder.getIsParty() to (isParty?.toString() ?: ""),
-            RequestUrlBuilder.getIsPartyHost() to (isPartyHost?.toString() ?: ""),
-            RequestUrlBuilder.getPartyId() to (partyId?.toString() ?: "")
+            RequestUrlBuilder.needSendGiftButton to needSendGift,
+            RequestUrlBuilder.audioStatus to (MmkvPreferences.getDefault().getString(gameType + PrefKeys.getKeySuffix(), "") ?: ""),
+            RequestUrlBuilder.callStatus to CommonConfig.getInstance().getFreeToken(),
+            RequestUrlBuilder.showVconsole to (CommonConfig.getInstance().getRoomStatusData()?.isShowGameVconsole ?: -1).toString(),
+            RequestUrlBuilder.blankClose to webBlankCloseType,
+            RequestUrlBuilder.isParty to (isParty?.toString() ?: ""),
+            RequestUrlBuilder.isPartyHost to (isPartyHost?.toString() ?: ""),
+            RequestUrlBuilder.partyId to (partyId?.toString() ?: "")
         )
         // The query string begins with "?" only when the url has none yet, so an existing query is
         // extended.
-        url += RequestUrlBuilder.buildQueryString(requestUrlParams, withQuestionMark = !url.contains("?"))
+        url += RequestUrlBuilder.buildQueryString(requestUrlParams.toMutableMap(), questionMark = !url.contains("?"))
         return url
     }
 

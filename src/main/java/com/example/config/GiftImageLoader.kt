@@ -15,6 +15,11 @@ import java.util.concurrent.ConcurrentHashMap
  * 礼物资源工具类
  */
 object GiftImageLoader {
+    @JvmField
+    val instance: GiftImageLoader = this
+
+    fun getInstance(): GiftImageLoader = this
+
     /** 已缓存的礼物名称 */
     private val cachedGiftNames = ArrayList<String>()
 

@@ -3,6 +3,9 @@ package com.example.config
 import app.constants.ProductKeys
 
 object LevelDrawables {
+    @JvmField
+    val instance: LevelDrawables = this
+
     
     /**
      * Maps a level to its badge in bands of five, e.g. 12 gives lv11_15. Zero and negative levels

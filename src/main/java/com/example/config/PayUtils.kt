@@ -51,6 +51,12 @@ object PayUtils {
 
     fun getGuardSkuList(): ArrayList<SkuModel>? = getAvailableSkus()
 
+    /** A product of the recharge packs, by its id or goods id. */
+    fun findPackageSkuById(id: Any?): SkuModel? {
+        val packs = products()?.let { safe<SkuModel>(it.Package) } ?: return null
+        return packs.firstOrNull { it.id.toString() == id?.toString() || it.goodsId == id?.toString() }
+    }
+
     /** The product whose goods id or type is [key], e.g. a royal pass product. */
     fun getProductByKey(key: String?): SkuModel? = allSkus().firstOrNull { it.goodsId == key || it.type == key }
 

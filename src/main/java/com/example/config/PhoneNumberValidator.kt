@@ -3,6 +3,9 @@ package com.example.config
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 object PhoneNumberValidator {
+    @JvmField
+    val instance: PhoneNumberValidator = this
+
     fun isValidPhoneNumber(number: CharSequence, regionDialingFrom: String): Boolean {
         // The default region's country code is stripped as a text prefix, and the possible-length
         // check then uses regionDialingFrom.

@@ -16,7 +16,7 @@ object ShareHelper {
      * Built once, on first use of ShareHelper, so the udid is that of the user current at that
      * moment.
      */
-    private var shareUrl: String = "http://share.example/api/third/share/app?udid=" + CommonConfig.getInstance().udid()
+    private var shareUrl: String = "http://share.example/api/third/share/app?udid=" + CommonConfig.getInstance().getUserId()
     
     fun shareText(context: Context, content: String) {
         var body = shareUrl

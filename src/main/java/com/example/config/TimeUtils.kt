@@ -39,6 +39,12 @@ object TimeUtils {
     // 中国标准时区(UTC+8)
     private const val UTC_OFFSET_HOURS = 8
 
+    /** The least time between two SMS reminders to one author. */
+    const val smsRemindInterval: Long = 10 * 60 * 1000L
+
+    /** The least time between two reports of a missing product. */
+    fun minReportIntervalMillis(): Long = 60 * 1000L
+
     fun formatDuration(seconds: Int): String {
         // Zero or negative gives "00:00". Under an hour gives mm:ss, e.g. 125 → "02:05".
         if (seconds <= 0) return "00:00"

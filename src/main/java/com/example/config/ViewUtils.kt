@@ -124,7 +124,7 @@ object ViewUtils {
     fun currentSku(): SkuModel? = getCurrentSku()
 
     /** The one-time special offer, if the account still has one. */
-    fun getSpecialSku(): SkuModel? = CommonConfig.AccountManager.getInstance().getSpecialSkuModel()
+    fun getSpecialSku(): SkuModel? = CommonConfig.AccountManager.getInstance().getSkuModel()
 
     // ---------------------------------------------------------------- video call checks
 
@@ -371,7 +371,7 @@ object ViewUtils {
 
     fun showCountDown(
         context: Context?, sku: SkuModel?, pageUrl: String?, chatId: String?, buyCallBack: BillingRepository.BuyCallBack?,
-        dismissListener: PopDismissListener? = null, functionType: String? = null,
+        dismissListener: PopupWindow.OnDismissListener? = null, functionType: String? = null,
     ): BuyCountDownPopNewTwo? = countDownTwo(context, sku, pageUrl, chatId, buyCallBack, { dismissListener?.onDismiss() }, functionType)
 
     fun buildBuyCountDownNew(context: Context?, sku: SkuModel?, pageUrl: String?, chatId: String?, onClick: () -> Unit): BuyCountDownPopNewTwo? =
@@ -381,7 +381,7 @@ object ViewUtils {
 
     fun showCountDownPop(
         context: Context?, sku: SkuModel?, pageUrl: String?, chatId: String?, buyCallBack: BillingRepository.BuyCallBack?,
-        dismissListener: PopDismissListener? = null, functionType: String? = null, onMore: (() -> Unit)? = null,
+        dismissListener: PopupWindow.OnDismissListener? = null, functionType: String? = null, onMore: (() -> Unit)? = null,
     ): BuyCountdownPopup? = countDown(context, sku, pageUrl, chatId, buyCallBack, { dismissListener?.onDismiss() }, null, onMore, functionType)
 
     fun buildBuyCountDown(

@@ -49,6 +49,9 @@ abstract class ZegoEngineHolder {
 
         var isFrontCamera: Boolean = true
 
+        /** Turns the camera's picture on or off in the published stream. */
+        fun enableCamera(enable: Boolean) = mutePublishVideo(!enable)
+
         fun loginRoom(roomID: String, config: ZegoRoomConfig?) {
             // The same user ID serves as both the user ID and the user name.
             getOrCreateEngine()?.loginRoom(roomID, ZegoUser(ChannelInfo.instance.userId,ChannelInfo.instance.userId),config)
@@ -262,7 +265,7 @@ abstract class ZegoEngineHolder {
          */
         fun getStreamState(streamId: String): ZegoPlayerState {
             return if (streamStates.containsKey(streamId)) {
-                streamStates[streamId]
+                streamStates[streamId] ?: ZegoPlayerState.NO_PLAY
             } else {
                 ZegoPlayerState.NO_PLAY
             }

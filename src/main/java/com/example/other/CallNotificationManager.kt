@@ -87,7 +87,7 @@ import app.constants.FragmentNameKeys
 import app.constants.PrefKeys
 import app.constants.LiveRoomModes
 import app.constants.SwitchState
-import insets.StatusBarHeight
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import io.reactivex.functions.Consumer
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
@@ -1046,7 +1046,7 @@ object CallNotificationManager {
             )
                 .inflate(R.layout.notification_layout, currentActivity.window.decorView as ViewGroup, false)
         // Top padding equal to the status bar height keeps the content below it.
-        notifyLayout.setPadding(0, StatusBarHeight.get(AppManager.getAppContext()), 0, 0)
+        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
         (notifyLayout.findViewById<View>(R.id.name) as AppCompatTextView).text = name
         (notifyLayout.findViewById<View>(R.id.msg) as AppCompatTextView).text = tip
         val girlAvator = notifyLayout.findViewById<ImageView>(R.id.icon)
@@ -1661,7 +1661,7 @@ object CallNotificationManager {
                 .inflate(ConfigR.layout.notification_layout_can_call_girl, currentActivity.window.decorView as ViewGroup,
                     false
                 )
-        callLayout.setPadding(0, StatusBarHeight.get(AppManager.getAppContext()), 0, 0)
+        callLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
         val liveIV = callLayout.findViewById<View>(ConfigR.id.live_icon)
         val goBtn = callLayout.findViewById<View>(ConfigR.id.go_btn)
         val callIV = callLayout.findViewById<ImageView>(ConfigR.id.call_iv)
@@ -1806,7 +1806,7 @@ object CallNotificationManager {
             )
                 .inflate(R.layout.notification_layout, currentActivity.window.decorView as ViewGroup, false)
         // set data
-        notifyLayout.setPadding(0, StatusBarHeight.get(AppManager.getAppContext()), 0, 0)
+        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
         (notifyLayout.findViewById<View>(R.id.name) as AppCompatTextView).text = data.groupTitle
         (notifyLayout.findViewById<View>(R.id.msg) as AppCompatTextView).text = data.description
         // The status text is hidden, and the group icon and current time are shown instead.
@@ -1980,7 +1980,7 @@ object CallNotificationManager {
             )
                 .inflate(R.layout.notification_layout_network, currentActivity.window.decorView as ViewGroup, false)
         // set data
-        notifyLayout.setPadding(0, StatusBarHeight.get(AppManager.getAppContext()), 0, 0)
+        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
         (notifyLayout.findViewById<View>(R.id.msg) as AppCompatTextView).text = tip
 
         // 上浮下坠动画

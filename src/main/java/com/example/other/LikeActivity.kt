@@ -109,7 +109,7 @@ class LikeActivity : BasePayActivity() {
         // Same inflate-once check as in onCreate, because the banner can become ready after
         // creation.
         if (binding?.bannerAdContainer?.parent != null) binding?.bannerAdContainer?.inflate()
-        findViewById<RelativeLayout>(R.id.banner_ad_container)?.let { AdManager.showBanner(it) } }
+        findViewById<RelativeLayout>(R.id.banner_ad_container)?.let { AdManager.attachBannerToContainer(it) } }
 
     // 修改状态栏颜色
     override fun isDarkStatusBarModel(): Boolean {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.AppLogger
 import com.example.config.CommonConfig
-import com.example.config.area.AreaListAdapter
+import com.example.config.area.FeedAreaListAdapter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.TagData
@@ -140,7 +140,7 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
             val tagLists = data?.tagMap
             if (null != tagLists) {
                 for (i in tagLists.entries) {
-                    var mAdapter: AreaListAdapter? = null
+                    var mAdapter: FeedAreaListAdapter? = null
                     // This return leaves updateData entirely, so rows already added stay and the
                     // remaining categories are skipped.
                     if (context == null) {
@@ -159,7 +159,7 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
                         layoutManager = flexboxLayoutManager
                     }
 
-                    mAdapter = AreaListAdapter(com.example.config.R.layout.item_area_list_layout, i.value)
+                    mAdapter = FeedAreaListAdapter(com.example.config.R.layout.item_area_list_layout, i.value)
                     // Preselects the saved choice for this category; indexOf gives -1 when that
                     // item is not in the current list.
                     if (null != CommonConfig.AccountManager.getInstance().filterMap.get(i.key)) {

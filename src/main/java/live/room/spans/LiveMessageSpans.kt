@@ -719,9 +719,9 @@ object LiveMessageSpans {
         val medal = if (msg.senderInfo?.messageShowType == UserTagKeys.getHost() || msg.senderInfo?.messageShowType == UserTagKeys.getChatGirl()) {
             val find = BadgeMedalHelper.findBadgeConfig(msg.senderInfo?.badgeType ?: "")
             if (find!=null){
-                val icon = BadgeMedalHelper.getBadgeIconCache()[msg.senderInfo?.badgeType ?:""]
+                val icon = BadgeMedalHelper.badgeIconCache[msg.senderInfo?.badgeType ?:""]
                 if (icon!=null){
-                    BadgeMedalHelper.getBadgeIconCache()[msg.senderInfo?.badgeType?:""]!!
+                    BadgeMedalHelper.badgeIconCache[msg.senderInfo?.badgeType?:""]!!
                 }else{
                     BadgeMedalHelper.preloadBadgeIcons()
                     AppContextHolder.getAppContext().resources.getDrawable( BadgeMedalHelper.getMedalIcon( msg.senderInfo?.badgeType?:""))
@@ -733,9 +733,9 @@ object LiveMessageSpans {
         else{
             val find = BadgeMedalHelper.findBadgeConfig(msg.senderInfo?.badgeType ?: "")
             if (find!=null){
-                val icon = BadgeMedalHelper.getBadgeIconCache()[msg.senderInfo?.badgeType ?:""]
+                val icon = BadgeMedalHelper.badgeIconCache[msg.senderInfo?.badgeType ?:""]
                 if (icon!=null){
-                    BadgeMedalHelper.getBadgeIconCache()[msg.senderInfo?.badgeType?:""]!!
+                    BadgeMedalHelper.badgeIconCache[msg.senderInfo?.badgeType?:""]!!
                 }else{
                     BadgeMedalHelper.preloadBadgeIcons()
                     AppContextHolder.getAppContext().resources.getDrawable( BadgeMedalHelper.getMedalIconCompact( msg.senderInfo?.badgeType?:""))

@@ -198,7 +198,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
             localCamera = ZegoCanvas(binding?.chatCamera!!)
             localCamera?.viewMode = ZegoViewMode.ASPECT_FILL
         }
-        ZegoEngineHolder.wrapper.startPreview(localCamera)
+        ZegoEngineHolder.startPreviewMain(localCamera)
         binding?.chatTip1?.setTextColor(resources.getColor(R.color.white))
     }
 
@@ -208,7 +208,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
         if (binding?.chatCamera == null) {
             return
         }
-        ZegoEngineHolder.wrapper.setPreviewEnabled(false)
+        ZegoEngineHolder.enableCamera(false)
     }
 
 

@@ -177,7 +177,7 @@ class MatchStartFragment : BasePayFragment() {
                     }
 
                     override fun onSecondaryAction() {
-                        RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListPayload())
+                        RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
                     }
                 })
             }
@@ -215,7 +215,7 @@ class MatchStartFragment : BasePayFragment() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListPayload())
+                RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
             }
             okView?.singleClick {
                 builder?.dismiss()

@@ -68,7 +68,7 @@ import track.ClickTargets
 import app.analytics.LogKeys
 import app.constants.PageNames
 import track.SlotSources
-import widget.FloatEntranceBanner
+import entrance.EntranceBanner
 
 class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
     private val TAG = "MatchTabFragment"
@@ -316,7 +316,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
         // The view stays hidden until updateLittleBanner finds entries.
         binding?.composeView?.visibility  = android.view.View.GONE
         binding?.composeView?.setContent {
-            FloatEntranceBanner(80, 64, littlerBannerList,
+            EntranceBanner(80, 64, littlerBannerList,
                 tigerCoins,
                 isPageShow,
                 { page ->
@@ -539,24 +539,24 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
             ThreadUtil.postDelayed(
                 {
                     if (CommonConfig.AccountManager.getInstance()!!
-                            .specialSku != null && CommonConfig.AccountManager.getInstance()!!
-                            .specialSku?.expireTime != null &&
+                            .skuModel != null && CommonConfig.AccountManager.getInstance()!!
+                            .skuModel?.expireTime != null &&
                         CommonConfig.AccountManager.getInstance()!!
-                            .specialSku?.expireTime!! > 0
+                            .skuModel?.expireTime!! > 0
                     ) {
                         it.setCountDown(
                             CommonConfig.AccountManager.getInstance()!!
-                                .specialSku?.expireTime!! - System.currentTimeMillis()
+                                .skuModel?.expireTime!! - System.currentTimeMillis()
                         )
 
                         if (CommonConfig.AccountManager.getInstance()!!
-                                .specialSku!!.newSpecialBean != null) {
+                                .skuModel!!.newSpecialBean != null) {
                             // The label is base plus extra coins, so 100 and 20 give "120". Once
                             // newSpecialBean is present, both values must be non-null or this
                             // throws.
                             it.newExtraCoins = (CommonConfig.AccountManager.getInstance()!!
-                                .specialSku!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance()!!
-                                .specialSku!!.newSpecialBean!!.extraCoins!!).toString()
+                                .skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance()!!
+                                .skuModel!!.newSpecialBean!!.extraCoins!!).toString()
                         }
                     }
                 }, 300
@@ -586,15 +586,15 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 // The special-offer popup opens only while the countdown runs and specialSku is
                 // set. newSpecialBean selects the newer popup; otherwise the plain countdown popup
                 // is used. In every other case, the recharge screen opens.
-                if (binding?.rechargeCoin?.isCountingDown() == true && CommonConfig.AccountManager.getInstance()!!.specialSku != null) {
+                if (binding?.rechargeCoin?.isCountingDown() == true && CommonConfig.AccountManager.getInstance()!!.skuModel != null) {
                     if (CommonConfig.AccountManager.getInstance()!!
-                            .specialSku!!.newSpecialBean != null
+                            .skuModel!!.newSpecialBean != null
                     ) {
                         SensorLogReporter.setSecondPageName(PageNames.mainPage)
                         SensorLogReporter.setFirstPageName(PageNames.specialOffer)
                         buyCountDownPopPopTwo = ViewUtils.showBuyPopupTwo(
                             activity!!,
-                            CommonConfig.AccountManager.getInstance()!!.specialSku!!, "match_chat_tab",
+                            CommonConfig.AccountManager.getInstance()!!.skuModel!!, "match_chat_tab",
                             "-1",
                             object : BillingRepository.BuyCallBack {
                                 override fun buySuccess(type: Int) {
@@ -610,7 +610,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                     } else { // 普通
                         buyCountDownPopPop = ViewUtils.showPopup(
                             activity!!,
-                            CommonConfig.AccountManager.getInstance()!!.specialSku!!, "match_chat_tab",
+                            CommonConfig.AccountManager.getInstance()!!.skuModel!!, "match_chat_tab",
                             "-1",
                             object : BillingRepository.BuyCallBack {
                                 override fun buySuccess(type: Int) {
@@ -1033,13 +1033,13 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
     fun updateCountDown(expireTime: String) {
         ThreadUtil.postDelayed({
             binding?.rechargeCoin?.let {
-                val specialSku = CommonConfig.AccountManager.getInstance()!!.specialSku
+                val specialSku = CommonConfig.AccountManager.getInstance()!!.skuModel
                 if (specialSku != null) {
                     if (CommonConfig.AccountManager.getInstance()!!
-                            .specialSku!!.newSpecialBean != null) {
+                            .skuModel!!.newSpecialBean != null) {
                         it.newExtraCoins = (CommonConfig.AccountManager.getInstance()!!
-                            .specialSku!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance()!!
-                            .specialSku!!.newSpecialBean!!.extraCoins!!).toString()
+                            .skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance()!!
+                            .skuModel!!.newSpecialBean!!.extraCoins!!).toString()
                     }
                     it.setCountDown(specialSku.expireTime - System.currentTimeMillis())
                 }

@@ -121,7 +121,7 @@ class MatchXFragment : BaseViewPagerFragment() {
         pauseAnim()
         if (binding?.chatCamera == null) return
 
-        ZegoEngineHolder.setCameraActive(false)
+        ZegoEngineHolder.enableCamera(false)
 
     }
 

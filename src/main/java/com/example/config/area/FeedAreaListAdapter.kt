@@ -10,7 +10,7 @@ import com.example.config.R
 import com.example.config.model.TagList
 import androidx.core.content.ContextCompat
 
-class FeedAreaListAdapter(resId: Int, data: MutableList<TagList>) :
+class FeedAreaListAdapter(resId: Int, data: MutableList<TagList>?) :
     BaseQuickAdapter<TagList, BaseViewHolder>(resId, data) {
 
     /**

@@ -104,7 +104,7 @@ class CoinProductAdapter(
         if (existTimer != null) {
             existTimer.cancel()
         }
-        val timer = ProductCountDownTimer(time, countDown, this@CoinProductAdapter)
+        val timer = CountDownTextTimer(time, countDown, this@CoinProductAdapter)
         countDownMap[position] = timer
         timer.start()
         // The timer is also kept on the view itself, so stopCountDown can reach it through the

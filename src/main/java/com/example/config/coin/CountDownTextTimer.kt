@@ -2,12 +2,13 @@ package com.example.config.coin
 
 import android.os.CountDownTimer
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.config.TimeUtils
 
 /**
  * Ticks once per second; finishing rebinds all rows so expired items update.
  */
-class CountDownTextTimer(l: Long, private val textView: TextView?, private val adapter: VipProductAdapter) :
+class CountDownTextTimer(l: Long, private val textView: TextView?, private val adapter: RecyclerView.Adapter<*>) :
     CountDownTimer(l, 1000L) {
     override fun onFinish() {
         adapter.notifyDataSetChanged()

@@ -66,7 +66,7 @@ class PayActivity : BasePayActivity() {
 
     var buyRepository: BillingRepository? = null
     private var binding: ActivityPayBinding? = null
-    var mPayAdapter: PayTypeAdapter? = null
+    var mPayAdapter: PayTypeAdapterPop? = null
 
     var buyFailPop: SimplePopup? = null
     var buyTip : AppCompatTextView? = null
@@ -515,7 +515,7 @@ class PayActivity : BasePayActivity() {
             }
             index++
         }
-        mPayAdapter = PayTypeAdapter(R.layout.item_pay_list, data)
+        mPayAdapter = PayTypeAdapterPop(R.layout.item_pay_list, data)
         binding?.payList?.adapter = mPayAdapter
         mPayAdapter?.setOnItemClickListener { adapter, view, position ->
             mPayAdapter?.notifyPosition(position)

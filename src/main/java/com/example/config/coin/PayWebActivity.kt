@@ -22,7 +22,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatTextView
 
 import network.ApiLocator
-import debug.DebugSettings
+import app.constants.PrefKeys
 
 import com.example.coin.ui.add.GpBuyController
 import com.example.config.AppLogger
@@ -244,7 +244,7 @@ class PayWebActivity : BaseActivity() {
                 host: String?,
                 realm: String?,
             ) {
-                val isDebugMode = DebugSettings.isDebugMode()
+                val isDebugMode = PrefKeys.isDebug()
                 if (isDebugMode && handler != null) {
                     handler.proceed("<HTTP_AUTH_USER>",
                         "<HTTP_AUTH_PASSWORD>")

@@ -44,7 +44,7 @@ import com.talnero.easysdk.web.util.SPWebHelper
 import com.talnero.easysdk.web.view.SPBaseChromeClient
 import com.talnero.easysdk.web.view.SPBaseWebViewClient
 
-import env.EnvConfig
+import app.constants.PrefKeys
 
 import io.reactivex.disposables.Disposable
 
@@ -217,7 +217,7 @@ class PayWebFragment : BaseJavisFragment() {
                         realm: String?,
                     ) {
                         // Answers HTTP auth challenges with fixed credentials when enabled
-                        if (EnvConfig.useHttpAuth()) {
+                        if (PrefKeys.SettingsStore.shouldUseHttpAuth()) {
                             handler?.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD")
                         }
                         super.onReceivedHttpAuthRequest(view, handler, host, realm)

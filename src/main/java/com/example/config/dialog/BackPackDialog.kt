@@ -75,7 +75,7 @@ class BackPackDialog : BasePayFragment() {
             binding?.discountTv?.visibility = View.VISIBLE
             binding?.dialogImage?.setImageResource(R.drawable.backpack_dialog_discount)
         }
-        val cardList: AllCardList? = CommonConfig.AccountManager.getInstance().getAllCardList()
+        val cardList: AllCardList? = CommonConfig.AccountManager.getInstance().getAllCardList()?.firstOrNull()
         if (cardList != null) {
             val params = JSONObject()
             try {

@@ -28,6 +28,7 @@ import app.analytics.UserSession
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.example.config.AnimFileManager
+import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.GiftImageLoader
@@ -686,7 +687,7 @@ class LuckyGiftBottomPop(
                     || name == AnimTypeKeys.getRainbowGiftName()
                 ) {
                     if (!mContext.isFinishing && !mContext.isDestroyed) {
-                        if (GiftImageLoader.hasGiftAnim(model?.name!!)) {
+                        if (GiftImageLoader.isGiftCached(model?.name!!)) {
                             val giftAnimDialog = GiftAnimDialog.create(model?.name!!)
                             giftAnimDialog.show(mContext.supportFragmentManager, "GiftAnimDialog LuckyGiftBottomPop")
                         }
@@ -832,7 +833,7 @@ class LuckyGiftBottomPop(
                         pendingPageId = ""
                     }
                 }
-            }, { }, "", "", "", UserSession.getSourcePage(),
+            }, object : BillingRepository.BuyCallBack {}, "", "", "", UserSession.getSourcePage(),
             "", "", "", "", 0
         )
         try {

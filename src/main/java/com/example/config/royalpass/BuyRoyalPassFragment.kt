@@ -32,7 +32,7 @@ import com.example.config.model.SkuModel
 import com.example.config.singleClick
 import com.hwangjr.rxbus.RxBus
 import app.analytics.LogKeys
-import popup.CustomPopupWindow
+import popupwindow.CustomPopupWindow
 import app.constants.MembershipKeys
 import app.constants.RewardItemKeys
 import org.json.JSONObject
@@ -100,7 +100,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                     // An Elite purchase keeps the page open. updateView then switches the Royal
                     // card to the upgrade SKU's price.
                     MembershipKeys.getElite() -> {
-                        CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType =
+                        CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType =
                             skuModel.vipType
 
                         ToastUtils.showToast("Elite Pass purchase successful")
@@ -109,7 +109,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                     else -> {
                         // Every non-Elite type, including the upgrade SKU, is recorded as Royal,
                         // and the screen closes.
-                        CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType =
+                        CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType =
                             MembershipKeys.getRoyal()
 
                         ToastUtils.showToast("Royal Pass purchase successful")
@@ -257,8 +257,8 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
 
         binding?.elitePassCl?.singleClick {
             // The Elite card starts a purchase only when the user holds neither Elite nor Royal.
-            if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getElite() &&
-                CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType != MembershipKeys.getRoyal()
+            if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType != MembershipKeys.getElite() &&
+                CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType != MembershipKeys.getRoyal()
             ) {
                 eliteSku?.let { sku ->
                     currentClickSkuModel = sku
@@ -274,7 +274,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         binding?.unlockRoyalBtn?.singleClick {
             // An Elite holder is charged the upgrade SKU rather than the full Royal SKU. This
             // matches the price updateView shows on the Royal card.
-            if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
+            if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
                     buyRepository?.isConnectionEnabled = true
@@ -300,7 +300,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         binding?.royalPassCl?.singleClick {
             // This uses the same Elite-to-upgrade rule as unlockRoyalBtn, so tapping the card and
             // tapping the button buy the same SKU.
-            if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
+            if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
                     buyRepository?.isConnectionEnabled = true
@@ -325,7 +325,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
     }
 
     private fun updateView() {
-        if (CommonConfig.AccountManager.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
+        if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
             binding?.unlockEliteBtn?.isVisible = false
             binding?.unlockRoyalBtn?.isVisible = true
             binding?.unlockedIv?.isVisible = true
@@ -386,7 +386,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                 // current activity, nothing is shown.
                 val activity: Activity? = AppManager.getCurrentActivity()
                 if (activity != null && buyFailPop != null) {
-                    buyFailPop?.show(activity.window.decorView, Gravity.CENTER, 0, 0, "BuyRoyalPassFragment showPayFail")
+                    buyFailPop?.showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0, "BuyRoyalPassFragment showPayFail")
                 }
             } catch (e: Throwable) {
                 // Any failure while building or showing drops the popup, so the next failure

@@ -221,7 +221,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
             // The skip flag defaults to true, so non-royal users get the buy screen once on first
             // open; the flag is then set to false.
             if (MmkvPreferences.getDefault().getBoolean(PrefKeys.getSkipKey(), true)
-                && CommonConfig.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType != PassTypes.getRoyal()
+                && CommonConfig.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType != PassTypes.getRoyal()
             ) {
                 SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
                 SensorLogReporter.setFirstPageName(PageNames.getPageName())
@@ -313,7 +313,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
         }
         // Keeps the shared room status in step, so the first-open check in initView sees the
         // latest pass type.
-        CommonConfig.getInstance().getRoomStatus()?.showPassInfoBean?.myPassType =
+        CommonConfig.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType =
             royalPassModel.myPassType
         if (royalPassModel.myPassType == PassTypes.getRoyal()) {
             binding?.unlockPassBtn?.visibility = View.GONE

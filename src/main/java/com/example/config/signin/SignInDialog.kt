@@ -136,7 +136,7 @@ class SignInDialog : BaseDialogFragment() {
         return ApiProvider
             .fetchSignList(false)
             .subscribe({ signModel ->
-                CommonConfig.getInstance().saveSignModel(signModel)
+                CommonConfig.getInstance().setSignModel(signModel)
                 updateData(signModel)
             }, Throwable::printStackTrace)
     }

@@ -1,5 +1,7 @@
 package com.example.config.tiger
 
+
+import com.example.config.view.SpeedLinearLayoutManger
 import app.analytics.UserSession
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -106,7 +108,7 @@ class TigerFragment : BaseJavisFragment() {
      * Falls back to 2 coins when the room status has no default. onViewCreated may then move it
      * onto the nearest tier in slotGameBetCoinList.
      */
-    private var numInt = CommonConfig.getInstance().getRoomStatus()?.slotGameDefaultBetCoins ?: 2
+    private var numInt = CommonConfig.getInstance().getRoomStatusData()?.slotGameDefaultBetCoins ?: 2
     private var slotGameBetCoinList: ArrayList<Int> = arrayListOf(2, 4, 10, 20, 50, 100)
     private var lineNumInt = 10
     var runRunnable: Runnable? = null
@@ -121,7 +123,7 @@ class TigerFragment : BaseJavisFragment() {
     private val cViews: MutableList<RecyclerView> = ArrayList<RecyclerView>()
     private val cDatas: MutableList<MutableList<String>> = ArrayList<MutableList<String>>()
     private val cAdapters: MutableList<TigerAdapter> = ArrayList<TigerAdapter>()
-    private val layoutManagers: MutableList<ScrollSpeedLinearLayoutManger> = ArrayList<ScrollSpeedLinearLayoutManger>()
+    private val layoutManagers: MutableList<SpeedLinearLayoutManger> = ArrayList<SpeedLinearLayoutManger>()
 
     var autoTimes: Int = 0
     var isNextRun: Boolean = false
@@ -201,9 +203,9 @@ class TigerFragment : BaseJavisFragment() {
         // tiers [2, 4, 10, 20, 50, 100]: 15 becomes 10 at index 2, 4 stays 4 at index 1, and 200
         // becomes 100 at index 5. A value at or below a tier takes that tier's index, but numInt
         // itself keeps its value.
-        val roomBetCoinList = CommonConfig.getInstance().getRoomStatus()?.slotGameBetCoinList
+        val roomBetCoinList = CommonConfig.getInstance().getRoomStatusData()?.slotGameBetCoinList
         if (!roomBetCoinList.isNullOrEmpty()) {
-            slotGameBetCoinList = CommonConfig.getInstance().getRoomStatus()?.slotGameBetCoinList!!
+            slotGameBetCoinList = CommonConfig.getInstance().getRoomStatusData()?.slotGameBetCoinList!!
             //定位当前下注额在档位列表中的位置
             var index = 0
             while (index < slotGameBetCoinList.size) {
@@ -323,7 +325,7 @@ class TigerFragment : BaseJavisFragment() {
         for (i in cViews.indices) {
             cDatas.add(tigerDatas)
             cAdapters.add(TigerAdapter(activity))
-            layoutManagers.add(ScrollSpeedLinearLayoutManger(activity))
+            layoutManagers.add(SpeedLinearLayoutManger(activity, androidx.recyclerview.widget.RecyclerView.VERTICAL, false))
         }
         for (i in cViews.indices) {
             cAdapters[i].setTigerPicIds(cDatas[i])
@@ -1083,7 +1085,7 @@ class TigerFragment : BaseJavisFragment() {
             } else {
                 SwitchState.close
             }
-        CommonConfig.getInstance().saveCallState(state)
+        CommonConfig.getInstance().setCallState(state)
         updateCallState()
     }
 
@@ -1093,12 +1095,12 @@ class TigerFragment : BaseJavisFragment() {
     }
 
     fun soundPauseOne(soundType: String?) {
-        TigerSoundManager.getInstance().pauseSoundByType(soundType)
+        TigerSoundManager.getInstance().pauseSoundByType(soundType ?: "")
     }
 
     fun playSound(soundType: String?) {
         if (isSoundOpen) {
-            TigerSoundManager.getInstance().playSound(soundType)
+            TigerSoundManager.getInstance().playSoundByType(soundType ?: "")
         }
     }
 
@@ -1445,7 +1447,7 @@ class TigerFragment : BaseJavisFragment() {
         var tigerLapSlotPoolSize =
             CommonConfig.getInstance().lapCoinLimit() ?: 3000
         val tigerFeedShowSlotGameMinPoolSize =
-            CommonConfig.getInstance().getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
+            CommonConfig.getInstance().getRoomStatusData()?.feedShowSlotGameMinCoins ?: 3000
         if (tigerLapSlotPoolSize < tigerFeedShowSlotGameMinPoolSize) {
             tigerLapSlotPoolSize = tigerFeedShowSlotGameMinPoolSize
         }

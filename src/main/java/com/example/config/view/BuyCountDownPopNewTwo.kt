@@ -46,7 +46,7 @@ import com.zyyoona7.popup.BasePopup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONException
 import org.json.JSONObject
-import popup.CustomPopupWindow
+import popupwindow.CustomPopupWindow
 
 /**
  * Limited-offer countdown popup for one SKU. Its buy and free buttons route to the VIP popup,

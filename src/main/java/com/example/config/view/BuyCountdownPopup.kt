@@ -42,7 +42,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import hintpopup.CustomPopupWindow
+import popupwindow.CustomPopupWindow
 import basepopup.Popup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONException
@@ -242,7 +242,7 @@ class BuyCountdownPopup(
 
         buyTv?.let {
             it.singleClick {
-                logAction(ActionNames.getBuyClick())
+                logAction(ActionNames.buyClick)
                 // special coin offers may let the user choose the payment method first
                 if (skuModel.ifSpecial && PurchaseSourceKeys.getCoins() == skuModel.type && !skuModel.ifSubScribe) {
                     val isThirdPayAllow = CommonConfig.getInstance().getRoomStatusData()?.specialWindowShowThirdPay ?: false
@@ -406,7 +406,7 @@ class BuyCountdownPopup(
         // An empty payResult means no button was logged. Only then is the dismiss logged as a
         // close, so a buy or more click is never logged twice.
         if (payResult.isNullOrEmpty()) {
-            logAction(ActionNames.getCloseClick())
+            logAction(ActionNames.closeClick)
         }
         listener?.onDismiss()
     }
@@ -505,7 +505,7 @@ class BuyCountdownPopup(
 
                     val rootView = mContext.window.decorView
                     if (rootView != null) {
-                        popupView?.showAt(rootView, Gravity.CENTER, 0, 0, "BuyCountDownPopNew showPayFail")
+                        popupView?.showAtLocation(rootView, Gravity.CENTER, 0, 0, "BuyCountDownPopNew showPayFail")
                         // dimWindow is undone by restoreWindow in the dismiss callback.
                         LoadingDialogHelper.dimWindow(mContext)
                     }
@@ -589,8 +589,8 @@ class BuyCountdownPopup(
                 // The click is mapped to a result: more is REDIRECT, buy or product is OPEN, close
                 // is CLOSE. Other types keep the previous value.
                 ActionNames.getMoreClick() -> payResult = "REDIRECT"
-                ActionNames.getBuyClick(), ActionNames.getProductClick() -> payResult = "OPEN"
-                ActionNames.getCloseClick() -> payResult = "CLOSE"
+                ActionNames.buyClick, ActionNames.getProductClick() -> payResult = "OPEN"
+                ActionNames.closeClick -> payResult = "CLOSE"
             }
             params.put(LogKeys.clickResult(), payResult)
             params.put(LogKeys.clickName(), type)

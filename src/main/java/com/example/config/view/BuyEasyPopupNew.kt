@@ -289,7 +289,7 @@ class BuyEasyPopupNew(
                 // A null roomStatus or a null oldPaidUser makes this false, so the buy button
                 // stays hidden.
                 val notOldPaidUser =
-                    CommonConfig.getInstance().roomStatus?.oldPaidUser == false
+                    CommonConfig.getInstance().roomStatusData?.oldPaidUser == false
                 if (notOldPaidUser) {
                     buyButtonLayout?.visibility = View.VISIBLE
                     if (buyType == "coinsPerWhatsapp") {

@@ -132,7 +132,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
 
                     val anchorView = (context!!.window.decorView)
                     if (anchorView != null) {
-                        hintPopup?.showWithTag(anchorView, Gravity.CENTER, 0, 0, "BuyGuardGirlPopNew showPayFail")
+                        hintPopup?.showAtLocation(anchorView, Gravity.CENTER, 0, 0, "BuyGuardGirlPopNew showPayFail")
                         // Dims the activity window. onDismissCallback undoes this with
                         // restoreWindow.
                         LoadingDialogHelper.dimWindow(context!!)
@@ -227,7 +227,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
         super.onDismiss()
         // statusText stays "" in this class, so the close event is logged on every dismiss.
         if (statusText.isNullOrEmpty()) {
-            logEvent(ActionNames.instance.popupClose)
+            logEvent(ActionNames.closeClick)
         }
         // The caller's dismiss listener is notified after this popup's own dismiss handling.
         dismissListener?.onDismiss()
@@ -408,7 +408,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
                 if (!canBuy) {
                     return@singleClick // 不允许购买，直接返回
                 }
-                logEvent(ActionNames.instance.buyClick)
+                logEvent(ActionNames.buyClick)
                 // Order matters: the connection is enabled and the callback attached before the
                 // purchase starts, so its result is delivered here.
                 billingRepository?.setConnectionEnabled(true)

@@ -38,7 +38,7 @@ import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.ZegoEngineHolder
 import com.example.config.base.fragment.BasePayFragment
-import com.example.config.dialog.ReportDialogHelper
+import com.example.config.dialog.PresenterFactory
 import com.example.config.follow.FollowModule
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.Girl
@@ -205,13 +205,13 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                     //防止currentPlayAuthorId作者数据不真实
                     return@singleClick
                 }
-                ReportDialogHelper.showReportDialog(
-                    activity = it,
-                    authorIds = mutableListOf(currentPlayAuthorId),
+                PresenterFactory.showReportDialog(
+                    context = it,
+                    authorId = mutableListOf(currentPlayAuthorId),
                     type = "0",
-                    anchorView = view,
-                    pageUrl = ProfileKeys.profile,
-                    callback = ReportCallback(this)
+                    it1 = view,
+                    scene = ProfileKeys.profile,
+                    onClickReportDialog = ReportCallback(this)
                 )
             }
         }
@@ -507,7 +507,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
     private fun previewUserCamera() {
         AppLogger.info(TAG, "previewUserCamera")
-        ZegoEngineHolder.startPreview(ZegoCanvas(fragmentSwipeCardMainBinding?.viewFinder).apply {
+        ZegoEngineHolder.startPreviewMain(ZegoCanvas(fragmentSwipeCardMainBinding?.viewFinder).apply {
             // ASPECT_FILL fills the preview view and crops the camera image to keep its
             // proportions.
             viewMode = ZegoViewMode.ASPECT_FILL
@@ -532,7 +532,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                 // 需要显示reset+倒计时
                 tv_free_reset?.visibility = View.VISIBLE
                 tv_free_reset?.text = Html.fromHtml(resources.getString(
-                    R.string.fragment_swipe_card_free_end_reset_desc, "<font color='#FF4444'>" + TimeUtils.formatResetTime(it) + "</font>"))
+                    R.string.fragment_swipe_card_free_end_reset_desc, "<font color='#FF4444'>" + TimeUtils.formatHourMinute(it) + "</font>"))
                 val countDown = it - System.currentTimeMillis()
                 if (countDown > 0) {
                     // 需要显示倒计时
@@ -714,7 +714,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         bundle.putString(AuthorFragment.getAuthorAvator2(), if (item.avatarList.isNullOrEmpty()) item.avatar else item.avatarList?.get(0)
             .toString())
         bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-        bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.channel)
+        bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
 
         try {
             var videoId = "-1"
@@ -840,7 +840,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
     class FreeEndCountDownTimer(time: Long, fragment: SwipeCardMainFragment) : CountDownTimer(time, 1000) {
         private val fragment = fragment
         override fun onTick(p0: Long) {
-            fragment.tv_free_count_down?.text = TimeUtils.formatCountDown(p0)
+            fragment.tv_free_count_down?.text = TimeUtils.formatTimeSpaced(p0)
         }
 
         override fun onFinish() {

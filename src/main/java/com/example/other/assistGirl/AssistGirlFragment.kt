@@ -161,7 +161,7 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
                 args.putString(AuthorFragment.getAuthorType2(), girl.type)
             }
         }
-        args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.getSourceChannel())
+        args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
         val intent = Intent(activity, AuthorDetailActivity::class.java)
         intent.putExtras(args)
         startActivity(intent)

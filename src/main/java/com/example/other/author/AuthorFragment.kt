@@ -423,7 +423,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private var swipePos = 0
 
     //来源渠道
-    private var sourceChannel = DeviceInfo2.defaultSourceChannel()
+    private var sourceChannel = DeviceInfo2.sourceChannel
     private var label: String = TabCategories.getOther()
     private var showAvatarFirst:Boolean? = true
     private var stayProfileLongRunnable =
@@ -436,7 +436,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 presenter.sensorProfileDepth10s(
                     authorId,
                     pageUrl,
-                    ActionNames.profile(),
+                    ActionNames.profileAction,
                     presenter.currentGirl(),
                     GiftKeys.profileStay()
                 )
@@ -520,7 +520,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             SensorLogReporter.logClickWithGirl(
                 pageUrl,
                 presenter.currentGirl(),
-                ActionNames.profile(),
+                ActionNames.profileAction,
                 "CARD",
                 "REDIRECT",
                 SensorsLogSender.Events.CLICK
@@ -719,7 +719,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // The balance check applies only to gifts of the coin cost type; other gifts are always
         // sent. The comparison is strict, so a balance of 50 sends a 50-coin gift, while 49 fails
         // and opens the coin purchase popup.
-        if (CommonConfig.getInstance().coinsBalance() < gift.coins && gift.costType == CoinKeys.coins) {
+        if (CommonConfig.getInstance().getCoins() < gift.coins && gift.costType == CoinKeys.coins) {
             ToastUtils.showToast("coins not enough to send gift~")
             showBuyPop("coinsBuyGift", 1, true, false)
             result = "fail"

@@ -27,7 +27,7 @@ class ImageTranscodeCallback(
         throwable?.localizedMessage?.let { AppLogger.debug("transcod2:", it) }
         ToastUtils.showToast("transcode img failed:"+throwable?.localizedMessage)
         // A true flag for key stops the upload, though the failure toast has already shown.
-        val flag = CommonConfig.getInstance().flags().get(key) as Boolean?
+        val flag = CommonConfig.getInstance().getUploadStates().get(key) as Boolean?
         if (flag == true){
             return
         }
@@ -38,7 +38,7 @@ class ImageTranscodeCallback(
     override fun onSuccess(
         transcodedFile: File?) {
         AppLogger.debug("transcode2:",  "" + transcodedFile?.absolutePath)
-        val flag = CommonConfig.getInstance().flags().get(key) as Boolean?
+        val flag = CommonConfig.getInstance().getUploadStates().get(key) as Boolean?
         if (flag == true){
             return
         }

@@ -139,7 +139,7 @@ import com.hwangjr.rxbus.thread.EventThread
 import com.example.config.log.umeng.log.LogParams
 import com.example.config.model.MomentsModelList
 import com.example.other.databinding.FansContentsListLayoutBinding
-import event.FollowModel
+import event.FollowEvent
 import java.util.ArrayList
 import android.annotation.SuppressLint
 import android.os.Build
@@ -180,7 +180,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private var consumptionPreviousPageBak = ""
     private var consumptionTriggerPageBak = ""
     private var cardId: Int? = null
-    private var sourceChannel = DeviceInfo2.getSourceChannel()
+    private var sourceChannel = DeviceInfo2.sourceChannel
 
     private var buyTip: AppCompatTextView? = null
 
@@ -473,7 +473,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             SensorLogReporter.logClickWithGirl(
                 pageUrl,
                 presenter.getGirl(),
-                ActionNames.getImageCard(),
+                ActionNames.clickImage,
                 "CARD",
                 "REDIRECT",
                 SensorsLogSender.Events.CLICK
@@ -2966,10 +2966,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     }
 
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
-    fun showFollowState(followModel: FollowModel) {
+    fun showFollowState(followModel: FollowEvent) {
         // Stores the state on the girl first so later reads agree with the buttons shown below.
-        presenter.getGirl()?.isLiked = followModel.isFollow()
-        if (followModel.isFollow()) {
+        presenter.getGirl()?.isLiked = followModel.isFollowed
+        if (followModel.isFollowed) {
             showUnLike()
         } else {
             showLike()
@@ -3220,7 +3220,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             setCoupleAvatar()
             // Group chat visibility depends on the current account's room status, not on the
             // author.
-            val roomStatus: RoomStatusData? = CommonConfig.AccountManager.getInstance().getRoomStatus()
+            val roomStatus: RoomStatusData? = CommonConfig.AccountManager.getInstance().getRoomStatusData()
             run groupChatGuide@{
                 // The group chat entry is shown only to users flagged safeUser, and never for the
                 // "mock" author type.
@@ -3231,7 +3231,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     // On the default channel the guide is always shown to eligible users. On any
                     // other channel it is shown only if this author's flag is not yet set and
                     // guardStatus is fans or opened.
-                    if (sourceChannel != DeviceInfo2.channel.getDefaultChannel()) {
+                    if (sourceChannel != DeviceInfo2.sourceChannel) {
                         if (joined) return@groupChatGuide
                         if (girl.guardStatus != StatusLabels.getFans() && girl.guardStatus != StatusLabels.getOpened()) return@groupChatGuide
                     }

@@ -17,8 +17,8 @@ class NewAuthorFragmentUnlockCallback(
     private val fragment: NewAuthorFragment,
     private val authorId: String,
 ) : PopupButtonClickListener {
-    override fun coinsClick() {
-        super.coinsClick()
+    override fun onBuyCoinClick() {
+        super.onBuyCoinClick()
         // A null avatar is passed as "-1" when resolving the author's avatar URL.
         fragment.showBuyVipAndCoins(
             1,
@@ -36,8 +36,8 @@ class NewAuthorFragmentUnlockCallback(
         )
     }
 
-    override fun vipClick() {
-        super.vipClick()
+    override fun onBuyVipClick() {
+        super.onBuyVipClick()
         // With no low-price VIP found, the full purchase screen in the else branch is shown
         // instead of the countdown popup.
         val vipInfo = PayUtils.findLowPriceVip()

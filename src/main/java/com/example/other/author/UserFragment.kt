@@ -637,7 +637,7 @@ class UserFragment : BasePayFragment() {
                 // placeholder tag that opens the tag editor
                 val dummyTag = TagList(
                     tagId = -1,
-                    icon = "add"
+                    tagType = "add"
                 )
                 hobbyTagData.add(dummyTag)
 
@@ -849,7 +849,7 @@ class UserFragment : BasePayFragment() {
                     successHandled = true
                     // Marks this path as finished in the map that uploadVideo set to false before
                     // starting.
-                    CommonConfig.AccountManager.getInstance().uploadStateMap[videoPath] = true
+                    CommonConfig.AccountManager.getInstance().uploadStates[videoPath] = true
                     uploadToServer(2, videoKey ?: "", imageKey ?: "", width, height, duration)
                 }
 
@@ -899,7 +899,7 @@ class UserFragment : BasePayFragment() {
 
         // Marks the path as not yet uploaded; uploadToAliYunWithImg sets it to true once the
         // upload succeeds.
-        CommonConfig.AccountManager.getInstance().uploadStateMap[path] = false
+        CommonConfig.AccountManager.getInstance().uploadStates[path] = false
 
         // Reading metadata and decoding a frame can take a while, so it runs off the main thread.
         ThreadUtil.runOnPoolThread {

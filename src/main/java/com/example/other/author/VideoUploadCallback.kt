@@ -34,7 +34,7 @@ class VideoUploadCallback(
 
     override fun onUploadFailed(code: String?) {
         // When the flag for key is true the failure is ignored: no toast, loading stays.
-        val flag = CommonConfig.getInstance().flags().get(key) as Boolean?
+        val flag = CommonConfig.getInstance().getUploadStates().get(key) as Boolean?
         if (flag == true){
             return
         }

@@ -24,7 +24,7 @@ class GirlHistoryActivity : BasePayActivity() {
             if (binding?.addBanner?.parent != null) admobView =
                 AdmobBannerBinding.bind(binding?.addBanner?.inflate()!!)
             binding?.container?.bottom = AdManager.bannerHeight
-            admobView?.bannerAdContainer?.let { AdManager.showBanner(it) }
+            admobView?.bannerAdContainer?.let { AdManager.attachBannerToContainer(it) }
         }
     }
 
@@ -48,9 +48,9 @@ class GirlHistoryActivity : BasePayActivity() {
             if (AdManager.hasBannerViews()) {
                 binding?.addBanner?.inflate()?.let { admobView = AdmobBannerBinding.bind(it) }
                 binding?.container?.bottom = AdManager.bannerHeight
-                admobView?.bannerAdContainer?.let { AdManager.showBanner(it) }
+                admobView?.bannerAdContainer?.let { AdManager.attachBannerToContainer(it) }
             } else {
-                AdManager.setAdListener(onBannerAdListener)
+                AdManager.adListener = (onBannerAdListener)
             }
         }
     }

@@ -1097,7 +1097,7 @@ class ChatAdapter(
                 Api.getToken(),
                 textModel.text,
                 Api.transFrom(),
-                TranslateUtils.targetLanguage
+                TranslateUtils.getTargetLanguage()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -1844,7 +1844,7 @@ class ChatAdapter(
                 // message.
                 val avatarId = if (!isGirl) {
                     if (isLeft) {
-                        CommonConfig.getInstance().roomStatus?.avatarFrameOutfitId
+                        CommonConfig.getInstance().roomStatusData?.avatarFrameOutfitId
                     } else {
                         chatItem.userInfo?.avatarFrameOutfitId
                     }

@@ -348,7 +348,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.medalCl?.visibility = View.VISIBLE
             binding?.medalIv?.visibility = View.VISIBLE
             binding?.medalIv?.setImageResource(
-                BadgeMedalHelper.getUserBadgeIcon(if (it.getBadgeList()?.get(0)?.getBadgeType()
+                BadgeMedalHelper.getMedalIcon(if (it.getBadgeList()?.get(0)?.getBadgeType()
                         .isNullOrEmpty()
                 ) "" else it.getBadgeList()?.get(0)?.getBadgeType() ?: ""))
         }
@@ -595,14 +595,14 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     binding?.medalCl?.visibility = View.VISIBLE
                     binding?.girlMedalIv?.visibility = View.VISIBLE
                     binding?.girlMedalIv?.setImageResource(
-                        BadgeMedalHelper.getGirlBadgeIcon(
+                        BadgeMedalHelper.getBigMedalIcon(
                             if (getBadgeType().isNullOrEmpty()) {
                                 ""
                             } else getBadgeType() ?: ""
                         )
                     )
                     binding?.medalTv?.visibility = View.VISIBLE
-                    binding?.medalTv?.text = BadgeMedalHelper.getBadgeName(
+                    binding?.medalTv?.text = BadgeMedalHelper.getMedalName(
                         if (getBadgeType().isNullOrEmpty()) {
                             ""
                         } else getBadgeType() ?: ""
@@ -1053,7 +1053,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         override fun onImageClick(it: Video, position: Int) {
             toImageDetail(it, position)
 
-            SensorLogReporter.logClickWithGirl(AuthorFragment.pageUrl, dataInfo, ActionNames.clickImage(), "CARD", "REDIRECT", SensorsLogSender.Events.CLICK)
+            SensorLogReporter.logClickWithGirl(AuthorFragment.pageUrl, dataInfo, ActionNames.clickImage, "CARD", "REDIRECT", SensorsLogSender.Events.CLICK)
         }
 
         // 解锁女郎动态
@@ -1158,7 +1158,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
      */
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowEvent) {
-        if (followModel.isFollow()) {
+        if (followModel.isFollowed) {
             dataInfo?.setLiked(true)
         } else {
             dataInfo?.setLiked(false)

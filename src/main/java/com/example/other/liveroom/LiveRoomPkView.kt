@@ -562,7 +562,7 @@ class LiveRoomPkView {
     fun clearPk() {
         pkVisible = false
         resetPkViews()
-        CommonConfig.AccountManager.getInstance().updateCardList(null)
+        CommonConfig.AccountManager.getInstance().setCardList(null)
         setHeightFor(false)
         pkRootLayout?.visibility = View.GONE
     }

@@ -315,7 +315,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             }
         }
         val getCoinsPerMin = getCoinsPerMin()
-        CommonConfig.AccountManager.getInstance().consumeCoins(getCoinsPerMin, EventKeys.threesomeCallCoins, toId, reason, "", getConsumeLogModel(), toId)
+        CommonConfig.AccountManager.getInstance().consumeCoins(getCoinsPerMin, EventKeys.threesomeCallCoins, toId, reason, "", getConsumeLogModel())
         context?.let {
             PopuWindowsHint.showConsumeAnimation(it, getCoinsPerMin.toString(), false)
         }
@@ -900,7 +900,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         }
 
         // The handler is registered through the app config rather than on the engine directly.
-        CommonConfig.AccountManager.getInstance().registerEventHandler(eventHandler)
+        CommonConfig.AccountManager.getInstance().setZegoEventHandler(eventHandler)
 
     }
 
@@ -1229,7 +1229,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         config.isUserStatusNotify = true
         // With no room id, nothing is joined.
         roomId?.let { idIt->
-            ZegoEngineHolder.joinRoom(idIt, config)
+            ZegoEngineHolder.loginRoom(idIt, config)
         }
     }
 
@@ -1318,7 +1318,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             val canvas =
                 ZegoCanvas(binding?.textureUser!!)
             canvas.viewMode = ZegoViewMode.ASPECT_FILL
-            ZegoEngineHolder.startPreview(canvas)
+            ZegoEngineHolder.startPreviewMain(canvas)
         }
     }
 

@@ -117,7 +117,7 @@ class ChatAdapterCallback(
     ) {
         // Empty text is never sent for translation.
         if (msgView.text.length == 0) return
-        TranslateUtils.translate(msg, { s ->
+        TranslateUtils.translateAsync(msg, { s ->
             bindMessageText(view, msgView, nickName, z, s)
         })
     }

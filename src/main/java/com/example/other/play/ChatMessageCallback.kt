@@ -113,7 +113,7 @@ class ChatMessageCallback(
     ) {
         // Empty text is never sent for translation.
         if (msgView.text.length == 0) return
-        TranslateUtils.translate(msg, { s ->
+        TranslateUtils.translateAsync(msg, { s ->
             bindMessageText(view, msgView, nickName, z, s)
         })
     }

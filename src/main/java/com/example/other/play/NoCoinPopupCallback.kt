@@ -6,8 +6,8 @@ class NoCoinPopupCallback(
     private val activity: PlayVideoNewActivity
 ) : PopupButtonClickListener {
 
-    override fun onNoCoinPopupType1() {
-        super.onNoCoinPopupType1()
+    override fun onBuyCoinClick() {
+        super.onBuyCoinClick()
         // Requires girl and its authorId to be non-null, or this throws before any popup shows.
         val authorId  = activity.girl?.authorId!!
         // A null avatarList falls back to an empty URL, but an empty list throws.
@@ -17,8 +17,8 @@ class NoCoinPopupCallback(
         activity.showNoCoinPopu(authorId, avatarUrl, 1, locale)
     }
 
-    override fun onNoCoinPopupType0() {
-        super.onNoCoinPopupType0()
+    override fun onBuyVipClick() {
+        super.onBuyVipClick()
         val authorId  = activity.girl?.authorId!!
         val avatarUrl = activity.girl?.avatarList?.get(0)?.url ?: ""
         val locale    = activity.girl?.locale ?: ""

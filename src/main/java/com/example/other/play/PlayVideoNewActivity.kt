@@ -62,7 +62,7 @@ import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.callback.IZegoEventHandler
 import im.zego.zegoexpress.constants.ZegoVideoStreamType
 import popup.PopupBuilder
-import app.talvovik.UserEnterEffect
+import talvovik.UserEnterEffect
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.cache.VideoCacheManager
 import com.example.config.ConsumeTracker
@@ -89,7 +89,7 @@ import com.example.config.view.CenteredImageSpan
 import com.example.config.R as ConfigR
 import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
-import insets.DimenHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import me.jessyan.autosize.utils.AutoSizeUtils
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -268,7 +268,7 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import app.popup.CallPopupData
 import app.popup.CallPopupListener
 import app.popup.PopupHelper
-import u1.FollowEvent
+import event.FollowEvent
 import network.ApiLocator
 import com.example.config.PaySelectClickListener
 import org.jetbrains.anko.backgroundResource
@@ -728,7 +728,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     SensorLogReporter.logClickWithGirl(
                         PageTracker.currentPage(),
                         girl,
-                        ActionNames.actionName,
+                        ActionNames.sevenDaysTask,
                         "ICON",
                         "REDIRECT",
                         SensorsLogSender.Events.click_7days_task
@@ -1215,7 +1215,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // 创建弹窗
             freePlayPopup = QMUIPopups.popup(this@PlayVideoNewActivity, -2, -2)
                 .preferredDirection(2)
-                .edgeProtection(DimenHelper.dp2px(this@PlayVideoNewActivity, 30))
+                .edgeProtection(QMUIDisplayHelper.dp2px(this@PlayVideoNewActivity, 30))
                 .view(contentView)
                 .dismissIfOutsideTouch(false)
                 .dimAmount(0.6f)
@@ -1613,9 +1613,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                             // The flag is set only on its first change, so the bus event fires
                             // once even if the command repeats.
-                            if (!CommonConfig.getInstance().isSevenDaysTaskDone) {
-                                CommonConfig.getInstance().isSevenDaysTaskDone = true
-                                RxBus.get().post("fwvs", CommonConfig.getInstance().isSevenDaysTaskDone)
+                            if (!CommonConfig.getInstance().isSevenDaysTaskFinished) {
+                                CommonConfig.getInstance().isSevenDaysTaskFinished = true
+                                RxBus.get().post("fwvs", CommonConfig.getInstance().isSevenDaysTaskFinished)
                             }
                         }
                     }
@@ -1838,7 +1838,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         if (gameController == null) {
             // Created once per activity. It shares the activity's compositeDisposable.
             gameController = LotteryController(this).apply {
-                setDisposables(compositeDisposable)
+                disposables = compositeDisposable
             }
         }
 
@@ -2039,7 +2039,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     "live_log2",
                     "onDebugError: errorCode = $errorCode, funcName = $funcName, info = $info,errorMsg:$errorMsg"
                 )
-                CommonConfig.getInstance().getZegoEventListener()?.onDebugError(errorCode, funcName, info)
+                CommonConfig.getInstance().getZegoEventHandler()?.onDebugError(errorCode, funcName, info)
 
                 loginMultiRoomFailedHandle(errorCode)
             }
@@ -2055,7 +2055,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     "live_log2",
                     "onRoomStateUpdate: roomID = $roomID, state = $state, errorCode = $errorCode,errorMsg:$errorMsg"
                 )
-                CommonConfig.getInstance().getZegoEventListener()
+                CommonConfig.getInstance().getZegoEventHandler()
                     ?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
                 // Only a disconnect triggers the failure handling; other states are just logged
                 // and forwarded.
@@ -2825,7 +2825,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
     }
 
-    private fun onFlipCamClick(activity: PlayVideoNewActivity, view: ConstraintLayout): Unit { if (PayUtils.hasPrivilege(VipPrivilegeKeys.getFlipCamera())) { ZegoEngineHolder.flipCamera() } else { val title = activity.resources.getString(R.string.pop_flip_cam_title); val desc = activity.resources.getString(R.string.pop_flip_cam_desc); val btn = activity.resources.getString(R.string.pop_flip_cam_btn); val hp = PopuWindowsHint.showConfirmPopup(activity, title, desc, btn, { activity.onFlipCamVipClick(activity) }); hp.show(activity.binding?.clFlipCam, activity, "PlayVideoNewActivity clFlipCam") } }
+    private fun onFlipCamClick(activity: PlayVideoNewActivity, view: ConstraintLayout): Unit { if (PayUtils.hasPrivilege(VipPrivilegeKeys.getFlipCamera())) { ZegoEngineHolder.toggleFrontCamera() } else { val title = activity.resources.getString(R.string.pop_flip_cam_title); val desc = activity.resources.getString(R.string.pop_flip_cam_desc); val btn = activity.resources.getString(R.string.pop_flip_cam_btn); val hp = PopuWindowsHint.showConfirmPopup(activity, title, desc, btn, { activity.onFlipCamVipClick(activity) }); hp.show(activity.binding?.clFlipCam, activity, "PlayVideoNewActivity clFlipCam") } }
     private fun onFlipCamVipClick(activity: PlayVideoNewActivity): Unit { activity.showVipBuyPop(VipPrivilegeKeys.getFlipCamera()) }
 
     /**
@@ -3594,7 +3594,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 this,
                 -2, -2
             ).preferredDirection(2)
-                .edgeProtection(DimenHelper.dpToPx(this, 30))
+                .edgeProtection(QMUIDisplayHelper.dp2px(this, 30))
                 .view(inflate)
                 .dismissIfOutsideTouch(true)
                 .dimAmount(0.6f).arrow(false)
@@ -4877,11 +4877,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         0,
                         object : PopupButtonClickListener {
                             // Both tip buttons lead to the same buy popup.
-                            override fun onPrimaryAction() {
+                            override fun onBuyVipClick() {
                                 showNotEnoughBeforePlayPop()
                             }
 
-                            override fun onSecondaryAction() {
+                            override fun onBuyCoinClick() {
                                 showNotEnoughBeforePlayPop()
                             }
                         },
@@ -5029,7 +5029,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun showSpecialPop(): Boolean {
         if (!isShowedSpecialPop) {
             isShowedSpecialPop = true
-            val isRequestFinish = CommonConfig.getInstance().getSpecialSku()
+            val isRequestFinish = CommonConfig.getInstance().getSkuModel()
             // A missing special SKU, or one of vip type, falls back to the first-charge check.
             if (isRequestFinish != null && (isRequestFinish.type != PurchaseSourceKeys.vip)) {
                 openBuyCountDown2(object : ViewUtils.PopDismissListener {
@@ -6197,7 +6197,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
 
     fun closeUserCamera(){
-        ZegoEngineHolder.setCameraEnabled(false)
+        ZegoEngineHolder.enableCamera(false)
     }
 
     fun consumeCoin() {
@@ -6683,13 +6683,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // Clear the shared current-call girl id only while it still names this call, so an id set
         // by another call is left alone.
         if (currentBean?.girlId == CommonConfig.AccountManager.getInstance().currentCallGirlId()) {
-            CommonConfig.AccountManager.getInstance().updateCurrentCallGirlId("")
+            CommonConfig.AccountManager.getInstance().setCurrentCallGirlId("")
         }
         val callId = currentBean?.roomInfo?.callId
         // Same rule for the call id: a null callId only clears the stored one when that is also
         // null.
         if (callId == CommonConfig.AccountManager.getInstance().getCurrentCallId()) {
-            CommonConfig.AccountManager.getInstance().updateCurrentCallId("")
+            CommonConfig.AccountManager.getInstance().setCurrentCallId("")
         }
         this.roomId?.let {
             // The main room stays logged in after this call ends; only a separate call room is
@@ -7117,7 +7117,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // !! throws.
             val canvas = ZegoCanvas(binding?.liveUserCamera!!)
             canvas.viewMode = ZegoViewMode.ASPECT_FILL
-            ZegoEngineHolder.startPreview(canvas)
+            ZegoEngineHolder.startPreviewMain(canvas)
         }
     }
     fun pullStream(streamId:String,roomId:String) {
@@ -7561,7 +7561,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * directly.
      */
     fun showFollowState(followModel: FollowEvent) {
-        if (followModel.isFollowed()) {
+        if (followModel.isFollowed) {
             // 展示已经关注
             showUnLike()
         } else {
@@ -7685,7 +7685,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     fun showGiftAnimation() {
         val layout = LayoutInflater.from(this).inflate(R.layout.pop_gift_hint, null)
-        mGiftPopup = QMUIPopups.popup(this, -2).preferredDirection(0).view(layout).edgeProtection(DimenHelper.dpToPx(this, 0)).offsetYIfBottom(DimenHelper.dpToPx(this, 5)).shadow(true).arrow(true).animStyle(3)
+        mGiftPopup = QMUIPopups.popup(this, -2).preferredDirection(0).view(layout).edgeProtection(QMUIDisplayHelper.dp2px(this, 0)).offsetYIfBottom(QMUIDisplayHelper.dp2px(this, 5)).shadow(true).arrow(true).animStyle(3)
         // The gift guide is only shown, and marked as shown, while the activity is still alive.
         if (!isFinishing && !isDestroyed) {
             binding?.giftBox?.let { mGiftPopup?.show(it) }

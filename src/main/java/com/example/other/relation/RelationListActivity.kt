@@ -301,7 +301,7 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, ChatView 
                 && CommonConfig.AccountManager.getInstance().isCoinsEnough("coinsPerVideoCall")
         ) {
             val callPopupData = CallPopupData()
-            callPopupData.setData(girl)
+            callPopupData.bindGirl(girl)
             PopupHelper.createConfirmPopup(this, callPopupData, object: CallPopupListener {
                 override fun onCancel() {
                     SensorLogReporter.logConnectingCancel(girl.authorId, MatchKeys.getVideoCall())

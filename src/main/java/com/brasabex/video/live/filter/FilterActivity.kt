@@ -15,7 +15,7 @@ import com.example.config.R
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
 import com.example.config.ViewUtils
-import com.example.config.area.AreaListAdapterOne
+import com.example.config.area.FeedAreaListAdapter
 import com.example.config.base.BasePayActivity
 import com.example.config.coin.AddActivity
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -44,7 +44,7 @@ class FilterActivity : BasePayActivity() {
 
     private var admobView: AdmobBannerBinding? = null
 
-    var mAdapter: AreaListAdapterOne = AreaListAdapterOne(R.layout.item_area_list_layout, null)
+    var mAdapter: FeedAreaListAdapter = FeedAreaListAdapter(R.layout.item_area_list_layout, null)
     var currentChoseType: String = "both"
 
     /**
@@ -54,7 +54,7 @@ class FilterActivity : BasePayActivity() {
      */
     private fun consumeFilter(type: String) {
         var coinPrice = CommonConfig.AccountManager.getInstance().coinPrice
-        CommonConfig.AccountManager.getInstance().consumeCoins(
+        CommonConfig.AccountManager.getInstance().deductCoins(
             coinPrice,
             "coinsFilterVideoCall"
         )
@@ -74,7 +74,7 @@ class FilterActivity : BasePayActivity() {
         }
 
         var coinPrice = CommonConfig.AccountManager.getInstance().coinPrice
-        CommonConfig.AccountManager.getInstance().consumeCoins(
+        CommonConfig.AccountManager.getInstance().deductCoins(
             coinPrice,
             "coinsFilterVideoCall"
         )

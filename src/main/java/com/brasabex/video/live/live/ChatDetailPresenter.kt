@@ -773,7 +773,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         // Coins are deducted only here, after the server accepted the gift, and only for
         // coin-priced gifts.
         if (gift.costType == CoinKeys.getCoins()) {
-            CommonConfig.AccountManager.getInstance().consumeCoins(totalPrice)
+            CommonConfig.AccountManager.getInstance().deductCoins(totalPrice)
             RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().getCoins().toString())
             
             val consumeLogModel = view.getConsumeLogModel()

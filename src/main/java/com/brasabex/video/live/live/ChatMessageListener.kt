@@ -47,7 +47,7 @@ class ChatMessageListener(
     override fun onTranslateClick(msgView: TextView, msg: ChatItem) {
         val trans = msgView.text
         if (trans.isEmpty()) return
-        TranslateUtils.translate(
+        TranslateUtils.translateAsync(
             msg,
             { formatMessage(bean!!, msgView, it) }
         )

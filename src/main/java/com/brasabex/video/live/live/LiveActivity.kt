@@ -145,7 +145,7 @@ import app.constants.EventKeys
 import com.example.config.GiftRepository
 import com.example.config.d
 import com.example.config.model.GameOptionEntity
-import message.MessageListNav
+import app.constants.EventTags
 import com.example.config.R as ConfigR
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.config.CacheKeyGlideUrl
@@ -192,7 +192,7 @@ import io.reactivex.disposables.CompositeDisposable
 import analytics.HangUpReason
 import im.zego.zegoexpress.entity.ZegoRoomConfig
 import app.constants.PageNames
-import com.example.config.TimeFormatUtils
+import com.example.config.TimeUtils
 import com.example.config.model.LuckyGiftList
 import app.constants.BuyTypes
 import im.zego.zegoexpress.constants.ZegoPublishChannel
@@ -210,17 +210,15 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import app.popup.CallPopupData
 import app.popup.CallPopupListener
 import app.popup.PopupHelper
-import insets.DimenHelper
-import events.FollowEvent
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import event.FollowEvent
 import org.jetbrains.anko.backgroundResource
 import android.text.Editable
 import android.text.TextWatcher
 import com.example.config.CountryHelper
 import com.example.config.TranslateUtils
 import java.util.Random
-import tracking.PageTracker
 import buried.BuriedUtils
-import com.example.config.TimeUtils
 import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
 import kotlin.math.ceil
@@ -548,7 +546,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                             type = it.userType
                             locale = it.locale
                         } },
-                        ActionNames.getPageName(),
+                        ActionNames.sevenDaysTask,
                         "ICON", "REDIRECT",
                         SensorsLogSender.Events.click_7days_task)
                 } else if (item.activityName == NewcomerKeys.quiz) {
@@ -1063,7 +1061,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // compositeDisposable.
         if (gameController == null) {
             gameController = LotteryController(this)
-            gameController?.setDisposables(compositeDisposable)
+            gameController?.disposables = compositeDisposable
         }
     }
     private fun initGiftMenu() {
@@ -1445,7 +1443,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     "onDebugError: errorCode = $errorCode, funcName = $funcName, info = $info"+",errorMsg:"+
                             CommonConfig.AccountManager.getInstance().getZegoErrorMessages().get(errorCode)
                 )
-                val roomChange = CommonConfig.AccountManager.getInstance().getRoomEventHandler()
+                val roomChange = CommonConfig.AccountManager.getInstance().getZegoEventHandler()
                 if (roomChange != null) {
                     roomChange.onDebugError(errorCode, funcName, info)
                 }
@@ -1675,7 +1673,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     "onRoomStateUpdate: roomID = $roomID, state = $state, errorCode = $errorCode"+",errorMsg:"+
                             CommonConfig.AccountManager.getInstance().getZegoErrorMessages().get(errorCode)
                 )
-                val roomChange    = CommonConfig.AccountManager.getInstance().getRoomEventHandler()
+                val roomChange    = CommonConfig.AccountManager.getInstance().getZegoEventHandler()
                 if (roomChange != null) {
                     roomChange.onRoomStateUpdate(roomID, state, errorCode, extendedData)
                 }
@@ -1946,7 +1944,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Flipping the camera needs the VIP privilege. Without it, the purchase popup is shown
             // instead.
             if (PayUtils.hasPrivilege(VipPrivilegeKeys.flipCamera)) {
-                ZegoEngineHolder.switchCamera()
+                ZegoEngineHolder.toggleFrontCamera()
             } else {
                 showVipBuyPop(VipPrivilegeKeys.flipCamera)
             }
@@ -2551,7 +2549,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun goToMessageList(popup: PopupBuilder?) {
         popup?.dismiss()
         finish()
-        RxBus.get().post("SHOW_MSG_LIST", MessageListNav.target())
+        RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
     }
 
     // 免费时长结束，去购买vip
@@ -2618,7 +2616,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                             // Loading is hidden on either outcome, but the controller is told only
                             // when the claim succeeds.
                             if (success) {
-                                gameController?.onPrizeClaimed()
+                                gameController?.dismissResultPopup()
                             }
                         },
                         prize.giftId.toString(),
@@ -2646,7 +2644,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                                     { success: Boolean ->
                                         hideLoading()
                                         if (success) {
-                                            gameController?.onPrizeClaimed()
+                                            gameController?.dismissResultPopup()
                                         }
                                     },
                                     prize.title,
@@ -5410,7 +5408,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // matchTimeLong counts elapsed seconds from 0, one per tick. It is reset each time
                 // matchedTimer is called.
                 matchTimeLong = matchTimeLong + 1
-                val s = TimeFormatUtils.formatDuration(matchTimeLong)
+                val s = TimeUtils.formatDuration(matchTimeLong)
                 binding?.loadingDuration?.text = s
             }
 
@@ -5541,7 +5539,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             val canvas = ZegoCanvas(binding?.liveUserCamera!!).apply {
                 viewMode = ZegoViewMode.ASPECT_FILL
             }
-            ZegoEngineHolder.startPreview(canvas)
+            ZegoEngineHolder.startPreviewMain(canvas)
         }
     }
 
@@ -5928,18 +5926,18 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (currentData != null) {
             val showdata = CallPopupData()
             currentData?.let {
-                showdata.setCallBean(it)
+                showdata.bindVideoCall(it)
             }
             val help = PopupHelper
 
             // A new popup is created on every call. Both callbacks drop the reference, so the
             // field holds only a popup that is still open.
             showFreeHintPopupWindows = help.createMatchFreePopup(this, showdata, object : CallPopupListener {
-                override fun onClose() {
+                override fun onCancel() {
                     showFreeHintPopupWindows = null
                 }
 
-                override fun onDismiss() {
+                override fun onConfirm() {
                     showFreeHintPopupWindows = null
                 }
             })
@@ -5970,17 +5968,17 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             tv.text = gift
         }
         tv.setTextColor(Color.parseColor("#201E1E"))
-        tv.setPadding(DimenHelper.dp2px(this, 20), 0, DimenHelper.dp2px(this, 20), DimenHelper.dp2px(this, 5))
+        tv.setPadding(QMUIDisplayHelper.dp2px(this, 20), 0, QMUIDisplayHelper.dp2px(this, 20), QMUIDisplayHelper.dp2px(this, 5))
         tv.gravity = Gravity.CENTER
         // The width wraps the content and the height is fixed at 68dp.
-        tv.layoutParams = android.view.ViewGroup.LayoutParams(-2, DimenHelper.dp2px(this, 68))
+        tv.layoutParams = android.view.ViewGroup.LayoutParams(-2, QMUIDisplayHelper.dp2px(this, 68))
         tv.setBackgroundResource(R.drawable.icon_gift_animation_bg)
 
         mGiftPopup = QMUIPopups.popup(this, -2)
             .preferredDirection(0)
             .view(tv)
-            .edgeProtection(DimenHelper.dp2px(this, 20))
-            .offsetYIfBottom(DimenHelper.dp2px(this, 5))
+            .edgeProtection(QMUIDisplayHelper.dp2px(this, 20))
+            .offsetYIfBottom(QMUIDisplayHelper.dp2px(this, 5))
             .shadow(true)
             .arrow(true)
             .animStyle(3)
@@ -6111,7 +6109,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("FOLLOW_EVENT")])
     fun showFollowState(followModel: FollowEvent) {
-        when (followModel.isFollowed()) {
+        when (followModel.isFollowed) {
             true -> showUnLike()
             false -> showLike()
         }
@@ -6254,7 +6252,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     override fun onTranslateClick(msgView: TextView, msg: ChatItem) {
                         // Nothing is translated for an empty message view.
                         if (msgView.text.isNullOrEmpty()) return
-                        TranslateUtils.translate(msg, { text ->
+                        TranslateUtils.translateAsync(msg, { text ->
                             setMessageText(msgView, text)
                         })
                     }

@@ -35,7 +35,7 @@ import com.brasabex.video.live.databinding.ActivityLiveMatchxBinding
 import com.brasabex.video.live.MatchConnectingView
 import com.brasabex.video.live.MatchSearchingView
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
-import popup.CustomPopupWindow
+import popupwindow.CustomPopupWindow
 import keyboard.KeyboardHeightListener
 import keyboard.KeyboardHeightProvider
 import im.zego.zegoexpress.ZegoExpressEngine
@@ -168,7 +168,7 @@ import com.example.config.model.ConsumeLogModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import android.text.TextUtils
-import call.HangUpReason
+import analytics.HangUpReason
 import com.example.config.DensityUtils
 import com.example.config.Tracker
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -208,7 +208,7 @@ import android.text.TextWatcher
 import com.example.config.CountryHelper
 import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
-import insets.DimenHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import java.util.Random
 import app.constants.CallingStates
 import android.annotation.SuppressLint
@@ -958,8 +958,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     CommonConfig.AccountManager.getInstance().run {
                         // The unread flag is set before the count, and the count is broadcast only
                         // after both are stored.
-                        markSquareNotification(true)
-                        updateSquareNotificationNum(model.data.noViewMessageCount)
+                        setSquareNotification(true)
+                        setSquareNotificationNum(model.data.noViewMessageCount)
                     }
                     RxBus.get().post("SQUARE_NOTIFICATION_NUM", model.data.noViewMessageCount.toString())
 
@@ -996,9 +996,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         CommonConfig.AccountManager.getInstance().run {
                             // The flag only ever goes from false to true, so "fwvs" is posted at
                             // most once however many finish commands arrive.
-                            if (!sevenDayRewardReceived) {
-                                sevenDayRewardReceived = true
-                                RxBus.get().post("fwvs", sevenDayRewardReceived)
+                            if (!isSevenDaysTaskFinished) {
+                                isSevenDaysTaskFinished = true
+                                RxBus.get().post("fwvs", isSevenDaysTaskFinished)
                             }
                         }
                     }
@@ -1369,7 +1369,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     "onDebugError: errorCode = $errorCode, funcName = $funcName, info = $info" +
                             ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errorCode)}"
                 )
-                CommonConfig.AccountManager.getInstance().getRoomEventHandler()?.onDebugError(errorCode, funcName, info)
+                CommonConfig.AccountManager.getInstance().getZegoEventHandler()?.onDebugError(errorCode, funcName, info)
                 // Every debug error is also run through the multi-room login failure handling,
                 // with its code.
                 loginMultiRoomFailedHandle(errorCode)
@@ -1569,7 +1569,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     "onRoomStateUpdate: roomID = $roomID, state = $state, errorCode = $errorCode" +
                             ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errorCode)}"
                 )
-                CommonConfig.AccountManager.getInstance().getRoomEventHandler()?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
+                CommonConfig.AccountManager.getInstance().getZegoEventHandler()?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
                 // Only a full disconnect is treated as a login failure. Other room states are just
                 // logged and forwarded.
                 if (state == ZegoRoomState.DISCONNECTED){
@@ -1637,7 +1637,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 }
             }
         }
-        CommonConfig.AccountManager.getInstance().setEventHandler(eventHandler)
+        CommonConfig.AccountManager.getInstance().setZegoEventHandler(eventHandler)
     }
 
     private fun initView(){
@@ -2634,7 +2634,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             json.put(LogKeys.getContentTypeKey(), "BUTTON")
             json.put(LogKeys.elementIdKey, "CLOSE")
             json.put("page_url", "connecting")
-            json.put("source_channel", ChannelSource.getSourceChannel()) // 用来区分活动渠道
+            json.put("source_channel", ChannelSource.sourceChannel) // 用来区分活动渠道
             // org.json drops the key when girlId is null.
             json.put("author_id_str", x.currentData?.girlId)
             UiLogHandler.getInstance().reportClick(json)
@@ -3698,7 +3698,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         AppLogger.debug(TAG, "initLoading")
         // Resets every per-call flag, timer, stream and view so the next match starts clean. This
         // method is safe to call repeatedly.
-        CommonConfig.AccountManager.getInstance().updateCallState("default")
+        CommonConfig.AccountManager.getInstance().setCallState("default")
         CommonConfig.AccountManager.getInstance().updateMatchIndex(-1)
         liveStartTime = 0L
         hasConnected = false
@@ -3773,7 +3773,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         matchSearching!!.show()
         // A missing room status counts as zero free matches, which hides the free tip.
         val freeMatchTimes =
-            CommonConfig.AccountManager.getInstance().getRoomStatus()?.freeMatchTimes ?: 0
+            CommonConfig.AccountManager.getInstance().getRoomStatusData()?.freeMatchTimes ?: 0
         if (freeMatchTimes == 0) {
             matchSearching?.setFreeTipVisibility(View.GONE)
         } else {
@@ -4066,7 +4066,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     logOutObj.put("streamid_other", currentData?.roomInfo?.hisStreamId)
                     logOutObj.put("if_charge", if(getIsFree()){0}else{1})// 1是收费，0是免费
                     logOutObj.put("author_id_str", currentData?.girlId)//女主播id
-                    logOutObj.put("source_channel", ChannelSource.getSourceChannel())
+                    logOutObj.put("source_channel", ChannelSource.sourceChannel)
                     logOutObj.put(
                         LogKeys.keyFreeMatch(),
                         currentData?.freeMatch ?: false
@@ -4589,7 +4589,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             // inflated.
             val canvas = ZegoCanvas(binding?.liveUserCamera!!)
             canvas.viewMode = ZegoViewMode.ASPECT_FILL
-            ZegoEngineHolder.startPreview(canvas)
+            ZegoEngineHolder.startPreviewMain(canvas)
         }
     }
 
@@ -5082,24 +5082,24 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         tv.setTextColor(Color.parseColor("#201E1E"))
         tv.setPadding(
-            DimenHelper.dpToPx(this, 20),
+            QMUIDisplayHelper.dp2px(this, 20),
             0,
-            DimenHelper.dpToPx(this, 20),
-            DimenHelper.dpToPx(this, 5)
+            QMUIDisplayHelper.dp2px(this, 20),
+            QMUIDisplayHelper.dp2px(this, 5)
         )
         // 17 is Gravity.CENTER, which combines horizontal (1) and vertical (16) centering.
         tv.gravity = 17
         tv.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
-            DimenHelper.dpToPx(this, 68)
+            QMUIDisplayHelper.dp2px(this, 68)
         )
         tv.setBackgroundResource(R.drawable.icon_gift_animation_bg)
 
         mGiftPopup = QMUIPopups.popup(this, ViewGroup.LayoutParams.WRAP_CONTENT)
             .preferredDirection(0)
             .view(tv)
-            .edgeProtection(DimenHelper.dpToPx(this, 20))
-            .offsetYIfBottom(DimenHelper.dpToPx(this, 5))
+            .edgeProtection(QMUIDisplayHelper.dp2px(this, 20))
+            .offsetYIfBottom(QMUIDisplayHelper.dp2px(this, 5))
             .shadow(true)
             .arrow(true)
             .animStyle(3)
@@ -5580,7 +5580,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // so the raw count is shown instead.
                 if (videoCallType == "payVideo" || videoCallType == "payZego") { showTime -= currentData?.matchPlaySec ?: 0 }
                 if(showTime < 0) showTime = timeCountLong
-                val showTimeStr = TimeUtils.formatTime(showTime)
+                val showTimeStr = TimeUtils.formatDuration(showTime)
                 binding?.liveFreeTime?.text = showTimeStr
                 val screenshotSec = currentData?.showContinueTipsStartSec ?: -1
                 // A missing start second defaults to -1, which turns the tip off. Because the next
@@ -5734,7 +5734,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     clientDisconnectStartTime - connectingStartTime
                 // The Long division by 1000 runs before ceil, so 2500 ms logs "2". This branch
                 // neither deduplicates nor resets connectingStartTime.
-                AnalyticsEventLogger.logCallDuration(
+                AnalyticsEventLogger.logVideoTime(
                     kotlin.math.ceil((connectingClientDisconnectDuration / 1000).toDouble())
                         .toLong().toString(), videoCallType
                 )

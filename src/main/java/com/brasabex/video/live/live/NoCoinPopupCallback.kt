@@ -15,15 +15,15 @@ class NoCoinPopupCallback(private val activity: LiveActivityMatchX):
         activity.showNoCoinPopu(girlId, activity.currentData?.avatar, 0)
     }
 
-    override fun coinClick() {
-        super.coinClick()
+    override fun onBuyCoinClick() {
+        super.onBuyCoinClick()
         val girlId = activity.currentData?.girlId ?: "0"
         // The coin button opens variant 1 of the same popup.
         activity.showNoCoinPopu(girlId, activity.currentData?.avatar, 1)
     }
 
-    override fun vipClick() {
-        super.vipClick()
+    override fun onBuyVipClick() {
+        super.onBuyVipClick()
         val vipPrice = PayUtils.findLowPriceVip()
         if (null != vipPrice) {
             // When a cheapest VIP exists, a countdown buy popup is shown. Its trailing callback

@@ -1121,8 +1121,8 @@ class AddFragment : BasePayFragment(){
      * do not reach this fragment.
      */
     override fun onDestroy() {
-        if (AdManager.isEnabled()) {
-            AdManager.removeBannerListener(onBannerAdListener)
+        if (AdManager.adsEnabled) {
+            AdManager.clearAdListener(onBannerAdListener)
         }
         buyRepository?.setPurchaseCallback(null)
         buyRepository?.endDataSourceConnections()
@@ -1286,7 +1286,7 @@ class AddFragment : BasePayFragment(){
                                 )
                             )
                             getBinding()?.vipBannerDesc?.text =
-                                "BRONZE VIP : " + TimeUtils.formatTime(CommonConfig.AccountManager.getInstance().getVipExpireTime()) + " >>"
+                                "BRONZE VIP : " + TimeUtils.formatDate(CommonConfig.AccountManager.getInstance().getVipExpireTime()) + " >>"
                         } else {
                             getBinding()?.vipBannerDesc?.text =
                                 resources.getString(R.string.vip_not_activated) + " >>"
@@ -1318,7 +1318,7 @@ class AddFragment : BasePayFragment(){
                                 )
                             )
                             getBinding()?.vipBannerDesc?.text =
-                                "SILVER VIP : " + TimeUtils.formatTime(CommonConfig.AccountManager.getInstance().getVipExpireTime()) + " >>"
+                                "SILVER VIP : " + TimeUtils.formatDate(CommonConfig.AccountManager.getInstance().getVipExpireTime()) + " >>"
                         } else {
                             getBinding()?.vipBannerDesc?.text =
                                 resources.getString(R.string.vip_not_activated) + " >>"
@@ -1350,7 +1350,7 @@ class AddFragment : BasePayFragment(){
                                 )
                             )
                             getBinding()?.vipBannerDesc?.text =
-                                "GOLD VIP : " + TimeUtils.formatTime(CommonConfig.AccountManager.getInstance().getVipExpireTime()) + " >>"
+                                "GOLD VIP : " + TimeUtils.formatDate(CommonConfig.AccountManager.getInstance().getVipExpireTime()) + " >>"
                         } else {
                             getBinding()?.vipBannerDesc?.text =
                                 resources.getString(R.string.vip_not_activated) + " >>"
@@ -1568,8 +1568,8 @@ class AddFragment : BasePayFragment(){
             getBinding()?.bannerIv?.visibility = View.VISIBLE
         }
 
-        if (AdManager.isEnabled()) {
-            if (AdManager.isBannerReady()){
+        if (AdManager.adsEnabled) {
+            if (AdManager.hasBannerViews){
                 // A stub loses its parent once inflated, so the banner layout is inflated at most
                 // once across this and the ad listener.
                 if (getBinding()?.addBanner?.parent != null) {
@@ -1577,14 +1577,14 @@ class AddFragment : BasePayFragment(){
                 }
                 // Bottom padding equal to the banner height keeps the last products from sitting
                 // under the ad.
-                getBinding()?.scroll?.setPadding(0, 0, 0, AdManager.getBannerHeight())
+                getBinding()?.scroll?.setPadding(0, 0, 0, AdManager.bannerHeight)
                 admob_bannerBinding?.bannerAdContainer?.let { bannerAdContainer ->
-                    AdManager.showBannerAdIn(bannerAdContainer)
+                    AdManager.attachBannerToContainer(bannerAdContainer)
                 }
             }else{
                 // When the banner is not ready yet, onBannerAdListener inflates and shows it
                 // later. onDestroy removes the listener.
-                AdManager.addBannerListener(onBannerAdListener)
+                AdManager.adListener = (onBannerAdListener)
             }
         }
 
@@ -1697,9 +1697,9 @@ class AddFragment : BasePayFragment(){
             if (getBinding()?.addBanner?.parent != null) {
                 getBinding()?.addBanner?.inflate()?.let { admob_bannerBinding = AdmobBannerBinding.bind(it) }
             }
-            getBinding()?.scroll?.setPadding(0, 0, 0, AdManager.getBannerHeight())
+            getBinding()?.scroll?.setPadding(0, 0, 0, AdManager.bannerHeight)
             admob_bannerBinding?.bannerAdContainer?.let {
-                AdManager.showBannerAdIn(
+                AdManager.attachBannerToContainer(
                     it
                 )
             }

@@ -23,6 +23,7 @@ import app.constants.VipPrivilegeKeys
 import app.network.ApiProvider
 import com.example.coin.ui.add.AddVipActivity
 import com.example.config.AppManager
+import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
@@ -111,8 +112,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                             resetWindow()
                         }
                     },
-                    {
-                    },
+                    object : BillingRepository.BuyCallBack {},
                     btnStr, notEnoughStr, notEnoughBtStr, buyReason,
                     author_id, girlIconUrl, checkBoxStr, buyLabelStr, chatId,
                     isShowGirlBlurIcons, functionType = functionType, author_country = author_country
@@ -151,13 +151,13 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
      * two popups.
      */
     fun openBuyCountDown() {
-        if (CommonConfig.AccountManager.getInstance().countDownSku != null && activity != null) {
-            if (CommonConfig.AccountManager.getInstance().countDownSku!!.newSpecialBean != null) {
+        if (CommonConfig.AccountManager.getInstance().skuModel != null && activity != null) {
+            if (CommonConfig.AccountManager.getInstance().skuModel!!.newSpecialBean != null) {
                 if (countDownPopPopTwo == null || !countDownPopPopTwo!!.isShowing
                 ) {
                     countDownPopPopTwo = ViewUtils.buildBuyCountDownNew(
                         requireActivity(),
-                        CommonConfig.AccountManager.getInstance().countDownSku!!,
+                        CommonConfig.AccountManager.getInstance().skuModel!!,
                         "count_down_pop",
                         "-1",
                         onClick = {
@@ -173,7 +173,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
             } else if (countDownPopPop == null || !countDownPopPop!!.isShowing
             ) {
                 countDownPopPop = ViewUtils.buildBuyCountDown(requireActivity(),
-                    CommonConfig.AccountManager.getInstance().countDownSku!!,
+                    CommonConfig.AccountManager.getInstance().skuModel!!,
                     "count_down_pop", "-1", object : ViewUtils.PopDismissListener {
                         override fun onDismiss() {
                         }
@@ -323,27 +323,27 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 }
                 buyVIP?.singleClick { view: View ->
                     matchPopu?.dismiss()
-                    popBtnClick.onBuyVip()
+                    popBtnClick.onBuyVipClick()
                 }
                 matchPopu?.findViewById<View>(R.id.buy_vip_img)?.singleClick { view: View ->
                     matchPopu?.dismiss()
-                    popBtnClick.onBuyVip()
+                    popBtnClick.onBuyVipClick()
                 }
                 matchPopu?.findViewById<View>(R.id.buy_vip_tv)?.singleClick { view: View ->
                     matchPopu?.dismiss()
-                    popBtnClick.onBuyVip()
+                    popBtnClick.onBuyVipClick()
                 }
                 buyCoin?.singleClick { view: View ->
                     matchPopu?.dismiss()
-                    popBtnClick.onBuyCoin()
+                    popBtnClick.onBuyCoinClick()
                 }
                 matchPopu!!.findViewById<View>(R.id.buy_coin_img).singleClick { view: View ->
                     matchPopu?.dismiss()
-                    popBtnClick.onBuyCoin()
+                    popBtnClick.onBuyCoinClick()
                 }
                 matchPopu!!.findViewById<View>(R.id.buy_coin_tv).singleClick { view: View ->
                     matchPopu?.dismiss()
-                    popBtnClick.onBuyCoin()
+                    popBtnClick.onBuyCoinClick()
                 }
                 matchPopu?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
                 // This buyType is the parameter and shadows the inherited member. Each shown

@@ -537,13 +537,13 @@ class GiftPanDialog2 : BaseDialogFragment() {
                             if (gift.giftType == GiftTypeKeys.getLuckyType()) { //幸运礼物 点击后选择数量弹窗
                                 val coins = gift.coins
                                 var betNum =
-                                    CommonConfig.getInstance().getRoomStatus()?.newLuckyGiftDefaultBetNum ?: 1
+                                    CommonConfig.getInstance().getRoomStatusData()?.newLuckyGiftDefaultBetNum ?: 1
                                 val luckySize =
-                                    CommonConfig.getInstance().getRoomStatus()?.newLuckyGiftBetNumList?.size ?: 0
+                                    CommonConfig.getInstance().getRoomStatusData()?.newLuckyGiftBetNumList?.size ?: 0
                                 // If the default multiplier is not in the list, indexOf gives -1,
                                 // so only the default itself is tried before the loop stops.
                                 var numIndex =
-                                    CommonConfig.getInstance().getRoomStatus()?.newLuckyGiftBetNumList?.indexOf(betNum) ?: 0
+                                    CommonConfig.getInstance().getRoomStatusData()?.newLuckyGiftBetNumList?.indexOf(betNum) ?: 0
                                 // With no multiplier list the click does nothing: no quantity
                                 // dialog opens and no gift is sent.
                                 if (luckySize > 0) {
@@ -564,7 +564,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                             break
                                         }
                                         numIndex = if (numIndex > luckySize) luckySize - 1 else numIndex - 1
-                                        betNum = CommonConfig.getInstance().getRoomStatus()
+                                        betNum = CommonConfig.getInstance().getRoomStatusData()
                                             ?.newLuckyGiftBetNumList?.get(numIndex) ?: 1
                                     }
 
@@ -1102,7 +1102,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
 
         ApiLocator.getApi().getMyBackpack()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-                CommonConfig.getInstance().setBackPack(it)
+                CommonConfig.getInstance().saveBackPack(it)
                 val size = it.allCardList.size
                 // badgePager is set only when a Guard2 tab exists; without one, the badge update
                 // does nothing.

@@ -50,7 +50,7 @@ import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.model.gift.GiftModel
 import app.constants.BoxTypeConstants
-import util.ClickThrottle
+import com.example.config.AnimFileManager
 
 @Composable
 fun LuckyBoxScreen(
@@ -307,7 +307,7 @@ fun LuckyBoxScreen(
             .data(luckyBox?.fromAvatar ?: "")
 
         imageRequestBuilderHead.memoryCacheKey(
-            ClickThrottle.cacheKey(
+            AnimFileManager.buildCacheKey(
                 luckyBox?.fromAvatar ?: ""
             )
         )
@@ -352,7 +352,7 @@ fun GiftBadge(model: GiftModel?) {
         val imageLoader: coil.ImageLoader = LocalImageLoader.current
         val context = LocalContext.current
         val imageRequestBuilderHead = ImageRequest.Builder(context).data(imageUrl)
-        imageRequestBuilderHead.memoryCacheKey(ClickThrottle.cacheKey(imageUrl))
+        imageRequestBuilderHead.memoryCacheKey(AnimFileManager.buildCacheKey(imageUrl))
         giftImageRequest(findGiftById, imageRequestBuilderHead)
         val imagePainterHead =
             rememberImagePainter(

@@ -22,7 +22,7 @@ import com.hwangjr.rxbus.thread.EventThread
 import app.constants.EventTags
 import app.analytics.UserSession
 
-class CallHistoryFragment : BasePayFragment(), CallHistoryView {
+class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
 
     private var _binding: FragmentCallHistoryBinding? = null
     private val binding get() = _binding
@@ -149,7 +149,7 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView {
         binding?.matchBtn?.let {
             it.singleClick {
                 // Posts the message-list event before finishing the host activity.
-                RxBus.get().post("SHOW_MSG_LIST", EventTags.getMsgListEvent())
+                RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
                 activity?.finish()
             }
         }

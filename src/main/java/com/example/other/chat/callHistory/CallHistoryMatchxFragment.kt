@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.constants.EventTags
 
-class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView,OnLoadMoreListener,OnRefreshListener {
+class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView<Girl>,OnLoadMoreListener,OnRefreshListener {
 
     private var _binding: FragmentCallHistoryPagesBinding? = null
     private val binding: FragmentCallHistoryPagesBinding? get() = _binding
@@ -251,7 +251,7 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView,OnLoadMoreList
         initList()
         binding?.matchBtn?.singleClick{
             // The message-list event is posted before the host activity finishes.
-            RxBus.get().post("SHOW_MSG_LIST", EventTags.getMessage())
+            RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
             activity?.finish()
         }
     }

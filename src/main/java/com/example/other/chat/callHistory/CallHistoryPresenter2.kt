@@ -30,7 +30,7 @@ class CallHistoryPresenter2(private var view: CallHistoryListView) : CallHistory
 
     private fun queryInBackground() {
         //查询结果
-        val result = CallHistoryDaoUtils.queryDaoUtils()
+        val result = CallHistoryDaoUtils.queryDaoUtils()?.mapNotNull { it.girls?.firstOrNull() }
 
         //传回主线程
         ThreadUtil.runOnMainThread { dispatchResult(result) }

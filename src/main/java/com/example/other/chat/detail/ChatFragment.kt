@@ -68,7 +68,7 @@ import keyboard.KeyboardHeightProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import notice.AllStationNotifyController
+import app.notify.NoticeBar
 import org.json.JSONObject
 import popup.AnchorPopup
 import com.zyyoona7.popup.EasyPopup
@@ -226,7 +226,7 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import com.example.config.BillingRepository
 import com.example.config.AnimationUtil
-import insets.DimenHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.example.config.dialog.gift.lucky.LuckyGiftResultLauncher
 import com.example.config.model.BigAwardNoticeBean
 import com.example.config.model.CommandModel
@@ -328,7 +328,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private var adChoicesContainer: LinearLayout? = null
     private var adView: View? = null
-    private var allStationNotifyController: AllStationNotifyController? = null
+    private var allStationNotifyController: NoticeBar? = null
     private var assistCountDownTimer: CountDownTimer? = null
     private var buyTip: AppCompatTextView? = null
     private var cancelBtn: Button? = null
@@ -391,7 +391,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // After inflation the container is looked up again by id. The !! throws if
                 // rootView has no view with banner_ad_container.
                 val conn = rootView?.findViewById<RelativeLayout>(com.example.other.R.id.banner_ad_container)
-                AdManager.showBannerAd(conn!!)
+                AdManager.attachBannerToContainer(conn!!)
             }
         }
 
@@ -643,7 +643,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             insertMsg(item, false)
             val type: String = MsgType.whatsappType()
             if (CommonConfig.AccountManager.getInstance()
-                    .getRoomStatus()?.adminWs?.isNotEmpty() == true
+                    .getRoomStatusData()?.adminWs?.isNotEmpty() == true
             ) {
                 val item2 = ChatItem()
                 item2.id = 0L
@@ -654,7 +654,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 model.setType(type)
                 model.text = activity?.getString(R.string.admin_whatsapp_tips)
 
-                val whats = CommonConfig.AccountManager.getInstance().getRoomStatus()?.adminWs ?: "123456789"
+                val whats = CommonConfig.AccountManager.getInstance().getRoomStatusData()?.adminWs ?: "123456789"
                 model.whatsappNum= whats
                 val jsonText = CommonConfig.AccountManager.getInstance().getGson()?.toJson(model)
 
@@ -683,7 +683,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             }
 
             // Work hours 10:00-20:00 (UTC+9) shifted into the device's time zone
-            val offset = 9 - TimeZone.getDefault().rawOffset / TimeUtils.getHourMillis()
+            val offset = 9 - TimeZone.getDefault().rawOffset / TimeUtils.hourMillis
             // On a UTC device the offset is 9, so the window is 01:00-11:00. On a UTC+9 device the
             // offset is 0 and the window stays 10:00-20:00.
             var start = 10 - offset
@@ -1015,7 +1015,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             chatMsg.dbAuthorId = authorId
             insertMsg(chatMsg, true)
             ThreadUtil.runOnMainThreadDelayed({
-                val msg = ChatMsgFactory.createReplyMsg(null, replyMsgId, replyMsgStr)
+                val msg = ChatMsgFactory.createMsg(null, replyMsgId, replyMsgStr)
                 insertMsg(msg, false)
             }, 1000L)
             return true
@@ -1303,15 +1303,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     // Only one analytics event fires per message, checked in this
                                     // order: free chat, then VIP, then coin spend.
                                     if (isFreeTime) {
-                                        AnalyticsEventLogger.logPageEvent(
-                                            AnalyticsEvents.freeChatEvent(),
-                                        )
+                                        AnalyticsEventLogger.logEvent(AnalyticsEvents.freeChatEvent(), null)
                                     } else if (CommonConfig.getInstance()
                                             .isVip()
                                     ) {
-                                        AnalyticsEventLogger.logPageEvent(
-                                            AnalyticsEvents.vipChatEvent(),
-                                        )
+                                        AnalyticsEventLogger.logEvent(AnalyticsEvents.vipChatEvent(), null)
                                     } else if (presenter != null && presenter!!.canChat()) {
                                         AnalyticsEventLogger.logVirtualCurrency(
                                             AnalyticsEvents.coinChatEvent(),
@@ -1377,13 +1373,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     binding?.send?.setBackgroundResource(R.drawable.chat_send_no_bg)
                     scrollList()
                     if (isFreeTime) {
-                        AnalyticsEventLogger.logPageEvent(
-                            AnalyticsEvents.freeChatEvent(),
-                        )
+                        AnalyticsEventLogger.logEvent(AnalyticsEvents.freeChatEvent(), null)
                     } else if (CommonConfig.getInstance().isVip()) {
-                        AnalyticsEventLogger.logPageEvent(
-                            AnalyticsEvents.vipChatEvent(),
-                        )
+                        AnalyticsEventLogger.logEvent(AnalyticsEvents.vipChatEvent(), null)
                     } else if (presenter != null && presenter!!.canChat()) {
                         AnalyticsEventLogger.logVirtualCurrency(
                             AnalyticsEvents.coinChatEvent(),
@@ -1406,7 +1398,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private val onEditFocusChange =
         View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
-            if (authorId != CommonConfig.getInstance().myUserId() && authorId != CommonConfig.getInstance().systemId() && authorId != CommonConfig.getInstance().mockId()) {
+            if (authorId != CommonConfig.getInstance().getUserId() && authorId != CommonConfig.getInstance().systemId() && authorId != CommonConfig.getInstance().mockId()) {
                 // This applies only to chats with another user. Self, system and mock authors skip
                 // it.
                 if (!hasFocus) {
@@ -1506,7 +1498,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             // decrement uses the quota read at tap time, so a quota of 3 is stored
                             // as 2 even if it changed during the request.
                             smsSendTimeMap[authorUdidValue] = System.currentTimeMillis()
-                            CommonConfig.getInstance().updateSmsRemindNum(smsRemindNum - 1)
+                            CommonConfig.getInstance().setSmsRemindNum(smsRemindNum - 1)
                         }
                         if (response.code != 0) {
                             if (!response.msg.isNullOrEmpty()) {
@@ -3754,7 +3746,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     )
                 }
             }
-            putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.deviceId())
+            putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.deviceId)
         }
 
         SensorLogReporter.run {
@@ -4168,7 +4160,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      * image. The sent-message cache is keyed by contentUri.
      */
     private fun uploadToAliYun(pickImage: String, contentUri: String) {
-        CommonConfig.AccountManager.getInstance().getUploadingMap()[pickImage] = false
+        CommonConfig.AccountManager.getInstance().getUploadStates()[pickImage] = false
         val chatItem = ChatItem()
         //缓存中已有的消息直接重发
         val cachedImg = CommonConfig.AccountManager.getInstance().getSentMsgCache()[contentUri]
@@ -4208,7 +4200,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             ToastUtils.showToast("File doesn't exit")
             return
         }
-        CommonConfig.AccountManager.getInstance().getUploadingMap()[pickImage] = false
+        CommonConfig.AccountManager.getInstance().getUploadStates()[pickImage] = false
         val cachedImg = CommonConfig.AccountManager.getInstance().getSentMsgCache()[contentUri]
         ThreadUtil.runOnPoolThread { 
             uploadVideoTask(cachedImg,pickImage,contentUri,currentIndex)
@@ -4681,10 +4673,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // findViewById returns null.
                 val bannerAdContainer =
                     rootView?.findViewById<RelativeLayout>(OtherR.id.banner_ad_container) as RelativeLayout
-                AdManager.setAdContainer(bannerAdContainer)
+                AdManager.adContainer = (bannerAdContainer)
             } else {
                 // Without banner views, the listener is registered instead of a container.
-                AdManager.setAdListener(onBannerAdListener)
+                AdManager.adListener = (onBannerAdListener)
             }
         }
 
@@ -4938,9 +4930,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             }
         }
 
-        val locale = CountryHelper.getLocationName(girl?.locale, girl?.authorId ?: "0")
+        val locale = CountryHelper.getCountryName(girl?.locale, girl?.authorId ?: "0")
         try {
-            val location = CountryHelper.getLocationName(locale, girl?.authorId ?: "0")
+            val location = CountryHelper.getCountryName(locale, girl?.authorId ?: "0")
             binding?.location?.text = location
         } catch (e: Throwable) {
         }
@@ -5795,7 +5787,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // allowed-text check. The message sent below is still the unmodified `chat`, so
                 // spacing and line breaks reach the recipient as typed.
                 var newstr = chat.filter { !it.isWhitespace() }.trim('\u200B')
-                if (!TextHelper.isAllowedText(newstr)) {
+                if (!TextHelper.isClean(newstr)) {
                     ToastUtils.show(resources.getString(ConfigR.string.msg_cant_be_empty))
                     dismmisDialog()
                     return@singleClick
@@ -5863,7 +5855,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Allowed non-empty text enables the send style and hides the failure tip.
                         // Empty text only greys the button. Disallowed text greys it and shows the
                         // tip. This check runs on the lowercased text.
-                        if (TextHelper.isAllowedText(
+                        if (TextHelper.isClean(
                                 s1.lowercase()
                             )
                         ) {
@@ -6349,7 +6341,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       girl?.setType(authorType)
     }
     presenter?.setGirl(girl!!)
-    val room = CommonConfig.AccountManager.getInstance().getRoomStatus()
+    val room = CommonConfig.AccountManager.getInstance().getRoomStatusData()
     if (room != null) {
       room.getCoupleOutfitBean()?.let {
         // The udid argument wins. The Girl's udid is used only when none was passed.
@@ -6768,14 +6760,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     override fun showFansContent(isShow: Boolean) {
         // The fans group chat shows only when safeUser is true, the author is not the user, guest
         // or service account, and the type is not "mock". A null room status or safeUser hides it.
-        if (CommonConfig.getInstance().getRoomStatus()?.safeUser == true && authorId != CommonConfig.getInstance().getUserId() && authorId != CommonConfig.getInstance().getGuestId() && authorId != CommonConfig.getInstance().getServiceId() && authorType != "mock") {
+        if (CommonConfig.getInstance().getRoomStatusData()?.safeUser == true && authorId != CommonConfig.getInstance().getUserId() && authorId != CommonConfig.getInstance().getGuestId() && authorId != CommonConfig.getInstance().getServiceId() && authorType != "mock") {
             binding?.fansGroupChat?.visibility = View.VISIBLE
         } else {
             binding?.fansGroupChat?.visibility = View.GONE
         }
         if (isShow && authorType != "mock") {
             binding?.fansContnt?.visibility = View.VISIBLE
-        } else if (CommonConfig.getInstance().getRoomStatus()?.safeUser != false && authorId != CommonConfig.getInstance().getUserId() && authorId != CommonConfig.getInstance().getGuestId() && authorId != CommonConfig.getInstance().getServiceId() && authorType != "mock") {
+        } else if (CommonConfig.getInstance().getRoomStatusData()?.safeUser != false && authorId != CommonConfig.getInstance().getUserId() && authorId != CommonConfig.getInstance().getGuestId() && authorId != CommonConfig.getInstance().getServiceId() && authorType != "mock") {
             binding?.fansContnt?.visibility = View.INVISIBLE
         } else {
             binding?.fansContnt?.visibility = View.GONE
@@ -6785,7 +6777,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     fun showGiftAnimation() {
         // The hint is shown only when the last gift was sent more than getHourMillis() ago and no
         // hint has been shown yet.
-        if (System.currentTimeMillis() - ChatAdapter.lastSendGiftTime > TimeUtils.getHourMillis() && !isShowGiftHint) {
+        if (System.currentTimeMillis() - ChatAdapter.lastSendGiftTime > TimeUtils.hourMillis && !isShowGiftHint) {
             if (binding?.gift != null && binding?.gift?.visibility == View.VISIBLE) {
                 // The flag is set before any popup work, so repeated events cannot start a second
                 // hint.
@@ -6816,19 +6808,19 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             textView.setTypeface(ResourcesCompat.getFont(getContext()!!, R.font.metropolis_bold))
                         }
                         textView.textSize = 10f
-                        textView.setPadding(0, 0, 0, DimenHelper.dpToPx(requireActivity(), 5))
+                        textView.setPadding(0, 0, 0, QMUIDisplayHelper.dp2px(requireActivity(), 5))
                         textView.gravity = Gravity.CENTER
                         textView.layoutParams = ViewGroup.LayoutParams(
-                            DimenHelper.dpToPx(requireActivity(), 74), DimenHelper.dpToPx(
+                            QMUIDisplayHelper.dp2px(requireActivity(), 74), QMUIDisplayHelper.dp2px(
                                 requireActivity(), 27
                             )
                         )
                         textView.setBackgroundResource(R.drawable.icon_chat_gift_animation_bg)
 
                         // Create a PopupWindow holding the TextView
-                        mGiftPopup = PopupWindow(DimenHelper.dpToPx(
-                            requireActivity(), 74), DimenHelper
-                            .dpToPx(
+                        mGiftPopup = PopupWindow(QMUIDisplayHelper.dp2px(
+                            requireActivity(), 74), QMUIDisplayHelper
+                            .dp2px(
                                 requireActivity(), 27
                             )).apply {
                             contentView = textView

@@ -13,7 +13,7 @@ import com.example.config.model.ChatItem
  */
 internal class CoverUploadListener(private val item: ChatItem, private val key: String, private val fragment: ChatFragment) : UploadManager.UploadCallback {
     override fun onUploadFailed(message: String?) {
-        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().getUploadStates()[item.localPath] as Boolean?
         if (cancel != null && cancel) return
         fragment.hideLoading()
         ToastUtils.showToast("Send failed")
@@ -24,7 +24,7 @@ internal class CoverUploadListener(private val item: ChatItem, private val key: 
 
     override fun onUploadProgress(progress: Long, max: Long) {
         DebugLogger.debug("upload", "progress$progress")
-        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().getUploadStates()[item.localPath] as Boolean?
         if (cancel != null && cancel) {
             UploadManager.getInstance().cancel(item.localPath)
             UploadManager.getInstance().cancel(item.localCoverPath)

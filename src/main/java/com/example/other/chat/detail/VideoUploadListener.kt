@@ -45,7 +45,7 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
         fragment.hideLoading()
         // A true flag for item.localPath means the upload was cancelled: loading is hidden, but
         // there is no toast or resend.
-        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().getUploadStates()[item.localPath] as Boolean?
         if (cancel != null && cancel) return
         ToastUtils.showToast("Send failed")
         fragment.resendCover(key, path, item)
@@ -53,7 +53,7 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
     }
 
     override fun onUploadProgress(progress: Long, max: Long) {
-        val cancel = CommonConfig.getInstance().uploadFlags()[item.localPath] as Boolean?
+        val cancel = CommonConfig.getInstance().getUploadStates()[item.localPath] as Boolean?
         if (cancel != null && cancel) {
             UploadManager.getInstance().cancel(item.localPath)
             UploadManager.getInstance().cancel(item.localCoverPath)

@@ -812,7 +812,7 @@ class FansContentFragment : BaseJavisFragment() {
             args.putString(AuthorFragment.getAuthorAvator2(), girl?.avatar)
             args.putString(AuthorFragment.getAuthorName2(), girl?.nickname)
             args.putString(AuthorFragment.getAuthorType2(), "chatGirl")
-            args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.getDeviceId())
+            args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.deviceId)
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(args)
             startActivity(intent)

@@ -91,7 +91,7 @@ class GroupListFragment: BaseJavisFragment(), GroupListView {
         binding?.groupSetting?.singleClick { rootView ->
             // 弹出设置窗口
             activity?.let {
-                val isMute = CommonConfig.getInstance().getRoomStatus()?.groupChatMute ?: false
+                val isMute = CommonConfig.getInstance().getRoomStatusData()?.groupChatMute ?: false
                 val mPopupWindow = PopuWindowsHint.createGroupMutePopup(it, isMute) {
                     presenter.toggleMute()
                 }
@@ -219,7 +219,7 @@ class GroupListFragment: BaseJavisFragment(), GroupListView {
                         )
                         bundle.putString(
                             AuthorFragment.Companion.getSourceChannel2(),
-                            DeviceInfo2.getSourceChannel()
+                            DeviceInfo2.sourceChannel
                         )
                         val intent = Intent(context, AuthorDetailActivity::class.java)
                         intent.putExtras(bundle)

@@ -80,7 +80,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
     }
 
     override fun toggleMute() {
-        val roomStatus = CommonConfig.getInstance().getRoomStatus()
+        val roomStatus = CommonConfig.getInstance().getRoomStatusData()
         val target = !(roomStatus?.groupChatMute ?: false)
         val operate = if(target) "mute" else "unMute"
         val observable = ApiProvider.getApi().setGroupChatMute(operate)
@@ -89,7 +89,7 @@ class GroupListPresenterImpl(private val view: GroupListView): GroupListPresente
 
         observable.subscribe({
             if(it.code == 0) {
-                CommonConfig.getInstance().getRoomStatus()?.groupChatMute = target
+                CommonConfig.getInstance().getRoomStatusData()?.groupChatMute = target
                 view.updateMute()
             } else it.msg?.let { msg ->
                 ToastUtils.showToast(msg)

@@ -42,9 +42,9 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import app.analytics.UserSession
 import app.constants.EntryChannelKeys
 import app.constants.EventTags
-import insets.DimenHelper
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import io.reactivex.disposables.CompositeDisposable
-import events.FollowEvent
+import event.FollowEvent
 
 class IlkeFragment : BasePayFragment(), IlkeContract.View {
     private var _binding: FragmentIlkeBinding? = null
@@ -374,14 +374,14 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
             // density 3 gives 1080 - 120 = 960 px. With 20 dp edge protection and a 20 dp x
             // offset, it sits inside both screen edges.
             emojiPopup = QMUIPopups.popup(
-                context, CommonConfig.getInstance().getScreenWidth() - DimenHelper.dp2px(context, 40)
+                context, CommonConfig.getInstance().getScreenWidth() - QMUIDisplayHelper.dp2px(context, 40)
             )
                 .preferredDirection(0)
                 .view(contentView)
-                .edgeProtection(DimenHelper.dp2px(context, 20))
-                .offsetX(DimenHelper.dp2px(context, 20))
-                .offsetYIfTop(DimenHelper.dp2px(context, 10))
-                .offsetYIfBottom(DimenHelper.dp2px(context, 5))
+                .edgeProtection(QMUIDisplayHelper.dp2px(context, 20))
+                .offsetX(QMUIDisplayHelper.dp2px(context, 20))
+                .offsetYIfTop(QMUIDisplayHelper.dp2px(context, 10))
+                .offsetYIfBottom(QMUIDisplayHelper.dp2px(context, 5))
                 .dismissIfOutsideTouch(true)
                 .dimAmount(0.6f)
                 .arrow(false)
@@ -621,8 +621,8 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         binding?.list?.let { recyclerView ->
             recyclerView.adapter?.let { adapter ->
                 (adapter as ILikeAdapterNew).updateFollowState(
-                    followModel.getUdid(),
-                    followModel.getFollowed()
+                    followModel.udid,
+                    followModel.isFollowed
                 )
             }
         }

@@ -1059,7 +1059,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                         it.visibility = View.VISIBLE
                     }
                     emptyView?.matchBtn?.singleClick {
-                        RxBus.get().post("SHOW_MSG_LIST", EventTags.getMsgList())
+                        RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
                     }
                 }
             }
@@ -1079,8 +1079,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         super.onFragmentVisibleChangeNew(isVisible)
         if (!isVisible) {
             // While hidden, AdManager holds no container or listener from this fragment.
-            AdManager.setAdContainer(null)
-            AdManager.setAdListener(null)
+            AdManager.adContainer = (null)
+            AdManager.adListener = (null)
             pauseAssitantAnim()
             binding?.list?.adapter?.let { (it as ChatListAdapter).stopAnim() }
         } else {
@@ -1102,12 +1102,12 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                         )
                     }
                     admobView?.bannerAdContainer?.let {
-                        AdManager.showBanner(it)
+                        AdManager.attachBannerToContainer(it)
                     }
                 } else {
                     // Here the SDK is up but no banner is available yet. The same inflate, pad and
                     // show steps run once onAdReady fires.
-                    AdManager.setAdListener(object : AdManager.AdCallback {
+                    AdManager.adListener = (object : AdManager.AdCallback {
                         override fun onAdReady() {
                             if (binding?.admobBanner?.parent != null) {
                                 admobView = AdmobBannerBinding.bind(binding?.admobBanner?.inflate()!!)
@@ -1121,7 +1121,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                                 )
                             }
                             admobView?.bannerAdContainer?.let {
-                                AdManager.showBanner(it)
+                                AdManager.attachBannerToContainer(it)
                             }
                         }
                     })

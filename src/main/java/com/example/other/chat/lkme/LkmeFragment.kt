@@ -677,7 +677,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         if (binding != null && binding!!.matchBtn != null) {
             // Posts SHOW_MSG_LIST and then closes the hosting activity.
             singleClick(binding!!.matchBtn) {
-                RxBus.get().post("SHOW_MSG_LIST", EventTags.getMsgListEvent())
+                RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
                 getActivity()?.finish()
             }
         }

@@ -273,7 +273,7 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
         val start = sb.length
         val end = start + placeholder.length
         sb.append(placeholder)
-        val drawable = giftModel?.let { GiftImageLoader.findLocalGiftDrawable(it) }
+        val drawable = giftModel?.let { GiftImageLoader.getGiftDrawableOrNull(it) }
             ?: AppManager.appContext.resources.getDrawable(cfgDrawable.laser_ball)
         // The placeholder and the loaded icon are both 12dp square, so swapping them does not
         // change the line height.

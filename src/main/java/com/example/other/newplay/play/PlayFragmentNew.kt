@@ -440,8 +440,8 @@ class PlayFragmentNew : BasePayFragment() {
                                         BUY_TYPE_UNLOCK_AU,
                                         4,
                                         object : PopupButtonClickListener {
-                                            override fun onVipClick() {
-                                                super.onVipClick()
+                                            override fun onBuyVipClick() {
+                                                super.onBuyVipClick()
                                                 // vip Button Click
                                                 showBuyVipAndCoins(
                                                     1,
@@ -462,8 +462,8 @@ class PlayFragmentNew : BasePayFragment() {
                                                 )
                                             }
 
-                                            override fun onCoinsClick() {
-                                                super.onCoinsClick()
+                                            override fun onBuyCoinClick() {
+                                                super.onBuyCoinClick()
                                                 // coins Button Click
                                                 showBuyVipAndCoins(
                                                     0,
@@ -706,8 +706,8 @@ class PlayFragmentNew : BasePayFragment() {
                 val currentCoin = CommonConfig.getInstance()?.getUnlockTimes() ?: 0
                 if (currentCoin == 0) {
                     showNotEnough(BUY_TYPE_UNLOCK_AU, 4, object : PopupButtonClickListener {
-                        override fun onVipClick() {
-                            super.onVipClick()
+                        override fun onBuyVipClick() {
+                            super.onBuyVipClick()
                             // vip Button Click
                             showBuyVipAndCoins(
                                 1,
@@ -728,8 +728,8 @@ class PlayFragmentNew : BasePayFragment() {
                             )
                         }
 
-                        override fun onCoinsClick() {
-                            super.onCoinsClick()
+                        override fun onBuyCoinClick() {
+                            super.onBuyCoinClick()
                             // coins Button Click
                             showBuyVipAndCoins(
                                 0,

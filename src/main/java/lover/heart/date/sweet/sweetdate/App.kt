@@ -145,8 +145,8 @@ class App : Application() {
 
             // isForeground is still false on the first resume after going to the background, so
             // the native ad load happens only on that transition.
-            if (AdManager.isReady() && !CommonConfig.isForeground) {
-                AdManager.loadNativeIfAvailable()
+            if (AdManager.isSdkInitialized && !CommonConfig.isForeground) {
+                AdManager.loadNativeAds()
             }
 
             if (!CommonConfig.isForeground) {

@@ -37,7 +37,7 @@ import com.example.config.GiftImageLoader
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.R
 import com.example.config.model.gift.GiftModel
-import n1.ClickThrottle
+import throttle.ClickThrottle
 
 /**
  * Result dialog body: a fixed 356 dp background with the reward line, the gift-count line and two
@@ -192,12 +192,12 @@ fun LuckyGiftResultScreen(
                         onClick = {
                             // Ignore clicks within 1000 ms of the last accepted one
                             val clickTime = System.currentTimeMillis()
-                            if (clickTime - 1000 >= ClickThrottle.getLastClickTime(lastClickTime1)) {
+                            if (clickTime - 1000 >= ClickThrottle.lastTime(lastClickTime1)) {
                                 onButtonClickAction.invoke()
                                 // The time is stored only after the callback returns. If the
                                 // callback throws, no time is recorded and the next click is not
                                 // throttled.
-                                ClickThrottle.setLastClickTime(lastClickTime1, clickTime)
+                                ClickThrottle.setLastTime(lastClickTime1, clickTime)
                             }
                         }
                     ),
@@ -225,12 +225,12 @@ fun LuckyGiftResultScreen(
                         enabled = true,
                         onClick = {
                             val clickTime = System.currentTimeMillis()
-                            if (clickTime - 1000 >= ClickThrottle.getLastClickTime(lastClickTime2)) {
+                            if (clickTime - 1000 >= ClickThrottle.lastTime(lastClickTime2)) {
                                 // Passes the per-user count num, not the num * usersCount total
                                 // shown on the label. With num=3 and usersCount=2 the label reads
                                 // "Combo x6" but the callback gets 3.
                                 onComboClickAction.invoke(model,num)
-                                ClickThrottle.setLastClickTime(lastClickTime2, clickTime)
+                                ClickThrottle.setLastTime(lastClickTime2, clickTime)
                             }
                         }
                     ),

@@ -1237,7 +1237,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.clickElement(), "BUTTON")
-            dataJson.put(LogKeys.clickName(), ActionNames.like())
+            dataJson.put(LogKeys.clickName(), ActionNames.likeAction)
             dataJson.put(LogKeys.clickAction(), "LIKE")
             dataJson.put(LogKeys.pageUrl(), pageUrl)
             dataJson.put(LogKeys.authorId(), girl.authorId)

@@ -239,8 +239,8 @@ object SensorsLogSender {
                 LogKeys.payLevel(),
                 CommonConfig.getInstance().getPayLevel(),
             )
-            map.put(LogKeys.currentHour(), TimeUtils.currentHour)
-            map.put(LogKeys.chinaHourOfDay(), TimeUtils.chinaHourOfDay)
+            map.put(LogKeys.currentHour(), TimeUtils.getCurrentHour())
+            map.put(LogKeys.chinaHourOfDay(), TimeUtils.getChinaHourOfDay())
             map.put(LogKeys.coinBalance(), CommonConfig.getInstance().getCoins())
             map.put(LogKeys.userLevel(), CommonConfig.getInstance().getUserLevel())
             // A null locale gives empty language and country, so the keys are always present.

@@ -20,6 +20,7 @@ import com.example.config.StatusBarHelper
 import com.example.config.ToastUtils
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.singleClick
+import com.example.config.view.comment.CommonVP2Adapter
 import com.example.config.view.titles.ClipPagerTitleViewNew
 import com.example.other.databinding.FragmentGroupFansBinding
 import com.hwangjr.rxbus.RxBus
@@ -130,7 +131,7 @@ class GroupFansFragment : BaseJavisFragment() {
         }
         // Pages are built in the same order as titles, so a tab index is also a page index.
         binding?.pager?.adapter =
-            FansTabPageAdapter(fragments, childFragmentManager, lifecycle)
+            CommonVP2Adapter(fragments, childFragmentManager, lifecycle)
 
         val padding = DensityUtils.dp2px(5f)
         binding?.fansTab?.setBackgroundResource(R.drawable.round_indicator_bg_new)

@@ -53,7 +53,7 @@ class GuideFiveActivity : GuideAbstractActivity() {
                 .putString(PrefKeys.avatarUriKey, uriStr)
 
             // 2. 通知 CommonConfig 更新头像
-            CommonConfig.getInstance().updateAvatar(uriStr.toString())
+            CommonConfig.getInstance().setUserAvatar(uriStr.toString())
 
             ImageLoader2.with(App.getInstance())
                 .load("file://" + localPath)
@@ -82,7 +82,7 @@ class GuideFiveActivity : GuideAbstractActivity() {
      */
     private fun saveInfo() {
         val nickName = binding?.userName?.text?.toString()
-        CommonConfig.getInstance().updateNickname(nickName ?: "")
+        CommonConfig.getInstance().setUserNickname(nickName ?: "")
         MmkvPreferences.getDefault().putString(PrefKeys.nicknameKey, nickName ?: "")
         val isMale = binding?.btnMale?.isChecked!!
         if (isMale) {

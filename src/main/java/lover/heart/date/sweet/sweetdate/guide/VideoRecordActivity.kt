@@ -94,7 +94,7 @@ class VideoRecordActivity : BaseActivity() {
             localCamera?.viewMode = ZegoViewMode.ASPECT_FILL
         }
 
-        ZegoEngineHolder.wrapper.startPreviewMain (localCamera)
+        ZegoEngineHolder.startPreviewMain (localCamera)
     }
 
     fun startRecord() {
@@ -117,7 +117,7 @@ class VideoRecordActivity : BaseActivity() {
         val publisherConfig = ZegoPublisherConfig()
         publisherConfig.roomID = CommonConfig.getInstance().getRoomId()
 
-        val helper = ZegoEngineHolder.wrapper
+        val helper = ZegoEngineHolder
         // Publishing starts before recording on MAIN; stopRecord stops them in reverse order.
         helper.getOrCreateEngine()?.startPublishingStream("", publisherConfig, ZegoPublishChannel.MAIN)
         helper.getOrCreateEngine()?.startRecordingCapturedData(config, ZegoPublishChannel.MAIN)
@@ -150,7 +150,7 @@ class VideoRecordActivity : BaseActivity() {
     fun stopCamera() {
         val chatCamera = binding?.chatCamera ?: return
         chatCamera.visibility = View.GONE
-        ZegoEngineHolder.wrapper.stopPreviewWithCountdown(false)
+        ZegoEngineHolder.stopPreviewWithCountdown(false)
     }
 
     fun stopRecord() {
@@ -163,7 +163,7 @@ class VideoRecordActivity : BaseActivity() {
         binding?.cancelIv?.visibility = View.VISIBLE
         binding?.controlIv?.visibility = View.GONE
 
-        val helper = ZegoEngineHolder.wrapper
+        val helper = ZegoEngineHolder
         helper.getOrCreateEngine()?.stopRecordingCapturedData (ZegoPublishChannel.MAIN)
         helper.getOrCreateEngine()?.stopPublishingStream()
 

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.analytics.AdjustTracker
 import app.badge.BadgeUtils
 import app.misc.NotificationHelper
-import app.misc.PushUriHandler
+import app.misc.PushResultHandler
 import network.ApiLocator
 import com.example.config.AppLogger
 import com.example.config.AppManager
@@ -151,7 +151,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val notifyManager = NotificationManagerCompat.from(this.applicationContext)
 
-        PushUriHandler.handle(uri)
+        PushResultHandler.reportReceive(uri)
         Intent(Intent.ACTION_VIEW, uri)
 
         // The target activity depends on whether an activity is currently shown: LandingActivity
@@ -398,7 +398,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         customViewNewOne!!.setImageViewResource(AppR.id.thumb, R.drawable.noti_icon)
         customViewNew.setTextViewText(
             AppR.id.app_name,
-            myFirebaseMessagingService.resources.getString(AppR.string.app_name) + " " + TimeUtils.formatTimestamp(
+            myFirebaseMessagingService.resources.getString(AppR.string.app_name) + " " + TimeUtils.formatHourMinute(
                 System.currentTimeMillis()
             )
         )

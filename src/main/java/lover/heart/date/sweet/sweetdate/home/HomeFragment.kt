@@ -64,7 +64,7 @@ import com.example.config.view.BuyCountDownPopNewTwo
 import com.example.config.view.BuyCountdownPopup
 import com.example.config.view.NoScrollViewPager
 import com.example.config.view.svgaframe.SvgaCache
-import com.example.config.web.WebActivity
+import com.example.config.coin.PayWebActivity
 import com.example.config.web.WebUrlConfig
 import com.example.other.R as OtherR
 import com.example.other.chat.HomeTabAdapter
@@ -472,7 +472,7 @@ class HomeFragment : BaseJavisFragment() {
                                 { it1 ->
                                     if (context != null) {
                                         (it1 as? Girl)?.let { girl ->
-                                            AppNavigator.openGirlLive(
+                                            AppNavigator.openLiveRoomFromGirl(
                                                 girl,
                                                 requireContext(),
                                                 "home_coin_pack"
@@ -519,7 +519,7 @@ class HomeFragment : BaseJavisFragment() {
 
         binding?.treasureIv?.let { treasureIv ->
             treasureIv.singleClick {
-                val intent = Intent(activity, WebActivity::class.java)
+                val intent = Intent(activity, PayWebActivity::class.java)
                 val bundle = Bundle()
                 val params = mutableMapOf<String, String>()
                 // The parameter map is empty, so the URL gets whatever RequestUrlBuilder produces
@@ -690,7 +690,7 @@ class HomeFragment : BaseJavisFragment() {
         } else {
             if (openLiveRoomBean?.girl != null) {
                 openLiveRoomBean.girl?.let {
-                    AppNavigator.openGirlLive(
+                    AppNavigator.openLiveRoomFromGirl(
                         it,
                         activity as Context,
                         openLiveRoomBean.inputChanncel ?: ""
@@ -724,7 +724,7 @@ class HomeFragment : BaseJavisFragment() {
             // A missing id arrives as -1 here. The two FreeOrDiscount handlers below use Bundle's
             // default of 0.
             var freeBtnBundle = arg.getInt(FreeOrDiscountKeys.freeOrDiscountId, freeBtnBundleDefValue)
-            AppNavigator.openPlayVideo(a, girl, rechargeFrom, mViewPager!!, freeBtnBundle)
+            AppNavigator.openVideoPlayer(a, girl, rechargeFrom, freeBtnBundle)
         }
     }
 
@@ -940,7 +940,7 @@ class HomeFragment : BaseJavisFragment() {
                 }
             } else if (tabName == EventTags.pushOfficialMessage) {
                 activity?.let {
-                    AppNavigator.openOfficialMessage(it)
+                    AppNavigator.openOfficialChat(it)
                 }
             }
         } else if (tabName == EventTags.pushCall || tabName == EventTags.pushMatch) {

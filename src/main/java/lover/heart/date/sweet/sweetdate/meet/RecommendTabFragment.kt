@@ -33,7 +33,6 @@ import com.example.config.LinkClickUtils
 import com.example.config.R as ConfigR
 import com.example.config.StatusBarHelper
 import com.example.config.ViewUtils
-import com.example.config.area.AreaListAdapter
 import com.example.config.area.FeedAreaListAdapter
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.dpToPx
@@ -63,7 +62,7 @@ import io.reactivex.disposables.Disposable
 
 import app.analytics.FeatureKeys
 import app.analytics.LogKeys
-import analytics.TabNames
+import medal.TabNames
 import app.analytics.UserSession
 import app.constants.BooleanFlags
 import app.navigation.AppNavigator
@@ -284,7 +283,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                     recyclerview!!.isNestedScrollingEnabled = false
                     recyclerview.isFocusable = false
                     recyclerview.layoutManager = layoutManager
-                    val adapter = AreaListAdapter(R.layout.feed_area_list_layout, item.value as MutableList<TagList?>)
+                    val adapter = FeedAreaListAdapter(R.layout.feed_area_list_layout, item.value as MutableList<TagList>)
                     CommonConfig.AccountManager.getInstance().areaSelections()[item.key]?.let {
                         adapter.setLocation(item.value.indexOf(it))
                     }
@@ -379,20 +378,20 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                         mapFragment[tab.uppercase(Locale.ROOT)] ?: RecommendFragment.createInstance()
                     }
                     Tab.LIVE.TAB.uppercase(Locale.getDefault()) -> {
-                        RecommendLiveFragment.createInstance()
+                        RecommendLiveFragment.newInstance()
 
                     }
                     Tab.LIKE.TAB.uppercase(Locale.getDefault()) -> {
                         RecommendLikeFragment.createInstance()
                     }
                     Tab.NEW.TAB.uppercase(Locale.getDefault()) -> {
-                        RecommendNewFragment.createInstance()
+                        RecommendNewFragment.newInstance()
                     }
                     Tab.POPULAR.TAB.uppercase(Locale.getDefault()) -> {
-                        RecommendPopularFragment.createInstance()
+                        RecommendPopularFragment.newInstance()
                     }
                     Tab.PARTY.TAB.uppercase(Locale.getDefault()) -> {
-                        RecommendMultLiveFragment.createInstance(false)
+                        RecommendMultLiveFragment.newInstance(false)
                     }
                     else -> {
                         null
@@ -1214,7 +1213,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     //显示第三方游戏虎虎虎金币池
     private fun updateTigerLapNum() {
         val coins = CommonConfig.AccountManager.getInstance().slotMinCoins() ?: 3000
-        val coins1 = CommonConfig.AccountManager.getInstance().getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
+        val coins1 = CommonConfig.AccountManager.getInstance().getRoomStatusData()?.feedShowSlotGameMinCoins ?: 3000
         if (coins < coins1) {
             tigerCoins = "$coins1"
         } else {

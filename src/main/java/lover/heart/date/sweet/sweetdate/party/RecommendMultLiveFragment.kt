@@ -21,13 +21,13 @@ import io.reactivex.disposables.CompositeDisposable
 import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.databinding.FragmentRecommendBinding
 import lover.heart.date.sweet.sweetdate.databinding.RecommendEmptyLayoutBinding
-import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendPresenter
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendView
 import me.jessyan.autosize.utils.AutoSizeUtils
 import app.constants.EventTags
 import app.constants.FragmentNameKeys
 import app.constants.PrefKeys
 import app.navigation.AppNavigator
+import lover.heart.date.sweet.sweetdate.meet.recommend.IRecommendPresenter
 
 /**
  * Shows recommended live rooms in a vertical list. The presenter loads, refreshes and pages the
@@ -36,7 +36,7 @@ import app.navigation.AppNavigator
 class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
     private var recommendEmptyLayoutBinding: RecommendEmptyLayoutBinding? = null
 
-    override lateinit var presenter: RecommendPresenter
+    override lateinit var presenter: IRecommendPresenter
     var isAlone = false
     var lastFirstP = 0
     var lastLastP = 0
@@ -52,7 +52,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
         // Defaults to false when there are no arguments. When true, initView removes the root
         // padding.
         isAlone = arguments?.getBoolean(IsAloneARG) ?: false
-        presenter = RecommendMultLivePresenter(this)
+        presenter = RecommendPresenter(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -162,7 +162,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
 
                     recLayoutManager?.findLastVisibleItemPosition()
                     // Load the next page once the end of the list comes close while scrolling down
-                    if ((ll!! + 5) >= presenter.mPage && presenter.mPage > 4 && mScrollDy > 0) {
+                    if ((ll!! + 5) >= presenter.page && presenter.page > 4 && mScrollDy > 0) {
                         presenter.loadData()
                     }
                     super.onScrollStateChanged(recyclerView, newState)
@@ -203,7 +203,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
         recommendEmptyLayoutBinding?.refreshBtn?.singleClick {
             // The refresh button posts a message-list jump on RxBus instead of reloading this
             // list.
-            RxBus.get().post("SHOW_MSG_LIST", EventTags.msgListJump)
+            RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
         }
     }
 
@@ -213,7 +213,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
         }
     }
 
-    override fun replaceList(data: MutableList<LiveRecommendItem>) {
+    override fun replaceList(data: List<LiveRecommendItem>) {
         // Items whose streamer udid is in the stored block list are dropped before display.
         val filterList = MmkvPreferences.getDefault().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
         val filterRecommandList = data.filter {
@@ -240,7 +240,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
         }
     }
 
-    override fun updateList(data: MutableList<LiveRecommendItem>) {
+    override fun updateList(data: List<LiveRecommendItem>) {
         binding?.recommendRv?.adapter?.let {
             val adapter = it as RecommendMultLiveAdapter
             // Appended pages never bring up the empty view. An empty page only leaves the current

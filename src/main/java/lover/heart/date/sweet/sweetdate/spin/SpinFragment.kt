@@ -88,11 +88,11 @@ class SpinFragment : BasePayFragment(), SpinView {
     fun updateCountDown(time: String) {
         binding?.rechargeCoin?.let {
             MainThreadHelper.runDelayed({
-                val model = CommonConfig.AccountManager.getInstance().getSpecialOfferSku()
+                val model = CommonConfig.AccountManager.getInstance().getSkuModel()
                 if(model!=null){
 
-                    if((CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!=null)){
-                        it.setNewExtraCoins(((CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!!.extraCoins!!).toString()))
+                    if((CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!=null)){
+                        it.setNewExtraCoins(((CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!!.extraCoins!!).toString()))
                     }
 
                     it.setCountDown(model.expireTime - System.currentTimeMillis())
@@ -241,14 +241,14 @@ class SpinFragment : BasePayFragment(), SpinView {
         // The countdown starts only when an offer exists with a positive expireTime. The sku is
         // read again when the 300 ms delay runs.
         binding?.rechargeCoin?.let { it ->
-            if(CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!=null&&CommonConfig.AccountManager.getInstance().getSpecialOfferSku()?.expireTime!=null&&CommonConfig.AccountManager.getInstance().getSpecialOfferSku()?.expireTime!!>0){
+            if(CommonConfig.AccountManager.getInstance().getSkuModel()!=null&&CommonConfig.AccountManager.getInstance().getSkuModel()?.expireTime!=null&&CommonConfig.AccountManager.getInstance().getSkuModel()?.expireTime!!>0){
                 MainThreadHelper.runDelayed({
-                    if((CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!=null)){
+                    if((CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!=null)){
                         // Shown coins are base plus extra, e.g. 100 + 50 gives "150".
-                        it.setNewExtraCoins(((CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!!.extraCoins!!).toString()))
+                        it.setNewExtraCoins(((CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!!.extraCoins!!).toString()))
                     }
                     // Remaining time in ms, e.g. an expireTime 60000 ms after now gives 60000.
-                    it.setCountDown(CommonConfig.AccountManager.getInstance().getSpecialOfferSku()?.expireTime!! - System.currentTimeMillis())
+                    it.setCountDown(CommonConfig.AccountManager.getInstance().getSkuModel()?.expireTime!! - System.currentTimeMillis())
                 },300)
             }
             it.singleClick {
@@ -266,12 +266,12 @@ class SpinFragment : BasePayFragment(), SpinView {
                 // While the offer countdown runs, the recharge button opens the offer popup, using
                 // the NewTwo variant when newSpecialBean exists. Otherwise it opens AddActivity.
                 if (binding?.rechargeCoin?.isCountingDown() == true
-                    && (CommonConfig.AccountManager.getInstance().getSpecialOfferSku() != null)
+                    && (CommonConfig.AccountManager.getInstance().getSkuModel() != null)
                 ) {
-                    if(CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!.newSpecialBean!=null){
+                    if(CommonConfig.AccountManager.getInstance().getSkuModel()!!.newSpecialBean!=null){
                         buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopNewTwo(
                             activity!!,
-                            CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!,
+                            CommonConfig.AccountManager.getInstance().getSkuModel()!!,
                             PAGE,
                             "-1",
                             HomePopBuyCallback()
@@ -283,7 +283,7 @@ class SpinFragment : BasePayFragment(), SpinView {
                     else{
                         buyCountDownPopPop = ViewUtils.createBuyCountdownPopup(
                             activity!!,
-                            CommonConfig.AccountManager.getInstance().getSpecialOfferSku()!!,
+                            CommonConfig.AccountManager.getInstance().getSkuModel()!!,
                             PAGE,
                             "-1",
                             HomePopBuyCallback()

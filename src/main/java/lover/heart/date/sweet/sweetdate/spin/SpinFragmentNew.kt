@@ -62,7 +62,7 @@ import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentSpinNewBinding
 import lover.heart.date.sweet.sweetdate.view.ScrollSpeedAdapter
-import lover.heart.date.sweet.sweetdate.view.ScrollSpeedLinearLayoutManger
+import com.example.config.view.SpeedLinearLayoutManger
 
 import popup.PopupBuilder
 
@@ -431,20 +431,20 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                 }
             }
 
-            val scroll1LayoutManager: ScrollSpeedLinearLayoutManger =
-                ScrollSpeedLinearLayoutManger(this@SpinFragmentNew.context)
+            val scroll1LayoutManager: SpeedLinearLayoutManger =
+                SpeedLinearLayoutManger(this@SpinFragmentNew.context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
 
             // All three reels use the slow speed and get the same distance per spin, so the 200 ms
             // stagger in startScroll is what orders their stops.
             scroll1LayoutManager.setSpeedSlow()
 
-            val scroll2LayoutManager: ScrollSpeedLinearLayoutManger =
-                ScrollSpeedLinearLayoutManger(this@SpinFragmentNew.context)
+            val scroll2LayoutManager: SpeedLinearLayoutManger =
+                SpeedLinearLayoutManger(this@SpinFragmentNew.context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
 
             scroll2LayoutManager.setSpeedSlow()
 
-            val scroll3LayoutManager: ScrollSpeedLinearLayoutManger =
-                ScrollSpeedLinearLayoutManger(this@SpinFragmentNew.context)
+            val scroll3LayoutManager: SpeedLinearLayoutManger =
+                SpeedLinearLayoutManger(this@SpinFragmentNew.context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
 
             scroll3LayoutManager.setSpeedSlow()
 
@@ -710,11 +710,11 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     }
 
     private fun startScroll() {
-        (scroll1!!.layoutManager as ScrollSpeedLinearLayoutManger)
+        (scroll1!!.layoutManager as SpeedLinearLayoutManger)
             .setCanScroll(true)
-        (scroll2!!.layoutManager as ScrollSpeedLinearLayoutManger)
+        (scroll2!!.layoutManager as SpeedLinearLayoutManger)
             .setCanScroll(true)
-        (scroll3!!.layoutManager as ScrollSpeedLinearLayoutManger)
+        (scroll3!!.layoutManager as SpeedLinearLayoutManger)
             .setCanScroll(true)
         hideQuestion()
         hideUserInfo()
@@ -775,7 +775,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = SpinPresenterImpl(PresenterFactory.getInstance(), this)
+        presenter = SpinPresenterImpl(RepositoryProvider.getInstance(), this)
     }
 
     override fun onCreateView(

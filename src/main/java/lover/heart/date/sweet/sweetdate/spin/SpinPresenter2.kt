@@ -15,7 +15,7 @@ class SpinPresenter2(
     private var girlList: GirlList? = null
 
     init {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     /**

@@ -47,7 +47,7 @@ import com.hwangjr.rxbus.thread.EventThread
 
 import org.json.JSONObject
 
-import q1.LittleBanner
+import entrance.EntranceBanner
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -320,7 +320,7 @@ class SquareFragment : BaseJavisFragment(){
         // The view stays hidden until updateLittleBanner finds at least one entry.
         binding?.composeView?.visibility = View.GONE
         binding?.composeView?.setContent {
-            LittleBanner(
+            EntranceBanner(
                 80,
                 64,
                 littlerBannerList,
@@ -333,7 +333,7 @@ class SquareFragment : BaseJavisFragment(){
                     }
                 },
                 { index ->
-                    if (index >= littlerBannerList.size) return@LittleBanner
+                    if (index >= littlerBannerList.size) return@EntranceBanner
                     when (littlerBannerList[index].type) {
                         LinkTargets.appLink -> {
                             when (Uri.parse(littlerBannerList[index].uri).path) {
@@ -539,7 +539,7 @@ class SquareFragment : BaseJavisFragment(){
         // The list is rebuilt from scratch. A missing room status or entrance list leaves it empty
         // and hides the view.
         littlerBannerList.clear()
-        CommonConfig.getInstance().getRoomStatus()?.floatEntranceList?.let { floatEntranceList ->
+        CommonConfig.getInstance().getRoomStatusData()?.floatEntranceList?.let { floatEntranceList ->
             littlerBannerList.addAll(floatEntranceList)
         }
         if (littlerBannerList.size > 0) {
@@ -553,7 +553,7 @@ class SquareFragment : BaseJavisFragment(){
         // Missing values fall back to 3000. The pool shown is the larger of the two, so base 1200
         // with limit 3000 shows "3000", and base 4500 with limit 3000 shows "4500".
         val base = CommonConfig.getInstance().getSlotGameCoins() ?: 3000
-        val limit = CommonConfig.getInstance().getRoomStatus()?.feedShowSlotGameMinCoins ?: 3000
+        val limit = CommonConfig.getInstance().getRoomStatusData()?.feedShowSlotGameMinCoins ?: 3000
         var newPool = if (base < limit) {
             limit
         } else {

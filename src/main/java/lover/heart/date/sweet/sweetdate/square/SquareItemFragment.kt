@@ -570,7 +570,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowEvent) {
         clickFollow = false
-        squareItemAdapter?.upLike(followModel.userId(), followModel.followed())
+        squareItemAdapter?.upLike(followModel.udid, followModel.isFollowed)
     }
 
     fun showRefresh() {

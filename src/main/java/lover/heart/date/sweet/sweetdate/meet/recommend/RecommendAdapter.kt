@@ -97,7 +97,7 @@ class RecommendAdapter(layoutResId: Int,
      * roomStatus or safeUser counts as false.
      */
     private fun shouldShowAge(age: Int): Boolean {
-        val safeUser = CommonConfig.getInstance().roomStatus?.safeUser
+        val safeUser = CommonConfig.getInstance().roomStatusData?.safeUser
         return safeUser != true && age > 0
     }
 
@@ -340,10 +340,10 @@ class RecommendAdapter(layoutResId: Int,
                             if (isFollowSvga[token] == true) {
                                 holder.getView<SVGAImageView?>(R.id.to_follow)?.apply {
                                     iv.visibility = View.GONE
-                                    callback = DislikeSvgaCallback(this, this@RecommendAdapter, item, iv)
+                                    callback = LikeSvgaCallback(this, this@RecommendAdapter, item, iv)
                                     context?.let {
                                         SVGAParser(it).decodeFromAssets("feed_dislike.svga",
-                                            DislikeLoadCallback(this, this@RecommendAdapter, item, iv)) }
+                                            LikeLoadCallback(this, this@RecommendAdapter, item, iv)) }
                                 }
                             } else {
                                 isFollowSvga[token] = false
@@ -842,7 +842,7 @@ class RecommendAdapter(layoutResId: Int,
             IntStatusCodes.codeTwo -> {
                 // 获取banner ui
                 val banner = holder.getView<Banner?>(R.id.banner) ?: return
-                banner.setImageLoader(BannerBindLoader())
+                banner.setImageLoader(BannerImageLoader())
                 banner.setImages(item.bannerList)
                 banner.setOnPageChangeListener(BannerPageListener())
 

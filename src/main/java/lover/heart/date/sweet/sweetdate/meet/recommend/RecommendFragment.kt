@@ -30,7 +30,7 @@ import app.analytics.LogKeys
 import app.analytics.UserSession
 import app.constants.ChannelKeys
 import app.constants.IntStatusCodes
-import events.FollowEvent
+import event.FollowEvent
 
 class RecommendFragment : RecommendBaseFragment() {
     var footerView: View? = null
@@ -43,15 +43,14 @@ class RecommendFragment : RecommendBaseFragment() {
     var adListIndex: Int = -1
     var NativeAdViewIndex: Int = -1
 
-    override fun getPageType(): String {
-        return PageType.HOT.PAGE
-    }
+    override val pageType: String
+        get() = PageType.HOT.PAGE
 
-    override fun getConsumptionStatisticsPageType(): String = UserSession.recommendPageType()
+    override val consumptionStatisticsPageType: String
+        get() = UserSession.recommendPageType()
 
-    override fun getFragmentType(): FragmentType {
-        return FragmentType.HOT
-    }
+    override val fragmentType: FragmentType
+        get() = FragmentType.HOT
 
     override fun getIntentData(args: Bundle?) {
 
@@ -188,7 +187,7 @@ class RecommendFragment : RecommendBaseFragment() {
         nativeAdView.setCallToActionView(cta)
         nativeAdView.setAdIconView(adIconView)
         NativeAd.registerNativeAdView(
-            AdManager.getNativePlacementId(),
+            AdManager.nativePlacementId,
             nativeAdView,
             nativeAdList[adListIndex]
         )
@@ -265,7 +264,7 @@ class RecommendFragment : RecommendBaseFragment() {
     @Subscribe(tags = [Tag("RECOMMEND_REFRESH_ITEM")], thread = EventThread.MAIN_THREAD)
     fun refresh(value: String) {
         AppLogger.info(TAG, "refresh")
-        presenter.loadData()
+        presenter.refresh()
     }
     
     /**
@@ -316,8 +315,8 @@ class RecommendFragment : RecommendBaseFragment() {
             }
         }
         // The tags are passed before loadData, so the reload uses the new area filter.
-        presenter.setTags(CommonConfig.getInstance().areaTags())
-        presenter.loadData()
+        presenter.applyAreaFilter(CommonConfig.getInstance().areaTags().orEmpty())
+        presenter.refresh()
     }
 
     /**

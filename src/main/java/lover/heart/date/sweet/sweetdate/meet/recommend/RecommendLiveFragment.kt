@@ -33,6 +33,7 @@ import app.constants.FragmentNameKeys
 import app.constants.LiveRoomModes
 import app.constants.PrefKeys
 import app.navigation.AppNavigator
+import lover.heart.date.sweet.sweetdate.party.RecommendPresenter
 
 class RecommendLiveFragment : BasePayFragment(), RecommendView {
 
@@ -56,7 +57,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
     private var _binding: FragmentRecommendBinding? = null
     private val binding get() = _binding
 
-    override lateinit var presenter: RecommendPresenter
+    override lateinit var presenter: IRecommendPresenter
     var recommendAdapter: RecommendLiveAdapter? = null
     var recLayoutManager: SpeedGridLayoutManger? = null
     var lastFirstP = 0
@@ -220,7 +221,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
                     // moved down (mScrollDy > 0). For example, with 20 items and the last fully
                     // visible item at 15, 15 + 5 = 20 >= 20 triggers a load; an upward drag never
                     // does.
-                    if (nextToLast >= presenter.getDataSize() && (presenter.getDataSize()) > 4 && mScrollDy > 0) {
+                    if (nextToLast >= presenter.page && (presenter.page) > 4 && mScrollDy > 0) {
                         presenter.loadData()
                     }
                     super.onScrollStateChanged(recyclerView, newState)
@@ -242,7 +243,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = RecommendPresenterImpl(this)
+        presenter = RecommendPresenter(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -265,7 +266,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
      */
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
-        presenter.setPage(0)
+        presenter.page = 0
         presenter.loadData()
     }
 

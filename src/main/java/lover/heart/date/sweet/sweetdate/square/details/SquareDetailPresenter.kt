@@ -42,11 +42,13 @@ class SquareDetailPresenter(
                     view.updateList(model.getData() as MomentsModelList)
                 else view.checkError()
             }, {},
-                { }, { d -> view.mCompositeDisposable?.add(d) }
+                { }, { d -> view.getmCompositeDisposable()?.add(d) }
             )
     }
 
     override fun isLoadEnd(): Boolean = loadEnd
+
+    override fun isLoading(): Boolean = commentsInProgress
 
     override fun sendComment(squareSendComment: SquareSendComment) {
         // A second tap while a comment is in flight is dropped.
@@ -56,7 +58,7 @@ class SquareDetailPresenter(
             override fun onComplete() = Unit
 
             override fun onSubscribe(d: Disposable) {
-                view?.mCompositeDisposable?.add(d)
+                view.getmCompositeDisposable()?.add(d)
             }
 
             override fun onNext(t: Any) {
@@ -116,7 +118,7 @@ class SquareDetailPresenter(
                     view.commentsCheckError()
                 },
                 {},
-                { disposable -> view.mCompositeDisposable?.add(disposable) })
+                { disposable -> view.getmCompositeDisposable()?.add(disposable) })
     }
 
     /**
@@ -134,7 +136,7 @@ class SquareDetailPresenter(
                 },
                 {},
                 {},
-                { disposable -> view.mCompositeDisposable?.add(disposable) })
+                { disposable -> view.getmCompositeDisposable()?.add(disposable) })
     }
 
     override fun toggleLike(isLike: Boolean, squareId: String) {
@@ -155,7 +157,7 @@ class SquareDetailPresenter(
                 , {
                     likeInProgress = false
                 }, {}
-                , { disposable -> view.mCompositeDisposable?.add(disposable) }
+                , { disposable -> view.getmCompositeDisposable()?.add(disposable) }
             )
         else
             ApiProvider.getApi().squareLike(squareId)
@@ -171,7 +173,7 @@ class SquareDetailPresenter(
                     , {
                         likeInProgress = false
                     }, {}
-                    , { disposable -> view.mCompositeDisposable?.add(disposable) }
+                    , { disposable -> view.getmCompositeDisposable()?.add(disposable) }
                 )
 
     }

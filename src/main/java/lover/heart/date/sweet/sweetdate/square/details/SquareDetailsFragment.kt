@@ -817,7 +817,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
             }
             // The current state is sent so the presenter can choose between like and unlike. The
             // new state comes back through getLike.
-            presenter.likeSquare(isLike, squareId!!)
+            presenter.toggleLike(isLike, squareId!!)
         }
         getBinding()?.detailsTop?.itemCommentLl?.singleClick { view: LinearLayout ->
             if (momentsUser != null) {
@@ -1400,7 +1400,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
         thread = EventThread.MAIN_THREAD, tags = [Tag("FOLLOW_EVENT")]
     )
     fun showFollowState(followModel: FollowEvent) {
-        if (followModel.isFollow()) {
+        if (followModel.isFollowed) {
             getBinding()?.itemTitle?.itemFollowLl?.setBackgroundResource(R.drawable.square_followed_bg)
             getBinding()?.itemTitle?.itemFollowTv?.text =
                 resources.getString(R.string.recommend_tab_ILike)

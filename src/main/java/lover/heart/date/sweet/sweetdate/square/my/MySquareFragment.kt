@@ -141,7 +141,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                 SensorLogReporter.setSourcePage(PageNames.moments())
                                 SensorLogReporter.setSourcePageUrl(PageNames.userArea())
 
-                                AppNavigator.openUserProfile(ctx, data.user)
+                                AppNavigator.openAuthorDetail(ctx, data.user)
                             }
                         }
                         AppR.id.square_like_ll -> {
@@ -262,7 +262,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
 
                                 SensorLogReporter.setSourcePage(PageNames.moments())
                                 SensorLogReporter.setSourcePageUrl(PageNames.userArea())
-                                AppNavigator.openUserProfile(ctx, data.user)
+                                AppNavigator.openAuthorDetail(ctx, data.user)
                             }
                         }
                         AppR.id.square_like_ll -> {

@@ -404,7 +404,7 @@ class BlockedListFragment : BaseJavisFragment() {
         // once through toMessage.
         if (model.canShowMore() && model.canAfford("coinsPerVideoCall")) {
             val callPopupData = CallPopupData()
-            callPopupData.setGirl(item)
+            callPopupData.bindGirl(item)
             // Null when there is no activity. In that case neither the popup nor the call screen
             // is shown.
             val confirmPopupWindow: PopupWindow? =

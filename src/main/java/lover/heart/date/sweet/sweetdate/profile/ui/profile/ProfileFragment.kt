@@ -86,7 +86,7 @@ import com.brasabex.video.live.live.LiveActivityMatchX
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import entrance.EntranceBanner
-import feedback.FeedbackHelper
+import app.navigation.AppNavigator
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -234,7 +234,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                 ""
             )
         )
-        val config = CommonConfig.getInstance().roomStatus
+        val config = CommonConfig.getInstance().roomStatusData
         // A null roomStatus or null safeUser counts as false, so the fans-group tile is hidden.
         if (config?.safeUser == true){
             profileTopList!!.add(
@@ -311,7 +311,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         }
 
-        val roomStatus = CommonConfig.getInstance().roomStatus
+        val roomStatus = CommonConfig.getInstance().roomStatusData
         if (roomStatus?.showAiCouplePhoto == true) {
             profileList!!.add(
                 ProfileItemBean(
@@ -475,7 +475,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         t.data?.levelInfo?.let { levelInfo ->
                             _binding?.wealthLevelCl?.visibility = View.VISIBLE
                             levelInfo.level?.let { level ->
-                                _binding?.wealthLevelIv?.setImageResource(LevelDrawables.levelIcon(level.toInt()))
+                                _binding?.wealthLevelIv?.setImageResource(LevelDrawables.getLevelDrawable(level.toInt()))
                             }
                             levelInfo.levelStr?.let { levelStr ->
                                 _binding?.wealthLevelTv?.text = levelStr
@@ -574,9 +574,9 @@ class ProfileFragment : BaseViewPagerFragment() {
             _binding?.icon?.apply {
                 // -1 and an empty image mean "no frame" when room status or the couple outfit is
                 // missing.
-                val curIconID = CommonConfig.getInstance().roomStatus?.avatarFrameOutfitId ?: -1
-                val curFrameId = CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1
-                val girlImage = CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpAvatarOutfitGirlImage ?: ""
+                val curIconID = CommonConfig.getInstance().roomStatusData?.avatarFrameOutfitId ?: -1
+                val curFrameId = CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1
+                val girlImage = CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpAvatarOutfitGirlImage ?: ""
                 setFrameFromServer(
                     curIconID,
                     curFrameId,
@@ -625,7 +625,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                                 val bannerView = _binding?.bannerAd?.inflate()
                                 if (bannerView != null) admobBannerBinding = AdmobBannerBinding.bind(bannerView)
                             }
-                            admobBannerBinding?.bannerAdContainer?.let { AdManager.showBannerAd(it) }
+                            admobBannerBinding?.bannerAdContainer?.let { AdManager.attachBannerToContainer(it) }
                         }
                     }
                 }
@@ -749,7 +749,7 @@ class ProfileFragment : BaseViewPagerFragment() {
      */
     private fun updateTigerLapNum() {
         var coins = CommonConfig.getInstance().slotPoolCoins ?: 3000
-        val minCoins = CommonConfig.getInstance().roomStatus?.feedShowSlotGameMinCoins ?: 3000
+        val minCoins = CommonConfig.getInstance().roomStatusData?.feedShowSlotGameMinCoins ?: 3000
         if (coins < minCoins) {
             coins = minCoins
         }
@@ -1088,17 +1088,17 @@ class ProfileFragment : BaseViewPagerFragment() {
 
 
     private fun showNickname() {
-        val id = CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpNicknameOutfitId ?: -1
+        val id = CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpNicknameOutfitId ?: -1
 
         // The id defaults to -1, so missing room status or couple outfit falls back to the plain
         // nickname.
         if (id > 0) {
             _binding?.name?.let { nickView ->
                 nickView.setCpBackground(
-                    CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpNicknameOutfitId!!
+                    CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpNicknameOutfitId!!
                 )
                     .setStartNickname(CommonConfig.getInstance().roomId2)
-                    .setEndNickname(CommonConfig.getInstance().roomStatus?.coupleOutfitBean?.curCpNicknameOutfitGirlName?:"BB")
+                    .setEndNickname(CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpNicknameOutfitGirlName?:"BB")
                     .enableCpNickname(true, 25)
                     .setTextSize(14f)
             }
@@ -1232,7 +1232,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         // The list is cleared and refilled, not replaced, so Compose observes the same state list.
         // The entrance is hidden when nothing is configured.
         bannerList.clear()
-        CommonConfig.getInstance().roomStatus?.floatEntranceList?.let {
+        CommonConfig.getInstance().roomStatusData?.floatEntranceList?.let {
             bannerList.addAll(it)
         }
         if (bannerList.size > 0) {
@@ -1535,7 +1535,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                                 if (!CommonConfig.getInstance().baseSecret.isNullOrEmpty()) {
                                     RxBus.get().post("SHOW_ADMIN_CHAT_DETILA", false)
                                 } else {
-                                    FeedbackHelper.openFeedback(it)
+                                    AppNavigator.openFeedback(it)
                                 }
                             }
                             val model = JSONObject()

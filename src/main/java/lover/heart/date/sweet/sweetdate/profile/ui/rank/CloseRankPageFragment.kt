@@ -190,7 +190,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
         }
 
         binding?.matchBtn?.singleClick {
-            RxBus.get().post("SHOW_MSG_LIST", EventTags.getMsgListEvent())
+            RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
             activity?.finish()
         }
 
@@ -206,14 +206,14 @@ class CloseRankPageFragment : BaseJavisFragment() {
                 }
                 // The bottom padding reserves the banner height so the last rows are not covered
                 // by the ad.
-                binding?.contentCl?.setPadding(0, 0, 0, AdManager.getBannerHeight())
+                binding?.contentCl?.setPadding(0, 0, 0, AdManager.bannerHeight)
                 admobBannerBinding?.bannerAdContainer?.let {
                     AdManager.loadBanner(it)
                 }
             } else {
                 // When no banner views exist yet, the same inflate-and-load steps run later from
                 // onAdReady.
-                AdManager.setAdListener(object : AdManager.AdCallback {
+                AdManager.adListener = (object : AdManager.AdCallback {
                     override fun onAdReady() {
                         if (binding?.addBanner?.parent != null) {
                             val viewBanner = binding?.addBanner?.inflate()
@@ -221,7 +221,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
                                 admobBannerBinding = AdmobBannerBinding.bind(viewBanner)
                             }
                         }
-                        binding?.contentCl?.setPadding(0, 0, 0, AdManager.getBannerHeight())
+                        binding?.contentCl?.setPadding(0, 0, 0, AdManager.bannerHeight)
                         admobBannerBinding?.bannerAdContainer?.let {
                             AdManager.loadBanner(it)
                         }

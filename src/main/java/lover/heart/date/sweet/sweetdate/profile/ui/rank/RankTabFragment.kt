@@ -32,6 +32,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import com.example.config.dialog.gift.GiftTabPageAdapter
+import com.example.other.liveroom.pkwinrank.PKWinsRankFragment
+import com.example.other.liveroom.pkwinrank.PKPointsRankFragment
 
 /**
  * Description: 排行
@@ -86,13 +88,13 @@ class RankTabFragment : BaseJavisFragment() {
         if (tabType == RankKeys.wins) {
             titles.add(resources.getString(string.this_week))
             titles.add(resources.getString(string.last_week))
-            fragments.add(RankPkPageFragment.createFragment(tabType, RankTypeConstants.thisWeek))
-            fragments.add(RankPkPageFragment.createFragment(tabType, RankTypeConstants.lastWeek))
+            fragments.add(PKWinsRankFragment.createWithType(RankTypeConstants.thisWeek))
+            fragments.add(PKWinsRankFragment.createWithType(RankTypeConstants.lastWeek))
         } else if (tabType == RankKeys.points) {
             titles.add(resources.getString(string.this_month))
             titles.add(resources.getString(string.last_month))
-            fragments.add(RankPkPageFragment.createFragment(tabType, RankTypeConstants.thisMonth))
-            fragments.add(RankPkPageFragment.createFragment(tabType, RankTypeConstants.lastMonth))
+            fragments.add(PKPointsRankFragment.createWithType(RankTypeConstants.thisMonth))
+            fragments.add(PKPointsRankFragment.createWithType(RankTypeConstants.lastMonth))
         } else {
             rankList.forEach {
                 when (it) {
@@ -111,9 +113,9 @@ class RankTabFragment : BaseJavisFragment() {
                     // For newGirls, allRank gets no page, matching the title skipped above. This
                     // keeps tab positions aligned with page positions.
                     if (it == "allRank" && tabType != RankKeys.newGirls) {
-                        fragments.add(RankPageFragment.createFragment(tabType, it))
+                        fragments.add(RankPageFragment.newInstance(tabType, it))
                     } else if (it != "allRank") {
-                        fragments.add(RankPageFragment.createFragment(tabType, it))
+                        fragments.add(RankPageFragment.newInstance(tabType, it))
                     }
                 }
 

@@ -38,7 +38,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingQueue
 
-object Analytics {
+object UserEnterEffect {
 
     private const val QUEUE_NAME = "UserEnterEffectQueue"
 

@@ -1,0 +1,1876 @@
+package com.example.config;
+
+import android.content.Context;
+
+import com.example.config.model.AllCardList;
+import com.example.config.model.BackPackBean;
+import com.example.config.model.ChatItem;
+import com.example.config.model.CommandModel;
+import com.example.config.model.ConsumeLogModel;
+import com.example.config.model.CouponModel;
+import com.example.config.model.GameInfo;
+import com.example.config.model.UserChatInfo;
+import com.example.config.model.gift.GiftModel;
+import com.example.config.model.liveroom.IMLiveRoomData;
+import com.example.config.model.ChatProducts;
+import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
+import com.example.config.model.RoomStatusData;
+import com.example.config.model.SignModel;
+import com.example.config.model.SkuModel;
+import com.example.config.model.TagList;
+import com.example.config.model.TagData;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.hwangjr.rxbus.RxBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import im.zego.zegoexpress.callback.IZegoEventHandler;
+
+public class CommonConfig {
+    public static boolean isForeground;
+
+    public static CommonConfig getInstance() {
+        return AccountManager.getInstance();
+    }
+
+    public static String getChannel() {
+        return "google";
+    }
+
+    public static final class AccountManager {
+        public static final String COINS_VIDEO_CALL = "coinsPerVideoCall";
+        private static final CommonConfig INSTANCE = new CommonConfig();
+
+        public static CommonConfig getInstance() {
+            return INSTANCE;
+        }
+
+        public static final class Pay {
+            public static final String COIN_PACKAGE_VIDEO_CHAT = "coin_package_video_chat";
+            public static final String COIN_PACKAGE_GIFT20 = "coin_package_gift20";
+            public static final String COIN_PACKAGE_PRICE_END = "coin_package_price_end";
+            public static final String COIN_PACKAGE_PRICE = "coin_package_price";
+        }
+    }
+
+    public static final class LogUrl {
+        public static final String URL2 = "log/url2";
+        public static final String URL11 = "log/url11";
+        public static final String URL12 = "log/url12";
+        public static final String URL13 = "log/url13";
+    }
+
+    private long vip;
+    public long getVip() { return vip; }
+    public void setVip(long vip) { this.vip = vip; }
+    public boolean isVip() { return vip > System.currentTimeMillis(); }
+
+    private int mSubVipLevel;
+    public int getmSubVipLevel() { return mSubVipLevel; }
+    public void setmSubVipLevel(int mSubVipLevel) { this.mSubVipLevel = mSubVipLevel; }
+
+    /** The user id is the one ChannelInfo keeps (the install's id, or the account's after a login). */
+    public String getUserId() { return ChannelInfo.INSTANCE.getUserId(); }
+    public void setUserId(String userId) { ChannelInfo.INSTANCE.setUserId(userId); }
+
+    private boolean accountDeleteOffline = false;
+    private boolean accountDeleting = false;
+    private String accountId = null;
+    private String accountInfo = null;
+    private int adInterval = 0;
+    private int adminNotifyCount = 0;
+    private long adminTimestamp = 0L;
+    private String adminUdid = null;
+    private boolean adultTipShown = false;
+    private boolean adultTipsShown = false;
+    private String age = null;
+    private List<AllCardList> allCardList = new ArrayList<>();
+    private List<AllCardList> allCards = new ArrayList<>();
+    private List<String> allowedAuthorTypes = new ArrayList<>();
+    private String animFileSuffix = null;
+    private Context appContext = null;
+    private long appId = 0L;
+    private String appNotify = null;
+    private String appSign = null;
+    private String apply = null;
+    private String areaCode = null;
+    private List<String> areaList = new ArrayList<>();
+    private boolean areaLocked = false;
+    private Map<String, String> areaSelections = new HashMap<>();
+    private Map<String, TagList> areaTags = new HashMap<>();
+    private List<String> arrangeAuthorTypes = new ArrayList<>();
+    private String assistId = null;
+    private String assistantId = null;
+    private int authorPageAdInterval = 0;
+    private int authorPageOpenCount = 0;
+    private List<String> authorTypeList = new ArrayList<>();
+    private boolean autoSizeDisabled = false;
+    private List<String> autoSizeDisabledModels = new ArrayList<>();
+    private int availableNum = 0;
+    private String avatarFrameFileSuffix = null;
+    private String avatarFramePreviewTip = null;
+    private String avatarFrameTabDesc = null;
+    private String avatarUri = null;
+    private BackPackBean backPack = null;
+    private BackPackBean backPackBean = null;
+    private String backPressedState = null;
+    private CommandModel.DataBean backRewardData = null;
+    private boolean backRewardShown = false;
+    private boolean background = false;
+    private boolean backpackEnable = false;
+    private String baseSecret = null;
+    private String bgUrl = null;
+    private Integer bindPhoneCoins = null;
+    private int boostTipCount = 0;
+    private String boyAssistantId = null;
+    private String boyAvatar = null;
+    private String buyCountDownInfo = null;
+    private String buyReason = null;
+    private List<String> buyScenes = new ArrayList<>();
+    private String buySource = null;
+    private List<String> buyTypeList = new ArrayList<>();
+    private long cacheSeconds = 0L;
+    private List<Girl> cachedGirls = new ArrayList<>();
+    private String callBannerImg = null;
+    private boolean callBlocked = false;
+    private int callDelaySeconds = 0;
+    private List<Integer> callFailedCodes = new ArrayList<>();
+    private List<Integer> callFailedErrorCodes = new ArrayList<>();
+    private String callGirlId = null;
+    private String callId = null;
+    private String callInfo = null;
+    private List<String> callLimitAuthors = new ArrayList<>();
+    private int callNotificationSeconds = 0;
+    private long callPopInterval = 0L;
+    private int callPosition = 0;
+    private int callPrice = 0;
+    private String callRoomId = null;
+    private String callSource = null;
+    private String callState = null;
+    private String callStreamId = null;
+    private String callType = null;
+    private int callVipLevel = 0;
+    private String callback = null;
+    private String callingUdid = null;
+    private boolean canPlayBlurVideo = false;
+    private boolean canPostMoment = false;
+    private boolean canShowNotification = false;
+    private long cancelGiftMinCoins = 0L;
+    private long cancelGiftTimeLimit = 0L;
+    private List<AllCardList> cardList = new ArrayList<>();
+    private String channel = null;
+    private String channelId = null;
+    private int chatCount = 0;
+    private boolean chatFree = false;
+    private List<ChatItem> chatHistory = new ArrayList<>();
+    private int chatId = 0;
+    private UserChatInfo chatInfo = null;
+    private Map<String, ChatItem> chatItemCache = new HashMap<>();
+    private List<ChatItem> chatMsgList = new ArrayList<>();
+    private ChatProducts chatProducts = null;
+    private int chatTipCount = 0;
+    private List<String> chatTipList = new ArrayList<>();
+    private List<String> chatTips = new ArrayList<>();
+    private List<String> chatTypes = new ArrayList<>();
+    private boolean chatUnlimited = false;
+    private String childSafetyPolicyUrl = null;
+    private String childSafetyUrl = null;
+    private String choseType = null;
+    private int coinPrice = 0;
+    private List<Integer> coinSkus = new ArrayList<>();
+    private int coinThreshold = 0;
+    private int coins = 0;
+    private long coinsGuideInterval = 0L;
+    private int coinsPerChat = 0;
+    private int coinsPerImage = 0;
+    private int coinsPerMin = 0;
+    private int coinsPerVideo = 0;
+    private int coinsPerWhatsApp = 0;
+    private ConfigData configData = null;
+    private String configSuffix = null;
+    private int connectedCoinNum = 0;
+    private String connectedGirlId = null;
+    private boolean consumeConfirmEnabled = false;
+    private String consumeExtra = null;
+    private String consumeScene = null;
+    private int consumeTimeNode = 0;
+    private String contentTermsUrl = null;
+    private long continuePayPopInterval = 0L;
+    private long continuePayPopShowTime = 0L;
+    private SkuModel countDownOffer = null;
+    private String countryCode = null;
+    private Map<String, String> countryCodes = new HashMap<>();
+    private String coupleTabDesc = null;
+    private String coupleUserId = null;
+    private List<CouponModel> couponList = new ArrayList<>();
+    private String cpAvatar = null;
+    private String cpAvatarFrameUrl = null;
+    private String cpAvatarUrl = null;
+    private String cpPreviewTip = null;
+    private String currentAuthorId = null;
+    private String currentCallGirlId = null;
+    private String currentCallId = null;
+    private String currentCallState = null;
+    private String currentCardType = null;
+    private String currentChatId = null;
+    private String currentGirl = null;
+    private String currentGirlId = null;
+    private String currentPage = null;
+    private String currentRoomId = null;
+    private String currentStreamId = null;
+    private int currentTab = 0;
+    private int currentTabIndex = 0;
+    private String currentUserId = null;
+    private String currentWebDialog = null;
+    private String customerServiceAuthorId = null;
+    private String dbPrefix = null;
+    private boolean debugMode = false;
+    private UserChatInfo defaultChatInfo = null;
+    private int defaultCoins = 0;
+    private int defaultCoinsPerMin = 0;
+    private List<GiftModel> defaultGiftList = new ArrayList<>();
+    private List<GiftModel> defaultGifts = new ArrayList<>();
+    private String defaultRegion = null;
+    private String defaultRoomId = null;
+    private List<String> deviceBlacklist = new ArrayList<>();
+    private String deviceId = null;
+    private Map<String, String> dialCodeMap = new HashMap<>();
+    private Map<String, String> dialCodes = new HashMap<>();
+    private int dialogHeight = 0;
+    private int dialogWidth = 0;
+    private boolean discountCallEnabled = false;
+    private boolean discountEnabled = false;
+    private Boolean diyRes = null;
+    private boolean diyResShow = false;
+    private List<String> editFakeAuthorTypes = new ArrayList<>();
+    private String email = null;
+    private boolean enabled = false;
+    private Map<Integer, String> errorMessages = new HashMap<>();
+    private Map<String, Object> errorMsgMap = new HashMap<>();
+    private String eventTag = null;
+    private List<GiftModel> extraGiftList = new ArrayList<>();
+    private int extraUnreadNum = 0;
+    private String feedbackAuthorId = null;
+    private boolean feedbackEnabled = false;
+    private long feedbackInterval = 0L;
+    private boolean feedbackOnline = false;
+    private String feedbackUserId = null;
+    private String fileSuffix = null;
+    private int filterCoins = 0;
+    private Map<String, String> filterMap = new HashMap<>();
+    private boolean firstOff = false;
+    private boolean firstSpecialPop = false;
+    private boolean foldable = false;
+    private boolean forceExit = false;
+    private boolean foreverMale = false;
+    private boolean free = false;
+    private boolean freeCallDisabled = false;
+    private boolean freeChatEnabled = false;
+    private int freeCoinsNum = 0;
+    private int freeCoinsState = 0;
+    private long freeEndTime = 0L;
+    private List<GiftModel> freeGiftList = new ArrayList<>();
+    private String freeImNormalMaleId = null;
+    private String freeImNormalMaleTaskId = null;
+    private int freeMsgCount = 0;
+    private int freeMsgNum = 0;
+    private int freeShowCount = 0;
+    private String freeTicketTypes = null;
+    private String freeToken = null;
+    private int freeVideoCount = 0;
+    private List<GameInfo> gameList = new ArrayList<>();
+    private String gender = null;
+    private boolean genderFilterConsumed = false;
+    private boolean genderFilterSet = false;
+    private String giftAnimUrl = null;
+    private int giftDialogWidth = 0;
+    private String giftFileSuffix = null;
+    private String giftGuideTip = null;
+    private List<GiftModel> giftList = new ArrayList<>();
+    private int giftShowDelaySec = 0;
+    private List<GiftModel> gifts = new ArrayList<>();
+    private Girl girl = null;
+    private String girlAssistantId = null;
+    private boolean girlEntered = false;
+    private int girlRankThreshold = 0;
+    private String goodsId = null;
+    private Gson gson = new Gson();
+    private boolean guardOpen = false;
+    private List<String> guardPrivileges = new ArrayList<>();
+    private List<String> guardedAuthorIds = new ArrayList<>();
+    private String guestId = null;
+    private boolean guestLoginHidden = false;
+    private boolean guestMode = false;
+    private int guideDelaySec = 0;
+    private long guidePopInterval = 0L;
+    private long guidePopShowTime = 0L;
+    private long guideTime = 0L;
+    private int hangUpShowSeconds = 0;
+    private int hangUpWaitSec = 0;
+    private boolean hasHomeActivity = false;
+    private boolean hasNewNotice = false;
+    private boolean hasNewNotification = false;
+    private boolean hasNewReward = false;
+    private boolean hasPermission = false;
+    private boolean hasRewardTaskRedDot = false;
+    private String hiddenChatAuthorId = null;
+    private List<String> hideLevelEntry = new ArrayList<>();
+    private List<Integer> hintErrorCodes = new ArrayList<>();
+    private List<String> historyAuthorTypes = new ArrayList<>();
+    private long historyCacheMinutes = 0L;
+    private int historyPollSeconds = 0;
+    private int historyWindowMinutes = 0;
+    private List<Integer> hobbyTagIds = new ArrayList<>();
+    private boolean hostLive = false;
+    private String hostRoomId = null;
+    private boolean hotListEmpty = false;
+    private boolean hotListLoading = false;
+    private boolean inCall = false;
+    private boolean inLoginPage = false;
+    private boolean inLottery = false;
+    private List<String> indexTabList = new ArrayList<>();
+    private boolean installmentPopShown = false;
+    private boolean interactive = false;
+    private List<String> languageList = new ArrayList<>();
+    private Integer lapCoinLimit = null;
+    private String lastBlurUdid = null;
+    private long lastCallPopTime = 0L;
+    private String lastChatId = null;
+    private long lastCoinsGuideTime = 0L;
+    private long lastFeedbackTime = 0L;
+    private String lastGirlId = null;
+    private String lastLoginType = null;
+    private String lastMessage = null;
+    private String lastMsgType = null;
+    private String lastPage = null;
+    private long lastPopupTime = 0L;
+    private long lastSendTipTime = 0L;
+    private long lastSwipeTime = 0L;
+    private long lastVideoCallHintTime = 0L;
+    private long lastVideoCallPopTime = 0L;
+    private long lastVideoCallTime = 0L;
+    private boolean launchFlag = false;
+    private String let = null;
+    private boolean likeMeCallEnabled = false;
+    private int likeMeUnread = 0;
+    private int likeMeUnreadCount = 0;
+    private boolean likeMeUnreadHidden = false;
+    private int likeMsgLimit = 0;
+    private String limitOfferSku = null;
+    private String limitTypeName = null;
+    private boolean limitedMode = false;
+    private String liveAuthorId = null;
+    private boolean liveBusy = false;
+    private ArrayList<GiftModel> liveGifts = new ArrayList<>();
+    private String liveHostId = null;
+    private IMLiveRoomData liveRoomData = null;
+    private String liveRoomToken = null;
+    private String liveStatus = null;
+    private boolean liveViewEnabled = false;
+    private List<String> loadHistoryAuthorTypes = new ArrayList<>();
+    private boolean loaded = false;
+    private List<Integer> logErrorCodes = new ArrayList<>();
+    private String logTag = null;
+    private boolean loggedIn = false;
+    private long lotteryEndTime = 0L;
+    private long luckyBoxLeftTime = 0L;
+    private int luckyCoins = 0;
+    private List<Integer> luckyComboTimes = new ArrayList<>();
+    private boolean luckyGiftFireStatus = false;
+    private float luckyRankPagerHeight = 0f;
+    private String luckyRankState = null;
+    private String mainRoomId = null;
+    private String marketPackageName = null;
+    private boolean market_quiz_task_first_show = false;
+    private String matchAuthorId = null;
+    private String matchCallId = null;
+    private int matchCoins = 0;
+    private boolean matchCountingDown = false;
+    private boolean matchEnable = false;
+    private boolean matchEntered = false;
+    private List<String> matchFilters = new ArrayList<>();
+    private String matchGirlId = null;
+    private boolean matchPageClosed = false;
+    private int matchPrice = 0;
+    private boolean matchRecord = false;
+    private long matchRetrySeconds = 0L;
+    private String matchRoomId = null;
+    private List<String> matchTabs = new ArrayList<>();
+    private int maxCount = 0;
+    private int maxPopupCount = 0;
+    private int maxSpinsPerDay = 0;
+    private Integer maxTagCount = null;
+    private List<String> meetTabs = new ArrayList<>();
+    private int messageCount = 0;
+    private boolean messageSoundVibrateOn = false;
+    private int messageUnreadNum = 0;
+    private int mockAuthorAdapterValue = 0;
+    private String mockId = null;
+    private int mockMinutes = 0;
+    private int mockOpenMomentsNum = 0;
+    private int mockPlayCount = 0;
+    private int mockUnlockNum = 0;
+    private int mockUnlockPrice = 0;
+    private int mockVideoLimit = 0;
+    private int momentsUnlockMode = 0;
+    private String myDeviceId = null;
+    private int myRank = 0;
+    private int myScore = 0;
+    private String myUid = null;
+    private String name = null;
+    private boolean nameUnlocked = false;
+    private boolean needAdaptScreen = false;
+    private boolean needsPermissionCheck = false;
+    private boolean newSignInStyle = false;
+    private Integer newTabCount = null;
+    private boolean newTabUnlocked = false;
+    private long nextVcFreeChanceTime = 0L;
+    private int nicknameCoins = 0;
+    private int noViewMessageCount = 0;
+    private String noticeText = null;
+    private String notificationId = null;
+    private boolean notificationUnread = false;
+    private int notifyDelaySeconds = 0;
+    private String officialAccountId = null;
+    private String officialAuthorId = null;
+    private int offset = 0;
+    private boolean onlyMessageCount = false;
+    private int orderNum = 0;
+    private long pageIndex = 0L;
+    private String pageRecord = null;
+    private String pageRouter = null;
+    private String pageState = null;
+    private String partnerId = null;
+    private boolean partyMember = false;
+    private boolean partyOwner = false;
+    private boolean passHintEnabled = false;
+    private boolean passHintShown = false;
+    private boolean paused = false;
+    private boolean paused2 = false;
+    private Map<String, String> payConfigMap = new HashMap<>();
+    private String payErrorCode = null;
+    private int payLevel = 0;
+    private String payMsgType = null;
+    private String paySource = null;
+    private String paySourceChannel = null;
+    private List<GiftModel> pending = new ArrayList<>();
+    private String pendingRoomId = null;
+    private List<String> pendingTips = new ArrayList<>();
+    private boolean permissionPopupEnabled = false;
+    private String playDomain = null;
+    private String playingUdid = null;
+    private List<String> popAuthorTypes = new ArrayList<>();
+    private int popupHeight = 0;
+    private int popupMode = 0;
+    private int popupWidth = 0;
+    private boolean premium = false;
+    private String privacyPolicyUrl = null;
+    private boolean privacySettingEnabled = false;
+    private String privacyUrl = null;
+    private int prizePool = 0;
+    private String profileScene = null;
+    private String purchaseAccountId = null;
+    private List<String> quickMsgList = new ArrayList<>();
+    private int rank = 0;
+    private boolean rankEnabled = false;
+    private boolean rankIconEnable = false;
+    private boolean rankIconShow = false;
+    private List<String> rankTabList = new ArrayList<>();
+    private boolean rateUsEnabled = false;
+    private String rebuyPopConfig = null;
+    private int rechargeCount = 0;
+    private String rechargeReason = null;
+    private String rechargeType = null;
+    private Map<String, Girl> recommendGirlCache = new HashMap<>();
+    private boolean recommendListEmpty = false;
+    private boolean refreshing = false;
+    private long registerTime = 0L;
+    private int remainingFreeMsg = 0;
+    private int requiredCoins = 0;
+    private long retryDelay = 0L;
+    private boolean reviewShown = false;
+    private boolean rfm = false;
+    private String rideFileSuffix = null;
+    private String ridePreviewTip = null;
+    private String rideTabDesc = null;
+    private boolean roomConnected = false;
+    private List<String> roomGroupList = new ArrayList<>();
+    private String roomId = null;
+    private String roomId2 = null;
+    private String roomInfo = null;
+    private RoomStatusData roomStatusData = null;
+    private boolean royalPassEnabled = false;
+    private boolean royalPassOpen = false;
+    private String run = null;
+    private int screenHeight = 0;
+    private int screenWidth = 0;
+    private String secondUserId = null;
+    private String selectedArea = null;
+    private Map<String, Integer> selectedCouponIndexMap = new HashMap<>();
+    private List<Integer> selectedTagIds = new ArrayList<>();
+    private String selfId = null;
+    private boolean sendMode = false;
+    private List<Object> sendingFlags = new ArrayList<>();
+    private boolean sensorsSwitch = false;
+    private Map<String, ChatItem> sentMsgCache = new HashMap<>();
+    private List<GiftModel> serveMenuGiftList = new ArrayList<>();
+    private String serviceAccountId = null;
+    private String serviceAuthorId = null;
+    private String serviceId = null;
+    private boolean servicePhotoEnabled = false;
+    private long sessionStart = 0L;
+    private String sessionToken = null;
+    private boolean sevenDaysTaskFinished = false;
+    private boolean shareEnabled = false;
+    private String shareMessage = null;
+    private boolean sharePopupEnabled = false;
+    private boolean shouldExitOnBack = false;
+    private boolean shouldShowQuit = false;
+    private boolean showAppMsg = false;
+    private boolean showChatAppMsg = false;
+    private boolean showFeedback = false;
+    private boolean showFirstCharge = false;
+    private Boolean showRank = null;
+    private Boolean showRankEntrance = null;
+    private boolean showRewardFlag = false;
+    private boolean showSpecialOffer = false;
+    private boolean showTreasure = false;
+    private Boolean showXmasRes = null;
+    private String sideBtnType = null;
+    private boolean signInVisible = false;
+    private SignModel signModel = null;
+    private SkuModel skuModel = null;
+    private int slotCoins = 0;
+    private Integer slotGameCoins = null;
+    private Integer slotMinCoins = null;
+    private Integer slotPoolCoins = null;
+    private int smsRemainingCount = 0;
+    private int smsRemindNum = 0;
+    private Integer smsSendLimit = null;
+    private boolean soundMuted = false;
+    private boolean soundOn = false;
+    private boolean specialGiftDisabled = false;
+    private boolean specialGiftHidden = false;
+    private boolean specialUser = false;
+    private int spinCost = 0;
+    private boolean splashBlocked = false;
+    private boolean splashShowing = false;
+    private boolean squareNotification = false;
+    private int squareNotificationNum = 0;
+    private List<String> squareTabs = new ArrayList<>();
+    private boolean stayProfileLong = false;
+    private int stayProfileLongSeconds = 0;
+    private boolean subscribed = false;
+    private String substepData = null;
+    private ArrayList<Girl> swipeCacheList = new ArrayList<>();
+    private String swipeFreeEndDesc = null;
+    private long swipeFreeResetTime = 0L;
+    private long swipeInterval = 0L;
+    private int swipeTimeLine = 0;
+    private boolean switchAccountEnabled = false;
+    private String switchModeParam = null;
+    private String systemAccountId = null;
+    private String systemAuthorId = null;
+    private String systemId = null;
+    private TagData tagData = null;
+    private Map<String, List<String>> tagGroups = new HashMap<>();
+    private int taskCount = 0;
+    private String termsUrl = null;
+    private int tigerMinCoins = 0;
+    private String tipBarNotice = null;
+    private int tipCoinPrice = 0;
+    private List<String> tipTypes = new ArrayList<>();
+    private int tipValue = 0;
+    private String token = null;
+    private long totalDuration = 0L;
+    private String treasureBoxConfig = null;
+    private int treasureCoins = 0;
+    private String triggerSpot = null;
+    private String twinId = null;
+    private int unlockAuTipCount = 0;
+    private int unlockBuyPopMode = 0;
+    private int unlockCoins = 0;
+    private int unlockThreshold = 0;
+    private int unlockTimes = 0;
+    private int unlockType = 0;
+    private boolean unread = false;
+    private Map<String, Boolean> uploadStates = new HashMap<>();
+    private String userAvatar = null;
+    private UserChatInfo userChatInfo = null;
+    private String userCountry = null;
+    private boolean userInfoChatValid = false;
+    private String userLevel = null;
+    private String userNickname = null;
+    private int userNumberUntilAds = 0;
+    private String userNumericId = null;
+    private String userTermsUrl = null;
+    private String userType = null;
+    private boolean verifiedAdult = false;
+    private boolean verticalPlayActive = false;
+    private boolean videoCallActive = false;
+    private int videoCallCoins = 0;
+    private String videoCallFakeDataUpdateUrl = null;
+    private String videoCallFakeDataUrl = null;
+    private String videoCallGirlId = null;
+    private long videoCallHintInterval = 0L;
+    private long videoCallInterval = 0L;
+    private long videoCallPopInterval = 0L;
+    private int videoCallPrice = 0;
+    private int videoCallTipCount = 0;
+    private boolean videoCallUnlocked = false;
+    private int videoCallWidth = 0;
+    private List<String> videoChats = new ArrayList<>();
+    private boolean videoConnected = false;
+    private boolean videoPageVisible = false;
+    private boolean videoPlaying = false;
+    private boolean videoPrepared = false;
+    private boolean vipActive = false;
+    private int vipBalance = 0;
+    private String vipBannerSwitch = null;
+    private Map<Integer, String> vipDescMap = new HashMap<>();
+    private long vipExpireTime = 0L;
+    private boolean vipHidden = false;
+    private String vipLevel = null;
+    private String vipStatus = null;
+    private String vipStatusDesc = null;
+    private boolean vipUser = false;
+    private String weakNetworkType = null;
+    private int wealthLevel = 0;
+    private int webDialogHeight = 0;
+    private int webDialogWidth = 0;
+    private int whatsappCoins = 0;
+    private int whatsappTipCount = 0;
+    private int whatsappUnlockCoins = 0;
+    private long zegoAppId = 0L;
+    private String zegoAppSign = null;
+    private String zegoCallId = null;
+    private Map<Integer, String> zegoErrorMessages = new HashMap<>();
+    private IZegoEventHandler zegoEventHandler = null;
+    private String zegoGirlId = null;
+
+    public void setAccountDeleteOffline(boolean accountDeleteOffline) { this.accountDeleteOffline = accountDeleteOffline; }
+    public boolean isAccountDeleting() { return accountDeleting; }
+    public String getAccountId() { return accountId; }
+    public String getAccountInfo() { return accountInfo; }
+    public int getAdInterval() { return adInterval; }
+    public void setAdminNotifyCount(int adminNotifyCount) { this.adminNotifyCount = adminNotifyCount; }
+    public long getAdminTimestamp() { return adminTimestamp; }
+    public String getAdminUdid() { return adminUdid; }
+    public boolean isAdultTipShown() { return adultTipShown; }
+    public void setAdultTipShown(boolean adultTipShown) { this.adultTipShown = adultTipShown; }
+    public boolean isAdultTipsShown() { return adultTipsShown; }
+    public void setAdultTipsShown(boolean adultTipsShown) { this.adultTipsShown = adultTipsShown; }
+    public String getAge() { return age; }
+    public void setAge(String age) { this.age = age; }
+    public List<AllCardList> getAllCardList() { return allCardList; }
+    public List<AllCardList> allCards() { return allCards; }
+    public List<String> getAllowedAuthorTypes() { return allowedAuthorTypes; }
+    public String getAnimFileSuffix() { return animFileSuffix; }
+    public Context getAppContext() { return appContext; }
+    public long getAppId() { return appId; }
+    public String getAppNotify() { return appNotify; }
+    public void setAppNotify(String appNotify) { this.appNotify = appNotify; }
+    public String getAppSign() { return appSign; }
+    public String getApply() { return apply; }
+    public String getAreaCode() { return areaCode; }
+    public List<String> getAreaList() { return areaList; }
+    public boolean isAreaLocked() { return areaLocked; }
+    public Map<String, String> areaSelections() { return areaSelections; }
+    public Map<String, TagList> areaTags() { return areaTags; }
+    public List<String> getArrangeAuthorTypes() { return arrangeAuthorTypes; }
+    public String assistId() { return assistId; }
+    public String getAssistantId() { return assistantId; }
+    public int getAuthorPageAdInterval() { return authorPageAdInterval; }
+    public int getAuthorPageOpenCount() { return authorPageOpenCount; }
+    public void setAuthorPageOpenCount(int authorPageOpenCount) { this.authorPageOpenCount = authorPageOpenCount; }
+    public List<String> getAuthorTypeList() { return authorTypeList; }
+    public boolean isAutoSizeDisabled() { return autoSizeDisabled; }
+    public List<String> getAutoSizeDisabledModels() { return autoSizeDisabledModels; }
+    public int getAvailableNum() { return availableNum; }
+    public String getAvatarFrameFileSuffix() { return avatarFrameFileSuffix; }
+    public String getAvatarFramePreviewTip() { return avatarFramePreviewTip; }
+    public void setAvatarFrameTabDesc(String avatarFrameTabDesc) { this.avatarFrameTabDesc = avatarFrameTabDesc; }
+    public void setAvatarUri(String avatarUri) { this.avatarUri = avatarUri; }
+    public BackPackBean getBackPack() { return backPack; }
+    public BackPackBean getBackPackBean() { return backPackBean; }
+    public void setBackPressedState(String backPressedState) { this.backPressedState = backPressedState; }
+    public CommandModel.DataBean getBackRewardData() { return backRewardData; }
+    public void setBackRewardShown(boolean backRewardShown) { this.backRewardShown = backRewardShown; }
+    public boolean isBackground() { return background; }
+    public void setBackground(boolean background) { this.background = background; }
+    public boolean getBackpackEnable() { return backpackEnable; }
+    public String getBaseSecret() { return baseSecret; }
+    public String getBgUrl() { return bgUrl; }
+    public void setBgUrl(String bgUrl) { this.bgUrl = bgUrl; }
+    public Integer getBindPhoneCoins() { return bindPhoneCoins; }
+    public void setBindPhoneCoins(Integer bindPhoneCoins) { this.bindPhoneCoins = bindPhoneCoins; }
+    public int getBoostTipCount() { return boostTipCount; }
+    public void setBoostTipCount(int boostTipCount) { this.boostTipCount = boostTipCount; }
+    public String getBoyAssistantId() { return boyAssistantId; }
+    public String getBoyAvatar() { return boyAvatar; }
+    public String getBuyCountDownInfo() { return buyCountDownInfo; }
+    public void setBuyReason(String buyReason) { this.buyReason = buyReason; }
+    public List<String> getBuyScenes() { return buyScenes; }
+    public String getBuySource() { return buySource; }
+    public List<String> getBuyTypeList() { return buyTypeList; }
+    public long getCacheSeconds() { return cacheSeconds; }
+    public List<Girl> getCachedGirls() { return cachedGirls; }
+    public String getCallBannerImg() { return callBannerImg; }
+    public boolean isCallBlocked() { return callBlocked; }
+    public int callDelaySeconds() { return callDelaySeconds; }
+    public List<Integer> getCallFailedCodes() { return callFailedCodes; }
+    public List<Integer> getCallFailedErrorCodes() { return callFailedErrorCodes; }
+    public void setCallGirlId(String callGirlId) { this.callGirlId = callGirlId; }
+    public void setCallId(String callId) { this.callId = callId; }
+    public String getCallInfo() { return callInfo; }
+    public List<String> getCallLimitAuthors() { return callLimitAuthors; }
+    public int getCallNotificationSeconds() { return callNotificationSeconds; }
+    public long getCallPopInterval() { return callPopInterval; }
+    public void setCallPosition(int callPosition) { this.callPosition = callPosition; }
+    public int getCallPrice() { return callPrice; }
+    public void setCallRoomId(String callRoomId) { this.callRoomId = callRoomId; }
+    public void setCallSource(String callSource) { this.callSource = callSource; }
+    public String getCallState() { return callState; }
+    public void setCallState(String callState) { this.callState = callState; }
+    public void setCallStreamId(String callStreamId) { this.callStreamId = callStreamId; }
+    public String getCallType() { return callType; }
+    public int callVipLevel() { return callVipLevel; }
+    public void setCallback(String callback) { this.callback = callback; }
+    public void setCallingUdid(String callingUdid) { this.callingUdid = callingUdid; }
+    public boolean canPlayBlurVideo() { return canPlayBlurVideo; }
+    public boolean canPostMoment() { return canPostMoment; }
+    public boolean canShowNotification() { return canShowNotification; }
+    public long getCancelGiftMinCoins() { return cancelGiftMinCoins; }
+    public long getCancelGiftTimeLimit() { return cancelGiftTimeLimit; }
+    public List<AllCardList> getCardList() { return cardList; }
+    public void setCardList(List<AllCardList> cardList) { this.cardList = cardList; }
+    public String getChannel() { return channel; }
+    public String channelId() { return channelId; }
+    public int getChatCount() { return chatCount; }
+    public boolean isChatFree() { return chatFree; }
+    public List<ChatItem> getChatHistory() { return chatHistory; }
+    public int getChatId() { return chatId; }
+    public void setChatId(int chatId) { this.chatId = chatId; }
+    public UserChatInfo getChatInfo() { return chatInfo; }
+    public Map<String, ChatItem> chatItemCache() { return chatItemCache; }
+    public List<ChatItem> getChatMsgList() { return chatMsgList; }
+    public ChatProducts getChatProducts() { return chatProducts; }
+    public int getChatTipCount() { return chatTipCount; }
+    public void setChatTipCount(int chatTipCount) { this.chatTipCount = chatTipCount; }
+    public List<String> getChatTipList() { return chatTipList; }
+    public List<String> getChatTips() { return chatTips; }
+    public List<String> getChatTypes() { return chatTypes; }
+    public boolean isChatUnlimited() { return chatUnlimited; }
+    public String getChildSafetyPolicyUrl() { return childSafetyPolicyUrl; }
+    public String getChildSafetyUrl() { return childSafetyUrl; }
+    public String getChoseType() { return choseType; }
+    public void setChoseType(String choseType) { this.choseType = choseType; }
+    public int getCoinPrice() { return coinPrice; }
+    public List<Integer> getCoinSkus() { return coinSkus; }
+    public int getCoinThreshold() { return coinThreshold; }
+    public int getCoins() { return coins; }
+    public void setCoins(int coins) { this.coins = coins; }
+    public long getCoinsGuideInterval() { return coinsGuideInterval; }
+    public int getCoinsPerChat() { return coinsPerChat; }
+    public int getCoinsPerImage() { return coinsPerImage; }
+    public int getCoinsPerMin() { return coinsPerMin; }
+    public int getCoinsPerVideo() { return coinsPerVideo; }
+    public int getCoinsPerWhatsApp() { return coinsPerWhatsApp; }
+    public ConfigData getConfigData() { return configData; }
+    public String configSuffix() { return configSuffix; }
+    public int getConnectedCoinNum() { return connectedCoinNum; }
+    public void setConnectedGirlId(String connectedGirlId) { this.connectedGirlId = connectedGirlId; }
+    public boolean isConsumeConfirmEnabled() { return consumeConfirmEnabled; }
+    public String getConsumeExtra() { return consumeExtra; }
+    public String getConsumeScene() { return consumeScene; }
+    public int getConsumeTimeNode() { return consumeTimeNode; }
+    public String getContentTermsUrl() { return contentTermsUrl; }
+    public long getContinuePayPopInterval() { return continuePayPopInterval; }
+    public long getContinuePayPopShowTime() { return continuePayPopShowTime; }
+    public void setContinuePayPopShowTime(long continuePayPopShowTime) { this.continuePayPopShowTime = continuePayPopShowTime; }
+    public SkuModel getCountDownOffer() { return countDownOffer; }
+    public String getCountryCode() { return countryCode; }
+    public Map<String, String> getCountryCodes() { return countryCodes; }
+    public void setCoupleTabDesc(String coupleTabDesc) { this.coupleTabDesc = coupleTabDesc; }
+    public String getCoupleUserId() { return coupleUserId; }
+    public List<CouponModel> getCouponList() { return couponList; }
+    public String getCpAvatar() { return cpAvatar; }
+    public String getCpAvatarFrameUrl() { return cpAvatarFrameUrl; }
+    public String getCpAvatarUrl() { return cpAvatarUrl; }
+    public String getCpPreviewTip() { return cpPreviewTip; }
+    public void setCurrentAuthorId(String currentAuthorId) { this.currentAuthorId = currentAuthorId; }
+    public String currentCallGirlId() { return currentCallGirlId; }
+    public void setCurrentCallGirlId(String currentCallGirlId) { this.currentCallGirlId = currentCallGirlId; }
+    public String getCurrentCallId() { return currentCallId; }
+    public void setCurrentCallId(String currentCallId) { this.currentCallId = currentCallId; }
+    public void setCurrentCallState(String currentCallState) { this.currentCallState = currentCallState; }
+    public String getCurrentCardType() { return currentCardType; }
+    public String getCurrentChatId() { return currentChatId; }
+    public void setCurrentChatId(String currentChatId) { this.currentChatId = currentChatId; }
+    public void setCurrentGirl(String currentGirl) { this.currentGirl = currentGirl; }
+    public String getCurrentGirlId() { return currentGirlId; }
+    public void setCurrentGirlId(String currentGirlId) { this.currentGirlId = currentGirlId; }
+    public void setCurrentPage(String currentPage) { this.currentPage = currentPage; }
+    public String getCurrentRoomId() { return currentRoomId; }
+    public void setCurrentRoomId(String currentRoomId) { this.currentRoomId = currentRoomId; }
+    public String getCurrentStreamId() { return currentStreamId; }
+    public void setCurrentStreamId(String currentStreamId) { this.currentStreamId = currentStreamId; }
+    public int getCurrentTab() { return currentTab; }
+    public void setCurrentTabIndex(int currentTabIndex) { this.currentTabIndex = currentTabIndex; }
+    public String getCurrentUserId() { return currentUserId; }
+    public void setCurrentWebDialog(String currentWebDialog) { this.currentWebDialog = currentWebDialog; }
+    public String getCustomerServiceAuthorId() { return customerServiceAuthorId; }
+    public String getDbPrefix() { return dbPrefix; }
+    public boolean isDebugMode() { return debugMode; }
+    public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
+    public UserChatInfo getDefaultChatInfo() { return defaultChatInfo; }
+    public int getDefaultCoins() { return defaultCoins; }
+    public int getDefaultCoinsPerMin() { return defaultCoinsPerMin; }
+    public List<GiftModel> defaultGiftList() { return defaultGiftList; }
+    public List<GiftModel> getDefaultGifts() { return defaultGifts; }
+    public String getDefaultRegion() { return defaultRegion; }
+    public String getDefaultRoomId() { return defaultRoomId; }
+    public List<String> deviceBlacklist() { return deviceBlacklist; }
+    public String getDeviceId() { return deviceId; }
+    public Map<String, String> getDialCodeMap() { return dialCodeMap; }
+    public Map<String, String> getDialCodes() { return dialCodes; }
+    public int getDialogHeight() { return dialogHeight; }
+    public int getDialogWidth() { return dialogWidth; }
+    public boolean isDiscountCallEnabled() { return discountCallEnabled; }
+    public boolean isDiscountEnabled() { return discountEnabled; }
+    public Boolean getDiyRes() { return diyRes; }
+    public boolean getDiyResShow() { return diyResShow; }
+    public List<String> getEditFakeAuthorTypes() { return editFakeAuthorTypes; }
+    public String getEmail() { return email; }
+    public boolean isEnabled() { return enabled; }
+    public Map<Integer, String> getErrorMessages() { return errorMessages; }
+    public Map<String, Object> getErrorMsgMap() { return errorMsgMap; }
+    public String getEventTag() { return eventTag; }
+    public List<GiftModel> getExtraGiftList() { return extraGiftList; }
+    public int getExtraUnreadNum() { return extraUnreadNum; }
+    public String getFeedbackAuthorId() { return feedbackAuthorId; }
+    public boolean isFeedbackEnabled() { return feedbackEnabled; }
+    public long feedbackInterval() { return feedbackInterval; }
+    public boolean isFeedbackOnline() { return feedbackOnline; }
+    public String getFeedbackUserId() { return feedbackUserId; }
+    public String fileSuffix() { return fileSuffix; }
+    public int getFilterCoins() { return filterCoins; }
+    public Map<String, String> getFilterMap() { return filterMap; }
+    public void setFilterMap(Map<String, String> filterMap) { this.filterMap = filterMap; }
+    public boolean isFirstOff() { return firstOff; }
+    public void setFirstOff(boolean firstOff) { this.firstOff = firstOff; }
+    public void setFirstSpecialPop(boolean firstSpecialPop) { this.firstSpecialPop = firstSpecialPop; }
+    public void setFoldable(boolean foldable) { this.foldable = foldable; }
+    public boolean isForceExit() { return forceExit; }
+    public boolean isForeverMale() { return foreverMale; }
+    public boolean isFree() { return free; }
+    public boolean isFreeCallDisabled() { return freeCallDisabled; }
+    public boolean isFreeChatEnabled() { return freeChatEnabled; }
+    public int getFreeCoinsNum() { return freeCoinsNum; }
+    public int getFreeCoinsState() { return freeCoinsState; }
+    public long getFreeEndTime() { return freeEndTime; }
+    public void setFreeEndTime(long freeEndTime) { this.freeEndTime = freeEndTime; }
+    public List<GiftModel> getFreeGiftList() { return freeGiftList; }
+    public void setFreeImNormalMaleId(String freeImNormalMaleId) { this.freeImNormalMaleId = freeImNormalMaleId; }
+    public void setFreeImNormalMaleTaskId(String freeImNormalMaleTaskId) { this.freeImNormalMaleTaskId = freeImNormalMaleTaskId; }
+    public int getFreeMsgCount() { return freeMsgCount; }
+    public int getFreeMsgNum() { return freeMsgNum; }
+    public int freeShowCount() { return freeShowCount; }
+    public String getFreeTicketTypes() { return freeTicketTypes; }
+    public String getFreeToken() { return freeToken; }
+    public int getFreeVideoCount() { return freeVideoCount; }
+    public List<GameInfo> getGameList() { return gameList; }
+    public String getGender() { return gender; }
+    public void setGender(String gender) { this.gender = gender; }
+    public boolean isGenderFilterConsumed() { return genderFilterConsumed; }
+    public void setGenderFilterConsumed(boolean genderFilterConsumed) { this.genderFilterConsumed = genderFilterConsumed; }
+    public boolean isGenderFilterSet() { return genderFilterSet; }
+    public void setGenderFilterSet(boolean genderFilterSet) { this.genderFilterSet = genderFilterSet; }
+    public String getGiftAnimUrl() { return giftAnimUrl; }
+    public int getGiftDialogWidth() { return giftDialogWidth; }
+    public String getGiftFileSuffix() { return giftFileSuffix; }
+    public String getGiftGuideTip() { return giftGuideTip; }
+    public List<GiftModel> getGiftList() { return giftList; }
+    public int getGiftShowDelaySec() { return giftShowDelaySec; }
+    public List<GiftModel> getGifts() { return gifts; }
+    public Girl getGirl() { return girl; }
+    public String getGirlAssistantId() { return girlAssistantId; }
+    public boolean isGirlEntered() { return girlEntered; }
+    public int getGirlRankThreshold() { return girlRankThreshold; }
+    public void setGirlRankThreshold(int girlRankThreshold) { this.girlRankThreshold = girlRankThreshold; }
+    public void setGoodsId(String goodsId) { this.goodsId = goodsId; }
+    public Gson getGson() { return gson; }
+    public boolean isGuardOpen() { return guardOpen; }
+    public List<String> getGuardPrivileges() { return guardPrivileges; }
+    public List<String> getGuardedAuthorIds() { return guardedAuthorIds; }
+    public String getGuestId() { return guestId; }
+    public boolean isGuestLoginHidden() { return guestLoginHidden; }
+    public boolean isGuestMode() { return guestMode; }
+    public int getGuideDelaySec() { return guideDelaySec; }
+    public long getGuidePopInterval() { return guidePopInterval; }
+    public long getGuidePopShowTime() { return guidePopShowTime; }
+    public void setGuidePopShowTime(long guidePopShowTime) { this.guidePopShowTime = guidePopShowTime; }
+    public long getGuideTime() { return guideTime; }
+    public int getHangUpShowSeconds() { return hangUpShowSeconds; }
+    public int getHangUpWaitSec() { return hangUpWaitSec; }
+    public boolean hasHomeActivity() { return hasHomeActivity; }
+    public void setHasNewNotice(boolean hasNewNotice) { this.hasNewNotice = hasNewNotice; }
+    public void setHasNewNotification(boolean hasNewNotification) { this.hasNewNotification = hasNewNotification; }
+    public boolean getHasNewReward() { return hasNewReward; }
+    public boolean hasPermission() { return hasPermission; }
+    public boolean hasRewardTaskRedDot() { return hasRewardTaskRedDot; }
+    public String getHiddenChatAuthorId() { return hiddenChatAuthorId; }
+    public List<String> getHideLevelEntry() { return hideLevelEntry; }
+    public List<Integer> getHintErrorCodes() { return hintErrorCodes; }
+    public List<String> getHistoryAuthorTypes() { return historyAuthorTypes; }
+    public long getHistoryCacheMinutes() { return historyCacheMinutes; }
+    public int getHistoryPollSeconds() { return historyPollSeconds; }
+    public int getHistoryWindowMinutes() { return historyWindowMinutes; }
+    public List<Integer> getHobbyTagIds() { return hobbyTagIds; }
+    public boolean isHostLive() { return hostLive; }
+    public String getHostRoomId() { return hostRoomId; }
+    public void setHotListEmpty(boolean hotListEmpty) { this.hotListEmpty = hotListEmpty; }
+    public void setHotListLoading(boolean hotListLoading) { this.hotListLoading = hotListLoading; }
+    public boolean getInCall() { return inCall; }
+    public void setInCall(boolean inCall) { this.inCall = inCall; }
+    public void setInLoginPage(boolean inLoginPage) { this.inLoginPage = inLoginPage; }
+    public void setInLottery(boolean inLottery) { this.inLottery = inLottery; }
+    public List<String> getIndexTabList() { return indexTabList; }
+    public void setIndexTabList(List<String> indexTabList) { this.indexTabList = indexTabList; }
+    public boolean isInstallmentPopShown() { return installmentPopShown; }
+    public void setInstallmentPopShown(boolean installmentPopShown) { this.installmentPopShown = installmentPopShown; }
+    public boolean isInteractive() { return interactive; }
+    public List<String> getLanguageList() { return languageList; }
+    public Integer lapCoinLimit() { return lapCoinLimit; }
+    public void setLastBlurUdid(String lastBlurUdid) { this.lastBlurUdid = lastBlurUdid; }
+    public long getLastCallPopTime() { return lastCallPopTime; }
+    public void setLastChatId(String lastChatId) { this.lastChatId = lastChatId; }
+    public long getLastCoinsGuideTime() { return lastCoinsGuideTime; }
+    public void setLastCoinsGuideTime(long lastCoinsGuideTime) { this.lastCoinsGuideTime = lastCoinsGuideTime; }
+    public long lastFeedbackTime() { return lastFeedbackTime; }
+    public void setLastFeedbackTime(long lastFeedbackTime) { this.lastFeedbackTime = lastFeedbackTime; }
+    public void setLastGirlId(String lastGirlId) { this.lastGirlId = lastGirlId; }
+    public String getLastLoginType() { return lastLoginType; }
+    public void setLastLoginType(String lastLoginType) { this.lastLoginType = lastLoginType; }
+    public String getLastMessage() { return lastMessage; }
+    public void setLastMsgType(String lastMsgType) { this.lastMsgType = lastMsgType; }
+    public void setLastPage(String lastPage) { this.lastPage = lastPage; }
+    public void setLastPopupTime(long lastPopupTime) { this.lastPopupTime = lastPopupTime; }
+    public long lastSendTipTime() { return lastSendTipTime; }
+    public void setLastSendTipTime(long lastSendTipTime) { this.lastSendTipTime = lastSendTipTime; }
+    public long getLastSwipeTime() { return lastSwipeTime; }
+    public long getLastVideoCallHintTime() { return lastVideoCallHintTime; }
+    public long getLastVideoCallPopTime() { return lastVideoCallPopTime; }
+    public long lastVideoCallTime() { return lastVideoCallTime; }
+    public void setLaunchFlag(boolean launchFlag) { this.launchFlag = launchFlag; }
+    public String getLet() { return let; }
+    public boolean isLikeMeCallEnabled() { return likeMeCallEnabled; }
+    public void setLikeMeUnread(int likeMeUnread) { this.likeMeUnread = likeMeUnread; }
+    public void setLikeMeUnreadCount(int likeMeUnreadCount) { this.likeMeUnreadCount = likeMeUnreadCount; }
+    public boolean isLikeMeUnreadHidden() { return likeMeUnreadHidden; }
+    public int getLikeMsgLimit() { return likeMsgLimit; }
+    public String getLimitOfferSku() { return limitOfferSku; }
+    public String getLimitTypeName() { return limitTypeName; }
+    public boolean isLimitedMode() { return limitedMode; }
+    public void setLiveAuthorId(String liveAuthorId) { this.liveAuthorId = liveAuthorId; }
+    public void setLiveBusy(boolean liveBusy) { this.liveBusy = liveBusy; }
+    public ArrayList<GiftModel> getLiveGifts() { return liveGifts; }
+    public String getLiveHostId() { return liveHostId; }
+    public IMLiveRoomData liveRoomData() { return liveRoomData; }
+    public String getLiveRoomToken() { return liveRoomToken; }
+    public void setLiveRoomToken(String liveRoomToken) { this.liveRoomToken = liveRoomToken; }
+    public String getLiveStatus() { return liveStatus; }
+    public void setLiveStatus(String liveStatus) { this.liveStatus = liveStatus; }
+    public boolean isLiveViewEnabled() { return liveViewEnabled; }
+    public List<String> getLoadHistoryAuthorTypes() { return loadHistoryAuthorTypes; }
+    public boolean isLoaded() { return loaded; }
+    public List<Integer> getLogErrorCodes() { return logErrorCodes; }
+    public String getLogTag() { return logTag; }
+    public boolean isLoggedIn() { return loggedIn; }
+    public void setLoggedIn(boolean loggedIn) { this.loggedIn = loggedIn; }
+    public long getLotteryEndTime() { return lotteryEndTime; }
+    public void setLuckyBoxLeftTime(long luckyBoxLeftTime) { this.luckyBoxLeftTime = luckyBoxLeftTime; }
+    public int getLuckyCoins() { return luckyCoins; }
+    public void setLuckyCoins(int luckyCoins) { this.luckyCoins = luckyCoins; }
+    public List<Integer> getLuckyComboTimes() { return luckyComboTimes; }
+    public boolean luckyGiftFireStatus() { return luckyGiftFireStatus; }
+    public float getLuckyRankPagerHeight() { return luckyRankPagerHeight; }
+    public void setLuckyRankState(String luckyRankState) { this.luckyRankState = luckyRankState; }
+    public String getMainRoomId() { return mainRoomId; }
+    public String getMarketPackageName() { return marketPackageName; }
+    public boolean getMarket_quiz_task_first_show() { return market_quiz_task_first_show; }
+    public void setMatchAuthorId(String matchAuthorId) { this.matchAuthorId = matchAuthorId; }
+    public void setMatchCallId(String matchCallId) { this.matchCallId = matchCallId; }
+    public int getMatchCoins() { return matchCoins; }
+    public void setMatchCountingDown(boolean matchCountingDown) { this.matchCountingDown = matchCountingDown; }
+    public void setMatchEnable(boolean matchEnable) { this.matchEnable = matchEnable; }
+    public boolean isMatchEntered() { return matchEntered; }
+    public List<String> getMatchFilters() { return matchFilters; }
+    public void setMatchGirlId(String matchGirlId) { this.matchGirlId = matchGirlId; }
+    public void setMatchPageClosed(boolean matchPageClosed) { this.matchPageClosed = matchPageClosed; }
+    public int matchPrice() { return matchPrice; }
+    public void setMatchRecord(boolean matchRecord) { this.matchRecord = matchRecord; }
+    public long getMatchRetrySeconds() { return matchRetrySeconds; }
+    public void setMatchRoomId(String matchRoomId) { this.matchRoomId = matchRoomId; }
+    public List<String> getMatchTabs() { return matchTabs; }
+    public int getMaxCount() { return maxCount; }
+    public int getMaxPopupCount() { return maxPopupCount; }
+    public int getMaxSpinsPerDay() { return maxSpinsPerDay; }
+    public Integer getMaxTagCount() { return maxTagCount; }
+    public List<String> getMeetTabs() { return meetTabs; }
+    public int getMessageCount() { return messageCount; }
+    public boolean getMessageSoundVibrateOn() { return messageSoundVibrateOn; }
+    public void setMessageSoundVibrateOn(boolean messageSoundVibrateOn) { this.messageSoundVibrateOn = messageSoundVibrateOn; }
+    public int getMessageUnreadNum() { return messageUnreadNum; }
+    public int getMockAuthorAdapterValue() { return mockAuthorAdapterValue; }
+    public String mockId() { return mockId; }
+    public int getMockMinutes() { return mockMinutes; }
+    public int getMockOpenMomentsNum() { return mockOpenMomentsNum; }
+    public int getMockPlayCount() { return mockPlayCount; }
+    public int mockUnlockNum() { return mockUnlockNum; }
+    public int getMockUnlockPrice() { return mockUnlockPrice; }
+    public int getMockVideoLimit() { return mockVideoLimit; }
+    public int momentsUnlockMode() { return momentsUnlockMode; }
+    public String getMyDeviceId() { return myDeviceId; }
+    public void setMyRank(int myRank) { this.myRank = myRank; }
+    public void setMyScore(int myScore) { this.myScore = myScore; }
+    public String getMyUid() { return myUid; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public boolean isNameUnlocked() { return nameUnlocked; }
+    public boolean needAdaptScreen() { return needAdaptScreen; }
+    public boolean needsPermissionCheck() { return needsPermissionCheck; }
+    public boolean isNewSignInStyle() { return newSignInStyle; }
+    public Integer newTabCount() { return newTabCount; }
+    public boolean isNewTabUnlocked() { return newTabUnlocked; }
+    public void setNextVcFreeChanceTime(long nextVcFreeChanceTime) { this.nextVcFreeChanceTime = nextVcFreeChanceTime; }
+    public int getNicknameCoins() { return nicknameCoins; }
+    public void setNoViewMessageCount(int noViewMessageCount) { this.noViewMessageCount = noViewMessageCount; }
+    public String getNoticeText() { return noticeText; }
+    public String notificationId() { return notificationId; }
+    public void setNotificationUnread(boolean notificationUnread) { this.notificationUnread = notificationUnread; }
+    public int notifyDelaySeconds() { return notifyDelaySeconds; }
+    public String getOfficialAccountId() { return officialAccountId; }
+    public String getOfficialAuthorId() { return officialAuthorId; }
+    public int getOffset() { return offset; }
+    public boolean isOnlyMessageCount() { return onlyMessageCount; }
+    public void setOrderNum(int orderNum) { this.orderNum = orderNum; }
+    public long getPageIndex() { return pageIndex; }
+    public void setPageRecord(String pageRecord) { this.pageRecord = pageRecord; }
+    public String getPageRouter() { return pageRouter; }
+    public void setPageState(String pageState) { this.pageState = pageState; }
+    public String getPartnerId() { return partnerId; }
+    public boolean isPartyMember() { return partyMember; }
+    public boolean isPartyOwner() { return partyOwner; }
+    public boolean isPassHintEnabled() { return passHintEnabled; }
+    public boolean isPassHintShown() { return passHintShown; }
+    public boolean isPaused() { return paused; }
+    public boolean isPaused2() { return paused2; }
+    public Map<String, String> payConfigMap() { return payConfigMap; }
+    public void setPayErrorCode(String payErrorCode) { this.payErrorCode = payErrorCode; }
+    public int getPayLevel() { return payLevel; }
+    public void setPayMsgType(String payMsgType) { this.payMsgType = payMsgType; }
+    public String getPaySource() { return paySource; }
+    public void setPaySource(String paySource) { this.paySource = paySource; }
+    public String getPaySourceChannel() { return paySourceChannel; }
+    public void setPaySourceChannel(String paySourceChannel) { this.paySourceChannel = paySourceChannel; }
+    public List<GiftModel> getPending() { return pending; }
+    public String getPendingRoomId() { return pendingRoomId; }
+    public void setPendingRoomId(String pendingRoomId) { this.pendingRoomId = pendingRoomId; }
+    public List<String> getPendingTips() { return pendingTips; }
+    public boolean isPermissionPopupEnabled() { return permissionPopupEnabled; }
+    public String getPlayDomain() { return playDomain; }
+    public void setPlayingUdid(String playingUdid) { this.playingUdid = playingUdid; }
+    public List<String> getPopAuthorTypes() { return popAuthorTypes; }
+    public int getPopupHeight() { return popupHeight; }
+    public int getPopupMode() { return popupMode; }
+    public int getPopupWidth() { return popupWidth; }
+    public boolean isPremium() { return premium; }
+    public String getPrivacyPolicyUrl() { return privacyPolicyUrl; }
+    public boolean isPrivacySettingEnabled() { return privacySettingEnabled; }
+    public String getPrivacyUrl() { return privacyUrl; }
+    public void setPrizePool(int prizePool) { this.prizePool = prizePool; }
+    public String getProfileScene() { return profileScene; }
+    public String getPurchaseAccountId() { return purchaseAccountId; }
+    public List<String> getQuickMsgList() { return quickMsgList; }
+    public int getRank() { return rank; }
+    public boolean isRankEnabled() { return rankEnabled; }
+    public boolean getRankIconEnable() { return rankIconEnable; }
+    public boolean getRankIconShow() { return rankIconShow; }
+    public List<String> getRankTabList() { return rankTabList; }
+    public boolean isRateUsEnabled() { return rateUsEnabled; }
+    public String getRebuyPopConfig() { return rebuyPopConfig; }
+    public int getRechargeCount() { return rechargeCount; }
+    public void setRechargeReason(String rechargeReason) { this.rechargeReason = rechargeReason; }
+    public String getRechargeType() { return rechargeType; }
+    public void setRecommendGirlCache(Map<String, Girl> recommendGirlCache) { this.recommendGirlCache = recommendGirlCache; }
+    public void setRecommendListEmpty(boolean recommendListEmpty) { this.recommendListEmpty = recommendListEmpty; }
+    public boolean isRefreshing() { return refreshing; }
+    public long getRegisterTime() { return registerTime; }
+    public int getRemainingFreeMsg() { return remainingFreeMsg; }
+    public int getRequiredCoins() { return requiredCoins; }
+    public long getRetryDelay() { return retryDelay; }
+    public void setReviewShown(boolean reviewShown) { this.reviewShown = reviewShown; }
+    public boolean isRfm() { return rfm; }
+    public String getRideFileSuffix() { return rideFileSuffix; }
+    public String getRidePreviewTip() { return ridePreviewTip; }
+    public void setRideTabDesc(String rideTabDesc) { this.rideTabDesc = rideTabDesc; }
+    public void setRoomConnected(boolean roomConnected) { this.roomConnected = roomConnected; }
+    public List<String> getRoomGroupList() { return roomGroupList; }
+    public String getRoomId() { return roomId; }
+    public void setRoomId(String roomId) { this.roomId = roomId; }
+    public String getRoomId2() { return roomId2; }
+    public String getRoomInfo() { return roomInfo; }
+    public RoomStatusData getRoomStatusData() { return roomStatusData; }
+    public boolean isRoyalPassEnabled() { return royalPassEnabled; }
+    public boolean isRoyalPassOpen() { return royalPassOpen; }
+    public String getRun() { return run; }
+    public int getScreenHeight() { return screenHeight; }
+    public int getScreenWidth() { return screenWidth; }
+    public String getSecondUserId() { return secondUserId; }
+    public String getSelectedArea() { return selectedArea; }
+    public void setSelectedArea(String selectedArea) { this.selectedArea = selectedArea; }
+    public Map<String, Integer> getSelectedCouponIndexMap() { return selectedCouponIndexMap; }
+    public List<Integer> getSelectedTagIds() { return selectedTagIds; }
+    public String getSelfId() { return selfId; }
+    public void setSendMode(boolean sendMode) { this.sendMode = sendMode; }
+    public List<Object> getSendingFlags() { return sendingFlags; }
+    public void setSensorsSwitch(boolean sensorsSwitch) { this.sensorsSwitch = sensorsSwitch; }
+    public Map<String, ChatItem> getSentMsgCache() { return sentMsgCache; }
+    public List<GiftModel> serveMenuGiftList() { return serveMenuGiftList; }
+    public String getServiceAccountId() { return serviceAccountId; }
+    public String getServiceAuthorId() { return serviceAuthorId; }
+    public String getServiceId() { return serviceId; }
+    public boolean isServicePhotoEnabled() { return servicePhotoEnabled; }
+    public long getSessionStart() { return sessionStart; }
+    public String sessionToken() { return sessionToken; }
+    public boolean isSevenDaysTaskFinished() { return sevenDaysTaskFinished; }
+    public void setSevenDaysTaskFinished(boolean sevenDaysTaskFinished) { this.sevenDaysTaskFinished = sevenDaysTaskFinished; }
+    public boolean isShareEnabled() { return shareEnabled; }
+    public String shareMessage() { return shareMessage; }
+    public boolean isSharePopupEnabled() { return sharePopupEnabled; }
+    public boolean shouldExitOnBack() { return shouldExitOnBack; }
+    public boolean shouldShowQuit() { return shouldShowQuit; }
+    public void setShowAppMsg(boolean showAppMsg) { this.showAppMsg = showAppMsg; }
+    public boolean isShowChatAppMsg() { return showChatAppMsg; }
+    public void setShowChatAppMsg(boolean showChatAppMsg) { this.showChatAppMsg = showChatAppMsg; }
+    public boolean isShowFeedback() { return showFeedback; }
+    public void setShowFirstCharge(boolean showFirstCharge) { this.showFirstCharge = showFirstCharge; }
+    public Boolean getShowRank() { return showRank; }
+    public Boolean showRankEntrance() { return showRankEntrance; }
+    public boolean isShowRewardFlag() { return showRewardFlag; }
+    public void setShowSpecialOffer(boolean showSpecialOffer) { this.showSpecialOffer = showSpecialOffer; }
+    public boolean isShowTreasure() { return showTreasure; }
+    public Boolean getShowXmasRes() { return showXmasRes; }
+    public String getSideBtnType() { return sideBtnType; }
+    public void setSideBtnType(String sideBtnType) { this.sideBtnType = sideBtnType; }
+    public boolean isSignInVisible() { return signInVisible; }
+    public SignModel getSignModel() { return signModel; }
+    public void setSignModel(SignModel signModel) { this.signModel = signModel; }
+    public SkuModel getSkuModel() { return skuModel; }
+    public int getSlotCoins() { return slotCoins; }
+    public Integer getSlotGameCoins() { return slotGameCoins; }
+    public Integer slotMinCoins() { return slotMinCoins; }
+    public Integer getSlotPoolCoins() { return slotPoolCoins; }
+    public int getSmsRemainingCount() { return smsRemainingCount; }
+    public int getSmsRemindNum() { return smsRemindNum; }
+    public void setSmsRemindNum(int smsRemindNum) { this.smsRemindNum = smsRemindNum; }
+    public Integer getSmsSendLimit() { return smsSendLimit; }
+    public boolean isSoundMuted() { return soundMuted; }
+    public void setSoundOn(boolean soundOn) { this.soundOn = soundOn; }
+    public boolean isSpecialGiftDisabled() { return specialGiftDisabled; }
+    public boolean isSpecialGiftHidden() { return specialGiftHidden; }
+    public boolean isSpecialUser() { return specialUser; }
+    public int getSpinCost() { return spinCost; }
+    public boolean isSplashBlocked() { return splashBlocked; }
+    public void setSplashShowing(boolean splashShowing) { this.splashShowing = splashShowing; }
+    public void setSquareNotification(boolean squareNotification) { this.squareNotification = squareNotification; }
+    public void setSquareNotificationNum(int squareNotificationNum) { this.squareNotificationNum = squareNotificationNum; }
+    public List<String> getSquareTabs() { return squareTabs; }
+    public void setStayProfileLong(boolean stayProfileLong) { this.stayProfileLong = stayProfileLong; }
+    public int getStayProfileLongSeconds() { return stayProfileLongSeconds; }
+    public boolean isSubscribed() { return subscribed; }
+    public String getSubstepData() { return substepData; }
+    public ArrayList<Girl> getSwipeCacheList() { return swipeCacheList; }
+    public String getSwipeFreeEndDesc() { return swipeFreeEndDesc; }
+    public long getSwipeFreeResetTime() { return swipeFreeResetTime; }
+    public long getSwipeInterval() { return swipeInterval; }
+    public int getSwipeTimeLine() { return swipeTimeLine; }
+    public boolean isSwitchAccountEnabled() { return switchAccountEnabled; }
+    public String getSwitchModeParam() { return switchModeParam; }
+    public String getSystemAccountId() { return systemAccountId; }
+    public String getSystemAuthorId() { return systemAuthorId; }
+    public String systemId() { return systemId; }
+    public TagData tagData() { return tagData; }
+    public void setTagData(TagData tagData) { this.tagData = tagData; }
+    public Map<String, List<String>> getTagGroups() { return tagGroups; }
+    public int getTaskCount() { return taskCount; }
+    public String getTermsUrl() { return termsUrl; }
+    public int getTigerMinCoins() { return tigerMinCoins; }
+    public String getTipBarNotice() { return tipBarNotice; }
+    public int getTipCoinPrice() { return tipCoinPrice; }
+    public List<String> getTipTypes() { return tipTypes; }
+    public int getTipValue() { return tipValue; }
+    public String getToken() { return token; }
+    public void setToken(String token) { this.token = token; }
+    public long getTotalDuration() { return totalDuration; }
+    public String getTreasureBoxConfig() { return treasureBoxConfig; }
+    public int getTreasureCoins() { return treasureCoins; }
+    public String getTriggerSpot() { return triggerSpot; }
+    public String getTwinId() { return twinId; }
+    public int getUnlockAuTipCount() { return unlockAuTipCount; }
+    public void setUnlockAuTipCount(int unlockAuTipCount) { this.unlockAuTipCount = unlockAuTipCount; }
+    public int getUnlockBuyPopMode() { return unlockBuyPopMode; }
+    public int getUnlockCoins() { return unlockCoins; }
+    public void setUnlockCoins(int unlockCoins) { this.unlockCoins = unlockCoins; }
+    public int getUnlockThreshold() { return unlockThreshold; }
+    public int getUnlockTimes() { return unlockTimes; }
+    public int getUnlockType() { return unlockType; }
+    public boolean getUnread() { return unread; }
+    public Map<String, Boolean> getUploadStates() { return uploadStates; }
+    public String getUserAvatar() { return userAvatar; }
+    public void setUserAvatar(String userAvatar) { this.userAvatar = userAvatar; }
+    public UserChatInfo getUserChatInfo() { return userChatInfo; }
+    public String getUserCountry() { return userCountry; }
+    public boolean isUserInfoChatValid() { return userInfoChatValid; }
+    public String getUserLevel() { return userLevel; }
+    public String getUserNickname() { return userNickname; }
+    public void setUserNickname(String userNickname) { this.userNickname = userNickname; }
+    public int userNumberUntilAds() { return userNumberUntilAds; }
+    public String getUserNumericId() { return userNumericId; }
+    public String getUserTermsUrl() { return userTermsUrl; }
+    public String getUserType() { return userType; }
+    public boolean isVerifiedAdult() { return verifiedAdult; }
+    public void setVerticalPlayActive(boolean verticalPlayActive) { this.verticalPlayActive = verticalPlayActive; }
+    public void setVideoCallActive(boolean videoCallActive) { this.videoCallActive = videoCallActive; }
+    public int getVideoCallCoins() { return videoCallCoins; }
+    public String getVideoCallFakeDataUpdateUrl() { return videoCallFakeDataUpdateUrl; }
+    public String getVideoCallFakeDataUrl() { return videoCallFakeDataUrl; }
+    public void setVideoCallGirlId(String videoCallGirlId) { this.videoCallGirlId = videoCallGirlId; }
+    public long getVideoCallHintInterval() { return videoCallHintInterval; }
+    public long videoCallInterval() { return videoCallInterval; }
+    public long getVideoCallPopInterval() { return videoCallPopInterval; }
+    public int getVideoCallPrice() { return videoCallPrice; }
+    public int getVideoCallTipCount() { return videoCallTipCount; }
+    public void setVideoCallTipCount(int videoCallTipCount) { this.videoCallTipCount = videoCallTipCount; }
+    public boolean isVideoCallUnlocked() { return videoCallUnlocked; }
+    public int videoCallWidth() { return videoCallWidth; }
+    public List<String> getVideoChats() { return videoChats; }
+    public void setVideoConnected(boolean videoConnected) { this.videoConnected = videoConnected; }
+    public void setVideoPageVisible(boolean videoPageVisible) { this.videoPageVisible = videoPageVisible; }
+    public void setVideoPlaying(boolean videoPlaying) { this.videoPlaying = videoPlaying; }
+    public void setVideoPrepared(boolean videoPrepared) { this.videoPrepared = videoPrepared; }
+    public boolean isVipActive() { return vipActive; }
+    public int getVipBalance() { return vipBalance; }
+    public String getVipBannerSwitch() { return vipBannerSwitch; }
+    public Map<Integer, String> vipDescMap() { return vipDescMap; }
+    public long getVipExpireTime() { return vipExpireTime; }
+    public boolean isVipHidden() { return vipHidden; }
+    public String getVipLevel() { return vipLevel; }
+    public String getVipStatus() { return vipStatus; }
+    public String vipStatusDesc() { return vipStatusDesc; }
+    public boolean isVipUser() { return vipUser; }
+    public void setWeakNetworkType(String weakNetworkType) { this.weakNetworkType = weakNetworkType; }
+    public void setWealthLevel(int wealthLevel) { this.wealthLevel = wealthLevel; }
+    public int getWebDialogHeight() { return webDialogHeight; }
+    public int getWebDialogWidth() { return webDialogWidth; }
+    public int getWhatsappCoins() { return whatsappCoins; }
+    public int getWhatsappTipCount() { return whatsappTipCount; }
+    public void setWhatsappTipCount(int whatsappTipCount) { this.whatsappTipCount = whatsappTipCount; }
+    public int whatsappUnlockCoins() { return whatsappUnlockCoins; }
+    public long getZegoAppId() { return zegoAppId; }
+    public String getZegoAppSign() { return zegoAppSign; }
+    public void setZegoCallId(String zegoCallId) { this.zegoCallId = zegoCallId; }
+    public Map<Integer, String> getZegoErrorMessages() { return zegoErrorMessages; }
+    public IZegoEventHandler getZegoEventHandler() { return zegoEventHandler; }
+    public void setZegoEventHandler(IZegoEventHandler zegoEventHandler) { this.zegoEventHandler = zegoEventHandler; }
+    public void setZegoGirlId(String zegoGirlId) { this.zegoGirlId = zegoGirlId; }
+
+    // ---------------------------------------------------------------------------------------------
+    // Coins: prices come from the config the backend sent (the ConfigData field named by the key,
+    // e.g. "coinsPerVideoCall"); a spend lowers the balance at once and tells the screens, and the
+    // backend's answer to the next account refresh brings the true balance back.
+    // ---------------------------------------------------------------------------------------------
+
+    /** The price of a priced action, read from the backend config by its key; 0 when not configured. */
+    public int getPrice(String key) {
+        if (configData == null || key == null) return 0;
+        JsonElement tree = gson.toJsonTree(configData);
+        if (!tree.isJsonObject()) return 0;
+        JsonElement value = tree.getAsJsonObject().get(key);
+        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber()) return 0;
+        return value.getAsInt();
+    }
+
+    public boolean isCoinsEnough(String key) {
+        return coins >= getPrice(key);
+    }
+
+    public void deductCoins(int amount) {
+        setCoins(Math.max(0, coins - amount));
+        RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+    }
+
+    public void deductCoins(int amount, String reason) {
+        deductCoins(amount);
+        consumeRecords.add(reason + ":" + amount);
+    }
+
+    /** Spends the price of the key on the girl (or author) and keeps the log model of the spend. */
+    public void consumeCoins(String key, String girlId, ConsumeLogModel log) {
+        int price = getPrice(key);
+        lastConsumeLog = log;
+        deductCoins(price, key + "@" + girlId);
+    }
+
+    /** A spend of a given amount (a match, a gift) with its reason and scene, logged like a priced one. */
+    public void consumeCoins(int amount, String eventKey, String girlId, String reason, String scene, ConsumeLogModel log) {
+        lastConsumeLog = log;
+        deductCoins(amount, eventKey + "@" + girlId + ":" + reason + ":" + scene);
+    }
+
+    /** A paid message in a chat: the chat price is spent and the chat becomes the last one. */
+    public void chargeMessage(String chatId, String authorId, String eventKey, ConsumeLogModel log) {
+        lastChatId = chatId;
+        consumeCoins("coinsPerChat", authorId, log);
+        logEvent(eventKey);
+    }
+
+    public void addTaskCoins(int num, int taskId) {
+        setCoins(coins + num);
+        finishedTaskIds.add(taskId);
+        RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+    }
+
+    public void updateStamina(CommandModel.DataBean reward) {
+        setCoins(coins + reward.getFreeCoins());
+        RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+    }
+
+    public void refreshBalance() {
+        RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Commands pushed through the IM channel: each one updates the state it names and is handed on
+    // to the screens through RxBus under its own tag.
+    // ---------------------------------------------------------------------------------------------
+
+    public void handleCommandModel(CommandModel model) {
+        lastCommand = model;
+        RxBus.get().post("COMMAND_MODEL", model);
+    }
+
+    public void handleConfigCommand(CommandModel model) {
+        handleCommandModel(model);
+        if (model.getData() != null) backRewardData = model.getData();
+    }
+
+    public void handleCommandData(CommandModel.DataBean data) {
+        backRewardData = data;
+        RxBus.get().post("COMMAND_DATA", data);
+    }
+
+    public void handleNoticeCommand(CommandModel model) {
+        if (model.getData() != null) tipBarNotice = model.getData().getMessage();
+        handleCommandModel(model);
+    }
+
+    public void showCommandPopup(CommandModel model) {
+        handleCommandModel(model);
+    }
+
+    public void showVideoChatInvite(CommandModel model, String key, String homeKey, String videoCallType) {
+        paySource = key;
+        handleCommandModel(model);
+    }
+
+    public void tagFirstBehavior(CommandModel model, String key, String entryChannel, String videoCallType) {
+        paySourceChannel = entryChannel;
+        handleCommandModel(model);
+    }
+
+    public void handleCommand(CommandModel model, String key, String function, String videoCallType) {
+        paySource = key;
+        handleCommandModel(model);
+    }
+
+    public void handleCardUse(CommandModel model) {
+        handleCommandModel(model);
+    }
+
+    public void onFollowChange(CommandModel model) {
+        handleCommandModel(model);
+    }
+
+    public void onShowPop(CommandModel model) {
+        handleCommandModel(model);
+    }
+
+    public void onDataPush(CommandModel.DataBean data) {
+        handleCommandData(data);
+    }
+
+    public void writeBackMessage(CommandModel model) {
+        handleCommandModel(model);
+    }
+
+    public void updateNobleStatus(CommandModel model) {
+        handleCommandModel(model);
+    }
+
+    public void handleCustomCommand(String command) {
+        recordCommand(command);
+    }
+
+    public void recordCommand(String command) {
+        commandRecords.add(command);
+        RxBus.get().post("CUSTOM_COMMAND", command == null ? "" : command);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Chats
+    // ---------------------------------------------------------------------------------------------
+
+    public void openChatWith(String girlId, String chatId, boolean fromCall, String sayHello) {
+        currentChatId = chatId;
+        currentGirlId = girlId;
+        RxBus.get().post("OPEN_CHAT", girlId == null ? "" : girlId);
+    }
+
+    public void switchUser(String authorId, Integer authorType, boolean fromCall, Boolean facebook) {
+        currentAuthorId = authorId;
+        RxBus.get().post("SWITCH_CHAT_USER", authorId == null ? "" : authorId);
+    }
+
+    public void updateConversation(String groupId, Integer total, boolean read, Boolean fromOut) {
+        if (groupId != null && total != null) conversationTotals.put(groupId, total);
+        RxBus.get().post("UPDATE_CONVERSATION", groupId == null ? "" : groupId);
+    }
+
+    public void updateLatestContent(Object content, boolean read) {
+        latestContent = content;
+        RxBus.get().post("UPDATE_LATEST_MSG", content);
+    }
+
+    public void updateLatestMsg(ChatItem item, boolean read) {
+        updateLatestContent(item, read);
+    }
+
+    public void markSendServer(boolean sent) {
+        sentToServer = sent;
+    }
+
+    public boolean isBlockedGirl(Girl girl) {
+        return girl != null && blockedGirlIds.contains(String.valueOf(girl.getUdid()));
+    }
+
+    public void addCalledGirl(String girlId) {
+        calledGirlIds.add(girlId);
+    }
+
+    public void saveMatchedGirlId(String girlId) {
+        matchGirlId = girlId;
+    }
+
+    public void recordBlurGirlId(String girlId) {
+        lastBlurUdid = girlId;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Purchases, logs and the rest
+    // ---------------------------------------------------------------------------------------------
+
+    public boolean canBuy(String buyType) {
+        return buyTypeList == null || buyTypeList.isEmpty() || buyTypeList.contains(buyType);
+    }
+
+    public void saveFailCode(String code) {
+        payErrorCode = code;
+        logEvent("pay_fail_" + code);
+    }
+
+    public void recordPayType(String payType) {
+        rechargeType = payType;
+    }
+
+    public void recordSource(String source) {
+        buySource = source;
+    }
+
+    public void saveProducts(ChatProducts products) {
+        chatProducts = products;
+        prefs().putString(KEY_CHAT_PRODUCTS, gson.toJson(products));
+    }
+
+    public void saveBackPack(BackPackBean backPack) {
+        this.backPack = backPack;
+        this.backPackBean = backPack;
+    }
+
+    public void saveSelectedTags(List<Integer> tags) {
+        selectedTagIds = new ArrayList<>(tags);
+        prefs().putString(KEY_SELECTED_TAGS, gson.toJson(selectedTagIds));
+    }
+
+    public void saveUnlockState(String authorId, int state) {
+        prefs().putInt(KEY_UNLOCK_STATE + authorId, state);
+    }
+
+    public void updateAuthorUnlockType(String authorId, Object unlockType) {
+        authorUnlockTypes.put(authorId, String.valueOf(unlockType));
+    }
+
+    public void updatePlayScene(String scene) {
+        profileScene = scene;
+    }
+
+    public void updateIndex(int index) {
+        pageIndex = index;
+    }
+
+    public void updateMatchIndex(int index) {
+        matchIndex = index;
+    }
+
+    public void updateCanMatch(boolean canMatch) {
+        matchEnable = canMatch;
+    }
+
+    public void updateBackgroundState(boolean background) {
+        this.background = background;
+    }
+
+    public void reportNetworkQuality(String networkType) {
+        weakNetworkType = networkType;
+    }
+
+    public void unregisterEventHandler(IZegoEventHandler handler) {
+        if (zegoEventHandler == handler) zegoEventHandler = null;
+    }
+
+    public void logError(String url, Throwable throwable) {
+        AppLogger.errorWithThrowable(url, throwable == null ? "" : String.valueOf(throwable.getMessage()), throwable);
+    }
+
+    public void logEvent(String eventName) {
+        AnalyticsEventLogger.INSTANCE.logEvent(eventName, null);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Life cycle: the account is read from the preferences at start and written back when the app
+    // goes to the background.
+    // ---------------------------------------------------------------------------------------------
+
+    private static MmkvPreferences prefs() {
+        return MmkvPreferences.Companion.getDefault();
+    }
+
+    public void initConfig() {
+        coins = prefs().getInt(KEY_COINS, 0);
+        vip = prefs().getLong(KEY_VIP, 0L);
+        userNickname = prefs().getString(KEY_NICKNAME, "");
+        userAvatar = prefs().getString(KEY_AVATAR, "");
+        gender = prefs().getString(KEY_GENDER, "");
+        token = prefs().getString(KEY_TOKEN, "");
+        loggedIn = prefs().getBoolean(KEY_LOGGED_IN, false);
+        lastLoginType = prefs().getString(KEY_LAST_LOGIN_TYPE, "");
+        String config = prefs().getString(KEY_CONFIG_DATA, "");
+        if (config != null && !config.isEmpty()) configData = gson.fromJson(config, ConfigData.class);
+        String products = prefs().getString(KEY_CHAT_PRODUCTS, "");
+        if (products != null && !products.isEmpty()) chatProducts = gson.fromJson(products, ChatProducts.class);
+    }
+
+    public void saveState() {
+        prefs().putInt(KEY_COINS, coins);
+        prefs().putLong(KEY_VIP, vip);
+        prefs().putString(KEY_NICKNAME, userNickname == null ? "" : userNickname);
+        prefs().putString(KEY_AVATAR, userAvatar == null ? "" : userAvatar);
+        prefs().putString(KEY_GENDER, gender == null ? "" : gender);
+        prefs().putString(KEY_TOKEN, token == null ? "" : token);
+        prefs().putBoolean(KEY_LOGGED_IN, loggedIn);
+        prefs().putString(KEY_LAST_LOGIN_TYPE, lastLoginType == null ? "" : lastLoginType);
+        if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData));
+    }
+
+    public void initAfterLaunch() {
+        launchFlag = true;
+    }
+
+    public void onForeground() {
+        background = false;
+        isForeground = true;
+    }
+
+    public void pauseTasks() {
+        background = true;
+    }
+
+    public void stopTimers() {
+        paused = true;
+    }
+
+    public void initSessionData() {
+        sessionStart = System.currentTimeMillis();
+    }
+
+    public void initAccountUtil() {
+        if (userId == null || userId.isEmpty()) userId = ChannelInfo.INSTANCE.getUserId();
+    }
+
+    public void initUserData() {
+        initConfig();
+    }
+
+    public void syncAccount() {
+        saveState();
+    }
+
+    public void saveChanges() {
+        saveState();
+    }
+
+    public void saveUserChatInfo() {
+        if (userChatInfo != null) prefs().putString(KEY_USER_CHAT_INFO, gson.toJson(userChatInfo));
+    }
+
+    public UserChatInfo loadUserChatInfo() {
+        String json = prefs().getString(KEY_USER_CHAT_INFO, "");
+        if (json != null && !json.isEmpty()) userChatInfo = gson.fromJson(json, UserChatInfo.class);
+        return userChatInfo;
+    }
+
+    public UserChatInfo createUserChatInfo() {
+        userChatInfo = new UserChatInfo();
+        saveUserChatInfo();
+        return userChatInfo;
+    }
+
+    public void refreshAccount() {
+        RxBus.get().post("REFRESH_ACCOUNT", "");
+    }
+
+    public void refreshAccountInfo() {
+        refreshAccount();
+    }
+
+    public void refreshUserInfo() {
+        refreshAccount();
+    }
+
+    public void refreshUserState() {
+        refreshAccount();
+    }
+
+    public void onAccountUpdate() {
+        refreshAccount();
+    }
+
+    public void handleKickedOut() {
+        loggedIn = false;
+        token = "";
+        saveState();
+        RxBus.get().post("KICKED_OUT", "");
+    }
+
+    public void showLoginPage() {
+        inLoginPage = true;
+        RxBus.get().post("SHOW_LOGIN_PAGE", "");
+    }
+
+    public void refreshGirlData() {
+        RxBus.get().post("REFRESH_GIRL_DATA", "");
+    }
+
+    public void refreshSideBtn() {
+        RxBus.get().post("REFRESH_SIDE_BTN", sideBtnType == null ? "" : sideBtnType);
+    }
+
+    public void refreshTimer() {
+        RxBus.get().post("REFRESH_TIMER", "");
+    }
+
+    public void refreshChatPage() {
+        RxBus.get().post("REFRESH_CHAT_PAGE", "");
+    }
+
+    public void refreshGuideState() {
+        guideTime = System.currentTimeMillis();
+    }
+
+    public void prepareChatPage() {
+        currentPage = "chat";
+    }
+
+    public void prepareVideoCall() {
+        inCall = true;
+    }
+
+    public void onEnterChat() {
+        currentPage = "chat";
+    }
+
+    public void onCloseChat() {
+        currentChatId = "";
+    }
+
+    public void onAuthorDetailCreate() {
+        authorPageOpenCount++;
+    }
+
+    public void afterAuthorDetailCreate() {
+        currentPage = "author_detail";
+    }
+
+    public void onPlayVideoCreate() {
+        videoPageVisible = true;
+    }
+
+    public void onMatched() {
+        matchRecord = true;
+    }
+
+    public void addMatchCount() {
+        matchCount++;
+    }
+
+    public void markMatchEntered() {
+        matchEntered = true;
+    }
+
+    public void markMatchTabClicked() {
+        matchTabClicked = true;
+    }
+
+    public void recordSwipe() {
+        lastSwipeTime = System.currentTimeMillis();
+    }
+
+    public void onShowBuyPopup() {
+        lastPopupTime = System.currentTimeMillis();
+    }
+
+    public void onRateUsShown() {
+        reviewShown = true;
+    }
+
+    public void onSpecialSkuPurchased() {
+        skuModel = null;
+    }
+
+    public void markSpecialOfferBought() {
+        onSpecialSkuPurchased();
+    }
+
+    public void updateFirstOrderState() {
+        showFirstCharge = !firstOff;
+    }
+
+    public void onStartupBegin() {
+        splashShowing = true;
+    }
+
+    public void onStartupEnd() {
+        splashShowing = false;
+    }
+
+    public void preloadData() {
+        initConfig();
+    }
+
+    public void checkBackpackEntrance() {
+        backpackEnable = backPack != null;
+    }
+
+    public void showInstallmentPop() {
+        installmentPopShown = true;
+    }
+
+    public void onAllGirlsFollowed() {
+        followedAll = true;
+    }
+
+    public void followAllGirls() {
+        onAllGirlsFollowed();
+    }
+
+    public void requestPermission() {
+        permissionRequested = true;
+    }
+
+    public void resetMainRoomId() {
+        mainRoomId = "";
+    }
+
+    public void resetRoomLogin() {
+        roomConnected = false;
+        currentRoomId = "";
+    }
+
+    public void resetRoomLoginUser() {
+        resetRoomLogin();
+    }
+
+    public void voiceOff() {
+        soundMuted = true;
+    }
+
+    public void microphoneDaily() {
+        microphoneUsedDay = System.currentTimeMillis() / 86400000L;
+    }
+
+    public void newUserShow() {
+        newUserShown = true;
+    }
+
+    public void cpNickname() {
+        currentPage = "cp_nickname";
+    }
+
+    public void clear() {
+        loggedIn = false;
+        token = "";
+        coins = 0;
+        vip = 0L;
+        userChatInfo = null;
+        prefs().clearAll(true);
+    }
+
+    private static final String KEY_COINS = "common_config_coins";
+    private static final String KEY_VIP = "common_config_vip";
+    private static final String KEY_NICKNAME = "common_config_nickname";
+    private static final String KEY_AVATAR = "common_config_avatar";
+    private static final String KEY_GENDER = "common_config_gender";
+    private static final String KEY_TOKEN = "common_config_token";
+    private static final String KEY_LOGGED_IN = "common_config_logged_in";
+    private static final String KEY_LAST_LOGIN_TYPE = "common_config_last_login_type";
+    private static final String KEY_CONFIG_DATA = "common_config_config_data";
+    private static final String KEY_CHAT_PRODUCTS = "common_config_chat_products";
+    private static final String KEY_SELECTED_TAGS = "common_config_selected_tags";
+    private static final String KEY_UNLOCK_STATE = "common_config_unlock_state_";
+    private static final String KEY_USER_CHAT_INFO = "common_config_user_chat_info";
+
+    private final List<String> consumeRecords = new ArrayList<>();
+    private final List<String> commandRecords = new ArrayList<>();
+    private final List<Integer> finishedTaskIds = new ArrayList<>();
+    private final List<String> blockedGirlIds = new ArrayList<>();
+    private final List<String> calledGirlIds = new ArrayList<>();
+    private final Map<String, Integer> conversationTotals = new HashMap<>();
+    private final Map<String, String> authorUnlockTypes = new HashMap<>();
+    private ConsumeLogModel lastConsumeLog;
+    private CommandModel lastCommand;
+    private Object latestContent;
+    private boolean sentToServer;
+    private int matchIndex;
+    private int matchCount;
+    private boolean matchTabClicked;
+    private boolean followedAll;
+    private boolean permissionRequested;
+    private long microphoneUsedDay;
+    private boolean newUserShown;
+}

@@ -1,0 +1,8 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * The charging settings of the app config. The app reads none of its fields; it is kept so the config parses whole.
+ */
+class CostConfig : Serializable

@@ -1,0 +1,13 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * A game of the game center: its type (the link it opens, and the key of its icon), its name and
+ * icon.
+ */
+data class GameInfo(
+    var type: String? = null,
+    var name: String? = null,
+    var icon: String? = null,
+) : Serializable

@@ -1,0 +1,24 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * A royal pass reward: its kind (a RewardItemKeys value), its name and title, how many, its icon,
+ * and for outfits the outfit it gives.
+ */
+data class PassRewardsBean(
+    val rewardType: String? = null,
+    val rewardName: String? = null,
+    val title: String? = null,
+    val num: Int? = null,
+    val icon: String? = null,
+    val rewardConfig: RewardConfig? = null,
+) : Serializable {
+    /**
+     * The outfit an outfit reward gives: a ride or an avatar frame.
+     */
+    data class RewardConfig(
+        val rideOutfitId: Int? = null,
+        val avatarFrameOutfitId: Int? = null,
+    ) : Serializable
+}

@@ -1,0 +1,8 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * The user part of the room status. The app reads none of its fields; it is kept so the room status parses whole.
+ */
+class RoomStatusUserInfo : Serializable

@@ -1,0 +1,10 @@
+package com.example.config.model
+
+import java.io.Serializable
+
+/**
+ * A tag of a video: its name.
+ */
+data class Tag(
+    var name: String? = null,
+) : Serializable

@@ -1,0 +1,10 @@
+package com.example.other.chat.callHistory
+
+import com.example.config.model.Girl
+
+/** A list of the girls called, as CallHistoryPresenter2 fills it. */
+interface CallHistoryListView {
+    fun replaceList(result: List<Girl>)
+
+    fun checkError()
+}

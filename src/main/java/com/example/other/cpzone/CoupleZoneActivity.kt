@@ -1,0 +1,35 @@
+package com.example.other.cpzone
+
+import android.os.Bundle
+import com.example.config.DebugLogger
+import com.example.config.base.BasePayActivity
+import com.example.other.R
+import com.example.other.databinding.ActivityCoupleZoneBinding
+
+/**
+ * Hosts CoupleZoneFragment; the intent's extras (PARAM_USERID, PARAM_GIRLID) become its
+ * arguments.
+ */
+class CoupleZoneActivity : BasePayActivity() {
+    val TAG: String = CoupleZoneActivity::class.java.simpleName
+    private var binding: ActivityCoupleZoneBinding? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        DebugLogger.info(TAG, "onCreate")
+        binding = ActivityCoupleZoneBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            val fragment = CoupleZoneFragment.create()
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.container, fragment)
+                .commitNow()
+        }
+    }
+
+    override fun isDarkStatusBarModel(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,6 @@
+package constants
+
+object LiveRoomShareUtils {
+    @JvmStatic
+    fun shareKey(): String = "share_key"
+}

@@ -1,0 +1,5 @@
+package constants
+
+object TabTypes {
+    const val defaultType = "default_type"
+}

@@ -1,0 +1,56 @@
+package lover.heart.date.sweet.sweetdate.square
+
+import app.network.ApiProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Pages a tab's moments, PAGE_SIZE at a time. The offset counts the moments already listed; a
+ * page that comes back empty ends the list until the next refresh, and a request in flight drops
+ * further ones.
+ */
+class SquareItemPresenterImpl(private val view: SquarePresenterCallback) : SquareItemPresenter {
+
+    private var offset = 0
+    private var loading = false
+    private var noMore = false
+
+    override fun refreshData(type: String) {
+        offset = 0
+        noMore = false
+        loading = false
+        loadData(type)
+    }
+
+    override fun loadData(type: String) {
+        if (noMore) {
+            view.hideRefresh()
+            return
+        }
+        if (loading) return
+        loading = true
+        val start = offset
+        ApiProvider.getApi().getMomentsList(type, start, PAGE_SIZE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ page ->
+                loading = false
+                val list = page.itemList ?: arrayListOf()
+                if (start == 0) {
+                    view.replaceList(list, page.bannerList)
+                } else if (list.isNotEmpty()) {
+                    view.updateList(list)
+                }
+                if (list.isEmpty()) noMore = true else offset += list.size
+                view.hideRefresh()
+            }, {
+                loading = false
+                view.checkError()
+                view.hideRefresh()
+            }).let { view.getmCompositeDisposable()?.add(it) }
+    }
+
+    companion object {
+        private const val PAGE_SIZE = 10
+    }
+}

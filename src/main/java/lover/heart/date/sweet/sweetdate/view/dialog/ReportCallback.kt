@@ -1,0 +1,12 @@
+package lover.heart.date.sweet.sweetdate.view.dialog
+
+import com.example.config.dialog.PresenterFactory
+
+/**
+ * Once the listed girls are reported, the hot-girls dialog closes.
+ */
+class ReportCallback(private val dialog: HotGirlsDialog) : PresenterFactory.ReportCallback {
+    override fun onReported() {
+        dialog.dismissAllowingStateLoss()
+    }
+}

@@ -1,0 +1,5 @@
+package medal
+
+object BackpackKeys {
+    const val defaultTab = "default_tab"
+}

@@ -1,0 +1,372 @@
+package backend;
+
+import backend.BackendServer.Codes;
+import backend.State.Account;
+import backend.State.Card;
+import backend.State.Host;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static backend.BackendServer.fail;
+import static backend.BackendServer.list;
+import static backend.BackendServer.o;
+import static backend.BackendServer.ok;
+
+/**
+ * Backend stand-in (see BackendServer): login and account, profile and settings, the start-up config
+ * and status, reports.
+ */
+final class AccountRoutes {
+    private AccountRoutes() {
+    }
+
+    /** The privacy switches: name and whether it needs VIP. */
+    private static final Map<String, Boolean> PRIVACY = new LinkedHashMap<>();
+
+    static {
+        PRIVACY.put("hideOnlineStatus", true);
+        PRIVACY.put("hideRank", true);
+        PRIVACY.put("strangerMessage", false);
+    }
+
+    static void register(BackendServer b) {
+        State s = b.state;
+
+        // Login: each identity is one account; the device's guest account takes the first identity.
+        b.on("googleLogin", r -> social(s, "google:" + r.str("uid", ""), r.str("displayName"), r.str("photoUrl"), r.str("email")));
+        b.on("facebookLogin", r -> social(s, "facebook:" + r.str("uid", ""), r.str("displayName"), r.str("photoUrl"), r.str("email")));
+        b.on("insLogin", r -> social(s, "ins:" + r.str("id", ""), r.str("name"), r.str("avatar"), null));
+        b.on("login", r -> {
+            String key = "phone:" + r.str("areaCode", "") + r.str("account", "");
+            String password = r.str("password", "");
+            if (r.str("account", "").isBlank() || password.isBlank()) return o("code", Codes.DENIED, "desc", "Enter your phone number and password");
+            if (r.bool("isLogin")) {
+                if (!password.equals(s.passwords.get(key))) return o("code", Codes.DENIED, "desc", "Wrong phone number or password");
+            } else {
+                if (s.identities.containsKey(key)) return o("code", Codes.DENIED, "desc", "This phone number is already registered");
+                s.passwords.put(key, password);
+            }
+            Account a = signIn(s, key, null, null, null);
+            a.phone = r.str("account");
+            return o("code", 0, "desc", "success", "udid", a.udid);
+        });
+        b.on("getRequestCode", r -> {
+            String email = r.str("email", "");
+            if (!email.contains("@")) return fail(Codes.DENIED, "Enter a valid email address");
+            if ("signup".equals(r.str("action")) && s.identities.containsKey("email:" + email)) {
+                return fail(Codes.DENIED, "This email is already registered");
+            }
+            String code = String.format("%06d", s.random.nextInt(1_000_000));
+            s.verifyCodes.put(email, code);
+            // No mail server here: the code is handed back in data.
+            return ok(code);
+        });
+        b.on("getVerifyCode", r -> {
+            String email = r.str("email", "");
+            String code = s.verifyCodes.get(email);
+            if (code == null || !code.equals(r.str("code"))) return fail(Codes.DENIED, "The code is wrong or has expired");
+            s.verifyCodes.remove(email);
+            s.verifiedEmails.add(email);
+            return ok();
+        });
+        b.on("setRegister", r -> {
+            String email = r.str("email", "");
+            String key = "email:" + email;
+            if (s.identities.containsKey(key)) return fail(Codes.DENIED, "This email is already registered");
+            if (!s.verifiedEmails.contains(email)) return fail(Codes.DENIED, "Verify your email first");
+            if (r.str("password", "").length() < 6) return fail(Codes.DENIED, "The password needs at least 6 characters");
+            s.passwords.put(key, r.str("password"));
+            Account a = signIn(s, key, null, null, email);
+            return ok(o("code", 0, "udid", a.udid, "desc", "success"));
+        });
+        b.on("setLogin", r -> {
+            String key = "email:" + r.str("email", "");
+            if (!r.str("password", "").equals(s.passwords.get(key))) return fail(Codes.DENIED, "Wrong email or password");
+            return ok(o("code", 0, "udid", signIn(s, key, null, null, null).udid, "desc", "success"));
+        });
+        b.on("refreshToken", r -> {
+            s.me().fcmToken = r.str("fcmToken");
+            return ok();
+        });
+        b.on("ageApiNotify", r -> {
+            s.me().ageStatus = r.num("ageStatus", 0);
+            return ok();
+        });
+
+        // Account deletion: a pending deletion ends the session; signing in again can cancel it.
+        b.on("getAccountDelete", r -> {
+            Account a = s.me();
+            if (a.deleteCode == null) a.deleteCode = String.format("%04d", s.random.nextInt(10_000));
+            return ok(o("secretCode", a.deleteCode, "optionDesc", "Your coins, chats and VIP are removed with the account.",
+                    "deleteProcess", a.deletePending));
+        });
+        b.on("setAccountDelete", r -> {
+            s.me().deletePending = true;
+            s.session = s.newAccount();
+            return ok("offline");
+        });
+        b.on("cancelAccountDelete", r -> {
+            Account a = s.me();
+            if (!a.deletePending) return fail(Codes.NOT_FOUND, "No deletion is under way");
+            a.deletePending = false;
+            return ok();
+        });
+
+        // Profile and settings.
+        b.on("getProfile", r -> o("data", s.userAsGirl(s.me())));
+        b.on("setProfile", r -> {
+            Account a = s.me();
+            edit(a, r.str("avatar"), r.str("nickname"), r.str("gender"), null);
+            String birthday = r.str("birthday");
+            if (birthday != null && !birthday.isBlank()) {
+                a.birthday = birthday;
+                try {
+                    a.age = Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+                } catch (RuntimeException ignored) {
+                    // A birthday in another format is kept as given; the age stays.
+                }
+            }
+            return ok();
+        });
+        for (String path : Arrays.asList("updateProfile", "updateUserInfo", "editProfile", "editUserUrl")) {
+            b.on(path, r -> {
+                edit(s.me(), r.str("avatar"), r.str("nickname"), r.str("gender"), r.str("age"));
+                return ok();
+            });
+        }
+        b.on("uploadProfile", r -> {
+            Account a = s.me();
+            if (!a.token.equals(r.str("token")) && !a.udid.equals(r.str("userId"))) return fail(Codes.DENIED, "Sign in again");
+            edit(a, r.str("avatar"), r.str("nickname"), null, null);
+            return ok();
+        });
+        b.on("editMsnUser", r -> {
+            Account a = s.me();
+            if (r.str("userName") != null) a.userName = r.str("userName");
+            if (r.str("fullName") != null) a.fullName = r.str("fullName");
+            if (r.str("phone") != null) a.phone = r.str("phone");
+            if (r.str("email") != null) a.email = r.str("email");
+            return ok();
+        });
+        b.on("getAddHobby", r -> {
+            Account a = s.me();
+            a.hobbies.clear();
+            for (String h : r.str("hobbies", "").split(",")) if (!h.isBlank()) a.hobbies.add(h.trim());
+            return ok();
+        });
+        b.on("uploadResource", r -> {
+            if (!isUrl(r.str("url")) && !isUrl(r.str("imageUrl"))) return fail(Codes.DENIED, "Upload the file first");
+            s.me().resources.add(o("id", (int) s.nextLong(), "type", r.str("type", "picture"), "cover", r.str("imageUrl"),
+                    "playUrl", r.str("url", r.str("imageUrl")), "duration", r.num("duration", 0), "width", r.num("width", 0),
+                    "height", r.num("height", 0)));
+            return ok();
+        });
+        b.on("setOfflineResource", r -> {
+            boolean removed = s.me().resources.removeIf(m -> String.valueOf(m.get("id")).equals(r.str("resourceId")));
+            return removed ? ok() : fail(Codes.NOT_FOUND, "No such photo or video");
+        });
+        b.on("detectAvatar", r -> isUrl(r.str("imageUrl")) ? ok() : fail(Codes.DENIED, "This picture can't be used"));
+        b.on("detectPicture", r -> isUrl(r.str("url")) ? ok() : fail(Codes.DENIED, "This picture can't be used"));
+        b.on("uploadAuditInfo", r -> isUrl(r.str("imgUrl")) && isUrl(r.str("videoUrl")) ? ok()
+                : fail(Codes.AUDIT_REJECTED, "Your verification was rejected"));
+        b.on("getConfigInfo", r -> o("smsNotify", s.me().sms));
+        b.on("setSms", r -> {
+            s.me().sms = "open".equals(r.str("state"));
+            return ok();
+        });
+        b.on("getPrivacyList", r -> {
+            Account a = s.me();
+            List<Object> items = new ArrayList<>();
+            PRIVACY.forEach((type, vip) -> items.add(o("type", type, "needVip", vip,
+                    "status", vip && !a.vip() ? "disabled" : a.privacy.getOrDefault(type, "off"))));
+            return o("itemList", items);
+        });
+        b.on("setPrivacyConfig", r -> {
+            Boolean vip = PRIVACY.get(r.str("type", ""));
+            if (vip == null) return fail(Codes.NOT_FOUND, "No such setting");
+            if (vip && !s.me().vip()) return fail(Codes.DENIED, "This setting needs VIP");
+            s.me().privacy.put(r.str("type"), r.bool("on") ? "on" : "off");
+            return ok();
+        });
+        b.on("userDetail", r -> {
+            Account a = s.accounts.get(r.num("userDeviceId", -1));
+            if (a == null) a = s.me();
+            return realUser(s, a);
+        });
+        b.on("block", r -> {
+            Account a = s.me();
+            String udid = r.str("udid", "");
+            if ("cancel".equals(r.str("action"))) {
+                a.blocks.remove(udid);
+            } else {
+                a.blocks.add(udid);
+                a.follows.remove(udid);
+            }
+            return ok();
+        });
+        b.on("getBlocklist", r -> {
+            List<Object> items = new ArrayList<>();
+            for (String udid : s.me().blocks) if (s.host(udid) != null) items.add(s.girl(s.host(udid)));
+            return State.girlList(BackendServer.slice(items, r.num("start", 0), r.num("count", 20)), items.size());
+        });
+
+        // What the app reads at start, and its coin balance.
+        b.on("getConfig", r -> config(s));
+        b.on("getRoomStatus", r -> roomStatus(s));
+        b.on("getCoins", r -> o("code", 0, "msg", "success", "data", s.me().coins));
+
+        // Reports and statistics.
+        b.on("reportAuthor", r -> report(s, "author:" + r.str("udid"), r));
+        b.on("commentReport", r -> report(s, "comment:" + r.str("commentId"), r));
+        b.on("squareReport", r -> report(s, "moment:" + r.str("momentId"), r));
+        b.on("report", r -> {
+            s.me().reports.add(o("feedback", r.form));
+            return ok();
+        });
+        b.on("getQuestionList", r -> o("itemList", strings(s, "questions")));
+        b.on("getRatingList", r -> o("itemList", strings(s, "ratingList")));
+        b.on("reportLaunch", r -> {
+            s.me().launches++;
+            if (r.str("region") != null && !r.str("region").isBlank()) s.me().country = r.str("region");
+            return ok();
+        });
+        for (String path : Arrays.asList("reportLoadError", "reportPayWebShow", "sendPushResult", "stayProfileLong", "logAction", "operate")) {
+            b.on(path, r -> {
+                s.me().count(r.path);
+                return ok();
+            });
+        }
+    }
+
+    static boolean isUrl(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    private static void edit(Account a, String avatar, String nickname, String gender, String age) {
+        if (avatar != null && !avatar.isBlank()) a.avatar = avatar;
+        if (nickname != null && !nickname.isBlank()) a.nickname = nickname;
+        if (gender != null && !gender.isBlank()) a.gender = gender;
+        if (age != null && age.matches("\\d{1,3}")) a.age = Integer.parseInt(age);
+    }
+
+    private static Object social(State s, String key, String name, String photo, String email) {
+        if (key.endsWith(":")) return fail(Codes.DENIED, "Sign-in was not completed");
+        Account a = signIn(s, key, name, photo, email);
+        return ok(o("code", 0, "udid", a.udid, "desc", "success"));
+    }
+
+    /** The account of an identity (the guest's own if it has none yet), with a new token. */
+    static Account signIn(State s, String key, String name, String photo, String email) {
+        Account a = s.identities.get(key);
+        if (a == null) {
+            Account current = s.session;
+            a = "guest".equals(current.via) && !s.identities.containsValue(current) ? current : s.newAccount();
+            s.identities.put(key, a);
+            a.via = key.substring(0, key.indexOf(':'));
+            edit(a, photo, name, null, null);
+            if (email != null) a.email = email;
+        }
+        a.token = s.id("t");
+        s.session = a;
+        return a;
+    }
+
+    static Object report(State s, String key, BackendServer.Req r) {
+        Account a = s.me();
+        if (!a.reported.add(key)) return fail(Codes.ALREADY_REPORTED, "You have already reported this. We are looking into it.");
+        a.reports.add(o("target", key, "form", r.form));
+        return ok();
+    }
+
+    static List<Object> strings(State s, String name) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.cfg.getAsJsonArray(name)) out.add(e.getAsString());
+        return out;
+    }
+
+    static List<Object> areas(State s) {
+        Set<Object> out = new LinkedHashSet<>();
+        out.add("All");
+        for (Host h : s.hosts.values()) out.add(h.s("country"));
+        return new ArrayList<>(out);
+    }
+
+    static Object realUser(State s, Account a) {
+        List<Object> loved = new ArrayList<>();
+        for (String udid : a.spentOn.keySet()) if (s.host(udid) != null) loved.add(s.girl(s.host(udid)));
+        List<Object> moments = new ArrayList<>();
+        for (State.Moment m : s.moments.values()) if (m.author.equals(a.udid) && !m.deleted) moments.add(s.moment(m));
+        List<Object> tags = new ArrayList<>();
+        for (String t : a.hobbies) tags.add(o("showName", t, "tagId", t));
+        return o("charming", (int) a.spent, "charmingLevel", "Lv" + s.wealthLevel(a), "avatar", a.avatar, "age", a.age,
+                "gender", a.gender, "country", a.country, "labelList", new ArrayList<>(a.hobbies), "description", a.description,
+                "historyRankMap", o(), "historyRankList", new ArrayList<>(), "id", String.valueOf(a.deviceId), "loveGirlList", loved,
+                "nickname", a.nickname, "udid", a.udid, "momentList", moments, "hobbyList", tags, "resourceList", a.resources,
+                "levelInfo", o("level", s.wealthLevel(a), "levelStr", "Lv" + s.wealthLevel(a), "value", s.wealth(a)));
+    }
+
+    /** ConfigData: the seed's tabs, prices and switches, with the catalog and this account's state. */
+    static Object config(State s) {
+        Account a = s.me();
+        JsonObject c = s.cfg.deepCopy();
+        List<Object> gifts = s.allGifts();
+        List<Object> giftIds = new ArrayList<>();
+        for (Integer id : s.gifts.keySet()) giftIds.add(id);
+        Map<String, Object> reasons = new LinkedHashMap<>();
+        for (Object reason : strings(s, "reportReasons")) reasons.put((String) reason, (String) reason);
+        Map<String, Object> hobbies = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : s.cfg.getAsJsonObject("hobbies").entrySet()) {
+            List<Object> tags = new ArrayList<>();
+            for (JsonElement t : e.getValue().getAsJsonArray()) tags.add(o("showName", t.getAsString(), "tagId", t.getAsString()));
+            hobbies.put(e.getKey(), tags);
+        }
+        o("chatGiftList", gifts, "chatLiveGiftList", gifts, "requiteGiftList", gifts, "liveSceneGiftIdList", giftIds,
+                "commonSceneGiftIdList", giftIds, "chatProducts", s.chatProducts(), "adMobSwitch", new ArrayList<>(),
+                "adTimingSwitch", new ArrayList<>(), "redirection", o(), "rateButtonBundleId", "", "coinsList", "", "zegoRoomId", "",
+                "payAlertWindowList", new ArrayList<>(), "girlAreaList", areas(s), "chatListWhenVideoCall", new ArrayList<>(),
+                "activeChatMsgList", new ArrayList<>(), "giftStartShowDesc", "", "phoneModel", "",
+                "officialAccount", o("udid", "official", "authorId", "official", "nickname", "Team", "type", "official"),
+                "vipExpireTime", a.vipExpire, "subVipType", a.subVipType, "isDeletedAccountPeriod", a.deletePending,
+                "hasLogin", !"guest".equals(a.via), "lastLoginType", a.via, "reportTypeMap", reasons, "hobbyList", hobbies,
+                "coinsWhenLogin", s.seed.get("newAccountCoins").getAsInt(), "termList", list(s.cfg.get("terms").getAsString()))
+                .forEach((k, v) -> c.add(k, s.server.gson().toJsonTree(v)));
+        return c;
+    }
+
+    /** RoomStatusData: the account's coins, VIP, call state, coupons and entrances. */
+    static Object roomStatus(State s) {
+        Account a = s.me();
+        State.Call active = null;
+        for (State.Call call : a.calls) if (!call.ended) active = call;
+        List<Object> coupons = new ArrayList<>();
+        int cards = 0;
+        for (Card c : a.cards) {
+            if (c.used || c.expire < System.currentTimeMillis()) continue;
+            cards++;
+            if ("discount".equals(c.type)) coupons.add(o("id", c.id, "type", c.type, "discount", 50, "expireTime", c.expire));
+        }
+        return o("callingStatus", active == null ? "idle" : "calling", "callId", active == null ? "" : active.callId,
+                "deviceId", a.deviceId, "coins", a.coins, "vipExpireTime", a.vipExpire, "paidUser", a.orderCount > 0,
+                "countryCode", a.country, "couponList", coupons, "backpackCardCount", cards, "level", s.wealthLevel(a),
+                "subVipType", a.subVipType, "rechargeCount", a.orderCount, "rechargeMoney", a.recharged / 100.0,
+                "smsRemindMaxCount", s.cfgInt("smsRemindMaxCount"), "smsRemindAvailableCount", s.cfgInt("smsRemindMaxCount") - a.smsUsed,
+                "showLuckyWheel", s.cfg.get("showLuckyWheel").getAsBoolean(), "showBackpackEntrance", true,
+                "showLuckyGiftEnter", s.cfg.get("showLuckyGiftEnter").getAsBoolean(), "feedShowSlotGame", s.cfg.get("feedShowSlotGame").getAsBoolean(),
+                "slotGamePoolSize", s.seed.getAsJsonObject("slot").get("pool").getAsInt(), "slotGameDefaultBetCoins", 10,
+                "slotGameBetCoinList", list(10, 50, 100), "newLuckyGiftBetNumList", list(1, 10, 66), "newLuckyGiftDefaultBetNum", 1,
+                "hasUnclaimedTaskReward", ShopRoutes.unclaimedTasks(s, a) > 0, "showNewcomerTaskDot", ShopRoutes.unclaimedTasks(s, a) > 0,
+                "avatarFrameOutfitId", a.outfitInUse.get("avatarFrame"), "rideOutfitId", a.outfitInUse.get("ride"),
+                "threesomeCallPrice", s.cfgInt("threesomeCallPrice"), "threesomeCallMinCoins", s.cfgInt("threesomeCallPrice"),
+                "groupChatMute", a.groupMute, "showThreeSomeEntrance", true, "showAiCouplePhoto", true);
+    }
+}

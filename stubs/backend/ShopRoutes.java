@@ -1,0 +1,654 @@
+package backend;
+
+import backend.BackendServer.Codes;
+import backend.BackendServer.Req;
+import backend.State.Account;
+import backend.State.Card;
+import backend.State.Host;
+import backend.State.Order;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static backend.BackendServer.fail;
+import static backend.BackendServer.http;
+import static backend.BackendServer.list;
+import static backend.BackendServer.o;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.slice;
+
+/**
+ * Backend stand-in (see BackendServer): purchases, outfits, backpack and coupons, lucky boxes, wealth level, royal pass, tasks and
+ * sign-in, the wheel, the slot machine and lucky gifts, AI photos.
+ */
+final class ShopRoutes {
+    private ShopRoutes() {
+    }
+
+    static void register(BackendServer b) {
+        State s = b.state;
+
+        // Purchases: an order is paid on the pay page; only a paid order verifies, and credits once.
+        b.on("getChatProducts", r -> s.chatProducts());
+        b.on("createPayOrder", r -> {
+            JsonObject sku = null;
+            for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
+            if (sku == null) return fail(Codes.NOT_FOUND, "No such product");
+            Order order = new Order(s.id("ord"), sku, s.me());
+            s.orders.put(order.key, order);
+            return ok(o("url", s.server.baseUrl() + "pay?key=" + order.key, "key", order.key, "type", "web"));
+        });
+        b.on("pay", r -> {
+            Order order = s.orders.get(r.str("key", ""));
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
+            if ("POST".equals(r.method)) {
+                order.paid = true;
+                s.settle(order.owner, order);
+            }
+            String title = order.sku.get("title").getAsString() + " - $" + order.sku.get("price").getAsString();
+            return http(200, "text/html; charset=utf-8", order.paid ? "<h3>" + title + "</h3><p>Paid.</p>"
+                    : "<h3>" + title + "</h3><form method=\"post\"><input type=\"hidden\" name=\"key\" value=\"" + order.key
+                    + "\"><button type=\"submit\">Pay</button></form>");
+        });
+        b.on("verifyGooglePurchase", r -> {
+            Order order = s.orders.get(r.str("purchaseToken", ""));
+            String goods = r.str("goodsId");
+            if (order == null || !order.paid || goods != null && !goods.equals(order.sku.get("goodsId").getAsString())) {
+                return fail(Codes.PURCHASE_REFUSED, "This purchase could not be verified");
+            }
+            return ok(s.settle(order.owner, order));
+        });
+
+        // Outfits.
+        b.on("getOutfitList", r -> o("tabList", outfitTabs(s, s.me(), false)));
+        b.on("getMyOutfitList", r -> o("tabList", outfitTabs(s, s.me(), true)));
+        b.on("buyOutfit", r -> {
+            Account a = s.me();
+            JsonObject outfit = outfit(s, r.num("outfitId", -1));
+            if (outfit == null) return fail(Codes.NOT_FOUND, "No such outfit");
+            JsonElement price = outfit.getAsJsonObject("prices").get(String.valueOf(r.num("days", 0)));
+            if (price == null) return fail(Codes.NOT_FOUND, "This outfit is not sold for that many days");
+            Host girl = s.host(r.str("girlUdid"));
+            if (!s.spend(a, price.getAsLong(), girl == null ? null : girl.udid)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
+            int id = outfit.get("id").getAsInt();
+            long from = Math.max(System.currentTimeMillis(), a.outfits.getOrDefault(id, 0L));
+            a.outfits.put(id, from + r.num("days", 0) * State.DAY);
+            Map<String, Object> item = outfitItem(s, a, outfit);
+            item.put("girlAwardGems", girl == null ? 0 : price.getAsInt() / 10);
+            return ok(item);
+        });
+        b.on("useOutfit", r -> useOutfit(s, r.num("outfitId", -1)));
+        b.on("cancelUseOutfit", r -> {
+            JsonObject outfit = outfit(s, r.num("outfitId", -1));
+            if (outfit == null) return fail(Codes.NOT_FOUND, "No such outfit");
+            s.me().outfitInUse.remove(outfit.get("type").getAsString(), outfit.get("id").getAsInt());
+            return ok();
+        });
+        b.on("setUseOutfitStatus", r -> {
+            Account a = s.me();
+            String type = r.str("itemType", "");
+            if ("cancel".equals(r.str("action"))) {
+                a.outfitInUse.remove(type);
+                return ok();
+            }
+            for (JsonElement e : s.seed.getAsJsonArray("outfits")) {
+                JsonObject outfit = e.getAsJsonObject();
+                if (type.equals(outfit.get("type").getAsString()) && owned(a, outfit.get("id").getAsInt())) {
+                    return useOutfit(s, outfit.get("id").getAsInt());
+                }
+            }
+            return fail(Codes.DENIED, "You have no outfit of this kind");
+        });
+
+        // Backpack, coupons, gift logs and free coins.
+        b.on("getMyBackpack", r -> backpack(s, false));
+        b.on("getHistoryBackpack", r -> backpack(s, true));
+        b.on("getGiftWallList", r -> {
+            Account a = s.me();
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> g : a.giftLogs) {
+                items.add(o("type", "gift", "fromUser", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
+                        "toUser", o("udid", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
+                        "giftInfo", o("name", g.get("giftName"), "num", g.get("giftNum")), "createTime", g.get("sendTime")));
+            }
+            Collections.reverse(items);
+            return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
+        });
+        b.on("getUserGiftLogs", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> g : s.me().giftLogs) {
+                Map<String, Object> row = new LinkedHashMap<>(g);
+                row.put("girlInfo", s.girl(s.host((String) g.get("udid"))));
+                items.add(row);
+            }
+            Collections.reverse(items);
+            return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
+        });
+        b.on("getBackFreeCoins", r -> {
+            Account a = s.me();
+            long wait = s.cfgInt("coinsGetIntervalHours") * 3600_000L;
+            if (a.coins >= s.cfgInt("backFreeBelow")) return fail(Codes.DENIED, "Free coins are for empty wallets");
+            if (System.currentTimeMillis() - a.lastBackFree < wait) return fail(Codes.DENIED, "Come back later for free coins");
+            a.lastBackFree = System.currentTimeMillis();
+            s.credit(a, s.cfgInt("backFreeCoins"));
+            return ok();
+        });
+        b.on("sendLuckyBox", r -> {
+            Account a = s.me();
+            int coins = r.num("coins", 0), amount = r.num("amount", 0);
+            if (coins <= 0 || amount <= 0 || amount > coins) return fail(Codes.DENIED, "Choose the coins and how many can open it");
+            if (!s.spend(a, coins, null)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
+            int id = (int) s.nextLong();
+            s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>()));
+            return ok(id);
+        });
+        b.on("claimLuckyBox", r -> {
+            Account a = s.me();
+            int id = r.num("id", -1);
+            Map<String, Object> box = s.luckyBoxes.get(id);
+            if (box == null) {
+                // A PK lottery: one draw per id, which may give nothing.
+                if (!a.claimedTasks.add("pk:" + id)) return fail(Codes.DENIED, "Already opened");
+                if (s.random.nextBoolean()) return ok();
+                Card c = new Card((int) s.nextLong(), "freeCall", System.currentTimeMillis() + 7 * State.DAY);
+                a.cards.add(c);
+                return ok(o("card", s.card(c)));
+            }
+            @SuppressWarnings("unchecked")
+            List<String> joined = (List<String>) box.get("joined");
+            if (joined.contains(a.udid)) return ok();
+            int left = (Integer) box.get("left");
+            if (left <= 0) return fail(Codes.DENIED, "The box is empty");
+            int coins = (Integer) box.get("coins");
+            int share = left == 1 ? coins : 1 + s.random.nextInt(Math.max(1, coins - left + 1));
+            box.put("coins", coins - share);
+            box.put("left", left - 1);
+            joined.add(a.udid);
+            s.credit(a, share);
+            return o("code", 1, "msg", "joined", "data", o("coins", share, "leaveRoomTips", "Stay in the room until the box opens"));
+        });
+
+        // Wealth level and privileges.
+        b.on("getWealthLevelDetail", r -> {
+            Account a = s.me();
+            JsonArray levels = s.seed.getAsJsonArray("wealthLevels");
+            int level = s.wealthLevel(a), top = levels.size() - 1, half = top / 2;
+            long next = level < top ? levels.get(level + 1).getAsLong() : levels.get(top).getAsLong();
+            List<Object> bands = new ArrayList<>();
+            for (int[] band : new int[][]{{0, half}, {half + 1, top}}) {
+                List<Object> privileges = new ArrayList<>();
+                for (JsonElement e : s.seed.getAsJsonArray("wealthPrivileges")) {
+                    JsonObject p = e.getAsJsonObject();
+                    int need = p.get("level").getAsInt();
+                    if (need < band[0] || need > band[1]) continue;
+                    String key = p.get("productKey").getAsString();
+                    privileges.add(o("privilegeType", key, "status", a.claimedPrivileges.contains(key) ? "claimed" : level >= need ? "available" : "locked"));
+                }
+                bands.add(o("minLevel", band[0], "maxLevel", band[1], "defaultSelected", level >= band[0] && level <= band[1],
+                        "level", level, "levelStr", "Lv" + level, "value", (int) s.wealth(a), "maxValue", (int) next,
+                        "progress", Math.min(1.0, s.wealth(a) / (double) Math.max(1, next)), "privilegeList", privileges));
+            }
+            return o("itemList", bands);
+        });
+        b.on("getWealthLevelRule", r -> {
+            JsonArray levels = s.seed.getAsJsonArray("wealthLevels");
+            List<Object> items = new ArrayList<>(), privileges = new ArrayList<>(), extra = new ArrayList<>();
+            for (int i = 0; i < levels.size(); i++) {
+                items.add(o("levelIndex", i, "minLevel", i, "level", "Lv" + i, "value", levels.get(i).getAsString()));
+                extra.add(o("levelInterval", "Lv" + i, "extraCoinsRatio", i * 0.02));
+            }
+            for (JsonElement e : s.seed.getAsJsonArray("wealthPrivileges")) {
+                JsonObject p = e.getAsJsonObject();
+                privileges.add(o("minLevel", p.get("level").getAsInt(), "level", "Lv" + p.get("level").getAsInt(),
+                        "privilegeList", list(o("privilegeType", p.get("productKey").getAsString(),
+                                "description", p.get("rewardCoins").getAsInt() + " coins at Lv" + p.get("level").getAsInt()))));
+            }
+            return o("itemList", items, "privilegeList", privileges, "extraCoinsList", extra);
+        });
+        b.on("getClaimWealthPrivilege", r -> {
+            Account a = s.me();
+            for (JsonElement e : s.seed.getAsJsonArray("wealthPrivileges")) {
+                JsonObject p = e.getAsJsonObject();
+                if (!p.get("productKey").getAsString().equals(r.str("productKey"))) continue;
+                if (s.wealthLevel(a) < p.get("level").getAsInt()) return fail(Codes.DENIED, "Reach Lv" + p.get("level").getAsInt() + " first");
+                if (!a.claimedPrivileges.add(r.str("productKey"))) return fail(Codes.DENIED, "Already claimed");
+                s.credit(a, p.get("rewardCoins").getAsLong());
+                return ok();
+            }
+            return fail(Codes.NOT_FOUND, "No such privilege");
+        });
+
+        // Royal pass: experience is the coins spent; every level has a free and a royal reward.
+        b.on("getRoyalPassList", r -> {
+            Account a = s.me();
+            JsonObject pass = s.seed.getAsJsonObject("pass");
+            int per = pass.get("xpPerLevel").getAsInt(), level = passLevel(s, a);
+            List<Object> rewards = new ArrayList<>();
+            for (JsonElement e : pass.getAsJsonArray("levels")) {
+                JsonObject l = e.getAsJsonObject();
+                rewards.add(o("level", l.get("level").getAsInt(), "freeReward", passReward(l.get("free").getAsInt()),
+                        "royalReward", passReward(l.get("royal").getAsInt()), "eliteReward", passReward(l.get("royal").getAsInt())));
+            }
+            long end = YearMonth.now().plusMonths(1).atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            return o("rules", "Every " + per + " coins spent raise your pass one level. The royal pass adds a second reward per level.",
+                    "endTime", end, "myPassType", a.royalPass ? "royal" : "free", "passRewards", rewards,
+                    "levelInfo", o("currentLevel", level, "startValue", level * per, "currentValue", (int) a.spent, "targetValue", (level + 1) * per));
+        });
+        b.on("getClaimPassRewardList", r -> {
+            Account a = s.me();
+            List<Object> claimed = new ArrayList<>();
+            int level = passLevel(s, a);
+            for (JsonElement e : s.seed.getAsJsonObject("pass").getAsJsonArray("levels")) {
+                JsonObject l = e.getAsJsonObject();
+                int n = l.get("level").getAsInt();
+                if (n > level) continue;
+                if (n > a.passFreeClaimed) claimed.add(claim(s, a, l.get("free").getAsInt()));
+                if (a.royalPass && n > a.passRoyalClaimed) claimed.add(claim(s, a, l.get("royal").getAsInt()));
+            }
+            a.passFreeClaimed = Math.max(a.passFreeClaimed, level);
+            if (a.royalPass) a.passRoyalClaimed = Math.max(a.passRoyalClaimed, level);
+            return o("itemList", claimed);
+        });
+
+        // Newcomer tasks and daily sign-in.
+        b.on("getTaskList", r -> {
+            Account a = s.me();
+            int days = s.seed.get("newcomerDays").getAsInt();
+            int left = (int) Math.max(0, days - (System.currentTimeMillis() - a.created) / State.DAY);
+            return o("effectDay", left, "effectDayTaskDesc", "Newcomer tasks", "predictionDayTaskDesc", "Daily tasks",
+                    "newcomerTaskList", tasks(s, a), "predictionList", new ArrayList<>());
+        });
+        b.on("getSevenDaysReward", r -> {
+            Account a = s.me();
+            for (JsonElement e : s.seed.getAsJsonArray("tasks")) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("taskName").getAsString().equals(r.str("taskName"))) continue;
+                if (a.claimedTasks.contains(r.str("taskName"))) return fail(Codes.DENIED, "Already claimed");
+                if (a.counters.getOrDefault(t.get("counter").getAsString(), 0) < t.get("target").getAsInt()) {
+                    return fail(Codes.DENIED, "Finish the task first");
+                }
+                a.claimedTasks.add(r.str("taskName"));
+                s.credit(a, t.get("rewardValue").getAsLong());
+                return ok();
+            }
+            return fail(Codes.NOT_FOUND, "No such task");
+        });
+        b.on("fetchSignList", r -> {
+            Account a = s.me();
+            long today = LocalDate.now().toEpochDay();
+            int streak = a.lastSignDay >= today - 1 ? a.signDays % 7 : 0;
+            if (a.lastSignDay == today && streak == 0 && a.signDays > 0) streak = 7;
+            List<Object> items = new ArrayList<>();
+            JsonArray rewards = s.seed.getAsJsonArray("signRewards");
+            for (int i = 0; i < rewards.size(); i++) {
+                items.add(o("index", i + 1, "status", i < streak ? 1 : 0, "reward", o("rewardType", "coins", "rewardCoins", rewards.get(i).getAsInt())));
+            }
+            long next = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            return o("itemList", items, "todayStatus", a.lastSignDay == today ? 1 : 0, "nextSignTime", next);
+        });
+        b.on("doSignIn", r -> {
+            Account a = s.me();
+            long today = LocalDate.now().toEpochDay();
+            if (a.lastSignDay == today) return fail(Codes.DENIED, "You have signed in today");
+            a.signDays = a.lastSignDay == today - 1 ? a.signDays + 1 : 1;
+            a.lastSignDay = today;
+            JsonArray rewards = s.seed.getAsJsonArray("signRewards");
+            int coins = rewards.get((a.signDays - 1) % rewards.size()).getAsInt();
+            s.credit(a, coins);
+            return ok(o("rewardType", "coins", "rewardCoins", coins));
+        });
+
+        // The lucky wheel.
+        b.on("getLuckyWheel", r -> wheel(s, s.me()));
+        b.on("getLuckyWheelOrder", r -> {
+            Account a = s.me();
+            JsonObject w = s.seed.getAsJsonObject("wheel");
+            if (wheelWait(s, a) == 0) a.lastWheelFree = System.currentTimeMillis();
+            else if (!s.spend(a, w.get("price").getAsLong(), null)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
+            int total = 0;
+            for (JsonElement e : w.getAsJsonArray("items")) total += e.getAsJsonObject().get("weight").getAsInt();
+            int pick = s.random.nextInt(total);
+            JsonObject won = null;
+            for (JsonElement e : w.getAsJsonArray("items")) {
+                won = e.getAsJsonObject();
+                if ((pick -= won.get("weight").getAsInt()) < 0) break;
+            }
+            String type = won.get("rewardType").getAsString();
+            if ("coins".equals(type)) s.credit(a, won.get("value").getAsLong());
+            if ("card".equals(type)) a.cards.add(new Card((int) s.nextLong(), won.get("card").getAsString(), System.currentTimeMillis() + 7 * State.DAY));
+            if (!"none".equals(type)) s.notices.add(o("game", "wheel", "nickname", a.nickname, "awardType", type, "desc", wheelDesc(won),
+                    "createTime", System.currentTimeMillis()));
+            Map<String, Object> data = wheel(s, a);
+            data.put("luckyWheelBean", wheelItem(won));
+            return ok(data);
+        });
+
+        // The slot machine: 3 rows of 5; each played line pays for a run of 3+ from the left.
+        b.on("slotMachineRoll", r -> {
+            Account a = s.me();
+            int bet = r.num("bet", 0), lines = Math.max(1, Math.min(3, r.num("lines", 1)));
+            JsonObject slot = s.seed.getAsJsonObject("slot");
+            String token = r.str("freeToken", "");
+            boolean free = s.freeSpinTokens.getOrDefault(token, 0) > 0;
+            if (bet <= 0) return o("message", "Choose a bet", "data", o());
+            if (free) s.freeSpinTokens.merge(token, -1, Integer::sum);
+            else if (!s.spend(a, (long) bet * lines, r.str("girlId"))) return o("message", "Not enough coins", "data", o());
+            JsonArray symbols = slot.getAsJsonArray("symbols");
+            String freeSymbol = slot.get("freeSymbol").getAsString();
+            List<Object> results = new ArrayList<>(), luckyLines = new ArrayList<>(), freeIdx = new ArrayList<>();
+            for (int i = 0; i < 15; i++) {
+                String sym = symbols.get(s.random.nextInt(symbols.size())).getAsString();
+                results.add(sym);
+                if (sym.equals(freeSymbol)) freeIdx.add(i);
+            }
+            long win = 0;
+            for (int row = 0; row < lines; row++) {
+                Object first = results.get(row * 5);
+                int run = 1;
+                while (run < 5 && results.get(row * 5 + run).equals(first)) run++;
+                JsonElement pay = slot.getAsJsonObject("payout").get(String.valueOf(run));
+                if (pay == null || first.equals(freeSymbol)) continue;
+                win += (long) bet * pay.getAsInt();
+                StringBuilder idx = new StringBuilder();
+                for (int i = 0; i < run; i++) idx.append(i == 0 ? "" : ",").append(row * 5 + i);
+                luckyLines.add(o("luckyElementsIndex", idx.toString()));
+            }
+            int freeTimes = 0;
+            if (freeIdx.size() >= 3) {
+                token = s.id("fs");
+                freeTimes = slot.get("freeSpins").getAsInt();
+                s.freeSpinTokens.put(token, freeTimes);
+            }
+            s.slotPool += free ? -win : (long) bet * lines - win;
+            s.credit(a, win);
+            s.slotHistory.add(o("account", a.deviceId, "avatar", a.avatar, "nickname", a.nickname, "deviceId", a.deviceId,
+                    "createTime", System.currentTimeMillis(), "rewardCoins", (int) win, "userLevel", s.wealthLevel(a), "betCoins", free ? 0 : bet * lines));
+            return o("message", win > 0 ? "You won " + win + " coins" : "", "data", o("results", results, "luckyLines", luckyLines,
+                    "freeSpinIndexes", freeIdx, "bigWin", win >= (long) bet * lines * 10, "bigAwards", win >= (long) bet * lines * 20,
+                    "prizePool", s.slotPool, "freeTimes", freeTimes, "freeToken", freeTimes > 0 ? token : "",
+                    "gameNum", s.slotHistory.size(), "gameCoins", (int) a.coins));
+        });
+        b.on("getTigerTopData", r -> {
+            Account a = s.me();
+            List<Object> notices = new ArrayList<>();
+            for (Map<String, Object> h : s.slotHistory) {
+                if ((Integer) h.get("rewardCoins") > 0) notices.add(o("content", h.get("nickname") + " won " + h.get("rewardCoins") + " coins"));
+            }
+            Collections.reverse(notices);
+            return ok(o("noticeList", slice(notices, 0, 10), "freeBetCount", s.freeSpinTokens.getOrDefault(r.str("freeToken", ""), 0),
+                    "freeBetCoins", 0, "trialCoins", 0, "gameCoins", (int) a.coins, "showGameCoins", true,
+                    "gameCoinsRule", "Bets are taken from your coins; wins are added to them."));
+        });
+        b.on("getTigerHistory", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> h : s.slotHistory) if (h.get("account").equals(s.me().deviceId)) items.add(h);
+            Collections.reverse(items);
+            return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
+        });
+        b.on("getTigerRankData", r -> slotRank(s));
+        b.on("getGameRankData", r -> slotRank(s));
+        b.on("getAnimationResources", r -> ok(o("bigWin", "https://media.example/anim/big_win.svga",
+                "freeSpin", "https://media.example/anim/free_spin.svga", "jackpotWin", "https://media.example/anim/jackpot.svga")));
+
+        // Lucky gifts: each one sent draws a multiplier of its price, paid back as coins.
+        b.on("luckyGiftPlay", r -> lucky(s, r, r.str("authorId")));
+        b.on("playLuckyGift", r -> lucky(s, r, r.str("authorId")));
+        b.on("fetchLuckyGift", r -> lucky(s, r, r.str("authorId")));
+        b.on("getIsLuckyGiftSend", r -> lucky(s, r, r.str("custom")));
+        b.on("getLuckyGiftList", r -> {
+            List<Object> items = new ArrayList<>(), notices = new ArrayList<>();
+            boolean first = true;
+            for (JsonObject g : s.gifts.values()) {
+                if (!g.get("giftType").getAsString().toLowerCase().contains("lucky")) continue;
+                items.add(o("giftId", g.get("id").getAsInt(), "giftName", g.get("name").getAsString(), "betOptions", list(1, 10, 66), "defaultSelected", first));
+                first = false;
+            }
+            for (Map<String, Object> n : s.notices) {
+                if ("lucky".equals(n.get("game"))) notices.add(o("nickName", n.get("nickname"), "gifts", list(n.get("gift"))));
+            }
+            Collections.reverse(notices);
+            return o("itemList", items, "luckyNoticeList", slice(notices, 0, 10));
+        });
+        b.on("getLuckyGiftRule", r -> {
+            List<Object> gold = new ArrayList<>(), silver = new ArrayList<>(), copper = new ArrayList<>();
+            for (JsonObject g : s.gifts.values()) {
+                int coins = g.get("coins").getAsInt();
+                (coins >= 200 ? gold : coins >= 50 ? silver : copper).add(s.gift(g));
+            }
+            return o("goldLampList", gold, "silverLampList", silver, "copperLampList", copper);
+        });
+
+        // AI couple photos: no generator here, so a photo is ready a few seconds after it was asked for.
+        b.on("createAiPhoto", r -> {
+            Account a = s.me();
+            Host h = s.host(r.str("girlUdid"));
+            if (h == null) return fail(Codes.NOT_FOUND, "No such user");
+            if (!AccountRoutes.isUrl(r.str("userPhotoUrl"))) return fail(Codes.DENIED, "Upload your photo first");
+            if (a.aiFree > 0) a.aiFree--;
+            else if (!s.spend(a, s.cfgInt("aiPhotoCoins"), h.udid)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
+            a.aiPhotos.add(o("created", System.currentTimeMillis(), "rawPhotoUrl", r.str("userPhotoUrl"), "girlUdid", h.udid,
+                    "girlNickname", h.s("nickname"), "girlAvatar", h.a("photos").get(0).getAsString(), "userAvatar", a.avatar));
+            return ok();
+        });
+        b.on("getAiPhotoStatus", r -> {
+            Account a = s.me();
+            Map<String, Object> latest = null;
+            int queued = 0;
+            for (Map<String, Object> p : a.aiPhotos) {
+                if (!p.get("girlUdid").equals(r.str("girlUdid"))) continue;
+                latest = aiPhoto(p);
+                if ("creating".equals(latest.get("status"))) queued++;
+            }
+            return ok(o("photoInQueue", queued, "photoInfo", latest, "coinsPerTime", s.cfgInt("aiPhotoCoins"),
+                    "remainFreeCount", a.aiFree, "tips", a.aiFree > 0 ? "Your first photo is free" : null));
+        });
+        b.on("getAiPhotoHistory", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> p : s.me().aiPhotos) items.add(aiPhoto(p));
+            Collections.reverse(items);
+            return o("itemList", items);
+        });
+    }
+
+    private static Map<String, Object> aiPhoto(Map<String, Object> p) {
+        Map<String, Object> out = new LinkedHashMap<>(p);
+        boolean ready = System.currentTimeMillis() - (Long) p.get("created") >= 5_000;
+        out.remove("created");
+        out.put("status", ready ? "success" : "creating");
+        if (ready) {
+            out.put("photoUrl", p.get("rawPhotoUrl"));
+            out.put("photoUrlCdn", p.get("rawPhotoUrl"));
+        } else {
+            out.put("creatingTips", "Your photo is being made");
+        }
+        return out;
+    }
+
+    private static Object lucky(State s, Req r, String hostId) {
+        Account a = s.me();
+        JsonObject gift = s.gifts.get(r.num("giftId", -1));
+        int count = Math.max(1, r.num("count", 1));
+        Host h = s.host(hostId);
+        if (gift == null || !gift.get("giftType").getAsString().toLowerCase().contains("lucky")) return o("luckyOrderCount", a.luckyPlays);
+        if (h != null ? ChatRoutes.sendGift(s, a, h, gift.get("id").getAsInt(), count, false) != null
+                : !s.spend(a, gift.get("coins").getAsLong() * count, null)) {
+            return o("luckyOrderCount", a.luckyPlays);
+        }
+        JsonArray multipliers = s.seed.getAsJsonArray("luckyMultipliers");
+        long award = 0;
+        for (int i = 0; i < count; i++) award += multipliers.get(s.random.nextInt(multipliers.size())).getAsLong() * gift.get("coins").getAsInt();
+        s.credit(a, award);
+        a.luckyPlays += count;
+        Map<String, Object> content = s.gift(gift);
+        content.put("giftNum", count);
+        content.put("awardCoins", award);
+        State.Msg m = new State.Msg();
+        m.id = s.nextLong();
+        m.from = a.udid;
+        m.to = h == null ? "" : h.udid;
+        m.type = "gift";
+        m.content = s.server.gson().toJson(content);
+        m.coins = gift.get("coins").getAsInt() * count;
+        m.awardCoins = (int) award;
+        m.read = true;
+        State.Chat c = null;
+        if (h != null) {
+            c = s.chat(a, h.udid);
+            m.index = c.msgs.size() + 1;
+            c.msgs.add(m);
+        }
+        if (award > 0) s.notices.add(o("game", "lucky", "nickname", a.nickname, "gift", s.gift(gift), "award", award));
+        return o("messageBean", s.chatItem(m, c), "luckyOrderCount", a.luckyPlays);
+    }
+
+    private static Object slotRank(State s) {
+        Map<Integer, Integer> won = new LinkedHashMap<>();
+        for (Map<String, Object> h : s.slotHistory) won.merge((Integer) h.get("account"), (Integer) h.get("rewardCoins"), Integer::sum);
+        List<Map.Entry<Integer, Integer>> rows = new ArrayList<>(won.entrySet());
+        rows.sort((x, y) -> y.getValue() - x.getValue());
+        List<Object> items = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> e : rows) {
+            Account a = s.accounts.get(e.getKey());
+            items.add(o("avatar", a.avatar, "createTime", a.created, "deviceId", a.deviceId, "nickname", a.nickname, "rank", items.size() + 1,
+                    "rewardCoins", e.getValue(), "charmValue", 0, "udid", a.udid, "userLevel", s.wealthLevel(a)));
+        }
+        return o("itemList", items);
+    }
+
+    private static long wheelWait(State s, Account a) {
+        long every = s.seed.getAsJsonObject("wheel").get("freeEveryHours").getAsLong() * 3600_000L;
+        return Math.max(0, a.lastWheelFree + every - System.currentTimeMillis());
+    }
+
+    private static Map<String, Object> wheel(State s, Account a) {
+        List<Object> items = new ArrayList<>(), notices = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonObject("wheel").getAsJsonArray("items")) items.add(wheelItem(e.getAsJsonObject()));
+        for (Map<String, Object> n : s.notices) {
+            if ("wheel".equals(n.get("game"))) {
+                Map<String, Object> row = new LinkedHashMap<>(n);
+                row.remove("game");
+                notices.add(row);
+            }
+        }
+        Collections.reverse(notices);
+        return o("itemList", items, "noticeList", slice(notices, 0, 10), "price", s.seed.getAsJsonObject("wheel").get("price").getAsInt(),
+                "countDown", wheelWait(s, a));
+    }
+
+    private static Map<String, Object> wheelItem(JsonObject w) {
+        return o("id", w.get("id").getAsInt(), "rewardType", w.get("rewardType").getAsString(), "desc", wheelDesc(w));
+    }
+
+    private static String wheelDesc(JsonObject w) {
+        switch (w.get("rewardType").getAsString()) {
+            case "coins":
+                return w.get("value").getAsInt() + " coins";
+            case "card":
+                return "Free call card";
+            default:
+                return "Thanks for playing";
+        }
+    }
+
+    private static int passLevel(State s, Account a) {
+        JsonObject pass = s.seed.getAsJsonObject("pass");
+        return (int) Math.min(pass.getAsJsonArray("levels").size(), a.spent / pass.get("xpPerLevel").getAsInt());
+    }
+
+    private static Map<String, Object> passReward(int coins) {
+        return o("rewardType", "coins", "rewardConfig", o("coins", coins, "num", coins));
+    }
+
+    private static Map<String, Object> claim(State s, Account a, int coins) {
+        s.credit(a, coins);
+        return passReward(coins);
+    }
+
+    static List<Object> tasks(State s, Account a) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            int progress = a.counters.getOrDefault(t.get("counter").getAsString(), 0), target = t.get("target").getAsInt();
+            String name = t.get("taskName").getAsString();
+            out.add(o("taskName", name, "taskTitle", t.get("taskTitle").getAsString(), "rewardType", "coins",
+                    "rewardValue", t.get("rewardValue").getAsString(), "taskType", "newcomer", "taskTargetValue", target,
+                    "taskProgressValue", Math.min(progress, target),
+                    "state", a.claimedTasks.contains(name) ? "claimed" : progress >= target ? "done" : "doing"));
+        }
+        return out;
+    }
+
+    static int unclaimedTasks(State s, Account a) {
+        int n = 0;
+        for (Object t : tasks(s, a)) if ("done".equals(((Map<?, ?>) t).get("state"))) n++;
+        return n;
+    }
+
+    private static JsonObject outfit(State s, int id) {
+        for (JsonElement e : s.seed.getAsJsonArray("outfits")) if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static boolean owned(Account a, int id) {
+        return a.outfits.getOrDefault(id, 0L) > System.currentTimeMillis();
+    }
+
+    private static Object useOutfit(State s, int id) {
+        Account a = s.me();
+        JsonObject outfit = outfit(s, id);
+        if (outfit == null) return fail(Codes.NOT_FOUND, "No such outfit");
+        if (!owned(a, id)) return fail(Codes.DENIED, "Buy this outfit first");
+        a.outfitInUse.put(outfit.get("type").getAsString(), id);
+        return ok();
+    }
+
+    private static Map<String, Object> outfitItem(State s, Account a, JsonObject outfit) {
+        int id = outfit.get("id").getAsInt();
+        List<Object> prices = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> p : outfit.getAsJsonObject("prices").entrySet()) {
+            prices.add(o("days", Integer.parseInt(p.getKey()), "coins", p.getValue().getAsInt()));
+        }
+        String type = outfit.get("type").getAsString();
+        return o("id", id, "title", outfit.get("title").getAsString(), "description", outfit.get("title").getAsString(), "type", type,
+                "sourceType", "store", "imageUrl", "https://media.example/outfit/" + id + ".png",
+                "animationUrl", "https://media.example/outfit/" + id + ".svga", "expireTime", a.outfits.get(id),
+                "useStatus", Integer.valueOf(id).equals(a.outfitInUse.get(type)) ? "using" : owned(a, id) ? "owned" : "none",
+                "configBean", o("outfitId", id, "priceConfigList", prices));
+    }
+
+    private static List<Object> outfitTabs(State s, Account a, boolean mineOnly) {
+        Map<String, List<Object>> byType = new LinkedHashMap<>();
+        for (JsonElement e : s.seed.getAsJsonArray("outfits")) {
+            JsonObject outfit = e.getAsJsonObject();
+            List<Object> tab = byType.computeIfAbsent(outfit.get("type").getAsString(), t -> new ArrayList<>());
+            if (!mineOnly || owned(a, outfit.get("id").getAsInt())) tab.add(outfitItem(s, a, outfit));
+        }
+        List<Object> tabs = new ArrayList<>();
+        byType.forEach((type, items) -> tabs.add(o("tabName", type, "tabType", type, "cancelAllUse", !a.outfitInUse.containsKey(type), "outfitList", items)));
+        return tabs;
+    }
+
+    private static Object backpack(State s, boolean history) {
+        Account a = s.me();
+        List<Object> cards = new ArrayList<>();
+        for (Card c : a.cards) {
+            boolean usable = s.usableCard(a, c.id) != null;
+            if (usable != history) cards.add(s.card(c));
+        }
+        if (!history) {
+            a.freeGifts.forEach((id, n) -> {
+                if (n > 0) cards.add(o("id", id, "cardType", "gift", "cardName", s.gifts.get(id).get("name").getAsString(), "cardStatus", "available", "num", n));
+            });
+        }
+        return o("udid", a.udid, "allCardList", cards, "tabList", list(o("tabName", "Cards", "tabType", "card"), o("tabName", "Gifts", "tabType", "gift")));
+    }
+}

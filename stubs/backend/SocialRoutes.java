@@ -1,0 +1,406 @@
+package backend;
+
+import backend.BackendServer.Codes;
+import backend.BackendServer.Req;
+import backend.State.Account;
+import backend.State.Comment;
+import backend.State.Host;
+import backend.State.Moment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.ToLongFunction;
+
+import static backend.BackendServer.fail;
+import static backend.BackendServer.o;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.slice;
+
+/**
+ * Backend stand-in (see BackendServer): hosts and their lists, follows, likes and relations, moments
+ * and comments, ranks.
+ */
+final class SocialRoutes {
+    private SocialRoutes() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void register(BackendServer b) {
+        State s = b.state;
+
+        // Host lists.
+        b.on("loadGirlList", r -> {
+            List<Host> hs = new ArrayList<>();
+            String area = r.str("area", "All");
+            Set<String> tags = new HashSet<>(Arrays.asList(r.str("tagIds", "").split(",")));
+            tags.remove("");
+            for (Host h : s.hosts.values()) {
+                if (!"All".equalsIgnoreCase(area) && !area.isEmpty() && !area.equalsIgnoreCase(h.s("country"))) continue;
+                boolean tagged = tags.isEmpty();
+                for (JsonElement t : h.a("tags")) tagged |= tags.contains(t.getAsString());
+                if (!tagged) continue;
+                String type = r.str("type", "");
+                if ("online".equals(type) && "offline".equals(h.status)) continue;
+                if ("follow".equals(type) && !s.me().follows.contains(h.udid)) continue;
+                hs.add(h);
+            }
+            if ("hot".equals(r.str("type"))) hs.sort(Comparator.comparingLong((Host h) -> h.charm).reversed());
+            if ("new".equals(r.str("type"))) Collections.reverse(hs);
+            return pageOf(s, hs, r.num("start", 0), r.num("count", 20));
+        });
+        b.on("getLikeMeList", r -> pageOf(s, filter(s, h -> h.b("likesUser")), r.num("start", 0), r.num("count", 20)));
+        b.on("getMatchList", r -> pageOf(s, matches(s), r.num("start", 0), 20));
+        b.on("getLoveGirlList", r -> pageOf(s, filter(s, h -> s.me().spentOn.containsKey(h.udid)
+                && State.loveLevel(s.me().spentOn.get(h.udid)) >= r.num("loveLevel", 0)), 0, 0));
+        b.on("refreshHotGirls", r -> {
+            List<Host> online = online(s, null);
+            Collections.shuffle(online, s.random);
+            return pageOf(s, online, 0, 4);
+        });
+        b.on("getRecommendGirlAfterRating", r -> pageOf(s, online(s, r.str("uid")), 0, 4));
+        b.on("getRecommendGirlForBusy", r -> pageOf(s, online(s, r.str("authorId")), 0, 4));
+        b.on("fetchTagData", r -> {
+            Set<Object> tags = new LinkedHashSet<>();
+            for (Host h : s.hosts.values()) for (JsonElement t : h.a("tags")) tags.add(t.getAsString());
+            return o("tagMap", o("Interests", new ArrayList<>(tags)));
+        });
+        b.on("loadAreaList", r -> AccountRoutes.areas(s));
+        b.on("getAuthorVideos", r -> {
+            String id = r.str("authorId", "");
+            Host h = s.host(id);
+            Account me = s.me();
+            if (h == null) {
+                Account a = id.equals(me.udid) ? me : s.accountByUdid(id);
+                if (a == null) return BackendServer.http(404, "application/json", "{\"code\":1004,\"msg\":\"no such author\"}");
+                return o("count", a.resources.size(), "itemList", a.resources, "girlInfo", s.userAsGirl(a),
+                        "similarGirls", new ArrayList<>(), "similarGirlsCount", 0, "reported", false);
+            }
+            boolean locked = h.i("unlockCoins") > 0 && !me.unlockedAuthors.contains(h.udid) && !me.vip();
+            List<Object> videos = s.videos(h);
+            if (locked) for (Object v : videos) ((Map<String, Object>) v).put("limitSec", 3);
+            List<Object> cards = new ArrayList<>();
+            for (State.Card c : me.cards) if (s.usableCard(me, c.id) != null) cards.add(s.card(c));
+            List<Object> similar = s.girls(online(s, h.udid));
+            long moments = s.moments.values().stream().filter(m -> m.author.equals(h.udid) && !m.deleted).count();
+            return o("count", videos.size(), "itemList", r.bool("withVideos") || r.str("withVideos") == null
+                            ? slice(videos, r.num("start", 0), r.num("count", 0)) : new ArrayList<>(),
+                    "girlInfo", s.girl(h), "availableCardList", cards, "similarGirls", similar, "similarGirlsCount", similar.size(),
+                    "fansContentList", ChatRoutes.fansContent(s, h), "girlOpenMomentsNum", (int) moments,
+                    "avatarFrameOutfitId", me.outfitInUse.get("avatarFrame"), "reported", me.reported.contains("author:" + h.udid));
+        });
+
+        // Follows, likes, relations and unlocks.
+        b.on("followAuthor", r -> {
+            Account a = s.me();
+            String id = r.str("authorId", "");
+            if (s.host(id) == null) return fail(Codes.NOT_FOUND, "No such user");
+            if (a.blocks.contains(id)) return fail(Codes.BLOCKED, "Unblock this user first");
+            if (a.follows.add(id)) a.count("follows");
+            return ok();
+        });
+        b.on("unfollowAuthor", r -> {
+            s.me().follows.remove(r.str("authorId", ""));
+            return ok();
+        });
+        b.on("recordAction", r -> {
+            Account a = s.me();
+            String id = r.str("authorId", "");
+            if (s.host(id) == null) return fail(Codes.NOT_FOUND, "No such user");
+            if ("like".equals(r.str("action"))) {
+                a.likes.add(id);
+                a.skipped.remove(id);
+            } else {
+                a.likes.remove(id);
+                a.skipped.add(id);
+            }
+            return ok();
+        });
+        b.on("fetchRelationList", r -> o("itemList", s.girls(relations(s))));
+        b.on("removeRelation", r -> {
+            s.me().skipped.add("relation:" + r.str("udid"));
+            return ok();
+        });
+        b.on("unlockAuthor", r -> unlock(s, r.str("authorId"), s.me().unlockedAuthors));
+        b.on("unlockMoments", r -> unlock(s, r.str("authorId"), s.me().unlockedMoments));
+        b.on("getAssistGirlList", r -> {
+            Account a = s.me();
+            return o("itemList", slice(s.girls(s.hosts.values()), r.num("start", 0), r.num("count", 20)),
+                    "assistExtraRatio", s.cfg.get("assistExtraRatio").getAsDouble(), "assistLeftCount", a.assistLeft,
+                    "assistCardExpireTime", a.created + 7 * State.DAY);
+        });
+        b.on("assistGirl", r -> {
+            Account a = s.me();
+            String id = r.str("authorId", "");
+            if (s.host(id) == null) return fail(Codes.NOT_FOUND, "No such user");
+            if (a.assisted.contains(id)) return fail(Codes.DENIED, "You already assist her");
+            if (a.assistLeft <= 0) return fail(Codes.DENIED, "No assists left");
+            a.assistLeft--;
+            a.assisted.add(id);
+            return ok();
+        });
+        b.on("pushGirlUdids", r -> {
+            for (String id : r.str("authorIds", "").split(",")) {
+                Host h = s.host(id.trim());
+                if (h != null && "online".equals(h.status) && !s.me().blocks.contains(h.udid)) {
+                    return ok(o("uri", "app://chat?authorId=" + h.udid + "&userId=" + s.me().udid));
+                }
+            }
+            return ok(o());
+        });
+        b.on("getWhatsapp", r -> {
+            Account a = s.me();
+            Host h = s.host(r.str("authorId"));
+            if (h == null) return fail(Codes.NOT_FOUND, "No such user");
+            String key = "whatsapp:" + h.udid;
+            if (!a.vip() && !a.unlockedFans.contains(key)) {
+                if (!s.spend(a, s.cfgInt("whatsappCoins"), h.udid)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
+                a.unlockedFans.add(key);
+            }
+            return ok(h.s("whatsapp"));
+        });
+
+        // Moments and comments.
+        b.on("addMoment", r -> {
+            Moment m = new Moment();
+            m.id = s.id("m");
+            m.author = s.me().udid;
+            m.content = r.jstr("content");
+            m.type = r.jstr("momentType").isEmpty() ? "text" : r.jstr("momentType");
+            if (r.json != null && r.json.has("resourceList") && r.json.get("resourceList").isJsonArray()) {
+                JsonArray res = r.json.getAsJsonArray("resourceList");
+                for (JsonElement e : res) m.resources.add(b.gson().fromJson(e, Map.class));
+            }
+            if (m.content.isBlank() && m.resources.isEmpty()) return fail(Codes.DENIED, "Write something or add a picture");
+            s.moments.put(m.id, m);
+            return ok(m.id);
+        });
+        b.on("getSquareDetail", r -> {
+            Moment m = s.moments.get(r.str("squareId", ""));
+            return m == null || m.deleted ? fail(Codes.NOT_FOUND, "This moment was deleted") : ok(s.moment(m));
+        });
+        b.on("squareLike", r -> likeMoment(s, r, true));
+        b.on("squareDisLike", r -> likeMoment(s, r, false));
+        b.on("squareDel", r -> {
+            Moment m = s.moments.get(r.str("momentId", ""));
+            if (m == null || m.deleted) return fail(Codes.NOT_FOUND, "This moment was deleted");
+            if (!m.author.equals(s.me().udid)) return fail(Codes.DENIED, "Only its author can delete it");
+            m.deleted = true;
+            return ok();
+        });
+        b.on("getComments", r -> {
+            String root = r.str("rootParentId", "");
+            List<Object> items = new ArrayList<>();
+            for (Comment c : s.comments.values()) {
+                if (c.deleted || !c.moment.equals(r.str("squareId"))) continue;
+                boolean top = c.rootParentId == null || c.rootParentId.isEmpty();
+                if (root.isEmpty() ? top : root.equals(c.rootParentId)) items.add(s.comment(c, root.isEmpty()));
+            }
+            return o("itemList", slice(items, r.num("offset", 0), r.num("count", 20)));
+        });
+        b.on("sendSquareComment", r -> {
+            Moment m = s.moments.get(r.jstr("momentId"));
+            if (m == null || m.deleted) return fail(Codes.NOT_FOUND, "This moment was deleted");
+            if (r.jstr("content").isBlank()) return fail(Codes.DENIED, "Write a comment");
+            Comment c = new Comment();
+            c.id = s.id("c");
+            c.moment = m.id;
+            c.from = s.me().udid;
+            c.parentId = r.jstr("parentId");
+            c.rootParentId = r.jstr("rootParentId");
+            Comment parent = s.comments.get(c.parentId);
+            c.to = parent != null ? parent.from : r.jstr("toDeviceId");
+            c.content = r.jstr("content");
+            s.comments.put(c.id, c);
+            return ok(s.comment(c, false));
+        });
+        b.on("commentLike", r -> likeComment(s, r, true));
+        b.on("commentDisLike", r -> likeComment(s, r, false));
+        b.on("commentDel", r -> {
+            Comment c = s.comments.get(r.str("commentId", ""));
+            if (c == null || c.deleted) return fail(Codes.NOT_FOUND, "This comment was deleted");
+            Moment m = s.moments.get(c.moment);
+            String me = s.me().udid;
+            if (!c.from.equals(me) && (m == null || !m.author.equals(me))) return fail(Codes.DENIED, "You can't delete this comment");
+            c.deleted = true;
+            return ok();
+        });
+        b.on("getMomentNotificationMessages", r -> {
+            String me = s.me().udid;
+            List<Object> items = new ArrayList<>();
+            for (Comment c : s.comments.values()) {
+                Moment m = s.moments.get(c.moment);
+                if (c.deleted || c.from.equals(me) || m == null) continue;
+                Comment parent = s.comments.get(c.parentId);
+                boolean mine = parent != null ? parent.from.equals(me) : m.author.equals(me);
+                if (mine) items.add(o("type", parent != null ? "reply" : "comment", "user", s.momentsUser(c.from), "moment", s.moment(m),
+                        "comment", s.comment(c, false), "replyComment", parent == null ? null : s.comment(parent, false), "createTime", c.time));
+            }
+            Collections.reverse(items);
+            return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
+        });
+        b.on("getInsDetail", r -> o("graphql", o()));
+        b.on("refreshPlayUrl", r -> {
+            String url = r.str("url", "");
+            if (!AccountRoutes.isUrl(url)) return fail(Codes.NOT_FOUND, "No such file");
+            return ok(url.replaceAll("([?&])t=\\d+", "$1").replaceAll("[?&]$", "")
+                    + (url.contains("?") ? "&" : "?") + "t=" + System.currentTimeMillis());
+        });
+
+        // Ranks, computed from what was spent.
+        b.on("fetchRankList", r -> {
+            List<Object> items = "rich".equals(r.str("tabType")) ? userRank(s, a -> a.spent) : hostRank(s);
+            return o("count", items.size(), "itemList", items, "ruleList",
+                    Arrays.asList("Ranked by coins spent (rich) or gifts received (charm)."));
+        });
+        b.on("getRankList", r -> {
+            List<Object> items = userRank(s, a -> a.spentOn.getOrDefault(r.str("girlUdid", ""), 0L));
+            return o("count", items.size(), "itemList", items);
+        });
+        b.on("getLiveGiftRankData", r -> {
+            String girl = r.str("girlUdid", "");
+            List<Object> items = userRank(s, a -> a.spentOn.getOrDefault(girl, 0L));
+            Account me = s.me();
+            int rank = 0;
+            for (int i = 0; i < items.size(); i++) if (me.udid.equals(((Map<?, ?>) items.get(i)).get("udid"))) rank = i + 1;
+            return o("itemList", items, "userInfo", rankItem(s, me, me.spentOn.getOrDefault(girl, 0L), rank));
+        });
+        b.on("getSendCoins", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Object x : userRank(s, a -> a.spentOn.getOrDefault(r.str("udid", ""), 0L))) {
+                Map<?, ?> m = (Map<?, ?>) x;
+                items.add(o("nickname", m.get("nickname"), "avatar", m.get("avatar"), "sendGiftGems", m.get("charmValue")));
+            }
+            return o("itemList", items);
+        });
+        b.on("girlPkRank", r -> {
+            List<Object> items = new ArrayList<>();
+            int rank = 0;
+            for (Object x : hostRank(s)) {
+                Map<?, ?> m = (Map<?, ?>) x;
+                items.add(o("udid", m.get("udid"), "nickname", m.get("nickname"), "avatar", m.get("avatar"), "country", m.get("country"),
+                        "rank", ++rank, "charmValue", ((Number) m.get("charmValue")).intValue(), "topUsers", topUsers(s, (String) m.get("udid"))));
+            }
+            return o("itemList", items);
+        });
+        b.on("girlPkGiftRank", r -> o("itemList", topUsers(s, r.str("id", ""))));
+        b.on("girlPkTopUserRank", r -> o("itemList", slice(topUsers(s, r.str("udid", "")), r.num("start", 0), r.num("count", 20))));
+        b.on("getPrayRank", r -> {
+            List<Object> items = new ArrayList<>();
+            int rank = 0, mine = 0;
+            List<Account> all = new ArrayList<>(s.accounts.values());
+            all.sort(Comparator.comparingInt((Account a) -> -a.luckyPlays));
+            for (Account a : all) {
+                if (a.luckyPlays == 0) continue;
+                rank++;
+                if (a == s.me()) mine = rank;
+                items.add(o("nickname", a.nickname, "avatar", a.avatar, "age", a.age, "country", a.country, "score", String.valueOf(a.luckyPlays)));
+            }
+            return o("itemList", items, "rank", mine, "score", String.valueOf(s.me().luckyPlays));
+        });
+    }
+
+    interface HostTest {
+        boolean test(Host h);
+    }
+
+    static List<Host> filter(State s, HostTest t) {
+        List<Host> out = new ArrayList<>();
+        for (Host h : s.hosts.values()) if (t.test(h)) out.add(h);
+        return out;
+    }
+
+    static List<Host> online(State s, String except) {
+        return filter(s, h -> "online".equals(h.status) && !h.udid.equals(except) && !s.me().blocks.contains(h.udid));
+    }
+
+    /** Matches: hosts the user liked who like the user, and hosts met through random match. */
+    static List<Host> matches(State s) {
+        Set<Host> out = new LinkedHashSet<>();
+        Account a = s.me();
+        for (int i = a.calls.size() - 1; i >= 0; i--) if (a.calls.get(i).match()) out.add(s.host(a.calls.get(i).host));
+        for (Host h : s.hosts.values()) if (a.likes.contains(h.udid) && h.b("likesUser")) out.add(h);
+        return new ArrayList<>(out);
+    }
+
+    static List<Host> relations(State s) {
+        Account a = s.me();
+        return filter(s, h -> a.spentOn.containsKey(h.udid) && !a.skipped.contains("relation:" + h.udid));
+    }
+
+    static Object pageOf(State s, List<Host> hs, int start, int count) {
+        List<Object> items = s.girls(hs);
+        return State.girlList(slice(items, start, count), items.size());
+    }
+
+    private static Object unlock(State s, String id, Set<String> unlocked) {
+        Host h = s.host(id);
+        Account a = s.me();
+        if (h == null) return fail(Codes.NOT_FOUND, "No such user");
+        if (a.vip() || unlocked.contains(h.udid)) return ok();
+        if (!s.spend(a, h.i("unlockCoins"), h.udid)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
+        unlocked.add(h.udid);
+        return ok();
+    }
+
+    private static Object likeMoment(State s, Req r, boolean like) {
+        Moment m = s.moments.get(r.str("momentId", ""));
+        if (m == null || m.deleted) return fail(Codes.NOT_FOUND, "This moment was deleted");
+        if (like) m.likedBy.add(s.me().udid);
+        else m.likedBy.remove(s.me().udid);
+        return ok();
+    }
+
+    private static Object likeComment(State s, Req r, boolean like) {
+        Comment c = s.comments.get(r.str("commentId", ""));
+        if (c == null || c.deleted) return fail(Codes.NOT_FOUND, "This comment was deleted");
+        if (like) c.likedBy.add(s.me().udid);
+        else c.likedBy.remove(s.me().udid);
+        return ok();
+    }
+
+    static Map<String, Object> rankItem(State s, Account a, long value, int rank) {
+        return o("udid", a.udid, "deviceId", String.valueOf(a.deviceId), "nickname", a.nickname, "avatar", a.avatar, "gender", a.gender,
+                "age", a.age, "country", a.country, "userType", "user", "level", s.wealthLevel(a), "charmValue", value, "rank", rank);
+    }
+
+    /** Accounts ranked by a value they have spent; those with nothing spent are left out. */
+    static List<Object> userRank(State s, ToLongFunction<Account> value) {
+        List<Account> all = new ArrayList<>(s.accounts.values());
+        all.removeIf(a -> value.applyAsLong(a) <= 0);
+        all.sort(Comparator.comparingLong(value).reversed());
+        List<Object> out = new ArrayList<>();
+        for (Account a : all) out.add(rankItem(s, a, value.applyAsLong(a), out.size() + 1));
+        return out;
+    }
+
+    static List<Object> hostRank(State s) {
+        List<Host> hs = new ArrayList<>(s.hosts.values());
+        hs.sort(Comparator.comparingLong((Host h) -> h.charm).reversed());
+        List<Object> out = new ArrayList<>();
+        for (Host h : hs) {
+            out.add(o("udid", h.udid, "authorId", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
+                    "gender", "female", "age", h.i("age"), "country", h.s("country"), "locale", h.s("locale"), "userType", "girl",
+                    "charmValue", h.charm, "rank", out.size() + 1, "girlOnlineStatus", h.status));
+        }
+        return out;
+    }
+
+    static List<Object> topUsers(State s, String host) {
+        List<Object> out = new ArrayList<>();
+        for (Object x : userRank(s, a -> a.spentOn.getOrDefault(host, 0L))) {
+            Map<?, ?> m = (Map<?, ?>) x;
+            out.add(o("id", m.get("udid"), "nickname", m.get("nickname"), "avatar", m.get("avatar"), "level", m.get("level"),
+                    "charmValue", m.get("charmValue")));
+        }
+        return out;
+    }
+}

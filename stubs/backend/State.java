@@ -1,0 +1,600 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import static backend.BackendServer.o;
+
+/**
+ * The backend stand-in's memory: accounts and their session, the hosts of seed.json with what the
+ * calls change about them, chats, calls, moments, orders, and the seeded random that games draw
+ * from. Also the renderers that give these the JSON shapes the app parses.
+ */
+final class State {
+
+    static final class Account {
+        final int deviceId;
+        final String udid;
+        final long created = System.currentTimeMillis();
+        String token;
+        String via = "guest";
+        String nickname;
+        String avatar = "";
+        String gender = "male";
+        String birthday;
+        String email;
+        String phone;
+        String country = "US";
+        String fullName;
+        String userName;
+        String description = "";
+        int age = 25;
+        long coins;
+        long vipExpire;
+        int subVipType;
+        long spent;
+        long recharged;
+        int orderCount;
+        boolean sms;
+        boolean deletePending;
+        boolean royalPass;
+        boolean groupMute;
+        Integer ageStatus;
+        String fcmToken;
+        String deleteCode;
+        int signDays;
+        long lastSignDay = -1;
+        int passFreeClaimed;
+        int passRoyalClaimed;
+        long lastWheelFree;
+        long lastBackFree;
+        int freeFansUnlocks;
+        int aiFree;
+        int smsUsed;
+        int assistLeft;
+        int luckyPlays;
+        int launches;
+        final Set<String> follows = new HashSet<>();
+        final Set<String> blocks = new HashSet<>();
+        final Set<String> likes = new HashSet<>();
+        final Set<String> skipped = new HashSet<>();
+        final Set<String> unlockedAuthors = new HashSet<>();
+        final Set<String> unlockedMoments = new HashSet<>();
+        final Set<String> unlockedFans = new HashSet<>();
+        final Set<String> reported = new HashSet<>();
+        final Set<String> claimedTasks = new HashSet<>();
+        final Set<String> claimedPrivileges = new HashSet<>();
+        final Set<String> leftGroups = new HashSet<>();
+        final Set<String> busyNotify = new HashSet<>();
+        final Set<String> assisted = new HashSet<>();
+        final Map<String, String> privacy = new LinkedHashMap<>();
+        final List<String> hobbies = new ArrayList<>();
+        final List<Map<String, Object>> resources = new ArrayList<>();
+        final Map<Integer, Integer> freeGifts = new LinkedHashMap<>();
+        final List<Card> cards = new ArrayList<>();
+        final Map<Integer, Long> outfits = new LinkedHashMap<>();
+        final Map<String, Integer> outfitInUse = new HashMap<>();
+        final Map<String, Integer> counters = new HashMap<>();
+        final Map<String, Chat> chats = new LinkedHashMap<>();
+        final List<Call> calls = new ArrayList<>();
+        final List<Map<String, Object>> giftLogs = new ArrayList<>();
+        final Map<String, Long> spentOn = new HashMap<>();
+        final List<Map<String, Object>> aiPhotos = new ArrayList<>();
+        final List<Map<String, Object>> reports = new ArrayList<>();
+
+        Account(int deviceId) {
+            this.deviceId = deviceId;
+            this.udid = "u" + deviceId;
+            this.nickname = "Guest" + deviceId;
+        }
+
+        boolean vip() {
+            return vipExpire > System.currentTimeMillis();
+        }
+
+        void count(String counter) {
+            counters.merge(counter, 1, Integer::sum);
+        }
+    }
+
+    static final class Host {
+        final JsonObject seed;
+        final String udid;
+        String status;
+        long charm;
+        final List<Msg> groupMsgs = new ArrayList<>();
+
+        Host(JsonObject seed) {
+            this.seed = seed;
+            this.udid = seed.get("udid").getAsString();
+            this.status = seed.get("status").getAsString();
+            this.charm = seed.get("charm").getAsLong();
+        }
+
+        String s(String name) {
+            JsonElement e = seed.get(name);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+
+        int i(String name) {
+            JsonElement e = seed.get(name);
+            return e == null ? 0 : e.getAsInt();
+        }
+
+        boolean b(String name) {
+            JsonElement e = seed.get(name);
+            return e != null && e.getAsBoolean();
+        }
+
+        JsonArray a(String name) {
+            JsonElement e = seed.get(name);
+            return e == null ? new JsonArray() : e.getAsJsonArray();
+        }
+    }
+
+    static final class Card {
+        final int id;
+        final String type;
+        final long expire;
+        boolean used;
+
+        Card(int id, String type, long expire) {
+            this.id = id;
+            this.type = type;
+            this.expire = expire;
+        }
+    }
+
+    static final class Chat {
+        final int chatId;
+        final String host;
+        final List<Msg> msgs = new ArrayList<>();
+
+        Chat(int chatId, String host) {
+            this.chatId = chatId;
+            this.host = host;
+        }
+    }
+
+    static final class Msg {
+        long id;
+        long index;
+        String from;
+        String to;
+        String type;
+        String content;
+        long time = System.currentTimeMillis();
+        boolean read;
+        String replyId;
+        String replyStr;
+        int unlockCoins;
+        int coins;
+        int awardCoins;
+        boolean cancelled;
+    }
+
+    static final class Call {
+        String callId;
+        String host;
+        String type;
+        long start = System.currentTimeMillis();
+        int seconds;
+        int coins;
+        boolean ended;
+        int cardId;
+
+        boolean match() {
+            return "match".equals(type) || "freeMatch".equals(type);
+        }
+    }
+
+    static final class Moment {
+        String id;
+        String author;
+        String content = "";
+        String type = "text";
+        List<Object> resources = new ArrayList<>();
+        long time = System.currentTimeMillis();
+        final Set<String> likedBy = new HashSet<>();
+        boolean deleted;
+    }
+
+    static final class Comment {
+        String id;
+        String moment;
+        String parentId;
+        String rootParentId;
+        String from;
+        String to;
+        String content;
+        long time = System.currentTimeMillis();
+        final Set<String> likedBy = new HashSet<>();
+        boolean deleted;
+    }
+
+    static final class Order {
+        final String key;
+        final JsonObject sku;
+        final Account owner;
+        boolean paid;
+        boolean credited;
+
+        Order(String key, JsonObject sku, Account owner) {
+            this.key = key;
+            this.sku = sku;
+            this.owner = owner;
+        }
+    }
+
+    final BackendServer server;
+    final JsonObject seed;
+    final JsonObject cfg;
+    final Random random;
+    final Map<String, Host> hosts = new LinkedHashMap<>();
+    final Map<Integer, JsonObject> gifts = new LinkedHashMap<>();
+    final Map<String, JsonObject> skus = new LinkedHashMap<>();
+    final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    final Map<String, Account> identities = new HashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
+    final Map<String, String> verifyCodes = new HashMap<>();
+    final Set<String> verifiedEmails = new HashSet<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Moment> moments = new LinkedHashMap<>();
+    final Map<String, Comment> comments = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> threesomes = new LinkedHashMap<>();
+    final Map<Integer, Map<String, Object>> luckyBoxes = new LinkedHashMap<>();
+    final List<Map<String, Object>> notices = new ArrayList<>();
+    final List<Map<String, Object>> slotHistory = new ArrayList<>();
+    final Map<String, Integer> freeSpinTokens = new HashMap<>();
+    long slotPool;
+    Account session;
+    private long nextId = 1000;
+
+    State(BackendServer server) {
+        this.server = server;
+        try (InputStream in = State.class.getResourceAsStream("/backend/seed.json")) {
+            if (in == null) throw new IllegalStateException("backend/seed.json is not on the class path");
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        cfg = seed.getAsJsonObject("config");
+        random = new Random(seed.get("randomSeed").getAsLong());
+        for (JsonElement h : seed.getAsJsonArray("hosts")) {
+            Host host = new Host(h.getAsJsonObject());
+            hosts.put(host.udid, host);
+            String moment = host.s("moment");
+            if (moment != null) {
+                Moment m = new Moment();
+                m.id = id("m");
+                m.author = host.udid;
+                m.content = moment;
+                m.type = "picture";
+                m.resources.add(o("cover", host.a("photos").get(0).getAsString(), "playUrl", host.a("photos").get(0).getAsString(), "type", "picture"));
+                moments.put(m.id, m);
+            }
+        }
+        for (JsonElement g : seed.getAsJsonArray("gifts")) gifts.put(g.getAsJsonObject().get("id").getAsInt(), g.getAsJsonObject());
+        for (JsonElement s : seed.getAsJsonArray("skus")) skus.put(s.getAsJsonObject().get("goodsId").getAsString(), s.getAsJsonObject());
+        slotPool = seed.getAsJsonObject("slot").get("pool").getAsLong();
+        session = newAccount();
+    }
+
+    String id(String prefix) {
+        return prefix + (++nextId);
+    }
+
+    long nextLong() {
+        return ++nextId;
+    }
+
+    int cfgInt(String name) {
+        JsonElement e = cfg.get(name);
+        return e == null ? 0 : e.getAsInt();
+    }
+
+    /** A fresh account: the seed's starting coins, one free-call card, and each host's greeting. */
+    Account newAccount() {
+        Account a = new Account((int) nextLong());
+        a.token = id("t");
+        a.coins = seed.get("newAccountCoins").getAsLong();
+        a.freeFansUnlocks = cfgInt("freeFansUnlocks");
+        a.aiFree = cfgInt("aiPhotoFree");
+        a.assistLeft = cfgInt("assistCount");
+        a.cards.add(new Card((int) nextLong(), "freeCall", System.currentTimeMillis() + 7L * DAY));
+        accounts.put(a.deviceId, a);
+        for (Host h : hosts.values()) {
+            if (h.s("greeting") != null) hostSays(a, h, "text", h.s("greeting"), 0);
+            if (h.seed.has("lockedPhoto")) {
+                JsonObject p = h.seed.getAsJsonObject("lockedPhoto");
+                hostSays(a, h, "image", p.get("url").getAsString(), p.get("coins").getAsInt());
+            }
+        }
+        return a;
+    }
+
+    static final long DAY = 24L * 3600 * 1000;
+
+    Account me() {
+        return session;
+    }
+
+    Host host(String udid) {
+        return udid == null ? null : hosts.get(udid);
+    }
+
+    Chat chat(Account a, String host) {
+        return a.chats.computeIfAbsent(host, h -> new Chat((int) nextLong(), h));
+    }
+
+    Chat chatById(Account a, int chatId) {
+        for (Chat c : a.chats.values()) if (c.chatId == chatId) return c;
+        return null;
+    }
+
+    Msg hostSays(Account a, Host h, String type, String content, int unlockCoins) {
+        Chat c = chat(a, h.udid);
+        Msg m = new Msg();
+        m.id = nextLong();
+        m.index = c.msgs.size() + 1;
+        m.from = h.udid;
+        m.to = a.udid;
+        m.type = type;
+        m.content = content;
+        m.unlockCoins = unlockCoins;
+        c.msgs.add(m);
+        return m;
+    }
+
+    // Coins ---------------------------------------------------------------------------------------
+
+    /** Takes coins for something bought from a host (or from the app when host is null). */
+    boolean spend(Account a, long coins, String host) {
+        if (coins < 0 || coins > a.coins) return false;
+        a.coins -= coins;
+        a.spent += coins;
+        if (host != null) {
+            a.spentOn.merge(host, coins, Long::sum);
+            Host h = host(host);
+            if (h != null) h.charm += coins;
+        }
+        return true;
+    }
+
+    void credit(Account a, long coins) {
+        a.coins += coins;
+    }
+
+    /** Credits a paid order's product once: coins, VIP days or the royal pass. */
+    Map<String, Object> settle(Account a, Order order) {
+        if (!order.credited) {
+            order.credited = true;
+            JsonObject sku = order.sku;
+            String type = sku.get("type").getAsString();
+            int num = sku.get("num").getAsInt();
+            if ("Coins".equals(type)) {
+                credit(a, num + (sku.has("extraCoins") ? sku.get("extraCoins").getAsInt() : 0));
+            } else if ("VIP".equals(type) || "SUB_VIP".equals(type)) {
+                a.vipExpire = Math.max(a.vipExpire, System.currentTimeMillis()) + num * DAY;
+                if ("SUB_VIP".equals(type)) a.subVipType = 3;
+            } else if ("royalPass".equals(type)) {
+                a.royalPass = true;
+            }
+            a.recharged += Math.round(sku.get("price").getAsDouble() * 100);
+            a.orderCount++;
+        }
+        return o("orderNum", a.orderCount, "levelInfo", o("curLevel", wealthLevel(a)), "vipExpireTime", a.vipExpire,
+                "subVipType", a.subVipType, "title", order.sku.get("title").getAsString());
+    }
+
+    /** Wealth comes from coins spent plus money paid (in cents). */
+    long wealth(Account a) {
+        return a.spent + a.recharged;
+    }
+
+    int wealthLevel(Account a) {
+        JsonArray levels = seed.getAsJsonArray("wealthLevels");
+        int level = 0;
+        for (int i = 0; i < levels.size(); i++) if (wealth(a) >= levels.get(i).getAsLong()) level = i;
+        return level;
+    }
+
+    /** Love with a host grows with the coins spent on her: level n needs 10^(n+1) coins. */
+    static int loveLevel(long value) {
+        int level = 0;
+        for (long need = 100; value >= need && level < 6; need *= 10) level++;
+        return level;
+    }
+
+    Map<String, Object> loveInfo(Account a, String host) {
+        long value = a.spentOn.getOrDefault(host, 0L);
+        int level = loveLevel(value);
+        long min = level == 0 ? 0 : (long) Math.pow(10, level + 1);
+        long max = (long) Math.pow(10, level + 2);
+        return o("loveLevel", level, "loveTitle", "Level " + level, "loveValue", value, "maxLoveValue", max,
+                "minLoveValue", min, "priviledgeDetailUrl", "", "guardExpireDays", null,
+                "lovePrivilegeStatus", level >= 2 ? "on" : "off");
+    }
+
+    // Renderers -----------------------------------------------------------------------------------
+
+    /** A host as the app's Girl. */
+    Map<String, Object> girl(Host h) {
+        Account a = me();
+        List<Object> avatars = new ArrayList<>();
+        for (JsonElement p : h.a("photos")) avatars.add(o("url", p.getAsString(), "height", 800, "width", 600));
+        Map<String, Object> g = o("authorId", h.udid, "udid", h.udid, "type", "girl", "userType", "girl", "gender", "female",
+                "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(), "avatarList", avatars,
+                "age", h.i("age"), "country", h.s("country"), "countryCode", h.s("country"), "locale", h.s("locale"),
+                "description", h.s("description"), "coinsPerMin", h.i("coinsPerMin"), "oriCoinsPerMin", h.i("coinsPerMin"),
+                "status", h.status, "girlOnlineStatus", h.status, "living", h.b("living") && !"offline".equals(h.status),
+                "liveStatus", h.b("living") && !"offline".equals(h.status) ? "living" : "offline",
+                "charmValue", h.charm, "followCount", (a.follows.contains(h.udid) ? 1 : 0),
+                "liked", a.likes.contains(h.udid), "blocked", a.blocks.contains(h.udid),
+                "locked", h.i("unlockCoins") > 0 && !a.unlockedAuthors.contains(h.udid) && !a.vip(),
+                "reported", a.reported.contains("author:" + h.udid), "canUnlockMoments", !a.unlockedMoments.contains(h.udid),
+                "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis());
+        List<Object> tags = new ArrayList<>();
+        for (JsonElement t : h.a("tags")) tags.add(o("showName", t.getAsString(), "tagId", t.getAsString()));
+        g.put("showTagList", tags);
+        return g;
+    }
+
+    List<Object> videos(Host h) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : h.a("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            out.add(o("id", v.get("id").getAsInt(), "cover", v.get("cover").getAsString(), "playUrl", v.get("playUrl").getAsString(),
+                    "duration", v.get("duration").getAsInt(), "type", "video", "width", 720, "height", 1280,
+                    "coverList", list1(v.get("cover").getAsString()), "playUrlList", list1(v.get("playUrl").getAsString())));
+        }
+        return out;
+    }
+
+    static List<Object> list1(Object x) {
+        List<Object> l = new ArrayList<>();
+        l.add(x);
+        return l;
+    }
+
+    List<Object> girls(Iterable<Host> hs) {
+        List<Object> out = new ArrayList<>();
+        for (Host h : hs) if (!me().blocks.contains(h.udid)) out.add(girl(h));
+        return out;
+    }
+
+    /** The GirlList shape: every field the app reads without a default. */
+    static Map<String, Object> girlList(List<Object> items, int total) {
+        return o("count", total, "itemList", items, "recGirlList", new ArrayList<>(), "desc", "", "showPartyBanner", false);
+    }
+
+    /** The signed-in user as a Girl (the profile's shape). */
+    Map<String, Object> userAsGirl(Account a) {
+        Map<String, Object> g = o("authorId", a.udid, "udid", a.udid, "type", "user", "userType", "user", "gender", a.gender,
+                "nickname", a.nickname, "avatar", a.avatar, "avatarList", list1(o("url", a.avatar, "height", 0, "width", 0)),
+                "age", a.age, "country", a.country, "countryCode", a.country, "description", a.description,
+                "level", wealthLevel(a), "resourceList", a.resources, "whatsAppNum", a.phone);
+        List<Object> tags = new ArrayList<>();
+        for (String t : a.hobbies) tags.add(o("showName", t, "tagId", t));
+        g.put("showTagList", tags);
+        return g;
+    }
+
+    /** Who wrote a moment or comment, as MomentsUser. */
+    Map<String, Object> momentsUser(String udid) {
+        Host h = host(udid);
+        if (h != null) {
+            return o("udid", h.udid, "deviceId", h.udid, "userType", "girl", "gender", "female", "avatar", h.a("photos").get(0).getAsString(),
+                    "nickname", h.s("nickname"), "age", String.valueOf(h.i("age")), "country", h.s("country"),
+                    "followed", me().follows.contains(h.udid), "levelDesc", "");
+        }
+        Account a = accountByUdid(udid);
+        String name = a == null ? "" : a.nickname;
+        return o("udid", udid, "deviceId", a == null ? "" : String.valueOf(a.deviceId), "userType", "user",
+                "gender", a == null ? "" : a.gender, "avatar", a == null ? "" : a.avatar, "nickname", name,
+                "age", a == null ? "" : String.valueOf(a.age), "country", a == null ? "" : a.country, "followed", false,
+                "levelDesc", a == null ? "" : "Lv" + wealthLevel(a));
+    }
+
+    Account accountByUdid(String udid) {
+        for (Account a : accounts.values()) if (a.udid.equals(udid)) return a;
+        return null;
+    }
+
+    Map<String, Object> moment(Moment m) {
+        long comments = this.comments.values().stream().filter(c -> c.moment.equals(m.id) && !c.deleted).count();
+        return o("id", m.id, "user", momentsUser(m.author), "content", m.content, "translateContent", "", "momentType", m.type,
+                "resourceList", m.resources, "likeCount", m.likedBy.size(), "commentCount", String.valueOf(comments),
+                "liked", m.likedBy.contains(me().udid), "createTime", m.time, "momentStatus", m.deleted ? "deleted" : "normal",
+                "isTranslate", false, "adapterType", 0);
+    }
+
+    Map<String, Object> comment(Comment c, boolean withReplies) {
+        List<Object> replies = new ArrayList<>();
+        int count = 0;
+        if (withReplies) {
+            for (Comment r : comments.values()) {
+                if (!r.deleted && c.id.equals(r.rootParentId) && !r.id.equals(c.id)) {
+                    replies.add(comment(r, false));
+                    count++;
+                }
+            }
+        }
+        return o("id", c.id, "parentId", c.parentId, "rootParentId", c.rootParentId, "content", c.content, "createTime", c.time,
+                "fromUser", momentsUser(c.from), "toUser", c.to == null || c.to.isEmpty() ? null : momentsUser(c.to),
+                "likeCount", c.likedBy.size(), "liked", c.likedBy.contains(me().udid), "deleted", c.deleted,
+                "commentList", replies, "commentNum", count, "totalNumber", count);
+    }
+
+    Map<String, Object> chatItem(Msg m, Chat c) {
+        boolean locked = m.unlockCoins > 0;
+        return o("id", m.id, "index", m.index, "chatId", c == null ? 0 : c.chatId, "fromId", m.from, "toId", m.to,
+                "dbAuthorId", c == null ? m.to : c.host, "msgType", m.type, "content", locked ? "" : m.content,
+                "sendTime", m.time, "read", m.read, "sendStatus", 0, "awardCoins", m.awardCoins,
+                "replyMsgId", m.replyId, "replyMsgStr", m.replyStr, "costType", locked ? "coins" : null,
+                "contentModel", locked ? o("type", m.type, "coins", m.unlockCoins, "text", "") : null);
+    }
+
+    Map<String, Object> gift(JsonObject g) {
+        return o("id", g.get("id").getAsInt(), "name", g.get("name").getAsString(), "coins", g.get("coins").getAsInt(),
+                "giftType", g.get("giftType").getAsString(), "costType", "coins", "imageUrl", g.get("imageUrl").getAsString(),
+                "lucky", g.get("giftType").getAsString().toLowerCase().contains("lucky"));
+    }
+
+    List<Object> allGifts() {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject g : gifts.values()) out.add(gift(g));
+        return out;
+    }
+
+    Map<String, Object> sku(JsonObject s) {
+        String type = s.get("type").getAsString();
+        return o("id", s.get("id").getAsInt(), "goodsId", s.get("goodsId").getAsString(), "type", type, "title", s.get("title").getAsString(),
+                "desc", s.get("title").getAsString(), "num", s.get("num").getAsInt(), "price", s.get("price").getAsDouble(),
+                "oriPrice", s.get("price").getAsDouble(), "lubiPrice", s.get("price").getAsDouble(), "oriLubiPrice", s.get("price").getAsDouble(),
+                "imageUrl", "", "status", "on", "extraCoins", s.has("extraCoins") ? s.get("extraCoins").getAsInt() : 0,
+                "ifSubScribe", s.has("ifSubScribe") && s.get("ifSubScribe").getAsBoolean(), "createTime", 0, "updateTime", 0,
+                "bestOffer", false, "mostHot", false, "ifDefault", false, "ifSpecial", false, "discount", 0, "realDiscount", 0);
+    }
+
+    /** The products by group, as ChatProducts (every group present). */
+    Map<String, Object> chatProducts() {
+        Map<String, Object> groups = o("Coins", new ArrayList<>(), "VIP", new ArrayList<>(), "SUB_VIP", new ArrayList<>(),
+                "Guard", new ArrayList<>(), "royalPass", new ArrayList<>(), "Package", new ArrayList<>());
+        for (JsonObject s : skus.values()) {
+            @SuppressWarnings("unchecked")
+            List<Object> l = (List<Object>) groups.get(s.get("type").getAsString());
+            if (l != null) l.add(sku(s));
+        }
+        return groups;
+    }
+
+    Map<String, Object> card(Card c) {
+        JsonObject t = seed.getAsJsonObject("cardTypes").getAsJsonObject(c.type);
+        return o("id", c.id, "cardType", c.type, "cardName", t.get("cardName").getAsString(),
+                "cardStatus", c.used ? "used" : c.expire < System.currentTimeMillis() ? "expired" : "available", "expireTime", c.expire,
+                "configDetail", o("freeSecs", t.has("freeSecs") ? t.get("freeSecs").getAsInt() : 0,
+                        "discount", t.has("discount") ? t.get("discount").getAsInt() : 0, "type", c.type, "payMethods", ""));
+    }
+
+    Card usableCard(Account a, int id) {
+        for (Card c : a.cards) if (c.id == id && !c.used && c.expire > System.currentTimeMillis()) return c;
+        return null;
+    }
+}
