@@ -7,6 +7,7 @@ import backend.State.Host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -177,6 +178,16 @@ final class AccountRoutes {
         });
         b.on("detectAvatar", r -> isUrl(r.str("imageUrl")) ? ok() : fail(Codes.DENIED, "This picture can't be used"));
         b.on("detectPicture", r -> isUrl(r.str("url")) ? ok() : fail(Codes.DENIED, "This picture can't be used"));
+        b.on("aliToken", r -> {
+            // Upload credentials (GetAliTokenResult): one key per account, issued again once the last has expired.
+            Account a = s.me();
+            if (a.uploadKey == null || a.uploadKeyExpire <= System.currentTimeMillis()) {
+                a.uploadKey = s.id("sts");
+                a.uploadKeyExpire = System.currentTimeMillis() + 3600_000L;
+            }
+            return ok(o("accessKeyId", "STS." + a.udid, "accessKeySecret", a.uploadKey, "securityToken", a.token + "." + a.uploadKey,
+                    "expiration", Instant.ofEpochMilli(a.uploadKeyExpire).toString(), "expirationTime", a.uploadKeyExpire));
+        });
         b.on("uploadAuditInfo", r -> isUrl(r.str("imgUrl")) && isUrl(r.str("videoUrl")) ? ok()
                 : fail(Codes.AUDIT_REJECTED, "Your verification was rejected"));
         b.on("getConfigInfo", r -> o("smsNotify", s.me().sms));

@@ -73,7 +73,7 @@ final class ChatRoutes {
                     "assistGirlInfo", o("assistLeftCount", a.assistLeft, "assistExpireTime", a.created + 7 * State.DAY,
                             "assistRatio", s.cfg.get("assistExtraRatio").getAsDouble()));
         });
-        b.on("pullMsg", r -> pull(s));
+        b.on("getMsgList", r -> msgList(s, r.num("start", 0)));
         b.on("clearChatHistory", r -> {
             Chat c = s.chatById(s.me(), r.num("chatId", -1));
             if (c == null) return fail(Codes.NOT_FOUND, "No such chat");
@@ -91,7 +91,7 @@ final class ChatRoutes {
                 return fail(Codes.DENIED, "This gift can no longer be taken back");
             }
             m.cancelled = true;
-            a.coins += m.coins;
+            s.credit(a, m.coins, "Gift returned");
             a.spent -= m.coins;
             a.spentOn.merge(h.udid, -(long) m.coins, Long::sum);
             h.charm -= m.coins;
@@ -340,10 +340,10 @@ final class ChatRoutes {
     }
 
     /**
-     * The message poll (MsgList): chats the user took part in or whose host he follows, newest
-     * first; the others in the stranger folder; hosts he asked to hear about once free.
+     * The message list (MsgList) from start on: chats the user took part in or whose host he
+     * follows, newest first; the others in the stranger folder; hosts he asked to hear about once free.
      */
-    static Object pull(State s) {
+    static Object msgList(State s, int start) {
         Account a = s.me();
         List<Chat> chats = new ArrayList<>(a.chats.values());
         chats.removeIf(c -> a.blocks.contains(c.host) || c.msgs.isEmpty());
@@ -375,7 +375,7 @@ final class ChatRoutes {
         }
         List<Object> living = new ArrayList<>();
         for (Host h : s.hosts.values()) if (h.b("living") && !"offline".equals(h.status) && !a.blocks.contains(h.udid)) living.add(s.girl(h));
-        return o("itemList", items, "count", items.size(), "unread", unread, "strangerChatBean", stranger,
+        return o("itemList", slice(items, start, 0), "count", items.size(), "unread", unread, "strangerChatBean", stranger,
                 "videoCallGirl", calling == null ? null : s.girl(calling), "remainingChatNum", a.vip() ? 999 : 50,
                 "likeMeList", s.girls(SocialRoutes.filter(s, h -> h.b("likesUser"))), "livingGirlList", living,
                 "showMoreLiving", living.size() > 3);

@@ -59,6 +59,10 @@ final class ShopRoutes {
                     : "<h3>" + title + "</h3><form method=\"post\"><input type=\"hidden\" name=\"key\" value=\"" + order.key
                     + "\"><button type=\"submit\">Pay</button></form>");
         });
+        b.on("getSubstepDetail", r -> {
+            for (JsonObject x : s.skus.values()) if (x.get("id").getAsInt() == r.num("productId", -1)) return ok(s.sku(x));
+            return fail(Codes.NOT_FOUND, "No such product");
+        });
         b.on("verifyGooglePurchase", r -> {
             Order order = s.orders.get(r.str("purchaseToken", ""));
             String goods = r.str("goodsId");
@@ -133,6 +137,11 @@ final class ShopRoutes {
             Collections.reverse(items);
             return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
         });
+        b.on("getCoinLogs", r -> {
+            List<Object> items = new ArrayList<>(s.me().coinLogs);
+            Collections.reverse(items);
+            return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
+        });
         b.on("getBackFreeCoins", r -> {
             Account a = s.me();
             long wait = s.cfgInt("coinsGetIntervalHours") * 3600_000L;
@@ -148,7 +157,8 @@ final class ShopRoutes {
             if (coins <= 0 || amount <= 0 || amount > coins) return fail(Codes.DENIED, "Choose the coins and how many can open it");
             if (!s.spend(a, coins, null)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
             int id = (int) s.nextLong();
-            s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>()));
+            s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>(),
+                    "winners", new ArrayList<Object>()));
             return ok(id);
         });
         b.on("claimLuckyBox", r -> {
@@ -173,8 +183,15 @@ final class ShopRoutes {
             box.put("coins", coins - share);
             box.put("left", left - 1);
             joined.add(a.udid);
-            s.credit(a, share);
+            @SuppressWarnings("unchecked")
+            List<Object> winners = (List<Object>) box.get("winners");
+            winners.add(o("avatar", a.avatar, "nickName", a.nickname, "coins", share));
+            s.credit(a, share, "Treasure box");
             return o("code", 1, "msg", "joined", "data", o("coins", share, "leaveRoomTips", "Stay in the room until the box opens"));
+        });
+        b.on("getLuckyBoxUsers", r -> {
+            Map<String, Object> box = s.luckyBoxes.get(r.num("id", -1));
+            return o("itemList", box == null ? new ArrayList<>() : box.get("winners"));
         });
 
         // Wealth level and privileges.

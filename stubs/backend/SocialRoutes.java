@@ -9,11 +9,14 @@ import backend.State.Moment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +71,17 @@ final class SocialRoutes {
         });
         b.on("getRecommendGirlAfterRating", r -> pageOf(s, online(s, r.str("uid")), 0, 4));
         b.on("getRecommendGirlForBusy", r -> pageOf(s, online(s, r.str("authorId")), 0, 4));
+        b.on("getCardGirlList", r -> {
+            // A usable call card works with any host online now; with none, the online hosts are recommended.
+            boolean usable = s.usableCard(s.me(), r.num("cardId", -1)) != null;
+            Map<String, Object> page = (Map<String, Object>) pageOf(s, usable ? online(s, null) : new ArrayList<>(),
+                    r.num("start", 0), r.num("count", 20));
+            if (((List<?>) page.get("itemList")).isEmpty() && r.num("start", 0) == 0) {
+                page.put("recGirlList", s.girls(online(s, null)));
+                page.put("emptyListDesc", usable ? "No one is online now" : "This card can no longer be used");
+            }
+            return page;
+        });
         b.on("fetchTagData", r -> {
             Set<Object> tags = new LinkedHashSet<>();
             for (Host h : s.hosts.values()) for (JsonElement t : h.a("tags")) tags.add(t.getAsString());
@@ -183,6 +197,24 @@ final class SocialRoutes {
             s.moments.put(m.id, m);
             return ok(m.id);
         });
+        b.on("getMomentsList", r -> {
+            Account a = s.me();
+            String type = r.str("type", "");
+            List<Moment> list = new ArrayList<>();
+            for (Moment m : s.moments.values()) {
+                if (m.deleted || a.blocks.contains(m.author) || "follow".equals(type) && !a.follows.contains(m.author)) continue;
+                list.add(0, m);
+            }
+            if ("recommend".equals(type)) list.sort(Comparator.comparingInt((Moment m) -> -m.likedBy.size()));
+            return moments(s, list, r);
+        });
+        b.on("getUserMoments", r -> {
+            Account owner = s.accounts.get(r.num("deviceId", -1));
+            String author = r.str("udid", "").isEmpty() && owner != null ? owner.udid : r.str("udid", "");
+            List<Moment> list = new ArrayList<>();
+            for (Moment m : s.moments.values()) if (!m.deleted && m.author.equals(author)) list.add(0, m);
+            return moments(s, list, r);
+        });
         b.on("getSquareDetail", r -> {
             Moment m = s.moments.get(r.str("squareId", ""));
             return m == null || m.deleted ? fail(Codes.NOT_FOUND, "This moment was deleted") : ok(s.moment(m));
@@ -281,6 +313,34 @@ final class SocialRoutes {
             }
             return o("itemList", items);
         });
+        b.on("getCpRankList", r -> {
+            // Couples by the love value of the gifts sent in the period: today, the last 7 days or all time.
+            long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            String period = r.str("rankType", "");
+            long since = "dailyRank".equals(period) ? today : "weeklyRank".equals(period) ? today - 6 * State.DAY : 0;
+            Map<String, long[]> love = new LinkedHashMap<>();
+            for (Account a : s.accounts.values()) {
+                for (Map<String, Object> g : a.giftLogs) {
+                    if ((Long) g.get("sendTime") >= since) {
+                        love.computeIfAbsent(a.deviceId + "/" + g.get("udid"), k -> new long[1])[0] += ((Number) g.get("addLoveValue")).longValue();
+                    }
+                }
+            }
+            List<Map.Entry<String, long[]>> couples = new ArrayList<>(love.entrySet());
+            couples.sort(Comparator.comparingLong((Map.Entry<String, long[]> e) -> -e.getValue()[0]));
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<String, long[]> e : couples) {
+                String[] key = e.getKey().split("/", 2);
+                Account a = s.accounts.get(Integer.parseInt(key[0]));
+                Host h = s.host(key[1]);
+                if (h == null) continue;
+                items.add(o("girlInfo", o("udid", h.udid, "authorId", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
+                                "gender", "female", "age", h.i("age"), "country", h.s("country"), "userType", "girl", "girlOnlineStatus", h.status),
+                        "userInfo", o("nickname", a.nickname, "avatar", a.avatar, "age", a.age, "country", a.country, "score", String.valueOf(e.getValue()[0])),
+                        "cpValue", (int) e.getValue()[0], "rank", items.size() + 1));
+            }
+            return o("count", items.size(), "itemList", items, "ruleList", Arrays.asList("Ranked by the love value of the gifts a couple shares."));
+        });
         b.on("girlPkRank", r -> {
             List<Object> items = new ArrayList<>();
             int rank = 0;
@@ -334,6 +394,13 @@ final class SocialRoutes {
     static List<Host> relations(State s) {
         Account a = s.me();
         return filter(s, h -> a.spentOn.containsKey(h.udid) && !a.skipped.contains("relation:" + h.udid));
+    }
+
+    /** A page of moments, as MomentsListData. */
+    static Object moments(State s, List<Moment> list, Req r) {
+        List<Object> items = new ArrayList<>();
+        for (Moment m : slice(list, r.num("start", 0), r.num("count", 10))) items.add(s.moment(m));
+        return o("itemList", items, "bannerList", new ArrayList<>());
     }
 
     static Object pageOf(State s, List<Host> hs, int start, int count) {

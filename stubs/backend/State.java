@@ -97,6 +97,9 @@ final class State {
         final Map<String, Long> spentOn = new HashMap<>();
         final List<Map<String, Object>> aiPhotos = new ArrayList<>();
         final List<Map<String, Object>> reports = new ArrayList<>();
+        final List<Map<String, Object>> coinLogs = new ArrayList<>();
+        String uploadKey;
+        long uploadKeyExpire;
 
         Account(int deviceId) {
             this.deviceId = deviceId;
@@ -313,7 +316,7 @@ final class State {
     Account newAccount() {
         Account a = new Account((int) nextLong());
         a.token = id("t");
-        a.coins = seed.get("newAccountCoins").getAsLong();
+        credit(a, seed.get("newAccountCoins").getAsLong(), "Welcome coins");
         a.freeFansUnlocks = cfgInt("freeFansUnlocks");
         a.aiFree = cfgInt("aiPhotoFree");
         a.assistLeft = cfgInt("assistCount");
@@ -369,16 +372,29 @@ final class State {
         if (coins < 0 || coins > a.coins) return false;
         a.coins -= coins;
         a.spent += coins;
+        Host h = host(host);
         if (host != null) {
             a.spentOn.merge(host, coins, Long::sum);
-            Host h = host(host);
             if (h != null) h.charm += coins;
         }
+        logCoins(a, h == null ? "Spent" : "Spent on " + h.s("nickname"), -coins);
         return true;
     }
 
     void credit(Account a, long coins) {
+        credit(a, coins, "Reward");
+    }
+
+    void credit(Account a, long coins, String type) {
         a.coins += coins;
+        logCoins(a, type, coins);
+    }
+
+    /** A line of the coin log (CoinItem); a change of nothing is left out, except a VIP purchase. */
+    void logCoins(Account a, String type, long change) {
+        if (change != 0 || "VIP".equals(type)) {
+            a.coinLogs.add(o("coinType", type, "changeCoins", (int) change, "createTime", System.currentTimeMillis()));
+        }
     }
 
     /** Credits a paid order's product once: coins, VIP days or the royal pass. */
@@ -389,8 +405,9 @@ final class State {
             String type = sku.get("type").getAsString();
             int num = sku.get("num").getAsInt();
             if ("Coins".equals(type)) {
-                credit(a, num + (sku.has("extraCoins") ? sku.get("extraCoins").getAsInt() : 0));
+                credit(a, num + (sku.has("extraCoins") ? sku.get("extraCoins").getAsInt() : 0), "Recharge");
             } else if ("VIP".equals(type) || "SUB_VIP".equals(type)) {
+                logCoins(a, "VIP", 0);
                 a.vipExpire = Math.max(a.vipExpire, System.currentTimeMillis()) + num * DAY;
                 if ("SUB_VIP".equals(type)) a.subVipType = 3;
             } else if ("royalPass".equals(type)) {

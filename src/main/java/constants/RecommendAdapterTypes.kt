@@ -1,5 +1,8 @@
 package constants
 
+import app.constants.IntStatusCodes
+
 object RecommendAdapterTypes {
-    const val coupleSpaceCard = "couple_space_card"
+    /** The row type of a couple-space card in the recommend list (RecommendAdapter's codeFour). */
+    const val coupleSpaceCard = IntStatusCodes.codeFour
 }

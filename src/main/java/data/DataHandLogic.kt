@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 class DataHandLogic private constructor() {
 
     fun onPhoneConfirmed(phone: String) {
-        MmkvPreferences.default.putString(PrefKeys.AdKeysHolder.phoneNumberKey(), phone)
+        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.phoneNumberKey(), phone)
         SensorsTracker.registerCommonProperties()
         ApiProvider.getApi().editMsnUser(null, null, phone, null)
             .subscribeOn(Schedulers.io())

@@ -10,9 +10,17 @@ import com.example.config.model.FeedbackNode
  * topic the user picked, with that topic's follow-up questions attached as its chips.
  */
 object ChatMsgFactory {
-    /** The root of the feedback topics from the config; null when the config has none. */
+    /**
+     * The root of the feedback topics: the config's default feedback answer, with no sub-topics
+     * of its own; null when the config has no answer.
+     */
     @JvmStatic
-    fun feedbackNode(): FeedbackNode? = CommonConfig.getInstance().getConfigData()?.feedbackNode
+    fun feedbackNode(): FeedbackNode? {
+        val answer = CommonConfig.getInstance().getConfigData()?.feedbackDefaultMsg
+        return if (answer.isNullOrEmpty()) null else FeedbackNode(ROOT_ID, answer, false, null)
+    }
+
+    private const val ROOT_ID = 0
 
     /**
      * The answer of topic nodeId (the root topic when null), from the feedback account, replying

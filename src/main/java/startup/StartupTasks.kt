@@ -2,17 +2,19 @@ package startup
 
 import android.app.Application
 import app.analytics.SensorsTracker
+import app.constants.NetworkStatusProvider
 import app.fensatix.FensaTix
 
 /**
  * The start-up work that App.onCreate hands over once preferences, config and the navigator are
  * in place: the Sensors analytics SDK with its common properties, and the crash shield that
- * DeprecatedEventFilter consults.
+ * DeprecatedEventFilter consults. The network watcher posts NETWORK_CHANGE to the web screens.
  */
 object StartupTasks {
     @JvmStatic
     fun start(app: Application) {
         SensorsTracker.initSensors(app)
         FensaTix.enable()
+        NetworkStatusProvider.start(app)
     }
 }

@@ -30,8 +30,9 @@ import com.example.config.model.gift.GiftModel
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.tencent.qgame.animplayer.AnimView
+import com.tencent.qgame.animplayer.inter.IAnimListener
 import com.tencent.qgame.animplayer.util.ScaleType
-import anim.AnimFrame
+import com.tencent.qgame.animplayer.AnimConfig
 import android.graphics.drawable.Drawable
 import data.callback.VideoEventListener
 import java.io.File
@@ -177,7 +178,7 @@ object UserEnterEffect {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     bindAndPlayFrom(maskedName, badgeText, level)
@@ -187,7 +188,7 @@ object UserEnterEffect {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -270,7 +271,7 @@ object UserEnterEffect {
         showUser.invoke()
     }
 
-    private class AnimPlayCallback(private val showUser: () -> Unit) : VideoEventListener {
+    private class AnimPlayCallback(private val showUser: () -> Unit) : VideoEventListener, IAnimListener {
         override fun onVideoStart() {
             // When showSeconds is positive, this start callback claims the finished flag, so
             // onVideoComplete then does nothing. The user row appears only when hideTask fires,
@@ -289,12 +290,16 @@ object UserEnterEffect {
             ThreadUtil.runOnMainThread { showUser.invoke() }
         }
 
-        override fun onVideoPrepared() = Unit
+        override fun onVideoDestroy() = Unit
 
-        override fun onConfigChanged(frameIndex: Int, config: AnimFrame?) = Unit
+        override fun onVideoRender(frameIndex: Int, config: AnimConfig?) = Unit
 
-        override fun onErrorWithMessage(what: Int, message: String?) {
+        fun onErrorWithMessage(what: Int, message: String?) {
             DebugLogger.error(ApplicationHolder.klog, message)
+        }
+
+        override fun onFailed(errorType: Int, errorMsg: String?) {
+            onErrorWithMessage(errorType, errorMsg)
         }
     }
 

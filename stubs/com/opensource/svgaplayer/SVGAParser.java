@@ -1,6 +1,6 @@
 // Stand-in for SVGAPlayer's SVGAParser (the SVGA library isn't served here): reads an animation
-// file from the app's assets and hands it over as an SVGAVideoEntity, or reports an error when the
-// asset is missing or empty; the result arrives on the main thread.
+// file from the app's assets or a stream and hands it over as an SVGAVideoEntity, or reports an
+// error when it is missing or empty; the result arrives on the main thread.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -24,17 +24,34 @@ public class SVGAParser {
     }
 
     public void decodeFromAssets(final String name, final ParseCompletion callback) {
-        long size = 0;
-        try (InputStream in = context.getAssets().open(name)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                size += n;
-            }
+        InputStream in;
+        try {
+            in = context.getAssets().open(name);
         } catch (IOException | RuntimeException e) {
-            size = 0;
+            in = null;
         }
-        final SVGAVideoEntity entity = size > 0 ? new SVGAVideoEntity("assets/" + name, size) : null;
+        decode(in, "assets/" + name, callback);
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback) {
+        decode(inputStream, cacheKey, callback);
+    }
+
+    private void decode(InputStream stream, String source, final ParseCompletion callback) {
+        long size = 0;
+        if (stream != null) {
+            try (InputStream in = stream) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    size += n;
+                }
+            } catch (IOException | RuntimeException e) {
+                size = 0;
+            }
+        }
+        final SVGAVideoEntity entity = size > 0 ? new SVGAVideoEntity(source, size) : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

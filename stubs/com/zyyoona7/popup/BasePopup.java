@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -17,12 +18,15 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
     private int layoutId;
     private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private boolean focusable = true;
+    private boolean outsideTouchable = true;
     private boolean focusAndOutsideEnable = true;
     private boolean backgroundDimEnable;
     private float dimValue = 0.7f;
     private int dimColor = Color.BLACK;
-    private PopupWindow popupWindow;
+    private PopupWindow mPopupWindow;
     private View contentView;
+    private PopupWindow.OnDismissListener onDismissListener;
     private ViewGroup dimmedRoot;
     private ColorDrawable dimDrawable;
 
@@ -32,7 +36,14 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
     /** Binds the inflated layout; runs once, after the popup window is made. */
     protected abstract void initViews(View view, T popup);
 
+    /** Runs initAttributes; an override calls super first. */
     protected void onPopupWindowCreated() {
+        initAttributes();
+    }
+
+    /** Runs initViews; an override calls super first. */
+    protected void onPopupWindowViewCreated(View contentView) {
+        initViews(contentView, self());
     }
 
     protected void onPopupWindowDismiss() {
@@ -54,6 +65,11 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         return self();
     }
 
+    public T setContentView(Context context, int layoutId, int width, int height) {
+        this.context = context;
+        return setContentView(layoutId, width, height);
+    }
+
     public T setContentView(int layoutId, int width, int height) {
         this.layoutId = layoutId;
         this.width = width;
@@ -61,7 +77,18 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         return self();
     }
 
-    /** Whether the popup takes focus and a touch outside it dismisses it. */
+    public T setFocusable(boolean focusable) {
+        this.focusable = focusable;
+        return self();
+    }
+
+    public T setOutsideTouchable(boolean outsideTouchable) {
+        this.outsideTouchable = outsideTouchable;
+        return self();
+    }
+
+    /** False: a touch outside the popup does nothing and the back key dismisses it; true: the
+     * focusable and outside-touchable flags apply. */
     public T setFocusAndOutsideEnable(boolean focusAndOutsideEnable) {
         this.focusAndOutsideEnable = focusAndOutsideEnable;
         return self();
@@ -83,20 +110,60 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         return self();
     }
 
-    /** Makes the popup window (once): initAttributes, then the window from the layout, then initViews. */
+    public T setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        onDismissListener = listener;
+        return self();
+    }
+
+    /** Makes the popup (once): onPopupWindowCreated (initAttributes), then the content from the layout in the
+     * popup window (a window set beforehand is kept), then onPopupWindowViewCreated (initViews). */
     public T apply() {
-        if (popupWindow == null) {
-            initAttributes();
-            contentView = LayoutInflater.from(context).inflate(layoutId, null);
-            popupWindow = new PopupWindow(contentView, width, height);
-            popupWindow.setFocusable(focusAndOutsideEnable);
-            popupWindow.setOutsideTouchable(focusAndOutsideEnable);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            popupWindow.setOnDismissListener(this);
+        if (contentView == null) {
+            if (mPopupWindow == null) {
+                mPopupWindow = new PopupWindow(context);
+            }
             onPopupWindowCreated();
-            initViews(contentView, self());
+            contentView = LayoutInflater.from(context).inflate(layoutId, null);
+            mPopupWindow.setContentView(contentView);
+            mPopupWindow.setWidth(width);
+            mPopupWindow.setHeight(height);
+            if (focusAndOutsideEnable) {
+                mPopupWindow.setFocusable(focusable);
+                mPopupWindow.setOutsideTouchable(outsideTouchable);
+            } else {
+                mPopupWindow.setFocusable(true);
+                mPopupWindow.setOutsideTouchable(false);
+                mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        float x = event.getX();
+                        float y = event.getY();
+                        return event.getAction() == MotionEvent.ACTION_OUTSIDE || (event.getAction() == MotionEvent.ACTION_DOWN
+                                && (x < 0 || y < 0 || x >= contentView.getWidth() || y >= contentView.getHeight()));
+                    }
+                });
+            }
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            mPopupWindow.setOnDismissListener(this);
+            onPopupWindowViewCreated(contentView);
         }
         return self();
+    }
+
+    public PopupWindow getPopupWindow() {
+        return mPopupWindow;
+    }
+
+    public View getContentView() {
+        return contentView;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean isShowing() {
+        return mPopupWindow != null && mPopupWindow.isShowing();
     }
 
     @SuppressWarnings("unchecked")
@@ -108,7 +175,17 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
     public void showAtLocation(View parent, int gravity, int x, int y) {
         apply();
         dim(parent);
-        popupWindow.showAtLocation(parent, gravity, x, y);
+        mPopupWindow.showAtLocation(parent, gravity, x, y);
+    }
+
+    public void showAsDropDown(View anchor, int offsetX, int offsetY) {
+        showAsDropDown(anchor, offsetX, offsetY, Gravity.TOP | Gravity.START);
+    }
+
+    public void showAsDropDown(View anchor, int offsetX, int offsetY, int gravity) {
+        apply();
+        dim(anchor);
+        mPopupWindow.showAsDropDown(anchor, offsetX, offsetY, gravity);
     }
 
     /** Shows the popup beside the anchor: above, centred on or below it (yGravity), and left of, centred on or
@@ -131,12 +208,12 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
             x += anchor.getWidth();
         }
         dim(anchor);
-        popupWindow.showAsDropDown(anchor, x, y, Gravity.NO_GRAVITY);
+        mPopupWindow.showAsDropDown(anchor, x, y, Gravity.NO_GRAVITY);
     }
 
     public void dismiss() {
-        if (popupWindow != null) {
-            popupWindow.dismiss();
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
         }
     }
 
@@ -145,6 +222,9 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         if (dimmedRoot != null) {
             dimmedRoot.getOverlay().remove(dimDrawable);
             dimmedRoot = null;
+        }
+        if (onDismissListener != null) {
+            onDismissListener.onDismiss();
         }
         onPopupWindowDismiss();
     }

@@ -20,9 +20,8 @@ object SensorsTracker {
      * registered last.
      */
     fun initSensors(context: Context) {
-        SensorsLogSender.setEnabled(
+        SensorsLogSender.enabled =
             MmkvPreferences.getDefault().getBoolean(PrefKeys.AdKeysHolder.sensorsLogEnabledKey(), false)
-        )
         val buildServerUrl = SensorsConfig.buildServerUrl()
         val saConfigOptions = SAConfigOptions(buildServerUrl)
         saConfigOptions.enableLog(false)

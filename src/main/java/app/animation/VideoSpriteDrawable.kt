@@ -4,27 +4,27 @@ import android.graphics.Canvas
 import android.widget.ImageView
 import app.image.ImageScaleHelper
 import androidx.core.util.Pools.SimplePool as SpritePool
-import entity.Keyframe
-import video.SvgaVideoItem
+import com.opensource.svgaplayer.entities.SVGAVideoSpriteFrameEntity
+import com.opensource.svgaplayer.SVGAVideoEntity
 
-abstract class VideoSpriteDrawable(private val videoItem: SvgaVideoItem) {
+abstract class VideoSpriteDrawable(private val videoItem: SVGAVideoEntity) {
 
     /**
      * Sized to the layer count, at least 1, since each layer yields at most one sprite per frame.
      */
-    private val spritePool = SpritePool<Sprite>(Math.max(1, videoItem.layers().size))
+    private val spritePool = SpritePool<Sprite>(Math.max(1, videoItem.spriteList.size))
 
     private val renderer = ImageScaleHelper()
 
-    fun key(): SvgaVideoItem = videoItem
+    fun key(): SVGAVideoEntity = videoItem
 
     /**
      * Only computes the scale matrix; subclasses draw using it, reachable through imageName().
      */
     open fun draw(canvas: Canvas, frame: Int, scaleType: ImageView.ScaleType) {
         renderer.computeMatrix(
-            canvas.width, canvas.height,
-            videoItem.videoSize().width().toFloat(), videoItem.videoSize().height().toFloat(), scaleType
+            canvas.width.toFloat(), canvas.height.toFloat(),
+            videoItem.videoSize.width.toFloat(), videoItem.videoSize.height.toFloat(), scaleType
         )
     }
 
@@ -37,16 +37,16 @@ abstract class VideoSpriteDrawable(private val videoItem: SvgaVideoItem) {
     }
 
     fun getActiveSprites(frame: Int): List<Sprite> {
-        return videoItem.layers()
+        return videoItem.spriteList
             .mapNotNull { layer ->
-                if (frame in layer.frames().indices) {
-                    val imageName = layer.imageName()
+                if (frame in layer.frames.indices) {
+                    val imageName = layer.imageKey
                     // Matte layers are kept even when fully transparent
-                    if (imageName != null && (imageName.endsWith(".matte") || !(layer.frames()[frame].alpha() <= 0.0))) {
+                    if (imageName != null && (imageName.endsWith(".matte") || !(layer.frames[frame].alpha <= 0.0))) {
                         (spritePool.acquire() ?: Sprite()).let { sprite ->
-                            sprite.key = layer.key()
-                            sprite.imageName = layer.imageName()
-                            sprite.frame = layer.frames()[frame]
+                            sprite.key = layer.matteKey
+                            sprite.imageName = layer.imageKey
+                            sprite.frame = layer.frames[frame]
                             sprite
                         }
                     } else {
@@ -60,12 +60,12 @@ abstract class VideoSpriteDrawable(private val videoItem: SvgaVideoItem) {
 
     inner class Sprite constructor(
         var key: String? = null, var imageName: String? = null,
-        frame: Keyframe? = null
+        frame: SVGAVideoSpriteFrameEntity? = null
     ) {
         /**
          * Reading frame while it is null throws a NullPointerException.
          */
-        var frame: Keyframe? = frame
+        var frame: SVGAVideoSpriteFrameEntity? = frame
             get() = field!!
     }
 }

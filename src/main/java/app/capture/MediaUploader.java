@@ -82,7 +82,7 @@ public class MediaUploader {
         // Every STS value, the endpoint, the bucket and the path must be non-empty. Otherwise
         // nothing is queued and `this` is still returned, so chained calls continue.
         if (TextUtils.isEmpty(accessKeyId) || TextUtils.isEmpty(accessKeySecret) || TextUtils.isEmpty(securityToken) || TextUtils.isEmpty(expiration) || TextUtils.isEmpty(endpoint) || TextUtils.isEmpty(bucket) || TextUtils.isEmpty(filePath)) {
-            ToastUtils.instance.showToast("error auth");
+            ToastUtils.INSTANCE.showToast("error auth");
             return this;
         }
         StringBuilder stringBuilder = new StringBuilder();
@@ -99,7 +99,7 @@ public class MediaUploader {
 
     public MediaUploader addVideo(String filePath) {
         if (TextUtils.isEmpty(accessKeyId) || TextUtils.isEmpty(accessKeySecret) || TextUtils.isEmpty(securityToken) || TextUtils.isEmpty(expiration) || TextUtils.isEmpty(endpoint) || TextUtils.isEmpty(bucket) || TextUtils.isEmpty(filePath)) {
-            ToastUtils.instance.showToast("error auth");
+            ToastUtils.INSTANCE.showToast("error auth");
             return this;
         }
         StringBuilder stringBuilder = new StringBuilder();

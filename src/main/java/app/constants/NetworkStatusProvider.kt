@@ -35,8 +35,12 @@ object NetworkStatusProvider {
     fun typeOf(context: Context): String {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             ?: return NO_NET
-        val network = manager.activeNetwork ?: return NO_NET
-        val caps = manager.getNetworkCapabilities(network) ?: return NO_NET
+        // ACCESS_NETWORK_STATE comes from the SDKs' merged manifests; without it the type is "none".
+        val caps = try {
+            manager.getNetworkCapabilities(manager.activeNetwork ?: return NO_NET) ?: return NO_NET
+        } catch (e: SecurityException) {
+            return NO_NET
+        }
         return when {
             caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> WIFI
             caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> MOBILE

@@ -218,9 +218,10 @@ object PrefKeys {
     object EnvKeys {
         /** The udid a login returns is the user id: both are kept under one key. */
         fun getUdidKey() = userIdKey()
+        /** The hidden switches on the author page and the chat page set the two flags read at start. */
+        fun getEnvFlagKey() = primaryEnvFlagKey()
+        fun getKey() = secondaryEnvFlagKey()
         fun deviceIdKey() = "device_id_key"
-        fun getEnvFlagKey() = "env_flag_key"
-        fun getKey() = "key"
         fun primaryEnvFlagKey() = "primary_env_flag_key"
         fun secondaryEnvFlagKey() = "secondary_env_flag_key"
         fun testEnvKey() = "test_env_key"

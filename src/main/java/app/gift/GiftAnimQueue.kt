@@ -62,7 +62,7 @@ class GiftAnimQueue {
 
         banner.bind(wrapper)
 
-        banner.flyIn(15, object : AnimatorListenerAdapter() {
+        banner.flyIn(15f, object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 anchorView?.let {
                     if (anchorView!!.visibility != View.VISIBLE) anchorView!!.visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class GiftAnimQueue {
             // any wait; otherwise the anchor is hidden.
             override fun onAnimationEnd(animation: Animator) {
                 banner.visibility = View.INVISIBLE
-                removeActive(banner.getWrapper())
+                removeActive(banner.command)
                 banner.release()
                 if (displayed != null) displayed.remove(banner)
                 addPending(banner)
@@ -124,7 +124,7 @@ class GiftAnimQueue {
                 msg.cancelAnimations()
                 msg.visibility = View.INVISIBLE
                 // 释放资源并从列表中移除
-                removeActive(msg.getWrapper())
+                removeActive(msg.command)
                 msg.release()
                 displayed.remove(msg)
                 addPending(msg)

@@ -29,6 +29,13 @@ class GiftBannerView(private val rootView: View) {
     private var animView: ImageView = rootView.findViewById(id.img_gift_anim)
     val command: GiftWrapper?
         get() = this.currentCommand
+
+    /** The banner's own visibility, that of its root view. */
+    var visibility: Int
+        get() = rootView.visibility
+        set(value) {
+            rootView.visibility = value
+        }
     private var infoLayout: View = rootView.findViewById(id.layout_gift_info)
     private var descView: TextView = rootView.findViewById(id.txt_gift_desc)
     private var numView: TextView = rootView.findViewById(id.txt_gift_num)
@@ -245,7 +252,7 @@ class GiftBannerView(private val rootView: View) {
         // Overrides the background set in init for every bound wrapper.
         infoLayout?.setBackgroundResource(R.drawable.gift_double_luckygift_bg)
         currentCommand = cmdWrapper
-        currentCommand?.setListener(commandCallback)
+        currentCommand?.listener = commandCallback
         onCountChanged(currentCommand!!.shown)
         val cmd = currentCommand!!.command
         val sender = cmdWrapper.command.sender

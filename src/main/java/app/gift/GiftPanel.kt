@@ -21,7 +21,7 @@ class GiftPanel(view: View) {
         if (desc != null) view?.let { it?.findViewById<TextView?>(R.id.desc_tv)?.text = desc }
 
         if (giftId != null)  view?.let { view!!.findViewById<ImageView?>(R.id.gift_iv)?.let {
-            GiftImageLoader.findGiftById(giftId)?.let { model -> GiftImageLoader.loadGiftImage(model, it) }
+            GiftImageLoader.findGiftById(giftId.toLong())?.let { model -> GiftImageLoader.loadGiftImage(model, it) }
         } }
 
         view?.let {

@@ -60,7 +60,7 @@ class CrashHandler private constructor() :
         // Both branches then schedule a restart and kill the process.
         if (defaultHandler != null) {
             handleException(ex)
-            val context = App.instance
+            val context = App.getInstance()
             val restartIntent = Intent(context, LandingActivity::class.java)
             // The activity is started from an alarm rather than from an activity, so it needs a
             // new task.
@@ -83,7 +83,7 @@ class CrashHandler private constructor() :
             }
             Process.killProcess(Process.myPid())
         } else {
-            val context = App.instance
+            val context = App.getInstance()
             val restartIntent = Intent(context, LandingActivity::class.java)
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val restartPendingIntent = PendingIntent.getActivity(

@@ -58,7 +58,7 @@ import app.constants.BusyStatus
 import app.analytics.UserSession
 import app.network.ApiProvider
 import popupwindow.CustomPopupWindow
-import app.widget.Popup
+import com.zyyoona7.popup.EasyPopup
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -71,14 +71,14 @@ import java.util.Random
  * showRecommendPopup shows what it builds.
  */
 object PopupHelper {
-    fun showRecommendPopup(uid: String, rating: Float, girls: List<Girl>?, disposable: CompositeDisposable?, onItemClick: (Girl) -> Unit, onItemMessageClick: (Girl) -> Unit): Popup? {
+    fun showRecommendPopup(uid: String, rating: Float, girls: List<Girl>?, disposable: CompositeDisposable?, onItemClick: (Girl) -> Unit, onItemMessageClick: (Girl) -> Unit): EasyPopup? {
         val activity = AppContextHolder.getCurrentActivity()
-        var pop: Popup? = null
+        var pop: EasyPopup? = null
         // Returns null without showing anything when there is no live current activity, or when
         // the girl list is null or empty.
         if (activity != null && !activity.isFinishing && !activity.isDestroyed && girls != null && girls.isNotEmpty()) {
             // The margin passed to dp2px is 0, so the width equals the screen width.
-            pop = Popup.create().layout(activity, OtherR.layout.recommend_after_rate_pop, CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 0.0f), -1).cancelable(false).onDismiss { }.build()
+            pop = EasyPopup.create().setContentView(activity, OtherR.layout.recommend_after_rate_pop, CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 0.0f), -1).setFocusAndOutsideEnable(false).setOnDismissListener { }.apply()
             val titleTv: TextView? = pop?.findViewById<TextView>(OtherR.id.title_tv)
             val recommendListRv: RecyclerView? = pop?.findViewById<RecyclerView>(OtherR.id.recommend_list_rv)
             val permission: RelativeLayout? = pop?.findViewById<RelativeLayout>(OtherR.id.switch_button)
@@ -93,7 +93,7 @@ object PopupHelper {
                     ex.printStackTrace()
                 }
             }
-            pop?.onDismiss { }
+            pop?.setOnDismissListener { }
             // A rating of exactly 4.0 gets the high-rating title.
             if (rating >= 4.0f) {
                 titleTv?.setText(activity.getString(R.string.tip_recommend_rating_high))

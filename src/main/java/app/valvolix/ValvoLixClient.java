@@ -40,7 +40,7 @@ public final class ValvoLixClient {
                 LOGGER,
                 "ValvoLixService",
                 ValvoLixIntents.BIND_INTENT,
-                new com.google.android.play.agesignals.zzd(),
+                null,
                 null)
             : null;
   }

@@ -1,20 +1,27 @@
 package data.callback;
 
-import data.resource.FetchResource;
+import android.graphics.Bitmap;
+
+import com.tencent.qgame.animplayer.inter.IFetchResource;
+import com.tencent.qgame.animplayer.mix.Resource;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public interface DataCallback {
+public interface DataCallback extends IFetchResource {
     /**
-     * The callback is a raw Kotlin Function1, so its types are unchecked.
+     * The callback gets the image for the resource, or null.
      */
-    void load(FetchResource fetchResource,
-              Function1 callback);
+    @Override
+    void fetchImage(Resource resource,
+              Function1<? super Bitmap, Unit> callback);
 
-    void refresh(FetchResource fetchResource,
-                 Function1 callback);
+    @Override
+    void fetchText(Resource resource,
+                 Function1<? super String, Unit> callback);
 
-    void onItems(List items);
+    @Override
+    void releaseResource(List<Resource> items);
 }

@@ -1,18 +1,19 @@
 package data.callback
 
-import anim.AnimFrame
+import com.tencent.qgame.animplayer.AnimConfig
+import com.tencent.qgame.animplayer.inter.IAnimListener
 
-interface VideoEventListener {
-    fun onErrorWithMessage(what: Int, message: String?)
-    fun onVideoStart()
-    fun onVideoPrepared()
+interface VideoEventListener : IAnimListener {
+    override fun onFailed(what: Int, message: String?)
+    override fun onVideoStart()
+    override fun onVideoDestroy()
+    override fun onVideoComplete()
+
+    override fun onVideoRender(clickPos: Int, configData: AnimConfig?)
     /**
      * The default accepts every config, so implementers that skip this override never reject one.
      */
-    fun onVideoComplete()
-
-    fun onConfigChanged(clickPos: Int, configData: AnimFrame?)
-    fun isConfigValid(config: AnimFrame): Boolean {
+    override fun onVideoConfigReady(config: AnimConfig): Boolean {
         return true
     }
 }

@@ -191,7 +191,7 @@ class CommentAdapter(
             ImageLoader2.with(context!!).load(CacheKeyGlideUrl(groupData.fromUser.avatar))
                 .placeholder(R.drawable.hunt23)
                 .error(R.drawable.hunt23)
-                .transform(CircleCropTransform(AppContextHolder.instance))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(groupViewHolder?.getAreaView()!!)
             groupViewHolder?.getSexView()?.setVisibility(View.VISIBLE)
             groupViewHolder?.getGirlView()?.setVisibility(View.VISIBLE)
@@ -199,7 +199,7 @@ class CommentAdapter(
             ImageLoader2.with(context!!).load(CacheKeyGlideUrl(groupData.fromUser.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)
-                .transform(CircleCropTransform(AppContextHolder.instance))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(groupViewHolder?.getAreaView()!!)
             // INVISIBLE keeps the badges' space, so the layout of other users' rows matches that
             // of "chatGirl" rows.
@@ -328,7 +328,7 @@ class CommentAdapter(
             // The reply text is built as "<reply label> <target nickname>:<content>".
             childViewHoler?.getContentView()?.setText(AppContextHolder.appContext.resources.getString(R.string.square_details_edit_Reply)
                     + " "
-                    + (childData.toUser).nickname
+                    + (childData.toUser)?.nickname
                     + ":"
                     + (childData.content))
             if (childData.liked) {
@@ -350,7 +350,7 @@ class CommentAdapter(
                 ImageLoader2.with(context!!).load(CacheKeyGlideUrl(childData.fromUser.avatar))
                     .placeholder(R.drawable.hunt23)
                     .error(R.drawable.hunt23)
-                    .transform(CircleCropTransform(AppContextHolder.instance))
+                    .transform(CircleCropTransform(AppContextHolder.appContext))
                     .into(childViewHoler?.getAreaView()!!)
                 childViewHoler?.getSexView()?.setVisibility(View.VISIBLE)
                 childViewHoler?.getGirlView()?.setVisibility(View.VISIBLE)
@@ -358,7 +358,7 @@ class CommentAdapter(
                 ImageLoader2.with(context!!).load(CacheKeyGlideUrl(childData.fromUser.avatar))
                     .placeholder(R.drawable.default_icon_round)
                     .error(R.drawable.default_icon_round)
-                    .transform(CircleCropTransform(AppContextHolder.instance))
+                    .transform(CircleCropTransform(AppContextHolder.appContext))
                     .into(childViewHoler?.getAreaView()!!)
                 childViewHoler?.getSexView()?.setVisibility(View.INVISIBLE)
                 childViewHoler?.getGirlView()?.setVisibility(View.INVISIBLE)

@@ -50,7 +50,7 @@ import widget.playSvga
 fun GameList(
     gameList: List<GameBean>,
     tigerCoins: String,
-    onClick: (String, String) -> Unit
+    onClick: (String?, String?) -> Unit
 ) {
     val listState = rememberLazyListState()
     // Holds the view handed back by playSvga so onDispose can call x() on it. This state is shared
@@ -196,7 +196,7 @@ fun GameList(
                                                 initialValue = -1f,
                                                 targetValue = 1f,
                                                 animationSpec = infiniteRepeatable(
-                                                    animationSpec = tween(
+                                                    animation = tween(
                                                         durationMillis = 700,
                                                         easing = LinearOutSlowInEasing
                                                     ),

@@ -697,6 +697,30 @@ object PopuWindowsHint {
             imageUrl = girl?.avatar))
     }
 
+    /**
+     * The intimacy card of a live-room profile: the level with [girlInfo], and who it is shared with
+     * ([nickname], [head]). [open] opens the couple page; [drump] sends a gift to raise the level,
+     * offered only when the card is not the user's own ([deviceId] true means it is). The caller shows
+     * the popup at its anchor.
+     */
+    fun showLovePopup(
+        context: Context,
+        open: () -> Unit,
+        drump: () -> Unit,
+        girlInfo: Girl,
+        nickname: String = "",
+        head: String = "",
+        deviceId: Boolean = false,
+    ): HintPopup {
+        val level = levelOf(girlInfo.loveInfo)
+        val with = nickname.ifEmpty { girlInfo.nickname ?: "her" }
+        val buttons = mutableListOf(Button("Open", deviceId, action = open))
+        if (!deviceId) buttons.add(Button("Send gift", true, action = drump))
+        return build(context, Card(text("Intimacy Lv.$level"),
+            "Your intimacy with $with is Lv.$level. Send gifts to raise it and unlock more couple features.",
+            buttons, imageUrl = head.ifEmpty { girlInfo.avatar }))
+    }
+
     fun createIntimacyPopup(context: Context, onCancel: () -> Unit, onGift: () -> Unit, girl: Girl?): HintPopup =
         showIntimacyCard(context, onCancel, onGift, girl)
 
@@ -1128,8 +1152,8 @@ object PopuWindowsHint {
     ): HintPopup = showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
         listOf(Button("Google Play", true, action = { onSelect("google", pay) })))), tag)
 
-    fun showPayTypePop(context: Context, sku: SkuModel?, onSelect: (String, () -> Unit) -> Unit, onPay: () -> Unit, onDismiss: () -> Unit, anchor: View?): HintPopup =
-        payTypeCard(context, sku, onSelect, onPay, "showPayTypePop")
+    fun showPayTypePop(context: Context, sku: SkuModel?, onSelect: (String, ((Any?) -> Unit)?) -> Unit, onPay: () -> Unit, onDismiss: () -> Unit, anchor: View?): HintPopup =
+        payTypeCard(context, sku, { type, pay -> onSelect(type) { pay() } }, onPay, "showPayTypePop")
 
     fun showPayMethodPopup(context: Context, sku: SkuModel?, onSelect: (String, Boolean) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
@@ -1149,8 +1173,9 @@ object PopuWindowsHint {
     ): HintPopup = showNow(activity, build(activity, Card(text("Choose payment"), text(skuLine(sku)),
         listOf(Button("Google Play", true, action = { onTypeSelected("google", onPrimary) })))), "showPaySelectPop")
 
-    fun showGuidePop(context: Context, guideData: Any?, onSelect: (String, () -> Unit) -> Unit, onBuy: (Any?) -> Unit): HintPopup =
-        showNow(context, dialog(context, null, "Get more coins with the recommended pack.", null, null, { onBuy(guideData) }, null), "showGuidePop")
+    /** [onBuy] buys the chosen product; [onRecommended] switches to the guide's recommended one. */
+    fun showGuidePop(context: Context, guideData: Any?, onBuy: () -> Unit, onRecommended: () -> Unit): HintPopup =
+        showNow(context, dialog(context, null, "Get more coins with the recommended pack.", "Recommended", "Buy", onRecommended, onBuy), "showGuidePop")
 
     fun showCoinsRecommendationPop(context: Context, guideData: Any?, onBuy: () -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, dialog(context, null, "Get more coins with the recommended pack.", null, null, onBuy, null, onDismiss = onDismiss),

@@ -158,9 +158,21 @@ class AnimFileManager private constructor() {
 
         // ---------------------------------------------------------------- gift and outfit animations
 
+        /**
+         * Where a gift's animation is kept: its own local path if it has one, else the gift file
+         * path of its name (where [GiftImageLoader.isGiftCached] and the players look), else a
+         * cache file named after its url.
+         */
         private fun giftTarget(gift: GiftModel): File {
             val local: String? = gift.MP4Locacl
-            return File(if (!local.isNullOrEmpty()) local else getCachePath(gift.animationUrl))
+            val name: String? = gift.name
+            return File(
+                when {
+                    !local.isNullOrEmpty() -> local
+                    !name.isNullOrEmpty() -> GiftImageLoader.getGiftFilePath(name)
+                    else -> getCachePath(gift.animationUrl)
+                }
+            )
         }
 
         /** Downloads the animations of [gifts]. */
@@ -196,6 +208,8 @@ class AnimFileManager private constructor() {
         }
 
         fun toUri(context: Context, path: String?): Uri? = if (path.isNullOrEmpty()) null else getFileUri(context, File(path))
+
+        fun toUri(context: Context, file: File?): Uri? = file?.let { getFileUri(context, it) }
 
         fun getPathFromUri(context: Context, uri: Uri): String? = MediaPathUtils.getPath(context, uri)
 

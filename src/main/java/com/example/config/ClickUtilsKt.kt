@@ -9,7 +9,7 @@ import android.view.View
  */
 fun View.singleClick(interval: Long = 1000L, block: (View) -> Unit) {
   // 1. 记录点击间隔时间
-  setClickInterval(this, interval)
+  storeClickInterval(this, interval)
   // This replaces any click listener already set on the view.
   this.setOnClickListener { view ->
     // 2. 核心：判断当前点击是否在间隔时间内
@@ -44,7 +44,7 @@ private fun shouldTriggerClick(view: View): Boolean {
 
 // 以下是存取点击相关数据的辅助方法
 
-private fun setClickInterval(view: View, interval: Long) {
+private fun storeClickInterval(view: View, interval: Long) {
   // This is a view tag key. The getter reads the same key, and it must stay distinct from the
   // last-click key.
   view.setTag(1123461123, interval)
@@ -65,6 +65,12 @@ private fun getLastClickTime(view: View): Long {
 
 /** [singleClick] with the view passed first, for call sites that read better that way. */
 fun onSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+/** [singleClick] with the view passed first. */
+fun singleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+
+/** Another name of [singleClick], used by the guide and live screens. */
+fun View.setClickInterval(interval: Long = 1000L, block: (View) -> Unit) = singleClick(interval, block)
 
 /** A plain click listener, without the interval check of [singleClick]. */
 fun View.setOnClickListenerNoIntercept(block: (View) -> Unit) = setOnClickListener { block(it) }

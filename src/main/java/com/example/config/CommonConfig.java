@@ -20,6 +20,7 @@ import com.example.config.model.SignModel;
 import com.example.config.model.SkuModel;
 import com.example.config.model.TagList;
 import com.example.config.model.TagData;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.hwangjr.rxbus.RxBus;
@@ -36,10 +37,6 @@ public class CommonConfig {
 
     public static CommonConfig getInstance() {
         return AccountManager.getInstance();
-    }
-
-    public static String getChannel() {
-        return "google";
     }
 
     public static final class AccountManager {
@@ -86,8 +83,10 @@ public class CommonConfig {
     private int adminNotifyCount = 0;
     private long adminTimestamp = 0L;
     private String adminUdid = null;
+    private boolean adultPopupShown = false;
     private boolean adultTipShown = false;
     private boolean adultTipsShown = false;
+    private boolean adultVerified = false;
     private String age = null;
     private List<AllCardList> allCardList = new ArrayList<>();
     private List<AllCardList> allCards = new ArrayList<>();
@@ -98,7 +97,6 @@ public class CommonConfig {
     private String appNotify = null;
     private String appSign = null;
     private String apply = null;
-    private String areaCode = null;
     private List<String> areaList = new ArrayList<>();
     private boolean areaLocked = false;
     private Map<String, String> areaSelections = new HashMap<>();
@@ -126,6 +124,9 @@ public class CommonConfig {
     private String baseSecret = null;
     private String bgUrl = null;
     private Integer bindPhoneCoins = null;
+    private String birthday = null;
+    private List<String> blockedTypes = new ArrayList<>();
+    private int boostCount = 0;
     private int boostTipCount = 0;
     private String boyAssistantId = null;
     private String boyAvatar = null;
@@ -153,18 +154,21 @@ public class CommonConfig {
     private String callSource = null;
     private String callState = null;
     private String callStreamId = null;
+    private String callTag = null;
     private String callType = null;
     private int callVipLevel = 0;
     private String callback = null;
     private String callingUdid = null;
     private boolean canPlayBlurVideo = false;
     private boolean canPostMoment = false;
+    private boolean canShowMore = false;
     private boolean canShowNotification = false;
     private long cancelGiftMinCoins = 0L;
     private long cancelGiftTimeLimit = 0L;
     private List<AllCardList> cardList = new ArrayList<>();
-    private String channel = null;
+    private String channel = "google";
     private String channelId = null;
+    private boolean chatBlocked = false;
     private int chatCount = 0;
     private boolean chatFree = false;
     private List<ChatItem> chatHistory = new ArrayList<>();
@@ -178,11 +182,13 @@ public class CommonConfig {
     private List<String> chatTips = new ArrayList<>();
     private List<String> chatTypes = new ArrayList<>();
     private boolean chatUnlimited = false;
+    private boolean childPromptShown = false;
     private String childSafetyPolicyUrl = null;
     private String childSafetyUrl = null;
     private String choseType = null;
     private int coinPrice = 0;
     private List<Integer> coinSkus = new ArrayList<>();
+    private String coinSource = null;
     private int coinThreshold = 0;
     private int coins = 0;
     private long coinsGuideInterval = 0L;
@@ -205,6 +211,8 @@ public class CommonConfig {
     private SkuModel countDownOffer = null;
     private String countryCode = null;
     private Map<String, String> countryCodes = new HashMap<>();
+    private String countryId = null;
+    private String coupleName = null;
     private String coupleTabDesc = null;
     private String coupleUserId = null;
     private List<CouponModel> couponList = new ArrayList<>();
@@ -215,9 +223,9 @@ public class CommonConfig {
     private String currentAuthorId = null;
     private String currentCallGirlId = null;
     private String currentCallId = null;
-    private String currentCallState = null;
+    private int currentCallState = 0;
     private String currentCardType = null;
-    private String currentChatId = null;
+    private int currentChatId = 0;
     private String currentGirl = null;
     private String currentGirlId = null;
     private String currentPage = null;
@@ -230,6 +238,7 @@ public class CommonConfig {
     private String customerServiceAuthorId = null;
     private String dbPrefix = null;
     private boolean debugMode = false;
+    private boolean debugSwitchOn = false;
     private UserChatInfo defaultChatInfo = null;
     private int defaultCoins = 0;
     private int defaultCoinsPerMin = 0;
@@ -237,10 +246,10 @@ public class CommonConfig {
     private List<GiftModel> defaultGifts = new ArrayList<>();
     private String defaultRegion = null;
     private String defaultRoomId = null;
-    private List<String> deviceBlacklist = new ArrayList<>();
+    private Float density = null;
+    private Integer densityDpi = null;
     private String deviceId = null;
     private Map<String, String> dialCodeMap = new HashMap<>();
-    private Map<String, String> dialCodes = new HashMap<>();
     private int dialogHeight = 0;
     private int dialogWidth = 0;
     private boolean discountCallEnabled = false;
@@ -249,14 +258,14 @@ public class CommonConfig {
     private boolean diyResShow = false;
     private List<String> editFakeAuthorTypes = new ArrayList<>();
     private String email = null;
+    private String emptyListDesc = null;
     private boolean enabled = false;
-    private Map<Integer, String> errorMessages = new HashMap<>();
-    private Map<String, Object> errorMsgMap = new HashMap<>();
     private String eventTag = null;
     private List<GiftModel> extraGiftList = new ArrayList<>();
     private int extraUnreadNum = 0;
     private String feedbackAuthorId = null;
     private boolean feedbackEnabled = false;
+    private String feedbackId = null;
     private long feedbackInterval = 0L;
     private boolean feedbackOnline = false;
     private String feedbackUserId = null;
@@ -273,6 +282,7 @@ public class CommonConfig {
     private boolean freeChatEnabled = false;
     private int freeCoinsNum = 0;
     private int freeCoinsState = 0;
+    private String freeEndDesc = null;
     private long freeEndTime = 0L;
     private List<GiftModel> freeGiftList = new ArrayList<>();
     private String freeImNormalMaleId = null;
@@ -283,6 +293,7 @@ public class CommonConfig {
     private String freeTicketTypes = null;
     private String freeToken = null;
     private int freeVideoCount = 0;
+    private String friendList = null;
     private List<GameInfo> gameList = new ArrayList<>();
     private String gender = null;
     private boolean genderFilterConsumed = false;
@@ -306,12 +317,14 @@ public class CommonConfig {
     private String guestId = null;
     private boolean guestLoginHidden = false;
     private boolean guestMode = false;
+    private String guestName = null;
     private int guideDelaySec = 0;
     private long guidePopInterval = 0L;
     private long guidePopShowTime = 0L;
     private long guideTime = 0L;
     private int hangUpShowSeconds = 0;
     private int hangUpWaitSec = 0;
+    private boolean hasCoins = false;
     private boolean hasHomeActivity = false;
     private boolean hasNewNotice = false;
     private boolean hasNewNotification = false;
@@ -338,9 +351,12 @@ public class CommonConfig {
     private boolean interactive = false;
     private List<String> languageList = new ArrayList<>();
     private Integer lapCoinLimit = null;
+    private Integer lapCoins = null;
     private String lastBlurUdid = null;
     private long lastCallPopTime = 0L;
-    private String lastChatId = null;
+    private String lastCallTag = null;
+    private String lastCallUdid = null;
+    private int lastChatId = 0;
     private long lastCoinsGuideTime = 0L;
     private long lastFeedbackTime = 0L;
     private String lastGirlId = null;
@@ -362,7 +378,6 @@ public class CommonConfig {
     private boolean likeMeUnreadHidden = false;
     private int likeMsgLimit = 0;
     private String limitOfferSku = null;
-    private String limitTypeName = null;
     private boolean limitedMode = false;
     private String liveAuthorId = null;
     private boolean liveBusy = false;
@@ -381,9 +396,10 @@ public class CommonConfig {
     private long luckyBoxLeftTime = 0L;
     private int luckyCoins = 0;
     private List<Integer> luckyComboTimes = new ArrayList<>();
+    private boolean luckyGiftEnabled = false;
     private boolean luckyGiftFireStatus = false;
     private float luckyRankPagerHeight = 0f;
-    private String luckyRankState = null;
+    private int luckyRankState = 0;
     private String mainRoomId = null;
     private String marketPackageName = null;
     private boolean market_quiz_task_first_show = false;
@@ -406,9 +422,9 @@ public class CommonConfig {
     private int maxSpinsPerDay = 0;
     private Integer maxTagCount = null;
     private List<String> meetTabs = new ArrayList<>();
-    private int messageCount = 0;
     private boolean messageSoundVibrateOn = false;
     private int messageUnreadNum = 0;
+    private boolean minor = false;
     private int mockAuthorAdapterValue = 0;
     private String mockId = null;
     private int mockMinutes = 0;
@@ -429,10 +445,12 @@ public class CommonConfig {
     private boolean newSignInStyle = false;
     private Integer newTabCount = null;
     private boolean newTabUnlocked = false;
+    private long nextFreeTime = 0L;
     private long nextVcFreeChanceTime = 0L;
     private int nicknameCoins = 0;
     private int noViewMessageCount = 0;
     private String noticeText = null;
+    private boolean notificationEnabled = false;
     private String notificationId = null;
     private boolean notificationUnread = false;
     private int notifyDelaySeconds = 0;
@@ -462,13 +480,13 @@ public class CommonConfig {
     private String pendingRoomId = null;
     private List<String> pendingTips = new ArrayList<>();
     private boolean permissionPopupEnabled = false;
+    private String pkStatus = null;
     private String playDomain = null;
     private String playingUdid = null;
     private List<String> popAuthorTypes = new ArrayList<>();
     private int popupHeight = 0;
     private int popupMode = 0;
     private int popupWidth = 0;
-    private boolean premium = false;
     private String privacyPolicyUrl = null;
     private boolean privacySettingEnabled = false;
     private String privacyUrl = null;
@@ -476,6 +494,8 @@ public class CommonConfig {
     private String profileScene = null;
     private String purchaseAccountId = null;
     private List<String> quickMsgList = new ArrayList<>();
+    private int quickPayPrice = 0;
+    private String quickPayStatus = null;
     private int rank = 0;
     private boolean rankEnabled = false;
     private boolean rankIconEnable = false;
@@ -484,6 +504,7 @@ public class CommonConfig {
     private boolean rateUsEnabled = false;
     private String rebuyPopConfig = null;
     private int rechargeCount = 0;
+    private String rechargeDiscountPackages = null;
     private String rechargeReason = null;
     private String rechargeType = null;
     private Map<String, Girl> recommendGirlCache = new HashMap<>();
@@ -507,6 +528,7 @@ public class CommonConfig {
     private boolean royalPassEnabled = false;
     private boolean royalPassOpen = false;
     private String run = null;
+    private Float scaledDensity = null;
     private int screenHeight = 0;
     private int screenWidth = 0;
     private String secondUserId = null;
@@ -515,7 +537,6 @@ public class CommonConfig {
     private List<Integer> selectedTagIds = new ArrayList<>();
     private String selfId = null;
     private boolean sendMode = false;
-    private List<Object> sendingFlags = new ArrayList<>();
     private boolean sensorsSwitch = false;
     private Map<String, ChatItem> sentMsgCache = new HashMap<>();
     private List<GiftModel> serveMenuGiftList = new ArrayList<>();
@@ -587,14 +608,17 @@ public class CommonConfig {
     private List<String> tipTypes = new ArrayList<>();
     private int tipValue = 0;
     private String token = null;
+    private int totalCount = 0;
     private long totalDuration = 0L;
     private String treasureBoxConfig = null;
     private int treasureCoins = 0;
     private String triggerSpot = null;
     private String twinId = null;
+    private int unlockAuCount = 0;
     private int unlockAuTipCount = 0;
     private int unlockBuyPopMode = 0;
     private int unlockCoins = 0;
+    private int unlockPhotoCoins = 0;
     private int unlockThreshold = 0;
     private int unlockTimes = 0;
     private int unlockType = 0;
@@ -614,6 +638,7 @@ public class CommonConfig {
     private boolean verticalPlayActive = false;
     private boolean videoCallActive = false;
     private int videoCallCoins = 0;
+    private int videoCallCount = 0;
     private String videoCallFakeDataUpdateUrl = null;
     private String videoCallFakeDataUrl = null;
     private String videoCallGirlId = null;
@@ -624,25 +649,25 @@ public class CommonConfig {
     private int videoCallTipCount = 0;
     private boolean videoCallUnlocked = false;
     private int videoCallWidth = 0;
-    private List<String> videoChats = new ArrayList<>();
     private boolean videoConnected = false;
     private boolean videoPageVisible = false;
     private boolean videoPlaying = false;
     private boolean videoPrepared = false;
-    private boolean vipActive = false;
     private int vipBalance = 0;
-    private String vipBannerSwitch = null;
-    private Map<Integer, String> vipDescMap = new HashMap<>();
+    private int vipBannerSwitch = 0;
+    private Map<String, String> vipDescMap = new HashMap<>();
+    private String vipDiscountConfig = null;
+    private String vipDiscountMap = null;
     private long vipExpireTime = 0L;
     private boolean vipHidden = false;
     private String vipLevel = null;
     private String vipStatus = null;
     private String vipStatusDesc = null;
-    private boolean vipUser = false;
     private String weakNetworkType = null;
     private int wealthLevel = 0;
     private int webDialogHeight = 0;
     private int webDialogWidth = 0;
+    private int whatsAppCount = 0;
     private int whatsappCoins = 0;
     private int whatsappTipCount = 0;
     private int whatsappUnlockCoins = 0;
@@ -661,10 +686,13 @@ public class CommonConfig {
     public void setAdminNotifyCount(int adminNotifyCount) { this.adminNotifyCount = adminNotifyCount; }
     public long getAdminTimestamp() { return adminTimestamp; }
     public String getAdminUdid() { return adminUdid; }
+    public boolean getAdultPopupShown() { return adultPopupShown; }
+    public void setAdultPopupShown(boolean adultPopupShown) { this.adultPopupShown = adultPopupShown; }
     public boolean isAdultTipShown() { return adultTipShown; }
     public void setAdultTipShown(boolean adultTipShown) { this.adultTipShown = adultTipShown; }
     public boolean isAdultTipsShown() { return adultTipsShown; }
     public void setAdultTipsShown(boolean adultTipsShown) { this.adultTipsShown = adultTipsShown; }
+    public boolean isAdultVerified() { return adultVerified; }
     public String getAge() { return age; }
     public void setAge(String age) { this.age = age; }
     public List<AllCardList> getAllCardList() { return allCardList; }
@@ -677,14 +705,13 @@ public class CommonConfig {
     public void setAppNotify(String appNotify) { this.appNotify = appNotify; }
     public String getAppSign() { return appSign; }
     public String getApply() { return apply; }
-    public String getAreaCode() { return areaCode; }
     public List<String> getAreaList() { return areaList; }
     public boolean isAreaLocked() { return areaLocked; }
     public Map<String, String> areaSelections() { return areaSelections; }
     public Map<String, TagList> areaTags() { return areaTags; }
     public List<String> getArrangeAuthorTypes() { return arrangeAuthorTypes; }
     public String assistId() { return assistId; }
-    public String getAssistantId() { return assistantId; }
+    public String assistantId() { return assistantId; }
     public int getAuthorPageAdInterval() { return authorPageAdInterval; }
     public int getAuthorPageOpenCount() { return authorPageOpenCount; }
     public void setAuthorPageOpenCount(int authorPageOpenCount) { this.authorPageOpenCount = authorPageOpenCount; }
@@ -709,6 +736,10 @@ public class CommonConfig {
     public void setBgUrl(String bgUrl) { this.bgUrl = bgUrl; }
     public Integer getBindPhoneCoins() { return bindPhoneCoins; }
     public void setBindPhoneCoins(Integer bindPhoneCoins) { this.bindPhoneCoins = bindPhoneCoins; }
+    public String getBirthday() { return birthday; }
+    public List<String> getBlockedTypes() { return blockedTypes; }
+    public int getBoostCount() { return boostCount; }
+    public void setBoostCount(int boostCount) { this.boostCount = boostCount; }
     public int getBoostTipCount() { return boostTipCount; }
     public void setBoostTipCount(int boostTipCount) { this.boostTipCount = boostTipCount; }
     public String getBoyAssistantId() { return boyAssistantId; }
@@ -738,12 +769,14 @@ public class CommonConfig {
     public String getCallState() { return callState; }
     public void setCallState(String callState) { this.callState = callState; }
     public void setCallStreamId(String callStreamId) { this.callStreamId = callStreamId; }
+    public String callTag() { return callTag; }
     public String getCallType() { return callType; }
     public int callVipLevel() { return callVipLevel; }
     public void setCallback(String callback) { this.callback = callback; }
     public void setCallingUdid(String callingUdid) { this.callingUdid = callingUdid; }
     public boolean canPlayBlurVideo() { return canPlayBlurVideo; }
     public boolean canPostMoment() { return canPostMoment; }
+    public boolean canShowMore() { return canShowMore; }
     public boolean canShowNotification() { return canShowNotification; }
     public long getCancelGiftMinCoins() { return cancelGiftMinCoins; }
     public long getCancelGiftTimeLimit() { return cancelGiftTimeLimit; }
@@ -751,7 +784,9 @@ public class CommonConfig {
     public void setCardList(List<AllCardList> cardList) { this.cardList = cardList; }
     public String getChannel() { return channel; }
     public String channelId() { return channelId; }
+    public boolean isChatBlocked() { return chatBlocked; }
     public int getChatCount() { return chatCount; }
+    public void setChatCount(int chatCount) { this.chatCount = chatCount; }
     public boolean isChatFree() { return chatFree; }
     public List<ChatItem> getChatHistory() { return chatHistory; }
     public int getChatId() { return chatId; }
@@ -763,15 +798,17 @@ public class CommonConfig {
     public int getChatTipCount() { return chatTipCount; }
     public void setChatTipCount(int chatTipCount) { this.chatTipCount = chatTipCount; }
     public List<String> getChatTipList() { return chatTipList; }
-    public List<String> getChatTips() { return chatTips; }
+    public List<String> chatTips() { return chatTips; }
     public List<String> getChatTypes() { return chatTypes; }
     public boolean isChatUnlimited() { return chatUnlimited; }
+    public void setChildPromptShown(boolean childPromptShown) { this.childPromptShown = childPromptShown; }
     public String getChildSafetyPolicyUrl() { return childSafetyPolicyUrl; }
     public String getChildSafetyUrl() { return childSafetyUrl; }
     public String getChoseType() { return choseType; }
     public void setChoseType(String choseType) { this.choseType = choseType; }
     public int getCoinPrice() { return coinPrice; }
     public List<Integer> getCoinSkus() { return coinSkus; }
+    public void setCoinSource(String coinSource) { this.coinSource = coinSource; }
     public int getCoinThreshold() { return coinThreshold; }
     public int getCoins() { return coins; }
     public void setCoins(int coins) { this.coins = coins; }
@@ -796,6 +833,8 @@ public class CommonConfig {
     public SkuModel getCountDownOffer() { return countDownOffer; }
     public String getCountryCode() { return countryCode; }
     public Map<String, String> getCountryCodes() { return countryCodes; }
+    public String getCountryId() { return countryId; }
+    public String coupleName() { return coupleName; }
     public void setCoupleTabDesc(String coupleTabDesc) { this.coupleTabDesc = coupleTabDesc; }
     public String getCoupleUserId() { return coupleUserId; }
     public List<CouponModel> getCouponList() { return couponList; }
@@ -808,10 +847,10 @@ public class CommonConfig {
     public void setCurrentCallGirlId(String currentCallGirlId) { this.currentCallGirlId = currentCallGirlId; }
     public String getCurrentCallId() { return currentCallId; }
     public void setCurrentCallId(String currentCallId) { this.currentCallId = currentCallId; }
-    public void setCurrentCallState(String currentCallState) { this.currentCallState = currentCallState; }
+    public void setCurrentCallState(int currentCallState) { this.currentCallState = currentCallState; }
     public String getCurrentCardType() { return currentCardType; }
-    public String getCurrentChatId() { return currentChatId; }
-    public void setCurrentChatId(String currentChatId) { this.currentChatId = currentChatId; }
+    public int getCurrentChatId() { return currentChatId; }
+    public void setCurrentChatId(int currentChatId) { this.currentChatId = currentChatId; }
     public void setCurrentGirl(String currentGirl) { this.currentGirl = currentGirl; }
     public String getCurrentGirlId() { return currentGirlId; }
     public void setCurrentGirlId(String currentGirlId) { this.currentGirlId = currentGirlId; }
@@ -828,6 +867,8 @@ public class CommonConfig {
     public String getDbPrefix() { return dbPrefix; }
     public boolean isDebugMode() { return debugMode; }
     public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
+    public boolean isDebugSwitchOn() { return debugSwitchOn; }
+    public void setDebugSwitchOn(boolean debugSwitchOn) { this.debugSwitchOn = debugSwitchOn; }
     public UserChatInfo getDefaultChatInfo() { return defaultChatInfo; }
     public int getDefaultCoins() { return defaultCoins; }
     public int getDefaultCoinsPerMin() { return defaultCoinsPerMin; }
@@ -835,10 +876,10 @@ public class CommonConfig {
     public List<GiftModel> getDefaultGifts() { return defaultGifts; }
     public String getDefaultRegion() { return defaultRegion; }
     public String getDefaultRoomId() { return defaultRoomId; }
-    public List<String> deviceBlacklist() { return deviceBlacklist; }
+    public Float getDensity() { return density; }
+    public Integer getDensityDpi() { return densityDpi; }
     public String getDeviceId() { return deviceId; }
     public Map<String, String> getDialCodeMap() { return dialCodeMap; }
-    public Map<String, String> getDialCodes() { return dialCodes; }
     public int getDialogHeight() { return dialogHeight; }
     public int getDialogWidth() { return dialogWidth; }
     public boolean isDiscountCallEnabled() { return discountCallEnabled; }
@@ -847,14 +888,14 @@ public class CommonConfig {
     public boolean getDiyResShow() { return diyResShow; }
     public List<String> getEditFakeAuthorTypes() { return editFakeAuthorTypes; }
     public String getEmail() { return email; }
+    public void setEmptyListDesc(String emptyListDesc) { this.emptyListDesc = emptyListDesc; }
     public boolean isEnabled() { return enabled; }
-    public Map<Integer, String> getErrorMessages() { return errorMessages; }
-    public Map<String, Object> getErrorMsgMap() { return errorMsgMap; }
     public String getEventTag() { return eventTag; }
     public List<GiftModel> getExtraGiftList() { return extraGiftList; }
     public int getExtraUnreadNum() { return extraUnreadNum; }
     public String getFeedbackAuthorId() { return feedbackAuthorId; }
     public boolean isFeedbackEnabled() { return feedbackEnabled; }
+    public String feedbackId() { return feedbackId; }
     public long feedbackInterval() { return feedbackInterval; }
     public boolean isFeedbackOnline() { return feedbackOnline; }
     public String getFeedbackUserId() { return feedbackUserId; }
@@ -873,6 +914,7 @@ public class CommonConfig {
     public boolean isFreeChatEnabled() { return freeChatEnabled; }
     public int getFreeCoinsNum() { return freeCoinsNum; }
     public int getFreeCoinsState() { return freeCoinsState; }
+    public String getFreeEndDesc() { return freeEndDesc; }
     public long getFreeEndTime() { return freeEndTime; }
     public void setFreeEndTime(long freeEndTime) { this.freeEndTime = freeEndTime; }
     public List<GiftModel> getFreeGiftList() { return freeGiftList; }
@@ -884,6 +926,7 @@ public class CommonConfig {
     public String getFreeTicketTypes() { return freeTicketTypes; }
     public String getFreeToken() { return freeToken; }
     public int getFreeVideoCount() { return freeVideoCount; }
+    public String getFriendList() { return friendList; }
     public List<GameInfo> getGameList() { return gameList; }
     public String getGender() { return gender; }
     public void setGender(String gender) { this.gender = gender; }
@@ -911,6 +954,7 @@ public class CommonConfig {
     public String getGuestId() { return guestId; }
     public boolean isGuestLoginHidden() { return guestLoginHidden; }
     public boolean isGuestMode() { return guestMode; }
+    public String guestName() { return guestName; }
     public int getGuideDelaySec() { return guideDelaySec; }
     public long getGuidePopInterval() { return guidePopInterval; }
     public long getGuidePopShowTime() { return guidePopShowTime; }
@@ -918,6 +962,7 @@ public class CommonConfig {
     public long getGuideTime() { return guideTime; }
     public int getHangUpShowSeconds() { return hangUpShowSeconds; }
     public int getHangUpWaitSec() { return hangUpWaitSec; }
+    public boolean hasCoins() { return hasCoins; }
     public boolean hasHomeActivity() { return hasHomeActivity; }
     public void setHasNewNotice(boolean hasNewNotice) { this.hasNewNotice = hasNewNotice; }
     public void setHasNewNotification(boolean hasNewNotification) { this.hasNewNotification = hasNewNotification; }
@@ -947,9 +992,12 @@ public class CommonConfig {
     public boolean isInteractive() { return interactive; }
     public List<String> getLanguageList() { return languageList; }
     public Integer lapCoinLimit() { return lapCoinLimit; }
+    public Integer getLapCoins() { return lapCoins; }
     public void setLastBlurUdid(String lastBlurUdid) { this.lastBlurUdid = lastBlurUdid; }
     public long getLastCallPopTime() { return lastCallPopTime; }
-    public void setLastChatId(String lastChatId) { this.lastChatId = lastChatId; }
+    public String getLastCallTag() { return lastCallTag; }
+    public String getLastCallUdid() { return lastCallUdid; }
+    public void setLastChatId(int lastChatId) { this.lastChatId = lastChatId; }
     public long getLastCoinsGuideTime() { return lastCoinsGuideTime; }
     public void setLastCoinsGuideTime(long lastCoinsGuideTime) { this.lastCoinsGuideTime = lastCoinsGuideTime; }
     public long lastFeedbackTime() { return lastFeedbackTime; }
@@ -960,6 +1008,7 @@ public class CommonConfig {
     public String getLastMessage() { return lastMessage; }
     public void setLastMsgType(String lastMsgType) { this.lastMsgType = lastMsgType; }
     public void setLastPage(String lastPage) { this.lastPage = lastPage; }
+    public long getLastPopupTime() { return lastPopupTime; }
     public void setLastPopupTime(long lastPopupTime) { this.lastPopupTime = lastPopupTime; }
     public long lastSendTipTime() { return lastSendTipTime; }
     public void setLastSendTipTime(long lastSendTipTime) { this.lastSendTipTime = lastSendTipTime; }
@@ -975,7 +1024,6 @@ public class CommonConfig {
     public boolean isLikeMeUnreadHidden() { return likeMeUnreadHidden; }
     public int getLikeMsgLimit() { return likeMsgLimit; }
     public String getLimitOfferSku() { return limitOfferSku; }
-    public String getLimitTypeName() { return limitTypeName; }
     public boolean isLimitedMode() { return limitedMode; }
     public void setLiveAuthorId(String liveAuthorId) { this.liveAuthorId = liveAuthorId; }
     public void setLiveBusy(boolean liveBusy) { this.liveBusy = liveBusy; }
@@ -998,9 +1046,10 @@ public class CommonConfig {
     public int getLuckyCoins() { return luckyCoins; }
     public void setLuckyCoins(int luckyCoins) { this.luckyCoins = luckyCoins; }
     public List<Integer> getLuckyComboTimes() { return luckyComboTimes; }
+    public boolean luckyGiftEnabled() { return luckyGiftEnabled; }
     public boolean luckyGiftFireStatus() { return luckyGiftFireStatus; }
     public float getLuckyRankPagerHeight() { return luckyRankPagerHeight; }
-    public void setLuckyRankState(String luckyRankState) { this.luckyRankState = luckyRankState; }
+    public void setLuckyRankState(int luckyRankState) { this.luckyRankState = luckyRankState; }
     public String getMainRoomId() { return mainRoomId; }
     public String getMarketPackageName() { return marketPackageName; }
     public boolean getMarket_quiz_task_first_show() { return market_quiz_task_first_show; }
@@ -1023,10 +1072,10 @@ public class CommonConfig {
     public int getMaxSpinsPerDay() { return maxSpinsPerDay; }
     public Integer getMaxTagCount() { return maxTagCount; }
     public List<String> getMeetTabs() { return meetTabs; }
-    public int getMessageCount() { return messageCount; }
     public boolean getMessageSoundVibrateOn() { return messageSoundVibrateOn; }
     public void setMessageSoundVibrateOn(boolean messageSoundVibrateOn) { this.messageSoundVibrateOn = messageSoundVibrateOn; }
     public int getMessageUnreadNum() { return messageUnreadNum; }
+    public boolean isMinor() { return minor; }
     public int getMockAuthorAdapterValue() { return mockAuthorAdapterValue; }
     public String mockId() { return mockId; }
     public int getMockMinutes() { return mockMinutes; }
@@ -1048,10 +1097,12 @@ public class CommonConfig {
     public boolean isNewSignInStyle() { return newSignInStyle; }
     public Integer newTabCount() { return newTabCount; }
     public boolean isNewTabUnlocked() { return newTabUnlocked; }
+    public void setNextFreeTime(long nextFreeTime) { this.nextFreeTime = nextFreeTime; }
     public void setNextVcFreeChanceTime(long nextVcFreeChanceTime) { this.nextVcFreeChanceTime = nextVcFreeChanceTime; }
     public int getNicknameCoins() { return nicknameCoins; }
     public void setNoViewMessageCount(int noViewMessageCount) { this.noViewMessageCount = noViewMessageCount; }
     public String getNoticeText() { return noticeText; }
+    public boolean isNotificationEnabled() { return notificationEnabled; }
     public String notificationId() { return notificationId; }
     public void setNotificationUnread(boolean notificationUnread) { this.notificationUnread = notificationUnread; }
     public int notifyDelaySeconds() { return notifyDelaySeconds; }
@@ -1072,6 +1123,7 @@ public class CommonConfig {
     public boolean isPaused() { return paused; }
     public boolean isPaused2() { return paused2; }
     public Map<String, String> payConfigMap() { return payConfigMap; }
+    public String getPayErrorCode() { return payErrorCode; }
     public void setPayErrorCode(String payErrorCode) { this.payErrorCode = payErrorCode; }
     public int getPayLevel() { return payLevel; }
     public void setPayMsgType(String payMsgType) { this.payMsgType = payMsgType; }
@@ -1084,13 +1136,13 @@ public class CommonConfig {
     public void setPendingRoomId(String pendingRoomId) { this.pendingRoomId = pendingRoomId; }
     public List<String> getPendingTips() { return pendingTips; }
     public boolean isPermissionPopupEnabled() { return permissionPopupEnabled; }
+    public String pkStatus() { return pkStatus; }
     public String getPlayDomain() { return playDomain; }
     public void setPlayingUdid(String playingUdid) { this.playingUdid = playingUdid; }
     public List<String> getPopAuthorTypes() { return popAuthorTypes; }
     public int getPopupHeight() { return popupHeight; }
     public int getPopupMode() { return popupMode; }
     public int getPopupWidth() { return popupWidth; }
-    public boolean isPremium() { return premium; }
     public String getPrivacyPolicyUrl() { return privacyPolicyUrl; }
     public boolean isPrivacySettingEnabled() { return privacySettingEnabled; }
     public String getPrivacyUrl() { return privacyUrl; }
@@ -1098,6 +1150,8 @@ public class CommonConfig {
     public String getProfileScene() { return profileScene; }
     public String getPurchaseAccountId() { return purchaseAccountId; }
     public List<String> getQuickMsgList() { return quickMsgList; }
+    public int quickPayPrice() { return quickPayPrice; }
+    public String quickPayStatus() { return quickPayStatus; }
     public int getRank() { return rank; }
     public boolean isRankEnabled() { return rankEnabled; }
     public boolean getRankIconEnable() { return rankIconEnable; }
@@ -1106,6 +1160,7 @@ public class CommonConfig {
     public boolean isRateUsEnabled() { return rateUsEnabled; }
     public String getRebuyPopConfig() { return rebuyPopConfig; }
     public int getRechargeCount() { return rechargeCount; }
+    public String getRechargeDiscountPackages() { return rechargeDiscountPackages; }
     public void setRechargeReason(String rechargeReason) { this.rechargeReason = rechargeReason; }
     public String getRechargeType() { return rechargeType; }
     public void setRecommendGirlCache(Map<String, Girl> recommendGirlCache) { this.recommendGirlCache = recommendGirlCache; }
@@ -1130,6 +1185,7 @@ public class CommonConfig {
     public boolean isRoyalPassEnabled() { return royalPassEnabled; }
     public boolean isRoyalPassOpen() { return royalPassOpen; }
     public String getRun() { return run; }
+    public Float getScaledDensity() { return scaledDensity; }
     public int getScreenHeight() { return screenHeight; }
     public int getScreenWidth() { return screenWidth; }
     public String getSecondUserId() { return secondUserId; }
@@ -1139,7 +1195,6 @@ public class CommonConfig {
     public List<Integer> getSelectedTagIds() { return selectedTagIds; }
     public String getSelfId() { return selfId; }
     public void setSendMode(boolean sendMode) { this.sendMode = sendMode; }
-    public List<Object> getSendingFlags() { return sendingFlags; }
     public void setSensorsSwitch(boolean sensorsSwitch) { this.sensorsSwitch = sensorsSwitch; }
     public Map<String, ChatItem> getSentMsgCache() { return sentMsgCache; }
     public List<GiftModel> serveMenuGiftList() { return serveMenuGiftList; }
@@ -1182,6 +1237,7 @@ public class CommonConfig {
     public void setSmsRemindNum(int smsRemindNum) { this.smsRemindNum = smsRemindNum; }
     public Integer getSmsSendLimit() { return smsSendLimit; }
     public boolean isSoundMuted() { return soundMuted; }
+    public void setSoundMuted(boolean soundMuted) { this.soundMuted = soundMuted; }
     public void setSoundOn(boolean soundOn) { this.soundOn = soundOn; }
     public boolean isSpecialGiftDisabled() { return specialGiftDisabled; }
     public boolean isSpecialGiftHidden() { return specialGiftHidden; }
@@ -1218,16 +1274,21 @@ public class CommonConfig {
     public int getTipValue() { return tipValue; }
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
+    public int totalCount() { return totalCount; }
     public long getTotalDuration() { return totalDuration; }
     public String getTreasureBoxConfig() { return treasureBoxConfig; }
     public int getTreasureCoins() { return treasureCoins; }
     public String getTriggerSpot() { return triggerSpot; }
     public String getTwinId() { return twinId; }
+    public int getUnlockAuCount() { return unlockAuCount; }
+    public void setUnlockAuCount(int unlockAuCount) { this.unlockAuCount = unlockAuCount; }
     public int getUnlockAuTipCount() { return unlockAuTipCount; }
     public void setUnlockAuTipCount(int unlockAuTipCount) { this.unlockAuTipCount = unlockAuTipCount; }
     public int getUnlockBuyPopMode() { return unlockBuyPopMode; }
     public int getUnlockCoins() { return unlockCoins; }
     public void setUnlockCoins(int unlockCoins) { this.unlockCoins = unlockCoins; }
+    public int unlockPhotoCoins() { return unlockPhotoCoins; }
+    public void setUnlockPhotoCoins(int unlockPhotoCoins) { this.unlockPhotoCoins = unlockPhotoCoins; }
     public int getUnlockThreshold() { return unlockThreshold; }
     public int getUnlockTimes() { return unlockTimes; }
     public int getUnlockType() { return unlockType; }
@@ -1249,6 +1310,8 @@ public class CommonConfig {
     public void setVerticalPlayActive(boolean verticalPlayActive) { this.verticalPlayActive = verticalPlayActive; }
     public void setVideoCallActive(boolean videoCallActive) { this.videoCallActive = videoCallActive; }
     public int getVideoCallCoins() { return videoCallCoins; }
+    public int getVideoCallCount() { return videoCallCount; }
+    public void setVideoCallCount(int videoCallCount) { this.videoCallCount = videoCallCount; }
     public String getVideoCallFakeDataUpdateUrl() { return videoCallFakeDataUpdateUrl; }
     public String getVideoCallFakeDataUrl() { return videoCallFakeDataUrl; }
     public void setVideoCallGirlId(String videoCallGirlId) { this.videoCallGirlId = videoCallGirlId; }
@@ -1260,25 +1323,26 @@ public class CommonConfig {
     public void setVideoCallTipCount(int videoCallTipCount) { this.videoCallTipCount = videoCallTipCount; }
     public boolean isVideoCallUnlocked() { return videoCallUnlocked; }
     public int videoCallWidth() { return videoCallWidth; }
-    public List<String> getVideoChats() { return videoChats; }
     public void setVideoConnected(boolean videoConnected) { this.videoConnected = videoConnected; }
     public void setVideoPageVisible(boolean videoPageVisible) { this.videoPageVisible = videoPageVisible; }
     public void setVideoPlaying(boolean videoPlaying) { this.videoPlaying = videoPlaying; }
     public void setVideoPrepared(boolean videoPrepared) { this.videoPrepared = videoPrepared; }
-    public boolean isVipActive() { return vipActive; }
     public int getVipBalance() { return vipBalance; }
-    public String getVipBannerSwitch() { return vipBannerSwitch; }
-    public Map<Integer, String> vipDescMap() { return vipDescMap; }
+    public int getVipBannerSwitch() { return vipBannerSwitch; }
+    public Map<String, String> vipDescMap() { return vipDescMap; }
+    public String vipDiscountConfig() { return vipDiscountConfig; }
+    public String getVipDiscountMap() { return vipDiscountMap; }
     public long getVipExpireTime() { return vipExpireTime; }
     public boolean isVipHidden() { return vipHidden; }
     public String getVipLevel() { return vipLevel; }
     public String getVipStatus() { return vipStatus; }
     public String vipStatusDesc() { return vipStatusDesc; }
-    public boolean isVipUser() { return vipUser; }
     public void setWeakNetworkType(String weakNetworkType) { this.weakNetworkType = weakNetworkType; }
     public void setWealthLevel(int wealthLevel) { this.wealthLevel = wealthLevel; }
     public int getWebDialogHeight() { return webDialogHeight; }
     public int getWebDialogWidth() { return webDialogWidth; }
+    public int getWhatsAppCount() { return whatsAppCount; }
+    public void setWhatsAppCount(int whatsAppCount) { this.whatsAppCount = whatsAppCount; }
     public int getWhatsappCoins() { return whatsappCoins; }
     public int getWhatsappTipCount() { return whatsappTipCount; }
     public void setWhatsappTipCount(int whatsappTipCount) { this.whatsappTipCount = whatsappTipCount; }
@@ -1335,7 +1399,7 @@ public class CommonConfig {
     }
 
     /** A paid message in a chat: the chat price is spent and the chat becomes the last one. */
-    public void chargeMessage(String chatId, String authorId, String eventKey, ConsumeLogModel log) {
+    public void chargeMessage(int chatId, String authorId, String eventKey, ConsumeLogModel log) {
         lastChatId = chatId;
         consumeCoins("coinsPerChat", authorId, log);
         logEvent(eventKey);
@@ -1437,8 +1501,8 @@ public class CommonConfig {
     // Chats
     // ---------------------------------------------------------------------------------------------
 
-    public void openChatWith(String girlId, String chatId, boolean fromCall, String sayHello) {
-        currentChatId = chatId;
+    public void openChatWith(String girlId, Integer chatId, boolean fromCall, Boolean sayHello) {
+        if (chatId != null) currentChatId = chatId;
         currentGirlId = girlId;
         RxBus.get().post("OPEN_CHAT", girlId == null ? "" : girlId);
     }
@@ -1505,7 +1569,7 @@ public class CommonConfig {
 
     public void saveProducts(ChatProducts products) {
         chatProducts = products;
-        prefs().putString(KEY_CHAT_PRODUCTS, gson.toJson(products));
+        prefs().putString(KEY_CHAT_PRODUCTS, gson.toJson(products), false);
     }
 
     public void saveBackPack(BackPackBean backPack) {
@@ -1515,11 +1579,11 @@ public class CommonConfig {
 
     public void saveSelectedTags(List<Integer> tags) {
         selectedTagIds = new ArrayList<>(tags);
-        prefs().putString(KEY_SELECTED_TAGS, gson.toJson(selectedTagIds));
+        prefs().putString(KEY_SELECTED_TAGS, gson.toJson(selectedTagIds), false);
     }
 
     public void saveUnlockState(String authorId, int state) {
-        prefs().putInt(KEY_UNLOCK_STATE + authorId, state);
+        prefs().putInt(KEY_UNLOCK_STATE + authorId, state, false);
     }
 
     public void updateAuthorUnlockType(String authorId, Object unlockType) {
@@ -1559,7 +1623,8 @@ public class CommonConfig {
     }
 
     public void logEvent(String eventName) {
-        AnalyticsEventLogger.INSTANCE.logEvent(eventName, null);
+        AppLogger.info("CommonConfig", "eventName:" + eventName);
+        FirebaseAnalytics.getInstance(AppContextHolder.INSTANCE.getAppContext()).logEvent(eventName, null);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1587,15 +1652,15 @@ public class CommonConfig {
     }
 
     public void saveState() {
-        prefs().putInt(KEY_COINS, coins);
-        prefs().putLong(KEY_VIP, vip);
-        prefs().putString(KEY_NICKNAME, userNickname == null ? "" : userNickname);
-        prefs().putString(KEY_AVATAR, userAvatar == null ? "" : userAvatar);
-        prefs().putString(KEY_GENDER, gender == null ? "" : gender);
-        prefs().putString(KEY_TOKEN, token == null ? "" : token);
-        prefs().putBoolean(KEY_LOGGED_IN, loggedIn);
-        prefs().putString(KEY_LAST_LOGIN_TYPE, lastLoginType == null ? "" : lastLoginType);
-        if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData));
+        prefs().putInt(KEY_COINS, coins, false);
+        prefs().putLong(KEY_VIP, vip, false);
+        prefs().putString(KEY_NICKNAME, userNickname == null ? "" : userNickname, false);
+        prefs().putString(KEY_AVATAR, userAvatar == null ? "" : userAvatar, false);
+        prefs().putString(KEY_GENDER, gender == null ? "" : gender, false);
+        prefs().putString(KEY_TOKEN, token == null ? "" : token, false);
+        prefs().putBoolean(KEY_LOGGED_IN, loggedIn, false);
+        prefs().putString(KEY_LAST_LOGIN_TYPE, lastLoginType == null ? "" : lastLoginType, false);
+        if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData), false);
     }
 
     public void initAfterLaunch() {
@@ -1620,7 +1685,7 @@ public class CommonConfig {
     }
 
     public void initAccountUtil() {
-        if (userId == null || userId.isEmpty()) userId = ChannelInfo.INSTANCE.getUserId();
+        if (getUserId() == null || getUserId().isEmpty()) setUserId(ChannelInfo.INSTANCE.getUserId());
     }
 
     public void initUserData() {
@@ -1636,7 +1701,7 @@ public class CommonConfig {
     }
 
     public void saveUserChatInfo() {
-        if (userChatInfo != null) prefs().putString(KEY_USER_CHAT_INFO, gson.toJson(userChatInfo));
+        if (userChatInfo != null) prefs().putString(KEY_USER_CHAT_INFO, gson.toJson(userChatInfo), false);
     }
 
     public UserChatInfo loadUserChatInfo() {
@@ -1716,7 +1781,7 @@ public class CommonConfig {
     }
 
     public void onCloseChat() {
-        currentChatId = "";
+        currentChatId = 0;
     }
 
     public void onAuthorDetailCreate() {

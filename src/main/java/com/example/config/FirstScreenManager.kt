@@ -74,6 +74,6 @@ object FirstScreenManager {
     }
 
     private fun clearConfig() {
-        MmkvPreferences.getDefault().remove2(PrefKeys.firstScreenKey())
+        MmkvPreferences.getDefault().remove(PrefKeys.firstScreenKey())
     }
 }

@@ -40,7 +40,7 @@ object ImageLoader2 {
 
     fun requestFor(context: Context?): RequestManager = with(context)
 
-    fun requestFor(view: View): RequestManager = with(view)
+    fun requestFor(view: View?): RequestManager = if (view == null) with(null as Context?) else with(view)
 
     fun withView(view: View): RequestManager = with(view)
 

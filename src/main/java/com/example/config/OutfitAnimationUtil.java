@@ -21,7 +21,7 @@ public final class OutfitAnimationUtil {
      * Returns the first CP nickname outfit. Returns null when config data is absent or that list
      * is null or empty.
      */
-    public final OutfitAnimationModel getFirstCpNicknameOutfit() {
+    public static OutfitAnimationModel getFirstCpNicknameOutfit() {
         ConfigData model = CommonConfig.getInstance().getConfigData();
         if (model != null) {
             ArrayList<OutfitAnimationModel> outfitAnimationModels = model.getCpNicknameOutfitConfigList();
@@ -36,7 +36,7 @@ public final class OutfitAnimationUtil {
      * Searches four lists in a fixed order: ride, avatar frame, CP nickname, CP avatar. The first
      * match wins, so an id present in two lists resolves to the entry in the earlier list.
      */
-    public final OutfitAnimationModel findOutfitById(int j) {
+    public static OutfitAnimationModel findOutfitById(int j) {
         ConfigData model = CommonConfig.getInstance().getConfigData();
         if (model != null) {
             ArrayList<OutfitAnimationModel> rideOutfitConfigList = model.getRideOutfitConfigList();

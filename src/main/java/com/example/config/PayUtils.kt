@@ -153,7 +153,7 @@ object PayUtils {
         authorId: String?,
         authorCountry: String?,
         buyReason: String?,
-        businessMethod: (() -> Unit)? = null,
+        businessMethod: ((Any?) -> Unit)? = null,
         onResult: ((Boolean) -> Unit)? = null,
     ) {
         val params = mapOf(
@@ -178,7 +178,7 @@ object PayUtils {
                 putString("ID", authorId ?: "")
             })
             activity.startActivity(intent)
-            businessMethod?.invoke()
+            businessMethod?.invoke(url)
             onResult?.invoke(true)
         }, {
             AppLogger.error(TAG, "pay order failed: ${it.message}")

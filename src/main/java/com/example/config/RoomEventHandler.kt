@@ -105,7 +105,7 @@ class RoomEventHandler : IZegoEventHandler() {
     ) {
         super.onRoomStateUpdate(roomID, state, errorCode, extendedData)
 
-        val rawMessage = CommonConfig.getInstance().getErrorMessages()[errorCode]
+        val rawMessage = CommonConfig.getInstance().getZegoErrorMessages()[errorCode]
 
         AppLogger.debug(
             "live_log3",

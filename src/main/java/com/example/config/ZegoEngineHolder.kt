@@ -1,5 +1,6 @@
 package com.example.config
 
+import android.graphics.Bitmap
 import android.util.ArrayMap
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.callback.IZegoPublisherTakeSnapshotCallback
@@ -18,6 +19,8 @@ import im.zego.zegoexpress.entity.ZegoVideoConfig
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import java.io.File
+import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -281,6 +284,35 @@ abstract class ZegoEngineHolder {
                 AppLogger.info(TAG, " engine is null")
             }
             return engine
+        }
+    }
+
+    /**
+     * A snapshot of the published stream ([takeSnapshot]) kept as a JPEG in the cache folder; the
+     * subclass gets its `file://` uri on the main thread. A failed snapshot or save reaches
+     * [onResultFailed].
+     */
+    abstract class ScreenshotCallback : IZegoPublisherTakeSnapshotCallback {
+        abstract fun onResultSuccess(result: String)
+
+        open fun onResultFailed(errorCode: Int) {}
+
+        override fun onPublisherTakeSnapshotResult(errorCode: Int, image: Bitmap?) {
+            if (errorCode != 0 || image == null) {
+                ThreadUtil.runOnUiThread { onResultFailed(errorCode) }
+                return
+            }
+            ThreadUtil.execute {
+                val path = try {
+                    val file = File(AppContextHolder.appContext.cacheDir, "snapshot_${System.currentTimeMillis()}.jpg")
+                    FileOutputStream(file).use { image.compress(Bitmap.CompressFormat.JPEG, 85, it) }
+                    "file://" + file.absolutePath
+                } catch (e: Exception) {
+                    AppLogger.error(TAG, "snapshot not saved: ${e.message}")
+                    null
+                }
+                ThreadUtil.runOnUiThread { if (path != null) onResultSuccess(path) else onResultFailed(-1) }
+            }
         }
     }
 }

@@ -38,66 +38,66 @@ class ZegoEventRelay : IZegoEventHandler() {
     var listener: IZegoEventHandler? = null
 
     override fun onCapturedAudioSpectrumUpdate(audioSpectrum: FloatArray?) {
-        dispatchToUiThread { listener?.onCapturedAudioSpectrumUpdate(audioSpectrum) }
+        runOnMainThread { listener?.onCapturedAudioSpectrumUpdate(audioSpectrum) }
     }
 
     override fun onCapturedSoundLevelUpdate(soundLevel: Float) {
-        dispatchToUiThread { listener?.onCapturedSoundLevelUpdate(soundLevel) }
+        runOnMainThread { listener?.onCapturedSoundLevelUpdate(soundLevel) }
     }
 
     override fun onDebugError(errorCode: Int, funcName: String?, info: String?) {
-        dispatchToUiThread { listener?.onDebugError(errorCode, funcName, info) }
+        runOnMainThread { listener?.onDebugError(errorCode, funcName, info) }
     }
 
     override fun onEngineStateUpdate(state: ZegoEngineState?) {
-        dispatchToUiThread { listener?.onEngineStateUpdate(state) }
+        runOnMainThread { listener?.onEngineStateUpdate(state) }
     }
 
     override fun onIMRecvBarrageMessage(roomID: String?, messageList: ArrayList<ZegoBarrageMessageInfo>?) {
-        dispatchToUiThread { listener?.onIMRecvBarrageMessage(roomID, messageList) }
+        runOnMainThread { listener?.onIMRecvBarrageMessage(roomID, messageList) }
     }
 
     override fun onIMRecvBroadcastMessage(roomID: String?, messageList: ArrayList<ZegoBroadcastMessageInfo>?) {
-        dispatchToUiThread { listener?.onIMRecvBroadcastMessage(roomID, messageList) }
+        runOnMainThread { listener?.onIMRecvBroadcastMessage(roomID, messageList) }
     }
 
     override fun onIMRecvCustomCommand(roomID: String?, fromUser: ZegoUser?, command: String?) {
-        dispatchToUiThread { listener?.onIMRecvCustomCommand(roomID, fromUser, command) }
+        runOnMainThread { listener?.onIMRecvCustomCommand(roomID, fromUser, command) }
     }
 
     override fun onMixerRelayCDNStateUpdate(mixerTaskID: String?, infoList: ArrayList<ZegoStreamRelayCDNInfo>?) {
-        dispatchToUiThread { listener?.onMixerRelayCDNStateUpdate(mixerTaskID, infoList) }
+        runOnMainThread { listener?.onMixerRelayCDNStateUpdate(mixerTaskID, infoList) }
     }
 
     override fun onMixerSoundLevelUpdate(soundLevels: HashMap<Int, Float>?) {
-        dispatchToUiThread { listener?.onMixerSoundLevelUpdate(soundLevels) }
+        runOnMainThread { listener?.onMixerSoundLevelUpdate(soundLevels) }
     }
 
     /**
-     * These expression-body overrides take their return type from dispatchToUiThread, so it must
+     * These expression-body overrides take their return type from runOnMainThread, so it must
      * return Unit for the signatures to keep matching IZegoEventHandler.
      */
-    override fun onPlayerMediaEvent(streamID: String?, event: ZegoPlayerMediaEvent?) = dispatchToUiThread {
+    override fun onPlayerMediaEvent(streamID: String?, event: ZegoPlayerMediaEvent?) = runOnMainThread {
         listener?.onPlayerMediaEvent(streamID, event)
     }
 
-    override fun onPlayerQualityUpdate(streamID: String?, quality: ZegoPlayStreamQuality?) = dispatchToUiThread {
+    override fun onPlayerQualityUpdate(streamID: String?, quality: ZegoPlayStreamQuality?) = runOnMainThread {
         listener?.onPlayerQualityUpdate(streamID, quality)
     }
 
-    override fun onPlayerRecvAudioFirstFrame(streamID: String?) = dispatchToUiThread {
+    override fun onPlayerRecvAudioFirstFrame(streamID: String?) = runOnMainThread {
         listener?.onPlayerRecvAudioFirstFrame(streamID)
     }
 
-    override fun onPlayerRecvSEI(streamID: String?, data: ByteArray?) = dispatchToUiThread {
+    override fun onPlayerRecvSEI(streamID: String?, data: ByteArray?) = runOnMainThread {
         listener?.onPlayerRecvSEI(streamID, data)
     }
 
-    override fun onPlayerRecvVideoFirstFrame(streamID: String?) = dispatchToUiThread {
+    override fun onPlayerRecvVideoFirstFrame(streamID: String?) = runOnMainThread {
         listener?.onPlayerRecvVideoFirstFrame(streamID)
     }
 
-    override fun onPlayerRenderVideoFirstFrame(streamID: String?) = dispatchToUiThread {
+    override fun onPlayerRenderVideoFirstFrame(streamID: String?) = runOnMainThread {
         // The listener runs before logging and posting, so bus subscribers receive this event
         // after it.
         listener?.onPlayerRenderVideoFirstFrame(streamID)
@@ -111,7 +111,7 @@ class ZegoEventRelay : IZegoEventHandler() {
      * Only this callback and onPlayerRenderVideoFirstFrame fan out beyond the listener, to
      * logging, RxBus and stream-state tracking.
      */
-    override fun onPlayerStateUpdate(streamID: String?, state: ZegoPlayerState?, errorCode: Int, extendedData: JSONObject?) = dispatchToUiThread {
+    override fun onPlayerStateUpdate(streamID: String?, state: ZegoPlayerState?, errorCode: Int, extendedData: JSONObject?) = runOnMainThread {
         listener?.onPlayerStateUpdate(streamID, state, errorCode, extendedData)
         // The engine's arguments are gathered into one entity, so subscribers to the
         // "PlayerStateUpdate" tag get them as a single object.
@@ -121,83 +121,83 @@ class ZegoEventRelay : IZegoEventHandler() {
         playerStateUpdateEntity.errorCode = errorCode
         playerStateUpdateEntity.extendedData = extendedData
         AppLogger.info(tag, "onPlayerStateUpdate: streamID = ${playerStateUpdateEntity.streamID}, state = ${playerStateUpdateEntity.state}, errCode = ${playerStateUpdateEntity.errorCode},errorMsg:" +
-                "${CommonConfig.getInstance().getErrorMessages().get(playerStateUpdateEntity.errorCode)}")
+                "${CommonConfig.getInstance().getZegoErrorMessages().get(playerStateUpdateEntity.errorCode)}")
         // Stream state is recorded only when both ID and state are present. The bus post below
         // happens either way, so subscribers can receive null fields.
         if (playerStateUpdateEntity.streamID != null && playerStateUpdateEntity.state != null) {
             // These !! assertions rely on the check above, because Kotlin cannot smart-cast
             // mutable properties of another object.
-            PaySelectClickListener.wrapper.setStreamState(playerStateUpdateEntity.streamID!!, playerStateUpdateEntity.state!!)
+            ZegoEngineHolder.setStreamState(playerStateUpdateEntity.streamID!!, playerStateUpdateEntity.state!!)
         }
         // This is posted only after setStreamState has run for a complete update.
         RxBus.get().post("PlayerStateUpdate", playerStateUpdateEntity)
     }
 
-    override fun onPlayerVideoSizeChanged(streamID: String?, width: Int, height: Int) = dispatchToUiThread {
+    override fun onPlayerVideoSizeChanged(streamID: String?, width: Int, height: Int) = runOnMainThread {
         listener?.onPlayerVideoSizeChanged(streamID, width, height)
     }
 
-    override fun onPublisherCapturedAudioFirstFrame() = dispatchToUiThread {
+    override fun onPublisherCapturedAudioFirstFrame() = runOnMainThread {
         listener?.onPublisherCapturedAudioFirstFrame()
     }
 
-    override fun onPublisherCapturedVideoFirstFrame(channel: ZegoPublishChannel?) = dispatchToUiThread {
+    override fun onPublisherCapturedVideoFirstFrame(channel: ZegoPublishChannel?) = runOnMainThread {
         listener?.onPublisherCapturedVideoFirstFrame(channel)
     }
 
-    override fun onPublisherQualityUpdate(streamID: String?, quality: ZegoPublishStreamQuality?) = dispatchToUiThread {
+    override fun onPublisherQualityUpdate(streamID: String?, quality: ZegoPublishStreamQuality?) = runOnMainThread {
         listener?.onPublisherQualityUpdate(streamID, quality)
     }
 
-    override fun onPublisherRelayCDNStateUpdate(streamID: String?, infoList: ArrayList<ZegoStreamRelayCDNInfo>?) = dispatchToUiThread {
+    override fun onPublisherRelayCDNStateUpdate(streamID: String?, infoList: ArrayList<ZegoStreamRelayCDNInfo>?) = runOnMainThread {
         listener?.onPublisherRelayCDNStateUpdate(streamID, infoList)
     }
 
-    override fun onPublisherStateUpdate(streamID: String?, state: ZegoPublisherState?, errorCode: Int, extendedData: JSONObject?) = dispatchToUiThread {
+    override fun onPublisherStateUpdate(streamID: String?, state: ZegoPublisherState?, errorCode: Int, extendedData: JSONObject?) = runOnMainThread {
         listener?.onPublisherStateUpdate(streamID, state, errorCode, extendedData)
     }
 
-    override fun onPublisherVideoSizeChanged(width: Int, height: Int, channel: ZegoPublishChannel?) = dispatchToUiThread {
+    override fun onPublisherVideoSizeChanged(width: Int, height: Int, channel: ZegoPublishChannel?) = runOnMainThread {
         listener?.onPublisherVideoSizeChanged(width, height, channel)
     }
 
-    override fun onRemoteAudioSpectrumUpdate(audioSpectrums: HashMap<String, FloatArray>?) = dispatchToUiThread {
+    override fun onRemoteAudioSpectrumUpdate(audioSpectrums: HashMap<String, FloatArray>?) = runOnMainThread {
         listener?.onRemoteAudioSpectrumUpdate(audioSpectrums)
     }
 
-    override fun onRemoteCameraStateUpdate(streamID: String?, state: ZegoRemoteDeviceState?) = dispatchToUiThread {
+    override fun onRemoteCameraStateUpdate(streamID: String?, state: ZegoRemoteDeviceState?) = runOnMainThread {
         listener?.onRemoteCameraStateUpdate(streamID, state)
     }
 
-    override fun onRemoteMicStateUpdate(streamID: String?, state: ZegoRemoteDeviceState?) = dispatchToUiThread {
+    override fun onRemoteMicStateUpdate(streamID: String?, state: ZegoRemoteDeviceState?) = runOnMainThread {
         listener?.onRemoteMicStateUpdate(streamID, state)
     }
 
-    override fun onRemoteSoundLevelUpdate(soundLevels: HashMap<String, Float>?) = dispatchToUiThread {
+    override fun onRemoteSoundLevelUpdate(soundLevels: HashMap<String, Float>?) = runOnMainThread {
         listener?.onRemoteSoundLevelUpdate(soundLevels)
     }
 
-    override fun onRoomExtraInfoUpdate(roomID: String?, roomExtraInfoList: ArrayList<ZegoRoomExtraInfo>?) = dispatchToUiThread {
+    override fun onRoomExtraInfoUpdate(roomID: String?, roomExtraInfoList: ArrayList<ZegoRoomExtraInfo>?) = runOnMainThread {
         listener?.onRoomExtraInfoUpdate(roomID, roomExtraInfoList)
     }
 
-    override fun onRoomOnlineUserCountUpdate(roomID: String?, count: Int) = dispatchToUiThread {
+    override fun onRoomOnlineUserCountUpdate(roomID: String?, count: Int) = runOnMainThread {
         listener?.onRoomOnlineUserCountUpdate(roomID, count)
     }
 
-    override fun onRoomStateUpdate(roomID: String?, state: ZegoRoomState?, errorCode: Int, extendedData: JSONObject?) = dispatchToUiThread {
+    override fun onRoomStateUpdate(roomID: String?, state: ZegoRoomState?, errorCode: Int, extendedData: JSONObject?) = runOnMainThread {
         listener?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
     }
 
-    override fun onRoomStreamExtraInfoUpdate(roomID: String?, streamList: ArrayList<ZegoStream>?) = dispatchToUiThread {
+    override fun onRoomStreamExtraInfoUpdate(roomID: String?, streamList: ArrayList<ZegoStream>?) = runOnMainThread {
         listener?.onRoomStreamExtraInfoUpdate(roomID, streamList)
     }
 
-    override fun onRoomStreamUpdate(roomID: String?, updateType: ZegoUpdateType?, streamList: ArrayList<ZegoStream>?, extendedData: JSONObject?) = dispatchToUiThread {
+    override fun onRoomStreamUpdate(roomID: String?, updateType: ZegoUpdateType?, streamList: ArrayList<ZegoStream>?, extendedData: JSONObject?) = runOnMainThread {
         listener?.onRoomStreamUpdate(roomID, updateType, streamList, extendedData)
     }
 
-    override fun onRoomUserUpdate(roomID: String?, updateType: ZegoUpdateType?, userList: ArrayList<ZegoUser>?) = dispatchToUiThread {
+    override fun onRoomUserUpdate(roomID: String?, updateType: ZegoUpdateType?, userList: ArrayList<ZegoUser>?) = runOnMainThread {
         listener?.onRoomUserUpdate(roomID, updateType, userList)
     }
 }

@@ -91,7 +91,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import io.reactivex.functions.Consumer
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
-import player.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import app.analytics.LogKeys
 import app.analytics.UserSession
 import java.util.Locale
@@ -229,7 +229,7 @@ object CallNotificationManager {
             free2?.visibility = View.VISIBLE
             free2?.text = (
                     videoCallGirl.coinsPerMin
-                        ?: accountManager.defaultCoins()
+                        ?: accountManager.getDefaultCoins()
                     ).toString() + AppManager.getAppContext().resources.getString(ConfigR.string.fragment_swipe_card_main_min)
             free.visibility = View.INVISIBLE
         }
@@ -331,7 +331,7 @@ object CallNotificationManager {
                     .build(player)
                 // Only the first play URL is used, both in the builder and in the play list.
                 player.playUrlList = arrayListOf(videoCallGirl.callWindowRes!!.playUrlList!![0]!!)
-                player.setVideoAllCallBack(object : PlayCallback() {
+                player.setVideoAllCallBack(object : GSYSampleCallBack() {
                     override fun onPrepared(url: String?, vararg objects: Any?) {
                         super.onPrepared(url, *objects)
                         // The preview is muted so that only the ring sound from SoundEffectManager
@@ -433,15 +433,15 @@ object CallNotificationManager {
                 val userSession = UserSession
                 // Analytics page names are set before the play screen opens, so its events carry
                 // this source.
-                sensorLogReporter.setFirstPageName((userSession.getFirstPage()))
+                sensorLogReporter.setFirstPageName((userSession.firstPage))
                 sensorLogReporter.setSecondPageName(userSession.getSecondPage())
                 sensorLogReporter.setTriggerPageDefault(
-                    (userSession.getFirstPage())
+                    (userSession.firstPage)
                 )
                 sensorLogReporter.setPreviousPageDefault(
                     userSession.getSecondPage()
                 )
-                sensorLogReporter.setPreviousPageAlt((userSession.getLivePage()))
+                sensorLogReporter.setPreviousPageAlt((userSession.livePage))
                 val intent = Intent(
                     currentActivity,
                     PlayVideoNewActivity::class.java
@@ -1082,14 +1082,14 @@ object CallNotificationManager {
                             } else {
                                 val accountManager3 = SensorLogReporter
                                 val userSession3 = UserSession
-                                accountManager3.setSecondPageName(userSession3.getChatPage())
-                                accountManager3.setFirstPageName(userSession3.getChatListPage())
-                                accountManager3.setPreviousPageAlt(userSession3.getLivePage())
+                                accountManager3.setSecondPageName(userSession3.chatPage)
+                                accountManager3.setFirstPageName(userSession3.chatListPage)
+                                accountManager3.setPreviousPageAlt(userSession3.livePage)
                                 accountManager3.setPreviousPageDefault(
-                                    userSession3.getChatPage()
+                                    userSession3.chatPage
                                 )
                                 accountManager3.setTriggerPageDefault(
-                                    userSession3.getChatListPage()
+                                    userSession3.chatListPage
                                 )
                                 // Users who are not logged in get the chat screen opened directly,
                                 // with the banner fields as arguments.
@@ -1201,12 +1201,12 @@ object CallNotificationManager {
                                 if (actionUrl != null && !TextUtils.isEmpty(actionUrl)) {
                                     val accountManager2 = SensorLogReporter
                                     val userSession2 = UserSession
-                                    accountManager2.setSecondPageName(userSession2.getChatPage())
-                                    accountManager2.setFirstPageName(userSession2.getChatListPage())
-                                    accountManager2.setPreviousPageAlt(userSession2.getLivePage())
-                                    accountManager2.setPreviousPageDefault(userSession2.getChatPage())
+                                    accountManager2.setSecondPageName(userSession2.chatPage)
+                                    accountManager2.setFirstPageName(userSession2.chatListPage)
+                                    accountManager2.setPreviousPageAlt(userSession2.livePage)
+                                    accountManager2.setPreviousPageDefault(userSession2.chatPage)
                                     accountManager2.setTriggerPageDefault(
-                                        userSession2.getChatListPage()
+                                        userSession2.chatListPage
                                     )
                                     val messageIntent = Intent(
                                         callActivity,
@@ -1377,11 +1377,11 @@ object CallNotificationManager {
             if (currentActivity2 != null) {
                 val accountManager2 = SensorLogReporter
                 val userSession2 = UserSession
-                accountManager2.setFirstPageName(userSession2.getFirstPage())
+                accountManager2.setFirstPageName(userSession2.firstPage)
                 accountManager2.setSecondPageName(userSession2.getSecondPage())
-                accountManager2.setTriggerPageDefault(userSession2.getFirstPage())
+                accountManager2.setTriggerPageDefault(userSession2.firstPage)
                 accountManager2.setPreviousPageDefault(userSession2.getSecondPage())
-                accountManager2.setPreviousPageAlt(userSession2.getLivePage())
+                accountManager2.setPreviousPageAlt(userSession2.livePage)
                 val intent = Intent(
                     currentActivity2,
                     PlayVideoNewActivity::class.java
@@ -1719,7 +1719,7 @@ object CallNotificationManager {
                 } else {
                     val accountManager2 = SensorLogReporter
                     val userSession2 = UserSession
-                    accountManager2.setSecondPageName(userSession2.getLivePage())
+                    accountManager2.setSecondPageName(userSession2.livePage)
                     accountManager2.setFirstPageName(userSession2.getGroupPage())
                     RxBus.get().post("TO_LIVE_ROOM_WITH_GIRL_INFO", toLiveData)
                 }

@@ -378,7 +378,7 @@ class ChatImageActivity() : BasePayActivity() {
                             // PrefKeys.CacheKey.
                             MmkvPreferences.getOrCreate(
                                 PrefKeys.CacheKey
-                            ).put(item.id.toString(), true)
+                            ).putBoolean(item.id.toString(), true)
                             binding?.lockImage?.visibility = View.GONE
                             exclusiveBinding?.exclusiveCl?.visibility = View.GONE
                             if (item.resourceType == MediaTypeKeys.getVideo()) {
@@ -784,7 +784,7 @@ class ChatImageActivity() : BasePayActivity() {
             next = {
                 val coinsPerUnlock = CommonConfig.AccountManager.getInstance()
                 val isUnlocked =
-                    coinsPerUnlock.isFeatureEnabled("coinsPerUnlockVideo")
+                    coinsPerUnlock.isCoinsEnough("coinsPerUnlockVideo")
                 if (isUnlocked) {
                     val consumeLogModel = ConsumeLogModel()
                     consumeLogModel.girlUdid = "${msg.dbAuthorId}"

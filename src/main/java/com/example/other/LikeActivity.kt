@@ -51,7 +51,7 @@ class LikeActivity : BasePayActivity() {
                     adManager.showBanner(bannerContainer)
                 }
             } else {
-                adManager.setAdListener(onBannerAdListener)
+                adManager.adListener = onBannerAdListener
             }
         }
         // Skipped on recreation, when the fragment manager restores the fragment itself.

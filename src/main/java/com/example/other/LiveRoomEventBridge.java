@@ -18,7 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Relays call, chat and live-room events to ViewClickUtils. Most handlers forward only while
+ * Relays call, chat and live-room events to CallNotificationManager. Most handlers forward only while
  * AppContextHolder reports a current activity, and silently drop the event otherwise. Each handler
  * casts its Serializable argument to one fixed model type, so a payload of any other type throws
  * ClassCastException.
@@ -33,7 +33,7 @@ public class LiveRoomEventBridge implements events.CallEventListener {
             AnimationModel1 animationModel = (AnimationModel1) newMessage;
             // The like-me list is copied into a fresh ArrayList, so later changes on either side
             // do not reach the other.
-            ViewClickUtils.onNewMessages(animationModel.getNewMsgList(),
+            CallNotificationManager.INSTANCE.onNewMessages(animationModel.getNewMsgList(),
                     new ArrayList<>(animationModel.getLikeMeList()),
                     animationModel.getVideoCallGirl(),
                     animationModel.getUnread());
@@ -61,7 +61,7 @@ public class LiveRoomEventBridge implements events.CallEventListener {
     public void onCommand(Serializable commandBean) {
         if (AppContextHolder.INSTANCE.getCurrentActivity() != null) {
             // The command payload must be a CommandModel.DataBean.
-            ViewClickUtils.showGroupNotification((CommandModel.DataBean) commandBean);
+            CallNotificationManager.INSTANCE.showGroupNotification((CommandModel.DataBean) commandBean);
         }
     }
 
@@ -70,7 +70,7 @@ public class LiveRoomEventBridge implements events.CallEventListener {
         if (AppContextHolder.INSTANCE.getCurrentActivity() != null) {
             // Converts seconds to milliseconds, for example 15 becomes 15000. The 1000L literal
             // forces long arithmetic, so a large seconds value cannot overflow int.
-            ViewClickUtils.showVideoCall((Girl) girlInfo,
+            CallNotificationManager.INSTANCE.showVideoCall((Girl) girlInfo,
                     CommonConfig.AccountManager.getInstance().getCallNotificationSeconds() * 1000L);
         }
     }
@@ -79,7 +79,7 @@ public class LiveRoomEventBridge implements events.CallEventListener {
     public void onCanCallGirl(Serializable girl, String title, Integer playType, boolean isDiamondRequired) {
         if (AppContextHolder.INSTANCE.getCurrentActivity() != null) {
             // playType is a boxed Integer and is passed on unchanged, null included.
-            ViewClickUtils.showCanCallNotification((Girl) girl, title, playType, isDiamondRequired);
+            CallNotificationManager.INSTANCE.showCanCallNotification((Girl) girl, title, playType, isDiamondRequired);
         }
     }
 
@@ -108,14 +108,14 @@ public class LiveRoomEventBridge implements events.CallEventListener {
     @Override
     public void onNewMessage(Serializable message) {
         if (AppContextHolder.INSTANCE.getCurrentActivity() != null) {
-            ViewClickUtils.addNewMessage((MsgList.ItemList) message);
+            CallNotificationManager.INSTANCE.addNewMessage((MsgList.ItemList) message);
         }
     }
 
     @Override
     public void onNetworkTip(String tip) {
         // Unlike the other handlers, this one forwards even when there is no current activity.
-        ViewClickUtils.showNetworkTip(tip);
+        CallNotificationManager.INSTANCE.showNetworkTip(tip);
     }
 
     @Override

@@ -9,12 +9,12 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import player.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 /**
  * On a play error, this either reports it or tries to resolve the link to a direct video URL.
  */
-class PlayErrorHandler(private val activity: ChatImageActivity) : PlayCallback() {
+class PlayErrorHandler(private val activity: ChatImageActivity) : GSYSampleCallBack() {
     override fun onPlayError(reason: String?, vararg objects: Any) {
         super.onPlayError(reason, *objects)
         // Links containing "akamai" are never re-resolved: a toast is shown, the error is reported

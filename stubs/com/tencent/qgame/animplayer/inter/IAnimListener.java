@@ -5,6 +5,11 @@ package com.tencent.qgame.animplayer.inter;
 import com.tencent.qgame.animplayer.AnimConfig;
 
 public interface IAnimListener {
+    /** Whether the animation described by the config may play. */
+    default boolean onVideoConfigReady(AnimConfig config) {
+        return true;
+    }
+
     default void onVideoStart() {
     }
 

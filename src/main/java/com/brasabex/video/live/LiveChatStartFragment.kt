@@ -37,7 +37,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.constants.ZegoViewMode
 import im.zego.zegoexpress.entity.ZegoCanvas
-import popup.Popup
+import com.zyyoona7.popup.EasyPopup
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -97,7 +97,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
 
     var hasPermission = false
 
-    var requestPermissionPopu: Popup? = null
+    var requestPermissionPopu: EasyPopup? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -264,15 +264,15 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
         // it.
         if (requestPermissionPopu == null && context != null) {
             requestPermissionPopu =
-                Popup.create()
-                    .attach(
+                EasyPopup.create()
+                    .setContentView(
                         activity,
                         R.layout.request_permission_layout,
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
-                    .setCancelable(false)
-                    .build()
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
             requestPermissionPopu?.findViewById<View>(R.id.tip3)?.setClickInterval {
                 activity?.let { activity ->
                     val jsonObj = JSONObject()

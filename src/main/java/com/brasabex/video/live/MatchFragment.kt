@@ -94,18 +94,18 @@ class MatchFragment : BaseViewPagerFragment() {
             views.rechargeCoin?.let { rechargeCoin ->
                 val accountManager = CommonConfig.AccountManager.getInstance()
                 // Start the special offer countdown on the recharge button while the offer is still valid
-                if (null != accountManager.getSpecialSkuModel() && null != accountManager.getSpecialSkuModel()?.expireTime && accountManager.getSpecialSkuModel()?.expireTime!! > 0) {
+                if (null != accountManager.getSkuModel() && null != accountManager.getSkuModel()?.expireTime && accountManager.getSkuModel()?.expireTime!! > 0) {
                     // expireTime > 0 only checks that a time is set. After a 300 ms delay the
                     // countdown gets expireTime minus now, e.g. 90 000 ms when the offer expires
                     // 90 s later.
                     ThreadUtil.runOnMainThreadDelayed({
-                        if (null != accountManager.getSpecialSkuModel()!!.newSpecialBean) {
+                        if (null != accountManager.getSkuModel()!!.newSpecialBean) {
                             // The label is baseCoins plus extraCoins, e.g. 100 + 20 gives "120";
                             // either being null throws.
-                            rechargeCoin.setNewExtraCoins((accountManager.getSpecialSkuModel()!!.newSpecialBean!!.baseCoins!!
-                                    + accountManager.getSpecialSkuModel()!!.newSpecialBean!!.extraCoins!!).toString())
+                            rechargeCoin.setNewExtraCoins((accountManager.getSkuModel()!!.newSpecialBean!!.baseCoins!!
+                                    + accountManager.getSkuModel()!!.newSpecialBean!!.extraCoins!!).toString())
                         }
-                        rechargeCoin.setCountDown(accountManager.getSpecialSkuModel()?.expireTime!! - System.currentTimeMillis())
+                        rechargeCoin.setCountDown(accountManager.getSkuModel()?.expireTime!! - System.currentTimeMillis())
                     }, 300)
                 }
 
@@ -124,18 +124,18 @@ class MatchFragment : BaseViewPagerFragment() {
                     }
                     // The popup opens only while the button is counting down and a special offer
                     // model exists; newSpecialBean picks which popup to show.
-                    if (binding?.rechargeCoin?.let { b -> b.isCountingDown() } == true && null != accountManager.getSpecialSkuModel()) {
-                        val specialModel = accountManager.getSpecialSkuModel()
+                    if (binding?.rechargeCoin?.let { b -> b.isCountingDown() } == true && null != accountManager.getSkuModel()) {
+                        val specialModel = accountManager.getSkuModel()
                         if (specialModel!!.newSpecialBean != null) {
                             // The match page is recorded as the second page name and the offer
                             // page as the first before the popup is shown.
                             SensorLogReporter.setSecondPageName(UserSession.matchPage)
                             SensorLogReporter.setFirstPageName(UserSession.specialOfferPage())
                             val activity = activity!!
-                            buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopNewTwo(activity, accountManager.getSpecialSkuModel()!!, "match_chat_tab", "-1", object : ViewUtils.PayResultListener {})
+                            buyCountDownPopPopTwo = ViewUtils.createBuyCountDownPopNewTwo(activity, accountManager.getSkuModel()!!, "match_chat_tab", "-1", object : ViewUtils.PayResultListener {})
                             buyCountDownPopPopTwo?.showAtLocation(binding?.rechargeCoin, Gravity.CENTER, 0, 0)
                         } else {
-                            buyCountDownPopPop = ViewUtils.createBuyCountDownPop(activity!!, accountManager.getSpecialSkuModel()!!, "match_chat_tab", "-1", object : ViewUtils.PayResultListener {}) {
+                            buyCountDownPopPop = ViewUtils.createBuyCountDownPop(activity!!, accountManager.getSkuModel()!!, "match_chat_tab", "-1", object : ViewUtils.PayResultListener {}) {
 
                             }
 

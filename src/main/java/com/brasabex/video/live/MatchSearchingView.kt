@@ -5,7 +5,7 @@ import android.os.Environment
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import anim.AnimFrame
+import com.tencent.qgame.animplayer.AnimConfig
 import data.callback.VideoEventListener
 import com.example.config.AnimFileManager
 import com.tencent.qgame.animplayer.AnimView
@@ -45,7 +45,7 @@ class MatchSearchingView(
 
     private class AnimListener : VideoEventListener {
         override fun onVideoStart() { /* no-op */ }
-        override fun onVideoRender(frameIndex: Int, info: AnimFrame?) { /* no-op */ }
+        override fun onVideoRender(frameIndex: Int, info: AnimConfig?) { /* no-op */ }
         override fun onVideoComplete() { /* no-op */ }
         override fun onVideoDestroy() { /* no-op */ }
         override fun onFailed(code: Int, error: String?) { /* no-op */ }

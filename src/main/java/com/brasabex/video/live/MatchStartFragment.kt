@@ -30,7 +30,7 @@ import com.hwangjr.rxbus.thread.EventThread
 import com.brasabex.video.live.databinding.FragmentMatchStartBinding
 import com.tbruyelle.rxpermissions2.RxPermissions
 import me.jessyan.autosize.utils.AutoSizeUtils
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import app.analytics.LogKeys
 import app.constants.EventTags
 import app.constants.PurchaseSourceKeys
@@ -51,7 +51,7 @@ class MatchStartFragment : BasePayFragment() {
     private var param1: String? = null
     private var param2: String? = null
 
-    var requestPermissionPopu: PopupBuilder? = null
+    var requestPermissionPopu: EasyPopup? = null
     private val REQUIRED_PERMISSIONS: Array<String> = SystemUtil.requiredPermissions()
     /**
      * Sent as page_url in every click and task report from this page.
@@ -182,14 +182,14 @@ class MatchStartFragment : BasePayFragment() {
                 })
             }
         } else {
-            val builder = PopupBuilder.create()
+            val builder = EasyPopup.create()
                 .setContentView(
                     AppContextHolder.appContext, R.layout.free_times_finish_pop,
                     (CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30f)), ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 .setFocusAndOutsideEnable(false)
                 .setOnDismissListener { }
-                .build()
+                .apply()
 
             val closeView = builder?.findViewById<View>(R.id.ok)
             closeView?.singleClick {
@@ -291,14 +291,14 @@ class MatchStartFragment : BasePayFragment() {
         // The popup and its click handlers are built once and reused, so repeated taps do not
         // stack listeners or rebuild the layout.
         if (requestPermissionPopu == null) {
-            requestPermissionPopu =  PopupBuilder.create()
+            requestPermissionPopu =  EasyPopup.create()
                 .setContentView(
                     context, R.layout.request_permission_layout,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 .setOnDismissListener { }
                 .setFocusAndOutsideEnable(false)
-                .build()
+                .apply()
 
             requestPermissionPopu?.findViewById<View>(R.id.tip3)?.singleClick {
                 val rxPermission = RxPermissions(activity!!)

@@ -27,7 +27,6 @@ import com.example.config.R
 import com.example.config.PayUtils
 import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
-import com.example.config.UrlHelper
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.coin.AddActivity
@@ -393,7 +392,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                                     PageNames.previousPage,
                                     PageNames.linkPage,
                                     PageNames.linkPage,
-                                    UrlHelper.getPageUrl(LinkTypes.floatEntrance),
+                                    littlerBannerList[position].uri,
                                     "false",
                                     LinkTypes.floatEntrance,
                                     true
@@ -648,8 +647,8 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
             if (mList!!.size > 0) {
                 mList!!.clear()
             }
-            mList!!.add(MatchXFragment.create())
-            mList!!.add(MatchStartFragment.create())
+            mList!!.add(MatchXFragment.newInstance())
+            mList!!.add(MatchStartFragment.newInstance())
             mTitles.add(MatchTabTags.videoChatTag)
             mTitles.add(MatchTabTags.videoMatchTag)
 
@@ -722,7 +721,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
     private fun addFragment(tag: String) {
         when {
             tag.lowercase(Locale.getDefault()) == MatchTabTags.videoChatTag.lowercase(Locale.getDefault()) -> {
-                mList!!.add(MatchXFragment.create())
+                mList!!.add(MatchXFragment.newInstance())
                 if (!mTitles.contains(MatchTabTags.videoChatTag)) {
                     mTitles.add(MatchTabTags.videoChatTag)
                     if (mTitles.size == 1) {
@@ -733,7 +732,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 }
             }
             tag.lowercase(Locale.getDefault()) == MatchTabTags.videoMatchTag.lowercase(Locale.getDefault()) -> {
-                mList!!.add(MatchStartFragment.create())
+                mList!!.add(MatchStartFragment.newInstance())
                 if (!mTitles.contains(MatchTabTags.videoMatchTag)) {
                     mTitles.add(MatchTabTags.videoMatchTag)
                     if (mTitles.size == 1) {
@@ -744,7 +743,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 }
             }
             tag.lowercase(Locale.getDefault()) == MatchTabTags.swipe.lowercase(Locale.getDefault()) -> {
-                mList!!.add(SwipeCardMainFragment.create())
+                mList!!.add(SwipeCardMainFragment.newInstance())
                 if (!mTitles.contains(MatchTabTags.swipe)) {
                     mTitles.add(MatchTabTags.swipe)
                     if (mTitles.size == 1) {
@@ -755,7 +754,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 }
             }
             tag.lowercase(Locale.getDefault()) == MatchTabTags.swipe3.lowercase(Locale.getDefault()) -> {
-                mList!!.add(SwipeCardFragment2.create())
+                mList!!.add(SwipeCardFragment2.newInstance())
                 if (!mTitles.contains(MatchTabTags.swipe3)) {
                     mTitles.add(MatchTabTags.swipe3)
                     if (mTitles.size == 1) {

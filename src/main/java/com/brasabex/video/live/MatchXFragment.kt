@@ -40,9 +40,9 @@ import com.brasabex.video.live.live.LiveActivityMatchX
 import com.tbruyelle.rxpermissions2.RxPermissions
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.entity.ZegoCanvas
-import popup.PopupBuilder
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.zyyoona7.popup.EasyPopup
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -300,10 +300,10 @@ class MatchXFragment : BaseViewPagerFragment() {
      */
     private fun controlFreeLayoutUI() {
         val user = CommonConfig.AccountManager.getInstance()
-        if (user.roomStatus != null && (user.roomStatus?.freeMatchDays ?: 0) > 0 && (user.roomStatus?.freeMatchTimes ?: 0) > 0 && user.coinCount < user.coinThreshold) {
+        if (user.roomStatusData != null && (user.roomStatusData?.freeMatchDays ?: 0) > 0 && (user.roomStatusData?.freeMatchTimes ?: 0) > 0 && user.coins < user.coinThreshold) {
             if (binding?.freeMatchLayout?.visibility != View.VISIBLE) {
-                binding?.freeMatchCountTv?.text = resources.getString(R.string.free_match_count, user.roomStatus?.freeMatchTimes?:0)
-                binding?.freeMatchCountLeftTv?.text = resources.getString(R.string.free_match_count_left, user.roomStatus?.freeMatchDays?:0)
+                binding?.freeMatchCountTv?.text = resources.getString(R.string.free_match_count, user.roomStatusData?.freeMatchTimes?:0)
+                binding?.freeMatchCountLeftTv?.text = resources.getString(R.string.free_match_count_left, user.roomStatusData?.freeMatchDays?:0)
                 binding?.freeMatchLayout?.visibility = View.VISIBLE
             }
         } else {
@@ -406,7 +406,7 @@ class MatchXFragment : BaseViewPagerFragment() {
             )
             try {
                 act.takeIf { !it.isFinishing && !it.isDestroyed }?.let { actNonnull ->
-                   buyVipAndCoinPopup?.showAt(actNonnull.window.decorView, Gravity.BOTTOM, 0, 0)
+                   buyVipAndCoinPopup?.showAtLocation(actNonnull.window.decorView, Gravity.BOTTOM, 0, 0)
                 }
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
@@ -477,7 +477,7 @@ class MatchXFragment : BaseViewPagerFragment() {
     }
 
 
-    var requestPermissionPopu: PopupBuilder? = null
+    var requestPermissionPopu: EasyPopup? = null
 
     /**
      * The popup is built once and reused on later calls. It is not cancelable, so it closes only
@@ -485,15 +485,15 @@ class MatchXFragment : BaseViewPagerFragment() {
      */
     fun showRequestPermission() {
         if (requestPermissionPopu == null && context != null) {
-            requestPermissionPopu = PopupBuilder.newBuilder()
-                .bindLayout(
+            requestPermissionPopu = EasyPopup.create()
+                .setContentView(
                     activity,
                     R.layout.request_permission_layout,
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
-                .setCancelable(false).build()
-            requestPermissionPopu?.findView<View?>(R.id.tip3)?.apply {
+                .setFocusAndOutsideEnable(false).apply()
+            requestPermissionPopu?.findViewById<View?>(R.id.tip3)?.apply {
                 singleClick {
                     activity?.let { act ->
                         try {
@@ -537,7 +537,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                     }
                 }
             }
-            requestPermissionPopu?.findView<View?>(R.id.tip4)?.apply {
+            requestPermissionPopu?.findViewById<View?>(R.id.tip4)?.apply {
                 singleClick {
                     try {
                         val jsonObject = JSONObject()
@@ -560,7 +560,7 @@ class MatchXFragment : BaseViewPagerFragment() {
         activity?.takeIf { !it.isFinishing && !it.isDestroyed }?.let { act ->
             try {
                 binding?.container?.let {
-                    requestPermissionPopu?.show(it, Gravity.CENTER, 0, 0)
+                    requestPermissionPopu?.showAtLocation(it, Gravity.CENTER, 0, 0)
                 }
             } catch (throwable: Throwable) {
             }
@@ -630,8 +630,8 @@ class MatchXFragment : BaseViewPagerFragment() {
     private fun initAnim(){
         // On success the animation starts at once, whatever the visibility. stopCamera pauses it
         // later.
-        SvgaLoader(this.context).load("match_x.svga", object:SvgaLoader.SvgaLoadCallback{
-            override fun onSuccess(videoItem: SvgaVideoItem) {
+        SVGAParser(this.context).decodeFromAssets("match_x.svga", object:SVGAParser.ParseCompletion{
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 binding?.tapSvga?.setVideoItem(videoItem)
                 animInited = true
                 showAnim()
@@ -648,7 +648,7 @@ class MatchXFragment : BaseViewPagerFragment() {
      */
     private fun initView() {
         val user = CommonConfig.AccountManager.getInstance()
-        user.roomStatus?.let { config ->
+        user.roomStatusData?.let { config ->
             val layoutParams = binding?.layerIv?.layoutParams as? ConstraintLayout.LayoutParams
             if (config.safeUser == true) {
                 if (user.configData?.indiaRelatedUser == true) {
@@ -665,7 +665,7 @@ class MatchXFragment : BaseViewPagerFragment() {
             layoutParams?.let { params -> binding?.layerIv?.layoutParams = params }
         }
         changeGender(false)
-        binding?.coinsTv?.text = "${user.coinCount}"
+        binding?.coinsTv?.text = "${user.coins}"
         controlFreeLayoutUI()
         binding?.maleCoinCount?.text = "${user.coinThreshold}"
         binding?.femaleCoinCount?.text = "${user.coinThreshold}"

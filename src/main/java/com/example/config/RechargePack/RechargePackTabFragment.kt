@@ -183,7 +183,7 @@ class RechargePackTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.text = tabList[index]
                 clipPagerTitleView.textColor = Color.parseColor("#66FFFFFF")
                 clipPagerTitleView.clipColor = Color.parseColor("#FFFF4444")
-                clipPagerTitleView.textSize = DensityUtils.sp(12f)
+                clipPagerTitleView.textSize = DensityUtils.sp(12f).toFloat()
                 clipPagerTitleView.typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
                 } else {

@@ -87,7 +87,7 @@ class ChatMoreFeaturesAdapter(layoutResId : Int,list : MutableList<ChatMoreFeatu
 
             // Cap the countdown length
             if (millisU > TimeUtils.dayMillis){
-                millisU = TimeUtils.dayMillis
+                millisU = TimeUtils.dayMillis.toLong()
             }
             // Any timer already at this position is cancelled first, so two timers never write the
             // same title.

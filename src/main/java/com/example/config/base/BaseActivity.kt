@@ -16,7 +16,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.addCallback
 import androidx.compose.runtime.internal.StabilityInferred
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.example.config.AdManager
@@ -43,6 +43,12 @@ open class BaseActivity : RxAppCompatActivity() {
     private val TAG = "BaseActivity"
     //是否允许截屏
     var isAllowScreenCapture: Boolean = false
+        @JvmName("setAllowScreenCaptureValue") set
+
+    /** Same as setting [isAllowScreenCapture]; call it before onCreate, which applies it. */
+    fun setAllowScreenCapture(allow: Boolean) {
+        isAllowScreenCapture = allow
+    }
     val shouldAvoidSplashScreen: Boolean =
         Build.VERSION.SDK_INT==31||Build.VERSION.SDK_INT==32
     var compositeDisposable: CompositeDisposable? = null
@@ -148,7 +154,7 @@ open class BaseActivity : RxAppCompatActivity() {
         if (shouldAvoidSplashScreen) {
             setTheme(R.style.AppTheme2)
         } else {
-            SplashScreen.installSplashScreen(this);
+            installSplashScreen()
         }
         compositeDisposable = CompositeDisposable()
         val application = application
@@ -337,7 +343,7 @@ open class BaseActivity : RxAppCompatActivity() {
         super.onStop()
         // Sounds pause on every stop unless setSoundPause(false) was called.
         if (needSoundPause) {
-            SoundEffectManager.instance.pauseAll()
+            SoundEffectManager.getInstance().pauseAll()
         }
     }
 

@@ -200,6 +200,12 @@ open class BaseComponentActivity : ComponentActivity() {
      * activity.
      */
     var isAllowScreenCapture: Boolean = false
+        @JvmName("setAllowScreenCaptureValue") set
+
+    /** Same as setting [isAllowScreenCapture]; call it before onCreate, which applies it. */
+    fun setAllowScreenCapture(allow: Boolean) {
+        isAllowScreenCapture = allow
+    }
     fun setStatusTransparent(){
         val window = window
         window.statusBarColor = Color.TRANSPARENT

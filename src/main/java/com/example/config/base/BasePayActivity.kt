@@ -25,7 +25,7 @@ import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.BuyEasyVipPopup
 import com.example.config.view.CenteredImageSpan
 import com.example.config.view.CoinFinishPop
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import app.constants.EntryChannelKeys
 import app.constants.VipPrivilegeKeys
@@ -193,8 +193,8 @@ open class BasePayActivity:BaseActivity() {
         // thread.
         runOnUiThread(object : Runnable {
             override fun run() {
-                var p: PopupBuilder? = null
-                p = PopupBuilder.create()
+                var p: EasyPopup? = null
+                p = EasyPopup.create()
                         .setContentView(
                                 this@BasePayActivity, R.layout.popu_buy_tip,
                                 SystemUtil.getScreenWidth(this@BasePayActivity) - AutoSizeUtils.dp2px(this@BasePayActivity, 60f),
@@ -202,7 +202,7 @@ open class BasePayActivity:BaseActivity() {
                         )
 
                         .setFocusAndOutsideEnable(false)
-                        .build()
+                        .apply()
 
                 val tip: AppCompatTextView? = p?.findViewById(R.id.tip)
                 val title: AppCompatTextView? = p?.findViewById(R.id.title)

@@ -46,7 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.jessyan.autosize.utils.AutoSizeUtils
-import popup.SimplePopup
+import com.zyyoona7.popup.EasyPopup
 
 class PayActivity : BasePayActivity() {
 
@@ -68,7 +68,7 @@ class PayActivity : BasePayActivity() {
     private var binding: ActivityPayBinding? = null
     var mPayAdapter: PayTypeAdapterPop? = null
 
-    var buyFailPop: SimplePopup? = null
+    var buyFailPop: EasyPopup? = null
     var buyTip : AppCompatTextView? = null
 
     var disposable: Disposable? = null
@@ -157,7 +157,7 @@ class PayActivity : BasePayActivity() {
             // One popup is built once and then reused for every failure. Its text and handlers are
             // reassigned on each call.
             if (buyFailPop == null) {
-                buyFailPop = SimplePopup.create().setContentView(
+                buyFailPop = EasyPopup.create().setContentView(
                     this,
                     R.layout.popu_success,
                     SystemUtil.getScreenWidth(applicationContext) - AutoSizeUtils.dp2px(
@@ -253,7 +253,7 @@ class PayActivity : BasePayActivity() {
                     }
                 }
             } else {
-                val popuSuccess = SimplePopup.create().setContentView(
+                val popuSuccess = EasyPopup.create().setContentView(
                     this,
                     R.layout.popu_success,
                     SystemUtil.getScreenWidth(applicationContext) - AutoSizeUtils.dp2px(

@@ -46,7 +46,7 @@ import com.talnero.easysdk.web.view.SPBaseWebViewClient
 
 import io.reactivex.disposables.Disposable
 
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -93,7 +93,7 @@ class PayWebActivity : BaseActivity() {
             binding?.tvTitle?.text = title.toString()
         }
         binding?.loading?.setIndicator("BallScaleIndicator")
-        binding?.loading?.i()
+        binding?.loading?.show()
         binding?.ivBack?.singleClick { finish() }
 
         ApiLocator.reportPayPageOpen(
@@ -195,7 +195,7 @@ class PayWebActivity : BaseActivity() {
                 super.onProgressChanged(view, newProgress)
                 if (newProgress > 10) {
                     binding?.loading?.visibility = View.GONE
-                    binding?.loading?.d()
+                    binding?.loading?.hide()
                     binding?.security?.visibility = View.GONE
                 }
             }
@@ -207,7 +207,7 @@ class PayWebActivity : BaseActivity() {
                 AppLogger.info(TAG, "onPageFinished")
                 view?.settings?.blockNetworkImage = false
                 binding?.loading?.visibility = View.GONE
-                binding?.loading?.d()
+                binding?.loading?.hide()
                 binding?.security?.visibility = View.GONE
 
                 binding?.webView?.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -368,13 +368,13 @@ class PayWebActivity : BaseActivity() {
 
     fun showBuySuccess(content: String) {
         runOnUiThread {
-            val build = PopupBuilder.create()
+            val build = EasyPopup.create()
                     .setContentView(this, R.layout.paypal_popu_success,
                             SystemUtil.getScreenWidth(applicationContext) - AutoSizeUtils.dp2px(applicationContext, 40f), ViewGroup.LayoutParams.WRAP_CONTENT)
-            val popup = build.build() as PopupBuilder?
+            val popup = build.apply() as EasyPopup?
             val tvContent = popup?.findViewById(R.id.buy_number_et) as AppCompatTextView?
             tvContent?.text = content
-            popup?.findViewById(R.id.ok)?.singleClick {
+            popup?.findViewById<View>(R.id.ok)?.singleClick {
                 popup?.dismiss()
                 finishTask?.cancel()
                 setResult(2000)

@@ -48,7 +48,7 @@ import app.constants.PrefKeys
 
 import io.reactivex.disposables.Disposable
 
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -119,7 +119,7 @@ class PayWebFragment : BaseJavisFragment() {
 
                     if (newProgress > 10) {
                         binding?.loading?.visibility = View.GONE
-                        binding?.loading?.d()
+                        binding?.loading?.hide()
                         binding?.security?.visibility = View.GONE
                     }
                 }
@@ -162,7 +162,7 @@ class PayWebFragment : BaseJavisFragment() {
                         DebugLogger.info(tagName, "onPageFinished")
                         view?.settings?.blockNetworkImage = false
                         binding?.loading?.visibility = View.GONE
-                        binding?.loading?.d()
+                        binding?.loading?.hide()
                         binding?.security?.visibility = View.GONE
                         binding?.webView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                     }
@@ -306,7 +306,7 @@ class PayWebFragment : BaseJavisFragment() {
             binding?.tvTitle?.text = title
         }
         binding?.loading?.setIndicator("BallScaleIndicator")
-        binding?.loading?.i()
+        binding?.loading?.show()
         binding?.ivBack?.singleClick {
             closeAction?.invoke()
         }
@@ -389,14 +389,14 @@ class PayWebFragment : BaseJavisFragment() {
         activity?.runOnUiThread {
             activity?.let {
                 val context = AppContextHolder.appContext()
-                PopupBuilder.create().setContentView(
+                EasyPopup.create().setContentView(
                     it,
                     R.layout.paypal_popu_success,
                     SystemUtil.getScreenWidth(context) - AutoSizeUtils.dp2px(context, 40f),
                     ViewGroup.LayoutParams.WRAP_CONTENT
-                ).build()?.apply {
-                    findView<AppCompatTextView>(R.id.buy_number_et)?.text = content
-                    findView<View>(R.id.ok)?.singleClick {
+                ).apply()?.apply {
+                    findViewById<AppCompatTextView>(R.id.buy_number_et)?.text = content
+                    findViewById<View>(R.id.ok)?.singleClick {
                         dismiss()
                         finishTask?.cancel()
                         closeAction?.invoke()

@@ -59,7 +59,7 @@ class PhoneNumberDialog : BaseDialogFragment() {
             // The format is checked against the configured countryCode, not against whatever dial
             // code the user typed.
             if (!PhoneNumberValidator.instance.isValidPhoneNumber(phone, CommonConfig.getInstance().countryCode)) {
-                ToastUtils.instance.showToast("The phone number format is incorrect, please check and enter")
+                ToastUtils.showToast("The phone number format is incorrect, please check and enter")
                 return@singleClick
             }
             binding?.phoneError?.visibility = View.GONE
@@ -76,7 +76,7 @@ class PhoneNumberDialog : BaseDialogFragment() {
         binding?.etWhatsappAccount?.keyListener = DigitsKeyListener.getInstance("1234567890")
         // TreeSet removes duplicates and sorts the codes, so ["+91", "+1", "+91"] becomes ["+1",
         // "+91"].
-        val codeAdapter = ArrayAdapter(AppManager.appContext, R.layout.item_whatsapp_country_code, ArrayList(TreeSet(CommonConfig.getInstance().countryCodes)))
+        val codeAdapter = ArrayAdapter(AppManager.appContext, R.layout.item_whatsapp_country_code, ArrayList(TreeSet(CommonConfig.getInstance().countryCodes.values)))
         binding?.etWhatsappAccount?.setAdapter(codeAdapter)
         binding?.etWhatsappAccount?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -104,10 +104,10 @@ class PhoneNumberDialog : BaseDialogFragment() {
             }
         })
         // 检查是否在配置中存在当前国家
-        if (CommonConfig.getInstance().dialCodes.containsKey(countryCodeConfig)) {
+        if (CommonConfig.getInstance().dialCodeMap.containsKey(countryCodeConfig)) {
             // 仅当未传入号码时, 使用默认区号
             if (whatsApp.isNullOrEmpty()) {
-                binding?.etWhatsappAccount?.setText(CommonConfig.getInstance().dialCodes[countryCodeConfig])
+                binding?.etWhatsappAccount?.setText(CommonConfig.getInstance().dialCodeMap[countryCodeConfig])
             } else {
                 binding?.etWhatsappAccount?.setText(whatsApp)
             }

@@ -20,7 +20,7 @@ import com.hwangjr.rxbus.RxBus
 
 import app.constants.PrefKeys
 import app.network.ApiProvider
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 object PresenterFactory {
 
@@ -36,17 +36,17 @@ object PresenterFactory {
         onClickReportDialog: ReportCallback,
         reportContent: String = ""
     ) {
-        val reportDialog = PopupBuilder.create()
-                .setView(context, R.layout.popu_report, -1, -1)
-                .setCancelable(false)
-                .build()
+        val reportDialog = EasyPopup.create()
+                .setContentView(context, R.layout.popu_report, -1, -1)
+                .setFocusAndOutsideEnable(false)
+                .apply()
         // Kept outside the click handler, so a reason chosen earlier persists across clicks.
         var selectReason = ""
         val reportTypeMap =
                 CommonConfig.AccountManager.getInstance().getConfigData()?.reportTypeMap
         // When the config map is null or empty, the group keeps whatever the layout inflated.
         if (reportTypeMap != null && reportTypeMap.isNotEmpty()) {
-            reportDialog?.getView<RadioGroup>(R.id.group)?.removeAllViews()
+            reportDialog?.findViewById<RadioGroup>(R.id.group)?.removeAllViews()
             // Ids start at 1 and rise by one, so each button has a distinct positive id.
             var id = 1
             reportTypeMap.forEach { entry ->
@@ -68,14 +68,14 @@ object PresenterFactory {
                 // The RTL row moves the button drawable to the other side, while the text still
                 // reads left to right.
                 ViewCompat.setLayoutDirection(rb2, ViewCompat.LAYOUT_DIRECTION_RTL)
-                reportDialog?.getView<RadioGroup>(R.id.group)?.addView(rb2)
+                reportDialog?.findViewById<RadioGroup>(R.id.group)?.addView(rb2)
                 id += 1
             }
 
         }
-        val editText = reportDialog?.getView<EditText>(R.id.edit_msg)
-        reportDialog?.getView<View>(R.id.close)?.singleClick { reportDialog?.dismiss() }
-        reportDialog?.getView<View>(R.id.report)?.let {
+        val editText = reportDialog?.findViewById<EditText>(R.id.edit_msg)
+        reportDialog?.findViewById<View>(R.id.close)?.singleClick { reportDialog?.dismiss() }
+        reportDialog?.findViewById<View>(R.id.report)?.let {
             it.singleClick {
                 // Assumes a non-empty list; "-1" in the first slot marks an invalid author.
                 if (authorId[0] == "-1") {
@@ -84,9 +84,9 @@ object PresenterFactory {
                 }
                 // With nothing checked the group reports -1, findViewById returns null, and
                 // selectReason stays empty.
-                val checkId = reportDialog?.getView<RadioGroup>(R.id.group)?.checkedRadioButtonId ?: 0
+                val checkId = reportDialog?.findViewById<RadioGroup>(R.id.group)?.checkedRadioButtonId ?: 0
                 val cb =
-                        reportDialog?.getView<RadioGroup>(R.id.group)?.findViewById<RadioButton>(checkId)
+                        reportDialog?.findViewById<RadioGroup>(R.id.group)?.findViewById<RadioButton>(checkId)
                 cb?.tag?.let {
                     selectReason = cb.tag.toString()
                 }

@@ -36,7 +36,7 @@ class GiftWallActivity : BaseActivity() {
         // On recreation the fragment manager restores the fragment itself, so adding it here would
         // duplicate it and log the show event again. giftWallFragment stays null in that case.
         if (savedInstanceState == null) {
-            giftWallFragment = GiftWallFragment.createInstance()
+            giftWallFragment = GiftWallFragment.newInstance()
             giftWallFragment?.let {
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.container, it)

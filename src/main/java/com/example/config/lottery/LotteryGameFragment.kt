@@ -151,14 +151,14 @@ class LotteryGameFragment : BaseJavisFragment() {
         }
 
         binding?.lotteryView?.setOnTransferWinningListener { data ->
-            ThreadUtil.runOnMainThreadDelayed(runnable = {
+            ThreadUtil.runOnMainThreadDelayed({
                 //显示中奖弹窗
                 activity?.let {
                     isClickStart = false
                     // Assumes the listener never passes null data.
                     PopuWindowsHint.showWinningNotificationPop(it, data!!)
                 }
-            }, delayMillis = 1000)
+            }, 1000)
         }
     }
 

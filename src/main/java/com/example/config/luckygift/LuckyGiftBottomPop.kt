@@ -50,7 +50,7 @@ import com.example.config.model.LuckyGiftList
 import com.example.config.model.LuckyGiftPlay
 import com.example.config.model.LuckyGiftRuleModel
 import com.example.config.model.gift.GiftModel
-import popup.Popup
+import com.zyyoona7.popup.BasePopup
 import com.example.config.view.BuyEasyPopupNew
 import com.example.config.view.ColorTextSpan
 import com.example.config.view.RoundImageView
@@ -62,10 +62,10 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.tencent.qgame.animplayer.AnimView
 import com.tencent.qgame.animplayer.util.ScaleType
 import data.callback.VideoEventListener
-import anim.AnimFrame
-import svga.SvgaCallback
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.tencent.qgame.animplayer.AnimConfig
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import live.room.spans.LiveMessageSpans
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -78,7 +78,7 @@ class LuckyGiftBottomPop(
     private var mContext: FragmentActivity,
     private var girlUdid: String,
     private var previousPage: String
-) : Popup<LuckyGiftBottomPop>() {
+) : BasePopup<LuckyGiftBottomPop>() {
     var bgImage: RoundImageView? = null
         private set
     private var topImage: ImageView? = null
@@ -178,26 +178,26 @@ class LuckyGiftBottomPop(
         currentType = AnimTypeKeys.getGoldLamp()
     }
 
-    override fun onSetup() {
+    override fun initAttributes() {
         setContentView(
             R.layout.dialog_lucky_gift,
             ViewGroup.LayoutParams.MATCH_PARENT,
             DensityUtils.dpToPx(475f)
         )
-        setOutsideDismiss(true).setDimBackground(false)
+        setFocusAndOutsideEnable(true).setBackgroundDimEnable(false)
         loadAnimFiles()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onPopupWindowCreated() {
+        super.onPopupWindowCreated()
         val bus = RxBus.get()
-        // Registration lasts only while the popup is shown, so the UPDATE_TASK and LUCKY_NOTIFY
-        // subscribers get events only then.
+        // Registration lasts from the popup's creation until it is dismissed, so the UPDATE_TASK
+        // and LUCKY_NOTIFY subscribers get events only then.
         bus.register(this)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onPopupWindowDismiss() {
+        super.onPopupWindowDismiss()
         // Any exception while stopping is printed, and the calls after the one that threw are
         // skipped.
         try {
@@ -211,17 +211,17 @@ class LuckyGiftBottomPop(
     }
 
 
-    override fun onAnchorShow(anchor: View, verticalGravity: Int, horizontalGravity: Int, x: Int, y: Int) {
-        super.onAnchorShow(anchor, verticalGravity, horizontalGravity, x, y)
+    override fun showAtAnchorView(anchor: View, verticalGravity: Int, horizontalGravity: Int, x: Int, y: Int) {
+        super.showAtAnchorView(anchor, verticalGravity, horizontalGravity, x, y)
         logPageShow()
     }
 
-    override fun onShowAt(view: View?, gravity: Int, x: Int, y: Int) {
-        super.onShowAt(view, gravity, x, y)
+    override fun showAtLocation(view: View?, gravity: Int, x: Int, y: Int) {
+        super.showAtLocation(view, gravity, x, y)
         logPageShow()
     }
 
-    override fun bindView(view: View, pop: LuckyGiftBottomPop) {
+    override fun initViews(view: View, pop: LuckyGiftBottomPop) {
         bgImage = findViewById(R.id.bg_iv)
         topImage = findViewById(R.id.top_iv)
         rankBtn = findViewById(R.id.rank_btn)
@@ -260,7 +260,7 @@ class LuckyGiftBottomPop(
         addCoinTv = findViewById(R.id.add_coin_tv)
         val svgaLoader = coinSvgaIv
         if (svgaLoader != null) {
-            svgaLoader.setCallback(object : SvgaCallback {
+            svgaLoader.setCallback(object : SVGACallback {
                 override fun onPause() {}
                 override fun onStep(frame: Int, percentage: Double) {}
                 override fun onRepeat() {}
@@ -476,7 +476,7 @@ class LuckyGiftBottomPop(
             logPlayClick(customStr, currentPrayItem)
         }
         ruleBtn?.singleClick {
-            val ruleDialog = LuckyGirlRankBottomSheetDialog.createDialog(
+            val ruleDialog = LuckyGirlRankBottomSheetDialog.newInstance(
                 LuckyRankKeys.getLuckyRule(),
                 ruleModel
             )
@@ -485,7 +485,7 @@ class LuckyGiftBottomPop(
             }
         }
         rankBtn?.singleClick {
-            val rankDialog = LuckyGirlRankBottomSheetDialog.createDialog(
+            val rankDialog = LuckyGirlRankBottomSheetDialog.newInstance(
                 LuckyRankKeys.getLuckyRank()
             )
             if (!mContext.isFinishing && !mContext.isDestroyed) {
@@ -501,7 +501,7 @@ class LuckyGiftBottomPop(
         }
         loadLocalGiftList()
         personalBtn?.singleClick {
-            val recordDialog = LuckyGirlRankBottomSheetDialog.createDialog(
+            val recordDialog = LuckyGirlRankBottomSheetDialog.newInstance(
                 LuckyRankKeys.getWinningRecord()
             )
             if (!mContext.isFinishing && !mContext.isDestroyed) {
@@ -552,7 +552,7 @@ class LuckyGiftBottomPop(
 
     private fun setRemoteLampAnim() {
         lampAnimView?.also {
-            it.i(true)
+            it.enableVersion1(true)
             it.setScaleType(ScaleType.FIT_CENTER)
             it.setAnimListener(object : VideoEventListener {
                 override fun onVideoStart() {
@@ -589,7 +589,7 @@ class LuckyGiftBottomPop(
                 // The tabs are disabled while frames render and enabled again in onVideoComplete.
                 // That keeps currentType fixed during a play, since the file name and the result
                 // logging both read it.
-                override fun onVideoRender(frameIndex: Int, config: AnimFrame?) {
+                override fun onVideoRender(frameIndex: Int, config: AnimConfig?) {
                     ThreadUtil.runOnMainThread {
                         goldTab?.isEnabled = false
                         silverTab?.isEnabled = false
@@ -631,12 +631,12 @@ class LuckyGiftBottomPop(
             // video item. After onError the flag stays false, so the next call tries the asset
             // again.
             if (!addCoinAnim) {
-                SvgaLoader(mContext).decodeFromAssets("coins_add_anim.svga", object : SvgaLoader.SvgaLoadCallback {
+                SVGAParser(mContext).decodeFromAssets("coins_add_anim.svga", object : SVGAParser.ParseCompletion {
                     override fun onError() {
                         addCoinAnim = false
                     }
 
-                    override fun onComplete(videoItem: SvgaVideoItem) {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
                         coinSvgaIv?.setVideoItem(videoItem)
                         addCoinAnim = true
                         showCoinsAnim()
@@ -694,7 +694,7 @@ class LuckyGiftBottomPop(
                     }
                 }
             } else {
-                ToastUtils.showText(mContext.getString(R.string.lucky_gift_get_fail))
+                ToastUtils.showToast(mContext.getString(R.string.lucky_gift_get_fail))
             }
         }
     }
@@ -752,7 +752,7 @@ class LuckyGiftBottomPop(
         // A null price counts as 0. A price above the current balance never sends a request; it
         // opens the recharge popup instead.
         if ((price ?: 0) > CommonConfig.getInstance().getCoins()) {
-            ToastUtils.showMessage(mContext.getString(R.string.lucky_no_enough_coins))
+            ToastUtils.showToast(mContext.getString(R.string.lucky_no_enough_coins))
             showBuyPop()
         } else {
             // Once a choice is made in the confirm dialog, the confirmed flag it passes back is
@@ -800,7 +800,7 @@ class LuckyGiftBottomPop(
             }
             logOpenLuckyResult(price, customStr, it)
         }, {
-            ToastUtils.showText(mContext.getString(R.string.lucky_gift_get_fail))
+            ToastUtils.showToast(mContext.getString(R.string.lucky_gift_get_fail))
         }, {
         }, {
         }

@@ -1,5 +1,6 @@
 package com.example.config.model
 
+import com.example.config.model.gift.GiftModel
 import java.io.Serializable
 
 /**
@@ -9,9 +10,7 @@ data class GiftWall(
     val type: String? = null,
     val fromUser: GiftWallUser? = null,
     val toUser: GiftWallUser? = null,
-    val giftInfo: GiftInfo? = null,
+    val giftInfo: GiftModel? = null,
     val createTime: Long = 0,
     val cpOutfitId: Long? = null,
-) : Serializable {
-    data class GiftInfo(val name: String = "", val num: Int? = null) : Serializable
-}
+) : Serializable

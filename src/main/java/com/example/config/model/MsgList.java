@@ -453,7 +453,7 @@ public class MsgList implements Serializable {
             item.getUser().setNickname(gameBannerBean.title);
             item.setContent(gameBannerBean.description);
             item.setUri(gameBannerBean.uri);
-            item.setType(ChatMsgTypes.itemTypes.game());
+            item.setType(ChatMsgTypes.getGameCenterType());
             // An index at or past the end appends. Example: with 3 rows, index 1 puts the banner
             // second and shifts the rest down, and index 5 puts it at position 3. The index must
             // not be negative, because a negative one passes this test and add throws.
@@ -484,7 +484,7 @@ public class MsgList implements Serializable {
             item.setContent(groupChatBean.description);
             item.setUnread(groupChatBean.unReadCount);
             item.setSendTime(groupChatBean.lastMsgTime);
-            item.setType(ChatMsgTypes.itemTypes.groupChat());
+            item.setType(ChatMsgTypes.getGroupType());
             if(itemList.size() > groupChatBean.insertIndex){
                 itemList.add(groupChatBean.insertIndex, item);
             } else {
@@ -510,7 +510,7 @@ public class MsgList implements Serializable {
             item.setContent(strangerChatBean.desc);
             item.setSendTime(strangerChatBean.sendTime);
             item.setUnread(strangerChatBean.unread);
-            item.setType(ChatMsgTypes.itemTypes.stranger());
+            item.setType(ChatMsgTypes.getStrangerType());
             item.needTop = true;
             itemList.add(0, item);
         }

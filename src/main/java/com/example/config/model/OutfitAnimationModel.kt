@@ -4,7 +4,8 @@ import java.io.Serializable
 
 /**
  * An outfit's look (ride, avatar frame, couple nickname or avatar): its id, its still image and
- * animation, the local copy of the animation, how long it shows and whether it plays sound (1).
+ * animation, the local copy of the animation, how long it shows, whether it plays sound (1), and
+ * the colour of the names drawn on it.
  */
 data class OutfitAnimationModel(
     var id: Int? = null,
@@ -13,4 +14,5 @@ data class OutfitAnimationModel(
     var svgaLocacl: String? = null,
     var showSeconds: Int? = null,
     var playSound: Int? = null,
+    var frontColor: String? = null,
 ) : Serializable

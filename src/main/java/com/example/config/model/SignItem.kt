@@ -8,6 +8,6 @@ import java.io.Serializable
  */
 data class SignItem(
     var index: Int = 0,
-    var status: Int? = null,
+    var status: String? = null,
     var reward: SignReward = SignReward(),
 ) : Serializable

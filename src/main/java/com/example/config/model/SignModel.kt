@@ -5,6 +5,6 @@ package com.example.config.model
  */
 data class SignModel(
     val itemList: MutableList<SignItem>? = null,
-    val todayStatus: Int? = null,
+    val todayStatus: String? = null,
     val nextSignTime: Long? = null,
 )

@@ -14,5 +14,5 @@ data class UserWealthLevelList(
     val value: Int? = null,
     val maxValue: Int? = null,
     val progress: Double? = null,
-    val privilegeList: List<WealthLevelPrivilege>? = null,
+    val privilegeList: MutableList<WealthLevelPrivilege>? = null,
 ) : Serializable

@@ -256,7 +256,7 @@ class SignInDialogNew : BaseDialogFragment() {
             if(signModel == null){
                 closePop()
             }else{
-                val config = holder.config
+                val config = holder
                 if(config.isRfm || config.isVip || !signModel.needVipToUnlock){
                     if(signModel.todayStatus != SignStatus.CHECKED.status){
                         binding?.popCl?.visibility = View.VISIBLE
@@ -280,7 +280,7 @@ class SignInDialogNew : BaseDialogFragment() {
             val holder = CommonConfig.AccountManager.getInstance()
             val signModel = holder.signModel
             signModel?.let {
-                val config = holder.config
+                val config = holder
                 if(config.isRfm || config.isVip || !(it.needVipToUnlock)){
                     // A claim is sent only when there are items and today is not yet CHECKED.
                     // Otherwise the tap does nothing.

@@ -24,11 +24,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import anim.AnimFrame
+import com.tencent.qgame.animplayer.AnimConfig
 import data.callback.VideoEventListener
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AnimFileManager
-import com.example.config.AnimPathUtils
+import com.example.config.GiftImageLoader
 import com.example.config.AppManager
 import com.example.config.CommonConfig
 import com.example.config.DirsUtils
@@ -68,9 +68,9 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import app.network.ApiProvider
 import app.text.strategy.StrategyFactory
-import svga.SvgaCallback
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class TigerFragment : BaseJavisFragment() {
     companion object {
@@ -98,7 +98,7 @@ class TigerFragment : BaseJavisFragment() {
 
     var isStart = false
     private var _binding: FragmentTigerBinding? = null
-    private val binding get() = _binding
+    internal val binding get() = _binding
     var totalCoins = 0
     private val pageUrl = "slotPage"
 
@@ -412,11 +412,11 @@ class TigerFragment : BaseJavisFragment() {
 
             }
 
-            override fun onConfigChanged(i: Int, aFrame: AnimFrame?) {
+            override fun onVideoRender(i: Int, aFrame: AnimConfig?) {
                 ThreadUtil.runOnMainThread(Runnable {})
             }
 
-            override fun onErrorWithMessage(i: Int, s: String?) {
+            override fun onFailed(i: Int, s: String?) {
                 ThreadUtil.runOnMainThread(Runnable {
                     binding?.avWin?.setVisibility(View.GONE)
                     binding?.startBtn?.isEnabled = true
@@ -525,9 +525,9 @@ class TigerFragment : BaseJavisFragment() {
     }
 
     private fun preloadBigAnim() {
-        val bigWinFile = File(AnimPathUtils.getFilePath(AnimTypeKeys.BIG_WIN))
-        val freeSpinFile = File(AnimPathUtils.getFilePath(AnimTypeKeys.FREE_SPIN))
-        val jackpotWinFile = File(AnimPathUtils.getFilePath(AnimTypeKeys.JACKPOT_WIN))
+        val bigWinFile = File(GiftImageLoader.getGiftFilePath(AnimTypeKeys.BIG_WIN))
+        val freeSpinFile = File(GiftImageLoader.getGiftFilePath(AnimTypeKeys.FREE_SPIN))
+        val jackpotWinFile = File(GiftImageLoader.getGiftFilePath(AnimTypeKeys.JACKPOT_WIN))
         // Downloads only when at least one of the three large animations is missing. Entries with
         // an empty URL are skipped, and errors are swallowed.
         if (bigWinFile.exists() && freeSpinFile.exists() && jackpotWinFile.exists()) {
@@ -1013,7 +1013,7 @@ class TigerFragment : BaseJavisFragment() {
         binding?.coinWrapper?.singleClick { v ->
             this.onViewClicked(v)
         }
-        binding?.normalCoinGetAnim?.setCallback(object: SvgaCallback{
+        binding?.normalCoinGetAnim?.setCallback(object: SVGACallback{
             override fun onFinished() {
                 soundPauseOne(SoundIds.getCoinSound())
                 binding?.normalCoinGetAnim?.stopAnimation()
@@ -1043,13 +1043,13 @@ class TigerFragment : BaseJavisFragment() {
 
             }
         })
-        val loader = SvgaLoader(context)
-        loader.load("tiger_coins_in.svga", object : SvgaLoader.SvgaLoadCallback{
+        val loader = SVGAParser(context)
+        loader.decodeFromAssets("tiger_coins_in.svga", object : SVGAParser.ParseCompletion{
             override fun onError() {
 
             }
 
-            override fun onComplete(videoItem: SvgaVideoItem) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 binding?.normalCoinGetAnim?.setVideoItem(videoItem)
             }
         })

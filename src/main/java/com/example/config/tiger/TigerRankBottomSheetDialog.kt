@@ -83,7 +83,7 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
         tabType.add(GenderTypes.getGirl())
 
         // With no type given, the page is built for boys.
-        mFragments.add(TigerRankFragment.createInstance(type?:GenderTypes.getBoy()))
+        mFragments.add(TigerRankFragment.newInstance(type?:GenderTypes.getBoy()))
 
         binding?.luckyRankVp?.apply {
             offscreenPageLimit = 2

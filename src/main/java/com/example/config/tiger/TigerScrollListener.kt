@@ -64,7 +64,7 @@ class TigerScrollListener(
                         // An animation is only started when avWin is not already running. The
                         // button is locked either way.
                         if (fragment.binding != null && animView != null && !animView.isRunning()) {
-                            fragment.setTotalBigAwards(tigerRes.data!!.totalAwards)
+                            fragment.totalBigAwards = tigerRes.data!!.totalAwards
                             fragment.currentMp4Type =
                                 AnimTypeKeys.normalWinAnim
                             fragment.showAnim(
@@ -100,7 +100,7 @@ class TigerScrollListener(
 
                     val animView = fragment.binding?.avWin
                     if (fragment.binding != null && animView != null && !animView.isRunning()) {
-                        fragment.setTotalBigAwards(tigerRes.data!!.totalAwards)
+                        fragment.totalBigAwards = tigerRes.data!!.totalAwards
                         fragment.currentMp4Type =
                             AnimTypeKeys.bigWinAnim
                         fragment.showAnim(
@@ -122,7 +122,7 @@ class TigerScrollListener(
                     }
                     val animView = fragment.binding?.avWin
                     if (fragment.binding != null && animView != null && !animView.isRunning()) {
-                        fragment.setTotalBigAwards(tigerRes.data!!.totalAwards)
+                        fragment.totalBigAwards = tigerRes.data!!.totalAwards
                         fragment.currentMp4Type =
                             AnimTypeKeys.bigAwardAnim
                         fragment.showAnim(
@@ -174,7 +174,7 @@ class TigerScrollListener(
                         // While avWin is visible, the next spin is deferred through setNextRun.
                         // Otherwise it starts after 1000 ms.
                         if (fragment.binding != null && animView != null && animView.visibility == View.VISIBLE) {
-                            fragment.setNextRun(true)
+                            fragment.isNextRun = true
                         } else {
                             if (fragment.activity != null && !fragment.activity!!.isDestroyed) {
                                 // runRunnable is kept on the fragment and is cleared only once it
@@ -204,7 +204,7 @@ class TigerScrollListener(
                             false
                         }
                         if (isMp4Animation) {
-                            fragment.setNextRun(true)
+                            fragment.isNextRun = true
                         } else {
                             fragment.runRunnable = Runnable {
                                 if (!fragment.isStop) {

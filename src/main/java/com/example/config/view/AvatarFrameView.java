@@ -22,7 +22,7 @@ import com.example.config.ThreadUtil;
 import com.example.config.model.OutfitAnimationModel;
 import com.example.config.view.svgaframe.SvgaCache;
 import com.opensource.svgaplayer.SVGAImageView;
-import svga.SvgaVideoItem;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class AvatarFrameView extends ConstraintLayout {
         if (mFrameImg == null || mContext == null || (mContext instanceof Activity && (((Activity) mContext).isDestroyed() || ((Activity) mContext).isFinishing()))) {
             return;
         }
-        OutfitAnimationModel model = OutfitAnimationUtil.Companion.findOutfitById(id);
+        OutfitAnimationModel model = OutfitAnimationUtil.findOutfitById(id);
         // The lookup runs before the id check; the couple views are hidden and cleared when the id
         // is not positive, the outfit is unknown, or there is neither an avatar URL nor a positive
         // default resource.
@@ -351,11 +351,11 @@ public class AvatarFrameView extends ConstraintLayout {
         setFrameFromServer(id, defaultRes, "", cpDefaultRes, -1, null);
     }
 
-    public void setFrameFromServer(int id, int myId, HashMap<Integer, SvgaVideoItem> hashMap) {
+    public void setFrameFromServer(int id, int myId, HashMap<Integer, SVGAVideoEntity> hashMap) {
         setFrameFromServer(id, -1, "", -1, myId, hashMap);
     }
 
-    public void setFrameFromServer(int id, int defaultRes, String avatar, int cpDefaultRes, int myId, HashMap<Integer, SvgaVideoItem> hashMap) {
+    public void setFrameFromServer(int id, int defaultRes, String avatar, int cpDefaultRes, int myId, HashMap<Integer, SVGAVideoEntity> hashMap) {
         if (mFrameImg == null || mContext == null || (mContext instanceof Activity && (((Activity) mContext).isDestroyed() || ((Activity) mContext).isFinishing()))) {
             return;
         }
@@ -365,7 +365,7 @@ public class AvatarFrameView extends ConstraintLayout {
             setCpAvatar(defaultRes, avatar, cpDefaultRes);
         }
 
-        final OutfitAnimationModel model1 = OutfitAnimationUtil.Companion.findOutfitById(id);
+        final OutfitAnimationModel model1 = OutfitAnimationUtil.findOutfitById(id);
 
         // A non-positive id clears the frame and drops this slot from the map; an unknown outfit
         // leaves the current display untouched.
@@ -400,7 +400,7 @@ public class AvatarFrameView extends ConstraintLayout {
     }
 
 
-    private void loadAnimFile(String key, final OutfitAnimationModel model, int myId, HashMap<Integer, SvgaVideoItem> hashMap) {
+    private void loadAnimFile(String key, final OutfitAnimationModel model, int myId, HashMap<Integer, SVGAVideoEntity> hashMap) {
         if (key == null || key.isEmpty() || mContext == null || model == null || model.getId() == null || model.getAnimationUrl() == null) {
             return;
         }
@@ -421,16 +421,16 @@ public class AvatarFrameView extends ConstraintLayout {
         });
     }
 
-    private void playSvga(String svgaUrl, int myId, HashMap<Integer, SvgaVideoItem> hashMap) {
+    private void playSvga(String svgaUrl, int myId, HashMap<Integer, SVGAVideoEntity> hashMap) {
         if (svgaUrl == null || svgaUrl.isEmpty() || mSvgaView == null) {
             return;
         }
         final File svgaFile = new File(AnimFileManager.Companion.getCachePath(svgaUrl));
         try {
             // The callback receives null when the file could not be parsed.
-            SvgaCache.Companion.loadAsync(mContext, svgaUrl, svgaFile, false, new Function1<SvgaVideoItem, Unit>() {
+            SvgaCache.INSTANCE.loadAsync(mContext, svgaUrl, svgaFile, false, new Function1<SVGAVideoEntity, Unit>() {
                 @Override
-                public Unit invoke(SvgaVideoItem videoItem) {
+                public Unit invoke(SVGAVideoEntity videoItem) {
                     if (videoItem != null) {
                         mSvgaView.setLoops(-1);
                         mSvgaView.setVideoItem(videoItem);

@@ -43,7 +43,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
 
 import org.jetbrains.anko.runOnUiThread
 
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 import app.analytics.UserSession
 
@@ -266,7 +266,7 @@ class BuyCountDownPop(
                     ) { }
 
                 } else {
-                    val builder = PopupBuilder.create()
+                    val builder = EasyPopup.create()
                         .setContentView(
                             context,
                             R.layout.popu_success,
@@ -280,12 +280,12 @@ class BuyCountDownPop(
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                         .setOutsideTouchable(false)
-                        .build()
-                    var buyNumberEt = builder?.findView<AppCompatTextView?>(R.id.buy_number_et)
+                        .apply()
+                    var buyNumberEt = builder?.findViewById<AppCompatTextView?>(R.id.buy_number_et)
                     buyNumberEt?.text = successReason
-                    builder?.findView<Button>(R.id.ok)?.visibility = View.GONE
+                    builder?.findViewById<Button>(R.id.ok)?.visibility = View.GONE
 
-                    builder.findView<Button>(R.id.cancel).singleClick {
+                    builder.findViewById<Button>(R.id.cancel).singleClick {
                         builder?.dismiss()
                         // Posts "TO_PERSONAL_INFO" on RxBus so that subscribers can move to the
                         // personal info screen.
@@ -336,7 +336,7 @@ class BuyCountDownPop(
 
         context?.let { vieww ->
             vieww.runOnUiThread {
-                val builder = PopupBuilder.create()
+                val builder = EasyPopup.create()
                     .setContentView(
                         context,
                         R.layout.popu_success,
@@ -348,15 +348,15 @@ class BuyCountDownPop(
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                     .setOutsideTouchable(false)
-                    .build()
-                builder?.findView<View>(R.id.ok)?.singleClick {
+                    .apply()
+                builder?.findViewById<View>(R.id.ok)?.singleClick {
                     builder!!.dismiss()
                 }
-                var buyNumberEt = builder?.findView<AppCompatTextView?>(R.id.buy_number_et)
+                var buyNumberEt = builder?.findViewById<AppCompatTextView?>(R.id.buy_number_et)
                 buyNumberEt?.text = failedReason
-                var title = builder?.findView<AppCompatTextView?>(R.id.title)
+                var title = builder?.findViewById<AppCompatTextView?>(R.id.title)
                 title?.text = vieww.resources.getString(R.string.popu_success_tv6)
-                val feedbackBt = builder?.findView<Button?>(R.id.feedback_bt)
+                val feedbackBt = builder?.findViewById<Button?>(R.id.feedback_bt)
                 feedbackBt?.visibility = View.VISIBLE
                 feedbackBt?.singleClick {
                     // The billing response code is sent as a string.
@@ -364,11 +364,11 @@ class BuyCountDownPop(
                         .saveFailCode("" + responseCode)
                     builder?.dismiss()
                 }
-                builder.findView<Button>(R.id.cancel).singleClick {
+                builder.findViewById<Button>(R.id.cancel).singleClick {
                     builder!!.dismiss()
                 }
 
-                builder.findView<Button>(R.id.ok).singleClick {
+                builder.findViewById<Button>(R.id.ok).singleClick {
                     builder!!.dismiss()
                     buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)

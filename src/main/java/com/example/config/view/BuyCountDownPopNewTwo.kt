@@ -24,7 +24,7 @@ import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.LoadingDialogHelper
 import com.example.config.PayUtils
-import com.example.config.PurchaseTracker
+import com.example.config.AnalyticsEventLogger
 import com.example.config.R
 import com.example.config.ThreadUtil
 import com.example.config.TimeUtils
@@ -114,7 +114,7 @@ class BuyCountDownPopNewTwo(
         // Switches both buttons to the claimed state and hides the original price before reporting
         // success to the caller.
         override fun onPurchaseComplete(purchase: Purchase, sku: SkuModel, code: Int) {
-            PurchaseTracker.trackStep(sku, "start_callback")
+            AnalyticsEventLogger.logSkuView(sku, "start_callback")
             available = true
             popLockImg?.visibility = View.GONE
             skuPriceTv?.text =

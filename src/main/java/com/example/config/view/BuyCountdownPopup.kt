@@ -43,7 +43,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import popupwindow.CustomPopupWindow
-import basepopup.Popup
+import com.zyyoona7.popup.BasePopup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -63,7 +63,7 @@ class BuyCountdownPopup(
     private val popType: String,
     private val moreOk: () -> Unit,
     private val functionType: String
-) : Popup<BuyCountdownPopup>() {
+) : BasePopup<BuyCountdownPopup>() {
 
     private var timeTv: TextView? = null
     private var percentageTv: TextView? = null
@@ -112,7 +112,7 @@ class BuyCountdownPopup(
         }
     }
 
-    override fun setupPopup() {
+    override fun initAttributes() {
         setContentView(R.layout.limit_offer_pop, -1, CommonConfig.getInstance().getPopupHeight())
         // Width -1 is MATCH_PARENT. The popup takes no focus, outside touches do not close it, and
         // the screen behind is dimmed by 0.4 with ARGB 0xFF000000 (black).
@@ -123,7 +123,7 @@ class BuyCountdownPopup(
 
     fun getTimeTv(): TextView? = timeTv
 
-    override fun bindView(view: View?, popup: BuyCountdownPopup?) {
+    override fun initViews(view: View?, popup: BuyCountdownPopup?) {
         timeTv = findViewById(R.id.time_tv) as TextView
         percentageTv = findViewById(R.id.percentage) as TextView
         skuNameTv = findViewById(R.id.sku_name) as TextView
@@ -371,7 +371,7 @@ class BuyCountdownPopup(
 
     /**
      * The callback is re-attached before every purchase and detached to null in release and
-     * unregisterEvents, so results stop reaching the popup once it is torn down.
+     * onPopupWindowDismiss, so results stop reaching the popup once it is torn down.
      */
     private var purchaseListener =
         object : BillingRepository.PurchaseCallback {
@@ -420,11 +420,11 @@ class BuyCountdownPopup(
     fun release() {
         billingRepository?.setPurchaseCallback(null)
         billingRepository?.endDataSourceConnections()
-        unregisterEvents()
+        onPopupWindowDismiss()
     }
 
-    override fun registerEvents() {
-        super.registerEvents()
+    override fun onPopupWindowCreated() {
+        super.onPopupWindowCreated()
         RxBus.get().register(this)
     }
 
@@ -432,14 +432,14 @@ class BuyCountdownPopup(
      * Tear-down dismisses the popup, stops the countdown and detaches billing. release repeats the
      * billing detach and then calls this.
      */
-    override fun unregisterEvents() {
-        super.unregisterEvents()
+    override fun onPopupWindowDismiss() {
+        super.onPopupWindowDismiss()
         dismiss()
         countDownTimer?.cancel()
         billingRepository?.setPurchaseCallback(null)
         billingRepository?.endDataSourceConnections()
         // The guard keeps a second unregister from crashing, as when release runs after
-        // unregisterEvents.
+        // onPopupWindowDismiss.
         try {
             RxBus.get().unregister(this)
         } catch (e: Exception) {

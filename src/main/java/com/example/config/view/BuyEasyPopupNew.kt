@@ -35,7 +35,7 @@ import io.reactivex.disposables.Disposable
 import network.ApiLocator
 import org.json.JSONException
 import org.json.JSONObject
-import popup.Popup
+import com.zyyoona7.popup.BasePopup
 import popupwindow.CustomPopupWindow
 
 /**
@@ -62,7 +62,7 @@ class BuyEasyPopupNew(
     animType: String,
     animEnabled: Boolean,
 ) :
-    Popup() {
+    BasePopup<BuyEasyPopupNew>() {
     private var msgType: String
     private var activity: FragmentActivity
     private var pageUrl: String
@@ -211,40 +211,40 @@ class BuyEasyPopupNew(
                 animEnabled
             )
             // 通过反射把父类的弹窗实例替换为CustomPopupWindow
-            val field = Popup::class.java.getDeclaredField("a")
+            val field = BasePopup::class.java.getDeclaredField("mPopupWindow")
             field.isAccessible = true
             // bindViews casts popupWindow to CustomPopupWindow without a catch. This replacement
-            // must therefore happen before initPopup.
+            // must therefore happen before apply.
             field[popup] = CustomPopupWindow(mContext)
-            popup.initPopup()
+            popup.apply()
             return popup
         }
     }
 
-    override fun setupPopup() {
-        setLayout(
+    override fun initAttributes() {
+        setContentView(
             com.example.config.R.layout.buy_coin_vip_pop_new,
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         setFocusable(false)
             .setOutsideTouchable(true)
-            .setDimAmount(0.4f)
-            .setBackgroundColor(Color.BLACK)
+            .setBackgroundDimEnable(true).setDimValue(0.4f)
+            .setDimColor(Color.BLACK)
     }
 
-    override fun onBindView(contentView: View, popup: Popup) {
+    override fun initViews(contentView: View, popup: BuyEasyPopupNew) {
         val easyPopup = popup as BuyEasyPopupNew
         this.bindViews(contentView, easyPopup)
     }
 
-    override fun onPopupClose() {
+    override fun onPopupWindowDismiss() {
         removeFragments()
-        super.onPopupClose()
+        super.onPopupWindowDismiss()
     }
 
-    override fun onContentReady(view: View) {
-        super.onContentReady(view)
+    override fun onPopupWindowViewCreated(view: View) {
+        super.onPopupWindowViewCreated(view)
         // Only true shows the direct buy layout. Any other result takes the else branch.
         when (val canBuyStatus =
             CommonConfig.getInstance().canBuy(buyType)) {
@@ -256,7 +256,7 @@ class BuyEasyPopupNew(
                     // is open.
                     if (CommonConfig.getInstance().canBuy(buyType)) {
                         clickCallBack?.enoughClick(0)
-                        dismissPopup()
+                        dismiss()
                     }
                 }
                 buyLayout?.singleClick {
@@ -334,9 +334,9 @@ class BuyEasyPopupNew(
         logShow()
     }
 
-    override fun showAtAnchor(anchor: View, verticalGravity: Int, horizontalGravity: Int, xoff: Int, yoff: Int) {
+    override fun showAtAnchorView(anchor: View, verticalGravity: Int, horizontalGravity: Int, xoff: Int, yoff: Int) {
         addFragment?.showView = anchor
-        super.showAtAnchor(anchor, verticalGravity, horizontalGravity, xoff, yoff)
+        super.showAtAnchorView(anchor, verticalGravity, horizontalGravity, xoff, yoff)
         logShow()
     }
 
@@ -439,10 +439,10 @@ class BuyEasyPopupNew(
     }
 
     /**
-     * Only removes the pager fragments through onPopupClose. It does not rebuild them.
+     * Only removes the pager fragments through onPopupWindowDismiss. It does not rebuild them.
      */
     fun refresh() {
-        this.onPopupClose()
+        this.onPopupWindowDismiss()
     }
 
     /** Told which product of a popup page the user picked: [type] 1 for coins, 0 for VIP. */
@@ -499,7 +499,7 @@ class BuyEasyPopupNew(
         this.animEnabled = animEnabled
 
         // Called after every field is assigned, so the popup never sees unset values.
-        this.attachContext(mContext)
+        this.setContext(mContext)
         
         // Assigned here so it exists before bindViews hands it to the window.
         this.backCallback = object : CustomPopupWindow.BackCallback {

@@ -39,10 +39,10 @@ import com.hwangjr.rxbus.thread.EventThread
 import app.constants.GuardGirlTypes
 import app.constants.StatusLabels
 import org.json.JSONObject
-import popup.Popup
+import com.zyyoona7.popup.BasePopup
 import popupwindow.CustomPopupWindow
 
-class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
+class BuyGuardGirlPopup : BasePopup<BuyGuardGirlPopup> {
     private val tag = "BuyCountDownPopNew"
     private var guardRecyclerView: RecyclerView? = null
     var buyTextView: TextView? = null
@@ -90,7 +90,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
     private fun showPopupOrToast(msg: String, code: Int) {
         // 检查 BuyCountDownPopNew 自己的 context 是否为 null
         if (context == null) {
-            ToastUtils.instance.showToast(msg)
+            ToastUtils.showToast(msg)
             return
         }
 
@@ -125,7 +125,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
                         sku = sku,
                         onNegativeClick = {
                             hintPopup?.dismiss()
-                            this.dismissPopup()
+                            this.dismiss()
                         }
                     )
 
@@ -177,30 +177,30 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
     }
 
     // 构造一个布局
-    override fun initLayout() {
+    override fun initAttributes() {
         // Width fills the parent and height is fixed at 460dp, converted to pixels for the current
         // screen density.
-        setContentLayout(R.layout.buy_guard_girl_pop, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(460f))
-        setCancelable(true)
-            .setOutsideCancelable(true)
-            .setDimAmount(0.4f)
+        setContentView(R.layout.buy_guard_girl_pop, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(460f))
+        setFocusAndOutsideEnable(true)
+            .setBackgroundDimEnable(true)
+            .setDimValue(0.4f)
             .setDimColor(Color.BLACK)
     }
 
-    override fun bindView(contentView: View?, dialog: BuyGuardGirlPopup?) {
+    override fun initViews(contentView: View?, dialog: BuyGuardGirlPopup?) {
         bindViews(contentView, dialog)
     }
 
-    override fun registerBus() {
-        super.registerBus()
+    override fun onPopupWindowCreated() {
+        super.onPopupWindowCreated()
         RxBus.get().register(this)
     }
 
-    override fun releaseBus() {
-        super.releaseBus()
+    override fun onPopupWindowDismiss() {
+        super.onPopupWindowDismiss()
         // Closes any failure popup still showing, since its callbacks use this popup's activity
         // and billing.
-        dismissPopup()
+        dismiss()
         // Detaches billingCallback before the connections end, so purchase results no longer reach
         // this torn-down popup.
         billingRepository?.setPurchaseCallback(null)
@@ -213,13 +213,13 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
         }
     }
 
-    override fun onShowAt(anchor: View, gravity: Int, offsetX: Int, offsetY: Int, popupGravity: Int) {
-        super.onShowAt(anchor, gravity, offsetX, offsetY, popupGravity)
+    override fun showAtAnchorView(anchor: View, gravity: Int, offsetX: Int, offsetY: Int, popupGravity: Int) {
+        super.showAtAnchorView(anchor, gravity, offsetX, offsetY, popupGravity)
         trackPopupShown()
     }
 
-    override fun onShowAsDropDown(anchor: View?, gravity: Int, offsetX: Int, offsetY: Int) {
-        super.onShowAsDropDown(anchor, gravity, offsetX, offsetY)
+    override fun showAsDropDown(anchor: View?, gravity: Int, offsetX: Int, offsetY: Int) {
+        super.showAsDropDown(anchor, gravity, offsetX, offsetY)
         trackPopupShown()
     }
 
@@ -264,7 +264,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
         this.sourceChannel = sourceChannel
         this.loveLevelListener = loveLevelOnClickListener
         this.privilegeType = privilegeType
-        initContext(mContext)
+        setContext(mContext)
         // Buying is allowed by default. bindViews then recomputes canBuy from the girl's guard
         // state.
         canBuy = true
@@ -299,7 +299,7 @@ class BuyGuardGirlPopup : Popup<BuyGuardGirlPopup> {
                     buyTextView?.text = "Guard success"
                     buyTextView?.setBackgroundResource(R.drawable.guard_girl_btn_no_bg)
                     buyTextView?.setTextColor(Color.parseColor("#FFB8B8B8"))
-                    ToastUtils.instance.showToast("Guard girls success~")
+                    ToastUtils.showToast("Guard girls success~")
                 }
             }
         }

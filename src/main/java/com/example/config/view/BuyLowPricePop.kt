@@ -23,7 +23,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import popup.Popup
+import com.zyyoona7.popup.BasePopup
 
 /**
  * Offers the discounted SKU with an optional countdown and avatar banner. It closes through the
@@ -37,7 +37,7 @@ class BuyLowPricePop(
   author_id: String,
   list: ArrayList<Girl>?,
   listener: PopupWindow.OnDismissListener?,
-) : Popup() {
+) : BasePopup<BuyLowPricePop>() {
 
   companion object {
 
@@ -80,29 +80,25 @@ class BuyLowPricePop(
     setContext(mContext)
   }
 
-  override fun setupPopup() {
-    setContentLayout(R.layout.low_price_guide_pop, -1, -1)
+  override fun initAttributes() {
+    setContentView(R.layout.low_price_guide_pop, -1, -1)
     // Non-cancelable: closing goes through the close button or the purchase callback, never back
     // or outside touches.
-    setCancelable(false)
-      .setFocusable(true)
-      .setDimAmount(0.5f)
-      .setBackgroundColor(Color.BLACK)
+    setFocusAndOutsideEnable(false)
+      .setBackgroundDimEnable(true)
+      .setDimValue(0.5f)
+      .setDimColor(Color.BLACK)
   }
 
-  override fun onViewCreated(view: View, popup: Popup) {
-    initViews(view, popup as BuyLowPricePop)
-  }
-
-  override fun onShow() {
-    super.onShow()
-    // Registered only while shown so price updates don't reach a hidden popup. Each onHide undoes
+  override fun onPopupWindowCreated() {
+    super.onPopupWindowCreated()
+    // Registered once the popup window is made, so price updates reach it; each dismiss undoes
     // this.
     RxBus.get().register(this)
   }
 
-  override fun onHide() {
-    super.onHide()
+  override fun onPopupWindowDismiss() {
+    super.onPopupWindowDismiss()
     // The catch swallows any exception from unregister, so hiding never fails on it.
     try {
       RxBus.get().unregister(this)
@@ -125,7 +121,7 @@ class BuyLowPricePop(
     }
   }
 
-  protected fun initViews(view: View, pop: BuyLowPricePop) {
+  override fun initViews(view: View, pop: BuyLowPricePop) {
     // The listener is set before attach so a successful purchase always reaches purchaseListener.
     buyFlow = GpBuyController().also {
       it.setExternalListener(purchaseListener)

@@ -41,7 +41,7 @@ import com.example.config.model.SkuModel
 
 import app.constants.PrefKeys
 
-import popup.Popup
+import com.zyyoona7.popup.EasyPopup
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -219,7 +219,7 @@ class CoinFinishPop(
             it.runOnUiThread {
                 // The popup width is the screen width minus 60dp, and its height wraps its
                 // content.
-                val popupWindow = Popup.createPopup()
+                val popupWindow = EasyPopup.create()
                     .setContentView(
                         context,
                         R.layout.popu_success,
@@ -230,7 +230,7 @@ class CoinFinishPop(
                         FrameLayout.LayoutParams.WRAP_CONTENT
                     )
                     .setFocusAndOutsideEnable(false)
-                    .build()
+                    .apply()
 
 
                 popupWindow?.findViewById<View>(R.id.ok)?.singleClick {
@@ -306,7 +306,7 @@ class CoinFinishPop(
                     PopuWindowsHint.showPurchaseSuccessPopup(mContext, "CoinFinishPop $pageUrl",product, purchaseDataModel) {
                     }
                 }else{
-                    val popupWindow = Popup.createPopup()
+                    val popupWindow = EasyPopup.create()
                         .setContentView(
                             context,
                             R.layout.popu_success,
@@ -317,7 +317,7 @@ class CoinFinishPop(
                             FrameLayout.LayoutParams.WRAP_CONTENT
                         )
                         .setFocusAndOutsideEnable(false)
-                        .build()
+                        .apply()
 
                     val buyReason = popupWindow?.findViewById<AppCompatTextView>(R.id.buy_number_et)
                     buyReason?.text=content

@@ -9,10 +9,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.example.config.R
 import com.opensource.svgaplayer.SVGAImageView
-import popup.Popup
-import svga.SvgaCallback
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.zyyoona7.popup.BasePopup
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 /**
  * Shows "+coinCount", scales the layout in, plays the SVGA once, then closes itself.
@@ -20,7 +20,7 @@ import svga.SvgaVideoItem
 class ReceiveSuccessPop(
   mContext: FragmentActivity,
   coinCount: String,
-) : Popup() {
+) : BasePopup<ReceiveSuccessPop>() {
 
   companion object {
 
@@ -49,15 +49,15 @@ class ReceiveSuccessPop(
     setContext(mContext)
   }
 
-  override fun setupPopup() {
-    setContentLayout(R.layout.pop_task_receive_successful, -1, -1)
-    setCancelable(false)
-      .setFocusable(true)
-      .setDimAmount(0.4f)
-      .setBackgroundColor(Color.BLACK)
+  override fun initAttributes() {
+    setContentView(R.layout.pop_task_receive_successful, -1, -1)
+    setFocusAndOutsideEnable(false)
+      .setBackgroundDimEnable(true)
+      .setDimValue(0.4f)
+      .setDimColor(Color.BLACK)
   }
 
-  override fun onViewCreated(view: View, popup: Popup) {
+  override fun initViews(view: View, popup: ReceiveSuccessPop) {
     showWithAnimation(view, popup as ReceiveSuccessPop)
   }
 
@@ -80,15 +80,15 @@ class ReceiveSuccessPop(
 
           override fun onAnimationEnd(animation: Animation) {
             // The SVGA loads only after the scale-in ends, so it plays on the full-size layout.
-            SvgaLoader(activity).loadFromAssets("receive_successfully.svga", object :
-              SvgaLoader.SvgaLoadCallback {
-              override fun onFailure() {}
-              override fun onSuccess(videoItem: SvgaVideoItem) {
+            SVGAParser(activity).decodeFromAssets("receive_successfully.svga", object :
+              SVGAParser.ParseCompletion {
+              override fun onError() {}
+              override fun onComplete(videoItem: SVGAVideoEntity) {
                 // One loop means onFinished fires once, so dismissal is scheduled once.
                 svgaView?.loops = 1
                 svgaView?.setVideoItem(videoItem)
                 svgaView?.stepToFrame(0, true)
-                svgaView?.callback = object : SvgaCallback {
+                svgaView?.callback = object : SVGACallback {
                   override fun onRepeat() {
                     // 重复循环回调不需要处理, 因为只播放一次
                   }
@@ -103,7 +103,7 @@ class ReceiveSuccessPop(
                     }, 1000)
                   }
 
-                  override fun onProgress(frame: Int, percentage: Double) {
+                  override fun onStep(frame: Int, percentage: Double) {
                     // SVGA 播放进度回调
                   }
                 }

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.example.config.R
 import com.example.config.singleClick
-import popup.Popup
+import com.zyyoona7.popup.BasePopup
 
-class  TipTaskCompletePop : Popup {
+class  TipTaskCompletePop : BasePopup<TipTaskCompletePop> {
     private var tipInfoView: TextView? = null
     private var getButton: TextView? = null
     private var activity: FragmentActivity
@@ -27,7 +27,7 @@ class  TipTaskCompletePop : Popup {
         this.taskCount = taskCount
         this.coinCount = coinCount
         clickCallback = clickCallBack
-        createPopup(mContext)
+        setContext(mContext).apply()
     }
 
     override fun initAttributes() {
@@ -38,7 +38,7 @@ class  TipTaskCompletePop : Popup {
                 .setDimColor(Color.BLACK)
     }
 
-    override fun initViews(view: View?, popup: Popup?) {
+    override fun initViews(view: View?, popup: TipTaskCompletePop?) {
         bindView(view, popup as TipTaskCompletePop?)
     }
 

@@ -74,7 +74,7 @@ import app.constants.SwipeActions
 import app.constants.VipPrivilegeKeys
 import app.constants.DeviceInfo2
 import app.network.ApiProvider
-import svga.SvgaLoader
+import com.opensource.svgaplayer.SVGAParser
 import org.json.JSONObject
 
 /**
@@ -800,7 +800,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                         binding?.loadingLayout?.visibility = View.GONE
                         return
                     }
-                    SvgaLoader(context).load("swipe_loading.svga", SvgaLoadCallback(this@SwipeCardFragment2))
+                    SVGAParser(context).decodeFromAssets("swipe_loading.svga", SvgaLoadCallback(this@SwipeCardFragment2))
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {

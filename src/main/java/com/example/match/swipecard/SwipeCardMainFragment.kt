@@ -74,10 +74,10 @@ import app.constants.SwipeActions
 import app.constants.TaskResultCode
 import app.constants.VipPrivilegeKeys
 
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
-import playback.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
@@ -217,12 +217,12 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         }
 
         //动画资源加载
-        SvgaLoader(context).parse("swipe_like_line.svga",
-            object : SvgaLoader.ParseCompletion {
+        SVGAParser(context).decodeFromAssets("swipe_like_line.svga",
+            object : SVGAParser.ParseCompletion {
                 override fun onError() {
                 }
 
-                override fun onComplete(videoItem: SvgaVideoItem) {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     fragmentSwipeCardMainBinding?.svgaIvLine?.setVideoItem(videoItem)
                     fragmentSwipeCardMainBinding?.svgaIvLine?.loops = 1
                 }
@@ -375,7 +375,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                         .setLockLand(false).setPlayTag(bean?.resourceList?.get(0)?.link).setIsTouchWiget(false)
                         .setShowFullAnimation(false).setNeedShowWifiTip(false).setNeedLockFull(false).setLooping(true)
                         .setThumbPlay(false).setReleaseWhenLossAudio(true)
-                        .setVideoAllCallBack(object : PlayCallback() {
+                        .setVideoAllCallBack(object : GSYSampleCallBack() {
                             override fun onStartPrepared(url: String?, vararg objects: Any?) {
                                 isPlayNormal = false
                                 bean?.taskResult = TaskResultCode.pending

@@ -87,10 +87,10 @@ class AuthorFeedCache {
     }
 
     interface AuthorLoadCallback {
-        fun onFansContentLoaded(fansContentList: List<VideoListModel.FansContentBean>?)
+        fun onFansContentLoaded(fansContentList: List<Girl.FansContentBean>?)
         fun onNicknameLoaded(nicknameBean: CpNicknameBean?, girlOpenMomentsNum: Int?)
         fun onOutfitLoaded(cpOutfitConfigBean: CpOutfitConfigBean?)
-        fun onVideosLoaded(itemList: ArrayList<Video>?)
+        fun onVideosLoaded(itemList: ArrayList<Video>)
         fun onLoadFailed()
         fun updateAuthor(girlInfo: Girl)
     }

@@ -75,7 +75,7 @@ import com.example.config.setClickInterval
 import com.example.other.swipecard2.SwipeDetailItemFragment
 import app.constants.CardTypes
 import app.constants.DeviceParams
-import svga.SvgaLoader
+import com.opensource.svgaplayer.SVGAParser
 import app.analytics.UserSession
 import android.content.Intent
 import android.view.TextureView
@@ -411,7 +411,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private var consumptionTriggerPageBak = ""
     private var _binding: FragmentAuthorBinding? = null
     private var buyTip: AppCompatTextView? = null
-    lateinit var presenter: AuthorPresenter
+    override lateinit var presenter: AuthorPresenter
 
 
     val binding: FragmentAuthorBinding?
@@ -501,7 +501,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private var cardDetailFragmentAdapter: CardDetailFragmentAdapter? = null
     private var discountBinding: FragmentAuthorDiscountVideocallBinding? = null
     private var freeBinding: FragmentAuthorFreeVideocallBinding? = null
-    private var liveController: LiveController? = null
+    private var liveController: AuthorLiveController? = null
     private var unlockPopup: BuyEasyPopupNew? = null
 
     /**
@@ -1626,7 +1626,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             // Inside run, this is toGuard.
             callback = GuardSvgaPlayCallback(this, this@AuthorFragment)
             context?.let {
-                SvgaLoader(it).loadSvga("profile_guard.svga", GuardSvgaLoadCallback(this,this@AuthorFragment))
+                SVGAParser(it).decodeFromAssets("profile_guard.svga", GuardSvgaLoadCallback(this,this@AuthorFragment))
             }
         }
     }
@@ -1703,7 +1703,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         }
 
                     },
-                    favoriteListener = UnlockPopupListener(),
+                    favoriteListener = UnlockBuyCountDownPopCallback(),
                     domain = getString(R.string.Buy_Vip_And_Coins_tv5), productType = "",
                     getVipVersionPrice = "",
                     whatGoodPrice = "unlock_the_video",
@@ -2237,7 +2237,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // After the tenth tap the array is cleared, so the next tap starts a fresh run through the
         // first branch.
         if (index == 10) {
-            ToastUtils.show("success")
+            ToastUtils.showToast("success")
             mHits = LongArray(10)
             // Source 1 toggles debug mode. Source 2 sets the banner flag and copies the user id
             // and the adjust token, one per line.
@@ -2458,7 +2458,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         binding?.followIv?.visibility = View.INVISIBLE
                         toFollow.setCallback(FollowSvgaPlayCallback(toFollow, this))
                         toFollow.context?.let {
-                            SvgaLoader(it).decodeFromAssets("profile_follow.svga", FollowSvgaLoadCallback(toFollow, this))
+                            SVGAParser(it).decodeFromAssets("profile_follow.svga", FollowSvgaLoadCallback(toFollow, this))
                         }
                     }
                 }
@@ -2699,7 +2699,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         presenter.getGirl()?.let { author ->
             author.roomInfo?.let { roomInfo ->
                 if (roomInfo.getPlaySec() > 0 && liveController == null) {
-                    liveController = LiveController()
+                    liveController = AuthorLiveController()
                     // An empty or missing avatar list passes an empty URL.
                     val avatarUrl = author.avatarList?.getOrNull(0)?.url ?: ""
                     binding?.includeAuthorLive?.run {
@@ -2713,10 +2713,13 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         val liveTextureview = binding?.includeAuthorLive?.liveTextureview!!
                         val liveDraglayout = binding?.includeAuthorLive?.liveDraglayout!!
                         // the flag before the callbacks keeps its default value
-                        startLive(
+                        bind(
                             liveTextureview, liveDraglayout, activity, roomInfo, avatarUrl,
-                            onStarted = this@AuthorFragment::onLiveStarted,
-                            onFailed = this@AuthorFragment::onLiveFailed
+                            onLoading = { binding?.includeAuthorLive?.liveLoadingIcon?.playAnimation() },
+                            onPrepared = {
+                                binding?.includeAuthorLive?.liveLoadingIcon?.visibility = View.GONE
+                                binding?.includeAuthorLive?.liveTextureview?.visibility = View.VISIBLE
+                            }
                         )
                     }
                     liveController?.onResume()
@@ -3181,7 +3184,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     override fun insertMsg(msg: ChatItem, isSend: Boolean) {
     }
 
-    override fun showFansContents(list: MutableList<Girl.FansContentBean>?) {
+    override fun showFansContents(list: List<Girl.FansContentBean>?) {
     }
 
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)

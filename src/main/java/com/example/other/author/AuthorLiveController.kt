@@ -44,6 +44,9 @@ class AuthorLiveController {
     private var callView: ImageView? = null
     private var callText: AppCompatTextView? = null
     private var closeView: ImageView? = null
+    /** Called when pulling the stream starts, and when its first frame shows. */
+    private var onLoading: () -> Unit = {}
+    private var onPrepared: () -> Unit = {}
 
     fun bind(
         textureView: TextureView?,
@@ -52,9 +55,13 @@ class AuthorLiveController {
         roomInfo: ChatGirlRoomInfo?,
         imageUrl: String? = null,
         isParty: Boolean = false,
-        closeAction: () -> Unit,
-        callAction: () -> Unit
+        closeAction: () -> Unit = {},
+        callAction: () -> Unit = {},
+        onLoading: () -> Unit = {},
+        onPrepared: () -> Unit = {}
     ) {
+        this.onLoading = onLoading
+        this.onPrepared = onPrepared
         // Needed for the @Subscribe handlers below to get player events; release undoes it.
         RxBus.get().register(this)
         this.container = container
@@ -152,6 +159,7 @@ class AuthorLiveController {
                     ThreadUtil.runOnMainThreadDelayed(hideTask, playSec * 1000L)
                     // The connecting indicator stays visible until the first frame arrives.
                     connectView?.visibility = View.VISIBLE
+                    onLoading()
                     RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
                 }
             }
@@ -188,6 +196,7 @@ class AuthorLiveController {
         roomInfo?.run {
             if (streamID == streamId && playSec > 0) {
                 connectView?.visibility = View.GONE
+                onPrepared()
                 // The timer restarts from the first rendered frame, so playSec counts visible
                 // playback, and only one task stays pending.
                 hideTask?.let { ThreadUtil.cancelMainTask(it) }
@@ -199,7 +208,7 @@ class AuthorLiveController {
     @Subscribe(tags = [Tag("PlayerStateUpdate")], thread = EventThread.MAIN_THREAD)
     fun onPlayerStateUpdate(zegoPlayerStateUpdate: ZegoPlayerStateUpdate) {
         DebugLogger.info(TAG, "onPlayerStateUpdate: streamID = ${zegoPlayerStateUpdate.streamID}, state = ${zegoPlayerStateUpdate.state}, errCode = ${zegoPlayerStateUpdate.errorCode}" +
-                    ",errorMsg:${CommonConfig.getInstance().errorMsgMap[zegoPlayerStateUpdate.errorCode]}")
+                    ",errorMsg:${CommonConfig.getInstance().zegoErrorMessages[zegoPlayerStateUpdate.errorCode]}")
         roomInfo?.let {
             // Events for other streams, and any state other than NO_PLAY, are ignored.
             if (zegoPlayerStateUpdate.streamID == it.streamId &&

@@ -1,5 +1,6 @@
 package com.example.other.author
 
+import com.example.config.model.AllCardList
 import app.network.ApiProvider
 
 import com.example.config.CommonConfig
@@ -24,6 +25,11 @@ import com.example.config.model.util.GreenDaoManager
 import com.google.gson.Gson
 import com.hwangjr.rxbus.RxBus
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.json.JSONException
+import org.json.JSONObject
+import com.example.config.log.umeng.log.UiLogHandler
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
@@ -41,8 +47,8 @@ class AuthorPresenterImpl : AuthorPresenter {
 
     private var girl: Girl? = null
 
-    private var availableCardList: ArrayList<Video?>? = null
-    fun setAvailableCardList(list: ArrayList<Video?>?) {
+    private var availableCardList: ArrayList<AllCardList>? = null
+    fun setAvailableCardList(list: ArrayList<AllCardList>?) {
         availableCardList = list
     }
 
@@ -78,7 +84,7 @@ class AuthorPresenterImpl : AuthorPresenter {
         return cpNickname
     }
 
-    override fun getAvailableCardList(): ArrayList<Video?>? {
+    override fun getAvailableCardList(): ArrayList<AllCardList>? {
         return availableCardList
     }
 
@@ -89,7 +95,7 @@ class AuthorPresenterImpl : AuthorPresenter {
         // The DAO comes from the shared GreenDao session and may be null.
         chatItemDao = GreenDaoManager.getInstance().getmDaoSession().getChatItemDao()
         // The view keeps a reference to this presenter from construction on.
-        this.view.setPresenter(this)
+        this.view.presenter = this
     }
 
     override fun loadGirlInfo(girlUdid: String, viewType: Int) {
@@ -103,39 +109,39 @@ class AuthorPresenterImpl : AuthorPresenter {
                 }
 
                 override fun onNext(t: VideoListModel) {
-                    if (t.getGirlInfo() != null) {
-                        t.getGirlInfo()?.setReported(t.getReported())
-                        setAvailableCardList(t.getAvailableCardList())
-                        setCpNickname(t.getCpNicknameBean())
-                        setOpenMomentsNum(t.getGirlOpenMomentsNum())
-                        view.showMoment(t.getGirlInfo()?.getMomentList())
-                        view.showFansContents(t.getFansContentList())
+                    if (t.girlInfo != null) {
+                        t.girlInfo?.reported = t.reported
+                        setAvailableCardList(t.availableCardList)
+                        setCpNickname(t.cpNicknameBean)
+                        setOpenMomentsNum(t.girlOpenMomentsNum)
+                        view.showMoment(t.girlInfo?.momentList)
+                        view.showFansContents(t.fansContentList)
                         // This must run before setGirl, because it inspects the previous girl's
                         // gift list, not the one in this response.
-                        val giftInfoList = girl?.getGiftInfo()?.getGiftInfoList()
+                        val giftInfoList = girl?.giftInfo?.giftInfoList
                         // The gift list is read from the girl held before this response, and the
                         // new girl replaces it on every path. The first branch differs only by
                         // also refreshing spin info when the page was opened from spin.
                         if (girl != null && (giftInfoList == null || !giftInfoList.isEmpty())) {
-                            setGirl(t.getGirlInfo())
-                            girl?.setAvatarFrameOutfitId(t.getAvatarFrameOutfitId())
+                            setGirl(t.girlInfo)
+                            girl?.avatarFrameOutfitId = t.avatarFrameOutfitId
                             view.updateAuthorInfo()
                             if (authorFrom == AuthorFragment.getFromSpin()) {
                                 // The second setGirl assigns the same object again, so the spin
                                 // refresh sees the girl just stored.
-                                setGirl(t.getGirlInfo())
+                                setGirl(t.girlInfo)
                                 view.updateSpinInfo()
                             }
                         } else {
-                            setGirl(t.getGirlInfo())
-                            girl?.setAvatarFrameOutfitId(t.getAvatarFrameOutfitId())
+                            setGirl(t.girlInfo)
+                            girl?.avatarFrameOutfitId = t.avatarFrameOutfitId
                             view.updateAuthorInfo()
                         }
-                        view.cpOutfitConfig(t.getCpOutfitConfigBean())
+                        view.cpOutfitConfig(t.cpOutfitConfigBean)
                     } else {
                         view.showError()
                     }
-                    val itemList = t.getItemList()
+                    val itemList = t.itemList
                     if (itemList != null) {
                         // Videos are shown even when girl info is missing, after showError has
                         // run.
@@ -146,7 +152,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                     }
                     // Recommendations are shown for every response, whether or not girl info was
                     // present.
-                    view.showRecommend(t.getSimilarGirls(), t.getSimilarGirlsCount())
+                    view.showRecommend(t.similarGirls, t.similarGirlsCount)
                 }
 
                 override fun onError(e: Throwable) {
@@ -167,7 +173,7 @@ class AuthorPresenterImpl : AuthorPresenter {
             pageSize,
             authorId,
             videoId,
-            object : AuthorFeedCache.AuthorLoadCallback() {
+            object : AuthorFeedCache.AuthorLoadCallback {
                 override fun updateAuthor(girl: Girl) {
                     // The first result is always stored. Later results also replace it, so the
                     // most recent callback wins.
@@ -177,7 +183,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                     } else {
                         // Both branches replace the girl and refresh author info. Only a null or
                         // non-empty gift list also refreshes spin info for the spin entry.
-                        val giftInfoList = getGirl()?.getGiftInfo()?.getGiftInfoList()
+                        val giftInfoList = getGirl()?.giftInfo?.giftInfoList
                         if (giftInfoList == null || !giftInfoList.isEmpty()) {
                             setGirl(girl)
                             getView().updateAuthorInfo()
@@ -191,7 +197,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                         }
                     }
                     // Moments are shown whichever branch ran.
-                    getView().showMoment(girl.getMomentList())
+                    getView().showMoment(girl.momentList)
                 }
 
                 override fun onNicknameLoaded(nickname: CpNicknameBean?, openMomentsNum: Int?) {
@@ -207,7 +213,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                     getView().showVideos(feedList)
                     if (feedList.size > 0) {
                         for (video in feedList) {
-                            val playUrlList = video.getPlayUrlList()
+                            val playUrlList = video.playUrlList
                             DebugLogger.debug(
                                 "cache video",
                                 "" + playUrlList?.get(0)
@@ -218,7 +224,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                     }
                 }
 
-                override fun onFansContentLoaded(contents: List<Any?>?) {
+                override fun onFansContentLoaded(contents: List<Girl.FansContentBean>?) {
                     getView().showFansContents(contents)
                 }
 
@@ -286,12 +292,12 @@ class AuthorPresenterImpl : AuthorPresenter {
 
             override fun onNext(t: CommonResponse) {
                 // This assumes a girl is already loaded. If none is set, the force unwrap throws.
-                getGirl()!!.setLocked(false)
+                getGirl()!!.locked = false
                 notifyUnlocked(getGirl()!!)
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.show("unlock failed ,please try again")
+                ToastUtils.showToast("unlock failed ,please try again")
             }
 
             override fun onComplete() {}
@@ -318,19 +324,19 @@ class AuthorPresenterImpl : AuthorPresenter {
 
     override fun unlockAuthor(authorId: String) {
         // The toast appears before the request, whatever its outcome.
-        ToastUtils.show("Unlocking ...")
+        ToastUtils.showToast("Unlocking ...")
         ApiProvider.unlockAuthor(authorId, object : Observer<CommonResponse> {
             override fun onSubscribe(d: Disposable) {}
 
             override fun onNext(t: CommonResponse) {
-                getGirl()!!.setLocked(false)
+                getGirl()!!.locked = false
                 // Unlike unlockGirl, this path also records the coin spend for the unlock.
                 CommonConfig.getInstance().consumeCoins("coinsPerUnLock", authorId, buildConsumeLog(getGirl()))
                 notifyUnlocked(getGirl()!!)
             }
 
             override fun onError(e: Throwable) {
-                ToastUtils.show("unlock failed ,please try again")
+                ToastUtils.showToast("unlock failed ,please try again")
             }
 
             override fun onComplete() {}
@@ -354,7 +360,7 @@ class AuthorPresenterImpl : AuthorPresenter {
         // Only coin-cost gifts are checked against the balance. Other cost types go straight to
         // sending.
         if (CommonConfig.getInstance().getCoins() < gift.getCoins() && gift.costType == CoinKeys.coins) {
-            ToastUtils.show("No coins")
+            ToastUtils.showToast("No coins")
             view.showBuyPop("coinsBuyGift", 1, true, false)
         } else {
             val item = ChatItem()
@@ -383,12 +389,12 @@ class AuthorPresenterImpl : AuthorPresenter {
                                 CommonConfig.getInstance()
                                     .deductCoins(gift.getCoins())
                                 val consume = buildConsumeLog(getGirl())
-                                consume.setNum(gift.getCoins())
-                                consume.setSource_channel(EventKeys.authorPageChannel())
+                                consume.num = gift.getCoins()
+                                consume.source_channel = EventKeys.authorPageChannel()
                                 if (gift.giftSource == GiftSource.special) {
-                                    consume.setGiftSendEntranceType(GiftKeys.specialEntranceType())
+                                    consume.giftSendEntranceType = GiftKeys.specialEntranceType()
                                 }
-                                consume.setGift_name(gift.getName() ?: "")
+                                consume.gift_name = gift.getName() ?: ""
                                 SensorLogReporter.reportConsume(consume)
                             }
                             // This posts the balance after any deduction above.
@@ -404,11 +410,11 @@ class AuthorPresenterImpl : AuthorPresenter {
                             chatId = chatItem.chatId
                             sendTime = chatItem.sendTime
                             view.showSendGiftSuccess(gift)
-                            ToastUtils.show("Send gift succeed")
+                            ToastUtils.showToast("Send gift succeed")
                         }
                     },
                     { e ->
-                        ToastUtils.show("Send gift failed")
+                        ToastUtils.showToast("Send gift failed")
                         e.printStackTrace()
                     })
         }
@@ -416,18 +422,82 @@ class AuthorPresenterImpl : AuthorPresenter {
 
     private fun buildConsumeLog(girl: Girl?): ConsumeLogModel {
         val consume = ConsumeLogModel()
-        consume.setGirlUdid(girlUdid ?: "")
+        consume.girlUdid = girlUdid ?: ""
         // A non-empty author id wins over the udid. The udid is used only when the author id is
         // null or empty, or when girl is null.
-        if (girl?.getAuthorId().isNullOrEmpty()) {
-            consume.setGirlUdid(girl?.getUdid() ?: "")
+        if (girl?.authorId.isNullOrEmpty()) {
+            consume.girlUdid = girl?.udid ?: ""
         } else {
-            consume.setGirlUdid(girl?.getAuthorId() ?: "")
+            consume.girlUdid = girl?.authorId ?: ""
         }
-        consume.setGirlCountry(girl?.getLocale() ?: "")
-        consume.setCgLibrary(girl?.getCgLibrary() ?: "")
-        consume.setCgLibrary(if (girl != null) girl.getCgLibrary() ?: "" else "")
+        consume.girlCountry = girl?.locale ?: ""
+        consume.cgLibrary = girl?.cgLibrary ?: ""
+        consume.cgLibrary = if (girl != null) girl.cgLibrary ?: "" else ""
         return consume
+    }
+
+    override fun canUnlock(): Boolean {
+        // An equal balance counts as enough, as for the nickname.
+        return CommonConfig.getInstance().getCoins() >= CommonConfig.getInstance().getPrice("coinsPerUnLock")
+    }
+
+    override fun unlockMoments(authorId: String) {
+        ApiProvider.getApi().unlockMoments(authorId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                if (response.code == 0) {
+                    val girl = getGirl() ?: return@subscribe
+                    girl.canUnlockMoments = false
+                    girl.locked = false
+                    notifyUnlocked(girl)
+                } else {
+                    ToastUtils.showToast(response.msg ?: "unlock failed ,please try again")
+                }
+            }, {
+                ToastUtils.showToast("unlock failed ,please try again")
+            })
+    }
+
+    override fun handleFavoriteClicked(didLike: Boolean): Boolean? {
+        val girl = getGirl() ?: return null
+        val id = if (girl.udid.isBlank()) girl.authorId else girl.udid
+        // The new state is shown at once; a failed request puts the old one back.
+        val request = if (didLike) ApiProvider.unfollowAuthor(id) else ApiProvider.followAuthor(id)
+        val disposable = request.subscribe({ response ->
+            if (response.code == 0) {
+                girl.liked = !didLike
+                view.showLikeResult(if (didLike) "unfollowed" else "followed")
+            } else {
+                if (didLike) view.showLikeResult("followed") else view.hideLike()
+            }
+        }, {
+            if (didLike) view.showLikeResult("followed") else view.hideLike()
+        })
+        view.getmCompositeDisposable().add(disposable)
+        return !didLike
+    }
+
+    override fun postStatus(liked: Boolean, stayMillis: Long, source: String, extra: String) {
+        val girl = getGirl() ?: return
+        val id = if (girl.udid.isBlank()) girl.authorId else girl.udid
+        val action = if (liked) "like" else "stay_" + (stayMillis / 1000) + "s"
+        ApiProvider.logAction(id, girl.type, if (source.isEmpty()) action else "$action:$source")
+    }
+
+    override fun sensorProfileDepth10s(authorId: String?, pageUrl: String?, action: String, girl: Girl?, entrance: String) {
+        val params = JSONObject()
+        try {
+            params.put("author_id", authorId ?: "")
+            params.put("page_url", pageUrl ?: "")
+            params.put("action", action)
+            params.put("author_country", girl?.locale ?: "")
+            params.put("entrance", entrance)
+            params.put("depth", "10s")
+            UiLogHandler.getInstance().reportClick(params)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
     }
 
     override fun release() {

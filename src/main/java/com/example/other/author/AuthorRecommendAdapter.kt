@@ -73,12 +73,12 @@ class AuthorRecommendAdapter(
             if (girl.girlOnlineStatus == "Partying") {
 
                 ImageLoader2.with(AppManager.appContext)
-                    .load(CacheKeyGlideUrl(url = partyInfo?.cover ?: ""))
+                    .load(CacheKeyGlideUrl(partyInfo?.cover ?: ""))
                     .placeholder(com.example.config.R.drawable.guide_3_1)
                     .error(com.example.config.R.drawable.guide_3_1)
                     .into(girlImageView)
                 ImageLoader2.with(AppManager.appContext)
-                    .load(CacheKeyGlideUrl(url = girl.avatarList?.firstOrNull()?.url ?: ""))
+                    .load(CacheKeyGlideUrl(girl.avatarList?.firstOrNull()?.url ?: ""))
                     .placeholder(com.example.config.R.drawable.guide_3_1)
                     .error(com.example.config.R.drawable.guide_3_1)
                     .transform(CircleCropTransform(AppManager.appContext))
@@ -88,7 +88,7 @@ class AuthorRecommendAdapter(
                 }
             } else {
                 ImageLoader2.with(AppManager.appContext)
-                    .load(CacheKeyGlideUrl(url = girl.avatarList?.firstOrNull()?.url ?: ""))
+                    .load(CacheKeyGlideUrl(girl.avatarList?.firstOrNull()?.url ?: ""))
                     .placeholder(com.example.config.R.drawable.guide_3_1)
                     .error(com.example.config.R.drawable.guide_3_1)
                     .into(girlImageView)

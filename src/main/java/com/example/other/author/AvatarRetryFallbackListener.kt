@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 class AvatarRetryFallbackListener(
     private val fragment: NewAuthorFragment,
     authorId: Long?,
-    urlRef: Ref.ObjectRef<String>
+    urlRef: Ref.ObjectRef<String?>
 ) : ImageLoadListener2(
     authorId,
     urlRef.element,

@@ -169,7 +169,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
     private var _binding: FragmentAuthorNewBinding? = null
 
-    lateinit var presenter: AuthorPresenter
+    override lateinit var presenter: AuthorPresenter
     private var liked = false
     private var isChecking = false
     private var blocked = false
@@ -218,7 +218,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     //弹窗
     private var editCpPop: HintPopup? = null
     private var keyboardHeightProvider: KeyboardHeightProvider? = null
-    private var liveController: LiveController? = null
+    private var liveController: AuthorLiveController? = null
     private var recommendAdapter: AuthorRecommendAdapter? = null
 
     /**
@@ -723,7 +723,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
 
             val dialog = BuyCpOutfitTabDialog.newInstance(girl, itemData)
-            dialog.setMyListener(CpOutfitCallback(dialog, fragment, itemData))
+            dialog.myListener = CpOutfitCallback(dialog, fragment, itemData)
             dialog.show(fragment.childFragmentManager, "BuyCpOutfitTabDialog")
         }
     }
@@ -1045,7 +1045,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     if (sku != null) {
                         val popup = ViewUtils.showBuyCountdownPop(
                             activity!!, sku, PAGE, "-1",
-                            BuyCountDownPopPopCallback(),
+                            UnlockBuyCountDownPopCallback(),
                             source = PurchaseSourceKeys.privateVideo,
                             onFallbackClick = {
                                 val mTitle = "${getResources().getString(R.string.Buy_Vip_And_Coins_tv13)}"
@@ -1394,7 +1394,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 buyAvatar,
                 "",
                 videoCallTitle, 0,
-                locale = presenter_2.girl()?.locale ?: "",
+                locale = presenter.girl()?.locale ?: "",
                 privilegeType = if (productType == 0) VipPrivilegeKeys.unlockProfileSecret else VipPrivilegeKeys.emptyString,
             )
             return
@@ -1408,7 +1408,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             productType, 0, title, coinTitle, btnTitle,
             "unlock_whatsapp", buyEventId, buyAvatar, "",
             resources.getString(R.string.Buy_Vip_And_Coins_tv17), 0,
-            locale = presenter_2.girl()?.locale ?: "",
+            locale = presenter.girl()?.locale ?: "",
             privilegeType = if (productType == 0) VipPrivilegeKeys.unlockProfileSecret else VipPrivilegeKeys.emptyString,
         )
     }
@@ -1417,12 +1417,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         binding?.discountCl?.visibility = View.VISIBLE
         binding?.discountClView?.visibility = View.VISIBLE
         binding?.allCl?.setPadding(0, 0, 0, DensityUtils.dp2px(100f))
-        var cardItem = presenter_2.cardList()?.get(0)
+        var cardItem = presenter.cardList()?.get(0)
         var found = false
         // The selected card is matched by id. If several cards share an id, the last one wins. A
         // null or negative cardId skips the search and falls through to the first card.
         if (cardId != null && cardId!! >= 0) {
-            for (li in presenter_2.cardList().orEmpty()) {
+            for (li in presenter.cardList().orEmpty()) {
                 if (li.id == cardId) {
                     found = true
                     cardItem = li
@@ -1436,9 +1436,9 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             cardId = cardItem?.id
         }
         val cardType = cardItem?.cardType
-        val coinsPricePerMin = presenter_2.girl()?.coinsPerMin ?: CommonConfig.AccountManager.getInstance()
+        val coinsPricePerMin = presenter.girl()?.coinsPerMin ?: CommonConfig.AccountManager.getInstance()
             .getDefaultCoinsPerMin()
-        val oriCoinsPerMin = presenter_2.girl()?.oriCoinsPerMin ?: CommonConfig.AccountManager.getInstance()
+        val oriCoinsPerMin = presenter.girl()?.oriCoinsPerMin ?: CommonConfig.AccountManager.getInstance()
             .getDefaultCoinsPerMin()
         // The struck-through original price is shown only for a discount card that is actually
         // cheaper. For example, 60 per minute against an original 100 shows both; 100 against 100
@@ -1469,10 +1469,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         girl: Girl
     ) {
         editCpPop = PopuWindowsHint.createEditCpNicknamePop(requireContext(), outfitId, girl) {
-            val myCpRelation = presenter_2.cpNicknameBean()
+            val myCpRelation = presenter.cpNicknameBean()
             //修改了我的昵称
             if (myCpRelation?.anotherUdid == ChannelInfo.userId) {
-                presenter_2.cpNicknameBean()?.nickname2 =
+                presenter.cpNicknameBean()?.nickname2 =
                     CommonConfig.AccountManager.getInstance().cpNickname()
                 showNackname(girl)
             }
@@ -1487,7 +1487,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         val intent = Intent(fragment.context, FansContentActivity::class.java)
         // The target screen receives the page it came from and the current girl data.
         intent.putExtra("ARG_PREVIOUS_PAGE", UserSession.authorPageName())
-        intent.putExtra("ARG_GIRL_DATA", fragment.presenter_2.girl())
+        intent.putExtra("ARG_GIRL_DATA", fragment.presenter.girl())
         fragment.startActivity(intent)
     }
 
@@ -1513,14 +1513,14 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
 
     private fun showNackname(girl: Girl) {
-        val outfitId = presenter_2.cpNicknameBean()?.outfitId
+        val outfitId = presenter.cpNicknameBean()?.outfitId
         // A null outfitId counts as 0. Only a positive outfit switches the name to the couple
         // style; otherwise the plain nickname style is restored.
         if ((outfitId ?: 0) > 0) {
             binding?.girlName
-                ?.setEndNickname(presenter_2.cpNicknameBean()?.nickname2 ?: "BB")
-                ?.setStartNickname(presenter_2.cpNicknameBean()?.nickname1 ?: "AA")
-                ?.setCpBackground(presenter_2.cpNicknameBean()?.outfitId!!)
+                ?.setEndNickname(presenter.cpNicknameBean()?.nickname2 ?: "BB")
+                ?.setStartNickname(presenter.cpNicknameBean()?.nickname1 ?: "AA")
+                ?.setCpBackground(presenter.cpNicknameBean()?.outfitId!!)
                 ?.enableCpNickname(true, 25)
                 ?.setTextSize(14f)
         } else {
@@ -2132,7 +2132,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private fun onChatClick(view: ConstraintLayout) {
         // Without the loaded author there is nothing to pass to the chat screen, so it stops here.
         if (presenter.getGirl() == null) {
-            ToastUtils.show("Load ad failed ,please try again")
+            ToastUtils.showToast("Load ad failed ,please try again")
             return
         }
         // Restore the saved consumption pages, then shift them for the chat page
@@ -2375,7 +2375,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             override fun onGirlClick(girl: Girl, position: Int) {
                 toAuthor(girl)
                 SensorLogReporter.logClickWithGirl(
-                    getPageUrl(),
+                    pageUrl,
                     presenter.getGirl(),
                     PageTracker.currentPage(),
                     "CARD",
@@ -2461,7 +2461,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // same url; later listener changes only affect what the listeners see.
         ImageLoader2.with(AppManager.getAppContext())
             .load(CacheKeyGlideUrl(avatarRef.element))
-            .listener(ThumbLoadListener(avatarRef, this, authorId?.toLongOrNull()))
+            .listener(AvatarRetryListener(this, authorId?.toLongOrNull(), avatarRef))
             .skipMemoryCache(false)
             .transform(CircleCropTransform(AppManager.getAppContext()))
             .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -2469,7 +2469,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         setCoupleAvatar()
         ImageLoader2.with(AppManager.getAppContext())
             .load(CacheKeyGlideUrl(avatarRef.element))
-            .listener(BigAvatarLoadListener(avatarRef, this, authorId?.toLongOrNull()))
+            .listener(AvatarRetryFallbackListener(this, authorId?.toLongOrNull(), avatarRef))
             .skipMemoryCache(false)
             .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(binding?.avatarBig!!)
@@ -2570,8 +2570,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         followModule =
             FollowModule(pageUrl, EntryChannelKeys.other)
 
-        val repository = DisposableManager.instance
-        repository.setCompositeDisposable(compositeDisposable)
+        val repository = AuthorFeedCache.getInstance()
+        repository.disposables = compositeDisposable
         // The presenter must exist before the passed Girl is stored in it.
         presenter = AuthorPresenterImpl(repository, this, argFrom)
         val bundle = arguments
@@ -2650,13 +2650,13 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             // Mode 1 flips the debug switch. Mode 2 sets the env flag and copies the user id plus
             // the stored info value, one per line, to the clipboard.
             if (mode == 1) {
-                val accountHolder = CommonConfig
-                accountHolder.getInstance().setDebugSwitchOn(!accountHolder.getInstance().isDebugSwitchOn())
+                val accountHolder = CommonConfig.getInstance()
+                accountHolder.setDebugSwitchOn(!accountHolder.isDebugSwitchOn())
             }
             if (mode == 2) {
 
                 val prefs = MmkvPreferences.getDefault()
-                prefs.storeValue(PrefKeys.EnvKeys.getEnvFlagKey(), true)
+                prefs.putBoolean(PrefKeys.EnvKeys.getEnvFlagKey(), true)
                 SystemUtil.copyText(ChannelInfo.userId + "\n" + prefs.getString(
                     PrefKeys.AdKeysHolder.getInfoKey(), ""), context!!)
             }
@@ -3003,12 +3003,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // before the current page is stored as previous, so these two lines must keep this order.
         logParams.setSecondPreviousPage(logParams.getPreviousPage())
         val userSession = UserSession
-        logParams.setPreviousPage(userSession.getCurrentPage())
+        logParams.setPreviousPage(userSession.currentPage)
         // The consumption pages are then taken from the shifted history, replacing the backed-up
         // values set just above.
         logParams.setConsumptionSecondPreviousPage(logParams.getSecondPreviousPage())
         logParams.setConsumptionPreviousPage(logParams.getLastPage())
-        logParams.setConsumptionTriggerPage(userSession.getCurrentPage())
+        logParams.setConsumptionTriggerPage(userSession.currentPage)
         val bundle = Bundle()
         bundle.putString(ARG_AUTHOR_AGE, girl?.age?.toString())
         bundle.putString(ARG_AUTHOR_ID, girl?.authorId)
@@ -3074,7 +3074,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             // fragment, even though this method can run again on every refresh. If a normal live
             // room bound it, the party-room block below skips binding.
             if (roomInfo != null && roomInfo.playSec > 0 && liveController == null) {
-                liveController = LiveController()
+                liveController = AuthorLiveController()
                 val imgUrl = girl.avatarList?.firstOrNull()?.url ?: ""
                 binding?.includeAuthorLive?.liveTextureview?.singleClick {
                     PushLive.currentOvMode = PushLive.OvMode.Live
@@ -3148,7 +3148,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 // The party-room preview is bound only when the live-room block above did not
                 // already create a controller, so a playing live room takes precedence.
                 if (liveController == null) {
-                    liveController = LiveController()
+                    liveController = AuthorLiveController()
                     val imgUrl = girl.avatarList?.firstOrNull()?.url ?: ""
                     binding?.includeAuthorLive?.liveTextureview?.singleClick {
                         PushLive.currentOvMode = PushLive.OvMode.Audio
@@ -3196,10 +3196,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         partyRoomInfo,
                         imgUrl,
                         true,
-                        {
+                        onLoading = {
                             binding?.includeAuthorLive?.liveLoadingIcon?.playAnimation()
                         },
-                        {
+                        onPrepared = {
                             binding?.includeAuthorLive?.liveLoadingIcon?.isVisible = false
                             binding?.includeAuthorLive?.liveTextureview?.isVisible = true
                         }
@@ -3248,7 +3248,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 // the guide check above. The button stays inert until that flag is true.
                 if (!MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.getUserKey(), Context.MODE_PRIVATE).getBoolean(authorId, false)) return@singleClick
                 if (blocked) {
-                    ToastUtils.show(getString(R.string.blocked_enter_dis))
+                    ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
                 // With no love-level data loaded, the room opens at level 1.
@@ -3283,12 +3283,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
             binding?.pkLevelCl?.singleClick {
                 if (blocked) {
-                    ToastUtils.show(getString(R.string.blocked_enter_dis))
+                    ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
                 // The gender of the current account picks the title prefix. With gender 1 and
                 // authorId "abc", the title is "Man abc's Badges".
-                val genderNegation = if (CommonConfig.AccountManager.getInstance().getGirl().getGender()==1) "Man "  else "Woman "
+                val genderNegation = if (CommonConfig.AccountManager.getInstance().getGirl().gender==1) "Man "  else "Woman "
                 WebViewFullPop.getInstance(activity,"${BuildConfig.HOST_URL}${Constant.URL_USER_PK_BADGES}?userId=$authorId&${LanguageContent.getInstance(activity)}"
                 ,"${genderNegation}${authorId}'s Badges")
                     .setCustomTitle(context?.resources?.getString(R.string.fragment_author_tv18)?:"")
@@ -3296,7 +3296,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
             binding?.pkBadgeCl?.singleClick {
                 if (blocked) {
-                    ToastUtils.show(getString(R.string.blocked_enter_dis))
+                    ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
                 if (CommonConfig.AccountManager.getInstance().getGirl().gender==1) {
@@ -3340,7 +3340,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
             binding?.coinsLink?.singleClick {
                 if (blocked) {
-                    ToastUtils.show(getString(R.string.blocked_enter_dis))
+                    ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
                 StartPayHelper.open(requireActivity(), girl.rechargeLink, mSource = "girlHome", mAuthorUdid = authorId)
@@ -3362,7 +3362,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 }
                 binding?.info3?.singleClick {
                     if (blocked) {
-                        ToastUtils.show(getString(R.string.blocked_enter_dis))
+                        ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                         return@singleClick
                     }
                     // The duration label is visible only when duration > 0, so a voice clip with a
@@ -3474,12 +3474,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
             binding?.report?.singleClick {
                 if (blocked) {
-                    ToastUtils.show(getString(R.string.blocked_action_dis))
+                    ToastUtils.showToast(getString(R.string.blocked_action_dis))
                     return@singleClick
                 }
                 // Users whose gender is not 1 are sent to the payment page first. The report
                 // screen is opened in either case.
-                if (CommonConfig.AccountManager.getInstance().getGirl().getGender() != 1) {
+                if (CommonConfig.AccountManager.getInstance().getGirl().gender != 1) {
                     StartPayHelper.open(requireActivity(), CommonConstants.PAYMENT_SUB_REPORT)
                 }
                 ViewUtil.startActivity(
@@ -3490,7 +3490,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
             binding?.message?.singleClick {
                 if (blocked) {
-                    ToastUtils.show(getString(R.string.blocked_action_dis))
+                    ToastUtils.showToast(getString(R.string.blocked_action_dis))
                     return@singleClick
                 }
                 ToChatDetailActivityUtils.instance?.startUserHome(presenter.girl, mUrl = authorId)

@@ -52,7 +52,7 @@ class AuthorImagesAdapter(images: List<Video>) : RecyclerView.Adapter<RecyclerVi
         holder as AuthorImageViewHolder
         // Wraps the position into the list: with 5 images, position 12 shows images[2].
         val item = images[position % images.size]
-        if (item.getCoverList() == null){
+        if (item.coverList == null){
             return
         }
 
@@ -60,9 +60,9 @@ class AuthorImagesAdapter(images: List<Video>) : RecyclerView.Adapter<RecyclerVi
         // binding.
         try {
             loadCover(
-                item.getCoverList()?.get(0),
-                item.getCoverList(),
-                item.getId()?.toLong()
+                item.coverList?.get(0),
+                item.coverList,
+                item.id?.toLong()
                 ,holder
             )
         }catch (err : Exception){}

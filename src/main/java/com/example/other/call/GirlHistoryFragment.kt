@@ -101,7 +101,7 @@ class GirlHistoryFragment : BasePayFragment() {
         // Dims the window before showing; the dismiss listener restores it through resetWindow.
         darkWindow()
         rootView?.let {
-            videoCallPopu?.showAt(
+            videoCallPopu?.showAtLocation(
                 it,
                 Gravity.BOTTOM,
                 0,

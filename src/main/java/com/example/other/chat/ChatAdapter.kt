@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
@@ -708,7 +709,7 @@ class ChatAdapter(
             findViewById.player.onVideoPause()
             findViewById.voice_animation.pauseAnimation()
         } else {
-            findViewById.player.play()
+            findViewById.player.startPlayLogic()
             findViewById.voice_animation.playAnimation()
             // Lottie counts repeats after the first run, so 100 means the icon plays 101 cycles at
             // most, restarting each time.
@@ -1636,7 +1637,174 @@ class ChatAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Hands the attached RecyclerView to the base adapter after the default attach handling.
-        setRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
+
+    /**
+     * Binds one row: the message content is parsed once (an unparsable content leaves an empty
+     * model), then each row kind shows its parts and forwards its taps to the listener.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val msg = data[position]
+        val contentRef = Ref.ObjectRef<ChatContentModel>()
+        contentRef.element = msg.contentModel ?: parseContent(msg)
+        val content = contentRef.element
+        when (holder) {
+            is ChatViewHolder -> bindMessage(holder, msg, contentRef)
+            is GapLineViewHolder -> holder.time.text =
+                if (msg.msgType == "timeline") TimeUtils.formatDateOrTime(msg.content.toLongOrNull() ?: 0L)
+                else content.text ?: msg.content
+            is SystemLineViewHolder -> holder.msg.text = content.text ?: msg.content
+            is MsgProfileViewHolder -> {
+                loadAvatarCircle(authorAvator, holder, avatarList ?: arrayListOf())
+                holder.name.text = authorNickname
+                holder.desc.text = authorDesc
+            }
+            is MsgWhatsAppViewHolder -> {
+                loadAvatarCircle2(authorAvator, holder, avatarList ?: arrayListOf())
+                loadAvatarCircle3(authorAvator, holder, avatarList ?: arrayListOf())
+                holder.msg.text = content.text
+                holder.whatsapp.text = if (content.isLocked) "******" else content.whatsappNum
+                holder.itemView.setOnClickListener { onBindViewHolderLambda67(contentRef, this, msg, it) }
+            }
+            is ChatViewGiftHolder -> bindGift(holder, msg, content)
+            is ChatVideoCallViewHolder -> {
+                loadAvatar2(authorAvator, holder, avatarList ?: arrayListOf())
+                holder.msg.text = content.text
+                holder.icon.singleClick { onBindViewHolderLambda42(this, msg, holder.icon) }
+            }
+            is ChatVoiceHolder -> {
+                holder.duration.text = millis2FitTimeSpanWith(content.duration * 1000, 0)
+                holder.player.setUp(content.playUrl, true, "")
+                holder.player.setVideoAllCallBack(VoiceAutoCompleteListener(holder))
+                holder.itemView.setOnClickListener { onBindViewHolderLambda26(holder, it) }
+            }
+            is FeedBackViewHolder -> {
+                holder.msg.text = content.text ?: msg.feedbackNode?.nodeShowTitle
+                holder.feedback_rv.layoutManager = LinearLayoutManager(holder.itemView.context)
+                holder.feedback_rv.adapter = FAQListAdapter(OtherR.layout.layout_feeb_back_item, msg.feedbackNode?.subNodeItemList).apply {
+                    setOnItemClickListener { adapter, view, i -> onBindViewHolderLambda19(msg, this@ChatAdapter, adapter, view, i) }
+                }
+            }
+            is ChatMomentViewHolder -> {
+                holder.msg.text = content.text
+                ImageLoader2.with(holder.itemView).load(content.cover ?: content.imageUrl).into(holder.img)
+                holder.view_add.singleClick { onBindViewHolderLambda20(contentRef, this, holder.view_add) }
+            }
+            is ChatRechargeViewHolder -> {
+                holder.msg.text = content.text
+                holder.recharge_layout.singleClick {
+                    if (content.thirdPayInfoBean != null) onBindViewHolderLambda58(this, contentRef, holder.recharge_layout)
+                    else onBindViewHolderLambda17(this, contentRef, holder.recharge_layout)
+                }
+            }
+            is ChatAssistHolder -> holder.msg.text = content.text
+            is ChatAskAssistHolder -> {
+                holder.msg.text = content.text
+                holder.assist_btn.singleClick { onBindViewHolderLambda47(msg, this, holder.assist_btn) }
+            }
+            is LoveUpgradeViewHolder -> holder.contentTv.text = content.text
+            is FansContentViewHolder -> {
+                holder.msg.text = content.text
+                ImageLoader2.with(holder.itemView).load(content.cover).into(holder.cover)
+                holder.itemView.setOnClickListener { listener.onContentClick(contentRef.element) }
+            }
+            is GuardMessageViewHolder -> {
+                girlAvatar(holder.icon)
+                holder.msg.text = content.text
+                holder.btn.singleClick { listener.onItemClick(msg) }
+            }
+            is ChatAskFansMomentViewHolder -> {
+                girlAvatar(holder.icon)
+                holder.msg.text = content.text
+                holder.btn.singleClick { onBindViewHolderLambda4Lambda3(this, contentRef, holder.btn) }
+            }
+            is ChatCpNicknameViewHolder -> {
+                holder.msg.text = content.text
+                holder.btn_cp_name?.singleClick { listener.onItemClick(msg) }
+            }
+            is ChatAdminWhatsAppViewHolder -> {
+                holder.msg.text = content.text
+                holder.translate_layout?.visibility = if (msg.translateStr.isNullOrEmpty()) View.GONE else View.VISIBLE
+                holder.translate_msg.text = msg.translateStr
+                holder.translate_progress.visibility = View.GONE
+                holder.translate_icon.visibility = if (msg.translateStr.isNullOrEmpty()) View.VISIBLE else View.INVISIBLE
+                holder.translate_icon.singleClick { onBindViewHolderLambda1(holder, msg, this, contentRef, holder.translate_icon) }
+            }
+        }
+    }
+
+    private fun parseContent(msg: ChatItem): ChatContentModel {
+        if (msg.content.isNullOrEmpty()) return ChatContentModel()
+        return try {
+            AppManager.gson.fromJson(msg.content, ChatContentModel::class.java) ?: ChatContentModel()
+        } catch (e: Exception) {
+            DebugLogger.errorWithThrowable("msg_error", msg.content, e)
+            ChatContentModel()
+        }
+    }
+
+    private fun girlAvatar(avatarView: AvatarFrameView) {
+        avatarView.setAvatar(AvatarLoader.getInstance().resolveUrl(authorId ?: "", authorAvator ?: ""))
+        avatarView.singleClick { onAvatarFrameClick(avatarView) }
+    }
+
+    /** A text, image or video message, with its translation, reply link and send state. */
+    private fun bindMessage(holder: ChatViewHolder, msg: ChatItem, contentRef: Ref.ObjectRef<ChatContentModel>) {
+        val content = contentRef.element
+        val mine = msg.fromId == ChannelInfo.userId || msg.fromId == "-1"
+        if (mine) {
+            holder.icon.setAvatar(CommonConfig.getInstance().getUserAvatar() ?: "")
+        } else {
+            loadAvatar1(authorAvator, holder, avatarList ?: arrayListOf())
+            holder.icon.singleClick { onBindViewHolderLambda43(this, msg, holder.icon) }
+        }
+        val media = msg.msgType == "image" || msg.msgType == "video"
+        holder.msg.visibility = if (media) View.GONE else View.VISIBLE
+        holder.img.visibility = if (media) View.VISIBLE else View.GONE
+        if (media) {
+            val cover = msg.localCoverPath ?: msg.localPath ?: content.cover ?: content.imageUrl
+            if (cover != null && (cover.startsWith("/") || cover.startsWith("file:"))) {
+                ImageLoader2.with(holder.itemView).load(cover).into(holder.img)
+            } else {
+                loadCover2(cover, arrayListOf(cover ?: ""), content.id ?: 0L, holder)
+            }
+            holder.msg_layout.setOnClickListener { listener.onItemClick(msg) }
+        } else {
+            holder.msg.text = content.text ?: msg.content
+            holder.msg_layout.setOnClickListener(null)
+        }
+        holder.msg_layout.setOnLongClickListener { onBindViewHolderLambda39(this, holder, msg, it) }
+        holder.reply_hint.visibility = if (msg.replyMsgStr.isNullOrEmpty()) View.GONE else View.VISIBLE
+        holder.reply_hint.text = msg.replyMsgStr
+        holder.reply_hint.singleClick { onBindViewHolderLambda40(this, holder, holder.reply_hint) }
+        // The translation shows when one is known and the switch is on; otherwise the icon asks.
+        val translated = !msg.translateStr.isNullOrEmpty() && (isShowTranslated || msg.switchStatus)
+        holder.translate_layout?.visibility = if (translated) View.VISIBLE else View.GONE
+        holder.translate_switch.text = if (translated) msg.translateStr else ""
+        holder.translate_progress.visibility = View.GONE
+        holder.translate_icon.visibility = if (!mine && !media && !translated) View.VISIBLE else View.INVISIBLE
+        holder.translate_icon.singleClick { onBindViewHolderLambda48(holder, msg, this, contentRef, it) }
+        holder.progress.visibility = if (mine && msg.id == null && !msg.showAlert) View.VISIBLE else View.GONE
+        holder.cancel.visibility = if (msg.showAlert) View.VISIBLE else View.GONE
+        holder.cancel.setOnClickListener { listener.onResend(msg) }
+    }
+
+    /** A gift: its picture and count, and a withdraw button while it can still be taken back. */
+    private fun bindGift(holder: ChatViewGiftHolder, msg: ChatItem, content: ChatContentModel) {
+        val giftRef = Ref.ObjectRef<GiftModel>()
+        giftRef.element = try {
+            AppManager.gson.fromJson(msg.content, GiftModel::class.java)
+        } catch (e: Exception) {
+            null
+        }
+        val gift = giftRef.element
+        girlAvatar(holder.icon)
+        holder.msg.text = gift?.let { "${it.name ?: ""} x${maxOf(it.giftNum, 1)}" } ?: content.text
+        gift?.let { GiftImageLoader.loadGiftImage(it, holder.gift_iv) }
+        holder.cancel_gift_iv.visibility =
+            if (gift != null && msg.sendStatus == IntModeCodes.codeTwo) View.VISIBLE else View.GONE
+        holder.cancel_gift_iv.singleClick { onBindViewHolderLambda33(msg, this, giftRef, holder.cancel_gift_iv) }
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.example.other.chat
 
 import androidx.recyclerview.widget.RecyclerView
-import player.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 /**
  * ChatAdapter 的语音播放完成监听器，播放结束时暂停语音动画
  */
 class VoiceAutoCompleteListener(
     private val holder: RecyclerView.ViewHolder
-) : PlayCallback() {
+) : GSYSampleCallBack() {
 
     /**
      * The holder must be a ChatVoiceHolder; any other type makes the cast throw.

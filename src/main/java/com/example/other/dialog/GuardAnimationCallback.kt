@@ -4,15 +4,15 @@ import android.view.View
 import androidx.core.view.isVisible
 import com.example.config.model.Girl
 import com.opensource.svgaplayer.SVGAImageView
-import svga.SvgaCallback
+import com.opensource.svgaplayer.SVGACallback
 
 class GuardAnimationCallback(
     private val view: SVGAImageView,
     private val dialog: LiveRoomProfileBottomSheetDialog,
     private val girl: Girl?
-) : SvgaCallback {
+) : SVGACallback {
 
-    override fun onProgress(frame: Int, percentage: Double) {}
+    override fun onStep(frame: Int, percentage: Double) {}
     override fun onRepeat() {}
     override fun onPause() {}
 

@@ -3,14 +3,14 @@ package com.example.other.dialog
 import android.view.View
 import androidx.core.view.isVisible
 import com.opensource.svgaplayer.SVGAImageView
-import svga.SvgaCallback
+import com.opensource.svgaplayer.SVGACallback
 
 class GuardIconCallback(
     private val view: SVGAImageView,
     private val dialog: LiveRoomProfileBottomSheetDialog
-) : SvgaCallback {
+) : SVGACallback {
 
-    override fun onProgress(frame: Int, percentage: Double) {}
+    override fun onStep(frame: Int, percentage: Double) {}
     override fun onRepeat() {}
     override fun onPause() {}
 

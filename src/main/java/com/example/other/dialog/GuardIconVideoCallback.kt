@@ -3,14 +3,14 @@ package com.example.other.dialog
 import android.view.View
 import androidx.core.view.isVisible
 import com.opensource.svgaplayer.SVGAImageView
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class GuardIconVideoCallback(private val view: SVGAImageView,
                                      private val dialog: LiveRoomProfileBottomSheetDialog
-) : SvgaLoader.SvgaLoadCallback {
+) : SVGAParser.ParseCompletion {
 
-    override fun onSuccess(videoItem: SvgaVideoItem) {
+    override fun onComplete(videoItem: SVGAVideoEntity) {
         view.isVisible = true
         view.loops = 1
         view.setVideoItem(videoItem)
@@ -21,7 +21,7 @@ class GuardIconVideoCallback(private val view: SVGAImageView,
     /**
      * If the animation cannot load, skip it and show the static guard icon directly.
      */
-    override fun onFailure() {
+    override fun onError() {
         view.visibility = View.INVISIBLE
         dialog.binding?.guardIv?.isVisible = true
     }

@@ -4,16 +4,16 @@ import android.view.View
 import androidx.core.view.isVisible
 import com.example.config.model.Girl
 import com.opensource.svgaplayer.SVGAImageView
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class GuardVideoCallback(
     private val view: SVGAImageView,
     private val dialog: LiveRoomProfileBottomSheetDialog,
     private val girl: Girl
-) : SvgaLoader.SvgaLoadCallback {
+) : SVGAParser.ParseCompletion {
 
-    override fun onSuccess(videoItem: SvgaVideoItem) {
+    override fun onComplete(videoItem: SVGAVideoEntity) {
         view.isVisible = true
         view.loops = 1
         view.setVideoItem(videoItem)
@@ -25,7 +25,7 @@ class GuardVideoCallback(
      * When the animation cannot load, apply the same button rules as after it finishes, just
      * without playing anything.
      */
-    override fun onFailure() {
+    override fun onError() {
         view.visibility = View.INVISIBLE
         dialog.binding?.followCl?.isVisible = false
 

@@ -17,13 +17,11 @@ import com.example.config.CommonConfig
 import com.example.config.CountryHelper
 import com.example.config.DensityUtils
 import com.example.config.BadgeMedalHelper
-import com.example.config.HandleCallback
 import com.example.config.ImageLoader2
 import com.example.config.CacheKeyGlideUrl
-import com.example.config.PipParamsBuilder
-import com.example.config.SuccessCallback
 import com.example.config.ToastUtils
-import com.example.config.VideoCallPresenter
+import com.example.config.LevelDrawables
+import com.example.config.BillingRepository
 import com.example.config.PayUtils
 import com.example.config.R
 import com.example.config.ViewUtils
@@ -77,7 +75,6 @@ import constants.ReportTypes
 import app.analytics.ActionNames
 import analytics.AuthorView
 import app.constants.PageNames
-import svga.SvgaLoader
 import event.FollowEvent
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -331,44 +328,44 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         binding?.playIcon?.setFrameFromServer(userData?.getAvatarFrameOutfitId() ?: -1, userData?.getCpAvatarOutfitId() ?: -1, cpAvatar)
 
         // CP昵称
-        if ((it.getCpNicknameBean()?.getOutfitId() ?: 0) > 0) {
-            binding?.liveProfileName?.setEndNickname(it.getCpNicknameBean()?.getNickname2() ?: "BB")?.setStartNickname(it.getCpNicknameBean()?.getNickname1() ?: "AA")
-                ?.setCpBackground(it.getCpNicknameBean()?.getOutfitId()!!)?.enableCpNickname(true, 25)?.setTextSize(14f)
+        if ((it.cpNicknameBean?.getOutfitId() ?: 0) > 0) {
+            binding?.liveProfileName?.setEndNickname(it.cpNicknameBean?.getNickname2() ?: "BB")?.setStartNickname(it.cpNicknameBean?.getNickname1() ?: "AA")
+                ?.setCpBackground(it.cpNicknameBean?.getOutfitId()!!)?.enableCpNickname(true, 25)?.setTextSize(14f)
         } else {
-            binding?.liveProfileName?.setNickname(it.getNickname() ?: "")?.setTextColor(Color.WHITE)?.setTypeface(R.font.metropolis_semibold)?.setBackgrounds(null)
+            binding?.liveProfileName?.setNickname(it.nickname ?: "")?.setTextColor(Color.WHITE)?.setTypeface(R.font.metropolis_semibold)?.setBackgrounds(null)
                 ?.enableCpNickname(false, 0)?.setTextSize(25f)
         }
 
         // Fresh name and avatar are written back so showLovePop uses the server values.
-        userData?.setNickname(it.getNickname())
-        userData?.setAvatar(it.getAvatar())
+        userData?.setNickname(it.nickname)
+        userData?.setAvatar(it.avatar)
 
         //勋章图片
-        if (!it.getBadgeList().isNullOrEmpty()) {
+        if (!it.badgeList.isNullOrEmpty()) {
             binding?.medalCl?.visibility = View.VISIBLE
             binding?.medalIv?.visibility = View.VISIBLE
             binding?.medalIv?.setImageResource(
-                BadgeMedalHelper.getMedalIcon(if (it.getBadgeList()?.get(0)?.getBadgeType()
+                BadgeMedalHelper.getMedalIcon(if (it.badgeList?.get(0)?.badgeType
                         .isNullOrEmpty()
-                ) "" else it.getBadgeList()?.get(0)?.getBadgeType() ?: ""))
+                ) "" else it.badgeList?.get(0)?.badgeType ?: ""))
         }
 
         //国家
-        binding?.location?.text = it.getCountry()
+        binding?.location?.text = it.country
         //魅力等级
-        binding?.charmNum?.text = it.getCharmingLevel()
+        binding?.charmNum?.text = it.charmingLevel
         // Level 0 is used for the background and icon when level info is missing.
-        binding?.charmNum?.setBackgroundResource(VideoCallPresenter.getLevelBackground(it.getLevelInfo()?.getLevel() ?: 0))
-        binding?.charmImg?.setImageResource(VideoCallPresenter.getLevelIcon(it.getLevelInfo()?.getLevel() ?: 0))
-        binding?.wealthLevelTv?.text = "Lv.${it.getLevelInfo()?.getLevel()}"
-        binding?.loveLevelTv?.text = "Lv.${it.getLoveInfo()?.getLoveLevel()}"
-        binding?.loveLevelIv?.text = "${it.getLoveInfo()?.getLoveLevel()}"
+        binding?.charmNum?.setBackgroundResource(LevelDrawables.getCharmCornerDrawable(it.levelInfo?.level ?: 0))
+        binding?.charmImg?.setImageResource(LevelDrawables.getIconLevelDrawable(it.levelInfo?.level ?: 0))
+        binding?.wealthLevelTv?.text = "Lv.${it.levelInfo?.level}"
+        binding?.loveLevelTv?.text = "Lv.${it.loveInfo?.loveLevel}"
+        binding?.loveLevelIv?.text = "${it.loveInfo?.loveLevel}"
 
         binding?.wealthLevelIv?.setImageResource(R.drawable.icon_profile_dialog_wealth_level)
         binding?.wealthLevelTitle?.text = resources.getString(R.string.Profile_Fragment_tv23)
 
         // Only an explicit true counts as guarded; null shows the not-guarded state.
-        if (it.getGuarded() == true) {
+        if (it.guarded == true) {
             binding?.guardBottomIv?.setImageResource(R.drawable.icon_room_guarding)
             binding?.guardBottomTv?.text = resources.getString(R.string.activated_str)
         } else {
@@ -397,14 +394,14 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         binding?.loveLevel?.singleClick { iv ->
             showLovePop(
                 Girl(hostData?.getUdid() ?: "", hostData?.getAvatar() ?: "", hostData?.getNickname() ?: "").apply {
-                    setLoveInfo(it.getLoveInfo())
+                    setLoveInfo(it.loveInfo)
                 })
         }
 
-        binding?.age?.text = it.getAge().toString()
+        binding?.age?.text = it.age.toString()
 
         //处理下面title和内容
-        if (!it.getMomentList().isNullOrEmpty()) {   //用户动态
+        if (!it.momentList.isNullOrEmpty()) {   //用户动态
             binding?.noDataImage?.visibility = View.GONE
             binding?.noDataTv?.visibility = View.GONE
             binding?.liveProfileMoments?.visibility = View.VISIBLE
@@ -412,24 +409,24 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.liveProfileMoments?.isNestedScrollingEnabled = false
             binding?.liveProfileMoments?.isFocusable = false
             binding?.liveProfileMoments?.adapter =
-                AuthorMomentsAdapter(it.getMomentList()!!, object : AuthorMomentsAdapter.OnMomentClickListener {
+                AuthorMomentsAdapter(it.momentList!!, object : AuthorMomentsAdapter.OnMomentClickListener {
                     override fun onMomentClick(bean: MomentsModelList) {
                         // A moment with no resources opens nothing. Otherwise only the first
                         // resource is previewed.
-                        if (!bean.getResourceList().isNullOrEmpty()) {
-                            val type = bean.getResourceList()!![0]!!.getType()
-                            val cover = bean.getResourceList()!![0]!!.getCover()
+                        if (!bean.resourceList.isNullOrEmpty()) {
+                            val type = bean.resourceList!![0]!!.type
+                            val cover = bean.resourceList!![0]!!.cover
                             val video = Video(cover = cover, type = type)
                             toMomentImage(video, null)
                         }
                     }
                 }, ProfileKeys.liveRoomProfile())
-        } else if (!it.getResourceList().isNullOrEmpty()) {
+        } else if (!it.resourceList.isNullOrEmpty()) {
             binding?.noDataImage?.visibility = View.GONE
             binding?.noDataTv?.visibility = View.GONE
             // The resource grid shares data with the player, so items are added to the list
             // instead of being copied.
-            data.addAll(it.getResourceList()!!)
+            data.addAll(it.resourceList!!)
             binding?.liveProfileMoments?.visibility = View.VISIBLE
             binding?.liveProfileMoments?.layoutManager = GridLayoutManager(context, 3)
             binding?.liveProfileMoments?.isNestedScrollingEnabled = false
@@ -461,9 +458,9 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
 
                 override fun onNext(t: VideoListModel) {
-                    if (t.getGirlInfo() != null) {
+                    if (t.girlInfo != null) {
                         // A null girl info keeps any earlier dataInfo.
-                        dataInfo = t.getGirlInfo()
+                        dataInfo = t.girlInfo
                     }
                 }
 
@@ -503,12 +500,12 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
     }
 
     private fun showGirlView(t: VideoListModel) {
-        t.getGirlInfo()?.let { b ->
+        t.girlInfo?.let { b ->
             if (context != null) {
-                girlOpenMomentsNum = if (t.getGirlOpenMomentsNum() == null) {
+                girlOpenMomentsNum = if (t.girlOpenMomentsNum == null) {
                     0
                 } else {
-                    t.getGirlOpenMomentsNum()!!
+                    t.girlOpenMomentsNum!!
                 }
                 dataInfo = b
                 // Avatar taps go to the listener only when opened with toLiveRoom true.
@@ -522,21 +519,21 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 binding?.wealthLevelTv?.text = "Top.10"
                 binding?.wealthLevelIv?.setImageResource(R.drawable.icon_profile_dialog_lover_rank)
                 binding?.wealthLevelTitle?.text = resources.getString(R.string.girl_rank)
-                binding?.loveLevelTv?.text = "Lv.${b.getLoveInfo()?.getLoveLevel() ?: "null"}"
-                binding?.loveLevelIv?.text = "${b.getLoveInfo()?.getLoveLevel() ?: "null"}"
+                binding?.loveLevelTv?.text = "Lv.${b.loveInfo?.loveLevel ?: "null"}"
+                binding?.loveLevelIv?.text = "${b.loveInfo?.loveLevel ?: "null"}"
 
                 // Missing love info is shown as guarded, which matches showBtnStyle treating null
                 // as not expired.
-                if (b.getLoveInfo() == null) {
+                if (b.loveInfo == null) {
                     binding?.guardBottomIv?.setImageResource(R.drawable.icon_room_guarding)
                     binding?.guardBottomTv?.text = resources.getString(R.string.activated_str)
                 } else {
                     // An empty expire days value, or a number of 0 or less, means not guarded; "3"
                     // means guarded. The value must parse with toInt().
-                    val isNoGuard = if (b.getLoveInfo()?.getGuardExpireDays().isNullOrEmpty()) {
+                    val isNoGuard = if (b.loveInfo?.guardExpireDays.isNullOrEmpty()) {
                         true
                     } else {
-                        b.getLoveInfo()?.getGuardExpireDays()!!.toInt() <= 0
+                        b.loveInfo?.guardExpireDays!!.toInt() <= 0
                     }
                     if (isNoGuard) {
                         binding?.guardBottomIv?.setImageResource(R.drawable.icon_room_guard_new)
@@ -549,7 +546,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
 
                 // Party rooms get a pink-to-purple ring and the party animation. Otherwise an
                 // orange-to-red ring and the live animation show, both 2 wide.
-                if (b.getPartyRoomInfo() != null) {
+                if (b.partyRoomInfo != null) {
                     binding?.livingAnimation?.visibility = View.GONE
                     binding?.partyAnimation?.visibility = View.VISIBLE
                     binding?.icon?.getAvatarIv()?.isGradient(true)
@@ -566,22 +563,22 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 //头像框
                 val roomStatus = CommonConfig.getInstance().getRoomStatusData()
                 if (roomStatus != null) {
-                    val cpOutfitBean = roomStatus.getCoupleOutfitBean()
+                    val cpOutfitBean = roomStatus.coupleOutfitBean
                     if (cpOutfitBean != null) {
                         // authorId still holds the udid here. This check must run before the
                         // reassignment below, which may switch it to the author id.
-                        if (authorId == cpOutfitBean.getCurCpAvatarOutfitGirlUdid()) {
-                            if ((cpOutfitBean.getCurCpAvatarOutfitId() ?: 0) > 0) {
+                        if (authorId == cpOutfitBean.curCpAvatarOutfitGirlUdid) {
+                            if ((cpOutfitBean.curCpAvatarOutfitId ?: 0) > 0) {
                                 if (CommonConfig.getInstance().getCpAvatar().isNullOrEmpty()) {
                                     binding?.icon?.setFrameFromServer(
                                         -1,
-                                        cpOutfitBean.getCurCpAvatarOutfitId() ?: 0,
+                                        cpOutfitBean.curCpAvatarOutfitId ?: 0,
                                         R.drawable.default_icon_round
                                     )
                                 } else {
                                     binding?.icon?.setFrameFromServer(
                                         -1,
-                                        cpOutfitBean.getCurCpAvatarOutfitId() ?: 0,
+                                        cpOutfitBean.curCpAvatarOutfitId ?: 0,
                                         CommonConfig.getInstance().getCpAvatar()
                                     )
                                 }
@@ -591,29 +588,29 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
 
                 // Badge icon, name and background are shown only when the host has a badge.
-                b.getBadgeBean()?.apply {
+                b.badgeBean?.apply {
                     binding?.medalCl?.visibility = View.VISIBLE
                     binding?.girlMedalIv?.visibility = View.VISIBLE
                     binding?.girlMedalIv?.setImageResource(
                         BadgeMedalHelper.getBigMedalIcon(
-                            if (getBadgeType().isNullOrEmpty()) {
+                            if (badgeType.isNullOrEmpty()) {
                                 ""
-                            } else getBadgeType() ?: ""
+                            } else badgeType ?: ""
                         )
                     )
                     binding?.medalTv?.visibility = View.VISIBLE
                     binding?.medalTv?.text = BadgeMedalHelper.getMedalName(
-                        if (getBadgeType().isNullOrEmpty()) {
+                        if (badgeType.isNullOrEmpty()) {
                             ""
-                        } else getBadgeType() ?: ""
+                        } else badgeType ?: ""
                     )
                     binding?.medalClBg?.visibility = View.VISIBLE
 
                 }
                 // The PK level row appears only for levels above 0.
-                if ((b.getPkLevel() ?: 0) > 0) {
+                if ((b.pkLevel ?: 0) > 0) {
                     binding?.pkLevelCl?.visibility = View.VISIBLE
-                    binding?.pkLevelTv?.text = "Lv.${b.getPkLevel()}"
+                    binding?.pkLevelTv?.text = "Lv.${b.pkLevel}"
                 }
                 binding?.pkLevelCl?.singleClick {
                     activity?.apply {
@@ -629,39 +626,39 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 binding?.message?.visibility = View.VISIBLE
                 // chatGirl hosts are addressed by udid and others by author id. Follow, report,
                 // country lookup and playback all use this value from here on.
-                authorId = if (b.getType() == "chatGirl") {
-                    b.getUdid()!!
+                authorId = if (b.type == "chatGirl") {
+                    b.udid!!
                 } else {
-                    b.getAuthorId()!!
+                    b.authorId!!
                 }
 
 
                 // CP昵称
-                if ((t.getCpNicknameBean()?.getOutfitId() ?: 0) > 0) {
-                    binding?.liveProfileName?.setEndNickname(t.getCpNicknameBean()?.getNickname2() ?: "BB")?.setStartNickname(t.getCpNicknameBean()?.getNickname1() ?: "AA")
-                        ?.setCpBackground(t.getCpNicknameBean()?.getOutfitId()!!)?.enableCpNickname(true, 25)
+                if ((t.cpNicknameBean?.getOutfitId() ?: 0) > 0) {
+                    binding?.liveProfileName?.setEndNickname(t.cpNicknameBean?.getNickname2() ?: "BB")?.setStartNickname(t.cpNicknameBean?.getNickname1() ?: "AA")
+                        ?.setCpBackground(t.cpNicknameBean?.getOutfitId()!!)?.enableCpNickname(true, 25)
                         ?.setTextSize(14f)
                 } else {
-                    binding?.liveProfileName?.setNickname(b.getNickname() ?: "")?.setTextColor(Color.WHITE)?.setTypeface(R.font.metropolis_semibold)
+                    binding?.liveProfileName?.setNickname(b.nickname ?: "")?.setTextColor(Color.WHITE)?.setTypeface(R.font.metropolis_semibold)
                         ?.setBackgrounds(null)?.enableCpNickname(false, 0)?.setTextSize(25f)
                 }
 
                 // The country name is resolved from the host locale, with authorId passed along.
-                binding?.location?.text = CountryHelper.getCountryName(b.getLocale(), authorId)
-                binding?.age?.text = b.getAge().toString()
+                binding?.location?.text = CountryHelper.getCountryName(b.locale, authorId)
+                binding?.age?.text = b.age.toString()
 
                 // Needs authorId and liked state to be final, so it runs after both are set.
                 showBtnStyle(b)
                 // Falls back to the account default rate when the host has none.
-                binding?.girlCoinPeerMinute?.text = "${b.getCoinsPerMin() ?: CommonConfig.getInstance().getDefaultCoinsPerMin()}\t"
+                binding?.girlCoinPeerMinute?.text = "${b.coinsPerMin ?: CommonConfig.getInstance().getDefaultCoinsPerMin()}\t"
 
                 // Only the first card decides the price layout. With a null or empty list, the
                 // default price row from the layout stays.
-                t.getAvailableCardList()?.let { cardList ->
+                t.availableCardList?.let { cardList ->
                     if (cardList.isNotEmpty()) {
-                        val type = cardList[0]?.getCardType()
-                        val price = b.getCoinsPerMin() ?: CommonConfig.getInstance().getDefaultCoinsPerMin()
-                        val oriPrice = b.getOriCoinsPerMin() ?: CommonConfig.getInstance().getDefaultCoinsPerMin()
+                        val type = cardList[0]?.cardType
+                        val price = b.coinsPerMin ?: CommonConfig.getInstance().getDefaultCoinsPerMin()
+                        val oriPrice = b.oriCoinsPerMin ?: CommonConfig.getInstance().getDefaultCoinsPerMin()
 
                         // A discount card is shown only when it really lowers the rate, for
                         // example 60 against 100. Otherwise the standard price row is used.
@@ -676,12 +673,12 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                             // The percent label is shown only for 1 to 99. Other values or null
                             // hide it but keep the prices.
                             val range = 1..99
-                            val discount = cardList[0]?.getConfigDetail()?.getDiscount()
+                            val discount = cardList[0]?.configDetail?.discount
                             if (discount != null && range.contains(discount)) {
                                 discountBinding?.tvDiscount?.visibility = View.VISIBLE
                                 discountBinding?.tvDiscount?.text = resources.getString(
                                     R.string.fragment_author_tv18,
-                                    cardList[0]?.getConfigDetail()?.getDiscount().toString()
+                                    cardList[0]?.configDetail?.discount.toString()
                                 )
                             } else {
                                 discountBinding?.tvDiscount?.visibility = View.GONE
@@ -727,18 +724,18 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
 
                 // 是否是体验卡主播
-                if (b.getFreeDesc().isNullOrEmpty() || CommonConfig.getInstance().getProfileScene() == CallTypeKeys.inCall()) {
+                if (b.freeDesc.isNullOrEmpty() || CommonConfig.getInstance().getProfileScene() == CallTypeKeys.inCall()) {
                     // VIP折扣信息
-                    b.getVipCallDiscountInfo()?.let {
+                    b.vipCallDiscountInfo?.let {
                         // During a call the VIP discount is never shown.
                         if (CommonConfig.getInstance()
                                 .getProfileScene() != CallTypeKeys.inCall()
                         ) {
                             binding?.discountCl?.visibility = View.VISIBLE
-                            binding?.discountTv?.text = "${it.getVipCallPrice()}/min"
+                            binding?.discountTv?.text = "${it.vipCallPrice}/min"
                             // Bronze, silver and gold are mapped. Any other level leaves the label
                             // as it was.
-                            when (it.getVipLevel()) {
+                            when (it.vipLevel) {
                                 MedalLevels.getBronze() -> {
                                     binding?.vipGradeTv?.text = "BRONZE"
                                 }
@@ -752,17 +749,17 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                                 }
                             }
                             binding?.discountCl?.singleClick { v ->
-                                showBuyVip("", b.getLocale() ?: "", VipPrivilegeKeys.callDiscount, it.getVipLevel(), resources.getString(R.string.Buy_Vip_And_Coins_tv59))
+                                showBuyVip("", b.locale ?: "", VipPrivilegeKeys.callDiscount, it.vipLevel, resources.getString(R.string.Buy_Vip_And_Coins_tv59))
                             }
                         }
                     }
                 } else {
                     binding?.discountCl?.visibility = View.VISIBLE
                     binding?.discountImage?.visibility = View.GONE
-                    binding?.discountTv?.text = b.getFreeDesc()
+                    binding?.discountTv?.text = b.freeDesc
                     binding?.vipGradeTv?.visibility = View.GONE
                     // If several free cards exist, the last one's id wins.
-                    t.getAvailableCardList()?.forEach {
+                    t.availableCardList?.forEach {
                         if (it.getCardType() == CardTypes.free) {
                             cardId = it.getId()
                         }
@@ -770,7 +767,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
 
                 // 女郎动态
-                if (!b.getMomentList().isNullOrEmpty()) {
+                if (!b.momentList.isNullOrEmpty()) {
                     isWorks = false
                     binding?.noDataImage?.visibility = View.GONE
                     binding?.noDataTv?.visibility = View.GONE
@@ -779,18 +776,18 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     binding?.liveProfileMoments?.isNestedScrollingEnabled = false
                     binding?.liveProfileMoments?.isFocusable = false
                     binding?.liveProfileMoments?.adapter =
-                        AuthorMomentsAdapter(b.getMomentList()!!, object : AuthorMomentsAdapter.OnMomentClickListener {
+                        AuthorMomentsAdapter(b.momentList!!, object : AuthorMomentsAdapter.OnMomentClickListener {
                             override fun onMomentClick(bean: MomentsModelList) {
-                                if (!bean.getResourceList().isNullOrEmpty()) {
-                                    val type = bean.getResourceList()!![0]!!.getType()
-                                    val cover = bean.getResourceList()!![0]!!.getCover()
-                                    val userType = bean.getUser()?.getUserType()
+                                if (!bean.resourceList.isNullOrEmpty()) {
+                                    val type = bean.resourceList!![0]!!.type
+                                    val cover = bean.resourceList!![0]!!.cover
+                                    val userType = bean.user?.userType
                                     val video = Video(cover = cover, type = type, userType = userType)
                                     toMomentImage(video, b)
                                 }
                             }
                         }, ProfileKeys.liveRoomProfile())
-                } else if (!t.getItemList().isNullOrEmpty()) {
+                } else if (!t.itemList.isNullOrEmpty()) {
                     isWorks = true
                     binding?.noDataImage?.visibility = View.GONE
                     binding?.noDataTv?.visibility = View.GONE
@@ -800,11 +797,11 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     binding?.liveProfileMoments?.isFocusable = false
                     val adapter = AuthorAdapter(
                         data, b, authorCallback, ChannelConfig.liveRoomProfile(),
-                        if (b.getType() == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else t.getGirlOpenMomentsNum() ?: 0
+                        if (b.type == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else t.girlOpenMomentsNum ?: 0
                     )
                     // The adapter adds the server items itself, so the click positions match its
                     // list.
-                    adapter.insertVideos(ArrayList(t.getItemList()!!))
+                    adapter.insertVideos(ArrayList(t.itemList!!))
                     binding?.liveProfileMoments?.adapter = adapter
                 } else {
                     isWorks = false
@@ -817,12 +814,12 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     // Marks the follow as user-made before the FOLLOW_EVENT arrives, so
                     // showBtnStyle plays the follow animation.
                     isFollowBtn = true
-                    followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, b.getLocale() ?: "", b.getNickname() ?: "")
+                    followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, b.locale ?: "", b.nickname ?: "")
                     onLiveProfileClick?.onFollowClick(b)
                 }
                 binding?.followCl?.singleClick {
                     isFollowBtn = true
-                    followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, b.getLocale() ?: "", b.getNickname() ?: "")
+                    followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, b.locale ?: "", b.nickname ?: "")
                     onLiveProfileClick?.onFollowClick(b)
                 }
                 // 守护
@@ -877,7 +874,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             // After a follow tap that succeeded, the follow icon stays hidden until the SVGA
             // animation finishes.
             if (isFollowBtn) {//点击关注后的逻辑
-                if (b.getLiked()) {
+                if (b.liked) {
                     binding?.videoCallCl?.visibility = View.VISIBLE
 
                     binding?.toFollow?.let { toFollow ->
@@ -897,7 +894,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                             }
                         }
                         toFollow.context?.let { ctx ->
-                            SvgaLoader(ctx).load("profile_follow.svga", object : SVGAParser.ParseCompletion {
+                            SVGAParser(ctx).decodeFromAssets("profile_follow.svga", object : SVGAParser.ParseCompletion {
                                 override fun onComplete(videoItem: SVGAVideoEntity) {
                                     toFollow.setVideoItem(videoItem)
                                     toFollow.startAnimation()
@@ -913,16 +910,16 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     binding?.guardCl?.visibility = View.GONE
                 }
             } else {
-                if (b.getLiked()) {
+                if (b.liked) {
                     // 守护
                     // 判断守护是否到期 到期才展示guardCl
-                    val isNoGuard = if (b.getLoveInfo() == null) {
+                    val isNoGuard = if (b.loveInfo == null) {
                         false
                     } else {
-                        if (b.getLoveInfo()?.getGuardExpireDays().isNullOrEmpty()) {
+                        if (b.loveInfo?.guardExpireDays.isNullOrEmpty()) {
                             true
                         } else {
-                            b.getLoveInfo()?.getGuardExpireDays()!!.toInt() <= 0
+                            b.loveInfo?.guardExpireDays!!.toInt() <= 0
                         }
                     }
                     if (isNoGuard) {
@@ -952,15 +949,15 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.followCl?.visibility = View.GONE
             binding?.guardCl?.visibility = View.GONE
 
-            if (b.getLiked()) {
+            if (b.liked) {
                 // 判断守护是否到期 到期才展示liveProfileGuard
-                val isNoGuard = if (b.getLoveInfo() == null) {
+                val isNoGuard = if (b.loveInfo == null) {
                     false
                 } else {
-                    if (b.getLoveInfo()?.getGuardExpireDays().isNullOrEmpty()) {
+                    if (b.loveInfo?.guardExpireDays.isNullOrEmpty()) {
                         true
                     } else {
-                        b.getLoveInfo()?.getGuardExpireDays()!!.toInt() <= 0
+                        b.loveInfo?.guardExpireDays!!.toInt() <= 0
                     }
 
                 }
@@ -993,9 +990,9 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     },
                     girlInfo = b,
                     sourceForm = "LiveRoom",
-                    entrance = b.getUdid() ?: "",
+                    entrance = b.udid ?: "",
                     payBack = GuardCallbackStub(), privilegeType = privilegeType
-                )?.showAt(binding?.playIcon!!, Gravity.BOTTOM, 0, 0)
+                )?.showAtLocation(binding?.playIcon!!, Gravity.BOTTOM, 0, 0)
             }
         }
 
@@ -1060,7 +1057,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         override fun onUnlockClick(authorId: String) {
             // Hosts that allow it unlock directly. Otherwise an unlock package is offered first,
             // and the VIP page is the fallback.
-            if (dataInfo != null && dataInfo!!.getCanUnlockMoments()) { // 可直接解锁
+            if (dataInfo != null && dataInfo!!.canUnlockMoments) { // 可直接解锁
                 unlockWithVip(authorId)
             } else {
                 activity?.let { activity ->
@@ -1075,10 +1072,10 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                             },
                             sourceForm = PurchaseSourceKeys.unlockMoments,
                             payBack = {
-                                showBuyVip("unlock_the_video", dataInfo?.getLocale() ?: "", VipPrivilegeKeys.unlockVideo, "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
-                            })?.showAt(binding?.playIcon!!, Gravity.CENTER, 0, 0)
+                                showBuyVip("unlock_the_video", dataInfo?.locale ?: "", VipPrivilegeKeys.unlockVideo, "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
+                            })?.showAtLocation(binding?.playIcon!!, Gravity.CENTER, 0, 0)
                     } else {
-                        showBuyVip("unlock_the_video", dataInfo?.getLocale() ?: "", VipPrivilegeKeys.unlockVideo, "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
+                        showBuyVip("unlock_the_video", dataInfo?.locale ?: "", VipPrivilegeKeys.unlockVideo, "", resources.getString(R.string.Buy_Vip_And_Coins_tv59))
                     }
                 }
             }
@@ -1089,7 +1086,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 params.put(AuthorView.elementName(), "unlock_the_video")
                 params.put("page_url", AuthorFragment.pageUrl)
                 params.put("author_id_str", authorId)
-                params.put(AuthorView.authorCountry(), dataInfo?.getLocale() ?: "")
+                params.put(AuthorView.authorCountry(), dataInfo?.locale ?: "")
                 UiLogHandler.getInstance().report(params)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1104,14 +1101,14 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 params.put(AuthorView.elementType(), "CARD")
                 params.put(AuthorView.actionType(), "REDIRECT")
                 params.put(AuthorView.authorId(), authorId)
-                params.put(AuthorView.authorCountry(), dataInfo?.getLocale() ?: "")
-                params.put("video_id", it.getId())
+                params.put(AuthorView.authorCountry(), dataInfo?.locale ?: "")
+                params.put("video_id", it.id)
                 params.put("page_url", AuthorFragment.pageUrl)
                 val tagArray = JSONArray()
                 // Tags are logged as an array of names, which is empty when the video has none.
-                if (it.getTagList() != null && it.getTagList()!!.isNotEmpty()) {
-                    for (j in it.getTagList()!!.indices) {
-                        tagArray.put(it.getTagList()!![j].getName())
+                if (it.tagList != null && it.tagList!!.isNotEmpty()) {
+                    for (j in it.tagList!!.indices) {
+                        tagArray.put(it.tagList!![j].name)
                     }
                 }
                 params.put("tag_name", tagArray)
@@ -1137,7 +1134,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             }
 
             override fun onError(t: Throwable) {
-                ToastUtils.show("unlock failed ,please try again")
+                ToastUtils.showToast("unlock failed ,please try again")
             }
 
             override fun onComplete() {
@@ -1146,7 +1143,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             override fun onNext(it: CommonResponse) {
                 // dataInfo is set before isWorks can be true, so it is non-null here. Unlocking
                 // marks the host unlocked and refreshes the grid.
-                dataInfo!!.setLocked(false)
+                dataInfo!!.locked = false
                 unlockView(dataInfo!!)
             }
         })
@@ -1159,9 +1156,9 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowEvent) {
         if (followModel.isFollowed) {
-            dataInfo?.setLiked(true)
+            dataInfo?.liked = true
         } else {
-            dataInfo?.setLiked(false)
+            dataInfo?.liked = false
         }
         dataInfo?.let {
             showBtnStyle(it)
@@ -1192,7 +1189,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
             }
             toGuard.context?.let { ctx ->
-                SvgaLoader(ctx).load("profile_guard.svga", object : SVGAParser.ParseCompletion {
+                SVGAParser(ctx).decodeFromAssets("profile_guard.svga", object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
                         toGuard.setVideoItem(videoItem)
                         toGuard.startAnimation()
@@ -1212,13 +1209,13 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             bundle.putSerializable(PlayFragmentNew.getVideosKey(), bean)
             bundle.putSerializable(PlayFragmentNew.getGirlKey(), dataInfo)
             // Missing host data is treated as unlocked.
-            bundle.putBoolean(PlayFragmentNew.getLockedKey(), dataInfo?.getLocked() ?: false)
+            bundle.putBoolean(PlayFragmentNew.getLockedKey(), dataInfo?.locked ?: false)
             bundle.putInt(PlayFragmentNew.getPositionKey(), position)
             bundle.putString(PlayFragmentNew.getAuthorIdKey(), authorId)
-            bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.getType())
+            bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.type)
             bundle.putInt(
                 PlayFragmentNew.getOpenMomentsNumKey(),
-                if (dataInfo?.getType() == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
+                if (dataInfo?.type == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
             )
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)
@@ -1232,13 +1229,13 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             val bean = PlayVideos(data)
             bundle.putSerializable(PlayFragmentNew.getVideosKey(), bean)
             bundle.putSerializable(PlayFragmentNew.getGirlKey(), dataInfo)
-            bundle.putBoolean(PlayFragmentNew.getLockedKey(), dataInfo?.getLocked() ?: false)
+            bundle.putBoolean(PlayFragmentNew.getLockedKey(), dataInfo?.locked ?: false)
             bundle.putInt(PlayFragmentNew.getPositionKey(), position)
             bundle.putString(PlayFragmentNew.getAuthorIdKey(), authorId)
-            bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.getType())
+            bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.type)
             bundle.putInt(
                 PlayFragmentNew.getOpenMomentsNumKey(),
-                if (dataInfo?.getType() == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
+                if (dataInfo?.type == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
             )
             val intent = Intent(context, PlayActivityNew::class.java)
             intent.putExtras(bundle)
@@ -1284,26 +1281,10 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         startActivity(intent)
     }
 
-    private class GuardCallbackStub : SuccessCallback {
-        override fun onPaySuccess(
-            sku: String,
-            coin: Boolean,
-            skuModels: ArrayList<SkuModel>?,
-            dialog: BaseBottomSheetDialog?,
-            giftKind: String,
-            trackingInformation: PipParamsBuilder?,
-            skuId: String,
-            backData: String,
-            price: String,
-            isGiftClick: Boolean,
-            handleCallback: HandleCallback?,
-            payType: String
-        ) {
-            // Only non-coin payments reveal the guard button, and only when the passed dialog is
-            // this card.
-            if (!coin) {
-                (dialog as? LiveRoomProfileBottomSheetDialog)?.showGuardBtn()
-            }
+    /** A bought guard reveals the guard button of this card. */
+    private inner class GuardCallbackStub : BillingRepository.BuyCallBack {
+        override fun buySuccess(type: Int) {
+            showGuardBtn()
         }
     }
 

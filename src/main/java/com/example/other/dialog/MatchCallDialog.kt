@@ -194,7 +194,7 @@ class MatchCallDialog : BaseDialogFragment() {
             val popupData = CallPopupData()
             popupData.bindGirl(girl)
             val dialog: Dialog? = activity?.let {
-                PopupHelper.createConfirmConsumeDialog(it, popupData, object : CallPopupListener {
+                PopupHelper.createConfirmDialog(it, popupData, object : CallPopupListener {
                     override fun onCancel() {
                         SensorLogReporter.logConsumeCancel(girl.authorId, ConsumeLogParams.scene())
                     }

@@ -44,7 +44,7 @@ class GroupChatFragment : BaseViewPagerFragment(), GroupChatView {
     private lateinit var presenter: GroupChatContract
     private var adapter: ChatAdapter? = null
     private var giftPanDialog: GiftPanDialog2? = null
-    private val consumeLogModel = ConsumeLogModel()
+    override val consumeLogModel = ConsumeLogModel()
 
     private var groupId = ""
     private var girlId = ""
@@ -235,7 +235,6 @@ class GroupChatFragment : BaseViewPagerFragment(), GroupChatView {
 
     override fun getmCompositeDisposable(): CompositeDisposable? = compositeDisposable
 
-    override fun getConsumeLogModel(): ConsumeLogModel = consumeLogModel
 
     override fun showError() {
         ToastUtils.showToast("load failed")

@@ -49,5 +49,5 @@ interface GroupChatView {
     fun getmCompositeDisposable(): CompositeDisposable?
 
     /** The consume log that gift spending is reported with. */
-    fun getConsumeLogModel(): ConsumeLogModel
+    val consumeLogModel: ConsumeLogModel
 }

@@ -2,10 +2,10 @@ package com.example.other.liveroom
 
 import com.example.config.model.Girl
 import com.example.other.play.BusyPopGirlAdapter
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 class BusyGirlClickListener(
-    private val popup: PopupBuilder?,
+    private val popup: EasyPopup?,
     private val activity: LiveRoomActivity
 ) : BusyPopGirlAdapter.OnGirlClickListener {
 

@@ -36,7 +36,7 @@ class ApplicableGirlsAdapter(var data: ArrayList<Girl>, var myListener: GirlClic
             ImageLoader2.with(AppContextHolder.getAppContext())
                 .load(
                     CacheKeyGlideUrl(
-                        item.getAvatarList()?.get(0)?.url ?: ""
+                        item.avatarList?.get(0)?.url ?: ""
                     )
                 )
                 .placeholder(R.drawable.girl_blur_round)
@@ -48,17 +48,17 @@ class ApplicableGirlsAdapter(var data: ArrayList<Girl>, var myListener: GirlClic
             binding.girlName.text = item.nickname
             binding.girlCountry.text = item.locale
             // A null love info is shown as the text "null" by the string template.
-            binding.loveLevel.text = "${item.getLoveInfo()?.loveLevel}"
+            binding.loveLevel.text = "${item.loveInfo?.loveLevel}"
             // Both branches set alpha and the lock icon because recycled holders keep state from
             // earlier rows.
-            if (item.getLoveInfo()?.lovePrivilegeStatus == ExpiredMarker.expired) {
+            if (item.loveInfo?.lovePrivilegeStatus == ExpiredMarker.expired) {
                 binding.allLayout.alpha = 0.5f
                 binding.lockIv.visibility = View.VISIBLE
             } else {
                 binding.allLayout.alpha = 1f
                 binding.lockIv.visibility = View.GONE
             }
-            binding.loveLevelValue.text = "${item.getLoveInfo()?.loveValue}"
+            binding.loveLevelValue.text = "${item.loveInfo?.loveValue}"
 
         }
         //item点击

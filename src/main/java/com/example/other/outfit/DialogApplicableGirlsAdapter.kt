@@ -40,7 +40,7 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
         val appInstance = AppContextHolder.instance
         val requestManager = ImageLoader2.getRequestManager(appInstance.getAppContext())
         // Only the first avatar is shown. An empty URL is used when there is none.
-        val imageUrl = item.getAvatarList()?.getOrNull(0)?.url ?: ""
+        val imageUrl = item.avatarList?.getOrNull(0)?.url ?: ""
         requestManager.load(CacheKeyGlideUrl(imageUrl))
             .placeholder(R.drawable.girl_blur_round)
             .error(R.drawable.girl_blur_round)

@@ -140,8 +140,8 @@ class MyOutfitFragment : BaseJavisFragment() {
                 simplePagerTitleView.selectedColor = Color.WHITE
                 // Selected and unselected sizes match and minScale is 1, so titles change colour
                 // on selection but do not grow.
-                simplePagerTitleView.setDeselectedTextSize(14f)
-                simplePagerTitleView.setSelectedTextSize(14f)
+                simplePagerTitleView.deselectedTextSize = 14f
+                simplePagerTitleView.selectedTextSize = 14f
                 simplePagerTitleView.minScale = 1f
                 // Resources.getFont needs API 26, so older devices fall back to bold sans-serif.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

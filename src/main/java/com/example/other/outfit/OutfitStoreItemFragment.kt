@@ -131,7 +131,7 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
                         // -1 stands for no love-level limit when the item has no config.
                         val loveLevelLimit = item.configBean?.loveLevelLimit ?: -1
                         var sheetDialog = ApplicableGirlsSheetDialog.newInstance(loveLevelLimit, item.type ?: "")
-                        sheetDialog.setMyListener(ApplicableGirlsListener(item, this@OutfitStoreItemFragment))
+                        sheetDialog.myListener = ApplicableGirlsListener(item, this@OutfitStoreItemFragment)
                         sheetDialog.show(childFragmentManager, "ApplicableGirlsSheetDialog")
 
                     } else {

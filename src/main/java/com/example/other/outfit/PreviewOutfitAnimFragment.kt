@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import anim.AnimFrame
+import com.tencent.qgame.animplayer.AnimConfig
 import data.callback.VideoEventListener
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.example.config.AnimFileManager
@@ -86,11 +86,11 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         //填充方式
         binding?.animView?.setScaleType(ScaleType.FIT_XY)
         binding?.animView?.setAnimListener(object : VideoEventListener {
-            override fun onVideoPrepared() {
+            override fun onVideoDestroy() {
                 //=== 注意不需要处理什么 ===
             }
 
-            override fun onVideoFrame(frameIndex: Int, config: AnimFrame?) {
+            override fun onVideoRender(frameIndex: Int, config: AnimConfig?) {
             }
 
             override fun onVideoStart() {

@@ -1,5 +1,7 @@
 package com.example.other.pkcall
 
+import com.example.other.author.ShowBuyPopBuyCallback
+import com.example.other.chat.detail.GiftAnimListener
 import app.analytics.ItemTypes
 import app.analytics.UserSession
 import android.os.Bundle
@@ -7,11 +9,9 @@ import android.os.CountDownTimer
 import android.text.TextUtils
 import android.view.View
 import com.example.PopuWindows.PopuWindowsHint
-import com.example.config.CameraStateHolder
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.GiftImageLoader
-import com.example.config.GiftSendTracker
 import com.example.config.SystemUtil
 import com.example.config.ToastUtils
 import com.example.config.PayUtils
@@ -70,8 +70,6 @@ import com.example.config.singleClick
 import com.example.config.view.RoundOutlineProvider
 import com.opensource.svgaplayer.SVGAImageView
 import app.analytics.FeatureKeys
-import svga.SvgaLoader
-import svga.SvgaVideoItem
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -153,7 +151,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
     private val TAG = "PKCallFragment"
     private var _binding: FragmentPkCallBinding? = null
-    private val binding: FragmentPkCallBinding?
+    internal val binding: FragmentPkCallBinding?
         get() = _binding
     /**
      * Starts as an object with all fields null rather than as null. The null check on join
@@ -245,9 +243,6 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             return
         }
         sendGift(gift, sourceChannel)
-        // The tracker is only notified once sendGift has been called, never for gifts blocked
-        // above.
-        GiftSendTracker.onGiftSent(gift)
     }
 
     private fun checkOrRequestPermission(): Boolean {
@@ -256,7 +251,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
     }
 
     private fun closeUserCamera() {
-        CameraStateHolder.setCameraOpen(false)
+        ZegoEngineHolder.enableCamera(false)
     }
 
     // Charges the per-minute price each time the running second counter hits consumeTimeNode
@@ -686,7 +681,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                         threesomeJoinedResult?.getG1Info()?.streamerId?.let {
                                             stopPullStream(it);
                                         }
-                                        threesomeJoinedResult?.setG1Info((imCommonModel?.data as IMLiveRoomData).getRoleInfo())
+                                        threesomeJoinedResult?.g1Info = (imCommonModel?.data as IMLiveRoomData).getRoleInfo()
                                         AppLogger.info(TAG,"im joinedThreesome updateGirlData g1");
                                         updateGirlData((imCommonModel?.data as IMLiveRoomData).getRoleInfo() ,roleType)
                                     }
@@ -699,7 +694,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                         threesomeJoinedResult?.getG2Info()?.streamerId?.let {
                                             stopPullStream(it);
                                         }
-                                        threesomeJoinedResult?.setG2Info(  (imCommonModel?.data as IMLiveRoomData).getRoleInfo())
+                                        threesomeJoinedResult?.g2Info =   (imCommonModel?.data as IMLiveRoomData).getRoleInfo()
                                         AppLogger.info(TAG,"im joinedThreesome updateGirlData g2");
                                         updateGirlData((imCommonModel?.data as IMLiveRoomData).getRoleInfo() ,roleType)
                                     }
@@ -810,7 +805,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
                                     message.giftMessage = GiftMessage()
                                     // A missing giftId becomes 0.
-                                    message.giftMessage?.setGiftId((imCommonModel?.getData() as IMLiveRoomData?)?.giftId?:0)
+                                    message.giftMessage?.setGiftId((imCommonModel?.data as IMLiveRoomData?)?.giftId?:0)
                                     insertMsg(message, false)
                                 }
                             }
@@ -862,9 +857,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                 // A rejection counts only for the current call. The inviteGirlUdid
                                 // then decides which of the two invite slots shows it.
                                 if (tCallId == msg.getData().tcallId) {
-                                    if (invitingGirl1?.getUdid() == msg.data.inviteGirlUdid) {
+                                    if (invitingGirl1?.udid == msg.data.inviteGirlUdid) {
                                         threesomeRejectedShow1()
-                                    } else if (invitingGirl2?.getUdid() == msg.data.inviteGirlUdid) {
+                                    } else if (invitingGirl2?.udid == msg.data.inviteGirlUdid) {
                                         threesomeRejectedShow2()
                                     }
                                 }
@@ -1085,11 +1080,11 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         binding?.tvGirlFirst?.singleClick { onGirlFirstClick(this, it) }
         binding?.tvGirlSecond?.singleClick { onGirlSecondClick(this, it) }
 
-        SvgaLoader(context).load(
+        SVGAParser(context).decodeFromAssets(
             "pk_call_loading.svga",
             object :
-                SvgaLoader.SvgaLoadCallback {
-                override fun onLoaded(videoItem: SvgaVideoItem) {
+                SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     binding?.svgaThreesomeLoading?.setVideoItem(videoItem)
                     binding?.svgaThreesomeLoading?.loops = 0
                     // The animation only starts if the loading overlay is still showing when
@@ -1100,7 +1095,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     }
                 }
 
-                override fun onFailed() {
+                override fun onError() {
 
                 }
             }
@@ -1338,7 +1333,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                         if (response.code != 0) {
                             // A non-zero code only shows the server's message, and network errors
                             // are dropped silently.
-                            response.msg?.let { ToastUtils.show(it) }
+                            response.msg?.let { ToastUtils.showToast(it) }
                         }
                     },
                     { }
@@ -1483,7 +1478,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                 // server accepts it.
                                 insertMsg(msg, true)
                             } else {
-                                response.msg?.let { ToastUtils.show(it) }
+                                response.msg?.let { ToastUtils.showToast(it) }
                             }
                         },
                         { }
@@ -1948,10 +1943,10 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         binding?.clThreesomeStatus1?.visibility = View.VISIBLE
         binding?.tvThreesomeStatus1?.textResource = R.string.threesome_status_calling
 
-        SvgaLoader(context).load(
+        SVGAParser(context).decodeFromAssets(
             "sound_wave.svga",
-            object : SvgaLoader.SvgaLoadCallback {
-                override fun onLoadSuccess(videoItem: SvgaVideoItem) {
+            object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     binding?.svgaThreesomeStatusWaiting1?.setVideoItem(videoItem)
                     binding?.svgaThreesomeStatusWaiting1?.loops = 0
                     // Playback starts only if the view is visible when loading finishes. It is
@@ -1961,7 +1956,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     }
                 }
 
-                override fun onLoadFailed() {
+                override fun onError() {
 
                 }
             }
@@ -2442,7 +2437,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
       ),
       myBuyType,
       ShowBuyPopClickCallBack(isGiftPop, this@PKCallFragment),
-      ShowBuyPopBuyCallBack()
+      ShowBuyPopBuyCallback()
     )
   }
 

@@ -26,7 +26,7 @@ class PkTaskSelectGirlActivity : BaseComponentActivity() {
         setContent {
             // The first callback reloads the list; a null girl passed to either other callback is
             // ignored.
-            TaskSelectGirlScreen(
+            PkTaskSelectGirlScreen(
                 taskSelectGirlViewModel,
                 {
                     taskSelectGirlViewModel.initLoad()

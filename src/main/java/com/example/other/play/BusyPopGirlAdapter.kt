@@ -19,7 +19,7 @@ import com.example.config.view.CircleCropTransform
 import com.example.config.view.RoundVideoView
 import com.example.other.R
 import app.constants.BusyStatus
-import playback.PlayerManager
+import player.PlayerManager
 
 /**
  * Lists girls in a pop-up. isPlay turns on the video preview, and type picks which item layout is
@@ -65,7 +65,7 @@ class BusyPopGirlAdapter(
                 player.setVideoAllCallBack(null)
             }
         }
-        PlayerManager.release()
+        PlayerManager.releaseAll()
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -154,7 +154,7 @@ class BusyPopGirlAdapter(
                     )
                     // Marks this player's PlayerManager entry as playing, if one exists for its
                     // key.
-                    val orNull = PlayerManager.playerMap[holder.player.key]
+                    val orNull = PlayerManager.getManagers()[holder.player.key]
                     orNull?.setPlaying(true)
                     holder.player.startPlayLogic()
                 } else {

@@ -2,8 +2,8 @@ package com.example.other.play
 
 import android.view.View
 import com.example.config.view.RoundVideoView
-import listener.PlayCallback
-import playback.PlayerManager
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import player.PlayerManager
 
 /**
  * Ties a holder's views to playback state. On prepare the video replaces the background. On
@@ -12,14 +12,14 @@ import playback.PlayerManager
 class BusyPopGirlVideoCallback(
     private val holder: BusyPopGirlAdapter.BusyGirlViewHolder,
     private val player: RoundVideoView
-) : PlayCallback() {
+) : GSYSampleCallBack() {
 
     override fun onPrepared(url: String?, vararg objects: Any) {
         super.onPrepared(url, *objects)
         holder.girl_background.visibility = View.GONE
         holder.connect.visibility = View.GONE
         player.setVisibility(View.VISIBLE)
-        val orNull = PlayerManager.playerMap[player.key]
+        val orNull = PlayerManager.getManagers()[player.key]
         orNull?.setPlaying(true)
     }
 

@@ -75,7 +75,7 @@ class ChatDetailPresenter(
     }
 
     init {
-        view.setPresenter(this)
+        view.presenter = this
         isReady = false
         savedPosition = MmkvPreferences.getDefault().getInt(PrefKeys.savedPositionKey(), 0)
         //本地作者id
@@ -866,7 +866,7 @@ class ChatDetailPresenter(
         // handleGiftSuccess, after the server accepts the gift.
         if (CommonConfig.AccountManager.getInstance().getCoins() < paySum && gift.costType == CoinKeys.coins) {
             ToastUtils.showToast("No coins")
-            view.showPaymentDialog("coinsBuyGift", 1, true, false, false)
+            view.showBuyPop("coinsBuyGift", 1, true, false, false, true)
             return
         }
 

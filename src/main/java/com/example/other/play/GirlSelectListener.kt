@@ -15,14 +15,14 @@ import com.example.config.model.util.GreenDaoManager
 import com.example.config.view.CircleCropTransform
 import app.analytics.ActionNames
 import app.analytics.UserSession
-import popup.Popup
+import com.zyyoona7.popup.EasyPopup
 
 /**
  * Listener for the cards in the busy-girl popup. A message tap hands off to chat and closes this
  * screen; a call tap rebinds this same activity to the chosen girl and restarts the call.
  */
 class GirlSelectListener(
-    private val popup: Popup?,
+    private val popup: EasyPopup?,
     private val activity: PlayVideoNewActivity
 ) : BusyPopGirlAdapter.OnGirlClickListener {
 

@@ -61,11 +61,10 @@ import keyboard.KeyboardHeightProvider
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.callback.IZegoEventHandler
 import im.zego.zegoexpress.constants.ZegoVideoStreamType
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import talvovik.UserEnterEffect
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.cache.VideoCacheManager
-import com.example.config.ConsumeTracker
 import com.example.config.SystemUtil
 import com.example.config.ThreadUtil
 import com.example.config.model.ChatContentModel
@@ -185,7 +184,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.example.config.CacheKeyGlideUrl
-import com.example.config.model.MatchChatGirl
+import com.example.config.model.CommonResponseT
+import com.example.config.model.NotifyGirlResult
 import com.example.config.view.ContextTransformation
 import im.zego.zegoexpress.entity.ZegoRoomConfig
 import io.reactivex.disposables.Disposable
@@ -197,7 +197,7 @@ import app.constants.CallRecordTitles
 import com.example.cache.VideoExtendCallback
 import com.example.config.model.CallHistoryDaoUtils
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
-import player.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.example.config.luckygift.dialog.GiftAnimDialog
 import com.tencent.bugly.crashreport.CrashReport
 import app.constants.AnimTypeKeys
@@ -221,8 +221,6 @@ import app.gift.AnimationUserInfo
 import app.gift.GiftCommand
 import app.gift.GiftInfo2
 import org.jetbrains.anko.textResource
-import svga.SvgaLoader
-import svga.SvgaVideoItem
 import android.os.Bundle
 import android.text.style.UnderlineSpan
 import com.example.other.chat.detail.ChatDetailActivity
@@ -246,7 +244,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import io.reactivex.disposables.CompositeDisposable
-import popup.NodeConfirmPop
+import popupwindow.CustomPopupWindow
 import com.example.config.model.LoveInfoUpdateBean
 import com.example.config.model.LuckyGiftList
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
@@ -270,7 +268,6 @@ import app.popup.CallPopupListener
 import app.popup.PopupHelper
 import event.FollowEvent
 import network.ApiLocator
-import com.example.config.PaySelectClickListener
 import org.jetbrains.anko.backgroundResource
 import com.example.config.model.HistoryListModel
 import com.example.config.model.WhatsAppResponse
@@ -291,7 +288,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     /**
      * lateinit: reading this before it is assigned throws UninitializedPropertyAccessException.
      */
-    lateinit var presenter: VideoCallPresenter
+    override lateinit var presenter: ChatPresenter
 
     private var engine: ZegoExpressEngine? = null
     private var eventHandler: IZegoEventHandler? = null
@@ -508,7 +505,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private var giftMenuAdatper: GiftMenuAdapter? = null
 
 
-    private var freeFinishTipPopup : PopupBuilder? = null
+    private var freeFinishTipPopup : EasyPopup? = null
 
 
 
@@ -897,7 +894,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
         // Fires on every charge from the second counted minute on, not just once.
         if (consumeCount > 1) {
-            ConsumeTracker.onMultipleMinutesConsumed()
+            AnalyticsEventLogger.logVideoChatSpend()
         }
     }
 
@@ -936,11 +933,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun checkThreesomeIsUse(): Boolean {
         val am = CommonConfig.AccountManager.getInstance()
         // Falls back to 500 coins when room status or its threshold is missing.
-        val threeCallMinCoins = am.roomStatus?.threesomeCallMinCoins ?: 500
+        val threeCallMinCoins = am.roomStatusData?.threesomeCallMinCoins ?: 500
 
         // Below the threshold, a recharge prompt is shown and the method returns false. The call
         // only continues from the popup's confirm action.
-        return if (am.coinBalance < threeCallMinCoins) {
+        return if (am.coins < threeCallMinCoins) {
             PopuWindowsHint.showConfirmPopup(
                 this,
                 "",
@@ -1106,14 +1103,14 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     private fun enterEffectRunnable() {
         val am = CommonConfig.AccountManager.getInstance()
-        val roomStatusData = am.roomStatus
+        val roomStatusData = am.roomStatusData
         if (roomStatusData != null) {
             val rideOutfitId = roomStatusData.rideOutfitId
             // The entry effect only plays when a ride outfit id above 0 is set.
             if (rideOutfitId != null && rideOutfitId > 0) {
                 binding?.highLevelEntryLayout?.visibility = View.VISIBLE
                 val chatId = am.chatId
-                val udid = am.udid
+                val udid = am.userId
                 // Level 5 gives "Lv5".
                 val nickName = String.format("Lv%s", roomStatusData.level)
                 UserEnterEffect.enqueue(
@@ -1131,7 +1128,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     R.drawable.default_icon_round,
                     true,
                     rideOutfitId,
-                    am.roomStatus?.avatarFrameOutfitId
+                    am.roomStatusData?.avatarFrameOutfitId
                 )
             }
         }
@@ -1603,9 +1600,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             // A failure while building or sending the report is printed and
                             // skipped. It does not stop the flag update below.
                             try {
-                                json.put(LogKeys.getEffectDayKey(), data.effectDay ?: "")
-                                json.put(LogKeys.getTaskTypeKey(), data.taskType ?: "")
-                                json.put(LogKeys.getRewardTypeKey(), data.rewardType ?: "")
+                                json.put(LogKeys.effectDayKey(), data.effectDay ?: "")
+                                json.put(LogKeys.taskTypeKey(), data.taskType ?: "")
+                                json.put(LogKeys.rewardTypeKey(), data.rewardType ?: "")
                                 UiLogHandler.get().reportEvent(SensorsLogSender.Events.seven_days_task_finished, json)
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -1778,7 +1775,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         sourceChannel = intent.getStringExtra(ARG_PARAM_AUTHOR_SOURCE_CHANNEL) ?: "author"
 
-        followModule?.setPageSource(getLogFunctionValue())
+        followModule?.pageSource = getLogFunctionValue()
         presenter?.setUdid(udid)
         // Missing data only shows a toast. Initialisation goes on with girl left null.
         if (intent.getSerializableExtra(ARG_PARAM_DATA) == null) {
@@ -1994,12 +1991,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // outcome.
                 override fun onSuccess() {
                     dotAnimationSetVisibility(View.VISIBLE)
-                    DebugLogger.info(TAG,"success :${getGirl()?.avatarList?.get(0)?.url}")
+                    DebugLogger.info(TAG,"success :${girl?.avatarList?.get(0)?.url}")
                 }
 
                 override fun onFailure() {
                     dotAnimationSetVisibility(View.VISIBLE)
-                    DebugLogger.info(TAG,"failed :${getGirl()?.avatarList?.get(0)?.url}")
+                    DebugLogger.info(TAG,"failed :${girl?.avatarList?.get(0)?.url}")
                 }
 
             })
@@ -2271,7 +2268,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         params.put("streamid_other", hisStreamId)
                         params.put("source_channel", sourceChannel)
                         params.put("author_id_str", udid)
-                        params.put(LogKeys.getFreeMatchKey(), currentBean?.freeMatch ?: false)
+                        params.put(LogKeys.freeMatchKey(), currentBean?.freeMatch ?: false)
                         UiLogHandler.getInstance().reportTask(
                             SensorsLogConst.Tasks.ZEGO,
                             params
@@ -2801,8 +2798,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     /**
      * A failure to build the log entry is only printed, and the gift panel opens anyway.
      */
-    private fun onGiftButtonClick(activity: PlayVideoNewActivity, view: ImageView): Unit { val o = JSONObject(); try { o.put(LogKeys.getElementName(), "gift"); o.put(LogKeys.getElementType(), "BUTTON"); o.put(LogKeys.getAction(), "OPEN"); o.put("page_url", activity.PAGE); UiLogHandler.getInstance().reportClick(o) } catch (e: JSONException) { e.printStackTrace() }; activity.initGiftPan() }
-    private fun onGiftIconClick(activity: PlayVideoNewActivity, view: ImageView): Unit { val o = JSONObject(); try { o.put(LogKeys.getElementName(), "gift"); o.put(LogKeys.getElementType(), "BUTTON"); o.put(LogKeys.getAction(), "OPEN"); o.put("page_url", activity.PAGE); UiLogHandler.getInstance().reportClick(o) } catch (e: JSONException) { e.printStackTrace() }; activity.initGiftPan() }
+    private fun onGiftButtonClick(activity: PlayVideoNewActivity, view: ImageView): Unit { val o = JSONObject(); try { o.put(LogKeys.elementName(), "gift"); o.put(LogKeys.getElementType(), "BUTTON"); o.put(LogKeys.getAction(), "OPEN"); o.put("page_url", activity.PAGE); UiLogHandler.getInstance().reportClick(o) } catch (e: JSONException) { e.printStackTrace() }; activity.initGiftPan() }
+    private fun onGiftIconClick(activity: PlayVideoNewActivity, view: ImageView): Unit { val o = JSONObject(); try { o.put(LogKeys.elementName(), "gift"); o.put(LogKeys.getElementType(), "BUTTON"); o.put(LogKeys.getAction(), "OPEN"); o.put("page_url", activity.PAGE); UiLogHandler.getInstance().reportClick(o) } catch (e: JSONException) { e.printStackTrace() }; activity.initGiftPan() }
     /**
      * The list is copied so the Threesome entry is not added to the bean's own game list. Without
      * a bean or game list, no panel opens.
@@ -2920,7 +2917,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         stopVideoCall()
         pauseStream()
         logOutRoom(RoomTypeConfig.getHangUpType())
-        SoundEffectManager.instance.playHungUpSound()
+        SoundEffectManager.getInstance().playHungUpSound()
         // Posting finish() with a 0 ms delay runs it after the current main-thread work, not
         // inline.
         ThreadUtil.runOnMainThreadDelayed({ finish() }, 0)
@@ -3165,7 +3162,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             } else {
                 options.put(LogKeys.getUdidKey(), udid ?: "0")
             }
-            options.put(LogKeys.getLocaleKey(), girl?.locale ?: "")
+            options.put(LogKeys.localeKey(), girl?.locale ?: "")
             options.put(LogKeys.getVideoCallTypeKey(), videoCallType)
             options.put(LogKeys.getSourceChannelKey(), sourceChannel)
             UiLogHandler.getInstance()
@@ -3214,21 +3211,21 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             )
             // Whole seconds, truncated: a start 95,400 ms before now gives 95.
             options.put("duration_time", (now - liveStartTime) / 1000)
-            options.put(LogKeys.getFreeMatchKey(), currentBean?.freeMatch ?: false)
+            options.put(LogKeys.freeMatchKey(), currentBean?.freeMatch ?: false)
             options.put(LogKeys.getLibraryKey(), videoCallType)
             options.put(LogKeys.getFunctionKey(), getLogFunctionValue())
-            options.put(LogKeys.getLocaleKey(), girl?.locale ?: "")
+            options.put(LogKeys.localeKey(), girl?.locale ?: "")
             options.put(LogKeys.getCgLibraryKey(), girl?.cgLibrary ?: "")
-            options.put(LogKeys.getCoinsPerMinKey(), getCoinsPerMinSC)
-            options.put(LogKeys.getCardIdKey(), cardId)
-            options.put(LogKeys.getCardTypeKey(), cardType)
+            options.put(LogKeys.coinsPerMinKey(), getCoinsPerMinSC)
+            options.put(LogKeys.cardIdKey(), cardId)
+            options.put(LogKeys.cardTypeKey, cardType)
             options.put(LogKeys.getHangUpReasonKey(), hangUpReason)
             options.put(
-                LogKeys.getTriggerPageKey(),
+                LogKeys.triggerPageKey(),
                 com.example.config.log.umeng.log.SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl())
             )
             options.put(
-                LogKeys.getPreviousPageKey(),
+                LogKeys.previousPageKey(),
                 com.example.config.log.umeng.log.SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl())
             )
             UiLogHandler.getInstance()
@@ -3256,22 +3253,22 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 sourceChannel
             )
             options.put("streamid_other", hisStreamId)
-            options.put(LogKeys.getFreeMatchKey(), currentBean?.freeMatch ?: false)
+            options.put(LogKeys.freeMatchKey(), currentBean?.freeMatch ?: false)
             options.put(LogKeys.getLibraryKey(), videoCallType)
             options.put(LogKeys.getFunctionKey(), getLogFunctionValue())
-            options.put(LogKeys.getLocaleKey(), girl?.locale ?: "")
+            options.put(LogKeys.localeKey(), girl?.locale ?: "")
             options.put(LogKeys.getCgLibraryKey(), girl?.cgLibrary ?: "")
             options.put(
-                LogKeys.getTriggerPageKey(),
+                LogKeys.triggerPageKey(),
                 com.example.config.log.umeng.log.SensorLogReporter.resolveTriggerPage(EventKeys.getLiveChatGirl())
             )
             options.put(
-                LogKeys.getPreviousPageKey(),
+                LogKeys.previousPageKey(),
                 com.example.config.log.umeng.log.SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl())
             )
-            options.put(LogKeys.getCoinsPerMinKey(), getCoinsPerMin())
-            options.put(LogKeys.getCardIdKey(), cardId)
-            options.put(LogKeys.getCardTypeKey(), cardType)
+            options.put(LogKeys.coinsPerMinKey(), getCoinsPerMin())
+            options.put(LogKeys.cardIdKey(), cardId)
+            options.put(LogKeys.cardTypeKey, cardType)
             UiLogHandler.getInstance()
                 .reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_CALL_START, options)
         } catch (e: JSONException) {
@@ -3352,7 +3349,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     // notifyGirl 成功回调：更新主播 udid 与房间、流信息后登录房间
-    private fun handleNotifyGirlResult(result: MatchChatGirl) {
+    private fun handleNotifyGirlResult(result: CommonResponseT<NotifyGirlResult>) {
         if (result.code == 0) {
             if (result.data != null) {
                 ToastUtils.showIfDebug("match:" + result.data.roomId)
@@ -3434,7 +3431,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val config = CommonConfig.getInstance()
             // Coins are deducted only when the balance covers the full price: a balance of 120 and
             // a price of 100 leaves 20.
-            if (config.coinBalance >= coin.toInt()) {
+            if (config.coins >= coin.toInt()) {
                 config.consumeCoins(
                     coin.toInt(),
                     girl?.authorId ?: "-1",
@@ -3743,7 +3740,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.ivBg?.visibility = View.VISIBLE
         // binding and ivBg must exist, or the !! throws.
         AvatarLoader.getInstance().loadAvatarWithCallback(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList, binding?.ivBg!!,
-            RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL), DrawableTransitionOptions.withCrossFade(), NoOpPopupCallback2())
+            RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL), DrawableTransitionOptions.withCrossFade(), NoOpPopupCallback())
 
         var connectUrl = ""
         var videoLink: String? = ""
@@ -3766,7 +3763,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         } else {
             binding?.liveUserCamera?.visibility = View.GONE
         }
-        val playCallback = object : PlayCallback() {
+        val playCallback = object : GSYSampleCallBack() {
             override fun onPrepared(url: String?, vararg objects: Any?) {
                 super.onPrepared(url, *objects)
                 DebugLogger.info(TAG, "playConnect onPrepared")
@@ -4131,7 +4128,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun anchorBuyVipPopup(activity: PlayVideoNewActivity) {
         try {
             // editFake!! throws when binding is null; any throwable is swallowed here.
-            activity.buyVipAndCoinPopup?.showAt(activity.binding?.editFake!!, Gravity.BOTTOM, 0, 0)
+            activity.buyVipAndCoinPopup?.showAtLocation(activity.binding?.editFake!!, Gravity.BOTTOM, 0, 0)
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -4139,7 +4136,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     private fun anchorBuyVipPopupSafe(activity: PlayVideoNewActivity) {
         // Unlike anchorBuyVipPopup, exceptions reach the caller.
-        activity.buyVipAndCoinPopup?.showAt(activity.binding?.editFake!!, Gravity.BOTTOM, 0, 0)
+        activity.buyVipAndCoinPopup?.showAtLocation(activity.binding?.editFake!!, Gravity.BOTTOM, 0, 0)
     }
 
     /**
@@ -4169,7 +4166,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // showing fails. The null check above stops a second popup in the same activity.
         MmkvPreferences.getDefault().putString(callRechargeBottomPopupSpKey, todayStr)
 
-        val coinSkus = PayUtils.getCoinSkus()
+        val coinSkus = PayUtils.coinSkus
         // Prefer the default coin SKU, else the first coin SKU. If there is none, the price texts
         // are empty and recharging only reports the click.
         val entity =
@@ -4278,8 +4275,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }private fun onConnectingCancelClicked() {
         val dataJson = JSONObject()
         try {
-            dataJson.put(LogKeys.actionKey, "cancel")
-            dataJson.put(LogKeys.elementKey, "BUTTON")
+            dataJson.put(LogKeys.actionKey(), "cancel")
+            dataJson.put(LogKeys.elementKey(), "BUTTON")
             dataJson.put(LogKeys.positionKey, "CLOSE")
             dataJson.put("page_url", "connecting")
             dataJson.put("source_channel", sourceChannel)
@@ -4299,8 +4296,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun onConnectingOkClicked() {
         val dataJson = JSONObject()
         try {
-            dataJson.put(LogKeys.actionKey, "ok")
-            dataJson.put(LogKeys.elementKey, "BUTTON")
+            dataJson.put(LogKeys.actionKey(), "ok")
+            dataJson.put(LogKeys.elementKey(), "BUTTON")
             dataJson.put(LogKeys.positionKey, "CLOSE")
             dataJson.put("page_url", "connecting")
             dataJson.put("source_channel", sourceChannel)
@@ -4463,7 +4460,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 		// The popup is built once and reused. Its title, tip text and buttons are set only on the
 		// first build, so a later change to callEndTips is not shown.
 		if (freeFinishTipPopup ==  null) {
-			freeFinishTipPopup = PopupBuilder.create()
+			freeFinishTipPopup = EasyPopup.create()
 				.setContentView(
 					this,
 					layout.free_finish_play_pop,
@@ -4473,10 +4470,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 					),
 					ViewGroup.LayoutParams.WRAP_CONTENT
 				)
-				.setTouchable(false)
+				.setFocusAndOutsideEnable(false)
 				.setOnDismissListener {
 				}
-				.build()
+				.apply()
 			val tv = freeFinishTipPopup?.findViewById<AppCompatTextView>(id.tip)
 			val ok = freeFinishTipPopup?.findViewById<Button>(id.ok)
 			val cancel = freeFinishTipPopup?.findViewById<Button>(id.cancel)
@@ -4968,7 +4965,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // The badge level comes from the drawable id that GiftImageLoader maps from the gift's
         // avatar value.
-        var drawableResId = GiftImageLoader.getDrawableResId(giftItem.getAvatar())
+        var drawableResId = GiftImageLoader.getDrawableResId(giftItem.avatar)
 
         giftItem.level = drawableResId
         var fromAvatar = ChannelInfo.getUserId()
@@ -4997,12 +4994,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 var im = currentBean?.getAvatar()
                 if (im.isNullOrEmpty()) {
                     if (!currentBean?.getAvatarList().isNullOrEmpty() && !currentBean?.getAvatarList()
-                            ?.get(0)?.getUrl()
+                            ?.get(0)?.url
                             .isNullOrEmpty()
                     ) {
-                        im = currentBean?.getAvatarList()?.get(0)?.getUrl()
-                    } else if (!girl?.getAvatarList().isNullOrEmpty() && girl?.getAuthorId() == currentBean?.getGirlId()) {
-                        im = girl?.getAvatarList()?.get(0)?.getUrl()
+                        im = currentBean?.getAvatarList()?.get(0)?.url
+                    } else if (!girl?.avatarList.isNullOrEmpty() && girl?.authorId == currentBean?.getGirlId()) {
+                        im = girl?.avatarList?.get(0)?.url
                     }
                 }
                 // The sender and receiver are swapped. The last argument is -1 rather than the
@@ -5014,8 +5011,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
         }
         val cmd = GiftCommand().also {
-            it.setInfo(giftItem)
-            it.setSender(user)
+            it.info = giftItem
+            it.sender = user
         }
         giftAnimator.enqueue(cmd)
     }
@@ -5095,8 +5092,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private fun showRateGirlDialog(cancelDispatchAutoHang: Boolean) {
         // Stays empty when the girl or her avatar list is null.
         var list = arrayListOf<Girl.AvatarBean>()
-        if (girl?.getAvatarList() != null) {
-            list = girl?.getAvatarList() as ArrayList<Girl.AvatarBean>
+        if (girl?.avatarList != null) {
+            list = girl?.avatarList as ArrayList<Girl.AvatarBean>
         }
         PopuWindowsHint.startVideoCall(
             this, currentBean?.getGirlId()?:"", cancelDispatchAutoHang, getSourceChannelModify(), videoCallType, girl, getLogFunctionValue(),
@@ -5224,9 +5221,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // 三p中状态栏显示呼叫中
         AvatarLoader.getInstance().loadAvatarWithRetry(
-            girl?.getAvatarList()?.firstOrNull()?.getUrl(),
-            girl?.getAuthorId(),
-            girl?.getAvatarList(),
+            girl?.avatarList?.firstOrNull()?.url,
+            girl?.authorId,
+            girl?.avatarList,
             binding?.ivThreesomeInviteHead!!,
             RequestOptions().transform(CircleCropTransform(AppManager.getAppContext())).diskCacheStrategy(
                 DiskCacheStrategy.ALL
@@ -5235,12 +5232,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         )
         binding?.clThreesomeStatus?.visibility = View.VISIBLE
         binding?.tvThreesomeStatus?.textResource = R.string.threesome_status_calling
-        SvgaLoader(this).loadFromAssets("sound_wave.svga", object : SvgaLoader.SvgaLoadCallback {
+        SVGAParser(this).decodeFromAssets("sound_wave.svga", object : SVGAParser.ParseCompletion {
             override fun onError() {
 
             }
 
-            override fun onComplete(svgaVideoItem: SvgaVideoItem) {
+            override fun onComplete(svgaVideoItem: SVGAVideoEntity) {
                 binding?.let {
                     it.svgaThreesomeStatusWaiting.setVideoItem(svgaVideoItem)
                     it.svgaThreesomeStatusWaiting.loops = 0
@@ -5471,7 +5468,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             return
         }
         runOnUiThread {
-            val popup = PopupBuilder.create()
+            val popup = EasyPopup.create()
             val builder = popup.setContentView(
                 this,
                 OtherR.layout.try_another_pop_new,
@@ -5483,9 +5480,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 .setFocusAndOutsideEnable(false)
                 .setOnDismissListener {
                 }
-                .build() as PopupBuilder?
+                .apply() as EasyPopup?
 
-            builder?.findViewById(OtherR.id.close)?.singleClick {
+            builder?.findViewById<View>(OtherR.id.close)?.singleClick {
                 builder!!.dismiss()
                 this@PlayVideoNewActivity.finish()
             }
@@ -5559,9 +5556,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // half its measured height, rounded up. For example, y 0 and height 301 give 200 -
                 // 151 = 49.
                 val yy = if (y == 0) 200 else y
-                val yyy = yy - ceil((builder?.popup?.content?.measuredHeight ?: 0) / 2.0).toInt()
+                val yyy = yy - ceil((builder?.popupWindow?.contentView?.measuredHeight ?: 0) / 2.0).toInt()
                 val xx = x / 2
-                builder?.showAt(this, xx, yyy, Gravity.CENTER or Gravity.TOP)
+                builder?.showAtLocation(window.decorView, Gravity.CENTER or Gravity.TOP, xx, yyy)
                 builder?.setOutsideTouchable(true)
             }
         }
@@ -5586,14 +5583,14 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // subscription is not tracked.
         obs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { response: GirlList? ->
-                val girList = response?.getItemList()
+                val girList = response?.itemList
 
                 // A missing or empty list leaves the popup unchanged. Nothing changes either when
                 // the adapter is not a BusyPopGirlAdapter.
                 if (girList != null && girList.isNotEmpty()) {
                     val oldAdapter = listView?.getAdapter() as? BusyPopGirlAdapter
                     oldAdapter?.onDestroy()
-                    oldAdapter?.refreshData(response?.getItemList())
+                    oldAdapter?.refreshData(response?.itemList)
                 }
             }, {
             }, {
@@ -5606,7 +5603,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     // Shows the busy popup over the connect layout and reports that it was shown.
     private fun logBusyPopShown(
-        popupWindow: PopupBuilder?,
+        popupWindow: EasyPopup?,
         activity: PlayVideoNewActivity
     ) {
         // The outer catch also covers showAtLocation, including the !! on connectLayout. If
@@ -6127,11 +6124,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             try {
                 obj.put(LogKeys.authorIdKey(), girl?.authorId?:udid)
                 obj.put(LogKeys.countryKey(), girl?.locale)
-                obj.put(LogKeys.giftNameKey(), gift.name)
+                obj.put(LogKeys.getGiftNameKey(), gift.name)
                 // getCoinsPerMinSC is reported as-is and defaults to 0.
                 obj.put(LogKeys.coinsPerMinKey(), getCoinsPerMinSC)
                 obj.put(LogKeys.cardIdKey(), cardId)
-                obj.put(LogKeys.cardTypeKey(), cardType)
+                obj.put(LogKeys.cardTypeKey, cardType)
                 obj.put(LogKeys.triggerPageKey(), SensorLogReporter.resolveTriggerPage(EventKeys.liveChatGirl))
                 obj.put(LogKeys.previousPageKey(), SensorLogReporter.resolvePreviousPage(EventKeys.liveChatGirl))
                 UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.send_gift_during_call, obj)
@@ -6365,10 +6362,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     fun hungOutFinish() {
         try {
             val logObj = JSONObject()
-            logObj.put(LogKeys.getElementKey(), "BUTTON")
-            logObj.put(LogKeys.getActionKey(), "hang_up")
-            logObj.put(LogKeys.getStatusKey(), "HANG_UP")
-            logObj.put(LogKeys.getLocaleKey(),girl?.locale?:"")
+            logObj.put(LogKeys.elementKey(), "BUTTON")
+            logObj.put(LogKeys.actionKey(), "hang_up")
+            logObj.put(LogKeys.statusKey, "HANG_UP")
+            logObj.put(LogKeys.localeKey(),girl?.locale?:"")
             logObj.put("library", videoCallType)
             logObj.put("author_id_str", udid)
             // if_charge is 1 for a charged call and 0 for a free one.
@@ -7576,7 +7573,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // shows the up-to-date cost.
             girl?.coinsPerMin = getCoinsPerMin()
             girl?.let { hintData.bindGirl(it) }
-            val window = PopupHelper.createFreeHintPopup(this, hintData, object : CallPopupListener {
+            val window = PopupHelper.createMatchFreePopup(this, hintData, object : CallPopupListener {
                 override fun onConfirm() {
                     // Both buttons clear the reference, so a null value means no free hint popup
                     // is showing.
@@ -7714,7 +7711,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     inner class ScreenshotCallback(private val activity: PlayVideoNewActivity) :
-        PaySelectClickListener.ScreenshotCallback() {
+        ZegoEngineHolder.ScreenshotCallback() {
         override fun onResultSuccess(result: String) {
             // An empty result is ignored. Parse or progress failures are shown as a toast on the
             // UI thread.
@@ -7962,7 +7959,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 if ((currentBean?.screenshotSec ?: 0) > 0) {
                     currentBean?.run {
                         if (this@PlayVideoNewActivity.timeCountLong == screenshotSec) {
-                            PaySelectClickListener.onScreenshot(ScreenshotCallback(this@PlayVideoNewActivity))
+                            ZegoEngineHolder.takeSnapshot(ScreenshotCallback(this@PlayVideoNewActivity))
                         }
                     }
                 }
@@ -8230,8 +8227,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             "",
             if (myBuyType == "coinsBuyGift") resources.getString(R.string.Buy_Vip_And_Coins_tv27) else resources.getString(R.string.Buy_Vip_And_Coins_tv28),
             myBuyType,
-            BuyPopClickCallBack(isGiftPop, this),
-            PayCallback(isFinish, this),
+            BuyPopClickCallback(isGiftPop, this),
+            BuyPopBuyCallback(isFinish, this),
             girl?.locale ?: "")
     }
 
@@ -8254,7 +8251,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 binding?.liveUserCamera?.visibility = View.VISIBLE
             }
             previewUserCamera()
-            val gsySampleCallBack: PlayCallback = object : PlayCallback() {
+            val gsySampleCallBack: GSYSampleCallBack = object : GSYSampleCallBack() {
                 override fun onAutoComplete(url: String?, vararg objects: Any?) {
                     DebugLogger.info(TAG, "onAutoComplete")
                     CommonConfig.getInstance().setVideoPlaying(false)

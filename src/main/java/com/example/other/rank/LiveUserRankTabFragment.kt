@@ -16,6 +16,7 @@ import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.R
 import com.example.config.base.fragment.BaseJavisFragment
+import com.example.config.model.Girl
 import com.example.config.model.liveroom.UserInfo
 import com.example.config.singleClick
 import com.example.config.view.titles.ClipPagerTitleViewNew
@@ -77,7 +78,9 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
             }
 
             // Every tab gets the same girlData and differs only by its rank key.
-            fragments.add(LiveUserRankFragment.newInstance(girlData, rank))
+            fragments.add(GirlReceiveRankFragment.newInstance(girlData?.let { info ->
+                Girl(info.udid ?: "", info.avatar ?: "", info.nickname ?: "").apply { udid = info.udid }
+            }, rank))
         }
 
         binding?.pager?.adapter = GiftTabPageAdapter(
@@ -214,6 +217,8 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
 
             return fragment
         }
+
+        fun create(info: UserInfo?): LiveUserRankTabFragment = newInstance(info)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.example.other.relation
 
-import listener.ChatView
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import app.network.ApiProvider
 import android.content.Intent
@@ -41,7 +41,7 @@ import org.json.JSONObject
  * Screen listing the user's relations, loaded REQUEST_COUNT (20) at a time, with pull-to-refresh,
  * paging on scroll and per-row remove, message and video-call actions.
  */
-class RelationListActivity : BaseActivity(), OnItemChildClickListener, ChatView {
+class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemClickListener {
     private var binding: ActivityRelationListBinding? = null
     val mAdapter: RelationListAdapter by lazy {
         RelationListAdapter(R.layout.item_relation_list, null)

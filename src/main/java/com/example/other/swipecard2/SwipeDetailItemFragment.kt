@@ -25,7 +25,7 @@ import com.hwangjr.rxbus.thread.EventThread
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
-import videoplayer.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import app.constants.TaskResultCode
 
 @StabilityInferred(parameters = 0)
@@ -136,28 +136,28 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                     ?.setCacheWithPlay(true)
                     ?.setLooping(true)
                     ?.setReleaseWhenLossAudio(true)?.setPlayPosition(0)
-                    ?.setVideoAllCallBack(object : PlayCallback() {
+                    ?.setVideoAllCallBack(object : GSYSampleCallBack() {
                         // The connecting indicator and cover are shown while preparing. The cover
                         // is hidden only on the first frame and stays visible after an error.
                         override fun onStartPrepared(url: String?, vararg objects: Any?) {
                             super.onStartPrepared(url, *objects)
                             binding?.connect?.visibility = View.VISIBLE
                             binding?.girlImg?.visibility = View.VISIBLE
-                            model?.girl?.setTaskResult(TaskResultCode.GIRL_AGORA_JOIN_VIDEO_VALUE)
+                            model?.girl?.taskResult = TaskResultCode.GIRL_AGORA_JOIN_VIDEO_VALUE
                         }
 
                         override fun onPrepared(url: String?, vararg objects: Any?) {
                             super.onPrepared(url, *objects)
                             binding?.connect?.visibility = View.GONE
                             GSYVideoManager.instance().setNeedMute(true)
-                            model?.girl?.setTaskResult(TaskResultCode.GIRL_AGORA_JOIN_VIDEO_SUCCESS_VALUE)
+                            model?.girl?.taskResult = TaskResultCode.GIRL_AGORA_JOIN_VIDEO_SUCCESS_VALUE
                         }
 
                         override fun onPlayError(url: String?, vararg objects: Any?) {
                             super.onPlayError(url, *objects)
                             binding?.connect?.visibility = View.GONE
                             binding?.girlImg?.visibility = View.VISIBLE
-                            model?.girl?.setTaskResult(TaskResultCode.GIRL_AGORA_JOIN_VIDEO_ERROR_VALUE)
+                            model?.girl?.taskResult = TaskResultCode.GIRL_AGORA_JOIN_VIDEO_ERROR_VALUE
                         }
                     })?.build(currentPlayer)
 
@@ -347,7 +347,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                     .into(binding!!.girlImg!!)
             } else {
                 // A non-video card hides all playback controls and loads its URL as a still image.
-                it.girl?.setTaskResult(TaskResultCode.GIRL_AGORA_CREATE_CHANNEL_SUCCESS_VALUE)
+                it.girl?.taskResult = TaskResultCode.GIRL_AGORA_CREATE_CHANNEL_SUCCESS_VALUE
                 binding?.pause?.visibility = View.GONE
                 binding?.play?.visibility = View.GONE
                 binding?.progressBar?.visibility = View.GONE

@@ -1,5 +1,6 @@
 package com.example.other.wealthlevel
 
+import com.example.config.dialog.gift.GiftTabPageAdapter
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -151,7 +152,7 @@ class WealthLevelFragment : BaseJavisFragment() {
                 // from them.
                 binding?.viewpager?.offscreenPageLimit = bannerSize
                 binding?.viewpager?.adapter =
-                    WealthLevelTabPageAdapter(mList, childFragmentManager, lifecycle)
+                    GiftTabPageAdapter(mList, childFragmentManager, lifecycle)
 
                 val commonNavigator = CommonNavigator(context)
                 commonNavigator.rightPadding = DensityUtils.dp2px(15f)

@@ -1,5 +1,6 @@
 package com.example.other.wealthlevel
 
+import com.example.config.dialog.gift.GiftTabPageAdapter
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -122,7 +123,7 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
         // Keeps both pages alive, since there are only two, so switching tabs does not recreate
         // them.
         binding?.viewpager?.offscreenPageLimit = 2
-        binding?.viewpager?.adapter = WealthLevelTabPageAdapter(mList, childFragmentManager, lifecycle)
+        binding?.viewpager?.adapter = GiftTabPageAdapter(mList, childFragmentManager, lifecycle)
 
         val commonNavigator = CommonNavigator(context).apply {
             setAdjustMode(true)

@@ -1,6 +1,7 @@
 package com.brasabex.video.live.live
 
 import app.analytics.GiftKeys
+import app.analytics.LogKeys
 import app.analytics.UserSession
 import app.constants.CoinKeys
 import app.constants.EventKeys
@@ -19,6 +20,7 @@ import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
 import com.example.config.ChannelInfo
 import com.example.config.log.umeng.log.SensorLogReporter
+import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.ChatContentModel
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatItemDao
@@ -40,9 +42,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 
 class ChatDetailPresenter(val view: LiveView) : LivePresenter {
-    fun scheduleMatchRetry() {
+    override fun scheduleMatchRetry() {
         // pendingRequests is raised here and lowered by each match response or error. A retry is
         // skipped while a match is running, after matching has stopped, or once more than one is
         // counted.
@@ -305,6 +308,127 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     override fun cancelLoading() { cancelled = true }
     override fun stopMatching() { matchStopped = true }
 
+    /**
+     * Clears what a match in progress left behind (its timer, its pending requests and the stop
+     * flag), so that startMatching begins a new one.
+     */
+    override fun resetMatch() {
+        matchDisposable?.dispose()
+        matchStopped = false
+        matchInProgress = false
+        pendingRequests = 0
+    }
+
+    override fun resetCall() {
+        matchBean = null
+        callId = ""
+    }
+
+    override fun resetRoom() {
+        roomId = ""
+    }
+
+    override fun setCallId(callId: String) {
+        this.callId = callId
+    }
+
+    override fun updateRoomId(roomId: String) {
+        this.roomId = roomId
+    }
+
+    override fun endCall() {
+        stopMatching()
+        matchDisposable?.dispose()
+        resetCall()
+    }
+
+    /**
+     * A girl without an id leaves the chat partner as it is.
+     */
+    override fun loadGirlInfo(girlId: String?) {
+        if (girlId.isNullOrEmpty()) return
+        setAuthorId(girlId)
+        updateMatchGirl(girlId)
+    }
+
+    /**
+     * Once the user is in the call's room, the chat with the girl is loaded from its start; leaving
+     * the room stops further loads.
+     */
+    override fun notifyUserInRoom(userType: String, inRoom: Boolean) {
+        if (inRoom) {
+            cancelled = false
+            startLoadHistory(userType, true)
+        } else {
+            cancelLoad()
+        }
+    }
+
+    /**
+     * An announcement for the open chat updates [chatId] and refetches it; any other chat only
+     * has its counters updated, as onRemoteUpdate does.
+     */
+    override fun fetchMsg(anotherId: String?, chatId: Int?, hideMsgWindow: Boolean?) {
+        if (anotherId == authorId && chatId != null && chatId > 0) {
+            this.chatId = chatId
+        }
+        onRemoteUpdate(anotherId, null, hideMsgWindow)
+    }
+
+    /**
+     * The chat is deleted on the server and then from the device; the shown list is emptied.
+     */
+    override fun clearHistory() {
+        val partner = authorId
+        ApiProvider.getApi().clearChatHistory(chatId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                if (response.code == 0) {
+                    loadedMessages.clear()
+                    cachedMessages.clear()
+                    messageCount = 0
+                    ThreadUtil.runOnSerialThread {
+                        chatItemDao.queryBuilder().where(ChatItemDao.Properties.DbAuthorId.eq(partner))
+                            .buildDelete().executeDeleteWithoutDetachingEntities()
+                    }
+                    view.clearList()
+                } else {
+                    response.msg?.let { ToastUtils.showToast(it) }
+                }
+            }, { it.printStackTrace() }, {}, { addDisposable(it) })
+    }
+
+    override fun sendText(text: String) {
+        val item = ChatItem()
+        item.msgType = "text"
+        item.fromId = ChannelInfo.getUserId()
+        item.sendTime = System.currentTimeMillis()
+        val contentModel = ChatContentModel()
+        contentModel.type = "text"
+        contentModel.text = text
+        item.contentModel = contentModel
+        item.content = CommonConfig.AccountManager.getInstance().getGson()?.toJson(contentModel)
+        if (consumeFreeChance()) sendMessageToServer(item) else sendTextMessage(item)
+    }
+
+    override fun getNoCoinTip(): String =
+        if (remainingMsgNum > 0) "You have $remainingMsgNum free messages left. Recharge to keep chatting."
+        else "Your free messages are used up. Recharge to keep chatting with her."
+
+    override fun logSkipVideo(type: String, source: String?) {
+        val properties = JSONObject()
+        try {
+            properties.put(LogKeys.typeKey(), type)
+            properties.put(LogKeys.actionKey(), "SKIP")
+            properties.put("author_id_str", authorId)
+            properties.put("page_url", source ?: UserSession.currentPage())
+            UiLogHandler.getInstance().reportClick(properties)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     @Volatile private var isSendingTyped = false
     private var hasNewerMessages = false
     private var cancelled = false
@@ -323,6 +447,8 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     private var limitType = "unlimited"
     override val girls = ArrayList<Girl>()
     private var matchTimeoutSeconds = 3L
+    private var callId = ""
+    private var roomId = ""
     private var area = ""
     private var authorId = ""
     private val logTag = "chatDetail"
@@ -340,7 +466,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
      * hasMoreMessages, which are declared further down. Their initial values equal the defaults.
      */
     init {
-        view.setPresenter(this)
+        view.presenter = this
         if (CommonConfig.AccountManager.getInstance().getUserChatInfo() == null) {
             CommonConfig.AccountManager.getInstance().loadUserChatInfo()
         }
@@ -348,12 +474,12 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
 
     private fun cacheGirl(videoCallBean: VideoCallBean) {
         val girl = Girl(videoCallBean.getGirlId(), videoCallBean.getNickname() ?: "")
-        girl.setAvatarList(videoCallBean.getAvatarList())
-        girl.setAvatar(videoCallBean.getAvatar() ?: "")
-        girl.setAge(videoCallBean.getAge())
-        girl.setLocale(videoCallBean.getLocale() ?: "")
-        girl.setType(videoCallBean.getUserType() ?: "")
-        girl.setGender(videoCallBean.getGender() ?: "")
+        girl.avatarList = videoCallBean.getAvatarList()
+        girl.avatar = videoCallBean.getAvatar() ?: ""
+        girl.age = videoCallBean.getAge()
+        girl.locale = videoCallBean.getLocale() ?: ""
+        girl.type = videoCallBean.getUserType() ?: ""
+        girl.gender = videoCallBean.getGender() ?: ""
         girls.add(girl)
     }
 
@@ -777,11 +903,11 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
             RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().getCoins().toString())
             
             val consumeLogModel = view.getConsumeLogModel()
-            consumeLogModel.setNum(totalPrice)
-            consumeLogModel.setSource_channel(EventKeys.getGift())
-            consumeLogModel.setGift_name(gift.getName() ?: "")
+            consumeLogModel.num = totalPrice
+            consumeLogModel.source_channel = EventKeys.getGift()
+            consumeLogModel.gift_name = gift.getName() ?: ""
             if (gift.giftSource == GiftSource.skill) {
-                consumeLogModel.setGiftSendEntranceType(GiftKeys.getSkillGift())
+                consumeLogModel.giftSendEntranceType = GiftKeys.getSkillGift()
             }
             SensorLogReporter.reportConsume(consumeLogModel)
         }

@@ -57,16 +57,16 @@ class ChatMessageListener(
         // noop
     }
 
-    override fun cancelGift(item: ChatItem?, giftModel: GiftModel): Boolean {
+    override fun cancelGift(item: ChatItem, giftModel: GiftModel): Boolean {
         activity.showLoading()
         // Returns false when the activity has no presenter. The loading indicator has already been
         // shown.
-        return activity.presenter?.sendGift(item, giftModel) ?: false
+        return activity.presenter.cancelGift(item, giftModel)
     }
 
-    override fun openRecharge(link: String?) {
+    override fun openRecharge(link: String) {
         val config = CommonConfig.getInstance()
-        config.updatePaySource("cg_recharge_link")
+        config.setPaySource("cg_recharge_link")
         // A null link becomes empty so the appends below start from a string.
         var link1 = link
         if (link1 == null) link1 = ""
@@ -84,7 +84,7 @@ class ChatMessageListener(
                 if (bean != null && null != bean.locale) bean.locale else ""
             )
             json.put(logKeys.authorIdKey(), bean?.girlId)
-            json.put(logKeys.userLevelKey(), config.userLevel())
+            json.put(logKeys.userLevelKey(), config.getUserLevel())
             UiLogHandler.getInstance()
                 .logEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, json)
         } catch (e: Exception) {

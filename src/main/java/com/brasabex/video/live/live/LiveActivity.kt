@@ -54,7 +54,7 @@ import io.reactivex.disposables.Disposable
 import keyboard.KeyboardHeightListener
 import keyboard.KeyboardHeightProvider
 import app.notify.NoticeBar
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import com.example.config.DebugLogger
 import com.example.config.model.live.MatchUserRespModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -138,11 +138,9 @@ import com.example.config.AppContextHolder
 import com.example.config.AppLogger
 import com.example.config.ImageLoadListener2
 import com.example.config.ImageLoader2
-import com.example.config.ShareCallback
 import com.example.config.ShareHelper
 import com.example.config.view.CircleCropTransform
 import app.constants.EventKeys
-import com.example.config.GiftRepository
 import com.example.config.d
 import com.example.config.model.GameOptionEntity
 import app.constants.EventTags
@@ -169,7 +167,6 @@ import com.example.config.R.drawable
 import com.example.config.R.string
 import com.example.other.R.id
 import com.example.other.R.layout
-import popup.Popup
 import java.util.Locale
 import android.os.Bundle
 import com.example.coin.ui.add.AddVipActivity
@@ -226,6 +223,7 @@ import android.content.Context
 import com.youth.banner.loader.ImageLoaderInterface
 import com.example.other.R as OtherR
 import tracking.PageTracker as AnalyticsPageTracker
+import com.example.config.view.SpaceItemDecoration
 
 /**
  * Values for currentExit. 0, the initial value, matches neither.
@@ -275,7 +273,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
      * missing binding makes those calls no-ops.
      */
     var binding: ActivityLiveBinding? = null
-    lateinit var presenter: LivePresenter
+    override lateinit var presenter: LivePresenter
     lateinit var adapter: ChatTipAdapter
     private var getCoinsPerMinSC = 0
 
@@ -417,7 +415,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private var allStationNotifyController: NoticeBar? = null
 
-    private var freeFinishTipPopup: PopupBuilder? = null
+    private var freeFinishTipPopup: EasyPopup? = null
 
     private var freePopupIcon: ImageView? = null
 
@@ -497,7 +495,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
      * lifecycle callback runs. The properties declared below this block are initialized after it.
      */
     init {
-        setPAGE("video_chat")
+        PAGE = "video_chat"
     }
 
     private var zegoLoginRoomIdList = ArrayList<String>()
@@ -558,7 +556,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     val activity = AppManager.getCurrentAppCompatActivity() ?: return@setOnBannerListener
                     // 80 is Gravity.BOTTOM, so the pop is anchored to the bottom of the window's
                     // decor view.
-                    LuckyGiftBottomPop.create(activity, userId = UserSession.getUserId())
+                    LuckyGiftBottomPop.create(activity, girlUdid = UserSession.getUserId())
                         .showAtLocation(activity.window.decorView, 80, 0, 0)
                 } else if (item.url.isNullOrEmpty() || item.url?.startsWith("http") == false) {
                     LinkClickUtils.handleLink("", item.url, false)
@@ -719,7 +717,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         CommonConfig.getInstance().deductCoins(CommonConfig.getInstance().getFilterCoins(), "coinsFilterVideoCall")
         currentChoseType = chose
         lastCurrentChose = currentChoseType
-        presenter.updateChoseType(lastCurrentChose)
+        presenter.setLimitType(lastCurrentChose)
     }
 
     private fun consumeGenderFilter() {
@@ -757,7 +755,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                                 currentData?.girlId = it.data.hisUdid
                                 currentData?.roomInfo = info
                                 CommonConfig.getInstance().setCurrentCallId(currentData?.roomInfo?.callId ?: "")
-                                presenter.updateGirlId(it.data.hisUdid)
+                                presenter.setAuthorId(it.data.hisUdid.orEmpty())
                                 loginRoom(currentData?.roomInfo)
                             }
                         }
@@ -867,11 +865,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 if (model == null) return
                 val type = model.type
                 if (type == CommandTypes.openChat()) {
-                    presenter.openChat(
-                        GirlId = model.data?.anotherId,
-                        expire = model.data?.chatId,
-                        hideMsgWindow = model.data?.hideMsgWindow
-                    )
+                    presenter.fetchMsg(model.data?.anotherId, model.data?.chatId, model.data?.hideMsgWindow)
                 } else if (type == CommandTypes.accountUpdate()) {
                     CommonConfig.AccountManager.getInstance().onAccountUpdate()
                 } else if (type == CommandTypes.commandPopup()) {
@@ -916,7 +910,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         model.data?.showTransBtn
                     )
                 } else if (type == CommandTypes.phoneNumber()) {
-                    PhoneNumberDialog.newInstance3(
+                    PhoneNumberDialog.newInstance(
                         model.data?.message, model.data?.phone
                     ).show(supportFragmentManager, "PhoneNumberDialog")
                 } else if (type == CommandTypes.videoChatInvite()) {
@@ -930,8 +924,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     // cleared state.
                     if (currentData == null && !hasStop) {
                         presenter.resetCall()
-                        presenter.loadCallData()
-                        presenter.startCallCheck()
+                        presenter.startMatching()
+                        presenter.scheduleMatchRetry()
                     }
                     DebugLogger.info(TAG, model.type)
                 } else if (type == CommandTypes.startSpin()) {
@@ -940,8 +934,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     // The gift is looked up once, before the invite is shown. The click callback
                     // sends it only if the lookup found it.
                     model.data?.let { data ->
-                        val giftModel = GiftImageLoader.findGiftById(data.giftId)
-                        this.giftInviteControl?.showInvite(
+                        val giftModel = GiftImageLoader.findGiftById(data.giftId.toLong())
+                        this.giftInviteControl?.show(
                             desc = model.data?.desc,
                             giftId = model.data?.giftId,
                             duration = model.data?.showSeconds
@@ -962,7 +956,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 } else if (type == CommandTypes.coolPop()) {
                     AppManager.getCurrentActivity()?.let { activity ->
                         val popu = PopuWindowsHint.createCoolPopu(activity, {}, {  }, null, model)
-                        popu.showSafelyAt(activity.window.decorView, Gravity.CENTER, 0, 0, "LiveActivity showCoolPop")
+                        popu.showSafely(activity.window.decorView, activity, "LiveActivity showCoolPop")
                     }
                 } else if (type == CommandTypes.stockGifts()) {
                     AppManager.getCurrentActivity()?.let { activity ->
@@ -986,7 +980,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     model.data?.let{
                         // A failure while building or sending the event is only printed and does
                         // not block the flag update below.
-                        var jb: JSONObject? = JSONObject()
+                        var jb: JSONObject = JSONObject()
                         try{
                              jb?.put(LogKeys.effectDayKey(), it.effectDay ?: "")
                             jb?.put(LogKeys.taskTypeKey(), it.taskType ?: "")
@@ -1070,7 +1064,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val datas: MutableList<GiftMenuModel> = ArrayList()
         giftMenuAdatper = GiftMenuAdapter(R.layout.adapter_gift_menu_item, datas)
         binding?.ivGiftMenu?.singleClick {
-            onGiftMenuClick(it)
+            onGiftMenuOpenClick(it)
         }
         binding?.ivGiftMenuClose?.singleClick {
             onGiftMenuCloseClick(it)
@@ -1085,7 +1079,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     // Opens the gift menu: logs the click and shows the menu views.
-    private fun onGiftMenuOpenClick(it: ImageView) {
+    private fun onGiftMenuOpenClick(it: View) {
         SensorLogReporter.logGiftMenuOpen(
             PageTracker.currentPage(),
             currentData?.girlId ?: "",
@@ -1098,7 +1092,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.ivGiftMenu?.visibility = View.GONE
     }
 
-    private fun onGiftMenuCloseClick(it: ImageView) {
+    private fun onGiftMenuCloseClick(it: View) {
         hideGiftMenu()
         binding?.ivGiftMenu?.visibility = View.VISIBLE
     }
@@ -1302,7 +1296,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     hideBlur()
                     when (videoCallType) {
                         "freeVideo" -> {
-                            blueTip = "freeTip"
+                            setBlueTip("freeTip")
                             // playSec is in seconds, so 15 becomes a 15000 ms timer. A missing
                             // value gives 0.
                             startTimer((currentData?.playSec ?: 0) * 1000L){
@@ -1325,7 +1319,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                                 .consumeCoins(
                                     "coinsPerVideoCall",
                                     currentData?.girlId ?: "-1",
-                                    consumeLogModel
+                                    getConsumeLogModel()
                                 )
                         }
 
@@ -1364,14 +1358,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             currentData?.video?.coverList?.run {
                 binding?.mockStreamCamera!!.coverUrlList = ArrayList(this)
             }
-            binding?.mockStreamCamera!!.videoId = currentData?.video?.id ?: 0L
+            binding?.mockStreamCamera!!.videoId = currentData?.video?.id?.toLong() ?: 0L
             binding?.mockStreamCamera?.loadCoverImage("", R.drawable.show_blur,R.drawable.show_blur)//空字符串,显示模糊图
             binding?.mockStreamCamera?.startPlayLogic()
         }
     }
 
     private fun blurPlayTimeout(activity: LiveActivity, callBack: GSYSampleCallBack, video: VideoCallBean.VideoBean?) {
-        activity.blueTip = "giftTip"
+        activity.setBlueTip("giftTip")
         activity.showBlur()
         // blurSec above 0 delays the release, so 5 releases after 5000 ms. At 0 the call ends at
         // once. A negative value schedules nothing and leaves the video blurred.
@@ -1528,10 +1522,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // as already over.
                 subZegoStartTime = 0
                 stopPage = CallingStates.calling
-                when (currentPlayType) {
+                when (getCurrentPlayType()) {
                     "freeZego" -> {
                         zegoStartTime = System.currentTimeMillis()
-                        blueTip = "freeTip"
+                        setBlueTip("freeTip")
                         // A null playSec gives a 0 ms timer, so blur and the special popup come at
                         // once.
                         startTimer(
@@ -1564,7 +1558,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         // playSec gives `now`, so the time counts as over straight away.
                         subZegoStartTime =
                             System.currentTimeMillis() + (currentData?.playSec ?: 0) * 1000L
-                        blueTip = "freeTip"
+                        setBlueTip("freeTip")
                         startTimer(
                             (currentData?.playSec ?: 0) * 1000L,
                         ) {
@@ -1584,9 +1578,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                             .put("source_channel", "video_chat")
                             .put(
                                 "library",
-                                currentPlayType
+                                getCurrentPlayType()
                             )
-                            .put("if_charge", if (isFree) 0 else 1)
+                            .put("if_charge", if (getIsFree()) 0 else 1)
                             .put(
                                 "roomid",
                                 currentData!!.roomInfo?.roomId
@@ -1706,7 +1700,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // additions, are just logged.
                 if (updateType === ZegoUpdateType.DELETE) {
 
-                    if(currentPlayType == "subZego"){
+                    if(getCurrentPlayType() == "subZego"){
                         // The free-time timer is cancelled before checking the deadline, so its
                         // blur-and-popup callback cannot also fire.
                         cancelCommonTimer()
@@ -1857,7 +1851,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Uses the first saved match filter, or "All" when the list or its first entry is null. An
         // empty list throws here.
         var t = CommonConfig.AccountManager.getInstance().getMatchFilters()?.get(0) ?: "All"
-        presenter?.setMatchFilter(t)
+        presenter?.setArea(t)
 
 
         binding?.liveChatList?.apply{
@@ -1897,16 +1891,16 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // A null field becomes the string "null" through toString().
                 followModule?.follow(
                     FollowModule.FollowType.UNFOLLOW,
-                    presenter?.getVideoCallBean()?.girlId.toString(),
-                    presenter?.getVideoCallBean()?.locale.toString(),
-                    presenter?.getVideoCallBean()?.nickname.toString()
+                    presenter?.matchBean?.girlId.toString(),
+                    presenter?.matchBean?.locale.toString(),
+                    presenter?.matchBean?.nickname.toString()
                 )
             }else if (follow == "Follow"){
                 followModule?.follow(
                     FollowModule.FollowType.FOLLOW,
-                    presenter?.getVideoCallBean()?.girlId.toString(),
-                    presenter?.getVideoCallBean()?.locale.toString(),
-                    presenter?.getVideoCallBean()?.nickname.toString()
+                    presenter?.matchBean?.girlId.toString(),
+                    presenter?.matchBean?.locale.toString(),
+                    presenter?.matchBean?.nickname.toString()
                 )
             }
         }
@@ -1950,19 +1944,19 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         }
         binding?.ivMessageControl?.singleClick{
-            onMessageControlClick(this, it)
+            onToggleChatClick(this, it)
         }
         binding?.liveHungOut?.singleClick {
-            onHungOutClick(this, it)
+            onSudClick(this, it)
         }
         binding?.loadingHungOut?.singleClick {
-            onLoadingHungOutClick(this, it)
+            onHangUpClick(this, it)
         }
         binding?.loadingBack?.singleClick {
-            onLoadingBackClick(this, it)
+            onExitNowClick(this, it)
         }
         binding?.loading2Back?.singleClick{
-            onLoading2BackClick(this, it)
+            onExitLiveClick(this, it)
         }
         binding?.liveUserCamera?.outlineProvider = RoundOutlineProvider(30f)
         binding?.liveUserCamera?.clipToOutline = true
@@ -1982,14 +1976,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // are added afterwards.
             adapter = ChatTipAdapter(OtherR.layout.item_chat_tip_layout, null).apply {
                 this@LiveActivity.adapter = this
-                addData(CommonConfig.AccountManager.getInstance().getChatTips())
+                addData(CommonConfig.AccountManager.getInstance().chatTips())
                 setOnItemClickListener { adapter, view, position ->
                     onChatTipItemClick(this@LiveActivity, adapter, view, position)
                 }
             }
         }
         binding?.msgTip?.singleClick{
-            onMsgTipClick(this, it)
+            onChatTipShow(this, it)
         }
         secondGift = GiftBannerView(findViewById(OtherR.id.layout_second_gift))
         // The first banner is queued before the second, even though it is built after it.
@@ -2001,20 +1995,20 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
 
         binding?.tipClose?.singleClick{
-            onTipCloseClick(this, it)
+            onTipHide(this, it)
         }
         binding?.showTipsLl?.singleClick{
-            onShowTipsClick(this, it)
+            onTipShow(this, it)
         }
         binding?.whatappNeedCoin?.singleClick{
-            onWhatappNeedCoinClick(this, it)
+            onWhatsappUnlockClick(this, it)
         }
 
         binding?.hideBlurIv?.outlineProvider = RoundOutlineProvider(30f)
         binding?.hideBlurIv?.clipToOutline = true
 
         binding?.hideCamera?.setOnCheckedChangeListener { buttonView, isChecked ->
-            onHideCameraChecked(this, buttonView, isChecked)
+            onBlurToggle(this, buttonView, isChecked)
 
         }
 
@@ -2027,7 +2021,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.tvConnectedCoinNum?.text = CommonConfig.AccountManager.getInstance().getConnectedCoinNum().toString()
 
         binding?.ivGameResultClose?.singleClick{
-            onGameResultCloseClick(this, it)
+            onGameResultHide(this, it)
         }
         initGiftMenu()
         initNotifyView()
@@ -2035,7 +2029,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
 
-    private fun onToggleChatClick(activity: LiveActivity, view: ImageView) {
+    private fun onToggleChatClick(activity: LiveActivity, view: View) {
         if (inputMessageIsShow) {
             controlHideChat()
         } else {
@@ -2043,7 +2037,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
     }
 
-    private fun onSudClick(activity: LiveActivity, view: ImageView) {
+    private fun onSudClick(activity: LiveActivity, view: View) {
         // While a game is running the button closes it. Otherwise it asks for confirmation first.
         if (sudGaming) {
             closeSudGame()
@@ -2052,7 +2046,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
     }
 
-    private fun onHangUpClick(activity: LiveActivity, view: ImageView) {
+    private fun onHangUpClick(activity: LiveActivity, view: View) {
         // The click is logged before the call is torn down. Any JSON error is caught, so the
         // teardown below always runs.
         val logJson = JSONObject()
@@ -2081,11 +2075,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         hasConnected = false
     }
 
-    private fun onExitNowClick(activity: LiveActivity, view: ImageView) {
+    private fun onExitNowClick(activity: LiveActivity, view: View) {
         exitNow()
     }
 
-    private fun onExitLiveClick(activity: LiveActivity, view: ImageView) {
+    private fun onExitLiveClick(activity: LiveActivity, view: View) {
         exitLive()
     }
 
@@ -2108,11 +2102,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
 
 
-    private fun onChatTipShow(activity: LiveActivity, layout: LinearLayout) {
+    private fun onChatTipShow(activity: LiveActivity, layout: View) {
         binding?.chatTipRecyclerView?.visibility = View.VISIBLE
     }
 
-    private fun onTipHide(activity: LiveActivity, view: ImageView) {
+    private fun onTipHide(activity: LiveActivity, view: View) {
         binding?.tipContent?.visibility = View.GONE
         binding?.tipClose?.visibility = View.GONE
         //显示可展开的tip按钮
@@ -2120,7 +2114,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     }
 
-    private fun onTipShow(activity: LiveActivity, layout: LinearLayout) {
+    private fun onTipShow(activity: LiveActivity, layout: View) {
         binding?.tipContent?.visibility = View.VISIBLE
         binding?.tipClose?.visibility = View.VISIBLE
         binding?.showTipsLl?.visibility = View.GONE
@@ -2128,7 +2122,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
 
 
-    private fun onWhatsappUnlockClick(activity: LiveActivity, view: ImageView) {
+    private fun onWhatsappUnlockClick(activity: LiveActivity, view: View) {
 
         val title = resources.getString(R.string.Buy_Vip_And_Coins_tv15)
         val buySuccess = resources.getString(R.string.Buy_Vip_And_Coins_tv16)
@@ -2188,7 +2182,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
     }
 
-    private fun onReportClick(activity: LiveActivity, view: ImageView) {
+    private fun onReportClick(activity: LiveActivity, view: View) {
         // Both the girl id and a non-empty report type map are required. Otherwise the click does
         // nothing.
         if (currentData?.girlId.isNullOrEmpty() ||
@@ -2204,7 +2198,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             EntryChannelKeys.videoChat, {
 
             },
-            { data ->
+            {
                 // 结束本地视频通话
                 liveHungOutFinish()
             },
@@ -2215,7 +2209,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         )
     }
 
-    private fun onGameResultHide(activity: LiveActivity, view: ImageView) {
+    private fun onGameResultHide(activity: LiveActivity, view: View) {
         binding?.clGameResult?.visibility = View.GONE
     }
 
@@ -2223,7 +2217,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // 判断是否需要获取主播信息
         if (needAnchorInfo) {
             ToastUtils.showIfDebug("need arrange again")
-            presenter.requestAnchorInfo(currentData?.userType ?: "")
+            presenter.startLoadHistory(currentData?.userType ?: "", true)
             return
         }
         binding?.liveChatList?.adapter?.let {
@@ -2466,16 +2460,16 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun openFreeFinishTipPopLambda172(activity: LiveActivity): Unit {
         activity.toPause()
 
-        if (CommonConfig.AccountManager.getInstance().isVipUser()) {
+        if (CommonConfig.AccountManager.getInstance().isVip()) {
             if (activity.binding?.container != null) {
                 // The share popup is shown only while the container exists. Either callback leaves
                 // the room.
-                ShareHelper.showSharingPopup(activity, "", object : ShareCallback {
-                    override fun onLogReport(eventName: String) {
+                ShareHelper.showSharingPopup(activity, "", object : ShareHelper.SharingPopupListener {
+                    override fun onPrimaryAction() {
                         activity.leaveHome()
                     }
 
-                    override fun onDissmiss() {
+                    override fun onSecondaryAction() {
                         activity.leaveHome()
                     }
                 })
@@ -2483,30 +2477,30 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
 
         } else {
-            var pop: PopupBuilder? = null
+            var pop: EasyPopup? = null
             // The width is the configured popup width minus 30dp. The popup cannot be cancelled,
             // so it closes only through its buttons.
-            pop = PopupBuilder.newBuilder().attach(activity,
+            pop = EasyPopup.create().setContentView(activity,
                     R.layout.free_times_finish_pop,
                     CommonConfig.AccountManager.getInstance().getPopupWidth()
                             - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30f),
                     ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .setCancelable(false)
-                    .setOnDismiss {
+                    .setFocusAndOutsideEnable(false)
+                    .setOnDismissListener {
                         // Every dismissal ends here, so each button logs the finish event and
                         // leaves the room through this one path.
                         CommonConfig.AccountManager.getInstance().logEvent(EventKeys.getFreeCallFinished())
                         activity.leaveHome()
                     }
-                    .show()
+                    .apply()
 
             // OK only dismisses; leaving the room happens in the dismiss handler.
-            pop?.findView<View>(R.id.ok)?.singleClick { ok ->
+            pop?.findViewById<View>(R.id.ok)?.singleClick { ok ->
                 pop?.dismiss()
             }
 
-            val goToChat = pop?.findView<Button>(R.id.go_to_chat)
-            val recharge = pop?.findView<Button>(R.id.recharge)
+            val goToChat = pop?.findViewById<Button>(R.id.go_to_chat)
+            val recharge = pop?.findViewById<Button>(R.id.recharge)
             // Going to chat logs its own event after the dismiss, then closes the activity.
             goToChat?.singleClick { goToChat ->
                 pop?.dismiss()
@@ -2524,11 +2518,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 activity.finish()
             }
 
-            // The mask setting is applied again after the container's queued work runs. It
-            // defaults to showing the mask when the popup reports null.
+            // The popup is shown once the container's queued work has run, so it has a window.
             activity.binding?.container?.post {
-                val showBg = pop?.showMaskBackground
-                pop?.setShowMaskBackground(showBg ?: true)
+                activity.showFreeFinishPop(pop)
 
             }
         }
@@ -2540,22 +2532,22 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         presenter?.endCall()
     }
 
-    private fun dismissFreeFinishPop(popup: PopupBuilder?) {
+    private fun dismissFreeFinishPop(popup: EasyPopup?) {
         // popup must not be null here.
         popup!!.dismiss()
     }
 
     // 关闭弹窗并跳转到消息列表
-    private fun goToMessageList(popup: PopupBuilder?) {
+    private fun goToMessageList(popup: EasyPopup?) {
         popup?.dismiss()
         finish()
         RxBus.get().post("SHOW_MSG_LIST", EventTags.showMsgList)
     }
 
     // 免费时长结束，去购买vip
-    private fun buyVipFromFreeFinish(popup: PopupBuilder?) {
+    private fun buyVipFromFreeFinish(popup: EasyPopup?) {
         popup?.dismiss()
-        setBuyType("vip")
+        buyType = "vip"
         // This marks the purchase as coming from the free-time-finished popup.
         isFreeTimesPop = true
         showBuyVipAndCoins(
@@ -2585,7 +2577,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     // 在根布局正中间显示弹窗
-    private fun showFreeFinishPop(popup: PopupBuilder?) {
+    private fun showFreeFinishPop(popup: EasyPopup?) {
         if (popup != null) {
             try {
                 popup.showAtLocation(binding?.container, Gravity.CENTER, 0, 0)
@@ -2602,13 +2594,13 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     // 处理游戏结果，接受奖励时领取或赠送礼物
     private fun onGameResult(prize: GameOptionEntity, resultType: String) {
         if (resultType == "accept") {
-            val model = GiftRepository.findGift(prize.giftId)
+            val model = GiftImageLoader.findGiftById(prize.giftId)
             // A zero or negative num means the prize is claimed from the server at no cost. A
             // positive num is sent as a paid gift.
             if (prize.num <= 0) {
                 showLoading()
                 currentData?.roomInfo?.let { roomInfo ->
-                    presenter.receiveGamePrize(
+                    presenter.chooseLotteryResult(
                         prize.id,
                         roomInfo.callId,
                         { success: Boolean ->
@@ -2635,7 +2627,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         } else {
                             showLoading()
                             currentData?.roomInfo?.let { roomInfo ->
-                                presenter.sendGameGift(
+                                presenter.sendGift(
                                     model,
                                     num,
                                     prize.id,
@@ -2771,14 +2763,12 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun applyReplacedMsgs(
         arrangeAgain: Boolean,
         activity: LiveActivity,
-        itemList: MutableList<Any>,
+        itemList: List<ChatItem>,
     ) {
         // When arrangeAgain is set, the presenter rebuilds the list and itemList is not used.
         if (arrangeAgain) {
             ToastUtils.showIfDebug("need arrange again")
-            activity.presenter.arrangeMessages(
-                activity.currentData?.userType ?: "",
-            )
+            activity.presenter.startLoadHistory(activity.currentData?.userType ?: "", true)
         } else {
             activity.binding?.liveChatList?.adapter?.let {
                 it as LiveChatAdapter
@@ -2960,10 +2950,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val json = gson?.toJson(chatModel)
         message.contentModel = chatModel
         message.content = json
-        presenter?.sendMessage(message)
+        presenter?.sendTextMessage(message)
     }
 
-    private fun onBlueTipBuyClick(tip: ConstraintLayout) {
+    private fun onBlueTipBuyClick(tip: View) {
         val title =
             resources.getString(com.example.config.R.string.Buy_Vip_And_Coins_tv22)
         val message =
@@ -2971,7 +2961,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // The button text takes the coinsPerMin value, e.g. "60".
         val btnMsg = String.format(
             resources.getString(com.example.config.R.string.Buy_Vip_And_Coins_tv40),
-            coinsPerMin.toString()
+            getCoinsPerMin().toString()
         )
         val girlId = currentData?.girlId ?: ""
         val girlAvatar = currentData?.avatar ?: ""
@@ -2999,7 +2989,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         )
     }
 
-    private fun onBlueTipGiftClick(tip: ConstraintLayout) {
+    private fun onBlueTipGiftClick(tip: View) {
         initGiftPan()
     }
 
@@ -3099,12 +3089,12 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         }
         binding?.liveBlurClickLayout?.let {
-            onSingleClick(it) {
-                buyPopGo(false)
+            onSingleClick(it) { view ->
+                onContinueVideoClick(view)
             }
         }
         binding?.blurPrice?.text =
-            " $coinsPerMin " + resources.getString(R.string.coins_min_label)
+            " ${getCoinsPerMin()} " + resources.getString(R.string.coins_min_label)
         if (currentData == null || currentData!!.blurBtnDesc.isNullOrEmpty()) {
             binding?.blurTip?.visibility = View.GONE
         } else {
@@ -3174,7 +3164,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.llFreeRemainTimeTip?.postInvalidate()
     }
 
-    private fun onContinueVideoClick(view: LinearLayout) {
+    private fun onContinueVideoClick(view: View) {
         val json = JSONObject()
         try {
             json.put(LogKeys.elementNameKey(), "continue_video_match")
@@ -3188,25 +3178,25 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         // Every listed play type passes itself as the buy type. Any other value, including null,
         // falls back to "coinsPerVideoCall".
-        when (currentPlayType) {
+        when (getCurrentPlayType()) {
             "subZego" -> {
-                showBuyPop(currentPlayType, 1, true)
+                showBuyPop(getCurrentPlayType(), 1, true)
             }
 
             "freeZego" -> {
-                showBuyPop(currentPlayType, 1, true)
+                showBuyPop(getCurrentPlayType(), 1, true)
             }
 
             "realZego" -> {
-                showBuyPop(currentPlayType, 1, true)
+                showBuyPop(getCurrentPlayType(), 1, true)
             }
 
             "freeVideo" -> {
-                showBuyPop(currentPlayType, 1, true)
+                showBuyPop(getCurrentPlayType(), 1, true)
             }
 
             "payVideo" -> {
-                showBuyPop(currentPlayType, 1, true)
+                showBuyPop(getCurrentPlayType(), 1, true)
             }
 
             else -> {
@@ -3309,12 +3299,12 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // current call instead.
             initLoading()
         } else {
-            when (currentPlayType) {
+            when (getCurrentPlayType()) {
                 "mock" -> {
                     CommonConfig.AccountManager.getInstance().apply {
                         // Here currentData must be non-null. A null value throws here, before
                         // coins are consumed or the mock stream resumes.
-                        consumeCoins("coinsPerVideoCall", currentData!!.girlId, consumeLogModel)
+                        consumeCoins("coinsPerVideoCall", currentData!!.girlId, getConsumeLogModel())
                     }
                     binding?.mockStreamCamera?.resumePlay()
                 }
@@ -3365,10 +3355,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 })
             initLoading()
         } else {
-            when (currentPlayType) {
+            when (getCurrentPlayType()) {
                 "mock" -> {
                     CommonConfig.AccountManager.getInstance().apply {
-                        consumeCoins("coinsPerVideoCall", currentData!!.girlId, consumeLogModel)
+                        consumeCoins("coinsPerVideoCall", currentData!!.girlId, getConsumeLogModel())
                     }
                     binding?.mockStreamCamera?.resumePlay()
                 }
@@ -3580,13 +3570,13 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun showFreeFinishTipPop() {
         DebugLogger.debug(TAG, "showFreeFinishTipPop")
         if (freeFinishTipPopup == null) {
-            freeFinishTipPopup = Popup.create()
-                .withLayout(this, layout.free_finish_play_pop,
+            freeFinishTipPopup = EasyPopup.create()
+                .setContentView(this, layout.free_finish_play_pop,
                     CommonConfig.getInstance().screenWidth - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 30f), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOutsideTouchable(false)
-                .onDismiss {
+                .setOnDismissListener {
                 }
-                .build()
+                .apply()
             val title : AppCompatTextView?= freeFinishTipPopup?.findViewById(id.title)
             val tip : TextView ? = freeFinishTipPopup?.findViewById(id.tip)
             val ok : Button ? =  freeFinishTipPopup?.findViewById(id.ok)
@@ -3614,7 +3604,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             ok?.singleClick {
                 // Hangs up through the presenter before dismissing the popup.
-                presenter?.hangUp()
+                presenter?.endCall()
                 freeFinishTipPopup?.dismiss()
             }
             if (close != null) {
@@ -3625,7 +3615,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // neither finishing nor destroyed.
         if (!isFinishing && !isDestroyed) {
             ThreadUtil.runOnMainThread {
-                freeFinishTipPopup?.showAt(binding?.loadingHungOut!!,Gravity.CENTER,0,0)
+                freeFinishTipPopup?.showAtLocation(binding?.loadingHungOut!!,Gravity.CENTER,0,0)
             }
         }
     }
@@ -3697,7 +3687,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     /**
      * 按距上次展示的时间延迟展示游戏动画
      */
-    private fun showGameAnimate() {
+    fun showGameAnimate() {
         // 距上次展示超过最小间隔时延迟5秒，否则按已过去的时长延迟
         val nowShowTm = System.currentTimeMillis()
         val delayTm = if (nowShowTm - gameAnimateLastShowTm > gameAnimateShowMinInterval) 5 * DateUtils.SECOND_IN_MILLIS else (nowShowTm - gameAnimateLastShowTm)
@@ -3761,12 +3751,12 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
 
         // 如果是免费通话，免费聊天，也允许聊天
-        val isFreeChat = activity1.presenter.isFreeChat
-        if (isFreeChat || activity1.presenter.isCoinChat || CommonConfig.getInstance().isFree) {
+        val isFreeChat = activity1.presenter.consumeFreeChance()
+        if (isFreeChat || activity1.presenter.hasEnoughCoins() || CommonConfig.getInstance().isFree) {
             if (isFreeChat) {
-                activity1.presenter.addPendingMessage(item)
+                activity1.presenter.sendMessageToServer(item)
             } else {
-                activity1.presenter.sendMessage(item)
+                activity1.presenter.sendTextMessage(item)
             }
             activity1.binding?.liveInputMsg?.setText("")
             activity1.binding?.liveInputMsg?.requestFocus()
@@ -3780,9 +3770,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 val chatTypes = CommonConfig.getInstance().chatTypes
                 if (chatTypes?.contains("chat")!!) {
                     if (CommonConfig.getInstance().chatCount == 0) {
-                        activity1.showNotEnough(activity1.BUY_TYPE_CHAT,activity1.binding?.liveInputMsg!!,3, {
-
-                        },0,false,null)
+                        activity1.showNotEnough(activity1.BUY_TYPE_CHAT,activity1.binding?.liveInputMsg!!,3, object : com.example.config.base.PopupButtonClickListener {},0,false,null)
                         return
                     }
                 }
@@ -3826,7 +3814,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 videoCallType,
                 girl,
                 EntryChannelKeys.videoChat,
-                logIfCharge,
+                getLogIfCharge(),
                 "video_chat",
                 list,
                 false,
@@ -3834,7 +3822,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             ) {
                 // For freeZego, the blur timer is cancelled and the call is marked as hung out
                 // before reloading. Other play types only reload.
-                if (currentPlayType == "freeZego") {
+                if (getCurrentPlayType() == "freeZego") {
                     blurTimer?.cancel()
                     hasHungOut = true
                     initLoading()
@@ -3853,11 +3841,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     val giftInfo = GiftInfo2(
-        giftId = giftModel.id.toString(),
-        name = giftModel.name,
-        avatar = giftModel.imageUrl,
-        exp = giftModel.giftNum,
-        strongExp = giftModel.giftType == GiftTypeKeys.getNewLuckyType()
+        giftModel.id.toString(),
+        giftModel.name,
+        giftModel.imageUrl,
+        giftModel.giftNum,
+        giftModel.giftType == GiftTypeKeys.getNewLuckyType()
     )
     giftInfo.level = GiftImageLoader.getDrawableResId(giftInfo.avatar)
 
@@ -3949,7 +3937,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
   private fun startBlurTimer(countDownInterval: Long, callback: () -> Unit) {
     // The previous timer is cancelled first so only one blur countdown is ever pending.
     startBlurTimer?.cancel()
-    startBlurTimer = BlurCountDownTimer(countDownInterval, callback)
+    startBlurTimer = FinishCallbackTimer(countDownInterval, callback)
     startBlurTimer?.start()
   }
 
@@ -3995,7 +3983,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     startLeaveTimer?.cancel()
 
     // Zego play types wait 30000 ms before leaving, and every other type waits 15000 ms.
-    val time = when (currentPlayType) {
+    val time = when (getCurrentPlayType()) {
       "freeZego", "payZego", "subZego" -> {
         30 * 1000L
       }
@@ -4011,7 +3999,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
   private fun startLoadReal() {
     DebugLogger.debug(TAG, "startLoadReal")
-    val valueVideoCallBean = presenter?.getVideoCallBean()
+    val valueVideoCallBean = presenter?.matchBean
     // A null bean from the presenter leaves currentData unchanged and starts no leave timer.
     valueVideoCallBean?.let {
       currentData = valueVideoCallBean
@@ -4028,7 +4016,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
    */
   private fun startTimer(countDownInterval: Long, callback: () -> Unit) {
     cancelCommonTimer()
-    commonTimer = CommonCountDownTimer(countDownInterval, callback)
+    commonTimer = FinishCallbackTimer(countDownInterval, callback)
     commonTimer?.start()
   }
 
@@ -4073,7 +4061,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     val bundle = Bundle()
     bundle.putSerializable(
         "column-count",
-        presenter!!.getHistoryData()
+        presenter.girls
     )
     intent.putExtras(bundle)
     startActivityForResult(intent, HISTORY_RESULT)
@@ -4308,10 +4296,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
      */
     override fun getConsumeLogModel(): ConsumeLogModel{
         val consumeLogModel = ConsumeLogModel()
-        consumeLogModel.setGirlUdid(currentData?.girlId ?: "")
-        consumeLogModel.setGirlCountry(currentData?.locale ?: "")
-        consumeLogModel.setFunction(EntryChannelKeys.getVideoChat())
-        consumeLogModel.setCgLibrary(currentData?.cgLibrary ?: "")
+        consumeLogModel.girlUdid = currentData?.girlId ?: ""
+        consumeLogModel.girlCountry = currentData?.locale ?: ""
+        consumeLogModel.function = EntryChannelKeys.getVideoChat()
+        consumeLogModel.cgLibrary = currentData?.cgLibrary ?: ""
         return consumeLogModel
     }
 
@@ -4427,7 +4415,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.loadingDuration?.text = "00:00"
     }
 
-    fun checkAvailableNumSendGift(gift: GiftModel, isGiftPop: Boolean) {
+    fun checkAvailableNumSendGift(gift: GiftModel, isGiftPop: Boolean = false) {
         // The VIP privilege check runs before the coin check, so a VIP gift without the privilege
         // always opens the VIP popup.
         if ((gift.giftType == GiftTypeKeys.getVipType())
@@ -4612,9 +4600,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         hideDiscountCardWaiting()
         hideDiscountCardCalling()
         // The old match, heartbeat and callId are cleared before matching is enabled again.
-        presenter.reset()
-        presenter.cancelMatch()
-        presenter.cancelHeartBeat()
+        presenter.resetCall()
+        presenter.resetMatch()
+        presenter.resetRoom()
         presenter.setCallId("")
 
         CommonConfig.AccountManager.getInstance().setMatchEnable(true)
@@ -5168,10 +5156,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Only this request/result pair applies the account's current area and limit type to the
         // presenter. The label reads "limitType,areaCode".
         if (requestCode == 10001 && resultCode == 10002) {
-            presenter.setArea(CommonConfig.AccountManager.getInstance().areaCode)
-            presenter.setLimitType(CommonConfig.AccountManager.getInstance().limitTypeName)
+            presenter.setArea(CommonConfig.AccountManager.getInstance().selectedArea ?: "")
+            presenter.setLimitType(CommonConfig.AccountManager.getInstance().choseType)
             binding?.choseType?.text =
-                CommonConfig.AccountManager.getInstance().limitTypeName + "," + CommonConfig.AccountManager.getInstance().areaCode
+                CommonConfig.AccountManager.getInstance().choseType + "," + CommonConfig.AccountManager.getInstance().selectedArea
             // Matching restarts only when the consume-confirm popup is absent or hidden. A visible
             // confirmation is not interrupted by a new match.
             if (confirmConsumePopup == null || !confirmConsumePopup!!.isShowing) {
@@ -5427,8 +5415,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // nothing is restarted here.
         if (hasStop) {
             if (!hasConnected) {
-                presenter?.prepareCall()
-                presenter?.connectCall()
+                presenter?.resumeMatching()
+                presenter?.startMatching()
                 matchTimer?.start()
             }
         }
@@ -5440,7 +5428,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     override fun onStop() {
         DebugLogger.debug(TAG, "onStop videoCallType:$videoCallType")
         cancelCommonTimer()
-        presenter?.pauseCall()
+        presenter?.stopMatching()
         presenter.cancelLoad()
         hasStop = true
         consumeTimer?.cancel()
@@ -5570,7 +5558,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     override fun replaceMsg(itemList: List<ChatItem>, needArrange: Boolean) {
         // Callers may be on any thread; the chat adapter is only changed on the main thread.
-        ThreadUtil.runOnMainThread { replaceMsgOnMain(needArrange, this, itemList) }
+        ThreadUtil.runOnMainThread { applyReplacedMsgs(needArrange, this, itemList) }
     }
 
     fun requestPlayStart() {
@@ -5604,14 +5592,14 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 binding?.freeTipLayout?.visibility = View.VISIBLE
                 binding?.freeTipTv?.text =
                     resources.getString(com.example.config.R.string.activity_live_tv23)
-                binding?.freeTipLayout?.singleClick { onFreeTipClicked(this, it) }
+                binding?.freeTipLayout?.singleClick { onBlueTipBuyClick(it) }
             }
             "giftTip" -> {
                 // Unlike "freeTip", this leaves the layout's visibility unchanged, so the text
                 // only shows if the layout is already visible.
                 binding?.freeTipTv?.text =
                     resources.getString(com.example.config.R.string.activity_live_tv24)
-                binding?.freeTipLayout?.singleClick { onGiftTipClicked(this, it) }
+                binding?.freeTipLayout?.singleClick { onBlueTipGiftClick(it) }
             }
         }
     }
@@ -5786,7 +5774,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             loadIcon(it)
         }
         // In mock play the video is cached while the user decides.
-        if (currentPlayType == "mock") {
+        if (getCurrentPlayType() == "mock") {
             cacheVideo()
         }
         //曝光记录
@@ -6115,7 +6103,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
     }
 
-    override fun showLike() {
+    fun showLike() {
         binding?.blurLike?.backgroundResource = R.drawable.icon_profile_like_background
         binding?.blurLike?.text = "Follow"
 
@@ -6257,13 +6245,13 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         })
                     }
 
-                    override fun cancelGift(item: ChatItem?, giftModel: GiftModel): Boolean {
+                    override fun cancelGift(item: ChatItem, giftModel: GiftModel): Boolean {
                         showLoading()
                         // With no presenter the cancel reports false.
                         return presenter?.cancelGift(item, giftModel) ?: false
                     }
 
-                    override fun openRecharge(link: String?) {
+                    override fun openRecharge(link: String) {
                         CommonConfig.AccountManager.getInstance().setPaySourceChannel("cg_recharge_link")
                         var urlLink = link ?: ""
                         // pay pages get the recharge source appended
@@ -6294,7 +6282,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         }
 
-        presenter?.requestAuthorInfo(dataBean.girlId ?: "")
+        presenter?.loadGirlInfo(dataBean.girlId)
         binding?.send?.singleClick {
             onClickTrack()
             showLoading()
@@ -6304,7 +6292,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             if (text.isBlank()) {
                 return@singleClick
             }
-            presenter?.sendMessage(text, isSubMale())
+            presenter?.sendText(text)
             AppLogger.debug("ssl", "send msg：${text}")
         }
         // addTextChangedListener adds rather than replaces, so each call of showLoading2 registers
@@ -6462,7 +6450,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
                 startLeaveTimer()
 
-                presenter?.requestVideo(currentData?.userType ?: "", true)
+                presenter?.startLoadHistory(currentData?.userType ?: "", true)
                 cacheVideo()
 
                 // Pads the wait so that at least 3000 ms pass from connectStartTime before the
@@ -6483,7 +6471,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     showFreeHintPopup()
                 }
                 startLeaveTimer()
-                presenter?.requestVideo(currentData?.userType ?: "", true)
+                presenter?.startLoadHistory(currentData?.userType ?: "", true)
 
                 val psLong = if (connectUsedTime < 3000) {
                     3000 - connectUsedTime
@@ -6500,7 +6488,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 startLeaveTimer()
 
                 presenter?.run {
-                    requestVideo(currentData?.userType ?: "", true)
+                    startLoadHistory(currentData?.userType ?: "", true)
                 }
                 val psLong = if (connectUsedTime < 3000) {
                     3000 - connectUsedTime
@@ -6577,7 +6565,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.liveInputMsg?.isFocusable = false
         hideSoftInput()
         val sourcePage = this.getResources().getString(R.string.Buy_Vip_And_Coins_tv52)
-        val puchaseKey = presenter.getPurchaseKey()
+        val puchaseKey = presenter.getNoCoinTip()
         // A null avatar is passed as an empty string.
         val showUrl: String = AvatarLoader.getInstance().resolveUrl(authorId, avatar ?: "")
         val sourceDesc = this.getResources().getString(R.string.Buy_Vip_And_Coins_tv39)
@@ -6797,7 +6785,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         DebugLogger.debug(TAG, "toPause")
         cancelCommonTimer()
 
-        presenter?.pause()
+        presenter?.stopMatching()
 
         matchTimer?.cancel()
 
@@ -6871,7 +6859,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     override fun updateMsgView(anotherId: String?, chatId: Int, data: HistoryListModel) {
-        presenter!!.addMessage(anotherId, chatId, data)
+        presenter.onHistoryLoaded(anotherId, chatId, data)
     }
 
     @Subscribe(tags = [Tag("fwvs")], thread = EventThread.MAIN_THREAD)
@@ -6939,7 +6927,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 CommonConfig.getInstance().consumeCoins(
                     "coinsPerWhatsapp",
                     currentData?.girlId ?: "",
-                    consumeLogModel
+                    getConsumeLogModel()
                 )
             }
         }
@@ -7029,13 +7017,15 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             {
                 // Reopens the gift panel only when the popup was raised from it.
                 if (isGiftPop) {
-                    giftPanDialog?.show()
+                    giftPanDialog?.show(supportFragmentManager)
                 }
             },
-            {
-                // Closes the screen only when the popup was raised during initial loading.
-                if (isInitLoading) {
-                    finish()
+            object : BillingRepository.BuyCallBack {
+                override fun buySuccess(type: Int) {
+                    // Closes the screen only when the popup was raised during initial loading.
+                    if (isInitLoading) {
+                        finish()
+                    }
                 }
             },
             currentData?.locale ?: ""
@@ -7079,11 +7069,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     fun openCoinFinish(action: String) {
     }
 
-    override fun showChatGirl(dataBean: VideoCallBean) {
+    fun showChatGirl(dataBean: VideoCallBean) {
 
     }
 
-    override fun showConnectingMock(
+    fun showConnectingMock(
         mockVideoCallInfo: MatchUserRespModel.DataBean.MockVideoCallInfoBean
     ) {
 

@@ -82,7 +82,7 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import app.constants.ContextProvider
-import playback.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.example.config.ToastUtils
 import com.example.config.runOnMainThread
 import com.example.config.singleClick
@@ -144,7 +144,7 @@ import android.view.WindowManager
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.other.R as OtherR
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import org.jetbrains.anko.textColorResource
 import android.content.Intent
 import android.text.Editable
@@ -170,7 +170,6 @@ import io.reactivex.functions.Consumer
 import android.text.TextUtils
 import analytics.HangUpReason
 import com.example.config.DensityUtils
-import com.example.config.Tracker
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
@@ -179,12 +178,11 @@ import com.example.config.model.LuckyGiftList
 import com.example.config.model.live.MatchUserRespModel
 import com.example.config.view.CircleCropTransform
 import im.zego.zegoexpress.entity.ZegoRoomConfig
-import com.brasabex.video.live.MatchConnecting
 import app.constants.BuyTypes
 import consts.FollowFrom
-import gift.GiftInviteControl
+import app.gift.GiftPanel
 import app.constants.PageNames
-import notify.AllStationNotifyController
+import app.notify.NoticeBar
 import im.zego.zegoexpress.constants.ZegoPublishChannel
 import im.zego.zegoexpress.constants.ZegoViewMode
 import im.zego.zegoexpress.entity.ZegoCanvas
@@ -240,18 +238,18 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     // missing, so follow() never gets a Kotlin null.
                     context.followModule?.follow(
                         FollowModule.FollowType.UNFOLLOW,
-                        context.presenter?.currentBean()?.girlId.toString(),
-                        context.presenter?.currentBean()?.locale.toString(),
-                        context.presenter?.currentBean()?.nickname.toString()
+                        context.presenter?.matchBean?.girlId.toString(),
+                        context.presenter?.matchBean?.locale.toString(),
+                        context.presenter?.matchBean?.nickname.toString()
                     )
                 }
 
                 "Follow" -> {
                     context.followModule?.follow(
                         FollowModule.FollowType.FOLLOW,
-                        context.presenter?.currentBean()?.girlId.toString(),
-                        context.presenter?.currentBean()?.locale.toString(),
-                        context.presenter?.currentBean()?.nickname.toString()
+                        context.presenter?.matchBean?.girlId.toString(),
+                        context.presenter?.matchBean?.locale.toString(),
+                        context.presenter?.matchBean?.nickname.toString()
                     )
                 }
             }
@@ -283,7 +281,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             if (needArrangeAgain) {
                 ToastUtils.showIfDebug("need arrange again")
                 // Throws if presenter is null.
-                context.presenter!!.arrangeMessages(context.currentData?.userType ?: "")
+                context.presenter.startLoadHistory(context.currentData?.userType ?: "", true)
             } else {
                 context.binding?.liveChatList?.adapter?.also { adapter ->
                     adapter as LiveChatAdapter
@@ -334,7 +332,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 		val tag: String
 			get() = TAG
     }
-    lateinit var presenter: LivePresenter
+    override lateinit var presenter: LivePresenter
     var binding: ActivityLiveMatchxBinding? = null
     private lateinit var exitPopup: QMUIPopup
     private lateinit var languagePopup: QMUIPopup
@@ -354,6 +352,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     var currentData: VideoCallBean? = null
     val LIVE_EXIT = "HANG_OUT_LIVE_CHAT"
     var videoCallType = ""
+
+    /** Whether the current call is a free one (freeVideo, freeZego …). */
+    val isFree: Boolean
+        get() = videoCallType.startsWith("free")
     private var matchNum: Long = 0
     //是否有用户加入房间
     var hasUser = false
@@ -505,7 +507,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var hasClickConnectLike = false
     private var connectingStartTime:Long = 0L
     private var subZegoStartTime:Long = 0L
-    private var freeFinishTipPopup: PopupBuilder?= null
+    private var freeFinishTipPopup: EasyPopup?= null
     private var freePopupIcon: ImageView? = null
     private var cardId: Int? = null
     private var closeWaitSec = 0
@@ -598,7 +600,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // type the presenter receives.
         this.currentChoseType = currentChoseType
         lastCurrentChose = currentChoseType
-        presenter.updateChoseType(lastCurrentChose)
+        presenter.setLimitType(lastCurrentChose)
     }
 
 
@@ -838,7 +840,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             if (model != null) {
                 // Commands are matched by type in order, and a type with no branch is ignored.
                 if (model.type == CommandTypes.TYPE_HIDE_MSG_DOT) {
-                    presenter.hideMsgRedDot(model.data?.anotherId, model.data?.chatId, model.data?.hideMsgWindow)
+                    presenter.fetchMsg(model.data?.anotherId, model.data?.chatId, model.data?.hideMsgWindow)
                 } else if (model.type == CommandTypes.TYPE_WRITE_BACK) {
                     CommonConfig.AccountManager.getInstance().writeBackMessage(model)
                 } else if (model.type == CommandTypes.TYPE_REFRESH_TIMER) {
@@ -897,9 +899,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     // Matching is requested again only when no call is in progress and the
                     // activity has not stopped.
                     if (currentData == null && !hasStop) {
-                        presenter.requestMatch()
-                        presenter.requestMatchConfig()
-                        presenter.requestMatchState()
+                        presenter.resetCall()
+                        presenter.startMatching()
+                        presenter.scheduleMatchRetry()
                     }
                     AppLogger.info(TAG, model.type)
                 } else if (model.type == CommandTypes.TYPE_SPIN) {
@@ -1169,7 +1171,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             this.binding?.liveFreeTime?.setVisibility(View.VISIBLE)
             // Both the free-time timer and the player reach this callback, so its end handling
             // must stay valid when called directly.
-            val callback: PlayCallback = object : PlayCallback() {
+            val callback: GSYSampleCallBack = object : GSYSampleCallBack() {
                 override fun onAutoComplete(url: String?, vararg objects: Any?) {
                     super.onAutoComplete(url, *objects)
                     DebugLogger.info(TAG, "onAutoComplete")
@@ -1336,7 +1338,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
 
             // A missing video id is passed as 0.
-            this.binding?.mockStreamCamera!!.videoId = this.currentData?.video?.id ?: 0L
+            this.binding?.mockStreamCamera!!.videoId = this.currentData?.video?.id?.toLong() ?: 0L
             this.binding?.mockStreamCamera?.loadCoverImage(
                 "", R.drawable.show_blur, R.drawable.show_blur
             )
@@ -1367,7 +1369,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onDebugError: errorCode = $errorCode, funcName = $funcName, info = $info" +
-                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errorCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getZegoErrorMessages().get(errorCode)}"
                 )
                 CommonConfig.AccountManager.getInstance().getZegoEventHandler()?.onDebugError(errorCode, funcName, info)
                 // Every debug error is also run through the multi-room login failure handling,
@@ -1427,7 +1429,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 binding?.liveChatList?.adapter?.let {
                     (it as LiveChatAdapter).clearAllData()
                 }
-                presenter.updateUserState(
+                presenter.notifyUserInRoom(
                     currentData?.userType ?: "",
                     true
                 )
@@ -1519,7 +1521,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onPlayerStateUpdate: streamID = $streamID, state = $state, errCode = $errCode" +
-                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getZegoErrorMessages().get(errCode)}"
                 )
                 // On a subZego call this error blurs the video, and also leaves the room once the free time is over.
                 if (errCode == 1004020
@@ -1559,7 +1561,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onPublisherStateUpdate: streamID = $streamID, state = $state, errCode = $errCode" +
-                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getZegoErrorMessages().get(errCode)}"
                 )
             }
 
@@ -1567,7 +1569,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 DebugLogger.debug(
                     "live_log",
                     "onRoomStateUpdate: roomID = $roomID, state = $state, errorCode = $errorCode" +
-                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getErrorMessages().get(errorCode)}"
+                            ",errorMsg:${CommonConfig.AccountManager.getInstance().getZegoErrorMessages().get(errorCode)}"
                 )
                 CommonConfig.AccountManager.getInstance().getZegoEventHandler()?.onRoomStateUpdate(roomID, state, errorCode, extendedData)
                 // Only a full disconnect is treated as a login failure. Other room states are just
@@ -1627,7 +1629,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     && userList.isNotEmpty()
                 ) {
                     hasHungOut = false
-                    presenter?.updateUserState(
+                    presenter?.notifyUserInRoom(
                         currentData?.userType ?: "",
                         true
                     )
@@ -1660,7 +1662,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // The first configured room group is used, or "All" when there is no list. An empty list
         // is not covered by this fallback, because it[0] throws.
         val curRoomGroupId = CommonConfig.getInstance().getRoomGroupList()?.let { it[0] } ?: "All"
-        presenter?.setRoomGroup(curRoomGroupId)
+        presenter?.setArea(curRoomGroupId)
 
         binding?.liveChatList?.apply {
             layoutManager = LinearLayoutManager(context,RecyclerView.VERTICAL,false)
@@ -1980,7 +1982,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Only VIDEO_CHAT_CALL_END carries the per-minute coin price; every other task reports
             // 0 coins.
             if (task == SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END) {
-                jsonObject.put(LogKeys.getCoinsKey(), coinsPerMin)
+                jsonObject.put(LogKeys.getCoinsKey(), getCoinsPerMin())
             } else {
                 jsonObject.put(LogKeys.getCoinsKey(), 0)
             }
@@ -2105,7 +2107,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             TAG,
             "realExit"
         )
-        presenter?.onExit()
+        presenter?.endCall()
         closeUserCamera()
         pauseCountTimer()
         // Both real and chatGirl send the exit message and leave the room; mock only pauses the
@@ -2175,11 +2177,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
     }
 
-    override fun replaceMsg(position: Int, itemList: ArrayList<BaseMessageModel>, needAll: Boolean) {
+    override fun replaceMsg(itemList: List<ChatItem>, needAll: Boolean) {
         runOnUiThread {
             if (needAll) {
                 AppLogger.debug(TAG, "need arrange again")
-                presenter?.reloadMessages(currentData?.userType ?: "")
+                presenter?.startLoadHistory(currentData?.userType ?: "", true)
             } else {
                 binding?.liveChatList?.adapter?.let {
                     it as LiveChatAdapter
@@ -2297,7 +2299,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // sent.
         val msgStr = CommonConfig.AccountManager.getInstance()?.getGson()?.toJson(msg.contentModel)
         msg.content = msgStr
-        presenter?.sendMsg(msg)
+        presenter?.sendTextMessage(msg)
     }
 
     private fun scrollList() {
@@ -2560,7 +2562,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // chat.
         if (x.hasClickOkExit) {
             // Play types other than mock and payZego take no action here.
-            when (x.getCurrentPlayType()) {
+            when (x.currentPlayType) {
                 "mock" -> {
                     CommonConfig.getInstance().consumeCoins(
                         "coinsPerVideoCall",
@@ -2592,7 +2594,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun runConfirmConsumePopupNew(x: LiveActivityMatchX) {
         x.hasShowingConfirmPopup = false
         if (x.hasClickOkExit) {
-            when (x.getCurrentPlayType()) {
+            when (x.currentPlayType) {
                 "mock" -> {
                     CommonConfig.getInstance().consumeCoins(
                         "coinsPerVideoCall",
@@ -2731,7 +2733,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             } else {
                 discountCardWaitingBinding?.tvDiscountWaiting?.visibility = View.GONE
             }
-            discountCardWaitingBinding?.tvDiscountPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, coinsPerMin.toString())
+            discountCardWaitingBinding?.tvDiscountPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, getCoinsPerMin().toString())
             discountCardWaitingBinding?.tvDiscountPriceWaiting?.let {
                 it.textColorResource = R.color.rgb08fdff
             }
@@ -2741,7 +2743,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         // This runs in every branch, even when the card root is hidden. A null oriCoinsPerMin
         // falls back to coinsPerMin.
-        discountCardWaitingBinding?.tvDiscountOriPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, (currentData?.oriCoinsPerMin ?: coinsPerMin).toString())
+        discountCardWaitingBinding?.tvDiscountOriPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, (currentData?.oriCoinsPerMin ?: getCoinsPerMin()).toString())
     }
 
     private fun showExitPopuLambda117(activity: LiveActivityMatchX, view: TextView): Unit {
@@ -2806,19 +2808,19 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // The popup is built only once and reused, so the tip text reflects currentData at first
         // build only.
         if (freeFinishTipPopup == null) {
-            freeFinishTipPopup = PopupBuilder
+            freeFinishTipPopup = EasyPopup
                 .create()
-                .layout(
+                .setContentView(
                     this,
                     OtherR.layout.free_finish_play_pop,
                     CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30.0f),
                     WindowManager.LayoutParams.WRAP_CONTENT
                 )
-                .setCancelable(false)
+                .setFocusAndOutsideEnable(false)
                 .setOnDismissListener {
                     showFreeFinishTipPopLambda113()
                 }
-                .build()
+                .apply()
 
 
             val tip = freeFinishTipPopup?.findViewById<AppCompatTextView>(OtherR.id.tip)
@@ -2963,16 +2965,16 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         chatItem.content = content
 
         // Read once so the gate below and the send call agree on local versus server delivery.
-        val isLocalTime = presenter.isLocalTime()
+        val isLocalTime = presenter.consumeFreeChance()
 
         // Sending is allowed in local-time mode, when chat is enabled, or when free chat is on. On
         // success the input is cleared and the send icon reset.
         if ((isLocalTime
-                        || presenter.isChatEnabled()
+                        || presenter.hasEnoughCoins()
                         || CommonConfig.AccountManager.getInstance().isFreeChatEnabled())
         ) {
-            if (isLocalTime) presenter.sendLocalMessage(chatItem)
-            else presenter.sendMessage(chatItem)
+            if (isLocalTime) presenter.sendMessageToServer(chatItem)
+            else presenter.sendTextMessage(chatItem)
             binding?.liveInputMsg?.text = Editable.Factory.getInstance().newEditable("")
             binding?.liveInputMsg?.requestFocus()
             binding?.send?.setImageResource(R.drawable.btn_send_nomsg)
@@ -3112,7 +3114,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun startBlurTimer(ms: Long, onFinish: () -> Unit) {
         // The previous blur timer is cancelled so only one runs.
         startBlurTimer?.cancel()
-        startBlurTimer = BlurCountDownTimer(ms, onFinish)
+        startBlurTimer = FinishCallbackTimer(ms, onFinish)
         startBlurTimer!!.start()
     }
 
@@ -3166,7 +3168,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         AppLogger.debug(TAG, "startLoadReal")
         // Nothing happens when the presenter has no real data. Otherwise currentData is replaced
         // before the loading UI and the leave timer start.
-        presenter?.getRealData()?.let {
+        presenter?.matchBean?.let {
             currentData = it
             ThreadUtil.runOnMainThread {
                 showLoading2(it)
@@ -3286,7 +3288,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         hasStop = true;
         val intent = Intent(this, GirlHistoryActivity::class.java)
         val bundle = Bundle()
-        bundle.putSerializable("column-count", presenter.columnCount())
+        bundle.putSerializable("column-count", presenter.girls)
         intent.putExtras(bundle)
         this.startActivityForResult(intent, HISTORY_RESULT)
         realExit()
@@ -3319,7 +3321,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         matchTimer?.cancel()
     }
 
-    fun checkAvailableNumSendGift(gift: GiftModel, isGiftPop: Boolean) {
+    fun checkAvailableNumSendGift(gift: GiftModel, isGiftPop: Boolean = false) {
         // VIP gifts require the privilege first; without it the VIP purchase popup opens instead.
         if (gift.giftType == GiftTypeKeys.vipType) {
             if (!PayUtils.hasPrivilege(VipPrivilegeKeys.vipGift)) {
@@ -3343,7 +3345,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             props.put(LogKeys.authorIdKey(), currentData?.girlId)
             props.put(LogKeys.localeKey(), currentData?.locale)
             props.put(LogKeys.getGiftNameKey(), gift.name)
-            props.put(LogKeys.coinsPerMinKey(), coinsPerMin)
+            props.put(LogKeys.coinsPerMinKey(), getCoinsPerMin())
             props.put(LogKeys.cardIdKey(), cardId)
             props.put(LogKeys.cardTypeKey, cardType)
             props.put(LogKeys.sourcePageKey, UserSession.getCurrentPageName())
@@ -3407,7 +3409,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (videoCallType == "payVideo" || videoCallType == "payZego") {
             // The short-remaining-time guard applies only to paid calls that disallow an early
             // hang-up and whose balance still covers another minute.
-            if (currentData != null && !currentData!!.allowHungupBeforeContinue && CommonConfig.AccountManager.getInstance().getCoins() >= coinsPerMin) {
+            if (currentData != null && !currentData!!.allowHungupBeforeContinue && CommonConfig.AccountManager.getInstance().getCoins() >= getCoinsPerMin()) {
                 // hang-up is ignored while fewer than 3 seconds of the match play time remain
                 var matchPlaySec = (currentData?.matchPlaySec ?: 0) - timeCountLong
                 // Worked example: with matchPlaySec 30, timeCountLong 28 leaves 2, so the tap is
@@ -3850,7 +3852,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (isLeaveRoom) return
         AppLogger.info(TAG, "leave_room")
         isLeaveRoom = true
-        Tracker.track("user delete")
+        AppLogger.info(TAG, "user delete")
         hasUser = false
         // A call that has been charged at least once is logged as a chat call end. Otherwise it is
         // logged as a match call end.
@@ -4256,12 +4258,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // the page idle.
         if (requestCode == 10001) {
             if (resultCode == 10002) {
-                presenter.setVideoChats(CommonConfig.getInstance().videoChats)
-                presenter.setChose(CommonConfig.getInstance().messageCount)
+                presenter.setArea(CommonConfig.getInstance().selectedArea ?: "")
+                presenter.setLimitType(CommonConfig.getInstance().choseType)
                 // The settings are refreshed first, but a visible consume confirmation blocks the
                 // restart so the user answers it first.
                 if (confirmConsumePopup == null || !confirmConsumePopup!!.isShowing) {
-                    presenter.startMatch()
+                    presenter.startMatching()
                     initLoading()
                 }
             }
@@ -4294,7 +4296,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // overwrites the shared values.
         rechargeTriggerPage = SensorLogReporter.firstPageName
         rechargePreviousPage = SensorLogReporter.secondPageName
-        allowScreenCapture = true
+        setAllowScreenCapture(true)
         super.onCreate(savedInstanceState)
         CommonConfig.getInstance().newUserShow()
         CommonConfig.getInstance().microphoneDaily()
@@ -4319,7 +4321,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         keyboardHeightProvider = KeyboardHeightProvider(this)
 
         chose = intent?.getStringExtra("data")
-        presenter.setChose(chose)
+        presenter.setLimitType(chose)
 
         matchNum = MmkvPreferences.getDefault().getLong(PrefKeys.matchNum, 0L)
         hasPermission = checkOrRequestPermission()
@@ -4498,8 +4500,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // hasStop keeps a plain pause and resume from restarting it.
         if (hasStop) {
             if (!hasConnected) {
-                presenter?.resumeLoad()
-                presenter?.startConnect()
+                presenter?.resumeMatching()
+                presenter?.startMatching()
                 matchTimer?.start()
             }
             hasStop = false
@@ -4509,7 +4511,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     override fun onStop() {
         DebugLogger.debug(TAG, "onStop videoCallType:$videoCallType")
         cancelCommonTimer()
-        presenter?.pauseLoad()
+        presenter?.stopMatching()
         // presenter must be set by the time onStop runs, or this line throws.
         presenter!!.cancelLoad()
         hasStop = true
@@ -4655,7 +4657,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         clickCallBack: ViewUtils.ClickCallBack,
         buyCallBack: BillingRepository.BuyCallBack,
         author_country: String,
-        dismissListener: ViewUtils.PopDismissListener?,
+        dismissListener: ViewUtils.PopDismissListener? = null,
     ) {
         // Returns before any page names are set or popups built, so nothing is created for an
         // activity that is finishing or destroyed.
@@ -4808,7 +4810,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 		}
 		val span = CenteredImageSpan(imgDrawable1, 1)
 		// A null nickname appears in the text as "null".
-		val spanText = SpannableString("Video call with " + currentData?.nickname + " will cost $coinsPerMin icon/min")
+		val spanText = SpannableString("Video call with " + currentData?.nickname + " will cost ${getCoinsPerMin()} icon/min")
 		// The image span covers the five characters just before "/min", which is the word " icon"
 		// at the end of the text above, so the coin drawable replaces it. Any change to the
 		// literal's ending moves the span onto other characters.
@@ -4904,7 +4906,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 		// A null age is shown as the text "null".
 		age?.text = "${currentData?.age}"
 		country?.text = currentData?.locale
-		price?.text = "$coinsPerMin" + "${resources.getString(ConfigR.string.coins_min_label)}"
+		price?.text = "${getCoinsPerMin()}" + "${resources.getString(ConfigR.string.coins_min_label)}"
 		confirmPopupView?.isFocusable = false
 		confirmPopupView?.isFocusableInTouchMode = false
 		confirmConsumePopup?.showAtLocation(binding?.container, Gravity.CENTER, 0, 0)
@@ -4919,7 +4921,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 		if (binding?.consumeAnimateLayoutVs?.parent != null) {
 			consumeAnimateView = ActivityLiveConsumeAnimateLayoutBinding.bind(binding?.consumeAnimateLayoutVs?.inflate()!!)
 		}
-		consumeAnimateView?.consumePrice?.text = " -$coinsPerMin "
+		consumeAnimateView?.consumePrice?.text = " -${getCoinsPerMin()} "
 		consumeAnimateView?.consumeAnimateLayout?.visibility = View.VISIBLE
 		consumeAnimateView?.consumeAnimateLayout
 			?.animate()
@@ -5260,49 +5262,30 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     dataBean.gender ?: "",
                     dataBean.girlId ?: "",
                     dataBean.avatar ?: "",
-                    dataBean.nickname ?: "", object :
-                        ChatMessageListener {
-                        override fun showTaskDetailDialog(msg: ChatMessageBean?) {
-                            this@LiveActivityMatchX.showTaskDetailDialog(msg)
-                        }
-
-                        override fun msgListener(s: Int) {
-                            when (s) {
-                                MsgListener.ITEM_GO_CHAT -> {
-
-                                }
-
-                                MsgListener.CLICK_LIVE_GIFTVIEW -> {
-                                    loadGiftDialog(true, dataBean)
-                                }
-
-                                MsgListener.CALL_DATA_RECEIVED -> {
-                                    showLike()
-                                    removeMeLikeTimer()
-                                }
-                            }
-
-                        }
-                    })
+                    dataBean.nickname ?: "", ChatMessageListener(dataBean, this@LiveActivityMatchX))
                 (chatList.adapter as LiveChatAdapter).clearAllData()
             }
         }
-        livePresenter?.loadGirl(dataBean.girlId ?: "")
+        presenter.loadGirlInfo(dataBean.girlId)
         binding?.send?.let { send ->
             onSingleClick(send) {
                 val msg = binding?.liveInputMsg?.text.toString()
                 if (!TextUtils.isEmpty(msg)) {
                     if (isConnecting) {
-                        livePresenter?.sendB(msg, currentData?.girlId ?: "")
+                        presenter.sendText(msg)
                     } else {
-                        // adapter is lateinit and is created on first use here, so an
-                        // uninitialized read is never reached.
-                        if (!::adapter.isInitialized) {
-                            adapter = ChatTipAdapter()
-                        }
-                        // The input's tag is passed on as the tip text for the failed message.
-                        val tipMsg = binding?.liveInputMsg?.tag
-                        adapter.sendMsgFail(MsgBean(MsgBean.SEND, msg), tipMsg)
+                        // Before the call connects the message is shown in the chat but not
+                        // delivered.
+                        val item = ChatItem()
+                        item.msgType = "text"
+                        item.fromId = ChannelInfo.getUserId()
+                        item.sendTime = System.currentTimeMillis()
+                        val contentModel = ChatContentModel()
+                        contentModel.type = "text"
+                        contentModel.text = msg
+                        item.contentModel = contentModel
+                        item.content = CommonConfig.AccountManager.getInstance().getGson()?.toJson(contentModel)
+                        insertMsg(item, true)
                     }
                     binding?.liveInputMsg?.text = ""
                 }
@@ -5406,7 +5389,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         when (videoCallType) {
             "blurVideo" -> {
                 startLeaveTimer()
-                presenter?.requestMatchVideo(currentData?.userType ?: "", true)
+                presenter?.startLoadHistory(currentData?.userType ?: "", true)
                 // The delay makes the match screen last at least 3000 ms from connectStartTime.
                 // For example, a 1200 ms connect waits 1800 ms, and 3000 ms or more waits 0.
                 startTimer(if (connectUsedTime < 3000) {
@@ -5435,7 +5418,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             "freeVideo" -> {
                 startLeaveTimer()
-                presenter?.requestMatchVideo(currentData?.userType ?: "", true)
+                presenter?.startLoadHistory(currentData?.userType ?: "", true)
                 startTimer(if (connectUsedTime < 3000) {
                     3000 - connectUsedTime
                 } else {
@@ -5454,7 +5437,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
             "payVideo" -> {
                 startLeaveTimer()
-                presenter?.requestMatchVideo(currentData?.userType ?: "", true)
+                presenter?.startLoadHistory(currentData?.userType ?: "", true)
                 // payVideo starts caching before the minimum delay, unlike the other timed types.
                 cacheVideo()
                 startTimer(if (connectUsedTime < 3000) {
@@ -5521,7 +5504,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             vipBtnText,
             "live_chat",
             {},
-            {},
+            object : BillingRepository.BuyCallBack {},
             currentData?.locale ?: ""
         )
     }
@@ -5747,7 +5730,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Timers and pending loads are cancelled as well as the stream being paused, so no
         // callback can restart playback after the pause.
         cancelCommonTimer()
-        presenter.pause()
+        presenter.stopMatching()
         matchTimer?.cancel()
         pauseStream()
         leaveHome()
@@ -5936,13 +5919,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             } else {
                 resources.getString(R.string.Buy_Vip_And_Coins_tv28)
             }
-        val buyPopGiftCallback = object : GiftPopCallback {
-            override fun payGift(count: Int) {
+        val buyPopGiftCallback = object : ViewUtils.ClickCallBack {
+            override fun enoughClick(type: Int) {
             }
         }
-        val buyPopInitCallback = object : InitPopCallback {
-            override fun payInit() {
-            }
+        val buyPopInitCallback = object : BillingRepository.BuyCallBack {
         }
 
         showBuyVipAndCoins(
@@ -5971,7 +5952,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     override fun updateMsgView(anotherId: String?, chatId: Int, data: HistoryListModel) {
-        presenter.updateMessage(anotherId, chatId, data)
+        presenter.onHistoryLoaded(anotherId, chatId, data)
     }
 
 

@@ -259,7 +259,7 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
                     vh.cancelGiftTipTv?.apply {
                         this.setVisibility(View.GONE)
                     }
-                    vh.cancelGift?.singleClick(action = {
+                    vh.cancelGift?.singleClick(block = {
                         if (item.sendStatus != IntModeCodes.codeThree) {
                             // sendStatus is checked again at click time, because
                             // updateCancelGiftStatus can change the item after this row was bound.

@@ -6,6 +6,7 @@ import com.example.config.ViewUtils
 import com.example.config.base.PopupButtonClickListener
 import constants.LiveRoomShareUtils
 import constants.PVideoMatchKeys
+import lover.heart.date.sweet.sweetdate.home.HomePopBuyCallback
 
 class NoCoinPopupCallback(private val activity: LiveActivityMatchX):
     PopupButtonClickListener {
@@ -32,7 +33,7 @@ class NoCoinPopupCallback(private val activity: LiveActivityMatchX):
                 activity,
                 vipPrice,
                 activity.PAGE, "-1",
-                BuyCountDownPopClickListener(),
+                HomePopBuyCallback(),
                 null,
                 PVideoMatchKeys.matchKey(),
                 LiveRoomShareUtils.shareKey(),

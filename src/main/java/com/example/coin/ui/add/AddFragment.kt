@@ -22,13 +22,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import api.ProductApi
-import basepopup.BasePopup
+import com.zyyoona7.popup.EasyPopup
 import com.android.billingclient.api.Purchase
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AdManager
-import com.example.config.AnimatorUtils
+import com.example.config.AnimationUtil
 import com.example.config.AppContextHolder
 import com.example.config.BillingRepository
 import com.example.config.ClickUtils
@@ -39,7 +39,7 @@ import com.example.config.LinkClickUtils
 import com.example.config.AppLogger
 import com.example.config.PayUtils
 import com.example.config.MmkvPreferences
-import com.example.config.PurchaseTracker
+import com.example.config.AnalyticsEventLogger
 import com.example.config.R
 import com.example.config.ShareHelper
 import com.example.config.StatusBarHelper
@@ -47,7 +47,6 @@ import com.example.config.TimeUtils
 import com.example.config.ToastUtils
 import com.example.config.ThreadUtil
 import com.example.config.ViewUtils
-import com.example.config.PopuWindows.CommonPopup
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.coin.CoinAdapter
 import com.example.config.coin.CoinProductAdapter
@@ -81,7 +80,7 @@ import app.constants.SourceChannel
 import app.constants.TaskKeys
 import org.jetbrains.anko.backgroundResource
 import org.json.JSONObject
-import popup.TagPopupWindow
+import popupwindow.CustomPopupWindow
 import app.analytics.ActionNames
 import app.analytics.LogKeys
 import app.analytics.UserSession
@@ -410,7 +409,7 @@ class AddFragment : BasePayFragment(){
             // Marks the payment done, so closing the screen later skips the continue-pay pop.
             isPaySuccess = true
             buyCallback?.buySuccess(responseCode)
-            PurchaseTracker.logPurchaseStep(skuModel, "start_callback")
+            AnalyticsEventLogger.logSkuView(skuModel, "start_callback")
         }
     }
 
@@ -800,14 +799,14 @@ class AddFragment : BasePayFragment(){
         activity?.runOnUiThread { showBuyFailedReasonOnUi(content, responseCode) }
     }
 
-    private var buyFailPop: TagPopupWindow? = null
+    private var buyFailPop: CustomPopupWindow? = null
     /**
      * Keeps one failure pop. It is reused on repeat failures and cleared when dismissed or when
      * showing it throws.
      */
     private fun showBuyFailedReasonOnUi(content: String, responseCode: Int) {
         if (context == null) {
-            ToastUtils.show(content)
+            ToastUtils.showToast(content)
             return
         }
         if (buyFailPop == null) {
@@ -880,7 +879,7 @@ class AddFragment : BasePayFragment(){
         purchaseDataModel: PurchaseDataModel?
     ) {
         if (context == null) {
-            ToastUtils.show("Congratulations for your purchase success!")
+            ToastUtils.showToast("Congratulations for your purchase success!")
             return
         }
         activity?.runOnUiThread {
@@ -904,23 +903,23 @@ class AddFragment : BasePayFragment(){
             // button. Otherwise the full success pop is used.
             if (!success || null == purchaseDataModel) {
                 val popWindow =
-                    BasePopup.create()
+                    EasyPopup.create()
                         .setContentView(context, R.layout.popu_success, CommonConfig.AccountManager.getInstance().getScreenWidth() - DisplayUtils.dp2px(
                                 40F
                             ), ViewGroup.LayoutParams.WRAP_CONTENT)
-                        .build()
-                val textView = popWindow?.findView(R.id.buy_number_et) as AppCompatTextView?
+                        .apply()
+                val textView = popWindow?.findViewById(R.id.buy_number_et) as AppCompatTextView?
                 textView?.text = buyNumber
                 // Special and subscription products cannot be bought again from here: OK only
                 // dismisses and cancel is hidden.
                 if (skuModel.ifSpecial || skuModel.ifSubScribe) {
-                    val okBtn = popWindow?.findView(R.id.ok) as Button?
+                    val okBtn = popWindow?.findViewById(R.id.ok) as Button?
                     okBtn?.text =
                         getResources().getString(R.string.coupon_bottom_dialog_layout_tv3)
-                    val cancelBtn = popWindow.findView(R.id.cancel) as Button
+                    val cancelBtn = popWindow.findViewById(R.id.cancel) as Button
                     cancelBtn.visibility = View.GONE
                 }
-                popWindow?.findView(R.id.ok)?.let {
+                popWindow?.findViewById<View>(R.id.ok)?.let {
                     ClickUtils.setOnSingleClick(it) {
                         popWindow?.dismiss()
                         if (!skuModel.ifSpecial && !skuModel.ifSubScribe) {
@@ -945,7 +944,7 @@ class AddFragment : BasePayFragment(){
                         }
                     }
                 }
-                ClickUtils.setOnSingleClick(popWindow.findView(R.id.cancel)) {
+                ClickUtils.setOnSingleClick(popWindow.findViewById(R.id.cancel)) {
                     popWindow?.dismiss()
                     RxBus.get().post("TO_PERSONAL_INFO", "")
                 }
@@ -1012,7 +1011,7 @@ class AddFragment : BasePayFragment(){
      * The argument is ignored. Visibility depends only on whether an assistant id is set.
      */
     fun updateAdminShow(assistant: String?) {
-        if (CommonConfig.AccountManager.getInstance().getAssistantId().isNullOrEmpty()) {
+        if (CommonConfig.AccountManager.getInstance().assistantId().isNullOrEmpty()) {
             getBinding()?.ivAssistant?.visibility = View.GONE
         } else {
             getBinding()?.ivAssistant?.visibility = View.VISIBLE
@@ -1226,7 +1225,7 @@ class AddFragment : BasePayFragment(){
         if (context == null) {
             val content =
                 "1. send message with girls\n2. make a video call\n3. unlock pictures or videos\n4. block ads in Mingle!"
-            ToastUtils.show(content)
+            ToastUtils.showToast(content)
             return
         }
         AppContextHolder.getCurrentActivity()?.runOnUiThread { showCoinQuestionPopuOnUi() }
@@ -1234,12 +1233,12 @@ class AddFragment : BasePayFragment(){
 
     private fun showCoinQuestionPopuOnUi() {
         val popWindow =
-            BasePopup.create()
+            EasyPopup.create()
                 .setContentView(context, R.layout.popu_coin_question)
-                .setOutsideDismiss(false)
-                .build()
+                .setFocusAndOutsideEnable(false)
+                .apply()
         // Outside dismissal is turned off, so the close view dismisses this pop.
-        popWindow?.findView(R.id.close)?.let {
+        popWindow?.findViewById<View>(R.id.close)?.let {
             ClickUtils.setOnSingleClick(
                 it
             ) { popWindow!!.dismiss() }
@@ -1483,8 +1482,8 @@ class AddFragment : BasePayFragment(){
             ClickUtils.setOnSingleClick(shareCl) {
                 if (CommonConfig.AccountManager.getInstance().isShareEnabled()) {
                     AppContextHolder.getCurrentActivity()?.let { activity ->
-                        ShareHelper.share(activity as FragmentActivity, "",
-                            object : ShareHelper.ShareCallback {}
+                        ShareHelper.showSharingPopup(activity as FragmentActivity, "",
+                            NoOpAddFragmentListener()
                         )
                     }
                 }
@@ -1631,7 +1630,7 @@ class AddFragment : BasePayFragment(){
      */
     private fun scrollToBottomItemAnim(position: Int) {
         getBinding()?.coinList?.findViewHolderForAdapterPosition(position)?.let {
-            AnimatorUtils.createItemAnimator(it.itemView, 1f)
+            AnimationUtil.createAnimator(it.itemView, 1f)
                 ?.let {
                     it.repeatCount = 1
                     it.start()

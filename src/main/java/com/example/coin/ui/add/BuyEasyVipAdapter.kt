@@ -155,15 +155,15 @@ class BuyEasyVipAdapter(resId: Int, data: ArrayList<String>, var privilege:Strin
             val multiAccountManager = CommonConfig.getInstance()
             // The row is hidden when the discount map is null or empty, or has no entry for
             // vipType.
-            if (multiAccountManager.getInstance().getVipDiscountMap()?.isNotEmpty() != true){
+            if (multiAccountManager.getVipDiscountMap()?.isNotEmpty() != true){
                 tv.visibility = View.GONE
             }else{
-                if (multiAccountManager.getInstance().getVipDiscountMap()!![vipType] != null) {
+                if (multiAccountManager.getVipDiscountMap()!![vipType] != null) {
                     val builder = SpannableStringBuilder()
                     val leadText = AppContextHolder.appContext.resources.getString(R.string.vip_privilege_tv16)
                     // Resulting text: "<tv16>\n<discount>[GIFT]<tv17>", with "[GIFT]" drawn as a
                     // coin image.
-                    val spannableString = SpannableString(leadText + "\n" + multiAccountManager.getInstance().getVipDiscountMap()!![vipType])
+                    val spannableString = SpannableString(leadText + "\n" + multiAccountManager.getVipDiscountMap()!![vipType])
                     builder.append(spannableString)
                     // startIndex and endIndex cover exactly the six characters of "[GIFT]", which
                     // the ImageSpan replaces.

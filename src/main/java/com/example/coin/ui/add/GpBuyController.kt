@@ -20,7 +20,7 @@ import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
 import com.hwangjr.rxbus.RxBus
 import popupwindow.CustomPopupWindow
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 /**
  * Google Play 内购控制器 — 封装 BillingRepository 的创建、连接、
@@ -92,13 +92,13 @@ class GpBuyController {
                     purchaseData
                 ){ payForSku(sku) }
             } else {
-                val pop = PopupBuilder.builder()
-                    .contentView(
+                val pop = EasyPopup.create()
+                    .setContentView(
                         activity,
                         R.layout.popu_success,
                         CommonConfig.getInstance().getScreenWidth() - DensityUtils.dpToPx(40f),
                         WindowManager.LayoutParams.WRAP_CONTENT
-                    ).build()
+                    ).apply()
                 val textView = pop?.findViewById<AppCompatTextView>(R.id.buy_number_et)
                 textView?.text = message
                 // Special, auto-pay and subscription SKUs get a relabelled ok button and no cancel
@@ -156,12 +156,12 @@ class GpBuyController {
                 failDialog = PopuWindowsHint.createFailPopup(
                     activity!!, "",
                     { // 记录错误码，未登录时跳转登录
-                        val configProvider = CommonConfig
+                        val configProvider = CommonConfig.getInstance()
                         // The failure code is kept as a string on the account manager before the
                         // user is sent to login.
-                        configProvider.accountManager().payErrorCode = code.toString()
+                        configProvider.payErrorCode = code.toString()
                         failDialog?.dismiss()
-                        if (!configProvider.accountManager().isLoggedIn()) {
+                        if (!configProvider.isLoggedIn()) {
                             RxBus.get().post("SHOW_LOGIN_ACTIVITY", "")
                         }
                     },

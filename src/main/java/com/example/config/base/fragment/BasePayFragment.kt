@@ -43,7 +43,7 @@ import com.example.config.view.CenteredImageSpan
 import com.hwangjr.rxbus.RxBus
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.jetbrains.anko.runOnUiThread
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 @StabilityInferred(parameters = 0)
 abstract class BasePayFragment: BaseViewPagerFragment() {
@@ -205,8 +205,8 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
             it.runOnUiThread {
                 // The popup width is the screen width minus 60dp. On a 1080px-wide screen at
                 // density 3, that is 1080 - 180 = 900px.
-                var matchPopu: PopupBuilder? = PopupBuilder.create()
-                    .setContent(
+                var matchPopu: EasyPopup? = EasyPopup.create()
+                    .setContentView(
                         context,
                         R.layout.popu_buy_tip,
                         SystemUtil.screenWidth(context!!) - AutoSizeUtils.dp2px(
@@ -214,8 +214,8 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                             60f
                         ), ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    .setFocusable(false)
-                    .build()
+                    .setFocusAndOutsideEnable(false)
+                    .apply()
                 val tip: TextView? = matchPopu?.findViewById<AppCompatTextView>(R.id.tip)
                 val title: TextView? = matchPopu?.findViewById<AppCompatTextView>(R.id.title)
                 val buyCoin: LinearLayout? = matchPopu?.findViewById(R.id.buy_coin)
@@ -375,10 +375,10 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
             return
         }
         runOnMainThread {
-            val reportPopup = PopupBuilder.create()
-                .setContent(context, R.layout.popu_report, -1, -1)
-                .setFocusable(false)
-                .build()
+            val reportPopup = EasyPopup.create()
+                .setContentView(context, R.layout.popu_report, -1, -1)
+                .setFocusAndOutsideEnable(false)
+                .apply()
             var reason = ""
             this@BasePayFragment.context?.let {
                 val configData: ConfigData = CommonConfig.AccountManager.getInstance().configData

@@ -128,7 +128,7 @@ class GiftDataFragment : BaseJavisFragment() {
                 GiftPanDialog2.giftType,
                 GiftFilterTypes.all
             )
-            showOneCoin = it.getBoolean(GiftPanDialog2.showOneCoin2, false)
+            showOneCoin = it.getBoolean(GiftPanDialog2.SHOW_ONE_COIN, false)
         }
         if (giftType == GiftFilterTypes.firstWeek && guardStatus != StatusLabels.opened) {
             binding?.guardBtn?.visibility = View.VISIBLE
@@ -551,7 +551,7 @@ class GiftDataFragment : BaseJavisFragment() {
             // getString, which returns the same String values.
             bundle.putSerializable(GiftPanDialog2.entranceType2, entranceType)
             bundle.putSerializable(GiftPanDialog2.giftType, giftType)
-            bundle.putBoolean(GiftPanDialog2.showOneCoin2, showOneCoin)
+            bundle.putBoolean(GiftPanDialog2.SHOW_ONE_COIN, showOneCoin)
             giftDataFragment.arguments = bundle
             return giftDataFragment
         }

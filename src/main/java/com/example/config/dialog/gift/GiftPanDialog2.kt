@@ -31,7 +31,7 @@ import com.example.config.AppContextHolder
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.CommonConfig
 import com.example.config.DensityUtils
-import com.example.config.GiftStore
+import com.example.config.GiftImageLoader
 import com.example.config.ImageLoader2
 import com.example.config.MmkvPreferences
 import com.example.config.PayUtils
@@ -344,7 +344,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 val num = item.num ?: 0
                 if (num > 0) {
                     // 通过id找到对应的礼物
-                    val giftModel = item.id?.toInt()?.let { GiftStore.findGiftById(it) }
+                    val giftModel = item.id?.toLong()?.let { GiftImageLoader.findGiftById(it) }
                     // 是守护礼物时，在礼物列表中找到对应礼物并设置storeNum
                     if (giftModel != null && giftModel.giftType == GiftTypeKeys.getCpType()) {
                         val giftList = CommonConfig.getInstance().getGiftList() ?: continue

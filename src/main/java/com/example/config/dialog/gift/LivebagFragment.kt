@@ -234,7 +234,7 @@ class LivebagFragment : BaseJavisFragment() {
             val args = Bundle()
             args.putSerializable(GiftPanDialog2.entranceType2, entranceType)
             args.putSerializable(GiftPanDialog2.giftType, giftType)
-            args.putBoolean(GiftPanDialog2.showOneCoin2, showOneCoin)
+            args.putBoolean(GiftPanDialog2.SHOW_ONE_COIN, showOneCoin)
             arguments = args
         }
     }

@@ -65,7 +65,7 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
         return ComposeView(requireContext()).apply {
             setContent {
                 LuckyBoxScreen(
-                    viewModel = luckyBoxViewModel,
+                    luckyBoxViewModel = luckyBoxViewModel,
                     onJoinClick = {
                         join()
                         SensorLogReporter.logEvent(
@@ -77,7 +77,7 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
                             null
                         )
                     },
-                    onClose = { dismissAllowingStateLoss() }
+                    onCloseClick = { dismissAllowingStateLoss() }
                 )
             }
         }

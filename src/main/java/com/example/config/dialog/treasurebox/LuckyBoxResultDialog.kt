@@ -87,11 +87,11 @@ class LuckyBoxResultDialog : BaseDialogFragment() {
         binding?.boxView?.setContent {
             val currentType = type ?: BoxTypeConstants.defaultType()
             LuckyBoxResultScreen(
-                luckyBoxModel = luckyBoxModel,
+                model = luckyBoxModel,
                 type = currentType,
-                onShowParticipants = { showUsersDialog() },
-                onResultConfirm = { onResultConfirm() },
-                onClose = { dismissResult() },
+                onViewClick = { showUsersDialog() },
+                onButtonClick = { onResultConfirm() },
+                onCloseClick = { dismissResult() },
             )
         }
         binding?.boxView?.visibility = View.VISIBLE

@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -308,4 +310,9 @@ fun isRewardAvailable(model: LuckyBoxModel?, type: String): Boolean {
     } else {
         false
     }
+}
+
+/** One badge for each free gift the box gave. */
+fun LazyListScope.freeGiftItems(model: LuckyBoxModel) {
+    items(model.freeGiftList.orEmpty()) { GiftBadge(it) }
 }

@@ -67,7 +67,7 @@ class LuckyBoxUsersDialog : BaseDialogFragmentCompose() {
                 winnerListDialog(
                     viewModel = viewModel,
                     type = type ?: BoxTypeConstants.defaultType(),
-                    onClose = { dismissAllowingStateLoss() },
+                    onCloseClick = { dismissAllowingStateLoss() },
                 )
             }
         }

@@ -155,7 +155,7 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
     ): View? {
         val composeView = ComposeView(requireContext())
         composeView.setContent {
-            TreasureBoxSendDialog(availableNum, { count, reportNum ->
+            SendTreasureBox(availableNum, { count, reportNum ->
                 val userCoins = CommonConfig.AccountManager.getInstance().getLuckyCoins() ?: 0
                 val allCoins =
                     CommonConfig.AccountManager.getInstance().getCoins() + userCoins

@@ -37,8 +37,8 @@ import com.example.config.model.gift.GiftModel
 import com.tencent.qgame.animplayer.util.ScaleType
 import data.callback.DataCallback
 import data.callback.VideoEventListener
-import anim.AnimFrame
-import resource.FetchResource
+import com.tencent.qgame.animplayer.AnimConfig
+import com.tencent.qgame.animplayer.mix.Resource
 import app.constants.AnimTypeKeys
 import app.constants.ResourceTagKeys
 import java.io.File
@@ -134,7 +134,7 @@ class GiftAnimDialog : BaseDialogFragment() {
                 override fun onVideoDestroy() {
                 }
 
-                override fun onFrameRender(frameIndex: Int, frame: AnimFrame?) {
+                override fun onVideoRender(frameIndex: Int, frame: AnimConfig?) {
                 }
 
                 override fun onFailed(errorType: Int, errorMsg: String?) {
@@ -198,17 +198,15 @@ class GiftAnimDialog : BaseDialogFragment() {
     private fun setupFetchResource() {
         binding?.animView?.setFetchResource(
             object : DataCallback {
-                override fun onItems(items: MutableList<FetchResource>) {
+                override fun releaseResource(items: MutableList<Resource>) {
                     items.forEach { }
                 }
 
-                override fun load(
-                    resource: FetchResource,
+                override fun fetchImage(
+                    resource: Resource,
                     result: (Bitmap?) -> Unit
                 ) {
-                    resource.prepare()
-
-                    val tag = resource.key()
+                    val tag = resource.tag
                     if (tag.isNotEmpty()) {
                         // 1. 根据tag确定头像URL或要显示的文字
                         val text: String? = when (tag) {
@@ -257,9 +255,9 @@ class GiftAnimDialog : BaseDialogFragment() {
                     }
                 }
 
-                override fun refresh(
-                    resource: FetchResource,
-                    result: (Bitmap?) -> Unit
+                override fun fetchText(
+                    resource: Resource,
+                    result: (String?) -> Unit
                 ) {
                     // 刷新资源（留空）
                 }

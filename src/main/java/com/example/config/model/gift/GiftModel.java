@@ -42,13 +42,22 @@ public class GiftModel implements Serializable {
     private Boolean showFire = false;
     private ArrayList<JoinUserInfo> partySendToList;
 
+    public GiftModel() {
+    }
+
+    public GiftModel(long id, String name, int coins) {
+        this.id = id;
+        this.name = name;
+        this.coins = coins;
+    }
+
     /**
      * The gifts a lucky gift turned into, from its realLuckyGiftIds (gift ids joined by commas; a
      * JSON array reads the same). Each gift known to the config appears once, in the order it first
      * appears, with the times it appears as its giftNum and num; unknown ids are skipped. Null or
      * blank ids give an empty list.
      */
-    public static List<GiftModel> getRealLuckyGiftList(String realLuckyGiftIds) {
+    public static ArrayList<GiftModel> getRealLuckyGiftList(String realLuckyGiftIds) {
         Map<Long, GiftModel> gifts = new LinkedHashMap<>();
         if (realLuckyGiftIds == null) {
             return new ArrayList<>();

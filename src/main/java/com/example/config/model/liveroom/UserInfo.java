@@ -19,9 +19,11 @@ public class UserInfo implements Serializable {
     private int age;
     private String gender;
     private String country;
+    private String countryCode;
     private String userLevel;
     private Integer loveLevel;
     private Boolean guarded;
+    private Boolean vip;
     private String badgeType;
     private Integer avatarFrameOutfitId;
     private Integer cpAvatarOutfitId;
@@ -190,5 +192,21 @@ public class UserInfo implements Serializable {
 
     public void setRoleType(String roleType) {
         this.roleType = roleType;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public Boolean getVip() {
+        return vip;
+    }
+
+    public void setVip(Boolean vip) {
+        this.vip = vip;
     }
 }

@@ -5,8 +5,10 @@ import com.example.config.model.AIPhotoStatus
 import com.example.config.model.AnimationUrlModel
 import com.example.config.model.AssistGirlList
 import com.example.config.model.BackPackBean
+import com.example.config.model.CPRankListModel
 import com.example.config.model.ChatItem
 import com.example.config.model.ChatProducts
+import com.example.config.model.CoinItem
 import com.example.config.model.CoinResponse
 import com.example.config.model.CommentModelData
 import com.example.config.model.CommonItemList
@@ -31,6 +33,7 @@ import com.example.config.model.LuckyGiftList
 import com.example.config.model.LuckyGiftPlay
 import com.example.config.model.LuckyGiftRuleModel
 import com.example.config.model.MomentsModelList
+import com.example.config.model.MsgList
 import com.example.config.model.NotifyGirlResult
 import com.example.config.model.OutfitItemModel
 import com.example.config.model.OutfitModel
@@ -68,6 +71,7 @@ import com.example.config.model.groupchat.GroupChatUserInfo
 import com.example.config.model.live.MatchUserRespModel
 import com.example.config.model.liveroom.LiveRecommend
 import com.example.config.model.liveroom.LiveUserList
+import com.example.config.model.liveroom.LuckyBoxRewardUser
 import com.example.config.model.liveroom.PKTopUser
 import com.example.config.model.square.NotificationItem
 import com.example.config.model.square.SquareSendBean
@@ -77,6 +81,7 @@ import com.example.config.model.threesome.ThreesomeJoinedResult
 import com.example.config.model.tiger.TigerRes
 import com.example.config.model.translate.TranslateModel
 import io.reactivex.Observable
+import lover.heart.date.sweet.sweetdate.square.MomentsListData
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.http.Body
@@ -343,8 +348,21 @@ interface Api {
     fun getMomentNotificationMessages(@Field("start") start: Int?, @Field("count") count: Int?): Observable<CommonItemList<NotificationItem>>
 
     @FormUrlEncoded
+    @POST("getMomentsList")
+    fun getMomentsList(@Field("type") type: String?, @Field("start") start: Int?, @Field("count") count: Int?): Observable<MomentsListData>
+
+    @FormUrlEncoded
     @POST("getSquareDetail")
     fun getSquareDetail(@Field("squareId") squareId: String?): Observable<CommonResponseT<MomentsModelList>>
+
+    @FormUrlEncoded
+    @POST("getUserMoments")
+    fun getUserMoments(
+        @Field("deviceId") deviceId: String?,
+        @Field("udid") udid: String?,
+        @Field("start") start: Int?,
+        @Field("count") count: Int?,
+    ): Observable<MomentsListData>
 
     @FormUrlEncoded
     @POST("refreshPlayUrl")
@@ -418,6 +436,11 @@ interface Api {
     @FormUrlEncoded
     @POST("getGroupChatLatestMsg")
     fun getGroupChatLatestMsg(@Field("groupUdid") groupUdid: String?, @Field("lastIndex") lastIndex: Long?): Observable<LatestGroupChatModel>
+
+    /** The conversations of the message list from start on, with the stranger folder and the girls living now. */
+    @FormUrlEncoded
+    @POST("getMsgList")
+    fun getMsgList(@Field("start") start: Int?): Observable<MsgList>
 
     @FormUrlEncoded
     @POST("getWhatsapp")
@@ -552,6 +575,16 @@ interface Api {
         @Field("count") count: Int?,
         @Field("videoId") videoId: String?,
     ): Observable<VideoListModel>
+
+    /** The girls a free or discount call card of the backpack can be used with. */
+    @FormUrlEncoded
+    @POST("getCardGirlList")
+    fun getCardGirlList(
+        @Field("cardId") cardId: Int?,
+        @Field("type") type: String?,
+        @Field("start") start: Int?,
+        @Field("count") count: Int?,
+    ): Observable<GirlList>
 
     @POST("getChatProducts")
     fun getChatProducts(): Observable<ChatProducts>
@@ -876,6 +909,10 @@ interface Api {
     fun getClaimWealthPrivilege(@Field("productKey") productKey: String?): Observable<CommonResponse>
 
     @FormUrlEncoded
+    @POST("getCoinLogs")
+    fun getCoinLogs(@Field("start") start: Int?, @Field("count") count: Int?): Observable<CommonItemList<CoinItem>>
+
+    @FormUrlEncoded
     @POST("getGiftWallList")
     fun getGiftWallList(@Field("start") start: Int?, @Field("count") count: Int?): Observable<CommonItemList<GiftWall>>
 
@@ -889,6 +926,11 @@ interface Api {
         @Field("count") count: Int?,
         @Field("custom") custom: String?,
     ): Observable<LuckyGiftPlay>
+
+    /** The winners of a treasure box and what each one got. */
+    @FormUrlEncoded
+    @POST("getLuckyBoxUsers")
+    fun getLuckyBoxUsers(@Field("id") id: Int?): Observable<CommonItemList<LuckyBoxRewardUser>>
 
     @POST("getLuckyGiftList")
     fun getLuckyGiftList(): Observable<LuckyGiftList>
@@ -1025,6 +1067,10 @@ interface Api {
     fun webGamePostForm(@Url url: String, @FieldMap params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBody>
 
     // Ranks -------------------------------------------------------------------------------------
+
+    @FormUrlEncoded
+    @POST("getCpRankList")
+    fun getCpRankList(@Field("rankType") rankType: String?): Observable<CPRankListModel>
 
     @FormUrlEncoded
     @POST("getLiveGiftRankData")

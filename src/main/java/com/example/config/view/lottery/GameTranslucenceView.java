@@ -145,7 +145,7 @@ public class GameTranslucenceView extends TextureView {
                             if (entity.getId() == lotteryId){
                                 transferListener.onTransfer(entity);
                             }else{
-                                ToastUtils.instance.show("The game failed");
+                                ToastUtils.INSTANCE.showToast("The game failed");
                             }
                         }
                         position = 0;
@@ -635,7 +635,7 @@ public class GameTranslucenceView extends TextureView {
             ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
             cachedThreadPool.execute(new SpinRunnable());
         }else{
-            ToastUtils.instance.show("times have ran out!");
+            ToastUtils.INSTANCE.showToast("times have ran out!");
         }
     }
 

@@ -196,7 +196,7 @@ public class LotteryGameView extends TextureView {
                                 if(ltem.getId() == lotteryId){
                                     transferListener.onTransferWinning(ltem);
                                 }else {
-                                    ToastUtils.instance.showToast("The game failed");
+                                    ToastUtils.INSTANCE.showToast("The game failed");
                                 }
                             }
                         }

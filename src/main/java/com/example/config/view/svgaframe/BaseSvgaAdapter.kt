@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.config.view.AvatarFrameView
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 /**
  * Keeps animation items in two maps. The three walk methods act only on views attached to
@@ -12,8 +12,8 @@ import svga.SvgaVideoItem
  */
 abstract class BaseSvgaAdapter<T, VH : BaseViewHolder>(layoutResId: Int, data: List<T>) :
     BaseQuickAdapter<T, VH>(layoutResId, data) {
-    protected val svgaMap = HashMap<Int, SvgaVideoItem>()
-    protected val svgaMap2 = HashMap<Int, SvgaVideoItem>()
+    protected val svgaMap = HashMap<Int, SVGAVideoEntity?>()
+    protected val svgaMap2 = HashMap<Int, SVGAVideoEntity?>()
 
     /**
      * 继续播放还没播完的动画

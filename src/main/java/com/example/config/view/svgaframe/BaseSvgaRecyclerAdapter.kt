@@ -3,11 +3,11 @@ package com.example.config.view.svgaframe
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.view.AvatarFrameView
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 abstract class BaseSvgaRecyclerAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
 
-    protected val svgaMap = HashMap<Int, SvgaVideoItem>()
+    protected val svgaMap = HashMap<Int, SVGAVideoEntity?>()
     /**
      * Stays null until it is set. While it is null, every walk below does nothing.
      */

@@ -2,8 +2,8 @@ package com.example.config.view.svgaframe
 
 import android.content.Context
 import android.util.LruCache
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference
@@ -18,22 +18,22 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 object SvgaCache {
-    private val memoryCache = object : LruCache<String, SvgaVideoItem>(50 * 1024 * 1024) {   // 你可以根据需要调大调小
-        override fun sizeOf(key: String, value: SvgaVideoItem): Int = weigh(value)
+    private val memoryCache = object : LruCache<String, SVGAVideoEntity>(50 * 1024 * 1024) {   // 你可以根据需要调大调小
+        override fun sizeOf(key: String, value: SVGAVideoEntity): Int = weigh(value)
     }
-    private val weakCache = ConcurrentHashMap<String, WeakReference<SvgaVideoItem>>()
+    private val weakCache = ConcurrentHashMap<String, WeakReference<SVGAVideoEntity>>()
     private val loadingKeys: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap())
 
-    private fun weigh(item: SvgaVideoItem): Int {
-        val w = item.videoSize().width().toInt()
-        val h = item.videoSize().height().toInt()
-        val frames = item.frameCount()
+    private fun weigh(item: SVGAVideoEntity): Int {
+        val w = item.videoSize.width.toInt()
+        val h = item.videoSize.height.toInt()
+        val frames = item.frames
         // Cost is a tenth of the RGBA bytes of all frames, e.g. 100×100 px × 4 × 10 frames / 10 =
         // 40,000 against the 50 MiB budget. The minimum of 1 keeps every entry counted.
         return (w * h * 4 * frames / 10).coerceAtLeast(1)
     }
 
-    fun get(key: String): SvgaVideoItem? {
+    fun get(key: String): SVGAVideoEntity? {
         return memoryCache.get(key) ?: weakCache[key]?.get()
     }
 
@@ -46,7 +46,7 @@ object SvgaCache {
         key: String,
         file: File,
         isForever: Boolean
-    ): SvgaVideoItem? {
+    ): SVGAVideoEntity? {
         get(key)?.let { return it }
 
         // A second caller for the same key does not decode. It polls up to 10 times at 100 ms
@@ -62,14 +62,14 @@ object SvgaCache {
 
         return try {
             withContext(Dispatchers.IO) {
-                suspendCancellableCoroutine<SvgaVideoItem?> { cont ->
+                suspendCancellableCoroutine<SVGAVideoEntity?> { cont ->
                     try {
-                        val loader = SvgaLoader(context)
+                        val loader = SVGAParser(context)
                         loader.decodeFromInputStream(
                             FileInputStream(file),
                             key,
-                            object : SvgaLoader.SvgaLoadCallback {
-                                override fun onSuccess(videoItem: SvgaVideoItem) {
+                            object : SVGAParser.ParseCompletion {
+                                override fun onComplete(videoItem: SVGAVideoEntity) {
                                     // Caching happens before resuming, so polling callers find the
                                     // item.
                                     put(key, videoItem, isForever)
@@ -77,7 +77,7 @@ object SvgaCache {
                                     // throw, hence the guard.
                                     if (cont.isActive) cont.resume(videoItem)
                                 }
-                                override fun onFailure() {
+                                override fun onError() {
                                     if (cont.isActive) cont.resume(null)
                                 }
                             }
@@ -103,7 +103,7 @@ object SvgaCache {
         key: String,
         file: File,
         isForever: Boolean,
-        callback: (SvgaVideoItem?) -> Unit
+        callback: (SVGAVideoEntity?) -> Unit
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             val item = load(context, key, file, isForever)
@@ -114,7 +114,7 @@ object SvgaCache {
         }
     }
 
-    fun put(key: String, entity: SvgaVideoItem, isForever: Boolean) {
+    fun put(key: String, entity: SVGAVideoEntity, isForever: Boolean) {
         if (isForever) {
             memoryCache.put(key, entity)
         } else {
@@ -124,9 +124,9 @@ object SvgaCache {
     }
 
     fun clear() {
-        memoryCache.snapshot().values.forEach { it.release() }
+        memoryCache.snapshot().values.forEach { it.clear() }
         memoryCache.evictAll()
-        weakCache.forEach { (_, ref) -> ref.get()?.release() }
+        weakCache.forEach { (_, ref) -> ref.get()?.clear() }
         weakCache.clear()
     }
 }

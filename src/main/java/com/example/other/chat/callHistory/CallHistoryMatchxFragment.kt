@@ -151,20 +151,20 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView<Girl>,OnLoadMo
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         intent.putExtras(Bundle().apply {
-            putString(ChatDetailActivity.param1Key, item.authorId)
-            putString(ChatDetailActivity.param2Key, item.nickname)
-            putString(ChatDetailActivity.param11Key, item.type)
+            putString(ChatDetailActivity.getParam1Key(), item.authorId)
+            putString(ChatDetailActivity.getParam2Key(), item.nickname)
+            putString(ChatDetailActivity.getParam11Key(), item.type)
             // A missing gender defaults to "female" and a missing avatar URL to an empty string.
-            putString(ChatDetailActivity.param12Key, item.gender ?: "female")
+            putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
             // For the "chatGirl" type param13Key carries the authorId; every other type uses udid.
             if ("chatGirl" == item.type) {
-                putString(ChatDetailActivity.param13Key, item.authorId)
+                putString(ChatDetailActivity.getParam13Key(), item.authorId)
             } else {
-                putString(ChatDetailActivity.param13Key, item.udid)
+                putString(ChatDetailActivity.getParam13Key(), item.udid)
             }
             val avater = item.avatarList?.get(0)?.url ?: ""
-            putString(ChatDetailActivity.param3Key, avater)
-            putSerializable(ChatDetailActivity.dataKey, item)
+            putString(ChatDetailActivity.getParam3Key(), avater)
+            putSerializable(ChatDetailActivity.getDataKey(), item)
         })
 
         startActivity(intent)

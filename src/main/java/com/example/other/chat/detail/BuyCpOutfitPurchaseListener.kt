@@ -1,6 +1,7 @@
 package com.example.other.chat.detail
 
 import com.example.PopuWindows.PopuWindowsHint
+import com.example.config.BillingRepository
 import com.example.config.couple.BuyCpOutfitItemFragment
 import com.example.config.dialog.BuyCpOutfitTabDialog
 import com.example.config.model.CpOutfitConfigBean
@@ -71,8 +72,8 @@ internal class BuyCpOutfitPurchaseListener(private val dialog: Ref.ObjectRef<*>,
             "",
             "",
             {},
-            {},
-            fragment.girl?.getLocale() ?: ""
+            object : BillingRepository.BuyCallBack {},
+            fragment.girl?.locale ?: ""
         )
     }
 }

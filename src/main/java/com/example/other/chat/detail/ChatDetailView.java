@@ -22,9 +22,9 @@ import java.util.List;
 public interface ChatDetailView{
     void insertMsg(ChatItem item, boolean needScrollDown);
 
-    void insertLatestMsg(List item, boolean isVisible);
+    void insertLatestMsg(List<ChatItem> item, boolean isVisible);
 
-    void replaceMsg(List item, boolean isVisible, boolean scrolledToLastItem);
+    void replaceMsg(List<ChatItem> item, boolean isVisible, boolean scrolledToLastItem);
 
     void showSendFailed(ChatItem item);
 
@@ -35,11 +35,11 @@ public interface ChatDetailView{
 
     void updateSayHelloMsgShow(Boolean show);
 
-    void insertList(ArrayList items);
+    void insertList(ArrayList<ChatItem> items);
 
     void updateStrategyMsgShow(ChatItem item, Boolean suggestFlag);
 
-    void insertLatestMsg2(List item, boolean isVisible);
+    void insertLatestMsg2(List<ChatItem> item, boolean isVisible);
 
     void updateCancelGiftStauts(ChatItem item);
 
@@ -61,7 +61,13 @@ public interface ChatDetailView{
 
     void fetchPhoto();
 
+    /** A picture could not be sent. */
+    void showPhotoFailed();
+
     void fetchVideo();
+
+    /** A video could not be sent. */
+    void showVideoFailed();
 
     void refreshTranslatedMsg();
 
@@ -92,6 +98,28 @@ public interface ChatDetailView{
     void updateAssistInfo(AssistGirlInfo bean);
 
     void sendLike();
+
+    /** How long the user and the author have been friends, shown under her name. */
+    void onGetMockSeconds(MockSecondsModel data);
+
+    void onGetFreeSmsTimesFailed();
+
+    /** The author granted free messages. */
+    void onGiveFreeMsgTimes(GiveFreeidioItem data);
+
+    void onErrorGiveFreeMsgTimes();
+
+    /** The author granted free calls. */
+    void onGiveFreeCallTimes(GiveFreeidioItem data);
+
+    void onErrorGiveFreeidioTimes();
+
+    /** Whether calling the author is free or limited right now. */
+    void onUpdateUserInteract(UserInteractModel data);
+
+    void onGiveFreeTimes(GiveFreeidioItem data);
+
+    void onGiveFreeQuestions(GiveFreeidioItem data);
 
 
 

@@ -29,7 +29,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.example.config.CommonConfig
 import com.example.config.AdManager
 import com.example.config.PayUtils
-import com.example.config.PopuWindows
 import com.example.config.R
 import com.example.config.TimeUtils
 import com.example.config.ToastUtils
@@ -54,7 +53,11 @@ import com.example.config.view.BuyEasyVipPopup
 import com.example.config.view.BuyGuardGirlPopup
 import com.example.other.author.AuthorLiveController
 import com.example.other.chat.ChatTipAdapter
+import com.example.other.databinding.AuthorLiveLayoutBinding
 import com.example.other.databinding.FragmentChatBinding
+import com.example.other.databinding.LayoutCallLimitTipBinding
+import com.example.other.databinding.LayoutCallSwitchBinding
+import com.example.other.databinding.LayoutChatDetailBottomBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import app.constants.MedalLevels
@@ -65,12 +68,11 @@ import java.util.HashMap
 import java.util.TimeZone
 import keyboard.KeyboardHeightListener
 import keyboard.KeyboardHeightProvider
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.notify.NoticeBar
 import org.json.JSONObject
-import popup.AnchorPopup
 import com.zyyoona7.popup.EasyPopup
 import app.analytics.LogKeys
 import app.analytics.UserSession
@@ -100,8 +102,8 @@ import app.constants.ContextProvider
 import app.constants.GiftTypeKeys
 import app.constants.GuardGirlTypes
 import message.ChatMsgFactory
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import transcode.Transcoder
 import app.analytics.AnalyticsEvents
 import com.example.PopuWindows.PopuWindowsHint
@@ -150,7 +152,6 @@ import app.constants.GiftSource
 import app.analytics.GiftKeys
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.example.config.GiftAnimUtil
 import com.example.config.R as ConfigR
 import com.example.config.dialog.BuyCpOutfitTabDialog
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
@@ -169,8 +170,8 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentActivity
 import network.ApiLocator
-import popup.PopupBuilder
 import app.constants.CancelKeys
 import app.constants.EntryChannelKeys
 import app.constants.ProfileKeys
@@ -195,7 +196,6 @@ import android.media.MediaMetadataRetriever
 import com.example.config.AnimFileManager
 import com.example.config.DrawableConverter
 import com.example.config.MediaPathUtil
-import transcode.Transcoder
 import compress.TranscodeListener
 import app.capture.UploadManager
 import kotlin.jvm.internal.Ref
@@ -226,7 +226,6 @@ import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import com.example.config.BillingRepository
 import com.example.config.AnimationUtil
-import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.example.config.dialog.gift.lucky.LuckyGiftResultLauncher
 import com.example.config.model.BigAwardNoticeBean
 import com.example.config.model.CommandModel
@@ -288,7 +287,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private val binding get() = _binding
     private var chatMoreFeaturesAdapter: ChatMoreFeaturesAdapter? = null
     private var notifyRootView: View? = null
-    private var editCpPop: PopuWindows.HintPopup? = null
+    private var editCpPop: HintPopup? = null
     private var cpOutfit: CpOutfitConfigBean? = null
     private var animator: AnimatorSet? = null
     private var iconGifg: ImageView? = null
@@ -351,10 +350,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private var mGiftPopup: PopupWindow? = null
     private var menuPop: BottomSheetDialog? = null
     private var momentsImageList: ArrayList<Video>? = null
-    private var moveConfirmPop: AnchorPopup? = null
+    private var moveConfirmPop: EasyPopup? = null
     var presenter: ChatPresenter? = null
     private var resendBtn: Button? = null
-    private var sendPopup: AnchorPopup? = null
+    private var sendPopup: EasyPopup? = null
     private var sendTip: TextView? = null
 
     // 发送s消息的提示
@@ -374,7 +373,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private val onBannerAdListener: AdManager.AdCallback =
         object : AdManager.AdCallback {
-            override fun onAdLoaded() {
+            override fun onAdReady() {
                 val parent = if (binding != null && binding!!.bannerAdContainer != null) {
                     binding!!.bannerAdContainer.parent
                 } else {
@@ -429,28 +428,29 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         item.nickname?.let {
             args.putString(ARG_PARAM2, it)
         }
-        item.coverImg?.let {
+        item.avatarList?.firstOrNull()?.let {
             args.putString(ARG_PARAM3, it.url)
         }
         args.putString(ARG_PARAM4, from)
-        args.putParcelable(ARG_PARAM5, item)
+        args.putSerializable(ARG_PARAM5, item)
         item.age?.let {
             args.putInt(ARG_PARAM6, it)
         }
         args.putString(ARG_PARAM7, item.locale)
-        args.putString(ARG_PARAM8, item.desc)
+        args.putString(ARG_PARAM8, item.description)
         args.putString(ARG_PARAM11, item.type)
         args.putString(ARG_PARAM12, item.gender)
         args.putString(ARG_PARAM13, item.udid)
-        args.putInt(ARG_PARAM10, item.isVAccount)
-        args.putString(Constants.ENTRANCE_TYPE_KEY, entranceType)
+        // Girl carries no V-account flag, so the chat opens as a normal one.
+        args.putInt(ARG_PARAM10, 0)
+        args.putString(ENTRANCE_TYPE_KEY, entranceType)
         args.putString(HELLO, hello)
         fragment.arguments = args
         return fragment
     }
 
     @SuppressLint("NewApi")
-    override fun initData() {
+    private fun initData() {
         // Every string read here with !! must be present. newInstance puts ARG_PARAM1-3 only when
         // authorId, nickname and coverImg are non-null, so a Girl missing any of them makes this
         // throw. A missing age reads as 0.
@@ -471,7 +471,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         }
         girl = girlDatas
-        entranceType = arguments?.getString(Constants.ENTRANCE_TYPE_KEY)
+        arguments?.getString(ENTRANCE_TYPE_KEY)?.let { entranceType = it }
 
         // A failure while saving the entrance bar is printed and does not stop the rest of the
         // setup.
@@ -493,7 +493,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // lifecycleScope is cancelled.
             lifecycleScope.launch(Dispatchers.IO) {
                 while (true) {
-                    binding!!.openProfile.text = app.notifyList.getText()
+                    binding!!.openProfile.text = CommonConfig.getInstance().chatTips().randomOrNull() ?: ""
                     delay(10 * 1000L)
                 }
             }
@@ -502,7 +502,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         binding!!.statusBar.apply {
             // statusBar must sit in a LinearLayout, or this cast throws.
             val lp = layoutParams as LinearLayout.LayoutParams
-            lp.height = StatusBarUtil.KT(requireContext())
+            lp.height = StatusBarHelper.getStatusBarHeight(requireContext())
             layoutParams = lp
         }
 
@@ -518,17 +518,17 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             Glide.with(requireContext())
                 .load(it)
                 .apply(RequestOptions.circleCropTransform())
-                .placeholder(R.mipmap.`दपेरपेच`)
+                .placeholder(R.drawable.default_icon)
                 .into(binding!!.devider)
         }
 
-        initMore()
+        updateMoreData()
         initListener()
 
         // Both fields are filled asynchronously. Until this coroutine finishes, liveController is
         // null and blocked is false.
         lifecycleScope.launch(Dispatchers.IO) {
-            liveController = AuthorLiveController.create(authorId)
+            liveController = AuthorLiveController()
             blocked = AuthorInteractions.isAuthorBlocked(requireContext(), authorId)
         }
 
@@ -539,51 +539,59 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // call type was passed.
         if (timeLimitType == CALL_TIME_LIMIT_TYPE_NORMAL) {
             type?.let {
-                callMsg() //通话生成系统消息
+                callMsg(it) //通话生成系统消息
             }
         }
-        notifyRootView = view?.findViewById(R.id.all_station_notify_root)
-        val notifyNewRoot: ConstraintLayout? = view?.findViewById(R.id.all_station_notify_new)
-        view?.findViewById<TextView>(R.id.all_station_url)?.setOnClickListener {
-            if (!UrlEditor.isHttpInfo(allStationNotifyController?.url)) {
-                return@setOnClickListener
-            }
-            // Both checks must pass before the landing page opens and the release id is recorded.
-            if (!checkNoCheckBusiness(this@ChatFragment.javaClass.name)) {
-                return@setOnClickListener
-            }
-            GoogleService.url(allStationNotifyController?.fragmentType)
-            GoogleService.verloadUrl2Landingpage(
-                requireContext(),
-                allStationNotifyController?.landLink,
-                "AllStationNotify"
-            )
-            GoogleService.c {
-                releaseId = allStationNotifyController?.id
-            }
-        }
+        initNotifyView()
+    }
 
-        lifecycleScope.launch {
-            val fb = CommonConfig.AccountManager.getInstance().getAllStationNotifyData(NoticeBar.AFTER_SEND_MSG.toString(),
-                authorId)
-            // Only a Left result sets up the notify controller. A Right result or a null response
-            // leaves allStationNotifyController unset.
-            fb?.fold(
-                ifLeft = {
-                    allStationNotifyController = it.apply {
-                        setGetTextView(null, notifyNewRoot)
-                        init(requireActivity(),
-                            this@ChatFragment,
-                            lifecycleScope,
-                            null,
-                            this@ChatFragment.lifecycleScope)
-                    }
-                },
-                ifRight = {
+    /** Hooks the screen's views up to their click, touch and key handlers. */
+    private fun initListener() {
+        val b = binding ?: return
+        b.msgTip.setOnClickListener { onMsgTipClick(b.msgTip) }
+        b.replyHintClose.setOnClickListener { onRemoveReplyClick(b.replyHintClose) }
+        b.ivSmsClose.setOnClickListener { onSmsCloseClick(b.ivSmsClose) }
+        b.tvSmsSend.setOnClickListener { onSmsSendClick(b.tvSmsSend) }
+        b.ivSmsQuestion.setOnClickListener { onSmsQuestionClick(b.ivSmsQuestion) }
+        b.ivGiftLucky.setOnClickListener { onLuckyGiftClick(b.ivGiftLucky) }
+        b.ivMore.setOnClickListener { onMoreIconClick(b.ivMore) }
+        chatMoreFeaturesAdapter?.setOnItemClickListener { adapter, view, position -> onMoreItemClick(adapter, view, position) }
+        b.cpZone.setOnClickListener { onCpSpaceClick(b.cpZone) }
+        b.fansGroupChat.setOnClickListener { onGroupChatClick(b.fansGroupChat) }
+        b.fansContnt.setOnClickListener { onFanBoxClick(b.fansContnt) }
+        b.adminWhatsapp.setOnClickListener { onAdminWsClick(b.adminWhatsapp) }
+        b.faqHideShow.setOnClickListener { onFaqHideShowClick(b.faqHideShow) }
+        b.back.setOnClickListener { onBackClick(b.back) }
+        b.closeTip.setOnClickListener { onTipCloseClick(b.closeTip) }
+        view?.setOnKeyListener { v, keyCode, event -> onBackKeyPressed(v, keyCode, event) }
+        b.titleTop.setOnClickListener { onNicknameClick(b.titleTop) }
+        b.ivTranslateSwitch.setOnClickListener { onTranslateClick(b.ivTranslateSwitch) }
+        b.infoLayout.setOnClickListener { onAuthorClick(b.infoLayout) }
+        b.getCoin.setOnClickListener { onAddCoinClick(b.getCoin) }
+        b.tip.setOnClickListener { onAddCoinTextClick(b.tip) }
+        b.list.setOnTouchListener { v, event -> onListTouch(v, event) }
+        b.list.addOnLayoutChangeListener(::onListLayoutChange)
+        b.gift.setOnClickListener { onGiftClick(b.gift) }
+        b.whatappAccountLayout.setOnClickListener { onWhatsAppLayoutClick(b.whatappAccountLayout) }
+        b.whatappNeedCoin.setOnClickListener { onWhatsAppBuyClick(b.whatappNeedCoin) }
+        b.video.setOnClickListener { onVideoCallClick(b.video) }
+        b.photo.setOnClickListener { onPhotoClick(b.photo) }
+        b.editMsg.setOnTouchListener { v, event -> onMessageTouch(v, event) }
+        b.editMsg.onFocusChangeListener = onEditFocusChange
+        b.sendHintClose.setOnClickListener { onSendHintCloseClick(b.sendHintClose) }
+        b.send.setOnClickListener { onSendClick(b.send) }
+        b.discountCl.setOnClickListener { onVipFreeClick(b.discountCl) }
+        b.ivVipFreeText.setOnClickListener { onVipFreeCloseClick(b.ivVipFreeText) }
+        b.ivGiftMenuClose.setOnClickListener { onGiftMenuCloseClick(b.ivGiftMenuClose) }
+    }
 
-                }
-            )
-        }
+    /** Shows the call that opened this chat as a local system line naming the call type. */
+    private fun callMsg(type: String) {
+        val item = ChatItem()
+        item.msgType = "systemType"
+        item.fromId = authorId
+        item.content = type
+        presenter?.insertLocalMsg(item)
     }
 
     private fun assistClick() {
@@ -768,12 +776,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             binding!!.layoutChatDetailBottom.layoutCall.isEnabled = true
             binding!!.videoCallLimitText.text = data.callLimitText
 
-            binding!!.isCallIsFree = data.isCallIsFree
             // The popup is shown 500 ms after the trigger, on the main thread. The coroutine
             // belongs to lifecycleScope, so it is cancelled together with the fragment's
             // lifecycle.
             data.setCallLimitTiggerListener {
-                lifecycleScope.launch(Dispatchers.Main + ignoreThrowable) {
+                lifecycleScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }) {
                     delay(500)
                     ViewUtils.showCallLimitPopup(requireActivity(),
                         authorId,
@@ -807,10 +814,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 val basePopup = ViewUtils.createBuyGuardGirlPopup(activity, skuModels[0], PAGE, "-1", BuyGuardGirlCallback(girl, skuModels, this), null, null, girl, authorId, "message_detail", object : BuyGuardGirlPopup.LoveLevelClickListener {}, privilegeType)
 
                 if (showView != null) {
-                    basePopup?.onShowAsDropDown(showView, Gravity.BOTTOM, 0, 0)
+                    basePopup?.showAsDropDown(showView, Gravity.BOTTOM, 0, 0)
                 } else {
                     // Falls back to anchoring on levelLl, which needs the binding to be present.
-                    basePopup?.onShowAsDropDown(
+                    basePopup?.showAsDropDown(
                         binding?.levelLl!!,
                         Gravity.BOTTOM,
                         0,
@@ -889,6 +896,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         private const val ARG_GIRL_AWARD_GEMS = "ARG_GIRL_AWARD_GEMS"
 
         private const val HELLO = "like"
+        private const val ENTRANCE_TYPE_KEY = "entranceType"
+        private const val CALL_FREE_TIME_KEY = "callFreeTime"
+        private const val CALL_TYPE_KEY = "callType"
+        private const val CALL_TIME_LIMIT_TYPE_KEY = "callTimeLimitType"
+        private const val CALL_TIME_LIMIT_TYPE_NORMAL = "normal"
         private const val WHATSAPP = "unLockWhatsappNum"
         private const val SYSMSG = "SYSMSG"
         /**
@@ -1072,7 +1084,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             put(LogKeys.buttonId, "recharge")    //商品或按钮的唯一标识符
                             put(LogKeys.buttonType, "BUTTON")    //按钮类型
                             put(LogKeys.buttonAction, "OPEN")    //按钮操作
-                            put("author_id_str", girl?.getAuthorId())    //虚拟女生ID
+                            put("author_id_str", girl?.authorId)    //虚拟女生ID
                             put("page_url", "Dialogue")    //页面名称
                             put("page_url_parameter", authorId)    //虚拟女生ID
                         }
@@ -1148,7 +1160,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         .skipMemoryCache(false)
                         .transform(CircleCropTransform(AppContextHolder.getAppContext()))
                         .into(imageview)
-                } else if (authorId == CommonConfig.getInstance().getAssistantId()) {
+                } else if (authorId == CommonConfig.getInstance().assistantId()) {
                     ImageLoader2.with(AppContextHolder.getAppContext())
                         .load(R.drawable.icon_assistant_circle)
                         .skipMemoryCache(false)
@@ -1203,13 +1215,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun initAnim() {
         // The hand animation starts only after a successful decode. On failure the view is left
         // without a video item.
-        SvgaLoader(context).decodeFromAssets("say_hi.svga",object : SvgaLoader.SvgaLoadCallback {
-            override fun onSuccess(videoItem: SvgaVideoItem) {
+        SVGAParser(context).decodeFromAssets("say_hi.svga",object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 binding?.sayHelloReplyInc?.svgaIvHand?.setVideoItem(videoItem)
                 showSayHiHandAnim()
             }
 
-            override fun onFailure() {
+            override fun onError() {
 
             }
         })
@@ -1221,7 +1233,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         // The filter sees the text lower-cased, while the message keeps the original casing. Text
         // that fails it shows failTipTv and leaves the input as typed.
-        if (TextHelper.isClean(binding?.editMsg?.getText().toString().toLowerCase())) {
+        if (TextHelper.isClean(binding?.editMsg?.getText().toString().lowercase())) {
             val item = ChatItem()
             item.msgType = "text"
             item.fromId = "-1"
@@ -1249,8 +1261,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 if (authorType == "real" || authorType == "chatGirl") {
                 }
                 // The paid-message tip shows at most once per three minutes, never for VIP or guarded chats
-                if ((!isFreeTime || presenter == null || presenter!!.canChat()) &&
-                    (presenter == null || !presenter!!.canChat() ||
+                if ((!isFreeTime || presenter == null || presenter!!.hasEnoughCoins()) &&
+                    (presenter == null || !presenter!!.hasEnoughCoins() ||
                             !isSendTips && (System.currentTimeMillis() - CommonConfig.getInstance()
                         .lastSendTipTime()) >= 3 * 60 * 1000) &&
                     !CommonConfig.getInstance().isVip() &&
@@ -1259,7 +1271,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // Only a presenter that can chat reaches the confirmation popup. A null
                     // presenter, or one that cannot chat, falls to the else branch, which sends
                     // straight away and then offers coins.
-                    if (presenter != null && presenter!!.canChat()) {
+                    if (presenter != null && presenter!!.hasEnoughCoins()) {
                         // Both the per-instance flag and the stored timestamp are set before the
                         // popup opens. The tip then stays away for this fragment and for 180000 ms
                         // (3 * 60 * 1000) afterwards, even if the user never confirms.
@@ -1283,7 +1295,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     // This confirm callback repeats the direct-record branch
                                     // further down step for step. A change to one must be copied
                                     // to the other.
-                                    presenter?.recordMessage(item)
+                                    presenter?.addPendingMsg(item)
                                     val data = JSONObject()
                                     try {
                                         data.put("author_id_str", authorId)
@@ -1308,7 +1320,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                             .isVip()
                                     ) {
                                         AnalyticsEventLogger.logEvent(AnalyticsEvents.vipChatEvent(), null)
-                                    } else if (presenter != null && presenter!!.canChat()) {
+                                    } else if (presenter != null && presenter!!.hasEnoughCoins()) {
                                         AnalyticsEventLogger.logVirtualCurrency(
                                             AnalyticsEvents.coinChatEvent(),
                                             CommonConfig.getInstance()
@@ -1326,7 +1338,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     } else {
                         activity?.let { KeyboardHelper.hideKeyboard(it) }
                         // This sends the message first and then offers the no-coin popup over it.
-                        presenter?.sendMessage(item)
+                        presenter?.addPendingMsg(item)
                         var url = authorAvator
                         // A null or empty avatar list, or an empty first URL, keeps authorAvator
                         // as the image.
@@ -1359,7 +1371,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 } else {
                     // Free, VIP or guarded chats, and non-free ones still inside the tip window,
                     // are recorded without a popup.
-                    presenter?.recordMessage(item)
+                    presenter?.addPendingMsg(item)
                     val data = JSONObject()
                     try {
                         data.put("author_id_str", authorId)
@@ -1376,7 +1388,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         AnalyticsEventLogger.logEvent(AnalyticsEvents.freeChatEvent(), null)
                     } else if (CommonConfig.getInstance().isVip()) {
                         AnalyticsEventLogger.logEvent(AnalyticsEvents.vipChatEvent(), null)
-                    } else if (presenter != null && presenter!!.canChat()) {
+                    } else if (presenter != null && presenter!!.hasEnoughCoins()) {
                         AnalyticsEventLogger.logVirtualCurrency(
                             AnalyticsEvents.coinChatEvent(),
                             CommonConfig.getInstance().getCoins().toString()
@@ -1483,13 +1495,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (PayUtils.hasPrivilege(VipPrivilegeKeys.smsReminder)) {
             // A null quota counts as zero, which blocks sending.
             var smsRemindNum = CommonConfig.getInstance().smsRemindNum ?: 0
-            val lastSendTime = smsSendTimeMap[authorUdidValue] ?: 0L
+            val lastSendTime = smsSendTimeMap[getAuthorUdidValue()] ?: 0L
             val elapsed = System.currentTimeMillis() - lastSendTime
             // A send happens only while quota remains and the interval since the last send to this
             // author has passed. Otherwise the tap does nothing and shows no message. With no
             // stored time, lastSendTime is 0, so the first send always clears the interval.
             if (smsRemindNum > 0 && elapsed > TimeUtils.smsRemindInterval) {
-                ApiProvider.getApi().smsRemind(authorUdidValue, SmsRemindParams.source)
+                ApiProvider.getApi().smsRemind(getAuthorUdidValue(), SmsRemindParams.source)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response: CommonResponse ->
@@ -1497,12 +1509,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             // The time is stamped and the quota decremented only on code 0. The
                             // decrement uses the quota read at tap time, so a quota of 3 is stored
                             // as 2 even if it changed during the request.
-                            smsSendTimeMap[authorUdidValue] = System.currentTimeMillis()
+                            smsSendTimeMap[getAuthorUdidValue()] = System.currentTimeMillis()
                             CommonConfig.getInstance().setSmsRemindNum(smsRemindNum - 1)
                         }
                         if (response.code != 0) {
                             if (!response.msg.isNullOrEmpty()) {
-                                ToastUtils.show(response.msg!!)
+                                ToastUtils.showToast(response.msg!!)
                             }
                         }
                         // The button is refreshed after every response. A network error reaches
@@ -1531,8 +1543,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun onLuckyGiftClick(view: ImageView) {
-        AppManager.getCurrentActivity()?.let { activity ->
-            LuckyGiftBottomPop.create(activity, from = LuckyGiftSource.chat)
+        (AppManager.getCurrentActivity() as? FragmentActivity)?.let { activity ->
+            LuckyGiftBottomPop.create(activity, previousPage = LuckyGiftSource.chat)
                 .showAtLocation(activity.window.decorView, 80, 0, 0)
         }
     }
@@ -1556,7 +1568,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     private fun onRefreshMessages() {
-        presenter?.loadMessages()
+        presenter?.fetchHistory()
     }
 
     private fun onMoreItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -1720,7 +1732,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         // Runs after the logging block and even when logging throws, so a failed log never blocks
         // the toggle.
-        presenter?.toggleTranslate()
+        presenter?.startAutoTranslate()
     }
 
     private fun onAuthorClick(view: ConstraintLayout) {
@@ -1805,7 +1817,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private fun onVideoCallClick(view: ImageView) {
         activity?.let { act ->
-            if (PopuWindowsHint.showCallLimitPopup(
+            if (PopuWindowsHint.showCallLimitPopIfNeeded(
                     act, "video",
                     callLimitInfo.value, authorId,
                     { onSendCallLimitGifts() },
@@ -1850,7 +1862,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private fun onCallLimitVipClick() {
         callLimitInfo.value!!.callLimitVipLevel?.let {
-            showVipBuyPop(VipPrivilegeKeys.getPrivateCall(), vipLevel = it)
+            showVipBuyPop(VipPrivilegeKeys.getPrivateCall(), vipTabType = it)
         }
     }
 
@@ -1886,7 +1898,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         showVipBuyPop(
             VipPrivilegeKeys.getSendPhotoInMsg(),
             UserSession.getPhotoSource(),
-            pageSource = UserSession.getPhotoSource()
+            source_channel = UserSession.getPhotoSource()
         )
     }
 
@@ -1940,7 +1952,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // The first entry of the girl's avatarList wins. authorAvator is used when girl, the
             // list or that URL is null. The full list goes along so the loader can retry with
             // other entries.
-            val url: String? = girl?.avatarList?.get(0)?.getUrl() ?: authorAvator
+            val url: String? = girl?.avatarList?.get(0)?.url ?: authorAvator
 
             AvatarLoader.getInstance().loadAvatarWithRetry(
                 url,  // 优先使用girl自身的头像
@@ -2173,15 +2185,15 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     msgGson = CommonConfig.AccountManager.getInstance().gson?.toJson(msgContent)
                     imgChatItem.contentModel = msgContent
                     imgChatItem.content = msgGson
-                    // prepareSend is called before sendMessage.
-                    fragment.presenter?.prepareSend()
+                    // A free message, if any is left, is used up before the image is sent.
+                    fragment.presenter?.consumeFreeMsg()
 
                     if ("real" == fragment.authorType) {
                     } else if ("chatGirl" == fragment.authorType) {
                     } else {
                     }
                     //send message
-                    fragment.presenter?.sendMessage(imgChatItem)
+                    fragment.presenter?.addPendingMsg(imgChatItem)
                     // A CHAT task report follows every send. A JSON error only prints a stack
                     // trace.
                     val messageReportUrlParam = JSONObject()
@@ -2190,7 +2202,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         messageReportUrlParam.put("page_url", fragment.PAGE_URL)
                         messageReportUrlParam.put(
                             LogKeys.localeKey(),
-                            fragment.girl?.getLocale()
+                            fragment.girl?.locale
                         )
                         UiLogHandler.instance.reportTask(
                             SensorsLogConst.Tasks.CHAT,
@@ -2250,7 +2262,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     /**
      * index picks the tab the gift panel opens on, 0 by default.
      */
-    private fun openGiftPan(index: Int = 0) {
+    internal fun openGiftPan(index: Int = 0) {
         val messageReportUrlParam = JSONObject()
         try {
             messageReportUrlParam.put(LogKeys.actionKey(), "BUTTON")
@@ -2269,11 +2281,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             KeyboardHelper.hideKeyboard(activity)
         }
         giftPanDialog?.updateCoins("")
-        giftPanDialog?.index = index //设置打开tab
-        giftPanDialog?.setGuardStatus(girl?.getGuardStatus() ?: "")
+        giftPanDialog?.setIndex(index) //设置打开tab
+        giftPanDialog?.setGuardStatus(girl?.guardStatus ?: "")
         giftPanDialog?.setGirl(girl)
         giftPanDialog?.setCgName(authorNickName)
-        giftPanDialog?.cgAvatar = authorAvator
+        giftPanDialog?.setCgAvatar(authorAvator)
         // The panel shows only when the dialog exists and the fragment is attached to an activity.
         activity?.apply {
             giftPanDialog?.show(this.supportFragmentManager, "GiftPanDialog2 ChatFragment")
@@ -2429,7 +2441,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (gift.giftType == GiftTypeKeys.getVipType() && !PayUtils.hasPrivilege(VipPrivilegeKeys.getVipGift())) {
             showVipBuyPop(
                     VipPrivilegeKeys.getVipGift(),
-                    source = PageKeys.getSendImageVipPrompt()
+                    source_channel = PageKeys.getSendImageVipPrompt()
             )
             return false
         }
@@ -2469,7 +2481,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             sendResult = "fail"
         } else {
 
-            presenter?.recordGift(gift, callLimitInfo.value?.callLimitGiftCoins)
+            presenter?.sendGift(gift, callLimitInfo.value?.callLimitGiftCoins)
 
             AnalyticsEventLogger.logGiftSent(gift)
 
@@ -2541,7 +2553,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val json: String? = CommonConfig.getInstance().getGson()?.toJson(chatModel)
         chatItem.setContentModel(chatModel)
         chatItem.content = json
-        presenter?.sendMessage(chatItem)
+        presenter?.addPendingMsg(chatItem)
 
         val properties = JSONObject()
         // Tracking runs after sendMessage, so a tracking failure is only printed and never blocks
@@ -2562,7 +2574,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Both a non-empty name and an mp4 animation for that name are required. The result is
         // true once a finishing or destroyed check passes, even if show() later throws inside the
         // try.
-        if (!giftModel?.name.isNullOrEmpty() && GiftAnimUtil.hasMp4Anim(giftModel?.name ?: "")) {
+        if (!giftModel?.name.isNullOrEmpty() && GiftImageLoader.isGiftCached(giftModel?.name ?: "")) {
             activity?.let {
                 if (!it.isFinishing && !it.isDestroyed) {
                     isDisplay = true
@@ -2580,9 +2592,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // are passed in that order to newInstance.
                         val userId = CommonConfig.getInstance().getUserNickname()
                         val token = CommonConfig.getInstance().getUserAvatar()
-                        // The name is non-empty here, so `!!` cannot throw. isWhiteBgMp4 is true
-                        // only for the white-background mp4 gift type.
-                        val giftAnimDialog = GiftAnimDialog.newInstance(giftModel?.name!!,token,userId,avatarUrl,girl?.nickname, isWhiteBgMp4 = giftModel?.giftType==GiftTypeKeys.getWhiteBgMp4Type())
+                        // The name is non-empty here, so `!!` cannot throw.
+                        val giftAnimDialog = GiftAnimDialog.newInstance(giftModel?.name!!,token,userId,avatarUrl,girl?.nickname)
                         val fragmentManager = it.supportFragmentManager
                         giftAnimDialog.show(
                             fragmentManager,
@@ -2630,7 +2641,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // If either girl or cpOutfit is missing, nothing is shown.
         if (girl != null && cpOutfit != null) {
             var buyCpOutfitDialog = BuyCpOutfitTabDialog.newInstance(girl!!, cpOutfit!!)
-            buyCpOutfitDialog.setMyListener(BuyCpOutfitListener(buyCpOutfitDialog,this, cpOutfit!!))
+            buyCpOutfitDialog.myListener = BuyCpOutfitPurchaseListener(Ref.ObjectRef<BuyCpOutfitTabDialog>().also { it.element = buyCpOutfitDialog }, this, cpOutfit!!)
             buyCpOutfitDialog.show(
                 childFragmentManager,
                 "BuyCpOutfitTabDialog"
@@ -2677,7 +2688,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 override fun enoughClick(type: Int) {
                     // Only type 0 triggers the WhatsApp request, and only while girl is set.
                     if (type == 0 && girl!=null) {
-                        presenter?.getWhatsapp(girl!!.getAuthorId().toString())
+                        presenter?.getWhatsapp(girl!!.authorId)
                     }
                 }
             }
@@ -2698,7 +2709,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val girlInvite = object : ViewUtils.ClickCallBack {
                 override fun enoughClick(type: Int) {
                     if (type == 0 && girl!=null) {
-                        presenter?.getWhatsapp(girl!!.getAuthorId().toString())
+                        presenter?.getWhatsapp(girl!!.authorId)
                     }
                 }
             }
@@ -2736,7 +2747,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if ((context.activity != null && context.activity!!.isDestroyed)) return
         // Nothing happens if binding, its list, or buyVipAndCoinEasyPopupNew is null.
         context.binding?.list?.let {
-            context.buyVipAndCoinEasyPopupNew?.showAt(it, Gravity.BOTTOM, 0, 0)
+            context.buyVipAndCoinEasyPopupNew?.showAtLocation(it, Gravity.BOTTOM, 0, 0)
         }
     }
 
@@ -2777,7 +2788,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             iconPhoto = contentView.findViewById(OtherR.id.emoji_3)
             iconVideo = contentView.findViewById(OtherR.id.emoji_4)
             iconGifg = contentView.findViewById(OtherR.id.emoji_5)
-            val ocl = View.OnClickListener { onEmojiIconClicked(this, it) }
+            val ocl = View.OnClickListener { onEmojiPopuClick(it) }
             iconTranslate!!.setOnClickListener(ocl)
             iconPhoto!!.setOnClickListener(ocl)
             iconVideo!!.setOnClickListener(ocl)
@@ -2795,7 +2806,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 .dimAmount(0.6f)
                 .arrow(false)
                 .animStyle(4)
-                .onDismiss { onEmojiPopupDismissed(this) }
+                .onDismiss { resetEmojiIcon() }
         }
         // The translate icon is refreshed on every show, because the presenter's translate state
         // can change while the popup is hidden.
@@ -2814,7 +2825,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         v?.let {
             when (v.getId()) {
                 OtherR.id.emoji_1 -> {
-                    presenter?.switchTranslate()
+                    presenter?.startAutoTranslate()
                     //点击log 翻译
                     val jsonObject = JSONObject()
                     try {
@@ -2825,7 +2836,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         jsonObject.put(LogKeys.elementTypeKey(), "BUTTON")
                         jsonObject.put(
                             LogKeys.actionKey(),
-                            if (presenter?.isTranslateOpen() == true)"OFF" else "ON"
+                            if (presenter?.isTranslateOn() == true)"OFF" else "ON"
                         )
                         jsonObject.put("author_id_str", authorId)
                         jsonObject.put("page_url", "Dialogue")
@@ -2843,7 +2854,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 OtherR.id.emoji_4 -> {
                     var activity: Activity? = activity
                     if (activity != null) {
-                        val result: Boolean = PopuWindowsHint.showCallLimitPop(
+                        val result: Boolean = PopuWindowsHint.showCallLimitPopIfNeeded(
                             activity,
                             "emoji_4",
                             callLimitInfo.value,
@@ -2862,7 +2873,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                 if ((callLimitVipLevel != null)) {
                                     showVipBuyPop(
                                         VipPrivilegeKeys.privateCall,
-                                        vipLevel = callLimitVipLevel
+                                        vipTabType = callLimitVipLevel
                                     )
                                 }
                             }
@@ -3013,7 +3024,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         if (loveInfo?.guardExpireDays
                                 .isNullOrEmpty() || Integer.parseInt(loveInfo!!.guardExpireDays!!) <= 0
                         ) {
-                            clickGuard(from = GuardGirlTypes.levelEntry())
+                            clickGuard(privilegeType = GuardGirlTypes.levelEntry())
                         } else {
                             var layout: HintPopup? = activity?.let {
                                 PopuWindowsHint.createIntimacyPop(
@@ -3057,9 +3068,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     fun showImageDetail(msg: ChatItem) {
         val intent = Intent(getActivity(), ChatImageActivity::class.java)
-        intent.putExtra(ChatImageActivity.source2, "chat")
+        intent.putExtra(ChatImageActivity.getSourceArg(), "chat")
         intent.putExtra("data", msg)
-        intent.putExtra(ChatImageActivity.girlArg, girl)
+        intent.putExtra(ChatImageActivity.getGirlArg(), girl)
         startActivityForResult(intent, playRequestCode)
     }
 
@@ -3103,12 +3114,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 removeChat?.visibility = View.VISIBLE
                 removeChat?.let {
                     it.singleClick { textView ->
-                        onRemoveChatClick(authorId, textView)
+                        menuDeleteChat(authorId, textView)
                     }
                 }
                 view.findViewById<TextView>(ConfigR.id.pop_like)?.let {
                     it.singleClick { textView ->
-                        onLikeClick(authorId, textView)
+                        menuLike(authorId, textView)
                     }
                 }
                 val moveTxt = view.findViewById<TextView>(ConfigR.id.pop_move)
@@ -3129,24 +3140,24 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                 moveTxt?.let {
                     it.singleClick { textView ->
-                        onMoveClick(authorId, location, textView)
+                        menuMove(authorId, location, textView)
                     }
                 }
                 removeBlock?.let {
                     it.singleClick { textView ->
-                        onRemoveBlockClick(location, authorId, textView)
+                        menuBlock(location, authorId, textView)
                     }
                 }
                 view.findViewById<ConstraintLayout>(ConfigR.id.pop_report_cl)?.let {
                     it.singleClick { layout ->
-                        onReportClick(authorId, location, layout)
+                        menuReport(authorId, location, layout)
                     }
                 }
 
 
                 view.findViewById<TextView>(ConfigR.id.pop_cancel)?.let {
                     it.singleClick { textView ->
-                        onCancelMenuClick(textView)
+                        menuCancel(textView)
                     }
                 }
 
@@ -3190,7 +3201,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                presenter?.clearChat()
+                presenter?.clearChatHistory2()
 
             },
             false
@@ -3370,12 +3381,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Building and showing the popup is posted to the main thread, so this can be called from
         // any thread.
         ThreadUtil.runOnMainThread {
-            val popu: PopupBuilder? = PopupBuilder.create().setView(
+            val popu: EasyPopup? = EasyPopup.create().setContentView(
                 activity, R.layout.popu_report, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-                .setCancelable(false)
-                .build()
+                .setFocusAndOutsideEnable(false)
+                .apply()
             // The chosen reason key is kept across taps on the report button; an empty value means
             // no reason has been picked yet.
             var reportReason = ""
@@ -3444,7 +3455,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         }
                         ApiLocator.reportUser(
                             authorId, reportReason, editText?.text?.toString(),
-                            ProfileKeys.chatMessage, presenter?.getUserId().toString()
+                            ProfileKeys.chatMessage, CommonConfig.getInstance().getUserId()
                         )
                         // The report is broadcast with the author id before the popup closes and
                         // the chat activity finishes.
@@ -3454,7 +3465,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     }
                 }
             }
-            popu?.showAt(location, Gravity.CENTER, 0, 0)
+            popu?.showAtLocation(location, Gravity.CENTER, 0, 0)
         }
     }
 
@@ -3479,7 +3490,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun onSendFailedRetry(msg: ChatItem, button: Button) {
         // The message is resent before the popup closes. This runs even when presenter is null, in
         // which case only the popup closes.
-        presenter?.resendMessage(msg)
+        presenter?.sendPendingMsg(msg)
         sendPopup?.dismiss()
     }
 
@@ -3522,7 +3533,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      */
     private fun onVideoFailedRetry(button: Button) {
         // Same order as the message retry: resend the video, then close the popup.
-        presenter?.resendVideo()
+        presenter?.loadVideo()
         sendPopup?.dismiss()
     }
 
@@ -3825,7 +3836,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
             putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
             putExtra(PlayVideoNewActivity.ARG_PARAM_PAGE_URL, "Dialogue")
-            putExtra(PlayVideoNewActivity.ARG_PARAM_CHATID, presenter?.callDuration ?: 0)
+            putExtra(PlayVideoNewActivity.ARG_PARAM_CHATID, presenter?.getChatId() ?: 0)
             // A null or blank authorType is sent as "mock", the same as the field's default.
             if (!authorType.isNullOrBlank()) {
                 putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, authorType)
@@ -3870,7 +3881,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 },
                 {
                     callLimitInfo.value!!.callLimitVipLevel?.let {
-                        showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = it)
+                        showVipBuyPop(VipPrivilegeKeys.callLimit, vipTabType = it)
                     }
                 }
             )
@@ -3927,7 +3938,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             )
         }
         // -1 is passed when the author has no frame outfit id.
-        presenter?.refreshAvatarFrameById(girlInfo?.avatarFrameOutfitId ?: -1)
+        presenter?.setAvatarFrameOutfitId(girlInfo?.avatarFrameOutfitId ?: -1)
         binding?.icon?.reset()
         binding?.icon?.setFrameFromServer(girlInfo?.avatarFrameOutfitId ?: -1)
         showNickname(girlInfo)
@@ -4018,7 +4029,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private fun updateMoreData() {
         // Builds a new list each time in fixed order: assist girl, gift menu, SMS notify; the
         // adapter's list is replaced wholesale.
-        val list: ArrayList<ChatMoreFeature?> = ArrayList()
+        val list: ArrayList<ChatMoreFeature> = ArrayList()
         if (assistGirlInfo != null) {
             val assistFeature: ChatMoreFeature = ChatMoreFeature()
             assistFeature.feature = ChatFeatureKeys.assistGirl
@@ -4090,7 +4101,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             setChatLayoutVisibility(View.GONE)
 
             binding?.sayHelloReplyInc?.clSendSayHi?.singleClick {
-                presenter?.sendSayHello(PAGE_URL)
+                presenter?.reportPageView(PAGE_URL)
                 hideStrategyMsgLayout()
                 SensorLogReporter.logSayHiClick(authorId, girl?.locale ?: "")
             }
@@ -4104,15 +4115,15 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     /**
-     * The element is read through the Ref, so the caller's current message is used. With a null or
-     * empty option list this falls back to the say-hello check.
+     * Shows the strategy reply options of the latest message. With no model or a null or empty
+     * option list this falls back to the say-hello check.
      */
-    private fun updateStrategyMsgShow(
-        chatMsg: Ref.ObjectRef<ChatContentModel>,
+    private fun applyStrategyMsgShow(
+        chatMsg: ChatContentModel?,
         sayHello: Boolean?
     ) {
 
-        if (chatMsg.element.optionList != null && chatMsg.element.optionList.isNotEmpty()) {
+        if (chatMsg?.optionList != null && chatMsg.optionList.isNotEmpty()) {
             //显示消息推荐
             binding?.strategyReplyInc?.options1Tv?.singleClick {
                 val msg = binding?.strategyReplyInc?.options1Tv?.text
@@ -4137,17 +4148,17 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
             // A null or empty text clears the title, so no title from an earlier message is left
             // behind.
-            if (chatMsg.element?.getText().isNullOrEmpty()) {
+            if (chatMsg.getText().isNullOrEmpty()) {
                 binding?.strategyReplyInc?.titleMsg?.text = ""
             } else {
-                binding?.strategyReplyInc?.titleMsg?.text = chatMsg.element.getText()
+                binding?.strategyReplyInc?.titleMsg?.text = chatMsg.getText()
             }
             // Only the first two options have views. Any further entries are ignored.
-            if (chatMsg.element.optionList.size > 0) {
-                binding?.strategyReplyInc?.options1Tv?.text = chatMsg.element.optionList[0]
+            if (chatMsg.optionList.size > 0) {
+                binding?.strategyReplyInc?.options1Tv?.text = chatMsg.optionList[0]
             }
-            if (chatMsg.element.optionList.size > 1) {
-                binding?.strategyReplyInc?.options2Tv?.text = chatMsg.element.optionList[1]
+            if (chatMsg.optionList.size > 1) {
+                binding?.strategyReplyInc?.options2Tv?.text = chatMsg.optionList[1]
             }
         } else {
             updateSayHelloMsgShow(sayHello)
@@ -4169,7 +4180,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (cachedImg != null) {
             copyMsg(chatItem, cachedImg)
             chatItem.sendTime = System.currentTimeMillis()
-            presenter?.sendChatItem(chatItem)
+            presenter?.sendMsgWithFlag(chatItem, true)
             hideLoading()
             return
         } else {
@@ -4224,7 +4235,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         var videoPlayerUrl = ""
 
         if (cachedImg != null) {
-            val msg = AppContextHolder.getGson()!!.fromJson(
+            val msg = CommonConfig.getInstance().getGson()!!.fromJson(
                 cachedImg.content,
                 ChatContentModel::class.java
             )
@@ -4257,7 +4268,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     chatItem.localCoverPath = videoPlayerUrl
                                     chatItem.localCoverContentUri =
                                         AnimFileManager.getFileUri(activity!!, File(videoPlayerUrl))?.toString()
-                                    presenter?.addLocalMsg(chatItem)
+                                    presenter?.insertLocalMsg(chatItem)
                                 }
 
                                 val imageDir =
@@ -4303,7 +4314,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     if (currentIndex == 1) {
                         chatItem.fromId = ChannelInfo.getUserId()
                         chatItem.localContentUri = contentUri
-                        presenter?.addLocalMsg(chatItem)
+                        presenter?.insertLocalMsg(chatItem)
                     }
                     if (!cachedImg.localPath.isNullOrEmpty()) {
                         uploadVideoCover(
@@ -4320,7 +4331,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 }
             } else {
                 chatItem.sendTime = System.currentTimeMillis()
-                presenter?.sendChatItem(chatItem)
+                presenter?.sendMsgWithFlag(chatItem, true)
             }
         } else {
             // A video with no cache entry: a new message is built from the local content URI and
@@ -4356,7 +4367,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     if (currentIndex == 1) {
                         chatItem.fromId = ChannelInfo.getUserId()
                         chatItem.localContentUri = contentUri
-                        presenter?.addLocalMsg(chatItem)
+                        presenter?.insertLocalMsg(chatItem)
                     }
 
                     val compressDirPath =
@@ -4454,10 +4465,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
 
     fun uploadVideoCover(thumbPath: String?, contentUri: String?, videoPath: String?,item: ChatItem?) {
+        val chatItem = item ?: return
         UploadManager.getInstance().upload(
-            videoPath,
-            thumbPath,
-            CoverUploadListener(item, contentUri,this)
+            videoPath ?: "",
+            thumbPath ?: "",
+            CoverUploadListener(chatItem, contentUri ?: "", this)
         )
     }
 
@@ -4474,16 +4486,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (it != null) {
             cpOutfit = it
             binding?.btnCpName?.visibility = View.VISIBLE
-            // A config with isGirlFlag == 1 switches this chat to that girl, unless service photos
-            // are enabled; every other case opens the profile sheet. The cast assumes the host is
-            // ChatDetailActivity.
+            // An opened couple nickname is edited; otherwise the couple outfit is offered.
             binding?.btnCpName?.singleClick { _ ->
                 if (requireActivity().isFinishing) return@singleClick
-                if (it.isGirlFlag != 1 || CommonConfig.getInstance().isServicePhotoEnabled()) {
-                    UserProfileMoreFragment.newInstance(it).show(requireActivity())
-                } else {
-                    (requireActivity() as ChatDetailActivity).changeGid(it.girlId.toString())
-                }
+                binding?.btnCpName?.let { button -> cpOutfitConfigClick(it, this, button) }
             }
         } else {
             binding?.btnCpName?.visibility = View.GONE
@@ -4500,7 +4506,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
 
     fun fetchMsg(anotherId: String?, chatId: Int?, hideMsgWindow: Boolean?) {
-        presenter?.fetchMsg(anotherId, chatId, hideMsgWindow)
+        presenter?.openAuthorChat(anotherId, chatId, hideMsgWindow)
     }
 
     // True when the last text message came from the current user more than 30 seconds ago.
@@ -4653,8 +4659,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
      * (feedback, assistant, notification), authorType, isVAccount, entranceType and girl, so these
      * must be set before this runs.
      */
-    override fun initView() {
-        val am = CommonConfig
+    private fun initView() {
+        val am = CommonConfig.getInstance()
 
         // Room-live screens skip status-bar fitting.
         if (entranceType != ActivityEntryKeys.getRoomLive()) {
@@ -4662,7 +4668,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         // 加载顶部横幅广告（仅在配置可用时）
         if (AdManager.isConfigAvailable()) {
-            if (AdManager.hasBannerViews()) {
+            if (AdManager.hasBannerViews) {
                 // A ViewStub has a parent only until it is inflated, so this inflates the banner
                 // container at most once, even if initView runs again.
                 if (binding?.bannerAdContainer?.parent != null) {
@@ -4683,14 +4689,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         binding?.chatCallTipsComp?.setContent {
             // The call-limit tips stay hidden while the keyboard is up, and when no limit info is
             // set.
-            if(!isKeyboardShow()){
+            if(!isKeyboardShow){
                 val currentCallLimitInfo = callLimitInfo.value
                 if (currentCallLimitInfo != null) {
                     CallLimitTips(
                         callLimitInfo = currentCallLimitInfo,
                         onVipPopClick = {
                             currentCallLimitInfo.callLimitVipLevel?.let { vipLevel ->
-                                showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = vipLevel)
+                                showVipBuyPop(VipPrivilegeKeys.callLimit, vipTabType = vipLevel)
                             }
                         },
                         onGiftPopClick = {
@@ -4723,7 +4729,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // Branch order matters. Feedback and assistant chats are matched by id before
             // authorType, so they hide gift, report and tag whatever type they carry. The else
             // branch leaves giftHintRightEdge unchanged.
-            authorId == am.getInstance().feedbackId() || authorId == am.getInstance().assistantId() -> {
+            authorId == am.feedbackId() || authorId == am.assistantId() -> {
                 binding?.whatsappLl?.visibility = View.GONE
                 binding?.video?.visibility = View.GONE
                 binding?.gift?.visibility = View.GONE
@@ -4755,7 +4761,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         // The admin WhatsApp entry appears only in the assistant chat, and only when roomStatus
         // carries a non-empty adminWs.
-        if ((authorId == am.getInstance().assistantId()) && !am.getInstance().roomStatus()?.adminWs.isNullOrEmpty()) {
+        if ((authorId == am.assistantId()) && !am.getRoomStatusData()?.adminWs.isNullOrEmpty()) {
             binding?.adminWhatsapp?.visibility = View.VISIBLE
             binding?.adminWhatsapp?.let {
                 it.singleClick {
@@ -4768,7 +4774,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         // FAQ chips appear only in the feedback chat, and only when ChatMsgFactory.feedbackNode()
         // returns a node. They wrap left to right in a flexbox, with nested scrolling turned off.
-        if (authorId == am.getInstance().feedbackId()) {
+        if (authorId == am.feedbackId()) {
             val config = ChatMsgFactory.feedbackNode()
             if (config != null) {
                 binding?.faqTipRecyclerView?.apply {
@@ -4789,7 +4795,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 }
             }
 
-        } else if (authorId == am.getInstance().notificationId()) {
+        } else if (authorId == am.notificationId()) {
             binding?.faqTipRecyclerView?.visibility = View.GONE
         } else {
             // Every other author hides the chips. loadAuthor is requested only for a non-empty id,
@@ -4797,7 +4803,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             if (authorId.isNullOrEmpty()) {
                 binding?.faqTipRecyclerView?.visibility = View.GONE
             } else {
-                presenter?.loadAuthor(authorId)
+                presenter?.loadAuthorInfo(authorType)
                 binding?.faqTipRecyclerView?.visibility = View.GONE
             }
         }
@@ -4836,15 +4842,15 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 binding?.getLayout?.visibility = View.GONE
             }
         } else {
-            val count = am.getInstance().countByType(authorType)
+            val count = am.countByType(authorType)
             binding?.tip?.text = String.format(
                 resources.getString(ConfigR.string.fragment_chat_tv9), count,
-                am.getInstance().totalCount()
+                am.totalCount()
             )
         }
         // The notification chat hides its tag and the chat layout. It also gets no FAQ chips and
         // no more-features button.
-        if (authorId == am.getInstance().notificationId()) {
+        if (authorId == am.notificationId()) {
             binding?.chatTag?.visibility = View.GONE
             setChatLayoutVisibility(View.GONE)
         }
@@ -4916,7 +4922,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         isNicknameEdit = false
                         updateNicknameDisplay()
                     } else {
-                        ToastUtils.show(getString(ConfigR.string.name_empty))
+                        ToastUtils.showToast(getString(ConfigR.string.name_empty))
                     }
                 }else{
                     isNicknameEdit = true
@@ -5016,7 +5022,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             .transform(CircleCropTransform(AppContextHolder.appContext))
                             .into(binding?.icon?.avatarIv!!)
                     } else {
-                        if (authorId == am.getInstance().assistantId()) {
+                        if (authorId == am.assistantId()) {
                             ImageLoader2.with(AppContextHolder.appContext)
                                 .load(ConfigR.drawable.icon_assistant_circle)
                                 .skipMemoryCache(false)
@@ -5057,24 +5063,24 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Without a couple name, an empty name and the round default placeholder are passed. With
         // one, the name and -1 are passed. A missing outfit id is passed as -1.
         if (showCpAvatar) {
-            val coupleName = am.getInstance().coupleName()
+            val coupleName = am.coupleName()
             if (coupleName.isNullOrEmpty()) {
                 binding?.icon?.setCpAvatar(
-                    am.getInstance().roomStatus()?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1,
+                    am.getRoomStatusData()?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1,
                     "",
                     ConfigR.drawable.default_icon_round
                 )
             } else {
                 binding?.icon?.setCpAvatar(
-                    am.getInstance().roomStatus()?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1,
-                    am.getInstance().coupleName(),
+                    am.getRoomStatusData()?.coupleOutfitBean?.curCpAvatarOutfitId ?: -1,
+                    am.coupleName(),
                     -1
                 )
             }
         }
 
         // 设置头像框
-        presenter?.setAvatarFrame(girl?.avatarFrameOutfitId ?: -1)
+        presenter?.setAvatarFrameOutfitId(girl?.avatarFrameOutfitId ?: -1)
 
         // 重置并设置头像框
         binding?.icon?.reset()
@@ -5087,12 +5093,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         binding?.getVip?.let { view ->
             view.singleClick {
-                showVipBuyPop(am.getInstance().vipDiscountConfig().value)
+                showVipBuyPop(am.vipDiscountConfig().value)
             }
         }
         binding?.getCoin?.let { view ->
             view.singleClick {
-                showCoinBuyPop(am.getInstance().getRechargeDiscountPackages())
+                showCoinBuyPop(am.getRechargeDiscountPackages())
             }
         }
 
@@ -5131,7 +5137,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // "new-pay?a=1&sourceChannel=cg_recharge_link&authorId=42". A null url yields
                     // "&authorId=42".
                     override fun onTextClick(url: String?) {
-                        am.getInstance().setCoinSource("cg_recharge_link")
+                        am.setCoinSource("cg_recharge_link")
                         val link = if (!url.isNullOrEmpty() && url.contains("new-pay")) {
                             "$url&sourceChannel=cg_recharge_link"
                         } else {
@@ -5143,7 +5149,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         try {
                             dataParams.put(LogKeys.country(), girl?.locale ?: "")
                             dataParams.put(LogKeys.authorId(), authorId)
-                            dataParams.put(LogKeys.userId(), am.getInstance().userId())
+                            dataParams.put(LogKeys.userId(), am.getUserId())
                             UiLogHandler.getInstance()
                                 .reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, dataParams)
                         } catch (e: Exception) {
@@ -5160,7 +5166,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // the item has none.
                         if (chatItem.content.isNotEmpty()) {
                             try {
-                                val gson = am.getInstance().gson()!!
+                                val gson = am.getGson()!!
                                 model = gson.fromJson(chatItem.content, ChatContentModel::class.java)
                                 if (chatItem.translateStr.isNullOrEmpty() && !model.translateStr.isNullOrEmpty()) {
                                     chatItem.translateStr = model.translateStr
@@ -5172,12 +5178,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         }
                         // 助攻次数已用完
                         if ((assistGirlInfo?.assistLeftCount ?: 0) <= 0) {
-                            ToastUtils.show(getString(ConfigR.string.assist_use_up))
+                            ToastUtils.showToast(getString(ConfigR.string.assist_use_up))
                             return
                         }
                         // 助攻仍在生效中
                         if ((assistGirlInfo?.assistExpireTime ?: 0L) >= System.currentTimeMillis()) {
-                            ToastUtils.show(getString(ConfigR.string.assist_msg))
+                            ToastUtils.showToast(getString(ConfigR.string.assist_msg))
                             return
                         }
                         // girlId and assistRatio come from the parsed content, or from an empty
@@ -5213,9 +5219,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // Opens WhatsApp with the admin number when roomStatus has one; otherwise does
                     // nothing.
                     override fun onLoadMore() {
-                        val adminWs = am.getInstance().roomStatus()?.adminWs
+                        val adminWs = am.getRoomStatusData()?.adminWs
                         if (!adminWs.isNullOrEmpty()) {
-                            am.getInstance().roomStatus()?.let { status ->
+                            am.getRoomStatusData()?.let { status ->
                                 status.adminWs?.let {
                                     activity?.let { it1 -> SystemUtil.openWhatsApp(it1, it) }
                                 }
@@ -5233,7 +5239,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // A parse failure is logged and reported. The popup still opens, with the
                         // empty model's coins.
                         try {
-                            val gson = am.getInstance().gson()!!
+                            val gson = am.getGson()!!
                             model = gson.fromJson(chatItem.content, ChatContentModel::class.java)
                         } catch (e: Exception) {
                             DebugLogger.error("msg_error", chatItem.content, e)
@@ -5245,7 +5251,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     override fun onTranslate(chatItem: ChatItem) {
                         var contentModel = ChatContentModel()
                         try {
-                            val gson = am.getInstance().gson()!!
+                            val gson = am.getGson()!!
                             contentModel = gson.fromJson(chatItem.content, ChatContentModel::class.java)
                         } catch (e: Exception) {
                             DebugLogger.error("msg_error", chatItem.content, e)
@@ -5256,7 +5262,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Storing it later would charge a different amount from the one just
                         // shown. When the content has no coins value, or failed to parse, 40 is
                         // both shown and charged.
-                        am.getInstance().setUnlockPhotoCoins(contentModel?.coins ?: 40)
+                        am.setUnlockPhotoCoins(contentModel?.coins ?: 40)
                         activity?.let { currentActivity ->
                             PopuWindowsHint.showUnlockPopup(
                                 currentActivity,
@@ -5266,7 +5272,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                 "image",
                                 {
                                     // 金币足够时直接解锁图片，否则弹出购买VIP和金币
-                                    if (am.getInstance().hasEnoughCoins("coinsPerUnlockPhoto")) {
+                                    if (am.hasEnoughCoins("coinsPerUnlockPhoto")) {
                                         chatItem.locale = girl?.locale ?: ""
                                         val consumeLogModel = ConsumeLogModel()
                                         consumeLogModel.girlUdid = authorId
@@ -5277,9 +5283,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                         // status -1. The message is marked unlocked and its image
                                         // opened right after this call.
                                         ConsumeRepository.unlockMessagePhoto(
-                                            am.getInstance().unlockPhotoCoins(),
+                                            am.unlockPhotoCoins(),
                                             ConsumeTypes.unlockPhoto(),
-                                            presenter?.getChatStatus() ?: -1,
+                                            presenter?.getChatId() ?: -1,
                                             authorId,
                                             chatItem.id,
                                             consumeLogModel
@@ -5317,7 +5323,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                                 updateLockedMsg(chatItem)
                                                 showImageDetail(chatItem)
                                             },
-                                            { },
+                                            object : BillingRepository.BuyCallBack {},
                                             girl?.locale ?: ""
                                         )
                                     }
@@ -5334,7 +5340,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     override fun onAssistClick(chatItem: ChatItem?) {
                         // The no-coin popup needs a presenter with no pending chat and a user with
                         // no coins. When the presenter is missing, nothing is shown.
-                        if (presenter?.hasPendingChat() == false && !am.getInstance().hasCoins()){
+                        if (presenter?.isFreeChat() == false && !am.hasCoins()){
                             showNoCoinPopu()
                         }
                     }
@@ -5356,16 +5362,16 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         DebugLogger.info(tAG, "title-->$title,url-->$url")
                         var country = ""
                         val sourceUrl = when (authorId) {
-                            am.getInstance().feedbackId() -> {
-                                am.getInstance().setCoinSource("feed_back_service")
+                            am.feedbackId() -> {
+                                am.setCoinSource("feed_back_service")
                                 if (!url.isNullOrEmpty() && url.contains("new-pay")) {
                                     "$url&sourceChannel=feed_back_service"
                                 } else {
                                     url ?: ""
                                 }
                             }
-                            am.getInstance().notificationId() -> {
-                                am.getInstance().setCoinSource("notification")
+                            am.notificationId() -> {
+                                am.setCoinSource("notification")
                                 if (!url.isNullOrEmpty() && url.contains("new-pay")) {
                                     "$url&sourceChannel=notification"
                                 } else {
@@ -5385,7 +5391,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             dataParams.put(LogKeys.authorId(), authorId)
                             dataParams.put(
                                 LogKeys.userId(),
-                                am.getInstance().userId()
+                                am.getUserId()
                             )
                             UiLogHandler.getInstance()
                                 .reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, dataParams)
@@ -5402,7 +5408,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     }
 
                     override fun onCardClick() {
-                        clickGuard(type = GuardGirlTypes.fromChat())
+                        clickGuard(privilegeType = GuardGirlTypes.fromChat())
                     }
 
                     override fun onContentClick(contentModel: ChatContentModel?) {
@@ -5427,9 +5433,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                     // No context menu is offered in feedback, notification or assistant chats.
                     override fun onItemClick(view: View, msg: ChatItem) {
-                        if (authorId != am.getInstance().feedbackId()
-                            && authorId != am.getInstance().notificationId()
-                            && authorId != am.getInstance().assistantId()
+                        if (authorId != am.feedbackId()
+                            && authorId != am.notificationId()
+                            && authorId != am.assistantId()
                         ) {
                             initializeListPopupMenu(view, msg)
                         }
@@ -5446,7 +5452,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // The loading dialog opens before the presenter is asked. With no
                         // presenter, the gift is refused.
                         showLoading("")
-                        return presenter?.sendGift(chatItem, gift) ?: false
+                        return presenter?.cancelGift(chatItem, gift) ?: false
                     }
 
                     // A call first passes the call-limit check; when that check shows its popup,
@@ -5469,15 +5475,15 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     },
                                     onVipPopClick = {
                                         callLimitInfo.value!!.callLimitVipLevel?.let { vipLevel ->
-                                            showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = vipLevel)
+                                            showVipBuyPop(VipPrivilegeKeys.callLimit, vipTabType = vipLevel)
                                         }
                                     }
                                 )
                             ) {
                                 // If the limit check didn't display popup, continue
-                                val configData: ConfigData? = am.getInstance().configData()
+                                val configData: ConfigData? = am.getConfigData()
                                 if (configData != null && configData.reviewForChild == true) {
-                                    if (!am.getInstance().isMinor()) {
+                                    if (!am.isMinor()) {
                                         val confirmText: String = recyclerView.resources.getString(ConfigR.string.tips_18_years_old)
                                         val okText: String = recyclerView.resources.getString(ConfigR.string.ok)
                                         val cancelText: String = recyclerView.resources.getString(ConfigR.string.cancel)
@@ -5500,7 +5506,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                                 "ChatFragment toVideoCall"
                                             )
                                         }
-                                        am.getInstance().setChildPromptShown(true)
+                                        am.setChildPromptShown(true)
                                         return
                                     }
                                 }
@@ -5517,7 +5523,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         toAuthor()
                     }
                 },
-                isShowTranslated = presenter?.isLoaded() ?: false, authorType = authorType,
+                isShowTranslated = presenter?.isTranslateOn() ?: false, authorType = authorType,
                 authorGender = authorGender,
                 showCpAvatar = showCpAvatar,
                 avatarFrameId = girl?.avatarFrameOutfitId?:-1
@@ -5555,7 +5561,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         }
 
                         // 键盘弹出时滚动到最后一条消息
-                        if (bottom < oldBottom && (isKeyboardShow())) {
+                        if (bottom < oldBottom && (isKeyboardShow)) {
                             (activity as? ChatViewPagerPlayerActivity?)?.keyboardType?.let {
                                 if(it != KeyboardManager.KeyboardType.AUDIO) {
                                     scrollToLastMessage()
@@ -5579,7 +5585,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                 // An empty authorId falls back to the assistant id for the WhatsApp purchase.
                 val tempAuthorId = when {
-                    authorId.isNullOrEmpty() -> am.getInstance().assistantId()
+                    authorId.isNullOrEmpty() -> am.assistantId()
                     else -> authorId
                 }
 
@@ -5589,8 +5595,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         url = authorAvator ?: "",
                         coins = model.coins,
                         context = context,
-                        quickPay = am.getInstance().quickPayStatus(),
-                        quickPayPrice = am.getInstance().quickPayPrice(),
+                        quickPay = am.quickPayStatus(),
+                        quickPayPrice = am.quickPayPrice(),
                         onBuyClick = {
                             toWhatsappBrowse(
                                 tempAuthorId,
@@ -5610,7 +5616,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             view.singleClick {
                 // 兜底不可以信任authorId的情况
                 val tempAuthorId = when {
-                    authorId.isNullOrEmpty() -> am.getInstance().assistantId()
+                    authorId.isNullOrEmpty() -> am.assistantId()
                     else -> authorId
                 }
 
@@ -5618,8 +5624,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                 PopuWindowsHint.showWhatsAppUnlockPopup(activity, "ChatContentAdapter whatsapp_view",
                     authorAvator, binding?.thumb?.context, model.coins,
-                    am.getInstance().quickPayStatus(),
-                    am.getInstance().quickPayPrice(),
+                    am.quickPayStatus(),
+                    am.quickPayPrice(),
                     {
                         toWhatsappBrowse(
                             tempAuthorId,
@@ -5638,7 +5644,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     },
                     {
 
-                        showVipBuyPop(am.getInstance().vipDiscountConfig().value)
+                        showVipBuyPop(am.vipDiscountConfig().value)
                     },
                     {
 
@@ -5669,15 +5675,15 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             },
                             onVipPopClick = {
                                 callLimitInfo.value?.callLimitVipLevel?.let { vipLevel ->
-                                    showVipBuyPop(VipPrivilegeKeys.callLimit, vipLevel = vipLevel)
+                                    showVipBuyPop(VipPrivilegeKeys.callLimit, vipTabType = vipLevel)
                                 }
                             }
                         )
                     ) {
                         // If the limit check didn't display popup, continue
-                        val configData: ConfigData? = am.getInstance().configData()
+                        val configData: ConfigData? = am.getConfigData()
                         if (configData != null && configData.reviewForChild == true) {
-                            if (!am.getInstance().isMinor()) {
+                            if (!am.isMinor()) {
                                 val confirmText: String = it.getString(ConfigR.string.tips_18_years_old)
                                 val okText: String = it.getString(ConfigR.string.ok)
                                 val cancelText: String = it.getString(ConfigR.string.cancel)
@@ -5698,7 +5704,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     "ChatFragment toVideoCall"
                                 )
 
-                                am.getInstance().setChildPromptShown(true)
+                                am.setChildPromptShown(true)
 
                                 return@let
                             }
@@ -5723,7 +5729,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     activity?.let { it1 ->
                         PopuWindowsHint.showCheckPhotoPopup(
                             it1,
-                            am.getInstance().vipDiscountConfig().value?.price!!,
+                            am.vipDiscountConfig().value?.price!!,
                             "check_photo",
                             requireView()
                         )
@@ -5760,7 +5766,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             false
         }
         // 儿童模式提示
-        if (am.getInstance().configData()?.reviewForChild == true) {
+        if (am.getConfigData()?.reviewForChild == true) {
             // Child review shows the send hint; sendHintClose hides it for this screen.
             binding?.sendHintCl?.visibility = View.VISIBLE
         }
@@ -5778,7 +5784,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 showLoading("")
                 val chat: String = binding?.editMsg?.text.toString()
                 if (chat.isNullOrEmpty()) {
-                    ToastUtils.show(resources.getString(ConfigR.string.msg_cant_be_empty))
+                    ToastUtils.showToast(resources.getString(ConfigR.string.msg_cant_be_empty))
                     dismmisDialog()
                     return@singleClick
                 }
@@ -5788,13 +5794,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // spacing and line breaks reach the recipient as typed.
                 var newstr = chat.filter { !it.isWhitespace() }.trim('\u200B')
                 if (!TextHelper.isClean(newstr)) {
-                    ToastUtils.show(resources.getString(ConfigR.string.msg_cant_be_empty))
+                    ToastUtils.showToast(resources.getString(ConfigR.string.msg_cant_be_empty))
                     dismmisDialog()
                     return@singleClick
                 }
 
                 when (authorId) {
-                    am.getInstance().feedbackId() -> {
+                    am.feedbackId() -> {
                         pushUserChatFeedbackText(chat)
                     }
 
@@ -5823,12 +5829,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         binding?.discountCl?.let { view ->
             view.singleClick {
-                showVipBuyPop(am.getInstance().vipDiscountConfig().value)
+                showVipBuyPop(am.vipDiscountConfig().value)
             }
         }
         binding?.ivVipFreeText?.let { view ->
             view.singleClick {
-                showVipBuyPop(am.getInstance().vipDiscountConfig().value)
+                showVipBuyPop(am.vipDiscountConfig().value)
             }
         }
         // 创建一个EditText变动监听的用于显示发送按钮的颜色组件程序段
@@ -5890,10 +5896,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 OtherR.layout.item_chat_tip_layout_new,
                 null
             ).apply {
-                addData(am.getInstance().chatTips())
+                addData(am.chatTips())
                 setOnItemClickListener { adapter, view, i ->
                     // i: 下标
-                    val chatTipList = am.getInstance().chatTips()
+                    val chatTipList = am.chatTips()
                     // The tip list is read again on click and the index bounds-checked, so a list
                     // that changed since addData is never indexed out of range. The tapped text is
                     // sent as a chat message.
@@ -5918,7 +5924,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
 
         // Set feedback-specific hint text
-        if (authorId == am.getInstance().feedbackId()) {
+        if (authorId == am.feedbackId()) {
             binding?.editMsg?.hint = getString(ConfigR.string.item_msg_feedback_edit_hint)
         }
 
@@ -5943,7 +5949,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         smsSendBtnUpdateStatus()
 
         // 控制抽盒入口显示/隐藏
-        if (am.getInstance().luckyGiftEnabled() && entranceType != ActivityEntryKeys.getRoomLive()) {
+        if (am.luckyGiftEnabled() && entranceType != ActivityEntryKeys.getRoomLive()) {
             // The lucky-gift entry needs the feature enabled and is hidden in room live.
             binding?.ivGiftLucky?.visibility = View.VISIBLE
         } else {
@@ -5961,9 +5967,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         initNotifyView()
         // 初始化增值功能按钮
         if (authorType.isEmpty() || authorType == "mock"
-            || authorId == am.getInstance().feedbackId()
-            || authorId == am.getInstance().notificationId()
-            || authorId == am.getInstance().assistantId()
+            || authorId == am.feedbackId()
+            || authorId == am.notificationId()
+            || authorId == am.assistantId()
                 ) {
             // Hidden for an empty or "mock" authorType and for system chats.
             binding?.ivMore?.visibility = View.GONE
@@ -6006,7 +6012,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 when (item.type) {
                     1 -> {
                         // Special Assistant
-                        if (presenter?.hasPendingChat() == false && !am.getInstance().hasCoins()){
+                        if (presenter?.isFreeChat() == false && !am.hasCoins()){
                             showNoCoinPopu()
                             // 隐藏增值功能栏
                             binding?.rvMore?.visibility = View.GONE
@@ -6027,7 +6033,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             activity?.let { activityInstance ->
                                 PopuWindowsHint.showCheckPhotoPopup(
                                     activityInstance,
-                                    am.getInstance().vipDiscountConfig().value?.price!!,
+                                    am.vipDiscountConfig().value?.price!!,
                                     "check_photo",
                                     requireView()
                                 )
@@ -6066,7 +6072,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Upgrade
                         // 隐藏增值功能栏
                         binding?.rvMore?.visibility = View.GONE
-                        showVipBuyPop(am.getInstance().vipDiscountConfig().value)
+                        showVipBuyPop(am.vipDiscountConfig().value)
                     }
                 }
             }
@@ -6093,8 +6099,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     // When the order must be rebuilt, the whole history is reloaded instead of inserting the new
     // items.
     if (isNeedArrange) {
-      ToastUtils.showDebug("need arrange again")
-      presenter?.loadHistory(authorType)
+      ToastUtils.showIfDebug("need arrange again")
+      presenter?.loadHistoryLater(authorType)
     } else {
       if (data.isNotEmpty()) {
         val checkSendTime = checkLastMsgSendTime(data)
@@ -6144,8 +6150,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
   override fun insertLatestMsg2(data: List<ChatItem>, isNeedArrange: Boolean) {
     if (isNeedArrange) {
-      ToastUtils.showDebug("need arrange again")
-      presenter?.loadHistory(authorType)
+      ToastUtils.showIfDebug("need arrange again")
+      presenter?.loadHistoryLater(authorType)
     } else {
       ThreadUtil.runOnMainThread {
         insertLatestMsg2Ordered(data, this@ChatFragment)
@@ -6191,7 +6197,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
   @Subscribe(tags = [Tag("LIKE_GIRL")], thread = EventThread.MAIN_THREAD)
   fun likeSuccess(expireTime: String) {
     girl?.setLiked(true)
-    ToastUtils.show("Like her success")
+    ToastUtils.showToast("Like her success")
   }
 
   fun onBackPressed(): Boolean {
@@ -6240,7 +6246,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     if (requestCode == playRequestCode && data != null) {
       val result = data.getSerializableExtra("result") as ChatItem?
       if (result != null) {
-        presenter?.updateMsg(result)
+        presenter?.unlockMsg(result)
         binding?.also {
           it.list.adapter?.let { adapter ->
             adapter as ChatAdapter
@@ -6252,9 +6258,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     } else if (requestCode == videoCallRequestCode && resultCode == Activity.RESULT_OK) {
       presenter?.let {
         initView()
-        it.setNeedRefresh(true)
-        it.refreshStatus()
-        it.loadHistory(authorType)
+        it.setPendingRefresh(true)
+        it.loadAuthorInfo(authorType)
+        it.loadHistoryLater(authorType)
       }
     }
   }
@@ -6275,7 +6281,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     // "0" is also the default when no id argument was passed. Finishing returns before the
     // presenter is created, so later calls must tolerate a null presenter.
     if (authorId == "0") {
-      ToastUtils.show("wrong id")
+      ToastUtils.showToast("wrong id")
       if (entranceType != ActivityEntryKeys.roomLive) {
         finish()
         return
@@ -6337,8 +6343,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     // Used when no serialized Girl was passed. It is assembled from the separate author arguments.
     if (girl == null) {
       girl = Girl(authorId, authorAvator, authorNickName, authorAge, authorlocale, authorDesc)
-      girl!!.setGender(authorGender)
-      girl?.setType(authorType)
+      girl!!.gender = authorGender
+      girl?.type = authorType
     }
     presenter?.setGirl(girl!!)
     val room = CommonConfig.AccountManager.getInstance().getRoomStatusData()
@@ -6348,7 +6354,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val udid = if (authorUdid.isNotEmpty()) {
           authorUdid
         } else {
-          girl?.getUdid()
+          girl?.udid
         }
         // Elvis binds tighter than '>', so a null outfit id counts as 0. The avatar shows only
         // when the id is positive and the udid matches.
@@ -6374,7 +6380,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     assistCountDownTimer?.cancel()
     assistCountDownTimer = null
     // The listener is cleared only when the ad SDK is initialized.
-    if (AdManager.isSdkInitialized()) {
+    if (AdManager.isSdkInitialized) {
       AdManager.clearAdListener(onBannerAdListener)
     }
     super.onDestroy()
@@ -6461,7 +6467,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         keyboardHeightProvider?.setListener(this)
         DebugLogger.info(TAG, "onResume")
-        presenter?.resume()
+        presenter?.resumeLoad()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -6475,7 +6481,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // The presenter is asked to update the chat list only while the flag is set. reportAuthor
         // clears it for this author.
         if (isUpdateChatList) {
-            presenter?.updateChatList()
+            presenter?.syncLatestMsgToList()
         }
         presenter?.cancelLoad()
         super.onStop()
@@ -6485,9 +6491,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initView()
 
-        presenter?.loadMessages(authorType)
-        presenter?.refreshChatState(authorType)
+        presenter?.loadHistoryLater(authorType)
+        presenter?.loadAuthorInfo(authorType)
 
 
         MmkvPreferences.getDefault().getInt(PrefKeys.getChatEnterKey(), 0)
@@ -6537,8 +6544,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         tags = [Tag("PRIVILEGE_UPGRADE")],
     )
     fun privilegeUpgrade(message: String) {
-        presenter?.refreshPrivilege()
-        presenter?.refreshChatState(authorType)
+        CommonConfig.getInstance().refreshUserInfo()
+        presenter?.loadAuthorInfo(authorType)
     }
 
     override fun refreshTranslatedMsg() {
@@ -6549,7 +6556,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // needArrange asks for a full reload instead of rendering the given items.
         if (needArrange) {
             ToastUtils.showIfDebug("need arrange again")
-            presenter?.loadMessages(authorType)
+            presenter?.loadHistoryLater(authorType)
         } else {
             if (itemList.size > 0) {
                 if (checkLastMsgSendTime(itemList)) {
@@ -6634,8 +6641,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val jsonStr = gson?.toJson(contentModel)
             item.setContentModel(contentModel)
             item.content = jsonStr
-            presenter?.addMessage(item)
-            presenter?.notifyLikeSent()
+            presenter?.addPendingMsg(item)
+            presenter?.markLiked()
         }
     }
     fun sendSysMsg(sysMsg: String) {
@@ -6650,7 +6657,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val jsonStr = gson?.toJson(contentModel)
             item.setContentModel(contentModel)
             item.content = jsonStr
-            presenter?.addMessage(item)
+            presenter?.addPendingMsg(item)
         }
     }
 
@@ -6687,7 +6694,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         showNoCoinPopu()
     }
 
-    fun showBuyVipAndCoins(type: Int, index: Int, btnStr: String, notEnoughStr: String, notEnoughBtStr: String, buyReason: String, author_id: String, girlIconUrl: String, checkBoxStr: String, buyLabelStr: String, buyType: String, clickCallBack: ViewUtils.ClickCallBack, buyCallBack: BillingRepository.BuyCallBack, author_country: String, vipTabType: String?, title: String, privilegeType: String) {
+    fun showBuyVipAndCoins(type: Int, index: Int, btnStr: String, notEnoughStr: String, notEnoughBtStr: String, buyReason: String, author_id: String, girlIconUrl: String, checkBoxStr: String, buyLabelStr: String, buyType: String, clickCallBack: ViewUtils.ClickCallBack, buyCallBack: BillingRepository.BuyCallBack, author_country: String, vipTabType: String? = MedalLevels.emptyString, title: String = "", privilegeType: String = VipPrivilegeKeys.emptyString) {
         // A finishing activity skips both the page-name updates and the purchase UI.
         if (activity?.isFinishing == true) {
             return
@@ -6718,7 +6725,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             buyVipAndCoinEasyPopupNew = null
                             resetWindow()
                         }
-                    }, buyCallBack, btnStr, notEnoughStr, notEnoughBtStr, buyReason, author_id, girlIconUrl, checkBoxStr, buyLabelStr, presenter?.getPageType()
+                    }, buyCallBack, btnStr, notEnoughStr, notEnoughBtStr, buyReason, author_id, girlIconUrl, checkBoxStr, buyLabelStr, presenter?.getChatId()
                         ?: 0, author_country = author_country
                 )
             }
@@ -6945,15 +6952,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     /**
      * These listeners do nothing on an event; they only fill the popup's in and out slots.
      */
-    class ChatFragmentNoCoinPopup1 : PopupBuilder.EventListener() {
-        override fun onEvent(view: View) {
+    class ChatFragmentNoCoinPopup1 : ViewUtils.ClickCallBack {
+        override fun enoughClick(type: Int) {
         }
     }
 
-    class ChatFragmentNoCoinPopup2 : PopupBuilder.EventListener() {
-        override fun onEvent(view: View) {
-        }
-    }
+    class ChatFragmentNoCoinPopup2 : BillingRepository.BuyCallBack
 
     @Subscribe(tags = [ Tag("UPDATE_BLOCKED_STATE") ], thread = EventThread.MAIN_THREAD)
     fun updateBlockedState(state: String) {
@@ -7037,8 +7041,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // One popup is shared by the photo, message and video failures. It is built and its cancel
         // button wired only once.
         if (sendPopup == null) {
-            sendPopup = PopupBuilder.create().setLayout(activity, R.layout.popu_send_failed)
-                .setCancelable(false).build()
+            sendPopup = EasyPopup.create().setContentView(activity, R.layout.popu_send_failed)
+                .setFocusAndOutsideEnable(false).apply()
             sendTip = sendPopup!!.findViewById<TextView?>(R.id.text)
             resendBtn = sendPopup!!.findViewById<Button?>(R.id.resend)
             cancelBtn = sendPopup!!.findViewById<Button?>(R.id.canel)
@@ -7050,7 +7054,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // The resend action is replaced on every call, so it always runs the most recent failure's
         // retry.
         resendBtn?.singleClick { _ ->
-            presenter?.addTipMsg(ChatType.PICTURE)
+            presenter?.fetchPhoto()
             sendPopup?.dismiss()
         }
         sendPopup?.showAtLocation(binding?.send!!, Gravity.CENTER, 0, 0)
@@ -7058,8 +7062,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     override fun showSendFailed(msg: ChatItem) {
         if (sendPopup == null) {
-            sendPopup = PopupBuilder.create().setLayout(activity, R.layout.popu_send_failed)
-                .setCancelable(false).build()
+            sendPopup = EasyPopup.create().setContentView(activity, R.layout.popu_send_failed)
+                .setFocusAndOutsideEnable(false).apply()
             sendTip = sendPopup!!.findViewById<TextView?>(R.id.text)
             resendBtn = sendPopup!!.findViewById<Button?>(R.id.resend)
             cancelBtn = sendPopup!!.findViewById<Button?>(R.id.canel)
@@ -7070,7 +7074,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv1)
         // Resend re-sends this exact item rather than adding a tip message.
         resendBtn?.singleClick { _ ->
-            presenter?.resendMessage(msg)
+            presenter?.sendPendingMsg(msg)
             sendPopup?.dismiss()
         }
         sendPopup?.showAtLocation(binding?.send!!, Gravity.CENTER, 0, 0)
@@ -7078,8 +7082,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     
     override fun showVideoFailed() {
         if (sendPopup == null) {
-            sendPopup = PopupBuilder.create().setLayout(activity, R.layout.popu_send_failed)
-                .setCancelable(false).build()
+            sendPopup = EasyPopup.create().setContentView(activity, R.layout.popu_send_failed)
+                .setFocusAndOutsideEnable(false).apply()
             sendTip = sendPopup!!.findViewById<TextView?>(R.id.text)
             resendBtn = sendPopup!!.findViewById<Button?>(R.id.resend)
             cancelBtn = sendPopup!!.findViewById<Button?>(R.id.canel)
@@ -7089,7 +7093,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv5)
         resendBtn?.singleClick { _ ->
-            presenter?.addTipMsg(ChatType.VIDEO)
+            presenter?.loadVideo()
             sendPopup?.dismiss()
         }
         sendPopup?.showAtLocation(binding?.send!!, Gravity.CENTER, 0, 0)
@@ -7109,7 +7113,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // Only the chat whose author id matches the one in the event takes the last
                     // message.
                     if (!authorId.isBlank() && authorId == this.authorId.toString()) {
-                        presenter?.updateLastMessage(last)
+                        presenter?.fetchHistory()
                     }
                 }
             } catch (e: Throwable) {
@@ -7135,19 +7139,19 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val dialogOut = ChatFragmentNoCoinPopup2()
         showBuyVipAndCoins(
              type = 1,
-             actionType = 0,
-             title = title,
-             content = "",
-             authorType = "",
-             lastId = lastId,
-             authorId = authorId,
-             avatarUrl = avatarUrl,
-             biId = biId,
-             buttonText = buttonText,
-             type1 = type,
-             dialogIn = dialogIn,
-             dialogOut = dialogOut,
-             locale = girl?.locale ?: ""
+             index = 0,
+             btnStr = title,
+             notEnoughStr = "",
+             notEnoughBtStr = "",
+             buyReason = lastId,
+             author_id = authorId,
+             girlIconUrl = avatarUrl,
+             checkBoxStr = biId,
+             buyLabelStr = buttonText,
+             buyType = type,
+             clickCallBack = dialogIn,
+             buyCallBack = dialogOut,
+             author_country = girl?.locale ?: ""
         )
     }
     
@@ -7241,7 +7245,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     @Subscribe(tags = [Tag("UPDATE_CANCEL_GIFT")], thread = EventThread.MAIN_THREAD)
     fun updateCancelGift(model: CommandModel?) {
-        presenter?.updateCancelGift(model)
+        presenter?.handleCommand(model)
     }
 
     override fun updateCancelGiftStauts(msg: ChatItem) {
@@ -7341,7 +7345,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     fun updateMsgView(anotherId: String?, chatId: Int, data: HistoryListModel) {
-        presenter?.updateMsgView(anotherId, chatId, data)
+        presenter?.onHistoryResult(anotherId, data.remainingMsgNum, data)
     }
 
     override fun updateStrategyMsgShow(msg: ChatItem, sayHello: Boolean?) {
@@ -7410,7 +7414,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val json = CommonConfig.getInstance().getGson()?.toJson(model)
         msg.setContentModel(model)
         msg.content = json
-        presenter?.sendMsg(msg)
+        presenter?.addPendingMsg(msg)
     }
 
 

@@ -835,6 +835,19 @@ class ChatPresenterImpl(
         return hasFreeMsg
     }
 
+    override fun isFreeChat(): Boolean {
+        // Counted as consumeFreeMsg counts it: any non-zero count is free.
+        return remainingMsgNum != 0
+    }
+
+    override fun getLastId(): String {
+        return lastMsgId.toString()
+    }
+
+    override fun blockUser(authorId: String, authorType: String, action: String) {
+        ApiProvider.updateBlockState(authorId, authorType, action)
+    }
+
     override fun fetchPhoto() {
         // consumeFreeMsg runs first and records the use before the photo is fetched. Coins are
         // only checked when no free message is left.
@@ -851,7 +864,7 @@ class ChatPresenterImpl(
     }
 
 
-    fun setGirl(g: Girl?) {
+    override fun setGirl(g: Girl?) {
         girl = g
     }
 
@@ -1212,7 +1225,7 @@ class ChatPresenterImpl(
             msg.replyMsgStr ).subscribe({
             // A true sending flag for this local path means the send was stopped. The response is
             // then ignored, with no storage, charge or state change.
-            var flag = CommonConfig.getInstance().getSendingFlags().get(msg.getLocalPath())
+            var flag = CommonConfig.getInstance().getUploadStates().get(msg.getLocalPath())
             var hasStopFlag = flag as? Boolean ?: false
             if (hasStopFlag) {
                 return@subscribe

@@ -401,7 +401,7 @@ class FansContentFragment : BaseJavisFragment() {
                         BuyAndSendPopCallback(isGiftPop, this@FansContentFragment) {
                     },
                     object :
-                        PopDismissListener() {
+                        PopDismissListener {
                         // Clearing the reference on dismiss lets the next short-balance send build
                         // a fresh popup.
                         override fun onDismiss() {
@@ -724,9 +724,9 @@ class FansContentFragment : BaseJavisFragment() {
         }
 
         val intent = Intent(activity, ChatImageActivity::class.java)
-        intent.putExtra(ChatImageActivity.source2, "GroupChat")
+        intent.putExtra(ChatImageActivity.getSourceArg(), "GroupChat")
         intent.putExtra("data", chatItems)
-        intent.putExtra(ChatImageActivity.girlArg, girl)
+        intent.putExtra(ChatImageActivity.getGirlArg(), girl)
         intent.putExtra("ARG_LOCK_TYPE", lockType)
         intent.putExtra("ARG_UNLOCK_COUNT", remainFreeUnlockCount)
         intent.putExtra("ARG_PREVIOUS_PAGE", previousPage)

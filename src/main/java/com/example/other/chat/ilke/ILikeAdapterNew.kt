@@ -43,7 +43,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
         fun onItemClick(girl: Girl)
         fun onVideoCallClick(girl: Girl)
         fun onMessageClick(girl: Girl)
-        fun onFollowClick(girl: Girl)
+        fun onFollowClick(girl: Girl?)
 
         //回调无数据
         fun showNoData()
@@ -61,7 +61,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
         notifyItemRangeInserted(start, count)
         // After addAll this is true only when the list was empty and girls was empty too.
         if (data.size == 0) {
-            ToastUtils.getInstance().showIfDebug("ilke no data")
+            ToastUtils.showIfDebug("ilke no data")
             mListener?.showNoData()
         }
     }
@@ -97,7 +97,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
         data.addAll(girls)
         notifyDataSetChanged()
         if (data.size == 0) {
-            ToastUtils.getInstance().showIfDebug("ilke replace no data")
+            ToastUtils.showIfDebug("ilke replace no data")
             mListener?.showNoData()
         }
     }
@@ -151,7 +151,7 @@ class ILikeAdapterNew(private val isIlike: Boolean, private val mListener: ItemA
         }
 
         //视频通话 目前根据 girl
-        val coins: Int = girl.coinsPerMin ?: commonConfig.defaultCoinsPerMin()
+        val coins: Int = girl.coinsPerMin ?: commonConfig.getDefaultCoinsPerMin()
         val text = "Video chat: $coins/min"
         holder.msg.text = text
         holder.tv_country.text = girl.locale.toString()

@@ -550,20 +550,20 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         SensorLogReporter.setTriggerPageDefault(UserSession.chatPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1(), item.getAuthorId())
-        bundle.putString(ChatDetailActivity.getParam2(), item.getNickname())
-        bundle.putString(ChatDetailActivity.getParam3(), item.getAvatarList()?.get(0)?.getUrl())
-        bundle.putString(ChatDetailActivity.getParam11(), item.getType())
+        bundle.putString(ChatDetailActivity.getParam1Key(), item.getAuthorId())
+        bundle.putString(ChatDetailActivity.getParam2Key(), item.getNickname())
+        bundle.putString(ChatDetailActivity.getParam3Key(), item.getAvatarList()?.get(0)?.getUrl())
+        bundle.putString(ChatDetailActivity.getParam11Key(), item.getType())
         // A null gender is sent as "female".
-        bundle.putString(ChatDetailActivity.getParam12(), item.getGender() ?: "female")
+        bundle.putString(ChatDetailActivity.getParam12Key(), item.getGender() ?: "female")
         // For the "chatGirl" type, this key carries the author id. Every other type uses the udid.
         if ("chatGirl" == item.getType()) {
-            bundle.putString(ChatDetailActivity.getParam13(), item.getAuthorId())
+            bundle.putString(ChatDetailActivity.getParam13Key(), item.getAuthorId())
         } else {
-            bundle.putString(ChatDetailActivity.getParam13(), item.getUdid())
+            bundle.putString(ChatDetailActivity.getParam13Key(), item.getUdid())
         }
         // The whole Girl goes along as a Serializable, next to the separate fields above.
-        bundle.putSerializable(ChatDetailActivity.DataKey, item)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
         intent.putExtras(bundle)
         startActivity(intent)
     }

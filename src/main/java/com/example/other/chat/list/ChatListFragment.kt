@@ -89,8 +89,8 @@ import app.analytics.LinkParams
 import app.analytics.LogKeys
 import app.analytics.UserSession
 import app.notify.NoticeBar
-import svga.SvgaLoader
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import org.json.JSONObject
 
 class ChatListFragment : BaseViewPagerFragment(), ChatListView {
@@ -522,12 +522,12 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             return
         }
         context?.let {
-            SvgaLoader(it).load("assistant.svga",
-                object : SvgaLoader.SvgaLoadCallback {
-                    override fun onLoadStart() {
+            SVGAParser(it).decodeFromAssets("assistant.svga",
+                object : SVGAParser.ParseCompletion {
+                    override fun onError() {
                     }
 
-                    override fun onLoadSuccess(videoItem: SvgaVideoItem) {
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
                         binding?.svgaAssistant?.visibility = View.VISIBLE
                         binding?.svgaAssistant?.setLoops(0)
                         binding?.svgaAssistant?.setVideoItem(videoItem)

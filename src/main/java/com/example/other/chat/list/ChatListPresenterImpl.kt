@@ -13,8 +13,10 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * The message list over ChatHistoryStore: loading shows its rows, pinning and deleting change
- * them. Outside the live room the newest "likes me" avatar is fetched for the entrance icon.
+ * The message list: loading asks the server for the conversations and keeps them in
+ * ChatHistoryStore, which holds the pins and shows the last rows when the server can't be reached;
+ * pinning and deleting change the store. Outside the live room the newest "likes me" avatar is
+ * fetched for the entrance icon.
  */
 class ChatListPresenterImpl(
     private val view: ChatListView,
@@ -22,16 +24,43 @@ class ChatListPresenterImpl(
 ) : ChatListPresenter {
     private val store = ChatHistoryStore.getInstance()
 
+    /**
+     * The server's rows, pinned first; the folder rows (game, group, strangers) go in where the
+     * model places them.
+     */
     override fun loadMsgList(start: Int) {
-        val rows = store.getRows().drop(start)
+        val disposable = ApiProvider.getApi().getMsgList(start)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ msgList ->
+                msgList.itemList?.forEach { store.put(it) }
+                msgList.GameCenterConvertItemList()
+                msgList.GroupChatConvertItemList()
+                msgList.StrangerChatConvertItemList()
+                showRows(msgList.itemList.orEmpty().sortedByDescending { it.needTop })
+                view.updateLiveList(msgList.livingGirlList, msgList.showMoreLiving)
+            }, {
+                it.printStackTrace()
+                val rows = store.getRows().drop(start)
+                if (rows.isEmpty()) {
+                    view.hideRefresh()
+                    view.showError()
+                } else {
+                    showRows(rows)
+                }
+            })
+        view.getmCompositeDisposable()?.add(disposable)
+        if (entranceType != HomeRoomKeys.getRoomLive()) {
+            loadLikeMeIcon()
+        }
+    }
+
+    private fun showRows(rows: List<MsgList.ItemList>) {
         view.hideRefresh()
         if (rows.isEmpty()) {
             view.showNoData()
         } else {
             view.updateMsgList(rows)
-        }
-        if (entranceType != HomeRoomKeys.getRoomLive()) {
-            loadLikeMeIcon()
         }
     }
 

@@ -26,7 +26,7 @@ class StrangerChatListActivity: BasePayActivity() {
             val source = HomeRoomKeys.getHome();
             // A missing TITLE extra gives an empty name.
             val streamerName = intent.extras?.getString("TITLE")?: ""
-            strangerChatListFragment = StrangerChatListFragment.create(1,source,streamerName);
+            strangerChatListFragment = StrangerChatListFragment.newInstance(1,source,streamerName);
             strangerChatListFragment?.let {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.container, it)

@@ -115,34 +115,34 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
         val mIntent = Intent(context, ChatDetailActivity::class.java)
 
         val param = Bundle()
-        param.putString(ChatDetailActivity.PARAM1, item.user?.id)
-        param.putString(ChatDetailActivity.PARAM2, item.user?.nickname)
+        param.putString(ChatDetailActivity.getParam1Key(), item.user?.id)
+        param.putString(ChatDetailActivity.getParam2Key(), item.user?.nickname)
         // Prefer the first entry of avatarList; fall back to the single avatar field, and pass an
         // empty string rather than null when neither exists.
         if (item.user?.avatarList != null && item.user?.avatarList!!.size > 0) {
-            param.putString(ChatDetailActivity.PARAM3, item.user?.avatarList?.get(0)?.url ?: "")
+            param.putString(ChatDetailActivity.getParam3Key(), item.user?.avatarList?.get(0)?.url ?: "")
         } else {
-            param.putString(ChatDetailActivity.PARAM3, item.user?.avatar ?: "")
+            param.putString(ChatDetailActivity.getParam3Key(), item.user?.avatar ?: "")
         }
-        param.putString(ChatDetailActivity.PARAM4, item.user?.locale)
+        param.putString(ChatDetailActivity.getLocaleKey(), item.user?.locale)
         // Age falls back to 23 when the user or its age is missing.
-        param.putInt(ChatDetailActivity.PARAM5, item.user?.age ?: 23)
-        param.putString(ChatDetailActivity.PARAM6, item.user?.description)
-        param.putString(ChatDetailActivity.PARAM7, "wwssw")
-        param.putInt(ChatDetailActivity.PARAM10, item.chatId)
-        param.putString(ChatDetailActivity.PARAM11, item.user?.type)
-        param.putString(ChatDetailActivity.PARAM12, item.user?.gender)
+        param.putInt(ChatDetailActivity.getAgeKey(), item.user?.age ?: 23)
+        param.putString(ChatDetailActivity.getDescKey(), item.user?.description)
+        param.putString(ChatDetailActivity.getFromKey(), "wwssw")
+        param.putInt(ChatDetailActivity.getParam10Key(), item.chatId)
+        param.putString(ChatDetailActivity.getParam11Key(), item.user?.type)
+        param.putString(ChatDetailActivity.getParam12Key(), item.user?.gender)
         // For "chatGirl" users PARAM13 carries the id; every other type carries the udid.
         if (item.user?.type == "chatGirl") {
-            param.putString(ChatDetailActivity.PARAM13, item.user?.id)
+            param.putString(ChatDetailActivity.getParam13Key(), item.user?.id)
         } else {
-            param.putString(ChatDetailActivity.PARAM13, item.user?.udid)
+            param.putString(ChatDetailActivity.getParam13Key(), item.user?.udid)
         }
         // PARAM17 is only put when a user exists, so it is absent from the extras otherwise.
         item.user?.let {
             param.putBoolean(
-                ChatDetailActivity.PARAM17,
-                it.isvAccount
+                ChatDetailActivity.getVaccountKey(),
+                it.isvAccount()
             )
         }
 

@@ -19,7 +19,7 @@ import com.example.config.dialog.BaseBottomSheetDialog
 import com.example.config.singleClick
 import com.example.config.view.titles.ScaleTransitionPagerTitleView
 import com.example.other.databinding.PkGiftRankDialogLayoutBinding
-import dimens.DimenUtil
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -124,10 +124,10 @@ class PKGiftRankBottomSheetDialog : BaseBottomSheetDialog() {
                     // MODE_EXACTLY draws the line at the fixed lineWidth (10dp), not the title
                     // width.
                     mode = LinePagerIndicator.MODE_EXACTLY
-                    lineHeight = DimenUtil.dipToPx(context, 4.0).toFloat()
-                    lineWidth = DimenUtil.dipToPx(context, 10.0).toFloat()
+                    lineHeight = UIUtil.dip2px(context, 4.0).toFloat()
+                    lineWidth = UIUtil.dip2px(context, 10.0).toFloat()
                     // A 4dp radius on a 4dp-high line gives fully rounded ends.
-                    roundRadius = DimenUtil.dipToPx(context, 4.0).toFloat()
+                    roundRadius = UIUtil.dip2px(context, 4.0).toFloat()
                     startInterpolator = AccelerateInterpolator()
                     endInterpolator = DecelerateInterpolator(2.0f)
                     setColors(Color.parseColor("#FFFF4444"))

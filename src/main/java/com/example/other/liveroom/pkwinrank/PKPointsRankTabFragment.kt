@@ -110,7 +110,7 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.text = tabList[index]
                 clipPagerTitleView.setTextColor(Color.parseColor("#66FFFFFF"))
                 clipPagerTitleView.setClipColor(Color.parseColor("#FFFF4444"))
-                clipPagerTitleView.setTextSize(DensityUtils.sp(12f));
+                clipPagerTitleView.setTextSize(DensityUtils.sp(12f).toFloat());
                 // Resources.getFont needs API 26. Older devices fall back to the system
                 // sans-serif.
                 clipPagerTitleView.typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getAppContext().getResources().getFont(R.font.metropolis_medium) else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);

@@ -1,11 +1,11 @@
 package com.example.other.newplay.play
 
-import playback.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 /**
- * Forwards play errors to the base PlayCallback without extra handling.
+ * Forwards play errors to the base GSYSampleCallBack without extra handling.
  */
-class PlayErrorCallback : PlayCallback() {
+class PlayErrorCallback : GSYSampleCallBack() {
     override fun onPlayError(url: String?, vararg objects: Any?) {
         super.onPlayError(url, *objects)
 

@@ -2,12 +2,12 @@ package com.example.other.newplay.play
 
 class PlayNewPresenter(
     private val homeHomeRepository: HomeRepository,
-    private val view: PlayNewView
-): PlayNewBasePresenter {
+    private val view: PlayView
+): PlayPresenter {
 
     init {
         // Construction alone wires this presenter into the view.
-        view.setPresenter(this)
+        view.presenter = this
     }
 
 }

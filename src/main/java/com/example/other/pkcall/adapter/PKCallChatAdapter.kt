@@ -397,12 +397,12 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
 
         // The old size is read before clearing, so the removal notice covers every previous row.
         // The history then replaces the whole list rather than being merged with it.
-        val pos = getData().size
+        val pos = data.size
 
-        getData().clear()
+        data.clear()
         notifyItemRangeRemoved(0, pos)
 
-        getData().addAll(0, historyList)
+        data.addAll(0, historyList)
         notifyItemRangeInserted(0, historyList.size)
 
     }

@@ -13,7 +13,7 @@ import com.example.config.singleClick
 import com.example.config.view.RoundVideoView
 import com.example.other.R
 
-import video.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import player.PlayerManager
 
 class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
@@ -96,7 +96,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             player.setVideoAllCallBack(VideoCallback(player, ivConnect))
 
             // The manager may not exist yet at this point, so onPrepared mutes again.
-            val manager = PlayerManager.getManagerMap()[player.key] as PlayerManager?
+            val manager = PlayerManager.getManagers()[player.key] as PlayerManager?
             manager?.setMute(true)
             player.startPlayLogic()
         } else {
@@ -117,7 +117,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
     class VideoCallback(
         private val videoView: RoundVideoView,
         private val connectView: ImageView,
-    ) : PlayCallback() {
+    ) : GSYSampleCallBack() {
         /**
          * On completion or error, the video and connect icon are hidden and the cover image stays.
          */
@@ -138,7 +138,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             // The connect icon shows only until the video is ready.
             connectView.visibility = View.GONE
 
-            val manager = PlayerManager.getManagerMap()[videoView.key] as PlayerManager?
+            val manager = PlayerManager.getManagers()[videoView.key] as PlayerManager?
             manager?.setMute(true)
         }
     }

@@ -158,7 +158,7 @@ class SelectPkGirlBottomSheetDialog : BaseBottomSheetDialog(){
                     if (!girlList.isNullOrEmpty()) {
                         // Video playback is stopped through PlayerManager before the old items are
                         // cleared.
-                        PlayerManager.stopVideoToPool()
+                        PlayerManager.releaseAll()
                         adapter?.data?.clear()
                         adapter?.addData(girlList)
                         girlData = girlList

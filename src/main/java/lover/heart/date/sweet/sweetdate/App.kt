@@ -56,7 +56,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 class App : Application() {
     private fun initAnalytics() {
-        FacebookDeepLinkHandler.fetchDeferredDeepLink()
+        FacebookDeepLinkHandler.instance.fetchDeferredDeepLink()
     }
 
     private fun initHooks() {
@@ -208,7 +208,7 @@ class App : Application() {
 
 
         // 加载参数
-        ParamsInterceptor.load()
+        ParamsInterceptor.loadAdIdIfMissing()
 
         CommonConfig.getInstance().initAfterLaunch()
         // The referrer is requested on each launch until its flag is stored. The flag is stored
@@ -352,7 +352,10 @@ class App : Application() {
         private const val BUGLY_APP_ID = "YOUR_BUGLY_APP_ID"
         private val tag = "App"
         private var observer: MyObserver? = null
-        lateinit var instance: App
-            private set
+        private lateinit var instance: App
+
+        /** The running application, set when it is created. */
+        @JvmStatic
+        fun getInstance(): App = instance
     }
 }

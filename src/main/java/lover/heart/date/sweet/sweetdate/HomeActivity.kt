@@ -18,7 +18,7 @@ class HomeActivity : BaseActivity() {
                 .isStop
         ) {
             val config = CommonConfig.getInstance()
-            if (config.getSkipModels().contains(Build.MODEL) || config.isAutoSizeDisabled) {
+            if (config.getAutoSizeDisabledModels().contains(Build.MODEL) || config.isAutoSizeDisabled) {
                 AutoSizeConfig.getInstance().stop(this)
             }
         }

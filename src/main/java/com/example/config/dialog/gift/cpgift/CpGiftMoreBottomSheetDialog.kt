@@ -221,7 +221,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
             }
         }
         binding?.playBtn?.singleClick {
-            GiftAnimDialog.createDialog(currentGift?.name ?: "",
+            GiftAnimDialog.newInstance(currentGift?.name ?: "",
                 CommonConfig.AccountManager.getInstance().boyAvatar,
                 CommonConfig.AccountManager.getInstance().myUid,
                 girlAvatar,

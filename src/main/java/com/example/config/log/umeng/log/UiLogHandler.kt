@@ -206,7 +206,7 @@ class UiLogHandler {
                 // Country comes before language. For example, US and en give "US-en", and a locale
                 // with no country gives "-en".
                 val locale_country = "${locale.country}-${locale.language}"
-                packageData.put(LogKeys.channel(), CommonConfig.getChannel())
+                packageData.put(LogKeys.channel(), CommonConfig.getInstance().getChannel())
                 packageData.put(LogKeys.firstLaunch(), if (firstLaunch) 1 else 0)
                 packageData.put("local", locale_country)
 

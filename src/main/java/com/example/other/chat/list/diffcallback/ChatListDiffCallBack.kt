@@ -44,7 +44,7 @@ class ChatListDiffCallBack(private val olddatas: List<MsgList.ItemList?>, privat
                     || item?.unread != item1?.unread
                     || ((item?.sendTime != item1?.sendTime) && (item?.type != ChatMsgTypes.PING))
                     || user?.nickname != group?.nickname
-                    || user?.isvAccount != group?.isvAccount
+                    || user?.isvAccount() != group?.isvAccount()
                     || user?.girlOnlineStatus != group?.girlOnlineStatus)
             ) {
                 // Two empty avatar lists mean unchanged, and exactly one empty list means changed.

@@ -141,7 +141,7 @@ class HotGirlListPresenter(var view: GirlListView) : GiftSendContract {
         // 更新金币余额
         if (giftModel.costType == CoinKeys.getCoins()) {
             val account = CommonConfig.AccountManager.getInstance()
-            account.addCoins(giftModel.coins)
+            account.deductCoins(giftModel.coins)
 
             RxBus.get().post("UPDATE_TASK", CommonConfig.AccountManager.getInstance().coins.toString())
 

@@ -19,7 +19,7 @@ import com.example.config.view.CircleCropTransform
 import com.example.other.R.layout
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
-import player.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                           var listener: ItemActionListener //点击回调
@@ -182,7 +182,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                         .setLooping(true)
                         .setThumbPlay(false)
                         .setReleaseWhenLossAudio(true)
-                        .setVideoAllCallBack(object : PlayCallback(){
+                        .setVideoAllCallBack(object : GSYSampleCallBack(){
                             override fun onStartPrepared(url: String?, vararg objects: Any?) {
                                 super.onStartPrepared(url, *objects)
                             }
@@ -300,7 +300,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
             .setThumbPlay(false)
             .setReleaseWhenLossAudio(true)
             .setPlayPosition(holder.position)
-            .setVideoAllCallBack(object : PlayCallback(){
+            .setVideoAllCallBack(object : GSYSampleCallBack(){
                 override fun onStartPrepared(url: String?, vararg objects: Any?) {
                     super.onStartPrepared(url, *objects)
                 }

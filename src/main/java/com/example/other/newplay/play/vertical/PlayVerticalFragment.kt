@@ -96,11 +96,11 @@ if (arguments?.get(CURRENT_POS) != null) {
   currentPosition = arguments?.getInt(CURRENT_POS) ?: 0
 }
 
-presenter = PlayVerticalPresenter(this)
+presenter = HotGirlListPresenter(this)
 
 // The presenter gets the size of the passed list as its offset.
 if (girlList != null) {
-  (presenter as PlayVerticalPresenter).setOffset(girlList!!.size)
+  (presenter as HotGirlListPresenter).offset = girlList!!.size
 }
 }
 
@@ -674,7 +674,7 @@ private inner class GiftSelectListener(girl: Girl) :
 }
 
 override fun getmCompositeDisposable(): CompositeDisposable {
-return getCompositeDisposable()
+return compositeDisposable
 }
 
 override fun showSendGiftSuccess(gift: GiftModel) {

@@ -18,8 +18,8 @@ import app.capture.UploadManager
 import transcode.Transcoder
 import app.constants.PrefKeys
 import network.ApiLocator
-import picker.OptionsPopup
-import pickerbuilder.OptionsPopupBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import app.popup.PopupHelper
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -64,7 +64,7 @@ import lover.heart.date.sweet.sweetdate.databinding.ActivityGirlEnterBinding
 class GirlEnterActivity : BaseActivity() {
     private var binding: ActivityGirlEnterBinding? = null
 
-    var optionsPopu: OptionsPopup? = null
+    var optionsPopu: OptionsPickerView<String>? = null
 
     var loadingDialog: Dialog? = null
 
@@ -214,12 +214,12 @@ class GirlEnterActivity : BaseActivity() {
                 )
             )
 
-            optionsPopu = OptionsPopupBuilder(this) { options1, option2, options3, v ->
+            optionsPopu = OptionsPickerBuilder(this) { options1, option2, options3, v ->
                 val tx = lables[options1]
                 binding?.countryEnter2Tv?.text = tx
             }.build()
 
-            optionsPopu?.setNPicker(lables)
+            optionsPopu?.setPicker(lables)
         }
         optionsPopu?.show()
     }

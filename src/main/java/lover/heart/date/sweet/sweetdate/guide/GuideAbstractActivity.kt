@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.SplashScreen
 import app.analytics.LogKeys
 import com.example.config.R
 import com.example.config.StatusBarHelper
@@ -13,6 +12,7 @@ import com.example.config.log.umeng.log.UiLogHandler
 import lover.heart.date.sweet.sweetdate.view.checkview.CheckImageView
 import org.json.JSONObject
 import ui.check.CheckChangeListener
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 /**
  * 介绍页面Activity
@@ -32,21 +32,21 @@ abstract class GuideAbstractActivity : AppCompatActivity(), CheckChangeListener 
         if (shouldAvoidSplashScreen) {
             setTheme(R.style.AppTheme2)
         } else {
-            SplashScreen.Companion.installSplashScreen(this)
+            installSplashScreen()
         }
         super.onCreate(savedInstanceState)
         StatusBarHelper.applyStatusBar(this)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        // Reading contentView lets the subclass inflate its binding, so addView must come after
+        // Calling getContentView lets the subclass inflate its binding, so addView must come after
         // this line.
-        setContentView(contentView)
+        setContentView(getContentView())
         addView()
         // Listeners are attached only to views already added to arrayView, so this must follow
         // addView.
         setOnCheckChangedCallback()
     }
 
-    abstract val pageName: String
+    abstract fun getPageName(): String?
 
     private fun logPageShow(pageName: String) {
         UiLogHandler.getInstance().logPageView(pageName)
@@ -54,10 +54,10 @@ abstract class GuideAbstractActivity : AppCompatActivity(), CheckChangeListener 
 
     abstract fun addView()
 
-    abstract val contentView: View?
+    abstract fun getContentView(): View?
 
     override fun onResume() {
-        logPageShow(pageName)
+        logPageShow(getPageName() ?: "")
         super.onResume()
         GuideUtils.trackResume(this)
     }
@@ -80,7 +80,7 @@ abstract class GuideAbstractActivity : AppCompatActivity(), CheckChangeListener 
                         props.put(LogKeys.contentKey(), i.tvtextStr)
                     }
                     props.put(LogKeys.actionKey(), "SELECTED")
-                    props.put("page_url", pageName)
+                    props.put("page_url", getPageName())
                     UiLogHandler.getInstance().logEvent(props)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -20,18 +20,16 @@ class GuideFirstActivity : GuideAbstractActivity() {
 
     private var binding: ActivityGuideFirstBinding? = null
 
-    override val pageName: String
-        get() = "Boot_page_2"
+    override fun getPageName(): String = "Boot_page_2"
 
     /**
      * Each read inflates a new layout and repoints binding, so it must be read only once, from the
      * base onCreate.
      */
-    override val contentView: View?
-        get() {
-            binding = ActivityGuideFirstBinding.inflate(layoutInflater)
-            return binding?.root
-        }
+    override fun getContentView(): View? {
+        binding = ActivityGuideFirstBinding.inflate(layoutInflater)
+        return binding?.root
+    }
 
     override fun addView() {
         arrayView!!.add(binding!!.checkImageView1)
@@ -75,7 +73,7 @@ class GuideFirstActivity : GuideAbstractActivity() {
                     props.put(LogKeys.typeKey(), "BUTTON")
                     props.put(LogKeys.contentKey(), "lets_start")
                     props.put(LogKeys.actionKey(), "REDIRECT")
-                    props.put("page_url", pageName)
+                    props.put("page_url", getPageName())
                     UiLogHandler.getInstance().logEvent(props)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -142,9 +142,9 @@ class GuideSevenActivity : GuideAbstractActivity() {
 
     private fun saveInfo(){
         val config = CommonConfig.getInstance()
-        config.saveGender(gender)
-        val name = config.nickname
-        var avatar = config.avatar
+        config.setGender(gender)
+        val name = config.userNickname
+        var avatar = config.userAvatar
         AppLogger.info(TAG, "avatar:$avatar")
         // Any avatar not starting with "http" (case-insensitive) is sent as empty, so only URL
         // avatars reach the server.

@@ -486,10 +486,10 @@ class GuideSixActivity : GuideAbstractActivity() {
         }else{
             input
         }
-        accountManager.nickname = nickname ?: ""
+        accountManager.userNickname = nickname ?: ""
         MmkvPreferences.getDefault().putString(PrefKeys.User.nicknameKey(), nickname ?: "")
 
-        val headPic = accountManager.avatarUrl
+        val headPic = accountManager.userAvatar
         // Only an http or https avatar url is sent; anything else is sent as an empty string.
         val aliyunPath: String = if(headPic.startsWith("http",ignoreCase = true)){
             headPic

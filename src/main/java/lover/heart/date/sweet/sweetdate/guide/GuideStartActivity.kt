@@ -13,7 +13,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.SplashScreen
 import app.constants.GuideStartKeys
 import app.constants.PrefKeys
 import com.example.config.AnalyticsEventLogger
@@ -29,6 +28,7 @@ import lover.heart.date.sweet.sweetdate.HomeActivity
 import lover.heart.date.sweet.sweetdate.databinding.ActivityAgreementLayoutBinding
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity
 import me.jessyan.autosize.AutoSizeConfig
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 /**
  * Agreement screen. "Agree" records consent, then routes to login, to the info page, or straight
@@ -50,14 +50,14 @@ class GuideStartActivity : AppCompatActivity() {
         if (shouldAvoidSplashScreen) {
             setTheme(R.style.AppTheme2)
         } else {
-            SplashScreen.installSplashScreen(this)
+            installSplashScreen()
         }
         // Screen adaptation is stopped for blocked device models or when config excludes it. The
         // check is skipped if it is already stopped.
         if(!AutoSizeConfig.getInstance().isStop){
             val configProvider = CommonConfig.getInstance()
-            val blackList = configProvider.getBlockedModels()
-            if (blackList.contains(Build.MODEL) || configProvider.isScreenAdaptExcluded()) {
+            val blackList = configProvider.getAutoSizeDisabledModels()
+            if (blackList.contains(Build.MODEL) || configProvider.isAutoSizeDisabled()) {
                 AutoSizeConfig.getInstance().stop(this)
             }
         }

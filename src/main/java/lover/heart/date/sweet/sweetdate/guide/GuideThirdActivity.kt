@@ -65,7 +65,7 @@ class GuideThirdActivity : GuideAbstractActivity() {
                         json.put(nameKey(), "lets_start")
                         json.put(actionKey(), "REDIRECT")
                         // Resolves to "Boot_page_4" via getPageName.
-                        json.put("page_url", this@GuideThirdActivity.pageName)
+                        json.put("page_url", this@GuideThirdActivity.getPageName())
                     }
                     // 埋点
                     UiLogHandler.logInstance().logEvent(json)

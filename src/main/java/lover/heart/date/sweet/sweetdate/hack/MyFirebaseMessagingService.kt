@@ -163,12 +163,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     putExtras(Bundle().apply {
                         putString(HomeFragment.terminate, uri.path)
                         putString(
-                            HomeFragment.AuthorId,
+                            HomeFragment.authorId,
                             uri.getQueryParameter("authorId") ?: "-1"
                         )
                         putString(HomeFragment.notification, "1")
                         putString("uri_data", uri.toString())
-                        putString(HomeFragment.NotifyChannelId, notifyChannelId)
+                        putString(HomeFragment.notifyChannelId, notifyChannelId)
                     })
                 }
             } else {
@@ -176,12 +176,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     putExtras(Bundle().apply {
                         putString(HomeFragment.terminate, uri.path)
                         putString(
-                            HomeFragment.AuthorId,
+                            HomeFragment.authorId,
                             uri.getQueryParameter("authorId") ?: "-1"
                         )
                         putString(HomeFragment.notification, "1")
                         putString("uri_data", uri.toString())
-                        putString(HomeFragment.NotifyChannelId, notifyChannelId)
+                        putString(HomeFragment.notifyChannelId, notifyChannelId)
                     })
                 }
             }
@@ -191,13 +191,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     putExtras(Bundle().apply {
                         putString(HomeFragment.terminate, uri.path)
                         putString(
-                            HomeFragment.AuthorId,
+                            HomeFragment.authorId,
                             uri.getQueryParameter("authorId") ?: "-1"
                         )
-                        putString(HomeFragment.BackStart, "1")
+                        putString(HomeFragment.backStart, "1")
                         putString(HomeFragment.notification, "1")
                         putString("uri_data", uri.toString())
-                        putString(HomeFragment.NotifyChannelId, notifyChannelId)
+                        putString(HomeFragment.notifyChannelId, notifyChannelId)
                     })
                 }
             } else {
@@ -205,13 +205,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     putExtras(Bundle().apply {
                         putString(HomeFragment.terminate, uri.path)
                         putString(
-                            HomeFragment.AuthorId,
+                            HomeFragment.authorId,
                             uri.getQueryParameter("authorId") ?: "-1"
                         )
-                        putString(HomeFragment.BackStart, "1")
+                        putString(HomeFragment.backStart, "1")
                         putString(HomeFragment.notification, "1")
                         putString("uri_data", uri.toString())
-                        putString(HomeFragment.NotifyChannelId, notifyChannelId)
+                        putString(HomeFragment.notifyChannelId, notifyChannelId)
                     })
                 }
             }

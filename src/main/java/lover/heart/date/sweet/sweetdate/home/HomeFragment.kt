@@ -103,7 +103,7 @@ import lover.heart.date.sweet.sweetdate.spin.SpinFragment
 import lover.heart.date.sweet.sweetdate.square.SquareFragment
 import lover.heart.date.sweet.sweetdate.square.my.MySquareActivity
 
-import popup.GuidePopupHelper
+import app.popup.PopupHelper
 
 import medal.BackpackKeys
 import app.constants.BooleanFlags
@@ -1005,9 +1005,9 @@ class HomeFragment : BaseJavisFragment() {
             // t must be a decimal integer, or parseInt throws NumberFormatException. Zero or less
             // clears the badge.
             if (Integer.parseInt(t) <= 0) {
-                binding?.loveBar?.setUnreadMsg(mTitles.indexOf("Message"), "")
+                binding?.loveBar?.setUnreadCount(mTitles.indexOf("Message"), "")
             } else {
-                binding?.loveBar?.setUnreadMsg(mTitles.indexOf("Message"), t)
+                binding?.loveBar?.setUnreadCount(mTitles.indexOf("Message"), t)
             }
         }
     }
@@ -1481,7 +1481,7 @@ class HomeFragment : BaseJavisFragment() {
                 }
 
                 TabNames.momentsTab() -> {
-                    mList.add(SquareFragment.newTab())
+                    mList.add(SquareFragment.newInstance())
                     // The moments tab is stored under the TabNames value itself, not a capitalised
                     // literal. showTab looks it up the same way.
                     if (!mTitles.contains(TabNames.momentsTab())) {
@@ -1675,7 +1675,7 @@ class HomeFragment : BaseJavisFragment() {
                 }
 
                 val popView = context?.let {
-                    GuidePopupHelper.showGirlEnterPopup(
+                    PopupHelper.createStartPopup(
                         it, {
                             girlRunnable = null
                         }, {

@@ -147,7 +147,7 @@ class LandingActivity : BaseActivity() {
 
         // If the ad SDK is not ready yet, the AD_IS_INITIALIZATION event calls adInitialization
         // later instead.
-        if (AdManager.isSdkInitialized()) {
+        if (AdManager.isSdkInitialized) {
             adInitialization("")
         }
 
@@ -258,10 +258,10 @@ class LandingActivity : BaseActivity() {
                         } else {
                             // With every onboarding page turned off, consent and info are recorded
                             // as given so the next launch goes straight to HomeActivity.
-                            MmkvPreferences.getDefault().setBoolean(
+                            MmkvPreferences.getDefault().putBoolean(
                                 PrefKeys.agreeKey(), true
                             )
-                            MmkvPreferences.getDefault().setBoolean(
+                            MmkvPreferences.getDefault().putBoolean(
                                 PrefKeys.infoKey(), true
                             )
                             customIntent=Intent(this, HomeActivity::class.java)
@@ -315,10 +315,10 @@ class LandingActivity : BaseActivity() {
                     startActivity(intent)
                     finish()
                 } else {
-                    MmkvPreferences.getDefault().setBoolean(
+                    MmkvPreferences.getDefault().putBoolean(
                         PrefKeys.agreeKey(), true
                     )
-                    MmkvPreferences.getDefault().setBoolean(
+                    MmkvPreferences.getDefault().putBoolean(
                         PrefKeys.infoKey(), true
                     )
                     customIntent=Intent(this, HomeActivity::class.java)
@@ -375,7 +375,7 @@ class LandingActivity : BaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the stored intent so jump forwards the newest extras and data to the next
         // screen.
@@ -394,7 +394,7 @@ class LandingActivity : BaseActivity() {
             if (autoSizeEnable) {
                 // Listed models always stop AutoSize for this activity; other models stop it only
                 // when isStopAutoSize reports a foldable.
-                if (CommonConfig.AccountManager.getInstance().deviceBlacklist().contains(Build.MODEL)) {
+                if (CommonConfig.AccountManager.getInstance().getAutoSizeDisabledModels().contains(Build.MODEL)) {
                     AutoSizeConfig.getInstance().stop(this)
                 } else {
                     val autoSizeEnableFold = isStopAutoSize(this)
@@ -638,7 +638,7 @@ class LandingActivity : BaseActivity() {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     hideFirstScreen()

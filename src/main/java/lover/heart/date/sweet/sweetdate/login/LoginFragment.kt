@@ -24,7 +24,7 @@ import com.example.config.singleClick
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginBinding
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
 
@@ -128,16 +128,16 @@ class LoginFragment : BaseJavisFragment() {
                 e.printStackTrace()
             }
 
-            val popup = PopupBuilder.create()
-                .setView(
+            val popup = EasyPopup.create()
+                .setContentView(
                     this@LoginFragment.context,
                     R.layout.popu_mail_login,
                     AutoSizeUtils.dp2px(this@LoginFragment.context, 400f),
                     AutoSizeUtils.dp2px(this@LoginFragment.context, 450f)
                 )
-                .setCancelable(false)
+                .setFocusAndOutsideEnable(false)
                 .setOnDismissListener {}
-                .build()
+                .apply()
             val title = popup.findViewById<TextView>(R.id.title)
             val etEmail = popup.findViewById<EditText>(R.id.et_email)
             val etPw = popup.findViewById<EditText>(R.id.et_pw)
@@ -194,7 +194,7 @@ class LoginFragment : BaseJavisFragment() {
             }
 
 
-            popup.show(view, Gravity.CENTER, 0, 0)
+            popup.showAtLocation(view, Gravity.CENTER, 0, 0)
         }
     }
 

@@ -165,8 +165,8 @@ class LoginInFragment : BaseLoginFragment() {
 
         // This runs after the watcher is attached, so a mapped value without "+" gets prefixed.
         // The cursor is then moved to the end.
-        if (providerConfig.getCountryMap().containsKey((countryCode))) {
-            binding?.etAccount?.setText(providerConfig.getCountryMap()[countryCode])
+        if (providerConfig.getDialCodeMap().containsKey((countryCode))) {
+            binding?.etAccount?.setText(providerConfig.getDialCodeMap()[countryCode])
             val length = binding?.etAccount?.text?.length ?: 0
             binding?.etAccount?.setSelection(length)
         }else{

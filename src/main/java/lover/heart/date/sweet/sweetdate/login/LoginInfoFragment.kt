@@ -34,8 +34,8 @@ import network.ApiLocator
 import app.constants.PrefKeys
 import app.capture.MediaDirs
 import app.capture.UploadManager
-import pickerbuilder.OptionsPickerBuilder
-import pickerview.OptionsPickerView
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
 import transcode.Transcoder
 import transcode.TranscodeListener as TranscodeCallback
 import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginInfoLayoutBinding

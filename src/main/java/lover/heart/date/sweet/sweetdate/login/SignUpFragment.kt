@@ -102,7 +102,7 @@ class SignUpFragment : BaseLoginFragment() {
         val adapter = ArrayAdapter(
             AppContextHolder.getAppContext(), // 当前上下文
             R.layout.item_whatsapp_country_code, // 自定义布局文件
-            ArrayList(TreeSet(CommonConfig.AccountManager.getInstance().getCountryCodes()))
+            ArrayList(TreeSet(CommonConfig.AccountManager.getInstance().getCountryCodes().values))
         )
         binding?.let {
             it.etAccount?.setAdapter(adapter)

@@ -139,7 +139,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
 
     init {
-        setPAGE("RecommendTabFragment")
+        PAGE = "RecommendTabFragment"
     }
 
     companion object {
@@ -182,7 +182,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setRootView(view)
+        rootView = view
         initView()
     }
 
@@ -215,7 +215,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
 
         rootView?.run {
             mViewPager = findViewById(R.id.viewpager)
-            val fragmentWhat = RecommendFragment.createInstance()
+            val fragmentWhat = RecommendFragment.create()
             val fragmentILike = RecommendLikeFragment.createInstance()
 
             mList.add(fragmentWhat)
@@ -375,7 +375,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             for (tab in tabList) {
                 val fragment: Fragment? = when (tab.uppercase(Locale.getDefault())) {
                     Tab.HOT.TAB.uppercase(Locale.getDefault()) -> {
-                        mapFragment[tab.uppercase(Locale.ROOT)] ?: RecommendFragment.createInstance()
+                        mapFragment[tab.uppercase(Locale.ROOT)] ?: RecommendFragment.create()
                     }
                     Tab.LIVE.TAB.uppercase(Locale.getDefault()) -> {
                         RecommendLiveFragment.newInstance()

@@ -10,8 +10,7 @@ import lover.heart.date.sweet.sweetdate.databinding.ActivityPartyBinding
 @StabilityInferred(parameters = 0)
 class PartyActivity : BaseActivity() {
     private var binding: ActivityPartyBinding? = null
-    override val isDarkStatusBarModel: Boolean
-        get() = true
+    override fun isDarkStatusBarModel(): Boolean = true
     var recommendMultLiveFragment: RecommendMultLiveFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -94,7 +94,7 @@ class RecommendMultLiveAdapter(var listener: RecommendMultLiveListener) : Recycl
     init {
         data = ArrayList<LiveRecommendItem>()
         // A 0 dp gap converts to 0 px.
-        widthGap = AutoSizeUtils.dp2px(App.getContext(), 0.0f)
+        widthGap = AutoSizeUtils.dp2px(App.getInstance(), 0.0f)
     }
 
     interface RecommendMultLiveListener {

@@ -109,7 +109,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
                 adapter = it
             } ?: run {
                 val adapter = RecommendMultLiveAdapter(object : RecommendMultLiveAdapter.RecommendMultLiveListener {
-                    override fun onItemClick(liveRecommendItem: LiveRecommendItem, view: View, position: Int) {
+                    override fun onItemClick(liveRecommendItem: LiveRecommendItem, view: View?, position: Int) {
                         this@RecommendMultLiveFragment.context?.let {
                             SensorLogReporter.setSecondPageName(UserSession.currentPage())
                             SensorLogReporter.setFirstPageName(UserSession.getFirstPageName())
@@ -128,8 +128,8 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
             // Adds 3dp spacing through SpaceItemDecoration; the second value is 0dp.
             addItemDecoration(
                 SpaceItemDecoration(
-                    AutoSizeUtils.dp2px(App.appContext(), 3.0f),
-                    AutoSizeUtils.dp2px(App.appContext(), 0.0f)
+                    AutoSizeUtils.dp2px(App.getInstance(), 3.0f),
+                    AutoSizeUtils.dp2px(App.getInstance(), 0.0f)
                 )
             )
 
@@ -277,7 +277,7 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
         binding?.recommendRefresh?.isRefreshing = true
     }
 
-    override fun getmCompositeDisposable(): CompositeDisposable {
+    override fun getmCompositeDisposable(): CompositeDisposable? {
         return compositeDisposable
     }
 

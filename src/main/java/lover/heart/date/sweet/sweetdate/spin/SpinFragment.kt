@@ -48,7 +48,7 @@ import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentSpinBinding
 import lover.heart.date.sweet.sweetdate.view.ScrollSpeedAdapter
 import lover.heart.date.sweet.sweetdate.view.ScrollSpeedLinearLayoutManger
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 import me.jessyan.autosize.utils.AutoSizeUtils
 import org.json.JSONObject
 import lover.heart.date.sweet.sweetdate.home.HomePopBuyCallback
@@ -482,15 +482,15 @@ class SpinFragment : BasePayFragment(), SpinView {
      * AddActivity first.
      */
     private fun showNoCoinPopu(){
-        PopupBuilder
+        EasyPopup
             .create().setContentView(context,R.layout.popu_show_no_spin_coin)
-            .setFocusAndOutsideEnable(false).build()?.apply {
-                findViewById(R.id.ok)?.let {
+            .setFocusAndOutsideEnable(false).apply()?.apply {
+                findViewById<View>(R.id.ok)?.let {
                     it.singleClick {
                         dismiss()
                     }
                 }
-                findViewById(R.id.btn_chat)?.let {
+                findViewById<View>(R.id.btn_chat)?.let {
                     it.singleClick {
                         toAddCoin()
                         dismiss()

@@ -33,6 +33,7 @@ import com.example.config.AppManager
 import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.R as ConfigR
+import com.example.config.BillingRepository
 import com.example.config.StatusBarHelper
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BasePayFragment
@@ -62,9 +63,9 @@ import lover.heart.date.sweet.sweetdate.App
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentSpinNewBinding
 import lover.heart.date.sweet.sweetdate.view.ScrollSpeedAdapter
-import com.example.config.view.SpeedLinearLayoutManger
+import lover.heart.date.sweet.sweetdate.view.ScrollSpeedLinearLayoutManger
 
-import popup.PopupBuilder
+import com.zyyoona7.popup.EasyPopup
 
 import me.jessyan.autosize.utils.AutoSizeUtils
 
@@ -204,7 +205,7 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     var girls2: List<Bitmap>? = null
     var girls3: List<Bitmap>? = null
 
-    private val binding get() = _binding
+    val binding get() = _binding
 
     private fun hideButton() {
         // INVISIBLE keeps the buttons' space so the layout does not shift during the spin. The
@@ -431,20 +432,20 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                 }
             }
 
-            val scroll1LayoutManager: SpeedLinearLayoutManger =
-                SpeedLinearLayoutManger(this@SpinFragmentNew.context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
+            val scroll1LayoutManager: ScrollSpeedLinearLayoutManger =
+                ScrollSpeedLinearLayoutManger(this@SpinFragmentNew.context)
 
             // All three reels use the slow speed and get the same distance per spin, so the 200 ms
             // stagger in startScroll is what orders their stops.
             scroll1LayoutManager.setSpeedSlow()
 
-            val scroll2LayoutManager: SpeedLinearLayoutManger =
-                SpeedLinearLayoutManger(this@SpinFragmentNew.context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
+            val scroll2LayoutManager: ScrollSpeedLinearLayoutManger =
+                ScrollSpeedLinearLayoutManger(this@SpinFragmentNew.context)
 
             scroll2LayoutManager.setSpeedSlow()
 
-            val scroll3LayoutManager: SpeedLinearLayoutManger =
-                SpeedLinearLayoutManger(this@SpinFragmentNew.context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
+            val scroll3LayoutManager: ScrollSpeedLinearLayoutManger =
+                ScrollSpeedLinearLayoutManger(this@SpinFragmentNew.context)
 
             scroll3LayoutManager.setSpeedSlow()
 
@@ -669,19 +670,19 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     }
 
     private fun showNoCoinPopu() {
-        val popup = PopupBuilder.create()
-            .setLayout(context, R.layout.popu_show_no_spin_coin)
-            .setFocusable(false)
-            .build() as PopupBuilder
+        val popup = EasyPopup.create()
+            .setContentView(context, R.layout.popu_show_no_spin_coin)
+            .setFocusAndOutsideEnable(false)
+            .apply()
         popup?.run {
-            val close = findViewById(R.id.ok)
+            val close = findViewById<View>(R.id.ok)
             close?.singleClick {
                 dismiss()
             }
         }
 
         popup?.run {
-            val buy = findViewById(R.id.btn_chat)
+            val buy = findViewById<View>(R.id.btn_chat)
             buy?.singleClick {
                 toAddCoin()
                 dismiss()
@@ -710,11 +711,11 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     }
 
     private fun startScroll() {
-        (scroll1!!.layoutManager as SpeedLinearLayoutManger)
+        (scroll1!!.layoutManager as ScrollSpeedLinearLayoutManger)
             .setCanScroll(true)
-        (scroll2!!.layoutManager as SpeedLinearLayoutManger)
+        (scroll2!!.layoutManager as ScrollSpeedLinearLayoutManger)
             .setCanScroll(true)
-        (scroll3!!.layoutManager as SpeedLinearLayoutManger)
+        (scroll3!!.layoutManager as ScrollSpeedLinearLayoutManger)
             .setCanScroll(true)
         hideQuestion()
         hideUserInfo()
@@ -1126,10 +1127,10 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     }
 }
 
-private class BuyCountdownCallbackOne : BuyCountDownPopNewTwo.BuyCallback {
+private class BuyCountdownCallbackOne : BillingRepository.BuyCallBack {
 
 }
 
-private class BuyCountdownCallbackTwo : BuyCountdownPopup.BuyCallback {
+private class BuyCountdownCallbackTwo : BillingRepository.BuyCallBack {
 
 }

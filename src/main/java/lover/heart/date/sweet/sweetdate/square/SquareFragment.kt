@@ -73,6 +73,7 @@ import app.analytics.EntranceKeys
 import app.analytics.LogKeys
 import app.constants.PageNames
 import com.example.config.dialog.gift.GiftTabPageAdapter
+import lover.heart.date.sweet.sweetdate.square.adapter.SquareItemAdapter.BannerImageLoader
 
 class SquareFragment : BaseJavisFragment(){
 

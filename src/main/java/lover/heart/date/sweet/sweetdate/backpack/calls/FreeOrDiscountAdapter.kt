@@ -60,7 +60,7 @@ class FreeOrDiscountAdapter(var type: String) :
         val girlInfo = datas[position]
         holder.girl_name?.text = girlInfo.nickname
 
-        holder.girl_age?.text = girlInfo.getAge().toString()
+        holder.girl_age?.text = girlInfo.age.toString()
         holder.sign_tv?.text = girlInfo.description
 
         holder.girl_img?.let {
@@ -84,7 +84,7 @@ class FreeOrDiscountAdapter(var type: String) :
         // Int, beside it.
         if (type == CardTypes.free) {
             holder.price?.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv7)
-            girlInfo.getCoinsPerMin()?.let {
+            girlInfo.coinsPerMin?.let {
                 val coinNum = it.toInt()
                 holder.oriPrice?.let {
                     it.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, coinNum.toString())
@@ -93,15 +93,15 @@ class FreeOrDiscountAdapter(var type: String) :
         }else if (type == CardTypes.discount) {
             // The original rate is shown only when it is strictly above the current one. For
             // example, 60 against 40 shows both, while 40 against 40 shows only the price.
-            if (girlInfo.getOriCoinsPerMin() != null && girlInfo.getCoinsPerMin() != null && girlInfo.getOriCoinsPerMin()!! > girlInfo.getCoinsPerMin()!!.toInt()) {
+            if (girlInfo.oriCoinsPerMin != null && girlInfo.coinsPerMin != null && girlInfo.oriCoinsPerMin!! > girlInfo.coinsPerMin!!.toInt()) {
                 holder.oriPrice?.visibility = View.VISIBLE
                 holder.oriPrice_vi?.visibility = View.VISIBLE
-                holder.price?.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, girlInfo.getCoinsPerMin().toString())
+                holder.price?.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, girlInfo.coinsPerMin.toString())
                 holder.oriPrice?.let {
-                    it.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, girlInfo.getOriCoinsPerMin().toString())
+                    it.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, girlInfo.oriCoinsPerMin.toString())
                 }
             } else {
-                holder.price?.text = AppContextHolder.instance.appContext. getString(string.backpack_dialog_tv6, girlInfo.getCoinsPerMin().toString())
+                holder.price?.text = AppContextHolder.instance.appContext. getString(string.backpack_dialog_tv6, girlInfo.coinsPerMin.toString())
                 // INVISIBLE rather than GONE, so the original-price views still take up space in
                 // the row.
                 holder.oriPrice?.visibility = View.INVISIBLE
@@ -116,16 +116,16 @@ class FreeOrDiscountAdapter(var type: String) :
 
         // Statuses match these exact, case-sensitive strings, and the raw status is used as the
         // label. Any other value hides the status row.
-        when(girlInfo.getGirlOnlineStatus()) {
+        when(girlInfo.girlOnlineStatus) {
             "Living" -> {
                 holder.rem_play_ll?.visibility  = View.VISIBLE
                 holder.iv_status?.setImageResource(drawable.living_image)
-                holder.rem_play_txt?.text = girlInfo.getGirlOnlineStatus()
+                holder.rem_play_txt?.text = girlInfo.girlOnlineStatus
             }
             "Online" -> {
                 holder.rem_play_ll?.visibility  = View.VISIBLE
                 holder.iv_status?.setImageResource(drawable.online)
-                holder.rem_play_txt?.text = girlInfo.getGirlOnlineStatus()
+                holder.rem_play_txt?.text = girlInfo.girlOnlineStatus
             }
             else -> {
                 holder.rem_play_ll?.visibility  = View.GONE

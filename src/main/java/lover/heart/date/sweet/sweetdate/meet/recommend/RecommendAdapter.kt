@@ -134,10 +134,10 @@ class RecommendAdapter(layoutResId: Int,
             // A failure while building or sending the record is printed and dropped, so it does
             // not propagate into the attach callback.
             try {
-                extraInfo.putypeKey()ys.typeKey, "author_card")
-                extraInfo.puauthorIdKey()uthorIdKey, authorId)
+                extraInfo.put(LogKeys.typeKey(), "author_card")
+                extraInfo.put(LogKeys.authorIdKey(), authorId)
                 extraInfo.put(LogKeys.tabNameKey, tabName)
-                extraInfo.pulocaleKey().localeKey, locale ?: "")
+                extraInfo.put(LogKeys.localeKey(), locale ?: "")
                 val printCardShowReq = UiLogHandler.getInstance()
                 printCardShowReq.reportCardShow(extraInfo)
             } catch (e: Exception) {
@@ -231,10 +231,10 @@ class RecommendAdapter(layoutResId: Int,
                             // blurred cover, and no click handler is attached here. A null
                             // isSpecialUser counts as not special. Everyone else, and every other
                             // tab, gets a sharp cover that reports clicks.
-                            if (!CommonConfig.getInstance().isPremium() &&
+                            if (!CommonConfig.getInstance().isVip() &&
                                 CommonConfig.getInstance().isSpecialUser != true) {
                                 holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.GONE
-                                holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
+                                holder.getViewOrNull<RoundImageView>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
                                         .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
@@ -254,7 +254,7 @@ class RecommendAdapter(layoutResId: Int,
                                 } else {
                                     holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.GONE
                                 }
-                                holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
+                                holder.getViewOrNull<RoundImageView>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
                                         .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
@@ -278,7 +278,7 @@ class RecommendAdapter(layoutResId: Int,
                             } else {
                                 holder.getView<LinearLayout>(R.id.slot_ll).visibility = View.GONE
                             }
-                            holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
+                            holder.getViewOrNull<RoundImageView>(R.id.iv_recommend_bg)?.let { iv ->
                                 iv.visibility = View.VISIBLE
                                 ImageLoader2.with(AppContextHolder.appContext)
                                     .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
@@ -321,7 +321,7 @@ class RecommendAdapter(layoutResId: Int,
                             // The static icon stays hidden while the svga is loaded with the
                             // callbacks below.
                             if (isFollowSvga[token] == true) {
-                                holder.getView<SVGAImageView?>(R.id.to_follow)?.apply {
+                                holder.getViewOrNull<SVGAImageView>(R.id.to_follow)?.apply {
                                     iv.visibility = View.GONE
                                     callback = LikeSvgaCallback(this, this@RecommendAdapter, item, iv)
                                     context?.let {
@@ -338,7 +338,7 @@ class RecommendAdapter(layoutResId: Int,
                             iv.setImageResource(drawable.icon_feed_follow)
                             val token = if (item.udid.isNullOrEmpty()) item.authorId else item.udid
                             if (isFollowSvga[token] == true) {
-                                holder.getView<SVGAImageView?>(R.id.to_follow)?.apply {
+                                holder.getViewOrNull<SVGAImageView>(R.id.to_follow)?.apply {
                                     iv.visibility = View.GONE
                                     callback = LikeSvgaCallback(this, this@RecommendAdapter, item, iv)
                                     context?.let {
@@ -449,7 +449,7 @@ class RecommendAdapter(layoutResId: Int,
                     }
 
 
-                    holder.getView<TextView?>(R.id.girl_country)?.let { countryTv ->
+                    holder.getViewOrNull<TextView>(R.id.girl_country)?.let { countryTv ->
                         val countryText = formatCountryEmojiText(item.countryCode, item.locale)
                         // Hidden when the text is blank, so an empty view takes no space.
                         countryTv.visibility = if (countryText.isBlank()) View.GONE else View.VISIBLE
@@ -470,7 +470,7 @@ class RecommendAdapter(layoutResId: Int,
                         ageLayout.visibility = if (shouldShowAge(item.age)) View.VISIBLE else View.GONE
                     }
 
-                    holder.getView<TextView?>(R.id.girl_age)?.let { ageTv ->
+                    holder.getViewOrNull<TextView>(R.id.girl_age)?.let { ageTv ->
                         ageTv.text = item.age.toString()
                         ageTv.setShadowLayer(
                             1f, DensityUtils.dpToPx(0f).toFloat(), DensityUtils.dpToPx(1f).toFloat(),
@@ -629,14 +629,14 @@ class RecommendAdapter(layoutResId: Int,
                     when(type) {
                         RecommendBaseFragment.FragmentType.NEW,
                         RecommendBaseFragment.FragmentType.POPULAR -> {
-                            if (!CommonConfig.getInstance().isPremium() &&
+                            if (!CommonConfig.getInstance().isVip() &&
                                 CommonConfig.getInstance().isSpecialUser != true) {
                                 val girlImg = holder.getView<RoundImageView>(R.id.girl_img)
                                 girlImg.visibility = View.GONE
 
                                 holder.getView<ConstraintLayout>(R.id.include_bottom).visibility = View.GONE
 
-                                holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.let { iv ->
+                                holder.getViewOrNull<RoundImageView>(R.id.iv_recommend_bg)?.let { iv ->
                                     iv.visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
                                         .load(CacheKeyGlideUrl(item.avatarList?.get(0)?.url))
@@ -663,7 +663,7 @@ class RecommendAdapter(layoutResId: Int,
                                 // 处理Partying状态下的封面显示
                                 if (item.girlOnlineStatus == "Partying") {
                                     // 派对状态下使用封面作为背景
-                                    val girlBg = holder.getView<RoundImageView?>(R.id.girl_img)
+                                    val girlBg = holder.getViewOrNull<RoundImageView>(R.id.girl_img)
                                     girlBg?.apply {
                                         visibility = View.VISIBLE
                                         ImageLoader2.with(AppContextHolder.appContext)
@@ -687,7 +687,7 @@ class RecommendAdapter(layoutResId: Int,
                                         options
                                     )
                                     // 显示头像视图
-                                    holder.getView<ImageView?>(R.id.avatar)?.visibility = View.VISIBLE
+                                    holder.getViewOrNull<ImageView>(R.id.avatar)?.visibility = View.VISIBLE
                                 } else {
                                     // 非派对状态下使用头像作为背景
                                     val requestOptions = RequestOptions()
@@ -702,9 +702,9 @@ class RecommendAdapter(layoutResId: Int,
                                         options
                                     )
                                     // 隐藏头像视图
-                                    holder.getView<ImageView?>(R.id.avatar)?.visibility = View.GONE
+                                    holder.getViewOrNull<ImageView>(R.id.avatar)?.visibility = View.GONE
                                 }
-                                holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.visibility = View.GONE
+                                holder.getViewOrNull<RoundImageView>(R.id.iv_recommend_bg)?.visibility = View.GONE
                             }
                         }
                         else -> {
@@ -718,7 +718,7 @@ class RecommendAdapter(layoutResId: Int,
                             // 处理Partying状态下的封面显示
                             if (item.girlOnlineStatus == "Partying") {
                                 // 派对状态下使用封面作为背景
-                                val girlBg = holder.getView<RoundImageView?>(R.id.girl_img)
+                                val girlBg = holder.getViewOrNull<RoundImageView>(R.id.girl_img)
                                 girlBg?.apply {
                                     visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
@@ -745,7 +745,7 @@ class RecommendAdapter(layoutResId: Int,
                                     options1
                                 )
                                 // 显示头像视图
-                                holder.getView<ImageView?>(R.id.avatar)?.visibility = View.VISIBLE
+                                holder.getViewOrNull<ImageView>(R.id.avatar)?.visibility = View.VISIBLE
                             } else {
                                 // 非派对状态下使用头像作为背景
                                 val options = RequestOptions()
@@ -763,10 +763,10 @@ class RecommendAdapter(layoutResId: Int,
                                 )
 
                                 // 隐藏头像视图
-                                holder.getView<ImageView?>(R.id.avatar)?.visibility = View.GONE
+                                holder.getViewOrNull<ImageView>(R.id.avatar)?.visibility = View.GONE
                             }
 
-                            holder.getView<RoundImageView?>(R.id.iv_recommend_bg)?.visibility = View.GONE
+                            holder.getViewOrNull<RoundImageView>(R.id.iv_recommend_bg)?.visibility = View.GONE
                         }
                     }
                     // The lock visibility changes only when paidLive is non-null.
@@ -841,7 +841,7 @@ class RecommendAdapter(layoutResId: Int,
             // Returns with nothing bound when the layout has no banner view.
             IntStatusCodes.codeTwo -> {
                 // 获取banner ui
-                val banner = holder.getView<Banner?>(R.id.banner) ?: return
+                val banner = holder.getViewOrNull<Banner>(R.id.banner) ?: return
                 banner.setImageLoader(BannerImageLoader())
                 banner.setImages(item.bannerList)
                 banner.setOnPageChangeListener(BannerPageListener())
@@ -884,7 +884,7 @@ class RecommendAdapter(layoutResId: Int,
                         // 设置用户昵称
                         holder.setText(R.id.boy_name, user.nickname ?: "")
                         // 设置用户头像
-                        holder.getView<RoundImageView?>(R.id.boy_header)?.let { boyHeader ->
+                        holder.getViewOrNull<RoundImageView>(R.id.boy_header)?.let { boyHeader ->
                             ImageLoader2.with(AppContextHolder.appContext)
                                 .load(CacheKeyGlideUrl(user.avatar ?: ""))
                                 .placeholder(drawable.default_icon_round)
@@ -897,7 +897,7 @@ class RecommendAdapter(layoutResId: Int,
                         // 设置用户昵称
                         holder.setText(R.id.girl_name, info.nickname ?: "")
                         // 设置用户头像
-                        holder.getView<RoundImageView?>(R.id.girl_header)?.let { girlHeader ->
+                        holder.getViewOrNull<RoundImageView>(R.id.girl_header)?.let { girlHeader ->
                             ImageLoader2.with(AppContextHolder.appContext)
                                 .load(CacheKeyGlideUrl(run {
                                     // Prefers avatar. If that is null or empty, the first
@@ -955,7 +955,7 @@ class RecommendAdapter(layoutResId: Int,
                             // NEW logs only for premium or special users, the ones who see the
                             // card unblurred. POPULAR and the other tabs are not logged here.
                             RecommendBaseFragment.FragmentType.NEW -> {
-                                if (CommonConfig.getInstance().isPremium() ||
+                                if (CommonConfig.getInstance().isVip() ||
                                     CommonConfig.getInstance().isSpecialUser == true) {
                                     itemShowLog(token, UserSession.newPage, it.locale)
                                 }

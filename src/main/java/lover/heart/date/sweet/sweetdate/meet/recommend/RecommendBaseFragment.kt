@@ -204,7 +204,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView2 {
      */
     private fun isLockedForUser(): Boolean =
         (fragmentType == FragmentType.NEW || fragmentType == FragmentType.POPULAR) &&
-            !CommonConfig.getInstance().isPremium() && CommonConfig.getInstance().isSpecialUser != true
+            !CommonConfig.getInstance().isVip() && CommonConfig.getInstance().isSpecialUser != true
 
     /**
      * Offers VIP to unlock the cards of this tab, with the girl whose card was tapped as the

@@ -233,7 +233,7 @@ class RecommendFragment : RecommendBaseFragment() {
         // them.
         dataNumber = girlList.size
         adIndex = 0
-        if (AdManager.isConfigAvailable) {
+        if (AdManager.isConfigAvailable()) {
             // This must run before insertNativeAd below, because that call resets adListIndex and
             // NativeAdViewIndex to the new list's values.
             AdManager.removeDisplayedNativeAds(NativeAdViewIndex)

@@ -185,9 +185,9 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
             rv.addItemDecoration(
                 SpaceItemDecoration(
                     AutoSizeUtils.dp2px(
-                        App.requireInstance(),
+                        App.getInstance(),
                         3f
-                    ), AutoSizeUtils.dp2px(App.requireInstance(), 0f)
+                    ), AutoSizeUtils.dp2px(App.getInstance(), 0f)
                 )
             )
             rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -59,7 +59,7 @@ class RecommendNewFragment : RecommendBaseFragment() {
      */
     fun hasLockVip(productName: String) {
         if (fragmentType == FragmentType.NEW) {
-            if (!CommonConfig.getInstance().isVipUser() &&
+            if (!CommonConfig.getInstance().isVip() &&
                 CommonConfig.getInstance().isNewTabUnlocked() != true) {
                 updateTvChargeTipVisibility(View.VISIBLE)
             } else {

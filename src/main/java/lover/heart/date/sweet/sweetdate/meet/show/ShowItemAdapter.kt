@@ -37,7 +37,7 @@ class ShowItemAdapter(
         if (data.isNullOrEmpty()) return
         val mData = data!![position]
 
-        val margin = AutoSizeUtils.dp2px(App.requireInstance(), 45f)
+        val margin = AutoSizeUtils.dp2px(App.getInstance(), 45f)
 
         // Square cell sized for three columns after 45dp of margins; e.g. 1080px screen at 3x
         // density: (1080 - 135) / 3 = 315px. Integer division drops any remainder.
@@ -52,7 +52,7 @@ class ShowItemAdapter(
                 mData.id!!,
                 mData.coverList,
                 holder.girl_img,
-                BitmapTransformOptions.create(ContextTransformation(App.requireInstance())),
+                BitmapTransformOptions.create(ContextTransformation(App.getInstance())),
                 DrawableTransitionOptions.withCrossFade()
             )
             holder.mask.visibility = View.VISIBLE

@@ -87,9 +87,9 @@ class HotGirlPresenter(val view: GirlListView) : GirlListPresenter {
     }
 
     override fun sendGift(authorId: String, authorType: String, gift: GiftModel, coins: Int, girl: Girl) {
-        val config = CommonConfig
+        val config = CommonConfig.getInstance()
         // The balance is checked against the gift price whatever its costType.
-        if(config.getInstance().getCoinBalance() < gift.getCoins()) {
+        if(config.getCoins() < gift.getCoins()) {
             ToastUtils.showToast("No coins")
             return
         }
@@ -99,7 +99,7 @@ class HotGirlPresenter(val view: GirlListView) : GirlListPresenter {
         chatItem.sendTime = System.currentTimeMillis()
         // Set before serializing so the sent content carries a count of 1.
         gift.setGiftNum(1)
-        val content = config.getInstance().getGson()?.toJson(gift)
+        val content = config.getGson()?.toJson(gift)
         chatItem.content = content
         ApiProvider.sendMessage(content ?: "", chatItem.msgType, authorId, true)
             .subscribe({

@@ -22,7 +22,7 @@ import com.example.config.view.CircleCropTransform
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import lover.heart.date.sweet.sweetdate.R.layout
-import videocallback.PlayCallback
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 /**
  * Rows come in two view types: every sixth position is an ad row bound through play(), and all
@@ -156,7 +156,7 @@ class VideoVerticalAdapter(
         }
         holder.gsyVideoPlayer.playUrlList = bean.resourceList?.get(0)?.playUrlList ?: ArrayList()
         holder.gsyVideoPlayer.coverUrlList = urlList
-        holder.gsyVideoPlayer.setAuthorId(bean.authorId)
+        holder.gsyVideoPlayer.authorId = bean.authorId
         // If resourceList or its id is null, the video id is 0.
         holder.gsyVideoPlayer.videoId = bean.resourceList?.get(0)?.id?.toInt()?.toLong() ?: 0
         // The player gets its new URL list and author before the index reset is relied on. Keep
@@ -326,7 +326,7 @@ class VideoVerticalAdapter(
                     urlList.add(it.url)
                 }
                 videoHolder.gsyVideoPlayer.resetPlayUrlIndex()
-                videoHolder.gsyVideoPlayer.setAuthorId(bean.authorId)
+                videoHolder.gsyVideoPlayer.authorId = bean.authorId
                 videoHolder.gsyVideoPlayer.coverUrlList = urlList
                 videoHolder.gsyVideoPlayer.playUrlList = bean.resourceList?.get(0)?.playUrlList ?: ArrayList()
                 videoHolder.gsyVideoPlayer.loadCoverImage(bean.resourceList?.get(0)?.coverList?.get(0) ?: "", R.drawable.translate_circle, R.drawable.translate_circle)
@@ -368,7 +368,7 @@ class VideoVerticalAdapter(
             listener.showNoData()
         }
     }
-    class NoCachePlayCallback : PlayCallback() {
+    class NoCachePlayCallback : GSYSampleCallBack() {
         override fun onAutoComplete(url: String?, vararg objects: Any?) {
             super.onAutoComplete(url, *objects)
         }
@@ -386,7 +386,7 @@ class VideoVerticalAdapter(
             super.onStartPrepared(url, *objects)
         }
     }
-    class CachePlayCallback : PlayCallback() {
+    class CachePlayCallback : GSYSampleCallBack() {
         override fun onAutoComplete(url: String?, vararg objects: Any?) {
             super.onAutoComplete(url, *objects)
         }

@@ -78,7 +78,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         PAGE = "show"
     }
 
-    override fun getmCompositeDisposable(): CompositeDisposable {
+    override fun getmCompositeDisposable(): CompositeDisposable? {
         return compositeDisposable
     }
 
@@ -284,7 +284,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                             ThreadUtil.runOnMainThreadDelayed({
                                 playCurrentPage()
                             }, 400)
-                        } else videoAdapter?.allData
+                        } else videoAdapter?.getAllData()
                     }
 
                     // Pauses the player of the page scrolling away. Video pages and ad pages each
@@ -340,7 +340,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                         }
 
 
-                        videoAdapter?.allData?.apply {
+                        videoAdapter?.getAllData()?.apply {
                             // Preloads only the following item, and only when one exists. With 5
                             // items, position 3 caches index 4; at position 4 nothing is cached.
                             if (this.size > 1 && position < this.size - 1) toCache(this[position + 1])
@@ -355,7 +355,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             // Elvis binds tighter than "<", so this reads (remaining ?: 0) < 3, where remaining is
             // the item count minus currentPosition. With 10 items at position 8, 2 < 3 loads more;
             // with no adapter data, 0 < 3 also loads.
-            if (videoAdapter?.allData?.let { it.size - currentPosition } ?: 0 < 3) {
+            if (videoAdapter?.getAllData()?.let { it.size - currentPosition } ?: 0 < 3) {
                 presenter.loadGirls()
             }
         }

@@ -20,7 +20,7 @@ class ProfileItemBean: Serializable {
     }
 
     /**
-     * Type codes for the type field. Each value in 1..21 is used once. Callers compare against
+     * Type codes for the type field. Each value in 0..22 is used once. Callers compare against
      * these getters, so renumbering changes which row a passed or stored bean matches.
      */
     companion object {
@@ -54,6 +54,9 @@ class ProfileItemBean: Serializable {
         private val fansGroup: Int = 19
         private val RoyalPass: Int = 20
         private val AIPhoto: Int = 21
+        private val COUNTRY: Int = 22
+        /** A row that opens nothing when tapped. */
+        private val NO_ACTION: Int = 0
 
         fun getLIKE(): Int{
             return LIKE
@@ -137,6 +140,14 @@ class ProfileItemBean: Serializable {
 
         fun getAIPhoto(): Int{
             return AIPhoto
+        }
+
+        fun getCOUNTRY(): Int {
+            return COUNTRY
+        }
+
+        fun getNO_ACTION(): Int {
+            return NO_ACTION
         }
     }
 }

@@ -117,22 +117,22 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
         // so they get the reply currently in the row. The like row, avatar, report icon and whole
         // row all go to the same listener method.
         viewHolder.like_ll?.singleClick(action = {
-            commentListener?.onChildLongClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
+            commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
         viewHolder.child_area?.singleClick(action = {
-            commentListener?.onChildLongClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
+            commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
         viewHolder.child_report?.singleClick(action = {
-            commentListener?.onChildLongClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
+            commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
 
         viewHolder.itemView?.singleClick(action = {
-            commentListener?.onChildLongClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
+            commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
 
         // Returning true consumes the long press, so it does not also fire the tap handler.
         viewHolder.itemView.setOnLongClickListener {
-            commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
+            commentListener?.onChildLongClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
             true
         }
 
@@ -145,7 +145,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
             // listener.
             linkView?.singleClick(action = {
                 linkView?.markClicked()
-                commentListener?.onLikeClick(groupPosition,groupCommentModelData)
+                commentListener?.onLoadMoreReplies(groupPosition,groupCommentModelData)
             })
         }
     }

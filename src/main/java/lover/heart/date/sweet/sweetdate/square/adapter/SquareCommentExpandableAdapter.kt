@@ -22,7 +22,7 @@ import com.example.config.singleClick
 import com.example.config.view.AvatarFrameView
 import com.example.config.view.CircleCropTransform
 import com.example.config.view.svgaframe.BaseSvgaRecyclerAdapter
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 /**
  * 动态评论的适配器
@@ -155,26 +155,26 @@ class SquareCommentExpandableAdapter(
             if (commentListener != null) {
                 // The position is read when the click happens, not when the row was bound, so it
                 // follows later insertions and removals.
-                commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
         }
         holder.group_area?.singleClick {
             if (commentListener != null) {
-                commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
         }
         holder.group_report?.singleClick {
             if (commentListener != null)
-                commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
         }
         holder.itemView.singleClick {
             if (commentListener != null) {
-                commentListener!!.onItemClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
         }
         holder.itemView.setOnLongClickListener {
             if (commentListener != null) {
-                commentListener!!.onItemLongClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                commentListener!!.onGroupLongClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
             }
             // Returning true consumes the long press, so the single-click handler does not also
             // fire.
@@ -199,7 +199,7 @@ class SquareCommentExpandableAdapter(
         if (itemList.isNotEmpty() && holder.bindingAdapterPosition < itemList.size && holder.bindingAdapterPosition >= 0) {
             val pos = holder.bindingAdapterPosition
             holder as SquareCommentExpandableAdapterViewHolder
-            val animItem = svgaMap[pos] as SvgaVideoItem?
+            val animItem = svgaMap[pos] as SVGAVideoEntity?
             val item = itemList[pos]
             if (animItem == null) {
                 // When there is no cached animation, the frame is requested with the user's outfit
@@ -284,14 +284,15 @@ class SquareCommentExpandableAdapter(
      * 接口：评论列表item的点击、点赞点击回调
      */
     interface CommentListener {
-        fun onItemClick(v: View, position: Int, data: CommentModelData)
-        fun onItemLongClick(v: View, position: Int, data: CommentModelData)
-        fun onLikeClick(position: Int, data: CommentModelData)
+        /** The "load more" link under a comment's replies was tapped. */
+        fun onLoadMoreReplies(groupPosition: Int, data: CommentModelData)
+        fun onGroupClick(view: View, groupPosition: Int, data: CommentModelData)
+        fun onGroupLongClick(view: View, groupPosition: Int, data: CommentModelData)
         /**
          * Child callbacks receive the parent row and its data together with the tapped reply.
          */
-        fun onChildClick(v: View, position: Int, data: CommentModelData, childData: CommentModelData)
-        fun onChildLongClick(v: View, position: Int, data: CommentModelData, childData: CommentModelData)
+        fun onChildClick(view: View, groupPosition: Int, groupData: CommentModelData, childData: CommentModelData)
+        fun onChildLongClick(view: View, groupPosition: Int, groupData: CommentModelData, childData: CommentModelData)
     }
 
     /**

@@ -439,8 +439,8 @@ class SquareItemAdapter(var context: Context) :
         init {
             image_list?.addItemDecoration(
                 SpaceItemDecoration(
-                    space = AutoSizeUtils.dp2px(App.requireInstance(), 1.5f),
-                    spanSpace = AutoSizeUtils.dp2px(App.requireInstance(), 1.5f)
+                    space = AutoSizeUtils.dp2px(App.getInstance(), 1.5f),
+                    spanSpace = AutoSizeUtils.dp2px(App.getInstance(), 1.5f)
                 )
             )
             // Taps on the image grid are passed on as a click of the whole row. Returning false

@@ -171,7 +171,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         } else {
                             ApiLocator.getApi().commentLike(data.id).subscribeOn(Schedulers.io())
@@ -185,7 +185,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         }
                     }
@@ -259,7 +259,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                             }, {
                                             }, { disposable ->
-                                                getCompositeDisposable()?.add(disposable)
+                                                compositeDisposable?.add(disposable)
                                             })
                                     }
                                 ).showPopup(view, safeActivity, "onLongGroupComment")
@@ -319,7 +319,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                     }, {
                                     }, { disposable ->
-                                        getCompositeDisposable()?.add(disposable)
+                                        compositeDisposable?.add(disposable)
                                     })
                             },
                             click3 = { }
@@ -376,7 +376,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         } else {
                             ApiLocator.getApi().commentLike(childData.id)
@@ -394,7 +394,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         }
                     }
@@ -486,7 +486,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         } else {
                             ApiLocator.getApi().commentLike(data.id).subscribeOn(Schedulers.io())
@@ -500,7 +500,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         }
                     }
@@ -566,7 +566,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                             }, {
                                             }, { disposable ->
-                                                getCompositeDisposable()?.add(disposable)
+                                                compositeDisposable?.add(disposable)
                                             })
                                     }
                                 ).showPopup(view, safeActivity, "onLongGroupCommentsss")
@@ -623,7 +623,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         } else {
                             ApiLocator.getApi().commentLike(childData.id)
@@ -639,7 +639,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                 }, {
                                 }, { disposable ->
-                                    getCompositeDisposable()?.add(disposable)
+                                    compositeDisposable?.add(disposable)
                                 })
                         }
                     }
@@ -704,7 +704,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                     }, {
                                     }, { disposable ->
-                                        getCompositeDisposable()?.add(disposable)
+                                        compositeDisposable?.add(disposable)
                                     })
                             },
                             click3 = { }
@@ -903,7 +903,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable? {
-        return getCompositeDisposable()
+        return compositeDisposable
     }
 
     /**
@@ -986,7 +986,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                                         }, {
                                         }, { disposable ->
-                                            getCompositeDisposable()?.add(disposable)
+                                            compositeDisposable?.add(disposable)
                                         })
                                 }
                             ).showPopup(view, it, "SquareDetailsFragment detailsTop")

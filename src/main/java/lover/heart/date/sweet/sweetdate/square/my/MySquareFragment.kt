@@ -13,9 +13,9 @@ import com.example.coin.ui.add.AddVipActivity
 import com.example.config.CommonConfig
 import com.example.config.ChannelInfo
 import com.example.config.ThreadUtil
-import com.example.config.PopuWindows.PopuWindowsTmp
+import com.example.config.PopuWindows.HintPopup
 import com.example.config.R
-import com.example.config.TitleBarHelper
+import com.example.config.StatusBarHelper
 import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.dialog.SquareReportDialog
 import com.example.config.log.umeng.log.UiLogHandler
@@ -193,7 +193,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                     var tips2: String = resources.getString(R.string.square_pop_delete_content)
                                     var confirmTips: String = resources.getString(R.string.pop_confirm)
                                     var leftTips: String = resources.getString(R.string.popu_show_no_coin_tv2)
-                                    var popuTmp: PopuWindowsTmp? = PopuWindowsHint.createTwoButtonHint(
+                                    var popuTmp: HintPopup? = PopuWindowsHint.createTwoButtonHint(
                                         activity,
                                         tips1, tips2,
                                         confirmTips, leftTips,
@@ -307,7 +307,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                     var tips2: String = resources.getString(R.string.square_pop_delete_content)
                                     var confirmTips: String = resources.getString(R.string.pop_confirm)
                                     var leftTips: String = resources.getString(R.string.popu_show_no_coin_tv2)
-                                    var popuTmp: PopuWindowsTmp? = PopuWindowsHint.createTwoButtonHint(activity,
+                                    var popuTmp: HintPopup? = PopuWindowsHint.createTwoButtonHint(activity,
                                         tips1, tips2, confirmTips, leftTips, {
                                                 ApiLocator.getApi().squareDel(data.id).subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
@@ -370,9 +370,9 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                 // upgrade prompt. A VIP user gets the item refreshed in place and
                                 // is not sent to details. Only a post that is not blurred opens
                                 // SquareDetailsActivity.
-                                if(data.showBlur == true && !CommonConfig.getInstance().isVipActive) {
+                                if(data.showBlur == true && !CommonConfig.getInstance().isVip) {
                                     this@MySquareFragment.context?.let { ctx ->
-                                        var popuTmp: PopuWindowsTmp? = PopuWindowsHint.createOneButtonHint(ctx,
+                                        var popuTmp: HintPopup? = PopuWindowsHint.createOneButtonHint(ctx,
                                                 resources.getString(R.string.unlock_moments_title),
                                                 resources.getString(R.string.unlock_moments),
                                                 resources.getString(R.string.fragment_swipe_card_become_vip),
@@ -425,7 +425,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
 
     private fun initView() {
         activity?.let { activity ->
-            TitleBarHelper.adapt(activity, binding?.squareTitleCl!!)
+            StatusBarHelper.fitStatusBar(activity, binding?.squareTitleCl!!)
         }
         binding?.clRoot?.setPadding(0,0,0,0)
 

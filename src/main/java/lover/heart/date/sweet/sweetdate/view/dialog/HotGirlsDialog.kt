@@ -41,7 +41,7 @@ import lover.heart.date.sweet.sweetdate.home.HomePageActivity
 import lover.heart.date.sweet.sweetdate.view.dialog.adapter.HotGirlDialogAdapter
 import app.network.ApiProvider
 import org.json.JSONObject
-import video.PlayerManager
+import player.PlayerManager
 
 /**
  * Full-screen dialog that lists girls in a horizontal row. Each row offers a call, a message and a

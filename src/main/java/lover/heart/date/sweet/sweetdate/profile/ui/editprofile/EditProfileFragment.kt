@@ -43,8 +43,8 @@ import app.analytics.UserSession
 import app.constants.PrefKeys
 import app.constants.CoupleItemKeys
 import transcode.Transcoder
-import pickerview.OptionsPicker
-import picker.OptionsPickerBuilder
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import transcode.TranscodeListener as TranscodeCallback
 
 class EditProfileFragment : BaseJavisFragment() {
@@ -54,8 +54,8 @@ class EditProfileFragment : BaseJavisFragment() {
     var launcher: ActivityResultLauncher<*>? = null
     var RESULT_PICK_IMAGEss = 232
     val RESULT_PICK_IMAGE_BG = 2322
-    var optionsPopu: OptionsPicker? = null
-    var genderPopu: OptionsPicker? = null
+    var optionsPopu: OptionsPickerView<String>? = null
+    var genderPopu: OptionsPickerView<String>? = null
     var loadingDialog: Dialog? = null
     /**
      * All profile fields are read from preferences when the fragment is constructed, before any

@@ -74,8 +74,8 @@ class BlockedListFragment : BaseJavisFragment() {
         binding?.rankList?.layoutManager = mLayoutManager
         binding?.rankList?.addItemDecoration(
             SpaceItemDecoration(
-                AutoSizeUtils.dp2px(App.requireInstance(), 0f),
-                AutoSizeUtils.dp2px(App.requireInstance(), 4f)
+                AutoSizeUtils.dp2px(App.getInstance(), 0f),
+                AutoSizeUtils.dp2px(App.getInstance(), 4f)
             )
         )
         mAdapter = BlockedGirlListAdapter(AppR.layout.blocked_list_item_layout, null)
@@ -402,7 +402,7 @@ class BlockedListFragment : BaseJavisFragment() {
         val model = CommonConfig.getInstance()
         // The confirm popup appears only when both checks pass. Otherwise the call screen opens at
         // once through toMessage.
-        if (model.canShowMore() && model.canAfford("coinsPerVideoCall")) {
+        if (model.canShowMore() && model.isCoinsEnough("coinsPerVideoCall")) {
             val callPopupData = CallPopupData()
             callPopupData.bindGirl(item)
             // Null when there is no activity. In that case neither the popup nor the call screen

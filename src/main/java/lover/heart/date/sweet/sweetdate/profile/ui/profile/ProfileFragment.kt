@@ -123,7 +123,7 @@ import org.jetbrains.anko.runOnUiThread
 import org.jetbrains.anko.textColor
 import org.json.JSONException
 import org.json.JSONObject
-import popup.GirlPopups
+import app.popup.PopupHelper
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.view.OptionsPickerView
 
@@ -228,7 +228,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         profileTopList!!.add(
             ProfileItemBean(
-                ProfileItemBean.OUTFIT_STORE,
+                ProfileItemBean.getOutfitStore(),
                 R.drawable.profile_outfit_store,
                 resources.getString(R.string.outfit_store_str),
                 ""
@@ -239,7 +239,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (config?.safeUser == true){
             profileTopList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.FANS_GROUP,
+                    ProfileItemBean.getFansGroup(),
                     R.drawable.profile_fans_group,
                     resources.getString(R.string.fans_group_str),
                     ""
@@ -248,7 +248,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         }
         profileTopList!!.add(
             ProfileItemBean(
-                ProfileItemBean.BACKPACK,
+                ProfileItemBean.getBACKPACK(),
                 R.drawable.profile_backpack,
                 resources.getString(R.string.Profile_Fragment_tv19),
                 resources.getString(R.string.Profile_Fragment_tv20)
@@ -259,7 +259,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         //添加奖励任务入口
         profileTopList!!.add(
             ProfileItemBean(
-                ProfileItemBean.REWARD_TASK,
+                ProfileItemBean.getRewardTask(),
                 R.drawable.profile_reward_task,
                 resources.getString(R.string.Profile_Fragment_tv29),
                 resources.getString(R.string.Profile_Fragment_tv30)
@@ -269,7 +269,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         profileList!!.add(
             ProfileItemBean(
-                ProfileItemBean.LIKE,
+                ProfileItemBean.getLIKE(),
                 R.drawable.profile_heart,
                 resources.getString(R.string.Profile_Fragment_tv4),
                 resources.getString(R.string.Profile_Fragment_tv5)
@@ -281,7 +281,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if(configNav?.newAppInfo !=null ){
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.TRANSFER_ACCOUNT,
+                    ProfileItemBean.getTransferAccount(),
                     R.drawable.profile_transfer_account,
                     resources.getString(R.string.Profile_Fragment_tv31),
                     resources.getString(R.string.Profile_Fragment_tv32)
@@ -291,7 +291,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
         if (CommonConfig.getInstance().isSignInVisible) profileList!!.add(
             ProfileItemBean(
-                ProfileItemBean.SIGN_IN,
+                ProfileItemBean.getSIGN_IN(),
                 R.drawable.profile_sign_in,
                 resources.getString(R.string.Profile_Fragment_tv13),
                 resources.getString(R.string.Profile_Fragment_tv14)
@@ -302,7 +302,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (CommonConfig.getInstance().isRefreshing) {
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.ROYAL_PASS,
+                    ProfileItemBean.getRoyalPass(),
                     R.drawable.profile_royal_pass,
                     resources.getString(R.string.royal_pass_reward_str),
                     resources.getString(R.string.royal_pass_reward_tips)
@@ -315,7 +315,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (roomStatus?.showAiCouplePhoto == true) {
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.AI_PHOTO,
+                    ProfileItemBean.getAIPhoto(),
                     R.drawable.icon_profile_ai_photo,
                     resources.getString(R.string.ai_group_photo),
                     resources.getString(R.string.ai_photo_profile_content)
@@ -328,7 +328,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (!CommonConfig.getInstance().baseSecret.isNullOrEmpty()) {
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.ASSISTANT,
+                    ProfileItemBean.getASSISTANT(),
                     R.drawable.icon_profile_svip_assistant,
                     resources.getString(R.string.Profile_Fragment_assistant_title),
                     resources.getString(R.string.Profile_Fragment_assistant_desc)
@@ -340,7 +340,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (roomStatusReward?.showNewcomerTask == true) {
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.NEWCOMER_TASK,
+                    ProfileItemBean.getREWARD(),
                     R.drawable.icon_profile_reward,
                     resources.getString(R.string.Profile_Fragment_reward_title),
                     resources.getString(R.string.Profile_Fragment_reward_desc)
@@ -351,7 +351,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         // This entry is gated on isVip, not on isVipActive, which the VIP header uses.
         if (CommonConfig.getInstance().isVip) profileList!!.add(
             ProfileItemBean(
-                ProfileItemBean.CLOCKING,
+                ProfileItemBean.getCLOCKING(),
                 R.drawable.profile_clocking,
                 resources.getString(R.string.Profile_Fragment_tv18),
                 ""
@@ -361,7 +361,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (CommonConfig.getInstance().baseSecret.isNullOrEmpty()) {
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.FEEDBACK,
+                    ProfileItemBean.getFEEDBACK(),
                     R.drawable.icon_feedback,
                     resources.getString(R.string.Profile_Fragment_tv9),
                     resources.getString(R.string.Profile_Fragment_tv10)
@@ -373,7 +373,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         // entry.
         if ("female" == CommonConfig.getInstance().gender.lowercase() && !CommonConfig.getInstance().isForeverMale) profileList!!.add(
             ProfileItemBean(
-                ProfileItemBean.ENTER,
+                ProfileItemBean.getENTER(),
                 R.drawable.profile_girl_enter,
                 resources.getString(R.string.Profile_Fragment_tv11),
                 resources.getString(R.string.Profile_Fragment_tv12)
@@ -385,7 +385,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (CommonConfig.getInstance().configData?.showLoginBtn == true && !CommonConfig.getInstance().isLoaded)
             profileList!!.add(
                 ProfileItemBean(
-                    ProfileItemBean.LOGIN_IN,
+                    ProfileItemBean.getLOGIN_IN(),
                     R.drawable.icon_profile_login,
                     resources.getString(R.string.Profile_Fragment_tv16),
                     resources.getString(R.string.Profile_Fragment_tv17)
@@ -408,8 +408,8 @@ class ProfileFragment : BaseViewPagerFragment() {
      * and the title and icon keep their previous values.
      */
     fun initVipUI() {
-        isVip = CommonConfig.getInstance().isVipActive
-        if (CommonConfig.getInstance().isVipActive) {
+        isVip = CommonConfig.getInstance().isVip
+        if (CommonConfig.getInstance().isVip) {
             _binding?.vipType?.setTextColor(Color.parseColor("#FF7F9CFF"))
             _binding?.vipIv?.visibility = View.VISIBLE
             if (CommonConfig.getInstance().eventTag == MedalLevels.bronze) {
@@ -565,7 +565,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         if (isVisible) {
             // isVip holds the VIP state as of the last draw, so the VIP header is redrawn only
             // when it has actually changed.
-            if (CommonConfig.getInstance().isVipActive != isVip) {
+            if (CommonConfig.getInstance().isVip != isVip) {
                 initVipUI()
             }
 
@@ -604,7 +604,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         }
 
         // 广告展示
-        AdManager.takeIf { it.isConfigAvailable }?.let { adManager ->
+        AdManager.takeIf { it.isConfigAvailable() }?.let { adManager ->
             if (isVisible) {
                 if (adManager.hasBannerViews) {
                     // 有缓存直接展示
@@ -699,9 +699,9 @@ class ProfileFragment : BaseViewPagerFragment() {
         }
         _binding?.icon?.singleClick { toUserProfile() }
         _binding?.profileLayout?.singleClick { toUserProfile() }
-        _binding?.coinsCl?.singleClick { toAddCoin(ProfileItemBean.GOLD) }
+        _binding?.coinsCl?.singleClick { toAddCoin(ProfileItemBean.getGOLD()) }
         _binding?.vipCl?.singleClick {
-            toAddCoin(ProfileItemBean.VIP)
+            toAddCoin(ProfileItemBean.getVIP())
         }
         // 设置
         _binding?.setup?.singleClick {
@@ -1136,7 +1136,7 @@ class ProfileFragment : BaseViewPagerFragment() {
     private fun toAddCoin(type: Int) {
         // VIP opens the VIP page. Any other type opens the coin purchase page, and only that path
         // logs the coin-entrance click.
-        if (type == ProfileItemBean.VIP) {
+        if (type == ProfileItemBean.getVIP()) {
             SensorLogReporter.setFirstPageName(UserSession.secondaryPage)
             SensorLogReporter.setSecondPageName(UserSession.currentPage())
             val intent = Intent(
@@ -1356,7 +1356,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             holder.desc.text = profileItemBean.desc
             holder.title.text = profileItemBean.title
             holder.icon.setImageResource(profileItemBean.icon)
-            if (profileItemBean.type == ProfileItemBean.LIKE) {
+            if (profileItemBean.type == ProfileItemBean.getLIKE()) {
                 holder.icons.visibility = View.VISIBLE
                 val count = CallNotificationManager.handledLikeCount
 
@@ -1369,21 +1369,21 @@ class ProfileFragment : BaseViewPagerFragment() {
 
             // Red-dot rules differ per entry: NEWCOMER_TASK follows isPaused2, REWARD_TASK follows
             // isSubscribed, and SIGN_IN shows the dot only for users without an active VIP.
-            if (profileItemBean.type == ProfileItemBean.NEWCOMER_TASK) {
+            if (profileItemBean.type == ProfileItemBean.getREWARD()) {
                 holder.icon_hint.visibility =
                     if (CommonConfig.getInstance().isPaused2) View.VISIBLE else View.GONE
-            } else if (profileItemBean.type == ProfileItemBean.REWARD_TASK) {
+            } else if (profileItemBean.type == ProfileItemBean.getRewardTask()) {
                 holder.icon_hint.visibility =
                     if (CommonConfig.getInstance().isSubscribed) View.VISIBLE else View.GONE
-            } else if (profileItemBean.type == ProfileItemBean.SIGN_IN) {
+            } else if (profileItemBean.type == ProfileItemBean.getSIGN_IN()) {
                 holder.icon_hint.visibility =
-                    if (CommonConfig.getInstance().isVipActive) View.GONE else View.VISIBLE
+                    if (CommonConfig.getInstance().isVip) View.GONE else View.VISIBLE
             } else {
                 holder.icon_hint.visibility = View.GONE
             }
 
             // 设置皇室通行证红点
-            if (profileItemBean.type == ProfileItemBean.ROYAL_PASS &&
+            if (profileItemBean.type == ProfileItemBean.getRoyalPass() &&
                 CommonConfig.getInstance().isPassHintShown) {
                 holder.pass_hint.visibility = View.VISIBLE
             } else {
@@ -1391,21 +1391,21 @@ class ProfileFragment : BaseViewPagerFragment() {
             }
 
             // Descriptions are hidden for CLOCKING, LIMIT and every top-grid tile.
-            if (profileItemBean.type == ProfileItemBean.CLOCKING
-                || profileItemBean.type == ProfileItemBean.LIMIT || isTopView) {
+            if (profileItemBean.type == ProfileItemBean.getCLOCKING()
+                || profileItemBean.type == ProfileItemBean.getLimit() || isTopView) {
                 holder.desc.visibility = View.GONE
             } else {
                 holder.desc.visibility = View.VISIBLE
             }
 
             holder.itemView.singleClick {
-                if (profileItemBean.type == ProfileItemBean.OUTFIT_STORE) {
+                if (profileItemBean.type == ProfileItemBean.getOutfitStore()) {
                     SensorLogReporter.setTriggerPageDefault(UserSession.secondaryPage)
                     SensorLogReporter.setPreviousPageDefault(UserSession.firstPage)
                     startActivity(Intent(context, OutfitStoreActivity::class.java))
-                }else if(profileItemBean.type == ProfileItemBean.FANS_GROUP){
+                }else if(profileItemBean.type == ProfileItemBean.getFansGroup()){
                     startActivity(Intent(context, GroupActivity::class.java))
-                }else if (profileItemBean.type == ProfileItemBean.NEWCOMER_TASK) {
+                }else if (profileItemBean.type == ProfileItemBean.getREWARD()) {
                     startActivity(Intent(context, SevenDaysTaskActivity::class.java))
                     SensorLogReporter.logClickWithGirl(
                         TaskNames.sevenDays,
@@ -1415,7 +1415,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         "REDIRECT",
                         SensorsLogSender.Events.click_7days_task
                     )
-                } else if (profileItemBean.type == ProfileItemBean.ROYAL_PASS) {
+                } else if (profileItemBean.type == ProfileItemBean.getRoyalPass()) {
                     SensorLogReporter.setFirstPageName(UserSession.firstPage)
                     SensorLogReporter.setSecondPageName(UserSession.secondaryPage)
 
@@ -1429,7 +1429,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     )
                     startActivity(intent)
 
-                } else if (profileItemBean.type == ProfileItemBean.BACKPACK) {
+                } else if (profileItemBean.type == ProfileItemBean.getBACKPACK()) {
                     SensorLogReporter.setFirstPageName(UserSession.firstPage)
                     SensorLogReporter.setSecondPageName(UserSession.secondaryPage)
                     SensorLogReporter.setTriggerPageAlt(UserSession.backpackRecord)
@@ -1450,10 +1450,10 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (profileItemBean.type == ProfileItemBean.CLOCKING) {
+                } else if (profileItemBean.type == ProfileItemBean.getCLOCKING()) {
                     val intent = Intent(activity, PrivacySettingActivity::class.java)
                     startActivity(intent)
-                } else if (profileItemBean.type == ProfileItemBean.LIKE) {
+                } else if (profileItemBean.type == ProfileItemBean.getLIKE()) {
                     RxBus.get()
                         .post("SHOW_MSG_LIST", MsgListTabs.likeTab)
                     val model = JSONObject()
@@ -1466,17 +1466,17 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (profileItemBean.type == ProfileItemBean.REWARD_TASK) {
+                } else if (profileItemBean.type == ProfileItemBean.getRewardTask()) {
                     SensorLogReporter.setFirstPageName(UserSession.firstPage)
                     SensorLogReporter.setSecondPageName(UserSession.secondaryPage)
                     val intent = Intent(activity, WealthLevelActivity::class.java)
                     intent.putExtra("TAB_TYPE", WealthTaskKeys.rewardTask)
                     startActivity(intent)
-                } else if (profileItemBean.type == ProfileItemBean.GOLD) {
+                } else if (profileItemBean.type == ProfileItemBean.getGOLD()) {
                     if (profileItemBean.desc == "9.9 per month to get VIP") {
-                        toAddCoin(ProfileItemBean.GOLD)
+                        toAddCoin(ProfileItemBean.getGOLD())
                     } else {
-                        toAddCoin(ProfileItemBean.GOLD)
+                        toAddCoin(ProfileItemBean.getGOLD())
                     }
                     val model = JSONObject()
                     try {
@@ -1488,11 +1488,11 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (profileItemBean.type == ProfileItemBean.VIP) {
+                } else if (profileItemBean.type == ProfileItemBean.getVIP()) {
                     if (profileItemBean.desc == "9.9 per month to get VIP") {
-                        toAddCoin(ProfileItemBean.VIP)
+                        toAddCoin(ProfileItemBean.getVIP())
                     } else {
-                        toAddCoin(ProfileItemBean.VIP)
+                        toAddCoin(ProfileItemBean.getVIP())
                     }
                     val model = JSONObject()
                     try {
@@ -1504,7 +1504,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (profileItemBean.type == ProfileItemBean.COUNTRY) {
+                } else if (profileItemBean.type == ProfileItemBean.getCOUNTRY()) {
                     showCountryChoose()
                     val model = JSONObject()
                     try {
@@ -1516,10 +1516,10 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                } else if (profileItemBean.type != ProfileItemBean.NO_ACTION) {
-                    if (profileItemBean.type == ProfileItemBean.ASSISTANT) {
+                } else if (profileItemBean.type != ProfileItemBean.getNO_ACTION()) {
+                    if (profileItemBean.type == ProfileItemBean.getASSISTANT()) {
                         RxBus.get().post("SHOW_ADMIN_CHAT_DETILA", false)
-                    } else if (profileItemBean.type == ProfileItemBean.FEEDBACK) {
+                    } else if (profileItemBean.type == ProfileItemBean.getFEEDBACK()) {
                         // Feedback requires a logged-in account. Without one the item opens the
                         // login screen and nothing is logged.
                         if (CommonConfig.getInstance().isLoaded) {
@@ -1551,7 +1551,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         } else {
                             startActivity(Intent(activity, SelectLoginActivity::class.java))
                         }
-                    } else if (profileItemBean.type == ProfileItemBean.ENTER) {
+                    } else if (profileItemBean.type == ProfileItemBean.getENTER()) {
                         // The ENTER item assumes its context is an Activity. The popup is skipped
                         // if that activity is finishing or destroyed, because showing a window on
                         // it would fail.
@@ -1564,7 +1564,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         // popup is shown with no actions.
                         if (!MmkvPreferences.getDefault().getBoolean(PrefKeys.girlEnterShownKey, false)) {
                             val popup = context?.let { ctx ->
-                                GirlPopups.createGirlStartPopup(ctx, {}, {
+                                PopupHelper.createStartPopup(ctx, {}, {
                                     startActivity(Intent(ctx, GirlEnterActivity::class.java))
                                 })
                             }
@@ -1574,19 +1574,19 @@ class ProfileFragment : BaseViewPagerFragment() {
                             }
                         } else {
                             val popup = context?.let { ctx ->
-                                GirlPopups.createGirlEndPopup(ctx, {}, {})
+                                PopupHelper.createEnterEndPopup(ctx, {}, {})
                             }
                             val rootView = this@ProfileFragment.rootView
                             if (rootView != null && popup != null) {
                                 popup.show(rootView, hostActivity, "ProfileFragment showGirlEndPopu")
                             }
                         }
-                    } else if (profileItemBean.type == ProfileItemBean.SIGN_IN) {
+                    } else if (profileItemBean.type == ProfileItemBean.getSIGN_IN()) {
                         SensorLogReporter.setFirstPageName(UserSession.firstPage)
                         SensorLogReporter.setSecondPageName(UserSession.secondaryPage)
                         // Users with an active VIP must be logged in to open sign-in. Users
                         // without VIP open sign-in directly.
-                        if (CommonConfig.getInstance().isVipActive) {
+                        if (CommonConfig.getInstance().isVip) {
                             if (CommonConfig.getInstance().isLoaded) {
                                 activity?.let { ViewUtils.showSignIn(it) }
                             } else {
@@ -1595,19 +1595,19 @@ class ProfileFragment : BaseViewPagerFragment() {
                         } else {
                             activity?.let { ViewUtils.showSignIn(it) }
                         }
-                    } else if (profileItemBean.type == ProfileItemBean.GAME_CENTER) {
+                    } else if (profileItemBean.type == ProfileItemBean.getGameCenter()) {
                         activity?.let {
                             val dialog = GameCenterBottomSheetDialog.newInstance()
                             dialog.setOnClickGameCenter { }
                             dialog.show(it.supportFragmentManager, "GameCenterBottomSheetDialog")
                         }
-                    } else if (profileItemBean.type == ProfileItemBean.TRANSFER_ACCOUNT) {
+                    } else if (profileItemBean.type == ProfileItemBean.getTransferAccount()) {
                         activity?.let { PopuWindowsHint.showTransferAccountPopup(it) }
-                    } else if (profileItemBean.type == ProfileItemBean.LOGIN_IN) {
+                    } else if (profileItemBean.type == ProfileItemBean.getLOGIN_IN()) {
                         startActivity(Intent(activity, SelectLoginActivity::class.java))
-                    } else if (profileItemBean.type == ProfileItemBean.LIMIT) {
+                    } else if (profileItemBean.type == ProfileItemBean.getLimit()) {
                         startActivity(Intent(activity, LimitSettingActivity::class.java))
-                    } else if (profileItemBean.type == ProfileItemBean.AI_PHOTO) {
+                    } else if (profileItemBean.type == ProfileItemBean.getAIPhoto()) {
                         startActivity(Intent(activity, AIPhotoActivity::class.java))
                     }
                 }

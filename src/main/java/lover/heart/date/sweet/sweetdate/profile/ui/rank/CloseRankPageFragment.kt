@@ -84,8 +84,8 @@ class CloseRankPageFragment : BaseJavisFragment() {
         binding?.rankList?.layoutManager = this.mLayoutManager
         binding?.rankList?.addItemDecoration(
             SpaceItemDecoration(
-                AutoSizeUtils.dp2px(App.requireInstance(), 0f),
-                AutoSizeUtils.dp2px(App.requireInstance(), 4f)
+                AutoSizeUtils.dp2px(App.getInstance(), 0f),
+                AutoSizeUtils.dp2px(App.getInstance(), 4f)
             )
         )
         this.mAdapter = CloseRankListAdapter(R.layout.rank_close_list_item_layout, null)
@@ -195,7 +195,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
         }
 
         if (AdManager.isConfigAvailable()) {
-            if (AdManager.hasBannerViews()) {
+            if (AdManager.hasBannerViews) {
                 // addBanner is inflated only while it still has a parent. A ViewStub leaves its
                 // parent once inflated, so a second inflate is skipped.
                 if (binding?.addBanner?.parent != null) {

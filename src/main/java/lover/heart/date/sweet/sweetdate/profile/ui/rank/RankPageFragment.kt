@@ -43,7 +43,7 @@ import app.network.ApiProvider
 import io.reactivex.disposables.Disposable
 import lover.heart.date.sweet.sweetdate.R as AppR
 import lover.heart.date.sweet.sweetdate.databinding.FragmentRankPageBinding
-import svga.SvgaVideoItem
+import com.opensource.svgaplayer.SVGAVideoEntity
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -65,7 +65,7 @@ class RankPageFragment : BaseJavisFragment() {
      * Keys are podium slot indices 0..2, and values are the frame animations loaded for those
      * slots.
      */
-    var svgaMap: HashMap<Int, SvgaVideoItem> = HashMap()
+    var svgaMap: HashMap<Int, SVGAVideoEntity> = HashMap()
     private var _binding: FragmentRankPageBinding? = null
     private val binding get() = _binding
 

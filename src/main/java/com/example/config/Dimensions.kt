@@ -1,0 +1,44 @@
+package com.example.config
+
+/*
+ * Short dp/sp conversions for Kotlin callers, all through [DensityUtils]. The function forms and
+ * the Int receivers give whole pixels; the Float receivers of dp2px/dpToPx keep the type of the
+ * value they convert, for float-typed sizes such as stroke widths and indicator sizes.
+ */
+
+fun dp(value: Float): Int = DensityUtils.dp2px(value)
+
+fun dp(value: Int): Int = DensityUtils.dp2px(value)
+
+fun dp2px(value: Float): Int = DensityUtils.dp2px(value)
+
+fun dp2px(value: Int): Int = DensityUtils.dp2px(value)
+
+fun dpToPx(value: Float): Int = DensityUtils.dp2px(value)
+
+fun dpToPx(value: Int): Int = DensityUtils.dp2px(value)
+
+fun sp(value: Float): Int = DensityUtils.sp2px(value)
+
+fun sp(value: Int): Int = DensityUtils.sp2px(value)
+
+val Float.dp: Int get() = DensityUtils.dp2px(this)
+
+val Int.dp: Int get() = DensityUtils.dp2px(this)
+
+val Float.sp: Int get() = DensityUtils.sp2px(this)
+
+val Int.sp: Int get() = DensityUtils.sp2px(this)
+
+fun Float.dp2px(): Float = DensityUtils.toPx(this)
+
+fun Int.dp2px(): Int = DensityUtils.dp2px(this)
+
+fun Float.dpToPx(): Float = DensityUtils.toPx(this)
+
+fun Int.dpToPx(): Int = DensityUtils.dp2px(this)
+
+/** Logs [message] at debug level under this tag. */
+fun String.d(message: String) {
+    AppLogger.debug(this, message)
+}

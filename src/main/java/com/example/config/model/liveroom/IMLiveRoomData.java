@@ -1,0 +1,119 @@
+package com.example.config.model.liveroom;
+
+import java.io.Serializable;
+
+/**
+ * The data of a live room or threesome IM message: its kind and content as a LiveMessage carries
+ * them (text, gift, sender, receiver, mentioned user, follow and action), the member whose role
+ * changed (roleInfo), and in a PK the nickname of the other girl.
+ */
+public class IMLiveRoomData implements Serializable {
+    private String messageType;
+    private TextMessage textMessage;
+    private GiftMessage giftMessage;
+    private UserInfo senderInfo;
+    private UserInfo receiverInfo;
+    private UserInfo atUserInfo;
+    private UserInfo roleInfo;
+    private String actionUdid;
+    private String actionNickname;
+    private String followUdid;
+    private String followNickname;
+    private String anotherGirlNick;
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public TextMessage getTextMessage() {
+        return textMessage;
+    }
+
+    public void setTextMessage(TextMessage textMessage) {
+        this.textMessage = textMessage;
+    }
+
+    public GiftMessage getGiftMessage() {
+        return giftMessage;
+    }
+
+    public void setGiftMessage(GiftMessage giftMessage) {
+        this.giftMessage = giftMessage;
+    }
+
+    public UserInfo getSenderInfo() {
+        return senderInfo;
+    }
+
+    public void setSenderInfo(UserInfo senderInfo) {
+        this.senderInfo = senderInfo;
+    }
+
+    public UserInfo getReceiverInfo() {
+        return receiverInfo;
+    }
+
+    public void setReceiverInfo(UserInfo receiverInfo) {
+        this.receiverInfo = receiverInfo;
+    }
+
+    public UserInfo getAtUserInfo() {
+        return atUserInfo;
+    }
+
+    public void setAtUserInfo(UserInfo atUserInfo) {
+        this.atUserInfo = atUserInfo;
+    }
+
+    public UserInfo getRoleInfo() {
+        return roleInfo;
+    }
+
+    public void setRoleInfo(UserInfo roleInfo) {
+        this.roleInfo = roleInfo;
+    }
+
+    public String getActionUdid() {
+        return actionUdid;
+    }
+
+    public void setActionUdid(String actionUdid) {
+        this.actionUdid = actionUdid;
+    }
+
+    public String getActionNickname() {
+        return actionNickname;
+    }
+
+    public void setActionNickname(String actionNickname) {
+        this.actionNickname = actionNickname;
+    }
+
+    public String getFollowUdid() {
+        return followUdid;
+    }
+
+    public void setFollowUdid(String followUdid) {
+        this.followUdid = followUdid;
+    }
+
+    public String getFollowNickname() {
+        return followNickname;
+    }
+
+    public void setFollowNickname(String followNickname) {
+        this.followNickname = followNickname;
+    }
+
+    public String getAnotherGirlNick() {
+        return anotherGirlNick;
+    }
+
+    public void setAnotherGirlNick(String anotherGirlNick) {
+        this.anotherGirlNick = anotherGirlNick;
+    }
+}

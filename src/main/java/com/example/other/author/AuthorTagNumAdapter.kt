@@ -1,0 +1,21 @@
+package com.example.other.author
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.config.model.TagList
+import com.example.other.R
+
+/**
+ * An author's tags, one chip each; with showNum the chips are numbered in list order.
+ */
+class AuthorTagNumAdapter(layoutResId: Int, data: List<TagList>?) :
+    BaseQuickAdapter<TagList, BaseViewHolder>(layoutResId, data?.toMutableList()) {
+
+    var showNum: Boolean = false
+
+    override fun convert(holder: BaseViewHolder, item: TagList) {
+        val name = item.showName ?: ""
+        holder.setText(R.id.item_tag, if (showNum) "${getItemPosition(item) + 1}. $name" else name)
+        holder.setGone(R.id.add_cl, true)
+    }
+}

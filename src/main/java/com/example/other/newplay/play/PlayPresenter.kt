@@ -1,0 +1,6 @@
+package com.example.other.newplay.play
+
+/**
+ * The presenter behind a PlayView (PlayNewPresenter).
+ */
+interface PlayPresenter
