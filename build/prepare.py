@@ -10,7 +10,7 @@
 4. Generates a view binding class for each layout that the joined code imports a *Binding for.
 5. Writes Robolectric's test_config.properties (packaged resources, merged manifest, assets).
 """
-import os, re, struct, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 from xml.etree import ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -491,6 +491,11 @@ def generate_bindings():
                     for package, cls in re.findall(r'([a-z][\w.]*)\.databinding\.([A-Z]\w*Binding)\b', text):
                         if cls in by_binding:
                             wanted.add((package, by_binding[cls]))
+                    own = re.match(r'package ([\w.]+)\.databinding;', text)
+                    if own:  # a binding in the tree names its nested bindings by their simple names
+                        for cls in re.findall(r'\b([A-Z]\w*Binding)\b', text):
+                            if cls in by_binding and cls != f[:-5]:
+                                wanted.add((own.group(1), by_binding[cls]))
     out_dir = os.path.join(GEN, 'bindings')
     done, written = set(), set()
     while wanted:
@@ -522,6 +527,8 @@ def robolectric_config(manifest):
 
 
 if __name__ == '__main__':
+    # Classes left from an earlier, larger joined set would stand in for sources that are no longer joined.
+    shutil.rmtree(os.path.join(TARGET, 'app', 'classes'), ignore_errors=True)
     libs = unpack_aars()
     print(f'prepare: {len(libs)} AARs, {join_sources()} joined sources')
     manifest = link_resources(libs)

@@ -226,7 +226,7 @@ object AppNavigator {
         context.startActivity(Intent(context, LikeActivity::class.java).apply {
             val bundle = Bundle()
             // The from-page key tells the target page it was opened as the like-me page.
-            bundle.putString(LikeActivity.getFromPageKey(), PageNames.getLikeMePage())
+            bundle.putString(LikeActivity.getPageType(), PageNames.getLikeMePage())
             putExtras(bundle)
         })
     }

@@ -509,7 +509,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
         ThreadUtil.cancelMainTask(leaveRunnable)
         rootView.getContext()?.let {
             // Once the enter animation ends, the leave animation is scheduled
-            AnimationUtil.animateIn(it, rootView) {
+            AnimationUtil.animateIn(rootView, null) {
                 ThreadUtil.runOnMainThreadDelayed(leaveRunnable, quickDelay)
             }
         }
@@ -626,8 +626,8 @@ class NoticeBar(rootView: View, textWidth: Int) {
             val activity = AppManager.getCurrentAppCompatActivity() ?: return@singleClick
 
             // The pop opens with the current page as its source.
-            val bottomDialog = LuckyGiftBottomPop.create(activity, source = UserSession.currentPage())
-            bottomDialog.onShowAt(activity.window.decorView, Gravity.BOTTOM, 0, 0)
+            val bottomDialog = LuckyGiftBottomPop.create(activity, previousPage = UserSession.currentPage())
+            bottomDialog.showAtLocation(activity.window.decorView, Gravity.BOTTOM, 0, 0)
         }
 
         val sb = SpannableStringBuilder()

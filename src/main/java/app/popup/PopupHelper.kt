@@ -128,12 +128,12 @@ object PopupHelper {
                 // the caller's disposable through onSubscribe, so it is untracked when disposable
                 // is null. Errors and completion are ignored, and the popup stays as it was.
                 ApiProvider.getApi().getRecommendGirlAfterRating(uid, rating.toInt()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ u: GirlList? ->
-                    val itemList = u?.getItemList()
+                    val itemList = u?.itemList
                     // A null or empty reply closes the popup rather than emptying the list.
                     if (itemList != null && itemList.isNotEmpty()) {
                         val adapter = recommendListRv?.getAdapter()
                         if (adapter is BusyPopGirlAdapter) {
-                            adapter.refreshData(u?.getItemList())
+                            adapter.refreshData(u?.itemList)
                         }
                     } else {
                         try {
@@ -229,9 +229,9 @@ object PopupHelper {
             // getIdentifier returns 0 when no drawable of that name exists. Only the first
             // avatar's URL is loaded here; the uid and the full list are passed along with it.
             AvatarLoader.getInstance().loadAvatarWithRetry(
-                    confirmData?.getAvatars()?.get(0)?.getUrl(),
+                    confirmData?.getAvatars()?.get(0)?.url,
                     confirmData?.getUid(),
-                    confirmData?.getAvatars(),
+                    confirmData?.getAvatars()?.let { ArrayList(it) },
                     target,
                     RequestOptions().placeholder(R.drawable.white_r).error(context.getResources().getIdentifier(resourceName + randVal, "drawable", AppContextHolder.getAppContext().getPackageName())).transform(CircleCropTransform(AppContextHolder.getAppContext())).diskCacheStrategy(DiskCacheStrategy.ALL),
                     DrawableTransitionOptions.withCrossFade()
@@ -532,10 +532,10 @@ object PopupHelper {
             val intent = Intent(context, ChatDetailActivity::class.java)
             val bundle = Bundle()
             bundle.putString(ChatDetailActivity.Companion.getParam1Key(), CommonConfig.getInstance().getUserId())
-            bundle.putString(ChatDetailActivity.Companion.getParam2Key(), CommonConfig.getInstance().getConfigData()?.officialAccount?.getNickname())
+            bundle.putString(ChatDetailActivity.Companion.getParam2Key(), CommonConfig.getInstance().getConfigData()?.officialAccount?.nickname)
             // Only the avatar falls back to "". A missing nickname or locale is put as null.
-            bundle.putString(ChatDetailActivity.Companion.getParam3Key(), CommonConfig.getInstance().getConfigData()?.officialAccount?.getAvatar() ?: "")
-            bundle.putString(ChatDetailActivity.Companion.getLocaleKey(), CommonConfig.getInstance().getConfigData()?.officialAccount?.getLocale())
+            bundle.putString(ChatDetailActivity.Companion.getParam3Key(), CommonConfig.getInstance().getConfigData()?.officialAccount?.avatar ?: "")
+            bundle.putString(ChatDetailActivity.Companion.getLocaleKey(), CommonConfig.getInstance().getConfigData()?.officialAccount?.locale)
             bundle.putString(ChatDetailActivity.Companion.getParam11Key(), "real")
             bundle.putString(ChatDetailActivity.Companion.getSysmsgKey(), "how to withdraw")
             intent.putExtras(bundle)
@@ -664,9 +664,9 @@ object PopupHelper {
 
     /**
      * Builds the action sheet without showing it. Each action dismisses the sheet before invoking
-     * its callback.
+     * its callback: [click1] replies, [click2] deletes, [click3] reports.
      */
-    fun createSquarePopup(context: Context, type: String, replyAction: () -> Unit, deleteAction: () -> Unit, reportAction: () -> Unit): HintPopup {
+    fun createSquarePopup(context: Context, type: String, click1: () -> Unit, click2: () -> Unit, click3: () -> Unit): HintPopup {
         val popView = LayoutInflater.from(context).inflate(R.layout.popu_square_layout, null)
         var POPU: HintPopup? = null
         val replyLl = popView.findViewById<ConstraintLayout>(R.id.pop_reply)
@@ -687,15 +687,15 @@ object PopupHelper {
         }
         replyLl?.singleClick {
             POPU?.dismiss()
-            replyAction.invoke()
+            click1.invoke()
         }
         deleteLl?.singleClick {
             POPU?.dismiss()
-            deleteAction.invoke()
+            click2.invoke()
         }
         reportLl?.singleClick {
             POPU?.dismiss()
-            reportAction.invoke()
+            click3.invoke()
         }
         cancelLl?.singleClick {
             POPU?.dismiss()

@@ -850,24 +850,24 @@ class CommentAdapter(
 
     interface ChildClickCallback {
         fun onChildClick(
-            v: View?,
+            v: View,
             groupPosition: Int,
             childPosition: Int,
-            groupData: CommentModelData?,
-            replyData: CommentModelData?
+            groupData: CommentModelData,
+            replyData: CommentModelData
         )
 
         fun onChildLongClick(
-            v: View?,
+            v: View,
             groupPosition: Int,
             childPosition: Int,
-            groupData: CommentModelData?,
-            replyData: CommentModelData?
+            groupData: CommentModelData,
+            replyData: CommentModelData
         )
     }
 
     interface GroupClickCallback {
-        fun onGroupClick(v: View?, groupPosition: Int, groupData: CommentModelData?)
-        fun onGroupLongClick(v: View?, groupPosition: Int, groupData: CommentModelData?)
+        fun onGroupClick(v: View, groupPosition: Int, groupData: CommentModelData)
+        fun onGroupLongClick(v: View, groupPosition: Int, groupData: CommentModelData)
     }
 }

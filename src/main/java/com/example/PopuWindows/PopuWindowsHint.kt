@@ -1138,9 +1138,10 @@ object PopuWindowsHint {
         showNow(context, dialog(context, "Bonus coins", "The bonus coins of ${skuLine(sku)} are added day by day.", null, null, null, null),
             "createSubstepCoinsPop")
 
-    fun showContinuePayPop(context: Context, onContinue: () -> Unit, onLeave: () -> Unit): HintPopup =
-        showNow(context, dialog(context, null, "Your payment is not finished. Continue?", "Continue", "Leave", onContinue, onLeave),
-            "showContinuePayPop")
+    /** Built, not shown: the caller shows it with its tag. */
+    fun showContinuePayPop(context: Context, onContinue: () -> Unit, onLeave: () -> Unit): CustomPopupWindow =
+        buildWindow(context, Card(null, "Your payment is not finished. Continue?",
+            listOf(Button("Leave", false, action = onLeave), Button("Continue", true, action = onContinue))))
 
     /** Offers the pay types; [onSelect] gets the chosen type and the function that pays with it. */
     private fun payTypeCard(
@@ -1155,23 +1156,24 @@ object PopuWindowsHint {
     fun showPayTypePop(context: Context, sku: SkuModel?, onSelect: (String, ((Any?) -> Unit)?) -> Unit, onPay: () -> Unit, onDismiss: () -> Unit, anchor: View?): HintPopup =
         payTypeCard(context, sku, { type, pay -> onSelect(type) { pay() } }, onPay, "showPayTypePop")
 
-    fun showPayMethodPopup(context: Context, sku: SkuModel?, onSelect: (String, Boolean) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
+    fun showPayMethodPopup(context: Context, sku: SkuModel?, onSelect: (String, ((Boolean) -> Unit)?) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
-            listOf(Button("Google Play", true, action = { onSelect("google", true) })), onDismiss = onDismiss)), "showPayMethodPopup")
+            listOf(Button("Google Play", true, action = { onSelect("google", onPay) })), onDismiss = onDismiss)), "showPayMethodPopup")
 
-    fun showThirdPayPopup(context: Context, sku: SkuModel?, onSelect: (String, () -> Unit) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
+    /** [onSelect] gets the chosen pay type and the callback that hears whether its payment went through. */
+    fun showThirdPayPopup(context: Context, sku: SkuModel?, onSelect: (String, ((Boolean) -> Unit)?) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
-            listOf(Button("Google Play", true, action = { onSelect("google") { } })), onDismiss = onDismiss)), "showThirdPayPopup")
+            listOf(Button("Google Play", true, action = { onSelect("google", onPay) })), onDismiss = onDismiss)), "showThirdPayPopup")
 
     fun showPaySelectPop(
         activity: Context,
         sku: SkuModel?,
-        onTypeSelected: (String, () -> Unit) -> Unit,
+        onTypeSelected: (String, (Any?) -> Unit) -> Unit,
         onPrimary: () -> Unit,
         onSecondary: () -> Unit,
         targetView: View?,
     ): HintPopup = showNow(activity, build(activity, Card(text("Choose payment"), text(skuLine(sku)),
-        listOf(Button("Google Play", true, action = { onTypeSelected("google", onPrimary) })))), "showPaySelectPop")
+        listOf(Button("Google Play", true, action = { onTypeSelected("google") { onPrimary() } })))), "showPaySelectPop")
 
     /** [onBuy] buys the chosen product; [onRecommended] switches to the guide's recommended one. */
     fun showGuidePop(context: Context, guideData: Any?, onBuy: () -> Unit, onRecommended: () -> Unit): HintPopup =

@@ -62,7 +62,7 @@ object AnalyticsEventLogger {
                     // The referrer is set to "" when the link has no referrer parameter or the
                     // listener is null. Later checks can then rely on isNotEmpty alone.
                     ApiProvider.getParamsInterceptor()?.deferredReferrer = deepLink?.getQueryParameter(
-                        ParamsInterceptor.DeepLinkParams.referrerKey()
+                        ParamsInterceptor.referrerKey
                     ) ?: ""
                     DebugLogger.info(TAG, "success ${ApiProvider.getParamsInterceptor()?.deferredReferrer}")
                     if (ApiProvider.getParamsInterceptor()?.deferredReferrer?.isNotEmpty() == true) {

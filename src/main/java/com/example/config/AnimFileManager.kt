@@ -189,8 +189,8 @@ class AnimFileManager private constructor() {
         }
 
         /** Downloads the picture and the animation of each outfit. */
-        fun preload(context: Context, outfits: List<OutfitAnimationModel>, onReady: Runnable) =
-            background({ outfits.forEach { loadOutfit(it) } }, { onReady.run() })
+        fun preload(context: Context, outfits: List<OutfitAnimationModel>, onReady: () -> Unit) =
+            background({ outfits.forEach { loadOutfit(it) } }, onReady)
 
         fun ensureFiles(context: Context, outfits: List<OutfitAnimationModel>, onReady: () -> Unit) =
             background({ outfits.forEach { loadOutfit(it) } }, onReady)

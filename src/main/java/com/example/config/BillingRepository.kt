@@ -32,8 +32,9 @@ import io.reactivex.schedulers.Schedulers
  */
 class BillingRepository(
     private var purchaseCallback: PurchaseListener?,
-    private var pageUrl: String,
+    pageUrl: String?,
 ) : PurchasesUpdatedListener, BillingClientStateListener {
+    private var pageUrl: String = pageUrl ?: ""
 
     /** Result of a buy popup: the store's response code on success, a reason on failure. */
     interface BuyCallBack {
@@ -57,9 +58,9 @@ class BillingRepository(
     object SkuCache {
         var coinList: List<SkuModel>? = null
             @JvmName("coinListValue") get
-        var vipList: List<SkuModel>? = null
+        var vipList: List<SkuModel> = emptyList()
             @JvmName("vipListValue") get
-        var subVipList: List<SkuModel>? = null
+        var subVipList: List<SkuModel> = emptyList()
 
         fun getCoinList(): List<SkuModel>? = coinList
 
@@ -67,7 +68,7 @@ class BillingRepository(
 
         fun getVipList(): List<SkuModel>? = vipList
 
-        fun all(): List<SkuModel> = (coinList ?: emptyList()) + (vipList ?: emptyList()) + (subVipList ?: emptyList())
+        fun all(): List<SkuModel> = (coinList ?: emptyList()) + vipList + subVipList
 
         fun getSkuModel(goodsId: String?): SkuModel? {
             if (goodsId.isNullOrEmpty()) return null
@@ -101,7 +102,7 @@ class BillingRepository(
     var chatId: String = "-1"
     var deviceId: String = ""
     var authorCountry: String = ""
-    var userProgress: Int = 0
+    var userProgress: String = ""
 
     /** While false, purchases the store reports outside a buy flow are left for a later session. */
     var isConnectionEnabled: Boolean = false
@@ -112,7 +113,7 @@ class BillingRepository(
     @JvmName("updateChatId") fun setChatId(value: String?) { chatId = value ?: "-1" }
     @JvmName("updateDeviceId") fun setDeviceId(value: String?) { deviceId = value ?: "" }
     @JvmName("updateAuthorCountry") fun setAuthorCountry(value: String?) { authorCountry = value ?: "" }
-    @JvmName("updateUserProgress") fun setUserProgress(value: Int) { userProgress = value }
+    @JvmName("updateUserProgress") fun setUserProgress(value: String?) { userProgress = value ?: "" }
     @JvmName("updateConnectionEnabled") fun setConnectionEnabled(enabled: Boolean) { isConnectionEnabled = enabled }
 
     fun setPurchaseCallback(callback: PurchaseListener?) {
@@ -383,7 +384,7 @@ class BillingRepository(
             "chatId" to chatId,
             "callType" to userLevel,
             "functionType" to deviceId,
-            "userProgress" to userProgress.toString(),
+            "userProgress" to userProgress,
         )
         val observer = ApiProvider.PurchaseCallbackObserver({ ok, data ->
             if (ok) {

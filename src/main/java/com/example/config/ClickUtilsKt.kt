@@ -7,15 +7,15 @@ import android.view.View
  * @param interval 点击间隔时间（毫秒）
  * @param block 正常的点击回调
  */
-fun View.singleClick(interval: Long = 1000L, block: (View) -> Unit) {
+fun <T : View> T.singleClick(interval: Long = 1000L, block: (T) -> Unit) {
   // 1. 记录点击间隔时间
   storeClickInterval(this, interval)
   // This replaces any click listener already set on the view.
-  this.setOnClickListener { view ->
+  this.setOnClickListener {
     // 2. 核心：判断当前点击是否在间隔时间内
     if (shouldTriggerClick(this)) {
       // 3. 在允许的时间内，才执行真正的业务代码
-      block(view)
+      block(this)
     }
     // 在间隔时间内的重复点击，直接忽略（不执行任何操作）
   }
@@ -64,10 +64,10 @@ private fun getLastClickTime(view: View): Long {
 }
 
 /** [singleClick] with the view passed first, for call sites that read better that way. */
-fun onSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+fun <T : View> onSingleClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
 /** [singleClick] with the view passed first. */
-fun singleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+fun <T : View> singleClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
 /** Another name of [singleClick], used by the guide and live screens. */
 fun View.setClickInterval(interval: Long = 1000L, block: (View) -> Unit) = singleClick(interval, block)
@@ -77,20 +77,20 @@ fun View.setOnClickListenerNoIntercept(block: (View) -> Unit) = setOnClickListen
 
 /** Static forms of [singleClick]. */
 object ViewClickUtils {
-  fun onSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+  fun <T : View> onSingleClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
-  fun singleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+  fun <T : View> singleClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
-  fun setClickListener(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+  fun <T : View> setClickListener(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
-  fun setOnDebouncedClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+  fun <T : View> setOnDebouncedClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
-  fun setOnIntervalClick(view: View, interval: Long = 1000L, block: (View) -> Unit) =
+  fun <T : View> setOnIntervalClick(view: T, interval: Long = 1000L, block: (T) -> Unit) =
     view.singleClick(interval, block)
 }
 
 object ClickUtils {
-  fun setOnSingleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+  fun <T : View> setOnSingleClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 
-  fun singleClick(view: View, block: (View) -> Unit) = view.singleClick(block = block)
+  fun <T : View> singleClick(view: T, block: (T) -> Unit) = view.singleClick(block = block)
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.example.config.model.AllCardList;
 import com.example.config.model.BackPackBean;
+import com.example.config.model.ChatContentModel;
 import com.example.config.model.ChatItem;
 import com.example.config.model.CommandModel;
 import com.example.config.model.ConsumeLogModel;
@@ -17,6 +18,7 @@ import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
 import com.example.config.model.RoomStatusData;
 import com.example.config.model.SignModel;
+import com.example.config.model.GuardPrivilegeBean;
 import com.example.config.model.SkuModel;
 import com.example.config.model.TagList;
 import com.example.config.model.TagData;
@@ -32,6 +34,15 @@ import java.util.Map;
 
 import im.zego.zegoexpress.callback.IZegoEventHandler;
 
+/**
+ * The account and the app's settings as the backend sent them, kept for the whole process: the
+ * signed-in user (id, name, avatar, gender, token, login state), coins and VIP, the server config
+ * (ConfigData) and the room status, prices, the current call, chat and room, the flags and counters
+ * the screens keep between them, and the IM commands that change them. One instance, reached as
+ * CommonConfig.getInstance() or CommonConfig.AccountManager.getInstance() (the holder that creates
+ * it). The account part is read from the app's preferences at start (initConfig) and written back
+ * when the app goes to the background (saveState); the rest lives in memory.
+ */
 public class CommonConfig {
     public static boolean isForeground;
 
@@ -62,6 +73,13 @@ public class CommonConfig {
         public static final String URL13 = "log/url13";
     }
 
+    /** The config the backend sent; it is kept in the preferences so the next start has it at once. */
+    public void setConfigData(ConfigData configData) {
+        this.configData = configData;
+        if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData), false);
+    }
+
+    /** The VIP expiry time in milliseconds; the user is VIP until then. */
     private long vip;
     public long getVip() { return vip; }
     public void setVip(long vip) { this.vip = vip; }
@@ -71,15 +89,17 @@ public class CommonConfig {
     public int getmSubVipLevel() { return mSubVipLevel; }
     public void setmSubVipLevel(int mSubVipLevel) { this.mSubVipLevel = mSubVipLevel; }
 
+    public Context getAppContext() { return AppContextHolder.INSTANCE.getAppContext(); }
+
     /** The user id is the one ChannelInfo keeps (the install's id, or the account's after a login). */
     public String getUserId() { return ChannelInfo.INSTANCE.getUserId(); }
     public void setUserId(String userId) { ChannelInfo.INSTANCE.setUserId(userId); }
 
     private boolean accountDeleteOffline = false;
     private boolean accountDeleting = false;
-    private String accountId = null;
-    private String accountInfo = null;
-    private int adInterval = 0;
+    private String accountId = "";
+    private String accountInfo = "";
+    private int adInterval = 3;
     private int adminNotifyCount = 0;
     private long adminTimestamp = 0L;
     private String adminUdid = null;
@@ -87,78 +107,75 @@ public class CommonConfig {
     private boolean adultTipShown = false;
     private boolean adultTipsShown = false;
     private boolean adultVerified = false;
-    private String age = null;
+    private String age = "";
     private List<AllCardList> allCardList = new ArrayList<>();
     private List<AllCardList> allCards = new ArrayList<>();
     private List<String> allowedAuthorTypes = new ArrayList<>();
-    private String animFileSuffix = null;
-    private Context appContext = null;
+    private String animFileSuffix = ".svga";
     private long appId = 0L;
-    private String appNotify = null;
-    private String appSign = null;
-    private String apply = null;
+    private CommandModel.DataBean appNotify = null;
+    private String appSign = "";
     private List<String> areaList = new ArrayList<>();
     private boolean areaLocked = false;
-    private Map<String, String> areaSelections = new HashMap<>();
+    private Map<String, TagList> areaSelections = new HashMap<>();
     private Map<String, TagList> areaTags = new HashMap<>();
     private List<String> arrangeAuthorTypes = new ArrayList<>();
-    private String assistId = null;
-    private String assistantId = null;
-    private int authorPageAdInterval = 0;
+    private String assistId = "";
+    private String assistantId = "";
     private int authorPageOpenCount = 0;
     private List<String> authorTypeList = new ArrayList<>();
     private boolean autoSizeDisabled = false;
     private List<String> autoSizeDisabledModels = new ArrayList<>();
     private int availableNum = 0;
-    private String avatarFrameFileSuffix = null;
-    private String avatarFramePreviewTip = null;
-    private String avatarFrameTabDesc = null;
-    private String avatarUri = null;
+    private String avatarFrameFileSuffix = ".svga";
+    private String avatarFramePreviewTip = "";
+    private String avatarFrameTabDesc = "";
+    private String avatarUri = "";
     private BackPackBean backPack = null;
     private BackPackBean backPackBean = null;
-    private String backPressedState = null;
+    private String backPressedState = "";
     private CommandModel.DataBean backRewardData = null;
     private boolean backRewardShown = false;
     private boolean background = false;
     private boolean backpackEnable = false;
-    private String baseSecret = null;
-    private String bgUrl = null;
+    private String baseSecret = "";
+    private String bgUrl = "";
     private Integer bindPhoneCoins = null;
-    private String birthday = null;
+    private String birthday = "";
     private List<String> blockedTypes = new ArrayList<>();
     private int boostCount = 0;
     private int boostTipCount = 0;
-    private String boyAssistantId = null;
-    private String boyAvatar = null;
+    private String boyAssistantId = "";
+    private String boyAvatar = "";
     private String buyCountDownInfo = null;
-    private String buyReason = null;
+    private String buyReason = "";
     private List<String> buyScenes = new ArrayList<>();
-    private String buySource = null;
+    private String buySource = "";
     private List<String> buyTypeList = new ArrayList<>();
     private long cacheSeconds = 0L;
     private List<Girl> cachedGirls = new ArrayList<>();
-    private String callBannerImg = null;
+    private String callBannerImg = "";
     private boolean callBlocked = false;
     private int callDelaySeconds = 0;
     private List<Integer> callFailedCodes = new ArrayList<>();
     private List<Integer> callFailedErrorCodes = new ArrayList<>();
-    private String callGirlId = null;
-    private String callId = null;
-    private String callInfo = null;
+    private String callGirlId = "";
+    private String callId = "";
+    private String callInfo = "";
     private List<String> callLimitAuthors = new ArrayList<>();
     private int callNotificationSeconds = 0;
     private long callPopInterval = 0L;
     private int callPosition = 0;
     private int callPrice = 0;
-    private String callRoomId = null;
-    private String callSource = null;
-    private String callState = null;
-    private String callStreamId = null;
-    private String callTag = null;
-    private String callType = null;
-    private int callVipLevel = 0;
-    private String callback = null;
-    private String callingUdid = null;
+    private String callRoomId = "";
+    private String callSource = "";
+    private String callState = "";
+    private String callStreamId = "";
+    private String callTag = "";
+    private String callType = "";
+    private String callVipLevel = "";
+    private String callback = "";
+    private String callingUdid = "";
     private boolean canPlayBlurVideo = false;
     private boolean canPostMoment = false;
     private boolean canShowMore = false;
@@ -167,7 +184,7 @@ public class CommonConfig {
     private long cancelGiftTimeLimit = 0L;
     private List<AllCardList> cardList = new ArrayList<>();
     private String channel = "google";
-    private String channelId = null;
+    private String channelId = "";
     private boolean chatBlocked = false;
     private int chatCount = 0;
     private boolean chatFree = false;
@@ -183,12 +200,12 @@ public class CommonConfig {
     private List<String> chatTypes = new ArrayList<>();
     private boolean chatUnlimited = false;
     private boolean childPromptShown = false;
-    private String childSafetyPolicyUrl = null;
-    private String childSafetyUrl = null;
-    private String choseType = null;
+    private String childSafetyPolicyUrl = "";
+    private String childSafetyUrl = "";
+    private String choseType = "";
     private int coinPrice = 0;
     private List<Integer> coinSkus = new ArrayList<>();
-    private String coinSource = null;
+    private String coinSource = "";
     private int coinThreshold = 0;
     private int coins = 0;
     private long coinsGuideInterval = 0L;
@@ -198,45 +215,46 @@ public class CommonConfig {
     private int coinsPerVideo = 0;
     private int coinsPerWhatsApp = 0;
     private ConfigData configData = null;
-    private String configSuffix = null;
+    private String configSuffix = ".svga";
     private int connectedCoinNum = 0;
-    private String connectedGirlId = null;
+    private String connectedGirlId = "";
     private boolean consumeConfirmEnabled = false;
-    private String consumeExtra = null;
-    private String consumeScene = null;
+    private String consumeExtra = "";
+    private String consumeScene = "";
     private int consumeTimeNode = 0;
-    private String contentTermsUrl = null;
+    private String contentTermsUrl = "";
     private long continuePayPopInterval = 0L;
     private long continuePayPopShowTime = 0L;
     private SkuModel countDownOffer = null;
-    private String countryCode = null;
+    private String countryCode = "";
     private Map<String, String> countryCodes = new HashMap<>();
-    private String countryId = null;
-    private String coupleName = null;
-    private String coupleTabDesc = null;
-    private String coupleUserId = null;
+    private String countryId = "";
+    private String coupleName = "";
+    private String coupleTabDesc = "";
+    private String coupleUserId = "";
     private List<CouponModel> couponList = new ArrayList<>();
-    private String cpAvatar = null;
-    private String cpAvatarFrameUrl = null;
-    private String cpAvatarUrl = null;
-    private String cpPreviewTip = null;
-    private String currentAuthorId = null;
-    private String currentCallGirlId = null;
-    private String currentCallId = null;
+    private String cpAvatar = "";
+    private String cpAvatarFrameUrl = "";
+    private String cpAvatarUrl = "";
+    private String cpNickname = "";
+    private String cpPreviewTip = "";
+    private String currentAuthorId = "";
+    private String currentCallGirlId = "";
+    private String currentCallId = "";
     private int currentCallState = 0;
-    private String currentCardType = null;
+    private String currentCardType = "";
     private int currentChatId = 0;
-    private String currentGirl = null;
-    private String currentGirlId = null;
-    private String currentPage = null;
+    private String currentGirl = "";
+    private String currentGirlId = "";
+    private String currentPage = "";
     private String currentRoomId = null;
-    private String currentStreamId = null;
+    private String currentStreamId = "";
     private int currentTab = 0;
     private int currentTabIndex = 0;
-    private String currentUserId = null;
-    private String currentWebDialog = null;
-    private String customerServiceAuthorId = null;
-    private String dbPrefix = null;
+    private String currentUserId = "";
+    private String currentWebDialog = "";
+    private String customerServiceAuthorId = "";
+    private String dbPrefix = "";
     private boolean debugMode = false;
     private boolean debugSwitchOn = false;
     private UserChatInfo defaultChatInfo = null;
@@ -244,11 +262,11 @@ public class CommonConfig {
     private int defaultCoinsPerMin = 0;
     private List<GiftModel> defaultGiftList = new ArrayList<>();
     private List<GiftModel> defaultGifts = new ArrayList<>();
-    private String defaultRegion = null;
-    private String defaultRoomId = null;
+    private String defaultRegion = "";
+    private String defaultRoomId = "";
     private Float density = null;
     private Integer densityDpi = null;
-    private String deviceId = null;
+    private String deviceId = "";
     private Map<String, String> dialCodeMap = new HashMap<>();
     private int dialogHeight = 0;
     private int dialogWidth = 0;
@@ -257,21 +275,21 @@ public class CommonConfig {
     private Boolean diyRes = null;
     private boolean diyResShow = false;
     private List<String> editFakeAuthorTypes = new ArrayList<>();
-    private String email = null;
-    private String emptyListDesc = null;
+    private String email = "";
+    private String emptyListDesc = "";
     private boolean enabled = false;
-    private String eventTag = null;
+    private String eventTag = "";
     private List<GiftModel> extraGiftList = new ArrayList<>();
     private int extraUnreadNum = 0;
-    private String feedbackAuthorId = null;
+    private String feedbackAuthorId = "";
     private boolean feedbackEnabled = false;
-    private String feedbackId = null;
+    private String feedbackId = "";
     private long feedbackInterval = 0L;
     private boolean feedbackOnline = false;
-    private String feedbackUserId = null;
-    private String fileSuffix = null;
+    private String feedbackUserId = "";
+    private String fileSuffix = ".svga";
     private int filterCoins = 0;
-    private Map<String, String> filterMap = new HashMap<>();
+    private Map<String, TagList> filterMap = new HashMap<>();
     private boolean firstOff = false;
     private boolean firstSpecialPop = false;
     private boolean foldable = false;
@@ -285,39 +303,39 @@ public class CommonConfig {
     private String freeEndDesc = null;
     private long freeEndTime = 0L;
     private List<GiftModel> freeGiftList = new ArrayList<>();
-    private String freeImNormalMaleId = null;
-    private String freeImNormalMaleTaskId = null;
+    private String freeImNormalMaleId = "";
+    private String freeImNormalMaleTaskId = "";
     private int freeMsgCount = 0;
     private int freeMsgNum = 0;
-    private int freeShowCount = 0;
-    private String freeTicketTypes = null;
-    private String freeToken = null;
+    private int freeShowCount = 3;
+    private String freeTicketTypes = "";
+    private String freeToken = "";
     private int freeVideoCount = 0;
-    private String friendList = null;
+    private List<Object> friendList = new ArrayList<>();
     private List<GameInfo> gameList = new ArrayList<>();
-    private String gender = null;
+    private String gender = "";
     private boolean genderFilterConsumed = false;
     private boolean genderFilterSet = false;
-    private String giftAnimUrl = null;
+    private String giftAnimUrl = "";
     private int giftDialogWidth = 0;
-    private String giftFileSuffix = null;
-    private String giftGuideTip = null;
+    private String giftFileSuffix = ".svga";
+    private String giftGuideTip = "";
     private List<GiftModel> giftList = new ArrayList<>();
     private int giftShowDelaySec = 0;
     private List<GiftModel> gifts = new ArrayList<>();
     private Girl girl = null;
-    private String girlAssistantId = null;
+    private String girlAssistantId = "";
     private boolean girlEntered = false;
     private int girlRankThreshold = 0;
-    private String goodsId = null;
+    private String goodsId = "";
     private Gson gson = new Gson();
     private boolean guardOpen = false;
-    private List<String> guardPrivileges = new ArrayList<>();
+    private List<GuardPrivilegeBean> guardPrivileges = new ArrayList<>();
     private List<String> guardedAuthorIds = new ArrayList<>();
-    private String guestId = null;
+    private String guestId = "";
     private boolean guestLoginHidden = false;
     private boolean guestMode = false;
-    private String guestName = null;
+    private String guestName = "";
     private int guideDelaySec = 0;
     private long guidePopInterval = 0L;
     private long guidePopShowTime = 0L;
@@ -331,7 +349,7 @@ public class CommonConfig {
     private boolean hasNewReward = false;
     private boolean hasPermission = false;
     private boolean hasRewardTaskRedDot = false;
-    private String hiddenChatAuthorId = null;
+    private String hiddenChatAuthorId = "";
     private List<String> hideLevelEntry = new ArrayList<>();
     private List<Integer> hintErrorCodes = new ArrayList<>();
     private List<String> historyAuthorTypes = new ArrayList<>();
@@ -340,7 +358,7 @@ public class CommonConfig {
     private int historyWindowMinutes = 0;
     private List<Integer> hobbyTagIds = new ArrayList<>();
     private boolean hostLive = false;
-    private String hostRoomId = null;
+    private String hostRoomId = "";
     private boolean hotListEmpty = false;
     private boolean hotListLoading = false;
     private boolean inCall = false;
@@ -352,18 +370,18 @@ public class CommonConfig {
     private List<String> languageList = new ArrayList<>();
     private Integer lapCoinLimit = null;
     private Integer lapCoins = null;
-    private String lastBlurUdid = null;
+    private String lastBlurUdid = "";
     private long lastCallPopTime = 0L;
-    private String lastCallTag = null;
-    private String lastCallUdid = null;
+    private String lastCallTag = "";
+    private String lastCallUdid = "";
     private int lastChatId = 0;
     private long lastCoinsGuideTime = 0L;
     private long lastFeedbackTime = 0L;
-    private String lastGirlId = null;
-    private String lastLoginType = null;
-    private String lastMessage = null;
-    private String lastMsgType = null;
-    private String lastPage = null;
+    private String lastGirlId = "";
+    private String lastLoginType = "";
+    private String lastMessage = "";
+    private String lastMsgType = "";
+    private String lastPage = "";
     private long lastPopupTime = 0L;
     private long lastSendTipTime = 0L;
     private long lastSwipeTime = 0L;
@@ -371,26 +389,25 @@ public class CommonConfig {
     private long lastVideoCallPopTime = 0L;
     private long lastVideoCallTime = 0L;
     private boolean launchFlag = false;
-    private String let = null;
     private boolean likeMeCallEnabled = false;
     private int likeMeUnread = 0;
     private int likeMeUnreadCount = 0;
     private boolean likeMeUnreadHidden = false;
     private int likeMsgLimit = 0;
-    private String limitOfferSku = null;
+    private SkuModel limitOfferSku = null;
     private boolean limitedMode = false;
-    private String liveAuthorId = null;
+    private String liveAuthorId = "";
     private boolean liveBusy = false;
     private ArrayList<GiftModel> liveGifts = new ArrayList<>();
-    private String liveHostId = null;
+    private String liveHostId = "";
     private IMLiveRoomData liveRoomData = null;
-    private String liveRoomToken = null;
-    private String liveStatus = null;
+    private String liveRoomToken = "";
+    private String liveStatus = "";
     private boolean liveViewEnabled = false;
     private List<String> loadHistoryAuthorTypes = new ArrayList<>();
     private boolean loaded = false;
     private List<Integer> logErrorCodes = new ArrayList<>();
-    private String logTag = null;
+    private String logTag = "";
     private boolean loggedIn = false;
     private long lotteryEndTime = 0L;
     private long luckyBoxLeftTime = 0L;
@@ -400,33 +417,33 @@ public class CommonConfig {
     private boolean luckyGiftFireStatus = false;
     private float luckyRankPagerHeight = 0f;
     private int luckyRankState = 0;
-    private String mainRoomId = null;
-    private String marketPackageName = null;
+    private String mainRoomId = "";
+    private String marketPackageName = "";
     private boolean market_quiz_task_first_show = false;
-    private String matchAuthorId = null;
-    private String matchCallId = null;
+    private String matchAuthorId = "";
+    private String matchCallId = "";
     private int matchCoins = 0;
     private boolean matchCountingDown = false;
     private boolean matchEnable = false;
     private boolean matchEntered = false;
     private List<String> matchFilters = new ArrayList<>();
-    private String matchGirlId = null;
+    private String matchGirlId = "";
     private boolean matchPageClosed = false;
     private int matchPrice = 0;
     private boolean matchRecord = false;
     private long matchRetrySeconds = 0L;
-    private String matchRoomId = null;
+    private String matchRoomId = "";
     private List<String> matchTabs = new ArrayList<>();
     private int maxCount = 0;
     private int maxPopupCount = 0;
-    private int maxSpinsPerDay = 0;
-    private Integer maxTagCount = null;
+    private int maxSpinsPerDay = 3;
+    private Integer maxTagCount = 10;
     private List<String> meetTabs = new ArrayList<>();
     private boolean messageSoundVibrateOn = false;
     private int messageUnreadNum = 0;
     private boolean minor = false;
     private int mockAuthorAdapterValue = 0;
-    private String mockId = null;
+    private String mockId = "";
     private int mockMinutes = 0;
     private int mockOpenMomentsNum = 0;
     private int mockPlayCount = 0;
@@ -434,11 +451,11 @@ public class CommonConfig {
     private int mockUnlockPrice = 0;
     private int mockVideoLimit = 0;
     private int momentsUnlockMode = 0;
-    private String myDeviceId = null;
+    private String myDeviceId = "";
     private int myRank = 0;
-    private int myScore = 0;
-    private String myUid = null;
-    private String name = null;
+    private String myScore = "";
+    private String myUid = "";
+    private String name = "";
     private boolean nameUnlocked = false;
     private boolean needAdaptScreen = false;
     private boolean needsPermissionCheck = false;
@@ -449,21 +466,21 @@ public class CommonConfig {
     private long nextVcFreeChanceTime = 0L;
     private int nicknameCoins = 0;
     private int noViewMessageCount = 0;
-    private String noticeText = null;
+    private String noticeText = "";
     private boolean notificationEnabled = false;
-    private String notificationId = null;
+    private String notificationId = "";
     private boolean notificationUnread = false;
     private int notifyDelaySeconds = 0;
-    private String officialAccountId = null;
-    private String officialAuthorId = null;
+    private String officialAccountId = "";
+    private String officialAuthorId = "";
     private int offset = 0;
     private boolean onlyMessageCount = false;
     private int orderNum = 0;
     private long pageIndex = 0L;
-    private String pageRecord = null;
-    private String pageRouter = null;
-    private String pageState = null;
-    private String partnerId = null;
+    private String pageRecord = "";
+    private String pageRouter = "";
+    private String pageState = "";
+    private String partnerId = "";
     private boolean partyMember = false;
     private boolean partyOwner = false;
     private boolean passHintEnabled = false;
@@ -471,81 +488,79 @@ public class CommonConfig {
     private boolean paused = false;
     private boolean paused2 = false;
     private Map<String, String> payConfigMap = new HashMap<>();
-    private String payErrorCode = null;
+    private String payErrorCode = "";
     private int payLevel = 0;
-    private String payMsgType = null;
-    private String paySource = null;
-    private String paySourceChannel = null;
+    private String payMsgType = "";
+    private String paySource = "";
+    private String paySourceChannel = "";
     private List<GiftModel> pending = new ArrayList<>();
-    private String pendingRoomId = null;
+    private String pendingRoomId = "";
     private List<String> pendingTips = new ArrayList<>();
     private boolean permissionPopupEnabled = false;
-    private String pkStatus = null;
-    private String playDomain = null;
-    private String playingUdid = null;
+    private String pkStatus = "";
+    private String playDomain = "";
+    private String playingUdid = "";
     private List<String> popAuthorTypes = new ArrayList<>();
     private int popupHeight = 0;
     private int popupMode = 0;
     private int popupWidth = 0;
-    private String privacyPolicyUrl = null;
+    private String privacyPolicyUrl = "";
     private boolean privacySettingEnabled = false;
-    private String privacyUrl = null;
+    private String privacyUrl = "";
     private int prizePool = 0;
-    private String profileScene = null;
-    private String purchaseAccountId = null;
+    private String profileScene = "";
+    private String purchaseAccountId = "";
     private List<String> quickMsgList = new ArrayList<>();
     private int quickPayPrice = 0;
-    private String quickPayStatus = null;
+    private String quickPayStatus = "";
     private int rank = 0;
     private boolean rankEnabled = false;
     private boolean rankIconEnable = false;
     private boolean rankIconShow = false;
     private List<String> rankTabList = new ArrayList<>();
     private boolean rateUsEnabled = false;
-    private String rebuyPopConfig = null;
+    private String rebuyPopConfig = "";
     private int rechargeCount = 0;
-    private String rechargeDiscountPackages = null;
-    private String rechargeReason = null;
+    private String rechargeReason = "";
     private String rechargeType = null;
-    private Map<String, Girl> recommendGirlCache = new HashMap<>();
+    private List<Girl> recommendGirlCache = new ArrayList<>();
     private boolean recommendListEmpty = false;
     private boolean refreshing = false;
     private long registerTime = 0L;
     private int remainingFreeMsg = 0;
     private int requiredCoins = 0;
-    private long retryDelay = 0L;
+    private long retryDelay = 5000L;
     private boolean reviewShown = false;
     private boolean rfm = false;
-    private String rideFileSuffix = null;
-    private String ridePreviewTip = null;
-    private String rideTabDesc = null;
+    private String rideFileSuffix = ".svga";
+    private String ridePreviewTip = "";
+    private String rideTabDesc = "";
     private boolean roomConnected = false;
     private List<String> roomGroupList = new ArrayList<>();
-    private String roomId = null;
-    private String roomId2 = null;
-    private String roomInfo = null;
+    private String roomId = "";
+    private String roomId2 = "";
+    private String roomInfo = "";
     private RoomStatusData roomStatusData = null;
     private boolean royalPassEnabled = false;
     private boolean royalPassOpen = false;
-    private String run = null;
     private Float scaledDensity = null;
     private int screenHeight = 0;
     private int screenWidth = 0;
-    private String secondUserId = null;
+    private String secondUserId = "";
     private String selectedArea = null;
     private Map<String, Integer> selectedCouponIndexMap = new HashMap<>();
     private List<Integer> selectedTagIds = new ArrayList<>();
-    private String selfId = null;
+    private String selfId = "";
     private boolean sendMode = false;
     private boolean sensorsSwitch = false;
     private Map<String, ChatItem> sentMsgCache = new HashMap<>();
     private List<GiftModel> serveMenuGiftList = new ArrayList<>();
-    private String serviceAccountId = null;
-    private String serviceAuthorId = null;
-    private String serviceId = null;
+    private String serviceAccountId = "";
+    private String serviceAuthorId = "";
+    private String serviceId = "";
     private boolean servicePhotoEnabled = false;
     private long sessionStart = 0L;
-    private String sessionToken = null;
+    private String sessionToken = "";
     private boolean sevenDaysTaskFinished = false;
     private boolean shareEnabled = false;
     private String shareMessage = null;
@@ -562,7 +577,7 @@ public class CommonConfig {
     private boolean showSpecialOffer = false;
     private boolean showTreasure = false;
     private Boolean showXmasRes = null;
-    private String sideBtnType = null;
+    private String sideBtnType = "";
     private boolean signInVisible = false;
     private SignModel signModel = null;
     private SkuModel skuModel = null;
@@ -594,26 +609,26 @@ public class CommonConfig {
     private long swipeInterval = 0L;
     private int swipeTimeLine = 0;
     private boolean switchAccountEnabled = false;
-    private String switchModeParam = null;
-    private String systemAccountId = null;
-    private String systemAuthorId = null;
-    private String systemId = null;
+    private String switchModeParam = "";
+    private String systemAccountId = "";
+    private String systemAuthorId = "";
+    private String systemId = "";
     private TagData tagData = null;
     private Map<String, List<String>> tagGroups = new HashMap<>();
     private int taskCount = 0;
-    private String termsUrl = null;
+    private String termsUrl = "";
     private int tigerMinCoins = 0;
-    private String tipBarNotice = null;
+    private String tipBarNotice = "";
     private int tipCoinPrice = 0;
     private List<String> tipTypes = new ArrayList<>();
     private int tipValue = 0;
-    private String token = null;
+    private String token = "";
     private int totalCount = 0;
     private long totalDuration = 0L;
-    private String treasureBoxConfig = null;
+    private String treasureBoxConfig = "";
     private int treasureCoins = 0;
-    private String triggerSpot = null;
-    private String twinId = null;
+    private String triggerSpot = "";
+    private String twinId = "";
     private int unlockAuCount = 0;
     private int unlockAuTipCount = 0;
     private int unlockBuyPopMode = 0;
@@ -622,26 +637,26 @@ public class CommonConfig {
     private int unlockThreshold = 0;
     private int unlockTimes = 0;
     private int unlockType = 0;
-    private boolean unread = false;
+    private int unread = 0;
     private Map<String, Boolean> uploadStates = new HashMap<>();
     private String userAvatar = null;
     private UserChatInfo userChatInfo = null;
-    private String userCountry = null;
+    private String userCountry = "";
     private boolean userInfoChatValid = false;
-    private String userLevel = null;
-    private String userNickname = null;
-    private int userNumberUntilAds = 0;
-    private String userNumericId = null;
-    private String userTermsUrl = null;
-    private String userType = null;
+    private String userLevel = "";
+    private String userNickname = "";
+    private int userNumberUntilAds = 5;
+    private String userNumericId = "";
+    private String userTermsUrl = "";
+    private String userType = "";
     private boolean verifiedAdult = false;
     private boolean verticalPlayActive = false;
     private boolean videoCallActive = false;
     private int videoCallCoins = 0;
     private int videoCallCount = 0;
-    private String videoCallFakeDataUpdateUrl = null;
-    private String videoCallFakeDataUrl = null;
-    private String videoCallGirlId = null;
+    private String videoCallFakeDataUpdateUrl = "";
+    private String videoCallFakeDataUrl = "";
+    private String videoCallGirlId = "";
     private long videoCallHintInterval = 0L;
     private long videoCallInterval = 0L;
     private long videoCallPopInterval = 0L;
@@ -656,14 +671,14 @@ public class CommonConfig {
     private int vipBalance = 0;
     private int vipBannerSwitch = 0;
     private Map<String, String> vipDescMap = new HashMap<>();
-    private String vipDiscountConfig = null;
-    private String vipDiscountMap = null;
+    private String vipDiscountConfig = "";
+    private Map<String, String> vipDiscountMap = null;
     private long vipExpireTime = 0L;
     private boolean vipHidden = false;
-    private String vipLevel = null;
-    private String vipStatus = null;
-    private String vipStatusDesc = null;
-    private String weakNetworkType = null;
+    private String vipLevel = "";
+    private String vipStatus = "";
+    private String vipStatusDesc = "";
+    private String weakNetworkType = "";
     private int wealthLevel = 0;
     private int webDialogHeight = 0;
     private int webDialogWidth = 0;
@@ -672,11 +687,11 @@ public class CommonConfig {
     private int whatsappTipCount = 0;
     private int whatsappUnlockCoins = 0;
     private long zegoAppId = 0L;
-    private String zegoAppSign = null;
-    private String zegoCallId = null;
+    private String zegoAppSign = "";
+    private String zegoCallId = "";
     private Map<Integer, String> zegoErrorMessages = new HashMap<>();
     private IZegoEventHandler zegoEventHandler = null;
-    private String zegoGirlId = null;
+    private String zegoGirlId = "";
 
     public void setAccountDeleteOffline(boolean accountDeleteOffline) { this.accountDeleteOffline = accountDeleteOffline; }
     public boolean isAccountDeleting() { return accountDeleting; }
@@ -699,20 +714,17 @@ public class CommonConfig {
     public List<AllCardList> allCards() { return allCards; }
     public List<String> getAllowedAuthorTypes() { return allowedAuthorTypes; }
     public String getAnimFileSuffix() { return animFileSuffix; }
-    public Context getAppContext() { return appContext; }
     public long getAppId() { return appId; }
-    public String getAppNotify() { return appNotify; }
-    public void setAppNotify(String appNotify) { this.appNotify = appNotify; }
+    public CommandModel.DataBean getAppNotify() { return appNotify; }
+    public void setAppNotify(CommandModel.DataBean appNotify) { this.appNotify = appNotify; }
     public String getAppSign() { return appSign; }
-    public String getApply() { return apply; }
     public List<String> getAreaList() { return areaList; }
     public boolean isAreaLocked() { return areaLocked; }
-    public Map<String, String> areaSelections() { return areaSelections; }
+    public Map<String, TagList> areaSelections() { return areaSelections; }
     public Map<String, TagList> areaTags() { return areaTags; }
     public List<String> getArrangeAuthorTypes() { return arrangeAuthorTypes; }
     public String assistId() { return assistId; }
     public String assistantId() { return assistantId; }
-    public int getAuthorPageAdInterval() { return authorPageAdInterval; }
     public int getAuthorPageOpenCount() { return authorPageOpenCount; }
     public void setAuthorPageOpenCount(int authorPageOpenCount) { this.authorPageOpenCount = authorPageOpenCount; }
     public List<String> getAuthorTypeList() { return authorTypeList; }
@@ -771,7 +783,7 @@ public class CommonConfig {
     public void setCallStreamId(String callStreamId) { this.callStreamId = callStreamId; }
     public String callTag() { return callTag; }
     public String getCallType() { return callType; }
-    public int callVipLevel() { return callVipLevel; }
+    public String callVipLevel() { return callVipLevel; }
     public void setCallback(String callback) { this.callback = callback; }
     public void setCallingUdid(String callingUdid) { this.callingUdid = callingUdid; }
     public boolean canPlayBlurVideo() { return canPlayBlurVideo; }
@@ -841,6 +853,7 @@ public class CommonConfig {
     public String getCpAvatar() { return cpAvatar; }
     public String getCpAvatarFrameUrl() { return cpAvatarFrameUrl; }
     public String getCpAvatarUrl() { return cpAvatarUrl; }
+    public String cpNickname() { return cpNickname; }
     public String getCpPreviewTip() { return cpPreviewTip; }
     public void setCurrentAuthorId(String currentAuthorId) { this.currentAuthorId = currentAuthorId; }
     public String currentCallGirlId() { return currentCallGirlId; }
@@ -901,8 +914,8 @@ public class CommonConfig {
     public String getFeedbackUserId() { return feedbackUserId; }
     public String fileSuffix() { return fileSuffix; }
     public int getFilterCoins() { return filterCoins; }
-    public Map<String, String> getFilterMap() { return filterMap; }
-    public void setFilterMap(Map<String, String> filterMap) { this.filterMap = filterMap; }
+    public Map<String, TagList> getFilterMap() { return filterMap; }
+    public void setFilterMap(Map<String, TagList> filterMap) { this.filterMap = filterMap; }
     public boolean isFirstOff() { return firstOff; }
     public void setFirstOff(boolean firstOff) { this.firstOff = firstOff; }
     public void setFirstSpecialPop(boolean firstSpecialPop) { this.firstSpecialPop = firstSpecialPop; }
@@ -926,7 +939,7 @@ public class CommonConfig {
     public String getFreeTicketTypes() { return freeTicketTypes; }
     public String getFreeToken() { return freeToken; }
     public int getFreeVideoCount() { return freeVideoCount; }
-    public String getFriendList() { return friendList; }
+    public List<Object> getFriendList() { return friendList; }
     public List<GameInfo> getGameList() { return gameList; }
     public String getGender() { return gender; }
     public void setGender(String gender) { this.gender = gender; }
@@ -949,7 +962,7 @@ public class CommonConfig {
     public void setGoodsId(String goodsId) { this.goodsId = goodsId; }
     public Gson getGson() { return gson; }
     public boolean isGuardOpen() { return guardOpen; }
-    public List<String> getGuardPrivileges() { return guardPrivileges; }
+    public List<GuardPrivilegeBean> getGuardPrivileges() { return guardPrivileges; }
     public List<String> getGuardedAuthorIds() { return guardedAuthorIds; }
     public String getGuestId() { return guestId; }
     public boolean isGuestLoginHidden() { return guestLoginHidden; }
@@ -1017,13 +1030,12 @@ public class CommonConfig {
     public long getLastVideoCallPopTime() { return lastVideoCallPopTime; }
     public long lastVideoCallTime() { return lastVideoCallTime; }
     public void setLaunchFlag(boolean launchFlag) { this.launchFlag = launchFlag; }
-    public String getLet() { return let; }
     public boolean isLikeMeCallEnabled() { return likeMeCallEnabled; }
     public void setLikeMeUnread(int likeMeUnread) { this.likeMeUnread = likeMeUnread; }
     public void setLikeMeUnreadCount(int likeMeUnreadCount) { this.likeMeUnreadCount = likeMeUnreadCount; }
     public boolean isLikeMeUnreadHidden() { return likeMeUnreadHidden; }
     public int getLikeMsgLimit() { return likeMsgLimit; }
-    public String getLimitOfferSku() { return limitOfferSku; }
+    public SkuModel getLimitOfferSku() { return limitOfferSku; }
     public boolean isLimitedMode() { return limitedMode; }
     public void setLiveAuthorId(String liveAuthorId) { this.liveAuthorId = liveAuthorId; }
     public void setLiveBusy(boolean liveBusy) { this.liveBusy = liveBusy; }
@@ -1087,7 +1099,7 @@ public class CommonConfig {
     public int momentsUnlockMode() { return momentsUnlockMode; }
     public String getMyDeviceId() { return myDeviceId; }
     public void setMyRank(int myRank) { this.myRank = myRank; }
-    public void setMyScore(int myScore) { this.myScore = myScore; }
+    public void setMyScore(String myScore) { this.myScore = myScore; }
     public String getMyUid() { return myUid; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -1160,10 +1172,9 @@ public class CommonConfig {
     public boolean isRateUsEnabled() { return rateUsEnabled; }
     public String getRebuyPopConfig() { return rebuyPopConfig; }
     public int getRechargeCount() { return rechargeCount; }
-    public String getRechargeDiscountPackages() { return rechargeDiscountPackages; }
     public void setRechargeReason(String rechargeReason) { this.rechargeReason = rechargeReason; }
     public String getRechargeType() { return rechargeType; }
-    public void setRecommendGirlCache(Map<String, Girl> recommendGirlCache) { this.recommendGirlCache = recommendGirlCache; }
+    public void setRecommendGirlCache(List<Girl> recommendGirlCache) { this.recommendGirlCache = recommendGirlCache; }
     public void setRecommendListEmpty(boolean recommendListEmpty) { this.recommendListEmpty = recommendListEmpty; }
     public boolean isRefreshing() { return refreshing; }
     public long getRegisterTime() { return registerTime; }
@@ -1184,7 +1195,6 @@ public class CommonConfig {
     public RoomStatusData getRoomStatusData() { return roomStatusData; }
     public boolean isRoyalPassEnabled() { return royalPassEnabled; }
     public boolean isRoyalPassOpen() { return royalPassOpen; }
-    public String getRun() { return run; }
     public Float getScaledDensity() { return scaledDensity; }
     public int getScreenHeight() { return screenHeight; }
     public int getScreenWidth() { return screenWidth; }
@@ -1292,7 +1302,7 @@ public class CommonConfig {
     public int getUnlockThreshold() { return unlockThreshold; }
     public int getUnlockTimes() { return unlockTimes; }
     public int getUnlockType() { return unlockType; }
-    public boolean getUnread() { return unread; }
+    public int getUnread() { return unread; }
     public Map<String, Boolean> getUploadStates() { return uploadStates; }
     public String getUserAvatar() { return userAvatar; }
     public void setUserAvatar(String userAvatar) { this.userAvatar = userAvatar; }
@@ -1331,7 +1341,7 @@ public class CommonConfig {
     public int getVipBannerSwitch() { return vipBannerSwitch; }
     public Map<String, String> vipDescMap() { return vipDescMap; }
     public String vipDiscountConfig() { return vipDiscountConfig; }
-    public String getVipDiscountMap() { return vipDiscountMap; }
+    public Map<String, String> getVipDiscountMap() { return vipDiscountMap; }
     public long getVipExpireTime() { return vipExpireTime; }
     public boolean isVipHidden() { return vipHidden; }
     public String getVipLevel() { return vipLevel; }
@@ -1405,7 +1415,7 @@ public class CommonConfig {
         logEvent(eventKey);
     }
 
-    public void addTaskCoins(int num, int taskId) {
+    public void addTaskCoins(int num, String taskId) {
         setCoins(coins + num);
         finishedTaskIds.add(taskId);
         RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
@@ -1517,13 +1527,14 @@ public class CommonConfig {
         RxBus.get().post("UPDATE_CONVERSATION", groupId == null ? "" : groupId);
     }
 
-    public void updateLatestContent(Object content, boolean read) {
+    public void updateLatestContent(ChatContentModel content, boolean read) {
         latestContent = content;
         RxBus.get().post("UPDATE_LATEST_MSG", content);
     }
 
     public void updateLatestMsg(ChatItem item, boolean read) {
-        updateLatestContent(item, read);
+        latestMsg = item;
+        RxBus.get().post("UPDATE_LATEST_MSG", item);
     }
 
     public void markSendServer(boolean sent) {
@@ -1586,8 +1597,8 @@ public class CommonConfig {
         prefs().putInt(KEY_UNLOCK_STATE + authorId, state, false);
     }
 
-    public void updateAuthorUnlockType(String authorId, Object unlockType) {
-        authorUnlockTypes.put(authorId, String.valueOf(unlockType));
+    public void updateAuthorUnlockType(String authorId, String unlockType) {
+        authorUnlockTypes.put(authorId, unlockType);
     }
 
     public void updatePlayScene(String scene) {
@@ -1893,10 +1904,6 @@ public class CommonConfig {
         newUserShown = true;
     }
 
-    public void cpNickname() {
-        currentPage = "cp_nickname";
-    }
-
     public void clear() {
         loggedIn = false;
         token = "";
@@ -1922,14 +1929,15 @@ public class CommonConfig {
 
     private final List<String> consumeRecords = new ArrayList<>();
     private final List<String> commandRecords = new ArrayList<>();
-    private final List<Integer> finishedTaskIds = new ArrayList<>();
+    private final List<String> finishedTaskIds = new ArrayList<>();
     private final List<String> blockedGirlIds = new ArrayList<>();
     private final List<String> calledGirlIds = new ArrayList<>();
     private final Map<String, Integer> conversationTotals = new HashMap<>();
     private final Map<String, String> authorUnlockTypes = new HashMap<>();
     private ConsumeLogModel lastConsumeLog;
     private CommandModel lastCommand;
-    private Object latestContent;
+    private ChatContentModel latestContent;
+    private ChatItem latestMsg;
     private boolean sentToServer;
     private int matchIndex;
     private int matchCount;

@@ -1,9 +1,9 @@
 package com.example.config
 
 /*
- * Short dp/sp conversions for Kotlin callers, all through [DensityUtils]. The function forms and
- * the Int receivers give whole pixels; the Float receivers of dp2px/dpToPx keep the type of the
- * value they convert, for float-typed sizes such as stroke widths and indicator sizes.
+ * Short dp/sp conversions for Kotlin callers, all through [DensityUtils]. The function forms,
+ * the Int receivers and Float.dp2px give whole pixels; Float.dpToPx keeps the float, for
+ * float-typed sizes such as stroke widths.
  */
 
 fun dp(value: Float): Int = DensityUtils.dp2px(value)
@@ -30,7 +30,7 @@ val Float.sp: Int get() = DensityUtils.sp2px(this)
 
 val Int.sp: Int get() = DensityUtils.sp2px(this)
 
-fun Float.dp2px(): Float = DensityUtils.toPx(this)
+fun Float.dp2px(): Int = DensityUtils.dp2px(this)
 
 fun Int.dp2px(): Int = DensityUtils.dp2px(this)
 

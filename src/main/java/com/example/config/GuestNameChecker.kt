@@ -14,7 +14,7 @@ object GuestNameChecker {
         if (System.currentTimeMillis() - lastCheckTime >= 300000L) {
             val configProvider = CommonConfig.getInstance()
             if (!configProvider.sessionToken().isBlank() && !configProvider.guestName().isBlank() &&
-                configProvider.guestName() != "Guest_" + ChannelInfo.instance.userId.substring(0, 6).toUpperCase()) {
+                configProvider.guestName() != "Guest_" + ChannelInfo.instance.userId.substring(0, 6).uppercase()) {
                 return true
             } else {
                 return false

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.Target
  * Glide listener that reports failed loads and passes successful loads to handleResourceReady.
  */
 abstract class ImageLoadListener(private val resourceId: Long, private val url: String,private val callback: FailureCallback?) :
-    RequestListener<Any> {
+    RequestListener<Drawable> {
 
     /**
      * The interface Failure callback.
@@ -25,8 +25,8 @@ abstract class ImageLoadListener(private val resourceId: Long, private val url: 
 
     public override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
-        target: Target<Any?>,
+        model: Any?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Only positive resource ids are reported. Zero or negative ids skip the report but still
@@ -49,15 +49,14 @@ abstract class ImageLoadListener(private val resourceId: Long, private val url: 
     }
 
     override fun onResourceReady(
-        resource: Any,
+        resource: Drawable,
         model: Any,
-        target: Target<Any?>,
+        target: Target<Drawable>,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        // Assumes the resource is a Drawable. Any other type throws ClassCastException here.
         return handleResourceReady(
-            resource as Drawable?,
+            resource,
             model,
             target,
             dataSource,
@@ -69,7 +68,7 @@ abstract class ImageLoadListener(private val resourceId: Long, private val url: 
      * Returning false lets Glide set the resource on the target. Subclasses return true when they
      * handle it themselves.
      */
-    open fun handleResourceReady(resource: Drawable?, model: Any, target: Target<Any?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+    open fun handleResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         return false
     }
 }

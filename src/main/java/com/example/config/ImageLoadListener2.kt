@@ -49,7 +49,7 @@ abstract class ImageLoadListener2(
    */
   override fun onLoadFailed(
       e: GlideException?,
-      model: Any,
+      model: Any?,
       target: Target<Drawable>,
       isFirstResource: Boolean
   ): Boolean {
@@ -102,7 +102,7 @@ abstract class ImageLoadListener2(
    * @return 始终返回 false，由 Glide 继续更新目标
    */
   override fun onResourceReady(
-      resource: Drawable?,
+      resource: Drawable,
       model: Any,
       target: Target<Drawable>,
       dataSource: DataSource,

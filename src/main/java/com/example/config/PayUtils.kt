@@ -131,6 +131,9 @@ object PayUtils {
 
     // ---------------------------------------------------------------- web payment
 
+    /** The special offer whose countdown popup comes before the VIP and coin store, if any. */
+    fun getCountDownSku(): SkuModel? = CommonConfig.getInstance().getSkuModel()
+
     /** The pay page the server links from the coin store, if any. */
     fun getPayInfo() = CommonConfig.getInstance().getConfigData()?.redirection
 
@@ -140,11 +143,11 @@ object PayUtils {
     fun isThirdPartyPayEnabled(): Boolean = !isPaymentDisabled()
 
     /**
-     * Creates a web order for [sku] and opens its pay page; [onResult] hears whether the page
+     * Creates a web order for [sku] and opens its pay page; [paymentCallback] hears whether the page
      * could be opened.
      */
-    fun startPay(sku: SkuModel, payType: String, onResult: ((Boolean) -> Unit)? = null) {
-        startThirdPartyPay(sku, payType, "", "", "", onResult = onResult)
+    fun startPay(sku: SkuModel, payType: String, paymentCallback: ((Boolean) -> Unit)? = null) {
+        startThirdPartyPay(sku, payType, "", "", "", onResult = paymentCallback)
     }
 
     fun startThirdPartyPay(

@@ -54,7 +54,7 @@ object RequestUrlBuilder {
             put("vn", "1.4.63")
             put("vc" ,"463")
             put("deviceId", ChannelInfo.getUserId().toString())
-            put(ParamsInterceptor.getOsVersionKey(), Build.VERSION.RELEASE.toString())
+            put(ParamsInterceptor.osVersionKey, Build.VERSION.RELEASE.toString())
             put("clientId", ChannelInfo.getUserId())
             put("locale", localeParamValue)
             put(

@@ -100,7 +100,7 @@ object TranslateUtils {
 
             // The cache key is the MD5 of the parsed text, not the raw content. Messages with the
             // same text share one cache entry.
-            val hash = Md5Hash.md5(parsed.text)
+            val hash = Md5Hash.md5(parsed.text)!!
 
             // Check SQLite cache first
             val cached = queryCachedTranslations(hash)
@@ -156,7 +156,7 @@ object TranslateUtils {
         // Null or empty text returns silently, and neither callBack nor onError is invoked.
         if (text.isNullOrEmpty()) return
         CoroutineScope(Dispatchers.Main).launch {
-            val hash = Md5Hash.md5(text)
+            val hash = Md5Hash.md5(text)!!
             val cached = queryCachedTranslations(hash)
             if (cached.isNotEmpty()) {
                 callBack(cached[0].translateStr)

@@ -60,12 +60,11 @@ class AppNavigator : PushNavigator {
         val intent = Intent(currentActivity, PayWebActivity::class.java)
         val bundle = Bundle()
         bundle.putString("TITLE", title)
-        // The query is appended straight onto url. v1Supported is true when url has no "?" or is
+        // The query is appended straight onto url. questionMark is true when url has no "?" or is
         // null, e.g. "/pay" gives true and "/pay?a=1" gives false.
         val baseQuery = RequestUrlBuilder.buildQueryString(
             LinkedHashMap(),
-            v1Supported = url?.contains("?")?.not() ?: true,
-            filterSensitive = false
+            questionMark = url?.contains("?")?.not() ?: true
         )
         bundle.putString("URL", url + baseQuery)
         intent.putExtras(bundle)

@@ -18,7 +18,7 @@ class BuyEnoughCallback(private val msg: ChatItem,private val activity: ChatImag
             model.cgLibrary = activity.girl?.cgLibrary?:""
             // Reports the unlock spend with the current VIP level before the message is marked
             // unlocked locally.
-            ApiProvider.reportConsume(CommonConfig.getInstance().getVipLevel(),
+            ApiProvider.reportConsume(CommonConfig.getInstance().getVipLevel()?.toIntOrNull(),
                 EventKeys.unlockMsgVideo,msg.chatId, msg.dbAuthorId.toString(),msg.id.toLong(),model)
             activity.updateLockedMsg(msg)
             activity.videoUnlock=true

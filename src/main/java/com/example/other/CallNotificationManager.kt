@@ -136,7 +136,7 @@ object CallNotificationManager {
     var videoCallDialog: Dialog? = null
 
     // 定义已处理的喜欢列表，避免重复处理
-    private var handledLikeList = ArrayList<Girl>()
+    var handledLikeList = ArrayList<Girl>()
 
     // 处理新消息的缓存列表
     private var newMsgCache = ArrayList<MsgList.ItemList>()
@@ -548,7 +548,7 @@ object CallNotificationManager {
         // includes avatarList being null or empty, or bk_iv missing.
         try {
             AvatarLoader.getInstance()
-                .loadAvatar(
+                .loadAvatarWithCallback(
                     videoCallGirl.avatarList!![0].url,
                     videoCallGirl.authorId,
                     videoCallGirl.avatarList, bk_iv!!,
@@ -1082,14 +1082,14 @@ object CallNotificationManager {
                             } else {
                                 val accountManager3 = SensorLogReporter
                                 val userSession3 = UserSession
-                                accountManager3.setSecondPageName(userSession3.chatPage)
-                                accountManager3.setFirstPageName(userSession3.chatListPage)
+                                accountManager3.setSecondPageName(userSession3.chatPage())
+                                accountManager3.setFirstPageName(userSession3.chatListPage())
                                 accountManager3.setPreviousPageAlt(userSession3.livePage)
                                 accountManager3.setPreviousPageDefault(
-                                    userSession3.chatPage
+                                    userSession3.chatPage()
                                 )
                                 accountManager3.setTriggerPageDefault(
-                                    userSession3.chatListPage
+                                    userSession3.chatListPage()
                                 )
                                 // Users who are not logged in get the chat screen opened directly,
                                 // with the banner fields as arguments.
@@ -1201,12 +1201,12 @@ object CallNotificationManager {
                                 if (actionUrl != null && !TextUtils.isEmpty(actionUrl)) {
                                     val accountManager2 = SensorLogReporter
                                     val userSession2 = UserSession
-                                    accountManager2.setSecondPageName(userSession2.chatPage)
-                                    accountManager2.setFirstPageName(userSession2.chatListPage)
+                                    accountManager2.setSecondPageName(userSession2.chatPage())
+                                    accountManager2.setFirstPageName(userSession2.chatListPage())
                                     accountManager2.setPreviousPageAlt(userSession2.livePage)
-                                    accountManager2.setPreviousPageDefault(userSession2.chatPage)
+                                    accountManager2.setPreviousPageDefault(userSession2.chatPage())
                                     accountManager2.setTriggerPageDefault(
-                                        userSession2.chatListPage
+                                        userSession2.chatListPage()
                                     )
                                     val messageIntent = Intent(
                                         callActivity,
@@ -1298,7 +1298,7 @@ object CallNotificationManager {
         )
         // The banner is added and animated only after the avatar request finishes, whether or not
         // it succeeds.
-        AvatarLoader.getInstance().loadAvatar(
+        AvatarLoader.getInstance().loadAvatarWithCallback(
             finalAvator, audId, people,
             girlAvator!!, RequestOptions().transform(
                 CircleCropTransform(
@@ -1553,7 +1553,7 @@ object CallNotificationManager {
                     AppManager.getAppContext()
                 )
             )
-            .placeholder(ConfigR.drawable.show_blur).into(girlAvator)
+            .placeholder(ConfigR.drawable.show_blur).into(girlAvator ?: return)
     }
 
     /**
@@ -1928,7 +1928,7 @@ object CallNotificationManager {
             }
         })
         // 头像加载完成后显示通知
-        AvatarLoader.getInstance().loadAvatar(
+        AvatarLoader.getInstance().loadAvatarWithCallback(
             data.groupOwnerAvatar, data.groupUdid,
             ArrayList(), girlAvator!!,
             RequestOptions().transform(

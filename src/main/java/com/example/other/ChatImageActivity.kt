@@ -43,6 +43,7 @@ import com.example.config.PayUtils
 import com.example.config.ThreadUtil
 import com.example.config.ToastUtils
 import com.example.config.ImageLoader2
+import com.example.config.view.BuyGuardGirlPopup
 import com.example.config.view.BuyEasyPopupNew
 import jp.wasabeef.glide.transformations.BlurTransformation
 import com.example.config.view.BuyEasyVipPopup
@@ -107,7 +108,7 @@ class ChatImageActivity() : BasePayActivity() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             // Image load failures are reported to the server only for chat-sourced messages.
@@ -126,10 +127,10 @@ class ChatImageActivity() : BasePayActivity() {
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             binding?.img?.setImageDrawable(resource)
@@ -458,7 +459,7 @@ class ChatImageActivity() : BasePayActivity() {
             return
         }
         ViewUtils.createGuardPopup(
-            this, list[0], "fans_work", "-1", object : BillingRepository.BuyCallBack() {
+            this, list[0], "fans_work", "-1", object : BillingRepository.BuyCallBack {
                 override fun buySuccess(type: Int) {
                     // Only the in-memory Girl is marked as guarded. The overlay is hidden and
                     // other screens are told through RxBus.
@@ -543,7 +544,6 @@ class ChatImageActivity() : BasePayActivity() {
                 .setReleaseWhenLossAudio(true).build(
                     binding?.player!!
                 )
-            binding?.player?.setLink(content?.link)
             binding?.player?.setGSYVideoProgressListener { progress, secProgress, currentPosition, duration ->
                 // A locked video stops at the preview limit and asks to buy
                 if (!videoUnlock && currentPosition >= CommonConfig.AccountManager.getInstance().unlockThreshold && source != GroupChat) {
@@ -632,7 +632,7 @@ class ChatImageActivity() : BasePayActivity() {
     )
     fun openCoinFinishPop(action: String) {
         // Reacts to the "COIN_OUT_POP" RxBus event only while this screen is in front.
-        if (isFront()) {
+        if (isFront) {
             openCoinFinishPop()
         }
 
@@ -770,7 +770,7 @@ class ChatImageActivity() : BasePayActivity() {
                 ChatContentModel::class.java
             )
         } catch (e: Exception) {
-            AppLogger.error("msg_error", msg.content, e)
+            AppLogger.errorWithThrowable("msg_error", msg.content, e)
             CrashReport.postCatchedException(Throwable("chat msg:${msg.content}"))
         }
         // A missing coin value falls back to 40. This is written into the shared config as well as
@@ -822,7 +822,7 @@ class ChatImageActivity() : BasePayActivity() {
                     )
                 }
             }, finish = {
-                if (it) {
+                run {
                     resetWindow()
                     com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
                     com.shuyu.gsyvideoplayer.GSYVideoADManager.releaseAllVideos()
@@ -939,7 +939,7 @@ class ChatImageActivity() : BasePayActivity() {
         imageCardActivity: ChatImageActivity,
         private val item: ChatItem,
     ) :
-        BillingRepository.BuyCallBack() {
+        BillingRepository.BuyCallBack {
 
         /**
          * Held weakly for the same reason as in UnlockVideoClickCallback.
@@ -964,7 +964,7 @@ class ChatImageActivity() : BasePayActivity() {
         }
     }
 
-    private class CoinsPopBuyCallback : BillingRepository.BuyCallBack() {
+    private class CoinsPopBuyCallback : BillingRepository.BuyCallBack {
         override fun buySuccess(type: Int) {
         }
 
@@ -972,7 +972,7 @@ class ChatImageActivity() : BasePayActivity() {
         }
     }
 
-    private class ChatImageCallback : ViewUtils.ClickCallBack {
+    private class ChatImageCallback : ViewUtils.ClickCallBack, BuyGuardGirlPopup.LoveLevelClickListener {
         override fun enoughClick(type: Int) {
         }
     }

@@ -42,13 +42,13 @@ class LikeActivity : BasePayActivity() {
         // If banner views exist, the banner is shown at once. Otherwise onBannerAdListener is
         // registered and does the same later.
         if (adManager.isConfigAvailable()) {
-            if (adManager.hasBannerViews()) {
+            if (adManager.hasBannerViews) {
                 // The stub has a parent only until it is inflated, so this inflates it at most
                 // once; after that the container is found by id.
                 if (binding?.bannerAdContainer?.parent != null) binding?.bannerAdContainer?.inflate()
                 val bannerContainer = findViewById<RelativeLayout>(R.id.banner_ad_container)
                 if (bannerContainer != null) {
-                    adManager.showBanner(bannerContainer)
+                    adManager.attachBannerToContainer(bannerContainer)
                 }
             } else {
                 adManager.adListener = onBannerAdListener
@@ -105,11 +105,11 @@ class LikeActivity : BasePayActivity() {
     }
 
     // Shows the banner once the ad is ready
-    var onBannerAdListener: AdManager.AdCallback = AdManager.AdCallback {
+    var onBannerAdListener: AdManager.AdCallback = object : AdManager.AdCallback { override fun onAdReady() {
         // Same inflate-once check as in onCreate, because the banner can become ready after
         // creation.
         if (binding?.bannerAdContainer?.parent != null) binding?.bannerAdContainer?.inflate()
-        findViewById<RelativeLayout>(R.id.banner_ad_container)?.let { AdManager.attachBannerToContainer(it) } }
+        findViewById<RelativeLayout>(R.id.banner_ad_container)?.let { AdManager.attachBannerToContainer(it) } } }
 
     // 修改状态栏颜色
     override fun isDarkStatusBarModel(): Boolean {

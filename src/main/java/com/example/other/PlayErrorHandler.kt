@@ -42,7 +42,7 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : GSYSampleCallB
         }
         // The link is fetched again only while the player is not playing; otherwise the error is
         // just reported for "chat".
-        if (activity.binding?.player?.isPlaying==false){
+        if (activity.binding?.player?.isInPlayingState==false){
             ApiProvider.getApi().getInsDetail(activity.content?.link?:"")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +84,7 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : GSYSampleCallB
 
                 }
             }
-            activity.binding?.player?.showCover(activity.content?.link)
+            activity.binding?.player?.loadCoverImage(activity.content?.link, 0, 0)
         }
 
         override fun onComplete() {
@@ -111,13 +111,14 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : GSYSampleCallB
                     // playback starts.
                     if (videoDetailModel.isIs_video) {
                         activity.content?.playUrl=videoDetailModel.video_url
-                        activity.binding?.player?.playVideo(videoDetailModel.video_url)
+                        activity.binding?.player?.setUp(videoDetailModel.video_url, true, "")
+                        activity.binding?.player?.startPlayLogic()
                     }
                 }
             } catch (e: Exception) {
             }
             // Runs after every attempt, including a successful playVideo call.
-            activity.binding?.player?.showCover(activity.content?.link)
+            activity.binding?.player?.loadCoverImage(activity.content?.link, 0, 0)
         }
     }
 }

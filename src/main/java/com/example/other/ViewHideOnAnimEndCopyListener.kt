@@ -20,7 +20,7 @@ class ViewHideOnAnimEndCopyListener(private val view: View?) : AnimatorListenerA
 
     internal companion object {
         private fun hideView(view: View?) {
-            AppContextHolder.removeViewFromActivity(view!!)
+            AppContextHolder.removeView2(view!!)
         }
     }
 }

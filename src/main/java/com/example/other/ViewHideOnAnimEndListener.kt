@@ -20,7 +20,7 @@ class ViewHideOnAnimEndListener(private val view: View?) : AnimatorListenerAdapt
 
     companion object {
         private fun hideView(view: View?) {
-            AppContextHolder.removeViewFromActivity(view!!)
+            AppContextHolder.removeView2(view!!)
         }
     }
 }

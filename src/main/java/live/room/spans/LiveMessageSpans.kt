@@ -775,12 +775,12 @@ object LiveMessageSpans {
             val strokeColor = Color.parseColor(stokeColor ?: "#FFD01484")
             val typeface = ResourcesCompat.getFont(AppContextHolder.getAppContext(), R.font.metropolis_extrabold)
             val span = TwoLabelSpan(beforeCp!!, afterCp!!,
-                padding = padding,
+                horizontalPadding = padding,
                 leftText = nick1,
                 rightText = nick2,
                 textSize = 10f,
                 typeface = typeface,
-                textColor = Color.WHITE,
+                fillColor = Color.WHITE,
                 strokeColor = strokeColor)
             builder.append("X")
             builder.setSpan(span, start, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -55,7 +55,7 @@ class MatchConnectingView(
         }
     }
 
-    interface HangUpListener {
+    fun interface HangUpListener {
         fun onHangUp()
     }
 
@@ -140,6 +140,12 @@ class MatchConnectingView(
      */
     fun cancelCountdown() {
         countdownTimer?.cancel()
+    }
+
+    /** Takes the connecting layout off the screen and stops its countdown. */
+    fun hide() {
+        cancelCountdown()
+        container?.removeAllViews()
     }
 
     fun startProgress(){

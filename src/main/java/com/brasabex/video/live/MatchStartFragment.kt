@@ -21,7 +21,7 @@ import com.example.config.log.umeng.log.SensorsLogConst.Tasks
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.SkuModel
 import com.example.config.singleClick
-import com.example.config.view.BuyCountdownPopup
+import com.example.config.BillingRepository
 import com.example.match.hunt.MatchActivity
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
@@ -135,7 +135,7 @@ class MatchStartFragment : BasePayFragment() {
                                 vipInfo,
                                 PAGE,
                                 "-1",
-                                object : BuyCountdownPopup.Listener {},
+                                object : BillingRepository.BuyCallBack {},
                                 null,
                                 PurchaseSourceKeys.vip,
                                 null
@@ -152,7 +152,7 @@ class MatchStartFragment : BasePayFragment() {
                                     "video_match_ranout",
                                     "0", "", "", "",
                                     0,
-                                    privilege = VipPrivilegeKeys.unlimitedMatch,
+                                    privilegeType = VipPrivilegeKeys.unlimitedMatch,
                                 )
                             }?.let {
                                 // Gravity 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 |
@@ -171,7 +171,7 @@ class MatchStartFragment : BasePayFragment() {
                                 "video_match_ranout",
                                 "0", "", "", "",
                                 0,
-                                privilege = VipPrivilegeKeys.unlimitedMatch
+                                privilegeType = VipPrivilegeKeys.unlimitedMatch
                             )
                         }
                     }
@@ -228,7 +228,7 @@ class MatchStartFragment : BasePayFragment() {
                         vipInfo,
                         PAGE,
                         "-1",
-                        object : BuyCountdownPopup.Listener {},
+                        object : BillingRepository.BuyCallBack {},
                         null,
                         PurchaseSourceKeys.vip,
                         null
@@ -245,7 +245,7 @@ class MatchStartFragment : BasePayFragment() {
                             "video_match_ranout",
                             "0", "", "", "",
                             0,
-                            privilege = VipPrivilegeKeys.unlimitedMatch,
+                            privilegeType = VipPrivilegeKeys.unlimitedMatch,
                         )
                     }?.let {
                         it.showAtLocation(binding?.matchStart!!, 17, 0, 0)
@@ -262,7 +262,7 @@ class MatchStartFragment : BasePayFragment() {
                         "video_match_ranout",
                         "0", "", "", "",
                         0,
-                        privilege = VipPrivilegeKeys.unlimitedMatch
+                        privilegeType = VipPrivilegeKeys.unlimitedMatch
                     )
                 }
             }

@@ -455,7 +455,7 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
      * gets the new visibility hint, and only if it is a BaseViewPagerFragment within list bounds.
      */
     override fun onFragmentVisibleChange(isVisible: Boolean) {
-        SwipeCardMainFragment.onParentVisibleChange(isVisible)
+        SwipeCardMainFragment.setMatchTabFragmentIsVisible(isVisible)
 
         super.onFragmentVisibleChange(isVisible)
 
@@ -553,9 +553,9 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                             // The label is base plus extra coins, so 100 and 20 give "120". Once
                             // newSpecialBean is present, both values must be non-null or this
                             // throws.
-                            it.newExtraCoins = (CommonConfig.AccountManager.getInstance()!!
+                            it.setNewExtraCoins((CommonConfig.AccountManager.getInstance()!!
                                 .skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance()!!
-                                .skuModel!!.newSpecialBean!!.extraCoins!!).toString()
+                                .skuModel!!.newSpecialBean!!.extraCoins!!).toString())
                         }
                     }
                 }, 300
@@ -1036,9 +1036,9 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 if (specialSku != null) {
                     if (CommonConfig.AccountManager.getInstance()!!
                             .skuModel!!.newSpecialBean != null) {
-                        it.newExtraCoins = (CommonConfig.AccountManager.getInstance()!!
+                        it.setNewExtraCoins((CommonConfig.AccountManager.getInstance()!!
                             .skuModel!!.newSpecialBean!!.baseCoins!! + CommonConfig.AccountManager.getInstance()!!
-                            .skuModel!!.newSpecialBean!!.extraCoins!!).toString()
+                            .skuModel!!.newSpecialBean!!.extraCoins!!).toString())
                     }
                     it.setCountDown(specialSku.expireTime - System.currentTimeMillis())
                 }

@@ -25,6 +25,7 @@ import com.example.config.TimeUtils
 import com.example.config.StatusBarHelper
 import com.example.config.ZegoEngineHolder
 import com.example.config.ViewUtils
+import com.example.config.BillingRepository
 import com.example.config.base.fragment.BaseViewPagerFragment
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogConst.Tasks
@@ -393,7 +394,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                 "",
                 { },
                 { },
-                { },
+                object : BillingRepository.BuyCallBack {},
                 "",
                 "",
                 "",

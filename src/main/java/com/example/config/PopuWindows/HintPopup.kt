@@ -33,6 +33,13 @@ class HintPopup(context: Context, width: Int, height: Int) : QMUINormalPopup<Hin
     }
 
     fun show(anchor: View?, activity: Activity?, tag: String): Boolean = showOn(anchor, activity, tag)
+
+    /**
+     * Shows the popup on [parent]'s screen. The popup places itself in the middle of the screen,
+     * so [gravity], [x] and [y] change nothing.
+     */
+    fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int): Boolean =
+        showOn(parent, parent?.context as? Activity, "showAtLocation")
     fun safeShow(anchor: View?, activity: Activity?, tag: String): Boolean = showOn(anchor, activity, tag)
     fun showSafely(anchor: View?, activity: Activity?, tag: String): Boolean = showOn(anchor, activity, tag)
     fun showPopup(anchor: View?, activity: Activity?, tag: String): Boolean = showOn(anchor, activity, tag)

@@ -184,17 +184,17 @@ class RechargePackTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.textColor = Color.parseColor("#66FFFFFF")
                 clipPagerTitleView.clipColor = Color.parseColor("#FFFF4444")
                 clipPagerTitleView.textSize = DensityUtils.sp(12f).toFloat()
-                clipPagerTitleView.typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                clipPagerTitleView.setTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
-                }
+                })
 
-                clipPagerTitleView.clipTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                clipPagerTitleView.setClipTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                }
+                })
                 clipPagerTitleView.setBackgroundResource(R.drawable.tab_rank_indicator_bg)
                 //头部按钮点击事件
                 clipPagerTitleView.singleClick {

@@ -114,7 +114,7 @@ class BackPackItemAdapter(var type: String) : RecyclerView.Adapter<RecyclerView.
     // Interface to pass item clicks to the caller
     // 定义接口，将点击事件传递给调用方
     interface OnBackPackItemClickListener {
-        fun onItemClick(v: View?, card: AllCardList?)
+        fun onItemClick(v: View, card: AllCardList)
     }
 
     override fun getItemCount(): Int {

@@ -96,7 +96,7 @@ open class BasePayActivity:BaseActivity() {
                         if (type != 0) {
                             darkWindow()
                         }
-                        buyPopup?.showAtAnchorView(window.decorView, 4, 0)
+                        buyPopup?.showAtAnchorView(window.decorView, 4, 0, 0, 0)
                     }
                 }
             } catch (e: Throwable) {
@@ -124,7 +124,7 @@ open class BasePayActivity:BaseActivity() {
                 val mEntry = globalConfig.getSkuModel()!!
                 // A special bean selects the newer countdown popup. Only that branch records page
                 // names before showing.
-                if(mEntry.getNewSpecialBean()!=null){
+                if(mEntry.newSpecialBean!=null){
                     // While the popup is showing, a second call does nothing, and its
                     // dismissListener is never registered.
                     if(countDownPopPopTwo==null || (countDownPopPopTwo?.isShowing() == false)){
@@ -135,7 +135,7 @@ open class BasePayActivity:BaseActivity() {
                             countDownPopPopTwo?.showAtAnchorView(
                                     activity.window.decorView,
                                     0,
-                                    0
+                                    0, 0, 0
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -149,7 +149,7 @@ open class BasePayActivity:BaseActivity() {
                             countDownPopPop2?.showAtAnchorView(
                                     activity.window.decorView,
                                     0,
-                                    0
+                                    0, 0, 0
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -506,7 +506,7 @@ class PayActivity : BasePayActivity() {
             }
             listItem?.let {
                 if (index == 0) {
-                    listItem.default = true
+                    listItem.isDefault = true
                     listItem.rec = true
                     payType =
                         if (type == PAYPAL) PayType.PAYPAL else if (type == GOOGLE_PAY) PayType.GOOGLE else PayType.WALLET

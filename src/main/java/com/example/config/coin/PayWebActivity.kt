@@ -353,8 +353,8 @@ class PayWebActivity : BaseActivity() {
         with(webSettings) {
             javaScriptCanOpenWindowsAutomatically = true
             javaScriptEnabled = true
-            supportMultipleWindows = true
-            supportZoom = false
+            setSupportMultipleWindows(true)
+            setSupportZoom(false)
             builtInZoomControls = false
             useWideViewPort = false
             loadWithOverviewMode = true

@@ -81,7 +81,7 @@ class BackPackDialog : BasePayFragment() {
             try {
                 params.put(LogKeys.typeKey(), type)
                 params.put(LogKeys.cardIdKey(), cardList.id)
-                UiLogHandler.Instance.getInstance().reportEvent(
+                UiLogHandler.instance.getInstance().reportEvent(
                     SensorsLogSender.Events.discountcall_pop, params
                 )
             } catch (e: Exception) {
@@ -159,7 +159,7 @@ class BackPackDialog : BasePayFragment() {
                     params2.put(LogKeys.typeKey(), type)
                     params2.put(LogKeys.cardIdKey(), cardList.id)
                     params2.put(LogKeys.getPageKey(), UserSession.currentPage())
-                    UiLogHandler.Instance.getInstance().reportEvent(
+                    UiLogHandler.instance.getInstance().reportEvent(
                         SensorsLogSender.Events.click_discountcall_pop, params2
                     )
                 } catch (e: Exception) {

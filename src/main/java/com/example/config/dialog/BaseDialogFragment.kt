@@ -79,6 +79,14 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        needRefreshWindow()
+    }
+
+    /**
+     * Applies the window's size, gravity, dim and animation from the getters; a dialog whose
+     * arguments change them calls it again once it has read them.
+     */
+    protected fun needRefreshWindow() {
         val window = dialog?.window ?: return
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.setLayout(getDialogWidth(), getDialogHeight())

@@ -22,7 +22,11 @@ import kotlin.jvm.JvmStatic
 class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
     private var binding: DialogGameCenterBinding? = null
     var myAdapter: GameCenterAdapter? = null
-    var onClickGameCenter: OnGameCenterClickListener? = null
+    private var onClickGameCenter: OnGameCenterClickListener? = null
+
+    fun setOnClickGameCenter(listener: OnGameCenterClickListener?) {
+        onClickGameCenter = listener
+    }
 
     override fun getIntentData(args: Bundle?) {
     }
@@ -54,7 +58,7 @@ class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
         // The params are assigned back so the new height is applied.
         binding?.gameCenterCl?.layoutParams = layoutParams
 
-        myAdapter = GameCenterAdapter(R.layout.adapter_game_center_layout, config.gameList?.toMutableList())
+        myAdapter = GameCenterAdapter(R.layout.adapter_game_center_layout, config.gameList.toMutableList())
         binding?.gameList?.adapter = myAdapter
         // The dialog is dismissed before the listener runs. The position indexes the adapter's
         // current data.

@@ -23,7 +23,7 @@ internal class RecommendClickListener(
     private val recommendList: ArrayList<Girl>,
     private val backPackDialog: BackPackDialog,
     private val cardList: AllCardList
-) : BackPackDialogAdapter.OnBackPackDialogItemClickListener {
+) : BackPackDialogAdapter.BackPackDialogItemClickListener {
     override fun onItemClick(view: View, i: Int) {
         // i must be a valid index into recommendList, the same list the adapter shows.
         val girl = recommendList[i]
@@ -34,7 +34,7 @@ internal class RecommendClickListener(
             ViewUtils.prepareVideoCall(
                 it,
                 girl, "backpack_pop_video_call"
-            ) { selectedGirl -> openVideo(cardList, recommendList, i, backPackDialog, selectedGirl) }
+            ) { selectedGirl -> openVideo(cardList, recommendList, i, backPackDialog, selectedGirl!!) }
         }
     }
 
@@ -61,7 +61,7 @@ internal class RecommendClickListener(
             }
             params.put(LogKeys.localeKey(), girl.locale)
             params.put(LogKeys.typeKey(), backPackDialog.type)
-            UiLogHandler.Instance.getInstance().reportEvent(
+            UiLogHandler.instance.getInstance().reportEvent(
                 SensorsLogSender.Events.click_discountcall_pop,
                 params
             )

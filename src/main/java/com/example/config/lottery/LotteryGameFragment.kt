@@ -198,7 +198,7 @@ class LotteryGameFragment : BaseJavisFragment() {
                                 // when the winning popup is shown.
                                 isClickStart = true
                                 // A null id here throws.
-                                binding?.lotteryView?.setLottery(it.id!!)
+                                binding?.lotteryView?.setLottery(it.id!!.toLong())
                                 binding?.lotteryView?.startDrawing()
 
                                 val json = JSONObject()

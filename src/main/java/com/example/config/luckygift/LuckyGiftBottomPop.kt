@@ -657,7 +657,7 @@ class LuckyGiftBottomPop(
             if (!it.itemList.isNullOrEmpty()) {
                 val itemList = arrayListOf<GiftModel>()
                 itemList.addAll(it.itemList)
-                val luckyGiftReceiveDialog = LuckyGiftReceiveDialog.create(itemList, awardCoins = it.awardCoins)
+                val luckyGiftReceiveDialog = LuckyGiftReceiveDialog.create(itemList, coins = it.awardCoins)
                 luckyGiftReceiveDialog.setListener(object : LuckyGiftReceiveDialog.CloseListener {
                     override fun onClose() {
                         addCoinsAnim()
@@ -688,7 +688,7 @@ class LuckyGiftBottomPop(
                 ) {
                     if (!mContext.isFinishing && !mContext.isDestroyed) {
                         if (GiftImageLoader.isGiftCached(model?.name!!)) {
-                            val giftAnimDialog = GiftAnimDialog.create(model?.name!!)
+                            val giftAnimDialog = GiftAnimDialog.newInstance(model?.name!!)
                             giftAnimDialog.show(mContext.supportFragmentManager, "GiftAnimDialog LuckyGiftBottomPop")
                         }
                     }
@@ -841,7 +841,7 @@ class LuckyGiftBottomPop(
             // showing are printed and not rethrown.
             if (mContext == null || mContext.isFinishing || mContext.isDestroyed) return
             if (buyPop != null) {
-                buyPop?.onShowAt(mContext.window.decorView, Gravity.BOTTOM, 0, 0)
+                buyPop?.showAtLocation(mContext.window.decorView, Gravity.BOTTOM, 0, 0)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -951,7 +951,7 @@ class LuckyGiftBottomPop(
                 spannable.append(SpannableString("[GIFT]"))
                 val giftEnd = spannable.length
                 val giftImageLoader = GiftImageLoader
-                var definitelyDrawable = giftImageLoader.getCachedDrawable(gift)
+                var definitelyDrawable = giftImageLoader.getGiftDrawableOrNull(gift)
                 var needsDownload = false
                 // An uncached gift first shows the fallback drawable. The downloaded image then
                 // replaces that same span on the main thread.
@@ -964,9 +964,9 @@ class LuckyGiftBottomPop(
                 val imageSpan = ImageSpan(definitelyDrawable, DynamicDrawableSpan.ALIGN_CENTER)
                 spannable.setSpan(imageSpan, giftStart, giftEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 if (needsDownload) {
-                    giftImageLoader.loadDrawable(gift) { downloaded: Drawable ->
+                    giftImageLoader.loadGiftDrawable(gift) { downloaded: Drawable ->
                         ThreadUtil.runOnMainThread {
-                            LiveMessageSpans.replaceImageSpan(downloaded, spannable, imageSpan, 30f, 30f, textView = recordTv)
+                            LiveMessageSpans.replacePlaceholderImage(downloaded, spannable, imageSpan, 30f, 30f, replaceTextView = recordTv)
                         }
                     }
                 }

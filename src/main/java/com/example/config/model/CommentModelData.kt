@@ -16,9 +16,22 @@ data class CommentModelData(
     var likeCount: Int = 0,
     var liked: Boolean = false,
     val deleted: Boolean = false,
-    val commentList: ArrayList<CommentModelData> = ArrayList(),
+    var commentList: ArrayList<CommentModelData> = ArrayList(),
     var commentNum: Int = 0,
     val totalNumber: Int = 0,
 ) : Serializable {
     lateinit var fromUser: MomentsUser
+
+    /** The moment the comment is on; set only through the full constructor below. */
+    var momentId: String? = null
+
+    /** Every field, in the order the moment notices build their samples with. */
+    constructor(
+        id: String, fromUser: MomentsUser, toUser: MomentsUser?, parentId: String?, rootParentId: String?,
+        momentId: String?, content: String?, likeCount: Int, liked: Boolean, createTime: Long, commentNum: Int,
+        totalNumber: Int, deleted: Boolean, commentList: ArrayList<CommentModelData>,
+    ) : this(id, parentId, rootParentId, content, createTime, toUser, likeCount, liked, deleted, commentList, commentNum, totalNumber) {
+        this.fromUser = fromUser
+        this.momentId = momentId
+    }
 }

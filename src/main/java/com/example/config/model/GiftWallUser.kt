@@ -9,5 +9,5 @@ data class GiftWallUser(
     val accountId: String? = null,
     val nickname: String? = null,
     val avatar: String? = null,
-    val userType: String? = null,
+    var userType: String? = null,
 ) : Serializable

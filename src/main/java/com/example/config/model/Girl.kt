@@ -111,6 +111,7 @@ class Girl : Serializable {
     var sayHello: Boolean? = false
     var activeTime: Long = 0
     var pkLevel: Int? = null
+    var levelInfo: WealthLevelInfo? = null // the wealth level, sent with the user's own profile
     var callWindowRes: Video? = null
 
     var coupleSpaceCard: CoupleSpaceCard? = null
@@ -140,6 +141,12 @@ class Girl : Serializable {
      */
     var likeCount = 0
     var liked = false
+
+    /** The short name the user gave her in the chat title; shown instead of nickname when set. */
+    var shortName: String? = null
+
+    /** The chat's translate switch for her messages: "1" on, "0" off. */
+    var translate: String? = null
 
     var latestMsgWithUser: ChatItem? = null
 
@@ -252,7 +259,16 @@ class Girl : Serializable {
     }
 
 
-    class AvatarBean(var url: String, var height: Int, var width: Int) : Serializable
+    class AvatarBean(var url: String, var height: Int, var width: Int) : Serializable {
+        /** The author whose avatar this is, when known. */
+        var authorId: Long? = null
+
+        /** The last address tried for this avatar that failed to load. */
+        var avatarUrl: String? = null
+
+        /** The failing address with how many times in a row it failed. */
+        var hasLogMalformedUrl: Pair<String, Int>? = null
+    }
 
 
     class Voice(var voiceUrl: String, var duration: Long) : Serializable

@@ -19,4 +19,6 @@ data class GroupChatListBean(
     var locale: String? = null,
     var cgLibrary: String? = null,
     var avatarFrameOutfitId: Int? = null,
+    /** The kind of the group's last message; the group list also marks its section titles with it. */
+    var lastMessageType: String? = null,
 ) : Serializable

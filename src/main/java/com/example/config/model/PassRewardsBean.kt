@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * A royal pass reward: its kind (a RewardItemKeys value), its name and title, how many, its icon,
- * and for outfits the outfit it gives.
+ * for outfits the outfit it gives, and whether the user has claimed it.
  */
 data class PassRewardsBean(
     val rewardType: String? = null,
@@ -13,6 +13,7 @@ data class PassRewardsBean(
     val num: Int? = null,
     val icon: String? = null,
     val rewardConfig: RewardConfig? = null,
+    val claimed: Boolean? = null,
 ) : Serializable {
     /**
      * The outfit an outfit reward gives: a ride or an avatar frame.

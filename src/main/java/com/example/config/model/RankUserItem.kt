@@ -11,4 +11,8 @@ data class RankUserItem(
     val age: Int? = null,
     val country: String? = null,
     val score: String? = null,
+    /** The device the user plays from; with the girl's udid it tells rows apart. */
+    val deviceId: String? = null,
+    /** The outfit id of the avatar frame the user wears; null or not positive for none. */
+    val avatarFrameOutfitId: Int? = null,
 ) : Serializable

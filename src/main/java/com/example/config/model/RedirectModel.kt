@@ -3,6 +3,10 @@ package com.example.config.model
 import java.io.Serializable
 
 /**
- * A redirect of the app config (payment or page). The app reads none of its fields; it is kept so the config parses whole.
+ * A redirect of the app config: the page the coin store links to (its url) and the title the
+ * link opens with.
  */
-class RedirectModel : Serializable
+class RedirectModel(
+    var url: String? = null,
+    var title: String? = null,
+) : Serializable

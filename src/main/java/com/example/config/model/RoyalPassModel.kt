@@ -4,7 +4,7 @@ import java.io.Serializable
 
 /**
  * The royal pass season: its rules and end, the user's level and pass type, the rewards of each
- * level and the preview of what buying the pass gives.
+ * level, the preview of what buying the pass gives and the task groups that earn pass experience.
  */
 data class RoyalPassModel(
     val rules: String? = null,
@@ -13,6 +13,7 @@ data class RoyalPassModel(
     val myPassType: String? = null,
     val passRewards: List<PassLevelRewards>? = null,
     val totalRewardPreview: PassRewardsPreviewBean? = null,
+    val taskList: List<PassTaskModel>? = null,
 ) : Serializable {
     /**
      * The rewards of one level, for each pass type.

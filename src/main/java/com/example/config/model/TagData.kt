@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * The filter tags: for each category, the choices in display order.
  */
-data class TagData(val tagMap: Map<String, List<String>>? = null) : Serializable
+data class TagData(val tagMap: Map<String, MutableList<TagList>>? = null) : Serializable

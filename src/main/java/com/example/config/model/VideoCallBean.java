@@ -111,6 +111,11 @@ public class VideoCallBean implements Serializable {
     public int showContinueTipsStartSec;
     public ArrayList<GiftMenuModel> giftServeList;
     public boolean showBlurScreen;
+    /** A pk call: the gift surface takes the place of the chat. Boxed, null until the server sends it. */
+    public Boolean pk;
+    /** Whether the call shows the user's own camera and uses their microphone; null counts as off. */
+    public Boolean localVideo;
+    public Boolean localAudio;
     public boolean showBusyNotifyBtn;
     public ArrayList<GameOptionEntity> spinOptionList;
 

@@ -9,6 +9,6 @@ data class WheelLotteryModel(
     var noticeList: List<NoticeList>? = null,
     var countDown: Long? = null,
     var price: Int? = null,
-    var itemList: List<LotteryItemList>? = null,
+    var itemList: MutableList<LotteryItemList>? = null,
     var luckyWheelBean: LotteryItemList? = null,
 ) : Serializable

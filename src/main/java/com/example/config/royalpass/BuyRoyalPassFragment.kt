@@ -416,7 +416,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         try {
             // This logs the page show once per fragment creation, tagged with the source channel.
             jsonObject.put(LogKeys.pageShowSourceChannelKey(), pageShowSourceChannel)
-            UiLogHandler.Instance.instance().reportEvent(SensorsLogSender.Events.royalpass_unlock_pageshow, jsonObject)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.royalpass_unlock_pageshow, jsonObject)
         }catch (e: Exception){
             e.printStackTrace()
         }

@@ -100,7 +100,7 @@ class RoyalPassActivity : BaseActivity() {
                     fragments.add(royalPassTaskFragment!!)
                     initMagicIndicator()
                     binding?.rulesTv?.singleClick {
-                        val dialog = CommonTipsBottomSheetDialog.create(
+                        val dialog = CommonTipsBottomSheetDialog.newInstance(
                             resources.getString(R.string.rules_str),
                             result.rules ?: "", false
                         )
@@ -200,9 +200,9 @@ class RoyalPassActivity : BaseActivity() {
                 // Equal selected and deselected sizes with a minimum scale of 1 keep titles at 18;
                 // selection shows only by color.
                 val unitSizeTextSize = 18f
-                colorTransitionPagerTitleView.setDeselectedTextSize(unitSizeTextSize)
-                colorTransitionPagerTitleView.setSelectedTextSize(unitSizeTextSize)
-                colorTransitionPagerTitleView.setMinScale(1f)
+                colorTransitionPagerTitleView.deselectedTextSize = unitSizeTextSize
+                colorTransitionPagerTitleView.selectedTextSize = unitSizeTextSize
+                colorTransitionPagerTitleView.minScale = 1f
                 colorTransitionPagerTitleView.setNormalTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Resources.getFont needs API 26; older devices fall back to bold sans

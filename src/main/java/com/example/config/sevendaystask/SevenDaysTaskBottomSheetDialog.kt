@@ -24,7 +24,7 @@ class SevenDaysTaskBottomSheetDialog : BaseBottomSheetDialog() {
     override fun getIntentData(arguments: Bundle?) {
         // Reads the key that newInstance writes. It falls back to false when there are no
         // arguments or the key is absent.
-        type = arguments?.getBoolean(SevenDaysTaskFragment.typeKey()) ?: false
+        type = arguments?.getBoolean(SevenDaysTaskFragment.PARAMS_TYPE) ?: false
     }
     override fun getLayoutResView(inflater: LayoutInflater, container: ViewGroup?): View? {
         binding = DialogSevenDaysTaskBinding.inflate(inflater, container, false)
@@ -54,7 +54,7 @@ class SevenDaysTaskBottomSheetDialog : BaseBottomSheetDialog() {
             // so getIntentData can restore it.
             return SevenDaysTaskBottomSheetDialog().apply {
                 arguments = Bundle().apply {
-                    putBoolean(SevenDaysTaskFragment.typeKey(), type)
+                    putBoolean(SevenDaysTaskFragment.PARAMS_TYPE, type)
                 }
             }
         }

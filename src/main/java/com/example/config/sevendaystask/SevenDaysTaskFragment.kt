@@ -121,7 +121,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                         taskList.isNestedScrollingEnabled = false
                         // Inside apply, this is the TaskListBean. The same bean is later passed to
                         // onTaskItemClick for the day value.
-                        val adapter = SevenDaysTaskAdapter(R.layout.adapter_seven_days_task,this.newcomerTaskList!!)
+                        val adapter = SevenDaysTaskAdapter(R.layout.adapter_seven_days_task,this.newcomerTaskList!!.toMutableList())
                         adapter.setOnItemChildClickListener { adapter, view, position ->
                             if (buttonType) {
                                 onTaskItemClick(adapter.data[position] as TaskItemList, adapter as SevenDaysTaskAdapter, position, this)
@@ -150,7 +150,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                         val taskList01 = predictView.findViewById<RecyclerView>(R.id.task_list)
                         taskList01.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                         taskList01.isNestedScrollingEnabled = false
-                        val adapter01 = SevenDaysTaskAdapter(R.layout.adapter_seven_days_task,this.predictionList!!)
+                        val adapter01 = SevenDaysTaskAdapter(R.layout.adapter_seven_days_task,this.predictionList!!.toMutableList())
                         adapter01.setOnItemChildClickListener { adapter, view, position ->
                             if (buttonType) {
                                 onTaskItemClick(adapter.data[position] as TaskItemList, adapter as SevenDaysTaskAdapter, position, this)
@@ -220,7 +220,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                     }
                 popup = startPopup
                 val layout = binding?.taskLl!!
-                startPopup.showAt(layout,it, "showSevenDaysTaskStartPop")
+                startPopup.showOn(layout,it, "showSevenDaysTaskStartPop")
             }
         } else if (data.state == ReceiveStatusKeys.finished) {
             // The click is reported before the claim request and regardless of its outcome. If
@@ -233,7 +233,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                 jsonObject.put(LogKeys.day(), taskListBean.effectDay ?: 1)
                 jsonObject.put(LogKeys.taskName(), data.taskName ?: "")
                 jsonObject.put(LogKeys.rewardType(), data.rewardType)
-                UiLogHandler.Instance.getInstance()
+                UiLogHandler.instance.getInstance()
                     .reportEvent(SensorsLogSender.Events.click_get_rewards, jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -66,7 +66,7 @@ class SignInDialogNew : BaseDialogFragment() {
     var days = 0
     private fun setDoubt() {
         activity?.let {
-            val doubt: BaseDialogFragment = DialogSignInDoubtDialog.create()
+            val doubt: BaseDialogFragment = DialogSignInDoubtDialog.newInstance()
             doubt.show(it.supportFragmentManager, "DialogSignInDoubtDialog")
         }
     }

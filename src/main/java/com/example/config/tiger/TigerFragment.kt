@@ -1108,7 +1108,7 @@ class TigerFragment : BaseJavisFragment() {
         binding?.betOptionsRv?.visibility = View.GONE
         betFold = true
 
-        binding?.tigerLineView?.hideLines()
+        binding?.tigerLineView?.clearLines()
 
 
         for (i in layoutManagers.indices) {
@@ -1191,7 +1191,7 @@ class TigerFragment : BaseJavisFragment() {
             showBuyPop()
         } else if (view.id == R.id.numL) {
             // Stepping moves one tier at a time and stops at either end of slotGameBetCoinList.
-            binding?.tigerLineView?.showLines(lineNumInt);
+            binding?.tigerLineView?.setLineCount(lineNumInt);
             binding?.autoTimesLayout?.visibility = View.INVISIBLE;
             if (numPosition > 0) {
                 numInt = slotGameBetCoinList[--numPosition]
@@ -1199,7 +1199,7 @@ class TigerFragment : BaseJavisFragment() {
             binding?.coinNum?.text = numInt.toString()
             setTotal();
         } else if (view.id == R.id.numR) {
-            binding?.tigerLineView?.showLines(lineNumInt)
+            binding?.tigerLineView?.setLineCount(lineNumInt)
             binding?.autoTimesLayout?.visibility = View.INVISIBLE
             if (numPosition < slotGameBetCoinList.size - 1) {
                 numInt = slotGameBetCoinList[++numPosition]
@@ -1208,7 +1208,7 @@ class TigerFragment : BaseJavisFragment() {
             setTotal()
         } else if (view.id == R.id.faq) {
             binding?.autoTimesLayout?.visibility = View.INVISIBLE
-            val dialog = TigerRulesNewBottomSheetDialog.create()
+            val dialog = TigerRulesNewBottomSheetDialog.newInstance()
             dialog.show(childFragmentManager, "TigerRulesNewBottomSheetDialog")
         } else if (view.id == R.id.auto) {
             showAutoTimesChoose()
@@ -1272,7 +1272,7 @@ class TigerFragment : BaseJavisFragment() {
         if (activity == null || activity!!.isDestroyed || requireActivity().isFinishing) {
             return
         }
-        var dialog = TigerRankBottomSheetDialog.create(GenderTypes.boy)
+        var dialog = TigerRankBottomSheetDialog.newInstance(GenderTypes.boy)
         dialog?.show(childFragmentManager, "TigerRankBottomSheetDialog")
 
     }

@@ -31,7 +31,7 @@ internal class TigerHistoryAdapter(layoutResId: Int, data: MutableList<TigerHist
             .load(item.avatar)
             .transform(CircleCropTransform(AppManager.appContext))
             .placeholder(R.drawable.default_icon_round)
-            .error(R.drawable.default_icon_round).into(avatar)
+            .error(R.drawable.default_icon_round).into(avatar!!)
 
         holder.setText(R.id.name_tv, item.nickname)
         holder.setText(R.id.time_label, TimeUtils.formatMonthDayTime(item.createTime))

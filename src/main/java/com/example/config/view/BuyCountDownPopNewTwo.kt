@@ -667,7 +667,7 @@ class BuyCountDownPopNewTwo(
         responseCode: Int
     ) {
         if (activity == null) {
-            ToastUtils.showToast(msg)
+            ToastUtils.showToast(msg ?: "")
             return
         }
         ThreadUtil.runOnMainThread {

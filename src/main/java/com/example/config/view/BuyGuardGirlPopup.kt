@@ -313,7 +313,7 @@ class BuyGuardGirlPopup : BasePopup<BuyGuardGirlPopup> {
         // With no activity the repository stays null, and every billing call below does nothing.
         billingRepository =
             if (context != null) BillingRepository(billingCallback, pageUrl) else null
-        billingRepository?.functionType = functionType
+        billingRepository?.setDeviceId(functionType)
         billingRepository?.chatId = chatId
         // Billing starts connecting while the connection stays disabled. It is enabled only by a
         // buy click or a retry from the failure popup, and each of those re-attaches

@@ -127,9 +127,9 @@ class BuyLowPricePop(
       it.setExternalListener(purchaseListener)
     }
     activity?.let { buyFlow?.attach(it, "tenSecondBuyCountDown") }
-    buyFlow?.billingRepository?.setDeviceId(functionType)
-    buyFlow?.billingRepository?.setUserLevel(callType)
-    buyFlow?.billingRepository?.setAuthorId(authorId)
+    buyFlow?.getBillingRepository()?.setDeviceId(functionType)
+    buyFlow?.getBillingRepository()?.setUserLevel(callType)
+    buyFlow?.getBillingRepository()?.setAuthorId(authorId)
 
     avatarBanner = findViewById(R.id.image_banner_container)
     closeButton = findViewById(R.id.close)

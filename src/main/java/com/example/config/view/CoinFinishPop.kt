@@ -78,8 +78,8 @@ class CoinFinishPop(
         // Products come from the first non-empty source: chat product coins, then the cached coins
         // list, then the SkuCache coin list. If all three are empty, coinProducts stays null and
         // no rows are added.
-        if(CommonConfig.getInstance().getChatProducts()!=null&&CommonConfig.getInstance().getChatProducts()?.coins?.isNotEmpty() == true){
-            CommonConfig.getInstance().getChatProducts()?.coins?.let { coinProducts = it }
+        if(CommonConfig.getInstance().getChatProducts()!=null&&CommonConfig.getInstance().getChatProducts()?.Coins?.isNotEmpty() == true){
+            CommonConfig.getInstance().getChatProducts()?.Coins?.let { coinProducts = it }
         }else{
             if(MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
                 coinProducts=MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)

@@ -8,6 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 class SpeedGridLayoutManger(context: Context?, spanCount: Int, orientation: Int, reverseLayout: Boolean) :
     GridLayoutManager(context, spanCount, orientation, reverseLayout) {
 
+    private var listener: (() -> Unit)? = null
+
+    /** [listener] runs each time a layout pass has completed. */
+    fun setListener(listener: (() -> Unit)?) {
+        this.listener = listener
+    }
+
+    override fun onLayoutCompleted(state: RecyclerView.State?) {
+        super.onLayoutCompleted(state)
+        listener?.invoke()
+    }
+
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         startSmoothScroll(slowScroller(recyclerView.context, position))
     }

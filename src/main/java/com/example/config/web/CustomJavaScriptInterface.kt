@@ -114,10 +114,10 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                         }
                     }
                 }
-                consumeLog?.setNum(totalPrice)
-                consumeLog?.setSource_channel(UserSession.getTriggerName())
-                consumeLog?.setTrigger_page(UserSession.getTriggerName())
-                consumeLog?.setGame_num(its)
+                consumeLog?.num = totalPrice
+                consumeLog?.source_channel = UserSession.getTriggerName()
+                consumeLog?.trigger_page = UserSession.getTriggerName()
+                consumeLog?.game_num = its
                 consumeLog?.let { SensorLogReporter.reportConsume(it) }
             }
             action == JsActionTypes.getPutPrefAction() -> {
@@ -143,13 +143,13 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                         }
                     }
                 }
-                consumeLog?.setNum(price2)
-                consumeLog?.setSource_channel(channel)
-                consumeLog?.setTrigger_page(channel)
-                consumeLog?.setPage_url(pageUrl)
-                consumeLog?.setGame_num(count)
-                consumeLog?.setFunction(functionName)
-                consumeLog?.setType(type)
+                consumeLog?.num = price2
+                consumeLog?.source_channel = channel
+                consumeLog?.trigger_page = channel
+                consumeLog?.page_url = pageUrl
+                consumeLog?.game_num = count
+                consumeLog?.function = functionName
+                consumeLog?.type = type
                 consumeLog?.let { SensorLogReporter.reportConsume(it) }
             }
             action == JsActionTypes.getLoadCompleteAction() -> {

@@ -389,7 +389,7 @@ class WebFragment : BaseJavisFragment() {
         val notEnoughStr: String = resources.getString(R.string.Buy_Vip_And_Coins_tv29)
         val notEnoughBtStr: String = resources.getString(R.string.Buy_Vip_And_Coins_tv29)
         val buyLabelStr: String = resources.getString(R.string.Buy_Vip_And_Coins_tv29)
-        showBuyVipAndCoins(popType, index, btnStr, notEnoughStr, notEnoughBtStr, pageUrl.ifEmpty { "Buy Coins Now" }, "",  "", "", buyLabelStr, "", object : ViewUtils.ClickCallBack {  },
+        showBuyVipAndCoins(popType, index, btnStr, notEnoughStr, notEnoughBtStr, pageUrl.ifEmpty { "Buy Coins Now" }, "",  "", "", buyLabelStr, "", ViewUtils.ClickCallBack { },
             object : BillingRepository.BuyCallBack {})
 
 

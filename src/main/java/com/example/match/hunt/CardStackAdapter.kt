@@ -302,12 +302,12 @@ class CardStackAdapter(val fragment: Fragment) : RecyclerView.Adapter<CardStackA
      * onDetailClick gets the card view and the page index shown in the pager.
      */
     interface OnCardClickListener {
-        fun onDislikeClick(itemData: Girl?)
-        fun onLikeClick(itemData: Girl?)
-        fun onMessageClick(itemData: Girl?)
-        fun onVideoClick(itemData: Girl?)
+        fun onDislikeClick(itemData: Girl)
+        fun onLikeClick(itemData: Girl)
+        fun onMessageClick(itemData: Girl)
+        fun onVideoClick(itemData: Girl)
         fun onDetailClick(view: View, girl: Girl, position: Int)
-        fun onReportClick(itemData: Girl?, view: View)
+        fun onReportClick(itemData: Girl, view: View)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -43,7 +43,7 @@ class MatchRepository {
                 // onComplete is called before onSuccess, and in the presenter both reset loading.
                 callback.onComplete()
                 val config = CommonConfig.getInstance()
-                config.setNextFreeTime(data.nextFreeTime)
+                config.setNextFreeTime(data.nextFreeTime ?: 0)
                 config.setEmptyListDesc(data.emptyListDesc)
 
                 data.itemList?.let {

@@ -486,7 +486,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                             "", "Swipe Become Vip", "0", "", "", "",
                             0,
                             true,
-                            null,
+                            "",
                             EntryChannelKeys.swipeNew,
                             VipPrivilegeKeys.unlimitedMatch
                         )
@@ -505,7 +505,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                     "", "Swipe Become Vip", "0", "", "", "",
                     0,
                     true,
-                    null,
+                    "",
                     EntryChannelKeys.swipeNew,
                     VipPrivilegeKeys.unlimitedMatch
                 )
@@ -682,14 +682,14 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         SensorLogReporter.setTriggerPageDefault(UserSession.swipePageName)
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.Param1Key, item.authorId)
-        bundle.putString(ChatDetailActivity.nicknameKey, item.nickname)
-        bundle.putString(ChatDetailActivity.Param3Key, item.avatarList?.get(0)?.url)
-        bundle.putSerializable(ChatDetailActivity.DataKey, item)
-        bundle.putString(ChatDetailActivity.Param11Key, item.type)
+        bundle.putString(ChatDetailActivity.getParam1Key(), item.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
+        bundle.putString(ChatDetailActivity.getParam3Key(), item.avatarList?.get(0)?.url)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
+        bundle.putString(ChatDetailActivity.getParam11Key(), item.type)
         // Only "chatGirl" and "mock" types get the female flag.
         if ("chatGirl" == item.type || "mock" == item.type) {
-            bundle.putString(ChatDetailActivity.Param12Key, "female")
+            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
         }
         intent.putExtras(bundle)
         startActivity(intent)

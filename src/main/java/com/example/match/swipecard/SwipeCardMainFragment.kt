@@ -195,7 +195,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         currentPlayer = fragmentSwipeCardMainBinding?.authorPlayer
         fragmentSwipeCardMainBinding?.tvSkip?.singleClick {
             autoPlayCount = 0
-            bean?.let { SensorLogReporter.logSkipClick(bean = it, pageName = Page_Url) }
+            bean?.let { SensorLogReporter.logSkipClick(girl = it, pageUrl = Page_Url) }
             switchToNext()
         }
         fragmentSwipeCardMainBinding?.ivReport?.singleClick { view ->
@@ -246,7 +246,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             bean?.authorId?.let {
                 ApiProvider.recordAction(it, SwipeActions.like)
             }
-            bean?.let { SensorLogReporter.logLikeClick(bean = it, pageName = Page_Url) }
+            bean?.let { SensorLogReporter.logLikeClick(girl = it, pageUrl = Page_Url) }
 
             autoPlayCount = 0
             // Old animation state is reset first, so rapid clicks always start from full size and
@@ -317,16 +317,16 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                 VideoCacheManager.preload(secBean.avatarList?.get(0)?.url)
                 try {
                     if (secBean.video) {
-                        if (secBean.resourceList != null && !secBean.resourceList.isEmpty()
-                            && !secBean.resourceList[0].playUrlList.isNullOrEmpty()) {
+                        if (secBean.resourceList != null && !secBean.resourceList!!.isEmpty()
+                            && !secBean.resourceList!![0].playUrlList.isNullOrEmpty()) {
                             VideoCacheManager.getInstance().preload(AppContextHolder.context,
-                                secBean.resourceList[0].playUrlList[0], secBean.resourceList[0].link, null) {
+                                secBean.resourceList!![0].playUrlList[0], secBean.resourceList!![0].link, null) {
                                 // The cached URL is put first in the next card's play list, the
                                 // same as in preloadItem.
                                 secBean.resourceList!![0].playUrlList?.add(0, it!!)
                             }
                         }
-                    } else if (secBean.resourceList != null && !secBean.resourceList.isEmpty()) {
+                    } else if (secBean.resourceList != null && !secBean.resourceList!!.isEmpty()) {
                         for (item in secBean.resourceList) {
                             VideoCacheManager.preload(item.coverList?.get(0))
                         }
@@ -347,7 +347,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
             fragmentSwipeCardMainBinding?.thumb?.let { thumb ->
                 val url = bean?.avatarList?.get(0)?.url
                 val authorId = bean?.authorId
-                AvatarLoader.getInstance().loadAvatar(url, authorId, bean?.avatarList, thumb, RequestOptions(), options)
+                AvatarLoader.getInstance().loadAvatarWithRetry(url, authorId, bean?.avatarList, thumb, RequestOptions(), options)
             }
 
             fragmentSwipeCardMainBinding?.author?.text = bean?.nickname
@@ -481,10 +481,10 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         // t must be non-empty. setData only calls this after checking that.
         val list1 = t[0]
         if (list1.video) {
-            if (t[0].resourceList != null && !t[0].resourceList.isEmpty()
-                && !t[0].resourceList[0].playUrlList.isNullOrEmpty()) {
+            if (t[0].resourceList != null && !t[0].resourceList!!.isEmpty()
+                && !t[0].resourceList!![0].playUrlList.isNullOrEmpty()) {
                 VideoCacheManager.getInstance().preload(AppContextHolder.context,
-                    t[0].resourceList[0].playUrlList[0], t[0].resourceList[0].link, null) {
+                    t[0].resourceList!![0].playUrlList[0], t[0].resourceList!![0].link, null) {
                     // The cached URL is put at index 0 of playUrlList so the player tries the
                     // local copy first. Empty results are ignored.
                     if (it!!.isNotEmpty()) {
@@ -493,8 +493,8 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                 }
             }
         } else {
-            if (t[0].resourceList != null && !t[0].resourceList.isEmpty()) {
-                for (item in t[0].resourceList) {
+            if (t[0].resourceList != null && !t[0].resourceList!!.isEmpty()) {
+                for (item in t[0].resourceList!!) {
                     VideoCacheManager.preload(item.coverList?.get(0))
                 }
             }
@@ -572,13 +572,13 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                 ) {
                     val becomeVip = activity?.getString(R.string.fragment_swipe_card_become_vip) ?: ""
                     showBuyVipAndCoins(0, 0, becomeVip, "", "", "Swipe Become Vip", "0", "", "", "", 0, true,
-                        matchFemaleVip = VipPrivilegeKeys.unlimitedMatch)
+                        privilegeType = VipPrivilegeKeys.unlimitedMatch)
                 }
                 buyCountDownPopPop?.showAtLocation(tv_buy_vip, Gravity.CENTER, 0, 0)
             } else {
                 val becomeVip = activity?.getString(R.string.fragment_swipe_card_become_vip) ?: ""
                 showBuyVipAndCoins(0, 0, becomeVip, "", "", "Swipe Become Vip", "0", "", "", "", 0, true,
-                    matchFemaleVip = VipPrivilegeKeys.unlimitedMatch)
+                    privilegeType = VipPrivilegeKeys.unlimitedMatch)
             }
 
         }

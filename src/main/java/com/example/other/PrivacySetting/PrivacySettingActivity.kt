@@ -10,7 +10,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.view.Gravity
 import android.view.View
-import android.widget.Switch
+import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.core.content.ContextCompat
@@ -28,6 +28,7 @@ import com.example.config.base.BasePayActivity
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.singleClick
+import com.example.config.BillingRepository
 import com.example.config.view.BuyCountdownPopup
 import com.example.config.view.BuyEasyVipPopup
 import com.example.config.view.CenteredImageSpan
@@ -115,7 +116,7 @@ class PrivacySettingActivity : BasePayActivity() {
             sp.append(SpannableString(" [GIFT]"))
             val end = sp.length
             sp.setSpan(
-                CenteredImageSpan(img, 2),
+                CenteredImageSpan(img!!, 2),
                 start,
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -352,7 +353,7 @@ class PrivacySettingActivity : BasePayActivity() {
      * Handles types that need VIP. Every path that does not send a request reverts the switch and
      * clears the guard. Otherwise setPrivacy clears it when the reply arrives.
      */
-    private fun openPrerequisites(switch:Switch,type:String,isChecked:Boolean){
+    private fun openPrerequisites(switch:CompoundButton,type:String,isChecked:Boolean){
         // 防止多次点击
         if(isSwitchMap.get(type)==true){
             // Revert here because the touch has already flipped the switch.
@@ -382,7 +383,7 @@ class PrivacySettingActivity : BasePayActivity() {
                     skuModel,
                     "profile",
                     "-1",
-                    object : BuyCountdownPopup.OnBuyListener {},
+                    object : BillingRepository.BuyCallBack {},
                     null,
                     PurchaseSourceKeys.getVip(),
                     null
@@ -402,7 +403,7 @@ class PrivacySettingActivity : BasePayActivity() {
      * A non-zero code undoes the touch and shows the server message. Success logs the new state
      * and reloads the list.
      */
-    private fun setPrivacy(switch:Switch,type:String,isChecked:Boolean){
+    private fun setPrivacy(switch:CompoundButton,type:String,isChecked:Boolean){
         ApiProvider.getApi().setPrivacyConfig(
             type,
             isChecked

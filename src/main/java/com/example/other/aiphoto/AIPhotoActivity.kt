@@ -110,7 +110,7 @@ class AIPhotoActivity : BaseActivity() {
 
     private fun chooseGirl() {
         val dialog = AIPhotoApplicableGirlsDialog.newInstance(minLoveLevel)
-        dialog.setMyListener(object : AIPhotoApplicableGirlsDialog.GirlSelectListener {
+        dialog.myListener = (object : AIPhotoApplicableGirlsDialog.GirlSelectListener {
             override fun onGirlSelected(girl: Girl) {
                 currentGirl = girl
                 createPhoto(girl)

@@ -140,7 +140,7 @@ class AIPhotoApplicableGirlsDialog : BaseBottomSheetDialog() {
         binding?.nextBtn?.singleClick {
             // Does nothing until the adapter has a chosen girl. The sheet closes only after the
             // listener is told.
-            this.adapter?.chooseGirl?.let { girl ->
+            this.adapter?.getChooseGirl()?.let { girl ->
                 myListener?.onGirlSelected(girl)
                 dismiss()
             }

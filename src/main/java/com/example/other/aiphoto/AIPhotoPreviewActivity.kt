@@ -47,7 +47,7 @@ class AIPhotoPreviewActivity : BaseActivity() {
             extras?.let{
                 // If the extra is missing or of another type, the safe cast leaves data null and
                 // the list stays empty.
-                data=it.getSerializable(PARAM_DATA) as? ArrayList<AIPhotoHistoryModel>
+                this@AIPhotoPreviewActivity.data=it.getSerializable(PARAM_DATA) as? ArrayList<AIPhotoHistoryModel>
                 index=it.getInt(PARAM_POSITION, 0)
                 // Defaults to true when absent; it only decides whether the title is shown.
                 isHistory=it.getBoolean(PARAM_IS_HISTORY, true)

@@ -165,11 +165,11 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
             list.clear()
             if (roomType == LiveRoomModes.multiHosts) {
                 tabList.add(resources.getString(R.string.all_users))// 所有用户
-                list.add(AudienceListFragment.create(it, roomID = it.roomInfo?.roomId.toString(), anchorId = "", liveMode = roomType))
+                list.add(AudienceListFragment.newInstance(it, "", it.roomInfo?.roomId.toString(), roomType))
             } else {
                 tabList.add(resources.getString(R.string.viewers)) // 观众列表
                 tabList.add(resources.getString(R.string.fans_rank))// 粉丝排行
-                list.add(AudienceListFragment.create(it, roomID = it.roomInfo?.roomId.toString(), anchorId = "", liveMode = roomType))
+                list.add(AudienceListFragment.newInstance(it, "", it.roomInfo?.roomId.toString(), roomType))
                 list.add(LiveUserRankTabFragment.create(item?.streamerInfo))
             }
         }

@@ -21,12 +21,20 @@ import java.util.ArrayList
  */
 class AuthorAdapter(val data: ArrayList<Video>, var girlData: Girl, val callback: Callback, var type: String, var girlOpenMomentsNum: Int): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    /**
+     * What a tap on an item does. Pages implement either onUnlockClick or unlock, and either
+     * onPictureClick or onImageClick.
+     */
     interface Callback {
         fun onVideoClick(video: Video, position: Int)
 
-        fun onUnlockClick(id: String?)
+        fun onUnlockClick(authorId: String) = unlock(authorId)
 
-        fun onPictureClick(video: Video, position: Int)
+        fun unlock(authorId: String) {}
+
+        fun onPictureClick(video: Video, position: Int) = onImageClick(video, position)
+
+        fun onImageClick(video: Video, position: Int) {}
     }
 
     /**

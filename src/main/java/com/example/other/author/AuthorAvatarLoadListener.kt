@@ -8,16 +8,16 @@ import com.example.config.ImageLoadListener2
 import kotlin.jvm.internal.Ref
 
 /**
- * The URL is read from iconUrlRef once, at construction, so later changes to the ref are not seen.
+ * The URL is read from ref once, at construction, so later changes to the ref are not seen.
  */
 class AuthorAvatarLoadListener(
-    iconUrlRef: Ref.ObjectRef<String?>,
+    ref: Ref.ObjectRef<String?>,
     private val fragment: AuthorFragment,
-    expireAt: Long?
-) : ImageLoadListener2(expireAt, iconUrlRef.element, null) {
+    authorIdLong: Long?
+) : ImageLoadListener2(authorIdLong, ref.element ?: "", null) {
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {

@@ -34,7 +34,7 @@ class AuthorDetailActivity : BasePayActivity() {
      * Shows the coin popup only while this activity is in front.
      */
     fun openCoinFinishPop(action: String) {
-        if (isFront()) {
+        if (isFront) {
             openCoinFinishPop()
         }
     }

@@ -86,6 +86,13 @@ class AuthorFeedCache {
         dirty = true
     }
 
+    /** Drops the page's requests and the videos kept for it, when the page goes away. */
+    fun release() {
+        disposables?.clear()
+        disposables = null
+        videos.clear()
+    }
+
     interface AuthorLoadCallback {
         fun onFansContentLoaded(fansContentList: List<Girl.FansContentBean>?)
         fun onNicknameLoaded(nicknameBean: CpNicknameBean?, girlOpenMomentsNum: Int?)

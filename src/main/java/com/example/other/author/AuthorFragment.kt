@@ -1,5 +1,12 @@
 package com.example.other.author
 
+import com.example.other.newplay.play.argAuthorId
+import com.example.other.newplay.play.argAuthorType
+import com.example.other.newplay.play.argData
+import com.example.other.newplay.play.argList
+import com.example.other.newplay.play.argLocked
+import com.example.other.newplay.play.argPosition
+import com.example.other.newplay.play.argUnlockNum
 import android.app.Dialog
 import android.media.MediaPlayer
 import android.os.CountDownTimer
@@ -9,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.cache.AvatarLoader
+import com.example.config.base.PopupButtonClickListener
 import com.example.config.AnalyticsEventLogger
 import com.example.config.BillingRepository
 import com.example.config.CommonConfig
@@ -233,7 +241,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             fragment.setBlockedState()
         }
 
-        private fun onChatClick(fragment: AuthorFragment, integer: LinearLayout) {
+        private fun onChatClick(fragment: AuthorFragment, integer: View) {
             // Without a loaded profile there is nothing to pass to the chat screen, so the click
             // ends with a toast and no navigation.
             if (fragment.presenter.getGirl() == null) {
@@ -450,7 +458,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
      */
     internal var isFollowBtn = false
     private var followStatus = "Follow"
-    private var otherList: List<AuthorOtherBean> = mutableListOf()
+    private var otherList: MutableList<AuthorOtherBean> = mutableListOf()
 
     private var loading: Dialog? = null
     var otherAdapter: AuthorOtherAdapter? = null
@@ -539,14 +547,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     showNotEnough(
                         BUY_TYPE_UNLOCK_AU,
                         4,
-                        object : BillingRepository.BuyCallBack {
-                            // Moments are unlocked only after the purchase succeeds; a failed
-                            // purchase leaves them locked and shows nothing more.
-                            override fun buySuccess(type: Int) {
+                        object : PopupButtonClickListener {
+                            // Moments are unlocked only through the popup's coins button.
+                            override fun onBuyCoinClick() {
                                 presenter.unlockMoments(authorId)
-                            }
-
-                            override fun buyFailed(reason: String) {
                             }
                         },
                         1
@@ -585,7 +589,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                     resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                     0,
                                     locale = presenter.currentGirl()?.locale ?: "",
-                                    source = PayScenes.unlockMoments()
+                                    privilegeType = PayScenes.unlockMoments()
                                 )
                             }
                         )
@@ -606,7 +610,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                             resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                             0,
                             locale = presenter.currentGirl()?.locale ?: "",
-                            source = PayScenes.unlockMoments()
+                            privilegeType = PayScenes.unlockMoments()
                         )
                     }
                 }
@@ -621,7 +625,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 json.put("page_url", pageUrl)
                 json.put("author_id_str", authorId)
                 json.put(LogKeys.localeKey(), presenter.currentGirl()?.locale ?: "")
-                UiLogHandler.Instance.reportClick(json)
+                UiLogHandler.instance.reportClick(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -652,7 +656,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 json.put("tag_name", array)
                 json.put("card_type", "video_card")
 
-                UiLogHandler.Instance.reportClick(json)
+                UiLogHandler.instance.reportClick(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -744,7 +748,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             // Only gifts whose giftSource equals GiftSource.special are tagged with the special
             // source. Every other gift gets the default source.
             json.put(LogKeys.getGiftSourceKey(), if (gift.giftSource == GiftSource.special) GiftKeys.specialSource() else GiftKeys.defaultSource())
-            UiLogHandler.Instance.reportClick(json)
+            UiLogHandler.instance.reportClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -855,7 +859,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         )
     }
 
-    override fun initView(view: View) {
+    fun initView(view: View) {
 
 
         binding?.settingButton?.setOnClickListener { onDisplaySettingButton(2) }
@@ -901,7 +905,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                 showBuyVipAndCoins(
                                     0, 0, title, "", content, "unlock_the_video", id, avatar, "", tip, 0,
                                     locale = presenter.getGirl()?.locale ?: "",
-                                    vipPrivilege = VipPrivilegeKeys.unlockVideo
+                                    privilegeType = VipPrivilegeKeys.unlockVideo
                                 )
                             }
                         )
@@ -921,7 +925,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         showBuyVipAndCoins(
                             0, 0, title, "", content, "unlock_the_video", id, avatar, "", tip, 0,
                             locale = presenter.getGirl()?.locale ?: "",
-                            vipPrivilege = VipPrivilegeKeys.unlockVideo
+                            privilegeType = VipPrivilegeKeys.unlockVideo
                         )
                     }
                 }
@@ -960,15 +964,15 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         recommendAdapter = AuthorRecommendAdapter(object : AuthorRecommendAdapter.OnItemClickListener {
             override fun onItemClick(bean: Girl, position: Int) {
                 toAuthor(bean)
-                SensorLogReporter.logClickWithGirl(pageName(), presenter.getCurrentGirl(),
+                SensorLogReporter.logClickWithGirl(PAGE, presenter.getCurrentGirl(),
                     PageTracker.currentPage(), "CARD", "REDIRECT",
                     SensorsLogSender.Events.click_recommend_similarCG)
             }
         })
         
         // 个人信息列表 Adapter（包含：亲密度、守护、排行等）
-        otherAdapter = com.example.other.author.AuthorOtherAdapter(context!!, object : com.example.other.author.AuthorOtherAdapter.OnItemClickListener {
-            override fun onItemClick(bean: AuthorOtherBean) {
+        otherAdapter = com.example.other.author.AuthorOtherAdapter(context!!, object : com.example.other.author.AuthorOtherAdapter.OnOtherClickListener {
+            override fun onOtherClick(bean: AuthorOtherBean) {
                 if (bean.type == AuthorOtherBean.loveLevel) {
                     // 亲密度等级
                     var popup: HintPopup? = null
@@ -1056,11 +1060,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                                         resources.getString(R.string.Buy_Vip_And_Coins_tv16),
                                         resources.getString(R.string.Buy_Vip_And_Coins_tv15),
                                         "unlock_whatsapp", authorId ?: "-1",
-                                        AvatarLoader.getInstance().resolveUrl(authorId, authorAvator),
+                                        AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"),
                                         "",
                                         resources.getString(R.string.Buy_Vip_And_Coins_tv17),
                                         0,
-                                        countryCode = presenter.getCurrentGirl()?.locale ?: "")
+                                        locale = presenter.getCurrentGirl()?.locale ?: "")
                                 } else {
                                     clickEnough()
                                 }
@@ -1084,7 +1088,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         binding?.reportedRemove?.singleClick {
             rootView?.let { root ->
                 PopuWindowsHint.createRemovedInfoPopup(binding?.reportedRemove, requireActivity())?.show(
-                    root, requireActivity(), "Remove info Popup", null
+                    root, requireActivity(), "Remove info Popup"
                 )
             }
         }
@@ -1167,7 +1171,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         binding?.list?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         binding?.message?.singleClick {
             // 点击 message 图标
-            clickMessage(type = "CG_PROFILE")
+            binding?.message?.let { onChatClick(this@AuthorFragment, it) }
         }
 
         binding?.guardCl?.singleClick {
@@ -1190,7 +1194,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
         binding?.message2?.singleClick {
             // 点击 message 图标
-            clickMessage(type = "CG_PROFILE")
+            binding?.message?.let { onChatClick(this@AuthorFragment, it) }
         }
 
         binding?.video2?.singleClick {
@@ -1339,7 +1343,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // A null url falls back to authorAvator.
         val targetUrl = avatarLoader.resolveUrl(
             authorId,
-            url ?: authorAvator
+            url ?: authorAvator ?: ""
         )
         // binding and thumb must be non-null here; the !! below throws otherwise.
         ImageLoader2.with(
@@ -1367,11 +1371,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             val primaryAvatarUrl = presenter.getGirl()?.authorId
             val avatarList = presenter.getGirl()?.avatarList
             avatarLoader.loadAvatarWithRetry(
-                defaultUrl = defaultUrl,
-                primaryAvatarUrl = primaryAvatarUrl,
-                avatarList = avatarList,
-                imageView = binding?.thumb!!,
-                requestOptions = RequestOptions()
+                rawUrl = defaultUrl,
+                authorId = primaryAvatarUrl,
+                list = avatarList,
+                view = binding?.thumb!!,
+                requestOption = RequestOptions()
                     .error(R.drawable.error)
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.DATA),
@@ -1591,9 +1595,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             title = getString(R.string.Buy_Vip_And_Coins_tv22)
             // A missing authorId is sent as "-1".
             showBuyVipAndCoins(productType, 0, title, "", "", "author_video_call",
-                authorId?.toString() ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator), "",
+                authorId?.toString() ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"), "",
                 getString(R.string.Buy_Vip_And_Coins_tv19), 0, locale = presenter.getGirl()?.locale ?: ""
-                , getShowPurchasePrivilege = when (productType) {
+                , privilegeType = when (productType) {
                     // Only product type 0 gets a purchase privilege. Every other type passes the
                     // empty key.
                     0 -> VipPrivilegeKeys.unlockProfileSecret
@@ -1605,9 +1609,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             title = getString(R.string.Buy_Vip_And_Coins_tv15)
             showBuyVipAndCoins(productType, 0, title, getString(R.string.Buy_Vip_And_Coins_tv16),
                 getString(R.string.Buy_Vip_And_Coins_tv15), "unlock_whatsapp",
-                authorId?.toString() ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator), "",
+                authorId?.toString() ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"), "",
                 getString(R.string.Buy_Vip_And_Coins_tv17), 0, locale = presenter.getGirl()?.locale ?: ""
-                , getShowPurchasePrivilege = when (productType) {
+                , privilegeType = when (productType) {
                     0 -> VipPrivilegeKeys.unlockProfileSecret
                     1 -> VipPrivilegeKeys.emptyString
                     else -> VipPrivilegeKeys.emptyString
@@ -1708,7 +1712,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     getVipVersionPrice = "",
                     whatGoodPrice = "unlock_the_video",
                     dataConnectId = authorId?:"",
-                    icon = AvatarLoader.getInstance().resolveUrl(authorId, authorAvator),
+                    icon = AvatarLoader.getInstance().resolveUrl(authorId, authorAvator ?: "-1"),
                     coinPackTid = "",
                     text = getString(R.string.Buy_Vip_And_Coins_tv20),
                     0,
@@ -1718,7 +1722,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
 
             unlockPopup?.let {
                 // The popup is anchored to girlName, which must exist here.
-                it.show(binding?.girlName!!, Gravity.BOTTOM, 0, 0)
+                it.showAtLocation(binding?.girlName!!, Gravity.BOTTOM, 0, 0)
             }
         }
     }
@@ -1823,6 +1827,31 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         }
     }
 
+    /** Likes the girl from the page's card buttons: the like is recorded and she is followed. */
+    private fun clickLike(girl: Girl?, fromSwipe: Boolean) {
+        val id = girl?.let { if (it.udid.isBlank()) it.authorId else it.udid } ?: return
+        ApiProvider.recordAction(id, SwipeActions.like)
+        if (!liked) {
+            presenter.handleFavoriteClicked(didLike = false)?.let { liked = it }
+        }
+    }
+
+    /** Skips the girl from the page's card buttons: the skip is recorded and the page closes. */
+    private fun clickDisLike(girl: Girl?, fromSwipe: Boolean) {
+        val id = girl?.let { if (it.udid.isBlank()) it.authorId else it.udid } ?: return
+        ApiProvider.recordAction(id, SwipeActions.skip)
+        if (!fromSwipe) {
+            onBackPressedCompat()
+        }
+    }
+
+    /** Shows what the love level with the girl brings; upgrading it goes through guarding her. */
+    private fun showIntimacyPrivilegeGrowPopup(girl: Girl?, fromChat: Boolean) {
+        val activity = activity ?: return
+        if (girl == null) return
+        PopuWindowsHint.createIntimacyPrivilegeUpgradePopup(activity, {}, { clickGuard() }, girl, "")
+    }
+
     private fun toAdd() {
         SensorLogReporter.setSecondPageName(UserSession.authorPage)
         SensorLogReporter.setFirstPageName(UserSession.coinPage())
@@ -1866,15 +1895,15 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         //跳到聊天页面
         val openNIMChatIntent = Intent(context, ChatDetailActivity::class.java)
         val acitivityBundle = Bundle()
-        acitivityBundle.putString(ChatDetailActivity.argAuthorId, item.authorId)
-        acitivityBundle.putString(ChatDetailActivity.argNickname, item.nickname)
+        acitivityBundle.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+        acitivityBundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
         // Only the first avatar is passed, and a null avatar list gives a null avatar.
-        acitivityBundle.putString(ChatDetailActivity.argAvatar, item.avatarList?.get(0)?.url)
-        acitivityBundle.putSerializable(ChatDetailActivity.argGirl, item)
-        acitivityBundle.putString(ChatDetailActivity.argAuthorType,authorType)
+        acitivityBundle.putString(ChatDetailActivity.getAvatarKey(), item.avatarList?.get(0)?.url)
+        acitivityBundle.putSerializable(ChatDetailActivity.getDataKey(), item)
+        acitivityBundle.putString(ChatDetailActivity.getAuthorTypeKey(),authorType)
         // The gender extra is sent only for these two author types; other types receive no gender.
         if ("chatGirl" == authorType || "mock"== authorType) {
-            acitivityBundle.putString(ChatDetailActivity.argGender, "female");
+            acitivityBundle.putString(ChatDetailActivity.getParam12Key(), "female");
         }
         openNIMChatIntent.putExtras(acitivityBundle)
         startActivity(openNIMChatIntent)
@@ -1957,9 +1986,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         showBuyVipAndCoins(
             0, 0, title, "", subTitle, "author_video_call", girlAuthorId, avatar, "", content, 0,
             locale = locale,
-            privilege = VipPrivilegeKeys.privateCall,
-            vipLevel = CommonConfig.AccountManager.getInstance().callVipLevel(),
-            buttonText = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
+            privilegeType = VipPrivilegeKeys.privateCall,
+            vipTabType = CommonConfig.AccountManager.getInstance().callVipLevel(),
+            title = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
         )
     }
 
@@ -2030,9 +2059,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         showBuyVipAndCoins(
             0, 0, title, "", subTitle, "author_video_call", girlAuthorId, avatar, "", content, 0,
             locale = locale,
-            privilege = VipPrivilegeKeys.privateCall,
-            vipLevel = vip.vipLevel,
-            buttonText = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
+            privilegeType = VipPrivilegeKeys.privateCall,
+            vipTabType = vip.vipLevel,
+            title = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
         )
     }
 
@@ -2095,7 +2124,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
     }
 
     /**
@@ -2267,7 +2296,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             // 3 that is opens 4, 7 and 10. isShowAd limits it to one ad per fragment instance.
             if (CommonConfig.AccountManager.getInstance().authorPageOpenCount > 1
                         && (CommonConfig.AccountManager.getInstance().authorPageOpenCount - 1) % CommonConfig.AccountManager.getInstance()
-                    .authorPageAdInterval == 0 && !isShowAd
+                    .adInterval == 0 && !isShowAd
             ) {
                 isShowAd = true
                 AdManager.showInterstitialAd()
@@ -2279,7 +2308,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         super.onStop()
         // The stop callback runs on a pool thread, off the main thread.
         ThreadUtil.runOnPoolThread {
-            onStopCallback(this)
+            // The author's voice stops when the page is left.
+            try {
+                if (mediaPlayer.isPlaying) mediaPlayer.stop()
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+            }
         }
     }
 
@@ -2315,6 +2349,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 }
 
         }
+        initView(view)
         initView()
         refreshLoadData()
 
@@ -2515,7 +2550,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 momentsListLayoutBinding.momentsList?.isFocusable = false
                 // 设置自定义适配器
                 momentsListLayoutBinding.momentsList?.adapter = AuthorMomentsAdapter(dataList, object :
-                    AuthorMomentsAdapter.Callback {
+                    AuthorMomentsAdapter.OnMomentClickListener {
                     override fun onMomentClick(bean: MomentsModelList) {
                         val bundle = Bundle()
                         when {
@@ -2665,7 +2700,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 PopuWindowsHint.showMakeVideoCallPop(
                     it,
                     girl,
-                    { maybeRequestPay("pop") },
+                    { toAdd() },
                     { toVideoCall(girl) }
                 )?.let { it1 ->
                     rootView?.let { root ->
@@ -2704,7 +2739,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     val avatarUrl = author.avatarList?.getOrNull(0)?.url ?: ""
                     binding?.includeAuthorLive?.run {
                         liveTextureview.singleClick {
-                            onLiveTextureClick(author, this@AuthorFragment, it)
+                            onLiveDragLayoutClick(author, liveTextureview)
                         }
                     }
                     liveController?.run {
@@ -2743,7 +2778,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
             // The listener is attached even when the link is hidden.
             binding?.coinsLink?.singleClick {
-                onCoinsLinkClick(author, this@AuthorFragment, it)
+                onRechargeLinkClick(author, it as ImageView)
             }
             // A free description takes precedence over the VIP discount. Neither is shown for the
             // live call type, and in that case discountCl keeps whatever visibility it already
@@ -2766,7 +2801,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         MedalLevels.golden -> binding?.vipGradeTv?.text = "GOLD"
                     }
                     binding?.discountCl?.singleClick {
-                        onDiscountClick(this@AuthorFragment, vipCallDiscountInfo, it)
+                        onVipCallDiscountClick(vipCallDiscountInfo, it as ConstraintLayout)
                     }
                 }
             }
@@ -2784,7 +2819,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                     binding?.durationTv?.visibility = View.GONE
                 }
                 binding?.info3?.singleClick {
-                    onVoiceInfoClick(this@AuthorFragment, it)
+                    onVoiceClick(it as LinearLayout)
                 }
             } else {
                 // INVISIBLE keeps the voice row's space in the layout, where GONE would collapse
@@ -2884,13 +2919,13 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 }
                 likeNum.text = "${author.likeCount}"
                 report.singleClick {
-                    onReportClick(this@AuthorFragment, it)
+                    onAuthorIconClick(this@AuthorFragment, it as ImageView)
                 }
                 blockedBtn.singleClick {
-                    onBlockedClick(this@AuthorFragment, it)
+                    onUnblockClick(this@AuthorFragment, it as TextView)
                 }
                 message.singleClick {
-                    onMessageClick(this@AuthorFragment, it)
+                    onChatClick(this@AuthorFragment, it as LinearLayout)
                 }
                 initList()
                 otherList.clear()
@@ -3040,7 +3075,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         if (girlId == authorId.toString()) {
             val girl = presenter.getGirl()
             if (girl != null) {
-                girl.isLocked = false
+                girl.locked = false
                 unlockView(girl)
             }
         }
@@ -3091,7 +3126,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 if (myBuyType != "coinsBuyGift") {
                     refreshLoadData()
                 }
-            }, {
+            }, object : BillingRepository.BuyCallBack {
+                override fun buySuccess(type: Int) {}
+                override fun buyFailed(reason: String) {}
             }
         )
     }

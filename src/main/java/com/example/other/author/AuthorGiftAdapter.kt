@@ -38,7 +38,7 @@ class AuthorGiftAdapter(
         val gift = giftData[position]
         
         // No image load happens when the name matches no known gift.
-        GiftImageLoader.findGiftByName(gift.name)?.let {
+        GiftImageLoader.findGiftByName(gift.name ?: "")?.let {
             GiftImageLoader.loadGiftImage(it, holder.thumb)
         }
         

@@ -8,11 +8,11 @@ import com.example.config.ImageLoadListener2
 import com.example.config.model.Girl
 
 class AuthorIconRetryListener(
-    iconUrl: String,
-    private val list: ArrayList<*>?,
-    private val fragment: AuthorFragment,
-    expireAt: Long?
-) : ImageLoadListener2(expireAt, iconUrl, null) {
+    authorUrl: String,
+    private val list: ArrayList<Girl.AvatarBean>?,
+    private val receiver: AuthorFragment,
+    authorId: Long?
+) : ImageLoadListener2(authorId, authorUrl, null) {
 
     /**
      * Counts failures and indexes the next avatar, so the first failure loads list[1] and list[0]
@@ -22,7 +22,7 @@ class AuthorIconRetryListener(
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
@@ -33,8 +33,7 @@ class AuthorIconRetryListener(
         if (list2.size <= retryCount) return false
         // Retry with the next avatar of the list
         ThreadUtil.runOnMainThreadDelayed({
-            // Each element must be a Girl.AvatarBean, or the cast throws.
-            fragment.loadIcon((list2[retryCount] as Girl.AvatarBean).url, list2)
+            receiver.loadIcon(list2[retryCount].url, list2)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

@@ -71,7 +71,7 @@ class AuthorLiveController {
 
         // The video and the blur placeholder use the same 10dp radius, so their corners match.
         val cornerPx = DensityUtils.dpToPx(10f)
-        textureView?.outlineProvider = RoundOutlineProvider(cornerPx)
+        textureView?.outlineProvider = RoundOutlineProvider(cornerPx.toFloat())
         textureView?.clipToOutline = true
 
         blurView = container?.findViewById<ImageView>(R.id.blur_iv)
@@ -80,7 +80,7 @@ class AuthorLiveController {
                 .error(ConfigR.drawable.show_blur)
                 .into(it)
         }
-        blurView?.outlineProvider = RoundOutlineProvider(cornerPx)
+        blurView?.outlineProvider = RoundOutlineProvider(cornerPx.toFloat())
         blurView?.clipToOutline = true
         blurView?.invalidate()
 
@@ -143,7 +143,7 @@ class AuthorLiveController {
                 if (ZegoEngineHolder.getStreamState(streamId) == ZegoPlayerState.PLAYING) {
                     // While in picture-in-picture mode, the container is hidden and playback is
                     // not restarted here.
-                    if (CallNotificationManager.isInPictureInPictureMode2) {
+                    if (CallNotificationManager.isInPictureInPictureMode2()) {
                         container?.visibility = View.GONE
                     } else {
                         startPlay(streamId)

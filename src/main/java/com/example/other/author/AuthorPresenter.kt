@@ -66,6 +66,9 @@ interface AuthorPresenter {
 
     fun inviteCoupleNickname(outfitId: Int, authorId: String, expireTime: Long, girlAwardGems: Int)
 
+    fun sendCpNicknameMsg(outfitId: Int, authorId: String, expireTime: Long, girlAwardGems: Int) =
+        inviteCoupleNickname(outfitId, authorId, expireTime, girlAwardGems)
+
     fun unlockGirl(authorId: String)
 
     /** Spends the unlock price and opens the girl's locked items. */

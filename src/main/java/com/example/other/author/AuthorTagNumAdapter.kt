@@ -11,11 +11,22 @@ import com.example.other.R
 class AuthorTagNumAdapter(layoutResId: Int, data: List<TagList>?) :
     BaseQuickAdapter<TagList, BaseViewHolder>(layoutResId, data?.toMutableList()) {
 
-    var showNum: Boolean = false
+    private var numbered: Boolean = false
+
+    fun setShowNum(show: Boolean) {
+        numbered = show
+    }
+
+    fun isShowNum(): Boolean = numbered
 
     override fun convert(holder: BaseViewHolder, item: TagList) {
         val name = item.showName ?: ""
-        holder.setText(R.id.item_tag, if (showNum) "${getItemPosition(item) + 1}. $name" else name)
+        holder.setText(R.id.item_tag, if (numbered) "${getItemPosition(item) + 1}. $name" else name)
         holder.setGone(R.id.add_cl, true)
     }
 }
+
+/** Whether the chips are numbered, as a property. */
+var AuthorTagNumAdapter.showNum: Boolean
+    get() = isShowNum()
+    set(value) = setShowNum(value)

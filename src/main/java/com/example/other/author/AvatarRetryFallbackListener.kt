@@ -16,12 +16,12 @@ class AvatarRetryFallbackListener(
     urlRef: Ref.ObjectRef<String?>
 ) : ImageLoadListener2(
     authorId,
-    urlRef.element,
+    urlRef.element ?: "",
     null
 ) {
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {

@@ -21,7 +21,7 @@ class CoverLoadFallbackListener(
 
     private var retryIndex = 0
 
-    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         retryIndex += 1
 
         // Try the next cover in the list after a short delay

@@ -21,7 +21,7 @@ class CoverLoadRetryListener(
     coreId: Long
 ) : ImageLoadListener(coreId, url, null) {
 
-    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         val nextIndex = currentIndex + 1
         // Try the next cover in the list after a short delay
         if (coverList.size > nextIndex) {

@@ -155,11 +155,10 @@ import com.google.android.flexbox.JustifyContent
 import app.constants.StatusLabels
 import kotlin.random.Random
 import org.jetbrains.anko.textResource
-import com.example.config.Constants
-import com.example.config.PopuWindows.BuyVipAndCoinsPop
 import com.example.config.model.ChatItem
 import com.example.config.model.WhatsAppResponse
 import com.example.config.view.DividerItemDecoration
+import com.example.config.base.PopupButtonClickListener
 
 /**
  * This is the author profile screen. It fills the views from presenter.girl and wires the live
@@ -491,7 +490,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 if (CommonConfig.AccountManager.getInstance().getUnlockBuyPopMode() == 0) {
                     // The lambda calls unlockMoments again, so the unlock can be retried from the
                     // popup.
-                    showNotEnough(BUY_TYPE_UNLOCK_AU, 4, { presenter.unlockMoments(authorId) }, 1)
+                    showNotEnough(BUY_TYPE_UNLOCK_AU, 4, object : PopupButtonClickListener {
+                        override fun onBuyCoinClick() {
+                            presenter.unlockMoments(authorId)
+                        }
+                    }, 1)
                 } else {
                     val model = PayUtils.getCountDownSku()
                     if (model != null) {
@@ -520,7 +523,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                                     resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                     0,
                                     locale = presenter.getGirl()?.locale ?: "",
-                                    vipType = VipPrivilegeKeys.unlockMoments,
+                                    privilegeType = VipPrivilegeKeys.unlockMoments,
                                 )
                             }
                         )
@@ -539,7 +542,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                             resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                             0,
                             locale = presenter.getGirl()?.locale ?: "",
-                            vipType = VipPrivilegeKeys.unlockMoments,
+                            privilegeType = VipPrivilegeKeys.unlockMoments,
                         )
                     }
                 }
@@ -624,10 +627,10 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
                     override fun buyFailed(reason: String) {}
                 },
-                plant = plant,
+                girlInfo = plant,
                 guardId = this.authorId,
                 from = "profile",
-                clickListener = object : BuyGuardGirlPopup.LoveLevelClickListener() {},
+                clickListener = object : BuyGuardGirlPopup.LoveLevelClickListener {},
                 privilegeType = privilegeType
             )
             val root = rootView
@@ -671,7 +674,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             popuWindows?.apply {
                 // Shown only when an activity, a girl and a root view all exist; otherwise the
                 // click only logs.
-                showAt(rootView, fragment.activity, "NewAuthorFragment showIntimacyPrivilegeUpgrade ")
+                showOn(rootView, fragment.activity, "NewAuthorFragment showIntimacyPrivilegeUpgrade ")
             }
         }
         // add log
@@ -709,7 +712,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private fun cpOutfitConfigClick(
         fragment: NewAuthorFragment,
         itemData: CpOutfitConfigBean,
-        iv: AppCompatImageView
+        iv: View
     ) {
         val girl = fragment.presenter.getGirl()
         if (girl != null) {
@@ -723,7 +726,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
 
             val dialog = BuyCpOutfitTabDialog.newInstance(girl, itemData)
-            dialog.myListener = CpOutfitCallback(dialog, fragment, itemData)
+            // The callback reads the dialog through a reference, so it can close it when a result
+            // arrives.
+            val dialogRef = Ref.ObjectRef<BuyCpOutfitTabDialog?>()
+            dialogRef.element = dialog
+            dialog.myListener = CpOutfitCallback(dialogRef, fragment, itemData)
             dialog.show(fragment.childFragmentManager, "BuyCpOutfitTabDialog")
         }
     }
@@ -943,41 +950,6 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         }
     }
 
-    /**
-     * A nested class rather than an inner one, so it reaches the fragment only through the
-     * reference passed in.
-     */
-    private  class CpOutfitCallback(
-        dialog: BuyCpOutfitTabDialog,
-        fragment: NewAuthorFragment,
-        itemData: CpOutfitConfigBean
-    ) : BuyCpOutfitTabDialog.MyListener {
-        var dialog: BuyCpOutfitTabDialog? = null
-        var fragment: NewAuthorFragment? = null
-        var itemData: CpOutfitConfigBean? = null
-        init {
-            this.dialog = dialog
-            this.fragment = fragment
-            this.itemData = itemData
-        }
-
-        /**
-         * The purchase dialog is dismissed before the edit popup opens, using the outfit id that
-         * the dialog reports.
-         */
-        override fun clickSureToEdit(oNickName: String, outfitId: Int) {
-            dialog?.dismiss()
-
-            fragment?.presenter?.getGirl()?.let {
-                fragment?.showEditCoupleNicknamePopup(outfitId, it)
-            }
-        }
-
-        override fun onBackPressed() {
-            dialog?.dismiss()
-        }
-    }
-
     private fun reloadGiftPan() {
         initGiftPan()
     }
@@ -996,18 +968,18 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             val type = 0
 
             showBuyVipAndCoins(
-                mCoins = 1,
-                mInConversationType = 0,
-                mTitle = title,
-                mDesc = desc,
-                mBtn1Content = btn,
-                mPage = "unlock_whatsapp",
-                mAuthorId = authorIdStr,
-                mAuthorImg = authorImg,
-                mPosition = "",
-                mAuthorName = nickname,
-                mFrom = type,
-                mLocale = presenter.girl?.locale ?: ""
+                1,
+                0,
+                title,
+                desc,
+                btn,
+                "unlock_whatsapp",
+                authorIdStr,
+                authorImg,
+                "",
+                nickname,
+                type,
+                locale = presenter.girl?.locale ?: ""
             )
 
         } else {
@@ -1023,6 +995,44 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     /**
      * This only clears the reported flag on the loaded profile and hides the overlay.
      */
+    // ---- Click handlers wired in initView.
+
+    private fun onLoverRankClick(view: ConstraintLayout) = initViewRankClick(this, view)
+
+    private fun onMomentsClick(view: ConstraintLayout) = initViewMomentsClick(this, view)
+
+    private fun onGuardImageClick(view: ImageView) = initViewGuardClick(this, view)
+
+    private fun onLoveLevelClick(view: ConstraintLayout) = initViewIntimacyClick(this, view)
+
+    private fun onWhatsAppClick(view: ImageView) = onWhatsappClick(view)
+
+    /** Tapping the name closes the page, the same as the back button. */
+    private fun onGirlNameClick(view: View) = onBackPressedCompat()
+
+    private fun onReportedRemoveClick(view: TextView) = onReportUndoClick(view)
+
+    private fun onFollowDefaultClick(view: TextView) = onFollowClick()
+
+    /** Every scroll of the profile re-checks whether the small title bar should show. */
+    private fun onProfileScrollChanged() = updateTitleBar(this)
+
+    private fun onCpZoneClick(view: ImageView) = openCpSpace(this, view)
+
+    /** Opens the AI couple photo page for this girl. */
+    private fun onAiPhotoClick(view: View) {
+        val girl = presenter.getGirl() ?: return
+        val intent = Intent(context ?: return, AIPhotoActivity::class.java)
+        intent.putExtra(AIPhotoActivity.PARAM_GIRL, girl)
+        startActivity(intent)
+    }
+
+    /** The upgrade button of the intimacy privilege popup opens the gift panel to raise it. */
+    internal fun initViewIntimacyUpgrade(fragment: NewAuthorFragment) = fragment.initGiftPan()
+
+    /** The action button of the "privilege locked" popup: the gift panel opens to raise intimacy. */
+    private fun onPrivilegeLaterAction() = initViewIntimacyUpgrade(this)
+
     private fun onReportUndoClick(it: TextView) {
         presenter.girl?.reported = false
         updateReportedOverlay(false)
@@ -1032,7 +1042,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         onBackPressedCompat()
     }
 
-    private fun onPrivateTipClick(it: AppCompatTextView) {
+    private fun onPrivateTipClick(it: TextView) {
         presenter?.let {
             // Only locked profiles react. A holder of UNLOCK_PROFILE_SECRET unlocks directly.
             // Others get a countdown offer for the cheapest VIP SKU, or the generic buy dialog
@@ -1057,19 +1067,19 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                                 val mBtn1Content = "${getResources().getString(R.string.Buy_Vip_And_Coins_tv14)}"
                                 val mPosition = ""
                                 val mLocale = presenter.girl?.locale?:""
-                                showBuyVipAndCoins(mCoins = 0,
-                                    mInConversationType = 0,
-                                    mTitle = mTitle,
-                                    mDesc = "",
-                                    mBtn1Content = mDesc,
-                                    mPage = mPage,
-                                    mAuthorId = mAuthorId,
-                                    mAuthorImg = mAuthorImg,
-                                    mPosition = mPosition,
-                                    mAuthorName = mBtn1Content,
-                                    mFrom = 0,
-                                    mLocale = mLocale,
-                                    unlockProfileSecretPardId = VipPrivilegeKeys.unlockProfileSecret)
+                                showBuyVipAndCoins(0,
+                                    0,
+                                    mTitle,
+                                    "",
+                                    mDesc,
+                                    mPage,
+                                    mAuthorId,
+                                    mAuthorImg,
+                                    mPosition,
+                                    mBtn1Content,
+                                    0,
+                                    locale = mLocale,
+                                    privilegeType = VipPrivilegeKeys.unlockProfileSecret)
                             },
                         )
                         // privateTip only supplies the window token. Gravity.CENTER with zero
@@ -1087,19 +1097,19 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         val mBtn1Content = "${getResources().getString(R.string.Buy_Vip_And_Coins_tv14)}"
                         val mPosition = ""
                         val mLocale = presenter.girl?.locale?:""
-                        showBuyVipAndCoins(mCoins = 0,
-                            mInConversationType = 0,
-                            mTitle = mTitle,
-                            mDesc = "",
-                            mBtn1Content = mDesc,
-                            mPage = mPage,
-                            mAuthorId = mAuthorId,
-                            mAuthorImg = mAuthorImg,
-                            mPosition = mPosition,
-                            mAuthorName = mBtn1Content,
-                            mFrom = 0,
-                            mLocale = mLocale,
-                            unlockProfileSecretPardId = VipPrivilegeKeys.unlockProfileSecret)
+                        showBuyVipAndCoins(0,
+                            0,
+                            mTitle,
+                            "",
+                            mDesc,
+                            mPage,
+                            mAuthorId,
+                            mAuthorImg,
+                            mPosition,
+                            mBtn1Content,
+                            0,
+                            locale = mLocale,
+                            privilegeType = VipPrivilegeKeys.unlockProfileSecret)
                     }
                 }
             }
@@ -1111,17 +1121,17 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // Matching is on exact strings. Any other value, including null, makes the tap do nothing.
         if (followStatus == "Followed") {
             followModule?.follow(
-                type = FollowModule.FollowType.UNFOLLOW,
-                authorId = authorId,
-                locale = presenter?.girl?.locale ?: "",
-                origin = presenter?.girl?.nickname ?: ""
+                FollowModule.FollowType.UNFOLLOW,
+                authorId ?: "",
+                presenter?.girl?.locale ?: "",
+                presenter?.girl?.nickname ?: ""
             )
         } else if (followStatus == "Follow") {
             followModule?.follow(
-                type = FollowModule.FollowType.FOLLOW,
-                authorId = authorId,
-                locale = presenter?.girl?.locale ?: "",
-                origin = presenter?.girl?.nickname ?: ""
+                FollowModule.FollowType.FOLLOW,
+                authorId ?: "",
+                presenter?.girl?.locale ?: "",
+                presenter?.girl?.nickname ?: ""
             )
             // Runs only after a follow, never after an unfollow.
             activity?.let {
@@ -1130,7 +1140,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         }
     }
 
-    private fun onMessageClick(it: ConstraintLayout) {
+    private fun onMessageClick(it: View) {
         // Nothing happens until the profile is loaded.
         presenter?.girl?.let {
             // Navigation happens before logging, so a logging failure cannot block it. Exceptions
@@ -1153,7 +1163,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         }
     }
 
-    private fun onVideoCallClick(it: ConstraintLayout) {
+    private fun onVideoCallClick(it: View) {
         // Returns silently if the profile is not loaded or the fragment is detached.
         val girl = presenter?.girl ?: return
         val currentActivity = activity ?: return
@@ -1240,11 +1250,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             // same cache settings.
             it.thumb.avatarIv?.let { iv ->
                 AvatarLoader.getInstance().loadAvatarWithRetry(
-                    url = presenter.getGirl()?.avatarList?.getOrNull(0)?.url ?: authorAvator,
+                    rawUrl = presenter.getGirl()?.avatarList?.getOrNull(0)?.url ?: authorAvator,
                     authorId = presenter.getGirl()?.authorId,
                     list = presenter.getGirl()?.avatarList,
-                    imageView = binding!!.thumb.avatarIv!!,
-                    requestOptions = RequestOptions()
+                    view = binding!!.thumb.avatarIv!!,
+                    requestOption = RequestOptions()
                         .error(R.drawable.error)
                         .transform(
                             CircleCropTransform(
@@ -1252,7 +1262,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                             )
                         ).skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.DATA),
-                    drawableTransitionOptions = DrawableTransitionOptions()
+                    transitionOptions = DrawableTransitionOptions()
                 )
             }
         }
@@ -1260,15 +1270,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         binding?.let {
             it.avatarBig?.let { iv ->
                 AvatarLoader.getInstance().loadAvatarWithRetry(
-                    url = presenter.getGirl()?.avatarList?.getOrNull(0)?.url ?: authorAvator,
+                    rawUrl = presenter.getGirl()?.avatarList?.getOrNull(0)?.url ?: authorAvator,
                     authorId = presenter.getGirl()?.authorId,
                     list = presenter.getGirl()?.avatarList,
-                    imageView = binding!!.avatarBig!!,
-                    requestOptions = RequestOptions()
+                    view = binding!!.avatarBig!!,
+                    requestOption = RequestOptions()
                         .error(R.drawable.error)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.DATA),
-                    drawableTransitionOptions = DrawableTransitionOptions()
+                    transitionOptions = DrawableTransitionOptions()
                 )
             }
         }
@@ -1639,7 +1649,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 }
                 // This is anchored to girlName, so it needs the view binding to be present. The !!
                 // throws if it is not.
-                unlockPopup?.showAt(binding?.girlName!!, Gravity.BOTTOM, 0, 0)
+                unlockPopup?.showAtLocation(binding?.girlName!!, Gravity.BOTTOM, 0, 0)
             }
         }
     }
@@ -1897,14 +1907,14 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.ARG_AUTHOR_ID, girl.authorId)
-        bundle.putString(ChatDetailActivity.ARG_NICKNAME, girl.nickname)
-        bundle.putString(ChatDetailActivity.ARG_AVATAR, girl.avatarList?.get(0)?.url)
-        bundle.putSerializable(ChatDetailActivity.ARG_GIRL, girl)
-        bundle.putString(ChatDetailActivity.ARG_AUTHOR_TYPE, authorType)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), girl.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), girl.nickname)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), girl.avatarList?.get(0)?.url)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), girl)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), authorType)
         // Gender is only passed for chatGirl and mock authors. Other types leave it unset.
         if ("chatGirl" == authorType || "mock" == authorType) {
-            bundle.putString(ChatDetailActivity.ARG_GENDER, "female")
+            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
         }
         intent.putExtras(bundle)
         startActivity(intent)
@@ -1982,8 +1992,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         val period = resources.getString(R.string.Buy_Vip_And_Coins_tv59)
         showBuyVipAndCoins(0, 0, willVip, "", sourceChannel, "author_video_call", chatGirlId, photo,
             "",
-            title, 0, countryCode = countryCode, bannerImgNavigation = bannerImgNavigation, bannerImg = bannerImg,
-            period = period)
+            title, 0, locale = countryCode, privilegeType = bannerImgNavigation, vipTabType = bannerImg,
+            title = period)
     }
 
     private fun toVideoCallPopRetry(girl: Girl) {
@@ -2039,7 +2049,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
             // The popup may not be created. In that case nothing is shown.
             if (dialog != null) {
-                dialog.showAt(binding?.coinsLink, activity, "NewAuthorFragment coinsLink")
+                dialog.showOn(binding?.coinsLink, activity, "NewAuthorFragment coinsLink")
             }
         }
     }
@@ -2104,17 +2114,17 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // leaves the follow state unchanged.
         when (followStatus) {
             "Followed" -> {
-                followModule?.changeFollow(
+                followModule?.follow(
                     FollowModule.FollowType.UNFOLLOW,
-                    authorId,
+                    authorId ?: "",
                     presenter?.getGirl()?.locale ?: "",
                     presenter?.getGirl()?.nickname ?: ""
                 )
             }
             "Follow" -> {
-                followModule?.changeFollow(
+                followModule?.follow(
                     FollowModule.FollowType.FOLLOW,
-                    authorId,
+                    authorId ?: "",
                     presenter?.getGirl()?.locale ?: "",
                     presenter?.getGirl()?.nickname ?: ""
                 )
@@ -2150,14 +2160,14 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
         // This throws if authorId is null.
-        bundle.putString(ChatDetailActivity.AUTHOR_ID, authorId!!)
-        bundle.putString(ChatDetailActivity.NICKNAME, presenter.getGirl()?.nickname)
-        bundle.putString(ChatDetailActivity.AVATAR, presenter.getGirl()?.avatarList?.getOrNull(0)?.url)
-        bundle.putSerializable(ChatDetailActivity.GIRL, presenter.getGirl())
-        bundle.putString(ChatDetailActivity.AUTHOR_TYPE, authorType)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), authorId!!)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), presenter.getGirl()?.nickname)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), presenter.getGirl()?.avatarList?.getOrNull(0)?.url)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), presenter.getGirl())
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), authorType)
         // Only these two author types get an explicit gender, and other types send none.
         if ("chatGirl" == authorType || "mock" == authorType) {
-            bundle.putString(ChatDetailActivity.GENDER, "female")
+            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
         }
         intent.putExtras(bundle)
         startActivity(intent)
@@ -2234,7 +2244,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                             // below is still written in that case.
                             if (activity.isFinishing || activity.isDestroyed || !isAdded) return@let
                             binding?.loveLevelCl?.let { levelCl ->
-                                this.showAt(
+                                this.showOn(
                                     levelCl,
                                     activity,
                                     "NewAuthorFragment checkPrivilege"
@@ -2289,41 +2299,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     override fun cpOutfitConfig(it: CpOutfitConfigBean?) {
         if (it != null) {
             binding?.btnCpName?.visibility = View.VISIBLE
+            val config = it
+            // The couple-name button opens the cp nickname purchase (or the edit popup when the
+            // nickname outfit is already opened).
             binding?.btnCpName?.let { iv ->
-                iv.singleClick { view ->
-                    val coupleId: String
-                    // If coupleInfo exists, its coupleId is used, falling back to "" rather than
-                    // to the girl's own coupleId.
-                    val coupleOtherData = presenter?.getGirl()?.coupleInfo
-                    if (coupleOtherData != null) {
-                        coupleId = coupleOtherData?.coupleId ?: ""
-                    } else {
-                        coupleId = presenter?.getGirl()?.coupleId ?: ""
-                    }
-                    CoupleDialogFragment.newInstance(
-                        locationFrom = EntryChannelKeys.other,
-                        coupleId = coupleId,
-                        coupleConfigEnable = it.coupleConfigEnable,
-                        authorId = authorId ?: "",
-                        chargePoint = 0,
-                        callBlock = {
-
-                        },
-                        openChat = {
-
-                        },
-                        cpIconUrl = presenter.getGirl()?.coupleInfo?.cpIconUrl ?: "",
-                        isCanShowCpInfo = presenter.getGirl()?.coupleInfo != null,
-                        aiCpPrice = presenter.getGirl()?.coupleInfo?.aiCpPrice ?: 0,
-                        canUseVirtualImageFeeFree = !canUseAiCoupleFeeFree(this, presenter.getGirl()),
-                        openCpCall = {
-
-                        },
-                        status = it.showStatus.toString(),
-                        isVip = isPremium(),
-                        author = presenter.getGirl()
-                    ).show(childFragmentManager, "NewAuthorFragment")
-                }
+                iv.singleClick { cpOutfitConfigClick(this, config, iv) }
             }
         } else {
             // A null config hides the couple button, so an earlier click handler cannot be
@@ -2351,7 +2331,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
     }
 
     override var PAGE: String
@@ -2371,8 +2351,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     }
 
     fun initView() {
-        recommendAdapter = AuthorRecommendAdapter(object : AuthorRecommendAdapter.Callback {
-            override fun onGirlClick(girl: Girl, position: Int) {
+        recommendAdapter = AuthorRecommendAdapter(object : AuthorRecommendAdapter.OnItemClickListener {
+            override fun onItemClick(girl: Girl, position: Int) {
                 toAuthor(girl)
                 SensorLogReporter.logClickWithGirl(
                     pageUrl,
@@ -2480,15 +2460,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // Radius 3, no horizontal offset, and a 1dp downward offset; the same shadow is used on
         // all three labels below.
         binding?.loveLevelTv?.setShadowLayer(
-            3.0f, DensityUtils.dp2px(0.0f), DensityUtils.dp2px(1.0f),
+            3.0f, DensityUtils.dp2px(0.0f).toFloat(), DensityUtils.dp2px(1.0f).toFloat(),
             ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
         )
         binding?.loverRankTv?.setShadowLayer(
-            3.0f, DensityUtils.dp2px(0.0f), DensityUtils.dp2px(1.0f),
+            3.0f, DensityUtils.dp2px(0.0f).toFloat(), DensityUtils.dp2px(1.0f).toFloat(),
             ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
         )
         binding?.momentsTv?.setShadowLayer(
-            3.0f, DensityUtils.dp2px(0.0f), DensityUtils.dp2px(1.0f),
+            3.0f, DensityUtils.dp2px(0.0f).toFloat(), DensityUtils.dp2px(1.0f).toFloat(),
             ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
         )
         binding?.videoCall?.singleClick { onVideoCallClick(it) }
@@ -2892,9 +2872,9 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 fansBinding.fansList?.isNestedScrollingEnabled = false
                 fansBinding.fansList?.isFocusable = false
                 fansBinding.fansList?.adapter = AuthorFansContentsAdapter(
-                    list!!,
-                    object : AuthorFansContentsAdapter.Callback {
-                        override fun onItemClick(bean: Girl.FansContentBean) {
+                    list!!.toMutableList(),
+                    object : AuthorFansContentsAdapter.FansContentClickListener {
+                        override fun onContentClick(bean: Girl.FansContentBean) {
                             val intent = Intent(context, FansContentActivity::class.java)
                             intent.putExtra("ARG_PREVIOUS_PAGE", UserSession.getPreviousPage())
                             intent.putExtra("ARG_GIRL_DATA", presenter.getGirl())
@@ -2968,7 +2948,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowEvent) {
         // Stores the state on the girl first so later reads agree with the buttons shown below.
-        presenter.getGirl()?.isLiked = followModel.isFollowed
+        presenter.getGirl()?.liked = followModel.isFollowed
         if (followModel.isFollowed) {
             showUnLike()
         } else {
@@ -3003,12 +2983,12 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // before the current page is stored as previous, so these two lines must keep this order.
         logParams.setSecondPreviousPage(logParams.getPreviousPage())
         val userSession = UserSession
-        logParams.setPreviousPage(userSession.currentPage)
+        logParams.setPreviousPage(userSession.currentPage())
         // The consumption pages are then taken from the shifted history, replacing the backed-up
         // values set just above.
         logParams.setConsumptionSecondPreviousPage(logParams.getSecondPreviousPage())
         logParams.setConsumptionPreviousPage(logParams.getLastPage())
-        logParams.setConsumptionTriggerPage(userSession.currentPage)
+        logParams.setConsumptionTriggerPage(userSession.currentPage())
         val bundle = Bundle()
         bundle.putString(ARG_AUTHOR_AGE, girl?.age?.toString())
         bundle.putString(ARG_AUTHOR_ID, girl?.authorId)
@@ -3077,40 +3057,9 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 liveController = AuthorLiveController()
                 val imgUrl = girl.avatarList?.firstOrNull()?.url ?: ""
                 binding?.includeAuthorLive?.liveTextureview?.singleClick {
-                    PushLive.currentOvMode = PushLive.OvMode.Live
-                    OverlayManager.currentHeadUrl = girl.avatarList?.get(0)?.url ?: ""
-                    // The avatar URL is re-read on each click. The click is dropped if either it
-                    // or authorId is empty.
-                    if (TextUtils.isEmpty(authorId) || TextUtils.isEmpty(OverlayManager.currentHeadUrl)) return@singleClick
-                    when (PushLive.currentOvMode) {
-                        0 -> if (!PushLive.isStatusShow()) {
-                            if (Build.VERSION.SDK_INT > 23 && !FloatWindow.get().permission()) FloatWindow.get().permissionApply()
-                            else FloatWindow.get().rect()
-                        }
-                        1 -> {
-                            PushLive.isTriggerImage = false
-                            liveController?.onPause()
-                            activity?.let { activity ->
-                                if (System.currentTimeMillis() - pipClickTime > 2000) {
-                                    activity.startActivity(Intent(activity, LivePushActivity::class.java))
-                                    if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
-                                        activity.finish()
-                                    }
-                                    pipClickTime = System.currentTimeMillis()
-                                }
-                            } ?: run {
-                                startActivity(Intent(activity, LivePushActivity::class.java))
-                            }
-                        }
-                        2 -> {
-                            PushLive.isTriggerImage = true
-                            liveController?.onPause()
-                            if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
-                                FloatWindow.get().dismiss(false)
-                            }
-                            startActivity(Intent(activity, LivePushActivity::class.java))
-                        }
-                    }
+                    // The preview opens the live room; nothing happens until authorId is known.
+                    if (TextUtils.isEmpty(authorId)) return@singleClick
+                    binding?.includeAuthorLive?.liveTextureview?.let { openLiveRoomAndHideDrag(roomInfo, girl, it) }
                 }
                 // Both views are unwrapped with !!, so the binding and the include must exist by
                 // now, or this throws.
@@ -3151,43 +3100,9 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     liveController = AuthorLiveController()
                     val imgUrl = girl.avatarList?.firstOrNull()?.url ?: ""
                     binding?.includeAuthorLive?.liveTextureview?.singleClick {
-                        PushLive.currentOvMode = PushLive.OvMode.Audio
-                        OverlayManager.currentLiveId = 0L
-                        OverlayManager.currentHeadUrl = girl.avatarList?.get(0)?.url ?: ""
-                        if (TextUtils.isEmpty(authorId) || TextUtils.isEmpty(OverlayManager.currentHeadUrl)) return@singleClick
-                        when (PushLive.currentOvMode) {
-                            0 -> {
-                                if (!PushLive.isStatusShow()) {
-                                    if (Build.VERSION.SDK_INT > 23 && !FloatWindow.get().permission()) FloatWindow.get().permissionApply()
-                                    else FloatWindow.get().rect()
-                                }
-                            }
-
-                            1 -> {
-                                PushLive.isTriggerImage = false
-                                liveController?.onPause()
-                                activity?.let { activity ->
-                                    if (System.currentTimeMillis() - pipClickTime > 2000) {
-                                        activity.startActivity(Intent(activity, LivePushActivity::class.java))
-                                        if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
-                                            activity.finish()
-                                        }
-                                        pipClickTime = System.currentTimeMillis()
-                                    }
-                                } ?: run {
-                                    startActivity(Intent(activity, LivePushActivity::class.java))
-                                }
-                            }
-
-                            2 -> {
-                                PushLive.isTriggerImage = true
-                                liveController?.onPause()
-                                if (FloatWindow.get() != null && FloatWindow.get().isShowing()) {
-                                    FloatWindow.get().dismiss(false)
-                                }
-                                startActivity(Intent(activity, LivePushActivity::class.java))
-                            }
-                        }
+                        // The preview opens the party room; nothing happens until authorId is known.
+                        if (TextUtils.isEmpty(authorId)) return@singleClick
+                        openLiveRoomAndHide(partyRoomInfo, girl)
                     }
                     liveController?.bind(
                         binding?.includeAuthorLive?.liveTextureview!!,
@@ -3238,7 +3153,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     binding?.groupChatGuideTop?.visibility = View.VISIBLE
                     binding?.groupChatGuideDesc?.visibility = View.VISIBLE
                     MmkvPreferences.getOrCreate(PrefKeys.SettingsStore.getUserKey())
-                        .joinGroupChat(authorId, needShowJoinToast = true)
+                        .putBoolean(authorId, true)
                 } else {
                     binding?.groupChat?.visibility = View.GONE
                 }
@@ -3251,8 +3166,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
-                // With no love-level data loaded, the room opens at level 1.
-                GroupChatRoomActivity.instance7SimpleMode(this@NewAuthorFragment.activity, loveListLevelBean?.loveLevel ?: 1, from = "authorGroupChat", _family = authorId)
+                binding?.groupChat?.let { openGroupChatFromAuthor(it) }
             }
 
             // link
@@ -3286,37 +3200,14 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
-                // The gender of the current account picks the title prefix. With gender 1 and
-                // authorId "abc", the title is "Man abc's Badges".
-                val genderNegation = if (CommonConfig.AccountManager.getInstance().getGirl().gender==1) "Man "  else "Woman "
-                WebViewFullPop.getInstance(activity,"${BuildConfig.HOST_URL}${Constant.URL_USER_PK_BADGES}?userId=$authorId&${LanguageContent.getInstance(activity)}"
-                ,"${genderNegation}${authorId}'s Badges")
-                    .setCustomTitle(context?.resources?.getString(R.string.fragment_author_tv18)?:"")
-                    .show()
+                showPkLevelFromView(it as ConstraintLayout)
             }
             binding?.pkBadgeCl?.singleClick {
                 if (blocked) {
                     ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
-                if (CommonConfig.AccountManager.getInstance().getGirl().gender==1) {
-                    SwitchPageUtil.withIntent("/module_other/PkBadgeActivity","selfUserID",
-                        if (authorType == "chatGirl") {
-                            // For chatGirl the "sample_ai_" prefix is stripped, e.g.
-                            // "sample_ai_42" becomes "42". Other ids are passed unchanged.
-                            authorId.removePrefix("sample_ai_")
-                        } else {
-                            authorId
-                        }
-                        )
-
-                } else {
-                    WebViewFullPop.getInstance(activity,"${BuildConfig.HOST_URL}${Constant.URL_USER_PK_BADGES}?${LanguageContent.getInstance(activity)}")
-                        .setCustomTitle(context?.resources?.getString(R.string.fragment_author_tv18)?:"")
-                        .show()
-
-                }
-
+                showPkBadgeFromView(it as ConstraintLayout)
             }
             if (girl.badgeBean!=null) {
                 binding?.pkBadgeCl?.visibility = View.VISIBLE
@@ -3331,8 +3222,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 binding?.badgeTv?.visibility = View.VISIBLE
                 binding?.medalList?.layoutManager =
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                binding?.medalList?.adapter = MedalAdapter(girl.badgeBeanList!!, object :
-                    MedalAdapter.BadgeClickListener {}, false)
+                binding?.medalList?.adapter = MedalAdapter(girl.badgeBeanList!!, NoOpBadgeClickListener(), false)
             } else {
                 binding?.badgeTv?.visibility = View.GONE
                 binding?.medalList?.visibility = View.GONE
@@ -3343,7 +3233,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     ToastUtils.showToast(getString(R.string.blocked_enter_dis))
                     return@singleClick
                 }
-                StartPayHelper.open(requireActivity(), girl.rechargeLink, mSource = "girlHome", mAuthorUdid = authorId)
+                showGirlHelpPop(girl, it as ImageView)
             }
             // The voice section is hidden when there is no voice object or its URL is blank.
             if (girl.voice == null || girl.voice?.voiceUrl.isNullOrBlank()) {
@@ -3368,21 +3258,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     // The duration label is visible only when duration > 0, so a voice clip with a
                     // zero or missing duration never plays, even though its section is shown.
                     if (binding?.durationTv?.isVisible == false) return@singleClick
-                    // The !! requires avatarVoice to be present; a missing view throws here.
-                    if (binding?.avatarVoice?.isPlaying()!!) {
-                        MediaUtil.getInstance().pauseSound()
-                        binding?.avatarVoice?.stopAudio()
-                    } else {
-                        // The URL is rebuilt from presenter.girl at click time, as imageHost +
-                        // "if/" + voiceUrl. It is not taken from the girl captured when the
-                        // handler was set.
-                        MediaUtil.getInstance().startSound(
-                            Constant.imageHost + "if/" + presenter.girl?.voice?.voiceUrl,
-                            this@NewAuthorFragment.context
-                        )
-                        binding?.avatarVoice?.setHole(true)
-                        binding?.avatarVoice?.startMark()
-                    }
+                    onVoiceClick(it as LinearLayout)
                 }
             }
 
@@ -3477,23 +3353,14 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     ToastUtils.showToast(getString(R.string.blocked_action_dis))
                     return@singleClick
                 }
-                // Users whose gender is not 1 are sent to the payment page first. The report
-                // screen is opened in either case.
-                if (CommonConfig.AccountManager.getInstance().getGirl().gender != 1) {
-                    StartPayHelper.open(requireActivity(), CommonConstants.PAYMENT_SUB_REPORT)
-                }
-                ViewUtil.startActivity(
-                    ReportActivity::class.java, intArrayOf(0),
-                    arrayOf(Constant.EXTRA_FAMILY),
-                    arrayOf(presenter.girlId)
-                )
+                showReportPopu(authorId ?: "", it)
             }
             binding?.message?.singleClick {
                 if (blocked) {
                     ToastUtils.showToast(getString(R.string.blocked_action_dis))
                     return@singleClick
                 }
-                ToChatDetailActivityUtils.instance?.startUserHome(presenter.girl, mUrl = authorId)
+                onMessageClick(it as ConstraintLayout)
             }
             initList()
 
@@ -3510,22 +3377,6 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 binding?.ivMsg?.layoutParams?.height = DensityUtils.dp2px(35f)
                 binding?.ivMsg?.setImageResource(R.drawable.icon_author_fragment_say_hi)
                 binding?.tvMsg?.textResource = R.string.fragment_author_say_hi
-            }
-            // post defers this until after the next layout pass. The loadLovelevelDlgRunnable flag
-            // limits the popup to one attempt per fragment, however often this method runs.
-            binding?.loveLevelCl?.post {
-                if (!loadLovelevelDlgRunnable) {
-                    loadLovelevelDlgRunnable = true
-                    if (LoveLevelPop.page == 0) {
-                        // Page 0 opens only when the first detail entry is not yet a level. A null
-                        // or empty list shows nothing.
-                        if (!loveListLevelBean?.detailList.isNullOrEmpty() && !loveListLevelBean?.detailList!![0].isLevel) {
-                            loveListLevelBean?.let { LoveLevelPop.instance?.show(activity, it, parentFragmentManager, !authorId.isNullOrEmpty(), selectPage = 0, authorId = authorId ?: "") }
-                        }
-                    } else {
-                        loveListLevelBean?.let { LoveLevelPop.instance?.show(activity, it, parentFragmentManager, !authorId.isNullOrEmpty(), selectPage = 1, authorId = authorId ?: "") }
-                    }
-                }
             }
         }
     }
@@ -3690,65 +3541,17 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         )
     }
 
+    /**
+     * The presenter asks for the purchase popup (for example "coinsBuyGift" when a gift cannot be
+     * paid). It opens the same popup as the page's own buy buttons.
+     */
     override fun showBuyPop(
         buyPositionKey: String,
         location: Int,
         isPlayMsg: Boolean,
         isUnlockFirst: Boolean
     ) {
-        // Only the exact key "coinsBuyGift" selects the gift texts. Any other key gets the
-        // unlock-video texts.
-        val coinsBuyPositionS = if (buyPositionKey=="coinsBuyGift") resources.getString(R.string.Buy_Vip_And_Coins_tv21) else resources.getString(R.string.Buy_Vip_And_Coins_tv22)
-
-        val title = if (buyPositionKey=="coinsBuyGift") resources.getString(R.string.Buy_Vip_And_Coins_tv23) else resources.getString(R.string.Buy_Vip_And_Coins_tv24)
-
-        // The per-minute price comes from the author and falls back to the account default. For
-        // example, an author without coinsPerMin shows the global rate.
-        val pay = if (buyPositionKey=="coinsBuyGift") resources.getString(R.string.Buy_Vip_And_Coins_tv25) else String.format(resources.getString(R.string.Buy_Vip_And_Coins_tv26),(presenter.getAuthorInfo()?.coinsPerMin?:CommonConfig.AccountManager.getInstance().getCoinsPerMin()).toString())
-
-        val type = if (buyPositionKey=="coinsBuyGift") "buy_live_gift" else "unlock_live_video"
-
-        // An empty string stands in when no avatar is known, because the popup takes a non-null
-        // URL.
-        val authorHeaderUrl = authorAvator?:""
-
-        val buttonText = if (buyPositionKey=="coinsBuyGift") resources.getString(R.string.Buy_Vip_And_Coins_tv27) else resources.getString(R.string.Buy_Vip_And_Coins_tv28)
-
-        showBuyVipAndCoins(
-            location,0,
-            coinsBuyPositionS,
-            title,
-            pay,
-            type,
-            authorId?:""
-            ,authorHeaderUrl,
-            "",buttonText,buyPositionKey,object : BuyVipAndCoinsPop.BuyLbCallBack{
-                override fun buy(buyLocation: Int, pricePosotion: Int, buttonEnName: String) {
-                    val continueStatus = Constants.PAY_STATUS_BUY
-                    // The branch order matters: the video-call and gift keys win before the
-                    // VIP-and-free-author check is reached.
-                    val coinsPackageS = when{
-                        buyPositionKey == CommonConfig.AccountManager.COINS_VIDEO_CALL -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_VIDEO_CHAT
-                        buyPositionKey == "coinsBuyGift" -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_GIFT20
-                        CommonConfig.AccountManager.getInstance().isVip && presenter.getAuthorInfo()?.isFree == true -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_PRICE_END
-                        else -> CommonConfig.AccountManager.Pay.COIN_PACKAGE_PRICE
-                    }
-                    presenter.requestPrivilegeToken(
-                        coinsPackageS,
-                        continueStatus,
-                        buyPositionKey,
-                        presenter.getAuthorInfo()?.id?.toString() ?: "",
-                        ""
-                    )
-                }
-
-            },object : BuyVipAndCoinsPop.BuyLbDismissCallBack{
-                override fun buyDismiss() {
-
-                }
-
-            } )
-
+        showBuyPop(buyPositionKey, location, isPlayMsg)
     }
 
 }

@@ -76,7 +76,7 @@ class NewAuthorFragmentUnlockCallback(
                         fragment.resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                         0,
                         locale = fragment.presenter.getGirl()?.locale ?: "",
-                        isUnlockProfileVIP = VipPrivilegeKeys.unlockProfileSecret,
+                        privilegeType = VipPrivilegeKeys.unlockProfileSecret,
                     )
 
                 },
@@ -101,7 +101,7 @@ class NewAuthorFragmentUnlockCallback(
                 fragment.resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                 0,
                 locale = fragment.presenter.getGirl()?.locale ?: "",
-                isUnlockProfileVIP = VipPrivilegeKeys.unlockProfileSecret,
+                privilegeType = VipPrivilegeKeys.unlockProfileSecret,
             )
         }
     }

@@ -134,7 +134,7 @@ class ReportActivity : BaseActivity() {
 
         // On success the list is cached and the reason buttons rebuilt. On error only the trace is
         // printed, so the cached or layout buttons stay.
-        ApiProvider.getApi().getQuestionList(ChannelInfo.userId()).subscribeOn(Schedulers.io())
+        ApiProvider.getApi().getQuestionList(ChannelInfo.userId).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({model ->
                 model.itemList.let {

@@ -149,7 +149,7 @@ class UserFragment : BasePayFragment() {
         if (userDetail?.udid == ChannelInfo.userId) {
             // placeholder item that opens the media picker
             val dummyVideo = Video(
-                url = "add"
+                type = "add"
             )
             data.add(dummyVideo)
         }else {
@@ -173,7 +173,7 @@ class UserFragment : BasePayFragment() {
                 override fun open() {
                     fetchMedia()
                 }
-            },udid = (userDetail?.udid ?: ""))
+            },userUdid = (userDetail?.udid ?: ""))
     }
 
     var launcher: ActivityResultLauncher<out Any>? = null
@@ -351,7 +351,7 @@ class UserFragment : BasePayFragment() {
 
                 // Any moment, or the section itself, opens the same moments screen for this user;
                 // the moment that was clicked is not passed on.
-                bindingFriendItem.momentsList?.adapter = AuthorMomentsAdapter(userDetail?.momentList!!,object : AuthorMomentsAdapter.MomentClickListener{
+                bindingFriendItem.momentsList?.adapter = AuthorMomentsAdapter(userDetail?.momentList!!,object : AuthorMomentsAdapter.OnMomentClickListener{
                     override fun onMomentClick(mom: MomentsModelList) {
                         var bd = Bundle()
                         bd.putString(DeviceParams.deviceId, userDeviceId)
@@ -828,7 +828,7 @@ class UserFragment : BasePayFragment() {
      * Uploads the video and its cover together. Width, height and duration come from the caller
      * because the upload result does not include them.
      */
-    private fun uploadToAliYunWithImg(
+    internal fun uploadToAliYunWithImg(
         videoPath: String,
         pickImage: String,
         contentUri: String,
@@ -862,7 +862,7 @@ class UserFragment : BasePayFragment() {
         )
     }
 
-    private fun uploadToServer(typeInt: Int, url: String, image: String, width: Int, height: Int, duration: Long) {
+    internal fun uploadToServer(typeInt: Int, url: String, image: String, width: Int, height: Int, duration: Long) {
         // 2 means "video"; any other value is sent as "picture".
         val type = if (typeInt == 2) "video" else "picture"
 

@@ -1,5 +1,6 @@
 package com.example.other.author
 
+import com.example.config.singleClick
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.os.Bundle
@@ -66,12 +67,12 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
         )
         val view = View.inflate(context, R.layout.user_tag_list_bottom_layout, null)
         dialog.setContentView(view)
-        view.findViewById<ImageView>(R.id.back)?.ViewClickUtils {
+        view.findViewById<ImageView>(R.id.back)?.singleClick {
             mBehavior.state= BottomSheetBehavior.STATE_HIDDEN
         }
         dialog.setDismissWithAnimation(true)
         confirm=view.findViewById<TextView>(R.id.confirm)
-        confirm?.ViewClickUtils {
+        confirm?.singleClick {
             // A null or empty selection saves an empty list, which later sends an empty parameter
             // string.
             if (selectList!=null&&selectList!!.isNotEmpty()){

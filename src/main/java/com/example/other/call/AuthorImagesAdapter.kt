@@ -92,7 +92,7 @@ class AuthorImagesAdapter(images: List<Video>) : RecyclerView.Adapter<RecyclerVi
         resourceId: Long,
     ) : ImageLoadListener(
         resourceId,
-        imageUrl,
+        imageUrl ?: "",
         null
     ) {
 
@@ -115,7 +115,7 @@ class AuthorImagesAdapter(images: List<Video>) : RecyclerView.Adapter<RecyclerVi
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
+            model: Any?,
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {

@@ -43,9 +43,9 @@ class GirlHistoryActivity : BasePayActivity() {
         }
         binding?.ivBack?.singleClick { finish() }
 
-        if (AdManager.isConfigAvailable) {
+        if (AdManager.isConfigAvailable()) {
             // Shows the banner now if its views are ready; otherwise waits for onAdReady.
-            if (AdManager.hasBannerViews()) {
+            if (AdManager.hasBannerViews) {
                 binding?.addBanner?.inflate()?.let { admobView = AdmobBannerBinding.bind(it) }
                 binding?.container?.bottom = AdManager.bannerHeight
                 admobView?.bannerAdContainer?.let { AdManager.attachBannerToContainer(it) }
@@ -57,7 +57,7 @@ class GirlHistoryActivity : BasePayActivity() {
 
 
     override fun onDestroy() {
-        if (AdManager.isConfigAvailable) {
+        if (AdManager.isConfigAvailable()) {
             // Unregisters the callback so the ad manager holds no reference to this destroyed
             // activity.
             AdManager.clearAdListener(onBannerAdListener)
@@ -69,7 +69,7 @@ class GirlHistoryActivity : BasePayActivity() {
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinishPop(action: String) {
         // The coin pop is shown only while this activity is in front.
-        if (this.isFront()) {
+        if (this.isFront) {
             openCoinFinishPop()
         }
     }

@@ -123,21 +123,21 @@ class GirlHistoryFragment : BasePayFragment() {
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.authorIdKey, item.authorId)
-        bundle.putString(ChatDetailActivity.nicknameKey, item.nickname)
-        bundle.putString(ChatDetailActivity.avatarUrlKey, item.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), item.avatarList?.get(0)?.url)
 
-        bundle.putString(ChatDetailActivity.targetIdKey, item.authorId)
+        bundle.putString(ChatDetailActivity.getParam13Key(), item.authorId)
         // A null or blank type falls back to "mock", and a null or blank gender to "female".
         bundle.putString(
-            ChatDetailActivity.typeKey,
+            ChatDetailActivity.getParam11Key(),
             item.type.takeUnless { it.isNullOrBlank() } ?: "mock"
         )
         bundle.putString(
-            ChatDetailActivity.genderKey,
+            ChatDetailActivity.getParam12Key(),
             item.gender.takeUnless { it.isNullOrBlank() } ?: "female"
         )
-        bundle.putSerializable(ChatDetailActivity.dataKey, item)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
         intent.putExtras(bundle)
         startActivity(intent)
         val obj = JSONObject()
@@ -190,7 +190,7 @@ class GirlHistoryFragment : BasePayFragment() {
                     // Shows at most the last 15 entries, newest first: with 20 entries, indices 5
                     // to 19 are taken and index 19 comes first.
                     if (it.size >15){
-                        var curList: ArrayList<Girl?> = ArrayList(
+                        var curList: ArrayList<Girl> = ArrayList(
                             it.subList(it.size - 15,it.size ).reversed()
                         )
 

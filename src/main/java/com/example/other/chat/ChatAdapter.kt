@@ -67,6 +67,7 @@ import app.network.ApiProvider
 import com.example.config.DebugLogger
 import com.example.config.TranslateUtils
 import com.example.config.model.translate.TranslateCacheModel
+import com.example.config.model.translate.TranslateCacheModelDao
 import com.example.config.model.translate.TranslateModel
 import com.example.config.net.api.Api
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -224,7 +225,7 @@ class ChatAdapter(
         return object : RequestListener<T> {
             override fun onLoadFailed(
                 e: GlideException?,
-                model: Any,
+                model: Any?,
                 target: Target<T>,
                 isFirstResource: Boolean
             ): Boolean {
@@ -251,7 +252,7 @@ class ChatAdapter(
 
     fun loadAvatar1(url: String?, holder: ChatViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
         // A null url falls back to the author's avatar before the URL is resolved.
-        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         // Null when there is no girl or her authorId does not parse as a Long.
         val girlAuthorId = girl?.authorId?.toLongOrNull()
@@ -262,7 +263,7 @@ class ChatAdapter(
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -313,7 +314,7 @@ class ChatAdapter(
     }
 
     fun loadAvatar2(url: String?, holder: ChatVideoCallViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
@@ -323,7 +324,7 @@ class ChatAdapter(
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -373,7 +374,7 @@ class ChatAdapter(
      * apply.
      */
     fun loadAvatarCircle(url: String?, holder: MsgProfileViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
@@ -383,7 +384,7 @@ class ChatAdapter(
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -430,7 +431,7 @@ class ChatAdapter(
      * loads into holder.whatsappIcon and adds a cross-fade.
      */
     fun loadAvatarCircle2(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager.load(if (avatarUrl.startsWith("file:")) avatarUrl else CacheKeyGlideUrl(avatarUrl))
@@ -439,7 +440,7 @@ class ChatAdapter(
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                             e: GlideException?,
-                            model: Any,
+                            model: Any?,
                             target: Target<Drawable?>,
                             isFirstResource: Boolean
                     ): Boolean {
@@ -482,7 +483,7 @@ class ChatAdapter(
     }
 
     fun loadAvatarCircle3(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
-        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId, url ?: authorAvator)
+        val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
         requestManager
@@ -492,7 +493,7 @@ class ChatAdapter(
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -551,7 +552,7 @@ class ChatAdapter(
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Drawable?>,
                         isFirstResource: Boolean
                 ): Boolean {
@@ -680,9 +681,9 @@ class ChatAdapter(
         if (!contentModel?.momentId.isNullOrEmpty()) {
             // The author comes from authorId, and the locale from girl. The locale falls back to
             // an empty string when girl is null.
-            val momentsUser = MomentsUser(adapter.authorId, adapter.girl?.locale ?: "", "", "", "", "", "", "", false, "")
+            val momentsUser = MomentsUser(adapter.authorId ?: "", adapter.girl?.locale ?: "", "", "", "", "", "", "", false, "")
             val contentModel1 = it.element as ChatContentModel?
-            val item = MomentsModelList(contentModel1?.momentId ?: "", momentsUser, "", "", "", ArrayList(), 0, "", false, 0, "", pageKey = PageKeys.messageDetail)
+            val item = MomentsModelList(contentModel1?.momentId ?: "", momentsUser, "", "", "", ArrayList(), 0, "", false, 0, "", source_channel = PageKeys.messageDetail)
             RxBus.get().post("JUMP_MOMENT_DETAIL", item)
         }
     }
@@ -741,11 +742,7 @@ class ChatAdapter(
                 }
             }, dismissNow = true, title = it1.resources.getString(R.string.cancel_gift_pop_title),
                 confirmText = it1.resources.getString(R.string.cancel_gift_pop_cancel_button)
-            ).show(
-                anchor = it1,
-                mContext = AppManager.getCurrentActivity(),
-                source = "ChatAdapter cancelGift"
-            )
+            ).show(it1, AppManager.getCurrentActivity(), "ChatAdapter cancelGift")
         }
     }
 
@@ -1020,7 +1017,7 @@ class ChatAdapter(
             // A message without text ends here without calling the failure handler.
             val text = content.text ?: return
             // The request key is the MD5 of the text, so identical texts produce the same key.
-            val key = Md5Hash.md5(text)
+            val key = Md5Hash.md5(text).orEmpty()
             val bean = try {
                 withContext(Dispatchers.IO) {
                     requestTranslation(key)
@@ -1078,6 +1075,23 @@ class ChatAdapter(
                 }
             }
         }
+    }
+
+    /** The stored translations of the text whose MD5 is [key]; empty when none was saved. */
+    private fun requestTranslation(key: String): List<TranslateCacheModel> =
+        translateDao.queryBuilder()
+            .where(TranslateCacheModelDao.Properties.MsgMd5.eq(key))
+            .list()
+
+    /** With no stored translation to show, the text goes to the translation service. */
+    private fun onTranslateFailed(
+        content: ChatContentModel,
+        msg: ChatItem,
+        adapter: ChatAdapter,
+        holder: RecyclerView.ViewHolder,
+        key: String
+    ) {
+        subscribeTranslate(content, msg, adapter, holder, key)
     }
 
     /**
@@ -1254,7 +1268,7 @@ class ChatAdapter(
                         CommonConfig.getInstance().getRoomStatusData()?.coupleOutfitBean?.curCpAvatarOutfitId
                             ?: -1,
                         "",
-                        defaultImage = R.drawable.default_icon_round
+                        R.drawable.default_icon_round
                     )
                 } else {
                     avatarView?.setCpAvatar(
@@ -2235,7 +2249,7 @@ class ChatAdapter(
             authorAvator = girlInfo.avatarList?.firstOrNull()?.url ?: ""
         }
         authorNickname=girlInfo.nickname.toString()
-        avatarList = girlInfo.getAvatarList()
+        avatarList = girlInfo.avatarList
         girlAvatarFrameId = girlInfo.avatarFrameOutfitId?.toInt()?:-1
         // The author fields apply to the whole adapter, so every row is refreshed.
         notifyDataSetChanged()

@@ -150,9 +150,9 @@ class ChatImageLoadListener(
 
     override fun onResourceReady(
         resource: Drawable,
-        model: Any?,
-        target: Target<Drawable>,
-        dataSource: DataSource?,
+        model: Any,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // Returning false lets the library put the drawable into the target as usual.

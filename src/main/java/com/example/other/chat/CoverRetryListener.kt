@@ -13,17 +13,17 @@ import com.example.config.ImageLoadListener
 class CoverRetryListener(
     private val resourceId: Long,
     url: String?,
-    private val coverList: ArrayList<*>,
+    private val coverList: ArrayList<String>,
     private val adapter: ChatAdapter,
     private val holder: ChatViewHolder
-) : ImageLoadListener(resourceId, url, null) {
+) : ImageLoadListener(resourceId, url ?: "", null) {
 
     private var retryCount = 0
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
-        target: Target<Drawable?>,
+        model: Any?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // The count rises before the check, so the first failure tries coverList[1] and a
@@ -34,7 +34,7 @@ class CoverRetryListener(
         
         // The base listener is called only when a retry is scheduled.
         ThreadUtil.runOnMainThreadDelayed({
-            adapter.loadCover2(coverList[retryCount] as String, coverList, resourceId, holder)
+            adapter.loadCover2(coverList[retryCount], coverList, resourceId, holder)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

@@ -17,14 +17,14 @@ class WhatsAppAvatarRetryListener(
     private val adapter: ChatAdapter,
     private val holder: MsgWhatsAppViewHolder,
     authorId: Long?
-) : ImageLoadListener2(authorId, url, null) {
+) : ImageLoadListener2(authorId, url ?: "", null) {
 
     private var retryCount = 0
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
-        target: Target<Drawable?>,
+        model: Any?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // The count rises before the checks, so the first failure tries list[1]. A list of size n

@@ -94,7 +94,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
      * Null until getLayoutResView runs; every view access goes through ?. so late network
      * callbacks after the view is gone do nothing.
      */
-    private var binding: DialogLiveRoomProfileBinding? = null
+    internal var binding: DialogLiveRoomProfileBinding? = null
 
     var userData: UserInfo? = null
     var hostData: UserInfo? = null
@@ -136,7 +136,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
      */
     val data = ArrayList<Video>()
 
-    var onLiveProfileClick: HostProfileClickListener? = null
+    var onLiveProfileClick: LiveRoomProfileClickListener? = null
     var girlOpenMomentsNum: Int = 0
 
     /**
@@ -269,13 +269,13 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             // type.
             if (authorId == CommonConfig.getInstance().getLiveHostId()) {
                 activity?.supportFragmentManager?.let { it1 ->
-                    ReportDialog.create(authorId, ReportTypes.host()).show(
+                    ReportDialog.newInstance(authorId, ReportTypes.host()).show(
                         it1, "ReportDialog"
                     )
                 }
             } else {
                 activity?.supportFragmentManager?.let { it1 ->
-                    ReportDialog.create(authorId, ReportTypes.girl()).show(
+                    ReportDialog.newInstance(authorId, ReportTypes.girl()).show(
                         it1, "ReportDialog"
                     )
                 }
@@ -394,7 +394,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         binding?.loveLevel?.singleClick { iv ->
             showLovePop(
                 Girl(hostData?.getUdid() ?: "", hostData?.getAvatar() ?: "", hostData?.getNickname() ?: "").apply {
-                    setLoveInfo(it.loveInfo)
+                    loveInfo = it.loveInfo
                 })
         }
 
@@ -431,8 +431,8 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.liveProfileMoments?.layoutManager = GridLayoutManager(context, 3)
             binding?.liveProfileMoments?.isNestedScrollingEnabled = false
             binding?.liveProfileMoments?.isFocusable = false
-            binding?.liveProfileMoments?.adapter = UserProfileVideoAdapter(data, object : UserProfileVideoAdapter.OnVideoClickListener {
-                override fun onVideoClick(item: Video) {
+            binding?.liveProfileMoments?.adapter = UserProfileVideoAdapter(data, object : UserProfileVideoAdapter.VideoActionListener {
+                override fun onVideoClicked(item: Video) {
                     toMomentImage(item, null)
                 }
 
@@ -614,12 +614,12 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
                 binding?.pkLevelCl?.singleClick {
                     activity?.apply {
-                        PopuWindowsHint.instance.showPkLevelHint(this, it)
+                        PopuWindowsHint.instance.showPkLevelExplainPop(this, it)
                     }
                 }
                 binding?.medalCl?.singleClick {
                     activity?.apply {
-                        PopuWindowsHint.instance.showMedalHint(this, it)
+                        PopuWindowsHint.instance.showPkBadgeExplainPop(this, it)
                     }
                 }
 
@@ -815,12 +815,12 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     // showBtnStyle plays the follow animation.
                     isFollowBtn = true
                     followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, b.locale ?: "", b.nickname ?: "")
-                    onLiveProfileClick?.onFollowClick(b)
+                    onLiveProfileClick?.onFollow(b)
                 }
                 binding?.followCl?.singleClick {
                     isFollowBtn = true
                     followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, b.locale ?: "", b.nickname ?: "")
-                    onLiveProfileClick?.onFollowClick(b)
+                    onLiveProfileClick?.onFollow(b)
                 }
                 // 守护
                 binding?.liveProfileGuard?.singleClick {
@@ -838,7 +838,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                     // The dialog closes before the listener acts on the message and video call
                     // actions.
                     dismiss()
-                    onLiveProfileClick?.onMessageClick(b)
+                    onLiveProfileClick?.onMessage(b)
                 }
 
                 // 升级亲密度
@@ -848,11 +848,11 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 // 排行榜数据
                 binding?.wealthLevel?.singleClick {
                     // The child fragment manager ties the rank dialog to this dialog.
-                    GirlLoveRankBottomSheetDialog.create(b).show(childFragmentManager, "GirlLoveRankBottomSheetDialog")
+                    GirlLoveRankBottomSheetDialog.newInstance(b).show(childFragmentManager, "GirlLoveRankBottomSheetDialog")
                 }
                 binding?.videoCall?.singleClick {
                     dismiss()
-                    onLiveProfileClick?.onVideoCallClick(b, cardId)
+                    onLiveProfileClick?.onVideoCall(b, cardId)
                 }
             }
         }
@@ -1061,7 +1061,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 unlockWithVip(authorId)
             } else {
                 activity?.let { activity ->
-                    val skuModel = PayUtils.getUnlockSku() // 先检测是否有套餐
+                    val skuModel = PayUtils.getCountDownSku() // 先检测是否有套餐
                     if (skuModel != null) {
                         ViewUtils.showBuyCountdownPop(
                             activity,
@@ -1206,15 +1206,15 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         if (context != null) {
             val bundle = Bundle()
             val bean = PlayVideos(data)
-            bundle.putSerializable(PlayFragmentNew.getVideosKey(), bean)
-            bundle.putSerializable(PlayFragmentNew.getGirlKey(), dataInfo)
+            bundle.putSerializable(PlayFragmentNew.getArgList(), bean)
+            bundle.putSerializable(PlayFragmentNew.getArgData(), dataInfo)
             // Missing host data is treated as unlocked.
-            bundle.putBoolean(PlayFragmentNew.getLockedKey(), dataInfo?.locked ?: false)
-            bundle.putInt(PlayFragmentNew.getPositionKey(), position)
-            bundle.putString(PlayFragmentNew.getAuthorIdKey(), authorId)
-            bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.type)
+            bundle.putBoolean(PlayFragmentNew.getArgLocked(), dataInfo?.locked ?: false)
+            bundle.putInt(PlayFragmentNew.getArgPosition(), position)
+            bundle.putString(PlayFragmentNew.getArgAuthorId(), authorId)
+            bundle.putString(PlayFragmentNew.getArgAuthorType(), dataInfo?.type)
             bundle.putInt(
-                PlayFragmentNew.getOpenMomentsNumKey(),
+                PlayFragmentNew.getArgUnlockNum(),
                 if (dataInfo?.type == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
             )
             val intent = Intent(context, PlayActivityNew::class.java)
@@ -1227,14 +1227,14 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         if (context != null) {
             val bundle = Bundle()
             val bean = PlayVideos(data)
-            bundle.putSerializable(PlayFragmentNew.getVideosKey(), bean)
-            bundle.putSerializable(PlayFragmentNew.getGirlKey(), dataInfo)
-            bundle.putBoolean(PlayFragmentNew.getLockedKey(), dataInfo?.locked ?: false)
-            bundle.putInt(PlayFragmentNew.getPositionKey(), position)
-            bundle.putString(PlayFragmentNew.getAuthorIdKey(), authorId)
-            bundle.putString(PlayFragmentNew.getTypeKey(), dataInfo?.type)
+            bundle.putSerializable(PlayFragmentNew.getArgList(), bean)
+            bundle.putSerializable(PlayFragmentNew.getArgData(), dataInfo)
+            bundle.putBoolean(PlayFragmentNew.getArgLocked(), dataInfo?.locked ?: false)
+            bundle.putInt(PlayFragmentNew.getArgPosition(), position)
+            bundle.putString(PlayFragmentNew.getArgAuthorId(), authorId)
+            bundle.putString(PlayFragmentNew.getArgAuthorType(), dataInfo?.type)
             bundle.putInt(
-                PlayFragmentNew.getOpenMomentsNumKey(),
+                PlayFragmentNew.getArgUnlockNum(),
                 if (dataInfo?.type == "mock") CommonConfig.getInstance().getMockOpenMomentsNum() else girlOpenMomentsNum
             )
             val intent = Intent(context, PlayActivityNew::class.java)
@@ -1312,10 +1312,10 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
      * The host card passes actions to its owner. Message and video call fire after the dialog has
      * been dismissed.
      */
-    interface HostProfileClickListener {
-        fun onFollowClick(girl: Girl)
-        fun onMessageClick(girl: Girl)
-        fun onVideoCallClick(girl: Girl, cardId: Int?)
+    interface LiveRoomProfileClickListener {
+        fun onFollow(girl: Girl)
+        fun onMessage(girl: Girl)
+        fun onVideoCall(girl: Girl, cardId: Int?)
         fun onAvatarClick(girl: Girl)
     }
 }

@@ -54,7 +54,7 @@ class   LiveRoomWeeklyTaskBottomSheetDialog : BaseBottomSheetDialog() {
                 binding?.taskRl?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 // Lets the list scroll with the sheet instead of separately.
                 binding?.taskRl?.isNestedScrollingEnabled = false
-                val adapter = LiveGirlTaskAdapter(R.layout.adapter_live_girl_task, it.taskList, showGiftRank)
+                val adapter = LiveGirlTaskAdapter(R.layout.adapter_live_girl_task, it.taskList?.toMutableList(), showGiftRank)
                 binding?.taskRl?.adapter = adapter
                 // Only taps on the rank view reach the listener.
                 adapter.setOnItemChildClickListener { _, view, _ ->
@@ -70,7 +70,7 @@ class   LiveRoomWeeklyTaskBottomSheetDialog : BaseBottomSheetDialog() {
                 binding?.taskGiftList?.visibility = View.VISIBLE
                 binding?.taskGiftList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 binding?.taskGiftList?.isNestedScrollingEnabled = false
-                binding?.taskGiftList?.adapter = LiveGirlTaskGiftAdapter(R.layout.adapter_live_girl_task_gift, it.liveGiftList)
+                binding?.taskGiftList?.adapter = LiveGirlTaskGiftAdapter(R.layout.adapter_live_girl_task_gift, it.liveGiftList?.toMutableList())
 
             } else {
                 binding?.taskGiftList?.visibility = View.GONE
@@ -85,7 +85,7 @@ class   LiveRoomWeeklyTaskBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.playIcon?.let { icon ->
                 AvatarLoader.getInstance().loadAvatarWithRetry(
                     it.avatar, it.udid, null, icon,
-                    requestOptions = RequestOptions()
+                    requestOption = RequestOptions()
                         .transform(CircleCropTransform(activity))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(com.example.config.R.drawable.girl_blur_round),

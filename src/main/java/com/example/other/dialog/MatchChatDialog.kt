@@ -48,19 +48,19 @@ class MatchChatDialog : BaseDialogFragment() {
             // This uses isNullOrEmpty, not isNullOrBlank, so a whitespace-only udid is still sent
             // as the first parameter.
             if (girl.udid.isNullOrEmpty()) {
-                bundle.putString(ChatDetailActivity.param1Key, it.authorId)
+                bundle.putString(ChatDetailActivity.getParam1Key(), it.authorId)
             } else {
-                bundle.putString(ChatDetailActivity.param1Key, it.udid)
+                bundle.putString(ChatDetailActivity.getParam1Key(), it.udid)
             }
-            bundle.putString(ChatDetailActivity.param2Key, it.nickname)
+            bundle.putString(ChatDetailActivity.getParam2Key(), it.nickname)
             bundle.putString(
-                ChatDetailActivity.param3Key,
+                ChatDetailActivity.getParam3Key(),
                 it.avatarList?.get(0)?.url
             )
             // The whole Girl object goes in next to the separate fields.
-            bundle.putSerializable(ChatDetailActivity.dataKey, it)
-            bundle.putString(ChatDetailActivity.param11Key, it.type)
-            bundle.putString(ChatDetailActivity.param12Key, "female")
+            bundle.putSerializable(ChatDetailActivity.getDataKey(), it)
+            bundle.putString(ChatDetailActivity.getParam11Key(), it.type)
+            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
             newIntent.putExtras(bundle)
             AppManager.getCurrentActivity()?.startActivity(newIntent)
         }

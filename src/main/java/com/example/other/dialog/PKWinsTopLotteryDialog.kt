@@ -177,7 +177,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             // A static box image is shown instead of the animation when loading fails.
@@ -189,9 +189,9 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
          */
         override fun onResourceReady(
             resource: Drawable,
-            model: Any?,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean = applyLoopCount(
             resource,
@@ -221,7 +221,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             view.setImageResource(R.drawable.coin_box)
@@ -232,9 +232,9 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
          */
         override fun onResourceReady(
             resource: Drawable,
-            model: Any?,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean = applyLoopCount(
             resource,

@@ -14,7 +14,7 @@ class GameCenterGifListener(private val activity: LiveRoomActivity) :
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<GifDrawable>?,
+        target: Target<GifDrawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Falls back to the static game icon.
@@ -25,7 +25,7 @@ class GameCenterGifListener(private val activity: LiveRoomActivity) :
     override fun onResourceReady(
         resource: GifDrawable,
         model: Any,
-        target: Target<GifDrawable>,
+        target: Target<GifDrawable>?,
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {

@@ -32,7 +32,7 @@ class GiftHistoryAdapter(resId: Int, data: MutableList<LiveMessage>?) :
         // The gift icon loads only when the message carries a gift and GiftImageLoader knows its
         // id.
         item.giftMessage?.let { giftMessage ->
-            val giftModel = GiftImageLoader.findGiftById(giftMessage.giftId)
+            val giftModel = GiftImageLoader.findGiftById(giftMessage.giftId.toLong())
             if (giftModel != null) {
                 GiftImageLoader.loadGiftImage(giftModel, holder.getView<ImageView>(R.id.gift_type))
             }

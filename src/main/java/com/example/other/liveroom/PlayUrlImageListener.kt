@@ -1,5 +1,6 @@
 package com.example.other.liveroom
 
+import com.example.config.base.BaseActivity
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.load.DataSource
@@ -27,13 +28,13 @@ class PlayUrlImageListener(
     private val url: String?,
     private val view: ImageView,
     private val item: ChatItem,
-    private val activity: LiveRoomActivity
+    private val activity: BaseActivity
 ) : RequestListener<Drawable> {
 
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         // Only URLs containing this substring get a refreshed address from the server; any other
@@ -91,10 +92,10 @@ class PlayUrlImageListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // Returning false lets Glide set the drawable on the target as usual.

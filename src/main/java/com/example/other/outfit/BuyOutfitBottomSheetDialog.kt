@@ -281,7 +281,7 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
                     "",
                     {},
                     {},
-                    {},
+                    null,
                     "",
                     "",
                     "",
@@ -295,7 +295,7 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
                 // The recharge dialog is anchored to buyLayout. If the binding is gone, the dialog
                 // is not shown.
                 binding?.buyLayout?.let { layout ->
-                    dialog?.show(layout, 4, 0)
+                    dialog?.showAtLocation(layout, android.view.Gravity.BOTTOM, 0, 0)
                 }
             }
         }

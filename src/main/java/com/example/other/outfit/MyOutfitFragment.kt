@@ -147,19 +147,19 @@ class MyOutfitFragment : BaseJavisFragment() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val typeface = AppManager.appContext.resources
                         .getFont(com.example.config.R.font.metropolis_bold)
-                    simplePagerTitleView.normalTypeface = typeface
+                    simplePagerTitleView.setNormalTypeface(typeface)
                 } else {
                     val typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                    simplePagerTitleView.normalTypeface = typeface
+                    simplePagerTitleView.setNormalTypeface(typeface)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val typeface = AppManager.appContext.resources
                         .getFont(com.example.config.R.font.metropolis_bold)
-                    simplePagerTitleView.selectedTypeface = typeface
+                    simplePagerTitleView.setSelectedTypeface(typeface)
 
                 } else {
                     val typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                    simplePagerTitleView.selectedTypeface = typeface
+                    simplePagerTitleView.setSelectedTypeface(typeface)
                 }
                 simplePagerTitleView.text = tabTitle[index]
                 simplePagerTitleView.singleClick {

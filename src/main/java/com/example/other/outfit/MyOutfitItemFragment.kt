@@ -278,7 +278,7 @@ class MyOutfitItemFragment : BaseJavisFragment() {
                                     resources.getString(R.string.ok),
                                     {}
                                 )
-                                popup.showOnView(
+                                popup.showOn(
                                     binding?.list,
                                     activity,
                                     "MyOutfitItemFragment onClickLoveQuestion"

@@ -212,16 +212,16 @@ class OutfitStoreFragment : BaseJavisFragment() {
                 title.selectedTextSize = 14f
                 title.minScale = 1.0f
                 // Resources.getFont needs API 26 (O). Older devices fall back to bold sans-serif.
-                title.normalTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                title.setNormalTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppManager.appContext.resources.getFont(R.font.metropolis_bold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                }
-                title.selectedTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                })
+                title.setSelectedTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppManager.appContext.resources.getFont(R.font.metropolis_bold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                }
+                })
                 title.text = tabTitle[index]
                 title.singleClick {
                     // Moving the pager fires onPageSelected, which updates the indicator and logs

@@ -148,7 +148,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
                     model.animationUrl = outfitItem.animationUrl ?: ""
                     model.MP4Locacl = "$dir/$fileName"
                     model.name = outfitItem.id.toString()
-                    animFileManager.downloadGiftAnimations(context, arrayListOf(model)) {
+                    animFileManager.loadGiftAnims(context, arrayListOf(model)) {
                         isCopy = true
                         ThreadUtil.runOnMainThread {
                             if (isViewCreated && !isInit && isCopy) {
@@ -166,7 +166,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
                 // download is queued.
                 outfitItem.svgaLocacl = "$dir/$fileName"
                 model.add(outfitItem)
-                AnimFileManager.downloadOutfitAnimations(context, model) {
+                AnimFileManager.ensureFiles(context, model) {
                     isCopy = true
                     ThreadUtil.runOnMainThread {
                         if (isViewCreated && !isInit && isCopy) {
@@ -197,8 +197,8 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         SvgaCache.loadAsync(
             context = context,
             key = "${outfitItem?.id}",
-            fd = file,
-            forceReload = false
+            file = file,
+            isForever = false
         ) { item ->
             if (item != null) {
                 isSVgaStart = true

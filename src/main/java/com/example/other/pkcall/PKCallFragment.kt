@@ -479,7 +479,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             pkCallFragment.sendFollowMsg(pkCallFragment.threesomeJoinedResult?.g2Info)
         }
 
-        private fun onInviteGirl1Click(pkCallFragment: PKCallFragment, view: ImageView) {
+        private fun onInviteGirl1Click(pkCallFragment: PKCallFragment, view: View) {
             // A non-null pending girl blocks a second invite for this slot. onGirl1Invited sets
             // it, and a null girl from the callback leaves the slot unblocked.
             if (pkCallFragment.invitingGirl1 != null) {
@@ -490,7 +490,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             // (invitingGirl2), so it knows who already fills or is heading to slot two. A missing
             // result passes an empty udid and topic.
             val fragment = SelectPkGirlBottomSheetDialog.create(pkCallFragment.threesomeJoinedResult?.g2Info?.udid ?: "", pkCallFragment.tCallId, "g1", pkCallFragment.threesomeJoinedResult?.callTopic ?: "", pkCallFragment.invitingGirl2?.udid)
-            fragment?.setInviteResultSuccess { value: String?, resumeCallId: ThreesomeInviteGirlData?, girl: Girl? ->
+            fragment?.inviteResultSuccess = { value: String?, resumeCallId: ThreesomeInviteGirlData?, girl: Girl? ->
                 Companion.onGirl1Invited(pkCallFragment, value, resumeCallId, girl)
             }
             // The dialog is shown only while the host activity is alive. Showing it through the
@@ -526,7 +526,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             pkCallFragment.binding?.tvConnectStatusGirl1?.visibility = View.VISIBLE
         }
 
-        private fun onJoinGirl1Click(pkCallFragment: PKCallFragment, textView: TextView) {
+        private fun onJoinGirl1Click(pkCallFragment: PKCallFragment, view: View) {
             // Routes through ivJoinGirl1's click listener so the text and icon share one path.
             pkCallFragment.binding?.ivJoinGirl1?.performClick()
         }
@@ -545,14 +545,14 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             pkCallFragment.activity?.finish()
         }
 
-        private fun onInviteGirl2Click(pkCallFragment: PKCallFragment, view: ImageView) {
+        private fun onInviteGirl2Click(pkCallFragment: PKCallFragment, view: View) {
             if (pkCallFragment.invitingGirl2 != null) {
                 ToastUtils.showToastRes(R.string.threesome_inviting)
                 return
             }
             // Mirror of slot one: passes slot one's joined and pending girls.
             val fragment = SelectPkGirlBottomSheetDialog.create(pkCallFragment.threesomeJoinedResult?.g1Info?.udid ?: "", pkCallFragment.tCallId, "g2", pkCallFragment.threesomeJoinedResult?.callTopic ?: "", pkCallFragment.invitingGirl1?.udid)
-            fragment?.setInviteResultSuccess { value: String?, resumeCallId: ThreesomeInviteGirlData?, girl: Girl? ->
+            fragment?.inviteResultSuccess = { value: String?, resumeCallId: ThreesomeInviteGirlData?, girl: Girl? ->
                 Companion.onGirl2Invited(pkCallFragment, value, resumeCallId, girl)
             }
             if (pkCallFragment.activity != null && pkCallFragment.activity?.isFinishing == false &&
@@ -582,7 +582,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             pkCallFragment.binding?.tvConnectStatusGirl2?.visibility = View.VISIBLE
         }
 
-        private fun onJoinGirl2Click(pkCallFragment: PKCallFragment, textView: TextView) {
+        private fun onJoinGirl2Click(pkCallFragment: PKCallFragment, view: View) {
             pkCallFragment.binding?.ivJoinGirl2?.performClick()
         }
 
@@ -602,7 +602,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
          */
         private fun onMoreGirl1Click(pkCallFragment: PKCallFragment, imageViewIt: ImageView) {
             pkCallFragment.activity?.let { context ->
-                PopuWindowsHint.showMorePopup(context,imageViewIt) { type ->
+                // The menu's first item removes the host, the second switches to her.
+                PopuWindowsHint.showMorePopup(context,imageViewIt) { index ->
+                    val type = if (index == 0) SwitchActions.getRemove() else SwitchActions.getSwitch()
                     onMoreItemSelected(pkCallFragment, context, imageViewIt, type)
                 }
             }
@@ -662,9 +664,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     // Each message has its own try, so one bad payload does not stop the rest. A
                     // null data field makes the non-null cast throw, and that item is skipped.
                     try{
-                        val imCommonModel:IMCommonModel? = AppManager.gson?.fromJson(item.message,object: TypeToken<IMCommonModel>() {}.type) as IMCommonModel?
+                        val imCommonModel:IMCommonModel<IMLiveRoomData>? = AppManager.gson?.fromJson(item.message,object: TypeToken<IMCommonModel<IMLiveRoomData>>() {}.type) as IMCommonModel<IMLiveRoomData>?
 
-                        when(imCommonModel?.getType()){
+                        when(imCommonModel?.type){
                             LiveRoomMessageKeys.getJoinedThreesome() -> {
                                val roleType= (imCommonModel?.data as IMLiveRoomData).getRoleInfo()?.getRoleType()
                                 when(roleType){
@@ -721,9 +723,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                             }
                             else -> {
                                 // Kick messages are received but deliberately do nothing here.
-                                if( imCommonModel?.getType() == LiveRoomMessageKeys.getKickThreesome()){ //用户被踢出，不做处理
+                                if( imCommonModel?.type == LiveRoomMessageKeys.getKickThreesome()){ //用户被踢出，不做处理
 
-                                } else if ((imCommonModel?.getType() == LiveRoomMessageKeys.getThreesomeMessage())) {//三人房间的消息
+                                } else if ((imCommonModel?.type == LiveRoomMessageKeys.getThreesomeMessage())) {//三人房间的消息
                                     val liveData = imCommonModel?.data as IMLiveRoomData
                                     var message = LiveMessage()
                                     message.messageType = liveData.messageType
@@ -793,19 +795,19 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                         }
                                     }
                                     insertMsg(message, false)
-                                }  else if((imCommonModel?.getType()== LiveRoomMessageKeys.getAskForGift())){
+                                }  else if((imCommonModel?.type== LiveRoomMessageKeys.getAskForGift())){
                                     var message = LiveMessage()
                                     message.messageType =LiveMessageKeys.getInviteGifts()
                                     //发送人信息
-                                    if(threesomeJoinedResult?.getG1Info()?.getUdid() == (imCommonModel?.getData() as IMLiveRoomData?)?.girlId){
+                                    if(threesomeJoinedResult?.getG1Info()?.getUdid() == (imCommonModel?.data as IMLiveRoomData?)?.girlId){
                                         message.senderInfo = threesomeJoinedResult?.getG1Info()
-                                    }else if(threesomeJoinedResult?.getG2Info()?.getUdid() == (imCommonModel?.getData() as IMLiveRoomData?)?.girlId){
+                                    }else if(threesomeJoinedResult?.getG2Info()?.getUdid() == (imCommonModel?.data as IMLiveRoomData?)?.girlId){
                                         message.senderInfo = threesomeJoinedResult?.getG2Info()
                                     }
 
                                     message.giftMessage = GiftMessage()
                                     // A missing giftId becomes 0.
-                                    message.giftMessage?.setGiftId((imCommonModel?.data as IMLiveRoomData?)?.giftId?:0)
+                                    message.giftMessage?.giftId = (imCommonModel?.data as IMLiveRoomData?)?.giftId?:0
                                     insertMsg(message, false)
                                 }
                             }
@@ -903,7 +905,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         // The loading overlay is shown first. The SVGA callback below and the delayed step read or
         // follow this state.
         binding?.clLoading?.visibility = View.VISIBLE
-        binding?.ivHangOut?.singleClick { view -> onHangOutClick(this, view) }
+        binding?.ivHangOut?.singleClick { view -> goHangOut(view) }
 
         // The chat adapter starts with no list and is given the first girl's info.
         val pkCallChatAdapter = PKCallChatAdapter(null).apply {
@@ -914,7 +916,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             val message = pkCallChatAdapter.data[position] as LiveMessage
             if (message.messageType == LiveMessageKeys.inviteGifts) {
                 val giftId = GiftImageLoader
-                    .findGiftById(message.giftMessage?.giftId ?: 0)
+                    .findGiftById((message.giftMessage?.giftId ?: 0).toLong())
                 if (giftId != null) {
                     // The recipient is the sender of the tapped message, recorded before the send
                     // check.
@@ -993,7 +995,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         })
 
         binding?.send?.singleClick { view: ImageView ->
-            onSendClick(
+            onSendMsgClick(
                 this,
                 view
             )
@@ -1024,8 +1026,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             bindingNonNullVal.tvGoBackGirl2.visibility = View.GONE
             bindingNonNullVal.tvGoBackGirl2.singleClick { onGoBackGirl2Click(this, it) }
 
-            bindingNonNullVal.ivTopMoreGirl1.singleClick { onTopMoreGirl1Click(this, it) }
-            bindingNonNullVal.ivTopMoreGirl2.singleClick { onTopMoreGirl2Click(this, it) }
+            bindingNonNullVal.ivTopMoreGirl1.singleClick { onMoreGirl1Click(this, it) }
+            bindingNonNullVal.ivTopMoreGirl2.singleClick { onGirl2MoreClick(it) }
         }
 
         // Both gift rows share the same giftList. They differ only in the recipient set before the
@@ -1064,21 +1066,12 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         )
         binding?.secondGiftRv?.adapter = secondGiftAdapter
 
-        binding?.firstGiftLayout?.singleClick {
-            onFirstGiftLayoutClick(
-                this,
-                it
-            )
-        }
-        binding?.secondGiftLayout?.singleClick {
-            onSecondGiftLayoutClick(
-                this,
-                it
-            )
-        }
+        // Tapping a girl's gift row opens the full gift panel for that girl.
+        binding?.firstGiftLayout?.singleClick { girlContainer1Click() }
+        binding?.secondGiftLayout?.singleClick { girlContainer2Click() }
 
-        binding?.tvGirlFirst?.singleClick { onGirlFirstClick(this, it) }
-        binding?.tvGirlSecond?.singleClick { onGirlSecondClick(this, it) }
+        binding?.tvGirlFirst?.singleClick { selectGirl1() }
+        binding?.tvGirlSecond?.singleClick { selectGirl2() }
 
         SVGAParser(context).decodeFromAssets(
             "pk_call_loading.svga",
@@ -1103,9 +1096,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
         updateLoadingHead()
 
-        // Runs the delayed loading step 1000 ms after setup, on the main thread.
+        // The loading overlay is hidden 1000 ms after setup, on the main thread.
         ThreadUtil.runOnMainThreadDelayed(
-            { onLoadingDelayed(this) },
+            { hideLoading() },
             1000L
         )
 
@@ -1118,7 +1111,9 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
     private fun onGirl2MoreClick(imageViewIt: ImageView) {
         activity?.let { activityIt ->
-            PopuWindowsHint.showAnchoredMenu(activityIt, imageViewIt, { menuItem ->
+            PopuWindowsHint.showAnchoredMenu(activityIt, imageViewIt, { index ->
+                // The menu's first item removes the host, the second switches to her.
+                val menuItem = if (index == 0) SwitchActions.getRemove() else SwitchActions.getSwitch()
                 when (menuItem) {
                     SwitchActions.remove -> {
                         val title =
@@ -1136,7 +1131,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                 val gInfo = threesomeJoinedResult?.g2Info ?: return@createPopu
                                 kickThreesome(gInfo, "g2")
                             })
-                        dialog?.showAt(imageViewIt, activityIt, "PKCallFragment ivTopMoreGirl2")
+                        dialog?.showOn(imageViewIt, activityIt, "PKCallFragment ivTopMoreGirl2")
                     }
 
                     SwitchActions.getSwitch() -> {
@@ -1183,7 +1178,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             val dialog = PopuWindowsHint.createPopu(activityIt, "", desc, okButton, cancelButton, {
                 goFinishHangOut()
             })
-            dialog?.showAt(imageViewIt, activityIt, "PKCallFragment ivHangOut")
+            dialog?.showOn(imageViewIt, activityIt, "PKCallFragment ivHangOut")
         }
     }
 
@@ -1600,6 +1595,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ commonResponse: CommonResponse ->
                     if (commonResponse.code == 0) {
+                        val consumeLogModel = getConsumeLogModel()
                         consumeLogModel.source_channel = EventKeys.threesomeCallGift
                         // num records one gift's coins, which matches totalCoins only while
                         // giftNum stays 1.
@@ -1645,10 +1641,10 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             ContextProvider.giftPanelType()
         )
 
-        giftPanDialog?.cgName = userInfo?.nickname
-        giftPanDialog?.cgAvatar = userInfo?.avatar
+        giftPanDialog?.setCgName(userInfo?.nickname)
+        giftPanDialog?.setCgAvatar(userInfo?.avatar)
 
-        giftPanDialog?.giftClickListener = object : GiftLiveAdapter.GiftClickListener {
+        giftPanDialog?.setGiftClickListener(object : GiftLiveAdapter.GiftClickListener {
             /**
              * 礼物点击处理逻辑
              */
@@ -1657,17 +1653,17 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                 // The panel closes right after the gift is handed to checkAvailableNumSendGift.
                 giftPanDialog?.dismissAllowingStateLoss()
             }
-        }
+        })
 
         if (userInfo != null) {
-            giftPanDialog?.sendToGirlText =
+            giftPanDialog?.setSendToGirlText(
                 String.format(
                     resources.getString(R.string.popu_gift_pan_tv3),
                     userInfo.nickname
-                )
+                ))
         } else {
-            giftPanDialog?.sendToGirlText =
-                resources.getString(R.string.popu_gift_pan_tv1)
+            giftPanDialog?.setSendToGirlText(
+                resources.getString(R.string.popu_gift_pan_tv1))
         }
 
         giftPanDialog?.updateCoins("")
@@ -1742,10 +1738,10 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     giftModel.name!!
                 )
                 // The listener receives the gift, the message and this fragment.
-                giftAnimDialog.listener = GiftAnimListener(
+                giftAnimDialog.setListener(GiftAnimListener(
                     giftModel,
                     message, this
-                )
+                ))
                 try {
                     giftAnimDialog.show(childFragmentManager, "GiftAnimDialog showBigLuckyAnimation")
                 } catch (e: Exception) {
@@ -2416,7 +2412,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
   fun showBuyPop(
     myBuyType: String, productType: Int, isVideoCall: Boolean, isInit: Boolean,
-    author_id: String, girlIconUrl: String, isGiftPop: Boolean
+    author_id: String, girlIconUrl: String, isGiftPop: Boolean = false
   ) {
 
     // "coinsBuyGift" selects the gift texts. Every other type gets the video-unlock texts with an

@@ -107,7 +107,7 @@ fun GirlItem(
                     data = CacheKeyGlideUrl(avatarUrl).toStringUrl(),
                     builder = {
                         crossfade(true)
-                        transformations(RoundedCornersTransformation(radius, radius, radius, radius))
+                        transformations(RoundedCornersTransformation(radius.toFloat(), radius.toFloat(), radius.toFloat(), radius.toFloat()))
                     }
                 ),
                 contentDescription = null,

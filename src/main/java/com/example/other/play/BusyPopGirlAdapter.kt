@@ -154,7 +154,7 @@ class BusyPopGirlAdapter(
                     )
                     // Marks this player's PlayerManager entry as playing, if one exists for its
                     // key.
-                    val orNull = PlayerManager.getManagers()[holder.player.key]
+                    val orNull = PlayerManager.getManagers()[holder.player.getKey()]
                     orNull?.setPlaying(true)
                     holder.player.startPlayLogic()
                 } else {

@@ -19,7 +19,7 @@ class BusyPopGirlVideoCallback(
         holder.girl_background.visibility = View.GONE
         holder.connect.visibility = View.GONE
         player.setVisibility(View.VISIBLE)
-        val orNull = PlayerManager.getManagers()[player.key]
+        val orNull = PlayerManager.getManagers()[player.getKey()]
         orNull?.setPlaying(true)
     }
 

@@ -27,13 +27,13 @@ class ChatAdapterCallback(
     /**
      * Returns false when there is no presenter, otherwise whatever sendGift returns.
      */
-    override fun cancelGift(item: ChatItem?, giftModel: GiftModel): Boolean {
+    override fun cancelGift(item: ChatItem, giftModel: GiftModel): Boolean {
         return if (activity.presenter != null) {
-            activity.presenter!!.sendGift(item, giftModel)
+            activity.presenter!!.cancelGift(item, giftModel)
         } else false
     }
 
-    override fun onRechargeClick(s: String?) {
+    override fun onRechargeClick(s: String) {
         CommonConfig.getInstance().logEvent("cg_recharge_link")
         var rechargeLink: String
 
@@ -77,7 +77,7 @@ class ChatAdapterCallback(
     override fun onMsgClick(msg: ChatItem) {
     }
 
-    override fun onContentClick() {
+    override fun onGiftClick() {
         activity.initGiftPan(1)
     }
 

@@ -569,7 +569,11 @@ class ChatDetailPresenter(
                         }
                         chatContentModel.translateStr = item.translateStr
                     }
-                    CommonConfig.AccountManager.getInstance().updateLatestContent(chatContentModel, false)
+                    val latest = ChatContentModel()
+                    latest.type = chatContentModel.type
+                    latest.text = chatContentModel.content
+                    latest.translateStr = chatContentModel.translateStr
+                    CommonConfig.AccountManager.getInstance().updateLatestContent(latest, false)
                 }
 
 
@@ -834,6 +838,32 @@ class ChatDetailPresenter(
             else
                 1
         )
+    }
+
+    private var callId = ""
+
+    override fun getAuthorName(): String = girl?.nickname ?: ""
+
+    override fun canChatFree(): Boolean = remainingMsgNum > 0
+
+    override fun setCallId(callId: String) {
+        this.callId = callId
+    }
+
+    override fun isCalling(): Boolean = callId.isNotEmpty()
+
+    override fun sendTextMessage(authorId: String, type: Int, text: String) {
+        if (text.isBlank()) return
+        val item = ChatItem()
+        item.fromId = "-1"
+        item.msgType = "text"
+        item.content = text
+        item.sendTime = System.currentTimeMillis()
+        sendMessage(item)
+    }
+
+    override fun onCountdownFinish() {
+        view.updateAssistInfo(null)
     }
 
     override fun getAuthorId(): String {

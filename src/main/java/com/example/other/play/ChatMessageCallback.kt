@@ -21,15 +21,15 @@ class ChatMessageCallback(
     private val activity: PlayVideoNewActivity
 ) : PlayChatAdapter.PlayChatListener {
 
-    override fun cancelGift(item: ChatItem?, giftModel: GiftModel): Boolean {
+    override fun cancelGift(item: ChatItem, giftModel: GiftModel): Boolean {
         // Loading is shown even when there is no presenter and false is returned.
         activity.showLoading()
         return if (activity.presenter != null) {
-            activity.presenter!!.sendGift(item, giftModel)
+            activity.presenter!!.cancelGift(item, giftModel)
         } else false
     }
 
-    override fun onRechargeClick(s: String?) {
+    override fun onRechargeClick(s: String) {
         CommonConfig.getInstance().logEvent("cg_recharge_link")
 
         var rechargeLink: String
@@ -73,7 +73,7 @@ class ChatMessageCallback(
 
     override fun onMsgClick(msg: ChatItem) {}
 
-    override fun onContentClick() {
+    override fun onGiftClick() {
         activity.initGiftPan(1)
     }
 

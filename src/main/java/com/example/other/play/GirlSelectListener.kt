@@ -46,7 +46,7 @@ class GirlSelectListener(
         popup!!.dismiss()
         activity.apply {
             this.girl = girl
-            presenter!!.bindGirl(girl)
+            presenter!!.setGirl(girl)
             // Reset the per-girl state first. chatId stays 0 when no stored message matches either
             // id.
             chatId = 0
@@ -112,18 +112,17 @@ class GirlSelectListener(
             showConnecting()
 
             if ("mock" == authorType) {
-                tanchuang = true
+                isTanchuang = true
                 currentBean = null
                 loadFailed = false
-                timerRuning = false
+                isTimerRuning = false
 
-                freeTime = false
+                isFreeTime = false
 
-                // chatId is sent as text, e.g. no stored history gives "0".
-                presenter!!.startMockCall(chatId.toString())
+                // The mock call itself is started by videoCall below, as for every other type.
             } else {
-                freeWithChatGirl = false
-                freeWithChatGirlVideoCall = false
+                isFreeWithChatGirl = false
+                isFreeWithChatGirlVideoCall = false
                 needStay = false
                 // udid becomes girl.udid here, which may be null, replacing the authorId fallback
                 // assigned above.

@@ -627,7 +627,7 @@ class PlayChatAdapter(
                         holder.player.onVideoPause()
                         holder.voice_animation.pauseAnimation()
                     } else {
-                        holder.player.j()
+                        holder.player.startPlayLogic()
                         holder.voice_animation.playAnimation()
                         // Repeats are capped at 100 loops with a restart from the start.
                         holder.voice_animation.repeatCount = 100
@@ -842,7 +842,7 @@ class PlayChatAdapter(
                                 ),
                                 anchor = it,
                                 activity = AppContextHolder.currentActivity,
-                                reason = "PlayChatAdapter cancelGift",
+                                tag = "PlayChatAdapter cancelGift",
                             )
                         }
 
@@ -973,7 +973,7 @@ class PlayChatAdapter(
                                     ),
                                     anchor = it,
                                     activity = AppContextHolder.currentActivity,
-                                    reason = "PlayChatAdapter cancelGift1",
+                                    tag = "PlayChatAdapter cancelGift1",
                                 )
                             }
                         }

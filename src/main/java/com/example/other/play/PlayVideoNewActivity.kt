@@ -1,5 +1,9 @@
 package com.example.other.play
 
+import com.airbnb.lottie.LottieAnimationView
+import com.example.other.author.ShowBuyPopBuyCallback
+import com.example.other.dialog.GuardTipListener
+import com.example.other.liveroom.PlayUrlImageListener
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Dialog
@@ -244,7 +248,6 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import io.reactivex.disposables.CompositeDisposable
-import popupwindow.CustomPopupWindow
 import com.example.config.model.LoveInfoUpdateBean
 import com.example.config.model.LuckyGiftList
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
@@ -333,19 +336,19 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private var cancelTimer: CountDownTimer? = null
     private var commonTimer: CountDownTimer? = null
     private var connectingWaitTimer: CountDownTimer? = null
-    private var freeTime = -1
+    internal var freeTime = -1
     private var videoCallGirlId = ""
 
     private var stopPage = ""
     private var skillTimer: CountDownTimer? = null
     private var loading: Dialog? = null
-    private var isTimerRuning = false
+    internal var isTimerRuning = false
     private var keyboardHeightProvider: KeyboardHeightProvider? = null
     private var gameController: LotteryController? = null
     private var giftPanDialog: GiftPanDialog2? = null
     private var gameStartTimer: CountDownTimer? = null
 
-    private var chatId = 0
+    var chatId = 0
     private var unlockType = 0
     private var blurIndex = 0
 
@@ -360,8 +363,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     private var hasShowCoinsRunOut = false // 免费充足时金币不足弹窗只弹一次标识参数
     private var isCoinNotEnough = false
     private var hasPaid = false // 引导付费是否调取支付标识
-    private var needStay = false // 是否需要弹出挽留弹窗
-    private var hasLoadHistory = false
+    internal var needStay = false // 是否需要弹出挽留弹窗
+    internal var hasLoadHistory = false
     private var hasPermission = false
     private var hasUnlock = false
     private var hasUnlockMock = false
@@ -387,13 +390,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      */
     private var buyPopPendingType: String? = null
 
-    private var isTanchuang = false
+    internal var isTanchuang = false
     private var buyCountDownPopNewOne: BuyCountDownPop? = null
     private var hasPaidForChatGirl = false // false:没有买过临时女 true:买过临时女
     private var toAddCoin = false
     private var videoCallNum: Long = 0
-    private var isFreeWithChatGirl = false // 是否只有临时女孩
-    private var isFreeWithChatGirlVideoCall = false // 是否只有临时女孩在进行视频通话
+    internal var isFreeWithChatGirl = false // 是否只有临时女孩
+    internal var isFreeWithChatGirlVideoCall = false // 是否只有临时女孩在进行视频通话
     private var isSendLogVideoCallEnd = false //是否已经发送视频通话结束理由过埋点，防重复
     private var isShowChildReportHint = false //是否已经展示了童女举报热线提示
     private var isShowedSpecialPop = false //是否已经展示过可以进行语音接听的弹窗
@@ -446,7 +449,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     private var inputMessageIsShow = true
 
-    private var loadFailed = false
+    internal var loadFailed = false
 
     private var notEnoughBeforePlayPop: BuyEasyPopupNew? = null
     private var buyEasyVipPopups: BuyEasyVipPopup? = null
@@ -475,7 +478,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * lifecycle callback runs. For example, buyGuard passes it to the purchase popup.
      */
     init {
-        setPAGE("live_chat")
+        PAGE = "live_chat"
     }
 
     /**
@@ -511,7 +514,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     private var isOppositeHungOut = false
 
-    private var isFreeTime = false
+    internal var isFreeTime = false
 
     private var showFreeHintPopupWindows: PopupWindow? = null
 
@@ -557,9 +560,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * These defaults apply until the launch arguments overwrite them, e.g. authorType stays "mock"
      * and gender stays "female" when they are not supplied.
      */
-    private var authorType = "mock"
+    var authorType = "mock"
     private var partyType = ""
-    private var gender = "female"
+    var gender = "female"
     private var from = ""
     var udid = ""
     var sourceChannel = ""
@@ -584,7 +587,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val dialog = AssistGirlDialog.newInstance(subTotal, nextAssistGap);
             // The listener is given the girl id, this activity and the same subTotal that the
             // dialog displays.
-            dialog.setListener(AssistGirlListener(girlId,this, subTotal))
+            dialog.setListener(AssistGirlListener(girlId, this, subTotal))
             dialog.show(supportFragmentManager, "AssistGirlDialog PlayVideoNewActivity")
         }
     }
@@ -620,6 +623,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
          * minutes.
          */
         var gameAnimateShowMinInterval: Long = 1000 *60 * 3
+
+        /** One swing of the game icon; the attention animation lasts 20 of them. */
+        const val gameAnimateMaxInterval: Long = 500
+
+        /** The unlock state kept for a girl after a buy popup: bought, or still locked. */
+        const val UNLOCKED_BUY_STATE = 1
+        const val LOCKED_BUY_STATE = 0
 
         private val UNLOCK_TYPE_DEFAULT = 0 //解锁视频
 
@@ -665,7 +675,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // banner advertisement display
         binding?.banner?.let {
             bannerImageLoader = object : BannerImageLoader() {
-                override fun displayImage(context: Context?, obj: Any, imageView: View) {
+                override fun displayImage(context: Context, obj: Any?, imageView: View) {
                     // Every banner item is assumed to be a TempActivityOption; any other type
                     // fails this cast.
                     val ativityOption = obj as VideoCallBean.TempActivityOption
@@ -690,7 +700,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                 // Each banner page is inflated from the same layout, which must contain image_icon
                 // and image_title for displayImage to find.
-                override fun createImageView(context: Context?): View? {
+                override fun createImageView(context: Context?): View {
                     return View.inflate(context, R.layout.view_banner_image_layout, null)
                 }
             }
@@ -744,7 +754,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     if(activity != null){
                         // The lucky gift popup is anchored to the bottom of the current activity's
                         // decor view, not this activity's views.
-                        LuckyGiftBottomPop.create(activity, null, UserSession.getSessionId()).onShowAt(activity.window.decorView, Gravity.BOTTOM,0,0)
+                        LuckyGiftBottomPop.create(activity, "", UserSession.getSessionId()).showAtLocation(activity.window.decorView, Gravity.BOTTOM,0,0)
                     }
                 } else{
                     // An empty url, or one not starting with "http" (which also matches "https"),
@@ -790,7 +800,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val buyPopupWindow = ViewUtils.showBuyGuard(
                 this,
                 guardList!![0],
-                getPAGE(),
+                PAGE,
                 "-1",
                 object  : BillingRepository.BuyCallBack {
                     // On success the guard state is updated locally. The status becomes opened
@@ -816,7 +826,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 girl,
                 if (girl!!.authorId != null) girl!!.authorId else if (udid != null) udid else "-1",
                 "call_connected_page",
-                GirlClickCallback(girl, this),
+                GuardTipListener(),
                 privilegeType
             )
             // The popup is anchored at showView when one is given, otherwise at levelLl. Both open
@@ -943,7 +953,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 "",
                 resources.getString(R.string.threesome_use_min_coin, threeCallMinCoins.toString()),
                 getResources().getString(R.string.threesome_use_min_coin_recharge),
-                { startCall("", 1, true, false, false) },
+                { showBuyPop("", 1, true, false, false, false) },
                 false
             )?.let {
                 // The popup is only shown while the binding and playLayout exist.
@@ -1115,7 +1125,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 val nickName = String.format("Lv%s", roomStatusData.level)
                 UserEnterEffect.enqueue(
                     this,
-                    chatId,
+                    chatId.toString(),
                     udid,
                     nickName,
                     roomStatusData.level,
@@ -1266,7 +1276,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         imageView: ImageView,
         msg: ChatItem
     ): RequestListener<Drawable> {
-        return GlideRequestListener(message, imageView, msg, this@PlayVideoNewActivity)
+        return PlayUrlImageListener(message, imageView, msg, this@PlayVideoNewActivity)
     }
 
     private fun getLogFunctionValue():String {
@@ -1371,10 +1381,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         CommonConfig.getInstance().paySource = VideoChatKeys.videoCallKey
         // With no girl, an empty author id is loaded.
         gpBuyController?.loadAuthor(girl?.authorId ?: "")
-        gpBuyController?.billingRepository?.userLevel = videoCallType
-        gpBuyController?.billingRepository?.buyReason = "coins_run_out"
-        gpBuyController?.billingRepository?.entryChannel = EntryChannelKeys.videoCall
-        gpBuyController?.billingRepository?.sessionSource = UserSession.sessionSource
+        gpBuyController?.getBillingRepository()?.userLevel = videoCallType
+        gpBuyController?.getBillingRepository()?.buyReason = "coins_run_out"
+        gpBuyController?.getBillingRepository()?.entryChannel = EntryChannelKeys.videoCall
+        gpBuyController?.getBillingRepository()?.sessionSource = UserSession.sessionSource
         // 稍后发起购买
         ThreadUtil.runDelayed({
             gpBuyController?.startPurchase(product)
@@ -1486,13 +1496,14 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     }
                     itType == CommandTypes.giftInvite() ->{
                         it.data?.let {
-                            var model=GiftImageLoader.findGiftById(it.giftId)
+                            var model=GiftImageLoader.findGiftById(it.giftId.toLong())
                             // The callback sends the gift only if the id is found among the known
                             // gifts. Otherwise confirming the invite does nothing.
                             giftInviteControl?.show(it.desc,it.giftId,it.showSeconds){
                                     model?.let {
                                         checkAvailableNumSendGift(it)
                                     }
+                                    Unit
                             }
                             // The recharge tip and skill panel are hidden so they do not show at
                             // the same time as the invite.
@@ -1524,7 +1535,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                             showGuardGirl()
                                         },
 
-                                        data=it),
+                                        data=this@PlayVideoNewActivity.girl),
                                     this.window.decorView,
                                     this@PlayVideoNewActivity,
                                     "PlayVideoNewActivity showIntimacyLevelUpgrade",
@@ -1551,9 +1562,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                        },
                                     data = it
                                 )
-                                    .show(
+                                    .showOn(
                                         this.window.decorView,
-                                        Gravity.CENTER, 0, 0,
+                                        this,
                                         "PlayVideoNewActivity showCoolPop",
                                     )
                             }
@@ -1646,7 +1657,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         // A bet is shown as a chat item whose content is a serialized gift. The
                         // bet count is stored as giftNum, e.g. betNum 5 becomes giftNum 5.
                         var giftModel = GiftModel()
-                        giftModel.id = it.data.giftId
+                        giftModel.id = it.data.giftId.toLong()
                         
                         giftModel.giftNum = it.data.betNum
                         chatItem.content =
@@ -1775,7 +1786,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         sourceChannel = intent.getStringExtra(ARG_PARAM_AUTHOR_SOURCE_CHANNEL) ?: "author"
 
-        followModule?.pageSource = getLogFunctionValue()
+        followModule?.updatePageSource(getLogFunctionValue())
         presenter?.setUdid(udid)
         // Missing data only shows a toast. Initialisation goes on with girl left null.
         if (intent.getSerializableExtra(ARG_PARAM_DATA) == null) {
@@ -1926,7 +1937,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
 
             giftPanDialog?.setGuardClickListener(object : GiftDataFragment.GuardClickListener {
-                override fun onGuardClick(view: View) {
+                override fun onGuardClick(view: View?) {
                     ToastUtils.showToast(getString(R.string.click_guard_gift_toast))
                     buyGuard(
                         view,
@@ -1968,7 +1979,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // The !! calls require binding to be set before this runs. A non-null avatarList must also
         // hold at least one entry, since get(0) is read here and below.
         AvatarLoader.getInstance().loadAvatarWithRetry(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList, binding?.playIcon?.avatarIv!!,
-            options = RequestOptions()
+            requestOption = RequestOptions()
                 .transform(CircleCropTransform(AppManager.getAppContext()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.girl_blur_round),
@@ -1977,16 +1988,16 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // The backdrop video is set only while the "coinsPerVideoCall" key is disabled. Otherwise
         // the player keeps its earlier content.
         if(!(CommonConfig.getInstance().isCoinsEnough("coinsPerVideoCall"))){
-            binding?.player?.setVideoUrl(girl?.avatarList?.get(0)?.url ?:"",R.drawable.black_bg,R.drawable.show0)
+            binding?.player?.loadCoverImage(girl?.avatarList?.get(0)?.url ?:"",R.drawable.black_bg,R.drawable.show0)
         }
         DebugLogger.info(TAG, "${girl?.avatarList?.get(0)?.url}")
         AvatarLoader.getInstance().loadAvatarWithCallback(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList, binding?.icon!!,
-            options = RequestOptions()
+            requestOption = RequestOptions()
                 .transform(CircleCropTransform(AppManager.getAppContext()))
                 .placeholder(R.drawable.girl_blur_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL),
             transitionOptions = DrawableTransitionOptions .withCrossFade(),
-            loadCallback = object : ImageLoadListener2.LoadCallback {
+            callback = object : ImageLoadListener2.LoadCallback {
                 // Success and failure both show the dot animation, so it appears whatever the load
                 // outcome.
                 override fun onSuccess() {
@@ -2411,7 +2422,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
         })
         binding?.timeRemainCountDownCl?.setDebouncedClickListener {
-            this.openChat("coinsPerVideoCall", 1, true, false, false)
+            this.showBuyPop("coinsPerVideoCall", 1, true, false, false, false)
         }
     }
 
@@ -2437,22 +2448,22 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
 
         binding?.giftBox?.singleClick {
-            showGiftPanel()
+            initGiftPan()
         }
         binding?.giftBox2?.singleClick {
-            showGiftPanel()
+            initGiftPan()
         }
         binding?.ivGame?.singleClick {
-            showGamesPop()
+            openGame()
         }
         binding?.clFlipCam?.singleClick {
-            flipCamera()
+            onFlipCamClick(this, it as ConstraintLayout)
         }
         binding?.ivResolution?.singleClick {
-            showResolutionPanel()
+            onSwitchStreamClick(this, it as ImageView)
         }
         binding?.blurLike?.singleClick {
-            showFakeLoveGiftAction()
+            onFollowClick(this, it as TextView)
         }
         binding?.ivMessageControl?.singleClick {
             if (binding?.messagePopContainer?.isVisible == true) {
@@ -2557,24 +2568,24 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         binding?.hangOut?.singleClick {
             val currentMillis = System.currentTimeMillis()
-            reportViewModel.hangoutTime = currentMillis
+            hangoutTime = currentMillis
 
             var report = ReportFreListModel()
             report.videoCallType = currentBean?.videoCallType
             // Elapsed milliseconds are converted to whole seconds, truncating. For example, 95,999
             // ms gives 95.
-            report.duration = (currentMillis - reportViewModel.connectTime) / 1000
+            report.duration = (currentMillis - zegoStartTime) / 1000
             report.callDuration = currentBean?.callRemainTime
-            report.connectDuration = reportViewModel.videCallTimeLength.toLong()
+            report.connectDuration = timeCountLong.toLong()
             report.locale = currentBean?.locale
-            report.isVip = loginViewModel.userDetailBean.value?.vipUser
+            report.isVip = CommonConfig.getInstance().isVip()
             report.girlId = currentBean?.girlId
             report.authorId = currentBean?.girlId
             // A null coin string gives 0, while a non-numeric string makes toInt throw.
             report.coins = currentBean?.wealthPerBonusString?.toInt() ?: 0
             // The report is stored before the call ends because the payment buttons below read
             // reportFreList to build RechargeSource_properties.
-            reportViewModel.reportFreList.value = report
+            reportFreList = report
 
             hungOutFinish()
         }
@@ -2582,12 +2593,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.cancelConnecting?.singleClick {
             // Cancels the call before closing, so the cancel is issued while the activity is still
             // alive.
-            reportViewModel.cancelCall()
+            stopVideoCall()
             finish()
         }
 
         binding?.liveBlurClickLayout?.singleClick {
-            val models = reportViewModel.reportFreList.value
+            val models = reportFreList
             ARouter.getInstance().build(RouterHub.PAYMENT_ACTIVITY).run {
                 withString("source", PaymentSourceKeys.videoCallActivityFreeReplayVideo)
                 withString(
@@ -2625,8 +2636,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.liveFreeTime?.text = "00:00"
 
         ThreadUtil.runOnMainThreadDelayed({
-            binding?.liveFreeTime?.text = reportViewModel.callRemainText.value
-            viewModel.liveTimeCheck()
+            binding?.liveFreeTime?.text = TimeUtils.formatDuration(timeCountLong)
+            updateFreeVisibility()
         }, 2000)
 
         secondGift = GiftBannerView(findViewById(OtherR.id.layout_second_gift))
@@ -2644,7 +2655,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             singleClick {
                 binding?.tipLayout?.visibility = View.GONE
 
-                showGiftPanel()
+                initGiftPan()
             }
         }
 
@@ -2662,9 +2673,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
                 // Only the second guide entry (index 1) is used. An empty, unparseable or one-item
                 // list does nothing. WEBSITE and LOCAL_PAGE entries are no-ops here.
-                val globalCfgBean = loginViewModel.globalCfgBean
+                val globalCfgBean = CommonConfig.getInstance()
                 (
-                    Json.safeParse<List<OptionItem>>(globalCfgBean.value?.guideList)
+                    Json.safeParse<List<OptionItem>>(globalCfgBean.guideList)
                     ?: emptyList()
                     )
                     .takeIf { it.isNotEmpty() }
@@ -2686,12 +2697,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             }
 
                             OptionType.SEND_GIFT -> {
-                                val symMap = HashMap<String, String>()
-                                presenter?.sendGift(
-                                    girl?.authorId ?: "",
-                                    optionItem.giftId.toString(),
-                                    symMap
-                                )
+                                // An id with no known gift sends nothing.
+                                GiftImageLoader.findGiftById(optionItem.giftId)?.let { gift ->
+                                    presenter?.sendGift(girl?.authorId ?: "", authorType, gift)
+                                }
                                 // Hidden as soon as the gift request is made, not when a result
                                 // arrives.
                                 binding?.init2?.visibility = View.GONE
@@ -2740,7 +2749,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 val userType = currentBean?.userType ?: ""
                 PopuWindowsHint.showCallContinuePopup(this,
                     girlId, videoCallType, callId, entrance, locale, logFunction,
-                    closeCallback, confirmCallback, openContrastCallback, reportTypeMap, it, userType)
+                    closeCallback, { confirmCallback(null) }, openContrastCallback, reportTypeMap, it, userType)
             }
         }
 
@@ -2766,7 +2775,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // every true callback sets the green one. The invite panel opens at once, without
                 // waiting for this callback.
                 var confirm = false
-                presenter?.inviteWebCall(currentBean?.authorType ?: "") {
+                presenter?.inviteWebCall(authorType) {
                     if (!it) {
                         if (!confirm) {
                             binding?.assistLayout?.setBackgroundResource(OtherR.drawable.bg_gray_d9d9d9_13)
@@ -2782,7 +2791,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.llConnectedCoins?.singleClick {
             ARouter.getInstance().build(RouterHub.PAYMENT_ACTIVITY)
                 .withString("source", PaymentSourceKeys.videoCall)
-                .withString("RechargeSource_properties", reportViewModel.reportFreList.value?.returnProperties()?.toJSONString())
+                .withString("RechargeSource_properties", reportFreList?.returnProperties()?.toJSONString())
                 .navigation()
         }
     }
@@ -2792,7 +2801,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      */
     private fun onHangOutClick(activity: PlayVideoNewActivity, view: ImageView): Unit = if (activity.sudGaming) activity.closeSudGame() else activity.connectedHangOutConfirm()
     private fun onChatToggleClick(activity: PlayVideoNewActivity, view: ImageView): Unit = if (activity.inputMessageIsShow) activity.controlHideChat() else activity.controlShowChat()
-    private fun onChatPanelClick(activity: PlayVideoNewActivity, view: LinearLayout): Unit { activity.showChatPanel("", 1, true, false, false) }
+    private fun onChatPanelClick(activity: PlayVideoNewActivity, view: LinearLayout): Unit { activity.showBuyPop("", 1, true, false, false, false) }
     private fun onSkillHide(activity: PlayVideoNewActivity, view: ImageView): Unit { activity.binding?.clSkill?.visibility = View.GONE; activity.skillTimer?.cancel() }
     private fun onGameResultHide(activity: PlayVideoNewActivity, view: ImageView): Unit { activity.binding?.clGameResult?.visibility = View.GONE }
     /**
@@ -2804,7 +2813,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * The list is copied so the Threesome entry is not added to the bean's own game list. Without
      * a bean or game list, no panel opens.
      */
-    private fun onMoreClick(activity: PlayVideoNewActivity, view: ImageView): Unit { val bean = activity.currentBean ?: return; val gameList = bean.gameList ?: return; val listItem = ArrayList(gameList); val userInfo = CommonConfig.AccountManager.getInstance().getRoomStatusData(); if (userInfo?.showThreeSomeEntrance == true) { val model = LiveMoreItemModel(); model.resId = R.drawable.threesome_entrance; model.text = "Threesome"; model.type = GameTypes.getThreesomeType(); listItem.add(model) }; PopuWindowsHint.showGamePanPopup(activity, { m -> activity.onMoreItemSelected(m) }, listItem) }
+    private fun onMoreClick(activity: PlayVideoNewActivity, view: ImageView): Unit { val bean = activity.currentBean ?: return; val gameList = bean.gameList ?: return; val listItem = ArrayList(gameList); val userInfo = CommonConfig.AccountManager.getInstance().getRoomStatusData(); if (userInfo?.showThreeSomeEntrance == true) { val model = LiveMoreItemModel(); model.resId = R.drawable.threesome_entrance; model.text = "Threesome"; model.type = GameTypes.getThreesomeType(); listItem.add(model) }; PopuWindowsHint.showGamePanPopup(activity, { m -> (m as? LiveMoreItemModel)?.let { activity.onMoreItemSelected(it) } }, listItem) }
 
     private fun onMoreItemSelected(liveMoreItemModel: LiveMoreItemModel) {
         val id = liveMoreItemModel.id
@@ -2835,7 +2844,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * The blur-like click is recorded before the status check. "Followed" buys a guard, "Follow"
      * sends a follow, and any other status does nothing more.
      */
-    private fun onFollowClick(activity: PlayVideoNewActivity, view: TextView): Unit { activity.hasClickBlurLike = true; if (activity.followStatus == "Followed") { activity.buyGuard(type = GuardGirlTypes.getBlurLike()) } else if (activity.followStatus == "Follow") { val authorId = activity.presenter?.getAuthorId(); if (authorId != null) { activity.followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, activity.girl?.locale ?: "", activity.girl?.nickname ?: "") } } }
+    private fun onFollowClick(activity: PlayVideoNewActivity, view: TextView): Unit { activity.hasClickBlurLike = true; if (activity.followStatus == "Followed") { activity.buyGuard(privilegeType = GuardGirlTypes.getBlurLike()) } else if (activity.followStatus == "Follow") { val authorId = activity.presenter?.getAuthorId(); if (authorId != null) { activity.followModule?.follow(FollowModule.FollowType.FOLLOW, authorId, activity.girl?.locale ?: "", activity.girl?.nickname ?: "") } } }
 
     /**
      * With assists used up it only shows a toast. An expired assist time starts a new assist,
@@ -2999,7 +3008,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         "unlock_whatsapp",
                         girl?.authorId?:"",
                         if (girl?.avatar != null) {
-                            girl?.avatar
+                            girl?.avatar ?: ""
                         } else {
                             if (girl?.avatarList != null) {
                                 girl?.avatarList?.getOrNull(0)?.url ?: ""
@@ -3009,7 +3018,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         resources.getString(R.string.Buy_Vip_And_Coins_tv17),
                         "coinsPerWhatsapp",
                         PopWhatsConfirmAction(this),
-                        PopWhatsCancelAction(),
+                        ShowBuyPopBuyCallback(),
                         girl?.locale?: ""
                     )
                 }
@@ -3362,10 +3371,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
                 // login reads the room id from currentBean.roomInfo; this field feeds the start
                 // and end events.
-                roomId = result.data.roomId
+                roomId = result.data.roomId ?: ""
                 // Both stream ids must be assigned before login, which reads them.
-                streamId = result.data.streamId
-                hisStreamId = result.data.hisStreamId
+                streamId = result.data.streamId ?: ""
+                hisStreamId = result.data.hisStreamId ?: ""
                 login()
             } else {
                 ToastUtils.showIfDebug("\u901a\u77e5girl\u5931\u8d25 data =null")
@@ -3421,7 +3430,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // Parsed as (giftId ?: -1) >= 0, so a null giftId falls through to the coin branch; a gift
         // id takes precedence over any coin price.
         if (payVideoItem?.giftId ?: -1 >= 0) {
-            val giftModel = payVideoItem?.giftId?.let { GiftImageLoader.findGiftById(it) }
+            val giftModel = payVideoItem?.giftId?.let { GiftImageLoader.findGiftById(it.toLong()) }
             if (giftModel != null)
                 // An id with no known gift returns false, so the video is not played.
                 return checkAvailableNumSendGift(giftModel)
@@ -3434,8 +3443,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             if (config.coins >= coin.toInt()) {
                 config.consumeCoins(
                     coin.toInt(),
+                    "payVideo",
                     girl?.authorId ?: "-1",
-                    consumeLogModel
+                    "",
+                    "",
+                    getConsumeLogModel()
                 )
                 return true
             } else {
@@ -3835,10 +3847,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         val list = ArrayList<String>()
         list.add(connectUrl)
         binding?.playerConnect?.playUrlList = list
-        binding?.playerConnect?.videoId = currentBean?.connectingVideo?.id ?: 0L
+        binding?.playerConnect?.videoId = currentBean?.connectingVideo?.id?.toLong() ?: 0L
         // The blur drawable covers the player until the connecting video renders.
-        binding?.playerConnect?.showCover("", -1, R.drawable.show_blur)
-        binding?.playerConnect?.startPlay()
+        binding?.playerConnect?.loadCoverImage("", -1, R.drawable.show_blur)
+        binding?.playerConnect?.startPlayLogic()
 
         // 连接中超时后弹出购买弹窗
         connectingPayDialogRunnalbe = Runnable {
@@ -3970,7 +3982,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         presenter?.sendMessage(msgModel)
     }
 
-    private fun onBlueTipClick(activity: PlayVideoNewActivity, view: ConstraintLayout) {
+    private fun onBlueTipClick(activity: PlayVideoNewActivity, view: View) {
         activity.showBuyVipAndCoins(1, 0, "free_videoCall_window")
     }
 
@@ -3994,11 +4006,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             try {
                 GiftAnimDialog.newInstance(
                     gift?.name!!,
-                    animeUrl = CommonConfig.getInstance().getGiftAnimUrl(),
-                    receiverAvatar = getGirlAvatar(),
-                    senderAvatar = CommonConfig.getInstance().getUserAvatar(),
-                    receiverName = girl?.nickname,
-                    isCp = gift?.giftType == GiftTypeKeys.getCpType()
+                    girlAvatar = getGirlAvatar(),
+                    sendAvatar = CommonConfig.getInstance().getUserAvatar(),
+                    girlName = girl?.nickname,
+                    isCpGift = gift?.giftType == GiftTypeKeys.getCpType()
                 ).show(supportFragmentManager, "GiftAnimDialog showBigGiftMp4Animation")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -4038,7 +4049,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.llFreeRemainTimeTip?.postInvalidate()
     }
 
-    private fun onBlurBottomClicked(activity: PlayVideoNewActivity, view: LinearLayout) {
+    private fun onBlurBottomClicked(activity: PlayVideoNewActivity, view: View) {
 
         // Known call types pass their own type; null or any other value falls back to
         // "coinsPerVideoCall".
@@ -4112,7 +4123,6 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             // the activity.
                             finish()
                         }, { }, {
-                            onBusyNotifySubscribeComplete()
                         }, { d -> compositeDisposable?.add(d) })
                 }, dismissOnOutside = true
             ) { finish() }
@@ -4166,7 +4176,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // showing fails. The null check above stops a second popup in the same activity.
         MmkvPreferences.getDefault().putString(callRechargeBottomPopupSpKey, todayStr)
 
-        val coinSkus = PayUtils.coinSkus
+        val coinSkus = PayUtils.coinSkus ?: emptyList()
         // Prefer the default coin SKU, else the first coin SKU. If there is none, the price texts
         // are empty and recharging only reports the click.
         val entity =
@@ -4187,18 +4197,18 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             priceTv = priceTv,
             onRecharge = {
                 entity?.let { sku ->
-                    if (PayUtils.hasPayChannel() && !sku.ifSubScribe) {
+                    if (PayUtils.isThirdPartyPayEnabled() && !sku.ifSubScribe) {
                         PopuWindowsHint.showPaySelectPop(
                             activity = activity,
                             sku = sku,
                             onTypeSelected = { type, onVipAgain ->
-                                onRechargeTypeSelected(activity, sku, type, onVipAgain)
+                                onRechargeSkuSelected(sku, type, onVipAgain)
                             },
                             onPrimary = {
-                                onRechargePopupPrimary()
+                                onRechargeEmpty45()
                             },
                             onSecondary = {
-                                onRechargePopupSecondary()
+                                onRechargeEmpty46()
                             },
                             targetView = binding?.root
                         )
@@ -4219,7 +4229,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     e.printStackTrace()
                 }
             },
-            onDismiss = { onCallRechargePopupDismissed(activity) }
+            onDismiss = { onRechargePopupDismissed() }
         )
         callRechargeBottomPopup?.show(
             binding?.root,
@@ -4245,8 +4255,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             gpBuyController?.detach()
             gpBuyController = null
 
-            PayUtils.startPay(
-                product, type, girl?.authorId ?: "", girl?.locale ?: "", sourceChannel, true,function
+            PayUtils.startThirdPartyPay(
+                product, type, girl?.authorId ?: "", girl?.locale ?: "", sourceChannel, businessMethod = function
             )
             CommonConfig.getInstance().setLastPage(PageNames.rechargePage)
             CommonConfig.getInstance().logEvent("coins_run_out")
@@ -4364,7 +4374,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
 
                 discountCardCallingBinding?.tvDiscountPriceCalling?.text =
-                    resources.getString(R.string.fragment_author_tv16, coinsPerMin.toString())
+                    resources.getString(R.string.fragment_author_tv16, getCoinsPerMin().toString())
             } else {
                 // Any other call type, or a paid call without a real discount, hides the whole
                 // card.
@@ -4373,7 +4383,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // This runs in every branch, even when the root is hidden. It falls back to
             // coinsPerMin when the bean or its original price is missing.
             discountCardCallingBinding?.tvDiscountOriPriceCalling?.text = resources.getString(
-                R.string.fragment_author_tv16, (currentBean?.oriCoinsPerMin ?: coinsPerMin).toString()
+                R.string.fragment_author_tv16, (currentBean?.oriCoinsPerMin ?: getCoinsPerMin()).toString()
             )
 
         }
@@ -4435,7 +4445,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             discountCardWaitingBinding?.tvDiscountPriceWaiting?.text =
                                 resources.getString(
                                     R.string.fragment_author_tv16,
-                                    coinsPerMin.toString()
+                                    getCoinsPerMin().toString()
                                 )
                             discountCardWaitingBinding?.tvDiscountPriceWaiting?.textColorResource =
                                 R.color.rgb08fdff
@@ -4451,7 +4461,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 discountCardWaitingBinding?.tvDiscountOriPriceWaiting?.text =
                     resources.getString(
                         R.string.fragment_author_tv16,
-                        (currentBean?.oriCoinsPerMin ?: coinsPerMin).toString()
+                        (currentBean?.oriCoinsPerMin ?: getCoinsPerMin()).toString()
                     )
             }
         }
@@ -4546,7 +4556,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         authorId,
                         this.videoCallType,
                         locale,
-                        logFunctionValue,
+                        getLogFunctionValue(),
                         roomCallId,
                         forceShow,
                         nameList
@@ -4653,7 +4663,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 } else {
                     // This path leaves vipPop null, so the show call below does nothing and only
                     // buyGuard runs.
-                    buyGuard(type = GuardGirlTypes.fromLevel())
+                    buyGuard(privilegeType = GuardGirlTypes.fromLevel())
                 }
                 binding?.levelLl?.let {
                     vipPop?.show(it, this, "PlayVideoNewActivity levelLl showIntimacyPrivilegeUpgrade")
@@ -4715,7 +4725,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     override fun enoughClick(type: Int) {
                         when (type) {
                             0 -> {
-                                hideSelfCamera = false
+                                isHideSelfCamera = false
                                 if (authorType == "mock") {
                                     if (currentBean == null) {
                                         exit()
@@ -4723,7 +4733,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                         CommonConfig.getInstance().consumeCoins(
                                             "coinsPerVideoCall",
                                             girl?.authorId.toString(),
-                                            consumeLogModel
+                                            getConsumeLogModel()
                                         )
                                         hasPaid = true
                                         play()
@@ -4755,7 +4765,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                 }
                             }
                             2 -> {
-                                hideSelfCamera = true
+                                isHideSelfCamera = true
                                 if (authorType == "mock") {
                                     if (currentBean == null) {
                                         exit()
@@ -4763,7 +4773,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                         CommonConfig.getInstance().consumeCoins(
                                             "coinsPerVideoCall",
                                             girl?.authorId.toString(),
-                                            consumeLogModel
+                                            getConsumeLogModel()
                                         )
                                         hasPaid = true
                                         play()
@@ -4818,7 +4828,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 resources.getString(R.string.Buy_Vip_And_Coins_tv57),
                 chatId,
                 buyType = VideoChatKeys.getVideoCallKey(),
-                chatType = logFunctionValue,
+                chatType = getLogFunctionValue(),
                 videoCallType = videoCallType,
                 locale = girl?.locale ?: "",
                 isMock = true,
@@ -4833,7 +4843,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         // anchored to the bottom of editFake at once.
                         if (isKeyboardShow) {
                             ThreadUtil.runOnMainThreadDelayed(
-                                runnable = {
+                                {
                                     notEnoughBeforePlayPop?.showAtLocation(
                                         binding?.editFake!!,
                                         Gravity.BOTTOM,
@@ -4841,7 +4851,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                         0
                                     )
                                 },
-                                delayMills = 300L
+                                300L
                             )
                         } else {
                             notEnoughBeforePlayPop?.showAtLocation(
@@ -5029,7 +5039,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val isRequestFinish = CommonConfig.getInstance().getSkuModel()
             // A missing special SKU, or one of vip type, falls back to the first-charge check.
             if (isRequestFinish != null && (isRequestFinish.type != PurchaseSourceKeys.vip)) {
-                openBuyCountDown2(object : ViewUtils.PopDismissListener {
+                openBuyCountDown2(object : PopupWindow.OnDismissListener {
                     override fun onDismiss() {
                         // Dismissing finishes the screen only when the user was leaving while the
                         // call was connecting.
@@ -5184,7 +5194,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                             }
                                         }
                                         binding?.playLayout?.let { playLayout ->
-                                            showConfirmPopup.showAt(playLayout, this, "PlayVideoNewActivity reportCall")
+                                            showConfirmPopup.showOn(playLayout, this, "PlayVideoNewActivity reportCall")
                                         }
                                         isShowChildReportHint = true
                                         hungOutFinish()
@@ -5275,16 +5285,16 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             CommonConfig.getInstance().getUserNickname(),
             CommonConfig.getInstance().getRoomStatusData()?.threesomeCallPrice ?: 200
         )
-        startPkPopWindow.setSelectGirlClick {
+        startPkPopWindow.selectGirlClick = {
             val fragment = SelectPkGirlBottomSheetDialog.create(
                 currentBean?.girlId,
                 "",
                 "g2",
                 it
             )
-            fragment.setInviteResultSuccess { _, _, g ->
+            fragment.inviteResultSuccess = inviteResult@{ _, _, g ->
                 if (!checkThreesomeIsUse()) {
-                    return@setInviteResultSuccess
+                    return@inviteResult
                 }
                 invitingGirl2 = g
                 g?.let { girl1 ->
@@ -5343,7 +5353,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     private fun toAppBackground() {
-        ZegoEngineHolder.setCalling(false)
+        CommonConfig.getInstance().setInCall(false)
         pauseStream()
         stopVideoCall()
         logOutRoom(RoomTypeConfig.appBackground())
@@ -5364,28 +5374,28 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         SensorLogReporter.setTriggerPageDefault(UserSession.getFirstPageName())
         val intent = Intent(this@PlayVideoNewActivity, ChatDetailActivity::class.java)
         val args = Bundle()
-        args.putString(ChatDetailActivity.param1Key, item.authorId)
-        args.putString(ChatDetailActivity.param2Key, item.nickname)
-        args.putString(ChatDetailActivity.param11Key, item.type)
+        args.putString(ChatDetailActivity.getParam1Key(), item.authorId)
+        args.putString(ChatDetailActivity.getParam2Key(), item.nickname)
+        args.putString(ChatDetailActivity.getParam11Key(), item.type)
         // Gender defaults to "female" when absent.
-        args.putString(ChatDetailActivity.param12Key, item.gender ?: "female")
+        args.putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
         // For chatGirl the param13 value is the authorId. Every other type uses udid.
         if ("chatGirl" == item.type) {
-            args.putString(ChatDetailActivity.param13Key, item.authorId)
+            args.putString(ChatDetailActivity.getParam13Key(), item.authorId)
         } else {
-            args.putString(ChatDetailActivity.param13Key, item.udid)
+            args.putString(ChatDetailActivity.getParam13Key(), item.udid)
         }
         val avatarList = item.avatarList
 
         // First avatar URL, or "" when the list is empty or the URL is null.
-        args.putString(ChatDetailActivity.param3Key,
+        args.putString(ChatDetailActivity.getParam3Key(),
             if (avatarList.isNullOrEmpty()) {
                 ""
             } else {
                 avatarList[0]?.url ?: ""
             }
         )
-        args.putSerializable(ChatDetailActivity.dataKey, item)
+        args.putSerializable(ChatDetailActivity.getDataKey(), item)
         intent.putExtras(args)
         this@PlayVideoNewActivity.startActivity(intent)
     }
@@ -5401,7 +5411,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // Same teardown order as toAppBackground: clear the calling flag, pause and stop the
         // stream, leave the room with the reason, then log the call end with its type.
-        ZegoEngineHolder.setCalling(false)
+        CommonConfig.getInstance().setInCall(false)
         pauseStream()
         stopVideoCall()
         logOutRoom(RoomTypeConfig.pkCall())
@@ -5547,7 +5557,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
                 }
                 val (x, y) = CommonUtils.calculateViewXY(
-                    surfaceView,
+                    binding?.liveStreamCamera,
                     BusyStatus.busyNew,
                     AutoSizeUtils.dp2px(this, 8f),
                     AutoSizeUtils.dp2px(this, 16f)
@@ -5594,9 +5604,6 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 }
             }, {
             }, {
-                // RxJava never calls onComplete after onError, so onTryAnotherGirlComplete runs
-                // only when the request succeeds.
-                onTryAnotherGirlComplete()
             }, { disposable: Disposable -> activity.compositeDisposable?.add(disposable) }
         )
     }
@@ -5827,13 +5834,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ currentBean: VideoCallBean ->
-                onVideoCallBean(this, girlId, currentBean)
+                onVideoCallLoaded(girlId, currentBean)
             }, { throwable: Throwable ->
-                onVideoCallError(this, throwable)
+                handleConnectError(throwable)
             }, {
-                onVideoCallComplete()
             }, { disposable: Disposable ->
-                onVideoCallSubscribe(this, disposable)
+                addDisposable(disposable)
             })
     }
 
@@ -5893,7 +5899,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 girl.loveInfo = videoList.loveInfo
             }
         }
-        videoCallPresenter.loadGirlInfo(videoList.girlId)
+        presenter.requestAuthorInfo(videoList.girlId ?: "")
         CommonConfig.AccountManager.getInstance().setVideoCallGirlId(currentBean!!.girlId)
         CommonConfig.AccountManager.getInstance()
             .setShowAppMsg(currentBean!!.showAppMsg ?: true)
@@ -6095,7 +6101,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * Returns true only when a send request was issued. Checks run in order: VIP privilege, CP
      * gift rules, then balance. The first failing check decides.
      */
-    fun checkAvailableNumSendGift(gift: GiftModel, isGiftPop: Boolean):Boolean{
+    fun checkAvailableNumSendGift(gift: GiftModel, isGiftPop: Boolean = false):Boolean{
         // Only lucky gifts with a positive count are priced per unit. Example: 20 coins × 5 = 100.
         // Every other gift costs its base coins once.
         val totalPrice: Int = if (gift.giftType == GiftTypeKeys.newLuckyType && gift.giftNum > 0){
@@ -6320,7 +6326,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
     }
 
     @Subscribe(tags = [Tag("HEART_BEAT_STOP")], thread = EventThread.MAIN_THREAD)
@@ -6531,7 +6537,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // Adapter changes and scrolling are posted to the UI thread. This method may be
                 // called from another thread.
                 runOnUiThread {
-                    adapter.setDatas(data)
+                    adapter.updateMsg(data)
                     if (adapter.itemCount > 0) {
                         binding?.chatList?.scrollToPosition(adapter.itemCount - 1)
                     }
@@ -6547,7 +6553,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val adapter = it as PlayChatAdapter
 
             runOnUiThread {
-                adapter.addList(historyList)
+                adapter.updateHistoryMsg(historyList)
                 if (adapter.itemCount > 0) {
                     binding?.chatList?.smoothScrollToPosition(historyList.size - 1)
                 }
@@ -6564,7 +6570,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             val adapter = (binding?.chatList?.adapter) as PlayChatAdapter
             adapter.insertMsg(msg, isSend)
             runOnUiThread {
-                if (adapter.msgList.isNotEmpty()) {
+                if (adapter.data.isNotEmpty()) {
                     binding?.chatList?.smoothScrollToPosition(adapter.itemCount - 1)
                 }
             }
@@ -6666,7 +6672,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // A failure to show the popup is printed and swallowed so the error handling
                 // itself cannot crash the screen.
                 try {
-                    hintPopup.showAt(binding?.containerPlayNew, this, "PlayVideoNewActivity loginMultiRoomFailedHandle")
+                    hintPopup.showOn(binding?.containerPlayNew, this, "PlayVideoNewActivity loginMultiRoomFailedHandle")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -6757,7 +6763,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     @Subscribe(tags = [Tag("LUCKY_NOTIFY")], thread = EventThread.MAIN_THREAD)
     fun luckyNotifyUpdate(luckyNotice: LuckyGiftList.LuckyNotice?) {
         luckyNotice?.gifts?.let { gifts ->
-            allStationNotifyController?.showLuckyGiftNotice(gifts, luckyNotice.nickName ?: "Guest")
+            allStationNotifyController?.showLuckyCongrats(ArrayList(gifts), luckyNotice.nickName ?: "Guest")
         }
     }
 
@@ -6805,7 +6811,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     fun loadPopupIcon() {
-        AvatarLoader.getInstance().loadAvatar(girl?.avatarList?.get(0)?.url,
+        AvatarLoader.getInstance().loadAvatarWithRetry(girl?.avatarList?.get(0)?.url,
             girl?.authorId, girl?.avatarList,
             freePopupIcon!!,
             RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext())).diskCacheStrategy(
@@ -6841,7 +6847,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         GSYVideoType.setShowType(4)
         followModule = FollowModule("videoCall", getLogFunctionValue())
 
-        presenter = ChatDetailPresenter(Singleton.holder.getInstance(), this)
+        presenter = ChatDetailPresenter(Singleton.instance, this)
 
         //初始化键盘高度监听器
         keyboardHeightProvider = KeyboardHeightProvider(this)
@@ -7098,7 +7104,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinishPop(action: String) {
         // The coin-out popup opens only while this screen is in front.
-        if (isFront()) {
+        if (isFront) {
             openCoinFinishPop()
         }
     }
@@ -7182,7 +7188,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         // runOnUiThread runs the list update on the UI thread, so replaceMsg can
                         // be called from any thread.
                         runOnUiThread {
-                            replaceMsgAdapterUpdate(this,itemList,this@PlayVideoNewActivity)
+                            updateHistoryMsgAndScroll(this, ArrayList(itemList))
                         }
                     }
                 }
@@ -7263,7 +7269,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             binding?.freeTipTv?.text = AppManager.appContext.getString(R.string.activity_play_new_tv8)
             binding?.freeTipLayout?.visibility = View.VISIBLE
             binding?.freeTipLayout?.singleClick {
-                setBlueTipClick(this, it)
+                onBlueTipClick(this, it)
             }
         }else if (str=="giftTip"){
         }
@@ -7317,17 +7323,13 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // The payment flow opens unless the bean has needUnlock set to true. A null bean also
             // opens it.
             if(currentBean?.needUnlock != true) {
-                stopSoundFragmentExceptRankingList()
+                soundPause()
                 val params = Bundle()
                 params.putString(
                     "RECHARGE_PRODUCT_TYPE",
                     RechargeConfig.rechargeTextUnlockVideoCall
                 )
-                launchGooglePay(
-                    params,
-                    rechargeTriggerPage,
-                    rechargePreviousPage
-                )
+                onBlurBottomClicked(this, it)
             }
         }
         binding?.blurPrice?.text = " ${getCoinsPerMin()} ${resources.getString(R.string.coins_min_label)}"
@@ -7381,7 +7383,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      * Always passes true as the last argument of openBuyPop.
      */
     override fun showBuyPop(myBuyType: String, productType: Int, isVideoCall: Boolean, isInit: Boolean) {
-        openBuyPop(myBuyType, productType, isVideoCall, isInit, true)
+        showBuyPop(myBuyType, productType, isVideoCall, isInit, true, false)
     }
 
     fun showBuyVipAndCoins(type: Int, index: Int, buyReason: String) {
@@ -7541,7 +7543,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             isShowStop, finishUp = resources.getString(R.string.exit_layout_tv2), finishDown = resources.getString(R.string.exit_layout_tv3))
         // Any failure while showing the popup is ignored, so the connecting screen stays as it is.
         try {
-            exitDecreasePopup?.show(binding?.cancelConnecting, this, method = "PlayVideoNewActivity showExitDecreasePopu ")
+            exitDecreasePopup?.show(binding?.cancelConnecting, this, tag = "PlayVideoNewActivity showExitDecreasePopu ")
         } catch (e: Throwable) {
 
         }
@@ -7664,7 +7666,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // URLs containing "akamai" are loaded with a listener tied to this message. Other URLs
             // get placeholder and error drawables.
             if (data?.imageUrl?.contains("akamai") == true) {
-                ImageLoader2.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(data?.imageUrl)).listener(getGlideListener(data?.imageUrl, img!!, msg)).into(img)
+                ImageLoader2.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(data?.imageUrl ?: "")).listener(getGlideListener(data?.imageUrl ?: "", img!!, msg)).into(img)
             } else {
                 ImageLoader2.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(data?.imageUrl)).placeholder(R.drawable.show_blur).error(R.drawable.error).into(img)
             }
@@ -7721,7 +7723,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     AnimateUtils.showProgressbar(activity, str)
                 } catch (e: Exception) {
                     activity.runOnUiThread {
-                        ToastUtils.showToast(e.message)
+                        ToastUtils.showToast(e.message ?: "")
                     }
                 }
 
@@ -7735,8 +7737,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // The rating dialog follows the recharge countdown only when the call has lasted over
             // 60 seconds.
             if (timeCountLong > 60) {
-                hideIMLayout()
-                showRateDialog("timeFinish")
+                hideChat()
+                showRateGirlDialog(girl?.authorId ?: "", true)
             }
 
         }
@@ -7750,8 +7752,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     inner class NoCoinPopuCallback2 : RechargeCustomCallback() {
         override fun onCloseButton() {
             super.onCloseButton()
-            hideIMLayout()
-            showRateDialog("closePopu")
+            hideChat()
+            showRateGirlDialog(girl?.authorId ?: "", false)
         }
     }
 
@@ -7804,19 +7806,18 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             return
         }
         val popu = PopuWindowsHint
-            .createAlertPopu(
+            .createConfirmPopu(
                 this,
-                currentBean?.callStartAlertMsg.toString(),
-                {
+                contentText = currentBean?.callStartAlertMsg.toString(),
+                yesText = resources.getString(R.string.pop_tips5),
+                noText = resources.getString(R.string.cancel),
+                yesCall = {
                 },
-                {
-                    // The second callback closes the whole activity.
+                outsideTouchable = true,
+                noCall = {
+                    // The second button closes the whole activity.
                     finish()
-                },
-                true,
-                true,
-                resources.getString(R.string.pop_tips5),
-                resources.getString(R.string.cancel)
+                }
             )
         // Failures while showing the alert are swallowed, so the call continues without it.
         try {
@@ -8075,7 +8076,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     override fun updateCancelGiftStauts(msg: ChatItem) {
         // Runs the update on the UI thread, whichever thread calls this.
-        runOnUiThread {  updateCancelGiftStatusLambda(this, msg) }
+        runOnUiThread {  updateCancelGiftStatus(this, msg) }
     }
     @Subscribe(tags = [Tag("UPDATE_TASK")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(i: String) {
@@ -8121,7 +8122,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     }
 
     override fun updateSayHelloMsgShow(sayHello: Boolean?) {
-        ThreadUtil.runOnMainThread { updateSayHelloMsgShowLambda(sayHello, this) }
+        ThreadUtil.runOnMainThread { applySayHelloMsgShow(sayHello, this) }
     }
 
 
@@ -8155,7 +8156,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 DebugLogger.errorWithThrowable(TAG, msg.content, e)
             }
         }
-        ThreadUtil.runOnMainThread {   updateStrategyMsgShowLambda(msgModel, this, sayHello) }
+        ThreadUtil.runOnMainThread {   applyStrategyMsgShow(msgModel, this, sayHello) }
     }
 
     override fun updateWhatsapp(response: WhatsAppResponse) {
@@ -8173,8 +8174,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             PopuWindowsHint.createHintPopup(
                 this,
                 content,
-                { updateWhatsappLambda260() },
-                { updateWhatsappLambda261() },
+                { updateWhatsappFirst() },
+                { updateWhatsappSecond() },
                 false,
                 false
             )
@@ -8305,7 +8306,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     CommonConfig.getInstance().setVideoPlaying(true)
                     CommonConfig.getInstance().setVideoPrepared(true)
                     GSYVideoManager.instance().setNeedMute("chatGirl" != authorType)
-                    CommonConfig.getInstance().updateAuthorUnlockType(girl?.authorId.toString() ,unlockType3)
+                    CommonConfig.getInstance().updateAuthorUnlockType(girl?.authorId.toString() ,UNLOCK_TYPE_3.toString())
                     binding?.playLayout?.visibility = View.VISIBLE
                 }
             }
@@ -8437,7 +8438,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                     .consumeCoins(
                                         "coinsPerVideoCall",
                                         girl?.authorId ?: "-1",
-                                        consumeLogModel
+                                        getConsumeLogModel()
                                     )
                             } else {
                                 nodeHideBlur()
@@ -8486,9 +8487,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     currentBean?.video?.coverList!!
                 )
             binding?.player?.playUrlList = arrayListOf(playUrl)
-            binding?.player?.videoId = currentBean?.video?.id ?: 0L
+            binding?.player?.videoId = currentBean?.video?.id?.toLong() ?: 0L
             binding?.player?.loadCoverImage("", R.drawable.show_blur, R.drawable.show_blur)
-            binding?.player?.startPlay()
+            binding?.player?.startPlayLogic()
         }
     }
 
@@ -8706,5 +8707,54 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
     @Subscribe(tags = [Tag("BIG_GIFT_NOTIFY")], thread = EventThread.MAIN_THREAD)
     fun bigGiftNotifyUpdate(giftWallNotice: GiftWall?) {
 
+    }
+
+    /** When the user hung up; the call's end report is built from it. */
+    private var hangoutTime = 0L
+
+    /** The report of the call that ended, read by the recharge pages opened afterwards. */
+    private var reportFreList: ReportFreListModel? = null
+
+    /** Whether the first-message guide still asks the user to say something. */
+    private var needSpeak = true
+
+    /** Where the girl's video was, so it can go on from there. */
+    private var lastPlayPosition = 0L
+
+    /** Shows or hides the first-message guide above the input. */
+    private fun firstMsgLayout(show: Boolean) {
+        binding?.msgTip?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Closes the quick-message popup and brings the chat back (the message button and the input
+     * both do this while the popup is open).
+     */
+    private fun showMessagePop() {
+        binding?.messagePopContainer?.visibility = View.GONE
+        controlShowChat()
+    }
+
+    /** Opens the quick-message popup in place of the chat. */
+    private fun hideMessagePop() {
+        controlHideChat()
+        binding?.messagePopContainer?.visibility = View.VISIBLE
+    }
+
+    /** Ends the entrance effect played when the call shows. */
+    private fun stopEnterEffect(view: View) {
+        (view as? LottieAnimationView)?.cancelAnimation()
+        view.visibility = View.GONE
+    }
+
+    /** After the history is shown, the chat suggestions show when there are any. */
+    private fun initPostFeedView() {
+        if (!::adapter.isInitialized) return
+        binding?.chatTipRecyclerView?.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
+    }
+
+    /** Follows the girl's video; continuePlay starts again from here. */
+    private fun onPlayProgress(progress: Long, secProgress: Long, currentPosition: Long, duration: Long) {
+        if (currentPosition > 0) lastPlayPosition = currentPosition
     }
 }

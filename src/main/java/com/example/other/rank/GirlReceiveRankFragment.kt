@@ -75,7 +75,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
         }.also {
             // The adapter starts with no data. A row tap opens the profile, and a tap on a child
             // view starts a video call.
-            mAdatper = RankListAdapter(com.example.other.R.layout.rank_list_item_layout, null)
+            mAdatper = RankListAdapter(com.example.other.R.layout.rank_list_item_layout, mutableListOf())
             binding?.rankList?.adapter = mAdatper
             mAdatper?.setOnItemClickListener { adapter, view, position ->
                 toProfile(adapter.data[position] as RankItem)
@@ -568,11 +568,11 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
             avatar = it.avatar
 
             avatarList = arrayListOf(
-                Girl.AvatarBean(it.avatar,200,200)
+                Girl.AvatarBean(it.avatar ?: "",200,200)
             )
-            gender = it.gender
+            gender = it.gender ?: ""
             locale = it.country
-            type = it.userType
+            type = it.userType ?: ""
         }
 
 

@@ -166,12 +166,12 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
         SensorLogReporter.setTriggerPageDefault(PageNames.chatPage)
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.param1Key, b.udid)//udid
-        bundle.putString(ChatDetailActivity.param2Key, b.nickname)//nickname
-        bundle.putString(ChatDetailActivity.param3Key, b.avatarList?.getOrNull(0)?.url)//avator
-        bundle.putSerializable(ChatDetailActivity.dataKey, b)
-        bundle.putString(ChatDetailActivity.param11Key, b.type)
-        bundle.putString(ChatDetailActivity.param12Key, "female")
+        bundle.putString(ChatDetailActivity.getParam1Key(), b.udid)//udid
+        bundle.putString(ChatDetailActivity.getParam2Key(), b.nickname)//nickname
+        bundle.putString(ChatDetailActivity.getParam3Key(), b.avatarList?.getOrNull(0)?.url)//avator
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), b)
+        bundle.putString(ChatDetailActivity.getParam11Key(), b.type)
+        bundle.putString(ChatDetailActivity.getParam12Key(), "female")
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -250,13 +250,13 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
          val jsonObject = JSONObject()
          try {
             val LOGKeys = LogKeys
-            jsonObject.put(LOGKeys.typeKey, "video_call")
-            jsonObject.put(LOGKeys.clickTypeKey, "BUTTON")
-            jsonObject.put(LOGKeys.redirectKey, "REDIRECT")
+            jsonObject.put(LOGKeys.typeKey(), "video_call")
+            jsonObject.put(LOGKeys.clickTypeKey(), "BUTTON")
+            jsonObject.put(LOGKeys.redirectKey(), "REDIRECT")
             jsonObject.put("page_url_parameter", "title=rank")
             jsonObject.put("page_url", "show")
             jsonObject.put("author_id_str", b.udid)
-            jsonObject.put(LOGKeys.localeKey, b.locale ?: "")
+            jsonObject.put(LOGKeys.localeKey(), b.locale ?: "")
             UiLogHandler.instance.reportClick(jsonObject)
          } catch (e: Exception) {
              e.printStackTrace()

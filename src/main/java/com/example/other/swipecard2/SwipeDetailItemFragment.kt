@@ -103,7 +103,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                         // clipping off, because the shared player may still carry it from a card.
                         if (!isDetail) {
                             val px = DensityUtils.dp2px(20F)
-                            currentPlayerTmp.outlineProvider = RoundOutlineProvider(px)
+                            currentPlayerTmp.outlineProvider = RoundOutlineProvider(px.toFloat())
                             currentPlayer?.clipToOutline = true
                         } else {
                             currentPlayerTmp.clipToOutline = false
@@ -231,7 +231,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                 // off, so the corner clipping is set again for this page.
                 if (!isDetail) {
                     val px = DensityUtils.dp2px(20F)
-                    currentPlayer?.outlineProvider = RoundOutlineProvider(px)
+                    currentPlayer?.outlineProvider = RoundOutlineProvider(px.toFloat())
                     currentPlayer?.clipToOutline = true
                 } else {
                     currentPlayer?.clipToOutline = false

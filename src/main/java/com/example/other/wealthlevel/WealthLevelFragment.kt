@@ -137,7 +137,7 @@ class WealthLevelFragment : BaseJavisFragment() {
                     val maxL = item.maxLevel
                     // For example, minLevel 1 and maxLevel 10 give the title "Lv1-Lv10".
                     tabList.add("Lv${minL}-Lv${maxL}")
-                    mList.add(WealthLevelPrivilegesFragment.newInstance(item))
+                    mList.add(WealthLevelPrivilegesFragment.create(item))
                     if (item.defaultSelected == true) {
                         // If several items are flagged, the last one wins. If none is flagged, the
                         // value from the previous load stays (0 at first).
@@ -271,7 +271,7 @@ class WealthLevelFragment : BaseJavisFragment() {
             } else {
                 Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
             }
-            tagView.typeface = fontFamily
+            tagView.setTypeface(fontFamily)
 
             val clipFont =
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -279,7 +279,7 @@ class WealthLevelFragment : BaseJavisFragment() {
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                 }
-            tagView.clipTypeface = clipFont
+            tagView.setClipTypeface(clipFont)
 
             tagView.setBackgroundResource(R.drawable.feed_area_list_normal_bg)
 

@@ -155,13 +155,13 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
                         AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
                     else
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                    pagerTitleView.normalTypeface = normalTypeface!!
+                    pagerTitleView.setNormalTypeface(normalTypeface!!)
 
                     val selectedTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
                     else
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
-                    pagerTitleView.selectedTypeface = selectedTypeface!!
+                    pagerTitleView.setSelectedTypeface(selectedTypeface!!)
 
 
                     // index stays in 0 until tabList.size because getCount returns that size.

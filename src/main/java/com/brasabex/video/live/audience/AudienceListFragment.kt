@@ -120,7 +120,7 @@ class AudienceListFragment : BaseJavisFragment(), SwipeRefreshLayout.OnRefreshLi
                 RxBus.get().post("ClOSE_AUDIENCE_DISALOG","")
                 activity?.supportFragmentManager?.let { fragmentManager ->
                     // the dialog's boolean argument is left at its default
-                    LiveRoomProfileBottomSheetDialog.newInstance(userInfo, streamerInfo = item?.streamerInfo)
+                    LiveRoomProfileBottomSheetDialog.newInstance(userInfo, hostData = item?.streamerInfo)
                         .show(fragmentManager, "LiveRoomProfileBottomSheetDialog")
                 }
             }

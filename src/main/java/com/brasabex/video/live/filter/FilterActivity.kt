@@ -16,6 +16,7 @@ import com.example.config.StatusBarHelper
 import com.example.config.ThreadUtil
 import com.example.config.ViewUtils
 import com.example.config.area.FeedAreaListAdapter
+import com.example.config.model.TagList
 import com.example.config.base.BasePayActivity
 import com.example.config.coin.AddActivity
 import com.example.config.log.umeng.log.SensorLogReporter
@@ -158,7 +159,7 @@ class FilterActivity : BasePayActivity() {
                             CommonConfig.AccountManager.getInstance().selectedArea
                         )
                     )
-                    mAdapter.addData(areaList)
+                    mAdapter.addData(areaList.map { TagList(showName = it) })
                 } else {
                     mAdapter.setLocation(
                         CommonConfig.AccountManager.getInstance().areaList?.indexOf(
@@ -166,7 +167,7 @@ class FilterActivity : BasePayActivity() {
                         )
                     )
                     CommonConfig.AccountManager.getInstance().areaList?.let {
-                        mAdapter.addData(it)
+                        mAdapter.addData(it.map { area -> TagList(showName = area) })
                     }
                 }
             }
@@ -180,7 +181,7 @@ class FilterActivity : BasePayActivity() {
                     )
                 )
                 CommonConfig.AccountManager.getInstance().areaList?.let {
-                    mAdapter.addData(it)
+                    mAdapter.addData(it.map { area -> TagList(showName = area) })
                 }
             }
 
@@ -229,7 +230,7 @@ class FilterActivity : BasePayActivity() {
                     }
                 )
             } else {
-                CommonConfig.AccountManager.getInstance().selectedArea = adapter.data?.get(position).toString()
+                CommonConfig.AccountManager.getInstance().selectedArea = mAdapter.data[position].showName
                 mAdapter.setLocation(position)
                 // Refreshes every row, so the previously highlighted area is redrawn as
                 // unselected.

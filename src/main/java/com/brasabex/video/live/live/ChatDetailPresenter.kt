@@ -446,6 +446,8 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     private var lastTimelineTime = 0L
     private var limitType = "unlimited"
     override val girls = ArrayList<Girl>()
+
+    override var giftListResponse: GiftListResponse? = null
     private var matchTimeoutSeconds = 3L
     private var callId = ""
     private var roomId = ""
@@ -738,7 +740,13 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
                     it.setTranslateStr(strategyItem.translateStr)
                 }
             }
-            CommonConfig.AccountManager.getInstance().updateLatestContent(it, false)
+            // The conversation's latest message is kept as a content model: its kind, text and
+            // translation.
+            val latest = ChatContentModel()
+            latest.type = it.type
+            latest.text = it.content
+            latest.translateStr = it.translateStr
+            CommonConfig.AccountManager.getInstance().updateLatestContent(latest, false)
         }
     }
 

@@ -84,7 +84,7 @@ class ChatMessageListener(
                 if (bean != null && null != bean.locale) bean.locale else ""
             )
             json.put(logKeys.authorIdKey(), bean?.girlId)
-            json.put(logKeys.userLevelKey(), config.getUserLevel())
+            json.put(logKeys.userLevel(), config.getUserLevel())
             UiLogHandler.getInstance()
                 .logEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, json)
         } catch (e: Exception) {

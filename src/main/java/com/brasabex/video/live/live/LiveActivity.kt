@@ -224,6 +224,11 @@ import com.youth.banner.loader.ImageLoaderInterface
 import com.example.other.R as OtherR
 import tracking.PageTracker as AnalyticsPageTracker
 import com.example.config.view.SpaceItemDecoration
+import com.example.config.model.game.LiveMoreItemModel
+import android.view.KeyEvent
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 /**
  * Values for currentExit. 0, the initial value, matches neither.
@@ -292,26 +297,26 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var loadingShowCount = 0
 
     private var notifyRootView: View? = null
-    private lateinit var tip: TextView
+    private var tip: TextView? = null
     private var price: TextView? = null
     var age: TextView? = null
     private var nikeName: TextView? = null
     private var balance_num: TextView? = null
     private var country: TextView? = null
-    private lateinit var lottery_game_root_cl: View
+    private var lottery_game_root_cl: View? = null
 
     private var eventHandler: IZegoEventHandler? = null
 
-    private lateinit var exitPopup: QMUIPopup
+    private var exitPopup: QMUIPopup? = null
     private lateinit var languagePopup: QMUIPopup
 
-    private lateinit var giftMenuAdatper: GiftMenuAdapter
+    private var giftMenuAdatper: GiftMenuAdapter? = null
 
     private var currentSudMgId: Long? = null
     private var sudGaming: Boolean = false
     private var gameController: LotteryController? = null
 
-    private lateinit var timeCountTimer: CountDownTimer
+    private var timeCountTimer: CountDownTimer? = null
     private var timeCountLong: Int = 0
     private var stopPage: String = ""
 
@@ -319,11 +324,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var startMatchTime: Long = 0L
     private var hasConnected = false //当前是否有连接成功过
 
-    private lateinit var matchTimer: CountDownTimer
-    private lateinit var giftPanDialog: GiftPanDialog2
-    private lateinit var mGiftPopup: QMUIPopup
+    private var matchTimer: CountDownTimer? = null
+    private var giftPanDialog: GiftPanDialog2? = null
+    private var mGiftPopup: QMUIPopup? = null
 
-    private lateinit var followModule: FollowModule
+    private var followModule: FollowModule? = null
 
     private var startLeaveTimer: CountDownTimer? = null
     private var hungOutTimer: CountDownTimer? = null
@@ -334,8 +339,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var buyVipAndCoinPopup: BuyEasyPopupNew? = null
 
     private var confirmConsumePopup: PopupWindow? = null
-    private lateinit var confirmPopupIcon: ImageView
-    private lateinit var confirmPopupView: View
+    private var confirmPopupIcon: ImageView? = null
+    private var confirmPopupView: View? = null
 
     private var buyCountDownPopNewOne: BuyCountDownPop? = null
 
@@ -359,11 +364,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var buyPopClickCallBack: ViewUtils.ClickCallBack? = null
     private var buyPopBuyCallBack: BillingRepository.BuyCallBack? = null
 
-    private lateinit var giftInviteControl: GiftPanel
+    private var giftInviteControl: GiftPanel? = null
 
     private lateinit var freePlayPopup: QMUIPopup
 
-    private lateinit var meassageTimer: Disposable
+    private var meassageTimer: Disposable? = null
 
     private var subZegoStartTime: Long = 0L
     private var zegoStartTime: Long = 0L
@@ -410,7 +415,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var filterPopup: QMUIPopup? = null
 
     private var firstGift: GiftBannerView? = null
-    private lateinit var secondGift: GiftBannerView
+    private var secondGift: GiftBannerView? = null
     private var giftAnimator = GiftAnimQueue()
 
     private var allStationNotifyController: NoticeBar? = null
@@ -457,8 +462,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private var isLeaveRoom = false
 
-    private lateinit var discountCardCallingBinding: DiscountCardCallingBinding
-    private lateinit var discountCardWaitingBinding: DiscountCardWaitingBinding
+    private var discountCardCallingBinding: DiscountCardCallingBinding? = null
+    private var discountCardWaitingBinding: DiscountCardWaitingBinding? = null
     private var mockVideoPosition = 0
 
     private var isKeyboardShow = false
@@ -1597,7 +1602,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                                 LogKeys.TASK_FREE_MATCH,
                                 currentData?.freeMatch ?: false,
                             )
-                    UiLogHandler.Instance.reportTask(SensorsLogConst.Tasks.ZEGO, json)
+                    UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.ZEGO, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -1924,8 +1929,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 PopuWindowsHint.showGamePanPopup(this@LiveActivity, {
                     // A positive id opens that game. A null, zero or negative id closes any open
                     // game and opens the default one.
-                    if ((it.id ?: 0) > 0) {
-                        openSudGame(it.id ?: 0)
+                    val game = it as? LiveMoreItemModel
+                    if ((game?.id ?: 0L) > 0L) {
+                        openSudGame(game?.id ?: 0L)
                     } else {
                         closeSudGame()
                         openGame()
@@ -3246,7 +3252,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
 
-    private fun onCancelConsumeClick(view: TextView) {
+    private fun onCancelConsumeClick(view: View) {
         val json = JSONObject()
         try {
             json.put(LogKeys.elementNameKey(), "cancel")
@@ -3263,7 +3269,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         confirmConsumePopup?.dismiss()
     }
 
-    private fun onGotItConsumeClick(view: TextView) {
+    private fun onGotItConsumeClick(view: View) {
         // This flag must be set before dismiss() so that the dismiss handling treats the close as
         // a confirmation rather than a cancel.
         hasClickOkExit = true
@@ -3321,11 +3327,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         hasClickOkExit = false
     }
 
-    private fun onCloseTextClick(view: TextView) = close()
+    private fun onCloseTextClick(view: View) = close()
 
     private fun onCloseViewClick(view: View) = close()
 
-    private fun onGotItNewClick(view: TextView) {
+    private fun onGotItNewClick(view: View) {
         // This is set before dismiss() for the same reason as in onGotItConsumeClick.
         hasClickOkExit = true
         val json = JSONObject()
@@ -3504,7 +3510,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     // Click on "cancel" in the exit popup: logs the click, stops the call and leaves the room
-    private fun onExitPopupCancelClick(live: LiveActivity, it: TextView) {
+    private fun onExitPopupCancelClick(live: LiveActivity, it: View) {
         run {
             try {
                 var jb = JSONObject()
@@ -3542,7 +3548,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     // Click on "ok" in the exit popup: logs the click and only closes the popup
-    private fun onExitPopupOkClick(live: LiveActivity, it: TextView) {
+    private fun onExitPopupOkClick(live: LiveActivity, it: View) {
         run {
             try {
                 var jb = JSONObject()
@@ -3881,8 +3887,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
       if (CommonConfig.getInstance().getBuyCountDownInfo() != null) {
         openBuyCountDown2(
-            from = EntryChannelKeys.getVideoChat(),
-            page = UserSession.getCountDownPage()
+            functionType = EntryChannelKeys.getVideoChat(),
+            previousPage = UserSession.getCountDownPage()
         )
         return true
       }
@@ -3993,7 +3999,35 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
       }
     }
 
-    startLeaveTimer = LeaveCountDownTimer(time, this)
+    // Waits for a connection, as LeaveCountDownTimer does for the matching screen: if none arrives
+    // in time, the room is torn down, matching starts again and the failure is logged.
+    startLeaveTimer = object : CountDownTimer(time, 1000) {
+      override fun onTick(millisUntilFinished: Long) {
+        if (hasConnected) startLeaveTimer?.cancel()
+      }
+
+      override fun onFinish() {
+        if (hasConnected) return
+        stopVideoCall()
+        pauseStream()
+        logOutRoom(currentData?.roomInfo?.roomId)
+        initLoading()
+        try {
+          val json = JSONObject()
+          json.put("task_action", "CONNECT_STATUS")
+          json.put("task_result", "fail")
+          json.put("roomid", currentData?.roomInfo?.roomId ?: "")
+          json.put("library", getCurrentPlayType())
+          json.put("streamid", currentData?.roomInfo?.streamId ?: "")
+          json.put("if_charge", if (getIsFree()) 0 else 1)
+          json.put("streamid_other", currentData?.roomInfo?.hisStreamId)
+          json.put("author_id_str", currentData?.girlId)
+          UiLogHandler.getInstance().logTask(Tasks.ZEGO, json)
+        } catch (e: Exception) {
+          e.printStackTrace()
+        }
+      }
+    }
     startLeaveTimer?.start()
   }
 
@@ -4665,26 +4699,19 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Presenter callbacks may arrive on any thread, so adapter changes are posted to the main
         // thread.
         ThreadUtil.runOnMainThread {
-            adapter.addData(msg)
+            insertMsgLambda179(this, msg, isSend)
         }
     }
 
     override fun insertLatestMsg(data: List<ChatItem>, needArrange: Boolean) {
         ThreadUtil.runOnMainThread {
-            adapter.setNewInstance(data.toMutableList())
-            if (needArrange) {
-                // Scrolls to the last item only when needArrange is set. The list is replaced even
-                // when it is not set.
-                binding?.liveChatList?.scrollToPosition(data.size - 1)
-            }
+            insertLatestMsgAction(needArrange, this, data)
         }
     }
 
     override fun insertList(historyList: ArrayList<ChatItem>) {
         ThreadUtil.runOnMainThread {
-            adapter.setNewInstance(historyList.toMutableList())
-            // History always scrolls to its newest, last item.
-            binding?.liveChatList?.scrollToPosition(historyList.size - 1)
+            insertListAction(this, historyList)
         }
     }
 
@@ -5082,8 +5109,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         val gifts = luckyNotice.gifts ?: return
         allStationNotifyController?.let {
-            it.showLuckyGiftNotice(
-                gifts,
+            it.showLuckyCongrats(
+                ArrayList(gifts),
                 luckyNotice.nickName ?: "Guest"
             )
         }
@@ -5491,7 +5518,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Does nothing once the activity is finishing or destroyed. Otherwise it posts to the UI
         // thread, so callers may be on any thread.
         if (isFinishing || isDestroyed) return
-        runOnUiThread { openFreeFinishTipPopSafe(this) }
+        runOnUiThread { showFreeFinishTipPop() }
     }
 
     fun openGame() {
@@ -5503,7 +5530,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Cached after the first call, so later calls skip the lookup and do not register the
             // close listener again.
             lottery_game_root_cl = findViewById(OtherR.id.lottery_game_root_cl)
-            findViewById<View>(OtherR.id.game_close_iv)?.singleClick { onGameCloseClicked(this, it) }
+            findViewById<View>(OtherR.id.game_close_iv)?.singleClick { hideLotteryGame() }
         }
         val group = findViewById<ViewGroup>(OtherR.id.lottery_game_fl)
         lottery_game_root_cl?.visibility = View.VISIBLE
@@ -5512,8 +5539,9 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             currentData?.spinOptionList,
             currentData?.girlId,
             currentData?.roomInfo?.callId,
-            { prize, resultType -> onGameResultChosen(this, prize, resultType) },
-            { onGameDismissed(this) }
+            { prize, resultType -> onGameResult(prize, resultType) },
+            // The result popup was closed without a claim: the board may spin again.
+            { gameController?.resetStartFlags() }
         )
     }
 
@@ -5709,13 +5737,13 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                             if (isKeyboardShow) {
                                 ThreadUtil.runOnMainThreadDelayed(
                                     {
-                                        showBuyVipAndCoinsAfterKeyboard(this)
+                                        showBuyVipPopupBottom()
                                     }, 300
                                 )
                             } else {
                                 ThreadUtil.runOnMainThreadDelayed(
                                     {
-                                        showBuyVipAndCoinsDelayed(this)
+                                        showBuyVipPopupCenter()
                                     }, 300
                                 )
                             }
@@ -5751,10 +5779,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             tip = rootView.findViewById(OtherR.id.tip)
             confirmPopupIcon = rootView.findViewById(OtherR.id.free_popup_icon)
             cancel?.singleClick {
-                onCancelClicked(this, it)
+                onCancelConsumeClick(it)
             }
             ok?.singleClick {
-                onOkClicked(this, it)
+                onGotItConsumeClick(it)
             }
 
             // Passing true makes the popup focusable, so it takes touch and key input from the
@@ -5766,7 +5794,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 true
             )
             confirmConsumePopup?.setOnDismissListener {
-                onConfirmDismissed(this)
+                onConfirmConsumeDismiss()
             }
             confirmConsumePopup?.setBackgroundDrawable(null)
         }
@@ -5834,7 +5862,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (confirmConsumePopup == null) {
             val view = LayoutInflater.from(this).inflate(com.example.other.R.layout.match_play_confirm_pop, null)
             confirmPopupView = view
-            view?.setOnKeyListener { v, keyCode, event -> onConfirmPopupKey(v, keyCode, event) }
+            view?.setOnKeyListener { v, keyCode, event -> onConfirmKey(v, keyCode, event) }
 
             val cancel = view.findViewById<TextView>(com.example.other.R.id.cancel)
             val ok = view.findViewById<TextView>(com.example.other.R.id.ok)
@@ -5847,19 +5875,19 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             confirmPopupIcon = view.findViewById(com.example.other.R.id.free_popup_icon)
 
             cancel?.singleClick {
-                onConfirmCancelClick(this, it)
+                onCloseTextClick(it)
             }
             close?.singleClick {
-                onConfirmCloseClick(this, it)
+                onCloseViewClick(it)
             }
             ok?.singleClick {
-                onConfirmOkClick(this, it)
+                onGotItNewClick(it)
             }
 
             // A width and height of -1 make the window fill the screen. The `true` makes the popup
             // window focusable.
             confirmConsumePopup = PopupWindow(view, -1, -1, true).apply {
-                setOnDismissListener { onConfirmPopupDismiss(this@LiveActivity) }
+                setOnDismissListener { onConfirmConsumeNewDismiss() }
             }
             confirmConsumePopup?.setBackgroundDrawable(null)
         }
@@ -6054,10 +6082,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             val ok = cv.findViewById<TextView>(com.brasabex.video.live.R.id.ok)
 
             cancel?.singleClick {
-                onExitClick(this, it)
+                onExitPopupCancelClick(this, it)
             }
             ok?.singleClick {
-                onExitOkClick(this, it)
+                onExitPopupOkClick(this, it)
             }
 
             exitPopup = QMUIPopups.popup(this, -2, -2)
@@ -6067,7 +6095,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 .dimAmount(0.6f)
                 .arrow(false)
                 .animStyle(3)
-                .onDismiss { onExitPopupDismiss() }
+                .onDismiss { resetWindow() }
         }
         // The analytics event is sent on each show, but only while the activity is still alive.
         if (!isFinishing && !isDestroyed) {
@@ -6441,7 +6469,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         when (videoCallType) {
             "10s" -> { // 10s模式
                 startTimer(10000) {
-                    showWatingContent()
+                    cacheVideo()
                 }
                 binding?.ivGame?.visibility = View.GONE
             }
@@ -6461,7 +6489,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     0L
                 }
                 startTimer(psLong) {
-                    showWatingContent()
+                    continueVideo()
                 }
                 binding?.ivGame?.visibility = View.GONE
             }
@@ -6479,7 +6507,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     0L
                 }
                 startTimer(psLong) {
-                    showWatingContent()
+                    continueVideo()
                 }
                 binding?.ivGame?.visibility = View.GONE
             }
@@ -6496,7 +6524,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     0L
                 }
                 startTimer(psLong) {
-                    showBlurVideo()
+                    continueVideo()
                 }
                 binding?.ivGame?.visibility = View.GONE
             }
@@ -6569,8 +6597,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // A null avatar is passed as an empty string.
         val showUrl: String = AvatarLoader.getInstance().resolveUrl(authorId, avatar ?: "")
         val sourceDesc = this.getResources().getString(R.string.Buy_Vip_And_Coins_tv39)
-        val moreCallBack: Function0<Unit> = { }
-        val callBack: Function0<Unit> = { }
+        val moreCallBack = ViewUtils.ClickCallBack { }
+        val callBack = object : BillingRepository.BuyCallBack {}
         showBuyVipAndCoins(
             productType, 0, sourcePage, "", "", puchaseKey, authorId, showUrl,
             "", sourceDesc, "live_chat", moreCallBack, callBack, currentData?.locale ?: ""
@@ -6591,7 +6619,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val showHintPopu = PopuWindowsHint
         val string = currentData?.callStartAlertMsg
         val tipsText = resources.getString(R.string.pop_tips5)
-        val showHintPopu2 = showHintPopu.buildHintPopu(
+        val showHintPopu2 = showHintPopu.createHintPopup(
             this,
             string.toString(),
             { },
@@ -6605,7 +6633,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         try {
             val posView = this.window.decorView
             if (posView != null) {
-                showHintPopu2.showAtView(posView, this, "LiveActivity showStartAlertMsg showHintPopu")
+                showHintPopu2.showSafely(posView, this, "LiveActivity showStartAlertMsg showHintPopu")
             }
         } catch (e: Exception) {
         }
@@ -6864,7 +6892,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     @Subscribe(tags = [Tag("fwvs")], thread = EventThread.MAIN_THREAD)
     fun updateRewardTaskDot(taskStatus: Boolean?) {
-        bannerImageLoader?.getRewardFlagList()?.forEach {
+        bannerImageLoader?.rewardFlagList?.forEach {
             if (taskStatus == true) {
                 it.visibility = View.VISIBLE
             } else {
@@ -6904,7 +6932,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     ChatContentModel::class.java
                 )
             } catch (e: Exception) {
-                DebugLogger.error(TAG, msg.content, e)
+                DebugLogger.errorWithThrowable(TAG, msg.content, e)
             }
         }
 
@@ -6947,7 +6975,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // A failure to show the popup prints the stack trace instead of propagating.
         try {
             binding?.container?.let { container ->
-                hintPopu.showIn(container, this@LiveActivity, "LiveActivity updateWhatsapp showHintPopu")
+                hintPopu.showSafely(container, this@LiveActivity, "LiveActivity updateWhatsapp showHintPopu")
             }
         }catch (e :Exception) {
             e.printStackTrace()
@@ -7077,6 +7105,111 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         mockVideoCallInfo: MatchUserRespModel.DataBean.MockVideoCallInfoBean
     ) {
 
+    }
+
+    /** Marks the coin store as opened from [page], the page the user was on becoming the previous one. */
+    private fun logStartMoneyPage(page: String) {
+        SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
+        SensorLogReporter.setFirstPageName(page)
+    }
+
+    /** Opens the coin store for the current girl; the purchase is credited to the page set by logStartMoneyPage. */
+    private fun startOrder() {
+        ViewUtils.openBuyCoins(
+            1, 0, "", "", "", SensorLogReporter.getFirstPageName(),
+            currentData?.girlId ?: "", currentData?.avatar ?: "", "", "", 0, true, null, this
+        )
+    }
+
+    /** Debug builds only: tells the tester the matching animation is ready and which call type it waits for. */
+    private fun liveLoadingDemo() {
+        ToastUtils.showIfDebug("live loading ready: ${getCurrentPlayType()}")
+    }
+
+    /** Back on the consume confirmation closes it as a cancel; other keys go on as usual. */
+    private fun onConfirmKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+            confirmConsumePopup?.dismiss()
+            return true
+        }
+        return false
+    }
+
+    /** The pk call's room socket, which holds the plane its gifts are drawn on. */
+    private val socketPresenter = SocketPresenter()
+
+    /** The chat and the call's permissions are granted, so the microphone row can show. */
+    private val micReady: Boolean
+        get() = hasPermission
+
+    /** Outside a pk call the gift side panel is not used. */
+    private fun hideGiftSide() {
+        binding?.giftAnimationAdapter?.visibility = View.GONE
+    }
+
+    /** The device lets the app record audio. */
+    private fun isMicroPhoneReady(): Boolean =
+        ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+
+    /** Shows the microphone row of a call that uses the user's microphone. */
+    private fun micImg() {
+        binding?.llMicroPhone?.visibility = View.VISIBLE
+    }
+
+    /** Logs the tap on the chat's send button. */
+    private fun onClickTrack() {
+        try {
+            val json = JSONObject()
+            json.put(LogKeys.elementNameKey(), "send")
+            json.put(LogKeys.elementTypeKey(), "BUTTON")
+            json.put(LogKeys.actionKey(), "SEND")
+            json.put("page_url", PageTracker.currentPage())
+            json.put("source_channel", "video_chat")
+            json.put("author_id_str", currentData?.girlId)
+            UiLogHandler.getInstance().reportClick(json)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    /** Unlocking the blurred call from the free tip's buy popup: as buy() does once the coins are there. */
+    private fun blueTipClickCallBack() = ViewUtils.ClickCallBack { unlockBlurredCall() }
+
+    /** A VIP bought from the free tip unlocks the call; bought coins bring the popup back to spend them. */
+    private fun blueTipBuyCallBack() = object : BillingRepository.BuyCallBack {
+        override fun buySuccess(type: Int) {
+            if (type == 0) {
+                RxBus.get().post("CHARGE_VIP", "")
+                unlockBlurredCall()
+            } else {
+                binding?.freeTipLayout?.let { onBlueTipBuyClick(it) }
+            }
+        }
+    }
+
+    /** Video calls are charged one video call and play on; Zego calls only lose the blur and go on. */
+    private fun unlockBlurredCall() {
+        when (getCurrentPlayType()) {
+            "blurVideo", "freeVideo", "payVideo" -> {
+                CommonConfig.AccountManager.getInstance().consumeCoins(
+                    "coinsPerVideoCall",
+                    currentData?.girlId ?: "",
+                    getConsumeLogModel()
+                )
+                hasUnlockMock = true
+                hideBlur()
+                continueVideo()
+            }
+            "subZego", "freeZego", "realZego", "payZego" -> {
+                hideBlur()
+                continueVideo()
+            }
+        }
+    }
+
+    /** The notifyGirl request is over; the call goes on with the room it left in currentData. */
+    private fun onNotifyGirlComplete() {
+        DebugLogger.debug(TAG, "notifyGirl complete: ${currentData?.girlId}")
     }
 
     open class BannerImageLoader : ImageLoaderInterface<View> {

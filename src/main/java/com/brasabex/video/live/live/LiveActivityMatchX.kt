@@ -164,6 +164,7 @@ import app.capture.ScreenCaptureUtils
 import com.example.config.ZegoEngineHolder
 import com.example.other.call.GirlHistoryActivity
 import com.example.config.model.CommonResponse
+import android.view.KeyEvent
 import com.example.config.model.ConsumeLogModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
@@ -180,9 +181,7 @@ import com.example.config.view.CircleCropTransform
 import im.zego.zegoexpress.entity.ZegoRoomConfig
 import app.constants.BuyTypes
 import consts.FollowFrom
-import app.gift.GiftPanel
 import app.constants.PageNames
-import app.notify.NoticeBar
 import im.zego.zegoexpress.constants.ZegoPublishChannel
 import im.zego.zegoexpress.constants.ZegoViewMode
 import im.zego.zegoexpress.entity.ZegoCanvas
@@ -334,9 +333,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
     override lateinit var presenter: LivePresenter
     var binding: ActivityLiveMatchxBinding? = null
-    private lateinit var exitPopup: QMUIPopup
+    private var exitPopup: QMUIPopup? = null
     private lateinit var languagePopup: QMUIPopup
-    private lateinit var mGiftPopup: QMUIPopup
+    private var mGiftPopup: QMUIPopup? = null
     private lateinit var filterPopup: QMUIPopup
     private var switchPayCustomPopupWindow: CustomPopupWindow? = null
     //首次免费通话结束评价弹窗
@@ -395,7 +394,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     init {
         // Runs at construction, so the page key is set before any lifecycle callback.
-        setPAGE(PageKeys.getLivePage())
+        PAGE = PageKeys.getLivePage()
     }
 
 
@@ -912,7 +911,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         var currentSelectGiftId = it.giftId
                         // The gift is looked up once, when the invite arrives. If it is not found,
                         // the invite still shows but its callback sends nothing.
-                        var selectGiftModel = GiftImageLoader.findGiftById(currentSelectGiftId)
+                        var selectGiftModel = GiftImageLoader.findGiftById(currentSelectGiftId.toLong())
                         giftInviteControl?.apply {
                             show(model.data?.desc,
                                 model.data?.giftId,
@@ -941,7 +940,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 } else if (model.type == CommandTypes.TYPE_COOL_POP) {
                     AppManager.getCurrentActivity()?.let { activity ->
                         PopuWindowsHint.createCoolPopu(activity, {}, {}, model = model).apply {
-                            showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0, "LiveActivityMatchX showCoolPop")
+                            showSafely(activity.window.decorView, activity, "LiveActivityMatchX showCoolPop")
                         }
                     }
                 } else if (model.type == CommandTypes.TYPE_STOCK_GIFTS) {
@@ -1747,7 +1746,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             adapter.addData(CommonConfig.getInstance().getChatTipList())
             adapter.setOnItemClickListener { adapter, _, position ->
                 //点击后填充并发送，不显示消息提示
-                binding?.liveInputMsg?.text = adapter.data[position].toString()
+                binding?.liveInputMsg?.setText(adapter.data[position].toString())
                 binding?.send?.performClick()
                 binding?.msgTip?.visibility = View.GONE
                 binding?.chatTipRecyclerView?.visibility = View.GONE
@@ -1760,9 +1759,9 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         secondGift = GiftBannerView(findViewById(OtherR.id.layout_second_gift))
         val first = GiftBannerView(findViewById(OtherR.id.layout_first_gift))
         firstGift = first
-        giftAnimator.addBanner(first)
+        giftAnimator.addPending(first)
         // The first banner is added before the second, so the queue receives them in that order.
-        secondGift?.let { giftAnimator.addBanner(it) }
+        secondGift?.let { giftAnimator.addPending(it) }
         binding?.hideBlurIv?.outlineProvider = RoundOutlineProvider(30F)
         binding?.hideBlurIv?.clipToOutline = true
 
@@ -1797,15 +1796,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 {
                  },
                 {
-                    // The two picture reasons take a report photo and leave the call open. Any
-                    // other reason ends the call. The photo is always tagged with pictureReason,
-                    // even for secondPictureReason.
-                    if (it?.reason != RejectReason.pictureReason() && it?.reason != RejectReason.secondPictureReason()){
-                        liveHungOutFinish()
-                    }else{
-                        //拍照上报
-                        takeReportPic(currentData?.girlId?:"",  RejectReason.pictureReason(), currentData?.roomInfo?.callId?:"",  currentData?.videoCallType?:"")
-                    }
+                    // The popup's confirm hands back no report reason, so the picture reasons
+                    // (which take a report photo and leave the call open) cannot be told apart:
+                    // the call ends.
+                    liveHungOutFinish()
                 },
                 {
                 },
@@ -1857,11 +1851,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             // 使用 AvatarLoader 进行头像加载
             AvatarLoader.getInstance().loadAvatarWithRetry(
-                url = currentData?.avatarList?.get(0)?.url,
-                girlId = currentData?.girlId,
-                avatarList = currentData?.avatarList,
-                intoView = binding?.liveIcon!!,
-                options = RequestOptions()
+                rawUrl = currentData?.avatarList?.get(0)?.url,
+                authorId = currentData?.girlId,
+                list = currentData?.avatarList,
+                view = binding?.liveIcon!!,
+                requestOption = RequestOptions()
                     .placeholder(resourceId)
                     .error(resourceId)
                     .transform(CircleCropTransform(AppContextHolder.getAppContext()))
@@ -1892,11 +1886,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (currentData?.avatarList?.isNotEmpty() == true) {
             // 使用 AvatarLoader 进行头像预加载
             AvatarLoader.getInstance().loadAvatarWithRetry(
-                url = currentData?.avatarList?.get(0)?.url,
-                girlId = currentData?.girlId,
-                avatarList = currentData?.avatarList,
-                intoView = target,
-                options = RequestOptions()
+                rawUrl = currentData?.avatarList?.get(0)?.url,
+                authorId = currentData?.girlId,
+                list = currentData?.avatarList,
+                view = target,
+                requestOption = RequestOptions()
                     .placeholder(R.drawable.white_r)
                     .error(
                         resources.getIdentifier(
@@ -2446,7 +2440,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
     }
 
-    private fun onCancelConsumeClick(view: TextView) {
+    private fun onCancelConsumeClick(view: View) {
         try {
             val onCancelConsumeClick = JSONObject()
             onCancelConsumeClick.put(LogKeys.elementName(), "cancel")
@@ -2462,7 +2456,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         confirmConsumePopup?.dismiss()
     }
 
-    private fun onGotItConsumeClick(view: TextView) {
+    private fun onGotItConsumeClick(view: View) {
         // Set before logging, so the flag holds even if building the log object throws.
         hasClickOkExit = true
         try {
@@ -2621,11 +2615,11 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         x.close()
     }
 
-    private fun closeFromTextView(x: LiveActivityMatchX, view: TextView) {
+    private fun closeFromTextView(x: LiveActivityMatchX, view: View) {
         x.close()
     }
 
-    private fun gotItFromTextView(x: LiveActivityMatchX, view: TextView) {
+    private fun gotItFromTextView(x: LiveActivityMatchX, view: View) {
         // The flag is set before the popup is dismissed below, and it stays set even if the report
         // fails.
         x.hasClickOkExit = true
@@ -2746,7 +2740,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         discountCardWaitingBinding?.tvDiscountOriPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, (currentData?.oriCoinsPerMin ?: getCoinsPerMin()).toString())
     }
 
-    private fun showExitPopuLambda117(activity: LiveActivityMatchX, view: TextView): Unit {
+    private fun showExitPopuLambda117(activity: LiveActivityMatchX, view: View): Unit {
         try {
             UiLogHandler.instance.reportClick(JSONObject().apply {
                 put(LogKeys.keyAction, "cancel")
@@ -2783,7 +2777,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         activity.exitPopup?.dismiss()
     }
 
-    private fun showExitPopuLambda118(activity: LiveActivityMatchX, view: TextView): Unit {
+    private fun showExitPopuLambda118(activity: LiveActivityMatchX, view: View): Unit {
         try {
             UiLogHandler.instance.reportClick(JSONObject().apply {
                 put(LogKeys.keyAction, "ok")
@@ -2818,7 +2812,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 )
                 .setFocusAndOutsideEnable(false)
                 .setOnDismissListener {
-                    showFreeFinishTipPopLambda113()
+                    resetWindow()
                 }
                 .apply()
 
@@ -2894,7 +2888,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         currentData?.forceShowRateWindow ?: false,
                         ratings,
                         {
-                            showFreeMatchRankingPopLambda25(this, it)
+                            onFreeMatchRankingResult(it)
                         }
                     )
                 }
@@ -3431,7 +3425,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             val popup = PopuWindowsHint.showHangUpConfirmPopup(
                 this@LiveActivityMatchX, "$banDesc", callback1 = {
                     logHungUpCall(LogKeys.chooseConfirm, videoCallType!!)
-                    logVideoCallEnd(ItemTypes.typeSuccess, SensorsLogConst.Tasks.VIDEO_CALL_END)
+                    logVideoCallEnd(ItemTypes.typeSuccess, SensorsLogConst.Tasks.VIDEO_CHAT_CALL_END)
 
                     stopVideoCall();
                     logOutRoom(
@@ -3635,7 +3629,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     val currentPlayType: String
         get() = currentData?.videoCallType ?: "10s"
 
-    public override fun getmCompositeDisposable(): CompositeDisposable {
+    public override fun getmCompositeDisposable(): CompositeDisposable? {
         return compositeDisposable
     }
 
@@ -3777,10 +3771,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         val freeMatchTimes =
             CommonConfig.AccountManager.getInstance().getRoomStatusData()?.freeMatchTimes ?: 0
         if (freeMatchTimes == 0) {
-            matchSearching?.setFreeTipVisibility(View.GONE)
+            matchSearching?.setTipVisibility(View.GONE)
         } else {
-            matchSearching?.setFreeTipVisibility(View.VISIBLE)
-            matchSearching?.setFreeTipText(getString(R.string.free_left_tip, freeMatchTimes))
+            matchSearching?.setTipVisibility(View.VISIBLE)
+            matchSearching?.setTipText(getString(R.string.free_left_tip, freeMatchTimes))
         }
         binding?.coins?.visibility = View.GONE
         binding?.coinNum?.text = CommonConfig.AccountManager.getInstance().getCoins().toString()
@@ -4199,7 +4193,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 controller?.let { nc->
                     val name = notice.nickName ?: "Guest"
                     // A missing nickname is shown as "Guest".
-                    nc.showLuckyGifts(gifts, name)
+                    nc.showLuckyCongrats(ArrayList(gifts), name)
                 }
             }
         }
@@ -4419,7 +4413,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Duration is reported in whole seconds. Integer division truncates, so 90500 ms gives
             // 90.
             jsonObject.put("duration_time", (timeStamp - startMatchTime) / 1000)
-            UiLogHandler.Instance.get().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_END, jsonObject)
+            UiLogHandler.instance.get().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_END, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -4617,12 +4611,6 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         engine?.startPublishingStream(streamId, config, ZegoPublishChannel.MAIN)
     }
 
-    override fun replaceMsg(itemList: List<ChatItem>, needArrange: Boolean) {
-        ThreadUtil.runOnMainThread {
-            replaceMsgOnMainThread(needArrange, itemList)
-        }
-    }
-
     override fun setData(dataBean: VideoCallBean) {
         currentData = dataBean
         // A null or empty list leaves the adapter's current messages in place instead of clearing
@@ -4681,7 +4669,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             // and shown after the delay below.
             buyVipAndCoinPopup  = ViewUtils.createBuyPopup(
                 this,
-                getPAGE(),
+                PAGE,
                 type,
                 index,
                 buyType,
@@ -4726,13 +4714,13 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                             // whatever the field holds at that moment is shown with the given
                             // type.
                             ThreadUtil.runOnMainThreadDelayed({
-                                buyVipAndCoinPopup?.show(type)
+                                showBuyVipAndCoinsPopupBottom()
                             }, 300)
                         }
                         //键盘没显示
                         else {
                             ThreadUtil.runOnMainThreadDelayed({
-                                buyVipAndCoinPopup?.show(type)
+                                showBuyVipAndCoinsPopupCenter()
                             }, 300)
                         }
                     }
@@ -4767,18 +4755,18 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 			confirmPopupIcon = confirmPopupView?.findViewById(OtherR.id.free_popup_icon)
 			cancel?.let {
 				it.singleClick {
-					onConfirmCancelClick(this@LiveActivityMatchX, it)
+					onCancelConsumeClick(it)
 				}
 
 			}
 			ok?.let {
 				it.singleClick {
-					onConfirmOkClick(this@LiveActivityMatchX, it)
+					onGotItConsumeClick(it)
 				}
 			}
 			confirmConsumePopup = PopupWindow(confirmPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true).apply {
 				setOnDismissListener {
-					onConfirmPopupDismiss(this@LiveActivityMatchX)
+					runConfirmConsumePopup(this@LiveActivityMatchX)
 
 				}
 			}
@@ -4839,7 +4827,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 					null
 				)
 			confirmPopupView?.setOnKeyListener { view, keyCode, event ->
-				onConfirmNewPopupKey(view, keyCode, event)
+				onConfirmPopupKey(view, keyCode, event)
 
 			}
 			val cancel: TextView? = confirmPopupView?.findViewById(OtherR.id.cancel)
@@ -4853,23 +4841,23 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 			confirmPopupIcon = confirmPopupView?.findViewById(OtherR.id.free_popup_icon)
 			cancel?.let {
 				it.singleClick {
-					onConfirmNewCancelClick(this@LiveActivityMatchX, it)
+					closeFromTextView(this@LiveActivityMatchX, it)
 				}
 
 			}
 			close?.let {
 				it.singleClick {
-					onConfirmNewCloseClick(this@LiveActivityMatchX, it)
+					closeFromView(this@LiveActivityMatchX, it)
 				}
 			}
 			ok?.let {
 				it.singleClick {
-					onConfirmNewOkClick(this@LiveActivityMatchX, it)
+					gotItFromTextView(this@LiveActivityMatchX, it)
 				}
 			}
 			confirmConsumePopup = PopupWindow(confirmPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true).apply {
 				setOnDismissListener {
-					onConfirmNewPopupDismiss(this@LiveActivityMatchX)
+					runConfirmConsumePopupNew(this@LiveActivityMatchX)
 
 				}
 			}
@@ -4982,12 +4970,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 				val ok = view.findViewById<TextView>(LiveR.id.ok)
 				exit?.let {
 					it.singleClick {
-						onExitPopupExitClick(this@LiveActivityMatchX, it)
+						showExitPopuLambda117(this@LiveActivityMatchX, it)
 					}
 				}
 				ok?.let {
 					it.singleClick {
-						onExitPopupOkClick(this@LiveActivityMatchX, it)
+						showExitPopuLambda118(this@LiveActivityMatchX, it)
 					}
 				}
 				exitPopup = QMUIPopups.popup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -4997,10 +4985,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 					.dimAmount(0.6f)
 					.arrow(false)
 					.animStyle(3)
-					.onDismiss { onExitPopupDismiss() }
+					.onDismiss { resetWindow() }
 				view.findViewById<View>(LiveR.id.exit)?.let {
 					it.singleClick {
-						onExitPopupExitViewClick(this@LiveActivityMatchX, it)
+						showExitPopuLambda117(this@LiveActivityMatchX, it)
 					}
 				}
 			}
@@ -5287,7 +5275,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         item.content = CommonConfig.AccountManager.getInstance().getGson()?.toJson(contentModel)
                         insertMsg(item, true)
                     }
-                    binding?.liveInputMsg?.text = ""
+                    binding?.liveInputMsg?.setText("")
                 }
             }
         }
@@ -5977,6 +5965,45 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
      * Banner loader. It collects the reward dot of each carnival item so the "fwvs" event can
      * toggle them all together.
      */
+    /** Logs the user's answer ([choose]) to the hang-up confirmation of a [videoCallType] call. */
+    private fun logHungUpCall(choose: String, videoCallType: String) {
+        try {
+            val json = JSONObject()
+            json.put(LogKeys.elementName(), "hang_up")
+            json.put(LogKeys.getElementType(), "BUTTON")
+            json.put(LogKeys.actionType, choose)
+            json.put("library", videoCallType)
+            json.put("page_url", PageTracker.currentPage())
+            json.put("source_channel", PageKeys.matchX)
+            json.put("author_id_str", currentData?.girlId)
+            UiLogHandler.getInstance().reportClick(json)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+    }
+
+    /** The server's answer to switching the match into a paid video chat. */
+    private fun onConsumeCoinResponse(response: CommonResponse) {
+        if (response.code == 0) {
+            AppLogger.info(TAG, "matchSwitchMode ok: ${currentData?.girlId}")
+        } else {
+            AppLogger.error(TAG, "matchSwitchMode failed: ${response.code} ${response.msg}")
+        }
+    }
+
+    private fun onConsumeCoinError(throwable: Throwable) {
+        AppLogger.error(TAG, "matchSwitchMode error: ${throwable.message}")
+    }
+
+    /** Back on the consume confirmation closes it as a cancel; other keys go on as usual. */
+    private fun onConfirmPopupKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+            confirmConsumePopup?.dismiss()
+            return true
+        }
+        return false
+    }
+
     class BannerImageLoader : ImageLoaderInterface<View> {
 
         // Reward dot views of the banner items

@@ -18,6 +18,9 @@ interface LivePresenter {
     /** The girls matched in this session, newest last. */
     val girls: ArrayList<Girl>
 
+    /** The gift list the server granted with the current call, null until it sends one. */
+    val giftListResponse: GiftListResponse?
+
     fun setArea(area: String)
 
     fun setLimitType(type: String?)

@@ -37,7 +37,7 @@ class NoCoinPopupCallback(private val activity: LiveActivityMatchX):
                 null,
                 PVideoMatchKeys.matchKey(),
                 LiveRoomShareUtils.shareKey(),
-                {
+                onMore = {
                     this.showNoCoinPopupDefault(activity)
                 }
             )

@@ -328,7 +328,7 @@ class AddFragment : BasePayFragment(){
                     if (window != null) {
                         val decorView = window.decorView
                         if (decorView != null && popWindowAddOutside != null) {
-                            popWindowAddOutside.showWithTag(decorView, Gravity.CENTER, 0, 0, "AddFragment showPayCancel")
+                            popWindowAddOutside.showAtLocation(decorView, Gravity.CENTER, 0, 0, "AddFragment showPayCancel")
                         }
                     }
                 }
@@ -507,7 +507,7 @@ class AddFragment : BasePayFragment(){
             getBinding()?.freeList?.visibility = View.VISIBLE
             getBinding()?.freeList?.adapter = CoinAdapter(1,
                 ArrayList(list),
-                object : CoinAdapter.OnItemClickListener {
+                object : CoinAdapter.ItemClickCallback {
                     override fun onItemClick(addCoinModel: AddCoinModel) {
                         if (addCoinModel.type == TaskKeys.getRateUs()) {
                             rateUs(addCoinModel)
@@ -573,9 +573,9 @@ class AddFragment : BasePayFragment(){
         // Fallback sources are tried in order: chat products, the list persisted in prefs, then
         // the billing SKU cache. Only the first non-empty source is used.
         if (coinsList.isNullOrEmpty() && CommonConfig.AccountManager.getInstance().getChatProducts() != null && !CommonConfig.AccountManager.getInstance()
-                .getChatProducts()?.coins.isNullOrEmpty()
+                .getChatProducts()?.Coins.isNullOrEmpty()
         ) {
-            CommonConfig.AccountManager.getInstance().getChatProducts()?.coins?.let { coinsList = ArrayList(it) }
+            CommonConfig.AccountManager.getInstance().getChatProducts()?.Coins?.let { coinsList = ArrayList(it) }
         } else if (coinsList.isNullOrEmpty() && !MmkvPreferences.getDefault().getList(PrefKeys.coinProducts(), SkuModel::class.java).isNullOrEmpty()) {
             coinsList = MmkvPreferences.getDefault().getList(PrefKeys.coinProducts(), SkuModel::class.java)?.let { ArrayList(it) }
                 ?: ArrayList()
@@ -661,7 +661,7 @@ class AddFragment : BasePayFragment(){
             coinAdapter?.let { adapter ->
                 adapter.setCollapseHide(collapseHide)
                 adapter.setPosition(defaultChoose)
-                adapter.setOnItemClick(object : CoinProductAdapter.OnItemClickListener {
+                adapter.setOnItemClick(object : CoinProductAdapter.ItemClickListener {
                     override fun onItemClick(coinModel: SkuModel, position: Int) {
                         // In pop mode a tap moves the selection and also starts the purchase. In
                         // full-page mode it only starts the purchase.
@@ -855,7 +855,7 @@ class AddFragment : BasePayFragment(){
         }
         try {
             val activity = AppContextHolder.getCurrentActivity()
-            if (activity != null && null != buyFailPop) buyFailPop!!.showWithTag(
+            if (activity != null && null != buyFailPop) buyFailPop!!.showAtLocation(
                 activity.window.decorView,
                 Gravity.CENTER,
                 0,
@@ -1691,7 +1691,7 @@ class AddFragment : BasePayFragment(){
     }
 
     var onBannerAdListener: AdManager.AdCallback = object : AdManager.AdCallback {
-        override fun onBannerAdLoaded() {
+        override fun onAdReady() {
             // 添加banner后重新获取各控件
             if (getBinding()?.addBanner?.parent != null) {
                 getBinding()?.addBanner?.inflate()?.let { admob_bannerBinding = AdmobBannerBinding.bind(it) }

@@ -42,7 +42,7 @@ class PopCoinFragment : BasePayFragment() {
     var coinProducts: List<SkuModel>? = null
     var buyListener: BuyEasyPopupNew.SkuClickListener? = null
     val selectedCoin: SkuModel?
-        get() = adapter?.choose
+        get() = adapter?.getChosenSku()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,8 +68,8 @@ class PopCoinFragment : BasePayFragment() {
         
         // Fetch coin products
         if (CommonConfig.getInstance().getChatProducts() != null &&
-            !CommonConfig.getInstance().getChatProducts()?.coins.isNullOrEmpty()) {
-            CommonConfig.getInstance().getChatProducts()?.coins?.let { coinProducts = it }
+            !CommonConfig.getInstance().getChatProducts()?.Coins.isNullOrEmpty()) {
+            CommonConfig.getInstance().getChatProducts()?.Coins?.let { coinProducts = it }
         } else if (MmkvPreferences.getDefault().getList(MmkvPreferencesKeys.getSKU_USER_COIN(), SkuModel::class.java)?.isNotEmpty() == true) {
             coinProducts = MmkvPreferences.getDefault().getList(MmkvPreferencesKeys.getSKU_USER_COIN(), SkuModel::class.java)
         } else if (!BillingRepository.SkuCache.coinList.isNullOrEmpty()) {
@@ -81,7 +81,7 @@ class PopCoinFragment : BasePayFragment() {
                 setOnItemClick(object : CoinProductAdapter.ItemClickListener {
                     override fun onItemClick(coinModel: SkuModel, position: Int) {
                         // Update selected position
-                        adapter?.position = position
+                        adapter?.setPosition(position)
                         // Notify listener about coin selection
                         buyListener?.onSkuClick(1, coinList[position])
                     }
@@ -125,7 +125,7 @@ class PopCoinFragment : BasePayFragment() {
      */
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("POP_PAGE_INDEX")])
     fun setChoose(index: String) {
-        adapter?.position = index.toInt()
+        adapter?.setPosition(index.toInt())
     }
 
     fun setGirlIcon(iconUrl: String) {

@@ -82,7 +82,7 @@ class PopCoinFragmentNew : BasePayFragment() {
                     // There is no break, so every product whose id equals recProductId is selected
                     // and posted in turn, and the last match ends up selected.
                     for ((index, model) in coinProducts.withIndex()) {
-                        if (model.id == it.guideData.recProductId) {
+                        if (model.id == it.guideData?.recProductId) {
 
                             objRef?.adapter?.setPosition(index)
                             RxBus.get().post("BUY_COINS_SELECT_ITEM", model)
@@ -245,9 +245,9 @@ class PopCoinFragmentNew : BasePayFragment() {
         // The first non-empty one wins, and if all are empty coinProducts keeps whatever coinSkus
         // held.
         if ((coinProducts.isNullOrEmpty() && CommonConfig.getInstance().getChatProducts() != null
-                    && !CommonConfig.getInstance().getChatProducts()?.coins.isNullOrEmpty())
+                    && !CommonConfig.getInstance().getChatProducts()?.Coins.isNullOrEmpty())
         ) {
-            CommonConfig.getInstance().getChatProducts()?.coins?.let { coinProducts = it }
+            CommonConfig.getInstance().getChatProducts()?.Coins?.let { coinProducts = it }
             return
         }
         if ((coinProducts.isNullOrEmpty())
@@ -292,7 +292,7 @@ class PopCoinFragmentNew : BasePayFragment() {
     }
 
     fun getSelectedCoin(): SkuModel? {
-        return adapter?.choose
+        return adapter?.getChosenSku()
     }
 
     @Subscribe(
@@ -319,7 +319,7 @@ class PopCoinFragmentNew : BasePayFragment() {
     fun setClickListener(buyClickListener: ViewUtils.BuyClickListener?) {
     }
 
-    companion object
+    companion object {}
 
     override fun showError() {
     }

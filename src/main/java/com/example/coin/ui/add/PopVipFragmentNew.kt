@@ -83,11 +83,11 @@ class PopVipFragmentNew : BasePayFragment() {
     fun getSubsVipList(): List<SkuModel> {
         // Each source is tried only when the one before it is null or empty. The result is never
         // null and falls back to an empty list.
-        return if (CommonConfig.getInstance().chatProducts != null && !CommonConfig.getInstance().chatProducts?.sUB_VIP.isNullOrEmpty()
+        return if (CommonConfig.getInstance().chatProducts != null && !CommonConfig.getInstance().chatProducts?.SUB_VIP.isNullOrEmpty()
         ) {
             // This is copied into a new ArrayList so the caller does not hold the config's own
             // list.
-            CommonConfig.getInstance().chatProducts?.sUB_VIP?.let { ArrayList(it) } ?: arrayListOf()
+            CommonConfig.getInstance().chatProducts?.SUB_VIP?.let { ArrayList(it) } ?: arrayListOf()
         } else if (!MmkvPreferences.getDefault().getList(PrefKeys.subVipKey, SkuModel::class.java).isNullOrEmpty()) {
             MmkvPreferences.getDefault().getList(PrefKeys.vipKey, SkuModel::class.java)?.let { ArrayList(it) } ?: arrayListOf()
         } else if (BillingRepository.SkuCache.subVipList.isNullOrEmpty().not()) {
@@ -98,9 +98,9 @@ class PopVipFragmentNew : BasePayFragment() {
     fun getVipList(): List<SkuModel> {
         // This tries the config list first, then the stored preference list, then the billing
         // cache, and returns an empty list when all are empty.
-        return if (CommonConfig.getInstance().chatProducts != null && !CommonConfig.getInstance().chatProducts?.vIP.isNullOrEmpty()
+        return if (CommonConfig.getInstance().chatProducts != null && !CommonConfig.getInstance().chatProducts?.VIP.isNullOrEmpty()
         ) {
-            CommonConfig.getInstance().chatProducts?.vIP as ArrayList<SkuModel>
+            CommonConfig.getInstance().chatProducts?.VIP as ArrayList<SkuModel>
         } else if (!MmkvPreferences.getDefault().getList(PrefKeys.vipKey, SkuModel::class.java).isNullOrEmpty()) {
             // This is a copy of the stored list, so edits to the result are not written back.
             MmkvPreferences.getDefault().getList(PrefKeys.vipKey, SkuModel::class.java)?.let { ArrayList(it) } ?: arrayListOf()

@@ -73,8 +73,8 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
         buyLabelStr: String,
         chatId: Int,
         isShowGirlBlurIcons: Boolean = false,
-        author_country: String = "",
-        functionType: String = EntryChannelKeys.other,
+        locale: String = "",
+        functionType: String? = EntryChannelKeys.other,
         privilegeType: String = VipPrivilegeKeys.emptyString,
         vipTabType: String? = MedalLevels.emptyString,
         title: String = "",
@@ -115,7 +115,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                     object : BillingRepository.BuyCallBack {},
                     btnStr, notEnoughStr, notEnoughBtStr, buyReason,
                     author_id, girlIconUrl, checkBoxStr, buyLabelStr, chatId,
-                    isShowGirlBlurIcons, functionType = functionType, author_country = author_country
+                    isShowGirlBlurIcons, functionType = functionType, author_country = locale
                 )
             }
             // The activity state is checked again right before showing. Any error from show is
@@ -127,7 +127,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         // Only the popup path dims the window, since type 0 has left for another
                         // screen.
                         if (type != 0) darkWindow()
-                        buyEasyCoinPopup?.show(activityLifeCycle.window.decorView, 4, 0)
+                        buyEasyCoinPopup?.showAtAnchorView(activityLifeCycle.window.decorView, 4, 0, 0, 0)
                     }
                 }
             } catch (e: Throwable) {
@@ -163,10 +163,10 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         onClick = {
                         })
                     if (countDownPopPopTwo != null) {
-                        countDownPopPopTwo!!.show(
+                        countDownPopPopTwo!!.showAtAnchorView(
                             requireActivity().window.decorView,
                             0,
-                            0
+                            0, 0, 0
                         )
                     }
                 }
@@ -181,10 +181,10 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                     onClickCallback = { }
                 )
                 if (countDownPopPop != null) {
-                    countDownPopPop!!.show(
+                    countDownPopPop!!.showAtAnchorView(
                         requireActivity().window.decorView,
                         0,
-                        0
+                        0, 0, 0
                     )
                 }
             }

@@ -44,7 +44,7 @@ class WalletFragment : BasePayFragment(), ChatPresenter {
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable!!
     }
 
     override fun hideRefresh() {

@@ -123,9 +123,9 @@ class GiftDataFragment : BaseJavisFragment() {
 
     fun initView() {
         arguments?.let {
-            entranceType = it.getString(GiftPanDialog2.entranceType2, ContextProvider.defaultEntrance)
+            entranceType = it.getString(GiftPanDialog2.EntranceType, ContextProvider.defaultEntrance)
             giftType = it.getString(
-                GiftPanDialog2.giftType,
+                GiftPanDialog2.GiftType,
                 GiftFilterTypes.all
             )
             showOneCoin = it.getBoolean(GiftPanDialog2.SHOW_ONE_COIN, false)
@@ -319,7 +319,7 @@ class GiftDataFragment : BaseJavisFragment() {
                     // gifts never appear in the free tab. Stock is taken from the free entry's
                     // num, and null counts as 0.
                     val giftModel =
-                        freeGift.id?.let { GiftImageLoader.copyGiftById(it.toInt()) }
+                        freeGift.id?.let { GiftImageLoader.copyGiftById(it.toLong()) }
                     if (giftModel?.giftType == GiftTypeKeys.guardType) {
                     } else {
                         giftModel?.costType = CoinKeys.freeGift
@@ -348,7 +348,7 @@ class GiftDataFragment : BaseJavisFragment() {
                 },
                 giftType,
                 loveLevel = loveInfo?.loveLevel ?: 0,
-                expired = ifLoveExpired()
+                loveExpired = ifLoveExpired()
             )
         checkEmptyStatus()
 
@@ -499,7 +499,7 @@ class GiftDataFragment : BaseJavisFragment() {
     }
 
     private fun showCpGiftIntro() {
-        val bottomSheetDialogFragment = CpGiftMoreBottomSheetDialog.newInstance(loveInfo = loveInfo, cgAvatar = cgAvatar, cgName = cgName)
+        val bottomSheetDialogFragment = CpGiftMoreBottomSheetDialog.newInstance(loveInfo, cgAvatar, cgName)
         // Shown only while the activity is alive and the fragment is added, because a fragment
         // transaction on a finishing activity can fail.
         if (activity?.isDestroyed == false && activity?.isFinishing == false && isAdded)
@@ -512,7 +512,7 @@ class GiftDataFragment : BaseJavisFragment() {
     var cgName: String? = null
 
     private fun showGlobalGiftIntro() {
-        val textImageDialog = TextImageDialog.create(
+        val textImageDialog = TextImageDialog.newInstance(
             getString(R.string.global_gift_intro_title),
             getString(R.string.global_gift_intro_content),
             getString(R.string.ok),
@@ -549,8 +549,8 @@ class GiftDataFragment : BaseJavisFragment() {
             val bundle = Bundle()
             // The strings are stored with putSerializable. initView reads them back with
             // getString, which returns the same String values.
-            bundle.putSerializable(GiftPanDialog2.entranceType2, entranceType)
-            bundle.putSerializable(GiftPanDialog2.giftType, giftType)
+            bundle.putSerializable(GiftPanDialog2.EntranceType, entranceType)
+            bundle.putSerializable(GiftPanDialog2.GiftType, giftType)
             bundle.putBoolean(GiftPanDialog2.SHOW_ONE_COIN, showOneCoin)
             giftDataFragment.arguments = bundle
             return giftDataFragment

@@ -414,7 +414,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 PageNames.getFreeTicket() -> {
                     val livebagFragment =
                         LivebagFragment.newInstance(entranceType, listTitles, showOneCoin)
-                    livebagFragment.setCardClickListener(object : LivebagCardAdapter.OnCardClickListener {
+                    livebagFragment.cardClickListener = (object : LivebagCardAdapter.OnCardClickListener {
                         override fun onCardClick(
                             card: AllCardList?,
                             popupRealParentView: View?
@@ -425,7 +425,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                         }
 
                     })
-                    livebagFragment.setGiftClickListener(object : GiftLiveAdapter.GiftClickListener {
+                    livebagFragment.giftClickListener = (object : GiftLiveAdapter.GiftClickListener {
                         override fun onGiftSelected(gift: GiftModel) {
                             giftClickListener?.onGiftSelected(gift)
                         }
@@ -446,18 +446,18 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 else -> {
                     val giftDataFragment =
                         GiftDataFragment.newInstance(entranceType, listTitles, showOneCoin)
-                    giftDataFragment.setGiftServeMenuGifts(giftServeMenuGifts)
-                    giftDataFragment.setGuardStatus(guardStatus)
-                    giftDataFragment.setLoveInfo(girl?.loveInfo)
-                    giftDataFragment.setCgName(cgName)
-                    giftDataFragment.setCgAvatar(cgAvatar)
-                    giftDataFragment.setGuardClickListener(object :
+                    giftDataFragment.giftServeMenuGifts = giftServeMenuGifts
+                    giftDataFragment.guardStatus = guardStatus
+                    giftDataFragment.loveInfo = girl?.loveInfo
+                    giftDataFragment.cgName = cgName
+                    giftDataFragment.cgAvatar = cgAvatar
+                    giftDataFragment.guardClickListener = (object :
                         GiftDataFragment.GuardClickListener {
                         override fun onGuardClick(guardView: View?) {
                             guardClickListener?.onGuardClick(binding?.container)
                         }
                     })
-                    giftDataFragment.setGiftClickListener(object : GiftLiveAdapter.GiftClickListener {
+                    giftDataFragment.giftClickListener = (object : GiftLiveAdapter.GiftClickListener {
                         override fun onGiftSelected(gift: GiftModel) {
                             if (gift.giftType == GiftTypeKeys.getNormalType()) {
                                 // A normal gift goes on only when tryShowGiftPop returns true.
@@ -591,7 +591,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
 
                         }
                     })
-                    giftDataFragment.setEmptyClickListener(object : View.OnClickListener {
+                    giftDataFragment.emptyClickListener = (object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             // The empty-state action jumps to the first tab.
                             binding?.giftPager?.currentItem = 0
@@ -696,11 +696,11 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 //选中时的颜色
                 colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#FFFFFF"))
                 //设置最小的缩放比例
-                colorTransitionPagerTitleView.setMinScale(1.0F)
+                colorTransitionPagerTitleView.minScale = 1.0F
                 //未选中时字体的大小
-                colorTransitionPagerTitleView.setDeselectedTextSize(11F)
+                colorTransitionPagerTitleView.deselectedTextSize = 11F
                 //选中时字体的大小
-                colorTransitionPagerTitleView.setSelectedTextSize(16F)
+                colorTransitionPagerTitleView.selectedTextSize = 16F
                 //未选中时的字体
                 colorTransitionPagerTitleView.setNormalTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -841,7 +841,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
         }
     }
 
-    private fun sendLuckyGift(gift: GiftModel?, num: Int) {
+    fun sendLuckyGift(gift: GiftModel?, num: Int) {
         // Lucky gifts are never sent from private chat or the default entrance, and a null gift is
         // ignored.
         if (entranceType == ContextProvider.getPrivateChat() || entranceType == ContextProvider.getDefault() || gift == null) {

@@ -22,7 +22,7 @@ class LivebagCardAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnCardClickListener {
-        fun onCardClick(card: AllCardList, view: android.view.View?)
+        fun onCardClick(card: AllCardList?, view: android.view.View?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

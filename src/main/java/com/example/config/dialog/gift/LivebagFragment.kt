@@ -61,11 +61,11 @@ class LivebagFragment : BaseJavisFragment() {
             // newInstance stores these with putSerializable, and getString reads them back as
             // Strings. If a key is missing, the defaults set on the fields are used.
             entranceType = getString(
-                GiftPanDialog2.entranceType2,
+                GiftPanDialog2.EntranceType,
                 ContextProvider.getEntranceType()
             )
             giftType =
-                getString(GiftPanDialog2.giftType, GiftFilterTypes.getDefaultGiftType())
+                getString(GiftPanDialog2.GiftType, GiftFilterTypes.getDefaultGiftType())
         }
         // The list is cleared first so that calling initView again does not duplicate entries.
         giftData.clear()
@@ -75,7 +75,7 @@ class LivebagFragment : BaseJavisFragment() {
             val num=bean.num
             // A null count is treated as 0, so gifts with no stock are skipped.
             if((num?:0)>0){
-                val id=bean.id?.toInt()
+                val id=bean.id?.toLong()
                 id?.let {
                     val gift= GiftImageLoader.copyGiftById(it)
                     // A null lookup result still passes this check, because null differs from the
@@ -141,10 +141,9 @@ class LivebagFragment : BaseJavisFragment() {
                         .showConfirmPopup(
                             context = this,
                             title = getString(R.string.how_it_use),
-                            msg = getString(R.string.send_treasure_box_info),
-                            okBtnName = getString(R.string.ok),
-                            mListener = {},
-                            isPink = true
+                            content = getString(R.string.send_treasure_box_info),
+                            okText = getString(R.string.ok),
+                            callback = {}
                         ).also {
                             activity?.apply {
                                 // Inside activity?.apply, isAdded still resolves to this fragment,
@@ -164,9 +163,9 @@ class LivebagFragment : BaseJavisFragment() {
                         .showConfirmPopup(
                             context = this,
                             title = getString(R.string.how_to_use),
-                            msg = getString(R.string.livebag_card_tip),
-                            okBtnName = getString(R.string.ok),
-                            mListener = {}
+                            content = getString(R.string.livebag_card_tip),
+                            okText = getString(R.string.ok),
+                            callback = {}
                         ).also {
                             activity?.apply {
                                 if(!isFinishing&&!isDestroyed&&isAdded)
@@ -232,8 +231,8 @@ class LivebagFragment : BaseJavisFragment() {
         @JvmStatic
         fun newInstance(entranceType: String, giftType: String,showOneCoin:Boolean) = LivebagFragment().apply {
             val args = Bundle()
-            args.putSerializable(GiftPanDialog2.entranceType2, entranceType)
-            args.putSerializable(GiftPanDialog2.giftType, giftType)
+            args.putSerializable(GiftPanDialog2.EntranceType, entranceType)
+            args.putSerializable(GiftPanDialog2.GiftType, giftType)
             args.putBoolean(GiftPanDialog2.SHOW_ONE_COIN, showOneCoin)
             arguments = args
         }

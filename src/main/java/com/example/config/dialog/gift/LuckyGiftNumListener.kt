@@ -16,9 +16,9 @@ class LuckyGiftNumListener(private val dialog: GiftPanDialog2, private val model
             dialog.luckyComboTime = CommonConfig.AccountManager.getInstance().getLuckyComboTimes()[CommonConfig.AccountManager.getInstance().getLuckyComboTimes().size - 1]
         }
         dialog.luckyGiftNum = num
-        dialog.chooseLuckyGift = model
+        dialog.setChooseLuckyGift(model)
         // Marked as a lucky gift before sending, and the combo time is copied onto the model.
-        dialog.chooseLuckyGift?.giftSource = GiftSource.luckySource
+        dialog.getChooseLuckyGift()?.giftSource = GiftSource.luckySource
         model.luckyComboTime = dialog.luckyComboTime
         dialog.sendLuckyGift(model, num)
     }

@@ -62,11 +62,11 @@ class TextImageDialog : BaseDialogFragmentCompose() {
         return ComposeView(requireContext()).apply {
             setContent {
                 ImageMessageDialog(
-                    titleText = title,
-                    content = content,
-                    buttonText = buttonText,
-                    imageId = imageId,
-                    onDismiss = { dismissAllowingStateLoss() }
+                    title = title,
+                    tv = content,
+                    rightTv = buttonText,
+                    image = imageId,
+                    okClick = { dismissAllowingStateLoss() }
                 )
             }
         }

@@ -177,7 +177,7 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
         // The keyboard is hidden while the input view still exists. This runs on every close path,
         // because they all call dismiss().
         binding?.customEdit?.let {
-            KeyboardHelper.hideSoftInput(it)
+            KeyboardHelper.hideKeyboard(it)
         }
         super.dismiss()
     }

@@ -10,4 +10,6 @@ data class GroupChatUserInfo(
     val country: String? = null,
     val userLevel: Int? = null,
     val loveValue: Int? = null,
+    /** The avatar frame the member wears; null or 0 and below for none. */
+    val avatarFrameOutfitId: Int? = null,
 )

@@ -9,10 +9,10 @@ import com.example.config.model.MomentsUser
  * moment and comment, and when.
  */
 data class NotificationItem(
-    val type: String? = null,
-    val user: MomentsUser? = null,
-    val moment: MomentsModelList? = null,
-    val comment: CommentModelData? = null,
-    val replyComment: CommentModelData? = null,
-    val createTime: Long = 0,
+    var type: String? = null,
+    var user: MomentsUser? = null,
+    var moment: MomentsModelList? = null,
+    var comment: CommentModelData? = null,
+    var replyComment: CommentModelData? = null,
+    var createTime: Long = 0,
 )

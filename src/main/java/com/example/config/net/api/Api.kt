@@ -29,6 +29,7 @@ import com.example.config.model.LatestGroupChatModel
 import com.example.config.model.LiveGiftRankData
 import com.example.config.model.LoginModel
 import com.example.config.model.LuckyBoxModel
+import com.example.config.model.LuckyGiftHistory
 import com.example.config.model.LuckyGiftList
 import com.example.config.model.LuckyGiftPlay
 import com.example.config.model.LuckyGiftRuleModel
@@ -931,6 +932,9 @@ interface Api {
     @FormUrlEncoded
     @POST("getLuckyBoxUsers")
     fun getLuckyBoxUsers(@Field("id") id: Int?): Observable<CommonItemList<LuckyBoxRewardUser>>
+
+    @POST("getLuckyGiftHistory")
+    fun getLuckyGiftHistory(): Observable<CommonItemList<LuckyGiftHistory>>
 
     @POST("getLuckyGiftList")
     fun getLuckyGiftList(): Observable<LuckyGiftList>

@@ -10,7 +10,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
  * Keeps animation items in two maps. The three walk methods act only on views attached to
  * recyclerView, and do nothing while it is null.
  */
-abstract class BaseSvgaAdapter<T, VH : BaseViewHolder>(layoutResId: Int, data: List<T>) :
+abstract class BaseSvgaAdapter<T, VH : BaseViewHolder>(layoutResId: Int, data: MutableList<T>?) :
     BaseQuickAdapter<T, VH>(layoutResId, data) {
     protected val svgaMap = HashMap<Int, SVGAVideoEntity?>()
     protected val svgaMap2 = HashMap<Int, SVGAVideoEntity?>()

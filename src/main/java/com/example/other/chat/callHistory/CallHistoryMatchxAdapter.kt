@@ -80,11 +80,11 @@ class CallHistoryMatchxAdapter(
 
         // The first avatar's url is the path to load, and the whole list is passed along as well.
         AvatarLoader.getInstance().loadAvatarWithRetry(
-            avatarPath = fm.avatarList?.firstOrNull()?.url,
+            rawUrl = fm.avatarList?.firstOrNull()?.url,
             authorId = fm.authorId,
-            avatarList = fm.avatarList,
-            imageView = holder.icon,
-            requestOptions = RequestOptions()
+            list = fm.avatarList,
+            view = holder.icon,
+            requestOption = RequestOptions()
                 .placeholder(R.drawable.girl_blur_round)
                 .error(R.drawable.default_icon_round)
                 .skipMemoryCache(false)

@@ -34,7 +34,7 @@ internal class AssistGirlListener(private val authorId: String, private val frag
                     val statusData = CommonConfig.getInstance().getRoomStatusData()
                     // Falls back to the bundled assist_msg string when the room status data is
                     // absent or its assist text is null or empty.
-                    model.setText(if (statusData?.getAssistMsgText().isNullOrEmpty()) fragment.getString(R.string.assist_msg) else statusData?.getAssistMsgText())
+                    model.setText(if (statusData?.assistMsgText.isNullOrEmpty()) fragment.getString(R.string.assist_msg) else statusData?.assistMsgText)
                     model.assistRatio = assistRatio
                     model.assistHours = 24
                     val gson = CommonConfig.getInstance().getGson()
@@ -43,12 +43,12 @@ internal class AssistGirlListener(private val authorId: String, private val frag
                     val content = gson?.toJson(model)
                     msg.setContentModel(model)
                     msg.content = content
-                    fragment.presenter?.sendItem(msg, true)
+                    fragment.presenter?.sendMsgWithFlag(msg, true)
 
                     // A missing girl locale is reported as an empty string.
                     SensorLogReporter.logAssistance(
                         authorId,
-                        fragment.girl?.getLocale() ?: "",
+                        fragment.girl?.locale ?: "",
                         PageTracker.currentPage()
                     )
                 }

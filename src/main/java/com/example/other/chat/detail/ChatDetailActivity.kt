@@ -37,6 +37,7 @@ class ChatDetailActivity : BasePayActivity() {
         private const val HELLO = "like"
         private const val WHATSAPP = "unLockWhatsappNum"
         private const val SYSMSG = "SYSMSG"
+        private const val CHAT_SOURCE = "chatSource"
 
         /**
          * Keys for the intent extras passed unchanged to ChatFragment.newInstance; callers must
@@ -67,6 +68,21 @@ class ChatDetailActivity : BasePayActivity() {
         fun getParam13Key(): String = ARG_PARAM13
 
         fun getVaccountKey(): String = ARG_VACCOUNT_PARAM
+
+        /** The author's id, as ChatFragment reads it. */
+        fun getAuthorIdKey(): String = ARG_PARAM1
+
+        fun getNicknameKey(): String = ARG_PARAM2
+
+        fun getAvatarKey(): String = ARG_PARAM3
+
+        fun getAuthorTypeKey(): String = ARG_PARAM11
+
+        /** An official account's chat opens as a V-account chat. */
+        fun getIsOfficialKey(): String = ARG_VACCOUNT_PARAM
+
+        /** Where the chat was opened from, as a number. */
+        fun getChatSourceKey(): String = CHAT_SOURCE
 
         fun getLikeKey(): String = HELLO
 
@@ -132,7 +148,7 @@ class ChatDetailActivity : BasePayActivity() {
      */
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinishPop(action: String) {
-        if (isFront()) {
+        if (isFront) {
             openCoinFinishPop2()
         }
     }

@@ -358,6 +358,29 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     // 发送s消息的提示
     private var sendedMsgTip = false
+
+    // Whether the author's fans content is on offer, as the last history page said.
+    private var fansContentShown = false
+
+    // Whether the title is in short-name edit mode.
+    private var isNicknameEdit = false
+
+    /** The short-name input, made inside show_nickname_rl the first time it is needed. */
+    private val et_nickname_input: EditText?
+        get() {
+            val holder = binding?.showNicknameRl ?: return null
+            (holder.getChildAt(0) as? EditText)?.let { return it }
+            return EditText(holder.context).also {
+                it.setSingleLine()
+                holder.addView(
+                    it,
+                    RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT
+                    )
+                )
+            }
+        }
     private var showGiftHintRb: Runnable? = null
     private var xHeight = 0
 
@@ -545,6 +568,55 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         initNotifyView()
     }
 
+    /** Shows the short name given to the author, or her nickname, and closes the input. */
+    private fun updateNicknameDisplay() {
+        binding?.showNicknameRl?.visibility = View.GONE
+        binding?.nickname?.text = girl?.shortName ?: girl?.nickname
+    }
+
+    /** Sends [text] through the send button's checks (coins, free messages, feedback). */
+    private fun sendChatText(text: String) {
+        hideLoading()
+        binding?.editMsg?.setText(text)
+        binding?.send?.let { onSendClick(it) }
+    }
+
+    /** Feedback chats are free: the text goes straight out and the input is cleared. */
+    private fun pushUserChatFeedbackText(text: String) {
+        hideLoading()
+        binding?.editMsg?.setText("")
+        sendMsg(text)
+    }
+
+    /** The content of the newest message on screen, or an empty model when there is none. */
+    private fun retrieveMsgModel(): ChatContentModel {
+        val last = (binding?.list?.adapter as? ChatAdapter)?.data?.lastOrNull()
+        val model = try {
+            CommonConfig.getInstance().getGson()?.fromJson(last?.content, ChatContentModel::class.java)
+        } catch (e: Exception) {
+            null
+        }
+        return model ?: ChatContentModel()
+    }
+
+    /** Quotes [model]'s text above the input as the message being answered. */
+    private fun replyHint(model: ChatContentModel?) {
+        val text = model?.text
+        if (text.isNullOrEmpty()) return
+        replyMsgStr = text
+        binding?.replyHintCl?.visibility = View.VISIBLE
+        binding?.replyHintTv?.text = text
+    }
+
+    /** Asks the server for the author's WhatsApp when [coins] are there to pay for it. */
+    private fun toWhatsappBrowse(authorId: String, coins: Int) {
+        if (CommonConfig.getInstance().getCoins() >= coins) {
+            presenter?.getWhatsapp(authorId)
+        } else {
+            showWhatsAppBuyPop(coins)
+        }
+    }
+
     /** Hooks the screen's views up to their click, touch and key handlers. */
     private fun initListener() {
         val b = binding ?: return
@@ -555,7 +627,6 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         b.ivSmsQuestion.setOnClickListener { onSmsQuestionClick(b.ivSmsQuestion) }
         b.ivGiftLucky.setOnClickListener { onLuckyGiftClick(b.ivGiftLucky) }
         b.ivMore.setOnClickListener { onMoreIconClick(b.ivMore) }
-        chatMoreFeaturesAdapter?.setOnItemClickListener { adapter, view, position -> onMoreItemClick(adapter, view, position) }
         b.cpZone.setOnClickListener { onCpSpaceClick(b.cpZone) }
         b.fansGroupChat.setOnClickListener { onGroupChatClick(b.fansGroupChat) }
         b.fansContnt.setOnClickListener { onFanBoxClick(b.fansContnt) }
@@ -814,14 +885,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 val basePopup = ViewUtils.createBuyGuardGirlPopup(activity, skuModels[0], PAGE, "-1", BuyGuardGirlCallback(girl, skuModels, this), null, null, girl, authorId, "message_detail", object : BuyGuardGirlPopup.LoveLevelClickListener {}, privilegeType)
 
                 if (showView != null) {
-                    basePopup?.showAsDropDown(showView, Gravity.BOTTOM, 0, 0)
+                    basePopup?.showAsDropDown(showView, 0, 0, Gravity.BOTTOM)
                 } else {
                     // Falls back to anchoring on levelLl, which needs the binding to be present.
                     basePopup?.showAsDropDown(
                         binding?.levelLl!!,
-                        Gravity.BOTTOM,
                         0,
-                        0
+                        0,
+                        Gravity.BOTTOM
                     )
                 }
             }
@@ -1592,7 +1663,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         e.printStackTrace()
                     }
                 }
-                ChatFeatureKeys.smsNotify -> {
+                ChatFeatureKeys.sms() -> {
                     closeGiftMenu()
                     binding?.rvMore?.visibility = View.GONE
                     binding?.clSms?.visibility = View.VISIBLE
@@ -3114,12 +3185,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 removeChat?.visibility = View.VISIBLE
                 removeChat?.let {
                     it.singleClick { textView ->
-                        menuDeleteChat(authorId, textView)
+                        menuDeleteChat(authorId, it)
                     }
                 }
                 view.findViewById<TextView>(ConfigR.id.pop_like)?.let {
                     it.singleClick { textView ->
-                        menuLike(authorId, textView)
+                        menuLike(authorId, it)
                     }
                 }
                 val moveTxt = view.findViewById<TextView>(ConfigR.id.pop_move)
@@ -3140,24 +3211,24 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                 moveTxt?.let {
                     it.singleClick { textView ->
-                        menuMove(authorId, location, textView)
+                        menuMove(authorId, location, it)
                     }
                 }
                 removeBlock?.let {
                     it.singleClick { textView ->
-                        menuBlock(location, authorId, textView)
+                        menuBlock(location, authorId, it)
                     }
                 }
                 view.findViewById<ConstraintLayout>(ConfigR.id.pop_report_cl)?.let {
                     it.singleClick { layout ->
-                        menuReport(authorId, location, layout)
+                        menuReport(authorId, location, it)
                     }
                 }
 
 
                 view.findViewById<TextView>(ConfigR.id.pop_cancel)?.let {
                     it.singleClick { textView ->
-                        menuCancel(textView)
+                        menuCancel(it)
                     }
                 }
 
@@ -3974,7 +4045,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // The chat list and moments images are refreshed only once the list adapter exists; the
         // images use girlDatas, not girlInfo.
         if (binding?.list?.adapter != null) {
-            (binding?.list?.adapter as ChatAdapter).updateIcon(girlInfo)
+            girlInfo?.let { (binding?.list?.adapter as ChatAdapter).updateIcon(it) }
             updataImageList(girlDatas, momentsImageList)
         }
 
@@ -4032,14 +4103,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val list: ArrayList<ChatMoreFeature> = ArrayList()
         if (assistGirlInfo != null) {
             val assistFeature: ChatMoreFeature = ChatMoreFeature()
-            assistFeature.feature = ChatFeatureKeys.assistGirl
+            assistFeature.feature = ChatFeatureKeys.assist
             assistFeature.assistGirlInfo = (assistGirlInfo)
             list.add(assistFeature)
         }
         // The gift menu is not offered when the chat was entered from a live room.
         if (giftMenuList != null && !giftMenuList!!.isEmpty() && ActivityEntryKeys.roomLive != entranceType) {
             val giftFeature = ChatMoreFeature()
-            giftFeature.setFeature(ChatFeatureKeys.giftMenu)
+            giftFeature.setFeature(ChatFeatureKeys.herWish)
             list.add(giftFeature)
         }
         if (girl?.showSmsNotifyCgIcon == true) {
@@ -4050,7 +4121,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     .getCustomerServiceAuthorId() && authorId != CommonConfig.AccountManager.getInstance().getOfficialAuthorId()
             ) {
                 val uploadPhotoFeature: ChatMoreFeature = ChatMoreFeature()
-                uploadPhotoFeature.setFeature(ChatFeatureKeys.smsNotify)
+                uploadPhotoFeature.setFeature(ChatFeatureKeys.sms())
                 list.add(uploadPhotoFeature)
             }
         }
@@ -4589,7 +4660,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
     }
 
     override fun getConsumeLogModel(): ConsumeLogModel {
@@ -4711,14 +4782,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Fans content opens only for fans-enabled girls; taps are ignored otherwise.
         binding?.fansGroupChat?.let { layout ->
             layout.singleClick {
-                if (girl?.isFansEnable() == true) {
+                if (fansContentShown) {
                     toFansContent()
                 }
             }
         }
         binding?.fansContnt?.let { layout ->
             layout.singleClick {
-                if (girl?.isFansEnable() == true) {
+                if (fansContentShown) {
                     toFansContent()
                 }
             }
@@ -4763,9 +4834,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // carries a non-empty adminWs.
         if ((authorId == am.assistantId()) && !am.getRoomStatusData()?.adminWs.isNullOrEmpty()) {
             binding?.adminWhatsapp?.visibility = View.VISIBLE
-            binding?.adminWhatsapp?.let {
-                it.singleClick {
-                    toAdminWs()
+            binding?.adminWhatsapp?.let { ws ->
+                ws.singleClick {
+                    onAdminWsClick(ws)
                 }
             }
         } else {
@@ -4824,8 +4895,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         binding?.report?.let { view ->
             view.singleClick {
-                super.showReportHintPopu()
-                toReportScreen("chatFragment")
+                showReportPopu(authorId, view)
             }
         }
 
@@ -4842,7 +4912,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 binding?.getLayout?.visibility = View.GONE
             }
         } else {
-            val count = am.countByType(authorType)
+            val count = am.getRemainingFreeMsg()
             binding?.tip?.text = String.format(
                 resources.getString(ConfigR.string.fragment_chat_tv9), count,
                 am.totalCount()
@@ -4890,7 +4960,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     binding?.editLayout?.requestLayout()
 
                     // 隐藏当前键盘类型
-                    updateKeyboardTypeWithVisibility(KeyboardManager.KeyboardType.NONE, false)
+                    (activity as? ChatViewPagerPlayerActivity)?.updateKeyboardAndMediaVisibility(false, 0)
 
                     return@setOnKeyListener true
                 }
@@ -4914,7 +4984,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         girl?.shortName = newName
                         binding?.nickname?.visibility = View.VISIBLE
 
-                        et_nickname_input?.hideKeyboard()
+                        activity?.let { KeyboardHelper.hideKeyboard(it) }
                         if (et_nickname_input?.windowToken != null) {
                             et_nickname_input?.clearFocus()
                         }
@@ -5043,7 +5113,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // Reached only with a non-empty first url. It is loaded through AvatarLoader
                     // together with authorId and the whole list, showing the error drawable on
                     // failure.
-                    AvatarLoader.getInstance().loadAvatar(
+                    AvatarLoader.getInstance().loadAvatarWithRetry(
                         if (avatarList.isNotEmpty()) (avatarList[0].url
                             ?: authorAvator) else authorAvator,
                         authorId,
@@ -5093,12 +5163,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         binding?.getVip?.let { view ->
             view.singleClick {
-                showVipBuyPop(am.vipDiscountConfig().value)
+                showVipBuyPop(am.vipDiscountConfig().orEmpty())
             }
         }
         binding?.getCoin?.let { view ->
             view.singleClick {
-                showCoinBuyPop(am.getRechargeDiscountPackages())
+                toAddCoin()
             }
         }
 
@@ -5172,7 +5242,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     chatItem.translateStr = model.translateStr
                                 }
                             } catch (e: Exception) {
-                                DebugLogger.error("msg_error", chatItem.content, e)
+                                DebugLogger.errorWithThrowable("msg_error", chatItem.content, e)
                                 CrashReport.postCatchedException(Throwable("chat msg:" + chatItem.content))
                             }
                         }
@@ -5242,7 +5312,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             val gson = am.getGson()!!
                             model = gson.fromJson(chatItem.content, ChatContentModel::class.java)
                         } catch (e: Exception) {
-                            DebugLogger.error("msg_error", chatItem.content, e)
+                            DebugLogger.errorWithThrowable("msg_error", chatItem.content, e)
                             CrashReport.postCatchedException(Throwable("chat msg:" + chatItem.content))
                         }
                         showWhatsAppBuyPop(model.coins)
@@ -5254,7 +5324,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             val gson = am.getGson()!!
                             contentModel = gson.fromJson(chatItem.content, ChatContentModel::class.java)
                         } catch (e: Exception) {
-                            DebugLogger.error("msg_error", chatItem.content, e)
+                            DebugLogger.errorWithThrowable("msg_error", chatItem.content, e)
                             CrashReport.postCatchedException(Throwable("chat msg:" + chatItem.content))
                         }
                         // The price is stored before the popup opens because the unlock below
@@ -5272,7 +5342,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                 "image",
                                 {
                                     // 金币足够时直接解锁图片，否则弹出购买VIP和金币
-                                    if (am.hasEnoughCoins("coinsPerUnlockPhoto")) {
+                                    if (am.isCoinsEnough("coinsPerUnlockPhoto")) {
                                         chatItem.locale = girl?.locale ?: ""
                                         val consumeLogModel = ConsumeLogModel()
                                         consumeLogModel.girlUdid = authorId
@@ -5359,7 +5429,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     // report the girl's locale as country. Page names are set first, and
                     // firstPageName is also passed as thirdUp.
                     override fun onLinkClick(title: String?, url: String?) {
-                        DebugLogger.info(tAG, "title-->$title,url-->$url")
+                        DebugLogger.info(TAG, "title-->$title,url-->$url")
                         var country = ""
                         val sourceUrl = when (authorId) {
                             am.feedbackId() -> {
@@ -5564,7 +5634,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         if (bottom < oldBottom && (isKeyboardShow)) {
                             (activity as? ChatViewPagerPlayerActivity?)?.keyboardType?.let {
                                 if(it != KeyboardManager.KeyboardType.AUDIO) {
-                                    scrollToLastMessage()
+                                    scrollList()
                                 }
                             }
                         }
@@ -5595,7 +5665,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         url = authorAvator ?: "",
                         coins = model.coins,
                         context = context,
-                        quickPay = am.quickPayStatus(),
+                        quickPay = am.quickPayStatus() == OpenedMarker.opened,
                         quickPayPrice = am.quickPayPrice(),
                         onBuyClick = {
                             toWhatsappBrowse(
@@ -5604,7 +5674,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             )
                         },
                         toUsClick = {
-                            showGiftPopup()
+                            openGiftPan()
                         }
                     )
                 }
@@ -5622,9 +5692,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                 val model = retrieveMsgModel()
 
-                PopuWindowsHint.showWhatsAppUnlockPopup(activity, "ChatContentAdapter whatsapp_view",
+                PopuWindowsHint.showWhatsAppUnlockPopup(requireActivity(), "ChatContentAdapter whatsapp_view",
                     authorAvator, binding?.thumb?.context, model.coins,
-                    am.quickPayStatus(),
+                    am.quickPayStatus() == OpenedMarker.opened,
                     am.quickPayPrice(),
                     {
                         toWhatsappBrowse(
@@ -5635,7 +5705,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
                         // With no authorId, the gift popup opens instead of the gift panel.
                         if(authorId.isEmpty()){
-                            showGiftPopup()
+                            openGiftPan()
                         }else{
                             openGiftPan()
                         }
@@ -5644,7 +5714,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     },
                     {
 
-                        showVipBuyPop(am.vipDiscountConfig().value)
+                        showVipBuyPop(am.vipDiscountConfig().orEmpty())
                     },
                     {
 
@@ -5729,7 +5799,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     activity?.let { it1 ->
                         PopuWindowsHint.showCheckPhotoPopup(
                             it1,
-                            am.vipDiscountConfig().value?.price!!,
+                            am.vipDiscountConfig().orEmpty(),
                             "check_photo",
                             requireView()
                         )
@@ -5743,7 +5813,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             getString(ConfigR.string.add_photo),
                             model.coins
                         ) {
-                            photoSelectSingle()
+                            presenter?.fetchPhoto()
                         }
                         replyHint(model)
                     }
@@ -5785,7 +5855,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 val chat: String = binding?.editMsg?.text.toString()
                 if (chat.isNullOrEmpty()) {
                     ToastUtils.showToast(resources.getString(ConfigR.string.msg_cant_be_empty))
-                    dismmisDialog()
+                    hideLoading()
                     return@singleClick
                 }
 
@@ -5795,7 +5865,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 var newstr = chat.filter { !it.isWhitespace() }.trim('\u200B')
                 if (!TextHelper.isClean(newstr)) {
                     ToastUtils.showToast(resources.getString(ConfigR.string.msg_cant_be_empty))
-                    dismmisDialog()
+                    hideLoading()
                     return@singleClick
                 }
 
@@ -5805,13 +5875,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     }
 
                     else -> {
-                        // Feedback chats use the feedback channel. Otherwise fans-enabled authors
-                        // go through the focus-chat path, and plain text is sent only when the
-                        // presenter reports the chat unlocked. `locked` is read through `!!`, so
-                        // presenter must be non-null on that path.
-                        if (girl?.isFansEnable() == true) { // 是粉丝统计
-                            sendFocusChatText(chat)
-                        } else if (!presenter?.locked!!) {
+                        // Feedback chats use the feedback channel. Otherwise authors with fans
+                        // content take the text at once, and plain text is sent only while the
+                        // author is not locked.
+                        if (fansContentShown) { // 是粉丝统计
+                            sendChatText(chat)
+                        } else if (girl?.locked != true) {
                             sendChatText(chat)
                         }
                     }
@@ -5829,12 +5898,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         binding?.discountCl?.let { view ->
             view.singleClick {
-                showVipBuyPop(am.vipDiscountConfig().value)
+                showVipBuyPop(am.vipDiscountConfig().orEmpty())
             }
         }
         binding?.ivVipFreeText?.let { view ->
             view.singleClick {
-                showVipBuyPop(am.vipDiscountConfig().value)
+                showVipBuyPop(am.vipDiscountConfig().orEmpty())
             }
         }
         // 创建一个EditText变动监听的用于显示发送按钮的颜色组件程序段
@@ -5914,7 +5983,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         binding?.msgTip?.let { view ->
             view.singleClick {
-                replyHint(null)
+                onMsgTipClick(view)
             }
         }
         binding?.replyHintClose?.let { view ->
@@ -5928,22 +5997,21 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             binding?.editMsg?.hint = getString(ConfigR.string.item_msg_feedback_edit_hint)
         }
 
-        binding?.ivSmsClose?.let {
-            it.singleClick {
-                updateSmsLayoutVisibility(false)
-                updateEditMsgPaddingEnd()
+        binding?.ivSmsClose?.let { close ->
+            close.singleClick {
+                onSmsCloseClick(close)
             }
         }
         binding?.tvSmsSend?.let { view ->
             view.singleClick {
                 // While tvSmsSend is selected, taps are ignored.
                 if (binding?.tvSmsSend?.isSelected == true) return@singleClick
-                sendSmsMessage()
+                binding?.tvSmsSend?.let { onSmsSendClick(it) }
             }
         }
         binding?.ivSmsQuestion?.let { view ->
             view.singleClick {
-                smsMsgIntro()
+                onSmsQuestionClick(view)
             }
         }
         smsSendBtnUpdateStatus()
@@ -5983,7 +6051,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     View.GONE
                 } else {
                     // 隐藏键盘
-                    hideKeyboardWithInputLayout()
+                    activity?.let { KeyboardHelper.hideKeyboard(it) }
                     View.VISIBLE
                 }
             }
@@ -5994,9 +6062,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             recyclerView.layoutManager = GridLayoutManager(context, 4)
         }
 
-        chatMoreFeaturesAdapter = ChatMoreFeaturesAdapter(ConfigR.layout.chat_more_adapter_features, null)
+        chatMoreFeaturesAdapter = ChatMoreFeaturesAdapter(ConfigR.layout.chat_more_adapter_features, mutableListOf())
             .apply {
-                setAssistTimeFinishCallback {
+                assistTimeFinishCallback = {
                     adapter?.notifyDataSetChanged()
                 }
             }
@@ -6009,7 +6077,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             val currentData = (adapter as? ChatMoreFeaturesAdapter)?.data
             if (currentData != null && position >= 0 && position < currentData.size) {
                 val item = currentData[position]
-                when (item.type) {
+                // The assist entry is type 1; the other features go to onMoreItemClick.
+                val type = if (item.feature == ChatFeatureKeys.assist) 1 else 0
+                when (type) {
                     1 -> {
                         // Special Assistant
                         if (presenter?.isFreeChat() == false && !am.hasCoins()){
@@ -6033,7 +6103,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             activity?.let { activityInstance ->
                                 PopuWindowsHint.showCheckPhotoPopup(
                                     activityInstance,
-                                    am.vipDiscountConfig().value?.price!!,
+                                    am.vipDiscountConfig().orEmpty(),
                                     "check_photo",
                                     requireView()
                                 )
@@ -6049,7 +6119,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                     getString(ConfigR.string.add_photo),
                                     model.coins
                                 ) {
-                                    photoSelectSingle()
+                                    presenter?.fetchPhoto()
                                     // 隐藏增值功能栏
                                     binding?.rvMore?.visibility = View.GONE
                                 }
@@ -6072,8 +6142,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // Upgrade
                         // 隐藏增值功能栏
                         binding?.rvMore?.visibility = View.GONE
-                        showVipBuyPop(am.vipDiscountConfig().value)
+                        showVipBuyPop(am.vipDiscountConfig().orEmpty())
                     }
+                    else -> onMoreItemClick(adapter, view, position)
                 }
             }
         }
@@ -6088,7 +6159,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     View.GONE
                 } else {
                     // 隐藏键盘
-                    hideKeyboardWithInputLayout()
+                    activity?.let { KeyboardHelper.hideKeyboard(it) }
                     View.VISIBLE
                 }
             }
@@ -6113,7 +6184,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // Only the list insert is posted to the main thread. The gift scan below runs on the
             // calling thread.
             ThreadUtil.runOnMainThread {
-              insertLatestMsgScroll(data, it, this@ChatFragment)
+              insertLatestMsgDelayed(data, it, this@ChatFragment)
             }
           }
           //礼物动画
@@ -6154,7 +6225,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       presenter?.loadHistoryLater(authorType)
     } else {
       ThreadUtil.runOnMainThread {
-        insertLatestMsg2Ordered(data, this@ChatFragment)
+        handleLatestMsgInserted(data, this@ChatFragment)
       }
     }
     DebugLogger.error("11", "insertLatestMsg")
@@ -6166,7 +6237,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       // The runnable is kept in showGiftHintRb so onDestroy can cancel it if the fragment dies
       // within the 1000 ms delay.
       showGiftHintRb = Runnable {
-        insertListDelayed(this@ChatFragment)
+        runShowGiftHint(this@ChatFragment)
       }.apply {
         ThreadUtil.runOnMainThreadDelayed(this, 1000)
       }
@@ -6182,7 +6253,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       it.adapter?.let { adapter ->
         adapter as ChatAdapter
         ThreadUtil.runOnMainThread {
-          insertListRefresh(adapter, historyList, this@ChatFragment)
+          updateHistoryAndScroll(adapter, historyList, this@ChatFragment)
         }
       }
     }
@@ -6190,26 +6261,26 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
   override fun insertMsg(msg: ChatItem, isSend: Boolean) {
     ThreadUtil.runOnMainThread {
-      insertMsgDelivered(this@ChatFragment, msg, isSend)
+      insertMsgAndScroll(this@ChatFragment, msg, isSend)
     }
   }
 
   @Subscribe(tags = [Tag("LIKE_GIRL")], thread = EventThread.MAIN_THREAD)
   fun likeSuccess(expireTime: String) {
-    girl?.setLiked(true)
+    girl?.liked = true
     ToastUtils.showToast("Like her success")
   }
 
   fun onBackPressed(): Boolean {
     // Always returns false after resetting the back-pressed state to -1.
-    CommonConfig.AccountManager.getInstance().setBackPressedState(-1)
+    CommonConfig.AccountManager.getInstance().setBackPressedState("-1")
     return false
   }
 
   /** 获取最新消息  */
   @Subscribe(tags = [Tag("LOAD_LATEST_MSG")], thread = EventThread.MAIN_THREAD)
   fun loadMsg(content: String) {
-    presenter?.loadLatestMsg()
+    presenter?.fetchHistory()
   }
 
   fun msgTipShow() {
@@ -6270,7 +6341,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     DebugLogger.info(TAG, "onCreate")
 
     launcher = SystemUtil.registerLauncher(this, 1) {
-      onCreateListResult(this@ChatFragment, it)
+      onImagePicked(this@ChatFragment, it)
     }
     CommonConfig.AccountManager.getInstance().refreshUserInfo()
 
@@ -6349,7 +6420,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     presenter?.setGirl(girl!!)
     val room = CommonConfig.AccountManager.getInstance().getRoomStatusData()
     if (room != null) {
-      room.getCoupleOutfitBean()?.let {
+      room.coupleOutfitBean?.let {
         // The udid argument wins. The Girl's udid is used only when none was passed.
         val udid = if (authorUdid.isNotEmpty()) {
           authorUdid
@@ -6422,7 +6493,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 mGiftPopup!!.dismiss()
             }
         }
-        setKeyboardShow(height > 0)
+        isKeyboardShow = height > 0
         val params: ViewGroup.MarginLayoutParams?
         if (height > 0) {
             params = binding?.chatLayout?.layoutParams as? ConstraintLayout.LayoutParams?
@@ -6567,7 +6638,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 if (adapter != null) {
                     // This cast throws if the list adapter is not a ChatAdapter.
                     adapter as ChatAdapter
-                    ThreadUtil.runOnMainThread { replaceMsgInList(adapter, itemList, this) }
+                    ThreadUtil.runOnMainThread { scrollListToLastItem(adapter, itemList, this) }
                 }
             }
             // The welcome check runs on the first load even when the item list is empty.
@@ -6589,11 +6660,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     fun resendCover(contentUri: String, path: String, chatItem: ChatItem) {
-        ThreadUtil.runOnMainThread { resendCoverInFragment(this, chatItem, path, contentUri) }
+        ThreadUtil.runOnMainThread { showResendCoverPopup(this, chatItem, path, contentUri) }
     }
 
     fun resendVideoAndImage(videoPath: String, contentUri: String, chatItem: ChatItem) {
-        ThreadUtil.runOnMainThread { resendVideoAndImageInFragment(this, chatItem, videoPath, contentUri) }
+        ThreadUtil.runOnMainThread { showResendVideoPopup(this, chatItem, videoPath, contentUri) }
     }
 
     /**
@@ -6765,6 +6836,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     override fun showFansContent(isShow: Boolean) {
+        fansContentShown = isShow
         // The fans group chat shows only when safeUser is true, the author is not the user, guest
         // or service account, and the type is not "mock". A null room status or safeUser hides it.
         if (CommonConfig.getInstance().getRoomStatusData()?.safeUser == true && authorId != CommonConfig.getInstance().getUserId() && authorId != CommonConfig.getInstance().getGuestId() && authorId != CommonConfig.getInstance().getServiceId() && authorType != "mock") {
@@ -6929,7 +7001,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
         getContext()?.let { context ->
             com.example.config.ImageLoader2.with(context).asBitmap()
-                .load(R.drawable.chat_list_guide_image_one).into(BitmapTarget(guideImage))
+                .load(R.drawable.chat_list_guide_image_one).into(BitmapTarget(Ref.ObjectRef<ImageView>().apply { element = guideImage }))
         }
 
         // 点击事件
@@ -6991,10 +7063,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 val url = girlInfo.avatarList?.get(0)?.url ?: ""
                 liveController?.bind(binding?.includeAuthorLive?.liveTextureview!!, binding?.includeAuthorLive?.liveDraglayout!!, getActivity(), roomInfo,
                     url,
-                    onClick = {
+                    closeAction = {
                         hideStrategyMsgLayout()
                     },
-                    onCallClick = {
+                    callAction = {
                         showNoCoinPopu()
                     }
                 )
@@ -7169,7 +7241,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         (binding?.list?.adapter as ChatAdapter?)?.clearChatHistory()
     }
     
-    override fun updataImageList(girlData: Girl?, imageList: ArrayList<Video>?) {
+    fun updataImageList(girlData: Girl?, imageList: ArrayList<Video>?) {
         this.momentsImageList = imageList
         this.girlDatas = girlData
     }
@@ -7267,9 +7339,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             return
         }
 
-        giftMenuAdatper = GiftMenuAdapter(R.layout.adapter_gift_menu_item, giftMenuList)
+        giftMenuAdatper = GiftMenuAdapter(R.layout.adapter_gift_menu_item, giftMenuList!!)
         binding?.ivGiftMenuClose?.singleClick {
-            onGiftMenuCloseClick(it)
+            closeGiftMenu()
         }
 
         binding?.rvGiftMenu?.apply {
@@ -7294,7 +7366,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
     }
 
-    override fun updateLockedMsg(msg: ChatItem) {
+    fun updateLockedMsg(msg: ChatItem) {
         presenter?.unlockMsg(msg)
         // A null adapter skips the UI unlock, but the presenter has already been told. An adapter
         // of another type makes this cast throw.

@@ -53,6 +53,9 @@ interface ChatPresenter {
 
     fun sendMsgWithFlag(msg: ChatItem, sync2Network: Boolean)
 
+    /** A shown media message whose upload moved on; it is sent once its files are all stored. */
+    fun refreshItem(msg: ChatItem)
+
     fun deleteMsg(msg: ChatItem)
 
     fun unlockMsg(msg: ChatItem)

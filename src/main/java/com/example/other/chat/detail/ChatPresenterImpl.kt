@@ -3,6 +3,7 @@ package com.example.other.chat.detail
 import app.analytics.GiftKeys
 import app.analytics.LogKeys
 import app.analytics.UserSession
+import android.content.ContentResolver
 import android.os.Debug
 import android.text.Html
 import com.example.config.ThreadUtil
@@ -352,7 +353,7 @@ class ChatPresenterImpl(
                 setCpNicknameBean(t.cpNicknameBean)
                 val g = t.girlInfo
                 if (g != null) {
-                    g.setAvatarFrameOutfitId(t.avatarFrameOutfitId)
+                    g.avatarFrameOutfitId = t.avatarFrameOutfitId
                     setGirl(g)
                     view?.updateAuthor(g)
                     view?.upDateCallLimitInfo(g.callLimitInfos)
@@ -411,9 +412,8 @@ class ChatPresenterImpl(
                     var luckyName = g.getName()
                     SensorLogReporter.logLuckyGiftClick(
                         OpenKeys.open1,
-                        luckyName,
-                        luckyGiftPlay.luckyOrderCount ?: 0,
-                        g.coins,
+                        UserSession.getCurrentPageName(),
+                        luckyName ?: "",
                         UserSession.getCurrentPageName()
                     )
                 }, {
@@ -808,7 +808,8 @@ class ChatPresenterImpl(
                         }
                         item.translateStr = copy.translateStr
                     }
-                    CommonConfig.getInstance().updateLatestMsg(item, false)
+                    // The message list takes the newest message as its row for this chat.
+                    RxBus.get().post("UPDATE_MSG_LIST_ITEM_FROM_COMMON", item)
                 }
 
             }, {
@@ -1169,6 +1170,23 @@ class ChatPresenterImpl(
     }
 
 
+    override fun refreshItem(msg: ChatItem) {
+        // A video goes out once both its play URL and its cover point at stored files rather
+        // than at local content.
+        val model = try {
+            CommonConfig.getInstance().gson?.fromJson(msg.content, ChatContentModel::class.java)
+        } catch (e: Exception) {
+            AppLogger.errorWithThrowable("msg_error", msg.content, e)
+            null
+        } ?: return
+        val stored = listOf(model.playUrl, model.cover).all {
+            !it.isNullOrEmpty() && !it.startsWith(ContentResolver.SCHEME_CONTENT)
+        }
+        if (stored) {
+            sendPendingMsg(msg)
+        }
+    }
+
     override fun reportPageView(pageUrl: String) {
         // Adds a greeting icon message and sends it like a user message, then logs the page view;
         // put can throw JSONException.
@@ -1325,7 +1343,7 @@ class ChatPresenterImpl(
                 val msg_md5 = Md5Hash.md5(model.text)
 
                 // This lookup runs on the caller's thread.
-                val localMsgs = TranslateUtils.translateCacheDao.queryBuilder()
+                val localMsgs = TranslateUtils.getTranslateCacheDao().queryBuilder()
                     .where(TranslateCacheModelDao.Properties.MsgMd5.eq(msg_md5))
                     .list()
                 if (localMsgs != null && localMsgs.isNotEmpty()) {
@@ -1467,7 +1485,7 @@ class ChatPresenterImpl(
 
                 // Check cached translation in the database
                 val cachedTranslations = withContext(Dispatchers.IO) {
-                    TranslateUtils.translateCacheDao.queryBuilder()
+                    TranslateUtils.getTranslateCacheDao().queryBuilder()
                         .where(TranslateCacheModelDao.Properties.MsgMd5.eq(Md5Hash.md5(model.text)))
                         .list()
                 }

@@ -14,7 +14,7 @@ internal suspend fun queryTranslateCache(contentModel: ChatContentModel): List<T
     return withContext(Dispatchers.IO) {
         // Identical texts share one key and so one set of cache entries.
         val msgMd5 = Md5Hash.md5(contentModel.text)
-        TranslateUtils.translateCacheDao.queryBuilder()
+        TranslateUtils.getTranslateCacheDao().queryBuilder()
             .where(TranslateCacheModelDao.Properties.MsgMd5.eq(msgMd5))
             .list()
     }

@@ -11,16 +11,16 @@ internal class UnlockImageClickCallBack(private val msg: ChatItem, private val f
     override fun enoughClick(type: Int) {
         // Only type 0 unlocks; any other type does nothing.
         if (type == 0) {
-            msg.locale = fragment.girl?.getLocale() ?: ""
+            msg.locale = fragment.girl?.locale ?: ""
             val unlockModel = ConsumeLogModel()
-            unlockModel.setGirlUdid(fragment.authorId)
-            unlockModel.setGirlCountry(fragment.girl?.getLocale() ?: "")
-            unlockModel.setCgLibrary(fragment.girl?.getCgLibrary() ?: "")
+            unlockModel.girlUdid = fragment.authorId
+            unlockModel.girlCountry = fragment.girl?.locale ?: ""
+            unlockModel.cgLibrary = fragment.girl?.cgLibrary ?: ""
             // The position is sent as -1 when there is no presenter.
             ApiProvider.unlockMsgImage(
                 CommonConfig.getInstance().channelId(),
                 EventKeys.unlockMsgPhoto,
-                fragment.presenter?.currentPosition() ?: -1,
+                fragment.presenter?.getChatId() ?: -1,
                 fragment.authorId,
                 msg.id.toLong(),
                 unlockModel

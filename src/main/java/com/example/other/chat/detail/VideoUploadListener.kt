@@ -28,12 +28,12 @@ internal class VideoUploadListener(private val item: ChatItem, private val fragm
         item.content = content
         // The cache entry under key is replaced before the presenter updates the row.
         CommonConfig.getInstance().chatItemCache().put(key, item)
-        fragment.presenter?.updateItem(item)
+        fragment.presenter?.sendMsgWithFlag(item, true)
         val params = JSONObject()
         try {
             params.put("author_id_str", fragment.authorId)
             params.put("page_url", fragment.PAGE_URL)
-            params.put(LogKeys.localeKey(), fragment.girl?.getLocale())
+            params.put(LogKeys.localeKey(), fragment.girl?.locale)
             UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.CHAT, params)
         } catch (e: Exception) {
             e.printStackTrace()

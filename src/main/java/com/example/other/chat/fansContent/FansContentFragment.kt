@@ -130,11 +130,11 @@ class FansContentFragment : BaseJavisFragment() {
        // The gift panel passes its own view as the anchor. Other callers fall back to the
        // activity's decor view.
        if(showView!=null){
-           guardPop?.onShowAsDropDown(showView, Gravity.BOTTOM,0,0)
+           guardPop?.showAsDropDown(showView, 0, 0, Gravity.BOTTOM)
        }else{
            val showLayout = parentActivity.window?.decorView
            if (showLayout != null) {
-               guardPop?.onShowAsDropDown(showLayout, Gravity.BOTTOM,0,0)
+               guardPop?.showAsDropDown(showLayout, 0, 0, Gravity.BOTTOM)
            }
        }
     }
@@ -416,7 +416,7 @@ class FansContentFragment : BaseJavisFragment() {
             }
 
             activity?.window?.decorView?.let {
-                buyCoinsPop?.onShowAsDropDown(it, Gravity.BOTTOM,0,0)
+                buyCoinsPop?.showAsDropDown(it, 0, 0, Gravity.BOTTOM)
             }
         } else {
             sendGifts(gift)

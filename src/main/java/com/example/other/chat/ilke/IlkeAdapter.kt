@@ -20,6 +20,8 @@ import com.example.config.ImageLoadListener2
 import com.example.config.ImageLoader2
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.R.drawable
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.RequestListener
 import com.example.config.singleClick
 import com.example.config.model.ChatContentModel
 import com.example.config.model.Girl
@@ -65,7 +67,7 @@ class IlkeAdapter(listener: Listener?) :
         private val videoId: Long?,
         private val holder: IlkeViewHolder,
         loadId: Long
-    ) : ImageLoadListener(loadId, url, null) {
+    ) : ImageLoadListener(loadId, url ?: "", null) {
         /**
          * Starts at the position of url in list, so each listener made by a retry carries on from
          * where the previous one stopped. A url missing from list (indexOf gives -1) starts at 0.
@@ -86,8 +88,8 @@ class IlkeAdapter(listener: Listener?) :
 
         override fun onLoadFailed(
             e: GlideException?,
-            model: Any,
-            target: Target<*>,
+            model: Any?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             // Advances before the bounds check. With three covers, a failure on index 2 makes this
@@ -129,7 +131,7 @@ class IlkeAdapter(listener: Listener?) :
     class IconLoadListener(
         url: String?, loadId: Long?,
         callback: ImageLoadListener2.LoadCallback?
-    ) : ImageLoadListener2(loadId, url, callback)
+    ) : ImageLoadListener2(loadId, url ?: "", callback)
 
 
     internal fun loadCover(
@@ -151,10 +153,12 @@ class IlkeAdapter(listener: Listener?) :
             .load(CacheKeyGlideUrl(url))
             .skipMemoryCache(false)
             .listener(
-                CoverRetryListener(
+                // The retry listener takes any resource type; Glide hands it this Drawable load.
+                @Suppress("UNCHECKED_CAST")
+                (CoverRetryListener(
                     url, list, this, videoId,
                     holder, videoId ?: 0x00L
-                )
+                ) as RequestListener<Drawable>)
             )
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(holder.thumb)

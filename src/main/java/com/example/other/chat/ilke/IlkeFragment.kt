@@ -141,21 +141,21 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
                         if (girl != null) {
                             // The current liked state picks the direction. A null locale or
                             // nickname is sent as an empty string.
-                            if (girl.getLiked()) {
+                            if (girl.liked) {
                                 // Already followed, unfollow
                                 followModule?.follow(
                                     FollowModule.FollowType.UNFOLLOW,
-                                    girl.getAuthorId(),
-                                    girl.getLocale() ?: "",
-                                    girl.getNickname() ?: ""
+                                    girl.authorId,
+                                    girl.locale ?: "",
+                                    girl.nickname ?: ""
                                 )
                             } else {
                                 // Not followed yet, follow
                                 followModule?.follow(
                                     FollowModule.FollowType.FOLLOW,
-                                    girl.getAuthorId(),
-                                    girl.getLocale() ?: "",
-                                    girl.getNickname() ?: ""
+                                    girl.authorId,
+                                    girl.locale ?: "",
+                                    girl.nickname ?: ""
                                 )
                             }
                         }
@@ -167,7 +167,7 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
                     }
                 })
 
-            ilkeAdapter.setShowStatus(true)
+            ilkeAdapter.isShowStatus = true
 
             list.adapter = ilkeAdapter
         }
@@ -288,7 +288,7 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
     }
 
     var emoji1: ImageView? = null
@@ -331,27 +331,27 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
                 val id = v.id
                 if (id == R.id.emoji_1) {
                     likeBtn!!.setImageResource(com.example.config.R.drawable.emoji1)
-                    girl.setEmojiRes(com.example.config.R.drawable.emoji1)
+                    girl.emojiRes = com.example.config.R.drawable.emoji1
                 }
                 else if (id == R.id.emoji_2) {
                     likeBtn!!.setImageResource(com.example.config.R.drawable.emoji2)
-                    girl.setEmojiRes(com.example.config.R.drawable.emoji2)
+                    girl.emojiRes = com.example.config.R.drawable.emoji2
                 }
                 else if (id == R.id.emoji_3) {
                     likeBtn!!.setImageResource(com.example.config.R.drawable.emoji3)
-                    girl.setEmojiRes(com.example.config.R.drawable.emoji3)
+                    girl.emojiRes = com.example.config.R.drawable.emoji3
                 }
                 else if (id == R.id.emoji_4) {
                     likeBtn!!.setImageResource(com.example.config.R.drawable.emoji4)
-                    girl.setEmojiRes(com.example.config.R.drawable.emoji4)
+                    girl.emojiRes = com.example.config.R.drawable.emoji4
                 }
                 else if (id == R.id.emoji_5) {
                     likeBtn!!.setImageResource(com.example.config.R.drawable.emoji5)
-                    girl.setEmojiRes(com.example.config.R.drawable.emoji5)
+                    girl.emojiRes = com.example.config.R.drawable.emoji5
                 }
                 else if (id == R.id.emoji_6) {
                     likeBtn!!.setImageResource(com.example.config.R.drawable.emoji6)
-                    girl.setEmojiRes(com.example.config.R.drawable.emoji6)
+                    girl.emojiRes = com.example.config.R.drawable.emoji6
                 }
 
                 dismissEmojiPopu(likeBtn!!, likeCloseBtn!!)
@@ -508,19 +508,19 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         val bundle = Bundle()
         // A blank author id falls back to the udid. The udid is always sent as well, under its own
         // key.
-        if (!item.getAuthorId().isNullOrBlank()) {
-            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.getAuthorId())
+        if (!item.authorId.isNullOrBlank()) {
+            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.authorId)
         } else {
-            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.getUdid())
+            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.udid)
         }
-        bundle.putString(AuthorFragment.Companion.getAuthorUdid2(), item.getUdid())
+        bundle.putString(AuthorFragment.Companion.getAuthorUdid2(), item.udid)
         bundle.putString(
             AuthorFragment.Companion.getAuthorAvator2(),
-            item.getAvatarList()?.get(0)?.getUrl()
+            item.avatarList?.get(0)?.url
         )
-        bundle.putString(AuthorFragment.Companion.getAuthorName2(), item.getNickname())
-        if (!item.getType().isNullOrBlank()) {
-            bundle.putString(AuthorFragment.Companion.getAuthorType2(), item.getType())
+        bundle.putString(AuthorFragment.Companion.getAuthorName2(), item.nickname)
+        if (!item.type.isNullOrBlank()) {
+            bundle.putString(AuthorFragment.Companion.getAuthorType2(), item.type)
         } else {
             // A blank type is sent as "mock".
             bundle.putString(AuthorFragment.Companion.getAuthorType2(), "mock")
@@ -550,17 +550,17 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         SensorLogReporter.setTriggerPageDefault(UserSession.chatPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1Key(), item.getAuthorId())
-        bundle.putString(ChatDetailActivity.getParam2Key(), item.getNickname())
-        bundle.putString(ChatDetailActivity.getParam3Key(), item.getAvatarList()?.get(0)?.getUrl())
-        bundle.putString(ChatDetailActivity.getParam11Key(), item.getType())
+        bundle.putString(ChatDetailActivity.getParam1Key(), item.authorId)
+        bundle.putString(ChatDetailActivity.getParam2Key(), item.nickname)
+        bundle.putString(ChatDetailActivity.getParam3Key(), item.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getParam11Key(), item.type)
         // A null gender is sent as "female".
-        bundle.putString(ChatDetailActivity.getParam12Key(), item.getGender() ?: "female")
+        bundle.putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
         // For the "chatGirl" type, this key carries the author id. Every other type uses the udid.
-        if ("chatGirl" == item.getType()) {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.getAuthorId())
+        if ("chatGirl" == item.type) {
+            bundle.putString(ChatDetailActivity.getParam13Key(), item.authorId)
         } else {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.getUdid())
+            bundle.putString(ChatDetailActivity.getParam13Key(), item.udid)
         }
         // The whole Girl goes along as a Serializable, next to the separate fields above.
         bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
@@ -621,8 +621,8 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         binding?.list?.let { recyclerView ->
             recyclerView.adapter?.let { adapter ->
                 (adapter as ILikeAdapterNew).updateFollowState(
-                    followModel.udid,
-                    followModel.isFollowed
+                    followModel.isFollowed,
+                    followModel.udid
                 )
             }
         }

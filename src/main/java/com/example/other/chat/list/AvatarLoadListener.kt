@@ -15,7 +15,7 @@ class AvatarLoadListener(private val view: ImageView) : RequestListener<Drawable
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
         view.visibility = View.GONE
@@ -24,10 +24,10 @@ class AvatarLoadListener(private val view: ImageView) : RequestListener<Drawable
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         // onDrawableReady returns false, so Glide still sets the drawable on the target itself.

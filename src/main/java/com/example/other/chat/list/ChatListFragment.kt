@@ -97,7 +97,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     private val TAG = "ChatListFragment"
 
     init {
-        setPAGE("chat_list")
+        PAGE = "chat_list"
     }
 
     val bannerList: SnapshotStateList<String> = mutableStateListOf()
@@ -393,10 +393,10 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             }
 
             // Show below the touch point, or above it near the bottom of the list
-            if (binding?.list!!.height - DensityUtils.dpToPx(90f) < binding?.list!!.touchY) {
-                helper.show(binding?.list!!.touchX, DensityUtils.dpToPx(30f))
+            if (binding?.list!!.height - DensityUtils.dpToPx(90f) < binding?.list!!.y) {
+                helper.show(binding?.list!!.x, DensityUtils.dpToPx(30f))
             } else {
-                helper.show(binding?.list!!.touchX, -DensityUtils.dpToPx(30f))
+                helper.show(binding?.list!!.x, -DensityUtils.dpToPx(30f))
             }
 
             popup.setOnMenuItemClickListener { menuItem: MenuItem ->
@@ -848,7 +848,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         binding?.likeMeLl?.singleClick() {
             var intent = Intent(getContext(), LikeActivity::class.java)
             var bundle = Bundle()
-            bundle.putString(LikeActivity.getTypeKey(), PageNames.getLikeMePage())
+            bundle.putString(LikeActivity.getPageType(), PageNames.getLikeMePage())
             intent.putExtras(bundle)
             startActivity(intent)
             var jsonData = JSONObject()
@@ -1072,7 +1072,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     }
 
     override fun getmCompositeDisposable(): CompositeDisposable? {
-        return getCompositeDisposable()
+        return compositeDisposable
     }
 
     override fun onFragmentVisibleChangeNew(isVisible: Boolean) {
@@ -1085,8 +1085,8 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             binding?.list?.adapter?.let { (it as ChatListAdapter).stopAnim() }
         } else {
             startAssitantAnim()
-            if (AdManager.isSdkInitialized()) {
-                if (AdManager.hasBannerViews()) {
+            if (AdManager.isSdkInitialized) {
+                if (AdManager.hasBannerViews) {
                     // This is the same one-time ViewStub inflation as the empty view; later
                     // visibility changes reuse admobView.
                     if (binding?.admobBanner?.parent != null) {

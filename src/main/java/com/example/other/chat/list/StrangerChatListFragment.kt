@@ -168,7 +168,7 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
     override lateinit var presenter: ChatListPresenter
 
     override fun getmCompositeDisposable(): CompositeDisposable {
-        return compositeDisposable
+        return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
     }
 
     override fun updateLiveList(itemList: List<Girl>?, showMoreLiving: Boolean?) {

@@ -1,5 +1,6 @@
 package com.example.other.chat.lkme
 
+import app.constants.EntryChannelKeys
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -70,8 +71,8 @@ class LkmeFragment : BasePayFragment(), LkmeView {
      * lifecycle callback reads them.
      */
     init {
-        setPAGE("like_me")
-        setBuyType("coinsPerVideoCall")
+        PAGE = "like_me"
+        buyType = "coinsPerVideoCall"
     }
 
     /**
@@ -411,11 +412,11 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                                     recyclerView.resources.getString(R.string.Buy_Vip_And_Coins_tv4),
                                     0,
                                     true,
-                                    null,
-                                    null,
+                                    "",
+                                    EntryChannelKeys.other,
                                     VipPrivilegeKeys.getWhoLikeMe(),
                                     null,
-                                    null,
+                                    "",
                                     UserSession.currentPage()
                                 )
                                 return
@@ -445,11 +446,11 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                                 recyclerView.resources.getString(R.string.Buy_Vip_And_Coins_tv3),
                                 0,
                                 false,
-                                null,
-                                null,
+                                "",
+                                EntryChannelKeys.other,
                                 VipPrivilegeKeys.getWhoLikeMe(),
                                 null,
-                                null,
+                                "",
                                 UserSession.currentPage()
                             )
                         }
@@ -476,7 +477,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                     })
                 // The adapter is attached before its item count is read, so the empty check below
                 // sees the state the list starts in.
-                adapter.setShowStatus(true)
+                adapter.isShowStatus = true
                 recyclerView.setAdapter(adapter)
                 // Only a VIP account gets the no-data tip here. For a non-VIP account, initView
                 // has already shown the unlock tip.
@@ -813,7 +814,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                     var buyCountdownPopup = ViewUtils.showCountdownPopup(
                         getActivity()!!,
                         model,
-                        getPAGE(),
+                        PAGE,
                         "-1",
                         BuyCountDownPopPop(),
                         null,
@@ -833,11 +834,11 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                             resources.getString(R.string.Buy_Vip_And_Coins_tv4),
                             0,
                             true,
-                            null,
-                            null,
+                            "",
+                            EntryChannelKeys.other,
                             VipPrivilegeKeys.getWhoLikeMe(),
                             null,
-                            null,
+                            "",
                             UserSession.currentPage()
                         )
                     }
@@ -863,11 +864,11 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                         resources.getString(R.string.Buy_Vip_And_Coins_tv4),
                         0,
                         true,
-                        null,
-                        null,
+                        "",
+                        EntryChannelKeys.other,
                         VipPrivilegeKeys.getWhoLikeMe(),
                         null,
-                        null,
+                        "",
                         UserSession.currentPage()
                     )
                 }

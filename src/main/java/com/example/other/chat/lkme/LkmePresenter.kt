@@ -43,17 +43,17 @@ class LkmePresenter(private var view: LkmeView) : LkmeContract {
             try {
                 // Filtering only decides what gets notified. If it throws, every item counts as
                 // new.
-                mutableItems.removeAll(CallNotificationManager.instance.handledLikes)
+                mutableItems.removeAll(CallNotificationManager.handledLikeList)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
 
             if (mutableItems.isNotEmpty()) {
                 // Marking the new items as handled stops the next load from notifying them again.
-                CallNotificationManager.instance.handledLikes.addAll(mutableItems)
+                CallNotificationManager.handledLikeList.addAll(mutableItems)
                 val girl = mutableItems[0]
                 if (girl != null) {
-                    CallNotificationManager.instance.notifyLikedYou(girl)
+                    CallNotificationManager.notifyLikedYou(girl)
                 }
             }
 

@@ -38,7 +38,7 @@ class LiveGirlTaskGiftAdapter(
         val giftImageLoader = GiftImageLoader.instance
         // A missing gift id is looked up as 0. When no gift is found, nothing is loaded and the
         // recycled view keeps its old picture.
-        val giftMode = giftImageLoader.findGiftById(item.giftMessage?.giftId ?: 0)
+        val giftMode = giftImageLoader.findGiftById((item.giftMessage?.giftId ?: 0).toLong())
         giftMode?.let {
             giftImageLoader.loadGiftImage(giftMode, holder.getView(R.id.gift_iv))
         }

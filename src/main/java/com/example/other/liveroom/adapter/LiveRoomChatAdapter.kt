@@ -206,7 +206,7 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
 
         LiveMessageSpans.appendNicknameSpan(
             sb,
-            nikeName,
+            nikeName ?: "",
             { toUserProfileDialog(info) },
             info,
             textSize,
@@ -221,7 +221,7 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
         // A null user opens nothing.
         val me = userInfo ?: return
         val dialog =
-            LiveRoomProfileBottomSheetDialog.newInstance8(me, hostData = hostData)
+            LiveRoomProfileBottomSheetDialog.newInstance(me, hostData = hostData)
         dialog.onLiveProfileClick = object : LiveRoomProfileClickListener {
             override fun onAvatarClick(girl: Girl) {
 
@@ -462,9 +462,9 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
         if (msg.giftMessage?.giftSource == GiftSource.luckySource) {
             msg.giftMessage?.let { message ->
                 val giftId = message.giftId
-                val giftModel = GiftImageLoader.findGiftById(giftId)
+                val giftModel = GiftImageLoader.findGiftById(giftId.toLong())
                 giftModel?.let {
-                    LiveMessageSpans.appendImageSpan(sb, it.imageUrl, GiftImageLoader.getGiftDrawable(it), showGold = false, isBig = false, isLuckyGift = true, tv = textView)
+                    LiveMessageSpans.appendImageSpan(sb, it.imageUrl, GiftImageLoader.getGiftDrawable(it), false, false, false, textView)
                 }
             }
         }
@@ -565,13 +565,12 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
         // Without an outfit background but with a VIP badge, guard badge or love level, the body
         // goes through appendText; every other case appends the masked text plainly.
         if (outfitId <= 0 && (!msg.senderInfo?.badgeType.isNullOrEmpty() || hasSpan)) {
-            LiveMessageSpans.appendText(
+            LiveMessageSpans.appendStyledText(
                 afterSB,
                 TextHelper.maskSensitiveWords(
                     translate ?: "",
                     CommonConfig.getInstance().configData?.liveSensitiveWordList
-                ).toString(),
-                spanFlags = 0
+                ).toString()
             )
             return afterSB
         }
@@ -725,7 +724,7 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
                 // Tapping plays the follow GIF once; when it ends, or if it fails to load, the
                 // follow tip collapses to zero height.
                 ImageLoader2.requestFor(ivFollowSend).asGif().load(cfgDrawable.gif_item_room_followed).listener(object : RequestListener<GifDrawable> {
-                    override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: GifDrawable, model: Any, target: Target<GifDrawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Play once; collapse the tip when the animation ends
                         resource?.setLoopCount(1)
                         resource?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
@@ -741,7 +740,7 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
 
                     // A failed load collapses the tip at once instead of waiting for an animation
                     // end.
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
                         val lp: ViewGroup.LayoutParams = clFollow.layoutParams
                         lp.height = 0
                         clFollow.layoutParams = lp

@@ -52,7 +52,7 @@ class LiveGiftRankBottomDialogFragment : BaseBottomSheetDialog() {
      */
     override fun getIntentData(arguments: Bundle?) {
         arguments?.let {
-            girlUdid = it.getString(LiveGiftRankFragment.paramGirlUdid,"")
+            girlUdid = it.getString(LiveGiftRankFragment.PARAM_GIRL_UDID,"")
         }
     }
 
@@ -180,7 +180,7 @@ class LiveGiftRankBottomDialogFragment : BaseBottomSheetDialog() {
         fun newInstance(girlUdid: String): LiveGiftRankBottomDialogFragment {
             return LiveGiftRankBottomDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putString(LiveGiftRankFragment.paramGirlUdid, girlUdid)
+                    putString(LiveGiftRankFragment.PARAM_GIRL_UDID, girlUdid)
                 }
             }
         }

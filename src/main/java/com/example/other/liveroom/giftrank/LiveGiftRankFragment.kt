@@ -179,7 +179,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
     private fun toAuthor(rankItem: RankItem?) {
         // Entries without a udid do nothing when clicked.
         rankItem?.udid ?: return
-        Girl(rankItem.udid, rankItem.avatar, rankItem.nickname).also { girl ->
+        Girl(rankItem.udid, rankItem.avatar ?: "", rankItem.nickname ?: "").also { girl ->
             girl.udid = rankItem.udid
 
             RxBus.get().post(

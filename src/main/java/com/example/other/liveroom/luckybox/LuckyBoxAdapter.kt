@@ -14,7 +14,7 @@ import com.example.other.R
  * under the box id, or under the bound position when the id is null.
  */
 class LuckyBoxAdapter(resId: Int, data: List<LuckyBox>) :
-    BaseQuickAdapter<LuckyBox, BaseViewHolder>(resId, data) {
+    BaseQuickAdapter<LuckyBox, BaseViewHolder>(resId, data.toMutableList()) {
     private var timers = HashMap<Int, CountDownTimer>()
     var currentLeftTime = HashMap<Int, Long>()
     /**

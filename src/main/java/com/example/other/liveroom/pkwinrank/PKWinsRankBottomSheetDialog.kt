@@ -101,11 +101,11 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
         if (configData?.showLivePkPointRank == true) {
             tabList.add(resources.getString(R.string.pk_wins_rank))
             tabList.add(resources.getString(R.string.pk_points_rank))
-            list.add(PKWinsRankTabFragment.create())
+            list.add(PKWinsRankTabFragment.newInstance())
             list.add(PKPointsRankTabFragment.create())
         } else {
             tabList.add(resources.getString(R.string.pk_wins_rank))
-            list.add(PKWinsRankTabFragment.create())
+            list.add(PKWinsRankTabFragment.newInstance())
         }
 
         binding?.supportHer?.singleClick {

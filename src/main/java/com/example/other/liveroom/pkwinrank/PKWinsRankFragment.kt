@@ -93,7 +93,7 @@ class PKWinsRankFragment : BaseJavisFragment() {
                             R.id.see_all -> {
                                 activity?.let {
                                     // 显示奖励详情弹窗：
-                                    val dialog = CommonTipsBottomSheetDialog.create(
+                                    val dialog = CommonTipsBottomSheetDialog.newInstance(
                                         this.getResources().getString(com.example.config.R.string.reward_details),
                                         item.rewardDetails ?: "",
                                         true

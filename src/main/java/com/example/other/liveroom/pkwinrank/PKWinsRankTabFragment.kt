@@ -79,8 +79,7 @@ class PKWinsRankTabFragment : BaseJavisFragment() {
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             // The title count comes from tabList. It must equal the pager's page count, or a title
             // could select a page that does not exist.
-            override val count: Int
-                get() =  tabList.size
+            override fun getCount(): Int = tabList.size
 
             override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
@@ -111,7 +110,7 @@ class PKWinsRankTabFragment : BaseJavisFragment() {
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
                 }
-                clipPagerTitleView.typeface = typeface
+                clipPagerTitleView.setTypeface(typeface)
                 val clipTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AppManager.appContext.resources.getFont(R.font.metropolis_extrabold)
                 } else {

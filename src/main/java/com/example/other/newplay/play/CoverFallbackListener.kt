@@ -1,5 +1,6 @@
 package com.example.other.newplay.play
 
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.target.Target
 import com.example.config.ImageLoadListener
@@ -17,8 +18,8 @@ class CoverFallbackListener(
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
-        target: Target<*>,
+        model: Any?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
 

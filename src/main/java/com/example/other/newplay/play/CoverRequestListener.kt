@@ -6,5 +6,5 @@ import com.example.config.ImageLoadListener
  * Passes videoId, the URL and the retry callback straight to ImageLoadListener.
  */
 class CoverRequestListener(resourceId: Long, imageUrl: String?, callback: CoverRetryCallback) : ImageLoadListener(
-    resourceId, imageUrl, callback
+    resourceId, imageUrl ?: "", callback
 )

@@ -12,7 +12,7 @@ class CoverRetryCallback(private val fragment: PlayFragment, private val coverLi
     ImageLoadListener.FailureCallback {
 
     // Moves on to the next cover URL and retries shortly after a failed load.
-    override fun onLoadFailed() {
+    override fun onFailed() {
         fragment.coverUrlIndex++
         ThreadUtil.runOnMainThreadDelayed({ retryLoadCover(fragment, coverList, videoId) }, 100)
     }

@@ -481,7 +481,7 @@ class PlayFragmentNew : BasePayFragment() {
                                                     resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                                     0,
                                                     locale = girl?.locale ?: "",
-                                                    unlockKey = VipPrivilegeKeys.unlockProfileSecret,
+                                                    privilegeType = VipPrivilegeKeys.unlockProfileSecret,
                                                 )
                                             }
                                         },
@@ -505,7 +505,7 @@ class PlayFragmentNew : BasePayFragment() {
                                         resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                         0,
                                         locale = girl?.locale ?: "",
-                                        unlockKey = VipPrivilegeKeys.unlockProfileSecret,
+                                        privilegeType = VipPrivilegeKeys.unlockProfileSecret,
                                     )
                                 }
                             }
@@ -657,7 +657,7 @@ class PlayFragmentNew : BasePayFragment() {
                                     "",
                                     0,
                                     locale = girl?.locale ?: "",
-                                    unlockKey = VipPrivilegeKeys.savePhotos,
+                                    privilegeType = VipPrivilegeKeys.savePhotos,
                                 )
                             }
                         )
@@ -747,7 +747,7 @@ class PlayFragmentNew : BasePayFragment() {
                                 resources.getString(R.string.Buy_Vip_And_Coins_tv14),
                                 0,
                                 locale = girl?.locale ?: "",
-                                unlockKey = VipPrivilegeKeys.unlockProfileSecret,
+                                privilegeType = VipPrivilegeKeys.unlockProfileSecret,
                             )
                         }
                     }, 1)
@@ -924,3 +924,12 @@ class PlayFragmentNew : BasePayFragment() {
         }
     }
 }
+
+/** The argument keys of PlayFragmentNew, read as properties. */
+val PlayFragmentNew.Companion.argPosition: String get() = getArgPosition()
+val PlayFragmentNew.Companion.argLocked: String get() = getArgLocked()
+val PlayFragmentNew.Companion.argList: String get() = getArgList()
+val PlayFragmentNew.Companion.argAuthorId: String get() = getArgAuthorId()
+val PlayFragmentNew.Companion.argAuthorType: String get() = getArgAuthorType()
+val PlayFragmentNew.Companion.argUnlockNum: String get() = getArgUnlockNum()
+val PlayFragmentNew.Companion.argData: String get() = getArgData()

@@ -125,7 +125,7 @@ class PlayNewAdapter(
             videoHolder.player.coverUrlList = datum.coverList
             videoHolder.player.playUrlList = datum.playUrlList
             // Video rows need a non-null id; this throws otherwise.
-            videoHolder.player.videoId = datum.id!!
+            videoHolder.player.videoId = datum.id!!.toLong()
             videoHolder.player.loadCoverImage(datum.coverList?.firstOrNull() ?: "", ConfigR.drawable.black_corner, ConfigR.drawable.black_corner)
         } else if (datum.type == "picture") {
             videoHolder.player.isVisible = false

@@ -62,8 +62,8 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
     private fun toUserProfileDialog(userInfo: UserInfo?) {
         userInfo?.let {
             // hostData is passed along and stays null until addGirlData is called.
-            val dialog = LiveRoomProfileBottomSheetDialog.newInstance8(it, hostData = hostData)
-            dialog.setOnLiveProfileClick(object : LiveRoomProfileBottomSheetDialog.LiveRoomProfileClickListener {
+            val dialog = LiveRoomProfileBottomSheetDialog.newInstance(it, hostData = hostData)
+            dialog.onLiveProfileClick = (object : LiveRoomProfileBottomSheetDialog.LiveRoomProfileClickListener {
                 override fun onAvatarClick(info: Girl) {
                 }
 
@@ -80,7 +80,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
         }
     }
 
-    fun addGirlData(girlData: UserInfo) {
+    fun addGirlData(girlData: UserInfo?) {
         this.hostData = girlData
     }
 
@@ -128,12 +128,12 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
         // by getItemType are therefore layout resources, and any new layout returned there must
         // also be registered here.
         setMultiTypeDelegate(ChatItemDelegate().apply {
-            registerItemType(
+            addItemType(
                 com.example.other.R.layout.liveroom_chat_item,
                 com.example.other.R.layout.liveroom_chat_item
             )
-            registerItemType(R.layout.item_gift_invite_view, R.layout.item_gift_invite_view)
-            registerItemType(R.layout.item_follow_tip_view, R.layout.item_follow_tip_view)
+            addItemType(R.layout.item_gift_invite_view, R.layout.item_gift_invite_view)
+            addItemType(R.layout.item_follow_tip_view, R.layout.item_follow_tip_view)
         })
     }
 
@@ -163,10 +163,10 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
             LiveMessageSpans.appendNicknameSpan(
                 builder,
                 senderName,
-                onClick = {
+                clickAction = {
                     toUserProfileDialog(msg.senderInfo)
                 },
-                userInfo = msg.senderInfo
+                userinfo = msg.senderInfo
             )
         }
 
@@ -187,10 +187,10 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
             LiveMessageSpans.appendNicknameSpan(
                 builder,
                 senderName1,
-                onClick = {
+                clickAction = {
                     toUserProfileDialog(profileModel)
                 },
-                userInfo = msg.senderInfo
+                userinfo = msg.senderInfo
             )
         }
 
@@ -220,10 +220,10 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
             LiveMessageSpans.appendColoredName(
                 builder,
                 senderName,
-                onClick = {
+                clickAction = {
                     toUserProfileDialog(msg.senderInfo)
                 },
-                customColor = senderColor
+                colorString = senderColor
             )
         }
 
@@ -238,7 +238,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
             LiveMessageSpans.appendGiftImage(
                 builder,
                 giftIcon,
-                textView = textView
+                replaceTextView = textView
             )
         }
         //文字
@@ -258,10 +258,10 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
         if (!receiverName.isNullOrEmpty()) {
             LiveMessageSpans.appendColoredName(builder,
                 receiverName,
-                onClick = {
+                clickAction = {
                     toUserProfileDialog(msg.receiverInfo)
                 },
-                customColor = receiverColor)
+                colorString = receiverColor)
         }
 
         return builder
@@ -299,10 +299,10 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
             LiveMessageSpans.appendColoredName(
                 builder,
                 senderName,
-                onClick = {
+                clickAction = {
                     toUserProfileDialog(msg.senderInfo)
                 },
-                customColor = senderColor,
+                colorString = senderColor,
             )
         }
 
@@ -319,10 +319,10 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
             LiveMessageSpans.appendColoredName(
                 builder,
                 receiverName,
-                onClick = {
+                clickAction = {
                     toUserProfileDialog(msg.atUserInfo)
                 },
-                customColor = receiverColor,
+                colorString = receiverColor,
             )
         }
         val msgText = translate.toString()
@@ -428,7 +428,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
                 val giftIcon: ImageView = holder.getView(com.example.other.R.id.iv_gift)
                 val asset = item.giftMessage?.let { message ->
                     GiftImageLoader.instance.findGiftById(
-                        message.giftId
+                        message.giftId.toLong()
                     )
                 }
                 if (asset != null) {
@@ -461,7 +461,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
                 val send = holder.getView<ImageView>(R.id.iv_follow_send)
                 root.visibility = View.VISIBLE
                 send?.singleClick(
-                    action = {
+                    block = {
                         setOnItemChildClick(
                             it,
                             holder.bindingAdapterPosition
@@ -474,7 +474,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<GifDrawable?>?,
+                                    target: Target<GifDrawable?>,
                                     isFirstResource: Boolean,
                                 ): Boolean {
                                     // If the follow animation fails to load, the follow tip is
@@ -487,9 +487,9 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
 
                                 override fun onResourceReady(
                                     resource: GifDrawable,
-                                    model: Any?,
+                                    model: Any,
                                     target: Target<GifDrawable?>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean,
                                 ): Boolean {
                                     // 设置只播放一次
@@ -636,7 +636,7 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
                         // Lucky-type gifts use a separate sender text builder instead of the
                         // standard gift sentence.
                         if(item.giftMessage?.giftTypePack == GiftTypeKeys.luckyType){
-                            msg.text = LiveMessageSpans.buildSenderText(item, onClick = {
+                            msg.text = LiveMessageSpans.buildLuckyGiftMessage(item, nameClickAction = {
                                 toUserProfileDialog(item.senderInfo)
                             })
                         }else{

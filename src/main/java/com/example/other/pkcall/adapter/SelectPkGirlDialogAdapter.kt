@@ -47,7 +47,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             if (holder is BaseViewHolder) {
                 // The callback is cleared after release so VideoCallback no longer changes this
                 // row's views.
-                holder.getView<RoundVideoView?>(R.id.player)?.apply {
+                holder.getView<RoundVideoView>(R.id.player).apply {
                     onVideoPause()
                     release()
                     setVideoAllCallBack(null)
@@ -96,7 +96,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             player.setVideoAllCallBack(VideoCallback(player, ivConnect))
 
             // The manager may not exist yet at this point, so onPrepared mutes again.
-            val manager = PlayerManager.getManagers()[player.key] as PlayerManager?
+            val manager = PlayerManager.getManagers()[player.getKey()] as PlayerManager?
             manager?.setMute(true)
             player.startPlayLogic()
         } else {
@@ -138,7 +138,7 @@ class SelectPkGirlDialogAdapter(layoutResId: Int, data: MutableList<Girl>?) :
             // The connect icon shows only until the video is ready.
             connectView.visibility = View.GONE
 
-            val manager = PlayerManager.getManagers()[videoView.key] as PlayerManager?
+            val manager = PlayerManager.getManagers()[videoView.getKey()] as PlayerManager?
             manager?.setMute(true)
         }
     }

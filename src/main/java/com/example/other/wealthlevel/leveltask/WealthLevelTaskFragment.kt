@@ -131,7 +131,7 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
                 TaskListScreen(
                     Modifier,
                     viewModel = viewModel,
-                    onClick = { taskItem ->
+                    onBtnClick = { taskItem ->
                         if (taskItem != null) {
                             // The claim runs outside the try, so a failed log event never blocks
                             // claiming the reward.

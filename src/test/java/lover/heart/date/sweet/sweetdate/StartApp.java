@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app in its host, Robolectric, as Android would: the manifest's Application, then the launcher
  * Activity (or the Activity named by -Dactivity=..., with -Dextras=key=value,...), following each Activity that the
- * shown one starts. Prints each Activity and the visible texts and ids of the last one's view tree, and writes a PNG
- * of its window to target/start.png. Run it with: mvn -B test -Dtest=StartApp
+ * shown one starts, against the backend stand-in on 127.0.0.1. Prints each Activity and the visible texts and ids of
+ * the last one's view tree, and writes a PNG of its window to target/start.png. Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        BackendServer backend = new BackendServer();
+        backend.start();
+        // ApiProvider.INSTANCE.setBaseUrl(...), looked up by name while app.network.ApiProvider is not yet joined.
+        Object apiProvider = Class.forName("app.network.ApiProvider").getField("INSTANCE").get(null);
+        apiProvider.getClass().getMethod("setBaseUrl", String.class).invoke(apiProvider, backend.baseUrl());
+        System.out.println("Backend stand-in: " + backend.baseUrl());
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -61,11 +68,12 @@ public class StartApp {
         print(root, 0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(System.getProperty("start.png", "start.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("PNG: " + png.getPath());
+        System.out.println("PNG: " + png.getAbsolutePath());
+        backend.stop();
     }
 
     private static void print(View view, int depth) {

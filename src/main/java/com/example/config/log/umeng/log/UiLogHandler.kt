@@ -341,8 +341,6 @@ class UiLogHandler {
         fun get(): UiLogHandler = InstanceHolder.handler
         fun getHandler(): UiLogHandler = InstanceHolder.handler
         fun logInstance(): UiLogHandler = InstanceHolder.handler
-        val Instance: UiLogHandler
-            get() = InstanceHolder.handler
 
         /** The page names of the next consumption report (kept by SensorLogReporter). */
         fun setConsumptionPreviousPage(page: String?) = SensorLogReporter.setPreviousPageDefault(page)

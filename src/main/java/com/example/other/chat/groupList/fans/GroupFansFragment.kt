@@ -108,7 +108,7 @@ class GroupFansFragment : BaseJavisFragment() {
                 if (isAdded && this@GroupFansFragment.activity?.isFinishing == false
                     && this@GroupFansFragment.activity?.isDestroyed == false
                 ) {
-                    binding?.container?.let { hintDialog.showAt(it, this, "groupQuit") }
+                    binding?.container?.let { hintDialog.show(it, this, "groupQuit") }
                 }
             }
         }
@@ -169,10 +169,11 @@ class GroupFansFragment : BaseJavisFragment() {
                 clipTitleView.setClipColor(Color.WHITE)
                 // Resources.getFont needs API 26 (O). Older devices fall back to plain sans-serif.
                 // The selected (clip) text uses the bold variant.
-                clipTitleView.typeface =
+                clipTitleView.setTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_medium)
                     else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
+                )
                 clipTitleView.setClipTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_bold)

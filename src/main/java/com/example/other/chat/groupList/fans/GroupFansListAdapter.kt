@@ -82,13 +82,13 @@ class GroupFansListAdapter(var listener: OnItemClickListener? = null) : BaseSvga
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        // Pairs with setRecyclerView(null) in onDetachedFromRecyclerView.
-        setRecyclerView(recyclerView)
+        // Pairs with clearing recyclerView in onDetachedFromRecyclerView.
+        this.recyclerView = recyclerView
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        setRecyclerView(null)
+        this.recyclerView = null
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
@@ -113,7 +113,7 @@ class GroupFansListAdapter(var listener: OnItemClickListener? = null) : BaseSvga
                 holder.getAvatarView()?.setFrameFromServer(data?.avatarFrameOutfitId ?: -1, pos, svgaMap)
             } else {
                 holder.getAvatarView()?.getFrameView()?.setVideoItem(svgaItem)
-                holder.getAvatarView()?.getFrameView()?.t()
+                holder.getAvatarView()?.getFrameView()?.startAnimation()
             }
         }
     }
@@ -155,12 +155,12 @@ class GroupFansListAdapter(var listener: OnItemClickListener? = null) : BaseSvga
         // view's t() call.
         if (user?.avatarFrameOutfitId != null && user.avatarFrameOutfitId!! > 0 && headerView != null) {
             val dataCache = svgaMap ?: return
-            if (headerView.getFrameView()?.k() == true) {
+            if (headerView.getFrameView()?.isAnimating == true) {
                 return
             }
 
             if (dataCache.containsKey(position) && dataCache[position] != null) {
-                headerView.getFrameView()?.t()
+                headerView.getFrameView()?.startAnimation()
             }
         }
     }

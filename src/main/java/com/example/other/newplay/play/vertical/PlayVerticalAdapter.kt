@@ -32,15 +32,16 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
      * Appends to the same list the caller passed in, then rebinds every visible item, not just the
      * new range.
      */
-    fun addData(newData: List<Girl>) {
-        girlList.addAll(newData)
+    fun addData(newData: List<Girl?>) {
+        girlList.addAll(newData.filterNotNull())
         notifyDataSetChanged()
     }
     /**
      * Returns the live backing list, not a copy; changes made through it skip adapter
      * notification.
      */
-    fun getAllData() = girlList
+    val allData: ArrayList<Girl>
+        get() = girlList
 
     override fun getItemCount(): Int {
         return if (girlList.isNullOrEmpty()) 0 else girlList.size
@@ -99,7 +100,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     holder.report?.singleClick { listener?.onReportClick(bean) }
                     holder.send_gift?.singleClick { listener?.onGiftClick(bean) }
                     holder.to_call?.singleClick { listener?.onVideoClick(bean) }
-                    holder?.icon.singleClick { listener?.onCardClick(bean,holder.itemView) }
+                    holder.icon.singleClick { listener?.onCardClick(bean,holder.itemView) }
                     play(holder,it,position)
                 }
 
@@ -355,9 +356,9 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
      * girlList is cleared before the copy. Passing the backing list itself, as in
      * replace(getAllData()), therefore leaves the adapter empty and triggers showNoData.
      */
-    fun replace(girls: List<Girl>) {
+    fun replace(girls: List<Girl?>) {
         girlList.clear()
-        girlList.addAll(girls)
+        girlList.addAll(girls.filterNotNull())
         notifyDataSetChanged()
         // showNoData is called only after the empty list has been published to the RecyclerView.
         if(girlList.size == 0){
@@ -376,11 +377,11 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
      * Every callback is given the bound, non-null item even though the parameters are nullable.
      */
     interface ItemActionListener {
-        fun onCardClick(girl: Girl?, itemView: View)
-        fun onGiftClick(girl: Girl?)
-        fun onChatClick(girl: Girl?)
-        fun onVideoClick(girl: Girl?)
-        fun onReportClick(girl: Girl?)
+        fun onCardClick(girl: Girl, itemView: View)
+        fun onGiftClick(girl: Girl)
+        fun onChatClick(girl: Girl)
+        fun onVideoClick(girl: Girl)
+        fun onReportClick(girl: Girl)
         /**
          * Called once per bind, so the same player may be reported again when its holder is
          * rebound.

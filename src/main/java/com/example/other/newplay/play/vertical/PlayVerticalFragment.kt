@@ -162,21 +162,21 @@ SensorLogReporter.setTriggerPageDefault(UserSession.getChatDetailPage())
 val intent =  Intent(requireContext(), ChatDetailActivity::class.java)
 val bundle = Bundle()
 if (data.authorId?.isNotBlank() == true) {
-  bundle.putString(ChatDetailActivity.getPARAM_1_KEY(), data.authorId)
+  bundle.putString(ChatDetailActivity.getParam1Key(), data.authorId)
 } else {
-  bundle.putString(ChatDetailActivity.getPARAM_1_KEY(), data.udid)
+  bundle.putString(ChatDetailActivity.getParam1Key(), data.udid)
 }
-bundle.putString(ChatDetailActivity.getPARAM_2_KEY(), data.nickname)
-bundle.putString(ChatDetailActivity.getPARAM_3_KEY(), data.avatarList?.get(0)?.url ?: "")
-bundle.putSerializable(ChatDetailActivity.getDATA_KEY(), data)
-bundle.putString(ChatDetailActivity.getPARAM_11_KEY(), data.type)
-bundle.putString(ChatDetailActivity.getPARAM_12_KEY(), "female")
-bundle.putString(ChatDetailActivity.getFROM_KEY(), "video_vertical_2")
+bundle.putString(ChatDetailActivity.getParam2Key(), data.nickname)
+bundle.putString(ChatDetailActivity.getParam3Key(), data.avatarList?.get(0)?.url ?: "")
+bundle.putSerializable(ChatDetailActivity.getDataKey(), data)
+bundle.putString(ChatDetailActivity.getParam11Key(), data.type)
+bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+bundle.putString(ChatDetailActivity.getFromKey(), "video_vertical_2")
 // "chatGirl" passes udid here; every other type passes authorId.
 if ("chatGirl" == data.type) {
-  bundle.putString(ChatDetailActivity.getPARAM_13_KEY(), data.udid)
+  bundle.putString(ChatDetailActivity.getParam13Key(), data.udid)
 } else {
-  bundle.putString(ChatDetailActivity.getPARAM_13_KEY(), data.authorId)
+  bundle.putString(ChatDetailActivity.getParam13Key(), data.authorId)
 }
 intent.putExtras(bundle)
 startActivity(intent)
@@ -674,7 +674,7 @@ private inner class GiftSelectListener(girl: Girl) :
 }
 
 override fun getmCompositeDisposable(): CompositeDisposable {
-return compositeDisposable
+return compositeDisposable ?: CompositeDisposable().also { compositeDisposable = it }
 }
 
 override fun showSendGiftSuccess(gift: GiftModel) {

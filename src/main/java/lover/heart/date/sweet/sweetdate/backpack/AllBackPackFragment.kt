@@ -102,9 +102,9 @@ class AllBackPackFragment : BaseJavisFragment() {
                 // MODE_EXACTLY draws a fixed 10dp line under the selected title instead of
                 // matching the title width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineHeight = DensityUtils.dp2px(context, 3.0).toFloat()
-                indicator.lineWidth = DensityUtils.dp2px(context, 10.0).toFloat()
-                indicator.roundRadius = DensityUtils.dp2px(context, 3.0).toFloat()
+                indicator.lineHeight = DensityUtils.dip2px(context, 3.0).toFloat()
+                indicator.lineWidth = DensityUtils.dip2px(context, 10.0).toFloat()
+                indicator.roundRadius = DensityUtils.dip2px(context, 3.0).toFloat()
                 // The leading edge accelerates and the trailing edge decelerates, so the line
                 // stretches and then contracts during a swipe.
                 indicator.startInterpolator = AccelerateInterpolator()
@@ -273,7 +273,7 @@ class AllBackPackFragment : BaseJavisFragment() {
     @Subscribe(tags = [Tag("BACKPACK_REFRESH")], thread = EventThread.MAIN_THREAD)
     fun refreshBackPack(bundle: Bundle?) {
         if (bundle == null) return
-        if (bundle.getString(BackPackItemFragment.getActivityTypeKey()) == ActivityTypes.invalidProps) {
+        if (bundle.getString(BackPackItemFragment.activityTypeKey()) == ActivityTypes.invalidProps) {
             ApiProvider.getApi()
                 .getHistoryBackpack()
                 .subscribeOn(Schedulers.io())
@@ -285,7 +285,7 @@ class AllBackPackFragment : BaseJavisFragment() {
                     // The fragment type from the request is posted back so listeners can tell
                     // which tab asked for the refresh.
                     RxBus.get()
-                        .post("BACKPACK_REFRESH_SUCCESS",bundle.getString(BackPackItemFragment.getFragmentTypeKey()))
+                        .post("BACKPACK_REFRESH_SUCCESS",bundle.getString(BackPackItemFragment.fragmentTypeKey()))
                 }, { _ ->
                 })
         } else {
@@ -298,7 +298,7 @@ class AllBackPackFragment : BaseJavisFragment() {
                         .getInstance()
                         .saveBackPack(backDataBean)
                     RxBus.get()
-                        .post("BACKPACK_REFRESH_SUCCESS",bundle.getString(BackPackItemFragment.getFragmentTypeKey()))
+                        .post("BACKPACK_REFRESH_SUCCESS",bundle.getString(BackPackItemFragment.fragmentTypeKey()))
                 }, { _ ->
                 })
         }

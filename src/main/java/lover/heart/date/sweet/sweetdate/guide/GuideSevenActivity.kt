@@ -97,7 +97,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
                                 GuideUtils.finishGuide()
                             }
                         }
-                        und18.showAnchored(binding?.tvContinue, this@GuideSevenActivity, "showUnder18Popup GuideSevenActivity")
+                        und18.show(binding?.tvContinue, this@GuideSevenActivity, "showUnder18Popup GuideSevenActivity")
                     }
                 }else{
                     ToastUtils.showToast("Please select your birthday")

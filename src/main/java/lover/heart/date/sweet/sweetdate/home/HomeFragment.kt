@@ -480,18 +480,8 @@ class HomeFragment : BaseJavisFragment() {
                                         }
                                     }
                                 },
-                                { it1 ->
-                                    if (context != null) {
-                                        (it1 as? LiveRecommendItem)?.let { live ->
-                                            AppNavigator.openLiveRoom(
-                                                live,
-                                                requireContext(),
-                                                "home_coin_pack"
-                                            )
-                                        }
-                                    }
-                                },
-                                {},
+                                HomePopDismissListener(),
+                                HomePopBuyCallback(),
                                 "",
                                 "",
                                 "",

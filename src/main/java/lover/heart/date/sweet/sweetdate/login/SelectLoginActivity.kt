@@ -389,8 +389,8 @@ class SelectLoginActivity : BaseActivity() {
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.facebookLoginType())
-                        if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
-                            setUdid(it.getData()?.getUdid())
+                        if (it.getData()?.udid != ChannelInfo.getUserId()){
+                            setUdid(it.getData()?.udid)
                             UiLogHandler.getInstance().reportIdentify()
                             AppManager.getCurrentAppCompatActivity()?.let { activity ->
                                 ReStartDialog().show(activity.supportFragmentManager, "ReStartDialog")
@@ -424,8 +424,8 @@ class SelectLoginActivity : BaseActivity() {
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.googleLoginType())
-                        if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
-                            setUdid(it.getData()?.getUdid())
+                        if (it.getData()?.udid != ChannelInfo.getUserId()){
+                            setUdid(it.getData()?.udid)
                             UiLogHandler.getInstance().reportIdentify()
                             AppManager.getCurrentAppCompatActivity()?.let { activity ->
                                 ReStartDialog().show(activity.supportFragmentManager, "ReStartDialog")
@@ -577,8 +577,8 @@ class SelectLoginActivity : BaseActivity() {
                                 MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), avatar)
                             }
                             MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.insLoginType())
-                            if (it.getData()?.getUdid() != ChannelInfo.getUserId()){
-                                setUdid(it.getData()?.getUdid())
+                            if (it.getData()?.udid != ChannelInfo.getUserId()){
+                                setUdid(it.getData()?.udid)
                                 UiLogHandler.getInstance().reportIdentify()
                                 AppManager.getCurrentAppCompatActivity()?.let { activity ->
                                     ReStartDialog().show(activity.supportFragmentManager, "ReStartDialog")

@@ -470,8 +470,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         if (luckyNotice == null || luckyNotice.gifts == null) {
             return
         }
-        allStationNotifyController?.showLuckyGifts(
-            luckyNotice.gifts!!,
+        allStationNotifyController?.showLuckyCongrats(
+            ArrayList(luckyNotice.gifts!!),
             luckyNotice.nickName ?: "Guest"
         )
     }

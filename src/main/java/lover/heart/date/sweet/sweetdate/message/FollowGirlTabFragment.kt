@@ -131,8 +131,8 @@ class FollowGirlTabFragment: BaseJavisFragment() {
         tabFragmentList.add(IlkeFragment.newInstance(null))
 
         tabList.add(resources.getString(R.string.message_loved_girl_tab))
-        val closeRankPageFragment = CloseRankPageFragment.create(Bundle().apply {
-            putBoolean(CloseRankPageFragment.showTopKey, false)
+        val closeRankPageFragment = CloseRankPageFragment.newInstance(Bundle().apply {
+            putBoolean(CloseRankPageFragment.getShowTopKey(), false)
         })
         tabFragmentList.add(closeRankPageFragment)
         // Must follow filling the lists, since the navigator and adapter read their sizes.

@@ -15,8 +15,8 @@ class AloneRankActivity: BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(com.example.other.R.layout.alone_rank_activity)
         if (savedInstanceState == null) {
-            isGiftWall = intent?.getBooleanExtra(HomeRankTabFragment.giftWallKey,false)?:false
-            toType = intent?.getStringExtra(HomeRankTabFragment.toTypeKey)
+            isGiftWall = intent?.getBooleanExtra(HomeRankTabFragment.IS_GIFT_WALL,false)?:false
+            toType = intent?.getStringExtra(HomeRankTabFragment.TO_TYPE)
             homeRankTabFragment = HomeRankTabFragment.newInstance(HomeAloneKeys.alone,isGiftWall,toType)
             homeRankTabFragment?.let {
                 supportFragmentManager.beginTransaction()

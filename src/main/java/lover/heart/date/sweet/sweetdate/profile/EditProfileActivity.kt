@@ -37,7 +37,7 @@ class EditProfileActivity : BaseActivity() {
         binding = EditProfileActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         if (savedInstanceState == null) {
-            fragment = EditProfileFragment.newInstance()
+            fragment = EditProfileFragment.create()
             supportFragmentManager
                 .beginTransaction()
                 .replace(R.id.container, fragment!!)

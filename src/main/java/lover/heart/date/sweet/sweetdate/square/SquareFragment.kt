@@ -154,15 +154,15 @@ class SquareFragment : BaseJavisFragment(){
             }
         }
 
-        val mWidth = DensityUtils.getScreenWidth(context)
-        val mHeight = DensityUtils.getScreenHeight(activity)
+        val mWidth = DensityUtils.getScreenWidth(context!!)
+        val mHeight = DensityUtils.getScreenHeight(activity!!)
 
 
         val params = binding?.viewpager?.layoutParams
         // Initial estimate only. setViewPagerHeights replaces it once the layout is measured.
         // Example: width 1080 px at density 3 gives (1080 - 48) * 0.16 = 165. Height 2340 minus
         // 471 (157dp), minus a 72 px status bar, minus 165 gives 1632.
-        params?.height = mHeight - DensityUtils.dp2px(157f) - DensityUtils.getStatusBarHeight(context) - (((mWidth - DensityUtils.dp2px(16f)) * 0.16).toInt())
+        params?.height = mHeight - DensityUtils.dp2px(157f) - DensityUtils.getStatusBarHeight(context!!) - (((mWidth - DensityUtils.dp2px(16f)) * 0.16).toInt())
         binding?.viewpager?.layoutParams = params
         // A limit of 3 keeps every default tab alive once created, so switching tabs does not
         // recreate them.
@@ -192,8 +192,8 @@ class SquareFragment : BaseJavisFragment(){
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.setNormalColor(Color.parseColor("#99ffffff"))
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#FFFF4444"))
-                simplePagerTitleView.setDeselectedTextSize(14F)
-                simplePagerTitleView.setSelectedTextSize(16F)
+                simplePagerTitleView.deselectedTextSize = 14F
+                simplePagerTitleView.selectedTextSize = 16F
                 simplePagerTitleView.text = tabList[index]
                 // Clicking a title moves the pager. The page callback below then drives the
                 // indicator, keeping both in step.

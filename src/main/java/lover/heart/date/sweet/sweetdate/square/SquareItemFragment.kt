@@ -231,7 +231,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                         // The detail screen gets the source page, the post id and the author's
                         // udid and country.
                         val intent = Intent(context, SquareDetailsActivity::class.java)
-                        intent.putExtra(SquareDetailsFragment.fromKey(), PageKeys.getMomentTab())
+                        intent.putExtra(SquareDetailsFragment.getSourceChannel(), PageKeys.getMomentTab())
                         intent.putExtra("SQUARE_ID", momentsModelList.id)
                         intent.putExtra("AUTHOR_UDID", momentsModelList.user.udid)
                         intent.putExtra("AUTHOR_COUNTRY", momentsModelList.user.country)
@@ -266,7 +266,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
         }
         // Only the banner tab forwards bannerList, which may be null, to UPDATE_SQUARE_BANNER
         // subscribers.
-        if (momentsType == SquareFragment.bannerTabType()) RxBus.get().post("UPDATE_SQUARE_BANNER", bannerList)
+        if (momentsType == SquareFragment.getType2()) RxBus.get().post("UPDATE_SQUARE_BANNER", bannerList)
         binding?.squareList?.stopRefreshing()
 
         // Both adapters receive the same list. The one that was never created is skipped through
@@ -551,7 +551,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
                         } else {
                             // 正常打开详情
                             val intent = Intent(context, SquareDetailsActivity::class.java)
-                            intent.putExtra(SquareDetailsFragment.fromKey(), PageKeys.getMomentTab())
+                            intent.putExtra(SquareDetailsFragment.getSourceChannel(), PageKeys.getMomentTab())
                             intent.putExtra("SQUARE_ID", momentsModelList.id)
                             intent.putExtra("AUTHOR_UDID", momentsModelList.user.udid)
                             intent.putExtra("AUTHOR_COUNTRY", momentsModelList.user.country)
@@ -570,7 +570,7 @@ class SquareItemFragment : BaseJavisFragment(), SquarePresenterCallback {
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowEvent) {
         clickFollow = false
-        squareItemAdapter?.upLike(followModel.udid, followModel.isFollowed)
+        squareItemAdapter?.upLike(followModel.isFollowed, followModel.udid)
     }
 
     fun showRefresh() {

@@ -33,7 +33,7 @@ import app.constants.PageKeys
 import app.analytics.UserSession
 import app.navigation.AppNavigator
 
-class SquareNotificationAdapter(resId: Int, data: MutableList<NotificationItem>) :
+class SquareNotificationAdapter(resId: Int, data: MutableList<NotificationItem>?) :
     BaseQuickAdapter<NotificationItem, BaseViewHolder>(resId, data) {
     fun addFollowStyle(builder: SpannableStringBuilder, follow: String, fontSize: Float) {
         // The null family and style 0 keep the surrounding font. Only the size (sp converted to
@@ -119,7 +119,7 @@ class SquareNotificationAdapter(resId: Int, data: MutableList<NotificationItem>)
             putExtra("AUTHOR_UDID", moment?.user?.udid)
             putExtra("AUTHOR_COUNTRY", moment?.user?.country)
             putExtra("COMMENT_MODEL_DATA", comment)
-            putExtra(SquareDetailsFragment.pageKey, PageKeys.momentMessage)
+            putExtra(SquareDetailsFragment.getSourceChannel(), PageKeys.momentMessage)
         }
         context.startActivity(intent)
     }

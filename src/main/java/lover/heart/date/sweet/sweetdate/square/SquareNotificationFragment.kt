@@ -205,7 +205,7 @@ class SquareNotificationFragment : BaseJavisFragment() {
         // Does nothing unless the SquareNotificationAdapter set in initView is attached.
         val adapter = binding?.pullLoadMoreRv?.recyclerView?.adapter
         if (adapter is SquareNotificationAdapter) {
-            adapter.data = itemList
+            adapter.setNewInstance(itemList)
             adapter.notifyDataSetChanged()
         }
     }

@@ -212,7 +212,7 @@ class SquareSendFragment : BaseJavisFragment() {
             val ctx = AppContextHolder.appContext
             val targetDir = MediaDirs.getTranscodeDirCleared(ctx, false) + File.separator
             try {
-                Transcoder.with(context).load(squareImage.localImageUri).ignoreBy(0).setTargetDir(targetDir)
+                Transcoder.with(context).load(squareImage.localImageUri!!).ignoreBy(0).setTargetDir(targetDir)
                     .filter { path ->
                         if (TextUtils.isEmpty(path) || path!!.lowercase().endsWith(".gif"))
                             false
@@ -372,7 +372,7 @@ class SquareSendFragment : BaseJavisFragment() {
             AppLogger.info(TAG , "uploadToAliYun begin compressPath:$compressPath")
             UploadManager.getInstance().uploadFile(
                 "",
-                compressPath,
+                compressPath ?: "",
                 UploadCallback(squareImage, this)
             )
         } else {

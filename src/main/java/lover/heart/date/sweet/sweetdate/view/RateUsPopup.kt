@@ -113,7 +113,7 @@ fun Activity.showRateUs(desc: String?) {
 
         }
         singleClick(next) {
-            dismissPopup(it)
+            dismissPopup(next)
         }
         // A no-op handler, so taps on the content area are consumed.
         singleClick(view.findViewById<View>(R.id.container)) {

@@ -98,7 +98,7 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
                         SensorLogReporter.setTriggerPageDefault(SensorLogReporter.getTriggerPageAlt())
                         activity?.let {
                             ViewUtils.startVideoCall(activity, girl, "backpack_video_call") { girl1 ->
-                                AppNavigator.startVideoCallOrPurchase(it, girl1, type, view, cardId)
+                                AppNavigator.startVideoCallOrPurchase(it, girl1!!, type, view, cardId)
                             }
                         }
                     } else {

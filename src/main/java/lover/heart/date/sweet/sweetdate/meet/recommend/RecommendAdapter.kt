@@ -668,8 +668,8 @@ class RecommendAdapter(layoutResId: Int,
                                         visibility = View.VISIBLE
                                         ImageLoader2.with(AppContextHolder.appContext)
                                             .load(CacheKeyGlideUrl(item.partyInfo?.cover))
-                                            .placeholder(drawable.icon_recommend_lodaing)
-                                            .error(drawable.icon_recommend_lodaing)
+                                            .placeholder(R.drawable.icon_recommend_lodaing)
+                                            .error(R.drawable.icon_recommend_lodaing)
                                             .override(itemWidth, itemHeight)
                                             .transform(CenterCrop())
                                             .into(this)
@@ -723,8 +723,8 @@ class RecommendAdapter(layoutResId: Int,
                                     visibility = View.VISIBLE
                                     ImageLoader2.with(AppContextHolder.appContext)
                                         .load(CacheKeyGlideUrl(item.partyInfo?.cover))
-                                        .placeholder(drawable.icon_recommend_lodaing)
-                                        .error(drawable.icon_recommend_lodaing)
+                                        .placeholder(R.drawable.icon_recommend_lodaing)
+                                        .error(R.drawable.icon_recommend_lodaing)
                                         .override(itemWidth, itemHeight)
                                         .transform(CenterCrop())
                                         .into(this)

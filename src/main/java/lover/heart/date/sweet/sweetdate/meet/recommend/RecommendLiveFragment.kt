@@ -166,7 +166,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
                             UserSession.liveList()
                         )
                         AppNavigator.openLiveRoom(liveRecommendItem, context, FragmentNameKeys.getRecommendLiveFragment())
-                        SensorLogReporter.logEvent(
+                        SensorLogReporter.logClickEvent(
                             ActionNames.enterRoom(),
                             UserSession.recommendLivePage()
                         )

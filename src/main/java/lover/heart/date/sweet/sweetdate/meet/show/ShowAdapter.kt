@@ -125,10 +125,10 @@ class ShowAdapter(var listener: GirlClickListener) :
                                 // rest. The lock flag travels with it.
                                 val bundle = Bundle()
                                 val playVideos = PlayVideos(girlResources)
-                                bundle.putSerializable(PlayFragmentNew.ARG_LIST, playVideos)
-                                bundle.putSerializable(PlayFragmentNew.ARG_DATA, girl)
-                                bundle.putBoolean(PlayFragmentNew.ARG_LOCKED, girl.locked)
-                                bundle.putInt(PlayFragmentNew.ARG_POSITION, position)
+                                bundle.putSerializable(PlayFragmentNew.getArgList(), playVideos)
+                                bundle.putSerializable(PlayFragmentNew.getArgData(), girl)
+                                bundle.putBoolean(PlayFragmentNew.getArgLocked(), girl.locked)
+                                bundle.putInt(PlayFragmentNew.getArgPosition(), position)
                                 val intent =
                                     Intent(holder.girl_img_rv.context, PlayActivityNew::class.java)
                                 intent.putExtras(bundle)
@@ -154,10 +154,10 @@ class ShowAdapter(var listener: GirlClickListener) :
 
                                 val bundle = Bundle()
                                 val playVideos = PlayVideos(girlResources)
-                                bundle.putSerializable(PlayFragmentNew.ARG_LIST, playVideos)
-                                bundle.putSerializable(PlayFragmentNew.ARG_DATA, girl)
-                                bundle.putBoolean(PlayFragmentNew.ARG_LOCKED, girl.locked)
-                                bundle.putInt(PlayFragmentNew.ARG_POSITION, position)
+                                bundle.putSerializable(PlayFragmentNew.getArgList(), playVideos)
+                                bundle.putSerializable(PlayFragmentNew.getArgData(), girl)
+                                bundle.putBoolean(PlayFragmentNew.getArgLocked(), girl.locked)
+                                bundle.putInt(PlayFragmentNew.getArgPosition(), position)
                                 val intent =
                                     Intent(holder.girl_img_rv.context, PlayActivityNew::class.java)
                                 intent.putExtras(bundle)
@@ -169,7 +169,7 @@ class ShowAdapter(var listener: GirlClickListener) :
 
             // Uses the first avatar's url, or null when avatarList is null.
             AvatarLoader.getInstance().loadAvatarWithRetry(
-                imgUrl = girl.avatarList?.get(0)?.url,
+                rawUrl = girl.avatarList?.get(0)?.url,
                 girl.authorId,
                 girl.avatarList,
                 holder.girl_img,

@@ -10,7 +10,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.example.cache.AvatarLoader
-import com.example.config.BitmapTransformOptions
 import com.example.config.CommonConfig
 import com.example.config.model.Video
 import com.example.config.singleClick
@@ -52,7 +51,7 @@ class ShowItemAdapter(
                 mData.id!!,
                 mData.coverList,
                 holder.girl_img,
-                BitmapTransformOptions.create(ContextTransformation(App.getInstance())),
+                RequestOptions.bitmapTransform(ContextTransformation(App.getInstance())),
                 DrawableTransitionOptions.withCrossFade()
             )
             holder.mask.visibility = View.VISIBLE

@@ -484,24 +484,24 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
         if (it.authorId.isNullOrBlank()) {
-            bundle.putString(ChatDetailActivity.param1Key, it.udid)
+            bundle.putString(ChatDetailActivity.getParam1Key(), it.udid)
         } else {
-            bundle.putString(ChatDetailActivity.param1Key, it.authorId)
+            bundle.putString(ChatDetailActivity.getParam1Key(), it.authorId)
         }
-        bundle.putString(ChatDetailActivity.param2Key, it.nickname)
+        bundle.putString(ChatDetailActivity.getParam2Key(), it.nickname)
         bundle.putString(
-            ChatDetailActivity.param3Key,
+            ChatDetailActivity.getParam3Key(),
             it.avatarList?.let { it1 -> it1.get(0).url } ?: ""
         )
-        bundle.putSerializable(ChatDetailActivity.dataKey, it)
-        bundle.putString(ChatDetailActivity.param11Key, it.type)
-        bundle.putString(ChatDetailActivity.fromKey, "video_vertical_1")
-        bundle.putString(ChatDetailActivity.param12Key, "female")
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), it)
+        bundle.putString(ChatDetailActivity.getParam11Key(), it.type)
+        bundle.putString(ChatDetailActivity.getFromKey(), "video_vertical_1")
+        bundle.putString(ChatDetailActivity.getParam12Key(), "female")
         // chatGirl authors are keyed by udid, and all other types by authorId.
         if (it.type == "chatGirl") {
-            bundle.putString(ChatDetailActivity.param13Key, it.udid)
+            bundle.putString(ChatDetailActivity.getParam13Key(), it.udid)
         } else {
-            bundle.putString(ChatDetailActivity.param13Key, it.authorId)
+            bundle.putString(ChatDetailActivity.getParam13Key(), it.authorId)
         }
         intent.putExtras(bundle)
         startActivity(intent)
@@ -581,7 +581,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             string4,
             chatId,
             locale = girl.locale ?: "",
-            privilegeKey = VipPrivilegeKeys.vipGift
+            privilegeType = VipPrivilegeKeys.vipGift
         )
     }
 
@@ -589,7 +589,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         // Writes udid into authorId on the passed Girl itself when the id is blank or "0". The
         // chat lookup below then uses that replaced id.
         if (it?.authorId.isNullOrBlank() || it?.authorId == "0") {
-            it?.authorId = it?.udid
+            it?.authorId = it?.udid ?: ""
         }
         val chats = dao.queryBuilder()
             .where(ChatItemDao.Properties.DbAuthorId.eq(it?.authorId))

@@ -146,7 +146,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
                         this@PersonalInfoBottomSheetDialog.uploadToAliYun(file?.path ?: "", contentUri.toString())
                     }
 
-                    override fun onError(exception: Throwable) {
+                    override fun onError(exception: Throwable?) {
                         hideLoading()
                         ToastUtils.showToast("transcode img failed")
                     }
@@ -187,8 +187,8 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
         showLoading("")
         val iconUrl = currentIconUrl
         val config = PrefKeys.AdKeysHolder
-        MmkvPreferences.getDefault().putString(config.getIconKey(), currentIconUrl)
-        MmkvPreferences.getDefault().putString(config.getNameKey(), nameStr)
+        MmkvPreferences.getDefault().putString(config.getIconUrlKey(), currentIconUrl)
+        MmkvPreferences.getDefault().putString(config.getNicknameKey(), nameStr)
         CommonConfig.AccountManager.getInstance().setUserNickname(nameStr)
         CommonConfig.AccountManager.getInstance().setUserAvatar(iconUrl)
         ApiLocator.getApi().editMsnUser(

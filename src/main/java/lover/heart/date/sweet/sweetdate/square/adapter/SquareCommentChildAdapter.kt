@@ -45,7 +45,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        setRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -57,7 +57,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
 
         // Shows the reply label, a space, the target nickname, a colon and the text, for example
         // "<label> Bob:hi".
-        viewHolder.child_content?.text = AppManager.getAppContext().resources.getString(R.string.square_details_edit_Reply) + " " + commentModelData.toUser.nickname+":"+commentModelData.content
+        viewHolder.child_content?.text = AppManager.getAppContext().resources.getString(R.string.square_details_edit_Reply) + " " + commentModelData.toUser?.nickname+":"+commentModelData.content
 
         if (commentModelData.liked) {
             viewHolder.like_image?.setImageResource(R.drawable.ic_icon_square_like_yes)
@@ -116,17 +116,17 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
         // The handlers read adapterPosition when the tap happens, not the position from this bind,
         // so they get the reply currently in the row. The like row, avatar, report icon and whole
         // row all go to the same listener method.
-        viewHolder.like_ll?.singleClick(action = {
+        viewHolder.like_ll?.singleClick(block = {
             commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
-        viewHolder.child_area?.singleClick(action = {
+        viewHolder.child_area?.singleClick(block = {
             commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
-        viewHolder.child_report?.singleClick(action = {
+        viewHolder.child_report?.singleClick(block = {
             commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
 
-        viewHolder.itemView?.singleClick(action = {
+        viewHolder.itemView?.singleClick(block = {
             commentListener?.onChildClick(it, groupPosition, groupCommentModelData, groupCommentModelData?.commentList?.get(viewHolder.adapterPosition)!!)
         })
 
@@ -143,7 +143,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
             viewHolder.reply_rootView?.addView(linkView)
             // Tapping the link marks it clicked and hands the group position and group data to the
             // listener.
-            linkView?.singleClick(action = {
+            linkView?.singleClick(block = {
                 linkView?.markClicked()
                 commentListener?.onLoadMoreReplies(groupPosition,groupCommentModelData)
             })
@@ -161,7 +161,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        setRecyclerView(null)
+        this.recyclerView = null
     }
 
     /**

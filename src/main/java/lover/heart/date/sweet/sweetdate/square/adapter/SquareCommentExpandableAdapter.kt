@@ -70,7 +70,7 @@ class SquareCommentExpandableAdapter(
         super.onAttachedToRecyclerView(recyclerView)
         // The base adapter needs the RecyclerView to manage the avatar frame animations. The
         // reference is cleared again on detach.
-        setRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -189,7 +189,7 @@ class SquareCommentExpandableAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        setRecyclerView(null)
+        this.recyclerView = null
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {

@@ -349,8 +349,8 @@ class SquareItemAdapter(var context: Context) :
                 mBanner.setOnBannerListener {
                     val bannerModel = momentsModelList.bannerList?.get(it)
                     bannerModel?.let {
-                        var title: String = it.title
-                        var clickUrl: String = it.clickUrl
+                        var title: String? = it.title
+                        var clickUrl: String? = it.clickUrl
                         LinkClickUtils.openLink(title, clickUrl, true)
                     }
                 }
@@ -439,8 +439,8 @@ class SquareItemAdapter(var context: Context) :
         init {
             image_list?.addItemDecoration(
                 SpaceItemDecoration(
-                    space = AutoSizeUtils.dp2px(App.getInstance(), 1.5f),
-                    spanSpace = AutoSizeUtils.dp2px(App.getInstance(), 1.5f)
+                    horizontal = AutoSizeUtils.dp2px(App.getInstance(), 1.5f),
+                    vertical = AutoSizeUtils.dp2px(App.getInstance(), 1.5f)
                 )
             )
             // Taps on the image grid are passed on as a click of the whole row. Returning false

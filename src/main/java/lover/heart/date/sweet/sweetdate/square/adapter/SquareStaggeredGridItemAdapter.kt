@@ -94,7 +94,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             var size = datas.size
             for (i in 0 until size) {
                 if (datas[i].user.udid == likeUdid) {
-                    datas[i].user.isFollowed = isLiked
+                    datas[i].user.followed = isLiked
                     notifyItemChanged(i)
                     break
                 }
@@ -403,12 +403,12 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // The base class holds the RecyclerView only while attached; it is set to null on detach.
-        setRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
     }
     
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        setRecyclerView(null)
+        this.recyclerView = null
     }
     
     /**

@@ -20,7 +20,7 @@ class SquareDetailsActivity : BaseActivity() {
         val authorCountry = intent.getStringExtra("AUTHOR_COUNTRY") ?: ""
         val commentModel= if (intent != null) intent.getSerializableExtra("COMMENT_MODEL_DATA") else null
         // Uses the moment tab as the source when the intent carries none.
-        val momentSource=intent?.getStringExtra(SquareDetailsFragment.momentSource())?:ChannelSource.getMomentTab()
+        val momentSource=intent?.getStringExtra(SquareDetailsFragment.getSourceChannel())?:ChannelSource.getMomentTab()
         if(commentModel!=null){
             // The extra is cast to CommentModelData, so any other Serializable under that key
             // throws here.

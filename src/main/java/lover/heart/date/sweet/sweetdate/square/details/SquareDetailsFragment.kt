@@ -1004,7 +1004,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                     initSquareSendComment(
                         commentData!!.fromUser.deviceId,
                         commentData!!.id,
-                        commentData!!.rootParentId,
+                        commentData!!.rootParentId ?: "",
                         resources.getString(R.string.square_details_edit_Reply) + commentData!!.fromUser.nickname,
                         true
                     )
@@ -1183,12 +1183,12 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 // refreshed through the FOLLOW_EVENT subscriber.
                 getBinding()?.itemTitle?.itemFollowLl?.singleClick { view: LinearLayout ->
                     if (c.user.followed) {
-                        followModule?.changeFollow(
+                        followModule?.follow(
                             FollowModule.FollowType.UNFOLLOW,
                             c.user.udid, c.user.country, c.user.nickname
                         )
                     } else {
-                        followModule?.changeFollow(
+                        followModule?.follow(
                             FollowModule.FollowType.FOLLOW,
                             c.user.udid, c.user.country, c.user.nickname
                         )

@@ -235,7 +235,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
 
                             // The source tag tells the details screen that it was opened from this
                             // list.
-                            intent.putExtra(SquareDetailsFragment.getSourceKey(), DetailSources.mySquare())
+                            intent.putExtra(SquareDetailsFragment.getSourceChannel(), DetailSources.mySquare())
                             startActivity(intent)
                         }
                     }
@@ -411,7 +411,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                                 data.user.country
                                             )
 
-                                            putExtra(SquareDetailsFragment.getSourceKey(), DetailSources.mySquare())
+                                            putExtra(SquareDetailsFragment.getSourceChannel(), DetailSources.mySquare())
                                         }
                                     startActivity(intent)
                                 }

@@ -208,7 +208,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                     setTriggerPageDefault(UserSession.chatPage())
                                 }
                                 // A userId goes under ChatFragment.getParam1Key(), while an
-                                // authorId below goes under ChatDetailActivity.param1Key.
+                                // authorId below goes under ChatDetailActivity.getParam1Key().
                                 val intent =
                                     Intent(activity, ChatDetailActivity::class.java)
                                 val bundle =
@@ -229,7 +229,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                     Intent(activity, ChatDetailActivity::class.java)
                                 val bundle =
                                     Bundle().apply {
-                                        putString(ChatDetailActivity.param1Key, authorId)
+                                        putString(ChatDetailActivity.getParam1Key(), authorId)
                                     }
                                 intent.putExtras(bundle)
                                 activity?.startActivity(intent)
@@ -413,12 +413,12 @@ class HotGirlsDialog : BaseDialogFragment() {
             Bundle().apply {
                 // Unlike toCall, udid and type are passed as they are here, with no fallback or
                 // "mock" default.
-                putString(ChatDetailActivity.param1Key, item?.udid)
-                putString(ChatDetailActivity.param2Key, item?.nickname)
-                putString(ChatDetailActivity.param3Key, item?.avatarList?.get(0)?.url)
-                putSerializable(ChatDetailActivity.dataKey, item)
-                putString(ChatDetailActivity.param11Key, item?.type)
-                putString(ChatDetailActivity.param12Key, "female")
+                putString(ChatDetailActivity.getParam1Key(), item?.udid)
+                putString(ChatDetailActivity.getParam2Key(), item?.nickname)
+                putString(ChatDetailActivity.getParam3Key(), item?.avatarList?.get(0)?.url)
+                putSerializable(ChatDetailActivity.getDataKey(), item)
+                putString(ChatDetailActivity.getParam11Key(), item?.type)
+                putString(ChatDetailActivity.getParam12Key(), "female")
             }
         intent.putExtras(bundle)
         startActivity(intent)

@@ -104,7 +104,7 @@ class EditProfileFragment : BaseJavisFragment() {
             MediaDirs.getTranscodeDir(AppManager.getAppContext()) + File.separator
         try {
             Transcoder.with(context)
-                .load(b)
+                .load(b!!)
                 .ignoreBy(0)
                 .setTargetDir(out) // output directory
                 .filter { path -> !TextUtils.isEmpty(path) && !path!!.lowercase().endsWith(".gif") }
@@ -308,7 +308,7 @@ class EditProfileFragment : BaseJavisFragment() {
                     if (CommonConfig.AccountManager.getInstance().shouldShowQuit()) "Quit" else resources.getString(R.string.ok)
                 ) {}
                 binding?.save?.let {
-                    popupWindowsHint.showOnView(it, act, "showUnder18Popup EditProfileFragment")
+                    popupWindowsHint.show(it, act, "showUnder18Popup EditProfileFragment")
                 }
             }
             return

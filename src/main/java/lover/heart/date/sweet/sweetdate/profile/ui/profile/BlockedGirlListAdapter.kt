@@ -17,7 +17,7 @@ import lover.heart.date.sweet.sweetdate.R
  * Rows of blocked users. The remove icon is reported as an item child click, so the host decides
  * what removal means.
  */
-class BlockedGirlListAdapter(resId: Int, data: MutableList<Girl>) :
+class BlockedGirlListAdapter(resId: Int, data: MutableList<Girl>?) :
     BaseQuickAdapter<Girl, BaseViewHolder>(resId, data) {
     override fun convert(holder: BaseViewHolder, item: Girl) {
         val sexImageview = holder.getView<ImageView>(R.id.sex)

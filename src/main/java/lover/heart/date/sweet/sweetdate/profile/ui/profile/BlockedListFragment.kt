@@ -138,7 +138,7 @@ class BlockedListFragment : BaseJavisFragment() {
                         }, cancelText = resources.getString(R.string.cancel))
                     // Any exception while showing the hint popup is caught and only printed.
                     try {
-                        popupWindow.showHintPopu(view, activity, "BlockedListFragment remove_iv showHintPopu")
+                        popupWindow.show(view, activity, "BlockedListFragment remove_iv showHintPopu")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

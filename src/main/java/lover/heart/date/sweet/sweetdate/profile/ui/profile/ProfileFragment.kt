@@ -613,13 +613,13 @@ class ProfileFragment : BaseViewPagerFragment() {
                         if (bannerView != null) admobBannerBinding = AdmobBannerBinding.bind(bannerView)
                     }
 
-                    admobBannerBinding?.bannerAdContainer?.let { adManager.showBannerAd(it) }
+                    admobBannerBinding?.bannerAdContainer?.let { adManager.attachBannerToContainer(it) }
                 } else {
                     // With no cached banner, a callback is registered and the stub is inflated
                     // only when the ad reports ready. The callback is replaced every time the page
                     // becomes visible, so at most one is pending.
                     adManager.adListener = object : AdManager.AdCallback {
-                        override fun onReady() {
+                        override fun onAdReady() {
                             //展示广告
                             if (_binding?.bannerAd?.parent != null) {
                                 val bannerView = _binding?.bannerAd?.inflate()
@@ -830,7 +830,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         EntranceSources.floatingProfile
                     )
                 )
-            } else if (path == FeatureKeys.liveGiftRank) {
+            } else if (path == FeatureKeys.INSTANCE.liveGiftRank) {
                 SensorLogReporter.setFirstPageName(UserSession.firstPage)
                 SensorLogReporter.setSecondPageName(UserSession.secondaryPage)
                 val intent = Intent(this.activity, WealthLevelActivity::class.java)
@@ -1358,7 +1358,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             holder.icon.setImageResource(profileItemBean.icon)
             if (profileItemBean.type == ProfileItemBean.getLIKE()) {
                 holder.icons.visibility = View.VISIBLE
-                val count = CallNotificationManager.handledLikeCount
+                val count = CallNotificationManager.getHandledLikeCount()
 
                 // The like count is written only when it is positive.
                 if (count > 0) holder.num.text = count.toString() + ""
@@ -1598,7 +1598,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     } else if (profileItemBean.type == ProfileItemBean.getGameCenter()) {
                         activity?.let {
                             val dialog = GameCenterBottomSheetDialog.newInstance()
-                            dialog.setOnClickGameCenter { }
+                            dialog.setOnClickGameCenter(GameCenterLinkClickListener())
                             dialog.show(it.supportFragmentManager, "GameCenterBottomSheetDialog")
                         }
                     } else if (profileItemBean.type == ProfileItemBean.getTransferAccount()) {

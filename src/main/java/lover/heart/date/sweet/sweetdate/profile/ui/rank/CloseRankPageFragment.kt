@@ -22,6 +22,7 @@ import com.example.config.AdManager
 import com.example.config.CommonConfig
 import com.example.config.ImageLoader2
 import com.example.config.AppContextHolder
+import com.example.config.model.Girl
 import com.example.config.StatusBarHelper
 import com.example.config.ViewUtils
 import com.example.config.R as ConfigR
@@ -208,7 +209,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
                 // by the ad.
                 binding?.contentCl?.setPadding(0, 0, 0, AdManager.bannerHeight)
                 admobBannerBinding?.bannerAdContainer?.let {
-                    AdManager.loadBanner(it)
+                    AdManager.attachBannerToContainer(it)
                 }
             } else {
                 // When no banner views exist yet, the same inflate-and-load steps run later from
@@ -223,7 +224,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
                         }
                         binding?.contentCl?.setPadding(0, 0, 0, AdManager.bannerHeight)
                         admobBannerBinding?.bannerAdContainer?.let {
-                            AdManager.loadBanner(it)
+                            AdManager.attachBannerToContainer(it)
                         }
                     }
                 })
@@ -304,24 +305,24 @@ class CloseRankPageFragment : BaseJavisFragment() {
             }
             val intent = Intent(mContext, PlayVideoNewActivity::class.java)
             with(PlayVideoNewActivity) {
-                intent.putExtra(getArgParamData(), girl)
-                intent.putExtra(getArgParamVideo(), -1)
-                intent.putExtra(getArgParamPageUrl(), "rank_page")
-                intent.putExtra(getIsFromVertical(), true)
-                intent.putExtra(getArgParamAuthorGender(), "female")
+                intent.putExtra(ARG_PARAM_DATA, girl)
+                intent.putExtra(ARG_PARAM_VIDEO, -1)
+                intent.putExtra(ARG_PARAM_PAGE_URL, "rank_page")
+                intent.putExtra(IS_FROM_VERTICAL, true)
+                intent.putExtra(ARG_PARAM_AUTHOR_GENDER, "female")
                 // An empty or blank type is sent as "mock".
-                if (!girl.type.isNullOrBlank()) intent.putExtra(getArgParamAuthorType(), girl.type)
-                else intent.putExtra(getArgParamAuthorType(), "mock")
+                if (!girl.type.isNullOrBlank()) intent.putExtra(ARG_PARAM_AUTHOR_TYPE, girl.type)
+                else intent.putExtra(ARG_PARAM_AUTHOR_TYPE, "mock")
                 // The author id and udid extras each fall back to the other field, so both carry
                 // whichever value is non-blank.
                 if (!girl.authorId.isNullOrBlank()) intent.putExtra(
-                    getArgParamAuthorId(),
+                    ARG_PARAM_AUTHOR_ID,
                     girl.authorId
                 )
-                else intent.putExtra(getArgParamAuthorId(), girl.udid)
-                if (!girl.udid.isNullOrBlank()) intent.putExtra(getArgParamAuthorUdid(), girl.udid)
-                else intent.putExtra(getArgParamAuthorUdid(), girl.authorId)
-                intent.putExtra(getArgParamAuthorSourceChannel(), "rank_page")
+                else intent.putExtra(ARG_PARAM_AUTHOR_ID, girl.udid)
+                if (!girl.udid.isNullOrBlank()) intent.putExtra(ARG_PARAM_AUTHOR_UDID, girl.udid)
+                else intent.putExtra(ARG_PARAM_AUTHOR_UDID, girl.authorId)
+                intent.putExtra(ARG_PARAM_AUTHOR_SOURCE_CHANNEL, "rank_page")
             }
             startActivity(intent)
         }

@@ -76,7 +76,7 @@ class RankPKListAdapter(resId: Int, data: MutableList<PKWinRankItem>?, var type:
                 headerView.setFrameFromServer(outfitId, position, svgaMap)
             } else {
                 headerView.getFrameView()?.setVideoItem(item)
-                headerView.getFrameView()?.t()
+                headerView.getFrameView()?.startAnimation()
             }
         }
     }
@@ -104,11 +104,11 @@ class RankPKListAdapter(resId: Int, data: MutableList<PKWinRankItem>?, var type:
                 val svgaMap = this.svgaMap
                 if (svgaMap != null) {
                     // already playing, nothing to restart
-                    if (it.getFrameView()?.k() == true) return@let
+                    if (it.getFrameView()?.isAnimating == true) return@let
                     // Restarts only when an animation is already cached for this position. If
                     // nothing is cached, the attach path loads it instead.
                     if (svgaMap.containsKey(position) && svgaMap[position] != null) {
-                        it.getFrameView()?.t()
+                        it.getFrameView()?.startAnimation()
                     }
                 }
             }

@@ -167,7 +167,7 @@ class RankPageFragment : BaseJavisFragment() {
         // A wrap-content vertical layout manager is used because the list sits under the podium
         // and sizes to its rows.
         binding?.rankList?.layoutManager = WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mAdatper = RankListAdapter(AppR.layout.rank_list_item_layout_two, null)
+        mAdatper = RankListAdapter(AppR.layout.rank_list_item_layout_two, mutableListOf())
         binding?.rankList?.adapter = mAdatper
         mAdatper?.setOnItemClickListener { adapter, view, position ->
             toProfile(adapter.data[position] as RankItem)
@@ -235,10 +235,10 @@ class RankPageFragment : BaseJavisFragment() {
                         // so the avatar border is set to 0. Otherwise the avatar fills its parent
                         // and gets a 3-wide border in the slot colour.
                         if ((item.avatarFrameOutfitId ?: -1) > 0) {
-                            ifEqualParent = false
+                            setIfEqualParent(false)
                             avatarIv?.borderWidth = 0
                         } else {
-                            ifEqualParent = true
+                            setIfEqualParent(true)
                             avatarIv?.borderWidth = 3
                         }
                     }
@@ -300,10 +300,10 @@ class RankPageFragment : BaseJavisFragment() {
                     binding?.twoHeader?.setFrameFromServer(item.avatarFrameOutfitId ?: -1, index, svgaMap)
                     binding?.twoHeader?.apply {
                         if ((item.avatarFrameOutfitId ?: -1) > 0) {
-                            ifEqualParent = false
+                            setIfEqualParent(false)
                             avatarIv?.borderWidth = 0
                         } else {
-                            ifEqualParent = true
+                            setIfEqualParent(true)
                             avatarIv?.borderWidth = 3
                         }
                     }
@@ -362,10 +362,10 @@ class RankPageFragment : BaseJavisFragment() {
                     binding?.threeHeader?.setFrameFromServer(item.avatarFrameOutfitId ?: -1, index, svgaMap)
                     binding?.threeHeader?.apply {
                         if ((item.avatarFrameOutfitId ?: -1) > 0) {
-                            ifEqualParent = false
+                            setIfEqualParent(false)
                             avatarIv?.borderWidth = 0
                         } else {
-                            ifEqualParent = true
+                            setIfEqualParent(true)
                             avatarIv?.borderWidth = 3
                         }
                     }
@@ -572,10 +572,10 @@ class RankPageFragment : BaseJavisFragment() {
         girl.age = item.age
         girl.authorId = item.udid
         girl.avatar = item.avatar
-        girl.avatarList = arrayListOf(Girl.AvatarBean(item.avatar, 200, 200))
-        girl.gender = item.gender
+        girl.avatarList = arrayListOf(Girl.AvatarBean(item.avatar ?: "", 200, 200))
+        girl.gender = item.gender ?: ""
         girl.locale = item.country
-        girl.type = item.userType
+        girl.type = item.userType ?: ""
         girl.callLimitInfos = item.callLimitInfo
         ViewUtils.checkAndRun(activity, girl, "rank_video_call") { _ ->
 

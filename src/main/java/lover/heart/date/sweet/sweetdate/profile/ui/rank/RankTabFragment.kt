@@ -159,7 +159,7 @@ class RankTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.init(context)
                 clipPagerTitleView.setPadding(DensityUtils.dp2px(30f), 0, DensityUtils.dp2px(30f), 0)
                 clipPagerTitleView.setText(titles[index])
-                clipPagerTitleView.setTextSize(DensityUtils.sp2px(14f))
+                clipPagerTitleView.setTextSize(DensityUtils.sp2px(14f).toFloat())
                 // White text inside RankActivity, the color resource elsewhere. activity!! throws
                 // if the fragment is not attached.
                 if (AppContextHolder.getCurrentActivity() is RankActivity) {

@@ -58,8 +58,8 @@ class PKWinsRankItemDiffCallBack(private val olddatas: List<PKWinRankItem?>, pri
                     // alike still count as unchanged.
                     !oldbean?.avatar.isNullOrEmpty() && !newbean?.avatar.isNullOrEmpty() -> {
                         if (AnimFileManager
-                                .resolveAvatar(oldbean?.avatar) != AnimFileManager
-                                .resolveAvatar(newbean?.avatar)
+                                .normalizeUrl(oldbean?.avatar) != AnimFileManager
+                                .normalizeUrl(newbean?.avatar)
                         ) {
                             AppLogger.error(
                                 TAG,

@@ -1,0 +1,12 @@
+package com.example.match.swipecard
+
+import com.example.config.dialog.PresenterFactory
+
+/**
+ * Once the author on screen is reported, the swipe page moves on to the next card, as Skip does.
+ */
+class ReportCallback(private val fragment: SwipeCardMainFragment) : PresenterFactory.ReportCallback {
+    override fun onReported() {
+        fragment.switchToNext()
+    }
+}

@@ -1,0 +1,429 @@
+package com.example.other.liveroom
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.analytics.UserSession
+import app.constants.CallPathConfig
+import app.constants.CoinKeys
+import app.constants.ConnectStateKeys
+import app.constants.LiveMessageKeys
+import app.constants.LiveRoomModes
+import app.constants.RankTypes
+import app.constants.RoomActions
+import app.constants.SwitchStateKeys
+import app.network.ApiProvider
+import com.example.config.CacheKeyGlideUrl
+import com.example.config.ChannelInfo
+import com.example.config.CommonConfig
+import com.example.config.DebugLogger
+import com.example.config.ImageLoader2
+import com.example.config.LinkClickUtils
+import com.example.config.ToastUtils
+import com.example.config.ZegoEngineHolder
+import com.example.config.base.BasePayActivity
+import com.example.config.dialog.gift.GiftLiveAdapter
+import com.example.config.dialog.gift.GiftPanDialog2
+import com.example.config.log.umeng.log.SensorLogReporter
+import com.example.config.model.Girl
+import com.example.config.model.gift.GiftModel
+import com.example.config.model.liveroom.EnterLive
+import com.example.config.model.liveroom.GiftMessage
+import com.example.config.model.liveroom.JoinUserInfo
+import com.example.config.model.liveroom.LiveMessage
+import com.example.config.model.liveroom.LiveRecommendItem
+import com.example.config.model.liveroom.TextMessage
+import com.example.config.model.liveroom.UserInfo
+import com.example.config.singleClick
+import com.example.config.view.CircleCropTransform
+import com.example.other.audience.AudienceListBottomSheetDialog
+import com.example.other.chat.detail.ChatDetailActivity
+import com.example.other.chat.detail.ChatFragment
+import com.example.other.chat.list.StrangerChatListActivity
+import com.example.other.databinding.ActivityLiveRoomBinding
+import com.example.other.dialog.LiveRoomMoreFeaturesBottomSheetDialog
+import com.example.other.dialog.PartyRoomSettingBottomSheetDialog
+import com.example.other.liveroom.adapter.LiveRoomChatAdapter
+import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
+import com.example.other.play.PlayVideoNewActivity
+import com.hwangjr.rxbus.RxBus
+import im.zego.zegoexpress.constants.ZegoViewMode
+import im.zego.zegoexpress.entity.ZegoCanvas
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+
+/**
+ * A live room (a streamer's live or a multi-host party): it plays the room's stream, lists the
+ * room's messages, and hosts the room's sheets and fragments (audience, gift rank, more features,
+ * party seat settings, the gift panel). Opened with the room's LiveRecommendItem under
+ * [liveRecommendItem] and the entrance under [liveRecommendInputChannel].
+ */
+class LiveRoomActivity : BasePayActivity() {
+
+    val TAG = "LiveRoomActivity"
+
+    var binding: ActivityLiveRoomBinding? = null
+
+    /** The room as entered: streamer, room, hosts and audience. */
+    var enterLive: EnterLive? = null
+
+    /** A LiveRoomModes value. */
+    var roomType: String = LiveRoomModes.liveRoom
+
+    /** The user's own mic seat: a ConnectStateKeys value. */
+    var connectMikeStatus: String = ConnectStateKeys.none
+
+    /** The page that was shown when a recharge was offered here. */
+    var rechargeTriggerPage: String = ""
+
+    /** Plays the game-centre animation again; scheduled after each play. */
+    var gameCenterRunnable: Runnable? = null
+
+    private var inputChannel: String = ""
+    private var chatAdapter: LiveRoomChatAdapter? = null
+    private var playingStreamId: String? = null
+    private var publishStreamId: String? = null
+    private var screenshotTimer: ScreenshotCountDownTimer? = null
+    private var lastScreenshot: String? = null
+
+    companion object {
+        const val liveRecommendItem = "liveRecommendItem"
+        const val liveRecommendInputChannel = "liveRecommendInputChannel"
+
+        /** Between two screenshots of the user's own stream while on a seat. */
+        private const val SCREENSHOT_INTERVAL_MS = 60_000L
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLiveRoomBinding.inflate(layoutInflater)
+        setContentView(binding?.root)
+        val item = intent?.getSerializableExtra(liveRecommendItem) as? LiveRecommendItem
+        inputChannel = intent?.getStringExtra(liveRecommendInputChannel) ?: ""
+        if (item?.roomInfo == null) {
+            ToastUtils.showToast("This room has closed")
+            finish()
+            return
+        }
+        enterLive = EnterLive().apply {
+            streamerInfo = item.streamerInfo
+            roomInfo = item.roomInfo
+            liveTitle = item.liveTitle
+            liveUserNum = item.liveUserNum ?: 0
+            liveStatus = item.liveStatus
+        }
+        roomType = item.roomInfo?.roomType ?: LiveRoomModes.liveRoom
+        rechargeTriggerPage = UserSession.currentPage()
+        initView(item)
+        playStream()
+        loadAudience()
+    }
+
+    private fun initView(item: LiveRecommendItem) {
+        val binding = binding ?: return
+        binding.clearScreen.target = binding.uiLayer
+        binding.hostName.text = item.streamerInfo?.nickname ?: ""
+        binding.userNum.text = (item.liveUserNum ?: 0).toString()
+        ImageLoader2.with(this).load(CacheKeyGlideUrl(item.liveCover ?: item.streamerInfo?.avatar ?: ""))
+            .into(binding.coverIv)
+        ImageLoader2.with(this).load(CacheKeyGlideUrl(item.streamerInfo?.avatar ?: ""))
+            .transform(CircleCropTransform(this))
+            .into(binding.avatarIv)
+
+        chatAdapter = LiveRoomChatAdapter(mutableListOf()).apply {
+            roomType = this@LiveRoomActivity.roomType
+            manager = supportFragmentManager
+            addGirlData(item.streamerInfo)
+        }
+        binding.chatList.layoutManager = LinearLayoutManager(this)
+        binding.chatList.adapter = chatAdapter
+        if (!item.liveTitle.isNullOrEmpty()) {
+            addMessage(LiveMessage(messageType = LiveMessageKeys.liveTitle, senderInfo = item.streamerInfo,
+                textMessage = TextMessage(text = item.liveTitle)))
+        }
+
+        binding.closeIv.singleClick { finish() }
+        binding.giftIv.singleClick { initGiftPan() }
+        binding.messageIv.singleClick { showPrivateMsgList() }
+        binding.mikeIv.singleClick {
+            if (connectMikeStatus == ConnectStateKeys.none) {
+                connectMikeStatus = ConnectStateKeys.connecting
+                mikeClick()
+            } else {
+                findMySeat()?.let { partySetting(it) }
+            }
+        }
+        binding.moreIv.singleClick {
+            LiveRoomMoreFeaturesBottomSheetDialog.create(enterLive).apply {
+                myListener = MoreFeaturesListener(this@LiveRoomActivity)
+            }.show(supportFragmentManager, "LiveRoomMoreFeaturesBottomSheetDialog")
+        }
+        binding.userNum.singleClick {
+            val live = enterLive ?: return@singleClick
+            AudienceListBottomSheetDialog.newInstance(live, roomType, RankTypes.audience)
+                .show(supportFragmentManager, "AudienceListBottomSheetDialog")
+        }
+        binding.avatarIv.singleClick {
+            val udid = enterLive?.streamerInfo?.udid ?: return@singleClick
+            LiveGiftRankBottomDialogFragment.newInstance(udid)
+                .show(supportFragmentManager, "LiveGiftRankBottomDialogFragment")
+        }
+        val entrance = enterLive?.entranceIconList?.firstOrNull()
+        if (entrance == null) {
+            binding.gameCenterIv.visibility = View.GONE
+        } else {
+            binding.gameCenterIv.visibility = View.VISIBLE
+            gameCenterRunnable = Runnable {
+                val iconUrl = entrance.iconUrl ?: return@Runnable
+                val target = this.binding?.gameCenterIv ?: return@Runnable
+                ImageLoader2.with(this).asGif().load(iconUrl).listener(GameCenterGifListener(this)).into(target)
+            }
+            gameCenterRunnable?.run()
+            binding.gameCenterIv.singleClick { LinkClickUtils.handleLink(entrance.type, entrance.uri, from = CallPathConfig.liveRoomPath) }
+        }
+    }
+
+    private fun playStream() {
+        val room = enterLive?.roomInfo ?: return
+        val texture = binding?.liveTexture ?: return
+        ZegoEngineHolder.loginRoom(room.roomId, null)
+        val canvas = ZegoCanvas(texture)
+        canvas.viewMode = ZegoViewMode.ASPECT_FILL
+        if (room.streamUrl.isNotEmpty()) {
+            ZegoEngineHolder.startPlayingFromCdn(room.streamId, canvas, room.streamUrl, room.roomId)
+        } else {
+            ZegoEngineHolder.startPlaying(room.streamId, canvas, room.roomId)
+        }
+        playingStreamId = room.streamId
+    }
+
+    /** Fetches who is in the room; the count shown follows it. */
+    private fun loadAudience() {
+        val room = enterLive?.roomInfo ?: return
+        val disposable = ApiProvider.getApi().liveUserList(room.roomId, 0, 20, RankTypes.audience)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
+                val users = list.liveUserList ?: return@subscribe
+                enterLive?.liveUserList = ArrayList(users)
+                enterLive?.liveUserNum = maxOf(enterLive?.liveUserNum ?: 0, users.size)
+                binding?.userNum?.text = (enterLive?.liveUserNum ?: users.size).toString()
+            }, { e -> DebugLogger.info(TAG, "audience not loaded: ${e.message}") })
+        compositeDisposable?.add(disposable)
+    }
+
+    private fun addMessage(message: LiveMessage) {
+        val adapter = chatAdapter ?: return
+        adapter.addData(message)
+        binding?.chatList?.scrollToPosition(adapter.itemCount - 1)
+    }
+
+    /** The current user as a room member. */
+    private fun selfInfo(): UserInfo {
+        return enterLive?.selfInfo ?: UserInfo().apply {
+            udid = ChannelInfo.userId
+            nickname = CommonConfig.getInstance().getGirl()?.nickname ?: ""
+        }
+    }
+
+    /** Opens the gift panel on [tabIndex]; a chosen gift goes to the streamer. */
+    fun initGiftPan(tabIndex: Int = 0) {
+        val dialog = GiftPanDialog2.newInstance()
+        dialog.setDefaultIndex(tabIndex)
+        dialog.setGiftClickListener(object : GiftLiveAdapter.GiftClickListener {
+            override fun onGiftSelected(gift: GiftModel) {
+                checkAvailableNumSendGift(gift)
+            }
+        })
+        dialog.show(supportFragmentManager, "GiftPanDialog2")
+        updateLiveGiftBoxShowDot(false)
+    }
+
+    /** Shows (or clears) the red dot on the gift button when something new is in the bag. */
+    fun updateLiveGiftBoxShowDot(show: Boolean) {
+        binding?.giftDot?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Sends [model] to the streamer. A coin gift needs the balance to cover it (otherwise coins
+     * are offered); a free gift needs one left in the bag.
+     */
+    fun checkAvailableNumSendGift(model: GiftModel) {
+        val streamer = enterLive?.streamerInfo
+        val toUdid = streamer?.udid
+        if (toUdid.isNullOrEmpty()) return
+        val isCoinGift = model.costType == CoinKeys.coins
+        if (isCoinGift && CommonConfig.getInstance().getCoins() < model.coins) {
+            val offered = Ref.BooleanRef().apply { element = true }
+            showBuyVipAndCoins(
+                1, 0, getString(com.example.config.R.string.Buy_Vip_And_Coins_tv21),
+                getString(com.example.config.R.string.Buy_Vip_And_Coins_tv23),
+                getString(com.example.config.R.string.Buy_Vip_And_Coins_tv25), "buy_live_gift",
+                toUdid, streamer.avatar ?: "", "", getString(com.example.config.R.string.Buy_Vip_And_Coins_tv27),
+                0, RechargeDismissListener(offered, this), streamer.country ?: ""
+            )
+            return
+        }
+        if (!isCoinGift && model.storeNum <= 0) {
+            ToastUtils.showToast("No gift left")
+            return
+        }
+        model.giftNum = 1
+        val json = CommonConfig.getInstance().getGson()?.toJson(model) ?: return
+        val disposable = ApiProvider.sendMessage(json, "gift", toUdid, true)
+            .subscribe({ result ->
+                if (result.code != 0) {
+                    ToastUtils.showToast(result.msg ?: "Send gift failed")
+                    return@subscribe
+                }
+                if (isCoinGift) {
+                    CommonConfig.getInstance().deductCoins(model.coins)
+                } else {
+                    model.storeNum = model.storeNum - 1
+                }
+                RxBus.get().post("UPDATE_TASK", "" + CommonConfig.getInstance().getCoins())
+                addMessage(LiveMessage(messageType = LiveMessageKeys.gift, senderInfo = selfInfo(), receiverInfo = streamer,
+                    giftMessage = GiftMessage().apply {
+                        giftId = model.id.toInt()
+                        giftName = model.name
+                        giftNum = 1
+                        coins = model.coins
+                        totalCoins = model.coins
+                        costType = model.costType ?: CoinKeys.coins
+                    }))
+            }, { e ->
+                ToastUtils.showToast("Send gift failed")
+                DebugLogger.info(TAG, "gift not sent: ${e.message}")
+            })
+        compositeDisposable?.add(disposable)
+    }
+
+    /** The user's private chats, over the room. */
+    fun showPrivateMsgList() {
+        startActivity(Intent(this, StrangerChatListActivity::class.java))
+    }
+
+    /** Opens the chat with [girl] (from the busy-girl popup). */
+    fun toMessage(girl: Girl) {
+        SensorLogReporter.setSecondPageName(UserSession.currentPage())
+        val intent = Intent(this, ChatDetailActivity::class.java)
+        val bundle = Bundle()
+        bundle.putString(ChatFragment.getParam1Key(), if (girl.authorId.isBlank() || girl.authorId == "0") girl.udid else girl.authorId)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), girl)
+        intent.putExtras(bundle)
+        startActivity(intent)
+    }
+
+    /** Starts a video call with [girl] (from the busy-girl popup); the room is left. */
+    fun callGirl(girl: Girl) {
+        val intent = Intent(this, PlayVideoNewActivity::class.java)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_VIDEO, -1)
+        intent.putExtra(PlayVideoNewActivity.ARG_MUST_THIS_GIRL, true)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_ID, if (girl.authorId.isBlank()) girl.udid else girl.authorId)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID, if (girl.udid.isBlank()) girl.authorId else girl.udid)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_TYPE, girl.type)
+        intent.putExtra(PlayVideoNewActivity.ARG_PARAM_FROM, TAG)
+        startActivity(intent)
+        finish()
+    }
+
+    /**
+     * Takes a seat on the mic: the user's audio is published into the room and the user joins the
+     * hosts. A failure puts the seat back to none.
+     */
+    fun mikeClick() {
+        val room = enterLive?.roomInfo
+        val userId = ChannelInfo.userId
+        if (room == null || userId.isEmpty()) {
+            connectMikeStatus = ConnectStateKeys.none
+            return
+        }
+        val streamId = room.roomId + "_" + userId
+        try {
+            ZegoEngineHolder.startPublishing(streamId)
+            ZegoEngineHolder.enableCamera(false)
+        } catch (e: Exception) {
+            DebugLogger.info(TAG, "mic not connected: ${e.message}")
+            connectMikeStatus = ConnectStateKeys.none
+            return
+        }
+        publishStreamId = streamId
+        connectMikeStatus = ConnectStateKeys.INSTANCE.connectSuccess
+        val seat = JoinUserInfo().apply {
+            udid = userId
+            nickname = selfInfo().nickname
+            avatar = selfInfo().avatar
+            this.streamId = streamId
+            hasHost = true
+            cameraStatus = SwitchStateKeys.INSTANCE.closed
+        }
+        val hosts = enterLive?.hostList ?: ArrayList<JoinUserInfo>().also { enterLive?.hostList = it }
+        hosts.add(seat)
+        screenshotTimer?.cancel()
+        screenshotTimer = ScreenshotCountDownTimer(Ref.LongRef().apply { element = SCREENSHOT_INTERVAL_MS }, this, Ref.IntRef())
+        screenshotTimer?.start()
+    }
+
+    private fun findMySeat(): JoinUserInfo? =
+        enterLive?.hostList?.lastOrNull { it.udid == ChannelInfo.userId && it.hasHost == true }
+
+    /** The settings of the user's own seat: mic, camera, leaving the seat. */
+    fun partySetting(joinUserInfo: JoinUserInfo) {
+        val dialog = PartyRoomSettingBottomSheetDialog.newInstance(enterLive)
+        dialog.myListener = object : PartyRoomSettingBottomSheetDialog.OnFeatureSelectedListener {
+            override fun onFeatureSelected(feature: String) {
+                when (feature) {
+                    RoomActions.mic -> {
+                        val open = joinUserInfo.microphoneStatus != SwitchStateKeys.enabled
+                        ZegoEngineHolder.mutePublishAudio(!open)
+                        joinUserInfo.microphoneStatus = if (open) SwitchStateKeys.enabled else SwitchStateKeys.INSTANCE.closed
+                    }
+                    RoomActions.openCamera -> {
+                        val open = joinUserInfo.cameraStatus != SwitchStateKeys.enabled
+                        ZegoEngineHolder.enableCamera(open)
+                        joinUserInfo.cameraStatus = if (open) SwitchStateKeys.enabled else SwitchStateKeys.INSTANCE.closed
+                    }
+                    RoomActions.leaveSeat -> leaveSeat(joinUserInfo)
+                }
+            }
+        }
+        dialog.show(supportFragmentManager, "PartyRoomSettingBottomSheetDialog")
+    }
+
+    private fun leaveSeat(joinUserInfo: JoinUserInfo) {
+        if (publishStreamId != null) {
+            ZegoEngineHolder.stopPublishing()
+            publishStreamId = null
+        }
+        screenshotTimer?.cancel()
+        screenshotTimer = null
+        enterLive?.hostList?.remove(joinUserInfo)
+        connectMikeStatus = ConnectStateKeys.none
+    }
+
+    /** Keeps a picture of what the user publishes from the seat (the room's moderation). */
+    fun saveScreenshotFromPushStream() {
+        if (publishStreamId == null) return
+        ZegoEngineHolder.takeSnapshot(object : ZegoEngineHolder.ScreenshotCallback() {
+            override fun onResultSuccess(result: String) {
+                lastScreenshot = result
+                DebugLogger.info(TAG, "seat screenshot $result")
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        screenshotTimer?.cancel()
+        gameCenterRunnable = null
+        playingStreamId?.let { ZegoEngineHolder.stopPulling(it) }
+        if (publishStreamId != null) {
+            ZegoEngineHolder.stopPublishing()
+        }
+        enterLive?.roomInfo?.roomId?.let { ZegoEngineHolder.getOrCreateEngine()?.logoutRoom(it) }
+        binding = null
+        super.onDestroy()
+    }
+}
