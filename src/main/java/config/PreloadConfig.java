@@ -14,7 +14,7 @@ import bean.BaseConfigBean;
  * Sp配置中的预加载部分
  */
 public class PreloadConfig extends BaseConfigBean {
-    private List preloadUrls;
+    private List<PreloadUrl> preloadUrls;
     private String configVersion;
 
     @Override
@@ -45,7 +45,7 @@ public class PreloadConfig extends BaseConfigBean {
         return preloadUrls != null && preloadUrls.size() > 0;
     }
 
-    public List getPreloadUrls() {
+    public List<PreloadUrl> getPreloadUrls() {
         return preloadUrls;
     }
 

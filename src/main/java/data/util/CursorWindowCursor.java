@@ -96,6 +96,12 @@ public final class CursorWindowCursor implements Cursor
 	}
 
 	@Override
+	public void setExtras(final Bundle extras)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
 	public float getFloat(final int columnIndex)
 	{
 		return window.getFloat(position, columnIndex);

@@ -34,6 +34,9 @@ open class DoubleUrlVideo : SampleCoverVideo {
 
     var httpUrl = ""
 
+    /** The page the video came from, as the list item gives it. */
+    var link: String? = null
+
     var successIndex = -1
 
     /**

@@ -69,7 +69,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     }
 
     /** The loading indicator of the layout, if it has one. */
-    protected View getLoading() {
+    public View getLoading() {
         return findViewById(R.id.loading);
     }
 

@@ -13,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ProgressBar;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -45,6 +47,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
     protected ViewGroup mTopContainer;
     protected ProgressBar mProgressBar;
     protected ProgressBar mBottomProgressBar;
+    protected TextView mTitleTextView;
+    protected ImageView mBackButton;
+    protected ImageView mFullscreenButton;
     protected AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener;
     protected VideoAllCallBack mVideoAllCallBack;
     protected GSYVideoProgressListener mGSYVideoProgressListener;
@@ -71,6 +76,22 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout {
         mTopContainer = find("layout_top", ViewGroup.class);
         mProgressBar = find("progress", ProgressBar.class);
         mBottomProgressBar = find("bottom_progressbar", ProgressBar.class);
+        mTitleTextView = find("title", TextView.class);
+        mBackButton = find("back", ImageView.class);
+        mFullscreenButton = find("fullscreen", ImageView.class);
+    }
+
+    /** The title, back and full-screen controls of the layout; a detached one where the layout has none. */
+    public TextView getTitleTextView() {
+        return mTitleTextView != null ? mTitleTextView : (mTitleTextView = new TextView(getContext()));
+    }
+
+    public ImageView getBackButton() {
+        return mBackButton != null ? mBackButton : (mBackButton = new ImageView(getContext()));
+    }
+
+    public ImageView getFullscreenButton() {
+        return mFullscreenButton != null ? mFullscreenButton : (mFullscreenButton = new ImageView(getContext()));
     }
 
     /** The child with that id name, or null when the layout has none of that type. */

@@ -354,8 +354,8 @@ class CoupleZoneFragment : BaseJavisFragment() {
                     .into(it)
             }
 
-            adapter?.setUserInfo(coupleSpaceData.userInfo)
-            adapter?.setGirlInfo(coupleSpaceData.girlInfo)
+            adapter?.userInfo = coupleSpaceData.userInfo
+            adapter?.girlInfo = coupleSpaceData.girlInfo
             adapter?.setList(coupleSpaceData.itemList)
 
             // Listeners are reassigned on every reload, and each one captures the snapshot from
@@ -474,7 +474,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
                         mConsumeLogModel.num = gift.coins
                         mConsumeLogModel.source_channel = EventKeys.sourceChannel
                         if (gift.giftSource == GiftSource.skill) {
-                            mConsumeLogModel.setGiftSendEntranceType(
+                            mConsumeLogModel.giftSendEntranceType = (
                                 GiftKeys.getSkillGift()
                             )
                         }

@@ -263,19 +263,19 @@ public class GameTranslucenceView extends TextureView {
                 //渲染图片
                 if (entity.getNum() > 0) {
                     GiftImageLoader imageLoader = GiftImageLoader.instance;
-                    GiftModel model = imageLoader.findGiftById(entity.giftId);
+                    GiftModel model = imageLoader.findGiftById(entity.getGiftId());
                     // A remote image comes from bitmapCache. On a miss, a load starts and the icon
                     // appears on the redraw that follows. Without an image URL, a bundled drawable
                     // is used instead.
-                    if (model != null && !TextUtils.isEmpty(model.imageUrl)){
+                    if (model != null && !TextUtils.isEmpty(model.getImageUrl())){
                         Bitmap bitmap = (Bitmap) bitmapCache.get(model.getId());
                         if (bitmap == null){
-                            imageLoader.loadBitmap(model.imageUrl, new DrawableLoadCallback(this, model));
+                            imageLoader.loadBitmap(model.getImageUrl(), new DrawableLoadCallback(this, model));
                         }else{
                             canvas.drawBitmap(bitmap, null, dst6, textPaint);
                         }
                     }else {
-                        Bitmap imageIcon = BitmapFactory.decodeResource(getResources(), imageLoader.getDrawableResIdById(entity.giftId));
+                        Bitmap imageIcon = BitmapFactory.decodeResource(getResources(), imageLoader.getDrawableResIdById(entity.getGiftId()));
                         canvas.drawBitmap(imageIcon, null, dst6, textPaint);
                     }
                 }

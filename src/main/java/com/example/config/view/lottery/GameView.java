@@ -226,7 +226,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (gameOptionEntity.getNum() > 0) {
 
-                canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), GiftImageLoader.instance.getDrawableResIdById(gameOptionEntity.giftId)), null, imgRect, bitmapPaint);
+                canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), GiftImageLoader.instance.getDrawableResIdById(gameOptionEntity.getGiftId())), null, imgRect, bitmapPaint);
             }
             // Clears the greyscale filter so it does not carry over to the next cell.
             bitmapPaint.reset();

@@ -250,7 +250,7 @@ class PlayFragment : BaseJavisFragment(), PlayView {
                         }
 
 
-                        it.setLink(video?.link)
+                        it.link = video?.link
 
                         singleClick(it.backButton) {
                             binding?.player!!.onVideoPause()
