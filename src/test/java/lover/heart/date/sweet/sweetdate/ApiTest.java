@@ -1,0 +1,63 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.AppContextHolder;
+import com.example.config.model.ChatItem;
+import com.example.config.model.HistoryListModel;
+import com.example.config.model.LoginModel;
+import com.example.config.net.api.Api;
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        MMKV.initialize(RuntimeEnvironment.getApplication(), MMKVLogLevel.LevelError);
+        AppContextHolder.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
+        backend = new BackendServer();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aSignedUpUserSignsInAndHerMessageIsInTheChatHistory() {
+        Api api = ApiProvider.INSTANCE.getApi();
+        LoginModel signUp = api.login("5550100", "secret", "1", false).blockingFirst();
+        assertEquals(Integer.valueOf(0), signUp.getCode());
+        assertNotNull(signUp.getUdid());
+        assertNotEquals(Integer.valueOf(0), api.login("5550100", "wrong", "1", true).blockingFirst().getCode());
+        assertEquals(signUp.getUdid(), api.login("5550100", "secret", "1", true).blockingFirst().getUdid());
+
+        assertEquals(0, api.sendMsg("hello there", "text", "h1001", null, null, null, false, "chat").blockingFirst().getCode());
+        HistoryListModel history = api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        boolean found = false;
+        for (ChatItem item : history.getItemList()) {
+            found |= "hello there".equals(item.getContent());
+        }
+        assertTrue(found);
+    }
+}
