@@ -200,8 +200,8 @@ def library_res(lib, attrs):
         for f in fs:
             text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read() if f.endswith('.xml') else ''
             refs.update(re.findall(r'"@\+?id/(\w+)"', text))
-            declared.update(re.findall(r'<item [^>]*type="id"[^>]*name="(\w+)"|<item [^>]*name="(\w+)"[^>]*type="id"', text) and
-                            [a or b for a, b in re.findall(r'<item [^>]*type="id"[^>]*name="(\w+)"|<item [^>]*name="(\w+)"[^>]*type="id"', text)])
+            declared.update(a or b for a, b in re.findall(
+                r'<item [^>]*type="id"[^>]*name="(\w+)"|<item [^>]*name="(\w+)"[^>]*type="id"', text))
     if refs - declared:
         write(os.path.join(out, 'values', 'ids_declared.xml'), '<resources>\n' + ''.join(
             f'    <item type="id" name="{i}"/>\n' for i in sorted(refs - declared)) + '</resources>\n')
@@ -355,11 +355,10 @@ def link_resources(libs):
     packages = {p: symbols for p in APP_PACKAGES}
     for lib in libs:
         package, rtxt = manifest_package(lib), os.path.join(lib, 'R.txt')
-        if package and package not in packages and os.path.exists(rtxt):
+        if package and package not in APP_PACKAGES and os.path.exists(rtxt):
             mine = read_symbols(rtxt)
-            packages.setdefault(package + '#lib', {}).update({k: v for k, v in symbols.items() if k in mine})
+            packages.setdefault(package, {}).update({k: v for k, v in symbols.items() if k in mine})
     for package, syms in packages.items():
-        package = package.split('#')[0]
         write(os.path.join(r_dir, *package.split('.'), 'R.java'), r_java(package, syms))
     return manifest
 
