@@ -299,6 +299,13 @@ final class AccountRoutes {
         return ok();
     }
 
+    /** The names shown of the given tags. */
+    static List<String> names(List<Object> tags) {
+        List<String> names = new ArrayList<>();
+        for (Object t : tags) names.add((String) ((Map<?, ?>) t).get("showName"));
+        return names;
+    }
+
     static List<Object> strings(State s, String name) {
         List<Object> out = new ArrayList<>();
         for (JsonElement e : s.cfg.getAsJsonArray(name)) out.add(e.getAsString());
@@ -317,10 +324,9 @@ final class AccountRoutes {
         for (String udid : a.spentOn.keySet()) if (s.host(udid) != null) loved.add(s.girl(s.host(udid)));
         List<Object> moments = new ArrayList<>();
         for (State.Moment m : s.moments.values()) if (m.author.equals(a.udid) && !m.deleted) moments.add(s.moment(m));
-        List<Object> tags = new ArrayList<>();
-        for (String t : a.hobbies) tags.add(o("showName", t, "tagId", t));
+        List<Object> tags = s.hobbyTags(a.hobbies);
         return o("charming", (int) a.spent, "charmingLevel", "Lv" + s.wealthLevel(a), "avatar", a.avatar, "age", a.age,
-                "gender", a.gender, "country", a.country, "labelList", new ArrayList<>(a.hobbies), "description", a.description,
+                "gender", a.gender, "country", a.country, "labelList", names(tags), "description", a.description,
                 "historyRankMap", o(), "historyRankList", new ArrayList<>(), "id", String.valueOf(a.deviceId), "loveGirlList", loved,
                 "nickname", a.nickname, "udid", a.udid, "momentList", moments, "hobbyList", tags, "resourceList", a.resources,
                 "levelInfo", o("level", s.wealthLevel(a), "levelStr", "Lv" + s.wealthLevel(a), "value", s.wealth(a)));
@@ -335,12 +341,7 @@ final class AccountRoutes {
         for (Integer id : s.gifts.keySet()) giftIds.add(id);
         Map<String, Object> reasons = new LinkedHashMap<>();
         for (Object reason : strings(s, "reportReasons")) reasons.put((String) reason, (String) reason);
-        Map<String, Object> hobbies = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : s.cfg.getAsJsonObject("hobbies").entrySet()) {
-            List<Object> tags = new ArrayList<>();
-            for (JsonElement t : e.getValue().getAsJsonArray()) tags.add(o("showName", t.getAsString(), "tagId", t.getAsString()));
-            hobbies.put(e.getKey(), tags);
-        }
+        Map<String, List<Object>> hobbies = s.hobbyGroups();
         o("chatGiftList", gifts, "chatLiveGiftList", gifts, "requiteGiftList", gifts, "liveSceneGiftIdList", giftIds,
                 "commonSceneGiftIdList", giftIds, "chatProducts", s.chatProducts(), "adMobSwitch", new ArrayList<>(),
                 "adTimingSwitch", new ArrayList<>(), "redirection", o(), "rateButtonBundleId", "", "coinsList", "", "zegoRoomId", "",

@@ -85,7 +85,9 @@ final class SocialRoutes {
         b.on("fetchTagData", r -> {
             Set<Object> tags = new LinkedHashSet<>();
             for (Host h : s.hosts.values()) for (JsonElement t : h.a("tags")) tags.add(t.getAsString());
-            return o("tagMap", o("Interests", new ArrayList<>(tags)));
+            List<Object> tagList = new ArrayList<>();
+            for (Object t : tags) tagList.add(o("tagId", tagList.size() + 1, "showName", t));
+            return o("tagMap", o("Interests", tagList));
         });
         b.on("loadAreaList", r -> AccountRoutes.areas(s));
         b.on("getAuthorVideos", r -> {

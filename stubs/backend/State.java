@@ -484,6 +484,27 @@ final class State {
         return out;
     }
 
+    /** The seed's hobby groups as tags, numbered 1, 2, … across the groups in the seed's order. */
+    Map<String, List<Object>> hobbyGroups() {
+        Map<String, List<Object>> groups = new LinkedHashMap<>();
+        int id = 0;
+        for (Map.Entry<String, JsonElement> e : cfg.getAsJsonObject("hobbies").entrySet()) {
+            List<Object> tags = new ArrayList<>();
+            for (JsonElement t : e.getValue().getAsJsonArray()) tags.add(o("tagId", ++id, "showName", t.getAsString()));
+            groups.put(e.getKey(), tags);
+        }
+        return groups;
+    }
+
+    /** The tags of the given ids, from the hobby groups. */
+    List<Object> hobbyTags(List<String> ids) {
+        List<Object> tags = new ArrayList<>();
+        for (List<Object> group : hobbyGroups().values()) {
+            for (Object t : group) if (ids.contains(String.valueOf(((Map<?, ?>) t).get("tagId")))) tags.add(t);
+        }
+        return tags;
+    }
+
     static List<Object> list1(Object x) {
         List<Object> l = new ArrayList<>();
         l.add(x);
@@ -507,9 +528,7 @@ final class State {
                 "nickname", a.nickname, "avatar", a.avatar, "avatarList", list1(o("url", a.avatar, "height", 0, "width", 0)),
                 "age", a.age, "country", a.country, "countryCode", a.country, "description", a.description,
                 "level", wealthLevel(a), "resourceList", a.resources, "whatsAppNum", a.phone);
-        List<Object> tags = new ArrayList<>();
-        for (String t : a.hobbies) tags.add(o("showName", t, "tagId", t));
-        g.put("showTagList", tags);
+        g.put("showTagList", hobbyTags(a.hobbies));
         return g;
     }
 

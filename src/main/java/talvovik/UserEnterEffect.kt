@@ -44,7 +44,7 @@ object UserEnterEffect {
     private const val QUEUE_NAME = "UserEnterEffectQueue"
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val queue: LinkedBlockingQueue<Runnable> by lazy { LinkedBlockingQueue() }
+    private val runQueue: LinkedBlockingQueue<Runnable> by lazy { LinkedBlockingQueue() }
 
     private val cacheDirLazy = lazy { DirsUtils.getDirPath("GIFMP4") }
 
@@ -401,7 +401,7 @@ object UserEnterEffect {
     }
 
     fun getQueue(): LinkedBlockingQueue<Runnable> {
-        return queue
+        return runQueue
     }
 
 }

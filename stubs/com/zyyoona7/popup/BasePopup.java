@@ -188,6 +188,11 @@ public abstract class BasePopup<T extends BasePopup> implements PopupWindow.OnDi
         mPopupWindow.showAsDropDown(anchor, offsetX, offsetY, gravity);
     }
 
+    /** Shows the popup below the anchor, aligned by gravity and moved by x and y. */
+    public void onShowAsDropDown(View anchor, int gravity, int x, int y) {
+        showAsDropDown(anchor, x, y, gravity);
+    }
+
     /** Shows the popup beside the anchor: above, centred on or below it (yGravity), and left of, centred on or
      * right of it (xGravity), moved by x and y. */
     public void showAtAnchorView(View anchor, int yGravity, int xGravity, int x, int y) {

@@ -263,9 +263,9 @@ class UploadManager private constructor() {
     companion object {
         private const val TAG = "UploadManager"
 
-        private val instance: UploadManager by lazy { UploadManager() }
+        private val shared: UploadManager by lazy { UploadManager() }
 
         @JvmStatic
-        fun getInstance(): UploadManager = instance
+        fun getInstance(): UploadManager = shared
     }
 }

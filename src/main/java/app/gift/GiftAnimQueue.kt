@@ -67,13 +67,13 @@ class GiftAnimQueue {
                 anchorView?.let {
                     if (anchorView!!.visibility != View.VISIBLE) anchorView!!.visibility = View.VISIBLE
                 }
-                banner.visibility = View.VISIBLE
+                banner.setVisibility(View.VISIBLE)
             }
 
             // When the banner finishes it goes back to pendingGifts, and the next wrapper plays if
             // any wait; otherwise the anchor is hidden.
             override fun onAnimationEnd(animation: Animator) {
-                banner.visibility = View.INVISIBLE
+                banner.setVisibility(View.INVISIBLE)
                 removeActive(banner.command)
                 banner.release()
                 if (displayed != null) displayed.remove(banner)
@@ -122,7 +122,7 @@ class GiftAnimQueue {
                 val msg = displayed.get(0)
                 // 停止动画并隐藏消息
                 msg.cancelAnimations()
-                msg.visibility = View.INVISIBLE
+                msg.setVisibility(View.INVISIBLE)
                 // 释放资源并从列表中移除
                 removeActive(msg.command)
                 msg.release()

@@ -30,12 +30,6 @@ class GiftBannerView(private val rootView: View) {
     val command: GiftWrapper?
         get() = this.currentCommand
 
-    /** The banner's own visibility, that of its root view. */
-    var visibility: Int
-        get() = rootView.visibility
-        set(value) {
-            rootView.visibility = value
-        }
     private var infoLayout: View = rootView.findViewById(id.layout_gift_info)
     private var descView: TextView = rootView.findViewById(id.txt_gift_desc)
     private var numView: TextView = rootView.findViewById(id.txt_gift_num)

@@ -1,5 +1,6 @@
 package app.gift
 
+import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -7,6 +8,7 @@ import com.example.config.ThreadUtil
 import com.example.config.GiftImageLoader
 import com.example.config.R
 import com.example.config.singleClick
+import com.hwangjr.rxbus.RxBus
 
 class GiftPanel(view: View) {
     private var view: View? = view
@@ -38,6 +40,14 @@ class GiftPanel(view: View) {
         // latest call; duration 5 gives 5000 ms, null gives 10 s.
         ThreadUtil.cancelMainTask(hideTask)
         ThreadUtil.runOnMainThreadDelayed(hideTask, (duration ?: 10) * 1000L)
+    }
+
+    /**
+     * The invite panel for the girl the user is with: its send button opens the gift panel of the screen that
+     * listens on "OPEN_NEW_LUCKY_GIFT" (the call screen), where the gift is picked and sent to her.
+     */
+    fun showGiftInvite(authorType: String, desc: String, activity: Activity, girlId: String, entryChannel: String) {
+        show(desc.ifEmpty { null }, null, null) { RxBus.get().post("OPEN_NEW_LUCKY_GIFT", girlId) }
     }
 
     fun dismiss() {

@@ -103,6 +103,8 @@ class BillingRepository(
     var deviceId: String = ""
     var authorCountry: String = ""
     var userProgress: String = ""
+    var entryChannel: String = ""
+    var sessionSource: String = ""
 
     /** While false, purchases the store reports outside a buy flow are left for a later session. */
     var isConnectionEnabled: Boolean = false
@@ -385,6 +387,8 @@ class BillingRepository(
             "callType" to userLevel,
             "functionType" to deviceId,
             "userProgress" to userProgress,
+            "entryChannel" to entryChannel,
+            "sessionSource" to sessionSource,
         )
         val observer = ApiProvider.PurchaseCallbackObserver({ ok, data ->
             if (ok) {

@@ -79,6 +79,9 @@ public class CommonConfig {
         if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData), false);
     }
 
+    /** The call screen's guide options: a JSON array the config carries. */
+    public String getGuideList() { return configData == null ? null : configData.getGuideList(); }
+
     /** The VIP expiry time in milliseconds; the user is VIP until then. */
     private long vip;
     public long getVip() { return vip; }
@@ -400,7 +403,7 @@ public class CommonConfig {
     private boolean liveBusy = false;
     private ArrayList<GiftModel> liveGifts = new ArrayList<>();
     private String liveHostId = "";
-    private IMLiveRoomData liveRoomData = null;
+    private IMLiveRoomData liveRoomData = new IMLiveRoomData();
     private String liveRoomToken = "";
     private String liveStatus = "";
     private boolean liveViewEnabled = false;
@@ -614,7 +617,6 @@ public class CommonConfig {
     private String systemAuthorId = "";
     private String systemId = "";
     private TagData tagData = null;
-    private Map<String, List<String>> tagGroups = new HashMap<>();
     private int taskCount = 0;
     private String termsUrl = "";
     private int tigerMinCoins = 0;
@@ -1274,7 +1276,8 @@ public class CommonConfig {
     public String systemId() { return systemId; }
     public TagData tagData() { return tagData; }
     public void setTagData(TagData tagData) { this.tagData = tagData; }
-    public Map<String, List<String>> getTagGroups() { return tagGroups; }
+    /** The hobby tag groups the profile picks from: the config's hobbyList. */
+    public Map<String, List<TagList>> getTagGroups() { return configData == null ? null : configData.getHobbyList(); }
     public int getTaskCount() { return taskCount; }
     public String getTermsUrl() { return termsUrl; }
     public int getTigerMinCoins() { return tigerMinCoins; }

@@ -30,12 +30,15 @@ val Float.sp: Int get() = DensityUtils.sp2px(this)
 
 val Int.sp: Int get() = DensityUtils.sp2px(this)
 
+@JvmName("floatDp2px")
 fun Float.dp2px(): Int = DensityUtils.dp2px(this)
 
+@JvmName("intDp2px")
 fun Int.dp2px(): Int = DensityUtils.dp2px(this)
 
 fun Float.dpToPx(): Float = DensityUtils.toPx(this)
 
+@JvmName("intDpToPx")
 fun Int.dpToPx(): Int = DensityUtils.dp2px(this)
 
 /** Logs [message] at debug level under this tag. */

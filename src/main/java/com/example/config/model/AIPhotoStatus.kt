@@ -6,7 +6,7 @@ package com.example.config.model
  */
 data class AIPhotoStatus(
     val photoInQueue: Int? = null,
-    val photoInfo: AIPhotoHistoryModel? = null,
+    var photoInfo: AIPhotoHistoryModel? = null,
     val coinsPerTime: Int? = null,
     val remainFreeCount: Int? = null,
     val tips: String? = null,

@@ -176,6 +176,7 @@ data class ConfigData(
     var indiaRelatedUser: Boolean?,
     var showNavigateText: Boolean?,
     private var firstScreenConfig: FirstScreenConfig?,
+    var guideList: String? = null,
 ): Serializable {
     /**
      * 是否在进入app时候请求权限

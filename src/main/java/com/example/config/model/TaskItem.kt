@@ -4,7 +4,8 @@ import java.io.Serializable
 
 /**
  * A wealth level task: its type (a TaskTypes value), title and description, the value reached
- * toward its target, the rewards it shows and its state (a ClaimStates value).
+ * toward its target, the rewards it shows, its state (a ClaimStates value), the link a tap follows and the
+ * lowest price of the product that link sells.
  */
 data class TaskItem(
     var taskType: String? = null,
@@ -14,4 +15,6 @@ data class TaskItem(
     var targetValue: Double? = null,
     var rewardDisplay: List<TaskRewardDisplay>? = null,
     var status: String? = null,
+    var uri: String? = null,
+    var productMinPrice: Double? = null,
 ) : Serializable

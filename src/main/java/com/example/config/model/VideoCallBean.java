@@ -94,6 +94,9 @@ public class VideoCallBean implements Serializable {
     public ArrayMap<String, String> reportTypeMap;
     public List<PayVideoListItem> payVideoList;
     public ArrayList<TempActivityOption> tempActivityOptionList;
+    public Long callRemainTime;
+    public String wealthPerBonusString;
+    public Boolean needUnlock;
     /**
      * Held apart from playSec and matchPlaySec. Nothing in this class keeps these values
      * consistent with each other.
@@ -476,6 +479,7 @@ public class VideoCallBean implements Serializable {
 
         public String activityName;
         public String url;
+        public String title;
     }
 
     /**

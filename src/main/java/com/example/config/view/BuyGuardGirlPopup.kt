@@ -218,8 +218,8 @@ class BuyGuardGirlPopup : BasePopup<BuyGuardGirlPopup> {
         trackPopupShown()
     }
 
-    override fun showAsDropDown(anchor: View?, gravity: Int, offsetX: Int, offsetY: Int) {
-        super.showAsDropDown(anchor, gravity, offsetX, offsetY)
+    override fun onShowAsDropDown(anchor: View?, gravity: Int, offsetX: Int, offsetY: Int) {
+        super.onShowAsDropDown(anchor, gravity, offsetX, offsetY)
         trackPopupShown()
     }
 

@@ -61,7 +61,7 @@ class AssistConfirmListener(
                     sourceGirl.authorId?.let {
                         fragment.sendAssistMsg(item, it)
                     }
-                    sourceGirl.assisted = true
+                    sourceGirl.isAssisted = true
                     fragment.adapter?.setData(position, sourceGirl)
 
                     SensorLogReporter.logAssistance(

@@ -1833,7 +1833,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         )
 
         val openLiveRoomBean = OpenLiveRoomBean(liveRecommendItem, FragmentNameKeys.profile, data)
-        SensorLogReporter.secondPage1Name = UserSession.liveRoomPage
+        SensorLogReporter.secondPageName = UserSession.liveRoomPage
         SensorLogReporter.firstPageName = UserSession.authorPage
         // The live room is opened through an RxBus event tag. The subscriber must listen on this
         // exact string.
@@ -1852,7 +1852,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         )
 
         val openLiveRoomBean = OpenLiveRoomBean(liveRecommendItem, FragmentNameKeys.profile, data)
-        SensorLogReporter.secondPage1Name = UserSession.liveRoomPage
+        SensorLogReporter.secondPageName = UserSession.liveRoomPage
         SensorLogReporter.firstPageName = UserSession.authorPage
         RxBus.get().post("OPEN_LIVE_ROOM_ACTIVITY", openLiveRoomBean)
         binding?.includeAuthorLive?.liveDraglayout?.visibility = View.GONE
@@ -1868,11 +1868,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         binding?.groupChatGuideDesc?.visibility = View.GONE
         //end 关闭引导浮层
 
-        SensorLogReporter.secondPage1Name = UserSession.authorPage
+        SensorLogReporter.secondPageName = UserSession.authorPage
         SensorLogReporter.firstPageName = UserSession.groupChatPage
-        SensorLogReporter.previousPage2 = UserSession.authorPage
-        SensorLogReporter.previousPage1 = UserSession.authorPage
-        SensorLogReporter.triggerPage = UserSession.groupChatPage
+        SensorLogReporter.previousPageAlt = UserSession.authorPage
+        SensorLogReporter.previousPageDefault = UserSession.authorPage
+        SensorLogReporter.triggerPageDefault = UserSession.groupChatPage
 
         // The author id is passed as both the group id and the girl id.
         val intent = Intent(context, GroupChatActivity::class.java)
@@ -1894,16 +1894,16 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
     private fun toMsg(girl: Girl) {
         // The saved values are written back first and then shifted. The end result is
-        // previousPage2 = consumptionPreviousPageBak, previousPage1 = author page and triggerPage
+        // previousPageAlt = consumptionPreviousPageBak, previousPageDefault = author page and triggerPageDefault
         // = chat page, so the write on this line is always overwritten.
-        SensorLogReporter.previousPage2 = consumptionSecondPreviousPageBak
-        SensorLogReporter.previousPage1 = consumptionPreviousPageBak
-        SensorLogReporter.triggerPage = consumptionTriggerPageBak
-        SensorLogReporter.secondPage1Name = UserSession.authorPage
+        SensorLogReporter.previousPageAlt = consumptionSecondPreviousPageBak
+        SensorLogReporter.previousPageDefault = consumptionPreviousPageBak
+        SensorLogReporter.triggerPageDefault = consumptionTriggerPageBak
+        SensorLogReporter.secondPageName = UserSession.authorPage
         SensorLogReporter.firstPageName = UserSession.chatPage()
-        SensorLogReporter.previousPage2 = SensorLogReporter.previousPage1
-        SensorLogReporter.previousPage1 = UserSession.authorPage
-        SensorLogReporter.triggerPage = UserSession.chatPage()
+        SensorLogReporter.previousPageAlt = SensorLogReporter.previousPageDefault
+        SensorLogReporter.previousPageDefault = UserSession.authorPage
+        SensorLogReporter.triggerPageDefault = UserSession.chatPage()
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
@@ -1935,23 +1935,23 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
         }
 
-        SensorLogReporter.previousPage2 = consumptionSecondPreviousPageBak
-        SensorLogReporter.previousPage1 = consumptionPreviousPageBak
+        SensorLogReporter.previousPageAlt = consumptionSecondPreviousPageBak
+        SensorLogReporter.previousPageDefault = consumptionPreviousPageBak
         // The trigger page passed in wins only when it is non-empty. Null or "" falls back to the
         // value saved in consumptionTriggerPageBak.
         if (!consumptionTriggerPage.isNullOrEmpty()) {
-            SensorLogReporter.triggerPage = consumptionTriggerPage
+            SensorLogReporter.triggerPageDefault = consumptionTriggerPage
         } else {
-            SensorLogReporter.triggerPage = consumptionTriggerPageBak
+            SensorLogReporter.triggerPageDefault = consumptionTriggerPageBak
         }
-        // Order matters here: secondPage1Name takes the old firstPageName before it is replaced.
-        // Likewise, previousPage2 and previousPage1 shift down one slot before triggerPage becomes
+        // Order matters here: secondPageName takes the old firstPageName before it is replaced.
+        // Likewise, previousPageAlt and previousPageDefault shift down one slot before triggerPageDefault becomes
         // the video call page.
-        SensorLogReporter.secondPage1Name = SensorLogReporter.firstPageName
+        SensorLogReporter.secondPageName = SensorLogReporter.firstPageName
         SensorLogReporter.firstPageName = UserSession.videoCallPage()
-        SensorLogReporter.previousPage2 = SensorLogReporter.previousPage1
-        SensorLogReporter.previousPage1 = SensorLogReporter.triggerPage
-        SensorLogReporter.triggerPage = UserSession.videoCallPage()
+        SensorLogReporter.previousPageAlt = SensorLogReporter.previousPageDefault
+        SensorLogReporter.previousPageDefault = SensorLogReporter.triggerPageDefault
+        SensorLogReporter.triggerPageDefault = UserSession.videoCallPage()
 
         val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)

@@ -6879,9 +6879,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // The page trail shifts one step back, and the current user id fills the freed slots.
         SensorLogReporter.apply {
-            previousFirstPage = secondPageName
-            previousSecondPage = UserSession.getUserId()
-            previousTriggerPageDefault = previousPageDefault
+            firstPageName = secondPageName
+            secondPageName = UserSession.getUserId()
+            triggerPageDefault = previousPageDefault
             previousPageDefault = previousPageAlt
             previousPageAlt = UserSession.getUserId()
         }
@@ -7039,7 +7039,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         val player = binding?.player
         if (player != null && player.visibility == View.VISIBLE) {
             if (player.videoId > 0 && !hasShowBlur) {
-                player.showBlur()
+                showBlur()
             }
         }
         // RESULT_OK is set on every resume, so the caller gets it however the activity later

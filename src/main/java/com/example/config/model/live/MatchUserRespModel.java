@@ -36,6 +36,7 @@ public class MatchUserRespModel implements Serializable {
             private String roomId;
             private String streamId;
             private String callId;
+            private String girlId;
 
             public String getHisStreamId() {
                 return hisStreamId;
@@ -67,6 +68,10 @@ public class MatchUserRespModel implements Serializable {
 
             public void setCallId(String callId) {
                 this.callId = callId;
+            }
+
+            public String getGirlId() {
+                return girlId;
             }
         }
 

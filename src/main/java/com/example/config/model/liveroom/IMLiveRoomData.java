@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * The data of a live room or threesome IM message: its kind and content as a LiveMessage carries
  * them (text, gift, sender, receiver, mentioned user, follow and action), the member whose role
- * changed (roleInfo), and in a PK the nickname of the other girl.
+ * changed (roleInfo), and in a PK the nickname of the other girl, the seconds left, the result and both sides'
+ * gift totals; in a threesome room the girl who asks for a gift and the gift; the room's free gift ticket.
  */
 public class IMLiveRoomData implements Serializable {
     private String messageType;
@@ -20,6 +21,22 @@ public class IMLiveRoomData implements Serializable {
     private String followUdid;
     private String followNickname;
     private String anotherGirlNick;
+    private Integer curPkLeftSec;
+    private String pkResult;
+    private Integer myTotalPkGiftValues;
+    private Integer herTotalPkGiftValues;
+    private String girlId;
+    private Integer giftId;
+    private FreeTicketInfoBean freeTicketInfoBean;
+
+    /** The room's free gift ticket: whether the next one is still to come (counting down) or ready now. */
+    public static class FreeTicketInfoBean implements Serializable {
+        private Boolean nextAvailable;
+
+        public Boolean getNextAvailable() {
+            return nextAvailable;
+        }
+    }
 
     public String getMessageType() {
         return messageType;
@@ -115,5 +132,49 @@ public class IMLiveRoomData implements Serializable {
 
     public void setAnotherGirlNick(String anotherGirlNick) {
         this.anotherGirlNick = anotherGirlNick;
+    }
+
+    public Integer getCurPkLeftSec() {
+        return curPkLeftSec;
+    }
+
+    public void setCurPkLeftSec(Integer curPkLeftSec) {
+        this.curPkLeftSec = curPkLeftSec;
+    }
+
+    public String getPkResult() {
+        return pkResult;
+    }
+
+    public void setPkResult(String pkResult) {
+        this.pkResult = pkResult;
+    }
+
+    public Integer getMyTotalPkGiftValues() {
+        return myTotalPkGiftValues;
+    }
+
+    public void setMyTotalPkGiftValues(Integer myTotalPkGiftValues) {
+        this.myTotalPkGiftValues = myTotalPkGiftValues;
+    }
+
+    public Integer getHerTotalPkGiftValues() {
+        return herTotalPkGiftValues;
+    }
+
+    public void setHerTotalPkGiftValues(Integer herTotalPkGiftValues) {
+        this.herTotalPkGiftValues = herTotalPkGiftValues;
+    }
+
+    public String getGirlId() {
+        return girlId;
+    }
+
+    public Integer getGiftId() {
+        return giftId;
+    }
+
+    public FreeTicketInfoBean getFreeTicketInfoBean() {
+        return freeTicketInfoBean;
     }
 }

@@ -44,6 +44,14 @@ public class ThreesomeJoinedResult implements Serializable {
         return g2Info;
     }
 
+    public void setG1Info(UserInfo g1Info) {
+        this.g1Info = g1Info;
+    }
+
+    public void setG2Info(UserInfo g2Info) {
+        this.g2Info = g2Info;
+    }
+
     public UserInfo getUserInfo() {
         return userInfo;
     }

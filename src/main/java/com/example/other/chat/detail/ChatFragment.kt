@@ -885,14 +885,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 val basePopup = ViewUtils.createBuyGuardGirlPopup(activity, skuModels[0], PAGE, "-1", BuyGuardGirlCallback(girl, skuModels, this), null, null, girl, authorId, "message_detail", object : BuyGuardGirlPopup.LoveLevelClickListener {}, privilegeType)
 
                 if (showView != null) {
-                    basePopup?.showAsDropDown(showView, 0, 0, Gravity.BOTTOM)
+                    basePopup?.onShowAsDropDown(showView, Gravity.BOTTOM, 0, 0)
                 } else {
                     // Falls back to anchoring on levelLl, which needs the binding to be present.
-                    basePopup?.showAsDropDown(
+                    basePopup?.onShowAsDropDown(
                         binding?.levelLl!!,
+                        Gravity.BOTTOM,
                         0,
-                        0,
-                        Gravity.BOTTOM
+                        0
                     )
                 }
             }

@@ -130,11 +130,11 @@ class FansContentFragment : BaseJavisFragment() {
        // The gift panel passes its own view as the anchor. Other callers fall back to the
        // activity's decor view.
        if(showView!=null){
-           guardPop?.showAsDropDown(showView, 0, 0, Gravity.BOTTOM)
+           guardPop?.onShowAsDropDown(showView, Gravity.BOTTOM,0,0)
        }else{
            val showLayout = parentActivity.window?.decorView
            if (showLayout != null) {
-               guardPop?.showAsDropDown(showLayout, 0, 0, Gravity.BOTTOM)
+               guardPop?.onShowAsDropDown(showLayout, Gravity.BOTTOM,0,0)
            }
        }
     }
@@ -416,7 +416,7 @@ class FansContentFragment : BaseJavisFragment() {
             }
 
             activity?.window?.decorView?.let {
-                buyCoinsPop?.showAsDropDown(it, 0, 0, Gravity.BOTTOM)
+                buyCoinsPop?.onShowAsDropDown(it, Gravity.BOTTOM,0,0)
             }
         } else {
             sendGifts(gift)

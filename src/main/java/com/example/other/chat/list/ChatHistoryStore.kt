@@ -132,9 +132,9 @@ class ChatHistoryStore private constructor() {
         private const val STORE_NAME = "chat_history_store"
         private const val ROWS_KEY = "rows"
 
-        private val instance: ChatHistoryStore by lazy { ChatHistoryStore() }
+        private val shared: ChatHistoryStore by lazy { ChatHistoryStore() }
 
         @JvmStatic
-        fun getInstance(): ChatHistoryStore = instance
+        fun getInstance(): ChatHistoryStore = shared
     }
 }

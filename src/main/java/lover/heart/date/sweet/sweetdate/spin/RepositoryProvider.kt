@@ -35,9 +35,9 @@ class RepositoryProvider private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RepositoryProvider() }
+        private val shared by lazy { RepositoryProvider() }
 
         @JvmStatic
-        fun getInstance(): RepositoryProvider = instance
+        fun getInstance(): RepositoryProvider = shared
     }
 }
