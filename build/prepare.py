@@ -277,9 +277,11 @@ def public_xml(res_dirs):
 
 
 def merged_manifest(libs):
-    """The app's manifest, plus androidx.startup's provider with the initializers the libraries declare."""
+    """The app's manifest, plus the libraries' own providers (which start their SDKs before the Application) and
+    androidx.startup's provider with the initializers the libraries declare."""
     text = open(os.path.join(MAIN, 'AndroidManifest.xml'), encoding='utf-8').read()
     metas = []
+    providers = []
     for lib in libs:
         path = os.path.join(lib, 'AndroidManifest.xml')
         if os.path.exists(path):
@@ -287,6 +289,9 @@ def merged_manifest(libs):
             m = re.search(r'<provider[^>]*androidx\.startup\.InitializationProvider.*?</provider>', lib_text, re.S)
             if m:
                 metas += re.findall(r'<meta-data[^>]*/>', m.group(0))
+            providers += [p for p in re.findall(r'<provider[^>]*/>', lib_text) if 'tools:' not in p and p not in providers]
+    if providers:
+        text = text.replace('</application>', '    ' + '\n        '.join(providers) + '\n    </application>', 1)
     if metas and 'androidx.startup.InitializationProvider' not in text:
         provider = ('\n        <provider android:name="androidx.startup.InitializationProvider"\n'
                     '            android:authorities="${applicationId}.androidx-startup" android:exported="false">\n            '
@@ -328,6 +333,37 @@ def r_java(package, symbols):
     return '\n'.join(out)
 
 
+def styleable_fields(symbols):
+    """{styleable: its index fields}, as R.txt lists them: each array, then its fields."""
+    groups, current = {}, None
+    for (kind, name), (jtype, value) in symbols.items():
+        if kind == 'styleable':
+            if jtype == 'int[]':
+                current = groups.setdefault(name, [])
+            elif current is not None:
+                current.append(name)
+    return groups
+
+
+def restore_framework_attrs(symbols, mine):
+    """Puts back into each styleable the framework attributes (newer than API 29) that the link dropped and a
+    library's R.txt names, so its code finds every index field; ids stay in ascending order, as Android needs."""
+    ids = lambda value: [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', value)]
+    linked = styleable_fields(symbols)
+    for styleable, names in styleable_fields(mine).items():
+        dropped = [n for n in names if ('styleable', n) not in symbols and '_android_' in n]
+        if styleable not in linked or not dropped:
+            continue
+        old = ids(symbols[('styleable', styleable)][1])
+        fields = {n: old[int(symbols[('styleable', n)][1])] for n in linked[styleable]}
+        theirs = ids(mine[('styleable', styleable)][1])
+        fields.update({n: theirs[int(mine[('styleable', n)][1])] for n in dropped})
+        new = sorted(set(fields.values()) | set(old))
+        symbols[('styleable', styleable)] = ('int[]', '{ ' + ', '.join(f'0x{i:08x}' for i in new) + ' }')
+        for n, attr in fields.items():
+            symbols[('styleable', n)] = ('int', str(new.index(attr)))
+
+
 def link_resources(libs):
     attrs = framework_attrs()
     app_res = os.path.join(MAIN, 'res')
@@ -351,6 +387,9 @@ def link_resources(libs):
         sys.stderr.write(result.stderr[-20000:])
         sys.exit('aapt failed')
     symbols = read_symbols(os.path.join(symbols_dir, 'R.txt'))
+    for lib in libs:
+        if os.path.exists(os.path.join(lib, 'R.txt')):
+            restore_framework_attrs(symbols, read_symbols(os.path.join(lib, 'R.txt')))
     r_dir = os.path.join(GEN, 'r')
     packages = {p: symbols for p in APP_PACKAGES}
     for lib in libs:

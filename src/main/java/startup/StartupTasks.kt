@@ -4,11 +4,13 @@ import android.app.Application
 import app.analytics.SensorsTracker
 import app.constants.NetworkStatusProvider
 import app.fensatix.FensaTix
+import com.facebook.drawee.backends.pipeline.Fresco
 
 /**
  * The start-up work that App.onCreate hands over once preferences, config and the navigator are
  * in place: the Sensors analytics SDK with its common properties, and the crash shield that
- * DeprecatedEventFilter consults. The network watcher posts NETWORK_CHANGE to the web screens.
+ * DeprecatedEventFilter consults. The network watcher posts NETWORK_CHANGE to the web screens. Fresco
+ * loads the images of the SimpleDraweeViews (the call screen's activity banner).
  */
 object StartupTasks {
     @JvmStatic
@@ -16,5 +18,6 @@ object StartupTasks {
         SensorsTracker.initSensors(app)
         FensaTix.enable()
         NetworkStatusProvider.start(app)
+        Fresco.initialize(app)
     }
 }

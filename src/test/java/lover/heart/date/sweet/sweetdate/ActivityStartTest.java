@@ -4,25 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.util.TypedValue;
 import android.webkit.WebView;
-import com.example.config.AppContextHolder;
+import java.util.concurrent.TimeUnit;
+import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
+import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
 import lover.heart.date.sweet.sweetdate.login.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** An Activity of the tree starts with the manifest's theme and does its job: the Instagram link page opens Instagram. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/** The app starts as Android starts it (App, then the launcher, which routes a first run to the terms page), and an
+ * Activity of the tree starts with the manifest's theme and does its job: the Instagram link page opens Instagram. */
+@RunWith(HostRunner.class)
 public class ActivityStartTest {
     @Test
+    public void theLauncherRoutesAFirstRunToTheTermsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LandingActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(LandingActivity.class, launch).setup();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(GuideStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theInstagramLinkPageOpensInstagramWithTheAppTheme() {
-        // What App.attachBaseContext does first, while App itself is not yet joined to the build.
-        AppContextHolder.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         TypedValue theme = new TypedValue();
         activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, theme, true);

@@ -5,34 +5,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import app.network.ApiProvider;
 import backend.BackendServer;
-import com.example.config.AppContextHolder;
 import com.example.config.model.ChatItem;
 import com.example.config.model.HistoryListModel;
 import com.example.config.model.LoginModel;
 import com.example.config.net.api.Api;
-import com.tencent.mmkv.MMKV;
-import com.tencent.mmkv.MMKVLogLevel;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(HostRunner.class)
 public class ApiTest {
     private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
-        MMKV.initialize(RuntimeEnvironment.getApplication(), MMKVLogLevel.LevelError);
-        AppContextHolder.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
         backend = new BackendServer();
         backend.start();
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());

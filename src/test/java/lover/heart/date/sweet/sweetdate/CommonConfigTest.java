@@ -4,28 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import com.example.config.CommonConfig;
 import com.example.config.model.ConfigData;
 import com.google.gson.Gson;
-import com.tencent.mmkv.MMKV;
-import com.tencent.mmkv.MMKVLogLevel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The account state: coins spent at the prices the backend config gives, and kept across a restart. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(HostRunner.class)
 public class CommonConfigTest {
     private CommonConfig config;
 
     @Before
     public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication(), MMKVLogLevel.LevelError);
         config = CommonConfig.getInstance();
         config.setConfigData(new Gson().fromJson("{\"coinsPerVideoCall\":60}", ConfigData.class));
     }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.network.ApiProvider;
 import backend.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,10 +16,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,18 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
  * shown one starts, against the backend stand-in on 127.0.0.1. Prints each Activity and the visible texts and ids of
  * the last one's view tree, and writes a PNG of its window to target/start.png. Run it with: mvn -B test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         BackendServer backend = new BackendServer();
         backend.start();
-        // ApiProvider.INSTANCE.setBaseUrl(...), looked up by name while app.network.ApiProvider is not yet joined.
-        Object apiProvider = Class.forName("app.network.ApiProvider").getField("INSTANCE").get(null);
-        apiProvider.getClass().getMethod("setBaseUrl", String.class).invoke(apiProvider, backend.baseUrl());
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
         System.out.println("Backend stand-in: " + backend.baseUrl());
+        // The Application is created here, lazily, after the app's service points at the stand-in.
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
