@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -132,9 +133,9 @@ final class AccountRoutes {
             if (birthday != null && !birthday.isBlank()) {
                 a.birthday = birthday;
                 try {
-                    a.age = Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears();
+                    a.age = Period.between(LocalDate.parse(birthday, DateTimeFormatter.ofPattern("u-M-d")), LocalDate.now()).getYears();
                 } catch (RuntimeException ignored) {
-                    // A birthday in another format is kept as given; the age stays.
+                    // A birthday in another form than year-month-day (1990-5-3) is kept as given; the age stays.
                 }
             }
             return ok();

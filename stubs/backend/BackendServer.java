@@ -27,7 +27,8 @@ import java.util.function.Function;
  * Stands in for the app's backend server, which can't be had here: a local HTTP server on
  * 127.0.0.1 that answers every path of com.example.config.net.api.Api (a POST to the path named
  * after the method, form fields named after its parameters), the calls the app makes outside it
- * (the upload credentials "aliToken", "getSubstepDetail", the web-pay page "pay"), and getConfig,
+ * (the upload credentials "aliToken", "getSubstepDetail", the web-pay page "pay", the wealth level
+ * tasks "getWealthLevelTaskList" and "claimWealthLevelTask"), and getConfig,
  * getRoomStatus, getCoins and getCallHistory for the start-up config, account status, balance and
  * call history, from in-memory state that the calls change (see State). It serves one device's
  * session: the account that last logged in, or the device's guest account before any login.

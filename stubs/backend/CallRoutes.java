@@ -53,21 +53,16 @@ final class CallRoutes {
             return ok();
         });
         b.on("callDuration", r -> {
-            Account a = s.me();
             Call c = open(s, r.str("girlId"));
             if (c == null) return fail(Codes.NOT_FOUND, "No call with her is going on");
-            c.seconds = Math.max(0, r.num("seconds", 0));
-            Host h = s.host(c.host);
-            int free = c.cardId > 0 ? s.seed.getAsJsonObject("cardTypes").getAsJsonObject("freeCall").get("freeSecs").getAsInt() : 0;
-            long cost = c.type.startsWith("free") && c.cardId <= 0 ? 0
-                    : (long) Math.ceil(Math.max(0, c.seconds - free) / 60.0) * h.i("coinsPerMin");
-            long taken = Math.min(cost, a.coins);
-            s.spend(a, taken, h.udid);
-            c.coins += (int) taken;
-            end(s, c);
-            return taken < cost ? fail(Codes.NOT_ENOUGH_COINS, "The call ran out of coins") : ok();
+            return bill(s, c, Math.max(0, r.num("seconds", 0)));
         });
-        b.on("reportStopVideoCall", r -> endOpen(s, r.str("girlId")));
+        // A hang-up: a call that connected is billed for the time since reportPlayStart, by the server's clock.
+        b.on("reportStopVideoCall", r -> {
+            Call c = open(s, r.str("girlId"));
+            if (c == null || c.start == 0) return endOpen(s, r.str("girlId"));
+            return bill(s, c, (int) Math.ceil((System.currentTimeMillis() - c.start) / 1000.0));
+        });
         b.on("cancelChat", r -> endOpen(s, r.str("girlId")));
         b.on("busyCallNotify", r -> {
             if (s.host(r.str("udid")) == null) return fail(Codes.NOT_FOUND, "No such user");
@@ -264,10 +259,25 @@ final class CallRoutes {
                 "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "girl", "coinsPerMin", price,
                 "oriCoinsPerMin", price, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
                 "remainSec", price == 0 ? 0 : (int) (a.coins / price * 60), "videoCallType", type, "roomInfo", room,
-                "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? 0 : card.id,
+                "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? -1 : card.id,
                 "showFreeWindow", card != null, "busyGirlList", busy, "showBusyNotifyBtn", busy != null,
                 "busyDesc", busy == null ? null : h.s("nickname") + " is busy now", "desc", callId,
                 "alertUserDesc", "blocked".equals(kind) ? "You have blocked this user" : null, "ifShowFollow", !a.follows.contains(h.udid));
+    }
+
+    /** Ends call c after [seconds]: each started minute past a card's free seconds costs the host's price. */
+    static Object bill(State s, Call c, int seconds) {
+        Account a = s.me();
+        c.seconds = seconds;
+        Host h = s.host(c.host);
+        int free = c.cardId > 0 ? s.seed.getAsJsonObject("cardTypes").getAsJsonObject("free").get("freeSecs").getAsInt() : 0;
+        long cost = c.type.startsWith("free") && c.cardId <= 0 ? 0
+                : (long) Math.ceil(Math.max(0, c.seconds - free) / 60.0) * h.i("coinsPerMin");
+        long taken = Math.min(cost, a.coins);
+        s.spend(a, taken, h.udid);
+        c.coins += (int) taken;
+        end(s, c);
+        return taken < cost ? fail(Codes.NOT_ENOUGH_COINS, "The call ran out of coins") : ok();
     }
 
     static Call open(State s, String host) {
@@ -311,7 +321,7 @@ final class CallRoutes {
         List<Object> out = new ArrayList<>();
         for (Account a : s.accounts.values()) {
             if (a == s.me() || a.spentOn.getOrDefault(host, 0L) > 0) {
-                out.add(o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar, "level", s.wealthLevel(a)));
+                out.add(o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar, "userLevel", String.valueOf(s.wealthLevel(a))));
             }
         }
         return out;

@@ -153,7 +153,8 @@ final class ChatRoutes {
         b.on("giftMenuList", r -> {
             Host h = s.host(r.str("authorId"));
             List<Object> items = new ArrayList<>();
-            if (h != null) for (JsonElement id : h.a("wishGiftIds")) items.add(s.gift(s.gifts.get(id.getAsInt())));
+            if (h != null) for (JsonElement id : h.a("wishGiftIds")) items.add(o("serve", h.s("nickname") + " wishes for a " + s.gifts.get(id.getAsInt()).get("name").getAsString(),
+                    "giftName", s.gifts.get(id.getAsInt()).get("name").getAsString(), "giftId", id.getAsLong()));
             return o("itemList", items);
         });
         b.on("smsRemind", r -> {
@@ -204,7 +205,7 @@ final class ChatRoutes {
             return o("index", h.groupMsgs.size(), "canSendMsg", member(a, h), "itemList", items, "topNotice", h.s("description"),
                     "loveInfo", s.loveInfo(a, h.udid), "guardStatus", guard(s, a, h), "remainFreeUnlockCount", a.freeFansUnlocks,
                     "fansContentList", fansContent(s, h), "showUploadMoreBtn", false, "groupOwnerInfo", group(s, a, h),
-                    "myUserInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar));
+                    "myUserInfo", o("userId", a.udid, "nickname", a.nickname, "userType", "real", "userLevel", s.wealthLevel(a)));
         });
         b.on("sendGroupChatMsg", r -> {
             Account a = s.me();

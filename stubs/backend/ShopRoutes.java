@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
@@ -169,7 +170,7 @@ final class ShopRoutes {
                 // A PK lottery: one draw per id, which may give nothing.
                 if (!a.claimedTasks.add("pk:" + id)) return fail(Codes.DENIED, "Already opened");
                 if (s.random.nextBoolean()) return ok();
-                Card c = new Card((int) s.nextLong(), "freeCall", System.currentTimeMillis() + 7 * State.DAY);
+                Card c = new Card((int) s.nextLong(), "free", System.currentTimeMillis() + 7 * State.DAY);
                 a.cards.add(c);
                 return ok(o("card", s.card(c)));
             }
@@ -244,21 +245,60 @@ final class ShopRoutes {
             return fail(Codes.NOT_FOUND, "No such privilege");
         });
 
-        // Royal pass: experience is the coins spent; every level has a free and a royal reward.
+        // Wealth level tasks (outside Api: the level-task page posts to these paths): progress is counted in the task's period.
+        b.on("getWealthLevelTaskList", r -> {
+            Account a = s.me();
+            Map<String, List<Object>> groups = new LinkedHashMap<>();
+            for (JsonElement e : s.seed.getAsJsonArray("wealthTasks")) {
+                JsonObject t = e.getAsJsonObject();
+                long progress = taskProgress(a, t), target = t.get("target").getAsLong();
+                groups.computeIfAbsent(t.get("period").getAsString(), p -> new ArrayList<>()).add(o("taskType", t.get("taskType").getAsString(),
+                        "taskTitle", t.get("taskTitle").getAsString(), "taskDesc", t.get("taskDesc").getAsString(), "currentValue", Math.min(progress, target),
+                        "targetValue", target, "rewardDisplay", list(o("rewardType", "coin", "rewardValue", t.get("rewardCoins").getAsLong())),
+                        "status", a.claimedTasks.contains(taskKey(t)) ? "claimed" : progress >= target ? "waitClaim" : "activited"));
+            }
+            List<Object> items = new ArrayList<>();
+            groups.forEach((period, tasks) -> items.add(o("periodType", period, "taskList", tasks, "countDown", periodEnd(period),
+                    "tips", "WEEKLY".equals(period) ? "Spend coins this week to reach the goal" : null)));
+            return ok(o("itemList", items));
+        });
+        b.on("claimWealthLevelTask", r -> {
+            Account a = s.me();
+            for (JsonElement e : s.seed.getAsJsonArray("wealthTasks")) {
+                JsonObject t = e.getAsJsonObject();
+                if (!t.get("taskType").getAsString().equals(r.str("taskType"))) continue;
+                if (taskProgress(a, t) < t.get("target").getAsLong()) return fail(Codes.DENIED, "Finish the task first");
+                if (!a.claimedTasks.add(taskKey(t))) return fail(Codes.DENIED, "Already claimed");
+                s.credit(a, t.get("rewardCoins").getAsLong());
+                return ok();
+            }
+            return fail(Codes.NOT_FOUND, "No such task");
+        });
+
+        // Royal pass: experience is the coins spent and the pass tasks done; every level has a free and a royal reward.
         b.on("getRoyalPassList", r -> {
             Account a = s.me();
             JsonObject pass = s.seed.getAsJsonObject("pass");
             int per = pass.get("xpPerLevel").getAsInt(), level = passLevel(s, a);
-            List<Object> rewards = new ArrayList<>();
+            List<Object> rewards = new ArrayList<>(), tasks = new ArrayList<>();
             for (JsonElement e : pass.getAsJsonArray("levels")) {
                 JsonObject l = e.getAsJsonObject();
-                rewards.add(o("level", l.get("level").getAsInt(), "freeReward", passReward(l.get("free").getAsInt()),
-                        "royalReward", passReward(l.get("royal").getAsInt()), "eliteReward", passReward(l.get("royal").getAsInt())));
+                int n = l.get("level").getAsInt();
+                rewards.add(o("level", n, "freeReward", passReward(l.get("free").getAsInt(), n <= a.passFreeClaimed),
+                        "royalReward", passReward(l.get("royal").getAsInt(), n <= a.passRoyalClaimed),
+                        "eliteReward", passReward(l.get("royal").getAsInt(), n <= a.passRoyalClaimed)));
+            }
+            for (JsonElement e : pass.getAsJsonArray("tasks")) {
+                JsonObject t = e.getAsJsonObject();
+                int progress = a.counters.getOrDefault(t.get("counter").getAsString(), 0), target = t.get("target").getAsInt();
+                tasks.add(o("taskName", t.get("taskName").getAsString(), "rewardExp", t.get("exp").getAsInt(), "progress", Math.min(progress, target),
+                        "target", target, "status", progress >= target ? "finished" : "ready"));
             }
             long end = YearMonth.now().plusMonths(1).atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-            return o("rules", "Every " + per + " coins spent raise your pass one level. The royal pass adds a second reward per level.",
+            return o("rules", "Every " + per + " coins spent, or experience from the pass tasks, raise your pass one level. The royal pass adds a second reward per level.",
                     "endTime", end, "myPassType", a.royalPass ? "royal" : "free", "passRewards", rewards,
-                    "levelInfo", o("currentLevel", level, "startValue", level * per, "currentValue", (int) a.spent, "targetValue", (level + 1) * per));
+                    "taskList", list(o("groupName", "Pass tasks", "endTime", end, "taskList", tasks)),
+                    "levelInfo", o("currentLevel", level, "startValue", level * per, "currentValue", (int) passXp(s, a), "targetValue", (level + 1) * per));
         });
         b.on("getClaimPassRewardList", r -> {
             Account a = s.me();
@@ -420,28 +460,69 @@ final class ShopRoutes {
         b.on("luckyGiftPlay", r -> lucky(s, r, r.str("authorId")));
         b.on("playLuckyGift", r -> lucky(s, r, r.str("authorId")));
         b.on("fetchLuckyGift", r -> lucky(s, r, r.str("authorId")));
-        b.on("getIsLuckyGiftSend", r -> lucky(s, r, r.str("custom")));
+        // Lucky lamps (gift ids 37 to 39, as the app keys them): each lamp opened draws one prize gift from the lamp's pool, paid out as the gift's coins.
+        b.on("getIsLuckyGiftSend", r -> {
+            Account a = s.me();
+            JsonObject lamp = lamp(s, r.num("giftId", -1));
+            int count = Math.max(1, r.num("count", 1));
+            if (lamp == null || !s.spend(a, lamp.get("coins").getAsLong() * count, null)) {
+                return o("luckyOrderCount", a.luckyPlays);
+            }
+            Map<Integer, Integer> won = new LinkedHashMap<>();
+            JsonObject prizes = lamp.getAsJsonObject("prizes");
+            int total = 0;
+            for (Map.Entry<String, JsonElement> p : prizes.entrySet()) total += p.getValue().getAsInt();
+            for (int i = 0; i < count; i++) {
+                int pick = s.random.nextInt(total);
+                for (Map.Entry<String, JsonElement> p : prizes.entrySet()) {
+                    if ((pick -= p.getValue().getAsInt()) < 0) {
+                        won.merge(Integer.parseInt(p.getKey()), 1, Integer::sum);
+                        break;
+                    }
+                }
+            }
+            List<Object> gifts = new ArrayList<>();
+            long award = 0;
+            for (Map.Entry<Integer, Integer> w : won.entrySet()) {
+                Map<String, Object> g = s.gift(s.gifts.get(w.getKey()));
+                g.put("giftNum", w.getValue());
+                gifts.add(g);
+                award += (long) s.gifts.get(w.getKey()).get("coins").getAsInt() * w.getValue();
+            }
+            s.credit(a, award, "Lucky lamp");
+            a.luckyPlays += count;
+            a.lampLogs.add(o("giftId", lamp.get("giftId").getAsInt(), "giftName", lamp.get("name").getAsString(), "giftList", gifts,
+                    "awardCoins", (int) award, "orderTime", System.currentTimeMillis()));
+            s.notices.add(o("game", "lamp", "nickname", a.nickname, "gifts", gifts));
+            return o("itemList", gifts, "awardCoins", (int) award, "luckyOrderCount", a.luckyPlays);
+        });
+        b.on("getLuckyGiftHistory", r -> {
+            List<Object> items = new ArrayList<>(s.me().lampLogs);
+            Collections.reverse(items);
+            return o("itemList", items);
+        });
         b.on("getLuckyGiftList", r -> {
             List<Object> items = new ArrayList<>(), notices = new ArrayList<>();
-            boolean first = true;
-            for (JsonObject g : s.gifts.values()) {
-                if (!g.get("giftType").getAsString().toLowerCase().contains("lucky")) continue;
-                items.add(o("giftId", g.get("id").getAsInt(), "giftName", g.get("name").getAsString(), "betOptions", list(1, 10, 66), "defaultSelected", first));
-                first = false;
+            for (JsonElement e : s.seed.getAsJsonArray("lamps")) {
+                JsonObject lamp = e.getAsJsonObject();
+                items.add(o("giftId", lamp.get("giftId").getAsInt(), "giftName", lamp.get("name").getAsString(), "betOptions", list(1, 10, 66),
+                        "defaultSelected", items.isEmpty()));
             }
             for (Map<String, Object> n : s.notices) {
-                if ("lucky".equals(n.get("game"))) notices.add(o("nickName", n.get("nickname"), "gifts", list(n.get("gift"))));
+                if ("lamp".equals(n.get("game"))) notices.add(o("nickName", n.get("nickname"), "gifts", n.get("gifts")));
             }
             Collections.reverse(notices);
             return o("itemList", items, "luckyNoticeList", slice(notices, 0, 10));
         });
         b.on("getLuckyGiftRule", r -> {
-            List<Object> gold = new ArrayList<>(), silver = new ArrayList<>(), copper = new ArrayList<>();
-            for (JsonObject g : s.gifts.values()) {
-                int coins = g.get("coins").getAsInt();
-                (coins >= 200 ? gold : coins >= 50 ? silver : copper).add(s.gift(g));
+            Map<String, Object> rule = o("ruleDetail", "Each lamp opened gives one gift from its list; the gifts won are paid out as their coins.");
+            for (JsonElement e : s.seed.getAsJsonArray("lamps")) {
+                List<Object> prizes = new ArrayList<>();
+                for (String id : e.getAsJsonObject().getAsJsonObject("prizes").keySet()) prizes.add(s.gift(s.gifts.get(Integer.parseInt(id))));
+                String name = e.getAsJsonObject().get("name").getAsString();
+                rule.put(name.substring(0, name.indexOf('_')) + "LampList", prizes);
             }
-            return o("goldLampList", gold, "silverLampList", silver, "copperLampList", copper);
+            return rule;
         });
 
         // AI couple photos: no generator here, so a photo is ready a few seconds after it was asked for.
@@ -523,7 +604,6 @@ final class ShopRoutes {
             m.index = c.msgs.size() + 1;
             c.msgs.add(m);
         }
-        if (award > 0) s.notices.add(o("game", "lucky", "nickname", a.nickname, "gift", s.gift(gift), "award", award));
         return o("messageBean", s.chatItem(m, c), "luckyOrderCount", a.luckyPlays);
     }
 
@@ -576,18 +656,28 @@ final class ShopRoutes {
         }
     }
 
-    private static int passLevel(State s, Account a) {
-        JsonObject pass = s.seed.getAsJsonObject("pass");
-        return (int) Math.min(pass.getAsJsonArray("levels").size(), a.spent / pass.get("xpPerLevel").getAsInt());
+    /** Pass experience: the coins spent, plus the experience of each pass task done. */
+    private static long passXp(State s, Account a) {
+        long xp = a.spent;
+        for (JsonElement e : s.seed.getAsJsonObject("pass").getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (a.counters.getOrDefault(t.get("counter").getAsString(), 0) >= t.get("target").getAsInt()) xp += t.get("exp").getAsInt();
+        }
+        return xp;
     }
 
-    private static Map<String, Object> passReward(int coins) {
-        return o("rewardType", "coins", "rewardConfig", o("coins", coins, "num", coins));
+    private static int passLevel(State s, Account a) {
+        JsonObject pass = s.seed.getAsJsonObject("pass");
+        return (int) Math.min(pass.getAsJsonArray("levels").size(), passXp(s, a) / pass.get("xpPerLevel").getAsInt());
+    }
+
+    private static Map<String, Object> passReward(int coins, boolean claimed) {
+        return o("rewardType", "Coins", "rewardName", coins + " coins", "title", "Coins", "num", coins, "claimed", claimed);
     }
 
     private static Map<String, Object> claim(State s, Account a, int coins) {
         s.credit(a, coins);
-        return passReward(coins);
+        return passReward(coins, true);
     }
 
     static List<Object> tasks(State s, Account a) {
@@ -608,6 +698,38 @@ final class ShopRoutes {
         int n = 0;
         for (Object t : tasks(s, a)) if ("done".equals(((Map<?, ?>) t).get("state"))) n++;
         return n;
+    }
+
+    /** When a task period began: today, this week (from Monday) or ever. */
+    private static long periodStart(String period) {
+        LocalDate day = "DAILY".equals(period) ? LocalDate.now() : "WEEKLY".equals(period) ? LocalDate.now().with(DayOfWeek.MONDAY) : null;
+        return day == null ? 0 : day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    private static long periodEnd(String period) {
+        return "DAILY".equals(period) ? periodStart(period) + State.DAY : "WEEKLY".equals(period) ? periodStart(period) + 7 * State.DAY : 0;
+    }
+
+    private static String taskKey(JsonObject t) {
+        return "wealth:" + t.get("taskType").getAsString() + ":" + periodStart(t.get("period").getAsString());
+    }
+
+    /** Coins spent, or purchases made, since the task's period began, from the coin log. */
+    private static long taskProgress(Account a, JsonObject t) {
+        long since = periodStart(t.get("period").getAsString()), n = 0;
+        boolean spent = "spent".equals(t.get("measure").getAsString());
+        for (Map<String, Object> l : a.coinLogs) {
+            if ((Long) l.get("createTime") < since) continue;
+            int change = (Integer) l.get("changeCoins");
+            if (spent && change < 0) n -= change;
+            if (!spent && ("Recharge".equals(l.get("coinType")) || "VIP".equals(l.get("coinType")))) n++;
+        }
+        return n;
+    }
+
+    private static JsonObject lamp(State s, int giftId) {
+        for (JsonElement e : s.seed.getAsJsonArray("lamps")) if (e.getAsJsonObject().get("giftId").getAsInt() == giftId) return e.getAsJsonObject();
+        return null;
     }
 
     private static JsonObject outfit(State s, int id) {
@@ -656,16 +778,18 @@ final class ShopRoutes {
 
     private static Object backpack(State s, boolean history) {
         Account a = s.me();
-        List<Object> cards = new ArrayList<>();
+        List<Object> cards = new ArrayList<>(), tabs = new ArrayList<>();
+        Map<String, List<Object>> byType = new LinkedHashMap<>();
+        for (String type : s.seed.getAsJsonObject("cardTypes").keySet()) byType.put(type, new ArrayList<>());
         for (Card c : a.cards) {
             boolean usable = s.usableCard(a, c.id) != null;
-            if (usable != history) cards.add(s.card(c));
+            if (usable != history) {
+                cards.add(s.card(c));
+                byType.get(c.type).add(s.card(c));
+            }
         }
-        if (!history) {
-            a.freeGifts.forEach((id, n) -> {
-                if (n > 0) cards.add(o("id", id, "cardType", "gift", "cardName", s.gifts.get(id).get("name").getAsString(), "cardStatus", "available", "num", n));
-            });
-        }
-        return o("udid", a.udid, "allCardList", cards, "tabList", list(o("tabName", "Cards", "tabType", "card"), o("tabName", "Gifts", "tabType", "gift")));
+        byType.forEach((type, list) -> tabs.add(o("tabName", s.seed.getAsJsonObject("cardTypes").getAsJsonObject(type).get("cardName").getAsString(),
+                "tabType", type, "cardList", list, "tabEmptyDesc", "No cards yet")));
+        return o("udid", a.udid, "allCardList", cards, "tabList", tabs);
     }
 }

@@ -289,6 +289,20 @@ final class SocialRoutes {
                     + (url.contains("?") ? "&" : "?") + "t=" + System.currentTimeMillis());
         });
 
+        // Entering a host's live room (EnterLive): by her udid, or by the room id "room_" + udid.
+        b.on("enterLive", r -> {
+            Host h = s.host(r.str("udid", CallRoutes.room(r.str("roomId"))));
+            Account me = s.me();
+            if (h == null || !h.b("living") || "offline".equals(h.status)) return fail(Codes.NOT_FOUND, "This room has closed");
+            List<Object> audience = CallRoutes.audience(s, h.udid);
+            Map<String, Object> streamer = CallRoutes.userInfo(h);
+            streamer.putAll(o("age", h.i("age"), "country", h.s("country"), "followed", me.follows.contains(h.udid)));
+            return o("roomInfo", o("roomId", "room_" + h.udid, "streamId", "stream_" + h.udid, "streamUrl", "", "roomType", "LiveRoom"),
+                    "streamerInfo", streamer, "selfInfo", o("udid", me.udid, "nickname", me.nickname, "avatar", me.avatar, "user", true),
+                    "liveTitle", h.s("description"), "liveStatus", "living", "hostNum", 1, "liveUserList", audience,
+                    "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"));
+        });
+
         // Ranks, computed from what was spent.
         b.on("fetchRankList", r -> {
             List<Object> items = "rich".equals(r.str("tabType")) ? userRank(s, a -> a.spent) : hostRank(s);

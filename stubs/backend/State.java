@@ -98,6 +98,7 @@ final class State {
         final List<Map<String, Object>> aiPhotos = new ArrayList<>();
         final List<Map<String, Object>> reports = new ArrayList<>();
         final List<Map<String, Object>> coinLogs = new ArrayList<>();
+        final List<Map<String, Object>> lampLogs = new ArrayList<>();
         String uploadKey;
         long uploadKeyExpire;
 
@@ -155,6 +156,7 @@ final class State {
         final int id;
         final String type;
         final long expire;
+        final long created = System.currentTimeMillis();
         boolean used;
 
         Card(int id, String type, long expire) {
@@ -320,13 +322,13 @@ final class State {
         a.freeFansUnlocks = cfgInt("freeFansUnlocks");
         a.aiFree = cfgInt("aiPhotoFree");
         a.assistLeft = cfgInt("assistCount");
-        a.cards.add(new Card((int) nextLong(), "freeCall", System.currentTimeMillis() + 7L * DAY));
+        a.cards.add(new Card((int) nextLong(), "free", System.currentTimeMillis() + 7L * DAY));
         accounts.put(a.deviceId, a);
         for (Host h : hosts.values()) {
-            if (h.s("greeting") != null) hostSays(a, h, "text", h.s("greeting"), 0);
+            if (h.s("greeting") != null) hostSays(a, h, "text", server.gson().toJson(o("type", "text", "text", h.s("greeting"))), 0);
             if (h.seed.has("lockedPhoto")) {
                 JsonObject p = h.seed.getAsJsonObject("lockedPhoto");
-                hostSays(a, h, "image", p.get("url").getAsString(), p.get("coins").getAsInt());
+                hostSays(a, h, "image", server.gson().toJson(o("type", "image", "imageUrl", p.get("url").getAsString())), p.get("coins").getAsInt());
             }
         }
         return a;
@@ -468,7 +470,7 @@ final class State {
                 "reported", a.reported.contains("author:" + h.udid), "canUnlockMoments", !a.unlockedMoments.contains(h.udid),
                 "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis());
         List<Object> tags = new ArrayList<>();
-        for (JsonElement t : h.a("tags")) tags.add(o("showName", t.getAsString(), "tagId", t.getAsString()));
+        for (JsonElement t : h.a("tags")) tags.add(o("showName", t.getAsString(), "tagId", hobbyId(t.getAsString())));
         g.put("showTagList", tags);
         return g;
     }
@@ -494,6 +496,14 @@ final class State {
             groups.put(e.getKey(), tags);
         }
         return groups;
+    }
+
+    /** The id of a hobby tag by its name, or null. */
+    Object hobbyId(String name) {
+        for (List<Object> group : hobbyGroups().values()) {
+            for (Object t : group) if (name.equals(((Map<?, ?>) t).get("showName"))) return ((Map<?, ?>) t).get("tagId");
+        }
+        return null;
     }
 
     /** The tags of the given ids, from the hobby groups. */
@@ -589,8 +599,7 @@ final class State {
 
     Map<String, Object> gift(JsonObject g) {
         return o("id", g.get("id").getAsInt(), "name", g.get("name").getAsString(), "coins", g.get("coins").getAsInt(),
-                "giftType", g.get("giftType").getAsString(), "costType", "coins", "imageUrl", g.get("imageUrl").getAsString(),
-                "lucky", g.get("giftType").getAsString().toLowerCase().contains("lucky"));
+                "giftType", g.get("giftType").getAsString(), "costType", "coins", "imageUrl", g.get("imageUrl").getAsString());
     }
 
     List<Object> allGifts() {
@@ -623,8 +632,9 @@ final class State {
 
     Map<String, Object> card(Card c) {
         JsonObject t = seed.getAsJsonObject("cardTypes").getAsJsonObject(c.type);
-        return o("id", c.id, "cardType", c.type, "cardName", t.get("cardName").getAsString(),
-                "cardStatus", c.used ? "used" : c.expire < System.currentTimeMillis() ? "expired" : "available", "expireTime", c.expire,
+        return o("id", c.id, "cardType", c.type, "cardName", t.get("cardName").getAsString(), "desc", t.get("cardName").getAsString(),
+                "cardStatus", c.used ? "used" : c.expire < System.currentTimeMillis() ? "expired" : "available", "expiredTime", c.expire,
+                "createTime", c.created, "currentTime", System.currentTimeMillis(),
                 "configDetail", o("freeSecs", t.has("freeSecs") ? t.get("freeSecs").getAsInt() : 0,
                         "discount", t.has("discount") ? t.get("discount").getAsInt() : 0, "type", c.type, "payMethods", ""));
     }

@@ -1,39 +1,40 @@
 package medal
 
 /**
- * Names of the tabs: the home screen's bottom tabs (their titles, also the values the bus events
- * route by) and the sub-tabs of the recommend page as the logs name them.
+ * Names of the tabs: the home screen's bottom tabs (lower case, as the config's tab lists name them
+ * and as the home screen compares its lower-cased titles) and the sub-tabs of the recommend page as
+ * the logs name them.
  */
 object TabNames {
     @JvmStatic
-    fun callTab(): String = "Call"
+    fun callTab(): String = "call"
 
     @JvmStatic
-    fun meetRecommendTab(): String = "Meet"
+    fun meetRecommendTab(): String = "meet"
 
     @JvmStatic
-    fun messageTab(): String = "Message"
+    fun messageTab(): String = "message"
 
     @JvmStatic
-    fun profileTab(): String = "Profile"
+    fun profileTab(): String = "profile"
 
     @JvmStatic
-    fun momentsTab(): String = "Moments"
+    fun momentsTab(): String = "moments"
 
     @JvmStatic
-    fun rankTab(): String = "Rank"
+    fun rankTab(): String = "rank"
 
     @JvmStatic
-    fun recommendTab(): String = "Recommend"
+    fun recommendTab(): String = "recommend"
 
     @JvmStatic
-    fun meetTab(): String = "Meet"
+    fun meetTab(): String = "meet"
 
     @JvmStatic
-    fun loveTab(): String = "Love"
+    fun loveTab(): String = "love"
 
     @JvmStatic
-    fun spinTab(): String = "Spin"
+    fun spinTab(): String = "spin"
 
     @JvmStatic
     fun hot(): String = "hot"

@@ -134,6 +134,6 @@ class Transcoder private constructor(private val context: Context) {
 
         @JvmStatic
         fun with(context: Context?): Transcoder =
-            Transcoder(context ?: com.example.config.AppContextHolder.getAppContext())
+            Transcoder(context ?: com.example.config.AppContextHolder.appContext)
     }
 }

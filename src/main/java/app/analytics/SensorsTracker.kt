@@ -83,7 +83,7 @@ object SensorsTracker {
             }
             // Values are captured at call time, so call again after the user id or account info
             // changes.
-            SensorsDataAPI.sharedInstance(AppManager.getAppContext())
+            SensorsDataAPI.sharedInstance(AppManager.appContext)
                 .registerSuperProperties(commonPropertiesJson)
         } catch (ignored: JSONException) {
             ignored.printStackTrace()

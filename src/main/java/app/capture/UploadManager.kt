@@ -206,7 +206,7 @@ class UploadManager private constructor() {
         }
         val job = jobs.poll() ?: return
         running = job
-        val media = uploader ?: MediaUploader.newInstance(AppManager.getAppContext()).also {
+        val media = uploader ?: MediaUploader.newInstance(AppManager.appContext).also {
             it.init(current.accessKeyId, current.accessKeySecret, current.securityToken, current.expiration, current, listener)
             uploader = it
         }

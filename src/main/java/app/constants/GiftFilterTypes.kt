@@ -1,7 +1,8 @@
 package app.constants
 
 object GiftFilterTypes {
-    const val normalFilter = "normal_filter"
+    /** The coins tab (all): its gifts show their price and are sent with coins. */
+    const val normalFilter = "all"
     const val packFilter = "pack_filter"
     const val specialFilter = "special_filter"
     const val guardFilter = "guard_filter"

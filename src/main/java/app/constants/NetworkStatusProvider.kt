@@ -27,7 +27,7 @@ object NetworkStatusProvider {
     /** "wifi", "mobile", "other" or "none" for the active network. */
     @JvmStatic
     fun getCurrentType(): String {
-        val context = com.example.config.AppContextHolder.getAppContext()
+        val context = com.example.config.AppContextHolder.appContext
         return typeOf(context)
     }
 

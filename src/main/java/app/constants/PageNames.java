@@ -161,10 +161,10 @@ public final class PageNames {
         return "UserArea";
     }
 
-    // tabs of the gift panel
+    // tabs of the gift panel: a GiftDataFragment filters its gifts by its tab
 
     public static String getCoins() {
-        return "Coins";
+        return GiftFilterTypes.all;
     }
 
     public static String getFree() {
@@ -176,11 +176,11 @@ public final class PageNames {
     }
 
     public static String getGlobal() {
-        return "Global";
+        return GiftFilterTypes.globalGift;
     }
 
     public static String getGuard() {
-        return "Guard";
+        return GiftFilterTypes.firstWeek;
     }
 
     public static String getGuard2() {
@@ -188,14 +188,14 @@ public final class PageNames {
     }
 
     public static String getLevel() {
-        return "Level";
+        return GiftFilterTypes.cp;
     }
 
     public static String getLucky() {
-        return "Lucky";
+        return GiftFilterTypes.lucky;
     }
 
     public static String getSticker() {
-        return "Sticker";
+        return GiftFilterTypes.newBuildingBlock;
     }
 }

@@ -7,7 +7,7 @@ object FileUtil {
 
     private const val TAG = "FileUtil"
     private val rootDir =
-        AppManager.getAppContext().filesDir?.absolutePath + File.separator + "date"
+        AppManager.appContext.filesDir?.absolutePath + File.separator + "date"
 
     fun getImageFile(folderName: String, file: String): File? {
         try {

@@ -122,11 +122,11 @@ object AppNavigator {
     ) {
         // Shifts each page-tracking slot back by one before marking the player page current. Each
         // setter reads a value the previous line has not yet overwritten, so the order matters.
-        SensorLogReporter.setSecond_page_name(SensorLogReporter.getFirst_page_name())
-        SensorLogReporter.setFirst_page_name(UserSession.getVideoPlayPage())
-        SensorLogReporter.setPrevious_page_alt(SensorLogReporter.getPrevious_page_default())
-        SensorLogReporter.setPrevious_page_default(SensorLogReporter.getTrigger_page_defaule())
-        SensorLogReporter.setTrigger_page_default(UserSession.getVideoPlayPage())
+        SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getVideoPlayPage())
+        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getPreviousPageDefault())
+        SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getTriggerPageDefault())
+        SensorLogReporter.setTriggerPageDefault(UserSession.getVideoPlayPage())
 
         val intent = Intent(activity, PlayVideoNewActivity::class.java).apply {
             putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
@@ -339,11 +339,11 @@ object AppNavigator {
         // tracking is updated only for "chatGirl". "chatGirl" is keyed by udid and "real" by
         // deviceId.
         if (item.userType == "chatGirl") {
-            SensorLogReporter.setSecond_page_name(UserSession.getMomentsPage())
-            SensorLogReporter.setFirst_page_name(UserSession.getAuthorDetailPage())
-            SensorLogReporter.setPrevious_page_alt(UserSession.getMomentsPage())
-            SensorLogReporter.setPrevious_page_default(UserSession.getMomentsPage())
-            SensorLogReporter.setTrigger_page_default(UserSession.getAuthorDetailPage())
+            SensorLogReporter.setSecondPageName(UserSession.getMomentsPage())
+            SensorLogReporter.setFirstPageName(UserSession.getAuthorDetailPage())
+            SensorLogReporter.setPreviousPageAlt(UserSession.getMomentsPage())
+            SensorLogReporter.setPreviousPageDefault(UserSession.getMomentsPage())
+            SensorLogReporter.setTriggerPageDefault(UserSession.getAuthorDetailPage())
 
             val extras = Bundle().apply {
                 putString(AuthorFragment.getAuthorUdid2(), item.udid)

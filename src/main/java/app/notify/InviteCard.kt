@@ -37,12 +37,12 @@ class InviteCard(root: View) {
             it.visibility = View.VISIBLE
             avatarView?.let {
                 // Pending and failed avatar loads both fall back to the same round default icon.
-                ImageLoader2.with(AppContextHolder.getAppContext())
+                ImageLoader2.with(AppContextHolder.appContext)
                     .load(avatar)
                     .placeholder(R.drawable.default_icon_round)
                     .error(R.drawable.default_icon_round).transform(
                         CircleCropTransform(
-                            AppContextHolder.getAppContext(),
+                            AppContextHolder.appContext,
                             1,
                             Color.parseColor("#61C1F7"),
                             Color.parseColor("#F54BE9")

@@ -111,11 +111,11 @@ class NoticeBar(rootView: View, textWidth: Int) {
         // load callback does nothing.
         val style: Spannable? = if (textBuilder is Spannable) textBuilder else null
         
-        ImageLoader2.with(AppManager.getAppContext())
+        ImageLoader2.with(AppManager.appContext)
             .load(CacheKeyGlideUrl(url))
             .placeholder(R.drawable.default_icon_round)
             .error(R.drawable.default_icon_round)
-            .transform(CircleCropTransform(AppManager.getAppContext(), DensityUtils.dp2px(1f), Color.parseColor("#ffffff")))
+            .transform(CircleCropTransform(AppManager.appContext, DensityUtils.dp2px(1f), Color.parseColor("#ffffff")))
             .into(object : CustomTarget<Drawable>() {
                 // Success, clear and failure all swap the avatar span at 20dp. Clear and failure
                 // fall back to the round default icon when Glide passes no drawable.
@@ -124,12 +124,12 @@ class NoticeBar(rootView: View, textWidth: Int) {
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
-                    replaceSpanDrawable(placeholder ?: AppManager.getAppContext().getResources().getDrawable(R.drawable.default_icon_round), style, imageSpan, 20f)
+                    replaceSpanDrawable(placeholder ?: AppManager.appContext.getResources().getDrawable(R.drawable.default_icon_round), style, imageSpan, 20f)
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    replaceSpanDrawable(errorDrawable ?: AppManager.getAppContext().getResources().getDrawable(R.drawable.default_icon_round), style, imageSpan, 20f)
+                    replaceSpanDrawable(errorDrawable ?: AppManager.appContext.getResources().getDrawable(R.drawable.default_icon_round), style, imageSpan, 20f)
                 }
             })
     }
@@ -161,7 +161,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
         val endYou = startYou + richYouTag.length
         sb.append(richYouTag)
         val usrAvatarDrawable: Drawable =
-            AppManager.getAppContext().getResources().getDrawable(R.drawable.default_icon_round)
+            AppManager.appContext.getResources().getDrawable(R.drawable.default_icon_round)
         usrAvatarDrawable.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
         val imageYouSpan = ImageSpan(usrAvatarDrawable, ImageSpan.ALIGN_CENTER)
 
@@ -233,7 +233,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
             if (giftModel != null) {
                 val giftDrawable: Drawable? =
                     GiftImageLoader.getGiftDrawableOrNull(giftModel)
-                        ?: AppManager.getAppContext().getResources().getDrawable(R.drawable.laser_ball)
+                        ?: AppManager.appContext.getResources().getDrawable(R.drawable.laser_ball)
 
                 if (giftDrawable != null) {
                     LiveMessageSpans.appendImageSpan(
@@ -301,7 +301,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
             val gift = giftWall.giftInfo.name
             val rightM = giftWall.toUser.nickname
             val notice: String =
-                AppManager.getAppContext().getResources().getString(R.string.big_gift_notice, leftM, num, gift, rightM)
+                AppManager.appContext.getResources().getString(R.string.big_gift_notice, leftM, num, gift, rightM)
             val sb = SpannableStringBuilder()
             val first = SpannableString(notice)
             first.setSpan(
@@ -322,7 +322,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
             // the cached image is shown directly at 25dp.
             val usedFallback = giftDrawable == null
             giftDrawable = (giftDrawable
-                ?: AppManager.getAppContext().getResources().getDrawable(R.drawable.laser_ball))!!
+                ?: AppManager.appContext.getResources().getDrawable(R.drawable.laser_ball))!!
             giftDrawable.setBounds(0, 0, DensityUtils.dp2px(25f), DensityUtils.dp2px(25f))
 
             val imageGSpan = ImageSpan(giftDrawable, ImageSpan.ALIGN_CENTER)
@@ -355,9 +355,9 @@ class NoticeBar(rootView: View, textWidth: Int) {
             val rightM = giftWall.toUser.nickname
             var notice = ""
             notice = if (giftWall.type == GiftKeys.cpAvatar) {
-                AppManager.getAppContext().getResources().getString(R.string.gift_wall_cp_avatar_notify, leftM, rightM)
+                AppManager.appContext.getResources().getString(R.string.gift_wall_cp_avatar_notify, leftM, rightM)
             } else {
-                AppManager.getAppContext().getResources().getString(R.string.gift_wall_cp_name_notify, leftM, rightM)
+                AppManager.appContext.getResources().getString(R.string.gift_wall_cp_name_notify, leftM, rightM)
             }
             val sb = SpannableStringBuilder(notice)
             notifyText?.setText(sb)
@@ -393,7 +393,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
         val startYou = sb.length
         val endYou = startYou + richYouTag.length
         sb.append(richYouTag)
-        val usrAvatarDrawable = AppManager.getAppContext().getResources().getDrawable(R.drawable.default_icon_round)
+        val usrAvatarDrawable = AppManager.appContext.getResources().getDrawable(R.drawable.default_icon_round)
         usrAvatarDrawable.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
         val imageYouSpan = ImageSpan(usrAvatarDrawable, ImageSpan.ALIGN_CENTER)
         sb.setSpan(imageYouSpan, startYou, endYou, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -457,14 +457,14 @@ class NoticeBar(rootView: View, textWidth: Int) {
         sb.append(richGiftTag)
         // laser_ball is shown until loadGiftDrawable delivers the gift image. Here the load is
         // always started, unlike in showGiftWall.
-        val giftDrawable = AppManager.getAppContext().getResources().getDrawable(R.drawable.laser_ball)
+        val giftDrawable = AppManager.appContext.getResources().getDrawable(R.drawable.laser_ball)
         giftDrawable.setBounds(0, 0, DensityUtils.dp2px(26f), DensityUtils.dp2px(26f))
         val imageGSpan = ImageSpan(giftDrawable, ImageSpan.ALIGN_CENTER)
         sb.setSpan(imageGSpan, startG, endG, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         appendImage(
             sb,
-            AppManager.getAppContext().getResources().getDrawable(R.drawable.coins_xx),
+            AppManager.appContext.getResources().getDrawable(R.drawable.coins_xx),
             DensityUtils.dp2px(12f),
             DensityUtils.dp2px(12f)
         )
@@ -545,7 +545,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
             GiftImageLoader.getGiftDrawableOrNull(giftModel)
         val usedFallback = giftDrawable == null
         giftDrawable = (giftDrawable
-            ?: AppManager.getAppContext().getResources().getDrawable(R.drawable.laser_ball))!!
+            ?: AppManager.appContext.getResources().getDrawable(R.drawable.laser_ball))!!
 
         giftDrawable.setBounds(0, 0, DensityUtils.dp2px(16f), DensityUtils.dp2px(16f))
 
@@ -631,8 +631,8 @@ class NoticeBar(rootView: View, textWidth: Int) {
         }
 
         val sb = SpannableStringBuilder()
-        val congrats = AppManager.getAppContext().getResources().getString(R.string.lucky_congratulate)
-        val on = AppManager.getAppContext().getResources().getString(R.string.lucky_on_winning)
+        val congrats = AppManager.appContext.getResources().getString(R.string.lucky_congratulate)
+        val on = AppManager.appContext.getResources().getString(R.string.lucky_on_winning)
         sb.append(congrats)
         sb.append(" ")
 
@@ -732,7 +732,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
         val endYou = startYou + richYouTag.length
         sb.append(richYouTag)
         val usrAvatarDrawable =
-            AppManager.getAppContext().getResources().getDrawable(R.drawable.default_icon_round)
+            AppManager.appContext.getResources().getDrawable(R.drawable.default_icon_round)
         usrAvatarDrawable.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
         val avatarSpan = ImageSpan(usrAvatarDrawable, ImageSpan.ALIGN_CENTER)
         sb.setSpan(
@@ -762,7 +762,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
         sb.append(SpannableString(" "))
 
         // coins is passed as is as the format argument of the string resource.
-        val jackpotNotice = AppManager.getAppContext().getString(R.string.tiger_jackpot_notice, coins)
+        val jackpotNotice = AppManager.appContext.getString(R.string.tiger_jackpot_notice, coins)
         val spannableJackpotNotice =
             SpannableString(jackpotNotice)
         spannableJackpotNotice.setSpan(

@@ -78,7 +78,7 @@ object PopupHelper {
         // the girl list is null or empty.
         if (activity != null && !activity.isFinishing && !activity.isDestroyed && girls != null && girls.isNotEmpty()) {
             // The margin passed to dp2px is 0, so the width equals the screen width.
-            pop = EasyPopup.create().setContentView(activity, OtherR.layout.recommend_after_rate_pop, CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 0.0f), -1).setFocusAndOutsideEnable(false).setOnDismissListener { }.apply()
+            pop = EasyPopup.create().setContentView(activity, OtherR.layout.recommend_after_rate_pop, CommonConfig.getInstance().getScreenWidth() - AutoSizeUtils.dp2px(AppContextHolder.appContext, 0.0f), -1).setFocusAndOutsideEnable(false).setOnDismissListener { }.apply()
             val titleTv: TextView? = pop?.findViewById<TextView>(OtherR.id.title_tv)
             val recommendListRv: RecyclerView? = pop?.findViewById<RecyclerView>(OtherR.id.recommend_list_rv)
             val permission: RelativeLayout? = pop?.findViewById<RelativeLayout>(OtherR.id.switch_button)
@@ -233,13 +233,13 @@ object PopupHelper {
                     confirmData?.getUid(),
                     confirmData?.getAvatars()?.let { ArrayList(it) },
                     target,
-                    RequestOptions().placeholder(R.drawable.white_r).error(context.getResources().getIdentifier(resourceName + randVal, "drawable", AppContextHolder.getAppContext().getPackageName())).transform(CircleCropTransform(AppContextHolder.getAppContext())).diskCacheStrategy(DiskCacheStrategy.ALL),
+                    RequestOptions().placeholder(R.drawable.white_r).error(context.getResources().getIdentifier(resourceName + randVal, "drawable", AppContextHolder.appContext.getPackageName())).transform(CircleCropTransform(AppContextHolder.appContext)).diskCacheStrategy(DiskCacheStrategy.ALL),
                     DrawableTransitionOptions.withCrossFade()
             )
         } else {
             // Without avatars the image is always "<prefix>1"; the random number only picks the
             // error fallback.
-            ImageLoader2.with(AppContextHolder.getAppContext()).load(context.getResources().getIdentifier(resourceName + "1", "drawable", AppContextHolder.getAppContext().getPackageName())).error(context.getResources().getIdentifier(resourceName + randVal, "drawable", AppContextHolder.getAppContext().getPackageName())).transform(CircleCropTransform(AppContextHolder.getAppContext())).into(target)
+            ImageLoader2.with(AppContextHolder.appContext).load(context.getResources().getIdentifier(resourceName + "1", "drawable", AppContextHolder.appContext.getPackageName())).error(context.getResources().getIdentifier(resourceName + randVal, "drawable", AppContextHolder.appContext.getPackageName())).transform(CircleCropTransform(AppContextHolder.appContext)).into(target)
         }
     }
 
@@ -327,7 +327,7 @@ object PopupHelper {
             // Only a null price falls back to the default coins. A price of 0 is shown as 0,
             // unlike in createMatchFreePopup.
             val coins = confirmData?.getPrice() ?: CommonConfig.getInstance().getDefaultCoins()
-            priceView.setText(coins.toString() + "" + AppContextHolder.getAppContext().getResources().getString(R.string.coins_min_label))
+            priceView.setText(coins.toString() + "" + AppContextHolder.appContext.getResources().getString(R.string.coins_min_label))
         }
         // The key listener only receives keys while this view holds focus. The view must be
         // focusable, including in touch mode, or back would not be swallowed.
@@ -426,7 +426,7 @@ object PopupHelper {
         locationView?.setText(confirmData?.getCountry())
         if (priceView != null) {
             val coins = confirmData?.getPrice() ?: CommonConfig.getInstance().getDefaultCoins()
-            priceView.setText(coins.toString() + "" + AppContextHolder.getAppContext().getResources().getString(R.string.coins_min_label))
+            priceView.setText(coins.toString() + "" + AppContextHolder.appContext.getResources().getString(R.string.coins_min_label))
         }
         fullPopupView.setFocusable(true)
         fullPopupView.setFocusableInTouchMode(true)

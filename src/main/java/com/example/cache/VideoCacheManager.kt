@@ -92,7 +92,7 @@ class VideoCacheManager private constructor() {
         @JvmStatic
         fun preload(url: String?) {
             if (url.isNullOrEmpty()) return
-            Glide.with(AppContextHolder.getAppContext()).load(url).preload()
+            Glide.with(AppContextHolder.appContext).load(url).preload()
         }
     }
 }

@@ -146,7 +146,7 @@ object AnalyticsEventLogger {
             putString(FirebaseAnalytics.Param.CURRENCY, "USD")
             putString(FirebaseAnalytics.Param.ITEM_ID, id)
             putString(FirebaseAnalytics.Param.ITEM_NAME, id)
-            BillingRepository.BillingRepositoryHolder.instance.getSkuModel(id)?.type?.let {
+            BillingRepository.SkuCache.getSkuModel(id)?.type?.let {
                 putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it)
             }
             putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId)
@@ -173,7 +173,7 @@ object AnalyticsEventLogger {
                         putString(FirebaseAnalytics.Param.CURRENCY, "USD")
                         putString(FirebaseAnalytics.Param.ITEM_ID, id)
                         putString(FirebaseAnalytics.Param.ITEM_NAME, id)
-                        BillingRepository.BillingRepositoryHolder.instance.getSkuModel(id)?.type?.let {
+                        BillingRepository.SkuCache.getSkuModel(id)?.type?.let {
                             putString(FirebaseAnalytics.Param.ITEM_CATEGORY, it)
                         }
                         putString(FirebaseAnalytics.Param.TRANSACTION_ID, orderId)

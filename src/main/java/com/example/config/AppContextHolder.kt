@@ -26,32 +26,7 @@ object AppContextHolder {
    * init must assign this before any read, and DeviceIdUtil reads it. An earlier read throws
    * UninitializedPropertyAccessException.
    */
-  @get:JvmName("appContextValue")
   lateinit var appContext: Context
-
-  fun getAppContext(): Context = appContext
-
-  // Other names the screens use for the holder and its context.
-  @JvmField
-  val instance: AppContextHolder = this
-
-  fun getContext(): Context = appContext
-
-  fun getApp(): Context = appContext
-
-  fun appContext(): Context = appContext
-
-  val context: Context
-    @JvmName("contextValue") get() = appContext
-
-  val app: Context
-    @JvmName("appValue") get() = appContext
-
-  val currentActivity: Activity?
-    @JvmName("currentActivityValue") get() = getCurrentActivity()
-
-  /** Shows [view] over the current screen, kept there across screens (see [addView2]). */
-  fun showView(view: View) = addView2(view)
 
   // ✅ 用于管理需要全局常驻的 View
   private val pinnedViews = ConcurrentHashMap<String, View>()

@@ -40,11 +40,11 @@ object BadgeMedalHelper {
      */
     fun getMedalName(type: String): String {
         return when (type) {
-            UserLevelNames.getDiamond() -> AppContextHolder.getAppContext().resources.getString(R.string.diamond_str)
-            UserLevelNames.getPlatinum() -> AppContextHolder.getAppContext().resources.getString(R.string.platinum_str)
-            UserLevelNames.getGold() -> AppContextHolder.getAppContext().resources.getString(R.string.gold_str)
-            UserLevelNames.getSilver() -> AppContextHolder.getAppContext().resources.getString(R.string.silver_str)
-            else -> AppContextHolder.getAppContext().resources.getString(R.string.bronze_str)
+            UserLevelNames.getDiamond() -> AppContextHolder.appContext.resources.getString(R.string.diamond_str)
+            UserLevelNames.getPlatinum() -> AppContextHolder.appContext.resources.getString(R.string.platinum_str)
+            UserLevelNames.getGold() -> AppContextHolder.appContext.resources.getString(R.string.gold_str)
+            UserLevelNames.getSilver() -> AppContextHolder.appContext.resources.getString(R.string.silver_str)
+            else -> AppContextHolder.appContext.resources.getString(R.string.bronze_str)
         }
     }
 
@@ -85,7 +85,7 @@ object BadgeMedalHelper {
         val badgeConfigList = CommonConfig.getInstance().configData?.badgeConfigList ?: return
         for (bean in badgeConfigList) {
             // A null iconUrl is passed as an empty string, so a load is still started.
-            ImageLoader2.with(AppContextHolder.getAppContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(bean.iconUrl ?: ""))
                 .into(BadgeIconTarget(bean))
         }

@@ -57,16 +57,10 @@ class BillingRepository(
     /** Products the server offers, with the store's prices once they are known. */
     object SkuCache {
         var coinList: List<SkuModel>? = null
-            @JvmName("coinListValue") get
         var vipList: List<SkuModel> = emptyList()
-            @JvmName("vipListValue") get
         var subVipList: List<SkuModel> = emptyList()
 
-        fun getCoinList(): List<SkuModel>? = coinList
-
         fun getCoinSkus(): List<SkuModel> = coinList ?: emptyList()
-
-        fun getVipList(): List<SkuModel>? = vipList
 
         fun all(): List<SkuModel> = (coinList ?: emptyList()) + vipList + subVipList
 
@@ -88,35 +82,29 @@ class BillingRepository(
         }
     }
 
-    /** The same cache under the name some screens use. */
-    object BillingRepositoryHolder {
-        val instance: SkuCache get() = SkuCache
-        val coinList: List<SkuModel>? get() = SkuCache.coinList
-    }
-
     // ---- purchase context sent with the verification ----
 
-    var authorId: String = ""
-    var buyReason: String = ""
-    var userLevel: String = ""
-    var chatId: String = "-1"
-    var deviceId: String = ""
-    var authorCountry: String = ""
-    var userProgress: String = ""
+    private var authorId: String = ""
+    private var buyReason: String = ""
+    private var userLevel: String = ""
+    private var chatId: String = "-1"
+    private var deviceId: String = ""
+    private var authorCountry: String = ""
+    private var userProgress: String = ""
     var entryChannel: String = ""
     var sessionSource: String = ""
 
     /** While false, purchases the store reports outside a buy flow are left for a later session. */
-    var isConnectionEnabled: Boolean = false
+    private var isConnectionEnabled: Boolean = false
 
-    @JvmName("updateAuthorId") fun setAuthorId(value: String?) { authorId = value ?: "" }
-    @JvmName("updateBuyReason") fun setBuyReason(value: String?) { buyReason = value ?: "" }
-    @JvmName("updateUserLevel") fun setUserLevel(value: String?) { userLevel = value ?: "" }
-    @JvmName("updateChatId") fun setChatId(value: String?) { chatId = value ?: "-1" }
-    @JvmName("updateDeviceId") fun setDeviceId(value: String?) { deviceId = value ?: "" }
-    @JvmName("updateAuthorCountry") fun setAuthorCountry(value: String?) { authorCountry = value ?: "" }
-    @JvmName("updateUserProgress") fun setUserProgress(value: String?) { userProgress = value ?: "" }
-    @JvmName("updateConnectionEnabled") fun setConnectionEnabled(enabled: Boolean) { isConnectionEnabled = enabled }
+    fun setAuthorId(value: String?) { authorId = value ?: "" }
+    fun setBuyReason(value: String?) { buyReason = value ?: "" }
+    fun setUserLevel(value: String?) { userLevel = value ?: "" }
+    fun setChatId(value: String?) { chatId = value ?: "-1" }
+    fun setDeviceId(value: String?) { deviceId = value ?: "" }
+    fun setAuthorCountry(value: String?) { authorCountry = value ?: "" }
+    fun setUserProgress(value: String?) { userProgress = value ?: "" }
+    fun setConnectionEnabled(enabled: Boolean) { isConnectionEnabled = enabled }
 
     fun setPurchaseCallback(callback: PurchaseListener?) {
         purchaseCallback = callback

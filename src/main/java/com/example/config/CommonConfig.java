@@ -143,7 +143,7 @@ public class CommonConfig {
     private boolean backpackEnable = false;
     private String baseSecret = "";
     private String bgUrl = "";
-    private Integer bindPhoneCoins = null;
+    private Integer bindPhoneCoins = 0;
     private String birthday = "";
     private List<String> blockedTypes = new ArrayList<>();
     private int boostCount = 0;
@@ -323,7 +323,6 @@ public class CommonConfig {
     private int giftDialogWidth = 0;
     private String giftFileSuffix = ".svga";
     private String giftGuideTip = "";
-    private List<GiftModel> giftList = new ArrayList<>();
     private int giftShowDelaySec = 0;
     private List<GiftModel> gifts = new ArrayList<>();
     private Girl girl = null;
@@ -441,7 +440,7 @@ public class CommonConfig {
     private int maxPopupCount = 0;
     private int maxSpinsPerDay = 3;
     private Integer maxTagCount = 10;
-    private List<String> meetTabs = new ArrayList<>();
+    private List<String> meetTabs = new ArrayList<>(java.util.Arrays.asList("Recommend", "VideoMatch"));
     private boolean messageSoundVibrateOn = false;
     private int messageUnreadNum = 0;
     private boolean minor = false;
@@ -541,14 +540,13 @@ public class CommonConfig {
     private boolean roomConnected = false;
     private List<String> roomGroupList = new ArrayList<>();
     private String roomId = "";
-    private String roomId2 = "";
     private String roomInfo = "";
     private RoomStatusData roomStatusData = null;
     private boolean royalPassEnabled = false;
     private boolean royalPassOpen = false;
     private Float scaledDensity = null;
-    private int screenHeight = 0;
-    private int screenWidth = 0;
+    private int screenHeight = android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
+    private int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
     private String secondUserId = "";
     private String selectedArea = null;
     private Map<String, Integer> selectedCouponIndexMap = new HashMap<>();
@@ -750,7 +748,7 @@ public class CommonConfig {
     public void setBgUrl(String bgUrl) { this.bgUrl = bgUrl; }
     public Integer getBindPhoneCoins() { return bindPhoneCoins; }
     public void setBindPhoneCoins(Integer bindPhoneCoins) { this.bindPhoneCoins = bindPhoneCoins; }
-    public String getBirthday() { return birthday; }
+    public String getBirthday() { return prefs().getString(app.constants.PrefKeys.User.INSTANCE.birthdayKey(), birthday); }
     public List<String> getBlockedTypes() { return blockedTypes; }
     public int getBoostCount() { return boostCount; }
     public void setBoostCount(int boostCount) { this.boostCount = boostCount; }
@@ -953,7 +951,8 @@ public class CommonConfig {
     public int getGiftDialogWidth() { return giftDialogWidth; }
     public String getGiftFileSuffix() { return giftFileSuffix; }
     public String getGiftGuideTip() { return giftGuideTip; }
-    public List<GiftModel> getGiftList() { return giftList; }
+    /** The gifts of the live rooms: the start-up config's chatLiveGiftList. */
+    public List<GiftModel> getGiftList() { return configData == null ? new ArrayList<>() : configData.getChatLiveGiftList(); }
     public int getGiftShowDelaySec() { return giftShowDelaySec; }
     public List<GiftModel> getGifts() { return gifts; }
     public Girl getGirl() { return girl; }
@@ -1044,6 +1043,7 @@ public class CommonConfig {
     public ArrayList<GiftModel> getLiveGifts() { return liveGifts; }
     public String getLiveHostId() { return liveHostId; }
     public IMLiveRoomData liveRoomData() { return liveRoomData; }
+    public void setLiveRoomData(IMLiveRoomData liveRoomData) { this.liveRoomData = liveRoomData; }
     public String getLiveRoomToken() { return liveRoomToken; }
     public void setLiveRoomToken(String liveRoomToken) { this.liveRoomToken = liveRoomToken; }
     public String getLiveStatus() { return liveStatus; }
@@ -1192,7 +1192,6 @@ public class CommonConfig {
     public List<String> getRoomGroupList() { return roomGroupList; }
     public String getRoomId() { return roomId; }
     public void setRoomId(String roomId) { this.roomId = roomId; }
-    public String getRoomId2() { return roomId2; }
     public String getRoomInfo() { return roomInfo; }
     public RoomStatusData getRoomStatusData() { return roomStatusData; }
     public boolean isRoyalPassEnabled() { return royalPassEnabled; }
@@ -1364,8 +1363,14 @@ public class CommonConfig {
     public String getZegoAppSign() { return zegoAppSign; }
     public void setZegoCallId(String zegoCallId) { this.zegoCallId = zegoCallId; }
     public Map<Integer, String> getZegoErrorMessages() { return zegoErrorMessages; }
-    public IZegoEventHandler getZegoEventHandler() { return zegoEventHandler; }
-    public void setZegoEventHandler(IZegoEventHandler zegoEventHandler) { this.zegoEventHandler = zegoEventHandler; }
+    /** The app-wide handler that a screen's own handler hands each event on to: the relay of ZegoEngineHolder. */
+    public IZegoEventHandler getZegoEventHandler() { return ZegoEngineHolder.Companion.getLogger(); }
+    /** A screen's handler: the engine reports to it until it is unregistered, then to the relay again. */
+    public void setZegoEventHandler(IZegoEventHandler zegoEventHandler) {
+        this.zegoEventHandler = zegoEventHandler;
+        im.zego.zegoexpress.ZegoExpressEngine engine = im.zego.zegoexpress.ZegoExpressEngine.getEngine();
+        if (engine != null) engine.setEventHandler(zegoEventHandler != null ? zegoEventHandler : getZegoEventHandler());
+    }
     public void setZegoGirlId(String zegoGirlId) { this.zegoGirlId = zegoGirlId; }
 
     // ---------------------------------------------------------------------------------------------
@@ -1489,20 +1494,12 @@ public class CommonConfig {
         handleCommandModel(model);
     }
 
-    public void onDataPush(CommandModel.DataBean data) {
-        handleCommandData(data);
-    }
-
     public void writeBackMessage(CommandModel model) {
         handleCommandModel(model);
     }
 
     public void updateNobleStatus(CommandModel model) {
         handleCommandModel(model);
-    }
-
-    public void handleCustomCommand(String command) {
-        recordCommand(command);
     }
 
     public void recordCommand(String command) {
@@ -1620,16 +1617,12 @@ public class CommonConfig {
         matchEnable = canMatch;
     }
 
-    public void updateBackgroundState(boolean background) {
-        this.background = background;
-    }
-
     public void reportNetworkQuality(String networkType) {
         weakNetworkType = networkType;
     }
 
     public void unregisterEventHandler(IZegoEventHandler handler) {
-        if (zegoEventHandler == handler) zegoEventHandler = null;
+        if (zegoEventHandler == handler) setZegoEventHandler(null);
     }
 
     public void logError(String url, Throwable throwable) {
@@ -1702,18 +1695,6 @@ public class CommonConfig {
         if (getUserId() == null || getUserId().isEmpty()) setUserId(ChannelInfo.INSTANCE.getUserId());
     }
 
-    public void initUserData() {
-        initConfig();
-    }
-
-    public void syncAccount() {
-        saveState();
-    }
-
-    public void saveChanges() {
-        saveState();
-    }
-
     public void saveUserChatInfo() {
         if (userChatInfo != null) prefs().putString(KEY_USER_CHAT_INFO, gson.toJson(userChatInfo), false);
     }
@@ -1732,22 +1713,6 @@ public class CommonConfig {
 
     public void refreshAccount() {
         RxBus.get().post("REFRESH_ACCOUNT", "");
-    }
-
-    public void refreshAccountInfo() {
-        refreshAccount();
-    }
-
-    public void refreshUserInfo() {
-        refreshAccount();
-    }
-
-    public void refreshUserState() {
-        refreshAccount();
-    }
-
-    public void onAccountUpdate() {
-        refreshAccount();
     }
 
     public void handleKickedOut() {
@@ -1842,10 +1807,6 @@ public class CommonConfig {
         skuModel = null;
     }
 
-    public void markSpecialOfferBought() {
-        onSpecialSkuPurchased();
-    }
-
     public void updateFirstOrderState() {
         showFirstCharge = !firstOff;
     }
@@ -1856,10 +1817,6 @@ public class CommonConfig {
 
     public void onStartupEnd() {
         splashShowing = false;
-    }
-
-    public void preloadData() {
-        initConfig();
     }
 
     public void checkBackpackEntrance() {
@@ -1889,10 +1846,6 @@ public class CommonConfig {
     public void resetRoomLogin() {
         roomConnected = false;
         currentRoomId = "";
-    }
-
-    public void resetRoomLoginUser() {
-        resetRoomLogin();
     }
 
     public void voiceOff() {

@@ -10,33 +10,33 @@ object CountryHelper {
     fun getCountryName(countryCode: String?, authorId: String): String {
         // Null or blank is treated like "global" and shows the USA name.
         if (countryCode.isNullOrBlank()) {
-            return AppManager.getAppContext().resources.getString(R.string.country_usa)
+            return AppManager.appContext.resources.getString(R.string.country_usa)
         }
         return when (countryCode) {
-            "SaudiArabia" -> AppManager.getAppContext().resources.getString(R.string.country_saudi_arabia)
-            "indonesia" -> AppManager.getAppContext().resources.getString(R.string.country_indonesia)
-            "global" -> AppManager.getAppContext().resources.getString(R.string.country_usa)
-            "brazil" -> AppManager.getAppContext().resources.getString(R.string.country_brazil)
-            "india" -> AppManager.getAppContext().resources.getString(R.string.country_india)
+            "SaudiArabia" -> AppManager.appContext.resources.getString(R.string.country_saudi_arabia)
+            "indonesia" -> AppManager.appContext.resources.getString(R.string.country_indonesia)
+            "global" -> AppManager.appContext.resources.getString(R.string.country_usa)
+            "brazil" -> AppManager.appContext.resources.getString(R.string.country_brazil)
+            "india" -> AppManager.appContext.resources.getString(R.string.country_india)
             "eastAsia" -> {
                 // hashCode() % 2 is 0, 1 or -1 because hash codes can be negative. Only even
                 // hashes pick Japan, so both odd results give Korea. The same authorId always gets
                 // the same name.
                 val index = authorId.hashCode() % 2
                 if (index == 0) {
-                    AppManager.getAppContext().resources.getString(R.string.country_east_asia_japan)
+                    AppManager.appContext.resources.getString(R.string.country_east_asia_japan)
                 } else {
-                    AppManager.getAppContext().resources.getString(R.string.country_east_asia_korea)
+                    AppManager.appContext.resources.getString(R.string.country_east_asia_korea)
                 }
             }
-            "africa" -> AppManager.getAppContext().resources.getString(R.string.country_east_africa)
+            "africa" -> AppManager.appContext.resources.getString(R.string.country_east_africa)
             "globalBlackHair" -> {
                 // Same parity split as eastAsia: an even hash gives Italy, an odd one Russia.
                 val index = authorId.hashCode() % 2
                 if (index == 0) {
-                    AppManager.getAppContext().resources.getString(R.string.country_italy)
+                    AppManager.appContext.resources.getString(R.string.country_italy)
                 } else {
-                    AppManager.getAppContext().resources.getString(R.string.country_russia)
+                    AppManager.appContext.resources.getString(R.string.country_russia)
                 }
             }
             else -> countryCode
@@ -48,29 +48,29 @@ object CountryHelper {
         // Same mapping as getCountryName in a different order; order is irrelevant because the
         // codes are distinct.
         if (countryCode.isNullOrBlank()) {
-            return AppManager.getAppContext().resources.getString(R.string.country_usa)
+            return AppManager.appContext.resources.getString(R.string.country_usa)
         }
         return when (countryCode) {
-            "SaudiArabia" -> AppManager.getAppContext().resources.getString(R.string.country_saudi_arabia)
-            "global" -> AppManager.getAppContext().resources.getString(R.string.country_usa)
-            "brazil" -> AppManager.getAppContext().resources.getString(R.string.country_brazil)
-            "africa" -> AppManager.getAppContext().resources.getString(R.string.country_east_africa)
-            "india" -> AppManager.getAppContext().resources.getString(R.string.country_india)
-            "indonesia" -> AppManager.getAppContext().resources.getString(R.string.country_indonesia)
+            "SaudiArabia" -> AppManager.appContext.resources.getString(R.string.country_saudi_arabia)
+            "global" -> AppManager.appContext.resources.getString(R.string.country_usa)
+            "brazil" -> AppManager.appContext.resources.getString(R.string.country_brazil)
+            "africa" -> AppManager.appContext.resources.getString(R.string.country_east_africa)
+            "india" -> AppManager.appContext.resources.getString(R.string.country_india)
+            "indonesia" -> AppManager.appContext.resources.getString(R.string.country_indonesia)
             "globalBlackHair" -> {
                 val index = authorId.hashCode() % 2
                 if (index == 0) {
-                    AppManager.getAppContext().resources.getString(R.string.country_italy)
+                    AppManager.appContext.resources.getString(R.string.country_italy)
                 } else {
-                    AppManager.getAppContext().resources.getString(R.string.country_russia)
+                    AppManager.appContext.resources.getString(R.string.country_russia)
                 }
             }
             "eastAsia" -> {
                 val index = authorId.hashCode() % 2
                 if (index == 0) {
-                    AppManager.getAppContext().resources.getString(R.string.country_east_asia_japan)
+                    AppManager.appContext.resources.getString(R.string.country_east_asia_japan)
                 } else {
-                    AppManager.getAppContext().resources.getString(R.string.country_east_asia_korea)
+                    AppManager.appContext.resources.getString(R.string.country_east_asia_korea)
                 }
             }
             else -> countryCode

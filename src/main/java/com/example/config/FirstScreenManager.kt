@@ -70,7 +70,7 @@ object FirstScreenManager {
     }
 
     private fun cacheImage(url: String) {
-        GlideFileDownloader.downloadFileSync(AppContextHolder.instance.appContext, url)
+        GlideFileDownloader.downloadFileSync(AppContextHolder.appContext, url)
     }
 
     private fun clearConfig() {

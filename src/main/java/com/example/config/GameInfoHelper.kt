@@ -64,11 +64,11 @@ object GameInfoHelper {
         // drawable. getDrawable can return null.
         return when (type) {
             GameTypes.getRacerType() -> 
-                AppManager.getAppContext().getDrawable(R.drawable.game_small_carrace)
+                AppManager.appContext.getDrawable(R.drawable.game_small_carrace)
             GameTypes.getGreedyType()  -> 
-                AppManager.getAppContext().getDrawable(R.drawable.game_small_greedy)
+                AppManager.appContext.getDrawable(R.drawable.game_small_greedy)
             else -> 
-                AppManager.getAppContext().getDrawable(R.drawable.game_small_jackpot)
+                AppManager.appContext.getDrawable(R.drawable.game_small_jackpot)
         }
     }
     

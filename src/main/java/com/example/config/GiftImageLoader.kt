@@ -39,7 +39,7 @@ object GiftImageLoader {
                 // Each gift gets its own throwaway target. DiskCacheStrategy.ALL keeps the fetched
                 // data on disk, so this only warms the cache. A null gift list or an empty
                 // imageUrl loads nothing.
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .asBitmap()
                     .load(url)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -70,7 +70,7 @@ object GiftImageLoader {
         val url = CacheKeyGlideUrl(giftModel.imageUrl)
         // A failed load shows the local drawable matched by name, which falls back to laser_ball
         // when the name is unknown.
-        ImageLoader2.with(AppManager.getAppContext())
+        ImageLoader2.with(AppManager.appContext)
             .load(url)
             .error(getDrawableResId(giftModel.name))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -88,7 +88,7 @@ object GiftImageLoader {
     fun loadBitmap(url: String, callBack: (Drawable) -> Unit) {
         val cacheUrl = CacheKeyGlideUrl(url)
         val cacheKey = cacheUrl.cacheKey
-        val imageLoader = ImageLoader2.with(AppManager.getAppContext())
+        val imageLoader = ImageLoader2.with(AppManager.appContext)
         // The laser_ball placeholder and error drawables reach callBack through
         // DrawableCallbackTarget, so one load can call callBack more than once.
         imageLoader
@@ -217,7 +217,7 @@ object GiftImageLoader {
     /** 获取本地礼物（不联网） */
     fun getGiftDrawable(giftModel: GiftModel): Drawable {
         val resId = getDrawableResId(giftModel.name)
-        return AppManager.getAppContext().resources.getDrawable(resId)
+        return AppManager.appContext.resources.getDrawable(resId)
     }
 
     /** 加载礼物为 Drawable 回调 */
@@ -233,7 +233,7 @@ object GiftImageLoader {
                 loadBitmap(giftModel.imageUrl, callBack)
             }
         } else {
-            val drawable = AppManager.getAppContext().resources.getDrawable(resId)
+            val drawable = AppManager.appContext.resources.getDrawable(resId)
             callBack(drawable)
         }
     }
@@ -242,7 +242,7 @@ object GiftImageLoader {
     fun getGiftDrawableOrNull(giftModel: GiftModel): Drawable? {
         // Unlike getGiftDrawable, an unknown name gives null instead of the laser_ball fallback.
         val resId = findDrawableResId(giftModel.name) ?: return null
-        return AppManager.getAppContext().resources.getDrawable(resId)
+        return AppManager.appContext.resources.getDrawable(resId)
     }
 
     fun findGiftById(id: Long): GiftModel? {
@@ -335,7 +335,7 @@ object GiftImageLoader {
 
         override fun onResourceReady(resource: android.graphics.Bitmap, transition: com.bumptech.glide.request.transition.Transition<in android.graphics.Bitmap>?) {
             // Wrapping with the app's resources gives the drawable the device density.
-            val drawable = BitmapDrawable(AppManager.getAppContext().resources, resource)
+            val drawable = BitmapDrawable(AppManager.appContext.resources, resource)
             callBack(drawable)
         }
     }

@@ -31,7 +31,7 @@ class RoomEventHandler : IZegoEventHandler() {
         if (now - lastHintTime <= 180_000L) return  // 3 分钟内只提示一次
         lastHintTime = now
 
-        val activity = AppContextHolder.currentActivity ?: return
+        val activity = AppContextHolder.getCurrentActivity() ?: return
         val hintText = AppContextHolder.appContext.resources.getString(R.string.pop_tips4)
         val popup = PopuWindowsHint.createHintPopup(
             activity = activity,
@@ -86,7 +86,7 @@ class RoomEventHandler : IZegoEventHandler() {
         )
 
         ToastUtils.showIfDebug(command ?: "")
-        CommonConfig.getInstance().handleCustomCommand(command)
+        CommonConfig.getInstance().recordCommand(command)
     }
 
     override fun onPlayerQualityUpdate(streamID: String?, quality: ZegoPlayStreamQuality?) {

@@ -208,7 +208,7 @@ object CallNotificationManager {
             return
         }
         // Inflated without a parent. It gets one only when it is set as a dialog's content.
-        val videoCallLayout = LayoutInflater.from(AppManager.getAppContext()).inflate(R.layout.call_coming_v3, null, false)
+        val videoCallLayout = LayoutInflater.from(AppManager.appContext).inflate(R.layout.call_coming_v3, null, false)
 
         val bk_iv = videoCallLayout.findViewById<ImageView>(R.id.bk_iv)
         val name = videoCallLayout.findViewById<TextView>(R.id.name)
@@ -230,7 +230,7 @@ object CallNotificationManager {
             free2?.text = (
                     videoCallGirl.coinsPerMin
                         ?: accountManager.getDefaultCoins()
-                    ).toString() + AppManager.getAppContext().resources.getString(ConfigR.string.fragment_swipe_card_main_min)
+                    ).toString() + AppManager.appContext.resources.getString(ConfigR.string.fragment_swipe_card_main_min)
             free.visibility = View.INVISIBLE
         }
         // sound
@@ -494,14 +494,14 @@ object CallNotificationManager {
         val hideCall = ObjectAnimator.ofFloat(
             videoCallLayout, "translationY",
             0f, -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat()
         ).setDuration(500)
         val showCall = ObjectAnimator.ofFloat(
             videoCallLayout, "translationY",
             -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat(), 0f
         ).setDuration(500)
@@ -1042,11 +1042,11 @@ object CallNotificationManager {
         // The decor view is passed only to supply layout params. Attaching is left to addView2.
         val notifyLayout =
             LayoutInflater.from(
-                AppManager.getAppContext()
+                AppManager.appContext
             )
                 .inflate(R.layout.notification_layout, currentActivity.window.decorView as ViewGroup, false)
         // Top padding equal to the status bar height keeps the content below it.
-        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
+        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.appContext), 0, 0)
         (notifyLayout.findViewById<View>(R.id.name) as AppCompatTextView).text = name
         (notifyLayout.findViewById<View>(R.id.msg) as AppCompatTextView).text = tip
         val girlAvator = notifyLayout.findViewById<ImageView>(R.id.icon)
@@ -1266,14 +1266,14 @@ object CallNotificationManager {
         val hideCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             0f, -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat()
         ).setDuration(500)
         val showCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat(), 0f
         ).setDuration(500)
@@ -1302,7 +1302,7 @@ object CallNotificationManager {
             finalAvator, audId, people,
             girlAvator!!, RequestOptions().transform(
                 CircleCropTransform(
-                    AppManager.getAppContext()
+                    AppManager.appContext
                 )
             ).placeholder(ConfigR.drawable.girl_blur_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL), DrawableTransitionOptions().crossFade(),
@@ -1547,10 +1547,10 @@ object CallNotificationManager {
     }
 
     private fun loadGirlImage(girlAvator: ImageView?) {
-        ImageLoader2.with(AppManager.getAppContext()).load(ConfigR.drawable.show_blur)
+        ImageLoader2.with(AppManager.appContext).load(ConfigR.drawable.show_blur)
             .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).transform(
                 CircleCropTransform(
-                    AppManager.getAppContext()
+                    AppManager.appContext
                 )
             )
             .placeholder(ConfigR.drawable.show_blur).into(girlAvator ?: return)
@@ -1656,18 +1656,18 @@ object CallNotificationManager {
 
         val callLayout =
             LayoutInflater.from(
-                AppManager.getAppContext()
+                AppManager.appContext
             )
                 .inflate(ConfigR.layout.notification_layout_can_call_girl, currentActivity.window.decorView as ViewGroup,
                     false
                 )
-        callLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
+        callLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.appContext), 0, 0)
         val liveIV = callLayout.findViewById<View>(ConfigR.id.live_icon)
         val goBtn = callLayout.findViewById<View>(ConfigR.id.go_btn)
         val callIV = callLayout.findViewById<ImageView>(ConfigR.id.call_iv)
         val mainLayout = callLayout.findViewById<ConstraintLayout>(ConfigR.id.main_layout)
         val animation = AnimationUtils.loadAnimation(
-            AppManager.getAppContext(),
+            AppManager.appContext,
             ConfigR.anim.center_scale_animation
         )
         // Live mode shows the animated live icon and pulsing go button on the live background.
@@ -1701,7 +1701,7 @@ object CallNotificationManager {
             }
         }
         ImageLoader2.with(avatarIV).load(avatorUrl)
-            .transform(CircleCropTransform(AppManager.getAppContext()))
+            .transform(CircleCropTransform(AppManager.appContext))
             .placeholder(ConfigR.drawable.default_icon_round).error(ConfigR.drawable.default_icon_round)
             .into(avatarIV)
 
@@ -1734,14 +1734,14 @@ object CallNotificationManager {
         val hideCall = ObjectAnimator.ofFloat(
             callLayout, "translationY",
             0f, -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat()
         ).setDuration(500)
         val showCall = ObjectAnimator.ofFloat(
             callLayout, "translationY",
             -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat(), 0f
         ).setDuration(500)
@@ -1802,11 +1802,11 @@ object CallNotificationManager {
         }
         val notifyLayout =
             LayoutInflater.from(
-                AppManager.getAppContext()
+                AppManager.appContext
             )
                 .inflate(R.layout.notification_layout, currentActivity.window.decorView as ViewGroup, false)
         // set data
-        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
+        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.appContext), 0, 0)
         (notifyLayout.findViewById<View>(R.id.name) as AppCompatTextView).text = data.groupTitle
         (notifyLayout.findViewById<View>(R.id.msg) as AppCompatTextView).text = data.description
         // The status text is hidden, and the group icon and current time are shown instead.
@@ -1900,14 +1900,14 @@ object CallNotificationManager {
         val hideCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             0f, -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat()
         ).setDuration(500)
         val showCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat(), 0f
         ).setDuration(500)
@@ -1933,7 +1933,7 @@ object CallNotificationManager {
             ArrayList(), girlAvator!!,
             RequestOptions().transform(
                 CircleCropTransform(
-                    AppManager.getAppContext()
+                    AppManager.appContext
                 )
             ).placeholder(ConfigR.drawable.girl_blur_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL),
@@ -1954,10 +1954,10 @@ object CallNotificationManager {
     }
 
     private fun loadBlurAvatar(girlAvator: ImageView) {
-        ImageLoader2.with(AppManager.getAppContext()).load(ConfigR.drawable.girl_blur_round)
+        ImageLoader2.with(AppManager.appContext).load(ConfigR.drawable.girl_blur_round)
             .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).transform(
                 CircleCropTransform(
-                    AppManager.getAppContext()
+                    AppManager.appContext
                 )
             )
             .placeholder(ConfigR.drawable.girl_blur_round).into(girlAvator)
@@ -1976,25 +1976,25 @@ object CallNotificationManager {
         }
         val notifyLayout =
             LayoutInflater.from(
-                AppManager.getAppContext()
+                AppManager.appContext
             )
                 .inflate(R.layout.notification_layout_network, currentActivity.window.decorView as ViewGroup, false)
         // set data
-        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.getAppContext()), 0, 0)
+        notifyLayout.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(AppManager.appContext), 0, 0)
         (notifyLayout.findViewById<View>(R.id.msg) as AppCompatTextView).text = tip
 
         // 上浮下坠动画
         val hideCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             0f, -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat()
         ).setDuration(500)
         val showCall = ObjectAnimator.ofFloat(
             notifyLayout, "translationY",
             -AutoSizeUtils.dp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 80f
             ).toFloat(), 0f
         ).setDuration(500)
@@ -2036,7 +2036,7 @@ object CallNotificationManager {
             LayoutInflater.from(currentActivity).inflate(ConfigR.layout.popup_notification_layout, null)
 
         // set view
-        val pop = ((((QMUIPopups.popup(AppManager.getAppContext(), -1, -2)
+        val pop = ((((QMUIPopups.popup(AppManager.appContext, -1, -2)
             .preferredDirection(2).view(dialogView)
             .dismissIfOutsideTouch(true).dimAmount(0.6f) as QMUINormalPopup<*>).arrow(false)
                 as QMUINormalPopup<*>).animStyle(3)

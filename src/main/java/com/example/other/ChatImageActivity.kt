@@ -235,7 +235,7 @@ class ChatImageActivity() : BasePayActivity() {
                     clickGuard()
                 }
                 binding?.lockImage?.let {
-                    ImageLoader2.withApp(AppManager.getAppContext()).load(
+                    ImageLoader2.withApp(AppManager.appContext).load(
                         CacheKeyGlideUrl(
                             content?.cover ?: ""
                         )
@@ -271,7 +271,7 @@ class ChatImageActivity() : BasePayActivity() {
                     clickGuard()
                 }
                 binding?.lockImage?.let {
-                    ImageLoader2.withApp(AppManager.getAppContext()).load(
+                    ImageLoader2.withApp(AppManager.appContext).load(
                         CacheKeyGlideUrl(
                             content?.cover ?: ""
                         )
@@ -316,7 +316,7 @@ class ChatImageActivity() : BasePayActivity() {
                 // Anything else is treated as a local file path.
                 if (url.startsWith("http")) {
 
-                    ImageLoader2.withApp(AppManager.getAppContext()).load(
+                    ImageLoader2.withApp(AppManager.appContext).load(
                         CacheKeyGlideUrl(url)
                     ).listener(loadImagerListener).into(binding?.img!!)
                     binding?.ivDownload?.singleClick {
@@ -324,7 +324,7 @@ class ChatImageActivity() : BasePayActivity() {
                     }
                 } else {
                     val file = File(url)
-                    ImageLoader2.withApp(AppManager.getAppContext()).load(file)
+                    ImageLoader2.withApp(AppManager.appContext).load(file)
                         .listener(loadImagerListener).into(binding?.img!!)
                 }
 
@@ -449,7 +449,7 @@ class ChatImageActivity() : BasePayActivity() {
             jsonObject.put(LogKeys.pageUrlKey, PAGE_URL)
             jsonObject.put(LogKeys.previousPageKey(), previousPage)
             jsonObject.put(LogKeys.lockTypeKey, "locked")
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_unlockwork_guard, jsonObject)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_unlockwork_guard, jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -497,7 +497,7 @@ class ChatImageActivity() : BasePayActivity() {
             jsonObject.put(LogKeys.localeKey(), girl?.locale)
             jsonObject.put(LogKeys.LABEL_CG_LIBRARY, girl?.cgLibrary)
             try {
-                UiLogHandler.instance.reportEvent(SensorsLogSender.Events.download_picturevideo, jsonObject)
+                UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.download_picturevideo, jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -571,7 +571,7 @@ class ChatImageActivity() : BasePayActivity() {
             jsonObject.put(LogKeys.localeKey(), girl?.locale)
             jsonObject.put(LogKeys.LABEL_CG_LIBRARY, girl?.cgLibrary)
             try {
-                UiLogHandler.instance.reportEvent(SensorsLogSender.Events.download_picturevideo, jsonObject)
+                UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.download_picturevideo, jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -680,8 +680,8 @@ class ChatImageActivity() : BasePayActivity() {
 
     private fun showVideoCallNewPopup(pageurl: String) {
         // Page names are recorded before opening the VIP screen for the save-photos privilege.
-        SensorLogReporter.secondPageName = UserSession.getLastPage()
-        SensorLogReporter.firstPageName = UserSession.currentPage()
+        SensorLogReporter.setSecondPageName(UserSession.getLastPage())
+        SensorLogReporter.setFirstPageName(UserSession.currentPage())
         val intent = Intent(this, AddVipActivity::class.java)
         intent.putExtra("PARAMS_ARG2", VipPrivilegeKeys.getSavePhotos())
         startActivity(intent)
@@ -697,17 +697,17 @@ class ChatImageActivity() : BasePayActivity() {
             jsonObject.put("author_id_str", girl?.udid ?: "")
             jsonObject.put(LogKeys.localeKey(), girl?.locale ?: "")
             jsonObject.put(LogKeys.lastPageKey(), previousPage)
-            UiLogHandler.instance.reportClick(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Page names are set before launching the call screen, so its logs attribute the call to
         // this page.
-        SensorLogReporter.secondPageName = previousPage
-        SensorLogReporter.firstPageName = PAGE_URL
-        SensorLogReporter.previousPageName = previousPage
-        SensorLogReporter.triggerPageName = PAGE_URL
-        SensorLogReporter.sourcePageName = PAGE_URL
+        SensorLogReporter.setSecondPageName(previousPage)
+        SensorLogReporter.setFirstPageName(PAGE_URL)
+        SensorLogReporter.setPreviousPageDefault(previousPage)
+        SensorLogReporter.setTriggerPageDefault(PAGE_URL)
+        SensorLogReporter.setSourcePageName(PAGE_URL)
         val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
         // A position of -1 is passed to the call screen.
@@ -908,7 +908,7 @@ class ChatImageActivity() : BasePayActivity() {
                 jsonObject.put(LogKeys.lockTypeKey, "free")
             }
             jsonObject.put(LogKeys.resultKey(), result)
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_unlockwork_coins, jsonObject)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_unlockwork_coins, jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -24,7 +24,7 @@ class GirlLoadAnimCallback(private val view: View?, private val animSet: Animato
      * The view is shown and the animation started. view must be non-null, or the !! throws.
      */
     override fun onSuccess() {
-        AppContextHolder.showView(view!!)
+        AppContextHolder.addView2(view!!)
         animSet.start()
     }
 
@@ -39,7 +39,7 @@ class GirlLoadAnimCallback(private val view: View?, private val animSet: Animato
             },
             100
         )
-        AppContextHolder.showView(view!!)
+        AppContextHolder.addView2(view!!)
         animSet.start()
     }
 
@@ -49,7 +49,7 @@ class GirlLoadAnimCallback(private val view: View?, private val animSet: Animato
          * cached on disk and in memory.
          */
         private fun loadGirlImage(view: ImageView) {
-            val appContext = AppContextHolder.getAppContext()
+            val appContext = AppContextHolder.appContext
             ImageLoader2.with(appContext)
                 .load(R.drawable.girl_blur_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -245,7 +245,7 @@ object LiveMessageSpans {
         appendImageSpan(
             builder,
             userHeadUrl?:"",
-            AppContextHolder.getAppContext().resources.getDrawable(R.drawable.default_icon_round),
+            AppContextHolder.appContext.resources.getDrawable(R.drawable.default_icon_round),
             showStroke = false,
             circle = true,
             bigGift = false,
@@ -258,7 +258,7 @@ object LiveMessageSpans {
         }
         builder.append(" " + maskedNickname + " ")
         builder.append(" win "+winCoins+" ")
-        val drawable = AppContextHolder.getAppContext().resources.getDrawable(R.drawable.coins_xx)
+        val drawable = AppContextHolder.appContext.resources.getDrawable(R.drawable.coins_xx)
         // The coin icon is a fixed 16dp square drawn from a resource, with no async load.
         drawable.setBounds(0,0,DensityUtils.dp(16f),DensityUtils.dp(16f))
         appendImagePlaceholder(builder,drawable)
@@ -296,7 +296,7 @@ object LiveMessageSpans {
             val gm = GiftImageLoader.findGiftById(giftId)
             // An unknown giftId adds no icon, but " x giftNumber" is still appended.
             if (gm!=null){
-                val drawable = GiftImageLoader.getGiftDrawableOrNull(gm)?:AppContextHolder.getAppContext().resources.getDrawable(R.drawable.laser_ball)
+                val drawable = GiftImageLoader.getGiftDrawableOrNull(gm)?:AppContextHolder.appContext.resources.getDrawable(R.drawable.laser_ball)
                 appendImageSpan(
                     builder,
                     gm.imageUrl,
@@ -524,16 +524,16 @@ object LiveMessageSpans {
         // 后台加载图片并刷新
 
         if (!imageUrl.isNullOrEmpty()) {
-            val request = ImageLoader2.with(AppContextHolder.getAppContext())
+            val request = ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(imageUrl))
             // These transforms are applied to the request before into(); showStroke adds a 1dp
             // white stroke and circle adds a plain circle crop.
             if (showStroke) {
-                request.transform(CircleCropTransform(AppContextHolder.getAppContext(),
+                request.transform(CircleCropTransform(AppContextHolder.appContext,
                     DensityUtils.dp(1f),Color.parseColor("#ffffff")))
             }
             if (circle) {
-                request.transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                request.transform(CircleCropTransform(AppContextHolder.appContext))
             }
             request.into(
                 ImageLoadTarget(
@@ -582,7 +582,7 @@ object LiveMessageSpans {
        var drawable = GiftImageLoader.getGiftDrawableOrNull(giftModel)
         val isImagePlaceholderDrawable = drawable == null
         if(drawable == null){
-            drawable = AppContextHolder.getAppContext().resources.getDrawable(R.drawable.laser_ball)
+            drawable = AppContextHolder.appContext.resources.getDrawable(R.drawable.laser_ball)
         }
         // 先放一个空占位
         drawable!!.setBounds(0, 0, DensityUtils.dp(14f), DensityUtils.dp(11f))
@@ -610,7 +610,7 @@ object LiveMessageSpans {
         val end = start + giftNamePlaceholder.length
         builder.append(giftNamePlaceholder)
         val resId = GiftImageLoader.getDrawableResId(giftName)
-        val dr = AppContextHolder.getAppContext().resources.getDrawable(resId)
+        val dr = AppContextHolder.appContext.resources.getDrawable(resId)
         dr.setBounds(0, 0, DensityUtils.dp(25f), DensityUtils.dp(25f))
         val giftNameWithIcon = ImageSpan(dr)
         builder.setSpan(giftNameWithIcon, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -621,7 +621,7 @@ object LiveMessageSpans {
         val placeholder = "[guard]"
         val start = builder.length
         builder.append(placeholder)
-        val gimage = AppContextHolder.getAppContext().resources.getDrawable(R.drawable.icon_room_guarding_small)
+        val gimage = AppContextHolder.appContext.resources.getDrawable(R.drawable.icon_room_guarding_small)
         gimage.setBounds(0, 0, DensityUtils.dp(21f), DensityUtils.dp(15f))
         val span = GuardBadgeSpan(gimage)
         builder.setSpan(span, start, start + placeholder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -657,15 +657,15 @@ object LiveMessageSpans {
             // Big users, hosts and chat girls use the special background; all others use the
             // normal one.
             val badgeSpan = if(msg.senderInfo?.messageShowType != UserTagKeys.getBigUser() && msg.senderInfo?.messageShowType != UserTagKeys.getHost() && msg.senderInfo?.messageShowType != UserTagKeys.getChatGirl())
-                BadgeImageSpan(AppContextHolder.getAppContext(),
+                BadgeImageSpan(AppContextHolder.appContext,
                     level,
-                    AppContextHolder.getAppContext().resources.getColor(R.color.white),
+                    AppContextHolder.appContext.resources.getColor(R.color.white),
                     R.drawable.live_room_user_type_normal_bg,
                     0,
                     R.drawable.live_user_level_normal)
-            else BadgeImageSpan(AppContextHolder.getAppContext(),
+            else BadgeImageSpan(AppContextHolder.appContext,
                 level,
-                AppContextHolder.getAppContext().resources.getColor(R.color.white),
+                AppContextHolder.appContext.resources.getColor(R.color.white),
                 R.drawable.live_room_user_type_bg,
                 0,
                 R.drawable.live_user_level)
@@ -678,9 +678,9 @@ object LiveMessageSpans {
         val start = builder.length
 
         builder.append(placeholder)
-        val badge = BadgeImageSpan(AppContextHolder.getAppContext()
+        val badge = BadgeImageSpan(AppContextHolder.appContext
             , userLevel
-            , AppContextHolder.getAppContext().resources.getColor(R.color.white),
+            , AppContextHolder.appContext.resources.getColor(R.color.white),
             R.drawable.live_room_user_type_bg,
             0,
             R.drawable.live_user_level)
@@ -697,9 +697,9 @@ object LiveMessageSpans {
             val start = builder.length
             val end = start + placeholder.length
             builder.append(placeholder)
-            val span = IconTextSpan(AppContextHolder.getAppContext()
+            val span = IconTextSpan(AppContextHolder.appContext
                 ,level
-                ,AppContextHolder.getAppContext().resources.getColor(R.color.white)
+                ,AppContextHolder.appContext.resources.getColor(R.color.white)
                 ,9f
                 ,R.drawable.icon_room_love_level_bg
                 ,0
@@ -724,10 +724,10 @@ object LiveMessageSpans {
                     BadgeMedalHelper.badgeIconCache[msg.senderInfo?.badgeType?:""]!!
                 }else{
                     BadgeMedalHelper.preloadBadgeIcons()
-                    AppContextHolder.getAppContext().resources.getDrawable( BadgeMedalHelper.getMedalIcon( msg.senderInfo?.badgeType?:""))
+                    AppContextHolder.appContext.resources.getDrawable( BadgeMedalHelper.getMedalIcon( msg.senderInfo?.badgeType?:""))
                 }
             }else{
-                AppContextHolder.getAppContext().resources.getDrawable( BadgeMedalHelper.getMedalIcon( msg.senderInfo?.badgeType?:""))
+                AppContextHolder.appContext.resources.getDrawable( BadgeMedalHelper.getMedalIcon( msg.senderInfo?.badgeType?:""))
             }
         }
         else{
@@ -738,10 +738,10 @@ object LiveMessageSpans {
                     BadgeMedalHelper.badgeIconCache[msg.senderInfo?.badgeType?:""]!!
                 }else{
                     BadgeMedalHelper.preloadBadgeIcons()
-                    AppContextHolder.getAppContext().resources.getDrawable( BadgeMedalHelper.getMedalIconCompact( msg.senderInfo?.badgeType?:""))
+                    AppContextHolder.appContext.resources.getDrawable( BadgeMedalHelper.getMedalIconCompact( msg.senderInfo?.badgeType?:""))
                 }
             }else{
-                AppContextHolder.getAppContext().resources.getDrawable( BadgeMedalHelper.getMedalIconCompact( msg.senderInfo?.badgeType?:""))
+                AppContextHolder.appContext.resources.getDrawable( BadgeMedalHelper.getMedalIconCompact( msg.senderInfo?.badgeType?:""))
             }
         }
         // Every medal, cached or not, is drawn 21dp square.
@@ -773,7 +773,7 @@ object LiveMessageSpans {
             val nick1 = ViewUtils.formatNickname(userinfo?.cpNicknameBean?.nickname1?:"AA")
             val nick2 = ViewUtils.formatNickname(userinfo?.cpNicknameBean?.nickname2?:"BB")
             val strokeColor = Color.parseColor(stokeColor ?: "#FFD01484")
-            val typeface = ResourcesCompat.getFont(AppContextHolder.getAppContext(), R.font.metropolis_extrabold)
+            val typeface = ResourcesCompat.getFont(AppContextHolder.appContext, R.font.metropolis_extrabold)
             val span = TwoLabelSpan(beforeCp!!, afterCp!!,
                 horizontalPadding = padding,
                 leftText = nick1,
@@ -848,7 +848,7 @@ object LiveMessageSpans {
         val placeholder = "[vip]"
         val start = builder.length
         builder.append(placeholder)
-        val gimage = AppContextHolder.getAppContext().resources.getDrawable(R.drawable.icon_room_vip)
+        val gimage = AppContextHolder.appContext.resources.getDrawable(R.drawable.icon_room_vip)
         gimage.setBounds(0, 0, DensityUtils.dp(22.5f), DensityUtils.dp(18f))
         builder.setSpan(ImageSpan(gimage,ImageSpan.ALIGN_CENTER), start, start + placeholder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.append(" ")

@@ -243,7 +243,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
                 jsonObj.put(LogKeys.elementKey(), "BUTTON")
                 jsonObj.put(LogKeys.clickKey(), "REDIRECT")
                 jsonObj.put("page_url", "call")
-                UiLogHandler.get().reportClick(jsonObj)
+                UiLogHandler.getInstance().reportClick(jsonObj)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -281,7 +281,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
                         jsonObj.put(LogKeys.elementKey(), "BUTTON")
                         jsonObj.put(LogKeys.clickKey(), "CLOSE")
                         jsonObj.put("page_url", "permission")
-                        UiLogHandler.get().reportClick(jsonObj)
+                        UiLogHandler.getInstance().reportClick(jsonObj)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -291,7 +291,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
                             val jsonObj = JSONObject()
                             try {
                                 jsonObj.put("task_result", permits)
-                                UiLogHandler.get().reportTask(
+                                UiLogHandler.getInstance().reportTask(
                                     SensorsLogConst.Tasks.REQUEST_PERMISSION,
                                     jsonObj
                                 )
@@ -316,7 +316,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
                     jsonObj.put(LogKeys.elementKey(), "BUTTON")
                     jsonObj.put(LogKeys.clickKey(), "CLOSE")
                     jsonObj.put("page_url", "permission")
-                    UiLogHandler.get().reportClick(jsonObj)
+                    UiLogHandler.getInstance().reportClick(jsonObj)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

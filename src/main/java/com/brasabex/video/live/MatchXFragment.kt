@@ -503,7 +503,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                             jsonObject.put(LogKeys.typeKey(), "BUTTON")
                             jsonObject.put(LogKeys.resultKey(), "CLOSE")
                             jsonObject.put("page_url", "permission")
-                            UiLogHandler.getHandler().reportClick(jsonObject)
+                            UiLogHandler.getInstance().reportClick(jsonObject)
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
@@ -518,7 +518,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                                 try {
                                     val jsonObject = JSONObject()
                                     jsonObject.put("task_result", granted)
-                                    UiLogHandler.getHandler()
+                                    UiLogHandler.getInstance()
                                         .reportTask(
                                             Tasks.REQUEST_PERMISSION,
                                             jsonObject,
@@ -546,7 +546,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                         jsonObject.put(LogKeys.typeKey(), "BUTTON")
                         jsonObject.put(LogKeys.resultKey(), "CLOSE")
                         jsonObject.put("page_url", "permission")
-                        UiLogHandler.getHandler().reportClick(jsonObject)
+                        UiLogHandler.getInstance().reportClick(jsonObject)
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -606,7 +606,7 @@ class MatchXFragment : BaseViewPagerFragment() {
                     "REDIRECT"
                 )
                 jsonObject.put("page_url", "call")
-                UiLogHandler.getHandler().reportClick(jsonObject)
+                UiLogHandler.getInstance().reportClick(jsonObject)
 
             } catch (e: JSONException) {
                 e.printStackTrace()

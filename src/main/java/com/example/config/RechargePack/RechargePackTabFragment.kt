@@ -185,13 +185,13 @@ class RechargePackTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.clipColor = Color.parseColor("#FFFF4444")
                 clipPagerTitleView.textSize = DensityUtils.sp(12f).toFloat()
                 clipPagerTitleView.setTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
+                    AppContextHolder.appContext.resources.getFont(R.font.metropolis_extrabold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
                 })
 
                 clipPagerTitleView.setClipTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
+                    AppContextHolder.appContext.resources.getFont(R.font.metropolis_extrabold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                 })

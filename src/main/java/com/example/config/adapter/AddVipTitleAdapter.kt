@@ -55,7 +55,7 @@ class AddVipTitleAdapter(resId: Int, data: MutableList<SkuModel>?) :
             (helper.getView(R.id.title_tv) as TextView).run {
                 setTextColor(
                     ContextCompat.getColor(
-                        AppContextHolder.getAppContext(),
+                        AppContextHolder.appContext,
                         R.color.vip_title_select_tv_color
                     )
                 )
@@ -63,7 +63,7 @@ class AddVipTitleAdapter(resId: Int, data: MutableList<SkuModel>?) :
             (helper.getView(R.id.coins_num) as TextView).run {
                 setTextColor(
                     ContextCompat.getColor(
-                        AppContextHolder.getAppContext(),
+                        AppContextHolder.appContext,
                         R.color.vip_title_select_tv_color
                     )
                 )
@@ -74,7 +74,7 @@ class AddVipTitleAdapter(resId: Int, data: MutableList<SkuModel>?) :
             (helper.getView(R.id.title_tv) as TextView).run {
                 setTextColor(
                     ContextCompat.getColor(
-                        AppContextHolder.getAppContext(),
+                        AppContextHolder.appContext,
                         R.color.vip_title_tv_color
                     )
                 )
@@ -82,7 +82,7 @@ class AddVipTitleAdapter(resId: Int, data: MutableList<SkuModel>?) :
             (helper.getView(R.id.coins_num) as TextView).run {
                 setTextColor(
                     ContextCompat.getColor(
-                        AppContextHolder.getAppContext(),
+                        AppContextHolder.appContext,
                         R.color.vip_title_tv_color
                     )
                 )

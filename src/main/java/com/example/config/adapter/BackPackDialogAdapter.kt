@@ -74,14 +74,14 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
         when (type) {
             CardTypes.priceType -> {
                 holder.price?.text =
-                    AppContextHolder.getAppContext()
+                    AppContextHolder.appContext
                         .getString(R.string.backpack_dialog_tv7)
                 // oriPrice is only written when coinsPerMin is non-null. Otherwise it keeps
                 // whatever text the view already had.
                 val s = girl.coinsPerMin
                 s?.let {
                     holder.oriPrice?.text =
-                        AppContextHolder.getAppContext()
+                        AppContextHolder.appContext
                             .getString(R.string.backpack_dialog_tv6, it.toString())
                 }
             }
@@ -96,15 +96,15 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
                     holder.oriPrice?.visibility = View.VISIBLE
                     holder.oriPrice_vi?.visibility = View.VISIBLE
                     holder.price?.text =
-                        AppContextHolder.getAppContext()
+                        AppContextHolder.appContext
                             .getString(R.string.backpack_dialog_tv6, girl.coinsPerMin.toString())
 
                     holder.oriPrice?.text =
-                        AppContextHolder.getAppContext()
+                        AppContextHolder.appContext
                             .getString(R.string.backpack_dialog_tv6, girl.oriCoinsPerMin.toString())
                 } else {
                     holder.price?.text =
-                        AppContextHolder.getAppContext()
+                        AppContextHolder.appContext
                             .getString(R.string.backpack_dialog_tv6, girl.coinsPerMin.toString())
                     // INVISIBLE rather than GONE keeps the space, so prices line up with
                     // discounted cells.
@@ -120,9 +120,9 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
         }
         // This local width shadows the property and depends only on screen width. For example,
         // (1080 - 90) / 3 = 330 px wide and 330 * 1.16 = 382 px tall after truncation.
-        val width = (DensityUtils.getScreenWidth(AppContextHolder.getAppContext()) - DensityUtils.dp2px(30f)) / 3
+        val width = (DensityUtils.getScreenWidth(AppContextHolder.appContext) - DensityUtils.dp2px(30f)) / 3
         holder.girl_img?.run {
-            ImageLoader2.with(AppContextHolder.getAppContext()).load(CacheKeyGlideUrl(girl.avatar))
+            ImageLoader2.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(girl.avatar))
                 .placeholder(R.drawable.icon_recommend_lodaing).override(width, (width * 1.16).toInt())
                 .error(R.drawable.icon_recommend_lodaing).into(this)
         }

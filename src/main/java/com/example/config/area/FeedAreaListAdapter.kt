@@ -40,7 +40,7 @@ class FeedAreaListAdapter(resId: Int, data: MutableList<TagList>?) :
             )
             // Resources.getFont needs API 26; older devices fall back to bold system sans-serif.
             if (Build.VERSION.SDK_INT >= 26) {
-                areaView.typeface = AppManager.getAppContext()
+                areaView.typeface = AppManager.appContext
                     .resources.getFont(R.font.metropolis_extrabold)
             } else {
                 areaView.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
@@ -53,7 +53,7 @@ class FeedAreaListAdapter(resId: Int, data: MutableList<TagList>?) :
                 )
             )
             if (Build.VERSION.SDK_INT >= 26) {
-                areaView.typeface = AppManager.getAppContext()
+                areaView.typeface = AppManager.appContext
                     .resources.getFont(R.font.metropolis_medium)
             } else {
                 areaView.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)

@@ -139,8 +139,8 @@ class BackPackItemFragment : BaseJavisFragment() {
     private fun initView() {
         // Keep the page names as they were when this view was created. A coin-card tap later
         // shifts rechargeTriggerPage back into the shared reporter.
-        this.rechargePreviousPage = SensorLogReporter.secondPageName
-        this.rechargeTriggerPage = SensorLogReporter.firstPageName
+        this.rechargePreviousPage = SensorLogReporter.getSecondPageName()
+        this.rechargeTriggerPage = SensorLogReporter.getFirstPageName()
 
         // Pull-to-refresh sends both types. The result comes back through
         // BACKPACK_REFRESH_SUCCESS, which also stops the spinner.
@@ -186,7 +186,7 @@ class BackPackItemFragment : BaseJavisFragment() {
 
         // Snapshot of the shared trigger page. It is written back before opening the author list,
         // since other screens may have changed the shared value by then.
-        this.backPackTriggerPage = SensorLogReporter.triggerPageAlt
+        this.backPackTriggerPage = SensorLogReporter.getTriggerPageAlt()
 
         binding?.backpackItemList?.apply {
             layoutManager = LinearLayoutManager(this@BackPackItemFragment.context, LinearLayoutManager.VERTICAL, false)
@@ -227,7 +227,7 @@ class BackPackItemFragment : BaseJavisFragment() {
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
-                                SensorLogReporter.triggerPageAlt = backPackTriggerPage
+                                SensorLogReporter.setTriggerPageAlt(backPackTriggerPage)
 
                                 val bundle = Bundle()
                                 bundle.putString(ParamKeys.paramsType, item.cardType)
@@ -236,10 +236,10 @@ class BackPackItemFragment : BaseJavisFragment() {
                                 RxBus.get().post("START_BACKPACK_AUTHOR_LIST_ACTIVITY", bundle)
                             }else if (item.cardType == CardTypes.extraCoins || item.cardType == CardTypes.extraCoins){
                                 //点击增加欧币流程埋点
-                                SensorLogReporter.secondPageName =
-                                    rechargeTriggerPage
-                                SensorLogReporter.firstPageName =
-                                    UserSession.getCurrentPageName()
+                                SensorLogReporter.setSecondPageName(
+                                    rechargeTriggerPage)
+                                SensorLogReporter.setFirstPageName(
+                                    UserSession.getCurrentPageName())
                                 this@BackPackItemFragment.context?.let {
                                     PopuWindowsHint.createCoinsCardPopup(it, item){
 

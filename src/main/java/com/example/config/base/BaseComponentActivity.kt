@@ -151,15 +151,15 @@ open class BaseComponentActivity : ComponentActivity() {
                     displayMetrics.scaledDensity= configProvider.getScaledDensity()!!
                     displayMetrics.density= configProvider.getDensity()!!
                     displayMetrics.densityDpi= configProvider.getDensityDpi()!!
-                    val app = AppManager.getAppContext()
+                    val app = AppManager.appContext
                     val appResources = app.resources
                     appResources.updateConfiguration(configuration, displayMetrics)
                 }else{
                     // Fallback: copy the application context's metrics.
-                    configuration.densityDpi= AppManager.getAppContext().getResources().displayMetrics.densityDpi
-                    displayMetrics.scaledDensity = AppManager.getAppContext().getResources().displayMetrics?.scaledDensity?:displayMetrics.scaledDensity
-                    displayMetrics.density = AppManager.getAppContext().getResources().displayMetrics?.density?:displayMetrics.density
-                    displayMetrics.densityDpi = AppManager.getAppContext().getResources().displayMetrics?.densityDpi?:displayMetrics.densityDpi
+                    configuration.densityDpi= AppManager.appContext.getResources().displayMetrics.densityDpi
+                    displayMetrics.scaledDensity = AppManager.appContext.getResources().displayMetrics?.scaledDensity?:displayMetrics.scaledDensity
+                    displayMetrics.density = AppManager.appContext.getResources().displayMetrics?.density?:displayMetrics.density
+                    displayMetrics.densityDpi = AppManager.appContext.getResources().displayMetrics?.densityDpi?:displayMetrics.densityDpi
                 }
                 resources.updateConfiguration(configuration, displayMetrics)
             }

@@ -215,7 +215,7 @@ open class BasePayActivity:BaseActivity() {
                 val coinNum: TextView? = p?.findViewById(R.id.coin_num)
 
                 val metaDrawable = resources.getDrawable(R.drawable.coins, null)
-                val appContext = AppContextHolder.getContext()
+                val appContext = AppContextHolder.appContext
                 // The bounds are a 15sp square, so the icon scales with the user's font size like
                 // the text around it.
                 metaDrawable.setBounds(

@@ -47,7 +47,7 @@ class SoundEffectManager private constructor() {
 
     fun playCallSound() {
         if (soundPool == null) {
-            initSoundPool(AppManager.getAppContext())
+            initSoundPool(AppManager.appContext)
         }
         // autoPause stops every active stream, so at most one effect plays at a time.
         soundPool?.autoPause()
@@ -61,7 +61,7 @@ class SoundEffectManager private constructor() {
 
     fun playRandomSound() {
         if (soundPool == null) {
-            initSoundPool(AppManager.getAppContext())
+            initSoundPool(AppManager.appContext)
         }
         soundPool?.autoPause()
         // With 4 entries, 0.0 to 3.999 truncates to 0 to 3. With none, size is 0 and the bounds
@@ -89,7 +89,7 @@ class SoundEffectManager private constructor() {
 
     fun playMsgHintSound() {
         if (soundPool == null) {
-            initSoundPool(AppManager.getAppContext())
+            initSoundPool(AppManager.appContext)
         }
         soundPool?.autoPause()
         soundIds[3]?.let {

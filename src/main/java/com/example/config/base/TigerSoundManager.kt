@@ -80,7 +80,7 @@ class TigerSoundManager private constructor() {
     fun playSoundByType(type: String) {
 
         if (soundPool == null) {
-            initSoundPool(AppManager.getAppContext())
+            initSoundPool(AppManager.appContext)
         }
 
         soundIds?.let { ids ->

@@ -388,7 +388,7 @@ class PayWebFragment : BaseJavisFragment() {
 
         activity?.runOnUiThread {
             activity?.let {
-                val context = AppContextHolder.appContext()
+                val context = AppContextHolder.appContext
                 EasyPopup.create().setContentView(
                     it,
                     R.layout.paypal_popu_success,
@@ -413,7 +413,7 @@ class PayWebFragment : BaseJavisFragment() {
     private var finishTask: CountDownTimer? = null
     fun paySuccessFinishPage() {
         if (model?.ifSpecial == true) {
-            CommonConfig.getInstance().markSpecialOfferBought()
+            CommonConfig.getInstance().onSpecialSkuPurchased()
         }
 
         finishTask?.cancel()

@@ -196,8 +196,8 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
                                 // The logged amount is the listed price of the chosen item, not a
                                 // value returned by the server.
                                 consumeLogModel.num = item.coins ?: 0
-                                consumeLogModel.trigger_page = SensorLogReporter.instance.triggerPageDefault
-                                consumeLogModel.party_type = SensorLogReporter.instance.previousPageDefault
+                                consumeLogModel.trigger_page = SensorLogReporter.instance.getTriggerPageDefault()
+                                consumeLogModel.party_type = SensorLogReporter.instance.getPreviousPageDefault()
                                 SensorLogReporter.instance.reportConsume(consumeLogModel)
                             } else {
                                 val msg = response.msg

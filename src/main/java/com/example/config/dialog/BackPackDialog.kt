@@ -81,7 +81,7 @@ class BackPackDialog : BasePayFragment() {
             try {
                 params.put(LogKeys.typeKey(), type)
                 params.put(LogKeys.cardIdKey(), cardList.id)
-                UiLogHandler.instance.getInstance().reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.discountcall_pop, params
                 )
             } catch (e: Exception) {
@@ -159,15 +159,15 @@ class BackPackDialog : BasePayFragment() {
                     params2.put(LogKeys.typeKey(), type)
                     params2.put(LogKeys.cardIdKey(), cardList.id)
                     params2.put(LogKeys.getPageKey(), UserSession.currentPage())
-                    UiLogHandler.instance.getInstance().reportEvent(
+                    UiLogHandler.getInstance().reportEvent(
                         SensorsLogSender.Events.click_discountcall_pop, params2
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 // The page names are set before the post below.
-                SensorLogReporter.triggerPageAlt = UserSession.currentPage()
-                SensorLogReporter.sourcePageName = UserSession.getSourcePage()
+                SensorLogReporter.setTriggerPageAlt(UserSession.currentPage())
+                SensorLogReporter.setSourcePageName(UserSession.getSourcePage())
                 val bundle = Bundle()
                 bundle.putString(FreeOrDiscountKeys.getFreeOrDiscountType(), type)
                 bundle.putInt(FreeOrDiscountKeys.getFreeOrDiscountId(), cardList.id)

@@ -168,7 +168,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
     }
 
     open fun setPeekHeight(): Int {
-        return (DensityUtils.getScreenHeight(AppContextHolder.getAppContext()) * 0.5).toInt()
+        return (DensityUtils.getScreenHeight(AppContextHolder.appContext) * 0.5).toInt()
     }
 
     override fun show(

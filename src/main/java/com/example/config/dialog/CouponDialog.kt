@@ -27,11 +27,11 @@ class CouponDialog : BaseDialogFragment() {
     var model: CouponModel? = null
 
     override fun getDialogHeight(): Int {
-        return AutoSizeUtils.dp2px(AppContextHolder.instance.appContext, 480f)
+        return AutoSizeUtils.dp2px(AppContextHolder.appContext, 480f)
     }
 
     override fun getDialogWidth(): Int {
-        return AutoSizeUtils.dp2px(AppContextHolder.instance.appContext, 340f)
+        return AutoSizeUtils.dp2px(AppContextHolder.appContext, 340f)
     }
 
     override fun getIntentData(args: Bundle?) {

@@ -20,7 +20,7 @@ class CouponUnusedDialog : BaseDialogFragment() {
     var model: CouponModel? = null
 
     override fun getDialogWidth(): Int {
-        return DensityUtils.screenWidth(AppContextHolder.instance.appContext) - DensityUtils.dp2px(50f)
+        return DensityUtils.screenWidth(AppContextHolder.appContext) - DensityUtils.dp2px(50f)
     }
 
     override fun getIntentData(args: Bundle?) {

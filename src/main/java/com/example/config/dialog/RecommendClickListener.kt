@@ -61,15 +61,15 @@ internal class RecommendClickListener(
             }
             params.put(LogKeys.localeKey(), girl.locale)
             params.put(LogKeys.typeKey(), backPackDialog.type)
-            UiLogHandler.instance.getInstance().reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.click_discountcall_pop,
                 params
             )
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        SensorLogReporter.previousPageDefault = UserSession.getSourcePage()
-        SensorLogReporter.triggerPageDefault = UserSession.currentPage()
+        SensorLogReporter.setPreviousPageDefault(UserSession.getSourcePage())
+        SensorLogReporter.setTriggerPageDefault(UserSession.currentPage())
         val bundle = Bundle()
         bundle.putSerializable(FreeOrDiscountKeys.getFreeOrDiscountData(), girl)
         bundle.putString(FreeOrDiscountKeys.getFreeOrDiscountType(), backPackDialog.type)

@@ -204,7 +204,7 @@ class LotteryGameFragment : BaseJavisFragment() {
                                 val json = JSONObject()
                                 try {
                                     json.put(LogKeys.idKey(), it.id)
-                                    UiLogHandler.instance().reportEvent(SensorsLogSender.Events.lottery, json)
+                                    UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.lottery, json)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }

@@ -90,7 +90,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
                         .load(CacheKeyGlideUrl(it.avatar))
                         .placeholder(R.drawable.default_icon_round)
                         .error(R.drawable.default_icon_round)
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(binding?.oneHeader!!)
                     binding?.oneName?.text = it.nickname
                     binding?.coinsTv1?.setText(it.score)
@@ -100,7 +100,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
                         .load(CacheKeyGlideUrl(it.avatar))
                         .placeholder(R.drawable.default_icon_round)
                         .error(R.drawable.default_icon_round)
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(binding?.twoHeader!!)
                     binding?.twoName?.text = it.nickname
                     binding?.coinsTv2?.setText(it.score)
@@ -110,7 +110,7 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
                         .load(CacheKeyGlideUrl(it.avatar))
                         .placeholder(R.drawable.default_icon_round)
                         .error(R.drawable.default_icon_round)
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(binding?.threeHeader!!)
                     binding?.threeName?.text = it.nickname
                     binding?.coinsTv3?.setText(it.score)

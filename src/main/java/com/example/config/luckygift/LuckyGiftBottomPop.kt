@@ -957,7 +957,7 @@ class LuckyGiftBottomPop(
                 // replaces that same span on the main thread.
                 if (definitelyDrawable == null) {
                     needsDownload = true
-                    definitelyDrawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.laser_ball)
+                    definitelyDrawable = AppContextHolder.appContext.getResources().getDrawable(R.drawable.laser_ball)
                 }
                 val iconSizePx = DensityUtils.dpToPx(30f)
                 definitelyDrawable!!.setBounds(0, 0, iconSizePx, iconSizePx)

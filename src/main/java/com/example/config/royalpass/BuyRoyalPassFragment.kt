@@ -148,7 +148,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
         }
         // The connection is enabled and started and the callback, reason and progress are set
         // before any purchase button can be tapped.
-        buyRepository?.isConnectionEnabled = true
+        buyRepository?.setConnectionEnabled(true)
         buyRepository?.startDataSourceConnections()
         buyRepository?.setPurchaseCallback(resultCallBack)
         buyRepository?.setBuyReason("royalPass_reward")
@@ -246,7 +246,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                 // Every purchase path enables the connection again, registers the callback again
                 // and sets the page url just before startPurchase. A SKU without a goodsId does
                 // nothing.
-                buyRepository?.isConnectionEnabled = true
+                buyRepository?.setConnectionEnabled(true)
                 buyRepository?.setPurchaseCallback(resultCallBack)
                 sku.goodsId?.let {
                     buyRepository?.setPageUrl(pageUrl)
@@ -262,7 +262,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
             ) {
                 eliteSku?.let { sku ->
                     currentClickSkuModel = sku
-                    buyRepository?.isConnectionEnabled = true
+                    buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)
                     sku.goodsId?.let {
                         buyRepository?.setPageUrl(pageUrl)
@@ -277,7 +277,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
             if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
-                    buyRepository?.isConnectionEnabled = true
+                    buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)
                     sku.goodsId?.let {
                         buyRepository?.setPageUrl(pageUrl)
@@ -287,7 +287,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
             } else {
                 royalSku?.let { sku ->
                     currentClickSkuModel = sku
-                    buyRepository?.isConnectionEnabled = true
+                    buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)
                     sku.goodsId?.let {
                         buyRepository?.setPageUrl(pageUrl)
@@ -303,7 +303,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
             if (CommonConfig.AccountManager.getInstance().getRoomStatusData()?.showPassInfoBean?.myPassType == MembershipKeys.getElite()) {
                 upgradePassSku?.let { sku ->
                     currentClickSkuModel = sku
-                    buyRepository?.isConnectionEnabled = true
+                    buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)
                     sku.goodsId?.let {
                         buyRepository?.setPageUrl(pageUrl)
@@ -313,7 +313,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
             } else {
                 royalSku?.let { sku ->
                     currentClickSkuModel = sku
-                    buyRepository?.isConnectionEnabled = true
+                    buyRepository?.setConnectionEnabled(true)
                     buyRepository?.setPurchaseCallback(resultCallBack)
                     sku.goodsId?.let {
                         buyRepository?.setPageUrl(pageUrl)
@@ -370,7 +370,7 @@ class BuyRoyalPassFragment : BaseJavisFragment() {
                         // Retry buys the last clicked SKU again and tags the attempt with the page
                         // url "purchase_failed".
                         buyFailPop?.dismiss()
-                        buyRepository?.isConnectionEnabled = true
+                        buyRepository?.setConnectionEnabled(true)
                         buyRepository?.setPurchaseCallback(resultCallBack)
                         currentClickSkuModel?.let { skuModel ->
                             skuModel.goodsId?.let { goodsId ->

@@ -114,7 +114,7 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
             json.put(LogKeys.getLevelKey(), level)
             // JSONObject.put can throw JSONException; the catch means a failed log never blocks
             // the claim that follows it.
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.royalpass_reward_claim, json)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.royalpass_reward_claim, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -233,7 +233,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                 jsonObject.put(LogKeys.day(), taskListBean.effectDay ?: 1)
                 jsonObject.put(LogKeys.taskName(), data.taskName ?: "")
                 jsonObject.put(LogKeys.rewardType(), data.rewardType)
-                UiLogHandler.instance.getInstance()
+                UiLogHandler.getInstance()
                     .reportEvent(SensorsLogSender.Events.click_get_rewards, jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()

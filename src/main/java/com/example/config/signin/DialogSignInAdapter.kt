@@ -18,11 +18,11 @@ class DialogSignInAdapter(layoutResId: Int, data: MutableList<SignItem>?) : Base
      * Cell width for a four-column grid: 88% of the screen width less 50dp, split four ways. For
      * example, a 1080px screen gives 950px, and if 50dp is 150px, (950 - 150) / 4 = 200px.
      */
-    val width = ((ScreenUtils.getScreenSize(AppContextHolder.instance.getAppContext())[0] * 0.88).toInt() - AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 50f)) / 4
+    val width = ((ScreenUtils.getScreenSize(AppContextHolder.appContext)[0] * 0.88).toInt() - AutoSizeUtils.dp2px(AppContextHolder.appContext, 50f)) / 4
     /**
      * Height is 1.36 times the width plus 15dp, so a 200px cell is 272px plus 15dp.
      */
-    val height = (width * 1.36).toInt() + AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 15f)
+    val height = (width * 1.36).toInt() + AutoSizeUtils.dp2px(AppContextHolder.appContext, 15f)
     override fun convert(holder: BaseViewHolder, item: SignItem) {
         val tvTitle = holder.getView<TextView>(R.id.tv_dialog_item_sign_in_title)
         val bg = holder.getView<View>(R.id.item_background)
@@ -31,15 +31,15 @@ class DialogSignInAdapter(layoutResId: Int, data: MutableList<SignItem>?) : Base
         // the 5dp right and 5dp left margins that would sit between the two cells.
         if (holder.adapterPosition == data.size - 1) {
             val layoutParams = ViewGroup.MarginLayoutParams(width * 2 + AutoSizeUtils
-                    .dp2px(AppContextHolder.instance.getAppContext(), 10f),
+                    .dp2px(AppContextHolder.appContext, 10f),
                     height)
-            layoutParams.setMargins(AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 5f), AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 10f), AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 5f), AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 10f))
+            layoutParams.setMargins(AutoSizeUtils.dp2px(AppContextHolder.appContext, 5f), AutoSizeUtils.dp2px(AppContextHolder.appContext, 10f), AutoSizeUtils.dp2px(AppContextHolder.appContext, 5f), AutoSizeUtils.dp2px(AppContextHolder.appContext, 10f))
             holder.itemView.layoutParams = layoutParams
         } else {
             // This is set on every bind because holders are recycled. Without it, a holder last
             // used for the wide final item would keep the double width.
             val layoutParams = ViewGroup.MarginLayoutParams(width, height)
-            layoutParams.setMargins(AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 5f), AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 10f), AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 5f), AutoSizeUtils.dp2px(AppContextHolder.instance.getAppContext(), 10f))
+            layoutParams.setMargins(AutoSizeUtils.dp2px(AppContextHolder.appContext, 5f), AutoSizeUtils.dp2px(AppContextHolder.appContext, 10f), AutoSizeUtils.dp2px(AppContextHolder.appContext, 5f), AutoSizeUtils.dp2px(AppContextHolder.appContext, 10f))
             holder.itemView.layoutParams = layoutParams
         }
 

@@ -14,7 +14,7 @@ import com.example.config.model.SignItem
 class DialogSignInDoubtAdapter(layoutResId: Int, data: MutableList<SignItem>?) : BaseQuickAdapter<SignItem, BaseViewHolder>(layoutResId, data) {
     override fun convert(holder: BaseViewHolder, item: SignItem) {
         // The day label is the day string followed directly by the index, with no separator.
-        holder.getView<TextView>(R.id.item_day).text = AppContextHolder.instance.getAppContext().getString(R.string.day) + item.index
+        holder.getView<TextView>(R.id.item_day).text = AppContextHolder.appContext.getString(R.string.day) + item.index
         holder.getView<TextView>(R.id.item_desc).text = item.reward.description
         // Each branch sets the icon and the visibility of both text_ll and discount, because
         // recycled holders keep the previous item's state. A type matching no branch changes none
@@ -51,7 +51,7 @@ class DialogSignInDoubtAdapter(layoutResId: Int, data: MutableList<SignItem>?) :
             if (item.reward.backpackCard.configDetail.discount in 1..99) {
                 holder.getView<TextView>(R.id.discount).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.discount).text =
-                    AppContextHolder.instance.getAppContext().resources.getString(
+                    AppContextHolder.appContext.resources.getString(
                         R.string.backpack_dialog_tv5,
                             item.reward.backpackCard.configDetail.discount.toString()
                     )

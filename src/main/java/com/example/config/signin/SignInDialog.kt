@@ -68,7 +68,7 @@ class SignInDialog : BaseDialogFragment() {
     override fun getDialogWidth(): Int = ViewGroup.LayoutParams.MATCH_PARENT
 
     override fun getDialogHeight(): Int {
-        return DensityUtils.toPx(AppManager.getAppContext())
+        return DensityUtils.toPx(AppManager.appContext)
     }
 
     override fun initView() {

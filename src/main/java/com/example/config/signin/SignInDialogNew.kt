@@ -102,8 +102,8 @@ class SignInDialogNew : BaseDialogFragment() {
 
     override fun initView() {
         // Takes the attribution page names before the VIP-lock tap overwrites them.
-        rechargePreviousPage = SensorLogReporter.secondPageName
-        rechargeTriggerPage = SensorLogReporter.firstPageName
+        rechargePreviousPage = SensorLogReporter.getSecondPageName()
+        rechargeTriggerPage = SensorLogReporter.getFirstPageName()
         context?.let {
             ImageLoader2.with(it)
                 .asBitmap()
@@ -142,8 +142,8 @@ class SignInDialogNew : BaseDialogFragment() {
                 // dismissed either way.
                 if(activityType.isEmpty()){
                     // 充值意图归因:签到弹窗里的 VIP 图标点击前记录来源页面
-                    SensorLogReporter.secondPageName = PageNames.getSecondPageName()
-                    SensorLogReporter.firstPageName = PageNames.getFirstPageName()
+                    SensorLogReporter.setSecondPageName(PageNames.getSecondPageName())
+                    SensorLogReporter.setFirstPageName(PageNames.getFirstPageName())
                     val intent = Intent(context, AddVipActivity::class.java).apply {
                         putExtra("PARAMS_ARG2", VipPrivilegeKeys.getDailyCheckInReward())
                         putExtra("PARAMS_ARG1", EventKeys.getSinginClick())
@@ -334,8 +334,8 @@ class SignInDialogNew : BaseDialogFragment() {
                     // A locked model follows the same path as tapping the lock overlay.
                     if (activity != null) {
                         if(activityType.isEmpty()){
-                            SensorLogReporter.secondPageName = PageNames.getSecondPageName()
-                            SensorLogReporter.firstPageName = PageNames.getFirstPageName()
+                            SensorLogReporter.setSecondPageName(PageNames.getSecondPageName())
+                            SensorLogReporter.setFirstPageName(PageNames.getFirstPageName())
                             val intent = Intent(context, AddVipActivity::class.java).apply {
                                 putExtra("PARAMS_ARG2", VipPrivilegeKeys.getDailyCheckInReward())
                                 putExtra("PARAMS_ARG1", EventKeys.getSinginClick())

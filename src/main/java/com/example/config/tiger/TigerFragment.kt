@@ -556,7 +556,7 @@ class TigerFragment : BaseJavisFragment() {
                     giftModels.add(model)
                 }
                 if (giftModels.isNotEmpty()) {
-                    AnimFileManager.loadGiftAnims(AppManager.getAppContext(), giftModels) { }
+                    AnimFileManager.loadGiftAnims(AppManager.appContext, giftModels) { }
                 }
             }, { e: Throwable ->
             }, {

@@ -146,21 +146,21 @@ class BuyCountdownPopup(
 
         if (popType == PurchaseSourceKeys.getVip()) {
             limitLayout?.visibility = View.GONE
-            titleTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_title1)
-            contentTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_des1)
+            titleTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_title1)
+            contentTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_des1)
             coinIcon?.setImageResource(R.drawable.vip_icon)
             specialDealsTv?.visibility = View.VISIBLE
-            buyTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_tv5)
+            buyTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_tv5)
             moreTv?.visibility = View.VISIBLE
         } else if (popType == PurchaseSourceKeys.getImProductWindow()) {
             limitLayout?.visibility = View.GONE
-            titleTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_title2)
-            contentTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_des1)
+            titleTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_title2)
+            contentTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_des1)
             moreTv?.visibility = View.VISIBLE
         } else {
-            titleTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_title2)
+            titleTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_title2)
             moreTv?.visibility = View.GONE
-            buyTv?.text = AppContextHolder.getAppContext().getString(R.string.limit_offer_pop_tv6)
+            buyTv?.text = AppContextHolder.appContext.getString(R.string.limit_offer_pop_tv6)
             // An empty or null showTips keeps the content text from the layout.
             if (!skuModel.showTips.isNullOrEmpty()) {
                 contentTv?.text = skuModel.showTips
@@ -200,7 +200,7 @@ class BuyCountdownPopup(
             offTv?.visibility = View.GONE
             // e.g. extraCoins 50 gives "+50".
             addNameTv?.text = "+${skuModel.extraCoinsCard.configDetail.extraCoins}"
-            contentTv?.text = AppContextHolder.getAppContext().getString(
+            contentTv?.text = AppContextHolder.appContext.getString(
                 R.string.limit_offer_pop_des2,
                 skuModel.extraCoinsCard.configDetail.extraCoins.toString()
             )
@@ -530,7 +530,7 @@ class BuyCountdownPopup(
                 try {
                     val dialog = Dialog(mContext)
                     dialog.window?.decorView?.let { decorView ->
-                        val padding = AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 20.0f)
+                        val padding = AutoSizeUtils.dp2px(AppContextHolder.appContext, 20.0f)
                         decorView.setPadding(padding, padding, padding, padding)
                     }
                     dialog.window?.decorView?.setBackgroundColor(Color.TRANSPARENT)

@@ -154,7 +154,7 @@ class BuyEasyPopupNew(
             json.put(LogKeys.secondPageKey, SensorLogReporter.getSecondPageName())
             //记录消息来自什么消息类型
             CommonConfig.getInstance().setLastMsgType(msgType)
-            UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.POP_UP_BUY, json)
+            UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.POP_UP_BUY, json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -432,7 +432,7 @@ class BuyEasyPopupNew(
             json.put("page_url", pageUrl)
             json.put("author_id_str", authorId)
             json.put("page_url_parameter", "author_id=$authorId")
-            UiLogHandler.instance.reportClick(json)
+            UiLogHandler.getInstance().reportClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

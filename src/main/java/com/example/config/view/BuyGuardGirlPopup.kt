@@ -73,7 +73,7 @@ class BuyGuardGirlPopup : BasePopup<BuyGuardGirlPopup> {
         val logData = JSONObject()
         try {
             logData.put(LogKeys.getSourceChannelKey(), this.sourceChannel)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.guard_girl_pop,
                 logData
             )
@@ -314,7 +314,7 @@ class BuyGuardGirlPopup : BasePopup<BuyGuardGirlPopup> {
         billingRepository =
             if (context != null) BillingRepository(billingCallback, pageUrl) else null
         billingRepository?.setDeviceId(functionType)
-        billingRepository?.chatId = chatId
+        billingRepository?.setChatId(chatId)
         // Billing starts connecting while the connection stays disabled. It is enabled only by a
         // buy click or a retry from the failure popup, and each of those re-attaches
         // billingCallback first.
@@ -322,9 +322,9 @@ class BuyGuardGirlPopup : BasePopup<BuyGuardGirlPopup> {
         // authorId, authorCountry and buyReason are set after the connection starts, so they are
         // already in place when a buy click triggers a purchase.
         billingRepository?.startDataSourceConnections()
-        billingRepository?.authorId = authorId
-        billingRepository?.authorCountry = girl?.locale ?: ""
-        billingRepository?.buyReason = "guard_girl"
+        billingRepository?.setAuthorId(authorId)
+        billingRepository?.setAuthorCountry(girl?.locale ?: "")
+        billingRepository?.setBuyReason("guard_girl")
         val redPowers = CommonConfig.AccountManager.getInstance().guardPrivileges
         redPowers?.let {
             for (guardPrivilege in it) {

@@ -84,8 +84,8 @@ class CoinFinishPop(
             if(MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
                 coinProducts=MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)
             }else{
-                if(BillingRepository.SkuCache.getCoinList()?.isNotEmpty() == true){
-                    coinProducts=BillingRepository.SkuCache.getCoinList()
+                if(BillingRepository.SkuCache.coinList?.isNotEmpty() == true){
+                    coinProducts=BillingRepository.SkuCache.coinList
                 }
             }
         }

@@ -144,7 +144,7 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
         binding.endNickname?.setStrokeColor(Color.parseColor(outfit.frontColor))
         binding.centerImage?.let {
             // The image target is tied to the application context, not to this view.
-            ImageLoader2.with(AppManager.getAppContext()).asBitmap().load(outfit.animationUrl).into(
+            ImageLoader2.with(AppManager.appContext).asBitmap().load(outfit.animationUrl).into(
                 object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         it.setImageBitmap(resource)
@@ -177,7 +177,7 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         }
         binding.centerImage?.let {
-            ImageLoader2.with(AppManager.getAppContext()).asBitmap().load(item.animationUrl).into(
+            ImageLoader2.with(AppManager.appContext).asBitmap().load(item.animationUrl).into(
                 object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         it.setImageBitmap(resource)

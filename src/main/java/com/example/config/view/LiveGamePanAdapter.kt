@@ -46,7 +46,7 @@ class LiveGamePanAdapter(
         val model = data[position]
         // Only a positive resId is loaded; zero or below loads nothing into the thumb.
         if (model.resId > 0) {
-            Glide.with(AppManager.getAppContext()).load(model.resId).into(holder.thumb)
+            Glide.with(AppManager.appContext).load(model.resId).into(holder.thumb)
         }
         holder.name.text = model.text
 

@@ -167,7 +167,7 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                             paramsMap.forEach { (k, v) ->
                                 jsonParams.put(k ?: "", v)
                             }
-                            SensorsDataAPI.sharedInstance(AppContextHolder.getAppContext()).track(eventName, jsonParams)
+                            SensorsDataAPI.sharedInstance(AppContextHolder.appContext).track(eventName, jsonParams)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -90,7 +90,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
         )
         ImageLoader2.with(hold.icon)
                 .load(if (signedUrl.startsWith("file:/")) signedUrl else CacheKeyGlideUrl(signedUrl))
-                .transform(CircleCropTransform(AppContextHolder.instance.appContext))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .listener(AvatarRetryListener2(
                         /* url2 = */ signedUrl,
                         /* avatarList = */ avatarList,
@@ -109,7 +109,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
         // setLikeAlpha or setPassAlpha raises them.
         hold.like.alpha = 0f
         hold.pass.alpha = 0f
-        val activity = AppContextHolder.instance.currentActivity
+        val activity = AppContextHolder.getCurrentActivity()
         // Without a current activity, the spacer keeps the height it had from the layout or an
         // earlier bind.
         if (activity != null) {
@@ -146,7 +146,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
             hold.icon,
             RequestOptions().transform(
                 com.example.config.view.CircleCropTransform(
-                    com.example.config.AppContextHolder.instance.appContext
+                    com.example.config.AppContextHolder.appContext
                 )
             ).placeholder(drawable.girl_blur_round),
             imgOptions
@@ -179,7 +179,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
                 jsonObject.put("page_url", "video_call")
                 jsonObject.put("author_id_str", girl.authorId)
 
-                UiLogHandler.instance.reportClick(jsonObject)
+                UiLogHandler.getInstance().reportClick(jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -206,7 +206,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
                 jsonObject.put("pagauthor_playere_url", "video_call")
                 jsonObject.put("author_id_str", girl.authorId)
 
-                UiLogHandler.instance.reportClick(jsonObject)
+                UiLogHandler.getInstance().reportClick(jsonObject)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -102,10 +102,10 @@ class HuntIconAdatper(context: Context, i: Int) : RecyclerView.Adapter<RecyclerV
                 id = id2
                 AppLogger.debug("random:","3,$id2")
             }
-            else -> return AppManager.getAppContext().resources.getIdentifier("hunt"+position+"1", "drawable", AppManager.getAppContext().packageName)
+            else -> return AppManager.appContext.resources.getIdentifier("hunt"+position+"1", "drawable", AppManager.appContext.packageName)
         }
 
-        return AppManager.getAppContext().resources.getIdentifier("hunt"+id, "drawable", AppManager.getAppContext().packageName)
+        return AppManager.appContext.resources.getIdentifier("hunt"+id, "drawable", AppManager.appContext.packageName)
     }
 
 }

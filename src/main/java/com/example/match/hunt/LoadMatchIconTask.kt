@@ -23,7 +23,7 @@ class LoadMatchIconTask(private val girl: Girl, private val fragment: MatchFragm
             girl.authorId, 
             girl.avatarList, 
             fragment.loadingIcon!!,
-             RequestOptions().transform(CircleCropTransform(AppManager.getAppContext())), 
+             RequestOptions().transform(CircleCropTransform(AppManager.appContext)), 
              DrawableTransitionOptions()
         )
 

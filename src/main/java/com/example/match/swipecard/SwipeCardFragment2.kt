@@ -360,7 +360,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
             jsonObject.put(LogKeys.pageUrlKey, pageUrl)
             jsonObject.put(LogKeys.authorIdKey(), currentGirl?.authorId)
             jsonObject.put(LogKeys.localeKey(), currentGirl?.locale ?: "")
-            UiLogHandler.instance.reportCardShow(jsonObject)
+            UiLogHandler.getInstance().reportCardShow(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -319,7 +319,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                     if (secBean.video) {
                         if (secBean.resourceList != null && !secBean.resourceList!!.isEmpty()
                             && !secBean.resourceList!![0].playUrlList.isNullOrEmpty()) {
-                            VideoCacheManager.getInstance().preload(AppContextHolder.context,
+                            VideoCacheManager.getInstance().preload(AppContextHolder.appContext,
                                 secBean.resourceList!![0].playUrlList[0], secBean.resourceList!![0].link, null) {
                                 // The cached URL is put first in the next card's play list, the
                                 // same as in preloadItem.
@@ -483,7 +483,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         if (list1.video) {
             if (t[0].resourceList != null && !t[0].resourceList!!.isEmpty()
                 && !t[0].resourceList!![0].playUrlList.isNullOrEmpty()) {
-                VideoCacheManager.getInstance().preload(AppContextHolder.context,
+                VideoCacheManager.getInstance().preload(AppContextHolder.appContext,
                     t[0].resourceList!![0].playUrlList[0], t[0].resourceList!![0].link, null) {
                     // The cached URL is put at index 0 of playUrlList so the player tries the
                     // local copy first. Empty results are ignored.
@@ -740,7 +740,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
     fun toCall(activity: Activity, girl: Girl, type: String, cardId: Int) {
         SensorLogReporter.setSecondPageName(UserSession.matchPage)
         SensorLogReporter.setFirstPageName(UserSession.callPage)
-        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.currentPageName)
+        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getFirstPageName())
         SensorLogReporter.setPreviousPageDefault(UserSession.matchPage)
         SensorLogReporter.setTriggerPageDefault(UserSession.callPage)
 

@@ -231,8 +231,8 @@ class PrivacySettingActivity : BasePayActivity() {
     private fun initView(){
 
         // Kept before showVideoCallNewPopup overwrites these reporter page names.
-        rechargePreviousPage = SensorLogReporter.secondPageName
-        rechargeTriggerPage  = SensorLogReporter.firstPageName
+        rechargePreviousPage = SensorLogReporter.getSecondPageName()
+        rechargeTriggerPage  = SensorLogReporter.getFirstPageName()
 
         binding?.back?.singleClick {
             finish()
@@ -481,8 +481,8 @@ class PrivacySettingActivity : BasePayActivity() {
 
     private fun showVideoCallNewPopup(pageurl: String){
         // Records the current and source pages before the purchase screen opens.
-        SensorLogReporter.secondPageName = UserSession.getPageName()
-        SensorLogReporter.firstPageName = UserSession.getSourcePageName()
+        SensorLogReporter.setSecondPageName(UserSession.getPageName())
+        SensorLogReporter.setFirstPageName(UserSession.getSourcePageName())
         val intent=Intent(this, AddVipActivity::class.java)
         // The same page string goes in ARG1 and ARG3, and the privilege key in ARG2.
         intent.putExtra("PARAMS_ARG1", pageurl)

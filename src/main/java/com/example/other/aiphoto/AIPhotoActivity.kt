@@ -466,7 +466,7 @@ class AIPhotoActivity : BaseActivity() {
     private fun decodeAndUploadImg(path: String?, b: Uri) {
         // Ends with a separator so the transcoder writes inside the directory.
         val output =
-            MediaPathUtil.getTranscodeDir(AppContextHolder.instance.getAppContext()) + File.separator
+            MediaPathUtil.getTranscodeDir(AppContextHolder.appContext) + File.separator
         try {
             Transcoder.with(this)
                 .load(b)

@@ -52,11 +52,11 @@ class AIPhotoApplicableGirlsAdapter(var loveLevel: Int, var myListener: GirlClic
         val info = data[position]
         holder as DialogApplicableGirlsViewHolder
         ImageLoader2
-            .with(AppContextHolder.getAppContext())
+            .with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(info.avatarList?.firstOrNull()?.url.orEmpty()))
             .placeholder(R.drawable.girl_blur_round)
             .error(R.drawable.girl_blur_round)
-            .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+            .transform(CircleCropTransform(AppContextHolder.appContext))
             .into(holder.binding.girlAvatar)
 
         holder.binding.girlName.text = info.nickname
@@ -78,7 +78,7 @@ class AIPhotoApplicableGirlsAdapter(var loveLevel: Int, var myListener: GirlClic
             holder.binding.checkBox.visibility = View.GONE
 
             holder.binding.upgradeTv.setBackgroundResource(R.drawable.item_collection_select_bg)
-            holder.binding.upgradeTv.text = AppContextHolder.getAppContext().resources.getString(R.string.upgrade_str)
+            holder.binding.upgradeTv.text = AppContextHolder.appContext.resources.getString(R.string.upgrade_str)
 
             holder.binding.allLayout.alpha = 0.5f
             holder.binding.lockIv.visibility = View.VISIBLE
@@ -92,7 +92,7 @@ class AIPhotoApplicableGirlsAdapter(var loveLevel: Int, var myListener: GirlClic
             holder.binding.checkBox.visibility = View.GONE
 
             holder.binding.upgradeTv.setBackgroundResource(R.drawable.pop_unite_ok_bg)
-            holder.binding.upgradeTv.text = AppContextHolder.getAppContext().resources.getString(R.string.reactivate_str)
+            holder.binding.upgradeTv.text = AppContextHolder.appContext.resources.getString(R.string.reactivate_str)
 
             holder.binding.allLayout.alpha = 0.5f
             holder.binding.lockIv.visibility = View.VISIBLE

@@ -55,7 +55,7 @@ class AuthorFansContentsAdapter
             }
 
             // Locked covers are center-cropped and then blurred.
-            ImageLoader2.with(AppContextHolder.instance.appContext)
+            ImageLoader2.with(AppContextHolder.appContext)
                     .load(CacheKeyGlideUrl(data?.cover ?: ""))
                     .placeholder(drawable.blur1)
                     .error(drawable.blur1)
@@ -74,7 +74,7 @@ class AuthorFansContentsAdapter
                 holder.star.visibility = View.GONE
             }
 
-            ImageLoader2.with(AppContextHolder.instance.appContext)
+            ImageLoader2.with(AppContextHolder.appContext)
                     .load(CacheKeyGlideUrl(data?.cover ?: ""))
                     .placeholder(drawable.blur1)
                     .error(drawable.blur1)

@@ -625,7 +625,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 json.put("page_url", pageUrl)
                 json.put("author_id_str", authorId)
                 json.put(LogKeys.localeKey(), presenter.currentGirl()?.locale ?: "")
-                UiLogHandler.instance.reportClick(json)
+                UiLogHandler.getInstance().reportClick(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -656,7 +656,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 json.put("tag_name", array)
                 json.put("card_type", "video_card")
 
-                UiLogHandler.instance.reportClick(json)
+                UiLogHandler.getInstance().reportClick(json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -748,7 +748,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             // Only gifts whose giftSource equals GiftSource.special are tagged with the special
             // source. Every other gift gets the default source.
             json.put(LogKeys.getGiftSourceKey(), if (gift.giftSource == GiftSource.special) GiftKeys.specialSource() else GiftKeys.defaultSource())
-            UiLogHandler.instance.reportClick(json)
+            UiLogHandler.getInstance().reportClick(json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -1161,7 +1161,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         ref.element = authorAvator
         // Keeps the memory cache on and stores only the original source data on disk, not
         // transformed copies.
-        ImageLoader2.with(AppContextHolder.getContext()).load(CacheKeyGlideUrl(ref.element))
+        ImageLoader2.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(ref.element))
             .listener(AuthorAvatarLoadListener(
                 ref = ref, fragment = this@AuthorFragment,
                 authorIdLong = authorId?.toLongOrNull())
@@ -1347,7 +1347,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         )
         // binding and thumb must be non-null here; the !! below throws otherwise.
         ImageLoader2.with(
-            AppManager.getAppContext()
+            AppManager.appContext
         ).load(CacheKeyGlideUrl(targetUrl))
             .listener(
                 AuthorIconRetryListener(
@@ -1925,7 +1925,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 )
                 jsonClick.put("page_url",pageUrl)
                 jsonClick.put("author_id_str",authorId)
-                UiLogHandler.instance.reportClick(jsonClick)
+                UiLogHandler.getInstance().reportClick(jsonClick)
             } catch (e1: Exception) {
                 e1.printStackTrace()
             }
@@ -1940,10 +1940,10 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             SensorLogReporter.setTriggerPageDefault(consumptionTriggerPage)
         }
         // The second page is whichever page is current, not fixed to the author page.
-        SensorLogReporter.setSecondPageName(SensorLogReporter.getCurrentPageName())
+        SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
         SensorLogReporter.setFirstPageName(UserSession.videoCallPage())
         SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getSourcePageName())
-        SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getEntryPageName())
+        SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getSourcePageName())
         SensorLogReporter.setTriggerPageDefault(UserSession.videoCallPage())
         // The current activity is used as the context instead of the fragment's own context.
         val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
@@ -2035,7 +2035,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 jsonShow.put(LogKeys.locale(), presenter.currentGirl()?.locale ?: "")
                 jsonShow.put(LogKeys.authorId(), authorId)
                 jsonShow.put(LogKeys.vipStatus(), CommonConfig.AccountManager.getInstance().getVipStatus())
-                UiLogHandler.instance.reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonShow)
+                UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonShow)
             } catch (e1: Exception) {
                 e1.printStackTrace()
             }
@@ -2237,7 +2237,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
         SensorLogReporter.setFirstPageName(consumptionTriggerPageBak)
         SensorLogReporter.setSecondPageName(UserSession.currentPage())
-        SensorLogReporter.setCurrentPageName(UserSession.currentPage())
+        SensorLogReporter.setFirstPageName(UserSession.currentPage())
         SensorLogReporter.setFirstPageName(SensorLogReporter.getPreviousPageDefault())
         SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getPreviousPageAlt())
         SensorLogReporter.setPreviousPageAlt(UserSession.currentPage())
@@ -2661,12 +2661,12 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
         SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
         SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
-        SensorLogReporter.setSecondPageName(SensorLogReporter.firstPageName)
+        SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
         SensorLogReporter.setFirstPageName(UserSession.currentPage())
         // Worked example: with previous=A, trigger=B and current page C, the trail becomes alt=A,
         // previous=B, trigger=C. The first and second page names shift the same way.
-        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.previousPageDefault)
-        SensorLogReporter.setPreviousPageDefault(SensorLogReporter.triggerPageDefault)
+        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getPreviousPageDefault())
+        SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getTriggerPageDefault())
         SensorLogReporter.setTriggerPageDefault(UserSession.currentPage())
         val bundle = Bundle()
         bundle.putString(ARG_AUTHOR_AGE, girl?.age?.toString())

@@ -61,7 +61,7 @@ class AuthorMomentsAdapter(
         if (!data.resourceList.isNullOrEmpty()) {
             // The first resource's cover is the thumbnail. blur1 shows while it loads and when
             // loading fails.
-            ImageLoader2.with(AppContextHolder.instance.appContext)
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(data.resourceList?.get(0)?.cover ?: ""))
                 .placeholder(com.example.config.R.drawable.blur1)
                 .error(com.example.config.R.drawable.blur1)

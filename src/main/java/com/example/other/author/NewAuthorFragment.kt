@@ -1258,7 +1258,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         .error(R.drawable.error)
                         .transform(
                             CircleCropTransform(
-                                AppManager.getAppContext()
+                                AppManager.appContext
                             )
                         ).skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.DATA),
@@ -1833,8 +1833,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         )
 
         val openLiveRoomBean = OpenLiveRoomBean(liveRecommendItem, FragmentNameKeys.profile, data)
-        SensorLogReporter.secondPageName = UserSession.liveRoomPage
-        SensorLogReporter.firstPageName = UserSession.authorPage
+        SensorLogReporter.setSecondPageName(UserSession.liveRoomPage)
+        SensorLogReporter.setFirstPageName(UserSession.authorPage)
         // The live room is opened through an RxBus event tag. The subscriber must listen on this
         // exact string.
         RxBus.get().post("OPEN_LIVE_ROOM_ACTIVITY", openLiveRoomBean)
@@ -1852,8 +1852,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         )
 
         val openLiveRoomBean = OpenLiveRoomBean(liveRecommendItem, FragmentNameKeys.profile, data)
-        SensorLogReporter.secondPageName = UserSession.liveRoomPage
-        SensorLogReporter.firstPageName = UserSession.authorPage
+        SensorLogReporter.setSecondPageName(UserSession.liveRoomPage)
+        SensorLogReporter.setFirstPageName(UserSession.authorPage)
         RxBus.get().post("OPEN_LIVE_ROOM_ACTIVITY", openLiveRoomBean)
         binding?.includeAuthorLive?.liveDraglayout?.visibility = View.GONE
     }
@@ -1868,11 +1868,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         binding?.groupChatGuideDesc?.visibility = View.GONE
         //end 关闭引导浮层
 
-        SensorLogReporter.secondPageName = UserSession.authorPage
-        SensorLogReporter.firstPageName = UserSession.groupChatPage
-        SensorLogReporter.previousPageAlt = UserSession.authorPage
-        SensorLogReporter.previousPageDefault = UserSession.authorPage
-        SensorLogReporter.triggerPageDefault = UserSession.groupChatPage
+        SensorLogReporter.setSecondPageName(UserSession.authorPage)
+        SensorLogReporter.setFirstPageName(UserSession.groupChatPage)
+        SensorLogReporter.setPreviousPageAlt(UserSession.authorPage)
+        SensorLogReporter.setPreviousPageDefault(UserSession.authorPage)
+        SensorLogReporter.setTriggerPageDefault(UserSession.groupChatPage)
 
         // The author id is passed as both the group id and the girl id.
         val intent = Intent(context, GroupChatActivity::class.java)
@@ -1896,14 +1896,14 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // The saved values are written back first and then shifted. The end result is
         // previousPageAlt = consumptionPreviousPageBak, previousPageDefault = author page and triggerPageDefault
         // = chat page, so the write on this line is always overwritten.
-        SensorLogReporter.previousPageAlt = consumptionSecondPreviousPageBak
-        SensorLogReporter.previousPageDefault = consumptionPreviousPageBak
-        SensorLogReporter.triggerPageDefault = consumptionTriggerPageBak
-        SensorLogReporter.secondPageName = UserSession.authorPage
-        SensorLogReporter.firstPageName = UserSession.chatPage()
-        SensorLogReporter.previousPageAlt = SensorLogReporter.previousPageDefault
-        SensorLogReporter.previousPageDefault = UserSession.authorPage
-        SensorLogReporter.triggerPageDefault = UserSession.chatPage()
+        SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
+        SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
+        SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
+        SensorLogReporter.setSecondPageName(UserSession.authorPage)
+        SensorLogReporter.setFirstPageName(UserSession.chatPage())
+        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getPreviousPageDefault())
+        SensorLogReporter.setPreviousPageDefault(UserSession.authorPage)
+        SensorLogReporter.setTriggerPageDefault(UserSession.chatPage())
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
@@ -1935,23 +1935,23 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             }
         }
 
-        SensorLogReporter.previousPageAlt = consumptionSecondPreviousPageBak
-        SensorLogReporter.previousPageDefault = consumptionPreviousPageBak
+        SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
+        SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
         // The trigger page passed in wins only when it is non-empty. Null or "" falls back to the
         // value saved in consumptionTriggerPageBak.
         if (!consumptionTriggerPage.isNullOrEmpty()) {
-            SensorLogReporter.triggerPageDefault = consumptionTriggerPage
+            SensorLogReporter.setTriggerPageDefault(consumptionTriggerPage)
         } else {
-            SensorLogReporter.triggerPageDefault = consumptionTriggerPageBak
+            SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
         }
         // Order matters here: secondPageName takes the old firstPageName before it is replaced.
         // Likewise, previousPageAlt and previousPageDefault shift down one slot before triggerPageDefault becomes
         // the video call page.
-        SensorLogReporter.secondPageName = SensorLogReporter.firstPageName
-        SensorLogReporter.firstPageName = UserSession.videoCallPage()
-        SensorLogReporter.previousPageAlt = SensorLogReporter.previousPageDefault
-        SensorLogReporter.previousPageDefault = SensorLogReporter.triggerPageDefault
-        SensorLogReporter.triggerPageDefault = UserSession.videoCallPage()
+        SensorLogReporter.setSecondPageName(SensorLogReporter.getFirstPageName())
+        SensorLogReporter.setFirstPageName(UserSession.videoCallPage())
+        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getPreviousPageDefault())
+        SensorLogReporter.setPreviousPageDefault(SensorLogReporter.getTriggerPageDefault())
+        SensorLogReporter.setTriggerPageDefault(UserSession.videoCallPage())
 
         val intent = Intent(AppManager.getCurrentActivity(), PlayVideoNewActivity::class.java)
         intent.putExtra(PlayVideoNewActivity.ARG_PARAM_DATA, girl)
@@ -2146,16 +2146,16 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             return
         }
         // Restore the saved consumption pages, then shift them for the chat page
-        UiLogHandler.setConsumptionSecondPreviousPage(consumptionSecondPreviousPageBak)
-        UiLogHandler.setConsumptionPreviousPage(consumptionPreviousPageBak)
-        UiLogHandler.setConsumptionTriggerPage(consumptionTriggerPageBak)
-        UiLogHandler.setPreviousPage(PageNames.authorPage)
-        UiLogHandler.setCurrentPage(PageNames.chatPage)
+        SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
+        SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
+        SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
+        SensorLogReporter.setSecondPageName(PageNames.authorPage)
+        SensorLogReporter.setFirstPageName(PageNames.chatPage)
         // This reads the previous page restored at 155 and must run before 160 overwrites it. The
         // page that was previous becomes second previous, and the author page becomes previous.
-        UiLogHandler.setConsumptionSecondPreviousPage(UiLogHandler.getConsumptionPreviousPage())
-        UiLogHandler.setConsumptionPreviousPage(PageNames.authorPage)
-        UiLogHandler.setConsumptionTriggerPage(PageNames.chatPage)
+        SensorLogReporter.setPreviousPageAlt(SensorLogReporter.getPreviousPageDefault())
+        SensorLogReporter.setPreviousPageDefault(PageNames.authorPage)
+        SensorLogReporter.setTriggerPageDefault(PageNames.chatPage)
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
@@ -2192,8 +2192,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         val bean = OpenLiveRoomBean(null, LiveEntryKeys.authorPage, girl)
         // Entering the live room from here records the live page as previous and the author page
         // as current.
-        UiLogHandler.setPreviousPage(PageNames.livePage)
-        UiLogHandler.setCurrentPage(PageNames.authorPage)
+        SensorLogReporter.setSecondPageName(PageNames.livePage)
+        SensorLogReporter.setFirstPageName(PageNames.authorPage)
         RxBus.get().post("OPEN_LIVE_ROOM_ACTIVITY", bean)
         binding?.includeAuthorLive?.liveDraglayout?.visibility = View.GONE
     }
@@ -2390,7 +2390,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         if (!authorName.isNullOrEmpty()) {
             binding?.girlName?.let { girlName ->
                 girlName.setNickname(authorName.toString())
-                    .setTextColor(ContextCompat.getColor(AppManager.getAppContext(), R.color.profile_name_color))
+                    .setTextColor(ContextCompat.getColor(AppManager.appContext, R.color.profile_name_color))
                     .setTypeface(R.font.metropolis_bold)
                     .setBackgrounds(null)
                     .enableCpNickname(false, 0)
@@ -2439,15 +2439,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         avatarRef.element = authorAvator
         // Both loads read avatarRef.element while the requests are built, so they start from the
         // same url; later listener changes only affect what the listeners see.
-        ImageLoader2.with(AppManager.getAppContext())
+        ImageLoader2.with(AppManager.appContext)
             .load(CacheKeyGlideUrl(avatarRef.element))
             .listener(AvatarRetryListener(this, authorId?.toLongOrNull(), avatarRef))
             .skipMemoryCache(false)
-            .transform(CircleCropTransform(AppManager.getAppContext()))
+            .transform(CircleCropTransform(AppManager.appContext))
             .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(binding?.thumb?.avatarIv!!)
         setCoupleAvatar()
-        ImageLoader2.with(AppManager.getAppContext())
+        ImageLoader2.with(AppManager.appContext)
             .load(CacheKeyGlideUrl(avatarRef.element))
             .listener(AvatarRetryFallbackListener(this, authorId?.toLongOrNull(), avatarRef))
             .skipMemoryCache(false)
@@ -2461,15 +2461,15 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         // all three labels below.
         binding?.loveLevelTv?.setShadowLayer(
             3.0f, DensityUtils.dp2px(0.0f).toFloat(), DensityUtils.dp2px(1.0f).toFloat(),
-            ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
+            ContextCompat.getColor(AppManager.appContext, R.color.shadow_color4)
         )
         binding?.loverRankTv?.setShadowLayer(
             3.0f, DensityUtils.dp2px(0.0f).toFloat(), DensityUtils.dp2px(1.0f).toFloat(),
-            ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
+            ContextCompat.getColor(AppManager.appContext, R.color.shadow_color4)
         )
         binding?.momentsTv?.setShadowLayer(
             3.0f, DensityUtils.dp2px(0.0f).toFloat(), DensityUtils.dp2px(1.0f).toFloat(),
-            ContextCompat.getColor(AppManager.getAppContext(), R.color.shadow_color4)
+            ContextCompat.getColor(AppManager.appContext, R.color.shadow_color4)
         )
         binding?.videoCall?.singleClick { onVideoCallClick(it) }
         // Registered on the scroll view's tree observer, so it fires for every scroll offset

@@ -36,16 +36,16 @@ class UserGiftHistoryAdapter(var myListener: OnAvatarClickListener) :
         val view = holder as UserGiftHistoryAdapterViewHolder
 
         // Avatar uses the same blurred drawable as placeholder and error fallback.
-        ImageLoader2.getRequestManager(AppManager.getAppContext())
+        ImageLoader2.getRequestManager(AppManager.appContext)
             .load(CacheKeyGlideUrl(item.girlInfo?.avatar ?: ""))
             .placeholder(com.example.config.R.drawable.girl_blur_round)
             .error(com.example.config.R.drawable.girl_blur_round)
-            .transform(CircleCropTransform(AppManager.getAppContext()))
+            .transform(CircleCropTransform(AppManager.appContext))
             .into(view.binding.girlAvatar)
         view.binding.girlName.text = item.girlInfo?.nickname
 
         // If the image fails, the icon falls back to a bundled drawable looked up by gift name.
-        ImageLoader2.getRequestManager(AppManager.getAppContext())
+        ImageLoader2.getRequestManager(AppManager.appContext)
             .load(CacheKeyGlideUrl(item.giftImage ?: ""))
             .error(GiftImageLoader.instance.getDrawableResId(item.giftName))
             .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -118,7 +118,7 @@ class UserProfileVideoAdapter(
                 } }
                 holder.thumb_two?.visibility = View.VISIBLE
                 holder.thumb_two?.let {
-                    Glide.with(AppContextHolder.instance.getAppContext())
+                    Glide.with(AppContextHolder.appContext)
                         .load(CacheKeyGlideUrl(bean.cover))
                         .skipMemoryCache(false) // 缓存图片
                         .into(it)
@@ -145,7 +145,7 @@ class UserProfileVideoAdapter(
 
                 holder.thumb_two?.visibility = View.VISIBLE
                 holder.thumb_two?.let {
-                    ImageLoader2.with(AppContextHolder.instance.getAppContext())
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(CacheKeyGlideUrl(bean.cover))
                         .placeholder(R.drawable.default_icon)
                         .error(R.drawable.default_icon)

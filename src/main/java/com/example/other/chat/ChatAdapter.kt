@@ -306,10 +306,10 @@ class ChatAdapter(
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transition(DrawableTransitionOptions.withCrossFade())
             .override(
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f),
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f)
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f),
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f)
             )
-            .transform(ContextTransformation(AppContextHolder.instance.appContext))
+            .transform(ContextTransformation(AppContextHolder.appContext))
             .into(holder.icon.avatarIv);
     }
 
@@ -362,10 +362,10 @@ class ChatAdapter(
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .transition(DrawableTransitionOptions.withCrossFade())
             .override(
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f),
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f)
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f),
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f)
             )
-            .transform(ContextTransformation(AppContextHolder.instance.appContext))
+            .transform(ContextTransformation(AppContextHolder.appContext))
             .into(holder.icon.avatarIv);
     }
 
@@ -419,10 +419,10 @@ class ChatAdapter(
                 }
             })
             .override(
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f),
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f)
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f),
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f)
                 )
-            .transform(ContextTransformation(AppContextHolder.instance.appContext))
+            .transform(ContextTransformation(AppContextHolder.appContext))
             .into(holder.profileIcon);
     }
 
@@ -475,10 +475,10 @@ class ChatAdapter(
                     }
                 })
             .override(
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f),
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f)
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f),
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f)
             )
-                .transform(ContextTransformation(AppContextHolder.instance.appContext))
+                .transform(ContextTransformation(AppContextHolder.appContext))
                 .into(holder.icon.avatarIv)
     }
 
@@ -528,11 +528,11 @@ class ChatAdapter(
                 }
             })
             .override(
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f),
-                AutoSizeUtils.dp2px(AppContextHolder.instance.appContext,40f)
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f),
+                AutoSizeUtils.dp2px(AppContextHolder.appContext,40f)
             )
             .transition(DrawableTransitionOptions.withCrossFade())
-            .transform(ContextTransformation(AppContextHolder.instance.appContext))
+            .transform(ContextTransformation(AppContextHolder.appContext))
             .into(holder.whatsappIcon)
     }
 
@@ -544,11 +544,11 @@ class ChatAdapter(
         }
         // Built on the application context, so the request is not bound to the holder's view
         // lifecycle.
-        val requestManager = ImageLoader2.with(AppContextHolder.instance.appContext)
+        val requestManager = ImageLoader2.with(AppContextHolder.appContext)
         requestManager
                 .load(CacheKeyGlideUrl(url))
                 .skipMemoryCache(false)
-                .apply(RequestOptions.bitmapTransform(CircleCropTransform(AppContextHolder.instance.appContext)))
+                .apply(RequestOptions.bitmapTransform(CircleCropTransform(AppContextHolder.appContext)))
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                         e: GlideException?,
@@ -1661,7 +1661,7 @@ class ChatAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val msg = data[position]
         val contentRef = Ref.ObjectRef<ChatContentModel>()
-        contentRef.element = msg.contentModel ?: parseContent(msg)
+        contentRef.element = parseContent(msg)
         val content = contentRef.element
         when (holder) {
             is ChatViewHolder -> bindMessage(holder, msg, contentRef)

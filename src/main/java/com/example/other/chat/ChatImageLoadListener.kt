@@ -70,14 +70,14 @@ class ChatImageLoadListener(
                                             }
                                             else -> holder.icon.avatarIv
                                         }
-                                        ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
+                                        ImageLoader2.requestManagerOf(AppContextHolder.appContext)
                                             .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(imageToLoad)
                                     }
                                     is ChatVideoCallViewHolder -> {
                                         adapter.authorAvator = response.data ?: ""
-                                        ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
+                                        ImageLoader2.requestManagerOf(AppContextHolder.appContext)
                                             .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.icon.avatarIv)
@@ -85,22 +85,22 @@ class ChatImageLoadListener(
                                     is MsgWhatsAppViewHolder -> {
                                         // The same refreshed URL is loaded into both the WhatsApp
                                         // icon and the avatar.
-                                        ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
+                                        ImageLoader2.requestManagerOf(AppContextHolder.appContext)
                                             .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.whatsappIcon)
                                         adapter.authorAvator = response.data ?: ""
-                                        ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
+                                        ImageLoader2.requestManagerOf(AppContextHolder.appContext)
                                             .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
                                             .into(holder.icon.avatarIv)
                                     }
                                     else -> {
                                         // 其他类型的 holder 加载到一个临时 ImageView
-                                        ImageLoader2.requestManagerOf(AppContextHolder.getAppContext())
+                                        ImageLoader2.requestManagerOf(AppContextHolder.appContext)
                                             .load(CacheKeyGlideUrl(response.data))
                                             .transition(DrawableTransitionOptions.withCrossFade())
-                                            .into(ImageView(AppContextHolder.getAppContext()))
+                                            .into(ImageView(AppContextHolder.appContext))
                                     }
                                 }
                             }

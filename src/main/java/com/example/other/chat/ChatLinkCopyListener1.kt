@@ -18,14 +18,14 @@ class ChatLinkCopyListener1 : QMUILinkTextView.OnLinkClickListener {
     override fun onMailLinkClick(url: String?) {
         if (url != null) {
             ToastUtils.showToast("copied $url")
-            SystemUtil.copyToClipboard(url, AppContextHolder.getAppContext())
+            SystemUtil.copyToClipboard(url, AppContextHolder.appContext)
         }
     }
 
     override fun onWebUrlLinkClick(url: String?) {
         if (url != null) {
             ToastUtils.showToast("copied $url")
-            SystemUtil.copyToClipboard(url, AppContextHolder.getAppContext())
+            SystemUtil.copyToClipboard(url, AppContextHolder.appContext)
         }
     }
 }

@@ -117,7 +117,7 @@ class LiveGirlAdapter(
                 // A non-null avatar wins over avatarList[0]. When neither is present, no load is
                 // started for this row. The application context means the request is not tied to
                 // any activity's lifecycle.
-                Glide.with(AppContextHolder.getAppContext()).load(
+                Glide.with(AppContextHolder.appContext).load(
                     CacheKeyGlideUrl(model.avatar ?: model.avatarList!![0].url)
                 )
                     .placeholder(com.example.config.R.drawable.hunt1)

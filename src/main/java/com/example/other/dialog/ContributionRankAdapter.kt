@@ -70,7 +70,7 @@ class ContributionRankAdapter(var context: Context) : RecyclerView.Adapter<Contr
             }
         }
         holder.avatarView?.let {
-            Glide.with(AppContextHolder.instance.getAppContext()).load(CacheKeyGlideUrl(item.avatar))
+            Glide.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(item.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
                 .transform(CircleCropTransform(context))

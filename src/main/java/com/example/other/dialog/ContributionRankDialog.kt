@@ -80,7 +80,7 @@ class ContributionRankDialog : BaseBottomSheetDialog() {
     override fun initView() {
         binding?.let { it ->
             it.hostAvatar?.let {
-                Glide.with(AppContextHolder.instance.getAppContext()).load(CacheKeyGlideUrl(userData?.avatar))
+                Glide.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(userData?.avatar))
                     .placeholder(drawable.default_icon_round)
                     .error(drawable.default_icon_round)
                     .transform(CircleCropTransform(context))

@@ -384,8 +384,8 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
         }
         binding?.wealthLevel?.singleClick {
             // 设置统计埋点来源
-            SensorLogReporter.setPageSource(PageNames.profilePop())
-            SensorLogReporter.setPageUrl(PageNames.wealthLevel())
+            SensorLogReporter.setSourcePageName(PageNames.profilePop())
+            SensorLogReporter.setFirstPageName(PageNames.wealthLevel())
             val intent = Intent(context, WealthLevelActivity::class.java)
             startActivity(intent)
         }
@@ -1087,7 +1087,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 params.put("page_url", AuthorFragment.pageUrl)
                 params.put("author_id_str", authorId)
                 params.put(AuthorView.authorCountry(), dataInfo?.locale ?: "")
-                UiLogHandler.getInstance().report(params)
+                UiLogHandler.getInstance().reportClick(params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1113,7 +1113,7 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
                 }
                 params.put("tag_name", tagArray)
                 params.put("card_type", "video_card")
-                UiLogHandler.getInstance().report(params)
+                UiLogHandler.getInstance().reportClick(params)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1270,8 +1270,8 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
      */
     fun showBuyVip(buyReason: String, author_country: String, privilegeType: String, vipTabType: String, title: String) {
         // The page source and page URL for tracking must be set before the VIP page starts.
-        SensorLogReporter.setPageSource(PageNames.wealthLevel())
-        SensorLogReporter.setPageUrl(PageNames.buyVip())
+        SensorLogReporter.setSourcePageName(PageNames.wealthLevel())
+        SensorLogReporter.setFirstPageName(PageNames.buyVip())
         val intent = Intent(context, AddVipActivity::class.java)
         // vipTabType is sent as PARAMS_ARG, privilegeType as PARAMS_ARG2 and buyReason as
         // PARAMS_ARG1.

@@ -44,7 +44,7 @@ class PKWinsNoRewardsDialog : BaseDialogFragment() {
     }
 
     override fun getDialogHeight(): Int {
-        return DensityUtils.getScreenHeight(AppContextHolder.instance.getAppContext())
+        return DensityUtils.getScreenHeight(AppContextHolder.appContext)
     }
 
     companion object {

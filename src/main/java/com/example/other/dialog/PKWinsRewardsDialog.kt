@@ -67,7 +67,7 @@ class PKWinsRewardsDialog : BaseDialogFragment() {
     }
 
     override fun getDialogHeight(): Int {
-        return DensityUtils.getScreenHeight(AppContextHolder.instance.getAppContext())
+        return DensityUtils.getScreenHeight(AppContextHolder.appContext)
     }
 
     interface OnRewardConfirmedListener {

@@ -92,7 +92,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                                 try {
                                     json.put(LogKeys.getUdidKey(), enterLive?.streamerInfo?.udid ?: "")
                                     json.put(LogKeys.countryKey(), enterLive?.streamerInfo?.country ?: "")
-                                    UiLogHandler.instance.reportEvent(SensorsLogSender.Events.win_props,json)
+                                    UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.win_props,json)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -110,7 +110,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                     val json = JSONObject()
                     json.put(LogKeys.getUdidKey(), enterLive?.streamerInfo?.udid ?: "")
                     json.put(LogKeys.countryKey(), enterLive?.streamerInfo?.country ?: "")
-                    UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_PropsDraw,json)
+                    UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_PropsDraw,json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -245,7 +245,7 @@ class GroupChatPresenter(
 			}
 		}
 
-		CommonConfig.AccountManager.getInstance().saveChanges()
+		CommonConfig.AccountManager.getInstance().saveState()
 	}
 
 	private fun appendMessages(list: ArrayList<ChatItem>) {

@@ -28,7 +28,9 @@ import com.example.config.dialog.gift.GiftPanDialog2
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.Girl
 import com.example.config.model.gift.GiftModel
+import com.example.config.model.IMCommonModel
 import com.example.config.model.liveroom.EnterLive
+import com.example.config.model.liveroom.IMLiveRoomData
 import com.example.config.model.liveroom.GiftMessage
 import com.example.config.model.liveroom.JoinUserInfo
 import com.example.config.model.liveroom.LiveMessage
@@ -47,8 +49,13 @@ import com.example.other.dialog.PartyRoomSettingBottomSheetDialog
 import com.example.other.liveroom.adapter.LiveRoomChatAdapter
 import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
 import com.example.other.play.PlayVideoNewActivity
+import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
+import im.zego.zegoexpress.ZegoExpressEngine
+import im.zego.zegoexpress.callback.IZegoEventHandler
+import im.zego.zegoexpress.constants.ZegoScenario
 import im.zego.zegoexpress.constants.ZegoViewMode
+import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo
 import im.zego.zegoexpress.entity.ZegoCanvas
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -88,6 +95,25 @@ class LiveRoomActivity : BasePayActivity() {
     private var screenshotTimer: ScreenshotCountDownTimer? = null
     private var lastScreenshot: String? = null
 
+    /** The room's IM messages, relayed by ZegoEngineHolder.logger: each one's data is the room's IM state and joins the chat. */
+    private val roomEvents = object : IZegoEventHandler() {
+        override fun onIMRecvBroadcastMessage(roomID: String?, messageList: ArrayList<ZegoBroadcastMessageInfo>?) {
+            if (roomID == null || roomID != enterLive?.roomInfo?.roomId) return
+            messageList?.forEach { info ->
+                val model = try {
+                    CommonConfig.getInstance().getGson()?.fromJson<IMCommonModel<IMLiveRoomData>>(info.message,
+                        object : TypeToken<IMCommonModel<IMLiveRoomData>>() {}.type)
+                } catch (e: RuntimeException) {
+                    null
+                }
+                val data = model?.data ?: return@forEach
+                CommonConfig.getInstance().setLiveRoomData(data)
+                addMessage(LiveMessage(model.type, data.senderInfo, data.receiverInfo, data.atUserInfo, data.textMessage,
+                    data.giftMessage, data.followUdid, data.followNickname, data.actionUdid, data.actionNickname))
+            }
+        }
+    }
+
     companion object {
         const val liveRecommendItem = "liveRecommendItem"
         const val liveRecommendInputChannel = "liveRecommendInputChannel"
@@ -102,7 +128,7 @@ class LiveRoomActivity : BasePayActivity() {
         setContentView(binding?.root)
         val item = intent?.getSerializableExtra(liveRecommendItem) as? LiveRecommendItem
         inputChannel = intent?.getStringExtra(liveRecommendInputChannel) ?: ""
-        if (item?.roomInfo == null) {
+        if (item == null || item.roomInfo == null && item.streamerInfo?.udid.isNullOrEmpty()) {
             ToastUtils.showToast("This room has closed")
             finish()
             return
@@ -117,8 +143,36 @@ class LiveRoomActivity : BasePayActivity() {
         roomType = item.roomInfo?.roomType ?: LiveRoomModes.liveRoom
         rechargeTriggerPage = UserSession.currentPage()
         initView(item)
-        playStream()
-        loadAudience()
+        enterRoom(item)
+    }
+
+    /** Enters the room on the server: the room as entered replaces the one it was opened with, then its stream plays. */
+    private fun enterRoom(item: LiveRecommendItem) {
+        val disposable = ApiProvider.getApi().enterLive(item.streamerInfo?.udid, item.roomInfo?.roomId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ live ->
+                if (live.roomInfo == null) {
+                    ToastUtils.showToast("This room has closed")
+                    finish()
+                    return@subscribe
+                }
+                enterLive = live
+                roomType = live.roomInfo?.roomType ?: roomType
+                binding?.hostName?.text = live.streamerInfo?.nickname ?: ""
+                binding?.userNum?.text = live.liveUserNum.toString()
+                if (item.liveTitle.isNullOrEmpty() && !live.liveTitle.isNullOrEmpty()) {
+                    addMessage(LiveMessage(messageType = LiveMessageKeys.liveTitle, senderInfo = live.streamerInfo,
+                        textMessage = TextMessage().apply { liveTitle = live.liveTitle }))
+                }
+                playStream()
+                loadAudience()
+            }, { e ->
+                DebugLogger.info(TAG, "room not entered: ${e.message}")
+                ToastUtils.showToast("This room has closed")
+                finish()
+            })
+        compositeDisposable?.add(disposable)
     }
 
     private fun initView(item: LiveRecommendItem) {
@@ -141,7 +195,7 @@ class LiveRoomActivity : BasePayActivity() {
         binding.chatList.adapter = chatAdapter
         if (!item.liveTitle.isNullOrEmpty()) {
             addMessage(LiveMessage(messageType = LiveMessageKeys.liveTitle, senderInfo = item.streamerInfo,
-                textMessage = TextMessage(text = item.liveTitle)))
+                textMessage = TextMessage().apply { liveTitle = item.liveTitle }))
         }
 
         binding.closeIv.singleClick { finish() }
@@ -188,6 +242,10 @@ class LiveRoomActivity : BasePayActivity() {
     private fun playStream() {
         val room = enterLive?.roomInfo ?: return
         val texture = binding?.liveTexture ?: return
+        val engine = ZegoExpressEngine.getEngine() ?: ZegoExpressEngine.createEngine(CommonConfig.getInstance().getZegoAppId(),
+            CommonConfig.getInstance().getZegoAppSign(), false, ZegoScenario.GENERAL, application, null)
+        engine.setEventHandler(ZegoEngineHolder.logger)
+        ZegoEngineHolder.logger.listener = roomEvents
         ZegoEngineHolder.loginRoom(room.roomId, null)
         val canvas = ZegoCanvas(texture)
         canvas.viewMode = ZegoViewMode.ASPECT_FILL
@@ -423,6 +481,7 @@ class LiveRoomActivity : BasePayActivity() {
             ZegoEngineHolder.stopPublishing()
         }
         enterLive?.roomInfo?.roomId?.let { ZegoEngineHolder.getOrCreateEngine()?.logoutRoom(it) }
+        if (ZegoEngineHolder.logger.listener === roomEvents) ZegoEngineHolder.logger.listener = null
         binding = null
         super.onDestroy()
     }

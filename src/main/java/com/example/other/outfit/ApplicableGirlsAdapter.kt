@@ -33,7 +33,7 @@ class ApplicableGirlsAdapter(var data: ArrayList<Girl>, var myListener: GirlClic
         val item = data[position]
         (holder as ApplicableGirlsViewHolder).apply {
             //加载头像
-            ImageLoader2.with(AppContextHolder.getAppContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(
                     CacheKeyGlideUrl(
                         item.avatarList?.get(0)?.url ?: ""
@@ -42,7 +42,7 @@ class ApplicableGirlsAdapter(var data: ArrayList<Girl>, var myListener: GirlClic
                 .placeholder(R.drawable.girl_blur_round)
                 .error(R.drawable.girl_blur_round)
                 .transform(
-                    CircleCropTransform(AppContextHolder.getAppContext())
+                    CircleCropTransform(AppContextHolder.appContext)
                 )
                 .into(binding.girlAvatar)
             binding.girlName.text = item.nickname

@@ -68,10 +68,10 @@ class BuyOutfitAdapter(var data: ArrayList<OutfitPriceModel>, var selectPosition
             holder.binding.coinsTv.setTextColor(Color.WHITE)
         } else {
             holder.binding.bgLayout.setBackgroundResource(R.drawable.item_coin_bg)
-            holder.binding.itemTitle.setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.rgbFF999999))
-            holder.binding.minCoinsTv.setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.rgbFF999999))
-            holder.binding.dayTv.setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.rgbFF999999))
-            holder.binding.coinsTv.setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.rgbFF999999))
+            holder.binding.itemTitle.setTextColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.rgbFF999999))
+            holder.binding.minCoinsTv.setTextColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.rgbFF999999))
+            holder.binding.dayTv.setTextColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.rgbFF999999))
+            holder.binding.coinsTv.setTextColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.rgbFF999999))
         }
         holder.binding.coinsTv.text = item.coins.toString()
         holder.itemView?.let {

@@ -119,7 +119,7 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
             }
         } else {
             binding?.outfitIv?.run {
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(tempData.imageUrl))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this)

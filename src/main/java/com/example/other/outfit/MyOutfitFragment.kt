@@ -284,7 +284,7 @@ class MyOutfitFragment : BaseJavisFragment() {
             logParams.put(LogKeys.getPageKey(), UserSession.myOutfitPage())
             logParams.put(LogKeys.triggerPageKey(), SensorLogReporter.getTriggerPageDefault())
 
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.myOutfit_pageshow, logParams)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.myOutfit_pageshow, logParams)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -87,7 +87,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
             mHolder.binding.itemIcon.layoutParams = layoutParams
         }else if (model.type == CoupleItemKeys.cpAvatar){
             mHolder.binding.itemTitle
-                .setNickname(AppContextHolder.instance.appContext.resources.getString(R.string.cp_avatar_with_str, ViewUtils.ellipsize(model.girlInfo?.nickname ?: "", 6)))
+                .setNickname(AppContextHolder.appContext.resources.getString(R.string.cp_avatar_with_str, ViewUtils.ellipsize(model.girlInfo?.nickname ?: "", 6)))
                 .setTextColor(Color.WHITE)
                 .setTypeface(R.font.metropolis_bold)
                 .setBackgrounds(null)
@@ -101,7 +101,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                     // The same drawable is used as image and error, so the default icon shows even
                     // if loading fails.
                     val defaultId: Int = R.drawable.default_cp_icon_round
-                    ImageLoader2.with(AppContextHolder.instance.appContext)
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(defaultId)
                         .error(defaultId)
                         .into(avatarIv)
@@ -122,7 +122,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
             mHolder.binding.cpNickname.visibility = View.GONE
             mHolder.binding.cpAvatar.visibility = View.GONE
             // DiskCacheStrategy.ALL keeps both the source and the resized image on disk.
-            ImageLoader2.with(AppContextHolder.instance.appContext)
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(model.imageUrl))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(mHolder.binding.itemIcon)
@@ -162,7 +162,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                 mHolder.binding.loveGirl.visibility = View.VISIBLE
                 mHolder.binding.girlIcon.visibility = View.VISIBLE
                 mHolder.binding.loveGirl.text = ViewUtils.ellipsize(model.girlInfo?.nickname ?: "", 20)
-                val context = AppContextHolder.instance.appContext
+                val context = AppContextHolder.appContext
                 ImageLoader2.with(context)
                     .load(CacheKeyGlideUrl(model.girlInfo?.avatarList?.getOrNull(0)?.url ?: model.girlInfo?.avatar ?: ""))
                     .placeholder(R.drawable.hunt23)
@@ -173,9 +173,9 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                 mHolder.binding.girlIcon.visibility = View.GONE
                 mHolder.binding.questionTv.visibility = View.VISIBLE
                 mHolder.binding.loveGirl.visibility = View.VISIBLE
-                mHolder.binding.loveGirl.text = AppContextHolder.instance.appContext.resources.getString(R.string.applicable_girls_str)
+                mHolder.binding.loveGirl.text = AppContextHolder.appContext.resources.getString(R.string.applicable_girls_str)
             }
-            mHolder.binding.itemDesc.text = AppContextHolder.instance.appContext.resources.getString(R.string.permanent_str)
+            mHolder.binding.itemDesc.text = AppContextHolder.appContext.resources.getString(R.string.permanent_str)
         }else if (model.sourceType == LoveLevelKeys.buyKey){
             // userLevelLimit wins over loveLevelLimit when both are set; with neither, the label
             // is hidden.
@@ -195,7 +195,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                     mHolder.binding.loveGirl.visibility = View.VISIBLE
                     mHolder.binding.girlIcon.visibility = View.VISIBLE
                     mHolder.binding.loveGirl.text = ViewUtils.ellipsize(model.girlInfo?.nickname ?: "", 20)
-                    val context = AppContextHolder.instance.appContext
+                    val context = AppContextHolder.appContext
                     ImageLoader2.with(context)
                         .load(CacheKeyGlideUrl(model.girlInfo?.avatarList?.getOrNull(0)?.url ?: model.girlInfo?.avatar ?: ""))
                         .placeholder(R.drawable.hunt23)
@@ -206,7 +206,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                     mHolder.binding.girlIcon.visibility = View.GONE
                     mHolder.binding.questionTv.visibility = View.VISIBLE
                     mHolder.binding.loveGirl.visibility = View.VISIBLE
-                    mHolder.binding.loveGirl.text = AppContextHolder.instance.appContext.resources.getString(R.string.applicable_girls_str)
+                    mHolder.binding.loveGirl.text = AppContextHolder.appContext.resources.getString(R.string.applicable_girls_str)
                 }
             }else{
                 mHolder.binding.itemLabel.visibility = View.GONE
@@ -217,25 +217,25 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                 mHolder.binding.buyBtn.setBackgroundResource(R.drawable.bg_stroke_0dffffff_corner16)
                 mHolder.binding.buyBtn.setTextColor(Color.WHITE)
                 if (model.type == CoupleItemKeys.avatarFrame || model.type == CoupleItemKeys.cpAvatar){
-                    mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.using_str)
+                    mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.using_str)
                 }else{
-                    mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.cancel)
+                    mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.cancel)
                     mHolder.binding.outfitState.visibility = View.VISIBLE
-                    mHolder.binding.outfitState.text = AppContextHolder.instance.appContext.resources.getString(R.string.using_str)
+                    mHolder.binding.outfitState.text = AppContextHolder.appContext.resources.getString(R.string.using_str)
                 }
                 // A level-gated item with no price list shows as permanent rather than a
                 // countdown.
                 if ((model.configBean?.userLevelLimit ?: 0) > 0 && model.configBean?.priceConfigList.isNullOrEmpty()){
-                    mHolder.binding.itemDesc.text = AppContextHolder.instance.appContext.resources.getString(R.string.permanent_str)
+                    mHolder.binding.itemDesc.text = AppContextHolder.appContext.resources.getString(R.string.permanent_str)
                 }else{
                     mHolder.binding.itemDesc.text = formatTimeDuration((model.expireTime ?: 0)-System.currentTimeMillis())
                 }
             }else if (model.useStatus == ActiveStatusKeys.readyStatus && (model.expireTime ?: 0) - System.currentTimeMillis() > 0){
                 mHolder.binding.buyBtn.setBackgroundResource(R.drawable.buy_easy_btn_bg)
                 mHolder.binding.buyBtn.setTextColor(Color.WHITE)
-                mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.use_str)
+                mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.use_str)
                 if ((model.configBean?.userLevelLimit ?: 0) > 0 && model.configBean?.priceConfigList.isNullOrEmpty()){
-                    mHolder.binding.itemDesc.text = AppContextHolder.instance.appContext.resources.getString(R.string.permanent_str)
+                    mHolder.binding.itemDesc.text = AppContextHolder.appContext.resources.getString(R.string.permanent_str)
                 }else{
                     mHolder.binding.itemDesc.text = formatTimeDuration((model.expireTime ?: 0)-System.currentTimeMillis())
                 }
@@ -246,7 +246,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                 mHolder.binding.allLayout.alpha = 0.5f
                 mHolder.binding.lockIv.visibility = View.VISIBLE
                 mHolder.binding.activateBtn.visibility = View.VISIBLE
-                mHolder.binding.itemDesc.text = AppContextHolder.instance.appContext.resources.getString(R.string.recharge_to_unlock_str)
+                mHolder.binding.itemDesc.text = AppContextHolder.appContext.resources.getString(R.string.recharge_to_unlock_str)
             }else if (model.useStatus == ActiveStatusKeys.expiredStatus || (model.expireTime ?: 0) - System.currentTimeMillis() < 0){
                 // A level-gated item with no price list can't be bought again once expired, so it
                 // shows locked with the activate button, as in needActiveStatus.
@@ -255,17 +255,17 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                     mHolder.binding.allLayout.alpha = 0.5f
                     mHolder.binding.lockIv.visibility = View.VISIBLE
                     mHolder.binding.activateBtn.visibility = View.VISIBLE
-                    mHolder.binding.itemDesc.text = AppContextHolder.instance.appContext.resources.getString(R.string.recharge_to_unlock_str)
+                    mHolder.binding.itemDesc.text = AppContextHolder.appContext.resources.getString(R.string.recharge_to_unlock_str)
                 }else{
                     mHolder.binding.buyBtn.setTextColor(Color.WHITE)
                     if (model.type == CoupleItemKeys.cpNickname || model.type == CoupleItemKeys.cpAvatar){
                         mHolder.binding.buyBtn.setBackgroundResource(R.drawable.pop_unite_ok_bg)
-                        mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.reactivate_str)
+                        mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.reactivate_str)
                     }else{
                         mHolder.binding.buyBtn.setBackgroundResource(R.drawable.other_go_btn_bg)
-                        mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.fragment_pop_vip_tv2)
+                        mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.fragment_pop_vip_tv2)
                     }
-                    mHolder.binding.itemDesc.text = AppContextHolder.instance.appContext.resources.getString(R.string.expired_str)
+                    mHolder.binding.itemDesc.text = AppContextHolder.appContext.resources.getString(R.string.expired_str)
                 }
             }
         }else{
@@ -273,22 +273,22 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
                 mHolder.binding.buyBtn.setBackgroundResource(R.drawable.bg_stroke_0dffffff_corner16)
                 mHolder.binding.buyBtn.setTextColor(Color.WHITE)
                 if (model.type == CoupleItemKeys.avatarFrame || model.type == CoupleItemKeys.cpAvatar){
-                    mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.using_str)
+                    mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.using_str)
                     mHolder.binding.outfitState.visibility = View.GONE
                 }else{
-                    mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.cancel)
+                    mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.cancel)
                     mHolder.binding.outfitState.visibility = View.VISIBLE
-                    mHolder.binding.outfitState.text = AppContextHolder.instance.appContext.resources.getString(R.string.using_str)
+                    mHolder.binding.outfitState.text = AppContextHolder.appContext.resources.getString(R.string.using_str)
                 }
                 mHolder.binding.itemDesc.text = formatTimeDuration((model.expireTime ?: 0)-System.currentTimeMillis())
             }else if (model.useStatus == ActiveStatusKeys.readyStatus && (model.expireTime ?: 0) - System.currentTimeMillis() > 0){
                 mHolder.binding.buyBtn.setBackgroundResource(R.drawable.buy_easy_btn_bg)
                 mHolder.binding.buyBtn.setTextColor(Color.WHITE)
-                mHolder.binding.buyBtn.text = AppContextHolder.instance.appContext.resources.getString(R.string.use_str)
+                mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.use_str)
                 mHolder.binding.itemDesc.text = formatTimeDuration((model.expireTime ?: 0)-System.currentTimeMillis())
             }else if (model.useStatus == ActiveStatusKeys.expiredStatus || (model.expireTime ?: 0) - System.currentTimeMillis() < 0){
                 mHolder.binding.buyBtn.visibility = View.INVISIBLE
-                mHolder.binding.itemDesc.text = "${AppContextHolder.instance.appContext.resources.getString(R.string.expired_str)}, ${model.configBean?.activityName}"
+                mHolder.binding.itemDesc.text = "${AppContextHolder.appContext.resources.getString(R.string.expired_str)}, ${model.configBean?.activityName}"
             }
         }
 
@@ -344,17 +344,17 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
             // 1000L makes the product a Long: 3 × 365 days is 94,608,000,000 ms, past Int's
             // 2,147,483,647. From this point on the remaining time shows as permanent.
             ms >= 1000L*60*60*24*365*3 ->{
-                AppContextHolder.instance.appContext.resources.getString(R.string.permanent_str)
+                AppContextHolder.appContext.resources.getString(R.string.permanent_str)
             }
             // 86,400,000 ms is one day and still fits in an Int.
             ms >= 1000L*60*60*24 ->{
-                "${ms/(1000*60*60*24)} ${AppContextHolder.instance.appContext.resources.getString(R.string.days_remaining_str)}"
+                "${ms/(1000*60*60*24)} ${AppContextHolder.appContext.resources.getString(R.string.days_remaining_str)}"
             }
             ms >= 1000*60*60 ->{
-                "${ms/(1000*60*60)}h ${AppContextHolder.instance.appContext.resources.getString(R.string.remaining_str)}"
+                "${ms/(1000*60*60)}h ${AppContextHolder.appContext.resources.getString(R.string.remaining_str)}"
             }
             else ->{
-                "1h ${AppContextHolder.instance.appContext.resources.getString(R.string.remaining_str)}"
+                "1h ${AppContextHolder.appContext.resources.getString(R.string.remaining_str)}"
             }
         }
     }

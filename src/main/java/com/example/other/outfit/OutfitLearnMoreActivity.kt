@@ -102,7 +102,7 @@ class OutfitLearnMoreActivity : BaseActivity() {
                 if (animationId != null) {
                     // The placeholder avatar and its error image are the same drawable, so a
                     // failed load still shows the default icon.
-                    ImageLoader2.withContext(AppContextHolder.getAppContext())
+                    ImageLoader2.withContext(AppContextHolder.appContext)
                         .load(R.drawable.default_cp_icon_round)
                         .error(R.drawable.default_cp_icon_round)
                         .into(this.getAvatarIv())

@@ -98,8 +98,8 @@ class OutfitStoreFragment : BaseJavisFragment() {
         loadData()
         binding?.myOutfit?.singleClick {
             // Stored before the start so both hold this page's names when the next activity opens.
-            SensorLogReporter.triggerPageDefault = UserSession.getPageName()
-            SensorLogReporter.previousPageDefault = UserSession.previousPageName()
+            SensorLogReporter.setTriggerPageDefault(UserSession.getPageName())
+            SensorLogReporter.setPreviousPageDefault(UserSession.previousPageName())
             startActivity(Intent(context, MyOutfitActivity::class.java))
         }
         binding?.back?.singleClick {
@@ -164,8 +164,8 @@ class OutfitStoreFragment : BaseJavisFragment() {
             jsonObject.put(LogKeys.pageNameKey(), UserSession.getPageName())
             jsonObject.put(
                 LogKeys.triggerPageKey(),
-                SensorLogReporter.triggerPageDefault)
-            UiLogHandler.instance().reportEvent(
+                SensorLogReporter.getTriggerPageDefault())
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.outfitStore_pageshow,
                 jsonObject)
         } catch (e: Exception) {

@@ -55,8 +55,8 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
         data?.let {
             // These defaults are captured once, before any buy click overwrites the shared
             // reporter fields, so later events keep this page's original trigger page.
-            consumptionTriggerPage = SensorLogReporter.triggerPageDefault
-            consumptionPreviousPage = SensorLogReporter.previousPageDefault
+            consumptionTriggerPage = SensorLogReporter.getTriggerPageDefault()
+            consumptionPreviousPage = SensorLogReporter.getPreviousPageDefault()
 
             // Any tab type other than ride or avatar frame, including null, gets the couple image
             // and description here.
@@ -121,10 +121,10 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
                      // The shared reporter fields are set before the dialog opens, so the buy
                      // event below and anything reading them later see this page as trigger and
                      // the captured page as previous.
-                     SensorLogReporter.secondPageName = consumptionTriggerPage
-                    SensorLogReporter.firstPageName = UserSession.currentPage()
-                    SensorLogReporter.previousPageDefault = consumptionTriggerPage
-                    SensorLogReporter.triggerPageDefault = UserSession.currentPage()
+                     SensorLogReporter.setSecondPageName(consumptionTriggerPage)
+                    SensorLogReporter.setFirstPageName(UserSession.currentPage())
+                    SensorLogReporter.setPreviousPageDefault(consumptionTriggerPage)
+                    SensorLogReporter.setTriggerPageDefault(UserSession.currentPage())
                     // Only couple tabs pick an applicable target first. Ride, avatar frame and any
                     // other type go straight to the buy sheet.
                     if(data?.tabType == CoupleItemKeys.couple) {
@@ -140,8 +140,8 @@ class OutfitStoreItemFragment : BaseJavisFragment() {
 
                     var json = JSONObject().apply {
                         try {
-                            put(LogKeys.triggerPage(), SensorLogReporter.triggerPageDefault)
-                            put(LogKeys.previousPage(), SensorLogReporter.previousPageDefault)
+                            put(LogKeys.triggerPage(), SensorLogReporter.getTriggerPageDefault())
+                            put(LogKeys.previousPage(), SensorLogReporter.getPreviousPageDefault())
                             put(LogKeys.clickType, "BUTTON")
                             put(LogKeys.clickTarget, "REDIRECT")
                             put(LogKeys.itemTitle, item.title)

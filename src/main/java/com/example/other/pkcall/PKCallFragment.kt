@@ -1275,7 +1275,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                                 // denial from being handled.
                                 try {
                                     jsonObject.put("task_result", b1)
-                                    UiLogHandler.instance.trackTask(Tasks.REQUEST_PERMISSION, jsonObject)
+                                    UiLogHandler.getInstance().reportTask(Tasks.REQUEST_PERMISSION, jsonObject)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -1930,7 +1930,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             girl?.authorId,
             girl?.avatarList,
             binding?.ivThreesomeInviteHead1!!,
-            RequestOptions().transform(CircleCropTransform(AppManager.getAppContext()))
+            RequestOptions().transform(CircleCropTransform(AppManager.appContext))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.girl_blur_round),
             DrawableTransitionOptions.withCrossFade()
@@ -2002,7 +2002,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
             girl?.avatarList,
             binding!!.ivThreesomeInviteHead2,
             com.bumptech.glide.request.RequestOptions()
-                .transform(CircleCropTransform(AppManager.getAppContext()))
+                .transform(CircleCropTransform(AppManager.appContext))
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.girl_blur_round),
             com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()

@@ -104,7 +104,7 @@ class BusyPopGirlAdapter(
             userId,
             girl.avatarList,
             holder.girl_icon,
-            RequestOptions().transform(CircleCropTransform(AppContextHolder.getAppContext())).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(drawable.girl_blur_round),
+            RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(drawable.girl_blur_round),
             DrawableTransitionOptions.withCrossFade()
         )
         AvatarLoader.getInstance().loadAvatarWithRetry(

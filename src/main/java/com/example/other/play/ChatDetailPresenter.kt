@@ -862,6 +862,15 @@ class ChatDetailPresenter(
         sendMessage(item)
     }
 
+    override fun loadRecommendGirls(authorType: String?, refresh: Boolean) {
+        ApiProvider.getApi().getRecommendGirlForBusy(authorId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
+                if (!list.itemList.isNullOrEmpty()) view.showBusyGirls(list.itemList, refresh)
+            }, { throwable -> throwable.printStackTrace() }, {}) { disposable -> view.getmCompositeDisposable().add(disposable) }
+    }
+
     override fun onCountdownFinish() {
         view.updateAssistInfo(null)
     }

@@ -115,8 +115,8 @@ interface ChatPresenter {
 
     fun updateUdid(udid: String) = setAuthorId(udid)
 
-    // ---- Requests of the video-call screen (PlayVideoNewActivity). The chat presenter has no
-    // server call of its own for these, so each maps to the nearest chat action or does nothing.
+    // ---- Requests of the video-call screen (PlayVideoNewActivity). Those with no server call of
+    // their own map to the nearest chat action or do nothing.
 
     /** Loads the chat of the call; the author type does not change what is loaded. */
     fun loadHistory(authorType: String?) = loadHistory()
@@ -140,9 +140,9 @@ interface ChatPresenter {
     /** Reply to the girl's hello: a hello message is sent. */
     fun sendHelloReply(pageUrl: String?) = sendIconMessage(pageUrl ?: "")
 
-    /** Claims the free prize [optionId] of the call's game; [callback] gets whether it worked. */
+    /** Claims the free prize [optionId] ([giftId]) of the call's game; [callback] gets whether it worked. */
     fun receiveGameReward(optionId: Long, callId: String?, callback: (Boolean) -> Unit, giftId: String, title: String) =
-        callback(false)
+        respondLotteryChoice(System.currentTimeMillis(), callId ?: "", callback, optionId.toString(), giftId)
 
     /** Sends [num] of [gift] won in the call's game, paid with coins. */
     fun sendGameGift(
@@ -155,9 +155,10 @@ interface ChatPresenter {
         callId: String?,
         callback: (Boolean) -> Unit,
         title: String?
-    ) = sendGiftWithCallback(authorId, authorType, gift, num, callId = callId ?: "", cancelCallBack = callback)
+    ) = sendGiftWithCallback(authorId, authorType, gift, num, System.currentTimeMillis(), isGame, callId ?: "", callback)
 
-    fun loadRecommendGirls(authorType: String?, refresh: Boolean = true) {}
+    /** Asks the server for girls free instead of the busy one; they fill a new busy popup ([refresh]) or the shown one. */
+    fun loadRecommendGirls(authorType: String?, refresh: Boolean = true)
 
     /** The call screen went to the background. */
     fun pauseCall() {}

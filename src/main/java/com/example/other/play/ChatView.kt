@@ -3,6 +3,7 @@ package com.example.other.play
 import com.example.config.model.AssistGirlInfo
 import com.example.config.model.ChatItem
 import com.example.config.model.ConsumeLogModel
+import com.example.config.model.Girl
 import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.GiftModel
 import io.reactivex.disposables.CompositeDisposable
@@ -35,6 +36,9 @@ interface ChatView {
     fun updateWhatsapp(response: WhatsAppResponse)
 
     fun updateAssistInfo(assistGirlInfo: AssistGirlInfo?)
+
+    /** Girls free for a call instead of the busy one: in a new busy popup, or in the one shown ([newPopup] false). */
+    fun showBusyGirls(girls: List<Girl>, newPopup: Boolean)
 
     fun showGiftAnimation(giftModel: GiftModel, msg: ChatItem?)
 

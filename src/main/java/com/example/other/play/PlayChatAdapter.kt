@@ -841,7 +841,7 @@ class PlayChatAdapter(
                                     ),
                                 ),
                                 anchor = it,
-                                activity = AppContextHolder.currentActivity,
+                                activity = AppContextHolder.getCurrentActivity(),
                                 tag = "PlayChatAdapter cancelGift",
                             )
                         }
@@ -972,7 +972,7 @@ class PlayChatAdapter(
                                         noText = it.resources.getString(R.string.cancel_gift_pop_cancel_button),
                                     ),
                                     anchor = it,
-                                    activity = AppContextHolder.currentActivity,
+                                    activity = AppContextHolder.getCurrentActivity(),
                                     tag = "PlayChatAdapter cancelGift1",
                                 )
                             }

@@ -848,7 +848,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // Preloading is best effort, so any failure, including errors, is swallowed.
         try {
             VideoCacheManager.getInstance()
-                .preload(AppManager.getAppContext(), payVideoItem?.playUrl, payVideoItem?.playUrl?.hashCode().toString(), null, null)
+                .preload(AppManager.appContext, payVideoItem?.playUrl, payVideoItem?.playUrl?.hashCode().toString(), null, null)
         } catch (e: Throwable) {
         }
     }
@@ -860,7 +860,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         try {
             // get(0) throws on an empty URL list; the catch below absorbs it.
             VideoCacheManager.getInstance().preload(
-                AppManager.getAppContext(), currentBean?.video?.playUrlList?.get(0),
+                AppManager.appContext, currentBean?.video?.playUrlList?.get(0),
                 currentBean?.video?.link, null, null
             )
         } catch (e: Throwable) {
@@ -1153,7 +1153,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         runOnUiThread {
             val hint = PopuWindowsHint.showConfirmPopup(
                 this, resources.getString(R.string.popu_play_error_tv2), girl?.nickname + " " +
-                        AppManager.getAppContext().getString(R.string.popu_play_error_tv5),
+                        AppManager.appContext.getString(R.string.popu_play_error_tv5),
                 resources.getString(R.string.ok),
                 { },
                 true,
@@ -1381,8 +1381,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         CommonConfig.getInstance().paySource = VideoChatKeys.videoCallKey
         // With no girl, an empty author id is loaded.
         gpBuyController?.loadAuthor(girl?.authorId ?: "")
-        gpBuyController?.getBillingRepository()?.userLevel = videoCallType
-        gpBuyController?.getBillingRepository()?.buyReason = "coins_run_out"
+        gpBuyController?.getBillingRepository()?.setUserLevel(videoCallType)
+        gpBuyController?.getBillingRepository()?.setBuyReason("coins_run_out")
         gpBuyController?.getBillingRepository()?.entryChannel = EntryChannelKeys.videoCall
         gpBuyController?.getBillingRepository()?.sessionSource = UserSession.sessionSource
         // 稍后发起购买
@@ -1614,7 +1614,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                 json.put(LogKeys.effectDayKey(), data.effectDay ?: "")
                                 json.put(LogKeys.taskTypeKey(), data.taskType ?: "")
                                 json.put(LogKeys.rewardTypeKey(), data.rewardType ?: "")
-                                UiLogHandler.get().reportEvent(SensorsLogSender.Events.seven_days_task_finished, json)
+                                UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.seven_days_task_finished, json)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -1670,7 +1670,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     }
                     it.type==CommandTypes.getDataPush() -> {
                         it.data?.let {
-                            CommonConfig.getInstance().onDataPush(it)
+                            CommonConfig.getInstance().handleCommandData(it)
                         }
 
                     }
@@ -1980,7 +1980,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // hold at least one entry, since get(0) is read here and below.
         AvatarLoader.getInstance().loadAvatarWithRetry(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList, binding?.playIcon?.avatarIv!!,
             requestOption = RequestOptions()
-                .transform(CircleCropTransform(AppManager.getAppContext()))
+                .transform(CircleCropTransform(AppManager.appContext))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.girl_blur_round),
             transitionOptions = DrawableTransitionOptions .withCrossFade())
@@ -1993,7 +1993,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         DebugLogger.info(TAG, "${girl?.avatarList?.get(0)?.url}")
         AvatarLoader.getInstance().loadAvatarWithCallback(girl?.avatarList?.get(0)?.url, girl?.authorId, girl?.avatarList, binding?.icon!!,
             requestOption = RequestOptions()
-                .transform(CircleCropTransform(AppManager.getAppContext()))
+                .transform(CircleCropTransform(AppManager.appContext))
                 .placeholder(R.drawable.girl_blur_round)
                 .diskCacheStrategy(DiskCacheStrategy.ALL),
             transitionOptions = DrawableTransitionOptions .withCrossFade(),
@@ -2916,7 +2916,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
             else 0)
             customReport.put("page_url", "connecting")
-            UiLogHandler.instance.reportClick(customReport)
+            UiLogHandler.getInstance().reportClick(customReport)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2939,7 +2939,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             customReport.put(LogKeys.componentKey(), "BUTTON")
             customReport.put(LogKeys.actionKey(), "OPEN")
             customReport.put( "page_url",PAGE)
-            UiLogHandler.instance.reportClick(customReport)
+            UiLogHandler.getInstance().reportClick(customReport)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -3412,12 +3412,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
         // With no avatar url the bundled drawable is shown instead of a network image.
         if (url.isEmpty()) {
-            ImageLoader2.with(AppManager.getAppContext())
+            ImageLoader2.with(AppManager.appContext)
                 .load(R.drawable.live_blur)
-                .apply(RequestOptions.bitmapTransform(ContextTransformation(AppManager.getAppContext())))
+                .apply(RequestOptions.bitmapTransform(ContextTransformation(AppManager.appContext)))
                 .into(binding?.liveBlur!!)
         } else {
-            ImageLoader2.with(AppManager.getAppContext())
+            ImageLoader2.with(AppManager.appContext)
                 .load(CacheKeyGlideUrl(url))
                 .transform( CenterCrop(), BlurTransformation(25, 5))
                 .into(binding?.liveBlur!!)
@@ -4697,7 +4697,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     15
                 )
             )?.setTextColor(
-                ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.common_textcolor)
+                ContextCompat.getColor(AppContextHolder.appContext, R.color.common_textcolor)
             )?.setTypeface(R.font.metropolis_bold)
                 ?.setBackgrounds(null)
                 ?.enableCpNickname(false, 0)
@@ -5074,7 +5074,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
 
     private fun showVipBuyPop(privilegeType: String) {
-        SensorLogReporter.setVipPage(UserSession.vipPage())
+        SensorLogReporter.setFirstPageName(UserSession.vipPage())
         val intent = Intent(this,  AddVipActivity::class.java)
 
         // Only flipCamera and vipGift set PARAMS_ARG1. Every privilege sets PARAMS_ARG2.
@@ -5235,7 +5235,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             girl?.authorId,
             girl?.avatarList,
             binding?.ivThreesomeInviteHead!!,
-            RequestOptions().transform(CircleCropTransform(AppManager.getAppContext())).diskCacheStrategy(
+            RequestOptions().transform(CircleCropTransform(AppManager.appContext)).diskCacheStrategy(
                 DiskCacheStrategy.ALL
             ).placeholder(R.drawable.girl_blur_round),
             DrawableTransitionOptions.withCrossFade()
@@ -5472,6 +5472,12 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
     }
 
+    /** The girl list of the busy popup shown last, which the switch button refills. */
+    private var busyGirlsView: RecyclerView? = null
+
+    override fun showBusyGirls(girls: List<Girl>, newPopup: Boolean) =
+        if (newPopup) tryAnotherGirl(girls) else (busyGirlsView?.adapter as? BusyPopGirlAdapter)?.refreshData(girls) ?: Unit
+
     private fun tryAnotherGirl(girlList: List<Girl>) {
         // Nothing is posted or logged once the activity is going away.
         if (isFinishing || isDestroyed) {
@@ -5526,6 +5532,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 true,
                 BusyStatus.busyNew
             )
+            busyGirlsView = listView
             switch?.singleClick {
                 // The current adapter is released before new recommendations are requested.
                 val adapter = listView?.adapter as? BusyPopGirlAdapter
@@ -6653,7 +6660,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // On this error code the room login user is reset and login is retried; other codes show a
         // popup only if they are in the configured list.
         if (1002061 == errorCode) {
-            CommonConfig.AccountManager.getInstance().resetRoomLoginUser()
+            CommonConfig.AccountManager.getInstance().resetRoomLogin()
             login()
         } else if (CommonConfig.AccountManager.getInstance().getCallFailedErrorCodes().contains(errorCode)) {
 
@@ -6736,7 +6743,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     jsonObject.put("source_channel", sourceChannel)
                     // A missing bean is reported as not a free match.
                     jsonObject.put(LogKeys.freeMatchKey(), currentBean?.freeMatch ?: false)
-                    UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.ZEGO, jsonObject)
+                    UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.ZEGO, jsonObject)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -6814,7 +6821,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         AvatarLoader.getInstance().loadAvatarWithRetry(girl?.avatarList?.get(0)?.url,
             girl?.authorId, girl?.avatarList,
             freePopupIcon!!,
-            RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext())).diskCacheStrategy(
+            RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext)).diskCacheStrategy(
                 DiskCacheStrategy.ALL).placeholder(R.drawable.girl_blur_round), DrawableTransitionOptions.withCrossFade())
     }
 
@@ -6879,11 +6886,11 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
 
         // The page trail shifts one step back, and the current user id fills the freed slots.
         SensorLogReporter.apply {
-            firstPageName = secondPageName
-            secondPageName = UserSession.getUserId()
-            triggerPageDefault = previousPageDefault
-            previousPageDefault = previousPageAlt
-            previousPageAlt = UserSession.getUserId()
+            setFirstPageName(getSecondPageName())
+            setSecondPageName(UserSession.getUserId())
+            setTriggerPageDefault(getPreviousPageDefault())
+            setPreviousPageDefault(getPreviousPageAlt())
+            setPreviousPageAlt(UserSession.getUserId())
         }
         // The add icon is requested only when videoCallNum is exactly 5.
         if (videoCallNum == 5L) {
@@ -7307,9 +7314,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
         // With no first avatar URL, the bundled live_blur image is blurred instead.
         if(url.isEmpty()){
-            ImageLoader2.with(AppContextHolder.getContext()).load(R.drawable.live_blur).apply(RequestOptions.bitmapTransform(ContextTransformation(AppContextHolder.getContext()))).into(binding?.liveBlur!!)
+            ImageLoader2.with(AppContextHolder.appContext).load(R.drawable.live_blur).apply(RequestOptions.bitmapTransform(ContextTransformation(AppContextHolder.appContext))).into(binding?.liveBlur!!)
         } else {
-            ImageLoader2.with(AppContextHolder.getContext()).load(CacheKeyGlideUrl(url)).transform(CenterCrop(), BlurTransformation(25, 5)).into(binding?.liveBlur!!)
+            ImageLoader2.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(url)).transform(CenterCrop(), BlurTransformation(25, 5)).into(binding?.liveBlur!!)
 
             // For these call types the blur is drawn at 0.8 alpha, so the video shows through
             // faintly. Other types get a fully opaque blur.
@@ -7341,7 +7348,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             binding?.blurTip?.text = currentBean?.blurBtnDesc.toString()
         }
         binding?.freeTipLayout?.visibility = View.VISIBLE
-        binding?.freeTipTv?.text = AppContextHolder.getContext().getString(R.string.activity_play_new_tv9)
+        binding?.freeTipTv?.text = AppContextHolder.appContext.getString(R.string.activity_play_new_tv9)
         binding?.freeTipLayout?.singleClick {
         }
         // 模糊倒计时结束后结束免费通话
@@ -7357,7 +7364,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     blurIndex++
                     currentBean?.blurSec
                     blurIndex
-                    binding?.freeTipTv?.text = AppContextHolder.getContext().getString(R.string.activity_play_new_tv9)
+                    binding?.freeTipTv?.text = AppContextHolder.appContext.getString(R.string.activity_play_new_tv9)
                 }
 
                 override fun onFinish() {
@@ -7524,7 +7531,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             json.put("page_url", "connecting")
             json.put("source_channel", sourceChannel)
             json.put("author_id_str", udid)
-            UiLogHandler.getInstance().track(Tasks.STOP_CONNECTING_POP, json)
+            UiLogHandler.getInstance().reportTask(Tasks.STOP_CONNECTING_POP, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -7666,9 +7673,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // URLs containing "akamai" are loaded with a listener tied to this message. Other URLs
             // get placeholder and error drawables.
             if (data?.imageUrl?.contains("akamai") == true) {
-                ImageLoader2.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(data?.imageUrl ?: "")).listener(getGlideListener(data?.imageUrl ?: "", img!!, msg)).into(img)
+                ImageLoader2.with(AppManager.appContext).load(CacheKeyGlideUrl(data?.imageUrl ?: "")).listener(getGlideListener(data?.imageUrl ?: "", img!!, msg)).into(img)
             } else {
-                ImageLoader2.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(data?.imageUrl)).placeholder(R.drawable.show_blur).error(R.drawable.error).into(img)
+                ImageLoader2.with(AppManager.appContext).load(CacheKeyGlideUrl(data?.imageUrl)).placeholder(R.drawable.show_blur).error(R.drawable.error).into(img)
             }
         }
 

@@ -473,7 +473,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                 // udid is preferred, with authorId as the fallback.
                 eventLog.put("author_id_str", it.udid?: it.authorId)
                 eventLog.put(LogKeys.localeKey(), it.locale?:"")
-                UiLogHandler.get().reportClick(eventLog)
+                UiLogHandler.getInstance().reportClick(eventLog)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

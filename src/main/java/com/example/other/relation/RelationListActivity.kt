@@ -196,7 +196,7 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
         val id = view.id
         if (id == R.id.iv_remove) {
             // The first callback is the cancel path and does nothing.
-            val popup = PopuWindowsHint.createPopup(AppContextHolder.getAppContext(),resources.getString(com.example.config.R.string.pop_tips20)
+            val popup = PopuWindowsHint.createPopup(AppContextHolder.appContext,resources.getString(com.example.config.R.string.pop_tips20)
                 ,{
                 },{
                     // remove the relation on the server, then drop the item from the list
@@ -257,7 +257,7 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
             jsonObject.put("page_url", "show")
             jsonObject.put("author_id_str", b.udid)
             jsonObject.put(LOGKeys.localeKey(), b.locale ?: "")
-            UiLogHandler.instance.reportClick(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
          } catch (e: Exception) {
              e.printStackTrace()
          }

@@ -26,7 +26,7 @@ class RelationListAdapter(layoutResId: Int, list: MutableList<Girl>?) :
                 .load(CacheKeyGlideUrl(item.avatarList?.firstOrNull()?.url))
                 .placeholder(ConfigR.drawable.blur1)
                 .error(ConfigR.drawable.blur1)
-                .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(this)
         }
         holder.setText(R.id.nick_name, item.nickname)

@@ -353,7 +353,7 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
                 binding?.progressBar?.visibility = View.GONE
                 binding?.connect?.visibility = View.GONE
 
-                ImageLoader2.withContext(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(it.getUrl()))
+                ImageLoader2.withContext(AppContextHolder.appContext).load(CacheKeyGlideUrl(it.getUrl()))
                     .placeholder(R.drawable.swipe_video_cover)
                     .error(R.drawable.swipe_video_cover).into(binding?.girlImg!!)
             }

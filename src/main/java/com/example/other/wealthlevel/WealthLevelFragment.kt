@@ -80,7 +80,7 @@ class WealthLevelFragment : BaseJavisFragment() {
         try {
             val logJson = JSONObject()
             logJson.put(LogKeys.getPageKey(), "level_privilege")
-            UiLogHandler.getInstance().logEvent(
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.PAGE_SHOW,
                 logJson
             )
@@ -267,7 +267,7 @@ class WealthLevelFragment : BaseJavisFragment() {
             // Resources.getFont needs API 26 (O). Older devices fall back to a plain sans-serif
             // face, and below to a bold one.
             val fontFamily = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AppContextHolder.instance.getAppContext().resources.getFont(R.font.metropolis_medium)
+                AppContextHolder.appContext.resources.getFont(R.font.metropolis_medium)
             } else {
                 Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
             }
@@ -275,7 +275,7 @@ class WealthLevelFragment : BaseJavisFragment() {
 
             val clipFont =
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    AppContextHolder.instance.getAppContext().resources.getFont(R.font.metropolis_semibold)
+                    AppContextHolder.appContext.resources.getFont(R.font.metropolis_semibold)
                 } else {
                     Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                 }

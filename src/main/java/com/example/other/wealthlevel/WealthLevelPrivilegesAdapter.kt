@@ -51,7 +51,7 @@ class WealthLevelPrivilegesAdapter(layoutResId: Int, data: MutableList<WealthLev
                title.setTextColor(Color.parseColor("#4DFFFFFF"))
                desc.setTextColor(Color.parseColor("#4DFFFFFF"))
                btn.visibility = View.VISIBLE
-               btn.text = AppManager.getAppContext().resources.getString(ConfigR.string.wealth_privileges_lock_btn1)
+               btn.text = AppManager.appContext.resources.getString(ConfigR.string.wealth_privileges_lock_btn1)
 
                // Locked enterRide and avatarFrame rows show the lock icon and overlay and dim the
                // whole row to half alpha. Other locked types show lockLayout instead and keep full
@@ -93,11 +93,11 @@ class WealthLevelPrivilegesAdapter(layoutResId: Int, data: MutableList<WealthLev
                        btn.setBackgroundResource(ConfigR.drawable.phone_button_bg)
                    }
                    ProductKeys.CGAssist->{
-                       btn.text = AppManager.getAppContext().resources.getString(ConfigR.string.seven_days_task_item_btn1)
+                       btn.text = AppManager.appContext.resources.getString(ConfigR.string.seven_days_task_item_btn1)
                        btn.setBackgroundResource(ConfigR.drawable.phone_button_bg)
                    }
                    else->{
-                       btn.text = AppManager.getAppContext().resources.getString(ConfigR.string.claimed)
+                       btn.text = AppManager.appContext.resources.getString(ConfigR.string.claimed)
                        btn.setBackgroundResource(ConfigR.drawable.msg_item_bg_new)
                    }
                }
@@ -107,7 +107,7 @@ class WealthLevelPrivilegesAdapter(layoutResId: Int, data: MutableList<WealthLev
                desc.setTextColor(Color.parseColor("#80FFFFFF"))
                lockLayout.visibility = View.GONE
                btn.visibility = View.VISIBLE
-               btn.text = AppManager.getAppContext().resources.getString(ConfigR.string.signin_dialog_tv2)
+               btn.text = AppManager.appContext.resources.getString(ConfigR.string.signin_dialog_tv2)
                btn.setBackgroundResource(ConfigR.drawable.claim_button_bg)
                btn.setTextColor(Color.parseColor("#FFFF4444"))
            }else if(item.status== ClaimStateKeys.activited){
@@ -117,7 +117,7 @@ class WealthLevelPrivilegesAdapter(layoutResId: Int, data: MutableList<WealthLev
                btn.visibility = View.VISIBLE
                when(item.privilegeType){
                    ProductKeys.orderExtraCoins,ProductKeys.upgradeAward->{
-                       btn.text = AppManager.getAppContext().resources.getString(ConfigR.string.recharge_str)
+                       btn.text = AppManager.appContext.resources.getString(ConfigR.string.recharge_str)
                         // Only upgradeAward shows the bar, filled to progressNum. orderExtraCoins
                         // shares the recharge text but leaves the bar hidden from the reset above.
                         if(item.privilegeType==ProductKeys.upgradeAward){
@@ -126,7 +126,7 @@ class WealthLevelPrivilegesAdapter(layoutResId: Int, data: MutableList<WealthLev
                         }
                    }
                    else->{
-                       btn.text = AppManager.getAppContext().resources.getString(ConfigR.string.seven_days_task_item_btn1)
+                       btn.text = AppManager.appContext.resources.getString(ConfigR.string.seven_days_task_item_btn1)
                    }
                }
                btn.setBackgroundResource(ConfigR.drawable.phone_button_bg)

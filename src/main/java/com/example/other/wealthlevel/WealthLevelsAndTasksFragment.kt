@@ -95,8 +95,8 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
                 // Sets the report page names before the activity starts, so the report from
                 // RoyalPassActivity carries them.
                 SensorLogReporter.apply {
-                    secondPageName = UserSession.getRoyalPassPage()
-                    firstPageName = gameTriggerName
+                    setSecondPageName(UserSession.getRoyalPassPage())
+                    setFirstPageName(getGameTriggerName())
                 }
 
                 Intent(context, RoyalPassActivity::class.java).apply {
@@ -152,13 +152,13 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
                     pagerTitleView.deselectedTextSize = 18f
                     pagerTitleView.selectedTextSize = 20f
                     val normalTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
+                        AppContextHolder.appContext.resources.getFont(R.font.metropolis_extrabold)
                     else
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                     pagerTitleView.setNormalTypeface(normalTypeface!!)
 
                     val selectedTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_extrabold)
+                        AppContextHolder.appContext.resources.getFont(R.font.metropolis_extrabold)
                     else
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                     pagerTitleView.setSelectedTypeface(selectedTypeface!!)

@@ -86,7 +86,7 @@ class ChatMessageListener(
             json.put(logKeys.authorIdKey(), bean?.girlId)
             json.put(logKeys.userLevel(), config.getUserLevel())
             UiLogHandler.getInstance()
-                .logEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, json)
+                .reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -51,7 +51,7 @@ class LeaveCountDownTimer(millisInFuture: Long,private val activity: LiveActivit
                 )
                 json.put("author_id_str", activity.currentData?.girlId)
                 json.put(LogKeys.freeMatchKey(), java.lang.Boolean.TRUE == activity.currentData?.freeMatch)
-                UiLogHandler.getInstance().logTask(SensorsLogConst.Tasks.ZEGO, json)
+                UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.ZEGO, json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

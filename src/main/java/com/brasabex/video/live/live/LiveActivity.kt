@@ -673,7 +673,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (currentData?.video?.playUrlList.isNullOrEmpty()) return
 
         VideoCacheManager.getInstance().preload(
-            AppManager.getAppContext(),
+            AppManager.appContext,
             currentData?.video?.playUrlList?.get(0), currentData?.video?.link, null, null)
     }
 
@@ -872,7 +872,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 if (type == CommandTypes.openChat()) {
                     presenter.fetchMsg(model.data?.anotherId, model.data?.chatId, model.data?.hideMsgWindow)
                 } else if (type == CommandTypes.accountUpdate()) {
-                    CommonConfig.AccountManager.getInstance().onAccountUpdate()
+                    CommonConfig.AccountManager.getInstance().refreshAccount()
                 } else if (type == CommandTypes.commandPopup()) {
                     CommonConfig.AccountManager.getInstance().showCommandPopup(model)
                 } else if(type == CommandTypes.leaveRoom()) {
@@ -895,7 +895,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 } else if (type == CommandTypes.balanceUpdate()) {
                     CommonConfig.AccountManager.getInstance().refreshBalance()
                 } else if (type == CommandTypes.userStateUpdate()) {
-                    CommonConfig.AccountManager.getInstance().refreshUserState()
+                    CommonConfig.AccountManager.getInstance().refreshAccount()
                 } else if (type == CommandTypes.messageTip()) {
                     val uri = model.data?.uri
                     // A missing or empty uri gives a null path.
@@ -1602,7 +1602,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                                 LogKeys.TASK_FREE_MATCH,
                                 currentData?.freeMatch ?: false,
                             )
-                    UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.ZEGO, json)
+                    UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.ZEGO, json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -2066,7 +2066,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // if_charge is 0 for a free call and 1 otherwise.
             logJson.put("if_charge", if (getIsFree()) 0 else 1)
             logJson.put("page_url", "connecting")
-            UiLogHandler.instance.reportClick(logJson)
+            UiLogHandler.getInstance().reportClick(logJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -3522,7 +3522,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // When girlId is null, JSONObject.put drops the key instead of storing null.
                 jb.put("author_id_str", live.currentData?.girlId)
                 jb.put("task_name", "stop_connecting_pop")
-                UiLogHandler.instance.reportClick(jb)
+                UiLogHandler.getInstance().reportClick(jb)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3559,7 +3559,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 jb.put("source_channel", "video_chat")
                 jb.put("author_id_str", live.currentData?.girlId)
                 jb.put("task_name", "stop_connecting_pop")
-                UiLogHandler.instance.reportClick(jb)
+                UiLogHandler.getInstance().reportClick(jb)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -3578,7 +3578,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (freeFinishTipPopup == null) {
             freeFinishTipPopup = EasyPopup.create()
                 .setContentView(this, layout.free_finish_play_pop,
-                    CommonConfig.getInstance().screenWidth - AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 30f), ViewGroup.LayoutParams.WRAP_CONTENT)
+                    CommonConfig.getInstance().screenWidth - AutoSizeUtils.dp2px(AppContextHolder.appContext, 30f), ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOutsideTouchable(false)
                 .setOnDismissListener {
                 }
@@ -4022,7 +4022,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
           json.put("if_charge", if (getIsFree()) 0 else 1)
           json.put("streamid_other", currentData?.roomInfo?.hisStreamId)
           json.put("author_id_str", currentData?.girlId)
-          UiLogHandler.getInstance().logTask(Tasks.ZEGO, json)
+          UiLogHandler.getInstance().reportTask(Tasks.ZEGO, json)
         } catch (e: Exception) {
           e.printStackTrace()
         }
@@ -4843,7 +4843,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             jsonObject.put(LogKeys.getElementType(), "BUTTON")
             jsonObject.put(LogKeys.actionType, "OPEN")
             jsonObject.put("page_url", AnalyticsPageTracker.currentPage())
-            UiLogHandler.getInstance().logEvent(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -4990,7 +4990,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     jsonObject.put("author_id_str", currentData?.girlId)
                     jsonObject.put("source_channel", "video_chat")
                     jsonObject.put(LogKeys.isFreeMatch, currentData?.freeMatch ?: false)
-                    UiLogHandler.getInstance().logTask(SensorsLogConst.Tasks.ZEGO, jsonObject)
+                    UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.ZEGO, jsonObject)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -5199,7 +5199,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         setAllowScreenCapture(true)
         super.onCreate(savedInstanceState)
-        CommonConfig.AccountManager.getInstance().refreshAccountInfo()
+        CommonConfig.AccountManager.getInstance().refreshAccount()
         CommonConfig.AccountManager.getInstance().refreshBalance()
 
         RxBus.get().post("CLOSE_LIVE_ROOM_PICTURE_IN_PICTURE", "")
@@ -5276,7 +5276,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             // 聊天列表额外上移 70dp
             changeHeight =
-                (0 - (height + xHeight + AutoSizeUtils.dp2px(AppManager.getAppContext(), 70f)))
+                (0 - (height + xHeight + AutoSizeUtils.dp2px(AppManager.appContext, 70f)))
                     .toFloat()
 
             binding?.liveChatList?.animate()?.translationY(changeHeight)?.setDuration(0)
@@ -5831,11 +5831,11 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         drawable.setBounds(
             0, 0,
             me.jessyan.autosize.utils.AutoSizeUtils.sp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 15f
             ),
             me.jessyan.autosize.utils.AutoSizeUtils.sp2px(
-                AppManager.getAppContext(),
+                AppManager.appContext,
                 15f
             )
         )
@@ -5905,7 +5905,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             // report is skipped.
             json.put("roomid", currentData!!.roomInfo?.roomId)
             json.put("author_id_str", currentData?.girlId)
-            UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.ITS_A_MATCH_POP, json)
+            UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.ITS_A_MATCH_POP, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -5913,8 +5913,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         val coins = resources.getDrawable(R.drawable.coins, null)
         coins.setBounds(
             0, 0,
-            AutoSizeUtils.sp2px(AppManager.getAppContext(), 15f),
-            AutoSizeUtils.sp2px(AppManager.getAppContext(), 15f)
+            AutoSizeUtils.sp2px(AppManager.appContext, 15f),
+            AutoSizeUtils.sp2px(AppManager.appContext, 15f)
         )
         CenteredImageSpan(coins, 1)
 
@@ -6105,7 +6105,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                 json.put("source_channel", "video_chat")
                 json.put("roomid", currentData!!.roomInfo?.roomId)
                 json.put("author_id_str", currentData?.girlId)
-                UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.STOP_CONNECTING_POP, json)
+                UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.STOP_CONNECTING_POP, json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

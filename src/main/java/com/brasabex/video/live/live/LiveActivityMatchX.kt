@@ -764,7 +764,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         }
         // 视频预加载
         VideoCacheManager.getInstance().preload(
-            AppManager.getAppContext(),
+            AppManager.appContext,
             list[0],
             currentData?.video?.link,
             null,
@@ -989,7 +989,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                             reportData.put(LogKeys.EFFECT_DAY, reward.effectDay ?: "")
                             reportData.put(LogKeys.TASK_TYPE, reward.taskType ?: "")
                             reportData.put(LogKeys.REWARD_TYPE, reward.rewardType ?: "")
-                            UiLogHandler.instance.logEvent(SensorsLogSender.Events.seven_days_task_finished, reportData)
+                            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.seven_days_task_finished, reportData)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -1505,7 +1505,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                     obj.put("streamid_other" , currentData?.roomInfo?.hisStreamId?:"")
                     obj.put("author_id_str" , currentData?.girlId)
                     obj.put(TrackKeys.freeMatchKey() , currentData?.freeMatch?:false)
-                    UiLogHandler.instance.logTask(Tasks.ZEGO ,obj)
+                    UiLogHandler.getInstance().reportTask(Tasks.ZEGO ,obj)
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -1648,12 +1648,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         // params object.
         binding?.loading2Back?.layoutParams.apply {
             val lp = this as ConstraintLayout.LayoutParams
-            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.getAppContext()) + AutoSizeUtils.dp2px(AppManager.getAppContext(), 30F)
+            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.appContext) + AutoSizeUtils.dp2px(AppManager.appContext, 30F)
         }
 
         binding?.loadingBack?.layoutParams.apply {
             val lp = this as ConstraintLayout.LayoutParams
-            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.getAppContext()) + AutoSizeUtils.dp2px(AppManager.getAppContext(), 30F)
+            lp.topMargin = ScreenUtil.getStatusBarHeight(AppManager.appContext) + AutoSizeUtils.dp2px(AppManager.appContext, 30F)
         }
         // This throws if the binding is null, so the binding must be set before initView runs.
         StatusBarHelper.fitStatusBar(this,binding?.infoLayout!!)
@@ -1846,7 +1846,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             val resourceId = resources.getIdentifier(
                 gender + (randomIcon + 1),
                 "drawable",
-                AppContextHolder.getAppContext().packageName
+                AppContextHolder.appContext.packageName
             )
 
             // 使用 AvatarLoader 进行头像加载
@@ -1858,20 +1858,20 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 requestOption = RequestOptions()
                     .placeholder(resourceId)
                     .error(resourceId)
-                    .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                    .transform(CircleCropTransform(AppContextHolder.appContext))
                     .diskCacheStrategy(DiskCacheStrategy.ALL),
                 transitionOptions = DrawableTransitionOptions.withCrossFade()
             )
         } else {
-            ImageLoader2.with(AppContextHolder.getAppContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(
-                    AppContextHolder.getAppContext().resources.getIdentifier(
+                    AppContextHolder.appContext.resources.getIdentifier(
                         gender + (randomIcon + 1),
                         "drawable",
-                        AppContextHolder.getAppContext().packageName
+                        AppContextHolder.appContext.packageName
                     )
                 )
-                .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(binding?.liveIcon!!)
 
             // The dot animation is shown only on the fallback path with no avatar list.
@@ -1896,32 +1896,32 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         resources.getIdentifier(
                             gender + (randomIcon + 1),
                             "drawable",
-                            AppContextHolder.getAppContext().packageName
+                            AppContextHolder.appContext.packageName
                         )
                     )
-                    .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                    .transform(CircleCropTransform(AppContextHolder.appContext))
                     .diskCacheStrategy(DiskCacheStrategy.ALL),
                 transitionOptions = DrawableTransitionOptions.withCrossFade()
             )
         } else {
             // Without avatars the fixed "girl1" or "boy1" drawable is tried first, and the
             // randomized one serves as the error image.
-            ImageLoader2.with(AppContextHolder.getAppContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(
                     resources.getIdentifier(
                         gender + 1,
                         "drawable",
-                        AppContextHolder.getAppContext().packageName
+                        AppContextHolder.appContext.packageName
                     )
                 )
                 .error(
                     resources.getIdentifier(
                         gender + (randomIcon + 1),
                         "drawable",
-                        AppContextHolder.getAppContext().packageName
+                        AppContextHolder.appContext.packageName
                     )
                 )
-                .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(target)
         }
     }
@@ -2028,7 +2028,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 put(LogKeys.getUserIdKey(), UserSession.currentUserId())
                 put(LogKeys.previousPageKey(), SensorLogReporter.resolvePreviousPage(EventKeys.getLiveChatGirl()))
             }
-            UiLogHandler.instance().reportTask(taskName,json)
+            UiLogHandler.getInstance().reportTask(taskName,json)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -2343,12 +2343,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             }
         } ?: ""
         if (avatarUrl.isEmpty()) {
-            ImageLoader2.with(AppContextHolder.getContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(R.drawable.live_blur)
-                .apply(RequestOptions.bitmapTransform(ContextTransformation(AppContextHolder.getContext())))
+                .apply(RequestOptions.bitmapTransform(ContextTransformation(AppContextHolder.appContext)))
                 .into(binding?.liveBlur!!)
         } else {
-            ImageLoader2.with(AppContextHolder.getContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(avatarUrl))
                 .transform(CenterCrop(), BlurTransformation(25, 5))
                 .into(binding?.liveBlur!!)
@@ -2742,7 +2742,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private fun showExitPopuLambda117(activity: LiveActivityMatchX, view: View): Unit {
         try {
-            UiLogHandler.instance.reportClick(JSONObject().apply {
+            UiLogHandler.getInstance().reportClick(JSONObject().apply {
                 put(LogKeys.keyAction, "cancel")
                 put(LogKeys.keyType, "BUTTON")
                 put(LogKeys.keyElement(), "CLOSE")
@@ -2779,7 +2779,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private fun showExitPopuLambda118(activity: LiveActivityMatchX, view: View): Unit {
         try {
-            UiLogHandler.instance.reportClick(JSONObject().apply {
+            UiLogHandler.getInstance().reportClick(JSONObject().apply {
                 put(LogKeys.keyAction, "ok")
                 put(LogKeys.keyType, "BUTTON")
                 put(LogKeys.keyElement(), "CLOSE")
@@ -3347,7 +3347,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 LogKeys.previousPageKey(),
                 SensorLogReporter.resolvePreviousPage(EventKeys.liveChatGirl)
             )
-            UiLogHandler.instance()
+            UiLogHandler.getInstance()
                 .reportEvent(SensorsLogSender.Events.send_gift_during_call, props)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -3383,7 +3383,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             props.put("source_channel", PageKeys.matchX)
 
             props.put("author_id_str", currentData?.girlId)
-            UiLogHandler.instance().reportClick(
+            UiLogHandler.getInstance().reportClick(
                 props
             )
         } catch (e: JSONException) {
@@ -3583,7 +3583,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             obj.put("source_channel", ChannelSource.sourceChannel)
             obj.put("author_id_str", currentData?.girlId)
             obj.put("task_name", "stop_connecting_pop")
-            UiLogHandler.instance.reportClick(obj)
+            UiLogHandler.getInstance().reportClick(obj)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -4006,16 +4006,16 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 currentData?.avatarList,
                 freePopupIcon!!,
                 RequestOptions()
-                    .error(resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.getAppContext().packageName))
-                    .transform(CircleCropTransform(AppManager.getAppContext()))
+                    .error(resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.appContext.packageName))
+                    .transform(CircleCropTransform(AppManager.appContext))
                     .diskCacheStrategy(DiskCacheStrategy.ALL),
                 DrawableTransitionOptions.withCrossFade()
             )
         } else {
             // 没有头像数据，使用默认头像
-            ImageLoader2.with(AppManager.getAppContext()).load(
-                AppManager.getAppContext().resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.getAppContext().packageName)
-            ).transform(CircleCropTransform(AppManager.getAppContext())).into(freePopupIcon!!)
+            ImageLoader2.with(AppManager.appContext).load(
+                AppManager.appContext.resources.getIdentifier("$whichDrawable${randomIcon + 1}", "drawable", AppManager.appContext.packageName)
+            ).transform(CircleCropTransform(AppManager.appContext)).into(freePopupIcon!!)
             // The loading dots are only shown when no avatar list is available.
             dotAnimationSetVisibility(View.VISIBLE)
         }
@@ -4288,8 +4288,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         AppLogger.info(TAG, "onCreate")
         // The caller's page names are captured before anything else runs, since onDestroy
         // overwrites the shared values.
-        rechargeTriggerPage = SensorLogReporter.firstPageName
-        rechargePreviousPage = SensorLogReporter.secondPageName
+        rechargeTriggerPage = SensorLogReporter.getFirstPageName()
+        rechargePreviousPage = SensorLogReporter.getSecondPageName()
         setAllowScreenCapture(true)
         super.onCreate(savedInstanceState)
         CommonConfig.getInstance().newUserShow()
@@ -4413,7 +4413,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             // Duration is reported in whole seconds. Integer division truncates, so 90500 ms gives
             // 90.
             jsonObject.put("duration_time", (timeStamp - startMatchTime) / 1000)
-            UiLogHandler.instance.get().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_END, jsonObject)
+            UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.VIDEO_CHAT_END, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -4450,7 +4450,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             binding?.liveChatList?.animate()?.translationY(
                 -(
                     height + xHeight + AutoSizeUtils.dp2px(
-                        AppContextHolder.getAppContext(),
+                        AppContextHolder.appContext,
                         70f
                     )
                 ).toFloat()

@@ -281,7 +281,7 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
                                     right = it.resources.getString(R.string.cancel_gift_pop_cancel_button),
                                 ),
                                 it,
-                                AppContextHolder.currentActivity,
+                                AppContextHolder.getCurrentActivity(),
                                 "LiveChatAdapter cancelGift",
                             )
                         }

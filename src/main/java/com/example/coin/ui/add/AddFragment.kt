@@ -1514,7 +1514,7 @@ class AddFragment : BasePayFragment(){
                 try {
                     jsonObject.put(LogKeys.actionKey(), ActionNames.clickLevel())
                     jsonObject.put(LogKeys.sourceKey(), "coins_store")
-                    UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.CLICK, jsonObject)
+                    UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.CLICK, jsonObject)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -1551,7 +1551,7 @@ class AddFragment : BasePayFragment(){
                         jsonObject.put(LogKeys.authorCountryKey(), authorCountry)
                         jsonObject.put(LogKeys.authorIdKey(), authorId)
                         jsonObject.put(LogKeys.sourceKey(), buyReason)
-                        UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonObject)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.extra_coin_pay_pageshow, jsonObject)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
@@ -1608,7 +1608,7 @@ class AddFragment : BasePayFragment(){
         //SE click_coin_showAll
         val jsonObject = JSONObject()
         try {
-            UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.click_coin_showAll, jsonObject)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_coin_showAll, jsonObject)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1723,7 +1723,7 @@ class AddFragment : BasePayFragment(){
                     //SE claim_partition_coins_pop
                     val jsonObject = JSONObject()
                     try {
-                        UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.claim_partition_coins_pop, jsonObject)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.claim_partition_coins_pop, jsonObject)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }

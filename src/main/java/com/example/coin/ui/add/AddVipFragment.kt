@@ -69,7 +69,7 @@ class AddVipFragment : BasePayFragment() {
         )
         b.productList.removeAllViews()
         val padding = (12 * resources.displayMetrics.density).toInt()
-        BillingRepository.SkuCache.getVipList().orEmpty().forEach { sku ->
+        BillingRepository.SkuCache.vipList.orEmpty().forEach { sku ->
             b.productList.addView(TextView(context).apply {
                 text = "${sku.title}   ${PayUtils.getPriceLabel(sku)}"
                 setTextColor(Color.WHITE)

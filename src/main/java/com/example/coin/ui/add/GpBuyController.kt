@@ -276,7 +276,7 @@ class GpBuyController {
 
     /** 设置作者 ID（attach 之后调用） */
     fun loadAuthor(authorId: String) {
-        billingRepository?.authorId = authorId
+        billingRepository?.setAuthorId(authorId)
     }
 
     /** 设置外部监听器 */

@@ -265,9 +265,9 @@ class PopCoinFragmentNew : BasePayFragment() {
             }
         }
         if (coinProducts.isNullOrEmpty()) {
-            if (!BillingRepository.BillingRepositoryHolder.coinList.isNullOrEmpty()
+            if (!BillingRepository.SkuCache.coinList.isNullOrEmpty()
             ) {
-                coinProducts = BillingRepository.BillingRepositoryHolder.coinList
+                coinProducts = BillingRepository.SkuCache.coinList
             }
         }
     }

@@ -112,8 +112,8 @@ class PopVipFragment : BasePayFragment() {
 
         } else if (!MmkvPreferences.getDefault().getList(PrefKeys.skuListKey, SkuModel::class.java).isNullOrEmpty()) {
             vipProducts = MmkvPreferences.getDefault().getList(PrefKeys.skuListKey, SkuModel::class.java)
-        } else if (!BillingRepository.SkuCache.getVipList().isNullOrEmpty()) {
-            vipProducts = BillingRepository.SkuCache.getVipList()
+        } else if (!BillingRepository.SkuCache.vipList.isNullOrEmpty()) {
+            vipProducts = BillingRepository.SkuCache.vipList
         }
 
 

@@ -230,9 +230,9 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                 coinsDrawable.setBounds(
                     0, 0,
                     AutoSizeUtils.sp2px(
-                        config.getAppContext(),
+                        config.appContext,
                         15f
-                    ), AutoSizeUtils.sp2px(config.getAppContext(), 15f)
+                    ), AutoSizeUtils.sp2px(config.appContext, 15f)
                 )
                 val span = CenteredImageSpan(coinsDrawable, ImageSpan.ALIGN_BASELINE)
                 // type picks the message. Type 2 shows the VIP balance. Any other value falls to
@@ -287,12 +287,12 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         buyCoin?.layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                                AutoSizeUtils.dp2px(config.getAppContext(), 45f)
+                                AutoSizeUtils.dp2px(config.appContext, 45f)
                             )
                         buyCoin?.setPadding(
-                            AutoSizeUtils.dp2px(config.getAppContext(), 35f),
+                            AutoSizeUtils.dp2px(config.appContext, 35f),
                             0,
-                            AutoSizeUtils.dp2px(config.getAppContext(), 35f),
+                            AutoSizeUtils.dp2px(config.appContext, 35f),
                             0
                         )
                     }
@@ -303,14 +303,14 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         buyVIP?.layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, AutoSizeUtils.dp2px(
-                                    config.getAppContext(),
+                                    config.appContext,
                                     45f
                                 )
                             )
                         buyVIP?.setPadding(
-                            AutoSizeUtils.dp2px(config.getAppContext(), 35f),
+                            AutoSizeUtils.dp2px(config.appContext, 35f),
                             0,
-                            AutoSizeUtils.dp2px(config.getAppContext(), 35f),
+                            AutoSizeUtils.dp2px(config.appContext, 35f),
                             0
                         )
                     }

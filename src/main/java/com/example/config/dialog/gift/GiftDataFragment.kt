@@ -380,18 +380,18 @@ class GiftDataFragment : BaseJavisFragment() {
             binding?.ruleContent?.visibility = View.VISIBLE
             binding?.loveLevelCl?.visibility = View.GONE
             if (giftType == GiftFilterTypes.firstWeek) {
-                binding?.ruleContent?.text = AppContextHolder.getContext().getString(
+                binding?.ruleContent?.text = AppContextHolder.appContext.getString(
                     R.string.guard_gift_introduce_title
                 )
-                binding?.learnMoreBtn?.text = AppContextHolder.getContext().getString(
+                binding?.learnMoreBtn?.text = AppContextHolder.appContext.getString(
                     R.string.guard
                 )
             } else if (giftType == GiftFilterTypes.lucky) {
-                binding?.ruleContent?.text = AppContextHolder.getContext().getString(
+                binding?.ruleContent?.text = AppContextHolder.appContext.getString(
                     R.string.lucky_gift_introduce_title
                 )
             } else {
-                binding?.ruleContent?.text = AppContextHolder.getContext().getString(
+                binding?.ruleContent?.text = AppContextHolder.appContext.getString(
                     R.string.global_gift_introduce_title
                 )
             }

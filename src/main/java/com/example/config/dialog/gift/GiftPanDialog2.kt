@@ -115,7 +115,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     var updateComboCount by mutableStateOf(0)
     var luckyGiftNum by mutableStateOf(0) //记录点击的幸运礼物数量，连击时保证数量不变，点击新的礼物时更新
     private var chooseLuckyGift: GiftModel? = null
-    var luckyComboTime by mutableStateOf(CommonConfig.getInstance().getCoinSkus()[0])
+    var luckyComboTime by mutableStateOf(CommonConfig.getInstance().getLuckyComboTimes().firstOrNull() ?: 0)
     var usersCount by mutableStateOf(1)
 
     override fun getDialogWidth(): Int {
@@ -704,7 +704,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 //未选中时的字体
                 colorTransitionPagerTitleView.setNormalTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        AppContextHolder.getApp()
+                        AppContextHolder.appContext
                             .resources.getFont(R.font.metropolis_bold)
                     } else {
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
@@ -713,7 +713,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 //选中时的粗体格式
                 colorTransitionPagerTitleView.setSelectedTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        AppContextHolder.getApp()
+                        AppContextHolder.appContext
                             .resources.getFont(R.font.metropolis_extrabold)
                     } else {
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
@@ -1033,7 +1033,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     private fun clearCombo() {
         binding?.comboView?.visibility = View.GONE
         chooseLuckyGift = null
-        luckyComboTime = CommonConfig.getInstance().getCoinSkus()[0]
+        luckyComboTime = CommonConfig.getInstance().getLuckyComboTimes().firstOrNull() ?: 0
         luckyGiftNum = 0
         usersCount = 1
     }

@@ -68,11 +68,11 @@ class PartySendToAdapter(resId: Int, data: MutableList<JoinUserInfo>?) :
             Color.parseColor("#82617F")
         }
         avatar?.setBorderColor(color)
-        Glide.with(AppContextHolder.getAppContext())
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(R.drawable.default_icon_round)
             .error(R.drawable.default_icon_round)
-            .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+            .transform(CircleCropTransform(AppContextHolder.appContext))
             .centerCrop()
             .into(avatar)
 

@@ -59,9 +59,9 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
         return binding!!.root
     }
 
-    override fun getDialogWidth(): Int = AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 315f)
+    override fun getDialogWidth(): Int = AutoSizeUtils.dp2px(AppContextHolder.appContext, 315f)
 
-    override fun getDialogHeight(): Int = AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 240f)
+    override fun getDialogHeight(): Int = AutoSizeUtils.dp2px(AppContextHolder.appContext, 240f)
 
     override fun getDialogAlpha(): Float = 0.78f
 

@@ -47,9 +47,9 @@ class LuckyGiftPayDialog(var listener: PayConfirmListener?) : BaseDialogFragment
         return binding!!.root
     }
 
-    override fun getDialogWidth(): Int = AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 315f)
+    override fun getDialogWidth(): Int = AutoSizeUtils.dp2px(AppContextHolder.appContext, 315f)
 
-    override fun getDialogHeight(): Int = AutoSizeUtils.dp2px(AppContextHolder.getAppContext(), 212f)
+    override fun getDialogHeight(): Int = AutoSizeUtils.dp2px(AppContextHolder.appContext, 212f)
 
     override fun getDialogAlpha(): Float = 0.78f
 

@@ -68,9 +68,9 @@ class LuckyGiftReceiveDialog : BaseDialogFragment() {
         return binding?.root
     }
 
-    override fun getDialogWidth(): Int = AutoSizeUtils.dp2px(AppManager.getAppContext(), 314F)
+    override fun getDialogWidth(): Int = AutoSizeUtils.dp2px(AppManager.appContext, 314F)
 
-    override fun getDialogHeight(): Int = AutoSizeUtils.dp2px(AppManager.getAppContext(), 375F)
+    override fun getDialogHeight(): Int = AutoSizeUtils.dp2px(AppManager.appContext, 375F)
 
     override fun getDialogAlpha(): Float = 0.78F
 

@@ -14,6 +14,7 @@ import com.example.config.model.CommentModelData
 import com.example.config.model.CommonItemList
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
+import com.example.config.model.ConfigData
 import com.example.config.model.ContributionItem
 import com.example.config.model.CoupleSpaceData
 import com.example.config.model.DeleteAccountData
@@ -70,6 +71,7 @@ import com.example.config.model.WhatsAppResponse
 import com.example.config.model.gift.WishGiftBean
 import com.example.config.model.groupchat.GroupChatUserInfo
 import com.example.config.model.live.MatchUserRespModel
+import com.example.config.model.liveroom.EnterLive
 import com.example.config.model.liveroom.LiveRecommend
 import com.example.config.model.liveroom.LiveUserList
 import com.example.config.model.liveroom.LuckyBoxRewardUser
@@ -233,6 +235,10 @@ interface Api {
 
     @get:POST("getConfigInfo")
     val configInfo: Observable<SMSStatus>
+
+    /** The start-up config (tabs, prices, gifts, switches) that CommonConfig holds for the pages. */
+    @POST("getConfig")
+    fun getConfig(): Observable<ConfigData>
 
     @FormUrlEncoded
     @POST("getLoveGirlList")
@@ -723,6 +729,11 @@ interface Api {
     @FormUrlEncoded
     @POST("kickThreesome")
     fun kickThreesome(@Field("tCallId") tCallId: String?, @Field("girlUdid") girlUdid: String?): Observable<CommonResponse>
+
+    /** Enters a live room: the host's (by udid) or the one named by roomId; no roomInfo when it has closed. */
+    @FormUrlEncoded
+    @POST("enterLive")
+    fun enterLive(@Field("udid") udid: String?, @Field("roomId") roomId: String?): Observable<EnterLive>
 
     @FormUrlEncoded
     @POST("liveUserList")

@@ -474,22 +474,21 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     @SuppressLint("NewApi")
     private fun initData() {
-        // Every string read here with !! must be present. newInstance puts ARG_PARAM1-3 only when
-        // authorId, nickname and coverImg are non-null, so a Girl missing any of them makes this
-        // throw. A missing age reads as 0.
+        // A string missing from the arguments keeps the value onCreate read (or its default). A
+        // missing age reads as 0.
         arguments?.let { it ->
-            authorId = it.getString(ARG_PARAM1)!!
-            authorNickName = it.getString(ARG_PARAM2)!!
-            authorAvator = it.getString(ARG_PARAM3)!!
-            from = it.getString(ARG_PARAM4)!!
-            girlDatas = it.getParcelable(ARG_PARAM5)
+            authorId = it.getString(ARG_PARAM1) ?: authorId
+            authorNickName = it.getString(ARG_PARAM2) ?: authorNickName
+            authorAvator = it.getString(ARG_PARAM3) ?: authorAvator
+            from = it.getString(ARG_PARAM4) ?: from
+            girlDatas = it.getSerializable(ARG_PARAM5) as Girl? ?: girl
             authorAge = it.getInt(ARG_PARAM6)
-            authorDesc = it.getString(ARG_PARAM8)!!
-            authorType = it.getString(ARG_PARAM11)!!
-            authorUdid = it.getString(ARG_PARAM13)!!
-            isVAccount = it.getInt(ARG_PARAM10, 0) == 1
-            authorGender = it.getString(ARG_PARAM12)!!
-            authorlocale = it.getString(ARG_PARAM7)!!
+            authorDesc = it.getString(ARG_PARAM8) ?: authorDesc
+            authorType = it.getString(ARG_PARAM11) ?: authorType
+            authorUdid = it.getString(ARG_PARAM13) ?: authorUdid
+            isVAccount = isVAccount || it.getInt(ARG_PARAM10, 0) == 1
+            authorGender = it.getString(ARG_PARAM12) ?: authorGender
+            authorlocale = it.getString(ARG_PARAM7) ?: authorlocale
             hello = it.getString(HELLO, "")
 
         }
@@ -1032,7 +1031,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     private fun decodeAndUploadImg(b: Uri) {
         val outputDir =
-            MediaDirs.getTranscodeDir(AppContextHolder.getAppContext()) + File.separator
+            MediaDirs.getTranscodeDir(AppContextHolder.appContext) + File.separator
         try {
             /*在 callback 中处理 文件转换 的数据。如：onStart(),onError(),onSuccess()*/
             Transcoder.with(context).load(b)
@@ -1190,22 +1189,22 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 // For "real" authors only authorAvator is used, and the default icon is shown when
                 // it is blank.
                 val target: ViewTarget<ImageView, Drawable> = if (!authorAvator.isNullOrBlank()) {
-                    ImageLoader2.with(AppContextHolder.getAppContext())
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(CacheKeyGlideUrl(authorAvator))
                         .error(R.drawable.default_icon)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(imageview)
                 } else {
-                    ImageLoader2.with(AppContextHolder.getAppContext())
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(R.drawable.default_icon)
                         .error(R.drawable.default_icon)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(imageview)
                 }
             } else {
@@ -1220,41 +1219,41 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         RequestOptions()
                             .error(R.drawable.error)
                             .skipMemoryCache(false)
-                            .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                            .transform(CircleCropTransform(AppContextHolder.appContext))
                             .diskCacheStrategy(DiskCacheStrategy.ALL),
                         DrawableTransitionOptions.withCrossFade()
                     )
                 } else if (!authorAvator.isNullOrBlank()) {
-                    ImageLoader2.with(AppContextHolder.getAppContext())
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(CacheKeyGlideUrl(authorAvator))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(false)
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(imageview)
                 } else if (authorId == CommonConfig.getInstance().assistantId()) {
-                    ImageLoader2.with(AppContextHolder.getAppContext())
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(R.drawable.icon_assistant_circle)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .error(R.drawable.icon_assistant_circle)
                         .into(imageview)
 
                 } else {
-                    ImageLoader2.with(AppContextHolder.getAppContext())
+                    ImageLoader2.with(AppContextHolder.appContext)
                         .load(R.drawable.default_icon)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(false)
-                        .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .into(imageview)
                 }
             }
         } else {
-            ImageLoader2.with(AppContextHolder.getAppContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(R.drawable.default_icon)
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .error(R.drawable.default_icon)
                 .into(imageview)
         }
@@ -1372,7 +1371,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                         data.put("author_id_str", authorId)
                                         data.put("page_url", PAGE_URL)
                                         data.put(LogKeys.localeKey(), girl?.locale)
-                                        UiLogHandler.instance()
+                                        UiLogHandler.getInstance()
                                             .reportTask(
                                                 SensorsLogConst.Tasks.CHAT,
                                                 data
@@ -1448,7 +1447,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         data.put("author_id_str", authorId)
                         data.put("page_url", PAGE_URL)
                         data.put(LogKeys.localeKey(), girl?.locale)
-                        UiLogHandler.instance().reportTask(SensorsLogConst.Tasks.CHAT, data)
+                        UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.CHAT, data)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1518,7 +1517,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val data = JSONObject()
         try {
             // The event carries an empty property object.
-            UiLogHandler.instance().reportEvent(SensorsLogSender.Events.click_msg_detail_msgFreeVip, data)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_msg_detail_msgFreeVip, data)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1539,7 +1538,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val json = JSONObject()
         // A logging failure is caught so it never breaks the click.
         try {
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_msg_detail_quickMsg, json)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_msg_detail_quickMsg, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1658,7 +1657,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     binding?.tvGiftMenuTitle?.visibility = View.VISIBLE
                     val json = JSONObject()
                     try {
-                        UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_msg_detail_herWish, json)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_msg_detail_herWish, json)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1670,7 +1669,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     smsSendBtnUpdateStatus()
                     val json = JSONObject()
                     try {
-                        UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_msg_detail_smsNotify, json)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_msg_detail_smsNotify, json)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1739,7 +1738,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         val json = JSONObject()
         try {
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_msg_detail_setting, json)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_msg_detail_setting, json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1797,7 +1796,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             jsonObject.put("page_url", "Dialogue")
             jsonObject.put("author_id_str", authorId)
             jsonObject.put("page_url_parameter", authorId)
-            UiLogHandler.getInstance().trackEvent(jsonObject)
+            UiLogHandler.getInstance().reportClick(jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2275,7 +2274,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             LogKeys.localeKey(),
                             fragment.girl?.locale
                         )
-                        UiLogHandler.instance.reportTask(
+                        UiLogHandler.getInstance().reportTask(
                             SensorsLogConst.Tasks.CHAT,
                             messageReportUrlParam
                         )
@@ -2341,7 +2340,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             messageReportUrlParam.put(LogKeys.typeKey(), "REDIRECT")
             messageReportUrlParam.put("page_url", "Dialogue")
             messageReportUrlParam.put("author_id_str", authorId)
-            UiLogHandler.instance.reportClick(messageReportUrlParam)
+            UiLogHandler.getInstance().reportClick(messageReportUrlParam)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2633,7 +2632,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             properties.put("author_id_str", authorId)
             properties.put("page_url", PAGE_URL)
             properties.put(LogKeys.localeKey(), girl?.locale)
-            UiLogHandler.getInstance().track(Tasks.CHAT, properties)
+            UiLogHandler.getInstance().reportTask(Tasks.CHAT, properties)
         } catch (e1: Exception) {
             e1.printStackTrace()
         }
@@ -2912,7 +2911,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         jsonObject.put("author_id_str", authorId)
                         jsonObject.put("page_url", "Dialogue")
                         jsonObject.put("page_url_parameter", authorId)
-                        UiLogHandler.instance().reportClick(jsonObject)
+                        UiLogHandler.getInstance().reportClick(jsonObject)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -3001,7 +3000,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         jsonObject.put("author_id_str", girl?.authorId)
                         jsonObject.put("page_url", "Dialogue")
                         jsonObject.put("page_url_parameter", authorId)
-                        UiLogHandler.instance().reportClick(jsonObject)
+                        UiLogHandler.getInstance().reportClick(jsonObject)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -3031,7 +3030,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         jsonObject.put("author_id_str", girl?.authorId)
                         jsonObject.put("page_url", "Dialogue")
                         jsonObject.put("page_url_parameter", authorId)
-                        UiLogHandler.instance().reportClick(jsonObject)
+                        UiLogHandler.getInstance().reportClick(jsonObject)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -3120,7 +3119,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         // An empty JSON object is sent, so the event carries no extra properties.
                         val jsonObject = JSONObject()
                         try {
-                            UiLogHandler.instance().reportEvent(
+                            UiLogHandler.getInstance().reportEvent(
                                 SensorsLogSender.Events.click_msg_detail_loveDetail,
                                 jsonObject
                             )
@@ -3407,7 +3406,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             25
                         )
                     )
-                        .setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), R.color.common_textcolor))
+                        .setTextColor(ContextCompat.getColor(AppContextHolder.appContext, R.color.common_textcolor))
                         .setTypeface(R.font.metropolis_bold)
                         .setBackgrounds(null)
                         .enableCpNickname(false,0)
@@ -3840,7 +3839,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             setSecondPageName(UserSession.chatPageName())
 
             setFirstPageName(UserSession.authorPageName())
-            setPreviousPageAlt(firstPageName)
+            setPreviousPageAlt(getFirstPageName())
             setPreviousPageDefault(UserSession.chatPageName())
             setTriggerPageDefault(UserSession.authorPageName())
         }
@@ -3878,7 +3877,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 put(LogKeys.keyLocale, item?.locale ?: "")
             }
 
-            UiLogHandler.instance().reportClick(videoOptions)
+            UiLogHandler.getInstance().reportClick(videoOptions)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -3891,13 +3890,13 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
             setTriggerPageDefault(consumptionTriggerPageBak)
 
-            setSecondPageName(currentPageName)
+            setSecondPageName(getFirstPageName())
 
             setFirstPageName(UserSession.playPageName())
 
-            setPreviousPageAlt(firstPageName)
+            setPreviousPageAlt(getFirstPageName())
 
-            setPreviousPageDefault(triggerPageAlt)
+            setPreviousPageDefault(getTriggerPageAlt())
 
             setTriggerPageDefault(UserSession.playPageName())
         }
@@ -3997,7 +3996,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // zone.
         if (from == "video_vertical_1" || from == "video_vertical_2") return;
         val option = RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.DATA)
-            .transform(CircleCropTransform(AppManager.getAppContext()));
+            .transform(CircleCropTransform(AppManager.appContext));
         binding?.icon?.avatarIv?.let {
             AvatarLoader.getInstance().loadAvatarWithRetry(
                 girlInfo?.avatarList?.firstOrNull()?.url,
@@ -4027,7 +4026,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         girlInfo?.showTagList?.let {
             val layoutManager =
-                LinearLayoutManager(AppManager.getAppContext(), RecyclerView.HORIZONTAL, false)
+                LinearLayoutManager(AppManager.appContext, RecyclerView.HORIZONTAL, false)
             binding?.chatTag?.layoutManager = layoutManager
             val tagAdapter = AuthorTagAdapter(OtherR.layout.adapter_item_chat_tag, it)
             binding?.chatTag?.adapter = tagAdapter
@@ -4075,7 +4074,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             if ((currentTime - lastInputingShowTime) > TimeUtils.interval30s) {
                 binding?.titleTop?.setNickname(girl?.nickname.toString() + " " + resources.getString(ConfigR.string.fragment_chat_inputing))
                     ?.setTextColor(
-                        ContextCompat.getColor(AppManager.getAppContext(), ConfigR.color.common_textcolor)
+                        ContextCompat.getColor(AppManager.appContext, ConfigR.color.common_textcolor)
                     )
                     ?.setTypeface(ConfigR.font.metropolis_bold)
                     ?.setBackgrounds(null)
@@ -4343,7 +4342,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                                 }
 
                                 val imageDir =
-                                    MediaPathUtil.getTranscodeImageDir(AppContextHolder.getAppContext()) + File.separator
+                                    MediaPathUtil.getTranscodeImageDir(AppContextHolder.appContext) + File.separator
                                 Transcoder.with(activity)
                                     .load(videoPlayerUrl)
                                     .ignoreBy(100)
@@ -4444,7 +4443,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     val compressDirPath =
                         MediaPathUtil.getTranscodeDir(activity) + File.separator + System.currentTimeMillis()
                     val imageDir =
-                        MediaPathUtil.getTranscodeImageDir(AppContextHolder.getAppContext()) + File.separator
+                        MediaPathUtil.getTranscodeImageDir(AppContextHolder.appContext) + File.separator
                     Transcoder.with(activity)
                         .load(videoPlayerUrl)
                         .ignoreBy(100)
@@ -6343,7 +6342,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     launcher = SystemUtil.registerLauncher(this, 1) {
       onImagePicked(this@ChatFragment, it)
     }
-    CommonConfig.AccountManager.getInstance().refreshUserInfo()
+    CommonConfig.AccountManager.getInstance().refreshAccount()
 
     consumptionSecondPreviousPageBak = SensorLogReporter.getPreviousPageAlt()
     consumptionPreviousPageBak = SensorLogReporter.getPreviousPageDefault()
@@ -6562,6 +6561,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initData()
         initView()
 
         presenter?.loadHistoryLater(authorType)
@@ -6615,7 +6615,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         tags = [Tag("PRIVILEGE_UPGRADE")],
     )
     fun privilegeUpgrade(message: String) {
-        CommonConfig.getInstance().refreshUserInfo()
+        CommonConfig.getInstance().refreshAccount()
         presenter?.loadAuthorInfo(authorType)
     }
 

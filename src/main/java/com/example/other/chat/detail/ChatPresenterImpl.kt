@@ -1207,7 +1207,7 @@ class ChatPresenterImpl(
             param.put("page_url", pageUrl)
             var locale = girl?.locale ?: ""
             param.put(LogKeys.AUTHOR_LOCALE, locale)
-            UiLogHandler.getInstance().reportEvent(SensorsLogConst.Tasks.CHAT, param)
+            UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.CHAT, param)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -166,7 +166,7 @@ class FansContentFragment : BaseJavisFragment() {
                         logObj.put("author_id_str", girl?.udid)
                         logObj.put("page_url", PAGE_URL)
                         logObj.put("page_url_parameter", girl?.udid)
-                        UiLogHandler.instance.reportClick(logObj)
+                        UiLogHandler.getInstance().reportClick(logObj)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -343,7 +343,7 @@ class FansContentFragment : BaseJavisFragment() {
             logObj.put(LogKeys.statusKey, "REDIRECT")
             logObj.put("page_url", PAGE_URL)
             logObj.put("author_id_str", girl?.udid)
-            UiLogHandler.instance.reportClick(logObj)
+            UiLogHandler.getInstance().reportClick(logObj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -436,7 +436,7 @@ class FansContentFragment : BaseJavisFragment() {
             logObj.put("project_type", gift.id)
             logObj.put("if_charge", if (gift.costType == CoinKeys.coins) 1 else 0)
             logObj.put(LogKeys.entranceKey, if (gift.giftSource == GiftSource.skill) GiftKeys.getSkillGift() else GiftKeys.getCommonGift())
-            UiLogHandler.instance.reportClick(logObj)
+            UiLogHandler.getInstance().reportClick(logObj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -607,7 +607,7 @@ class FansContentFragment : BaseJavisFragment() {
             logObj.put(LogKeys.authorIdKey(), girl?.udid)
             logObj.put(LogKeys.localeKey(), girl?.locale)
             logObj.put(LogKeys.getPageKey(), previousPage)
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.fans_work_pageshow, logObj)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.fans_work_pageshow, logObj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -718,7 +718,7 @@ class FansContentFragment : BaseJavisFragment() {
             if(fansContentBean.free == true) logObj.put(LogKeys.lockTypeKey, "free")
             else if (fansContentBean.unlocked == true) logObj.put(LogKeys.lockTypeKey, "unlocked")
             else logObj.put(LogKeys.lockTypeKey, "locked")
-            UiLogHandler.instance.reportEvent(SensorsLogSender.Events.click_fans_work, logObj)
+            UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_fans_work, logObj)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -744,7 +744,7 @@ class FansContentFragment : BaseJavisFragment() {
             logObj.put("page_url", PAGE_URL)
             logObj.put("author_id_str", girl?.udid?:"")
             logObj.put(LogKeys.localeKey(), girl?.locale?:"")
-            UiLogHandler.instance.reportClick(logObj)
+            UiLogHandler.getInstance().reportClick(logObj)
         } catch (e: Exception) {
             e.printStackTrace()
 

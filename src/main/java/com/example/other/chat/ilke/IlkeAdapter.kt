@@ -149,7 +149,7 @@ class IlkeAdapter(listener: Listener?) :
         /**
          * The load id is the video id, or 0 when that is null.
          */
-        ImageLoader2.with(AppContextHolder.instance.app)
+        ImageLoader2.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(url))
             .skipMemoryCache(false)
             .listener(
@@ -170,7 +170,7 @@ class IlkeAdapter(listener: Listener?) :
             bean.authorId,
             bean.avatarList?.get(0)?.url ?: ""
         )
-        ImageLoader2.with(AppContextHolder.instance.app)
+        ImageLoader2.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(avatar))
             .listener(
                 IconLoadListener(
@@ -180,7 +180,7 @@ class IlkeAdapter(listener: Listener?) :
                 )
             )
             .transition(DrawableTransitionOptions.withCrossFade())
-            .transform(CircleCropTransform(AppContextHolder.instance.app))
+            .transform(CircleCropTransform(AppContextHolder.appContext))
             .error(drawable.error)
             .into(ilkeViewHolder.icon)
     }
@@ -219,7 +219,7 @@ class IlkeAdapter(listener: Listener?) :
                     RequestOptions()
                         .error(drawable.error)
                         .skipMemoryCache(false)
-                        .transform(CircleCropTransform(AppContextHolder.instance.app))
+                        .transform(CircleCropTransform(AppContextHolder.appContext))
                         .diskCacheStrategy(DiskCacheStrategy.ALL),
                     DrawableTransitionOptions.withCrossFade()
                 )

@@ -203,8 +203,8 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         ClassicsFooter.REFRESH_FOOTER_NOTHING = "no more data～"
         ClassicsFooter.REFRESH_FOOTER_LOADING = "loading～"
 
-        binding?.swipe?.setRefreshHeader(MaterialHeader(AppContextHolder.instance.getAppContext()))
-        binding?.swipe?.setRefreshFooter(ClassicsFooter(AppContextHolder.instance.getAppContext()))
+        binding?.swipe?.setRefreshHeader(MaterialHeader(AppContextHolder.appContext))
+        binding?.swipe?.setRefreshFooter(ClassicsFooter(AppContextHolder.appContext))
         binding?.swipe?.setOnLoadMoreListener {
             presenter.loadMoreData()
         }

@@ -307,13 +307,13 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         ThreadUtil.runOnMainThread {
             binding?.likeMeIv?.let { likeMeIv ->
                 likeMeIv.visibility = View.VISIBLE
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(iconUrl))
                     .placeholder(ConfigR.drawable.icon_like_me_entrance)
                     .listener(AvatarLoadListener(likeMeIv))
                     .transform(
                         jp.wasabeef.glide.transformations.BlurTransformation(10, 1),
-                        CircleCropTransform(AppManager.getAppContext(), 2, Color.parseColor("#4dffffff"))
+                        CircleCropTransform(AppManager.appContext, 2, Color.parseColor("#4dffffff"))
                     )
                     .into(likeMeIv)
             }
@@ -408,7 +408,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                         chatFastEnter.put(LogKeys.getUserIdKey(), item.user.id ?: item.user.udid ?: "")
                         chatFastEnter.put(LogKeys.localeKey(), item.user.locale ?: "")
                         chatFastEnter.put(LogKeys.actionKey(), "cancel_pin")
-                        UiLogHandler.instance().reportEvent(SensorsLogSender.Events.pin_chat, chatFastEnter)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.pin_chat, chatFastEnter)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -422,7 +422,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                         chatFastEnter.put(LogKeys.getUserIdKey(), item.user.id ?: item.user.udid ?: "")
                         chatFastEnter.put(LogKeys.localeKey(), item.user.locale ?: "")
                         chatFastEnter.put(LogKeys.actionKey(), "pin")
-                        UiLogHandler.instance().reportEvent(SensorsLogSender.Events.pin_chat, chatFastEnter)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.pin_chat, chatFastEnter)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -436,7 +436,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                         chatFastEnter.put(LogKeys.getPageKey(), "Dialogue")
                         chatFastEnter.put(LogKeys.getUserIdKey(), item.user.id ?: item.user.udid ?: "")
                         chatFastEnter.put(LogKeys.localeKey(), item.user.locale ?: "")
-                        UiLogHandler.instance().reportEvent(SensorsLogSender.Events.delete_chat, chatFastEnter)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.delete_chat, chatFastEnter)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -659,7 +659,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                 }
 
                 try {
-                    UiLogHandler.instance()
+                    UiLogHandler.getInstance()
                         .reportEvent(SensorsLogSender.Events.click_msg_msgSetting, JSONObject())
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -827,7 +827,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                 chatFastEnter.put(LogKeys.typeKey(), "coins")
                 chatFastEnter.put(LogKeys.getStyleKey(), "POP_UP")
                 chatFastEnter.put("page_url", "Message")
-                UiLogHandler.instance().reportClick(chatFastEnter)
+                UiLogHandler.getInstance().reportClick(chatFastEnter)
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
@@ -836,7 +836,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         binding?.followLl?.singleClick() {
             RxBus.get().post("OPEN_FOLLOW_GIRL_TAB_PAGE", "")
             try {
-                UiLogHandler.instance().reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_msg_follow,
                     JSONObject()
                 )
@@ -854,7 +854,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             var jsonData = JSONObject()
             try {
                 jsonData.put(LogKeys.getPageKey(), UserSession.currentPage())
-                UiLogHandler.instance().reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_likeMeEntrance,
                     jsonData
                 )
@@ -866,7 +866,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         binding?.callHistory?.singleClick {
             startActivity(Intent(getActivity(), CallHistoryActivity::class.java))
             try {
-                UiLogHandler.instance().reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_msg_callHistory,
                     JSONObject()
                 )
@@ -880,7 +880,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             intent.putExtra("FROM_PAGE", NotifyKeys.getMessageDetail())
             startActivity(intent)
             try {
-                UiLogHandler.instance().reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_msg_giftWall,
                     JSONObject()
                 )
@@ -895,7 +895,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                 ""
             )
             try {
-                UiLogHandler.instance().reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_msg_love_girl,
                     JSONObject()
                 )
@@ -924,7 +924,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             startActivity(Intent(getActivity(), PrivacySettingActivity::class.java))
 
             try {
-                UiLogHandler.instance()
+                UiLogHandler.getInstance()
                     .reportEvent(SensorsLogSender.Events.click_msg_msgSetting, JSONObject())
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -937,7 +937,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
                 var jsonObject = JSONObject()
                 try {
                     jsonObject.put(LogKeys.getPageKey(), UserSession.currentPage())
-                    UiLogHandler.instance().reportEvent(SensorsLogSender.Events.click_cgTopRankIcon, jsonObject)
+                    UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_cgTopRankIcon, jsonObject)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

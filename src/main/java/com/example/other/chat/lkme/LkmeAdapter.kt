@@ -117,7 +117,7 @@ class LkmeAdapter(private val isIlike: Boolean, mListener: OnLkmeActionListener)
                 .placeholder(drawable.girl_blur_round)
                 .error(drawable.default_icon)
                 .skipMemoryCache(false)
-                .transform(CircleCropTransform(AppContextHolder.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .diskCacheStrategy(DiskCacheStrategy.ALL),DrawableTransitionOptions.withCrossFade())
         holder.name.text = girl.nickname
         // Names are blurred unless the config allows them or this is the "I like" list

@@ -43,7 +43,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
     var isShowStatus = false
 
     val screenWidth by lazy {
-        SystemUtil.getScreenWidth(AppContextHolder.instance.appContext)
+        SystemUtil.getScreenWidth(AppContextHolder.appContext)
     }
 
     private val data = ArrayList<Girl>()
@@ -170,7 +170,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
                                 DensityUtils.dp2px(0f).toFloat(),
                                 DensityUtils.dp2px(1f).toFloat(),
                                 ContextCompat.getColor(
-                                    AppContextHolder.instance.appContext,
+                                    AppContextHolder.appContext,
                                     ConfigR.color.shadow_color
                                 )
                             )
@@ -189,7 +189,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
                                 DensityUtils.dp2px(0f).toFloat(),
                                 DensityUtils.dp2px(1f).toFloat(),
                                 ContextCompat.getColor(
-                                    AppContextHolder.instance.appContext,
+                                    AppContextHolder.appContext,
                                     ConfigR.color.shadow_color
                                 )
                             )
@@ -219,7 +219,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
                                     DensityUtils.dp2px(0f).toFloat(),
                                     DensityUtils.dp2px(1f).toFloat(),
                                     ContextCompat.getColor(
-                                        AppContextHolder.instance.appContext,
+                                        AppContextHolder.appContext,
                                         ConfigR.color.shadow_color
                                     )
                                 )
@@ -240,7 +240,7 @@ class LkmeAdapterNew(private val isIlike: Boolean, private val mListener: LkmeLi
             val url = listData.avatarList?.getOrNull(0)?.url
             // Blurred preview for logged-out users. override(width, height) decodes at the card's
             // size, and skipMemoryCache keeps these blurred bitmaps out of the memory cache.
-            ImageLoader2.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(url))
+            ImageLoader2.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(url))
                 .placeholder(ConfigR.drawable.icon_recommend_lodaing)
                 .error(ConfigR.drawable.icon_recommend_lodaing).skipMemoryCache(true)
                 .transform(

@@ -499,11 +499,11 @@ class LkmeFragment : BasePayFragment(), LkmeView {
                     .addItemDecoration(
                         SpaceItemDecoration(
                             AutoSizeUtils.dp2px(
-                                AppContextHolder.getAppContext(),
+                                AppContextHolder.appContext,
                                 3f
                             ),
                             AutoSizeUtils.dp2px(
-                                AppContextHolder.getAppContext(),
+                                AppContextHolder.appContext,
                                 0f
                             )
                         )

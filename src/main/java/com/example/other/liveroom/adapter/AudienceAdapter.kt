@@ -49,7 +49,7 @@ class AudienceAdapter(var param: AudienceParam) :
             // Inside this block `data` means this row's UserInfo, not the adapter's list.
             val data = data[position]
 
-            ImageLoader2.with(AppContextHolder.getContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(data.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .circleCrop()

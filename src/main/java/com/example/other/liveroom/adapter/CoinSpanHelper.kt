@@ -19,7 +19,7 @@ object CoinSpanHelper {
     fun appendCoinIcon(builder: SpannableStringBuilder) {
         val start = builder.length
         builder.append("[coins]")
-        val context = AppContextHolder.instance.appContext
+        val context = AppContextHolder.appContext
         val drawable = context.resources.getDrawable(R.drawable.coins).apply {
             val imgSize = DensityUtils.dpToPx(16f)
             setBounds(

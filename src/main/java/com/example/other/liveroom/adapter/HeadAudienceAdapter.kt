@@ -50,7 +50,7 @@ class HeadAudienceAdapter(var param: AudienceClickListener) :
             val data = data[position]
 
             // The error drawable is set as well, so a failed load keeps the default round icon.
-            ImageLoader2.with(AppContextHolder.getContext())
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(data.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)

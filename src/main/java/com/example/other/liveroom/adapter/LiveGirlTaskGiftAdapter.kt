@@ -21,11 +21,11 @@ class LiveGirlTaskGiftAdapter(
     override fun convert(holder: BaseViewHolder, item: LiveGiftListBean) {
 
         // Avatar is circle-cropped; a failed or missing URL shows the default round icon.
-        ImageLoader2.with(AppContextHolder.instance.getAppContext())
+        ImageLoader2.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.senderInfo?.avatar))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .error(com.example.config.R.drawable.default_icon_round)
-            .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))
+            .transform(CircleCropTransform(AppContextHolder.appContext))
             .into(holder.getView<ImageView>(R.id.play_icon))
 
         holder.setText(R.id.user_name, item.senderInfo?.nickname)

@@ -55,7 +55,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.live_clear_screen)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.clear_screen)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.clear_screen)
                 )
                 holder.getView<TextView>(R.id.message_unread).visibility = View.GONE
             }
@@ -64,7 +64,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.icon_private_msg)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.fragment_author_tv7)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.fragment_author_tv7)
                 )
                 // Zero or negative counts hide the badge; any positive count is shown as is, with
                 // no cap.
@@ -81,7 +81,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.icon_apply_connect_mike)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.connect)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.connect)
                 )
             }
 
@@ -90,7 +90,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.live_more_features_task)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.task)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.task)
                 )
                 // The task badge is shown with empty text, so only its presence marks pending
                 // tasks; the count itself is never displayed.
@@ -109,7 +109,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 )
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.adapter_more_features_tv7)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.adapter_more_features_tv7)
                 )
             }
 
@@ -120,7 +120,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 ) else holder.setImageResource(R.id.item_image, com.example.config.R.drawable.live_setting_camera_open)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.adapter_more_features_tv8)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.adapter_more_features_tv8)
                 )
             }
 
@@ -129,14 +129,14 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.live_setting_leave_seat)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.adapter_more_features_tv9)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.adapter_more_features_tv9)
                 )
             }
             RoomActions.setting -> {
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.live_setting_setup)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.adapter_more_features_tv4)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.adapter_more_features_tv4)
                 )
             }
 
@@ -144,7 +144,7 @@ class MoreFeaturesAdapter(layoutResId: Int, var list: MutableList<String>?) :
                 holder.setImageResource(R.id.item_image, com.example.config.R.drawable.live_setting_outfit)
                 holder.setText(
                     R.id.item_title,
-                    AppContextHolder.instance.getAppContext().resources.getString(com.example.config.R.string.outfit_str)
+                    AppContextHolder.appContext.resources.getString(com.example.config.R.string.outfit_str)
                 )
             }
         }

@@ -58,11 +58,11 @@ class PKTopUsersAdapter(
         } else {
             // The app context is used, so the request is not tied to an activity. Placeholder and
             // error both show the default round icon.
-            Glide.with(AppContextHolder.instance.getAppContext())
+            Glide.with(AppContextHolder.appContext)
                 .load(item.avatar)
                 .placeholder(com.example.config.R.drawable.default_icon_round)
                 .error(com.example.config.R.drawable.default_icon_round)
-                .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(holder.getView<ImageView>(R.id.avatar_iv))
             // 头像的话需要根据位置加底信息
             when (holder.bindingAdapterPosition) {

@@ -30,7 +30,7 @@ class RankTopAdapter(var param: View.OnClickListener) :
         val thumbUrl = message
         // Each string in data is used directly as the image URL. If a load fails, the round
         // default icon is shown instead.
-        ImageLoader2.with(AppContextHolder.instance.appContext)
+        ImageLoader2.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(thumbUrl))
             .error(R.drawable.default_icon_round)
             .transform(CircleCropTransform(holder.itemView.context))

@@ -53,7 +53,7 @@ class LiveGiftRankAdapter(resId: Int, data: MutableList<RankItem>?) :
         }
 
         Glide
-            .with(AppContextHolder.instance.appContext)
+            .with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(drawable.default_icon_round)
             .error(drawable.default_icon_round)

@@ -134,7 +134,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
             binding?.myRankLayout?.visibility = View.VISIBLE
         }
         liveGiftRankData.userInfo?.let {
-            Glide.with(AppManager.getAppContext()).load(CacheKeyGlideUrl(it.avatar))
+            Glide.with(AppManager.appContext).load(CacheKeyGlideUrl(it.avatar))
                 .placeholder(drawable.default_icon_round).error(drawable.default_icon_round)
                 .transform(
                     CircleCropTransform(

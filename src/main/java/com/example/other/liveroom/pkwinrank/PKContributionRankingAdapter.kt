@@ -51,7 +51,7 @@ class PKContributionRankingAdapter(
 
         // The load is bound to the application context, so it is not cancelled with this row's
         // screen. The same round default shows while loading and on failure.
-        Glide.with(AppContextHolder.instance.appContext)
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(com.example.config.R.drawable.default_icon_round)
             .error(com.example.config.R.drawable.default_icon_round)

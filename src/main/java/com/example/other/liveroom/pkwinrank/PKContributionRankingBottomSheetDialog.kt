@@ -173,7 +173,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
 
         item?.let {
             binding?.girlAvatar?.let { imageView ->
-                Glide.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(it.avatar))
+                Glide.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(it.avatar))
                     .placeholder(com.example.config.R.drawable.default_icon_round)
                     .error(com.example.config.R.drawable.default_icon_round)
                     .transform(CircleCropTransform(context))

@@ -63,7 +63,7 @@ class PKPointsRankAdapter(
             }
         }
 
-        Glide.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(item.avatar))
+        Glide.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(item.avatar))
             .placeholder(com.example.config.R.drawable.default_icon_round)
             .error(com.example.config.R.drawable.default_icon_round)
             .transform(CircleCropTransform(context))

@@ -113,8 +113,8 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
                 clipPagerTitleView.setTextSize(DensityUtils.sp(12f).toFloat());
                 // Resources.getFont needs API 26. Older devices fall back to the system
                 // sans-serif.
-                clipPagerTitleView.setTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getAppContext().getResources().getFont(R.font.metropolis_medium) else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL))
-                clipPagerTitleView.setClipTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.getAppContext().getResources().getFont(R.font.metropolis_extrabold) else Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+                clipPagerTitleView.setTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.appContext.getResources().getFont(R.font.metropolis_medium) else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL))
+                clipPagerTitleView.setClipTypeface(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppManager.appContext.getResources().getFont(R.font.metropolis_extrabold) else Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                 clipPagerTitleView.setBackgroundResource(R.drawable.tab_rank_indicator_bg)
                 // Tapping a title only moves the pager. The indicator catches up through the page
                 // callback registered below.

@@ -50,7 +50,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
      */
     private fun setTopUser(holder: BaseViewHolder, topOne: PKTopUser?, topTwo: PKTopUser?, topThree: PKTopUser?) {
         if (topThree != null) {
-            Glide.with(AppContextHolder.instance.appContext)
+            Glide.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(topThree.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
@@ -63,7 +63,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
         }
 
         if (topTwo != null) {
-            Glide.with(AppContextHolder.instance.appContext)
+            Glide.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(topTwo.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
@@ -76,7 +76,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
         }
 
         if (topOne != null) {
-            Glide.with(AppContextHolder.instance.appContext)
+            Glide.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(topOne.avatar))
                 .placeholder(drawable.default_icon_round)
                 .error(drawable.default_icon_round)
@@ -132,7 +132,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
             }
         }
 
-        Glide.with(AppContextHolder.instance.appContext)
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(drawable.default_icon_round)
             .error(drawable.default_icon_round)

@@ -176,7 +176,7 @@ class PKWinsRankBottomSheetDialog : BaseBottomSheetDialog() {
         rankItem?.let {
             // The application context ties the load to the application lifecycle rather than to
             // this dialog.
-            Glide.with(AppContextHolder.instance.getAppContext())
+            Glide.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(it.avatar))
                 .placeholder(R.drawable.default_icon_round)
                 .error(R.drawable.default_icon_round)

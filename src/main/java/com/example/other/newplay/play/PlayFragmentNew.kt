@@ -240,20 +240,20 @@ class PlayFragmentNew : BasePayFragment() {
         // Put back the page chain captured in onCreate, then shift it one step. The call screen
         // then sees this page as its trigger, even if other screens changed these fields while
         // this one was showing.
-        SensorLogReporter.previousPageAlt = consumptionSecondPreviousPageBak
-        SensorLogReporter.previousPageDefault = consumptionPreviousPageBak
-        SensorLogReporter.triggerPageDefault = consumptionTriggerPageBak
+        SensorLogReporter.setPreviousPageAlt(consumptionSecondPreviousPageBak)
+        SensorLogReporter.setPreviousPageDefault(consumptionPreviousPageBak)
+        SensorLogReporter.setTriggerPageDefault(consumptionTriggerPageBak)
 
         //记录跳转记录
         SensorLogReporter.run {
-            secondPageName = firstPageName
-            firstPageName = UserSession.getPageName()
+            setSecondPageName(getFirstPageName())
+            setFirstPageName(UserSession.getPageName())
 
             // Each field takes the value of the one after it before that one is overwritten, so
             // these three lines must keep this order.
-            previousPageAlt = previousPageDefault
-            previousPageDefault = triggerPageDefault
-            triggerPageDefault = UserSession.getPageName()
+            setPreviousPageAlt(getPreviousPageDefault())
+            setPreviousPageDefault(getTriggerPageDefault())
+            setTriggerPageDefault(UserSession.getPageName())
         }
         startActivity(
             Intent(context, PlayVideoNewActivity::class.java).apply {
@@ -291,9 +291,9 @@ class PlayFragmentNew : BasePayFragment() {
         super.onCreate(savedInstanceState)
         // Keep the page-chain values as they were when this fragment was created. toVideoCall and
         // onDestroyView both restore them from these copies.
-        consumptionSecondPreviousPageBak = SensorLogReporter.previousPageAlt
-        consumptionPreviousPageBak = SensorLogReporter.previousPageDefault
-        consumptionTriggerPageBak = SensorLogReporter.triggerPageDefault
+        consumptionSecondPreviousPageBak = SensorLogReporter.getPreviousPageAlt()
+        consumptionPreviousPageBak = SensorLogReporter.getPreviousPageDefault()
+        consumptionTriggerPageBak = SensorLogReporter.getTriggerPageDefault()
 
         // Each argument is optional, and a missing key leaves the field default (locked = true,
         // pos = 0, authorId = "0"). The casts throw if a key holds a different type.
@@ -349,9 +349,9 @@ class PlayFragmentNew : BasePayFragment() {
         SensorLogReporter.run {
             // Put the page chain back to the values captured in onCreate, so later reports use the
             // chain from before this fragment.
-            previousPageAlt = consumptionSecondPreviousPageBak
-            previousPageDefault = consumptionPreviousPageBak
-            triggerPageDefault = consumptionTriggerPageBak
+            setPreviousPageAlt(consumptionSecondPreviousPageBak)
+            setPreviousPageDefault(consumptionPreviousPageBak)
+            setTriggerPageDefault(consumptionTriggerPageBak)
         }
     }
 

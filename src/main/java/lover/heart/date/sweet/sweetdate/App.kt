@@ -161,7 +161,7 @@ class App : Application() {
         override fun onStop(owner: LifecycleOwner) {
             CommonConfig.getInstance().pauseTasks()
             CommonConfig.getInstance().stopTimers()
-            CommonConfig.getInstance().updateBackgroundState(true)
+            CommonConfig.getInstance().setBackground(true)
 
             RxBus.get().post("NOTIFY_APP_BACKGROUND", "")
 

@@ -3,6 +3,7 @@ package lover.heart.date.sweet.sweetdate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.network.ApiProvider;
@@ -10,13 +11,14 @@ import backend.BackendServer;
 import com.example.config.model.ChatItem;
 import com.example.config.model.HistoryListModel;
 import com.example.config.model.LoginModel;
+import com.example.config.model.LuckyGiftPlay;
 import com.example.config.net.api.Api;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message. */
+/** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message, lucky lamps. */
 @RunWith(HostRunner.class)
 public class ApiTest {
     private BackendServer backend;
@@ -49,5 +51,18 @@ public class ApiTest {
             found |= "hello there".equals(item.getContent());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aLampOpenedCostsItsPriceAndALampBeyondTheBalanceIsRefused() {
+        Api api = ApiProvider.INSTANCE.getApi();
+        LuckyGiftPlay copper = api.getIsLuckyGiftSend(37, 2, "").blockingFirst();
+        assertTrue(copper.getAwardCoins() > 0);
+        int balance = 100 - 2 * 50 + copper.getAwardCoins();
+        assertEquals(Integer.valueOf(balance), api.getTigerTopData("").blockingFirst().getData().getGameCoins());
+
+        LuckyGiftPlay gold = api.getIsLuckyGiftSend(39, 1, "").blockingFirst();
+        assertNull(gold.getItemList());
+        assertEquals(Integer.valueOf(balance), api.getTigerTopData("").blockingFirst().getData().getGameCoins());
     }
 }

@@ -73,7 +73,7 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
             binding?.giftName?.text = gift.name ?: ""
             binding?.giftPrice?.text = gift.coins.toString()
             binding?.giftCover?.let {
-                ImageLoader2.with(AppContextHolder.getAppContext())
+                ImageLoader2.with(AppContextHolder.appContext)
                     .load(
                         CacheKeyGlideUrl(gift.imageUrl)
                     )

@@ -8,10 +8,10 @@ object RechargePageTracker {
     private const val ROYAL_PASS_PAGE = "royal_pass"
 
     fun setPreviousPage(page: String?) = SensorLogReporter.setPreviousPageDefault(page)
-    fun getPreviousPage(): String = SensorLogReporter.previousPageDefault
+    fun getPreviousPage(): String = SensorLogReporter.getPreviousPageDefault()
 
     fun setTriggerPage(page: String?) = SensorLogReporter.setTriggerPageDefault(page)
-    fun getTriggerPage(): String = SensorLogReporter.triggerPageDefault
+    fun getTriggerPage(): String = SensorLogReporter.getTriggerPageDefault()
 
     /** The page the recharge flow was entered from. */
     fun setEntryPage(page: String?) = SensorLogReporter.setSourcePageName(page)

@@ -34,31 +34,20 @@ object SensorLogReporter {
 
     private val logTag: String = "SensorLogCommon"
 
-    // The page names travel with every report. Each is a property, and also has get/set functions
-    // under its own name for the screens that call them that way.
-    @get:JvmName("firstPageNameValue") @set:JvmName("firstPageNameUpdate")
-    var firstPageName = ""
-    @get:JvmName("secondPageNameValue") @set:JvmName("secondPageNameUpdate")
-    var secondPageName = ""
+    private var firstPageName = ""
+    private var secondPageName = ""
     /**
      * triggerPageDefault, previousPageDefault and previousPageAlt are read by resolveTriggerPage
      * and resolvePreviousPage when a consume model has no page set. They start empty, so a value
      * that was never set is reported as an empty string.
      */
-    @get:JvmName("triggerPageDefaultValue") @set:JvmName("triggerPageDefaultUpdate")
-    var triggerPageDefault: String = ""
-    @get:JvmName("previousPageDefaultValue") @set:JvmName("previousPageDefaultUpdate")
-    var previousPageDefault: String = ""
-    @get:JvmName("previousPageAltValue") @set:JvmName("previousPageAltUpdate")
-    var previousPageAlt: String = ""
-    @get:JvmName("triggerPageAltValue") @set:JvmName("triggerPageAltUpdate")
-    var triggerPageAlt = ""
-    @get:JvmName("sourcePageNameValue") @set:JvmName("sourcePageNameUpdate")
-    var sourcePageName = ""
-    @get:JvmName("gameSourceNameValue") @set:JvmName("gameSourceNameUpdate")
-    var gameSourceName: String = ""
-    @get:JvmName("gameTriggerNameValue") @set:JvmName("gameTriggerNameUpdate")
-    var gameTriggerName: String = ""
+    private var triggerPageDefault: String = ""
+    private var previousPageDefault: String = ""
+    private var previousPageAlt: String = ""
+    private var triggerPageAlt = ""
+    private var sourcePageName = ""
+    private var gameSourceName: String = ""
+    private var gameTriggerName: String = ""
     fun getFirstPageName(): String = firstPageName
     fun setFirstPageName(value: String?) { firstPageName = value ?: "" }
     fun getSecondPageName(): String = secondPageName
@@ -78,64 +67,12 @@ object SensorLogReporter {
     fun getGameTriggerName(): String = gameTriggerName
     fun setGameTriggerName(value: String?) { gameTriggerName = value ?: "" }
 
-    // Other names the screens use for the same page names.
-    fun setFirst_page_name(value: String?) = setFirstPageName(value)
-    fun setSecond_page_name(value: String?) = setSecondPageName(value)
-    fun setPrevious_page_alt(value: String?) = setPreviousPageAlt(value)
-    fun setPrevious_page_default(value: String?) = setPreviousPageDefault(value)
-    fun setTrigger_page_default(value: String?) = setTriggerPageDefault(value)
-    fun getFirst_page_name(): String = firstPageName
-    fun getPrevious_page_default(): String = previousPageDefault
-    fun getTrigger_page_defaule(): String = triggerPageDefault
-
-    /** The page being shown, and the module of it that was used. */
-    var currentPageName: String
-        @JvmName("currentPageNameValue") get() = firstPageName
-        @JvmName("currentPageNameUpdate") set(value) { firstPageName = value }
-    fun getCurrentPageName(): String = firstPageName
-    fun setCurrentPageName(value: String?) = setFirstPageName(value)
-    fun setCurrentPage(value: String?) = setFirstPageName(value)
-    fun setCurrentModule(value: String?) = setSecondPageName(value)
-    fun setPageName(value: String?) = setFirstPageName(value)
-    fun setPageUrl(value: String?) = setFirstPageName(value)
-    fun setVipPage(value: String?) = setFirstPageName(value)
-
-    /** The page and module the user came from. */
-    fun setPrevPage(value: String?) = setPreviousPageDefault(value)
-    fun setPrevModule(value: String?) = setPreviousPageAlt(value)
-    fun setSourcePage(value: String?) = setSourcePageName(value)
-    fun setSourceModule(value: String?) = setSecondPageName(value)
-    fun setPageSource(value: String?) = setSourcePageName(value)
-    fun getEntryPageName(): String = sourcePageName
-    fun setCurrentPageUrl(value: String?) = setSecondPageName(value)
-    fun setSourcePageUrl(value: String?) = setPreviousPageAlt(value)
-
     /** The pages that led here, oldest first: "source>previous>second>first", empty ones left out. */
     fun buildPageChain(): String =
         listOf(sourcePageName, previousPageDefault, secondPageName, firstPageName).filter { it.isNotEmpty() }.joinToString(">")
 
-    var previousPage: String
-        get() = previousPageDefault
-        set(value) { previousPageDefault = value }
-    var previousPage1: String
-        get() = previousPageAlt
-        set(value) { previousPageAlt = value }
-    var previousPageName: String
-        get() = previousPageDefault
-        set(value) { previousPageDefault = value }
-    var triggerPage: String
-        get() = triggerPageDefault
-        set(value) { triggerPageDefault = value }
-    var triggerPageName: String
-        get() = triggerPageDefault
-        set(value) { triggerPageDefault = value }
-    var secondPage: String
-        get() = secondPageName
-        set(value) { secondPageName = value }
-
     /** The VIP function the user reached the VIP page from. */
-    @set:JvmName("vipFunctionUpdate")
-    var vipFunction: String = ""
+    private var vipFunction: String = ""
     fun setVipFunction(value: String?) { vipFunction = value ?: "" }
 
     /** Where the moment notice that was opened came from: the users and the moment. */
@@ -147,7 +84,6 @@ object SensorLogReporter {
 
     @JvmField
     val instance: SensorLogReporter = this
-    fun getInstance(): SensorLogReporter = this
 
     /** The last value stored for an event key, e.g. the day of the last live chat. */
     private val lastValues = HashMap<String, String>()
@@ -208,7 +144,7 @@ object SensorLogReporter {
             )
             dataJson.put(LogKeys.authorId(), girlUdid)
             dataJson.put(LogKeys.locale(), girlCountry)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_skill_gift,
                 dataJson
             )
@@ -227,7 +163,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.pageUrl(), pageUrl)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.gift_wall_pageshow,
                 dataJson
             )
@@ -252,7 +188,7 @@ object SensorLogReporter {
             val dataJson = JSONObject()
             try {
                 dataJson.put(LogKeys.goodsId(), goodsId)
-                UiLogHandler.instance.reportTask(
+                UiLogHandler.getInstance().reportTask(
                     Tasks.goods_not_exist, dataJson
                 )
                 // Stamped only after reportTask returns. If the report throws, the next call is
@@ -292,7 +228,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.clickName(), clickName)
             dataJson.put(LogKeys.pageUrl(), pageUrl)
             // Sent as a generic click, not as a named event.
-            UiLogHandler.instance.reportClick(dataJson)
+            UiLogHandler.getInstance().reportClick(dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -325,7 +261,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.authorId(), authorId)
             dataJson.put(LogKeys.authorCountry(), country)
             dataJson.put(LogKeys.previousPage(), inputChannel)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.live_boardcast_enter,
                 dataJson
             )
@@ -350,7 +286,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.authorCountry(), country)
             dataJson.put(LogKeys.durationSeconds(), durationSeconds)
             dataJson.put(LogKeys.quitCount(), quitCount)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.live_boardcast_quit,
                 dataJson
             )
@@ -387,7 +323,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.authorId(), authorId)
             dataJson.put(LogKeys.authorCountry(), country)
             dataJson.put(LogKeys.previousPage(), inputChannel)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.party_enter,
                 dataJson
             )
@@ -411,7 +347,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.authorCountry(), country)
             dataJson.put(LogKeys.durationSeconds(), durationSeconds)
             dataJson.put(LogKeys.quitCount(), quitCount)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.party_quit,
                 dataJson
             )
@@ -439,7 +375,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.partyHostCountry(), authorCountry)
             dataJson.put(LogKeys.guestId(), partyHostId)
             dataJson.put(LogKeys.guestCountry(), partyHostCountry)
-            UiLogHandler.instance.reportTask(
+            UiLogHandler.getInstance().reportTask(
                 Tasks.threesome_call_start, dataJson
             )
         } catch (e: Exception) {
@@ -468,7 +404,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.callDuration(), callDuration)
             // partyType is sent under the extra key.
             dataJson.put(LogKeys.extra(), partyType)
-            UiLogHandler.instance.reportTask(
+            UiLogHandler.getInstance().reportTask(
                 Tasks.threesome_call_end, dataJson
             )
         } catch (e: Exception) {
@@ -503,7 +439,7 @@ object SensorLogReporter {
             if (!sourceChannel.isNullOrEmpty()) dataJson.put(LogKeys.function(), sourceChannel)
             if (!library.isNullOrEmpty()) dataJson.put(LogKeys.library(), library)
             if (guestCount != null) dataJson.put(LogKeys.count(), guestCount)
-            UiLogHandler.instance.reportEvent(eventName, dataJson)
+            UiLogHandler.getInstance().reportEvent(eventName, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -536,7 +472,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.pageUrl(), pageUrl)
             dataJson.put(LogKeys.triggerPage(), UserSession.getTriggerPage())
             dataJson.put(LogKeys.previousPage(), previousPageName)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.LuckyGift_pageshow,
                 dataJson
             )
@@ -562,7 +498,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.num(), triggerPageNum)
             dataJson.put(LogKeys.triggerPage(), UserSession.getTriggerPage())
             dataJson.put(LogKeys.previousPage(), inputChannel)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.turn_on_lamp,
                 dataJson
             )
@@ -575,7 +511,7 @@ object SensorLogReporter {
         // Sent with an empty payload. Failures are swallowed without a stack trace.
         val dataJson = JSONObject()
         try {
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.matchX_ongoing,
                 dataJson
             )
@@ -590,7 +526,7 @@ object SensorLogReporter {
         try {
             dataJson.put(LogKeys.authorId(), girlStrId)
             dataJson.put(LogKeys.locale(), girlCountry)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.matchX_transition,
                 dataJson
             )
@@ -604,7 +540,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.pageUrl(), url)
             dataJson.put(LogKeys.authorId(), girlUId)
             dataJson.put(LogKeys.locale(), girlCountry)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.moment_message_show,
                 dataJson
             )
@@ -619,7 +555,7 @@ object SensorLogReporter {
             // A null bet is sent as -1, so both keys are always present.
             dataJson.put(LogKeys.bet1(), bet1 ?: -1)
             dataJson.put(LogKeys.bet2(), bet2 ?: -1)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.race_bet,
                 dataJson
             )
@@ -635,7 +571,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.function(), function)
-            UiLogHandler.instance.reportEvent(event, dataJson)
+            UiLogHandler.getInstance().reportEvent(event, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -649,7 +585,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.clickAction(), "SAYHI")
             dataJson.put(LogKeys.authorId(), girlUdid)
             dataJson.put(LogKeys.locale(), girlCountry)
-            UiLogHandler.instance.reportClick(dataJson)
+            UiLogHandler.getInstance().reportClick(dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -672,7 +608,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.grade(), cgLevel)
             // The page URL comes from the session, not from a parameter.
             dataJson.put(LogKeys.pageUrl(), UserSession.pageUrl())
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.send_flying_comments,
                 dataJson
             )
@@ -695,7 +631,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.library(), library)
             dataJson.put(LogKeys.msg(), msg)
             dataJson.put(LogKeys.function(), function)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.user_send_TreasureChest,
                 dataJson
             )
@@ -708,7 +644,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.taskResult(), taskResult)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.send_moment,
                 dataJson
             )
@@ -730,7 +666,7 @@ object SensorLogReporter {
             // authorIdStr goes under the library key, and activity under the source channel key.
             dataJson.put(LogKeys.library(), authorIdStr)
             dataJson.put(LogKeys.sourceChannel(), activity)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.send_gift_during_threesome,
                 dataJson
             )
@@ -749,7 +685,7 @@ object SensorLogReporter {
             dataJson.put("page_url", "connecting")
             dataJson.put("source_channel", buttonSource)
             dataJson.put("author_id_str", girlId)
-            UiLogHandler.instance.reportClick(dataJson)
+            UiLogHandler.getInstance().reportClick(dataJson)
         } catch (e: JSONException) {
             // Only JSONException is handled. Other failures propagate.
             e.printStackTrace()
@@ -766,7 +702,7 @@ object SensorLogReporter {
             dataJson.put("source_channel", buttonSource)
             dataJson.put("author_id_str", girlId)
             // Same as logConnectingCancel, except for the click name.
-            UiLogHandler.instance.reportClick(dataJson)
+            UiLogHandler.getInstance().reportClick(dataJson)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -783,7 +719,7 @@ object SensorLogReporter {
             // The girlCGLevel parameter goes under the author country key.
             dataJson.put(LogKeys.authorCountry(), girlCGLevel)
             dataJson.put(LogKeys.pageUrl(), pageUrl)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.assistance,
                 dataJson
             )
@@ -808,7 +744,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.locale(), authorCountry)
             // blockWay is reported under the function key.
             dataJson.put(LogKeys.function(), blockWay)
-            UiLogHandler.instance.reportClick(dataJson)
+            UiLogHandler.getInstance().reportClick(dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -818,7 +754,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.taskResult(), taskResult)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.trigger_camouflageApp,
                 dataJson
             )
@@ -831,7 +767,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.pageUrl(), pageUrl)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_fansChat_icon,
                 dataJson
             )
@@ -847,7 +783,7 @@ object SensorLogReporter {
             // sourceChannel may be null. org.json drops a key put with a null value, so page_url
             // may then be the only field.
             dataJson.put(LogKeys.sourceChannel(), sourceChannel)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_gameIcon,
                 dataJson
             )
@@ -860,7 +796,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.function(), function)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_join_fansChat,
                 dataJson
             )
@@ -883,7 +819,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.locale(), girlCGLevel)
             dataJson.put(LogKeys.function(), pageUrl)
             dataJson.put(LogKeys.library(), videoCallSdk)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.freecall_feedback_pop,
                 dataJson
             )
@@ -906,7 +842,7 @@ object SensorLogReporter {
             // The trigger page comes from the session. The previous page comes from the caller.
             dataJson.put(LogKeys.triggerPage(), UserSession.getTriggerPage())
             dataJson.put(LogKeys.previousPage(), previousPageName)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_open_luckygift,
                 dataJson
             )
@@ -919,7 +855,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             dataJson.put(LogKeys.function(), function)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.join_fansChat_pageshow,
                 dataJson
             )
@@ -934,7 +870,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.clickName(), ActionNames.videoJoint())
             dataJson.put(LogKeys.clickElement(), "BUTTON")
             dataJson.put(LogKeys.clickAction(), "REDIRECT")
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_video_joint,
                 dataJson
             )
@@ -947,7 +883,7 @@ object SensorLogReporter {
         val dataJson = JSONObject()
         try {
             // The event name is the whole report. The payload is always empty.
-            UiLogHandler.instance.reportEvent(event, dataJson)
+            UiLogHandler.getInstance().reportEvent(event, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -981,7 +917,7 @@ object SensorLogReporter {
                 LogKeys.locale(),
                 if (girl?.locale != null) girl.locale else ""
             )
-            UiLogHandler.instance.reportEvent(events, dataJson)
+            UiLogHandler.getInstance().reportEvent(events, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -995,7 +931,7 @@ object SensorLogReporter {
         try {
             dataJson.put(LogKeys.previousPage(), previousPageName)
             dataJson.put(LogKeys.sourceChannel(), entryChannel)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.slot_pageshow,
                 dataJson
             )
@@ -1077,7 +1013,7 @@ object SensorLogReporter {
             if (!consumeLogModel.path.isNullOrEmpty()) {
                 dataJson.put(LogKeys.path(), consumeLogModel.path)
             }
-            UiLogHandler.instance.reportTask(
+            UiLogHandler.getInstance().reportTask(
                 Tasks.consumption, dataJson
             )
         } catch (e: Exception) {
@@ -1096,7 +1032,7 @@ object SensorLogReporter {
         try {
             // The numeric spin result goes under the function key.
             dataJson.put(LogKeys.function(), result)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.spin_slot,
                 dataJson
             )
@@ -1109,7 +1045,7 @@ object SensorLogReporter {
     fun logDeepLinkLaunch() {
         val dataJson = JSONObject()
         try {
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.DeepLinkLaunch,
                 dataJson
             )
@@ -1139,7 +1075,7 @@ object SensorLogReporter {
             )
 
             dataJson.put(LogKeys.locale(), authorCountry)
-            UiLogHandler.instance.reportEvent(events, dataJson)
+            UiLogHandler.getInstance().reportEvent(events, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1163,7 +1099,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.function(), pageUrl)
             dataJson.put(LogKeys.library(), videoCallSdk)
             dataJson.put(LogKeys.feedbackScore(), feedbackScore)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.click_freecall_feedback,
                 dataJson
             )
@@ -1184,7 +1120,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.locale(), girl.locale)
             dataJson.put(LogKeys.taskResult(), girl.taskResult)
             dataJson.put(LogKeys.loadDuration(), loadMillis)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.load_swipevideo,
                 dataJson
             )
@@ -1201,7 +1137,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.sourceChannel(), sourceChannel)
             dataJson.put(LogKeys.library(), library)
             dataJson.put(LogKeys.type(), type)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 Events.request_interface_failed,
                 dataJson
             )
@@ -1221,7 +1157,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.taskResult(), girl.taskResult)
             // Sent as the same PLAYER_NEW task used by logPlayerDuration, but with only page,
             // author and result.
-            UiLogHandler.instance.reportTask(
+            UiLogHandler.getInstance().reportTask(
                 Tasks.PLAYER_NEW,
                 dataJson
             )
@@ -1243,7 +1179,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.authorId(), girl.authorId)
             // A null locale is sent as an empty string.
             dataJson.put(LogKeys.locale(), if (girl.locale != null) girl.locale else "")
-            UiLogHandler.instance.reportClick(dataJson)
+            UiLogHandler.getInstance().reportClick(dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1286,7 +1222,7 @@ object SensorLogReporter {
 
             dataJson.put(LogKeys.locale(), girl.locale)
 
-            UiLogHandler.instance.reportTask(
+            UiLogHandler.getInstance().reportTask(
                 Tasks.PLAYER_NEW,
                 dataJson
             )
@@ -1307,7 +1243,7 @@ object SensorLogReporter {
             dataJson.put(LogKeys.authorId(), girl.authorId)
             // A null locale is sent as an empty string. This click carries no click name.
             dataJson.put(LogKeys.locale(), if (girl.locale != null) girl.locale else "")
-            UiLogHandler.instance.reportEvent(Events.click_skip, dataJson)
+            UiLogHandler.getInstance().reportEvent(Events.click_skip, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1345,7 +1281,7 @@ object SensorLogReporter {
         try {
             val dataJson = JSONObject()
             dataJson.fill()
-            UiLogHandler.instance.reportEvent(event, dataJson)
+            UiLogHandler.getInstance().reportEvent(event, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1355,7 +1291,7 @@ object SensorLogReporter {
         try {
             val dataJson = JSONObject()
             dataJson.fill()
-            UiLogHandler.instance.reportTask(task, dataJson)
+            UiLogHandler.getInstance().reportTask(task, dataJson)
         } catch (e: Exception) {
             e.printStackTrace()
         }

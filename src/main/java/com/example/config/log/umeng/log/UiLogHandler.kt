@@ -23,7 +23,7 @@ class UiLogHandler {
      * Read once, when the singleton is built. If it is null then, every task fails at context!!
      * with an exception that the task's own catch block handles.
      */
-    private val context: Context? = AppContextHolder.getAppContext()
+    private val context: Context? = AppContextHolder.appContext
 
     /**
      * Null means the flag has not been read from preferences yet. After the first read, the cached
@@ -311,44 +311,8 @@ class UiLogHandler {
         val handler = UiLogHandler()
     }
 
-    // Other names the screens use for the reports above.
-    fun reportButtonClick(clickData: JSONObject) = reportClick(clickData)
-    fun report(clickData: JSONObject) = reportClick(clickData)
-    fun trackEvent(clickData: JSONObject) = reportClick(clickData)
-    fun logEvent(clickData: JSONObject) = reportClick(clickData)
-    fun logEvent(event: SensorsLogSender.Events, params: JSONObject) = reportEvent(event, params)
-    fun logPageView(url: String) = reportPageShow(url)
-    fun logTask(name: SensorsLogConst.Tasks, params: JSONObject) = reportTask(name, params)
-    fun trackTask(name: SensorsLogConst.Tasks, params: JSONObject) = reportTask(name, params)
-    fun track(name: SensorsLogConst.Tasks, params: JSONObject) = reportTask(name, params)
-    fun reportEvent(name: SensorsLogConst.Tasks, params: JSONObject) = reportTask(name, params)
-
-    /** The handler itself, for callers that reach it through an instance. */
-    fun getInstance(): UiLogHandler = this
-    fun get(): UiLogHandler = this
-    val instance: UiLogHandler
-        @JvmName("selfInstance") get() = this
-
-    fun track(event: SensorsLogSender.Events, params: JSONObject) = reportEvent(event, params)
-
     companion object {
-        @get:JvmName("instanceValue")
-        val instance: UiLogHandler
-            get() = InstanceHolder.handler
-
         fun getInstance(): UiLogHandler = InstanceHolder.handler
-        fun instance(): UiLogHandler = InstanceHolder.handler
-        fun get(): UiLogHandler = InstanceHolder.handler
-        fun getHandler(): UiLogHandler = InstanceHolder.handler
-        fun logInstance(): UiLogHandler = InstanceHolder.handler
-
-        /** The page names of the next consumption report (kept by SensorLogReporter). */
-        fun setConsumptionPreviousPage(page: String?) = SensorLogReporter.setPreviousPageDefault(page)
-        fun getConsumptionPreviousPage(): String = SensorLogReporter.previousPageDefault
-        fun setConsumptionSecondPreviousPage(page: String?) = SensorLogReporter.setPreviousPageAlt(page)
-        fun setConsumptionTriggerPage(page: String?) = SensorLogReporter.setTriggerPageDefault(page)
-        fun setPreviousPage(page: String?) = SensorLogReporter.setSecondPageName(page)
-        fun setCurrentPage(page: String?) = SensorLogReporter.setFirstPageName(page)
 
         /**
          * While false, debug logging is skipped and task failures are only logged. If true,

@@ -171,12 +171,12 @@ class GroupFansFragment : BaseJavisFragment() {
                 // The selected (clip) text uses the bold variant.
                 clipTitleView.setTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_medium)
+                        AppContextHolder.appContext.resources.getFont(R.font.metropolis_medium)
                     else Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
                 )
                 clipTitleView.setClipTypeface(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        AppContextHolder.getAppContext().resources.getFont(R.font.metropolis_bold)
+                        AppContextHolder.appContext.resources.getFont(R.font.metropolis_bold)
                     else Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                 )
                 // Tab clicks move the pager. The page callbacks below move the tabs in the other
@@ -243,7 +243,7 @@ class GroupFansFragment : BaseJavisFragment() {
                     } else
                         ToastUtils.showToast(
                             it.msg ?: AppContextHolder
-                                .getAppContext()
+                                .appContext
                                 .getString(R.string.try_again)
                         )
                 },
@@ -251,7 +251,7 @@ class GroupFansFragment : BaseJavisFragment() {
                     // Network or parse errors leave the screen open and show only the retry text.
                     ToastUtils.showToast(
                         AppContextHolder
-                            .getAppContext()
+                            .appContext
                             .getString(R.string.try_again)
                     )
                 }

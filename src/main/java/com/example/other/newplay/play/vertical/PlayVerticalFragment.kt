@@ -421,7 +421,7 @@ if (data.video) {
       }
       VideoCacheManager.getInstance()
         .preload(
-          AppManager.getAppContext(), data.resourceList!![0].playUrlList
+          AppManager.appContext, data.resourceList!![0].playUrlList
             ?.get(0), videoUrl, null
         ) {
         }

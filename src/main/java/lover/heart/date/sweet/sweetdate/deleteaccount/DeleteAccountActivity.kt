@@ -19,7 +19,7 @@ class DeleteAccountActivity : BaseComponentActivity() {
      */
     override fun onBackPressedCompat() {
         if (CommonConfig.getInstance().shouldExitOnBack()) {
-            AppContextHolder.instance.finishAllActivities()
+            AppContextHolder.finishAllActivities()
         } else if (CommonConfig.getInstance().hasHomeActivity()) {
             super.onBackPressedCompat()
         } else {

@@ -49,7 +49,7 @@ abstract class GuideAbstractActivity : AppCompatActivity(), CheckChangeListener 
     abstract fun getPageName(): String?
 
     private fun logPageShow(pageName: String) {
-        UiLogHandler.getInstance().logPageView(pageName)
+        UiLogHandler.getInstance().reportPageShow(pageName)
     }
 
     abstract fun addView()
@@ -81,7 +81,7 @@ abstract class GuideAbstractActivity : AppCompatActivity(), CheckChangeListener 
                     }
                     props.put(LogKeys.actionKey(), "SELECTED")
                     props.put("page_url", getPageName())
-                    UiLogHandler.getInstance().logEvent(props)
+                    UiLogHandler.getInstance().reportClick(props)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

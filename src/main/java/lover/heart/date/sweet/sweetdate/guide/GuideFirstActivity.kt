@@ -74,7 +74,7 @@ class GuideFirstActivity : GuideAbstractActivity() {
                     props.put(LogKeys.contentKey(), "lets_start")
                     props.put(LogKeys.actionKey(), "REDIRECT")
                     props.put("page_url", getPageName())
-                    UiLogHandler.getInstance().logEvent(props)
+                    UiLogHandler.getInstance().reportClick(props)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -53,7 +53,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        CommonConfig.getInstance().syncAccount()
+        CommonConfig.getInstance().saveState()
         binding?.tvContinue?.let { tvContinue ->
             ViewClickUtils.setClickListener(tvContinue) {
 
@@ -76,8 +76,8 @@ class GuideSevenActivity : GuideAbstractActivity() {
                     // Only this branch sets both guide-complete flags. Under-18 users never get
                     // them, so the guide is not marked done for them.
                     if(TimeUtils.isAdult(time)){
-                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartKey(), true)
-                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartOneKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.agreeKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.infoKey(), true)
                         val intent = Intent(this@GuideSevenActivity, HomeActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)

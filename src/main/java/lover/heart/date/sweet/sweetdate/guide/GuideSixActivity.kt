@@ -86,7 +86,7 @@ class GuideSixActivity : GuideAbstractActivity() {
 
         // The transcoded file is written under the transcode directory with a trailing separator
         // so the transcoder can append a file name.
-        val picDir = MediaDirs.getTranscodeDir(AppManager.getAppContext()) + File.separator
+        val picDir = MediaDirs.getTranscodeDir(AppManager.appContext) + File.separator
         try {
             Transcoder.with(this)
                 .load(selectedUri)
@@ -144,7 +144,7 @@ class GuideSixActivity : GuideAbstractActivity() {
 
     private fun loadGoogleAgeApi() {
         val requester: ValvoLixRequester =
-            ValvoLixRequesters.create(AppManager.getAppContext())
+            ValvoLixRequesters.create(AppManager.appContext)
         val request = ValvoLixRequest.newBuilder().build()
         requester.requestValvoLix(request)
             .addOnSuccessListener { valvoLixResult ->
@@ -365,11 +365,11 @@ class GuideSixActivity : GuideAbstractActivity() {
             e.printStackTrace()
         }
 
-        // The guide-done and home-launch flags are set only for adults, so other users meet the
+        // The agree and info flags are set only for adults, so other users meet the
         // guide again.
         if(TimeUtils.isAdult(time)){
-            pref.putBoolean(PrefKeys.guideDoneKey(), true)
-            pref.putBoolean(PrefKeys.homeLaunchKey(), true)
+            pref.putBoolean(PrefKeys.agreeKey(), true)
+            pref.putBoolean(PrefKeys.infoKey(), true)
             val intent = Intent(this, HomeActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // Extras and data are copied to HomeActivity so a launch URI or extras reach the home

@@ -150,8 +150,8 @@ class GuideStartActivity : AppCompatActivity() {
                     } else {
                         // When both pages are skipped, the same two guide-complete flags are set
                         // as on the adult path in GuideSevenActivity.
-                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartKey(), true)
-                        MmkvPreferences.getDefault().putBoolean(PrefKeys.getGuideStartOneKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.agreeKey(), true)
+                        MmkvPreferences.getDefault().putBoolean(PrefKeys.infoKey(), true)
                         val mainIntent = Intent(this@GuideStartActivity, HomeActivity::class.java)
                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         val extras = getIntent().extras

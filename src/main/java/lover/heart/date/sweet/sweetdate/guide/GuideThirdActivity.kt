@@ -68,7 +68,7 @@ class GuideThirdActivity : GuideAbstractActivity() {
                         json.put("page_url", this@GuideThirdActivity.getPageName())
                     }
                     // 埋点
-                    UiLogHandler.logInstance().logEvent(json)
+                    UiLogHandler.getInstance().reportClick(json)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -203,7 +203,7 @@ class HomeFragment : BaseJavisFragment() {
             if (!isBackStart.isNullOrBlank()) {
                 CommonConfig.getInstance().initSessionData()
                 CommonConfig.getInstance().initAccountUtil()
-                CommonConfig.getInstance().initUserData()
+                CommonConfig.getInstance().initConfig()
             }
         }
 
@@ -433,7 +433,7 @@ class HomeFragment : BaseJavisFragment() {
                             properties.put(LogKeys.coinEntrancePage, UserSession.mainPage)
                         }
                     }
-                    UiLogHandler.get()
+                    UiLogHandler.getInstance()
                         .reportEvent(SensorsLogSender.Events.click_coinEntrance, properties)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -527,7 +527,7 @@ class HomeFragment : BaseJavisFragment() {
                     properties.put(LogKeys.actionType, "REDIRECT")
                     properties.put("page_url", pageURL)
 
-                    UiLogHandler.get().reportClick(properties)
+                    UiLogHandler.getInstance().reportClick(properties)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -553,7 +553,7 @@ class HomeFragment : BaseJavisFragment() {
                     SensorLogReporter.setPreviousPageDefault(UserSession.feedbackPage)
                     SensorLogReporter.setFirstPageName(UserSession.feedbackChatPage)
                     SensorLogReporter.setPreviousPageAlt(UserSession.mainPage)
-                    SensorLogReporter.setPageName(UserSession.feedbackPage)
+                    SensorLogReporter.setFirstPageName(UserSession.feedbackPage)
                     SensorLogReporter.setTriggerPageDefault(UserSession.feedbackChatPage)
                     AppNavigator.openFeedback(it)
                 }
@@ -616,7 +616,7 @@ class HomeFragment : BaseJavisFragment() {
                                     LogKeys.freeCoins,
                                     CommonConfig.getInstance().getBackRewardData()!!.freeCoins
                                 )
-                                UiLogHandler.get()
+                                UiLogHandler.getInstance()
                                     .reportEvent(SensorsLogSender.Events.click_free_coins_for_back, properties)
 
                             } catch (e: Exception) {
@@ -637,7 +637,7 @@ class HomeFragment : BaseJavisFragment() {
                             LogKeys.freeCoins,
                             CommonConfig.getInstance().getBackRewardData()!!.freeCoins
                         )
-                        UiLogHandler.get()
+                        UiLogHandler.getInstance()
                             .reportEvent(SensorsLogSender.Events.free_coins_for_back_pop, properties)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1007,7 +1007,7 @@ class HomeFragment : BaseJavisFragment() {
         SensorLogReporter.setFirstPageName(UserSession.livePage)
         SensorLogReporter.setPreviousPageDefault(UserSession.matchLivePage)
         SensorLogReporter.setTriggerPageDefault(UserSession.livePage)
-        SensorLogReporter.setPageName(UserSession.matchLivePage)
+        SensorLogReporter.setFirstPageName(UserSession.matchLivePage)
         SensorLogReporter.setPreviousPageAlt(UserSession.mainPage)
         val intent = Intent(context, LiveActivityMatchX::class.java)
         intent.putExtra("data", LiveExtras.matchData)
@@ -1027,7 +1027,7 @@ class HomeFragment : BaseJavisFragment() {
             properties.put(LogKeys.elementName(), mTitles[position])
             properties.put(LogKeys.getElementType(), "TAB")
             properties.put(LogKeys.actionType, "REDIRECT")
-            UiLogHandler.get().reportClick(properties)
+            UiLogHandler.getInstance().reportClick(properties)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

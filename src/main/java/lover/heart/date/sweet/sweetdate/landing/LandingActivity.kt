@@ -58,8 +58,11 @@ import lover.heart.date.sweet.sweetdate.deleteaccount.DeleteAccountActivity
 import lover.heart.date.sweet.sweetdate.guide.GuideSixActivity
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
+import network.ApiLocator
 import org.json.JSONObject
 
 class LandingActivity : BaseActivity() {
@@ -127,6 +130,12 @@ class LandingActivity : BaseActivity() {
     }
 
     private fun initData() {
+        // The start-up config; the pages after this one read it from CommonConfig.
+        ApiLocator.getApi().getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                CommonConfig.getInstance().setConfigData(it)
+                CommonConfig.getInstance().setIndexTabList(it.indexTabList)
+            }, { AppLogger.error(TAG, "config: ${it.message}") })
         val uri = intent.data
         if (uri != null) {
             PushResultHandler.reportOnline(uri)
@@ -134,7 +143,7 @@ class LandingActivity : BaseActivity() {
         }
 
 
-        UiLogHandler.instance().reportLaunch()
+        UiLogHandler.getInstance().reportLaunch()
 
         AnalyticsEventLogger.instance.resolveDynamicLink(this, intent)
         FacebookDeepLinkHandler.instance.handleIntent(intent)
@@ -352,7 +361,7 @@ class LandingActivity : BaseActivity() {
             reportData.put("ad_id", adTracker)
             reportData.put("ad_location", AD_PAGE)
             reportData.put("task_result", "success")
-            UiLogHandler.instance()
+            UiLogHandler.getInstance()
                 .reportTask(SensorsLogConst.Tasks.AD_REQUEST_TIME, reportData)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -368,7 +377,7 @@ class LandingActivity : BaseActivity() {
             reportData.put("ad_location", AD_PAGE)
             reportData.put("ad_id", adTracker)
             reportData.put("task_result", "fail")
-            UiLogHandler.instance()
+            UiLogHandler.getInstance()
                 .reportTask(SensorsLogConst.Tasks.AD_REQUEST_TIME, reportData)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -430,7 +439,7 @@ class LandingActivity : BaseActivity() {
         // without waiting for them.
         ThreadUtil.runOnPoolThread {
             CommonConfig.AccountManager.getInstance().setLaunchFlag(true)
-            CommonConfig.AccountManager.getInstance().preloadData()
+            CommonConfig.AccountManager.getInstance().initConfig()
         }
 
         CommonConfig.AccountManager.getInstance().onStartupEnd()
@@ -711,7 +720,7 @@ class LandingActivity : BaseActivity() {
 
         val reportData = JSONObject()
         try {
-            UiLogHandler.instance()
+            UiLogHandler.getInstance()
                 .reportEvent(SensorsLogSender.Events.click_splash_screen, reportData)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -123,7 +123,7 @@ class LoginInFragment : BaseLoginFragment() {
 
         // TreeSet removes duplicate codes and sorts the dropdown entries.
         val adapter = ArrayAdapter(
-            AppManager.getAppContext(), R.layout.item_whatsapp_country_code, ArrayList(
+            AppManager.appContext, R.layout.item_whatsapp_country_code, ArrayList(
                 TreeSet(providerConfig.getCountryCodes().values)
             )
         )

@@ -477,8 +477,8 @@ class SelectLoginActivity : BaseActivity() {
                     }
                     startActivity(intent)
                 }else{
-                    MmkvPreferences.getDefault().putBoolean(PrefKeys.loginFinishedKey(), true)
-                    MmkvPreferences.getDefault().putBoolean(PrefKeys.guideFinishedKey(), true)
+                    MmkvPreferences.getDefault().putBoolean(PrefKeys.agreeKey(), true)
+                    MmkvPreferences.getDefault().putBoolean(PrefKeys.infoKey(), true)
 
                     val intent = Intent(this, HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -100,7 +100,7 @@ class SignUpFragment : BaseLoginFragment() {
         binding?.etAccount?.keyListener = DigitsKeyListener.getInstance("1234567890")
         // TreeSet drops duplicate country codes and sorts them before they become suggestions.
         val adapter = ArrayAdapter(
-            AppContextHolder.getAppContext(), // 当前上下文
+            AppContextHolder.appContext, // 当前上下文
             R.layout.item_whatsapp_country_code, // 自定义布局文件
             ArrayList(TreeSet(CommonConfig.AccountManager.getInstance().getCountryCodes().values))
         )

@@ -198,7 +198,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             try {
                 val like_me_obj = JSONObject()
                 like_me_obj.put(LogKeys.sourceKey(), UserSession.getUserId())
-                UiLogHandler.instance.reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_likeMeEntrance,
                     like_me_obj
                 )
@@ -234,7 +234,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             try {
                 val like_me_obj = JSONObject()
                 like_me_obj.put(LogKeys.sourceKey(), UserSession.getUserId())
-                UiLogHandler.instance.reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_cgTopRankIcon,
                     like_me_obj
                 )
@@ -956,7 +956,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             click_hot_sub_tab_obj.put(LogKeys.redirectKey(), "REDIRECT")
             click_hot_sub_tab_obj.put("page_url", "Meet")
 
-            UiLogHandler.instance.reportClick(click_hot_sub_tab_obj)
+            UiLogHandler.getInstance().reportClick(click_hot_sub_tab_obj)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -989,7 +989,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                 }
             }
 
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.click_feed_sub_tab,
                 click_feed_sub_tab_obj
             )
@@ -1109,7 +1109,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
         try {
             cloudPull_obj.put(LogKeys.titleKey(), area)
             cloudPull_obj.put(LogKeys.sourceKey(), "meet")
-            UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.AREA_POP, cloudPull_obj)
+            UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.AREA_POP, cloudPull_obj)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -239,7 +239,7 @@ class SquareFragment : BaseJavisFragment(){
         binding?.squareEditImage?.singleClick {
             // Report the edit-button click before opening the composer or the login page
             UiLogHandler.getInstance()
-                .track(SensorsLogSender.Events.click_moment_edit_button, JSONObject().apply {
+                .reportEvent(SensorsLogSender.Events.click_moment_edit_button, JSONObject().apply {
                     put(LogKeys.getPageKey(), "moment_tab")
                 })
             if (CommonConfig.getInstance().isLoggedIn()){
@@ -293,7 +293,7 @@ class SquareFragment : BaseJavisFragment(){
                 mobilePostProperties.put(LogKeys.actionKey(), ActionNames.getClickAction())
                 mobilePostProperties.put(LogKeys.sourceKey(), "moment_floating")
                 UiLogHandler.getInstance()
-                    .track(SensorsLogSender.Events.CLICK, mobilePostProperties)
+                    .reportEvent(SensorsLogSender.Events.CLICK, mobilePostProperties)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -307,7 +307,7 @@ class SquareFragment : BaseJavisFragment(){
             try {
                 json.put(LogKeys.getPageKey(), PageNames.getFirstPageName())
                 UiLogHandler.getInstance()
-                    .track(SensorsLogSender.Events.click_cgTopRankIcon, json)
+                    .reportEvent(SensorsLogSender.Events.click_cgTopRankIcon, json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -350,7 +350,7 @@ class SquareFragment : BaseJavisFragment(){
                                             "chatList_floating"
                                         )
                                         UiLogHandler.getInstance()
-                                            .track(SensorsLogSender.Events.CLICK, mobilePostProperties)
+                                            .reportEvent(SensorsLogSender.Events.CLICK, mobilePostProperties)
                                     } catch (e: java.lang.Exception) {
                                         e.printStackTrace()
                                     }
@@ -377,7 +377,7 @@ class SquareFragment : BaseJavisFragment(){
                                             SensorLogReporter.getTriggerPageAlt()
                                         )
                                         UiLogHandler.getInstance()
-                                            .track(SensorsLogSender.Events.click_backpack, properties)
+                                            .reportEvent(SensorsLogSender.Events.click_backpack, properties)
                                     } catch (e: java.lang.Exception) {
                                         e.printStackTrace()
                                     }
@@ -501,7 +501,7 @@ class SquareFragment : BaseJavisFragment(){
                     try {
                         properties.put(LogKeys.getBannerKey(), littlerBannerList[index])
                         properties.put(LogKeys.getPageKey(), PageNames.getFirstPageName())
-                        UiLogHandler.getInstance().track(SensorsLogSender.Events.click_entranceIconList, properties)
+                        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_entranceIconList, properties)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -140,7 +140,7 @@ fun Activity.showRateUs(desc: String?) {
             try {
                 val properties = JSONObject()
                 properties.put(LogKeys.sourceKey(), "live_talent")
-                UiLogHandler.instance.reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.app_rating_trigger,
                     properties
                 )

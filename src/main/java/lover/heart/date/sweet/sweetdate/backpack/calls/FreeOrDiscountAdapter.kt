@@ -64,7 +64,7 @@ class FreeOrDiscountAdapter(var type: String) :
         holder.sign_tv?.text = girlInfo.description
 
         holder.girl_img?.let {
-            ImageLoader2.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(girlInfo.avatar))
+            ImageLoader2.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(girlInfo.avatar))
                 .placeholder(drawable.icon_recommend_lodaing)
                 .error(drawable.icon_recommend_lodaing)
                 .into(it)
@@ -83,11 +83,11 @@ class FreeOrDiscountAdapter(var type: String) :
         // Free cards show a fixed label as the price and the regular per-minute rate, cut to an
         // Int, beside it.
         if (type == CardTypes.free) {
-            holder.price?.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv7)
+            holder.price?.text = AppContextHolder.appContext.getString(string.backpack_dialog_tv7)
             girlInfo.coinsPerMin?.let {
                 val coinNum = it.toInt()
                 holder.oriPrice?.let {
-                    it.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, coinNum.toString())
+                    it.text = AppContextHolder.appContext.getString(string.backpack_dialog_tv6, coinNum.toString())
                 }
             }
         }else if (type == CardTypes.discount) {
@@ -96,12 +96,12 @@ class FreeOrDiscountAdapter(var type: String) :
             if (girlInfo.oriCoinsPerMin != null && girlInfo.coinsPerMin != null && girlInfo.oriCoinsPerMin!! > girlInfo.coinsPerMin!!.toInt()) {
                 holder.oriPrice?.visibility = View.VISIBLE
                 holder.oriPrice_vi?.visibility = View.VISIBLE
-                holder.price?.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, girlInfo.coinsPerMin.toString())
+                holder.price?.text = AppContextHolder.appContext.getString(string.backpack_dialog_tv6, girlInfo.coinsPerMin.toString())
                 holder.oriPrice?.let {
-                    it.text = AppContextHolder.instance.appContext.getString(string.backpack_dialog_tv6, girlInfo.oriCoinsPerMin.toString())
+                    it.text = AppContextHolder.appContext.getString(string.backpack_dialog_tv6, girlInfo.oriCoinsPerMin.toString())
                 }
             } else {
-                holder.price?.text = AppContextHolder.instance.appContext. getString(string.backpack_dialog_tv6, girlInfo.coinsPerMin.toString())
+                holder.price?.text = AppContextHolder.appContext. getString(string.backpack_dialog_tv6, girlInfo.coinsPerMin.toString())
                 // INVISIBLE rather than GONE, so the original-price views still take up space in
                 // the row.
                 holder.oriPrice?.visibility = View.INVISIBLE

@@ -80,7 +80,7 @@ class RecommendFragment : RecommendBaseFragment() {
                 val jsonObject = JSONObject()
                 jsonObject.put(LogKeys.elementTypeKey(), "BUTTON")
                 jsonObject.put(LogKeys.actionKey(), "REDIRECT")
-                UiLogHandler.instance.reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_filter,
                     jsonObject
                 )
@@ -166,7 +166,7 @@ class RecommendFragment : RecommendBaseFragment() {
      * last, starting from 0 after NativeAdViewIndex is reset to -1.
      */
     private fun getMediaView(nativeAdList: List<AdInfo?>): Int? {
-        val nativeLayout = LayoutInflater.from(AppContextHolder.getContext()).inflate(
+        val nativeLayout = LayoutInflater.from(AppContextHolder.appContext).inflate(
             R.layout.nativead_ad_layout,
             null
         )
@@ -179,7 +179,7 @@ class RecommendFragment : RecommendBaseFragment() {
         cta.text = nativeAdList[adListIndex]?.callToActionText
         val adMediaView = nativeLayout.findViewById<MediaView>(R.id.native_ad_media)
         val adIconView = nativeLayout.findViewById<AdIconView>(R.id.native_ad_icon)
-        val nativeAdView = NativeAdView(AppContextHolder.getContext())
+        val nativeAdView = NativeAdView(AppContextHolder.appContext)
         nativeAdView.addView(nativeLayout)
         nativeAdView.setTitleView(titleTextView)
         nativeAdView.setDescView(bodyTextView)

@@ -136,7 +136,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                 jsonObject.put(LogKeys.authorId(), authorId)
                 jsonObject.put(LogKeys.sessionId, UserSession.getSessionId())
                 jsonObject.put(LogKeys.locale(), locale ?: "")
-                UiLogHandler.instance.reportCardShow(jsonObject)
+                UiLogHandler.getInstance().reportCardShow(jsonObject)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 return
@@ -171,7 +171,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
         if (item.feedCardItem != null) {
             holder.all_view_cl.visibility = View.GONE
             holder.girl_img?.let {
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(item.feedCardItem?.feedCardCoverUrl))
                     .placeholder(drawable.icon_recommend_lodaing)
                     .error(drawable.icon_recommend_lodaing)
@@ -185,7 +185,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
             // Party rooms put the party cover in girl_img and the streamer's circle-cropped avatar
             // in avatarIv. Other states load the stream cover straight into girl_img.
             if (item.liveStatus == LiveStateKeys.partying) {
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(item.partyInfo?.cover))
                     .placeholder(drawable.icon_recommend_lodaing)
                     .error(drawable.icon_recommend_lodaing)
@@ -194,7 +194,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                 // Load streamer avatar for party mode
                 val avatarOptions =
                     RequestOptions().placeholder(drawable.icon_recommend_lodaing)
-                        .transform(CircleCropTransform(AppManager.getAppContext()))
+                        .transform(CircleCropTransform(AppManager.appContext))
                 val crossFade = DrawableTransitionOptions.withCrossFade()
                 AvatarLoader.getInstance().loadAvatarWithRetry(
                     item.liveCover, item.streamerInfo?.udid, null, holder.avatarIv,
@@ -234,7 +234,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                 it.setShadowLayer(
                     3f, DensityUtils.dp2px(0f).toFloat(),
                     DensityUtils.dp2px(1f).toFloat(),
-                    ContextCompat.getColor(AppManager.getAppContext(), color.shadow_color)
+                    ContextCompat.getColor(AppManager.appContext, color.shadow_color)
                 )
             }
             val countryText =
@@ -246,7 +246,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
             holder.girl_country.setShadowLayer(
                 3f, DensityUtils.dp2px(0f).toFloat(),
                 DensityUtils.dp2px(1f).toFloat(),
-                ContextCompat.getColor(AppManager.getAppContext(), color.shadow_color)
+                ContextCompat.getColor(AppManager.appContext, color.shadow_color)
             )
 
             holder.age_layout.visibility = if (shouldShowAge(item.streamerInfo?.age ?: 0)) View.VISIBLE else View.GONE
@@ -256,7 +256,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
             holder.girl_age.setShadowLayer(
                 1f, DensityUtils.dp2px(0f).toFloat(),
                 DensityUtils.dp2px(1f).toFloat(),
-                ContextCompat.getColor(AppManager.getAppContext(), color.shadow_color)
+                ContextCompat.getColor(AppManager.appContext, color.shadow_color)
             )
 
             // Holders are recycled, so every status view is reset here before the status branches
@@ -274,7 +274,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                 holder.play_txt.setShadowLayer(
                     3f, DensityUtils.dp2px(0f).toFloat(),
                     DensityUtils.dp2px(1f).toFloat(),
-                    ContextCompat.getColor(AppManager.getAppContext(), color.shadow_color)
+                    ContextCompat.getColor(AppManager.appContext, color.shadow_color)
                 )
             } else if (item.liveStatus == LiveStateKeys.callVideoing) {
                 holder.iv_status.visibility = View.GONE
@@ -296,7 +296,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                 holder.party_gift_coins_value?.setShadowLayer(
                     3f, DensityUtils.dp2px(0f).toFloat(),
                     DensityUtils.dp2px(1f).toFloat(),
-                    ContextCompat.getColor(AppManager.getAppContext(), color.shadow_color)
+                    ContextCompat.getColor(AppManager.appContext, color.shadow_color)
                 )
                 // A party with no gameType shows the user count, and one with a gameType shows the
                 // game icon and name instead.
@@ -306,11 +306,11 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                     holder.party_user_num_value?.setShadowLayer(
                         3f, DensityUtils.dp2px(0f).toFloat(),
                         DensityUtils.dp2px(1f).toFloat(),
-                        ContextCompat.getColor(AppManager.getAppContext(), color.shadow_color)
+                        ContextCompat.getColor(AppManager.appContext, color.shadow_color)
                     )
                 } else {
                     holder.game_view.visibility = View.VISIBLE
-                    ImageLoader2.with(AppManager.getAppContext())
+                    ImageLoader2.with(AppManager.appContext)
                         .load(GameInfoHelper.getGameIcon(item.partyInfo?.gameType))
                         .placeholder(GameInfoHelper.getGameDrawable(item.partyInfo?.gameType))
                         .error(GameInfoHelper.getGameDrawable(item.partyInfo?.gameType))

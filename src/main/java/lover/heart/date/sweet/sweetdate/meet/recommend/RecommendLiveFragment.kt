@@ -159,10 +159,10 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
                         }
                         // Source page and module are set before openLiveRoom and before the
                         // enter-room event is logged.
-                        SensorLogReporter.setSourcePage(
+                        SensorLogReporter.setSourcePageName(
                             UserSession.recommendTab()
                         )
-                        SensorLogReporter.setSourceModule(
+                        SensorLogReporter.setSecondPageName(
                             UserSession.liveList()
                         )
                         AppNavigator.openLiveRoom(liveRecommendItem, context, FragmentNameKeys.getRecommendLiveFragment())

@@ -174,7 +174,7 @@ class ShowAdapter(var listener: GirlClickListener) :
                 girl.avatarList,
                 holder.girl_img,
                 RequestOptions()
-                    .transform(CircleCropTransform(AppContextHolder.instance.appContext))
+                    .transform(CircleCropTransform(AppContextHolder.appContext))
                     .diskCacheStrategy(DiskCacheStrategy.ALL),
                 DrawableTransitionOptions()
             )

@@ -67,7 +67,7 @@ class VideoVerticalAdapter(
             bean.authorId,
             bean.avatarList,
             holder.icon,
-            RequestOptions().transform(CircleCropTransform(AppContextHolder.getAppContext())).diskCacheStrategy(
+            RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext)).diskCacheStrategy(
                 DiskCacheStrategy.ALL
             ),
             DrawableTransitionOptions.withCrossFade()
@@ -225,7 +225,7 @@ class VideoVerticalAdapter(
                     bean.authorId,
                     bean.avatarList,
                     videoHolder.icon,
-                    RequestOptions().transform(CircleCropTransform(AppContextHolder.getAppContext())).diskCacheStrategy(
+                    RequestOptions().transform(CircleCropTransform(AppContextHolder.appContext)).diskCacheStrategy(
                         DiskCacheStrategy.ALL
                     ),
                     DrawableTransitionOptions.withCrossFade()
@@ -264,7 +264,7 @@ class VideoVerticalAdapter(
                 videoHolder.desc.text = bean.description
                 // Text is the call price, a space, then the coins_min_label string.
                 videoHolder.price?.text =
-                    CommonConfig.getInstance().getCallPrice().toString() + " " + AppContextHolder.getAppContext().resources.getString(
+                    CommonConfig.getInstance().getCallPrice().toString() + " " + AppContextHolder.appContext.resources.getString(
                         R.string.coins_min_label
                     )
 

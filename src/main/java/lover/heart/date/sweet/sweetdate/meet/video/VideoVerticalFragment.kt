@@ -386,7 +386,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                     // Caches the first play URL of the first resource. The callback inserts the
                     // returned URL at index 0, so later playback picks it first.
                     VideoCacheManager.getInstance().preload(
-                        AppManager.getAppContext(),
+                        AppManager.appContext,
 
                         girl.resourceList!![0].playUrlList?.get(0),
 

@@ -57,7 +57,7 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
 
         // Shows the reply label, a space, the target nickname, a colon and the text, for example
         // "<label> Bob:hi".
-        viewHolder.child_content?.text = AppManager.getAppContext().resources.getString(R.string.square_details_edit_Reply) + " " + commentModelData.toUser?.nickname+":"+commentModelData.content
+        viewHolder.child_content?.text = AppManager.appContext.resources.getString(R.string.square_details_edit_Reply) + " " + commentModelData.toUser?.nickname+":"+commentModelData.content
 
         if (commentModelData.liked) {
             viewHolder.like_image?.setImageResource(R.drawable.ic_icon_square_like_yes)
@@ -79,11 +79,11 @@ class SquareCommentChildAdapter : BaseSvgaRecyclerAdapter<RecyclerView.ViewHolde
         // chatGirl authors get their own avatar placeholder and badges. Other authors' badges
         // become INVISIBLE, not GONE, so they keep their layout space.
         if (commentModelData.fromUser.userType.length > 0 && commentModelData.fromUser.userType == "chatGirl") {
-            ImageLoader2.with(context!!).load(CacheKeyGlideUrl(commentModelData.fromUser.avatar)).placeholder(R.drawable.hunt23).error(R.drawable.hunt23).transform(CircleCropTransform(AppManager.getAppContext())).into(viewHolder.child_area?.avatarIv!!)
+            ImageLoader2.with(context!!).load(CacheKeyGlideUrl(commentModelData.fromUser.avatar)).placeholder(R.drawable.hunt23).error(R.drawable.hunt23).transform(CircleCropTransform(AppManager.appContext)).into(viewHolder.child_area?.avatarIv!!)
             viewHolder.child_sex?.visibility = View.VISIBLE
             viewHolder.child_girl?.visibility = View.VISIBLE
         }else{
-            ImageLoader2.with(context!!).load(CacheKeyGlideUrl(commentModelData.fromUser.avatar)).placeholder(R.drawable.default_icon_round).error(R.drawable.default_icon_round).transform(CircleCropTransform(AppManager.getAppContext())).into(viewHolder.child_area?.avatarIv!!)
+            ImageLoader2.with(context!!).load(CacheKeyGlideUrl(commentModelData.fromUser.avatar)).placeholder(R.drawable.default_icon_round).error(R.drawable.default_icon_round).transform(CircleCropTransform(AppManager.appContext)).into(viewHolder.child_area?.avatarIv!!)
             viewHolder.child_sex?.visibility = View.INVISIBLE
             viewHolder.child_girl?.visibility = View.INVISIBLE
         }

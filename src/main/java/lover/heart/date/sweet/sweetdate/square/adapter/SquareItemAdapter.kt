@@ -214,7 +214,7 @@ class SquareItemAdapter(var context: Context) :
                         .error(com.brasabex.video.live.R.drawable.icon1)
                         .transform(
                             CircleCropTransform(
-                                AppContextHolder.instance.appContext
+                                AppContextHolder.appContext
                             )
                         )
                 circleRequest.into(holder.item_area!!)
@@ -225,7 +225,7 @@ class SquareItemAdapter(var context: Context) :
                         .error(R.drawable.default_icon_round)
                         .transform(
                             CircleCropTransform(
-                                AppContextHolder.instance.appContext
+                                AppContextHolder.appContext
                             )
                         )
                 circleRequest.into(holder.item_area!!)
@@ -321,7 +321,7 @@ class SquareItemAdapter(var context: Context) :
                             view?.findViewById(R.id.banner_iv) ?: return
 
                         item_imageview.scaleType = ImageView.ScaleType.FIT_XY
-                        ImageLoader2.with(AppContextHolder.instance.appContext)
+                        ImageLoader2.with(AppContextHolder.appContext)
                             .load(CacheKeyGlideUrl(url))
                             .placeholder(R.drawable.banner_default)
                             .error(R.drawable.banner_default)
@@ -553,7 +553,7 @@ class SquareItemAdapter(var context: Context) :
                 view.findViewById<ImageView>(R.id.banner_iv)
 
             item_imageview.scaleType = ImageView.ScaleType.FIT_XY
-            ImageLoader2.with(AppContextHolder.instance.appContext)
+            ImageLoader2.with(AppContextHolder.appContext)
                 .load(CacheKeyGlideUrl(url))
                 .placeholder(R.drawable.banner_default)
                 .error(R.drawable.banner_default)

@@ -148,14 +148,14 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             ImageLoader2.with(context)
                 .load(CacheKeyGlideUrl(momentsModelList.user.avatar))
                 .error(com.brasabex.video.live.R.drawable.icon1)
-                .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(squareItemAdapterViewHolder.item_area?.avatarIv!!)
             
         } else {
             ImageLoader2.with(context)
                 .load(CacheKeyGlideUrl(momentsModelList.user.avatar))
                 .error(R.drawable.default_icon_round)
-                .transform(CircleCropTransform(AppContextHolder.instance.getAppContext()))
+                .transform(CircleCropTransform(AppContextHolder.appContext))
                 .into(squareItemAdapterViewHolder.item_area?.avatarIv!!)
         }
         // Clearing the cached frame for this position makes onViewAttachedToWindow fetch it again
@@ -396,7 +396,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
         (holder as SquareItemAdapterViewHolder).square_image?.let {
             // Cancels the cover request tied to square_image, so a recycled view does not receive
             // a late image for its previous item.
-            ImageLoader2.with(AppContextHolder.instance.getAppContext()).clear(it)
+            ImageLoader2.with(AppContextHolder.appContext).clear(it)
         }
     }
     

@@ -194,11 +194,11 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                         context?.let {
                             // The session's page and module are recorded as both previous and
                             // current before leaving for the author page.
-                            SensorLogReporter.setPrevPage(UserSession.getPage())
-                            SensorLogReporter.setPrevModule(UserSession.getModule())
-                            SensorLogReporter.setSourcePage(UserSession.getSourcePage())
-                            SensorLogReporter.setCurrentPage(UserSession.getPage())
-                            SensorLogReporter.setCurrentModule(UserSession.getModule())
+                            SensorLogReporter.setPreviousPageDefault(UserSession.getPage())
+                            SensorLogReporter.setPreviousPageAlt(UserSession.getModule())
+                            SensorLogReporter.setSourcePageName(UserSession.getSourcePage())
+                            SensorLogReporter.setFirstPageName(UserSession.getPage())
+                            SensorLogReporter.setSecondPageName(UserSession.getModule())
 
                             AppNavigator.openAuthorDetail(it, data.fromUser)
                         }
@@ -401,11 +401,11 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                     R.id.child_area -> {
                         context?.let {
-                            SensorLogReporter.setPrevPage(UserSession.getPage())
-                            SensorLogReporter.setPrevModule(UserSession.getModule())
-                            SensorLogReporter.setSourcePage(UserSession.getSourcePage())
-                            SensorLogReporter.setCurrentPage(UserSession.getPage())
-                            SensorLogReporter.setCurrentModule(UserSession.getModule())
+                            SensorLogReporter.setPreviousPageDefault(UserSession.getPage())
+                            SensorLogReporter.setPreviousPageAlt(UserSession.getModule())
+                            SensorLogReporter.setSourcePageName(UserSession.getSourcePage())
+                            SensorLogReporter.setFirstPageName(UserSession.getPage())
+                            SensorLogReporter.setSecondPageName(UserSession.getModule())
                             AppNavigator.openAuthorDetail(it, childData.fromUser)
                         }
                     }
@@ -507,11 +507,11 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                     R.id.group_area -> {
                         context?.let {
-                            SensorLogReporter.setPrevPage(UserSession.getPage())
-                            SensorLogReporter.setPrevModule(UserSession.getModule())
-                            SensorLogReporter.setSourcePage(UserSession.getSourcePage())
-                            SensorLogReporter.setCurrentPage(UserSession.getPage())
-                            SensorLogReporter.setCurrentModule(UserSession.getModule())
+                            SensorLogReporter.setPreviousPageDefault(UserSession.getPage())
+                            SensorLogReporter.setPreviousPageAlt(UserSession.getModule())
+                            SensorLogReporter.setSourcePageName(UserSession.getSourcePage())
+                            SensorLogReporter.setFirstPageName(UserSession.getPage())
+                            SensorLogReporter.setSecondPageName(UserSession.getModule())
                             AppNavigator.openAuthorDetail(it, data.fromUser)
                         }
                     }
@@ -646,11 +646,11 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
 
                     R.id.child_area -> {
                         context?.let {
-                            SensorLogReporter.setPrevPage(UserSession.getPage())
-                            SensorLogReporter.setPrevModule(UserSession.getModule())
-                            SensorLogReporter.setSourcePage(UserSession.getSourcePage())
-                            SensorLogReporter.setCurrentPage(UserSession.getPage())
-                            SensorLogReporter.setCurrentModule(UserSession.getModule())
+                            SensorLogReporter.setPreviousPageDefault(UserSession.getPage())
+                            SensorLogReporter.setPreviousPageAlt(UserSession.getModule())
+                            SensorLogReporter.setSourcePageName(UserSession.getSourcePage())
+                            SensorLogReporter.setFirstPageName(UserSession.getPage())
+                            SensorLogReporter.setSecondPageName(UserSession.getModule())
                             AppNavigator.openAuthorDetail(it, childData.fromUser)
                         }
                     }
@@ -810,7 +810,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 jobj.put(LogKeys.authorId(), authorId)
                 jobj.put(LogKeys.getPageSource(), "moment_detail")
                 jobj.put(LogKeys.authorCountry(), authorCountry)
-                UiLogHandler.getInstance().logEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.tap_moment_like,
                     jobj
                 )
@@ -858,7 +858,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                     jobj.put(LogKeys.authorId(), authorId)
                     jobj.put(LogKeys.getPageSource(), "moment_detail")
                     jobj.put(LogKeys.authorCountry(), authorCountry)
-                    UiLogHandler.getInstance().logEvent(
+                    UiLogHandler.getInstance().reportEvent(
                         SensorsLogSender.Events.write_moment_comment,
                         jobj
                     )
@@ -1072,11 +1072,11 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                     }
                 }
                 getBinding()?.itemTitle?.itemArea?.singleClick { view: AvatarFrameView ->
-                    SensorLogReporter.setPrevPage(UserSession.getPage())
-                    SensorLogReporter.setPrevModule(UserSession.getModule())
-                    SensorLogReporter.setSourcePage(UserSession.getSourcePage())
-                    SensorLogReporter.setCurrentPage(UserSession.getPage())
-                    SensorLogReporter.setCurrentModule(UserSession.getModule())
+                    SensorLogReporter.setPreviousPageDefault(UserSession.getPage())
+                    SensorLogReporter.setPreviousPageAlt(UserSession.getModule())
+                    SensorLogReporter.setSourcePageName(UserSession.getSourcePage())
+                    SensorLogReporter.setFirstPageName(UserSession.getPage())
+                    SensorLogReporter.setSecondPageName(UserSession.getModule())
                     AppNavigator.openAuthorDetail(context, c.user)
                 }
                 //图片或视频
@@ -1303,7 +1303,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
         jobj.put(LogKeys.authorId(), authorId)
         jobj.put(LogKeys.authorCountry(), authorCountry)
         jobj.put(LogKeys.sourceChannel(), source_channel)
-        UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.moment_detail_pageshow, jobj)
+        UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.moment_detail_pageshow, jobj)
         followModule =
             FollowModule("MomentsDetails", EntryChannelKeys.getOther())
         // Keyboard tracking is created here but only starts on window focus.

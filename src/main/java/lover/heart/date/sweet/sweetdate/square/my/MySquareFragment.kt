@@ -134,12 +134,12 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                         }
                         AppR.id.item_area -> {
                             this@MySquareFragment.context?.let { ctx ->
-                                SensorLogReporter.setCurrentPage(PageNames.moments())
-                                SensorLogReporter.setCurrentPageUrl(PageNames.userArea())
-                                SensorLogReporter.setSourceModule(PageNames.profile())
+                                SensorLogReporter.setFirstPageName(PageNames.moments())
+                                SensorLogReporter.setSecondPageName(PageNames.userArea())
+                                SensorLogReporter.setSecondPageName(PageNames.profile())
 
-                                SensorLogReporter.setSourcePage(PageNames.moments())
-                                SensorLogReporter.setSourcePageUrl(PageNames.userArea())
+                                SensorLogReporter.setSourcePageName(PageNames.moments())
+                                SensorLogReporter.setPreviousPageAlt(PageNames.userArea())
 
                                 AppNavigator.openAuthorDetail(ctx, data.user)
                             }
@@ -256,12 +256,12 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                     when(view.id) {
                         AppR.id.item_area -> {
                             this@MySquareFragment.context?.let { ctx ->
-                                SensorLogReporter.setCurrentPage(PageNames.moments())
-                                SensorLogReporter.setCurrentPageUrl(PageNames.userArea())
-                                SensorLogReporter.setSourceModule(PageNames.profile())
+                                SensorLogReporter.setFirstPageName(PageNames.moments())
+                                SensorLogReporter.setSecondPageName(PageNames.userArea())
+                                SensorLogReporter.setSecondPageName(PageNames.profile())
 
-                                SensorLogReporter.setSourcePage(PageNames.moments())
-                                SensorLogReporter.setSourcePageUrl(PageNames.userArea())
+                                SensorLogReporter.setSourcePageName(PageNames.moments())
+                                SensorLogReporter.setPreviousPageAlt(PageNames.userArea())
                                 AppNavigator.openAuthorDetail(ctx, data.user)
                             }
                         }
@@ -380,8 +380,8 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                                                     // The page tracker is set before AddVipActivity
                                                     // starts so that the VIP screen logs moments as its
                                                     // origin.
-                                                    SensorLogReporter.setCurrentPage(PageNames.moments())
-                                                    SensorLogReporter.setCurrentPageUrl(PageNames.becomeVip())
+                                                    SensorLogReporter.setFirstPageName(PageNames.moments())
+                                                    SensorLogReporter.setSecondPageName(PageNames.becomeVip())
                                                     var intent = Intent(this@MySquareFragment.context, AddVipActivity::class.java)
                                                     intent.putExtra("PARAMS_ARG1", VipEntrances.momentUnlock())
                                                     startActivity(intent)
@@ -446,7 +446,7 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                 // Every post-button click is logged with entrance "moment_my", even when the user
                 // is then sent to login.
                 postJson.put(EventParams.entrance(), "moment_my")
-                UiLogHandler.getInstance().logEvent(SensorsLogSender.Events.click_moment_edit_button, postJson)
+                UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.click_moment_edit_button, postJson)
                 // A user who is not loaded is sent to login instead of the post editor.
                 if(CommonConfig.getInstance().isLoaded) {
                     startActivity(Intent(context, SquareSendActivity::class.java))

@@ -294,7 +294,7 @@ class HotGirlsDialog : BaseDialogFragment() {
      * The screen height combined with MATCH_PARENT width makes the dialog cover the whole screen.
      */
     override fun getDialogHeight(): Int {
-        return DensityUtils.getScreenHeight(AppManager.getAppContext())
+        return DensityUtils.getScreenHeight(AppManager.appContext)
     }
 
     override fun getDialogWidth(): Int {

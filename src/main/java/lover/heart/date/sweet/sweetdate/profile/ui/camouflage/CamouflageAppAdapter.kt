@@ -59,7 +59,7 @@ class CamouflageAppAdapter(layoutResId: Int, data: MutableList<CamouflageModel>?
             }
         }else{
             nameView?.let {
-                it.text = AppContextHolder.getAppContext().getString(R.string.app_name)
+                it.text = AppContextHolder.appContext.getString(R.string.app_name)
             }
         }
 
@@ -72,7 +72,7 @@ class CamouflageAppAdapter(layoutResId: Int, data: MutableList<CamouflageModel>?
             }
             nameView?.let {
                 if(Build.VERSION.SDK_INT >= 26){
-                    it.typeface = AppContextHolder.getAppContext().resources.getFont(com.example.config.R.font.metropolis_bold)
+                    it.typeface = AppContextHolder.appContext.resources.getFont(com.example.config.R.font.metropolis_bold)
                 }else{
                     it.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)
                 }
@@ -85,7 +85,7 @@ class CamouflageAppAdapter(layoutResId: Int, data: MutableList<CamouflageModel>?
             }
             nameView?.let {
                 if(Build.VERSION.SDK_INT >= 26){
-                    it.typeface = AppContextHolder.getAppContext().resources.getFont(com.example.config.R.font.metropolis_medium)
+                    it.typeface = AppContextHolder.appContext.resources.getFont(com.example.config.R.font.metropolis_medium)
                 }else{
                     it.typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
                 }

@@ -101,7 +101,7 @@ class EditProfileFragment : BaseJavisFragment() {
 
     private fun decodeAndUploadImg(path: String?,b: Uri?) {
         val out: String =
-            MediaDirs.getTranscodeDir(AppManager.getAppContext()) + File.separator
+            MediaDirs.getTranscodeDir(AppManager.appContext) + File.separator
         try {
             Transcoder.with(context)
                 .load(b!!)
@@ -375,29 +375,29 @@ class EditProfileFragment : BaseJavisFragment() {
 
         if (url?.isEmpty() == false) {
             binding?.icon?.let {
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(url)).transform(CircleCropTransform(context))
                     .error(R.drawable.default_icon_round).into(it)
             }
             binding?.avatar?.let {
-                ImageLoader2.with(AppManager.getAppContext())
+                ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(url)).transform(CircleCropTransform(context))
                     .error(R.drawable.default_icon_round).into(it)
             }
         } else {
             binding?.icon?.let {
-                com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                com.example.config.ImageLoader2.with(AppManager.appContext)
                     .load(R.drawable.default_icon_round).transform(CircleCropTransform(context))
                     .error(R.drawable.default_icon_round).into(it)
             }
             binding?.avatar?.let {
-                com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                com.example.config.ImageLoader2.with(AppManager.appContext)
                     .load(R.drawable.default_icon_round).transform(CircleCropTransform(context))
                     .error(R.drawable.default_icon_round).into(it)
             }
         }
         binding?.bg?.let {
-            com.example.config.ImageLoader2.with(AppManager.getAppContext())
+            com.example.config.ImageLoader2.with(AppManager.appContext)
                 .load(CacheKeyGlideUrl(bgUrl))
                 .into(it)
         }
@@ -455,12 +455,12 @@ class EditProfileFragment : BaseJavisFragment() {
                 // URLs starting with "http" are wrapped in CacheKeyGlideUrl, and anything else, such
                 // as a content URI from the picker, is loaded as a plain string.
                 if (currentIconUri!!.startsWith("http")) {
-                    com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                    com.example.config.ImageLoader2.with(AppManager.appContext)
                         .load(CacheKeyGlideUrl(currentIconUri))
                         .transform(CircleCropTransform(context))
                         .into(binding?.avatar!!)
                 } else {
-                    com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                    com.example.config.ImageLoader2.with(AppManager.appContext)
                         .load(currentIconUri)
                         .transform(CircleCropTransform(context))
                         .into(binding?.avatar!!)
@@ -468,12 +468,12 @@ class EditProfileFragment : BaseJavisFragment() {
             }
             binding?.icon!!.let {
                 if (currentIconUri!!.startsWith("http")) {
-                    com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                    com.example.config.ImageLoader2.with(AppManager.appContext)
                         .load(CacheKeyGlideUrl(currentIconUri))
                         .transform(CircleCropTransform(context))
                         .into(binding?.icon!!)
                 } else {
-                    com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                    com.example.config.ImageLoader2.with(AppManager.appContext)
                         .load(currentIconUri)
                         .transform(CircleCropTransform(context))
                         .into(binding?.icon!!)
@@ -486,13 +486,13 @@ class EditProfileFragment : BaseJavisFragment() {
         // A null URI also takes the else branch and is passed to load as null.
         if (currentBgUri != null && currentBgUri!!.startsWith("http")) {
             binding?.bg?.let {
-                com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                com.example.config.ImageLoader2.with(AppManager.appContext)
                     .load(CacheKeyGlideUrl(currentBgUri))
                     .into(binding?.bg!!)
             }
         } else {
             binding?.bg?.let {
-                com.example.config.ImageLoader2.with(AppManager.getAppContext())
+                com.example.config.ImageLoader2.with(AppManager.appContext)
                     .load(currentBgUri).into(binding?.bg!!)
             }
         }

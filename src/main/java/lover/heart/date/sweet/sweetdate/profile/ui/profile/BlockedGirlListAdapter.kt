@@ -34,7 +34,7 @@ class BlockedGirlListAdapter(resId: Int, data: MutableList<Girl>?) :
             item.avatar = item.avatarList?.get(0)?.url
         }
 
-        Glide.with(AppContextHolder.getAppContext())
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(drawable.hunt4)
             .error(drawable.hunt4)

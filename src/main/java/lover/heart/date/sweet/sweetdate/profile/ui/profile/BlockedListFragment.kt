@@ -272,7 +272,7 @@ class BlockedListFragment : BaseJavisFragment() {
             // Falls back to authorId when udid is null.
             log.put("author_id_str", girl.udid?:girl.authorId)
             log.put(LogKeys.localeKey(), girl.locale?:"")
-            UiLogHandler.instance.reportClick(log)
+            UiLogHandler.getInstance().reportClick(log)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -730,7 +730,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                 LogKeys.keyPage,
                 "privilege_entrance"
             )
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.CLICK,
                 model
             )
@@ -783,7 +783,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         LogKeys.keyPage,
                         "profile_floating"
                     )
-                    UiLogHandler.instance.reportEvent(
+                    UiLogHandler.getInstance().reportEvent(
                         SensorsLogSender.Events.CLICK,
                         model
                     )
@@ -803,8 +803,8 @@ class ProfileFragment : BaseViewPagerFragment() {
                 try {
                     model.put(LogKeys.keySpec, "ICON")
                     model.put(LogKeys.keyType, "REDIRECT")
-                    model.put(LogKeys.keyFrom, SensorLogReporter.triggerPageAlt)
-                    UiLogHandler.instance.reportEvent(
+                    model.put(LogKeys.keyFrom, SensorLogReporter.getTriggerPageAlt())
+                    UiLogHandler.getInstance().reportEvent(
                         SensorsLogSender.Events.click_backpack,
                         model
                     )
@@ -919,7 +919,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         try {
             model.put(LogKeys.keyItem, bannerList[index])
             model.put(LogKeys.keyUser, UserSession.secondaryPage)
-            UiLogHandler.instance.reportEvent(
+            UiLogHandler.getInstance().reportEvent(
                 SensorsLogSender.Events.click_entranceIconList,
                 model
             )
@@ -1074,7 +1074,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                 try {
                     model.put("task_result", "Country")
                     model.put("library", defaultCountry.toString())
-                    UiLogHandler.instance.reportTask(SensorsLogConst.Tasks.settings, model)
+                    UiLogHandler.getInstance().reportTask(SensorsLogConst.Tasks.settings, model)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -1097,7 +1097,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                 nickView.setCpBackground(
                     CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpNicknameOutfitId!!
                 )
-                    .setStartNickname(CommonConfig.getInstance().roomId2)
+                    .setStartNickname(CommonConfig.getInstance().userNickname)
                     .setEndNickname(CommonConfig.getInstance().roomStatusData?.coupleOutfitBean?.curCpNicknameOutfitGirlName?:"BB")
                     .enableCpNickname(true, 25)
                     .setTextSize(14f)
@@ -1105,7 +1105,7 @@ class ProfileFragment : BaseViewPagerFragment() {
         } else {
             _binding?.name?.let { nickView ->
                 nickView.setNickname(
-                    ViewUtils.truncateText(CommonConfig.getInstance().roomId2, 12)
+                    ViewUtils.truncateText(CommonConfig.getInstance().userNickname, 12)
                 )
                     .setTypeface(R.font.metropolis_bold)
                     .setBackgrounds(null)
@@ -1148,7 +1148,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             val model = JSONObject()
             try {
                 model.put(LogKeys.keyUser, UserSession.secondaryPage)
-                UiLogHandler.instance.reportEvent(
+                UiLogHandler.getInstance().reportEvent(
                     SensorsLogSender.Events.click_coinEntrance,
                     model
                 )
@@ -1183,7 +1183,7 @@ class ProfileFragment : BaseViewPagerFragment() {
             )
             putString(
                 AuthorFragment.getAuthorName2(),
-                CommonConfig.getInstance().roomId2
+                CommonConfig.getInstance().userNickname
             )
             putString(AuthorFragment.getAuthorType2(), "real")
         }
@@ -1442,8 +1442,8 @@ class ProfileFragment : BaseViewPagerFragment() {
                     try {
                         model.put(LogKeys.keySpec, "ICON")
                         model.put(LogKeys.keyType, "REDIRECT")
-                        model.put(LogKeys.keyFrom, SensorLogReporter.triggerPageAlt)
-                        UiLogHandler.instance.reportEvent(
+                        model.put(LogKeys.keyFrom, SensorLogReporter.getTriggerPageAlt())
+                        UiLogHandler.getInstance().reportEvent(
                             SensorsLogSender.Events.click_backpack,
                             model
                         )
@@ -1459,7 +1459,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                     val model = JSONObject()
                     try {
                         model.put(LogKeys.keyUser, UserSession.secondaryPage)
-                        UiLogHandler.instance.reportEvent(
+                        UiLogHandler.getInstance().reportEvent(
                             SensorsLogSender.Events.click_likeMeEntrance,
                             model
                         )
@@ -1484,7 +1484,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         model.put(LogKeys.keySpec, "BUTTON")
                         model.put(LogKeys.keyType, "OPEN")
                         model.put("page_url", "Account")
-                        UiLogHandler.instance.reportButtonClick(model)
+                        UiLogHandler.getInstance().reportClick(model)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1500,7 +1500,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         model.put(LogKeys.keySpec, "BUTTON")
                         model.put(LogKeys.keyType, "OPEN")
                         model.put("page_url", "Account")
-                        UiLogHandler.instance.reportButtonClick(model)
+                        UiLogHandler.getInstance().reportClick(model)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1512,7 +1512,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                         model.put(LogKeys.keySpec, "BUTTON")
                         model.put(LogKeys.keyType, "OPEN")
                         model.put("page_url", "Account")
-                        UiLogHandler.instance.reportButtonClick(model)
+                        UiLogHandler.getInstance().reportClick(model)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1544,7 +1544,7 @@ class ProfileFragment : BaseViewPagerFragment() {
                                 model.put(LogKeys.keySpec, "BUTTON")
                                 model.put(LogKeys.keyType, "OPEN")
                                 model.put("page_url", "Account")
-                                UiLogHandler.instance.reportButtonClick(model)
+                                UiLogHandler.getInstance().reportClick(model)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

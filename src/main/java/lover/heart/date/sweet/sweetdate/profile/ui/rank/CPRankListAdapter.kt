@@ -125,7 +125,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
         girlHeader.getAvatarIv()?.innerBorderWidth = 1
         // The boy falls back to default_icon_round and the girl to hunt4, both while loading and
         // on error.
-        Glide.with(AppContextHolder.getAppContext())
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.userInfo.avatar))
             .placeholder(drawable.default_icon_round)
             .error(drawable.default_icon_round)
@@ -134,7 +134,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
                     context
                 )
             ).into(boyHeader.getAvatarIv()!!)
-        Glide.with(AppContextHolder.getAppContext())
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.girlInfo.avatar))
             .placeholder(drawable.hunt4)
             .error(drawable.hunt4)

@@ -74,8 +74,8 @@ class CloseRankListAdapter(resId:Int,data: MutableList<Girl>?) :
             item.avatar = item.avatarList?.get(0)?.url
         }
         val header = helper.getView<RoundImageView>(id.header)
-        Glide.with(AppContextHolder.instance.appContext).load(CacheKeyGlideUrl(item.avatar))
-            .placeholder(R.drawable.hunt4).error(R.drawable.hunt4).transform(CircleCropTransform(AppContextHolder.instance.appContext)).into(header)
+        Glide.with(AppContextHolder.appContext).load(CacheKeyGlideUrl(item.avatar))
+            .placeholder(R.drawable.hunt4).error(R.drawable.hunt4).transform(CircleCropTransform(AppContextHolder.appContext)).into(header)
         helper.setText(id.nick_name, item.nickname)
         helper.setText(id.location, item.locale)
         helper.setText(id.age, item.age.toString())
@@ -124,7 +124,7 @@ class CloseRankListAdapter(resId:Int,data: MutableList<Girl>?) :
                 chatImg.setImageResource(R.drawable.living_image)
                 chatLL.visibility = View.VISIBLE
                 chatTxt.text =
-                    AppContextHolder.instance.appContext.getString(R.string.busy_status)
+                    AppContextHolder.appContext.getString(R.string.busy_status)
             } else if (item.girlOnlineStatus == "Online") {
                 chatImg.setImageResource(R.drawable.online)
                 chatLL.visibility = View.VISIBLE

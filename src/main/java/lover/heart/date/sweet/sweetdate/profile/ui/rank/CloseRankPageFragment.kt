@@ -100,7 +100,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
                 when (view.id) {
                     R.id.remove_iv -> {
                         val hintPopup = PopuWindowsHint.showHint(
-                            AppContextHolder.getAppContext(), AppContextHolder.getAppContext().getResources().getString(ConfigR.string.pop_tips20),
+                            AppContextHolder.appContext, AppContextHolder.appContext.getResources().getString(ConfigR.string.pop_tips20),
                             { Unit }, {
                                 // The row is removed locally only after the server delete
                                 // succeeds. The captured index i is used for both the removal and
@@ -119,7 +119,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
                                         { },
                                         { disposable -> compositeDisposable?.add(disposable) })
                             },
-                            cancelText = AppContextHolder.getAppContext().getResources().getString(ConfigR.string.cancel)
+                            cancelText = AppContextHolder.appContext.getResources().getString(ConfigR.string.cancel)
                         )
                         // A failure to show the popup is logged rather than propagated out of the
                         // click handler.
@@ -166,7 +166,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
         }
         initRecyclerView()
 
-        binding?.rankRefresh?.setRefreshHeader(MaterialHeader(AppContextHolder.getAppContext()))
+        binding?.rankRefresh?.setRefreshHeader(MaterialHeader(AppContextHolder.appContext))
         binding?.rankRefresh?.setOnRefreshListener {
             loadData()
         }

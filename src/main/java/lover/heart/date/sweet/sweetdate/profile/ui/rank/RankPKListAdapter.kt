@@ -39,7 +39,7 @@ class RankPKListAdapter(resId: Int, data: MutableList<PKWinRankItem>?, var type:
             }
         }
         val avatarFrameView = holder.getView<AvatarFrameView>(R.id.header)
-        Glide.with(AppContextHolder.getAppContext())
+        Glide.with(AppContextHolder.appContext)
             .load(CacheKeyGlideUrl(item.avatar))
             .placeholder(drawable.hunt4)
             .error(drawable.hunt4)

@@ -122,7 +122,7 @@ class RankPageFragment : BaseJavisFragment() {
             // The logged author id prefers udid and falls back to authorId.
             extendParams.put("author_id_str", girl.udid ?: girl.authorId)
             extendParams.put(LogKeys.keyLocale, girl.locale ?: "")
-            UiLogHandler.instance().reportClick(extendParams)
+            UiLogHandler.getInstance().reportClick(extendParams)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -179,7 +179,7 @@ class RankTabFragment : BaseJavisFragment() {
                 // normal for the title and bold for the clipped text.
                 if (Build.VERSION.SDK_INT >= 26) {
                     font1 =
-                        AppContextHolder.getAppContext().resources.getFont(font.metropolis_medium)
+                        AppContextHolder.appContext.resources.getFont(font.metropolis_medium)
                 } else {
                     font1 =
                         Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
@@ -189,7 +189,7 @@ class RankTabFragment : BaseJavisFragment() {
                 var clipFont1: Typeface? = null
                 if (Build.VERSION.SDK_INT >= 26) {
                     clipFont1 =
-                        AppContextHolder.getAppContext().resources.getFont(font.metropolis_bold)
+                        AppContextHolder.appContext.resources.getFont(font.metropolis_bold)
                 } else {
                     clipFont1 =
                         Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD)

@@ -1,0 +1,100 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import app.navigation.AppNavigator;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.SystemUtil;
+import com.example.config.model.Girl;
+import com.example.config.model.VideoCallBean;
+import com.example.config.net.api.Api;
+import com.example.other.play.PlayVideoNewActivity;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** A paid one-to-one video call, opened as the app opens it, against the backend stand-in on 127.0.0.1 (ZEGO's stand-in connects it). */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoCallTest {
+    private BackendServer backend;
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        RuntimeEnvironment.getApplication(); // App is created now, against the stand-in
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aCallWithAHostSpendsHerPriceAndTheBackendKeepsTheBalance() throws Exception {
+        PlayVideoNewActivity screen = callLina();
+        idle(90); // it connects, and its first minute passes
+        assertEquals(100 - 60, // a new account's 100 coins less Lina's price for a minute
+                CommonConfig.AccountManager.getInstance().getCoins());
+
+        screen.hungOutFinish(); // "stop call now?" answered yes
+        idle(3);
+        assertTrue(screen.isFinishing());
+        VideoCallBean again = api.getVideoCallGirl("h1001", false, -1, null).blockingFirst();
+        assertEquals(100 - 60, again.getCoins());
+        assertEquals("blurVideo", again.getVideoCallType()); // she is free again, and 40 coins don't pay her next minute
+    }
+
+    @Test
+    public void withoutCoinsForHerFirstMinuteTheCallIsNotConnected() throws Exception {
+        // A minute with Anya (100 coins a minute) has taken all of the 100 coins.
+        api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
+        api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
+        api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
+
+        callLina();
+        idle(5);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_call_not_enough_coins), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CommonConfig.AccountManager.getInstance().getCoins());
+        assertEquals("blurVideo", api.getVideoCallGirl("h1001", false, -1, null).blockingFirst().getVideoCallType()); // not busy: no call was opened
+    }
+
+    /** Opens the call screen as the home list does for Lina (60 coins a minute), with camera and microphone allowed. */
+    private PlayVideoNewActivity callLina() {
+        Application app = RuntimeEnvironment.getApplication();
+        Girl lina = null;
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
+            if ("h1001".equals(g.getUdid())) lina = g;
+        }
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.INSTANCE.openVideoPlayer(host, lina, "home", -1, false);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(PlayVideoNewActivity.class, call).setup().get();
+    }
+
+    private static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(50); // replies of the backend arrive on other threads
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+}
