@@ -61,7 +61,14 @@ final class SocialRoutes {
             return pageOf(s, hs, r.num("start", 0), r.num("count", 20));
         });
         b.on("getLikeMeList", r -> pageOf(s, filter(s, h -> h.b("likesUser")), r.num("start", 0), r.num("count", 20)));
-        b.on("getMatchList", r -> pageOf(s, matches(s), r.num("start", 0), 20));
+        b.on("getMatchList", r -> {
+            // The cards to swipe: hosts online now whom the user has neither liked nor skipped yet.
+            Account a = s.me();
+            Map<String, Object> page = (Map<String, Object>) pageOf(s, filter(s, h -> !"offline".equals(h.status)
+                    && !a.likes.contains(h.udid) && !a.skipped.contains(h.udid) && !a.blocks.contains(h.udid)), r.num("start", 0), 20);
+            if (((List<?>) page.get("itemList")).isEmpty()) page.put("emptyListDesc", "You have seen everyone for now");
+            return page;
+        });
         b.on("getLoveGirlList", r -> pageOf(s, filter(s, h -> s.me().spentOn.containsKey(h.udid)
                 && State.loveLevel(s.me().spentOn.get(h.udid)) >= r.num("loveLevel", 0)), 0, 0));
         b.on("refreshHotGirls", r -> {
@@ -231,11 +238,11 @@ final class SocialRoutes {
             return ok();
         });
         b.on("getComments", r -> {
-            String root = r.str("rootParentId", "");
+            String root = r.str("rootParentId", "").replaceFirst("^0$", ""); // the app asks for the top level with "0"
             List<Object> items = new ArrayList<>();
             for (Comment c : s.comments.values()) {
                 if (c.deleted || !c.moment.equals(r.str("squareId"))) continue;
-                boolean top = c.rootParentId == null || c.rootParentId.isEmpty();
+                boolean top = c.rootParentId == null || c.rootParentId.isEmpty() || c.rootParentId.equals("0");
                 if (root.isEmpty() ? top : root.equals(c.rootParentId)) items.add(s.comment(c, root.isEmpty()));
             }
             return o("itemList", slice(items, r.num("offset", 0), r.num("count", 20)));
@@ -398,18 +405,10 @@ final class SocialRoutes {
         return filter(s, h -> "online".equals(h.status) && !h.udid.equals(except) && !s.me().blocks.contains(h.udid));
     }
 
-    /** Matches: hosts the user liked who like the user, and hosts met through random match. */
-    static List<Host> matches(State s) {
-        Set<Host> out = new LinkedHashSet<>();
-        Account a = s.me();
-        for (int i = a.calls.size() - 1; i >= 0; i--) if (a.calls.get(i).match()) out.add(s.host(a.calls.get(i).host));
-        for (Host h : s.hosts.values()) if (a.likes.contains(h.udid) && h.b("likesUser")) out.add(h);
-        return new ArrayList<>(out);
-    }
-
+    /** The hosts the user follows or has spent on, less those removed from the list (the app's follows tab). */
     static List<Host> relations(State s) {
         Account a = s.me();
-        return filter(s, h -> a.spentOn.containsKey(h.udid) && !a.skipped.contains("relation:" + h.udid));
+        return filter(s, h -> (a.follows.contains(h.udid) || a.spentOn.containsKey(h.udid)) && !a.skipped.contains("relation:" + h.udid));
     }
 
     /** A page of moments, as MomentsListData. */

@@ -1,6 +1,7 @@
 package com.example.config
 
 import android.app.Activity
+import app.constants.PrefKeys
 import app.network.ApiProvider
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -14,11 +15,15 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
+import com.example.config.model.ChatProducts
 import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
+import com.example.config.view.BuyEasyPopupNew
 import com.hwangjr.rxbus.RxBus
+import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import network.ApiLocator
 
 /**
  * Google Play purchases. The store is asked for the prices of the products the server offers and
@@ -130,6 +135,9 @@ class BillingRepository(
 
     /** Connects to the store, loads the product prices and re-verifies unfinished purchases. */
     fun startDataSourceConnections() {
+        if (CommonConfig.getInstance().getChatProducts() == null ||
+            MmkvPreferences.getDefault().getLong(PrefKeys.chatProductsKey, 0L) < System.currentTimeMillis()
+        ) fetchProducts()
         SkuCache.refreshFromConfig()
         whenConnected { ok ->
             if (ok) {
@@ -137,6 +145,19 @@ class BillingRepository(
                 if (isConnectionEnabled) processOwnedPurchases()
             }
         }
+    }
+
+    /** The server's products, stored as the buy popup stores them (until they expire); open lists are rebuilt. */
+    private fun fetchProducts() {
+        val store = BuyEasyPopupNew.ChatProductsObserver()
+        ApiLocator.subscribeChatProducts(object : Observer<ChatProducts> by store {
+            override fun onNext(t: ChatProducts) {
+                store.onNext(t)
+                SkuCache.refreshFromConfig()
+                RxBus.get().post(BusAction.PRODUCT_UPDATE, "")
+                if (billingClient.isReady) loadPrices()
+            }
+        })
     }
 
     fun endDataSourceConnections() {

@@ -435,7 +435,6 @@ public class CommonConfig {
     private boolean matchRecord = false;
     private long matchRetrySeconds = 0L;
     private String matchRoomId = "";
-    private List<String> matchTabs = new ArrayList<>();
     private int maxCount = 0;
     private int maxPopupCount = 0;
     private int maxSpinsPerDay = 3;
@@ -605,10 +604,9 @@ public class CommonConfig {
     private boolean subscribed = false;
     private String substepData = null;
     private ArrayList<Girl> swipeCacheList = new ArrayList<>();
-    private String swipeFreeEndDesc = null;
-    private long swipeFreeResetTime = 0L;
     private long swipeInterval = 0L;
-    private int swipeTimeLine = 0;
+    /** Seconds a swipe card shows before the next one (the config sends none). */
+    private int swipeTimeLine = 15;
     private boolean switchAccountEnabled = false;
     private String switchModeParam = "";
     private String systemAccountId = "";
@@ -1080,7 +1078,8 @@ public class CommonConfig {
     public void setMatchRecord(boolean matchRecord) { this.matchRecord = matchRecord; }
     public long getMatchRetrySeconds() { return matchRetrySeconds; }
     public void setMatchRoomId(String matchRoomId) { this.matchRoomId = matchRoomId; }
-    public List<String> getMatchTabs() { return matchTabs; }
+    /** The match tab's pages, as the config names them (MatchTabTags). */
+    public List<String> getMatchTabs() { return configData == null ? null : configData.getMatchTabList(); }
     public int getMaxCount() { return maxCount; }
     public int getMaxPopupCount() { return maxPopupCount; }
     public int getMaxSpinsPerDay() { return maxSpinsPerDay; }
@@ -1264,8 +1263,9 @@ public class CommonConfig {
     public boolean isSubscribed() { return subscribed; }
     public String getSubstepData() { return substepData; }
     public ArrayList<Girl> getSwipeCacheList() { return swipeCacheList; }
-    public String getSwipeFreeEndDesc() { return swipeFreeEndDesc; }
-    public long getSwipeFreeResetTime() { return swipeFreeResetTime; }
+    /** What the swipe page says when the match list runs out, and when it fills again (the list's emptyListDesc, nextFreeTime). */
+    public String getSwipeFreeEndDesc() { return emptyListDesc; }
+    public long getSwipeFreeResetTime() { return nextFreeTime; }
     public long getSwipeInterval() { return swipeInterval; }
     public int getSwipeTimeLine() { return swipeTimeLine; }
     public boolean isSwitchAccountEnabled() { return switchAccountEnabled; }

@@ -779,9 +779,9 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
     }
 
     override fun setData(t: ArrayList<Girl>, isFromLocal: Boolean) {
-        // Only a non-empty server result is merged. It is appended, so the card at index 0 stays
-        // first. A new batch also stops the free-end countdown.
-        if (!t.isEmpty() && !isFromLocal) {
+        // A non-empty local list is taken as it is; a server result is appended, so the card at
+        // index 0 stays first. A new batch also stops the free-end countdown.
+        if (!t.isEmpty()) {
             freeEndTimer?.cancel()
             // This preloads the first card of the new batch, which is not necessarily the next
             // card to play.
@@ -798,7 +798,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
             play()
         } else {
-            // An empty or local result only ends the session when at most the current card is
+            // An empty result only ends the session when at most the current card is
             // left.
             if ((data?.size ?: 0) <= 1) {
                 showFreeEnd()

@@ -16,6 +16,9 @@ import com.example.config.R
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.databinding.AddVipFragmentBinding
 import com.example.config.singleClick
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 
 /**
  * VIP store page: the privileges of a VIP level, the one the caller is about highlighted, and
@@ -69,7 +72,7 @@ class AddVipFragment : BasePayFragment() {
         )
         b.productList.removeAllViews()
         val padding = (12 * resources.displayMetrics.density).toInt()
-        BillingRepository.SkuCache.vipList.orEmpty().forEach { sku ->
+        (BillingRepository.SkuCache.vipList + BillingRepository.SkuCache.subVipList).forEach { sku ->
             b.productList.addView(TextView(context).apply {
                 text = "${sku.title}   ${PayUtils.getPriceLabel(sku)}"
                 setTextColor(Color.WHITE)
@@ -81,6 +84,12 @@ class AddVipFragment : BasePayFragment() {
                 topMargin = padding / 2
             })
         }
+    }
+
+    /** The products arrived from the server, or the store's prices: the list is built again. */
+    @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("PRODUCT_UPDATE"), Tag("GP_VIP_PRICE_UPDATE")])
+    fun productsUpdate(ignored: String) {
+        showPage()
     }
 
     override fun onDestroyView() {

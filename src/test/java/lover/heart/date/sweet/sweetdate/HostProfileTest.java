@@ -1,0 +1,77 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.navigation.AppNavigator;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.model.Girl;
+import com.example.config.model.MomentsUser;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.ilke.IlkeFragment;
+import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A host's profile, opened as AppNavigator opens it, against the backend stand-in: it shows her name, price and video
+ * from the backend; Follow reaches the backend, and the profile and the follows screen show her followed. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HostProfileTest {
+    @Test
+    public void theProfileShowsTheHostAndFollowingHerShowsInTheFollowList() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Girl lina = null;
+            for (Girl g : ApiProvider.INSTANCE.getApi().loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
+                if ("h1001".equals(g.getUdid())) lina = g;
+            }
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            AppNavigator.INSTANCE.openAuthorDetail(home, new MomentsUser(lina.getUdid(), "", "chatGirl", "female",
+                    lina.getAvatarList().get(0).getUrl(), lina.getNickname(), String.valueOf(lina.getAge()), "US", false, "", null, null, null));
+            Intent open = shadowOf(app).getNextStartedActivity();
+            AuthorDetailActivity profile = Robolectric.buildActivity(AuthorDetailActivity.class, open).setup().get();
+            idle();
+            View page = profile.getWindow().getDecorView();
+            assertNotNull("her name from the backend", find(page, "Lina"));
+            assertEquals("her price a minute", "60[GIFT]/min",
+                    ((TextView) page.findViewById(com.example.other.R.id.discount_tv)).getText().toString());
+            assertEquals("her one video", 1, ((RecyclerView) page.findViewById(com.example.other.R.id.list)).getAdapter().getItemCount());
+
+            page.findViewById(com.example.other.R.id.to_follow_default).performClick();
+            idle();
+            assertEquals("the backend keeps the follow", "h1001",
+                    ApiProvider.INSTANCE.getApi().loadGirlList("follow", 0, 20, "All", "").blockingFirst().getItemList().get(0).getUdid());
+            assertEquals("the Follow button gives way", View.GONE, page.findViewById(com.example.other.R.id.to_follow_default).getVisibility());
+
+            AppNavigator.INSTANCE.openFollowGirlTab(profile);
+            FragmentActivity follows = Robolectric.buildActivity(FollowGirlTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            idle();
+            View following = null; // its Following tab
+            for (Fragment f : follows.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                if (f instanceof IlkeFragment) following = f.getView();
+            }
+            assertNotNull("the follows screen lists her", find(following, "Lina"));
+        } finally {
+            backend.stop();
+        }
+    }
+}
