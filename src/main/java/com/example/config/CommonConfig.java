@@ -671,7 +671,6 @@ public class CommonConfig {
     private Map<String, String> vipDescMap = new HashMap<>();
     private String vipDiscountConfig = "";
     private Map<String, String> vipDiscountMap = null;
-    private long vipExpireTime = 0L;
     private boolean vipHidden = false;
     private String vipLevel = "";
     private String vipStatus = "";
@@ -1193,6 +1192,12 @@ public class CommonConfig {
     public void setRoomId(String roomId) { this.roomId = roomId; }
     public String getRoomInfo() { return roomInfo; }
     public RoomStatusData getRoomStatusData() { return roomStatusData; }
+    /** The account's state as the backend holds it (balance, VIP expiry, call state, entrances); it sets the balance and VIP. */
+    public void setRoomStatusData(RoomStatusData roomStatusData) {
+        this.roomStatusData = roomStatusData;
+        if (roomStatusData.getCoins() != null) coins = roomStatusData.getCoins();
+        if (roomStatusData.getVipExpireTime() != null) vip = roomStatusData.getVipExpireTime();
+    }
     public boolean isRoyalPassEnabled() { return royalPassEnabled; }
     public boolean isRoyalPassOpen() { return royalPassOpen; }
     public Float getScaledDensity() { return scaledDensity; }
@@ -1344,7 +1349,7 @@ public class CommonConfig {
     public Map<String, String> vipDescMap() { return vipDescMap; }
     public String vipDiscountConfig() { return vipDiscountConfig; }
     public Map<String, String> getVipDiscountMap() { return vipDiscountMap; }
-    public long getVipExpireTime() { return vipExpireTime; }
+    public long getVipExpireTime() { return vip; }
     public boolean isVipHidden() { return vipHidden; }
     public String getVipLevel() { return vipLevel; }
     public String getVipStatus() { return vipStatus; }

@@ -15,6 +15,7 @@ import com.example.config.model.CommonItemList
 import com.example.config.model.CommonResponse
 import com.example.config.model.CommonResponseT
 import com.example.config.model.ConfigData
+import com.example.config.model.RoomStatusData
 import com.example.config.model.ContributionItem
 import com.example.config.model.CoupleSpaceData
 import com.example.config.model.DeleteAccountData
@@ -239,6 +240,10 @@ interface Api {
     /** The start-up config (tabs, prices, gifts, switches) that CommonConfig holds for the pages. */
     @POST("getConfig")
     fun getConfig(): Observable<ConfigData>
+
+    /** The account's state: balance, VIP expiry, call state and the entrances the screens show. */
+    @POST("getRoomStatus")
+    fun getRoomStatus(): Observable<RoomStatusData>
 
     @FormUrlEncoded
     @POST("getLoveGirlList")

@@ -53,11 +53,9 @@ public class LiveRoomTest {
                 if ("h1001".equals(girl.getUdid())) lina = girl;
             }
             assertTrue(lina.getLiving());
-            // The start-up config, as LandingActivity stores it, and the balance (the app asks for none at start yet).
+            // The start-up config and the account's state (balance), as LandingActivity stores them.
             CommonConfig.getInstance().setConfigData(api.getConfig().blockingFirst());
-            int coins = 0;
-            for (CoinItem item : api.getCoinLogs(0, 50).blockingFirst().getItemList()) coins += item.getChangeCoins();
-            CommonConfig.getInstance().setCoins(coins);
+            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
 
             Activity list = Robolectric.buildActivity(Activity.class).setup().get();
             AppNavigator.INSTANCE.openLiveRoomFromGirl(lina, list, "meet");

@@ -18,7 +18,6 @@ import com.example.coin.ui.add.AddVipActivity;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.example.config.coin.AddActivity;
-import com.example.config.model.CoinItem;
 import com.example.config.net.api.Api;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -47,11 +46,9 @@ public class ShopTest {
         try {
             RuntimeEnvironment.getApplication();
             Api api = ApiProvider.INSTANCE.getApi();
-            // The start-up config, as LandingActivity stores it, and the balance (the app asks for none at start yet).
+            // The start-up config and the account's state (balance), as LandingActivity stores them.
             CommonConfig.getInstance().setConfigData(api.getConfig().blockingFirst());
-            int coins = 0;
-            for (CoinItem item : api.getCoinLogs(0, 50).blockingFirst().getItemList()) coins += item.getChangeCoins();
-            CommonConfig.getInstance().setCoins(coins);
+            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
 
             Intent open = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class); // home's coin button, message tab
             open.putExtra(AddFragment.buyReasonKey, "recharge_floating");

@@ -130,12 +130,14 @@ class LandingActivity : BaseActivity() {
     }
 
     private fun initData() {
-        // The start-up config; the pages after this one read it from CommonConfig.
+        // The start-up config and the account's state (balance, VIP); the pages after this one read them from CommonConfig.
         ApiLocator.getApi().getConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 CommonConfig.getInstance().setConfigData(it)
                 CommonConfig.getInstance().setIndexTabList(it.indexTabList)
             }, { AppLogger.error(TAG, "config: ${it.message}") })
+        ApiLocator.getApi().getRoomStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ CommonConfig.getInstance().setRoomStatusData(it) }, { AppLogger.error(TAG, "room status: ${it.message}") })
         val uri = intent.data
         if (uri != null) {
             PushResultHandler.reportOnline(uri)
