@@ -380,6 +380,7 @@ final class AccountRoutes {
                 "hasUnclaimedTaskReward", ShopRoutes.unclaimedTasks(s, a) > 0, "showNewcomerTaskDot", ShopRoutes.unclaimedTasks(s, a) > 0,
                 "avatarFrameOutfitId", a.outfitInUse.get("avatarFrame"), "rideOutfitId", a.outfitInUse.get("ride"),
                 "threesomeCallPrice", s.cfgInt("threesomeCallPrice"), "threesomeCallMinCoins", s.cfgInt("threesomeCallPrice"),
-                "groupChatMute", a.groupMute, "showThreeSomeEntrance", true, "showAiCouplePhoto", true);
+                "groupChatMute", a.groupMute, "showThreeSomeEntrance", true, "showAiCouplePhoto", true,
+                "productTopItemList", list("signIn"));
     }
 }

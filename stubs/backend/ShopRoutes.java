@@ -347,10 +347,11 @@ final class ShopRoutes {
             List<Object> items = new ArrayList<>();
             JsonArray rewards = s.seed.getAsJsonArray("signRewards");
             for (int i = 0; i < rewards.size(); i++) {
-                items.add(o("index", i + 1, "status", i < streak ? 1 : 0, "reward", o("rewardType", "coins", "rewardCoins", rewards.get(i).getAsInt())));
+                items.add(o("index", i + 1, "status", i < streak ? "checked" : i == streak && a.lastSignDay != today ? "checking" : "uncheck", "reward", o("rewardType", "coins", "rewardCoins", rewards.get(i).getAsInt())));
             }
             long next = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-            return o("itemList", items, "todayStatus", a.lastSignDay == today ? 1 : 0, "nextSignTime", next);
+            return o("itemList", items, "todayStatus", a.lastSignDay == today ? "checked" : "checking", "nextSignTime", next,
+                    "nextSignSecsLeft", (next - System.currentTimeMillis()) / 1000);
         });
         b.on("doSignIn", r -> {
             Account a = s.me();

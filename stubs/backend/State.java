@@ -104,7 +104,7 @@ final class State {
 
         Account(int deviceId) {
             this.deviceId = deviceId;
-            this.udid = "u" + deviceId;
+            this.udid = String.format("u%07d", deviceId); // as long as the ids the app masks for display
             this.nickname = "Guest" + deviceId;
         }
 

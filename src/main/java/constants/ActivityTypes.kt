@@ -1,5 +1,5 @@
 package constants
 
 object ActivityTypes {
-    const val invalidProps = "invalid_props"
+    const val invalidProps = "Invalid props" // as BackpackMessages.invalidProps, which the card list reads
 }

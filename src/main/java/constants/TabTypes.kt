@@ -1,5 +1,5 @@
 package constants
 
 object TabTypes {
-    const val defaultType = "default_type"
+    const val defaultType = "all" // CardTypes.all: the first tab lists all cards
 }

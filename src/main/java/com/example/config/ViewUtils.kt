@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.view.View
 import android.widget.PopupWindow
 import androidx.fragment.app.FragmentActivity
+import app.network.ApiProvider
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.PopuWindows.HintPopup
 import com.example.config.model.Girl
@@ -190,9 +191,13 @@ object ViewUtils {
 
     fun showSignIn(activity: FragmentActivity) = showSignInDialog(activity)
 
+    /** Fetches the sign-in board into CommonConfig, which the dialog reads, then opens the dialog. */
     fun showSignInDialog(activity: FragmentActivity) {
-        if (activity.isFinishing || activity.isDestroyed) return
-        SignInDialogNew.newInstance("").show(activity.supportFragmentManager, "SignInDialogNew")
+        ApiProvider.fetchSignList(CommonConfig.getInstance().isRfm).subscribe({ signModel ->
+            CommonConfig.getInstance().setSignModel(signModel)
+            if (activity.isFinishing || activity.isDestroyed) return@subscribe
+            SignInDialogNew.newInstance("").show(activity.supportFragmentManager, "SignInDialogNew")
+        }, Throwable::printStackTrace)
     }
 
     fun createRewardPopup(context: Context, reward: String): HintPopup =

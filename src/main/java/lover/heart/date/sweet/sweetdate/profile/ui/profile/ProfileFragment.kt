@@ -99,6 +99,7 @@ import lover.heart.date.sweet.sweetdate.databinding.AdmobBannerBinding
 import lover.heart.date.sweet.sweetdate.databinding.ProfileFragmentBinding
 import lover.heart.date.sweet.sweetdate.guide.GirlEnterActivity
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity
+import lover.heart.date.sweet.sweetdate.profile.EditProfileActivity
 import lover.heart.date.sweet.sweetdate.profile.LimitSettingActivity
 import lover.heart.date.sweet.sweetdate.profile.SetupActivity
 import lover.heart.date.sweet.sweetdate.profile.entity.ProfileItemBean
@@ -1215,6 +1216,12 @@ class ProfileFragment : BaseViewPagerFragment() {
     @Subscribe(tags = [Tag("UPDATE_MY_CP_NICKNAME")], thread = EventThread.MAIN_THREAD)
     fun toUpdateNickname(arg: String?) {
         showNickname()
+    }
+
+    /** The edit icon on the user's own page asks for the edit page. */
+    @Subscribe(tags = [Tag("EDIT_PROFILE_JUMP")], thread = EventThread.MAIN_THREAD)
+    fun toEditProfile(arg: String?) {
+        startActivity(Intent(context, EditProfileActivity::class.java))
     }
 
     @Subscribe(tags = [Tag("ADMIN_NOTIFY_UDID_CHANGE")], thread = EventThread.MAIN_THREAD)
