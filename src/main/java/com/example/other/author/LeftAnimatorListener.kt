@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 
 /**
- * Ends the "no page before this one" shake of the top pager: once the pager has moved left, it is
+ * Ends the "no page before this one" shake of the top pager: once the pager has moved aside, it is
  * animated back to its place in the same time.
  */
 class LeftAnimatorListener(

@@ -1,25 +1,4 @@
 package com.example.other.author
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
-import android.animation.ObjectAnimator
-
-/**
- * Ends the "no page after this one" shake of the top pager: once the pager has moved right, it is
- * animated back to its place in the same time.
- */
-class RightAnimatorListener(
-    private val fragment: AuthorFragment,
-    private val animator: ObjectAnimator
-) : AnimatorListenerAdapter() {
-    override fun onAnimationEnd(animation: Animator) {
-        val target = animator.target as? android.view.View ?: return
-        if (!fragment.isAdded) {
-            target.translationX = 0f
-            return
-        }
-        ObjectAnimator.ofFloat(target, "translationX", target.translationX, 0f)
-            .setDuration(animator.duration)
-            .start()
-    }
-}
+/** Ends the "no page after this one" shake of the top pager the same way as the one before the first page. */
+typealias RightAnimatorListener = LeftAnimatorListener

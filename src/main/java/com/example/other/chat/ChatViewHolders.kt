@@ -38,8 +38,6 @@ class ChatViewHolder(view: View) : RecyclerView.ViewHolder(view), AvatarFrameHol
     val cancel: View = view.findViewById(R.id.cancel)
 
     override fun getAvatarView(): AvatarFrameView = icon
-
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
 
 /** A time marker between messages (item_timeline) or the girl's last active time. */
@@ -62,8 +60,6 @@ class MsgWhatsAppViewHolder(view: View) : RecyclerView.ViewHolder(view), AvatarF
     val whatsapp: TextView = view.findViewById(R.id.whatsapp)
 
     override fun getAvatarView(): AvatarFrameView = icon
-
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
 
 /** A gift sent in the chat, withdrawable while it is pending. */
@@ -74,8 +70,6 @@ class ChatViewGiftHolder(view: View) : RecyclerView.ViewHolder(view), AvatarFram
     val cancel_gift_iv: ImageView = view.findViewById(R.id.cancel_gift_iv)
 
     override fun getAvatarView(): AvatarFrameView = icon
-
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
 
 /** A video call record. */
@@ -84,8 +78,6 @@ class ChatVideoCallViewHolder(view: View) : RecyclerView.ViewHolder(view), Avata
     val msg: TextView = view.findViewById(R.id.msg)
 
     override fun getAvatarView(): AvatarFrameView = icon
-
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
 
 /** A voice message: a tap plays it through the hidden player while the animation runs. */
@@ -159,8 +151,6 @@ class GuardMessageViewHolder(view: View) : RecyclerView.ViewHolder(view), Avatar
     val btn: TextView = view.findViewById(R.id.btn)
 
     override fun getAvatarView(): AvatarFrameView = icon
-
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
 
 /** The girl asks for a moment of the fans contents. */
@@ -170,8 +160,6 @@ class ChatAskFansMomentViewHolder(view: View) : RecyclerView.ViewHolder(view), A
     val btn: TextView = view.findViewById(R.id.btn)
 
     override fun getAvatarView(): AvatarFrameView = icon
-
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
 
 /** A couple nickname invitation, or the girl wearing the couple nickname. */

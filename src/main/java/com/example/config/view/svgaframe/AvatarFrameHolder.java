@@ -6,12 +6,14 @@ import com.example.config.view.AvatarFrameView;
 
 /**
  * A list row that shows avatars with animated frames, so an adapter can release the frames'
- * animations when rows leave. A row with one avatar returns null as its left avatar.
+ * animations when rows leave. A row with one avatar has no left avatar (null).
  */
 public interface AvatarFrameHolder {
     @Nullable
     AvatarFrameView getAvatarView();
 
     @Nullable
-    AvatarFrameView getLeftAvatarView();
+    default AvatarFrameView getLeftAvatarView() {
+        return null;
+    }
 }

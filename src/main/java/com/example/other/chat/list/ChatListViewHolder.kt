@@ -24,7 +24,4 @@ class ChatListViewHolder(view: View) : RecyclerView.ViewHolder(view), AvatarFram
     val play_img: ImageView? = view.findViewById(R.id.chat_play_img)
 
     override fun getAvatarView(): AvatarFrameView = avatar
-
-    /** A conversation row has one avatar. */
-    override fun getLeftAvatarView(): AvatarFrameView? = null
 }
