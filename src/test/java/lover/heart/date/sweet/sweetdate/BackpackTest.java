@@ -18,7 +18,6 @@ import app.constants.ParamKeys;
 import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
-import com.example.config.CommonConfig;
 import com.example.config.SystemUtil;
 import com.example.config.backpack.BackPackItemFragment;
 import com.example.config.model.BackPackBean;
@@ -63,8 +62,7 @@ public class BackpackTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             Api api = ApiProvider.INSTANCE.getApi();
-            CommonConfig.getInstance().setConfigData(api.getConfig().blockingFirst());
-            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
+            Screens.loadAsLaunched(api);
             RxBus.get().register(home);
 
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();

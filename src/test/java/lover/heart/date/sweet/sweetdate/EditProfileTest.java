@@ -15,8 +15,8 @@ import backend.BackendServer;
 import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
-import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
+import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import com.example.other.author.AuthorDetailActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
@@ -46,10 +46,7 @@ public class EditProfileTest {
             Api api = ApiProvider.INSTANCE.getApi();
             // A signed-in user named Alex, with the start-up config and account state as the launch stores them.
             api.updateUserInfo("", "Alex", "", "25").blockingFirst();
-            ConfigData config = api.getConfig().blockingFirst();
-            CommonConfig.getInstance().setConfigData(config);
-            CommonConfig.getInstance().setIndexTabList(config.getIndexTabList());
-            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
+            ConfigData config = Screens.loadAsLaunched(api);
             CommonConfig.getInstance().setLoggedIn(true);
 
             ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();

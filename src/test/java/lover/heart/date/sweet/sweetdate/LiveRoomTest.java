@@ -53,9 +53,7 @@ public class LiveRoomTest {
                 if ("h1001".equals(girl.getUdid())) lina = girl;
             }
             assertTrue(lina.getLiving());
-            // The start-up config and the account's state (balance), as LandingActivity stores them.
-            CommonConfig.getInstance().setConfigData(api.getConfig().blockingFirst());
-            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
+            Screens.loadAsLaunched(api);
 
             Activity list = Robolectric.buildActivity(Activity.class).setup().get();
             AppNavigator.INSTANCE.openLiveRoomFromGirl(lina, list, "meet");

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import app.network.ApiProvider;
 import backend.BackendServer;
-import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
@@ -48,10 +47,8 @@ public class MatchTest {
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
         RuntimeEnvironment.getApplication();
         Api api = ApiProvider.INSTANCE.getApi();
-        // The start-up config, as LandingActivity stores it: home's tabs and the Call tab's pages.
-        ConfigData config = api.getConfig().blockingFirst();
-        CommonConfig.getInstance().setConfigData(config);
-        CommonConfig.getInstance().setIndexTabList(config.getIndexTabList());
+        // Home's tabs and the Call tab's pages come from the start-up config.
+        ConfigData config = Screens.loadAsLaunched(api);
 
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         idle();

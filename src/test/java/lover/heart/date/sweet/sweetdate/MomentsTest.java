@@ -18,8 +18,8 @@ import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.model.CommentModelData;
-import com.example.config.model.ConfigData;
 import com.example.config.model.MomentsModelList;
+import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity;
@@ -44,10 +44,8 @@ public class MomentsTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             Api api = ApiProvider.INSTANCE.getApi();
-            // The start-up config, as LandingActivity stores it; a signed-in user (a guest may not comment).
-            ConfigData config = api.getConfig().blockingFirst();
-            CommonConfig.getInstance().setConfigData(config);
-            CommonConfig.getInstance().setIndexTabList(config.getIndexTabList());
+            // A signed-in user (a guest may not comment).
+            ConfigData config = Screens.loadAsLaunched(api);
             CommonConfig.getInstance().setLoggedIn(true);
             HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
             idle();

@@ -46,9 +46,7 @@ public class ShopTest {
         try {
             RuntimeEnvironment.getApplication();
             Api api = ApiProvider.INSTANCE.getApi();
-            // The start-up config and the account's state (balance), as LandingActivity stores them.
-            CommonConfig.getInstance().setConfigData(api.getConfig().blockingFirst());
-            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
+            Screens.loadAsLaunched(api);
 
             Intent open = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class); // home's coin button, message tab
             open.putExtra(AddFragment.buyReasonKey, "recharge_floating");

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.coin.ui.add.AddFragment;
-import com.example.config.CommonConfig;
 import com.example.config.coin.AddActivity;
 import com.example.config.net.api.Api;
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class SignInTest {
         try {
             RuntimeEnvironment.getApplication();
             Api api = ApiProvider.INSTANCE.getApi();
-            CommonConfig.getInstance().setConfigData(api.getConfig().blockingFirst());
-            CommonConfig.getInstance().setRoomStatusData(api.getRoomStatus().blockingFirst());
+            Screens.loadAsLaunched(api);
             int coins = api.getRoomStatus().blockingFirst().getCoins();
 
             Intent open = new Intent(RuntimeEnvironment.getApplication(), AddActivity.class);
