@@ -7,6 +7,13 @@ import backend.State.Host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
@@ -188,6 +195,21 @@ final class AccountRoutes {
             }
             return ok(o("accessKeyId", "STS." + a.udid, "accessKeySecret", a.uploadKey, "securityToken", a.token + "." + a.uploadKey,
                     "expiration", Instant.ofEpochMilli(a.uploadKeyExpire).toString(), "expirationTime", a.uploadKeyExpire));
+        });
+        b.on("image.png", r -> {
+            // A picture the operator points the config at (e.g. the launch's first-screen image): one solid colour.
+            BufferedImage image = new BufferedImage(r.num("w", 360), r.num("h", 640), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(Integer.parseInt(r.str("color", "e91e63"), 16)));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return new BackendServer.HttpAnswer(200, "image/png", png.toByteArray());
         });
         b.on("uploadAuditInfo", r -> isUrl(r.str("imgUrl")) && isUrl(r.str("videoUrl")) ? ok()
                 : fail(Codes.AUDIT_REJECTED, "Your verification was rejected"));

@@ -52,9 +52,9 @@ public final class BackendServer {
     static final class HttpAnswer {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
 
-        HttpAnswer(int status, String type, String body) {
+        HttpAnswer(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -147,6 +147,16 @@ public final class BackendServer {
         server = null;
     }
 
+    /**
+     * What the operator's console sets in the config the app fetches at launch (getConfig), e.g.
+     * needUpdate, newAppInfo or firstScreenConfig; a later value of a key replaces the earlier one.
+     */
+    public void setConfig(String key, Object value) {
+        synchronized (state) {
+            state.cfg.add(key, gson.toJsonTree(value));
+        }
+    }
+
     public String baseUrl() {
         if (server == null) throw new IllegalStateException("not started");
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -155,13 +165,13 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
-        String body;
+        byte[] body;
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Function<Req, Object> handler = routes.get(path);
             if (handler == null) {
                 status = 404;
-                body = gson.toJson(fail(Codes.NOT_FOUND, "no such path: " + path));
+                body = json(fail(Codes.NOT_FOUND, "no such path: " + path));
             } else {
                 Object answer;
                 Req req = read(ex, path);
@@ -174,19 +184,22 @@ public final class BackendServer {
                     type = h.type;
                     body = h.body;
                 } else {
-                    body = gson.toJson(answer);
+                    body = json(answer);
                 }
             }
         } catch (RuntimeException e) {
             status = 500;
-            body = gson.toJson(fail(500, String.valueOf(e)));
+            body = json(fail(500, String.valueOf(e)));
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length);
+        ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            out.write(body);
         }
+    }
+
+    private byte[] json(Object answer) {
+        return gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
     }
 
     private static Req read(HttpExchange ex, String path) throws IOException {
@@ -252,7 +265,7 @@ public final class BackendServer {
     }
 
     static HttpAnswer http(int status, String type, String body) {
-        return new HttpAnswer(status, type, body);
+        return new HttpAnswer(status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     Gson gson() {
