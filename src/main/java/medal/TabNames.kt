@@ -10,7 +10,7 @@ object TabNames {
     fun callTab(): String = "call"
 
     @JvmStatic
-    fun meetRecommendTab(): String = "meet"
+    fun meetRecommendTab(): String = "meetrecommend"
 
     @JvmStatic
     fun messageTab(): String = "message"

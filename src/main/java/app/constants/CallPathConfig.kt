@@ -2,7 +2,7 @@ package app.constants
 
 object CallPathConfig {
     @JvmStatic
-    fun chatPath(): String = "chat_path"
+    fun chatPath(): String = "/chat"
     @JvmStatic
     fun livePath(): String = "live_path"
     const val videoCallPath = "video_call_path"

@@ -13,7 +13,7 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
  */
 class PlayNewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val player: DoubleUrlVideo = view.findViewById(R.id.player)
-    val thumb: ImageView = view.findViewById(R.id.thumb)
+    val thumb: ImageView = view.findViewById(R.id.play_cover)
     val mask: View = view.findViewById(R.id.mask)
     val action: View = view.findViewById(R.id.action)
     var gsyVideoOptionBuilder: GSYVideoOptionBuilder? = GSYVideoOptionBuilder()

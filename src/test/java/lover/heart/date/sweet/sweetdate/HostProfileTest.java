@@ -20,6 +20,7 @@ import backend.BackendServer;
 import com.example.config.model.Girl;
 import com.example.config.model.MomentsUser;
 import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.chat.ilke.IlkeFragment;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
 import org.junit.Test;
@@ -29,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** A host's profile, opened as AppNavigator opens it, against the backend stand-in: it shows her name, price and video
- * from the backend; Follow reaches the backend, and the profile and the follows screen show her followed. */
+ * from the backend; Follow reaches the backend, and the profile and the follows screen show her followed; Message
+ * opens her chat. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HostProfileTest {
@@ -70,6 +72,11 @@ public class HostProfileTest {
                 if (f instanceof IlkeFragment) following = f.getView();
             }
             assertNotNull("the follows screen lists her", find(following, "Lina"));
+
+            page.findViewById(com.example.other.R.id.message).performClick();
+            idle();
+            assertEquals("Message opens her chat", ChatDetailActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             backend.stop();
         }
