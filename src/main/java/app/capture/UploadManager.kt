@@ -85,10 +85,10 @@ class UploadManager private constructor() {
         }
     }
 
-    /** Fetches the credentials ahead of the first upload. */
+    /** Fetches the credentials ahead of the first upload; uploads queued meanwhile start when they arrive. */
     fun prepare() {
         if (token == null) {
-            fetchToken { }
+            fetchToken { next() }
         }
     }
 
