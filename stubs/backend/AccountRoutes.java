@@ -39,13 +39,15 @@ final class AccountRoutes {
     private AccountRoutes() {
     }
 
-    /** The privacy switches: name and whether it needs VIP. */
+    /** The privacy switches (app/constants/PrivacyTypes): name and whether it needs VIP. */
     private static final Map<String, Boolean> PRIVACY = new LinkedHashMap<>();
 
     static {
-        PRIVACY.put("hideOnlineStatus", true);
-        PRIVACY.put("hideRank", true);
-        PRIVACY.put("strangerMessage", false);
+        PRIVACY.put("stranger", false);
+        PRIVACY.put("unfollowed", false);
+        PRIVACY.put("anyone", false);
+        PRIVACY.put("invisible_everyone", true);
+        PRIVACY.put("invisible_unfollowed", true);
     }
 
     static void register(BackendServer b) {
@@ -160,11 +162,14 @@ final class AccountRoutes {
             return ok();
         });
         b.on("editMsnUser", r -> {
+            // The personal info sheet: userName is the picture (a URL) and fullName the name shown; blanks keep what is there.
             Account a = s.me();
-            if (r.str("userName") != null) a.userName = r.str("userName");
-            if (r.str("fullName") != null) a.fullName = r.str("fullName");
-            if (r.str("phone") != null) a.phone = r.str("phone");
-            if (r.str("email") != null) a.email = r.str("email");
+            String picture = r.str("userName", ""), name = r.str("fullName", "");
+            if (!picture.isBlank()) a.userName = picture;
+            if (!name.isBlank()) a.fullName = name;
+            edit(a, isUrl(picture) ? picture : null, name, null, null);
+            if (!r.str("phone", "").isBlank()) a.phone = r.str("phone");
+            if (!r.str("email", "").isBlank()) a.email = r.str("email");
             return ok();
         });
         b.on("getAddHobby", r -> {
@@ -222,7 +227,8 @@ final class AccountRoutes {
             Account a = s.me();
             List<Object> items = new ArrayList<>();
             PRIVACY.forEach((type, vip) -> items.add(o("type", type, "needVip", vip,
-                    "status", vip && !a.vip() ? "disabled" : a.privacy.getOrDefault(type, "off"))));
+                    "status", vip && !a.vip() ? "disabled" : a.privacy.getOrDefault(type, "off"),
+                    "expireTime", vip && a.vip() && "on".equals(a.privacy.get(type)) ? a.vipExpire : null)));
             return o("itemList", items);
         });
         b.on("setPrivacyConfig", r -> {
@@ -233,9 +239,13 @@ final class AccountRoutes {
             return ok();
         });
         b.on("userDetail", r -> {
-            Account a = s.accounts.get(r.num("userDeviceId", -1));
-            if (a == null) a = s.me();
-            return realUser(s, a);
+            // The user asked for, by device id (or udid); none named is the caller.
+            String id = r.str("userDeviceId", "");
+            Account a = id.isEmpty() ? s.me() : id.matches("\\d+") ? s.accounts.get(Integer.parseInt(id)) : s.accountByUdid(id);
+            if (a == null) return BackendServer.http(404, "application/json", "{\"code\":1004,\"msg\":\"no such user\"}");
+            Map<String, Object> user = realUser(s, a);
+            if (s.host(r.str("hostUdid")) != null) user.put("loveInfo", s.loveInfo(a, r.str("hostUdid")));
+            return user;
         });
         b.on("block", r -> {
             Account a = s.me();
@@ -251,13 +261,19 @@ final class AccountRoutes {
         b.on("getBlocklist", r -> {
             List<Object> items = new ArrayList<>();
             for (String udid : s.me().blocks) if (s.host(udid) != null) items.add(s.girl(s.host(udid)));
-            return State.girlList(BackendServer.slice(items, r.num("start", 0), r.num("count", 20)), items.size());
+            return s.girlList(BackendServer.slice(items, r.num("start", 0), r.num("count", 20)), items.size());
         });
 
         // What the app reads at start, and its coin balance.
         b.on("getConfig", r -> config(s));
         b.on("getRoomStatus", r -> roomStatus(s));
         b.on("getCoins", r -> o("code", 0, "msg", "success", "data", s.me().coins));
+        // The pages the config links: terms (termList, childTermList) and the web games (gameBeanList).
+        s.cfg.getAsJsonObject("termPages").entrySet().forEach(p -> b.on("terms/" + p.getKey(), r -> page(p.getKey(), p.getValue().getAsString())));
+        for (JsonElement g : s.cfg.getAsJsonArray("games")) {
+            String name = g.getAsJsonObject().get("name").getAsString();
+            b.on("game/" + g.getAsJsonObject().get("type").getAsString(), r -> page(name, name + ": " + s.me().coins + " coins to play with."));
+        }
 
         // Reports and statistics.
         b.on("reportAuthor", r -> report(s, "author:" + r.str("udid"), r));
@@ -280,6 +296,10 @@ final class AccountRoutes {
                 return ok();
             });
         }
+    }
+
+    static BackendServer.HttpAnswer page(String title, String text) {
+        return BackendServer.http(200, "text/html; charset=utf-8", "<html><body><h3>" + title + "</h3><p>" + text + "</p></body></html>");
     }
 
     static boolean isUrl(String url) {
@@ -342,7 +362,7 @@ final class AccountRoutes {
         return new ArrayList<>(out);
     }
 
-    static Object realUser(State s, Account a) {
+    static Map<String, Object> realUser(State s, Account a) {
         List<Object> loved = new ArrayList<>();
         for (String udid : a.spentOn.keySet()) if (s.host(udid) != null) loved.add(s.girl(s.host(udid)));
         List<Object> moments = new ArrayList<>();
@@ -352,7 +372,34 @@ final class AccountRoutes {
                 "gender", a.gender, "country", a.country, "labelList", names(tags), "description", a.description,
                 "historyRankMap", o(), "historyRankList", new ArrayList<>(), "id", String.valueOf(a.deviceId), "loveGirlList", loved,
                 "nickname", a.nickname, "udid", a.udid, "momentList", moments, "hobbyList", tags, "resourceList", a.resources,
-                "levelInfo", o("level", s.wealthLevel(a), "levelStr", "Lv" + s.wealthLevel(a), "value", s.wealth(a)));
+                "levelInfo", s.levelInfo(a), "requiteGiftList", sentGifts(a), "showTagList", tags);
+    }
+
+    /** The gifts a user has sent, by name with how many (GiftInfoListBean). */
+    static List<Object> sentGifts(Account a) {
+        Map<String, Integer> sent = new LinkedHashMap<>();
+        for (Map<String, Object> g : a.giftLogs) sent.merge((String) g.get("giftName"), (Integer) g.get("giftNum"), Integer::sum);
+        List<Object> out = new ArrayList<>();
+        sent.forEach((name, num) -> out.add(o("name", name, "num", num)));
+        return out;
+    }
+
+    /** How the outfits of a kind look (OutfitAnimationModel), as the store sells them. */
+    static List<Object> outfitLooks(State s, String type) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("outfits")) {
+            JsonObject outfit = e.getAsJsonObject();
+            int id = outfit.get("id").getAsInt();
+            if (type.equals(outfit.get("type").getAsString())) out.add(o("id", id, "imageUrl", "https://media.example/outfit/" + id + ".png",
+                    "animationUrl", "https://media.example/outfit/" + id + ".svga", "showSeconds", 3, "playSound", 0));
+        }
+        return out;
+    }
+
+    static Map<String, Object> official(State s) {
+        Map<String, Object> g = s.girl(s.official);
+        g.put("type", "official");
+        return g;
     }
 
     /** ConfigData: the seed's tabs, prices and switches, with the catalog and this account's state. */
@@ -367,15 +414,52 @@ final class AccountRoutes {
         Map<String, List<Object>> hobbies = s.hobbyGroups();
         o("chatGiftList", gifts, "chatLiveGiftList", gifts, "requiteGiftList", gifts, "liveSceneGiftIdList", giftIds,
                 "commonSceneGiftIdList", giftIds, "chatProducts", s.chatProducts(), "adMobSwitch", new ArrayList<>(),
-                "adTimingSwitch", new ArrayList<>(), "redirection", o(), "rateButtonBundleId", "", "coinsList", "", "zegoRoomId", "",
+                "adTimingSwitch", new ArrayList<>(), "redirection", o("url", s.server.baseUrl() + "pay", "title", "Pay"),
+                "rateButtonBundleId", "", "coinsList", "", "zegoRoomId", "",
                 "payAlertWindowList", new ArrayList<>(), "girlAreaList", areas(s), "chatListWhenVideoCall", new ArrayList<>(),
-                "activeChatMsgList", new ArrayList<>(), "giftStartShowDesc", "", "phoneModel", "",
-                "officialAccount", o("udid", "official", "authorId", "official", "nickname", "Team", "type", "official"),
+                "giftStartShowDesc", "", "phoneModel", "", "costConfig", costs(s), "rideOutfitConfigList", outfitLooks(s, "ride"),
+                "avatarFrameOutfitConfigList", outfitLooks(s, "avatarFrame"), "cpNicknameOutfitConfigList", outfitLooks(s, "cpNickname"),
+                "officialAccount", official(s),
                 "vipExpireTime", a.vipExpire, "subVipType", a.subVipType, "isDeletedAccountPeriod", a.deletePending,
                 "hasLogin", !"guest".equals(a.via), "lastLoginType", a.via, "reportTypeMap", reasons, "hobbyList", hobbies,
-                "coinsWhenLogin", s.seed.get("newAccountCoins").getAsInt(), "termList", list(s.cfg.get("terms").getAsString()))
+                "coinsWhenLogin", s.seed.get("newAccountCoins").getAsInt(),
+                "termList", list(s.server.baseUrl() + "terms/user", s.server.baseUrl() + "terms/privacy", s.server.baseUrl() + "terms/content"),
+                "childTermList", list(s.server.baseUrl() + "terms/child"))
                 .forEach((k, v) -> c.add(k, s.server.gson().toJsonTree(v)));
         return c;
+    }
+
+    /** The prices the app charges under its own keys (CostConfig): the same numbers the routes charge. */
+    static Map<String, Object> costs(State s) {
+        return o("coinsPerChat", s.cfgInt("friendTextPrice"), "coinsPerWhatsapp", s.cfgInt("whatsappCoins"),
+                "coinsPerSpin", s.seed.getAsJsonObject("wheel").get("price").getAsInt(), "coinsFilterVideoCall", s.cfgInt("coinsFilterVideoCall"),
+                "coinsPerUnLock", s.cfgInt("coinsPerUnLock"), "coinsPerUnlockPhoto", s.cfgInt("unlockFansContentImageCoins"),
+                "coinsPerUnlockVideo", s.cfgInt("unlockFansContentVideoCoins"));
+    }
+
+    /** The web games (GameInfo), each a page of the server; in a call or room the lucky wheel (LiveMoreItemModel). */
+    static List<Object> games(State s) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.cfg.getAsJsonArray("games")) {
+            JsonObject g = e.getAsJsonObject();
+            String type = g.get("type").getAsString();
+            out.add(o("type", type, "name", g.get("name").getAsString(), "icon", "", "url", s.server.baseUrl() + "game/" + type, "initUri", ""));
+        }
+        return out;
+    }
+
+    /** The coin pack paid in parts, for home's entrance (ShowRechargeInstallment), or null. */
+    static Map<String, Object> installment(State s) {
+        for (JsonObject sku : s.skus.values()) {
+            if (sku.has("ifInstallment") && sku.get("ifInstallment").getAsBoolean()) {
+                return o("bannerUrl", s.server.baseUrl() + "image.png?w=320&h=80&color=43a047", "productId", sku.get("id").getAsInt());
+            }
+        }
+        return null;
+    }
+
+    static List<Object> moreItems() {
+        return list(o("id", 0L, "type", "lottery_type", "text", "Lucky wheel"));
     }
 
     /** RoomStatusData: the account's coins, VIP, call state, coupons and entrances. */
@@ -384,12 +468,9 @@ final class AccountRoutes {
         State.Call active = null;
         for (State.Call call : a.calls) if (!call.ended) active = call;
         List<Object> coupons = new ArrayList<>();
+        for (Map<String, Object> c : a.coupons) if ((Long) c.get("validEndTime") > System.currentTimeMillis()) coupons.add(c);
         int cards = 0;
-        for (Card c : a.cards) {
-            if (c.used || c.expire < System.currentTimeMillis()) continue;
-            cards++;
-            if ("discount".equals(c.type)) coupons.add(o("id", c.id, "type", c.type, "discount", 50, "expireTime", c.expire));
-        }
+        for (Card c : a.cards) if (!c.used && c.expire >= System.currentTimeMillis()) cards++;
         return o("callingStatus", active == null ? "idle" : "calling", "callId", active == null ? "" : active.callId,
                 "deviceId", a.deviceId, "coins", a.coins, "vipExpireTime", a.vipExpire, "paidUser", a.orderCount > 0,
                 "countryCode", a.country, "couponList", coupons, "backpackCardCount", cards, "level", s.wealthLevel(a),
@@ -403,6 +484,15 @@ final class AccountRoutes {
                 "avatarFrameOutfitId", a.outfitInUse.get("avatarFrame"), "rideOutfitId", a.outfitInUse.get("ride"),
                 "threesomeCallPrice", s.cfgInt("threesomeCallPrice"), "threesomeCallMinCoins", s.cfgInt("threesomeCallPrice"),
                 "groupChatMute", a.groupMute, "showThreeSomeEntrance", true, "showAiCouplePhoto", true,
-                "productTopItemList", list("signIn"));
+                "floatEntranceList", list(o("type", "appLink", "uri", "userLevelPrivilege", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=ffb300"),
+                        o("type", "appLink", "uri", "backpack", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=7e57c2")),
+                "productTopItemList", list("luckyWheel", "signIn"), "coinsPerMin", s.cfgInt("coinsPerVideoCall"), "showFeedbackIcon", true,
+                "showDuobao", true, "showPostStatusBtn", true, "showFeedRankIcon", true,
+                "bindPhoneCoins", a.phone == null || a.phone.isBlank() ? s.cfgInt("bindPhoneCoins") : 0,
+                "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true,
+                "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
+                "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
+                "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",
+                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay"));
     }
 }

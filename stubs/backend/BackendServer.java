@@ -30,8 +30,9 @@ import java.util.function.Function;
  * (the upload credentials "aliToken", "getSubstepDetail", the web-pay page "pay", the wealth level
  * tasks "getWealthLevelTaskList" and "claimWealthLevelTask"), and getConfig,
  * getRoomStatus, getCoins and getCallHistory for the start-up config, account status, balance and
- * call history, from in-memory state that the calls change (see State). It serves one device's
- * session: the account that last logged in, or the device's guest account before any login.
+ * call history, from in-memory state that the calls change (see State). A request acts for the
+ * account whose udid is its clientId (a new device gets its own guest account with that udid);
+ * one without a clientId, for the account that last logged in.
  * Answers use the shapes the app parses: code 0 is success, other codes carry a msg (see Codes).
  */
 public final class BackendServer {
@@ -176,6 +177,8 @@ public final class BackendServer {
                 Object answer;
                 Req req = read(ex, path);
                 synchronized (state) {
+                    state.tick();
+                    state.actFor(req.str("clientId"));
                     answer = handler.apply(req);
                 }
                 if (answer instanceof HttpAnswer) {

@@ -5,6 +5,7 @@ import backend.State.Account;
 import backend.State.Call;
 import backend.State.Card;
 import backend.State.Host;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,8 +66,11 @@ final class CallRoutes {
         });
         b.on("cancelChat", r -> endOpen(s, r.str("girlId")));
         b.on("busyCallNotify", r -> {
-            if (s.host(r.str("udid")) == null) return fail(Codes.NOT_FOUND, "No such user");
-            s.me().busyNotify.add(r.str("udid"));
+            Host h = s.host(r.str("udid"));
+            if (h == null) return fail(Codes.NOT_FOUND, "No such user");
+            s.me().busyNotify.add(h.udid);
+            // A host busy with someone else's call (one the stand-in doesn't hold) ends it after a while.
+            if ("busy".equals(h.status) && h.freeAt == 0) h.freeAt = System.currentTimeMillis() + s.cfgInt("busyCallSeconds") * 1000L;
             return ok();
         });
         b.on("getCallHistory", r -> {
@@ -74,6 +78,7 @@ final class CallRoutes {
             List<Call> calls = s.me().calls;
             for (int i = calls.size() - 1; i >= 0; i--) {
                 Call c = calls.get(i);
+                if (s.me().reported.contains("author:" + c.host)) continue;
                 items.add(o("callId", c.callId, "girlInfo", s.girl(s.host(c.host)), "videoCallType", c.type, "startTime", c.start,
                         "duration", c.seconds, "coins", c.coins, "ended", c.ended));
             }
@@ -129,10 +134,12 @@ final class CallRoutes {
             List<Object> items = new ArrayList<>();
             for (Host h : s.hosts.values()) {
                 if (!h.b("living") || "offline".equals(h.status) || s.me().blocks.contains(h.udid)) continue;
-                items.add(o("streamerInfo", userInfo(h), "userType", "girl",
-                        "roomInfo", o("roomId", "room_" + h.udid, "roomType", "live", "userCount", audience(s, h.udid).size())));
+                items.add(o("streamerInfo", userInfo(h), "userType", "girl", "roomInfo", roomInfo(h),
+                        "liveStatus", h.b("party") ? "Partying" : "living", "liveUserNum", audience(s, h.udid).size(),
+                        "liveCover", h.a("photos").get(0).getAsString(), "liveTitle", h.s("description"), "partyInfo", s.partyInfo(h)));
             }
-            return o("itemList", slice(items, r.num("page", 0) * r.num("count", 20), r.num("count", 20)));
+            // The app asks from an offset ("page"), which it moves on by the items it got.
+            return o("itemList", slice(items, r.num("page", 0), r.num("count", 20)));
         });
         b.on("liveUserList", r -> o("liveUserList", slice(audience(s, room(r.str("roomId"))), r.num("start", 0), r.num("count", 20))));
         b.on("multLiveUserList", r -> o("liveUserList", slice(audience(s, room(r.str("userId"))), r.num("start", 0), r.num("count", 20))));
@@ -260,9 +267,21 @@ final class CallRoutes {
                 "oriCoinsPerMin", price, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
                 "remainSec", price == 0 ? 0 : (int) (a.coins / price * 60), "videoCallType", type, "roomInfo", room,
                 "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? -1 : card.id,
-                "showFreeWindow", card != null, "busyGirlList", busy, "showBusyNotifyBtn", busy != null,
+                "showFreeWindow", card != null, "busyGirlList", busy, "showBusyNotifyBtn", busy != null && !a.busyNotify.contains(h.udid),
                 "busyDesc", busy == null ? null : h.s("nickname") + " is busy now", "desc", callId,
-                "alertUserDesc", "blocked".equals(kind) ? "You have blocked this user" : null, "ifShowFollow", !a.follows.contains(h.udid));
+                "alertUserDesc", "blocked".equals(kind) ? "You have blocked this user" : null, "ifShowFollow", !a.follows.contains(h.udid),
+                "gameList", AccountRoutes.moreItems(), "spinOptionList", spinOptions(s), "showBlurScreen", "payZego".equals(type));
+    }
+
+    /** The gift wheel of a call: one option per gift of the catalog that is not a lucky one. */
+    static List<Object> spinOptions(State s) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject g : s.gifts.values()) {
+            if (!"normal".equals(g.get("giftType").getAsString())) continue;
+            out.add(o("id", out.size() + 1, "giftId", g.get("id").getAsInt(), "giftName", g.get("name").getAsString(),
+                    "title", g.get("name").getAsString(), "desc", g.get("coins").getAsInt() + " coins", "num", 1));
+        }
+        return out;
     }
 
     /** Ends call c after [seconds]: each started minute past a card's free seconds costs the host's price. */
@@ -308,6 +327,12 @@ final class CallRoutes {
         if ("busy".equals(h.status)) h.status = "online";
     }
 
+    /** A host's live room (RoomInfo): a party room has several hosts. */
+    static Map<String, Object> roomInfo(Host h) {
+        return o("roomId", "room_" + h.udid, "streamId", "stream_" + h.udid, "streamUrl", "", "liveId", 0,
+                "roomType", h.b("party") ? "MultiHosts" : "LiveRoom");
+    }
+
     static String room(String roomId) {
         return roomId == null ? "" : roomId.replaceFirst("^room_", "");
     }
@@ -321,7 +346,8 @@ final class CallRoutes {
         List<Object> out = new ArrayList<>();
         for (Account a : s.accounts.values()) {
             if (a == s.me() || a.spentOn.getOrDefault(host, 0L) > 0) {
-                out.add(o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar, "userLevel", String.valueOf(s.wealthLevel(a))));
+                out.add(o("udid", a.udid, "deviceId", a.deviceId, "nickname", a.nickname, "avatar", a.avatar,
+                        "userLevel", String.valueOf(s.wealthLevel(a))));
             }
         }
         return out;

@@ -43,6 +43,8 @@ final class ChatRoutes {
             if ("gift".equals(type)) {
                 Object error = giftFromContent(s, a, h, m);
                 if (error != null) return error;
+            } else if (!a.vip() && a.freeMsgs > 0) {
+                a.freeMsgs--;
             } else if (!a.vip() && !s.spend(a, s.cfgInt("friendTextPrice"), h.udid)) {
                 return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
             }
@@ -67,13 +69,14 @@ final class ChatRoutes {
             }
             Host h = s.host(c.host);
             boolean saidNothing = c.msgs.stream().noneMatch(m -> m.from.equals(a.udid));
-            return o("itemList", items, "count", c.msgs.size(), "index", c.msgs.size(), "remainingMsgNum", a.vip() ? 999 : 50,
+            return o("itemList", items, "count", c.msgs.size(), "index", c.msgs.size(), "remainingMsgNum", a.vip() ? 999 : a.freeMsgs,
                     "sayHello", saidNothing, "latestContent", itemList(s, a, c), "girlInputing", false, "sendServerMode", false,
                     "fansContentShow", h != null && h.a("fansContent").size() > 0,
                     "assistGirlInfo", o("assistLeftCount", a.assistLeft, "assistExpireTime", a.created + 7 * State.DAY,
                             "assistRatio", s.cfg.get("assistExtraRatio").getAsDouble()));
         });
-        b.on("getMsgList", r -> msgList(s, r.num("start", 0)));
+        b.on("getMsgList", r -> msgList(s, r.num("start", 0), false));
+        b.on("getStrangerMsgList", r -> msgList(s, r.num("start", 0), true));
         b.on("clearChatHistory", r -> {
             Chat c = s.chatById(s.me(), r.num("chatId", -1));
             if (c == null) return fail(Codes.NOT_FOUND, "No such chat");
@@ -336,15 +339,35 @@ final class ChatRoutes {
                 "description", h.s("description"), "age", h.i("age"), "locale", h.s("locale"), "gender", "female",
                 "girlOnlineStatus", h.status, "type", "girl", "living", h.b("living") && !"offline".equals(h.status));
         return o("user", user, "chatId", c.chatId, "sendTime", last == null ? 0L : last.time, "type", last == null ? "text" : last.type,
-                "content", last == null ? "" : last.unlockCoins > 0 ? "" : last.content, "unread", unread,
+                "content", last == null ? "" : rowText(last), "unread", unread,
                 "lastMsgFromUid", last == null ? null : last.from, "index", c.msgs.size(), "msgId", last == null ? 0L : last.id);
+    }
+
+    /** What a row shows of a message, as the app words it (ChatPresenterImpl.syncLatestMsgToList). */
+    static String rowText(Msg m) {
+        switch (m.type) {
+            case "image":
+                return "[image]";
+            case "video":
+                return "[video]";
+            case "videoCall":
+                return "[video call]";
+            default:
+                try {
+                    JsonElement text = JsonParser.parseString(m.content).getAsJsonObject().get("text");
+                    return text == null || text.isJsonNull() ? "" : text.getAsString();
+                } catch (RuntimeException e) {
+                    return m.content == null ? "" : m.content;
+                }
+        }
     }
 
     /**
      * The message list (MsgList) from start on: chats the user took part in or whose host he
-     * follows, newest first; the others in the stranger folder; hosts he asked to hear about once free.
+     * follows, newest first; the others in the stranger folder (or, for strangers, those alone);
+     * hosts he asked to hear about once free; his fan groups and the game center as rows.
      */
-    static Object msgList(State s, int start) {
+    static Object msgList(State s, int start, boolean strangers) {
         Account a = s.me();
         List<Chat> chats = new ArrayList<>(a.chats.values());
         chats.removeIf(c -> a.blocks.contains(c.host) || c.msgs.isEmpty());
@@ -357,7 +380,7 @@ final class ChatRoutes {
             int n = (Integer) row.get("unread");
             unread += n;
             boolean known = a.follows.contains(c.host) || c.msgs.stream().anyMatch(m -> m.from.equals(a.udid));
-            if (known) {
+            if (known != strangers) {
                 items.add(row);
             } else {
                 strangerUnread += n;
@@ -365,8 +388,19 @@ final class ChatRoutes {
             }
         }
         if (stranger != null) stranger.put("unread", strangerUnread);
+        if (strangers) stranger = null;
+        Map<String, Object> groups = null;
+        for (Host h : s.hosts.values()) {
+            if (!member(a, h)) continue;
+            Msg last = h.groupMsgs.isEmpty() ? null : h.groupMsgs.get(h.groupMsgs.size() - 1);
+            long time = last == null ? 0L : last.time;
+            if (groups == null || time > (Long) groups.get("lastMsgTime")) {
+                groups = o("title", "Fan groups", "description", last == null ? h.s("nickname") + "'s fans" : rowText(last),
+                        "lastMsgTime", time, "unReadCount", 0, "insertIndex", 0);
+            }
+        }
         Host calling = null;
-        for (String id : new ArrayList<>(a.busyNotify)) {
+        for (String id : strangers ? new ArrayList<String>() : new ArrayList<>(a.busyNotify)) {
             Host h = s.host(id);
             if (h != null && "online".equals(h.status)) {
                 calling = h;
@@ -377,8 +411,10 @@ final class ChatRoutes {
         List<Object> living = new ArrayList<>();
         for (Host h : s.hosts.values()) if (h.b("living") && !"offline".equals(h.status) && !a.blocks.contains(h.udid)) living.add(s.girl(h));
         return o("itemList", slice(items, start, 0), "count", items.size(), "unread", unread, "strangerChatBean", stranger,
-                "videoCallGirl", calling == null ? null : s.girl(calling), "remainingChatNum", a.vip() ? 999 : 50,
+                "videoCallGirl", calling == null ? null : s.girl(calling), "remainingChatNum", a.vip() ? 999 : a.freeMsgs,
                 "likeMeList", s.girls(SocialRoutes.filter(s, h -> h.b("likesUser"))), "livingGirlList", living,
-                "showMoreLiving", living.size() > 3);
+                "showMoreLiving", living.size() > 3, "groupChatBean", strangers ? null : groups,
+                "gameBannerBean", strangers || s.cfg.getAsJsonArray("games").size() == 0 ? null
+                        : o("title", "Game center", "description", "Play and win coins", "uri", "", "index", 1));
     }
 }

@@ -45,6 +45,11 @@ final class ShopRoutes {
             for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
             if (sku == null) return fail(Codes.NOT_FOUND, "No such product");
             Order order = new Order(s.id("ord"), sku, s.me());
+            order.host = r.str("authorId");
+            for (Map<String, Object> c : s.me().coupons) {
+                if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
+                        && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
+            }
             s.orders.put(order.key, order);
             return ok(o("url", s.server.baseUrl() + "pay?key=" + order.key, "key", order.key, "type", "web"));
         });
@@ -55,7 +60,7 @@ final class ShopRoutes {
                 order.paid = true;
                 s.settle(order.owner, order);
             }
-            String title = order.sku.get("title").getAsString() + " - $" + order.sku.get("price").getAsString();
+            String title = order.sku.get("title").getAsString() + " - $" + order.price();
             return http(200, "text/html; charset=utf-8", order.paid ? "<h3>" + title + "</h3><p>Paid.</p>"
                     : "<h3>" + title + "</h3><form method=\"post\"><input type=\"hidden\" name=\"key\" value=\"" + order.key
                     + "\"><button type=\"submit\">Pay</button></form>");
@@ -209,7 +214,9 @@ final class ShopRoutes {
                     int need = p.get("level").getAsInt();
                     if (need < band[0] || need > band[1]) continue;
                     String key = p.get("productKey").getAsString();
-                    privileges.add(o("privilegeType", key, "status", a.claimedPrivileges.contains(key) ? "claimed" : level >= need ? "available" : "locked"));
+                    // ClaimStateKeys: below its level a privilege is not active; a standing one is active from it, a reward waits to be claimed.
+                    privileges.add(o("privilegeType", key, "status", level < need ? "nonActivited" : standing(p) ? "activited"
+                            : a.claimedPrivileges.contains(key) ? "claimed" : "waitClaim"));
                 }
                 bands.add(o("minLevel", band[0], "maxLevel", band[1], "defaultSelected", level >= band[0] && level <= band[1],
                         "level", level, "levelStr", "Lv" + level, "value", (int) s.wealth(a), "maxValue", (int) next,
@@ -228,7 +235,8 @@ final class ShopRoutes {
                 JsonObject p = e.getAsJsonObject();
                 privileges.add(o("minLevel", p.get("level").getAsInt(), "level", "Lv" + p.get("level").getAsInt(),
                         "privilegeList", list(o("privilegeType", p.get("productKey").getAsString(),
-                                "description", p.get("rewardCoins").getAsInt() + " coins at Lv" + p.get("level").getAsInt()))));
+                                "description", standing(p) ? p.get("productKey").getAsString() + " from Lv" + p.get("level").getAsInt()
+                                        : p.get("rewardCoins").getAsInt() + " coins at Lv" + p.get("level").getAsInt()))));
             }
             return o("itemList", items, "privilegeList", privileges, "extraCoinsList", extra);
         });
@@ -238,6 +246,7 @@ final class ShopRoutes {
                 JsonObject p = e.getAsJsonObject();
                 if (!p.get("productKey").getAsString().equals(r.str("productKey"))) continue;
                 if (s.wealthLevel(a) < p.get("level").getAsInt()) return fail(Codes.DENIED, "Reach Lv" + p.get("level").getAsInt() + " first");
+                if (standing(p)) return fail(Codes.DENIED, "This privilege is yours while you keep the level");
                 if (!a.claimedPrivileges.add(r.str("productKey"))) return fail(Codes.DENIED, "Already claimed");
                 s.credit(a, p.get("rewardCoins").getAsLong());
                 return ok();
@@ -319,10 +328,10 @@ final class ShopRoutes {
         // Newcomer tasks and daily sign-in.
         b.on("getTaskList", r -> {
             Account a = s.me();
-            int days = s.seed.get("newcomerDays").getAsInt();
-            int left = (int) Math.max(0, days - (System.currentTimeMillis() - a.created) / State.DAY);
-            return o("effectDay", left, "effectDayTaskDesc", "Newcomer tasks", "predictionDayTaskDesc", "Daily tasks",
-                    "newcomerTaskList", tasks(s, a), "predictionList", new ArrayList<>());
+            // The day of the newcomer week the account is on (1 on its first day); tomorrow's tasks are shown ahead, not started.
+            int day = newcomerDay(s, a);
+            return o("effectDay", day, "effectDayTaskDesc", "Newcomer tasks", "predictionDayTaskDesc", "Tomorrow's tasks",
+                    "newcomerTaskList", tasks(s, a, false), "predictionList", tasks(s, a, true));
         });
         b.on("getSevenDaysReward", r -> {
             Account a = s.me();
@@ -330,6 +339,7 @@ final class ShopRoutes {
                 JsonObject t = e.getAsJsonObject();
                 if (!t.get("taskName").getAsString().equals(r.str("taskName"))) continue;
                 if (a.claimedTasks.contains(r.str("taskName"))) return fail(Codes.DENIED, "Already claimed");
+                if (t.get("day").getAsInt() > newcomerDay(s, a)) return fail(Codes.DENIED, "This task starts on day " + t.get("day").getAsInt());
                 if (a.counters.getOrDefault(t.get("counter").getAsString(), 0) < t.get("target").getAsInt()) {
                     return fail(Codes.DENIED, "Finish the task first");
                 }
@@ -545,7 +555,7 @@ final class ShopRoutes {
             for (Map<String, Object> p : a.aiPhotos) {
                 if (!p.get("girlUdid").equals(r.str("girlUdid"))) continue;
                 latest = aiPhoto(p);
-                if ("creating".equals(latest.get("status"))) queued++;
+                if ("generating".equals(latest.get("status"))) queued++;
             }
             return ok(o("photoInQueue", queued, "photoInfo", latest, "coinsPerTime", s.cfgInt("aiPhotoCoins"),
                     "remainFreeCount", a.aiFree, "tips", a.aiFree > 0 ? "Your first photo is free" : null));
@@ -562,7 +572,7 @@ final class ShopRoutes {
         Map<String, Object> out = new LinkedHashMap<>(p);
         boolean ready = System.currentTimeMillis() - (Long) p.get("created") >= 5_000;
         out.remove("created");
-        out.put("status", ready ? "success" : "creating");
+        out.put("status", ready ? "finished" : "generating");
         if (ready) {
             out.put("photoUrl", p.get("rawPhotoUrl"));
             out.put("photoUrlCdn", p.get("rawPhotoUrl"));
@@ -570,6 +580,11 @@ final class ShopRoutes {
             out.put("creatingTips", "Your photo is being made");
         }
         return out;
+    }
+
+    /** A privilege that holds from its level on, with nothing to claim. */
+    private static boolean standing(JsonObject privilege) {
+        return privilege.has("standing") && privilege.get("standing").getAsBoolean();
     }
 
     private static Object lucky(State s, Req r, String hostId) {
@@ -681,23 +696,31 @@ final class ShopRoutes {
         return passReward(coins, true);
     }
 
-    static List<Object> tasks(State s, Account a) {
+    static int newcomerDay(State s, Account a) {
+        return (int) Math.min(s.seed.get("newcomerDays").getAsInt(), (System.currentTimeMillis() - a.created) / State.DAY + 1);
+    }
+
+    /** The newcomer tasks of the days so far (or of tomorrow alone), in ReceiveStatusKeys' states and TabNameKeys' types. */
+    static List<Object> tasks(State s, Account a, boolean tomorrow) {
         List<Object> out = new ArrayList<>();
+        int day = newcomerDay(s, a);
         for (JsonElement e : s.seed.getAsJsonArray("tasks")) {
             JsonObject t = e.getAsJsonObject();
+            int taskDay = t.get("day").getAsInt();
+            if (tomorrow ? taskDay != day + 1 : taskDay > day) continue;
             int progress = a.counters.getOrDefault(t.get("counter").getAsString(), 0), target = t.get("target").getAsInt();
             String name = t.get("taskName").getAsString();
             out.add(o("taskName", name, "taskTitle", t.get("taskTitle").getAsString(), "rewardType", "coins",
-                    "rewardValue", t.get("rewardValue").getAsString(), "taskType", "newcomer", "taskTargetValue", target,
-                    "taskProgressValue", Math.min(progress, target),
-                    "state", a.claimedTasks.contains(name) ? "claimed" : progress >= target ? "done" : "doing"));
+                    "rewardValue", t.get("rewardValue").getAsString(), "taskType", t.get("taskType").getAsString(), "taskTargetValue", target,
+                    "taskProgressValue", tomorrow ? 0 : Math.min(progress, target), "state", tomorrow ? "unStarted"
+                            : a.claimedTasks.contains(name) ? "received" : progress >= target ? "finished" : "unFinished"));
         }
         return out;
     }
 
     static int unclaimedTasks(State s, Account a) {
         int n = 0;
-        for (Object t : tasks(s, a)) if ("done".equals(((Map<?, ?>) t).get("state"))) n++;
+        for (Object t : tasks(s, a, false)) if ("finished".equals(((Map<?, ?>) t).get("state"))) n++;
         return n;
     }
 
@@ -759,7 +782,7 @@ final class ShopRoutes {
         }
         String type = outfit.get("type").getAsString();
         return o("id", id, "title", outfit.get("title").getAsString(), "description", outfit.get("title").getAsString(), "type", type,
-                "sourceType", "store", "imageUrl", "https://media.example/outfit/" + id + ".png",
+                "sourceType", "buy", "imageUrl", "https://media.example/outfit/" + id + ".png",
                 "animationUrl", "https://media.example/outfit/" + id + ".svga", "expireTime", a.outfits.get(id),
                 "useStatus", Integer.valueOf(id).equals(a.outfitInUse.get(type)) ? "using" : owned(a, id) ? "owned" : "none",
                 "configBean", o("outfitId", id, "priceConfigList", prices));

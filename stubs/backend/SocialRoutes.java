@@ -49,7 +49,7 @@ final class SocialRoutes {
             for (Host h : s.hosts.values()) {
                 if (!"All".equalsIgnoreCase(area) && !area.isEmpty() && !area.equalsIgnoreCase(h.s("country"))) continue;
                 boolean tagged = tags.isEmpty();
-                for (JsonElement t : h.a("tags")) tagged |= tags.contains(t.getAsString());
+                for (JsonElement t : h.a("tags")) tagged |= tags.contains(String.valueOf(s.hobbyId(t.getAsString())));
                 if (!tagged) continue;
                 String type = r.str("type", "");
                 if ("online".equals(type) && "offline".equals(h.status)) continue;
@@ -62,9 +62,9 @@ final class SocialRoutes {
         });
         b.on("getLikeMeList", r -> pageOf(s, filter(s, h -> h.b("likesUser")), r.num("start", 0), r.num("count", 20)));
         b.on("getMatchList", r -> {
-            // The cards to swipe: hosts online now whom the user has neither liked nor skipped yet.
+            // The cards to swipe, each a host's video: hosts online now whom the user has neither liked nor skipped yet.
             Account a = s.me();
-            Map<String, Object> page = (Map<String, Object>) pageOf(s, filter(s, h -> !"offline".equals(h.status)
+            Map<String, Object> page = (Map<String, Object>) pageOf(s, filter(s, h -> !"offline".equals(h.status) && h.a("videos").size() > 0
                     && !a.likes.contains(h.udid) && !a.skipped.contains(h.udid) && !a.blocks.contains(h.udid)), r.num("start", 0), 20);
             if (((List<?>) page.get("itemList")).isEmpty()) page.put("emptyListDesc", "You have seen everyone for now");
             return page;
@@ -90,11 +90,15 @@ final class SocialRoutes {
             return page;
         });
         b.on("fetchTagData", r -> {
-            Set<Object> tags = new LinkedHashSet<>();
-            for (Host h : s.hosts.values()) for (JsonElement t : h.a("tags")) tags.add(t.getAsString());
-            List<Object> tagList = new ArrayList<>();
-            for (Object t : tags) tagList.add(o("tagId", tagList.size() + 1, "showName", t));
-            return o("tagMap", o("Interests", tagList));
+            // The hobby tags the hosts carry, with the ids loadGirlList filters by.
+            Set<String> used = new HashSet<>();
+            for (Host h : s.hosts.values()) for (JsonElement t : h.a("tags")) used.add(t.getAsString());
+            Map<String, Object> tagMap = new LinkedHashMap<>();
+            s.hobbyGroups().forEach((group, tags) -> {
+                tags.removeIf(t -> !used.contains(((Map<?, ?>) t).get("showName")));
+                if (!tags.isEmpty()) tagMap.put(group, tags);
+            });
+            return o("tagMap", tagMap);
         });
         b.on("loadAreaList", r -> AccountRoutes.areas(s));
         b.on("getAuthorVideos", r -> {
@@ -174,7 +178,7 @@ final class SocialRoutes {
             for (String id : r.str("authorIds", "").split(",")) {
                 Host h = s.host(id.trim());
                 if (h != null && "online".equals(h.status) && !s.me().blocks.contains(h.udid)) {
-                    return ok(o("uri", "app://chat?authorId=" + h.udid + "&userId=" + s.me().udid));
+                    return ok(o("uri", "app://sweetdate/chat?authorId=" + h.udid + "&userId=" + s.me().udid));
                 }
             }
             return ok(o());
@@ -304,7 +308,7 @@ final class SocialRoutes {
             List<Object> audience = CallRoutes.audience(s, h.udid);
             Map<String, Object> streamer = CallRoutes.userInfo(h);
             streamer.putAll(o("age", h.i("age"), "country", h.s("country"), "followed", me.follows.contains(h.udid)));
-            return o("roomInfo", o("roomId", "room_" + h.udid, "streamId", "stream_" + h.udid, "streamUrl", "", "roomType", "LiveRoom"),
+            return o("roomInfo", CallRoutes.roomInfo(h),
                     "streamerInfo", streamer, "selfInfo", o("udid", me.udid, "nickname", me.nickname, "avatar", me.avatar, "user", true),
                     "liveTitle", h.s("description"), "liveStatus", "living", "hostNum", 1, "liveUserList", audience,
                     "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"));
@@ -420,7 +424,7 @@ final class SocialRoutes {
 
     static Object pageOf(State s, List<Host> hs, int start, int count) {
         List<Object> items = s.girls(hs);
-        return State.girlList(slice(items, start, count), items.size());
+        return s.girlList(slice(items, start, count), items.size());
     }
 
     private static Object unlock(State s, String id, Set<String> unlocked) {

@@ -65,6 +65,7 @@ final class State {
         long lastWheelFree;
         long lastBackFree;
         int freeFansUnlocks;
+        int freeMsgs;
         int aiFree;
         int smsUsed;
         int assistLeft;
@@ -99,12 +100,14 @@ final class State {
         final List<Map<String, Object>> reports = new ArrayList<>();
         final List<Map<String, Object>> coinLogs = new ArrayList<>();
         final List<Map<String, Object>> lampLogs = new ArrayList<>();
+        final List<Map<String, Object>> coupons = new ArrayList<>();
+        final Map<String, Long> guards = new HashMap<>();
         String uploadKey;
         long uploadKeyExpire;
 
-        Account(int deviceId) {
+        Account(int deviceId, String udid) {
             this.deviceId = deviceId;
-            this.udid = String.format("u%07d", deviceId); // as long as the ids the app masks for display
+            this.udid = udid == null ? String.format("u%07d", deviceId) : udid; // as long as the ids the app masks for display
             this.nickname = "Guest" + deviceId;
         }
 
@@ -122,6 +125,7 @@ final class State {
         final String udid;
         String status;
         long charm;
+        long freeAt;
         final List<Msg> groupMsgs = new ArrayList<>();
 
         Host(JsonObject seed) {
@@ -239,6 +243,16 @@ final class State {
         final Account owner;
         boolean paid;
         boolean credited;
+        Map<String, Object> coupon;
+        String host;
+
+        /** The price to pay: the product's, less the coupon's discount (a percentage) or reduction. */
+        double price() {
+            double price = sku.get("price").getAsDouble();
+            if (coupon == null) return price;
+            double off = ((Number) coupon.get("discount")).doubleValue();
+            return Math.round(("reduce".equals(coupon.get("type")) ? price - off : price * (1 - off / 100)) * 100) / 100.0;
+        }
 
         Order(String key, JsonObject sku, Account owner) {
             this.key = key;
@@ -252,6 +266,7 @@ final class State {
     final JsonObject cfg;
     final Random random;
     final Map<String, Host> hosts = new LinkedHashMap<>();
+    final Host official;
     final Map<Integer, JsonObject> gifts = new LinkedHashMap<>();
     final Map<String, JsonObject> skus = new LinkedHashMap<>();
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -269,6 +284,8 @@ final class State {
     final Map<String, Integer> freeSpinTokens = new HashMap<>();
     long slotPool;
     Account session;
+    /** The account made before any request named its device; the first device's own account takes its place. */
+    private Account unbound;
     private long nextId = 1000;
 
     State(BackendServer server) {
@@ -280,6 +297,7 @@ final class State {
             throw new UncheckedIOException(e);
         }
         cfg = seed.getAsJsonObject("config");
+        official = new Host(seed.getAsJsonObject("official"));
         random = new Random(seed.get("randomSeed").getAsLong());
         for (JsonElement h : seed.getAsJsonArray("hosts")) {
             Host host = new Host(h.getAsJsonObject());
@@ -298,7 +316,22 @@ final class State {
         for (JsonElement g : seed.getAsJsonArray("gifts")) gifts.put(g.getAsJsonObject().get("id").getAsInt(), g.getAsJsonObject());
         for (JsonElement s : seed.getAsJsonArray("skus")) skus.put(s.getAsJsonObject().get("goodsId").getAsString(), s.getAsJsonObject());
         slotPool = seed.getAsJsonObject("slot").get("pool").getAsLong();
-        session = newAccount();
+        session = unbound = newAccount();
+    }
+
+    /**
+     * The account a request acts for: the one whose udid is the request's clientId (the id the app
+     * sends as its user), or, for a device not seen yet, its own guest account with that udid.
+     */
+    void actFor(String clientId) {
+        if (clientId == null || clientId.isBlank()) return;
+        Account a = accountByUdid(clientId);
+        if (a == null) {
+            if (unbound != null) accounts.remove(unbound.deviceId);
+            unbound = null;
+            a = newAccount(clientId);
+        }
+        session = a;
     }
 
     String id(String prefix) {
@@ -316,13 +349,23 @@ final class State {
 
     /** A fresh account: the seed's starting coins, one free-call card, and each host's greeting. */
     Account newAccount() {
-        Account a = new Account((int) nextLong());
+        return newAccount(null);
+    }
+
+    Account newAccount(String udid) {
+        Account a = new Account((int) nextLong(), udid);
         a.token = id("t");
         credit(a, seed.get("newAccountCoins").getAsLong(), "Welcome coins");
         a.freeFansUnlocks = cfgInt("freeFansUnlocks");
+        a.freeMsgs = cfgInt("freeMessages");
         a.aiFree = cfgInt("aiPhotoFree");
         a.assistLeft = cfgInt("assistCount");
         a.cards.add(new Card((int) nextLong(), "free", System.currentTimeMillis() + 7L * DAY));
+        Map<String, Object> coupon = server.gson().fromJson(seed.get("welcomeCoupon"), Map.class);
+        long days = ((Number) coupon.remove("days")).longValue();
+        coupon.putAll(o("id", (int) nextLong(), "status", 0, "validStartTime", System.currentTimeMillis(),
+                "validEndTime", System.currentTimeMillis() + days * DAY, "available", true, "offPrice", 0.0));
+        a.coupons.add(coupon);
         accounts.put(a.deviceId, a);
         for (Host h : hosts.values()) {
             if (h.s("greeting") != null) hostSays(a, h, "text", server.gson().toJson(o("type", "text", "text", h.s("greeting"))), 0);
@@ -336,12 +379,23 @@ final class State {
 
     static final long DAY = 24L * 3600 * 1000;
 
+    /** What the clock has changed: hosts whose outside call has ended are free again. */
+    void tick() {
+        for (Host h : hosts.values()) {
+            if (h.freeAt > 0 && h.freeAt <= System.currentTimeMillis()) {
+                h.freeAt = 0;
+                CallRoutes.free(this, h.udid);
+            }
+        }
+    }
+
     Account me() {
         return session;
     }
 
+    /** A host by udid, or the official account (the team's chat, not listed with the hosts). */
     Host host(String udid) {
-        return udid == null ? null : hosts.get(udid);
+        return udid == null ? null : official.udid.equals(udid) ? official : hosts.get(udid);
     }
 
     Chat chat(Account a, String host) {
@@ -414,8 +468,11 @@ final class State {
                 if ("SUB_VIP".equals(type)) a.subVipType = 3;
             } else if ("royalPass".equals(type)) {
                 a.royalPass = true;
+            } else if ("Guard".equals(type) && host(order.host) != null) {
+                a.guards.put(order.host, Math.max(a.guards.getOrDefault(order.host, 0L), System.currentTimeMillis()) + num * DAY);
             }
-            a.recharged += Math.round(sku.get("price").getAsDouble() * 100);
+            a.recharged += Math.round(order.price() * 100);
+            if (order.coupon != null) a.coupons.remove(order.coupon);
             a.orderCount++;
         }
         return o("orderNum", a.orderCount, "levelInfo", o("curLevel", wealthLevel(a)), "vipExpireTime", a.vipExpire,
@@ -434,6 +491,15 @@ final class State {
         return level;
     }
 
+    /** The wealth level and the way to the next (WealthLevelInfo). */
+    Map<String, Object> levelInfo(Account a) {
+        JsonArray levels = seed.getAsJsonArray("wealthLevels");
+        int level = wealthLevel(a), top = levels.size() - 1;
+        long next = levels.get(Math.min(level + 1, top)).getAsLong();
+        return o("level", level, "levelStr", "Lv" + level, "value", (int) wealth(a), "maxValue", (int) next,
+                "progress", Math.min(1.0, wealth(a) / (double) Math.max(1, next)), "hasUnclaimedRewards", false);
+    }
+
     /** Love with a host grows with the coins spent on her: level n needs 10^(n+1) coins. */
     static int loveLevel(long value) {
         int level = 0;
@@ -447,7 +513,9 @@ final class State {
         long min = level == 0 ? 0 : (long) Math.pow(10, level + 1);
         long max = (long) Math.pow(10, level + 2);
         return o("loveLevel", level, "loveTitle", "Level " + level, "loveValue", value, "maxLoveValue", max,
-                "minLoveValue", min, "priviledgeDetailUrl", "", "guardExpireDays", null,
+                "minLoveValue", min, "priviledgeDetailUrl", "",
+                "guardExpireDays", a.guards.getOrDefault(host, 0L) > System.currentTimeMillis()
+                        ? String.valueOf((a.guards.get(host) - System.currentTimeMillis()) / DAY + 1) : null,
                 "lovePrivilegeStatus", level >= 2 ? "on" : "off");
     }
 
@@ -465,14 +533,26 @@ final class State {
                 "status", h.status, "girlOnlineStatus", h.status, "living", h.b("living") && !"offline".equals(h.status),
                 "liveStatus", h.b("living") && !"offline".equals(h.status) ? "living" : "offline",
                 "charmValue", h.charm, "followCount", (a.follows.contains(h.udid) ? 1 : 0),
-                "liked", a.likes.contains(h.udid), "blocked", a.blocks.contains(h.udid),
+                "liked", a.follows.contains(h.udid), "blocked", a.blocks.contains(h.udid),
                 "locked", h.i("unlockCoins") > 0 && !a.unlockedAuthors.contains(h.udid) && !a.vip(),
                 "reported", a.reported.contains("author:" + h.udid), "canUnlockMoments", !a.unlockedMoments.contains(h.udid),
-                "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis());
+                "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis(),
+                "partyInfo", partyInfo(h));
+        // A living host's room, which her page previews for playSec seconds.
+        if (Boolean.TRUE.equals(g.get("living"))) g.put("roomInfo", o("streamId", "stream_" + h.udid, "playSec", 10, "partyId", partyInfo(h) == null ? null : partyInfo(h).get("partyId")));
         List<Object> tags = new ArrayList<>();
         for (JsonElement t : h.a("tags")) tags.add(o("showName", t.getAsString(), "tagId", hobbyId(t.getAsString())));
         g.put("showTagList", tags);
         return g;
+    }
+
+    /** A party host's room as Girl.PartyInfo, or null. */
+    Map<String, Object> partyInfo(Host h) {
+        if (!h.b("party")) return null;
+        long gifts = 0;
+        for (Account a : accounts.values()) gifts += a.spentOn.getOrDefault(h.udid, 0L);
+        return o("partyId", Integer.parseInt(h.udid.replaceAll("\\D", "")), "title", h.s("nickname") + "'s party",
+                "userCount", CallRoutes.audience(this, h.udid).size(), "cover", h.a("photos").get(0).getAsString(), "giftValues", (int) gifts);
     }
 
     List<Object> videos(Host h) {
@@ -528,8 +608,10 @@ final class State {
     }
 
     /** The GirlList shape: every field the app reads without a default. */
-    static Map<String, Object> girlList(List<Object> items, int total) {
-        return o("count", total, "itemList", items, "recGirlList", new ArrayList<>(), "desc", "", "showPartyBanner", false);
+    Map<String, Object> girlList(List<Object> items, int total) {
+        boolean party = false;
+        for (Host h : hosts.values()) party |= h.b("party") && h.b("living") && !"offline".equals(h.status);
+        return o("count", total, "itemList", items, "recGirlList", new ArrayList<>(), "desc", "", "showPartyBanner", party);
     }
 
     /** The signed-in user as a Girl (the profile's shape). */
@@ -537,7 +619,7 @@ final class State {
         Map<String, Object> g = o("authorId", a.udid, "udid", a.udid, "type", "user", "userType", "user", "gender", a.gender,
                 "nickname", a.nickname, "avatar", a.avatar, "avatarList", list1(o("url", a.avatar, "height", 0, "width", 0)),
                 "age", a.age, "country", a.country, "countryCode", a.country, "description", a.description,
-                "level", wealthLevel(a), "resourceList", a.resources, "whatsAppNum", a.phone);
+                "level", wealthLevel(a), "levelInfo", levelInfo(a), "resourceList", a.resources, "whatsAppNum", a.phone);
         g.put("showTagList", hobbyTags(a.hobbies));
         return g;
     }
@@ -591,10 +673,23 @@ final class State {
     Map<String, Object> chatItem(Msg m, Chat c) {
         boolean locked = m.unlockCoins > 0;
         return o("id", m.id, "index", m.index, "chatId", c == null ? 0 : c.chatId, "fromId", m.from, "toId", m.to,
-                "dbAuthorId", c == null ? m.to : c.host, "msgType", m.type, "content", locked ? "" : m.content,
+                "dbAuthorId", c == null ? m.to : c.host, "msgType", m.type, "content", locked ? lockedContent(m) : m.content,
                 "sendTime", m.time, "read", m.read, "sendStatus", 0, "awardCoins", m.awardCoins,
                 "replyMsgId", m.replyId, "replyMsgStr", m.replyStr, "costType", locked ? "coins" : null,
                 "contentModel", locked ? o("type", m.type, "coins", m.unlockCoins, "text", "") : null);
+    }
+
+    /** A locked photo or video: its kind, price and cover, without what plays it. */
+    static String lockedContent(Msg m) {
+        JsonObject c = JsonParser.parseString(m.content).getAsJsonObject();
+        JsonElement url = c.has("cover") ? c.get("cover") : c.has("imageUrl") ? c.get("imageUrl") : c.get("playUrl");
+        c.remove("imageUrl");
+        c.remove("playUrl");
+        if (url != null) c.add("cover", url);
+        c.addProperty("locked", true);
+        c.addProperty("unlocked", false);
+        c.addProperty("coins", m.unlockCoins);
+        return c.toString();
     }
 
     Map<String, Object> gift(JsonObject g) {
@@ -610,12 +705,20 @@ final class State {
 
     Map<String, Object> sku(JsonObject s) {
         String type = s.get("type").getAsString();
-        return o("id", s.get("id").getAsInt(), "goodsId", s.get("goodsId").getAsString(), "type", type, "title", s.get("title").getAsString(),
+        Map<String, Object> m = o("id", s.get("id").getAsInt(), "goodsId", s.get("goodsId").getAsString(), "type", type, "title", s.get("title").getAsString(),
                 "desc", s.get("title").getAsString(), "num", s.get("num").getAsInt(), "price", s.get("price").getAsDouble(),
                 "oriPrice", s.get("price").getAsDouble(), "lubiPrice", s.get("price").getAsDouble(), "oriLubiPrice", s.get("price").getAsDouble(),
                 "imageUrl", "", "status", "on", "extraCoins", s.has("extraCoins") ? s.get("extraCoins").getAsInt() : 0,
                 "ifSubScribe", s.has("ifSubScribe") && s.get("ifSubScribe").getAsBoolean(), "createTime", 0, "updateTime", 0,
-                "bestOffer", false, "mostHot", false, "ifDefault", false, "ifSpecial", false, "discount", 0, "realDiscount", 0);
+                "ifLowPriceVip", s.has("ifLowPriceVip") && s.get("ifLowPriceVip").getAsBoolean(),
+                "ifInstallment", s.has("ifInstallment") && s.get("ifInstallment").getAsBoolean(),
+                "bestOffer", false, "mostHot", false, "ifDefault", false, "discount", 0, "realDiscount", 0);
+        // The special offer: an account's for a day from its start.
+        boolean special = s.has("ifSpecial") && s.get("ifSpecial").getAsBoolean();
+        m.put("ifSpecial", special);
+        m.put("expireTime", special ? me().created + DAY : 0L);
+        if (special) m.put("newSpecialBean", o("baseCoins", s.get("num").getAsInt(), "oriCoins", s.get("num").getAsInt(), "extraCoins", s.get("extraCoins").getAsInt()));
+        return m;
     }
 
     /** The products by group, as ChatProducts (every group present). */

@@ -32,6 +32,6 @@ public final class TaskKeys {
     }
 
     public static String lottery() {
-        return "lottery";
+        return luckyWheel;
     }
 }

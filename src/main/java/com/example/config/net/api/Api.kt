@@ -454,6 +454,11 @@ interface Api {
     @POST("getMsgList")
     fun getMsgList(@Field("start") start: Int?): Observable<MsgList>
 
+    /** The stranger folder's conversations from start on, in the rows of getMsgList. */
+    @FormUrlEncoded
+    @POST("getStrangerMsgList")
+    fun getStrangerMsgList(@Field("start") start: Int?): Observable<MsgList>
+
     @FormUrlEncoded
     @POST("getWhatsapp")
     fun getWhatsapp(@Field("authorId") authorId: String?): Observable<WhatsAppResponse>
