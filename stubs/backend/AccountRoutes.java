@@ -489,7 +489,7 @@ final class AccountRoutes {
                 "productTopItemList", list("luckyWheel", "signIn"), "coinsPerMin", s.cfgInt("coinsPerVideoCall"), "showFeedbackIcon", true,
                 "showDuobao", true, "showPostStatusBtn", true, "showFeedRankIcon", true,
                 "bindPhoneCoins", a.phone == null || a.phone.isBlank() ? s.cfgInt("bindPhoneCoins") : 0,
-                "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true,
+                "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true, "safeUser", true,
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",

@@ -134,7 +134,7 @@ final class CallRoutes {
             List<Object> items = new ArrayList<>();
             for (Host h : s.hosts.values()) {
                 if (!h.b("living") || "offline".equals(h.status) || s.me().blocks.contains(h.udid)) continue;
-                items.add(o("streamerInfo", userInfo(h), "userType", "girl", "roomInfo", roomInfo(h),
+                items.add(o("streamerInfo", userInfo(h), "userType", "chatGirl", "roomInfo", roomInfo(h),
                         "liveStatus", h.b("party") ? "Partying" : "living", "liveUserNum", audience(s, h.udid).size(),
                         "liveCover", h.a("photos").get(0).getAsString(), "liveTitle", h.s("description"), "partyInfo", s.partyInfo(h)));
             }
@@ -263,7 +263,7 @@ final class CallRoutes {
         }
         Map<String, Object> g = s.girl(h);
         return o("girlId", h.udid, "nickname", h.s("nickname"), "avatar", g.get("avatar"), "avatarList", g.get("avatarList"),
-                "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "girl", "coinsPerMin", price,
+                "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "chatGirl", "coinsPerMin", price,
                 "oriCoinsPerMin", price, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
                 "remainSec", price == 0 ? 0 : (int) (a.coins / price * 60), "videoCallType", type, "roomInfo", room,
                 "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? -1 : card.id,

@@ -62,9 +62,9 @@ final class SocialRoutes {
         });
         b.on("getLikeMeList", r -> pageOf(s, filter(s, h -> h.b("likesUser")), r.num("start", 0), r.num("count", 20)));
         b.on("getMatchList", r -> {
-            // The cards to swipe, each a host's video: hosts online now whom the user has neither liked nor skipped yet.
+            // The cards to swipe: hosts online now whom the user has neither liked nor skipped yet.
             Account a = s.me();
-            Map<String, Object> page = (Map<String, Object>) pageOf(s, filter(s, h -> !"offline".equals(h.status) && h.a("videos").size() > 0
+            Map<String, Object> page = (Map<String, Object>) pageOf(s, filter(s, h -> !"offline".equals(h.status)
                     && !a.likes.contains(h.udid) && !a.skipped.contains(h.udid) && !a.blocks.contains(h.udid)), r.num("start", 0), 20);
             if (((List<?>) page.get("itemList")).isEmpty()) page.put("emptyListDesc", "You have seen everyone for now");
             return page;
@@ -362,7 +362,7 @@ final class SocialRoutes {
                 Host h = s.host(key[1]);
                 if (h == null) continue;
                 items.add(o("girlInfo", o("udid", h.udid, "authorId", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
-                                "gender", "female", "age", h.i("age"), "country", h.s("country"), "userType", "girl", "girlOnlineStatus", h.status),
+                                "gender", "female", "age", h.i("age"), "country", h.s("country"), "userType", "chatGirl", "girlOnlineStatus", h.status),
                         "userInfo", o("nickname", a.nickname, "avatar", a.avatar, "age", a.age, "country", a.country, "score", String.valueOf(e.getValue()[0])),
                         "cpValue", (int) e.getValue()[0], "rank", items.size() + 1));
             }
@@ -455,7 +455,7 @@ final class SocialRoutes {
 
     static Map<String, Object> rankItem(State s, Account a, long value, int rank) {
         return o("udid", a.udid, "deviceId", String.valueOf(a.deviceId), "nickname", a.nickname, "avatar", a.avatar, "gender", a.gender,
-                "age", a.age, "country", a.country, "userType", "user", "level", s.wealthLevel(a), "charmValue", value, "rank", rank);
+                "age", a.age, "country", a.country, "userType", "real", "level", s.wealthLevel(a), "charmValue", value, "rank", rank);
     }
 
     /** Accounts ranked by a value they have spent; those with nothing spent are left out. */
@@ -474,7 +474,7 @@ final class SocialRoutes {
         List<Object> out = new ArrayList<>();
         for (Host h : hs) {
             out.add(o("udid", h.udid, "authorId", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
-                    "gender", "female", "age", h.i("age"), "country", h.s("country"), "locale", h.s("locale"), "userType", "girl",
+                    "gender", "female", "age", h.i("age"), "country", h.s("country"), "locale", h.s("locale"), "userType", "chatGirl",
                     "charmValue", h.charm, "rank", out.size() + 1, "girlOnlineStatus", h.status));
         }
         return out;

@@ -526,7 +526,7 @@ final class State {
         Account a = me();
         List<Object> avatars = new ArrayList<>();
         for (JsonElement p : h.a("photos")) avatars.add(o("url", p.getAsString(), "height", 800, "width", 600));
-        Map<String, Object> g = o("authorId", h.udid, "udid", h.udid, "type", "girl", "userType", "girl", "gender", "female",
+        Map<String, Object> g = o("authorId", h.udid, "udid", h.udid, "type", "girl", "userType", "chatGirl", "gender", "female",
                 "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(), "avatarList", avatars,
                 "age", h.i("age"), "country", h.s("country"), "countryCode", h.s("country"), "locale", h.s("locale"),
                 "description", h.s("description"), "coinsPerMin", h.i("coinsPerMin"), "oriCoinsPerMin", h.i("coinsPerMin"),
@@ -616,7 +616,7 @@ final class State {
 
     /** The signed-in user as a Girl (the profile's shape). */
     Map<String, Object> userAsGirl(Account a) {
-        Map<String, Object> g = o("authorId", a.udid, "udid", a.udid, "type", "user", "userType", "user", "gender", a.gender,
+        Map<String, Object> g = o("authorId", a.udid, "udid", a.udid, "type", "user", "userType", "real", "gender", a.gender,
                 "nickname", a.nickname, "avatar", a.avatar, "avatarList", list1(o("url", a.avatar, "height", 0, "width", 0)),
                 "age", a.age, "country", a.country, "countryCode", a.country, "description", a.description,
                 "level", wealthLevel(a), "levelInfo", levelInfo(a), "resourceList", a.resources, "whatsAppNum", a.phone);
@@ -628,13 +628,13 @@ final class State {
     Map<String, Object> momentsUser(String udid) {
         Host h = host(udid);
         if (h != null) {
-            return o("udid", h.udid, "deviceId", h.udid, "userType", "girl", "gender", "female", "avatar", h.a("photos").get(0).getAsString(),
+            return o("udid", h.udid, "deviceId", h.udid, "userType", "chatGirl", "gender", "female", "avatar", h.a("photos").get(0).getAsString(),
                     "nickname", h.s("nickname"), "age", String.valueOf(h.i("age")), "country", h.s("country"),
                     "followed", me().follows.contains(h.udid), "levelDesc", "");
         }
         Account a = accountByUdid(udid);
         String name = a == null ? "" : a.nickname;
-        return o("udid", udid, "deviceId", a == null ? "" : String.valueOf(a.deviceId), "userType", "user",
+        return o("udid", udid, "deviceId", a == null ? "" : String.valueOf(a.deviceId), "userType", "real",
                 "gender", a == null ? "" : a.gender, "avatar", a == null ? "" : a.avatar, "nickname", name,
                 "age", a == null ? "" : String.valueOf(a.age), "country", a == null ? "" : a.country, "followed", false,
                 "levelDesc", a == null ? "" : "Lv" + wealthLevel(a));
