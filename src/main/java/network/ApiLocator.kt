@@ -1,6 +1,7 @@
 package network
 
 import app.network.ApiProvider
+import com.example.config.CommonConfig
 import com.example.config.DebugLogger
 import com.example.config.model.ChatProducts
 import com.example.config.model.CommonResponse
@@ -14,6 +15,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import com.hwangjr.rxbus.RxBus
 
 /**
  * The backend as part of the app reaches it: the same service as ApiProvider.getApi(), and the
@@ -80,8 +82,15 @@ object ApiLocator {
         getApi().reportLaunch(firstLaunch, isRecentInstall, region, avatarUrl, gender).send("launch")
     }
 
+    /** The end of a call; the server bills it, and the balance it leaves is read back. */
     fun reportCallEnd(udid: String?, callId: String, videoCallType: String?, stopPage: String, connectingMs: Int) {
-        ApiProvider.reportStopVideoCall(udid, callId, videoCallType, stopPage, connectingMs)
+        getApi().reportStopVideoCall(udid, callId, videoCallType, stopPage, connectingMs)
+            .flatMap { getApi().getRoomStatus() }
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                CommonConfig.getInstance().setRoomStatusData(it)
+                RxBus.get().post("UPDATE_TASK", "${CommonConfig.getInstance().getCoins()}")
+            }, { DebugLogger.error(TAG, "call end $callId: ${it.message}") })
     }
 
     fun reportPayPageOpen(payType: String, authorId: String, productId: String) {

@@ -4922,7 +4922,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             // current click has been handled, anchored to the clicked view.
                             ThreadUtil.mainThread().post {
                                 val popup: RatingQuestionPopup =
-                                    RatingQuestionPopup(authorId = authorId)
+                                    RatingQuestionPopup(authorId = authorId, options = it)
                                         .setRightButtonPressed(object : PopupLefAndRightListener {
                                             override fun lefClick(view: View) {
                                                 darkWindow()
@@ -5897,6 +5897,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
         }
         showNickname()
+        binding?.blurPrice?.text = "${getCoinsPerMin()} ${resources.getString(R.string.coins_min_label)}"
         videoCallGirlId = videoList.girlId
         udid = videoCallGirlId
         girl?.let { girl ->

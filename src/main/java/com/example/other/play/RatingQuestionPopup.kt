@@ -8,17 +8,21 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RatingBar
 import android.widget.TextView
+import app.navigation.AppNavigator
 import app.network.ApiProvider
+import app.popup.PopupHelper
 import com.example.config.AppContextHolder
 import com.example.config.DensityUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import navigation.GirlInfoSaver
 
 /**
- * Lets the user rate the girl of the call that ended, one to five stars. Submitting (the left
- * button) sends the rating; the right button cancels.
+ * Lets the user rate the girl of the call that ended, one to five stars, under the server's rating
+ * options. Submitting (the left button) sends the rating, and the girls the server recommends for
+ * it follow in the recommend popup; the right button cancels.
  */
-class RatingQuestionPopup(private val authorId: String) : PopupWindow(AppContextHolder.appContext) {
+class RatingQuestionPopup(private val authorId: String, options: List<String> = emptyList()) : PopupWindow(AppContextHolder.appContext) {
 
     private var listener: PopupLefAndRightListener? = null
     private val cancel: TextView
@@ -37,6 +41,14 @@ class RatingQuestionPopup(private val authorId: String) : PopupWindow(AppContext
             text = "Rate her"
             setTextColor(Color.BLACK)
         })
+        options.forEach { option ->
+            root.addView(TextView(context).apply {
+                text = option
+                setTextColor(Color.DKGRAY)
+                setPadding(pad, pad / 4, pad, pad / 4)
+                setOnClickListener { isSelected = !isSelected; setTextColor(if (isSelected) Color.parseColor("#FFFF4081") else Color.DKGRAY) }
+            })
+        }
         stars = RatingBar(context).apply {
             numStars = 5
             stepSize = 1f
@@ -77,7 +89,11 @@ class RatingQuestionPopup(private val authorId: String) : PopupWindow(AppContext
         ApiProvider.getApi().getRecommendGirlAfterRating(authorId, rating)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({}, { it.printStackTrace() })
+            .subscribe({ recommended ->
+                PopupHelper.showRecommendPopup(authorId, rating.toFloat(), recommended.itemList, null, { girl ->
+                    AppContextHolder.getCurrentActivity()?.let { AppNavigator.openVideoPlayer(it, girl, "rate", -1) }
+                }, { girl -> GirlInfoSaver.navigator?.openChatDetail(girl.authorId ?: girl.udid ?: "") })
+            }, { it.printStackTrace() })
     }
 
     fun setRightButtonPressed(listener: PopupLefAndRightListener): RatingQuestionPopup {

@@ -48,6 +48,7 @@ import com.tencent.mmkv.MMKVLogLevel
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import navigation.GirlInfoSaver
+import navigation.MsgPoller
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel
 import registry.ServiceLocator
 import startup.StartupTasks
@@ -142,6 +143,7 @@ class App : Application() {
         override fun onResume(owner: LifecycleOwner) {
             CommonConfig.getInstance().onForeground()
             RxBus.get().post("NOTIFY_APP_FOREGROUNDED_RESUME", "")
+            MsgPoller.start()
 
             // isForeground is still false on the first resume after going to the background, so
             // the native ad load happens only on that transition.
@@ -161,6 +163,7 @@ class App : Application() {
         override fun onStop(owner: LifecycleOwner) {
             CommonConfig.getInstance().pauseTasks()
             CommonConfig.getInstance().stopTimers()
+            MsgPoller.stop()
             CommonConfig.getInstance().setBackground(true)
 
             RxBus.get().post("NOTIFY_APP_BACKGROUND", "")

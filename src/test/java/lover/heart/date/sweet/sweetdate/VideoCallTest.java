@@ -1,12 +1,15 @@
 package lover.heart.date.sweet.sweetdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
@@ -75,6 +78,38 @@ public class VideoCallTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_call_not_enough_coins), ShadowToast.getTextOfLatestToast());
         assertEquals(0, CommonConfig.AccountManager.getInstance().getCoins());
         assertEquals("blurVideo", api.getVideoCallGirl("h1001", false, -1, null).blockingFirst().getVideoCallType()); // not busy: no call was opened
+    }
+
+    @Test
+    public void herPriceShowsOnceHerCallLoadsAndAShortCallLeavesTheBalanceTheBackendKeeps() throws Exception {
+        PlayVideoNewActivity screen = callLina();
+        idle(5); // connected, well inside her first minute
+        TextView price = screen.findViewById(R.id.blur_price);
+        assertEquals("60" + screen.getString(R.string.coins_min_label), price.getText().toString().replace("  ", " "));
+
+        screen.hungOutFinish();
+        idle(3);
+        int kept = api.getRoomStatus().blockingFirst().getCoins();
+        assertEquals(100 - 60, kept); // the backend bills the started minute
+        assertEquals(kept, CommonConfig.AccountManager.getInstance().getCoins());
+    }
+
+    @Test
+    public void ratingHerAfterACallShowsTheOptionsAndThenGirlsToCallNext() throws Exception {
+        PlayVideoNewActivity screen = callLina();
+        idle(5);
+        Application app = RuntimeEnvironment.getApplication();
+        screen.hungOutFinish();
+        idle(1);
+        Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Rate her").performClick();
+        idle(1);
+        PopupWindow rating = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("the backend's rating options show", Screens.find(rating.getContentView(), "Bad connection"));
+        Screens.find(rating.getContentView(), "Submit").performClick();
+        idle(2);
+        PopupWindow recommend = shadowOf(app).getLatestPopupWindow();
+        assertTrue(recommend.isShowing());
+        assertNotNull(Screens.find(recommend.getContentView(), app.getString(R.string.tip_recommend_rating_high)));
     }
 
     /** Opens the call screen as the home list does for Lina (60 coins a minute), with camera and microphone allowed. */
