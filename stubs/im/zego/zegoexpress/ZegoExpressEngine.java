@@ -148,6 +148,23 @@ public final class ZegoExpressEngine {
         });
     }
 
+    /**
+     * ZEGO's server side (its server API's custom command to a room): the backend sends a command
+     * to the users of roomID, who hear it as onIMRecvCustomCommand from fromUserID.
+     */
+    public static void sendCustomCommand(final String roomID, final String fromUserID, final String command) {
+        final ZegoExpressEngine current = engine;
+        if (current == null || !current.rooms.contains(roomID)) {
+            return;
+        }
+        current.report(new Event() {
+            @Override
+            public void send(IZegoEventHandler handler) {
+                handler.onIMRecvCustomCommand(roomID, new ZegoUser(fromUserID, fromUserID), command);
+            }
+        });
+    }
+
     public void loginRoom(String roomID, ZegoUser user, ZegoRoomConfig config) {
         rooms.add(roomID);
         reportRoom(roomID, ZegoRoomState.CONNECTING);

@@ -21,13 +21,17 @@ import com.example.config.model.Girl
 import com.example.config.model.GirlList
 import com.example.config.view.CircleCropTransform
 import com.example.match.databinding.FragmentMatchNewBinding
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Match page: while a strip of faces scrolls, it fetches the match list; the first girl found is
  * shown in a "matching" popup (her avatar, name and an animation), and after it a chat or call
  * invitation with her opens (LoadMatchIconTask). Matching then pauses for 30 seconds
- * (MatchCountdownTimer).
+ * (MatchCountdownTimer). Closing the invitation matches the next girl.
  */
 class MatchFragmentNew : Fragment() {
     var binding: FragmentMatchNewBinding? = null
@@ -39,6 +43,7 @@ class MatchFragmentNew : Fragment() {
     var isLoadingPopu = false
 
     private val disposables = CompositeDisposable()
+    private val matched = HashSet<String?>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentMatchNewBinding.inflate(inflater, container, false)
@@ -53,13 +58,26 @@ class MatchFragmentNew : Fragment() {
             it.start()
         }
         loadingPopu = PopupWindow(createLoadingView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        RxBus.get().register(this)
+        loadNext()
+    }
+
+    /** The chat or call invitation was closed: the next girl is matched. */
+    @Subscribe(tags = [Tag("MATCH_SWITCH_NEXT")], thread = EventThread.MAIN_THREAD)
+    fun switchNext(any: String) {
+        if (binding != null) loadNext()
+    }
+
+    /** Matches the first girl of the list not matched yet (the first one again once all were). */
+    private fun loadNext() {
         MatchRepository.create(disposables).loadGirlList(object : MatchRepository.RepositoryCallback {
             override fun onSuccess(data: GirlList?) {
-                val girl = data?.itemList?.firstOrNull()
+                val girl = data?.itemList?.firstOrNull { it.udid !in matched } ?: data?.itemList?.firstOrNull()
                 if (girl == null) {
                     showFailed()
                     return
                 }
+                matched.add(girl.udid)
                 binding?.container?.post(LoadMatchIconTask(girl, this@MatchFragmentNew))
                 MatchCountdownTimer().start()
             }
@@ -105,6 +123,7 @@ class MatchFragmentNew : Fragment() {
     }
 
     override fun onDestroyView() {
+        RxBus.get().unregister(this)
         isLoadingPopu = false
         loadingPopu?.dismiss()
         disposables.clear()

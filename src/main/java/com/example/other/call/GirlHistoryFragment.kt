@@ -34,7 +34,8 @@ class GirlHistoryFragment : BasePayFragment() {
     private var data: ArrayList<Girl>? = ArrayList()
 
     /**
-     * All three callbacks lead to the same chat screen.
+     * A row and its message icon open the chat; the video icon offers the call (its buy popup),
+     * which goes on to the chat with her.
      */
     private var listener = object : GirlHistoryFragment.HistoryItemListener {
         /**
@@ -48,7 +49,7 @@ class GirlHistoryFragment : BasePayFragment() {
          * 历史页开启
          */
         override fun onGirlOpen(bean: Girl) {
-            toChatDeital(bean)
+            showVideoCallNewPopup(bean, 1)
         }
 
         override fun onObjectClick(serializable: Serializable?) {

@@ -2454,7 +2454,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             initGiftPan()
         }
         binding?.ivGame?.singleClick {
-            openGame()
+            onMoreClick(this, it as ImageView)
         }
         binding?.clFlipCam?.singleClick {
             onFlipCamClick(this, it as ConstraintLayout)
@@ -2712,7 +2712,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         binding?.hideBlurIv?.outlineProvider = RoundOutlineProvider(30f)
         binding?.hideBlurIv?.clipToOutline = true
 
-        binding?.hideCamera?.setOnCheckedChangeListener { _, isChecked ->
+        binding?.hideCamera?.setOnCheckedChangeListener { button, isChecked -> onHideBlurCheckedChange(this, button, isChecked)
             if (isChecked) {
                 binding?.hideBlurIv?.visibility = View.VISIBLE
             } else {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VideoCallTest {
     private BackendServer backend;
     private Api api;
+    private ActivityController<Activity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -101,6 +103,8 @@ public class VideoCallTest {
         Application app = RuntimeEnvironment.getApplication();
         screen.hungOutFinish();
         idle(1);
+        assertTrue(screen.isFinishing());
+        host.pause().resume(); // as Android brings back the screen under a finished one
         Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Rate her").performClick();
         idle(1);
         PopupWindow rating = shadowOf(app).getLatestPopupWindow();
@@ -112,16 +116,32 @@ public class VideoCallTest {
         assertNotNull(Screens.find(recommend.getContentView(), app.getString(R.string.tip_recommend_rating_high)));
     }
 
-    /** Opens the call screen as the home list does for Lina (60 coins a minute), with camera and microphone allowed. */
+    @Test
+    public void aBusyHostOffersToCallBackAndTheUserIsToldWhenHeAsks() throws Exception {
+        PlayVideoNewActivity screen = call("h1003"); // Sofia is in another call
+        idle(5);
+        PopupWindow busy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the busy popup shows", busy != null && busy.isShowing());
+        Screens.find(busy.getContentView(), screen.getString(R.string.reserve_str)).performClick();
+        idle(2);
+        assertEquals(screen.getString(R.string.appointment_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
     private PlayVideoNewActivity callLina() {
+        return call("h1001");
+    }
+
+    /** Opens the call screen as the home list does for the host (Lina: 60 coins a minute), with camera and microphone allowed. */
+    private PlayVideoNewActivity call(String udid) {
         Application app = RuntimeEnvironment.getApplication();
         Girl lina = null;
         for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
-            if ("h1001".equals(g.getUdid())) lina = g;
+            if (udid.equals(g.getUdid())) lina = g;
         }
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.INSTANCE.openVideoPlayer(host, lina, "home", -1, false);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        AppNavigator.INSTANCE.openVideoPlayer(host.get(), lina, "home", -1, false);
         Intent call = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(PlayVideoNewActivity.class, call).setup().get();
     }
