@@ -98,38 +98,26 @@ public class CommonConfig {
     public String getUserId() { return ChannelInfo.INSTANCE.getUserId(); }
     public void setUserId(String userId) { ChannelInfo.INSTANCE.setUserId(userId); }
 
-    private boolean accountDeleteOffline = false;
-    private boolean accountDeleting = false;
     private String accountId = "";
     private String accountInfo = "";
     private int adInterval = 3;
     private int adminNotifyCount = 0;
-    private long adminTimestamp = 0L;
-    private String adminUdid = null;
     private boolean adultPopupShown = false;
     private boolean adultTipShown = false;
     private boolean adultTipsShown = false;
     private boolean adultVerified = false;
     private String age = "";
-    private List<AllCardList> allCardList = new ArrayList<>();
-    private List<AllCardList> allCards = new ArrayList<>();
     private List<String> allowedAuthorTypes = new ArrayList<>();
     private String animFileSuffix = ".svga";
     private long appId = 0L;
     private CommandModel.DataBean appNotify = null;
     private String appSign = "";
-    private List<String> areaList = new ArrayList<>();
     private boolean areaLocked = false;
-    private Map<String, TagList> areaSelections = new HashMap<>();
-    private Map<String, TagList> areaTags = new HashMap<>();
     private List<String> arrangeAuthorTypes = new ArrayList<>();
-    private String assistId = "";
-    private String assistantId = "";
     private int authorPageOpenCount = 0;
     private List<String> authorTypeList = new ArrayList<>();
     private boolean autoSizeDisabled = false;
     private List<String> autoSizeDisabledModels = new ArrayList<>();
-    private int availableNum = 0;
     private String avatarFrameFileSuffix = ".svga";
     private String avatarFramePreviewTip = "";
     private String avatarFrameTabDesc = "";
@@ -148,7 +136,6 @@ public class CommonConfig {
     private List<String> blockedTypes = new ArrayList<>();
     private int boostCount = 0;
     private int boostTipCount = 0;
-    private String boyAssistantId = "";
     private String boyAvatar = "";
     private String buyCountDownInfo = null;
     private String buyReason = "";
@@ -169,22 +156,16 @@ public class CommonConfig {
     private int callNotificationSeconds = 0;
     private long callPopInterval = 0L;
     private int callPosition = 0;
-    private int callPrice = 0;
     private String callRoomId = "";
     private String callSource = "";
     private String callState = "";
     private String callStreamId = "";
     private String callTag = "";
     private String callType = "";
-    private String callVipLevel = "";
     private String callback = "";
     private String callingUdid = "";
     private boolean canPlayBlurVideo = false;
-    private boolean canPostMoment = false;
     private boolean canShowMore = false;
-    private boolean canShowNotification = false;
-    private long cancelGiftMinCoins = 0L;
-    private long cancelGiftTimeLimit = 0L;
     private List<AllCardList> cardList = new ArrayList<>();
     private String channel = "google";
     private String channelId = "";
@@ -198,44 +179,29 @@ public class CommonConfig {
     private List<ChatItem> chatMsgList = new ArrayList<>();
     private ChatProducts chatProducts = null;
     private int chatTipCount = 0;
-    private List<String> chatTipList = new ArrayList<>();
     private List<String> chatTips = new ArrayList<>();
     private List<String> chatTypes = new ArrayList<>();
     private boolean chatUnlimited = false;
     private boolean childPromptShown = false;
-    private String childSafetyPolicyUrl = "";
-    private String childSafetyUrl = "";
     private String choseType = "";
-    private int coinPrice = 0;
     private List<Integer> coinSkus = new ArrayList<>();
     private String coinSource = "";
-    private int coinThreshold = 0;
     private int coins = 0;
     private long coinsGuideInterval = 0L;
-    private int coinsPerChat = 0;
-    private int coinsPerImage = 0;
-    private int coinsPerMin = 0;
-    private int coinsPerVideo = 0;
-    private int coinsPerWhatsApp = 0;
     private ConfigData configData = null;
     private String configSuffix = ".svga";
-    private int connectedCoinNum = 0;
     private String connectedGirlId = "";
     private boolean consumeConfirmEnabled = false;
     private String consumeExtra = "";
     private String consumeScene = "";
     private int consumeTimeNode = 0;
-    private String contentTermsUrl = "";
     private long continuePayPopInterval = 0L;
     private long continuePayPopShowTime = 0L;
-    private SkuModel countDownOffer = null;
-    private String countryCode = "";
     private Map<String, String> countryCodes = new HashMap<>();
     private String countryId = "";
     private String coupleName = "";
     private String coupleTabDesc = "";
     private String coupleUserId = "";
-    private List<CouponModel> couponList = new ArrayList<>();
     private String cpAvatar = "";
     private String cpAvatarFrameUrl = "";
     private String cpAvatarUrl = "";
@@ -252,24 +218,18 @@ public class CommonConfig {
     private String currentPage = "";
     private String currentRoomId = null;
     private String currentStreamId = "";
-    private int currentTab = 0;
     private int currentTabIndex = 0;
     private String currentUserId = "";
     private String currentWebDialog = "";
-    private String customerServiceAuthorId = "";
     private String dbPrefix = "";
     private boolean debugMode = false;
     private boolean debugSwitchOn = false;
     private UserChatInfo defaultChatInfo = null;
     private int defaultCoins = 0;
-    private int defaultCoinsPerMin = 0;
     private List<GiftModel> defaultGiftList = new ArrayList<>();
-    private List<GiftModel> defaultGifts = new ArrayList<>();
     private String defaultRegion = "";
-    private String defaultRoomId = "";
     private Float density = null;
     private Integer densityDpi = null;
-    private String deviceId = "";
     private Map<String, String> dialCodeMap = new HashMap<>();
     private int dialogHeight = 0;
     private int dialogWidth = 0;
@@ -281,17 +241,12 @@ public class CommonConfig {
     private String email = "";
     private String emptyListDesc = "";
     private boolean enabled = false;
-    private String eventTag = "";
     private List<GiftModel> extraGiftList = new ArrayList<>();
     private int extraUnreadNum = 0;
-    private String feedbackAuthorId = "";
     private boolean feedbackEnabled = false;
-    private String feedbackId = "";
     private long feedbackInterval = 0L;
     private boolean feedbackOnline = false;
-    private String feedbackUserId = "";
     private String fileSuffix = ".svga";
-    private int filterCoins = 0;
     private Map<String, TagList> filterMap = new HashMap<>();
     private boolean firstOff = false;
     private boolean firstSpecialPop = false;
@@ -315,31 +270,24 @@ public class CommonConfig {
     private String freeToken = "";
     private int freeVideoCount = 0;
     private List<Object> friendList = new ArrayList<>();
-    private List<GameInfo> gameList = new ArrayList<>();
     private String gender = "";
     private boolean genderFilterConsumed = false;
     private boolean genderFilterSet = false;
     private String giftAnimUrl = "";
     private int giftDialogWidth = 0;
     private String giftFileSuffix = ".svga";
-    private String giftGuideTip = "";
-    private int giftShowDelaySec = 0;
     private List<GiftModel> gifts = new ArrayList<>();
     private Girl girl = null;
-    private String girlAssistantId = "";
     private boolean girlEntered = false;
     private int girlRankThreshold = 0;
     private String goodsId = "";
     private Gson gson = new Gson();
     private boolean guardOpen = false;
-    private List<GuardPrivilegeBean> guardPrivileges = new ArrayList<>();
     private List<String> guardedAuthorIds = new ArrayList<>();
     private String guestId = "";
     private boolean guestLoginHidden = false;
-    private boolean guestMode = false;
     private String guestName = "";
     private int guideDelaySec = 0;
-    private long guidePopInterval = 0L;
     private long guidePopShowTime = 0L;
     private long guideTime = 0L;
     private int hangUpShowSeconds = 0;
@@ -350,7 +298,6 @@ public class CommonConfig {
     private boolean hasNewNotification = false;
     private boolean hasNewReward = false;
     private boolean hasPermission = false;
-    private boolean hasRewardTaskRedDot = false;
     private String hiddenChatAuthorId = "";
     private List<String> hideLevelEntry = new ArrayList<>();
     private List<Integer> hintErrorCodes = new ArrayList<>();
@@ -368,14 +315,12 @@ public class CommonConfig {
     private boolean inLottery = false;
     private List<String> indexTabList = new ArrayList<>();
     private boolean installmentPopShown = false;
-    private boolean interactive = false;
     private List<String> languageList = new ArrayList<>();
     private Integer lapCoinLimit = null;
     private Integer lapCoins = null;
     private String lastBlurUdid = "";
     private long lastCallPopTime = 0L;
     private String lastCallTag = "";
-    private String lastCallUdid = "";
     private int lastChatId = 0;
     private long lastCoinsGuideTime = 0L;
     private long lastFeedbackTime = 0L;
@@ -395,12 +340,9 @@ public class CommonConfig {
     private int likeMeUnread = 0;
     private int likeMeUnreadCount = 0;
     private boolean likeMeUnreadHidden = false;
-    private int likeMsgLimit = 0;
-    private SkuModel limitOfferSku = null;
     private boolean limitedMode = false;
     private String liveAuthorId = "";
     private boolean liveBusy = false;
-    private ArrayList<GiftModel> liveGifts = new ArrayList<>();
     private String liveHostId = "";
     private IMLiveRoomData liveRoomData = new IMLiveRoomData();
     private String liveRoomToken = "";
@@ -414,8 +356,6 @@ public class CommonConfig {
     private long lotteryEndTime = 0L;
     private long luckyBoxLeftTime = 0L;
     private int luckyCoins = 0;
-    private List<Integer> luckyComboTimes = new ArrayList<>();
-    private boolean luckyGiftEnabled = false;
     private boolean luckyGiftFireStatus = false;
     private float luckyRankPagerHeight = 0f;
     private int luckyRankState = 0;
@@ -428,7 +368,6 @@ public class CommonConfig {
     private boolean matchCountingDown = false;
     private boolean matchEnable = false;
     private boolean matchEntered = false;
-    private List<String> matchFilters = new ArrayList<>();
     private String matchGirlId = "";
     private boolean matchPageClosed = false;
     private int matchPrice = 0;
@@ -438,21 +377,17 @@ public class CommonConfig {
     private int maxCount = 0;
     private int maxPopupCount = 0;
     private int maxSpinsPerDay = 3;
-    private Integer maxTagCount = 10;
-    private List<String> meetTabs = new ArrayList<>(java.util.Arrays.asList("Recommend", "VideoMatch"));
     private boolean messageSoundVibrateOn = false;
     private int messageUnreadNum = 0;
     private boolean minor = false;
     private int mockAuthorAdapterValue = 0;
     private String mockId = "";
     private int mockMinutes = 0;
-    private int mockOpenMomentsNum = 0;
     private int mockPlayCount = 0;
     private int mockUnlockNum = 0;
     private int mockUnlockPrice = 0;
     private int mockVideoLimit = 0;
     private int momentsUnlockMode = 0;
-    private String myDeviceId = "";
     private int myRank = 0;
     private String myScore = "";
     private String myUid = "";
@@ -461,19 +396,14 @@ public class CommonConfig {
     private boolean needAdaptScreen = false;
     private boolean needsPermissionCheck = false;
     private boolean newSignInStyle = false;
-    private Integer newTabCount = null;
-    private boolean newTabUnlocked = false;
     private long nextFreeTime = 0L;
     private long nextVcFreeChanceTime = 0L;
     private int nicknameCoins = 0;
     private int noViewMessageCount = 0;
     private String noticeText = "";
-    private boolean notificationEnabled = false;
     private String notificationId = "";
     private boolean notificationUnread = false;
     private int notifyDelaySeconds = 0;
-    private String officialAccountId = "";
-    private String officialAuthorId = "";
     private int offset = 0;
     private boolean onlyMessageCount = false;
     private int orderNum = 0;
@@ -488,7 +418,6 @@ public class CommonConfig {
     private boolean passHintShown = false;
     private boolean paused = false;
     private boolean paused2 = false;
-    private Map<String, String> payConfigMap = new HashMap<>();
     private String payErrorCode = "";
     private int payLevel = 0;
     private String payMsgType = "";
@@ -505,23 +434,14 @@ public class CommonConfig {
     private int popupHeight = 0;
     private int popupMode = 0;
     private int popupWidth = 0;
-    private String privacyPolicyUrl = "";
     private boolean privacySettingEnabled = false;
-    private String privacyUrl = "";
     private int prizePool = 0;
     private String profileScene = "";
     private String purchaseAccountId = "";
-    private List<String> quickMsgList = new ArrayList<>();
     private int quickPayPrice = 0;
     private String quickPayStatus = "";
     private int rank = 0;
-    private boolean rankEnabled = false;
-    private boolean rankIconEnable = false;
-    private boolean rankIconShow = false;
-    private List<String> rankTabList = new ArrayList<>();
-    private boolean rateUsEnabled = false;
     private String rebuyPopConfig = "";
-    private int rechargeCount = 0;
     private String rechargeReason = "";
     private String rechargeType = null;
     private List<Girl> recommendGirlCache = new ArrayList<>();
@@ -532,17 +452,13 @@ public class CommonConfig {
     private int requiredCoins = 0;
     private long retryDelay = 5000L;
     private boolean reviewShown = false;
-    private boolean rfm = false;
     private String rideFileSuffix = ".svga";
     private String ridePreviewTip = "";
     private String rideTabDesc = "";
     private boolean roomConnected = false;
-    private List<String> roomGroupList = new ArrayList<>();
     private String roomId = "";
     private String roomInfo = "";
     private RoomStatusData roomStatusData = null;
-    private boolean royalPassEnabled = false;
-    private boolean royalPassOpen = false;
     private Float scaledDensity = null;
     private int screenHeight = android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
     private int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -555,54 +471,34 @@ public class CommonConfig {
     private boolean sensorsSwitch = false;
     private Map<String, ChatItem> sentMsgCache = new HashMap<>();
     private List<GiftModel> serveMenuGiftList = new ArrayList<>();
-    private String serviceAccountId = "";
-    private String serviceAuthorId = "";
     private String serviceId = "";
     private boolean servicePhotoEnabled = false;
     private long sessionStart = 0L;
     private String sessionToken = "";
     private boolean sevenDaysTaskFinished = false;
-    private boolean shareEnabled = false;
-    private String shareMessage = null;
-    private boolean sharePopupEnabled = false;
     private boolean shouldExitOnBack = false;
     private boolean shouldShowQuit = false;
     private boolean showAppMsg = false;
     private boolean showChatAppMsg = false;
-    private boolean showFeedback = false;
     private boolean showFirstCharge = false;
-    private Boolean showRank = null;
-    private Boolean showRankEntrance = null;
     private boolean showRewardFlag = false;
     private boolean showSpecialOffer = false;
-    private boolean showTreasure = false;
     private Boolean showXmasRes = null;
     private String sideBtnType = "";
-    private boolean signInVisible = false;
     private SignModel signModel = null;
-    private SkuModel skuModel = null;
     private int slotCoins = 0;
-    private Integer slotGameCoins = null;
-    private Integer slotMinCoins = null;
-    private Integer slotPoolCoins = null;
-    private int smsRemainingCount = 0;
     private int smsRemindNum = 0;
-    private Integer smsSendLimit = null;
     private boolean soundMuted = false;
     private boolean soundOn = false;
     private boolean specialGiftDisabled = false;
     private boolean specialGiftHidden = false;
     private boolean specialUser = false;
-    private int spinCost = 0;
     private boolean splashBlocked = false;
     private boolean splashShowing = false;
     private boolean squareNotification = false;
     private int squareNotificationNum = 0;
-    private List<String> squareTabs = new ArrayList<>();
     private boolean stayProfileLong = false;
-    private int stayProfileLongSeconds = 0;
     private boolean subscribed = false;
-    private String substepData = null;
     private ArrayList<Girl> swipeCacheList = new ArrayList<>();
     private long swipeInterval = 0L;
     /** Seconds a swipe card shows before the next one (the config sends none). */
@@ -614,8 +510,6 @@ public class CommonConfig {
     private String systemId = "";
     private TagData tagData = null;
     private int taskCount = 0;
-    private String termsUrl = "";
-    private int tigerMinCoins = 0;
     private String tipBarNotice = "";
     private int tipCoinPrice = 0;
     private List<String> tipTypes = new ArrayList<>();
@@ -639,18 +533,13 @@ public class CommonConfig {
     private Map<String, Boolean> uploadStates = new HashMap<>();
     private String userAvatar = null;
     private UserChatInfo userChatInfo = null;
-    private String userCountry = "";
     private boolean userInfoChatValid = false;
-    private String userLevel = "";
     private String userNickname = "";
     private int userNumberUntilAds = 5;
-    private String userNumericId = "";
-    private String userTermsUrl = "";
     private String userType = "";
     private boolean verifiedAdult = false;
     private boolean verticalPlayActive = false;
     private boolean videoCallActive = false;
-    private int videoCallCoins = 0;
     private int videoCallCount = 0;
     private String videoCallFakeDataUpdateUrl = "";
     private String videoCallFakeDataUrl = "";
@@ -658,7 +547,6 @@ public class CommonConfig {
     private long videoCallHintInterval = 0L;
     private long videoCallInterval = 0L;
     private long videoCallPopInterval = 0L;
-    private int videoCallPrice = 0;
     private int videoCallTipCount = 0;
     private boolean videoCallUnlocked = false;
     private int videoCallWidth = 0;
@@ -672,17 +560,13 @@ public class CommonConfig {
     private String vipDiscountConfig = "";
     private Map<String, String> vipDiscountMap = null;
     private boolean vipHidden = false;
-    private String vipLevel = "";
     private String vipStatus = "";
-    private String vipStatusDesc = "";
     private String weakNetworkType = "";
     private int wealthLevel = 0;
     private int webDialogHeight = 0;
     private int webDialogWidth = 0;
     private int whatsAppCount = 0;
-    private int whatsappCoins = 0;
     private int whatsappTipCount = 0;
-    private int whatsappUnlockCoins = 0;
     private long zegoAppId = 0L;
     private String zegoAppSign = "";
     private String zegoCallId = "";
@@ -690,14 +574,17 @@ public class CommonConfig {
     private IZegoEventHandler zegoEventHandler = null;
     private String zegoGirlId = "";
 
-    public void setAccountDeleteOffline(boolean accountDeleteOffline) { this.accountDeleteOffline = accountDeleteOffline; }
-    public boolean isAccountDeleting() { return accountDeleting; }
+    /** A deletion the backend keeps pending (the delete page's answer "offline"); kept so the next launch routes to it. */
+    public void setAccountDeleteOffline(boolean accountDeleteOffline) { prefs().putBoolean(KEY_ACCOUNT_DELETE_OFFLINE, accountDeleteOffline, false); }
+    /** The entry of a terms list (the config's termList: terms of use, privacy policy, content policy; childTermList: child safety). */
+    private static String term(List<String> terms, int index) { return terms == null || terms.size() <= index ? "" : terms.get(index); }
+    public boolean isAccountDeleting() { return prefs().getBoolean(KEY_ACCOUNT_DELETE_OFFLINE, false) || (configData != null && configData.isDeletedAccountPeriod()); }
     public String getAccountId() { return accountId; }
     public String getAccountInfo() { return accountInfo; }
     public int getAdInterval() { return adInterval; }
     public void setAdminNotifyCount(int adminNotifyCount) { this.adminNotifyCount = adminNotifyCount; }
-    public long getAdminTimestamp() { return adminTimestamp; }
-    public String getAdminUdid() { return adminUdid; }
+    public long getAdminTimestamp() { return roomStatusData == null || roomStatusData.getAdminNotifyMsgIndex() == null ? 0L : roomStatusData.getAdminNotifyMsgIndex(); }
+    public String getAdminUdid() { return roomStatusData == null ? null : roomStatusData.getOfficialAdminNotifyUdid(); }
     public boolean getAdultPopupShown() { return adultPopupShown; }
     public void setAdultPopupShown(boolean adultPopupShown) { this.adultPopupShown = adultPopupShown; }
     public boolean isAdultTipShown() { return adultTipShown; }
@@ -707,27 +594,27 @@ public class CommonConfig {
     public boolean isAdultVerified() { return adultVerified; }
     public String getAge() { return age; }
     public void setAge(String age) { this.age = age; }
-    public List<AllCardList> getAllCardList() { return allCardList; }
-    public List<AllCardList> allCards() { return allCards; }
+    public List<AllCardList> getAllCardList() { return backPack == null || backPack.getAllCardList() == null ? new ArrayList<>() : backPack.getAllCardList(); }
+    public List<AllCardList> allCards() { return getAllCardList(); }
     public List<String> getAllowedAuthorTypes() { return allowedAuthorTypes; }
     public String getAnimFileSuffix() { return animFileSuffix; }
     public long getAppId() { return appId; }
     public CommandModel.DataBean getAppNotify() { return appNotify; }
     public void setAppNotify(CommandModel.DataBean appNotify) { this.appNotify = appNotify; }
     public String getAppSign() { return appSign; }
-    public List<String> getAreaList() { return areaList; }
+    public List<String> getAreaList() { return configData == null || configData.getGirlAreaList() == null ? new ArrayList<>() : configData.getGirlAreaList(); }
     public boolean isAreaLocked() { return areaLocked; }
-    public Map<String, TagList> areaSelections() { return areaSelections; }
-    public Map<String, TagList> areaTags() { return areaTags; }
+    public Map<String, TagList> areaSelections() { return filterMap; }
+    public Map<String, TagList> areaTags() { return filterMap; }
     public List<String> getArrangeAuthorTypes() { return arrangeAuthorTypes; }
-    public String assistId() { return assistId; }
-    public String assistantId() { return assistantId; }
+    public String assistId() { return getOfficialAccountId(); }
+    public String assistantId() { return getOfficialAccountId(); }
     public int getAuthorPageOpenCount() { return authorPageOpenCount; }
     public void setAuthorPageOpenCount(int authorPageOpenCount) { this.authorPageOpenCount = authorPageOpenCount; }
     public List<String> getAuthorTypeList() { return authorTypeList; }
     public boolean isAutoSizeDisabled() { return autoSizeDisabled; }
     public List<String> getAutoSizeDisabledModels() { return autoSizeDisabledModels; }
-    public int getAvailableNum() { return availableNum; }
+    public int getAvailableNum() { return configData == null ? 0 : configData.getAvailableNum(); }
     public String getAvatarFrameFileSuffix() { return avatarFrameFileSuffix; }
     public String getAvatarFramePreviewTip() { return avatarFramePreviewTip; }
     public void setAvatarFrameTabDesc(String avatarFrameTabDesc) { this.avatarFrameTabDesc = avatarFrameTabDesc; }
@@ -751,7 +638,7 @@ public class CommonConfig {
     public void setBoostCount(int boostCount) { this.boostCount = boostCount; }
     public int getBoostTipCount() { return boostTipCount; }
     public void setBoostTipCount(int boostTipCount) { this.boostTipCount = boostTipCount; }
-    public String getBoyAssistantId() { return boyAssistantId; }
+    public String getBoyAssistantId() { return getOfficialAccountId(); }
     public String getBoyAvatar() { return boyAvatar; }
     public String getBuyCountDownInfo() { return buyCountDownInfo; }
     public void setBuyReason(String buyReason) { this.buyReason = buyReason; }
@@ -772,7 +659,7 @@ public class CommonConfig {
     public int getCallNotificationSeconds() { return callNotificationSeconds; }
     public long getCallPopInterval() { return callPopInterval; }
     public void setCallPosition(int callPosition) { this.callPosition = callPosition; }
-    public int getCallPrice() { return callPrice; }
+    public int getCallPrice() { return getPrice("coinsPerVideoCall"); }
     public void setCallRoomId(String callRoomId) { this.callRoomId = callRoomId; }
     public void setCallSource(String callSource) { this.callSource = callSource; }
     public String getCallState() { return callState; }
@@ -780,15 +667,15 @@ public class CommonConfig {
     public void setCallStreamId(String callStreamId) { this.callStreamId = callStreamId; }
     public String callTag() { return callTag; }
     public String getCallType() { return callType; }
-    public String callVipLevel() { return callVipLevel; }
+    public String callVipLevel() { return roomStatusData == null || roomStatusData.getSuggestVipLevelType() == null ? "" : roomStatusData.getSuggestVipLevelType(); }
     public void setCallback(String callback) { this.callback = callback; }
     public void setCallingUdid(String callingUdid) { this.callingUdid = callingUdid; }
     public boolean canPlayBlurVideo() { return canPlayBlurVideo; }
-    public boolean canPostMoment() { return canPostMoment; }
+    public boolean canPostMoment() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getShowPostStatusBtn()); }
     public boolean canShowMore() { return canShowMore; }
-    public boolean canShowNotification() { return canShowNotification; }
-    public long getCancelGiftMinCoins() { return cancelGiftMinCoins; }
-    public long getCancelGiftTimeLimit() { return cancelGiftTimeLimit; }
+    public boolean canShowNotification() { return androidx.core.app.NotificationManagerCompat.from(getAppContext()).areNotificationsEnabled(); }
+    public long getCancelGiftMinCoins() { return roomStatusData == null ? 0L : roomStatusData.getCancelGiftMinCoins(); }
+    public long getCancelGiftTimeLimit() { return roomStatusData == null || roomStatusData.getCancelGiftIntSeconds() == null ? 0L : roomStatusData.getCancelGiftIntSeconds() * 1000L; }
     public List<AllCardList> getCardList() { return cardList; }
     public void setCardList(List<AllCardList> cardList) { this.cardList = cardList; }
     public String getChannel() { return channel; }
@@ -806,47 +693,47 @@ public class CommonConfig {
     public ChatProducts getChatProducts() { return chatProducts; }
     public int getChatTipCount() { return chatTipCount; }
     public void setChatTipCount(int chatTipCount) { this.chatTipCount = chatTipCount; }
-    public List<String> getChatTipList() { return chatTipList; }
+    public List<String> getChatTipList() { return configData == null || configData.getChatListWhenVideoCall() == null ? new ArrayList<>() : configData.getChatListWhenVideoCall(); }
     public List<String> chatTips() { return chatTips; }
     public List<String> getChatTypes() { return chatTypes; }
     public boolean isChatUnlimited() { return chatUnlimited; }
     public void setChildPromptShown(boolean childPromptShown) { this.childPromptShown = childPromptShown; }
-    public String getChildSafetyPolicyUrl() { return childSafetyPolicyUrl; }
-    public String getChildSafetyUrl() { return childSafetyUrl; }
+    public String getChildSafetyPolicyUrl() { return getChildSafetyUrl(); }
+    public String getChildSafetyUrl() { return term(configData == null ? null : configData.getChildTermList(), 0); }
     public String getChoseType() { return choseType; }
     public void setChoseType(String choseType) { this.choseType = choseType; }
-    public int getCoinPrice() { return coinPrice; }
+    public int getCoinPrice() { return getPrice("coinsFilterVideoCall"); }
     public List<Integer> getCoinSkus() { return coinSkus; }
     public void setCoinSource(String coinSource) { this.coinSource = coinSource; }
-    public int getCoinThreshold() { return coinThreshold; }
+    public int getCoinThreshold() { return getPrice("coinsPerVideoCall"); }
     public int getCoins() { return coins; }
     public void setCoins(int coins) { this.coins = coins; }
     public long getCoinsGuideInterval() { return coinsGuideInterval; }
-    public int getCoinsPerChat() { return coinsPerChat; }
-    public int getCoinsPerImage() { return coinsPerImage; }
-    public int getCoinsPerMin() { return coinsPerMin; }
-    public int getCoinsPerVideo() { return coinsPerVideo; }
-    public int getCoinsPerWhatsApp() { return coinsPerWhatsApp; }
+    public int getCoinsPerChat() { return getPrice("coinsPerChat"); }
+    public int getCoinsPerImage() { return configData == null ? 0 : configData.getUnlockFansContentImageCoins(); }
+    public int getCoinsPerMin() { return roomStatusData == null || roomStatusData.getCoinsPerMin() == null ? getPrice("coinsPerVideoCall") : roomStatusData.getCoinsPerMin(); }
+    public int getCoinsPerVideo() { return configData == null ? 0 : configData.getUnlockFansContentVideoCoins(); }
+    public int getCoinsPerWhatsApp() { return getPrice("coinsPerWhatsapp"); }
     public ConfigData getConfigData() { return configData; }
     public String configSuffix() { return configSuffix; }
-    public int getConnectedCoinNum() { return connectedCoinNum; }
+    public int getConnectedCoinNum() { return getAvailableNum(); }
     public void setConnectedGirlId(String connectedGirlId) { this.connectedGirlId = connectedGirlId; }
     public boolean isConsumeConfirmEnabled() { return consumeConfirmEnabled; }
     public String getConsumeExtra() { return consumeExtra; }
     public String getConsumeScene() { return consumeScene; }
     public int getConsumeTimeNode() { return consumeTimeNode; }
-    public String getContentTermsUrl() { return contentTermsUrl; }
+    public String getContentTermsUrl() { return term(configData == null ? null : configData.getTermList(), 2); }
     public long getContinuePayPopInterval() { return continuePayPopInterval; }
     public long getContinuePayPopShowTime() { return continuePayPopShowTime; }
     public void setContinuePayPopShowTime(long continuePayPopShowTime) { this.continuePayPopShowTime = continuePayPopShowTime; }
-    public SkuModel getCountDownOffer() { return countDownOffer; }
-    public String getCountryCode() { return countryCode; }
+    public SkuModel getCountDownOffer() { return getSkuModel(); }
+    public String getCountryCode() { return roomStatusData == null || roomStatusData.getCountryCode() == null ? "" : roomStatusData.getCountryCode(); }
     public Map<String, String> getCountryCodes() { return countryCodes; }
     public String getCountryId() { return countryId; }
     public String coupleName() { return coupleName; }
     public void setCoupleTabDesc(String coupleTabDesc) { this.coupleTabDesc = coupleTabDesc; }
     public String getCoupleUserId() { return coupleUserId; }
-    public List<CouponModel> getCouponList() { return couponList; }
+    public List<CouponModel> getCouponList() { return roomStatusData == null || roomStatusData.getCouponList() == null ? new ArrayList<>() : roomStatusData.getCouponList(); }
     public String getCpAvatar() { return cpAvatar; }
     public String getCpAvatarFrameUrl() { return cpAvatarFrameUrl; }
     public String getCpAvatarUrl() { return cpAvatarUrl; }
@@ -869,11 +756,11 @@ public class CommonConfig {
     public void setCurrentRoomId(String currentRoomId) { this.currentRoomId = currentRoomId; }
     public String getCurrentStreamId() { return currentStreamId; }
     public void setCurrentStreamId(String currentStreamId) { this.currentStreamId = currentStreamId; }
-    public int getCurrentTab() { return currentTab; }
+    public int getCurrentTab() { return currentTabIndex; }
     public void setCurrentTabIndex(int currentTabIndex) { this.currentTabIndex = currentTabIndex; }
     public String getCurrentUserId() { return currentUserId; }
     public void setCurrentWebDialog(String currentWebDialog) { this.currentWebDialog = currentWebDialog; }
-    public String getCustomerServiceAuthorId() { return customerServiceAuthorId; }
+    public String getCustomerServiceAuthorId() { return getOfficialAccountId(); }
     public String getDbPrefix() { return dbPrefix; }
     public boolean isDebugMode() { return debugMode; }
     public void setDebugMode(boolean debugMode) { this.debugMode = debugMode; }
@@ -881,14 +768,14 @@ public class CommonConfig {
     public void setDebugSwitchOn(boolean debugSwitchOn) { this.debugSwitchOn = debugSwitchOn; }
     public UserChatInfo getDefaultChatInfo() { return defaultChatInfo; }
     public int getDefaultCoins() { return defaultCoins; }
-    public int getDefaultCoinsPerMin() { return defaultCoinsPerMin; }
+    public int getDefaultCoinsPerMin() { return getPrice("coinsPerVideoCall"); }
     public List<GiftModel> defaultGiftList() { return defaultGiftList; }
-    public List<GiftModel> getDefaultGifts() { return defaultGifts; }
+    public List<GiftModel> getDefaultGifts() { return configData == null ? new ArrayList<>() : configData.getChatGiftList(); }
     public String getDefaultRegion() { return defaultRegion; }
-    public String getDefaultRoomId() { return defaultRoomId; }
+    public String getDefaultRoomId() { return configData == null ? "" : configData.getZegoRoomId(); }
     public Float getDensity() { return density; }
     public Integer getDensityDpi() { return densityDpi; }
-    public String getDeviceId() { return deviceId; }
+    public String getDeviceId() { return roomStatusData == null ? "" : String.valueOf(roomStatusData.getDeviceId()); }
     public Map<String, String> getDialCodeMap() { return dialCodeMap; }
     public int getDialogHeight() { return dialogHeight; }
     public int getDialogWidth() { return dialogWidth; }
@@ -900,17 +787,17 @@ public class CommonConfig {
     public String getEmail() { return email; }
     public void setEmptyListDesc(String emptyListDesc) { this.emptyListDesc = emptyListDesc; }
     public boolean isEnabled() { return enabled; }
-    public String getEventTag() { return eventTag; }
+    public String getEventTag() { return roomStatusData == null || roomStatusData.getSubVipLevelType() == null ? "" : roomStatusData.getSubVipLevelType(); }
     public List<GiftModel> getExtraGiftList() { return extraGiftList; }
     public int getExtraUnreadNum() { return extraUnreadNum; }
-    public String getFeedbackAuthorId() { return feedbackAuthorId; }
+    public String getFeedbackAuthorId() { return getOfficialAccountId(); }
     public boolean isFeedbackEnabled() { return feedbackEnabled; }
-    public String feedbackId() { return feedbackId; }
+    public String feedbackId() { return getOfficialAccountId(); }
     public long feedbackInterval() { return feedbackInterval; }
     public boolean isFeedbackOnline() { return feedbackOnline; }
-    public String getFeedbackUserId() { return feedbackUserId; }
+    public String getFeedbackUserId() { return getOfficialAccountId(); }
     public String fileSuffix() { return fileSuffix; }
-    public int getFilterCoins() { return filterCoins; }
+    public int getFilterCoins() { return getPrice("coinsFilterVideoCall"); }
     public Map<String, TagList> getFilterMap() { return filterMap; }
     public void setFilterMap(Map<String, TagList> filterMap) { this.filterMap = filterMap; }
     public boolean isFirstOff() { return firstOff; }
@@ -937,7 +824,7 @@ public class CommonConfig {
     public String getFreeToken() { return freeToken; }
     public int getFreeVideoCount() { return freeVideoCount; }
     public List<Object> getFriendList() { return friendList; }
-    public List<GameInfo> getGameList() { return gameList; }
+    public List<GameInfo> getGameList() { return roomStatusData == null || roomStatusData.getGameBeanList() == null ? new ArrayList<>() : roomStatusData.getGameBeanList(); }
     public String getGender() { return gender; }
     public void setGender(String gender) { this.gender = gender; }
     public boolean isGenderFilterConsumed() { return genderFilterConsumed; }
@@ -947,27 +834,27 @@ public class CommonConfig {
     public String getGiftAnimUrl() { return giftAnimUrl; }
     public int getGiftDialogWidth() { return giftDialogWidth; }
     public String getGiftFileSuffix() { return giftFileSuffix; }
-    public String getGiftGuideTip() { return giftGuideTip; }
+    public String getGiftGuideTip() { return configData == null ? "" : configData.getGiftStartShowDesc(); }
     /** The gifts of the live rooms: the start-up config's chatLiveGiftList. */
     public List<GiftModel> getGiftList() { return configData == null ? new ArrayList<>() : configData.getChatLiveGiftList(); }
-    public int getGiftShowDelaySec() { return giftShowDelaySec; }
+    public int getGiftShowDelaySec() { return configData == null ? 0 : configData.getGiftStartShowSec(); }
     public List<GiftModel> getGifts() { return gifts; }
     public Girl getGirl() { return girl; }
-    public String getGirlAssistantId() { return girlAssistantId; }
+    public String getGirlAssistantId() { return getOfficialAccountId(); }
     public boolean isGirlEntered() { return girlEntered; }
     public int getGirlRankThreshold() { return girlRankThreshold; }
     public void setGirlRankThreshold(int girlRankThreshold) { this.girlRankThreshold = girlRankThreshold; }
     public void setGoodsId(String goodsId) { this.goodsId = goodsId; }
     public Gson getGson() { return gson; }
     public boolean isGuardOpen() { return guardOpen; }
-    public List<GuardPrivilegeBean> getGuardPrivileges() { return guardPrivileges; }
+    public List<GuardPrivilegeBean> getGuardPrivileges() { return configData == null || configData.getGuardPrivilegeList() == null ? new ArrayList<>() : configData.getGuardPrivilegeList(); }
     public List<String> getGuardedAuthorIds() { return guardedAuthorIds; }
     public String getGuestId() { return guestId; }
     public boolean isGuestLoginHidden() { return guestLoginHidden; }
-    public boolean isGuestMode() { return guestMode; }
+    public boolean isGuestMode() { return configData != null && Boolean.FALSE.equals(configData.getHasLogin()); }
     public String guestName() { return guestName; }
     public int getGuideDelaySec() { return guideDelaySec; }
-    public long getGuidePopInterval() { return guidePopInterval; }
+    public long getGuidePopInterval() { return configData == null ? 0L : configData.getGuideProductPopIntervalSecs(); }
     public long getGuidePopShowTime() { return guidePopShowTime; }
     public void setGuidePopShowTime(long guidePopShowTime) { this.guidePopShowTime = guidePopShowTime; }
     public long getGuideTime() { return guideTime; }
@@ -979,7 +866,7 @@ public class CommonConfig {
     public void setHasNewNotification(boolean hasNewNotification) { this.hasNewNotification = hasNewNotification; }
     public boolean getHasNewReward() { return hasNewReward; }
     public boolean hasPermission() { return hasPermission; }
-    public boolean hasRewardTaskRedDot() { return hasRewardTaskRedDot; }
+    public boolean hasRewardTaskRedDot() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getHasUnclaimedTaskReward()); }
     public String getHiddenChatAuthorId() { return hiddenChatAuthorId; }
     public List<String> getHideLevelEntry() { return hideLevelEntry; }
     public List<Integer> getHintErrorCodes() { return hintErrorCodes; }
@@ -997,17 +884,21 @@ public class CommonConfig {
     public void setInLoginPage(boolean inLoginPage) { this.inLoginPage = inLoginPage; }
     public void setInLottery(boolean inLottery) { this.inLottery = inLottery; }
     public List<String> getIndexTabList() { return indexTabList; }
-    public void setIndexTabList(List<String> indexTabList) { this.indexTabList = indexTabList; }
+    /** Home's tabs; home rebuilds its pages on the news. */
+    public void setIndexTabList(List<String> indexTabList) {
+        this.indexTabList = indexTabList;
+        if (indexTabList != null) RxBus.get().post("REFRESH_HOME_TAB", new ArrayList<>(indexTabList));
+    }
     public boolean isInstallmentPopShown() { return installmentPopShown; }
     public void setInstallmentPopShown(boolean installmentPopShown) { this.installmentPopShown = installmentPopShown; }
-    public boolean isInteractive() { return interactive; }
+    public boolean isInteractive() { return canPostMoment(); }
     public List<String> getLanguageList() { return languageList; }
     public Integer lapCoinLimit() { return lapCoinLimit; }
     public Integer getLapCoins() { return lapCoins; }
     public void setLastBlurUdid(String lastBlurUdid) { this.lastBlurUdid = lastBlurUdid; }
     public long getLastCallPopTime() { return lastCallPopTime; }
     public String getLastCallTag() { return lastCallTag; }
-    public String getLastCallUdid() { return lastCallUdid; }
+    public String getLastCallUdid() { return callingUdid; }
     public void setLastChatId(int lastChatId) { this.lastChatId = lastChatId; }
     public long getLastCoinsGuideTime() { return lastCoinsGuideTime; }
     public void setLastCoinsGuideTime(long lastCoinsGuideTime) { this.lastCoinsGuideTime = lastCoinsGuideTime; }
@@ -1032,12 +923,12 @@ public class CommonConfig {
     public void setLikeMeUnread(int likeMeUnread) { this.likeMeUnread = likeMeUnread; }
     public void setLikeMeUnreadCount(int likeMeUnreadCount) { this.likeMeUnreadCount = likeMeUnreadCount; }
     public boolean isLikeMeUnreadHidden() { return likeMeUnreadHidden; }
-    public int getLikeMsgLimit() { return likeMsgLimit; }
-    public SkuModel getLimitOfferSku() { return limitOfferSku; }
+    public int getLikeMsgLimit() { return configData == null ? 0 : configData.getMaxLikeTimesPerDay(); }
+    public SkuModel getLimitOfferSku() { return getSkuModel(); }
     public boolean isLimitedMode() { return limitedMode; }
     public void setLiveAuthorId(String liveAuthorId) { this.liveAuthorId = liveAuthorId; }
     public void setLiveBusy(boolean liveBusy) { this.liveBusy = liveBusy; }
-    public ArrayList<GiftModel> getLiveGifts() { return liveGifts; }
+    public ArrayList<GiftModel> getLiveGifts() { return configData == null ? new ArrayList<>() : configData.getChatLiveGiftList(); }
     public String getLiveHostId() { return liveHostId; }
     public IMLiveRoomData liveRoomData() { return liveRoomData; }
     public void setLiveRoomData(IMLiveRoomData liveRoomData) { this.liveRoomData = liveRoomData; }
@@ -1056,8 +947,8 @@ public class CommonConfig {
     public void setLuckyBoxLeftTime(long luckyBoxLeftTime) { this.luckyBoxLeftTime = luckyBoxLeftTime; }
     public int getLuckyCoins() { return luckyCoins; }
     public void setLuckyCoins(int luckyCoins) { this.luckyCoins = luckyCoins; }
-    public List<Integer> getLuckyComboTimes() { return luckyComboTimes; }
-    public boolean luckyGiftEnabled() { return luckyGiftEnabled; }
+    public List<Integer> getLuckyComboTimes() { return roomStatusData == null || roomStatusData.getNewLuckyGiftBetNumList() == null ? new ArrayList<>() : roomStatusData.getNewLuckyGiftBetNumList(); }
+    public boolean luckyGiftEnabled() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getShowLuckyGiftEnter()); }
     public boolean luckyGiftFireStatus() { return luckyGiftFireStatus; }
     public float getLuckyRankPagerHeight() { return luckyRankPagerHeight; }
     public void setLuckyRankState(int luckyRankState) { this.luckyRankState = luckyRankState; }
@@ -1070,7 +961,7 @@ public class CommonConfig {
     public void setMatchCountingDown(boolean matchCountingDown) { this.matchCountingDown = matchCountingDown; }
     public void setMatchEnable(boolean matchEnable) { this.matchEnable = matchEnable; }
     public boolean isMatchEntered() { return matchEntered; }
-    public List<String> getMatchFilters() { return matchFilters; }
+    public List<String> getMatchFilters() { return selectedArea == null ? null : java.util.Collections.singletonList(selectedArea); }
     public void setMatchGirlId(String matchGirlId) { this.matchGirlId = matchGirlId; }
     public void setMatchPageClosed(boolean matchPageClosed) { this.matchPageClosed = matchPageClosed; }
     public int matchPrice() { return matchPrice; }
@@ -1082,8 +973,8 @@ public class CommonConfig {
     public int getMaxCount() { return maxCount; }
     public int getMaxPopupCount() { return maxPopupCount; }
     public int getMaxSpinsPerDay() { return maxSpinsPerDay; }
-    public Integer getMaxTagCount() { return maxTagCount; }
-    public List<String> getMeetTabs() { return meetTabs; }
+    public Integer getMaxTagCount() { return configData == null || configData.getUserHobbyTagMaxSize() == null ? 10 : configData.getUserHobbyTagMaxSize(); }
+    public List<String> getMeetTabs() { return roomStatusData == null || roomStatusData.getMeetTabList() == null ? java.util.Arrays.asList("Recommend", "VideoMatch") : roomStatusData.getMeetTabList(); }
     public boolean getMessageSoundVibrateOn() { return messageSoundVibrateOn; }
     public void setMessageSoundVibrateOn(boolean messageSoundVibrateOn) { this.messageSoundVibrateOn = messageSoundVibrateOn; }
     public int getMessageUnreadNum() { return messageUnreadNum; }
@@ -1091,13 +982,13 @@ public class CommonConfig {
     public int getMockAuthorAdapterValue() { return mockAuthorAdapterValue; }
     public String mockId() { return mockId; }
     public int getMockMinutes() { return mockMinutes; }
-    public int getMockOpenMomentsNum() { return mockOpenMomentsNum; }
+    public int getMockOpenMomentsNum() { return configData == null ? 0 : configData.getGirlOpenMomentsNum(); }
     public int getMockPlayCount() { return mockPlayCount; }
     public int mockUnlockNum() { return mockUnlockNum; }
     public int getMockUnlockPrice() { return mockUnlockPrice; }
     public int getMockVideoLimit() { return mockVideoLimit; }
     public int momentsUnlockMode() { return momentsUnlockMode; }
-    public String getMyDeviceId() { return myDeviceId; }
+    public String getMyDeviceId() { return getDeviceId(); }
     public void setMyRank(int myRank) { this.myRank = myRank; }
     public void setMyScore(String myScore) { this.myScore = myScore; }
     public String getMyUid() { return myUid; }
@@ -1107,19 +998,19 @@ public class CommonConfig {
     public boolean needAdaptScreen() { return needAdaptScreen; }
     public boolean needsPermissionCheck() { return needsPermissionCheck; }
     public boolean isNewSignInStyle() { return newSignInStyle; }
-    public Integer newTabCount() { return newTabCount; }
-    public boolean isNewTabUnlocked() { return newTabUnlocked; }
+    public Integer newTabCount() { return roomStatusData == null ? null : roomStatusData.getNewCgShowCount(); }
+    public boolean isNewTabUnlocked() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getUnlockNewCgTab()); }
     public void setNextFreeTime(long nextFreeTime) { this.nextFreeTime = nextFreeTime; }
     public void setNextVcFreeChanceTime(long nextVcFreeChanceTime) { this.nextVcFreeChanceTime = nextVcFreeChanceTime; }
     public int getNicknameCoins() { return nicknameCoins; }
     public void setNoViewMessageCount(int noViewMessageCount) { this.noViewMessageCount = noViewMessageCount; }
     public String getNoticeText() { return noticeText; }
-    public boolean isNotificationEnabled() { return notificationEnabled; }
+    public boolean isNotificationEnabled() { return canShowNotification(); }
     public String notificationId() { return notificationId; }
     public void setNotificationUnread(boolean notificationUnread) { this.notificationUnread = notificationUnread; }
     public int notifyDelaySeconds() { return notifyDelaySeconds; }
-    public String getOfficialAccountId() { return officialAccountId; }
-    public String getOfficialAuthorId() { return officialAuthorId; }
+    public String getOfficialAccountId() { return configData == null || configData.getOfficialAccount() == null ? "" : configData.getOfficialAccount().getAuthorId(); }
+    public String getOfficialAuthorId() { return getOfficialAccountId(); }
     public int getOffset() { return offset; }
     public boolean isOnlyMessageCount() { return onlyMessageCount; }
     public void setOrderNum(int orderNum) { this.orderNum = orderNum; }
@@ -1134,7 +1025,7 @@ public class CommonConfig {
     public boolean isPassHintShown() { return passHintShown; }
     public boolean isPaused() { return paused; }
     public boolean isPaused2() { return paused2; }
-    public Map<String, String> payConfigMap() { return payConfigMap; }
+    public Map<String, String> payConfigMap() { return roomStatusData == null || roomStatusData.getPayTypeMap() == null ? new HashMap<>() : roomStatusData.getPayTypeMap(); }
     public String getPayErrorCode() { return payErrorCode; }
     public void setPayErrorCode(String payErrorCode) { this.payErrorCode = payErrorCode; }
     public int getPayLevel() { return payLevel; }
@@ -1155,23 +1046,23 @@ public class CommonConfig {
     public int getPopupHeight() { return popupHeight; }
     public int getPopupMode() { return popupMode; }
     public int getPopupWidth() { return popupWidth; }
-    public String getPrivacyPolicyUrl() { return privacyPolicyUrl; }
+    public String getPrivacyPolicyUrl() { return term(configData == null ? null : configData.getTermList(), 1); }
     public boolean isPrivacySettingEnabled() { return privacySettingEnabled; }
-    public String getPrivacyUrl() { return privacyUrl; }
+    public String getPrivacyUrl() { return getPrivacyPolicyUrl(); }
     public void setPrizePool(int prizePool) { this.prizePool = prizePool; }
     public String getProfileScene() { return profileScene; }
     public String getPurchaseAccountId() { return purchaseAccountId; }
-    public List<String> getQuickMsgList() { return quickMsgList; }
+    public List<String> getQuickMsgList() { return configData == null || configData.getActiveChatMsgList() == null ? new ArrayList<>() : configData.getActiveChatMsgList(); }
     public int quickPayPrice() { return quickPayPrice; }
     public String quickPayStatus() { return quickPayStatus; }
     public int getRank() { return rank; }
-    public boolean isRankEnabled() { return rankEnabled; }
-    public boolean getRankIconEnable() { return rankIconEnable; }
-    public boolean getRankIconShow() { return rankIconShow; }
-    public List<String> getRankTabList() { return rankTabList; }
-    public boolean isRateUsEnabled() { return rateUsEnabled; }
+    public boolean isRankEnabled() { return configData != null && Boolean.TRUE.equals(configData.getChatRankListShowSwitch()); }
+    public boolean getRankIconEnable() { return Boolean.TRUE.equals(showRankEntrance()); }
+    public boolean getRankIconShow() { return Boolean.TRUE.equals(showRankEntrance()); }
+    public List<String> getRankTabList() { return configData == null || configData.getRankTabTypeList() == null ? new ArrayList<>() : configData.getRankTabTypeList(); }
+    public boolean isRateUsEnabled() { return configData != null && configData.getRateButtonShow(); }
     public String getRebuyPopConfig() { return rebuyPopConfig; }
-    public int getRechargeCount() { return rechargeCount; }
+    public int getRechargeCount() { return roomStatusData == null || roomStatusData.getRechargeCount() == null ? 0 : roomStatusData.getRechargeCount(); }
     public void setRechargeReason(String rechargeReason) { this.rechargeReason = rechargeReason; }
     public String getRechargeType() { return rechargeType; }
     public void setRecommendGirlCache(List<Girl> recommendGirlCache) { this.recommendGirlCache = recommendGirlCache; }
@@ -1179,15 +1070,17 @@ public class CommonConfig {
     public boolean isRefreshing() { return refreshing; }
     public long getRegisterTime() { return registerTime; }
     public int getRemainingFreeMsg() { return remainingFreeMsg; }
+    /** The open chat's free messages left, as the chat's load answers them (remainingMsgNum). */
+    public void setRemainingFreeMsg(int remainingFreeMsg) { this.remainingFreeMsg = remainingFreeMsg; }
     public int getRequiredCoins() { return requiredCoins; }
     public long getRetryDelay() { return retryDelay; }
     public void setReviewShown(boolean reviewShown) { this.reviewShown = reviewShown; }
-    public boolean isRfm() { return rfm; }
+    public boolean isRfm() { return configData != null && Boolean.TRUE.equals(configData.getRfmUserShowDailySign()); }
     public String getRideFileSuffix() { return rideFileSuffix; }
     public String getRidePreviewTip() { return ridePreviewTip; }
     public void setRideTabDesc(String rideTabDesc) { this.rideTabDesc = rideTabDesc; }
     public void setRoomConnected(boolean roomConnected) { this.roomConnected = roomConnected; }
-    public List<String> getRoomGroupList() { return roomGroupList; }
+    public List<String> getRoomGroupList() { return getMatchFilters(); }
     public String getRoomId() { return roomId; }
     public void setRoomId(String roomId) { this.roomId = roomId; }
     public String getRoomInfo() { return roomInfo; }
@@ -1197,9 +1090,18 @@ public class CommonConfig {
         this.roomStatusData = roomStatusData;
         if (roomStatusData.getCoins() != null) coins = roomStatusData.getCoins();
         if (roomStatusData.getVipExpireTime() != null) vip = roomStatusData.getVipExpireTime();
+        bindPhoneCoins = roomStatusData.getBindPhoneCoins() == null ? 0 : roomStatusData.getBindPhoneCoins();
+        if (roomStatusData.getSubVipType() != null) mSubVipLevel = roomStatusData.getSubVipType();
+        // The screens on show re-read what they need on each piece of news.
+        if (roomStatusData.getMeetTabList() != null && !roomStatusData.getMeetTabList().isEmpty())
+            RxBus.get().post("REFRESH_LIVE_TAB", new ArrayList<>(roomStatusData.getMeetTabList()));
+        RxBus.get().post("UPDATE_BACK_PACK_ENTRANCE", Boolean.TRUE.equals(roomStatusData.getShowBackpackEntrance()));
+        for (String tag : new String[]{"UPDATE_BACK_PACK_ENTRANCE_NEW", "UPDATE_SHOW_FEED_BACK", "BIND_PHONE_NUMBER", "UPDATE_SHOW_DUOBAO",
+                "REFRESH_FEED_ENTRANCE_ICON_LIST", "RECOMMEND_RANK_SHOW", "UPDATE_SLOT_GAME_POOL_SIZE"}) RxBus.get().post(tag, "");
+        if (roomStatusData.getSideBtnType() != null) RxBus.get().post("UPDATE_SIDE_BTN_TYPE", roomStatusData.getSideBtnType());
     }
-    public boolean isRoyalPassEnabled() { return royalPassEnabled; }
-    public boolean isRoyalPassOpen() { return royalPassOpen; }
+    public boolean isRoyalPassEnabled() { return roomStatusData != null && roomStatusData.getShowPassInfoBean() != null; }
+    public boolean isRoyalPassOpen() { return isRoyalPassEnabled(); }
     public Float getScaledDensity() { return scaledDensity; }
     public int getScreenHeight() { return screenHeight; }
     public int getScreenWidth() { return screenWidth; }
@@ -1213,60 +1115,67 @@ public class CommonConfig {
     public void setSensorsSwitch(boolean sensorsSwitch) { this.sensorsSwitch = sensorsSwitch; }
     public Map<String, ChatItem> getSentMsgCache() { return sentMsgCache; }
     public List<GiftModel> serveMenuGiftList() { return serveMenuGiftList; }
-    public String getServiceAccountId() { return serviceAccountId; }
-    public String getServiceAuthorId() { return serviceAuthorId; }
+    public String getServiceAccountId() { return getOfficialAccountId(); }
+    public String getServiceAuthorId() { return getOfficialAccountId(); }
     public String getServiceId() { return serviceId; }
     public boolean isServicePhotoEnabled() { return servicePhotoEnabled; }
     public long getSessionStart() { return sessionStart; }
     public String sessionToken() { return sessionToken; }
     public boolean isSevenDaysTaskFinished() { return sevenDaysTaskFinished; }
     public void setSevenDaysTaskFinished(boolean sevenDaysTaskFinished) { this.sevenDaysTaskFinished = sevenDaysTaskFinished; }
-    public boolean isShareEnabled() { return shareEnabled; }
-    public String shareMessage() { return shareMessage; }
-    public boolean isSharePopupEnabled() { return sharePopupEnabled; }
+    public boolean isShareEnabled() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getShowShareLink()); }
+    public String shareMessage() { return roomStatusData == null ? null : roomStatusData.getShareDesc(); }
+    public boolean isSharePopupEnabled() { return isShareEnabled(); }
     public boolean shouldExitOnBack() { return shouldExitOnBack; }
     public boolean shouldShowQuit() { return shouldShowQuit; }
     public void setShowAppMsg(boolean showAppMsg) { this.showAppMsg = showAppMsg; }
     public boolean isShowChatAppMsg() { return showChatAppMsg; }
     public void setShowChatAppMsg(boolean showChatAppMsg) { this.showChatAppMsg = showChatAppMsg; }
-    public boolean isShowFeedback() { return showFeedback; }
+    public boolean isShowFeedback() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getShowFeedbackIcon()); }
     public void setShowFirstCharge(boolean showFirstCharge) { this.showFirstCharge = showFirstCharge; }
-    public Boolean getShowRank() { return showRank; }
-    public Boolean showRankEntrance() { return showRankEntrance; }
+    public Boolean getShowRank() { return showRankEntrance(); }
+    public Boolean showRankEntrance() { return roomStatusData == null ? null : roomStatusData.getShowFeedRankIcon(); }
     public boolean isShowRewardFlag() { return showRewardFlag; }
     public void setShowSpecialOffer(boolean showSpecialOffer) { this.showSpecialOffer = showSpecialOffer; }
-    public boolean isShowTreasure() { return showTreasure; }
+    public boolean isShowTreasure() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getShowDuobao()); }
     public Boolean getShowXmasRes() { return showXmasRes; }
     public String getSideBtnType() { return sideBtnType; }
     public void setSideBtnType(String sideBtnType) { this.sideBtnType = sideBtnType; }
-    public boolean isSignInVisible() { return signInVisible; }
+    public boolean isSignInVisible() { return configData != null && configData.getShowSignEntrance(); }
     public SignModel getSignModel() { return signModel; }
     public void setSignModel(SignModel signModel) { this.signModel = signModel; }
-    public SkuModel getSkuModel() { return skuModel; }
+    /** The limited special offer: the coin pack of the products the backend sent that is special and not yet expired (or bought). */
+    public SkuModel getSkuModel() {
+        ChatProducts products = chatProducts != null ? chatProducts : configData == null ? null : configData.getChatProducts();
+        if (products == null || products.getCoins() == null) return null;
+        for (SkuModel sku : products.getCoins()) if (sku.getIfSpecial() && sku.getExpireTime() > System.currentTimeMillis()) return sku;
+        return null;
+    }
     public int getSlotCoins() { return slotCoins; }
-    public Integer getSlotGameCoins() { return slotGameCoins; }
-    public Integer slotMinCoins() { return slotMinCoins; }
-    public Integer getSlotPoolCoins() { return slotPoolCoins; }
-    public int getSmsRemainingCount() { return smsRemainingCount; }
+    public Integer getSlotGameCoins() { return roomStatusData == null ? null : roomStatusData.getFeedShowSlotGameMinCoins(); }
+    public Integer slotMinCoins() { return getSlotGameCoins(); }
+    public Integer getSlotPoolCoins() { return roomStatusData == null ? null : roomStatusData.getSlotGamePoolSize(); }
+    public int getSmsRemainingCount() { return roomStatusData == null || roomStatusData.getSmsRemindAvailableCount() == null ? 0 : roomStatusData.getSmsRemindAvailableCount(); }
     public int getSmsRemindNum() { return smsRemindNum; }
     public void setSmsRemindNum(int smsRemindNum) { this.smsRemindNum = smsRemindNum; }
-    public Integer getSmsSendLimit() { return smsSendLimit; }
+    public Integer getSmsSendLimit() { return roomStatusData == null ? null : roomStatusData.getSmsRemindMaxCount(); }
     public boolean isSoundMuted() { return soundMuted; }
     public void setSoundMuted(boolean soundMuted) { this.soundMuted = soundMuted; }
     public void setSoundOn(boolean soundOn) { this.soundOn = soundOn; }
     public boolean isSpecialGiftDisabled() { return specialGiftDisabled; }
     public boolean isSpecialGiftHidden() { return specialGiftHidden; }
     public boolean isSpecialUser() { return specialUser; }
-    public int getSpinCost() { return spinCost; }
+    public int getSpinCost() { return getPrice("coinsPerSpin"); }
     public boolean isSplashBlocked() { return splashBlocked; }
     public void setSplashShowing(boolean splashShowing) { this.splashShowing = splashShowing; }
     public void setSquareNotification(boolean squareNotification) { this.squareNotification = squareNotification; }
     public void setSquareNotificationNum(int squareNotificationNum) { this.squareNotificationNum = squareNotificationNum; }
-    public List<String> getSquareTabs() { return squareTabs; }
+    public List<String> getSquareTabs() { return configData == null || configData.getMomentTabTypeList() == null ? new ArrayList<>() : configData.getMomentTabTypeList(); }
     public void setStayProfileLong(boolean stayProfileLong) { this.stayProfileLong = stayProfileLong; }
-    public int getStayProfileLongSeconds() { return stayProfileLongSeconds; }
+    public int getStayProfileLongSeconds() { return configData == null || configData.getAutoCallStayInProfileSec() == null ? 0 : configData.getAutoCallStayInProfileSec(); }
     public boolean isSubscribed() { return subscribed; }
-    public String getSubstepData() { return substepData; }
+    /** The installment offer of the account's state (its product and banner), as JSON; null when there is none. */
+    public String getSubstepData() { return roomStatusData == null || roomStatusData.getInstallmentMap() == null ? null : gson.toJson(roomStatusData.getInstallmentMap()); }
     public ArrayList<Girl> getSwipeCacheList() { return swipeCacheList; }
     /** What the swipe page says when the match list runs out, and when it fills again (the list's emptyListDesc, nextFreeTime). */
     public String getSwipeFreeEndDesc() { return emptyListDesc; }
@@ -1283,8 +1192,8 @@ public class CommonConfig {
     /** The hobby tag groups the profile picks from: the config's hobbyList. */
     public Map<String, List<TagList>> getTagGroups() { return configData == null ? null : configData.getHobbyList(); }
     public int getTaskCount() { return taskCount; }
-    public String getTermsUrl() { return termsUrl; }
-    public int getTigerMinCoins() { return tigerMinCoins; }
+    public String getTermsUrl() { return getUserTermsUrl(); }
+    public int getTigerMinCoins() { return roomStatusData == null || roomStatusData.getFeedShowSlotGameMinCoins() == null ? 0 : roomStatusData.getFeedShowSlotGameMinCoins(); }
     public String getTipBarNotice() { return tipBarNotice; }
     public int getTipCoinPrice() { return tipCoinPrice; }
     public List<String> getTipTypes() { return tipTypes; }
@@ -1292,6 +1201,7 @@ public class CommonConfig {
     public String getToken() { return token; }
     public void setToken(String token) { this.token = token; }
     public int totalCount() { return totalCount; }
+    public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
     public long getTotalDuration() { return totalDuration; }
     public String getTreasureBoxConfig() { return treasureBoxConfig; }
     public int getTreasureCoins() { return treasureCoins; }
@@ -1314,19 +1224,19 @@ public class CommonConfig {
     public String getUserAvatar() { return userAvatar; }
     public void setUserAvatar(String userAvatar) { this.userAvatar = userAvatar; }
     public UserChatInfo getUserChatInfo() { return userChatInfo; }
-    public String getUserCountry() { return userCountry; }
+    public String getUserCountry() { return getCountryCode(); }
     public boolean isUserInfoChatValid() { return userInfoChatValid; }
-    public String getUserLevel() { return userLevel; }
+    public String getUserLevel() { return roomStatusData == null || roomStatusData.getLevel() == null ? "" : String.valueOf(roomStatusData.getLevel()); }
     public String getUserNickname() { return userNickname; }
     public void setUserNickname(String userNickname) { this.userNickname = userNickname; }
     public int userNumberUntilAds() { return userNumberUntilAds; }
-    public String getUserNumericId() { return userNumericId; }
-    public String getUserTermsUrl() { return userTermsUrl; }
+    public String getUserNumericId() { return getDeviceId(); }
+    public String getUserTermsUrl() { return term(configData == null ? null : configData.getTermList(), 0); }
     public String getUserType() { return userType; }
     public boolean isVerifiedAdult() { return verifiedAdult; }
     public void setVerticalPlayActive(boolean verticalPlayActive) { this.verticalPlayActive = verticalPlayActive; }
     public void setVideoCallActive(boolean videoCallActive) { this.videoCallActive = videoCallActive; }
-    public int getVideoCallCoins() { return videoCallCoins; }
+    public int getVideoCallCoins() { return getAvailableNum(); }
     public int getVideoCallCount() { return videoCallCount; }
     public void setVideoCallCount(int videoCallCount) { this.videoCallCount = videoCallCount; }
     public String getVideoCallFakeDataUpdateUrl() { return videoCallFakeDataUpdateUrl; }
@@ -1335,7 +1245,7 @@ public class CommonConfig {
     public long getVideoCallHintInterval() { return videoCallHintInterval; }
     public long videoCallInterval() { return videoCallInterval; }
     public long getVideoCallPopInterval() { return videoCallPopInterval; }
-    public int getVideoCallPrice() { return videoCallPrice; }
+    public int getVideoCallPrice() { return getPrice("coinsPerVideoCall"); }
     public int getVideoCallTipCount() { return videoCallTipCount; }
     public void setVideoCallTipCount(int videoCallTipCount) { this.videoCallTipCount = videoCallTipCount; }
     public boolean isVideoCallUnlocked() { return videoCallUnlocked; }
@@ -1351,19 +1261,19 @@ public class CommonConfig {
     public Map<String, String> getVipDiscountMap() { return vipDiscountMap; }
     public long getVipExpireTime() { return vip; }
     public boolean isVipHidden() { return vipHidden; }
-    public String getVipLevel() { return vipLevel; }
+    public String getVipLevel() { return getEventTag(); }
     public String getVipStatus() { return vipStatus; }
-    public String vipStatusDesc() { return vipStatusDesc; }
+    public String vipStatusDesc() { return roomStatusData == null || roomStatusData.getVipStatusDesc() == null ? "" : roomStatusData.getVipStatusDesc(); }
     public void setWeakNetworkType(String weakNetworkType) { this.weakNetworkType = weakNetworkType; }
     public void setWealthLevel(int wealthLevel) { this.wealthLevel = wealthLevel; }
     public int getWebDialogHeight() { return webDialogHeight; }
     public int getWebDialogWidth() { return webDialogWidth; }
     public int getWhatsAppCount() { return whatsAppCount; }
     public void setWhatsAppCount(int whatsAppCount) { this.whatsAppCount = whatsAppCount; }
-    public int getWhatsappCoins() { return whatsappCoins; }
+    public int getWhatsappCoins() { return getPrice("coinsPerWhatsapp"); }
     public int getWhatsappTipCount() { return whatsappTipCount; }
     public void setWhatsappTipCount(int whatsappTipCount) { this.whatsappTipCount = whatsappTipCount; }
-    public int whatsappUnlockCoins() { return whatsappUnlockCoins; }
+    public int whatsappUnlockCoins() { return getPrice("coinsPerWhatsapp"); }
     public long getZegoAppId() { return zegoAppId; }
     public String getZegoAppSign() { return zegoAppSign; }
     public void setZegoCallId(String zegoCallId) { this.zegoCallId = zegoCallId; }
@@ -1384,12 +1294,14 @@ public class CommonConfig {
     // backend's answer to the next account refresh brings the true balance back.
     // ---------------------------------------------------------------------------------------------
 
-    /** The price of a priced action, read from the backend config by its key; 0 when not configured. */
+    /** The price of a priced action, read from the backend config by its key (a field of the config or of its costConfig); 0 when not configured. */
     public int getPrice(String key) {
         if (configData == null || key == null) return 0;
         JsonElement tree = gson.toJsonTree(configData);
         if (!tree.isJsonObject()) return 0;
         JsonElement value = tree.getAsJsonObject().get(key);
+        JsonElement costs = tree.getAsJsonObject().get("costConfig");
+        if (value == null && costs != null && costs.isJsonObject()) value = costs.getAsJsonObject().get(key);
         if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber()) return 0;
         return value.getAsInt();
     }
@@ -1809,7 +1721,8 @@ public class CommonConfig {
     }
 
     public void onSpecialSkuPurchased() {
-        skuModel = null;
+        SkuModel offer = getSkuModel();
+        if (offer != null) offer.setExpireTime(0L);
     }
 
     public void updateFirstOrderState() {
@@ -1828,8 +1741,10 @@ public class CommonConfig {
         backpackEnable = backPack != null;
     }
 
+    /** Home's installment offer: its entrance shows when the account's state carries one. */
     public void showInstallmentPop() {
         installmentPopShown = true;
+        if (getSubstepData() != null) RxBus.get().post("Update_Show_Substep_Entrance", Boolean.TRUE);
     }
 
     public void onAllGirlsFollowed() {
@@ -1887,6 +1802,7 @@ public class CommonConfig {
     private static final String KEY_SELECTED_TAGS = "common_config_selected_tags";
     private static final String KEY_UNLOCK_STATE = "common_config_unlock_state_";
     private static final String KEY_USER_CHAT_INFO = "common_config_user_chat_info";
+    private static final String KEY_ACCOUNT_DELETE_OFFLINE = "common_config_account_delete_offline";
 
     private final List<String> consumeRecords = new ArrayList<>();
     private final List<String> commandRecords = new ArrayList<>();
