@@ -378,7 +378,6 @@ public class CommonConfig {
     private int maxPopupCount = 0;
     private int maxSpinsPerDay = 3;
     private boolean messageSoundVibrateOn = false;
-    private int messageUnreadNum = 0;
     private boolean minor = false;
     private int mockAuthorAdapterValue = 0;
     private String mockId = "";
@@ -977,7 +976,7 @@ public class CommonConfig {
     public List<String> getMeetTabs() { return roomStatusData == null || roomStatusData.getMeetTabList() == null ? java.util.Arrays.asList("Recommend", "VideoMatch") : roomStatusData.getMeetTabList(); }
     public boolean getMessageSoundVibrateOn() { return messageSoundVibrateOn; }
     public void setMessageSoundVibrateOn(boolean messageSoundVibrateOn) { this.messageSoundVibrateOn = messageSoundVibrateOn; }
-    public int getMessageUnreadNum() { return messageUnreadNum; }
+    public int getMessageUnreadNum() { return noViewMessageCount; }
     public boolean isMinor() { return minor; }
     public int getMockAuthorAdapterValue() { return mockAuthorAdapterValue; }
     public String mockId() { return mockId; }
