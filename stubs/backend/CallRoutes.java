@@ -6,11 +6,14 @@ import backend.State.Call;
 import backend.State.Card;
 import backend.State.Host;
 import com.google.gson.JsonObject;
+import im.zego.zegoexpress.ZegoExpressEngine;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.http;
@@ -178,6 +181,14 @@ final class CallRoutes {
             if (t.containsKey("g2")) return fail(Codes.BUSY, "The call is full");
             t.put("g2", g.udid);
             g.status = "busy";
+            // She answers a moment later: ZEGO's server tells the user's call room with the first girl (pk_call).
+            Call call = open(s, (String) t.get("g1"));
+            if (call != null) {
+                String room = "room_" + call.callId, from = g.udid;
+                String command = s.server.gson().toJson(o("type", "pk_call", "data", o("tcallId", id, "userUdid", a.udid,
+                        "roomId", "room_" + id, "streamerId", "stream_" + g.udid)));
+                CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> ZegoExpressEngine.sendCustomCommand(room, from, command));
+            }
             return ok(o("tCallId", id));
         });
         b.on("joinedThreesome", r -> {
@@ -358,7 +369,7 @@ final class CallRoutes {
         List<Object> giftIds = new ArrayList<>();
         for (Integer id : s.gifts.keySet()) giftIds.add((long) id);
         Host g1 = s.host((String) t.get("g1")), g2 = s.host((String) t.get("g2"));
-        return o("callId", t.get("callId"), "g1Info", g1 == null ? null : userInfo(g1), "g2Info", g2 == null ? null : userInfo(g2),
+        return o("callId", t.get("callId"), "roomId", "room_" + t.get("callId"), "g1Info", g1 == null ? null : userInfo(g1), "g2Info", g2 == null ? null : userInfo(g2),
                 "userInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar), "callTopic", t.get("topic"),
                 "tcallPrice", s.cfgInt("threesomeCallPrice"), "outerShowGiftIdList", giftIds);
     }
