@@ -391,7 +391,7 @@ final class AccountRoutes {
             JsonObject outfit = e.getAsJsonObject();
             int id = outfit.get("id").getAsInt();
             if (type.equals(outfit.get("type").getAsString())) out.add(o("id", id, "imageUrl", "https://media.example/outfit/" + id + ".png",
-                    "animationUrl", "https://media.example/outfit/" + id + ".svga", "showSeconds", 3, "playSound", 0));
+                    "animationUrl", "https://media.example/outfit/" + id + ".svga", "showSeconds", 3, "playSound", 0, "frontColor", "#FFFF4D8D"));
         }
         return out;
     }
@@ -490,6 +490,8 @@ final class AccountRoutes {
                 "showDuobao", true, "showPostStatusBtn", true, "showFeedRankIcon", true,
                 "bindPhoneCoins", a.phone == null || a.phone.isBlank() ? s.cfgInt("bindPhoneCoins") : 0,
                 "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true, "safeUser", true,
+                // The royal pass (RoyalPassInfo); -1: the coin list holds no pass entry of its own (the pass is a product of its own group).
+                "showPassInfoBean", o("myPassType", a.royalPass ? "royal" : "free", "showRoyalPass", true, "royalPassProductIndex", -1),
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",
