@@ -4104,9 +4104,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
      */
     private fun showBusyNotifyPop(udid: String?) {
         if (isFinishing || isDestroyed) return
-        // The popup is built and shown on the UI thread. The finishing check below runs again
-        // because the activity may end before this runs.
-        runOnUiThread {
+        // The popup is built and shown on the UI thread once the window is up (the answer can
+        // come before it). The finishing check below runs again because the activity may end
+        // before this runs.
+        window.decorView.post {
             val popup = PopuWindowsHint.showBusyPopup(
                 context = this@PlayVideoNewActivity,
                 title = getString(R.string.busy_tip_title),

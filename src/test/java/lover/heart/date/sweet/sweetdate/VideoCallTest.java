@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import app.navigation.AppNavigator;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A paid one-to-one video call, opened as the app opens it, against the backend stand-in on 127.0.0.1 (ZEGO's stand-in connects it). */
@@ -118,6 +122,7 @@ public class VideoCallTest {
 
     @Test
     public void aBusyHostOffersToCallBackAndTheUserIsToldWhenHeAsks() throws Exception {
+        backend.setConfig("busyCallSeconds", 0); // her other call ends as soon as the user asks to hear from her
         PlayVideoNewActivity screen = call("h1003"); // Sofia is in another call
         idle(5);
         PopupWindow busy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -126,6 +131,22 @@ public class VideoCallTest {
         idle(2);
         assertEquals(screen.getString(R.string.appointment_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+        host.pause().resume(); // as Android brings back the screen under a finished one
+        for (int i = 0; i < 15; i++) idle(1); // the app asks for its messages every pullMsgInterval (10) seconds
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue("she calls back", card != null && "Sofia".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+    }
+
+    @Test
+    public void inAPaidCallTheUserCanBlurHisOwnCamera() throws Exception {
+        PlayVideoNewActivity screen = callLina();
+        idle(5);
+        CompoundButton blur = screen.findViewById(R.id.hide_camera);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        blur.performClick();
+        idle(1);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.live_user_camera).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.hide_blur_iv).getVisibility());
     }
 
     private PlayVideoNewActivity callLina() {
