@@ -94,7 +94,7 @@ class CardStackAdapter(val fragment: Fragment) : RecyclerView.Adapter<CardStackA
             // and blank URLs are skipped.
             if (showAvatarFirst == false) {
 
-                this.resourceList?.get(0)?.playUrlList?.get(0)?.let {
+                this.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)?.let {
                     if (it.isNotEmpty()) {
                         list.add(SwipeDetialModel(it, true, this))
                     }
@@ -110,7 +110,7 @@ class CardStackAdapter(val fragment: Fragment) : RecyclerView.Adapter<CardStackA
                         list.add(SwipeDetialModel(it, false, this))
                     }
                 }
-                this.resourceList?.get(0)?.playUrlList?.get(0)?.let {
+                this.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)?.let {
                     if (it.isNotEmpty()) {
                         list.add(SwipeDetialModel(it, true, this))
                     }

@@ -71,6 +71,7 @@ public class CallJobsTest {
 
     @Test
     public void theLoveMatchInvitesTheUserToAGirlAndClosingItMatchesTheNext() throws Exception {
+        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "love", "moments", "message", "profile"));
         View root = openTab("love");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
@@ -89,7 +90,7 @@ public class CallJobsTest {
         backend.setConfig("matchTabList", Arrays.asList("swipe3"));
         List<String> cards = new ArrayList<>();
         names(openTab("match"), cards);
-        assertTrue(cards.toString(), cards.contains("Lina"));
+        assertTrue(cards.toString(), cards.contains("Lina") && cards.contains("Sofia")); // Sofia has no video: her card shows her photo
     }
 
     @Test
