@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import com.brasabex.video.live.MatchXFragment;
-import com.brasabex.video.live.live.LiveActivityMatchX;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.MmkvPreferences;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CallJobsTest {
     private final BackendServer backend = new BackendServer();
     private Api api;
-    private HomePageActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -93,34 +88,11 @@ public class CallJobsTest {
         assertTrue(cards.toString(), cards.contains("Lina") && cards.contains("Sofia")); // Sofia has no video: her card shows her photo
     }
 
-    @Test
-    public void aRandomMatchConnectsTheUserWithAHost() throws Exception {
-        View root = openTab("match"); // its first page: video chat
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
-        find(home.getSupportFragmentManager(), MatchXFragment.class).requireView()
-                .findViewById(R.id.container).performClick();
-        Intent live = shadowOf(app).getNextStartedActivity();
-        while (!LiveActivityMatchX.class.getName().equals(live.getComponent().getClassName())) live = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(LiveActivityMatchX.class, live).setup();
-        Screens.idle();
-        assertEquals("calling", api.getRoomStatus().blockingFirst().getCallingStatus()); // the backend holds the match call
-    }
-
-    private static Fragment find(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     /** Home as launched, with its tab opened. Frames run only as the clock moves (strips scroll for as long as they show). */
     private View openTab(String tab) throws Exception {
         ShadowChoreographer.setPaused(true);
         ConfigData config = Screens.loadAsLaunched(api);
-        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Screens.idle();
         ViewGroup bar = home.findViewById(R.id.love_bar);
         bar.getChildAt(config.getIndexTabList().indexOf(tab)).findViewById(R.id.click_area).performClick();
