@@ -4,12 +4,14 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.window.layout.WindowInfoTracker
@@ -42,7 +44,10 @@ import com.example.config.base.BaseActivity
 import com.example.config.log.umeng.log.SensorsLogConst
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
+import com.example.config.dialog.UpdateDialog
+import com.example.config.model.CommandModel
 import com.example.config.model.FirstScreenConfig
+import com.example.config.model.NewAppInfo
 import com.example.config.singleClick
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -122,6 +127,16 @@ class LandingActivity : BaseActivity() {
         }
     }
 
+    /** The server asks for an update: the launch waits on the dialog and goes on once it is skipped or the store opens. */
+    private fun showUpdateDialog(info: NewAppInfo?) {
+        timer?.cancel()
+        val dialog = UpdateDialog.newInstance(CommandModel().apply {
+            data = CommandModel.DataBean().apply { title = info?.newAppName; desc = info?.newAppWindowMsg }
+        })
+        dialog.show(supportFragmentManager, "UpdateDialog")
+        dialog.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) jump() })
+    }
+
     private fun showFailedMessage(adType: String, result: String) {
         var message = "${adType}failed,"
         message = message + result
@@ -135,10 +150,13 @@ class LandingActivity : BaseActivity() {
             .subscribe({
                 CommonConfig.getInstance().setConfigData(it)
                 CommonConfig.getInstance().setIndexTabList(it.indexTabList)
+                // Kept for the next launch, whose showFirstScreenIfNeed loads it (its image is cached meanwhile).
+                FirstScreenManager.save(it.getFirstScreenConfigList())
+                if (it.needUpdate) showUpdateDialog(it.newAppInfo)
             }, { AppLogger.error(TAG, "config: ${it.message}") })
         ApiLocator.getApi().getRoomStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ CommonConfig.getInstance().setRoomStatusData(it) }, { AppLogger.error(TAG, "room status: ${it.message}") })
-        val uri = intent.data
+        val uri = intent.data ?: intent.getStringExtra("uri_data")?.let { Uri.parse(it) }
         if (uri != null) {
             PushResultHandler.reportOnline(uri)
             CommonConfig.AccountManager.getInstance().recordSource("PUSH")

@@ -71,6 +71,8 @@ class LoginFragment : BaseJavisFragment() {
                         {}
                 )
             AvatarSaver.saveAvatar(AppContextHolder.appContext, avatar, name)
+            // Hands the Instagram profile on to the login page that opened this one (its request 1213).
+            activity?.setResult(WebViewActivity.REQUEST_CODE, data)
             activity?.finish()
         }
     }

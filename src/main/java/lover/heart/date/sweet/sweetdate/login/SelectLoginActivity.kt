@@ -45,6 +45,9 @@ import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.singleClick
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginResult
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.identity.GetSignInIntentRequest
 import com.google.android.gms.auth.api.identity.Identity
@@ -330,6 +333,21 @@ class SelectLoginActivity : BaseActivity() {
             }else{
                 ToastUtils.showToast(resources.getString(R.string.google_services_tips))
             }
+        }
+        binding?.facebookLogin?.singleClick {
+            if (!isTerms) return@singleClick ToastUtils.showToast(resources.getString(R.string.policy_please_tips))
+            isFb = true
+            callbackManager = CallbackManager.Factory.create()
+            LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+                override fun onSuccess(result: LoginResult) = handleFacebookAccessToken(result.accessToken)
+                override fun onCancel() {}
+                override fun onError(error: FacebookException) = updateUI(null, "fb")
+            })
+            LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile", "email"))
+        }
+        binding?.insLogin?.singleClick {
+            if (!isTerms) return@singleClick ToastUtils.showToast(resources.getString(R.string.policy_please_tips))
+            startActivityForResult(Intent(this, LoginActivity::class.java), REQUEST_CODE)
         }
         val lastLoginIns = CommonConfig.getInstance().getLastLoginType()
         if (!lastLoginIns.isNullOrEmpty()) {
