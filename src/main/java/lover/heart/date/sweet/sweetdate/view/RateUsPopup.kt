@@ -78,6 +78,14 @@ fun Activity.showRateUs(desc: String?) {
         rateBtn.isEnabled = true
         // Stars start at five, so the first tap of the button uses this value.
         star.set(5)
+        // A tap on a star rates that many: it and the stars before it stay lit, the rest dim.
+        val stars = listOf(star1, star2, star3, star4, star5)
+        stars.forEachIndexed { i, it ->
+            it.setOnClickListener {
+                star.set(i + 1)
+                stars.forEachIndexed { j, other -> other.alpha = if (j <= i) 1f else 0.3f }
+            }
+        }
         singleClick(rateBtn) {
             if (rateStar.get()) {
                 // Above three stars goes to the store review; otherwise the same popup turns into
