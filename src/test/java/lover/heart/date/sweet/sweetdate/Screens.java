@@ -1,12 +1,28 @@
 package lover.heart.date.sweet.sweetdate;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.recyclerview.widget.RecyclerView;
 import com.example.config.CommonConfig;
 import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the job tests do with a screen: store what the launch loads, let it load (the backend answers on other
@@ -43,5 +59,64 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** Opens the Activity that the app started last, which must be expected, and lets it load. */
+    static <T extends Activity> T open(Class<T> expected) throws InterruptedException {
+        idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The list row under view that shows text. */
+    static View row(View view, String text) {
+        View row = find(view, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Taps the clickable Compose node under view whose merged texts hold text, or its child-th clickable child
+     * (-1 for the node itself). */
+    static void tapCompose(View view, String text, int child) throws InterruptedException {
+        SemanticsNode node = composeNode(view, text);
+        if (child >= 0) node = clickable(node).get(child);
+        AccessibilityAction<?> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        ((Function0<?>) click.getAction()).invoke();
+        idle();
+    }
+
+    private static SemanticsNode composeNode(View view, String text) {
+        if (view instanceof RootForTest) {
+            return composeNode(((RootForTest) view).getSemanticsOwner().getRootSemanticsNode(), text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SemanticsNode found = composeNode(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static SemanticsNode composeNode(SemanticsNode node, String text) {
+        List<AnnotatedString> texts = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (texts != null && node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+            for (AnnotatedString t : texts) if (t.getText().equals(text)) return node;
+        }
+        for (SemanticsNode c : node.getChildren()) {
+            SemanticsNode found = composeNode(c, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static List<SemanticsNode> clickable(SemanticsNode node) {
+        List<SemanticsNode> out = new java.util.ArrayList<>();
+        for (SemanticsNode c : node.getChildren()) {
+            if (c.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) out.add(c);
+            out.addAll(clickable(c));
+        }
+        return out;
     }
 }

@@ -1,0 +1,168 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static lover.heart.date.sweet.sweetdate.Screens.open;
+import static lover.heart.date.sweet.sweetdate.Screens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import androidx.recyclerview.widget.RecyclerView;
+import app.navigation.AppNavigator;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.SystemUtil;
+import com.example.config.coin.AddActivity;
+import com.example.config.coin.log.CoinLogActivity;
+import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
+import com.example.config.net.api.Api;
+import com.example.config.royalpass.RoyalPassActivity;
+import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+import com.example.other.CallHistoryActivity;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.author.AuthorFragment;
+import com.example.other.author.UserGiftHistoryActivity;
+import com.example.other.play.PlayVideoNewActivity;
+import com.example.other.relation.RelationListActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A user's records against the backend stand-in: the coin record, the call history, the royal pass, the gifts
+ * sent and the relations list. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class HistoryJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Job 62: home's profile tab -> coins -> the record lists two spends after the welcome coins. */
+    @Test
+    public void theCoinRecordListsTheSpendsAfterTheWelcomeCoins() throws Exception {
+        ConfigData config = Screens.loadAsLaunched(api);
+        api.unlockAuthor("h1001").blockingFirst(); // 30 coins
+        api.unlockAuthor("h1002").blockingFirst(); // 40 coins
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("profile"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        assertNotNull("the backpack tile reads what it is", find(home.getWindow().getDecorView(), "Backpack"));
+        home.findViewById(R.id.coins_cl).performClick();
+        Activity shop = open(AddActivity.class);
+        shop.findViewById(R.id.coin_record_img).performClick();
+        RecyclerView log = ((PullLoadMoreRecyclerView) open(CoinLogActivity.class).findViewById(R.id.pull_load_more_rv)).getRecyclerView();
+        assertEquals(3, log.getAdapter().getItemCount());
+        assertNotNull(find(log, "Spent on Maya"));
+        assertNotNull(find(log, "-30"));
+        assertNotNull(find(log, "Welcome coins"));
+    }
+
+    /** Job 31: after a call with Lina, the message tab's call history lists her, and her row opens her profile. */
+    @Test
+    public void aCallIsListedInTheCallHistoryAndItsRowOpensHerProfile() throws Exception {
+        ConfigData config = Screens.loadAsLaunched(api);
+        Girl lina = api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList().stream()
+                .filter(g -> "h1001".equals(g.getUdid())).findFirst().get();
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get(), lina, "home", -1, false);
+        PlayVideoNewActivity call = open(PlayVideoNewActivity.class);
+        idle(); // it connects
+        call.hungOutFinish();
+        idle();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        home.findViewById(R.id.call_history).performClick();
+        RecyclerView list = open(CallHistoryActivity.class).findViewById(R.id.list);
+        row(list, "Lina").performClick();
+        idle();
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthorDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("h1001", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
+    }
+
+    /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1;
+     * claiming adds its free reward. */
+    @Test
+    public void theRoyalPassLevelComesFromWhatWasSpentAndAClaimAddsTheFreeReward() throws Exception {
+        Screens.loadAsLaunched(api);
+        api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
+        api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
+        api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
+        Activity pass = Robolectric.buildActivity(RoyalPassActivity.class).setup().get();
+        idle();
+        assertNotNull(find(pass.getWindow().getDecorView(), "LV.1"));
+        find(pass.getWindow().getDecorView(), "Claim rewards").performClick();
+        idle();
+        assertEquals("level 1's free 10 coins", 10, (int) api.getRoomStatus().blockingFirst().getCoins());
+    }
+
+    /** Job 72: two gifts sent are listed, and a tap on her avatar opens her profile. */
+    @Test
+    public void theGiftHistoryListsTheGiftsAndOpensHerProfile() throws Exception {
+        api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1002", null, null, null, false, "chat").blockingFirst();
+        Activity gifts = Robolectric.buildActivity(UserGiftHistoryActivity.class).setup().get();
+        idle();
+        RecyclerView list = ((PullLoadMoreRecyclerView) gifts.findViewById(R.id.list_rv)).getRecyclerView();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(find(list, "Lina"));
+        row(list, "Maya").findViewById(R.id.girl_avatar).performClick();
+        idle();
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthorDetailActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("h1002", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
+    }
+
+    /** Job 54: of two relations, one removed (confirmed) leaves the other, on the screen and the backend. */
+    @Test
+    public void removingOneOfTwoRelationsKeepsTheOther() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.followAuthor("h1002").blockingFirst();
+        Activity relations = Robolectric.buildActivity(RelationListActivity.class).setup().get();
+        idle();
+        RecyclerView list = relations.findViewById(R.id.rv_relation_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, "Lina").findViewById(R.id.iv_remove).performClick();
+        idle();
+        PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
+        find(confirm.getContentView(), app.getString(android.R.string.ok)).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(find(list, "Maya"));
+        assertEquals("Maya", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().get(0).getNickname());
+        assertEquals(1, api.fetchRelationList(0, 20, null).blockingFirst().getItemList().size());
+    }
+}

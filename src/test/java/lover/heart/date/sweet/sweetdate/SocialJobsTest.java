@@ -1,0 +1,105 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.ChannelInfo;
+import com.example.config.CommonConfig;
+import com.example.config.model.ConfigData;
+import com.example.config.model.square.SquareSendBean;
+import com.example.config.model.square.SquareSendComment;
+import com.example.config.SystemUtil;
+import com.example.config.net.api.Api;
+import com.example.other.pkcall.PkTaskSelectGirlActivity;
+import com.example.other.play.PlayVideoNewActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.square.SquareNotificationActivity;
+import lover.heart.date.sweet.sweetdate.square.my.MySquareActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Social jobs against the backend stand-in, started from home. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class SocialJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+    private String device;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+        device = ChannelInfo.INSTANCE.getUserId();
+    }
+
+    @After
+    public void tearDown() {
+        ChannelInfo.INSTANCE.setUserId(device);
+        CommonConfig.getInstance().setLoggedIn(false);
+        backend.stop();
+    }
+
+    /** Jobs 101 and 102: from the moments tab, the notifications show another user's comment on my moment, and my
+     * moments list it. */
+    @Test
+    public void theMomentsTabShowsACommentOnMyMomentAndMyMoments() throws Exception {
+        api.login("5550100", "secret", "1", false).blockingFirst(); // me
+        SquareSendBean moment = new SquareSendBean();
+        moment.setContent("My first moment");
+        String id = (String) api.addMoment(moment).blockingFirst().getData();
+        api.login("5550101", "secret", "1", false).blockingFirst(); // someone else comments
+        SquareSendComment comment = new SquareSendComment();
+        comment.setMomentId(id);
+        comment.setContent("Nice one!");
+        api.sendSquareComment(comment).blockingFirst();
+        api.login("5550100", "secret", "1", true).blockingFirst();
+
+        ConfigData config = Screens.loadAsLaunched(api);
+        ChannelInfo.INSTANCE.setUserId(api.getProfile().blockingFirst().getData().getUdid());
+        CommonConfig.getInstance().setLoggedIn(true);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("moments"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        home.findViewById(R.id.iv_notification).performClick();
+        assertNotNull("the comment is notified", find(Screens.open(SquareNotificationActivity.class).getWindow().getDecorView(), "Nice one!"));
+        home.findViewById(R.id.my_moments).performClick();
+        assertNotNull("my moments list it", find(Screens.open(MySquareActivity.class).getWindow().getDecorView(), "My first moment"));
+    }
+
+    /** Job 34: the threesome task's list shows the hosts online; the call button on Lina's card calls her. */
+    @Test
+    public void theThreesomeTaskListsTheHostsOnlineAndCallsThePickedOne() throws Exception {
+        Screens.loadAsLaunched(api);
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        Activity pick = Robolectric.buildActivity(PkTaskSelectGirlActivity.class).setup().get();
+        idle();
+        Screens.tapCompose(pick.getWindow().getDecorView(), "Lina", 0); // her call button
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("h1001", call.getStringExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID));
+        assertTrue(call.getBooleanExtra(PlayVideoNewActivity.IS_THREESOME, false));
+    }
+}
