@@ -6,67 +6,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.CardTypes;
-import app.constants.ParamKeys;
-import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.SystemUtil;
 import com.example.config.backpack.BackPackItemFragment;
 import com.example.config.model.BackPackBean;
+import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import com.example.other.play.PlayVideoNewActivity;
-import com.hwangjr.rxbus.RxBus;
-import com.hwangjr.rxbus.annotation.Subscribe;
-import com.hwangjr.rxbus.annotation.Tag;
-import com.hwangjr.rxbus.thread.EventThread;
 import java.util.HashMap;
 import java.util.Map;
 import lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity;
 import lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The backpack, opened as home opens it (AppNavigator), against the backend stand-in: a new account's free call card
- * shows in the all and free tabs and none in the discount tab; using it lists the hosts online, and calling Lina
- * opens the call with the card, which the backend then holds as used, and the backpack's history shows. */
+/** The backpack, opened from home's profile tab as a user opens it, against the backend stand-in: a new account's free
+ * call card shows in the all and free tabs and none in the discount tab; "Use" on it has home open the list of the
+ * hosts online, and calling Lina opens the call with the card, which the backend then holds as used, and the
+ * backpack's history shows. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
 public class BackpackTest {
-    /** Stands in for home's HomeFragment, which opens the card's host list on this event. */
-    public static final class Home {
-        Bundle card;
-
-        @Subscribe(tags = {@Tag("START_BACKPACK_AUTHOR_LIST_ACTIVITY")}, thread = EventThread.MAIN_THREAD)
-        public void open(Bundle data) {
-            card = data;
-        }
-    }
-
     @Test
     public void theFreeCallCardShowsInItsTabAndUsingItCallsAHostWithIt() throws Exception {
         BackendServer backend = new BackendServer();
         backend.start();
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        Home home = new Home();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Api api = ApiProvider.INSTANCE.getApi();
-            Screens.loadAsLaunched(api);
-            RxBus.get().register(home);
-
-            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-            AppNavigator.INSTANCE.openBackpack(from, CardTypes.backpackCard);
+            ConfigData config = Screens.loadAsLaunched(api);
+            ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+            HomePageActivity home = controller.get();
+            idle();
+            int tab = config.getIndexTabList().indexOf("profile");
+            ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
+            idle();
+            shadowOf(app).clearNextStartedActivities();
+            View tile = find(home.getWindow().getDecorView(), "Backpack");
+            while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+            tile.performClick();
+            idle();
             AllBackPackActivity backpack = Robolectric.buildActivity(AllBackPackActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();
             idle();
@@ -80,11 +75,8 @@ public class BackpackTest {
             tabs.get(CardTypes.free).findViewHolderForAdapterPosition(0).itemView
                     .findViewById(com.example.config.R.id.item_btn).performClick(); // Use
             idle();
-            assertNotNull(home.card);
-            Intent list = new Intent(app, FreeOrDiscountActivity.class) // as HomeFragment opens it
-                    .putExtra("PARAMS_TYPE", home.card.getString(ParamKeys.paramsType))
-                    .putExtra("PARAMS_ID", home.card.getInt(ParamKeys.paramsId))
-                    .putExtra("PREVIOUS_PAGE", home.card.getString(ParamKeys.previousPage));
+            Intent list = shadowOf(app).getNextStartedActivity(); // home opens the hosts the card is good for
+            assertEquals(FreeOrDiscountActivity.class.getName(), list.getComponent().getClassName());
             FreeOrDiscountActivity hosts = Robolectric.buildActivity(FreeOrDiscountActivity.class, list).setup().get();
             idle();
             View lina = find(hosts.getWindow().getDecorView(), "Lina");
@@ -108,8 +100,8 @@ public class BackpackTest {
             idle();
             View row = tabs(history).get(CardTypes.free).findViewHolderForAdapterPosition(0).itemView;
             assertEquals("a used card has no Use button", View.INVISIBLE, row.findViewById(com.example.config.R.id.item_btn).getVisibility());
+            controller.destroy();
         } finally {
-            RxBus.get().unregister(home);
             backend.stop();
         }
     }

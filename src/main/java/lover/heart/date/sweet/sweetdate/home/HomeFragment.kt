@@ -55,6 +55,12 @@ import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.SensorsLogSender
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.CallHistoryDaoUtils
+import com.example.config.model.SlotShowLogNeed
+import com.example.config.model.MomentsModelList
+import com.example.config.model.ToLiveData
+import com.example.config.AppManager
+import com.example.config.lottery.LotteryGameFragment
+import com.example.config.tiger.TigerFragment
 import com.example.config.model.CommandModel
 import com.example.config.model.Girl
 import com.example.config.model.liveroom.LiveRecommendItem
@@ -69,6 +75,11 @@ import com.example.config.web.WebUrlConfig
 import com.example.other.R as OtherR
 import com.example.other.chat.HomeTabAdapter
 import com.example.other.chat.list.ChatListFragment
+import com.example.other.author.AuthorDetailActivity
+import com.example.other.author.AuthorFragment
+import com.example.other.outfit.OutfitStoreActivity
+import com.example.other.rank.GirlRankTabFragment
+import com.example.other.wealthlevel.WealthLevelActivity
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -96,12 +107,19 @@ import lover.heart.date.sweet.sweetdate.meet.MeetTabFragment
 import lover.heart.date.sweet.sweetdate.meet.RecommendTabFragment
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendFragment
 import lover.heart.date.sweet.sweetdate.party.PartyActivity
+import lover.heart.date.sweet.sweetdate.profile.AloneRankActivity
 import lover.heart.date.sweet.sweetdate.profile.BlockedListActivity
+import lover.heart.date.sweet.sweetdate.profile.ChargeRankActivity
+import lover.heart.date.sweet.sweetdate.profile.CloseGirlActivity
+import lover.heart.date.sweet.sweetdate.profile.dialog.PersonalInfoBottomSheetDialog
 import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.HomeRankTabFragment
 import lover.heart.date.sweet.sweetdate.spin.SpinFragment
 import lover.heart.date.sweet.sweetdate.square.SquareFragment
 import lover.heart.date.sweet.sweetdate.square.my.MySquareActivity
+import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity
+import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsFragment
+import lover.heart.date.sweet.sweetdate.view.showRateUs
 
 import app.popup.PopupHelper
 
@@ -974,6 +992,118 @@ class HomeFragment : BaseJavisFragment() {
             intent.putExtra("TYPE", deviceId.getString(DeviceParams.type) ?: "")
             startActivity(intent)
         }
+    }
+
+    // The entrances of the tabs and of the screens opened over home post these; home opens the screen each names.
+
+    @Subscribe(tags = [Tag("SHOW_ALONE_RANK")], thread = EventThread.MAIN_THREAD)
+    fun showAloneRank(toType: String?) {
+        startActivity(Intent(activity, AloneRankActivity::class.java).putExtra(HomeRankTabFragment.TO_TYPE, toType))
+    }
+
+    @Subscribe(tags = [Tag("HOME_SHOW_TIGER"), Tag("SHOW_TIGER")], thread = EventThread.MAIN_THREAD)
+    fun showTiger(need: SlotShowLogNeed?) {
+        val pager = mViewPager ?: return
+        activity?.let { TigerFragment.newInstance("").show(it, pager, need?.pageName ?: "", need?.source ?: "") }
+    }
+
+    @Subscribe(tags = [Tag("HOME_SHOW_LOTTERY_GAME")], thread = EventThread.MAIN_THREAD)
+    fun showLotteryGame(a: String?) {
+        val pager = mViewPager ?: return
+        activity?.let { LotteryGameFragment.newInstance().show(it, pager) }
+    }
+
+    @Subscribe(tags = [Tag("TO_SPIN")], thread = EventThread.MAIN_THREAD)
+    fun toSpin(a: String?) {
+        val tabIndex = mTitles.indexOf("Spin")
+        if (tabIndex >= 0) selected(tabIndex)
+    }
+
+    @Subscribe(tags = [Tag("CHARGE_RANK_JUMP")], thread = EventThread.MAIN_THREAD)
+    fun showChargeRank(girl: Girl) {
+        startActivity(Intent(activity, ChargeRankActivity::class.java).putExtra(GirlRankTabFragment.girlKey, girl))
+    }
+
+    @Subscribe(tags = [Tag("OPEN_FOLLOW_GIRL_TAB_PAGE")], thread = EventThread.MAIN_THREAD)
+    fun openFollowGirlTab(a: String?) {
+        activity?.let { AppNavigator.openFollowGirlTab(it) }
+    }
+
+    /** The loved girls of the user whose id it carries; none (or "null") for one's own. */
+    @Subscribe(tags = [Tag("CLOSE_GIRL_RANK_JUMP")], thread = EventThread.MAIN_THREAD)
+    fun showCloseGirlRank(deviceId: String?) {
+        startActivity(Intent(activity, CloseGirlActivity::class.java).putExtra("deviceId", deviceId))
+    }
+
+    @Subscribe(tags = [Tag("CP_SPACE_JUMP")], thread = EventThread.MAIN_THREAD)
+    fun openCoupleSpace(data: Bundle?) {
+        activity?.let { AppNavigator.openCoupleZone(it, data) }
+    }
+
+    @Subscribe(tags = [Tag("JS_JUMP_GIRL_PROFILE")], thread = EventThread.MAIN_THREAD)
+    fun openGirlProfile(girl: Girl) {
+        val extras = Bundle()
+        extras.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+        extras.putString(AuthorFragment.getAuthorAvator2(), girl.avatar)
+        extras.putString(AuthorFragment.getAuthorName2(), girl.nickname)
+        extras.putString(AuthorFragment.getAuthorType2(), girl.type)
+        startActivity(Intent(activity, AuthorDetailActivity::class.java).putExtras(extras))
+    }
+
+    /** A user's (not a host's) page, by the device id it carries. */
+    @Subscribe(tags = [Tag("JUMP_TO_USER_DETAIL")], thread = EventThread.MAIN_THREAD)
+    fun openUserDetail(deviceId: String?) {
+        val extras = Bundle()
+        extras.putString(AuthorFragment.getDeviceId(), deviceId)
+        extras.putString(AuthorFragment.getAuthorType2(), "real")
+        startActivity(Intent(activity, AuthorDetailActivity::class.java).putExtras(extras))
+    }
+
+    @Subscribe(tags = [Tag("OPEN_OUTFIT_STORE")], thread = EventThread.MAIN_THREAD)
+    fun openOutfitStore(data: Bundle?) {
+        startActivity(Intent(activity, OutfitStoreActivity::class.java).putExtras(data ?: Bundle()))
+    }
+
+    @Subscribe(tags = [Tag("SHOW_LEVEL_HOME")], thread = EventThread.MAIN_THREAD)
+    fun showLevelHome(tabType: String?) {
+        startActivity(Intent(activity, WealthLevelActivity::class.java).putExtra("TAB_TYPE", tabType))
+    }
+
+    /** Shown over the screen on top (the shop or the purchase popup that posted it). */
+    @Subscribe(tags = [Tag("TO_PERSONAL_INFO")], thread = EventThread.MAIN_THREAD)
+    fun showPersonalInfo(a: String?) {
+        (AppManager.getCurrentActivity() as? FragmentActivity)?.let {
+            PersonalInfoBottomSheetDialog.newInstance().show(it.supportFragmentManager, PersonalInfoBottomSheetDialog.TAG)
+        }
+    }
+
+    /** The can-call banner's host who is live: her room. */
+    @Subscribe(tags = [Tag("TO_LIVE_ROOM_WITH_GIRL_INFO")], thread = EventThread.MAIN_THREAD)
+    fun toLiveRoom(data: ToLiveData) {
+        val girl = data.girl ?: return
+        activity?.let { AppNavigator.openLiveRoomFromGirl(girl, it, data.inputChannel ?: "") }
+    }
+
+    /** A guest in a live room, or an account the server signed out: the sign-in page. */
+    @Subscribe(tags = [Tag("SHOW_LOGIN_PAGE"), Tag("KICKED_OUT")], thread = EventThread.MAIN_THREAD)
+    fun showLoginPage(a: String?) {
+        showLogin(a)
+    }
+
+    /** A moment shared in a chat: its detail page. */
+    @Subscribe(tags = [Tag("JUMP_MOMENT_DETAIL")], thread = EventThread.MAIN_THREAD)
+    fun openMomentDetail(item: MomentsModelList) {
+        val intent = Intent(activity, SquareDetailsActivity::class.java)
+        intent.putExtra(SquareDetailsFragment.getSourceChannel(), item.source_channel)
+        intent.putExtra("SQUARE_ID", item.id)
+        intent.putExtra("AUTHOR_UDID", item.user.udid)
+        intent.putExtra("AUTHOR_COUNTRY", item.user.country)
+        startActivity(intent)
+    }
+
+    @Subscribe(tags = [Tag("SHOW_RATE")], thread = EventThread.MAIN_THREAD)
+    fun showRate(a: String?) {
+        activity?.showRateUs(null)
     }
 
     @Subscribe(

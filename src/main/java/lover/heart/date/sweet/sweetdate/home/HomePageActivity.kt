@@ -1,13 +1,17 @@
 package lover.heart.date.sweet.sweetdate.home
 
+import android.content.Intent
 import android.os.Bundle
+import app.constants.CallPathConfig
 import com.example.config.base.BaseActivity
+import com.example.other.chat.detail.ChatDetailActivity
 import lover.heart.date.sweet.sweetdate.R
 
 /**
  * The main screen. HomeActivity (and a push opened while the app runs) starts it with the launch
  * extras and data; it hosts HomeFragment, which holds the tab bar and its pages, and hands those
- * extras to it as its arguments (authorId, terminatePath, backStart, notification …).
+ * extras to it as its arguments (authorId, terminatePath, backStart, notification …); a chat push's
+ * extras open that chat over it.
  */
 class HomePageActivity : BaseActivity() {
 
@@ -21,6 +25,11 @@ class HomePageActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.home_page_container, fragment, TAG)
                 .commitNow()
+            // A tapped chat push (terminatePath "/chat_path" and the host's authorId) opens her chat over home.
+            val authorId = intent.getStringExtra(HomeFragment.authorId) ?: "-1"
+            if (intent.getStringExtra(HomeFragment.terminate)?.trimStart('/') == CallPathConfig.chatPath() && authorId != "-1") {
+                startActivity(Intent(this, ChatDetailActivity::class.java).putExtra(ChatDetailActivity.getParam1Key(), authorId))
+            }
         }
     }
 

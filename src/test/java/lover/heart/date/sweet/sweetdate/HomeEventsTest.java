@@ -1,0 +1,109 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.ViewGroup;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.coin.AddActivity;
+import com.example.config.model.ConfigData;
+import com.example.other.outfit.OutfitStoreActivity;
+import com.example.other.wealthlevel.WealthLevelActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
+import lover.heart.date.sweet.sweetdate.profile.CloseGirlActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The entrances of home's tabs and of the coin shop opened from it, which post their event for home to open the
+ * screen they name: the inbox's follows and loved girls, the shop's outfit store and wealth level. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class HomeEventsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private ActivityController<HomePageActivity> controller;
+    private HomePageActivity home;
+    private ConfigData config;
+
+    @Before
+    public void openHome() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+        controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    /** Home leaves the bus as it closes: the next test's home is the one that hears. */
+    @After
+    public void tearDown() {
+        controller.destroy();
+        backend.stop();
+    }
+
+    @Test
+    public void theInboxFollowEntranceOpensTheFollows() throws Exception {
+        tap(tab("message"), R.id.follow_ll);
+        assertEquals(FollowGirlTabActivity.class.getName(), next());
+    }
+
+    @Test
+    public void theInboxLovedGirlsEntranceOpensTheLovedGirls() throws Exception {
+        tap(tab("message"), R.id.close_girl_ll);
+        assertEquals(CloseGirlActivity.class.getName(), next());
+    }
+
+    @Test
+    public void theShopsOutfitEntranceOpensTheOutfitStore() throws Exception {
+        tap(shop(), R.id.iv_outfit_ll);
+        assertEquals(OutfitStoreActivity.class.getName(), next());
+    }
+
+    @Test
+    public void theShopsWealthLevelEntranceOpensTheWealthLevels() throws Exception {
+        tap(shop(), R.id.wealth_level_ll);
+        assertEquals(WealthLevelActivity.class.getName(), next());
+    }
+
+    /** Home with its tab named name shown. */
+    private Activity tab(String name) throws InterruptedException {
+        int tab = config.getIndexTabList().indexOf(name);
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        return home;
+    }
+
+    /** The coin shop, opened from the profile tab's coins. */
+    private Activity shop() throws InterruptedException {
+        tap(tab("profile"), R.id.coins_cl);
+        AddActivity shop = Robolectric.buildActivity(AddActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        return shop;
+    }
+
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The class of the Activity started next. */
+    private String next() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+}
