@@ -1,8 +1,9 @@
 package constants
 
+/** Home's tabs as PUSH_NOTIFICATION_INDEX_TAB names them to HomeFragment.showTab. */
 object TabIndexes {
     @JvmStatic
-    fun homeTab(): String = "home_tab"
+    fun homeTab(): String = medal.TabNames.meetRecommendTab()
     @JvmStatic
-    fun chatTab(): String = "chat_tab"
+    fun chatTab(): String = medal.TabNames.messageTab()
 }

@@ -17,9 +17,9 @@ object EventTags {
     @JvmStatic
     fun msgListTab(): String = "msgListTab"
 
-    /** Open the swipe tab. */
+    /** Open the swipe tab, which lives in home's Call tab (the one a match push selects). */
     @JvmStatic
-    fun swipeTab(): String = "swipeTab"
+    fun swipeTab(): String = pushMatch
 
     /** Show the follow state after a follow from the likes list. */
     const val showFollowState = "showFollowState"
