@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
@@ -23,12 +29,19 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
+import com.example.other.chat.detail.ChatDetailActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.messaging.RemoteMessage;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Map;
+import lover.heart.date.sweet.sweetdate.guide.GuideSixActivity;
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
+import lover.heart.date.sweet.sweetdate.hack.MyFirebaseMessagingService;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
 import lover.heart.date.sweet.sweetdate.login.LoginActivity;
 import lover.heart.date.sweet.sweetdate.login.PhoneLoginActivity;
@@ -41,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and sign-in as a new user goes from the app's start, against the backend stand-in: the server's first-screen
  * image shows at the next launch and its update prompt at this one; Google, Facebook and Instagram sign-ins from the
@@ -155,6 +169,44 @@ public class StartupJobsTest {
         typePassword(phone.findViewById(R.id.et_confirm_password), "secret1");
         tap(phone, R.id.next);
         assertNotNull(phone.getSupportFragmentManager().findFragmentByTag("LoginSkipDialog"));
+    }
+
+    @Test
+    public void anUnder18BirthdayOnTheFirstRunProfileIsToldWhy() throws Exception {
+        GuideSixActivity profile = profilePage(15);
+        tap(profile, R.id.tv_continue);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull(Screens.find(popup, "You must be at least 18 years old to use this app."));
+        assertNotNull(Screens.find(popup, profile.getString(com.example.config.R.string.ok)));
+    }
+
+    @Test
+    public void aTappedChatPushOpensThatChat() throws Exception {
+        tap(profilePage(30), R.id.tv_continue);
+        start(next(), HomeActivity.class);
+        start(next(), HomePageActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>()); // in the background
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("uri", "sweetdate://push/chat_path?authorId=h1001&uniqueId=p1").build());
+        Notification push = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        start(shadowOf(push.contentIntent).getSavedIntent(), HomePageActivity.class);
+        Intent chat = next();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("h1001", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+    }
+
+    /** The first run's profile page (after the guest login), a name given and a birthday that many years back picked. */
+    private GuideSixActivity profilePage(int years) throws Exception {
+        tap(loginPage(), R.id.guest_ll);
+        GuideSixActivity profile = (GuideSixActivity) start(next(), GuideSixActivity.class);
+        ((TextView) profile.findViewById(R.id.user_name)).setText("Kim");
+        tap(profile, R.id.age_tv);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate birthday = LocalDate.now().minusYears(years);
+        picker.updateDate(birthday.getYear(), birthday.getMonthValue() - 1, birthday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        return profile;
     }
 
     /** The login page as the first run opens it (launch, terms, Agree), its terms box ticked. */
