@@ -4,6 +4,8 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +13,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import app.constants.PrefKeys;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
+import com.example.config.MmkvPreferences;
+import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
 import com.example.config.model.square.SquareSendBean;
 import com.example.config.model.square.SquareSendComment;
-import com.example.config.SystemUtil;
 import com.example.config.net.api.Api;
 import com.example.other.pkcall.PkTaskSelectGirlActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendAdapter;
+import lover.heart.date.sweet.sweetdate.profile.LimitSettingActivity;
 import lover.heart.date.sweet.sweetdate.square.SquareNotificationActivity;
 import lover.heart.date.sweet.sweetdate.square.my.MySquareActivity;
 import org.junit.After;
@@ -101,5 +109,23 @@ public class SocialJobsTest {
         assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("h1001", call.getStringExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID));
         assertTrue(call.getBooleanExtra(PlayVideoNewActivity.IS_THREESOME, false));
+    }
+
+    /** Job 91: with home's feed open, the sensitive-content switch stores the limit and the feed reloads its hosts. */
+    @Test
+    public void theSensitiveContentSwitchStoresTheLimitAndTheFeedReloads() throws Exception {
+        Screens.loadAsLaunched(api);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        RecommendAdapter feed = (RecommendAdapter) ((RecyclerView) home.findViewById(R.id.recommend_rv)).getAdapter();
+        Girl shown = feed.getItem(0);
+        Activity limit = Robolectric.buildActivity(LimitSettingActivity.class).setup().get();
+        idle();
+        assertSame(shown, feed.getItem(0));
+        limit.findViewById(R.id.limit_status_iv).performClick();
+        idle();
+        assertTrue(MmkvPreferences.Companion.getDefault().getBoolean(PrefKeys.INSTANCE.getLimitStatusKey(), false));
+        assertNotSame("the feed reloaded", shown, feed.getItem(0));
+        assertEquals(shown.getUdid(), feed.getItem(0).getUdid());
     }
 }
