@@ -1783,7 +1783,8 @@ class ChatAdapter(
             } else {
                 loadCover2(cover, arrayListOf(cover ?: ""), content.id ?: 0L, holder)
             }
-            holder.msg_layout.setOnClickListener { listener.onItemClick(msg) }
+            // A locked photo or video asks to be unlocked; an open one shows full screen.
+            holder.msg_layout.setOnClickListener { if (content.isLocked) listener.onTranslate(msg) else listener.onCollapse(msg) }
         } else {
             holder.msg.text = content.text ?: msg.content
             holder.msg_layout.setOnClickListener(null)

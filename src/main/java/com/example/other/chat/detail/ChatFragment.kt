@@ -634,7 +634,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         b.back.setOnClickListener { onBackClick(b.back) }
         b.closeTip.setOnClickListener { onTipCloseClick(b.closeTip) }
         view?.setOnKeyListener { v, keyCode, event -> onBackKeyPressed(v, keyCode, event) }
-        b.titleTop.setOnClickListener { onNicknameClick(b.titleTop) }
+        // The title's click edits the nickname (initView); each tap on it also counts toward the hidden switch.
+        b.titleTop.setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_UP) onNicknameClick(b.titleTop)
+            false
+        }
         b.ivTranslateSwitch.setOnClickListener { onTranslateClick(b.ivTranslateSwitch) }
         b.infoLayout.setOnClickListener { onAuthorClick(b.infoLayout) }
         b.getCoin.setOnClickListener { onAddCoinClick(b.getCoin) }
@@ -4894,7 +4898,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         binding?.report?.let { view ->
             view.singleClick {
-                showReportPopu(authorId, view)
+                onSettingClick(view)
             }
         }
 
@@ -6026,8 +6030,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // 抽盒入口点击事件
         binding?.ivGiftLucky?.let { view ->
             view.singleClick {
-                androidx.navigation.Navigation.findNavController(it)
-                    .navigate(OtherR.id.luckyChatFragment)
+                onLuckyGiftClick(view)
             }
         }
 

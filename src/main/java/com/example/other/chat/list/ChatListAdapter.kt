@@ -37,10 +37,12 @@ class ChatListAdapter(private val listener: OnItemClickListener?) :
         updateUnread = update
     }
 
+    /** The loaded list replaces the rows; the message tab's badge takes its unread total. */
     fun updateData(list: List<MsgList.ItemList>) {
         data.clear()
         data.addAll(list)
         notifyDataSetChanged()
+        updateUnRead()
     }
 
     /**

@@ -165,7 +165,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     @Subscribe(tags = [Tag("ADMIN_NOTIFY_UDID_CHANGE")], thread = EventThread.MAIN_THREAD)
     fun updateAdminShow(arg: String?) {
-        // Both branches hide ivAssistant; the red dot is hidden only when no admin udid is set.
+        // The assistant icon shows only while an admin udid is set; without one the red dot goes too.
         if (CommonConfig.getInstance().getAdminUdid().isNullOrEmpty()) {
             binding?.ivAssistant?.let { it ->
                 it.visibility = View.GONE
@@ -175,7 +175,7 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
             }
         } else {
             binding?.ivAssistant?.let {
-                it.visibility = View.GONE
+                it.visibility = View.VISIBLE
             }
         }
     }
