@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.example.other.R;
 import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.chat.ilke.IlkeFragment;
 import com.example.other.chat.list.ChatListFragment;
+import com.example.other.relation.RelationListActivity;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +98,24 @@ public class ChatJobsTest {
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
         assertTrue("the lucky-gift panel shows", panel != null && panel.isShowing()
                 && panel.getContentView().findViewById(com.example.config.R.id.tab_gold) != null);
+    }
+
+    /** Job 54: the relations list asks before it removes her, and the confirmation removes her at the backend. */
+    @Test
+    public void removingARelationAsksFirstThenRemovesHer() throws Exception {
+        assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
+        RelationListActivity relations = Robolectric.buildActivity(RelationListActivity.class,
+                new Intent(app, RelationListActivity.class)).setup().get();
+        idle();
+        View row = find(relations.findViewById(R.id.rv_relation_list), "Lina");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.iv_remove).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull("the question", find(ask, "Are you sure you want to remove this user?"));
+        find(ask, "OK").performClick();
+        idle();
+        assertTrue("she is no longer a relation", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().isEmpty());
     }
 
     /** The message tab as home adds it, after she was followed and her chat opened once. */
