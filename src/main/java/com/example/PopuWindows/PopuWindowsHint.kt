@@ -3,11 +3,13 @@ package com.example.PopuWindows
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Handler
 import android.text.Html
 import android.text.InputFilter
@@ -19,8 +21,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import app.constants.PaymentMethods
 import com.example.config.AppContextHolder
 import com.example.config.CacheKeyGlideUrl
+import com.example.config.CommonConfig
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.PopuWindows.HintPopup
@@ -299,12 +303,16 @@ object PopuWindowsHint {
         isSingleChoise: Boolean = false,
     ): HintPopup = dialog(context, title, content, okText, cancelText, onOk, null, singleButton = isSingleChoise)
 
-    /** Two actions: the confirm button runs the first, the cancel button the second. */
+    /**
+     * Two actions: the first button ([confirmText] or [finishUp], e.g. "Exit") runs the first, the
+     * one that ends or cancels something (a call, a connection, a block); the second button keeps
+     * things as they are.
+     */
     fun createHintPopup(
         context: Context,
         content: String?,
-        onOk: () -> Unit = {},
         onCancel: () -> Unit = {},
+        onOk: () -> Unit = {},
         isShowTitle: Boolean = false,
         isShowStop: Boolean = true,
         confirmText: String? = null,
@@ -313,7 +321,7 @@ object PopuWindowsHint {
         finishDown: String? = null,
     ): HintPopup = dialog(
         context, null, content, confirmText ?: finishUp, cancelText ?: finishDown,
-        onOk, if (isShowStop) onCancel else null, cancelable = false, singleButton = !isShowStop
+        onCancel, if (isShowStop) onOk else null, cancelable = false, singleButton = !isShowStop
     )
 
     fun createHintPopup(
@@ -335,8 +343,9 @@ object PopuWindowsHint {
         onCancelClick: () -> Unit,
     ): HintPopup = dialog(activity, titleConfirm, confirmText, okText, cancelText, onOkClick, onCancelClick, cancelable = callback)
 
-    fun showHintPopup(context: Context, title: String?, content: String?, onOk: () -> Unit): HintPopup =
-        showNow(context, dialog(context, title, content, null, null, onOk, null), "showHintPopup")
+    /** The under-age notice, as [showUnderageWarningPopup]: [okText] is its one button. */
+    fun showHintPopup(context: Context, title: String?, okText: String?, onOk: () -> Unit): HintPopup =
+        showUnderageWarningPopup(context, title, okText, onOk)
 
     fun showHintPopup(
         context: Context,
@@ -501,8 +510,10 @@ object PopuWindowsHint {
         cancelText: String? = null,
     ): HintPopup = dialog(context, title, content, confirmText, cancelText ?: cancel(context), onRight, onLeft, dismissNow)
 
-    fun showChoicePopup(context: Context, content: String?, onLeft: () -> Unit, onRight: () -> Unit, rightText: String? = null): HintPopup =
-        showNow(context, dialog(context, null, content, rightText, null, onRight, onLeft), "showChoicePopup")
+    /** OK on the left runs [onLeft]; the right button ([rightText], Cancel by default) runs [onRight]. */
+    fun showChoicePopup(context: Context, content: String?, onRight: () -> Unit, onLeft: () -> Unit, rightText: String? = null): HintPopup =
+        showNow(context, build(context, Card(null, text(content), listOf(Button(ok(context), true, action = onLeft),
+            Button(rightText ?: cancel(context), false, action = onRight)))), "showChoicePopup")
 
     fun showChoicePopup(context: Context, title: String?, content: String?, topText: String?, bottomText: String?, onTop: () -> Unit): HintPopup =
         showNow(context, dialog(context, title, content, topText, bottomText, onTop, null), "showChoicePopup")
@@ -617,9 +628,15 @@ object PopuWindowsHint {
         if (countdown > 0) Handler(activity.mainLooper).postDelayed({ popup.dismiss() }, countdown * 1000L)
     }
 
-    fun showTransferAccountPopup(context: Context): HintPopup =
-        showNow(context, dialog(context, null, "Bind your account to keep your coins and VIP when you change phones.", null, null, null, null),
-            "showTransferAccountPopup")
+    /** The config's new app: its name and message; OK opens its link. */
+    fun showTransferAccountPopup(context: Context): HintPopup {
+        val app = CommonConfig.getInstance().getConfigData()?.newAppInfo
+        return showNow(context, dialog(context, app?.newAppName, app?.newAppWindowMsg, null, cancel(context), {
+            app?.newAppUrl?.takeIf { it.isNotEmpty() }?.let {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        }, null), "showTransferAccountPopup")
+    }
 
     // ---------------------------------------------------------------- pictures and royal pass
 
@@ -1143,6 +1160,11 @@ object PopuWindowsHint {
         buildWindow(context, Card(null, "Your payment is not finished. Continue?",
             listOf(Button("Leave", false, action = onLeave), Button("Continue", true, action = onContinue))))
 
+    /** One button a pay type: Google Play's billing, or the web pay page (PayPal); [onSelect] gets its key. */
+    private fun payTypes(onSelect: (String) -> Unit): List<Button> = listOf(
+        Button("Google Play", true, action = { onSelect(PaymentMethods.googlePay) }),
+        Button("PayPal", false, true, action = { onSelect(PaymentMethods.paypal) }))
+
     /** Offers the pay types; [onSelect] gets the chosen type and the function that pays with it. */
     private fun payTypeCard(
         context: Context,
@@ -1151,19 +1173,19 @@ object PopuWindowsHint {
         pay: () -> Unit,
         tag: String,
     ): HintPopup = showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
-        listOf(Button("Google Play", true, action = { onSelect("google", pay) })))), tag)
+        payTypes { onSelect(it, pay) })), tag)
 
     fun showPayTypePop(context: Context, sku: SkuModel?, onSelect: (String, ((Any?) -> Unit)?) -> Unit, onPay: () -> Unit, onDismiss: () -> Unit, anchor: View?): HintPopup =
         payTypeCard(context, sku, { type, pay -> onSelect(type) { pay() } }, onPay, "showPayTypePop")
 
     fun showPayMethodPopup(context: Context, sku: SkuModel?, onSelect: (String, ((Boolean) -> Unit)?) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
-            listOf(Button("Google Play", true, action = { onSelect("google", onPay) })), onDismiss = onDismiss)), "showPayMethodPopup")
+            payTypes { onSelect(it, onPay) }, onDismiss = onDismiss)), "showPayMethodPopup")
 
     /** [onSelect] gets the chosen pay type and the callback that hears whether its payment went through. */
     fun showThirdPayPopup(context: Context, sku: SkuModel?, onSelect: (String, ((Boolean) -> Unit)?) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
-            listOf(Button("Google Play", true, action = { onSelect("google", onPay) })), onDismiss = onDismiss)), "showThirdPayPopup")
+            payTypes { onSelect(it, onPay) }, onDismiss = onDismiss)), "showThirdPayPopup")
 
     fun showPaySelectPop(
         activity: Context,
@@ -1173,7 +1195,7 @@ object PopuWindowsHint {
         onSecondary: () -> Unit,
         targetView: View?,
     ): HintPopup = showNow(activity, build(activity, Card(text("Choose payment"), text(skuLine(sku)),
-        listOf(Button("Google Play", true, action = { onTypeSelected("google") { onPrimary() } })))), "showPaySelectPop")
+        payTypes { type -> onTypeSelected(type) { onPrimary() } })), "showPaySelectPop")
 
     /** [onBuy] buys the chosen product; [onRecommended] switches to the guide's recommended one. */
     fun showGuidePop(context: Context, guideData: Any?, onBuy: () -> Unit, onRecommended: () -> Unit): HintPopup =

@@ -20,6 +20,7 @@ import com.android.billingclient.api.Purchase
 import com.example.PopuWindows.PopuWindowsHint
 import com.example.config.AnalyticsEventLogger
 import com.example.config.BillingRepository
+import com.example.config.BusAction
 import com.example.config.CommonConfig
 import com.example.config.LogReporter
 import com.example.config.PayUtils
@@ -411,7 +412,8 @@ class PayActivity : BasePayActivity() {
 
 
     fun getIntentData(intent: Intent) {
-        model = intent.extras?.getSerializable(PARAMS) as SkuModel?
+        // Opened by path (RouterHub.PAYMENT_ACTIVITY) from a call's coin button, with no product: the first coin pack.
+        model = intent.extras?.getSerializable(PARAMS) as SkuModel? ?: PayUtils.getCoinProducts().firstOrNull()
         author_id = intent.extras?.getString(AUTHOR_ID, "").toString()
         chat_id = intent.extras?.getString(CHAT_ID, "-1").toString()
         functionType = intent.extras?.getString(FunctionType, EntryChannelKeys.other).toString()
@@ -708,6 +710,15 @@ class PayActivity : BasePayActivity() {
         buyRepository?.setPurchaseCallback(null)
         buyRepository?.endDataSourceConnections()
         super.onDestroy()
+    }
+
+    /** Opened with no product (a call's coin button) before the products were fetched: the first coin pack. */
+    @Subscribe(tags = [Tag(BusAction.PRODUCT_UPDATE)], thread = EventThread.MAIN_THREAD)
+    fun onProducts(ignored: String) {
+        if (model != null) return
+        model = PayUtils.getCoinProducts().firstOrNull()
+        model?.let { if (it.num > 0) binding?.coins?.text = it.num.toString() }
+        updateCoinPrice()
     }
 
     @Subscribe(

@@ -1,0 +1,86 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.HintPopupJobsTest.popup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.MmkvPreferences;
+import com.example.config.coin.PayActivity;
+import com.example.config.model.Girl;
+import com.example.config.net.api.Api;
+import com.example.config.SystemUtil;
+import app.navigation.AppNavigator;
+import com.example.other.play.PlayVideoNewActivity;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Coin, pay and gift jobs as the app opens them, against the backend stand-in (no store: Google Play ends unpaid). */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class ShopJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+
+    @Before
+    public void start() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void stop() {
+        MmkvPreferences.Companion.getDefault().clearAll(true);
+        backend.stop();
+    }
+
+    /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack; Pay with Google Play
+     * ends unpaid. */
+    @Test
+    public void aCallsCoinButtonOpensThePayPage() throws Exception {
+        Screens.loadAsLaunched(api);
+        Girl lina = null;
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
+            if ("h1001".equals(g.getUdid())) lina = g;
+        }
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get(), lina, "home", -1, false);
+        PlayVideoNewActivity call = Robolectric.buildActivity(PlayVideoNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(10);
+        call.findViewById(com.example.other.R.id.ll_connected_coins).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), opened.getComponent().getClassName());
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, opened).setup().get();
+        idle(3);
+        assertEquals("$0.99", ((android.widget.TextView) pay.findViewById(com.example.config.R.id.price_value)).getText().toString());
+        pay.findViewById(com.example.config.R.id.pay_btn).performClick();
+        idle(3);
+        assertNotNull(popup(pay, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
+        assertEquals(100, CommonConfig.getInstance().getCoins());
+    }
+
+    static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(50); // replies of the backend arrive on other threads
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+}
