@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.network.ApiProvider;
 import backend.BackendServer;
@@ -25,6 +26,7 @@ import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity;
+import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +74,7 @@ public class FirstRunTest {
         tap(shown, R.id.tv_continue);
         start(next(), HomeActivity.class);
         shown = start(next(), HomePageActivity.class);
-        assertTrue(texts(shown.getWindow().getDecorView()).contains("Lina"));
+        assertTrue("home's Hot feed lists the hosts", hosts(shown.getWindow().getDecorView()).contains("Lina"));
         ViewGroup bar = shown.findViewById(R.id.love_bar);
         ViewPager pages = shown.findViewById(R.id.viewpager);
         for (int i = bar.getChildCount() - 1; i >= 0; i--) {
@@ -113,6 +115,18 @@ public class FirstRunTest {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The names of the hosts that the Hot feeds under view list. */
+    private static String hosts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RecommendAdapter) {
+            for (Girl girl : ((RecommendAdapter) ((RecyclerView) view).getAdapter()).getData()) out.append(girl.getNickname()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(hosts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     private static String texts(View view) {
