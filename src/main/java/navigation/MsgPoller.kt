@@ -42,7 +42,7 @@ object MsgPoller {
 
     private fun pull() {
         val bridge = GirlInfoSaver.liveRoomBridge ?: return
-        if (request?.isDisposed == false) return
+        request?.dispose()
         request = ApiProvider.getApi().getMsgList(0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

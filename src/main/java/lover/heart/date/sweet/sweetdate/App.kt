@@ -137,6 +137,7 @@ class App : Application() {
 
         // Initialize the live room bridge implementation
         GirlInfoSaver.liveRoomBridge = LiveRoomEventBridge()
+        MsgPoller.start()
     }
 
     class MyObserver : DefaultLifecycleObserver {
@@ -204,6 +205,7 @@ class App : Application() {
         AutoSize.checkAndInit(this)
 
         initNavigation()
+        com.example.config.coin.PayRoute.init(this)
 
         // 初始化用户id
         val userId = ChannelInfo.userId

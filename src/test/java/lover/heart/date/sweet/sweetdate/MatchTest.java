@@ -15,6 +15,7 @@ import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.MmkvPreferences;
 import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
 import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.After;
@@ -62,7 +63,9 @@ public class MatchTest {
 
         root.findViewById(com.example.match.R.id.iv_swipe_like).performClick();
         idle();
-        assertTrue("the backend has her liked", api.getAuthorVideos("h1001", 1, false, null, null, null).blockingFirst().getGirlInfo().getLiked());
+        boolean stillToSwipe = false; // the cards to swipe leave out hosts already liked
+        for (Girl g : api.getMatchList(0).blockingFirst().getItemList()) stillToSwipe |= "h1001".equals(g.getUdid());
+        assertTrue("the backend has her liked", !stillToSwipe);
         PopupWindow match = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the match popup shows", match != null && match.isShowing());
         assertNotNull(find(match.getContentView(), "It's a match!"));
