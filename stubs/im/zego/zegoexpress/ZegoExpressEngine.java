@@ -351,9 +351,24 @@ public final class ZegoExpressEngine {
         });
     }
 
-    /** There is no camera or microphone, so the recording writes no file. */
+    /**
+     * There is no camera or microphone: the recording is a file at the config's path that holds a
+     * placeholder for what was captured, there once recording starts.
+     */
     public void startRecordingCapturedData(ZegoDataRecordConfig config, ZegoPublishChannel channel) {
         recordConfig = config;
+        if (config == null || config.filePath == null) {
+            return;
+        }
+        java.io.File file = new java.io.File(config.filePath);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 0});
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void stopRecordingCapturedData(ZegoPublishChannel channel) {
