@@ -81,7 +81,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void theCardStackShowsTheHostsWithVideos() throws Exception {
+    public void theCardStackShowsTheHosts() throws Exception {
         backend.setConfig("matchTabList", Arrays.asList("swipe3"));
         List<String> cards = new ArrayList<>();
         names(openTab("match"), cards);
