@@ -538,8 +538,8 @@ final class State {
                 "reported", a.reported.contains("author:" + h.udid), "canUnlockMoments", !a.unlockedMoments.contains(h.udid),
                 "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis(),
                 "partyInfo", partyInfo(h));
-        // A living host's room, which her page previews for playSec seconds.
-        if (Boolean.TRUE.equals(g.get("living"))) g.put("roomInfo", o("streamId", "stream_" + h.udid, "playSec", 10, "partyId", partyInfo(h) == null ? null : partyInfo(h).get("partyId")));
+        // A living host's room, which her page previews for playSec seconds (not while she is in a call).
+        if (Boolean.TRUE.equals(g.get("living")) && "online".equals(h.status)) g.put("roomInfo", o("streamId", "stream_" + h.udid, "playSec", 10, "partyId", partyInfo(h) == null ? null : partyInfo(h).get("partyId")));
         List<Object> tags = new ArrayList<>();
         for (JsonElement t : h.a("tags")) tags.add(o("showName", t.getAsString(), "tagId", hobbyId(t.getAsString())));
         g.put("showTagList", tags);
