@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import app.network.ApiProvider;
 import backend.BackendServer;
+import com.brasabex.video.live.filter.FilterActivity;
+import com.example.coin.ui.add.CouponActivity;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.example.config.model.ConfigData;
@@ -33,7 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /** The account state and the values the screens read from the launch's config and room status, against the backend
  * stand-in: coins spent at the config's prices and kept across a restart; a pending deletion routes the next start;
  * the terms page opens the config's policy; the profile tab's check-in row and the moments' post button follow the
- * entrances the backend sends. */
+ * entrances the backend sends; the coupon page lists the account's coupons; the match filter shows its price. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -126,6 +129,25 @@ public class CommonConfigTest {
     public void theMomentsTabOffersToPostAMoment() throws Exception {
         View tab = openHomeTab("moments");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.square_edit_image).getVisibility());
+    }
+
+    /** The coupon page lists the coupon the backend holds for the account (a new account's welcome coupon). */
+    @Test
+    public void theCouponPageListsTheAccountsCoupons() throws Exception {
+        Screens.loadAsLaunched(api);
+        CouponActivity page = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        Screens.idle();
+        assertNotNull("the welcome coupon shows", Screens.find(page.getWindow().getDecorView(), "20% off"));
+    }
+
+    /** The match filter's gender choices show the price the config's costConfig sets for a filter. */
+    @Test
+    public void theMatchFilterShowsTheConfiguredPrice() throws Exception {
+        ConfigData launched = Screens.loadAsLaunched(api);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        Screens.idle();
+        String price = String.valueOf(launched.getCostConfig().getCoinsFilterVideoCall());
+        assertEquals("  " + price, ((TextView) filter.findViewById(R.id.male_price)).getText().toString());
     }
 
     private Intent launch() {
