@@ -36,7 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /** The account state and the values the screens read from the launch's config and room status, against the backend
  * stand-in: coins spent at the config's prices and kept across a restart; a pending deletion routes the next start;
  * the terms page opens the config's policy; the profile tab's check-in row and the moments' post button follow the
- * entrances the backend sends; the coupon page lists the account's coupons; the match filter shows its price. */
+ * entrances the backend sends, as do home's bind-phone banner and treasure icon; the coupon page lists the account's coupons; the match filter shows its price. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -129,6 +129,22 @@ public class CommonConfigTest {
     public void theMomentsTabOffersToPostAMoment() throws Exception {
         View tab = openHomeTab("moments");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.square_edit_image).getVisibility());
+    }
+
+    /** Home's profile tab offers the coins the account's state gives for binding a phone. */
+    @Test
+    public void homeOffersTheBindPhoneCoins() throws Exception {
+        View home = openHomeTab("profile");
+        View banner = home.findViewById(R.id.bind_phone_cl);
+        assertNotNull("the bind-phone banner is inflated", banner);
+        assertTrue(banner.isShown());
+    }
+
+    /** Home shows its treasure entrance on the moments tab when the account's state turns it on. */
+    @Test
+    public void homeShowsTheTreasureEntrance() throws Exception {
+        View home = openHomeTab("moments");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.treasure_iv).getVisibility());
     }
 
     /** The coupon page lists the coupon the backend holds for the account (a new account's welcome coupon). */
