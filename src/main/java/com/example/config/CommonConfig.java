@@ -77,6 +77,9 @@ public class CommonConfig {
     public void setConfigData(ConfigData configData) {
         this.configData = configData;
         if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData), false);
+        // The Hot feed builds its pages on the config's feed tabs.
+        if (configData != null && configData.getShowTabList() != null && !configData.getShowTabList().isEmpty())
+            RxBus.get().post("REFRESH_LIVE_TAB", new ArrayList<>(configData.getShowTabList()));
     }
 
     /** The call screen's guide options: a JSON array the config carries. */
@@ -1092,8 +1095,6 @@ public class CommonConfig {
         bindPhoneCoins = roomStatusData.getBindPhoneCoins() == null ? 0 : roomStatusData.getBindPhoneCoins();
         if (roomStatusData.getSubVipType() != null) mSubVipLevel = roomStatusData.getSubVipType();
         // The screens on show re-read what they need on each piece of news.
-        if (roomStatusData.getMeetTabList() != null && !roomStatusData.getMeetTabList().isEmpty())
-            RxBus.get().post("REFRESH_LIVE_TAB", new ArrayList<>(roomStatusData.getMeetTabList()));
         RxBus.get().post("UPDATE_BACK_PACK_ENTRANCE", Boolean.TRUE.equals(roomStatusData.getShowBackpackEntrance()));
         for (String tag : new String[]{"UPDATE_BACK_PACK_ENTRANCE_NEW", "UPDATE_SHOW_FEED_BACK", "BIND_PHONE_NUMBER", "UPDATE_SHOW_DUOBAO",
                 "REFRESH_FEED_ENTRANCE_ICON_LIST", "RECOMMEND_RANK_SHOW", "UPDATE_SLOT_GAME_POOL_SIZE"}) RxBus.get().post(tag, "");
