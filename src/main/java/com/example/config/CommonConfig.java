@@ -352,7 +352,6 @@ public class CommonConfig {
     private String liveStatus = "";
     private boolean liveViewEnabled = false;
     private List<String> loadHistoryAuthorTypes = new ArrayList<>();
-    private boolean loaded = false;
     private List<Integer> logErrorCodes = new ArrayList<>();
     private String logTag = "";
     private boolean loggedIn = false;
@@ -853,7 +852,8 @@ public class CommonConfig {
     public List<String> getGuardedAuthorIds() { return guardedAuthorIds; }
     public String getGuestId() { return guestId; }
     public boolean isGuestLoginHidden() { return guestLoginHidden; }
-    public boolean isGuestMode() { return configData != null && Boolean.FALSE.equals(configData.getHasLogin()); }
+    /** A guest: signed in with no account here, nor by the backend's word (the config's hasLogin). */
+    public boolean isGuestMode() { return !loggedIn && !(configData != null && Boolean.TRUE.equals(configData.getHasLogin())); }
     public String guestName() { return guestName; }
     public int getGuideDelaySec() { return guideDelaySec; }
     public long getGuidePopInterval() { return configData == null ? 0L : configData.getGuideProductPopIntervalSecs(); }
@@ -940,7 +940,7 @@ public class CommonConfig {
     public void setLiveStatus(String liveStatus) { this.liveStatus = liveStatus; }
     public boolean isLiveViewEnabled() { return liveViewEnabled; }
     public List<String> getLoadHistoryAuthorTypes() { return loadHistoryAuthorTypes; }
-    public boolean isLoaded() { return loaded; }
+    public boolean isLoaded() { return !isGuestMode(); }
     public List<Integer> getLogErrorCodes() { return logErrorCodes; }
     public String getLogTag() { return logTag; }
     public boolean isLoggedIn() { return loggedIn; }

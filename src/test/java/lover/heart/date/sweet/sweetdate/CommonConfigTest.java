@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.brasabex.video.live.filter.FilterActivity;
 import com.example.coin.ui.add.CouponActivity;
+import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.example.config.model.ConfigData;
@@ -36,7 +38,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /** The account state and the values the screens read from the launch's config and room status, against the backend
  * stand-in: coins spent at the config's prices and kept across a restart; a pending deletion routes the next start;
  * the terms page opens the config's policy; the profile tab's check-in row and the moments' post button follow the
- * entrances the backend sends, as do home's bind-phone banner and treasure icon; the coupon page lists the account's coupons; the match filter shows its price. */
+ * entrances the backend sends, as do the profile's Feedback (the config's official account), home's bind-phone banner and treasure icon; the coupon page lists the account's coupons; the match filter shows its price. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -145,6 +147,20 @@ public class CommonConfigTest {
     public void homeShowsTheTreasureEntrance() throws Exception {
         View home = openHomeTab("moments");
         assertEquals(View.VISIBLE, home.findViewById(R.id.treasure_iv).getVisibility());
+    }
+
+    /** The profile tab's Feedback opens the chat with the official account the config names. */
+    @Test
+    public void feedbackOpensTheOfficialAccountsChat() throws Exception {
+        View tab = openHomeTab("profile");
+        View row = Screens.find(tab, app.getString(R.string.Profile_Fragment_tv9));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Screens.idle();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        String official = api.getConfig().blockingFirst().getOfficialAccount().getAuthorId();
+        assertEquals(official, chat.getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
     }
 
     /** The coupon page lists the coupon the backend holds for the account (a new account's welcome coupon). */
