@@ -77,6 +77,9 @@ public class CommonConfig {
     public void setConfigData(ConfigData configData) {
         this.configData = configData;
         if (configData != null) prefs().putString(KEY_CONFIG_DATA, gson.toJson(configData), false);
+        // The Hot feed builds its pages on the config's feed tabs.
+        if (configData != null && configData.getShowTabList() != null && !configData.getShowTabList().isEmpty())
+            RxBus.get().post("REFRESH_LIVE_TAB", new ArrayList<>(configData.getShowTabList()));
     }
 
     /** The call screen's guide options: a JSON array the config carries. */
@@ -349,7 +352,6 @@ public class CommonConfig {
     private String liveStatus = "";
     private boolean liveViewEnabled = false;
     private List<String> loadHistoryAuthorTypes = new ArrayList<>();
-    private boolean loaded = false;
     private List<Integer> logErrorCodes = new ArrayList<>();
     private String logTag = "";
     private boolean loggedIn = false;
@@ -850,7 +852,8 @@ public class CommonConfig {
     public List<String> getGuardedAuthorIds() { return guardedAuthorIds; }
     public String getGuestId() { return guestId; }
     public boolean isGuestLoginHidden() { return guestLoginHidden; }
-    public boolean isGuestMode() { return configData != null && Boolean.FALSE.equals(configData.getHasLogin()); }
+    /** A guest: signed in with no account here, nor by the backend's word (the config's hasLogin). */
+    public boolean isGuestMode() { return !loggedIn && !(configData != null && Boolean.TRUE.equals(configData.getHasLogin())); }
     public String guestName() { return guestName; }
     public int getGuideDelaySec() { return guideDelaySec; }
     public long getGuidePopInterval() { return configData == null ? 0L : configData.getGuideProductPopIntervalSecs(); }
@@ -937,7 +940,7 @@ public class CommonConfig {
     public void setLiveStatus(String liveStatus) { this.liveStatus = liveStatus; }
     public boolean isLiveViewEnabled() { return liveViewEnabled; }
     public List<String> getLoadHistoryAuthorTypes() { return loadHistoryAuthorTypes; }
-    public boolean isLoaded() { return loaded; }
+    public boolean isLoaded() { return !isGuestMode(); }
     public List<Integer> getLogErrorCodes() { return logErrorCodes; }
     public String getLogTag() { return logTag; }
     public boolean isLoggedIn() { return loggedIn; }
@@ -1092,8 +1095,6 @@ public class CommonConfig {
         bindPhoneCoins = roomStatusData.getBindPhoneCoins() == null ? 0 : roomStatusData.getBindPhoneCoins();
         if (roomStatusData.getSubVipType() != null) mSubVipLevel = roomStatusData.getSubVipType();
         // The screens on show re-read what they need on each piece of news.
-        if (roomStatusData.getMeetTabList() != null && !roomStatusData.getMeetTabList().isEmpty())
-            RxBus.get().post("REFRESH_LIVE_TAB", new ArrayList<>(roomStatusData.getMeetTabList()));
         RxBus.get().post("UPDATE_BACK_PACK_ENTRANCE", Boolean.TRUE.equals(roomStatusData.getShowBackpackEntrance()));
         for (String tag : new String[]{"UPDATE_BACK_PACK_ENTRANCE_NEW", "UPDATE_SHOW_FEED_BACK", "BIND_PHONE_NUMBER", "UPDATE_SHOW_DUOBAO",
                 "REFRESH_FEED_ENTRANCE_ICON_LIST", "RECOMMEND_RANK_SHOW", "UPDATE_SLOT_GAME_POOL_SIZE"}) RxBus.get().post(tag, "");
