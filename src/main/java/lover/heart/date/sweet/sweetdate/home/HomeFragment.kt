@@ -1201,7 +1201,7 @@ class HomeFragment : BaseJavisFragment() {
                 TabNames.messageTab() -> {
                     if (CommonConfig.getInstance()
                             .isShowFeedback()
-                    ) binding?.feedbackIv?.visibility = View.GONE else binding?.feedbackIv?.visibility =
+                    ) binding?.feedbackIv?.visibility = View.VISIBLE else binding?.feedbackIv?.visibility =
                         View.GONE
                 }
 

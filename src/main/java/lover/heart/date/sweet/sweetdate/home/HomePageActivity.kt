@@ -25,9 +25,9 @@ class HomePageActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.home_page_container, fragment, TAG)
                 .commitNow()
-            // A tapped chat push (terminatePath "/chat_path" and the host's authorId) opens her chat over home.
+            // A tapped chat push (terminatePath, the uri's path, and the host's authorId) opens her chat over home.
             val authorId = intent.getStringExtra(HomeFragment.authorId) ?: "-1"
-            if (intent.getStringExtra(HomeFragment.terminate)?.trimStart('/') == CallPathConfig.chatPath() && authorId != "-1") {
+            if (intent.getStringExtra(HomeFragment.terminate)?.trimStart('/') == CallPathConfig.chatPath().trimStart('/') && authorId != "-1") {
                 startActivity(Intent(this, ChatDetailActivity::class.java).putExtra(ChatDetailActivity.getParam1Key(), authorId))
             }
         }
