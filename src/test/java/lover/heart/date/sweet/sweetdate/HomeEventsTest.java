@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.coin.AddActivity;
 import com.example.config.model.ConfigData;
+import com.example.other.author.AuthorDetailActivity;
 import com.example.other.outfit.OutfitStoreActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
+import lover.heart.date.sweet.sweetdate.profile.AloneRankActivity;
+import lover.heart.date.sweet.sweetdate.profile.ChargeRankActivity;
 import lover.heart.date.sweet.sweetdate.profile.CloseGirlActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The entrances of home's tabs and of the coin shop opened from it, which post their event for home to open the
- * screen they name: the inbox's follows and loved girls, the shop's outfit store and wealth level. */
+ * screen they name: the inbox's follows and loved girls, the shop's outfit store and wealth level, the Hot feed's
+ * ranks, a host's lover rank. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -78,6 +84,23 @@ public class HomeEventsTest {
     public void theShopsWealthLevelEntranceOpensTheWealthLevels() throws Exception {
         tap(shop(), R.id.wealth_level_ll);
         assertEquals(WealthLevelActivity.class.getName(), next());
+    }
+
+    @Test
+    public void theHotFeedsRankEntranceOpensTheRanks() throws Exception {
+        tap(tab("meetrecommend"), R.id.ll_rank);
+        assertEquals(AloneRankActivity.class.getName(), next());
+    }
+
+    @Test
+    public void aHostsLoverRankOpensHerChargeRank() throws Exception {
+        View post = Screens.find(tab("moments").getWindow().getDecorView(), "Sunny day at the beach.");
+        while (!(post.getParent() instanceof RecyclerView)) post = (View) post.getParent();
+        post.findViewById(R.id.item_area).performClick(); // her avatar
+        AuthorDetailActivity her = Robolectric.buildActivity(AuthorDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        tap(her, R.id.lover_rank_cl);
+        assertEquals(ChargeRankActivity.class.getName(), next());
     }
 
     /** Home with its tab named name shown. */
