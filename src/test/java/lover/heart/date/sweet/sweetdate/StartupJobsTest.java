@@ -187,7 +187,7 @@ public class StartupJobsTest {
         start(next(), HomePageActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>()); // in the background
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("fcm")
-                .addData("uri", "sweetdate://push/chat_path?authorId=h1001&uniqueId=p1").build());
+                .addData("uri", "sweetdate://push/chat?authorId=h1001&uniqueId=p1").build());
         Notification push = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         start(shadowOf(push.contentIntent).getSavedIntent(), HomePageActivity.class);
         Intent chat = next();
