@@ -604,6 +604,8 @@ class GiftPanDialog2 : BaseDialogFragment() {
         }
         // 设置ViewPager
         binding?.giftPager?.offscreenPageLimit = 3
+        // A reused panel builds new tab fragments: the pages saved with its last view name ones that are gone.
+        binding?.giftPager?.isSaveEnabled = false
         // With offscreenPageLimit 3, ViewPager2 keeps three pages built on each side of the
         // current one.
         binding?.giftPager?.adapter = GiftTabPageAdapter(

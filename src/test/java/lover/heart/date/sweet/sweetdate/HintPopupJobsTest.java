@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.MmkvPreferences;
@@ -27,6 +28,7 @@ import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity;
 import lover.heart.date.sweet.sweetdate.profile.BlockedListActivity;
 import lover.heart.date.sweet.sweetdate.profile.SetupActivity;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,14 +115,37 @@ public class HintPopupJobsTest {
         assertEquals(0, api.getBlocklist(0, 20).blockingFirst().getItemList().size());
     }
 
-    /** The settings page, opened from home's profile tab. */
-    private Activity settings() throws Exception {
+    /** Issue 37 job 96: with a new app in the config, the profile tab's transfer row tells of it and OK opens its link. */
+    @Test
+    public void theTransferRowShowsTheConfigsNewAppAndOkOpensIt() throws Exception {
+        backend.setConfig("newAppInfo", Map.of("newAppName", "Sweet Date 2", "newAppWindowMsg", "Move to our new app",
+                "newAppUrl", "https://apps.example/sweet2"));
+        Activity home = profileTab();
+        View row = find(home.getWindow().getDecorView(), app.getString(R.string.Profile_Fragment_tv31));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        idle();
+        assertNotNull(popup(home, "Sweet Date 2"));
+        assertNotNull(popup(home, "Move to our new app"));
+        popup(home, "OK").performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://apps.example/sweet2", opened.getDataString());
+    }
+
+    /** Home on its profile tab. */
+    private Activity profileTab() throws Exception {
         int tab = Screens.loadAsLaunched(api).getIndexTabList().indexOf("profile");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         idle();
         ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
         idle();
-        return open(tap(home, R.id.setup), SetupActivity.class);
+        return home;
+    }
+
+    /** The settings page, opened from home's profile tab. */
+    private Activity settings() throws Exception {
+        return open(tap(profileTab(), R.id.setup), SetupActivity.class);
     }
 
     private Intent tap(Activity activity, int id) throws Exception {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import app.network.ApiProvider;
+import com.alibaba.android.arouter.exception.InitException;
+import com.alibaba.android.arouter.launcher.ARouter;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
@@ -17,6 +19,9 @@ import com.example.config.model.Girl;
 import com.example.config.net.api.Api;
 import com.example.config.SystemUtil;
 import app.navigation.AppNavigator;
+import com.example.config.dialog.gift.GiftPanDialog2;
+import android.os.Bundle;
+import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -40,6 +45,11 @@ public class ShopJobsTest {
 
     @Before
     public void start() throws Exception {
+        try { // ARouter keeps the first App of this JVM as the context it starts pages from: this test's App starts it anew
+            ARouter.openDebug();
+            ARouter.getInstance().destroy();
+        } catch (InitException firstInThisJvm) {
+        }
         backend.start();
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -75,6 +85,29 @@ public class ShopJobsTest {
         idle(3);
         assertNotNull(popup(pay, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
         assertEquals(100, CommonConfig.getInstance().getCoins());
+    }
+
+    /** Job 64: the chat's gift panel, closed and opened again (the chat keeps one panel), shows its gifts again. */
+    @Test
+    public void theGiftPanelOpensASecondTime() throws Exception {
+        Screens.loadAsLaunched(api);
+        Girl host = api.getAuthorVideos("h1001", 1, false, null, null, null).blockingFirst().getGirlInfo();
+        Bundle extras = new Bundle(); // as her profile opens the chat
+        extras.putString(ChatDetailActivity.Companion.getParam1Key(), host.getAuthorId());
+        extras.putString(ChatDetailActivity.Companion.getParam2Key(), host.getNickname());
+        extras.putSerializable(ChatDetailActivity.Companion.getDataKey(), host);
+        extras.putString(ChatDetailActivity.Companion.getParam11Key(), "chatGirl");
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
+                new Intent(app, ChatDetailActivity.class).putExtras(extras)).setup().get();
+        idle(3);
+        for (int i = 0; i < 2; i++) {
+            chat.findViewById(com.example.other.R.id.gift).performClick();
+            idle(1);
+            GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+            assertNotNull(Screens.find(panel.requireDialog().getWindow().getDecorView(), "Rose"));
+            panel.requireDialog().onBackPressed();
+            idle(1);
+        }
     }
 
     static void idle(int seconds) throws InterruptedException {
