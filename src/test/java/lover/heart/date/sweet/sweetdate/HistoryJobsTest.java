@@ -68,14 +68,9 @@ public class HistoryJobsTest {
     /** Job 62: home's profile tab -> coins -> the record lists two spends after the welcome coins. */
     @Test
     public void theCoinRecordListsTheSpendsAfterTheWelcomeCoins() throws Exception {
-        ConfigData config = Screens.loadAsLaunched(api);
         api.unlockAuthor("h1001").blockingFirst(); // 30 coins
         api.unlockAuthor("h1002").blockingFirst(); // 40 coins
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("profile"))
-                .findViewById(R.id.click_area).performClick();
-        idle();
+        HomePageActivity home = home("profile");
         assertNotNull("the backpack tile reads what it is", find(home.getWindow().getDecorView(), "Backpack"));
         home.findViewById(R.id.coins_cl).performClick();
         Activity shop = open(AddActivity.class);
@@ -90,7 +85,7 @@ public class HistoryJobsTest {
     /** Job 31: after a call with Lina, the message tab's call history lists her, and her row opens her profile. */
     @Test
     public void aCallIsListedInTheCallHistoryAndItsRowOpensHerProfile() throws Exception {
-        ConfigData config = Screens.loadAsLaunched(api);
+        Screens.loadAsLaunched(api);
         Girl lina = api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList().stream()
                 .filter(g -> "h1001".equals(g.getUdid())).findFirst().get();
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
@@ -99,12 +94,7 @@ public class HistoryJobsTest {
         idle(); // it connects
         call.hungOutFinish();
         idle();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"))
-                .findViewById(R.id.click_area).performClick();
-        idle();
-        home.findViewById(R.id.call_history).performClick();
+        home("message").findViewById(R.id.call_history).performClick();
         RecyclerView list = open(CallHistoryActivity.class).findViewById(R.id.list);
         row(list, "Lina").performClick();
         idle();
@@ -129,14 +119,15 @@ public class HistoryJobsTest {
         assertEquals("level 1's free 10 coins", 10, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
-    /** Job 72: two gifts sent are listed, and a tap on her avatar opens her profile. */
+    /** Job 72: two gifts sent show on my page (home's profile tab -> my profile); its gift history lists both, and a
+     * tap on her avatar opens her profile. */
     @Test
-    public void theGiftHistoryListsTheGiftsAndOpensHerProfile() throws Exception {
+    public void myPagesGiftHistoryListsTheGiftsAndOpensHerProfile() throws Exception {
         api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
         api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1002", null, null, null, false, "chat").blockingFirst();
-        Activity gifts = Robolectric.buildActivity(UserGiftHistoryActivity.class).setup().get();
-        idle();
-        RecyclerView list = ((PullLoadMoreRecyclerView) gifts.findViewById(R.id.list_rv)).getRecyclerView();
+        home("profile").findViewById(R.id.profile_layout).performClick();
+        open(AuthorDetailActivity.class).findViewById(R.id.gift_history).performClick();
+        RecyclerView list = ((PullLoadMoreRecyclerView) open(UserGiftHistoryActivity.class).findViewById(R.id.list_rv)).getRecyclerView();
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull(find(list, "Lina"));
         row(list, "Maya").findViewById(R.id.girl_avatar).performClick();
@@ -164,5 +155,16 @@ public class HistoryJobsTest {
         assertNotNull(find(list, "Maya"));
         assertEquals("Maya", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().get(0).getNickname());
         assertEquals(1, api.fetchRelationList(0, 20, null).blockingFirst().getItemList().size());
+    }
+
+    /** Home as the launch leaves it, with its tab named tab shown. */
+    private HomePageActivity home(String tab) throws InterruptedException {
+        ConfigData config = Screens.loadAsLaunched(api);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf(tab))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        return home;
     }
 }
