@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.PrefKeys;
+import app.constants.ProductKeys;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.ChannelInfo;
@@ -23,11 +24,15 @@ import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
+import com.example.config.model.WealthLevelPrivilege;
 import com.example.config.model.square.SquareSendBean;
 import com.example.config.model.square.SquareSendComment;
 import com.example.config.net.api.Api;
 import com.example.other.pkcall.PkTaskSelectGirlActivity;
 import com.example.other.play.PlayVideoNewActivity;
+import com.example.other.wealthlevel.WealthLevelActivity;
+import com.example.other.wealthlevel.WealthLevelPrivilegesAdapter;
+import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendAdapter;
 import lover.heart.date.sweet.sweetdate.profile.LimitSettingActivity;
@@ -97,13 +102,26 @@ public class SocialJobsTest {
         assertNotNull("my moments list it", find(Screens.open(MySquareActivity.class).getWindow().getDecorView(), "My first moment"));
     }
 
-    /** Job 34: the threesome task's list shows the hosts online; the call button on Lina's card calls her. */
+    /** Job 34: at wealth level 1 (a minute with Anya), home's profile tab -> wealth level -> the threesome privilege
+     * lists the hosts online; the call button on Lina's card calls her. */
     @Test
-    public void theThreesomeTaskListsTheHostsOnlineAndCallsThePickedOne() throws Exception {
-        Screens.loadAsLaunched(api);
-        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
-        Activity pick = Robolectric.buildActivity(PkTaskSelectGirlActivity.class).setup().get();
+    public void theThreesomePrivilegeListsTheHostsOnlineAndCallsThePickedOne() throws Exception {
+        api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
+        api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
+        api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
+        ConfigData config = Screens.loadAsLaunched(api);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("profile"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        home.findViewById(R.id.wealth_level_cl).performClick();
+        RecyclerView privileges = Screens.open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
+        List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
+        int threesome = rows.indexOf(rows.stream().filter(r -> ProductKeys.threesomeCall.equals(r.getPrivilegeType())).findFirst().get());
+        privileges.findViewHolderForAdapterPosition(threesome).itemView.findViewById(R.id.privileges_btn).performClick();
+        Activity pick = Screens.open(PkTaskSelectGirlActivity.class);
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
         Screens.tapCompose(pick.getWindow().getDecorView(), "Lina", 0); // her call button
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
