@@ -6,11 +6,14 @@ import backend.State.Call;
 import backend.State.Card;
 import backend.State.Host;
 import com.google.gson.JsonObject;
+import im.zego.zegoexpress.ZegoExpressEngine;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.http;
@@ -134,7 +137,7 @@ final class CallRoutes {
             List<Object> items = new ArrayList<>();
             for (Host h : s.hosts.values()) {
                 if (!h.b("living") || "offline".equals(h.status) || s.me().blocks.contains(h.udid)) continue;
-                items.add(o("streamerInfo", userInfo(h), "userType", "girl", "roomInfo", roomInfo(h),
+                items.add(o("streamerInfo", userInfo(h), "userType", "chatGirl", "roomInfo", roomInfo(h),
                         "liveStatus", h.b("party") ? "Partying" : "living", "liveUserNum", audience(s, h.udid).size(),
                         "liveCover", h.a("photos").get(0).getAsString(), "liveTitle", h.s("description"), "partyInfo", s.partyInfo(h)));
             }
@@ -178,6 +181,14 @@ final class CallRoutes {
             if (t.containsKey("g2")) return fail(Codes.BUSY, "The call is full");
             t.put("g2", g.udid);
             g.status = "busy";
+            // She answers a moment later: ZEGO's server tells the user's call room with the first girl (pk_call).
+            Call call = open(s, (String) t.get("g1"));
+            if (call != null) {
+                String room = "room_" + call.callId, from = g.udid;
+                String command = s.server.gson().toJson(o("type", "pk_call", "data", o("tcallId", id, "userUdid", a.udid,
+                        "roomId", "room_" + id, "streamerId", "stream_" + g.udid)));
+                CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> ZegoExpressEngine.sendCustomCommand(room, from, command));
+            }
             return ok(o("tCallId", id));
         });
         b.on("joinedThreesome", r -> {
@@ -263,7 +274,7 @@ final class CallRoutes {
         }
         Map<String, Object> g = s.girl(h);
         return o("girlId", h.udid, "nickname", h.s("nickname"), "avatar", g.get("avatar"), "avatarList", g.get("avatarList"),
-                "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "girl", "coinsPerMin", price,
+                "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "chatGirl", "coinsPerMin", price,
                 "oriCoinsPerMin", price, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
                 "remainSec", price == 0 ? 0 : (int) (a.coins / price * 60), "videoCallType", type, "roomInfo", room,
                 "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? -1 : card.id,
@@ -358,7 +369,7 @@ final class CallRoutes {
         List<Object> giftIds = new ArrayList<>();
         for (Integer id : s.gifts.keySet()) giftIds.add((long) id);
         Host g1 = s.host((String) t.get("g1")), g2 = s.host((String) t.get("g2"));
-        return o("callId", t.get("callId"), "g1Info", g1 == null ? null : userInfo(g1), "g2Info", g2 == null ? null : userInfo(g2),
+        return o("callId", t.get("callId"), "roomId", "room_" + t.get("callId"), "g1Info", g1 == null ? null : userInfo(g1), "g2Info", g2 == null ? null : userInfo(g2),
                 "userInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar), "callTopic", t.get("topic"),
                 "tcallPrice", s.cfgInt("threesomeCallPrice"), "outerShowGiftIdList", giftIds);
     }
