@@ -32,6 +32,7 @@ import com.example.other.author.AuthorFragment;
 import com.example.other.author.UserGiftHistoryActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import com.example.other.relation.RelationListActivity;
+import com.example.other.wealthlevel.WealthLevelActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -103,16 +104,16 @@ public class HistoryJobsTest {
         assertEquals("h1001", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
     }
 
-    /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1;
-     * claiming adds its free reward. */
+    /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
+     * profile tab -> wealth level -> royal pass); claiming adds its free reward. */
     @Test
     public void theRoyalPassLevelComesFromWhatWasSpentAndAClaimAddsTheFreeReward() throws Exception {
-        Screens.loadAsLaunched(api);
         api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
         api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
         api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
-        Activity pass = Robolectric.buildActivity(RoyalPassActivity.class).setup().get();
-        idle();
+        home("profile").findViewById(R.id.wealth_level_cl).performClick();
+        open(WealthLevelActivity.class).findViewById(R.id.royal_pass_ll).performClick();
+        Activity pass = open(RoyalPassActivity.class);
         assertNotNull(find(pass.getWindow().getDecorView(), "LV.1"));
         find(pass.getWindow().getDecorView(), "Claim rewards").performClick();
         idle();

@@ -36,6 +36,7 @@ import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendAdapter;
 import lover.heart.date.sweet.sweetdate.profile.LimitSettingActivity;
+import lover.heart.date.sweet.sweetdate.profile.SetupActivity;
 import lover.heart.date.sweet.sweetdate.square.SquareNotificationActivity;
 import lover.heart.date.sweet.sweetdate.square.my.MySquareActivity;
 import org.junit.After;
@@ -129,15 +130,21 @@ public class SocialJobsTest {
         assertTrue(call.getBooleanExtra(PlayVideoNewActivity.IS_THREESOME, false));
     }
 
-    /** Job 91: with home's feed open, the sensitive-content switch stores the limit and the feed reloads its hosts. */
+    /** Job 91: from home's profile tab -> settings -> sensitive content, the switch stores the limit and home's feed
+     * reloads its hosts. */
     @Test
     public void theSensitiveContentSwitchStoresTheLimitAndTheFeedReloads() throws Exception {
-        Screens.loadAsLaunched(api);
+        ConfigData config = Screens.loadAsLaunched(api);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         idle();
         RecommendAdapter feed = (RecommendAdapter) ((RecyclerView) home.findViewById(R.id.recommend_rv)).getAdapter();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("profile"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        home.findViewById(R.id.setup).performClick();
+        Screens.open(SetupActivity.class).findViewById(R.id.ll_sensitive_content).performClick();
+        Activity limit = Screens.open(LimitSettingActivity.class);
         Girl shown = feed.getItem(0);
-        Activity limit = Robolectric.buildActivity(LimitSettingActivity.class).setup().get();
         idle();
         assertSame(shown, feed.getItem(0));
         limit.findViewById(R.id.limit_status_iv).performClick();
