@@ -24,16 +24,20 @@ class ChatListPresenterImpl(
 ) : ChatListPresenter {
     private val store = ChatHistoryStore.getInstance()
 
+    /** The stranger folder's screen lists the strangers' own chats; the message tab lists the inbox. */
+    private val strangers = view is StrangerChatListFragment
+
     /**
      * The server's rows, pinned first; the folder rows (game, group, strangers) go in where the
      * model places them.
      */
     override fun loadMsgList(start: Int) {
-        val disposable = ApiProvider.getApi().getMsgList(start)
+        val api = ApiProvider.getApi()
+        val disposable = (if (strangers) api.getStrangerMsgList(start) else api.getMsgList(start))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ msgList ->
-                msgList.itemList?.forEach { store.put(it) }
+                if (!strangers) msgList.itemList?.forEach { store.put(it) }
                 msgList.GameCenterConvertItemList()
                 msgList.GroupChatConvertItemList()
                 msgList.StrangerChatConvertItemList()
@@ -41,7 +45,7 @@ class ChatListPresenterImpl(
                 view.updateLiveList(msgList.livingGirlList, msgList.showMoreLiving)
             }, {
                 it.printStackTrace()
-                val rows = store.getRows().drop(start)
+                val rows = if (strangers) emptyList() else store.getRows().drop(start)
                 if (rows.isEmpty()) {
                     view.hideRefresh()
                     view.showError()
