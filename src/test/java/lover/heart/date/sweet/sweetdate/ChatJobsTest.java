@@ -4,6 +4,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,11 @@ import com.example.other.chat.ilke.IlkeFragment;
 import com.example.other.chat.list.ChatListFragment;
 import com.example.other.relation.RelationListActivity;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
+import android.widget.TextView;
+import com.example.config.model.ChatItem;
+import com.example.other.ChatImageActivity;
+import com.example.other.chat.groupList.GroupActivity;
+import com.example.other.chat.list.StrangerChatListActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +65,64 @@ public class ChatJobsTest {
     @After
     public void stop() {
         backend.stop();
+    }
+
+    /** Job 44: a followed host's row shows her last message as text, and opens her chat. */
+    @Test
+    public void theInboxRowShowsTheLastMessageAndOpensTheChat() throws Exception {
+        View inbox = inbox();
+        assertNotNull("the row shows her last message, a photo, as the app words it", find(inbox, "[image]"));
+        ChatDetailActivity chat = chatFrom(inbox, "Lina");
+        assertEquals("her chat opens", "h1001", chat.getIntent().getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
+    }
+
+    /** Job 50: the inbox's strangers row opens the strangers' own chats. */
+    @Test
+    public void theStrangersRowListsTheStrangers() throws Exception {
+        View inbox = inbox();
+        StrangerChatListActivity strangers = Robolectric.buildActivity(StrangerChatListActivity.class, tapRow(inbox, "Strangers")).setup().get();
+        idle();
+        View list = strangers.findViewById(R.id.list);
+        assertNotNull("a host he never wrote to", find(list, "Maya"));
+        assertNull("not the inbox again", find(list, "Strangers"));
+    }
+
+    /** Job 47: her locked photo asks to be unlocked for its price; Unlock opens it at the backend and full screen. */
+    @Test
+    public void herLockedPhotoUnlocksAndOpens() throws Exception {
+        RecyclerView list = chatFrom(inbox(), "Lina").findViewById(R.id.list);
+        View photo = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View img = list.getChildAt(i).findViewById(R.id.img);
+            if (img != null && img.isShown()) photo = list.getChildAt(i);
+        }
+        photo.findViewById(R.id.msg_layout).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull("her price", find(ask, "Unlock this image for 20 coins?"));
+        find(ask, "Unlock").performClick();
+        idle();
+        assertEquals(ChatImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        boolean open = false;
+        for (ChatItem m : api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst().getItemList()) {
+            open |= m.getContent().contains("locked.jpg");
+        }
+        assertTrue("the backend opened it", open);
+    }
+
+    /** Job 55: the inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend. */
+    @Test
+    public void theFanGroupsRowOpensTheGroupsWhichMute() throws Exception {
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, tapRow(inbox(), "Fan groups")).setup().get();
+        idle();
+        assertNotNull("her fan group", find(groups.getWindow().getDecorView(), "Lina's fans"));
+        groups.findViewById(R.id.group_setting).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull(find(ask, "Mute notifications for this group?"));
+        find(ask, "OK").performClick();
+        idle();
+        assertEquals("muted at the backend", Boolean.TRUE, api.getRoomStatus().blockingFirst().getGroupChatMute());
     }
 
     /** Job 45: the menu of the chat's top icon blocks her: the backend's block list has her. */
@@ -100,6 +164,22 @@ public class ChatJobsTest {
                 && panel.getContentView().findViewById(com.example.config.R.id.tab_gold) != null);
     }
 
+    /** Job 53: in the girls I follow, her follow icon unfollows her: the backend's follow list no longer has her. */
+    @Test
+    public void aTapOnAFollowedHostInTheFollowListUnfollowsHer() throws Exception {
+        assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
+        AppNavigator.INSTANCE.openFollowGirlTab(Robolectric.buildActivity(Activity.class).setup().get());
+        FragmentActivity follows = Robolectric.buildActivity(FollowGirlTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        View row = null;
+        for (Fragment f : follows.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof IlkeFragment) row = find(f.getView(), "Lina");
+        }
+        row(row).findViewById(R.id.follow_icon).performClick();
+        idle();
+        assertTrue("she is no longer followed", api.loadGirlList("follow", 0, 20, "All", "").blockingFirst().getItemList().isEmpty());
+    }
+
     /** Job 54: the relations list asks before it removes her, and the confirmation removes her at the backend. */
     @Test
     public void removingARelationAsksFirstThenRemovesHer() throws Exception {
@@ -107,15 +187,26 @@ public class ChatJobsTest {
         RelationListActivity relations = Robolectric.buildActivity(RelationListActivity.class,
                 new Intent(app, RelationListActivity.class)).setup().get();
         idle();
-        View row = find(relations.findViewById(R.id.rv_relation_list), "Lina");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.iv_remove).performClick();
+        row(find(relations.findViewById(R.id.rv_relation_list), "Lina")).findViewById(R.id.iv_remove).performClick();
         idle();
         View ask = shadowOf(app).getLatestPopupWindow().getContentView();
         assertNotNull("the question", find(ask, "Are you sure you want to remove this user?"));
         find(ask, "OK").performClick();
         idle();
         assertTrue("she is no longer a relation", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().isEmpty());
+    }
+
+    /** Job 49: her WhatsApp unlocks for coins from the chat: the number shows there. */
+    @Test
+    public void herWhatsAppUnlocksForCoinsAndShows() throws Exception {
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.whatapp_need_coin).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull("the unlock offer", find(ask, "Unlock her WhatsApp number."));
+        find(ask, "Unlock for 20 coins").performClick();
+        idle();
+        assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
     }
 
     /** The message tab as home adds it, after she was followed and her chat opened once. */
@@ -129,15 +220,25 @@ public class ChatJobsTest {
         return home.findViewById(R.id.list);
     }
 
-    /** Taps the row of the host named name and opens the chat it starts. */
+    /** Taps the inbox row named name and opens the chat it starts. */
     private ChatDetailActivity chatFrom(View inbox, String name) throws Exception {
-        View row = find(inbox, name);
-        assertNotNull("the inbox lists " + name, row);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        idle();
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, tapRow(inbox, name)).setup().get();
         idle();
         return chat;
+    }
+
+    /** Taps the row that shows text; gives the Intent it starts. */
+    private Intent tapRow(View list, String text) throws Exception {
+        View shown = find(list, text);
+        assertNotNull("the list shows " + text, shown);
+        row(shown).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The list row that holds view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 }
