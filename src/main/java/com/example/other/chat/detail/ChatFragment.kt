@@ -5030,6 +5030,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // 翻译开关
         binding?.ivTranslateSwitch?.let { view ->
             view.singleClick {
+                // The switch's own handler (privilege check, then the translation of the shown messages).
+                onTranslateClick(view)
                 // The switch's selected state is read as "translation on". Turning it off stores
                 // "0", shows the translate-on label and makes translateLl visible. Turning it on
                 // stores "1" and hides translateLl.
@@ -5794,6 +5796,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // 照片
         binding?.photo?.let { view ->
             view.singleClick {
+                // With the send-photo privilege the picker opens (onPhotoClick); the popups below offer it to the others.
+                if (PayUtils.hasPrivilege(VipPrivilegeKeys.getSendPhotoInMsg())) return@singleClick onPhotoClick(view)
                 val model = retrieveMsgModel()
                 // With avatars, the check-photo popup requires vipDiscountConfig's price, which is
                 // asserted with !!. Without avatars, the add-photo popup opens and the reply hint

@@ -36,6 +36,15 @@ import com.example.config.model.ChatItem;
 import com.example.other.ChatImageActivity;
 import com.example.other.chat.groupList.GroupActivity;
 import com.example.other.chat.list.StrangerChatListActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import com.example.other.LikeActivity;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.ChatAdapter;
+import org.robolectric.annotation.Config;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +132,45 @@ public class ChatJobsTest {
         find(ask, "OK").performClick();
         idle();
         assertEquals("muted at the backend", Boolean.TRUE, api.getRoomStatus().blockingFirst().getGroupChatMute());
+    }
+
+    /** Job 52: with VIP (30 days paid on the pay page), a tap on a host in "who liked me" opens her page. */
+    @Test
+    public void withVipWhoLikedMeOpensTheHostsPage() throws Exception {
+        payVip();
+        View inbox = inbox();
+        inbox.getRootView().findViewById(R.id.like_me_ll).performClick();
+        idle();
+        FragmentActivity likes = Robolectric.buildActivity(LikeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ((RecyclerView) likes.findViewById(R.id.list)).getChildAt(0).performClick();
+        idle();
+        assertEquals(AuthorDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 46: with VIP, the photo button opens the image picker. */
+    @Test
+    public void withVipThePhotoButtonOpensThePicker() throws Exception {
+        payVip();
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.photo).performClick();
+        idle();
+        assertEquals("image/*", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    /** Job 48: with VIP on a Spanish phone, the translate switch translates her messages. */
+    @Test
+    @Config(qualifiers = "es")
+    public void withVipTheTranslateSwitchTranslatesHerMessages() throws Exception {
+        payVip();
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.iv_translate_switch).performClick();
+        idle();
+        boolean translated = false;
+        for (ChatItem m : ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.list)).getAdapter()).getData()) {
+            translated |= "[es] Hi! Nice to see you here.".equals(m.getTranslateStr());
+        }
+        assertTrue("her greeting is translated", translated);
     }
 
     /** Job 45: the menu of the chat's top icon blocks her: the backend's block list has her. */
@@ -234,6 +282,18 @@ public class ChatJobsTest {
         row(shown).performClick();
         idle();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Pays VIP (30 days) on the backend's pay page, as the user does in the browser, and loads the state as the launch does. */
+    private void payVip() throws Exception {
+        Map<String, String> vip = new HashMap<>();
+        vip.put("productId", "201");
+        String key = api.createPayOrder(vip).blockingFirst().getData().getKey();
+        HttpURLConnection pay = (HttpURLConnection) new URL(backend.baseUrl() + "pay").openConnection();
+        pay.setDoOutput(true);
+        pay.getOutputStream().write(("key=" + key).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, pay.getResponseCode());
+        Screens.loadAsLaunched(api);
     }
 
     /** The list row that holds view. */
