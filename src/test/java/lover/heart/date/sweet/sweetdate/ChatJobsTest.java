@@ -4,6 +4,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,20 @@ import com.example.other.chat.ilke.IlkeFragment;
 import com.example.other.chat.list.ChatListFragment;
 import com.example.other.relation.RelationListActivity;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
+import android.widget.TextView;
+import com.example.config.model.ChatItem;
+import com.example.other.ChatImageActivity;
+import com.example.other.chat.groupList.GroupActivity;
+import com.example.other.chat.list.StrangerChatListActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import com.example.other.LikeActivity;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.ChatAdapter;
+import org.robolectric.annotation.Config;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +74,103 @@ public class ChatJobsTest {
     @After
     public void stop() {
         backend.stop();
+    }
+
+    /** Job 44: a followed host's row shows her last message as text, and opens her chat. */
+    @Test
+    public void theInboxRowShowsTheLastMessageAndOpensTheChat() throws Exception {
+        View inbox = inbox();
+        assertNotNull("the row shows her last message, a photo, as the app words it", find(inbox, "[image]"));
+        ChatDetailActivity chat = chatFrom(inbox, "Lina");
+        assertEquals("her chat opens", "h1001", chat.getIntent().getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
+    }
+
+    /** Job 50: the inbox's strangers row opens the strangers' own chats. */
+    @Test
+    public void theStrangersRowListsTheStrangers() throws Exception {
+        View inbox = inbox();
+        StrangerChatListActivity strangers = Robolectric.buildActivity(StrangerChatListActivity.class, tapRow(inbox, "Strangers")).setup().get();
+        idle();
+        View list = strangers.findViewById(R.id.list);
+        assertNotNull("a host he never wrote to", find(list, "Maya"));
+        assertNull("not the inbox again", find(list, "Strangers"));
+    }
+
+    /** Job 47: her locked photo asks to be unlocked for its price; Unlock opens it at the backend and full screen. */
+    @Test
+    public void herLockedPhotoUnlocksAndOpens() throws Exception {
+        RecyclerView list = chatFrom(inbox(), "Lina").findViewById(R.id.list);
+        View photo = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View img = list.getChildAt(i).findViewById(R.id.img);
+            if (img != null && img.isShown()) photo = list.getChildAt(i);
+        }
+        photo.findViewById(R.id.msg_layout).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull("her price", find(ask, "Unlock this image for 20 coins?"));
+        find(ask, "Unlock").performClick();
+        idle();
+        assertEquals(ChatImageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        boolean open = false;
+        for (ChatItem m : api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst().getItemList()) {
+            open |= m.getContent().contains("locked.jpg");
+        }
+        assertTrue("the backend opened it", open);
+    }
+
+    /** Job 55: the inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend. */
+    @Test
+    public void theFanGroupsRowOpensTheGroupsWhichMute() throws Exception {
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, tapRow(inbox(), "Fan groups")).setup().get();
+        idle();
+        assertNotNull("her fan group", find(groups.getWindow().getDecorView(), "Lina's fans"));
+        groups.findViewById(R.id.group_setting).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull(find(ask, "Mute notifications for this group?"));
+        find(ask, "OK").performClick();
+        idle();
+        assertEquals("muted at the backend", Boolean.TRUE, api.getRoomStatus().blockingFirst().getGroupChatMute());
+    }
+
+    /** Job 52: with VIP (30 days paid on the pay page), a tap on a host in "who liked me" opens her page. */
+    @Test
+    public void withVipWhoLikedMeOpensTheHostsPage() throws Exception {
+        payVip();
+        View inbox = inbox();
+        inbox.getRootView().findViewById(R.id.like_me_ll).performClick();
+        idle();
+        FragmentActivity likes = Robolectric.buildActivity(LikeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        ((RecyclerView) likes.findViewById(R.id.list)).getChildAt(0).performClick();
+        idle();
+        assertEquals(AuthorDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 46: with VIP, the photo button opens the image picker. */
+    @Test
+    public void withVipThePhotoButtonOpensThePicker() throws Exception {
+        payVip();
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.photo).performClick();
+        idle();
+        assertEquals("image/*", shadowOf(app).getNextStartedActivity().getType());
+    }
+
+    /** Job 48: with VIP on a Spanish phone, the translate switch translates her messages. */
+    @Test
+    @Config(qualifiers = "es")
+    public void withVipTheTranslateSwitchTranslatesHerMessages() throws Exception {
+        payVip();
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.iv_translate_switch).performClick();
+        idle();
+        boolean translated = false;
+        for (ChatItem m : ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.list)).getAdapter()).getData()) {
+            translated |= "[es] Hi! Nice to see you here.".equals(m.getTranslateStr());
+        }
+        assertTrue("her greeting is translated", translated);
     }
 
     /** Job 45: the menu of the chat's top icon blocks her: the backend's block list has her. */
@@ -100,6 +212,22 @@ public class ChatJobsTest {
                 && panel.getContentView().findViewById(com.example.config.R.id.tab_gold) != null);
     }
 
+    /** Job 53: in the girls I follow, her follow icon unfollows her: the backend's follow list no longer has her. */
+    @Test
+    public void aTapOnAFollowedHostInTheFollowListUnfollowsHer() throws Exception {
+        assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
+        AppNavigator.INSTANCE.openFollowGirlTab(Robolectric.buildActivity(Activity.class).setup().get());
+        FragmentActivity follows = Robolectric.buildActivity(FollowGirlTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        View row = null;
+        for (Fragment f : follows.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (f instanceof IlkeFragment) row = find(f.getView(), "Lina");
+        }
+        row(row).findViewById(R.id.follow_icon).performClick();
+        idle();
+        assertTrue("she is no longer followed", api.loadGirlList("follow", 0, 20, "All", "").blockingFirst().getItemList().isEmpty());
+    }
+
     /** Job 54: the relations list asks before it removes her, and the confirmation removes her at the backend. */
     @Test
     public void removingARelationAsksFirstThenRemovesHer() throws Exception {
@@ -107,15 +235,26 @@ public class ChatJobsTest {
         RelationListActivity relations = Robolectric.buildActivity(RelationListActivity.class,
                 new Intent(app, RelationListActivity.class)).setup().get();
         idle();
-        View row = find(relations.findViewById(R.id.rv_relation_list), "Lina");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.iv_remove).performClick();
+        row(find(relations.findViewById(R.id.rv_relation_list), "Lina")).findViewById(R.id.iv_remove).performClick();
         idle();
         View ask = shadowOf(app).getLatestPopupWindow().getContentView();
         assertNotNull("the question", find(ask, "Are you sure you want to remove this user?"));
         find(ask, "OK").performClick();
         idle();
         assertTrue("she is no longer a relation", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().isEmpty());
+    }
+
+    /** Job 49: her WhatsApp unlocks for coins from the chat: the number shows there. */
+    @Test
+    public void herWhatsAppUnlocksForCoinsAndShows() throws Exception {
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.whatapp_need_coin).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull("the unlock offer", find(ask, "Unlock her WhatsApp number."));
+        find(ask, "Unlock for 20 coins").performClick();
+        idle();
+        assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
     }
 
     /** The message tab as home adds it, after she was followed and her chat opened once. */
@@ -129,15 +268,37 @@ public class ChatJobsTest {
         return home.findViewById(R.id.list);
     }
 
-    /** Taps the row of the host named name and opens the chat it starts. */
+    /** Taps the inbox row named name and opens the chat it starts. */
     private ChatDetailActivity chatFrom(View inbox, String name) throws Exception {
-        View row = find(inbox, name);
-        assertNotNull("the inbox lists " + name, row);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        idle();
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, tapRow(inbox, name)).setup().get();
         idle();
         return chat;
+    }
+
+    /** Taps the row that shows text; gives the Intent it starts. */
+    private Intent tapRow(View list, String text) throws Exception {
+        View shown = find(list, text);
+        assertNotNull("the list shows " + text, shown);
+        row(shown).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Pays VIP (30 days) on the backend's pay page, as the user does in the browser, and loads the state as the launch does. */
+    private void payVip() throws Exception {
+        Map<String, String> vip = new HashMap<>();
+        vip.put("productId", "201");
+        String key = api.createPayOrder(vip).blockingFirst().getData().getKey();
+        HttpURLConnection pay = (HttpURLConnection) new URL(backend.baseUrl() + "pay").openConnection();
+        pay.setDoOutput(true);
+        pay.getOutputStream().write(("key=" + key).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, pay.getResponseCode());
+        Screens.loadAsLaunched(api);
+    }
+
+    /** The list row that holds view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 }
