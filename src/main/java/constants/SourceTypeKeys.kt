@@ -1,5 +1,8 @@
 package constants
 
+import app.constants.LoveLevelKeys
+
 object SourceTypeKeys {
-    const val buyKey = "buy_key"
+    /** An outfit sold for coins: the same key as [LoveLevelKeys.buyKey], which the outfit adapters compare. */
+    const val buyKey = LoveLevelKeys.buyKey
 }

@@ -32,6 +32,7 @@ import com.example.config.PopuWindows.PopupFactory
 import com.example.config.model.Girl
 import com.example.config.model.PurchaseDataModel
 import com.example.config.model.SkuModel
+import com.example.config.model.game.LiveMoreItemModel
 import com.example.config.model.gift.GiftModel
 import com.qmuiteam.qmui.widget.popup.QMUINormalPopup
 import popupwindow.CustomPopupWindow
@@ -1085,8 +1086,9 @@ object PopuWindowsHint {
         onContinue: () -> Unit,
     ): HintPopup = menu(context, listOf("Continue" to onContinue), "showReportOrContinue")
 
+    /** One entry per game of [items] (its text); [onSelect] gets the one picked. */
     fun showGamePanPopup(context: Context, onSelect: (Any?) -> Unit, items: Any?): HintPopup =
-        menu(context, listOf("Play" to { onSelect(items) }), "showGamePanPopup")
+        menu(context, (items as? List<*>).orEmpty().map { (it as? LiveMoreItemModel)?.text.orEmpty() to { onSelect(it) } }, "showGamePanPopup")
 
     // ---------------------------------------------------------------- payment
 

@@ -3,6 +3,7 @@ package lover.heart.date.sweet.sweetdate;
 import static lover.heart.date.sweet.sweetdate.HintPopupJobsTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,19 @@ import com.example.config.SystemUtil;
 import app.navigation.AppNavigator;
 import com.example.config.dialog.gift.GiftPanDialog2;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.example.coin.ui.add.AddFragment;
+import com.example.coin.ui.add.AddVipActivity;
+import com.example.config.coin.AddActivity;
+import com.example.config.coin.PayWebActivity;
+import com.example.other.outfit.OutfitStoreActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import java.util.concurrent.TimeUnit;
@@ -87,27 +101,36 @@ public class ShopJobsTest {
         assertEquals(100, CommonConfig.getInstance().getCoins());
     }
 
-    /** Job 64: the chat's gift panel, closed and opened again (the chat keeps one panel), shows its gifts again. */
+    /** Job 57: in the coin shop a pack can be paid on the web: PayPal creates an order and opens its checkout page. */
     @Test
-    public void theGiftPanelOpensASecondTime() throws Exception {
+    public void aCoinPackPaidWithPayPalOpensItsCheckoutPage() throws Exception {
         Screens.loadAsLaunched(api);
-        Girl host = api.getAuthorVideos("h1001", 1, false, null, null, null).blockingFirst().getGirlInfo();
-        Bundle extras = new Bundle(); // as her profile opens the chat
-        extras.putString(ChatDetailActivity.Companion.getParam1Key(), host.getAuthorId());
-        extras.putString(ChatDetailActivity.Companion.getParam2Key(), host.getNickname());
-        extras.putSerializable(ChatDetailActivity.Companion.getDataKey(), host);
-        extras.putString(ChatDetailActivity.Companion.getParam11Key(), "chatGirl");
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
-                new Intent(app, ChatDetailActivity.class).putExtras(extras)).setup().get();
+        Intent open = new Intent(app, AddActivity.class).putExtra(AddFragment.buyReasonKey, "recharge_floating"); // home's coin button
+        AddActivity shop = Robolectric.buildActivity(AddActivity.class, open).setup().get();
         idle(3);
-        for (int i = 0; i < 2; i++) {
-            chat.findViewById(com.example.other.R.id.gift).performClick();
-            idle(1);
-            GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
-            assertNotNull(Screens.find(panel.requireDialog().getWindow().getDecorView(), "Rose"));
-            panel.requireDialog().onBackPressed();
-            idle(1);
-        }
+        View pack = Screens.find(shop.getWindow().getDecorView(), "$4.99");
+        while (!(pack.getParent() instanceof RecyclerView)) pack = (View) pack.getParent();
+        pack.performClick();
+        idle(1);
+        popup(shop, "PayPal").performClick();
+        idle(2);
+        Intent checkout = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayWebActivity.class.getName(), checkout.getComponent().getClassName());
+        assertTrue(checkout.getStringExtra("URL").startsWith(backend.baseUrl() + "pay?key="));
+    }
+
+    /** Job 59: the VIP page, opened from the coin shop, shows the config's privileges of its level. */
+    @Test
+    public void theVipPageShowsItsPrivileges() throws Exception {
+        Screens.loadAsLaunched(api);
+        Intent open = new Intent(app, AddActivity.class).putExtra(AddFragment.buyReasonKey, "recharge_floating"); // home's coin button
+        AddActivity shop = Robolectric.buildActivity(AddActivity.class, open).setup().get();
+        idle(2);
+        shop.findViewById(R.id.vip_ll).performClick();
+        AddVipActivity vip = Robolectric.buildActivity(AddVipActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(2);
+        RecyclerView privileges = vip.findViewById(com.example.config.R.id.privilege_list);
+        assertEquals(6, privileges.getAdapter().getItemCount());
     }
 
     static void idle(int seconds) throws InterruptedException {

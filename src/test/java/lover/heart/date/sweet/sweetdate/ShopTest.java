@@ -56,6 +56,7 @@ public class ShopTest {
             assertNotNull(findText(shop.getWindow().getDecorView(), "$9.99"));
             while (!(pack.getParent() instanceof RecyclerView)) pack = (View) pack.getParent();
             pack.performClick();
+            waitFor(() -> popupText(shop, "Google Play")).performClick(); // the pay types: the store's billing
             waitFor(() -> popupText(shop, "Payment not completed"));
 
             shop.findViewById(R.id.vip_ll).performClick();
