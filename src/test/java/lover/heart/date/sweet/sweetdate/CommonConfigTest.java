@@ -153,6 +153,9 @@ public class CommonConfigTest {
     @Test
     public void feedbackOpensTheOfficialAccountsChat() throws Exception {
         View tab = openHomeTab("profile");
+        RecyclerView rows = tab.findViewById(R.id.profile_list);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Screens.idle();
         View row = Screens.find(tab, app.getString(R.string.Profile_Fragment_tv9));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
