@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and sign-in as a new user goes from the app's start, against the backend stand-in: the server's first-screen
  * image shows at the next launch and its update prompt at this one; Google, Facebook and Instagram sign-ins from the
- * login page end signed in on home; a phone sign-up takes typed passwords. */
+ * login page end signed in on home; a phone sign-up takes typed passwords; an under-18 birthday on the first-run
+ * profile is told why; a tapped chat push opens that chat. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartupJobsTest {
