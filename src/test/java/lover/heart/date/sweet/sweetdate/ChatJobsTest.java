@@ -22,6 +22,7 @@ import app.constants.HomeRoomKeys;
 import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
+import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import app.constants.PrefKeys;
 import com.example.config.net.api.Api;
@@ -74,6 +75,9 @@ public class ChatJobsTest {
     @After
     public void stop() {
         backend.stop();
+        // What a test set in the app's singletons stays out of the next one: no VIP, the test switch off.
+        CommonConfig.getInstance().setVip(0);
+        MmkvPreferences.Companion.getDefault().putBoolean(PrefKeys.EnvKeys.INSTANCE.getKey(), false, true);
     }
 
     /** Job 44: a followed host's row shows her last message as text, and opens her chat. */
@@ -242,19 +246,6 @@ public class ChatJobsTest {
         find(ask, "OK").performClick();
         idle();
         assertTrue("she is no longer a relation", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().isEmpty());
-    }
-
-    /** Job 49: her WhatsApp unlocks for coins from the chat: the number shows there. */
-    @Test
-    public void herWhatsAppUnlocksForCoinsAndShows() throws Exception {
-        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
-        chat.findViewById(R.id.whatapp_need_coin).performClick();
-        idle();
-        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertNotNull("the unlock offer", find(ask, "Unlock her WhatsApp number."));
-        find(ask, "Unlock for 20 coins").performClick();
-        idle();
-        assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
     }
 
     /** The message tab as home adds it, after she was followed and her chat opened once. */

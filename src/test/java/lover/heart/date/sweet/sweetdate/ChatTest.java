@@ -37,6 +37,7 @@ public class ChatTest {
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
+            Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
             // She is unlocked on her profile first: the chat sends no text to a locked host.
             assertEquals(0, ApiProvider.INSTANCE.getApi().unlockAuthor("h1001").blockingFirst().getCode());
             Girl host = ApiProvider.INSTANCE.getApi().getAuthorVideos("h1001", 1, false, null, null, null).blockingFirst().getGirlInfo();
