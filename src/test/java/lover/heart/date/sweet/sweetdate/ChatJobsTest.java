@@ -248,6 +248,23 @@ public class ChatJobsTest {
         assertTrue("she is no longer a relation", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().isEmpty());
     }
 
+    /** Job 49: her WhatsApp unlocks for coins from the chat: the number shows there. */
+    @Test
+    public void herWhatsAppUnlocksForCoinsAndShows() throws Exception {
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.whatapp_need_coin).performClick();
+        idle();
+        View ask = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertNotNull("the unlock offer", find(ask, "Unlock her WhatsApp number."));
+        View unlock = null; // its button names the price the offer reads
+        for (TextView b : new TextView[] {find(ask, "Unlock for 0 coins"), find(ask, "Unlock for 20 coins"), find(ask, "Unlock for 100 coins")}) {
+            if (b != null) unlock = b;
+        }
+        unlock.performClick();
+        idle();
+        assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
+    }
+
     /** The message tab as home adds it, after she was followed and her chat opened once. */
     private View inbox() throws Exception {
         assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
