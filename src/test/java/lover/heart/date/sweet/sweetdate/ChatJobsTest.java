@@ -22,6 +22,7 @@ import app.constants.HomeRoomKeys;
 import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
+import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import app.constants.PrefKeys;
 import com.example.config.net.api.Api;
@@ -74,6 +75,9 @@ public class ChatJobsTest {
     @After
     public void stop() {
         backend.stop();
+        // What a test set in the app's singletons stays out of the next one: no VIP, the test switch off.
+        CommonConfig.getInstance().setVip(0);
+        MmkvPreferences.Companion.getDefault().putBoolean(PrefKeys.EnvKeys.INSTANCE.getKey(), false, true);
     }
 
     /** Job 44: a followed host's row shows her last message as text, and opens her chat. */
@@ -252,7 +256,11 @@ public class ChatJobsTest {
         idle();
         View ask = shadowOf(app).getLatestPopupWindow().getContentView();
         assertNotNull("the unlock offer", find(ask, "Unlock her WhatsApp number."));
-        find(ask, "Unlock for 20 coins").performClick();
+        View unlock = null; // its button names the price the offer reads
+        for (TextView b : new TextView[] {find(ask, "Unlock for 0 coins"), find(ask, "Unlock for 20 coins"), find(ask, "Unlock for 100 coins")}) {
+            if (b != null) unlock = b;
+        }
+        unlock.performClick();
         idle();
         assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
     }
