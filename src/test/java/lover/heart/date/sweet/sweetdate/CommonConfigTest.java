@@ -153,6 +153,9 @@ public class CommonConfigTest {
     @Test
     public void feedbackOpensTheOfficialAccountsChat() throws Exception {
         View tab = openHomeTab("profile");
+        RecyclerView list = tab.findViewById(R.id.profile_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the row is below the test window's fold
+        Screens.idle();
         View row = Screens.find(tab, app.getString(R.string.Profile_Fragment_tv9));
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();

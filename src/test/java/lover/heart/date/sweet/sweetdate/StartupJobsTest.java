@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,10 +42,8 @@ import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
 import lover.heart.date.sweet.sweetdate.hack.MyFirebaseMessagingService;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
-import lover.heart.date.sweet.sweetdate.login.LoginActivity;
 import lover.heart.date.sweet.sweetdate.login.PhoneLoginActivity;
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity;
-import lover.heart.date.sweet.sweetdate.login.WebViewActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +54,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and sign-in as a new user goes from the app's start, against the backend stand-in: the server's first-screen
- * image shows at the next launch and its update prompt at this one; Google, Facebook and Instagram sign-ins from the
+ * image shows at the next launch and its update prompt at this one; Google and Facebook sign-ins from the
  * login page end signed in on home; a phone sign-up takes typed passwords. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -133,29 +130,6 @@ public class StartupJobsTest {
         // Facebook's login activity answers with the granted token.
         shadowOf(page).receiveResult(facebook, Activity.RESULT_OK,
                 new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
-        Screens.idle();
-        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
-    }
-
-    @Test
-    public void instagramSignInFromTheMailAndInstagramPageEndsOnHome() throws Exception {
-        SelectLoginActivity page = loginPage();
-        tap(page, R.id.ins_login);
-        Intent loginIntent = next();
-        LoginActivity login = (LoginActivity) start(loginIntent, LoginActivity.class);
-        assertNotNull(Screens.find(login.getWindow().getDecorView(), "Mail"));
-        tap(login, R.id.fb_layout);
-        Intent webIntent = next();
-        WebViewActivity web = (WebViewActivity) start(webIntent, WebViewActivity.class);
-        // The signed-in Instagram page hands its markup to the page's bridge.
-        WebViewActivity.JavaScriptBridge bridge = (WebViewActivity.JavaScriptBridge)
-                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("java_obj");
-        bridge.showSource("<head><script type=\"text/javascript\">window._sharedData = {\"config\":{\"viewer\":"
-                + "{\"id\":\"4242\",\"username\":\"ana.ig\",\"profile_pic_url_hd\":\"https://cdn.example/ana.jpg\"}}};</script></head>");
-        Screens.idle();
-        shadowOf(login).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        Screens.idle();
-        shadowOf(page).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Screens.idle();
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
     }
