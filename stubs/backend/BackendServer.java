@@ -32,7 +32,9 @@ import java.util.function.Function;
  * getRoomStatus, getCoins and getCallHistory for the start-up config, account status, balance and
  * call history, from in-memory state that the calls change (see State). A request acts for the
  * account whose udid is its clientId (a new device gets its own guest account with that udid);
- * one without a clientId, for the account that last logged in.
+ * one without a clientId, for the account that last logged in. The server listens on 127.0.0.1;
+ * baseUrl() names it by the host of the system property backend.host when set (one of the app's
+ * own backend host names, mapped to 127.0.0.1, so that the app sends its device's clientId).
  * Answers use the shapes the app parses: code 0 is success, other codes carry a msg (see Codes).
  */
 public final class BackendServer {
@@ -160,7 +162,7 @@ public final class BackendServer {
 
     public String baseUrl() {
         if (server == null) throw new IllegalStateException("not started");
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://" + System.getProperty("backend.host", "127.0.0.1") + ":" + server.getAddress().getPort() + "/";
     }
 
     private void serve(HttpExchange ex) throws IOException {
