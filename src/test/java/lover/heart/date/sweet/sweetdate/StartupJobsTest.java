@@ -17,24 +17,36 @@ import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.MmkvPreferences;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 import com.example.other.chat.detail.ChatDetailActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.messaging.RemoteMessage;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
 import lover.heart.date.sweet.sweetdate.guide.GuideSixActivity;
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
 import lover.heart.date.sweet.sweetdate.hack.MyFirebaseMessagingService;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
+import lover.heart.date.sweet.sweetdate.login.LoginActivity;
 import lover.heart.date.sweet.sweetdate.login.PhoneLoginActivity;
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity;
+import lover.heart.date.sweet.sweetdate.login.WebViewActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +57,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and sign-in as a new user goes from the app's start, against the backend stand-in: the server's first-screen
- * image shows at the next launch and its update prompt at this one; a phone sign-up takes typed passwords; an under-18
+ * image shows at the next launch and its update prompt at this one; Google, Facebook and Instagram sign-ins from the
+ * login page end signed in on home; a phone sign-up takes typed passwords; an under-18
  * birthday on the first-run profile is told why; a tapped chat push opens that chat. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -93,6 +106,59 @@ public class StartupJobsTest {
         prompt.findViewById(com.example.config.R.id.btn_skip).performClick();
         Screens.idle();
         assertEquals(GuideStartActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void googleSignInEndsSignedInOnHome() throws Exception {
+        SelectLoginActivity page = loginPage();
+        tap(page, R.id.google_login); // this host has no Play services: the app says so (and needs the manifest's version)
+        String claims = "{\"sub\":\"g-1\",\"name\":\"Ann\",\"email\":\"ann@example.com\"}";
+        String idToken = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-1", idToken, "ann@example.com", "Ann", null, null, null,
+                Long.MAX_VALUE / 1000, "g-1", new HashSet<>());
+        // The Google chooser's result, as Play services hands it back.
+        page.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        Screens.idle();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookSignInEndsSignedInOnHome() throws Exception {
+        SelectLoginActivity page = loginPage();
+        tap(page, R.id.facebook_login);
+        Intent facebook = next();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        LoginClient.Request request = facebook.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken("fb-token", request.getApplicationId(), "fb-1", request.getPermissions(), null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        // Facebook's login activity answers with the granted token.
+        shadowOf(page).receiveResult(facebook, Activity.RESULT_OK,
+                new Intent().putExtra(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token)));
+        Screens.idle();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void instagramSignInFromTheMailAndInstagramPageEndsOnHome() throws Exception {
+        SelectLoginActivity page = loginPage();
+        tap(page, R.id.ins_login);
+        Intent loginIntent = next();
+        LoginActivity login = (LoginActivity) start(loginIntent, LoginActivity.class);
+        assertNotNull(Screens.find(login.getWindow().getDecorView(), "Mail"));
+        tap(login, R.id.fb_layout);
+        Intent webIntent = next();
+        WebViewActivity web = (WebViewActivity) start(webIntent, WebViewActivity.class);
+        // The signed-in Instagram page hands its markup to the page's bridge.
+        WebViewActivity.JavaScriptBridge bridge = (WebViewActivity.JavaScriptBridge)
+                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("java_obj");
+        bridge.showSource("<head><script type=\"text/javascript\">window._sharedData = {\"config\":{\"viewer\":"
+                + "{\"id\":\"4242\",\"username\":\"ana.ig\",\"profile_pic_url_hd\":\"https://cdn.example/ana.jpg\"}}};</script></head>");
+        Screens.idle();
+        shadowOf(login).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        Screens.idle();
+        shadowOf(page).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        Screens.idle();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
