@@ -21,7 +21,9 @@ import com.example.config.SystemUtil;
 import com.example.config.model.Girl;
 import com.example.config.model.VideoCallBean;
 import com.example.config.net.api.Api;
+import com.example.other.pkcall.PKCallActivity;
 import com.example.other.play.PlayVideoNewActivity;
+import androidx.fragment.app.DialogFragment;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +149,31 @@ public class VideoCallTest {
         idle(1);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.live_user_camera).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.hide_blur_iv).getVisibility());
+    }
+
+    @Test
+    public void aSecondGirlInvitedFromTheCallsMoreMenuTurnsItIntoAThreesomeCall() throws Exception {
+        backend.setConfig("threesomeCallPrice", 40); // what is left of the 100 coins after Lina's first minute
+        Screens.loadAsLaunched(api); // the account's state offers the Threesome entrance
+        PlayVideoNewActivity screen = callLina();
+        idle(5);
+        screen.findViewById(R.id.iv_game).performClick();
+        idle(1);
+        Screens.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Threesome").performClick();
+        idle(1);
+        DialogFragment start = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("StartPkDialog");
+        Screens.tapCompose(start.requireDialog().getWindow().getDecorView(), "Start", -1);
+        DialogFragment girls = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("SelectPkGirlBottomSheetDialog");
+        idle(2);
+        Screens.row(girls.requireDialog().getWindow().getDecorView(), "Maya").performClick();
+        Intent next = null;
+        for (int i = 0; i < 40 && next == null; i++) { // she answers a moment later
+            Thread.sleep(100);
+            idle(1);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(PKCallActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     private PlayVideoNewActivity callLina() {
