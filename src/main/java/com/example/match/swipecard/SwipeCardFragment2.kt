@@ -93,6 +93,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
      */
     private var data: ArrayList<Girl>? = arrayListOf()
     private var currentGirl: Girl? = null
+    private var swipes = 0
 
     private var manager: CardStackLayoutManager? = null
     private var adapter: CardStackAdapter? = null
@@ -299,6 +300,11 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
      */
     override fun onCardSwiped(direction: Direction?) {
         CommonConfig.AccountManager.getInstance().recordSwipe()
+        // The rate-us window follows the config's rateUsAfterSlideNum swipes, once per install.
+        if (++swipes == CommonConfig.getInstance().getConfigData()?.rateUsAfterSlideNum && !MmkvPreferences.getDefault().getBoolean("hasRate", false)) {
+            MmkvPreferences.getDefault().putBoolean("hasRate", true)
+            RxBus.get().post("SHOW_RATE", "s")
+        }
         submitSwipe(direction)
     }
 
