@@ -82,11 +82,13 @@ public class SocialJobsTest {
         SquareSendBean moment = new SquareSendBean();
         moment.setContent("My first moment");
         String id = (String) api.addMoment(moment).blockingFirst().getData();
-        api.login("5550101", "secret", "1", false).blockingFirst(); // someone else comments
+        ChannelInfo.INSTANCE.setUserId("another-device"); // someone else, on his own phone, comments
+        api.login("5550101", "secret", "1", false).blockingFirst();
         SquareSendComment comment = new SquareSendComment();
         comment.setMomentId(id);
         comment.setContent("Nice one!");
         api.sendSquareComment(comment).blockingFirst();
+        ChannelInfo.INSTANCE.setUserId(device);
         api.login("5550100", "secret", "1", true).blockingFirst();
 
         ConfigData config = Screens.loadAsLaunched(api);

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import app.network.ApiProvider;
 import backend.BackendServer;
+import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -35,6 +37,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Map;
@@ -54,12 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start-up and sign-in as a new user goes from the app's start, against the backend stand-in: the server's first-screen
  * image shows at the next launch and its update prompt at this one; Google, Facebook and Instagram sign-ins from the
  * login page end signed in on home; a phone sign-up takes typed passwords; an under-18
- * birthday on the first-run profile is told why; a tapped chat push opens that chat. */
+ * birthday on the first-run profile is told why; a tapped chat push opens that chat; after the server's count of swiped
+ * cards the app asks for a rating, and a few stars lead to feedback. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartupJobsTest {
@@ -194,6 +199,26 @@ public class StartupJobsTest {
         Intent chat = next();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("h1001", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+    }
+
+    @Test
+    public void afterTheServersCountOfSwipesTheAppAsksForARatingAndFewStarsLeadToFeedback() throws Exception {
+        backend.setConfig("matchTabList", Arrays.asList("swipe3")); // the match tab is the card stack
+        backend.setConfig("rateUsAfterSlideNum", 1);
+        ShadowChoreographer.setPaused(true); // frames run only as the clock moves: a card's photo strip scrolls while it shows
+        tap(profilePage(30), R.id.tv_continue);
+        start(next(), HomeActivity.class);
+        HomePageActivity home = (HomePageActivity) start(next(), HomePageActivity.class);
+        ViewGroup bar = home.findViewById(R.id.love_bar);
+        bar.getChildAt(CommonConfig.getInstance().getIndexTabList().indexOf("match")).findViewById(R.id.click_area).performClick();
+        Screens.idle();
+        home.getWindow().getDecorView().findViewById(com.example.match.R.id.iv_dislike).performClick();
+        Screens.idle();
+        View rate = shadowOf(app).getLatestPopupWindow().getContentView();
+        rate.findViewById(R.id.star3).performClick();
+        rate.findViewById(R.id.rate_btn).performClick();
+        Screens.idle();
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.feed_et).getVisibility());
     }
 
     /** The first run's profile page (after the guest login), a name given and a birthday that many years back picked. */
