@@ -121,8 +121,8 @@ object TimeUtils {
         }
 
         // 保存的数量超过上限时清零
-        if (mmkv.getInt(key, 0) > CommonConfig.AccountManager.getInstance().getMaxCount()) {
-            mmkv.putInt(key, 0)
+        if (mmkv.getInt(PrefKeys.SettingsStore.spinCountKey(), 0) > CommonConfig.AccountManager.getInstance().getMaxSpinsPerDay()) {
+            mmkv.putInt(PrefKeys.SettingsStore.spinCountKey(), 0)
         }
         return -1
     }

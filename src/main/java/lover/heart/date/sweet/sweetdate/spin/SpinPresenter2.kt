@@ -41,9 +41,9 @@ class SpinPresenter2(
 
     override fun canSpin(): Boolean {
         val count = MmkvPreferences.getDefault().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
-        // Spinning is allowed below the daily maximum, or regardless of count when today's start
-        // resolves to -1.
-        return count < CommonConfig.AccountManager.getInstance().getMaxSpinsPerDay() || TimeUtils.resolveTodayStart() == -1L
+        // Spinning is allowed below the daily maximum, or regardless of count once a new day has
+        // begun since the count's day (today's start then resolves to other than -1).
+        return count < CommonConfig.AccountManager.getInstance().getMaxSpinsPerDay() || TimeUtils.resolveTodayStart() != -1L
     }
 
     override fun trySpinWithCoins(): Boolean {
@@ -58,8 +58,10 @@ class SpinPresenter2(
     }
 
     override fun incrementSpinCount() {
-        // A missing count reads as 0, so the first spin stores 1.
-        val count = MmkvPreferences.getDefault().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
+        // A missing count reads as 0, so the first spin stores 1; the first spin of a new day
+        // counts from 0 again. The time of the spin is kept as the count's day.
+        val count = if (TimeUtils.resolveTodayStart() != -1L) 0 else MmkvPreferences.getDefault().getInt(PrefKeys.SettingsStore.spinCountKey(), 0)
+        MmkvPreferences.getDefault().putLong(PrefKeys.getTodayStartKey(), System.currentTimeMillis())
         MmkvPreferences.getDefault()
             .putInt(PrefKeys.SettingsStore.spinCountKey(), count + 1)
     }
