@@ -653,8 +653,10 @@ final class ShopRoutes {
             }
         }
         Collections.reverse(notices);
-        return o("itemList", items, "noticeList", slice(notices, 0, 10), "price", s.seed.getAsJsonObject("wheel").get("price").getAsInt(),
-                "countDown", wheelWait(s, a));
+        // price: what the next draw costs (0 while the free draw is due); countDown: when a lockout ends (none: a draw
+        // can always be paid for).
+        return o("itemList", items, "noticeList", slice(notices, 0, 10), "price", wheelWait(s, a) == 0 ? 0 : s.seed.getAsJsonObject("wheel").get("price").getAsInt(),
+                "countDown", 0L);
     }
 
     private static Map<String, Object> wheelItem(JsonObject w) {
