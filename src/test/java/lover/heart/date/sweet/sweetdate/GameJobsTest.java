@@ -1,0 +1,182 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static lover.heart.date.sweet.sweetdate.Screens.open;
+import static lover.heart.date.sweet.sweetdate.Screens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.MmkvPreferences;
+import com.example.config.coin.AddActivity;
+import com.example.config.dialog.TransparentWebDialog;
+import com.example.config.lottery.LotteryGameFragment;
+import com.example.config.model.ConfigData;
+import com.example.config.net.api.Api;
+import com.example.config.sevendaystask.SevenDaysTaskActivity;
+import com.example.config.tiger.TigerFragment;
+import java.util.Arrays;
+import java.util.List;
+import kotlin.jvm.functions.Function0;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Game and reward jobs (issue 36) as a new user reaches them from home, against the backend stand-in. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class GameJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        MmkvPreferences.Companion.getDefault().clearAll(true);
+        backend.stop();
+    }
+
+    /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins. */
+    @Test
+    public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
+        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "spin", "moments", "message", "profile"));
+        for (int spin = 0; spin < 3; spin++) {
+            TextView button = home("spin").findViewById(R.id.spin_btn);
+            assertEquals(app.getString(R.string.fragment_spin_tv3), button.getText().toString());
+            button.performClick();
+            idle();
+        }
+        TextView button = home("spin").findViewById(R.id.spin_btn);
+        assertEquals("50 " + app.getString(R.string.fragment_spin_tv4), button.getText().toString());
+    }
+
+    /** Job 74: profile tab -> coins -> the lucky wheel row opens the wheel; its first draw is free and the next costs
+     * the wheel's price. */
+    @Test
+    public void theCoinStoresLuckyWheelRowOpensTheWheelAndDrawsOnce() throws Exception {
+        home("profile").findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = open(AddActivity.class);
+        row(shop.findViewById(R.id.free_list), app.getString(R.string.lucky_wheels)).performClick();
+        idle();
+        Fragment wheel = fragment(shop, LotteryGameFragment.class);
+        assertTrue("the first draw is free", wheel.getView().findViewById(R.id.free_tv).isShown());
+        wheel.getView().findViewById(R.id.draw_iv).performClick();
+        idle();
+        assertEquals(50, (int) api.getLuckyWheel().blockingFirst().getPrice());
+    }
+
+    /** Job 75: the moments tab's floating slot entrance opens the slot machine, whose spin is paid on the backend. */
+    @Test
+    public void theMomentsSlotEntranceOpensTheSlotMachine() throws Exception {
+        HomePageActivity home = home("moments");
+        tapEntrance(home, "slot");
+        TigerFragment slot = (TigerFragment) fragment(home, TigerFragment.class);
+        slot.getView().findViewById(R.id.start_btn).performClick();
+        idle();
+        assertEquals("the spin is in the player's slot history", 1, api.getTigerHistory(0, 10).blockingFirst().getItemList().size());
+    }
+
+    /** Job 76: the moments tab's floating game entrance opens the car race at the address the backend lists. */
+    @Test
+    public void theMomentsGameEntranceOpensTheGamesPage() throws Exception {
+        HomePageActivity home = home("moments");
+        tapEntrance(home, "game");
+        TransparentWebDialog game = (TransparentWebDialog) home.getSupportFragmentManager().findFragmentByTag("TransparentWebDialog");
+        assertEquals(backend.baseUrl() + "game/racer_type", game.getArguments().getString("URL"));
+    }
+
+    /** Job 80: after following a host, profile tab -> rewards -> the seven-day task "Follow a host" is done and a tap
+     * claims its 10 coins. */
+    @Test
+    public void aFinishedSevenDayTaskIsClaimed() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        HomePageActivity home = home("profile");
+        RecyclerView rows = home.findViewById(R.id.profile_list);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        idle();
+        row(rows, app.getString(R.string.Profile_Fragment_reward_title)).performClick();
+        Activity tasks = open(SevenDaysTaskActivity.class);
+        int coins = api.getRoomStatus().blockingFirst().getCoins();
+        View task = row(tasks.getWindow().getDecorView(), "follow_host (1/1)");
+        assertEquals(app.getString(R.string.get), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
+        task.performClick();
+        idle();
+        assertEquals(coins + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
+        task = row(tasks.getWindow().getDecorView(), "follow_host (1/1)");
+        assertEquals(app.getString(R.string.seven_days_task_item_btn2), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
+    }
+
+    /** Home as launched, with its tab named tab shown. */
+    private HomePageActivity home(String tab) throws InterruptedException {
+        ConfigData config = Screens.loadAsLaunched(api);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf(tab))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        return home;
+    }
+
+    /** The shown fragment of that class anywhere in the activity. */
+    private static Fragment fragment(FragmentActivity activity, Class<?> type) {
+        return shown(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static Fragment shown(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isVisible()) return f;
+            Fragment inner = shown(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Taps the moments tab's floating entrance once it shows the entry of that type (the entries take turns). */
+    private static void tapEntrance(HomePageActivity home, String type) throws InterruptedException {
+        View square = home.findViewById(R.id.iv_notification);
+        while (square.findViewById(R.id.composeView) == null) square = (View) square.getParent();
+        RootForTest banner = (RootForTest) ((ViewGroup) square.findViewById(R.id.composeView)).getChildAt(0);
+        for (int turn = 0; turn < 8; turn++) {
+            SemanticsNode node = banner.getSemanticsOwner().getRootSemanticsNode();
+            while (!node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) node = node.getChildren().get(0);
+            List<String> shown = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getContentDescription(), () -> null);
+            if (shown != null && shown.contains(type)) {
+                ((Function0<?>) node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+                idle();
+                return;
+            }
+            idle();
+        }
+        throw new AssertionError("no " + type + " entrance");
+    }
+}
