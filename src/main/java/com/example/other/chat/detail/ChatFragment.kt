@@ -7406,6 +7406,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if ((time.toInt() > freeTime) && (freeTime != -1)) {
             return
         }
+        if (!isVAccount) binding?.tip?.text = String.format(
+            resources.getString(ConfigR.string.fragment_chat_tv9), time, CommonConfig.getInstance().totalCount()
+        )
         if (time.toInt() > 0) {
             freeTime = time.toInt()
             if ((authorId != CommonConfig.getInstance().getServiceAccountId())

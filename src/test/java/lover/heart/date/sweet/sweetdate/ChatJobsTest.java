@@ -32,6 +32,7 @@ import com.example.other.chat.ilke.IlkeFragment;
 import com.example.other.chat.list.ChatListFragment;
 import com.example.other.relation.RelationListActivity;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.example.config.model.ChatItem;
 import com.example.other.ChatImageActivity;
@@ -188,6 +189,23 @@ public class ChatJobsTest {
         find(shadowOf(app).getLatestPopupWindow().getContentView(), "Block").performClick();
         idle();
         assertEquals("h1001", api.getBlocklist(0, 20).blockingFirst().getItemList().get(0).getUdid());
+    }
+
+    /** Job 45: the chat's free-message tip counts down with each message sent: the backend's count of those left. */
+    @Test
+    public void theFreeMessageTipCountsDownAsSheIsWrittenTo() throws Exception {
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        TextView tip = chat.findViewById(R.id.tip);
+        assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("Free messages 50/"));
+        ((EditText) chat.findViewById(R.id.edit_msg)).setText("Shall we talk tonight?");
+        chat.findViewById(R.id.send).performClick();
+        idle();
+        PopupWindow ask = shadowOf(app).getLatestPopupWindow(); // the first paid message of a session asks first
+        if (ask != null && ask.isShowing() && find(ask.getContentView(), "Send") != null) {
+            find(ask.getContentView(), "Send").performClick();
+            idle();
+        }
+        assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("Free messages 49/"));
     }
 
     /** Job 113: ten quick taps on the title turn on the hidden test switch; a tap still edits her nickname. */
