@@ -3059,7 +3059,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                 binding?.includeAuthorLive?.liveTextureview?.singleClick {
                     // The preview opens the live room; nothing happens until authorId is known.
                     if (TextUtils.isEmpty(authorId)) return@singleClick
-                    binding?.includeAuthorLive?.liveTextureview?.let { openLiveRoomAndHideDrag(roomInfo, girl, it) }
+                    binding?.includeAuthorLive?.liveTextureview?.let { onLiveRoomClick(girl, it) }
                 }
                 // Both views are unwrapped with !!, so the binding and the include must exist by
                 // now, or this throws.

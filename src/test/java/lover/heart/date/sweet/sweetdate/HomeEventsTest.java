@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.coin.AddActivity;
 import com.example.config.model.ConfigData;
 import com.example.other.author.AuthorDetailActivity;
+import com.example.other.liveroom.LiveRoomActivity;
 import com.example.other.outfit.OutfitStoreActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
@@ -94,13 +94,22 @@ public class HomeEventsTest {
 
     @Test
     public void aHostsLoverRankOpensHerChargeRank() throws Exception {
-        View post = Screens.find(tab("moments").getWindow().getDecorView(), "Sunny day at the beach.");
-        while (!(post.getParent() instanceof RecyclerView)) post = (View) post.getParent();
-        post.findViewById(R.id.item_area).performClick(); // her avatar
-        AuthorDetailActivity her = Robolectric.buildActivity(AuthorDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        tap(her, R.id.lover_rank_cl);
+        tap(lina(), R.id.lover_rank_cl);
         assertEquals(ChargeRankActivity.class.getName(), next());
+    }
+
+    /** Issue 31 job 17: the preview of a host who is live opens her room (home hears it with her, not an empty room). */
+    @Test
+    public void aLiveHostsPreviewOpensHerRoom() throws Exception {
+        tap(lina(), R.id.live_textureview);
+        LiveRoomActivity room = Screens.open(LiveRoomActivity.class);
+        assertEquals("Lina", room.getBinding().hostName.getText().toString());
+    }
+
+    /** Her page (Lina, who is live), opened from her avatar on her moment. */
+    private AuthorDetailActivity lina() throws InterruptedException {
+        Screens.row(tab("moments").getWindow().getDecorView(), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
+        return Screens.open(AuthorDetailActivity.class);
     }
 
     /** Home with its tab named name shown. */
