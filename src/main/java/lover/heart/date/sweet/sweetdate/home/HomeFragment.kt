@@ -124,6 +124,7 @@ import lover.heart.date.sweet.sweetdate.view.showRateUs
 import app.popup.PopupHelper
 
 import medal.BackpackKeys
+import medal.MsgListTabs
 import app.constants.BooleanFlags
 import app.constants.ChannelKeys
 import app.constants.DeviceParams
@@ -972,6 +973,10 @@ class HomeFragment : BaseJavisFragment() {
             if (tabIndex >= 0 && tabIndex < mTitles.size) {
                 selected(tabIndex)
             }
+        } else if (tabName == MsgListTabs.likeTab) {
+            // The profile's "Who likes me": the Message tab, with the like-me page over it.
+            selected(mTitles.indexOf("Message"))
+            activity?.let { AppNavigator.openLikePage(it) }
         } else {
             // Any other tag selects the second tab.
             selected(1)
