@@ -133,6 +133,42 @@ public class ShopJobsTest {
         assertEquals(6, privileges.getAdapter().getItemCount());
     }
 
+    /** Job 69: with coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
+     * golden frame for its cheapest days a day, and it is the account's. */
+    @Test
+    public void theOutfitStoreSellsAFrameForCoins() throws Exception {
+        payOnThePayPage("103"); // 1300 coins and 200 extra
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle(3);
+        ViewGroup bar = home.findViewById(R.id.love_bar);
+        bar.getChildAt(Screens.loadAsLaunched(api).getIndexTabList().indexOf("profile")).findViewById(R.id.click_area).performClick();
+        idle(2);
+        home.findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = Screens.open(AddActivity.class);
+        shop.findViewById(R.id.iv_outfit_ll).performClick();
+        OutfitStoreActivity store = Screens.open(OutfitStoreActivity.class);
+        View frame = Screens.row(store.getWindow().getDecorView(), "Golden frame");
+        assertEquals("Minimum 33", ((TextView) frame.findViewById(R.id.min_coins)).getText().toString());
+        frame.findViewById(R.id.buy_btn).performClick();
+        idle(2);
+        popup(store, "Buy").performClick();
+        idle(2);
+        assertEquals("Buy successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Golden frame", api.getMyOutfitList().blockingFirst().getTabList().get(0).getOutfitList().get(0).getTitle());
+    }
+
+    /** Pays the product of id on the backend's pay page, as the user does in the browser, and loads the launch's state. */
+    private void payOnThePayPage(String id) throws Exception {
+        java.util.Map<String, String> order = new java.util.HashMap<>();
+        order.put("productId", id);
+        String key = api.createPayOrder(order).blockingFirst().getData().getKey();
+        java.net.HttpURLConnection pay = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "pay").openConnection();
+        pay.setDoOutput(true);
+        pay.getOutputStream().write(("key=" + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, pay.getResponseCode());
+        Screens.loadAsLaunched(api);
+    }
+
     static void idle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds; i++) {
             Thread.sleep(50); // replies of the backend arrive on other threads
