@@ -482,7 +482,7 @@ final class AccountRoutes {
                 "slotGameBetCoinList", list(10, 50, 100), "newLuckyGiftBetNumList", list(1, 10, 66), "newLuckyGiftDefaultBetNum", 1,
                 "hasUnclaimedTaskReward", ShopRoutes.unclaimedTasks(s, a) > 0, "showNewcomerTaskDot", ShopRoutes.unclaimedTasks(s, a) > 0,
                 "avatarFrameOutfitId", a.outfitInUse.get("avatarFrame"), "rideOutfitId", a.outfitInUse.get("ride"),
-                "threesomeCallPrice", s.cfgInt("threesomeCallPrice"), "threesomeCallMinCoins", s.cfgInt("threesomeCallPrice"),
+                "meetTabList", s.cfg.get("meetTabList"), "threesomeCallPrice", s.cfgInt("threesomeCallPrice"), "threesomeCallMinCoins", s.cfgInt("threesomeCallPrice"),
                 "groupChatMute", a.groupMute, "showThreeSomeEntrance", true, "showAiCouplePhoto", true,
                 "floatEntranceList", list(o("type", "appLink", "uri", "userLevelPrivilege", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=ffb300"),
                         o("type", "appLink", "uri", "backpack", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=7e57c2"),

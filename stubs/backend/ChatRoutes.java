@@ -43,6 +43,10 @@ final class ChatRoutes {
             if ("gift".equals(type)) {
                 Object error = giftFromContent(s, a, h, m);
                 if (error != null) return error;
+            } else if (h == s.official) { // feedback is free; an answer to the team's question keeps its topic
+                String topic = r.str("feedbackNodeId");
+                m.feedbackNode = topic == null ? null : topic(s.official.seed.getAsJsonObject("feedbackTopics"), topic);
+                if (topic != null && m.feedbackNode == null) m.feedbackNode = s.server.gson().toJsonTree(o("id", topic)).getAsJsonObject();
             } else if (!a.vip() && a.freeMsgs > 0) {
                 a.freeMsgs--;
             } else if (!a.vip() && !s.spend(a, s.cfgInt("friendTextPrice"), h.udid)) {
@@ -367,6 +371,17 @@ final class ChatRoutes {
      * follows, newest first; the others in the stranger folder (or, for strangers, those alone);
      * hosts he asked to hear about once free; his fan groups and the game center as rows.
      */
+    /** The node of the official account's feedback tree whose id is id, or null. */
+    static JsonObject topic(JsonObject node, String id) {
+        if (node == null || id.equals(node.get("id").getAsString())) return node;
+        if (!node.has("subNodeItemList")) return null;
+        for (JsonElement e : node.getAsJsonArray("subNodeItemList")) {
+            JsonObject found = topic(e.getAsJsonObject(), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     static Object msgList(State s, int start, boolean strangers) {
         Account a = s.me();
         List<Chat> chats = new ArrayList<>(a.chats.values());

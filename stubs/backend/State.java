@@ -196,6 +196,7 @@ final class State {
         int coins;
         int awardCoins;
         boolean cancelled;
+        JsonObject feedbackNode; // the official account's question with its topics, or the topic a feedback answers
     }
 
     static final class Call {
@@ -367,6 +368,12 @@ final class State {
                 "validEndTime", System.currentTimeMillis() + days * DAY, "available", true, "offPrice", 0.0));
         a.coupons.add(coupon);
         accounts.put(a.deviceId, a);
+        JsonObject topics = official.seed.getAsJsonObject("feedbackTopics");
+        if (topics != null) { // the team's chat asks what the user needs, before (older than) the hosts' greetings
+            Msg ask = hostSays(a, official, "feedbackSelect", server.gson().toJson(o("type", "feedbackSelect", "text", topics.get("nodeShowTitle").getAsString())), 0);
+            ask.feedbackNode = topics;
+            ask.time--;
+        }
         for (Host h : hosts.values()) {
             if (h.s("greeting") != null) hostSays(a, h, "text", server.gson().toJson(o("type", "text", "text", h.s("greeting"))), 0);
             if (h.seed.has("lockedPhoto")) {
@@ -676,7 +683,7 @@ final class State {
                 "dbAuthorId", c == null ? m.to : c.host, "msgType", m.type, "content", locked ? lockedContent(m) : m.content,
                 "sendTime", m.time, "read", m.read, "sendStatus", 0, "awardCoins", m.awardCoins,
                 "replyMsgId", m.replyId, "replyMsgStr", m.replyStr, "costType", locked ? "coins" : null,
-                "contentModel", locked ? o("type", m.type, "coins", m.unlockCoins, "text", "") : null);
+                "contentModel", locked ? o("type", m.type, "coins", m.unlockCoins, "text", "") : null, "feedbackNode", m.feedbackNode);
     }
 
     /** A locked photo or video: its kind, price and cover, without what plays it. */
