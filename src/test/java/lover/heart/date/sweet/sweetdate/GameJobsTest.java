@@ -21,7 +21,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.network.ApiProvider;
 import backend.BackendServer;
-import com.example.config.CommonConfig;
+import app.constants.ProductKeys;
+import com.example.config.dialog.AssistGirlDialog;
+import com.example.config.model.WealthLevelPrivilege;
+import com.example.other.assistGirl.AssistGirlActivity;
+import com.example.other.wealthlevel.WealthLevelActivity;
+import com.example.other.wealthlevel.WealthLevelPrivilegesAdapter;
 import com.example.config.MmkvPreferences;
 import com.example.config.coin.AddActivity;
 import com.example.config.dialog.TransparentWebDialog;
@@ -88,7 +93,7 @@ public class GameJobsTest {
         AddActivity shop = open(AddActivity.class);
         row(shop.findViewById(R.id.free_list), app.getString(R.string.lucky_wheels)).performClick();
         idle();
-        Fragment wheel = fragment(shop, LotteryGameFragment.class);
+        Fragment wheel = shown(shop, LotteryGameFragment.class);
         assertTrue("the first draw is free", wheel.getView().findViewById(R.id.free_tv).isShown());
         wheel.getView().findViewById(R.id.draw_iv).performClick();
         idle();
@@ -100,7 +105,7 @@ public class GameJobsTest {
     public void theMomentsSlotEntranceOpensTheSlotMachine() throws Exception {
         HomePageActivity home = home("moments");
         tapEntrance(home, "slot");
-        TigerFragment slot = (TigerFragment) fragment(home, TigerFragment.class);
+        TigerFragment slot = (TigerFragment) shown(home, TigerFragment.class);
         slot.getView().findViewById(R.id.start_btn).performClick();
         idle();
         assertEquals("the spin is in the player's slot history", 1, api.getTigerHistory(0, 10).blockingFirst().getItemList().size());
@@ -136,6 +141,26 @@ public class GameJobsTest {
         assertEquals(app.getString(R.string.seven_days_task_item_btn2), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
     }
 
+    /** Job 82: at wealth level 1 (70 coins spent), profile tab -> wealth level -> the assist privilege opens the hosts
+     * to assist; assisting Lina takes one of the account's assists on the backend. */
+    @Test
+    public void theAssistPrivilegeAssistsAHost() throws Exception {
+        api.unlockAuthor("h1001").blockingFirst(); // 30 coins
+        api.unlockAuthor("h1002").blockingFirst(); // 40 coins
+        home("profile").findViewById(R.id.wealth_level_cl).performClick();
+        RecyclerView privileges = open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
+        List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
+        int assist = rows.indexOf(rows.stream().filter(r -> ProductKeys.CGAssist.equals(r.getPrivilegeType())).findFirst().get());
+        privileges.findViewHolderForAdapterPosition(assist).itemView.findViewById(R.id.privileges_btn).performClick();
+        AssistGirlActivity hosts = open(AssistGirlActivity.class);
+        int left = api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount();
+        row(hosts.getWindow().getDecorView(), "Lina").findViewById(R.id.assist_button).performClick();
+        idle();
+        ((AssistGirlDialog) shown(hosts, AssistGirlDialog.class)).requireDialog().findViewById(R.id.assist_btn).performClick();
+        idle();
+        assertEquals(left - 1, api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount());
+    }
+
     /** Home as launched, with its tab named tab shown. */
     private HomePageActivity home(String tab) throws InterruptedException {
         ConfigData config = Screens.loadAsLaunched(api);
@@ -147,14 +172,14 @@ public class GameJobsTest {
         return home;
     }
 
-    /** The shown fragment of that class anywhere in the activity. */
-    private static Fragment fragment(FragmentActivity activity, Class<?> type) {
+    /** The added fragment of that class anywhere in the activity. */
+    private static Fragment shown(FragmentActivity activity, Class<?> type) {
         return shown(activity.getSupportFragmentManager().getFragments(), type);
     }
 
     private static Fragment shown(List<Fragment> fragments, Class<?> type) {
         for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.isVisible()) return f;
+            if (type.isInstance(f) && f.isAdded()) return f;
             Fragment inner = shown(f.getChildFragmentManager().getFragments(), type);
             if (inner != null) return inner;
         }

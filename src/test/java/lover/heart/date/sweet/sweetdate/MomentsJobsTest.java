@@ -1,0 +1,105 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static lover.heart.date.sweet.sweetdate.Screens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.model.ConfigData;
+import com.example.config.model.MomentsModelList;
+import com.example.config.net.api.Api;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Moments jobs (issue 36) from home's moments tab, signed in, against the backend stand-in. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class MomentsJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+    private View feed;
+
+    @Before
+    public void openTheMomentsTab() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+        ConfigData config = Screens.loadAsLaunched(api);
+        CommonConfig.getInstance().setLoggedIn(true);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("moments"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        feed = home.getWindow().getDecorView();
+    }
+
+    @After
+    public void tearDown() {
+        CommonConfig.getInstance().setLoggedIn(false);
+        backend.stop();
+    }
+
+    /** Job 98: a host's moment opened from the feed (its grid cards carry no buttons) has a follow button; a tap
+     * follows her on the backend. */
+    @Test
+    public void aMomentsFollowButtonFollowsTheHost() throws Exception {
+        View follow = details().findViewById(R.id.item_follow_ll);
+        assertTrue("the follow button shows", follow.isShown());
+        follow.performClick();
+        idle();
+        assertTrue("she is followed", linasMoment().getUser().getFollowed());
+    }
+
+    /** Job 99: two comments written on a moment's page, one after the other, are both posted and listed. */
+    @Test
+    public void twoCommentsInARowAreBothPosted() throws Exception {
+        SquareDetailsActivity details = details();
+        for (String comment : new String[] {"What a view!", "Where is it?"}) {
+            ((TextView) details.findViewById(R.id.details_edit)).setText(comment);
+            details.findViewById(R.id.details_send).performClick();
+            idle(); // the send button takes one tap in 2 s (a double tap posts once)
+            idle();
+        }
+        assertNotNull(find(details.findViewById(R.id.details_comment_list), "What a view!"));
+        assertNotNull(find(details.findViewById(R.id.details_comment_list), "Where is it?"));
+        assertEquals(2, api.getComments(linasMoment().getId(), "0", 0, 10).blockingFirst().getItemList().size());
+    }
+
+    /** Lina's moment's page, opened from its card. */
+    private SquareDetailsActivity details() throws InterruptedException {
+        row(feed, "Sunny day at the beach.").performClick();
+        SquareDetailsActivity details = Robolectric.buildActivity(SquareDetailsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        return details;
+    }
+
+    private MomentsModelList linasMoment() {
+        for (MomentsModelList m : api.getMomentsList("new", 0, 10).blockingFirst().getItemList()) {
+            if (m.getContent().equals("Sunny day at the beach.")) return m;
+        }
+        throw new AssertionError("no moment of Lina's");
+    }
+}
