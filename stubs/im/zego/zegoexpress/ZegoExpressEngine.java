@@ -21,6 +21,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import im.zego.zegoexpress.callback.IZegoEventHandler;
+import im.zego.zegoexpress.callback.IZegoIMSendBroadcastMessageCallback;
 import im.zego.zegoexpress.callback.IZegoPublisherTakeSnapshotCallback;
 import im.zego.zegoexpress.callback.IZegoPublisherUpdateCdnUrlCallback;
 import im.zego.zegoexpress.constants.ZegoPlayerState;
@@ -44,6 +45,9 @@ import im.zego.zegoexpress.entity.ZegoVideoConfig;
 public final class ZegoExpressEngine {
     /** Error code of a snapshot taken while no preview is shown. */
     private static final int ERROR_NO_PREVIEW = 1003070;
+    /** Error code of a room message sent to a room that was not logged in. */
+    private static final int ERROR_ROOM_NOT_LOGGED_IN = 1002001;
+    private long messageIds;
 
     private static ZegoExpressEngine engine;
     private static ZegoRoomMode roomMode;
@@ -161,6 +165,20 @@ public final class ZegoExpressEngine {
             @Override
             public void send(IZegoEventHandler handler) {
                 handler.onIMRecvCustomCommand(roomID, new ZegoUser(fromUserID, fromUserID), command);
+            }
+        });
+    }
+
+    /** A room message to the room's other users (the stand-in has none); the sender hears the result. */
+    public void sendBroadcastMessage(String roomID, String message, final IZegoIMSendBroadcastMessageCallback callback) {
+        final int error = rooms.contains(roomID) ? 0 : ERROR_ROOM_NOT_LOGGED_IN;
+        final long id = error == 0 ? ++messageIds : 0;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onIMSendBroadcastMessageResult(error, id);
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.example.other.liveroom
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.UserSession
@@ -21,6 +22,7 @@ import com.example.config.DebugLogger
 import com.example.config.ImageLoader2
 import com.example.config.LinkClickUtils
 import com.example.config.ToastUtils
+import com.example.config.ViewUtils
 import com.example.config.ZegoEngineHolder
 import com.example.config.base.BasePayActivity
 import com.example.config.dialog.gift.GiftLiveAdapter
@@ -45,7 +47,9 @@ import com.example.other.chat.detail.ChatFragment
 import com.example.other.chat.list.StrangerChatListActivity
 import com.example.other.databinding.ActivityLiveRoomBinding
 import com.example.other.dialog.LiveRoomMoreFeaturesBottomSheetDialog
+import com.example.other.dialog.LiveRoomProfileBottomSheetDialog
 import com.example.other.dialog.PartyRoomSettingBottomSheetDialog
+import com.example.other.liveroom.adapter.HeadAudienceAdapter
 import com.example.other.liveroom.adapter.LiveRoomChatAdapter
 import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
 import com.example.other.play.PlayVideoNewActivity
@@ -90,6 +94,29 @@ class LiveRoomActivity : BasePayActivity() {
 
     private var inputChannel: String = ""
     private var chatAdapter: LiveRoomChatAdapter? = null
+    private var specialOfferTimer: SpecialOfferCountDownTimer? = null
+
+    /** A room member's card: chat opens her chat, gift opens the gift panel. */
+    private val profileListener = object : LiveRoomChatAdapter.OnLiveRoomChatItemClickListener {
+        override fun onProfileAvatarClick(girl: Girl) {}
+        override fun onProfileChatClick(girl: Girl) = toMessage(girl)
+        override fun onProfileGiftClick(girl: Girl, familyId: Int?) = initGiftPan()
+        override fun onLuckyBoxClick(luckyBoxId: Int?) {}
+    }
+
+    /** The audience strip: a viewer's avatar opens the viewer's card. */
+    private val audienceAdapter = HeadAudienceAdapter(object : HeadAudienceAdapter.AudienceClickListener {
+        override fun onAudienceClick(userInfo: UserInfo) {
+            LiveRoomProfileBottomSheetDialog.newInstance(userInfo, hostData = enterLive?.streamerInfo).apply {
+                onLiveProfileClick = object : LiveRoomProfileBottomSheetDialog.LiveRoomProfileClickListener {
+                    override fun onAvatarClick(girl: Girl) {}
+                    override fun onFollow(girl: Girl) = profileListener.onProfileAvatarClick(girl)
+                    override fun onMessage(girl: Girl) = profileListener.onProfileChatClick(girl)
+                    override fun onVideoCall(girl: Girl, familyId: Int?) = profileListener.onProfileGiftClick(girl, familyId)
+                }
+            }.show(supportFragmentManager, "LiveRoomProfileBottomSheetDialog")
+        }
+    })
     private var playingStreamId: String? = null
     private var publishStreamId: String? = null
     private var screenshotTimer: ScreenshotCountDownTimer? = null
@@ -190,7 +217,12 @@ class LiveRoomActivity : BasePayActivity() {
             roomType = this@LiveRoomActivity.roomType
             manager = supportFragmentManager
             addGirlData(item.streamerInfo)
+            setOnLiveRoomChatItemClickListener(profileListener)
         }
+        binding.audienceList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding.audienceList.adapter = audienceAdapter
+        binding.sendTv.singleClick { sendText() }
+        initSpecialOffer()
         binding.chatList.layoutManager = LinearLayoutManager(this)
         binding.chatList.adapter = chatAdapter
         if (!item.liveTitle.isNullOrEmpty()) {
@@ -267,9 +299,45 @@ class LiveRoomActivity : BasePayActivity() {
                 val users = list.liveUserList ?: return@subscribe
                 enterLive?.liveUserList = ArrayList(users)
                 enterLive?.liveUserNum = maxOf(enterLive?.liveUserNum ?: 0, users.size)
+                audienceAdapter.update(ArrayList(users))
                 binding?.userNum?.text = (enterLive?.liveUserNum ?: users.size).toString()
             }, { e -> DebugLogger.info(TAG, "audience not loaded: ${e.message}") })
         compositeDisposable?.add(disposable)
+    }
+
+    /** Sends the input as a room message; once the room has it, it joins the chat. */
+    private fun sendText() {
+        val text = binding?.inputEt?.text?.toString()?.trim().orEmpty()
+        val roomId = enterLive?.roomInfo?.roomId ?: return
+        if (text.isEmpty()) return
+        val textMessage = TextMessage().apply { this.text = text }
+        val data = IMLiveRoomData().apply {
+            messageType = LiveMessageKeys.text
+            senderInfo = selfInfo()
+            this.textMessage = textMessage
+        }
+        val json = CommonConfig.getInstance().getGson()?.toJson(IMCommonModel(data, LiveMessageKeys.text)) ?: return
+        ZegoExpressEngine.getEngine()?.sendBroadcastMessage(roomId, json) { errorCode, _ ->
+            if (errorCode != 0) {
+                ToastUtils.showToast("Message not sent")
+                return@sendBroadcastMessage
+            }
+            binding?.inputEt?.setText("")
+            addMessage(LiveMessage(messageType = LiveMessageKeys.text, senderInfo = data.senderInfo, textMessage = textMessage))
+        }
+    }
+
+    /** The account's special coin offer, while it lasts: its countdown, and a tap opens it. */
+    private fun initSpecialOffer() {
+        val sku = CommonConfig.AccountManager.getInstance().getSkuModel() ?: return
+        val left = sku.expireTime - System.currentTimeMillis()
+        if (left <= 0) return
+        binding?.specialOfferNew?.visibility = View.VISIBLE
+        specialOfferTimer = SpecialOfferCountDownTimer(left, this).apply { start() }
+        binding?.specialOfferNew?.singleClick {
+            ViewUtils.createBuyCountDownPopNewTwo(this, sku, "live_room", "-1", object : ViewUtils.PayResultListener {})
+                ?.showAtLocation(binding?.specialOfferNew, Gravity.CENTER, 0, 0)
+        }
     }
 
     private fun addMessage(message: LiveMessage) {
@@ -475,6 +543,7 @@ class LiveRoomActivity : BasePayActivity() {
 
     override fun onDestroy() {
         screenshotTimer?.cancel()
+        specialOfferTimer?.cancel()
         gameCenterRunnable = null
         playingStreamId?.let { ZegoEngineHolder.stopPulling(it) }
         if (publishStreamId != null) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +43,39 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class LiveRoomTest {
-    @Test
-    public void aLivingHostsRoomPlaysHerStreamAndAGiftFromItsPanelSpendsCoins() throws Exception {
-        BackendServer backend = new BackendServer();
+    private final BackendServer backend = new BackendServer();
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
         backend.start();
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        try {
-            RuntimeEnvironment.getApplication();
-            Api api = ApiProvider.INSTANCE.getApi();
-            Girl lina = null;
-            for (Girl girl : api.loadGirlList("online", 0, 20, "All", null).blockingFirst().getItemList()) {
-                if ("h1001".equals(girl.getUdid())) lina = girl;
-            }
-            assertTrue(lina.getLiving());
-            Screens.loadAsLaunched(api);
+        RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+    }
 
-            Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-            AppNavigator.INSTANCE.openLiveRoomFromGirl(lina, list, "meet");
-            Intent opened = shadowOf(list).getNextStartedActivity();
-            LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, opened).setup().get();
-            waitFor(() -> ZegoEngineHolder.Companion.getStreamState("stream_h1001") == ZegoPlayerState.PLAYING);
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aViewerSeesTheAudienceAndTheOfferAndSendsARoomMessage() throws Exception {
+        LiveRoomActivity room = openLinasRoom();
+        assertTrue(room.getBinding().audienceList.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, room.getBinding().specialOfferNew.getVisibility());
+        room.getBinding().inputEt.setText("Hello Lina");
+        room.getBinding().sendTv.performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView chat = room.getBinding().chatList;
+        TextView last = (TextView) chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.live_msg_item);
+        assertTrue(last.getText().toString(), last.getText().toString().endsWith("Hello Lina"));
+    }
+
+    @Test
+    public void aLivingHostsRoomPlaysHerStreamAndAGiftFromItsPanelSpendsCoins() throws Exception {
+        {
+            LiveRoomActivity room = openLinasRoom();
             assertEquals("Lina", room.getBinding().hostName.getText().toString());
             assertEquals("1", room.getBinding().userNum.getText().toString());
             assertNotNull(findText(room.getBinding().chatList, "Coffee, films and late talks."));
@@ -79,9 +95,23 @@ public class LiveRoomTest {
             List<CoinItem> logs = api.getCoinLogs(0, 1).blockingFirst().getItemList();
             assertEquals(-10, logs.get(0).getChangeCoins());
             assertEquals("Spent on Lina", logs.get(0).getCoinType());
-        } finally {
-            backend.stop();
         }
+    }
+
+    /** Lina's room, opened from her card as the meet list opens it, once her stream plays. */
+    private LiveRoomActivity openLinasRoom() throws Exception {
+        Girl lina = null;
+        for (Girl girl : api.loadGirlList("online", 0, 20, "All", null).blockingFirst().getItemList()) {
+            if ("h1001".equals(girl.getUdid())) lina = girl;
+        }
+        assertTrue(lina.getLiving());
+        Screens.loadAsLaunched(api);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.INSTANCE.openLiveRoomFromGirl(lina, list, "meet");
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, opened).setup().get();
+        waitFor(() -> ZegoEngineHolder.Companion.getStreamState("stream_h1001") == ZegoPlayerState.PLAYING);
+        return room;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
