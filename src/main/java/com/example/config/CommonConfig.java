@@ -182,7 +182,6 @@ public class CommonConfig {
     private List<ChatItem> chatMsgList = new ArrayList<>();
     private ChatProducts chatProducts = null;
     private int chatTipCount = 0;
-    private List<String> chatTips = new ArrayList<>();
     private List<String> chatTypes = new ArrayList<>();
     private boolean chatUnlimited = false;
     private boolean childPromptShown = false;
@@ -695,7 +694,8 @@ public class CommonConfig {
     public int getChatTipCount() { return chatTipCount; }
     public void setChatTipCount(int chatTipCount) { this.chatTipCount = chatTipCount; }
     public List<String> getChatTipList() { return configData == null || configData.getChatListWhenVideoCall() == null ? new ArrayList<>() : configData.getChatListWhenVideoCall(); }
-    public List<String> chatTips() { return chatTips; }
+    /** The chat's quick replies: the config's activeChatMsgList (one list, also under getQuickMsgList). */
+    public List<String> chatTips() { return getQuickMsgList(); }
     public List<String> getChatTypes() { return chatTypes; }
     public boolean isChatUnlimited() { return chatUnlimited; }
     public void setChildPromptShown(boolean childPromptShown) { this.childPromptShown = childPromptShown; }

@@ -1,0 +1,156 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.constants.HomeRoomKeys;
+import app.navigation.AppNavigator;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.alibaba.android.arouter.exception.InitException;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.example.config.CommonConfig;
+import com.example.config.MmkvPreferences;
+import com.example.config.SystemUtil;
+import com.example.config.coin.PayActivity;
+import com.example.config.coin.PayWebActivity;
+import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
+import com.example.config.model.RoomStatusData;
+import com.example.config.net.api.Api;
+import com.example.config.view.RechargeImageButton;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.ChatTipAdapter;
+import com.example.other.chat.detail.ChatDetailActivity;
+import com.example.other.chat.list.ChatListFragment;
+import com.example.other.play.PlayVideoNewActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The named values of the launch's room status and config, each through a screen that reads it: the game list and
+ * the account's country (home's treasure page), the account's numeric id (the profile's own page), the special coin
+ * pack (home's offer countdown) and the pay types (the pay page's methods). */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class CommonConfigJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        try { // ARouter keeps the first App of this JVM as the context it starts pages from: this test's App starts it anew
+            ARouter.openDebug();
+            ARouter.getInstance().destroy();
+        } catch (InitException firstInThisJvm) {
+        }
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        MmkvPreferences.Companion.getDefault().clearAll(true);
+        backend.stop();
+    }
+
+    /** Home's treasure icon opens the treasure game of the room status's game list, asked for the account's country. */
+    @Test
+    public void theTreasureIconOpensTheTreasureGameForTheUsersCountry() throws Exception {
+        View home = openHomeTab("moments");
+        home.findViewById(R.id.treasure_iv).performClick();
+        Screens.idle();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayWebActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("URL");
+        assertTrue(url, url.startsWith(backend.baseUrl() + "game/treasure?"));
+        assertTrue(url, url.contains("countryCode=" + api.getRoomStatus().blockingFirst().getCountryCode() + "&")
+                || url.endsWith("countryCode=" + api.getRoomStatus().blockingFirst().getCountryCode()));
+    }
+
+    /** The profile tab's own card opens the user's page under the account's numeric id. */
+    @Test
+    public void theProfileOpensTheUsersOwnPageByHisId() throws Exception {
+        View tab = openHomeTab("profile");
+        tab.findViewById(R.id.profile_layout).performClick();
+        Screens.idle();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthorDetailActivity.class.getName(), page.getComponent().getClassName());
+        RoomStatusData state = api.getRoomStatus().blockingFirst();
+        assertEquals(String.valueOf(state.getDeviceId()), page.getStringExtra("deviceId"));
+    }
+
+    /** A new account's special coin pack runs its countdown on home's recharge button. */
+    @Test
+    public void homesRechargeButtonCountsTheSpecialOfferDown() throws Exception {
+        View home = openHomeTab("message");
+        assertTrue(((RechargeImageButton) home.findViewById(R.id.recharge_coin)).isCountingDown());
+    }
+
+    /** The pay page, opened from a call's coin button, lists the pay methods the room status names. */
+    @Test
+    public void thePayPageListsTheAccountsPayMethods() throws Exception {
+        Screens.loadAsLaunched(api);
+        Girl lina = null;
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
+            if ("h1001".equals(g.getUdid())) lina = g;
+        }
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get(), lina, "home", -1, false);
+        PlayVideoNewActivity call = Robolectric.buildActivity(PlayVideoNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 3; i++) Screens.idle(); // it connects
+        call.findViewById(com.example.other.R.id.ll_connected_coins).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.idle();
+        RecyclerView methods = pay.findViewById(com.example.config.R.id.pay_list);
+        assertEquals(api.getRoomStatus().blockingFirst().getPayTypeMap().size(), methods.getAdapter().getItemCount());
+    }
+
+    /** A host's chat, opened from the inbox, offers the config's quick replies in its reply bar. */
+    @Test
+    public void theChatOffersTheConfiguredQuickReplies() throws Exception {
+        ConfigData launched = Screens.loadAsLaunched(api);
+        assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatListFragment.newInstance(1, HomeRoomKeys.home)).commitNow();
+        Screens.idle();
+        Screens.row(home.findViewById(com.example.other.R.id.list), "Lina").performClick();
+        Screens.idle();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.idle();
+        RecyclerView replies = chat.findViewById(com.example.other.R.id.chat_tip_recycler_view);
+        assertEquals(launched.getActiveChatMsgList(), ((ChatTipAdapter) replies.getAdapter()).getData());
+    }
+
+    /** Home as a signed-in user opens it after the launch stored the config and the account's state, on the named tab. */
+    private View openHomeTab(String name) throws Exception {
+        ConfigData launched = Screens.loadAsLaunched(api);
+        CommonConfig.getInstance().setLoggedIn(true);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Screens.idle();
+        int tab = launched.getIndexTabList().indexOf(name);
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
+        Screens.idle();
+        return home.getWindow().getDecorView();
+    }
+}
