@@ -229,10 +229,8 @@ public class CommonConfig {
     private UserChatInfo defaultChatInfo = null;
     private int defaultCoins = 0;
     private List<GiftModel> defaultGiftList = new ArrayList<>();
-    private String defaultRegion = "";
     private Float density = null;
     private Integer densityDpi = null;
-    private Map<String, String> dialCodeMap = new HashMap<>();
     private int dialogHeight = 0;
     private int dialogWidth = 0;
     private boolean discountCallEnabled = false;
@@ -260,7 +258,6 @@ public class CommonConfig {
     private boolean freeChatEnabled = false;
     private int freeCoinsNum = 0;
     private int freeCoinsState = 0;
-    private String freeEndDesc = null;
     private long freeEndTime = 0L;
     private List<GiftModel> freeGiftList = new ArrayList<>();
     private String freeImNormalMaleId = "";
@@ -298,7 +295,6 @@ public class CommonConfig {
     private boolean hasHomeActivity = false;
     private boolean hasNewNotice = false;
     private boolean hasNewNotification = false;
-    private boolean hasNewReward = false;
     private boolean hasPermission = false;
     private String hiddenChatAuthorId = "";
     private List<String> hideLevelEntry = new ArrayList<>();
@@ -440,7 +436,6 @@ public class CommonConfig {
     private String purchaseAccountId = "";
     private int quickPayPrice = 0;
     private String quickPayStatus = "";
-    private int rank = 0;
     private String rebuyPopConfig = "";
     private String rechargeReason = "";
     private String rechargeType = null;
@@ -486,7 +481,6 @@ public class CommonConfig {
     private Boolean showXmasRes = null;
     private String sideBtnType = "";
     private SignModel signModel = null;
-    private int slotCoins = 0;
     private int smsRemindNum = 0;
     private boolean soundMuted = false;
     private boolean soundOn = false;
@@ -558,7 +552,6 @@ public class CommonConfig {
     private int vipBannerSwitch = 0;
     private Map<String, String> vipDescMap = new HashMap<>();
     private String vipDiscountConfig = "";
-    private Map<String, String> vipDiscountMap = null;
     private boolean vipHidden = false;
     private String vipStatus = "";
     private String weakNetworkType = "";
@@ -729,7 +722,12 @@ public class CommonConfig {
     public void setContinuePayPopShowTime(long continuePayPopShowTime) { this.continuePayPopShowTime = continuePayPopShowTime; }
     public SkuModel getCountDownOffer() { return getSkuModel(); }
     public String getCountryCode() { return roomStatusData == null || roomStatusData.getCountryCode() == null ? "" : roomStatusData.getCountryCode(); }
-    public Map<String, String> getCountryCodes() { return countryCodes; }
+    /** Each region's dialling code ("US" -> "+1"), as libphonenumber knows them: the phone fields' prefix and suggestions. */
+    public Map<String, String> getCountryCodes() {
+        com.google.i18n.phonenumbers.PhoneNumberUtil phones = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        if (countryCodes.isEmpty()) for (String region : phones.getSupportedRegions()) countryCodes.put(region, "+" + phones.getCountryCodeForRegion(region));
+        return countryCodes;
+    }
     public String getCountryId() { return countryId; }
     public String coupleName() { return coupleName; }
     public void setCoupleTabDesc(String coupleTabDesc) { this.coupleTabDesc = coupleTabDesc; }
@@ -772,12 +770,13 @@ public class CommonConfig {
     public int getDefaultCoinsPerMin() { return getPrice("coinsPerVideoCall"); }
     public List<GiftModel> defaultGiftList() { return defaultGiftList; }
     public List<GiftModel> getDefaultGifts() { return configData == null ? new ArrayList<>() : configData.getChatGiftList(); }
-    public String getDefaultRegion() { return defaultRegion; }
+    /** The account's region (the room status's countryCode), as a key of getCountryCodes. */
+    public String getDefaultRegion() { return getCountryCode().toUpperCase(java.util.Locale.ROOT); }
     public String getDefaultRoomId() { return configData == null ? "" : configData.getZegoRoomId(); }
     public Float getDensity() { return density; }
     public Integer getDensityDpi() { return densityDpi; }
     public String getDeviceId() { return roomStatusData == null ? "" : String.valueOf(roomStatusData.getDeviceId()); }
-    public Map<String, String> getDialCodeMap() { return dialCodeMap; }
+    public Map<String, String> getDialCodeMap() { return getCountryCodes(); }
     public int getDialogHeight() { return dialogHeight; }
     public int getDialogWidth() { return dialogWidth; }
     public boolean isDiscountCallEnabled() { return discountCallEnabled; }
@@ -812,7 +811,8 @@ public class CommonConfig {
     public boolean isFreeChatEnabled() { return freeChatEnabled; }
     public int getFreeCoinsNum() { return freeCoinsNum; }
     public int getFreeCoinsState() { return freeCoinsState; }
-    public String getFreeEndDesc() { return freeEndDesc; }
+    /** What the match list says when it runs out: the list's emptyListDesc (one value with getSwipeFreeEndDesc). */
+    public String getFreeEndDesc() { return emptyListDesc; }
     public long getFreeEndTime() { return freeEndTime; }
     public void setFreeEndTime(long freeEndTime) { this.freeEndTime = freeEndTime; }
     public List<GiftModel> getFreeGiftList() { return freeGiftList; }
@@ -866,7 +866,8 @@ public class CommonConfig {
     public boolean hasHomeActivity() { return hasHomeActivity; }
     public void setHasNewNotice(boolean hasNewNotice) { this.hasNewNotice = hasNewNotice; }
     public void setHasNewNotification(boolean hasNewNotification) { this.hasNewNotification = hasNewNotification; }
-    public boolean getHasNewReward() { return hasNewReward; }
+    /** The reward banner's new-reward flag: the room status's unclaimed task reward. */
+    public boolean getHasNewReward() { return hasRewardTaskRedDot(); }
     public boolean hasPermission() { return hasPermission; }
     public boolean hasRewardTaskRedDot() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getHasUnclaimedTaskReward()); }
     public String getHiddenChatAuthorId() { return hiddenChatAuthorId; }
@@ -1057,7 +1058,8 @@ public class CommonConfig {
     public List<String> getQuickMsgList() { return configData == null || configData.getActiveChatMsgList() == null ? new ArrayList<>() : configData.getActiveChatMsgList(); }
     public int quickPayPrice() { return quickPayPrice; }
     public String quickPayStatus() { return quickPayStatus; }
-    public int getRank() { return rank; }
+    /** The user's own place in the lucky-gift rank, as the rank page stores it (setMyRank). */
+    public int getRank() { return myRank; }
     public boolean isRankEnabled() { return configData != null && Boolean.TRUE.equals(configData.getChatRankListShowSwitch()); }
     public boolean getRankIconEnable() { return Boolean.TRUE.equals(showRankEntrance()); }
     public boolean getRankIconShow() { return Boolean.TRUE.equals(showRankEntrance()); }
@@ -1151,7 +1153,8 @@ public class CommonConfig {
         for (SkuModel sku : products.getCoins()) if (sku.getIfSpecial() && sku.getExpireTime() > System.currentTimeMillis()) return sku;
         return null;
     }
-    public int getSlotCoins() { return slotCoins; }
+    /** The slot game's pool the feed's game cards show: the room status's slotGamePoolSize. */
+    public Integer getSlotCoins() { return getSlotPoolCoins(); }
     public Integer getSlotGameCoins() { return roomStatusData == null ? null : roomStatusData.getFeedShowSlotGameMinCoins(); }
     public Integer slotMinCoins() { return getSlotGameCoins(); }
     public Integer getSlotPoolCoins() { return roomStatusData == null ? null : roomStatusData.getSlotGamePoolSize(); }
@@ -1258,7 +1261,8 @@ public class CommonConfig {
     public int getVipBannerSwitch() { return vipBannerSwitch; }
     public Map<String, String> vipDescMap() { return vipDescMap; }
     public String vipDiscountConfig() { return vipDiscountConfig; }
-    public Map<String, String> getVipDiscountMap() { return vipDiscountMap; }
+    /** The call discount of each VIP type: the room status's vipDiscountCoinMap. */
+    public Map<String, Integer> getVipDiscountMap() { return roomStatusData == null ? null : roomStatusData.getVipDiscountCoinMap(); }
     public long getVipExpireTime() { return vip; }
     public boolean isVipHidden() { return vipHidden; }
     public String getVipLevel() { return getEventTag(); }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.HomeRoomKeys;
@@ -33,6 +34,7 @@ import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.chat.list.ChatListFragment;
 import com.example.other.play.PlayVideoNewActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.login.PhoneLoginActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The named values of the launch's room status and config, each through a screen that reads it: the game list and
  * the account's country (home's treasure page), the account's numeric id (the profile's own page), the special coin
- * pack (home's offer countdown) and the pay types (the pay page's methods). */
+ * pack (home's offer countdown), the pay types (the pay page's methods), the quick replies (the chat's reply bar) and
+ * the dialling codes (the phone sign-in). */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -140,6 +143,17 @@ public class CommonConfigJobsTest {
         Screens.idle();
         RecyclerView replies = chat.findViewById(com.example.other.R.id.chat_tip_recycler_view);
         assertEquals(launched.getActiveChatMsgList(), ((ChatTipAdapter) replies.getAdapter()).getData());
+    }
+
+    /** The phone sign-in page (the manifest's PhoneLoginActivity) starts the number with the dialling code of the
+     * account's country. */
+    @Test
+    public void thePhoneSignInStartsWithTheCountrysDiallingCode() throws Exception {
+        Screens.loadAsLaunched(api);
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, new Intent(app, PhoneLoginActivity.class)).setup().get();
+        Screens.idle();
+        assertEquals("US", api.getRoomStatus().blockingFirst().getCountryCode());
+        assertEquals("+1", ((TextView) phone.findViewById(R.id.et_account)).getText().toString());
     }
 
     /** Home as a signed-in user opens it after the launch stored the config and the account's state, on the named tab. */
