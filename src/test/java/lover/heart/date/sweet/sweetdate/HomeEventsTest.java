@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.coin.AddActivity;
 import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
 import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.liveroom.LiveRoomActivity;
 import com.example.other.outfit.OutfitStoreActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
+import java.util.Arrays;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.message.FollowGirlTabActivity;
 import lover.heart.date.sweet.sweetdate.profile.AloneRankActivity;
@@ -33,7 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The entrances of home's tabs and of the coin shop opened from it, which post their event for home to open the
  * screen they name: the inbox's follows and loved girls, the shop's outfit store and wealth level, the Hot feed's
- * ranks, a host's lover rank. */
+ * ranks, a host's lover rank, a live host's preview; and the Meet tab's video feed (issue 31). */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -45,10 +49,15 @@ public class HomeEventsTest {
     private ConfigData config;
 
     @Before
-    public void openHome() throws Exception {
+    public void start() throws Exception {
         backend.start();
         ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
         app = RuntimeEnvironment.getApplication();
+        openHome();
+    }
+
+    /** Home as the launch opens it, with the backend's config. */
+    private void openHome() throws Exception {
         config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
@@ -104,6 +113,22 @@ public class HomeEventsTest {
         tap(lina(), R.id.live_textureview);
         LiveRoomActivity room = Screens.open(LiveRoomActivity.class);
         assertEquals("Lina", room.getBinding().hostName.getText().toString());
+    }
+
+    /** Issue 31 job 19: with the Meet tab among home's tabs, its Show page is the vertical video feed of the hot girls;
+     * a girl's chat button opens her chat. */
+    @Test
+    public void theMeetTabsShowPageFeedsTheHotGirlsVideos() throws Exception {
+        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "meet", "moments", "message", "profile"));
+        controller.destroy();
+        openHome();
+        Girl first = ApiProvider.INSTANCE.getApi().loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList().get(0);
+        View row = Screens.row(tab("meet").findViewById(R.id.video_list), first.getNickname());
+        row.findViewById(R.id.to_chat).performClick();
+        idle();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(first.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
     }
 
     /** Her page (Lina, who is live), opened from her avatar on her moment. */

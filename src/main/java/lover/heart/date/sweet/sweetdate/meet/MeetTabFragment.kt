@@ -31,6 +31,7 @@ import com.brasabex.video.live.MatchStartFragment
 import lover.heart.date.sweet.sweetdate.R
 import lover.heart.date.sweet.sweetdate.databinding.FragmentMeetTabBinding
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendFragment
+import lover.heart.date.sweet.sweetdate.meet.video.VideoVerticalFragment
 import org.json.JSONObject
 import lover.heart.date.sweet.sweetdate.home.HomePopBuyCallback
 
@@ -97,7 +98,7 @@ class MeetTabFragment : BaseViewPagerFragment() {
                 // copy of every page.
                 if (mList.isNullOrEmpty()){
                     // The tab config must hold at least two names. Pages are appended in config
-                    // order, and names other than "Recommend" and "VideoMatch" add no page.
+                    // order: "Show", "Recommend" and "VideoMatch" each add their page, other names none.
                     binding?.meetTab1?.text = it[0]
                     binding?.meetTab2?.text = it[1]
                     it.forEach {
@@ -108,6 +109,9 @@ class MeetTabFragment : BaseViewPagerFragment() {
                             }
                             "VideoMatch"->{
                                 mList.add(MatchStartFragment.newInstance())
+                            }
+                            "Show"->{
+                                mList.add(VideoVerticalFragment.newInstance())
                             }
                         }
                     }
