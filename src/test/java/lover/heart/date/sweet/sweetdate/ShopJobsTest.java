@@ -34,6 +34,7 @@ import com.example.coin.ui.add.AddVipActivity;
 import com.example.config.coin.AddActivity;
 import com.example.config.coin.PayWebActivity;
 import com.example.other.outfit.OutfitStoreActivity;
+import com.example.config.giftwall.GiftWallActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.play.PlayVideoNewActivity;
@@ -138,12 +139,7 @@ public class ShopJobsTest {
     @Test
     public void theOutfitStoreSellsAFrameForCoins() throws Exception {
         payOnThePayPage("103"); // 1300 coins and 200 extra
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle(3);
-        ViewGroup bar = home.findViewById(R.id.love_bar);
-        bar.getChildAt(Screens.loadAsLaunched(api).getIndexTabList().indexOf("profile")).findViewById(R.id.click_area).performClick();
-        idle(2);
-        home.findViewById(R.id.coins_cl).performClick();
+        home("profile").findViewById(R.id.coins_cl).performClick();
         AddActivity shop = Screens.open(AddActivity.class);
         shop.findViewById(R.id.iv_outfit_ll).performClick();
         OutfitStoreActivity store = Screens.open(OutfitStoreActivity.class);
@@ -155,6 +151,26 @@ public class ShopJobsTest {
         idle(2);
         assertEquals("Buy successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("Golden frame", api.getMyOutfitList().blockingFirst().getTabList().get(0).getOutfitList().get(0).getTitle());
+    }
+
+    /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens. */
+    @Test
+    public void theInboxsGiftWallShowsASentGift() throws Exception {
+        api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        home("message").findViewById(R.id.gift_wall).performClick();
+        GiftWallActivity wall = Screens.open(GiftWallActivity.class);
+        RecyclerView list = wall.findViewById(com.example.config.R.id.list_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Home, loaded as launched, on its tab named tab. */
+    private HomePageActivity home(String tab) throws Exception {
+        int index = Screens.loadAsLaunched(api).getIndexTabList().indexOf(tab);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle(3);
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(index).findViewById(R.id.click_area).performClick();
+        idle(2);
+        return home;
     }
 
     /** Pays the product of id on the backend's pay page, as the user does in the browser, and loads the launch's state. */
