@@ -15,12 +15,14 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import kotlin.jvm.functions.Function0;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,36 @@ final class Screens {
         return config;
     }
 
+    /** Home, as launched, on its profile tab. */
+    static HomePageActivity profileTab(Api api) throws InterruptedException {
+        int tab = loadAsLaunched(api).getIndexTabList().indexOf("profile");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
+        idle();
+        return home;
+    }
+
+    /** The profile tab's row that shows text, scrolled into the window. */
+    static View profileRow(Activity home, String text) throws InterruptedException {
+        RecyclerView rows = home.findViewById(R.id.profile_list);
+        for (int at : new int[] {rows.getAdapter().getItemCount() - 1, 0}) {
+            rows.scrollToPosition(at);
+            idle();
+            if (find(rows, text) != null) return row(rows, text);
+        }
+        return null;
+    }
+
+    /** Pays VIP (30 days) on the backend's pay page, as the user does in the browser. */
+    static void payVip(Api api, BackendServer backend) throws java.io.IOException {
+        String key = api.createPayOrder(java.util.Map.of("productId", "201")).blockingFirst().getData().getKey();
+        java.net.HttpURLConnection pay = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "pay").openConnection();
+        pay.setDoOutput(true);
+        pay.getOutputStream().write(("key=" + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, pay.getResponseCode());
+    }
+
     static void idle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             Thread.sleep(100);
@@ -57,6 +89,16 @@ final class Screens {
             if (found != null) {
                 return found;
             }
+        }
+        return null;
+    }
+
+    /** The shown text in a popup window over activity, or null. */
+    static TextView popup(Activity activity, String text) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) {
+            TextView found = root == activity.getWindow().getDecorView() ? null : find(root, text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -88,6 +130,15 @@ final class Screens {
         idle();
     }
 
+    /** Types text into the first Compose text field under view. */
+    static void typeCompose(View view, String text) throws InterruptedException {
+        SemanticsNode field = composeNode(view, null);
+        AccessibilityAction<?> set = field.getConfig().get(SemanticsActions.INSTANCE.getSetText());
+        ((kotlin.jvm.functions.Function1<AnnotatedString, ?>) set.getAction()).invoke(new AnnotatedString(text, java.util.Collections.emptyList(), java.util.Collections.emptyList()));
+        idle();
+    }
+
+    /** The clickable node whose texts hold text, or with text null the first text field. */
     private static SemanticsNode composeNode(View view, String text) {
         if (view instanceof RootForTest) {
             return composeNode(((RootForTest) view).getSemanticsOwner().getRootSemanticsNode(), text);
@@ -100,8 +151,9 @@ final class Screens {
     }
 
     private static SemanticsNode composeNode(SemanticsNode node, String text) {
+        if (text == null && node.getConfig().contains(SemanticsActions.INSTANCE.getSetText())) return node;
         List<AnnotatedString> texts = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
-        if (texts != null && node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+        if (text != null && texts != null && node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
             for (AnnotatedString t : texts) if (t.getText().equals(text)) return node;
         }
         for (SemanticsNode c : node.getChildren()) {

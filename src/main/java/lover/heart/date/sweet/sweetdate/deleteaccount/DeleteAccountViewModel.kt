@@ -20,6 +20,8 @@ class DeleteAccountViewModel : ViewModel() {
     fun cancelDelete() {
         ApiProvider.getApi().cancelAccountDelete().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                // A refused cancel leaves the deletion running, as the backend still has it.
+                if (it.code != 0) return@subscribe
                 CommonConfig.getInstance().setAccountDeleteOffline(false)
                 deleteData = deleteData.copy(deleteProcess = false)
             }) { }

@@ -516,6 +516,8 @@ class ProfileFragment : BaseViewPagerFragment() {
                         MmkvPreferences.getDefault().putString(PrefKeys.Profile.nicknameKey, nickName)
                         showNickname()
                     }
+                    // The edit page opens with the age the server holds.
+                    t.data?.age?.takeIf { it > 0 }?.let { MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.getAgeKey(), it.toString()) }
 
                     t.data?.gender?.let { gender ->
                         if (gender != CommonConfig.getInstance().gender) {

@@ -1,0 +1,139 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static lover.heart.date.sweet.sweetdate.Screens.open;
+import static lover.heart.date.sweet.sweetdate.Screens.popup;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.ChannelInfo;
+import com.example.config.CommonConfig;
+import com.example.config.MmkvPreferences;
+import com.example.config.model.PrivacyItem;
+import com.example.config.net.api.Api;
+import com.example.other.PrivacySetting.PrivacySettingActivity;
+import com.example.other.author.AuthorDetailActivity;
+import lover.heart.date.sweet.sweetdate.deleteaccount.DeleteAccountActivity;
+import lover.heart.date.sweet.sweetdate.guide.GirlEnterActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.profile.BlockedListActivity;
+import lover.heart.date.sweet.sweetdate.profile.EditProfileActivity;
+import lover.heart.date.sweet.sweetdate.profile.SetupActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Issue 37's profile and settings jobs, from home's profile tab against the backend stand-in. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class ProfileJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        RuntimeEnvironment.getApplication();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        CommonConfig.getInstance().setVip(0);
+        CommonConfig.getInstance().setGender("");
+        MmkvPreferences.Companion.getDefault().clearAll(true);
+        backend.stop();
+    }
+
+    /** Job 88: the settings page's rows read what they are: "Blocked users" opens the blocked list. */
+    @Test
+    public void theSettingsRowsReadWhatTheyAreAndOpenTheirPages() throws Exception {
+        settingsRow("Blocked users").performClick();
+        open(BlockedListActivity.class);
+    }
+
+    /** Job 93: settings -> delete account: the code typed and Delete leave a deletion pending at the backend; "Cancel
+     * deletion" ends it there and the page offers the form again. */
+    @Test
+    public void aDeletionIsCancelledFromTheDeletePage() throws Exception {
+        settingsRow("Delete account").performClick();
+        View page = open(DeleteAccountActivity.class).getWindow().getDecorView();
+        Screens.typeCompose(page, api.getAccountDelete().blockingFirst().getData().getSecretCode());
+        Screens.tapCompose(page, "Delete my account", -1);
+        assertTrue(api.getAccountDelete().blockingFirst().getData().getDeleteProcess());
+        Screens.tapCompose(page, "Cancel deletion", -1);
+        assertFalse(api.getAccountDelete().blockingFirst().getData().getDeleteProcess());
+        Screens.tapCompose(page, "Continue to the app", -1);
+    }
+
+    /** Job 89: with VIP, the profile tab's privacy row opens the privacy settings; blocking strangers stays on, at the
+     * backend and on the page after it reloads. */
+    @Test
+    public void aPrivacySwitchTurnedOnStaysOn() throws Exception {
+        Screens.payVip(api, backend);
+        HomePageActivity home = Screens.profileTab(api);
+        Screens.profileRow(home, "Privacy settings").performClick();
+        Activity privacy = open(PrivacySettingActivity.class);
+        CheckBox strangers = privacy.findViewById(com.example.other.R.id.strangers_switch);
+        strangers.setPressed(true);
+        strangers.performClick();
+        idle();
+        assertTrue("still on after the page reloaded", strangers.isChecked());
+        for (PrivacyItem item : api.getPrivacyList().blockingFirst().getItemList()) {
+            if (item.getType().equals("stranger")) assertEquals("on", item.getStatus());
+        }
+    }
+
+    /** Job 86: the edit page opens with the age the backend holds, so a new name is saved without retyping the age. */
+    @Test
+    public void theEditPageKeepsTheBackendsAgeWhenOnlyTheNameChanges() throws Exception {
+        api.updateUserInfo("", "Alex", "", "25").blockingFirst();
+        HomePageActivity home = Screens.profileTab(api);
+        String device = ChannelInfo.INSTANCE.getUserId();
+        ChannelInfo.INSTANCE.setUserId(api.getProfile().blockingFirst().getData().getUdid()); // as a sign-in sets it
+        try {
+            home.findViewById(R.id.edit2).performClick();
+            open(AuthorDetailActivity.class).findViewById(com.example.other.R.id.edit_iv).performClick();
+            Activity edit = open(EditProfileActivity.class);
+            assertEquals("25", ((TextView) edit.findViewById(R.id.et_age)).getText().toString());
+            ((TextView) edit.findViewById(R.id.et_nickname)).setText("Sam");
+            edit.findViewById(R.id.save).performClick();
+            idle();
+            assertEquals("Sam", api.getProfile().blockingFirst().getData().getNickname());
+        } finally {
+            ChannelInfo.INSTANCE.setUserId(device);
+        }
+    }
+
+    /** Job 84 (become a host): a woman's profile tab offers it; its start popup says what it is and Apply opens the
+     * application page. */
+    @Test
+    public void becomeAHostShowsTheStartPopupAndApplyOpensTheApplication() throws Exception {
+        CommonConfig.getInstance().setGender("female"); // as the first-run profile page stores her choice
+        HomePageActivity home = Screens.profileTab(api);
+        Screens.profileRow(home, "Become a host").performClick();
+        idle();
+        popup(home, "Apply").performClick();
+        open(GirlEnterActivity.class);
+    }
+
+    /** The settings page's row that shows text, opened from home's profile tab. */
+    private View settingsRow(String text) throws Exception {
+        Screens.profileTab(api).findViewById(R.id.setup).performClick();
+        return (View) find(open(SetupActivity.class).getWindow().getDecorView(), text).getParent();
+    }
+}
