@@ -111,7 +111,7 @@ object PrefKeys {
     fun getTipsKey() = "tips_key"
     fun getTodayStartKey() = "today_start_key"
     fun getVideoCallNumKey() = "video_call_num_key"
-    val girlEnterShownKey = "girl_enter_shown_key"
+    val girlEnterShownKey = "skip_female_enter_key"
     val guideShownKey = "guide_shown_key"
     fun hideGetLayout() = "hide_get_layout"
     val HISTORY_INDEX = "history_index"

@@ -20,6 +20,7 @@ import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.content.ContextCompat
+import app.constants.AuthorView
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import java.util.Locale
@@ -283,8 +284,9 @@ object SystemUtil {
 
     // ---- launcher icon aliases ----
 
+    /** The launcher entry of a disguise choice: landing_app is LandingActivity itself, the others its aliases. */
     private fun componentName(context: Context, name: String): ComponentName =
-        ComponentName(context, if (name.contains('.')) name else context.packageName + "." + name)
+        ComponentName(context, if (name.contains('.')) name else if (name == AuthorView.landingApp) context.packageName + ".landing.LandingActivity" else context.packageName + "." + name)
 
     /** The class name of the launcher entry that is enabled now (an activity alias or LandingActivity). */
     fun getCurrentLauncherName(): String? {

@@ -19,6 +19,7 @@ import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.example.config.model.PrivacyItem;
 import com.example.config.net.api.Api;
+import com.example.other.LikeActivity;
 import com.example.other.PrivacySetting.PrivacySettingActivity;
 import com.example.other.author.AuthorDetailActivity;
 import lover.heart.date.sweet.sweetdate.deleteaccount.DeleteAccountActivity;
@@ -129,6 +130,13 @@ public class ProfileJobsTest {
         idle();
         popup(home, "Apply").performClick();
         open(GirlEnterActivity.class);
+    }
+
+    /** Job 84 (who likes me): the profile tab's "Who likes me" row opens the like-me page. */
+    @Test
+    public void whoLikesMeOpensTheLikeMePage() throws Exception {
+        Screens.profileRow(Screens.profileTab(api), "Who likes me").performClick();
+        open(LikeActivity.class);
     }
 
     /** The settings page's row that shows text, opened from home's profile tab. */

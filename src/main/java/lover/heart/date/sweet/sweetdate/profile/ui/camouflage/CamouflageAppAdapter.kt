@@ -52,10 +52,10 @@ class CamouflageAppAdapter(layoutResId: Int, data: MutableList<CamouflageModel>?
         var nameView: TextView? = holder.getView<TextView>(R.id.app_name)
 
         // landingApp and defaultApp both show the app_name label instead of their raw name. Every
-        // other entry shows its appName, or "" when the name is null.
+        // other entry shows the word its appName starts with ("game_app" reads "Game"), or "".
         if(model.appName != AuthorView.landingApp && model.appName != AuthorView.defaultApp){
             nameView?.let {
-                it.text = model.appName ?: ""
+                it.text = model.appName?.substringBefore('_')?.replaceFirstChar { c -> c.uppercase() } ?: ""
             }
         }else{
             nameView?.let {
