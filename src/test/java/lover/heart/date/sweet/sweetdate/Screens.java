@@ -124,6 +124,10 @@ final class Screens {
      * (-1 for the node itself). */
     static void tapCompose(View view, String text, int child) throws InterruptedException {
         SemanticsNode node = composeNode(view, text);
+        for (int i = 0; node == null && i < 10; i++) {
+            idle();
+            node = composeNode(view, text);
+        }
         if (child >= 0) node = clickable(node).get(child);
         AccessibilityAction<?> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
         ((Function0<?>) click.getAction()).invoke();
