@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.UserSession
 import app.constants.CallPathConfig
 import app.constants.CoinKeys
+import app.constants.ContextProvider
 import app.constants.ConnectStateKeys
 import app.constants.LiveMessageKeys
 import app.constants.LiveRoomModes
@@ -55,6 +56,9 @@ import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
 import com.example.other.play.PlayVideoNewActivity
 import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import im.zego.zegoexpress.ZegoExpressEngine
 import im.zego.zegoexpress.callback.IZegoEventHandler
 import im.zego.zegoexpress.constants.ZegoScenario
@@ -222,6 +226,10 @@ class LiveRoomActivity : BasePayActivity() {
         binding.audienceList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.audienceList.adapter = audienceAdapter
         binding.sendTv.singleClick { sendText() }
+        binding.giftHistoryIv.singleClick {
+            val roomId = enterLive?.roomInfo?.roomId ?: return@singleClick
+            GiftHistoryBottomSheetDialogFragment.newInstance(roomId).show(supportFragmentManager, "GiftHistoryBottomSheetDialogFragment")
+        }
         initSpecialOffer()
         binding.chatList.layoutManager = LinearLayoutManager(this)
         binding.chatList.adapter = chatAdapter
@@ -356,7 +364,7 @@ class LiveRoomActivity : BasePayActivity() {
 
     /** Opens the gift panel on [tabIndex]; a chosen gift goes to the streamer. */
     fun initGiftPan(tabIndex: Int = 0) {
-        val dialog = GiftPanDialog2.newInstance()
+        val dialog = GiftPanDialog2.newInstance(if (roomType == LiveRoomModes.multiHosts) ContextProvider.getParty() else ContextProvider.getDefault())
         dialog.setDefaultIndex(tabIndex)
         dialog.setGiftClickListener(object : GiftLiveAdapter.GiftClickListener {
             override fun onGiftSelected(gift: GiftModel) {
@@ -365,6 +373,18 @@ class LiveRoomActivity : BasePayActivity() {
         })
         dialog.show(supportFragmentManager, "GiftPanDialog2")
         updateLiveGiftBoxShowDot(false)
+    }
+
+    /** "Gift to her" on a member's card: the panel, whose gifts go to the streamer. */
+    @Subscribe(tags = [Tag("LIVE_ROOM_SPECIFIES_SEND_GIRL_GIFT")], thread = EventThread.MAIN_THREAD)
+    fun showSpecifyGiftPan(girl: Girl?) {
+        if (girl != null) showGiftPan(null)
+    }
+
+    /** The gift rank's "help her" and a web page's giftPan action (CustomJavaScriptInterface) open the panel here. */
+    @Subscribe(tags = [Tag("SHOW_GIFT_PAN")], thread = EventThread.MAIN_THREAD)
+    fun showGiftPan(type: String?) {
+        if (!isFinishing && !isDestroyed && !supportFragmentManager.isStateSaved) initGiftPan()
     }
 
     /** Shows (or clears) the red dot on the gift button when something new is in the bag. */

@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.example.other.chat.detail.ChatDetailActivity;
 import app.navigation.AppNavigator;
 import app.network.ApiProvider;
 import backend.BackendServer;
@@ -62,7 +66,7 @@ public class LiveRoomTest {
     @Test
     public void aViewerSeesTheAudienceAndTheOfferAndSendsARoomMessage() throws Exception {
         LiveRoomActivity room = openLinasRoom();
-        assertTrue(room.getBinding().audienceList.getAdapter().getItemCount() > 0);
+        waitFor(() -> room.getBinding().audienceList.getAdapter().getItemCount() > 0); // who is in the room
         assertEquals(View.VISIBLE, room.getBinding().specialOfferNew.getVisibility());
         room.getBinding().inputEt.setText("Hello Lina");
         room.getBinding().sendTv.performClick();
@@ -96,6 +100,53 @@ public class LiveRoomTest {
             assertEquals(-10, logs.get(0).getChangeCoins());
             assertEquals("Spent on Lina", logs.get(0).getCoinType());
         }
+    }
+
+    @Test
+    public void aGiftSentInTheRoomShowsInItsGiftHistory() throws Exception {
+        LiveRoomActivity room = openLinasRoom();
+        room.getBinding().giftIv.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GiftPanDialog2 panel = (GiftPanDialog2) room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2");
+        ((View) findText(panel.getDialog().getWindow().getDecorView(), "Rose").getParent()).performClick();
+        waitFor(() -> CommonConfig.getInstance().getCoins() == 90);
+        panel.dismiss();
+        room.getBinding().giftHistoryIv.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment history = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftHistoryBottomSheetDialogFragment");
+        RecyclerView rows = history.requireDialog().findViewById(R.id.rv_live_room_gift_history);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aHostsCardFromTheRoomChatOpensHerChat() throws Exception {
+        LiveRoomActivity room = openLinasRoom();
+        ZegoBroadcastMessageInfo message = new ZegoBroadcastMessageInfo();
+        message.message = "{\"type\":\"text\",\"data\":{\"textMessage\":{\"text\":\"Hi all\"},\"senderInfo\":{\"udid\":\"h1002\",\"nickname\":\"Maya\"}}}";
+        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1001", new ArrayList<>(List.of(message)));
+        ShadowLooper.idleMainLooper();
+        RecyclerView chat = room.getBinding().chatList;
+        TextView last = chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.live_msg_item);
+        ((Spanned) last.getText()).getSpans(0, last.length(), ClickableSpan.class)[0].onClick(last); // her name
+        ShadowLooper.idleMainLooper();
+        DialogFragment card = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("nikeName");
+        waitFor(() -> card.requireDialog().findViewById(R.id.message).hasOnClickListeners());
+        card.requireDialog().findViewById(R.id.message).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chatWithHer = shadowOf(room).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chatWithHer.getComponent().getClassName());
+        assertEquals("Maya", ((Girl) chatWithHer.getSerializableExtra(ChatDetailActivity.Companion.getDataKey())).getNickname());
+    }
+
+    @Test
+    public void helpingHerFromHerGiftRankOpensTheGiftPanel() throws Exception {
+        LiveRoomActivity room = openLinasRoom();
+        room.getBinding().avatarIv.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment rank = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LiveGiftRankBottomDialogFragment");
+        rank.requireDialog().findViewById(R.id.help_her_tv).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2"));
     }
 
     /** Lina's room, opened from her card as the meet list opens it, once her stream plays. */
