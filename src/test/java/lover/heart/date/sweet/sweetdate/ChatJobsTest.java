@@ -208,6 +208,29 @@ public class ChatJobsTest {
         assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("Free messages 49/"));
     }
 
+    /** Job 51: the feedback chat, as the app's navigator opens it, shows the team's topics; a tapped topic reaches the backend. */
+    @Test
+    public void aTopicTappedInTheFeedbackChatReachesTheBackend() throws Exception {
+        AppNavigator.INSTANCE.openFeedback(Robolectric.buildActivity(Activity.class).setup().get());
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        StringBuilder shown = new StringBuilder();
+        for (ChatItem m : ((ChatAdapter) ((RecyclerView) chat.findViewById(R.id.list)).getAdapter()).getData()) {
+            shown.append(m.getMsgType()).append(':').append(m.getContent()).append(' ');
+        }
+        ((RecyclerView) chat.findViewById(R.id.list)).scrollToPosition(0); // the question comes first
+        idle();
+        View topic = find(chat.findViewById(R.id.list), "Payment problem");
+        assertNotNull("the team's topics show: " + shown, topic);
+        row(topic).performClick();
+        idle();
+        boolean sent = false;
+        for (ChatItem m : api.loadChatHistory(0, 20, null, null, "official").blockingFirst().getItemList()) {
+            sent |= m.feedbackNode != null && Integer.valueOf(2).equals(m.feedbackNode.getId());
+        }
+        assertTrue("the picked topic reached the backend", sent);
+    }
+
     /** Job 113: ten quick taps on the title turn on the hidden test switch; a tap still edits her nickname. */
     @Test
     public void tenTapsOnTheTitleTurnOnTheTestSwitch() throws Exception {
