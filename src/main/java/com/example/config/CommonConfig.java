@@ -108,7 +108,6 @@ public class CommonConfig {
     private boolean adultPopupShown = false;
     private boolean adultTipShown = false;
     private boolean adultTipsShown = false;
-    private boolean adultVerified = false;
     private String age = "";
     private List<String> allowedAuthorTypes = new ArrayList<>();
     private String animFileSuffix = ".svga";
@@ -139,7 +138,6 @@ public class CommonConfig {
     private List<String> blockedTypes = new ArrayList<>();
     private int boostCount = 0;
     private int boostTipCount = 0;
-    private String boyAvatar = "";
     private String buyCountDownInfo = null;
     private String buyReason = "";
     private List<String> buyScenes = new ArrayList<>();
@@ -386,7 +384,6 @@ public class CommonConfig {
     private int momentsUnlockMode = 0;
     private int myRank = 0;
     private String myScore = "";
-    private String myUid = "";
     private String name = "";
     private boolean nameUnlocked = false;
     private boolean needAdaptScreen = false;
@@ -531,7 +528,6 @@ public class CommonConfig {
     private String userNickname = "";
     private int userNumberUntilAds = 5;
     private String userType = "";
-    private boolean verifiedAdult = false;
     private boolean verticalPlayActive = false;
     private boolean videoCallActive = false;
     private int videoCallCount = 0;
@@ -584,7 +580,8 @@ public class CommonConfig {
     public void setAdultTipShown(boolean adultTipShown) { this.adultTipShown = adultTipShown; }
     public boolean isAdultTipsShown() { return adultTipsShown; }
     public void setAdultTipsShown(boolean adultTipsShown) { this.adultTipsShown = adultTipsShown; }
-    public boolean isAdultVerified() { return adultVerified; }
+    /** An adult by the birthday the user gave (kept in the preferences), as the launch checks it. */
+    public boolean isAdultVerified() { String birthday = getBirthday(); return birthday != null && !birthday.isEmpty() && TimeUtils.INSTANCE.isAdult(birthday); }
     public String getAge() { return age; }
     public void setAge(String age) { this.age = age; }
     public List<AllCardList> getAllCardList() { return backPack == null || backPack.getAllCardList() == null ? new ArrayList<>() : backPack.getAllCardList(); }
@@ -632,7 +629,8 @@ public class CommonConfig {
     public int getBoostTipCount() { return boostTipCount; }
     public void setBoostTipCount(int boostTipCount) { this.boostTipCount = boostTipCount; }
     public String getBoyAssistantId() { return getOfficialAccountId(); }
-    public String getBoyAvatar() { return boyAvatar; }
+    /** The couple's boy in a CP gift: the user himself (his avatar). */
+    public String getBoyAvatar() { return getUserAvatar(); }
     public String getBuyCountDownInfo() { return buyCountDownInfo; }
     public void setBuyReason(String buyReason) { this.buyReason = buyReason; }
     public List<String> getBuyScenes() { return buyScenes; }
@@ -784,7 +782,8 @@ public class CommonConfig {
     public Boolean getDiyRes() { return diyRes; }
     public boolean getDiyResShow() { return diyResShow; }
     public List<String> getEditFakeAuthorTypes() { return editFakeAuthorTypes; }
-    public String getEmail() { return email; }
+    /** The e-mail the login form stored (LoginFragment). */
+    public String getEmail() { return prefs().getString(app.constants.PrefKeys.AdKeysHolder.INSTANCE.emailKey(), email); }
     public void setEmptyListDesc(String emptyListDesc) { this.emptyListDesc = emptyListDesc; }
     public boolean isEnabled() { return enabled; }
     public String getEventTag() { return roomStatusData == null || roomStatusData.getSubVipLevelType() == null ? "" : roomStatusData.getSubVipLevelType(); }
@@ -994,7 +993,7 @@ public class CommonConfig {
     public String getMyDeviceId() { return getDeviceId(); }
     public void setMyRank(int myRank) { this.myRank = myRank; }
     public void setMyScore(String myScore) { this.myScore = myScore; }
-    public String getMyUid() { return myUid; }
+    public String getMyUid() { return getUserId(); }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public boolean isNameUnlocked() { return nameUnlocked; }
@@ -1236,7 +1235,7 @@ public class CommonConfig {
     public String getUserNumericId() { return getDeviceId(); }
     public String getUserTermsUrl() { return term(configData == null ? null : configData.getTermList(), 0); }
     public String getUserType() { return userType; }
-    public boolean isVerifiedAdult() { return verifiedAdult; }
+    public boolean isVerifiedAdult() { return isAdultVerified(); }
     public void setVerticalPlayActive(boolean verticalPlayActive) { this.verticalPlayActive = verticalPlayActive; }
     public void setVideoCallActive(boolean videoCallActive) { this.videoCallActive = videoCallActive; }
     public int getVideoCallCoins() { return getAvailableNum(); }
