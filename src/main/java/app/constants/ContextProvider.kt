@@ -32,7 +32,7 @@ object ContextProvider {
     fun getLiveEntranceType(): String = "live_entrance_type"
     const val current = "current"
     @JvmStatic
-    fun get(): String = "get"
+    fun get(): String = getImChat()
     @JvmStatic
     fun getPlaySource(): String = "play_source"
     const val giftSource = "gift_source"

@@ -21,7 +21,8 @@ object PayUtils {
 
     // ---------------------------------------------------------------- product lists
 
-    private fun products() = CommonConfig.getInstance().getChatProducts()
+    /** The products fetched on their own, else those the launch's config carries. */
+    private fun products() = CommonConfig.getInstance().getChatProducts() ?: CommonConfig.getInstance().getConfigData()?.chatProducts
 
     private fun <T> safe(list: List<T>?): List<T> = list ?: emptyList()
 

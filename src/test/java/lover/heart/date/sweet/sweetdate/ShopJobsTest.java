@@ -163,6 +163,21 @@ public class ShopJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** Job 66: in Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */
+    @Test
+    public void theChatsGiftPanelOffersToGuardHer() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.gift).performClick();
+        idle(2);
+        GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Guard").performClick();
+        idle(2);
+        assertNotNull(Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
+    }
+
     /** Home, loaded as launched, on its tab named tab. */
     private HomePageActivity home(String tab) throws Exception {
         int index = Screens.loadAsLaunched(api).getIndexTabList().indexOf(tab);
