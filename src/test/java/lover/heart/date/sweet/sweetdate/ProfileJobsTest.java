@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.profile.BlockedListActivity;
 import lover.heart.date.sweet.sweetdate.profile.EditProfileActivity;
 import lover.heart.date.sweet.sweetdate.profile.SetupActivity;
+import lover.heart.date.sweet.sweetdate.profile.ui.camouflage.CamouflageActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +139,24 @@ public class ProfileJobsTest {
     public void whoLikesMeOpensTheLikeMePage() throws Exception {
         Screens.profileRow(Screens.profileTab(api), "Who likes me").performClick();
         open(LikeActivity.class);
+    }
+
+    /** Job 92: settings -> change app icon: the choices read what they are; "Game" and OK make the game icon's alias
+     * the app's launcher entry. */
+    @Test
+    public void theChosenIconBecomesTheLauncherEntry() throws Exception {
+        settingsRow("Change app icon").performClick();
+        Activity page = open(CamouflageActivity.class);
+        Screens.row(page.getWindow().getDecorView(), "Game").performClick();
+        idle();
+        page.findViewById(R.id.change_btn).performClick();
+        idle();
+        popup(page, "OK").performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(page.getPackageName());
+        assertEquals(page.getPackageName() + ".game_app",
+                page.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
     }
 
     /** The settings page's row that shows text, opened from home's profile tab. */
