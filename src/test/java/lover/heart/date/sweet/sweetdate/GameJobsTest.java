@@ -6,6 +6,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,6 +17,7 @@ import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,14 @@ import app.network.ApiProvider;
 import backend.BackendServer;
 import app.constants.ProductKeys;
 import com.example.config.dialog.AssistGirlDialog;
+import com.example.config.dialog.GameCenterBottomSheetDialog;
+import com.example.config.SystemUtil;
+import com.example.config.model.Girl;
+import com.example.other.play.PlayVideoNewActivity;
+import com.example.other.chat.detail.ChatDetailActivity;
+import com.example.other.chat.fansContent.FansContentActivity;
+import com.example.other.author.AuthorFansContentsAdapter;
+import app.navigation.AppNavigator;
 import com.example.config.model.WealthLevelPrivilege;
 import com.example.other.assistGirl.AssistGirlActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
@@ -48,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Game and reward jobs (issue 36) as a new user reaches them from home, against the backend stand-in. */
+/** Game, reward and fans-content jobs (issue 36) as a new user reaches them from home, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -120,6 +130,50 @@ public class GameJobsTest {
         assertEquals(backend.baseUrl() + "game/racer_type", game.getArguments().getString("URL"));
     }
 
+    /** Job 77: the message tab's game center row lists the games; one opens at the address the backend lists. */
+    @Test
+    public void theInboxGameCenterOpensAGame() throws Exception {
+        HomePageActivity home = home("message");
+        row(home.getWindow().getDecorView(), "Game center").performClick();
+        idle();
+        GameCenterBottomSheetDialog games = (GameCenterBottomSheetDialog) shown(home, GameCenterBottomSheetDialog.class);
+        row(games.requireDialog().findViewById(R.id.game_list), "Car race").performClick();
+        idle();
+        TransparentWebDialog game = (TransparentWebDialog) home.getSupportFragmentManager().findFragmentByTag("TransparentWebDialog");
+        assertTrue(game.getArguments().getString("URL").startsWith(backend.baseUrl() + "game/racer_type?"));
+    }
+
+    /** Job 78: in a call with Lina, the game button's "Lucky wheel" opens the gift wheel with the call's options. */
+    @Test
+    public void aCallsGameButtonOpensTheGiftWheel() throws Exception {
+        Screens.loadAsLaunched(api);
+        Girl lina = api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList().stream()
+                .filter(g -> "h1001".equals(g.getUdid())).findFirst().get();
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get(), lina, "home", -1, false);
+        PlayVideoNewActivity call = open(PlayVideoNewActivity.class);
+        idle(); // it connects
+        call.findViewById(R.id.iv_game).performClick();
+        idle();
+        HintPopupJobsTest.popup(call, "Lucky wheel").performClick();
+        idle();
+        assertTrue(call.findViewById(R.id.include_game).isShown()); // the included game_common
+        assertTrue("the wheel is on the board", ((ViewGroup) call.findViewById(R.id.lottery_game_fl)).getChildCount() > 0);
+    }
+
+    /** Job 79: profile tab -> daily check-in opens the seven-day board; checking in credits day one's 10 coins. */
+    @Test
+    public void theProfilesCheckInRowChecksIn() throws Exception {
+        HomePageActivity home = home("profile");
+        int coins = api.getRoomStatus().blockingFirst().getCoins();
+        row(home.findViewById(R.id.profile_list), app.getString(R.string.Profile_Fragment_tv13)).performClick();
+        idle();
+        DialogFragment board = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SignInDialogNew");
+        board.requireDialog().findViewById(R.id.dialog_btn).performClick();
+        idle();
+        assertEquals(coins + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
+    }
+
     /** Job 80: after following a host, profile tab -> rewards -> the seven-day task "Follow a host" is done and a tap
      * claims its 10 coins. */
     @Test
@@ -159,6 +213,20 @@ public class GameJobsTest {
         ((AssistGirlDialog) shown(hosts, AssistGirlDialog.class)).requireDialog().findViewById(R.id.assist_btn).performClick();
         idle();
         assertEquals(left - 1, api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount());
+    }
+
+    /** Job 103: from the message tab, Lina's chat -> her fans-only content lists her fans item. */
+    @Test
+    public void herChatOpensHerFansOnlyContent() throws Exception {
+        api.followAuthor("h1001").blockingFirst(); // she is among the chats, not the strangers
+        HomePageActivity home = home("message");
+        row(home.findViewById(R.id.list), "Lina").performClick(); // her row among the chats
+        ChatDetailActivity chat = open(ChatDetailActivity.class);
+        chat.findViewById(R.id.fans_contnt).performClick();
+        RecyclerView content = open(FansContentActivity.class).findViewById(R.id.content_list);
+        List<Girl.FansContentBean> items = ((AuthorFansContentsAdapter) content.getAdapter()).getFansContentData();
+        assertEquals(1, items.size());
+        assertEquals("7101", String.valueOf(items.get(0).getId()));
     }
 
     /** Home as launched, with its tab named tab shown. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.example.config.model.ConfigData;
 import com.example.config.model.MomentsModelList;
 import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.square.SquareSendActivity;
 import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +87,18 @@ public class MomentsJobsTest {
         assertNotNull(find(details.findViewById(R.id.details_comment_list), "What a view!"));
         assertNotNull(find(details.findViewById(R.id.details_comment_list), "Where is it?"));
         assertEquals(2, api.getComments(linasMoment().getId(), "0", 0, 10).blockingFirst().getItemList().size());
+    }
+
+    /** Job 100: the moments tab's post button opens the composer; a text moment sent there is on the backend. */
+    @Test
+    public void aMomentPostedFromTheMomentsTabReachesTheBackend() throws Exception {
+        feed.findViewById(R.id.square_edit_image).performClick();
+        Activity composer = Screens.open(SquareSendActivity.class);
+        ((TextView) composer.findViewById(R.id.et_content)).setText("Off to the mountains today!");
+        composer.findViewById(R.id.tv_send).performClick();
+        idle();
+        assertTrue(api.getMomentsList("new", 0, 10).blockingFirst().getItemList().stream()
+                .anyMatch(m -> m.getContent().equals("Off to the mountains today!")));
     }
 
     /** Lina's moment's page, opened from its card. */
