@@ -484,7 +484,7 @@ final class AccountRoutes {
                 "avatarFrameOutfitId", a.outfitInUse.get("avatarFrame"), "rideOutfitId", a.outfitInUse.get("ride"),
                 "meetTabList", s.cfg.get("meetTabList"), "threesomeCallPrice", s.cfgInt("threesomeCallPrice"), "threesomeCallMinCoins", s.cfgInt("threesomeCallPrice"),
                 "groupChatMute", a.groupMute, "showThreeSomeEntrance", true, "showAiCouplePhoto", true,
-                "floatEntranceList", list(o("type", "appLink", "uri", "userLevelPrivilege", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=ffb300"),
+                "floatEntranceList", s.cfg.has("floatEntranceList") ? s.cfg.get("floatEntranceList") : list(o("type", "appLink", "uri", "userLevelPrivilege", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=ffb300"),
                         o("type", "appLink", "uri", "backpack", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=7e57c2"),
                         o("type", "slot", "uri", "tiger_game", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=e53935"),
                         o("type", "game", "uri", "racer_type", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=1e88e5")),

@@ -46,6 +46,9 @@ import com.example.config.net.api.Api;
 import com.example.config.sevendaystask.SevenDaysTaskActivity;
 import com.example.config.tiger.TigerFragment;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
@@ -113,6 +116,7 @@ public class GameJobsTest {
     /** Job 75: the moments tab's floating slot entrance opens the slot machine, whose spin is paid on the backend. */
     @Test
     public void theMomentsSlotEntranceOpensTheSlotMachine() throws Exception {
+        backend.setConfig("floatEntranceList", Arrays.asList(Collections.singletonMap("type", "slot"))); // one entrance: none turns
         HomePageActivity home = home("moments");
         tapEntrance(home, "slot");
         TigerFragment slot = (TigerFragment) shown(home, TigerFragment.class);
@@ -124,6 +128,10 @@ public class GameJobsTest {
     /** Job 76: the moments tab's floating game entrance opens the car race at the address the backend lists. */
     @Test
     public void theMomentsGameEntranceOpensTheGamesPage() throws Exception {
+        Map<String, String> race = new HashMap<>();
+        race.put("type", "game");
+        race.put("uri", "racer_type");
+        backend.setConfig("floatEntranceList", Arrays.asList(race)); // one entrance: none turns
         HomePageActivity home = home("moments");
         tapEntrance(home, "game");
         TransparentWebDialog game = (TransparentWebDialog) home.getSupportFragmentManager().findFragmentByTag("TransparentWebDialog");
