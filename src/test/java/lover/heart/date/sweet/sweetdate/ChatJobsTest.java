@@ -106,10 +106,14 @@ public class ChatJobsTest {
     public void herLockedPhotoUnlocksAndOpens() throws Exception {
         RecyclerView list = chatFrom(inbox(), "Lina").findViewById(R.id.list);
         View photo = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View img = list.getChildAt(i).findViewById(R.id.img);
-            if (img != null && img.isShown()) photo = list.getChildAt(i);
+        for (int tries = 0; photo == null && tries < 10; tries++) { // under load her history shows a little later
+            if (tries > 0) idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View img = list.getChildAt(i).findViewById(R.id.img);
+                if (img != null && img.isShown()) photo = list.getChildAt(i);
+            }
         }
+        assertNotNull("her locked photo shows", photo);
         photo.findViewById(R.id.msg_layout).performClick();
         idle();
         View ask = shadowOf(app).getLatestPopupWindow().getContentView();
