@@ -37,7 +37,6 @@ import com.example.config.model.WealthLevelPrivilege;
 import com.example.other.assistGirl.AssistGirlActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
 import com.example.other.wealthlevel.WealthLevelPrivilegesAdapter;
-import com.example.config.MmkvPreferences;
 import com.example.config.coin.AddActivity;
 import com.example.config.dialog.TransparentWebDialog;
 import com.example.config.lottery.LotteryGameFragment;
@@ -80,7 +79,6 @@ public class GameJobsTest {
 
     @After
     public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
         backend.stop();
     }
 
