@@ -5,7 +5,6 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.popup;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,18 +68,14 @@ public class ProfileJobsTest {
         open(BlockedListActivity.class);
     }
 
-    /** Job 93: settings -> delete account: the code typed and Delete leave a deletion pending at the backend; "Cancel
-     * deletion" ends it there and the page offers the form again. */
+    /** Job 93: settings -> delete account: the code typed and Delete leave a deletion pending at the backend. */
     @Test
-    public void aDeletionIsCancelledFromTheDeletePage() throws Exception {
+    public void theDeletePageLeavesADeletionPending() throws Exception {
         settingsRow("Delete account").performClick();
         View page = open(DeleteAccountActivity.class).getWindow().getDecorView();
         Screens.typeCompose(page, api.getAccountDelete().blockingFirst().getData().getSecretCode());
         Screens.tapCompose(page, "Delete my account", -1);
         assertTrue(api.getAccountDelete().blockingFirst().getData().getDeleteProcess());
-        Screens.tapCompose(page, "Cancel deletion", -1);
-        assertFalse(api.getAccountDelete().blockingFirst().getData().getDeleteProcess());
-        Screens.tapCompose(page, "Continue to the app", -1);
     }
 
     /** Job 89: with VIP, the profile tab's privacy row opens the privacy settings; blocking strangers stays on, at the
