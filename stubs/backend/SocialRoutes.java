@@ -314,14 +314,30 @@ final class SocialRoutes {
                     "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"));
         });
 
-        // Ranks, computed from what was spent.
+        // Ranks, computed from the gifts sent in the rank's period (RankKeys: dailyRank, weeklyRank, allRank).
         b.on("fetchRankList", r -> {
-            List<Object> items = "rich".equals(r.str("tabType")) ? userRank(s, a -> a.spent) : hostRank(s);
-            return o("count", items.size(), "itemList", items, "ruleList",
-                    Arrays.asList("Ranked by coins spent (rich) or gifts received (charm)."));
+            long since = since(r.str("rankType", ""));
+            if ("sent".equals(r.str("tabType"))) {
+                List<Object> items = userRank(s, a -> giftCoins(a, null, since));
+                return o("count", items.size(), "itemList", items, "ruleList", Arrays.asList(
+                        "Boys are ranked by the coins of the gifts they sent " + periodName(r.str("rankType", "")) + "."));
+            }
+            // The girls (and new girls): by the coins of the gifts they received in the period; with none, by charm.
+            Map<String, Long> received = new LinkedHashMap<>();
+            for (Account a : s.accounts.values()) {
+                for (Host h : s.hosts.values()) {
+                    long coins = giftCoins(a, h.udid, since);
+                    if (coins > 0) received.merge(h.udid, coins, Long::sum);
+                }
+            }
+            List<Object> items = received.isEmpty() ? hostRank(s) : hostRank(s, received);
+            return o("count", items.size(), "itemList", items, "ruleList", Arrays.asList(
+                    "Girls are ranked by the coins of the gifts they received " + periodName(r.str("rankType", "")) + "."));
         });
         b.on("getRankList", r -> {
-            List<Object> items = userRank(s, a -> a.spentOn.getOrDefault(r.str("girlUdid", ""), 0L));
+            // A girl's supporters: the accounts by the coins of the gifts they sent her in the period.
+            long since = since(r.str("rankType", ""));
+            List<Object> items = userRank(s, a -> giftCoins(a, r.str("girlUdid", ""), since));
             return o("count", items.size(), "itemList", items);
         });
         b.on("getLiveGiftRankData", r -> {
@@ -342,9 +358,7 @@ final class SocialRoutes {
         });
         b.on("getCpRankList", r -> {
             // Couples by the love value of the gifts sent in the period: today, the last 7 days or all time.
-            long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-            String period = r.str("rankType", "");
-            long since = "dailyRank".equals(period) ? today : "weeklyRank".equals(period) ? today - 6 * State.DAY : 0;
+            long since = since(r.str("rankType", ""));
             Map<String, long[]> love = new LinkedHashMap<>();
             for (Account a : s.accounts.values()) {
                 for (Map<String, Object> g : a.giftLogs) {
@@ -469,15 +483,42 @@ final class SocialRoutes {
     }
 
     static List<Object> hostRank(State s) {
-        List<Host> hs = new ArrayList<>(s.hosts.values());
-        hs.sort(Comparator.comparingLong((Host h) -> h.charm).reversed());
+        Map<String, Long> charm = new LinkedHashMap<>();
+        for (Host h : s.hosts.values()) charm.put(h.udid, h.charm);
+        return hostRank(s, charm);
+    }
+
+    /** The hosts of [values] ranked by their value. */
+    static List<Object> hostRank(State s, Map<String, Long> values) {
+        List<Host> hs = new ArrayList<>();
+        for (String udid : values.keySet()) hs.add(s.host(udid));
+        hs.sort(Comparator.comparingLong((Host h) -> values.get(h.udid)).reversed());
         List<Object> out = new ArrayList<>();
         for (Host h : hs) {
             out.add(o("udid", h.udid, "authorId", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
                     "gender", "female", "age", h.i("age"), "country", h.s("country"), "locale", h.s("locale"), "userType", "chatGirl",
-                    "charmValue", h.charm, "rank", out.size() + 1, "girlOnlineStatus", h.status));
+                    "charmValue", values.get(h.udid), "rank", out.size() + 1, "girlOnlineStatus", h.status));
         }
         return out;
+    }
+
+    /** When a rank period began: today (dailyRank), the last 7 days (weeklyRank) or ever (allRank). */
+    static long since(String period) {
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return "dailyRank".equals(period) ? today : "weeklyRank".equals(period) ? today - 6 * State.DAY : 0;
+    }
+
+    static String periodName(String period) {
+        return "dailyRank".equals(period) ? "today" : "weeklyRank".equals(period) ? "in the last 7 days" : "in all";
+    }
+
+    /** The coins of the gifts an account sent since a time, to one host or (host null) to any. */
+    static long giftCoins(Account a, String host, long since) {
+        long coins = 0;
+        for (Map<String, Object> g : a.giftLogs) {
+            if ((Long) g.get("sendTime") >= since && (host == null || host.equals(g.get("udid")))) coins += ((Number) g.get("addLoveValue")).longValue();
+        }
+        return coins;
     }
 
     static List<Object> topUsers(State s, String host) {

@@ -12,13 +12,15 @@ import com.example.config.model.ChatItem;
 import com.example.config.model.HistoryListModel;
 import com.example.config.model.LoginModel;
 import com.example.config.model.LuckyGiftPlay;
+import com.example.config.model.RankListModel;
 import com.example.config.net.api.Api;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message, lucky lamps. */
+/** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message, lucky lamps,
+ * ranks by period. */
 @RunWith(HostRunner.class)
 public class ApiTest {
     private BackendServer backend;
@@ -64,5 +66,24 @@ public class ApiTest {
         LuckyGiftPlay gold = api.getIsLuckyGiftSend(39, 1, "").blockingFirst();
         assertNull(gold.getItemList());
         assertEquals(Integer.valueOf(balance), api.getTigerTopData("").blockingFirst().getData().getGameCoins());
+    }
+
+    /** The ranks count the gifts of their period (RankKeys): with none, the girls' rank is by charm (Emma first); a Kiss
+     * sent to Maya today puts her first, ranks its sender among the boys and among Maya's supporters, and no one among
+     * Lina's. */
+    @Test
+    public void aGiftSentTodayRanksHerAndItsSenderInThePeriod() {
+        Api api = ApiProvider.INSTANCE.getApi();
+        assertEquals("h1006", api.fetchRankList("received", "dailyRank").blockingFirst().getItemList().get(0).getUdid());
+        assertEquals(0, api.fetchRankList("sent", "dailyRank").blockingFirst().getCount());
+
+        assertEquals(0, api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1002", null, null, null, false, "chat").blockingFirst().getCode());
+        RankListModel girls = api.fetchRankList("received", "dailyRank").blockingFirst();
+        assertEquals(1, girls.getCount());
+        assertEquals("h1002", girls.getItemList().get(0).getUdid());
+        assertEquals(50, girls.getItemList().get(0).getCharmValue());
+        assertEquals(50, api.fetchRankList("sent", "weeklyRank").blockingFirst().getItemList().get(0).getCharmValue());
+        assertEquals(1, api.getRankList("h1002", "allRank").blockingFirst().getCount());
+        assertEquals(0, api.getRankList("h1001", "dailyRank").blockingFirst().getCount());
     }
 }
