@@ -701,7 +701,8 @@ final class State {
 
     Map<String, Object> gift(JsonObject g) {
         return o("id", g.get("id").getAsInt(), "name", g.get("name").getAsString(), "coins", g.get("coins").getAsInt(),
-                "giftType", g.get("giftType").getAsString(), "costType", "coins", "imageUrl", g.get("imageUrl").getAsString());
+                "giftType", g.get("giftType").getAsString(), "costType", "coins", "imageUrl", g.get("imageUrl").getAsString(),
+                "minLoveLevel", g.has("minLoveLevel") ? g.get("minLoveLevel").getAsInt() : 0);
     }
 
     List<Object> allGifts() {
