@@ -543,7 +543,7 @@ final class State {
                 "liked", a.follows.contains(h.udid), "blocked", a.blocks.contains(h.udid),
                 "locked", h.i("unlockCoins") > 0 && !a.unlockedAuthors.contains(h.udid) && !a.vip(),
                 "reported", a.reported.contains("author:" + h.udid), "canUnlockMoments", !a.unlockedMoments.contains(h.udid),
-                "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis(),
+                "loveInfo", loveInfo(a, h.udid), "resourceList", videos(h), "activeTime", System.currentTimeMillis(), "showCoupleSpace", true,
                 "partyInfo", partyInfo(h));
         // A living host's room, which her page previews for playSec seconds (not while she is in a call).
         if (Boolean.TRUE.equals(g.get("living")) && "online".equals(h.status)) g.put("roomInfo", o("streamId", "stream_" + h.udid, "playSec", 10, "partyId", partyInfo(h) == null ? null : partyInfo(h).get("partyId")));
