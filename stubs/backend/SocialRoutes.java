@@ -178,7 +178,7 @@ final class SocialRoutes {
             for (String id : r.str("authorIds", "").split(",")) {
                 Host h = s.host(id.trim());
                 if (h != null && "online".equals(h.status) && !s.me().blocks.contains(h.udid)) {
-                    return ok(o("uri", "app://sweetdate/chat?authorId=" + h.udid + "&userId=" + s.me().udid));
+                    return ok(o("uri", "app://sweetdate/chat?authorId=" + h.udid)); // HotGirlsDialog opens the chat with the girl it names
                 }
             }
             return ok(o());
