@@ -238,10 +238,12 @@ final class CallRoutes {
         });
     }
 
-    /** What a call to a host would be: busy, not affordable, free with a card, or paid. */
+    /** What a call to a host would be: busy, not affordable, free with a free-call card, or paid (at a discount card's price). */
     static Map<String, Object> callBean(State s, Account a, Host h, String kind, int cardId) {
-        int price = h.i("coinsPerMin");
+        int ori = h.i("coinsPerMin");
         Card card = s.usableCard(a, cardId);
+        JsonObject discount = card != null && "discount".equals(card.type) ? s.seed.getAsJsonObject("cardTypes").getAsJsonObject("discount") : null;
+        int price = discount == null ? ori : discountedPrice(ori, discount);
         String type;
         List<Object> busy = null;
         if ("blocked".equals(kind)) {
@@ -249,10 +251,11 @@ final class CallRoutes {
         } else if (!"online".equals(h.status)) {
             type = "busy";
             busy = s.girls(SocialRoutes.online(s, h.udid));
-        } else if (card != null || "freeMatch".equals(kind)) {
+        } else if (card != null && discount == null || "freeMatch".equals(kind)) {
             type = "freeZego";
         } else if (a.coins < price) {
             type = "blurVideo";
+            card = null;
         } else {
             type = "payZego";
         }
@@ -266,6 +269,7 @@ final class CallRoutes {
             if (card != null) {
                 card.used = true;
                 c.cardId = card.id;
+                c.cardType = card.type;
             }
             a.calls.add(c);
             h.status = "busy";
@@ -275,9 +279,11 @@ final class CallRoutes {
         Map<String, Object> g = s.girl(h);
         return o("girlId", h.udid, "nickname", h.s("nickname"), "avatar", g.get("avatar"), "avatarList", g.get("avatarList"),
                 "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "chatGirl", "coinsPerMin", price,
-                "oriCoinsPerMin", price, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
+                "oriCoinsPerMin", ori, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
                 "remainSec", price == 0 ? 0 : (int) (a.coins / price * 60), "videoCallType", type, "roomInfo", room,
                 "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? -1 : card.id,
+                "cardType", card == null ? null : card.type, "priceDiscount", discount == null ? 0 : discount.get("discount").getAsInt(),
+                "discountMins", discount == null ? -1 : discount.get("discountMins").getAsInt(),
                 "showFreeWindow", card != null, "busyGirlList", busy, "showBusyNotifyBtn", busy != null && !a.busyNotify.contains(h.udid),
                 "busyDesc", busy == null ? null : h.s("nickname") + " is busy now", "desc", callId,
                 "alertUserDesc", "blocked".equals(kind) ? "You have blocked this user" : null, "ifShowFollow", !a.follows.contains(h.udid),
@@ -295,14 +301,26 @@ final class CallRoutes {
         return out;
     }
 
-    /** Ends call c after [seconds]: each started minute past a card's free seconds costs the host's price. */
+    /** A discount card's price per minute of a host's price (its discount a percentage). */
+    static int discountedPrice(int price, JsonObject discount) {
+        return price * (100 - discount.get("discount").getAsInt()) / 100;
+    }
+
+    /**
+     * Ends call c after [seconds]: each started minute past a free-call card's free seconds costs the host's price;
+     * with a discount card the first discountMins minutes cost the card's price.
+     */
     static Object bill(State s, Call c, int seconds) {
         Account a = s.me();
         c.seconds = seconds;
         Host h = s.host(c.host);
-        int free = c.cardId > 0 ? s.seed.getAsJsonObject("cardTypes").getAsJsonObject("free").get("freeSecs").getAsInt() : 0;
+        JsonObject cardType = c.cardType == null ? null : s.seed.getAsJsonObject("cardTypes").getAsJsonObject(c.cardType);
+        boolean discount = "discount".equals(c.cardType);
+        int free = cardType != null && cardType.has("freeSecs") ? cardType.get("freeSecs").getAsInt() : 0;
+        long minutes = (long) Math.ceil(Math.max(0, c.seconds - free) / 60.0);
+        long cheap = discount ? Math.min(minutes, cardType.get("discountMins").getAsInt()) : 0;
         long cost = c.type.startsWith("free") && c.cardId <= 0 ? 0
-                : (long) Math.ceil(Math.max(0, c.seconds - free) / 60.0) * h.i("coinsPerMin");
+                : cheap * (discount ? discountedPrice(h.i("coinsPerMin"), cardType) : 0) + (minutes - cheap) * h.i("coinsPerMin");
         long taken = Math.min(cost, a.coins);
         s.spend(a, taken, h.udid);
         c.coins += (int) taken;

@@ -392,11 +392,11 @@ final class ShopRoutes {
             }
             String type = won.get("rewardType").getAsString();
             if ("coins".equals(type)) s.credit(a, won.get("value").getAsLong());
-            if ("card".equals(type)) a.cards.add(new Card((int) s.nextLong(), won.get("card").getAsString(), System.currentTimeMillis() + 7 * State.DAY));
-            if (!"none".equals(type)) s.notices.add(o("game", "wheel", "nickname", a.nickname, "awardType", type, "desc", wheelDesc(won),
+            if (won.has("card")) a.cards.add(new Card((int) s.nextLong(), won.get("card").getAsString(), System.currentTimeMillis() + 7 * State.DAY));
+            if (!"none".equals(type)) s.notices.add(o("game", "wheel", "nickname", a.nickname, "awardType", type, "desc", wheelDesc(s, won),
                     "createTime", System.currentTimeMillis()));
             Map<String, Object> data = wheel(s, a);
-            data.put("luckyWheelBean", wheelItem(won));
+            data.put("luckyWheelBean", wheelItem(s, won));
             return ok(data);
         });
 
@@ -644,7 +644,7 @@ final class ShopRoutes {
 
     private static Map<String, Object> wheel(State s, Account a) {
         List<Object> items = new ArrayList<>(), notices = new ArrayList<>();
-        for (JsonElement e : s.seed.getAsJsonObject("wheel").getAsJsonArray("items")) items.add(wheelItem(e.getAsJsonObject()));
+        for (JsonElement e : s.seed.getAsJsonObject("wheel").getAsJsonArray("items")) items.add(wheelItem(s, e.getAsJsonObject()));
         for (Map<String, Object> n : s.notices) {
             if ("wheel".equals(n.get("game"))) {
                 Map<String, Object> row = new LinkedHashMap<>(n);
@@ -659,19 +659,17 @@ final class ShopRoutes {
                 "countDown", 0L);
     }
 
-    private static Map<String, Object> wheelItem(JsonObject w) {
-        return o("id", w.get("id").getAsInt(), "rewardType", w.get("rewardType").getAsString(), "desc", wheelDesc(w));
+    /** A wheel item (LotteryItemList) as the wheel draws it: desc is the count it shows (coins, free calls), a card's terms in configDetail. */
+    private static Map<String, Object> wheelItem(State s, JsonObject w) {
+        return o("id", w.get("id").getAsInt(), "rewardType", w.get("rewardType").getAsString(),
+                "desc", "none".equals(w.get("rewardType").getAsString()) ? "" : String.valueOf(w.get("value").getAsInt()),
+                "configDetail", w.has("card") ? s.cardTerms(w.get("card").getAsString()) : null);
     }
 
-    private static String wheelDesc(JsonObject w) {
-        switch (w.get("rewardType").getAsString()) {
-            case "coins":
-                return w.get("value").getAsInt() + " coins";
-            case "card":
-                return "Free call card";
-            default:
-                return "Thanks for playing";
-        }
+    /** What a win reads in the wheel's notices. */
+    private static String wheelDesc(State s, JsonObject w) {
+        if (w.has("card")) return s.seed.getAsJsonObject("cardTypes").getAsJsonObject(w.get("card").getAsString()).get("cardName").getAsString();
+        return "coins".equals(w.get("rewardType").getAsString()) ? w.get("value").getAsInt() + " coins" : "Thanks for playing";
     }
 
     /** Pass experience: the coins spent, plus the experience of each pass task done. */

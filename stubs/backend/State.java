@@ -208,6 +208,7 @@ final class State {
         int coins;
         boolean ended;
         int cardId;
+        String cardType;
 
         boolean match() {
             return "match".equals(type) || "freeMatch".equals(type);
@@ -746,8 +747,16 @@ final class State {
         return o("id", c.id, "cardType", c.type, "cardName", t.get("cardName").getAsString(), "desc", t.get("cardName").getAsString(),
                 "cardStatus", c.used ? "used" : c.expire < System.currentTimeMillis() ? "expired" : "available", "expiredTime", c.expire,
                 "createTime", c.created, "currentTime", System.currentTimeMillis(),
-                "configDetail", o("freeSecs", t.has("freeSecs") ? t.get("freeSecs").getAsInt() : 0,
-                        "discount", t.has("discount") ? t.get("discount").getAsInt() : 0, "type", c.type, "payMethods", ""));
+                "configDetail", cardTerms(c.type));
+    }
+
+    /** A card kind's terms (ConfigDetail): a discount card's price is of the standard call price. */
+    Map<String, Object> cardTerms(String type) {
+        JsonObject t = seed.getAsJsonObject("cardTypes").getAsJsonObject(type);
+        return o("freeSecs", t.has("freeSecs") ? t.get("freeSecs").getAsInt() : 0,
+                "discount", t.has("discount") ? t.get("discount").getAsInt() : 0,
+                "discountedCoinsPerMin", t.has("discount") ? CallRoutes.discountedPrice(cfgInt("coinsPerVideoCall"), t) : 0,
+                "discountMins", t.has("discountMins") ? t.get("discountMins").getAsInt() : 0, "type", type, "payMethods", "");
     }
 
     Card usableCard(Account a, int id) {
