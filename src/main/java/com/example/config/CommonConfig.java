@@ -283,7 +283,6 @@ public class CommonConfig {
     private List<String> guardedAuthorIds = new ArrayList<>();
     private String guestId = "";
     private boolean guestLoginHidden = false;
-    private String guestName = "";
     private int guideDelaySec = 0;
     private long guidePopShowTime = 0L;
     private long guideTime = 0L;
@@ -466,7 +465,6 @@ public class CommonConfig {
     private String serviceId = "";
     private boolean servicePhotoEnabled = false;
     private long sessionStart = 0L;
-    private String sessionToken = "";
     private boolean sevenDaysTaskFinished = false;
     private boolean shouldExitOnBack = false;
     private boolean shouldShowQuit = false;
@@ -697,7 +695,8 @@ public class CommonConfig {
     public int getCoinPrice() { return getPrice("coinsFilterVideoCall"); }
     public List<Integer> getCoinSkus() { return coinSkus; }
     public void setCoinSource(String coinSource) { this.coinSource = coinSource; }
-    public int getCoinThreshold() { return getPrice("coinsPerVideoCall"); }
+    /** The chat's bar for sending a paid message: one message's price (the config's coinsPerChat, what the backend charges). */
+    public int getCoinThreshold() { return getCoinsPerChat(); }
     public int getCoins() { return coins; }
     public void setCoins(int coins) { this.coins = coins; }
     public long getCoinsGuideInterval() { return coinsGuideInterval; }
@@ -853,7 +852,8 @@ public class CommonConfig {
     public boolean isGuestLoginHidden() { return guestLoginHidden; }
     /** A guest: signed in with no account here, nor by the backend's word (the config's hasLogin). */
     public boolean isGuestMode() { return !loggedIn && !(configData != null && Boolean.TRUE.equals(configData.getHasLogin())); }
-    public String guestName() { return guestName; }
+    /** The (guest) user's name as he has it now: the account's nickname. */
+    public String guestName() { return getUserNickname(); }
     public int getGuideDelaySec() { return guideDelaySec; }
     public long getGuidePopInterval() { return configData == null ? 0L : configData.getGuideProductPopIntervalSecs(); }
     public long getGuidePopShowTime() { return guidePopShowTime; }
@@ -1121,7 +1121,8 @@ public class CommonConfig {
     public String getServiceId() { return serviceId; }
     public boolean isServicePhotoEnabled() { return servicePhotoEnabled; }
     public long getSessionStart() { return sessionStart; }
-    public String sessionToken() { return sessionToken; }
+    /** The signed-in session's token: the one the login stores (getToken). */
+    public String sessionToken() { return getToken(); }
     public boolean isSevenDaysTaskFinished() { return sevenDaysTaskFinished; }
     public void setSevenDaysTaskFinished(boolean sevenDaysTaskFinished) { this.sevenDaysTaskFinished = sevenDaysTaskFinished; }
     public boolean isShareEnabled() { return roomStatusData != null && Boolean.TRUE.equals(roomStatusData.getShowShareLink()); }
@@ -1273,10 +1274,10 @@ public class CommonConfig {
     public int getWebDialogWidth() { return webDialogWidth; }
     public int getWhatsAppCount() { return whatsAppCount; }
     public void setWhatsAppCount(int whatsAppCount) { this.whatsAppCount = whatsAppCount; }
-    public int getWhatsappCoins() { return getPrice("coinsPerWhatsapp"); }
+    public int getWhatsappCoins() { return getCoinsPerWhatsApp(); }
     public int getWhatsappTipCount() { return whatsappTipCount; }
     public void setWhatsappTipCount(int whatsappTipCount) { this.whatsappTipCount = whatsappTipCount; }
-    public int whatsappUnlockCoins() { return getPrice("coinsPerWhatsapp"); }
+    public int whatsappUnlockCoins() { return getCoinsPerWhatsApp(); }
     public long getZegoAppId() { return zegoAppId; }
     public String getZegoAppSign() { return zegoAppSign; }
     public void setZegoCallId(String zegoCallId) { this.zegoCallId = zegoCallId; }
