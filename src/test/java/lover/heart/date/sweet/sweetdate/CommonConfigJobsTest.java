@@ -1,6 +1,8 @@
 package lover.heart.date.sweet.sweetdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,8 +49,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The named values of the launch's room status and config, each through a screen that reads it: the game list and
  * the account's country (home's treasure page), the account's numeric id (the profile's own page), the special coin
- * pack (home's offer countdown), the pay types (the pay page's methods), the quick replies (the chat's reply bar) and
- * the dialling codes (the phone sign-in). */
+ * pack (home's offer countdown, and the countdown offer of a call he cannot pay), the pay types (the pay page's
+ * methods), the quick replies (the chat's reply bar), the dialling codes (the phone sign-in), the chat's message price
+ * (its no-coins prompt) and the feedback entrance (home's message tab). */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -112,14 +116,7 @@ public class CommonConfigJobsTest {
     @Test
     public void thePayPageListsTheAccountsPayMethods() throws Exception {
         Screens.loadAsLaunched(api);
-        Girl lina = null;
-        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
-            if ("h1001".equals(g.getUdid())) lina = g;
-        }
-        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
-        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get(), lina, "home", -1, false);
-        PlayVideoNewActivity call = Robolectric.buildActivity(PlayVideoNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 3; i++) Screens.idle(); // it connects
+        PlayVideoNewActivity call = linasCall();
         call.findViewById(com.example.other.R.id.ll_connected_coins).performClick();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Screens.idle();
@@ -131,16 +128,7 @@ public class CommonConfigJobsTest {
     @Test
     public void theChatOffersTheConfiguredQuickReplies() throws Exception {
         ConfigData launched = Screens.loadAsLaunched(api);
-        assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
-        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, ChatListFragment.newInstance(1, HomeRoomKeys.home)).commitNow();
-        Screens.idle();
-        Screens.row(home.findViewById(com.example.other.R.id.list), "Lina").performClick();
-        Screens.idle();
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Screens.idle();
+        ChatDetailActivity chat = linasChat();
         RecyclerView replies = chat.findViewById(com.example.other.R.id.chat_tip_recycler_view);
         assertEquals(launched.getActiveChatMsgList(), ((ChatTipAdapter) replies.getAdapter()).getData());
     }
@@ -154,6 +142,68 @@ public class CommonConfigJobsTest {
         Screens.idle();
         assertEquals("US", api.getRoomStatus().blockingFirst().getCountryCode());
         assertEquals("+1", ((TextView) phone.findViewById(R.id.et_account)).getText().toString());
+    }
+
+    /** With no free messages left and a message priced above his coins, a message sent in her chat is followed by
+     * the no-coins prompt (her card, whose button leads to the coin offer), not the "each message costs coins" tip. */
+    @Test
+    public void aMessageHeCannotPayForBringsTheNoCoinsPrompt() throws Exception {
+        backend.setConfig("freeMessages", 0);
+        backend.setConfig("friendTextPrice", 120); // a new account has 100 coins
+        Screens.loadAsLaunched(api);
+        ChatDetailActivity chat = linasChat();
+        ((EditText) chat.findViewById(com.example.other.R.id.edit_msg)).setText("Hi");
+        chat.findViewById(com.example.other.R.id.send).performClick();
+        Screens.idle();
+        assertNull("no paid-message tip", Screens.popup(chat, chat.getString(com.example.other.R.string.chat_send_msg_pop_tv2)));
+        assertNotNull("the no-coins prompt", Screens.popup(chat, "Video call"));
+    }
+
+    /** Home's message tab shows the feedback entrance the account's state turns on. */
+    @Test
+    public void homesMessageTabShowsTheFeedbackEntrance() throws Exception {
+        View home = openHomeTab("message");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.feedback_iv).getVisibility());
+    }
+
+    /** A call he has no coins for offers the account's special coin pack in the countdown popup. */
+    @Test
+    public void aCallHeCannotPayForOffersTheSpecialPackWithItsCountdown() throws Exception {
+        // A minute with Anya (100 coins a minute) has taken all of a new account's 100 coins.
+        api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
+        api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
+        api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
+        Screens.loadAsLaunched(api);
+        PlayVideoNewActivity call = linasCall();
+        assertTrue("the countdown offer shows", call.getCountDownPopPopTwo() != null && call.getCountDownPopPopTwo().isShowing());
+    }
+
+    /** Lina's call, opened as the home list opens it, with camera and microphone allowed; it has had time to connect. */
+    private PlayVideoNewActivity linasCall() throws Exception {
+        Girl lina = null;
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
+            if ("h1001".equals(g.getUdid())) lina = g;
+        }
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get(), lina, "home", -1, false);
+        PlayVideoNewActivity call = Robolectric.buildActivity(PlayVideoNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 3; i++) Screens.idle();
+        return call;
+    }
+
+    /** Lina's chat, opened from the inbox after she was followed. */
+    private ChatDetailActivity linasChat() throws Exception {
+        assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatListFragment.newInstance(1, HomeRoomKeys.home)).commitNow();
+        Screens.idle();
+        Screens.row(home.findViewById(com.example.other.R.id.list), "Lina").performClick();
+        Screens.idle();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.idle();
+        return chat;
     }
 
     /** Home as a signed-in user opens it after the launch stored the config and the account's state, on the named tab. */
