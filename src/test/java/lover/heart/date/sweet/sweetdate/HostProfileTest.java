@@ -81,4 +81,40 @@ public class HostProfileTest {
             backend.stop();
         }
     }
+
+    /** Issue 31 job 16: on her page, once followed, Guard offers the server's Guard product; her gift panel opens again
+     * after it was closed. */
+    @Test
+    public void herPageOffersGuardAndReopensTheGiftPanel() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+            ApiProvider.INSTANCE.getApi().followAuthor("h1001").blockingFirst();
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            AppNavigator.INSTANCE.openAuthorDetail(home, new MomentsUser("h1001", "", "chatGirl", "female", "", "Lina", "23", "US",
+                    false, "", null, null, null));
+            AuthorDetailActivity profile = Robolectric.buildActivity(AuthorDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            idle();
+            View page = profile.getWindow().getDecorView();
+            page.findViewById(com.example.other.R.id.guard_image).performClick();
+            idle();
+            assertNotNull("Guard offers her guard", find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
+            shadowOf(app).getLatestPopupWindow().dismiss();
+
+            RecyclerView gifts = page.findViewById(com.example.other.R.id.gift_list);
+            for (int open = 0; open < 2; open++) {
+                gifts.getChildAt(0).performClick();
+                idle();
+                Fragment panel = profile.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 NewAuthorFragment");
+                assertNotNull("the gift panel shows, time " + (open + 1), panel);
+                ((androidx.fragment.app.DialogFragment) panel).dismiss();
+                idle();
+            }
+        } finally {
+            backend.stop();
+        }
+    }
 }

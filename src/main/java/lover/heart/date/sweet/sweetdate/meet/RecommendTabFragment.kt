@@ -227,6 +227,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             mapFragment[Tab.LIKE.TAB.uppercase(Locale.ROOT)] = fragmentILike
 
             initTab()
+            // The launch's config, with its feed tabs, came before this page could hear REFRESH_LIVE_TAB.
+            CommonConfig.getInstance().getConfigData()?.showTabList?.let { refreshLiveTab(ArrayList(it)) }
         }
 
         updateRankEntrance("")

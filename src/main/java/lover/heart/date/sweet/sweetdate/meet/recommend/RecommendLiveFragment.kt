@@ -33,7 +33,6 @@ import app.constants.FragmentNameKeys
 import app.constants.LiveRoomModes
 import app.constants.PrefKeys
 import app.navigation.AppNavigator
-import lover.heart.date.sweet.sweetdate.party.RecommendPresenter
 
 class RecommendLiveFragment : BasePayFragment(), RecommendView {
 
@@ -243,7 +242,7 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = RecommendPresenter(this)
+        presenter = RecommendPresenterImpl(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,0 +1,179 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.model.ConfigData;
+import com.example.config.model.liveroom.LiveRecommendItem;
+import com.example.other.liveroom.LiveRoomActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.newplay.play.PlayActivityNew;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.party.PartyActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Message tab's badge, the Hot
+ * feed's filter, the Live tab, a party room, the media viewer and the hot girls. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class HomeJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private ActivityController<HomePageActivity> controller;
+    private HomePageActivity home;
+    private ConfigData config;
+
+    @Before
+    public void start() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+        controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        CommonConfig.AccountManager.getInstance().areaSelections().clear();
+        controller.destroy();
+        backend.stop();
+    }
+
+    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages. */
+    @Test
+    public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
+        View tab = ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"));
+        TextView badge = tab.findViewById(R.id.unread);
+        int unread = 0;
+        for (com.example.config.model.MsgList.ItemList chat : ApiProvider.INSTANCE.getApi().getMsgList(0).blockingFirst().getItemList()) {
+            unread += chat.getUnread();
+        }
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+    }
+
+    /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
+    @Test
+    public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
+        View feed = tab("meetrecommend");
+        assertNotNull("Lina is listed unfiltered", find(page(feed), "Lina"));
+        feed.findViewById(R.id.tab_filter).performClick();
+        idle();
+        Screens.row(feed.findViewById(R.id.tag_ll), "books").performClick();
+        idle();
+        View list = page(feed);
+        assertNotNull("Sofia reads books", find(list, "Sofia"));
+        assertNull("Lina does not", find(list, "Lina"));
+    }
+
+    /** Job 13: the Hot feed's I-like tab lists the girls the user follows. */
+    @Test
+    public void theILikeTabListsTheFollowedGirls() throws Exception {
+        ApiProvider.INSTANCE.getApi().followAuthor("h1004").blockingFirst();
+        View feed = tab("meetrecommend");
+        find(feed.findViewById(R.id.recommend_tab), "ILike").performClick();
+        idle();
+        View list = page(feed);
+        assertNotNull("Anya, whom he follows", find(list, "Anya"));
+        assertNull("not Lina", find(list, "Lina"));
+    }
+
+    /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
+    @Test
+    public void theLiveTabOpensAHostsLiveRoom() throws Exception {
+        View feed = tab("meetrecommend");
+        find(feed.findViewById(R.id.recommend_tab), "Live").performClick();
+        idle();
+        Screens.row(page(feed), "Lina").performClick();
+        idle();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        LiveRecommendItem item = (LiveRecommendItem) room.getSerializableExtra(LiveRoomActivity.liveRecommendItem);
+        assertEquals("Lina", item.getStreamerInfo().getNickname());
+        assertEquals("LiveRoom", item.getRoomInfo().getRoomType());
+    }
+
+    /** Job 15: the Hot feed's party banner opens the party rooms; a room's card counts its people, and opens the room
+     * with its hosts. */
+    @Test
+    public void thePartyBannerOpensAPartyRoomWithItsHosts() throws Exception {
+        View feed = tab("meetrecommend");
+        Screens.row(page(feed), "Party").performClick();
+        PartyActivity party = Screens.open(PartyActivity.class);
+        View card = Screens.row(party.getWindow().getDecorView(), "Singer on weekends.");
+        int people = ApiProvider.INSTANCE.getApi().multLiveUserList("h1006", 0, 20).blockingFirst().getLiveUserList().size();
+        assertNotNull("the card counts the room's people", find(card, people + " " + app.getString(com.example.config.R.string.item_recommend_mult_live_layout_tv2)));
+        card.performClick();
+        idle();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        LiveRecommendItem item = (LiveRecommendItem) room.getSerializableExtra(LiveRoomActivity.liveRecommendItem);
+        assertEquals("MultiHosts", item.getRoomInfo().getRoomType());
+    }
+
+    /** Job 18: her video, opened from her page, plays in the media viewer with its cover. */
+    @Test
+    public void herVideoOpensInTheMediaViewer() throws Exception {
+        Screens.row(tab("moments"), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
+        AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
+        RecyclerView videos = page.findViewById(com.example.other.R.id.list);
+        videos.getChildAt(0).performClick();
+        PlayActivityNew viewer = Screens.open(PlayActivityNew.class);
+        RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        View video = pages.getChildAt(0);
+        assertNotNull(video.findViewById(com.example.other.R.id.play_cover));
+
+        // Locked for him: the unlock popup's buy button unlocks it with his coins.
+        int coins = ApiProvider.INSTANCE.getApi().getRoomStatus().blockingFirst().getCoins();
+        video.findViewById(com.example.other.R.id.action).performClick();
+        idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.example.config.R.id.buy_vip).performClick();
+        idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.example.config.R.id.buy_btn).performClick();
+        idle();
+        assertEquals("unlocked", View.GONE, video.findViewById(com.example.other.R.id.mask).getVisibility());
+        assertEquals(Integer.valueOf(coins - 30), ApiProvider.INSTANCE.getApi().getRoomStatus().blockingFirst().getCoins());
+    }
+
+    /** The Hot feed's page shown now. */
+    private static View page(View feed) {
+        ViewPager pager = feed.findViewById(R.id.viewpager);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    /** Home with its tab named name shown. */
+    private View tab(String name) throws InterruptedException {
+        int tab = config.getIndexTabList().indexOf(name);
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        return home.getWindow().getDecorView();
+    }
+}
