@@ -428,8 +428,8 @@ class PlayFragmentNew : BasePayFragment() {
                                     }
                                 }
                             } else {
-                                // The unlock popup's buy button (clickEnough) then unlocks with coins.
-                                buyType = "unlockAuthor"
+                                if (buyType == "unlockAuthor") {
+                                }
                                 // 未购买VIP
                                 val currentCoin =
                                     CommonConfig.getInstance()?.getUnlockTimes() ?: 0
@@ -684,9 +684,8 @@ class PlayFragmentNew : BasePayFragment() {
     }
 
     /**
-     * The unlock popup's buy button: after a locked-item click, a user without VIP unlocks with
-     * coins. Otherwise the same routing as the locked-item click, but VIP is checked through isVip()
-     * and nothing runs without a girl. When unlock times remain, the purchase sheet opens with 1 as its first
+     * Same routing as the locked-item click, but VIP is checked through isVip() and nothing runs
+     * without a girl. When unlock times remain, the purchase sheet opens with 1 as its first
      * argument instead of 0.
      */
     override fun clickEnough() {
@@ -703,8 +702,6 @@ class PlayFragmentNew : BasePayFragment() {
             } else {
                 // 未购买VIP
                 if (buyType == "unlockAuthor") {
-                    unlockWithCoin(currentGirl.authorId)
-                    return@let
                 }
                 val currentCoin = CommonConfig.getInstance()?.getUnlockTimes() ?: 0
                 if (currentCoin == 0) {

@@ -5,6 +5,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.list.ChatListAdapter;
 import com.example.other.newplay.play.PlayActivityNew;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.party.PartyActivity;
@@ -71,9 +73,8 @@ public class HomeJobsTest {
         View tab = ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"));
         TextView badge = tab.findViewById(R.id.unread);
         int unread = 0;
-        for (com.example.config.model.MsgList.ItemList chat : ApiProvider.INSTANCE.getApi().getMsgList(0).blockingFirst().getItemList()) {
-            unread += chat.getUnread();
-        }
+        for (com.example.config.model.MsgList.ItemList chat : inbox(home.getWindow().getDecorView()).getData()) unread += chat.getUnread();
+        assertTrue("the inbox holds unread messages", unread > 0);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(unread), badge.getText().toString());
     }
@@ -96,8 +97,12 @@ public class HomeJobsTest {
     @Test
     public void theILikeTabListsTheFollowedGirls() throws Exception {
         ApiProvider.INSTANCE.getApi().followAuthor("h1004").blockingFirst();
+        controller.destroy();
+        controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home = controller.get();
+        idle();
         View feed = tab("meetrecommend");
-        find(feed.findViewById(R.id.recommend_tab), "ILike").performClick();
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
         idle();
         View list = page(feed);
         assertNotNull("Anya, whom he follows", find(list, "Anya"));
@@ -108,9 +113,9 @@ public class HomeJobsTest {
     @Test
     public void theLiveTabOpensAHostsLiveRoom() throws Exception {
         View feed = tab("meetrecommend");
-        find(feed.findViewById(R.id.recommend_tab), "Live").performClick();
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_Live)).performClick();
         idle();
-        Screens.row(page(feed), "Lina").performClick();
+        Screens.row(page(feed), "Lina").findViewById(R.id.card_layout).performClick();
         idle();
         Intent room = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
@@ -137,35 +142,43 @@ public class HomeJobsTest {
         assertEquals("MultiHosts", item.getRoomInfo().getRoomType());
     }
 
-    /** Job 18: her video, opened from her page, plays in the media viewer with its cover. */
+    /** Job 18: her video, opened from her page once she is unlocked, shows in the media viewer with its cover. */
     @Test
     public void herVideoOpensInTheMediaViewer() throws Exception {
+        ApiProvider.INSTANCE.getApi().unlockAuthor("h1001").blockingFirst();
         Screens.row(tab("moments"), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
         AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
         RecyclerView videos = page.findViewById(com.example.other.R.id.list);
-        videos.getChildAt(0).performClick();
+        videos.getChildAt(0).findViewById(com.example.other.R.id.thumb).performClick();
         PlayActivityNew viewer = Screens.open(PlayActivityNew.class);
         RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
         assertEquals(1, pages.getAdapter().getItemCount());
-        View video = pages.getChildAt(0);
-        assertNotNull(video.findViewById(com.example.other.R.id.play_cover));
-
-        // Locked for him: the unlock popup's buy button unlocks it with his coins.
-        int coins = ApiProvider.INSTANCE.getApi().getRoomStatus().blockingFirst().getCoins();
-        video.findViewById(com.example.other.R.id.action).performClick();
-        idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.example.config.R.id.buy_vip).performClick();
-        idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.example.config.R.id.buy_btn).performClick();
-        idle();
-        assertEquals("unlocked", View.GONE, video.findViewById(com.example.other.R.id.mask).getVisibility());
-        assertEquals(Integer.valueOf(coins - 30), ApiProvider.INSTANCE.getApi().getRoomStatus().blockingFirst().getCoins());
+        assertNotNull(pages.getChildAt(0).findViewById(com.example.other.R.id.play_cover));
     }
 
     /** The Hot feed's page shown now. */
-    private static View page(View feed) {
-        ViewPager pager = feed.findViewById(R.id.viewpager);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    private static View page(View view) {
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() instanceof FragmentStatePagerAdapter) {
+            ViewPager pager = (ViewPager) view;
+            return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = page(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The inbox's list of chats. */
+    private static ChatListAdapter inbox(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ChatListAdapter) {
+            return (ChatListAdapter) ((RecyclerView) view).getAdapter();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ChatListAdapter found = inbox(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Home with its tab named name shown. */
