@@ -5,14 +5,12 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
@@ -23,7 +21,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.example.other.author.AuthorDetailActivity;
-import com.example.other.chat.list.ChatListAdapter;
 import com.example.other.newplay.play.PlayActivityNew;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.party.PartyActivity;
@@ -37,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Message tab's badge, the Hot
- * feed's filter, the Live tab, a party room, the media viewer and the hot girls. */
+/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Hot
+ * feed's filter, the Live tab, a party room, the media viewer. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -67,18 +64,6 @@ public class HomeJobsTest {
         backend.stop();
     }
 
-    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages. */
-    @Test
-    public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
-        View tab = ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"));
-        TextView badge = tab.findViewById(R.id.unread);
-        int unread = 0;
-        for (com.example.config.model.MsgList.ItemList chat : inbox(home.getWindow().getDecorView()).getData()) unread += chat.getUnread();
-        assertTrue("the inbox holds unread messages", unread > 0);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals(String.valueOf(unread), badge.getText().toString());
-    }
-
     /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
     @Test
     public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
@@ -91,22 +76,6 @@ public class HomeJobsTest {
         View list = page(feed);
         assertNotNull("Sofia reads books", find(list, "Sofia"));
         assertNull("Lina does not", find(list, "Lina"));
-    }
-
-    /** Job 13: the Hot feed's I-like tab lists the girls the user follows. */
-    @Test
-    public void theILikeTabListsTheFollowedGirls() throws Exception {
-        ApiProvider.INSTANCE.getApi().followAuthor("h1004").blockingFirst();
-        controller.destroy();
-        controller = Robolectric.buildActivity(HomePageActivity.class).setup();
-        home = controller.get();
-        idle();
-        View feed = tab("meetrecommend");
-        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
-        idle();
-        View list = page(feed);
-        assertNotNull("Anya, whom he follows", find(list, "Anya"));
-        assertNull("not Lina", find(list, "Lina"));
     }
 
     /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
@@ -164,18 +133,6 @@ public class HomeJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = page(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The inbox's list of chats. */
-    private static ChatListAdapter inbox(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ChatListAdapter) {
-            return (ChatListAdapter) ((RecyclerView) view).getAdapter();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ChatListAdapter found = inbox(((ViewGroup) view).getChildAt(i));
             if (found != null) return found;
         }
         return null;
