@@ -1,0 +1,149 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.model.ConfigData;
+import com.example.config.model.liveroom.LiveRecommendItem;
+import com.example.other.liveroom.LiveRoomActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.newplay.play.PlayActivityNew;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import lover.heart.date.sweet.sweetdate.party.PartyActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Hot
+ * feed's filter, the Live tab, a party room, the media viewer. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class HomeJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private ActivityController<HomePageActivity> controller;
+    private HomePageActivity home;
+    private ConfigData config;
+
+    @Before
+    public void start() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+        controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        CommonConfig.AccountManager.getInstance().areaSelections().clear();
+        controller.destroy();
+        backend.stop();
+    }
+
+    /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
+    @Test
+    public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
+        View feed = tab("meetrecommend");
+        assertNotNull("Lina is listed unfiltered", find(page(feed), "Lina"));
+        feed.findViewById(R.id.tab_filter).performClick();
+        idle();
+        Screens.row(feed.findViewById(R.id.tag_ll), "books").performClick();
+        idle();
+        View list = page(feed);
+        assertNotNull("Sofia reads books", find(list, "Sofia"));
+        assertNull("Lina does not", find(list, "Lina"));
+    }
+
+    /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
+    @Test
+    public void theLiveTabOpensAHostsLiveRoom() throws Exception {
+        View feed = tab("meetrecommend");
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_Live)).performClick();
+        idle();
+        Screens.row(page(feed), "Lina").findViewById(R.id.card_layout).performClick();
+        idle();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        LiveRecommendItem item = (LiveRecommendItem) room.getSerializableExtra(LiveRoomActivity.liveRecommendItem);
+        assertEquals("Lina", item.getStreamerInfo().getNickname());
+        assertEquals("LiveRoom", item.getRoomInfo().getRoomType());
+    }
+
+    /** Job 15: the Hot feed's party banner opens the party rooms; a room's card counts its people, and opens the room
+     * with its hosts. */
+    @Test
+    public void thePartyBannerOpensAPartyRoomWithItsHosts() throws Exception {
+        View feed = tab("meetrecommend");
+        Screens.row(page(feed), "Party").performClick();
+        PartyActivity party = Screens.open(PartyActivity.class);
+        View card = Screens.row(party.getWindow().getDecorView(), "Singer on weekends.");
+        int people = ApiProvider.INSTANCE.getApi().multLiveUserList("h1006", 0, 20).blockingFirst().getLiveUserList().size();
+        assertNotNull("the card counts the room's people", find(card, people + " " + app.getString(com.example.config.R.string.item_recommend_mult_live_layout_tv2)));
+        card.performClick();
+        idle();
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        LiveRecommendItem item = (LiveRecommendItem) room.getSerializableExtra(LiveRoomActivity.liveRecommendItem);
+        assertEquals("MultiHosts", item.getRoomInfo().getRoomType());
+    }
+
+    /** Job 18: her video, opened from her page once she is unlocked, shows in the media viewer with its cover. */
+    @Test
+    public void herVideoOpensInTheMediaViewer() throws Exception {
+        ApiProvider.INSTANCE.getApi().unlockAuthor("h1001").blockingFirst();
+        Screens.row(tab("moments"), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
+        AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
+        RecyclerView videos = page.findViewById(com.example.other.R.id.list);
+        videos.getChildAt(0).findViewById(com.example.other.R.id.thumb).performClick();
+        PlayActivityNew viewer = Screens.open(PlayActivityNew.class);
+        RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
+        assertEquals(1, pages.getAdapter().getItemCount());
+        assertNotNull(pages.getChildAt(0).findViewById(com.example.other.R.id.play_cover));
+    }
+
+    /** The Hot feed's page shown now. */
+    private static View page(View view) {
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() instanceof FragmentStatePagerAdapter) {
+            ViewPager pager = (ViewPager) view;
+            return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = page(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Home with its tab named name shown. */
+    private View tab(String name) throws InterruptedException {
+        int tab = config.getIndexTabList().indexOf(name);
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        return home.getWindow().getDecorView();
+    }
+}
