@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,10 @@ import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import com.example.config.sevendaystask.SevenDaysTaskActivity;
 import com.example.config.tiger.TigerFragment;
+import com.example.config.model.MomentsUser;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.cpzone.CoupleZoneActivity;
+import com.example.other.cpzone.detail.CoupleZoneDetailActivity;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -219,6 +224,56 @@ public class GameJobsTest {
         ((AssistGirlDialog) shown(hosts, AssistGirlDialog.class)).requireDialog().findViewById(R.id.assist_btn).performClick();
         idle();
         assertEquals(left - 1, api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount());
+    }
+
+    /** Job 81: VIP paid ($19.99) takes the account to wealth level 2; profile tab -> wealth level -> the level's avatar
+     * frame reward is claimed: its 50 coins reach the account and the row is claimed. */
+    @Test
+    public void aReachedLevelsRewardIsClaimed() throws Exception {
+        Screens.payVip(api, backend);
+        int coins = api.getRoomStatus().blockingFirst().getCoins();
+        home("profile").findViewById(R.id.wealth_level_cl).performClick();
+        RecyclerView privileges = open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
+        List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
+        WealthLevelPrivilege frame = rows.stream().filter(r -> ProductKeys.avatarFrame.equals(r.getPrivilegeType())).findFirst().get();
+        privileges.findViewHolderForAdapterPosition(rows.indexOf(frame)).itemView.findViewById(R.id.privileges_btn).performClick();
+        idle();
+        assertEquals(coins + 50, (int) api.getRoomStatus().blockingFirst().getCoins());
+        assertEquals("claimed", frame.getStatus());
+    }
+
+    /** Job 104: with 1300 coins paid and a 1000-coin gift sent to Lina (love level 2), her profile's couple-space icon
+     * opens their couple space; its timeline lists the gift, and a tap on it opens the event's page. */
+    @Test
+    public void theCoupleSpaceListsTheGiftAndOpensItsPage() throws Exception {
+        Screens.pay(api, backend, "103");
+        api.sendMsg("{\"id\":4,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        HomePageActivity home = home("profile");
+        AppNavigator.INSTANCE.openAuthorDetail(home, new MomentsUser("h1001", "", "chatGirl", "female", "", "Lina", "24", "US",
+                false, "", null, null, null));
+        open(AuthorDetailActivity.class).findViewById(R.id.cp_zone).performClick();
+        RecyclerView events = open(CoupleZoneActivity.class).findViewById(R.id.event_rv);
+        assertEquals(1, events.getAdapter().getItemCount());
+        events.findViewHolderForAdapterPosition(0).itemView.performClick();
+        open(CoupleZoneDetailActivity.class);
+    }
+
+    /** Job 83: profile tab -> coins: the share row offers sharing with friends; Share hands the backend's share text to
+     * the share chooser. */
+    @Test
+    public void theCoinStoresShareRowSharesTheInvitation() throws Exception {
+        home("profile").findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = open(AddActivity.class);
+        shop.findViewById(R.id.share_cl).performClick();
+        idle();
+        ((View) Screens.popup(shop, "Share with friends").getParent()).performClick();
+        idle();
+        ((View) Screens.popup(shop, "Share").getParent()).performClick();
+        idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me on Sweet Date and get 100 coins."));
     }
 
     /** Job 103: from the message tab, Lina's chat -> her fans-only content lists her fans item. */

@@ -4,10 +4,26 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.popup;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import app.constants.PrefKeys;
+import com.example.config.SystemUtil;
+import com.example.config.model.Girl;
+import com.example.other.aiphoto.AIPhotoActivity;
+import com.example.other.aiphoto.AIPhotoApplicableGirlsDialog;
+import com.example.other.aiphoto.AIPhotoPreviewActivity;
+import com.hwangjr.rxbus.RxBus;
+import lover.heart.date.sweet.sweetdate.guide.VideoRecordActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -152,6 +168,80 @@ public class ProfileJobsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(page.getPackageName());
         assertEquals(page.getPackageName() + ".game_app",
                 page.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+    }
+
+    /** Job 87: the personal info sheet (shown when the shop's purchase popup closes) saves a picked picture and a new
+     * name: the backend's profile has both. */
+    @Test
+    public void thePersonalInfoSheetSavesThePictureAndTheName() throws Exception {
+        HomePageActivity home = Screens.profileTab(api);
+        RxBus.get().post("TO_PERSONAL_INFO", ""); // what the shop posts as its purchase popup closes
+        idle();
+        View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PersonalInfoBottom")).requireView();
+        sheet.findViewById(R.id.avatar_layout).performClick();
+        Screens.pickImage(home);
+        ((TextView) sheet.findViewById(R.id.et_nickname)).setText("Sam");
+        sheet.findViewById(R.id.save).performClick();
+        idle();
+        Girl me = api.getProfile().blockingFirst().getData();
+        assertEquals("Sam", me.getNickname());
+        assertTrue(me.getAvatar(), me.getAvatar().startsWith("http"));
+    }
+
+    /** Job 94: a woman applies (profile tab -> Become a host -> Apply -> Record a video): the recorded video is
+     * uploaded and taken, the end popup says so, and its button closes the application for good. */
+    @Test
+    public void aRecordedApplicationIsSentAndTheEndPopupClosesIt() throws Exception {
+        CommonConfig.getInstance().setGender("female"); // as the first-run profile page stores her choice
+        HomePageActivity home = Screens.profileTab(api);
+        Screens.profileRow(home, "Become a host").performClick();
+        idle();
+        popup(home, "Apply").performClick();
+        GirlEnterActivity page = open(GirlEnterActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemUtil.INSTANCE.getPermissions());
+        find(page.getWindow().getDecorView(), "Record a video").performClick();
+        idle();
+        Intent recording = shadowOf(page).getNextStartedActivityForResult().intent;
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, recording).setup().get();
+        recorder.findViewById(R.id.control_iv).performClick();
+        for (int i = 0; i < 4 && recorder.findViewById(R.id.ok_iv).getVisibility() != View.VISIBLE; i++) idle(); // its 10 s
+        recorder.findViewById(R.id.ok_iv).performClick();
+        String video = shadowOf(recorder).getResultIntent().getData().toString();
+        // what a camera's video holds: a first frame and its length
+        ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+        shadowOf(page).receiveResult(recording, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        idle();
+        idle();
+        assertNotNull(popup(page, page.getString(R.string.girl_enter_end_msg)));
+        popup(page, page.getString(R.string.girl_enter_end_go)).performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        assertTrue(MmkvPreferences.Companion.getDefault().getBoolean(PrefKeys.INSTANCE.skipFemaleEnterKey(), false));
+    }
+
+    /** Job 95: with 100 coins spent on Lina (love level 1), profile tab -> AI group photo -> Create now: a picked
+     * picture, Lina chosen among the girls, and the photo is made; a tap on it opens its preview. */
+    @Test
+    public void anAIPhotoWithLinaIsMadeAndATapPreviewsIt() throws Exception {
+        api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        HomePageActivity home = Screens.profileTab(api);
+        Screens.profileRow(home, "AI group photo").performClick();
+        AIPhotoActivity page = open(AIPhotoActivity.class);
+        find(page.getWindow().getDecorView(), "Create now").performClick();
+        idle();
+        Screens.pickImage(page);
+        idle();
+        DialogFragment girls = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof AIPhotoApplicableGirlsDialog) girls = (DialogFragment) f;
+        View sheet = girls.requireView();
+        Screens.row(sheet, "Lina").findViewById(R.id.check_box).performClick();
+        idle();
+        sheet.findViewById(R.id.next_btn).performClick();
+        for (int i = 0; i < 6 && find(page.getWindow().getDecorView(), page.getString(R.string.save_to_device)) == null; i++) idle();
+        page.findViewById(R.id.iv_space).performClick();
+        open(AIPhotoPreviewActivity.class);
     }
 
     /** The settings page's row that shows text, opened from home's profile tab. */

@@ -65,7 +65,12 @@ final class Screens {
 
     /** Pays VIP (30 days) on the backend's pay page, as the user does in the browser. */
     static void payVip(Api api, BackendServer backend) throws java.io.IOException {
-        String key = api.createPayOrder(java.util.Map.of("productId", "201")).blockingFirst().getData().getKey();
+        pay(api, backend, "201");
+    }
+
+    /** Pays the product of id on the backend's pay page, as the user does in the browser. */
+    static void pay(Api api, BackendServer backend, String id) throws java.io.IOException {
+        String key = api.createPayOrder(java.util.Map.of("productId", id)).blockingFirst().getData().getKey();
         java.net.HttpURLConnection pay = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "pay").openConnection();
         pay.setDoOutput(true);
         pay.getOutputStream().write(("key=" + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -111,6 +116,18 @@ final class Screens {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** Answers the picker that activity (or a sheet over it) opened last with an image file, as a gallery does. */
+    static void pickImage(Activity activity) throws Exception {
+        java.io.File file = new java.io.File(activity.getCacheDir(), "picked.png");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle();
     }
 
     /** The list row under view that shows text. */
