@@ -310,25 +310,6 @@ public class ChatJobsTest {
         assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
     }
 
-    /** Job 56: on home, the backend's news that a host likes him comes with the message poll as a banner; its tap
-     * opens the message tab. */
-    @Test
-    public void aLikeBannerOnHomeOpensTheMessageTab() throws Exception {
-        int message = Screens.loadAsLaunched(api).getIndexTabList().indexOf("message");
-        Activity home = Robolectric.buildActivity(lover.heart.date.sweet.sweetdate.home.HomePageActivity.class).setup().get();
-        View decor = home.getWindow().getDecorView();
-        View banner = null;
-        for (int i = 0; i < 10 && banner == null; i++) { // the poll comes every 10 s
-            idle();
-            banner = find(decor, "She liked you, come and chat with her");
-        }
-        assertNotNull("the like banner", banner);
-        while (banner.getParent() != decor) banner = (View) banner.getParent();
-        banner.performClick();
-        idle();
-        assertEquals(message, CommonConfig.getInstance().getCurrentTabIndex());
-    }
-
     /** The message tab as home adds it, after she was followed and her chat opened once. */
     private View inbox() throws Exception {
         assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());

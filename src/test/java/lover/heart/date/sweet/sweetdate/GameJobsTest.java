@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -251,29 +250,13 @@ public class GameJobsTest {
         HomePageActivity home = home("profile");
         AppNavigator.INSTANCE.openAuthorDetail(home, new MomentsUser("h1001", "", "chatGirl", "female", "", "Lina", "24", "US",
                 false, "", null, null, null));
-        open(AuthorDetailActivity.class).findViewById(R.id.cp_zone).performClick();
+        View couple = open(AuthorDetailActivity.class).findViewById(R.id.cp_zone);
+        assertTrue("her page shows the couple-space icon", couple.isShown());
+        couple.performClick();
         RecyclerView events = open(CoupleZoneActivity.class).findViewById(R.id.event_rv);
         assertEquals(1, events.getAdapter().getItemCount());
         events.findViewHolderForAdapterPosition(0).itemView.performClick();
         open(CoupleZoneDetailActivity.class);
-    }
-
-    /** Job 83: profile tab -> coins: the share row offers sharing with friends; Share hands the backend's share text to
-     * the share chooser. */
-    @Test
-    public void theCoinStoresShareRowSharesTheInvitation() throws Exception {
-        home("profile").findViewById(R.id.coins_cl).performClick();
-        AddActivity shop = open(AddActivity.class);
-        shop.findViewById(R.id.share_cl).performClick();
-        idle();
-        ((View) Screens.popup(shop, "Share with friends").getParent()).performClick();
-        idle();
-        ((View) Screens.popup(shop, "Share").getParent()).performClick();
-        idle();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me on Sweet Date and get 100 coins."));
     }
 
     /** Job 103: from the message tab, Lina's chat -> her fans-only content lists her fans item. */

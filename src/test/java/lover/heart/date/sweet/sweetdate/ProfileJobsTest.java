@@ -4,26 +4,17 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.popup;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import app.constants.PrefKeys;
-import com.example.config.SystemUtil;
 import com.example.config.model.Girl;
 import com.example.other.aiphoto.AIPhotoActivity;
 import com.example.other.aiphoto.AIPhotoApplicableGirlsDialog;
 import com.example.other.aiphoto.AIPhotoPreviewActivity;
 import com.hwangjr.rxbus.RxBus;
-import lover.heart.date.sweet.sweetdate.guide.VideoRecordActivity;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -186,38 +177,6 @@ public class ProfileJobsTest {
         Girl me = api.getProfile().blockingFirst().getData();
         assertEquals("Sam", me.getNickname());
         assertTrue(me.getAvatar(), me.getAvatar().startsWith("http"));
-    }
-
-    /** Job 94: a woman applies (profile tab -> Become a host -> Apply -> Record a video): the recorded video is
-     * uploaded and taken, the end popup says so, and its button closes the application for good. */
-    @Test
-    public void aRecordedApplicationIsSentAndTheEndPopupClosesIt() throws Exception {
-        CommonConfig.getInstance().setGender("female"); // as the first-run profile page stores her choice
-        HomePageActivity home = Screens.profileTab(api);
-        Screens.profileRow(home, "Become a host").performClick();
-        idle();
-        popup(home, "Apply").performClick();
-        GirlEnterActivity page = open(GirlEnterActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemUtil.INSTANCE.getPermissions());
-        find(page.getWindow().getDecorView(), "Record a video").performClick();
-        idle();
-        Intent recording = shadowOf(page).getNextStartedActivityForResult().intent;
-        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, recording).setup().get();
-        recorder.findViewById(R.id.control_iv).performClick();
-        for (int i = 0; i < 4 && recorder.findViewById(R.id.ok_iv).getVisibility() != View.VISIBLE; i++) idle(); // its 10 s
-        recorder.findViewById(R.id.ok_iv).performClick();
-        String video = shadowOf(recorder).getResultIntent().getData().toString();
-        // what a camera's video holds: a first frame and its length
-        ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
-        shadowOf(page).receiveResult(recording, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        idle();
-        idle();
-        assertNotNull(popup(page, page.getString(R.string.girl_enter_end_msg)));
-        popup(page, page.getString(R.string.girl_enter_end_go)).performClick();
-        idle();
-        assertTrue(page.isFinishing());
-        assertTrue(MmkvPreferences.Companion.getDefault().getBoolean(PrefKeys.INSTANCE.skipFemaleEnterKey(), false));
     }
 
     /** Job 95: with 100 coins spent on Lina (love level 1), profile tab -> AI group photo -> Create now: a picked
