@@ -8,6 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import com.example.config.model.Girl;
+import com.example.other.aiphoto.AIPhotoActivity;
+import com.example.other.aiphoto.AIPhotoApplicableGirlsDialog;
+import com.example.other.aiphoto.AIPhotoPreviewActivity;
+import com.hwangjr.rxbus.RxBus;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -152,6 +159,48 @@ public class ProfileJobsTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(page.getPackageName());
         assertEquals(page.getPackageName() + ".game_app",
                 page.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+    }
+
+    /** Job 87: the personal info sheet (shown when the shop's purchase popup closes) saves a picked picture and a new
+     * name: the backend's profile has both. */
+    @Test
+    public void thePersonalInfoSheetSavesThePictureAndTheName() throws Exception {
+        HomePageActivity home = Screens.profileTab(api);
+        RxBus.get().post("TO_PERSONAL_INFO", ""); // what the shop posts as its purchase popup closes
+        idle();
+        View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PersonalInfoBottom")).requireView();
+        sheet.findViewById(R.id.avatar_layout).performClick();
+        Screens.pickImage(home);
+        ((TextView) sheet.findViewById(R.id.et_nickname)).setText("Sam");
+        sheet.findViewById(R.id.save).performClick();
+        idle();
+        Girl me = api.getProfile().blockingFirst().getData();
+        assertEquals("Sam", me.getNickname());
+        assertTrue(me.getAvatar(), me.getAvatar().startsWith("http"));
+    }
+
+    /** Job 95: with 100 coins spent on Lina (love level 1), profile tab -> AI group photo -> Create now: a picked
+     * picture, Lina chosen among the girls, and the photo is made; a tap on it opens its preview. */
+    @Test
+    public void anAIPhotoWithLinaIsMadeAndATapPreviewsIt() throws Exception {
+        api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
+        HomePageActivity home = Screens.profileTab(api);
+        Screens.profileRow(home, "AI group photo").performClick();
+        AIPhotoActivity page = open(AIPhotoActivity.class);
+        find(page.getWindow().getDecorView(), "Create now").performClick();
+        idle();
+        Screens.pickImage(page);
+        idle();
+        DialogFragment girls = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof AIPhotoApplicableGirlsDialog) girls = (DialogFragment) f;
+        View sheet = girls.requireView();
+        Screens.row(sheet, "Lina").findViewById(R.id.check_box).performClick();
+        idle();
+        sheet.findViewById(R.id.next_btn).performClick();
+        for (int i = 0; i < 6 && find(page.getWindow().getDecorView(), page.getString(R.string.save_to_device)) == null; i++) idle();
+        page.findViewById(R.id.iv_space).performClick();
+        open(AIPhotoPreviewActivity.class);
     }
 
     /** The settings page's row that shows text, opened from home's profile tab. */
