@@ -100,6 +100,9 @@ class LiveRoomActivity : BasePayActivity() {
     private var chatAdapter: LiveRoomChatAdapter? = null
     private var specialOfferTimer: SpecialOfferCountDownTimer? = null
 
+    /** The member a card's "@" named: the next room message mentions them. */
+    private var mentioned: UserInfo? = null
+
     /** A room member's card: chat opens her chat, gift opens the gift panel. */
     private val profileListener = object : LiveRoomChatAdapter.OnLiveRoomChatItemClickListener {
         override fun onProfileAvatarClick(girl: Girl) {}
@@ -322,6 +325,7 @@ class LiveRoomActivity : BasePayActivity() {
         val data = IMLiveRoomData().apply {
             messageType = LiveMessageKeys.text
             senderInfo = selfInfo()
+            atUserInfo = mentioned
             this.textMessage = textMessage
         }
         val json = CommonConfig.getInstance().getGson()?.toJson(IMCommonModel(data, LiveMessageKeys.text)) ?: return
@@ -331,7 +335,8 @@ class LiveRoomActivity : BasePayActivity() {
                 return@sendBroadcastMessage
             }
             binding?.inputEt?.setText("")
-            addMessage(LiveMessage(messageType = LiveMessageKeys.text, senderInfo = data.senderInfo, textMessage = textMessage))
+            mentioned = null
+            addMessage(LiveMessage(messageType = LiveMessageKeys.text, senderInfo = data.senderInfo, atUserInfo = data.atUserInfo, textMessage = textMessage))
         }
     }
 
@@ -385,6 +390,16 @@ class LiveRoomActivity : BasePayActivity() {
     @Subscribe(tags = [Tag("SHOW_GIFT_PAN")], thread = EventThread.MAIN_THREAD)
     fun showGiftPan(type: String?) {
         if (!isFinishing && !isDestroyed && !supportFragmentManager.isStateSaved) initGiftPan()
+    }
+
+    /** A member card's "@" (LiveRoomProfileBottomSheetDialog): the input names the member, and the message sent mentions them. */
+    @Subscribe(tags = [Tag("LIVE_ROOM_AT_USER")], thread = EventThread.MAIN_THREAD)
+    fun atUser(user: UserInfo?) {
+        val input = binding?.inputEt ?: return
+        mentioned = user ?: return
+        input.setText("@${user.nickname ?: ""} ")
+        input.setSelection(input.length())
+        input.requestFocus()
     }
 
     /** Shows (or clears) the red dot on the gift button when something new is in the bag. */

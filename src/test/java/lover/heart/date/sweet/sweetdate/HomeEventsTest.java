@@ -9,6 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.example.config.model.liveroom.LiveMessage;
+import com.example.other.liveroom.adapter.LiveRoomChatAdapter;
+import com.example.config.ZegoEngineHolder;
+import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
+import java.util.ArrayList;
+import java.util.List;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.coin.AddActivity;
@@ -129,6 +140,30 @@ public class HomeEventsTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(first.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+    }
+
+    /** Issue 29: in Lina's room (opened from her preview), the "@" on a member's card puts her name in the room's input,
+     * and the message sent mentions her (LIVE_ROOM_AT_USER). */
+    @Test
+    public void theAtOnAMembersCardMentionsHerInTheRoom() throws Exception {
+        tap(lina(), R.id.live_textureview);
+        LiveRoomActivity room = Screens.open(LiveRoomActivity.class);
+        ZegoBroadcastMessageInfo message = new ZegoBroadcastMessageInfo(); // a room message, as the engine hands it on
+        message.message = "{\"type\":\"text\",\"data\":{\"textMessage\":{\"text\":\"Hi all\"},\"senderInfo\":{\"udid\":\"h1002\",\"nickname\":\"Maya\"}}}";
+        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1001", new ArrayList<>(List.of(message)));
+        idle();
+        RecyclerView chat = room.getBinding().chatList;
+        TextView last = chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.live_msg_item);
+        ((Spanned) last.getText()).getSpans(0, last.length(), ClickableSpan.class)[0].onClick(last); // her name
+        idle();
+        DialogFragment card = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("nikeName");
+        card.requireDialog().findViewById(R.id.live_profile_at).performClick();
+        idle();
+        assertEquals("@Maya ", room.getBinding().inputEt.getText().toString());
+        room.getBinding().sendTv.performClick();
+        idle();
+        List<LiveMessage> sent = ((LiveRoomChatAdapter) chat.getAdapter()).getData();
+        assertEquals("Maya", sent.get(sent.size() - 1).getAtUserInfo().getNickname());
     }
 
     /** Her page (Lina, who is live), opened from her avatar on her moment. */

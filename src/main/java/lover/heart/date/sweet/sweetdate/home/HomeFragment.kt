@@ -58,6 +58,8 @@ import com.example.config.model.CallHistoryDaoUtils
 import com.example.config.model.SlotShowLogNeed
 import com.example.config.model.MomentsModelList
 import com.example.config.model.ToLiveData
+import com.example.config.model.MsgList
+import com.example.other.chat.detail.ChatDetailActivity
 import com.example.config.AppManager
 import com.example.config.lottery.LotteryGameFragment
 import com.example.config.tiger.TigerFragment
@@ -1087,6 +1089,20 @@ class HomeFragment : BaseJavisFragment() {
     fun toLiveRoom(data: ToLiveData) {
         val girl = data.girl ?: return
         activity?.let { AppNavigator.openLiveRoomFromGirl(girl, it, data.inputChannel ?: "") }
+    }
+
+    /** A tapped message banner (CallNotificationManager) and a chat row in a live room's inbox: her chat, over the screen on show. */
+    @Subscribe(tags = [Tag("OPEN_LIVE_ROOM_DETAIL_CHAT")], thread = EventThread.MAIN_THREAD)
+    fun openDetailChat(item: MsgList.ItemList) {
+        val user = item.user ?: return
+        val extras = Bundle()
+        extras.putString(ChatDetailActivity.getParam1Key(), user.id)
+        extras.putString(ChatDetailActivity.getParam2Key(), user.nickname)
+        extras.putString(ChatDetailActivity.getParam3Key(), user.avatar)
+        extras.putInt(ChatDetailActivity.getParam10Key(), item.chatId)
+        extras.putString(ChatDetailActivity.getParam11Key(), user.type)
+        extras.putString(ChatDetailActivity.getParam12Key(), user.gender)
+        startActivity(Intent(activity, ChatDetailActivity::class.java).putExtras(extras))
     }
 
     /** A guest in a live room, or an account the server signed out: the sign-in page. */
