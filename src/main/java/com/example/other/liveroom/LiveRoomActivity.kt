@@ -11,6 +11,7 @@ import app.constants.CoinKeys
 import app.constants.ContextProvider
 import app.constants.ConnectStateKeys
 import app.constants.LiveMessageKeys
+import app.constants.LiveRoomMessageKeys
 import app.constants.LiveRoomModes
 import app.constants.RankTypes
 import app.constants.RoomActions
@@ -28,16 +29,19 @@ import com.example.config.ZegoEngineHolder
 import com.example.config.base.BasePayActivity
 import com.example.config.dialog.gift.GiftLiveAdapter
 import com.example.config.dialog.gift.GiftPanDialog2
+import com.example.config.dialog.treasurebox.LuckyBoxDialog
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.Girl
 import com.example.config.model.gift.GiftModel
 import com.example.config.model.IMCommonModel
+import com.example.config.model.LuckyBoxModel
 import com.example.config.model.liveroom.EnterLive
 import com.example.config.model.liveroom.IMLiveRoomData
 import com.example.config.model.liveroom.GiftMessage
 import com.example.config.model.liveroom.JoinUserInfo
 import com.example.config.model.liveroom.LiveMessage
 import com.example.config.model.liveroom.LiveRecommendItem
+import com.example.config.model.liveroom.LuckyBox
 import com.example.config.model.liveroom.TextMessage
 import com.example.config.model.liveroom.UserInfo
 import com.example.config.singleClick
@@ -49,10 +53,13 @@ import com.example.other.chat.list.StrangerChatListActivity
 import com.example.other.databinding.ActivityLiveRoomBinding
 import com.example.other.dialog.LiveRoomMoreFeaturesBottomSheetDialog
 import com.example.other.dialog.LiveRoomProfileBottomSheetDialog
+import com.example.other.dialog.PKWinsRewardsDialog
+import com.example.other.dialog.PKWinsTopLotteryDialog
 import com.example.other.dialog.PartyRoomSettingBottomSheetDialog
 import com.example.other.liveroom.adapter.HeadAudienceAdapter
 import com.example.other.liveroom.adapter.LiveRoomChatAdapter
 import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
+import com.example.other.liveroom.pkgiftrank.PKGiftRankBottomSheetDialog
 import com.example.other.play.PlayVideoNewActivity
 import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
@@ -105,7 +112,7 @@ class LiveRoomActivity : BasePayActivity() {
         override fun onProfileAvatarClick(girl: Girl) {}
         override fun onProfileChatClick(girl: Girl) = toMessage(girl)
         override fun onProfileGiftClick(girl: Girl, familyId: Int?) = initGiftPan()
-        override fun onLuckyBoxClick(luckyBoxId: Int?) {}
+        override fun onLuckyBoxClick(luckyBoxId: Int?) = showLuckyBox(luckyBoxId)
     }
 
     /** The audience strip: a viewer's avatar opens the viewer's card. */
@@ -139,8 +146,9 @@ class LiveRoomActivity : BasePayActivity() {
                 }
                 val data = model?.data ?: return@forEach
                 CommonConfig.getInstance().setLiveRoomData(data)
+                if (handlePk(model.type, data)) return@forEach
                 addMessage(LiveMessage(model.type, data.senderInfo, data.receiverInfo, data.atUserInfo, data.textMessage,
-                    data.giftMessage, data.followUdid, data.followNickname, data.actionUdid, data.actionNickname))
+                    data.giftMessage, data.followUdid, data.followNickname, data.actionUdid, data.actionNickname, data.luckyBoxId))
             }
         }
     }
@@ -217,6 +225,7 @@ class LiveRoomActivity : BasePayActivity() {
             .transform(CircleCropTransform(this))
             .into(binding.avatarIv)
 
+        LiveRoomPkView.instance.bindViews(binding.root, null, null, null, null, null, null, null)
         chatAdapter = LiveRoomChatAdapter(mutableListOf()).apply {
             roomType = this@LiveRoomActivity.roomType
             manager = supportFragmentManager
@@ -375,6 +384,55 @@ class LiveRoomActivity : BasePayActivity() {
         updateLiveGiftBoxShowDot(false)
     }
 
+    /**
+     * The host's PK against another girl, as the room's messages tell it: its start (the other girl and the seconds
+     * left), the two sides' gift totals, the result and its end, drawn by the room's PK panel; a side's tap opens the
+     * PK's gift rank. True when the message was a PK one.
+     */
+    private fun handlePk(type: String?, data: IMLiveRoomData): Boolean {
+        val keys = LiveRoomMessageKeys.instance
+        val pk = LiveRoomPkView.instance
+        when (type) {
+            keys.acceptCgPk -> {
+                val ourId = enterLive?.streamerInfo?.udid ?: ""
+                val showRank = { PKGiftRankBottomSheetDialog.newInstance(ourId, data.girlId ?: "").show(supportFragmentManager, "PKGiftRankBottomSheetDialog") }
+                pk.bindPlayers(enterLive?.streamerInfo, data, showRank, showRank)
+                pk.setPkStartTime(System.currentTimeMillis())
+                pk.startCountDown((data.curPkLeftSec ?: 0) * 1000L)
+            }
+            keys.pkLiveGift -> pk.handleUpdateType("updateProgress")
+            keys.cgPkResult -> {
+                pk.handleUpdateType("updateDate")
+                data.luckyBoxId?.takeIf { it > 0 }?.let { showPkLottery(it, data.textMessage?.text ?: "") }
+            }
+            keys.stopCgPk -> pk.clearPk()
+            else -> return false
+        }
+        return true
+    }
+
+    /** The lottery a won PK offers (a box by its id): a prize it gives shows as the PK's reward (PKWinsRewardsListener). */
+    private fun showPkLottery(id: Int, desc: String) {
+        val live = enterLive ?: return
+        PKWinsTopLotteryDialog.newInstance(live, id, desc).apply {
+            myListener = object : PKWinsTopLotteryDialog.OnLuckyBoxListener {
+                override fun onLuckyBoxReceived(luckyBox: LuckyBoxModel) {
+                    dismissAllowingStateLoss()
+                    PKWinsRewardsDialog.newInstance(luckyBox).apply { myListener = PKWinsRewardsListener(this@LiveRoomActivity) }
+                        .show(supportFragmentManager, "PKWinsRewardsDialog")
+                }
+            }
+        }.show(supportFragmentManager, "PKWinsTopLotteryDialog")
+    }
+
+    /** A treasure box announced in the chat: its card (the room's own, else one by its id), where the user joins it. */
+    private fun showLuckyBox(luckyBoxId: Int?) {
+        val id = luckyBoxId ?: return
+        val box = enterLive?.luckyBoxList?.firstOrNull { it.id == id } ?: LuckyBox(id = id)
+        LuckyBoxDialog.newInstance(box, enterLive?.streamerInfo?.udid, enterLive?.streamerInfo?.country)
+            .show(supportFragmentManager, "LuckyBoxDialog")
+    }
+
     /** "Gift to her" on a member's card: the panel, whose gifts go to the streamer. */
     @Subscribe(tags = [Tag("LIVE_ROOM_SPECIFIES_SEND_GIRL_GIFT")], thread = EventThread.MAIN_THREAD)
     fun showSpecifyGiftPan(girl: Girl?) {
@@ -504,6 +562,7 @@ class LiveRoomActivity : BasePayActivity() {
             avatar = selfInfo().avatar
             this.streamId = streamId
             hasHost = true
+            microphoneStatus = SwitchStateKeys.enabled
             cameraStatus = SwitchStateKeys.INSTANCE.closed
         }
         val hosts = enterLive?.hostList ?: ArrayList<JoinUserInfo>().also { enterLive?.hostList = it }
@@ -564,6 +623,7 @@ class LiveRoomActivity : BasePayActivity() {
     override fun onDestroy() {
         screenshotTimer?.cancel()
         specialOfferTimer?.cancel()
+        LiveRoomPkView.instance.clearPk()
         gameCenterRunnable = null
         playingStreamId?.let { ZegoEngineHolder.stopPulling(it) }
         if (publishStreamId != null) {

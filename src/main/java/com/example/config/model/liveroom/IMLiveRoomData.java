@@ -27,6 +27,7 @@ public class IMLiveRoomData implements Serializable {
     private Integer herTotalPkGiftValues;
     private String girlId;
     private Integer giftId;
+    private Integer luckyBoxId;
     private FreeTicketInfoBean freeTicketInfoBean;
 
     /** The room's free gift ticket: whether the next one is still to come (counting down) or ready now. */
@@ -172,6 +173,11 @@ public class IMLiveRoomData implements Serializable {
 
     public Integer getGiftId() {
         return giftId;
+    }
+
+    /** The treasure box a message announces (its "join" opens the box), or null. */
+    public Integer getLuckyBoxId() {
+        return luckyBoxId;
     }
 
     public FreeTicketInfoBean getFreeTicketInfoBean() {

@@ -149,19 +149,105 @@ public class LiveRoomTest {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2"));
     }
 
+    /** Job 41: Lina's PK against Maya, as the room's messages tell it, shows on the room's PK panel: the other girl, the
+     * gift totals as they come; a side's tap opens the PK's gift rank; a won PK's lottery is drawn. */
+    @Test
+    public void herPkShowsOnThePanelAndASideOpensItsGiftRank() throws Exception {
+        LiveRoomActivity room = openLinasRoom();
+        roomMessage("acceptCgPk", "{\"anotherGirlNick\":\"Maya\",\"girlId\":\"h1002\",\"curPkLeftSec\":120}");
+        assertEquals(View.VISIBLE, room.findViewById(R.id.live_room_pk_cl).getVisibility());
+        assertEquals("Maya", ((TextView) room.findViewById(R.id.pk_name_right)).getText().toString());
+        roomMessage("pkLiveGift", "{\"myTotalPkGiftValues\":30,\"herTotalPkGiftValues\":10}");
+        assertEquals("30", ((TextView) room.findViewById(R.id.progress_left_value)).getText().toString());
+        room.findViewById(R.id.view_right).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("PKGiftRankBottomSheetDialog"));
+        // She wins; her top supporter's lottery (box 777) is drawn on the backend.
+        roomMessage("cgPkResult", "{\"pkResult\":\"win\",\"luckyBoxId\":777,\"textMessage\":{\"text\":\"Draw a prize\"}}");
+        DialogFragment lottery = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKWinsTopLotteryDialog");
+        lottery.requireDialog().findViewById(R.id.pk_lottery_btn).performClick();
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("PKWinsRewardsDialog") != null
+                || room.getSupportFragmentManager().findFragmentByTag("PKWinsNoRewardsDialog") != null);
+    }
+
+    /** A message of Lina's room of type, with data, as the engine hands it to the relay. */
+    private static void roomMessage(String type, String data) {
+        ZegoBroadcastMessageInfo message = new ZegoBroadcastMessageInfo();
+        message.message = "{\"type\":\"" + type + "\",\"data\":" + data + "}";
+        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1001", new ArrayList<>(List.of(message)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box; a box announced in the room's chat
+     * opens from its Join, and joining it reaches the backend. */
+    @Test
+    public void aTreasureBoxIsSentFromTheBackpackTabAndOneInTheChatIsJoined() throws Exception {
+        LiveRoomActivity room = openRoom("h1006");
+        room.getBinding().giftIv.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GiftPanDialog2 panel = (GiftPanDialog2) room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2");
+        View panelView = panel.getDialog().getWindow().getDecorView();
+        findText(panelView, "Backpack").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        panelView.findViewById(R.id.send_box).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment send = null;
+        for (androidx.fragment.app.Fragment tab : panel.getChildFragmentManager().getFragments()) {
+            androidx.fragment.app.Fragment found = tab.getChildFragmentManager().findFragmentByTag("SendTreasureBoxDialog");
+            if (found != null) send = (DialogFragment) found;
+        }
+        View sendView = send.requireDialog().getWindow().getDecorView();
+        Screens.typeCompose(sendView, "50");
+        Screens.tapCompose(sendView, "Send", -1);
+        waitFor(() -> api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getChangeCoins() == -50);
+
+        int boxId = ((Number) api.sendLuckyBox(20, 2).blockingFirst().getData()).intValue(); // a box the room announces
+        ZegoBroadcastMessageInfo message = new ZegoBroadcastMessageInfo();
+        message.message = "{\"type\":\"text\",\"data\":{\"textMessage\":{\"text\":\"A treasure box!\"},\"luckyBoxId\":" + boxId
+                + ",\"senderInfo\":{\"udid\":\"u9\",\"nickname\":\"Ann\"}}}";
+        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(message)));
+        ShadowLooper.idleMainLooper();
+        RecyclerView chat = room.getBinding().chatList;
+        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
+        Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
+        waitFor(() -> api.getLuckyBoxUsers(boxId).blockingFirst().getItemList().size() == 1);
+    }
+
+    /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it. */
+    @Test
+    public void theSeatsMicrophoneMutesTheMicOfATakenSeat() throws Exception {
+        LiveRoomActivity room = openRoom("h1006");
+        room.getBinding().mikeIv.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        room.getBinding().mikeIv.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment seat = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PartyRoomSettingBottomSheetDialog");
+        RecyclerView features = seat.requireDialog().findViewById(R.id.more_features_list);
+        features.getChildAt(0).performClick(); // Microphone
+        ShadowLooper.idleMainLooper();
+        assertEquals("CLOSED", room.getEnterLive().getHostList().get(room.getEnterLive().getHostList().size() - 1).getMicrophoneStatus());
+    }
+
     /** Lina's room, opened from her card as the meet list opens it, once her stream plays. */
     private LiveRoomActivity openLinasRoom() throws Exception {
-        Girl lina = null;
+        return openRoom("h1001");
+    }
+
+    /** A living host's room, opened from her card as the meet list opens it, once her stream plays. */
+    private LiveRoomActivity openRoom(String udid) throws Exception {
+        Girl host = null;
         for (Girl girl : api.loadGirlList("online", 0, 20, "All", null).blockingFirst().getItemList()) {
-            if ("h1001".equals(girl.getUdid())) lina = girl;
+            if (udid.equals(girl.getUdid())) host = girl;
         }
-        assertTrue(lina.getLiving());
+        assertTrue(host.getLiving());
         Screens.loadAsLaunched(api);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.INSTANCE.openLiveRoomFromGirl(lina, list, "meet");
+        AppNavigator.INSTANCE.openLiveRoomFromGirl(host, list, "meet");
         Intent opened = shadowOf(list).getNextStartedActivity();
         LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, opened).setup().get();
-        waitFor(() -> ZegoEngineHolder.Companion.getStreamState("stream_h1001") == ZegoPlayerState.PLAYING);
+        waitFor(() -> ZegoEngineHolder.Companion.getStreamState("stream_" + udid) == ZegoPlayerState.PLAYING);
         return room;
     }
 
