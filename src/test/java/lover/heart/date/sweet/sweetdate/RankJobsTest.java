@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The ranks (issue 33 jobs 105, 106), opened from home as a user opens them, against the backend stand-in. */
 @RunWith(HostRunner.class)
@@ -75,7 +74,7 @@ public class RankJobsTest {
         }
         rules.performClick();
         idle();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView content = popup.getContentView().findViewById(R.id.content);
         assertTrue(content.getText().toString(), content.getText().toString().startsWith("Ranked by"));
     }
