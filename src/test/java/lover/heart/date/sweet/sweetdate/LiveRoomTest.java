@@ -219,9 +219,10 @@ public class LiveRoomTest {
     @Test
     public void theSeatsMicrophoneMutesTheMicOfATakenSeat() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
-        room.getBinding().mikeIv.performClick();
+        room.getBinding().mikeIv.performClick(); // takes a seat
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        room.getBinding().mikeIv.performClick();
+        Thread.sleep(1100); // the button ignores a second tap within a second
+        room.getBinding().mikeIv.performClick(); // the seat's settings
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment seat = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PartyRoomSettingBottomSheetDialog");
         RecyclerView features = seat.requireDialog().findViewById(R.id.more_features_list);
