@@ -29,6 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import im.zego.zegoexpress.ZegoExpressEngine;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -174,6 +176,34 @@ public class VideoCallTest {
         }
         assertEquals(PKCallActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Job 111: in a call, the server's prompts: on a Spanish phone its tip offers a translation, which shows the
+     * server's; its WhatsApp prompt starts at the dial code of the account's country (+1 for the US) and sends the
+     * number given. */
+    @Test
+    @Config(qualifiers = "es")
+    public void theServersPromptsInACallTranslateATipAndTakeHisWhatsApp() throws Exception {
+        Screens.loadAsLaunched(api); // the account's country comes with its state
+        PlayVideoNewActivity screen = callLina();
+        idle(5);
+        String room = "room_" + CommonConfig.getInstance().getCurrentCallId(); // the room the stand-in opens for the call
+        ZegoExpressEngine.sendCustomCommand(room, "h1001", "{\"type\":\"show_tip\",\"data\":{\"message\":\"Hola, un regalo?\","
+                + "\"uri\":\"zego_path\",\"translateMessage\":\"Hi, a gift?\",\"showTransBtn\":true}}");
+        idle(1);
+        View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screens.find(tip, screen.getString(R.string.item_msg_translate_off)).performClick();
+        assertNotNull("the translation shows", Screens.find(tip, "Hi, a gift?"));
+
+        ZegoExpressEngine.sendCustomCommand(room, "h1001", "{\"type\":\"phone_dialog\",\"data\":{\"message\":\"Your WhatsApp?\"}}");
+        idle(1);
+        DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PhoneNumberDialog");
+        TextView number = ask.requireView().findViewById(R.id.et_whatsapp_account);
+        assertEquals("+1", number.getText().toString());
+        number.append("2025550143");
+        ask.requireView().findViewById(R.id.tv_submit).performClick();
+        idle(2);
+        assertEquals("+12025550143", api.getProfile().blockingFirst().getData().getWhatsAppNum());
     }
 
     private PlayVideoNewActivity callLina() {
