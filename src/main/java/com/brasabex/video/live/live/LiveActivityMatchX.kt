@@ -4328,6 +4328,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         initSdk()
         initView()
         initLoading()
+        presenter.startMatching()
         initGameView()
     }
 

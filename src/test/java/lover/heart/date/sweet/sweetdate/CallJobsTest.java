@@ -2,6 +2,7 @@ package lover.heart.date.sweet.sweetdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,16 @@ import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
+import com.example.config.model.Girl;
+import app.navigation.AppNavigator;
+import com.example.other.CallHistoryActivity;
+import com.example.other.chat.detail.ChatDetailActivity;
+import com.example.other.play.PlayVideoNewActivity;
 import com.example.match.hunt.MatchActivity;
+import com.brasabex.video.live.live.LiveActivityMatchX;
+import com.brasabex.video.live.live.LiveActivity;
+import com.brasabex.video.live.filter.FilterActivity;
+import com.example.other.call.GirlHistoryActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CallJobsTest {
     private final BackendServer backend = new BackendServer();
     private Api api;
+    private HomePageActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -88,16 +99,104 @@ public class CallJobsTest {
         assertTrue(cards.toString(), cards.contains("Lina") && cards.contains("Sofia")); // Sofia has no video: her card shows her photo
     }
 
+    /** Job 24: the Call tab's video chat page starts a random match: the match screen asks the backend for a free
+     * girl and shows who it found. */
+    @Test
+    public void theVideoChatPageMatchesTheUserWithAFreeGirl() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
+        View root = openTab("match"); // the stand-in's matchTabList starts with the video chat page
+        Fragment page = fragment(home.getSupportFragmentManager(), com.brasabex.video.live.MatchXFragment.class);
+        page.requireView().findViewById(R.id.container).performClick();
+        LiveActivityMatchX match = Screens.open(LiveActivityMatchX.class);
+        Screens.idle();
+        String found = ((TextView) match.findViewById(R.id.live_name)).getText().toString();
+        List<String> hosts = new ArrayList<>();
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) hosts.add(g.getNickname());
+        assertTrue(found + " among " + hosts, hosts.contains(found));
+    }
+
+    /** Job 112: after a call with Lina, the user reports her from her chat: the call history no longer lists her. */
+    @Test
+    public void aGirlReportedFromHerChatLeavesTheCallHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Girl lina = null;
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) if ("h1001".equals(g.getUdid())) lina = g;
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(Robolectric.buildActivity(android.app.Activity.class).setup().get(), lina, "home", -1, false);
+        Screens.open(PlayVideoNewActivity.class).hungOutFinish();
+        Screens.idle();
+        api.followAuthor("h1001").blockingFirst(); // she is in his inbox
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        View inbox = openTab("message");
+        Screens.row(inbox.findViewById(R.id.list), "Lina").performClick();
+        android.app.Activity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.report).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_report_cl).performClick();
+        Screens.idle();
+        View report = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((android.widget.RadioButton) ((ViewGroup) report.findViewById(R.id.group)).getChildAt(0)).setChecked(true);
+        report.findViewById(R.id.report).performClick();
+        Screens.idle();
+        inbox.findViewById(R.id.call_history).performClick();
+        View history = Screens.open(CallHistoryActivity.class).findViewById(R.id.list);
+        assertNull("Lina is no longer listed", Screens.find(history, "Lina"));
+    }
+
+    /** Job 26: the video chat's filter lists the backend's areas. */
+    @Test
+    public void theVideoChatsFilterListsTheAreas() throws Exception {
+        videoChat().findViewById(R.id.filter_layout).performClick();
+        View areas = Screens.open(FilterActivity.class).findViewById(R.id.area_recycler_view);
+        assertNotNull(Screens.find(areas, "All"));
+        assertNotNull(Screens.find(areas, "US"));
+    }
+
+    /** Job 28: the video chat's history lists the girl it matched; her video icon offers a call with her. */
+    @Test
+    public void theGirlsMetInTheVideoChatAreListedAndOfferACall() throws Exception {
+        LiveActivity live = videoChat();
+        String met = ((TextView) live.findViewById(R.id.live_name)).getText().toString();
+        live.findViewById(R.id.history_layout).performClick();
+        android.app.Activity history = Screens.open(GirlHistoryActivity.class);
+        Screens.row(history.getWindow().getDecorView(), met).findViewById(R.id.video_call_icon).performClick();
+        android.widget.PopupWindow call = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the call popup shows", call != null && call.isShowing());
+    }
+
+    /** The legacy video chat (LiveActivity), opened as its start page (LiveChatStartFragment) opens it, once it has
+     * matched a girl. */
+    private LiveActivity videoChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
+        Screens.loadAsLaunched(api);
+        android.content.Intent start = new android.content.Intent(app, LiveActivity.class).putExtra("data", "unlimited");
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, start).setup().get();
+        Screens.idle();
+        return live;
+    }
+
     /** Home as launched, with its tab opened. Frames run only as the clock moves (strips scroll for as long as they show). */
     private View openTab(String tab) throws Exception {
         ShadowChoreographer.setPaused(true);
         ConfigData config = Screens.loadAsLaunched(api);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Screens.idle();
         ViewGroup bar = home.findViewById(R.id.love_bar);
         bar.getChildAt(config.getIndexTabList().indexOf(tab)).findViewById(R.id.click_area).performClick();
         Screens.idle();
         return home.getWindow().getDecorView();
+    }
+
+    /** The shown fragment of type under fm, at any depth. */
+    private static Fragment fragment(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** The names on the cards of the stack under view. */
