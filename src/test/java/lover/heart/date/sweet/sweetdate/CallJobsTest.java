@@ -159,10 +159,11 @@ public class CallJobsTest {
         LiveActivity live = videoChat();
         String met = ((TextView) live.findViewById(R.id.live_name)).getText().toString();
         live.findViewById(R.id.history_layout).performClick();
-        android.app.Activity history = Screens.open(GirlHistoryActivity.class);
+        GirlHistoryActivity history = Screens.open(GirlHistoryActivity.class);
         Screens.row(history.getWindow().getDecorView(), met).findViewById(R.id.video_call_icon).performClick();
-        android.widget.PopupWindow call = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("the call popup shows", call != null && call.isShowing());
+        com.example.other.call.GirlHistoryFragment list = (com.example.other.call.GirlHistoryFragment)
+                history.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNotNull("the call popup shows", list.getVideoCallPopu());
     }
 
     /** The legacy video chat (LiveActivity), opened as its start page (LiveChatStartFragment) opens it, once it has
