@@ -766,8 +766,16 @@ class AddFragment : BasePayFragment(){
 
     }
 
+    /** The account's coupons: their count, which opens their list; hidden when there is none. */
     fun updateCouponListCount() {
-
+        val count = CommonConfig.AccountManager.getInstance().getCouponList().size
+        getBinding()?.couponCount?.let { couponCount ->
+            couponCount.visibility = if (count > 0) View.VISIBLE else View.GONE
+            couponCount.text = "$count ${getString(R.string.activity_pay_tv7)}"
+            ClickUtils.setOnSingleClick(couponCount) {
+                context?.startActivity(Intent(context, CouponActivity::class.java))
+            }
+        }
     }
 
     /**

@@ -287,10 +287,9 @@ class GiftDataFragment : BaseJavisFragment() {
                     }
                 }
             }
-            // New-lucky gifts are kept only for the serve-menu and the two guard entrances. This
-            // runs after every source, including the default list, so it also applies to the lucky
-            // tab.
-            if (entranceType == ContextProvider.serveMenuEntrance
+            // New-lucky gifts are kept only on the lucky tab, which lists them, and for the
+            // serve-menu and the two guard entrances.
+            if (giftType == GiftFilterTypes.lucky || entranceType == ContextProvider.serveMenuEntrance
                 || entranceType == ContextProvider.secondaryGuardEntrance
                 || entranceType == ContextProvider.primaryGuardEntrance
             ) {

@@ -178,6 +178,104 @@ public class ShopJobsTest {
         assertNotNull(Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
     }
 
+    /** Job 63: the account's coin pack paid in parts gives home's coin button its "Special offer"; in the coin shop
+     * it opens, tapped, the offer of its bonus coins added day by day. */
+    @Test
+    public void theInstalmentPackShowsOnHomeAndOpensItsOffer() throws Exception {
+        CommonConfig.getInstance().setInstallmentPopShown(false); // once a launch
+        HomePageActivity home = home("message");
+        View coinButton = home.findViewById(R.id.recharge_coin);
+        assertNotNull(Screens.find(coinButton, "Special offer"));
+        coinButton.performClick();
+        AddActivity shop = Screens.open(AddActivity.class);
+        Screens.row(shop.getWindow().getDecorView(), "$19.99").performClick();
+        idle(2);
+        assertNotNull(popup(shop, "The bonus coins of 3000 coins $19.99 are added day by day."));
+    }
+
+    /** Job 61: a new account's welcome coupon is counted in the coin shop (home's profile tab -> coins), and the count
+     * opens the account's coupons. */
+    @Test
+    public void theCoinShopCountsTheWelcomeCouponAndListsIt() throws Exception {
+        home("profile").findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = Screens.open(AddActivity.class);
+        Screens.find(shop.getWindow().getDecorView(), "1 coupons").performClick();
+        com.example.coin.ui.add.CouponActivity coupons = Screens.open(com.example.coin.ui.add.CouponActivity.class);
+        assertNotNull(Screens.row(coupons.getWindow().getDecorView(), "20% off"));
+    }
+
+    /** Job 67: in Lina's chat, the gift panel's Level tab shows the account's love level with her and the couple gifts;
+     * its Learn More opens the couple gifts by level, which plays the chosen one's animation. */
+    @Test
+    public void theChatsGiftPanelsLevelTabOpensTheCoupleGifts() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.gift).performClick();
+        idle(2);
+        GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Level").performClick();
+        idle(2);
+        Fragment level = panel.getFragments().get(panel.getTitles().indexOf(app.constants.PageNames.getLevel()));
+        assertNotNull(Screens.find(level.getView(), "Lv.0"));
+        assertNotNull(Screens.row(level.getView(), "Couple Heart"));
+        Screens.find(level.getView(), "Learn More").performClick();
+        idle(2);
+        androidx.fragment.app.DialogFragment more = (androidx.fragment.app.DialogFragment)
+                level.getChildFragmentManager().findFragmentByTag("CpGiftMoreBottomSheetDialog");
+        more.requireDialog().findViewById(com.example.config.R.id.play_btn).performClick(); // the couple gift's animation
+        idle(2);
+        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag("GiftAnimDialog"));
+    }
+
+    /** Job 64: in Lina's chat, the gift panel switches to its Lucky tab, which lists the lucky gifts, and one sent from
+     * it takes its coins. */
+    @Test
+    public void theChatsGiftPanelSendsAGiftFromItsLuckyTab() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.gift).performClick();
+        idle(2);
+        GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Lucky").performClick();
+        idle(2);
+        Fragment lucky = panel.getFragments().get(panel.getTitles().indexOf(app.constants.PageNames.getLucky()));
+        Screens.row(lucky.getView(), "Clover").performClick();
+        idle(3);
+        assertEquals(90, CommonConfig.getInstance().getCoins());
+    }
+
+    /** Job 68: a call discount card, won on the lucky wheel, shows in the backpack's discount tab (home's profile tab ->
+     * Backpack), and "Use" on it lists the hosts it is good for; calling Lina opens the call with it. */
+    @Test
+    public void aDiscountCardWonOnTheWheelIsUsedFromTheBackpack() throws Exception {
+        payOnThePayPage("103"); // coins for the wheel's draws
+        int card = -1;
+        for (int draw = 0; draw < 30 && card < 0; draw++) {
+            api.getLuckyWheelOrder().blockingFirst();
+            for (com.example.config.model.AllCardList c : api.getMyBackpack().blockingFirst().getAllCardList()) {
+                if (app.constants.CardTypes.discount.equals(c.getCardType())) card = c.getId();
+            }
+        }
+        HomePageActivity home = home("profile");
+        shadowOf(app).clearNextStartedActivities();
+        Screens.row(home.getWindow().getDecorView(), "Backpack").performClick();
+        lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity backpack = Screens.open(lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity.class);
+        RecyclerView discount = BackpackTest.tabs(backpack).get(app.constants.CardTypes.discount);
+        assertEquals(1, discount.getAdapter().getItemCount());
+        discount.findViewHolderForAdapterPosition(0).itemView.findViewById(com.example.config.R.id.item_btn).performClick(); // Use
+        lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity hosts = Screens.open(lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity.class);
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        Screens.row(hosts.getWindow().getDecorView(), "Lina").findViewById(R.id.to_message).performClick();
+        idle(2);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(card, call.getIntExtra(PlayVideoNewActivity.CARD_ID, -1));
+    }
+
     /** Home, loaded as launched, on its tab named tab. */
     private HomePageActivity home(String tab) throws Exception {
         int index = Screens.loadAsLaunched(api).getIndexTabList().indexOf(tab);
