@@ -107,7 +107,7 @@ public class BackpackTest {
     }
 
     /** The card list of each tab of a backpack screen, by its tab type. */
-    static Map<String, RecyclerView> tabs(AllBackPackActivity backpack) {
+    private static Map<String, RecyclerView> tabs(AllBackPackActivity backpack) {
         Map<String, RecyclerView> tabs = new HashMap<>();
         for (Fragment f : backpack.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
             tabs.put(((BackPackItemFragment) f).getFrType(), f.getView().findViewById(com.example.config.R.id.backpack_item_list));

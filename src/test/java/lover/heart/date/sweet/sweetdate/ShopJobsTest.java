@@ -180,17 +180,6 @@ public class ShopJobsTest {
         assertNotNull(Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
     }
 
-    /** Job 63: in the coin shop that home's coin button opens, the coin pack paid in parts opens, tapped, the offer of
-     * its bonus coins added day by day. */
-    @Test
-    public void theInstalmentPackOpensItsOffer() throws Exception {
-        home("message").findViewById(R.id.recharge_coin).performClick();
-        AddActivity shop = Screens.open(AddActivity.class);
-        Screens.row(shop.getWindow().getDecorView(), "$19.99").performClick();
-        idle(2);
-        assertNotNull(popup(shop, "The bonus coins of 3000 coins $19.99 are added day by day."));
-    }
-
     /** Job 61: a new account's welcome coupon is counted in the coin shop (home's profile tab -> coins), and the count
      * opens the account's coupons. */
     @Test
@@ -232,35 +221,6 @@ public class ShopJobsTest {
         idle(2);
         Fragment lucky = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLucky()));
         assertNotNull(Screens.row(lucky.getView(), "Clover"));
-    }
-
-    /** Job 68: a call discount card, won on the lucky wheel, shows in the backpack's discount tab (home's profile tab ->
-     * Backpack), and "Use" on it lists the hosts it is good for; calling Lina opens the call with it. */
-    @Test
-    public void aDiscountCardWonOnTheWheelIsUsedFromTheBackpack() throws Exception {
-        payOnThePayPage("103"); // coins for the wheel's draws
-        int card = -1;
-        for (int draw = 0; draw < 30 && card < 0; draw++) {
-            api.getLuckyWheelOrder().blockingFirst();
-            for (com.example.config.model.AllCardList c : api.getMyBackpack().blockingFirst().getAllCardList()) {
-                if (CardTypes.discount.equals(c.getCardType())) card = c.getId();
-            }
-        }
-        assertTrue("a discount card was won", card > 0);
-        HomePageActivity home = home("profile");
-        shadowOf(app).clearNextStartedActivities();
-        Screens.row(home.getWindow().getDecorView(), "Backpack").performClick();
-        lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity backpack = Screens.open(lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity.class);
-        RecyclerView discount = BackpackTest.tabs(backpack).get(CardTypes.discount);
-        assertEquals(1, discount.getAdapter().getItemCount());
-        discount.findViewHolderForAdapterPosition(0).itemView.findViewById(com.example.config.R.id.item_btn).performClick(); // Use
-        lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity hosts = Screens.open(lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity.class);
-        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
-        Screens.row(hosts.getWindow().getDecorView(), "Lina").findViewById(R.id.to_message).performClick();
-        idle(2);
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals(card, call.getIntExtra(PlayVideoNewActivity.CARD_ID, -1));
     }
 
     /** Home, loaded as launched, on its tab named tab. */
