@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import app.constants.CardTypes;
+import app.constants.PageNames;
 import app.network.ApiProvider;
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -176,6 +178,49 @@ public class ShopJobsTest {
         Screens.find(panel.getDialog().getWindow().getDecorView(), "Guard").performClick();
         idle(2);
         assertNotNull(Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
+    }
+
+    /** Job 61: a new account's welcome coupon is counted in the coin shop (home's profile tab -> coins), and the count
+     * opens the account's coupons. */
+    @Test
+    public void theCoinShopCountsTheWelcomeCouponAndListsIt() throws Exception {
+        home("profile").findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = Screens.open(AddActivity.class);
+        Screens.find(shop.getWindow().getDecorView(), "1 coupons").performClick();
+        com.example.coin.ui.add.CouponActivity coupons = Screens.open(com.example.coin.ui.add.CouponActivity.class);
+        assertNotNull(Screens.row(coupons.getWindow().getDecorView(), "20% off"));
+    }
+
+    /** Job 67: in Lina's chat, the gift panel's Level tab lists the couple gifts. */
+    @Test
+    public void theChatsGiftPanelsLevelTabListsTheCoupleGifts() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.gift).performClick();
+        idle(2);
+        GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Level").performClick();
+        idle(2);
+        Fragment level = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLevel()));
+        assertNotNull(Screens.row(level.getView(), "Couple Heart"));
+    }
+
+    /** Job 64: in Lina's chat, the gift panel switches to its Lucky tab, which lists the lucky gifts. */
+    @Test
+    public void theChatsGiftPanelsLuckyTabListsTheLuckyGifts() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.gift).performClick();
+        idle(2);
+        GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Lucky").performClick();
+        idle(2);
+        Fragment lucky = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLucky()));
+        assertNotNull(Screens.row(lucky.getView(), "Clover"));
     }
 
     /** Home, loaded as launched, on its tab named tab. */
