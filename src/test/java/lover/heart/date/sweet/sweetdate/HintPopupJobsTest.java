@@ -68,6 +68,25 @@ public class HintPopupJobsTest {
     /** Issue 30 job 9: an under-18 birthday on the first-run profile page tells why, as the launch's notice does. */
     @Test
     public void anUnderAgeBirthdayOnTheFirstRunProfileShowsTheAgeNotice() throws Exception {
+        Activity shown = underAgeGuestsFirstRun();
+        assertNotNull(popup(shown, "You must be at least 18 years old to use this app."));
+        assertNotNull(popup(shown, "OK"));
+    }
+
+    /** Issue 28 (guestMode): the next start of that under-age guest tells why and offers only Quit, which quits. */
+    @Test
+    public void theNextStartOfAnUnderAgeGuestOffersOnlyQuit() throws Exception {
+        underAgeGuestsFirstRun().finish();
+        Activity landing = Robolectric.buildActivity(LandingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        idle();
+        popup(landing, "Quit").performClick();
+        idle();
+        assertTrue(landing.isFinishing());
+    }
+
+    /** From the app's start: terms agreed, a guest, and an under-18 birthday on the first-run profile page. */
+    private Activity underAgeGuestsFirstRun() throws Exception {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), LandingActivity.class);
         Activity shown = open(shadowOf(app).getNextStartedActivity(), GuideStartActivity.class);
         shown = open(tap(shown, R.id.agree), SelectLoginActivity.class);
@@ -81,8 +100,7 @@ public class HintPopupJobsTest {
         idle();
         shown.findViewById(R.id.tv_continue).performClick();
         idle();
-        assertNotNull(popup(shown, "You must be at least 18 years old to use this app."));
-        assertNotNull(popup(shown, "OK"));
+        return shown;
     }
 
     /** Issue 37 job 88: turning message reminders off asks first; OK turns them off at the backend. */
