@@ -117,4 +117,26 @@ public class HostProfileTest {
             backend.stop();
         }
     }
+
+    /** Issue 28 (coinsPerWhatsApp): her page offers her WhatsApp for the config's price, the one the backend charges. */
+    @Test
+    public void herPagesWhatsAppOfferNamesTheConfiguredPrice() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            AppNavigator.INSTANCE.openAuthorDetail(home, new MomentsUser("h1001", "", "chatGirl", "female", "", "Lina", "23", "US",
+                    false, "", null, null, null));
+            AuthorDetailActivity profile = Robolectric.buildActivity(AuthorDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            idle();
+            profile.findViewById(com.example.other.R.id.whats_app_iv).performClick();
+            idle();
+            assertNotNull("the offer names the price", find(shadowOf(app).getLatestPopupWindow().getContentView(), "Unlock for 100 coins"));
+        } finally {
+            backend.stop();
+        }
+    }
 }
