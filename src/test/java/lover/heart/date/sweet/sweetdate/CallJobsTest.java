@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import app.network.ApiProvider;
 import backend.BackendServer;
+import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
@@ -67,10 +68,14 @@ public class CallJobsTest {
 
     @Test
     public void aHostWhoCallsTheUserShowsHerCallCard() throws Exception {
+        CommonConfig.getInstance().setLastPopupTime(0L); // an earlier test's popup keeps call cards away for a minute
         openTab("match");
         api.busyCallNotify("h1002").blockingFirst(); // the user asked to hear from Maya; she is free, so she calls
-        for (int i = 0; i < 3; i++) Screens.idle(); // the app asks for its messages every pullMsgInterval (10) seconds
-        Dialog card = ShadowDialog.getLatestDialog();
+        Dialog card = null;
+        for (int i = 0; i < 10 && card == null; i++) { // the app asks for its messages every pullMsgInterval (10) seconds
+            Screens.idle();
+            card = ShadowDialog.getLatestDialog();
+        }
         assertNotNull("the incoming call card shows", card);
         assertEquals("Maya", ((TextView) card.findViewById(R.id.name)).getText().toString());
     }
