@@ -60,6 +60,7 @@ import com.example.other.liveroom.adapter.HeadAudienceAdapter
 import com.example.other.liveroom.adapter.LiveRoomChatAdapter
 import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
 import com.example.other.liveroom.pkgiftrank.PKGiftRankBottomSheetDialog
+import com.example.other.liveroom.pkwinrank.PKWinsRankBottomSheetDialog
 import com.example.other.play.PlayVideoNewActivity
 import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
@@ -229,6 +230,7 @@ class LiveRoomActivity : BasePayActivity() {
             .into(binding.avatarIv)
 
         LiveRoomPkView.instance.bindViews(binding.root, null, null, null, null, null, null, null)
+        binding.root.findViewById<View>(com.example.other.R.id.pk_wins_rank).singleClick { showPkWinsRank() }
         chatAdapter = LiveRoomChatAdapter(mutableListOf()).apply {
             roomType = this@LiveRoomActivity.roomType
             manager = supportFragmentManager
@@ -380,6 +382,7 @@ class LiveRoomActivity : BasePayActivity() {
     fun initGiftPan(tabIndex: Int = 0) {
         val dialog = GiftPanDialog2.newInstance(if (roomType == LiveRoomModes.multiHosts) ContextProvider.getParty() else ContextProvider.getDefault())
         dialog.setDefaultIndex(tabIndex)
+        dialog.setHostList(enterLive?.hostList?.let { ArrayList(it) }) // a copy: the panel empties its list when dismissed
         dialog.setGiftClickListener(object : GiftLiveAdapter.GiftClickListener {
             override fun onGiftSelected(gift: GiftModel) {
                 checkAvailableNumSendGift(gift)
@@ -428,6 +431,34 @@ class LiveRoomActivity : BasePayActivity() {
                 }
             }
         }.show(supportFragmentManager, "PKWinsTopLotteryDialog")
+    }
+
+    /** The PK wins rank, from the PK panel; its "support her" opens the gift panel. */
+    private fun showPkWinsRank() {
+        PKWinsRankBottomSheetDialog.newInstance().apply {
+            clickListener = object : PKWinsRankBottomSheetDialog.OnSupportClickListener {
+                override fun onSupportClick() {
+                    dismissAllowingStateLoss()
+                    initGiftPan()
+                }
+            }
+        }.show(supportFragmentManager, "PKWinsRankBottomSheetDialog")
+    }
+
+    /** A treasure box the user sent from the gift panel's bag (SendTreasureBoxDialog): a room message announces it,
+     * and once sent it joins the chat with its Join. */
+    @Subscribe(tags = [Tag(LiveMessageKeys.sendLuckyBox)], thread = EventThread.MAIN_THREAD)
+    fun announceLuckyBox(box: LuckyBox) {
+        val roomId = enterLive?.roomInfo?.roomId ?: return
+        val data = IMLiveRoomData().apply {
+            messageType = LiveMessageKeys.sendLuckyBox
+            senderInfo = selfInfo()
+            luckyBoxId = box.id ?: return
+        }
+        val json = CommonConfig.getInstance().getGson()?.toJson(IMCommonModel(data, LiveMessageKeys.sendLuckyBox)) ?: return
+        ZegoExpressEngine.getEngine()?.sendBroadcastMessage(roomId, json) { errorCode, _ ->
+            if (errorCode == 0) addMessage(LiveMessage(messageType = LiveMessageKeys.sendLuckyBox, senderInfo = data.senderInfo, luckyBoxId = data.luckyBoxId))
+        }
     }
 
     /** A treasure box announced in the chat: its card (the room's own, else one by its id), where the user joins it. */

@@ -133,6 +133,8 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
                         // The caller passes leftCoins already floored at 0.
                         CommonConfig.AccountManager.getInstance().setLuckyCoins(leftCoins)
                         RxBus.get().post("UPDATE_LUCKY_COINS", "")
+                        // The room the box was sent in announces it (LiveRoomActivity), by the id the server gave it.
+                        RxBus.get().post(app.constants.LiveMessageKeys.sendLuckyBox, com.example.config.model.liveroom.LuckyBox(id = (it.data as? Number)?.toInt()))
                         SensorLogReporter.logTreasureChestSend(leftCoins, coins, library ?: "", amount, orderType)
                         // This allows dismissing after the state is saved, since the response can
                         // arrive late.

@@ -180,6 +180,10 @@ public class IMLiveRoomData implements Serializable {
         return luckyBoxId;
     }
 
+    public void setLuckyBoxId(Integer luckyBoxId) {
+        this.luckyBoxId = luckyBoxId;
+    }
+
     public FreeTicketInfoBean getFreeTicketInfoBean() {
         return freeTicketInfoBean;
     }

@@ -150,7 +150,8 @@ public class LiveRoomTest {
     }
 
     /** Job 41: Lina's PK against Maya, as the room's messages tell it, shows on the room's PK panel: the other girl, the
-     * gift totals as they come; a side's tap opens the PK's gift rank; a won PK's lottery is drawn. */
+     * gift totals as they come; a side's tap opens the PK's gift rank, the panel's wins rank helps her with a gift; a
+     * won PK's lottery is drawn. */
     @Test
     public void herPkShowsOnThePanelAndASideOpensItsGiftRank() throws Exception {
         LiveRoomActivity room = openLinasRoom();
@@ -162,6 +163,13 @@ public class LiveRoomTest {
         room.findViewById(R.id.view_right).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("PKGiftRankBottomSheetDialog"));
+        // The panel's wins rank, whose "support her" opens the gift panel.
+        room.findViewById(R.id.pk_wins_rank).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment wins = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKWinsRankBottomSheetDialog");
+        wins.requireDialog().findViewById(R.id.support_her).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2"));
         // She wins; her top supporter's lottery (box 777) is drawn on the backend.
         roomMessage("cgPkResult", "{\"pkResult\":\"win\",\"luckyBoxId\":777,\"textMessage\":{\"text\":\"Draw a prize\"}}");
         DialogFragment lottery = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("PKWinsTopLotteryDialog");
@@ -178,10 +186,10 @@ public class LiveRoomTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box; a box announced in the room's chat
-     * opens from its Join, and joining it reaches the backend. */
+    /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box; the room announces it in its chat,
+     * whose Join opens the box, and joining it reaches the backend. */
     @Test
-    public void aTreasureBoxIsSentFromTheBackpackTabAndOneInTheChatIsJoined() throws Exception {
+    public void aTreasureBoxSentFromTheBackpackTabIsAnnouncedInTheChatAndJoined() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
         room.getBinding().giftIv.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -200,19 +208,16 @@ public class LiveRoomTest {
         Screens.typeCompose(sendView, "50");
         Screens.tapCompose(sendView, "Send", -1);
         waitFor(() -> api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getChangeCoins() == -50);
-
-        int boxId = ((Number) api.sendLuckyBox(20, 2).blockingFirst().getData()).intValue(); // a box the room announces
-        ZegoBroadcastMessageInfo message = new ZegoBroadcastMessageInfo();
-        message.message = "{\"type\":\"text\",\"data\":{\"textMessage\":{\"text\":\"A treasure box!\"},\"luckyBoxId\":" + boxId
-                + ",\"senderInfo\":{\"udid\":\"u9\",\"nickname\":\"Ann\"}}}";
-        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(message)));
+        panel.dismiss();
         ShadowLooper.idleMainLooper();
+
         RecyclerView chat = room.getBinding().chatList;
-        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick();
+        waitFor(() -> chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).getVisibility() == View.VISIBLE);
+        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick(); // the box as announced
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
         Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
-        waitFor(() -> api.getLuckyBoxUsers(boxId).blockingFirst().getItemList().size() == 1);
+        waitFor(() -> "Treasure box".equals(api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getCoinType()));
     }
 
     /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it. */
