@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.analytics.UserSession
 import app.constants.CallPathConfig
+import app.constants.BoxTypeConstants
 import app.constants.CoinKeys
 import app.constants.ContextProvider
 import app.constants.ConnectStateKeys
@@ -30,6 +31,7 @@ import com.example.config.base.BasePayActivity
 import com.example.config.dialog.gift.GiftLiveAdapter
 import com.example.config.dialog.gift.GiftPanDialog2
 import com.example.config.dialog.treasurebox.LuckyBoxDialog
+import com.example.config.dialog.treasurebox.LuckyBoxResultDialog
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.Girl
 import com.example.config.model.gift.GiftModel
@@ -151,6 +153,10 @@ class LiveRoomActivity : BasePayActivity() {
                 val data = model?.data ?: return@forEach
                 CommonConfig.getInstance().setLiveRoomData(data)
                 if (handlePk(model.type, data)) return@forEach
+                if (model.type == LiveRoomMessageKeys.instance.liveLuckyBoxOpenedNotice) {
+                    showLuckyBoxResult(data.luckyBoxId)
+                    return@forEach
+                }
                 addMessage(LiveMessage(model.type, data.senderInfo, data.receiverInfo, data.atUserInfo, data.textMessage,
                     data.giftMessage, data.followUdid, data.followNickname, data.actionUdid, data.actionNickname, data.luckyBoxId))
             }
@@ -446,14 +452,16 @@ class LiveRoomActivity : BasePayActivity() {
     }
 
     /** A treasure box the user sent from the gift panel's bag (SendTreasureBoxDialog): a room message announces it,
-     * and once sent it joins the chat with its Join. */
+     * and once sent it joins the chat with its Join (and the room's boxes). */
     @Subscribe(tags = [Tag(LiveMessageKeys.sendLuckyBox)], thread = EventThread.MAIN_THREAD)
     fun announceLuckyBox(box: LuckyBox) {
         val roomId = enterLive?.roomInfo?.roomId ?: return
+        val id = box.id ?: return
+        enterLive?.luckyBoxList = enterLive?.luckyBoxList.orEmpty() + box
         val data = IMLiveRoomData().apply {
             messageType = LiveMessageKeys.sendLuckyBox
             senderInfo = selfInfo()
-            luckyBoxId = box.id ?: return
+            luckyBoxId = id
         }
         val json = CommonConfig.getInstance().getGson()?.toJson(IMCommonModel(data, LiveMessageKeys.sendLuckyBox)) ?: return
         ZegoExpressEngine.getEngine()?.sendBroadcastMessage(roomId, json) { errorCode, _ ->
@@ -467,6 +475,23 @@ class LiveRoomActivity : BasePayActivity() {
         val box = enterLive?.luckyBoxList?.firstOrNull { it.id == id } ?: LuckyBox(id = id)
         LuckyBoxDialog.newInstance(box, enterLive?.streamerInfo?.udid, enterLive?.streamerInfo?.country)
             .show(supportFragmentManager, "LuckyBoxDialog")
+    }
+
+    /** A box the room says has opened: the user's share of it (claimLuckyBox) shows in LuckyBoxResultDialog, whose
+     * free gift is sent to the streamer (LuckyBoxResultListener). */
+    private fun showLuckyBoxResult(luckyBoxId: Int?) {
+        val id = luckyBoxId ?: return
+        val type = enterLive?.luckyBoxList?.firstOrNull { it.id == id }?.type ?: BoxTypeConstants.defaultType()
+        val disposable = ApiProvider.getApi().claimLuckyBox(id)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response ->
+                if (isFinishing || supportFragmentManager.isStateSaved) return@subscribe
+                val dialog = LuckyBoxResultDialog.newInstance(response.data, type, id)
+                dialog.clickListener = LuckyBoxResultListener(response, this, dialog)
+                dialog.show(supportFragmentManager, "LuckyBoxResultDialog")
+            }, { e -> DebugLogger.info(TAG, "box result not loaded: ${e.message}") })
+        compositeDisposable?.add(disposable)
     }
 
     /** "Gift to her" on a member's card: the panel, whose gifts go to the streamer. */

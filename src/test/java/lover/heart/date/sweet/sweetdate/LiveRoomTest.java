@@ -187,7 +187,7 @@ public class LiveRoomTest {
     }
 
     /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box; the room announces it in its chat,
-     * whose Join opens the box, and joining it reaches the backend. */
+     * whose Join opens the box, joining it reaches the backend, and once the box opens its result shows. */
     @Test
     public void aTreasureBoxSentFromTheBackpackTabIsAnnouncedInTheChatAndJoined() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
@@ -218,6 +218,12 @@ public class LiveRoomTest {
         DialogFragment box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
         Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
         waitFor(() -> "Treasure box".equals(api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getCoinType()));
+        // The room says the box has opened: its result shows.
+        ZegoBroadcastMessageInfo opened = new ZegoBroadcastMessageInfo();
+        opened.message = "{\"type\":\"LiveLuckyBoxOpenedNotice\",\"data\":{\"luckyBoxId\":"
+                + room.getEnterLive().getLuckyBoxList().get(0).getId() + "}}";
+        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(opened)));
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog") != null);
     }
 
     /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import app.network.ApiProvider;
 import backend.BackendServer;
@@ -56,15 +57,26 @@ public class RankJobsTest {
         backend.stop();
     }
 
-    /** Job 105: the Hot feed's rank entrance opens the ranks, whose periods are Daily, Weekly and Monthly. */
+    /** Job 105: the Hot feed's rank entrance opens the ranks, whose periods are Daily, Weekly and Monthly, and a
+     * board's Rules button shows the backend's rules. */
     @Test
-    public void theRanksShowTheirPeriods() throws Exception {
+    public void theRanksShowTheirPeriodsAndTheirRules() throws Exception {
         tab("meetrecommend").findViewById(R.id.ll_rank).performClick();
         AloneRankActivity ranks = Screens.open(AloneRankActivity.class);
         View root = ranks.getWindow().getDecorView();
         List<String> titles = new ArrayList<>();
         collectTitles(root, titles);
         assertTrue(titles.toString(), titles.containsAll(List.of("Daily", "Weekly", "Monthly")));
+        View rules = null;
+        for (int i = 0; i < 20 && rules == null; i++) {
+            idle();
+            rules = shown(root, R.id.rules);
+        }
+        rules.performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView content = popup.getContentView().findViewById(R.id.content);
+        assertTrue(content.getText().toString(), content.getText().toString().contains("ranked by the coins of the gifts"));
     }
 
     /** Job 106: after a gift to Lina from her chat, her lover rank (her page's charge rank) lists the user. */
