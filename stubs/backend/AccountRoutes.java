@@ -488,7 +488,7 @@ final class AccountRoutes {
                         o("type", "appLink", "uri", "backpack", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=7e57c2"),
                         o("type", "slot", "uri", "tiger_game", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=e53935"),
                         o("type", "game", "uri", "racer_type", "imageUrl", s.server.baseUrl() + "image.png?w=80&h=64&color=1e88e5")),
-                "productTopItemList", list("luckyWheel", "signIn", "rateUs"), "coinsPerMin", s.cfgInt("coinsPerVideoCall"), "showFeedbackIcon", true,
+                "productTopItemList", list("luckyWheel", "signIn", "rateUs"), "freeCoinsNum", s.cfgInt("rateUsCoins"), "coinsPerMin", s.cfgInt("coinsPerVideoCall"), "showFeedbackIcon", true,
                 "showDuobao", true, "showPostStatusBtn", true, "showFeedRankIcon", true,
                 "bindPhoneCoins", a.phone == null || a.phone.isBlank() ? s.cfgInt("bindPhoneCoins") : 0,
                 "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true, "safeUser", true,

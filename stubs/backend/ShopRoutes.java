@@ -335,6 +335,12 @@ final class ShopRoutes {
         });
         b.on("getSevenDaysReward", r -> {
             Account a = s.me();
+            // Rate us (the coin store's row) pays its coins once.
+            if ("rateUs".equals(r.str("taskName"))) {
+                if (!a.claimedTasks.add("rateUs")) return fail(Codes.DENIED, "Already claimed");
+                s.credit(a, s.cfgInt("rateUsCoins"));
+                return ok();
+            }
             for (JsonElement e : s.seed.getAsJsonArray("tasks")) {
                 JsonObject t = e.getAsJsonObject();
                 if (!t.get("taskName").getAsString().equals(r.str("taskName"))) continue;

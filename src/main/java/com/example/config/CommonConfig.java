@@ -2,6 +2,8 @@ package com.example.config;
 
 import android.content.Context;
 
+import app.constants.TaskKeys;
+import app.network.ApiProvider;
 import com.example.config.model.AllCardList;
 import com.example.config.model.BackPackBean;
 import com.example.config.model.ChatContentModel;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import im.zego.zegoexpress.callback.IZegoEventHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The account and the app's settings as the backend sent them, kept for the whole process: the
@@ -1010,7 +1014,7 @@ public class CommonConfig {
     public boolean isNotificationEnabled() { return canShowNotification(); }
     public String notificationId() { return notificationId; }
     public void setNotificationUnread(boolean notificationUnread) { this.notificationUnread = notificationUnread; }
-    public int notifyDelaySeconds() { return notifyDelaySeconds; }
+    public int notifyDelaySeconds() { return configData != null && configData.getShowAppMsgSeconds() > 0 ? configData.getShowAppMsgSeconds() : notifyDelaySeconds; }
     public String getOfficialAccountId() { return configData == null || configData.getOfficialAccount() == null ? "" : configData.getOfficialAccount().getAuthorId(); }
     public String getOfficialAuthorId() { return getOfficialAccountId(); }
     public int getOffset() { return offset; }
@@ -1315,8 +1319,11 @@ public class CommonConfig {
     }
 
     public void deductCoins(int amount) {
+        boolean had = coins > 0;
         setCoins(Math.max(0, coins - amount));
         RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+        // The coins ran out: the screen in front offers the coin packs.
+        if (had && coins == 0) RxBus.get().post("COIN_OUT_POP", "");
     }
 
     public void deductCoins(int amount, String reason) {
@@ -1344,10 +1351,18 @@ public class CommonConfig {
         logEvent(eventKey);
     }
 
+    /** Rate us's reward (its only task): the backend credits it once; then the balance shows it and the coin store hears SHOW_SUCCESS. */
     public void addTaskCoins(int num, String taskId) {
-        setCoins(coins + num);
-        finishedTaskIds.add(taskId);
-        RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+        ApiProvider.INSTANCE.getApi().getSevenDaysReward(TaskKeys.getRateUs(), null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response.getCode() != 0) return;
+                    setCoins(coins + num);
+                    finishedTaskIds.add(taskId);
+                    RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
+                    RxBus.get().post("SHOW_SUCCESS", "s");
+                }, error -> { });
     }
 
     public void updateStamina(CommandModel.DataBean reward) {
