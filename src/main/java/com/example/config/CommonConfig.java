@@ -882,6 +882,7 @@ public class CommonConfig {
     public int getHistoryWindowMinutes() { return historyWindowMinutes; }
     public List<Integer> getHobbyTagIds() { return hobbyTagIds; }
     public boolean isHostLive() { return hostLive; }
+    public void setHostLive(boolean hostLive) { this.hostLive = hostLive; }
     public String getHostRoomId() { return hostRoomId; }
     public void setHotListEmpty(boolean hotListEmpty) { this.hotListEmpty = hotListEmpty; }
     public void setHotListLoading(boolean hotListLoading) { this.hotListLoading = hotListLoading; }
