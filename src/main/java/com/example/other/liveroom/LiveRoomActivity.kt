@@ -627,6 +627,7 @@ class LiveRoomActivity : BasePayActivity() {
         }
         publishStreamId = streamId
         connectMikeStatus = ConnectStateKeys.INSTANCE.connectSuccess
+        CommonConfig.getInstance().setHostLive(true) // on a seat the user is a host: the party gift panel sends to the seats
         val seat = JoinUserInfo().apply {
             udid = userId
             nickname = selfInfo().nickname
@@ -678,6 +679,7 @@ class LiveRoomActivity : BasePayActivity() {
         screenshotTimer = null
         enterLive?.hostList?.remove(joinUserInfo)
         connectMikeStatus = ConnectStateKeys.none
+        CommonConfig.getInstance().setHostLive(false)
     }
 
     /** Keeps a picture of what the user publishes from the seat (the room's moderation). */
@@ -699,6 +701,7 @@ class LiveRoomActivity : BasePayActivity() {
         playingStreamId?.let { ZegoEngineHolder.stopPulling(it) }
         if (publishStreamId != null) {
             ZegoEngineHolder.stopPublishing()
+            CommonConfig.getInstance().setHostLive(false)
         }
         enterLive?.roomInfo?.roomId?.let { ZegoEngineHolder.getOrCreateEngine()?.logoutRoom(it) }
         if (ZegoEngineHolder.logger.listener === roomEvents) ZegoEngineHolder.logger.listener = null

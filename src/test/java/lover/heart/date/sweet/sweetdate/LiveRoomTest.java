@@ -60,6 +60,7 @@ public class LiveRoomTest {
 
     @After
     public void tearDown() {
+        CommonConfig.getInstance().setHostLive(false); // a seat the test's room kept (the room is not destroyed)
         backend.stop();
     }
 
@@ -226,9 +227,10 @@ public class LiveRoomTest {
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog") != null);
     }
 
-    /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it. */
+    /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it; on the seat
+     * the gift panel sends to the party's seats. */
     @Test
-    public void theSeatsMicrophoneMutesTheMicOfATakenSeat() throws Exception {
+    public void theSeatsMicrophoneMutesTheMicOfATakenSeatAndItsGiftsGoToTheSeats() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
         room.getBinding().mikeIv.performClick(); // takes a seat
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -240,6 +242,14 @@ public class LiveRoomTest {
         features.getChildAt(0).performClick(); // Microphone
         ShadowLooper.idleMainLooper();
         assertEquals("CLOSED", room.getEnterLive().getHostList().get(room.getEnterLive().getHostList().size() - 1).getMicrophoneStatus());
+        seat.dismiss();
+        // On a seat the gift panel offers the party's seats to send to.
+        room.getBinding().giftIv.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GiftPanDialog2 panel = (GiftPanDialog2) room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2");
+        RecyclerView sendTo = panel.requireDialog().findViewById(R.id.party_users_rv);
+        assertTrue(sendTo.isShown());
+        assertEquals(room.getEnterLive().getHostList().size(), sendTo.getAdapter().getItemCount());
     }
 
     /** Lina's room, opened from her card as the meet list opens it, once her stream plays. */
