@@ -341,7 +341,7 @@ final class ChatRoutes {
         int unread = (int) c.msgs.stream().filter(m -> !m.read).count();
         Map<String, Object> user = o("id", h.udid, "udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
                 "description", h.s("description"), "age", h.i("age"), "locale", h.s("locale"), "gender", "female",
-                "girlOnlineStatus", h.status, "type", "girl", "living", h.b("living") && !"offline".equals(h.status));
+                "girlOnlineStatus", h.status, "type", "chatGirl", "living", h.b("living") && !"offline".equals(h.status));
         return o("user", user, "chatId", c.chatId, "sendTime", last == null ? 0L : last.time, "type", last == null ? "text" : last.type,
                 "content", last == null ? "" : rowText(last), "unread", unread,
                 "lastMsgFromUid", last == null ? null : last.from, "index", c.msgs.size(), "msgId", last == null ? 0L : last.id);

@@ -311,7 +311,10 @@ final class SocialRoutes {
             return o("roomInfo", CallRoutes.roomInfo(h),
                     "streamerInfo", streamer, "selfInfo", o("udid", me.udid, "nickname", me.nickname, "avatar", me.avatar, "user", true),
                     "liveTitle", h.s("description"), "liveStatus", "living", "hostNum", 1, "liveUserList", audience,
-                    "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"));
+                    "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"),
+                    // A party's seats: its host's own.
+                    "hostList", h.b("party") ? Arrays.asList(o("udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
+                            "streamId", "stream_" + h.udid, "hasHost", true, "microphoneStatus", "ENABLED", "cameraStatus", "ENABLED")) : null);
         });
 
         // Ranks, computed from the gifts sent in the rank's period (RankKeys: dailyRank, weeklyRank, allRank).
