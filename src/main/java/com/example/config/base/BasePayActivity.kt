@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.example.coin.ui.add.AddVipActivity
 import com.example.config.AppContextHolder
+import com.example.config.BillingRepository
 import com.example.config.CommonConfig
 import com.example.config.R
 import com.example.config.SystemUtil
@@ -169,6 +170,13 @@ open class BasePayActivity:BaseActivity() {
         openCoinFinishPop2(dismissListener)
     }
     fun openCoinFinishPop2(dismissListener: ViewUtils.PopDismissListener?=null){
+        // One coins-ran-out popup at a time, and only on a screen still alive.
+        if (coinFinishPop2 != null || isFinishing || isDestroyed) return
+        coinFinishPop2 = CoinFinishPop(this, PAGE, "", object : BillingRepository.BuyCallBack {}, PopupWindow.OnDismissListener {
+            coinFinishPop2 = null
+            dismissListener?.onDismiss()
+        })
+        coinFinishPop2?.show(supportFragmentManager, "CoinFinishPop")
     }
 
 

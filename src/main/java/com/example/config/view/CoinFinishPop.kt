@@ -76,7 +76,7 @@ class CoinFinishPop(
         var line=view.findViewById<View>(R.id.coin_log_text) as TextView
         line.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         // Products come from the first non-empty source: chat product coins, then the cached coins
-        // list, then the SkuCache coin list. If all three are empty, coinProducts stays null and
+        // list, then the SkuCache coin list (else the launch config's). If all three are empty, coinProducts stays null and
         // no rows are added.
         if(CommonConfig.getInstance().getChatProducts()!=null&&CommonConfig.getInstance().getChatProducts()?.Coins?.isNotEmpty() == true){
             CommonConfig.getInstance().getChatProducts()?.Coins?.let { coinProducts = it }
@@ -84,8 +84,8 @@ class CoinFinishPop(
             if(MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)?.isNotEmpty() == true){
                 coinProducts=MmkvPreferences.getDefault().getList(PrefKeys.getCoinsKey(), SkuModel::class.java)
             }else{
-                if(BillingRepository.SkuCache.coinList?.isNotEmpty() == true){
-                    coinProducts=BillingRepository.SkuCache.coinList
+                if(PayUtils.getCoinProducts().isNotEmpty()){
+                    coinProducts=PayUtils.getCoinProducts()
                 }
             }
         }

@@ -7096,6 +7096,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinish(action: String) {
+        if (isFront) openCoinFinishPop2()
     }
 
     fun showChatGirl(dataBean: VideoCallBean) {

@@ -5758,6 +5758,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     @Subscribe(tags = [Tag("COIN_OUT_POP")], thread = EventThread.MAIN_THREAD)
     fun openCoinFinish(action: String) {
+        if (isFront) openCoinFinishPop2()
     }
 
 
