@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.constants.PaymentMethods
+import com.example.config.PayUtils
 import com.example.config.AppContextHolder
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.CommonConfig
@@ -1154,7 +1155,8 @@ object PopuWindowsHint {
         successCard(context, sku, data, completeTaskListener, tag)
 
     fun createSubstepCoinsPop(context: Context, sku: SkuModel?): HintPopup =
-        showNow(context, dialog(context, "Bonus coins", "The bonus coins of ${skuLine(sku)} are added day by day.", null, null, null, null),
+        showNow(context, dialog(context, "Bonus coins", "The bonus coins of ${skuLine(sku)} are added day by day.",
+            sku?.let { "Buy " + PayUtils.getPriceLabel(it) }, null, { sku?.let { PayUtils.startPay(it, PaymentMethods.paypal) } }, null),
             "createSubstepCoinsPop")
 
     /** Built, not shown: the caller shows it with its tag. */
