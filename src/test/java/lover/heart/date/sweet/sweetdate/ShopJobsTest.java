@@ -223,6 +223,98 @@ public class ShopJobsTest {
         assertNotNull(Screens.row(lucky.getView(), "Clover"));
     }
 
+    /** Job 58: with 50 coins left, the user sends Lina the 50-coin Kiss from her chat's gift panel: the coins ran out,
+     * and the coins-ran-out popup offers coin packs to buy. */
+    @Test
+    public void spendingTheLastCoinsShowsTheCoinsRanOutPopup() throws Exception {
+        api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst(); // 100 - 50
+        GiftPanDialog2 panel = linasGiftPanel();
+        AppCompatActivity chat = (AppCompatActivity) panel.getActivity();
+        assertEquals(50, CommonConfig.getInstance().getCoins());
+        ((View) Screens.find(panel.getDialog().getWindow().getDecorView(), "Kiss").getParent()).performClick();
+        idle(3);
+        assertEquals(0, CommonConfig.getInstance().getCoins());
+        androidx.fragment.app.DialogFragment out = (androidx.fragment.app.DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("CoinFinishPop");
+        assertNotNull("the coins-ran-out popup shows", out);
+        assertEquals("two coin packs", 2, ((ViewGroup) out.requireView().findViewById(com.example.config.R.id.product_layout)).getChildCount());
+    }
+
+    /** Job 63: in the coin shop that home's coin button opens, the coin pack paid in parts offers, tapped, its bonus
+     * coins added day by day; its Buy opens the pack's checkout page. */
+    @Test
+    public void theInstalmentPackIsBoughtFromItsOffer() throws Exception {
+        home("profile").findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = Screens.open(AddActivity.class);
+        Screens.row(shop.getWindow().getDecorView(), "$19.99").performClick();
+        idle(2);
+        assertNotNull(popup(shop, "The bonus coins of 3000 coins are added day by day."));
+        popup(shop, "Buy $19.99").performClick();
+        idle(2);
+        Intent checkout = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayWebActivity.class.getName(), checkout.getComponent().getClassName());
+        assertTrue(checkout.getStringExtra("URL").startsWith(backend.baseUrl() + "pay?key="));
+    }
+
+    /** Job 67: in Lina's chat, the gift panel's Level tab shows the couple's love level, and its Learn More opens the
+     * couple gifts' introduction. */
+    @Test
+    public void theLevelTabsLearnMoreIntroducesTheCoupleGifts() throws Exception {
+        GiftPanDialog2 panel = linasGiftPanel();
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Level").performClick();
+        idle(2);
+        Fragment level = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLevel()));
+        assertNotNull(Screens.find(level.getView(), "Lv.0"));
+        level.getView().findViewById(com.example.config.R.id.learn_more_btn).performClick();
+        idle(2);
+        assertNotNull(level.getChildFragmentManager().findFragmentByTag("CpGiftMoreBottomSheetDialog"));
+    }
+
+    /** Job 68: a call discount card, won on the lucky wheel, shows in the backpack's discount tab (home's profile tab ->
+     * Backpack), and "Use" on it lists the hosts it is good for; calling Lina opens the call with it. */
+    @Test
+    public void aDiscountCardWonOnTheWheelIsUsedFromTheBackpack() throws Exception {
+        payOnThePayPage("103"); // coins for the wheel's draws
+        payOnThePayPage("103");
+        int card = -1;
+        for (int draw = 0; draw < 50 && card < 0; draw++) {
+            api.getLuckyWheelOrder().blockingFirst();
+            for (com.example.config.model.AllCardList c : api.getMyBackpack().blockingFirst().getAllCardList()) {
+                if (CardTypes.discount.equals(c.getCardType())) card = c.getId();
+            }
+        }
+        assertTrue("a discount card was won", card > 0);
+        HomePageActivity home = home("profile");
+        shadowOf(app).clearNextStartedActivities();
+        View tile = Screens.find(home.getWindow().getDecorView(), "Backpack");
+        while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+        tile.performClick();
+        lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity backpack = Screens.open(lover.heart.date.sweet.sweetdate.backpack.AllBackPackActivity.class);
+        RecyclerView discount = null;
+        for (Fragment f : backpack.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (CardTypes.discount.equals(((com.example.config.backpack.BackPackItemFragment) f).getFrType())) discount = f.getView().findViewById(com.example.config.R.id.backpack_item_list);
+        }
+        assertEquals(1, discount.getAdapter().getItemCount());
+        discount.findViewHolderForAdapterPosition(0).itemView.findViewById(com.example.config.R.id.item_btn).performClick(); // Use
+        lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity hosts = Screens.open(lover.heart.date.sweet.sweetdate.backpack.calls.FreeOrDiscountActivity.class);
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        Screens.row(hosts.getWindow().getDecorView(), "Lina").findViewById(R.id.to_message).performClick();
+        idle(2);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(card, call.getIntExtra(PlayVideoNewActivity.CARD_ID, -1));
+    }
+
+    /** Lina's chat (home's inbox -> Lina), with its gift panel open. */
+    private GiftPanDialog2 linasGiftPanel() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
+        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        chat.findViewById(R.id.gift).performClick();
+        idle(2);
+        return (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+    }
+
     /** Home, loaded as launched, on its tab named tab. */
     private HomePageActivity home(String tab) throws Exception {
         int index = Screens.loadAsLaunched(api).getIndexTabList().indexOf(tab);
