@@ -239,7 +239,7 @@ public class ShopJobsTest {
         assertEquals("two coin packs", 2, ((ViewGroup) out.requireView().findViewById(com.example.config.R.id.product_layout)).getChildCount());
     }
 
-    /** Job 63: in the coin shop that home's coin button opens, the coin pack paid in parts offers, tapped, its bonus
+    /** Job 63: in the coin shop (home's profile tab -> coins), the coin pack paid in parts offers, tapped, its bonus
      * coins added day by day; its Buy opens the pack's checkout page. */
     @Test
     public void theInstalmentPackIsBoughtFromItsOffer() throws Exception {
