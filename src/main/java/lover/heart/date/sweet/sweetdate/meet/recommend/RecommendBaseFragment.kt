@@ -1,6 +1,5 @@
 package lover.heart.date.sweet.sweetdate.meet.recommend
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +23,7 @@ import event.FollowEvent
 import io.reactivex.disposables.CompositeDisposable
 import lover.heart.date.sweet.sweetdate.databinding.FragmentRecommendBinding
 import lover.heart.date.sweet.sweetdate.databinding.RecommendEmptyLayoutBinding
-import lover.heart.date.sweet.sweetdate.party.PartyActivity
+import com.hwangjr.rxbus.RxBus
 import lover.heart.date.sweet.sweetdate.R as AppR
 
 /**
@@ -150,7 +149,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView2 {
         when {
             girl.feedCardItem != null -> openFeedCard(girl)
             girl.recommendAdapterType == IntStatusCodes.codeOne ->
-                startActivity(Intent(activity, PartyActivity::class.java))
+                RxBus.get().post("OPEN_PARTY_ACTIVITY", "") // home opens the party rooms
             girl.recommendAdapterType == IntStatusCodes.codeFour ->
                 girl.coupleSpaceCard?.let { card ->
                     AppNavigator.openCoupleZone(activity, Bundle().apply {
