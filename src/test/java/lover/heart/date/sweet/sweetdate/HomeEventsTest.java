@@ -2,6 +2,7 @@ package lover.heart.date.sweet.sweetdate;
 
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,12 @@ import com.example.config.ZegoEngineHolder;
 import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
 import java.util.ArrayList;
 import java.util.List;
+import app.navigation.AppNavigator;
 import app.network.ApiProvider;
+import com.example.config.CommonConfig;
+import com.example.config.SystemUtil;
+import com.example.other.play.PlayVideoNewActivity;
+import im.zego.zegoexpress.ZegoExpressEngine;
 import backend.BackendServer;
 import com.example.config.coin.AddActivity;
 import com.example.config.model.ConfigData;
@@ -165,6 +171,31 @@ public class HomeEventsTest {
         List<LiveMessage> sent = ((LiveRoomChatAdapter) chat.getAdapter()).getData();
         assertEquals("Maya", sent.get(sent.size() - 1).getAtUserInfo().getNickname());
     }
+
+    /** Issue 29: in a call, the server's popup with a picture (its show_pop command to the call's room) is the royal pass
+     * prompt, shown over the call (COMMAND_MODEL, heard by home). */
+    @Test
+    public void theServersPicturePopupInACallIsTheRoyalPassPrompt() throws Exception {
+        Girl lina = ApiProvider.INSTANCE.getApi().loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList().stream()
+                .filter(g -> "h1001".equals(g.getUdid())).findFirst().get();
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
+        AppNavigator.INSTANCE.openVideoPlayer(home, lina, "home", -1, false);
+        PlayVideoNewActivity call = Screens.open(PlayVideoNewActivity.class);
+        idle();
+        String room = "room_" + CommonConfig.getInstance().getCurrentCallId(); // the room the stand-in opens for the call
+        ZegoExpressEngine.sendCustomCommand(room, "h1001", "{\"type\":\"show_pop\",\"data\":{\"imageUrl\":\"" + PICTURE
+                + "\",\"uri\":\"royal_pass\"}}");
+        idle();
+        TextView prompt = Screens.popup(call, "Royal pass rewards");
+        for (int i = 0; prompt == null && i < 10; i++) { // the picture loads on other threads
+            idle();
+            prompt = Screens.popup(call, "Royal pass rewards");
+        }
+        assertNotNull("the royal pass prompt", prompt);
+    }
+
+    /** A one-pixel PNG, as the server's picture. */
+    private static final String PICTURE = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     /** Her page (Lina, who is live), opened from her avatar on her moment. */
     private AuthorDetailActivity lina() throws InterruptedException {

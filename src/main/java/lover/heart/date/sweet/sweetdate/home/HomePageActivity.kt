@@ -3,8 +3,15 @@ package lover.heart.date.sweet.sweetdate.home
 import android.content.Intent
 import android.os.Bundle
 import app.constants.CallPathConfig
+import app.constants.CommandTypes
+import com.example.config.ImageLoader2
+import com.example.config.RoyalPassBitmapTarget
 import com.example.config.base.BaseActivity
+import com.example.config.model.CommandModel
 import com.example.other.chat.detail.ChatDetailActivity
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import com.hwangjr.rxbus.thread.EventThread
 import lover.heart.date.sweet.sweetdate.R
 
 /**
@@ -31,6 +38,17 @@ class HomePageActivity : BaseActivity() {
                 startActivity(Intent(this, ChatDetailActivity::class.java).putExtra(ChatDetailActivity.getParam1Key(), authorId))
             }
         }
+    }
+
+    /**
+     * A popup the server asks for in a call, handed on by CommonConfig as COMMAND_MODEL: one with a picture is the
+     * royal pass prompt, shown over the screen in front once the picture has loaded; its button opens the command's link.
+     */
+    @Subscribe(tags = [Tag("COMMAND_MODEL")], thread = EventThread.MAIN_THREAD)
+    fun showCommandPopup(model: CommandModel) {
+        if (model.type != CommandTypes.commandPopup() && model.type != CommandTypes.getShowPop()) return
+        val picture = model.data?.imageUrl?.takeIf { it.isNotEmpty() } ?: return
+        ImageLoader2.with(applicationContext).asBitmap().load(picture).into(RoyalPassBitmapTarget(model))
     }
 
     companion object {
