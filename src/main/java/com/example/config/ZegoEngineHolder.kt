@@ -1,5 +1,6 @@
 package com.example.config
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.util.ArrayMap
 import im.zego.zegoexpress.ZegoExpressEngine
@@ -7,6 +8,7 @@ import im.zego.zegoexpress.callback.IZegoPublisherTakeSnapshotCallback
 import im.zego.zegoexpress.constants.ZegoBeautifyFeature
 import im.zego.zegoexpress.constants.ZegoPlayerState
 import im.zego.zegoexpress.constants.ZegoPublishChannel
+import im.zego.zegoexpress.constants.ZegoScenario
 import im.zego.zegoexpress.constants.ZegoVideoConfigPreset
 import im.zego.zegoexpress.entity.ZegoBeautifyOption
 import im.zego.zegoexpress.entity.ZegoCDNConfig
@@ -275,12 +277,14 @@ abstract class ZegoEngineHolder {
         }
 
         /**
-         * The first non-null engine is kept. Until one exists, every call asks the SDK again and
-         * logs.
+         * The first engine is kept: the SDK's own, or one created with the config's ZEGO app id and
+         * sign when no screen has created it yet.
          */
         fun getOrCreateEngine(): ZegoExpressEngine? {
             if (engine == null) {
                 engine = ZegoExpressEngine.getEngine()
+                    ?: ZegoExpressEngine.createEngine(CommonConfig.getInstance().getZegoAppId(), CommonConfig.getInstance().getZegoAppSign(),
+                        false, ZegoScenario.GENERAL, AppContextHolder.appContext.applicationContext as Application, null)
                 AppLogger.info(TAG, " engine is null")
             }
             return engine
