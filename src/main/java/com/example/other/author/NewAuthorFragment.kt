@@ -3353,7 +3353,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     ToastUtils.showToast(getString(R.string.blocked_action_dis))
                     return@singleClick
                 }
-                showReportPopu(authorId ?: "", it)
+                // The report button opens the report screen.
+                startActivity(Intent(context, ReportActivity::class.java))
             }
             binding?.message?.singleClick {
                 if (blocked) {
