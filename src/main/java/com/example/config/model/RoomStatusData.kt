@@ -117,6 +117,7 @@ data class RoomStatusData(
 
     var liveCgConnInfo: LiveCgConnInfo? = null,
     var pkRuleDesc: String? = null,
+    var freeCoinsNum: Int? = null, // the coins Rate us gives
     var productTopItemList: List<String>? = null,
     var safeUser: Boolean? = null,
     var oldPaidUser: Boolean? = null,//老付费用户
