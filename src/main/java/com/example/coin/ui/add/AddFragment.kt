@@ -49,6 +49,7 @@ import com.example.config.ThreadUtil
 import com.example.config.ViewUtils
 import com.example.config.base.fragment.BasePayFragment
 import com.example.config.coin.CoinAdapter
+import com.example.config.dialog.CollectionResultDialog
 import com.example.config.coin.CoinProductAdapter
 import com.example.config.coin.log.CoinLogActivity
 import com.example.config.databinding.AddFragmentBinding
@@ -1120,6 +1121,9 @@ class AddFragment : BasePayFragment(){
         }
         if (context != null) {
             initData()
+            // The collected Rate-us coins are shown in the collection popup.
+            CollectionResultDialog.newInstance(true, CommonConfig.AccountManager.getInstance().getFreeCoinsNum())
+                .show(childFragmentManager, "CollectionResultDialog")
         }
     }
 
