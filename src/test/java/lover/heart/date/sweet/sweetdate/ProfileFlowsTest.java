@@ -1,0 +1,166 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static lover.heart.date.sweet.sweetdate.Screens.find;
+import static lover.heart.date.sweet.sweetdate.Screens.idle;
+import static lover.heart.date.sweet.sweetdate.Screens.open;
+import static lover.heart.date.sweet.sweetdate.Screens.popup;
+import static lover.heart.date.sweet.sweetdate.Screens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.example.config.CommonConfig;
+import com.example.config.MmkvPreferences;
+import com.example.config.SystemUtil;
+import com.example.config.coin.AddActivity;
+import com.example.config.dialog.CollectionResultDialog;
+import com.example.config.net.api.Api;
+import com.example.other.author.AuthorDetailActivity;
+import com.example.other.author.ReportActivity;
+import lover.heart.date.sweet.sweetdate.guide.GirlEnterActivity;
+import lover.heart.date.sweet.sweetdate.guide.VideoRecordActivity;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 36's free coins (job 83) and issue 37's become-a-host (job 94) and feedback form (job 97), from the app's
+ * start against the backend stand-in. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "h1000dp")
+public class ProfileFlowsTest {
+    private final BackendServer backend = new BackendServer();
+    private Application app;
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        CommonConfig.getInstance().setGender("");
+        MmkvPreferences.Companion.getDefault().clearAll(true);
+        backend.stop();
+    }
+
+    /** Job 83: profile tab -> coins -> Rate us opens the store page; the backend then credits the config's 10 coins,
+     * and the collection popup says so. */
+    @Test
+    public void rateUsCreditsTheConfigsCoinsAtTheBackend() throws Exception {
+        int before = api.getRoomStatus().blockingFirst().getCoins();
+        Screens.profileTab(api).findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = open(AddActivity.class);
+        row(shop.findViewById(R.id.free_list), app.getString(R.string.add_adapter_rateus_title)).performClick();
+        idle();
+        assertEquals("market", shadowOf(app).getNextStartedActivity().getData().getScheme());
+        idle();
+        assertEquals(before + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
+        CollectionResultDialog shown = shown(shop.getSupportFragmentManager().getFragments());
+        assertNotNull("the collection popup shows", shown);
+        assertEquals("10 " + app.getString(R.string.collection_result_layout_tv4),
+                ((TextView) shown.requireView().findViewById(R.id.coin_collect)).getText().toString());
+    }
+
+    /** Job 83 (share): coins -> share -> Share with friends shows the config's share message, and Share hands it to
+     * the share chooser. */
+    @Test
+    public void theCoinStoresShareHandsOnTheShareMessage() throws Exception {
+        Screens.profileTab(api).findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = open(AddActivity.class);
+        shop.findViewById(R.id.share_cl).performClick();
+        idle();
+        ((View) popup(shop, app.getString(R.string.share_with_friends)).getParent()).performClick();
+        idle();
+        String message = CommonConfig.getInstance().shareMessage();
+        assertNotNull("the share message shows", popup(shop, message));
+        ((View) popup(shop, app.getString(R.string.share_str)).getParent()).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(message));
+    }
+
+    /** Job 94: a woman's profile tab -> Become a host -> Apply -> record a selfie video -> OK: the video is uploaded for
+     * review and the end popup shows. */
+    @Test
+    public void aRecordedSelfieVideoIsSentAndTheEndPopupShows() throws Exception {
+        CommonConfig.getInstance().setGender("female"); // as the first-run profile page stores her choice
+        HomePageActivity home = Screens.profileTab(api);
+        Screens.profileRow(home, "Become a host").performClick();
+        idle();
+        popup(home, "Apply").performClick();
+        GirlEnterActivity enter = open(GirlEnterActivity.class);
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.getPermissions());
+        enter.findViewById(R.id.continue_enter1_tv).performClick();
+        VideoRecordActivity record = open(VideoRecordActivity.class);
+        record.findViewById(R.id.control_iv).performClick();
+        idle();
+        record.findViewById(R.id.control_iv).performClick();
+        idle();
+        // What a device's decoder reads from the camera's take: its first frame and 7 s.
+        ShadowMediaMetadataRetriever.addFrame(record.getFilePath(), 1, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(record.getFilePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+        record.findViewById(R.id.ok_iv).performClick();
+        shadowOf(enter).receiveResult(shadowOf(enter).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(record).getResultIntent());
+        String end = app.getString(R.string.girl_enter_end_go);
+        for (int i = 0; i < 10 && popup(enter, end) == null; i++) idle();
+        assertNotNull("the end popup shows", popup(enter, end));
+    }
+
+    /** Job 97: home -> moments -> Lina's page -> report opens the feedback form; a feedback sent is thanked for. */
+    @Test
+    public void herPagesReportOpensTheFeedbackFormWhichSends() throws Exception {
+        int moments = Screens.loadAsLaunched(api).getIndexTabList().indexOf("moments");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(moments).findViewById(R.id.click_area).performClick();
+        idle();
+        shadowOf(app).clearNextStartedActivities();
+        row(home.getWindow().getDecorView(), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
+        open(AuthorDetailActivity.class).findViewById(com.example.other.R.id.report).performClick();
+        ReportActivity form = open(ReportActivity.class);
+        ((EditText) form.findViewById(com.example.other.R.id.edit1)).setText("The video froze twice today");
+        ((EditText) form.findViewById(com.example.other.R.id.edit2)).setText("+1 555 0100");
+        form.findViewById(com.example.other.R.id.send).performClick();
+        idle();
+        assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
+        assertTrue("the form closes", form.isFinishing());
+    }
+
+    /** The collection popup among fragments and their children, or null. */
+    private static CollectionResultDialog shown(java.util.List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof CollectionResultDialog) return (CollectionResultDialog) f;
+            CollectionResultDialog inner = f.isAdded() ? shown(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}
