@@ -1678,6 +1678,12 @@ class HomeFragment : BaseJavisFragment() {
                         mTitles.add("Profile")
                     }
                 }
+
+                // The legacy video chat (MatchFragment hosts LiveChatStartFragment), under its key.
+                app.constants.VideoChatKeys.getVideoChatKey() -> {
+                    mList.add(com.brasabex.video.live.MatchFragment.newInstance())
+                    mTitles.add(t)
+                }
             }
         }
     }

@@ -1,0 +1,81 @@
+package lover.heart.date.sweet.sweetdate;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.network.ApiProvider;
+import backend.BackendServer;
+import com.brasabex.video.live.LiveChatStartFragment;
+import com.brasabex.video.live.live.LiveActivity;
+import com.example.config.MmkvPreferences;
+import com.example.config.SystemUtil;
+import com.example.config.model.ConfigData;
+import com.example.config.model.Girl;
+import com.example.config.net.api.Api;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The legacy random chat, reached from home as a user goes, against the backend stand-in. */
+@RunWith(HostRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MatchJobsTest {
+    private final BackendServer backend = new BackendServer();
+    private Api api;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.start();
+        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
+        RuntimeEnvironment.getApplication();
+        api = ApiProvider.INSTANCE.getApi();
+    }
+
+    @After
+    public void tearDown() {
+        MmkvPreferences.Companion.getDefault().clearAll(true);
+        backend.stop();
+    }
+
+    /** Job 25: the config's video_chat tab holds the legacy start page; its tap opens the video chat, which matches a
+     * free girl. */
+    @Test
+    public void theVideoChatTabStartsTheLegacyRandomChat() throws Exception {
+        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "video_chat", "message", "profile"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
+        ConfigData config = Screens.loadAsLaunched(api);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        Screens.idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("video_chat"))
+                .findViewById(R.id.click_area).performClick();
+        Screens.idle();
+        Fragment start = fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class);
+        start.requireView().findViewById(R.id.container).performClick();
+        LiveActivity live = Screens.open(LiveActivity.class);
+        String found = ((TextView) live.findViewById(R.id.live_name)).getText().toString();
+        List<String> hosts = new ArrayList<>();
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) hosts.add(g.getNickname());
+        assertTrue(found + " among " + hosts, hosts.contains(found));
+    }
+
+    /** The added fragment of type under fm, at any depth. */
+    private static Fragment fragment(androidx.fragment.app.FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return f;
+            Fragment inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}
