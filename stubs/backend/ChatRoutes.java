@@ -339,7 +339,9 @@ final class ChatRoutes {
         Host h = s.host(c.host);
         Msg last = c.msgs.isEmpty() ? null : c.msgs.get(c.msgs.size() - 1);
         int unread = (int) c.msgs.stream().filter(m -> !m.read).count();
-        Map<String, Object> user = o("id", h.udid, "udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
+        List<Object> avatars = new ArrayList<>();
+        for (JsonElement p : h.a("photos")) avatars.add(o("url", p.getAsString(), "height", 800, "width", 600));
+        Map<String, Object> user = o("id", h.udid, "udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(), "avatarList", avatars,
                 "description", h.s("description"), "age", h.i("age"), "locale", h.s("locale"), "gender", "female",
                 "girlOnlineStatus", h.status, "type", "chatGirl", "living", h.b("living") && !"offline".equals(h.status));
         return o("user", user, "chatId", c.chatId, "sendTime", last == null ? 0L : last.time, "type", last == null ? "text" : last.type,
