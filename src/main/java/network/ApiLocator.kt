@@ -56,9 +56,9 @@ object ApiLocator {
         ApiProvider.loadGirlList(recType, offset, count, areaName, tagIds, observer)
     }
 
-    /** A page of the girls who liked the user. */
+    /** A page of the girls the user follows (the "I like" tab; FollowModule's like follows her). */
     fun fetchLikeList(offset: Int, count: Int, observer: Observer<GirlList>) {
-        getApi().getLikeMeList(offset, count).onMain().subscribe(observer)
+        ApiProvider.loadGirlList("follow", offset, count, "All", "", observer)
     }
 
     fun getGirlVideos(udid: String, viewType: Int, withVideos: Boolean, cache: Boolean, observer: Observer<VideoListModel>) {

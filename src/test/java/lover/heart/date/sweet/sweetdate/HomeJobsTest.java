@@ -5,12 +5,14 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
@@ -34,8 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Hot
- * feed's filter, the Live tab, a party room, the media viewer. */
+/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Message tab's badge, the
+ * Hot feed's filter and I-like tab, the Live tab, a party room, the media viewer. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -64,6 +66,19 @@ public class HomeJobsTest {
         backend.stop();
     }
 
+    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages. */
+    @Test
+    public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
+        int unread = ApiProvider.INSTANCE.getApi().getMsgList(0).blockingFirst().getUnread();
+        assertTrue("the inbox holds unread messages", unread > 0);
+        idle(); // home keeps its later tabs (the inbox) alive after ten seconds
+        idle();
+        View tab = ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"));
+        TextView badge = tab.findViewById(R.id.unread);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+    }
+
     /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
     @Test
     public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
@@ -76,6 +91,21 @@ public class HomeJobsTest {
         View list = page(feed);
         assertNotNull("Sofia reads books", find(list, "Sofia"));
         assertNull("Lina does not", find(list, "Lina"));
+    }
+
+    /** Job 13: a girl followed from her page is listed in the Hot feed's I-like tab. */
+    @Test
+    public void aGirlFollowedFromHerPageIsListedInILike() throws Exception {
+        Screens.row(tab("moments"), "Homemade pasta!").findViewById(R.id.item_area).performClick();
+        AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
+        page.findViewById(com.example.other.R.id.to_follow_default).performClick();
+        idle();
+        View feed = tab("meetrecommend");
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
+        idle();
+        View list = page(feedOf(feed));
+        assertNotNull("Anya, whom he follows", find(list, "Anya"));
+        assertNull("not Lina, who likes him but is not followed", find(list, "Lina"));
     }
 
     /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
