@@ -428,6 +428,8 @@ class PlayFragmentNew : BasePayFragment() {
                                     }
                                 }
                             } else {
+                                // The unlock popup's buy button (clickEnough) then unlocks with coins.
+                                buyType = "unlockAuthor"
                                 if (buyType == "unlockAuthor") {
                                 }
                                 // 未购买VIP
@@ -684,7 +686,8 @@ class PlayFragmentNew : BasePayFragment() {
     }
 
     /**
-     * Same routing as the locked-item click, but VIP is checked through isVip() and nothing runs
+     * After a locked-item click, a user without VIP unlocks with coins. Otherwise the
+     * same routing as the locked-item click, but VIP is checked through isVip() and nothing runs
      * without a girl. When unlock times remain, the purchase sheet opens with 1 as its first
      * argument instead of 0.
      */
@@ -702,6 +705,8 @@ class PlayFragmentNew : BasePayFragment() {
             } else {
                 // 未购买VIP
                 if (buyType == "unlockAuthor") {
+                    unlockWithCoin(currentGirl.authorId)
+                    return@let
                 }
                 val currentCoin = CommonConfig.getInstance()?.getUnlockTimes() ?: 0
                 if (currentCoin == 0) {

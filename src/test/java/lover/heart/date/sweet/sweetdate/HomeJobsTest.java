@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -153,6 +154,44 @@ public class HomeJobsTest {
         RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
         assertEquals(1, pages.getAdapter().getItemCount());
         assertNotNull(pages.getChildAt(0).findViewById(com.example.other.R.id.play_cover));
+    }
+
+    /** Job 18: in the media viewer, her item past the free ones is locked, and the unlock popup's buy button unlocks
+     * it with coins. */
+    @Test
+    public void aLockedItemInTheMediaViewerUnlocksWithCoins() throws Exception {
+        Screens.row(tab("moments"), "New choreography tonight.").findViewById(R.id.item_area).performClick();
+        AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
+        ((RecyclerView) page.findViewById(com.example.other.R.id.list)).getChildAt(0).findViewById(com.example.other.R.id.thumb).performClick();
+        PlayActivityNew viewer = Screens.open(PlayActivityNew.class);
+        RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
+        pages.scrollToPosition(1);
+        idle();
+        pages.findViewHolderForAdapterPosition(1).itemView.findViewById(com.example.other.R.id.mask).performClick();
+        idle();
+        popupView(viewer, com.example.config.R.id.buy_vip).performClick();
+        idle();
+        popupView(viewer, com.example.config.R.id.buy_btn).performClick();
+        idle();
+        assertEquals(View.GONE, pages.findViewHolderForAdapterPosition(1).itemView.findViewById(com.example.other.R.id.mask).getVisibility());
+    }
+
+    /** The shown view of id in the latest popup window over activity that holds one. */
+    private static View popupView(Activity activity, int id) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        java.util.List<View> roots = windows.getViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i) == activity.getWindow().getDecorView() ? null : roots.get(i).findViewById(id);
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
+    }
+
+    /** The Hot feed's own view under home (once every home tab is alive, other tabs hold pagers too). */
+    private static View feedOf(View home) {
+        View feed = home.findViewById(R.id.recommend_tab);
+        while (page(feed) == null) feed = (View) feed.getParent();
+        return feed;
     }
 
     /** The Hot feed's page shown now. */
