@@ -5,12 +5,15 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import app.network.ApiProvider;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
@@ -34,8 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Hot
- * feed's filter, the Live tab, a party room, the media viewer. */
+/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Message tab's badge, the
+ * Hot feed's filter and I-like tab, the Live tab, a party room, the media viewer. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -64,6 +67,19 @@ public class HomeJobsTest {
         backend.stop();
     }
 
+    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages. */
+    @Test
+    public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
+        int unread = ApiProvider.INSTANCE.getApi().getMsgList(0).blockingFirst().getUnread();
+        assertTrue("the inbox holds unread messages", unread > 0);
+        idle(); // home keeps its later tabs (the inbox) alive after ten seconds
+        idle();
+        View tab = ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("message"));
+        TextView badge = tab.findViewById(R.id.unread);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(String.valueOf(unread), badge.getText().toString());
+    }
+
     /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
     @Test
     public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
@@ -76,6 +92,21 @@ public class HomeJobsTest {
         View list = page(feed);
         assertNotNull("Sofia reads books", find(list, "Sofia"));
         assertNull("Lina does not", find(list, "Lina"));
+    }
+
+    /** Job 13: a girl followed from her page is listed in the Hot feed's I-like tab. */
+    @Test
+    public void aGirlFollowedFromHerPageIsListedInILike() throws Exception {
+        Screens.row(tab("moments"), "Homemade pasta!").findViewById(R.id.item_area).performClick();
+        AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
+        page.findViewById(com.example.other.R.id.to_follow_default).performClick();
+        idle();
+        View feed = tab("meetrecommend");
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
+        idle();
+        View list = page(feedOf(feed));
+        assertNotNull("Anya, whom he follows", find(list, "Anya"));
+        assertNull("not Lina, who likes him but is not followed", find(list, "Lina"));
     }
 
     /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
@@ -123,6 +154,44 @@ public class HomeJobsTest {
         RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
         assertEquals(1, pages.getAdapter().getItemCount());
         assertNotNull(pages.getChildAt(0).findViewById(com.example.other.R.id.play_cover));
+    }
+
+    /** Job 18: in the media viewer, her item past the free ones is locked, and the unlock popup's buy button unlocks
+     * it with coins. */
+    @Test
+    public void aLockedItemInTheMediaViewerUnlocksWithCoins() throws Exception {
+        Screens.row(tab("moments"), "New choreography tonight.").findViewById(R.id.item_area).performClick();
+        AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
+        ((RecyclerView) page.findViewById(com.example.other.R.id.list)).getChildAt(0).findViewById(com.example.other.R.id.thumb).performClick();
+        PlayActivityNew viewer = Screens.open(PlayActivityNew.class);
+        RecyclerView pages = viewer.findViewById(com.example.other.R.id.list);
+        pages.scrollToPosition(1);
+        idle();
+        pages.findViewHolderForAdapterPosition(1).itemView.findViewById(com.example.other.R.id.mask).performClick();
+        idle();
+        popupView(viewer, com.example.config.R.id.buy_vip).performClick();
+        idle();
+        popupView(viewer, com.example.config.R.id.buy_btn).performClick();
+        idle();
+        assertEquals(View.GONE, pages.findViewHolderForAdapterPosition(1).itemView.findViewById(com.example.other.R.id.mask).getVisibility());
+    }
+
+    /** The shown view of id in the latest popup window over activity that holds one. */
+    private static View popupView(Activity activity, int id) {
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager());
+        java.util.List<View> roots = windows.getViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i) == activity.getWindow().getDecorView() ? null : roots.get(i).findViewById(id);
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
+    }
+
+    /** The Hot feed's own view under home (once every home tab is alive, other tabs hold pagers too). */
+    private static View feedOf(View home) {
+        View feed = home.findViewById(R.id.recommend_tab);
+        while (page(feed) == null) feed = (View) feed.getParent();
+        return feed;
     }
 
     /** The Hot feed's page shown now. */
