@@ -811,10 +811,9 @@ public class CommonConfig {
     public boolean isFree() { return free; }
     public boolean isFreeCallDisabled() { return freeCallDisabled; }
     public boolean isFreeChatEnabled() { return freeChatEnabled; }
-    /** Rate us's coins: the room status's freeCoinsNum when it carries one (read by its name, as getPrice reads the config), else the field. */
+    /** Rate us's coins: the room status's freeCoinsNum when it carries one, else the field. */
     public int getFreeCoinsNum() {
-        JsonElement value = roomStatusData == null ? null : gson.toJsonTree(roomStatusData).getAsJsonObject().get("freeCoinsNum");
-        return value != null && value.isJsonPrimitive() ? value.getAsInt() : freeCoinsNum;
+        return roomStatusData != null && roomStatusData.getFreeCoinsNum() != null ? roomStatusData.getFreeCoinsNum() : freeCoinsNum;
     }
     public int getFreeCoinsState() { return freeCoinsState; }
     /** What the match list says when it runs out: the list's emptyListDesc (one value with getSwipeFreeEndDesc). */
