@@ -97,6 +97,13 @@ final class CallRoutes {
             boolean freeMatch = "free".equals(r.str("limitType"));
             if (!freeMatch && a.coins < h.i("coinsPerMin")) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins for a call");
             Map<String, Object> bean = callBean(s, a, h, freeMatch ? "freeMatch" : "match", -1);
+            // A user due the back free coins hears of them in the match's room (command_data), as getBackFreeCoins pays them.
+            if (bean.get("roomInfo") != null && ShopRoutes.backFreeDue(s, a)) {
+                String room = (String) ((Map<?, ?>) bean.get("roomInfo")).get("roomId"), from = h.udid;
+                String command = s.server.gson().toJson(o("type", "command_data", "data", o("title", "Welcome back",
+                        "desc", "Free coins to start chatting again", "freeCoins", s.cfgInt("backFreeCoins"))));
+                CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> ZegoExpressEngine.sendCustomCommand(room, from, command));
+            }
             return o("code", 0, "msg", "success", "data", bean);
         });
         b.on("matchLive", r -> {

@@ -150,9 +150,8 @@ final class ShopRoutes {
         });
         b.on("getBackFreeCoins", r -> {
             Account a = s.me();
-            long wait = s.cfgInt("coinsGetIntervalHours") * 3600_000L;
             if (a.coins >= s.cfgInt("backFreeBelow")) return fail(Codes.DENIED, "Free coins are for empty wallets");
-            if (System.currentTimeMillis() - a.lastBackFree < wait) return fail(Codes.DENIED, "Come back later for free coins");
+            if (!backFreeDue(s, a)) return fail(Codes.DENIED, "Come back later for free coins");
             a.lastBackFree = System.currentTimeMillis();
             s.credit(a, s.cfgInt("backFreeCoins"));
             return ok();
@@ -641,6 +640,11 @@ final class ShopRoutes {
                     "rewardCoins", e.getValue(), "charmValue", 0, "udid", a.udid, "userLevel", s.wealthLevel(a)));
         }
         return o("itemList", items);
+    }
+
+    /** Whether the account is due the back free coins: below backFreeBelow, none had in coinsGetIntervalHours. */
+    static boolean backFreeDue(State s, Account a) {
+        return a.coins < s.cfgInt("backFreeBelow") && System.currentTimeMillis() - a.lastBackFree >= s.cfgInt("coinsGetIntervalHours") * 3600_000L;
     }
 
     private static long wheelWait(State s, Account a) {

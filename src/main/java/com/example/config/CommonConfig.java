@@ -615,6 +615,7 @@ public class CommonConfig {
     public BackPackBean getBackPackBean() { return backPackBean; }
     public void setBackPressedState(String backPressedState) { this.backPressedState = backPressedState; }
     public CommandModel.DataBean getBackRewardData() { return backRewardData; }
+    public boolean isBackRewardShown() { return backRewardShown; }
     public void setBackRewardShown(boolean backRewardShown) { this.backRewardShown = backRewardShown; }
     public boolean isBackground() { return background; }
     public void setBackground(boolean background) { this.background = background; }
@@ -1390,11 +1391,12 @@ public class CommonConfig {
 
     public void handleConfigCommand(CommandModel model) {
         handleCommandModel(model);
-        if (model.getData() != null) backRewardData = model.getData();
+        if (model.getData() != null) { backRewardData = model.getData(); backRewardShown = false; }
     }
 
     public void handleCommandData(CommandModel.DataBean data) {
         backRewardData = data;
+        backRewardShown = false;
         RxBus.get().post("COMMAND_DATA", data);
     }
 
