@@ -471,6 +471,7 @@ final class AccountRoutes {
         for (Map<String, Object> c : a.coupons) if ((Long) c.get("validEndTime") > System.currentTimeMillis()) coupons.add(c);
         int cards = 0;
         for (Card c : a.cards) if (!c.used && c.expire >= System.currentTimeMillis()) cards++;
+        List<Object> lamps = ShopRoutes.lampNotices(s);
         return o("callingStatus", active == null ? "idle" : "calling", "callId", active == null ? "" : active.callId,
                 "deviceId", a.deviceId, "coins", a.coins, "vipExpireTime", a.vipExpire, "paidUser", a.orderCount > 0,
                 "countryCode", a.country, "couponList", coupons, "backpackCardCount", cards, "level", s.wealthLevel(a),
@@ -497,6 +498,9 @@ final class AccountRoutes {
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",
-                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay"));
+                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay"),
+                // The news bars' newest: the account's last gift sent (as on its gift wall) and the last lucky lamp win.
+                "giftWallNotice", a.giftLogs.isEmpty() ? null : ShopRoutes.wallItem(a, a.giftLogs.get(a.giftLogs.size() - 1)),
+                "luckyNoticeBean", lamps.isEmpty() ? null : lamps.get(lamps.size() - 1));
     }
 }

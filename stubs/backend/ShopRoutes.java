@@ -125,11 +125,7 @@ final class ShopRoutes {
         b.on("getGiftWallList", r -> {
             Account a = s.me();
             List<Object> items = new ArrayList<>();
-            for (Map<String, Object> g : a.giftLogs) {
-                items.add(o("type", "gift", "fromUser", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
-                        "toUser", o("udid", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
-                        "giftInfo", o("name", g.get("giftName"), "num", g.get("giftNum")), "createTime", g.get("sendTime")));
-            }
+            for (Map<String, Object> g : a.giftLogs) items.add(wallItem(a, g));
             Collections.reverse(items);
             return o("itemList", slice(items, r.num("start", 0), r.num("count", 20)));
         });
@@ -518,14 +514,11 @@ final class ShopRoutes {
             return o("itemList", items);
         });
         b.on("getLuckyGiftList", r -> {
-            List<Object> items = new ArrayList<>(), notices = new ArrayList<>();
+            List<Object> items = new ArrayList<>(), notices = lampNotices(s);
             for (JsonElement e : s.seed.getAsJsonArray("lamps")) {
                 JsonObject lamp = e.getAsJsonObject();
                 items.add(o("giftId", lamp.get("giftId").getAsInt(), "giftName", lamp.get("name").getAsString(), "betOptions", list(1, 10, 66),
                         "defaultSelected", items.isEmpty()));
-            }
-            for (Map<String, Object> n : s.notices) {
-                if ("lamp".equals(n.get("game"))) notices.add(o("nickName", n.get("nickname"), "gifts", n.get("gifts")));
             }
             Collections.reverse(notices);
             return o("itemList", items, "luckyNoticeList", slice(notices, 0, 10));
@@ -640,6 +633,20 @@ final class ShopRoutes {
                     "rewardCoins", e.getValue(), "charmValue", 0, "udid", a.udid, "userLevel", s.wealthLevel(a)));
         }
         return o("itemList", items);
+    }
+
+    /** One gift the account sent, as the gift wall shows it (GiftWall). */
+    static Map<String, Object> wallItem(Account a, Map<String, Object> g) {
+        return o("type", "gift", "fromUser", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
+                "toUser", o("udid", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
+                "giftInfo", o("name", g.get("giftName"), "num", g.get("giftNum")), "createTime", g.get("sendTime"));
+    }
+
+    /** The lucky lamps' wins (LuckyNotice), oldest first. */
+    static List<Object> lampNotices(State s) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> n : s.notices) if ("lamp".equals(n.get("game"))) out.add(o("nickName", n.get("nickname"), "gifts", n.get("gifts")));
+        return out;
     }
 
     /** Whether the account is due the back free coins: below backFreeBelow, none had in coinsGetIntervalHours. */

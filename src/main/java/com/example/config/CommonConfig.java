@@ -1109,6 +1109,8 @@ public class CommonConfig {
         for (String tag : new String[]{"UPDATE_BACK_PACK_ENTRANCE_NEW", "UPDATE_SHOW_FEED_BACK", "BIND_PHONE_NUMBER", "UPDATE_SHOW_DUOBAO",
                 "REFRESH_FEED_ENTRANCE_ICON_LIST", "RECOMMEND_RANK_SHOW", "UPDATE_SLOT_GAME_POOL_SIZE"}) RxBus.get().post(tag, "");
         if (roomStatusData.getSideBtnType() != null) RxBus.get().post("UPDATE_SIDE_BTN_TYPE", roomStatusData.getSideBtnType());
+        if (roomStatusData.getGiftWallNotice() != null) RxBus.get().post("BIG_GIFT_NOTIFY", roomStatusData.getGiftWallNotice());
+        if (roomStatusData.getLuckyNoticeBean() != null) RxBus.get().post("LUCKY_NOTIFY", roomStatusData.getLuckyNoticeBean());
     }
     public boolean isRoyalPassEnabled() { return roomStatusData != null && roomStatusData.getShowPassInfoBean() != null; }
     public boolean isRoyalPassOpen() { return isRoyalPassEnabled(); }
