@@ -97,13 +97,7 @@ final class CallRoutes {
             boolean freeMatch = "free".equals(r.str("limitType"));
             if (!freeMatch && a.coins < h.i("coinsPerMin")) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins for a call");
             Map<String, Object> bean = callBean(s, a, h, freeMatch ? "freeMatch" : "match", -1);
-            // A user due the back free coins hears of them in the match's room (command_data), as getBackFreeCoins pays them.
-            if (bean.get("roomInfo") != null && ShopRoutes.backFreeDue(s, a)) {
-                String room = (String) ((Map<?, ?>) bean.get("roomInfo")).get("roomId"), from = h.udid;
-                String command = s.server.gson().toJson(o("type", "command_data", "data", o("title", "Welcome back",
-                        "desc", "Free coins to start chatting again", "freeCoins", s.cfgInt("backFreeCoins"))));
-                CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> ZegoExpressEngine.sendCustomCommand(room, from, command));
-            }
+            if (bean.get("roomInfo") != null) tellBackFree(s, a, (String) ((Map<?, ?>) bean.get("roomInfo")).get("roomId"), h.udid);
             return o("code", 0, "msg", "success", "data", bean);
         });
         b.on("matchLive", r -> {
@@ -123,6 +117,7 @@ final class CallRoutes {
         b.on("notifyGirl", r -> {
             for (Call c : s.me().calls) {
                 if (!c.ended && c.callId.equals(r.str("callId"))) {
+                    if (c.match()) tellBackFree(s, s.me(), "room_" + c.callId, c.host);
                     return ok(o("hisUdid", c.host, "hisStreamId", "stream_" + c.host, "roomId", "room_" + c.callId,
                             "streamId", "stream_" + s.me().udid, "callId", c.callId));
                 }
@@ -243,6 +238,14 @@ final class CallRoutes {
             s.me().count("threesomeMsg");
             return ok();
         });
+    }
+
+    /** A user due the back free coins hears of them in a match's room (command_data), as getBackFreeCoins pays them. */
+    static void tellBackFree(State s, Account a, String room, String from) {
+        if (!ShopRoutes.backFreeDue(s, a)) return;
+        String command = s.server.gson().toJson(o("type", "command_data", "data", o("title", "Welcome back",
+                "desc", "Free coins to start chatting again", "freeCoins", s.cfgInt("backFreeCoins"))));
+        CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> ZegoExpressEngine.sendCustomCommand(room, from, command));
     }
 
     /** What a call to a host would be: busy, not affordable, free with a free-call card, or paid (at a discount card's price). */
