@@ -306,6 +306,8 @@ class HomeFragment : BaseJavisFragment() {
 
     override fun onResume() {
         super.onResume()
+        // A return reward that came after home was built (a match's command) shows once back home.
+        if (!CommonConfig.getInstance().isBackRewardShown()) initView9()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
