@@ -40,6 +40,7 @@ import com.example.other.wealthlevel.WealthLevelPrivilegesAdapter;
 import com.example.config.coin.AddActivity;
 import com.example.config.dialog.TransparentWebDialog;
 import com.example.config.lottery.LotteryGameFragment;
+import com.example.config.view.lottery.LotteryGameView;
 import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import com.example.config.sevendaystask.SevenDaysTaskActivity;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Game, reward and fans-content jobs (issue 36) as a new user reaches them from home, against the backend stand-in. */
 @RunWith(HostRunner.class)
@@ -108,10 +110,16 @@ public class GameJobsTest {
         AddActivity shop = open(AddActivity.class);
         row(shop.findViewById(R.id.free_list), app.getString(R.string.lucky_wheels)).performClick();
         idle();
-        Fragment wheel = shown(shop, LotteryGameFragment.class);
+        LotteryGameFragment wheel = (LotteryGameFragment) shown(shop, LotteryGameFragment.class);
         assertTrue("the first draw is free", wheel.getView().findViewById(R.id.free_tv).isShown());
         wheel.getView().findViewById(R.id.draw_iv).performClick();
-        idle();
+        // The spin starts as the backend's order comes back. Here the wheel has no surface to draw it on, and its render
+        // thread would retry the first frame endlessly (a stack trace each time): it is stopped as it starts.
+        for (int i = 0; i < 40 && !wheel.isClickStart(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ((LotteryGameView) wheel.getView().findViewById(R.id.lottery_view)).setStartFlags(false);
         assertEquals(50, (int) api.getLuckyWheel().blockingFirst().getPrice());
     }
 
