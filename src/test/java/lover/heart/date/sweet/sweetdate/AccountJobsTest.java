@@ -7,30 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.TextView;
 import app.constants.PrefKeys;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.MmkvPreferences;
 import com.example.config.config.AlarmJobSchedule;
 import com.example.config.config.AlarmService;
-import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.guide.GuideFirstActivity;
 import lover.heart.date.sweet.sweetdate.guide.GuideFiveActivity;
 import lover.heart.date.sweet.sweetdate.guide.GuideThirdActivity;
 import lover.heart.date.sweet.sweetdate.hack.AlarmReceiver;
 import lover.heart.date.sweet.sweetdate.login.EmailLoginActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,25 +31,7 @@ import org.robolectric.shadows.ShadowToast;
  * keep-alive job. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class AccountJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
-
+public class AccountJobsTest extends AgainstStandIn {
     /** Job 8: a bad address and a wrong code are refused; the mailed code signs the new account up and in. */
     @Test
     public void anEmailSignUpWithTheMailedCodeLogsIn() throws Exception {

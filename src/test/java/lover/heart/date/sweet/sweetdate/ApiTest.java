@@ -6,40 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.model.ChatItem;
 import com.example.config.model.HistoryListModel;
 import com.example.config.model.LoginModel;
 import com.example.config.model.LuckyGiftPlay;
 import com.example.config.model.RankListModel;
-import com.example.config.net.api.Api;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** The service through ApiProvider, against the backend stand-in on 127.0.0.1: sign-up, sign-in, a chat message, lucky lamps,
  * ranks by period. */
 @RunWith(HostRunner.class)
-public class ApiTest {
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer();
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+public class ApiTest extends AgainstStandIn {
     @Test
     public void aSignedUpUserSignsInAndHerMessageIsInTheChatHistory() {
-        Api api = ApiProvider.INSTANCE.getApi();
         LoginModel signUp = api.login("5550100", "secret", "1", false).blockingFirst();
         assertEquals(Integer.valueOf(0), signUp.getCode());
         assertNotNull(signUp.getUdid());
@@ -57,7 +37,6 @@ public class ApiTest {
 
     @Test
     public void aLampOpenedCostsItsPriceAndALampBeyondTheBalanceIsRefused() {
-        Api api = ApiProvider.INSTANCE.getApi();
         LuckyGiftPlay copper = api.getIsLuckyGiftSend(37, 2, "").blockingFirst();
         assertTrue(copper.getAwardCoins() > 0);
         int balance = 100 - 2 * 50 + copper.getAwardCoins();
@@ -73,7 +52,6 @@ public class ApiTest {
      * Lina's. */
     @Test
     public void aGiftSentTodayRanksHerAndItsSenderInThePeriod() {
-        Api api = ApiProvider.INSTANCE.getApi();
         assertEquals("h1006", api.fetchRankList("received", "dailyRank").blockingFirst().getItemList().get(0).getUdid());
         assertEquals(0, api.fetchRankList("sent", "dailyRank").blockingFirst().getCount());
 

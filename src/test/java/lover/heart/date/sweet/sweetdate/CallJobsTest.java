@@ -6,20 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
-import com.example.config.net.api.Api;
 import com.example.config.model.Girl;
 import app.navigation.AppNavigator;
 import com.example.other.CallHistoryActivity;
@@ -34,12 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,24 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Calls and matches reached from home as a user goes, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CallJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Api api;
+public class CallJobsTest extends AgainstStandIn {
     private HomePageActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
 
     @Test
     public void aHostWhoCallsTheUserShowsHerCallCard() throws Exception {
@@ -84,7 +60,6 @@ public class CallJobsTest {
     public void theLoveMatchInvitesTheUserToAGirlAndClosingItMatchesTheNext() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "love", "moments", "message", "profile"));
         View root = openTab("love");
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         root.findViewById(R.id.container_match_start).performClick();
         MatchActivity match = Robolectric.buildActivity(MatchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -108,7 +83,6 @@ public class CallJobsTest {
      * girl and shows who it found. */
     @Test
     public void theVideoChatPageMatchesTheUserWithAFreeGirl() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         View root = openTab("match"); // the stand-in's matchTabList starts with the video chat page
         Fragment page = fragment(home.getSupportFragmentManager(), com.brasabex.video.live.MatchXFragment.class);
@@ -124,7 +98,6 @@ public class CallJobsTest {
     /** Job 112: after a call with Lina, the user reports her from her chat: the call history no longer lists her. */
     @Test
     public void aGirlReportedFromHerChatLeavesTheCallHistory() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Girl lina = null;
         for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) if ("h1001".equals(g.getUdid())) lina = g;
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
@@ -174,7 +147,6 @@ public class CallJobsTest {
     /** The legacy video chat (LiveActivity), opened as its start page (LiveChatStartFragment) opens it, once it has
      * matched a girl. */
     private LiveActivity videoChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         Screens.loadAsLaunched(api);
         android.content.Intent start = new android.content.Intent(app, LiveActivity.class).putExtra("data", "unlimited");

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.HomeRoomKeys;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
 import app.constants.PrefKeys;
-import com.example.config.net.api.Api;
 import com.example.other.R;
 import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.chat.ilke.IlkeFragment;
@@ -38,11 +34,6 @@ import com.example.config.model.ChatItem;
 import com.example.other.ChatImageActivity;
 import com.example.other.chat.groupList.GroupActivity;
 import com.example.other.chat.list.StrangerChatListActivity;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import com.example.other.LikeActivity;
 import com.example.other.author.AuthorDetailActivity;
 import com.example.other.chat.ChatAdapter;
@@ -52,33 +43,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Chat jobs against the backend stand-in: the inbox as home's message tab holds it, and a chat opened from its row. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ChatJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
+public class ChatJobsTest extends AgainstStandIn {
     @Before
     public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
         Screens.loadAsLaunched(api);
     }
 
     @After
     public void stop() {
-        backend.stop();
-        // What a test set in the app's singletons stays out of the next one: no VIP, the test switch off.
+        // What a test set in the app's singletons stays out of the next one: no VIP (the stored test switch is cleared).
         CommonConfig.getInstance().setVip(0);
-        MmkvPreferences.Companion.getDefault().putBoolean(PrefKeys.EnvKeys.INSTANCE.getKey(), false, true);
     }
 
     /** Job 44: a followed host's row shows her last message as text, and opens her chat. */
@@ -339,13 +319,7 @@ public class ChatJobsTest {
 
     /** Pays VIP (30 days) on the backend's pay page, as the user does in the browser, and loads the state as the launch does. */
     private void payVip() throws Exception {
-        Map<String, String> vip = new HashMap<>();
-        vip.put("productId", "201");
-        String key = api.createPayOrder(vip).blockingFirst().getData().getKey();
-        HttpURLConnection pay = (HttpURLConnection) new URL(backend.baseUrl() + "pay").openConnection();
-        pay.setDoOutput(true);
-        pay.getOutputStream().write(("key=" + key).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, pay.getResponseCode());
+        Screens.payVip(api, backend);
         Screens.loadAsLaunched(api);
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +16,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.HomeRoomKeys;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
-import backend.BackendServer;
-import com.alibaba.android.arouter.exception.InitException;
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.coin.PayActivity;
 import com.example.config.coin.PayWebActivity;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
 import com.example.config.model.RoomStatusData;
-import com.example.config.net.api.Api;
 import com.example.config.view.RechargeImageButton;
 import com.example.other.author.AuthorDetailActivity;
 import com.example.other.chat.ChatTipAdapter;
@@ -38,12 +31,9 @@ import com.example.other.chat.list.ChatListFragment;
 import com.example.other.play.PlayVideoNewActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.login.PhoneLoginActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -55,28 +45,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class CommonConfigJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        try { // ARouter keeps the first App of this JVM as the context it starts pages from: this test's App starts it anew
-            ARouter.openDebug();
-            ARouter.getInstance().destroy();
-        } catch (InitException firstInThisJvm) {
-        }
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
+public class CommonConfigJobsTest extends AgainstStandIn {
+    public CommonConfigJobsTest() {
+        super(true);
     }
 
     /** Home's treasure icon opens the treasure game of the room status's game list, asked for the account's country. */

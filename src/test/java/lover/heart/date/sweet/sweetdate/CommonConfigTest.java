@@ -6,32 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.brasabex.video.live.filter.FilterActivity;
 import com.example.coin.ui.add.CouponActivity;
 import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.model.ConfigData;
-import com.example.config.net.api.Api;
 import com.google.gson.Gson;
 import lover.heart.date.sweet.sweetdate.deleteaccount.DeleteAccountActivity;
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.landing.LandingActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -42,27 +35,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class CommonConfigTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
+public class CommonConfigTest extends AgainstStandIn {
     private CommonConfig config;
 
     @Before
     public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
         config = CommonConfig.getInstance();
     }
 
     /** The app's preferences outlive the test in this JVM: the next test starts as a first run again. */
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
 
     @Test
     public void aPricedSpendLowersTheBalanceAndNeverBelowZero() {

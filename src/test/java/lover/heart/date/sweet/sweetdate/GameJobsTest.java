@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import app.constants.ProductKeys;
 import com.example.config.dialog.AssistGirlDialog;
 import com.example.config.dialog.GameCenterBottomSheetDialog;
@@ -42,7 +39,6 @@ import com.example.config.dialog.TransparentWebDialog;
 import com.example.config.lottery.LotteryGameFragment;
 import com.example.config.view.lottery.LotteryGameView;
 import com.example.config.model.ConfigData;
-import com.example.config.net.api.Api;
 import com.example.config.sevendaystask.SevenDaysTaskActivity;
 import com.example.config.tiger.TigerFragment;
 import com.example.config.model.MomentsUser;
@@ -56,12 +52,9 @@ import java.util.Map;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,24 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class GameJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+public class GameJobsTest extends AgainstStandIn {
     /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins. */
     @Test
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,10 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.network.ApiProvider;
-import backend.BackendServer;
-import com.example.config.MmkvPreferences;
-import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.guide.GuideSixActivity;
 import lover.heart.date.sweet.sweetdate.guide.GuideStartActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
@@ -29,12 +24,9 @@ import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity;
 import lover.heart.date.sweet.sweetdate.profile.BlockedListActivity;
 import lover.heart.date.sweet.sweetdate.profile.SetupActivity;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
@@ -46,25 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class HintPopupJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void stop() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
-
+public class HintPopupJobsTest extends AgainstStandIn {
     /** Issue 30 job 9: an under-18 birthday on the first-run profile page tells why, as the launch's notice does. */
     @Test
     public void anUnderAgeBirthdayOnTheFirstRunProfileShowsTheAgeNotice() throws Exception {

@@ -9,21 +9,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.SystemUtil;
 import com.example.config.coin.AddActivity;
 import com.example.config.coin.log.CoinLogActivity;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
-import com.example.config.net.api.Api;
 import com.example.config.royalpass.RoyalPassActivity;
 import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.example.other.CallHistoryActivity;
@@ -34,12 +30,9 @@ import com.example.other.play.PlayVideoNewActivity;
 import com.example.other.relation.RelationListActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -48,24 +41,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class HistoryJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+public class HistoryJobsTest extends AgainstStandIn {
     /** Job 62: home's profile tab -> coins -> the record lists two spends after the welcome coins. */
     @Test
     public void theCoinRecordListsTheSpendsAfterTheWelcomeCoins() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +21,10 @@ import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
 import java.util.ArrayList;
 import java.util.List;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
 import com.example.config.CommonConfig;
 import com.example.config.SystemUtil;
 import com.example.other.play.PlayVideoNewActivity;
 import im.zego.zegoexpress.ZegoExpressEngine;
-import backend.BackendServer;
 import com.example.config.coin.AddActivity;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
@@ -47,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -58,24 +54,19 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class HomeEventsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
+public class HomeEventsTest extends AgainstStandIn {
     private ActivityController<HomePageActivity> controller;
     private HomePageActivity home;
     private ConfigData config;
 
     @Before
     public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
         openHome();
     }
 
     /** Home as the launch opens it, with the backend's config. */
     private void openHome() throws Exception {
-        config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+        config = Screens.loadAsLaunched(api);
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
         idle();
@@ -85,7 +76,6 @@ public class HomeEventsTest {
     @After
     public void tearDown() {
         controller.destroy();
-        backend.stop();
     }
 
     @Test
@@ -139,7 +129,7 @@ public class HomeEventsTest {
         backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "meet", "moments", "message", "profile"));
         controller.destroy();
         openHome();
-        Girl first = ApiProvider.INSTANCE.getApi().loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList().get(0);
+        Girl first = api.loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList().get(0);
         View row = Screens.row(tab("meet").findViewById(R.id.video_list), first.getNickname());
         row.findViewById(R.id.to_chat).performClick();
         idle();
@@ -176,7 +166,7 @@ public class HomeEventsTest {
      * prompt, shown over the call (COMMAND_MODEL, heard by home). */
     @Test
     public void theServersPicturePopupInACallIsTheRoyalPassPrompt() throws Exception {
-        Girl lina = ApiProvider.INSTANCE.getApi().loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList().stream()
+        Girl lina = api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList().stream()
                 .filter(g -> "h1001".equals(g.getUdid())).findFirst().get();
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
         AppNavigator.INSTANCE.openVideoPlayer(home, lina, "home", -1, false);

@@ -9,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.model.ConfigData;
 import com.example.config.model.liveroom.LiveRecommendItem;
@@ -32,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -42,19 +38,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class HomeJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
+public class HomeJobsTest extends AgainstStandIn {
     private ActivityController<HomePageActivity> controller;
     private HomePageActivity home;
     private ConfigData config;
 
     @Before
     public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+        config = Screens.loadAsLaunched(api);
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
         idle();
@@ -64,13 +55,12 @@ public class HomeJobsTest {
     public void tearDown() {
         CommonConfig.AccountManager.getInstance().areaSelections().clear();
         controller.destroy();
-        backend.stop();
     }
 
     /** Job 11: at launch the Message tab's badge counts the inbox's unread messages. */
     @Test
     public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
-        int unread = ApiProvider.INSTANCE.getApi().getMsgList(0).blockingFirst().getUnread();
+        int unread = api.getMsgList(0).blockingFirst().getUnread();
         assertTrue("the inbox holds unread messages", unread > 0);
         idle(); // home keeps its later tabs (the inbox) alive after ten seconds
         idle();
@@ -132,7 +122,7 @@ public class HomeJobsTest {
         Screens.row(page(feed), "Party").performClick();
         PartyActivity party = Screens.open(PartyActivity.class);
         View card = Screens.row(party.getWindow().getDecorView(), "Singer on weekends.");
-        int people = ApiProvider.INSTANCE.getApi().multLiveUserList("h1006", 0, 20).blockingFirst().getLiveUserList().size();
+        int people = api.multLiveUserList("h1006", 0, 20).blockingFirst().getLiveUserList().size();
         assertNotNull("the card counts the room's people", find(card, people + " " + app.getString(com.example.config.R.string.item_recommend_mult_live_layout_tv2)));
         card.performClick();
         idle();
@@ -145,7 +135,7 @@ public class HomeJobsTest {
     /** Job 18: her video, opened from her page once she is unlocked, shows in the media viewer with its cover. */
     @Test
     public void herVideoOpensInTheMediaViewer() throws Exception {
-        ApiProvider.INSTANCE.getApi().unlockAuthor("h1001").blockingFirst();
+        api.unlockAuthor("h1001").blockingFirst();
         Screens.row(tab("moments"), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
         AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
         RecyclerView videos = page.findViewById(com.example.other.R.id.list);

@@ -16,14 +16,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.example.other.chat.detail.ChatDetailActivity;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.ZegoEngineHolder;
 import com.example.config.dialog.gift.GiftPanDialog2;
 import com.example.config.model.CoinItem;
 import com.example.config.model.Girl;
-import com.example.config.net.api.Api;
 import com.example.other.liveroom.LiveRoomActivity;
 import im.zego.zegoexpress.constants.ZegoPlayerState;
 import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
@@ -32,11 +29,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,22 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class LiveRoomTest {
-    private final BackendServer backend = new BackendServer();
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
+public class LiveRoomTest extends AgainstStandIn {
     @After
     public void tearDown() {
         CommonConfig.getInstance().setHostLive(false); // a seat the test's room kept (the room is not destroyed)
-        backend.stop();
     }
 
     @Test

@@ -6,54 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.brasabex.video.live.LiveChatStartFragment;
 import com.brasabex.video.live.live.LiveActivity;
-import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
-import com.example.config.net.api.Api;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The legacy random chat, reached from home as a user goes, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class MatchJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
-
+public class MatchJobsTest extends AgainstStandIn {
     /** Job 25: the config's video_chat tab holds the legacy start page; its tap opens the video chat, which matches a
      * free girl. */
     @Test
     public void theVideoChatTabStartsTheLegacyRandomChat() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "video_chat", "message", "profile"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
+        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         ConfigData config = Screens.loadAsLaunched(api);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Screens.idle();

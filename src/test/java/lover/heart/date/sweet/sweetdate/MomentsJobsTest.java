@@ -9,16 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.model.ConfigData;
 import com.example.config.model.MomentsModelList;
-import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.square.SquareSendActivity;
 import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity;
@@ -27,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -35,18 +30,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class MomentsJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
+public class MomentsJobsTest extends AgainstStandIn {
     private View feed;
 
     @Before
     public void openTheMomentsTab() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
         ConfigData config = Screens.loadAsLaunched(api);
         CommonConfig.getInstance().setLoggedIn(true);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
@@ -60,7 +48,6 @@ public class MomentsJobsTest {
     @After
     public void tearDown() {
         CommonConfig.getInstance().setLoggedIn(false);
-        backend.stop();
     }
 
     /** Job 98: a host's moment opened from the feed (its grid cards carry no buttons) has a follow button; a tap

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -21,25 +20,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.coin.AddActivity;
 import com.example.config.dialog.CollectionResultDialog;
-import com.example.config.net.api.Api;
 import com.example.other.author.AuthorDetailActivity;
 import com.example.other.author.ReportActivity;
 import lover.heart.date.sweet.sweetdate.guide.GirlEnterActivity;
 import lover.heart.date.sweet.sweetdate.guide.VideoRecordActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -50,24 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class ProfileFlowsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
+public class ProfileFlowsTest extends AgainstStandIn {
     @After
     public void tearDown() {
         CommonConfig.getInstance().setGender("");
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
     }
 
     /** Job 83: profile tab -> coins -> Rate us opens the store page; the backend then credits the config's 10 coins,

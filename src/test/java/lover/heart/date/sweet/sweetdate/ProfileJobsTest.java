@@ -19,13 +19,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.model.PrivacyItem;
-import com.example.config.net.api.Api;
 import com.example.other.LikeActivity;
 import com.example.other.PrivacySetting.PrivacySettingActivity;
 import com.example.other.author.AuthorDetailActivity;
@@ -37,10 +33,8 @@ import lover.heart.date.sweet.sweetdate.profile.EditProfileActivity;
 import lover.heart.date.sweet.sweetdate.profile.SetupActivity;
 import lover.heart.date.sweet.sweetdate.profile.ui.camouflage.CamouflageActivity;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -48,24 +42,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class ProfileJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        RuntimeEnvironment.getApplication();
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
+public class ProfileJobsTest extends AgainstStandIn {
     @After
     public void tearDown() {
         CommonConfig.getInstance().setVip(0);
         CommonConfig.getInstance().setGender("");
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
     }
 
     /** Job 88: the settings page's rows read what they are: "Blocked users" opens the blocked list. */

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.model.ConfigData;
 import com.example.config.view.titles.ClipPagerTitleViewNew;
 import com.example.other.author.AuthorDetailActivity;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -34,18 +31,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class RankJobsTest {
-    private final BackendServer backend = new BackendServer();
+public class RankJobsTest extends AgainstStandIn {
     private ActivityController<HomePageActivity> controller;
     private HomePageActivity home;
     private ConfigData config;
 
     @Before
     public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication();
-        config = Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
+        config = Screens.loadAsLaunched(api);
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
         idle();
@@ -54,7 +47,6 @@ public class RankJobsTest {
     @After
     public void tearDown() {
         controller.destroy();
-        backend.stop();
     }
 
     /** Job 105: the Hot feed's rank entrance opens the ranks, whose periods are Daily, Weekly and Monthly, and a
@@ -74,7 +66,7 @@ public class RankJobsTest {
         }
         rules.performClick();
         idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         TextView content = popup.getContentView().findViewById(R.id.content);
         assertTrue(content.getText().toString(), content.getText().toString().contains("ranked by the coins of the gifts"));
     }
@@ -82,7 +74,7 @@ public class RankJobsTest {
     /** Job 106: after a gift to Lina from her chat, her lover rank (her page's charge rank) lists the user. */
     @Test
     public void herSupporterRankListsTheUserAfterAGift() throws Exception {
-        ApiProvider.INSTANCE.getApi().sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, true, "")
+        api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, true, "")
                 .blockingFirst(); // a Rose to Lina
         Activity moments = tab("moments");
         Screens.row(moments.getWindow().getDecorView(), "Sunny day at the beach.").findViewById(R.id.item_area).performClick();
@@ -101,7 +93,7 @@ public class RankJobsTest {
         int tab = config.getIndexTabList().indexOf(name);
         ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
         idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(app).clearNextStartedActivities();
         return home;
     }
 

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import app.constants.CardTypes;
 import app.constants.PageNames;
-import app.network.ApiProvider;
-import com.alibaba.android.arouter.exception.InitException;
-import com.alibaba.android.arouter.launcher.ARouter;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.coin.PayActivity;
 import com.example.config.model.Girl;
-import com.example.config.net.api.Api;
 import com.example.config.SystemUtil;
 import app.navigation.AppNavigator;
 import com.example.config.dialog.gift.GiftPanDialog2;
@@ -41,12 +34,9 @@ import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,28 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class ShopJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void start() throws Exception {
-        try { // ARouter keeps the first App of this JVM as the context it starts pages from: this test's App starts it anew
-            ARouter.openDebug();
-            ARouter.getInstance().destroy();
-        } catch (InitException firstInThisJvm) {
-        }
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void stop() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
+public class ShopJobsTest extends AgainstStandIn {
+    public ShopJobsTest() {
+        super(true);
     }
 
     /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack; Pay with Google Play
@@ -117,9 +88,7 @@ public class ShopJobsTest {
         idle(1);
         popup(shop, "PayPal").performClick();
         idle(2);
-        Intent checkout = shadowOf(app).getNextStartedActivity();
-        assertEquals(PayWebActivity.class.getName(), checkout.getComponent().getClassName());
-        assertTrue(checkout.getStringExtra("URL").startsWith(backend.baseUrl() + "pay?key="));
+        assertTheCheckoutOpens();
     }
 
     /** Job 59: the VIP page, opened from the coin shop, shows the config's privileges of its level. */
@@ -250,9 +219,7 @@ public class ShopJobsTest {
         assertNotNull(popup(shop, "The bonus coins of 3000 coins are added day by day."));
         popup(shop, "Buy $19.99").performClick();
         idle(2);
-        Intent checkout = shadowOf(app).getNextStartedActivity();
-        assertEquals(PayWebActivity.class.getName(), checkout.getComponent().getClassName());
-        assertTrue(checkout.getStringExtra("URL").startsWith(backend.baseUrl() + "pay?key="));
+        assertTheCheckoutOpens();
     }
 
     /** Job 67: in Lina's chat, the gift panel's Level tab shows the couple's love level, and its Learn More opens the
@@ -325,15 +292,16 @@ public class ShopJobsTest {
         return home;
     }
 
+    /** The page the app started next is the web checkout of an order made at the backend. */
+    private void assertTheCheckoutOpens() {
+        Intent checkout = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayWebActivity.class.getName(), checkout.getComponent().getClassName());
+        assertTrue(checkout.getStringExtra("URL").startsWith(backend.baseUrl() + "pay?key="));
+    }
+
     /** Pays the product of id on the backend's pay page, as the user does in the browser, and loads the launch's state. */
     private void payOnThePayPage(String id) throws Exception {
-        java.util.Map<String, String> order = new java.util.HashMap<>();
-        order.put("productId", id);
-        String key = api.createPayOrder(order).blockingFirst().getData().getKey();
-        java.net.HttpURLConnection pay = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "pay").openConnection();
-        pay.setDoOutput(true);
-        pay.getOutputStream().write(("key=" + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, pay.getResponseCode());
+        Screens.pay(api, backend, id);
         Screens.loadAsLaunched(api);
     }
 

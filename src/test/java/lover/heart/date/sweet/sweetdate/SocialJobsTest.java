@@ -10,14 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.PrefKeys;
 import app.constants.ProductKeys;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
@@ -27,7 +24,6 @@ import com.example.config.model.Girl;
 import com.example.config.model.WealthLevelPrivilege;
 import com.example.config.model.square.SquareSendBean;
 import com.example.config.model.square.SquareSendComment;
-import com.example.config.net.api.Api;
 import com.example.other.pkcall.PkTaskSelectGirlActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import com.example.other.wealthlevel.WealthLevelActivity;
@@ -44,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -52,18 +47,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class SocialJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
+public class SocialJobsTest extends AgainstStandIn {
     private String device;
 
     @Before
     public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
         device = ChannelInfo.INSTANCE.getUserId();
     }
 
@@ -71,7 +59,6 @@ public class SocialJobsTest {
     public void tearDown() {
         ChannelInfo.INSTANCE.setUserId(device);
         CommonConfig.getInstance().setLoggedIn(false);
-        backend.stop();
     }
 
     /** Jobs 101 and 102: from the moments tab, the notifications show another user's comment on my moment, and my

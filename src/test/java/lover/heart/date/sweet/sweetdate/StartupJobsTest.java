@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.app.ActivityManager;
@@ -22,10 +21,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
@@ -50,12 +46,9 @@ import lover.heart.date.sweet.sweetdate.login.LoginActivity;
 import lover.heart.date.sweet.sweetdate.login.PhoneLoginActivity;
 import lover.heart.date.sweet.sweetdate.login.SelectLoginActivity;
 import lover.heart.date.sweet.sweetdate.login.WebViewActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,23 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
  * cards the app asks for a rating, and a few stars lead to feedback. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class StartupJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
-
+public class StartupJobsTest extends AgainstStandIn {
     @Test
     public void theServersFirstScreenImageShowsAtTheNextLaunch() throws Exception {
         long now = System.currentTimeMillis() / 1000;

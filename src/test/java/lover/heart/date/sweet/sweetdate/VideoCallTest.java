@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,25 +13,19 @@ import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
 import com.example.config.SystemUtil;
 import com.example.config.model.Girl;
 import com.example.config.model.VideoCallBean;
-import com.example.config.net.api.Api;
 import com.example.other.pkcall.PKCallActivity;
 import com.example.other.play.PlayVideoNewActivity;
 import androidx.fragment.app.DialogFragment;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import im.zego.zegoexpress.ZegoExpressEngine;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,24 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /** A paid one-to-one video call, opened as the app opens it, against the backend stand-in on 127.0.0.1 (ZEGO's stand-in connects it). */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class VideoCallTest {
-    private BackendServer backend;
-    private Api api;
+public class VideoCallTest extends AgainstStandIn {
     private ActivityController<Activity> host;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new BackendServer();
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication(); // App is created now, against the stand-in
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void aCallWithAHostSpendsHerPriceAndTheBackendKeepsTheBalance() throws Exception {
@@ -85,7 +62,7 @@ public class VideoCallTest {
 
         callLina();
         idle(5);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_call_not_enough_coins), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.video_call_not_enough_coins), ShadowToast.getTextOfLatestToast());
         assertEquals(0, CommonConfig.AccountManager.getInstance().getCoins());
         assertEquals("blurVideo", api.getVideoCallGirl("h1001", false, -1, null).blockingFirst().getVideoCallType()); // not busy: no call was opened
     }
@@ -108,7 +85,6 @@ public class VideoCallTest {
     public void ratingHerAfterACallShowsTheOptionsAndThenGirlsToCallNext() throws Exception {
         PlayVideoNewActivity screen = callLina();
         idle(5);
-        Application app = RuntimeEnvironment.getApplication();
         screen.hungOutFinish();
         idle(1);
         assertTrue(screen.isFinishing());
@@ -129,7 +105,7 @@ public class VideoCallTest {
         backend.setConfig("busyCallSeconds", 0); // her other call ends as soon as the user asks to hear from her
         PlayVideoNewActivity screen = call("h1003"); // Sofia is in another call
         idle(5);
-        PopupWindow busy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow busy = shadowOf(app).getLatestPopupWindow();
         assertTrue("the busy popup shows", busy != null && busy.isShowing());
         Screens.find(busy.getContentView(), screen.getString(R.string.reserve_str)).performClick();
         idle(2);
@@ -161,7 +137,7 @@ public class VideoCallTest {
         idle(5);
         screen.findViewById(R.id.iv_game).performClick();
         idle(1);
-        Screens.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Threesome").performClick();
+        Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Threesome").performClick();
         idle(1);
         DialogFragment start = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("StartPkDialog");
         Screens.tapCompose(start.requireDialog().getWindow().getDecorView(), "Start", -1);
@@ -172,7 +148,7 @@ public class VideoCallTest {
         for (int i = 0; i < 40 && next == null; i++) { // she answers a moment later
             Thread.sleep(100);
             idle(1);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(PKCallActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -191,7 +167,7 @@ public class VideoCallTest {
         ZegoExpressEngine.sendCustomCommand(room, "h1001", "{\"type\":\"show_tip\",\"data\":{\"message\":\"Hola, un regalo?\","
                 + "\"uri\":\"zego_path\",\"translateMessage\":\"Hi, a gift?\",\"showTransBtn\":true}}");
         idle(1);
-        View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View tip = shadowOf(app).getLatestPopupWindow().getContentView();
         Screens.find(tip, screen.getString(R.string.item_msg_translate_off)).performClick();
         assertNotNull("the translation shows", Screens.find(tip, "Hi, a gift?"));
 
@@ -212,7 +188,6 @@ public class VideoCallTest {
 
     /** Opens the call screen as the home list does for the host (Lina: 60 coins a minute), with camera and microphone allowed. */
     private PlayVideoNewActivity call(String udid) {
-        Application app = RuntimeEnvironment.getApplication();
         Girl lina = null;
         for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
             if (udid.equals(g.getUdid())) lina = g;
