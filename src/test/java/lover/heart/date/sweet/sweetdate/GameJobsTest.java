@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import app.constants.ProductKeys;
 import com.example.config.dialog.AssistGirlDialog;
 import com.example.config.dialog.GameCenterBottomSheetDialog;
@@ -40,8 +37,8 @@ import com.example.other.wealthlevel.WealthLevelPrivilegesAdapter;
 import com.example.config.coin.AddActivity;
 import com.example.config.dialog.TransparentWebDialog;
 import com.example.config.lottery.LotteryGameFragment;
+import com.example.config.view.lottery.LotteryGameView;
 import com.example.config.model.ConfigData;
-import com.example.config.net.api.Api;
 import com.example.config.sevendaystask.SevenDaysTaskActivity;
 import com.example.config.tiger.TigerFragment;
 import com.example.config.model.MomentsUser;
@@ -55,37 +52,18 @@ import java.util.Map;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Game, reward and fans-content jobs (issue 36) as a new user reaches them from home, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class GameJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+public class GameJobsTest extends AgainstStandIn {
     /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins. */
     @Test
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
@@ -108,10 +86,16 @@ public class GameJobsTest {
         AddActivity shop = open(AddActivity.class);
         row(shop.findViewById(R.id.free_list), app.getString(R.string.lucky_wheels)).performClick();
         idle();
-        Fragment wheel = shown(shop, LotteryGameFragment.class);
+        LotteryGameFragment wheel = (LotteryGameFragment) shown(shop, LotteryGameFragment.class);
         assertTrue("the first draw is free", wheel.getView().findViewById(R.id.free_tv).isShown());
         wheel.getView().findViewById(R.id.draw_iv).performClick();
-        idle();
+        // The spin starts as the backend's order comes back. Here the wheel has no surface to draw it on, and its render
+        // thread would retry the first frame endlessly (a stack trace each time): it is stopped as it starts.
+        for (int i = 0; i < 40 && !wheel.isClickStart(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ((LotteryGameView) wheel.getView().findViewById(R.id.lottery_view)).setStartFlags(false);
         assertEquals(50, (int) api.getLuckyWheel().blockingFirst().getPrice());
     }
 
