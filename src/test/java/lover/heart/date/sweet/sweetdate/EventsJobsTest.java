@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import app.navigation.AppNavigator;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
-import com.example.config.net.api.Api;
 import com.example.other.play.PlayVideoNewActivity;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.After;
@@ -23,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -32,19 +27,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class EventsJobsTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
+public class EventsJobsTest extends AgainstStandIn {
     private ActivityController<HomePageActivity> controller;
     private HomePageActivity home;
 
     @Before
     public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
         ConfigData config = Screens.loadAsLaunched(api);
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
@@ -58,7 +46,6 @@ public class EventsJobsTest {
     @After
     public void tearDown() {
         controller.destroy();
-        backend.stop();
     }
 
     /** BIG_GIFT_NOTIFY: a rose the user sent Lina is told on the Hot feed's notice bar once her call ends (the room

@@ -8,19 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.brasabex.video.live.LiveChatStartFragment;
 import com.brasabex.video.live.live.LiveActivity;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
-import com.example.config.net.api.Api;
 import java.util.Arrays;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /** Home's rewards, reached from the app's start as a user goes, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class HomeRewardsTest {
-    private final BackendServer backend = new BackendServer();
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
+public class HomeRewardsTest extends AgainstStandIn {
 
     /** Job 11: a random match of an account due the back free coins hears the server's return reward; back home its
      * popup shows, and its claim credits the coins at the backend. */

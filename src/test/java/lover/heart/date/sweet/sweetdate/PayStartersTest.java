@@ -5,22 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import app.network.ApiProvider;
-import backend.BackendServer;
-import com.example.config.MmkvPreferences;
 import com.example.config.coin.PayWebActivity;
-import com.example.config.net.api.Api;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -28,24 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
-public class PayStartersTest {
-    private final BackendServer backend = new BackendServer();
-    private Application app;
-    private Api api;
-
-    @Before
-    public void start() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void stop() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
+public class PayStartersTest extends AgainstStandIn {
 
     /** Job 58: home's match tab offers the low-price VIP on its VIP button: the countdown popup shows it for its
      * price, and its buy button opens the order's checkout page. */
