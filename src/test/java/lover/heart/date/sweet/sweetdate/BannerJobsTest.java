@@ -9,17 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import app.network.ApiProvider;
-import backend.BackendServer;
 import com.example.config.CommonConfig;
-import com.example.config.MmkvPreferences;
 import com.example.config.model.ConfigData;
-import com.example.config.net.api.Api;
 import com.example.other.chat.detail.ChatDetailActivity;
 import java.util.concurrent.TimeUnit;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The banners the message poll brings over home, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class BannerJobsTest {
+public class BannerJobsTest extends AgainstStandIn {
     private static final String LIKE_TIP = "She liked you, come and chat with her";
-    private final BackendServer backend = new BackendServer();
-    private Api api;
-
-    @Before
-    public void setUp() throws Exception {
-        backend.start();
-        ApiProvider.INSTANCE.setBaseUrl(backend.baseUrl());
-        RuntimeEnvironment.getApplication();
-        api = ApiProvider.INSTANCE.getApi();
-    }
-
-    @After
-    public void tearDown() {
-        MmkvPreferences.Companion.getDefault().clearAll(true);
-        backend.stop();
-    }
 
     /** Job 56: Lina likes the signed-in user, who follows her, and has written to him. The first poll brings the
      * like banner, whose tap opens the Message tab (SHOW_MSG_LIST); the next brings her message's banner, whose
