@@ -85,7 +85,7 @@ public class CallJobsTest extends AgainstStandIn {
     public void theVideoChatPageMatchesTheUserWithAFreeGirl() throws Exception {
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         View root = openTab("match"); // the stand-in's matchTabList starts with the video chat page
-        Fragment page = fragment(home.getSupportFragmentManager(), com.brasabex.video.live.MatchXFragment.class);
+        Fragment page = Screens.fragment(home.getSupportFragmentManager(), com.brasabex.video.live.MatchXFragment.class);
         page.requireView().findViewById(R.id.container).performClick();
         LiveActivityMatchX match = Screens.open(LiveActivityMatchX.class);
         Screens.idle();
@@ -165,16 +165,6 @@ public class CallJobsTest extends AgainstStandIn {
         bar.getChildAt(config.getIndexTabList().indexOf(tab)).findViewById(R.id.click_area).performClick();
         Screens.idle();
         return home.getWindow().getDecorView();
-    }
-
-    /** The shown fragment of type under fm, at any depth. */
-    private static Fragment fragment(androidx.fragment.app.FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     /** The names on the cards of the stack under view. */

@@ -17,8 +17,6 @@ import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.ProductKeys;
 import com.example.config.dialog.AssistGirlDialog;
@@ -86,7 +84,7 @@ public class GameJobsTest extends AgainstStandIn {
         AddActivity shop = open(AddActivity.class);
         row(shop.findViewById(R.id.free_list), app.getString(R.string.lucky_wheels)).performClick();
         idle();
-        LotteryGameFragment wheel = (LotteryGameFragment) shown(shop, LotteryGameFragment.class);
+        LotteryGameFragment wheel = Screens.fragment(shop.getSupportFragmentManager(), LotteryGameFragment.class);
         assertTrue("the first draw is free", wheel.getView().findViewById(R.id.free_tv).isShown());
         wheel.getView().findViewById(R.id.draw_iv).performClick();
         // The spin starts as the backend's order comes back. Here the wheel has no surface to draw it on, and its render
@@ -105,7 +103,7 @@ public class GameJobsTest extends AgainstStandIn {
         backend.setConfig("floatEntranceList", Arrays.asList(Collections.singletonMap("type", "slot"))); // one entrance: none turns
         HomePageActivity home = home("moments");
         tapEntrance(home, "slot");
-        TigerFragment slot = (TigerFragment) shown(home, TigerFragment.class);
+        TigerFragment slot = Screens.fragment(home.getSupportFragmentManager(), TigerFragment.class);
         slot.getView().findViewById(R.id.start_btn).performClick();
         idle();
         assertEquals("the spin is in the player's slot history", 1, api.getTigerHistory(0, 10).blockingFirst().getItemList().size());
@@ -130,7 +128,7 @@ public class GameJobsTest extends AgainstStandIn {
         HomePageActivity home = home("message");
         row(home.getWindow().getDecorView(), "Game center").performClick();
         idle();
-        GameCenterBottomSheetDialog games = (GameCenterBottomSheetDialog) shown(home, GameCenterBottomSheetDialog.class);
+        GameCenterBottomSheetDialog games = Screens.fragment(home.getSupportFragmentManager(), GameCenterBottomSheetDialog.class);
         row(games.requireDialog().findViewById(R.id.game_list), "Car race").performClick();
         idle();
         TransparentWebDialog game = (TransparentWebDialog) home.getSupportFragmentManager().findFragmentByTag("TransparentWebDialog");
@@ -204,7 +202,7 @@ public class GameJobsTest extends AgainstStandIn {
         int left = api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount();
         row(hosts.getWindow().getDecorView(), "Lina").findViewById(R.id.assist_button).performClick();
         idle();
-        ((AssistGirlDialog) shown(hosts, AssistGirlDialog.class)).requireDialog().findViewById(R.id.assist_btn).performClick();
+        Screens.fragment(hosts.getSupportFragmentManager(), AssistGirlDialog.class).requireDialog().findViewById(R.id.assist_btn).performClick();
         idle();
         assertEquals(left - 1, api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount());
     }
@@ -266,20 +264,6 @@ public class GameJobsTest extends AgainstStandIn {
                 .findViewById(R.id.click_area).performClick();
         idle();
         return home;
-    }
-
-    /** The added fragment of that class anywhere in the activity. */
-    private static Fragment shown(FragmentActivity activity, Class<?> type) {
-        return shown(activity.getSupportFragmentManager().getFragments(), type);
-    }
-
-    private static Fragment shown(List<Fragment> fragments, Class<?> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.isAdded()) return f;
-            Fragment inner = shown(f.getChildFragmentManager().getFragments(), type);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     /** Taps the moments tab's floating entrance once it shows the entry of that type (the entries take turns). */

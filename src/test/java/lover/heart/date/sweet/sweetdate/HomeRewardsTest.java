@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import com.brasabex.video.live.LiveChatStartFragment;
 import com.brasabex.video.live.live.LiveActivity;
 import com.example.config.CommonConfig;
@@ -41,7 +39,7 @@ public class HomeRewardsTest extends AgainstStandIn {
         ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("video_chat"))
                 .findViewById(R.id.click_area).performClick();
         Screens.idle();
-        fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class).requireView().findViewById(R.id.container)
+        Screens.fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class).requireView().findViewById(R.id.container)
                 .performClick();
         launched.pause().stop();
         LiveActivity live = Screens.open(LiveActivity.class);
@@ -56,15 +54,5 @@ public class HomeRewardsTest extends AgainstStandIn {
         claim.performClick();
         Screens.idle();
         assertEquals(coins + 20, (long) api.getRoomStatus().blockingFirst().getCoins());
-    }
-
-    /** The added fragment of type under fm, at any depth. */
-    private static Fragment fragment(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }

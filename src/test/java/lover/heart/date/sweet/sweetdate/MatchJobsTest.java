@@ -36,22 +36,12 @@ public class MatchJobsTest extends AgainstStandIn {
         ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("video_chat"))
                 .findViewById(R.id.click_area).performClick();
         Screens.idle();
-        Fragment start = fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class);
+        Fragment start = Screens.fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class);
         start.requireView().findViewById(R.id.container).performClick();
         LiveActivity live = Screens.open(LiveActivity.class);
         String found = ((TextView) live.findViewById(R.id.live_name)).getText().toString();
         List<String> hosts = new ArrayList<>();
         for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) hosts.add(g.getNickname());
         assertTrue(found + " among " + hosts, hosts.contains(found));
-    }
-
-    /** The added fragment of type under fm, at any depth. */
-    private static Fragment fragment(androidx.fragment.app.FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.example.config.CommonConfig;
 import com.example.config.SystemUtil;
@@ -61,7 +60,7 @@ public class ProfileFlowsTest extends AgainstStandIn {
         assertEquals("market", shadowOf(app).getNextStartedActivity().getData().getScheme());
         idle();
         assertEquals(before + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
-        CollectionResultDialog shown = shown(shop.getSupportFragmentManager().getFragments());
+        CollectionResultDialog shown = Screens.fragment(shop.getSupportFragmentManager(), CollectionResultDialog.class);
         assertNotNull("the collection popup shows", shown);
         assertEquals("10 " + app.getString(R.string.collection_result_layout_tv4),
                 ((TextView) shown.requireView().findViewById(R.id.coin_collect)).getText().toString());
@@ -131,15 +130,5 @@ public class ProfileFlowsTest extends AgainstStandIn {
         idle();
         assertEquals("Thanks!", ShadowToast.getTextOfLatestToast());
         assertTrue("the form closes", form.isFinishing());
-    }
-
-    /** The collection popup among fragments and their children, or null. */
-    private static CollectionResultDialog shown(java.util.List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            if (f instanceof CollectionResultDialog) return (CollectionResultDialog) f;
-            CollectionResultDialog inner = f.isAdded() ? shown(f.getChildFragmentManager().getFragments()) : null;
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }

@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
@@ -104,6 +106,16 @@ final class Screens {
         for (View root : windows.getViews()) {
             TextView found = root == activity.getWindow().getDecorView() ? null : find(root, text);
             if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The added fragment of type under fm, at any depth, or null. */
+    static <T> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
         }
         return null;
     }

@@ -137,13 +137,7 @@ public class ShopJobsTest extends AgainstStandIn {
     /** Job 66: in Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */
     @Test
     public void theChatsGiftPanelOffersToGuardHer() throws Exception {
-        api.followAuthor("h1001").blockingFirst();
-        api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst();
-        Screens.row(home("message").findViewById(R.id.list), "Lina").performClick();
-        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
-        chat.findViewById(R.id.gift).performClick();
-        idle(2);
-        GiftPanDialog2 panel = (GiftPanDialog2) chat.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 ChatFragment");
+        GiftPanDialog2 panel = linasGiftPanel();
         Screens.find(panel.getDialog().getWindow().getDecorView(), "Guard").performClick();
         idle(2);
         assertNotNull(Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
