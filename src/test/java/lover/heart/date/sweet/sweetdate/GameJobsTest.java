@@ -36,7 +36,6 @@ import com.example.config.coin.AddActivity;
 import com.example.config.dialog.TransparentWebDialog;
 import com.example.config.lottery.LotteryGameFragment;
 import com.example.config.view.lottery.LotteryGameView;
-import com.example.config.model.ConfigData;
 import com.example.config.sevendaystask.SevenDaysTaskActivity;
 import com.example.config.tiger.TigerFragment;
 import com.example.config.model.MomentsUser;
@@ -67,12 +66,12 @@ public class GameJobsTest extends AgainstStandIn {
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "spin", "moments", "message", "profile"));
         for (int spin = 0; spin < 3; spin++) {
-            TextView button = home("spin").findViewById(R.id.spin_btn);
+            TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
             assertEquals(app.getString(R.string.fragment_spin_tv3), button.getText().toString());
             button.performClick();
             idle();
         }
-        TextView button = home("spin").findViewById(R.id.spin_btn);
+        TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
         assertEquals("50 " + app.getString(R.string.fragment_spin_tv4), button.getText().toString());
     }
 
@@ -80,7 +79,7 @@ public class GameJobsTest extends AgainstStandIn {
      * the wheel's price. */
     @Test
     public void theCoinStoresLuckyWheelRowOpensTheWheelAndDrawsOnce() throws Exception {
-        home("profile").findViewById(R.id.coins_cl).performClick();
+        Screens.homeTab(api, "profile").findViewById(R.id.coins_cl).performClick();
         AddActivity shop = open(AddActivity.class);
         row(shop.findViewById(R.id.free_list), app.getString(R.string.lucky_wheels)).performClick();
         idle();
@@ -101,7 +100,7 @@ public class GameJobsTest extends AgainstStandIn {
     @Test
     public void theMomentsSlotEntranceOpensTheSlotMachine() throws Exception {
         backend.setConfig("floatEntranceList", Arrays.asList(Collections.singletonMap("type", "slot"))); // one entrance: none turns
-        HomePageActivity home = home("moments");
+        HomePageActivity home = Screens.homeTab(api, "moments");
         tapEntrance(home, "slot");
         TigerFragment slot = Screens.fragment(home.getSupportFragmentManager(), TigerFragment.class);
         slot.getView().findViewById(R.id.start_btn).performClick();
@@ -116,7 +115,7 @@ public class GameJobsTest extends AgainstStandIn {
         race.put("type", "game");
         race.put("uri", "racer_type");
         backend.setConfig("floatEntranceList", Arrays.asList(race)); // one entrance: none turns
-        HomePageActivity home = home("moments");
+        HomePageActivity home = Screens.homeTab(api, "moments");
         tapEntrance(home, "game");
         TransparentWebDialog game = (TransparentWebDialog) home.getSupportFragmentManager().findFragmentByTag("TransparentWebDialog");
         assertEquals(backend.baseUrl() + "game/racer_type", game.getArguments().getString("URL"));
@@ -125,7 +124,7 @@ public class GameJobsTest extends AgainstStandIn {
     /** Job 77: the message tab's game center row lists the games; one opens at the address the backend lists. */
     @Test
     public void theInboxGameCenterOpensAGame() throws Exception {
-        HomePageActivity home = home("message");
+        HomePageActivity home = Screens.homeTab(api, "message");
         row(home.getWindow().getDecorView(), "Game center").performClick();
         idle();
         GameCenterBottomSheetDialog games = Screens.fragment(home.getSupportFragmentManager(), GameCenterBottomSheetDialog.class);
@@ -156,7 +155,7 @@ public class GameJobsTest extends AgainstStandIn {
     /** Job 79: profile tab -> daily check-in opens the seven-day board; checking in credits day one's 10 coins. */
     @Test
     public void theProfilesCheckInRowChecksIn() throws Exception {
-        HomePageActivity home = home("profile");
+        HomePageActivity home = Screens.homeTab(api, "profile");
         int coins = api.getRoomStatus().blockingFirst().getCoins();
         row(home.findViewById(R.id.profile_list), app.getString(R.string.Profile_Fragment_tv13)).performClick();
         idle();
@@ -171,7 +170,7 @@ public class GameJobsTest extends AgainstStandIn {
     @Test
     public void aFinishedSevenDayTaskIsClaimed() throws Exception {
         api.followAuthor("h1001").blockingFirst();
-        HomePageActivity home = home("profile");
+        HomePageActivity home = Screens.homeTab(api, "profile");
         RecyclerView rows = home.findViewById(R.id.profile_list);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         idle();
@@ -193,7 +192,7 @@ public class GameJobsTest extends AgainstStandIn {
     public void theAssistPrivilegeAssistsAHost() throws Exception {
         api.unlockAuthor("h1001").blockingFirst(); // 30 coins
         api.unlockAuthor("h1002").blockingFirst(); // 40 coins
-        home("profile").findViewById(R.id.wealth_level_cl).performClick();
+        Screens.homeTab(api, "profile").findViewById(R.id.wealth_level_cl).performClick();
         RecyclerView privileges = open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
         List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
         int assist = rows.indexOf(rows.stream().filter(r -> ProductKeys.CGAssist.equals(r.getPrivilegeType())).findFirst().get());
@@ -213,7 +212,7 @@ public class GameJobsTest extends AgainstStandIn {
     public void aReachedLevelsRewardIsClaimed() throws Exception {
         Screens.payVip(api, backend);
         int coins = api.getRoomStatus().blockingFirst().getCoins();
-        home("profile").findViewById(R.id.wealth_level_cl).performClick();
+        Screens.homeTab(api, "profile").findViewById(R.id.wealth_level_cl).performClick();
         RecyclerView privileges = open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
         List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
         WealthLevelPrivilege frame = rows.stream().filter(r -> ProductKeys.avatarFrame.equals(r.getPrivilegeType())).findFirst().get();
@@ -229,7 +228,7 @@ public class GameJobsTest extends AgainstStandIn {
     public void theCoupleSpaceListsTheGiftAndOpensItsPage() throws Exception {
         Screens.pay(api, backend, "103");
         api.sendMsg("{\"id\":4,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
-        HomePageActivity home = home("profile");
+        HomePageActivity home = Screens.homeTab(api, "profile");
         AppNavigator.INSTANCE.openAuthorDetail(home, new MomentsUser("h1001", "", "chatGirl", "female", "", "Lina", "24", "US",
                 false, "", null, null, null));
         View couple = open(AuthorDetailActivity.class).findViewById(R.id.cp_zone);
@@ -245,7 +244,7 @@ public class GameJobsTest extends AgainstStandIn {
     @Test
     public void herChatOpensHerFansOnlyContent() throws Exception {
         api.followAuthor("h1001").blockingFirst(); // she is among the chats, not the strangers
-        HomePageActivity home = home("message");
+        HomePageActivity home = Screens.homeTab(api, "message");
         row(home.findViewById(R.id.list), "Lina").performClick(); // her row among the chats
         ChatDetailActivity chat = open(ChatDetailActivity.class);
         chat.findViewById(R.id.fans_contnt).performClick();
@@ -253,17 +252,6 @@ public class GameJobsTest extends AgainstStandIn {
         List<Girl.FansContentBean> items = ((AuthorFansContentsAdapter) content.getAdapter()).getFansContentData();
         assertEquals(1, items.size());
         assertEquals("7101", String.valueOf(items.get(0).getId()));
-    }
-
-    /** Home as launched, with its tab named tab shown. */
-    private HomePageActivity home(String tab) throws InterruptedException {
-        ConfigData config = Screens.loadAsLaunched(api);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf(tab))
-                .findViewById(R.id.click_area).performClick();
-        idle();
-        return home;
     }
 
     /** Taps the moments tab's floating entrance once it shows the entry of that type (the entries take turns). */

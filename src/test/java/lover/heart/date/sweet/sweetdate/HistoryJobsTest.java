@@ -11,14 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import app.navigation.AppNavigator;
 import com.example.config.SystemUtil;
 import com.example.config.coin.AddActivity;
 import com.example.config.coin.log.CoinLogActivity;
-import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
 import com.example.config.royalpass.RoyalPassActivity;
 import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
@@ -47,7 +45,7 @@ public class HistoryJobsTest extends AgainstStandIn {
     public void theCoinRecordListsTheSpendsAfterTheWelcomeCoins() throws Exception {
         api.unlockAuthor("h1001").blockingFirst(); // 30 coins
         api.unlockAuthor("h1002").blockingFirst(); // 40 coins
-        HomePageActivity home = home("profile");
+        HomePageActivity home = Screens.homeTab(api, "profile");
         assertNotNull("the backpack tile reads what it is", find(home.getWindow().getDecorView(), "Backpack"));
         home.findViewById(R.id.coins_cl).performClick();
         Activity shop = open(AddActivity.class);
@@ -71,7 +69,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         idle(); // it connects
         call.hungOutFinish();
         idle();
-        home("message").findViewById(R.id.call_history).performClick();
+        Screens.homeTab(api, "message").findViewById(R.id.call_history).performClick();
         RecyclerView list = open(CallHistoryActivity.class).findViewById(R.id.list);
         row(list, "Lina").performClick();
         idle();
@@ -87,7 +85,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
         api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
         api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
-        home("profile").findViewById(R.id.wealth_level_cl).performClick();
+        Screens.homeTab(api, "profile").findViewById(R.id.wealth_level_cl).performClick();
         open(WealthLevelActivity.class).findViewById(R.id.royal_pass_ll).performClick();
         Activity pass = open(RoyalPassActivity.class);
         assertNotNull(find(pass.getWindow().getDecorView(), "LV.1"));
@@ -102,7 +100,7 @@ public class HistoryJobsTest extends AgainstStandIn {
     public void myPagesGiftHistoryListsTheGiftsAndOpensHerProfile() throws Exception {
         api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
         api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1002", null, null, null, false, "chat").blockingFirst();
-        home("profile").findViewById(R.id.profile_layout).performClick();
+        Screens.homeTab(api, "profile").findViewById(R.id.profile_layout).performClick();
         open(AuthorDetailActivity.class).findViewById(R.id.gift_history).performClick();
         RecyclerView list = ((PullLoadMoreRecyclerView) open(UserGiftHistoryActivity.class).findViewById(R.id.list_rv)).getRecyclerView();
         assertEquals(2, list.getAdapter().getItemCount());
@@ -132,16 +130,5 @@ public class HistoryJobsTest extends AgainstStandIn {
         assertNotNull(find(list, "Maya"));
         assertEquals("Maya", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().get(0).getNickname());
         assertEquals(1, api.fetchRelationList(0, 20, null).blockingFirst().getItemList().size());
-    }
-
-    /** Home as the launch leaves it, with its tab named tab shown. */
-    private HomePageActivity home(String tab) throws InterruptedException {
-        ConfigData config = Screens.loadAsLaunched(api);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf(tab))
-                .findViewById(R.id.click_area).performClick();
-        idle();
-        return home;
     }
 }

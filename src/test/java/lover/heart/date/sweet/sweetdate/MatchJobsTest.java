@@ -3,13 +3,11 @@ package lover.heart.date.sweet.sweetdate;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.brasabex.video.live.LiveChatStartFragment;
 import com.brasabex.video.live.live.LiveActivity;
 import com.example.config.SystemUtil;
-import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +15,6 @@ import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The legacy random chat, reached from home as a user goes, against the backend stand-in. */
@@ -30,12 +27,7 @@ public class MatchJobsTest extends AgainstStandIn {
     public void theVideoChatTabStartsTheLegacyRandomChat() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "video_chat", "message", "profile"));
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
-        ConfigData config = Screens.loadAsLaunched(api);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        Screens.idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("video_chat"))
-                .findViewById(R.id.click_area).performClick();
-        Screens.idle();
+        HomePageActivity home = Screens.homeTab(api, "video_chat");
         Fragment start = Screens.fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class);
         start.requireView().findViewById(R.id.container).performClick();
         LiveActivity live = Screens.open(LiveActivity.class);

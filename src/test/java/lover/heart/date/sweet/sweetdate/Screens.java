@@ -46,7 +46,12 @@ final class Screens {
 
     /** Home, as launched, on its profile tab. */
     static HomePageActivity profileTab(Api api) throws InterruptedException {
-        int tab = loadAsLaunched(api).getIndexTabList().indexOf("profile");
+        return homeTab(api, "profile");
+    }
+
+    /** Home, as launched, on its tab named name. */
+    static HomePageActivity homeTab(Api api, String name) throws InterruptedException {
+        int tab = loadAsLaunched(api).getIndexTabList().indexOf(name);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         idle();
         ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(tab).findViewById(R.id.click_area).performClick();
