@@ -58,7 +58,10 @@ final class SocialRoutes {
             }
             if ("hot".equals(r.str("type"))) hs.sort(Comparator.comparingLong((Host h) -> h.charm).reversed());
             if ("new".equals(r.str("type"))) Collections.reverse(hs);
-            return pageOf(s, hs, r.num("start", 0), r.num("count", 20));
+            Map<String, Object> page = (Map<String, Object>) pageOf(s, hs, r.num("start", 0), r.num("count", 20));
+            // One who follows no one is recommended the hosts online now.
+            if ("follow".equals(r.str("type")) && hs.isEmpty() && r.num("start", 0) == 0) page.put("recGirlList", s.girls(online(s, null)));
+            return page;
         });
         b.on("getLikeMeList", r -> pageOf(s, filter(s, h -> h.b("likesUser")), r.num("start", 0), r.num("count", 20)));
         b.on("getMatchList", r -> {
