@@ -274,6 +274,11 @@ final class AccountRoutes {
             String name = g.getAsJsonObject().get("name").getAsString();
             b.on("game/" + g.getAsJsonObject().get("type").getAsString(), r -> page(name, name + ": " + s.me().coins + " coins to play with."));
         }
+        // The pages of the running activities a call offers (tempActivityOptionList).
+        for (JsonElement t : s.seed.getAsJsonArray("tempActivities")) {
+            JsonObject activity = t.getAsJsonObject();
+            b.on("activity/" + activity.get("activityName").getAsString(), r -> page(activity.get("title").getAsString(), activity.get("text").getAsString()));
+        }
 
         // Reports and statistics.
         b.on("reportAuthor", r -> report(s, "author:" + r.str("udid"), r));

@@ -5,6 +5,7 @@ import backend.State.Account;
 import backend.State.Call;
 import backend.State.Card;
 import backend.State.Host;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import im.zego.zegoexpress.ZegoExpressEngine;
 
@@ -297,7 +298,8 @@ final class CallRoutes {
                 "showFreeWindow", card != null, "busyGirlList", busy, "showBusyNotifyBtn", busy != null && !a.busyNotify.contains(h.udid),
                 "busyDesc", busy == null ? null : h.s("nickname") + " is busy now", "desc", callId,
                 "alertUserDesc", "blocked".equals(kind) ? "You have blocked this user" : null, "ifShowFollow", !a.follows.contains(h.udid),
-                "gameList", AccountRoutes.moreItems(), "spinOptionList", spinOptions(s), "showBlurScreen", "payZego".equals(type));
+                "gameList", AccountRoutes.moreItems(), "spinOptionList", spinOptions(s), "showBlurScreen", "payZego".equals(type),
+                "tempActivityOptionList", activities(s));
     }
 
     /** The gift wheel of a call: one option per gift of the catalog that is not a lucky one. */
@@ -307,6 +309,17 @@ final class CallRoutes {
             if (!"normal".equals(g.get("giftType").getAsString())) continue;
             out.add(o("id", out.size() + 1, "giftId", g.get("id").getAsInt(), "giftName", g.get("name").getAsString(),
                     "title", g.get("name").getAsString(), "desc", g.get("coins").getAsInt() + " coins", "num", 1));
+        }
+        return out;
+    }
+
+    /** The server's running activities (TempActivityOption), each a page of the server. */
+    static List<Object> activities(State s) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("tempActivities")) {
+            JsonObject t = e.getAsJsonObject();
+            out.add(o("activityName", t.get("activityName").getAsString(), "title", t.get("title").getAsString(),
+                    "url", s.server.baseUrl() + "activity/" + t.get("activityName").getAsString()));
         }
         return out;
     }
