@@ -302,13 +302,14 @@ final class CallRoutes {
                 "tempActivityOptionList", activities(s));
     }
 
-    /** The gift wheel of a call: one option per gift of the catalog that is not a lucky one. */
+    /** The gift wheel of a call: the seed's eight options (callSpin), each a gift of the catalog times its num. */
     static List<Object> spinOptions(State s) {
         List<Object> out = new ArrayList<>();
-        for (JsonObject g : s.gifts.values()) {
-            if (!"normal".equals(g.get("giftType").getAsString())) continue;
+        for (JsonElement e : s.seed.getAsJsonArray("callSpin")) {
+            JsonObject g = s.gifts.get(e.getAsJsonObject().get("giftId").getAsInt());
+            int num = e.getAsJsonObject().get("num").getAsInt();
             out.add(o("id", out.size() + 1, "giftId", g.get("id").getAsInt(), "giftName", g.get("name").getAsString(),
-                    "title", g.get("name").getAsString(), "desc", g.get("coins").getAsInt() + " coins", "num", 1));
+                    "title", g.get("name").getAsString(), "desc", g.get("coins").getAsInt() * num + " coins", "num", num));
         }
         return out;
     }
