@@ -155,9 +155,9 @@ final class CallRoutes {
             for (Account a : s.accounts.values()) {
                 for (Map<String, Object> g : a.giftLogs) {
                     if (!host.equals(g.get("udid"))) continue;
-                    items.add(o("senderInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
-                            "giftMessage", o("giftId", g.get("giftId"), "giftName", g.get("giftName"), "num", g.get("giftNum"),
-                                    "imageUrl", g.get("giftImage"), "sendTime", g.get("sendTime"))));
+                    items.add(o("senderInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar), "createTime", g.get("sendTime"),
+                            "giftMessage", o("giftId", g.get("giftId"), "giftName", g.get("giftName"), "giftNum", g.get("giftNum"),
+                                    "imageUrl", g.get("giftImage"))));
                 }
             }
             Collections.reverse(items);
