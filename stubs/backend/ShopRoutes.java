@@ -637,8 +637,8 @@ final class ShopRoutes {
 
     /** One gift the account sent, as the gift wall shows it (GiftWall). */
     static Map<String, Object> wallItem(Account a, Map<String, Object> g) {
-        return o("type", "gift", "fromUser", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
-                "toUser", o("udid", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
+        return o("type", "gift", "fromUser", o("accountId", a.udid, "nickname", a.nickname, "avatar", a.avatar),
+                "toUser", o("accountId", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
                 "giftInfo", o("name", g.get("giftName"), "num", g.get("giftNum")), "createTime", g.get("sendTime"));
     }
 
