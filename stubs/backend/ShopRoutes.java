@@ -801,7 +801,7 @@ final class ShopRoutes {
         return o("id", id, "title", outfit.get("title").getAsString(), "description", outfit.get("title").getAsString(), "type", type,
                 "sourceType", "buy", "imageUrl", "https://media.example/outfit/" + id + ".png",
                 "animationUrl", "https://media.example/outfit/" + id + ".svga", "expireTime", a.outfits.get(id),
-                "useStatus", Integer.valueOf(id).equals(a.outfitInUse.get(type)) ? "using" : owned(a, id) ? "owned" : "none",
+                "useStatus", Integer.valueOf(id).equals(a.outfitInUse.get(type)) ? "using" : owned(a, id) ? "ready" : "none",
                 "configBean", o("outfitId", id, "priceConfigList", prices));
     }
 
