@@ -158,9 +158,13 @@ final class ShopRoutes {
             if (coins <= 0 || amount <= 0 || amount > coins) return fail(Codes.DENIED, "Choose the coins and how many can open it");
             if (!s.spend(a, coins, null)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
             int id = (int) s.nextLong();
+            // The box as the room shows it (LuckyBox), drawn luckyBoxDrawSec after it is sent.
+            Map<String, Object> box = o("id", id, "type", "coins", "name", a.nickname + "'s treasure box", "coins", coins, "sendCount", amount,
+                    "drawTime", System.currentTimeMillis() + s.seed.get("luckyBoxDrawSec").getAsLong() * 1000, "fromAvatar", a.avatar,
+                    "tips", s.cfg.get("luckyBoxCoinRules").getAsString());
             s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>(),
                     "winners", new ArrayList<Object>()));
-            return ok(id);
+            return ok(box);
         });
         b.on("claimLuckyBox", r -> {
             Account a = s.me();

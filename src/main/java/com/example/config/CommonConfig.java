@@ -351,7 +351,6 @@ public class CommonConfig {
     private List<Integer> logErrorCodes = new ArrayList<>();
     private String logTag = "";
     private boolean loggedIn = false;
-    private long lotteryEndTime = 0L;
     private long luckyBoxLeftTime = 0L;
     private int luckyCoins = 0;
     private boolean luckyGiftFireStatus = false;
@@ -954,7 +953,7 @@ public class CommonConfig {
     public String getLogTag() { return logTag; }
     public boolean isLoggedIn() { return loggedIn; }
     public void setLoggedIn(boolean loggedIn) { this.loggedIn = loggedIn; }
-    public long getLotteryEndTime() { return lotteryEndTime; }
+    public long getLotteryEndTime() { return luckyBoxLeftTime; }
     public void setLuckyBoxLeftTime(long luckyBoxLeftTime) { this.luckyBoxLeftTime = luckyBoxLeftTime; }
     public int getLuckyCoins() { return luckyCoins; }
     public void setLuckyCoins(int luckyCoins) { this.luckyCoins = luckyCoins; }
