@@ -315,9 +315,8 @@ final class SocialRoutes {
                     "streamerInfo", streamer, "selfInfo", o("udid", me.udid, "nickname", me.nickname, "avatar", me.avatar, "user", true),
                     "liveTitle", h.s("description"), "liveStatus", "living", "hostNum", 1, "liveUserList", audience,
                     "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"),
-                    // A party's seats: its host's own.
-                    "hostList", h.b("party") ? Arrays.asList(o("udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
-                            "streamId", "stream_" + h.udid, "hasHost", true, "microphoneStatus", "ENABLED", "cameraStatus", "ENABLED")) : null);
+                    // A party's seats: its host's own, then each of its guest hosts' (partyGuests).
+                    "hostList", h.b("party") ? seats(s, h) : null);
         });
 
         // Ranks, computed from the gifts sent in the rank's period (RankKeys: dailyRank, weeklyRank, allRank).
@@ -422,6 +421,18 @@ final class SocialRoutes {
     static List<Host> filter(State s, HostTest t) {
         List<Host> out = new ArrayList<>();
         for (Host h : s.hosts.values()) if (t.test(h)) out.add(h);
+        return out;
+    }
+
+    /** A party's seats (JoinUserInfo): its host's, then its guest hosts'. */
+    static List<Object> seats(State s, Host party) {
+        List<Host> seated = new ArrayList<>(Arrays.asList(party));
+        for (JsonElement guest : party.a("partyGuests")) seated.add(s.host(guest.getAsString()));
+        List<Object> out = new ArrayList<>();
+        for (Host h : seated) {
+            out.add(o("udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
+                    "streamId", "stream_" + h.udid, "hasHost", true, "microphoneStatus", "ENABLED", "cameraStatus", "ENABLED"));
+        }
         return out;
     }
 
