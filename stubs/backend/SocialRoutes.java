@@ -8,6 +8,7 @@ import backend.State.Host;
 import backend.State.Moment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -125,7 +126,8 @@ final class SocialRoutes {
                             ? slice(videos, r.num("start", 0), r.num("count", 0)) : new ArrayList<>(),
                     "girlInfo", s.girl(h), "availableCardList", cards, "similarGirls", similar, "similarGirlsCount", similar.size(),
                     "fansContentList", ChatRoutes.fansContent(s, h), "girlOpenMomentsNum", (int) moments,
-                    "avatarFrameOutfitId", me.outfitInUse.get("avatarFrame"), "reported", me.reported.contains("author:" + h.udid));
+                    "avatarFrameOutfitId", me.outfitInUse.get("avatarFrame"), "reported", me.reported.contains("author:" + h.udid),
+                    "cpOutfitConfigBean", coupleOutfits(s, me));
         });
 
         // Follows, likes, relations and unlocks.
@@ -422,6 +424,26 @@ final class SocialRoutes {
         List<Host> out = new ArrayList<>();
         for (Host h : s.hosts.values()) if (t.test(h)) out.add(h);
         return out;
+    }
+
+    /** The couple outfits on sale (CpOutfitConfigBean): the seed's couple nicknames at the days and coins buyOutfit charges,
+     * and whether the account wears one now. */
+    static Map<String, Object> coupleOutfits(State s, Account a) {
+        List<Object> nicknames = new ArrayList<>();
+        Integer held = null;
+        for (JsonElement e : s.seed.getAsJsonArray("outfits")) {
+            JsonObject outfit = e.getAsJsonObject();
+            if (!"cpNickname".equals(outfit.get("type").getAsString())) continue;
+            int id = outfit.get("id").getAsInt();
+            List<Object> prices = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> p : outfit.getAsJsonObject("prices").entrySet()) {
+                prices.add(o("days", Integer.parseInt(p.getKey()), "coins", p.getValue().getAsInt(), "title", p.getKey() + " days"));
+            }
+            nicknames.add(o("outfitId", id, "priceConfigList", prices, "loveLevelLimit", 0, "userLevelLimit", 0));
+            if (a.outfits.getOrDefault(id, 0L) > System.currentTimeMillis()) held = id;
+        }
+        return o("cpNicknameStatus", held == null ? "closed" : "opened", "cpNicknameOutfitId", held,
+                "cpNicknameConfig", o("cpOutfitList", nicknames, "description", "Wear a couple nickname with her"));
     }
 
     /** A party's seats (JoinUserInfo): its host's, then its guest hosts'. */
