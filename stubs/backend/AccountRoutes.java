@@ -499,7 +499,7 @@ final class AccountRoutes {
                 "bindPhoneCoins", a.phone == null || a.phone.isBlank() ? s.cfgInt("bindPhoneCoins") : 0,
                 "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true, "safeUser", true,
                 // The royal pass (RoyalPassInfo); -1: the coin list holds no pass entry of its own (the pass is a product of its own group).
-                "showPassInfoBean", o("myPassType", a.royalPass ? "royal" : "free", "showRoyalPass", true, "royalPassProductIndex", -1),
+                "showPassInfoBean", o("myPassType", a.pass, "showRoyalPass", true, "royalPassProductIndex", -1),
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",

@@ -294,7 +294,7 @@ final class ShopRoutes {
                 int n = l.get("level").getAsInt();
                 rewards.add(o("level", n, "freeReward", passReward(l.get("free").getAsInt(), n <= a.passFreeClaimed),
                         "royalReward", passReward(l.get("royal").getAsInt(), n <= a.passRoyalClaimed),
-                        "eliteReward", passReward(l.get("royal").getAsInt(), n <= a.passRoyalClaimed)));
+                        "eliteReward", passReward(l.get("elite").getAsInt(), n <= a.passRoyalClaimed)));
             }
             for (JsonElement e : pass.getAsJsonArray("tasks")) {
                 JsonObject t = e.getAsJsonObject();
@@ -304,7 +304,7 @@ final class ShopRoutes {
             }
             long end = YearMonth.now().plusMonths(1).atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
             return o("rules", "Every " + per + " coins spent, or experience from the pass tasks, raise your pass one level. The royal pass adds a second reward per level.",
-                    "endTime", end, "myPassType", a.royalPass ? "royal" : "free", "passRewards", rewards,
+                    "endTime", end, "myPassType", a.pass, "passRewards", rewards,
                     "taskList", list(o("groupName", "Pass tasks", "endTime", end, "taskList", tasks)),
                     "levelInfo", o("currentLevel", level, "startValue", level * per, "currentValue", (int) passXp(s, a), "targetValue", (level + 1) * per));
         });
@@ -317,10 +317,10 @@ final class ShopRoutes {
                 int n = l.get("level").getAsInt();
                 if (n > level) continue;
                 if (n > a.passFreeClaimed) claimed.add(claim(s, a, l.get("free").getAsInt()));
-                if (a.royalPass && n > a.passRoyalClaimed) claimed.add(claim(s, a, l.get("royal").getAsInt()));
+                if (!"free".equals(a.pass) && n > a.passRoyalClaimed) claimed.add(claim(s, a, l.get(a.pass).getAsInt()));
             }
             a.passFreeClaimed = Math.max(a.passFreeClaimed, level);
-            if (a.royalPass) a.passRoyalClaimed = Math.max(a.passRoyalClaimed, level);
+            if (!"free".equals(a.pass)) a.passRoyalClaimed = Math.max(a.passRoyalClaimed, level);
             return o("itemList", claimed);
         });
 

@@ -53,7 +53,8 @@ final class State {
         int orderCount;
         boolean sms;
         boolean deletePending;
-        boolean royalPass;
+        /** The account's pass (MembershipKeys): "free", "elite" or "royal". */
+        String pass = "free";
         boolean groupMute;
         Integer ageStatus;
         String fcmToken;
@@ -475,7 +476,7 @@ final class State {
                 a.vipExpire = Math.max(a.vipExpire, System.currentTimeMillis()) + num * DAY;
                 if ("SUB_VIP".equals(type)) a.subVipType = 3;
             } else if ("royalPass".equals(type)) {
-                a.royalPass = true;
+                a.pass = "elite".equals(sku.get("vipType").getAsString()) ? "elite" : "royal"; // royal, or elite upgraded (upgradePass)
             } else if ("Guard".equals(type) && host(order.host) != null) {
                 a.guards.put(order.host, Math.max(a.guards.getOrDefault(order.host, 0L), System.currentTimeMillis()) + num * DAY);
             }
@@ -720,7 +721,7 @@ final class State {
                 "imageUrl", "", "status", "on", "extraCoins", s.has("extraCoins") ? s.get("extraCoins").getAsInt() : 0,
                 "ifSubScribe", s.has("ifSubScribe") && s.get("ifSubScribe").getAsBoolean(), "createTime", 0, "updateTime", 0,
                 "ifLowPriceVip", s.has("ifLowPriceVip") && s.get("ifLowPriceVip").getAsBoolean(),
-                "ifInstallment", s.has("ifInstallment") && s.get("ifInstallment").getAsBoolean(),
+                "ifInstallment", s.has("ifInstallment") && s.get("ifInstallment").getAsBoolean(), "vipType", s.has("vipType") ? s.get("vipType").getAsString() : null,
                 "bestOffer", false, "mostHot", false, "ifDefault", false, "discount", 0, "realDiscount", 0);
         // The special offer: an account's for a day from its start.
         boolean special = s.has("ifSpecial") && s.get("ifSpecial").getAsBoolean();
