@@ -469,10 +469,12 @@ class LiveRoomActivity : BasePayActivity() {
         }
     }
 
-    /** A treasure box announced in the chat: its card (the room's own, else one by its id), where the user joins it. */
+    /** A treasure box announced in the chat: its card (the room's own, else one by its id), where the user joins it;
+     * the card counts down the time left to its draw, as a box row's tap sets it (LuckyBoxAdapter). */
     private fun showLuckyBox(luckyBoxId: Int?) {
         val id = luckyBoxId ?: return
         val box = enterLive?.luckyBoxList?.firstOrNull { it.id == id } ?: LuckyBox(id = id)
+        CommonConfig.getInstance().setLuckyBoxLeftTime(maxOf(0L, (box.drawTime ?: 0L) - System.currentTimeMillis()))
         LuckyBoxDialog.newInstance(box, enterLive?.streamerInfo?.udid, enterLive?.streamerInfo?.country)
             .show(supportFragmentManager, "LuckyBoxDialog")
     }
@@ -522,15 +524,19 @@ class LiveRoomActivity : BasePayActivity() {
     }
 
     /**
-     * Sends [model] to the streamer. A coin gift needs the balance to cover it (otherwise coins
-     * are offered); a free gift needs one left in the bag.
+     * Sends [model] to each party seat chosen in the panel (its partySendToList), else to the streamer. A coin gift
+     * needs the balance to cover it for each of them (otherwise coins are offered); a free gift needs one left in the bag.
      */
     fun checkAvailableNumSendGift(model: GiftModel) {
         val streamer = enterLive?.streamerInfo
         val toUdid = streamer?.udid
         if (toUdid.isNullOrEmpty()) return
+        // The panel fills the seats only in a party the user sits in (GiftPanDialog2.setToIds); the model may keep older ones.
+        val seats = if (roomType == LiveRoomModes.multiHosts && CommonConfig.getInstance().isHostLive()) model.partySendToList.orEmpty() else emptyList()
+        val receivers = seats.map { seat -> UserInfo().apply { udid = seat.udid; nickname = seat.nickname; avatar = seat.avatar } }
+            .ifEmpty { listOf(streamer) }
         val isCoinGift = model.costType == CoinKeys.coins
-        if (isCoinGift && CommonConfig.getInstance().getCoins() < model.coins) {
+        if (isCoinGift && CommonConfig.getInstance().getCoins() < model.coins * receivers.size) {
             val offered = Ref.BooleanRef().apply { element = true }
             showBuyVipAndCoins(
                 1, 0, getString(com.example.config.R.string.Buy_Vip_And_Coins_tv21),
@@ -547,32 +553,34 @@ class LiveRoomActivity : BasePayActivity() {
         }
         model.giftNum = 1
         val json = CommonConfig.getInstance().getGson()?.toJson(model) ?: return
-        val disposable = ApiProvider.sendMessage(json, "gift", toUdid, true)
-            .subscribe({ result ->
-                if (result.code != 0) {
-                    ToastUtils.showToast(result.msg ?: "Send gift failed")
-                    return@subscribe
-                }
-                if (isCoinGift) {
-                    CommonConfig.getInstance().deductCoins(model.coins)
-                } else {
-                    model.storeNum = model.storeNum - 1
-                }
-                RxBus.get().post("UPDATE_TASK", "" + CommonConfig.getInstance().getCoins())
-                addMessage(LiveMessage(messageType = LiveMessageKeys.gift, senderInfo = selfInfo(), receiverInfo = streamer,
-                    giftMessage = GiftMessage().apply {
-                        giftId = model.id.toInt()
-                        giftName = model.name
-                        giftNum = 1
-                        coins = model.coins
-                        totalCoins = model.coins
-                        costType = model.costType ?: CoinKeys.coins
-                    }))
-            }, { e ->
-                ToastUtils.showToast("Send gift failed")
-                DebugLogger.info(TAG, "gift not sent: ${e.message}")
-            })
-        compositeDisposable?.add(disposable)
+        for (receiver in receivers) {
+            val disposable = ApiProvider.sendMessage(json, "gift", receiver.udid ?: continue, true)
+                .subscribe({ result ->
+                    if (result.code != 0) {
+                        ToastUtils.showToast(result.msg ?: "Send gift failed")
+                        return@subscribe
+                    }
+                    if (isCoinGift) {
+                        CommonConfig.getInstance().deductCoins(model.coins)
+                    } else {
+                        model.storeNum = model.storeNum - 1
+                    }
+                    RxBus.get().post("UPDATE_TASK", "" + CommonConfig.getInstance().getCoins())
+                    addMessage(LiveMessage(messageType = LiveMessageKeys.gift, senderInfo = selfInfo(), receiverInfo = receiver,
+                        giftMessage = GiftMessage().apply {
+                            giftId = model.id.toInt()
+                            giftName = model.name
+                            giftNum = 1
+                            coins = model.coins
+                            totalCoins = model.coins
+                            costType = model.costType ?: CoinKeys.coins
+                        }))
+                }, { e ->
+                    ToastUtils.showToast("Send gift failed")
+                    DebugLogger.info(TAG, "gift not sent: ${e.message}")
+                })
+            compositeDisposable?.add(disposable)
+        }
     }
 
     /** The user's private chats, over the room. */

@@ -130,11 +130,13 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
                                 }
                             }
                         }
+                        // The lucky coins pay first; the rest of the box is paid from the balance, as the backend did.
+                        CommonConfig.AccountManager.getInstance().deductCoins(maxOf(0, coins - (CommonConfig.AccountManager.getInstance().getLuckyCoins() ?: 0)))
                         // The caller passes leftCoins already floored at 0.
                         CommonConfig.AccountManager.getInstance().setLuckyCoins(leftCoins)
                         RxBus.get().post("UPDATE_LUCKY_COINS", "")
-                        // The room the box was sent in announces it (LiveRoomActivity), by the id the server gave it.
-                        RxBus.get().post(app.constants.LiveMessageKeys.sendLuckyBox, com.example.config.model.liveroom.LuckyBox(id = (it.data as? Number)?.toInt()))
+                        // The room the box was sent in announces it (LiveRoomActivity): the box as the server made it.
+                        CommonConfig.getInstance().getGson()?.let { gson -> RxBus.get().post(app.constants.LiveMessageKeys.sendLuckyBox, gson.fromJson(gson.toJsonTree(it.data), com.example.config.model.liveroom.LuckyBox::class.java)) }
                         SensorLogReporter.logTreasureChestSend(leftCoins, coins, library ?: "", amount, orderType)
                         // This allows dismissing after the state is saved, since the response can
                         // arrive late.

@@ -100,6 +100,10 @@ public class LiveRoomTest extends AgainstStandIn {
         DialogFragment history = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("GiftHistoryBottomSheetDialogFragment");
         RecyclerView rows = history.requireDialog().findViewById(R.id.rv_live_room_gift_history);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String sent = ((TextView) rows.getChildAt(0).findViewById(R.id.send_time)).getText().toString();
+        assertTrue(sent, sent.startsWith(today)); // when it was sent
     }
 
     @Test
@@ -170,8 +174,9 @@ public class LiveRoomTest extends AgainstStandIn {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box; the room announces it in its chat,
-     * whose Join opens the box, joining it reaches the backend, and once the box opens its result shows. */
+    /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box, paid from the balance as the backend
+     * pays it; the room announces it in its chat, whose Join opens the server's box (its coins, shares and draw time),
+     * joining it reaches the backend, and once the box opens its result shows. */
     @Test
     public void aTreasureBoxSentFromTheBackpackTabIsAnnouncedInTheChatAndJoined() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
@@ -192,6 +197,8 @@ public class LiveRoomTest extends AgainstStandIn {
         Screens.typeCompose(sendView, "50");
         Screens.tapCompose(sendView, "Send", -1);
         waitFor(() -> api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getChangeCoins() == -50);
+        ShadowLooper.idleMainLooper();
+        assertEquals("50", ((TextView) panelView.findViewById(R.id.coin_num)).getText().toString()); // the backend's 100 - 50
         panel.dismiss();
         ShadowLooper.idleMainLooper();
 
@@ -200,6 +207,9 @@ public class LiveRoomTest extends AgainstStandIn {
         chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick(); // the box as announced
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
+        List<String> card = composeTexts(box.requireDialog().getWindow().getDecorView());
+        assertTrue(card.toString(), card.contains("50") && card.contains("Sent 10 in total"));
+        assertTrue(card.toString(), card.stream().anyMatch(t -> t.startsWith("Draw in ") && !t.equals("Draw in 00:00")));
         Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
         waitFor(() -> "Treasure box".equals(api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getCoinType()));
         // The room says the box has opened: its result shows.
@@ -211,7 +221,7 @@ public class LiveRoomTest extends AgainstStandIn {
     }
 
     /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it; on the seat
-     * the gift panel sends to the party's seats. */
+     * the gift panel sends a gift to each seat chosen in its send-to row. */
     @Test
     public void theSeatsMicrophoneMutesTheMicOfATakenSeatAndItsGiftsGoToTheSeats() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
@@ -233,6 +243,14 @@ public class LiveRoomTest extends AgainstStandIn {
         RecyclerView sendTo = panel.requireDialog().findViewById(R.id.party_users_rv);
         assertTrue(sendTo.isShown());
         assertEquals(room.getEnterLive().getHostList().size(), sendTo.getAdapter().getItemCount());
+        sendTo.getChildAt(0).performClick(); // Emma's seat
+        sendTo.getChildAt(1).performClick(); // Maya's seat
+        ShadowLooper.idleMainLooper();
+        ((View) findText(panel.requireDialog().getWindow().getDecorView(), "Rose").getParent()).performClick();
+        waitFor(() -> CommonConfig.getInstance().getCoins() == 80);
+        List<String> spent = new ArrayList<>();
+        api.getCoinLogs(0, 2).blockingFirst().getItemList().forEach(log -> spent.add(log.getCoinType() + " " + log.getChangeCoins()));
+        assertTrue(spent.toString(), spent.contains("Spent on Emma -10") && spent.contains("Spent on Maya -10"));
     }
 
     /** Lina's room, opened from her card as the meet list opens it, once her stream plays. */
@@ -262,6 +280,25 @@ public class LiveRoomTest extends AgainstStandIn {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The texts of the Compose nodes under view. */
+    private static List<String> composeTexts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof androidx.compose.ui.node.RootForTest) {
+            collectTexts(((androidx.compose.ui.node.RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), out);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(composeTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void collectTexts(androidx.compose.ui.semantics.SemanticsNode node, List<String> out) {
+        List<androidx.compose.ui.text.AnnotatedString> texts = node.getConfig().getOrElseNullable(
+                androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (texts != null) texts.forEach(t -> out.add(t.getText()));
+        node.getChildren().forEach(c -> collectTexts(c, out));
     }
 
     private static View findText(View view, String text) {
