@@ -28,6 +28,7 @@ import com.example.config.model.liveroom.ChatGirlRoomInfo
 import com.example.config.singleClick
 import com.example.other.ChatImageActivity
 import com.example.other.chat.ChatAdapter
+import com.example.other.chat.groupList.fans.GroupFansFragment
 import com.example.other.chat.fansContent.FansContentActivity
 import com.example.other.databinding.FragmentGroupChatBinding
 import io.reactivex.disposables.CompositeDisposable
@@ -88,6 +89,11 @@ class GroupChatFragment : BaseViewPagerFragment(), GroupChatView {
         binding?.send?.singleClick { sendText() }
         binding?.translateSwitch?.singleClick { presenter.launchToggleTranslate() }
         binding?.gift?.singleClick { openGiftPan() }
+        // The group's members page (with its quit) takes the chat's place; back returns to the chat.
+        binding?.members?.singleClick {
+            parentFragmentManager.beginTransaction().replace(id, GroupFansFragment.newInstance(groupId, girlName))
+                .addToBackStack(null).commit()
+        }
         presenter.markRefreshing()
     }
 

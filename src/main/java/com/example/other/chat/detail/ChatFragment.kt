@@ -587,7 +587,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         sendMsg(text)
     }
 
-    /** The content of the newest message on screen, or an empty model when there is none. */
+    /**
+     * The content of the newest message on screen (an empty model when there is none), priced at the WhatsApp offer's
+     * coins (coinsPerWhatsApp, as showWhatsAppBuyPop reads it).
+     */
     private fun retrieveMsgModel(): ChatContentModel {
         val last = (binding?.list?.adapter as? ChatAdapter)?.data?.lastOrNull()
         val model = try {
@@ -595,7 +598,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         } catch (e: Exception) {
             null
         }
-        return model ?: ChatContentModel()
+        return (model ?: ChatContentModel()).also { it.coins = CommonConfig.getInstance().coinsPerWhatsApp }
     }
 
     /** Quotes [model]'s text above the input as the message being answered. */
@@ -2224,8 +2227,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Only the first picked item is used.
         val uri = images[0]
         val cr = fragment.activity?.getContentResolver()
-        // Accepts MIME types starting with either "image/" or "images/". Anything else falls
-        // through, and videos get no handling.
+        // Accepts MIME types starting with either "image/" or "images/"; a video is uploaded and
+        // sent by uploadVideo.
         if (cr != null && (cr?.getType(uri)?.startsWith("image/") == true || cr?.getType(uri)
                 ?.startsWith("images/") == true)
         ) {
@@ -2288,7 +2291,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 }
             }
         } else if (cr?.getType(uri)?.startsWith("video/") == true) {
-            // videos are not handled
+            fragment.uploadVideo(MediaPathUtils.getPath(fragment.context, uri) ?: return, uri.toString(), 1)
         }
     }
 
@@ -4467,11 +4470,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             }
 
                             override fun onTranscodeComplete(outPutPath: String) {
-
+                                uploadVideoCover(outPutPath, contentUri, chatItem.localPath, chatItem)
                             }
 
                             override fun onTranscodeFailed(outPutPath: String) {
-
+                                uploadVideoCover(videoPlayerUrl, contentUri, chatItem.localPath, chatItem)
                             }
                         }).launch()
 
@@ -4609,7 +4612,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             insertMsg(chatItem, isSend = false)
         } else {
             launcher?.let {
-                SystemUtil.launchPicker(it, "PICK_IMAGE")
+                SystemUtil.launchPicker(it, "PICK_IMAGE_VIDEO")
             }
         }
 

@@ -9,6 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import com.example.other.groupChat.GroupChatActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -108,9 +120,10 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("the backend opened it", open);
     }
 
-    /** Job 55: the inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend. */
+    /** Job 55: the inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend; her group's
+     * chat leads to its members page, which lists him and quits the group at the backend. */
     @Test
-    public void theFanGroupsRowOpensTheGroupsWhichMute() throws Exception {
+    public void theFanGroupsRowOpensTheGroupsWhichMuteAndQuit() throws Exception {
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, tapRow(inbox(), "Fan groups")).setup().get();
         idle();
         assertNotNull("her fan group", find(groups.getWindow().getDecorView(), "Lina's fans"));
@@ -121,6 +134,17 @@ public class ChatJobsTest extends AgainstStandIn {
         find(ask, "OK").performClick();
         idle();
         assertEquals("muted at the backend", Boolean.TRUE, api.getRoomStatus().blockingFirst().getGroupChatMute());
+        row(find(groups.getWindow().getDecorView(), "Lina's fans")).performClick();
+        GroupChatActivity group = Screens.open(GroupChatActivity.class);
+        group.findViewById(R.id.members).performClick();
+        idle();
+        String me = api.getGroupChatFansList("h1001", 0, 10).blockingFirst().getItemList().get(0).getNickname();
+        assertNotNull("he is listed among her fans", find(group.getWindow().getDecorView(), me));
+        find(group.getWindow().getDecorView(), "Quit").performClick();
+        idle();
+        Screens.popup(group, "YES").performClick();
+        idle();
+        assertTrue("he left her group", api.groupChatList(0, 20).blockingFirst().getItemList().isEmpty());
     }
 
     /** Job 52: with VIP (30 days paid on the pay page), a tap on a host in "who liked me" opens her page. */
@@ -137,14 +161,32 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals(AuthorDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 46: with VIP, the photo button opens the image picker. */
+    /** Job 46: with VIP, the photo button's picker takes photos and videos; a video picked from the gallery shows in
+     * her chat and, uploaded with its cover, is sent to the backend. */
     @Test
-    public void withVipThePhotoButtonOpensThePicker() throws Exception {
+    public void withVipAVideoPickedWithThePhotoButtonIsSent() throws Exception {
         payVip();
         ChatDetailActivity chat = chatFrom(inbox(), "Lina");
         chat.findViewById(R.id.photo).performClick();
         idle();
-        assertEquals("image/*", shadowOf(app).getNextStartedActivity().getType());
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertTrue("the picker offers videos", Arrays.asList(picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("video/*"));
+        Gallery.video = new File(chat.getCacheDir(), "picked.mp4");
+        Files.write(Gallery.video.toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addFrame(Gallery.video.getPath(), 1, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        idle();
+        idle();
+        RecyclerView list = chat.findViewById(R.id.list);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue("the video shows, sent", last.findViewById(R.id.img).isShown() && !last.findViewById(R.id.progress).isShown());
+        ChatItem sent = null;
+        for (ChatItem m : api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst().getItemList()) {
+            if ("video".equals(m.getMsgType())) sent = m;
+        }
+        assertNotNull("the backend has the video", sent);
+        assertTrue(sent.getContent(), !sent.getContent().contains("content:") && sent.getContent().contains("cover"));
     }
 
     /** Job 48: with VIP on a Spanish phone, the translate switch translates her messages. */
@@ -281,10 +323,8 @@ public class ChatJobsTest extends AgainstStandIn {
         idle();
         View ask = shadowOf(app).getLatestPopupWindow().getContentView();
         assertNotNull("the unlock offer", find(ask, "Unlock her WhatsApp number."));
-        View unlock = null; // its button names the price the offer reads
-        for (TextView b : new TextView[] {find(ask, "Unlock for 0 coins"), find(ask, "Unlock for 20 coins"), find(ask, "Unlock for 100 coins")}) {
-            if (b != null) unlock = b;
-        }
+        View unlock = find(ask, "Unlock for 100 coins"); // the price the backend takes
+        assertNotNull("the offer names her price", unlock);
         unlock.performClick();
         idle();
         assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
@@ -321,6 +361,22 @@ public class ChatJobsTest extends AgainstStandIn {
     private void payVip() throws Exception {
         Screens.payVip(api, backend);
         Screens.loadAsLaunched(api);
+    }
+
+    /** The device's gallery: the video it holds, by its content uri. */
+    public static class Gallery extends ContentProvider {
+        static File video;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {video.getPath()});
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** The list row that holds view. */
