@@ -27,7 +27,7 @@ import java.util.function.Function;
  * Stands in for the app's backend server, which can't be had here: a local HTTP server on
  * 127.0.0.1 that answers every path of com.example.config.net.api.Api (a POST to the path named
  * after the method, form fields named after its parameters), the calls the app makes outside it
- * (the upload credentials "aliToken", "getSubstepDetail", the web-pay page "pay", the wealth level
+ * (the upload credentials "aliToken", "getSubstepDetail", the web-pay page "pay" and its result page, the wealth level
  * tasks "getWealthLevelTaskList" and "claimWealthLevelTask"), and getConfig,
  * getRoomStatus, getCoins and getCallHistory for the start-up config, account status, balance and
  * call history, from in-memory state that the calls change (see State). A request acts for the
@@ -56,6 +56,7 @@ public final class BackendServer {
         final int status;
         final String type;
         final byte[] body;
+        String location;
 
         HttpAnswer(int status, String type, byte[] body) {
             this.status = status;
@@ -160,6 +161,18 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * What the payment service would tell the server once the order of key (createPayOrder's) is paid: marks it paid and
+     * credits it. No payment service can be had here, so only tests call this; no route serves it.
+     */
+    public void markPaid(String key) {
+        synchronized (state) {
+            State.Order order = state.orders.get(key);
+            order.paid = true;
+            state.settle(order.owner, order);
+        }
+    }
+
     public String baseUrl() {
         if (server == null) throw new IllegalStateException("not started");
         return "http://" + System.getProperty("backend.host", "127.0.0.1") + ":" + server.getAddress().getPort() + "/";
@@ -169,6 +182,7 @@ public final class BackendServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
+        String location = null;
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Function<Req, Object> handler = routes.get(path);
@@ -188,6 +202,7 @@ public final class BackendServer {
                     status = h.status;
                     type = h.type;
                     body = h.body;
+                    location = h.location;
                 } else {
                     body = json(answer);
                 }
@@ -197,7 +212,8 @@ public final class BackendServer {
             body = json(fail(500, String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        if (location != null) ex.getResponseHeaders().set("Location", location);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
@@ -271,6 +287,13 @@ public final class BackendServer {
 
     static HttpAnswer http(int status, String type, String body) {
         return new HttpAnswer(status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A redirect (302) to url. */
+    static HttpAnswer redirect(String url) {
+        HttpAnswer answer = http(302, "text/html; charset=utf-8", "");
+        answer.location = url;
+        return answer;
     }
 
     Gson gson() {

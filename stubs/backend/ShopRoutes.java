@@ -25,6 +25,7 @@ import static backend.BackendServer.http;
 import static backend.BackendServer.list;
 import static backend.BackendServer.o;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.redirect;
 import static backend.BackendServer.slice;
 
 /**
@@ -38,7 +39,8 @@ final class ShopRoutes {
     static void register(BackendServer b) {
         State s = b.state;
 
-        // Purchases: an order is paid on the pay page; only a paid order verifies, and credits once.
+        // Purchases: no payment service answers here, so an order stays unpaid unless a test marks it paid
+        // (BackendServer.markPaid); only a paid order verifies, and credits once.
         b.on("getChatProducts", r -> s.chatProducts());
         b.on("createPayOrder", r -> {
             JsonObject sku = null;
@@ -53,17 +55,18 @@ final class ShopRoutes {
             s.orders.put(order.key, order);
             return ok(o("url", s.server.baseUrl() + "pay?key=" + order.key, "key", order.key, "type", "web"));
         });
+        // The checkout page returns to the app's result page (recharge-result.html, status 1 once paid, else 0), as a
+        // payment page returns when it is done.
         b.on("pay", r -> {
             Order order = s.orders.get(r.str("key", ""));
             if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
-            if ("POST".equals(r.method)) {
-                order.paid = true;
-                s.settle(order.owner, order);
-            }
+            return redirect(s.server.baseUrl() + "recharge-result.html?key=" + order.key + "&status=" + (order.paid ? 1 : 0));
+        });
+        b.on("recharge-result.html", r -> {
+            Order order = s.orders.get(r.str("key", ""));
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
             String title = order.sku.get("title").getAsString() + " - $" + order.price();
-            return http(200, "text/html; charset=utf-8", order.paid ? "<h3>" + title + "</h3><p>Paid.</p>"
-                    : "<h3>" + title + "</h3><form method=\"post\"><input type=\"hidden\" name=\"key\" value=\"" + order.key
-                    + "\"><button type=\"submit\">Pay</button></form>");
+            return http(200, "text/html; charset=utf-8", "<h3>" + title + "</h3><p>" + (order.paid ? "Paid." : "Payment not completed.") + "</p>");
         });
         b.on("getSubstepDetail", r -> {
             for (JsonObject x : s.skus.values()) if (x.get("id").getAsInt() == r.num("productId", -1)) return ok(s.sku(x));

@@ -70,18 +70,32 @@ final class Screens {
         return null;
     }
 
-    /** Pays VIP (30 days) on the backend's pay page, as the user does in the browser. */
-    static void payVip(Api api, BackendServer backend) throws java.io.IOException {
+    /** Buys VIP (30 days): see pay. */
+    static void payVip(Api api, BackendServer backend) {
         pay(api, backend, "201");
     }
 
-    /** Pays the product of id on the backend's pay page, as the user does in the browser. */
-    static void pay(Api api, BackendServer backend, String id) throws java.io.IOException {
-        String key = api.createPayOrder(java.util.Map.of("productId", id)).blockingFirst().getData().getKey();
-        java.net.HttpURLConnection pay = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "pay").openConnection();
-        pay.setDoOutput(true);
-        pay.getOutputStream().write(("key=" + key).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        assertEquals(200, pay.getResponseCode());
+    /** Buys the product of id: an order made at the backend, which the test's own call marks paid (no payment service
+     * can be had here, and nothing the app or its web page does pays). */
+    static void pay(Api api, BackendServer backend, String id) {
+        backend.markPaid(api.createPayOrder(java.util.Map.of("productId", id)).blockingFirst().getData().getKey());
+    }
+
+    /** Loads url in web as its browser does (Robolectric's WebView fetches nothing): asks the server, and hands a
+     * redirect to the web view's client, as WebView does. */
+    static void browse(android.webkit.WebView web, String url) throws Exception {
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        android.net.Uri next = page.getHeaderField("Location") == null ? null : android.net.Uri.parse(page.getHeaderField("Location"));
+        if (next != null) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return next; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        });
+        idle();
     }
 
     static void idle() throws InterruptedException {
