@@ -43,17 +43,15 @@ final class ShopRoutes {
         // (BackendServer.markPaid); only a paid order verifies, and credits once.
         b.on("getChatProducts", r -> s.chatProducts());
         b.on("createPayOrder", r -> {
-            JsonObject sku = null;
-            for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
-            if (sku == null) return fail(Codes.NOT_FOUND, "No such product");
-            Order order = new Order(s.id("ord"), sku, s.me());
-            order.host = r.str("authorId");
-            for (Map<String, Object> c : s.me().coupons) {
-                if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
-                        && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
-            }
-            s.orders.put(order.key, order);
+            Order order = order(s, r);
+            if (order == null) return fail(Codes.NOT_FOUND, "No such product");
             return ok(o("url", s.server.baseUrl() + "pay?key=" + order.key, "key", order.key, "type", "web"));
+        });
+        // The wallet's checkout (payTypeMap's payerMax), opened for a product: an order made as createPayOrder makes it, on its pay page.
+        b.on("wallet", r -> {
+            Order order = order(s, r);
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such product</p>");
+            return redirect(s.server.baseUrl() + "pay?key=" + order.key);
         });
         // The checkout page returns to the app's result page (recharge-result.html, status 1 once paid, else 0), as a
         // payment page returns when it is done.
@@ -571,6 +569,21 @@ final class ShopRoutes {
             Collections.reverse(items);
             return o("itemList", items);
         });
+    }
+
+    /** An order for the request's productId, with its coupon (couponId) if it applies and the host it is for (authorId); null for no such product. */
+    private static Order order(State s, Req r) {
+        JsonObject sku = null;
+        for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
+        if (sku == null) return null;
+        Order order = new Order(s.id("ord"), sku, s.me());
+        order.host = r.str("authorId");
+        for (Map<String, Object> c : s.me().coupons) {
+            if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
+                    && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
+        }
+        s.orders.put(order.key, order);
+        return order;
     }
 
     private static Map<String, Object> aiPhoto(Map<String, Object> p) {
