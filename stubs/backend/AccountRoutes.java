@@ -265,7 +265,10 @@ final class AccountRoutes {
         });
 
         // What the app reads at start, and its coin balance.
-        b.on("getConfig", r -> config(s));
+        b.on("getConfig", r -> {
+            s.me().wheelDrawn = false; // a launch: the spin tab draws its wheel's first girls anew
+            return config(s);
+        });
         b.on("getRoomStatus", r -> roomStatus(s));
         b.on("getCoins", r -> o("code", 0, "msg", "success", "data", s.me().coins));
         // The pages the config links: terms (termList, childTermList) and the web games (gameBeanList).

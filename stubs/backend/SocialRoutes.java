@@ -76,6 +76,19 @@ final class SocialRoutes {
         b.on("getLoveGirlList", r -> pageOf(s, filter(s, h -> s.me().spentOn.containsKey(h.udid)
                 && State.loveLevel(s.me().spentOn.get(h.udid)) >= r.num("loveLevel", 0)), 0, 0));
         b.on("refreshHotGirls", r -> {
+            // The spin tab's wheel: its first set since the launch is drawn as the tab opens, each later one ends a spin.
+            // The day's first spins are free; later ones cost the config's coinsPerSpin (the wheel's price).
+            Account a = s.me();
+            long today = LocalDate.now().toEpochDay();
+            if (a.spinDay != today) {
+                a.spinDay = today;
+                a.spins = 0;
+            }
+            if (a.wheelDrawn && ++a.spins > s.seed.get("freeSpinsPerDay").getAsInt()
+                    && !s.spend(a, s.seed.getAsJsonObject("wheel").get("price").getAsInt(), null)) {
+                return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins to spin");
+            }
+            a.wheelDrawn = true;
             List<Host> online = online(s, null);
             Collections.shuffle(online, s.random);
             return pageOf(s, online, 0, 4);

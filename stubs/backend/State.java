@@ -65,6 +65,9 @@ final class State {
         int passRoyalClaimed;
         long lastWheelFree;
         long lastBackFree;
+        long spinDay; // the day (epoch day) of the spin tab's spins counted in spins
+        int spins;
+        boolean wheelDrawn; // the spin tab's wheel has drawn its girls since the launch
         int freeFansUnlocks;
         int freeMsgs;
         int aiFree;
