@@ -25,6 +25,7 @@ import static backend.BackendServer.http;
 import static backend.BackendServer.list;
 import static backend.BackendServer.o;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.redirect;
 import static backend.BackendServer.slice;
 
 /**
@@ -38,32 +39,32 @@ final class ShopRoutes {
     static void register(BackendServer b) {
         State s = b.state;
 
-        // Purchases: an order is paid on the pay page; only a paid order verifies, and credits once.
+        // Purchases: no payment service answers here, so an order stays unpaid unless a test marks it paid
+        // (BackendServer.markPaid); only a paid order verifies, and credits once.
         b.on("getChatProducts", r -> s.chatProducts());
         b.on("createPayOrder", r -> {
-            JsonObject sku = null;
-            for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
-            if (sku == null) return fail(Codes.NOT_FOUND, "No such product");
-            Order order = new Order(s.id("ord"), sku, s.me());
-            order.host = r.str("authorId");
-            for (Map<String, Object> c : s.me().coupons) {
-                if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
-                        && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
-            }
-            s.orders.put(order.key, order);
+            Order order = order(s, r);
+            if (order == null) return fail(Codes.NOT_FOUND, "No such product");
             return ok(o("url", s.server.baseUrl() + "pay?key=" + order.key, "key", order.key, "type", "web"));
         });
+        // The wallet's checkout (payTypeMap's payerMax), opened for a product: an order made as createPayOrder makes it, on its pay page.
+        b.on("wallet", r -> {
+            Order order = order(s, r);
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such product</p>");
+            return redirect(s.server.baseUrl() + "pay?key=" + order.key);
+        });
+        // The checkout page returns to the app's result page (recharge-result.html, status 1 once paid, else 0), as a
+        // payment page returns when it is done.
         b.on("pay", r -> {
             Order order = s.orders.get(r.str("key", ""));
             if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
-            if ("POST".equals(r.method)) {
-                order.paid = true;
-                s.settle(order.owner, order);
-            }
+            return redirect(s.server.baseUrl() + "recharge-result.html?key=" + order.key + "&status=" + (order.paid ? 1 : 0));
+        });
+        b.on("recharge-result.html", r -> {
+            Order order = s.orders.get(r.str("key", ""));
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
             String title = order.sku.get("title").getAsString() + " - $" + order.price();
-            return http(200, "text/html; charset=utf-8", order.paid ? "<h3>" + title + "</h3><p>Paid.</p>"
-                    : "<h3>" + title + "</h3><form method=\"post\"><input type=\"hidden\" name=\"key\" value=\"" + order.key
-                    + "\"><button type=\"submit\">Pay</button></form>");
+            return http(200, "text/html; charset=utf-8", "<h3>" + title + "</h3><p>" + (order.paid ? "Paid." : "Payment not completed.") + "</p>");
         });
         b.on("getSubstepDetail", r -> {
             for (JsonObject x : s.skus.values()) if (x.get("id").getAsInt() == r.num("productId", -1)) return ok(s.sku(x));
@@ -158,9 +159,13 @@ final class ShopRoutes {
             if (coins <= 0 || amount <= 0 || amount > coins) return fail(Codes.DENIED, "Choose the coins and how many can open it");
             if (!s.spend(a, coins, null)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
             int id = (int) s.nextLong();
+            // The box as the room shows it (LuckyBox), drawn luckyBoxDrawSec after it is sent.
+            Map<String, Object> box = o("id", id, "type", "coins", "name", a.nickname + "'s treasure box", "coins", coins, "sendCount", amount,
+                    "drawTime", System.currentTimeMillis() + s.seed.get("luckyBoxDrawSec").getAsLong() * 1000, "fromAvatar", a.avatar,
+                    "tips", s.cfg.get("luckyBoxCoinRules").getAsString());
             s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>(),
                     "winners", new ArrayList<Object>()));
-            return ok(id);
+            return ok(box);
         });
         b.on("claimLuckyBox", r -> {
             Account a = s.me();
@@ -290,7 +295,7 @@ final class ShopRoutes {
                 int n = l.get("level").getAsInt();
                 rewards.add(o("level", n, "freeReward", passReward(l.get("free").getAsInt(), n <= a.passFreeClaimed),
                         "royalReward", passReward(l.get("royal").getAsInt(), n <= a.passRoyalClaimed),
-                        "eliteReward", passReward(l.get("royal").getAsInt(), n <= a.passRoyalClaimed)));
+                        "eliteReward", passReward(l.get("elite").getAsInt(), n <= a.passRoyalClaimed)));
             }
             for (JsonElement e : pass.getAsJsonArray("tasks")) {
                 JsonObject t = e.getAsJsonObject();
@@ -300,7 +305,7 @@ final class ShopRoutes {
             }
             long end = YearMonth.now().plusMonths(1).atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
             return o("rules", "Every " + per + " coins spent, or experience from the pass tasks, raise your pass one level. The royal pass adds a second reward per level.",
-                    "endTime", end, "myPassType", a.royalPass ? "royal" : "free", "passRewards", rewards,
+                    "endTime", end, "myPassType", a.pass, "passRewards", rewards,
                     "taskList", list(o("groupName", "Pass tasks", "endTime", end, "taskList", tasks)),
                     "levelInfo", o("currentLevel", level, "startValue", level * per, "currentValue", (int) passXp(s, a), "targetValue", (level + 1) * per));
         });
@@ -313,10 +318,10 @@ final class ShopRoutes {
                 int n = l.get("level").getAsInt();
                 if (n > level) continue;
                 if (n > a.passFreeClaimed) claimed.add(claim(s, a, l.get("free").getAsInt()));
-                if (a.royalPass && n > a.passRoyalClaimed) claimed.add(claim(s, a, l.get("royal").getAsInt()));
+                if (!"free".equals(a.pass) && n > a.passRoyalClaimed) claimed.add(claim(s, a, l.get(a.pass).getAsInt()));
             }
             a.passFreeClaimed = Math.max(a.passFreeClaimed, level);
-            if (a.royalPass) a.passRoyalClaimed = Math.max(a.passRoyalClaimed, level);
+            if (!"free".equals(a.pass)) a.passRoyalClaimed = Math.max(a.passRoyalClaimed, level);
             return o("itemList", claimed);
         });
 
@@ -566,6 +571,21 @@ final class ShopRoutes {
         });
     }
 
+    /** An order for the request's productId, with its coupon (couponId) if it applies and the host it is for (authorId); null for no such product. */
+    private static Order order(State s, Req r) {
+        JsonObject sku = null;
+        for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
+        if (sku == null) return null;
+        Order order = new Order(s.id("ord"), sku, s.me());
+        order.host = r.str("authorId");
+        for (Map<String, Object> c : s.me().coupons) {
+            if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
+                    && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
+        }
+        s.orders.put(order.key, order);
+        return order;
+    }
+
     private static Map<String, Object> aiPhoto(Map<String, Object> p) {
         Map<String, Object> out = new LinkedHashMap<>(p);
         boolean ready = System.currentTimeMillis() - (Long) p.get("created") >= 5_000;
@@ -637,8 +657,8 @@ final class ShopRoutes {
 
     /** One gift the account sent, as the gift wall shows it (GiftWall). */
     static Map<String, Object> wallItem(Account a, Map<String, Object> g) {
-        return o("type", "gift", "fromUser", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
-                "toUser", o("udid", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
+        return o("type", "gift", "fromUser", o("accountId", a.udid, "nickname", a.nickname, "avatar", a.avatar),
+                "toUser", o("accountId", g.get("udid"), "nickname", g.get("nickname"), "avatar", g.get("avatar")),
                 "giftInfo", o("name", g.get("giftName"), "num", g.get("giftNum")), "createTime", g.get("sendTime"));
     }
 
@@ -801,7 +821,7 @@ final class ShopRoutes {
         return o("id", id, "title", outfit.get("title").getAsString(), "description", outfit.get("title").getAsString(), "type", type,
                 "sourceType", "buy", "imageUrl", "https://media.example/outfit/" + id + ".png",
                 "animationUrl", "https://media.example/outfit/" + id + ".svga", "expireTime", a.outfits.get(id),
-                "useStatus", Integer.valueOf(id).equals(a.outfitInUse.get(type)) ? "using" : owned(a, id) ? "owned" : "none",
+                "useStatus", Integer.valueOf(id).equals(a.outfitInUse.get(type)) ? "using" : owned(a, id) ? "ready" : "none",
                 "configBean", o("outfitId", id, "priceConfigList", prices));
     }
 
