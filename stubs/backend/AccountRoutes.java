@@ -506,7 +506,7 @@ final class AccountRoutes {
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",
-                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay", "payerMax", s.server.baseUrl() + "wallet"),
+                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay", "payerMax", s.server.baseUrl() + "wallet"), "officialAdminNotifyUdid", s.official.udid,
                 // The news bars' newest: the account's last gift sent (as on its gift wall) and the last lucky lamp win.
                 "giftWallNotice", a.giftLogs.isEmpty() ? null : ShopRoutes.wallItem(a, a.giftLogs.get(a.giftLogs.size() - 1)),
                 "luckyNoticeBean", lamps.isEmpty() ? null : lamps.get(lamps.size() - 1));

@@ -43,8 +43,8 @@ final class ChatRoutes {
             if ("gift".equals(type)) {
                 Object error = giftFromContent(s, a, h, m);
                 if (error != null) return error;
-            } else if (h == s.official) { // feedback is free; an answer to the team's question keeps its topic
-                String topic = r.str("feedbackNodeId");
+            } else if (h == s.official) { // feedback is free; an answer to the team's question keeps its topic (none: a plain message)
+                String topic = r.str("feedbackNodeId", "").isEmpty() ? null : r.str("feedbackNodeId");
                 m.feedbackNode = topic == null ? null : topic(s.official.seed.getAsJsonObject("feedbackTopics"), topic);
                 if (topic != null && m.feedbackNode == null) m.feedbackNode = s.server.gson().toJsonTree(o("id", topic)).getAsJsonObject();
             } else if (!a.vip() && a.freeMsgs > 0) {

@@ -130,11 +130,21 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         assertNotNull("the no-coins prompt", Screens.popup(chat, "Video call"));
     }
 
-    /** Home's message tab shows the feedback entrance the account's state turns on. */
+    /** Home's message tab shows the feedback entrance the account's state turns on; it opens the team's chat, where a
+     * typed message is still there when the chat is opened again (job 51). */
     @Test
     public void homesMessageTabShowsTheFeedbackEntrance() throws Exception {
         View home = openHomeTab("message");
         assertEquals(View.VISIBLE, home.findViewById(R.id.feedback_iv).getVisibility());
+        home.findViewById(R.id.feedback_iv).performClick();
+        ChatDetailActivity chat = Screens.open(ChatDetailActivity.class);
+        ((EditText) chat.findViewById(com.example.other.R.id.edit_msg)).setText("My coins are missing");
+        chat.findViewById(com.example.other.R.id.send).performClick();
+        Screens.idle();
+        chat.finish();
+        home.findViewById(R.id.feedback_iv).performClick();
+        ChatDetailActivity again = Screens.open(ChatDetailActivity.class);
+        assertNotNull(Screens.find(again.findViewById(com.example.other.R.id.list), "My coins are missing"));
     }
 
     /** A call he has no coins for offers the account's special coin pack in the countdown popup. */
