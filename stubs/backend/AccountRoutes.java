@@ -277,6 +277,8 @@ final class AccountRoutes {
             String name = g.getAsJsonObject().get("name").getAsString();
             b.on("game/" + g.getAsJsonObject().get("type").getAsString(), r -> page(name, name + ": " + s.me().coins + " coins to play with."));
         }
+        // The host app's download page (managerDownloadUrl).
+        b.on("hostApp", r -> page(s.seed.getAsJsonObject("hostApp").get("title").getAsString(), s.seed.getAsJsonObject("hostApp").get("text").getAsString()));
         // The pages of the running activities a call offers (tempActivityOptionList).
         for (JsonElement t : s.seed.getAsJsonArray("tempActivities")) {
             JsonObject activity = t.getAsJsonObject();
@@ -432,7 +434,7 @@ final class AccountRoutes {
                 "hasLogin", !"guest".equals(a.via), "lastLoginType", a.via, "reportTypeMap", reasons, "hobbyList", hobbies,
                 "coinsWhenLogin", s.seed.get("newAccountCoins").getAsInt(),
                 "termList", list(s.server.baseUrl() + "terms/user", s.server.baseUrl() + "terms/privacy", s.server.baseUrl() + "terms/content"),
-                "childTermList", list(s.server.baseUrl() + "terms/child"))
+                "childTermList", list(s.server.baseUrl() + "terms/child"), "managerDownloadUrl", s.server.baseUrl() + "hostApp")
                 .forEach((k, v) -> c.add(k, s.server.gson().toJsonTree(v)));
         return c;
     }
