@@ -233,8 +233,6 @@ public class CommonConfig {
     private List<GiftModel> defaultGiftList = new ArrayList<>();
     private Float density = null;
     private Integer densityDpi = null;
-    private int dialogHeight = 0;
-    private int dialogWidth = 0;
     private boolean discountCallEnabled = false;
     private boolean discountEnabled = false;
     private Boolean diyRes = null;
@@ -778,8 +776,9 @@ public class CommonConfig {
     public Integer getDensityDpi() { return densityDpi; }
     public String getDeviceId() { return roomStatusData == null ? "" : String.valueOf(roomStatusData.getDeviceId()); }
     public Map<String, String> getDialCodeMap() { return getCountryCodes(); }
-    public int getDialogHeight() { return dialogHeight; }
-    public int getDialogWidth() { return dialogWidth; }
+    /** The size of the dialogs made for it (a half-screen dialog): the screen's width, half its height. */
+    public int getDialogHeight() { return screenHeight / 2; }
+    public int getDialogWidth() { return screenWidth; }
     public boolean isDiscountCallEnabled() { return discountCallEnabled; }
     public boolean isDiscountEnabled() { return discountEnabled; }
     public Boolean getDiyRes() { return diyRes; }
