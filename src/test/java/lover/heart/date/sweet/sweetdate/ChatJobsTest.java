@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.example.config.dialog.BuyCpOutfitTabDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -176,16 +177,18 @@ public class ChatJobsTest extends AgainstStandIn {
         ShadowMediaMetadataRetriever.addFrame(Gallery.video.getPath(), 1, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
-        idle();
+        ChatItem sent = null;
+        for (int tries = 0; sent == null && tries < 10; tries++) { // the video and its cover upload first
+            idle();
+            for (ChatItem m : api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst().getItemList()) {
+                if ("video".equals(m.getMsgType())) sent = m;
+            }
+        }
+        assertNotNull("the backend has the video", sent);
         idle();
         RecyclerView list = chat.findViewById(R.id.list);
         View last = list.getChildAt(list.getChildCount() - 1);
         assertTrue("the video shows, sent", last.findViewById(R.id.img).isShown() && !last.findViewById(R.id.progress).isShown());
-        ChatItem sent = null;
-        for (ChatItem m : api.loadChatHistory(0, 20, null, null, "h1001").blockingFirst().getItemList()) {
-            if ("video".equals(m.getMsgType())) sent = m;
-        }
-        assertNotNull("the backend has the video", sent);
         assertTrue(sent.getContent(), !sent.getContent().contains("content:") && sent.getContent().contains("cover"));
     }
 
@@ -328,6 +331,24 @@ public class ChatJobsTest extends AgainstStandIn {
         unlock.performClick();
         idle();
         assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
+    }
+
+    /** Job 67: her chat's couple button offers the couple nickname, which (coins paid first) is bought at the backend for
+     * the row's price. */
+    @Test
+    public void theCoupleButtonBuysTheCoupleNickname() throws Exception {
+        Screens.pay(api, backend, "102");
+        Screens.loadAsLaunched(api);
+        int coins = api.getRoomStatus().blockingFirst().getCoins();
+        ChatDetailActivity chat = chatFrom(inbox(), "Lina");
+        chat.findViewById(R.id.btn_cp_name).performClick();
+        idle();
+        View offer = Screens.fragment(chat.getSupportFragmentManager(), BuyCpOutfitTabDialog.class).requireView();
+        View week = row(find(offer, "/7 days"));
+        assertNotNull("its price", find(week, "400"));
+        week.performClick();
+        idle();
+        assertEquals("the backend took its price", coins - 400, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
     /** The message tab as home adds it, after she was followed and her chat opened once. */
