@@ -72,7 +72,7 @@ class CoinFinishPop(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view: View = LayoutInflater.from(context).inflate(R.layout.coins_out_pop, null, false)
-        val productLayout = view.findViewById<View>(R.id.product_layout) as LinearLayout
+        productLayout = view.findViewById<View>(R.id.product_layout) as LinearLayout
         var line=view.findViewById<View>(R.id.coin_log_text) as TextView
         line.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         // Products come from the first non-empty source: chat product coins, then the cached coins

@@ -187,7 +187,7 @@ public class ShopJobsTest extends AgainstStandIn {
     }
 
     /** Job 58: with 50 coins left, the user sends Lina the 50-coin Kiss from her chat's gift panel: the coins ran out,
-     * and the coins-ran-out popup offers coin packs to buy. */
+     * and the coins-ran-out popup offers coin packs to buy; a pack bought without a store ends in its unpaid popup. */
     @Test
     public void spendingTheLastCoinsShowsTheCoinsRanOutPopup() throws Exception {
         api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst(); // 100 - 50
@@ -200,6 +200,9 @@ public class ShopJobsTest extends AgainstStandIn {
         androidx.fragment.app.DialogFragment out = (androidx.fragment.app.DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("CoinFinishPop");
         assertNotNull("the coins-ran-out popup shows", out);
         assertEquals("two coin packs", 2, ((ViewGroup) out.requireView().findViewById(com.example.config.R.id.product_layout)).getChildCount());
+        ((ViewGroup) out.requireView().findViewById(com.example.config.R.id.product_layout)).getChildAt(0).performClick();
+        idle(3);
+        assertNotNull(popup(chat, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
     }
 
     /** Job 63: in the coin shop (home's profile tab -> coins), the coin pack paid in parts offers, tapped, its bonus
