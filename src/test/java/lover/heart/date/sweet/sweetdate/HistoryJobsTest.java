@@ -18,6 +18,7 @@ import com.example.config.SystemUtil;
 import com.example.config.coin.AddActivity;
 import com.example.config.coin.log.CoinLogActivity;
 import com.example.config.model.Girl;
+import com.example.config.royalpass.BuyRoyalPassActivity;
 import com.example.config.royalpass.RoyalPassActivity;
 import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.example.other.CallHistoryActivity;
@@ -79,7 +80,8 @@ public class HistoryJobsTest extends AgainstStandIn {
     }
 
     /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
-     * profile tab -> wealth level -> royal pass); claiming adds its free reward. */
+     * profile tab -> wealth level -> royal pass); claiming adds its free reward. The pass page, opened on the first
+     * visit, sells the elite pass: "Unlock Elite" goes to the store (none here: the purchase ends unpaid). */
     @Test
     public void theRoyalPassLevelComesFromWhatWasSpentAndAClaimAddsTheFreeReward() throws Exception {
         api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
@@ -92,6 +94,11 @@ public class HistoryJobsTest extends AgainstStandIn {
         find(pass.getWindow().getDecorView(), "Claim rewards").performClick();
         idle();
         assertEquals("level 1's free 10 coins", 10, (int) api.getRoomStatus().blockingFirst().getCoins());
+        Activity buy = open(BuyRoyalPassActivity.class);
+        assertNotNull(find(buy.getWindow().getDecorView(), "$4.99")); // the elite pass
+        buy.findViewById(R.id.unlock_elite_btn).performClick();
+        idle();
+        assertNotNull(Screens.popup(buy, "Payment not completed"));
     }
 
     /** Job 72: two gifts sent show on my page (home's profile tab -> my profile); its gift history lists both, and a

@@ -106,7 +106,7 @@ public class ShopJobsTest extends AgainstStandIn {
     }
 
     /** Job 69: with coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
-     * golden frame for its cheapest days a day, and it is the account's. */
+     * golden frame for its cheapest days a day, and it is the account's: "My outfits" offers to use it, and it is worn. */
     @Test
     public void theOutfitStoreSellsAFrameForCoins() throws Exception {
         payOnThePayPage("103"); // 1300 coins and 200 extra
@@ -121,10 +121,17 @@ public class ShopJobsTest extends AgainstStandIn {
         popup(store, "Buy").performClick();
         idle(2);
         assertEquals("Buy successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("Golden frame", api.getMyOutfitList().blockingFirst().getTabList().get(0).getOutfitList().get(0).getTitle());
+        store.findViewById(R.id.my_outfit).performClick();
+        com.example.other.outfit.MyOutfitActivity mine = Screens.open(com.example.other.outfit.MyOutfitActivity.class);
+        TextView use = Screens.row(mine.getWindow().getDecorView(), "Golden frame").findViewById(R.id.buy_btn);
+        assertEquals("Use", use.getText().toString());
+        use.performClick();
+        idle(2);
+        assertEquals("Successful use", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Golden frame"), "Using"));
     }
 
-    /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens. */
+    /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens; a tap on her opens her page. */
     @Test
     public void theInboxsGiftWallShowsASentGift() throws Exception {
         api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
@@ -132,6 +139,12 @@ public class ShopJobsTest extends AgainstStandIn {
         GiftWallActivity wall = Screens.open(GiftWallActivity.class);
         RecyclerView list = wall.findViewById(com.example.config.R.id.list_rv);
         assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(app).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.example.config.R.id.girl_header).performClick();
+        idle(2);
+        Intent her = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.example.other.author.AuthorDetailActivity.class.getName(), her.getComponent().getClassName());
+        assertEquals("h1001", her.getStringExtra(com.example.other.author.AuthorFragment.Companion.getAuthorUdid2()));
     }
 
     /** Job 66: in Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */
