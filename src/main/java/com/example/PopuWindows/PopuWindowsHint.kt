@@ -26,6 +26,7 @@ import com.example.config.PayUtils
 import com.example.config.AppContextHolder
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.CommonConfig
+import com.example.config.coin.PayActivity
 import com.example.config.DensityUtils
 import com.example.config.ImageLoader2
 import com.example.config.PopuWindows.HintPopup
@@ -1164,10 +1165,16 @@ object PopuWindowsHint {
         buildWindow(context, Card(null, "Your payment is not finished. Continue?",
             listOf(Button("Leave", false, action = onLeave), Button("Continue", true, action = onContinue))))
 
-    /** One button a pay type: Google Play's billing, or the web pay page (PayPal); [onSelect] gets its key. */
-    private fun payTypes(onSelect: (String) -> Unit): List<Button> = listOf(
-        Button("Google Play", true, action = { onSelect(PaymentMethods.googlePay) }),
-        Button("PayPal", false, true, action = { onSelect(PaymentMethods.paypal) }))
+    /** One button a pay type of the account's payTypeMap: Google Play's billing, or a web pay page (PayPal, the
+     * PayerMax wallet); [onSelect] gets its key. */
+    private fun payTypes(onSelect: (String) -> Unit): List<Button> = CommonConfig.getInstance().payConfigMap().keys.mapNotNull { key ->
+        when (key) {
+            PaymentMethods.googlePay -> Button("Google Play", true, action = { onSelect(key) })
+            PaymentMethods.paypal -> Button("PayPal", false, true, action = { onSelect(key) })
+            PayActivity.PAYERMAX -> Button("Wallet", false, true, action = { onSelect(key) })
+            else -> null
+        }
+    }
 
     /** Offers the pay types; [onSelect] gets the chosen type and the function that pays with it. */
     private fun payTypeCard(

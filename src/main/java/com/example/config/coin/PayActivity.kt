@@ -67,7 +67,7 @@ class PayActivity : BasePayActivity() {
 
     var buyRepository: BillingRepository? = null
     private var binding: ActivityPayBinding? = null
-    var mPayAdapter: PayTypeAdapterPop? = null
+    var mPayAdapter: PayTypeAdapter? = null
 
     var buyFailPop: EasyPopup? = null
     var buyTip : AppCompatTextView? = null
@@ -517,7 +517,7 @@ class PayActivity : BasePayActivity() {
             }
             index++
         }
-        mPayAdapter = PayTypeAdapterPop(R.layout.item_pay_list, data)
+        mPayAdapter = PayTypeAdapter(R.layout.item_pay_list, data)
         binding?.payList?.adapter = mPayAdapter
         mPayAdapter?.setOnItemClickListener { adapter, view, position ->
             mPayAdapter?.notifyPosition(position)
@@ -648,7 +648,7 @@ class PayActivity : BasePayActivity() {
                     PayType.WALLET -> {
                         // Falls back to WALLET_PAY_URL when the config has no entry or an empty
                         // one.
-                        var url = CommonConfig.AccountManager.getInstance().payConfigMap()[WALLET_PAY_URL]
+                        var url = CommonConfig.AccountManager.getInstance().payConfigMap()[PAYERMAX]
                         if (url.isNullOrEmpty()) {
                             url = WALLET_PAY_URL
                         }

@@ -33,18 +33,6 @@ class PayTypeAdapterPop(layoutResId: Int, data: MutableList<PayListItem>? = null
         }
     }
 
-    /** The coupon price of the selected row, shown after its title; null when there is none. */
-    private var couponPrice: Double? = null
-
-    /**
-     * A coupon changes the price of the selected pay row: [offPrice] is shown after its title, in
-     * place of [price]; nulls clear it.
-     */
-    fun notifyPrice(payType: PayActivity.PayType, offPrice: Double?, price: Double?) {
-        couponPrice = if (offPrice != null && price != null && offPrice != price) offPrice else null
-        notifyDataSetChanged()
-    }
-
     /**
      * Makes the item at position the only default and clears every other item. A position outside
      * the list leaves nothing selected.
@@ -109,7 +97,6 @@ class PayTypeAdapterPop(layoutResId: Int, data: MutableList<PayListItem>? = null
             }
         }
 
-        couponPrice?.let { if (item.isDefault == true) payType.append("  $$it") }
         // A null isDefault counts as unselected. Both branches set the text colours and
         // background, so a recycled row never keeps the previous row's state.
         if (item.isDefault == true) {

@@ -50,8 +50,8 @@ public class ShopJobsTest extends AgainstStandIn {
         super(true);
     }
 
-    /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack; Pay with Google Play
-     * ends unpaid. */
+    /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack, with the account's pay
+     * methods; Pay with Google Play ends unpaid, and Pay with the wallet opens the wallet's pay page. */
     @Test
     public void aCallsCoinButtonOpensThePayPage() throws Exception {
         Screens.loadAsLaunched(api);
@@ -73,9 +73,17 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(3);
         assertNotNull(popup(pay, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
         assertEquals(100, CommonConfig.getInstance().getCoins());
+        RecyclerView methods = pay.findViewById(com.example.config.R.id.pay_list);
+        assertNotNull(Screens.find(methods, "Google Pay"));
+        assertNotNull(Screens.find(methods, "PayPal"));
+        Screens.row(methods, "Wallet").performClick();
+        Screens.idle();
+        pay.findViewById(com.example.config.R.id.pay_btn).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("URL").startsWith(backend.baseUrl() + "wallet?"));
     }
 
-    /** Job 57: in the coin shop a pack can be paid on the web: PayPal creates an order and opens its checkout page. */
+    /** Job 57: in the coin shop a pack can be paid on the web (PayPal or the wallet): PayPal creates an order and opens
+     * its checkout page. */
     @Test
     public void aCoinPackPaidWithPayPalOpensItsCheckoutPage() throws Exception {
         Screens.loadAsLaunched(api);
@@ -86,6 +94,7 @@ public class ShopJobsTest extends AgainstStandIn {
         while (!(pack.getParent() instanceof RecyclerView)) pack = (View) pack.getParent();
         pack.performClick();
         idle(1);
+        assertNotNull(popup(shop, "Wallet"));
         popup(shop, "PayPal").performClick();
         idle(2);
         assertTheCheckoutOpens();
