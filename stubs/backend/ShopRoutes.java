@@ -25,6 +25,7 @@ import static backend.BackendServer.http;
 import static backend.BackendServer.list;
 import static backend.BackendServer.o;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.redirect;
 import static backend.BackendServer.slice;
 
 /**
@@ -38,32 +39,32 @@ final class ShopRoutes {
     static void register(BackendServer b) {
         State s = b.state;
 
-        // Purchases: an order is paid on the pay page; only a paid order verifies, and credits once.
+        // Purchases: no payment service answers here, so an order stays unpaid unless a test marks it paid
+        // (BackendServer.markPaid); only a paid order verifies, and credits once.
         b.on("getChatProducts", r -> s.chatProducts());
         b.on("createPayOrder", r -> {
-            JsonObject sku = null;
-            for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
-            if (sku == null) return fail(Codes.NOT_FOUND, "No such product");
-            Order order = new Order(s.id("ord"), sku, s.me());
-            order.host = r.str("authorId");
-            for (Map<String, Object> c : s.me().coupons) {
-                if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
-                        && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
-            }
-            s.orders.put(order.key, order);
+            Order order = order(s, r);
+            if (order == null) return fail(Codes.NOT_FOUND, "No such product");
             return ok(o("url", s.server.baseUrl() + "pay?key=" + order.key, "key", order.key, "type", "web"));
         });
+        // The wallet's checkout (payTypeMap's payerMax), opened for a product: an order made as createPayOrder makes it, on its pay page.
+        b.on("wallet", r -> {
+            Order order = order(s, r);
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such product</p>");
+            return redirect(s.server.baseUrl() + "pay?key=" + order.key);
+        });
+        // The checkout page returns to the app's result page (recharge-result.html, status 1 once paid, else 0), as a
+        // payment page returns when it is done.
         b.on("pay", r -> {
             Order order = s.orders.get(r.str("key", ""));
             if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
-            if ("POST".equals(r.method)) {
-                order.paid = true;
-                s.settle(order.owner, order);
-            }
+            return redirect(s.server.baseUrl() + "recharge-result.html?key=" + order.key + "&status=" + (order.paid ? 1 : 0));
+        });
+        b.on("recharge-result.html", r -> {
+            Order order = s.orders.get(r.str("key", ""));
+            if (order == null) return http(404, "text/html; charset=utf-8", "<p>No such order</p>");
             String title = order.sku.get("title").getAsString() + " - $" + order.price();
-            return http(200, "text/html; charset=utf-8", order.paid ? "<h3>" + title + "</h3><p>Paid.</p>"
-                    : "<h3>" + title + "</h3><form method=\"post\"><input type=\"hidden\" name=\"key\" value=\"" + order.key
-                    + "\"><button type=\"submit\">Pay</button></form>");
+            return http(200, "text/html; charset=utf-8", "<h3>" + title + "</h3><p>" + (order.paid ? "Paid." : "Payment not completed.") + "</p>");
         });
         b.on("getSubstepDetail", r -> {
             for (JsonObject x : s.skus.values()) if (x.get("id").getAsInt() == r.num("productId", -1)) return ok(s.sku(x));
@@ -568,6 +569,21 @@ final class ShopRoutes {
             Collections.reverse(items);
             return o("itemList", items);
         });
+    }
+
+    /** An order for the request's productId, with its coupon (couponId) if it applies and the host it is for (authorId); null for no such product. */
+    private static Order order(State s, Req r) {
+        JsonObject sku = null;
+        for (JsonObject x : s.skus.values()) if (x.get("id").getAsString().equals(r.str("productId"))) sku = x;
+        if (sku == null) return null;
+        Order order = new Order(s.id("ord"), sku, s.me());
+        order.host = r.str("authorId");
+        for (Map<String, Object> c : s.me().coupons) {
+            if (String.valueOf(c.get("id")).equals(r.str("couponId")) && (Long) c.get("validEndTime") > System.currentTimeMillis()
+                    && ((Number) c.get("limit")).doubleValue() <= sku.get("price").getAsDouble()) order.coupon = c;
+        }
+        s.orders.put(order.key, order);
+        return order;
     }
 
     private static Map<String, Object> aiPhoto(Map<String, Object> p) {
