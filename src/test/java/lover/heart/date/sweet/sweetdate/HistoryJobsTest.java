@@ -5,6 +5,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,8 @@ public class HistoryJobsTest extends AgainstStandIn {
 
     /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
      * profile tab -> wealth level -> royal pass); claiming adds its free reward. The pass page, opened on the first
-     * visit, sells the elite pass: "Unlock Elite" goes to the store (none here: the purchase ends unpaid). */
+     * visit, sells the elite pass: "Unlock Elite" goes to the store (none here: the purchase ends unpaid); paid, the
+     * page shows it held and offers the royal pass as an upgrade. */
     @Test
     public void theRoyalPassLevelComesFromWhatWasSpentAndAClaimAddsTheFreeReward() throws Exception {
         api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
@@ -99,6 +101,12 @@ public class HistoryJobsTest extends AgainstStandIn {
         buy.findViewById(R.id.unlock_elite_btn).performClick();
         idle();
         assertNotNull(Screens.popup(buy, "Payment not completed"));
+        Screens.pay(api, backend, "402"); // the elite pass, paid by the test's own call
+        Screens.loadAsLaunched(api);
+        Activity elite = Robolectric.buildActivity(BuyRoyalPassActivity.class, buy.getIntent()).setup().get();
+        idle();
+        assertFalse(elite.findViewById(R.id.unlock_elite_btn).isShown());
+        assertNotNull(find(elite.getWindow().getDecorView(), "$5.00")); // the royal pass, as an upgrade
     }
 
     /** Job 72: two gifts sent show on my page (home's profile tab -> my profile); its gift history lists both, and a
