@@ -5,6 +5,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.example.config.SystemUtil;
 import com.example.config.coin.AddActivity;
 import com.example.config.coin.log.CoinLogActivity;
 import com.example.config.model.Girl;
+import com.example.config.royalpass.BuyRoyalPassActivity;
 import com.example.config.royalpass.RoyalPassActivity;
 import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.example.other.CallHistoryActivity;
@@ -79,7 +81,9 @@ public class HistoryJobsTest extends AgainstStandIn {
     }
 
     /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
-     * profile tab -> wealth level -> royal pass); claiming adds its free reward. */
+     * profile tab -> wealth level -> royal pass); claiming adds its free reward. The pass page, opened on the first
+     * visit, sells the elite pass: "Unlock Elite" goes to the store (none here: the purchase ends unpaid); paid, the
+     * page shows it held and offers the royal pass as an upgrade. */
     @Test
     public void theRoyalPassLevelComesFromWhatWasSpentAndAClaimAddsTheFreeReward() throws Exception {
         api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
@@ -92,6 +96,17 @@ public class HistoryJobsTest extends AgainstStandIn {
         find(pass.getWindow().getDecorView(), "Claim rewards").performClick();
         idle();
         assertEquals("level 1's free 10 coins", 10, (int) api.getRoomStatus().blockingFirst().getCoins());
+        Activity buy = open(BuyRoyalPassActivity.class);
+        assertNotNull(find(buy.getWindow().getDecorView(), "$4.99")); // the elite pass
+        buy.findViewById(R.id.unlock_elite_btn).performClick();
+        idle();
+        assertNotNull(Screens.popup(buy, "Payment not completed"));
+        Screens.pay(api, backend, "402"); // the elite pass, paid by the test's own call
+        Screens.loadAsLaunched(api);
+        Activity elite = Robolectric.buildActivity(BuyRoyalPassActivity.class, buy.getIntent()).setup().get();
+        idle();
+        assertFalse(elite.findViewById(R.id.unlock_elite_btn).isShown());
+        assertNotNull(find(elite.getWindow().getDecorView(), "$5.00")); // the royal pass, as an upgrade
     }
 
     /** Job 72: two gifts sent show on my page (home's profile tab -> my profile); its gift history lists both, and a

@@ -50,8 +50,8 @@ public class ShopJobsTest extends AgainstStandIn {
         super(true);
     }
 
-    /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack; Pay with Google Play
-     * ends unpaid. */
+    /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack, with the account's pay
+     * methods; Pay with Google Play ends unpaid, and Pay with the wallet opens the wallet's pay page. */
     @Test
     public void aCallsCoinButtonOpensThePayPage() throws Exception {
         Screens.loadAsLaunched(api);
@@ -73,9 +73,17 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(3);
         assertNotNull(popup(pay, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
         assertEquals(100, CommonConfig.getInstance().getCoins());
+        RecyclerView methods = pay.findViewById(com.example.config.R.id.pay_list);
+        assertNotNull(Screens.find(methods, "Google Pay"));
+        assertNotNull(Screens.find(methods, "PayPal"));
+        Screens.row(methods, "Wallet").performClick();
+        Screens.idle();
+        pay.findViewById(com.example.config.R.id.pay_btn).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("URL").startsWith(backend.baseUrl() + "wallet?"));
     }
 
-    /** Job 57: in the coin shop a pack can be paid on the web: PayPal creates an order and opens its checkout page. */
+    /** Job 57: in the coin shop a pack can be paid on the web (PayPal or the wallet): PayPal creates an order and opens
+     * its checkout page. */
     @Test
     public void aCoinPackPaidWithPayPalOpensItsCheckoutPage() throws Exception {
         Screens.loadAsLaunched(api);
@@ -86,6 +94,7 @@ public class ShopJobsTest extends AgainstStandIn {
         while (!(pack.getParent() instanceof RecyclerView)) pack = (View) pack.getParent();
         pack.performClick();
         idle(1);
+        assertNotNull(popup(shop, "Wallet"));
         popup(shop, "PayPal").performClick();
         idle(2);
         assertTheCheckoutOpens();
@@ -106,7 +115,7 @@ public class ShopJobsTest extends AgainstStandIn {
     }
 
     /** Job 69: with coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
-     * golden frame for its cheapest days a day, and it is the account's. */
+     * golden frame for its cheapest days a day, and it is the account's: "My outfits" offers to use it, and it is worn. */
     @Test
     public void theOutfitStoreSellsAFrameForCoins() throws Exception {
         payOnThePayPage("103"); // 1300 coins and 200 extra
@@ -121,10 +130,17 @@ public class ShopJobsTest extends AgainstStandIn {
         popup(store, "Buy").performClick();
         idle(2);
         assertEquals("Buy successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("Golden frame", api.getMyOutfitList().blockingFirst().getTabList().get(0).getOutfitList().get(0).getTitle());
+        store.findViewById(R.id.my_outfit).performClick();
+        com.example.other.outfit.MyOutfitActivity mine = Screens.open(com.example.other.outfit.MyOutfitActivity.class);
+        TextView use = Screens.row(mine.getWindow().getDecorView(), "Golden frame").findViewById(R.id.buy_btn);
+        assertEquals("Use", use.getText().toString());
+        use.performClick();
+        idle(2);
+        assertEquals("Successful use", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Golden frame"), "Using"));
     }
 
-    /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens. */
+    /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens; a tap on her opens her page. */
     @Test
     public void theInboxsGiftWallShowsASentGift() throws Exception {
         api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
@@ -132,6 +148,12 @@ public class ShopJobsTest extends AgainstStandIn {
         GiftWallActivity wall = Screens.open(GiftWallActivity.class);
         RecyclerView list = wall.findViewById(com.example.config.R.id.list_rv);
         assertEquals(1, list.getAdapter().getItemCount());
+        shadowOf(app).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.example.config.R.id.girl_header).performClick();
+        idle(2);
+        Intent her = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.example.other.author.AuthorDetailActivity.class.getName(), her.getComponent().getClassName());
+        assertEquals("h1001", her.getStringExtra(com.example.other.author.AuthorFragment.Companion.getAuthorUdid2()));
     }
 
     /** Job 66: in Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */
@@ -187,7 +209,7 @@ public class ShopJobsTest extends AgainstStandIn {
     }
 
     /** Job 58: with 50 coins left, the user sends Lina the 50-coin Kiss from her chat's gift panel: the coins ran out,
-     * and the coins-ran-out popup offers coin packs to buy. */
+     * and the coins-ran-out popup offers coin packs to buy; a pack bought without a store ends in its unpaid popup. */
     @Test
     public void spendingTheLastCoinsShowsTheCoinsRanOutPopup() throws Exception {
         api.sendMsg("{\"id\":2,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst(); // 100 - 50
@@ -200,6 +222,9 @@ public class ShopJobsTest extends AgainstStandIn {
         androidx.fragment.app.DialogFragment out = (androidx.fragment.app.DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("CoinFinishPop");
         assertNotNull("the coins-ran-out popup shows", out);
         assertEquals("two coin packs", 2, ((ViewGroup) out.requireView().findViewById(com.example.config.R.id.product_layout)).getChildCount());
+        ((ViewGroup) out.requireView().findViewById(com.example.config.R.id.product_layout)).getChildAt(0).performClick();
+        idle(3);
+        assertNotNull(popup(chat, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
     }
 
     /** Job 63: in the coin shop (home's profile tab -> coins), the coin pack paid in parts offers, tapped, its bonus
