@@ -310,13 +310,14 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
 
     /**
      * Clears what a match in progress left behind (its timer, its pending requests and the stop
-     * flag), so that startMatching begins a new one.
+     * flag) and begins a new one.
      */
     override fun resetMatch() {
         matchDisposable?.dispose()
         matchStopped = false
         matchInProgress = false
         pendingRequests = 0
+        startMatching()
     }
 
     override fun resetCall() {

@@ -5237,7 +5237,6 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // 初始化视图和加载数据
         initView()
         initLoading()
-        presenter.startMatching()
 
         initGameView()
     }

@@ -4328,7 +4328,6 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         initSdk()
         initView()
         initLoading()
-        presenter.startMatching()
         initGameView()
     }
 
