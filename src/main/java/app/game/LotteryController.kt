@@ -25,12 +25,12 @@ class LotteryController(private val activity: Activity) {
     private var callId: String? = null
     private var resultPopup: PopupWindow? = null
 
-    /** Keeps the call's prizes for the next show. */
+    /** Keeps the call's prizes for the next show, with the start button's entry in the board's centre cell. */
     fun loadPrizes(options: List<GameOptionEntity>?, girlId: String?, callId: String?) {
-        prizes = options
+        prizes = options?.let { ArrayList(it).apply { add(4, GameOptionEntity()) } }
         this.girlId = girlId
         this.callId = callId
-        board?.setPrizeEntities(options)
+        board?.setPrizeEntities(prizes)
         board?.redraw()
     }
 
@@ -52,7 +52,7 @@ class LotteryController(private val activity: Activity) {
         view.setPrizeEntities(prizes)
         view.setOnCenterBtnClick(object : GameTranslucenceView.CenterClickListener {
             override fun onClick() {
-                val available = prizes?.filter { !it.isDark } ?: emptyList()
+                val available = prizes?.filterIndexed { index, it -> index != 4 && !it.isDark } ?: emptyList()
                 view.startLottery()
                 if (available.isNotEmpty()) {
                     view.setLottery(available.random().id.toLong())
