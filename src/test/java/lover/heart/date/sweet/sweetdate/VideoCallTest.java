@@ -182,6 +182,21 @@ public class VideoCallTest extends AgainstStandIn {
         assertEquals("+12025550143", api.getProfile().blockingFirst().getData().getWhatsAppNum());
     }
 
+    /** Job 108: a call shows the server's activity banner; a tap on its quiz opens the quiz's page in the half-screen web
+     * dialog. */
+    @Test
+    public void aCallsActivityBannerOpensItsPageOverTheCall() throws Exception {
+        PlayVideoNewActivity screen = callLina();
+        idle(5);
+        View page = Screens.find(screen.findViewById(R.id.banner), "Quiz night");
+        while (!page.hasOnClickListeners()) page = (View) page.getParent();
+        page.performClick();
+        idle(1);
+        DialogFragment quiz = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("HalfScreenWebDialog PlayVideoNewActivity");
+        assertTrue(quiz.requireDialog().isShowing());
+        assertEquals(backend.baseUrl() + "activity/Quiz", quiz.requireArguments().getString("URL"));
+    }
+
     private PlayVideoNewActivity callLina() {
         return call("h1001");
     }
