@@ -5,9 +5,11 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.popup;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import com.example.config.model.Girl;
@@ -17,6 +19,8 @@ import com.example.other.aiphoto.AIPhotoPreviewActivity;
 import com.hwangjr.rxbus.RxBus;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.example.config.ChannelInfo;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 37's profile and settings jobs, from home's profile tab against the backend stand-in. */
 @RunWith(HostRunner.class)
@@ -122,6 +127,20 @@ public class ProfileJobsTest extends AgainstStandIn {
     public void whoLikesMeOpensTheLikeMePage() throws Exception {
         Screens.profileRow(Screens.profileTab(api), "Who likes me").performClick();
         open(LikeActivity.class);
+    }
+
+    /** Job 96: the profile tab's country row asks for a country; the one picked there is its text. */
+    @Test
+    public void theCountryRowShowsThePickedCountry() throws Exception {
+        HomePageActivity home = Screens.profileTab(api);
+        assertNotNull(find(Screens.profileRow(home, "Country"), "Set preferences countries"));
+        Screens.profileRow(home, "Country").performClick();
+        idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).setValue(3); // USA
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(find(Screens.profileRow(home, "Country"), "USA"));
     }
 
     /** Job 92: settings -> change app icon: the choices read what they are; "Game" and OK make the game icon's alias

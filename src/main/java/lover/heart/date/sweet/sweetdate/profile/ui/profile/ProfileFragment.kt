@@ -349,6 +349,15 @@ class ProfileFragment : BaseViewPagerFragment() {
             )
         }
 
+        profileList!!.add(
+            ProfileItemBean(
+                ProfileItemBean.getCOUNTRY(),
+                R.drawable.feed_live_country,
+                resources.getString(R.string.Profile_Fragment_country_title),
+                defaultCountry
+            )
+        )
+
         // This entry is gated on isVip, not on isVipActive, which the VIP header uses.
         if (CommonConfig.getInstance().isVip) profileList!!.add(
             ProfileItemBean(
