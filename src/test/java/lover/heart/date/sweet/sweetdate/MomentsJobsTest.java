@@ -5,6 +5,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Moments jobs (issue 36) from home's moments tab, signed in, against the backend stand-in. */
 @RunWith(HostRunner.class)
@@ -86,6 +88,23 @@ public class MomentsJobsTest extends AgainstStandIn {
         idle();
         assertTrue(api.getMomentsList("new", 0, 10).blockingFirst().getItemList().stream()
                 .anyMatch(m -> m.getContent().equals("Off to the mountains today!")));
+    }
+
+    /** Job 98 (report): a host's moment's report offers its six reasons; one picked and sent, the moment leaves the feed. */
+    @Test
+    public void aMomentReportedForAReasonLeavesTheFeed() throws Exception {
+        View card = row(feed, "Sunny day at the beach.");
+        View report = card.findViewById(R.id.square_report);
+        (report.isShown() ? report : card.findViewById(R.id.square_report1)).performClick();
+        idle();
+        View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String reason : new String[] {"Sexy", "Religion", "Violence", "Fake", "Language", "Content"}) {
+            assertNotNull(reason, find(reasons, reason));
+        }
+        find(reasons, "Violence").performClick();
+        reasons.findViewById(R.id.report).performClick();
+        idle();
+        assertNull("the reported moment leaves the feed", find(feed, "Sunny day at the beach."));
     }
 
     /** Lina's moment's page, opened from its card. */
