@@ -265,7 +265,10 @@ final class AccountRoutes {
         });
 
         // What the app reads at start, and its coin balance.
-        b.on("getConfig", r -> config(s));
+        b.on("getConfig", r -> {
+            s.me().wheelDrawn = false; // a launch: the spin tab draws its wheel's first girls anew
+            return config(s);
+        });
         b.on("getRoomStatus", r -> roomStatus(s));
         b.on("getCoins", r -> o("code", 0, "msg", "success", "data", s.me().coins));
         // The pages the config links: terms (termList, childTermList) and the web games (gameBeanList).
@@ -273,6 +276,11 @@ final class AccountRoutes {
         for (JsonElement g : s.cfg.getAsJsonArray("games")) {
             String name = g.getAsJsonObject().get("name").getAsString();
             b.on("game/" + g.getAsJsonObject().get("type").getAsString(), r -> page(name, name + ": " + s.me().coins + " coins to play with."));
+        }
+        // The pages of the running activities a call offers (tempActivityOptionList).
+        for (JsonElement t : s.seed.getAsJsonArray("tempActivities")) {
+            JsonObject activity = t.getAsJsonObject();
+            b.on("activity/" + activity.get("activityName").getAsString(), r -> page(activity.get("title").getAsString(), activity.get("text").getAsString()));
         }
 
         // Reports and statistics.
@@ -494,11 +502,11 @@ final class AccountRoutes {
                 "bindPhoneCoins", a.phone == null || a.phone.isBlank() ? s.cfgInt("bindPhoneCoins") : 0,
                 "gameBeanList", games(s), "gameList", moreItems(), "feedShowSlotGameMinCoins", 10, "specialWindowShowThirdPay", true, "safeUser", true,
                 // The royal pass (RoyalPassInfo); -1: the coin list holds no pass entry of its own (the pass is a product of its own group).
-                "showPassInfoBean", o("myPassType", a.royalPass ? "royal" : "free", "showRoyalPass", true, "royalPassProductIndex", -1),
+                "showPassInfoBean", o("myPassType", a.pass, "showRoyalPass", true, "royalPassProductIndex", -1),
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",
-                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay"),
+                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay", "payerMax", s.server.baseUrl() + "wallet"),
                 // The news bars' newest: the account's last gift sent (as on its gift wall) and the last lucky lamp win.
                 "giftWallNotice", a.giftLogs.isEmpty() ? null : ShopRoutes.wallItem(a, a.giftLogs.get(a.giftLogs.size() - 1)),
                 "luckyNoticeBean", lamps.isEmpty() ? null : lamps.get(lamps.size() - 1));

@@ -5,6 +5,7 @@ import backend.State.Account;
 import backend.State.Call;
 import backend.State.Card;
 import backend.State.Host;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import im.zego.zegoexpress.ZegoExpressEngine;
 
@@ -154,9 +155,9 @@ final class CallRoutes {
             for (Account a : s.accounts.values()) {
                 for (Map<String, Object> g : a.giftLogs) {
                     if (!host.equals(g.get("udid"))) continue;
-                    items.add(o("senderInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar),
-                            "giftMessage", o("giftId", g.get("giftId"), "giftName", g.get("giftName"), "num", g.get("giftNum"),
-                                    "imageUrl", g.get("giftImage"), "sendTime", g.get("sendTime"))));
+                    items.add(o("senderInfo", o("udid", a.udid, "nickname", a.nickname, "avatar", a.avatar), "createTime", g.get("sendTime"),
+                            "giftMessage", o("giftId", g.get("giftId"), "giftName", g.get("giftName"), "giftNum", g.get("giftNum"),
+                                    "imageUrl", g.get("giftImage"))));
                 }
             }
             Collections.reverse(items);
@@ -297,16 +298,29 @@ final class CallRoutes {
                 "showFreeWindow", card != null, "busyGirlList", busy, "showBusyNotifyBtn", busy != null && !a.busyNotify.contains(h.udid),
                 "busyDesc", busy == null ? null : h.s("nickname") + " is busy now", "desc", callId,
                 "alertUserDesc", "blocked".equals(kind) ? "You have blocked this user" : null, "ifShowFollow", !a.follows.contains(h.udid),
-                "gameList", AccountRoutes.moreItems(), "spinOptionList", spinOptions(s), "showBlurScreen", "payZego".equals(type));
+                "gameList", AccountRoutes.moreItems(), "spinOptionList", spinOptions(s), "showBlurScreen", "payZego".equals(type),
+                "tempActivityOptionList", activities(s));
     }
 
-    /** The gift wheel of a call: one option per gift of the catalog that is not a lucky one. */
+    /** The gift wheel of a call: the seed's eight options (callSpin), each a gift of the catalog times its num. */
     static List<Object> spinOptions(State s) {
         List<Object> out = new ArrayList<>();
-        for (JsonObject g : s.gifts.values()) {
-            if (!"normal".equals(g.get("giftType").getAsString())) continue;
+        for (JsonElement e : s.seed.getAsJsonArray("callSpin")) {
+            JsonObject g = s.gifts.get(e.getAsJsonObject().get("giftId").getAsInt());
+            int num = e.getAsJsonObject().get("num").getAsInt();
             out.add(o("id", out.size() + 1, "giftId", g.get("id").getAsInt(), "giftName", g.get("name").getAsString(),
-                    "title", g.get("name").getAsString(), "desc", g.get("coins").getAsInt() + " coins", "num", 1));
+                    "title", g.get("name").getAsString(), "desc", g.get("coins").getAsInt() * num + " coins", "num", num));
+        }
+        return out;
+    }
+
+    /** The server's running activities (TempActivityOption), each a page of the server. */
+    static List<Object> activities(State s) {
+        List<Object> out = new ArrayList<>();
+        for (JsonElement e : s.seed.getAsJsonArray("tempActivities")) {
+            JsonObject t = e.getAsJsonObject();
+            out.add(o("activityName", t.get("activityName").getAsString(), "title", t.get("title").getAsString(),
+                    "url", s.server.baseUrl() + "activity/" + t.get("activityName").getAsString()));
         }
         return out;
     }

@@ -8,6 +8,7 @@ import backend.State.Host;
 import backend.State.Moment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -58,7 +59,10 @@ final class SocialRoutes {
             }
             if ("hot".equals(r.str("type"))) hs.sort(Comparator.comparingLong((Host h) -> h.charm).reversed());
             if ("new".equals(r.str("type"))) Collections.reverse(hs);
-            return pageOf(s, hs, r.num("start", 0), r.num("count", 20));
+            Map<String, Object> page = (Map<String, Object>) pageOf(s, hs, r.num("start", 0), r.num("count", 20));
+            // One who follows no one is recommended the hosts online now.
+            if ("follow".equals(r.str("type")) && hs.isEmpty() && r.num("start", 0) == 0) page.put("recGirlList", s.girls(online(s, null)));
+            return page;
         });
         b.on("getLikeMeList", r -> pageOf(s, filter(s, h -> h.b("likesUser")), r.num("start", 0), r.num("count", 20)));
         b.on("getMatchList", r -> {
@@ -72,6 +76,19 @@ final class SocialRoutes {
         b.on("getLoveGirlList", r -> pageOf(s, filter(s, h -> s.me().spentOn.containsKey(h.udid)
                 && State.loveLevel(s.me().spentOn.get(h.udid)) >= r.num("loveLevel", 0)), 0, 0));
         b.on("refreshHotGirls", r -> {
+            // The spin tab's wheel: its first set since the launch is drawn as the tab opens, each later one ends a spin.
+            // The day's first spins are free; later ones cost the config's coinsPerSpin (the wheel's price).
+            Account a = s.me();
+            long today = LocalDate.now().toEpochDay();
+            if (a.spinDay != today) {
+                a.spinDay = today;
+                a.spins = 0;
+            }
+            if (a.wheelDrawn && ++a.spins > s.seed.get("freeSpinsPerDay").getAsInt()
+                    && !s.spend(a, s.seed.getAsJsonObject("wheel").get("price").getAsInt(), null)) {
+                return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins to spin");
+            }
+            a.wheelDrawn = true;
             List<Host> online = online(s, null);
             Collections.shuffle(online, s.random);
             return pageOf(s, online, 0, 4);
@@ -122,7 +139,8 @@ final class SocialRoutes {
                             ? slice(videos, r.num("start", 0), r.num("count", 0)) : new ArrayList<>(),
                     "girlInfo", s.girl(h), "availableCardList", cards, "similarGirls", similar, "similarGirlsCount", similar.size(),
                     "fansContentList", ChatRoutes.fansContent(s, h), "girlOpenMomentsNum", (int) moments,
-                    "avatarFrameOutfitId", me.outfitInUse.get("avatarFrame"), "reported", me.reported.contains("author:" + h.udid));
+                    "avatarFrameOutfitId", me.outfitInUse.get("avatarFrame"), "reported", me.reported.contains("author:" + h.udid),
+                    "cpOutfitConfigBean", coupleOutfits(s, me));
         });
 
         // Follows, likes, relations and unlocks.
@@ -312,9 +330,8 @@ final class SocialRoutes {
                     "streamerInfo", streamer, "selfInfo", o("udid", me.udid, "nickname", me.nickname, "avatar", me.avatar, "user", true),
                     "liveTitle", h.s("description"), "liveStatus", "living", "hostNum", 1, "liveUserList", audience,
                     "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"),
-                    // A party's seats: its host's own.
-                    "hostList", h.b("party") ? Arrays.asList(o("udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
-                            "streamId", "stream_" + h.udid, "hasHost", true, "microphoneStatus", "ENABLED", "cameraStatus", "ENABLED")) : null);
+                    // A party's seats: its host's own, then each of its guest hosts' (partyGuests).
+                    "hostList", h.b("party") ? seats(s, h) : null);
         });
 
         // Ranks, computed from the gifts sent in the rank's period (RankKeys: dailyRank, weeklyRank, allRank).
@@ -419,6 +436,38 @@ final class SocialRoutes {
     static List<Host> filter(State s, HostTest t) {
         List<Host> out = new ArrayList<>();
         for (Host h : s.hosts.values()) if (t.test(h)) out.add(h);
+        return out;
+    }
+
+    /** The couple outfits on sale (CpOutfitConfigBean): the seed's couple nicknames at the days and coins buyOutfit charges,
+     * and whether the account wears one now. */
+    static Map<String, Object> coupleOutfits(State s, Account a) {
+        List<Object> nicknames = new ArrayList<>();
+        Integer held = null;
+        for (JsonElement e : s.seed.getAsJsonArray("outfits")) {
+            JsonObject outfit = e.getAsJsonObject();
+            if (!"cpNickname".equals(outfit.get("type").getAsString())) continue;
+            int id = outfit.get("id").getAsInt();
+            List<Object> prices = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> p : outfit.getAsJsonObject("prices").entrySet()) {
+                prices.add(o("days", Integer.parseInt(p.getKey()), "coins", p.getValue().getAsInt(), "title", p.getKey() + " days"));
+            }
+            nicknames.add(o("outfitId", id, "priceConfigList", prices, "loveLevelLimit", 0, "userLevelLimit", 0));
+            if (a.outfits.getOrDefault(id, 0L) > System.currentTimeMillis()) held = id;
+        }
+        return o("cpNicknameStatus", held == null ? "closed" : "opened", "cpNicknameOutfitId", held,
+                "cpNicknameConfig", o("cpOutfitList", nicknames, "description", "Wear a couple nickname with her"));
+    }
+
+    /** A party's seats (JoinUserInfo): its host's, then its guest hosts'. */
+    static List<Object> seats(State s, Host party) {
+        List<Host> seated = new ArrayList<>(Arrays.asList(party));
+        for (JsonElement guest : party.a("partyGuests")) seated.add(s.host(guest.getAsString()));
+        List<Object> out = new ArrayList<>();
+        for (Host h : seated) {
+            out.add(o("udid", h.udid, "nickname", h.s("nickname"), "avatar", h.a("photos").get(0).getAsString(),
+                    "streamId", "stream_" + h.udid, "hasHost", true, "microphoneStatus", "ENABLED", "cameraStatus", "ENABLED"));
+        }
         return out;
     }
 
