@@ -61,7 +61,8 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class GameJobsTest extends AgainstStandIn {
-    /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins. */
+    /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins, and its
+     * spin is charged at the backend. */
     @Test
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "spin", "moments", "message", "profile"));
@@ -73,6 +74,9 @@ public class GameJobsTest extends AgainstStandIn {
         }
         TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
         assertEquals("50 " + app.getString(R.string.fragment_spin_tv4), button.getText().toString());
+        button.performClick();
+        idle();
+        assertEquals(50, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
     /** Job 74: profile tab -> coins -> the lucky wheel row opens the wheel; its first draw is free and the next costs
