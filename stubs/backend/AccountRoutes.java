@@ -277,6 +277,8 @@ final class AccountRoutes {
             String name = g.getAsJsonObject().get("name").getAsString();
             b.on("game/" + g.getAsJsonObject().get("type").getAsString(), r -> page(name, name + ": " + s.me().coins + " coins to play with."));
         }
+        // The host app's download page (managerDownloadUrl).
+        b.on("hostApp", r -> page(s.seed.getAsJsonObject("hostApp").get("title").getAsString(), s.seed.getAsJsonObject("hostApp").get("text").getAsString()));
         // The pages of the running activities a call offers (tempActivityOptionList).
         for (JsonElement t : s.seed.getAsJsonArray("tempActivities")) {
             JsonObject activity = t.getAsJsonObject();
@@ -432,7 +434,7 @@ final class AccountRoutes {
                 "hasLogin", !"guest".equals(a.via), "lastLoginType", a.via, "reportTypeMap", reasons, "hobbyList", hobbies,
                 "coinsWhenLogin", s.seed.get("newAccountCoins").getAsInt(),
                 "termList", list(s.server.baseUrl() + "terms/user", s.server.baseUrl() + "terms/privacy", s.server.baseUrl() + "terms/content"),
-                "childTermList", list(s.server.baseUrl() + "terms/child"))
+                "childTermList", list(s.server.baseUrl() + "terms/child"), "managerDownloadUrl", s.server.baseUrl() + "hostApp")
                 .forEach((k, v) -> c.add(k, s.server.gson().toJsonTree(v)));
         return c;
     }
@@ -506,7 +508,7 @@ final class AccountRoutes {
                 "cancelGiftIntSeconds", s.cfgInt("cancelGiftIntSeconds"), "cancelGiftMinCoins", s.cfgInt("cancelGiftMinCoins"),
                 "shareDesc", s.cfg.get("shareDesc").getAsString(), "showShareLink", true, "installmentMap", installment(s),
                 "assistMsgText", "Assist her and she earns " + Math.round(s.cfg.get("assistExtraRatio").getAsDouble() * 100) + "% more from your gifts.",
-                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay", "payerMax", s.server.baseUrl() + "wallet"),
+                "payTypeMap", o("googlePay", "", "paypal", s.server.baseUrl() + "pay", "payerMax", s.server.baseUrl() + "wallet"), "officialAdminNotifyUdid", s.official.udid,
                 // The news bars' newest: the account's last gift sent (as on its gift wall) and the last lucky lamp win.
                 "giftWallNotice", a.giftLogs.isEmpty() ? null : ShopRoutes.wallItem(a, a.giftLogs.get(a.giftLogs.size() - 1)),
                 "luckyNoticeBean", lamps.isEmpty() ? null : lamps.get(lamps.size() - 1));
