@@ -174,19 +174,21 @@ public class GameJobsTest extends AgainstStandIn {
     @Test
     public void aFinishedSevenDayTaskIsClaimed() throws Exception {
         api.followAuthor("h1001").blockingFirst();
-        HomePageActivity home = Screens.homeTab(api, "profile");
-        RecyclerView rows = home.findViewById(R.id.profile_list);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        idle();
-        row(rows, app.getString(R.string.Profile_Fragment_reward_title)).performClick();
+        RecyclerView rows = Screens.homeTab(api, "profile").findViewById(R.id.profile_list);
+        String rewards = app.getString(R.string.Profile_Fragment_reward_title);
+        for (int at = 0; Screens.find(rows, rewards) == null && at < rows.getAdapter().getItemCount(); at++) {
+            rows.scrollToPosition(at); // the user scrolls down to it
+            idle();
+        }
+        row(rows, rewards).performClick();
         Activity tasks = open(SevenDaysTaskActivity.class);
         int coins = api.getRoomStatus().blockingFirst().getCoins();
-        View task = row(tasks.getWindow().getDecorView(), "follow_host (1/1)");
+        View task = row(tasks.getWindow().getDecorView(), "Follow a host (1/1)");
         assertEquals(app.getString(R.string.get), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
         task.performClick();
         idle();
         assertEquals(coins + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
-        task = row(tasks.getWindow().getDecorView(), "follow_host (1/1)");
+        task = row(tasks.getWindow().getDecorView(), "Follow a host (1/1)");
         assertEquals(app.getString(R.string.seven_days_task_item_btn2), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
     }
 

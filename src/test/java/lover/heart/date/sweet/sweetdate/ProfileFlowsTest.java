@@ -85,7 +85,7 @@ public class ProfileFlowsTest extends AgainstStandIn {
     }
 
     /** Job 94: a woman's profile tab -> Become a host -> Apply -> record a selfie video -> OK: the video is uploaded for
-     * review and the end popup shows. */
+     * review and the end popup shows; its "Download the host app" opens the config's download page. */
     @Test
     public void aRecordedSelfieVideoIsSentAndTheEndPopupShows() throws Exception {
         CommonConfig.getInstance().setGender("female"); // as the first-run profile page stores her choice
@@ -110,6 +110,11 @@ public class ProfileFlowsTest extends AgainstStandIn {
         String end = app.getString(R.string.girl_enter_end_go);
         for (int i = 0; i < 10 && popup(enter, end) == null; i++) idle();
         assertNotNull("the end popup shows", popup(enter, end));
+        shadowOf(app).clearNextStartedActivities();
+        popup(enter, end).performClick(); // download the host app
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(api.getConfig().blockingFirst().getManagerDownloadUrl(), download.getDataString());
     }
 
     /** Job 97: home -> moments -> Lina's page -> report opens the feedback form; a feedback sent is thanked for. */
