@@ -506,7 +506,6 @@ public class CommonConfig {
     private int tipValue = 0;
     private String token = "";
     private int totalCount = 0;
-    private long totalDuration = 0L;
     private String treasureBoxConfig = "";
     private int treasureCoins = 0;
     private String triggerSpot = "";
@@ -1214,7 +1213,8 @@ public class CommonConfig {
     public void setToken(String token) { this.token = token; }
     public int totalCount() { return totalCount; }
     public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
-    public long getTotalDuration() { return totalDuration; }
+    /** The end of the VIP membership, as the profile shows it: the VIP expiry. */
+    public long getTotalDuration() { return vip; }
     public String getTreasureBoxConfig() { return treasureBoxConfig; }
     public int getTreasureCoins() { return treasureCoins; }
     public String getTriggerSpot() { return triggerSpot; }

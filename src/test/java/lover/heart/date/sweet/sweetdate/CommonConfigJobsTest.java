@@ -104,6 +104,15 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         assertEquals(launched.getActiveChatMsgList(), ((ChatTipAdapter) replies.getAdapter()).getData());
     }
 
+    /** Job 84: a paid VIP's profile tab (home as launched) reads "VIP until" the day his VIP ends at the backend. */
+    @Test
+    public void aPaidVipsProfileTabReadsTheDayHisVipEnds() throws Exception {
+        Screens.payVip(api, backend);
+        HomePageActivity home = Screens.profileTab(api);
+        long end = api.getRoomStatus().blockingFirst().getVipExpireTime();
+        assertNotNull(Screens.find(home.findViewById(R.id.vip_time), "VIP until " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(end)));
+    }
+
     /** The phone sign-in page (the manifest's PhoneLoginActivity) starts the number with the dialling code of the
      * account's country. */
     @Test
