@@ -133,6 +133,10 @@ public final class BackendServer {
         ChatRoutes.register(this);
         CallRoutes.register(this);
         ShopRoutes.register(this);
+        // The operator's values given at the start, as setConfig sets them: -Dbackend.config.<key>=<JSON value>.
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("backend.config.")) setConfig(name.substring("backend.config.".length()), JsonParser.parseString(System.getProperty(name)));
+        }
     }
 
     void on(String path, Function<Req, Object> handler) {
