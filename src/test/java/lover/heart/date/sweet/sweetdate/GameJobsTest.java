@@ -61,10 +61,10 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class GameJobsTest extends AgainstStandIn {
-    /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins. */
+    /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins, and its
+     * spin is charged at the backend. */
     @Test
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
-        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "spin", "moments", "message", "profile"));
         for (int spin = 0; spin < 3; spin++) {
             TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
             assertEquals(app.getString(R.string.fragment_spin_tv3), button.getText().toString());
@@ -73,6 +73,9 @@ public class GameJobsTest extends AgainstStandIn {
         }
         TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
         assertEquals("50 " + app.getString(R.string.fragment_spin_tv4), button.getText().toString());
+        button.performClick();
+        idle();
+        assertEquals(50, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
     /** Job 74: profile tab -> coins -> the lucky wheel row opens the wheel; its first draw is free and the next costs
@@ -170,19 +173,21 @@ public class GameJobsTest extends AgainstStandIn {
     @Test
     public void aFinishedSevenDayTaskIsClaimed() throws Exception {
         api.followAuthor("h1001").blockingFirst();
-        HomePageActivity home = Screens.homeTab(api, "profile");
-        RecyclerView rows = home.findViewById(R.id.profile_list);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        idle();
-        row(rows, app.getString(R.string.Profile_Fragment_reward_title)).performClick();
+        RecyclerView rows = Screens.homeTab(api, "profile").findViewById(R.id.profile_list);
+        String rewards = app.getString(R.string.Profile_Fragment_reward_title);
+        for (int at = 0; Screens.find(rows, rewards) == null && at < rows.getAdapter().getItemCount(); at++) {
+            rows.scrollToPosition(at); // the user scrolls down to it
+            idle();
+        }
+        row(rows, rewards).performClick();
         Activity tasks = open(SevenDaysTaskActivity.class);
         int coins = api.getRoomStatus().blockingFirst().getCoins();
-        View task = row(tasks.getWindow().getDecorView(), "follow_host (1/1)");
+        View task = row(tasks.getWindow().getDecorView(), "Follow a host (1/1)");
         assertEquals(app.getString(R.string.get), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
         task.performClick();
         idle();
         assertEquals(coins + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
-        task = row(tasks.getWindow().getDecorView(), "follow_host (1/1)");
+        task = row(tasks.getWindow().getDecorView(), "Follow a host (1/1)");
         assertEquals(app.getString(R.string.seven_days_task_item_btn2), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
     }
 
