@@ -2750,6 +2750,8 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                         // the flag before the callbacks keeps its default value
                         bind(
                             liveTextureview, liveDraglayout, activity, roomInfo, avatarUrl,
+                            closeAction = { onLiveDragLayoutClose() },
+                            callAction = { onLiveDragLayoutCall() },
                             onLoading = { binding?.includeAuthorLive?.liveLoadingIcon?.playAnimation() },
                             onPrepared = {
                                 binding?.includeAuthorLive?.liveLoadingIcon?.visibility = View.GONE

@@ -55,8 +55,8 @@ class AuthorLiveController {
         roomInfo: ChatGirlRoomInfo?,
         imageUrl: String? = null,
         isParty: Boolean = false,
-        closeAction: () -> Unit = {},
-        callAction: () -> Unit = {},
+        closeAction: () -> Unit,
+        callAction: () -> Unit,
         onLoading: () -> Unit = {},
         onPrepared: () -> Unit = {}
     ) {

@@ -3069,6 +3069,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     this@NewAuthorFragment.activity,
                     roomInfo,
                     imgUrl,
+                    closeAction = { hideLiveDrag() },
+                    callAction = { onLiveVideoCall() },
                     onLoading = {
                         binding?.includeAuthorLive?.liveLoadingIcon?.playAnimation()
                     },
@@ -3111,6 +3113,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                         partyRoomInfo,
                         imgUrl,
                         true,
+                        closeAction = { hideLiveDraglayout() },
+                        callAction = { openLiveRoomAndHide(partyRoomInfo, girl) },
                         onLoading = {
                             binding?.includeAuthorLive?.liveLoadingIcon?.playAnimation()
                         },

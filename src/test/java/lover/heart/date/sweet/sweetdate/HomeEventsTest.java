@@ -114,9 +114,15 @@ public class HomeEventsTest extends AgainstStandIn {
         assertEquals(ChargeRankActivity.class.getName(), next());
     }
 
-    /** Issue 31 job 17: the preview of a host who is live opens her room (home hears it with her, not an empty room). */
+    /** Issue 31 and 47 job 17: the preview of a host who is live opens her room (home hears it with her, not an empty
+     * room); its close button closes it, its call button calls her. */
     @Test
-    public void aLiveHostsPreviewOpensHerRoom() throws Exception {
+    public void aLiveHostsPreviewOpensHerRoomClosesAndCalls() throws Exception {
+        AuthorDetailActivity page = lina();
+        tap(page, R.id.close_iv);
+        assertEquals("the preview closes", View.GONE, page.findViewById(R.id.live_draglayout).getVisibility());
+        tap(lina(), R.id.call_iv);
+        assertEquals("its call calls her", PlayVideoNewActivity.class.getName(), next());
         tap(lina(), R.id.live_textureview);
         LiveRoomActivity room = Screens.open(LiveRoomActivity.class);
         assertEquals("Lina", room.getBinding().hostName.getText().toString());
