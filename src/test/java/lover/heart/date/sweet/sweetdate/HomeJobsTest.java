@@ -21,9 +21,11 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.example.other.author.AuthorDetailActivity;
+import com.example.other.chat.detail.ChatDetailActivity;
 import com.example.other.newplay.play.PlayActivityNew;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.party.PartyActivity;
+import lover.heart.date.sweet.sweetdate.view.dialog.HotGirlsDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +99,22 @@ public class HomeJobsTest extends AgainstStandIn {
         View list = page(feedOf(feed));
         assertNotNull("Anya, whom he follows", find(list, "Anya"));
         assertNull("not Lina, who likes him but is not followed", find(list, "Lina"));
+    }
+
+    /** Job 21: with no one followed yet, the I-like tab brings the girls the backend recommends in the hot girls dialog;
+     * a girl's message button there opens her chat. */
+    @Test
+    public void iLikeWithNoFollowsRecommendsHotGirls() throws Exception {
+        View feed = tab("meetrecommend");
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
+        idle();
+        View dialog = Screens.fragment(home.getSupportFragmentManager(), HotGirlsDialog.class).requireDialog().getWindow().getDecorView();
+        assertNull("not Sofia, who is busy", find(dialog, "Sofia"));
+        Screens.row(dialog, "Maya").findViewById(R.id.iv_hot_girl_message).performClick();
+        idle();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("h1002", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
     }
 
     /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */

@@ -65,6 +65,7 @@ import com.example.config.lottery.LotteryGameFragment
 import com.example.config.tiger.TigerFragment
 import com.example.config.model.CommandModel
 import com.example.config.model.Girl
+import com.example.config.BusAction
 import com.example.config.model.liveroom.LiveRecommendItem
 import com.example.config.model.liveroom.OpenLiveRoomBean
 import com.example.config.singleClick
@@ -114,6 +115,7 @@ import lover.heart.date.sweet.sweetdate.profile.BlockedListActivity
 import lover.heart.date.sweet.sweetdate.profile.ChargeRankActivity
 import lover.heart.date.sweet.sweetdate.profile.CloseGirlActivity
 import lover.heart.date.sweet.sweetdate.profile.dialog.PersonalInfoBottomSheetDialog
+import lover.heart.date.sweet.sweetdate.view.dialog.HotGirlsDialog
 import lover.heart.date.sweet.sweetdate.profile.ui.profile.ProfileFragment
 import lover.heart.date.sweet.sweetdate.profile.ui.rank.HomeRankTabFragment
 import lover.heart.date.sweet.sweetdate.spin.SpinFragment
@@ -1078,6 +1080,12 @@ class HomeFragment : BaseJavisFragment() {
         startActivity(Intent(activity, WealthLevelActivity::class.java).putExtra("TAB_TYPE", tabType))
     }
 
+    /** The girls the backend recommends to a user with no likes yet (the I-like tab's list). */
+    @Subscribe(tags = [Tag(BusAction.SHOW_HOT_GIRL)], thread = EventThread.MAIN_THREAD)
+    fun showHotGirls(girls: ArrayList<Girl>) {
+        activity?.let { HotGirlsDialog.newInstance(girls).show(it.supportFragmentManager, HotGirlsDialog.TAG) }
+    }
+
     /** Shown over the screen on top (the shop or the purchase popup that posted it). */
     @Subscribe(tags = [Tag("TO_PERSONAL_INFO")], thread = EventThread.MAIN_THREAD)
     fun showPersonalInfo(a: String?) {
@@ -1757,6 +1765,9 @@ class HomeFragment : BaseJavisFragment() {
                 }
                 TabNames.momentsTab() ->{
                     "Moments"
+                }
+                app.constants.VideoChatKeys.getVideoChatKey() -> {
+                    "Video chat"
                 }
                 else -> {
                  it

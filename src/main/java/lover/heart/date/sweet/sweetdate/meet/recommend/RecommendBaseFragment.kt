@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.constants.IntStatusCodes
 import app.navigation.AppNavigator
 import com.chad.library.adapter.base.delegate.BaseMultiTypeDelegate
+import com.example.config.BusAction
 import com.example.config.CommonConfig
 import com.example.config.LinkClickUtils
 import com.example.config.R
@@ -263,14 +264,11 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView2 {
     }
 
     /**
-     * With nothing of their own to list (the liked tab before any like), the recommended girls are
-     * listed under the empty tip.
+     * The girls the backend recommends (the liked tab before any like): home shows them in the hot
+     * girls dialog.
      */
     override fun showRecList(recGirlList: ArrayList<Girl>) {
-        if (recGirlList.isNotEmpty() && recommendAdapter?.data.isNullOrEmpty()) {
-            recommendAdapter?.replace(recGirlList)
-            binding?.recommendRv?.visibility = View.VISIBLE
-        }
+        if (recGirlList.isNotEmpty()) RxBus.get().post(BusAction.SHOW_HOT_GIRL, recGirlList)
     }
 
     /**

@@ -8,8 +8,8 @@ import com.hwangjr.rxbus.thread.EventThread
 import event.FollowEvent
 
 /**
- * The "I like" tab of the recommend screen: the girls the user follows, with recommended girls in
- * their place while there are none.
+ * The "I like" tab of the recommend screen: the girls the user follows; while there are none, the
+ * girls the backend recommends show in the hot girls dialog.
  */
 class RecommendLikeFragment : RecommendBaseFragment() {
 
