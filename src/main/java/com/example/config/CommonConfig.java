@@ -233,8 +233,6 @@ public class CommonConfig {
     private List<GiftModel> defaultGiftList = new ArrayList<>();
     private Float density = null;
     private Integer densityDpi = null;
-    private int dialogHeight = 0;
-    private int dialogWidth = 0;
     private boolean discountCallEnabled = false;
     private boolean discountEnabled = false;
     private Boolean diyRes = null;
@@ -508,7 +506,6 @@ public class CommonConfig {
     private int tipValue = 0;
     private String token = "";
     private int totalCount = 0;
-    private long totalDuration = 0L;
     private String treasureBoxConfig = "";
     private int treasureCoins = 0;
     private String triggerSpot = "";
@@ -778,8 +775,9 @@ public class CommonConfig {
     public Integer getDensityDpi() { return densityDpi; }
     public String getDeviceId() { return roomStatusData == null ? "" : String.valueOf(roomStatusData.getDeviceId()); }
     public Map<String, String> getDialCodeMap() { return getCountryCodes(); }
-    public int getDialogHeight() { return dialogHeight; }
-    public int getDialogWidth() { return dialogWidth; }
+    /** The size of the dialogs made for it (a half-screen dialog): the screen's width, half its height. */
+    public int getDialogHeight() { return screenHeight / 2; }
+    public int getDialogWidth() { return screenWidth; }
     public boolean isDiscountCallEnabled() { return discountCallEnabled; }
     public boolean isDiscountEnabled() { return discountEnabled; }
     public Boolean getDiyRes() { return diyRes; }
@@ -1215,7 +1213,8 @@ public class CommonConfig {
     public void setToken(String token) { this.token = token; }
     public int totalCount() { return totalCount; }
     public void setTotalCount(int totalCount) { this.totalCount = totalCount; }
-    public long getTotalDuration() { return totalDuration; }
+    /** The end of the VIP membership, as the profile shows it: the VIP expiry. */
+    public long getTotalDuration() { return vip; }
     public String getTreasureBoxConfig() { return treasureBoxConfig; }
     public int getTreasureCoins() { return treasureCoins; }
     public String getTriggerSpot() { return triggerSpot; }
