@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.example.config.CommonConfig;
+import com.example.coin.ui.add.AddVipActivity;
 import com.example.config.model.ConfigData;
 import com.example.config.model.liveroom.LiveRecommendItem;
 import com.example.other.liveroom.LiveRoomActivity;
@@ -86,7 +87,8 @@ public class HomeJobsTest extends AgainstStandIn {
         assertNull("Lina does not", find(list, "Lina"));
     }
 
-    /** Job 13: a girl followed from her page is listed in the Hot feed's I-like tab. */
+    /** Job 13: a girl followed from her page is listed in the Hot feed's I-like tab; a (blurred) card of its Popular tab asks a
+     * user without VIP for it. */
     @Test
     public void aGirlFollowedFromHerPageIsListedInILike() throws Exception {
         Screens.row(tab("moments"), "Homemade pasta!").findViewById(R.id.item_area).performClick();
@@ -99,6 +101,21 @@ public class HomeJobsTest extends AgainstStandIn {
         View list = page(feedOf(feed));
         assertNotNull("Anya, whom he follows", find(list, "Anya"));
         assertNull("not Lina, who likes him but is not followed", find(list, "Lina"));
+        find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_Popular)).performClick();
+        idle();
+        RecyclerView popular = page(feedOf(feed)).findViewById(R.id.recommend_rv); // blurred cards, no names
+        popular.getChildAt(0).findViewById(R.id.iv_recommend_bg).performClick();
+        assertEquals(AddVipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Issue 46 row 1: with the operator's tab texts on, home's bar names the video chat tab, not by its key. */
+    @Test
+    public void theBarNamesTheVideoChatTab() throws Exception {
+        backend.setConfig("showNavigateText", true);
+        controller.destroy();
+        start();
+        View tab = ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("video_chat"));
+        assertNotNull(find(tab, "Video chat"));
     }
 
     /** Job 21: with no one followed yet, the I-like tab brings the girls the backend recommends in the hot girls dialog;
