@@ -268,7 +268,6 @@ public class CommonConfig {
     private String freeTicketTypes = "";
     private String freeToken = "";
     private int freeVideoCount = 0;
-    private List<Object> friendList = new ArrayList<>();
     private String gender = "";
     private boolean genderFilterConsumed = false;
     private boolean genderFilterSet = false;
@@ -827,7 +826,8 @@ public class CommonConfig {
     public String getFreeTicketTypes() { return freeTicketTypes; }
     public String getFreeToken() { return freeToken; }
     public int getFreeVideoCount() { return freeVideoCount; }
-    public List<Object> getFriendList() { return friendList; }
+    /** What the chat's reply tip offers: the config's quick replies (chatTips). */
+    public List<String> getFriendList() { return chatTips(); }
     public List<GameInfo> getGameList() { return roomStatusData == null || roomStatusData.getGameBeanList() == null ? new ArrayList<>() : roomStatusData.getGameBeanList(); }
     public String getGender() { return gender; }
     public void setGender(String gender) { this.gender = gender; }

@@ -95,13 +95,25 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         assertEquals(api.getRoomStatus().blockingFirst().getPayTypeMap().size(), methods.getAdapter().getItemCount());
     }
 
-    /** A host's chat, opened from the inbox, offers the config's quick replies in its reply bar. */
+    /** Job 45: a host's chat, opened from the inbox, shows its reply tip, which opens the config's quick replies; a tap on
+     * one sends it. */
     @Test
     public void theChatOffersTheConfiguredQuickReplies() throws Exception {
         ConfigData launched = Screens.loadAsLaunched(api);
         ChatDetailActivity chat = linasChat();
+        chat.findViewById(com.example.other.R.id.cl_send_say_hi).performClick(); // a new chat first offers to say hi
+        Screens.idle();
+        View tip = chat.findViewById(com.example.other.R.id.msg_tip);
+        assertTrue("the reply tip shows", tip.isShown());
+        tip.performClick();
+        Screens.idle();
         RecyclerView replies = chat.findViewById(com.example.other.R.id.chat_tip_recycler_view);
         assertEquals(launched.getActiveChatMsgList(), ((ChatTipAdapter) replies.getAdapter()).getData());
+        Screens.row(replies, "Hi").performClick();
+        Screens.idle();
+        Screens.popup(chat, "Send").performClick(); // the first message of a session asks first
+        Screens.idle();
+        assertNotNull(Screens.find(chat.findViewById(com.example.other.R.id.list), "Hi"));
     }
 
     /** Job 84: a paid VIP's profile tab (home as launched) reads "VIP until" the day his VIP ends at the backend. */
