@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
  * shows the name); the next start goes straight home. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(qualifiers = "h1000dp")
 public class FirstRunTest {
     private final BackendServer backend = new BackendServer();
     private Application app;

@@ -65,6 +65,7 @@ public class GameJobsTest extends AgainstStandIn {
      * spin is charged at the backend. */
     @Test
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
+        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "spin", "moments", "message", "profile"));
         for (int spin = 0; spin < 3; spin++) {
             TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
             assertEquals(app.getString(R.string.fragment_spin_tv3), button.getText().toString());
