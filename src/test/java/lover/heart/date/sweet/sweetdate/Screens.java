@@ -172,7 +172,7 @@ final class Screens {
      * (-1 for the node itself). */
     static void tapCompose(View view, String text, int child) throws InterruptedException {
         SemanticsNode node = composeNode(view, text);
-        for (int i = 0; node == null && i < 10; i++) {
+        for (int i = 0; node == null && i < 30; i++) {
             idle();
             node = composeNode(view, text);
         }
