@@ -384,6 +384,11 @@ object AppNavigator {
         openAccountChat(context, CommonConfig.getInstance().getFeedbackAuthorId())
     }
 
+    /** Opens the chat with the admin account, the inbox's assistant. */
+    fun openAdminChat(context: Context) {
+        openAccountChat(context, CommonConfig.getInstance().getAdminUdid())
+    }
+
     /** Opens the chat with the notification account, which carries the system messages. */
     fun openSystemMessage(context: Context) {
         openAccountChat(context, CommonConfig.AccountManager.getInstance().notificationId())

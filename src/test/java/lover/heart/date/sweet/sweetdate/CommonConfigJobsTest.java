@@ -152,7 +152,8 @@ public class CommonConfigJobsTest extends AgainstStandIn {
     }
 
     /** Home's message tab shows the feedback entrance the account's state turns on; it opens the team's chat, where a
-     * typed message is still there when the chat is opened again (job 51). */
+     * typed message is still there when the chat is opened again (job 51), as it is from the inbox's assistant, the
+     * room status's admin account (job 44). */
     @Test
     public void homesMessageTabShowsTheFeedbackEntrance() throws Exception {
         View home = openHomeTab("message");
@@ -166,6 +167,12 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         home.findViewById(R.id.feedback_iv).performClick();
         ChatDetailActivity again = Screens.open(ChatDetailActivity.class);
         assertNotNull(Screens.find(again.findViewById(com.example.other.R.id.list), "My coins are missing"));
+        again.finish();
+        View assistantIcon = home.findViewById(com.example.other.R.id.iv_assistant);
+        assertTrue("the assistant shows", assistantIcon.isShown());
+        assistantIcon.performClick();
+        ChatDetailActivity assistant = Screens.open(ChatDetailActivity.class);
+        assertNotNull(Screens.find(assistant.findViewById(com.example.other.R.id.list), "My coins are missing"));
     }
 
     /** A call he has no coins for offers the account's special coin pack in the countdown popup. */

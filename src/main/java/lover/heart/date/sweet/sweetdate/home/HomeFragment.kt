@@ -843,6 +843,16 @@ class HomeFragment : BaseJavisFragment() {
     }
 
     @Subscribe(
+        tags = [Tag("SHOW_ADMIN_CHAT_DETILA")],
+        thread = EventThread.MAIN_THREAD
+    )
+    fun showAdminChatDetail(arg: Boolean?) {
+        activity?.let {
+            AppNavigator.openAdminChat(it)
+        }
+    }
+
+    @Subscribe(
         tags = [Tag("SHOW_BLOCK_LIST_ACTIVITY")],
         thread = EventThread.MAIN_THREAD
     )
