@@ -3971,12 +3971,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 }
             }
             "payZego" -> {
+                stopVideoCall()
                 if(consumeCount>0){
                     showRateGirlDialog(false)
                 }else{
                     showFreeMatchRankingPop(true)
                 }
-                stopVideoCall()
             }
             "blurVideo", "10s" -> {
                 initLoading()

@@ -80,7 +80,8 @@ public class CallJobsTest extends AgainstStandIn {
     }
 
     /** Job 24: the Call tab's video chat page starts a random match: the match screen asks the backend for a free
-     * girl and shows who it found; its hang-up's "Exit" ends the match and the next one connects. */
+     * girl and shows who it found; its hang-up's "Exit" ends the match at the backend (she is free again) and the next one
+     * connects. */
     @Test
     public void theVideoChatPageMatchesTheUserWithAFreeGirl() throws Exception {
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
@@ -94,12 +95,14 @@ public class CallJobsTest extends AgainstStandIn {
         for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) hosts.add(g.getNickname());
         assertTrue(found + " among " + hosts, hosts.contains(found));
         View hangUp = match.findViewById(R.id.live_hung_out);
-        hangUp.performClick(); // "Are you sure to stop call now?"
-        Screens.idle();
-        Screens.popup(match, "Exit").performClick();
-        Screens.idle();
-        assertTrue("the next match connects", hangUp.isShown());
-        assertTrue(hosts.contains(((TextView) match.findViewById(R.id.live_name)).getText().toString()));
+        for (int i = 0; i < 3; i++) { // as many hang-ups as free girls he can afford: each must free her at the backend
+            hangUp.performClick(); // "Are you sure to stop call now?"
+            Screens.idle();
+            Screens.popup(match, "Exit").performClick();
+            Screens.idle();
+            assertTrue("the next match connects", hangUp.isShown());
+            assertTrue(hosts.contains(((TextView) match.findViewById(R.id.live_name)).getText().toString()));
+        }
     }
 
     /** Job 112: after a call with Lina, the user reports her from her chat: the call history no longer lists her. */
