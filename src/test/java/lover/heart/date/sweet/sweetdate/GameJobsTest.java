@@ -64,8 +64,8 @@ public class GameJobsTest extends AgainstStandIn {
     /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins, and its
      * spin is charged at the backend. */
     @Test
+    @Config(qualifiers = "h470dp") // the default, shorter screen: the reels fit a short phone
     public void theSpinTabGivesThreeFreeSpinsADay() throws Exception {
-        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "spin", "moments", "message", "profile"));
         for (int spin = 0; spin < 3; spin++) {
             TextView button = Screens.homeTab(api, "spin").findViewById(R.id.spin_btn);
             assertEquals(app.getString(R.string.fragment_spin_tv3), button.getText().toString());
