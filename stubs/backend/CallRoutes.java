@@ -62,10 +62,11 @@ final class CallRoutes {
             if (c == null) return fail(Codes.NOT_FOUND, "No call with her is going on");
             return bill(s, c, Math.max(0, r.num("seconds", 0)));
         });
-        // A hang-up: a call that connected is billed for the time since reportPlayStart, by the server's clock.
+        // A hang-up: a call that connected is billed for the time since reportPlayStart, by the server's clock; a random
+        // match that never switched to paid (matchSwitchMode) ends unbilled, as the app counts it a free match.
         b.on("reportStopVideoCall", r -> {
             Call c = open(s, r.str("girlId"));
-            if (c == null || c.start == 0) return endOpen(s, r.str("girlId"));
+            if (c == null || c.start == 0 || c.match() && c.coins == 0) return endOpen(s, r.str("girlId"));
             return bill(s, c, (int) Math.ceil((System.currentTimeMillis() - c.start) / 1000.0));
         });
         b.on("cancelChat", r -> endOpen(s, r.str("girlId")));
