@@ -55,7 +55,14 @@ final class ChatRoutes {
             Chat c = s.chat(a, h.udid);
             c.msgs.add(m);
             a.count("messages");
-            return o("code", 0, "msg", "success", "data", s.chatItem(m, c));
+            Map<String, Object> item = s.chatItem(m, c);
+            if ("gift".equals(type)) { // the answer's gift carries the love with her it brought (loveInfo: girlId, loveValue, loveLevel)
+                JsonObject gift = JsonParser.parseString(m.content).getAsJsonObject();
+                Map<String, Object> love = s.loveInfo(a, h.udid);
+                gift.add("loveInfo", s.server.gson().toJsonTree(o("girlId", h.udid, "loveValue", love.get("loveValue"), "loveLevel", love.get("loveLevel"))));
+                item.put("content", gift.toString());
+            }
+            return o("code", 0, "msg", "success", "data", item);
         });
         b.on("chat/load", r -> {
             Account a = s.me();

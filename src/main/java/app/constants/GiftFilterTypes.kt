@@ -4,7 +4,8 @@ object GiftFilterTypes {
     /** The coins tab (all): its gifts show their price and are sent with coins. */
     const val normalFilter = "all"
     const val packFilter = "pack_filter"
-    const val specialFilter = "special_filter"
+    /** The Level tab (cp): its couple gifts, special gifts as guard gifts are, show their price and are sent with coins. */
+    const val specialFilter = "cp"
     const val guardFilter = "guard_filter"
     const val panFilter = "pan_filter"
     const val luckyFilter = "lucky_filter"

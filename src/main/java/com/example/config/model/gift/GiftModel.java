@@ -1,6 +1,7 @@
 package com.example.config.model.gift;
 
 import com.example.config.GiftImageLoader;
+import com.example.config.model.LoveInfoUpdateBean;
 import com.example.config.model.liveroom.JoinUserInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Map;
  * (num, and storeNum free ones in the backpack), and where it was sent from (a GiftSource value).
  * Lucky gifts also carry the gifts they turned into (realLuckyGiftIds) and how long their combo
  * lasts; couple gifts the love level they need. Parsed from the config and from the JSON content of
- * gift messages.
+ * gift messages; a sent gift's answer also carries the love with her that it brought (loveInfo).
  */
 public class GiftModel implements Serializable {
     private long id;
@@ -36,6 +37,7 @@ public class GiftModel implements Serializable {
     private String sendScene;
     private String realLuckyGiftIds;
     private int minLoveLevel;
+    private LoveInfoUpdateBean loveInfo;
     private List<String> useLimitScenes;
     private double probability;
     private int luckyComboTime;
@@ -229,6 +231,10 @@ public class GiftModel implements Serializable {
 
     public void setMinLoveLevel(int minLoveLevel) {
         this.minLoveLevel = minLoveLevel;
+    }
+
+    public LoveInfoUpdateBean getLoveInfo() {
+        return loveInfo;
     }
 
     public List<String> getUseLimitScenes() {

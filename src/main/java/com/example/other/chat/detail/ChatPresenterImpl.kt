@@ -465,6 +465,7 @@ class ChatPresenterImpl(
         // realLuckyGiftIds from the response are copied onto the caller's GiftModel.
         val respGift = CommonConfig.getInstance().gson!!.fromJson(backendMsg.content, GiftModel::class.java)
         g.realLuckyGiftIds = respGift.realLuckyGiftIds
+        respGift.loveInfo?.let { RxBus.get().post("UPDATE_LOVE_INFO", it) }
         if (g.costType == CoinKeys.coins) {
             CommonConfig.getInstance().deductCoins(g.coins)
             val consumeLogModel = view.consumeLogModel

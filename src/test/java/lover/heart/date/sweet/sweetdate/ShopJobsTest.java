@@ -242,7 +242,7 @@ public class ShopJobsTest extends AgainstStandIn {
     }
 
     /** Job 67: in Lina's chat, the gift panel's Level tab shows the couple's love level, and its Learn More opens the
-     * couple gifts' introduction. */
+     * couple gifts' introduction; the 100-coin Couple Heart sent from it raises the love shown when the panel reopens. */
     @Test
     public void theLevelTabsLearnMoreIntroducesTheCoupleGifts() throws Exception {
         GiftPanDialog2 panel = linasGiftPanel();
@@ -250,6 +250,16 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(2);
         Fragment level = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLevel()));
         assertNotNull(Screens.find(level.getView(), "Lv.0"));
+        View giftButton = panel.requireActivity().findViewById(R.id.gift);
+        ((View) Screens.find(level.getView(), "Couple Heart").getParent()).performClick();
+        idle(3);
+        giftButton.performClick();
+        idle(2);
+        Screens.find(panel.getDialog().getWindow().getDecorView(), "Level").performClick();
+        idle(2);
+        level = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLevel()));
+        assertNotNull("her love after the gift", Screens.find(level.getView(), "Lv.1"));
+        assertTrue(((TextView) level.getView().findViewById(com.example.config.R.id.love_level_upgrade_tv)).getText().toString().startsWith("Love value 100/"));
         level.getView().findViewById(com.example.config.R.id.learn_more_btn).performClick();
         idle(2);
         assertNotNull(level.getChildFragmentManager().findFragmentByTag("CpGiftMoreBottomSheetDialog"));
