@@ -346,6 +346,7 @@ final class CallRoutes {
         long cheap = discount ? Math.min(minutes, cardType.get("discountMins").getAsInt()) : 0;
         long cost = c.type.startsWith("free") && c.cardId <= 0 ? 0
                 : cheap * (discount ? discountedPrice(h.i("coinsPerMin"), cardType) : 0) + (minutes - cheap) * h.i("coinsPerMin");
+        cost = Math.max(0, cost - c.coins); // less what the call paid already (a match's first minute, at matchSwitchMode)
         long taken = Math.min(cost, a.coins);
         s.spend(a, taken, h.udid);
         c.coins += (int) taken;
