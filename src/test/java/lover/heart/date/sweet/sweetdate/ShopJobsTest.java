@@ -252,9 +252,11 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(level.getView(), "Lv.0"));
         View giftButton = panel.requireActivity().findViewById(R.id.gift);
         ((View) Screens.find(level.getView(), "Couple Heart").getParent()).performClick();
-        idle(3);
-        giftButton.performClick();
-        idle(2);
+        for (int i = 0; i < 20 && panel.getDialog() != null; i++) idle(1); // the sent gift closes the panel
+        for (int i = 0; i < 10 && panel.getDialog() == null; i++) {
+            giftButton.performClick();
+            idle(2);
+        }
         Screens.find(panel.getDialog().getWindow().getDecorView(), "Level").performClick();
         idle(2);
         level = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLevel()));
