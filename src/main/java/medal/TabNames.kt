@@ -2,15 +2,15 @@ package medal
 
 /**
  * Names of the tabs: the home screen's bottom tabs (lower case, as the config's tab lists name them
- * and as the home screen compares its lower-cased titles) and the sub-tabs of the recommend page as
- * the logs name them.
+ * and as the home screen compares its lower-cased titles: the Home tab's title is "Meet") and the
+ * sub-tabs of the recommend page as the logs name them.
  */
 object TabNames {
     @JvmStatic
     fun callTab(): String = "call"
 
     @JvmStatic
-    fun meetRecommendTab(): String = "meetrecommend"
+    fun meetRecommendTab(): String = "meet"
 
     @JvmStatic
     fun messageTab(): String = "message"
@@ -27,8 +27,9 @@ object TabNames {
     @JvmStatic
     fun recommendTab(): String = "recommend"
 
+    /** The Meet feed (its Show page), in place of the Home tab: both are titled "Meet". */
     @JvmStatic
-    fun meetTab(): String = "meet"
+    fun meetTab(): String = "show"
 
     @JvmStatic
     fun loveTab(): String = "love"

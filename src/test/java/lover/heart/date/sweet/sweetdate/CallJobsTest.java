@@ -58,7 +58,7 @@ public class CallJobsTest extends AgainstStandIn {
 
     @Test
     public void theLoveMatchInvitesTheUserToAGirlAndClosingItMatchesTheNext() throws Exception {
-        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "love", "moments", "message", "profile"));
+        backend.setConfig("indexTabList", Arrays.asList("meet", "match", "love", "moments", "message", "profile"));
         View root = openTab("love");
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         root.findViewById(R.id.container_match_start).performClick();

@@ -37,7 +37,7 @@ public class EventsJobsTest extends AgainstStandIn {
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
         idle();
-        int hot = config.getIndexTabList().indexOf("meetrecommend");
+        int hot = config.getIndexTabList().indexOf("meet");
         ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(hot).findViewById(R.id.click_area).performClick();
         idle();
         shadowOf(app).clearNextStartedActivities();

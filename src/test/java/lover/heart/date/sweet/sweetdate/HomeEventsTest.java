@@ -104,7 +104,7 @@ public class HomeEventsTest extends AgainstStandIn {
 
     @Test
     public void theHotFeedsRankEntranceOpensTheRanks() throws Exception {
-        tap(tab("meetrecommend"), R.id.ll_rank);
+        tap(tab("meet"), R.id.ll_rank);
         assertEquals(AloneRankActivity.class.getName(), next());
     }
 
@@ -132,11 +132,11 @@ public class HomeEventsTest extends AgainstStandIn {
      * a girl's chat button opens her chat. */
     @Test
     public void theMeetTabsShowPageFeedsTheHotGirlsVideos() throws Exception {
-        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "meet", "moments", "message", "profile"));
+        backend.setConfig("indexTabList", Arrays.asList("match", "show", "moments", "message", "profile"));
         controller.destroy();
         openHome();
         Girl first = api.loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList().get(0);
-        View row = Screens.row(tab("meet").findViewById(R.id.video_list), first.getNickname());
+        View row = Screens.row(tab("show").findViewById(R.id.video_list), first.getNickname());
         row.findViewById(R.id.to_chat).performClick();
         idle();
         Intent chat = shadowOf(app).getNextStartedActivity();

@@ -76,7 +76,7 @@ public class HomeJobsTest extends AgainstStandIn {
     /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
     @Test
     public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
-        View feed = tab("meetrecommend");
+        View feed = tab("meet");
         assertNotNull("Lina is listed unfiltered", find(page(feed), "Lina"));
         feed.findViewById(R.id.tab_filter).performClick();
         idle();
@@ -95,7 +95,7 @@ public class HomeJobsTest extends AgainstStandIn {
         AuthorDetailActivity page = Screens.open(AuthorDetailActivity.class);
         page.findViewById(com.example.other.R.id.to_follow_default).performClick();
         idle();
-        View feed = tab("meetrecommend");
+        View feed = tab("meet");
         find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
         idle();
         View list = page(feedOf(feed));
@@ -122,7 +122,7 @@ public class HomeJobsTest extends AgainstStandIn {
      * a girl's message button there opens her chat. */
     @Test
     public void iLikeWithNoFollowsRecommendsHotGirls() throws Exception {
-        View feed = tab("meetrecommend");
+        View feed = tab("meet");
         find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_ILike)).performClick();
         idle();
         View dialog = Screens.fragment(home.getSupportFragmentManager(), HotGirlsDialog.class).requireDialog().getWindow().getDecorView();
@@ -137,7 +137,7 @@ public class HomeJobsTest extends AgainstStandIn {
     /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
     @Test
     public void theLiveTabOpensAHostsLiveRoom() throws Exception {
-        View feed = tab("meetrecommend");
+        View feed = tab("meet");
         find(feed.findViewById(R.id.recommend_tab), app.getString(com.example.config.R.string.recommend_tab_Live)).performClick();
         idle();
         Screens.row(page(feed), "Lina").findViewById(R.id.card_layout).performClick();
@@ -153,7 +153,7 @@ public class HomeJobsTest extends AgainstStandIn {
      * with its hosts. */
     @Test
     public void thePartyBannerOpensAPartyRoomWithItsHosts() throws Exception {
-        View feed = tab("meetrecommend");
+        View feed = tab("meet");
         Screens.row(page(feed), "Party").performClick();
         PartyActivity party = Screens.open(PartyActivity.class);
         View card = Screens.row(party.getWindow().getDecorView(), "Singer on weekends.");

@@ -29,7 +29,7 @@ public class HomeRewardsTest extends AgainstStandIn {
      * popup shows, and its claim credits the coins at the backend. */
     @Test
     public void aMatchsReturnRewardShowsBackHomeAndItsClaimCreditsTheCoins() throws Exception {
-        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "video_chat", "message", "profile"));
+        backend.setConfig("indexTabList", Arrays.asList("meet", "match", "video_chat", "message", "profile"));
         backend.setConfig("backFreeBelow", 1000); // the new account's coins count as an empty wallet
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         ConfigData config = Screens.loadAsLaunched(api);

@@ -25,7 +25,7 @@ public class MatchJobsTest extends AgainstStandIn {
      * free girl. */
     @Test
     public void theVideoChatTabStartsTheLegacyRandomChat() throws Exception {
-        backend.setConfig("indexTabList", Arrays.asList("meetrecommend", "match", "video_chat", "message", "profile"));
+        backend.setConfig("indexTabList", Arrays.asList("meet", "match", "video_chat", "message", "profile"));
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         HomePageActivity home = Screens.homeTab(api, "video_chat");
         Fragment start = Screens.fragment(home.getSupportFragmentManager(), LiveChatStartFragment.class);

@@ -53,7 +53,7 @@ public class RankJobsTest extends AgainstStandIn {
      * board's Rules button shows the backend's rules. */
     @Test
     public void theRanksShowTheirPeriodsAndTheirRules() throws Exception {
-        tab("meetrecommend").findViewById(R.id.ll_rank).performClick();
+        tab("meet").findViewById(R.id.ll_rank).performClick();
         AloneRankActivity ranks = Screens.open(AloneRankActivity.class);
         View root = ranks.getWindow().getDecorView();
         List<String> titles = new ArrayList<>();
