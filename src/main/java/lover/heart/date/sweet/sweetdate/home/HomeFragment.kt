@@ -1820,6 +1820,7 @@ class HomeFragment : BaseJavisFragment() {
         checkUpdateTipBarVisibility()
         chackFeedBackVisibility()
         chackBindPhoneNumberVisibility()
+        checkTreasureVisibility()
         checkUpdateScreenCapture()
     }
 
