@@ -60,7 +60,8 @@ public class HomeJobsTest extends AgainstStandIn {
         controller.destroy();
     }
 
-    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages. */
+    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages; the Home tab offers the recharge
+     * button, which the profile tab hides. */
     @Test
     public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
         int unread = api.getMsgList(0).blockingFirst().getUnread();
@@ -71,6 +72,11 @@ public class HomeJobsTest extends AgainstStandIn {
         TextView badge = tab.findViewById(R.id.unread);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(unread), badge.getText().toString());
+        View recharge = ((View) home.findViewById(R.id.feedback_iv).getParent().getParent()).findViewById(R.id.recharge_coin);
+        tab("profile");
+        assertEquals(View.GONE, recharge.getVisibility());
+        tab("meet");
+        assertEquals(View.VISIBLE, recharge.getVisibility());
     }
 
     /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
