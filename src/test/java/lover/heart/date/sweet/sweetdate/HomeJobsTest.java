@@ -127,6 +127,7 @@ public class HomeJobsTest extends AgainstStandIn {
         idle();
         View dialog = Screens.fragment(home.getSupportFragmentManager(), HotGirlsDialog.class).requireDialog().getWindow().getDecorView();
         assertNull("not Sofia, who is busy", find(dialog, "Sofia"));
+        assertNotNull("its button says what it does", find(dialog, "Chat now"));
         Screens.row(dialog, "Maya").findViewById(R.id.iv_hot_girl_message).performClick();
         idle();
         Intent chat = shadowOf(app).getNextStartedActivity();
