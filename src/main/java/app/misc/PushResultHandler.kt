@@ -57,5 +57,17 @@ object PushResultHandler {
     }
 
     fun onFeedbackReceived(feedback: String) {
+        ApiProvider
+            .getApi()
+            .report(null, feedback, null, null)
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .subscribe(::onFeedbackSuccess, ::onFeedbackFailure)
+    }
+
+    private fun onFeedbackSuccess(response: CommonResponse) {
+    }
+
+    private fun onFeedbackFailure(e: Throwable) {
     }
 }

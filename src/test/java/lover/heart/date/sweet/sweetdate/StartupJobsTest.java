@@ -196,6 +196,10 @@ public class StartupJobsTest extends AgainstStandIn {
         rate.findViewById(R.id.rate_btn).performClick();
         Screens.idle();
         assertEquals(View.VISIBLE, rate.findViewById(R.id.feed_et).getVisibility());
+        ((TextView) rate.findViewById(R.id.feed_et)).setText("The calls keep dropping");
+        rate.findViewById(R.id.rate_btn).performClick();
+        Screens.idle();
+        assertEquals(Arrays.asList("The calls keep dropping"), backend.feedback());
     }
 
     /** The first run's profile page (after the guest login), a name given and a birthday that many years back picked. */
