@@ -72,6 +72,7 @@ public class ShopJobsTest extends AgainstStandIn {
         pay.findViewById(com.example.config.R.id.pay_btn).performClick();
         idle(3);
         assertNotNull(popup(pay, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
+        assertNotNull("the failure popup is titled as a failed payment", popup(pay, "Payment failed"));
         assertEquals(100, CommonConfig.getInstance().getCoins());
         RecyclerView methods = pay.findViewById(com.example.config.R.id.pay_list);
         assertNotNull(Screens.find(methods, "Google Pay"));
