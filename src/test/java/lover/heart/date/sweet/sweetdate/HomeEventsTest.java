@@ -128,20 +128,27 @@ public class HomeEventsTest extends AgainstStandIn {
         assertEquals("Lina", room.getBinding().hostName.getText().toString());
     }
 
-    /** Issue 31 job 19: with the Meet tab among home's tabs, its Show page is the vertical video feed of the hot girls;
-     * a girl's chat button opens her chat. */
+    /** Issue 31 job 19: with the Meet tab among home's tabs, its Show page is the vertical video feed of the hot girls,
+     * each girl's video a page down to the last girl; a girl's chat button opens her chat. */
     @Test
     public void theMeetTabsShowPageFeedsTheHotGirlsVideos() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("match", "show", "moments", "message", "profile"));
         controller.destroy();
         openHome();
-        Girl first = api.loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList().get(0);
-        View row = Screens.row(tab("show").findViewById(R.id.video_list), first.getNickname());
+        List<Girl> hot = api.loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList();
+        RecyclerView feed = tab("show").findViewById(R.id.video_list);
+        for (int page = 1; page < hot.size(); page++) { // swiped down page by page
+            feed.scrollToPosition(page);
+            idle();
+            assertNotNull(hot.get(page).getNickname(), Screens.find(feed, hot.get(page).getNickname()));
+        }
+        Girl last = hot.get(hot.size() - 1);
+        View row = Screens.row(feed, last.getNickname());
         row.findViewById(R.id.to_chat).performClick();
         idle();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(first.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+        assertEquals(last.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
     }
 
     /** Issue 29: in Lina's room (opened from her preview), the "@" on a member's card puts her name in the room's input,
