@@ -157,6 +157,7 @@ class LiveRoomActivity : BasePayActivity() {
                     showLuckyBoxResult(data.luckyBoxId)
                     return@forEach
                 }
+                if (model.type == LiveMessageKeys.sendLuckyBox) loadLuckyBoxes()
                 addMessage(LiveMessage(model.type, data.senderInfo, data.receiverInfo, data.atUserInfo, data.textMessage,
                     data.giftMessage, data.followUdid, data.followNickname, data.actionUdid, data.actionNickname, data.luckyBoxId))
             }
@@ -467,6 +468,16 @@ class LiveRoomActivity : BasePayActivity() {
         ZegoExpressEngine.getEngine()?.sendBroadcastMessage(roomId, json) { errorCode, _ ->
             if (errorCode == 0) addMessage(LiveMessage(messageType = LiveMessageKeys.sendLuckyBox, senderInfo = data.senderInfo, luckyBoxId = data.luckyBoxId))
         }
+    }
+
+    /** The room's open boxes as the server holds them now (enterLive's luckyBoxList): a box announced by another user
+     * was sent after the user came in. */
+    private fun loadLuckyBoxes() {
+        val disposable = ApiProvider.getApi().enterLive(enterLive?.streamerInfo?.udid, enterLive?.roomInfo?.roomId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ live -> enterLive?.luckyBoxList = live.luckyBoxList }, { e -> DebugLogger.info(TAG, "boxes not loaded: ${e.message}") })
+        compositeDisposable?.add(disposable)
     }
 
     /** A treasure box announced in the chat: its card (the room's own, else one by its id), where the user joins it;

@@ -176,7 +176,8 @@ public class LiveRoomTest extends AgainstStandIn {
 
     /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box, paid from the balance as the backend
      * pays it; the room announces it in its chat, whose Join opens the server's box (its coins, shares and draw time),
-     * joining it reaches the backend, and once the box opens its result shows. */
+     * joining it reaches the backend, and once the box opens its result shows; a box another user sends in the room opens
+     * his box's card (its sender, coins, shares and draw time) from the chat. */
     @Test
     public void aTreasureBoxSentFromTheBackpackTabIsAnnouncedInTheChatAndJoined() throws Exception {
         LiveRoomActivity room = openRoom("h1006");
@@ -218,6 +219,30 @@ public class LiveRoomTest extends AgainstStandIn {
                 + room.getEnterLive().getLuckyBoxList().get(0).getId() + "}}";
         ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(opened)));
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog") != null);
+        box.dismiss();
+
+        // Bob, in the party too, sends a box through the backend; its announcement's Join opens his box's card.
+        asBob("setProfile", "nickname=Bob");
+        asBob("enterLive", "udid=h1006");
+        ZegoBroadcastMessageInfo bobs = new ZegoBroadcastMessageInfo();
+        bobs.message = "{\"type\":\"sendLuckyBox\",\"data\":{\"senderInfo\":{\"nickname\":\"Bob\"},\"luckyBoxId\":"
+                + asBob("sendLuckyBox", "coins=60&amount=5").getAsJsonObject("data").get("id") + "}}";
+        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(bobs)));
+        Screens.idle();
+        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
+        card = composeTexts(box.requireDialog().getWindow().getDecorView());
+        assertTrue(card.toString(), card.contains("Bob's treasure box") && card.contains("60") && card.contains("Sent 5 in total"));
+        assertTrue(card.toString(), card.stream().anyMatch(t -> t.startsWith("Draw in ") && !t.equals("Draw in 00:00")));
+    }
+
+    /** What Bob's app asks the backend (another account: his own client id), as form fields: its answer. */
+    private com.google.gson.JsonObject asBob(String path, String form) throws Exception {
+        java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
+        call.setDoOutput(true);
+        call.getOutputStream().write(("clientId=bob&" + form).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(call.getInputStream())).getAsJsonObject();
     }
 
     /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it; on the seat
