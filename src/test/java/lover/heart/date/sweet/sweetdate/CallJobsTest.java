@@ -80,8 +80,9 @@ public class CallJobsTest extends AgainstStandIn {
     }
 
     /** Job 24: the Call tab's video chat page starts a random match: the match screen asks the backend for a free
-     * girl and shows who it found; its hang-up's "Exit" ends the match at the backend (she is free again) and the next one
-     * connects. */
+     * girl and shows who it found; its hang-up's "Exit" ends the match at the backend (she is free again), the rating
+     * shows, and the next one connects. Switched to pay at the tip, a match is charged her price after its free preview,
+     * on screen and at the backend. */
     @Test
     public void theVideoChatPageMatchesTheUserWithAFreeGirl() throws Exception {
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
@@ -90,19 +91,31 @@ public class CallJobsTest extends AgainstStandIn {
         page.requireView().findViewById(R.id.container).performClick();
         LiveActivityMatchX match = Screens.open(LiveActivityMatchX.class);
         Screens.idle();
+        java.util.Map<String, Integer> prices = new java.util.HashMap<>();
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) prices.put(g.getNickname(), g.getCoinsPerMin());
         String found = ((TextView) match.findViewById(R.id.live_name)).getText().toString();
-        List<String> hosts = new ArrayList<>();
-        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) hosts.add(g.getNickname());
-        assertTrue(found + " among " + hosts, hosts.contains(found));
+        assertTrue(found + " among " + prices.keySet(), prices.containsKey(found));
         View hangUp = match.findViewById(R.id.live_hung_out);
-        for (int i = 0; i < 3; i++) { // as many hang-ups as free girls he can afford: each must free her at the backend
-            hangUp.performClick(); // "Are you sure to stop call now?"
-            Screens.idle();
-            Screens.popup(match, "Exit").performClick();
-            Screens.idle();
-            assertTrue("the next match connects", hangUp.isShown());
-            assertTrue(hosts.contains(((TextView) match.findViewById(R.id.live_name)).getText().toString()));
+        hangUp.performClick(); // "Are you sure to stop call now?" (well inside her free preview)
+        seconds(1);
+        Screens.popup(match, "Exit").performClick();
+        Screens.idle();
+        TextView rate = Screens.popup(match, "Great");
+        assertNotNull("the rating shows", rate);
+        rate.performClick();
+        Screens.idle();
+        assertTrue("the next match connects", hangUp.isShown());
+        found = ((TextView) match.findViewById(R.id.live_name)).getText().toString();
+        TextView switchToPay = null;
+        for (int i = 0; i < 20 && switchToPay == null; i++) { // the tip comes inside her free preview
+            seconds(1);
+            switchToPay = Screens.popup(match, "Switch");
         }
+        assertNotNull("the switch-to-pay tip shows", switchToPay);
+        switchToPay.performClick();
+        seconds(75); // the preview ends, and the first paid minute passes
+        assertEquals(String.valueOf(100 - prices.get(found)), ((TextView) match.findViewById(R.id.coin_num)).getText().toString());
+        assertEquals(100 - (int) prices.get(found), (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
     /** Job 112: after a call with Lina, the user reports her from her chat: the call history no longer lists her. */
@@ -163,6 +176,14 @@ public class CallJobsTest extends AgainstStandIn {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, start).setup().get();
         Screens.idle();
         return live;
+    }
+
+    /** Lets the app's clock run on by seconds, a second at a time (the backend answers on other threads meanwhile). */
+    private static void seconds(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
     }
 
     /** Home as launched, with its tab opened. Frames run only as the clock moves (strips scroll for as long as they show). */
