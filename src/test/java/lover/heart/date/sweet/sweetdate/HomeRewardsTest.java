@@ -25,12 +25,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeRewardsTest extends AgainstStandIn {
 
-    /** Job 11: a random match of an account due the back free coins hears the server's return reward; back home its
-     * popup shows, and its claim credits the coins at the backend. */
+    /** Job 11: an account whose coins ran out is due the back free coins: its random match hears the server's return
+     * reward; back home its popup shows, and its claim credits the coins at the backend. */
     @Test
     public void aMatchsReturnRewardShowsBackHomeAndItsClaimCreditsTheCoins() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("meet", "match", "video_chat", "message", "profile"));
-        backend.setConfig("backFreeBelow", 1000); // the new account's coins count as an empty wallet
+        api.getVideoCallGirl("h1004", false, -1, null).blockingFirst(); // a minute with Anya takes all of his 100 coins
+        api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
+        api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
         ConfigData config = Screens.loadAsLaunched(api);
         ActivityController<HomePageActivity> launched = Robolectric.buildActivity(HomePageActivity.class).setup();
@@ -43,14 +45,14 @@ public class HomeRewardsTest extends AgainstStandIn {
                 .performClick();
         launched.pause().stop();
         LiveActivity live = Screens.open(LiveActivity.class);
-        Screens.popup(live, "OK").performClick(); // her price per minute, confirmed: the call joins her room
         for (int i = 0; CommonConfig.getInstance().getBackRewardData() == null && i < 10; i++) Screens.idle();
         live.finish();
         launched.restart().resume();
         Screens.idle();
         long coins = api.getRoomStatus().blockingFirst().getCoins();
-        assertNotNull("the return-reward popup", Screens.popup(home, "Welcome back"));
-        TextView claim = Screens.popup(home, "OK");
+        TextView reward = Screens.popup(home, "Welcome back");
+        assertNotNull("the return-reward popup", reward);
+        TextView claim = Screens.find(reward.getRootView(), "OK"); // its own OK: another open popup may say OK too
         claim.performClick();
         Screens.idle();
         assertEquals(coins + 20, (long) api.getRoomStatus().blockingFirst().getCoins());
