@@ -76,7 +76,7 @@ public class CallJobsTest extends AgainstStandIn {
         backend.setConfig("matchTabList", Arrays.asList("swipe3"));
         List<String> cards = new ArrayList<>();
         names(openTab("match"), cards);
-        assertTrue(cards.toString(), cards.contains("Lina") && cards.contains("Sofia")); // Sofia has no video: her card shows her photo
+        assertTrue(cards.toString(), cards.contains("Lina") && cards.contains("Sofia"));
     }
 
     /** Job 24: the Call tab's video chat page starts a random match: the match screen asks the backend for a free
