@@ -164,7 +164,7 @@ final class ShopRoutes {
                     "drawTime", System.currentTimeMillis() + s.seed.get("luckyBoxDrawSec").getAsLong() * 1000, "fromAvatar", a.avatar,
                     "tips", s.cfg.get("luckyBoxCoinRules").getAsString());
             s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>(),
-                    "winners", new ArrayList<Object>()));
+                    "winners", new ArrayList<Object>(), "room", a.room, "box", box));
             return ok(box);
         });
         b.on("claimLuckyBox", r -> {

@@ -323,6 +323,16 @@ final class SocialRoutes {
             Host h = s.host(r.str("udid", CallRoutes.room(r.str("roomId"))));
             Account me = s.me();
             if (h == null || !h.b("living") || "offline".equals(h.status)) return fail(Codes.NOT_FOUND, "This room has closed");
+            me.room = h.udid;
+            // The room's treasure boxes not drawn yet (sendLuckyBox's), each as the room shows it, joined or not by the user.
+            List<Object> boxes = new ArrayList<>();
+            for (Map<String, Object> box : s.luckyBoxes.values()) {
+                Map<String, Object> shown = (Map<String, Object>) box.get("box");
+                if (!h.udid.equals(box.get("room")) || (Long) shown.get("drawTime") <= System.currentTimeMillis()) continue;
+                shown = new LinkedHashMap<>(shown);
+                shown.put("joined", ((List<String>) box.get("joined")).contains(me.udid));
+                boxes.add(shown);
+            }
             List<Object> audience = CallRoutes.audience(s, h.udid);
             Map<String, Object> streamer = CallRoutes.userInfo(h);
             streamer.putAll(o("age", h.i("age"), "country", h.s("country"), "followed", me.follows.contains(h.udid)));
@@ -331,7 +341,7 @@ final class SocialRoutes {
                     "liveTitle", h.s("description"), "liveStatus", "living", "hostNum", 1, "liveUserList", audience,
                     "liveUserNum", audience.size(), "coinsPerConnMin", h.i("coinsPerMin"),
                     // A party's seats: its host's own, then each of its guest hosts' (partyGuests).
-                    "hostList", h.b("party") ? seats(s, h) : null);
+                    "hostList", h.b("party") ? seats(s, h) : null, "luckyBoxList", boxes);
         });
 
         // Ranks, computed from the gifts sent in the rank's period (RankKeys: dailyRank, weeklyRank, allRank).

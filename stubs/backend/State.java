@@ -75,6 +75,7 @@ final class State {
         int assistLeft;
         int luckyPlays;
         int launches;
+        String room; // the live room (its host's udid) the account entered last (enterLive)
         final Set<String> follows = new HashSet<>();
         final Set<String> blocks = new HashSet<>();
         final Set<String> likes = new HashSet<>();
