@@ -99,6 +99,11 @@ final class CallRoutes {
             boolean freeMatch = "free".equals(r.str("limitType"));
             if (!freeMatch && a.coins < h.i("coinsPerMin")) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins for a call");
             Map<String, Object> bean = callBean(s, a, h, freeMatch ? "freeMatch" : "match", -1);
+            // A match's free preview (matchPlaySec), its switch-to-pay tip (matchSwitchTipSec) and its rating after.
+            bean.put("matchPlaySec", s.cfgInt("matchPlaySec"));
+            bean.put("showContinueTipsStartSec", s.cfgInt("matchSwitchTipSec"));
+            bean.put("showMatchContinueTipsBtn", s.cfgInt("matchSwitchTipSec") > 0);
+            bean.put("showRateWindow", s.cfg.get("matchRateWindow").getAsBoolean());
             if (bean.get("roomInfo") != null) tellBackFree(s, a, (String) ((Map<?, ?>) bean.get("roomInfo")).get("roomId"), h.udid);
             return o("code", 0, "msg", "success", "data", bean);
         });
@@ -341,7 +346,7 @@ final class CallRoutes {
         Host h = s.host(c.host);
         JsonObject cardType = c.cardType == null ? null : s.seed.getAsJsonObject("cardTypes").getAsJsonObject(c.cardType);
         boolean discount = "discount".equals(c.cardType);
-        int free = cardType != null && cardType.has("freeSecs") ? cardType.get("freeSecs").getAsInt() : 0;
+        int free = cardType != null && cardType.has("freeSecs") ? cardType.get("freeSecs").getAsInt() : c.match() ? s.cfgInt("matchPlaySec") : 0; // a match pays after its preview
         long minutes = (long) Math.ceil(Math.max(0, c.seconds - free) / 60.0);
         long cheap = discount ? Math.min(minutes, cardType.get("discountMins").getAsInt()) : 0;
         long cost = c.type.startsWith("free") && c.cardId <= 0 ? 0
