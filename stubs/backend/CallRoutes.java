@@ -96,7 +96,9 @@ final class CallRoutes {
             free.removeIf(h -> !"All".equalsIgnoreCase(area) && !area.isEmpty() && !area.equalsIgnoreCase(h.s("country")));
             if (free.isEmpty()) return fail(Codes.BUSY, "No one is free right now, try again soon");
             Host h = free.get(s.random.nextInt(free.size()));
-            boolean freeMatch = "free".equals(r.str("limitType"));
+            // A user who can't pay her is refused, unless he is due the return reward: he gets a free match, in whose
+            // room he hears of it (tellBackFree).
+            boolean freeMatch = "free".equals(r.str("limitType")) || a.coins < h.i("coinsPerMin") && ShopRoutes.backFreeDue(s, a);
             if (!freeMatch && a.coins < h.i("coinsPerMin")) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins for a call");
             Map<String, Object> bean = callBean(s, a, h, freeMatch ? "freeMatch" : "match", -1);
             // A match's free preview (matchPlaySec), its switch-to-pay tip (matchSwitchTipSec) and its rating after.
