@@ -177,6 +177,20 @@ public final class BackendServer {
         }
     }
 
+    /** The messages of the feedback the accounts sent (the feedback route's), account by account, each oldest first, as the operator's console lists them. */
+    @SuppressWarnings("unchecked")
+    public List<String> feedback() {
+        synchronized (state) {
+            List<String> messages = new ArrayList<>();
+            for (State.Account a : state.accounts.values()) {
+                for (Map<String, Object> r : a.reports) {
+                    if (r.containsKey("feedback")) messages.addAll(((Map<String, List<String>>) r.get("feedback")).getOrDefault("message", List.of()));
+                }
+            }
+            return messages;
+        }
+    }
+
     public String baseUrl() {
         if (server == null) throw new IllegalStateException("not started");
         return "http://" + System.getProperty("backend.host", "127.0.0.1") + ":" + server.getAddress().getPort() + "/";
