@@ -109,15 +109,11 @@ final class ShopRoutes {
             String type = r.str("itemType", "");
             if ("cancel".equals(r.str("action"))) {
                 a.outfitInUse.remove(type);
+                a.outfitUseCancelled.add(type);
                 return ok();
             }
-            for (JsonElement e : s.seed.getAsJsonArray("outfits")) {
-                JsonObject outfit = e.getAsJsonObject();
-                if (type.equals(outfit.get("type").getAsString()) && owned(a, outfit.get("id").getAsInt())) {
-                    return useOutfit(s, outfit.get("id").getAsInt());
-                }
-            }
-            return fail(Codes.DENIED, "You have no outfit of this kind");
+            a.outfitUseCancelled.remove(type);
+            return ok();
         });
 
         // Backpack, coupons, gift logs and free coins.
@@ -833,7 +829,7 @@ final class ShopRoutes {
             if (!mineOnly || owned(a, outfit.get("id").getAsInt())) tab.add(outfitItem(s, a, outfit));
         }
         List<Object> tabs = new ArrayList<>();
-        byType.forEach((type, items) -> tabs.add(o("tabName", type, "tabType", type, "cancelAllUse", !a.outfitInUse.containsKey(type), "outfitList", items)));
+        byType.forEach((type, items) -> tabs.add(o("tabName", type, "tabType", type, "cancelAllUse", a.outfitUseCancelled.contains(type), "outfitList", items)));
         return tabs;
     }
 

@@ -96,6 +96,7 @@ final class State {
         final List<Card> cards = new ArrayList<>();
         final Map<Integer, Long> outfits = new LinkedHashMap<>();
         final Map<String, Integer> outfitInUse = new HashMap<>();
+        final Set<String> outfitUseCancelled = new HashSet<>(); // the outfit types whose use the user switched off (cancelAllUse)
         final Map<String, Integer> counters = new HashMap<>();
         final Map<String, Chat> chats = new LinkedHashMap<>();
         final List<Call> calls = new ArrayList<>();

@@ -115,10 +115,12 @@ public class ShopJobsTest extends AgainstStandIn {
     }
 
     /** Job 69: with coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
-     * golden frame for its cheapest days a day, and it is the account's: "My outfits" offers to use it, and it is worn. */
+     * golden frame for its cheapest days a day, and it is the account's: "My outfits" offers to use it, and it is worn;
+     * so is a Sports car bought there (rides are in use until the user switches them off). */
     @Test
     public void theOutfitStoreSellsAFrameForCoins() throws Exception {
         payOnThePayPage("103"); // 1300 coins and 200 extra
+        payOnThePayPage("103"); // and as many for the car
         home("profile").findViewById(R.id.coins_cl).performClick();
         AddActivity shop = Screens.open(AddActivity.class);
         shop.findViewById(R.id.iv_outfit_ll).performClick();
@@ -130,6 +132,10 @@ public class ShopJobsTest extends AgainstStandIn {
         popup(store, "Buy").performClick();
         idle(2);
         assertEquals("Buy successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Screens.row(store.getWindow().getDecorView(), "Sports car").findViewById(R.id.buy_btn).performClick();
+        idle(2);
+        popup(store, "Buy").performClick();
+        idle(2);
         store.findViewById(R.id.my_outfit).performClick();
         com.example.other.outfit.MyOutfitActivity mine = Screens.open(com.example.other.outfit.MyOutfitActivity.class);
         TextView use = Screens.row(mine.getWindow().getDecorView(), "Golden frame").findViewById(R.id.buy_btn);
@@ -138,6 +144,9 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(2);
         assertEquals("Successful use", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Golden frame"), "Using"));
+        Screens.row(mine.getWindow().getDecorView(), "Sports car").findViewById(R.id.buy_btn).performClick();
+        idle(2);
+        assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Sports car"), "Using"));
     }
 
     /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens; a tap on her opens her page. */
