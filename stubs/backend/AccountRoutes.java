@@ -485,7 +485,7 @@ final class AccountRoutes {
         return o("callingStatus", active == null ? "idle" : "calling", "callId", active == null ? "" : active.callId,
                 "deviceId", a.deviceId, "coins", a.coins, "vipExpireTime", a.vipExpire, "paidUser", a.orderCount > 0,
                 "countryCode", a.country, "couponList", coupons, "backpackCardCount", cards, "level", s.wealthLevel(a),
-                "subVipType", a.subVipType, "rechargeCount", a.orderCount, "rechargeMoney", a.recharged / 100.0,
+                "subVipType", a.subVipType, "subVipLevelType", a.vip() ? a.vipLevel : null, "rechargeCount", a.orderCount, "rechargeMoney", a.recharged / 100.0,
                 "smsRemindMaxCount", s.cfgInt("smsRemindMaxCount"), "smsRemindAvailableCount", s.cfgInt("smsRemindMaxCount") - a.smsUsed,
                 "showLuckyWheel", s.cfg.get("showLuckyWheel").getAsBoolean(), "showBackpackEntrance", true,
                 "showLuckyGiftEnter", s.cfg.get("showLuckyGiftEnter").getAsBoolean(), "feedShowSlotGame", s.cfg.get("feedShowSlotGame").getAsBoolean(),

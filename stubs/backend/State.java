@@ -48,6 +48,7 @@ final class State {
         long coins;
         long vipExpire;
         int subVipType;
+        String vipLevel; // the level (vipType) of the VIP plan bought last
         long spent;
         long recharged;
         int orderCount;
@@ -480,6 +481,7 @@ final class State {
                 logCoins(a, "VIP", 0);
                 a.vipExpire = Math.max(a.vipExpire, System.currentTimeMillis()) + num * DAY;
                 if ("SUB_VIP".equals(type)) a.subVipType = 3;
+                a.vipLevel = sku.get("vipType").getAsString();
             } else if ("royalPass".equals(type)) {
                 a.pass = "elite".equals(sku.get("vipType").getAsString()) ? "elite" : "royal"; // royal, or elite upgraded (upgradePass)
             } else if ("Guard".equals(type) && host(order.host) != null) {

@@ -116,13 +116,15 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(chat.findViewById(com.example.other.R.id.list), "Hi"));
     }
 
-    /** Job 84: a paid VIP's profile tab (home as launched) reads "VIP until" the day his VIP ends at the backend. */
+    /** Job 84: a paid VIP's profile tab (home as launched) reads "VIP until" the day his VIP ends at the backend, under
+     * the level of his plan (VIP 30 days: silver). */
     @Test
     public void aPaidVipsProfileTabReadsTheDayHisVipEnds() throws Exception {
         Screens.payVip(api, backend);
         HomePageActivity home = Screens.profileTab(api);
         long end = api.getRoomStatus().blockingFirst().getVipExpireTime();
         assertNotNull(Screens.find(home.findViewById(R.id.vip_time), "VIP until " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(end)));
+        assertEquals("Silver VIP", ((TextView) home.findViewById(R.id.vip_type)).getText().toString());
     }
 
     /** The phone sign-in page (the manifest's PhoneLoginActivity) starts the number with the dialling code of the
