@@ -1,5 +1,6 @@
 package lover.heart.date.sweet.sweetdate;
 
+import static lover.heart.date.sweet.sweetdate.ShopJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -97,7 +98,7 @@ public class CallJobsTest extends AgainstStandIn {
         assertTrue(found + " among " + prices.keySet(), prices.containsKey(found));
         View hangUp = match.findViewById(R.id.live_hung_out);
         hangUp.performClick(); // "Are you sure to stop call now?" (well inside her free preview)
-        seconds(1);
+        idle(1);
         Screens.popup(match, "Exit").performClick();
         Screens.idle();
         TextView rate = Screens.popup(match, "Great");
@@ -108,12 +109,12 @@ public class CallJobsTest extends AgainstStandIn {
         found = ((TextView) match.findViewById(R.id.live_name)).getText().toString();
         TextView switchToPay = null;
         for (int i = 0; i < 20 && switchToPay == null; i++) { // the tip comes inside her free preview
-            seconds(1);
+            idle(1);
             switchToPay = Screens.popup(match, "Switch");
         }
         assertNotNull("the switch-to-pay tip shows", switchToPay);
         switchToPay.performClick();
-        seconds(75); // the preview ends, and the first paid minute passes
+        idle(75); // the preview ends, and the first paid minute passes
         assertEquals(String.valueOf(100 - prices.get(found)), ((TextView) match.findViewById(R.id.coin_num)).getText().toString());
         assertEquals(100 - (int) prices.get(found), (int) api.getRoomStatus().blockingFirst().getCoins());
     }
@@ -176,14 +177,6 @@ public class CallJobsTest extends AgainstStandIn {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, start).setup().get();
         Screens.idle();
         return live;
-    }
-
-    /** Lets the app's clock run on by seconds, a second at a time (the backend answers on other threads meanwhile). */
-    private static void seconds(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds; i++) {
-            Thread.sleep(50);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
     }
 
     /** Home as launched, with its tab opened. Frames run only as the clock moves (strips scroll for as long as they show). */
