@@ -945,8 +945,8 @@ object PopuWindowsHint {
     ): HintPopup = showNow(activity, build(activity, Card(text(nickname), "Recharge to keep calling. ${priceStr ?: ""} ${priceTv ?: ""}".trim(),
         listOf(Button("Recharge", true, action = onRecharge)), imageUrl = avatarUrl, onDismiss = onDismiss)), "showCallRechargePopup")
 
-    fun createDeductionCoinsTipsPopu(context: Context, surplusTimes: Any?, coinsPerMin: String?, onSwitch: () -> Unit, onKeep: () -> Unit, onDismiss: () -> Unit): CustomPopupWindow {
-        val popup = buildWindow(context, Card(text("Coins"), "This call costs $coinsPerMin coins per minute. Free minutes left: $surplusTimes.",
+    fun createDeductionCoinsTipsPopu(context: Context, surplusTimes: Long, coinsPerMin: String?, onSwitch: () -> Unit, onKeep: () -> Unit, onDismiss: () -> Unit): CustomPopupWindow {
+        val popup = buildWindow(context, Card(text("Coins"), "This call costs $coinsPerMin coins per minute. Free time left: ${surplusTimes / 1000}s.",
             listOf(Button("Keep", false, action = onKeep), Button("Switch", true, action = onSwitch)), onDismiss = onDismiss))
         activityOf(context)?.let { popup.showAtLocation(it.window?.decorView, Gravity.CENTER, 0, 0, "createDeductionCoinsTipsPopu") }
         return popup

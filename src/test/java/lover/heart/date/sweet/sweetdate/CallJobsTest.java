@@ -82,8 +82,8 @@ public class CallJobsTest extends AgainstStandIn {
 
     /** Job 24: the Call tab's video chat page starts a random match: the match screen asks the backend for a free
      * girl and shows who it found; its hang-up's "Exit" ends the match at the backend (she is free again), the rating
-     * shows, and the next one connects. Switched to pay at the tip, a match is charged her price after its free preview,
-     * on screen and at the backend. */
+     * shows, and the next one connects. The tip tells the preview's seconds left; switched to pay at it, a match is
+     * charged her price after its free preview, on screen and at the backend. */
     @Test
     public void theVideoChatPageMatchesTheUserWithAFreeGirl() throws Exception {
         shadowOf(app).grantPermissions(SystemUtil.INSTANCE.requiredPermissions());
@@ -113,6 +113,7 @@ public class CallJobsTest extends AgainstStandIn {
             switchToPay = Screens.popup(match, "Switch");
         }
         assertNotNull("the switch-to-pay tip shows", switchToPay);
+        assertNotNull("the tip tells the preview's 10 seconds left", Screens.popup(match, "This call costs " + prices.get(found) + " coins per minute. Free time left: 10s."));
         switchToPay.performClick();
         idle(75); // the preview ends, and the first paid minute passes
         assertEquals(String.valueOf(100 - prices.get(found)), ((TextView) match.findViewById(R.id.coin_num)).getText().toString());
