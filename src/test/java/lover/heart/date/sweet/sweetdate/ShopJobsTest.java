@@ -2,6 +2,7 @@ package lover.heart.date.sweet.sweetdate;
 
 import static lover.heart.date.sweet.sweetdate.HintPopupJobsTest.popup;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,8 @@ public class ShopJobsTest extends AgainstStandIn {
 
     /** Job 69: with coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
      * golden frame for its cheapest days a day, and it is the account's: "My outfits" offers to use it, and it is worn;
-     * so is a Sports car bought there (rides are in use until the user switches them off). */
+     * so is a Sports car bought there, once the ride tab's switch that turns all rides' use off is off again (the frame
+     * tab has no switch). */
     @Test
     public void theOutfitStoreSellsAFrameForCoins() throws Exception {
         payOnThePayPage("103"); // 1300 coins and 200 extra
@@ -145,7 +147,22 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(2);
         assertEquals("Successful use", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Golden frame"), "Using"));
-        Screens.row(mine.getWindow().getDecorView(), "Sports car").findViewById(R.id.buy_btn).performClick();
+        View frameTab = (View) Screens.row(mine.getWindow().getDecorView(), "Golden frame").getParent().getParent();
+        assertFalse(frameTab.findViewById(R.id.switch_iv).isShown()); // the frame tab has no ride switch
+        Screens.find(mine.getWindow().getDecorView(), "ride").performClick();
+        idle(2);
+        View car = Screens.row(mine.getWindow().getDecorView(), "Sports car");
+        View rideSwitch = ((View) car.getParent().getParent()).findViewById(R.id.switch_ll);
+        assertTrue(rideSwitch.isShown() && rideSwitch.getHeight() > 0 && rideSwitch.findViewById(R.id.switch_iv).isShown());
+        rideSwitch.performClick(); // all rides' use off: Use does nothing
+        idle(2);
+        car.findViewById(R.id.buy_btn).performClick();
+        idle(2);
+        assertNotNull(Screens.find(car, "Use"));
+        Thread.sleep(1100); // the switch and the button ignore a second tap within a second
+        rideSwitch.performClick();
+        idle(2);
+        car.findViewById(R.id.buy_btn).performClick();
         idle(2);
         assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Sports car"), "Using"));
     }
