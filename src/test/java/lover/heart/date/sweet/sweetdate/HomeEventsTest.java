@@ -3,6 +3,7 @@ package lover.heart.date.sweet.sweetdate;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.config.model.liveroom.LiveMessage;
 import com.example.other.liveroom.adapter.LiveRoomChatAdapter;
 import com.example.config.ZegoEngineHolder;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +131,8 @@ public class HomeEventsTest extends AgainstStandIn {
     }
 
     /** Issue 31 job 19: with the Meet tab among home's tabs, its Show page is the vertical video feed of the hot girls,
-     * each girl's video a page down to the last girl; a girl's chat button opens her chat. */
+     * each girl's video a page down to the last girl, the first playing as it opens (issue 56 row 6); a girl's chat
+     * button opens her chat. */
     @Test
     public void theMeetTabsShowPageFeedsTheHotGirlsVideos() throws Exception {
         backend.setConfig("indexTabList", Arrays.asList("match", "show", "moments", "message", "profile"));
@@ -137,6 +140,9 @@ public class HomeEventsTest extends AgainstStandIn {
         openHome();
         List<Girl> hot = api.loadGirlList("hot", 0, 6, "All", "").blockingFirst().getItemList();
         RecyclerView feed = tab("show").findViewById(R.id.video_list);
+        View first = Screens.row(feed, hot.get(0).getNickname()).findViewById(R.id.gsy_video_player);
+        assertTrue("her page plays as the feed opens",
+                first == GSYVideoManager.instance().listener() && GSYVideoManager.instance().isPlaying());
         for (int page = 1; page < hot.size(); page++) { // swiped down page by page
             feed.scrollToPosition(page);
             idle();

@@ -280,7 +280,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
                         // The 400 ms delay gives the first page's view holder time to be laid out.
                         // Without it, findViewHolderForLayoutPosition in playCurrentPage can
                         // return null and nothing plays.
-                        if (currentPosition >= 0 && isVisibleToUser()) {
+                        if (currentPosition >= 0 && this@VideoVerticalFragment.isVisibleToUser()) {
                             ThreadUtil.runOnMainThreadDelayed({
                                 playCurrentPage()
                             }, 400)
