@@ -298,7 +298,8 @@ final class CallRoutes {
         Map<String, Object> g = s.girl(h);
         return o("girlId", h.udid, "nickname", h.s("nickname"), "avatar", g.get("avatar"), "avatarList", g.get("avatarList"),
                 "age", h.i("age"), "gender", "female", "locale", h.s("locale"), "userType", "chatGirl", "coinsPerMin", price,
-                "oriCoinsPerMin", ori, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3, "playSec", 0,
+                "oriCoinsPerMin", ori, "coins", (int) a.coins, "connectSec", "blurVideo".equals(type) ? 0 : 3,
+                "playSec", "freeZego".equals(type) && card != null ? s.cardTerms(card.type).get("freeSecs") : 0, // a free card's free seconds
                 "remainSec", price == 0 ? 0 : (int) (a.coins / price * 60), "videoCallType", type, "roomInfo", room,
                 "liked", a.likes.contains(h.udid), "loveInfo", s.loveInfo(a, h.udid), "cardId", card == null ? -1 : card.id,
                 "cardType", card == null ? null : card.type, "priceDiscount", discount == null ? 0 : discount.get("discount").getAsInt(),

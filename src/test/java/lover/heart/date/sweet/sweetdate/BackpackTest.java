@@ -4,12 +4,14 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.CardTypes;
@@ -36,8 +38,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The backpack, opened from home's profile tab as a user opens it, against the backend stand-in: a new account's free
  * call card shows in the all and free tabs and none in the discount tab; "Use" on it has home open the list of the
- * hosts online, and calling Lina opens the call with the card, which the backend then holds as used, and the
- * backpack's history shows. */
+ * hosts online, and calling Lina opens the call with the card, which the backend then holds as used: its free minute
+ * plays unblurred and costs nothing, and the backpack's history shows the card. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -88,11 +90,17 @@ public class BackpackTest {
             Intent call = shadowOf(app).getNextStartedActivity();
             assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
             assertEquals(cardId, call.getIntExtra(PlayVideoNewActivity.CARD_ID, -1));
-            Robolectric.buildActivity(PlayVideoNewActivity.class, call).setup();
-            idle();
+            PlayVideoNewActivity screen = Robolectric.buildActivity(PlayVideoNewActivity.class, call).setup().get();
+            ShopJobsTest.idle(30); // half of the card's free minute plays, not blurred
+            assertEquals(View.GONE, screen.findViewById(R.id.live_blur_layout).getVisibility());
+            String tip = ((TextView) screen.findViewById(R.id.free_remain_time_tip)).getText().toString();
+            assertTrue(tip, tip.startsWith("After ") && !tip.startsWith("After 0 "));
             BackPackBean used = api.getHistoryBackpack().blockingFirst();
             assertEquals("the backend holds the card used", "used", used.getAllCardList().get(0).getCardStatus());
             assertEquals(0, api.getMyBackpack().blockingFirst().getAllCardList().size());
+            screen.hungOutFinish();
+            ShopJobsTest.idle(3);
+            assertEquals("nothing charged for the free minute", 100, (int) api.getRoomStatus().blockingFirst().getCoins());
 
             backpack.findViewById(R.id.invalid).performClick(); // the used and expired cards
             AllBackPackActivity history = Robolectric.buildActivity(AllBackPackActivity.class,
