@@ -155,11 +155,11 @@ final class ShopRoutes {
             if (coins <= 0 || amount <= 0 || amount > coins) return fail(Codes.DENIED, "Choose the coins and how many can open it");
             if (!s.spend(a, coins, null)) return fail(Codes.NOT_ENOUGH_COINS, "Not enough coins");
             int id = (int) s.nextLong();
-            // The box as the room shows it (LuckyBox), drawn luckyBoxDrawSec after it is sent.
+            // The box as the room shows it (LuckyBox), drawn luckyBoxDrawSec (the operator's) after it is sent.
             Map<String, Object> box = o("id", id, "type", "coins", "name", a.nickname + "'s treasure box", "coins", coins, "sendCount", amount,
-                    "drawTime", System.currentTimeMillis() + s.seed.get("luckyBoxDrawSec").getAsLong() * 1000, "fromAvatar", a.avatar,
+                    "drawTime", System.currentTimeMillis() + s.cfgInt("luckyBoxDrawSec") * 1000L, "fromAvatar", a.avatar,
                     "tips", s.cfg.get("luckyBoxCoinRules").getAsString());
-            s.luckyBoxes.put(id, o("id", id, "coins", coins, "left", amount, "owner", a.udid, "joined", new ArrayList<String>(),
+            s.luckyBoxes.put(id, o("id", id, "coins", coins, "amount", amount, "owner", a.udid, "joined", new ArrayList<String>(),
                     "winners", new ArrayList<Object>(), "room", a.room, "box", box));
             return ok(box);
         });
@@ -175,24 +175,21 @@ final class ShopRoutes {
                 a.cards.add(c);
                 return ok(o("card", s.card(c)));
             }
+            // After its draw: the user's share, given at the draw (nothing for a user who didn't join).
+            if (drawLuckyBox(s, box)) {
+                Object share = ((Map<?, ?>) box.get("shares")).get(a.udid);
+                return share == null ? ok() : ok(o("coins", share));
+            }
             @SuppressWarnings("unchecked")
             List<String> joined = (List<String>) box.get("joined");
             if (joined.contains(a.udid)) return ok();
-            int left = (Integer) box.get("left");
-            if (left <= 0) return fail(Codes.DENIED, "The box is empty");
-            int coins = (Integer) box.get("coins");
-            int share = left == 1 ? coins : 1 + s.random.nextInt(Math.max(1, coins - left + 1));
-            box.put("coins", coins - share);
-            box.put("left", left - 1);
+            if (joined.size() >= (Integer) box.get("amount")) return fail(Codes.DENIED, "The box is full");
             joined.add(a.udid);
-            @SuppressWarnings("unchecked")
-            List<Object> winners = (List<Object>) box.get("winners");
-            winners.add(o("avatar", a.avatar, "nickName", a.nickname, "coins", share));
-            s.credit(a, share, "Treasure box");
-            return o("code", 1, "msg", "joined", "data", o("coins", share, "leaveRoomTips", "Stay in the room until the box opens"));
+            return o("code", 1, "msg", "joined", "data", o("leaveRoomTips", "Stay in the room until the box opens"));
         });
         b.on("getLuckyBoxUsers", r -> {
             Map<String, Object> box = s.luckyBoxes.get(r.num("id", -1));
+            if (box != null) drawLuckyBox(s, box);
             return o("itemList", box == null ? new ArrayList<>() : box.get("winners"));
         });
 
@@ -663,6 +660,29 @@ final class ShopRoutes {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> n : s.notices) if ("lamp".equals(n.get("game"))) out.add(o("nickName", n.get("nickname"), "gifts", n.get("gifts")));
         return out;
+    }
+
+    /**
+     * Draws a treasure box once its draw time has come: its coins are shared among the users who joined it, in the order
+     * they joined (the last of its shares takes what is left), each credited then. True once it is drawn.
+     */
+    @SuppressWarnings("unchecked")
+    static boolean drawLuckyBox(State s, Map<String, Object> box) {
+        if ((Long) ((Map<String, Object>) box.get("box")).get("drawTime") > System.currentTimeMillis()) return false;
+        if (box.containsKey("shares")) return true;
+        Map<String, Integer> shares = new LinkedHashMap<>();
+        int coins = (Integer) box.get("coins"), left = (Integer) box.get("amount");
+        for (String udid : (List<String>) box.get("joined")) {
+            Account a = s.accountByUdid(udid);
+            int share = left == 1 ? coins : 1 + s.random.nextInt(Math.max(1, coins - left + 1));
+            coins -= share;
+            left--;
+            shares.put(udid, share);
+            ((List<Object>) box.get("winners")).add(o("avatar", a.avatar, "nickName", a.nickname, "coins", share));
+            s.credit(a, share, "Treasure box");
+        }
+        box.put("shares", shares);
+        return true;
     }
 
     /** Whether the account is due the back free coins: below backFreeBelow, none had in coinsGetIntervalHours. */

@@ -18,6 +18,7 @@ import app.constants.RankTypes
 import app.constants.RoomActions
 import app.constants.SwitchStateKeys
 import app.network.ApiProvider
+import com.example.config.BusAction
 import com.example.config.CacheKeyGlideUrl
 import com.example.config.ChannelInfo
 import com.example.config.CommonConfig
@@ -61,6 +62,7 @@ import com.example.other.dialog.PartyRoomSettingBottomSheetDialog
 import com.example.other.liveroom.adapter.HeadAudienceAdapter
 import com.example.other.liveroom.adapter.LiveRoomChatAdapter
 import com.example.other.liveroom.giftrank.LiveGiftRankBottomDialogFragment
+import com.example.other.liveroom.luckybox.LuckyBoxAdapter
 import com.example.other.liveroom.pkgiftrank.PKGiftRankBottomSheetDialog
 import com.example.other.liveroom.pkwinrank.PKWinsRankBottomSheetDialog
 import com.example.other.play.PlayVideoNewActivity
@@ -134,6 +136,10 @@ class LiveRoomActivity : BasePayActivity() {
             }.show(supportFragmentManager, "LiveRoomProfileBottomSheetDialog")
         }
     })
+    /** The room's open treasure boxes, each counting down to its draw: a row's tap opens the box's card. */
+    private val luckyBoxAdapter = LuckyBoxAdapter(com.example.other.R.layout.item_lucky_box, emptyList()).apply {
+        setOnItemChildClickListener { _, _, position -> showLuckyBox(data[position].id) }
+    }
     private var playingStreamId: String? = null
     private var publishStreamId: String? = null
     private var screenshotTimer: ScreenshotCountDownTimer? = null
@@ -215,6 +221,7 @@ class LiveRoomActivity : BasePayActivity() {
                     addMessage(LiveMessage(messageType = LiveMessageKeys.liveTitle, senderInfo = live.streamerInfo,
                         textMessage = TextMessage().apply { liveTitle = live.liveTitle }))
                 }
+                luckyBoxAdapter.addAll(live.luckyBoxList)
                 playStream()
                 loadAudience()
             }, { e ->
@@ -246,6 +253,8 @@ class LiveRoomActivity : BasePayActivity() {
         }
         binding.audienceList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.audienceList.adapter = audienceAdapter
+        binding.luckyBoxList.layoutManager = LinearLayoutManager(this)
+        binding.luckyBoxList.adapter = luckyBoxAdapter
         binding.sendTv.singleClick { sendText() }
         binding.giftHistoryIv.singleClick {
             val roomId = enterLive?.roomInfo?.roomId ?: return@singleClick
@@ -459,6 +468,7 @@ class LiveRoomActivity : BasePayActivity() {
         val roomId = enterLive?.roomInfo?.roomId ?: return
         val id = box.id ?: return
         enterLive?.luckyBoxList = enterLive?.luckyBoxList.orEmpty() + box
+        luckyBoxAdapter.addItem(box)
         val data = IMLiveRoomData().apply {
             messageType = LiveMessageKeys.sendLuckyBox
             senderInfo = selfInfo()
@@ -476,12 +486,21 @@ class LiveRoomActivity : BasePayActivity() {
         val disposable = ApiProvider.getApi().enterLive(enterLive?.streamerInfo?.udid, enterLive?.roomInfo?.roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ live -> enterLive?.luckyBoxList = live.luckyBoxList }, { e -> DebugLogger.info(TAG, "boxes not loaded: ${e.message}") })
+            .subscribe({ live ->
+                enterLive?.luckyBoxList = live.luckyBoxList
+                live.luckyBoxList?.forEach { luckyBoxAdapter.addItem(it) }
+            }, { e -> DebugLogger.info(TAG, "boxes not loaded: ${e.message}") })
         compositeDisposable?.add(disposable)
     }
 
-    /** A treasure box announced in the chat: its card (the room's own, else one by its id), where the user joins it;
-     * the card counts down the time left to its draw, as a box row's tap sets it (LuckyBoxAdapter). */
+    /** A box the user joined on its card (LuckyBoxDialog): its row is marked joined. */
+    @Subscribe(tags = [Tag(BusAction.UPDATE_LUCKY_BOX_STATUS)], thread = EventThread.MAIN_THREAD)
+    fun updateLuckyBox(box: LuckyBox) {
+        luckyBoxAdapter.updateJoined(box.id)
+    }
+
+    /** A treasure box announced in the chat or tapped in the room's box list: its card (the room's own, else one by its
+     * id), where the user joins it; the card counts down the time left to its draw, as a box row's tap sets it. */
     private fun showLuckyBox(luckyBoxId: Int?) {
         val id = luckyBoxId ?: return
         val box = enterLive?.luckyBoxList?.firstOrNull { it.id == id } ?: LuckyBox(id = id)
@@ -490,11 +509,16 @@ class LiveRoomActivity : BasePayActivity() {
             .show(supportFragmentManager, "LuckyBoxDialog")
     }
 
-    /** A box the room says has opened: the user's share of it (claimLuckyBox) shows in LuckyBoxResultDialog, whose
-     * free gift is sent to the streamer (LuckyBoxResultListener). */
+    /** A box the room says has opened: it leaves the box list, and the user's share of it (claimLuckyBox) shows in
+     * LuckyBoxResultDialog, whose free gift is sent to the streamer (LuckyBoxResultListener). */
     private fun showLuckyBoxResult(luckyBoxId: Int?) {
         val id = luckyBoxId ?: return
-        val type = enterLive?.luckyBoxList?.firstOrNull { it.id == id }?.type ?: BoxTypeConstants.defaultType()
+        val type = when (enterLive?.luckyBoxList?.firstOrNull { it.id == id }?.type) { // the box's type as the result card names it
+            BoxTypeConstants.COINS -> BoxTypeConstants.coinsType()
+            BoxTypeConstants.FREE_GIFT -> BoxTypeConstants.freeGiftType()
+            else -> BoxTypeConstants.defaultType()
+        }
+        luckyBoxAdapter.removeItem(id)
         val disposable = ApiProvider.getApi().claimLuckyBox(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -715,6 +739,7 @@ class LiveRoomActivity : BasePayActivity() {
     override fun onDestroy() {
         screenshotTimer?.cancel()
         specialOfferTimer?.cancel()
+        luckyBoxAdapter.releaseTimer()
         LiveRoomPkView.instance.clearPk()
         gameCenterRunnable = null
         playingStreamId?.let { ZegoEngineHolder.stopPulling(it) }

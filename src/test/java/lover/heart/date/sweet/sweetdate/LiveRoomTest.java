@@ -174,13 +174,32 @@ public class LiveRoomTest extends AgainstStandIn {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 42: in Emma's party the gift panel's Backpack tab sends a treasure box, paid from the balance as the backend
-     * pays it; the room announces it in its chat, whose Join opens the server's box (its coins, shares and draw time),
-     * joining it reaches the backend, and once the box opens its result shows; a box another user sends in the room opens
-     * his box's card (its sender, coins, shares and draw time) from the chat. */
+    /** Job 42: the box Bob sent in Emma's party before the user came in is listed in the room's boxes, whose row opens its
+     * card (his name, coins, shares and draw time), where the user joins it; at the draw the room says it opened, and the
+     * result card shows the user's share, which the backend has credited. The gift panel's Backpack tab sends the user's
+     * own box, paid from the balance as the backend pays it: the room announces it in its chat and lists it, and the
+     * chat's Join opens its card; a box Bob sends later, announced in the chat, is listed too. */
     @Test
     public void aTreasureBoxSentFromTheBackpackTabIsAnnouncedInTheChatAndJoined() throws Exception {
+        backend.setConfig("luckyBoxDrawSec", 15); // the boxes are drawn 15 seconds after they are sent
+        asBob("setProfile", "nickname=Bob");
+        asBob("enterLive", "udid=h1006");
+        com.google.gson.JsonObject sent = asBob("sendLuckyBox", "coins=60&amount=5").getAsJsonObject("data");
+        int bobsBox = sent.get("id").getAsInt();
+        long bobsDraw = sent.get("drawTime").getAsLong();
         LiveRoomActivity room = openRoom("h1006");
+        RecyclerView boxes = room.findViewById(R.id.lucky_box_list);
+        waitFor(() -> boxes.getChildCount() == 1);
+        boxes.getChildAt(0).performClick(); // Bob's box, open when the user came in
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
+        List<String> card = composeTexts(box.requireDialog().getWindow().getDecorView());
+        assertTrue(card.toString(), card.contains("Bob's treasure box") && card.contains("60") && card.contains("Sent 5 in total"));
+        assertTrue(card.toString(), card.stream().anyMatch(t -> t.startsWith("Draw in ") && !t.equals("Draw in 00:00")));
+        Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
+        waitFor(() -> composeTexts(box.requireDialog().getWindow().getDecorView()).contains("Joined"));
+        box.dismiss();
+
         room.getBinding().giftIv.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         GiftPanDialog2 panel = (GiftPanDialog2) room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2");
@@ -205,36 +224,34 @@ public class LiveRoomTest extends AgainstStandIn {
 
         RecyclerView chat = room.getBinding().chatList;
         waitFor(() -> chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).getVisibility() == View.VISIBLE);
+        waitFor(() -> boxes.getChildCount() == 2); // his own box is listed
         chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick(); // the box as announced
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        DialogFragment box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
-        List<String> card = composeTexts(box.requireDialog().getWindow().getDecorView());
+        DialogFragment own = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
+        card = composeTexts(own.requireDialog().getWindow().getDecorView());
         assertTrue(card.toString(), card.contains("50") && card.contains("Sent 10 in total"));
-        assertTrue(card.toString(), card.stream().anyMatch(t -> t.startsWith("Draw in ") && !t.equals("Draw in 00:00")));
-        Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
-        waitFor(() -> "Treasure box".equals(api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getCoinType()));
-        // The room says the box has opened: its result shows.
+        own.dismiss();
+
+        // Bob's box is drawn: the room says it opened, and the user's share shows, credited by the backend.
+        while (System.currentTimeMillis() < bobsDraw) Thread.sleep(100);
         ZegoBroadcastMessageInfo opened = new ZegoBroadcastMessageInfo();
-        opened.message = "{\"type\":\"LiveLuckyBoxOpenedNotice\",\"data\":{\"luckyBoxId\":"
-                + room.getEnterLive().getLuckyBoxList().get(0).getId() + "}}";
+        opened.message = "{\"type\":\"LiveLuckyBoxOpenedNotice\",\"data\":{\"luckyBoxId\":" + bobsBox + "}}";
         ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(opened)));
         waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog") != null);
-        box.dismiss();
+        DialogFragment result = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog");
+        waitFor(() -> result.requireDialog().findViewById(R.id.box_view).isShown());
+        CoinItem share = api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0);
+        assertEquals("Treasure box", share.getCoinType());
+        assertTrue(composeTexts(result.requireDialog().getWindow().getDecorView()).contains(String.valueOf(share.getChangeCoins())));
+        assertEquals(50 + share.getChangeCoins(), (int) api.getRoomStatus().blockingFirst().getCoins());
+        waitFor(() -> boxes.getChildCount() == 1); // the opened box has left the list
 
-        // Bob, in the party too, sends a box through the backend; its announcement's Join opens his box's card.
-        asBob("setProfile", "nickname=Bob");
-        asBob("enterLive", "udid=h1006");
+        // Bob sends another box, announced in the chat: it is listed.
         ZegoBroadcastMessageInfo bobs = new ZegoBroadcastMessageInfo();
         bobs.message = "{\"type\":\"sendLuckyBox\",\"data\":{\"senderInfo\":{\"nickname\":\"Bob\"},\"luckyBoxId\":"
-                + asBob("sendLuckyBox", "coins=60&amount=5").getAsJsonObject("data").get("id") + "}}";
+                + asBob("sendLuckyBox", "coins=20&amount=2").getAsJsonObject("data").get("id") + "}}";
         ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(bobs)));
-        Screens.idle();
-        chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        box = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
-        card = composeTexts(box.requireDialog().getWindow().getDecorView());
-        assertTrue(card.toString(), card.contains("Bob's treasure box") && card.contains("60") && card.contains("Sent 5 in total"));
-        assertTrue(card.toString(), card.stream().anyMatch(t -> t.startsWith("Draw in ") && !t.equals("Draw in 00:00")));
+        waitFor(() -> boxes.getChildCount() == 2);
     }
 
     /** What Bob's app asks the backend (another account: his own client id), as form fields: its answer. */
