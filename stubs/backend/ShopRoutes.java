@@ -9,6 +9,7 @@ import backend.State.Order;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import im.zego.zegoexpress.ZegoExpressEngine;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -19,6 +20,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.http;
@@ -159,8 +162,17 @@ final class ShopRoutes {
             Map<String, Object> box = o("id", id, "type", "coins", "name", a.nickname + "'s treasure box", "coins", coins, "sendCount", amount,
                     "drawTime", System.currentTimeMillis() + s.cfgInt("luckyBoxDrawSec") * 1000L, "fromAvatar", a.avatar,
                     "tips", s.cfg.get("luckyBoxCoinRules").getAsString());
-            s.luckyBoxes.put(id, o("id", id, "coins", coins, "amount", amount, "owner", a.udid, "joined", new ArrayList<String>(),
-                    "winners", new ArrayList<Object>(), "room", a.room, "box", box));
+            Map<String, Object> kept = o("id", id, "coins", coins, "amount", amount, "owner", a.udid, "joined", new ArrayList<String>(),
+                    "winners", new ArrayList<Object>(), "room", a.room, "box", box);
+            s.luckyBoxes.put(id, kept);
+            // At its draw the box is shared out, and ZEGO's server tells its room that it opened.
+            String room = "room_" + a.room, opened = s.server.gson().toJson(o("type", "LiveLuckyBoxOpenedNotice", "data", o("luckyBoxId", id)));
+            CompletableFuture.delayedExecutor(s.cfgInt("luckyBoxDrawSec"), TimeUnit.SECONDS).execute(() -> {
+                synchronized (s) {
+                    drawLuckyBox(s, kept);
+                }
+                ZegoExpressEngine.sendServerBroadcastMessage(room, opened);
+            });
             return ok(box);
         });
         b.on("claimLuckyBox", r -> {

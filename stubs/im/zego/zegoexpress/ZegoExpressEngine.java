@@ -33,6 +33,7 @@ import im.zego.zegoexpress.constants.ZegoScenario;
 import im.zego.zegoexpress.constants.ZegoUpdateType;
 import im.zego.zegoexpress.constants.ZegoVideoStreamType;
 import im.zego.zegoexpress.entity.ZegoBeautifyOption;
+import im.zego.zegoexpress.entity.ZegoBroadcastMessageInfo;
 import im.zego.zegoexpress.entity.ZegoCanvas;
 import im.zego.zegoexpress.entity.ZegoDataRecordConfig;
 import im.zego.zegoexpress.entity.ZegoPlayerConfig;
@@ -165,6 +166,27 @@ public final class ZegoExpressEngine {
             @Override
             public void send(IZegoEventHandler handler) {
                 handler.onIMRecvCustomCommand(roomID, new ZegoUser(fromUserID, fromUserID), command);
+            }
+        });
+    }
+
+    /**
+     * ZEGO's server side (its server API's broadcast message to a room): the backend sends a message to the users of
+     * roomID, who hear it as onIMRecvBroadcastMessage.
+     */
+    public static void sendServerBroadcastMessage(final String roomID, String message) {
+        final ZegoExpressEngine current = engine;
+        if (current == null || !current.rooms.contains(roomID)) {
+            return;
+        }
+        final ZegoBroadcastMessageInfo info = new ZegoBroadcastMessageInfo();
+        info.message = message;
+        current.report(new Event() {
+            @Override
+            public void send(IZegoEventHandler handler) {
+                ArrayList<ZegoBroadcastMessageInfo> messages = new ArrayList<>();
+                messages.add(info);
+                handler.onIMRecvBroadcastMessage(roomID, messages);
             }
         });
     }

@@ -175,18 +175,17 @@ public class LiveRoomTest extends AgainstStandIn {
     }
 
     /** Job 42: the box Bob sent in Emma's party before the user came in is listed in the room's boxes, whose row opens its
-     * card (his name, coins, shares and draw time), where the user joins it; at the draw the room says it opened, and the
+     * card (his name, coins, shares and draw time), where the user joins it; at its draw the backend tells the room it opened, and the
      * result card shows the user's share, which the backend has credited. The gift panel's Backpack tab sends the user's
      * own box, paid from the balance as the backend pays it: the room announces it in its chat and lists it, and the
      * chat's Join opens its card; a box Bob sends later, announced in the chat, is listed too. */
     @Test
     public void aTreasureBoxSentFromTheBackpackTabIsAnnouncedInTheChatAndJoined() throws Exception {
-        backend.setConfig("luckyBoxDrawSec", 15); // the boxes are drawn 15 seconds after they are sent
+        backend.setConfig("luckyBoxDrawSec", 15); // Bob's box is drawn 15 seconds after he sends it, the later ones after 180
         asBob("setProfile", "nickname=Bob");
         asBob("enterLive", "udid=h1006");
-        com.google.gson.JsonObject sent = asBob("sendLuckyBox", "coins=60&amount=5").getAsJsonObject("data");
-        int bobsBox = sent.get("id").getAsInt();
-        long bobsDraw = sent.get("drawTime").getAsLong();
+        long bobsDraw = asBob("sendLuckyBox", "coins=60&amount=5").getAsJsonObject("data").get("drawTime").getAsLong();
+        backend.setConfig("luckyBoxDrawSec", 180);
         LiveRoomActivity room = openRoom("h1006");
         RecyclerView boxes = room.findViewById(R.id.lucky_box_list);
         waitFor(() -> boxes.getChildCount() == 1);
@@ -199,6 +198,18 @@ public class LiveRoomTest extends AgainstStandIn {
         Screens.tapCompose(box.requireDialog().getWindow().getDecorView(), "Join", -1);
         waitFor(() -> composeTexts(box.requireDialog().getWindow().getDecorView()).contains("Joined"));
         box.dismiss();
+
+        // Bob's box is drawn: the backend tells the room it opened, and the user's share shows, credited by the backend.
+        while (System.currentTimeMillis() < bobsDraw) Thread.sleep(100);
+        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog") != null);
+        DialogFragment result = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog");
+        waitFor(() -> result.requireDialog().findViewById(R.id.box_view).isShown());
+        CoinItem share = api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0);
+        assertEquals("Treasure box", share.getCoinType());
+        assertTrue(composeTexts(result.requireDialog().getWindow().getDecorView()).contains(String.valueOf(share.getChangeCoins())));
+        assertEquals(100 + share.getChangeCoins(), (int) api.getRoomStatus().blockingFirst().getCoins());
+        waitFor(() -> boxes.getChildCount() == 0); // the opened box has left the list
+        result.dismiss();
 
         room.getBinding().giftIv.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -214,37 +225,24 @@ public class LiveRoomTest extends AgainstStandIn {
             if (found != null) send = (DialogFragment) found;
         }
         View sendView = send.requireDialog().getWindow().getDecorView();
+        int balance = Integer.parseInt(((TextView) panelView.findViewById(R.id.coin_num)).getText().toString());
         Screens.typeCompose(sendView, "50");
         Screens.tapCompose(sendView, "Send", -1);
         waitFor(() -> api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getChangeCoins() == -50);
         ShadowLooper.idleMainLooper();
-        assertEquals("50", ((TextView) panelView.findViewById(R.id.coin_num)).getText().toString()); // the backend's 100 - 50
+        assertEquals(String.valueOf(balance - 50), ((TextView) panelView.findViewById(R.id.coin_num)).getText().toString());
         panel.dismiss();
         ShadowLooper.idleMainLooper();
 
         RecyclerView chat = room.getBinding().chatList;
         waitFor(() -> chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).getVisibility() == View.VISIBLE);
-        waitFor(() -> boxes.getChildCount() == 2); // his own box is listed
+        waitFor(() -> boxes.getChildCount() == 1); // his own box is listed
         chat.getChildAt(chat.getChildCount() - 1).findViewById(R.id.join_btn).performClick(); // the box as announced
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         DialogFragment own = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxDialog");
         card = composeTexts(own.requireDialog().getWindow().getDecorView());
         assertTrue(card.toString(), card.contains("50") && card.contains("Sent 10 in total"));
         own.dismiss();
-
-        // Bob's box is drawn: the room says it opened, and the user's share shows, credited by the backend.
-        while (System.currentTimeMillis() < bobsDraw) Thread.sleep(100);
-        ZegoBroadcastMessageInfo opened = new ZegoBroadcastMessageInfo();
-        opened.message = "{\"type\":\"LiveLuckyBoxOpenedNotice\",\"data\":{\"luckyBoxId\":" + bobsBox + "}}";
-        ZegoEngineHolder.Companion.getLogger().onIMRecvBroadcastMessage("room_h1006", new ArrayList<>(List.of(opened)));
-        waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog") != null);
-        DialogFragment result = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("LuckyBoxResultDialog");
-        waitFor(() -> result.requireDialog().findViewById(R.id.box_view).isShown());
-        CoinItem share = api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0);
-        assertEquals("Treasure box", share.getCoinType());
-        assertTrue(composeTexts(result.requireDialog().getWindow().getDecorView()).contains(String.valueOf(share.getChangeCoins())));
-        assertEquals(50 + share.getChangeCoins(), (int) api.getRoomStatus().blockingFirst().getCoins());
-        waitFor(() -> boxes.getChildCount() == 1); // the opened box has left the list
 
         // Bob sends another box, announced in the chat: it is listed.
         ZegoBroadcastMessageInfo bobs = new ZegoBroadcastMessageInfo();
