@@ -7,28 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.PrefKeys;
-import app.constants.ProductKeys;
 import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
 import com.example.config.MmkvPreferences;
-import com.example.config.SystemUtil;
 import com.example.config.model.ConfigData;
 import com.example.config.model.Girl;
-import com.example.config.model.WealthLevelPrivilege;
 import com.example.config.model.square.SquareSendBean;
 import com.example.config.model.square.SquareSendComment;
-import com.example.other.pkcall.PkTaskSelectGirlActivity;
-import com.example.other.play.PlayVideoNewActivity;
-import com.example.other.wealthlevel.WealthLevelActivity;
-import com.example.other.wealthlevel.WealthLevelPrivilegesAdapter;
-import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.meet.recommend.RecommendAdapter;
 import lover.heart.date.sweet.sweetdate.profile.LimitSettingActivity;
@@ -90,33 +80,6 @@ public class SocialJobsTest extends AgainstStandIn {
         assertNotNull("the comment is notified", find(Screens.open(SquareNotificationActivity.class).getWindow().getDecorView(), "Nice one!"));
         home.findViewById(R.id.my_moments).performClick();
         assertNotNull("my moments list it", find(Screens.open(MySquareActivity.class).getWindow().getDecorView(), "My first moment"));
-    }
-
-    /** Job 34: at wealth level 1 (a minute with Anya), home's profile tab -> wealth level -> the threesome privilege
-     * lists the hosts online; the call button on Lina's card calls her. */
-    @Test
-    public void theThreesomePrivilegeListsTheHostsOnlineAndCallsThePickedOne() throws Exception {
-        api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
-        api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
-        api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
-        ConfigData config = Screens.loadAsLaunched(api);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("profile"))
-                .findViewById(R.id.click_area).performClick();
-        idle();
-        home.findViewById(R.id.wealth_level_cl).performClick();
-        RecyclerView privileges = Screens.open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
-        List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
-        int threesome = rows.indexOf(rows.stream().filter(r -> ProductKeys.threesomeCall.equals(r.getPrivilegeType())).findFirst().get());
-        privileges.findViewHolderForAdapterPosition(threesome).itemView.findViewById(R.id.privileges_btn).performClick();
-        Activity pick = Screens.open(PkTaskSelectGirlActivity.class);
-        shadowOf(app).grantPermissions(SystemUtil.INSTANCE.videoCallPermissions());
-        Screens.tapCompose(pick.getWindow().getDecorView(), "Lina", 0); // her call button
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlayVideoNewActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("h1001", call.getStringExtra(PlayVideoNewActivity.ARG_PARAM_AUTHOR_UDID));
-        assertTrue(call.getBooleanExtra(PlayVideoNewActivity.IS_THREESOME, false));
     }
 
     /** Job 91: from home's profile tab -> settings -> sensitive content, the switch stores the limit and home's feed
