@@ -1,17 +1,14 @@
 package lover.heart.date.sweet.sweetdate;
 
-import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.ProductKeys;
 import com.example.config.SystemUtil;
-import com.example.config.model.ConfigData;
 import com.example.config.model.WealthLevelPrivilege;
 import com.example.other.pkcall.PkTaskSelectGirlActivity;
 import com.example.other.play.PlayVideoNewActivity;
@@ -21,13 +18,12 @@ import java.util.List;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The threesome privilege's pick list, against the backend stand-in, started from home. It has a class (so a JVM) of
  * its own: Compose's main-thread dispatcher is static in the JVM, and a post of it that Robolectric's reset dropped at
- * the end of an earlier test (whose running banner posts from a timer thread) leaves it stuck, so the list, which comes
+ * the end of an earlier test (a state write from another thread after its last idle) leaves it stuck, so the list, which comes
  * after the screen's first composition, was never shown. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -40,12 +36,7 @@ public class ThreesomePrivilegeTest extends AgainstStandIn {
         api.getVideoCallGirl("h1004", false, -1, null).blockingFirst();
         api.reportPlayStart("h1004", "payZego", -1).blockingFirst();
         api.reportStopVideoCall("h1004", null, "payZego", "", 0).blockingFirst();
-        ConfigData config = Screens.loadAsLaunched(api);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        idle();
-        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("profile"))
-                .findViewById(R.id.click_area).performClick();
-        idle();
+        HomePageActivity home = Screens.profileTab(api);
         home.findViewById(R.id.wealth_level_cl).performClick();
         RecyclerView privileges = Screens.open(WealthLevelActivity.class).findViewById(R.id.privileges_rv);
         List<WealthLevelPrivilege> rows = ((WealthLevelPrivilegesAdapter) privileges.getAdapter()).getData();
