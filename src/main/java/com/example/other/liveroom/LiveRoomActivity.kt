@@ -510,7 +510,8 @@ class LiveRoomActivity : BasePayActivity() {
     }
 
     /** A box the room says has opened: it leaves the box list, and the user's share of it (claimLuckyBox) shows in
-     * LuckyBoxResultDialog, whose free gift is sent to the streamer (LuckyBoxResultListener). */
+     * LuckyBoxResultDialog, whose free gift is sent to the streamer (LuckyBoxResultListener); a share of coins raises the
+     * balance, which the gift panel shows (UPDATE_TASK). */
     private fun showLuckyBoxResult(luckyBoxId: Int?) {
         val id = luckyBoxId ?: return
         val type = when (enterLive?.luckyBoxList?.firstOrNull { it.id == id }?.type) { // the box's type as the result card names it
@@ -524,6 +525,10 @@ class LiveRoomActivity : BasePayActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (isFinishing || supportFragmentManager.isStateSaved) return@subscribe
+                response.data?.coins?.takeIf { it > 0 }?.let { share ->
+                    CommonConfig.getInstance().coins += share
+                    RxBus.get().post("UPDATE_TASK", "" + CommonConfig.getInstance().getCoins())
+                }
                 val dialog = LuckyBoxResultDialog.newInstance(response.data, type, id)
                 dialog.clickListener = LuckyBoxResultListener(response, this, dialog)
                 dialog.show(supportFragmentManager, "LuckyBoxResultDialog")

@@ -176,7 +176,7 @@ public class LiveRoomTest extends AgainstStandIn {
 
     /** Job 42: the box Bob sent in Emma's party before the user came in is listed in the room's boxes, whose row opens its
      * card (his name, coins, shares and draw time), where the user joins it; at its draw the backend tells the room it opened, and the
-     * result card shows the user's share, which the backend has credited. The gift panel's Backpack tab sends the user's
+     * result card shows the user's share, which the backend has credited and the gift panel's balance shows. The gift panel's Backpack tab sends the user's
      * own box, paid from the balance as the backend pays it: the room announces it in its chat and lists it, and the
      * chat's Join opens its card; a box Bob sends later, announced in the chat, is listed too. */
     @Test
@@ -226,6 +226,7 @@ public class LiveRoomTest extends AgainstStandIn {
         }
         View sendView = send.requireDialog().getWindow().getDecorView();
         int balance = Integer.parseInt(((TextView) panelView.findViewById(R.id.coin_num)).getText().toString());
+        assertEquals(100 + share.getChangeCoins(), balance); // the share raised the app's balance as the backend's
         Screens.typeCompose(sendView, "50");
         Screens.tapCompose(sendView, "Send", -1);
         waitFor(() -> api.getCoinLogs(0, 1).blockingFirst().getItemList().get(0).getChangeCoins() == -50);
