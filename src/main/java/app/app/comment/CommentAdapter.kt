@@ -516,7 +516,7 @@ class CommentAdapter(
             // to the pool and the row drops its tag.
             if (linkViewTag != null) {
                 val linkView = linkViewTag as LinkView
-                linkViewMap!!.remove("view")
+                if (linkViewMap!!["view"] === linkView) linkViewMap!!.remove("view")
                 linkViewPool!!.recycleLinkView(linkView)
                 baseHolder.rootView?.setTag(R.id.viewTag, null)
             }
