@@ -78,7 +78,9 @@ public class DiskCache {
     public static DiskCache getInstance() {
         if (instance == null) {
             synchronized (DiskCache.class) {
-                instance = new DiskCache(AppContextHolder.getAppContext());
+                if (instance == null) {
+                    instance = new DiskCache(AppContextHolder.getAppContext());
+                }
             }
         }
         return instance;
@@ -122,6 +124,12 @@ public class DiskCache {
                 }
             } catch (IOException e) {
                 Logger.error("cache.SPAbsDiskCache", "save e = ", e);
+                if (edit != null) {
+                    try {
+                        edit.abort();
+                    } catch (Exception ignored) {
+                    }
+                }
             } finally {
                 try {
                     if (null != in)
@@ -159,6 +167,12 @@ public class DiskCache {
                 }
             } catch (IOException e) {
                 Logger.error("cache.SPAbsDiskCache", "save e = ", e);
+                if (edit != null) {
+                    try {
+                        edit.abort();
+                    } catch (Exception ignored) {
+                    }
+                }
             } finally {
                 if (out != null) {
                     try {
