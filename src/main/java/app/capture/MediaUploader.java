@@ -197,7 +197,7 @@ public class MediaUploader {
                 try {
                     jsonObj.put("code", code);
                     jsonObj.put("path", info.getFilePath());
-                    jsonObj.put("msg", "message");
+                    jsonObj.put("msg", message);
                     UiLogHandler.Companion.getInstance().reportTask(SensorsLogConst.Tasks.UPLOAD_MEDIA_FAILED, jsonObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
