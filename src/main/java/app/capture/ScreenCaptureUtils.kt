@@ -14,6 +14,7 @@ object ScreenCaptureUtils {
     val tag = "ScreenCaptureUtils"
 
 
+    @Volatile
     var capturing: Boolean = false
 
     /**
@@ -34,10 +35,12 @@ object ScreenCaptureUtils {
         }
         // Only one capture runs at a time. A call made while one is in flight returns without
         // invoking callBack.
-        if (capturing) {
-            return
+        synchronized(this) {
+            if (capturing) {
+                return
+            }
+            capturing = true
         }
-        capturing = true
         // Saving runs on a pool thread, so callBack for save failures is invoked there, not on the
         // caller's thread.
         ThreadUtil.runOnPoolThread {
@@ -62,6 +65,7 @@ object ScreenCaptureUtils {
             path = ""
             capturing = false
             e.printStackTrace()
+            return
         }
         AppLogger.info(tag, "saveImageToSD end")
         if (path.isEmpty()) {
