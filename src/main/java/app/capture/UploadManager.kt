@@ -247,6 +247,11 @@ class UploadManager private constructor() {
                 fetching = false
                 if (result == null || result.accessKeyId.isNullOrEmpty()) {
                     val failed = ArrayList(jobs)
+                    running?.let {
+                        uploader?.removeFile(it.path)
+                        failed.add(0, it)
+                    }
+                    running = null
                     jobs.clear()
                     failed.forEach { it.callback.onUploadFailed("no upload token") }
                 } else {
