@@ -281,6 +281,11 @@ class GiftBannerView(private val rootView: View) {
             this@GiftBannerView.giftImage.setLayerType(View.LAYER_TYPE_NONE, null)
             if (command!!.count > 0) {
                 this@GiftBannerView.popNumber(listener)
+            } else if (command!!.shown == 0) {
+                // A pop that already ran arms the hide from PopBackListener, so it is armed here
+                // only when none has run.
+                this@GiftBannerView.hideRunnable.setListener(listener)
+                this@GiftBannerView.handler.postDelayed(this@GiftBannerView.hideRunnable, 5000L)
             }
         }
 
