@@ -49,11 +49,16 @@ object AvatarSaver {
             //获取服务器返回的输入流
             val input: InputStream = connection.inputStream
             //根据输入流获取Bitmap
-            val bitmap = BitmapFactory.decodeStream(input)
+            val bitmap = try {
+                BitmapFactory.decodeStream(input)
+            } finally {
+                input.close()
+                connection.disconnect()
+            }
 
             // decodeStream returns null when the data is not a decodable image. A failed save is
             // ignored, since the failure callback is empty.
-            saveBitmap(bitmap!!, { file, time ->
+            saveBitmap(bitmap ?: return, { file, time ->
                 onAvatarSaved(context, name, avatar, file, time)
             }, {
 
@@ -82,9 +87,12 @@ object AvatarSaver {
                 val fOut = FileOutputStream(file)
                 // Quality 100 keeps the JPEG as close to the downloaded image as the format
                 // allows.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-                fOut.flush()
-                fOut.close()
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                    fOut.flush()
+                } finally {
+                    fOut.close()
+                }
                 // The second argument is always "1".
                 onSuccess(file.absolutePath, "1")
             } else {
