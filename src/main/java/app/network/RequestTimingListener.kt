@@ -30,7 +30,7 @@ class RequestTimingListener(
     private val log = StringBuilder(url.toString()).append(" ").append(callId).append(":")
 
     init {
-        val elapsed = (startNanos - System.nanoTime()) / 1e9
+        val elapsed = (System.nanoTime() - startNanos) / 1e9
         // Locale.CHINA keeps '.' as the decimal separator, so entries read the same whatever the
         // device locale is.
         val startEntry = String.format(Locale.CHINA, "%.6f-%s", elapsed, "app_start")
