@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.ImageSpan
 import android.text.style.TextAppearanceSpan
@@ -274,6 +275,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
 
         // Cancelling before scheduling means a repeated notice restarts the 10s countdown, so an
         // older timer cannot hide the new content early.
+        ThreadUtil.cancelMainTask(leaveRunnable)
         ThreadUtil.cancelMainTask(hideRunnable)
         ThreadUtil.runOnMainThreadDelayed(hideRunnable, shortDelay)
     }
@@ -283,6 +285,7 @@ class NoticeBar(rootView: View, textWidth: Int) {
         // Both users are required. Gift types other than the cp ones also need giftInfo, and the
         // cp types need cpOutfitId.
         if (giftWall.fromUser == null || giftWall.toUser == null) return
+        if (if (giftWall.type != GiftKeys.cpAvatar && giftWall.type != GiftKeys.cpNickname) giftWall.giftInfo == null else giftWall.cpOutfitId == null) return
 
         rootView.setVisibility(View.VISIBLE)
         rootView.singleClick {
@@ -333,10 +336,11 @@ class NoticeBar(rootView: View, textWidth: Int) {
                     giftWall.giftInfo,
                 ) { drawable ->
                     ThreadUtil.runOnMainThread(Runnable {
-                        // The span is replaced inside sb, and sb is then set again so the TextView
-                        // shows the loaded gift image.
+                        // The span is replaced inside sb, and sb is set again only while this
+                        // notice is still shown, so the TextView shows the loaded gift image.
                         replaceSpanDrawable(drawable, sb, imageGSpan, 25f)
-                        notifyText?.setText(sb)
+                        val shown = notifyText?.text
+                        if (shown is Spanned && shown.getSpanStart(imageGSpan) != -1) notifyText?.setText(sb)
                     })
                 }
             }
@@ -558,6 +562,8 @@ class NoticeBar(rootView: View, textWidth: Int) {
             ) { drawable ->
                 ThreadUtil.runOnMainThread(Runnable {
                     replaceSpanDrawable(drawable, builder, imageSpan, 16f)
+                    val shown = notifyText?.text
+                    if (shown is Spanned && shown.getSpanStart(imageSpan) != -1) notifyText?.setText(builder)
                 })
             }
         }
