@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
@@ -199,10 +200,12 @@ object PopupHelper {
                     blockMinutes = 0
                 }
             }
-            // Both the result and the error of this request are ignored, and the subscription is
-            // not tracked.
+            // The result of this request is ignored, an error is shown as a toast, and the
+            // subscription is not tracked.
             ApiProvider.getApi().operate(girlUdid, "Please pay attention to your live broadcast behavior (pornography, negative live broadcast, empty screen, etc. are not allowed), otherwise your account will be banned!", forceEnd, detectCoins, blockMinutes).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-            }, {
+            }, { e ->
+                e.printStackTrace()
+                Toast.makeText(context, "Operation failed, please try again", Toast.LENGTH_SHORT).show()
             })
         }
         // Outside touches do not close this popup. The optional dismiss action runs from the
