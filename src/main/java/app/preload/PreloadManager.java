@@ -135,6 +135,8 @@ public class PreloadManager {
                 Logger.log(TAG, "don't need to download file");
             }
         } catch (Exception exp) {
+            Logger.log(TAG, "filter downloads exp=" + exp.getMessage());
+            exp.printStackTrace();
         }
     }
 
@@ -197,6 +199,9 @@ public class PreloadManager {
         Logger.log(TAG, "onDealZipUrl zipFilePath=" + zipFilePath + " isFileOk=" + isFileOk);
 
         if (!isFileOk) {
+            if (zipFilePath != null) {
+                new File(zipFilePath).delete();
+            }
             return false;
         }
 
