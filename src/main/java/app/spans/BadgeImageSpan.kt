@@ -139,7 +139,7 @@ class BadgeImageSpan(
         if (fm != null) {
             val fontMetricsInt = paint.fontMetricsInt
             val fontHeight = fontMetricsInt.descent - fontMetricsInt.ascent
-            val drHeight = drawable.bounds.bottom
+            val drHeight = DensityUtils.dp2px(14f)
             val centerY: Int = fontMetricsInt.ascent + fontHeight / 2
 
             fm.ascent = centerY - drHeight / 2
