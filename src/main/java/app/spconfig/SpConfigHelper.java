@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * config URLs on a background task before triggering preload.
  */
 public class SpConfigHelper {
-    private static SpConfigHelper ins;
+    private static volatile SpConfigHelper ins;
     private Map configCache = new ConcurrentHashMap();
 
     // Moves to the next config URL of the build type, wrapping around at the end.
@@ -108,7 +108,9 @@ public class SpConfigHelper {
     public static SpConfigHelper getInstance() {
         if (ins == null) {
             synchronized (SpConfigHelper.class) {
-                ins = new SpConfigHelper();
+                if (ins == null) {
+                    ins = new SpConfigHelper();
+                }
             }
         }
         return ins;
