@@ -44,7 +44,7 @@ public class SpConfigManager {
         }
     }
 
-    public static SpConfigManager getInstance() {
+    public static synchronized SpConfigManager getInstance() {
         if (ins == null) {
             synchronized (SpConfigManager.class) {
                 ins = new SpConfigManager();
@@ -93,11 +93,12 @@ public class SpConfigManager {
             }
         } else if ("configUrl".equals(key) && this.configUrls.containsKey(buildType2)) {
             url = (List) this.configUrls.get(buildType2);
-            int index = getUrlIndex();
+            Integer storedIndex = (Integer) this.urlIndexes.get(buildType2);
+            int index = storedIndex != null ? storedIndex.intValue() : 0;
             if (url != null && url.size() > 0) {
                 // An index outside the list falls back to the first config URL.
                 if (index < 0 || index >= url.size()) {
-                    this.urlIndexes.put(key, 0);
+                    this.urlIndexes.put(buildType2, 0);
                     index = 0;
                 }
                 return (String) url.get(index);
