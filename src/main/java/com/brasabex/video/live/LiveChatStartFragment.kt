@@ -116,6 +116,12 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        vsEndView = null
+        localCamera = null
+    }
+
     override fun onDestroy() {
         // Cancelling here stops onFinish from calling hideFreeEnd after the fragment is gone.
         freeEndTimer?.cancel()
@@ -446,7 +452,7 @@ class LiveChatStartFragment : BaseViewPagerFragment() {
         // Waits 500 ms after the engine is destroyed, then reopens the preview if the fragment is
         // still visible and attached.
         ThreadUtil.runOnMainThreadDelayed({
-            if (!isVisibleChangeStop && context != null) {
+            if (isResume && !isVisibleChangeStop && context != null) {
                 openLive()
             }
         }, 500)
