@@ -155,10 +155,12 @@ class MatchFragment : BaseViewPagerFragment() {
         }
 
         // The chat fragment goes into container_match under TAG_MATCH_FRAGMENT through
-        // fragmentManager.
+        // childFragmentManager; one already added there is reused.
+        liveChatStartFragment = childFragmentManager.findFragmentByTag(TAG_MATCH_FRAGMENT) as? LiveChatStartFragment
+        if (liveChatStartFragment != null) return
         liveChatStartFragment = LiveChatStartFragment.newInstance()
         liveChatStartFragment?.let { chatFragment ->
-            fragmentManager?.apply {
+            childFragmentManager.apply {
                 beginTransaction()?.apply {
                     add(R.id.container_match, chatFragment, TAG_MATCH_FRAGMENT)
                     commit()
