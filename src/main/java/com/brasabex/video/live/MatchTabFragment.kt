@@ -638,8 +638,9 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
                 }
             }
         }
-        // The page list starts fresh each time the view is built.
+        // The page and title lists start fresh each time the view is built.
         mList = arrayListOf()
+        mTitles = arrayListOf()
         // An empty or missing matchTabs config falls back to two fixed pages, video chat then
         // video match. The order of pages and titles must match because tab positions index both
         // lists.
