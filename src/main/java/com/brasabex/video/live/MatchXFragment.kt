@@ -111,6 +111,8 @@ class MatchXFragment : BaseViewPagerFragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = LayoutMatchXBinding.inflate(inflater, container, false)
+        vsEndView = null
+        cl_free_end_root = null
         return binding?.root
     }
 
@@ -671,9 +673,8 @@ class MatchXFragment : BaseViewPagerFragment() {
         binding?.maleCoinCount?.text = "${user.coinThreshold}"
         binding?.femaleCoinCount?.text = "${user.coinThreshold}"
         binding?.bothCoinCount?.text = "${user.coinThreshold}"
-        // This starts as "unlimited" while currentGender starts as "female", so launching before
-        // any pick sends "unlimited".
-        lastCurrentChose = "unlimited"
+        // This follows currentGender, so launching before any pick sends the gender the label shows.
+        lastCurrentChose = if (currentGender == "both") "unlimited" else currentGender
         binding?.genderChooseLayout?.singleClick {
             if (binding?.genderOptionLayout?.visibility == View.VISIBLE) {
                 binding?.genderOptionLayout?.visibility = View.GONE
