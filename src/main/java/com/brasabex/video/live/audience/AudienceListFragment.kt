@@ -186,6 +186,11 @@ class AudienceListFragment : BaseJavisFragment(), SwipeRefreshLayout.OnRefreshLi
         // Avatar animations run only while the fragment is resumed and stop again in onPause.
         audienceAdapter.resumeAnim()
     }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         // Adapter resources are released before the base class tears down.
         audienceAdapter.release()
