@@ -54,9 +54,9 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         pendingRequests++
         matchDisposable?.dispose()
         // Emits a single tick after matchTimeoutSeconds. With a count of 1, the 100-second period
-        // never applies. The map step runs on the interval's computation thread, because observeOn
-        // comes after it and subscribeOn does not move interval emissions.
-        matchDisposable = Observable.intervalRange(0, 1, matchTimeoutSeconds.toLong(), 100L, TimeUnit.SECONDS)
+        // never applies. The map step runs on the main thread, because the interval emits there and
+        // subscribeOn does not move interval emissions.
+        matchDisposable = Observable.intervalRange(0, 1, matchTimeoutSeconds.toLong(), 100L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .map {
                 // Checked again when the timer fires, because stopMatching or a response may have
                 // changed state during the delay.
@@ -213,7 +213,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
      * The in-flight match request is not cancelled. Its response sees matchStopped and only clears
      * matchInProgress.
      */
-    override fun release() { stopMatching(); matchDisposable?.dispose() }
+    override fun release() { stopMatching(); matchDisposable?.dispose(); cancelled = true; historyDisposable?.dispose() }
     override fun startMatching() {
         DebugLogger.info("test_progress2", "isMatching:$matchInProgress hasStopMatched:$matchStopped")
         if (matchInProgress || matchStopped) return
@@ -683,6 +683,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         isSendingTyped = false
     }
 
+    @Synchronized
     private fun handleHistoryResponse(response: HistoryListModel) {
         historyRequests--
         startMatchTimer()
@@ -776,6 +777,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
         }
     }
 
+    @Synchronized
     private fun loadHistory(reason: String, loadFromStart: Boolean) {
         var chatItem: ChatItem
         var index1: Long
