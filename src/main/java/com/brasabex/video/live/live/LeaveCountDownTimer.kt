@@ -46,7 +46,7 @@ class LeaveCountDownTimer(millisInFuture: Long,private val activity: LiveActivit
                 // 1 means a paid call, 0 a free one.
                 json.put("if_charge", if (!activity.isFree) 1 else 0)
                 json.put(
-                    "streamid_other", activity.currentData!!.roomInfo
+                    "streamid_other", activity.currentData?.roomInfo
                         ?.hisStreamId
                 )
                 json.put("author_id_str", activity.currentData?.girlId)
