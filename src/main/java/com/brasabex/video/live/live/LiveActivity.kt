@@ -433,6 +433,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var isToAdd = false
 
     private var hasShowCoinsRunOut = false
+    private var inputTextWatcher: TextWatcher? = null
 
     private var isSendLogVideoCallEnd = false
 
@@ -2164,7 +2165,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                 }, {
-
+                    binding?.hideCamera?.isChecked = false
                 })
 
         } else {
@@ -4288,6 +4289,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                         // Cancelling from inside onTick stops later ticks, so the teardown runs
                         // once.
                         consumeTimer?.cancel()
+                        hasShowCoinsRunOut = true
                         showCoinsRunOutPopup()
                     }
                 }
@@ -4504,7 +4506,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         lottery_game_root_cl?.visibility = View.GONE
         gameController?.resetStartFlags()
         super.finish()
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     fun dismissFreeHintPopup() {
@@ -4654,6 +4656,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         (binding?.liveChatList?.adapter as LiveChatAdapter?)?.clearAllData()
 
         hasUnlockMock = false
+        hasShowCoinsRunOut = false
 
         try {
             // Errors from the shared player are swallowed so the rest of the reset still runs.
@@ -5040,8 +5043,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     fun loginRoom(videoCallInfo: MatchUserRespModel.DataBean.VideoCallInfoBean?) {
         DebugLogger.debug(TAG, "loginRoom ${videoCallInfo?.roomId}")
-        // Null and empty room ids both go to initLoading. Stream handling below still runs, and
-        // videoCallInfo must be non-null there because of the !! dereferences.
+        // Null and empty room ids both go to initLoading, and nothing is pushed or pulled after
+        // the reset.
         if (videoCallInfo?.roomId != null && videoCallInfo.roomId?.isNotEmpty() == true) {
 
             // Only these three types log into a room here. subZego pulls from the main room
@@ -5063,6 +5066,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         } else {
             ToastUtils.showIfDebug("no room id")
             initLoading()
+            return
         }
 
         // subZego only pulls the other side's stream and never pushes.
@@ -5345,6 +5349,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (giftStartTimer != null) {
             giftStartTimer?.cancel()
         }
+        timeCountTimer?.cancel()
         if (gameStartTimer != null) {
             gameStartTimer?.cancel()
         }
@@ -6323,9 +6328,10 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             presenter?.sendText(text)
             AppLogger.debug("ssl", "send msg：${text}")
         }
-        // addTextChangedListener adds rather than replaces, so each call of showLoading2 registers
-        // one more watcher; all of them set the same icon.
-        binding?.liveInputMsg?.addTextChangedListener(object : TextWatcher {
+        // addTextChangedListener adds rather than replaces, so the watcher of an earlier
+        // showLoading2 is removed first and only one sets the icon.
+        inputTextWatcher?.let { binding?.liveInputMsg?.removeTextChangedListener(it) }
+        inputTextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -6339,7 +6345,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             override fun afterTextChanged(s: Editable?) {
             }
-        })
+        }
+        binding?.liveInputMsg?.addTextChangedListener(inputTextWatcher)
     }
 
     fun showLiveLayout() {
