@@ -533,6 +533,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
     private var isHistoryPop:Boolean = false
     private var isFreeTimesPop:Boolean = false
     private var hasShowingConfirmPopup = false
+    private var inputTextWatcher: TextWatcher? = null
     var callHistoryGirlIdList: ArrayList<String> = arrayListOf()
 
     private fun bannerInit() {
@@ -2163,11 +2164,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
 
     private fun removeUpdateConnectingAllowHangupRunnble() {
-        // Cancelling the pending update still allows hangup at once. The reference is kept, so
-        // every later call sets the flag to true again.
+        // Cancelling the pending update still allows hangup at once. The reference is dropped, so
+        // the next connecting phase can schedule a new update.
         if (updateConnectingAllowHangupRunnble != null) {
             connectingAllowHangup = true
             ThreadUtil.removeCallbacks(updateConnectingAllowHangupRunnble!!)
+            updateConnectingAllowHangupRunnble = null
         }
     }
 
@@ -3556,6 +3558,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                         // This cancels the timer from inside its own tick, so no later charge
                         // points fire after the coins run out.
                         consumeTimer?.cancel()
+                        hasShowCoinsRunOut = true
                         this@LiveActivityMatchX.showCoinsRunOutPopup()
                         this@LiveActivityMatchX.showBlur()
                     }
@@ -3739,6 +3742,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         binding?.clSkill?.visibility = View.GONE
         (binding?.liveChatList?.adapter as LiveChatAdapter?)?.clearAllData()
         hasUnlockMock = false
+        hasShowCoinsRunOut = false
         // Playback errors are swallowed so that the rest of the reset still runs.
         try {
             if (GSYVideoManager.instance().isPlaying) {
@@ -4146,9 +4150,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         } else {
             ToastUtils.showIfDebug("no room id")
             initLoading()
-            // A null info ends here, but an info with an empty room id still goes on to push and
-            // pull after the reset.
-            if (videoCallInfo == null) return
+            // Nothing is pushed or pulled after the reset.
+            return
         }
         if (currentPlayType == "subZego") {//订阅zego 只需拉流
             if (!videoCallInfo.hisStreamId.isNullOrEmpty()) {
@@ -5188,6 +5191,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             if (updateConnectingAllowHangupRunnble == null) {
                 updateConnectingAllowHangupRunnble = Runnable {
                     connectingAllowHangup = true
+                    updateConnectingAllowHangupRunnble = null
                     matchConnecting?.setHangUpVisible(true, object : MatchConnectingView.HangUpListener {
                         override fun onHangUp() {
                             onBackPressedCompat()
@@ -5279,7 +5283,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 }
             }
         }
-        binding?.liveInputMsg?.addTextChangedListener(object : TextWatcher {
+        inputTextWatcher?.let { binding?.liveInputMsg?.removeTextChangedListener(it) }
+        inputTextWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -5297,7 +5302,8 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 
             }
 
-        })
+        }
+        binding?.liveInputMsg?.addTextChangedListener(inputTextWatcher)
     }
 
     override fun showMatchResult(data: VideoCallBean) {
@@ -5703,10 +5709,10 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 val clientDisconnectStartTime = System.currentTimeMillis()
                 val connectingClientDisconnectDuration =
                     clientDisconnectStartTime - connectingStartTime
-                // The Long division by 1000 runs before ceil, so 2500 ms logs "2". This branch
-                // neither deduplicates nor resets connectingStartTime.
+                // The division by 1000 is done in Double before ceil, so 2500 ms logs "3". This
+                // branch neither deduplicates nor resets connectingStartTime.
                 AnalyticsEventLogger.logVideoTime(
-                    kotlin.math.ceil((connectingClientDisconnectDuration / 1000).toDouble())
+                    kotlin.math.ceil((connectingClientDisconnectDuration / 1000.0).toDouble())
                         .toLong().toString(), videoCallType
                 )
             }
