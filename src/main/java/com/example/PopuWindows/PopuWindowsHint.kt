@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 import android.text.Html
 import android.text.InputFilter
 import android.view.Gravity
@@ -209,7 +210,7 @@ object PopuWindowsHint {
         window.contentView = content(ctx, card) { window.closeWindow() }
         window.width = DensityUtils.getScreenWidth(ctx) - DensityUtils.dp2px(60f)
         window.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window.isFocusable = true
+        window.isFocusable = card.cancelable
         window.isOutsideTouchable = card.cancelable
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.setOnDismissListener { card.onDismiss?.invoke() }
@@ -608,7 +609,7 @@ object PopuWindowsHint {
     ): HintPopup {
         var positive = false
         val popup = dialog(context, title, message, positiveText, negativeText, { positive = true; onPositive() }, null,
-            dismissOnOutside, onDismiss = { onDismiss(positive) })
+            dismissOnOutside, onDismiss = { Handler(Looper.getMainLooper()).post { onDismiss(positive) } })
         return showNow(context, popup, "showBusyPopup")
     }
 
@@ -999,7 +1000,7 @@ object PopuWindowsHint {
         var rated = false
         val popup = build(context, Card(text("Rate this call"), "How was your call?",
             listOf(Button("Not good", false, action = { rated = true }), Button("Great", true, action = { rated = true })),
-            imageUrl = avatar, cancelable = !forceShow, onDismiss = { onClose(rated) }))
+            imageUrl = avatar, cancelable = !forceShow, onDismiss = { Handler(Looper.getMainLooper()).post { onClose(rated) } }))
         return showNow(context, popup, "showFreeMatchRatingPop")
     }
 
@@ -1026,7 +1027,7 @@ object PopuWindowsHint {
         var granted = false
         val popup = build(context, Card(text("Permissions"), "Video calls need the camera and microphone.",
             listOf(Button("Not now", false, action = null), Button("Allow", true, action = { granted = true })),
-            onDismiss = { onResult(granted) }))
+            onDismiss = { Handler(Looper.getMainLooper()).post { onResult(granted) } }))
         return showNow(context, popup, "showPermissionPopup")
     }
 
@@ -1187,7 +1188,7 @@ object PopuWindowsHint {
         payTypes { onSelect(it, pay) })), tag)
 
     fun showPayTypePop(context: Context, sku: SkuModel?, onSelect: (String, ((Any?) -> Unit)?) -> Unit, onPay: () -> Unit, onDismiss: () -> Unit, anchor: View?): HintPopup =
-        payTypeCard(context, sku, { type, pay -> onSelect(type) { pay() } }, onPay, "showPayTypePop")
+        payTypeCard(context, sku, { type, pay -> onSelect(type) { pay() } }, onPay, "showPayTypePop").also { it.onDismiss { onDismiss() } }
 
     fun showPayMethodPopup(context: Context, sku: SkuModel?, onSelect: (String, ((Boolean) -> Unit)?) -> Unit, onPay: (Boolean) -> Unit, onDismiss: () -> Unit): HintPopup =
         showNow(context, build(context, Card(text("Choose payment"), text(skuLine(sku)),
