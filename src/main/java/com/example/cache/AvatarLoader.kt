@@ -37,7 +37,7 @@ class AvatarLoader {
     /**
      * The first call for an author returns urls[0] and records index 0, and later calls advance
      * one step. Past the end it returns "" and leaves the index unchanged, so every later call for
-     * that author also returns "". An empty list on the first call throws from urls[0].
+     * that author also returns "". An empty list on the first call returns "" and records nothing.
      */
     private fun nextUrl(authorId: Int, urls: ArrayList<AvatarBean>): String {
         return indexMap[authorId]?.let { index ->
@@ -49,7 +49,7 @@ class AvatarLoader {
                 ""
             }
         } ?: run {
-            val url = urls[0].url
+            val url = urls.getOrNull(0)?.url ?: return ""
             indexMap[authorId] = 0
             url
         }
@@ -84,7 +84,7 @@ class AvatarLoader {
                             if (File(list[0].path).exists()) {//判断文件是否存在
                                 "file://${list[0].path}"
                             } else list[0].url!!
-                        } else "file://${list[0].path}"
+                        } else list[0].url!!
                     } else {//若无缓存则用默认下载，图片加载成功后自行保存到缓存
                         // On a cache miss the chosen URL is returned at once while loadIcon
                         // preloads it. The cache row is written only after that preload succeeds.
@@ -200,9 +200,9 @@ class AvatarLoader {
     ) : ImageLoadListener(timestamp, url, null) {
 
         /**
-         * retryCount starts at 0 for each new listener instance.
+         * retryCount starts at the position of this listener's URL in the list, or 0 when absent.
          */
-        private var retryCount = 0
+        private var retryCount = list?.lastIndexOf(url)?.coerceAtLeast(0) ?: 0
 
         override fun onLoadFailed(
             e: GlideException?,
@@ -210,8 +210,8 @@ class AvatarLoader {
             target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
-            // retryCount counts the failures seen by this listener, and after the nth failure
-            // list[n] is tried, so list[0] is taken to be the URL already loading. The retry is
+            // retryCount starts at this listener's URL in list, and each failure moves on to the
+            // next URL in list. The retry is
             // posted 100 ms later on the main thread, and the base listener's result decides how
             // Glide treats this failure.
             retryCount++
@@ -247,7 +247,7 @@ class AvatarLoader {
         timestamp: Long
     ) : ImageLoadListener2(timestamp, url, null) {
 
-        private var retryCount = 0
+        private var retryCount = list?.indexOfLast { it.url == url }?.coerceAtLeast(0) ?: 0
 
         override fun onLoadFailed(
             e: GlideException?,
@@ -296,7 +296,7 @@ class AvatarLoader {
         timestamp: Long
     ) : ImageLoadListener2(timestamp, url, null) {
 
-        private var retryCount = 0
+        private var retryCount = list?.indexOfLast { it.url == url }?.coerceAtLeast(0) ?: 0
 
 
         override fun onResourceReady(
@@ -361,7 +361,7 @@ class AvatarLoader {
         timestamp: Long
     ) : ImageLoadListener2(timestamp, sourceUrl, null) {
 
-        private var retryCount = 0
+        private var retryCount = list?.lastIndexOf(sourceUrl)?.coerceAtLeast(0) ?: 0
 
         override fun onLoadFailed(
             e: GlideException?,
