@@ -110,6 +110,8 @@ open class DoubleUrlVideo : SampleCoverVideo {
         if (playUrlList.isNotEmpty()) {
             if (playUrlList.size > playUrlIndex) {
                 mUrl = playUrlList[playUrlIndex]
+                has199 = false
+                hasError = false
                 ToastUtils.showIfDebug("Nice$playUrlIndex")
                 DebugLogger.debug("video_url", mUrl)
                 startPlayback()
