@@ -87,7 +87,7 @@ class IconCoverUrlVideoFull : DoubleUrlVideo {
         if (isShow) {
             val loading = getLoading()
             if (loading != null) {
-                loading.visibility = View.GONE
+                loading.visibility = View.VISIBLE
             }
         } else {
             val loading = getLoading()
