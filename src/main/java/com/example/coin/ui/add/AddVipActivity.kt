@@ -25,7 +25,7 @@ class AddVipActivity : BaseActivity() {
 
 
         // Runs only on first creation. After recreation the restored fragment is kept and
-        // addFragment stays null, so onNewIntent then does nothing.
+        // looked up into addFragment, so onNewIntent still reaches it.
         if (savedInstanceState == null) {
             val oneArgument = intent.getStringExtra("PARAMS_ARG") ?: ""
             val twoArgument = intent.getStringExtra("PARAMS_ARG2") ?: ""
@@ -42,6 +42,8 @@ class AddVipActivity : BaseActivity() {
                     .replace(R.id.container, it)
                     .commitNow()
             }
+        } else {
+            addFragment = supportFragmentManager.findFragmentById(R.id.container) as? AddVipFragment
         }
     }
 
