@@ -41,10 +41,13 @@ class BuyEasyVipAdapter(resId: Int, data: ArrayList<String>, var privilege:Strin
         // The highlight applies only when the item is type and privilege contains it, and it is
         // drawn 2 s (2 * 1000 ms) later. Every other item gets a transparent background, which
         // also clears a highlight left on a reused holder.
+        holder.getView<View>(R.id.buy_easy_vip_bg).setTag(R.id.buy_easy_vip_bg, item)
         if (item == type && privilege.contains(type)){
             ThreadUtil.runOnMainThreadDelayed({
                 val view = holder.getView<View>(R.id.buy_easy_vip_bg)
-                view.backgroundResource = R.drawable.selected_vip_privilege_bg
+                if (view.getTag(R.id.buy_easy_vip_bg) == item) {
+                    view.backgroundResource = R.drawable.selected_vip_privilege_bg
+                }
             }, 2 * 1000)
         }else{
             val view = holder.getView<ConstraintLayout>(R.id.buy_easy_vip_bg)
