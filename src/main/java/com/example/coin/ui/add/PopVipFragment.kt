@@ -60,9 +60,15 @@ class PopVipFragment : BasePayFragment() {
         }
     }
     /**
-     * Releases the banner when the fragment is destroyed; binding is never cleared here, so the
-     * view is still reachable.
+     * Releases the banner when the fragment is destroyed; onDestroyView releases it earlier and
+     * clears binding, so the view is not kept reachable.
      */
+    override fun onDestroyView() {
+        binding?.banner?.releaseBanner()
+        _binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding?.banner?.releaseBanner()
