@@ -54,9 +54,15 @@ class PopVipFragmentNew : BasePayFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The banner is released when the fragment is destroyed, after autoplay has already
+        // The banner is released when the view is destroyed, after autoplay has already
         // stopped in onStop.
         binding?.banner?.releaseBanner()
+    }
+
+    override fun onDestroyView() {
+        binding?.banner?.releaseBanner()
+        _binding = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
