@@ -181,9 +181,11 @@ object AppContextHolder {
       getActivityStack().remove(activity)
       getPinnedViews()[activity.javaClass.simpleName]?.let {
         removeViewFromActivity(activity, it)
+        if (it.parent === activity.window.decorView) getPinnedViews().remove(activity.javaClass.simpleName, it)
       }
       getTypedViews()[activity.javaClass.simpleName]?.let {
         removeViewFromActivity(activity, it, getViewType())
+        if (it.parent === activity.window.decorView) getTypedViews().remove(activity.javaClass.simpleName, it)
       }
     }
 
