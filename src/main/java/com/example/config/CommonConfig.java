@@ -1367,7 +1367,7 @@ public class CommonConfig {
                     finishedTaskIds.add(taskId);
                     RxBus.get().post("UPDATE_TASK", String.valueOf(coins));
                     RxBus.get().post("SHOW_SUCCESS", "s");
-                }, error -> { });
+                }, error -> logError("getSevenDaysReward", error));
     }
 
     public void updateStamina(CommandModel.DataBean reward) {
