@@ -114,9 +114,11 @@ object GoogleInAppReviewUtils {
         requesting = false
         if (task.isSuccessful) {
             launchReviewFlow(activity, task.result, onFinished)
+            cancelPending()
             return
         }
         logError("requestAndLaunchReviewFlow failed", task.exception)
+        cancelPending()
         onFinished?.invoke(false)
     }
 
