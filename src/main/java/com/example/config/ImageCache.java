@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.ArrayMap;
 import android.util.LruCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -65,6 +66,10 @@ public class ImageCache {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
+        options.inJustDecodeBounds = true;
+        final InputStream boundsStream = AppContextHolder.INSTANCE.getAppContext().getResources().openRawResource(resId);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        closeQuietly(boundsStream);
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
@@ -72,7 +77,18 @@ public class ImageCache {
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
