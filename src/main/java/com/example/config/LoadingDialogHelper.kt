@@ -6,6 +6,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 
 /**
  * 加载对话框/窗口辅助：负责窗口变暗遮罩与加载 Dialog 创建。
@@ -39,7 +40,9 @@ object LoadingDialogHelper {
         val contentView = LayoutInflater.from(context).inflate(R.layout.view_loading_dialog, null)
         if (content.isNotEmpty()) {
             // The text view is shown only for non-empty content.
-            contentView.findViewById<View>(R.id.text).visibility = View.VISIBLE
+            val textView = contentView.findViewById<TextView>(R.id.text)
+            textView.text = content
+            textView.visibility = View.VISIBLE
         }
         val dialog = Dialog(context)
         dialog.setCancelable(cancellable)
