@@ -7,7 +7,7 @@ object LoveValueFormatter {
     fun format(value: Int): String = format(value.toLong())
 
     fun format(value: Long): String = when {
-        value >= 1_000_000 -> trim(value / 1_000_000.0) + "M"
+        value >= 999_950 -> trim(value / 1_000_000.0) + "M"
         value >= 1_000 -> trim(value / 1_000.0) + "K"
         else -> value.toString()
     }
