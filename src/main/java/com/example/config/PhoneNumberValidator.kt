@@ -7,9 +7,9 @@ object PhoneNumberValidator {
     val instance: PhoneNumberValidator = this
 
     fun isValidPhoneNumber(number: CharSequence, regionDialingFrom: String): Boolean {
-        // The default region's country code is stripped as a text prefix, and the possible-length
+        // The dialing region's country code is stripped as a text prefix, and the possible-length
         // check then uses regionDialingFrom.
-        val countryCode = CommonConfig.AccountManager.getInstance().countryCodes[CommonConfig.AccountManager.getInstance().getDefaultRegion()].toString()
+        val countryCode = CommonConfig.AccountManager.getInstance().countryCodes[regionDialingFrom].toString()
         val strs = number.removePrefix(countryCode)
         val phoneUtil = PhoneNumberUtil.getInstance()
         return phoneUtil.isPossibleNumber(strs, regionDialingFrom)
