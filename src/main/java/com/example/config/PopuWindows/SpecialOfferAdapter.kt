@@ -61,6 +61,7 @@ class SpecialOfferAdapter(resId: Int, data: MutableList<SubstepDay>?) :
         if (item.status == ClaimActions.claim) {
             //可以领取
             tvClaim.setBackgroundResource(R.drawable.sharing_bt1_bg)
+            tvClaim.visibility = View.VISIBLE
             iVBtnClaimed.visibility = View.GONE
             holder.itemView.singleClick {
                 setOnItemChildClick(it, holder.layoutPosition)
@@ -80,6 +81,7 @@ class SpecialOfferAdapter(resId: Int, data: MutableList<SubstepDay>?) :
             }
         }else {
             tvClaim.setBackgroundResource(R.drawable.csp_claim_gray_bg)
+            tvClaim.visibility = View.VISIBLE
             iVBtnClaimed.visibility = View.GONE
             // Rows that are neither claimable nor claimed get the gray button and ignore taps.
             holder.itemView.singleClick {
