@@ -50,6 +50,7 @@ class RechargePackItemAdapter(var data: MutableList<PackageReward>) :
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(vh.binding.itemIcon)
         } else {
+            ImageLoader2.with(AppManager.appContext).clear(vh.binding.itemIcon)
             vh.binding.itemIcon.setImageResource(resId)
         }
     }
