@@ -87,6 +87,9 @@ class RechargePackTabFragment : BaseJavisFragment() {
     }
 
     private fun initView() {
+        tabList.clear()
+        list.clear()
+        productList.clear()
         // A null or empty id list skips everything, leaving no tabs, no pager pages and no buy
         // handler.
         if (packageProducts?.productIdList?.size?:0>0) {
