@@ -1,5 +1,6 @@
 package com.example.config
 
+import android.net.Uri
 import android.os.Build
 import android.os.LocaleList
 import app.constants.PrefKeys
@@ -98,7 +99,7 @@ object RequestUrlBuilder {
         }
         for ((key, value) in params) {
             if (value.isNotBlank()) {
-                sb.append(key).append("=").append(value).append("&")
+                sb.append(key).append("=").append(Uri.encode(value)).append("&")
             }
         }
         return sb.substring(0, sb.length - 1)
@@ -130,7 +131,7 @@ object RequestUrlBuilder {
         }
         for ((key, value) in params) {
             if (value.isNotBlank()) {
-                stringBuilder.append(key).append("=").append(value).append("&")
+                stringBuilder.append(key).append("=").append(Uri.encode(value)).append("&")
             }
         }
         return stringBuilder.substring(0, stringBuilder.length - 1)
