@@ -24,7 +24,7 @@ object TextHelper {
 
     fun indexOfDigit(s: String?): Int {
         // Index of the first ASCII digit, or -1 if there is none: "ab3c" gives 2.
-        val matcher = Pattern.compile("[0-9]").matcher(s)
+        val matcher = Pattern.compile("[0-9]").matcher(s ?: "")
         return if (matcher.find()) matcher.start() else -1
     }
 
