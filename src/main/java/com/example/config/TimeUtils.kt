@@ -130,9 +130,9 @@ object TimeUtils {
     fun formatDateOrTime(timeStamp: Long): String {
         val sdf1 = SimpleDateFormat(localizeFormat("MM-dd"))
         val sdf2 = SimpleDateFormat(localizeFormat("HH:mm"))
-        // Today's start is computed on the first call and kept for later calls. Nothing here
-        // recomputes it.
-        if (todayStart == -1L) {
+        // Today's start is computed on the first call and kept for later calls. It is
+        // recomputed once the day has changed.
+        if (todayStart == -1L || !isSameDay(todayStart, System.currentTimeMillis(), TimeZone.getDefault())) {
             val calendar = Calendar.getInstance()
             val todayStr = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)}-00:00:00"
             val sdf2 = SimpleDateFormat("yyyy-MM-dd-hh:mm:ss")
