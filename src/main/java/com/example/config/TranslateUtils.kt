@@ -91,6 +91,7 @@ object TranslateUtils {
                         callBack(msg.translateStr)
                         if (!fromSocket) msg.setSwitchStatus(true)
                         ThreadUtil.runOnSerialThread { saveChatItemAfterCache(msg) }
+                        return
                     }
                 } catch (ex: Exception) {
                     DebugLogger.errorWithThrowable(TAG, msg.content, ex)
