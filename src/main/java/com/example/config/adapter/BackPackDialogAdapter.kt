@@ -76,14 +76,13 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
                 holder.price?.text =
                     AppContextHolder.appContext
                         .getString(R.string.backpack_dialog_tv7)
-                // oriPrice is only written when coinsPerMin is non-null. Otherwise it keeps
-                // whatever text the view already had.
+                // oriPrice shows coinsPerMin when it is non-null. Otherwise its text is
+                // cleared.
                 val s = girl.coinsPerMin
-                s?.let {
-                    holder.oriPrice?.text =
+                holder.oriPrice?.text = s?.let {
                         AppContextHolder.appContext
                             .getString(R.string.backpack_dialog_tv6, it.toString())
-                }
+                } ?: ""
             }
             CardTypes.priceOrigType -> {
                 // The original price is shown only when both prices exist and the original is
@@ -103,9 +102,10 @@ class BackPackDialogAdapter(var data: ArrayList<Girl>, var type: String, var wid
                         AppContextHolder.appContext
                             .getString(R.string.backpack_dialog_tv6, girl.oriCoinsPerMin.toString())
                 } else {
-                    holder.price?.text =
+                    holder.price?.text = girl.coinsPerMin?.let {
                         AppContextHolder.appContext
-                            .getString(R.string.backpack_dialog_tv6, girl.coinsPerMin.toString())
+                            .getString(R.string.backpack_dialog_tv6, it.toString())
+                    } ?: ""
                     // INVISIBLE rather than GONE keeps the space, so prices line up with
                     // discounted cells.
                     holder.oriPrice?.visibility = View.INVISIBLE
