@@ -102,13 +102,12 @@ class ChatMoreFeaturesAdapter(layoutResId : Int,list : MutableList<ChatMoreFeatu
                 override fun onFinish() {
                     // Rebinding after expiry makes convert see a non-positive remainder and switch
                     // to the plain assist icon and title.
-                    notifyItemChanged(position)
+                    notifyItemChanged(holder.adapterPosition)
                     assistTimeFinishCallback?.invoke()
                 }
             }.also {
                 it.start()
             }
-            countDownMap[position]!!.start()
             // The tag lets a detach cancel the timer through the view itself, even if its position
             // key no longer matches.
             viewTitle.tag = countDownMap[position]
