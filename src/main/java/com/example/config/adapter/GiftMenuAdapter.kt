@@ -5,7 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.example.config.AppContextHolder
 import com.example.config.GiftImageLoader
+import com.example.config.ImageLoader2
 import com.example.config.R
 import com.example.config.model.gift.GiftMenuModel
 
@@ -23,8 +25,13 @@ class GiftMenuAdapter(resId: Int, data: MutableList<GiftMenuModel>) :
                     gift?.let {
                         GiftImageLoader.loadGiftImage(it, giftImage as ImageView)
                     }
+                    if (gift == null) ImageLoader2.with(AppContextHolder.appContext).clear(giftImage)
                     (giftPrice as TextView?)?.text = "${gift?.coins ?: 0} coins"
 
+                }
+                if (item.giftName == null) {
+                    ImageLoader2.with(AppContextHolder.appContext).clear(giftImage)
+                    (giftPrice as TextView?)?.text = ""
                 }
 
             }
