@@ -99,12 +99,12 @@ class BackPackItemAdapter(var type: String) : RecyclerView.Adapter<RecyclerView.
                 item_question?.singleClick {
                     // The card is looked up by adapterPosition when clicked, not when the holder
                     // is built, so it follows the row after inserts and removals.
-                    listener?.onItemClick(it, datas[adapterPosition])
+                    if (adapterPosition in datas.indices) listener?.onItemClick(it, datas[adapterPosition])
                 }
             }
             if (item_btn != null) {
                 item_btn?.singleClick {
-                    listener?.onItemClick(it, datas[adapterPosition])
+                    if (adapterPosition in datas.indices) listener?.onItemClick(it, datas[adapterPosition])
                 }
             }
         }
@@ -279,6 +279,8 @@ class BackPackItemAdapter(var type: String) : RecyclerView.Adapter<RecyclerView.
 
         if (adapterPosition >= 0 && adapterPosition < itemCount) {
             holder1.item_content?.let { stopCountDown(it, adapterPosition) }
+        } else {
+            (holder1.item_content?.tag as? CountDownTimer)?.cancel()
         }
     }
 
@@ -336,13 +338,15 @@ class BackPackItemAdapter(var type: String) : RecyclerView.Adapter<RecyclerView.
         // swapped on the main thread right before dispatching, so the contents and the
         // notifications change together.
         if (datas != null && !datas.isEmpty() && !list.isEmpty() && datas.size == list.size) {
+            val oldList = ArrayList(datas)
             ThreadUtil.runOnPoolThread(Runnable {
                 // 使用DiffUtil进行差分更新 (自动计算新旧数据差异)
-                val changedResult = DiffUtil.calculateDiff(BackpackItemDiffCallBack(datas, list))
+                val changedResult = DiffUtil.calculateDiff(BackpackItemDiffCallBack(oldList, list))
                 ThreadUtil.runOnMainThread(Runnable {
+                    val unchanged = datas == oldList
                     datas.clear()
                     datas.addAll(list)
-                    changedResult.dispatchUpdatesTo(this) // 应用差异到Adapter
+                    if (unchanged) changedResult.dispatchUpdatesTo(this) else notifyDataSetChanged() // 应用差异到Adapter
                 })
             })
         } else {
