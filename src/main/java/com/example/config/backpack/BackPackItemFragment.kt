@@ -91,7 +91,9 @@ class BackPackItemFragment : BaseJavisFragment() {
             // When the list is empty, the adapter keeps its old rows and the list is hidden.
             if (allList.isNullOrEmpty()){
                 binding?.backpackItemList?.visibility = View.GONE
+                binding?.emptyData?.visibility = View.VISIBLE
             }else{
+                binding?.emptyData?.visibility = View.GONE
                 binding?.backpackItemList?.visibility = View.VISIBLE
                 // allList is a mutable property, so Kotlin cannot smart-cast it after the empty
                 // check. That is why it needs !!.
