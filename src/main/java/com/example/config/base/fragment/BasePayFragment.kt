@@ -131,6 +131,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                     }
                 }
             } catch (e: Throwable) {
+                if (type != 0) resetWindow()
             }
         }
     }
