@@ -38,14 +38,16 @@ class AddActivity : BaseActivity() {
         val buyReason = intent.getStringExtra(AddFragment.buyReasonKey) ?: "add_buy_coin"
         val animType = intent.getStringExtra(AddFragment.animTypeKey) ?: ""
 
-        // After recreation the fragment manager restores the fragment, but addFragment stays null,
-        // so back presses go to super.
+        // After recreation the fragment manager restores the fragment, so addFragment is taken
+        // from the container.
         if (savedInstanceState == null) {
             val f = AddFragment.newInstance(ErrorCodes2.failedCode, buyReason = buyReason, animType = animType)
             addFragment = f
             addFragment?.let {
                 supportFragmentManager.beginTransaction().replace(R.id.container, it).commitNow()
             }
+        } else {
+            addFragment = supportFragmentManager.findFragmentById(R.id.container) as? AddFragment
         }
     }
 
