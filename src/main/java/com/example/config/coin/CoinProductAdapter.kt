@@ -1107,7 +1107,7 @@ class CoinProductAdapter(
                                 item.extraVipCard!!.expiredTime - System.currentTimeMillis()
                             )
                         }
-                    } else if (item.ifSpecial) {
+                    } else if (item.ifSpecial || item.panelExtraConfig != null) {
                         item.expireTime
                         if (item.expireTime > System.currentTimeMillis()) {
                             startCountDown(
@@ -1183,7 +1183,7 @@ class CoinProductAdapter(
                                 item.extraVipCard!!.expiredTime - System.currentTimeMillis()
                             )
                         }
-                    } else if (item.ifSpecial) {
+                    } else if (item.ifSpecial || item.panelExtraConfig != null) {
                         item.expireTime
                         if (item.expireTime > System.currentTimeMillis()) {
                             startCountDown(
@@ -1256,6 +1256,9 @@ class CoinProductAdapter(
         if (removePosition >= 0) {
             coinList.removeAt(removePosition)
             removeCountMap(removePosition)
+            val shifted = countDownMap.filterKeys { it > removePosition }
+            shifted.keys.forEach { countDownMap.remove(it) }
+            shifted.forEach { (key, timer) -> countDownMap[key - 1] = timer }
             notifyDataSetChanged()
         }
     }
