@@ -18,6 +18,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.widget.LinearLayout
 
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -71,6 +72,17 @@ class PayWebActivity : BaseActivity() {
     private var gpBuyController: GpBuyController? = null
 
     private var customJavaScriptInterface: CustomJavaScriptInterface? = null
+
+    private var popupWebView: WebView? = null
+
+    private fun releasePopupWebView() {
+        popupWebView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.destroy()
+            binding?.webView?.visibility = View.VISIBLE
+        }
+        popupWebView = null
+    }
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("JS_GP_BUY_COINS")])
     fun buyCoins(arg: String) {
@@ -162,11 +174,26 @@ class PayWebActivity : BaseActivity() {
                 webChromeClient?.let { newWebView.webChromeClient = it }
 
                 setWebSetting(newWebView.settings)
+                releasePopupWebView()
+                popupWebView = newWebView
+                // The popup takes the page's place below the header until it closes.
+                binding?.webView?.visibility = View.GONE
+                binding?.root?.addView(
+                    newWebView,
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
+                )
                 val transport = resultMsg.obj as WebView.WebViewTransport
                 transport.webView = newWebView
                 resultMsg.sendToTarget()
 
                 return true
+            }
+
+            override fun onCloseWindow(window: WebView?) {
+                super.onCloseWindow(window)
+                if (window != null && window == popupWebView) {
+                    releasePopupWebView()
+                }
             }
 
             override fun onJsAlert(
@@ -245,7 +272,10 @@ class PayWebActivity : BaseActivity() {
                 realm: String?,
             ) {
                 val isDebugMode = PrefKeys.isDebug()
-                if (isDebugMode && handler != null) {
+                // Only the page's own host gets the fixed credentials.
+                if (isDebugMode && handler != null && host != null &&
+                    host == this@PayWebActivity.url?.let { Uri.parse(it).host }
+                ) {
                     handler.proceed("<HTTP_AUTH_USER>",
                         "<HTTP_AUTH_PASSWORD>")
                 }
@@ -305,6 +335,7 @@ class PayWebActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        releasePopupWebView()
         binding?.webView?.destroy()
         super.onDestroy()
         if (disposable != null && disposable?.isDisposed == false) {
@@ -315,6 +346,10 @@ class PayWebActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (popupWebView != null && keyCode == KeyEvent.KEYCODE_BACK) {
+            releasePopupWebView()
+            return true
+        }
         if (binding?.webView?.canGoBack() == true && keyCode == KeyEvent.KEYCODE_BACK) {
             binding?.webView?.goBack()
             return true
