@@ -216,8 +216,10 @@ class PayWebFragment : BaseJavisFragment() {
                         host: String?,
                         realm: String?,
                     ) {
-                        // Answers HTTP auth challenges with fixed credentials when enabled
-                        if (PrefKeys.SettingsStore.shouldUseHttpAuth()) {
+                        // Answers HTTP auth challenges from the page's own host with fixed credentials when enabled
+                        if (PrefKeys.SettingsStore.shouldUseHttpAuth() && host != null &&
+                            host == this@PayWebFragment.url?.let { Uri.parse(it).host }
+                        ) {
                             handler?.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD")
                         }
                         super.onReceivedHttpAuthRequest(view, handler, host, realm)
@@ -374,11 +376,11 @@ class PayWebFragment : BaseJavisFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        readArguments()
         gpBuyController = GpBuyController()
         activity?.let {
             gpBuyController?.attach(it, "webView")
         }
+        readArguments()
         initView()
         initWebView()
     }
