@@ -15,6 +15,7 @@ class PipParamsBuilder(private val view: ChatPresenter) : WalletPresenter {
     private var noMore = false
 
     override fun loadData() {
+        if (loading) return
         start = 0
         noMore = false
         load()
