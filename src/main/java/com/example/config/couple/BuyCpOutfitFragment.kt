@@ -79,6 +79,8 @@ class BuyCpOutfitFragment : BaseJavisFragment() {
 
     private fun initView() {
         // A null config or list yields no pages, and selected() then hides both arrows.
+        titleType.clear()
+        fragmentList.clear()
         data?.cpOutfitList?.forEach {
             titleType.add(type)
             fragmentList.add(BuyCpOutfitItemFragment.newInstance(type, girl, it, data?.description?:"").apply {
