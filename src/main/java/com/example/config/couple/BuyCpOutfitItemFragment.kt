@@ -133,7 +133,7 @@ class BuyCpOutfitItemFragment : BaseJavisFragment() {
                 // The outfit id, or -1 without outfit data, is passed as the second frame
                 // argument.
                 val userId : Int = data?.outfitId?:-1
-                val girlId : String = girl?.avatarList?.get(0)?.url?:""
+                val girlId : String = girl?.avatarList?.firstOrNull()?.url?:""
                 setFrameFromServer(-1,userId,girlId)
             }
         }
