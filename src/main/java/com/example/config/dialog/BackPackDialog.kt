@@ -182,6 +182,7 @@ class BackPackDialog : BasePayFragment() {
     private fun startCountDown(countDown: TextView, time: Long) {
 
         // Ticks every 1000 ms until time runs out. onFinish pins the text to zero.
+        timer?.cancel()
         timer = object : CountDownTimer(time, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 countDown.text = resources.getString(
