@@ -23,7 +23,7 @@ class CommentReportDialog : BaseDialogFragment() {
     /**
      * Used when the user sends a report without changing the radio selection.
      */
-    var reason:String = "sexy"
+    var reason:String = "sex"
     var type:String = ""
     companion object CommentReportArgsFactory {
         const val COMMENTMODELDATA = "COMMENTMODELDATA"
@@ -76,6 +76,7 @@ class CommentReportDialog : BaseDialogFragment() {
                         }
                     },
                     { error ->
+                        ToastUtils.showToast("Report failed, please try again")
                     }
                 )
 
