@@ -114,9 +114,13 @@ class PhoneNumberDialog : BaseDialogFragment() {
             // Put the cursor at the end so typing continues after the prefilled code.
             binding?.etWhatsappAccount?.setSelection(binding?.etWhatsappAccount?.text?.length ?: 0)
         } else {
-            // A country with no dial code in the config starts with a bare "+".
-            binding?.etWhatsappAccount?.setText("+")
-            binding?.etWhatsappAccount?.setSelection(1)
+            // A country with no dial code in the config starts with the passed number, or a bare "+".
+            if (whatsApp.isNullOrEmpty()) {
+                binding?.etWhatsappAccount?.setText("+")
+            } else {
+                binding?.etWhatsappAccount?.setText(whatsApp)
+            }
+            binding?.etWhatsappAccount?.setSelection(binding?.etWhatsappAccount?.text?.length ?: 0)
         }
         binding?.etWhatsappAccount?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && event.action == KeyEvent.ACTION_DOWN) {
