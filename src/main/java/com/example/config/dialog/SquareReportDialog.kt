@@ -21,7 +21,7 @@ class SquareReportDialog : BaseDialogFragment() {
     /**
      * Sent as is when no button is checked before reporting.
      */
-    var reason:String = "sexy"
+    var reason:String = "sex"
     private var binding: PopuReportBinding? = null
     override fun getIntentData(savedInstanceState: Bundle?) {
         savedInstanceState?.let {
@@ -49,6 +49,7 @@ class SquareReportDialog : BaseDialogFragment() {
                     // payload.
                     RxBus.get().post("REPORT_SQUARE",momentsModelList)
                 },{
+                    ToastUtils.showToast("Report failed, please try again")
                 })
             // Runs right away and does not wait for the request to finish.
             dismiss()
