@@ -67,7 +67,7 @@ class CouponBottomDialog : BaseBottomSheetDialog() {
                         }
                         // The position is remembered per pay type so reopening the dialog restores
                         // it.
-                        CommonConfig.getInstance().getSelectedCouponIndexMap()[payType] = position
+                        CommonConfig.getInstance().getSelectedCouponIndexMap()[payType] = mAdapter?.selectPosition ?: position
                     } else {
                         activity?.let {
                             val couponUnusedDialog =
@@ -86,7 +86,7 @@ class CouponBottomDialog : BaseBottomSheetDialog() {
                     } else {
                         mAdapter?.selectPosition = position
                     }
-                    CommonConfig.getInstance().getSelectedCouponIndexMap()[payType] = position
+                    CommonConfig.getInstance().getSelectedCouponIndexMap()[payType] = mAdapter?.selectPosition ?: position
                 } else {
                     activity?.let {
                         val couponUnusedDialog =
@@ -117,7 +117,7 @@ class CouponBottomDialog : BaseBottomSheetDialog() {
                 }
             }
             if(it.size > 1) {
-                it.sortWith(Comparator { s, t1 ->  if (s.available) -1 else 1 })
+                it.sortWith(Comparator { s, t1 ->  if (s.available == t1.available) 0 else if (s.available) -1 else 1 })
             }
             if(it.size > 1) {
                 // Sorts by offPrice, highest first. The cast truncates, so prices less than 1
@@ -134,7 +134,7 @@ class CouponBottomDialog : BaseBottomSheetDialog() {
                     // A stored index is reused only while it is in range and points at a usable
                     // coupon; it is a position, not a coupon identity.
                     CommonConfig.getInstance().getSelectedCouponIndexMap()[payType]?.let { index ->
-                        if (index < data.size) {
+                        if (index >= 0 && index < data.size) {
                             val couponModel = data[index] as CouponModel
                             if (couponModel.available) {
                                 selectPosition = index
