@@ -61,7 +61,7 @@ class GiftDataFragment : BaseJavisFragment() {
      * guard is opened. Before onCreateView, binding is null and nothing changes.
      */
     private fun handleGuardStatusChanged() {
-        if (giftType == GiftFilterTypes.firstWeek && guardStatus != StatusLabels.opened) {
+        if (giftType == GiftFilterTypes.firstWeek && guardStatus != StatusLabels.opened && giftData.isNotEmpty()) {
             binding?.guardBtn?.visibility = View.VISIBLE
             binding?.guardBtn?.singleClick {
                 guardClickListener?.onGuardClick(null)
@@ -495,6 +495,11 @@ class GiftDataFragment : BaseJavisFragment() {
     ): View {
         _binding = DialogGiftDataFragmentBinding.inflate(inflater, container, false)
         return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     private fun showCpGiftIntro() {
