@@ -199,9 +199,9 @@ class GiftLiveAdapter2(
             }
 
             holder.itemView.singleClick {
-                // This check differs from the price check above: it includes luckyFilter but not
-                // newLuckyType items. Items outside it can be selected only while they have stock.
-                if (giftType == GiftFilterTypes.normalFilter || giftType == GiftFilterTypes.packFilter || giftType == GiftFilterTypes.specialFilter || giftType == GiftFilterTypes.luckyFilter
+                // This check matches the price check above, so items shown with a coin price can be
+                // selected. Items outside it can be selected only while they have stock.
+                if (giftType == GiftFilterTypes.normalFilter || giftType == GiftFilterTypes.packFilter || giftType == GiftFilterTypes.specialFilter || item.giftType == GiftTypeKeys.newLuckyType
                     || item.giftType == GiftTypeKeys.guardType || giftType == GiftFilterTypes.guardFilter
                 ) {
                     param?.onGiftSelected(item)
