@@ -68,6 +68,7 @@ import app.constants.PrefKeys
 import app.constants.StatusLabels
 import app.constants.VipPrivilegeKeys
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -109,6 +110,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     private var titlesDate: MutableList<String> = ArrayList()
 
     private var showOneCoin = false
+    private val backpackDisposables = CompositeDisposable()
 
     // 幸运礼物
     private val LUCKY_COMBO_COUNT = 118
@@ -278,7 +280,9 @@ class GiftPanDialog2 : BaseDialogFragment() {
         }
         // Sorting runs before initMagicIndicator, so fragments and indicator titles follow the
         // sorted order. setCurrentItem runs last for the same reason.
+        val freeTitle = titles.getOrNull(freeIndex)
         sortTabs(titles, titlesDate)
+        freeTitle?.let { freeIndex = titles.indexOf(it) }
         initMagicIndicator()
         //金币充值入口
         binding?.giftCoin?.run {
@@ -639,7 +643,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 // click counts and tab lookup.
                 colorTransitionPagerTitleView.text = titlesDate[index]
                 when {
-                    colorTransitionPagerTitleView.text == PageNames.getFree() &&
+                    titles[index] == PageNames.getFree() &&
                             !CommonConfig.getInstance().getFreeGiftList().isNullOrEmpty() -> {
                         colorTransitionPagerTitleView.setCompoundDrawablesWithIntrinsicBounds(
                             0,
@@ -649,7 +653,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                         )
                     }
 
-                    colorTransitionPagerTitleView.text == PageNames.getFreeTicket() -> {
+                    titles[index] == PageNames.getFreeTicket() -> {
                         when {
                             //有待处理项或免费礼物时显示空心红点
                             !CommonConfig.getInstance().getPending().isNullOrEmpty()
@@ -909,6 +913,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                                 }
                             }
                             binding?.allSwitch?.isChecked = allSelect
+                            isSelfClick = false
                             // Undo the toggle when it would leave nobody selected, so at least one
                             // recipient is always chosen.
                             if (!fixUIStatus) {//至少保留一个选中的用户
@@ -1015,6 +1020,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        backpackDisposables.clear()
         super.onDestroyView()
     }
 
@@ -1102,7 +1108,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
         }
 
 
-        ApiLocator.getApi().getMyBackpack()
+        backpackDisposables.add(ApiLocator.getApi().getMyBackpack()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 CommonConfig.getInstance().saveBackPack(it)
                 val size = it.allCardList.size
@@ -1117,7 +1123,7 @@ class GiftPanDialog2 : BaseDialogFragment() {
                 RxBus.get().post("BACKPACK_REFRESH_SUCCESS", BackpackScenes.getBackPack())
             }, {
 
-            })
+            }))
     }
 
     @Subscribe(tags = [Tag("UPDATE_CARD_USED")], thread = EventThread.MAIN_THREAD)
