@@ -34,10 +34,11 @@ class LivebagCardAdapter(
         val viewHolder = holder as ChatGiftViewHolder
 
         val model = giftData[position]
-        // Other card types set no image, so a recycled holder keeps the image it showed before.
+        // Other card types clear the image, so a recycled holder does not keep the image it showed before.
         when(model.cardType){
             CardTypes.pkBoostCard -> viewHolder.thumb?.setImageResource(R.drawable.image_pk_boost_card)
             CardTypes.pkBoostMiniCard -> viewHolder.thumb?.setImageResource(R.drawable.image_pk_boost_mini_card)
+            else -> viewHolder.thumb?.setImageDrawable(null)
         }
         viewHolder.name?.text = model.desc
         // The price view shows the card name, and the name view shows the description.
