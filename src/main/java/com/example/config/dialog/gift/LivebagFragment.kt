@@ -101,7 +101,7 @@ class LivebagFragment : BaseJavisFragment() {
 
                 },
                 giftType, null, false,GiftFilterTypes.getDefaultFilter())
-        if(CommonConfig.getInstance().getFreeGiftList().isNullOrEmpty()){
+        if(giftData.isEmpty()){
             binding?.freeGiftList?.visibility=View.GONE
             binding?.freeLabel?.visibility=View.GONE
         }else{
