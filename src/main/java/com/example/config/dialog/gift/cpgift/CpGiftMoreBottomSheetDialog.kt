@@ -214,7 +214,8 @@ class CpGiftMoreBottomSheetDialog : BaseBottomSheetDialog() {
                     it.rightLevelTv.text = "Lv." + (loveInfo!!.loveLevel + 1)
                     // Integer percent within the current level. With min 100, max 300 and value
                     // 150 the result is 50*100/200 = 25.
-                    val percent = ((loveInfo!!.loveValue - loveInfo!!.minLoveValue ) * 100)/ (loveInfo!!.maxLoveValue - loveInfo!!.minLoveValue)
+                    val loveSpan = loveInfo!!.maxLoveValue - loveInfo!!.minLoveValue
+                    val percent = if (loveSpan == 0) (if (loveInfo!!.maxLoveValue > 0) 100 else 0) else ((loveInfo!!.loveValue - loveInfo!!.minLoveValue ) * 100)/ loveSpan
                     it.levelPb.progress = percent
                     it.progressLevelTv.text = "(" + loveInfo!!.loveValue + "/" + loveInfo?.maxLoveValue + ")"
                 }
