@@ -74,6 +74,14 @@ fun LuckyGiftRuleContent() {
                         appendInlineContent("imageId")
                         append(secondLine2)
                     }
+
+                    // 其余分隔符同样处理
+                    parts.drop(2).forEach { part ->
+                        if (part.isNotEmpty()) {
+                            appendInlineContent("imageId")
+                            append(part)
+                        }
+                    }
                 }
 
                 // This key must match the id passed to appendInlineContent above, or no icon is
