@@ -118,7 +118,8 @@ class LuckyBoxDialog : BaseDialogFragmentCompose() {
                         response.msg?.let { ToastUtils.showToast(it) }
                     }
                 }
-            },  {
+            },  { throwable ->
+                throwable.message?.let { ToastUtils.showToast(it) }
             })
         }
     }
