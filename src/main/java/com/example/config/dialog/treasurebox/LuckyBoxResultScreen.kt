@@ -120,6 +120,8 @@ fun LuckyBoxResultScreen(
                     .height(90.dp)
                     .constrainAs(itemInfoBox) {
                         top.linkTo(closeButton.bottom, margin = 5.dp)
+                        start.linkTo(parent.start)
+                        end.linkTo(parent.end)
                     }
                     .background(Color.White, shape = RoundedCornerShape(16.dp))
             ) {
