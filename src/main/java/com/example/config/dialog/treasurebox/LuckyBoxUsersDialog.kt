@@ -51,8 +51,8 @@ class LuckyBoxUsersDialog : BaseDialogFragmentCompose() {
     override fun getIntentData(intent: Bundle?) {
         if (intent != null) {
             type = intent.getString(PARAM_TYPE)
-            // A missing PARAM_ID reads as 0, not null.
-            id = intent.getInt(PARAM_ID)
+            // A missing PARAM_ID reads as null.
+            id = if (intent.containsKey(PARAM_ID)) intent.getInt(PARAM_ID) else null
         }
     }
 
@@ -93,9 +93,10 @@ class LuckyBoxUsersDialog : BaseDialogFragmentCompose() {
             val dialog = LuckyBoxUsersDialog()
             val args = Bundle()
             args.putString(PARAM_TYPE, type)
-            // A bundle cannot hold a null Int, so a null id is stored as 0, and loadData then
-            // receives 0.
-            args.putInt(PARAM_ID, id ?: 0)
+            // A bundle cannot hold a null Int, so a null id is left out of the arguments.
+            if (id != null) {
+                args.putInt(PARAM_ID, id)
+            }
             dialog.arguments = args
             return dialog
         }
