@@ -424,7 +424,7 @@ fun SendTreasureBox(
                     modifier = Modifier.constrainAs(cc) {
                         // The top and bottom links centre the label vertically on the option row,
                         // while its start follows the "lump sum" text.
-                        start.linkTo(tip.start)
+                        start.linkTo(tip.end)
                         top.linkTo(chooseBox.top)
                         bottom.linkTo(chooseBox.bottom)
                     }
