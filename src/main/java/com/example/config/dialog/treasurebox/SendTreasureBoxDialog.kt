@@ -87,6 +87,7 @@ class SendTreasureBoxDialog : BaseDialogFragmentCompose() {
             }
             insets
         }
+        ViewCompat.requestApplyInsets(rootView)
     }
 
     override fun setEnableBus(): Boolean {
