@@ -140,6 +140,7 @@ class GiftWallAdapter(data: MutableList<GiftWall>) :
             }
             else -> {
                 // 普通礼物
+                holder.setImageDrawable(R.id.gift_iv, null)
                 item.giftInfo?.let { giftInfo ->
                     GiftImageLoader.findGiftByName(giftInfo.name)?.let {
                         GiftImageLoader.loadGiftImage(it, holder.getView(R.id.gift_iv))
