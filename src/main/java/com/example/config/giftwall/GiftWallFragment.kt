@@ -17,6 +17,7 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.config.databinding.FragmentGiftWallBinding
 import com.example.config.model.GiftWall
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
@@ -31,6 +32,8 @@ class GiftWallFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreListe
     private var showTop = true
 
     private var adapter: GiftWallAdapter? = null
+
+    private val disposables = CompositeDisposable()
 
 
     /**
@@ -74,7 +77,7 @@ class GiftWallFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreListe
         // Pages hold 20 items. A non-empty first page replaces the list and later pages append. An
         // empty or failed later page leaves the current items and views as they are. An empty or
         // failed first page hides the list and shows the no-data tip.
-        ApiProvider.getApi().getGiftWallList(start, 20).subscribeOn(Schedulers.io())
+        disposables.add(ApiProvider.getApi().getGiftWallList(start, 20).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 finishRefresh()
@@ -101,7 +104,7 @@ class GiftWallFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreListe
                     _binding?.noDataTip?.visibility = View.VISIBLE
                     _binding?.refreshLayout?.visibility = View.GONE
                 }
-            })
+            }))
     }
 
     private fun setRefreshLayoutMargin(showTop: Boolean) {
@@ -158,6 +161,11 @@ class GiftWallFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreListe
         super.onViewCreated(view, savedInstanceState)
         activity?.let { StatusBarHelper.fitStatusBar(it, _binding!!.topLayout!!) }
         initView()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onResume() {
