@@ -26,7 +26,7 @@ class ItemClickListener : GiftWallAdapter.Listener {
         val girl = Girl(user.accountId ?: "", user.nickname ?: "")
         girl.udid = user.accountId ?: ""
         girl.avatar = user.avatar
-        girl.nickname = user.nickname
+        girl.nickname = user.nickname ?: ""
         girl.type = user.userType ?: ""
         RxBus.get().post("JS_JUMP_GIRL_PROFILE", girl)
     }
