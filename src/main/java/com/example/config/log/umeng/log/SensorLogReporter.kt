@@ -1211,7 +1211,7 @@ object SensorLogReporter {
             // video_id is the first resource's id for a video with resources, "0" for a video with
             // an empty list, and "-1" when the item is not a video.
             if (girl.video) {
-                if (!girl.resourceList!!.isNullOrEmpty()) {
+                if (!girl.resourceList.isNullOrEmpty()) {
                     dataJson.put("video_id", girl.resourceList!![0].id)
                 } else {
                     dataJson.put("video_id", "0")
