@@ -185,6 +185,23 @@ class LotteryGameFragment : BaseJavisFragment() {
                             wheelLotteryModel?.price = it.price
                             wheelLotteryModel?.countDown = it.countDown
 
+                            if (0L >= (it.countDown ?: 0L)) {
+                                if (0 == it.price) {
+                                    binding?.countdown?.visibility = View.GONE
+                                    binding?.freeTv?.visibility = View.VISIBLE
+                                    binding?.coinsLl?.visibility = View.GONE
+                                } else if (0 < (it.price ?: 0)) {
+                                    binding?.countdown?.visibility = View.GONE
+                                    binding?.freeTv?.visibility = View.GONE
+                                    binding?.coinsLl?.visibility = View.VISIBLE
+                                    binding?.coinsTv?.text = it.price.toString()
+                                } else {
+                                    binding?.countdown?.visibility = View.GONE
+                                    binding?.freeTv?.visibility = View.GONE
+                                    binding?.coinsLl?.visibility = View.GONE
+                                }
+                            }
+
                             it.countDown?.let {
                                 // Only a positive end time starts a countdown. A null or zero end
                                 // time leaves the draw available.
