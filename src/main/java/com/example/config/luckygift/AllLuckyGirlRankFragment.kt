@@ -45,6 +45,9 @@ class AllLuckyGirlRankFragment : BaseJavisFragment() {
     val tabType = mutableListOf<String>()
 
     private fun initView() {
+        title.clear()
+        tabType.clear()
+        mFragments.clear()
         title.add(resources.getString(R.string.lucky_rank_girl_tab))
         title.add(resources.getString(R.string.lucky_rank_boy_tab))
 
