@@ -27,6 +27,7 @@ class ChildLuckyGirlRankFragment: BaseJavisFragment() {
     private fun initView() {
         // Page 0 is the day ranking and page 1 is the week ranking. setTabStart and setTabEnd
         // hard-code these indices.
+        mFragments.clear()
         mFragments.add(ItemLuckyGirlRankFragment.createInstance(type, RankEventKeys.dayTime()))
         mFragments.add(ItemLuckyGirlRankFragment.createInstance(type, RankEventKeys.weekTime()))
         binding?.rankVp?.let {
