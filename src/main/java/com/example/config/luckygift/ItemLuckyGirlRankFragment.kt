@@ -20,6 +20,7 @@ import com.example.config.model.RankUserItem
 import com.example.config.view.CircleCropTransform
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ItemLuckyGirlRankFragment: BaseJavisFragment() {
@@ -34,8 +35,10 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
     var type = ""
     var time = ""
 
+    private var rankDisposable: Disposable? = null
+
     private fun initView() {
-        ApiProvider.getApi().getPrayRank(type, time)
+        rankDisposable = ApiProvider.getApi().getPrayRank(type, time)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -140,6 +143,12 @@ class ItemLuckyGirlRankFragment: BaseJavisFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The rank request is sent again each time the view is created.
         initView()
+    }
+
+    override fun onDestroyView() {
+        rankDisposable?.dispose()
+        rankDisposable = null
+        super.onDestroyView()
     }
 
     companion object FragmentFactory {
