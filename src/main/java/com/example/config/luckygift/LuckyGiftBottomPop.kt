@@ -584,7 +584,19 @@ class LuckyGiftBottomPop(
                 }
 
                 override fun onVideoDestroy() {}
-                override fun onFailed(errorType: Int, errorMsg: String?) {}
+                override fun onFailed(errorType: Int, errorMsg: String?) {
+                    ThreadUtil.runOnMainThread {
+                        animFinished = true
+                        if (animPlayResult) {
+                            showReceiveResult()
+                        }
+                        lampAnimView?.visibility = View.GONE
+                        lampImage?.visibility = View.VISIBLE
+                        goldTab?.isEnabled = true
+                        silverTab?.isEnabled = true
+                        copperTab?.isEnabled = true
+                    }
+                }
 
                 // The tabs are disabled while frames render and enabled again in onVideoComplete.
                 // That keeps currentType fixed during a play, since the file name and the result
@@ -909,6 +921,7 @@ class LuckyGiftBottomPop(
             }
             return
         }
+        animFinished = false
         lampAnimView?.visibility = View.VISIBLE
         Thread {
             // This must match the path built by loadAnimFiles: dir, a slash, the lamp type, then
