@@ -15,6 +15,7 @@ import com.example.config.luckygift.adapter.LuckyGiftRuleAdapter
 import com.example.config.model.LuckyGiftRuleModel
 import com.example.config.model.gift.GiftModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.JvmStatic
 
@@ -31,6 +32,7 @@ class LuckyGiftRulesFragment : BaseJavisFragment() {
     private var silverAdapter: LuckyGiftRuleAdapter? = null
     private var copperAdapter: LuckyGiftRuleAdapter? = null
     private var ruleModel: LuckyGiftRuleModel? = null
+    private var ruleDisposable: Disposable? = null
 
     private var goldList = arrayListOf<GiftModel>()
     private var silverList = arrayListOf<GiftModel>()
@@ -84,6 +86,12 @@ class LuckyGiftRulesFragment : BaseJavisFragment() {
 
     }
 
+    override fun onDestroyView() {
+        ruleDisposable?.dispose()
+        ruleDisposable = null
+        super.onDestroyView()
+    }
+
     /**
      * 动态获取playPerCoins
      */
@@ -105,7 +113,7 @@ class LuckyGiftRulesFragment : BaseJavisFragment() {
 
     private fun getLuckyGiftRule() {
         // On error nothing is assigned, so ruleModel stays null and the three lists stay empty.
-        ApiProvider.getApi().getLuckyGiftRule()
+        ruleDisposable = ApiProvider.getApi().getLuckyGiftRule()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
