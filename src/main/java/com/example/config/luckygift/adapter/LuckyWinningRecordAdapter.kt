@@ -23,6 +23,7 @@ class LuckyWinningRecordAdapter(resId: Int, data: MutableList<LuckyGiftHistory>?
     override fun convert(holder: BaseViewHolder, item: LuckyGiftHistory) {
         // The inner grid gets a new 6-column layout manager and adapter on every bind, but only
         // when the gift list is non-empty.
+        holder.getView<RecyclerView>(R.id.item_rv).adapter = null
         item.giftList?.let {
             if (it.isNotEmpty()) {
                 holder.getView<RecyclerView>(R.id.item_rv).apply {
@@ -32,7 +33,7 @@ class LuckyWinningRecordAdapter(resId: Int, data: MutableList<LuckyGiftHistory>?
             }
         }
         // The lamp icon is chosen by comparing giftId with ArrowKeyCodes: right gives gold, up
-        // gives silver, and left gives copper. Any other id sets no image.
+        // gives silver, and left gives copper. Any other id clears the image.
         when (item.giftId) {
             ArrowKeyCodes.right -> {
                 holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.icon_gold_lamp)
@@ -42,6 +43,9 @@ class LuckyWinningRecordAdapter(resId: Int, data: MutableList<LuckyGiftHistory>?
             }
             ArrowKeyCodes.left -> {
                 holder.getView<ImageView>(R.id.item_iv).setImageResource(R.drawable.icon_coper_lamp)
+            }
+            else -> {
+                holder.getView<ImageView>(R.id.item_iv).setImageDrawable(null)
             }
         }
 
