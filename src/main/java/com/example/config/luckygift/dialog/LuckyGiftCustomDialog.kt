@@ -90,7 +90,7 @@ class LuckyGiftCustomDialog : BaseDialogFragment() {
                         val coins = binding?.customEdit?.text?.toString()?.toInt()
                         if (coins != null && coins > 0) {
                             binding?.coinsNumLayout?.visibility = View.VISIBLE
-                            binding?.coinsNumTv?.text = (perCoins * coins).toString()
+                            binding?.coinsNumTv?.text = (perCoins.toLong() * coins).toString()
                         } else {
                             binding?.coinsNumLayout?.visibility = View.GONE
                         }
