@@ -14,7 +14,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils
  * Asks the user to confirm a coin payment. It can also record a choice to skip this confirmation
  * next time.
  */
-class LuckyGiftPayDialog(var listener: PayConfirmListener?) : BaseDialogFragment() {
+class LuckyGiftPayDialog(var listener: PayConfirmListener? = null) : BaseDialogFragment() {
 
     interface PayConfirmListener {
         fun onPayConfirmed(isSkipSecondConfirmation: Boolean)
