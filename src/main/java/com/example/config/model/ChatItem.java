@@ -454,4 +454,9 @@ public class ChatItem implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, chatId);
+    }
+
 }
