@@ -2,9 +2,14 @@ package com.example.config.model;
 
 import android.util.ArrayMap;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Pairs a type string with one DataBean payload. Nothing here checks that the two agree, so
@@ -470,6 +475,32 @@ public class CommandModel implements Serializable {
 
         public void setVipExpireTime(long vipExpireTime) {
             this.vipExpireTime = vipExpireTime;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            ArrayMap<String, Object> info = this.eventInfo;
+            this.eventInfo = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                this.eventInfo = info;
+            }
+            out.writeObject(info == null ? null : new HashMap<String, Object>(info));
+        }
+
+        @SuppressWarnings("unchecked")
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            Object info;
+            try {
+                info = in.readObject();
+            } catch (OptionalDataException e) {
+                return;
+            }
+            if (info instanceof Map) {
+                this.eventInfo = new ArrayMap<>();
+                this.eventInfo.putAll((Map<String, Object>) info);
+            }
         }
     }
 }
