@@ -460,6 +460,7 @@ data class ConfigData(
         if (indiaRelatedUser != other.indiaRelatedUser) return false
         if (showNavigateText != other.showNavigateText) return false
         if (firstScreenConfig != other.firstScreenConfig) return false
+        if (guideList != other.guideList) return false
 
         // Reached only when every listed property matched.
         return true
