@@ -8,7 +8,7 @@ data class LotteryItemList(var id : Int? = null,
                            var rewardType : String? = null,
                            var configDetail : ConfigDetail? = null,
                            var desc : String? = null): Serializable{
-    var rect : Rect? = null
+    @Transient var rect : Rect? = null
     /**
      * Returns null, not false, while rect is unset; right and bottom edges are outside.
      */
