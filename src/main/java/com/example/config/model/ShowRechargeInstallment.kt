@@ -19,4 +19,8 @@ data class ShowRechargeInstallment(
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return 31 * productId + AnimFileManager.holder.normalizeUrl(bannerUrl).hashCode()
+    }
 }
