@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.ViewTreeObserver
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import android.widget.Toast
 import androidx.core.graphics.toColorInt
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
@@ -88,10 +89,10 @@ class RoyalPassActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: RoyalPassModel? ->
-                if (result != null) {
+                if (result != null && fragments.isEmpty()) {
                     // Titles and fragments are added in pairs, so index 0 is rewards and index 1
-                    // is tasks everywhere below. These lists are only filled here, so loadData
-                    // must run once.
+                    // is tasks everywhere below. These lists are only filled here, and only while
+                    // empty, so a repeated loadData adds nothing.
                     tabTitle.add(resources.getString(R.string.rewards_str))
                     tabTitle.add(resources.getString(R.string.tasks_str))
                     royalPassRewardsFragment = RoyalPassRewardsFragment.newInstance(result)
@@ -110,7 +111,9 @@ class RoyalPassActivity : BaseActivity() {
                         )
                     }
                 }
-            }, { throwable: Throwable? -> }, { }, { disposable ->
+            }, { throwable: Throwable? ->
+                throwable?.message?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
+            }, { }, { disposable ->
                 compositeDisposable?.add(disposable)
             })
     }
@@ -123,11 +126,11 @@ class RoyalPassActivity : BaseActivity() {
     private var hasPause = false
     override fun onResume() {
         super.onResume()
-        // Skip the first resume after onCreate, which loadData already covers; refetch and restore
-        // page names only when returning from a pause.
+        // Skip the first resume after onCreate, which loadData already covers; refetch (or retry the
+        // first load if no pages exist yet) and restore page names only when returning from a pause.
         if (hasPause) {
             hasPause = false
-            updateDate("")
+            if (fragments.isEmpty()) loadData() else updateDate("")
             SensorLogReporter.setSecondPageName(rechargePreviousPage)
             SensorLogReporter.setFirstPageName(rechargeTriggerPage)
         }
