@@ -102,6 +102,12 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
 
     }
 
+    override fun onDestroyView() {
+        time?.cancel()
+        time = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
@@ -138,7 +144,12 @@ class RoyalPassRewardsFragment : BaseJavisFragment() {
                     // with fresh claim states.
                     RxBus.get().post("UPDATE_ROYAL_PASS_DATA", "")
                 }
-            }, {})
+            }, {
+                it.printStackTrace()
+                if (activity?.isFinishing == true || activity?.isDestroyed == true) return@subscribe
+                ToastUtils.showToast("Claim failed, please try again later")
+                RxBus.get().post("UPDATE_ROYAL_PASS_DATA", "")
+            })
     }
 
     private fun initView() {
