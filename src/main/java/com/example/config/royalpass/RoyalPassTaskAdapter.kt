@@ -61,6 +61,7 @@ class RoyalPassTaskAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private fun startCountDown(countDown: TextView, position: Int, time: Long) {
         val countDownTimer = countDownMap[position]
         countDownTimer?.cancel()
+        (countDown.tag as? CountDownTimer)?.cancel()
 
         val timer = object : CountDownTimer(time, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -119,6 +120,8 @@ class RoyalPassTaskAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Only the last row gets 32dp of bottom padding.
         if (position == data.size - 1) {
             holder.itemView.setPadding(0, 0, 0, DensityUtils.dp2px(32.0f))
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0)
         }
     }
 
@@ -160,6 +163,8 @@ class RoyalPassTaskAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (position >= 0 && position < itemCount) {
             val binding = vh.binding
             stopCountDown(binding.taskTime, position)
+        } else {
+            (vh.binding.taskTime.tag as? CountDownTimer)?.cancel()
         }
     }
 
