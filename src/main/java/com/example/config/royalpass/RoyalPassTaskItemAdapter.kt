@@ -20,15 +20,16 @@ import app.constants.TaskStatusKeys
 
 class RoyalPassTaskItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var data: ArrayList<PassTaskItemModel> = arrayListOf()
+    private var dataGeneration = 0
 
     class RoyalPassTaskItemViewHolder(val binding: AdapterRoyalPassTaskBinding) :
         RecyclerView.ViewHolder(binding.root)
 
     /**
      * Compacts counts. Below 10,000 they show verbatim. From 10,000 to 99,999 they show in
-     * thousands: 12,000 gives "12k" and 12,345 gives "12.3k". Up to 999,999 they show in
-     * ten-thousands, so 150,000 gives "15w". Above that they show in millions, so 2,500,000 gives
-     * "2.5M". Whole values drop the decimal.
+     * thousands: 12,000 gives "12k" and 12,345 gives "12.3k". Below 999,500 they show in
+     * ten-thousands, so 150,000 gives "15w". From there they show in millions, so 2,500,000 gives
+     * "2.5M" and 999,500 gives "1M". Whole values drop the decimal.
      */
     private fun formatNumber(number: Long): String {
         return when {
@@ -37,12 +38,12 @@ class RoyalPassTaskItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 val value = number / 1000f
                 if (value % 1 == 0f) "${value.toInt()}k" else "%.1fk".format(value)
             }
-            number < 1_000_000 -> { // W for ten-thousands
+            number < 999_500 -> { // W for ten-thousands
                 val value = number / 10_000f
                 if (value % 1 == 0f) "${value.toInt()}w" else "%.1fw".format(value)
             }
             else -> { // M for millions
-                val value = number / 1_000_000f
+                val value = Math.round(number / 100_000f) / 10f
                 if (value % 1 == 0f) "${value.toInt()}M" else "%.1fM".format(value)
             }
         }
@@ -53,12 +54,16 @@ class RoyalPassTaskItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
      * swapped on the main thread just before dispatch so the contents match the reported updates.
      */
     fun addData(list: ArrayList<PassTaskItemModel>) {
+        val generation = ++dataGeneration
         if (this.data.isNotEmpty() && list.isNotEmpty() && this.data.size == list.size) {
+            val oldList = ArrayList(this.data)
+            val newList = ArrayList(list)
             ThreadUtil.runOnPoolThread {
-                val result = DiffUtil.calculateDiff(PassTaskItemDiffCallBack(this.data, list))
+                val result = DiffUtil.calculateDiff(PassTaskItemDiffCallBack(oldList, newList))
                 ThreadUtil.runOnMainThread {
+                    if (generation != dataGeneration) return@runOnMainThread
                     this.data.clear()
-                    this.data.addAll(list)
+                    this.data.addAll(newList)
                     result.dispatchUpdatesTo(this)
                 }
             }
