@@ -18,8 +18,8 @@ import app.constants.TabNameKeys
 class SevenDaysTaskAdapter(layout: Int, data: MutableList<TaskItemList>) :
     BaseQuickAdapter<TaskItemList, BaseViewHolder>(layout, data) {
     /**
-     * The last title shown. isShowTitle updates it while rows bind, so which rows show a title
-     * depends on the order they are bound in.
+     * The last title shown. convert sets it from the rows above before calling isShowTitle, so
+     * which rows show a title does not depend on the order they are bound in.
      */
     var titleText = ""
 
@@ -47,6 +47,12 @@ class SevenDaysTaskAdapter(layout: Int, data: MutableList<TaskItemList>) :
     override fun convert(helper: BaseViewHolder, item: TaskItemList) {
         val btnTv = helper.getView<TextView>(R.id.item_btn)
         val titleTv = helper.getView<TextView>(R.id.item_title)
+        val itemPos = data.indexOf(item)
+        titleText = if (itemPos > 0) {
+            data.subList(0, itemPos).lastOrNull { it.taskTitle != null }?.taskTitle ?: ""
+        } else {
+            ""
+        }
         if (isShowTitle(item.taskTitle)) {
             titleTv.visibility = View.VISIBLE
             titleTv.text = item.taskTitle
@@ -54,10 +60,12 @@ class SevenDaysTaskAdapter(layout: Int, data: MutableList<TaskItemList>) :
             titleTv.visibility = View.GONE
         }
         // Progress is shown only for a positive target, e.g. progress 3 and target 5 gives "name
-        // (3/5)". Otherwise the description is not set here.
+        // (3/5)". Otherwise only the name is shown.
         if (item.taskTargetValue != null && item.taskTargetValue!! > 0) {
             helper.getView<TextView>(R.id.item_desc).text =
                 item.taskName + " (" + item.taskProgressValue + "/" + item.taskTargetValue + ")"
+        } else {
+            helper.getView<TextView>(R.id.item_desc).text = item.taskName
         }
         helper.getView<TextView>(R.id.item_coins_tv).text = "+${item.rewardValue}"
         // Any task type not listed falls back to the purchase icon.
