@@ -32,6 +32,7 @@ import com.example.config.model.TaskItemList
 import com.example.config.model.TaskListBean
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
@@ -46,6 +47,8 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
 
 
     private val binding get() = _binding
+
+    private val disposables = CompositeDisposable()
 
     companion object {
         val PARAMS_TYPE = "PARAMS_TYPE"
@@ -91,11 +94,17 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+        _binding = null
+    }
+
     @SuppressLint("SetTextI18n")
     private fun initView() {
         // A section is appended each time this runs. A failed request falls into the empty error
         // handler, so the container stays empty and no message is shown.
-        ApiProvider.getApi()
+        disposables.add(ApiProvider.getApi()
             .taskList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -164,7 +173,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                     }
                 }
             }, {
-            })
+            }))
     }
 
     /**
@@ -239,7 +248,7 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                 e.printStackTrace()
             }
             // A null task name is sent as an empty string.
-            ApiProvider.getApi()
+            disposables.add(ApiProvider.getApi()
                 .getSevenDaysReward(
                     data.taskName ?: "",
                     taskListBean.effectDay ?: 1
@@ -273,7 +282,8 @@ class SevenDaysTaskFragment : BaseJavisFragment() {
                         }
                     }
                 }, {
-                })
+                    ToastUtils.showToast("Failed to claim the reward, please try again")
+                }))
         } else if (data.state == ReceiveStatusKeys.unStarted) {
             // Tasks have not started yet
             ToastUtils.showToast("Task not yet started")
