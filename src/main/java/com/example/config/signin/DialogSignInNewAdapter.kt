@@ -38,6 +38,7 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
         // Day label is the index followed by the R.string.day text. For example, index 3 gives "3"
         // plus that text.
         holder.getView<TextView>(R.id.tv_day).text = item.index.toString() + context.resources.getString(R.string.day)
+        holder.getView<TextView>(R.id.tv_rewards).visibility = View.VISIBLE
         // Each status branch sets the same three things first: the cell background, the day colour
         // and the reward colour. Then it picks the image and texts for the reward type.
         if (item.status == IEnum.SignStatus.CHECKED.status) {
@@ -61,9 +62,9 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
                 }
                 SignRewardType.vip() -> {
                     holder.getView<ImageView>(R.id.dialog_image).setImageResource(R.drawable.signin_vip_ok)
-                    // The suffix here is the literal "day", not R.string.day. For example, 7 VIP
-                    // days gives "x7day".
-                    holder.getView<TextView>(R.id.tv_rewards).text = "x${item.reward.rewardVipDays}day"
+                    // The suffix here is the R.string.day text, as in the other branches.
+                    holder.getView<TextView>(R.id.tv_rewards).text =
+                        "x${item.reward.rewardVipDays}${context.resources.getString(R.string.day)}"
                     holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
                     holder.getView<TextView>(R.id.discount).visibility = View.GONE
                 }
@@ -176,8 +177,8 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
                 SignRewardType.discount() -> {
                     holder.getView<ImageView>(R.id.dialog_image).setImageResource(R.drawable.signin_discount)
                     holder.getView<LinearLayout>(R.id.text_ll).visibility = View.GONE
-                    // Outside 1 to 99, only the discount view is hidden. The reward text is
-                    // neither set nor hidden on that path.
+                    // Outside 1 to 99, the discount view is hidden and the reward text is made
+                    // invisible.
                     if (item.reward.backpackCard.configDetail.discount in 1..99) {
                         holder.getView<TextView>(R.id.tv_rewards).text =
                             "x${item.reward.backpackCard.configDetail.discount}"
@@ -189,6 +190,7 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
                             item.reward.backpackCard.configDetail.discount.toString()
                         )
                     } else {
+                        holder.getView<TextView>(R.id.tv_rewards).visibility = View.INVISIBLE
                         holder.getView<TextView>(R.id.discount).visibility = View.GONE
                     }
                 }
@@ -266,6 +268,7 @@ class DialogSignInNewAdapter(resId: Int, data: MutableList<SignItem>?) :
                             item.reward.backpackCard.configDetail.discount.toString()
                         )
                     } else {
+                        holder.getView<TextView>(R.id.tv_rewards).visibility = View.INVISIBLE
                         holder.getView<TextView>(R.id.discount).visibility = View.GONE
                     }
                 }
