@@ -147,7 +147,7 @@ class SignInDialog : BaseDialogFragment() {
     fun getNextCheckInTime(mill: Long?): String {
         val format: DateFormat =
             SimpleDateFormat(TimeUtils.localizeFormat("yyyy-MM-dd HH:mm:ss"))
-        val date = mill?.let { Date(it) }
+        val date = mill?.let { Date(it) } ?: return ""
         return format.format(date)
     }
 
