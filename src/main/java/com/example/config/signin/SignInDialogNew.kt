@@ -285,7 +285,7 @@ class SignInDialogNew : BaseDialogFragment() {
                     // A claim is sent only when there are items and today is not yet CHECKED.
                     // Otherwise the tap does nothing.
                     if(!(it.itemList.isNullOrEmpty()) && !(it.itemList!!.isEmpty()) && it.todayStatus != SignStatus.CHECKED.status ){
-                        ApiProvider.doSignIn(
+                        compositeDisposable?.add(ApiProvider.doSignIn(
                             holder.isRfm
                         )
                             .subscribe({ rspModel ->
@@ -328,7 +328,11 @@ class SignInDialogNew : BaseDialogFragment() {
                                         ToastUtils.showToast(it)
                                     }
                                 }
-                            }, { error -> })
+                            }, { error ->
+                                error.message?.let { msg ->
+                                    ToastUtils.showToast(msg)
+                                }
+                            }))
                     }
                 }else{
                     // A locked model follows the same path as tapping the lock overlay.
