@@ -231,6 +231,9 @@ class TigerFragment : BaseJavisFragment() {
         }
         // List order is column order 0–4. processDatas, animation and start index columns by this
         // position. binding must already be inflated here.
+        cViews.clear()
+        cAdapters.clear()
+        layoutManagers.clear()
         cViews.add(binding?.c1!!)
         cViews.add(binding?.c2!!)
         cViews.add(binding?.c3!!)
@@ -426,6 +429,9 @@ class TigerFragment : BaseJavisFragment() {
                 // normal completion.
                 if (isNextRun) {
                     runRunnable = Runnable {
+                        if (isStop) {
+                            return@Runnable
+                        }
                         toRun()
                         runRunnable = null
                     }
@@ -722,7 +728,7 @@ class TigerFragment : BaseJavisFragment() {
                 binding?.progressBar?.visibility = View.VISIBLE
                 binding?.winCoinNum?.text = "0"
 
-                ApiProvider.getApi().slotMachineRoll(
+                compositeDisposable?.add(ApiProvider.getApi().slotMachineRoll(
                     numInt,
                     lineNumInt,
                     freeToken,
@@ -819,7 +825,7 @@ class TigerFragment : BaseJavisFragment() {
                             GameTypes.TIGER,
                             "run"
                         )
-                    }
+                    })
                 this.isStart = true
             }
         }
@@ -829,7 +835,7 @@ class TigerFragment : BaseJavisFragment() {
         val freeToken = MmkvPreferences.getDefault()
             .getString(PrefKeys.getFreeTokenKey(),"") ?: ""
 
-        ApiProvider.getApi().getTigerTopData(freeToken)
+        compositeDisposable?.add(ApiProvider.getApi().getTigerTopData(freeToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: CommonResponseT<TigerTopDataList> ->
@@ -896,7 +902,7 @@ class TigerFragment : BaseJavisFragment() {
                     GameTypes.TIGER,
                     "init"
                 )
-            }
+            })
     }
 
     /**
@@ -907,6 +913,7 @@ class TigerFragment : BaseJavisFragment() {
         betFold = true
         binding?.autoTimesLayout?.visibility = View.INVISIBLE
         numInt = i
+        numPosition = slotGameBetCoinList.indexOf(i)
         binding?.coinNum?.text = numInt.toString()
         binding?.coinNum?.requestLayout()
         refreshBetList()
@@ -1152,7 +1159,9 @@ class TigerFragment : BaseJavisFragment() {
     override fun onStart() {
         isStop = false
         super.onStart()
-        TigerSoundManager.getInstance().playBgm(this.context)
+        if (isSoundOpen) {
+            TigerSoundManager.getInstance().playBgm(this.context)
+        }
     }
 
     override fun onStop() {
