@@ -111,7 +111,7 @@ class TigerHistoryBottomSheetDialog : BaseBottomSheetDialog(), OnRefreshListener
 
     @SuppressLint("CheckResult")
     private fun getData(start: Int) {
-        ApiProvider.getApi()
+        compositeDisposable?.add(ApiProvider.getApi()
             .getTigerHistory(start, REQUEST_NUM)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -150,7 +150,7 @@ class TigerHistoryBottomSheetDialog : BaseBottomSheetDialog(), OnRefreshListener
                     binding?.rvHistory?.visibility = View.GONE
                     binding?.noDataLayout?.clRoot?.visibility = View.VISIBLE
                 }
-            )
+            ))
     }
 
 }
