@@ -279,9 +279,9 @@ public class TigerLineView extends View {
                 , left + indent + spacing + segmentLength + segmentLength / 4, rowHeight * 6 + strokeWidth * 5, paint); //线1
 
         canvas.drawLine(left + indent + spacing + segmentLength + segmentLength / 4, rowHeight * 6 + strokeWidth * 5
-                , width - indent - spacing - segmentLength - segmentLength / 2, rowHeight * 2 + strokeWidth, paint); //线2
+                , width - indent - spacing - segmentLength - segmentLength / 4, rowHeight * 2 + strokeWidth, paint); //线2
 
-        canvas.drawLine(width - indent - spacing - segmentLength - segmentLength / 2, rowHeight * 2 + strokeWidth
+        canvas.drawLine(width - indent - spacing - segmentLength - segmentLength / 4, rowHeight * 2 + strokeWidth
                 , right, rowHeight * 2 + strokeWidth, paint); //线3
     }
     /**
