@@ -54,6 +54,8 @@ class TigerRankAdapter(var type: String, layoutResId: Int, data: MutableList<Tig
         // Only the row at the last data position hides its divider line.
         if(holder.adapterPosition >= data.size - 1){
             holder.getView<View>(R.id.line).visibility = View.GONE
+        }else{
+            holder.getView<View>(R.id.line).visibility = View.VISIBLE
         }
         // The girl ranking shows a heart icon with pink text. Every other type shows coins with
         // orange text.
