@@ -28,8 +28,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
- * Bottom sheet for the tiger rank. It has boy and girl tab titles, and its intro text depends on
- * the type passed to newInstance.
+ * Bottom sheet for the tiger rank. It has a boy and a girl page with their tab titles; the type
+ * passed to newInstance picks the page shown first, and the intro text follows the page shown.
  */
 class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
 
@@ -82,8 +82,8 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
         tabType.add(GenderTypes.getBoy())
         tabType.add(GenderTypes.getGirl())
 
-        // With no type given, the page is built for boys.
-        mFragments.add(TigerRankFragment.newInstance(type?:GenderTypes.getBoy()))
+        // One page per tab, in the same order as the tab titles.
+        tabType.forEach { mFragments.add(TigerRankFragment.newInstance(it)) }
 
         binding?.luckyRankVp?.apply {
             offscreenPageLimit = 2
@@ -143,19 +143,12 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
 
             override fun onPageSelected(position: Int) {
                 binding?.tabLayout?.onPageSelected(position)
+                showIntro(tabType[position])
             }
         })
-        // Any type other than the boy value, including none, shows the girl intro with the heart
-        // icon and the rules button.
-        if(type==GenderTypes.getBoy()){
-            binding?.introTv?.text=getString(R.string.tiger_rank_boy)
-            binding?.introTv?.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
-            binding?.rankGirlExplain?.visibility=View.GONE
-        } else {
-            binding?.introTv?.text=getString(R.string.tiger_rank_girl)
-            binding?.introTv?.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.icon_tiger_rank_heart,0)
-            binding?.rankGirlExplain?.visibility=View.VISIBLE
-        }
+        // With no type given, the boy page is shown first.
+        binding?.luckyRankVp?.setCurrentItem(tabType.indexOf(type?:GenderTypes.getBoy()).coerceAtLeast(0), false)
+        showIntro(tabType[binding?.luckyRankVp?.currentItem ?: 0])
         binding?.rankGirlExplain?.singleClick {
             // activity is null once the dialog is detached, and then the tap does nothing.
             val mContext = activity
@@ -174,6 +167,22 @@ class TigerRankBottomSheetDialog : BaseBottomSheetDialog() {
                     popupSuccess.show(binding?.titleIv, context, "rankGirlExplain")
                 }
             }
+        }
+    }
+
+    /**
+     * The intro follows the page shown: the boy page shows the boy intro, the girl page the girl
+     * intro with the heart icon and the rules button.
+     */
+    private fun showIntro(pageType: String) {
+        if(pageType==GenderTypes.getBoy()){
+            binding?.introTv?.text=getString(R.string.tiger_rank_boy)
+            binding?.introTv?.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
+            binding?.rankGirlExplain?.visibility=View.GONE
+        } else {
+            binding?.introTv?.text=getString(R.string.tiger_rank_girl)
+            binding?.introTv?.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.icon_tiger_rank_heart,0)
+            binding?.rankGirlExplain?.visibility=View.VISIBLE
         }
     }
 }
