@@ -25,6 +25,7 @@ import com.example.config.view.CircleCropTransform
 import com.example.config.CacheKeyGlideUrl
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
@@ -52,6 +53,7 @@ class TigerRankFragment: BaseJavisFragment() {
 
     private var _binding: FragmentTigerRankBinding? = null
     private val binding get() = _binding
+    private val disposables = CompositeDisposable()
     var type = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,9 +80,15 @@ class TigerRankFragment: BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        _binding = null
+        super.onDestroyView()
+    }
+
 
     /**
-     * The Disposable from each subscribe call is discarded, hence the suppression.
+     * The Disposable from each subscribe call is kept and cleared when the view is destroyed.
      */
     @SuppressLint("CheckResult")
     private fun getData() {
@@ -93,7 +101,7 @@ class TigerRankFragment: BaseJavisFragment() {
         }
         // The girl tab reads the game ranking; all other tabs read the tiger ranking.
         if (type == GenderTypes.girl) {
-            ApiProvider.getApi()
+            disposables.add(ApiProvider.getApi()
                 .getGameRankData(gender)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -107,9 +115,9 @@ class TigerRankFragment: BaseJavisFragment() {
                         binding?.mainLayout?.visibility = View.GONE
                         binding?.noDataLayout?.clRoot?.visibility = View.VISIBLE
                     }
-                )
+                ))
         } else {
-            ApiProvider.getApi()
+            disposables.add(ApiProvider.getApi()
                 .getTigerRankData(gender)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +129,7 @@ class TigerRankFragment: BaseJavisFragment() {
                         binding?.mainLayout?.visibility = View.GONE
                         binding?.noDataLayout?.clRoot?.visibility = View.VISIBLE
                     }
-                )
+                ))
         }
 
     }
