@@ -53,6 +53,10 @@ public class AvatarFrameView extends ConstraintLayout {
 
     private String currentKey = "";
 
+    private int lastSizedWidth = -1;
+    private int lastSizedHeight = -1;
+    private boolean lastSizedEqualParent = false;
+
     /**
      * No attributes are read here, so all sizes stay 0 and onMeasure falls back to 4/5 sizing
      * unless ifEqualParent is set.
@@ -162,6 +166,12 @@ public class AvatarFrameView extends ConstraintLayout {
         }
         int w = this.getMeasuredWidth();
         int h = this.getMeasuredHeight();
+        if (w == lastSizedWidth && h == lastSizedHeight && ifEqualParent == lastSizedEqualParent) {
+            return;
+        }
+        lastSizedWidth = w;
+        lastSizedHeight = h;
+        lastSizedEqualParent = ifEqualParent;
         // The avatar fills the whole view, and width and height scale separately, so a non-square
         // view gives non-square couple parts.
         if (ifEqualParent) {
@@ -213,6 +223,7 @@ public class AvatarFrameView extends ConstraintLayout {
                 coupleAvatar.setLayoutParams(layoutParams1);
             }
         }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
 
