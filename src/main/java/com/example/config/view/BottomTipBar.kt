@@ -35,7 +35,7 @@ class BottomTipBar : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.left_tip_bar, this, true)
         realTimes = findViewById<View>(R.id.real_times) as RunTextView
         title = findViewById(R.id.title)
-        // Starts the timer at construction, not at attach.
+        // Starts the timer at construction; onAttachedToWindow restarts it after a detach.
         updateNumber()
 
     }
@@ -73,6 +73,14 @@ class BottomTipBar : LinearLayout {
         ThreadUtil.runOnMainThreadDelayed(startRealRB!!, 10 * 1000L)
     }
 
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (startRealRB == null) {
+            startRealRB = Runnable { updateNumber() }
+            ThreadUtil.runOnMainThreadDelayed(startRealRB!!, 10 * 1000L)
+        }
+    }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
