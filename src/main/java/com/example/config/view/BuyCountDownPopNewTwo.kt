@@ -236,9 +236,8 @@ class BuyCountDownPopNewTwo(
                 percentageTv?.text = "${skuModel.discount}%"
             }
         }
-        // Assignment replaces every existing paint flag with strike-through, instead of adding to
-        // them.
-        oriPriceTv?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags.
+        oriPriceTv?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
         sku?.let {skuModel ->
             skuModel.newSpecialBean?.oriCoins?.toInt()?.let {
                 if (it > 0) {
