@@ -142,7 +142,7 @@ public class CircleTextProgressbar extends AppCompatTextView {
     /** Stops the countdown and shows the full, empty-text ring again. */
     public void reset() {
         stop();
-        leftMs = 0;
+        leftMs = timeSecond * 1000L;
         shown = "";
         setText("");
         invalidate();
