@@ -64,7 +64,7 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
         val param = binding.centerImage?.layoutParams
         param?.height = heightPx
-        param?.width = (0.88 * heightPx).toInt()
+        param?.width = if (heightPx > 0) (0.88 * heightPx).toInt() else ViewGroup.LayoutParams.WRAP_CONTENT
         binding.centerImage?.layoutParams = param
         // layoutParams must already be set, e.g. by a parent layout, or this throws.
         val viewParam = layoutParams
@@ -117,8 +117,9 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
         val outfit =
             if (id == -1) OutfitAnimationUtil.getFirstCpNicknameOutfit() else
                 OutfitAnimationUtil.findOutfitById(id)
-        // On fallback currentBgId is left unchanged.
+        // On fallback currentBgId is reset to -1.
         if (outfit == null || outfit.imageUrl.isNullOrEmpty()) {
+            currentBgId = -1
             setBackgroundResource(R.drawable.bg_cp_nickname_default)
             binding.centerImage?.setImageResource(R.drawable.bg_cp_nickname_center_default)
             return this
@@ -147,7 +148,7 @@ class CpNicknameView @JvmOverloads constructor(context: Context, attrs: Attribut
             ImageLoader2.with(AppManager.appContext).asBitmap().load(outfit.animationUrl).into(
                 object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        it.setImageBitmap(resource)
+                        if (currentBgId == outfit.id) it.setImageBitmap(resource)
                     }
                 }
             )
