@@ -44,9 +44,12 @@ class LiveGamePanAdapter(
         // This cast holds because onCreateViewHolder only ever creates ChatGiftViewHolder.
         val holder = holder as ChatGiftViewHolder
         val model = data[position]
-        // Only a positive resId is loaded; zero or below loads nothing into the thumb.
+        // Only a positive resId is loaded; zero or below clears the thumb.
         if (model.resId > 0) {
             Glide.with(AppManager.appContext).load(model.resId).into(holder.thumb)
+        } else {
+            Glide.with(AppManager.appContext).clear(holder.thumb)
+            holder.thumb.setImageDrawable(null)
         }
         holder.name.text = model.text
 
