@@ -63,7 +63,7 @@ public class GameTranslucenceView extends TextureView {
     private volatile int maxCount = 20000;
     private volatile boolean speedUpEnabled = false;
     private TextureView textureView;
-    private boolean started = false;
+    private volatile boolean started = false;
     private CenterClickListener centerClickListener;
     private TransferListener transferListener;
     private List winningIds;
@@ -132,6 +132,7 @@ public class GameTranslucenceView extends TextureView {
         if (count == maxCount) {
             setStartFlags(false);
             count = 0;
+            maxCount = 20000;
             speedUpEnabled = false;
             speed = 1;
             if (transferListener != null) {
@@ -583,7 +584,7 @@ public class GameTranslucenceView extends TextureView {
      * Presses are ignored while spinning or before entities are set.
      */
     public void handleTouch(MotionEvent event) {
-        Point point = new Point((int) event.getX() - getLeft(), (int) event.getY());
+        Point point = new Point((int) event.getX(), (int) event.getY());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             //检查是否有点击
             if (started)
@@ -635,6 +636,7 @@ public class GameTranslucenceView extends TextureView {
             ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
             cachedThreadPool.execute(new SpinRunnable());
         }else{
+            setStartFlags(false);
             ToastUtils.INSTANCE.showToast("times have ran out!");
         }
     }
