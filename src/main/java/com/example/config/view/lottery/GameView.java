@@ -275,8 +275,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void handleTouch(MotionEvent event) {
-        // X is shifted by the view's left edge but Y is not.
-        final Point point = new Point((int) event.getX() - getLeft(), (int) event.getY());
+        // X and Y are already relative to this view.
+        final Point point = new Point((int) event.getX(), (int) event.getY());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Touches are ignored while a draw is running or before prizes are set.
             if (started || prizeEntities == null) {
@@ -287,9 +287,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // no click listener is kept, so a click ends here
                     if (i == prizeEntities.size() / 2) {
                         setStartFlags(true);
-                        throw new NullPointerException();
+                        return;
                     }
-                    throw new NullPointerException();
+                    return;
                 }
             }
         }
