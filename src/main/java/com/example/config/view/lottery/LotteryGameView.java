@@ -61,7 +61,7 @@ public class LotteryGameView extends TextureView {
     /**
      * 是否启动标识
      */
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 转动的循环次数
@@ -205,6 +205,8 @@ public class LotteryGameView extends TextureView {
                         highlightIndex = 0;
                     }
                 });
+            } else {
+                highlightIndex = 0;
             }
         }else {
             // 9: 3X3  25：5X5
@@ -617,13 +619,14 @@ public class LotteryGameView extends TextureView {
         // count + remain is the next multiple of 8 strictly above count, where 8 is the ring
         // length. For example, count 13 gives remain 3 and 16, and count 16 gives remain 8 and 24,
         // so a full lap is added.
-        int remain = 8 - count % 8;
+        int current = count;
+        int remain = 8 - current % 8;
         // After the lap boundary this adds three more laps (24) and then listPosition + 1 frames.
         // The last drawn frame shows ring position (maxCount - 1) % 8, which equals listPosition.
         // For example, count 13 and listPosition 5 give maxCount 46, and 45 % 8 = 5. This only
         // holds while the highlight sits at ring position count % 8, which starts from cell 0 with
         // count 0.
-        maxCount = count + remain + 24 + listPosition + 1 ;
+        maxCount = current + remain + 24 + listPosition + 1 ;
         targetSet = true;
 
         AppLogger.info("LotteryGameView", "count:" +  count + " MAX:" + maxCount);
@@ -710,6 +713,7 @@ public class LotteryGameView extends TextureView {
      * cleared.
      */
     public void stopDrawing(){
+        setStartFlags(false);
         if(executor != null){
             executor.shutdownNow();
         }
