@@ -128,8 +128,8 @@ abstract class BaseSvgaRecyclerAdapter<VH : RecyclerView.ViewHolder> : RecyclerV
                 val childCount = childCount
                 for (i in 0 until childCount) {
                     // 处理每个ViewHolder
-                    if (i == position) {
-                        val childViewHolder = getChildViewHolder(getChildAt(i))
+                    val childViewHolder = getChildViewHolder(getChildAt(i))
+                    if (childViewHolder?.bindingAdapterPosition == position) {
                         if (childViewHolder is AvatarFrameHolder) {
                             childViewHolder.run {
                                 avatarView?.releaseAnim()
