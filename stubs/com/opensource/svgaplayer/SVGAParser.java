@@ -30,23 +30,24 @@ public class SVGAParser {
         } catch (IOException | RuntimeException e) {
             in = null;
         }
-        decode(in, "assets/" + name, callback);
+        decode(in, "assets/" + name, callback, true);
     }
 
-    /** Reads the stream to its end and closes it. */
-    public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback) {
-        decode(inputStream, cacheKey, callback);
+    /** Reads the stream to its end, and closes it only when closeInputStream is true. */
+    public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback, boolean closeInputStream) {
+        decode(inputStream, cacheKey, callback, closeInputStream);
     }
 
-    private void decode(InputStream stream, String source, final ParseCompletion callback) {
+    private void decode(InputStream stream, String source, final ParseCompletion callback, boolean close) {
         long size = 0;
         if (stream != null) {
-            try (InputStream in = stream) {
+            try {
                 byte[] buffer = new byte[8192];
                 int n;
-                while ((n = in.read(buffer)) > 0) {
+                while ((n = stream.read(buffer)) > 0) {
                     size += n;
                 }
+                if (close) stream.close();
             } catch (IOException | RuntimeException e) {
                 size = 0;
             }

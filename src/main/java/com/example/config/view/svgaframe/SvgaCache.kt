@@ -80,7 +80,8 @@ object SvgaCache {
                                 override fun onError() {
                                     if (cont.isActive) cont.resume(null)
                                 }
-                            }
+                            },
+                            true
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
