@@ -293,8 +293,10 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                 } else if (paramsJson == "") {
                     js.append("('')")
                 } else {
-                    // Single quotes would terminate the JS string literal, so they are HTML-escaped
-                    val sanitized = paramsJson.replace("'", "&#39;")
+                    // Backslashes, single quotes and line breaks would break the JS string literal, so they are escaped
+                    val sanitized = paramsJson.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r")
+                        .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
                     js.append("('").append(sanitized).append("')")
                 }
                 AppLogger.info("CustomJavaScriptInterface", "callJavascript sb $js")
