@@ -1,6 +1,7 @@
 package com.example.config.web
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.os.Message
 import android.view.Gravity
@@ -215,7 +216,10 @@ class WebFragment : BaseJavisFragment() {
             }
 
             override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
-                if (PrefKeys.SettingsStore.shouldUseHttpAuth() && handler != null) {
+                // Only the page's own host gets the fixed credentials.
+                if (PrefKeys.SettingsStore.shouldUseHttpAuth() && handler != null && host != null &&
+                    host == this@WebFragment.url?.let { Uri.parse(it).host }
+                ) {
                     handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD")
                 }
                 super.onReceivedHttpAuthRequest(view, handler, host, realm)
@@ -343,6 +347,13 @@ class WebFragment : BaseJavisFragment() {
         } else {
             return false
         }
+    }
+
+    override fun onDestroyView() {
+        binding?.webView?.destroy()
+        customJavaScriptInterface = null
+        _binding = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
