@@ -27,6 +27,11 @@ class CardStackAdapter(val fragment: Fragment) : RecyclerView.Adapter<CardStackA
     private val dp10 = DensityUtils.dp2px(10f)
     private var data: MutableList<Girl> = mutableListOf<Girl>()
     private var clickListener: OnCardClickListener? = null
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(page: Int) {
+            super.onPageSelected(page)
+        }
+    }
     /**
      * A null list is ignored. Items are appended, and only the new range is notified; for example,
      * adding 3 to 5 items notifies positions 5 to 7.
@@ -171,11 +176,8 @@ class CardStackAdapter(val fragment: Fragment) : RecyclerView.Adapter<CardStackA
                 // currentIndex stays in step with the pager.
                 holder.detailVP.isUserInputEnabled = false
                 holder.detailVP.adapter = detailAdapter
-                holder.detailVP.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                    override fun onPageSelected(page: Int) {
-                        super.onPageSelected(page)
-                    }
-                })
+                holder.detailVP.unregisterOnPageChangeCallback(pageChangeCallback)
+                holder.detailVP.registerOnPageChangeCallback(pageChangeCallback)
                 // The first segment starts highlighted to match page 0.
                 viewList[currentIndex].setBackgroundResource(drawable.white_20_corner)
                 holder.clickLeft.setOnClickListener {
@@ -226,6 +228,19 @@ class CardStackAdapter(val fragment: Fragment) : RecyclerView.Adapter<CardStackA
                     // page.
                     clickListener?.onDetailClick(holder.itemView, itemData, holder.detailVP.currentItem)
                 }
+                holder.dislikeIV.singleClick {
+                    clickListener?.onDislikeClick(itemData)
+                }
+                holder.likeIV.singleClick {
+                    clickListener?.onLikeClick(itemData)
+                }
+            } else {
+                holder.indicatorContainer.removeAllViews()
+                holder.indicatorContainer.visibility = View.GONE
+                holder.detailVP.adapter = null
+                holder.clickLeft.setOnClickListener(null)
+                holder.clickRight.setOnClickListener(null)
+                holder.playControl.setOnClickListener(null)
                 holder.dislikeIV.singleClick {
                     clickListener?.onDislikeClick(itemData)
                 }
