@@ -203,7 +203,7 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
             try {
                 jsonObject.put(LogKeys.elementTypeKey(), "AVATOR")
                 jsonObject.put(LogKeys.actionKey(), "REDIRECT")
-                jsonObject.put("pagauthor_playere_url", "video_call")
+                jsonObject.put("page_url", "video_call")
                 jsonObject.put("author_id_str", girl.authorId)
 
                 UiLogHandler.getInstance().reportClick(jsonObject)
