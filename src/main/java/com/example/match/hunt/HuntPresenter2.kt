@@ -87,7 +87,7 @@ class HuntPresenter2(private val repository: MatchRepository, val view: HuntView
         // limit.
         if (TimeUtils.isOlderThanDay(lastLikeTime)) {
             sendLikeMessage(userName, authorId)
-            mmkv.putInt(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), likesToday + 1)
+            mmkv.putInt(PrefKeys.AdKeysHolder.getLikeMsgCountKey(), 1)
             mmkv.putLong(PrefKeys.AdKeysHolder.getLastLikeMsgTimeKey(), System.currentTimeMillis())
             return
         }
