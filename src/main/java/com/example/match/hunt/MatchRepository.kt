@@ -47,7 +47,8 @@ class MatchRepository {
                 config.setEmptyListDesc(data.emptyListDesc)
 
                 data.itemList?.let {
-                    // items keeps growing across loads and is never cleared here.
+                    // Every load is page 0, so items is replaced rather than appended to.
+                    items.clear()
                     items.addAll(ArrayList(it))
                 }
                 callback.onSuccess(data)
