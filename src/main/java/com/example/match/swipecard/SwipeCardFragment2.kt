@@ -223,6 +223,8 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // A new layout brings a new ViewStub, so the end panel views are looked up again.
+        vsEndView = null
         _binding = FragmentSwipeCard2Binding.inflate(inflater, container, false)
         return binding?.root
     }
@@ -327,7 +329,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
                                 g.avatarList?.get(0)?.url ?: ""
                             ) {
                                 // cardId -1 makes toCall leave out the cardId2 extra.
-                                toCall(activity, g, g.type!!, -1)
+                                toCall(activity, g, g.type ?: "mock", -1)
                             }
                         }
                     }
@@ -654,7 +656,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         bundle.putBoolean(AuthorFragment.getIsFromSwipe(), true)
         bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
         // The video URL is added only when the first resource's first play URL is non-empty.
-        currentGirl?.resourceList?.get(0)?.playUrlList?.get(0)?.takeIf { it.isNotEmpty() }?.let {
+        currentGirl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)?.takeIf { it.isNotEmpty() }?.let {
             bundle.putString(
                 AuthorFragment.getSwipeVideoUrl2(),
                 currentGirl.resourceList?.get(0)?.playUrlList?.get(0)
