@@ -142,12 +142,14 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
             override fun onFinish() {
                 // 如果8s后依然没有成功播放，则直接切换下一个视频
-                if (!isPlayNormal) {
+                if (!isPlayNormal && bean === girl) {
                     // After about 8 s without a successful prepare, the card is marked pending and
                     // skipped 300 ms later. The stored runnable is cleared once it runs.
                     loadFailRunnable = Runnable {
-                        bean?.taskResult = TaskResultCode.pending
-                        switchToNext()
+                        if (bean === girl) {
+                            bean?.taskResult = TaskResultCode.pending
+                            switchToNext()
+                        }
                         loadFailRunnable = null
                     }
                     ThreadUtil.runOnMainThreadDelayed(loadFailRunnable, 300)
@@ -180,6 +182,8 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentSwipeCardMainBinding.inflate(inflater)
         fragmentSwipeCardMainBinding = binding
+        // A new view has its own stub, so the free-end view is inflated again from it.
+        vsEndView = null
         return binding.root
     }
 
@@ -867,7 +871,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                 val url = fragment.bean?.avatarList?.get(0)?.url ?: ""
                 PopuWindowsHint.showLikeMatchPopup(activity, url) {
                     fragment.bean?.let {
-                        fragment.toCall(activity, it, it.type, -1)
+                        fragment.toCall(activity, it, it.type ?: "mock", -1)
                     }
                 }
             }
