@@ -66,7 +66,7 @@ class AppNavigator : PushNavigator {
             LinkedHashMap(),
             questionMark = url?.contains("?")?.not() ?: true
         )
-        bundle.putString("URL", url + baseQuery)
+        bundle.putString("URL", url.orEmpty() + baseQuery)
         intent.putExtras(bundle)
         currentActivity?.startActivity(intent)
     }
