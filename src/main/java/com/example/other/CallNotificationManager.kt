@@ -845,6 +845,9 @@ object CallNotificationManager {
                     .post("LOAD_LATEST_MSG", "")
                 return
             }
+            if (newMsg.user == null) {
+                return
+            }
             val authorId = newMsg.user?.udid?.toString()
             val nickName: String?
             if (TextUtils.isEmpty(newMsg.user.nickname)) {
