@@ -121,9 +121,9 @@ class ChatImageActivity() : BasePayActivity() {
                 )
             }
             binding?.img?.setImageResource(R.drawable.error)
-            // Returning false lets Glide go on with its own failure handling on the target, after
-            // the error image set just above.
-            return false
+            // Returning true tells Glide the failure is handled, so Glide does not touch the target
+            // and the error image set just above stays.
+            return true
         }
 
         override fun onResourceReady(
@@ -171,10 +171,14 @@ class ChatImageActivity() : BasePayActivity() {
     private fun loadMedia() {
         // Gson returns null for null or empty JSON. In that case content stays null and both
         // unlock flags end up false.
-        content = CommonConfig.AccountManager.getInstance().gson!!.fromJson(
-            data!!.content,
-            ChatContentModel::class.java
-        )
+        try {
+            content = CommonConfig.AccountManager.getInstance().gson!!.fromJson(
+                data!!.content,
+                ChatContentModel::class.java
+            )
+        } catch (e: Exception) {
+            AppLogger.errorWithThrowable("msg_error", data?.content, e)
+        }
         // Group chat content is logged under "work_view" instead of the default "fans_work".
         if (source == GroupChat) {
             PAGE_URL = "work_view"
@@ -408,6 +412,8 @@ class ChatImageActivity() : BasePayActivity() {
                             it.msg?.let { it1 -> ToastUtils.showToast(it1) }
                         }
                     }, {
+                        unlockLog(ResultKeys.getFailed())
+                        it.message?.let { it1 -> ToastUtils.showToast(it1) }
                     })
             } else {
                 unlockLog(ResultKeys.getFailed())
@@ -639,6 +645,7 @@ class ChatImageActivity() : BasePayActivity() {
     }
 
     override fun onDestroy() {
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
         super.onDestroy()
         // Tells other screens to replay once this one is gone.
         RxBus.get().post("SWIPE_CARD2_REPLAY", "")
