@@ -103,7 +103,7 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : GSYSampleCallB
         }
 
         private fun handleDetail(detailRequest: DetailRequest){
-            // Any exception while reading the detail is swallowed, and the cover is still shown.
+            // Any exception while reading the detail shows the toast and is reported for "chat", and the cover is still shown.
             try {
                 if (detailRequest.graphql.shortcode_media!=null){
                     val videoDetailModel = detailRequest.graphql.shortcode_media as VideoDetailModel
@@ -116,6 +116,13 @@ class PlayErrorHandler(private val activity: ChatImageActivity) : GSYSampleCallB
                     }
                 }
             } catch (e: Exception) {
+                ToastUtils.showToast("Play failed")
+                if (activity.source == "chat") {
+                    ApiProvider.reportLoadError("message",
+                        activity.data?.id, ChannelInfo.userId,
+                        "" + reason, ""
+                    )
+                }
             }
             // Runs after every attempt, including a successful playVideo call.
             activity.binding?.player?.loadCoverImage(activity.content?.link, 0, 0)
