@@ -92,10 +92,11 @@ class PrivacySettingActivity : BasePayActivity() {
 
     /**
      * Takes milliseconds, as onTick passes them. UTC keeps the result a plain duration: 3723000 ms
-     * gives "01:02:03". HH is hour-of-day, so 25 hours shows "01:00:00".
+     * gives "01:02:03". Hours are counted in full, so 25 hours shows "25:00:00".
      */
     internal fun getTime(second: Long):String{
-        val formatter = SimpleDateFormat(TimeUtils.localizeFormat("HH:mm:ss"))
+        // The full hour count goes in as a literal, in the place localizeFormat gives HH.
+        val formatter = SimpleDateFormat(TimeUtils.localizeFormat("HH:mm:ss").replace("HH", String.format("'%02d'", second / 3600000)))
         formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
         val timestr = formatter.format(second)
         return timestr
@@ -142,7 +143,7 @@ class PrivacySettingActivity : BasePayActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ privacyListBean ->
-                if (privacyListBean.itemList != null){
+                if (!isDestroyed && privacyListBean.itemList != null){
                     for (itemList in privacyListBean.itemList!!) {
                         // This fills isVipMap; until this runs, every switch touch is reverted.
                         isVipMap.put(itemList.type,itemList.needVip)
@@ -447,12 +448,13 @@ class PrivacySettingActivity : BasePayActivity() {
                 // refresh too.
                 initLoad()
             }
-            // The guard is cleared only here, after a server reply of either kind. The error
-            // callback below leaves it true, so later taps on that type are ignored until initLoad
-            // runs again.
+            // The guard is cleared here after a server reply of either kind, and in the error
+            // callback below, which also undoes the touch.
             isSwitchMap.put(type,false)
         }, {
                 throwable ->
+            switch.isChecked=!isChecked
+            isSwitchMap.put(type,false)
         })
     }
 
