@@ -668,9 +668,16 @@ class AIPhotoActivity : BaseActivity() {
                             return@subscribe
                         }
                         ToastUtils.showToast(getString(R.string.success))
+                    } else if (!isFinishing && !isDestroyed) {
+                        ToastUtils.showToast(response?.msg ?: getString(R.string.failed))
                     }
                 },
-                { })
+                { e: Throwable ->
+                    if (isFinishing || isDestroyed) {
+                        return@subscribe
+                    }
+                    ToastUtils.showToast(getString(R.string.failed))
+                })
     }
 
     /**
