@@ -61,8 +61,8 @@ class AIPhotoApplicableGirlsAdapter(var loveLevel: Int, var myListener: GirlClic
 
         holder.binding.girlName.text = info.nickname
 
-        holder.binding.loveLevel.text = info.loveInfo?.loveLevel.toString()
-        holder.binding.loveLevelValue.text = info.loveInfo?.loveValue.toString()
+        holder.binding.loveLevel.text = (info.loveInfo?.loveLevel ?: 0).toString()
+        holder.binding.loveLevelValue.text = (info.loveInfo?.loveValue ?: 0).toString()
 
         // Holders are recycled, so these defaults are restored first. The branches below change
         // only what differs.
