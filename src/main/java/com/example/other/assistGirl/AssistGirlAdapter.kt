@@ -21,6 +21,8 @@ class AssistGirlAdapter(resId: Int, data: MutableList<Girl>?, var assistExtraRat
 
     private val countDownTimers = mutableMapOf<Int, CountDownTimer?>()
 
+    private val holderTimers = mutableMapOf<BaseViewHolder, CountDownTimer>()
+
     /**
      * 清除所有倒计时，释放资源
      */
@@ -29,6 +31,7 @@ class AssistGirlAdapter(resId: Int, data: MutableList<Girl>?, var assistExtraRat
             timer?.cancel()
         }
         countDownTimers.clear()
+        holderTimers.clear()
     }
 
     fun setRatio(ratio: Double) {
@@ -37,6 +40,7 @@ class AssistGirlAdapter(resId: Int, data: MutableList<Girl>?, var assistExtraRat
 
     override fun convert(holder: BaseViewHolder, item: Girl) {
         val position = holder.absoluteAdapterPosition
+        holderTimers.remove(holder)?.cancel()
         var avatar: String? = item.avatar
         // Falls back to the url of the first avatarList entry when avatar is null or empty. That
         // url may itself be null.
@@ -79,6 +83,7 @@ class AssistGirlAdapter(resId: Int, data: MutableList<Girl>?, var assistExtraRat
                 val timer = AssistCountDownTimer(diff, holder)
                 timer.start()
                 countDownTimers[position] = timer
+                holderTimers[holder] = timer
             }
         }
         // The position is read when the click happens, not when the row is bound.
