@@ -194,7 +194,7 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
                 adapter?.setList(list)
             }
             isHasMore -> {
-                adapter?.addData(list)
+                data?.itemList?.let { adapter?.addData(it) }
             }
         }
     }
@@ -238,6 +238,9 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
                 when {
                     isUpdate -> {
                         if (!data.itemList.isNullOrEmpty()) {
+                            if (start < list.size) {
+                                list[start] = data.itemList[0]
+                            }
                             adapter?.setData(start, data.itemList[0])
                         }
                     }
