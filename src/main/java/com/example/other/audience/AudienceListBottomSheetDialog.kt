@@ -46,6 +46,8 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
 
     var list = mutableListOf<Fragment>()
 
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
+
 
     /**
      * Any post on this bus tag closes the dialog on the main thread; the string payload is not
@@ -182,14 +184,16 @@ class AudienceListBottomSheetDialog : BaseBottomSheetDialog() {
         // Each start opens the sheet fully expanded rather than at its peek height.
         mBehavior.state = BottomSheetBehavior.STATE_EXPANDED
 
-        mBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetCallback?.let { mBehavior.removeBottomSheetCallback(it) }
+        sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Any drag snaps the sheet back to expanded, so a swipe down never collapses or
                 // hides it; it closes only through dismiss().
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) mBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
             override fun onSlide(bottomSheet: View, slideOffset: Float) { }
-        })
+        }
+        sheetCallback?.let { mBehavior.addBottomSheetCallback(it) }
 
     }
 
