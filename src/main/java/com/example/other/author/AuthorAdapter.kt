@@ -55,13 +55,12 @@ class AuthorAdapter(val data: ArrayList<Video>, var girlData: Girl, val callback
     }
 
     /**
-     * Replaces the whole list, so start is always 0 after the clear.
+     * Replaces the whole list, so every row is rebound.
      */
     fun insertVideos(videos: ArrayList<Video>) {
         data.clear()
-        val start = data.size
         data.addAll(videos)
-        notifyItemRangeInserted(start, videos.size)
+        notifyDataSetChanged()
     }
 
     /**
@@ -82,8 +81,8 @@ class AuthorAdapter(val data: ArrayList<Video>, var girlData: Girl, val callback
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Reads the holder's current adapter position rather than the position argument.
-        val pos = holder.adapterPosition
+        // Uses the position argument the row is being bound for.
+        val pos = position
         val item = data[pos]
         val holder = holder as AuthorVideoViewHolder
         // Items past the free count of a locked profile stay masked and ask for unlocking
