@@ -15,7 +15,7 @@ import com.hwangjr.rxbus.thread.EventThread
 
 class AuthorDetailActivity : BasePayActivity() {
     /**
-     * Only set on a fresh start; after recreation this reference stays null.
+     * Set on a fresh start; after recreation it points to the restored fragment.
      */
     private var newAuthorFragment: NewAuthorFragment? = null
     private var binding: ChatDetailActivityBinding? = null
@@ -74,6 +74,8 @@ class AuthorDetailActivity : BasePayActivity() {
                     R.id.container, newAuthorFragment!!
                 ).commitNow()
             }
+        } else {
+            newAuthorFragment = supportFragmentManager.findFragmentById(R.id.container) as? NewAuthorFragment
         }
     }
 
