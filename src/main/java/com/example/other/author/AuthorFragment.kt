@@ -782,7 +782,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             }
             // 防止 arguments 中有空数据
             authorAvator =
-                arg.getString(ARG_AUTHOR_AVATOR, "") ?: presenter.getGirl()?.avatarList?.get(0)?.url
+                arg.getString(ARG_AUTHOR_AVATOR) ?: presenter.getGirl()?.avatarList?.get(0)?.url
                         ?: ""
             authorName = arg.getString(ARG_AUTHOR_NAME, "") ?: presenter.getGirl()?.nickname ?: ""
             argFrom = arg.getString(ARG_DATA_FROM, "") ?: ""
@@ -1393,7 +1393,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         if(showAvatarFirst == false){
             // The first play URL of the first resource is used. If it is null or empty,
             // swipeVideoUrl fills the video slot instead.
-            val playUrl = girl?.resourceList?.get(0)?.playUrlList?.get(0)
+            val playUrl = girl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)
             if(!playUrl.isNullOrEmpty()){
                 videoUrl.add(SwipeDetialModel(playUrl,true,girl))
             }else{
@@ -1410,7 +1410,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             if(!avatarUrl.isNullOrEmpty()){
                 videoUrl.add(SwipeDetialModel(avatarUrl,false,girl))
             }
-            val playUrl = girl?.resourceList?.get(0)?.playUrlList?.get(0)
+            val playUrl = girl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)
             if(!playUrl.isNullOrEmpty()){
                 videoUrl.add(SwipeDetialModel(playUrl,true,girl))
             }else{
@@ -1864,14 +1864,14 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         context?.let {
             val bundle = Bundle()
             val bundleData = PlayVideos(data)
-            bundle.putSerializable(PlayFragmentNew.argData, bundleData)
-            bundle.putSerializable(PlayFragmentNew.argAuthorId, presenter.currentGirl())
-            // The list flag follows the current girl's locked state and is false when there is no
-            // current girl.
-            bundle.putBoolean(PlayFragmentNew.argList, presenter.currentGirl()?.locked ?: false)
+            bundle.putSerializable(PlayFragmentNew.argList, bundleData)
+            bundle.putSerializable(PlayFragmentNew.argData, presenter.currentGirl())
+            // The locked flag follows the current girl's locked state and is false when there is
+            // no current girl.
+            bundle.putBoolean(PlayFragmentNew.argLocked, presenter.currentGirl()?.locked ?: false)
             bundle.putInt(PlayFragmentNew.argPosition, index)
-            bundle.putString(PlayFragmentNew.argAuthorType, authorId)
-            bundle.putString(PlayFragmentNew.argLocked, authorType)
+            bundle.putString(PlayFragmentNew.argAuthorId, authorId)
+            bundle.putString(PlayFragmentNew.argAuthorType, authorType)
             bundle.putInt(PlayFragmentNew.argUnlockNum,
                 if (authorType == "mock") CommonConfig.AccountManager.getInstance().mockUnlockNum() else presenter.unlockNum() ?: 0)
 
@@ -2070,6 +2070,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         binding?.voiceAnimation?.playAnimation()
         try {
             // Each click creates a new player, and the field then points to the newest one.
+            mediaPlayer.release()
             val player = MediaPlayer()
             mediaPlayer = player
             player.setDataSource(presenter?.currentGirl()?.voice?.voiceUrl)
@@ -2207,7 +2208,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         // lifetime.
         presenter = AuthorPresenterImpl(AuthorFeedCache.getInstance().apply {
             disposables = compositeDisposable
-        }, this,argFrom)
+        }, this, arguments?.getString(ARG_DATA_FROM, "") ?: "")
         if (arguments?.get(ARG_DATA) != null) {
             presenter.girl = arguments?.get(ARG_DATA) as Girl
             presenter.girl?.roomInfo = null
@@ -2244,6 +2245,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         hasDestroy = true
         super.onDestroyView()
         followModule?.release()
+        mediaPlayer.release()
     }
 
     // Ten taps, each within 500 ms of the previous one, trigger the hidden action for the given source
@@ -2680,10 +2682,9 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             bundle.putString(ARG_AUTHOR_TYPE, girl?.type)
         }
         bundle.putSerializable(ARG_DATA, girl)
-        // The safe calls only guard against null. An empty resourceList or playUrlList throws at
-        // get(0).
-        if (!girl?.resourceList?.get(0)?.playUrlList?.get(0).isNullOrEmpty()) {
-            bundle.putString(SWIPE_VIDEO_URL, girl?.resourceList?.get(0)?.playUrlList?.get(0))
+        // A null or empty resourceList or playUrlList leaves the video url out.
+        if (!girl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0).isNullOrEmpty()) {
+            bundle.putString(SWIPE_VIDEO_URL, girl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0))
         }
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -3216,7 +3217,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 },
                 isDown
             )
-            binding?.giftList?.addItemDecoration(DividerItemDecoration(it, LinearLayoutManager.HORIZONTAL))
+            if (binding?.giftList?.itemDecorationCount == 0) binding?.giftList?.addItemDecoration(DividerItemDecoration(it, LinearLayoutManager.HORIZONTAL))
         }
     }
 
