@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.config.GiftImageLoader
+import com.example.config.ImageLoader2
 import com.example.config.ViewClickUtils
 import com.example.config.model.gift.GiftInfo.GiftInfoBean.GiftInfoListBean
 import com.example.config.view.GrayscaleUtil
@@ -37,9 +38,14 @@ class AuthorGiftAdapter(
         val holder = holder1 as AuthorGiftAdapter.ChatGiftViewHolder
         val gift = giftData[position]
         
-        // No image load happens when the name matches no known gift.
-        GiftImageLoader.findGiftByName(gift.name ?: "")?.let {
-            GiftImageLoader.loadGiftImage(it, holder.thumb)
+        // No image load happens when the name matches no known gift; the recycled row's pending
+        // load is cancelled and its thumbnail cleared instead.
+        val knownGift = GiftImageLoader.findGiftByName(gift.name ?: "")
+        if (knownGift != null) {
+            GiftImageLoader.loadGiftImage(knownGift, holder.thumb)
+        } else {
+            ImageLoader2.with(holder.thumb.context).clear(holder.thumb)
+            holder.thumb.setImageDrawable(null)
         }
         
         // For example, num 5 shows "5" when sending and "× 5" otherwise.
