@@ -3035,7 +3035,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             }
 
             // The blur request is sent only with a non-empty session token and user id; its result
-            // and any error are ignored, and the views are switched either way.
+            // is ignored, and an error turns the switch off again, which shows the camera.
             if (!CommonConfig.getInstance().sessionToken().isNullOrEmpty() && !CommonConfig.getInstance().getUserId()
                     .isNullOrEmpty()
             ) {
@@ -3044,7 +3044,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         CommonConfig.getInstance().getUserId(), BlurActionKeys.getBlur())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({}, {})
+                    .subscribe({}, { binding?.hideCamera?.isChecked = false })
             }
         } else {
 
@@ -4837,7 +4837,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 // The popup is kept in a field so the delayed runnable shows this instance.
                 notEnoughBeforePlayPop = this
                 darkWindow()
-                // Any Throwable while showing is only printed, and the popup then stays hidden.
+                // Any Throwable while showing is printed, and the popup then stays hidden with the
+                // window restored.
                 try {
                     if (supportFragmentManager != null && !isFinishing && !isDestroyed) {
                         // While the keyboard is up, showing waits 300 ms. Otherwise the popup is
@@ -4865,6 +4866,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    resetWindow()
                 }
             }
         }
@@ -6251,6 +6253,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                 logOutRoom(RoomTypeConfig.getTimeoutType())
                                 stopVideoCall()
                                 logVideoCallEnd(ItemTypes.getTypeThree())
+                                hasShowCoinsRunOut = true
                                 showCoinsRunOutPopup()
                             }
                         }
@@ -6288,6 +6291,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                             logOutRoom(RoomTypeConfig.getTimeoutType())
                             stopVideoCall()
                             logVideoCallEnd(ItemTypes.getTypeThree())
+                            hasShowCoinsRunOut = true
                             showCoinsRunOutPopup()
                         }
                     }
