@@ -88,8 +88,8 @@ open class BasePayActivity:BaseActivity() {
                     }
                 }, object : ViewUtils.PayCallBack {}, btnStr, notEnoughStr,notEnoughBtStr, buyReason, author_id, girlIconUrl, checkBoxStr, buyLabelStr,chatId=chatId)
             }
-            // Showing on a window that is going away can throw, so the call is guarded and errors
-            // are ignored.
+            // Showing on a window that is going away can throw, so the call is guarded and a
+            // failed show undoes the darkening.
             try {
                 if (!isFinishing && !isDestroyed) {
 
@@ -101,7 +101,7 @@ open class BasePayActivity:BaseActivity() {
                     }
                 }
             } catch (e: Throwable) {
-
+                if (type != 0) resetWindow()
             }
         }
     }
