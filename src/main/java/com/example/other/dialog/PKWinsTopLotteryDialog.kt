@@ -103,7 +103,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                             t.msg?.let { ToastUtils.showToast(it) }
                             dismiss()
                         }
-                    }, { })
+                    }, { e -> e.message?.let { ToastUtils.showToast(it) } })
                 // The draw click is reported as soon as the claim is subscribed, without waiting
                 // for the response. A logging failure is caught so it cannot stop the claim.
                 try {
