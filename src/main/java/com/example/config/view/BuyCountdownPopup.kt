@@ -177,7 +177,7 @@ class BuyCountdownPopup(
         // discount is shown as a percent, e.g. 30 becomes "30%".
         percentageTv?.text = "${skuModel.discount}%"
         oriPriceTv?.apply {
-            paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         if (popType == PurchaseSourceKeys.getVip()) {
