@@ -74,7 +74,7 @@ class CoinFinishPop(
         val view: View = LayoutInflater.from(context).inflate(R.layout.coins_out_pop, null, false)
         productLayout = view.findViewById<View>(R.id.product_layout) as LinearLayout
         var line=view.findViewById<View>(R.id.coin_log_text) as TextView
-        line.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        line.paint.flags = line.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         // Products come from the first non-empty source: chat product coins, then the cached coins
         // list, then the SkuCache coin list (else the launch config's). If all three are empty, coinProducts stays null and
         // no rows are added.
