@@ -17,7 +17,7 @@ class AvatarRetryListener2(
     authorUid2: Long?
 ) : ImageLoadListener2(authorUid2, url2 ?: "", null) {
 
-    private var retryCount = 0
+    private var retryCount = avatarList?.indexOfLast { it.url == url2 }?.coerceAtLeast(0) ?: 0
 
     override fun onLoadFailed(
         e: GlideException?,
@@ -25,7 +25,7 @@ class AvatarRetryListener2(
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {
-        // Starts at 0 in every new listener, so the first failure here loads index 1.
+        // Starts at url2's place in avatarList (0 when absent), so a failure loads the next one.
         retryCount++
 
         if (avatarList == null || avatarList.isEmpty()) return false

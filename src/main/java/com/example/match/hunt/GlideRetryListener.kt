@@ -18,9 +18,10 @@ internal class GlideRetryListener(
     currentTime: Long?
 ) : ImageLoadListener2(currentTime, url, null) {
     /**
-     * Counts failures. It is also the index of the next avatar to try.
+     * Starts at url's place in list (0 when absent). After a failure it is the index of the next
+     * avatar to try.
      */
-    private var retryCount = 0
+    private var retryCount = list?.indexOfLast { it.url == url }?.coerceAtLeast(0) ?: 0
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // With three avatars, failures 1 and 2 retry list[1] and list[2]. The third failure

@@ -15,10 +15,10 @@ class AuthorIconRetryListener(
 ) : ImageLoadListener2(authorId, authorUrl, null) {
 
     /**
-     * Counts failures and indexes the next avatar, so the first failure loads list[1] and list[0]
-     * is never retried here.
+     * Starts at authorUrl's place in list (0 when absent) and indexes the next avatar, so a failure
+     * loads the one after the failed URL and list[0] is never retried here.
      */
-    private var retryCount: Int = 0
+    private var retryCount: Int = list?.indexOfLast { it.url == authorUrl }?.coerceAtLeast(0) ?: 0
 
     override fun onLoadFailed(
         e: GlideException?,
