@@ -2059,6 +2059,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         try {
             // Each click makes a new player and replaces the held reference. The new player is
             // stored before preparation so the prepared callback can start it.
+            mediaPlayer.release()
             val player = MediaPlayer()
             mediaPlayer = player
             player.setDataSource(presenter?.getGirl()?.voice?.voiceUrl)
@@ -2553,7 +2554,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         val repository = AuthorFeedCache.getInstance()
         repository.disposables = compositeDisposable
         // The presenter must exist before the passed Girl is stored in it.
-        presenter = AuthorPresenterImpl(repository, this, argFrom)
+        presenter = AuthorPresenterImpl(repository, this, arguments?.getString(ARG_DATA_FROM, "") ?: "")
         val bundle = arguments
 
         if (arguments?.get(ARG_DATA) != null) {
@@ -2600,6 +2601,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         binding?.thumb?.releaseAnim()
         super.onDestroyView()
         followModule?.release()
+        mediaPlayer.release()
 
     }
 
@@ -3002,8 +3004,8 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         bundle.putSerializable(ARG_DATA, girl)
         // Only the first play URL of the first resource is passed on, and the key is set only when
         // that URL is non-empty.
-        if (!girl?.resourceList?.get(0)?.playUrlList?.get(0).isNullOrEmpty()) {
-            bundle.putString(SWIPE_VIDEO_URL, girl?.resourceList?.get(0)?.playUrlList?.get(0))
+        if (!girl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0).isNullOrEmpty()) {
+            bundle.putString(SWIPE_VIDEO_URL, girl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0))
         }
         val intent = Intent(context, AuthorDetailActivity::class.java)
         intent.putExtras(bundle)
@@ -3539,7 +3541,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
 
             },flag
         )
-        binding?.giftList?.addItemDecoration(
+        if (binding?.giftList?.itemDecorationCount == 0) binding?.giftList?.addItemDecoration(
             DividerItemDecoration(
                 ctx, LinearLayoutManager.HORIZONTAL
             )
