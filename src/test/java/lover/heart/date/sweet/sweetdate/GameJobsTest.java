@@ -4,6 +4,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.open;
 import static lover.heart.date.sweet.sweetdate.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class GameJobsTest extends AgainstStandIn {
     }
 
     /** Job 74: profile tab -> coins -> the lucky wheel row opens the wheel; its first draw is free and the next costs
-     * the wheel's price. */
+     * the wheel's price, which the wheel then shows. */
     @Test
     public void theCoinStoresLuckyWheelRowOpensTheWheelAndDrawsOnce() throws Exception {
         Screens.homeTab(api, "profile").findViewById(R.id.coins_cl).performClick();
@@ -98,6 +99,8 @@ public class GameJobsTest extends AgainstStandIn {
         }
         ((LotteryGameView) wheel.getView().findViewById(R.id.lottery_view)).setStartFlags(false);
         assertEquals(50, (int) api.getLuckyWheel().blockingFirst().getPrice());
+        assertFalse("the next draw is no longer free", wheel.getView().findViewById(R.id.free_tv).isShown());
+        assertEquals("50", ((TextView) wheel.getView().findViewById(R.id.coins_tv)).getText().toString());
     }
 
     /** Job 75: the moments tab's floating slot entrance opens the slot machine, whose spin is paid on the backend. */
@@ -170,7 +173,7 @@ public class GameJobsTest extends AgainstStandIn {
     }
 
     /** Job 80: after following a host, profile tab -> rewards -> the seven-day task "Follow a host" is done and a tap
-     * claims its 10 coins. */
+     * claims its 10 coins; the day's title stays over its first task. */
     @Test
     public void aFinishedSevenDayTaskIsClaimed() throws Exception {
         api.followAuthor("h1001").blockingFirst();
@@ -190,6 +193,8 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals(coins + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
         task = row(tasks.getWindow().getDecorView(), "Follow a host (1/1)");
         assertEquals(app.getString(R.string.seven_days_task_item_btn2), ((TextView) task.findViewById(R.id.item_btn)).getText().toString());
+        assertTrue("the day's title stays over its first task",
+                row(tasks.getWindow().getDecorView(), "Send messages (0/3)").findViewById(R.id.item_title).isShown());
     }
 
     /** Job 82: at wealth level 1 (70 coins spent), profile tab -> wealth level -> the assist privilege opens the hosts

@@ -72,10 +72,11 @@ public class ProfileJobsTest extends AgainstStandIn {
     }
 
     /** Job 89: with VIP, the profile tab's privacy row opens the privacy settings; blocking strangers stays on, at the
-     * backend and on the page after it reloads. */
+     * backend and on the page after it reloads; being invisible, on till the VIP ends, counts down its hours. */
     @Test
     public void aPrivacySwitchTurnedOnStaysOn() throws Exception {
         Screens.payVip(api, backend);
+        api.setPrivacyConfig("invisible_everyone", true).blockingFirst();
         HomePageActivity home = Screens.profileTab(api);
         Screens.profileRow(home, "Privacy settings").performClick();
         Activity privacy = open(PrivacySettingActivity.class);
@@ -84,6 +85,8 @@ public class ProfileJobsTest extends AgainstStandIn {
         strangers.performClick();
         idle();
         assertTrue("still on after the page reloaded", strangers.isChecked());
+        String left = ((TextView) privacy.findViewById(com.example.other.R.id.invisible_everyone_time)).getText().toString();
+        assertTrue("the VIP's 30 days count as whole hours: " + left, Integer.parseInt(left.split(":")[0]) >= 24 * 29);
         for (PrivacyItem item : api.getPrivacyList().blockingFirst().getItemList()) {
             if (item.getType().equals("stranger")) assertEquals("on", item.getStatus());
         }

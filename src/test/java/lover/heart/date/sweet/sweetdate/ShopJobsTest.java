@@ -219,7 +219,8 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.row(level.getView(), "Couple Heart"));
     }
 
-    /** Job 64: in Lina's chat, the gift panel switches to its Lucky tab, which lists the lucky gifts. */
+    /** Job 64: in Lina's chat, the gift panel switches to its Lucky tab, which lists the lucky gifts; one tapped there is
+     * sent. */
     @Test
     public void theChatsGiftPanelsLuckyTabListsTheLuckyGifts() throws Exception {
         api.followAuthor("h1001").blockingFirst();
@@ -233,6 +234,9 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(2);
         Fragment lucky = panel.getFragments().get(panel.getTitles().indexOf(PageNames.getLucky()));
         assertNotNull(Screens.row(lucky.getView(), "Clover"));
+        ((View) Screens.find(lucky.getView(), "Clover").getParent()).performClick();
+        idle(3);
+        assertEquals("Clover is sent for its 10 coins", 90, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
     /** Job 58: with 50 coins left, the user sends Lina the 50-coin Kiss from her chat's gift panel: the coins ran out,
