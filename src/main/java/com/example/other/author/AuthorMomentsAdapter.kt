@@ -57,7 +57,7 @@ class AuthorMomentsAdapter(
         val giftHolder = holder as ChatGiftViewHolder
         val data = momentsData[position]
 
-        // Items with no resources bind nothing: no image load and no click handler.
+        // Items with no resources show blur1 and have no click handler.
         if (!data.resourceList.isNullOrEmpty()) {
             // The first resource's cover is the thumbnail. blur1 shows while it loads and when
             // loading fails.
@@ -69,6 +69,10 @@ class AuthorMomentsAdapter(
             holder.itemView.singleClick {
                 param.onMomentClick(data)
             }
+        } else {
+            ImageLoader2.with(AppContextHolder.appContext).clear(giftHolder.thumb)
+            giftHolder.thumb.setImageResource(com.example.config.R.drawable.blur1)
+            holder.itemView.setOnClickListener(null)
         }
     }
 
