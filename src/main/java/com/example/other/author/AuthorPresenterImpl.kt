@@ -216,7 +216,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                             val playUrlList = video.playUrlList
                             DebugLogger.debug(
                                 "cache video",
-                                "" + playUrlList?.get(0)
+                                "" + playUrlList?.firstOrNull()
                             )
                         }
                         // Only the first video is handed on, and only for a non-empty list.
@@ -402,7 +402,7 @@ class AuthorPresenterImpl : AuthorPresenter {
                             chatItem.dbAuthorId = authorId
                             // The write is queued on the serial thread, so inserts keep their
                             // order off the calling thread.
-                            ThreadUtil.runOnSerialThread { chatItemDao!!.insertOrReplace(chatItem) }
+                            ThreadUtil.runOnSerialThread { chatItemDao?.insertOrReplace(chatItem) }
                             MmkvPreferences.getOrCreate(PrefKeys.settingsStore).putLong(authorId, chatItem.index.toLong())
                             // Keeps the last successful gift message and its chat id and send
                             // time.
