@@ -41,10 +41,10 @@ class AuthorRecommendAdapter(
     override fun getItemCount() = data.size;
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Takes the holder's current adapter position instead of the bound one and keeps it in
-        // index, which the click listener reuses. A click therefore reports the position held at
-        // bind time, even if items move before the tap.
-        val index = holder.adapterPosition
+        // Takes the bound position and keeps it in index, which the click listener reuses. A
+        // click therefore reports the position held at bind time, even if items move before the
+        // tap.
+        val index = position
         val item = data[index];
 
         val girl = item
@@ -109,7 +109,7 @@ class AuthorRecommendAdapter(
             game_view.visibility = View.GONE
             if (girl.girlOnlineStatus == "Living") {
                 onlineStatus.visibility = View.VISIBLE
-                onlineStatus.text = "Black"
+                onlineStatus.text = girl.girlOnlineStatus
                 onlineStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.living_image, 0, 0, 0)
                 onlineStatus.setShadowLayer(3f, DensityUtils.toPx(0f), DensityUtils.toPx(1f), ContextCompat.getColor(AppManager.appContext, R.color.shadow_color))
             } else if (girl.girlOnlineStatus == "Online") {
