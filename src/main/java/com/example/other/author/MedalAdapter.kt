@@ -50,6 +50,7 @@ class MedalAdapter(
                 .error(if (isUser) BadgeMedalHelper.getBigMedalIconCompact(item.badgeType ?: "") else BadgeMedalHelper.getBigMedalIcon(item.badgeType ?: ""))
                 .into(holder.binding.medalIv)
         } else {
+            Glide.with(AppContextHolder.appContext).clear(holder.binding.medalIv)
             if (isUser) holder.binding.medalIv.setImageResource(BadgeMedalHelper.getBigMedalIconCompact(item.badgeType ?: ""))
             else holder.binding.medalIv.setImageResource(BadgeMedalHelper.getBigMedalIcon(item.badgeType ?: ""))
         }
