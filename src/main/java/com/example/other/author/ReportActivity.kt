@@ -62,7 +62,7 @@ class ReportActivity : BaseActivity() {
             R.id.phone -> "phone"
             else ->{
                 // Buttons added by updateQuestionList use their position as id
-                if(checkedId < binding?.checkGroup1!!.childCount)
+                if(checkedId >= 0 && checkedId < binding?.checkGroup1!!.childCount)
                 {
                     (binding?.checkGroup1?.get(checkedId) as RadioButton).text.toString()
                 }
