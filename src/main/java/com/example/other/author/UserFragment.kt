@@ -254,6 +254,8 @@ class UserFragment : BasePayFragment() {
     ): View? {
         _binding = FragmentUserBinding.inflate(inflater, container, false)
         rootView = binding?.root
+        hasDestroy = false
+        momentsLayout = null
         initData()
         return rootView
     }
@@ -487,6 +489,7 @@ class UserFragment : BasePayFragment() {
 
                 shwoLoveGirlAvatar(rankBinding?.rank1GirlIv, userDetail?.loveGirlList?.get(0))
                 shwoLoveGirlAvatar(rankBinding?.rank2GirlIv, userDetail?.loveGirlList?.get(1))
+                rankBinding?.rank2Fl?.visibility = View.VISIBLE
                 rankBinding?.rank3Fl?.visibility = View.GONE
 
             } else {
@@ -494,6 +497,8 @@ class UserFragment : BasePayFragment() {
                 shwoLoveGirlAvatar(rankBinding?.rank1GirlIv, userDetail?.loveGirlList?.get(0))
                 shwoLoveGirlAvatar(rankBinding?.rank2GirlIv, userDetail?.loveGirlList?.get(1))
                 shwoLoveGirlAvatar(rankBinding?.rank3GirlIv, userDetail?.loveGirlList?.get(2))
+                rankBinding?.rank2Fl?.visibility = View.VISIBLE
+                rankBinding?.rank3Fl?.visibility = View.VISIBLE
             }
         }
 
@@ -926,6 +931,8 @@ class UserFragment : BasePayFragment() {
                 AppLogger.debug("video_info", "$lw,$lh,$llength")
             } catch (ex: Throwable) {
                 // a missing frame is reported below
+            } finally {
+                mmr.release()
             }
 
             // Without a frame there is no cover, so nothing is uploaded.
