@@ -17,6 +17,7 @@ import com.example.config.singleClick
 import com.example.config.view.pullloadmorerecyclerview.ViewPager2PullLoadMoreRecyclerView
 import com.example.other.databinding.ActivityUserGiftHistoryBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -41,6 +42,8 @@ class UserGiftHistoryActivity : BaseActivity() {
      * Set when a page comes back empty. Load-more then stops until a refresh clears it.
      */
     private var noData: Boolean = false
+
+    private var loadDisposable: Disposable? = null
 
     private fun hideRefresh() {
         binding?.listRv?.stopRefreshing()
@@ -70,6 +73,8 @@ class UserGiftHistoryActivity : BaseActivity() {
                 // refresh at once.
                 start = 0
                 noData = false
+                loadDisposable?.dispose()
+                isLoadingData = false
                 loadData()
             }
         })
@@ -88,7 +93,7 @@ class UserGiftHistoryActivity : BaseActivity() {
         }
         if (isLoadingData) return
         isLoadingData = true
-        ApiProvider.getApi().getUserGiftLogs(start,15)
+        loadDisposable = ApiProvider.getApi().getUserGiftLogs(start,15)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ it->
@@ -103,6 +108,7 @@ class UserGiftHistoryActivity : BaseActivity() {
                             userGiftHistoryAdapter?.replaceData(it)
                             binding?.noData?.clRoot?.visibility = View.GONE
                         } else {
+                            userGiftHistoryAdapter?.replaceData(it)
                             binding?.noData?.clRoot?.visibility = View.VISIBLE
                         }
                     } else {
