@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.collection.ArrayMap
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +61,7 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        super.onCreate(savedInstanceState)
+        super.onCreateDialog(savedInstanceState)
         val dialog = BottomSheetDialog(
             activity!!,
             com.example.config.R.style.BottomSheetDialog
@@ -118,7 +119,11 @@ class UserTagBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
                             mBehavior.state=BottomSheetBehavior.STATE_HIDDEN
                         }
-                    }, {
+                    }, { error ->
+                        AppLogger.error("---", "add hobby failed: ${error.message}")
+                        context?.let { ctx ->
+                            Toast.makeText(ctx, "Could not save tags. Please try again.", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 )
         }
