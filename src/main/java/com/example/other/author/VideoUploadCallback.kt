@@ -48,7 +48,7 @@ class VideoUploadCallback(
         secondUploaded.element = true
         secondVideoUrl = userData ?: ""
         if (firstUploaded.element) {
-            fragment.uploadToServer(2,userData!!, firstVideoUrl, width, height, duration)
+            fragment.uploadToServer(2,secondVideoUrl, firstVideoUrl, width, height, duration)
         }
     }
 
