@@ -110,7 +110,7 @@ class AuthorImagesAdapter(images: List<Video>) : RecyclerView.Adapter<RecyclerVi
             id: Long?,
             holder: AuthorImageViewHolder,
         ){
-            owner.loadCover(list[listener.failCount],list,id,holder)
+            owner.loadCover(list[listener.failCount],ArrayList(list.subList(listener.failCount, list.size)),id,holder)
         }
 
         override fun onLoadFailed(
