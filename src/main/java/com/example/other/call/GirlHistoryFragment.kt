@@ -31,6 +31,8 @@ class GirlHistoryFragment : BasePayFragment() {
 
     var videoCallPopu: BuyEasyPopupNew? = null
 
+    private var videoCallPopuItem: Girl? = null
+
     private var data: ArrayList<Girl>? = ArrayList()
 
     /**
@@ -63,14 +65,14 @@ class GirlHistoryFragment : BasePayFragment() {
         if (arguments != null) {
             // Reads the history list stored under ARG_COLUMN_COUNT in the bundle given to
             // newInstance.
-            data = requireArguments().getSerializable(ARG_COLUMN_COUNT) as ArrayList<Girl>
+            data = requireArguments().getSerializable(ARG_COLUMN_COUNT) as? ArrayList<Girl> ?: ArrayList()
         }
     }
 
     private fun showVideoCallNewPopup(item: Girl?, isVip: Int) {
-        // The popup is built once and reused, so later calls keep the item and listeners passed on
-        // the first call.
-        if (videoCallPopu == null) {
+        // The popup is reused while the item stays the same and rebuilt for a different item.
+        if (videoCallPopu == null || videoCallPopuItem !== item) {
+            videoCallPopuItem = item
             videoCallPopu = ViewUtils.createBuyPopup(
                 activity!!,
                 PAGE_URL,
