@@ -47,9 +47,9 @@ class GirlHistoryRecyclerViewAdapter(
             }
         } else {
             AppManager.appContext.run {
-                // Only the first avatarList entry is requested; the default round icon is the
-                // error image.
-                ImageLoader2.with(this).load(CacheKeyGlideUrl(girl.avatarList?.getOrNull(0)?.url)).error(drawable.default_icon_round)
+                // Only the first avatarList entry is requested, else the avatar field; the default
+                // round icon is the error image.
+                ImageLoader2.with(this).load(CacheKeyGlideUrl(girl.avatarList?.getOrNull(0)?.url ?: girl.avatar)).error(drawable.default_icon_round)
                         .transform(CircleCropTransform(this))
                         .into(holder.icon)
             }
