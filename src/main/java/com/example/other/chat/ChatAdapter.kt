@@ -1107,7 +1107,7 @@ class ChatAdapter(
         holder: RecyclerView.ViewHolder,
         msgHash: String
     ) {
-        ApiProvider.getApi()
+        compositeDisposable?.add(ApiProvider.getApi()
             .translate(
                 Api.getToken(),
                 textModel.text,
@@ -1239,7 +1239,7 @@ class ChatAdapter(
                         }
                     }
                 }
-            })
+            }))
     }
 
     private fun translateMsgMainLanuch(
@@ -1542,7 +1542,7 @@ class ChatAdapter(
                     width = (height * ratio).toInt()
                 } else {
                     if (oldWidth < imgMinHSizeCount) {
-                        width = imgMinHSizeCount
+                        width = imgMinWSizeCount
                         height = (width / ratio).toInt()
                         if (height > imgMaxHSizeCount) {
                             height = imgMaxHSizeCount
@@ -1781,6 +1781,8 @@ class ChatAdapter(
             if (cover != null && (cover.startsWith("/") || cover.startsWith("file:"))) {
                 ImageLoader2.with(holder.itemView).load(cover).into(holder.img)
             } else {
+                ImageLoader2.with(AppContextHolder.appContext).clear(holder.img)
+                holder.img.setImageDrawable(null)
                 loadCover2(cover, arrayListOf(cover ?: ""), content.id ?: 0L, holder)
             }
             // A locked photo or video asks to be unlocked; an open one shows full screen.
