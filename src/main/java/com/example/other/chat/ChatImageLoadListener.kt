@@ -44,6 +44,7 @@ class ChatImageLoadListener(
         if (url != null && url.contains("akamai")) {
             // The request runs on the IO scheduler and results arrive on the main thread, because
             // they touch views.
+            val boundPosition = holder.adapterPosition
             ApiProvider.getApi()
                 .refreshPlayUrl(ChannelInfo.getUserId(), url)
                 .subscribeOn(Schedulers.io())
@@ -53,7 +54,7 @@ class ChatImageLoadListener(
                         try {
                             // Only code 0 counts as success; any other code leaves the row as it
                             // is.
-                            if (response.code == 0) {
+                            if (response.code == 0 && holder.adapterPosition == boundPosition) {
                                 when (holder) {
                                     is ChatViewHolder -> {
                                         // Image and video messages reload the content image; every
@@ -112,7 +113,7 @@ class ChatImageLoadListener(
                             // If the refresh call itself fails, only image and video rows in
                             // ChatViewHolder get the default picture. Exceptions here are
                             // swallowed.
-                            if (holder is ChatViewHolder &&
+                            if (holder is ChatViewHolder && holder.adapterPosition == boundPosition &&
                                 (item.msgType == "video" ||
                                  item.msgType == "image")) {
                                 holder.img?.setImageResource(R.drawable.default_icon_round)
