@@ -68,6 +68,7 @@ class LiveGirlAdapter(
             holder.more_tv?.visibility = View.VISIBLE
 
             // 设置更多按钮
+            holder.itemView.setOnClickListener(null)
             holder.more_tv?.singleClick {
                 // An ad row's click passes no Girl, only onMoreClick.
                 if (null != mListener) {
@@ -114,15 +115,18 @@ class LiveGirlAdapter(
 
             // 显示头像图片
             if (!model.avatar.isNullOrEmpty() || model.avatarList?.isNotEmpty() == true) {
-                // A non-null avatar wins over avatarList[0]. When neither is present, no load is
-                // started for this row. The application context means the request is not tied to
+                // A non-empty avatar wins over avatarList[0]. When neither is present, the row's
+                // image is cleared. The application context means the request is not tied to
                 // any activity's lifecycle.
                 Glide.with(AppContextHolder.appContext).load(
-                    CacheKeyGlideUrl(model.avatar ?: model.avatarList!![0].url)
+                    CacheKeyGlideUrl(model.avatar?.takeIf { it.isNotEmpty() } ?: model.avatarList!![0].url)
                 )
                     .placeholder(com.example.config.R.drawable.hunt1)
                     .error(com.example.config.R.drawable.hunt1)
                     .into(holder.header)
+            } else {
+                Glide.with(AppContextHolder.appContext).clear(holder.header)
+                holder.header.setImageResource(com.example.config.R.drawable.hunt1)
             }
 
             // 设置点击事件
@@ -162,7 +166,7 @@ class LiveGirlAdapter(
 
     override fun onViewAttachedToWindow(holder: LiveGirlViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val model = data[holder.adapterPosition]
+        val model = data.getOrNull(holder.adapterPosition)
     }
 
 
