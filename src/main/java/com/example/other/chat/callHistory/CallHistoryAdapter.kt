@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.CallRecordTitles
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -86,7 +87,7 @@ class CallHistoryAdapter(private val mListener: CallHistoryListener?) :
     }
 
     /**
-     * Binds only when the record has at least one girl; otherwise nothing on the row is set.
+     * Binds only when the record has at least one girl; otherwise the row is cleared.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (data.isNotEmpty()) {
@@ -147,6 +148,16 @@ class CallHistoryAdapter(private val mListener: CallHistoryListener?) :
                 } else {
                     holder.age.text = girl.age.toString()
                 }
+            } else {
+                Glide.with(holder.icon).clear(holder.icon)
+                holder.icon.setImageResource(drawable.default_icon)
+                holder.name.text = ""
+                holder.msg.text = ""
+                holder.age.text = ""
+                holder.status.visibility = View.GONE
+                holder.itemView.setOnClickListener(null)
+                holder.msg_icon.setOnClickListener(null)
+                holder.videoCall.setOnClickListener(null)
             }
         }
     }
