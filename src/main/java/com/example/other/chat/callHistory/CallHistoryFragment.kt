@@ -136,8 +136,8 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
     }
 
     override fun checkError() {
-        // the list is expected to exist at this point
-        binding?.list!!
+        // the list exists only while the view does
+        binding?.list ?: return
         if (binding?.list?.adapter == null || binding?.list?.adapter?.itemCount == 0) {
             showError()
         }
@@ -174,6 +174,11 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun replaceList(data: List<CallHistory>) {
@@ -223,7 +228,7 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
                 if (data.isNotEmpty()) {
                     binding?.noDataTip?.visibility = View.GONE
                     binding?.list?.visibility = View.VISIBLE
-                } else {
+                } else if (itemCount == 0) {
                     binding?.noDataTip?.visibility = View.VISIBLE
                     binding?.list?.visibility = View.GONE
                 }
