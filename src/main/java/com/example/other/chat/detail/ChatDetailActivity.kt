@@ -132,6 +132,8 @@ class ChatDetailActivity : BasePayActivity() {
                     .replace(R.id.container, fragment)
                     .commitNow()
             }
+        } else {
+            chatFragment = supportFragmentManager.findFragmentById(R.id.container) as? ChatFragment
         }
     }
 
