@@ -72,6 +72,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import com.zyyoona7.popup.EasyPopup
 import app.analytics.LogKeys
@@ -300,6 +301,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private var buyEasyVipPopup: BuyEasyVipPopup? = null
     private var buyVipAndCoinEasyPopupNew: BuyEasyPopupNew? = null
     private var blocked = false
+    private var blockedStateSet = false
     private var isVAccount = false
     private var isDiscountVip = false
     private var isUpdateChatList = true
@@ -439,8 +441,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     private var isKeyboardShow by mutableStateOf(false)
 
     /**
-     * Builds a fresh fragment; the receiver's own fields are not used. isVAccount is stored as an
-     * Int, and initData treats only 1 as true.
+     * Builds a fresh fragment; the receiver's own fields are not used. isVAccount is stored as a
+     * Boolean under its own key.
      */
     fun newInstance(item: Girl, from: String?, entranceType: String, hello: String): ChatFragment {
         val fragment = ChatFragment()
@@ -465,7 +467,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         args.putString(ARG_PARAM12, item.gender)
         args.putString(ARG_PARAM13, item.udid)
         // Girl carries no V-account flag, so the chat opens as a normal one.
-        args.putInt(ARG_PARAM10, 0)
+        args.putBoolean(ARG_VACCOUNT_PARAM, false)
         args.putString(ENTRANCE_TYPE_KEY, entranceType)
         args.putString(HELLO, hello)
         fragment.arguments = args
@@ -486,7 +488,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             authorDesc = it.getString(ARG_PARAM8) ?: authorDesc
             authorType = it.getString(ARG_PARAM11) ?: authorType
             authorUdid = it.getString(ARG_PARAM13) ?: authorUdid
-            isVAccount = isVAccount || it.getInt(ARG_PARAM10, 0) == 1
+            isVAccount = isVAccount || it.getBoolean(ARG_VACCOUNT_PARAM, false)
             authorGender = it.getString(ARG_PARAM12) ?: authorGender
             authorlocale = it.getString(ARG_PARAM7) ?: authorlocale
             hello = it.getString(HELLO, "")
@@ -513,7 +515,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             binding!!.openProfile.visibility = View.VISIBLE
             // delay is the cancellation point, so the 10-second text refresh stops when
             // lifecycleScope is cancelled.
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 while (true) {
                     binding!!.openProfile.text = CommonConfig.getInstance().chatTips().randomOrNull() ?: ""
                     delay(10 * 1000L)
@@ -550,8 +552,11 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Both fields are filled asynchronously. Until this coroutine finishes, liveController is
         // null and blocked is false.
         lifecycleScope.launch(Dispatchers.IO) {
-            liveController = AuthorLiveController()
-            blocked = AuthorInteractions.isAuthorBlocked(requireContext(), authorId)
+            val isBlocked = AuthorInteractions.isAuthorBlocked(requireContext(), authorId)
+            withContext(Dispatchers.Main) {
+                if (liveController == null) liveController = AuthorLiveController()
+                if (!blockedStateSet) blocked = isBlocked
+            }
         }
 
 
@@ -4333,8 +4338,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         )
                     } else {
                         val mediaMetadataRetriever = MediaMetadataRetriever()
-                        mediaMetadataRetriever.setDataSource(pickImage)
-                        val frameAtTime = mediaMetadataRetriever.frameAtTime
+                        val frameAtTime = try {
+                            mediaMetadataRetriever.setDataSource(pickImage)
+                            mediaMetadataRetriever.frameAtTime
+                        } finally {
+                            mediaMetadataRetriever.release()
+                        }
                         if (frameAtTime != null) {
                             DrawableConverter.saveBitmap(frameAtTime, { thumb, _ ->
                                 videoPlayerUrl = thumb
@@ -4414,8 +4423,12 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // A video with no cache entry: a new message is built from the local content URI and
             // its first frame.
             val mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(pickImage)
-            val frameAtTime = mediaMetadataRetriever.frameAtTime
+            val frameAtTime = try {
+                mediaMetadataRetriever.setDataSource(pickImage)
+                mediaMetadataRetriever.frameAtTime
+            } finally {
+                mediaMetadataRetriever.release()
+            }
 
             chatItem.sendTime = System.currentTimeMillis()
             chatItem.msgType = "video"
@@ -5047,6 +5060,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 } else {
                     girl?.translate = "1"
                     binding?.tvTranslate?.setText(ConfigR.string.item_msg_translate_off)
+                    binding?.ivTranslateSwitch?.isSelected = true
                     binding?.translateLl?.visibility = View.GONE
                 }
             }
@@ -5607,7 +5621,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 avatarFrameId = girl?.avatarFrameOutfitId?:-1
             )
 
-            chatAdapter.compositeDisposable = chatAdapter.compositeDisposable
+            chatAdapter.compositeDisposable = compositeDisposable
             recyclerView.adapter = chatAdapter
 
             // Touch down or move on the list asks the host activity to close both the keyboard and
@@ -5892,6 +5906,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                             sendChatText(chat)
                         } else if (girl?.locked != true) {
                             sendChatText(chat)
+                        } else {
+                            hideLoading()
                         }
                     }
                 }
@@ -5899,6 +5915,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
 
         binding?.editMsg?.setOnFocusChangeListener { v, hasFocus ->
+            onEditFocusChange.onFocusChange(v, hasFocus)
             if (hasFocus) {
                 binding?.editMsgRl?.setBackgroundResource(ConfigR.drawable.bg_msg_input_focus)
             } else {
@@ -5998,7 +6015,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
         binding?.replyHintClose?.let { view ->
             view.singleClick {
-                binding?.replyHintLl?.visibility = View.GONE
+                onRemoveReplyClick(view)
             }
         }
 
@@ -7045,12 +7062,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     fun updateBlockedState(state: String) {
         // Any state other than CancelKeys.cancel marks the author as blocked.
         blocked = state != CancelKeys.cancel
+        blockedStateSet = true
     }
     
     override fun updateAuthor( girlInfo: Girl) {
         girl = girlInfo
         authorType = girlInfo.type
         blocked = girlInfo.blocked
+        blockedStateSet = true
         // The more button shows only for a non-empty type other than "mock", and only when the
         // author is not the current user, the assist account or the guest account.
         if (!authorType.isNullOrEmpty() && authorType != "mock"
@@ -7120,17 +7139,17 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     }
 
     override fun showPhotoFailed() {
-        // One popup is shared by the photo, message and video failures. It is built and its cancel
-        // button wired only once.
+        // One popup is shared by the photo, message and video failures. It is built only once; its
+        // cancel button is wired again on every show.
         if (sendPopup == null) {
             sendPopup = EasyPopup.create().setContentView(activity, R.layout.popu_send_failed)
                 .setFocusAndOutsideEnable(false).apply()
             sendTip = sendPopup!!.findViewById<TextView?>(R.id.text)
             resendBtn = sendPopup!!.findViewById<Button?>(R.id.resend)
             cancelBtn = sendPopup!!.findViewById<Button?>(R.id.canel)
-            cancelBtn?.singleClick { _ ->
-                sendPopup?.dismiss()
-            }
+        }
+        cancelBtn?.singleClick { _ ->
+            sendPopup?.dismiss()
         }
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv4)
         // The resend action is replaced on every call, so it always runs the most recent failure's
@@ -7149,9 +7168,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             sendTip = sendPopup!!.findViewById<TextView?>(R.id.text)
             resendBtn = sendPopup!!.findViewById<Button?>(R.id.resend)
             cancelBtn = sendPopup!!.findViewById<Button?>(R.id.canel)
-            cancelBtn?.singleClick { _ ->
-                sendPopup?.dismiss()
-            }
+        }
+        cancelBtn?.singleClick { _ ->
+            sendPopup?.dismiss()
         }
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv1)
         // Resend re-sends this exact item rather than adding a tip message.
@@ -7169,9 +7188,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             sendTip = sendPopup!!.findViewById<TextView?>(R.id.text)
             resendBtn = sendPopup!!.findViewById<Button?>(R.id.resend)
             cancelBtn = sendPopup!!.findViewById<Button?>(R.id.canel)
-            cancelBtn?.singleClick { _ ->
-                sendPopup?.dismiss()
-            }
+        }
+        cancelBtn?.singleClick { _ ->
+            sendPopup?.dismiss()
         }
         sendTip?.text = resources.getString(R.string.popu_send_failed_tv5)
         resendBtn?.singleClick { _ ->
