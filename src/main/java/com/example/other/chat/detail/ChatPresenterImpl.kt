@@ -181,7 +181,10 @@ class ChatPresenterImpl(
         }
         if (localMsgs.size > 0) {
             lastStrategyItem = localMsgs[localMsgs.size - 1]
-            updateStrategyMsg(lastStrategyItem,false)
+            val strategyItem = lastStrategyItem
+            ThreadUtil.runOnMainThread {
+                updateStrategyMsg(strategyItem, false)
+            }
             this.chatId = lastStrategyItem!!.chatId
             CommonConfig.getInstance().chatId = chatId
             var sp = MmkvPreferences.getOrCreate(PrefKeys.HISTORY_LAST_MSG_ID)
@@ -281,9 +284,13 @@ class ChatPresenterImpl(
     override fun markLiked() {
         val userChatInfo = CommonConfig.getInstance().userChatInfo ?: CommonConfig.getInstance().defaultChatInfo
         if (userChatInfo != null) {
-            // le_data afterwards holds only this author.
-            userChatInfo.le_data = ArrayList<String>()
-            userChatInfo.le_data.add(authorId)
+            // le_data afterwards also holds this author.
+            if (userChatInfo.le_data == null) {
+                userChatInfo.le_data = ArrayList<String>()
+            }
+            if (!userChatInfo.le_data.contains(authorId)) {
+                userChatInfo.le_data.add(authorId)
+            }
             CommonConfig.getInstance().saveUserChatInfo()
         }
     }
@@ -417,6 +424,8 @@ class ChatPresenterImpl(
                         UserSession.getCurrentPageName()
                     )
                 }, {
+                    ToastUtils.showToast("Send gift failed")
+                    it.printStackTrace()
                 }, {
                 }, {
                 })
@@ -467,7 +476,7 @@ class ChatPresenterImpl(
         g.realLuckyGiftIds = respGift.realLuckyGiftIds
         respGift.loveInfo?.let { RxBus.get().post("UPDATE_LOVE_INFO", it) }
         if (g.costType == CoinKeys.coins) {
-            CommonConfig.getInstance().deductCoins(g.coins)
+            CommonConfig.getInstance().deductCoins(g.coins * g.giftNum)
             val consumeLogModel = view.consumeLogModel
             // Logged spend is coins × giftNum. Example: 10 coins × 1 = 10.
             consumeLogModel.num = g.coins * g.giftNum
@@ -1000,10 +1009,9 @@ class ChatPresenterImpl(
         var msgCopy = localMsg
         val iterator = msgCopy.iterator()
         var originMsgCount = msgCopy.size
-        // A non-zero lastMsgId means an anchor is already known, so the page is merged into what
-        // is shown. Zero means no anchor yet, so the page replaces the list and gets its own
-        // timeline markers.
-        if (lastMsgId != 0L) {// update
+        // After the first page, or when local rows are already shown, the page is merged into what
+        // is shown. Otherwise the page replaces the list and gets its own timeline markers.
+        if (!firstLoad || displayList.isNotEmpty()) {// update
             while (iterator.hasNext()) {
                 val next = iterator.next()
                 // The current user's messages are dropped because the send paths already put them
@@ -1225,7 +1233,9 @@ class ChatPresenterImpl(
                 for (msg in allMsgs) {
                     if (msg.id == commandModel?.data?.giftMsgId) {
                         msg.sendStatus = IntModeCodes.codeThree
-                        view.updateCancelGiftStauts(msg)
+                        ThreadUtil.runOnMainThread {
+                            view.updateCancelGiftStauts(msg)
+                        }
                         chatItemDao.insertOrReplace(msg)
                     }
                 }
@@ -1302,6 +1312,8 @@ class ChatPresenterImpl(
                     view?.updataChatHistory()
                 }
             }, {
+                ToastUtils.showToast("Clear history failed")
+                it.printStackTrace()
             })
     }
 
@@ -1539,6 +1551,7 @@ class ChatPresenterImpl(
                                 // Translations are written back to the message rows as well as the
                                 // cache, so they survive a reload.
                                 chatItemDao.insertOrReplaceInTx(original)
+                                tdao?.insertOrReplaceInTx(cacheList)
                             }
 
                             // Update UI on the main thread
