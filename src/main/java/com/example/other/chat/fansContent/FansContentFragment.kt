@@ -332,6 +332,8 @@ class FansContentFragment : BaseJavisFragment() {
 
                 showLog()
             },{
+                showNoData()
+                it.printStackTrace()
             })
     }
 
@@ -457,7 +459,7 @@ class FansContentFragment : BaseJavisFragment() {
         // Coins are deducted only after the server accepted the message, and only for gifts paid
         // in coins.
         if (gift.costType == CoinKeys.coins) {
-            CommonConfig.getInstance().deductCoins(gift.coins)
+            CommonConfig.getInstance().deductCoins(gift.coins * gift.giftNum)
             val consumeLogModel = ConsumeLogModel()
             consumeLogModel.girlUdid = girl?.udid ?: ""
             consumeLogModel.girlCountry = girl?.locale ?: ""
@@ -570,6 +572,8 @@ class FansContentFragment : BaseJavisFragment() {
                     }
                 }
             },{
+                ToastUtils.showToast("Notification update failed")
+                it.printStackTrace()
             })
     }
 
