@@ -3,6 +3,7 @@ package com.example.other.chat.groupList.fans
 import app.constants.FanGroupKeys
 import app.network.ApiProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class FansListPresenter(
@@ -13,15 +14,18 @@ class FansListPresenter(
 
     /**
      * Blocks overlapping requests and is cleared on both success and error, so a failed page never
-     * stops paging. A refresh made during a load is dropped after offset is reset.
+     * stops paging. A refresh made during a load cancels that load and starts again from the top.
      */
     private var isLoading = false
+    private var request: Disposable? = null
     /**
      * Count of rows already shown, sent as the next start index. Pages are requested 10 at a time.
      */
     private var offset = 0
 
     override fun refresh() {
+        request?.dispose()
+        isLoading = false
         offset = 0
         loadMore()
     }
@@ -37,7 +41,7 @@ class FansListPresenter(
     }
 
     private fun requestFans(udid: String) {
-        ApiProvider.getApi()
+        request = ApiProvider.getApi()
             .getGroupChatFansList(udid, offset, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -67,7 +71,7 @@ class FansListPresenter(
     }
 
     private fun requestGuardFans(udid: String) {
-        ApiProvider.getApi()
+        request = ApiProvider.getApi()
             .getGroupChatGuardFansList(udid, offset, 10)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
