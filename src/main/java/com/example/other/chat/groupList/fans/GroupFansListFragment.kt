@@ -118,10 +118,11 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
     }
 
     override fun replaceList(data: MutableList<GroupChatUserInfo>?) {
-        // This runs on every replace. On an empty result, replaceData is skipped, so the old rows
-        // stay in the adapter.
+        // This runs on every replace. On an empty result, the adapter is given an empty list so
+        // no old rows stay in it.
         adapter?.release()
         if (data.isNullOrEmpty()) {
+            adapter?.replaceData(mutableListOf())
             showNoData()
         } else {
             adapter?.replaceData(data)
@@ -138,7 +139,7 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
     }
 
     override fun showNoData() {
-        // The stub is inflated only once. Later calls only toggle the visibility of the kept view.
+        // The stub is inflated only once per view. Later calls only toggle the visibility of the kept view.
         if (null == noDataView) {
             noDataView = binding?.noDataVs?.inflate()
             noDataBinding = CommonNoDataLayoutBinding.bind(noDataView!!)
@@ -154,8 +155,8 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
 
     override fun onResume() {
         super.onResume()
-        // Data is fetched only on the first resume. Later resumes keep the list and only restart
-        // the animations.
+        // Data is fetched only on the first resume after the view is created. Later resumes keep
+        // the list and only restart the animations.
         if (firstLoad) {
             presenter.refresh()
             firstLoad = false
@@ -181,6 +182,13 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
             intent.putExtras(bundle)
             startActivity(intent)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        noDataView = null
+        noDataBinding = null
+        firstLoad = true
     }
 
     override fun onDestroy() {
