@@ -95,6 +95,7 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
     override fun onDestroyView() {
         super.onDestroyView()
         followModule?.release()
+        _binding = null
     }
 
     /**
@@ -633,7 +634,7 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
      * is left as it is.
      */
     override fun checkError() {
-        binding?.list!!.let {
+        binding?.list?.let {
             val adapter = binding?.list?.adapter ?: run {
                 showError()
                 return
