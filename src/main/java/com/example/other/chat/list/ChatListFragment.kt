@@ -394,9 +394,9 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
 
             // Show below the touch point, or above it near the bottom of the list
             if (binding?.list!!.height - DensityUtils.dpToPx(90f) < binding?.list!!.y) {
-                helper.show(binding?.list!!.x, DensityUtils.dpToPx(30f))
+                helper.show(binding?.list!!.x.toInt(), DensityUtils.dpToPx(30f))
             } else {
-                helper.show(binding?.list!!.x, -DensityUtils.dpToPx(30f))
+                helper.show(binding?.list!!.x.toInt(), -DensityUtils.dpToPx(30f))
             }
 
             popup.setOnMenuItemClickListener { menuItem: MenuItem ->
@@ -628,12 +628,12 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
     private fun initPrivacyBtn() {
         var flag: Boolean
         if (CommonConfig.getInstance().isPrivacySettingEnabled()) {
-            binding?.callSetting?.visibility = View.GONE
+            binding?.callSetting?.visibility = View.VISIBLE
             flag = MmkvPreferences.getDefault().getBoolean(
                 PrefKeys.getPrivacyTipKey(),
                 false
             )
-            if (!flag) {
+            if (flag) {
                 binding?.tipSetting?.visibility = View.GONE
             }
 
