@@ -110,6 +110,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentLkmeBinding.inflate(inflater, container, false)
+        unLockVipView = null
         return if (binding != null) {
             binding!!.getRoot()
         } else {
@@ -353,7 +354,7 @@ class LkmeFragment : BasePayFragment(), LkmeView {
             if (adapter != null) {
                 (adapter as LkmeAdapterNew).addData(data)
                 if (CommonConfig.AccountManager.getInstance().isVip()) {
-                    if (data.isNotEmpty()) {
+                    if (adapter.itemCount > 0) {
                         if (binding != null && binding!!.noDataTip != null) {
                             binding!!.noDataTip.visibility = View.GONE
                         }
@@ -674,7 +675,9 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         } else {
             showNoVip()
         }
-        initList()
+        if (binding?.list?.adapter == null) {
+            initList()
+        }
         if (binding != null && binding!!.matchBtn != null) {
             // Posts SHOW_MSG_LIST and then closes the hosting activity.
             singleClick(binding!!.matchBtn) {
