@@ -77,8 +77,11 @@ class CoupleZoneEventAdapter(resId: Int, data: MutableList<CoupleSpaceItem>, use
             holder.setGone(R.id.event_text, true)
             holder.setGone(R.id.cp_nickname, true)
             holder.setGone(R.id.cp_avatar, true)
-            // A missing giftId is looked up as 0L. When no gift matches, nothing is loaded into
-            // event_icon.
+            // A missing giftId is looked up as 0L. event_icon is cleared first, so when no gift
+            // matches it stays empty.
+            val eventIcon = holder.getView<ImageView>(R.id.event_icon)
+            ImageLoader2.requestManager(eventIcon).clear(eventIcon)
+            eventIcon.setImageDrawable(null)
             GiftImageLoader.findGiftById(item.extraInfo?.giftId ?: 0L)?.let {
                 GiftImageLoader.loadGiftImage(
                     it, holder.getView<ImageView>(R.id.event_icon)
