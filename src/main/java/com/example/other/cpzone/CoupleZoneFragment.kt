@@ -299,7 +299,7 @@ class CoupleZoneFragment : BaseJavisFragment() {
                 hideLockPop()
             }
 
-            binding?.loveLevelTv?.text = "LV." + coupleSpaceData.loveInfo?.loveLevel.toString()
+            binding?.loveLevelTv?.text = "LV." + loveLevel.toString()
             // The day counter is hidden when loveDays is null or 0.
             if ((coupleSpaceData.loveDays ?: 0) > 0) {
                 binding?.daysTv?.visibility = View.VISIBLE
