@@ -122,6 +122,10 @@ class ContributionRankDialog : BaseBottomSheetDialog() {
                     emptyView?.visibility = View.VISIBLE
                 }
             }, {
+                if (emptyView == null) {
+                    emptyView = binding?.noDataCl?.inflate()
+                }
+                emptyView?.visibility = View.VISIBLE
             })
     }
 }
