@@ -1150,8 +1150,8 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
     }
 
     /**
-     * Runs on the main thread for any FOLLOW_EVENT. It updates the liked flag and redraws the
-     * buttons; nothing happens until dataInfo is loaded.
+     * Runs on the main thread for any FOLLOW_EVENT. It updates the liked flag and, on host cards,
+     * redraws the buttons; nothing happens until dataInfo is loaded.
      */
     @Subscribe(tags = [Tag("FOLLOW_EVENT")], thread = EventThread.MAIN_THREAD)
     fun showFollowState(followModel: FollowEvent) {
@@ -1159,6 +1159,9 @@ class LiveRoomProfileBottomSheetDialog : BaseBottomSheetDialog() {
             dataInfo?.liked = true
         } else {
             dataInfo?.liked = false
+        }
+        if (userData?.getUser() == true) {
+            return
         }
         dataInfo?.let {
             showBtnStyle(it)
