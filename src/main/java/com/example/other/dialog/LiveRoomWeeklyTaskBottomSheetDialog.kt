@@ -49,7 +49,7 @@ class   LiveRoomWeeklyTaskBottomSheetDialog : BaseBottomSheetDialog() {
         val binding = binding
         // With no task bean, the lists and empty-state views keep their layout defaults.
         girlTask?.let {
-            // An empty task list leaves any adapter set by an earlier call in place.
+            // An empty task list clears any adapter set by an earlier call.
             if (!it.taskList.isNullOrEmpty()) {
                 binding?.taskRl?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                 // Lets the list scroll with the sheet instead of separately.
@@ -62,6 +62,8 @@ class   LiveRoomWeeklyTaskBottomSheetDialog : BaseBottomSheetDialog() {
                         mListener?.onRankClick()
                     }
                 }
+            } else {
+                binding?.taskRl?.adapter = null
             }
             // The gift list and the no-data image and text are always shown as opposites.
             if (!it.liveGiftList.isNullOrEmpty()) {
