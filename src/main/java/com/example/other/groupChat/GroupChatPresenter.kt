@@ -59,6 +59,7 @@ class GroupChatPresenter(
 	private var translateEnabled = false
 	private var chatNum = 0
 	private var refreshing = false
+	private var historyShown = false
 	private val chatItemDao = GreenDaoManager.getInstance().getmDaoSession().chatItemDao
 	private val cachedItems = arrayListOf<ChatItem>()
 	private val hourMillis = 60 * 60 * 1000L
@@ -249,10 +250,10 @@ class GroupChatPresenter(
 	}
 
 	private fun appendMessages(list: ArrayList<ChatItem>) {
-		// A non-zero lastIndex means history is already on screen. Own messages are dropped here
+		// historyShown means history is already on screen. Own messages are dropped here
 		// because addMessage already showed them, and removeAll depends on ChatItem equality to
 		// skip items displayList already holds.
-		if (lastIndex != 0L) {
+		if (historyShown) {
 			val iterator = list.iterator()
 			while (iterator.hasNext()) {
 				val msg = iterator.next()
@@ -309,6 +310,7 @@ class GroupChatPresenter(
 
 					displayList.add(list[i])
 				}
+				historyShown = true
 				view.insertList(displayList)
 			}
 		}
@@ -490,7 +492,7 @@ class GroupChatPresenter(
 					showUploadMoreBtn = data.showUploadMoreBtn
 
 				)
-			}, {}, {}, { d -> view.getmCompositeDisposable()?.add(d) })
+			}, { loading = false }, {}, { d -> view.getmCompositeDisposable()?.add(d) })
 	}
 
 	private fun loadLocalHistory() {
@@ -503,8 +505,10 @@ class GroupChatPresenter(
 		// 计算 15 天前的时间戳（毫秒）
 		val fifteenDaysAgo = System.currentTimeMillis() - (15L * 24 * 60 * 60 * 1000)
 
+		ThreadUtil.runOnMainThread {
 		// 清空并添加消息
 		cachedItems.clear()
+		displayList.clear()
 		cachedItems.addAll(cachedList)
 
 		for (i in cachedItems.indices) {
@@ -574,6 +578,7 @@ class GroupChatPresenter(
 			val lastMsg = cachedList[cachedList.size - 1]
 			lastIndex = lastMsg.index
 			chatNum = lastMsg.index.toInt()
+			historyShown = true
 		}
 		view.insertList(displayList)
 		// 拉取最新
@@ -584,6 +589,7 @@ class GroupChatPresenter(
 		}
 		// 恢复翻译开关
 		view.setTranslateSwitchStatus(translateEnabled)
+		}
 	}
 
 	override fun sendGift(gift: GiftModel) {
@@ -673,7 +679,7 @@ class GroupChatPresenter(
 
 		giftLocal.realLuckyGiftIds = realLuckyGiftIds
 		if (giftLocal.costType == CoinKeys.getCoins()) {
-			CommonConfig.AccountManager.getInstance().coins = giftLocal.coins
+			CommonConfig.AccountManager.getInstance().deductCoins(giftLocal.coins * giftLocal.giftNum)
 			val logModel = view.consumeLogModel
 			// The logged amount is the per-gift coins times the count, e.g. 10 coins × 3 gifts =
 			// 30.
@@ -766,7 +772,11 @@ class GroupChatPresenter(
 						)
 					}
 				}
-			}, { it.printStackTrace() })
+			}, {
+				it.printStackTrace()
+				msg.showAlert = true
+				view.notifyLastItemChange(msg)
+			})
 	}
 
 	override fun isTranslateEnabled(): Boolean {
