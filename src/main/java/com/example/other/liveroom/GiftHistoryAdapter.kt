@@ -29,6 +29,9 @@ class GiftHistoryAdapter(resId: Int, data: MutableList<LiveMessage>?) :
             .placeholder(ConfigR.drawable.default_icon_round)
             .error(ConfigR.drawable.default_icon_round)
             .into(holder.getView<ImageView>(R.id.header))
+        val giftView = holder.getView<ImageView>(R.id.gift_type)
+        Glide.with(giftView).clear(giftView)
+        giftView.setImageDrawable(null)
         // The gift icon loads only when the message carries a gift and GiftImageLoader knows its
         // id.
         item.giftMessage?.let { giftMessage ->
