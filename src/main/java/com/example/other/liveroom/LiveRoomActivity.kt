@@ -215,6 +215,7 @@ class LiveRoomActivity : BasePayActivity() {
                 }
                 enterLive = live
                 roomType = live.roomInfo?.roomType ?: roomType
+                initGameCenter()
                 binding?.hostName?.text = live.streamerInfo?.nickname ?: ""
                 binding?.userNum?.text = live.liveUserNum.toString()
                 if (item.liveTitle.isNullOrEmpty() && !live.liveTitle.isNullOrEmpty()) {
@@ -294,6 +295,12 @@ class LiveRoomActivity : BasePayActivity() {
             LiveGiftRankBottomDialogFragment.newInstance(udid)
                 .show(supportFragmentManager, "LiveGiftRankBottomDialogFragment")
         }
+        initGameCenter()
+    }
+
+    /** The room's game-centre entrance (the first of enterLive's entranceIconList), shown while the room has one. */
+    private fun initGameCenter() {
+        val binding = binding ?: return
         val entrance = enterLive?.entranceIconList?.firstOrNull()
         if (entrance == null) {
             binding.gameCenterIv.visibility = View.GONE
