@@ -99,6 +99,7 @@ class LiveRoomPkView {
     private var badgeLeftImage: ImageView? = null
     private var badgeRightImage: ImageView? = null
     private var cardCountdownStep: Int = 0
+    private val pkResultResetRunnable = Runnable { resetPkViews() }
     /**
      * Each side of the bar is kept between 15% and 85% of the width.
      */
@@ -290,7 +291,7 @@ class LiveRoomPkView {
                             pk.pkRootLayout!!.getLocationOnScreen(targetLoc)
                             val targetScreenY = targetLoc[1] + pk.pkRootLayout!!.height
                             val dx = DensityUtils.dpToPx(14f) - centerX
-                            val dy = (centerY - targetScreenY)
+                            val dy = (targetScreenY - centerY)
                             // Shrinks, fades and moves the overlay over 800 ms. The end action
                             // restores scale, translation, alpha and the #66000000 background so
                             // the same view can run the next card countdown.
@@ -704,7 +705,7 @@ class LiveRoomPkView {
         if (it.type == PkBonusType.MINI) {
             miniBoostInfo = it
             userAccelerateMiniRatio?.let { tv ->
-                tv.text = "+" + (it.bonusRatio ?: 0.0) * 100 + "%"
+                tv.text = "+" + Math.round((it.bonusRatio ?: 0.0) * 1000) / 10.0 + "%"
                 applyGradientText(tv)
             }
             // Shown here only when not hidden, no card countdown is pending, and 1 to 26 s of the
@@ -721,7 +722,7 @@ class LiveRoomPkView {
         } else if (it.type == PkBonusType.USER) {
             userBoostInfo = it
             userAccelerateRatio?.let { tv ->
-                tv.text = "+" + (it.bonusRatio ?: 0.0) * 100 + "%"
+                tv.text = "+" + Math.round((it.bonusRatio ?: 0.0) * 1000) / 10.0 + "%"
                 applyGradientText(tv)
             }
             if (!hidden && boostCardType.isNullOrEmpty()) {
@@ -736,7 +737,7 @@ class LiveRoomPkView {
         } else {
             normalBoostInfo = it
             accelerateRatio?.let { tv ->
-                tv.text = "+" + (it.bonusRatio ?: 0.0) * 100 + "%"
+                tv.text = "+" + Math.round((it.bonusRatio ?: 0.0) * 1000) / 10.0 + "%"
                 applyGradientText(tv)
             }
             // The normal boost layout shows whenever the panel is not hidden, with no time window.
@@ -846,7 +847,7 @@ class LiveRoomPkView {
         resultLeftImage?.visibility = View.VISIBLE
         resultRightImage?.visibility = View.VISIBLE
         // Results stay for 10 s, then the whole panel is reset.
-        ThreadUtil.runOnMainThreadDelayed({ resetPkViews() }, 10000)
+        ThreadUtil.runOnMainThreadDelayed(pkResultResetRunnable, 10000)
     }
 
     /**
@@ -924,6 +925,7 @@ class LiveRoomPkView {
 
     fun startCountDown(millis: Long, resumed: Boolean = false) {
         countDownTimer?.cancel()
+        ThreadUtil.cancelMainTask(pkResultResetRunnable)
         // Index 0 plays the intro again unless resumed.
         countDownIndex = 0
         pkVisible = true
