@@ -126,14 +126,16 @@ class ExternalGiftAdapter(layoutResId: Int, data: MutableList<GiftModel>?, var l
         }
 
         override fun areContentsTheSame(oldItem: GiftModel, newItem: GiftModel): Boolean {
-            return oldItem.name == newItem.name
+            return oldItem.name == newItem.name && oldItem.storeNum == newItem.storeNum &&
+                oldItem.coins == newItem.coins && oldItem.showFire == newItem.showFire
         }
 
         /**
          * Null means no partial payload, so the item gets a full rebind.
          */
         override fun getChangePayload(oldItem: GiftModel, newItem: GiftModel): Any? {
-            return if (oldItem.storeNum != newItem.storeNum) {
+            return if (oldItem.storeNum != newItem.storeNum && oldItem.name == newItem.name &&
+                oldItem.coins == newItem.coins && oldItem.showFire == newItem.showFire) {
                 CountModeKeys.onlyCount
             } else {
                 null
