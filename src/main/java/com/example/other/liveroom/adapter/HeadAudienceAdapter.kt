@@ -61,9 +61,9 @@ class HeadAudienceAdapter(var param: AudienceClickListener) :
             }
             if (data.buyUser != null) {
                 if (data.buyUser!!) {
-                    level_iv?.isVisible
+                    level_iv?.isVisible = true
                 } else {
-                    level_iv?.isVisible
+                    level_iv?.isVisible = false
                 }
             }
         }
