@@ -300,7 +300,9 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         // The builder is set on the TextView again so the swapped icon is drawn.
-                        textView.text = sb
+                        if (textView.text?.toString() == sb.toString()) {
+                            textView.text = sb
+                        }
                     }
                 })
         }
@@ -869,7 +871,10 @@ class LiveRoomChatAdapter(list: MutableList<LiveMessage>) :
             LiveMessageKeys.liveTitle -> {
                 liveMsg.textSize = 13f
                 holder.itemView.singleClick {
-                    toUserProfileDialog(item.senderInfo)
+                    val current = data.getOrNull(holder.bindingAdapterPosition)
+                    if (current?.messageType == LiveMessageKeys.liveTitle) {
+                        toUserProfileDialog(current.senderInfo)
+                    }
                 }
                 ivHead.visibility = View.VISIBLE
                 ImageLoader2.requestFor(ivHead)
