@@ -21,6 +21,7 @@ import com.example.other.R.layout
 import com.example.other.databinding.FragmentLiveGiftRankBinding
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.network.ApiProvider
 import app.constants.WeekPeriods
@@ -33,6 +34,7 @@ class LiveGiftRankFragment : BaseJavisFragment() {
 
     private var adapter: LiveGiftRankAdapter? = null
     private var mData: LiveGiftRankData? = null
+    private var disposable: Disposable? = null
     var type: String = ""
     var girlUdid: String = ""
 
@@ -80,8 +82,13 @@ class LiveGiftRankFragment : BaseJavisFragment() {
         getData()
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     private fun getData() {
-        ApiProvider.getApi().getLiveGiftRankData(type, girlUdid)
+        disposable = ApiProvider.getApi().getLiveGiftRankData(type, girlUdid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
