@@ -120,10 +120,11 @@ class LuckyBoxAdapter(resId: Int, data: List<LuckyBox>) :
     }
 
     override fun convert(holder: BaseViewHolder, item: LuckyBox) {
-        // Cancel any timer already kept under this key first, so a rebind never leaves two timers
-        // writing the same text view.
+        // Cancel any timer already kept under this key, and any timer still driving this holder,
+        // first, so a rebind never leaves two timers writing the same text view.
         val timer = timers[item.id ?: holder.bindingAdapterPosition]
         timer?.cancel()
+        (holder.itemView.getTag(R.id.time_tv) as? CountDownTimer)?.cancel()
         // A null draw time counts as 0, which is always in the past, so the row shows "00:00". For
         // example, a draw time 90000 ms ahead starts a 90-second countdown.
         if ((item.drawTime ?: 0) < System.currentTimeMillis()) {
@@ -132,6 +133,7 @@ class LuckyBoxAdapter(resId: Int, data: List<LuckyBox>) :
             val timeLeft = (item.drawTime ?: 0) - System.currentTimeMillis()
             val newTimer = CountdownBoxTimer(holder, this, item, timeLeft)
             newTimer.start()
+            holder.itemView.setTag(R.id.time_tv, newTimer)
             timers[item.id ?: holder.bindingAdapterPosition] = newTimer
         }
         holder.itemView.singleClick {
