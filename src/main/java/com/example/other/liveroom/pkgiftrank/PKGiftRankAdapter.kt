@@ -81,7 +81,7 @@ class PKGiftRankAdapter(
         // A null level counts as 0 when choosing the background and the icon.
         holder.userLevelLayout?.setBackgroundResource(LevelDrawables.getCharmCornerDrawable(item.level ?: 0))
         holder.levelIcon?.setImageResource(LevelDrawables.getLevelDrawable(item.level ?: 0))
-        holder.userLevel?.text = context.getString(ConfigR.string.level_tv, item.level.toString())
+        holder.userLevel?.text = context.getString(ConfigR.string.level_tv, (item.level ?: 0).toString())
         // The listeners are set again on every bind, so a reused holder reports the item it
         // currently shows.
         holder.avatarView?.singleClick {
