@@ -15,6 +15,7 @@ import com.example.config.base.fragment.BaseJavisFragment
 import com.example.other.databinding.FragmentPkWinsRankBinding
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlin.jvm.JvmStatic
@@ -49,6 +50,13 @@ class PKGiftRankFragment : BaseJavisFragment() {
 
     var adapter: PKGiftRankAdapter? = null
     var emptyView: View? = null
+    private var disposable: Disposable? = null
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
+    }
 
     private fun initView() {
         // This fragment shares the wins-rank layout and hides the titles that layout carries.
@@ -60,7 +68,7 @@ class PKGiftRankFragment : BaseJavisFragment() {
         // With no context the adapter stays null and results are never shown.
         adapter = context?.let { PKGiftRankAdapter(it, PKGiftRankItemListener()) }
         binding?.pkWinsRankRl?.adapter = adapter
-        ApiProvider.getApi().girlPkGiftRank(id)
+        disposable = ApiProvider.getApi().girlPkGiftRank(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 // An empty or null result shows the empty view but keeps any rows already in the
@@ -74,7 +82,10 @@ class PKGiftRankFragment : BaseJavisFragment() {
                     emptyView?.visibility = View.GONE
                     adapter?.replaceData(it.itemList)
                 }
-            }, {})
+            }, {
+                if (emptyView == null) emptyView = binding?.noDataCl?.inflate()
+                emptyView?.visibility = View.VISIBLE
+            })
 
     }
 
