@@ -16,6 +16,7 @@ import com.example.other.R
 import com.example.other.databinding.FragmentPkPointsRankBinding
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class PKPointsRankFragment : BaseJavisFragment() {
@@ -24,6 +25,8 @@ class PKPointsRankFragment : BaseJavisFragment() {
     private val binding get() = _binding
 
     var emptyView: View? = null
+
+    private var rankDisposable: Disposable? = null
 
     var type=RankTypeConstants.defaultType
 
@@ -48,11 +51,19 @@ class PKPointsRankFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        rankDisposable?.dispose()
+        rankDisposable = null
+        emptyView = null
+        _binding = null
+        super.onDestroyView()
+    }
+
     private fun initView() {
         binding?.pkPointsRankRl?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // The request is sent every time the view is created. On error nothing changes: no empty
         // view is shown and any previous adapter stays in place.
-        ApiProvider.getApi().girlPkRank(
+        rankDisposable = ApiProvider.getApi().girlPkRank(
             type,
             RankKeys2.points
         )
