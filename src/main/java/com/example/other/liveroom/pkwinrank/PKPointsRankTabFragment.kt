@@ -63,7 +63,14 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun initView() {
+        tabList.clear()
+        list.clear()
         tabList.add(resources.getString(R.string.this_month))
         tabList.add(resources.getString(R.string.last_month))
         // These are added in the same order as the titles: this month first, then last month.
