@@ -58,6 +58,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
                 .into(holder.getView<ImageView>(id.avatar_top_three))
             holder.setVisible(id.icon_top_three, true)
         } else {
+            Glide.with(AppContextHolder.appContext).clear(holder.getView<ImageView>(id.avatar_top_three))
             holder.getView<ImageView>(id.avatar_top_three).setImageResource(drawable.blue_empty_chair3)
             holder.setGone(id.icon_top_three, true)
         }
@@ -71,6 +72,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
                 .into(holder.getView<ImageView>(id.avatar_top_two))
             holder.setVisible(id.icon_top_two, true)
         } else {
+            Glide.with(AppContextHolder.appContext).clear(holder.getView<ImageView>(id.avatar_top_two))
             holder.getView<ImageView>(id.avatar_top_two).setImageResource(drawable.blue_empty_chair2)
             holder.setGone(id.icon_top_two, true)
         }
@@ -84,6 +86,7 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
                 .into(holder.getView<ImageView>(id.avatar_top_one))
             holder.setVisible(id.icon_top_one, true)
         } else {
+            Glide.with(AppContextHolder.appContext).clear(holder.getView<ImageView>(id.avatar_top_one))
             holder.getView<ImageView>(id.avatar_top_one).setImageResource(drawable.blue_empty_chair1)
             holder.setGone(id.icon_top_one, true)
         }
@@ -122,9 +125,8 @@ class PKWinsRankAdapter constructor(resId: Int, data: MutableList<PKWinRankItem>
         } else {
             val textView = holder.getView<TextView>(id.see_all)
             textView.visibility = View.VISIBLE
-            // Assigning the flags replaces every other paint flag, leaving underline as the only
-            // one.
-            textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline flag is added to the paint flags, keeping the others.
+            textView.paint.flags = textView.paint.flags or Paint.UNDERLINE_TEXT_FLAG
             textView.singleClick {
                 // The position is read when the click happens, not at bind time, so it follows
                 // later moves of the row.
