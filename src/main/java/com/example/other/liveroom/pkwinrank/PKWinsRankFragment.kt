@@ -15,6 +15,7 @@ import com.example.config.model.PKWinRankItem
 import com.example.other.databinding.FragmentPkWinsRankBinding
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -44,6 +45,7 @@ class PKWinsRankFragment : BaseJavisFragment() {
 
     var type = RankTypeConstants.thisWeek
     var emptyView: View? = null // 空布局
+    private var rankDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,11 +64,19 @@ class PKWinsRankFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        rankDisposable?.dispose()
+        rankDisposable = null
+        emptyView = null
+        _binding = null
+        super.onDestroyView()
+    }
+
     private fun initView() {
         binding?.pkWinsRankRl?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The request runs on the io scheduler, and the result is observed on the main thread
         // because it touches the adapter and views.
-        ApiProvider.getApi().girlPkRank(type, RankKeys2.wins).subscribeOn(Schedulers.io())
+        rankDisposable = ApiProvider.getApi().girlPkRank(type, RankKeys2.wins).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (!it.itemList.isNullOrEmpty()) {
@@ -123,6 +133,10 @@ class PKWinsRankFragment : BaseJavisFragment() {
                     emptyView?.visibility = View.VISIBLE
                 }
             }, {
+                if (emptyView == null) {
+                    emptyView = binding?.noDataCl?.inflate()
+                }
+                emptyView?.visibility = View.VISIBLE
             })
     }
 }
