@@ -57,9 +57,16 @@ class PKWinsRankTabFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun initView() {
         // Tab titles and pages are matched by index: 0 is this week and 1 is last week. tabList
         // and list must keep the same order and size.
+        tabList.clear()
+        list.clear()
         tabList.add(this.getResources().getString(R.string.this_week))
         tabList.add(this.getResources().getString(R.string.last_week))
 
