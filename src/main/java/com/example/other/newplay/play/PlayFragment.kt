@@ -253,7 +253,7 @@ class PlayFragment : BaseJavisFragment(), PlayView {
                         it.link = video?.link
 
                         singleClick(it.backButton) {
-                            binding?.player!!.onVideoPause()
+                            binding?.player2?.onVideoPause()
                         }
 
                         it.setVideoAllCallBack(PlayErrorCallback())
