@@ -353,6 +353,7 @@ class PlayFragmentNew : BasePayFragment() {
             setPreviousPageDefault(consumptionPreviousPageBak)
             setTriggerPageDefault(consumptionTriggerPageBak)
         }
+        _binding = null
     }
 
     override fun onPause() {
