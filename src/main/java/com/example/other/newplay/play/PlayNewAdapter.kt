@@ -76,6 +76,8 @@ class PlayNewAdapter(
             videoHolder.mask.isVisible = true
             videoHolder.action.isVisible = true
             videoHolder.player.loading?.isVisible = false
+            videoHolder.player.isVisible = false
+            videoHolder.thumb.isVisible = true
 
             loadCover2(datum.coverList?.firstOrNull()?:"", datum.coverList, datum.id?.toLong()?:0L, videoHolder)
 
