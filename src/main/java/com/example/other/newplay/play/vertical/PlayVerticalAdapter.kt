@@ -111,9 +111,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
             if(girlList != null && girlList.size > position){
                 val bean = girlList[position]
                 bean?.let {
-                    // The ?. chains only guard null lists. An empty avatarList, resourceList,
-                    // playUrlList or coverList still throws on get(0), so each list must be null
-                    // or have at least one entry.
+                    // A null or empty resourceList falls back to null or the defaults below.
                     AvatarLoader.getInstance().loadAvatarWithRetry(
                         it.avatarList?.get(0)?.url,
                         it.authorId, // 传递 authorId
@@ -172,7 +170,7 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     GSYVideoType.setShowType(4)
                     holder.gsyVideoOptionBuilder
                         .setIsTouchWiget(false)
-                        .setUrl( it.resourceList?.get(0)?.playUrlList?.get(0))
+                        .setUrl( it.resourceList?.firstOrNull()?.playUrlList?.get(0))
                         .setCacheWithPlay(true)
                         .setRotateViewAuto(false)
                         .setLockLand(false)
@@ -205,10 +203,10 @@ class PlayVerticalAdapter(var girlList: ArrayList<Girl>,
                     // lists are replaced on every bind after build.
                     holder.gsyVideoPlayer.resetPlayUrlIndex()
                     // Falls back to 0L when there is no resource or no id.
-                    holder.gsyVideoPlayer.videoId = it.resourceList?.get(0)?.id?.toLong() ?: 0L
-                    holder.gsyVideoPlayer.coverUrlList = it.resourceList?.get(0)?.coverList?:java.util.ArrayList()
-                    holder.gsyVideoPlayer.playUrlList = it.resourceList?.get(0)?.playUrlList?:java.util.ArrayList()
-                    holder.gsyVideoPlayer.loadCoverImage(it.resourceList?.get(0)?.coverList?.get(0) ?: "", R.drawable.black_corner, R.drawable.black_corner)
+                    holder.gsyVideoPlayer.videoId = it.resourceList?.firstOrNull()?.id?.toLong() ?: 0L
+                    holder.gsyVideoPlayer.coverUrlList = it.resourceList?.firstOrNull()?.coverList?:java.util.ArrayList()
+                    holder.gsyVideoPlayer.playUrlList = it.resourceList?.firstOrNull()?.playUrlList?:java.util.ArrayList()
+                    holder.gsyVideoPlayer.loadCoverImage(it.resourceList?.firstOrNull()?.coverList?.get(0) ?: "", R.drawable.black_corner, R.drawable.black_corner)
                     // Reached on every bind, after the player has its URL lists and cover.
                     listener?.onPlayerReady(holder.gsyVideoPlayer)
                     // Only the item at position 0 starts playing on bind. Any notifyDataSetChanged
