@@ -75,6 +75,7 @@ var isToVideoCall: kotlin.Boolean = false
 var chatId: kotlin.Int = 0
 var giftPopu: QMUINormalPopup<*>? = null
 var giftCoinNum: AppCompatTextView? = null
+private var giftSelectListener: GiftSelectListener? = null
 var currentPlayer: DoubleUrlVideoFull? = null
 var resumeRunnable: Runnable? = null
 var gsyVideoOptionBuilder: GSYVideoOptionBuilder = GSYVideoOptionBuilder()
@@ -206,11 +207,11 @@ if ("1" == status) {
 }
 
 private fun initList() {
-// The adapter is created once, from the first non-empty list. When the view is recreated, the
-// existing adapter is reattached. With an empty or null list, no adapter exists, and replaceList
-// and updateList then do nothing.
+// The adapter is created once, on an empty list when none was passed. When the view is recreated,
+// the existing adapter is reattached, so replaceList and updateList always find an adapter.
 if (playVerticalAdapter == null) {
-  if (girlList != null && girlList!!.isNotEmpty()) {
+  girlList = girlList ?: ArrayList<Girl>()
+  if (girlList != null) {
   playVerticalAdapter = PlayVerticalAdapter(girlList!!,
     object : PlayVerticalAdapter.ItemActionListener {
       override fun onPlayerReady(player: DoubleUrlVideoFull) {
@@ -280,6 +281,7 @@ val chatCountInfoList= withContext(Dispatchers.IO) {
       //过滤查询条件
         ).orderAsc(ChatItemDao.Properties.Id).build().list()
 }
+if (!isAdded || binding == null) return
 if (chatCountInfoList.size > 0) {
   // The last row of the query result supplies chatId. With no rows, chatId is reset to 0, so a
   // previous girl's id is not reused.
@@ -288,9 +290,8 @@ if (chatCountInfoList.size > 0) {
 } else {
   chatId = 0
 }
-// The popup is built only on the first call. Its gift list and the Girl captured by
-// GiftSelectListener stay those of that first call. chatId and the coin count are refreshed on
-// every call.
+// The popup is built only on the first call. Its gift list stays that of that first call. The
+// Girl in GiftSelectListener, chatId and the coin count are refreshed on every call.
 if (giftPopu == null) {
   val view = LayoutInflater.from(requireContext()).inflate(R.layout.popu_gift_pan, null)
   val giftList: RecyclerView? = view.findViewById(R.id.gift_list)
@@ -302,7 +303,8 @@ if (giftPopu == null) {
     giftData.addAll(it)
   }
   giftList?.setLayoutManager(GridLayoutManager(requireContext(), 4, RecyclerView.VERTICAL, false))
-  giftList?.setAdapter(GiftAdapter(giftData!!, GiftSelectListener(girl)))
+  giftSelectListener = GiftSelectListener(girl)
+  giftList?.setAdapter(GiftAdapter(giftData!!, giftSelectListener!!))
   giftList?.addItemDecoration(
     DividerItemDecoration(
       requireContext(),
@@ -322,6 +324,7 @@ if (giftPopu == null) {
     }
   rootContainer?.singleClick { giftPopu?.dismiss() }
 }
+giftSelectListener?.girl = girl
 giftCoinNum?.setText(CommonConfig.getInstance().getCoins().toString())
 giftPopu?.show(binding!!.videoList)
 }
@@ -407,7 +410,7 @@ ThreadUtil.runOnMainThreadDelayed(cacheRunnable!!, 2000)
 
 private fun toCache(data: Girl) {
 // This runs outside the try blocks below; an empty string is passed when no cover is found.
-VideoCacheManager.preload(data.resourceList?.get(0)?.coverList?.get(0) ?: "")
+VideoCacheManager.preload(data.resourceList?.firstOrNull()?.coverList?.firstOrNull() ?: "")
 if (data.video) {
   try {
     var videoUrl: String = kotlin.String()
