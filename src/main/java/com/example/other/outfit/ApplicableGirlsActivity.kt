@@ -53,6 +53,7 @@ class ApplicableGirlsActivity:BaseActivity() {
                 // A null or empty list shows the empty state. Otherwise each load builds a new
                 // adapter over a copy of the list.
                 if (xxxList.isNullOrEmpty()){
+                    binding?.girlsList?.adapter = null
                     binding?.noData?.clRoot?.visibility = View.VISIBLE
                 }else{
                     binding?.noData?.clRoot?.visibility = View.GONE
@@ -67,7 +68,9 @@ class ApplicableGirlsActivity:BaseActivity() {
                     binding?.girlsList?.adapter = requestSwatchAdapter
                 }
             },{
-
+                if (binding?.girlsList?.adapter == null) {
+                    binding?.noData?.clRoot?.visibility = View.VISIBLE
+                }
             })
     }
 
