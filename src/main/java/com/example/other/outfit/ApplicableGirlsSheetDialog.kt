@@ -29,6 +29,7 @@ import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -40,6 +41,7 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
     private var adapter: DialogApplicableGirlsAdapter? = null
     private var loveLevel = -1
     private var outfitType = ""
+    private val disposables = CompositeDisposable()
 
     var myListener: OnGirlSelectedListener? = null
 
@@ -144,7 +146,7 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
 
     @SuppressLint("CheckResult")
     private fun loadData() {
-        ApiProvider.getApi().getLoveGirlList(loveLevel, "cp")
+        disposables.add(ApiProvider.getApi().getLoveGirlList(loveLevel, "cp")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -156,8 +158,16 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
                 }
 
             }, {
-                // Load errors are ignored
-            })
+                // On a load error the no-data view is shown when the list is empty
+                if (adapter?.itemCount == 0) {
+                    binding?.noData?.clRoot?.visibility = View.VISIBLE
+                }
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
