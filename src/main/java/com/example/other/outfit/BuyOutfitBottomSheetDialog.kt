@@ -252,6 +252,8 @@ class BuyOutfitBottomSheetDialog : BaseBottomSheetDialog() {
                         }
                     }
                 }, {
+                    it.printStackTrace()
+                    ToastUtils.showToast("Buy failed")
 
                 })
         } else {
