@@ -109,7 +109,7 @@ class MyOutfitFragment : BaseJavisFragment() {
         )
         binding?.viewPager?.adapter = pagerAdapter
         // Keeps every tab's page alive rather than only the neighbours of the visible one.
-        binding?.viewPager?.offscreenPageLimit = fragments.size
+        binding?.viewPager?.offscreenPageLimit = fragments.size.coerceAtLeast(1)
         val commonNavigator = CommonNavigator(context)
         commonNavigator.isAdjustMode = false
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
@@ -195,11 +195,10 @@ class MyOutfitFragment : BaseJavisFragment() {
             }
         })
         // Index -1 means the requested type was not found and 0 is already the starting page, so
-        // only later tabs are switched to and logged here.
+        // only later tabs are switched to here; the page callback logs the switch.
         val index = tabTypeList.indexOf(tabType)
         if (index > 0 && index < tabTypeList.size) {
             binding?.viewPager?.currentItem = index
-            selectedLog(index)
         }
         // Gives the pager the measured height of viewHeight after the first layout pass, then
         // removes the listener so this runs only once.
@@ -237,6 +236,9 @@ class MyOutfitFragment : BaseJavisFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ outfitStoreModel ->
+                tabTitle.clear()
+                tabTypeList.clear()
+                fragments.clear()
                 outfitStoreModel?.tabList?.let { tabList ->
                     for (data in tabList) {
                         tabTitle.add(data.tabName ?: "")
@@ -291,12 +293,12 @@ class MyOutfitFragment : BaseJavisFragment() {
     }
 
     /**
-     * Switches to the given tab when it is found beyond the first one, then refetches the list so
+     * Switches to the given tab when it is found, then refetches the list so
      * the item pages receive fresh data.
      */
     fun newTabType(tabType: String) {
         val index = tabTypeList.indexOf(tabType)
-        if (index > 0 && index < tabTypeList.size) {
+        if (index >= 0 && index < tabTypeList.size) {
             binding?.viewPager?.currentItem = index
             selectedLog(index)
         }
