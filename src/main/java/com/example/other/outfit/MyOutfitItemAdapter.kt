@@ -146,6 +146,10 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
         mHolder.binding.questionTv.visibility = View.GONE
         mHolder.binding.allLayout.alpha = 1f
         mHolder.binding.outfitState.visibility = View.GONE
+        mHolder.binding.itemLabel.visibility = View.GONE
+        mHolder.binding.loveLevel.visibility = View.GONE
+        mHolder.binding.girlIcon.visibility = View.GONE
+        mHolder.binding.itemDesc.text = ""
 
         // Love-level items have no buy button, and their description is always permanent.
         if (model.sourceType == LoveLevelKeys.loveLevelKey){
@@ -216,7 +220,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
             if (model.useStatus == ActiveStatusKeys.usingStatus && (model.expireTime ?: 0) - System.currentTimeMillis() > 0){
                 mHolder.binding.buyBtn.setBackgroundResource(R.drawable.bg_stroke_0dffffff_corner16)
                 mHolder.binding.buyBtn.setTextColor(Color.WHITE)
-                if (model.type == CoupleItemKeys.avatarFrame || model.type == CoupleItemKeys.cpAvatar){
+                if (model.type == CoupleItemKeys.avatarFrame || model.type == CoupleItemKeys.ride || model.type == CoupleItemKeys.cpAvatar){
                     mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.using_str)
                 }else{
                     mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.cancel)
@@ -272,7 +276,7 @@ class MyOutfitItemAdapter(var data: ArrayList<OutfitItemModel>, var myListener: 
             if (model.useStatus == ActiveStatusKeys.usingStatus && (model.expireTime ?: 0) - System.currentTimeMillis() > 0){
                 mHolder.binding.buyBtn.setBackgroundResource(R.drawable.bg_stroke_0dffffff_corner16)
                 mHolder.binding.buyBtn.setTextColor(Color.WHITE)
-                if (model.type == CoupleItemKeys.avatarFrame || model.type == CoupleItemKeys.cpAvatar){
+                if (model.type == CoupleItemKeys.avatarFrame || model.type == CoupleItemKeys.ride || model.type == CoupleItemKeys.cpAvatar){
                     mHolder.binding.buyBtn.text = AppContextHolder.appContext.resources.getString(R.string.using_str)
                     mHolder.binding.outfitState.visibility = View.GONE
                 }else{
