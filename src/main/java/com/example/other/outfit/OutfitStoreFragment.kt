@@ -55,6 +55,8 @@ class OutfitStoreFragment : BaseJavisFragment() {
 
     private var defaultIndex = -1
 
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         tabType = arguments?.getString(ARG_TAB_TYPE)?.let {
@@ -181,7 +183,8 @@ class OutfitStoreFragment : BaseJavisFragment() {
         )
         this.binding?.viewPager?.adapter = adapter
         // Keeps every tab page alive instead of recreating pages while swiping.
-        this.binding?.viewPager?.offscreenPageLimit = fragments.size
+        this.binding?.viewPager?.offscreenPageLimit =
+            if (fragments.isEmpty()) ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT else fragments.size
         val commonNavigator = CommonNavigator(context)
         commonNavigator.isAdjustMode = false
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
@@ -236,7 +239,7 @@ class OutfitStoreFragment : BaseJavisFragment() {
         binding?.viewPager?.let {
             // The navigator has no pager link of its own, so every ViewPager2 callback is
             // forwarded to keep it in step with swipes.
-            it.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            val callback = object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
                     binding?.tabLayout?.onPageScrollStateChanged(state)
@@ -256,12 +259,14 @@ class OutfitStoreFragment : BaseJavisFragment() {
                     binding?.tabLayout?.onPageSelected(position)
                     selectedLog(position)
                 }
-            })
+            }
+            pageChangeCallback?.let { old -> it.unregisterOnPageChangeCallback(old) }
+            pageChangeCallback = callback
+            it.registerOnPageChangeCallback(callback)
         }
         // Applied only when a tab matched the requested type.
         if (defaultIndex != -1) {
             binding?.viewPager?.currentItem = defaultIndex
-            selectedLog(defaultIndex)
         }
         // Size the pager to the placeholder view's height once it has been laid out
         binding?.viewHeight?.viewTreeObserver?.addOnGlobalLayoutListener(object :
