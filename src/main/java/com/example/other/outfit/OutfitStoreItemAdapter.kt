@@ -211,6 +211,7 @@ class OutfitStoreItemAdapter(
             else -> {
                 // INVISIBLE rather than GONE keeps the button's space in the row.
                 viewHolder.binding.buyBtn.visibility = View.INVISIBLE
+                viewHolder.binding.itemLabel.visibility = View.GONE
                 viewHolder.binding.minCoins.text = item.description
                 viewHolder.binding.coinsIv.visibility = View.GONE
                 viewHolder.binding.itemDay.visibility = View.GONE
