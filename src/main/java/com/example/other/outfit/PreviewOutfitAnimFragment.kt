@@ -50,6 +50,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
     private var isCopy = false
     private var isSVgaStart = false
     private var failed = false
+    private var isPaused = false
 
     companion object {
         const val ANIM_ID = "ANIM_ID"
@@ -254,6 +255,18 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        binding?.animView?.stopPlay()
+        binding?.animView?.setAnimListener(null)
+        binding?.svgaView?.stopAnimation()
+        binding = null
+        isViewCreated = false
+        isInit = false
+        isSVgaStart = false
+        isPaused = false
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         binding?.animView?.stopPlay()
         binding?.animView?.setAnimListener(null)
@@ -265,6 +278,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         super.onPause()
         binding?.svgaView?.pauseAnimation()
         binding?.animView?.stopPlay()
+        isPaused = true
     }
 
     override fun onResume() {
@@ -275,9 +289,10 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         }
         // Restarts MP4 playback after a pause, but only once init has run and the file is in
         // place.
-        if (isViewCreated && isInit && isCopy) {
+        if (isViewCreated && isInit && isCopy && isPaused && previewType == CoupleItemKeys.ride) {
             play(fileName)
         }
+        isPaused = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
