@@ -2205,6 +2205,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         followModule?.release()
 
         cancelGiftTipTimer()
+        stopThreesomeRoomInfo()
+        roomInfoTimer = null
         keyboardHeightProvider?.close()
         // The handler is removed so engine callbacks no longer reach this fragment after its view
         // is gone.
@@ -2338,8 +2340,8 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         }
 
         // The tip runs after either slot updates, but only while the status equals
-        // NEW_SVIP_ENABLE.
-        if (showGiftTipAnimStatus == Type.NEW_SVIP_ENABLE) {
+        // SHOWING.
+        if (showGiftTipAnimStatus == GiftTipStatus.SHOWING) {
             showGiftTipAnim()
         }
     }
