@@ -71,7 +71,7 @@ class PkTaskSelectGirlActivity : BaseComponentActivity() {
         intent.putExtra(PlayVideoNewActivity.Companion.ARG_MUST_THIS_GIRL, true)
         intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_PAGE_URL, Page_Url)
 
-        if (girl?.type.isNullOrBlank()) {
+        if (!girl?.type.isNullOrBlank()) {
             intent.putExtra(PlayVideoNewActivity.Companion.ARG_PARAM_AUTHOR_TYPE, girl.type)
         }
 
