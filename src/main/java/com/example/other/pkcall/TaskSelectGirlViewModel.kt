@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import com.example.config.model.ThreesomeGirlList
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import network.ApiLocator
 
@@ -16,13 +17,15 @@ class TaskSelectGirlViewModel : ViewModel() {
     val loading = mutableStateOf(false)
     val loadError = mutableStateOf(false)
 
+    private val disposables = CompositeDisposable()
+
     /**
      * Loading stays true until either callback runs, and success clears loadError so a retry
      * removes an earlier error.
      */
     fun initLoad() {
         loading.value = true
-        ApiLocator.getApi().getThreesomeGirlList("", 8)
+        disposables.add(ApiLocator.getApi().getThreesomeGirlList("", 8)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -34,6 +37,11 @@ class TaskSelectGirlViewModel : ViewModel() {
             }, {
                 loading.value = false
                 loadError.value = true
-            })
+            }))
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 }
