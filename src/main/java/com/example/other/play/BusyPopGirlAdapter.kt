@@ -123,7 +123,7 @@ class BusyPopGirlAdapter(
                     holder.player.visibility = View.VISIBLE
                     holder.connect.visibility = View.VISIBLE
                     val video = resourceList[0]
-                    val str = video.playUrlList?.get(0)
+                    val str = video.playUrlList?.getOrNull(0)
                     // Without a usable first play URL, the video and connect views are hidden and
                     // binding stops here.
                     if (str.isNullOrEmpty()) {
