@@ -237,9 +237,11 @@ class ChatDetailPresenter(
         // Clearing these makes the next fetch a first page (lastMsgId 0) with no current chat
         // item.
         if(shouldClearData) {
-            chatId = 0
-            lastMsgId = 0
-            strategyItem = null
+            ThreadUtil.runOnMainThread {
+                chatId = 0
+                lastMsgId = 0
+                strategyItem = null
+            }
         }
         val currentTime = System.currentTimeMillis()
         // Example: a window of 30 minutes gives lastDate = now − 1,800,000 ms.
@@ -249,35 +251,37 @@ class ChatDetailPresenter(
             .orderAsc(ChatItemDao.Properties.Id)
             .build()
         AppLogger.debug("test_time_", "current" + currentTime + ",lastHour:" + lastDate)
-        //删除所有
-        allMessages.clear()
         //全部旧消息
         val listData = ArrayList(query.list())
-        allMessages.addAll(listData)
-        if (listData.size > 0) {
-            var chatItem = listData[listData.size - 1]
-            chatId = chatItem.chatId
-            CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
-            val lastMsgIdStore = MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
-            // The stored per-peer message id wins. The newest local row's id is used only when
-            // nothing was stored.
-            lastMsgId = lastMsgIdStore.getLong(authorId, 0L)
-            if (lastMsgId == 0.toLong()) {
-                lastMsgId = chatItem.id
+        ThreadUtil.runOnMainThread {
+            //删除所有
+            allMessages.clear()
+            allMessages.addAll(listData)
+            if (listData.size > 0) {
+                var chatItem = listData[listData.size - 1]
+                chatId = chatItem.chatId
+                CommonConfig.AccountManager.getInstance().setLastChatId(chatId)
+                val lastMsgIdStore = MmkvPreferences.getOrCreate(PrefKeys.getLastMsgIdKey())
+                // The stored per-peer message id wins. The newest local row's id is used only when
+                // nothing was stored.
+                lastMsgId = lastMsgIdStore.getLong(authorId, 0L)
+                if (lastMsgId == 0.toLong()) {
+                    lastMsgId = chatItem.id
+                }
+                setCurrentChat(chatItem, false)
+                val savedIndex = MmkvPreferences.getOrCreate(PrefKeys.indexKey())
+                savedIndex.putLong(authorId, chatItem.index ?: 0L)
             }
-            setCurrentChat(chatItem, false)
-            val savedIndex = MmkvPreferences.getOrCreate(PrefKeys.indexKey())
-            savedIndex.putLong(authorId, chatItem.index ?: 0L)
-        }
-        //取指定时间范围的消息
-        displayedMessages = ArrayList<ChatItem>()
-        for (i in allMessages.indices) {
-            if (allMessages[i].sendTime >= lastDate) {
-                displayedMessages.add(allMessages[i])
+            //取指定时间范围的消息
+            displayedMessages = ArrayList<ChatItem>()
+            for (i in allMessages.indices) {
+                if (allMessages[i].sendTime >= lastDate) {
+                    displayedMessages.add(allMessages[i])
+                }
             }
-        }
-        if (displayedMessages != null && !displayedMessages.isEmpty()) {
-            view.insertList(displayedMessages)
+            if (displayedMessages != null && !displayedMessages.isEmpty()) {
+                view.insertList(displayedMessages)
+            }
         }
         ThreadUtil.runOnMainThread {
             if(userChatInfo!=null){
@@ -480,15 +484,15 @@ class ChatDetailPresenter(
         for (item in chatItems) {
             if (item.id == id) {
                 item.sendStatus = IntModeCodes.codeThree
-                presenter.view.updateCancelGiftStauts(item!!)
+                ThreadUtil.runOnMainThread { presenter.view.updateCancelGiftStauts(item!!) }
                 chatItemDao.insertOrReplace(item)
             }
         }
     }
 
     /**
-     * This fetches 20 items from offset loadedCount, starting at lastMsgId. An error is only
-     * printed: pendingRequests is not lowered and no retry is scheduled.
+     * This fetches 20 items from offset loadedCount, starting at lastMsgId. An error is
+     * printed, and like a success it lowers pendingRequests and schedules the next fetch.
      */
     override fun loadHistory() {
         ApiProvider.getChatHistory(
@@ -579,6 +583,8 @@ class ChatDetailPresenter(
 
             }, { e ->
                 e.printStackTrace()
+                pendingRequests--
+                scheduleRetry()
             })
     }
 
@@ -637,7 +643,11 @@ class ChatDetailPresenter(
     override fun reportLastMsgToList() {
         val item = strategyItem
         if (item != null) {
-            val chatContentModel = CommonConfig.AccountManager.getInstance().getGson()!!.fromJson(item.content, ChatContentModel::class.java)
+            val chatContentModel = try {
+                CommonConfig.AccountManager.getInstance().getGson()!!.fromJson(item.content, ChatContentModel::class.java)
+            } catch (e: Exception) {
+                null
+            }
             val listItem = MsgList.ItemList()
             // The list preview uses the parsed text for text items, fixed labels for media and
             // call items, and the parsed text or an empty string for any other type. Gson returns
@@ -658,7 +668,7 @@ class ChatDetailPresenter(
                 }
             }
             if (item.msgType == "text") {
-                if (item.translateStr != null) {
+                if (item.translateStr != null && chatContentModel != null) {
                     listItem.translateStr = chatContentModel.translateStr
                 }
             }
@@ -931,7 +941,12 @@ class ChatDetailPresenter(
                         handleGiftSuccess(newChatItem,luckyGiftPlay.messageBean!!, gift,paySum,  callSource, isNewCallFlow, callId, cancelCallBack, coinAlgorithmVer)
                     }
                     SensorLogReporter.reportLuckyGift(OpenKeys.open1, gift.name, luckyGiftPlay.luckyOrderCount?:0,gift.coins,PageNames.getPageName())
-                }, {
+                }, { e ->
+                    ToastUtils.showToast("Send gift failed")
+                    e.printStackTrace()
+                    if (isNewCallFlow) {
+                        cancelCallBack?.invoke(false)
+                    }
                 }, {
 
                 }, {
@@ -956,6 +971,9 @@ class ChatDetailPresenter(
                     }, { e ->
                         ToastUtils.showToast("Send gift failed")
                         e.printStackTrace()
+                        if (isNewCallFlow) {
+                            cancelCallBack?.invoke(false)
+                        }
                     })
 
         }
