@@ -378,6 +378,7 @@ class PlayChatAdapter(
                     holder.nick_name.setTextColor(Color.parseColor("#FFFFC96C"))
                     holder.msgItem.setTextColor(Color.parseColor("#FFFFFF"))
                 }
+                holder.msgItem.paint.isUnderlineText = false
                 run goto@{
                     when (msg.msgType) {
                         "icon" -> {
@@ -528,6 +529,7 @@ class PlayChatAdapter(
                         }
                         "whatsapp" -> {
                             holder.itemView.visibility = View.VISIBLE
+                            holder.translate.visibility = View.GONE
                             val content = "[whatsapp]"
                             if (msg.fromId != ChannelInfo.getUserId()) {
                                 if (gender == "female") {
@@ -794,6 +796,8 @@ class PlayChatAdapter(
                         holder.cancelGift?.visibility = View.VISIBLE
                         holder.tv_gift_state?.visibility = View.GONE
                     } else {
+                        holder.cancelGift?.visibility = View.GONE
+                        holder.tv_gift_state?.visibility = View.GONE
                         if (msg.sendStatus == IntModeCodes.getCodeFour()) {
                             holder.cancelGift?.visibility = View.GONE
                             holder.tv_gift_state?.visibility = View.VISIBLE
@@ -940,6 +944,7 @@ class PlayChatAdapter(
                     holder.cancelGift?.setImageResource(
                         R.drawable.icon_gift_withdraw6
                     )
+                    holder.cancelGift?.setOnClickListener(null)
                     holder.cancelGiftTipTv?.visibility = View.VISIBLE
                 } else if (msg.sendTime > System.currentTimeMillis() - CommonConfig.getInstance()
                         .getCancelGiftTimeLimit() &&
