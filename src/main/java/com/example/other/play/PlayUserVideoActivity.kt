@@ -184,6 +184,12 @@ class PlayUserVideoActivity : BasePayActivity() {
     override fun onResume() {
         super.onResume()
     }
+
+    override fun onDestroy() {
+        // The player is released when the activity goes away so its decoder does not outlive it.
+        binding?.player?.release()
+        super.onDestroy()
+    }
     val page_url = "MomentsImage"
     private fun showVideoCallNewPopup(pageurl: String) {
         SensorLogReporter.setSecondPageName(UserSession.getSecondPageName())
