@@ -2146,8 +2146,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                     "live_log2",
                     "onIMRecvCustomCommand: roomID = $roomID,fromUser:$fromUser,command:$command"
                 )
-                // A null command is toasted as an empty string before handling.
-                ToastUtils.showToast(command ?: "")
+                // In debug builds a null command is toasted as an empty string before handling.
+                ToastUtils.showIfDebug(command ?: "")
                 handleCustomCommand(command)
             }
 
@@ -2739,7 +2739,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                         val girlId2 = currentBean?.girlId ?: ""
                         val callId2 = currentBean?.roomInfo?.callId ?: ""
                         val videoCallType2 = currentBean?.videoCallType ?: ""
-                        takeReportPic(girlId2, RejectReason.FEMALE_HAS_NO_IMAGES_VIDEOS(), callId2, videoCallType2)
+                        takeReportPic(girlId2, model?.reason ?: "", callId2, videoCallType2)
                     } else {
                         hungOutFinish()
                     }
@@ -4711,7 +4711,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // While the special popup is showing, the buy popup is not created. Its type is stored so
         // it can be handled later.
         if (showSpecialPop()) {
-            buyPopPendingType = BuyTypes.beforePlay()
+            buyPopPendingType = BuyTypes.notEnoughBeforePlay()
         } else {
             ViewUtils.createBuyPop(
                 this,
@@ -5564,7 +5564,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // the popup content have been measured.
             binding?.connectLayout?.post {
                 builder?.setOnDismissListener {
-
+                    (listView?.adapter as? BusyPopGirlAdapter)?.onDestroy()
+                    AppLogger.info(TAG, "BusyPopGirlAdapter onDestroy")
                 }
                 val (x, y) = CommonUtils.calculateViewXY(
                     binding?.liveStreamCamera,
@@ -7404,7 +7405,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
             // While a special popup is showing, the request is saved with its pending buy type and
             // nothing is shown now.
             if (showSpecialPop()) {
-                buyPopPendingType = BuyTypes.current()
+                buyPopPendingType = BuyTypes.buyVipAndCoins()
                 saveShowBuyVipAndCoins(type, index, buyReason = buyReason)
                 return
             }
@@ -8017,6 +8018,9 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         engine?.stopPublishingStream()
     }
     fun stopVideoCall() {
+        if (videoCallType == "payVideo" || videoCallType == "freeVideo" || videoCallType == "payZego" || videoCallType == "freeZego") {
+            videoCallDurationBuried()
+        }
         if (videoCallType == "freeZego" || videoCallType == "payZego") {
             // Reports the end of a given callId only once, even if stopVideoCall runs several
             // times.
@@ -8035,9 +8039,6 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                 connectingStartTime = 0L
                 stopPage = ""
             }
-        }
-        if (videoCallType == "payVideo" || videoCallType == "freeVideo" || videoCallType == "payZego" || videoCallType == "freeZego") {
-            videoCallDurationBuried()
         }
     }
 
@@ -8145,9 +8146,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         if(sku != null){
             if (binding != null) {
                 binding!!.tvTimeRemainPrice.text = "$" + sku.price
-                // Keeps the title up to its first space, so "500 Coins" gives "500". The title
-                // must contain a space, because indexOf returns -1 otherwise.
-                binding!!.tvTimeRemainCoins.text =  sku.title.substring(0,sku.title.indexOf(" "))
+                // Keeps the title up to its first space, so "500 Coins" gives "500". Titles
+                // without a space are shown whole.
+                val endIndex = sku.title.indexOf(" ")
+                binding!!.tvTimeRemainCoins.text = if (endIndex >= 0) sku.title.substring(0, endIndex) else sku.title
             }
         }
     }
@@ -8555,7 +8557,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         // and the early return skips both the VIP screen and the popup.
         if (showSpecialPop()) {
             //保存确认被打断，满足的规则条件
-            buyPopPendingType = BuyTypes.buyVipAndCoins()
+            buyPopPendingType = BuyTypes.buyVipAndCoinsDetail()
             saveShowBuyVipAndCoins(
                 type,
                 index,
