@@ -143,6 +143,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                         inflated?.apply {
                             emptyRankPageBinding =
                                 EmptyRankPageBinding.bind(this)
+                            emptyRankPageBinding?.emptyLayout?.singleClick(block = { girl?.let { videoCall(it) } })
                         }
                     }
                     emptyRankPageBinding?.emptyLayout?.visibility = View.VISIBLE
@@ -211,6 +212,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                     // shows the call button for any gender. Any other non-null status hides both
                     // the status row and the button. A null status leaves the gender-based
                     // visibility as it was.
+                    binding?.oneStatusLayout?.visibility = View.GONE
                     if(item.girlOnlineStatus != null) {
                         when(item.girlOnlineStatus) {
                             "Living" -> {
@@ -273,6 +275,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                         binding?.twoVideoCall?.visibility = View.GONE
                     }
 
+                    binding?.twoStatusLayout?.visibility = View.GONE
                     if(item.girlOnlineStatus != null) {
                         when(item.girlOnlineStatus) {
                             "Living" -> {
@@ -334,6 +337,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                         binding?.threeVideoCall?.visibility = View.GONE
                     }
 
+                    binding?.threeStatusLayout?.visibility = View.GONE
                     if(item.girlOnlineStatus != null) {
                         when(item.girlOnlineStatus) {
                             "Living" -> {
@@ -370,7 +374,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                 val moreItems = items.drop(3)
 
                 // Diffing is used only when the adapter already holds a list of the same size as
-                // the new tail. Otherwise the extra items are appended with addData.
+                // the new tail. Otherwise the list is replaced with the new tail.
                 if(this.isNotEmpty() && items.isNotEmpty() && this.size == moreItems.size) {
                     // Diff off the main thread, then apply the result on the main thread
                     ThreadUtil.runOnPoolThread {
@@ -389,7 +393,9 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                     }
 
                 } else {
-                    mAdatper?.addData(moreItems)
+                    this.clear()
+                    this.addAll(moreItems)
+                    mAdatper?.notifyDataSetChanged()
                 }
             }
         } else {
@@ -403,6 +409,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
                 inflated?.apply {
                     emptyRankPageBinding =
                         EmptyRankPageBinding.bind(this)
+                    emptyRankPageBinding?.emptyLayout?.singleClick(block = { girl?.let { videoCall(it) } })
                 }
             }
             emptyRankPageBinding?.emptyLayout?.visibility = View.VISIBLE
