@@ -75,6 +75,8 @@ class LiveUserRankTabFragment : BaseJavisFragment() {
                 RankKeys.allRank -> {
                     titles.add(resources.getString(R.string.girlRankTabFragment_title3))
                 }
+
+                else -> continue
             }
 
             // Every tab gets the same girlData and differs only by its rank key.
