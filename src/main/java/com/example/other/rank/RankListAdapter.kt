@@ -56,6 +56,7 @@ class RankListAdapter(
         holder.setText(R.id.age, item.age.toString())
         holder.setText(R.id.like_num, item.charmValue.toString())
 
+        holder.getView<LinearLayout>(R.id.status_layout).visibility = View.GONE
         if (item.gender == "female") {
             holder.getView<LinearLayout>(R.id.two_age_layout).visibility = View.VISIBLE
             holder.getView<RelativeLayout>(R.id.charm_ll).visibility = View.GONE
