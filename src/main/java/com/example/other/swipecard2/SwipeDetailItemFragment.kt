@@ -387,6 +387,12 @@ class SwipeDetailItemFragment : BaseJavisFragment() {
     }
 
     override fun onDestroy() {
+        val host = activity
+        if (host != null && (host.isFinishing || host.isChangingConfigurations) && currentPlayer?.context === host) {
+            (currentPlayer?.parent as? ViewGroup)?.removeView(currentPlayer)
+            currentPlayer?.release()
+            currentPlayer = null
+        }
         super.onDestroy()
     }
 }
