@@ -18,12 +18,14 @@ import com.example.config.view.DividerItemDecoration
 import com.example.other.R
 import com.example.other.databinding.FragmentWealthExtraCoinsRulesBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 @StabilityInferred(parameters = 0)
 class WealthExtraCoinsRulesFragment : BaseJavisFragment() {
     private var _binding: FragmentWealthExtraCoinsRulesBinding? = null
     private val binding get() = _binding
+    private var rulesDisposable: Disposable? = null
 
     companion object {
         fun newInstance(): WealthExtraCoinsRulesFragment {
@@ -51,7 +53,7 @@ class WealthExtraCoinsRulesFragment : BaseJavisFragment() {
         }
         // Request runs on the io scheduler and is applied on the main thread. The list is filled
         // only when extraCoinsList is non-null; on error nothing is shown.
-        ApiProvider.getApi().getWealthLevelRule(ProductKeys.orderExtraCoins).subscribeOn(
+        rulesDisposable = ApiProvider.getApi().getWealthLevelRule(ProductKeys.orderExtraCoins).subscribeOn(
             Schedulers.io()
         ).observeOn(
             AndroidSchedulers.mainThread()
@@ -93,5 +95,11 @@ class WealthExtraCoinsRulesFragment : BaseJavisFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+    }
+
+    override fun onDestroyView() {
+        rulesDisposable?.dispose()
+        rulesDisposable = null
+        super.onDestroyView()
     }
 }
