@@ -109,6 +109,11 @@ class WealthLevelFragment : BaseJavisFragment() {
     val mList: ArrayList<Fragment> = ArrayList()
     var bannerSize by mutableStateOf(0)
     var bannerIndex by mutableStateOf(0)
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+        }
+    }
 
     private fun initView() {
 
@@ -150,7 +155,7 @@ class WealthLevelFragment : BaseJavisFragment() {
 
                 // Keeps every tab's page alive instead of recreating pages as the user swipes away
                 // from them.
-                binding?.viewpager?.offscreenPageLimit = bannerSize
+                binding?.viewpager?.offscreenPageLimit = bannerSize.coerceAtLeast(1)
                 binding?.viewpager?.adapter =
                     GiftTabPageAdapter(mList, childFragmentManager, lifecycle)
 
@@ -173,12 +178,8 @@ class WealthLevelFragment : BaseJavisFragment() {
                         titleContainer.resources.getDrawable(R.drawable.tab_line_width_5dp, activity?.theme)
                 }
 
-                binding?.viewpager?.registerOnPageChangeCallback(
-                    object : ViewPager2.OnPageChangeCallback() {
-                        override fun onPageSelected(position: Int) {
-                            super.onPageSelected(position)
-                        }
-                    })
+                binding?.viewpager?.unregisterOnPageChangeCallback(pageChangeCallback)
+                binding?.viewpager?.registerOnPageChangeCallback(pageChangeCallback)
 
                 // Switches to the default tab 500 ms after the adapter is attached, not right
                 // away.
