@@ -58,6 +58,7 @@ class WealthLevelPrivilegesAdapter(layoutResId: Int, data: MutableList<WealthLev
                // alpha.
                if(item.privilegeType==ProductKeys.enterRide || item.privilegeType==ProductKeys.avatarFrame){
                    holder.setVisible(R.id.icon_lock,true)
+                   lockLayout.visibility = View.GONE
                    btn.setBackgroundResource(ConfigR.drawable.phone_button_bg)
                    holder.setVisible(R.id.lock_cl1,true)
                    btn.setTextColor(Color.WHITE)
