@@ -608,4 +608,9 @@ class WealthLevelPrivilegesFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
 }
