@@ -16,6 +16,7 @@ import com.example.config.view.DividerItemDecoration
 import com.example.other.R
 import com.example.other.databinding.FragmentWealthLevelRulesBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -25,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 class WealthLevelRulesFragment : BaseJavisFragment() {
     private var _binding: FragmentWealthLevelRulesBinding? = null
     private val binding get() = _binding
+    private var rulesDisposable: Disposable? = null
 
     private fun initView() {
         // The screen depends on its host. In the sheet, back dismisses the dialog and the header
@@ -44,7 +46,7 @@ class WealthLevelRulesFragment : BaseJavisFragment() {
                 activity?.let { StatusBarHelper.adjustTopView(it, binding?.topCl!!) }
             }
         }
-        ApiProvider.getApi().getWealthLevelRule("")
+        rulesDisposable = ApiProvider.getApi().getWealthLevelRule("")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -90,6 +92,12 @@ class WealthLevelRulesFragment : BaseJavisFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+    }
+
+    override fun onDestroyView() {
+        rulesDisposable?.dispose()
+        rulesDisposable = null
+        super.onDestroyView()
     }
 
     companion object FragmentFactory {
