@@ -21,6 +21,8 @@ class WealthLevelRulesTwoAdapter(dataRes: Int, data: MutableList<RulesItem>) :
 
     override fun convert(holder: BaseViewHolder, item: RulesItem) {
         holder.setText(R.id.rules_title, item.level)
+        holder.getView<TextView>(R.id.rules_desc).visibility = View.VISIBLE
+        holder.getView<RecyclerView>(R.id.rules_desc_rv).visibility = View.GONE
         // A value takes priority over privileges, so the header row added by the fragment stays
         // plain text.
         if (!item.value.isNullOrEmpty()) {
@@ -34,7 +36,7 @@ class WealthLevelRulesTwoAdapter(dataRes: Int, data: MutableList<RulesItem>) :
             // A missing levelIndex falls back to 0.
             rv.adapter = WealthLevelRulesTwoItemAdapter(R.layout.adapter_wealth_level_rules_two_item,
                 item.privilegeList, item.levelIndex ?: 0)
-            rv.addItemDecoration(
+            if (rv.itemDecorationCount == 0) rv.addItemDecoration(
                 DividerItemDecoration(
                     context, 0, DensityUtils.dp(2f), Color.parseColor("#FF2B1C2C")
                 )
