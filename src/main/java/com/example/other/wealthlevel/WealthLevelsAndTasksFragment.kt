@@ -114,6 +114,8 @@ class WealthLevelsAndTasksFragment : BaseJavisFragment() {
     private fun initTab() {
         // Tab titles and pages must stay in the same order. Index 0 is privileges and index 1 is
         // tasks, and onPageSelected and the rewardTask jump depend on that.
+        tabList.clear()
+        mList.clear()
         resources.getString(R.string.privileges).let { tabList.add(it) }
         resources.getString(R.string.task).let { tabList.add(it) }
 
