@@ -77,5 +77,10 @@ class WealthThreesomeCallRulesFragment : BaseJavisFragment() {
         initView()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
 
 }
