@@ -253,7 +253,7 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
 
         // launchWhenStarted suspends collection below STARTED, so claim dialogs are not shown
         // while the fragment is stopped.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.showDialogFlow.collect { (currentItem,rewardItem) ->
                 val dialog = ClaimTaskRewardDialog(currentItem,rewardItem)
                 dialog.show(this@WealthLevelTaskFragment)
@@ -269,6 +269,11 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
     @Subscribe(tags = [Tag("BUY_PRODUCT_SUCCESS")], thread = EventThread.MAIN_THREAD)
     fun updateCoin(str: String) {
         viewModel.initLoad(fromLive)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
 }
