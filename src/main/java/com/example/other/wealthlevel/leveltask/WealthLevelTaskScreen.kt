@@ -568,13 +568,14 @@ fun TaskItemRow(taskItem: TaskItem, onBtnClick: (item: TaskItem?) -> Unit) {
 
 //数字缺位由0补位 如时候1 输出 01  分钟秒按照该规则输出01 02格式
 fun formatCountdown(millis: Long): String {
-    // Expects non-negative millis. Days are not padded and the rest are two digits, so 90061000 ms
+    // Negative millis show as zero. Days are not padded and the rest are two digits, so 90061000 ms
     // gives 1D:01:01:01.
-    val days = TimeUnit.MILLISECONDS.toDays(millis)
+    val remaining = millis.coerceAtLeast(0L)
+    val days = TimeUnit.MILLISECONDS.toDays(remaining)
     // Whole days are taken out above, so only the remainder under 24 hours shows here.
-    val hours = TimeUnit.MILLISECONDS.toHours(millis) % 24
-    val minutes = TimeUnit.MILLISECONDS.toMinutes(millis) % 60
-    val seconds = TimeUnit.MILLISECONDS.toSeconds(millis) % 60
+    val hours = TimeUnit.MILLISECONDS.toHours(remaining) % 24
+    val minutes = TimeUnit.MILLISECONDS.toMinutes(remaining) % 60
+    val seconds = TimeUnit.MILLISECONDS.toSeconds(remaining) % 60
     return String.format("%dD:%02d:%02d:%02d", days, hours, minutes, seconds)
 }
 
