@@ -91,7 +91,10 @@ class AreaBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 }
                 // The selection is stored before AREA_CHOOSE_ITEM is posted, so subscribers
                 // reading the filter map see the new choices.
-                CommonConfig.AccountManager.getInstance().setFilterMap(tagMap)
+                val mergedMap = ArrayMap<String, TagList>()
+                CommonConfig.AccountManager.getInstance().filterMap?.let { mergedMap.putAll(it) }
+                mergedMap.putAll(tagMap)
+                CommonConfig.AccountManager.getInstance().setFilterMap(mergedMap)
                 RxBus.get().post("AREA_CHOOSE_ITEM", "")
                 mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
             }
