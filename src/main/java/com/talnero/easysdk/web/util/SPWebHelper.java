@@ -230,6 +230,7 @@ public class SPWebHelper implements Application.ActivityLifecycleCallbacks, H5Pe
 
         ActivityLauncher.warmUp(activity);
 
+        application.unregisterActivityLifecycleCallbacks(this);
         application.registerActivityLifecycleCallbacks(this);
 
         addWebView(webView);
@@ -267,6 +268,11 @@ public class SPWebHelper implements Application.ActivityLifecycleCallbacks, H5Pe
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         if (this.activity == activity) {
+            for (WebView view : webViews) {
+                if (view != webView) {
+                    WebViewUtil.destroy(view);
+                }
+            }
             WebViewUtil.destroy(webView);
 
             if (saveDialog != null && saveDialog.isShowing()) {
@@ -289,6 +295,7 @@ public class SPWebHelper implements Application.ActivityLifecycleCallbacks, H5Pe
                     chromeClient.mFileUploadMessage.onReceiveValue(intent.getData());
                     chromeClient.mFileUploadMessage = null;
                 } else if (chromeClient.mFileUploadMessageForAndroid5 != null) {
+                    Uri[] results = null;
                     try {
                         if (intent.getDataString() != null) {
                             Uri r = Uri.parse(intent.getDataString());
@@ -302,12 +309,13 @@ public class SPWebHelper implements Application.ActivityLifecycleCallbacks, H5Pe
                                             .getItemAt(i)
                                             .getUri();
                                 }
+                                results = r;
                             }
                         }
                     } catch (Exception ignored) {
                     }
-                    chromeClient.mFileUploadMessageForAndroid5.onReceiveValue(
-                            WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                    chromeClient.mFileUploadMessageForAndroid5.onReceiveValue(results != null ? results
+                            : WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                     chromeClient.mFileUploadMessageForAndroid5 = null;
                 }
                 return;
@@ -395,12 +403,14 @@ public class SPWebHelper implements Application.ActivityLifecycleCallbacks, H5Pe
                     String fileName =
                             "SP_" + createTimestamp() + (
                                     format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
-                    File file = new File(picRoot, fileName);
-                    out = new FileOutputStream(file);
-
                     byte[] bytes = Base64.decode(body, Base64.DEFAULT);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    File file = new File(picRoot, fileName);
+                    out = new FileOutputStream(file);
                     bitmap.compress(format, 100, out);
                     out.flush();
                     bitmap.recycle();
