@@ -15,7 +15,7 @@ public final class CursorWindowCursor implements Cursor
 
 	private final int rowCount;
 
-	private int position;
+	private int position = -1;
 
 	public CursorWindowCursor(final CursorWindow window)
 	{
