@@ -94,7 +94,9 @@ public final class LongHashMap
 
     public void ensureCapacity( final int capacity )
     {
-        resize( ( capacity * 5 ) / 3 );
+        final int newCapacity = ( capacity * 5 ) / 3;
+        if ( newCapacity > this.capacity )
+            resize( newCapacity );
     }
 
     public void resize( final int capacity )
