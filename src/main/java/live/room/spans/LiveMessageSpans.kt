@@ -207,7 +207,7 @@ object LiveMessageSpans {
         authorNickname: String ,
     ): CharSequence {
         val builder = SpannableStringBuilder()
-        builder.append("$sendUser" + "send a lucky gift ")
+        builder.append(if (sendUser.isEmpty()) "send a lucky gift " else "$sendUser send a lucky gift ")
         gift.name?.let { appendGiftImage(builder, it) }
         builder.append(", $authorNickname get ")
 
