@@ -27,6 +27,7 @@ import com.hwangjr.rxbus.thread.EventThread
 import constants.ActivityTypes
 import constants.TabTypes
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.databinding.FragmentAllBackPackBinding
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -62,6 +63,7 @@ class AllBackPackFragment : BaseJavisFragment() {
     var tabFragmentList = ArrayList<Fragment>()
     var acType: String = ""
     var frType: String = TabTypes.defaultType
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing arguments fall back to "" for acType and the default tab type for frType.
@@ -79,6 +81,11 @@ class AllBackPackFragment : BaseJavisFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun initTab() {
@@ -152,6 +159,7 @@ class AllBackPackFragment : BaseJavisFragment() {
             }
 
             override fun onPageSelected(position: Int) {
+                frType = tabType[position]
                 binding?.backPackTab?.onPageSelected(position)
             }
 
@@ -180,6 +188,7 @@ class AllBackPackFragment : BaseJavisFragment() {
                 .getHistoryBackpack()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe({ backDataBean ->
                     CommonConfig
                         .getInstance()
@@ -215,6 +224,7 @@ class AllBackPackFragment : BaseJavisFragment() {
                 .getMyBackpack()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe({ backDataBean ->
                     CommonConfig
                         .getInstance()
