@@ -199,12 +199,14 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
             freeOrDiscountEmptyBinding?.discountRl?.layoutManager = GridLayoutManager(context, 3)
             val adapter = BackPackDialogAdapter(girls, "", 0)
             freeOrDiscountEmptyBinding?.discountRl?.adapter = adapter
-            freeOrDiscountEmptyBinding?.discountRl?.addItemDecoration(
-                SpaceItemDecoration(
-                    AutoSizeUtils.dp2px(context, 2.5f),
-                    0
+            if (freeOrDiscountEmptyBinding?.discountRl?.itemDecorationCount == 0) {
+                freeOrDiscountEmptyBinding?.discountRl?.addItemDecoration(
+                    SpaceItemDecoration(
+                        AutoSizeUtils.dp2px(context, 2.5f),
+                        0
+                    )
                 )
-            )
+            }
             adapter.setOnBackPackDialogItemClickListener(object : BackPackDialogAdapter.BackPackDialogItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     activity?.let {
