@@ -2,6 +2,7 @@ package lover.heart.date.sweet.sweetdate.backpack.calls
 
 import app.network.ApiProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -14,8 +15,10 @@ class FreeOrDiscountPresenter(private val view: BackpackListView) : BackpackPres
     private var offset = 0
     private var loading = false
     private var noMore = false
+    private var request: Disposable? = null
 
     override fun refreshData(cardId: Int, type: String) {
+        request?.dispose()
         offset = 0
         noMore = false
         loading = false
@@ -30,7 +33,7 @@ class FreeOrDiscountPresenter(private val view: BackpackListView) : BackpackPres
         if (loading) return
         loading = true
         val start = offset
-        ApiProvider.getApi().getCardGirlList(cardId, type, start, PAGE_SIZE)
+        request = ApiProvider.getApi().getCardGirlList(cardId, type, start, PAGE_SIZE)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ page ->
