@@ -30,6 +30,7 @@ class DeleteAccountViewModel : ViewModel() {
     fun clickDelete() {
         ApiProvider.getApi().setAccountDelete().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                if (it.code != 0) return@subscribe
                 // The offline flag is true only when the response data is exactly "offline"; any
                 // other value, including null, stores false.
                 CommonConfig.getInstance().setAccountDeleteOffline(it.data == "offline")
