@@ -411,6 +411,11 @@ class GirlEnterActivity : BaseActivity() {
                 DebugLogger.debug(TAG, "$width,$height,$duration")
             } catch (t: Throwable) {
 
+            } finally {
+                try {
+                    retriever?.release()
+                } catch (t: Throwable) {
+                }
             }
 
 
@@ -484,6 +489,11 @@ class GirlEnterActivity : BaseActivity() {
                             return
                         }
                     } catch (e: Throwable) {
+                    } finally {
+                        try {
+                            retriever.release()
+                        } catch (e: Throwable) {
+                        }
                     }
 
                     showLoading("")
