@@ -144,7 +144,7 @@ class GuideFiveActivity : GuideAbstractActivity() {
         binding?.tvSkip?.singleClick {
             saveInfo()
             var intent = Intent(this@GuideFiveActivity, HomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
 
             val obj = JSONObject()
@@ -165,7 +165,7 @@ class GuideFiveActivity : GuideAbstractActivity() {
         binding?.tvContinue?.singleClick {
             saveInfo()
             var intent = Intent(this@GuideFiveActivity, HomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
 
             val obj = JSONObject()
