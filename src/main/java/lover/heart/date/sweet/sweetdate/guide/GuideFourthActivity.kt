@@ -65,7 +65,7 @@ class GuideFourthActivity : GuideAbstractActivity() {
             }
 
             var intent = Intent(this@GuideFourthActivity, HomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
 
             val obj = JSONObject()
