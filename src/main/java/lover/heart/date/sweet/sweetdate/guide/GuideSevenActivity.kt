@@ -79,7 +79,7 @@ class GuideSevenActivity : GuideAbstractActivity() {
                         MmkvPreferences.getDefault().putBoolean(PrefKeys.agreeKey(), true)
                         MmkvPreferences.getDefault().putBoolean(PrefKeys.infoKey(), true)
                         val intent = Intent(this@GuideSevenActivity, HomeActivity::class.java)
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                         GuideUtils.finishGuide()
                     } else {
