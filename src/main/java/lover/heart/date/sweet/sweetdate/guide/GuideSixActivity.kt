@@ -116,6 +116,7 @@ class GuideSixActivity : GuideAbstractActivity() {
                     }
                 }).launch()
         } catch (e: Throwable) {
+            hideLoading()
             ToastUtils.showToast("transcode img failed:"+e.localizedMessage)
         }
     }
@@ -371,7 +372,7 @@ class GuideSixActivity : GuideAbstractActivity() {
             pref.putBoolean(PrefKeys.agreeKey(), true)
             pref.putBoolean(PrefKeys.infoKey(), true)
             val intent = Intent(this, HomeActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // Extras and data are copied to HomeActivity so a launch URI or extras reach the home
             // screen.
             this.intent.extras?.let {
