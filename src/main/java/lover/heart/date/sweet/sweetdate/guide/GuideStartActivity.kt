@@ -153,7 +153,7 @@ class GuideStartActivity : AppCompatActivity() {
                         MmkvPreferences.getDefault().putBoolean(PrefKeys.agreeKey(), true)
                         MmkvPreferences.getDefault().putBoolean(PrefKeys.infoKey(), true)
                         val mainIntent = Intent(this@GuideStartActivity, HomeActivity::class.java)
-                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         val extras = getIntent().extras
                         if (extras != null) {
                             mainIntent.putExtras(extras)
