@@ -73,6 +73,11 @@ class VideoRecordActivity : BaseActivity() {
         super.onDestroy()
         // Cancelling here keeps onFinish from calling stopRecord after the activity is destroyed.
         stopTimer()
+        if (isStartRecord) {
+            isStartRecord = false
+            ZegoEngineHolder.getOrCreateEngine()?.stopRecordingCapturedData(ZegoPublishChannel.MAIN)
+            ZegoEngineHolder.getOrCreateEngine()?.stopPublishingStream()
+        }
     }
 
     override fun onPause() {
