@@ -297,7 +297,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // The expanded view shows the app name followed by the current time.
             customViewNew.setTextViewText(
                 AppR.id.app_name,
-                resources.getString(AppR.string.app_name) + TimeUtils.formatMinuteSecond(System.currentTimeMillis())
+                resources.getString(AppR.string.app_name) + " " + TimeUtils.formatHourMinute(System.currentTimeMillis())
             )
 
             mBuilder.setCustomContentView(customViewNewOne)
@@ -332,17 +332,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .build()
 
         try {
-            val response: Response = client.newCall(request).execute()
-            if (response.isSuccessful) {
-                // 将下载的图片转换为 Bitmap 对象
-                val bitmap = BitmapFactory.decodeStream(response.body!!.byteStream())
+            client.newCall(request).execute().use { response: Response ->
+                if (response.isSuccessful) {
+                    // 将下载的图片转换为 Bitmap 对象
+                    val bitmap = BitmapFactory.decodeStream(response.body!!.byteStream())
 
-                // 发射事件
-                emitter.onNext(bitmap)
-            } else {
-                // A non-2xx status is reported as an IOException carrying the HTTP code, which
-                // sends the subscriber to the fallback layout.
-                emitter.onError(IOException("Image download failed: " + response.code))
+                    // 发射事件
+                    emitter.onNext(bitmap)
+                } else {
+                    // A non-2xx status is reported as an IOException carrying the HTTP code, which
+                    // sends the subscriber to the fallback layout.
+                    emitter.onError(IOException("Image download failed: " + response.code))
+                }
             }
         } catch (e: Exception) {
             emitter.onError(e)
@@ -378,8 +379,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     /**
-     * Same layout as the no-image path, but the time is formatted with formatTimestamp after a
-     * space, and the badge is shown.
+     * Same layout as the no-image path, and the badge is shown.
      */
     private fun showFallbackNotification(
         customViewNew: RemoteViews?,
