@@ -417,12 +417,18 @@ class HomeFragment : BaseJavisFragment() {
                     mList.add(RecommendTabFragment.newInstance())
                     mList.add(ChatListFragment.newInstance(1, HomeRoomKeys.home))
                     mList.add(ProfileFragment.newInstance())
-                    mTitles.add(TabNames.callTab())
-                    mTitles.add(TabNames.meetRecommendTab())
-                    mTitles.add(TabNames.messageTab())
-                    mTitles.add(TabNames.profileTab())
+                    val fallbackTabs = listOf(
+                        TabNames.callTab(),
+                        TabNames.meetRecommendTab(),
+                        TabNames.messageTab(),
+                        TabNames.profileTab()
+                    )
+                    mTitles.add("Call")
+                    mTitles.add("Meet")
+                    mTitles.add("Message")
+                    mTitles.add("Profile")
 
-                    mTitles.forEach { mTitle ->
+                    fallbackTabs.forEach { mTitle ->
                         val tabEntity = TabEntity(mTitle)
                         tabEntity.updateIcon(getTabIcons(mTitle)[0])
                         tabEntity.updatePressedIcon(getTabIcons(mTitle)[1])
@@ -592,7 +598,7 @@ class HomeFragment : BaseJavisFragment() {
         // The return-reward check runs 500 ms after the view is set up.
         MainThreadHelper.postDelayed({
             val isRewardBackData = CommonConfig.getInstance().getBackRewardData()
-            if (isRewardBackData != null) {
+            if (isRewardBackData != null && !CommonConfig.getInstance().isBackRewardShown()) {
                 activity?.let { a ->
                     var pop: HintPopup? = null
                     var isData = false
@@ -628,6 +634,8 @@ class HomeFragment : BaseJavisFragment() {
                                         ToastUtils.showToast(message)
                                     }
                                 }, {
+                                    isData = false
+                                    ToastUtils.showToast("Return reward failed")
                                 })
 
 
@@ -824,6 +832,7 @@ class HomeFragment : BaseJavisFragment() {
                         TabEntity(showTitle)
                     tabEntity.updateIcon(getTabIcons(showTitle)[0])
                     tabEntity.updatePressedIcon(getTabIcons(showTitle)[1])
+                    tabEntity.updateTitle(getShowTitle(tab))
                     tabEntities.add(tabEntity)
                 }
             }
