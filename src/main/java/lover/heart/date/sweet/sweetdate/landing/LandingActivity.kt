@@ -81,6 +81,7 @@ class LandingActivity : BaseActivity() {
     private var customIntent: Intent? = null
     var hasPause = false
     private var isFirstScreenShowing = false
+    private var isUpdateDialogShowing = false
 
     private var currentTime = System.currentTimeMillis()
     private var APP_ICON = "APP_ICON"
@@ -116,7 +117,7 @@ class LandingActivity : BaseActivity() {
 
                     // Navigation happens here only when the provider reports false; otherwise the
                     // screen waits for an event such as AD_JUMP to call jump.
-                    if (CommonConfig.AccountManager.getInstance().isSplashBlocked()==false) {
+                    if (CommonConfig.AccountManager.getInstance().isSplashBlocked()==false && !isUpdateDialogShowing) {
                         jump()
                     }
 
@@ -129,12 +130,14 @@ class LandingActivity : BaseActivity() {
 
     /** The server asks for an update: the launch waits on the dialog and goes on once it is skipped or the store opens. */
     private fun showUpdateDialog(info: NewAppInfo?) {
+        isUpdateDialogShowing = true
         timer?.cancel()
+        firstScreenTimer?.cancel()
         val dialog = UpdateDialog.newInstance(CommandModel().apply {
             data = CommandModel.DataBean().apply { title = info?.newAppName; desc = info?.newAppWindowMsg }
         })
         dialog.show(supportFragmentManager, "UpdateDialog")
-        dialog.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) jump() })
+        dialog.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) { isUpdateDialogShowing = false; jump() } })
     }
 
     private fun showFailedMessage(adType: String, result: String) {
@@ -228,9 +231,9 @@ class LandingActivity : BaseActivity() {
         // onboarding pages, then HomeActivity.
         if (CommonConfig.AccountManager.getInstance().isAccountDeleting()) {
             val intent = Intent(this, DeleteAccountActivity::class.java)
-            intent.extras?.let { customIntent?.putExtras(it) }
-            intent.data?.let { newIntent ->
-                customIntent?.setData(newIntent)
+            this@LandingActivity.intent.extras?.let { intent.putExtras(it) }
+            this@LandingActivity.intent.data?.let { newIntent ->
+                intent.setData(newIntent)
             }
             startActivity(intent)
             finish()
@@ -537,6 +540,7 @@ class LandingActivity : BaseActivity() {
 
         AdManager.destroyCurrentNativeAd()
         firstScreenTimer?.cancel()
+        timer?.cancel()
     }
 
     @Subscribe(tags = [Tag("SPLASH_AD_LOADED")], thread = EventThread.MAIN_THREAD)
@@ -567,7 +571,7 @@ class LandingActivity : BaseActivity() {
     }
 
     private fun showCloseLayout() {
-        if (hasFinish) {
+        if (hasFinish || isUpdateDialogShowing) {
             return
         }
 
@@ -694,6 +698,9 @@ class LandingActivity : BaseActivity() {
     }
 
     private fun startFirstScreenTimer(config: FirstScreenConfig) {
+        if (isUpdateDialogShowing) {
+            return
+        }
         // A missing duration means 5 seconds and anything below 1 becomes 1; for example, null
         // gives 5 and a timer of 5001 ms.
         val duration = (config.duration ?: 5).coerceAtLeast(1)
