@@ -25,6 +25,7 @@ import com.example.config.model.CommonResponseT
 import com.example.config.model.LoginModel
 import com.hwangjr.rxbus.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginEmailBinding
 
@@ -33,6 +34,7 @@ import lover.heart.date.sweet.sweetdate.databinding.FragmentLoginEmailBinding
  */
 class EmailLoginFragment : BaseLoginFragment() {
     private var binding: FragmentLoginEmailBinding? = null
+    private val disposables = CompositeDisposable()
     var isAccount = false
     var isPassword = false
     var isLoginBtn = false
@@ -174,7 +176,7 @@ class EmailLoginFragment : BaseLoginFragment() {
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                ob.subscribe({ response: CommonResponseT<LoginModel>? ->
+                disposables.add(ob.subscribe({ response: CommonResponseT<LoginModel>? ->
                     if (response != null && response.code == 0) {
                         //提示登录成功
                         ToastUtils.showToast("Login success")
@@ -197,8 +199,13 @@ class EmailLoginFragment : BaseLoginFragment() {
                         // msg.
                         ToastUtils.showToast("${response?.msg}")
                     }
-                }, { })
+                }, { ToastUtils.showToast("Login failed") }))
             }
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 }
