@@ -181,7 +181,7 @@ class EmailSignUpFragment : BaseLoginFragment() {
                     if (data != null && data.code == 0) {
                         val i = Ref.IntRef()
                         i.element = MmkvPreferences.getDefault().getInt(PrefKeys.codeCountKey, CODE_NUMBER)
-                        i.element = 0
+                        i.element = i.element - 1
                         MmkvPreferences.getDefault().putLong(PrefKeys.codeTimeKey, System.currentTimeMillis())
                         MmkvPreferences.getDefault().putInt(PrefKeys.codeCountKey, i.element)
                         // With sendCodeTime = 60 the label shows "60s" and the timer runs for
@@ -220,6 +220,7 @@ class EmailSignUpFragment : BaseLoginFragment() {
                         ToastUtils.showToast(data.msg.toString())
                     }
                 }, {
+                    ToastUtils.showToast("Network error, please try again")
                 })
         }
     }
@@ -260,7 +261,9 @@ class EmailSignUpFragment : BaseLoginFragment() {
                 } else {
                     ToastUtils.showToast(response.msg.toString())
                 }
-            }) { }
+            }) {
+                ToastUtils.showToast("Network error, please try again")
+            }
     }
 
     /**
