@@ -124,15 +124,19 @@ class LoginInfoFragment : BaseLoginFragment() {
                             path = AnimFileManager.getPathFromUri(this, data)
                         } catch (e: java.lang.Exception) {
                             CrashReport.postCatchedException(e)
+                            ThreadUtil.runOnMainThread { hideLoading() }
                             return@runOnPoolThread
                         }
                         //根据返回null判断失败，直接返回
-                        path ?: return@runOnPoolThread
+                        path ?: run {
+                            ThreadUtil.runOnMainThread { hideLoading() }
+                            return@runOnPoolThread
+                        }
                     }
                     decodeAndUploadImg(path!!, data.toString())
                 }
             } else {
-                decodeAndUploadImg(path!!, data?.toString() ?: "")
+                decodeAndUploadImg(path ?: "", data?.toString() ?: "")
             }
         }
     }
@@ -180,6 +184,7 @@ class LoginInfoFragment : BaseLoginFragment() {
                 .launch()
         } catch (e: Throwable) {
             ToastUtils.showToast("transcode img failed:" + e.localizedMessage)
+            hideLoading()
         }
     }
 
@@ -246,7 +251,11 @@ class LoginInfoFragment : BaseLoginFragment() {
             .subscribe(
             { t: CommonResponse ->
                 activity?.finish()
-            }) { obj: Throwable -> obj.printStackTrace() }
+            }) { obj: Throwable ->
+                obj.printStackTrace()
+                hideLoading()
+                ToastUtils.showToast("save failed")
+            }
     }
 
     /**
