@@ -392,7 +392,7 @@ class SelectLoginActivity : BaseActivity() {
     private fun updateUI(user: FirebaseUser?, type: String) {
         if (user != null) {
             if (!type.equals("google")) {
-                ApiProvider.getApi().facebookLogin(user.uid, "${user.getDisplayName()}", "${user.getPhotoUrl()}", "${user.getEmail()}").subscribeOn(
+                ApiProvider.getApi().facebookLogin(user.uid, user.getDisplayName() ?: "", user.getPhotoUrl()?.toString() ?: "", user.getEmail() ?: "").subscribeOn(
                     Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()).subscribe({
                     if (it.getCode() == 0) {
@@ -401,11 +401,11 @@ class SelectLoginActivity : BaseActivity() {
                         UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.log_in, paramsInit)
                         AnalyticsEventLogger.logLogin(UserSession.facebookLoginType())
                         CommonConfig.getInstance().setLoggedIn(true)
-                        CommonConfig.getInstance().setUserNickname( "${user.getDisplayName()}")
-                        CommonConfig.getInstance().setUserAvatar("${user.getPhotoUrl()}")
+                        CommonConfig.getInstance().setUserNickname(user.getDisplayName() ?: "")
+                        CommonConfig.getInstance().setUserAvatar(user.getPhotoUrl()?.toString() ?: "")
                         CommonConfig.getInstance().setLastLoginType(UserSession.facebookLoginType())
-                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
-                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), user.getDisplayName() ?: "")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), user.getPhotoUrl()?.toString() ?: "")
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.facebookLoginType())
                         if (it.getData()?.udid != ChannelInfo.getUserId()){
                             setUdid(it.getData()?.udid)
@@ -423,10 +423,12 @@ class SelectLoginActivity : BaseActivity() {
                         ToastUtils.showToast("${it.getMsg()}")
                     }
                 },{
+                    hideLoading()
+                    ToastUtils.showToast("Authentication failed.")
                 })
                 LoginManager.getInstance().logOut()
             }else{
-                ApiProvider.getApi().googleLogin(user.uid, "${user.getDisplayName()}", "${user.getPhotoUrl()}", "${user.getEmail()}").subscribeOn(
+                ApiProvider.getApi().googleLogin(user.uid, user.getDisplayName() ?: "", user.getPhotoUrl()?.toString() ?: "", user.getEmail() ?: "").subscribeOn(
                     Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()).subscribe({
                     if (it.getCode() == 0) {
@@ -435,12 +437,12 @@ class SelectLoginActivity : BaseActivity() {
                         UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.log_in, paramsInit)
                         AnalyticsEventLogger.logLogin(UserSession.googleLoginType())
                         CommonConfig.getInstance().setLoggedIn(true)
-                        CommonConfig.getInstance().setUserNickname( "${user.getDisplayName()}")
-                        CommonConfig.getInstance().setUserAvatar("${user.getPhotoUrl()}")
+                        CommonConfig.getInstance().setUserNickname(user.getDisplayName() ?: "")
+                        CommonConfig.getInstance().setUserAvatar(user.getPhotoUrl()?.toString() ?: "")
                         CommonConfig.getInstance().setLastLoginType(UserSession.googleLoginType())
 
-                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), "${user.getDisplayName()}")
-                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), "${user.getPhotoUrl()}")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.userNameKey(), user.getDisplayName() ?: "")
+                        MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.avatarKey(), user.getPhotoUrl()?.toString() ?: "")
                         MmkvPreferences.getDefault().putString(PrefKeys.AdKeysHolder.loginTypeKey(), UserSession.googleLoginType())
                         if (it.getData()?.udid != ChannelInfo.getUserId()){
                             setUdid(it.getData()?.udid)
@@ -458,6 +460,8 @@ class SelectLoginActivity : BaseActivity() {
                         ToastUtils.showToast("${it.getMsg()}")
                     }
                 },{
+                    hideLoading()
+                    ToastUtils.showToast("Authentication failed.")
                 })
 
             }
@@ -499,7 +503,7 @@ class SelectLoginActivity : BaseActivity() {
                     MmkvPreferences.getDefault().putBoolean(PrefKeys.infoKey(), true)
 
                     val intent = Intent(this, HomeActivity::class.java)
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     val extras = getIntent().getExtras()
                     if (extras != null) {
                         intent.putExtras(extras)
@@ -610,6 +614,8 @@ class SelectLoginActivity : BaseActivity() {
                             ToastUtils.showToast("${it.getMsg()}")
                         }
                     },{
+                        hideLoading()
+                        ToastUtils.showToast("Authentication failed.")
                     }
                 )
 
