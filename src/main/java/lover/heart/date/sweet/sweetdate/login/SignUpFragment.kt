@@ -143,7 +143,7 @@ class SignUpFragment : BaseLoginFragment() {
                             it.etAccount?.setText("+$editable")
                         }
                         binding?.let {
-                            it.etAccount?.setSelection(1)
+                            it.etAccount?.setSelection(it.etAccount?.text?.length ?: 0)
                         }
                     }
                 }
