@@ -146,8 +146,8 @@ class WebViewActivity : BaseActivity() {
      * before it reads the flags or the WebView.
      */
     inner class JavaScriptBridge {
-        private var active = true
-        private var dispatched = false
+        @Volatile private var active = true
+        @Volatile private var dispatched = false
         private val logTag = "InJavaScriptLocalObj"
         private fun handleSource(s: String) {
             runOnUiThread {
