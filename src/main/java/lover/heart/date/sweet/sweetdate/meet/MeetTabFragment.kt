@@ -229,6 +229,12 @@ class MeetTabFragment : BaseViewPagerFragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        binding?.rechargeCoin?.stopCountDown()
+        _binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Stop the button's count-down so it does not keep ticking after the fragment is
         // destroyed.
@@ -243,6 +249,7 @@ class MeetTabFragment : BaseViewPagerFragment() {
 
     override fun onFragmentVisibleChange(isVisible: Boolean) {
         super.onFragmentVisibleChange(isVisible)
+        if (mList.isEmpty()) return
         if(isVisible){
             // This requires the pager and at least one page. Only the current child page has its
             // visibility hint updated.
