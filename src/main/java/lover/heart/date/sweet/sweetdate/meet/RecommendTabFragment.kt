@@ -183,6 +183,10 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rootView = view
+        notifyRootView = null
+        notifyRootView2 = null
+        allStationNotifyController = null
+        allStationNotifyController2 = null
         initView()
     }
 
@@ -218,6 +222,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             val fragmentWhat = RecommendFragment.create()
             val fragmentILike = RecommendLikeFragment.createInstance()
 
+            mList.clear()
             mList.add(fragmentWhat)
             mList.add(fragmentILike)
 
@@ -365,12 +370,13 @@ class RecommendTabFragment : BaseViewPagerFragment() {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("REFRESH_LIVE_TAB")])
     fun refreshLiveTab(mTabList: ArrayList<String>) {
         val listFragment: MutableList<Fragment> = ArrayList()
-        if (mTabList.isNotEmpty()) {
-            if (isCompareSameTabList(mTabList)) {
+        val knownTabs = ArrayList(mTabList.filter { name -> Tab.values().any { it.TAB.uppercase(Locale.getDefault()) == name.uppercase(Locale.getDefault()) } })
+        if (knownTabs.isNotEmpty()) {
+            if (isCompareSameTabList(knownTabs)) {
                 return
             }
             tabList.clear()
-            tabList.addAll(mTabList)
+            tabList.addAll(knownTabs)
 
             // Only Hot reuses its cached fragment. Every other known name gets a new instance on
             // each refresh. A name not in Tab adds no fragment.
@@ -406,6 +412,8 @@ class RecommendTabFragment : BaseViewPagerFragment() {
             // tabList has already been replaced at this point, so the navigator re-reads the new
             // count and titles.
             binding?.recommendTab?.navigator?.notifyDataSetChanged()
+            mList.clear()
+            mList.addAll(listFragment)
             mAdapter?.updateData(listFragment)
             //跳转
             if (listFragment.size > 0) {
@@ -892,7 +900,7 @@ class RecommendTabFragment : BaseViewPagerFragment() {
                     if (newCount >= 10) {
                         newTabBadgePagerTitleView?.setXBadgeRule(
                             BadgeRule(
-                                BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, 8.0)
+                                if (ViewUtils.isRtl()) BadgeAnchor.CONTENT_LEFT else BadgeAnchor.CONTENT_RIGHT, -UIUtil.dip2px(context, 8.0)
                             )
                         )
                     } else {
