@@ -787,9 +787,11 @@ class RecommendAdapter(layoutResId: Int,
                                     }
 
                                     // onComplete is handed the loaded item. It is cached for every later
-                                    // card and then shown on this holder.
+                                    // card and then shown on this holder if it still shows a new-girl card.
                                     override fun onComplete(videoItem: SVGAVideoEntity) {
                                         this@RecommendAdapter.videoItem = videoItem
+                                        val current = data.getOrNull(holder.layoutPosition)
+                                        if (current?.recNewCg != true || current?.feedCardItem != null) return
                                         holder.getViewOrNull<SVGAImageView>(R.id.svga_new_border)?.apply {
                                             visibility = View.VISIBLE
                                             loops = 0
