@@ -89,6 +89,7 @@ abstract class RecommendBaseFragment : BasePayFragment(), RecommendView2 {
     override fun onDestroyView() {
         super.onDestroyView()
         followModule?.release()
+        emptyBinding = null
     }
 
     open fun initView() {
