@@ -130,7 +130,7 @@ class RecommendFragment : RecommendBaseFragment() {
         //第一个原生广告
         if (adIndex < 4) {
             if (nativeAdList.size > 0) {
-                adIndex += 4
+                adIndex = minOf(adIndex + 4, recommendAdapter.data.size)
             }
             adListIndex = 0
             NativeAdViewIndex = -1
@@ -278,9 +278,9 @@ class RecommendFragment : RecommendBaseFragment() {
             if (recommendAdapter.data.size <= bannerIndex || bannerIndex < 0) {
                 return
             }
-            // Only rows 0 to bannerIndex are searched, and only the first party banner found is
+            // All rows are searched, and only the first party banner found is
             // removed.
-            for (item in 0..bannerIndex) {
+            for (item in recommendAdapter.data.indices) {
                 if (recommendAdapter.data.get(item).recommendAdapterType == IntStatusCodes.codeOne) {
                     recommendAdapter.removeAt(item)
                     break
