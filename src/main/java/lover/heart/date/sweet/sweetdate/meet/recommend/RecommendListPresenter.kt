@@ -23,15 +23,19 @@ class RecommendListPresenter(
     var offset = 0
 
     /**
-     * Blocks overlapping requests. The flag is cleared in onNext and onError, never in onComplete.
+     * Blocks overlapping requests. The flag is cleared in onNext, onError and refresh(), never in
+     * onComplete.
      */
     var loading = false
+    private var pendingRequest: Disposable? = null
     var noMoreData = false
     var girlList: GirlList? = null
     var areaName = DEFAULT_AREA
     var tagIds = ""
 
     override fun refresh() {
+        pendingRequest?.dispose()
+        loading = false
         offset = 0
         noMoreData = false
         loadNextPage()
@@ -75,6 +79,7 @@ class RecommendListPresenter(
                     tagIds,
                     object : Observer<GirlList> {
                         override fun onSubscribe(d: Disposable) {
+                            pendingRequest = d
                             view.mCompositeDisposable?.add(d)
                         }
 
@@ -159,6 +164,7 @@ class RecommendListPresenter(
                     10,
                     object : Observer<GirlList> {
                         override fun onSubscribe(d: Disposable) {
+                            pendingRequest = d
                             view.mCompositeDisposable?.add(d)
                         }
 
