@@ -325,6 +325,7 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                 holder.iv_status.visibility = View.GONE
                 holder.play_txt.text = StreamStatusKeys.liveEnd
             }
+            holder.lock.visibility = View.GONE
             item.paidLive?.let {
                 if (it) {
                     holder.lock.visibility = View.VISIBLE
@@ -382,13 +383,14 @@ class RecommendLiveAdapter(var listener: RecommendListener) :
                         TAG,
                         "name:${this} removeById girlUdid:${girlUdid} index:${i}"
                     )
+                    data.removeAt(i)
                     notifyItemRemoved(i)
                     // Items after i shift down one place, so they are rebound to refresh the
                     // positions their click handlers captured.
                     if (itemCount - i > 0) {
                         notifyItemRangeChanged(i, itemCount - i)
                     }
-                    // Stops at the first match, so only the first card with this udid is notified.
+                    // Stops at the first match, so only the first card with this udid is removed.
                     break
                 }
             }
