@@ -97,11 +97,10 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
     }
 
     fun fiterBlockData(list: List<String>) {
-        recommendAdapter?.data?.let { dataList ->
-            val blockList = dataList.filter {
-               list?.contains(it?.streamerInfo?.udid) == true
-            }
+        recommendAdapter?.data?.removeAll {
+           list?.contains(it?.streamerInfo?.udid) == true
         }
+        recommendAdapter?.notifyDataSetChanged()
     }
 
     override fun hideRefresh() {
@@ -254,6 +253,15 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
      * Scroll and attach listeners are removed from the RecyclerView once the fragment is
      * destroyed.
      */
+    override fun onDestroyView() {
+        binding?.recommendRv?.clearOnChildAttachStateChangeListeners()
+        binding?.recommendRv?.clearOnScrollListeners()
+        binding?.recommendRv?.adapter = null
+        _binding = null
+        recommendEmptyLayoutBinding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         binding?.recommendRv?.clearOnChildAttachStateChangeListeners()
@@ -313,8 +321,8 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
                 } else {
                     // Showing the empty view is skipped while the activity is finishing or
                     // destroyed.
-                    if (activity?.isFinishing!!) return
-                    if (activity?.isDestroyed!!) return
+                    if (activity?.isFinishing != false) return
+                    if (activity?.isDestroyed != false) return
                     // A ViewStub has a parent only until its first inflate, so the empty layout is
                     // inflated once and its binding is reused afterwards.
                     val viewParent = binding?.recommendVs?.parent
@@ -343,8 +351,8 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
     }
 
     override fun showError() {
-        if (activity?.isFinishing!!) return
-        if (activity?.isDestroyed!!) return
+        if (activity?.isFinishing != false) return
+        if (activity?.isDestroyed != false) return
         val viewParent = binding?.recommendVs?.parent
         if (viewParent != null) {
             val view = binding?.recommendVs?.inflate()
