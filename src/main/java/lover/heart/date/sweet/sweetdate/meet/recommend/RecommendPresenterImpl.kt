@@ -12,9 +12,12 @@ import io.reactivex.schedulers.Schedulers
  */
 class RecommendPresenterImpl(private var view: RecommendView) : IRecommendPresenter {
     private var loading = false
+    private var request: Disposable? = null
     override var page: Int = 0
 
     override fun refresh() {
+        request?.dispose()
+        loading = false
         page = 0
         loadData()
     }
@@ -49,6 +52,7 @@ class RecommendPresenterImpl(private var view: RecommendView) : IRecommendPresen
                 view.hideRefresh()
             }, {
             }, { d: Disposable ->
+                request = d
                 view.getmCompositeDisposable()?.add(d)
             })
     }
