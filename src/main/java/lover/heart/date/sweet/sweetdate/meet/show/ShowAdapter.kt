@@ -165,7 +165,7 @@ class ShowAdapter(var listener: GirlClickListener) :
                             }
                         })
                 holder.girl_img_rv.adapter = adapter
-            }
+            } ?: run { holder.girl_img_rv.adapter = null }
 
             // Uses the first avatar's url, or null when avatarList is null.
             AvatarLoader.getInstance().loadAvatarWithRetry(
