@@ -96,6 +96,11 @@ class ShowItemAdapter(
                         listener.onVideoClick(mData, position)
                     }
                 }
+                else -> {
+                    holder.action.visibility = View.GONE
+                    holder.action.setOnClickListener(null)
+                    holder.girl_img.setOnClickListener(null)
+                }
             }
         }
     }
