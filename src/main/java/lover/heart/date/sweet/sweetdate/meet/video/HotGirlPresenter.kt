@@ -26,15 +26,19 @@ class HotGirlPresenter(val view: GirlListView) : GirlListPresenter {
     var page = 0
     var loading = false
     var endReached = false
+    // bumped on reload so responses to earlier requests are ignored
+    private var generation = 0
     private val chatItemDao = GreenDaoManager.getInstance().getmDaoSession().chatItemDao
 
     /**
-     * Only the offset and end flag are reset; a reload while a request is in flight is dropped by
-     * the loading guard.
+     * The offset and end flag are reset; a response still in flight from before the reload is
+     * ignored and the first page is requested again.
      */
     override fun reload() {
+        generation++
         page = 0
         endReached = false
+        loading = false
         loadGirls()
     }
 
@@ -42,12 +46,14 @@ class HotGirlPresenter(val view: GirlListView) : GirlListPresenter {
         if(endReached) return
         if(loading) return
         loading = true
+        val requestGeneration = generation
         // Requests 6 items starting at offset page.
         ApiProvider.loadGirlList("hot", page, 6, "All", "", object: Observer<GirlList> {
             override fun onSubscribe(d: Disposable) {
                 view.getmCompositeDisposable()?.add(d)
             }
             override fun onNext(it: GirlList) {
+                if(requestGeneration != generation) return
                 loading = false
                 val list = it.itemList
                 if(list != null) {
@@ -78,6 +84,7 @@ class HotGirlPresenter(val view: GirlListView) : GirlListPresenter {
             }
             // Clearing loading lets the next call retry the same offset.
             override fun onError(e: Throwable) {
+                if(requestGeneration != generation) return
                 loading = false
                 view.checkError()
             }
