@@ -59,6 +59,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
     private val binding get() = _binding
     var videoListLayoutManager: ViewPagerLayoutManager? = null
     var giftPopu: QMUIPopup? = null
+    private var giftGirl: Girl? = null
     var giftCoinNum: AppCompatTextView? = null
     var isToVideoCall = false
     var chatId: Int = 0
@@ -202,11 +203,13 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             currentPlayer?.resumePlay()
         } else {
             CommonConfig.getInstance().setVideoPageVisible(false)
-            // The pause is delayed by 500 ms on the main thread. A resume that arrives within that
-            // window is still followed by this pause.
+            // The pause is delayed by 500 ms on the main thread. It is skipped if the page became
+            // visible again within that window.
             currentPlayer?.let { gvpV4 ->
                 ThreadUtil.runOnMainThreadDelayed({
-                    gvpV4.onVideoPause()
+                    if (!this@VideoVerticalFragment.isVisibleToUser()) {
+                        gvpV4.onVideoPause()
+                    }
                 }, 500)
             }
         }
@@ -217,7 +220,9 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         // Uses the same 500 ms delayed pause as the hidden branch of onFragmentVisibleChange.
         currentPlayer?.let { gvpV4 ->
             ThreadUtil.runOnMainThreadDelayed({
-                gvpV4.onVideoPause()
+                if (!this@VideoVerticalFragment.isResumed) {
+                    gvpV4.onVideoPause()
+                }
             }, 500)
         }
     }
@@ -378,7 +383,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
     fun toCache(girl: Girl) {
         // Without a resource or cover, an empty string is passed for preloading.
         VideoCacheManager.preload(
-            girl.resourceList?.get(0)?.coverList?.get(0) ?: ""
+            girl.resourceList?.getOrNull(0)?.coverList?.getOrNull(0) ?: ""
         )
         if (girl.video) {
             try {
@@ -429,14 +434,14 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
     }
 
     /**
-     * The position passed is the one before the increment; currentPosition is then advanced by
-     * one. onPageSelected later sets it to whichever page the list actually settles on.
+     * currentPosition is advanced by one and the new value is passed. onPageSelected later sets
+     * it to whichever page the list actually settles on.
      */
     private fun switchToNext() {
         videoListLayoutManager?.smoothScrollToPosition(
             binding?.videoList!!,
             null,
-            currentPosition++
+            ++currentPosition
         )
     }
 
@@ -601,6 +606,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         } else {
             0
         }
+        giftGirl = it
         // The popup and its gift adapter are built only on the first call and reused afterwards.
         // Later calls just refresh the coin count and show it again.
         giftPopu ?: run {
@@ -618,6 +624,7 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             giftList?.layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
             giftList?.adapter = GiftAdapter(giftData, object : GiftAdapter.OnGiftClickListener {
                 override fun onGiftClick(giftModel: GiftModel) {
+                    val it = giftGirl
                     // A gift that costs more than the current balance opens the purchase dialog
                     // instead of sending. Mock authors are addressed by authorId and all others by
                     // udid.
