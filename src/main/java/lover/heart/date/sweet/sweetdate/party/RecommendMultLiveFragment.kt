@@ -208,9 +208,10 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
     }
 
     fun fiterBlockData(list: List<String>) {
-        recommendAdapter?.data?.filter {
+        recommendAdapter?.data?.removeAll {
             list.contains(it.streamerInfo?.udid)
         }
+        recommendAdapter?.notifyDataSetChanged()
     }
 
     override fun replaceList(data: List<LiveRecommendItem>) {
@@ -231,7 +232,9 @@ class RecommendMultLiveFragment : BasePayFragment(), RecommendView {
                     return
                 }
                 if (binding?.recommendVs?.parent != null) {
-                    binding?.recommendVs?.inflate()
+                    binding?.recommendVs?.inflate()?.let { view ->
+                        recommendEmptyLayoutBinding = RecommendEmptyLayoutBinding.bind(view)
+                    }
                 }
                 binding?.recommendRv?.visibility = View.GONE
                 recommendEmptyLayoutBinding?.emptyTip?.visibility = View.VISIBLE
