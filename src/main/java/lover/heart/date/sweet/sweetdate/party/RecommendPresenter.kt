@@ -14,12 +14,15 @@ class RecommendPresenter(private var view: RecommendView) : IRecommendPresenter 
     private var loading = false
     override var page: Int = 0
     private var noMore = false
+    private var request: Disposable? = null
 
 
     /**
      * Restart from offset 0 and clear the end flag before fetching.
      */
     override fun refresh() {
+        request?.dispose()
+        loading = false
         page = 0
         noMore = false
         loadData()
@@ -76,6 +79,7 @@ class RecommendPresenter(private var view: RecommendView) : IRecommendPresenter 
 
         }, {
         }, { d: Disposable ->
+            request = d
             view.getmCompositeDisposable()?.add(d)
         })
     }
