@@ -45,7 +45,9 @@ class ChargeRankActivity :BaseActivity() {
         val intent = intent
         val key = GirlRankTabFragment.girlKey
         girl = intent.getSerializableExtra(key) as Girl?
-        supportFragmentManager.beginTransaction().add(R.id.content, GirlRankTabFragment.create(girl)).commit()
+        if (supportFragmentManager.findFragmentById(R.id.content) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.content, GirlRankTabFragment.create(girl)).commit()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
