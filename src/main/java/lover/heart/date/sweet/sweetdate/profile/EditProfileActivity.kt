@@ -42,6 +42,8 @@ class EditProfileActivity : BaseActivity() {
                 .beginTransaction()
                 .replace(R.id.container, fragment!!)
                 .commitNow()
+        } else {
+            fragment = supportFragmentManager.findFragmentById(R.id.container) as? EditProfileFragment
         }
     }
 }
