@@ -153,6 +153,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
                 }
             ).launch()
         } catch (e: Throwable) {
+            hideLoading()
             ToastUtils.showToast("transcode img failed:" + e.localizedMessage)
         }
     }
