@@ -160,7 +160,7 @@ class EditProfileFragment : BaseJavisFragment() {
                                         updateIcon()
                                     }
                                 }else{
-                                    ToastUtils.showToast(it.msg?:getResources().getString(R.string.upload_failed))
+                                    (it.msg ?: context?.getString(R.string.upload_failed))?.let { msg -> ToastUtils.showToast(msg) }
                                     hideLoading()
                                 }
                             }, {
@@ -276,6 +276,7 @@ class EditProfileFragment : BaseJavisFragment() {
         RxBus.get().post("UPDATE_EDIT_PROFILE", "")
         // Result code 1111 carries the "icon", "nickname" and "bg" extras back to the caller.
         activity?.setResult(1111, data)
+        hideLoading()
         activity?.finish()
     }
 
