@@ -95,8 +95,11 @@ class BlockedListFragment : BaseJavisFragment() {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     { resp ->
-                                        adapter.data.removeAt(position)
-                                        adapter.notifyItemRemoved(position)
+                                        val index = adapter.data.indexOf(item)
+                                        if (index >= 0) {
+                                            adapter.data.removeAt(index)
+                                            adapter.notifyItemRemoved(index)
+                                        }
                                         // Removing the last row switches to the empty state, the
                                         // same one an empty first page shows.
                                         if (adapter.data.isEmpty()) {
@@ -158,7 +161,8 @@ class BlockedListFragment : BaseJavisFragment() {
                 mAdapter?.let { adapter ->
                     if ((adapter.data?.size ?: 0) >= REQUEST_COUNT) {
                         //最后一个已经完全呈现，准备请求加载数据
-                        if (into?.plus(1)!! >= (adapter.data?.size ?: 0) && mScrollDy > 0) {
+                        if (into?.plus(1)!! >= (adapter.data?.size ?: 0) && mScrollDy > 0 &&
+                            mDisposable?.isDisposed != false) {
                             requestData(start)
                         }
                     }
@@ -197,6 +201,7 @@ class BlockedListFragment : BaseJavisFragment() {
      */
     fun loadData() {
         binding?.rankRefresh?.isRefreshing = true
+        mDisposable?.dispose()
         start = 0
         requestData(start)
     }
@@ -242,12 +247,12 @@ class BlockedListFragment : BaseJavisFragment() {
 
                     }
                 } else {
-                    mAdapter?.addData(result.itemList)
+                    result.itemList?.let { mAdapter?.addData(it) }
                 }
                 // Advances the paging offset by the size of the page just received. Example: a
                 // first page of 20 items sets start to 20, so the next scroll request asks for
                 // items from offset 20.
-                this.start += result.itemList.size
+                this.start += result.itemList?.size ?: 0
             }, {
                 binding?.rankRefresh?.isRefreshing = false
                 it.printStackTrace()
