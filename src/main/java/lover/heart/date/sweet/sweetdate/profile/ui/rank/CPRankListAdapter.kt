@@ -196,7 +196,7 @@ class CPRankListAdapter(layoutResId: Int, data: MutableList<CPRankItem>) :
                 girlHeader.setFrameFromServer(
                     item.girlInfo?.avatarFrameOutfitId ?: -1,
                     position,
-                    svgaMap
+                    svgaMap2
                 )
             } else {
                 girlHeader.frameView?.setVideoItem(girlDrawable)
