@@ -112,7 +112,7 @@ class CloseRankListAdapter(resId:Int,data: MutableList<Girl>?) :
                 Color.parseColor("#FF6B44"),
                 Color.parseColor("#FF4444")
             )
-            header.setBorderWidth(2)
+            header.setBorderWidth(DensityUtils.dp2px(2f))
         } else {
             header.isGradient(false)
             livingImg.visibility = View.GONE
