@@ -103,12 +103,15 @@ class CloseRankPageFragment : BaseJavisFragment() {
                             AppContextHolder.appContext, AppContextHolder.appContext.getResources().getString(ConfigR.string.pop_tips20),
                             { Unit }, {
                                 // The row is removed locally only after the server delete
-                                // succeeds. The captured index i is used for both the removal and
-                                // the notification.
+                                // succeeds. The row's current position is looked up again when
+                                // the reply arrives.
                                 ApiLocator.deleteGirl(girl.udid)
                                     .subscribe({ commonResponse ->
-                                        adapter.data.removeAt(i)
-                                        adapter.notifyItemRemoved(i)
+                                        val pos = adapter.data.indexOf(girl)
+                                        if (pos >= 0) {
+                                            adapter.data.removeAt(pos)
+                                            adapter.notifyItemRemoved(pos)
+                                        }
                                         // The empty tip follows the list state after each removal.
                                         if (adapter.data.isEmpty()) {
                                             binding?.noDataTip?.visibility = View.VISIBLE
@@ -142,7 +145,7 @@ class CloseRankPageFragment : BaseJavisFragment() {
                 // mLayoutManager is assigned in initRecyclerView before this listener is added.
                 val lastVisibleItem = mLayoutManager?.findLastCompletelyVisibleItemPosition()
                 // load the next page once the last item is reached while scrolling down
-                if ((mAdapter?.data?.size ?: 0) >= REQUEST_COUNT
+                if (!isLoad && (mAdapter?.data?.size ?: 0) >= REQUEST_COUNT
                     && lastVisibleItem!! + 1 >= (mAdapter?.data?.size
                         ?: 0) && mScrollDy > 0
                 ) {
@@ -238,15 +241,20 @@ class CloseRankPageFragment : BaseJavisFragment() {
     }
 
     private fun requestData(start: Int) {
+        mDisposable?.dispose()
+        isLoad = true
         mDisposable =
             ApiLocator.getRelationList(start, REQUEST_COUNT, deviceId).subscribe({ relationList ->
+                isLoad = false
                 binding?.rankRefresh?.finishRefresh()
                 // Offset 0 means a first load or a pull-to-refresh. A non-empty result replaces
                 // the rows, while any later page is appended.
                 if (start == 0) {
-                    // On an empty first page the adapter rows are left as they are and only the
-                    // empty tip and its image are shown.
+                    // On an empty first page the adapter rows are cleared and the empty tip and
+                    // its image are shown.
                     if (relationList.itemList.isNullOrEmpty()) {
+                        mAdapter?.data?.clear()
+                        mAdapter?.notifyDataSetChanged()
                         binding?.noDataTip?.visibility = View.VISIBLE
                         context?.let {
                             ImageLoader2.with(it)
@@ -267,13 +275,14 @@ class CloseRankPageFragment : BaseJavisFragment() {
                         mAdapter?.addData(relationList.itemList)
                     }
                 } else {
-                    mAdapter?.addData(relationList.itemList)
+                    relationList.itemList?.let { mAdapter?.addData(it) }
                 }
                 // The field, not the parameter, advances by the rows received, so it is the offset
                 // for the next page. For example, a first page of 20 rows sets it to 20, and the
                 // next request asks from 20.
-                this.start += relationList.itemList.size
+                this.start += relationList.itemList?.size ?: 0
             }, { throwable ->
+                isLoad = false
                 binding?.rankRefresh?.finishRefresh()
                 throwable.printStackTrace()
             })
