@@ -76,6 +76,9 @@ class HomeRankTabFragment : BaseJavisFragment() {
          binding?.back?.visibility = View.GONE
          binding?.clFragmentHomeTabLayout?.let { it.bottomPadding = DensityUtils.dpToPx(60f) }
       }
+      tabList.clear()
+      tabType.clear()
+      tabFragmentList.clear()
       CommonConfig.AccountManager.getInstance().getConfigData()?.rankTypeList?.forEach { rankType ->
          tabType.add(rankType)
          when (rankType) {
@@ -100,6 +103,8 @@ class HomeRankTabFragment : BaseJavisFragment() {
                tabList.add(resources.getString(R.string.boys))
                tabFragmentList.add(RankTabFragment.newFragment("sent"))
             }
+
+            else -> tabType.removeAt(tabType.lastIndex)
          }
       }
       // This covers a missing config, an empty rankTypeList, or one with no recognised types.
@@ -230,6 +235,11 @@ class HomeRankTabFragment : BaseJavisFragment() {
       _binding = FragmentHomeTabLayoutBinding.inflate(inflater, container, false)
 
       return binding?.root
+   }
+
+   override fun onDestroyView() {
+      super.onDestroyView()
+      _binding = null
    }
 
    companion object {
