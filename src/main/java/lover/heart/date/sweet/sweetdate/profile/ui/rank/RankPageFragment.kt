@@ -218,6 +218,9 @@ class RankPageFragment : BaseJavisFragment() {
     }
 
     fun loadRankInfo(list: List<RankItem>) {
+        binding?.topOne?.visibility = View.GONE
+        binding?.topTwo?.visibility = View.GONE
+        binding?.topThree?.visibility = View.GONE
         list.forEachIndexed { index, rankItem ->
             when (index) {
                 0 -> {
@@ -447,12 +450,15 @@ class RankPageFragment : BaseJavisFragment() {
                 // When the sizes differ or the adapter is empty, the adapter data is replaced
                 // outright, with no diff animation.
                 sourceList?.clear()
-                mAdatper?.addData(dataSource)
+                sourceList?.addAll(dataSource)
+                mAdatper?.notifyDataSetChanged()
             }
         } else {
             // With three or fewer items nothing sits below the podium, so the empty tip is shown
-            // and the adapter is not touched.
+            // and the adapter rows are cleared.
             binding?.emptyTip?.visibility = View.VISIBLE
+            mAdatper?.data?.clear()
+            mAdatper?.notifyDataSetChanged()
         }
     }
 
