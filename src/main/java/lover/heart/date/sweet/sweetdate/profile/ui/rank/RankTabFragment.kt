@@ -250,6 +250,11 @@ class RankTabFragment : BaseJavisFragment() {
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         fragments.clear()
