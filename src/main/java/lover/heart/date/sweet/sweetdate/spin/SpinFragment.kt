@@ -312,8 +312,8 @@ class SpinFragment : BasePayFragment(), SpinView {
             }
         }
         // The label and click behaviour are chosen once, when the view is created. canSpin gives a
-        // free spin and hasEnoughCoins gives a paid spin. Otherwise the no-coin popup shows at
-        // once and the button gets no click handler.
+        // free spin, otherwise the button gives a paid spin. Without enough coins the no-coin popup
+        // also shows at once.
         if(presenter.canSpin()) {
             spinBtn?.let { it ->
                 it.text = resources.getString(ConfigR.string.fragment_spin_tv3)
@@ -348,7 +348,10 @@ class SpinFragment : BasePayFragment(), SpinView {
                 }
             }
         }
-        else if(presenter.hasEnoughCoins()) {
+        else {
+            if(!presenter.hasEnoughCoins()) {
+                showNoCoinPopu()
+            }
             spinBtn?.let { it ->
                 it.text = (CommonConfig.AccountManager.getInstance().getSpinCost()).toString() + " " + resources.getString(ConfigR.string.fragment_spin_tv4)
 
@@ -380,9 +383,6 @@ class SpinFragment : BasePayFragment(), SpinView {
                     }
                 }
             }
-        }
-        else{
-            showNoCoinPopu()
         }
         // Each reel has its own manager, so setCanScroll locks reels independently.
         val scrollManager1 = ScrollSpeedLinearLayoutManger(context)
