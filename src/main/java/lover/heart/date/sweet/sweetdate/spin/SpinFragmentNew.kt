@@ -1000,6 +1000,10 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
                 freeCountDownTimer = CallCountdownTimer(freeCountDown, this@SpinFragmentNew)
                 freeCountDownTimer?.start()
             } else {
+                freeCountDownTimer?.run {
+                    cancel()
+                    freeCountDownTimer = null
+                }
                 callBtn?.text = getString(ConfigR.string.call_her_without_countdown)
             }
         }
