@@ -136,6 +136,8 @@ class SquareFragment : BaseJavisFragment(){
 
         // Without server tabs, three fixed tabs are built. tabList and mList are filled in the
         // same order, so a title index always matches its page.
+        tabList.clear()
+        mList.clear()
         if (CommonConfig.getInstance().getSquareTabs().isNullOrEmpty()){
             tabList.add("Recommend")
             tabList.add("New")
@@ -575,6 +577,11 @@ class SquareFragment : BaseJavisFragment(){
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     //Once laid out, obtain the view height and set it to ViewPager
     fun setViewPagerHeights() {
         // Each call adds a fresh listener that copies momentAllCl's measured height once and then
@@ -638,6 +645,7 @@ class SquareFragment : BaseJavisFragment(){
         if (bannerList.isNullOrEmpty()){
             binding?.bannerIc?.banner?.visibility = View.GONE
         }else{
+            binding?.bannerIc?.banner?.visibility = View.VISIBLE
             initBanner(bannerList)
             binding?.viewpager?.getLayoutParams()
         }
