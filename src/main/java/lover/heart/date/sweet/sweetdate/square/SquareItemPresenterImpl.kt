@@ -14,11 +14,13 @@ class SquareItemPresenterImpl(private val view: SquarePresenterCallback) : Squar
     private var offset = 0
     private var loading = false
     private var noMore = false
+    private var generation = 0
 
     override fun refreshData(type: String) {
         offset = 0
         noMore = false
         loading = false
+        generation++
         loadData(type)
     }
 
@@ -30,10 +32,12 @@ class SquareItemPresenterImpl(private val view: SquarePresenterCallback) : Squar
         if (loading) return
         loading = true
         val start = offset
+        val gen = generation
         ApiProvider.getApi().getMomentsList(type, start, PAGE_SIZE)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ page ->
+            .subscribe(onPage@{ page ->
+                if (gen != generation) return@onPage
                 loading = false
                 val list = page.itemList ?: arrayListOf()
                 if (start == 0) {
@@ -43,7 +47,8 @@ class SquareItemPresenterImpl(private val view: SquarePresenterCallback) : Squar
                 }
                 if (list.isEmpty()) noMore = true else offset += list.size
                 view.hideRefresh()
-            }, {
+            }, onError@{
+                if (gen != generation) return@onError
                 loading = false
                 view.checkError()
                 view.hideRefresh()
