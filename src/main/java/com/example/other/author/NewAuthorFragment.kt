@@ -486,7 +486,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             if (presenter?.getGirl()?.canUnlockMoments == true) {
                 presenter.unlockMoments(authorId)
             } else {
-                buyType == "unlockAuthor"
+                buyType = "unlockAuthor"
                 if (CommonConfig.AccountManager.getInstance().getUnlockBuyPopMode() == 0) {
                     // The lambda calls unlockMoments again, so the unlock can be retried from the
                     // popup.
@@ -824,11 +824,11 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
             arguments?.get(ARG_VIDEO_ID)?.let {
                 videoId = arguments?.getString(ARG_VIDEO_ID, "-1") ?: "-1"
             }
-            authorAvator = arguments?.getString(ARG_AUTHOR_AVATOR, "")?: presenter.getGirl()?.avatarList?.get(0)?.url ?: ""
-            authorName = arguments?.getString(ARG_AUTHOR_NAME, "")?:presenter.getGirl()?.nickname?:""
+            authorAvator = arguments?.getString(ARG_AUTHOR_AVATOR)?: presenter.getGirl()?.avatarList?.get(0)?.url ?: ""
+            authorName = arguments?.getString(ARG_AUTHOR_NAME)?:presenter.getGirl()?.nickname?:""
             argFrom = arguments?.getString(ARG_DATA_FROM, "")?:""
-            authorId = arguments?.getString(ARG_AUTHOR_ID, "-1")?:presenter.getGirl()?.authorId?:"-1"
-            authorUdid = arguments?.getString(ARG_AUTHOR_UDID, "-1")?:presenter.getGirl()?.udid?:"-1"
+            authorId = arguments?.getString(ARG_AUTHOR_ID)?:presenter.getGirl()?.authorId?:"-1"
+            authorUdid = arguments?.getString(ARG_AUTHOR_UDID)?:presenter.getGirl()?.udid?:"-1"
             // When no usable udid was given, the author id stands in for it, so that udid lookups
             // still have a value.
             if ((authorUdid.isNullOrEmpty() || authorUdid == "-1")) authorUdid = authorId
@@ -1386,6 +1386,17 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private fun showBuyPop(myBuyType: String, productType: Int, isVideoCall: Boolean) {
         // The buy type is recorded before the popup opens.
         buyType = myBuyType
+        // A gift the balance cannot cover opens the coin purchase with the gift texts.
+        if (myBuyType == "coinsBuyGift") {
+            showBuyVipAndCoins(
+                productType, 0, resources.getString(R.string.Buy_Vip_And_Coins_tv21),
+                resources.getString(R.string.Buy_Vip_And_Coins_tv23), resources.getString(R.string.Buy_Vip_And_Coins_tv25),
+                "buy_live_gift", authorId ?: "-1", AvatarLoader.getInstance().resolveUrl(authorId, authorAvator), "",
+                resources.getString(R.string.Buy_Vip_And_Coins_tv27), 0,
+                locale = presenter.girl()?.locale ?: "",
+            )
+            return
+        }
         // The video-call purchase uses its own titles and the "author_video_call" source, then
         // returns before the unlock path below.
         if (isVideoCall) {
