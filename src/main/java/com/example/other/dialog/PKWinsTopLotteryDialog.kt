@@ -58,7 +58,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
         binding?.pkLotteryBtn?.let { pkLotteryBtn ->
             pkLotteryBtn.singleClick {
                 // The claim uses ids even when the arguments held no id, in which case it is -1.
-                ApiProvider.getApi().claimLuckyBox(ids)
+                compositeDisposable?.add(ApiProvider.getApi().claimLuckyBox(ids)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ t: CommonResponseT<LuckyBoxModel> ->
@@ -72,6 +72,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                             // The claim result is handled 250 ms after the open animation is
                             // requested, on the main thread.
                             ThreadUtil.runOnMainThreadDelayed({
+                                if (!isAdded) return@runOnMainThreadDelayed
                                 val json = JSONObject()
                                 // A successful response with null data means nothing was won. This
                                 // dialog is replaced by the no-rewards dialog and the card type is
@@ -103,7 +104,7 @@ class PKWinsTopLotteryDialog : BaseDialogFragment() {
                             t.msg?.let { ToastUtils.showToast(it) }
                             dismiss()
                         }
-                    }, { e -> e.message?.let { ToastUtils.showToast(it) } })
+                    }, { e -> e.message?.let { ToastUtils.showToast(it) } }))
                 // The draw click is reported as soon as the claim is subscribed, without waiting
                 // for the response. A logging failure is caught so it cannot stop the claim.
                 try {
