@@ -542,7 +542,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             if (presenter.currentGirl()?.canUnlockMoments == true) {
                 presenter.unlockMoments(authorId)
             } else {
-                buyType == "unlockAuthor"
+                buyType = "unlockAuthor"
                 if (CommonConfig.getInstance().momentsUnlockMode() == 0) {
                     showNotEnough(
                         BUY_TYPE_UNLOCK_AU,
@@ -784,12 +784,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             authorAvator =
                 arg.getString(ARG_AUTHOR_AVATOR) ?: presenter.getGirl()?.avatarList?.get(0)?.url
                         ?: ""
-            authorName = arg.getString(ARG_AUTHOR_NAME, "") ?: presenter.getGirl()?.nickname ?: ""
+            authorName = arg.getString(ARG_AUTHOR_NAME) ?: presenter.getGirl()?.nickname ?: ""
             argFrom = arg.getString(ARG_DATA_FROM, "") ?: ""
-            authorId = arg.getString(ARG_AUTHOR_ID, "-1") ?: presenter.getGirl()?.authorId ?: "-1"
-            authorUdid = arg.getString(ARG_AUTHOR_UDID, "-1") ?: presenter.getGirl()?.udid ?: "-1"
-            // getString defaults to "-1" when the key is absent, so a missing or empty udid falls
-            // back to authorId, which may itself be "-1".
+            authorId = arg.getString(ARG_AUTHOR_ID) ?: presenter.getGirl()?.authorId ?: "-1"
+            authorUdid = arg.getString(ARG_AUTHOR_UDID) ?: presenter.getGirl()?.udid ?: "-1"
+            // A missing, empty or "-1" udid falls back to authorId, which may itself be "-1".
             if (authorUdid.isNullOrEmpty() || authorUdid == "-1") { //如果authorUdid没有，就赋值为authorId
                 authorUdid = authorId
             }
