@@ -71,7 +71,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
 
         isLoad = true
 
-        ApiProvider.getApi().girlPkTopUserRank(
+        val disposable = ApiProvider.getApi().girlPkTopUserRank(
             item!!.udid,
             start,
             num,
@@ -103,6 +103,7 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
                 // same page.
                 isLoad = false
             })
+        compositeDisposable?.add(disposable)
     }
 
     /**
