@@ -54,8 +54,8 @@ class PKPointsRankAdapter(
 
         helper.getView<TextView>(R.id.see_all).also {
             it.isVisible = true
-            // Assigning flags replaces all other paint flags, leaving only underline set.
-            it.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // The underline flag is added to the paint flags, keeping the others.
+            it.paint.flags = it.paint.flags or Paint.UNDERLINE_TEXT_FLAG
             // Forwarded as an item-child click with the current position, so the adapter's
             // child-click listener handles "see all".
             it.singleClick { view ->
