@@ -14,11 +14,13 @@ class MomentsPresenterImpl(private val view: MomentsView) : MomentsPresenter {
     private var offset = 0
     private var loading = false
     private var noMore = false
+    private var generation = 0
 
     override fun refresh(deviceId: String, userUdid: String) {
         offset = 0
         noMore = false
         loading = false
+        generation++
         loadMore(deviceId, userUdid)
     }
 
@@ -30,11 +32,13 @@ class MomentsPresenterImpl(private val view: MomentsView) : MomentsPresenter {
         if (loading) return
         loading = true
         val start = offset
+        val gen = generation
         if (start == 0) view.showRefresh()
         ApiProvider.getApi().getUserMoments(deviceId, userUdid, start, PAGE_SIZE)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ page ->
+            .subscribe(onPage@{ page ->
+                if (gen != generation) return@onPage
                 loading = false
                 val list = page.itemList ?: arrayListOf()
                 if (start == 0) {
@@ -44,7 +48,8 @@ class MomentsPresenterImpl(private val view: MomentsView) : MomentsPresenter {
                 }
                 if (list.isEmpty()) noMore = true else offset += list.size
                 view.hideRefresh()
-            }, {
+            }, onError@{
+                if (gen != generation) return@onError
                 loading = false
                 view.checkError()
                 view.hideRefresh()
