@@ -103,7 +103,12 @@ class IlkeAdapter(listener: Listener?) :
             // loadCover, which attaches a fresh listener for that url. For example, a failure on
             // index 0 of [a, b, c] schedules b.
             ThreadUtil.runOnMainThreadDelayed({
-                retryLoad(adapter, list, this, videoId, holder)
+                // Only carries on while the holder still shows the item that owns this cover list.
+                if (adapter.data.getOrNull(holder.adapterPosition)
+                        ?.resourceList?.firstOrNull()?.coverList === list
+                ) {
+                    retryLoad(adapter, list, this, videoId, holder)
+                }
             }, 100L)
             return super.onLoadFailed(e, model, target, isFirstResource)
         }
