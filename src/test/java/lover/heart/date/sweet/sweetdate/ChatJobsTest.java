@@ -122,7 +122,7 @@ public class ChatJobsTest extends AgainstStandIn {
     }
 
     /** Job 55: the inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend; her group's
-     * chat leads to its members page, which lists him and quits the group at the backend. */
+     * chat sends a gift for its price and leads to its members page, which lists him and quits the group at the backend. */
     @Test
     public void theFanGroupsRowOpensTheGroupsWhichMuteAndQuit() throws Exception {
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, tapRow(inbox(), "Fan groups")).setup().get();
@@ -137,6 +137,12 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals("muted at the backend", Boolean.TRUE, api.getRoomStatus().blockingFirst().getGroupChatMute());
         row(find(groups.getWindow().getDecorView(), "Lina's fans")).performClick();
         GroupChatActivity group = Screens.open(GroupChatActivity.class);
+        group.findViewById(R.id.gift).performClick();
+        idle();
+        ((com.example.config.dialog.gift.GiftPanDialog2) group.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 GroupChatFragment"))
+                .getGiftClickListener().onGiftSelected(Screens.gift("Rose")); // the panel's pick, as its Coins tab hands it on
+        idle();
+        assertEquals("the 10-coin Rose sent to her group leaves 90 coins", 90, CommonConfig.getInstance().getCoins());
         group.findViewById(R.id.members).performClick();
         idle();
         String me = api.getGroupChatFansList("h1001", 0, 10).blockingFirst().getItemList().get(0).getNickname();

@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The chat with a host, opened with the extras her profile passes, against the backend stand-in: the history loads,
- * a message typed and sent with the send button shows in the list and is in the backend's history. */
+ * his own earlier message among it; a message typed and sent with the send button shows in the list and is in the
+ * backend's history. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatTest {
@@ -40,6 +41,8 @@ public class ChatTest {
             Screens.loadAsLaunched(ApiProvider.INSTANCE.getApi());
             // She is unlocked on her profile first: the chat sends no text to a locked host.
             assertEquals(0, ApiProvider.INSTANCE.getApi().unlockAuthor("h1001").blockingFirst().getCode());
+            // His own earlier message, in the server's history but not on this device.
+            ApiProvider.INSTANCE.getApi().sendMsg("hello there", "text", "h1001", null, null, null, false, "chat").blockingFirst();
             Girl host = ApiProvider.INSTANCE.getApi().getAuthorVideos("h1001", 1, false, null, null, null).blockingFirst().getGirlInfo();
             Bundle extras = new Bundle();
             extras.putString(ChatDetailActivity.Companion.getParam1Key(), host.getAuthorId());
@@ -52,6 +55,9 @@ public class ChatTest {
                     new Intent(app, ChatDetailActivity.class).putExtras(extras)).setup().get();
             idle();
             assertNotNull("the history shows her greeting", find(chat.findViewById(com.example.other.R.id.list), "Hi! Nice to see you here."));
+            ((androidx.recyclerview.widget.RecyclerView) chat.findViewById(com.example.other.R.id.list)).scrollToPosition(0); // up to the oldest
+            idle();
+            assertNotNull("the history shows his own message", find(chat.findViewById(com.example.other.R.id.list), "hello there"));
 
             ((EditText) chat.findViewById(com.example.other.R.id.edit_msg)).setText("Shall we talk tonight?");
             chat.findViewById(com.example.other.R.id.send).performClick();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.navigation.AppNavigator;
+import com.example.config.dialog.gift.GiftPanDialog2;
 import com.example.config.model.Girl;
 import com.example.config.model.MomentsUser;
 import com.example.other.author.AuthorDetailActivity;
@@ -71,7 +72,7 @@ public class HostProfileTest extends AgainstStandIn {
     }
 
     /** Issue 31 job 16: on her page, once followed, Guard offers the server's Guard product; her gift panel opens again
-     * after it was closed. */
+     * after it was closed, and a gift over his coins offers coins to send it. */
     @Test
     public void herPageOffersGuardAndReopensTheGiftPanel() throws Exception {
         Screens.loadAsLaunched(api);
@@ -92,6 +93,13 @@ public class HostProfileTest extends AgainstStandIn {
             ((androidx.fragment.app.DialogFragment) panel).dismiss();
             idle();
         }
+        gifts.getChildAt(0).performClick();
+        idle();
+        GiftPanDialog2 panel = (GiftPanDialog2) profile.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2 NewAuthorFragment");
+        panel.getGiftClickListener().onGiftSelected(Screens.gift("Ring")); // the panel's pick, as its Coins tab hands it on
+        idle();
+        assertNotNull("the 200-coin Ring, over his 100 coins, offers coins to send it",
+                find(shadowOf(app).getLatestPopupWindow().getContentView(), "Send a gift"));
     }
 
     /** Issue 28 (coinsPerWhatsApp): her page offers her WhatsApp for the config's price, the one the backend charges. */

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import com.example.config.CommonConfig;
+import com.example.config.model.gift.GiftModel;
 import com.example.config.model.ConfigData;
 import com.example.config.net.api.Api;
 import java.util.List;
@@ -103,6 +104,12 @@ final class Screens {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The launch config's gift named name. */
+    static GiftModel gift(String name) {
+        for (GiftModel g : CommonConfig.getInstance().getGiftList()) if (name.equals(g.getName())) return g;
+        return null;
     }
 
     /** The shown TextView under view whose text is text, or null. */
