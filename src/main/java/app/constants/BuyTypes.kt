@@ -3,7 +3,7 @@ package app.constants
 object BuyTypes {
     const val PopPendingType = "pop_pending_type"
     @JvmStatic
-    fun getDefaultBuyType(): String = "default_buy_type"
+    fun getDefaultBuyType(): String = PopPendingType
     const val pendingType = "pending_type"
     @JvmStatic
     fun beforePlay(): String = "before_play"
