@@ -61,6 +61,11 @@ class SquareNotificationFragment : BaseJavisFragment() {
      */
     var layoutManager: LinearLayoutManager? = null
 
+    /**
+     * Empty-state view, bound once after the stub is inflated
+     */
+    private var emptyLayoutBinding: CommonEmptyLayoutBinding? = null
+
     private fun getData(): ArrayList<NotificationItem> {
         val momentsUser = MomentsUser(
             "", "", "", "",
@@ -145,13 +150,17 @@ class SquareNotificationFragment : BaseJavisFragment() {
                     if (start == 0) {
                         if (!itemList.isEmpty()) {
                             replaceList(itemList)
+                            emptyLayoutBinding?.squareEmptyCl?.visibility = View.GONE
                         } else {
+                            replaceList(itemList)
                             // An empty first page shows the empty-state view instead of the list,
                             // and its button closes the activity.
-                            val emptyLayoutBinding =
-                                CommonEmptyLayoutBinding.bind(
-                                    binding?.squareMessageEmptyCl?.inflate()!!
-                                )
+                            if (emptyLayoutBinding == null) {
+                                emptyLayoutBinding =
+                                    CommonEmptyLayoutBinding.bind(
+                                        binding?.squareMessageEmptyCl?.inflate()!!
+                                    )
+                            }
                             emptyLayoutBinding?.squareEmptyTv?.setText(resources.getString(com.example.config.R.string.message_notification_empty))
                             emptyLayoutBinding?.squareEmptyBtn?.singleClick {
                                 activity?.finish()
@@ -268,6 +277,7 @@ class SquareNotificationFragment : BaseJavisFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = FragmentSquareNotificationBinding.inflate(inflater)
+        emptyLayoutBinding = null
         return binding?.root
     }
 
