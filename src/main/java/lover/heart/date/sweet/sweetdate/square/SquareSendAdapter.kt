@@ -54,10 +54,11 @@ class SquareSendAdapter(resId: Int, data: MutableList<SquareImage>?) :
                 .into(holder.getView<ImageView>(R.id.iv_content))
 
             holder.getView<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
-            // The item is removed before the child click is forwarded with the holder's position.
+            // The item is removed before the child click is forwarded with the position it had.
             holder.getView<ImageView>(R.id.iv_delete).singleClick {
-                deleteItem(holder.adapterPosition)
-                setOnItemChildClick(it, holder.adapterPosition)
+                val position = holder.adapterPosition
+                deleteItem(position)
+                setOnItemChildClick(it, position)
             }
 
             // Any of these four statuses counts as failed and shows the failure marker.
@@ -70,8 +71,9 @@ class SquareSendAdapter(resId: Int, data: MutableList<SquareImage>?) :
 
         // Tapping the failure marker removes the item the same way as the delete button.
         holder.getView<ImageView>(R.id.iv_fail).singleClick {
-            deleteItem(holder.adapterPosition)
-            setOnItemChildClick(it, holder.adapterPosition)
+            val position = holder.adapterPosition
+            deleteItem(position)
+            setOnItemChildClick(it, position)
         }
 
         holder.itemView.singleClick {
