@@ -200,7 +200,7 @@ class SquareSendFragment : BaseJavisFragment() {
         if (hasDecoded) {
             if (squareImage.scheduleStatus == ScheduleStatus.transcoded) {
                 uploadToAliYun(squareImage)
-            } else if (squareImage.scheduleStatus == ScheduleStatus.transcoded) {
+            } else if (squareImage.scheduleStatus == ScheduleStatus.uploaded) {
                 auditCheck(squareImage)
             } else {
                 checkUploadFinish()
@@ -227,6 +227,7 @@ class SquareSendFragment : BaseJavisFragment() {
                 e.printStackTrace()
                 ToastUtils.showToast("transcode img failed:" + e.localizedMessage)
                 squareImage.scheduleStatus = ScheduleStatus.transcodeFailed
+                checkUploadFinish()
             }
         }
 
