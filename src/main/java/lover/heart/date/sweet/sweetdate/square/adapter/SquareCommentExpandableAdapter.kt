@@ -155,26 +155,31 @@ class SquareCommentExpandableAdapter(
             if (commentListener != null) {
                 // The position is read when the click happens, not when the row was bound, so it
                 // follows later insertions and removals.
-                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) commentListener!!.onGroupClick(it, pos, itemList[pos])
             }
         }
         holder.group_area?.singleClick {
             if (commentListener != null) {
-                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) commentListener!!.onGroupClick(it, pos, itemList[pos])
             }
         }
         holder.group_report?.singleClick {
-            if (commentListener != null)
-                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+            val pos = holder.adapterPosition
+            if (commentListener != null && pos != RecyclerView.NO_POSITION)
+                commentListener!!.onGroupClick(it, pos, itemList[pos])
         }
         holder.itemView.singleClick {
             if (commentListener != null) {
-                commentListener!!.onGroupClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) commentListener!!.onGroupClick(it, pos, itemList[pos])
             }
         }
         holder.itemView.setOnLongClickListener {
-            if (commentListener != null) {
-                commentListener!!.onGroupLongClick(it, holder.adapterPosition, itemList[holder.adapterPosition])
+            val pos = holder.adapterPosition
+            if (commentListener != null && pos != RecyclerView.NO_POSITION) {
+                commentListener!!.onGroupLongClick(it, pos, itemList[pos])
             }
             // Returning true consumes the long press, so the single-click handler does not also
             // fire.
