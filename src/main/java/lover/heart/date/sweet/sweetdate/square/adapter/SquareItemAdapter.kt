@@ -230,15 +230,18 @@ class SquareItemAdapter(var context: Context) :
                         )
                 circleRequest.into(holder.item_area!!)
             }
-            // Both the content view and the translate button are shown only when a translation
-            // exists.
-            if (momentsModelList.translateContent.isNullOrEmpty()) {
+            // The content view is shown when the moment has text, and the translate button only
+            // when a translation exists.
+            if (momentsModelList.content.isNullOrEmpty()) {
                 holder.item_content?.visibility = View.GONE
-                holder.item_translate?.visibility = View.GONE
             } else {
                 holder.item_content?.visibility = View.VISIBLE
-                holder.item_translate?.visibility = View.VISIBLE
                 holder.item_content?.setTextContent(momentsModelList.content)
+            }
+            if (momentsModelList.translateContent.isNullOrEmpty()) {
+                holder.item_translate?.visibility = View.GONE
+            } else {
+                holder.item_translate?.visibility = View.VISIBLE
             }
             // On a recycled row, the translated text is cleared when translation is off, so an
             // earlier moment's translation cannot show.
