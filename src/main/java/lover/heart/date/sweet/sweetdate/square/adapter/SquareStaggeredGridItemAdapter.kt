@@ -169,6 +169,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             squareItemAdapterViewHolder.item_like_image?.setImageResource(R.drawable.ic_square_like)
         }
         squareItemAdapterViewHolder.item_like_num?.text = momentsModelList.likeCount.toString()
+        squareItemAdapterViewHolder.like_ll?.visibility = View.VISIBLE
         
         if (momentsModelList.resourceList != null && momentsModelList.resourceList.isNotEmpty()) {
             squareItemAdapterViewHolder.square_image?.visibility = View.VISIBLE
@@ -177,6 +178,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             // picture. Several resources starting with anything else show the video icon instead.
             if (momentsModelList.resourceList.size > 1) {
                 if (momentsModelList.resourceList[0].type == MediaTypes.picture) {
+                    squareItemAdapterViewHolder.video_image?.visibility = View.GONE
                     squareItemAdapterViewHolder.photo_num?.visibility = View.VISIBLE
                     squareItemAdapterViewHolder.photo_num?.text =
                         momentsModelList.resourceList.size.toString()
@@ -317,6 +319,8 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
             squareItemAdapterViewHolder.square_report1?.visibility = View.VISIBLE
             squareItemAdapterViewHolder.square_vip?.visibility = View.GONE
             squareItemAdapterViewHolder.square_lock?.visibility = View.GONE
+            squareItemAdapterViewHolder.video_image?.visibility = View.GONE
+            squareItemAdapterViewHolder.guard_cl?.visibility = View.GONE
             // Translucent white (alpha 0x0A, about 4%) replaces the blurred background drawable on
             // text-only cards.
             squareItemAdapterViewHolder.bottom_cl?.setBackgroundColor(Color.parseColor("#0AFFFFFF"))
@@ -536,7 +540,7 @@ class SquareStaggeredGridItemAdapter(var context: Context) : BaseSvgaRecyclerAda
      * its own blurred branch.
      */
     fun refreshItem(position:Int){
-        if (position>0 &&position<datas.size){
+        if (position>=0 &&position<datas.size){
             datas[position].showBlur=false
             notifyItemChanged(position)
         }
