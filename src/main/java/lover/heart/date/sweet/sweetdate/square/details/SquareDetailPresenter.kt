@@ -38,10 +38,10 @@ class SquareDetailPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ model: CommonResponseT<MomentsModelList>? ->
                 if (model?.code == 0)
-                    // Failed requests are silently ignored; only a non-zero code shows an error.
+                    // A non-zero code or a failed request shows an error.
                     view.updateList(model.getData() as MomentsModelList)
                 else view.checkError()
-            }, {},
+            }, { view.checkError() },
                 { }, { d -> view.getmCompositeDisposable()?.add(d) }
             )
     }
