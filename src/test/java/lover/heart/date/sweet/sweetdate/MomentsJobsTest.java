@@ -65,6 +65,7 @@ public class MomentsJobsTest extends AgainstStandIn {
 
     /** Job 99: two comments written on a moment's page, one after the other, are both posted and listed. */
     @Test
+    @Config(qualifiers = "h1100dp") // her moment's text above, then both comment rows
     public void twoCommentsInARowAreBothPosted() throws Exception {
         SquareDetailsActivity details = details();
         for (String comment : new String[] {"What a view!", "Where is it?"}) {

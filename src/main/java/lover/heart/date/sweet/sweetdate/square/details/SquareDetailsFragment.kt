@@ -1023,13 +1023,14 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 getBinding()?.detailsTop?.itemTime?.text =
                     TimeUtils.formatRelativeTime(c.createTime)
                 //内容
-                if (c.translateContent.isNullOrEmpty()) {
+                if (c.content.isNullOrEmpty()) {
                     getBinding()?.detailsTop?.itemContent?.visibility = View.GONE
                     getBinding()?.detailsTop?.itemTranslate?.visibility = View.GONE
                 } else {
                     getBinding()?.detailsTop?.itemContent?.setTextContent(c.content)
                     getBinding()?.detailsTop?.itemContent?.visibility = View.VISIBLE
-                    getBinding()?.detailsTop?.itemTranslate?.visibility = View.VISIBLE
+                    getBinding()?.detailsTop?.itemTranslate?.visibility =
+                        if (c.translateContent.isNullOrEmpty()) View.GONE else View.VISIBLE
                 }
                 // The toggle state is stored on the model, so each tap flips between the original
                 // and the translated text.
@@ -1179,8 +1180,8 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 getBinding()?.detailsTop?.itemCommentNum?.text = c.commentCount
                 getBinding()?.detailsCommentNum?.text =
                     resources.getString(R.string.comment) + " " + c.commentCount
-                // The follow or unfollow choice reads c.user.followed. The button's look is
-                // refreshed through the FOLLOW_EVENT subscriber.
+                // The follow or unfollow choice reads c.user.followed. The FOLLOW_EVENT subscriber
+                // keeps that flag for this author and refreshes the button's look.
                 getBinding()?.itemTitle?.itemFollowLl?.singleClick { view: LinearLayout ->
                     if (c.user.followed) {
                         followModule?.follow(
@@ -1400,6 +1401,7 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
         thread = EventThread.MAIN_THREAD, tags = [Tag("FOLLOW_EVENT")]
     )
     fun showFollowState(followModel: FollowEvent) {
+        if (momentsUser?.udid == followModel.udid) momentsUser?.followed = followModel.isFollowed
         if (followModel.isFollowed) {
             getBinding()?.itemTitle?.itemFollowLl?.setBackgroundResource(R.drawable.square_followed_bg)
             getBinding()?.itemTitle?.itemFollowTv?.text =
