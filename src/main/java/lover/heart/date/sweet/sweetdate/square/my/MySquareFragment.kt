@@ -115,6 +115,12 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        commonEmptyLayoutBinding = null
+        _binding = null
+    }
+
     private fun initListLinearLayoutView() {
         context?.let { context ->
             binding?.squareList?.recyclerView?.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
@@ -136,7 +142,6 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                             this@MySquareFragment.context?.let { ctx ->
                                 SensorLogReporter.setFirstPageName(PageNames.moments())
                                 SensorLogReporter.setSecondPageName(PageNames.userArea())
-                                SensorLogReporter.setSecondPageName(PageNames.profile())
 
                                 SensorLogReporter.setSourcePageName(PageNames.moments())
                                 SensorLogReporter.setPreviousPageAlt(PageNames.userArea())
@@ -258,7 +263,6 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                             this@MySquareFragment.context?.let { ctx ->
                                 SensorLogReporter.setFirstPageName(PageNames.moments())
                                 SensorLogReporter.setSecondPageName(PageNames.userArea())
-                                SensorLogReporter.setSecondPageName(PageNames.profile())
 
                                 SensorLogReporter.setSourcePageName(PageNames.moments())
                                 SensorLogReporter.setPreviousPageAlt(PageNames.userArea())
