@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Built once and reused; only the description text is refreshed on each show.
+ * Built when shown and dropped when dismissed; the description text is set on each show.
  */
 private var popupWindow: PopupWindow? = null
 /**
@@ -181,4 +181,5 @@ private fun onPopupDismissed() {
         GoogleInAppReviewUtils.reset()
     }
     rated.set(false)
+    popupWindow = null
 }
