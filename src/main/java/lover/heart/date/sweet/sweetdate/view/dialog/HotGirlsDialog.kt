@@ -33,6 +33,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import app.constants.CallPathConfig
 import app.constants.ProfileKeys
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import lover.heart.date.sweet.sweetdate.R
@@ -73,6 +74,7 @@ class HotGirlsDialog : BaseDialogFragment() {
     var girlData: List<Girl>? = null
     var authorId: MutableList<String>? = null
     private var binding: HotGirlsDialogLayoutBinding? = null
+    private var confirmDisposable: Disposable? = null
     val mAdapter = HotGirlDialogAdapter(R.layout.item_hot_girl_layout, null)
 
     /**
@@ -186,7 +188,7 @@ class HotGirlsDialog : BaseDialogFragment() {
             val url = ApiProvider.getApi().pushGirlUdids(buffer.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-            url.subscribe(Consumer<CommonResponseT<HotGirlModel>> {
+            confirmDisposable = url.subscribe(Consumer<CommonResponseT<HotGirlModel>> {
                     val bean = it.data
                     // A null uri only closes the dialog. Any non-null uri closes it after
                     // handling, even when the path is not the chat path.
@@ -265,6 +267,7 @@ class HotGirlsDialog : BaseDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         mAdapter.onDestroy()
+        confirmDisposable?.dispose()
         // This releases every registered player, not only the ones created by this dialog.
         PlayerManager.releaseAll()
         GSYVideoType.setShowType(4)
