@@ -98,14 +98,13 @@ object UserEnterEffect {
             CommonConfig.AccountManager.getInstance().getConfigData()?.liveSensitiveWordList
         )
 
-        // These fields are shared by every queued entry. They are written even when the size check
-        // below drops the entry. A queued entry is played with whatever the latest call left here.
-        // Only the avatar url, frame level, name, badge and level are captured per entry.
-        outfit = OutfitAnimationUtil.findOutfitById(giftId)
-        this.giftId = giftId
+        // The view references are shared by every queued entry. They are written even when the
+        // size check below drops the entry. The outfit, gift id and key are captured per entry,
+        // along with the avatar url, frame level, name, badge and level, and applied when it runs.
+        val entryOutfit = OutfitAnimationUtil.findOutfitById(giftId)
         // This key is also the cache file name. For example, giftId 12 with suffix "_hd" gives
         // "12_hd", read from "<GIFMP4 dir>/12_hd".
-        key = "${giftId}${CommonConfig.AccountManager.getInstance().configSuffix()}"
+        val entryKey = "${giftId}${CommonConfig.AccountManager.getInstance().configSuffix()}"
         layoutRef = WeakReference(allCl)
         avatarRef = WeakReference(avatarImage)
         nameRef = WeakReference(user_name)
@@ -119,6 +118,9 @@ object UserEnterEffect {
             // When three entries are already waiting, the new one is dropped without notice and
             // playNext is not called.
             getQueue().offer(Runnable {
+                outfit = entryOutfit
+                this@UserEnterEffect.giftId = giftId
+                key = entryKey
                 loadAvatar(headUrl, defResId, vipLevel, maskedName, badgeText, level)
             })
             playNext()
@@ -374,6 +376,8 @@ object UserEnterEffect {
             // Cleared per entry so that the next entry's start or complete callback can show the
             // user row again.
             finished = false
+            // Taken at once, so a later entry can't run and set its fields while this one loads.
+            playing = true
             mainHandler.post(runnable)
         }
     }
