@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.webkit.MimeTypeMap
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.FileOutputStream
@@ -83,6 +84,15 @@ class Transcoder private constructor(private val context: Context) {
         else -> error("nothing to compress")
     }
 
+    private fun copyAsIs(src: Any?): File {
+        val type = sourcePath(src)?.let { if (it.startsWith("content:")) context.contentResolver.getType(Uri.parse(it)) else null }
+        val ext = type?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) }?.let { ".$it" } ?: ""
+        val dir = File(targetDir ?: context.cacheDir.path).apply { mkdirs() }
+        val out = File(dir, System.currentTimeMillis().toString() + "_" + (Math.random() * 1000).toInt() + ext)
+        open(src).use { input -> FileOutputStream(out).use { input.copyTo(it) } }
+        return out
+    }
+
     private fun length(src: Any?): Long {
         val path = sourcePath(src) ?: return Long.MAX_VALUE
         val file = File(path)
@@ -93,6 +103,7 @@ class Transcoder private constructor(private val context: Context) {
         val path = sourcePath(src)
         if (filter?.invoke(path) == false || length(src) <= ignoreKb * 1024L) {
             path?.let { if (File(it).exists()) return File(it) }
+            return copyAsIs(src)
         }
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         open(src).use { BitmapFactory.decodeStream(it, null, bounds) }
