@@ -4,6 +4,7 @@ import static lover.heart.date.sweet.sweetdate.Screens.find;
 import static lover.heart.date.sweet.sweetdate.Screens.idle;
 import static lover.heart.date.sweet.sweetdate.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,15 +53,20 @@ public class MomentsJobsTest extends AgainstStandIn {
         CommonConfig.getInstance().setLoggedIn(false);
     }
 
-    /** Job 98: a host's moment opened from the feed (its grid cards carry no buttons) has a follow button; a tap
-     * follows her on the backend. */
+    /** Job 98: a host's moment opened from the feed (its grid cards carry no buttons) shows its text and has a
+     * follow button; a tap follows her on the backend, a second tap unfollows her. */
     @Test
     public void aMomentsFollowButtonFollowsTheHost() throws Exception {
-        View follow = details().findViewById(R.id.item_follow_ll);
+        SquareDetailsActivity details = details();
+        assertNotNull("her moment's text shows on its page", find(details.getWindow().getDecorView(), "Sunny day at the beach."));
+        View follow = details.findViewById(R.id.item_follow_ll);
         assertTrue("the follow button shows", follow.isShown());
         follow.performClick();
         idle();
         assertTrue("she is followed", linasMoment().getUser().getFollowed());
+        follow.performClick();
+        idle();
+        assertFalse("a second tap unfollows her", linasMoment().getUser().getFollowed());
     }
 
     /** Job 99: two comments written on a moment's page, one after the other, are both posted and listed. */
