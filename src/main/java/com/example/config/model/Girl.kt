@@ -209,9 +209,8 @@ class Girl : Serializable {
      */
     override fun equals(other: Any?): Boolean {
         if (other != null && other is Girl) {
-            val g = other as Girl?
-            return if (g!!.authorId != null && authorId != null) {
-                g.authorId == authorId
+            return if (other.authorId != null && authorId != null) {
+                other.authorId == authorId
             } else {
                 false
             }
