@@ -24,7 +24,7 @@ class GetAliTokenResult : Serializable {
 
 
     override fun toString(): String {
-        return "GetAliTokenResult{ securityToken='" + (if (this.securityToken == null) "null" else "****") + '\''.toString() + ", accessKeySecret='" + (if (this.accessKeySecret == null) "null" else "****") + '\''.toString() + ", accessKeyId=" + this.accessKeyId + '}'.toString()
+        return "GetAliTokenResult{ securityToken='" + (if (this.securityToken == null) "null" else "****") + '\'' + ", accessKeySecret='" + (if (this.accessKeySecret == null) "null" else "****") + '\'' + ", accessKeyId=" + this.accessKeyId + '}'
     }
 
 }
