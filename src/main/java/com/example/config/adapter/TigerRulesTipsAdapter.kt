@@ -32,8 +32,8 @@ class TigerRulesTipsAdapter(layoutResId: Int, data: MutableList<TigerRulesTipsBe
             }
         }
         (root.getChildAt(0) as ImageView).setImageResource(item.icon)
-        (root.getChildAt(1) as TextView).text = "5x ${item.desc}"
-        (root.getChildAt(2) as TextView).text = "4x ${item.desc1}"
-        (root.getChildAt(3) as TextView).text = "3x ${item.desc2}"
+        (root.getChildAt(1) as TextView).text = "5x ${item.fiveInLine}"
+        (root.getChildAt(2) as TextView).text = "4x ${item.fourInLine}"
+        (root.getChildAt(3) as TextView).text = "3x ${item.threeInLine}"
     }
 }

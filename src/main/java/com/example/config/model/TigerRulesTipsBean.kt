@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Properties are var, so mutating one changes equals and hashCode after hashing.
  */
-data class TigerRulesTipsBean(var icon : Int, var desc :String,var desc1 :String,var desc2 :String):Serializable
+data class TigerRulesTipsBean(var icon : Int, var fiveInLine :String,var fourInLine :String,var threeInLine :String):Serializable
