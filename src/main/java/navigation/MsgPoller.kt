@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.network.ApiProvider
 import com.example.config.CommonConfig
-import com.example.config.model.AnimationModel1
+import com.example.config.model.NewMessagesModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -47,7 +47,7 @@ object MsgPoller {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ msgList ->
-                val model = AnimationModel1()
+                val model = NewMessagesModel()
                 model.newMsgList = ArrayList(msgList.itemList.orEmpty().filter { it.unread > 0 })
                 model.likeMeList = msgList.likeMeList.orEmpty()
                 model.videoCallGirl = msgList.videoCallGirl

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.example.config.CommonConfig;
 import com.example.config.AppContextHolder;
-import com.example.config.model.AnimationModel1;
+import com.example.config.model.NewMessagesModel;
 import com.example.config.model.CommandModel;
 import com.example.config.model.Girl;
 import com.example.config.model.MsgList;
@@ -30,7 +30,7 @@ public class LiveRoomEventBridge implements events.CallEventListener {
         // No current activity means nothing is on screen to host the UI, so the message batch is
         // discarded.
         if (AppContextHolder.INSTANCE.getCurrentActivity() != null) {
-            AnimationModel1 animationModel = (AnimationModel1) newMessage;
+            NewMessagesModel animationModel = (NewMessagesModel) newMessage;
             // The like-me list is copied into a fresh ArrayList, so later changes on either side
             // do not reach the other.
             CallNotificationManager.INSTANCE.onNewMessages(animationModel.getNewMsgList(),

@@ -8,7 +8,7 @@ import java.util.List;
  * What one poll of the message feed brings to the screen on top: the new messages, the girls who
  * liked the user, the girl calling if any, and the unread count.
  */
-public class AnimationModel1 implements Serializable {
+public class NewMessagesModel implements Serializable {
     private ArrayList<MsgList.ItemList> newMsgList;
     private List<Girl> likeMeList;
     private Girl videoCallGirl;
