@@ -36,7 +36,7 @@ public final class OutfitAnimationUtil {
      * Searches four lists in a fixed order: ride, avatar frame, CP nickname, CP avatar. The first
      * match wins, so an id present in two lists resolves to the entry in the earlier list.
      */
-    public static OutfitAnimationModel findOutfitById(int j) {
+    public static OutfitAnimationModel findOutfitById(int outfitId) {
         ConfigData model = CommonConfig.getInstance().getConfigData();
         if (model != null) {
             ArrayList<OutfitAnimationModel> rideOutfitConfigList = model.getRideOutfitConfigList();
@@ -44,7 +44,7 @@ public final class OutfitAnimationUtil {
                 for (OutfitAnimationModel outfitAnimationModel : rideOutfitConfigList) {
                     Integer id = outfitAnimationModel.getId();
                     // Entries with a null id never match.
-                    if (id != null && j == id.intValue()) {
+                    if (id != null && outfitId == id.intValue()) {
                         return outfitAnimationModel;
                     }
                 }
@@ -58,7 +58,7 @@ public final class OutfitAnimationUtil {
             if (avatarFrameOutfitConfigList != null) {
                 for (OutfitAnimationModel outfitAnimationModel2 : avatarFrameOutfitConfigList) {
                     Integer id2 = outfitAnimationModel2.getId();
-                    if (id2 != null && j == id2.intValue()) {
+                    if (id2 != null && outfitId == id2.intValue()) {
                         return outfitAnimationModel2;
                     }
                 }
@@ -70,7 +70,7 @@ public final class OutfitAnimationUtil {
             if (cpNicknameOutfitConfigList != null) {
                 for (OutfitAnimationModel outfitAnimationModel3 : cpNicknameOutfitConfigList) {
                     Integer id3 = outfitAnimationModel3.getId();
-                    if (id3 != null && j == id3.intValue()) {
+                    if (id3 != null && outfitId == id3.intValue()) {
                         return outfitAnimationModel3;
                     }
                 }
@@ -82,7 +82,7 @@ public final class OutfitAnimationUtil {
             if (cpAvatarOutfitConfigList != null) {
                 for (OutfitAnimationModel outfitAnimationModel4 : cpAvatarOutfitConfigList) {
                     Integer id4 = outfitAnimationModel4.getId();
-                    if (id4 != null && j == id4.intValue()) {
+                    if (id4 != null && outfitId == id4.intValue()) {
                         return outfitAnimationModel4;
                     }
                 }
