@@ -27,8 +27,7 @@ public abstract class GlideFileDownloader {
                     .submit();
             // Blocks the calling thread until the download ends, so call it off the main thread.
             // Any failure, including interruption, ends in null.
-            File cacheFile =  future.get();
-            return cacheFile;
+            return future.get();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -234,8 +234,7 @@ class BuyEasyPopupNew(
     }
 
     override fun initViews(contentView: View, popup: BuyEasyPopupNew) {
-        val easyPopup = popup as BuyEasyPopupNew
-        this.bindViews(contentView, easyPopup)
+        this.bindViews(contentView, popup)
     }
 
     override fun onPopupWindowDismiss() {

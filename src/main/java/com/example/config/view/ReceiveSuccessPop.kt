@@ -58,7 +58,7 @@ class ReceiveSuccessPop(
   }
 
   override fun initViews(view: View, popup: ReceiveSuccessPop) {
-    showWithAnimation(view, popup as ReceiveSuccessPop)
+    showWithAnimation(view, popup)
   }
 
   protected fun showWithAnimation(view: View, popup: ReceiveSuccessPop) {
