@@ -541,10 +541,10 @@ class LuckyGiftBottomPop(
                 })
     }
 
-    private fun rotaionAnim(v: ImageView?, f: Float, f2: Float) {
+    private fun rotaionAnim(v: ImageView?, fromDegrees: Float, toDegrees: Float) {
         // A type of 1 with 0.5 pivots the rotation on the view's center. fillAfter keeps the arrow
         // at its end angle.
-        val rotateAnimation = RotateAnimation(f, f2, 1, 0.5f, 1, 0.5f)
+        val rotateAnimation = RotateAnimation(fromDegrees, toDegrees, 1, 0.5f, 1, 0.5f)
         rotateAnimation.duration = 500L
         rotateAnimation.fillAfter = true
         v?.startAnimation(rotateAnimation)

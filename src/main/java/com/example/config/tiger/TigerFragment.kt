@@ -908,12 +908,12 @@ class TigerFragment : BaseJavisFragment() {
     /**
      * Choosing a tier folds the dropdown and rebuilds it without the new bet.
      */
-    private fun onBetSelected(i: Int) {
+    private fun onBetSelected(bet: Int) {
         binding?.betOptionsRv?.visibility = View.GONE
         betFold = true
         binding?.autoTimesLayout?.visibility = View.INVISIBLE
-        numInt = i
-        numPosition = slotGameBetCoinList.indexOf(i)
+        numInt = bet
+        numPosition = slotGameBetCoinList.indexOf(bet)
         binding?.coinNum?.text = numInt.toString()
         binding?.coinNum?.requestLayout()
         refreshBetList()

@@ -29,7 +29,7 @@ class LiveClockView @JvmOverloads constructor(context: Context, attrs: Attribute
         setPadding(DensityUtils.dp2px(6F), DensityUtils.dp2px(8F), 0, 0)
     }
 
-    fun setCountDownMills(remainSec: Int, b: (() -> Unit)? = null) {
+    fun setCountDownMills(remainSec: Int, onFinished: (() -> Unit)? = null) {
         // A non-positive value leaves any running timer and the current text untouched.
         if (remainSec <= 0)
             return
@@ -45,7 +45,7 @@ class LiveClockView @JvmOverloads constructor(context: Context, attrs: Attribute
             override fun onFinish() {
                 // A later setCountDownMills call does not make the view visible again.
                 visibility = INVISIBLE
-                b?.invoke()
+                onFinished?.invoke()
             }
         }
         countDownClock?.start()
