@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -542,9 +543,9 @@ class LuckyGiftBottomPop(
     }
 
     private fun rotaionAnim(v: ImageView?, fromDegrees: Float, toDegrees: Float) {
-        // A type of 1 with 0.5 pivots the rotation on the view's center. fillAfter keeps the arrow
+        // RELATIVE_TO_SELF with 0.5 pivots the rotation on the view's center. fillAfter keeps the arrow
         // at its end angle.
-        val rotateAnimation = RotateAnimation(fromDegrees, toDegrees, 1, 0.5f, 1, 0.5f)
+        val rotateAnimation = RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         rotateAnimation.duration = 500L
         rotateAnimation.fillAfter = true
         v?.startAnimation(rotateAnimation)
