@@ -39,7 +39,7 @@ class FeedAreaListAdapter(resId: Int, data: MutableList<TagList>?) :
                 )
             )
             // Resources.getFont needs API 26; older devices fall back to bold system sans-serif.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 areaView.typeface = AppManager.appContext
                     .resources.getFont(R.font.metropolis_extrabold)
             } else {
@@ -52,7 +52,7 @@ class FeedAreaListAdapter(resId: Int, data: MutableList<TagList>?) :
                     context, R.color.feed_area_text_normal_color
                 )
             )
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 areaView.typeface = AppManager.appContext
                     .resources.getFont(R.font.metropolis_medium)
             } else {

@@ -50,7 +50,7 @@ open class BaseActivity : RxAppCompatActivity() {
         isAllowScreenCapture = allow
     }
     val shouldAvoidSplashScreen: Boolean =
-        Build.VERSION.SDK_INT==31||Build.VERSION.SDK_INT==32
+        Build.VERSION.SDK_INT==Build.VERSION_CODES.S||Build.VERSION.SDK_INT==Build.VERSION_CODES.S_V2
     var compositeDisposable: CompositeDisposable? = null
         protected set
     private var needSoundPause = true
@@ -178,7 +178,7 @@ open class BaseActivity : RxAppCompatActivity() {
         RxBus.get().register(this)
         // Edge-to-edge drawing is enforced from API 35, so the bottom system bar inset is applied
         // as padding.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             updateBottomNavigationPadding(window.decorView)
         }
         onBackPressedDispatcher.addCallback {
@@ -348,7 +348,7 @@ open class BaseActivity : RxAppCompatActivity() {
     }
 
     fun updateBottomNavigationPadding(parentView: View) {
-        if (Build.VERSION.SDK_INT >= 35) { // Android 15 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) { // Android 15 及以上
             ViewCompat.setOnApplyWindowInsetsListener(parentView) { view, insets ->
                 val navigationInsets =
                     insets.getInsets(WindowInsetsCompat.Type.systemBars()) // 获取所有 Insets

@@ -48,9 +48,9 @@ open class BaseJavisFragment : RxFragment() {
      * The post defers the read until the view is attached, since rootWindowInsets is null before
      * that.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     open fun getNotchParams(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val decorView = activity.window.decorView
             decorView.post {
                 val windowInsets = decorView.rootWindowInsets
