@@ -295,8 +295,8 @@ public class GameTranslucenceView extends TextureView {
                 paint.setTextSize(DensityUtils.spToPx(14));
                 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                 // fontMetrics.top is negative, so the title baseline lands above the cell centre.
-                int i = (int) (byz + fontMetrics.top + fontMetrics.bottom);
-                canvas.drawText(entity.getTitle(), bxz, i, paint);
+                int titleBaseline = (int) (byz + fontMetrics.top + fontMetrics.bottom);
+                canvas.drawText(entity.getTitle(), bxz, titleBaseline, paint);
 
                 //渲染个数
                 if (entity.isDark) {
@@ -309,13 +309,13 @@ public class GameTranslucenceView extends TextureView {
                 Paint.FontMetrics fontMetrics1 = paint.getFontMetrics();
                 // The amount baseline is mirrored below the centre. Right alignment puts "n x "
                 // just left of the icon.
-                int i1 = (int) (byz - (fontMetrics1.top + fontMetrics1.bottom));
+                int amountBaseline = (int) (byz - (fontMetrics1.top + fontMetrics1.bottom));
                 if (entity.getNum() <= 0) {
                     paint1.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText("Free", bxz, i1, paint1);
+                    canvas.drawText("Free", bxz, amountBaseline, paint1);
                 } else {
                     paint1.setTextAlign(Paint.Align.RIGHT);
-                    canvas.drawText(entity.getNum()+ " x ", bxz, i1, paint1);
+                    canvas.drawText(entity.getNum()+ " x ", bxz, amountBaseline, paint1);
                 }
                 paint1.reset();
             } else {
