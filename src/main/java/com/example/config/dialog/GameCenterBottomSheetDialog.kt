@@ -50,10 +50,10 @@ class GameCenterBottomSheetDialog : BaseBottomSheetDialog() {
         //设置配置的高度
         val height = if (config.gameList != null && config.gameList!!.size > 3) 360f else 244f
 
-        val i = DensityUtils.dp2px(height)
+        val heightPx = DensityUtils.dp2px(height)
         var layoutParams = binding?.gameCenterCl?.layoutParams
         if (layoutParams != null) {
-            layoutParams.height = i
+            layoutParams.height = heightPx
         }
         // The params are assigned back so the new height is applied.
         binding?.gameCenterCl?.layoutParams = layoutParams
