@@ -20,8 +20,7 @@ public class TigerRulesBottomSheetDialog : BaseBottomSheetDialog() {
 
     companion object {
         fun create(): TigerRulesBottomSheetDialog {
-            val dialog = TigerRulesBottomSheetDialog()
-            return dialog
+            return TigerRulesBottomSheetDialog()
         }
 
         @JvmStatic
