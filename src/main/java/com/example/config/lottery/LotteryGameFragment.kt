@@ -177,7 +177,7 @@ class LotteryGameFragment : BaseJavisFragment() {
                     isOrder = false
 
                     if (0 == t.code) {
-                        val data = t.data as WheelLotteryModel?
+                        val data = t.data
                         data?.let {
                             // Copies the new price and end time into the cached model. This lets
                             // the next tap and the timer's onFinish use the values after this

@@ -543,22 +543,22 @@ class TigerFragment : BaseJavisFragment() {
             .subscribeOn(Schedulers.io())
             .subscribe({ t: CommonResponseT<AnimationUrlModel> ->
                 val giftModels = ArrayList<GiftModel>()
-                if (!(t.data as AnimationUrlModel?)?.bigWin.isNullOrEmpty()) {
+                if (!t.data?.bigWin.isNullOrEmpty()) {
                     val model = GiftModel()
                     model.name = AnimTypeKeys.BIG_WIN
-                    model.animationUrl = (t.data as AnimationUrlModel?)?.bigWin
+                    model.animationUrl = t.data?.bigWin
                     giftModels.add(model)
                 }
-                if (!(t.data as AnimationUrlModel?)?.freeSpin.isNullOrEmpty()) {
+                if (!t.data?.freeSpin.isNullOrEmpty()) {
                     val model = GiftModel()
                     model.name = AnimTypeKeys.FREE_SPIN
-                    model.animationUrl = (t.data as AnimationUrlModel?)?.freeSpin
+                    model.animationUrl = t.data?.freeSpin
                     giftModels.add(model)
                 }
-                if (!(t.data as AnimationUrlModel?)?.jackpotWin.isNullOrEmpty()) {
+                if (!t.data?.jackpotWin.isNullOrEmpty()) {
                     val model = GiftModel()
                     model.name = AnimTypeKeys.JACKPOT_WIN
-                    model.animationUrl = (t.data as AnimationUrlModel?)?.jackpotWin
+                    model.animationUrl = t.data?.jackpotWin
                     giftModels.add(model)
                 }
                 if (giftModels.isNotEmpty()) {
@@ -840,7 +840,7 @@ class TigerFragment : BaseJavisFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: CommonResponseT<TigerTopDataList> ->
                 if (t.code == 0) {
-                    val tigerTopDataList = t.data as TigerTopDataList?
+                    val tigerTopDataList = t.data
                     if (!tigerTopDataList?.noticeList.isNullOrEmpty()) {
                         binding?.jackpotTopUsersLayout?.visibility = View.VISIBLE
                         val showText = tigerTopDataList?.noticeList?.map { it.content + " " }?.joinToString("") ?: ""
