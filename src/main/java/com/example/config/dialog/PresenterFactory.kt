@@ -31,7 +31,7 @@ object PresenterFactory {
         context: Context,
         authorId: MutableList<String>,
         type: String,
-        it1: View,
+        anchor: View,
         scene: String,
         onClickReportDialog: ReportCallback,
         reportContent: String = ""
@@ -109,7 +109,7 @@ object PresenterFactory {
                 onClickReportDialog.onReported() // 通知调用者举报已完成
             }
         }
-        reportDialog?.showAtLocation(it1, Gravity.CENTER, 0, 0)
+        reportDialog?.showAtLocation(anchor, Gravity.CENTER, 0, 0)
     }
 
 }

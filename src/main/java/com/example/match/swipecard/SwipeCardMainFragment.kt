@@ -213,7 +213,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                     context = it,
                     authorId = mutableListOf(currentPlayAuthorId),
                     type = "0",
-                    it1 = view,
+                    anchor = view,
                     scene = ProfileKeys.profile,
                     onClickReportDialog = ReportCallback(this)
                 )
