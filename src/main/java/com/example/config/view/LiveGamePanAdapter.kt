@@ -16,7 +16,7 @@ import com.example.config.model.game.LiveMoreItemModel
  */
 class LiveGamePanAdapter(
     var data: ArrayList<LiveMoreItemModel>,
-    var param: ItemClickListener
+    var clickListener: ItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface ItemClickListener {
@@ -57,7 +57,7 @@ class LiveGamePanAdapter(
             // The listener is set again on every bind, so a recycled row reports the model at its
             // current position.
             setOnClickListener {
-                param?.onItemClick(model)
+                clickListener?.onItemClick(model)
             }
         }
     }

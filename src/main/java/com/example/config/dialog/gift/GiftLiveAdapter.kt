@@ -18,7 +18,7 @@ import com.example.config.singleClick
  */
 class GiftLiveAdapter(
     var giftData: ArrayList<GiftModel>,
-    var param: GiftClickListener
+    var clickListener: GiftClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
@@ -36,7 +36,7 @@ class GiftLiveAdapter(
             // The click handler is set again on every bind, so a recycled row reports the gift now
             // at its position rather than one it showed earlier.
             holder.itemView.singleClick {
-                param?.onGiftSelected(item)
+                clickListener?.onGiftSelected(item)
             }
         }
     }

@@ -26,7 +26,7 @@ import com.example.config.singleClick
  */
 class GiftLiveAdapter2(
     var giftData: ArrayList<GiftModel>,
-    var param: GiftClickListener,
+    var clickListener: GiftClickListener,
     var giftType: String,
     var loveLevel: Int?,
     var loveExpired: Boolean,
@@ -204,10 +204,10 @@ class GiftLiveAdapter2(
                 if (giftType == GiftFilterTypes.normalFilter || giftType == GiftFilterTypes.packFilter || giftType == GiftFilterTypes.specialFilter || item.giftType == GiftTypeKeys.newLuckyType
                     || item.giftType == GiftTypeKeys.guardType || giftType == GiftFilterTypes.guardFilter
                 ) {
-                    param?.onGiftSelected(item)
+                    clickListener?.onGiftSelected(item)
                 } else {
                     if (item.storeNum > 0)
-                        param?.onGiftSelected(item)
+                        clickListener?.onGiftSelected(item)
                     else {
                         ToastUtils.showToastRes(R.string.no_stock)
                     }
