@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -37,7 +38,7 @@ object PresenterFactory {
         reportContent: String = ""
     ) {
         val reportDialog = EasyPopup.create()
-                .setContentView(context, R.layout.popu_report, -1, -1)
+                .setContentView(context, R.layout.popu_report, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .setFocusAndOutsideEnable(false)
                 .apply()
         // Kept outside the click handler, so a reason chosen earlier persists across clicks.

@@ -3,6 +3,7 @@ package com.example.config.view
 import android.graphics.Color
 import android.os.CountDownTimer
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -81,7 +82,7 @@ class BuyLowPricePop(
   }
 
   override fun initAttributes() {
-    setContentView(R.layout.low_price_guide_pop, -1, -1)
+    setContentView(R.layout.low_price_guide_pop, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     // Non-cancelable: closing goes through the close button or the purchase callback, never back
     // or outside touches.
     setFocusAndOutsideEnable(false)

@@ -2,6 +2,7 @@ package com.example.config.view
 
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.widget.TextView
@@ -50,7 +51,7 @@ class ReceiveSuccessPop(
   }
 
   override fun initAttributes() {
-    setContentView(R.layout.pop_task_receive_successful, -1, -1)
+    setContentView(R.layout.pop_task_receive_successful, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     setFocusAndOutsideEnable(false)
       .setBackgroundDimEnable(true)
       .setDimValue(0.4f)

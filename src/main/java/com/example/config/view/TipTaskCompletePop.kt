@@ -3,6 +3,7 @@ package com.example.config.view
 import android.graphics.Color
 import android.text.Html
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.example.config.R
@@ -31,7 +32,7 @@ class  TipTaskCompletePop : BasePopup<TipTaskCompletePop> {
     }
 
     override fun initAttributes() {
-        setContentView(R.layout.pop_tip_task_complete, -1, -1)
+        setContentView(R.layout.pop_tip_task_complete, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setFocusAndOutsideEnable(false)
                 .setBackgroundDimEnable(true)
                 .setDimValue(0.4F)

@@ -377,7 +377,7 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
         }
         runOnMainThread {
             val reportPopup = EasyPopup.create()
-                .setContentView(context, R.layout.popu_report, -1, -1)
+                .setContentView(context, R.layout.popu_report, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .setFocusAndOutsideEnable(false)
                 .apply()
             var reason = ""
