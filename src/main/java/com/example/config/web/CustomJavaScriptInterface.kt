@@ -101,7 +101,7 @@ class CustomJavaScriptInterface(private val webView: WebView) {
             }
             action == JsActionTypes.getConsumeAction() -> {
                 var totalPrice = 0
-                val its = obj.optInt(JsonKeys.getNumKey())
+                val gameNum = obj.optInt(JsonKeys.getNumKey())
                 val arr = obj.optJSONArray(JsonKeys.getItemsKey())
                 if (arr != null) {
                     for (i in 0 until arr.length()) {
@@ -117,7 +117,7 @@ class CustomJavaScriptInterface(private val webView: WebView) {
                 consumeLog?.num = totalPrice
                 consumeLog?.source_channel = UserSession.getTriggerName()
                 consumeLog?.trigger_page = UserSession.getTriggerName()
-                consumeLog?.game_num = its
+                consumeLog?.game_num = gameNum
                 consumeLog?.let { SensorLogReporter.reportConsume(it) }
             }
             action == JsActionTypes.getPutPrefAction() -> {
