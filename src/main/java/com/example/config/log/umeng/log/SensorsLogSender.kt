@@ -186,8 +186,8 @@ object SensorsLogSender {
     }
 
     /**
-     * Starts false. Until it is set, track2 only forwards the events accepted by shouldTrack, and
-     * login2 does nothing.
+     * Starts false. Until it is set, track only forwards the events accepted by shouldTrack, and
+     * login does nothing.
      */
     var enabled: Boolean = false
 
@@ -220,7 +220,7 @@ object SensorsLogSender {
      * keys afterwards. Exceptions from the SDK or from CommonConfig are not caught here and reach
      * the caller.
      */
-    fun track2(context: Context, events: Events, map: JSONObject) {
+    fun track(context: Context, events: Events, map: JSONObject) {
         if (enabled || shouldTrack(events, map)) {
             map.put(LogKeys.userType(), CommonConfig.getInstance().getUserType())
             map.put(LogKeys.registerTime(), CommonConfig.getInstance().getRegisterTime())
@@ -256,10 +256,10 @@ object SensorsLogSender {
     }
 
     /**
-     * Only checks enabled. Unlike track2, there is no exception list, so the user id is never
+     * Only checks enabled. Unlike track, there is no exception list, so the user id is never
      * linked while disabled.
      */
-    fun login2(context: Context, id: String) {
+    fun login(context: Context, id: String) {
         if (enabled) {
             SensorsDataAPI.sharedInstance(context).login(id)
         }

@@ -33,7 +33,7 @@ class UiLogHandler {
     private var hasLaunched: Boolean? = null
 
     /**
-     * The JSONObject is used later on the worker thread, and track2 adds keys to it. Callers
+     * The JSONObject is used later on the worker thread, and track adds keys to it. Callers
      * should not reuse or change it after this call.
      */
     fun reportCardShow(packageData: JSONObject) {
@@ -83,7 +83,7 @@ class UiLogHandler {
         Runnable {
         override fun run() {
             try {
-                SensorsLogSender.track2(
+                SensorsLogSender.track(
                     context!!,
                     SensorsLogSender.Events.CARD_SHOW,
                     packageData
@@ -105,7 +105,7 @@ class UiLogHandler {
         Runnable {
         override fun run() {
             try {
-                SensorsLogSender.track2(context!!, SensorsLogSender.Events.CLICK, clickData)
+                SensorsLogSender.track(context!!, SensorsLogSender.Events.CLICK, clickData)
 
                 if (DEBUG) {
                     AppLogger.debug(TAG, "[card show]: $clickData")
@@ -126,7 +126,7 @@ class UiLogHandler {
         Runnable {
         override fun run() {
             try {
-                SensorsLogSender.track2(context!!, event, params)
+                SensorsLogSender.track(context!!, event, params)
 
                 if (DEBUG) {
                     val keys = params.keys()
@@ -210,9 +210,9 @@ class UiLogHandler {
                 packageData.put(LogKeys.firstLaunch(), if (firstLaunch) 1 else 0)
                 packageData.put("local", locale_country)
 
-                // LAUNCH is one of the events track2 sends even when SensorsLogSender.enabled is
+                // LAUNCH is one of the events track sends even when SensorsLogSender.enabled is
                 // false.
-                SensorsLogSender.track2(
+                SensorsLogSender.track(
                     context!!,
                     SensorsLogSender.Events.LAUNCH,
                     packageData
@@ -232,7 +232,7 @@ class UiLogHandler {
     private inner class LoginTask : Runnable {
         override fun run() {
             try {
-                SensorsLogSender.login2(context!!, ChannelInfo.getUserId())
+                SensorsLogSender.login(context!!, ChannelInfo.getUserId())
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (DEBUG) {
@@ -248,7 +248,7 @@ class UiLogHandler {
         override fun run() {
             try {
                 if (extraParams != null) {
-                    SensorsLogSender.track2(
+                    SensorsLogSender.track(
                         context!!,
                         SensorsLogSender.Events.PAGE_SHOW,
                         extraParams!!
@@ -257,7 +257,7 @@ class UiLogHandler {
                 }
                 val packageData = JSONObject()
                 packageData.put(LogKeys.pageUrl(), pageUrl)
-                SensorsLogSender.track2(
+                SensorsLogSender.track(
                     context!!,
                     SensorsLogSender.Events.PAGE_SHOW,
                     packageData
@@ -277,13 +277,13 @@ class UiLogHandler {
     ) : Runnable {
         override fun run() {
             try {
-                // Must be set before track2, because shouldTrack reads taskName from params to
+                // Must be set before track, because shouldTrack reads taskName from params to
                 // decide whether a purchase-pop task is sent while disabled. Any taskName the
                 // caller supplied is overwritten.
                 params.put(LogKeys.taskName(), task.str)
-                SensorsLogSender.track2(context!!, SensorsLogSender.Events.TASK, params)
+                SensorsLogSender.track(context!!, SensorsLogSender.Events.TASK, params)
 
-                // The dump runs after track2, so it also lists the common properties track2 added.
+                // The dump runs after track, so it also lists the common properties track added.
                 if (DEBUG) {
                     val keys = params.keys()
                     val values = StringBuilder()
