@@ -456,11 +456,10 @@ class TigerFragment : BaseJavisFragment() {
                 DirsUtils.getDirPath("GIFMP4") + "/" + currentMp4Type + CommonConfig.getInstance().fileSuffix()
             mp4File = File(filePath)
         }
-        val f1Temp = mp4File
         // startPlay is called off the main thread. Listener callbacks post their view changes back
         // to the main thread.
         Thread {
-            binding?.avWin?.startPlay(f1Temp)
+            binding?.avWin?.startPlay(mp4File)
         }.start()
     }
 
