@@ -964,8 +964,7 @@ class LuckyGiftBottomPop(
                 // screen by the gift icon.
                 spannable.append(SpannableString("[GIFT]"))
                 val giftEnd = spannable.length
-                val giftImageLoader = GiftImageLoader
-                var definitelyDrawable = giftImageLoader.getGiftDrawableOrNull(gift)
+                var definitelyDrawable = GiftImageLoader.getGiftDrawableOrNull(gift)
                 var needsDownload = false
                 // An uncached gift first shows the fallback drawable. The downloaded image then
                 // replaces that same span on the main thread.
@@ -978,7 +977,7 @@ class LuckyGiftBottomPop(
                 val imageSpan = ImageSpan(definitelyDrawable, DynamicDrawableSpan.ALIGN_CENTER)
                 spannable.setSpan(imageSpan, giftStart, giftEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 if (needsDownload) {
-                    giftImageLoader.loadGiftDrawable(gift) { downloaded: Drawable ->
+                    GiftImageLoader.loadGiftDrawable(gift) { downloaded: Drawable ->
                         ThreadUtil.runOnMainThread {
                             LiveMessageSpans.replacePlaceholderImage(downloaded, spannable, imageSpan, 30f, 30f, replaceTextView = recordTv)
                         }

@@ -56,11 +56,10 @@ class RoyalPassActivity : BaseActivity() {
         type = intent.getStringExtra(ARG_TAB_TYPE) ?: ""
         val sourceChannel = intent.getStringExtra(ARG_SOURCE_CHANNEL) ?: ""
         initView()
-        val rechargePath = sourceChannel
         val jsonPage = JSONObject()
         try {
             // The source channel comes from the launching intent and is empty when absent.
-            jsonPage.put(LogKeys.getSourceChannelKey(), rechargePath)
+            jsonPage.put(LogKeys.getSourceChannelKey(), sourceChannel)
             jsonPage.put(LogKeys.triggerPageKey(), SensorLogReporter.getFirstPageName())
             UiLogHandler.getInstance().reportEvent(SensorsLogSender.Events.royalpass_pageshow, jsonPage)
         } catch (e: Exception) {
