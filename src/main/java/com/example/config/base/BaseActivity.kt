@@ -83,16 +83,15 @@ open class BaseActivity : RxAppCompatActivity() {
                     metrics.densityDpi = account.densityDpi!!
                     AppContextHolder.appContext.resources.updateConfiguration(configuration, metrics)
                 } else {
-                    val appContextHolder = AppContextHolder
                     configuration.densityDpi =
-                        appContextHolder.appContext.resources.displayMetrics.densityDpi
-                    appContextHolder.appContext.resources.displayMetrics?.let {
+                        AppContextHolder.appContext.resources.displayMetrics.densityDpi
+                    AppContextHolder.appContext.resources.displayMetrics?.let {
                         metrics.scaledDensity = it.scaledDensity
                     }
-                    appContextHolder.appContext.resources.displayMetrics?.let {
+                    AppContextHolder.appContext.resources.displayMetrics?.let {
                         metrics.density = it.density
                     }
-                    appContextHolder.appContext.resources.displayMetrics?.let {
+                    AppContextHolder.appContext.resources.displayMetrics?.let {
                         metrics.densityDpi = it.densityDpi
                     }
                 }

@@ -86,9 +86,8 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
             // Type 0 opens the full AddVipActivity screen instead of the popup. The three extras
             // pass the tab, the privilege and the reason under fixed keys.
             if (type == 0) {
-                val log = SensorLogReporter
-                log.setSecondPageName(previousPage)
-                log.setFirstPageName(UserSession.currentPage())
+                SensorLogReporter.setSecondPageName(previousPage)
+                SensorLogReporter.setFirstPageName(UserSession.currentPage())
                 val intent = Intent(activity, AddVipActivity::class.java)
                 intent.putExtra("PARAMS_ARG", vipTabType)
                 intent.putExtra("PARAMS_ARG2", privilegeType)
@@ -225,15 +224,14 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                     R.drawable.coins,
                     null
                 )
-                val config = AppManager
                 // The coin icon is sized in sp, so it scales with the user's font size like the
                 // text around it.
                 coinsDrawable.setBounds(
                     0, 0,
                     AutoSizeUtils.sp2px(
-                        config.appContext,
+                        AppManager.appContext,
                         15f
-                    ), AutoSizeUtils.sp2px(config.appContext, 15f)
+                    ), AutoSizeUtils.sp2px(AppManager.appContext, 15f)
                 )
                 val span = CenteredImageSpan(coinsDrawable, ImageSpan.ALIGN_BASELINE)
                 // type picks the message. Type 2 shows the VIP balance. Any other value falls to
@@ -288,12 +286,12 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         buyCoin?.layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                                AutoSizeUtils.dp2px(config.appContext, 45f)
+                                AutoSizeUtils.dp2px(AppManager.appContext, 45f)
                             )
                         buyCoin?.setPadding(
-                            AutoSizeUtils.dp2px(config.appContext, 35f),
+                            AutoSizeUtils.dp2px(AppManager.appContext, 35f),
                             0,
-                            AutoSizeUtils.dp2px(config.appContext, 35f),
+                            AutoSizeUtils.dp2px(AppManager.appContext, 35f),
                             0
                         )
                     }
@@ -304,14 +302,14 @@ abstract class BasePayFragment: BaseViewPagerFragment() {
                         buyVIP?.layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT, AutoSizeUtils.dp2px(
-                                    config.appContext,
+                                    AppManager.appContext,
                                     45f
                                 )
                             )
                         buyVIP?.setPadding(
-                            AutoSizeUtils.dp2px(config.appContext, 35f),
+                            AutoSizeUtils.dp2px(AppManager.appContext, 35f),
                             0,
-                            AutoSizeUtils.dp2px(config.appContext, 35f),
+                            AutoSizeUtils.dp2px(AppManager.appContext, 35f),
                             0
                         )
                     }
