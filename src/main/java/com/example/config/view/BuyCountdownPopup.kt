@@ -113,7 +113,7 @@ class BuyCountdownPopup(
     }
 
     override fun initAttributes() {
-        setContentView(R.layout.limit_offer_pop, -1, CommonConfig.getInstance().getPopupHeight())
+        setContentView(R.layout.limit_offer_pop, ViewGroup.LayoutParams.MATCH_PARENT, CommonConfig.getInstance().getPopupHeight())
         // Width -1 is MATCH_PARENT. The popup takes no focus, outside touches do not close it, and
         // the screen behind is dimmed by 0.4 with ARGB 0xFF000000 (black).
         setFocusAndOutsideEnable(false).setBackgroundDimEnable(true).setDimValue(0.4f).setDimColor(-0x1000000)
