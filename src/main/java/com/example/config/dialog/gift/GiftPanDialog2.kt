@@ -905,8 +905,8 @@ class GiftPanDialog2 : BaseDialogFragment() {
                             joinUserInfo.isSelected = !joinUserInfo.isSelected
                             var allSelect = true
                             var fixUIStatus = false
-                            adapter.data?.forEach { i ->
-                                if (!i.isSelected) {
+                            adapter.data?.forEach { user ->
+                                if (!user.isSelected) {
                                     allSelect = false
                                 } else {
                                     fixUIStatus = true
