@@ -943,7 +943,7 @@ class TigerFragment : BaseJavisFragment() {
         binding?.betOptionsRv?.adapter = tigerBetAdapter
         refreshBetList()
 
-        tigerBetAdapter?.setOnItemClickListener { i -> this.onBetSelected(i) }
+        tigerBetAdapter?.setOnItemClickListener { bet -> this.onBetSelected(bet) }
 
 
 
