@@ -8,8 +8,8 @@ import com.example.config.TimeUtils
 /**
  * Ticks once per second; finishing rebinds all rows so expired items update.
  */
-class CountDownTextTimer(l: Long, private val textView: TextView?, private val adapter: RecyclerView.Adapter<*>) :
-    CountDownTimer(l, 1000L) {
+class CountDownTextTimer(millisInFuture: Long, private val textView: TextView?, private val adapter: RecyclerView.Adapter<*>) :
+    CountDownTimer(millisInFuture, 1000L) {
     override fun onFinish() {
         adapter.notifyDataSetChanged()
     }
