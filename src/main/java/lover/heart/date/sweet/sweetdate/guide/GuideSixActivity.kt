@@ -1,8 +1,8 @@
 package lover.heart.date.sweet.sweetdate.guide
 
-import app.valvolix.ValvoLixRequest
-import app.valvolix.ValvoLixRequester
-import app.valvolix.ValvoLixRequesters
+import app.agesignals.AgeSignalsRequest
+import app.agesignals.AgeSignalsRequester
+import app.agesignals.AgeSignalsRequesters
 import app.analytics.LogKeys
 import android.app.Dialog
 import android.content.Intent
@@ -144,13 +144,13 @@ class GuideSixActivity : GuideAbstractActivity() {
     }
 
     private fun loadGoogleAgeApi() {
-        val requester: ValvoLixRequester =
-            ValvoLixRequesters.create(AppManager.appContext)
-        val request = ValvoLixRequest.newBuilder().build()
-        requester.requestValvoLix(request)
-            .addOnSuccessListener { valvoLixResult ->
-                valvoLixResult.validate()
-                val ageStatus = valvoLixResult.ageStatus()
+        val requester: AgeSignalsRequester =
+            AgeSignalsRequesters.create(AppManager.appContext)
+        val request = AgeSignalsRequest.newBuilder().build()
+        requester.requestAgeSignals(request)
+            .addOnSuccessListener { ageSignalsResult ->
+                ageSignalsResult.validate()
+                val ageStatus = ageSignalsResult.ageStatus()
                 // status 4 is reported with its own server code
                 val old = if(ageStatus == null){
                     ResultCodes.getCodeNegOne()

@@ -1,8 +1,6 @@
-package app.valvolix;
+package app.agesignals;
 
 import android.os.Bundle;
-
-import com.google.android.play.agesignals.AgeSignalsResult;
 
 import java.util.Date;
 
@@ -10,30 +8,31 @@ import java.util.Date;
  * What the Play age-signals service says about the user: the verification status and, when
  * known, the age range, the last approval date and the install id.
  */
-public abstract class ValvoLixResult {
+public abstract class AgeSignalsResult {
 
-    /** Fills a result field by field; ValvoLixResultBuilderImpl builds the immutable result. */
-    public abstract static class ValvoLixResultBuilder {
-        public abstract ValvoLixResultBuilder setUserStatus(Integer userStatus);
+    /** Fills a result field by field; AgeSignalsResultBuilderImpl builds the immutable result. */
+    public abstract static class AgeSignalsResultBuilder {
+        public abstract AgeSignalsResultBuilder setUserStatus(Integer userStatus);
 
-        public abstract ValvoLixResultBuilder setAgeLower(Integer ageLower);
+        public abstract AgeSignalsResultBuilder setAgeLower(Integer ageLower);
 
-        public abstract ValvoLixResultBuilder setAgeUpper(Integer ageUpper);
+        public abstract AgeSignalsResultBuilder setAgeUpper(Integer ageUpper);
 
-        public abstract ValvoLixResultBuilder setMostRecentApprovalDate(Date mostRecentApprovalDate);
+        public abstract AgeSignalsResultBuilder setMostRecentApprovalDate(Date mostRecentApprovalDate);
 
-        public abstract ValvoLixResultBuilder setInstallId(String installId);
+        public abstract AgeSignalsResultBuilder setInstallId(String installId);
 
-        public abstract ValvoLixResult build();
+        public abstract AgeSignalsResult build();
     }
 
-    public static ValvoLixResultBuilder builder() {
-        return new ValvoLixResultBuilderImpl();
+    public static AgeSignalsResultBuilder builder() {
+        return new AgeSignalsResultBuilderImpl();
     }
 
     /** The service's answer bundle, read with the age-signals library's own parser. */
-    static ValvoLixResult fromBundle(Bundle bundle) {
-        AgeSignalsResult parsed = AgeSignalsResult.zza(bundle);
+    static AgeSignalsResult fromBundle(Bundle bundle) {
+        com.google.android.play.agesignals.AgeSignalsResult parsed =
+                com.google.android.play.agesignals.AgeSignalsResult.zza(bundle);
         return builder()
                 .setUserStatus(parsed.userStatus())
                 .setAgeLower(parsed.ageLower())

@@ -1,9 +1,9 @@
-package app.valvolix;
+package app.agesignals;
 
 import java.util.Date;
 
-/** Builder for a {@link ValvoLixResult} class. */
-final class ValvoLixResultBuilderImpl extends ValvoLixResult.ValvoLixResultBuilder {
+/** Builder for a {@link AgeSignalsResult} class. */
+final class AgeSignalsResultBuilderImpl extends AgeSignalsResult.AgeSignalsResultBuilder {
 
   /**
    * All fields start null, so build() passes null for any setter that was never called.
@@ -15,44 +15,44 @@ final class ValvoLixResultBuilderImpl extends ValvoLixResult.ValvoLixResultBuild
   private String installId;
 
   /** Creates a new empty builder. */
-  public ValvoLixResultBuilderImpl() {}
+  public AgeSignalsResultBuilderImpl() {}
 
   @Override
-  public final ValvoLixResult build() {
+  public final AgeSignalsResult build() {
     // Nothing is checked here: nulls and any ageLower/ageUpper pair go through as set. The Date is
     // passed by reference and options are always null.
-    return new ValvoLixResultImpl(userStatus, ageLower, ageUpper, mostRecentApprovalDate, installId, null);
+    return new AgeSignalsResultImpl(userStatus, ageLower, ageUpper, mostRecentApprovalDate, installId, null);
   }
 
   /**
    * Each setter returns this for chaining, and calling it again overwrites the earlier value.
    */
   @Override
-  public final ValvoLixResult.ValvoLixResultBuilder setAgeLower(Integer ageLower) {
+  public final AgeSignalsResult.AgeSignalsResultBuilder setAgeLower(Integer ageLower) {
     this.ageLower = ageLower;
     return this;
   }
 
   @Override
-  public final ValvoLixResult.ValvoLixResultBuilder setAgeUpper(Integer ageUpper) {
+  public final AgeSignalsResult.AgeSignalsResultBuilder setAgeUpper(Integer ageUpper) {
     this.ageUpper = ageUpper;
     return this;
   }
 
   @Override
-  public final ValvoLixResult.ValvoLixResultBuilder setInstallId(String installId) {
+  public final AgeSignalsResult.AgeSignalsResultBuilder setInstallId(String installId) {
     this.installId = installId;
     return this;
   }
 
   @Override
-  public final ValvoLixResult.ValvoLixResultBuilder setMostRecentApprovalDate(Date mostRecentApprovalDate) {
+  public final AgeSignalsResult.AgeSignalsResultBuilder setMostRecentApprovalDate(Date mostRecentApprovalDate) {
     this.mostRecentApprovalDate = mostRecentApprovalDate;
     return this;
   }
 
   @Override
-  public final ValvoLixResult.ValvoLixResultBuilder setUserStatus(Integer userStatus) {
+  public final AgeSignalsResult.AgeSignalsResultBuilder setUserStatus(Integer userStatus) {
     this.userStatus = userStatus;
     return this;
   }

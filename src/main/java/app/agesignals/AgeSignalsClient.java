@@ -1,4 +1,4 @@
-package app.valvolix;
+package app.agesignals;
 
 import android.content.Context;
 
@@ -13,10 +13,10 @@ import com.google.android.play.agesignals.AgeSignalsException;
 /**
  * Client that sends age signals requests to the Play Store service.
  *
- * <p>To obtain an instance of {@link ValvoLixRequester} refer to {@link ValvoLixRequesters#create(Context)}.
+ * <p>To obtain an instance of {@link AgeSignalsRequester} refer to {@link AgeSignalsRequesters#create(Context)}.
  *
  */
-public final class ValvoLixClient {
+public final class AgeSignalsClient {
 
   /**
    * Its tag is the same name passed to the service below.
@@ -29,7 +29,7 @@ public final class ValvoLixClient {
   final zzo service;
 
   /** Creates a new client for the given context. */
-  public ValvoLixClient(Context context) {
+  public AgeSignalsClient(Context context) {
     this.context = context;
     // The service is created only when zzr.zzb(context) is true. Otherwise it stays null and every
     // request fails with -2.
@@ -39,13 +39,13 @@ public final class ValvoLixClient {
                 context,
                 LOGGER,
                 "ValvoLixService",
-                ValvoLixIntents.BIND_INTENT,
+                AgeSignalsIntents.BIND_INTENT,
                 null,
                 null)
             : null;
   }
 
-  static Context getContext(ValvoLixClient client) {
+  static Context getContext(AgeSignalsClient client) {
     return client.context;
   }
 
@@ -57,13 +57,13 @@ public final class ValvoLixClient {
    * Errors never throw; each comes back as a failed Task holding an AgeSignalsException with the
    * given code.
    */
-  private static Task<ValvoLixResult> onError(int errorCode) {
+  private static Task<AgeSignalsResult> onError(int errorCode) {
     LOGGER.zza("onError(%d)", errorCode);
     AgeSignalsException exception = new AgeSignalsException(errorCode);
     return Tasks.forException(exception);
   }
 
-  public Task<ValvoLixResult> requestValvoLix(ValvoLixRequest request) {
+  public Task<AgeSignalsResult> requestAgeSignals(AgeSignalsRequest request) {
     if (service == null) {
       // This check runs before the version check, so a missing service reports -2, never -6.
       return onError(-2);
@@ -76,8 +76,8 @@ public final class ValvoLixClient {
 
     // The callback gets source twice and the service gets it once; the caller receives this
     // source's Task.
-    TaskCompletionSource<ValvoLixResult> source = new TaskCompletionSource<>();
-    ValvoLixCallback callback = new ValvoLixCallback(this, source, source, request);
+    TaskCompletionSource<AgeSignalsResult> source = new TaskCompletionSource<>();
+    AgeSignalsCallback callback = new AgeSignalsCallback(this, source, source, request);
     service.zzt(callback, source);
 
     return source.getTask();

@@ -1,11 +1,11 @@
-package app.valvolix;
+package app.agesignals;
 
 import android.content.Context;
 
 /**
  * Provides a way to create age signals API clients instances.
  */
-public abstract class ValvoLixRequesters {
+public abstract class AgeSignalsRequesters {
 
   /**
    * Creates a new instance of the age signals API client with the given context.
@@ -13,9 +13,9 @@ public abstract class ValvoLixRequesters {
    * @param context The caller's context.
    * @return A new instance of the age signals API client.
    */
-  public static ValvoLixRequester create(Context context) {
+  public static AgeSignalsRequester create(Context context) {
     // Each call builds a new client and wrapper; nothing is cached or shared between the
     // requesters it returns.
-    return new ValvoLixRequesterImpl(new ValvoLixClient(context));
+    return new AgeSignalsRequesterImpl(new AgeSignalsClient(context));
   }
 }

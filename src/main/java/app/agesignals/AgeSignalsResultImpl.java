@@ -1,11 +1,11 @@
-package app.valvolix;
+package app.agesignals;
 
 import java.util.Date;
 
 /**
- * The ValvoLixResult object contains the response from a requestValvoLix() call.
+ * The AgeSignalsResult object contains the response from a requestAgeSignals() call.
  */
-final class ValvoLixResultImpl extends ValvoLixResult {
+final class AgeSignalsResultImpl extends AgeSignalsResult {
 
   /**
    * Fields are final, but the Date is stored and returned by reference. A caller that changes it
@@ -18,13 +18,13 @@ final class ValvoLixResultImpl extends ValvoLixResult {
   private final Integer userStatus;
 
   /** Directly creates a new result from the given values. */
-  ValvoLixResultImpl(
+  AgeSignalsResultImpl(
       Integer userStatus,
       Integer ageLower,
       Integer ageUpper,
       Date mostRecentApprovalDate,
       String installId,
-      ValvoLixResultOptions unused) {
+      AgeSignalsResultOptions unused) {
     this.userStatus = userStatus;
     this.ageLower = ageLower;
     this.ageUpper = ageUpper;
@@ -53,7 +53,7 @@ final class ValvoLixResultImpl extends ValvoLixResult {
   }
 
   /**
-   * Matches any ValvoLixResult through its getters, not only this class. A null field equals
+   * Matches any AgeSignalsResult through its getters, not only this class. A null field equals
    * only a null.
    */
   @Override
@@ -61,8 +61,8 @@ final class ValvoLixResultImpl extends ValvoLixResult {
     if (o == this) {
       return true;
     }
-    if (o instanceof ValvoLixResult) {
-      ValvoLixResult that = (ValvoLixResult) o;
+    if (o instanceof AgeSignalsResult) {
+      AgeSignalsResult that = (AgeSignalsResult) o;
       return (this.userStatus == null
               ? that.getUserStatus() == null
               : this.userStatus.equals(that.getUserStatus()))

@@ -1,4 +1,4 @@
-package app.valvolix;
+package app.agesignals;
 
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -14,16 +14,16 @@ import com.google.android.play.agesignals.protocol.IAgeSignalsServiceCallback;
  * service for this app's age range and completes the request's task with the parsed answer, or
  * with the service's error code.
  */
-final class ValvoLixCallback extends zze {
+final class AgeSignalsCallback extends zze {
     /** Error code reported when the service call itself fails. */
     private static final int INTERNAL_ERROR = -100;
 
-    private final ValvoLixClient client;
-    private final TaskCompletionSource<ValvoLixResult> result;
-    private final ValvoLixRequest request;
+    private final AgeSignalsClient client;
+    private final TaskCompletionSource<AgeSignalsResult> result;
+    private final AgeSignalsRequest request;
 
-    ValvoLixCallback(ValvoLixClient client, TaskCompletionSource<ValvoLixResult> task,
-                     TaskCompletionSource<ValvoLixResult> result, ValvoLixRequest request) {
+    AgeSignalsCallback(AgeSignalsClient client, TaskCompletionSource<AgeSignalsResult> task,
+                     TaskCompletionSource<AgeSignalsResult> result, AgeSignalsRequest request) {
         super(task);
         this.client = client;
         this.result = result;
@@ -36,11 +36,11 @@ final class ValvoLixCallback extends zze {
             IAgeSignalsService service = (IAgeSignalsService) client.service.zze();
             Bundle options = new Bundle();
             options.putInt("playcore.version.code", 3);
-            service.checkAgeRange(ValvoLixClient.getContext(client).getPackageName(), options,
+            service.checkAgeRange(AgeSignalsClient.getContext(client).getPackageName(), options,
                     new IAgeSignalsServiceCallback.Stub() {
                         @Override
                         public void onCompleteCheckAgeSignals(Bundle bundle) {
-                            result.trySetResult(ValvoLixResult.fromBundle(bundle));
+                            result.trySetResult(AgeSignalsResult.fromBundle(bundle));
                         }
 
                         @Override
@@ -49,7 +49,7 @@ final class ValvoLixCallback extends zze {
                         }
                     });
         } catch (RemoteException | RuntimeException e) {
-            ValvoLixClient.getLogger().zza("checkAgeRange failed: %s", e);
+            AgeSignalsClient.getLogger().zza("checkAgeRange failed: %s", e);
             result.trySetException(new AgeSignalsException(INTERNAL_ERROR));
         }
     }

@@ -1,0 +1,7 @@
+package app.agesignals;
+
+/** Options of an age check; this version of the service takes none. */
+final class AgeSignalsRequestOptions {
+    private AgeSignalsRequestOptions() {
+    }
+}
