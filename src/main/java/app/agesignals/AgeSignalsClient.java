@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.agesignals.AgeSignalsException;
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode;
 
 /**
  * Client that sends age signals requests to the Play Store service.
@@ -66,12 +67,12 @@ public final class AgeSignalsClient {
   public Task<AgeSignalsResult> requestAgeSignals(AgeSignalsRequest request) {
     if (service == null) {
       // This check runs before the version check, so a missing service reports -2, never -6.
-      return onError(-2);
+      return onError(AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND);
     }
 
     // The installed service version is too old.
     if (zzr.zza(context) < 82380000) {
-      return onError(-6);
+      return onError(AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED);
     }
 
     // The callback gets source twice and the service gets it once; the caller receives this
