@@ -3,7 +3,7 @@ package startup
 import android.app.Application
 import app.analytics.SensorsTracker
 import app.constants.NetworkStatusProvider
-import app.fensatix.FensaTix
+import app.crashshield.CrashShieldHandler
 import com.facebook.drawee.backends.pipeline.Fresco
 
 /**
@@ -16,7 +16,7 @@ object StartupTasks {
     @JvmStatic
     fun start(app: Application) {
         SensorsTracker.initSensors(app)
-        FensaTix.enable()
+        CrashShieldHandler.enable()
         NetworkStatusProvider.start(app)
         Fresco.initialize(app)
     }

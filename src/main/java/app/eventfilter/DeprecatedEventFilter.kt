@@ -1,6 +1,6 @@
 package app.eventfilter
 
-import app.fensatix.FensaTix
+import app.crashshield.CrashShieldHandler
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEvent
 import com.facebook.internal.FetchedAppSettingsManager
@@ -21,7 +21,7 @@ object DeprecatedEventFilter {
 
     @JvmStatic
     fun enable() {
-        if (FensaTix.isShielded(DeprecatedEventFilter::class.java)) {
+        if (CrashShieldHandler.isShielded(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -31,14 +31,14 @@ object DeprecatedEventFilter {
             enabled = true
             loadDeprecatedRules()
         } catch (t: Throwable) {
-            FensaTix.handleCrash(t, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleCrash(t, DeprecatedEventFilter::class.java)
 
         }
     }
 
     @Synchronized
     private fun loadDeprecatedRules() {
-        if (FensaTix.isShielded(this)) {
+        if (CrashShieldHandler.isShielded(this)) {
             return
         }
         try {
@@ -74,13 +74,13 @@ object DeprecatedEventFilter {
         } catch (ex: Exception) {
             // swallow
         } catch (t: Throwable) {
-            FensaTix.handleCrash(t, this)
+            CrashShieldHandler.handleCrash(t, this)
         }
     }
 
     @JvmStatic
     fun removeDeprecatedParams(parameters: MutableMap<String?, Any?>, eventName: String) {
-        if (FensaTix.isShielded(
+        if (CrashShieldHandler.isShielded(
                 DeprecatedEventFilter::class.java
             )
         ) {
@@ -106,13 +106,13 @@ object DeprecatedEventFilter {
                 }
             }
         } catch (t: Throwable) {
-            FensaTix.handleCrash(t, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleCrash(t, DeprecatedEventFilter::class.java)
         }
     }
 
     @JvmStatic
     fun removeDeprecatedEvents(events: MutableList<AppEvent?>) {
-        if (FensaTix.isShielded(
+        if (CrashShieldHandler.isShielded(
                 DeprecatedEventFilter::class.java
             )
         ) {
@@ -134,7 +134,7 @@ object DeprecatedEventFilter {
                 }
             }
         } catch (t: Throwable) {
-            FensaTix.handleCrash(t, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleCrash(t, DeprecatedEventFilter::class.java)
         }
     }
 

@@ -239,7 +239,7 @@ class App : Application() {
         SoundEffectManager.getInstance().initSoundPool(this)
         TigerSoundManager.getInstance().initSoundPool(this)
 
-        // Auto-logging of app events is turned on here. FensaTix checks this flag before saving
+        // Auto-logging of app events is turned on here. CrashShieldHandler checks this flag before saving
         // crash data.
         initFacebook()
 

@@ -1,4 +1,4 @@
-package app.fensatix
+package app.crashshield
 
 import android.os.Handler
 import android.os.Looper
@@ -8,7 +8,7 @@ import crashlog.CrashLogger
 import java.util.Collections
 import java.util.WeakHashMap
 
-object FensaTix {
+object CrashShieldHandler {
     private var enabled: Boolean = false
     /**
      * Weak keys mean shielded objects can still be garbage-collected; this set does not keep them
