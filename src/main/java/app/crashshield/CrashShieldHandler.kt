@@ -46,7 +46,7 @@ object CrashShieldHandler {
     }
 
     @JvmStatic
-    fun isEnabled(): Boolean {
+    fun isDebug(): Boolean {
         return false
     }
 
@@ -57,7 +57,7 @@ object CrashShieldHandler {
 
     @JvmStatic
     fun postOnMainThread(throwable: Throwable?) {
-        if (isEnabled()) {
+        if (isDebug()) {
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
                     throw RuntimeException(throwable)
