@@ -297,7 +297,7 @@ object UserEnterEffect {
         override fun onVideoRender(frameIndex: Int, config: AnimConfig?) = Unit
 
         fun onErrorWithMessage(what: Int, message: String?) {
-            DebugLogger.error(ApplicationHolder.klog, message)
+            DebugLogger.error(UserEnterEffectLog.klog, message)
         }
 
         override fun onFailed(errorType: Int, errorMsg: String?) {

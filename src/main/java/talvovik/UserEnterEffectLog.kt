@@ -1,6 +1,6 @@
 package talvovik
 
 /** Log tags of the user-entry effect. */
-object ApplicationHolder {
+object UserEnterEffectLog {
     const val klog = "UserEnterEffect"
 }
