@@ -72,7 +72,7 @@ import app.constants.PrefKeys
 import app.constants.PurchaseSourceKeys
 import app.constants.SwipeActions
 import app.constants.VipPrivilegeKeys
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import app.network.ApiProvider
 import com.opensource.svgaplayer.SVGAParser
 import org.json.JSONObject
@@ -654,7 +654,7 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         bundle.putInt(AuthorFragment.getParamSwipeCurPos(), paramSwipeCurPos)
         bundle.putSerializable(AuthorFragment.getData2(), currentGirl)
         bundle.putBoolean(AuthorFragment.getIsFromSwipe(), true)
-        bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
+        bundle.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.otherChannel)
         // The video URL is added only when the first resource's first play URL is non-empty.
         currentGirl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)?.takeIf { it.isNotEmpty() }?.let {
             bundle.putString(

@@ -65,7 +65,7 @@ import im.zego.zegoexpress.constants.ZegoViewMode
 import im.zego.zegoexpress.entity.ZegoCanvas
 
 import medal.CallSourceKeys
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import app.constants.EntryChannelKeys
 import app.constants.PrefKeys
 import app.constants.ProfileKeys
@@ -718,7 +718,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         bundle.putString(AuthorFragment.getAuthorAvator2(), if (item.avatarList.isNullOrEmpty()) item.avatar else item.avatarList?.get(0)
             .toString())
         bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-        bundle.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
+        bundle.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.otherChannel)
 
         try {
             var videoId = "-1"

@@ -25,7 +25,7 @@ import com.example.other.databinding.FragmentAssistGirlBinding
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.network.ApiProvider
@@ -161,7 +161,7 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
                 args.putString(AuthorFragment.getAuthorType2(), girl.type)
             }
         }
-        args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.sourceChannel)
+        args.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.otherChannel)
         val intent = Intent(activity, AuthorDetailActivity::class.java)
         intent.putExtras(args)
         startActivity(intent)

@@ -44,7 +44,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.constants.CoinKeys
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import app.constants.GiftSource
 import app.constants.GuardGirlTypes
 import app.constants.PayScenes
@@ -431,7 +431,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
     private var swipePos = 0
 
     //来源渠道
-    private var sourceChannel = DeviceInfo2.sourceChannel
+    private var sourceChannel = ProfileSourceChannels.otherChannel
     private var label: String = TabCategories.getOther()
     private var showAvatarFirst:Boolean? = true
     private var stayProfileLongRunnable =

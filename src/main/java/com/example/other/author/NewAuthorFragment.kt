@@ -34,7 +34,7 @@ import app.analytics.ActionNames
 import app.analytics.GiftKeys
 import app.analytics.LogKeys
 import app.constants.CoinKeys
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import app.constants.GiftSource
 import app.constants.PurchaseSourceKeys
 import app.constants.VipPrivilegeKeys
@@ -179,7 +179,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     private var consumptionPreviousPageBak = ""
     private var consumptionTriggerPageBak = ""
     private var cardId: Int? = null
-    private var sourceChannel = DeviceInfo2.sourceChannel
+    private var sourceChannel = ProfileSourceChannels.otherChannel
 
     private var buyTip: AppCompatTextView? = null
 
@@ -3163,7 +3163,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
                     // On the default channel the guide is always shown to eligible users. On any
                     // other channel it is shown only if this author's flag is not yet set and
                     // guardStatus is fans or opened.
-                    if (sourceChannel != DeviceInfo2.sourceChannel) {
+                    if (sourceChannel != ProfileSourceChannels.otherChannel) {
                         if (joined) return@groupChatGuide
                         if (girl.guardStatus != StatusLabels.getFans() && girl.guardStatus != StatusLabels.getOpened()) return@groupChatGuide
                     }

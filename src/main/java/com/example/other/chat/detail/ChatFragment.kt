@@ -184,7 +184,7 @@ import com.example.other.chat.fansContent.FansContentActivity
 import com.example.other.groupChat.GroupChatActivity
 import com.example.other.groupChat.GroupChatFragment
 import com.example.other.play.PlayVideoNewActivity
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.textResource
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -3839,7 +3839,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     )
                 }
             }
-            putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.deviceId)
+            putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.chatChannel)
         }
 
         SensorLogReporter.run {

@@ -65,7 +65,7 @@ import app.analytics.UserSession
 import app.network.ApiProvider
 import app.constants.ContextProvider
 import app.constants.CoinKeys
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 import app.constants.EventKeys
 import app.constants.FansContentKeys
 import app.constants.GiftSource
@@ -816,7 +816,7 @@ class FansContentFragment : BaseJavisFragment() {
             args.putString(AuthorFragment.getAuthorAvator2(), girl?.avatar)
             args.putString(AuthorFragment.getAuthorName2(), girl?.nickname)
             args.putString(AuthorFragment.getAuthorType2(), "chatGirl")
-            args.putString(AuthorFragment.getSourceChannel2(), DeviceInfo2.deviceId)
+            args.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.chatChannel)
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(args)
             startActivity(intent)

@@ -28,7 +28,7 @@ import com.example.other.groupChat.GroupChatFragment
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
-import app.constants.DeviceInfo2
+import app.constants.ProfileSourceChannels
 
 class GroupListFragment: BaseJavisFragment(), GroupListView {
     companion object {
@@ -219,7 +219,7 @@ class GroupListFragment: BaseJavisFragment(), GroupListView {
                         )
                         bundle.putString(
                             AuthorFragment.Companion.getSourceChannel2(),
-                            DeviceInfo2.sourceChannel
+                            ProfileSourceChannels.otherChannel
                         )
                         val intent = Intent(context, AuthorDetailActivity::class.java)
                         intent.putExtras(bundle)
