@@ -102,16 +102,16 @@ object LiveMessageSpans {
             // Ids of zero or below skip the bitmap lookup. The name is then drawn as plain text
             // with no request made.
             val oid = msg.senderInfo?.cpNicknameBean?.outfitId?:0
-            var b1 :Bitmap?= null
-            var b2 :Bitmap?= null
+            var senderBeforeCp :Bitmap?= null
+            var senderAfterCp :Bitmap?= null
             if(oid > 0){
                 // The list is read as [before, after] bitmaps. With no entry, the caller is asked
                 // to fetch them and this message shows the plain name. A later rebuild can use the
                 // bitmaps once the map holds them.
                 val r = nickNameBgMap[oid]
                 if(r != null){
-                    b1 = r[0]
-                    b2 = r[1]
+                    senderBeforeCp = r[0]
+                    senderAfterCp = r[1]
                 }else{
                     requestLoveFrontColor?.invoke(oid)
                 }
@@ -125,7 +125,7 @@ object LiveMessageSpans {
                 sendNikename,
                 nameClickAction,
                 msg.senderInfo,
-                11f, b1, b2, frontColor?.frontColor
+                11f, senderBeforeCp, senderAfterCp, frontColor?.frontColor
             )
         }
 
@@ -142,13 +142,13 @@ object LiveMessageSpans {
         // line reads "you get ".
         if (!receiveNikename.isNullOrEmpty() && isHasLocationGift) {
             val roid = msg.receiverInfo?.cpNicknameBean?.outfitId?:0
-            var rb1 :Bitmap ?= null
-            var rb2 :Bitmap ?= null
+            var receiverBeforeCp :Bitmap ?= null
+            var receiverAfterCp :Bitmap ?= null
             if(roid > 0){
                 val r = nickNameBgMap[roid]
                 if(r != null){
-                    rb1 = r[0]
-                    rb2 = r[1]
+                    receiverBeforeCp = r[0]
+                    receiverAfterCp = r[1]
                 }else{
                     requestLoveFrontColor?.invoke(roid)
                 }
@@ -168,7 +168,7 @@ object LiveMessageSpans {
                     sensitive,
                     { },
                     msg.receiverInfo,
-                    14f,rb1,rb2, rFrontColor?.frontColor
+                    14f,receiverBeforeCp,receiverAfterCp, rFrontColor?.frontColor
                 )
             } else {
                 appendNicknameSpan(
@@ -176,7 +176,7 @@ object LiveMessageSpans {
                     receiveNikename,
                     { },
                     msg.receiverInfo,
-                    14f,rb1,rb2, rFrontColor?.frontColor
+                    14f,receiverBeforeCp,receiverAfterCp, rFrontColor?.frontColor
                 )
             }
             builder.append(" get ")
