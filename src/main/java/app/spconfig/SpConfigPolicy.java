@@ -61,7 +61,7 @@ public class SpConfigPolicy {
         // The network is checked only for net type 1 with a context present; otherwise it is
         // treated as acceptable.
         if(this.policy.getNetType()==1&&AppContextHolder.getAppContext()!=null){
-            netOK=((Boolean)NetworkStatus.check(AppContextHolder.getAppContext()).second).booleanValue();
+            netOK=NetworkStatus.check(AppContextHolder.getAppContext()).second.booleanValue();
         }
         // If the clock moved backwards, the elapsed time is negative and no update is due until it
         // catches up.
