@@ -79,7 +79,7 @@ public class SpConfigManager {
             if (this.gateWayUrls.containsKey(buildType2)) {
                 url = (List) this.gateWayUrls.get(buildType2);
                 if (url.size() > 0) {
-                    return (String) url.get(0);
+                    return url.get(0);
                 }
                 return "";
             }
@@ -87,7 +87,7 @@ public class SpConfigManager {
             if (this.statUrls.containsKey(buildType2)) {
                 url = (List) this.statUrls.get(buildType2);
                 if (url.size() > 0) {
-                    return (String) url.get(0);
+                    return url.get(0);
                 }
                 return "";
             }
@@ -101,7 +101,7 @@ public class SpConfigManager {
                     this.urlIndexes.put(buildType2, 0);
                     index = 0;
                 }
-                return (String) url.get(index);
+                return url.get(index);
             }
         }
         return "";
