@@ -52,9 +52,9 @@ public class SpConfigBean extends BaseConfigBean {
                     // A non-string element throws ClassCastException. parse propagates it and
                     // parseConfigJson returns false, while fields set before the failure keep
                     // their new values.
-                    String aa = (String) array.get(i);
-                    if (!TextUtils.isEmpty(aa)) {
-                        gatewayUrls.add(aa);
+                    String gatewayUrl = (String) array.get(i);
+                    if (!TextUtils.isEmpty(gatewayUrl)) {
+                        gatewayUrls.add(gatewayUrl);
                     }
                 }
             }
