@@ -101,8 +101,7 @@ public class SpConfigHelper {
         if ("Prod".equals(SpConfigManager.getBuildType())) {
             return true;
         }
-        boolean needReq = PrefsHelper.getBoolean("key_es_enable_cloud_config");
-        return needReq;
+        return PrefsHelper.getBoolean("key_es_enable_cloud_config");
     }
 
     public static SpConfigHelper getInstance() {
