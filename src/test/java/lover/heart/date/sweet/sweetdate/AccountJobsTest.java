@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountJobsTest extends AgainstStandIn {
-    /** Job 8: a bad address and a wrong code are refused; the mailed code signs the new account up and in. */
+    /** A bad address and a wrong code are refused; the mailed code signs the new account up and in. */
     @Test
     public void anEmailSignUpWithTheMailedCodeLogsIn() throws Exception {
         Activity email = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class AccountJobsTest extends AgainstStandIn {
         assertEquals("the backend holds the account", 0, api.setLogin("alex@example.com", "secret1").blockingFirst().getCode());
     }
 
-    /** Job 10: age, body and name/gender pages lead home and the answers are stored. */
+    /** Age, body and name/gender pages lead home and the answers are stored. */
     @Test
     public void theQuestionnaireStoresTheAnswersAndGoesHome() throws Exception {
         Activity page = Robolectric.buildActivity(GuideFirstActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AgainstStandIn {
         assertEquals("Female", prefs.getString(PrefKeys.INSTANCE.getGenderKey(), ""));
     }
 
-    /** Job 114: the alarm's broadcast starts the service, which schedules the keep-alive job; run, the job
+    /** The alarm's broadcast starts the service, which schedules the keep-alive job; run, the job
      * schedules itself again. */
     @Test
     public void theAlarmStartsTheServiceAndTheJobReschedulesItself() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class BannerJobsTest extends AgainstStandIn {
     private static final String LIKE_TIP = "She liked you, come and chat with her";
 
-    /** Job 56: Lina likes the signed-in user, who follows her, and has written to him. The first poll brings the
+    /** Lina likes the signed-in user, who follows her, and has written to him. The first poll brings the
      * like banner, whose tap opens the Message tab (SHOW_MSG_LIST); the next brings her message's banner, whose
      * tap opens her chat (OPEN_LIVE_ROOM_DETAIL_CHAT). */
     @Test

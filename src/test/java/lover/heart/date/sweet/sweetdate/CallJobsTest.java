@@ -80,7 +80,7 @@ public class CallJobsTest extends AgainstStandIn {
         assertTrue(cards.toString(), cards.contains("Lina") && cards.contains("Sofia"));
     }
 
-    /** Job 24: the Call tab's video chat page starts a random match: the match screen asks the backend for a free
+    /** The Call tab's video chat page starts a random match: the match screen asks the backend for a free
      * girl and shows who it found; its hang-up's "Exit" ends the match at the backend (she is free again), the rating
      * shows, and the next one connects. The tip tells the preview's seconds left; switched to pay at it, a match is
      * charged her price after its free preview, on screen and at the backend. */
@@ -120,7 +120,7 @@ public class CallJobsTest extends AgainstStandIn {
         assertEquals(100 - (int) prices.get(found), (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
-    /** Job 112: after a call with Lina, the user reports her from her chat: the call history no longer lists her. */
+    /** After a call with Lina, the user reports her from her chat: the call history no longer lists her. */
     @Test
     public void aGirlReportedFromHerChatLeavesTheCallHistory() throws Exception {
         Girl lina = null;
@@ -147,7 +147,7 @@ public class CallJobsTest extends AgainstStandIn {
         assertNull("Lina is no longer listed", Screens.find(history, "Lina"));
     }
 
-    /** Job 26: the video chat's filter lists the backend's areas. */
+    /** The video chat's filter lists the backend's areas. */
     @Test
     public void theVideoChatsFilterListsTheAreas() throws Exception {
         videoChat().findViewById(R.id.filter_layout).performClick();
@@ -156,7 +156,7 @@ public class CallJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(areas, "US"));
     }
 
-    /** Job 28: the video chat's history lists the girl it matched; her video icon offers a call with her. */
+    /** The video chat's history lists the girl it matched; her video icon offers a call with her. */
     @Test
     public void theGirlsMetInTheVideoChatAreListedAndOfferACall() throws Exception {
         LiveActivity live = videoChat();

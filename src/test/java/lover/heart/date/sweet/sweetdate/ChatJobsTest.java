@@ -74,7 +74,7 @@ public class ChatJobsTest extends AgainstStandIn {
         CommonConfig.getInstance().setVip(0);
     }
 
-    /** Job 44: a followed host's row shows her last message as text, and opens her chat. */
+    /** A followed host's row shows her last message as text, and opens her chat. */
     @Test
     public void theInboxRowShowsTheLastMessageAndOpensTheChat() throws Exception {
         View inbox = inbox();
@@ -83,7 +83,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals("her chat opens", "h1001", chat.getIntent().getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
     }
 
-    /** Job 50: the inbox's strangers row opens the strangers' own chats. */
+    /** The inbox's strangers row opens the strangers' own chats. */
     @Test
     public void theStrangersRowListsTheStrangers() throws Exception {
         View inbox = inbox();
@@ -94,7 +94,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertNull("not the inbox again", find(list, "Strangers"));
     }
 
-    /** Job 47: her locked photo asks to be unlocked for its price; Unlock opens it at the backend and full screen. */
+    /** Her locked photo asks to be unlocked for its price; Unlock opens it at the backend and full screen. */
     @Test
     public void herLockedPhotoUnlocksAndOpens() throws Exception {
         RecyclerView list = chatFrom(inbox(), "Lina").findViewById(R.id.list);
@@ -121,7 +121,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("the backend opened it", open);
     }
 
-    /** Job 55: the inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend; her group's
+    /** The inbox's fan-groups row opens his fan groups, whose setting mutes them at the backend; her group's
      * chat sends a gift for its price and leads to its members page, which lists him and quits the group at the backend. */
     @Test
     public void theFanGroupsRowOpensTheGroupsWhichMuteAndQuit() throws Exception {
@@ -154,7 +154,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("he left her group", api.groupChatList(0, 20).blockingFirst().getItemList().isEmpty());
     }
 
-    /** Job 52: with VIP (30 days paid on the pay page), a tap on a host in "who liked me" opens her page. */
+    /** With VIP (30 days paid on the pay page), a tap on a host in "who liked me" opens her page. */
     @Test
     public void withVipWhoLikedMeOpensTheHostsPage() throws Exception {
         payVip();
@@ -168,7 +168,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals(AuthorDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 46: with VIP, the photo button's picker takes photos and videos; a video picked from the gallery shows in
+    /** With VIP, the photo button's picker takes photos and videos; a video picked from the gallery shows in
      * her chat and, uploaded with its cover, is sent to the backend. */
     @Test
     public void withVipAVideoPickedWithThePhotoButtonIsSent() throws Exception {
@@ -198,7 +198,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue(sent.getContent(), !sent.getContent().contains("content:") && sent.getContent().contains("cover"));
     }
 
-    /** Job 48: with VIP on a Spanish phone, the translate switch translates her messages. */
+    /** With VIP on a Spanish phone, the translate switch translates her messages. */
     @Test
     @Config(qualifiers = "es")
     public void withVipTheTranslateSwitchTranslatesHerMessages() throws Exception {
@@ -213,7 +213,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("her greeting is translated", translated);
     }
 
-    /** Job 45: the menu of the chat's top icon blocks her: the backend's block list has her. */
+    /** The menu of the chat's top icon blocks her: the backend's block list has her. */
     @Test
     public void theChatMenuBlocksTheHost() throws Exception {
         ChatDetailActivity chat = chatFrom(inbox(), "Lina");
@@ -226,7 +226,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals("h1001", api.getBlocklist(0, 20).blockingFirst().getItemList().get(0).getUdid());
     }
 
-    /** Job 45: the chat's free-message tip counts down with each message sent: the backend's count of those left. */
+    /** The chat's free-message tip counts down with each message sent: the backend's count of those left. */
     @Test
     public void theFreeMessageTipCountsDownAsSheIsWrittenTo() throws Exception {
         ChatDetailActivity chat = chatFrom(inbox(), "Lina");
@@ -243,7 +243,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("Free messages 49/"));
     }
 
-    /** Job 51: the feedback chat, as the app's navigator opens it, shows the team's topics; a tapped topic reaches the backend. */
+    /** The feedback chat, as the app's navigator opens it, shows the team's topics; a tapped topic reaches the backend. */
     @Test
     public void aTopicTappedInTheFeedbackChatReachesTheBackend() throws Exception {
         AppNavigator.INSTANCE.openFeedback(Robolectric.buildActivity(Activity.class).setup().get());
@@ -266,7 +266,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("the picked topic reached the backend", sent);
     }
 
-    /** Job 113: ten quick taps on the title turn on the hidden test switch; a tap still edits her nickname. */
+    /** Ten quick taps on the title turn on the hidden test switch; a tap still edits her nickname. */
     @Test
     public void tenTapsOnTheTitleTurnOnTheTestSwitch() throws Exception {
         ChatDetailActivity chat = chatFrom(inbox(), "Lina");
@@ -281,7 +281,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals("the nickname editor shows", View.VISIBLE, chat.findViewById(R.id.show_nickname_rl).getVisibility());
     }
 
-    /** Job 65: the chat's lucky-gift entrance opens the lucky-gift panel. */
+    /** The chat's lucky-gift entrance opens the lucky-gift panel. */
     @Test
     public void theLuckyGiftEntranceOpensItsPanel() throws Exception {
         ChatDetailActivity chat = chatFrom(inbox(), "Lina");
@@ -292,7 +292,7 @@ public class ChatJobsTest extends AgainstStandIn {
                 && panel.getContentView().findViewById(com.example.config.R.id.tab_gold) != null);
     }
 
-    /** Job 53: in the girls I follow, her follow icon unfollows her: the backend's follow list no longer has her. */
+    /** In the girls I follow, her follow icon unfollows her: the backend's follow list no longer has her. */
     @Test
     public void aTapOnAFollowedHostInTheFollowListUnfollowsHer() throws Exception {
         assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
@@ -308,7 +308,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("she is no longer followed", api.loadGirlList("follow", 0, 20, "All", "").blockingFirst().getItemList().isEmpty());
     }
 
-    /** Job 54: the relations list asks before it removes her, and the confirmation removes her at the backend. */
+    /** The relations list asks before it removes her, and the confirmation removes her at the backend. */
     @Test
     public void removingARelationAsksFirstThenRemovesHer() throws Exception {
         assertEquals(0, api.followAuthor("h1001").blockingFirst().getCode());
@@ -324,7 +324,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertTrue("she is no longer a relation", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().isEmpty());
     }
 
-    /** Job 49: her WhatsApp unlocks for coins from the chat: the number shows there. */
+    /** Her WhatsApp unlocks for coins from the chat: the number shows there. */
     @Test
     public void herWhatsAppUnlocksForCoinsAndShows() throws Exception {
         ChatDetailActivity chat = chatFrom(inbox(), "Lina");
@@ -339,7 +339,7 @@ public class ChatJobsTest extends AgainstStandIn {
         assertEquals("her number shows", "+1 555 0101", ((TextView) chat.findViewById(R.id.whatapp_account)).getText().toString());
     }
 
-    /** Job 67: her chat's couple button offers the couple nickname, which (coins paid first) is bought at the backend for
+    /** Her chat's couple button offers the couple nickname, which (coins paid first) is bought at the backend for
      * the row's price. */
     @Test
     public void theCoupleButtonBuysTheCoupleNickname() throws Exception {

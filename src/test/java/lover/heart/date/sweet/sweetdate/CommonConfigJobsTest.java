@@ -95,7 +95,7 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         assertEquals(api.getRoomStatus().blockingFirst().getPayTypeMap().size(), methods.getAdapter().getItemCount());
     }
 
-    /** Job 45: a host's chat, opened from the inbox, shows its reply tip, which opens the config's quick replies; a tap on
+    /** A host's chat, opened from the inbox, shows its reply tip, which opens the config's quick replies; a tap on
      * one sends it. */
     @Test
     public void theChatOffersTheConfiguredQuickReplies() throws Exception {
@@ -116,7 +116,7 @@ public class CommonConfigJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(chat.findViewById(com.example.other.R.id.list), "Hi"));
     }
 
-    /** Job 84: a paid VIP's profile tab (home as launched) reads "VIP until" the day his VIP ends at the backend, under
+    /** A paid VIP's profile tab (home as launched) reads "VIP until" the day his VIP ends at the backend, under
      * the level of his plan (VIP 30 days: silver). */
     @Test
     public void aPaidVipsProfileTabReadsTheDayHisVipEnds() throws Exception {
@@ -154,8 +154,8 @@ public class CommonConfigJobsTest extends AgainstStandIn {
     }
 
     /** Home's message tab shows the feedback entrance the account's state turns on; it opens the team's chat, where a
-     * typed message is still there when the chat is opened again (job 51), as it is from the inbox's assistant, the
-     * room status's admin account (job 44). */
+     * typed message is still there when the chat is opened again, as it is from the inbox's assistant, the
+     * room status's admin account. */
     @Test
     public void homesMessageTabShowsTheFeedbackEntrance() throws Exception {
         View home = openHomeTab("message");

@@ -57,12 +57,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Game, reward and fans-content jobs (issue 36) as a new user reaches them from home, against the backend stand-in. */
+/** Game, reward and fans-content jobs as a new user reaches them from home, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class GameJobsTest extends AgainstStandIn {
-    /** Job 73: the spin tab gives the day's three free spins; a spin tab opened after them asks for coins, and its
+    /** The spin tab gives the day's three free spins; a spin tab opened after them asks for coins, and its
      * spin is charged at the backend. */
     @Test
     @Config(qualifiers = "h470dp") // the default, shorter screen: the reels fit a short phone
@@ -80,7 +80,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals(50, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
-    /** Job 74: profile tab -> coins -> the lucky wheel row opens the wheel; its first draw is free and the next costs
+    /** Profile tab -> coins -> the lucky wheel row opens the wheel; its first draw is free and the next costs
      * the wheel's price, which the wheel then shows. */
     @Test
     public void theCoinStoresLuckyWheelRowOpensTheWheelAndDrawsOnce() throws Exception {
@@ -103,7 +103,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals("50", ((TextView) wheel.getView().findViewById(R.id.coins_tv)).getText().toString());
     }
 
-    /** Job 75: the moments tab's floating slot entrance opens the slot machine, whose spin is paid on the backend. */
+    /** The moments tab's floating slot entrance opens the slot machine, whose spin is paid on the backend. */
     @Test
     public void theMomentsSlotEntranceOpensTheSlotMachine() throws Exception {
         backend.setConfig("floatEntranceList", Arrays.asList(Collections.singletonMap("type", "slot"))); // one entrance: none turns
@@ -115,7 +115,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals("the spin is in the player's slot history", 1, api.getTigerHistory(0, 10).blockingFirst().getItemList().size());
     }
 
-    /** Job 76: the moments tab's floating game entrance opens the car race at the address the backend lists. */
+    /** The moments tab's floating game entrance opens the car race at the address the backend lists. */
     @Test
     public void theMomentsGameEntranceOpensTheGamesPage() throws Exception {
         Map<String, String> race = new HashMap<>();
@@ -128,7 +128,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals(backend.baseUrl() + "game/racer_type", game.getArguments().getString("URL"));
     }
 
-    /** Job 77: the message tab's game center row lists the games; one opens at the address the backend lists. */
+    /** The message tab's game center row lists the games; one opens at the address the backend lists. */
     @Test
     public void theInboxGameCenterOpensAGame() throws Exception {
         HomePageActivity home = Screens.homeTab(api, "message");
@@ -141,7 +141,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertTrue(game.getArguments().getString("URL").startsWith(backend.baseUrl() + "game/racer_type?"));
     }
 
-    /** Job 78: in a call with Lina, the game button's "Lucky wheel" opens the gift wheel with the call's options. */
+    /** In a call with Lina, the game button's "Lucky wheel" opens the gift wheel with the call's options. */
     @Test
     public void aCallsGameButtonOpensTheGiftWheel() throws Exception {
         Screens.loadAsLaunched(api);
@@ -159,7 +159,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertTrue("the wheel is on the board", ((ViewGroup) call.findViewById(R.id.lottery_game_fl)).getChildCount() > 0);
     }
 
-    /** Job 79: profile tab -> daily check-in opens the seven-day board; checking in credits day one's 10 coins. */
+    /** Profile tab -> daily check-in opens the seven-day board; checking in credits day one's 10 coins. */
     @Test
     public void theProfilesCheckInRowChecksIn() throws Exception {
         HomePageActivity home = Screens.homeTab(api, "profile");
@@ -172,7 +172,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals(coins + 10, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
-    /** Job 80: after following a host, profile tab -> rewards -> the seven-day task "Follow a host" is done and a tap
+    /** After following a host, profile tab -> rewards -> the seven-day task "Follow a host" is done and a tap
      * claims its 10 coins; the day's title stays over its first task. */
     @Test
     public void aFinishedSevenDayTaskIsClaimed() throws Exception {
@@ -197,7 +197,7 @@ public class GameJobsTest extends AgainstStandIn {
                 row(tasks.getWindow().getDecorView(), "Send messages (0/3)").findViewById(R.id.item_title).isShown());
     }
 
-    /** Job 82: at wealth level 1 (70 coins spent), profile tab -> wealth level -> the assist privilege opens the hosts
+    /** At wealth level 1 (70 coins spent), profile tab -> wealth level -> the assist privilege opens the hosts
      * to assist; assisting Lina takes one of the account's assists on the backend. */
     @Test
     public void theAssistPrivilegeAssistsAHost() throws Exception {
@@ -217,7 +217,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals(left - 1, api.getAssistGirlList(0, 20).blockingFirst().getAssistLeftCount());
     }
 
-    /** Job 81: VIP paid ($19.99) takes the account to wealth level 2; profile tab -> wealth level -> the level's avatar
+    /** VIP paid ($19.99) takes the account to wealth level 2; profile tab -> wealth level -> the level's avatar
      * frame reward is claimed: its 50 coins reach the account and the row is claimed. */
     @Test
     public void aReachedLevelsRewardIsClaimed() throws Exception {
@@ -233,7 +233,7 @@ public class GameJobsTest extends AgainstStandIn {
         assertEquals("claimed", frame.getStatus());
     }
 
-    /** Job 104: with 1300 coins paid and a 1000-coin gift sent to Lina (love level 2), her profile's couple-space icon
+    /** With 1300 coins paid and a 1000-coin gift sent to Lina (love level 2), her profile's couple-space icon
      * opens their couple space; its timeline lists the gift, and a tap on it opens the event's page. */
     @Test
     public void theCoupleSpaceListsTheGiftAndOpensItsPage() throws Exception {
@@ -251,7 +251,7 @@ public class GameJobsTest extends AgainstStandIn {
         open(CoupleZoneDetailActivity.class);
     }
 
-    /** Job 103: from the message tab, Lina's chat -> her fans-only content lists her fans item. */
+    /** From the message tab, Lina's chat -> her fans-only content lists her fans item. */
     @Test
     public void herChatOpensHerFansOnlyContent() throws Exception {
         api.followAuthor("h1001").blockingFirst(); // she is among the chats, not the strangers

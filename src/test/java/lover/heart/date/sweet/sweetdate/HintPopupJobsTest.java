@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class HintPopupJobsTest extends AgainstStandIn {
-    /** Issue 30 job 9: an under-18 birthday on the first-run profile page tells why, as the launch's notice does. */
+    /** An under-18 birthday on the first-run profile page tells why, as the launch's notice does. */
     @Test
     public void anUnderAgeBirthdayOnTheFirstRunProfileShowsTheAgeNotice() throws Exception {
         Activity shown = underAgeGuestsFirstRun();
@@ -47,7 +47,7 @@ public class HintPopupJobsTest extends AgainstStandIn {
         assertNotNull(popup(shown, "OK"));
     }
 
-    /** Issue 28 (guestMode): the next start of that under-age guest tells why and offers only Quit, which quits. */
+    /** guestMode: the next start of that under-age guest tells why and offers only Quit, which quits. */
     @Test
     public void theNextStartOfAnUnderAgeGuestOffersOnlyQuit() throws Exception {
         underAgeGuestsFirstRun().finish();
@@ -77,7 +77,7 @@ public class HintPopupJobsTest extends AgainstStandIn {
         return shown;
     }
 
-    /** Issue 37 job 88: turning message reminders off asks first; OK turns them off at the backend. */
+    /** Turning message reminders off asks first; OK turns them off at the backend. */
     @Test
     public void turningRemindersOffAsksAndOkTurnsThemOff() throws Exception {
         Activity setup = settings();
@@ -92,7 +92,7 @@ public class HintPopupJobsTest extends AgainstStandIn {
         assertFalse(api.getConfigInfo().blockingFirst().getSmsNotify());
     }
 
-    /** Issue 37 job 90: removing a user from the blocked list asks first; OK unblocks her. */
+    /** Removing a user from the blocked list asks first; OK unblocks her. */
     @Test
     public void okInTheRemovePopupUnblocksTheUser() throws Exception {
         api.block("h1001", "girl", "block").blockingFirst(); // Lina, blocked from her page before
@@ -107,7 +107,7 @@ public class HintPopupJobsTest extends AgainstStandIn {
         assertEquals(0, api.getBlocklist(0, 20).blockingFirst().getItemList().size());
     }
 
-    /** Issue 37 job 96: with a new app in the config, the profile tab's transfer row tells of it and OK opens its link. */
+    /** With a new app in the config, the profile tab's transfer row tells of it and OK opens its link. */
     @Test
     public void theTransferRowShowsTheConfigsNewAppAndOkOpensIt() throws Exception {
         backend.setConfig("newAppInfo", Map.of("newAppName", "Sweet Date 2", "newAppWindowMsg", "Move to our new app",

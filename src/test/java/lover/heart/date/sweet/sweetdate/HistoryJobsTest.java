@@ -42,7 +42,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class HistoryJobsTest extends AgainstStandIn {
-    /** Job 62: home's profile tab -> coins -> the record lists two spends after the welcome coins. */
+    /** Home's profile tab -> coins -> the record lists two spends after the welcome coins. */
     @Test
     public void theCoinRecordListsTheSpendsAfterTheWelcomeCoins() throws Exception {
         api.unlockAuthor("h1001").blockingFirst(); // 30 coins
@@ -59,7 +59,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         assertNotNull(find(log, "Welcome coins"));
     }
 
-    /** Job 31: after a call with Lina, the message tab's call history lists her, and her row opens her profile. */
+    /** After a call with Lina, the message tab's call history lists her, and her row opens her profile. */
     @Test
     public void aCallIsListedInTheCallHistoryAndItsRowOpensHerProfile() throws Exception {
         Screens.loadAsLaunched(api);
@@ -80,7 +80,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         assertEquals("h1001", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
     }
 
-    /** Job 70: a minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
+    /** A minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
      * profile tab -> wealth level -> royal pass); claiming adds its free reward. The pass page, opened on the first
      * visit, sells the elite pass: "Unlock Elite" goes to the store (none here: the purchase ends unpaid); paid, the
      * page shows it held and offers the royal pass as an upgrade. */
@@ -109,7 +109,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         assertNotNull(find(elite.getWindow().getDecorView(), "$5.00")); // the royal pass, as an upgrade
     }
 
-    /** Job 72: two gifts sent show on my page (home's profile tab -> my profile); its gift history lists both, and a
+    /** Two gifts sent show on my page (home's profile tab -> my profile); its gift history lists both, and a
      * tap on her avatar opens her profile. */
     @Test
     public void myPagesGiftHistoryListsTheGiftsAndOpensHerProfile() throws Exception {
@@ -127,7 +127,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         assertEquals("h1002", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
     }
 
-    /** Job 54: of two relations, one removed (confirmed) leaves the other, on the screen and the backend. */
+    /** Of two relations, one removed (confirmed) leaves the other, on the screen and the backend. */
     @Test
     public void removingOneOfTwoRelationsKeepsTheOther() throws Exception {
         api.followAuthor("h1001").blockingFirst();

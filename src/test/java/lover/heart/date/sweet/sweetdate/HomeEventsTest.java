@@ -52,7 +52,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The entrances of home's tabs and of the coin shop opened from it, which post their event for home to open the
  * screen they name: the inbox's follows and loved girls, the shop's outfit store and wealth level, the Hot feed's
- * ranks, a host's lover rank, a live host's preview; and the Meet tab's video feed (issue 31). */
+ * ranks, a host's lover rank, a live host's preview; and the Meet tab's video feed. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -116,7 +116,7 @@ public class HomeEventsTest extends AgainstStandIn {
         assertEquals(ChargeRankActivity.class.getName(), next());
     }
 
-    /** Issue 31 and 47 job 17: the preview of a host who is live opens her room (home hears it with her, not an empty
+    /** The preview of a host who is live opens her room (home hears it with her, not an empty
      * room); its close button closes it, its call button calls her. */
     @Test
     public void aLiveHostsPreviewOpensHerRoomClosesAndCalls() throws Exception {
@@ -130,8 +130,8 @@ public class HomeEventsTest extends AgainstStandIn {
         assertEquals("Lina", room.getBinding().hostName.getText().toString());
     }
 
-    /** Issue 31 job 19: with the Meet tab among home's tabs, its Show page is the vertical video feed of the hot girls,
-     * each girl's video a page down to the last girl, the first playing as it opens (issue 56 row 6); a girl's chat
+    /** With the Meet tab among home's tabs, its Show page is the vertical video feed of the hot girls,
+     * each girl's video a page down to the last girl, the first playing as it opens; a girl's chat
      * button opens her chat. */
     @Test
     public void theMeetTabsShowPageFeedsTheHotGirlsVideos() throws Exception {
@@ -157,7 +157,7 @@ public class HomeEventsTest extends AgainstStandIn {
         assertEquals(last.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
     }
 
-    /** Issue 29: in Lina's room (opened from her preview), the "@" on a member's card puts her name in the room's input,
+    /** In Lina's room (opened from her preview), the "@" on a member's card puts her name in the room's input,
      * and the message sent mentions her (LIVE_ROOM_AT_USER). */
     @Test
     public void theAtOnAMembersCardMentionsHerInTheRoom() throws Exception {
@@ -181,7 +181,7 @@ public class HomeEventsTest extends AgainstStandIn {
         assertEquals("Maya", sent.get(sent.size() - 1).getAtUserInfo().getNickname());
     }
 
-    /** Issue 29: in a call, the server's popup with a picture (its show_pop command to the call's room) is the royal pass
+    /** In a call, the server's popup with a picture (its show_pop command to the call's room) is the royal pass
      * prompt, shown over the call (COMMAND_MODEL, heard by home). */
     @Test
     public void theServersPicturePopupInACallIsTheRoyalPassPrompt() throws Exception {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Home and its discovery pages as launched, against the backend stand-in (issue 31): the Message tab's badge, the
+/** Home and its discovery pages as launched, against the backend stand-in: the Message tab's badge, the
  * Hot feed's filter and I-like tab, the Live tab, a party room, the media viewer. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,7 +60,7 @@ public class HomeJobsTest extends AgainstStandIn {
         controller.destroy();
     }
 
-    /** Job 11: at launch the Message tab's badge counts the inbox's unread messages; the Home tab offers the recharge
+    /** At launch the Message tab's badge counts the inbox's unread messages; the Home tab offers the recharge
      * button, which the profile tab hides. */
     @Test
     public void theMessageTabsBadgeCountsTheUnreadAtLaunch() throws Exception {
@@ -79,7 +79,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertEquals(View.VISIBLE, recharge.getVisibility());
     }
 
-    /** Job 12: a tag picked in the Hot feed's filter lists only the girls who carry it. */
+    /** A tag picked in the Hot feed's filter lists only the girls who carry it. */
     @Test
     public void theHotFeedsTagFilterListsTheTaggedGirls() throws Exception {
         View feed = tab("meet");
@@ -93,7 +93,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertNull("Lina does not", find(list, "Lina"));
     }
 
-    /** Job 13: a girl followed from her page is listed in the Hot feed's I-like tab; a (blurred) card of its Popular tab asks a
+    /** A girl followed from her page is listed in the Hot feed's I-like tab; a (blurred) card of its Popular tab asks a
      * user without VIP for it. */
     @Test
     public void aGirlFollowedFromHerPageIsListedInILike() throws Exception {
@@ -114,7 +114,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertEquals(AddVipActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 46 row 1: with the operator's tab texts on, home's bar names the video chat tab, not by its key. */
+    /** With the operator's tab texts on, home's bar names the video chat tab, not by its key. */
     @Test
     public void theBarNamesTheVideoChatTab() throws Exception {
         backend.setConfig("showNavigateText", true);
@@ -124,7 +124,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertNotNull(find(tab, "Video chat"));
     }
 
-    /** Job 21: with no one followed yet, the I-like tab brings the girls the backend recommends in the hot girls dialog;
+    /** With no one followed yet, the I-like tab brings the girls the backend recommends in the hot girls dialog;
      * a girl's message button there opens her chat. */
     @Test
     public void iLikeWithNoFollowsRecommendsHotGirls() throws Exception {
@@ -141,7 +141,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertEquals("h1002", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
     }
 
-    /** Job 14: the Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
+    /** The Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */
     @Test
     public void theLiveTabOpensAHostsLiveRoom() throws Exception {
         View feed = tab("meet");
@@ -156,7 +156,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertEquals("LiveRoom", item.getRoomInfo().getRoomType());
     }
 
-    /** Job 15: the Hot feed's party banner opens the party rooms; a room's card counts its people, and opens the room
+    /** The Hot feed's party banner opens the party rooms; a room's card counts its people, and opens the room
      * with its hosts. */
     @Test
     public void thePartyBannerOpensAPartyRoomWithItsHosts() throws Exception {
@@ -174,7 +174,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertEquals("MultiHosts", item.getRoomInfo().getRoomType());
     }
 
-    /** Job 18: her video, opened from her page once she is unlocked, shows in the media viewer with its cover. */
+    /** Her video, opened from her page once she is unlocked, shows in the media viewer with its cover. */
     @Test
     public void herVideoOpensInTheMediaViewer() throws Exception {
         api.unlockAuthor("h1001").blockingFirst();
@@ -188,7 +188,7 @@ public class HomeJobsTest extends AgainstStandIn {
         assertNotNull(pages.getChildAt(0).findViewById(com.example.other.R.id.play_cover));
     }
 
-    /** Job 18: in the media viewer, her item past the free ones is locked, and the unlock popup's buy button unlocks
+    /** In the media viewer, her item past the free ones is locked, and the unlock popup's buy button unlocks
      * it with coins. */
     @Test
     public void aLockedItemInTheMediaViewerUnlocksWithCoins() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeRewardsTest extends AgainstStandIn {
 
-    /** Job 11: an account whose coins ran out is due the back free coins: its random match hears the server's return
+    /** An account whose coins ran out is due the back free coins: its random match hears the server's return
      * reward; back home its popup shows, and its claim credits the coins at the backend. */
     @Test
     public void aMatchsReturnRewardShowsBackHomeAndItsClaimCreditsTheCoins() throws Exception {

@@ -71,7 +71,7 @@ public class HostProfileTest extends AgainstStandIn {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 31 job 16: on her page, once followed, Guard offers the server's Guard product; her gift panel opens again
+    /** On her page, once followed, Guard offers the server's Guard product; her gift panel opens again
      * after it was closed, and a gift over his coins offers coins to send it. */
     @Test
     public void herPageOffersGuardAndReopensTheGiftPanel() throws Exception {
@@ -102,7 +102,7 @@ public class HostProfileTest extends AgainstStandIn {
                 find(shadowOf(app).getLatestPopupWindow().getContentView(), "Send a gift"));
     }
 
-    /** Issue 28 (coinsPerWhatsApp): her page offers her WhatsApp for the config's price, the one the backend charges. */
+    /** coinsPerWhatsApp: her page offers her WhatsApp for the config's price, the one the backend charges. */
     @Test
     public void herPagesWhatsAppOfferNamesTheConfiguredPrice() throws Exception {
         Screens.loadAsLaunched(api);

@@ -137,7 +137,7 @@ public class LiveRoomTest extends AgainstStandIn {
         assertNotNull(room.getSupportFragmentManager().findFragmentByTag("GiftPanDialog2"));
     }
 
-    /** Job 41: Lina's PK against Maya, as the room's messages tell it, shows on the room's PK panel: the other girl, the
+    /** Lina's PK against Maya, as the room's messages tell it, shows on the room's PK panel: the other girl, the
      * gift totals as they come; a side's tap opens the PK's gift rank, the panel's wins rank helps her with a gift; a
      * won PK's lottery is drawn. */
     @Test
@@ -174,7 +174,7 @@ public class LiveRoomTest extends AgainstStandIn {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 42: the box Bob sent in Emma's party before the user came in is listed in the room's boxes, whose row opens its
+    /** The box Bob sent in Emma's party before the user came in is listed in the room's boxes, whose row opens its
      * card (his name, coins, shares and draw time), where the user joins it; at its draw the backend tells the room it opened, and the
      * result card shows the user's share, which the backend has credited and the gift panel's balance shows. The gift panel's Backpack tab sends the user's
      * own box, paid from the balance as the backend pays it: the room announces it in its chat and lists it, and the
@@ -261,7 +261,7 @@ public class LiveRoomTest extends AgainstStandIn {
         return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(call.getInputStream())).getAsJsonObject();
     }
 
-    /** Job 43: a seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it; on the seat
+    /** A seat taken in Emma's party publishes the user's mic, so the seat's Microphone mutes it; on the seat
      * the gift panel sends a gift to each seat chosen in its send-to row. */
     @Test
     public void theSeatsMicrophoneMutesTheMicOfATakenSeatAndItsGiftsGoToTheSeats() throws Exception {

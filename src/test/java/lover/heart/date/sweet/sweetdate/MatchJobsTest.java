@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MatchJobsTest extends AgainstStandIn {
-    /** Job 25: the config's video_chat tab holds the legacy start page; its tap opens the video chat, which matches a
+    /** The config's video_chat tab holds the legacy start page; its tap opens the video chat, which matches a
      * free girl. */
     @Test
     public void theVideoChatTabStartsTheLegacyRandomChat() throws Exception {

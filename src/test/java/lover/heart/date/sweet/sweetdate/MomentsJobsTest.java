@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Moments jobs (issue 36) from home's moments tab, signed in, against the backend stand-in. */
+/** Moments jobs from home's moments tab, signed in, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -53,7 +53,7 @@ public class MomentsJobsTest extends AgainstStandIn {
         CommonConfig.getInstance().setLoggedIn(false);
     }
 
-    /** Job 98: a host's moment opened from the feed (its grid cards carry no buttons) shows its text and has a
+    /** A host's moment opened from the feed (its grid cards carry no buttons) shows its text and has a
      * follow button; a tap follows her on the backend, a second tap unfollows her. */
     @Test
     public void aMomentsFollowButtonFollowsTheHost() throws Exception {
@@ -69,7 +69,7 @@ public class MomentsJobsTest extends AgainstStandIn {
         assertFalse("a second tap unfollows her", linasMoment().getUser().getFollowed());
     }
 
-    /** Job 99: two comments written on a moment's page, one after the other, are both posted and listed. */
+    /** Two comments written on a moment's page, one after the other, are both posted and listed. */
     @Test
     @Config(qualifiers = "h1100dp") // her moment's text above, then both comment rows
     public void twoCommentsInARowAreBothPosted() throws Exception {
@@ -85,7 +85,7 @@ public class MomentsJobsTest extends AgainstStandIn {
         assertEquals(2, api.getComments(linasMoment().getId(), "0", 0, 10).blockingFirst().getItemList().size());
     }
 
-    /** Job 100: the moments tab's post button opens the composer; a text moment sent there is on the backend. */
+    /** The moments tab's post button opens the composer; a text moment sent there is on the backend. */
     @Test
     public void aMomentPostedFromTheMomentsTabReachesTheBackend() throws Exception {
         feed.findViewById(R.id.square_edit_image).performClick();
@@ -97,7 +97,7 @@ public class MomentsJobsTest extends AgainstStandIn {
                 .anyMatch(m -> m.getContent().equals("Off to the mountains today!")));
     }
 
-    /** Job 98 (report): a host's moment's report offers its six reasons; one picked and sent, the moment leaves the feed. */
+    /** Report: a host's moment's report offers its six reasons; one picked and sent, the moment leaves the feed. */
     @Test
     public void aMomentReportedForAReasonLeavesTheFeed() throws Exception {
         View card = row(feed, "Sunny day at the beach.");

@@ -22,7 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(qualifiers = "h1000dp")
 public class PayStartersTest extends AgainstStandIn {
 
-    /** Job 58: home's match tab offers the low-price VIP on its VIP button: the countdown popup shows it for its
+    /** Home's match tab offers the low-price VIP on its VIP button: the countdown popup shows it for its
      * price, and its buy button opens the order's checkout page. */
     @Test
     public void theMatchTabsVipButtonOffersTheLowPriceVip() throws Exception {

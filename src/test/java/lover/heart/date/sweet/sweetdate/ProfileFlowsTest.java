@@ -37,7 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 36's free coins (job 83) and issue 37's become-a-host (job 94) and feedback form (job 97), from the app's
+/** The free coins, become-a-host and feedback form, from the app's
  * start against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -48,7 +48,7 @@ public class ProfileFlowsTest extends AgainstStandIn {
         CommonConfig.getInstance().setGender("");
     }
 
-    /** Job 83: profile tab -> coins -> Rate us opens the store page; the backend then credits the config's 10 coins,
+    /** Profile tab -> coins -> Rate us opens the store page; the backend then credits the config's 10 coins,
      * and the collection popup says so. */
     @Test
     public void rateUsCreditsTheConfigsCoinsAtTheBackend() throws Exception {
@@ -66,7 +66,7 @@ public class ProfileFlowsTest extends AgainstStandIn {
                 ((TextView) shown.requireView().findViewById(R.id.coin_collect)).getText().toString());
     }
 
-    /** Job 83 (share): coins -> share -> Share with friends shows the config's share message, and Share hands it to
+    /** Share: coins -> share -> Share with friends shows the config's share message, and Share hands it to
      * the share chooser. */
     @Test
     public void theCoinStoresShareHandsOnTheShareMessage() throws Exception {
@@ -84,7 +84,7 @@ public class ProfileFlowsTest extends AgainstStandIn {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(message));
     }
 
-    /** Job 94: a woman's profile tab -> Become a host -> Apply -> record a selfie video -> OK: the video is uploaded for
+    /** A woman's profile tab -> Become a host -> Apply -> record a selfie video -> OK: the video is uploaded for
      * review and the end popup shows; its "Download the host app" opens the config's download page. */
     @Test
     public void aRecordedSelfieVideoIsSentAndTheEndPopupShows() throws Exception {
@@ -117,7 +117,7 @@ public class ProfileFlowsTest extends AgainstStandIn {
         assertEquals(api.getConfig().blockingFirst().getManagerDownloadUrl(), download.getDataString());
     }
 
-    /** Job 97: home -> moments -> Lina's page -> report opens the feedback form; a feedback sent is thanked for. */
+    /** Home -> moments -> Lina's page -> report opens the feedback form; a feedback sent is thanked for. */
     @Test
     public void herPagesReportOpensTheFeedbackFormWhichSends() throws Exception {
         int moments = Screens.loadAsLaunched(api).getIndexTabList().indexOf("moments");

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 37's profile and settings jobs, from home's profile tab against the backend stand-in. */
+/** The profile and settings jobs, from home's profile tab against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -54,14 +54,14 @@ public class ProfileJobsTest extends AgainstStandIn {
         CommonConfig.getInstance().setGender("");
     }
 
-    /** Job 88: the settings page's rows read what they are: "Blocked users" opens the blocked list. */
+    /** The settings page's rows read what they are: "Blocked users" opens the blocked list. */
     @Test
     public void theSettingsRowsReadWhatTheyAreAndOpenTheirPages() throws Exception {
         settingsRow("Blocked users").performClick();
         open(BlockedListActivity.class);
     }
 
-    /** Job 93: settings -> delete account: the code typed and Delete leave a deletion pending at the backend. */
+    /** Settings -> delete account: the code typed and Delete leave a deletion pending at the backend. */
     @Test
     public void theDeletePageLeavesADeletionPending() throws Exception {
         settingsRow("Delete account").performClick();
@@ -71,7 +71,7 @@ public class ProfileJobsTest extends AgainstStandIn {
         assertTrue(api.getAccountDelete().blockingFirst().getData().getDeleteProcess());
     }
 
-    /** Job 89: with VIP, the profile tab's privacy row opens the privacy settings; blocking strangers stays on, at the
+    /** With VIP, the profile tab's privacy row opens the privacy settings; blocking strangers stays on, at the
      * backend and on the page after it reloads; being invisible, on till the VIP ends, counts down its hours. */
     @Test
     public void aPrivacySwitchTurnedOnStaysOn() throws Exception {
@@ -92,7 +92,7 @@ public class ProfileJobsTest extends AgainstStandIn {
         }
     }
 
-    /** Job 86: the edit page opens with the age the backend holds, so a new name is saved without retyping the age. */
+    /** The edit page opens with the age the backend holds, so a new name is saved without retyping the age. */
     @Test
     public void theEditPageKeepsTheBackendsAgeWhenOnlyTheNameChanges() throws Exception {
         api.updateUserInfo("", "Alex", "", "25").blockingFirst();
@@ -113,7 +113,7 @@ public class ProfileJobsTest extends AgainstStandIn {
         }
     }
 
-    /** Job 84 (become a host): a woman's profile tab offers it; its start popup says what it is and Apply opens the
+    /** Become a host: a woman's profile tab offers it; its start popup says what it is and Apply opens the
      * application page. */
     @Test
     public void becomeAHostShowsTheStartPopupAndApplyOpensTheApplication() throws Exception {
@@ -125,14 +125,14 @@ public class ProfileJobsTest extends AgainstStandIn {
         open(GirlEnterActivity.class);
     }
 
-    /** Job 84 (who likes me): the profile tab's "Who likes me" row opens the like-me page. */
+    /** Who likes me: the profile tab's "Who likes me" row opens the like-me page. */
     @Test
     public void whoLikesMeOpensTheLikeMePage() throws Exception {
         Screens.profileRow(Screens.profileTab(api), "Who likes me").performClick();
         open(LikeActivity.class);
     }
 
-    /** Job 96: the profile tab's country row asks for a country; the one picked there is its text. */
+    /** The profile tab's country row asks for a country; the one picked there is its text. */
     @Test
     public void theCountryRowShowsThePickedCountry() throws Exception {
         HomePageActivity home = Screens.profileTab(api);
@@ -146,7 +146,7 @@ public class ProfileJobsTest extends AgainstStandIn {
         assertNotNull(find(Screens.profileRow(home, "Country"), "USA"));
     }
 
-    /** Job 92: settings -> change app icon: the choices read what they are; "Game" and OK make the game icon's alias
+    /** Settings -> change app icon: the choices read what they are; "Game" and OK make the game icon's alias
      * the app's launcher entry. */
     @Test
     public void theChosenIconBecomesTheLauncherEntry() throws Exception {
@@ -164,7 +164,7 @@ public class ProfileJobsTest extends AgainstStandIn {
                 page.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
     }
 
-    /** Job 87: the personal info sheet (shown when the shop's purchase popup closes) saves a picked picture and a new
+    /** The personal info sheet (shown when the shop's purchase popup closes) saves a picked picture and a new
      * name: the backend's profile has both. */
     @Test
     public void thePersonalInfoSheetSavesThePictureAndTheName() throws Exception {
@@ -182,7 +182,7 @@ public class ProfileJobsTest extends AgainstStandIn {
         assertTrue(me.getAvatar(), me.getAvatar().startsWith("http"));
     }
 
-    /** Job 95: with 100 coins spent on Lina (love level 1), profile tab -> AI group photo -> Create now: a picked
+    /** With 100 coins spent on Lina (love level 1), profile tab -> AI group photo -> Create now: a picked
      * picture, Lina chosen among the girls, and the photo is made; a tap on it opens its preview. */
     @Test
     public void anAIPhotoWithLinaIsMadeAndATapPreviewsIt() throws Exception {

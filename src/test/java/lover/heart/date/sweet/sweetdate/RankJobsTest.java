@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The ranks (issue 33 jobs 105, 106), opened from home as a user opens them, against the backend stand-in. */
+/** The ranks, opened from home as a user opens them, against the backend stand-in. */
 @RunWith(HostRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
@@ -49,7 +49,7 @@ public class RankJobsTest extends AgainstStandIn {
         controller.destroy();
     }
 
-    /** Job 105: the Hot feed's rank entrance opens the ranks, whose periods are Daily, Weekly and Monthly, and a
+    /** The Hot feed's rank entrance opens the ranks, whose periods are Daily, Weekly and Monthly, and a
      * board's Rules button shows the backend's rules. */
     @Test
     public void theRanksShowTheirPeriodsAndTheirRules() throws Exception {
@@ -71,7 +71,7 @@ public class RankJobsTest extends AgainstStandIn {
         assertTrue(content.getText().toString(), content.getText().toString().contains("ranked by the coins of the gifts"));
     }
 
-    /** Job 106: after a gift to Lina from her chat, her lover rank (her page's charge rank) lists the user. */
+    /** After a gift to Lina from her chat, her lover rank (her page's charge rank) lists the user. */
     @Test
     public void herSupporterRankListsTheUserAfterAGift() throws Exception {
         api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, true, "")

@@ -51,7 +51,7 @@ public class ShopJobsTest extends AgainstStandIn {
         super(true);
     }
 
-    /** Job 60: a call's coin button opens the pay page by its route, for the first coin pack, with the account's pay
+    /** A call's coin button opens the pay page by its route, for the first coin pack, with the account's pay
      * methods; Pay with Google Play ends unpaid, and Pay with the wallet opens the wallet's pay page. */
     @Test
     public void aCallsCoinButtonOpensThePayPage() throws Exception {
@@ -84,7 +84,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("URL").startsWith(backend.baseUrl() + "wallet?"));
     }
 
-    /** Job 57: in the coin shop a pack can be paid on the web (PayPal or the wallet): PayPal creates an order and opens
+    /** In the coin shop a pack can be paid on the web (PayPal or the wallet): PayPal creates an order and opens
      * its checkout page. */
     @Test
     public void aCoinPackPaidWithPayPalOpensItsCheckoutPage() throws Exception {
@@ -102,7 +102,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertTheCheckoutOpens();
     }
 
-    /** Job 59: the VIP page, opened from the coin shop, shows the config's privileges of its level. */
+    /** The VIP page, opened from the coin shop, shows the config's privileges of its level. */
     @Test
     public void theVipPageShowsItsPrivileges() throws Exception {
         Screens.loadAsLaunched(api);
@@ -116,7 +116,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertEquals(6, privileges.getAdapter().getItemCount());
     }
 
-    /** Job 69: with coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
+    /** With coins paid on the pay page, the outfit store (home's profile tab -> coins -> outfits) sells the
      * golden frame for its cheapest days a day, and it is the account's: "My outfits" offers to use it, and it is worn;
      * so is a Sports car bought there, once the ride tab's switch that turns all rides' use off is off again (the frame
      * tab has no switch). */
@@ -167,7 +167,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Sports car"), "Using"));
     }
 
-    /** Job 71: a gift sent to Lina shows on the gift wall that the inbox's entrance opens; a tap on her opens her page. */
+    /** A gift sent to Lina shows on the gift wall that the inbox's entrance opens; a tap on her opens her page. */
     @Test
     public void theInboxsGiftWallShowsASentGift() throws Exception {
         api.sendMsg("{\"id\":1,\"giftNum\":1}", "gift", "h1001", null, null, null, false, "chat").blockingFirst();
@@ -183,7 +183,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertEquals("h1001", her.getStringExtra(com.example.other.author.AuthorFragment.Companion.getAuthorUdid2()));
     }
 
-    /** Job 66: in Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */
+    /** In Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */
     @Test
     public void theChatsGiftPanelOffersToGuardHer() throws Exception {
         GiftPanDialog2 panel = linasGiftPanel();
@@ -192,7 +192,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Guard her $9.99"));
     }
 
-    /** Job 61: a new account's welcome coupon is counted in the coin shop (home's profile tab -> coins), and the count
+    /** A new account's welcome coupon is counted in the coin shop (home's profile tab -> coins), and the count
      * opens the account's coupons. */
     @Test
     public void theCoinShopCountsTheWelcomeCouponAndListsIt() throws Exception {
@@ -203,7 +203,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.row(coupons.getWindow().getDecorView(), "20% off"));
     }
 
-    /** Job 67: in Lina's chat, the gift panel's Level tab lists the couple gifts. */
+    /** In Lina's chat, the gift panel's Level tab lists the couple gifts. */
     @Test
     public void theChatsGiftPanelsLevelTabListsTheCoupleGifts() throws Exception {
         api.followAuthor("h1001").blockingFirst();
@@ -219,7 +219,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.row(level.getView(), "Couple Heart"));
     }
 
-    /** Job 64: in Lina's chat, the gift panel switches to its Lucky tab, which lists the lucky gifts; one tapped there is
+    /** In Lina's chat, the gift panel switches to its Lucky tab, which lists the lucky gifts; one tapped there is
      * sent. */
     @Test
     public void theChatsGiftPanelsLuckyTabListsTheLuckyGifts() throws Exception {
@@ -239,7 +239,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertEquals("Clover is sent for its 10 coins", 90, (int) api.getRoomStatus().blockingFirst().getCoins());
     }
 
-    /** Job 58: with 50 coins left, the user sends Lina the 50-coin Kiss from her chat's gift panel: the coins ran out,
+    /** With 50 coins left, the user sends Lina the 50-coin Kiss from her chat's gift panel: the coins ran out,
      * and the coins-ran-out popup offers coin packs to buy; a pack bought without a store ends in its unpaid popup. */
     @Test
     public void spendingTheLastCoinsShowsTheCoinsRanOutPopup() throws Exception {
@@ -258,7 +258,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(popup(chat, "You have cancelled the payment or network error occurred, payment is not completed. Please check!"));
     }
 
-    /** Job 63: in the coin shop (home's profile tab -> coins), the coin pack paid in parts offers, tapped, its bonus
+    /** In the coin shop (home's profile tab -> coins), the coin pack paid in parts offers, tapped, its bonus
      * coins added day by day; its Buy opens the pack's checkout page. */
     @Test
     public void theInstalmentPackIsBoughtFromItsOffer() throws Exception {
@@ -272,7 +272,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertTheCheckoutOpens();
     }
 
-    /** Job 67: in Lina's chat, the gift panel's Level tab shows the couple's love level, and its Learn More opens the
+    /** In Lina's chat, the gift panel's Level tab shows the couple's love level, and its Learn More opens the
      * couple gifts' introduction; the 100-coin Couple Heart sent from it raises the love shown when the panel reopens. */
     @Test
     public void theLevelTabsLearnMoreIntroducesTheCoupleGifts() throws Exception {
@@ -298,7 +298,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(level.getChildFragmentManager().findFragmentByTag("CpGiftMoreBottomSheetDialog"));
     }
 
-    /** Job 68: a call discount card, won on the lucky wheel, shows in the backpack's discount tab (home's profile tab ->
+    /** A call discount card, won on the lucky wheel, shows in the backpack's discount tab (home's profile tab ->
      * Backpack), and "Use" on it lists the hosts it is good for; calling Lina opens the call with it. */
     @Test
     public void aDiscountCardWonOnTheWheelIsUsedFromTheBackpack() throws Exception {

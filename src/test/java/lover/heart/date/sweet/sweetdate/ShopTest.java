@@ -72,7 +72,7 @@ public class ShopTest extends AgainstStandIn {
         assertEquals(1, api.getCoinLogs(0, 50).blockingFirst().getItemList().size()); // only the new account's coins
     }
 
-    /** Issue 45: a pack bought with PayPal from the coin shop (home's profile tab -> coins) opens the backend's checkout,
+    /** A pack bought with PayPal from the coin shop (home's profile tab -> coins) opens the backend's checkout,
      * which ends unpaid (no payment service here): no success popup, the backend's coins unchanged. Once the test's own
      * call marks that order paid, the checkout ends at the app's result page with status 1: the success popup, and the
      * new balance as the next launch shows it. */

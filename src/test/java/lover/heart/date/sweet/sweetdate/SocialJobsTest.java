@@ -51,7 +51,7 @@ public class SocialJobsTest extends AgainstStandIn {
         CommonConfig.getInstance().setLoggedIn(false);
     }
 
-    /** Jobs 101 and 102: from the moments tab, the notifications show another user's comment on my moment, and my
+    /** From the moments tab, the notifications show another user's comment on my moment, and my
      * moments list it. */
     @Test
     public void theMomentsTabShowsACommentOnMyMomentAndMyMoments() throws Exception {
@@ -82,7 +82,7 @@ public class SocialJobsTest extends AgainstStandIn {
         assertNotNull("my moments list it", find(Screens.open(MySquareActivity.class).getWindow().getDecorView(), "My first moment"));
     }
 
-    /** Job 91: from home's profile tab -> settings -> sensitive content, the switch stores the limit and home's feed
+    /** From home's profile tab -> settings -> sensitive content, the switch stores the limit and home's feed
      * reloads its hosts. */
     @Test
     public void theSensitiveContentSwitchStoresTheLimitAndTheFeedReloads() throws Exception {

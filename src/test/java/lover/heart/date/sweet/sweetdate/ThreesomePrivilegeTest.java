@@ -29,7 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "h1000dp")
 public class ThreesomePrivilegeTest extends AgainstStandIn {
-    /** Job 34: at wealth level 1 (a minute with Anya), home's profile tab -> wealth level -> the threesome privilege
+    /** At wealth level 1 (a minute with Anya), home's profile tab -> wealth level -> the threesome privilege
      * lists the hosts online; the call button on Lina's card calls her. */
     @Test
     public void theThreesomePrivilegeListsTheHostsOnlineAndCallsThePickedOne() throws Exception {

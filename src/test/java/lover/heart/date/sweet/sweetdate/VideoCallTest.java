@@ -154,7 +154,7 @@ public class VideoCallTest extends AgainstStandIn {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 111: in a call, the server's prompts: on a Spanish phone its tip offers a translation, which shows the
+    /** In a call, the server's prompts: on a Spanish phone its tip offers a translation, which shows the
      * server's; its WhatsApp prompt starts at the dial code of the account's country (+1 for the US) and sends the
      * number given. */
     @Test
@@ -182,7 +182,7 @@ public class VideoCallTest extends AgainstStandIn {
         assertEquals("+12025550143", api.getProfile().blockingFirst().getData().getWhatsAppNum());
     }
 
-    /** Job 108: a call shows the server's activity banner; a tap on its quiz opens the quiz's page in the half-screen web
+    /** A call shows the server's activity banner; a tap on its quiz opens the quiz's page in the half-screen web
      * dialog. */
     @Test
     public void aCallsActivityBannerOpensItsPageOverTheCall() throws Exception {
