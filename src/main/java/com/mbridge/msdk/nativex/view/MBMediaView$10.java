@@ -2,7 +2,7 @@ package com.mbridge.msdk.nativex.view;
 
 import android.view.View;
 
-import com.mbridge.msdk.foundation.tools.PageNames;
+import com.mbridge.msdk.foundation.tools.SameLogTool;
 import com.mbridge.msdk.widget.SafeClickListener;
 
 /**
@@ -29,7 +29,7 @@ final class MBMediaView$10 extends SafeClickListener {
             // and no end card is already attached.
             if (!this.mediaView.canShowEndCard || this.mediaView.isFullScreen || (this.mediaView.endCardView != null && this.mediaView.endCardView.getParent() != null)) {
                 if (this.mediaView.isFullScreen) {
-                    PageNames.logDebug("MBMediaView", "fullScreenShowUI");
+                    SameLogTool.logDebug("MBMediaView", "fullScreenShowUI");
                     MBMediaView.access$11700(this.mediaView);
                 } else if (this.mediaView.cachedContext != null) {
                     MBMediaView.access$11100(this.mediaView, this.mediaView.cachedContext);
@@ -39,10 +39,10 @@ final class MBMediaView$10 extends SafeClickListener {
             } else if (!this.mediaView.playerView.halfLoadingViewisVisible() && this.mediaView.playerView.isPlaying()) {
                 MBMediaView.access$9300(this.mediaView);
             } else {
-                PageNames.logDebug("MBMediaView", "is loading or no playing return;");
+                SameLogTool.logDebug("MBMediaView", "is loading or no playing return;");
             }
         } catch (final Throwable t) {
-            PageNames.logException("MBMediaView", t.getMessage(), t);
+            SameLogTool.logException("MBMediaView", t.getMessage(), t);
         }
     }
 }

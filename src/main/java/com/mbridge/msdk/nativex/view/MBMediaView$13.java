@@ -1,6 +1,6 @@
 package com.mbridge.msdk.nativex.view;
 
-import com.mbridge.msdk.foundation.tools.PageNames;
+import com.mbridge.msdk.foundation.tools.SameLogTool;
 import com.mbridge.msdk.out.Campaign;
 import com.mbridge.msdk.out.NativeListener;
 
@@ -39,7 +39,7 @@ final class MBMediaView$13 implements NativeListener.NativeTrackingListener
             MBMediaView.access$11400(this.mediaView, campaign, s);
         }
         catch (final Exception ex) {
-            PageNames.logError("MBMediaView", ex.getMessage());
+            SameLogTool.logError("MBMediaView", ex.getMessage());
         }
     }
     
@@ -61,7 +61,7 @@ final class MBMediaView$13 implements NativeListener.NativeTrackingListener
             MBMediaView.access$12200(this.mediaView, campaign, s);
         }
         catch (final Exception ex) {
-            PageNames.logError("MBMediaView", ex.getMessage());
+            SameLogTool.logError("MBMediaView", ex.getMessage());
         }
     }
     
@@ -81,7 +81,7 @@ final class MBMediaView$13 implements NativeListener.NativeTrackingListener
         }
         catch (final Exception ex) {
             // Only the message is logged, and a throwing step skips the rest of this callback.
-            PageNames.logError("MBMediaView", ex.getMessage());
+            SameLogTool.logError("MBMediaView", ex.getMessage());
         }
     }
 }

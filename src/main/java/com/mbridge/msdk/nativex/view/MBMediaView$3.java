@@ -2,7 +2,7 @@ package com.mbridge.msdk.nativex.view;
 
 import android.view.View;
 
-import com.mbridge.msdk.foundation.tools.PageNames;
+import com.mbridge.msdk.foundation.tools.SameLogTool;
 import com.mbridge.msdk.widget.SafeClickListener;
 
 final class MBMediaView$3 extends SafeClickListener
@@ -21,7 +21,7 @@ final class MBMediaView$3 extends SafeClickListener
             MBMediaView.access$11100(this.mediaView, view.getContext());
         }
         catch (final Exception ex) {
-            PageNames.logError("MBMediaView", ex.getMessage());
+            SameLogTool.logError("MBMediaView", ex.getMessage());
         }
     }
 }

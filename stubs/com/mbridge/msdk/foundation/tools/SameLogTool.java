@@ -1,10 +1,10 @@
-// Stand-in for Mintegral's log helper PageNames (the Mintegral ad SDK isn't served here): writes to
+// Stand-in for Mintegral's log helper SameLogTool (the Mintegral ad SDK isn't served here): writes to
 // the Android log.
 package com.mbridge.msdk.foundation.tools;
 
 import android.util.Log;
 
-public final class PageNames {
+public final class SameLogTool {
     public static void logDebug(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }
