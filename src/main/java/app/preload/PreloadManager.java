@@ -15,7 +15,7 @@ import app.context.AppContextHolder;
 import app.spconfig.SpConfigPolicy;
 import app.util.UrlUtils;
 
-import com.talnero.easysdk.base.core.util.PipParamsBuilder;
+import com.talnero.easysdk.base.core.util.IoUtils;
 import com.talnero.easysdk.base.core.util.TaskHelper;
 
 import config.PreloadConfig;
@@ -101,7 +101,7 @@ public class PreloadManager {
                     boolean isNeedDownload = false;
                     if (tmpUrl.getUrl().endsWith(".zip")) {
                         if (TextUtils.isEmpty(fileName) ||
-                                (cacheIs != null && tmpUrl.getMd5().equals(PipParamsBuilder.readStream(cacheIs, true)))) {
+                                (cacheIs != null && tmpUrl.getMd5().equals(IoUtils.readStream(cacheIs, true)))) {
                             // don't need to download, invalid md5 make it need download
                             Logger.log(TAG, "cache has file don't need download. " + tmpUrl.getUrl());
                         } else {
@@ -214,7 +214,7 @@ public class PreloadManager {
                 isSuccess = false;
                 Logger.log(TAG, "unzip failed.  hashFile doesn't exist. hashFile=" + hashFile.getAbsolutePath());
             } else {
-                String hashJson = PipParamsBuilder.readFile(hashFile, true);
+                String hashJson = IoUtils.readFile(hashFile, true);
                 if (TextUtils.isEmpty(hashJson)) {
                     isSuccess = false;
                     Logger.log(TAG, "unzip failed.  hashFile is empty. hashFile=" + hashFile.getAbsolutePath());

@@ -1,4 +1,4 @@
-// Stand-in for the SP easy SDK's PipParamsBuilder (an outside SDK that no registry serves): reads
+// Stand-in for the SP easy SDK's stream and file reader (an outside SDK that no registry serves): reads
 // a stream or file as UTF-8 text, or gives null when it can't be read.
 package com.talnero.easysdk.base.core.util;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-public final class PipParamsBuilder {
+public final class IoUtils {
     public static String readStream(InputStream in, boolean close) {
         if (in == null) {
             return null;
