@@ -22,7 +22,7 @@ public final class AgeSignalsClient {
   /**
    * Its tag is the same name passed to the service below.
    */
-  private static final zzd LOGGER = new zzd("ValvoLixService");
+  private static final zzd LOGGER = new zzd("AgeSignalsService");
 
   private final Context context;
 
@@ -39,7 +39,7 @@ public final class AgeSignalsClient {
             ? new zzo(
                 context,
                 LOGGER,
-                "ValvoLixService",
+                "AgeSignalsService",
                 AgeSignalsIntents.BIND_INTENT,
                 null,
                 null)

@@ -113,7 +113,7 @@ final class AgeSignalsResultImpl extends AgeSignalsResult {
     // A null Date becomes "null" without throwing. Other null fields also print as "null" through
     // concatenation.
     String mostRecentApprovalDate = String.valueOf(this.mostRecentApprovalDate);
-    return "ValvoLixResult{userStatus="
+    return "AgeSignalsResult{userStatus="
         + this.userStatus
         + ", ageLower="
         + this.ageLower
