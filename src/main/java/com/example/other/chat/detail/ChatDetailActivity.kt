@@ -19,18 +19,18 @@ class ChatDetailActivity : BasePayActivity() {
     var chatFragment: ChatFragment? = null
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
-        private const val ARG_PARAM3 = "param3"
-        private const val ARG_PARAM4 = "from"
-        private const val ARG_PARAM5 = "data"
-        private const val ARG_PARAM6 = "age"
-        private const val ARG_PARAM7 = "locale"
-        private const val ARG_PARAM8 = "desc"
-        private const val ARG_PARAM10 = "param10"
-        private const val ARG_PARAM11 = "type"
-        private const val ARG_PARAM12 = "gender"
-        private const val ARG_PARAM13 = "udid"
+        private const val ARG_AUTHOR_ID = "param1"
+        private const val ARG_NICKNAME = "param2"
+        private const val ARG_AVATAR = "param3"
+        private const val ARG_FROM = "from"
+        private const val ARG_GIRL = "data"
+        private const val ARG_AGE = "age"
+        private const val ARG_LOCALE = "locale"
+        private const val ARG_DESC = "desc"
+        private const val ARG_CHAT_ID = "param10"
+        private const val ARG_AUTHOR_TYPE = "type"
+        private const val ARG_GENDER = "gender"
+        private const val ARG_UDID = "udid"
 
         private const val ARG_VACCOUNT_PARAM = "vaccount"
 
@@ -43,40 +43,40 @@ class ChatDetailActivity : BasePayActivity() {
          * Keys for the intent extras passed unchanged to ChatFragment.newInstance; callers must
          * build the intent with these same strings.
          */
-        fun getParam1Key(): String = ARG_PARAM1
+        fun getParam1Key(): String = ARG_AUTHOR_ID
 
-        fun getParam2Key(): String = ARG_PARAM2
+        fun getParam2Key(): String = ARG_NICKNAME
 
-        fun getParam3Key(): String = ARG_PARAM3
+        fun getParam3Key(): String = ARG_AVATAR
 
-        fun getFromKey(): String = ARG_PARAM4
+        fun getFromKey(): String = ARG_FROM
 
-        fun getDataKey(): String = ARG_PARAM5
+        fun getDataKey(): String = ARG_GIRL
 
-        fun getAgeKey(): String = ARG_PARAM6
+        fun getAgeKey(): String = ARG_AGE
 
-        fun getLocaleKey(): String = ARG_PARAM7
+        fun getLocaleKey(): String = ARG_LOCALE
 
-        fun getDescKey(): String = ARG_PARAM8
+        fun getDescKey(): String = ARG_DESC
 
-        fun getParam10Key(): String = ARG_PARAM10
+        fun getParam10Key(): String = ARG_CHAT_ID
 
-        fun getParam11Key(): String = ARG_PARAM11
+        fun getParam11Key(): String = ARG_AUTHOR_TYPE
 
-        fun getParam12Key(): String = ARG_PARAM12
+        fun getParam12Key(): String = ARG_GENDER
 
-        fun getParam13Key(): String = ARG_PARAM13
+        fun getParam13Key(): String = ARG_UDID
 
         fun getVaccountKey(): String = ARG_VACCOUNT_PARAM
 
         /** The author's id, as ChatFragment reads it. */
-        fun getAuthorIdKey(): String = ARG_PARAM1
+        fun getAuthorIdKey(): String = ARG_AUTHOR_ID
 
-        fun getNicknameKey(): String = ARG_PARAM2
+        fun getNicknameKey(): String = ARG_NICKNAME
 
-        fun getAvatarKey(): String = ARG_PARAM3
+        fun getAvatarKey(): String = ARG_AVATAR
 
-        fun getAuthorTypeKey(): String = ARG_PARAM11
+        fun getAuthorTypeKey(): String = ARG_AUTHOR_TYPE
 
         /** An official account's chat opens as a V-account chat. */
         fun getIsOfficialKey(): String = ARG_VACCOUNT_PARAM

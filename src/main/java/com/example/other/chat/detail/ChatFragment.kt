@@ -448,24 +448,24 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         val fragment = ChatFragment()
         val args = Bundle()
         item.authorId?.let {
-            args.putString(ARG_PARAM1, it)
+            args.putString(ARG_AUTHOR_ID, it)
         }
         item.nickname?.let {
-            args.putString(ARG_PARAM2, it)
+            args.putString(ARG_NICKNAME, it)
         }
         item.avatarList?.firstOrNull()?.let {
-            args.putString(ARG_PARAM3, it.url)
+            args.putString(ARG_AVATAR, it.url)
         }
-        args.putString(ARG_PARAM4, from)
-        args.putSerializable(ARG_PARAM5, item)
+        args.putString(ARG_FROM, from)
+        args.putSerializable(ARG_GIRL, item)
         item.age?.let {
-            args.putInt(ARG_PARAM6, it)
+            args.putInt(ARG_AGE, it)
         }
-        args.putString(ARG_PARAM7, item.locale)
-        args.putString(ARG_PARAM8, item.description)
-        args.putString(ARG_PARAM11, item.type)
-        args.putString(ARG_PARAM12, item.gender)
-        args.putString(ARG_PARAM13, item.udid)
+        args.putString(ARG_LOCALE, item.locale)
+        args.putString(ARG_DESC, item.description)
+        args.putString(ARG_AUTHOR_TYPE, item.type)
+        args.putString(ARG_GENDER, item.gender)
+        args.putString(ARG_UDID, item.udid)
         // Girl carries no V-account flag, so the chat opens as a normal one.
         args.putBoolean(ARG_VACCOUNT_PARAM, false)
         args.putString(ENTRANCE_TYPE_KEY, entranceType)
@@ -479,18 +479,18 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // A string missing from the arguments keeps the value onCreate read (or its default). A
         // missing age reads as 0.
         arguments?.let { it ->
-            authorId = it.getString(ARG_PARAM1) ?: authorId
-            authorNickName = it.getString(ARG_PARAM2) ?: authorNickName
-            authorAvator = it.getString(ARG_PARAM3) ?: authorAvator
-            from = it.getString(ARG_PARAM4) ?: from
-            girlDatas = it.getSerializable(ARG_PARAM5) as Girl? ?: girl
-            authorAge = it.getInt(ARG_PARAM6)
-            authorDesc = it.getString(ARG_PARAM8) ?: authorDesc
-            authorType = it.getString(ARG_PARAM11) ?: authorType
-            authorUdid = it.getString(ARG_PARAM13) ?: authorUdid
+            authorId = it.getString(ARG_AUTHOR_ID) ?: authorId
+            authorNickName = it.getString(ARG_NICKNAME) ?: authorNickName
+            authorAvator = it.getString(ARG_AVATAR) ?: authorAvator
+            from = it.getString(ARG_FROM) ?: from
+            girlDatas = it.getSerializable(ARG_GIRL) as Girl? ?: girl
+            authorAge = it.getInt(ARG_AGE)
+            authorDesc = it.getString(ARG_DESC) ?: authorDesc
+            authorType = it.getString(ARG_AUTHOR_TYPE) ?: authorType
+            authorUdid = it.getString(ARG_UDID) ?: authorUdid
             isVAccount = isVAccount || it.getBoolean(ARG_VACCOUNT_PARAM, false)
-            authorGender = it.getString(ARG_PARAM12) ?: authorGender
-            authorlocale = it.getString(ARG_PARAM7) ?: authorlocale
+            authorGender = it.getString(ARG_GENDER) ?: authorGender
+            authorlocale = it.getString(ARG_LOCALE) ?: authorlocale
             hello = it.getString(HELLO, "")
 
         }
@@ -960,19 +960,19 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         // Held in the companion, so every ChatFragment instance shares one adapter and the latest
         // updateGiftMenu call sets it.
         private var giftMenuAdatper: GiftMenuAdapter? = null
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
-        private const val ARG_PARAM3 = "param3"
-        private const val ARG_PARAM4 = "from"
-        private const val ARG_PARAM5 = "data"
-        private const val ARG_PARAM6 = "age"
-        private const val ARG_PARAM7 = "locale"
-        private const val ARG_PARAM8 = "desc"
-        private const val ARG_PARAM11 = "type"
-        private const val ARG_PARAM13 = "udid"
+        private const val ARG_AUTHOR_ID = "param1"
+        private const val ARG_NICKNAME = "param2"
+        private const val ARG_AVATAR = "param3"
+        private const val ARG_FROM = "from"
+        private const val ARG_GIRL = "data"
+        private const val ARG_AGE = "age"
+        private const val ARG_LOCALE = "locale"
+        private const val ARG_DESC = "desc"
+        private const val ARG_AUTHOR_TYPE = "type"
+        private const val ARG_UDID = "udid"
         private const val ARG_VACCOUNT_PARAM = "vaccount"
-        private const val ARG_PARAM10 = "param10"
-        private const val ARG_PARAM12 = "gender"
+        private const val ARG_CHAT_ID = "param10"
+        private const val ARG_GENDER = "gender"
         private const val ARG_OUTFIT_ID = "ARG_OUTFIT_ID"
         private const val ARG_OUTFIT_TIME = "ARG_OUTFIT_TIME"
         private const val ARG_GIRL_AWARD_GEMS = "ARG_GIRL_AWARD_GEMS"
@@ -1014,14 +1014,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
          */
         private const val minShowGiftHintInterval = 60 * 1000
 
-        fun getParam1Key() = ARG_PARAM1
-        fun getParam2Key() = ARG_PARAM2
-        fun getParam3Key() = ARG_PARAM3
+        fun getParam1Key() = ARG_AUTHOR_ID
+        fun getParam2Key() = ARG_NICKNAME
+        fun getParam3Key() = ARG_AVATAR
 
-        fun getParam7Key() = ARG_PARAM7
-        fun getParam8Key() = ARG_PARAM8
-        fun getParam10Key() = ARG_PARAM10
-        fun getParam12Key() = ARG_PARAM12
+        fun getParam7Key() = ARG_LOCALE
+        fun getParam8Key() = ARG_DESC
+        fun getParam10Key() = ARG_CHAT_ID
+        fun getParam12Key() = ARG_GENDER
 
         fun getOutfitIdKey() = ARG_OUTFIT_ID
         fun getOutfitTimeKey() = ARG_OUTFIT_TIME
@@ -6374,7 +6374,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     consumptionSecondPreviousPageBak = SensorLogReporter.getPreviousPageAlt()
     consumptionPreviousPageBak = SensorLogReporter.getPreviousPageDefault()
     consumptionTriggerPageBak = SensorLogReporter.getTriggerPageDefault()
-    authorId = arguments?.getString(ARG_PARAM1) ?: "0"
+    authorId = arguments?.getString(ARG_AUTHOR_ID) ?: "0"
     // "0" is also the default when no id argument was passed. Finishing returns before the
     // presenter is created, so later calls must tolerate a null presenter.
     if (authorId == "0") {
@@ -6385,37 +6385,37 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       }
     }
 
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM5)) {
-      girl = arguments?.getSerializable(ARG_PARAM5) as Girl?
+    if (arguments != null && arguments!!.containsKey(ARG_GIRL)) {
+      girl = arguments?.getSerializable(ARG_GIRL) as Girl?
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM6)) {
-      authorAge = arguments?.getInt(ARG_PARAM6, 0) ?: 0
+    if (arguments != null && arguments!!.containsKey(ARG_AGE)) {
+      authorAge = arguments?.getInt(ARG_AGE, 0) ?: 0
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM7)) {
-      authorlocale = arguments?.getString(ARG_PARAM7) ?: ""
+    if (arguments != null && arguments!!.containsKey(ARG_LOCALE)) {
+      authorlocale = arguments?.getString(ARG_LOCALE) ?: ""
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM8)) {
-      authorDesc = arguments?.getString(ARG_PARAM8) ?: ""
+    if (arguments != null && arguments!!.containsKey(ARG_DESC)) {
+      authorDesc = arguments?.getString(ARG_DESC) ?: ""
     }
 
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM2)) {
-      authorNickName = arguments?.getString(ARG_PARAM2) ?: ""
+    if (arguments != null && arguments!!.containsKey(ARG_NICKNAME)) {
+      authorNickName = arguments?.getString(ARG_NICKNAME) ?: ""
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM3)) {
-      authorAvator = arguments?.getString(ARG_PARAM3) ?: ""
+    if (arguments != null && arguments!!.containsKey(ARG_AVATAR)) {
+      authorAvator = arguments?.getString(ARG_AVATAR) ?: ""
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM10)) {
-      chatId = arguments?.getInt(ARG_PARAM10, 0) ?: 0
+    if (arguments != null && arguments!!.containsKey(ARG_CHAT_ID)) {
+      chatId = arguments?.getInt(ARG_CHAT_ID, 0) ?: 0
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM11)) {
-      authorType = arguments?.getString(ARG_PARAM11) ?: "mock"
+    if (arguments != null && arguments!!.containsKey(ARG_AUTHOR_TYPE)) {
+      authorType = arguments?.getString(ARG_AUTHOR_TYPE) ?: "mock"
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM12)) {
+    if (arguments != null && arguments!!.containsKey(ARG_GENDER)) {
       // A present key with a null value gives "" here, not the "female" default.
-      authorGender = arguments?.getString(ARG_PARAM12) ?: ""
+      authorGender = arguments?.getString(ARG_GENDER) ?: ""
     }
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM13)) {
-      authorUdid = arguments?.getString(ARG_PARAM13) ?: ""
+    if (arguments != null && arguments!!.containsKey(ARG_UDID)) {
+      authorUdid = arguments?.getString(ARG_UDID) ?: ""
     }
     if (arguments != null && arguments!!.containsKey(ARG_VACCOUNT_PARAM)) {
       isVAccount = arguments?.getBoolean(ARG_VACCOUNT_PARAM) ?: false
@@ -6426,9 +6426,9 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
       ChatSingleton.getInstance(),
       this@ChatFragment, authorId.toString(), authorNickName, authorAvator, chatId
     )
-    if (arguments != null && arguments!!.containsKey(ARG_PARAM4)) {
+    if (arguments != null && arguments!!.containsKey(ARG_FROM)) {
       // "default" is used only when the key exists with a null value. A missing key leaves "".
-      from = arguments?.getString(ARG_PARAM4) ?: "default"
+      from = arguments?.getString(ARG_FROM) ?: "default"
 
     }
     if (arguments != null && arguments!!.containsKey(HELLO)) {
@@ -6569,8 +6569,8 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The current girl is written under ARG_PARAM5.
-        outState.putSerializable(ARG_PARAM5, girl)
+        // The current girl is written under ARG_GIRL.
+        outState.putSerializable(ARG_GIRL, girl)
         DebugLogger.info(TAG, "onSaveInstanceState-1")
     }
 
@@ -6700,7 +6700,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("SEND_CP_NICKNAME_MSG")])
     fun sendCpNickname(arg: Bundle?) {
         arg?.apply {
-            val udid = getString(ARG_PARAM1)
+            val udid = getString(ARG_AUTHOR_ID)
             val outfitId = getInt(ARG_OUTFIT_ID)
             val outfitTime = getLong(ARG_OUTFIT_TIME)
             val girlAwardGems = getInt(ARG_GIRL_AWARD_GEMS)
