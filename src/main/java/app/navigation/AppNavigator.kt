@@ -92,7 +92,7 @@ object AppNavigator {
             )
             bundle.putInt(ChatDetailActivity.getChatSourceKey(), 20)
             bundle.putString(ChatDetailActivity.getAuthorTypeKey(), "chatGirl")
-            bundle.putString(ChatFragment.getParam12Key(), "female")
+            bundle.putString(ChatFragment.getGenderKey(), "female")
 
             intent.putExtras(bundle)
             context.startActivity(intent)
@@ -322,7 +322,7 @@ object AppNavigator {
             CommonConfig.AccountManager.getInstance().getConfigData()?.officialAccount?.locale
         )
         bundle.putString(ChatDetailActivity.getAuthorTypeKey(), "chatGirl")
-        bundle.putString(ChatFragment.getParam12Key(), "female")
+        bundle.putString(ChatFragment.getGenderKey(), "female")
         bundle.putBoolean(ChatDetailActivity.getIsOfficialKey(), true)
 
         intent.putExtras(bundle)
@@ -403,7 +403,7 @@ object AppNavigator {
         val bundle = Bundle()
         bundle.putString(ChatDetailActivity.getAuthorIdKey(), authorId)
         bundle.putString(ChatDetailActivity.getAuthorTypeKey(), "chatGirl")
-        bundle.putString(ChatFragment.getParam12Key(), "female")
+        bundle.putString(ChatFragment.getGenderKey(), "female")
         intent.putExtras(bundle)
         context.startActivity(intent)
     }

@@ -45,7 +45,7 @@ class AppNavigator : PushNavigator {
         SensorLogReporter.setTriggerPageDefault(UserSession.getPageNameAlt())
         val intent = Intent(currentActivity, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatFragment.getParam1Key(), userId)
+        bundle.putString(ChatFragment.getAuthorIdKey(), userId)
         intent.putExtras(bundle)
         currentActivity?.startActivity(intent)
         // Same rule as closeGirlRank: the caller is finished after the chat starts, unless only

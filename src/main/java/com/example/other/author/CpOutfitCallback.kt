@@ -33,7 +33,7 @@ class CpOutfitCallback(private val dialogRef: Ref.ObjectRef<BuyCpOutfitTabDialog
             if (fragment.chatId == CommonConfig.getInstance().getCurrentChatId()) {
                 // A null time or gem count is sent as 0.
                 val bundle = Bundle()
-                bundle.putString(ChatFragment.getParam1Key(), fragment.authorId)
+                bundle.putString(ChatFragment.getAuthorIdKey(), fragment.authorId)
                 bundle.putInt(ChatFragment.getOutfitIdKey(), outfitId)
                 bundle.putLong(ChatFragment.getOutfitTimeKey(), outfitTime ?: 0L)
                 bundle.putInt(ChatFragment.getGirlAwardGemsKey(), girlAwardGems ?: 0)

@@ -640,7 +640,7 @@ class LiveRoomActivity : BasePayActivity() {
         SensorLogReporter.setSecondPageName(UserSession.currentPage())
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatFragment.getParam1Key(), if (girl.authorId.isBlank() || girl.authorId == "0") girl.udid else girl.authorId)
+        bundle.putString(ChatFragment.getAuthorIdKey(), if (girl.authorId.isBlank() || girl.authorId == "0") girl.udid else girl.authorId)
         bundle.putSerializable(ChatDetailActivity.getDataKey(), girl)
         intent.putExtras(bundle)
         startActivity(intent)

@@ -1014,14 +1014,14 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
          */
         private const val minShowGiftHintInterval = 60 * 1000
 
-        fun getParam1Key() = ARG_AUTHOR_ID
-        fun getParam2Key() = ARG_NICKNAME
-        fun getParam3Key() = ARG_AVATAR
+        fun getAuthorIdKey() = ARG_AUTHOR_ID
+        fun getNicknameKey() = ARG_NICKNAME
+        fun getAvatarKey() = ARG_AVATAR
 
-        fun getParam7Key() = ARG_LOCALE
-        fun getParam8Key() = ARG_DESC
-        fun getParam10Key() = ARG_CHAT_ID
-        fun getParam12Key() = ARG_GENDER
+        fun getLocaleKey() = ARG_LOCALE
+        fun getDescKey() = ARG_DESC
+        fun getChatIdKey() = ARG_CHAT_ID
+        fun getGenderKey() = ARG_GENDER
 
         fun getOutfitIdKey() = ARG_OUTFIT_ID
         fun getOutfitTimeKey() = ARG_OUTFIT_TIME

@@ -209,13 +209,13 @@ class HotGirlsDialog : BaseDialogFragment() {
                                     setPreviousPageDefault(UserSession.currentPage())
                                     setTriggerPageDefault(UserSession.chatPage())
                                 }
-                                // A userId goes under ChatFragment.getParam1Key(), while an
+                                // A userId goes under ChatFragment.getAuthorIdKey(), while an
                                 // authorId below goes under ChatDetailActivity.getParam1Key().
                                 val intent =
                                     Intent(activity, ChatDetailActivity::class.java)
                                 val bundle =
                                     Bundle().apply {
-                                        putString(ChatFragment.getParam1Key(), userId)
+                                        putString(ChatFragment.getAuthorIdKey(), userId)
                                     }
                                 intent.putExtras(bundle)
                                 activity?.startActivity(intent)
