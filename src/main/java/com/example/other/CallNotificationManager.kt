@@ -1102,23 +1102,23 @@ object CallNotificationManager {
                                 )
                                 val bundle = Bundle()
                                 bundle.putString(
-                                    ChatDetailActivity.Companion.getParam1Key(),
+                                    ChatDetailActivity.Companion.getAuthorIdKey(),
                                     actionUrl
                                 )
                                 bundle.putString(
-                                    ChatDetailActivity.Companion.getParam2Key(),
+                                    ChatDetailActivity.Companion.getNicknameKey(),
                                     name
                                 )
                                 bundle.putString(
-                                    ChatDetailActivity.Companion.getParam3Key(),
+                                    ChatDetailActivity.Companion.getAvatarKey(),
                                     finalAvator
                                 )
                                 bundle.putInt(
-                                    ChatDetailActivity.Companion.getParam10Key(),
+                                    ChatDetailActivity.Companion.getChatIdKey(),
                                     actionValue
                                 )
                                 bundle.putString(
-                                    ChatDetailActivity.Companion.getParam12Key(),
+                                    ChatDetailActivity.Companion.getGenderKey(),
                                     gender
                                 )
                                 bundle.putInt(ChatDetailActivity.Companion.getAgeKey(), age)
@@ -1129,7 +1129,7 @@ object CallNotificationManager {
                                     )
                                 ) {
                                     bundle.putString(
-                                        ChatDetailActivity.Companion.getParam11Key(), authorType
+                                        ChatDetailActivity.Companion.getAuthorTypeKey(), authorType
                                     )
                                 }
                                 messageIntent.putExtras(bundle)
@@ -1216,19 +1216,19 @@ object CallNotificationManager {
                                         ChatDetailActivity::class.java
                                     )
                                     val bundle = Bundle()
-                                    bundle.putString(ChatDetailActivity.Companion.getParam1Key(), actionUrl)
-                                    bundle.putString(ChatDetailActivity.Companion.getParam2Key(), name)
+                                    bundle.putString(ChatDetailActivity.Companion.getAuthorIdKey(), actionUrl)
+                                    bundle.putString(ChatDetailActivity.Companion.getNicknameKey(), name)
                                     bundle.putString(
-                                        ChatDetailActivity.Companion.getParam3Key(),
+                                        ChatDetailActivity.Companion.getAvatarKey(),
                                         finalAvator
                                     )
                                     bundle.putInt(
-                                        ChatDetailActivity.Companion.getParam10Key(),
+                                        ChatDetailActivity.Companion.getChatIdKey(),
                                         actionValue
                                     )
                                     if (authorType != null && !TextUtils.isEmpty(authorType)) {
                                         bundle.putString(
-                                            ChatDetailActivity.Companion.getParam11Key(), authorType
+                                            ChatDetailActivity.Companion.getAuthorTypeKey(), authorType
                                         )
                                     }
                                     messageIntent.putExtras(bundle)

@@ -690,14 +690,14 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
         SensorLogReporter.setTriggerPageDefault(UserSession.swipePageName)
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1Key(), item.authorId)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
         bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
-        bundle.putString(ChatDetailActivity.getParam3Key(), item.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), item.avatarList?.get(0)?.url)
         bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
-        bundle.putString(ChatDetailActivity.getParam11Key(), item.type)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
         // Only "chatGirl" and "mock" types get the female flag.
         if ("chatGirl" == item.type || "mock" == item.type) {
-            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         }
         intent.putExtras(bundle)
         startActivity(intent)

@@ -264,24 +264,24 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             val intent = Intent(fragment.getContext(), ChatDetailActivity::class.java)
             val bundle = Bundle()
             // The author id must be set by now; a null here throws before the chat screen opens.
-            bundle.putString(ChatDetailActivity.getParam1Key(), fragment.authorId!!)
+            bundle.putString(ChatDetailActivity.getAuthorIdKey(), fragment.authorId!!)
             bundle.putString(
-                ChatDetailActivity.getParam2Key(),
+                ChatDetailActivity.getNicknameKey(),
                 fragment.presenter.getGirl()?.nickname
             )
             bundle.putString(
-                ChatDetailActivity.getParam3Key(),
+                ChatDetailActivity.getAvatarKey(),
                 fragment.presenter.getGirl()?.avatarList?.get(0)?.url
             )
             bundle.putSerializable(ChatDetailActivity.Companion.getDataKey(), fragment.presenter.getGirl())
             bundle.putString(
-                ChatDetailActivity.getParam11Key(),
+                ChatDetailActivity.getAuthorTypeKey(),
                 fragment.authorType
             )
             // Only these two author types get the gender extra; for any other type the key is left
             // out.
             if ("chatGirl" == fragment.authorType || "mock" == fragment.authorType) {
-                bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+                bundle.putString(ChatDetailActivity.getGenderKey(), "female")
             }
             intent.putExtras(bundle)
             fragment.startActivity(intent)
@@ -1902,7 +1902,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
         acitivityBundle.putString(ChatDetailActivity.getAuthorTypeKey(),authorType)
         // The gender extra is sent only for these two author types; other types receive no gender.
         if ("chatGirl" == authorType || "mock"== authorType) {
-            acitivityBundle.putString(ChatDetailActivity.getParam12Key(), "female");
+            acitivityBundle.putString(ChatDetailActivity.getGenderKey(), "female");
         }
         openNIMChatIntent.putExtras(acitivityBundle)
         startActivity(openNIMChatIntent)

@@ -1925,7 +1925,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         bundle.putString(ChatDetailActivity.getAuthorTypeKey(), authorType)
         // Gender is only passed for chatGirl and mock authors. Other types leave it unset.
         if ("chatGirl" == authorType || "mock" == authorType) {
-            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         }
         intent.putExtras(bundle)
         startActivity(intent)
@@ -2179,7 +2179,7 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
         bundle.putString(ChatDetailActivity.getAuthorTypeKey(), authorType)
         // Only these two author types get an explicit gender, and other types send none.
         if ("chatGirl" == authorType || "mock" == authorType) {
-            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         }
         intent.putExtras(bundle)
         startActivity(intent)

@@ -130,14 +130,14 @@ class GirlHistoryFragment : BasePayFragment() {
         bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
         bundle.putString(ChatDetailActivity.getAvatarKey(), item.avatarList?.get(0)?.url)
 
-        bundle.putString(ChatDetailActivity.getParam13Key(), item.authorId)
+        bundle.putString(ChatDetailActivity.getUdidKey(), item.authorId)
         // A null or blank type falls back to "mock", and a null or blank gender to "female".
         bundle.putString(
-            ChatDetailActivity.getParam11Key(),
+            ChatDetailActivity.getAuthorTypeKey(),
             item.type.takeUnless { it.isNullOrBlank() } ?: "mock"
         )
         bundle.putString(
-            ChatDetailActivity.getParam12Key(),
+            ChatDetailActivity.getGenderKey(),
             item.gender.takeUnless { it.isNullOrBlank() } ?: "female"
         )
         bundle.putSerializable(ChatDetailActivity.getDataKey(), item)

@@ -48,19 +48,19 @@ class MatchChatDialog : BaseDialogFragment() {
             // This uses isNullOrEmpty, not isNullOrBlank, so a whitespace-only udid is still sent
             // as the first parameter.
             if (girl.udid.isNullOrEmpty()) {
-                bundle.putString(ChatDetailActivity.getParam1Key(), it.authorId)
+                bundle.putString(ChatDetailActivity.getAuthorIdKey(), it.authorId)
             } else {
-                bundle.putString(ChatDetailActivity.getParam1Key(), it.udid)
+                bundle.putString(ChatDetailActivity.getAuthorIdKey(), it.udid)
             }
-            bundle.putString(ChatDetailActivity.getParam2Key(), it.nickname)
+            bundle.putString(ChatDetailActivity.getNicknameKey(), it.nickname)
             bundle.putString(
-                ChatDetailActivity.getParam3Key(),
+                ChatDetailActivity.getAvatarKey(),
                 it.avatarList?.get(0)?.url
             )
             // The whole Girl object goes in next to the separate fields.
             bundle.putSerializable(ChatDetailActivity.getDataKey(), it)
-            bundle.putString(ChatDetailActivity.getParam11Key(), it.type)
-            bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+            bundle.putString(ChatDetailActivity.getAuthorTypeKey(), it.type)
+            bundle.putString(ChatDetailActivity.getGenderKey(), "female")
             newIntent.putExtras(bundle)
             AppManager.getCurrentActivity()?.startActivity(newIntent)
         }

@@ -5377,21 +5377,21 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         SensorLogReporter.setTriggerPageDefault(UserSession.getFirstPageName())
         val intent = Intent(this@PlayVideoNewActivity, ChatDetailActivity::class.java)
         val args = Bundle()
-        args.putString(ChatDetailActivity.getParam1Key(), item.authorId)
-        args.putString(ChatDetailActivity.getParam2Key(), item.nickname)
-        args.putString(ChatDetailActivity.getParam11Key(), item.type)
+        args.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+        args.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
+        args.putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
         // Gender defaults to "female" when absent.
-        args.putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
+        args.putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
         // For chatGirl the param13 value is the authorId. Every other type uses udid.
         if ("chatGirl" == item.type) {
-            args.putString(ChatDetailActivity.getParam13Key(), item.authorId)
+            args.putString(ChatDetailActivity.getUdidKey(), item.authorId)
         } else {
-            args.putString(ChatDetailActivity.getParam13Key(), item.udid)
+            args.putString(ChatDetailActivity.getUdidKey(), item.udid)
         }
         val avatarList = item.avatarList
 
         // First avatar URL, or "" when the list is empty or the URL is null.
-        args.putString(ChatDetailActivity.getParam3Key(),
+        args.putString(ChatDetailActivity.getAvatarKey(),
             if (avatarList.isNullOrEmpty()) {
                 ""
             } else {

@@ -166,12 +166,12 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
         SensorLogReporter.setTriggerPageDefault(PageNames.chatPage)
         val intent = Intent(this, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1Key(), b.udid)//udid
-        bundle.putString(ChatDetailActivity.getParam2Key(), b.nickname)//nickname
-        bundle.putString(ChatDetailActivity.getParam3Key(), b.avatarList?.getOrNull(0)?.url)//avator
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), b.udid)//udid
+        bundle.putString(ChatDetailActivity.getNicknameKey(), b.nickname)//nickname
+        bundle.putString(ChatDetailActivity.getAvatarKey(), b.avatarList?.getOrNull(0)?.url)//avator
         bundle.putSerializable(ChatDetailActivity.getDataKey(), b)
-        bundle.putString(ChatDetailActivity.getParam11Key(), b.type)
-        bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), b.type)
+        bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         intent.putExtras(bundle)
         startActivity(intent)
     }

@@ -110,18 +110,18 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
 
         var intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1Key(), item.authorId)
-        bundle.putString(ChatDetailActivity.getParam2Key(), item.nickname)
-        bundle.putString(ChatDetailActivity.getParam11Key(), item.type)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
         // A missing gender is passed as "female".
-        bundle.putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
+        bundle.putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
 
         // Param13 carries authorId only for "chatGirl" entries; every other type passes udid
         // instead.
         if ("chatGirl" == item.type) {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.authorId)
         } else {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.udid)
         }
 
         // Stays an empty string when there is no first avatar URL, so param3 is never null.
@@ -129,7 +129,7 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
         item.avatarList?.get(0)?.url?.let {
             avatarUrl = it
         }
-        bundle.putString(ChatDetailActivity.getParam3Key(), avatarUrl)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), avatarUrl)
         bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
         intent.putExtras(bundle)
         startActivity(intent)

@@ -151,19 +151,19 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView<Girl>,OnLoadMo
 
         val intent = Intent(context, ChatDetailActivity::class.java)
         intent.putExtras(Bundle().apply {
-            putString(ChatDetailActivity.getParam1Key(), item.authorId)
-            putString(ChatDetailActivity.getParam2Key(), item.nickname)
-            putString(ChatDetailActivity.getParam11Key(), item.type)
+            putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+            putString(ChatDetailActivity.getNicknameKey(), item.nickname)
+            putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
             // A missing gender defaults to "female" and a missing avatar URL to an empty string.
-            putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
+            putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
             // For the "chatGirl" type param13Key carries the authorId; every other type uses udid.
             if ("chatGirl" == item.type) {
-                putString(ChatDetailActivity.getParam13Key(), item.authorId)
+                putString(ChatDetailActivity.getUdidKey(), item.authorId)
             } else {
-                putString(ChatDetailActivity.getParam13Key(), item.udid)
+                putString(ChatDetailActivity.getUdidKey(), item.udid)
             }
             val avater = item.avatarList?.get(0)?.url ?: ""
-            putString(ChatDetailActivity.getParam3Key(), avater)
+            putString(ChatDetailActivity.getAvatarKey(), avater)
             putSerializable(ChatDetailActivity.getDataKey(), item)
         })
 

@@ -43,11 +43,11 @@ class ChatDetailActivity : BasePayActivity() {
          * Keys for the intent extras passed unchanged to ChatFragment.newInstance; callers must
          * build the intent with these same strings.
          */
-        fun getParam1Key(): String = ARG_AUTHOR_ID
+        fun getAuthorIdKey(): String = ARG_AUTHOR_ID
 
-        fun getParam2Key(): String = ARG_NICKNAME
+        fun getNicknameKey(): String = ARG_NICKNAME
 
-        fun getParam3Key(): String = ARG_AVATAR
+        fun getAvatarKey(): String = ARG_AVATAR
 
         fun getFromKey(): String = ARG_FROM
 
@@ -59,24 +59,15 @@ class ChatDetailActivity : BasePayActivity() {
 
         fun getDescKey(): String = ARG_DESC
 
-        fun getParam10Key(): String = ARG_CHAT_ID
-
-        fun getParam11Key(): String = ARG_AUTHOR_TYPE
-
-        fun getParam12Key(): String = ARG_GENDER
-
-        fun getParam13Key(): String = ARG_UDID
-
-        fun getVaccountKey(): String = ARG_VACCOUNT_PARAM
-
-        /** The author's id, as ChatFragment reads it. */
-        fun getAuthorIdKey(): String = ARG_AUTHOR_ID
-
-        fun getNicknameKey(): String = ARG_NICKNAME
-
-        fun getAvatarKey(): String = ARG_AVATAR
+        fun getChatIdKey(): String = ARG_CHAT_ID
 
         fun getAuthorTypeKey(): String = ARG_AUTHOR_TYPE
+
+        fun getGenderKey(): String = ARG_GENDER
+
+        fun getUdidKey(): String = ARG_UDID
+
+        fun getVaccountKey(): String = ARG_VACCOUNT_PARAM
 
         /** An official account's chat opens as a V-account chat. */
         fun getIsOfficialKey(): String = ARG_VACCOUNT_PARAM

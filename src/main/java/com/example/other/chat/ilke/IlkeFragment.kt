@@ -551,17 +551,17 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         SensorLogReporter.setTriggerPageDefault(UserSession.chatPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1Key(), item.authorId)
-        bundle.putString(ChatDetailActivity.getParam2Key(), item.nickname)
-        bundle.putString(ChatDetailActivity.getParam3Key(), item.avatarList?.get(0)?.url)
-        bundle.putString(ChatDetailActivity.getParam11Key(), item.type)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
+        bundle.putString(ChatDetailActivity.getAvatarKey(), item.avatarList?.get(0)?.url)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
         // A null gender is sent as "female".
-        bundle.putString(ChatDetailActivity.getParam12Key(), item.gender ?: "female")
+        bundle.putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
         // For the "chatGirl" type, this key carries the author id. Every other type uses the udid.
         if ("chatGirl" == item.type) {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.authorId)
         } else {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.udid)
         }
         // The whole Girl goes along as a Serializable, next to the separate fields above.
         bundle.putSerializable(ChatDetailActivity.getDataKey(), item)

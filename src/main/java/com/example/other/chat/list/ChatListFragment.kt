@@ -577,24 +577,24 @@ class ChatListFragment : BaseViewPagerFragment(), ChatListView {
         SensorLogReporter.setTriggerPageDefault(UserSession.chatListPage())
         val intent = Intent(getContext(), ChatDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString(ChatDetailActivity.getParam1Key(), item.user?.id)
-        bundle.putString(ChatDetailActivity.getParam2Key(), item.user?.nickname)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), item.user?.id)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), item.user?.nickname)
         // The avatar is the first avatarList entry's url when that list is non-empty, otherwise
         // the user's avatar, otherwise an empty string.
-        bundle.putString(ChatDetailActivity.getParam3Key(), if (item.user?.avatarList != null && item.user?.avatarList!!.size > 0) item.user?.avatarList?.get(0)?.url ?: "" else item.user?.avatar ?: "")
+        bundle.putString(ChatDetailActivity.getAvatarKey(), if (item.user?.avatarList != null && item.user?.avatarList!!.size > 0) item.user?.avatarList?.get(0)?.url ?: "" else item.user?.avatar ?: "")
         bundle.putString(ChatDetailActivity.getLocaleKey(), item.user?.locale)
         // Age falls back to 23 when the user is null.
         bundle.putInt(ChatDetailActivity.getAgeKey(), item.user?.age ?: 23)
         bundle.putString(ChatDetailActivity.getDescKey(), item.user?.description)
         bundle.putString(ChatDetailActivity.getFromKey(), "wwssw")
-        bundle.putInt(ChatDetailActivity.getParam10Key(), item.chatId)
-        bundle.putString(ChatDetailActivity.getParam11Key(), item.user?.type)
-        bundle.putString(ChatDetailActivity.getParam12Key(), item.user?.gender)
+        bundle.putInt(ChatDetailActivity.getChatIdKey(), item.chatId)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), item.user?.type)
+        bundle.putString(ChatDetailActivity.getGenderKey(), item.user?.gender)
         // chatGirl users are keyed by id; every other user type is keyed by udid.
         if (item.user?.type == "chatGirl") {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.user?.id)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.user?.id)
         } else {
-            bundle.putString(ChatDetailActivity.getParam13Key(), item.user?.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.user?.udid)
         }
         item.user?.let {
             bundle.putBoolean(ChatDetailActivity.getVaccountKey(), it.isvAccount())

@@ -115,28 +115,28 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
         val mIntent = Intent(context, ChatDetailActivity::class.java)
 
         val param = Bundle()
-        param.putString(ChatDetailActivity.getParam1Key(), item.user?.id)
-        param.putString(ChatDetailActivity.getParam2Key(), item.user?.nickname)
+        param.putString(ChatDetailActivity.getAuthorIdKey(), item.user?.id)
+        param.putString(ChatDetailActivity.getNicknameKey(), item.user?.nickname)
         // Prefer the first entry of avatarList; fall back to the single avatar field, and pass an
         // empty string rather than null when neither exists.
         if (item.user?.avatarList != null && item.user?.avatarList!!.size > 0) {
-            param.putString(ChatDetailActivity.getParam3Key(), item.user?.avatarList?.get(0)?.url ?: "")
+            param.putString(ChatDetailActivity.getAvatarKey(), item.user?.avatarList?.get(0)?.url ?: "")
         } else {
-            param.putString(ChatDetailActivity.getParam3Key(), item.user?.avatar ?: "")
+            param.putString(ChatDetailActivity.getAvatarKey(), item.user?.avatar ?: "")
         }
         param.putString(ChatDetailActivity.getLocaleKey(), item.user?.locale)
         // Age falls back to 23 when the user or its age is missing.
         param.putInt(ChatDetailActivity.getAgeKey(), item.user?.age ?: 23)
         param.putString(ChatDetailActivity.getDescKey(), item.user?.description)
         param.putString(ChatDetailActivity.getFromKey(), "wwssw")
-        param.putInt(ChatDetailActivity.getParam10Key(), item.chatId)
-        param.putString(ChatDetailActivity.getParam11Key(), item.user?.type)
-        param.putString(ChatDetailActivity.getParam12Key(), item.user?.gender)
+        param.putInt(ChatDetailActivity.getChatIdKey(), item.chatId)
+        param.putString(ChatDetailActivity.getAuthorTypeKey(), item.user?.type)
+        param.putString(ChatDetailActivity.getGenderKey(), item.user?.gender)
         // For "chatGirl" users PARAM13 carries the id; every other type carries the udid.
         if (item.user?.type == "chatGirl") {
-            param.putString(ChatDetailActivity.getParam13Key(), item.user?.id)
+            param.putString(ChatDetailActivity.getUdidKey(), item.user?.id)
         } else {
-            param.putString(ChatDetailActivity.getParam13Key(), item.user?.udid)
+            param.putString(ChatDetailActivity.getUdidKey(), item.user?.udid)
         }
         // PARAM17 is only put when a user exists, so it is absent from the extras otherwise.
         item.user?.let {

@@ -543,26 +543,26 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         var intent = Intent(getContext(), ChatDetailActivity::class.java)
         var bundle = Bundle()
         var ChatDetailActivityCompanionClass = ChatDetailActivity.Companion
-        bundle.putString(ChatDetailActivityCompanionClass.getParam1Key(), item.authorId)
-        bundle.putString(ChatDetailActivityCompanionClass.getParam2Key(), item.nickname)
+        bundle.putString(ChatDetailActivityCompanionClass.getAuthorIdKey(), item.authorId)
+        bundle.putString(ChatDetailActivityCompanionClass.getNicknameKey(), item.nickname)
         bundle.putString(
-            ChatDetailActivityCompanionClass.getParam11Key(),
+            ChatDetailActivityCompanionClass.getAuthorTypeKey(),
             item.type
         )
         // A null gender is sent as "female".
-        bundle.putString(ChatDetailActivityCompanionClass.getParam12Key(), item.gender ?: "female")
+        bundle.putString(ChatDetailActivityCompanionClass.getGenderKey(), item.gender ?: "female")
         // For "chatGirl" items, the param13 extra carries the authorId. All other items send the
         // udid.
         if ("chatGirl".equals(item.type)) {
             bundle.putString(
-                ChatDetailActivityCompanionClass.getParam13Key(),
+                ChatDetailActivityCompanionClass.getUdidKey(),
                 item.authorId
             )
         } else {
-            bundle.putString(ChatDetailActivityCompanionClass.getParam13Key(), item.udid)
+            bundle.putString(ChatDetailActivityCompanionClass.getUdidKey(), item.udid)
         }
         bundle.putString(
-            ChatDetailActivityCompanionClass.getParam3Key(),
+            ChatDetailActivityCompanionClass.getAvatarKey(),
             item.avatarList?.get(0)?.url ?: ""
         )
         bundle.putSerializable(ChatDetailActivityCompanionClass.getDataKey(), item)

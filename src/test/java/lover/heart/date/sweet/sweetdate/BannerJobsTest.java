@@ -52,7 +52,7 @@ public class BannerJobsTest extends AgainstStandIn {
         Screens.idle();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("h1001", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+        assertEquals("h1001", chat.getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
     }
 
     /** The like banner, or a message banner, over the screen within the polls of 15 s (pullMsgInterval 10 s). */

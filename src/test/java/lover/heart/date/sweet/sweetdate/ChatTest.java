@@ -45,12 +45,12 @@ public class ChatTest {
             ApiProvider.INSTANCE.getApi().sendMsg("hello there", "text", "h1001", null, null, null, false, "chat").blockingFirst();
             Girl host = ApiProvider.INSTANCE.getApi().getAuthorVideos("h1001", 1, false, null, null, null).blockingFirst().getGirlInfo();
             Bundle extras = new Bundle();
-            extras.putString(ChatDetailActivity.Companion.getParam1Key(), host.getAuthorId());
-            extras.putString(ChatDetailActivity.Companion.getParam2Key(), host.getNickname());
-            extras.putString(ChatDetailActivity.Companion.getParam3Key(), host.getAvatarList().get(0).getUrl());
+            extras.putString(ChatDetailActivity.Companion.getAuthorIdKey(), host.getAuthorId());
+            extras.putString(ChatDetailActivity.Companion.getNicknameKey(), host.getNickname());
+            extras.putString(ChatDetailActivity.Companion.getAvatarKey(), host.getAvatarList().get(0).getUrl());
             extras.putSerializable(ChatDetailActivity.Companion.getDataKey(), host);
-            extras.putString(ChatDetailActivity.Companion.getParam11Key(), "chatGirl");
-            extras.putString(ChatDetailActivity.Companion.getParam12Key(), "female");
+            extras.putString(ChatDetailActivity.Companion.getAuthorTypeKey(), "chatGirl");
+            extras.putString(ChatDetailActivity.Companion.getGenderKey(), "female");
             ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
                     new Intent(app, ChatDetailActivity.class).putExtras(extras)).setup().get();
             idle();

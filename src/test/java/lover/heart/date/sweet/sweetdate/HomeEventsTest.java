@@ -154,7 +154,7 @@ public class HomeEventsTest extends AgainstStandIn {
         idle();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(last.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+        assertEquals(last.getUdid(), chat.getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
     }
 
     /** In Lina's room (opened from her preview), the "@" on a member's card puts her name in the room's input,

@@ -138,7 +138,7 @@ public class HomeJobsTest extends AgainstStandIn {
         idle();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("h1002", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+        assertEquals("h1002", chat.getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
     }
 
     /** The Hot feed's Live tab lists the live hosts, and a host's card opens her own live room. */

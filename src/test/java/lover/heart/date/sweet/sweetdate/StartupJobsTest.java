@@ -175,7 +175,7 @@ public class StartupJobsTest extends AgainstStandIn {
         start(shadowOf(push.contentIntent).getSavedIntent(), HomePageActivity.class);
         Intent chat = next();
         assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("h1001", chat.getStringExtra(ChatDetailActivity.Companion.getParam1Key()));
+        assertEquals("h1001", chat.getStringExtra(ChatDetailActivity.Companion.getAuthorIdKey()));
     }
 
     @Test

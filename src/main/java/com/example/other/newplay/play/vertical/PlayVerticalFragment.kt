@@ -163,21 +163,21 @@ SensorLogReporter.setTriggerPageDefault(UserSession.getChatDetailPage())
 val intent =  Intent(requireContext(), ChatDetailActivity::class.java)
 val bundle = Bundle()
 if (data.authorId?.isNotBlank() == true) {
-  bundle.putString(ChatDetailActivity.getParam1Key(), data.authorId)
+  bundle.putString(ChatDetailActivity.getAuthorIdKey(), data.authorId)
 } else {
-  bundle.putString(ChatDetailActivity.getParam1Key(), data.udid)
+  bundle.putString(ChatDetailActivity.getAuthorIdKey(), data.udid)
 }
-bundle.putString(ChatDetailActivity.getParam2Key(), data.nickname)
-bundle.putString(ChatDetailActivity.getParam3Key(), data.avatarList?.get(0)?.url ?: "")
+bundle.putString(ChatDetailActivity.getNicknameKey(), data.nickname)
+bundle.putString(ChatDetailActivity.getAvatarKey(), data.avatarList?.get(0)?.url ?: "")
 bundle.putSerializable(ChatDetailActivity.getDataKey(), data)
-bundle.putString(ChatDetailActivity.getParam11Key(), data.type)
-bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+bundle.putString(ChatDetailActivity.getAuthorTypeKey(), data.type)
+bundle.putString(ChatDetailActivity.getGenderKey(), "female")
 bundle.putString(ChatDetailActivity.getFromKey(), "video_vertical_2")
 // "chatGirl" passes udid here; every other type passes authorId.
 if ("chatGirl" == data.type) {
-  bundle.putString(ChatDetailActivity.getParam13Key(), data.udid)
+  bundle.putString(ChatDetailActivity.getUdidKey(), data.udid)
 } else {
-  bundle.putString(ChatDetailActivity.getParam13Key(), data.authorId)
+  bundle.putString(ChatDetailActivity.getUdidKey(), data.authorId)
 }
 intent.putExtras(bundle)
 startActivity(intent)

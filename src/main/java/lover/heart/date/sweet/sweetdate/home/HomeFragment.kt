@@ -1125,12 +1125,12 @@ class HomeFragment : BaseJavisFragment() {
     fun openDetailChat(item: MsgList.ItemList) {
         val user = item.user ?: return
         val extras = Bundle()
-        extras.putString(ChatDetailActivity.getParam1Key(), user.id)
-        extras.putString(ChatDetailActivity.getParam2Key(), user.nickname)
-        extras.putString(ChatDetailActivity.getParam3Key(), user.avatar)
-        extras.putInt(ChatDetailActivity.getParam10Key(), item.chatId)
-        extras.putString(ChatDetailActivity.getParam11Key(), user.type)
-        extras.putString(ChatDetailActivity.getParam12Key(), user.gender)
+        extras.putString(ChatDetailActivity.getAuthorIdKey(), user.id)
+        extras.putString(ChatDetailActivity.getNicknameKey(), user.nickname)
+        extras.putString(ChatDetailActivity.getAvatarKey(), user.avatar)
+        extras.putInt(ChatDetailActivity.getChatIdKey(), item.chatId)
+        extras.putString(ChatDetailActivity.getAuthorTypeKey(), user.type)
+        extras.putString(ChatDetailActivity.getGenderKey(), user.gender)
         startActivity(Intent(activity, ChatDetailActivity::class.java).putExtras(extras))
     }
 

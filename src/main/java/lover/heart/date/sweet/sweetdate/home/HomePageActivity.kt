@@ -35,7 +35,7 @@ class HomePageActivity : BaseActivity() {
             // A tapped chat push (terminatePath, the uri's path, and the host's authorId) opens her chat over home.
             val authorId = intent.getStringExtra(HomeFragment.authorId) ?: "-1"
             if (intent.getStringExtra(HomeFragment.terminate)?.trimStart('/') == CallPathConfig.chatPath().trimStart('/') && authorId != "-1") {
-                startActivity(Intent(this, ChatDetailActivity::class.java).putExtra(ChatDetailActivity.getParam1Key(), authorId))
+                startActivity(Intent(this, ChatDetailActivity::class.java).putExtra(ChatDetailActivity.getAuthorIdKey(), authorId))
             }
         }
     }

@@ -489,24 +489,24 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         val intent = Intent(context, ChatDetailActivity::class.java)
         val bundle = Bundle()
         if (it.authorId.isNullOrBlank()) {
-            bundle.putString(ChatDetailActivity.getParam1Key(), it.udid)
+            bundle.putString(ChatDetailActivity.getAuthorIdKey(), it.udid)
         } else {
-            bundle.putString(ChatDetailActivity.getParam1Key(), it.authorId)
+            bundle.putString(ChatDetailActivity.getAuthorIdKey(), it.authorId)
         }
-        bundle.putString(ChatDetailActivity.getParam2Key(), it.nickname)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), it.nickname)
         bundle.putString(
-            ChatDetailActivity.getParam3Key(),
+            ChatDetailActivity.getAvatarKey(),
             it.avatarList?.let { it1 -> it1.get(0).url } ?: ""
         )
         bundle.putSerializable(ChatDetailActivity.getDataKey(), it)
-        bundle.putString(ChatDetailActivity.getParam11Key(), it.type)
+        bundle.putString(ChatDetailActivity.getAuthorTypeKey(), it.type)
         bundle.putString(ChatDetailActivity.getFromKey(), "video_vertical_1")
-        bundle.putString(ChatDetailActivity.getParam12Key(), "female")
+        bundle.putString(ChatDetailActivity.getGenderKey(), "female")
         // chatGirl authors are keyed by udid, and all other types by authorId.
         if (it.type == "chatGirl") {
-            bundle.putString(ChatDetailActivity.getParam13Key(), it.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), it.udid)
         } else {
-            bundle.putString(ChatDetailActivity.getParam13Key(), it.authorId)
+            bundle.putString(ChatDetailActivity.getUdidKey(), it.authorId)
         }
         intent.putExtras(bundle)
         startActivity(intent)

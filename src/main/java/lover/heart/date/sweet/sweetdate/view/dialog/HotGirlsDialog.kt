@@ -210,7 +210,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                     setTriggerPageDefault(UserSession.chatPage())
                                 }
                                 // A userId goes under ChatFragment.getAuthorIdKey(), while an
-                                // authorId below goes under ChatDetailActivity.getParam1Key().
+                                // authorId below goes under ChatDetailActivity.getAuthorIdKey().
                                 val intent =
                                     Intent(activity, ChatDetailActivity::class.java)
                                 val bundle =
@@ -231,7 +231,7 @@ class HotGirlsDialog : BaseDialogFragment() {
                                     Intent(activity, ChatDetailActivity::class.java)
                                 val bundle =
                                     Bundle().apply {
-                                        putString(ChatDetailActivity.getParam1Key(), authorId)
+                                        putString(ChatDetailActivity.getAuthorIdKey(), authorId)
                                     }
                                 intent.putExtras(bundle)
                                 activity?.startActivity(intent)
@@ -416,12 +416,12 @@ class HotGirlsDialog : BaseDialogFragment() {
             Bundle().apply {
                 // Unlike toCall, udid and type are passed as they are here, with no fallback or
                 // "mock" default.
-                putString(ChatDetailActivity.getParam1Key(), item?.udid)
-                putString(ChatDetailActivity.getParam2Key(), item?.nickname)
-                putString(ChatDetailActivity.getParam3Key(), item?.avatarList?.get(0)?.url)
+                putString(ChatDetailActivity.getAuthorIdKey(), item?.udid)
+                putString(ChatDetailActivity.getNicknameKey(), item?.nickname)
+                putString(ChatDetailActivity.getAvatarKey(), item?.avatarList?.get(0)?.url)
                 putSerializable(ChatDetailActivity.getDataKey(), item)
-                putString(ChatDetailActivity.getParam11Key(), item?.type)
-                putString(ChatDetailActivity.getParam12Key(), "female")
+                putString(ChatDetailActivity.getAuthorTypeKey(), item?.type)
+                putString(ChatDetailActivity.getGenderKey(), "female")
             }
         intent.putExtras(bundle)
         startActivity(intent)
