@@ -5382,7 +5382,7 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         args.putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
         // Gender defaults to "female" when absent.
         args.putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
-        // For chatGirl the param13 value is the authorId. Every other type uses udid.
+        // For chatGirl the udid extra is the authorId. Every other type uses udid.
         if ("chatGirl" == item.type) {
             args.putString(ChatDetailActivity.getUdidKey(), item.authorId)
         } else {

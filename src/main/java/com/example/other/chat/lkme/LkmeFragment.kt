@@ -542,30 +542,29 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         SensorLogReporter.setTriggerPageDefault(UserSession.getTriggerPage())
         var intent = Intent(getContext(), ChatDetailActivity::class.java)
         var bundle = Bundle()
-        var ChatDetailActivityCompanionClass = ChatDetailActivity.Companion
-        bundle.putString(ChatDetailActivityCompanionClass.getAuthorIdKey(), item.authorId)
-        bundle.putString(ChatDetailActivityCompanionClass.getNicknameKey(), item.nickname)
+        bundle.putString(ChatDetailActivity.getAuthorIdKey(), item.authorId)
+        bundle.putString(ChatDetailActivity.getNicknameKey(), item.nickname)
         bundle.putString(
-            ChatDetailActivityCompanionClass.getAuthorTypeKey(),
+            ChatDetailActivity.getAuthorTypeKey(),
             item.type
         )
         // A null gender is sent as "female".
-        bundle.putString(ChatDetailActivityCompanionClass.getGenderKey(), item.gender ?: "female")
-        // For "chatGirl" items, the param13 extra carries the authorId. All other items send the
+        bundle.putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
+        // For "chatGirl" items, the udid extra carries the authorId. All other items send the
         // udid.
         if ("chatGirl".equals(item.type)) {
             bundle.putString(
-                ChatDetailActivityCompanionClass.getUdidKey(),
+                ChatDetailActivity.getUdidKey(),
                 item.authorId
             )
         } else {
-            bundle.putString(ChatDetailActivityCompanionClass.getUdidKey(), item.udid)
+            bundle.putString(ChatDetailActivity.getUdidKey(), item.udid)
         }
         bundle.putString(
-            ChatDetailActivityCompanionClass.getAvatarKey(),
+            ChatDetailActivity.getAvatarKey(),
             item.avatarList?.get(0)?.url ?: ""
         )
-        bundle.putSerializable(ChatDetailActivityCompanionClass.getDataKey(), item)
+        bundle.putSerializable(ChatDetailActivity.getDataKey(), item)
         intent.putExtras(bundle)
         startActivity(intent)
     }
