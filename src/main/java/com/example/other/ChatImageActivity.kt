@@ -811,20 +811,20 @@ class ChatImageActivity() : BasePayActivity() {
                     binding?.player?.onVideoResume()
                 } else {
                     val noCoins = resources.getString(R.string.Buy_Vip_And_Coins_tv48)
-                    val tv45 =
+                    val notEnoughStr =
                         resources.getString(R.string.Buy_Vip_And_Coins_tv45)
-                    val tv46 =
+                    val notEnoughBtStr =
                         resources.getString(R.string.Buy_Vip_And_Coins_tv46)
                             .format(contentModel?.coins.toString())
                     val atutorId = msg.fromId
                     val imgUrl = AvatarLoader.getInstance().resolveUrl(atutorId, contentModel?.cover ?: "")
-                    val tv47 =
+                    val buyLabelStr =
                         resources.getString(R.string.Buy_Vip_And_Coins_tv47)
                     val clallback = UnlockVideoClickCallback(msg, this)
                     val callback = UnlockVideoBuyCallback(this, msg)
                     showBuyVipAndCoins(
-                        1, 0, noCoins, tv45, tv46, "unlock_msg_video",
-                        atutorId, imgUrl, "", tv47, "coinsPerUnlockVideo",
+                        1, 0, noCoins, notEnoughStr, notEnoughBtStr, "unlock_msg_video",
+                        atutorId, imgUrl, "", buyLabelStr, "coinsPerUnlockVideo",
                         clallback, callback, msg.locale
                     )
                 }

@@ -4206,10 +4206,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
                                 onRechargeSkuSelected(sku, type, onVipAgain)
                             },
                             onPrimary = {
-                                onRechargeEmpty45()
+                                onPaySelectPrimary()
                             },
                             onSecondary = {
-                                onRechargeEmpty46()
+                                onPaySelectSecondary()
                             },
                             targetView = binding?.root
                         )
@@ -4265,10 +4265,10 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         }
     }
 
-    private fun onRechargeEmpty45() {
+    private fun onPaySelectPrimary() {
 
     }
-    private fun onRechargeEmpty46() {
+    private fun onPaySelectSecondary() {
 
     }
 
