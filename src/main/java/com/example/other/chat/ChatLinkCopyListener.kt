@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.widget.textview.QMUILinkTextView
 /**
  * Link click listener for QMUILinkTextView: copies the clicked link to the clipboard
  */
-class ChatLinkCopyListener1 : QMUILinkTextView.OnLinkClickListener {
+class ChatLinkCopyListener : QMUILinkTextView.OnLinkClickListener {
     /**
      * Only mail and web links react: each shows a toast and copies a non-null link to the clipboard
      * with the app context. Phone links do nothing, and null links are ignored.
