@@ -4,8 +4,8 @@ import com.example.config.ThreadUtil
 import com.example.config.model.CallHistoryDaoUtils
 import com.example.config.model.Girl
 
-class CallHistoryPresenter2(private var view: CallHistoryListView) : CallHistoryListPresenter {
-    private val tag = CallHistoryPresenter2::class.java.simpleName
+class CallHistoryListPresenterImpl(private var view: CallHistoryListView) : CallHistoryListPresenter {
+    private val tag = CallHistoryListPresenterImpl::class.java.simpleName
     private var loadedCount: Int = 0
 
     private var loading = false //防止同时发生多个加载动作
