@@ -575,7 +575,7 @@ class ChatAdapter(
             .into(holder.img)
     }
 
-    private fun  onBindViewHolderLambda1(
+    private fun  onAdminWhatsAppTranslateClick(
         viewHolder: RecyclerView.ViewHolder,
         msg: ChatItem,
         chatAdapter: ChatAdapter,
@@ -630,7 +630,7 @@ class ChatAdapter(
         chatAdapter.listener?.onResend(msg)
     }
 
-    private fun  onBindViewHolderLambda17(chatAdapter:ChatAdapter,model: Ref.ObjectRef<ChatContentModel>,view: ConstraintLayout) {
+    private fun  onRechargeUrlClick(chatAdapter:ChatAdapter,model: Ref.ObjectRef<ChatContentModel>,view: ConstraintLayout) {
         chatAdapter.listener?.onTextClick(model.element.rechargeUrl)
     }
 
@@ -641,7 +641,7 @@ class ChatAdapter(
         return
     }
 
-    private fun  onBindViewHolderLambda19(msg:ChatItem,chatAdapter:ChatAdapter,adapter: BaseQuickAdapter<*, *>,view: View,i:Int) {
+    private fun  onFeedbackItemClick(msg:ChatItem,chatAdapter:ChatAdapter,adapter: BaseQuickAdapter<*, *>,view: View,i:Int) {
         // The size check keeps a clicked position past the end of the sub-node list from throwing.
         if (!msg.feedbackNode?.subNodeItemList.isNullOrEmpty() && msg.feedbackNode.subNodeItemList!!.size > i) {
             (chatAdapter.listener)?.onFeedbackSelect(msg.feedbackNode.subNodeItemList!![i])
@@ -676,7 +676,7 @@ class ChatAdapter(
      * null element casts to null and counts as empty, so nothing is posted. The item is sent over
      * RxBus under "JUMP_MOMENT_DETAIL" instead of calling the listener.
      */
-    private fun onBindViewHolderLambda20(it: Ref.ObjectRef<*>, adapter: ChatAdapter, view_add: ConstraintLayout) {
+    private fun onMomentCardClick(it: Ref.ObjectRef<*>, adapter: ChatAdapter, view_add: ConstraintLayout) {
         val contentModel = it.element as ChatContentModel?
         if (!contentModel?.momentId.isNullOrEmpty()) {
             // The author comes from authorId, and the locale from girl. The locale falls back to
@@ -704,7 +704,7 @@ class ChatAdapter(
      * Uses the Lottie animation state as the play state. The player and the animation must always
      * be toggled together, or taps will start one and pause the other.
      */
-    private fun onBindViewHolderLambda26(it: RecyclerView.ViewHolder, it1: View) {
+    private fun onVoiceItemClick(it: RecyclerView.ViewHolder, it1: View) {
         val findViewById = it as ChatVoiceHolder
         if (findViewById.voice_animation.isAnimating) {
             findViewById.player.onVideoPause()
@@ -732,7 +732,7 @@ class ChatAdapter(
         adapter.listener?.onAvatarClick2(it)
     }
 
-    private fun onBindViewHolderLambda33(it: ChatItem, adapter: ChatAdapter, giftModel: Ref.ObjectRef<*>, it1: ImageView) {
+    private fun onCancelGiftClick(it: ChatItem, adapter: ChatAdapter, giftModel: Ref.ObjectRef<*>, it1: ImageView) {
         // No cancel popup is offered for items whose sendStatus is codeThree.
         if (it.sendStatus != IntModeCodes.codeThree) {
             PopuWindowsHint.createPopup(it1.context, it1.resources.getString(R.string.cancel_gift_confirm_pop), {}, {
@@ -761,18 +761,18 @@ class ChatAdapter(
         return true
     }
 
-    private fun onBindViewHolderLambda39(adapter: ChatAdapter, ui: RecyclerView.ViewHolder, it: ChatItem, it1: View): Boolean {
+    private fun onMessageLongClick(adapter: ChatAdapter, ui: RecyclerView.ViewHolder, it: ChatItem, it1: View): Boolean {
         // Passes the message bubble rather than the tapped view, so anything anchored to the item
         // view lines up with msg_layout.
         adapter.listener?.onItemClick((ui as ChatViewHolder).msg_layout, it)
         return true
     }
 
-    private fun onBindViewHolderLambda4Lambda3(adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it: TextView) {
+    private fun onAskFansMomentClick(adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it: TextView) {
         adapter.listener?.onContentClick2(contentModel.element as ChatContentModel)
     }
 
-    private fun onBindViewHolderLambda40(adapter: ChatAdapter, ui: RecyclerView.ViewHolder, it: TextView) {
+    private fun onReplyHintClick(adapter: ChatAdapter, ui: RecyclerView.ViewHolder, it: TextView) {
         // The URL opened is whatever text reply_hint currently shows.
         val url = (ui as ChatViewHolder).reply_hint.text.toString()
         adapter.listener?.onUrlClick(url)
@@ -783,11 +783,11 @@ class ChatAdapter(
         if(adapter.isGrouupChat)adapter.listener?.onAvatarClick2(it)
     }
 
-    private fun onBindViewHolderLambda42(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
+    private fun onVideoCallAvatarClick(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
         adapter.listener?.onAvatarClick2(it)
     }
 
-    private fun onBindViewHolderLambda43(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
+    private fun onMessageAvatarClick(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
         adapter.listener?.onAvatarClick2(it)
     }
 
@@ -799,14 +799,14 @@ class ChatAdapter(
         adapter.listener?.onAssistClick(it)
     }
 
-    private fun onBindViewHolderLambda47(it: ChatItem, adapter: ChatAdapter, it1: AppCompatTextView) {
+    private fun onAskAssistClick(it: ChatItem, adapter: ChatAdapter, it1: AppCompatTextView) {
         // Only items with sendStatus codeTwo respond to this tap.
         if (it.sendStatus == IntModeCodes.codeTwo) {
             adapter.listener?.onAssistClick(it)
         }
     }
 
-    private fun onBindViewHolderLambda48(ui: RecyclerView.ViewHolder, it: ChatItem, adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it1: View) {
+    private fun onMessageTranslateClick(ui: RecyclerView.ViewHolder, it: ChatItem, adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it1: View) {
         val findViewById = ui as ChatViewHolder
         findViewById.translate_layout?.visibility = View.VISIBLE
 
@@ -849,7 +849,7 @@ class ChatAdapter(
         adapter.listener?.onTranslate(it)
     }
 
-    private fun onBindViewHolderLambda58(adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it: ConstraintLayout) {
+    private fun onThirdPayRechargeClick(adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it: ConstraintLayout) {
         // The site argument is always empty here; only the recharge URL is passed.
         adapter.listener?.onLinkClick("", (contentModel.element as ChatContentModel).thirdPayInfoBean.rechargeUrl)
     }
@@ -878,7 +878,7 @@ class ChatAdapter(
         adapter.listener?.onAssistantClick()
     }
 
-    private fun onBindViewHolderLambda67(contentModel: Ref.ObjectRef<*>, adapter: ChatAdapter, it: ChatItem, it1: View) {
+    private fun onWhatsAppCardClick(contentModel: Ref.ObjectRef<*>, adapter: ChatAdapter, it: ChatItem, it1: View) {
         // Taps on unlocked cards do nothing.
         if ((contentModel.element as ChatContentModel).isLocked) {
             // The listener is called before logging, so a logging failure never skips it.
@@ -1679,43 +1679,43 @@ class ChatAdapter(
                 loadAvatarCircle3(authorAvator, holder, avatarList ?: arrayListOf())
                 holder.msg.text = content.text
                 holder.whatsapp.text = if (content.isLocked) "******" else content.whatsappNum
-                holder.itemView.setOnClickListener { onBindViewHolderLambda67(contentRef, this, msg, it) }
+                holder.itemView.setOnClickListener { onWhatsAppCardClick(contentRef, this, msg, it) }
             }
             is ChatViewGiftHolder -> bindGift(holder, msg, content)
             is ChatVideoCallViewHolder -> {
                 loadAvatar2(authorAvator, holder, avatarList ?: arrayListOf())
                 holder.msg.text = content.text
-                holder.icon.singleClick { onBindViewHolderLambda42(this, msg, holder.icon) }
+                holder.icon.singleClick { onVideoCallAvatarClick(this, msg, holder.icon) }
             }
             is ChatVoiceHolder -> {
                 holder.duration.text = millis2FitTimeSpanWith(content.duration * 1000, 0)
                 holder.player.setUp(content.playUrl, true, "")
                 holder.player.setVideoAllCallBack(VoiceAutoCompleteListener(holder))
-                holder.itemView.setOnClickListener { onBindViewHolderLambda26(holder, it) }
+                holder.itemView.setOnClickListener { onVoiceItemClick(holder, it) }
             }
             is FeedBackViewHolder -> {
                 holder.msg.text = content.text ?: msg.feedbackNode?.nodeShowTitle
                 holder.feedback_rv.layoutManager = LinearLayoutManager(holder.itemView.context)
                 holder.feedback_rv.adapter = FAQListAdapter(OtherR.layout.layout_feeb_back_item, msg.feedbackNode?.subNodeItemList).apply {
-                    setOnItemClickListener { adapter, view, i -> onBindViewHolderLambda19(msg, this@ChatAdapter, adapter, view, i) }
+                    setOnItemClickListener { adapter, view, i -> onFeedbackItemClick(msg, this@ChatAdapter, adapter, view, i) }
                 }
             }
             is ChatMomentViewHolder -> {
                 holder.msg.text = content.text
                 ImageLoader2.with(holder.itemView).load(content.cover ?: content.imageUrl).into(holder.img)
-                holder.view_add.singleClick { onBindViewHolderLambda20(contentRef, this, holder.view_add) }
+                holder.view_add.singleClick { onMomentCardClick(contentRef, this, holder.view_add) }
             }
             is ChatRechargeViewHolder -> {
                 holder.msg.text = content.text
                 holder.recharge_layout.singleClick {
-                    if (content.thirdPayInfoBean != null) onBindViewHolderLambda58(this, contentRef, holder.recharge_layout)
-                    else onBindViewHolderLambda17(this, contentRef, holder.recharge_layout)
+                    if (content.thirdPayInfoBean != null) onThirdPayRechargeClick(this, contentRef, holder.recharge_layout)
+                    else onRechargeUrlClick(this, contentRef, holder.recharge_layout)
                 }
             }
             is ChatAssistHolder -> holder.msg.text = content.text
             is ChatAskAssistHolder -> {
                 holder.msg.text = content.text
-                holder.assist_btn.singleClick { onBindViewHolderLambda47(msg, this, holder.assist_btn) }
+                holder.assist_btn.singleClick { onAskAssistClick(msg, this, holder.assist_btn) }
             }
             is LoveUpgradeViewHolder -> holder.contentTv.text = content.text
             is FansContentViewHolder -> {
@@ -1731,7 +1731,7 @@ class ChatAdapter(
             is ChatAskFansMomentViewHolder -> {
                 girlAvatar(holder.icon)
                 holder.msg.text = content.text
-                holder.btn.singleClick { onBindViewHolderLambda4Lambda3(this, contentRef, holder.btn) }
+                holder.btn.singleClick { onAskFansMomentClick(this, contentRef, holder.btn) }
             }
             is ChatCpNicknameViewHolder -> {
                 holder.msg.text = content.text
@@ -1743,7 +1743,7 @@ class ChatAdapter(
                 holder.translate_msg.text = msg.translateStr
                 holder.translate_progress.visibility = View.GONE
                 holder.translate_icon.visibility = if (msg.translateStr.isNullOrEmpty()) View.VISIBLE else View.INVISIBLE
-                holder.translate_icon.singleClick { onBindViewHolderLambda1(holder, msg, this, contentRef, holder.translate_icon) }
+                holder.translate_icon.singleClick { onAdminWhatsAppTranslateClick(holder, msg, this, contentRef, holder.translate_icon) }
             }
         }
     }
@@ -1771,7 +1771,7 @@ class ChatAdapter(
             holder.icon.setAvatar(CommonConfig.getInstance().getUserAvatar() ?: "")
         } else {
             loadAvatar1(authorAvator, holder, avatarList ?: arrayListOf())
-            holder.icon.singleClick { onBindViewHolderLambda43(this, msg, holder.icon) }
+            holder.icon.singleClick { onMessageAvatarClick(this, msg, holder.icon) }
         }
         val media = msg.msgType == "image" || msg.msgType == "video"
         holder.msg.visibility = if (media) View.GONE else View.VISIBLE
@@ -1791,17 +1791,17 @@ class ChatAdapter(
             holder.msg.text = content.text ?: msg.content
             holder.msg_layout.setOnClickListener(null)
         }
-        holder.msg_layout.setOnLongClickListener { onBindViewHolderLambda39(this, holder, msg, it) }
+        holder.msg_layout.setOnLongClickListener { onMessageLongClick(this, holder, msg, it) }
         holder.reply_hint.visibility = if (msg.replyMsgStr.isNullOrEmpty()) View.GONE else View.VISIBLE
         holder.reply_hint.text = msg.replyMsgStr
-        holder.reply_hint.singleClick { onBindViewHolderLambda40(this, holder, holder.reply_hint) }
+        holder.reply_hint.singleClick { onReplyHintClick(this, holder, holder.reply_hint) }
         // The translation shows when one is known and the switch is on; otherwise the icon asks.
         val translated = !msg.translateStr.isNullOrEmpty() && (isShowTranslated || msg.switchStatus)
         holder.translate_layout?.visibility = if (translated) View.VISIBLE else View.GONE
         holder.translate_switch.text = if (translated) msg.translateStr else ""
         holder.translate_progress.visibility = View.GONE
         holder.translate_icon.visibility = if (!mine && !media && !translated) View.VISIBLE else View.INVISIBLE
-        holder.translate_icon.singleClick { onBindViewHolderLambda48(holder, msg, this, contentRef, it) }
+        holder.translate_icon.singleClick { onMessageTranslateClick(holder, msg, this, contentRef, it) }
         holder.progress.visibility = if (mine && msg.id == null && !msg.showAlert) View.VISIBLE else View.GONE
         holder.cancel.visibility = if (msg.showAlert) View.VISIBLE else View.GONE
         holder.cancel.setOnClickListener { listener.onResend(msg) }
@@ -1821,7 +1821,7 @@ class ChatAdapter(
         gift?.let { GiftImageLoader.loadGiftImage(it, holder.gift_iv) }
         holder.cancel_gift_iv.visibility =
             if (gift != null && msg.sendStatus == IntModeCodes.codeTwo) View.VISIBLE else View.GONE
-        holder.cancel_gift_iv.singleClick { onBindViewHolderLambda33(msg, this, giftRef, holder.cancel_gift_iv) }
+        holder.cancel_gift_iv.singleClick { onCancelGiftClick(msg, this, giftRef, holder.cancel_gift_iv) }
     }
 
     /**
