@@ -92,7 +92,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
     fun initView() {
         // The "udid" key holds a serialized Girl, not a udid string. It is stored that way by
         // createInstance.
-        girl = arguments?.getSerializable(PARM1) as Girl?
+        girl = arguments?.getSerializable(ARG_GIRL) as Girl?
         rankType = arguments?.getString(RANK_TYPE, "dailyRank").toString()
 
         initRecyclerView()
@@ -678,12 +678,12 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
         /**
          * The key is named "udid" but stores the whole serialized Girl.
          */
-        private val PARM1 = "udid"
+        private val ARG_GIRL = "udid"
         private val RANK_TYPE = "rank_type"
 
 
-        val udidKey
-            get() = PARM1
+        val girlKey
+            get() = ARG_GIRL
         val rankTypeKey
             get() = RANK_TYPE
 
@@ -691,12 +691,12 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
         fun newInstance(girl: Girl?, rankType: String) = createInstance(girl, rankType)
 
         /**
-         * The Girl may be null. It is stored under udidKey and read back in initView with the rank
+         * The Girl may be null. It is stored under girlKey and read back in initView with the rank
          * type.
          */
         fun createInstance(girl: Girl?, rankType: String) = GirlReceiveRankFragment().apply {
             arguments = Bundle().apply {
-                putSerializable(GirlReceiveRankFragment.udidKey, girl)
+                putSerializable(GirlReceiveRankFragment.girlKey, girl)
                 putString(GirlReceiveRankFragment.rankTypeKey, rankType)
             }
         }
