@@ -122,13 +122,13 @@ class GroupChatPresenter(
 
 					// The md5 cache lookup runs on Dispatchers.IO so the database query stays off
 					// the main dispatcher this coroutine starts on.
-					val np = withContext(Dispatchers.IO) {
+					val cachedTranslations = withContext(Dispatchers.IO) {
 						val md5 = Md5Hash.md5(chatContentModel.text)
 						TranslateUtils.getTranslateCacheDao().queryBuilder()
 							.where(TranslateCacheModelDao.Properties.MsgMd5.eq(md5)).list()
 					}
-					if (!np.isNullOrEmpty()) {
-						msg.translateStr = np[0].translateStr
+					if (!cachedTranslations.isNullOrEmpty()) {
+						msg.translateStr = cachedTranslations[0].translateStr
 						return@forEach
 					}
 
@@ -350,10 +350,10 @@ class GroupChatPresenter(
 
 			// This cache query runs on the calling thread, which is the main thread when it comes
 			// from fetchLatestMessages.
-			val np = TranslateUtils.getTranslateCacheDao().queryBuilder()
+			val cachedTranslations = TranslateUtils.getTranslateCacheDao().queryBuilder()
 				.where(TranslateCacheModelDao.Properties.MsgMd5.eq(md5)).list()
-			if (!np.isNullOrEmpty()) {
-				it.translateStr = np[0].translateStr
+			if (!cachedTranslations.isNullOrEmpty()) {
+				it.translateStr = cachedTranslations[0].translateStr
 				return@forEach
 			}
 			//加入翻译
