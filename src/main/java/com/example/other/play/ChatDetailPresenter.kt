@@ -1028,8 +1028,7 @@ class ChatDetailPresenter(
             respondLotteryChoice(callSource, callId, cancelCallBack, model.id.toString(), coinAlgorithmVer?:"")
         }
         if (model.giftType == GiftTypeKeys.newLuckyType) {
-            val sr = chatItem.awardCoins
-            view.sendNewLuckyGiftSuccess(model, sr)
+            view.sendNewLuckyGiftSuccess(model, chatItem.awardCoins)
         }
     }
 
