@@ -45,7 +45,7 @@ public class LiveRoomEventBridge implements events.CallEventListener {
         // The whole activity stack is scanned, not just the top. The first LiveRoomActivity found
         // settles the answer.
         for (int i = 0; i < AppContextHolder.INSTANCE.getActivityStack().size(); i++) {
-            Activity activity = (Activity) AppContextHolder.INSTANCE.getActivityStack().get(i);
+            Activity activity = AppContextHolder.INSTANCE.getActivityStack().get(i);
             // Below Android N, isInPictureInPictureMode is not available. The short-circuit skips
             // that call there and counts the room as showing.
             if (activity instanceof LiveRoomActivity) {
