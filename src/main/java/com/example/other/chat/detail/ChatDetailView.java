@@ -105,21 +105,21 @@ public interface ChatDetailView{
     void onGetFreeSmsTimesFailed();
 
     /** The author granted free messages. */
-    void onGiveFreeMsgTimes(GiveFreeidioItem data);
+    void onGiveFreeMsgTimes(GiveFreeTimesItem data);
 
     void onErrorGiveFreeMsgTimes();
 
     /** The author granted free calls. */
-    void onGiveFreeCallTimes(GiveFreeidioItem data);
+    void onGiveFreeCallTimes(GiveFreeTimesItem data);
 
-    void onErrorGiveFreeidioTimes();
+    void onErrorGiveFreeCallTimes();
 
     /** Whether calling the author is free or limited right now. */
     void onUpdateUserInteract(UserInteractModel data);
 
-    void onGiveFreeTimes(GiveFreeidioItem data);
+    void onGiveFreeTimes(GiveFreeTimesItem data);
 
-    void onGiveFreeQuestions(GiveFreeidioItem data);
+    void onGiveFreeQuestions(GiveFreeTimesItem data);
 
 
 

@@ -807,16 +807,16 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     override fun onGetFreeSmsTimesFailed() {
     }
 
-    override fun onGiveFreeMsgTimes(data: GiveFreeidioItem) {
+    override fun onGiveFreeMsgTimes(data: GiveFreeTimesItem) {
     }
 
     override fun onErrorGiveFreeMsgTimes() {
     }
 
-    override fun onGiveFreeCallTimes(data: GiveFreeidioItem) {
+    override fun onGiveFreeCallTimes(data: GiveFreeTimesItem) {
     }
 
-    override fun onErrorGiveFreeidioTimes() {
+    override fun onErrorGiveFreeCallTimes() {
     }
 
     override fun onUpdateUserInteract(data: UserInteractModel) {
@@ -876,10 +876,10 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         }
     }
 
-    override fun onGiveFreeTimes(data: GiveFreeidioItem) {
+    override fun onGiveFreeTimes(data: GiveFreeTimesItem) {
     }
 
-    override fun onGiveFreeQuestions(data: GiveFreeidioItem) {
+    override fun onGiveFreeQuestions(data: GiveFreeTimesItem) {
     }
 
     private fun clickGuard(showView: View? = null, privilegeType: String = "") {

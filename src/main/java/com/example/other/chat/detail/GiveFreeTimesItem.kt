@@ -3,4 +3,4 @@ package com.example.other.chat.detail
 import java.io.Serializable
 
 /** A grant of free messages, calls or questions from the author. */
-class GiveFreeidioItem : Serializable
+class GiveFreeTimesItem : Serializable
