@@ -39,7 +39,7 @@ public interface ChatDetailView{
 
     void updateStrategyMsgShow(ChatItem item, Boolean suggestFlag);
 
-    void insertLatestMsg2(List<ChatItem> item, boolean isVisible);
+    void insertFirstLatestMsg(List<ChatItem> item, boolean isVisible);
 
     void updateCancelGiftStauts(ChatItem item);
 

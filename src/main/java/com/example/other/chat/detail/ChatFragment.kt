@@ -6245,7 +6245,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
     DebugLogger.error("11", "insertLatestMsg")
   }
 
-  override fun insertLatestMsg2(data: List<ChatItem>, isNeedArrange: Boolean) {
+  override fun insertFirstLatestMsg(data: List<ChatItem>, isNeedArrange: Boolean) {
     if (isNeedArrange) {
       ToastUtils.showIfDebug("need arrange again")
       presenter?.loadHistoryLater(authorType)

@@ -1044,7 +1044,7 @@ class ChatPresenterImpl(
             }
             if (firstLoad) {
                 firstLoad = false
-                view.insertLatestMsg2(msgCopy, pendingRefresh)
+                view.insertFirstLatestMsg(msgCopy, pendingRefresh)
             } else {
                 view.insertLatestMsg(msgCopy, pendingRefresh)
 
