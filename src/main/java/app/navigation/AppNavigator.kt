@@ -346,10 +346,10 @@ object AppNavigator {
             SensorLogReporter.setTriggerPageDefault(UserSession.getAuthorDetailPage())
 
             val extras = Bundle().apply {
-                putString(AuthorFragment.getAuthorUdid2(), item.udid)
-                putString(AuthorFragment.getAuthorAvator2(), item.avatar)
-                putString(AuthorFragment.getAuthorName2(), item.nickname)
-                putString(AuthorFragment.getAuthorType2(), item.userType)
+                putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+                putString(AuthorFragment.getAuthorAvatorKey(), item.avatar)
+                putString(AuthorFragment.getAuthorNameKey(), item.nickname)
+                putString(AuthorFragment.getAuthorTypeKey(), item.userType)
             }
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(extras)
@@ -357,7 +357,7 @@ object AppNavigator {
         } else if (item.userType == "real") {
             val extras = Bundle().apply {
                 putString(AuthorFragment.getDeviceId(), item.deviceId)
-                putString(AuthorFragment.getAuthorType2(), item.userType)
+                putString(AuthorFragment.getAuthorTypeKey(), item.userType)
             }
             val intent = Intent(context, AuthorDetailActivity::class.java)
             intent.putExtras(extras)

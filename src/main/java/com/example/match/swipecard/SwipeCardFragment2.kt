@@ -644,26 +644,26 @@ class SwipeCardFragment2 : BasePayFragment(), HuntView, CardStackListener {
     private fun toAuthor(view: View, currentGirl: Girl?, paramSwipeCurPos: Int) {
         val bundle = Bundle()
         bundle.putString(
-            AuthorFragment.getAuthorAge2(),
+            AuthorFragment.getAuthorAgeKey(),
             currentGirl?.age?.toString()
         )
-        bundle.putString(AuthorFragment.getAuthorId2(), currentGirl?.authorId)
-        bundle.putString(AuthorFragment.getAuthorUdid2(), currentGirl?.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), currentGirl?.avatar)
-        bundle.putString(AuthorFragment.getAuthorName2(), currentGirl?.nickname)
+        bundle.putString(AuthorFragment.getAuthorIdKey(), currentGirl?.authorId)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), currentGirl?.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), currentGirl?.avatar)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), currentGirl?.nickname)
         bundle.putInt(AuthorFragment.getParamSwipeCurPos(), paramSwipeCurPos)
-        bundle.putSerializable(AuthorFragment.getData2(), currentGirl)
+        bundle.putSerializable(AuthorFragment.getDataKey(), currentGirl)
         bundle.putBoolean(AuthorFragment.getIsFromSwipe(), true)
-        bundle.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.otherChannel)
+        bundle.putString(AuthorFragment.getSourceChannelKey(), ProfileSourceChannels.otherChannel)
         // The video URL is added only when the first resource's first play URL is non-empty.
         currentGirl?.resourceList?.getOrNull(0)?.playUrlList?.getOrNull(0)?.takeIf { it.isNotEmpty() }?.let {
             bundle.putString(
-                AuthorFragment.getSwipeVideoUrl2(),
+                AuthorFragment.getSwipeVideoUrlKey(),
                 currentGirl.resourceList?.get(0)?.playUrlList?.get(0)
             )
         }
         bundle.putString(
-            AuthorFragment.getAuthorType2(),
+            AuthorFragment.getAuthorTypeKey(),
             currentGirl?.type
         )
 

@@ -706,19 +706,19 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
         val intent = Intent(context, AuthorDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putSerializable(AuthorFragment.getData2(), item)
-        bundle.putString(AuthorFragment.getAuthorId2(), item.authorId)
-        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
+        bundle.putSerializable(AuthorFragment.getDataKey(), item)
+        bundle.putString(AuthorFragment.getAuthorIdKey(), item.authorId)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
         if (!item.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType2(), item.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.type)
         }
 
         // avatar is used only when avatarList is null or empty. Otherwise the first list entry is
         // passed as a string.
-        bundle.putString(AuthorFragment.getAuthorAvator2(), if (item.avatarList.isNullOrEmpty()) item.avatar else item.avatarList?.get(0)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), if (item.avatarList.isNullOrEmpty()) item.avatar else item.avatarList?.get(0)
             .toString())
-        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-        bundle.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.otherChannel)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+        bundle.putString(AuthorFragment.getSourceChannelKey(), ProfileSourceChannels.otherChannel)
 
         try {
             var videoId = "-1"
@@ -731,9 +731,9 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
 
             // A video id is passed only for video authors. Image authors always get "-1".
             if (item.video) {
-                bundle.putString(AuthorFragment.getVideoId2(), videoId)
+                bundle.putString(AuthorFragment.getVideoIdKey(), videoId)
             } else {
-                bundle.putString(AuthorFragment.getVideoId2(), "-1")
+                bundle.putString(AuthorFragment.getVideoIdKey(), "-1")
             }
         } catch (e: Exception) {
         }

@@ -159,10 +159,10 @@ class AIPhotoApplicableGirlsDialog : BaseBottomSheetDialog() {
 
     private fun toAuthor(girl:Girl,needPrivilege:Boolean){
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid);
-        bundle.putString(AuthorFragment.getAuthorAvator2(), girl.avatar);
-        bundle.putString(AuthorFragment.getAuthorName2(), girl.nickname);
-        bundle.putString(AuthorFragment.getAuthorType2(), girl.type);
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), girl.udid);
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), girl.avatar);
+        bundle.putString(AuthorFragment.getAuthorNameKey(), girl.nickname);
+        bundle.putString(AuthorFragment.getAuthorTypeKey(), girl.type);
         // Only upgrade clicks ask the author page to show the expired-privilege prompt for
         // aiCouplePhoto.
         if (needPrivilege){

@@ -145,23 +145,23 @@ class AssistGirlFragment : BaseJavisFragment(), OnRefreshListener, OnLoadMoreLis
      */
     private fun toAuthor(girl: Girl?) {
         val args = Bundle()
-        args.putString(AuthorFragment.getAuthorAge2(), girl?.age?.toString())
-        args.putString(AuthorFragment.getAuthorId2(), girl?.authorId)
+        args.putString(AuthorFragment.getAuthorAgeKey(), girl?.age?.toString())
+        args.putString(AuthorFragment.getAuthorIdKey(), girl?.authorId)
         args.putString(
-            AuthorFragment.getAuthorUdid2(),
+            AuthorFragment.getAuthorUdidKey(),
             if (girl?.authorId.isNullOrEmpty()) girl?.udid else girl?.authorId
         )
-        args.putString(AuthorFragment.getAuthorAvator2(), girl?.avatar)
-        args.putString(AuthorFragment.getAuthorName2(), girl?.nickname)
+        args.putString(AuthorFragment.getAuthorAvatorKey(), girl?.avatar)
+        args.putString(AuthorFragment.getAuthorNameKey(), girl?.nickname)
         args.putBoolean(AuthorFragment.getAuthorLiked(), girl?.liked ?: false)
-        args.putSerializable(AuthorFragment.getData2(), girl)
+        args.putSerializable(AuthorFragment.getDataKey(), girl)
         // The type key is left out entirely when type is null or blank.
         girl?.type?.let { type ->
             if (type.isNotBlank()) {
-                args.putString(AuthorFragment.getAuthorType2(), girl.type)
+                args.putString(AuthorFragment.getAuthorTypeKey(), girl.type)
             }
         }
-        args.putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.otherChannel)
+        args.putString(AuthorFragment.getSourceChannelKey(), ProfileSourceChannels.otherChannel)
         val intent = Intent(activity, AuthorDetailActivity::class.java)
         intent.putExtras(args)
         startActivity(intent)

@@ -55,7 +55,7 @@ class AuthorDetailActivity : BasePayActivity() {
         // On recreation the fragment manager restores the fragment, so adding one again would
         // stack a second copy.
         if (savedInstanceState == null) {
-            val type = extras?.getString(AuthorFragment.getAuthorType2())
+            val type = extras?.getString(AuthorFragment.getAuthorTypeKey())
             val openMoments = extras?.getBoolean(AuthorFragment.openMomentsKey, false)
             // Type "real" opens UserFragment, openMoments opens AuthorFragment, anything else
             // opens NewAuthorFragment.

@@ -304,15 +304,15 @@ class AuthorFragment : BasePayFragment(), AuthorView {
                 e.printStackTrace()
             }
         }
-        fun getAuthorAge2(): String {
+        fun getAuthorAgeKey(): String {
             return ARG_AUTHOR_AGE
         }
 
-        fun getAuthorAvator2(): String {
+        fun getAuthorAvatorKey(): String {
             return ARG_AUTHOR_AVATOR
         }
 
-        fun getAuthorId2(): String {
+        fun getAuthorIdKey(): String {
             return ARG_AUTHOR_ID
         }
 
@@ -320,15 +320,15 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             return ARG_AUTHOR_LIKED
         }
 
-        fun getAuthorName2(): String {
+        fun getAuthorNameKey(): String {
             return ARG_AUTHOR_NAME
         }
 
-        fun getAuthorType2(): String {
+        fun getAuthorTypeKey(): String {
             return ARG_AUTHOR_TYPE
         }
 
-        fun getAuthorUdid2(): String {
+        fun getAuthorUdidKey(): String {
             return ARG_AUTHOR_UDID
         }
 
@@ -336,7 +336,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             return ARG_CHAT_ID
         }
 
-        fun getData2(): String {
+        fun getDataKey(): String {
             return ARG_DATA
         }
 
@@ -356,7 +356,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             return ARG_FROM_SPIN
         }
 
-        fun getLabel2(): String {
+        fun getLabelKey(): String {
             return ARG_LABEL
         }
 
@@ -364,7 +364,7 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             return ARG_PARAM_SWIPE_CUR_POS
         }
 
-        fun getVideoId2(): String {
+        fun getVideoIdKey(): String {
             return ARG_VIDEO_ID
         }
 
@@ -372,11 +372,11 @@ class AuthorFragment : BasePayFragment(), AuthorView {
             return IS_FROM_SWIPE
         }
 
-        fun getSourceChannel2(): String {
+        fun getSourceChannelKey(): String {
             return SOURCE_CHANNEL
         }
 
-        fun getSwipeVideoUrl2(): String {
+        fun getSwipeVideoUrlKey(): String {
             return SWIPE_VIDEO_URL
         }
 

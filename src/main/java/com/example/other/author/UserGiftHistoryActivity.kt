@@ -132,10 +132,10 @@ class UserGiftHistoryActivity : BaseActivity() {
 
     private fun toAuthor(item: Girl){
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
-        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
-        bundle.putString(AuthorFragment.getAuthorType2(), "chatGirl")
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), item.avatar)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
+        bundle.putString(AuthorFragment.getAuthorTypeKey(), "chatGirl")
         // Page trail for analytics: the current page becomes second/previous, and the last page
         // becomes first/trigger. It is set before the detail screen opens.
         SensorLogReporter.also {

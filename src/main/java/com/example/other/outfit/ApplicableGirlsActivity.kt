@@ -95,10 +95,10 @@ class ApplicableGirlsActivity:BaseActivity() {
 
     private fun toAuthor(myItem: Girl) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.getAuthorUdid2(), myItem.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), myItem.avatar)
-        bundle.putString(AuthorFragment.getAuthorName2(), myItem.nickname)
-        bundle.putString(AuthorFragment.getAuthorType2(), myItem.type)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), myItem.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), myItem.avatar)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), myItem.nickname)
+        bundle.putString(AuthorFragment.getAuthorTypeKey(), myItem.type)
         bundle.putBoolean(NewAuthorFragment.isFromSwipe, true)
         // These page names are set before startActivity, so they already hold these values when
         // the author page starts.

@@ -181,10 +181,10 @@ class ApplicableGirlsSheetDialog : BaseBottomSheetDialog() {
 
     private fun toAuthor(item: Girl, isPrivilege: Boolean) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
-        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
-        bundle.putString(AuthorFragment.getAuthorType2(), item.type)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), item.avatar)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
+        bundle.putString(AuthorFragment.getAuthorTypeKey(), item.type)
         if (isPrivilege) {
             bundle.putBoolean(NewAuthorFragment.NEED_SHOW_PRIVILEGE_EXPIRED, true)
             bundle.putString(NewAuthorFragment.ARG_PRIVILEGE_TYPE, outfitType)

@@ -522,10 +522,10 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
     fun toProfile(item: RankItem) {
         if(item.userType == "chatGirl") {
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-            bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
-            bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
-            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
+            bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorAvatorKey(), item.avatar)
+            bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.userType)
             SensorLogReporter.apply {
                 setSecondPageName(UserSession.currentPageSource())
                 setFirstPageName(UserSession.nextPage())
@@ -540,7 +540,7 @@ class GirlReceiveRankFragment : BaseJavisFragment() {
         } else if(item.userType == "real") {
             val bundle = Bundle()
             bundle.putString(AuthorFragment.getDeviceId(), "${item.deviceId}")
-            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.userType)
             SensorLogReporter.apply {
                 setSecondPageName(UserSession.currentPageSource())
                 setFirstPageName(UserSession.nextPage())

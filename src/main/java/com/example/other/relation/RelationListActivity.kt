@@ -133,17 +133,17 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
         val bundle = Bundle()
         // A blank authorId falls back to udid, and a blank type falls back to "mock".
         if(!b.authorId.isNullOrBlank()){
-            bundle.putString(AuthorFragment.getAuthorId2(), b.authorId)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), b.authorId)
         }else{
-            bundle.putString(AuthorFragment.getAuthorId2(), b.udid)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), b.udid)
         }
-        bundle.putString(AuthorFragment.getAuthorUdid2(), b.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), b.avatarList?.getOrNull(0)?.url)
-        bundle.putString(AuthorFragment.getAuthorName2(), b.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), b.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), b.avatarList?.getOrNull(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), b.nickname)
         if(!b.type.isNullOrBlank()){
-            bundle.putString(AuthorFragment.getAuthorType2(), b.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), b.type)
         }else{
-            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "mock")
         }
 
         // Page names are set before the next screen starts so that its logs name this page as the

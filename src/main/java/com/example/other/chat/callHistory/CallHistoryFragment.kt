@@ -72,14 +72,14 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
 
         val bundle = Bundle()
         bundle.putString(
-            AuthorFragment.getAuthorId2(),
+            AuthorFragment.getAuthorIdKey(),
             if (!girl.authorId.isNullOrBlank()) girl.authorId else girl.udid
         )
-        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), girl.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.getAuthorName2(), girl.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), girl.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), girl.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), girl.nickname)
         bundle.putString(
-            AuthorFragment.getAuthorType2(),
+            AuthorFragment.getAuthorTypeKey(),
             if (!girl.type.isNullOrBlank()) girl.type else "mock"
         )
 

@@ -114,17 +114,17 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView<Girl>,OnLoadMo
         val bundle = Bundle().apply {
             // A blank authorId falls back to udid, and a blank type is sent as "mock".
             if (girl.authorId.isNullOrBlank()) {
-                putString(AuthorFragment.getAuthorId2(), girl.udid)
+                putString(AuthorFragment.getAuthorIdKey(), girl.udid)
             } else {
-                putString(AuthorFragment.getAuthorId2(), girl.authorId)
+                putString(AuthorFragment.getAuthorIdKey(), girl.authorId)
             }
-            putString(AuthorFragment.getAuthorUdid2(), girl.udid)
-            putString(AuthorFragment.getAuthorAvator2(), girl.avatarList?.get(0)?.url)
-            putString(AuthorFragment.getAuthorName2(), girl.nickname)
+            putString(AuthorFragment.getAuthorUdidKey(), girl.udid)
+            putString(AuthorFragment.getAuthorAvatorKey(), girl.avatarList?.get(0)?.url)
+            putString(AuthorFragment.getAuthorNameKey(), girl.nickname)
             if (girl.type.isNullOrBlank()) {
-                putString(AuthorFragment.getAuthorType2(), "mock")
+                putString(AuthorFragment.getAuthorTypeKey(), "mock")
             } else {
-                putString(AuthorFragment.getAuthorType2(), girl.type)
+                putString(AuthorFragment.getAuthorTypeKey(), girl.type)
             }
         }
         // Page names are recorded before startActivity so they are in place when the author screen

@@ -3813,20 +3813,20 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (authorType == "real" || authorId == CommonConfig.getInstance().userId) return
         val intent = Bundle()
         intent.run {
-            putString(AuthorFragment.getAuthorAge2(), "" + authorAge)
-            putString(AuthorFragment.getAuthorId2(), authorId)
+            putString(AuthorFragment.getAuthorAgeKey(), "" + authorAge)
+            putString(AuthorFragment.getAuthorIdKey(), authorId)
             putInt(AuthorFragment.getChatId(), CommonConfig.getInstance().chatId)
             putString(
-                AuthorFragment.getAuthorUdid2(),
+                AuthorFragment.getAuthorUdidKey(),
                 if (!authorUdid.isNullOrEmpty()) authorUdid else girl?.udid
             )
-            putString(AuthorFragment.getAuthorAvator2(), authorAvator)
-            putString(AuthorFragment.getAuthorName2(), authorNickName)
+            putString(AuthorFragment.getAuthorAvatorKey(), authorAvator)
+            putString(AuthorFragment.getAuthorNameKey(), authorNickName)
             putBoolean(AuthorFragment.getAuthorLiked(), girl?.liked ?: false)
-            putSerializable(AuthorFragment.getData2(), girl)
+            putSerializable(AuthorFragment.getDataKey(), girl)
             // The type key is left out when authorType is null or blank.
             if (!authorType.isNullOrBlank()) putString(
-                AuthorFragment.getAuthorType2(),
+                AuthorFragment.getAuthorTypeKey(),
                 authorType
             )
             binding?.whatappAccount?.let {
@@ -3839,7 +3839,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                     )
                 }
             }
-            putString(AuthorFragment.getSourceChannel2(), ProfileSourceChannels.chatChannel)
+            putString(AuthorFragment.getSourceChannelKey(), ProfileSourceChannels.chatChannel)
         }
 
         SensorLogReporter.run {

@@ -202,23 +202,23 @@ class GroupListFragment: BaseJavisFragment(), GroupListView {
                         SensorLogReporter.setTriggerPageDefault(PageNames.recommendGroupFirstPage())
                         val bundle = Bundle()
                         bundle.putString(
-                            AuthorFragment.Companion.getAuthorUdid2(),
+                            AuthorFragment.Companion.getAuthorUdidKey(),
                             item.ownerUdid
                         )
                         bundle.putString(
-                            AuthorFragment.Companion.getAuthorAvator2(),
+                            AuthorFragment.Companion.getAuthorAvatorKey(),
                             item.avatar
                         )
                         bundle.putString(
-                            AuthorFragment.Companion.getAuthorName2(),
+                            AuthorFragment.Companion.getAuthorNameKey(),
                             item.nickname
                         )
                         bundle.putString(
-                            AuthorFragment.Companion.getAuthorType2(),
+                            AuthorFragment.Companion.getAuthorTypeKey(),
                             "chatGirl"
                         )
                         bundle.putString(
-                            AuthorFragment.Companion.getSourceChannel2(),
+                            AuthorFragment.Companion.getSourceChannelKey(),
                             ProfileSourceChannels.otherChannel
                         )
                         val intent = Intent(context, AuthorDetailActivity::class.java)

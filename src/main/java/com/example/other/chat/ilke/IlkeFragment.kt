@@ -510,21 +510,21 @@ class IlkeFragment : BasePayFragment(), IlkeContract.View {
         // A blank author id falls back to the udid. The udid is always sent as well, under its own
         // key.
         if (!item.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.authorId)
+            bundle.putString(AuthorFragment.Companion.getAuthorIdKey(), item.authorId)
         } else {
-            bundle.putString(AuthorFragment.Companion.getAuthorId2(), item.udid)
+            bundle.putString(AuthorFragment.Companion.getAuthorIdKey(), item.udid)
         }
-        bundle.putString(AuthorFragment.Companion.getAuthorUdid2(), item.udid)
+        bundle.putString(AuthorFragment.Companion.getAuthorUdidKey(), item.udid)
         bundle.putString(
-            AuthorFragment.Companion.getAuthorAvator2(),
+            AuthorFragment.Companion.getAuthorAvatorKey(),
             item.avatarList?.get(0)?.url
         )
-        bundle.putString(AuthorFragment.Companion.getAuthorName2(), item.nickname)
+        bundle.putString(AuthorFragment.Companion.getAuthorNameKey(), item.nickname)
         if (!item.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.Companion.getAuthorType2(), item.type)
+            bundle.putString(AuthorFragment.Companion.getAuthorTypeKey(), item.type)
         } else {
             // A blank type is sent as "mock".
-            bundle.putString(AuthorFragment.Companion.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.Companion.getAuthorTypeKey(), "mock")
         }
 
         // Page names for reporting are set before the activity starts, so the next screen sees

@@ -577,18 +577,18 @@ class LkmeFragment : BasePayFragment(), LkmeView {
         // A blank or null authorId falls back to the udid, so the author id extra is always
         // filled.
         if (!item.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorId2(), item.authorId)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), item.authorId)
         } else {
-            bundle.putString(AuthorFragment.getAuthorId2(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), item.udid)
         }
-        bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), item.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
         // A blank or null type is sent as "mock".
         if (!item.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType2(), item.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.type)
         } else {
-            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "mock")
         }
         SensorLogReporter.setSecondPageName(UserSession.currentPage())
         SensorLogReporter.setFirstPageName(UserSession.getPreviousPage())

@@ -175,10 +175,10 @@ class CoupleZoneDetailItemFragment : BaseViewPagerFragment() {
         binding?.unlockBtn?.singleClick {
             val girlInfo: Girl? = coupleSpaceData?.girlInfo
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.getAuthorUdid2(), girlInfo?.udid)
-            bundle.putString(AuthorFragment.getAuthorAvator2(), girlInfo?.avatar)
-            bundle.putString(AuthorFragment.getAuthorName2(), girlInfo?.nickname)
-            bundle.putString(AuthorFragment.getAuthorType2(), girlInfo?.type)
+            bundle.putString(AuthorFragment.getAuthorUdidKey(), girlInfo?.udid)
+            bundle.putString(AuthorFragment.getAuthorAvatorKey(), girlInfo?.avatar)
+            bundle.putString(AuthorFragment.getAuthorNameKey(), girlInfo?.nickname)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), girlInfo?.type)
             bundle.putBoolean(NewAuthorFragment.fromCoupleZone, true)
             val intent = Intent(context, AuthorDetailActivity::class.java).apply {
                 this.putExtras(bundle)

@@ -175,25 +175,25 @@ class PlayFragment : BaseJavisFragment(), PlayView {
         }
 
         val bundle = Bundle()
-        val key = AuthorFragment.getData2()
+        val key = AuthorFragment.getDataKey()
         bundle.putSerializable(key, girl)
 
 
         // Falls back to udid when authorId is blank, and to type "mock" when type is blank.
         if (!girl.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorId2(), girl.authorId)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), girl.authorId)
         } else {
-            bundle.putString(AuthorFragment.getAuthorId2(), girl.udid)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), girl.udid)
 
         }
 
-        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), girl.udid)
 
 
         if (!girl.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType2(), girl.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), girl.type)
         } else {
-            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "mock")
 
         }
 

@@ -77,7 +77,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         idle();
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(AuthorDetailActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("h1001", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
+        assertEquals("h1001", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdidKey()));
     }
 
     /** A minute with Anya (her 100 coins a minute, and the call task) raises the royal pass to level 1 (home's
@@ -124,7 +124,7 @@ public class HistoryJobsTest extends AgainstStandIn {
         idle();
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertEquals(AuthorDetailActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("h1002", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdid2()));
+        assertEquals("h1002", profile.getStringExtra(AuthorFragment.Companion.getAuthorUdidKey()));
     }
 
     /** Of two relations, one removed (confirmed) leaves the other, on the screen and the backend. */

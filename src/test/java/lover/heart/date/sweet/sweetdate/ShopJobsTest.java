@@ -180,7 +180,7 @@ public class ShopJobsTest extends AgainstStandIn {
         idle(2);
         Intent her = shadowOf(app).getNextStartedActivity();
         assertEquals(com.example.other.author.AuthorDetailActivity.class.getName(), her.getComponent().getClassName());
-        assertEquals("h1001", her.getStringExtra(com.example.other.author.AuthorFragment.Companion.getAuthorUdid2()));
+        assertEquals("h1001", her.getStringExtra(com.example.other.author.AuthorFragment.Companion.getAuthorUdidKey()));
     }
 
     /** In Lina's chat, the gift panel's guard tab offers to guard her for the server's Guard product. */

@@ -170,7 +170,7 @@ class GroupFansListFragment : BaseViewPagerFragment(), FansListView {
             // The profile page receives the user's id under AuthorFragment.deviceId, with type
             // "real".
             bundle.putString(AuthorFragment.getDeviceId(), userinfo.userId)
-            bundle.putString(AuthorFragment.getAuthorType2(), "real")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "real")
 
             // Page names for analytics are set before the profile activity starts.
             SensorLogReporter.setSecondPageName(UserSession.lastPageName)

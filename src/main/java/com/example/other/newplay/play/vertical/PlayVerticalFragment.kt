@@ -354,16 +354,16 @@ isToVideoCall = false
 val bundle  = Bundle()
 
 if(data.authorId?.isNotBlank() ==true){
-  bundle.putString(AuthorFragment.getAuthorId2(), data.authorId)
+  bundle.putString(AuthorFragment.getAuthorIdKey(), data.authorId)
 } else {
-  bundle.putString(AuthorFragment.getAuthorId2(), data.udid)
+  bundle.putString(AuthorFragment.getAuthorIdKey(), data.udid)
 }
 
-bundle.putString(AuthorFragment.getAuthorUdid2(), data.udid)
-bundle.putString(AuthorFragment.getAuthorAvator2(), data.avatarList?.get(0)?.url)
-bundle.putString(AuthorFragment.getAuthorName2(), data.nickname)
+bundle.putString(AuthorFragment.getAuthorUdidKey(), data.udid)
+bundle.putString(AuthorFragment.getAuthorAvatorKey(), data.avatarList?.get(0)?.url)
+bundle.putString(AuthorFragment.getAuthorNameKey(), data.nickname)
 if (data.type?.isNotBlank()==true){
-  bundle.putString(AuthorFragment.getAuthorType2(), data.type)
+  bundle.putString(AuthorFragment.getAuthorTypeKey(), data.type)
 }
 SensorLogReporter.setSecondPageName(UserSession.getVerticalPlayPage())
 SensorLogReporter.setFirstPageName(UserSession.getAuthorDetailPage())

@@ -1073,10 +1073,10 @@ class HomeFragment : BaseJavisFragment() {
     @Subscribe(tags = [Tag("JS_JUMP_GIRL_PROFILE")], thread = EventThread.MAIN_THREAD)
     fun openGirlProfile(girl: Girl) {
         val extras = Bundle()
-        extras.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
-        extras.putString(AuthorFragment.getAuthorAvator2(), girl.avatar)
-        extras.putString(AuthorFragment.getAuthorName2(), girl.nickname)
-        extras.putString(AuthorFragment.getAuthorType2(), girl.type)
+        extras.putString(AuthorFragment.getAuthorUdidKey(), girl.udid)
+        extras.putString(AuthorFragment.getAuthorAvatorKey(), girl.avatar)
+        extras.putString(AuthorFragment.getAuthorNameKey(), girl.nickname)
+        extras.putString(AuthorFragment.getAuthorTypeKey(), girl.type)
         startActivity(Intent(activity, AuthorDetailActivity::class.java).putExtras(extras))
     }
 
@@ -1085,7 +1085,7 @@ class HomeFragment : BaseJavisFragment() {
     fun openUserDetail(deviceId: String?) {
         val extras = Bundle()
         extras.putString(AuthorFragment.getDeviceId(), deviceId)
-        extras.putString(AuthorFragment.getAuthorType2(), "real")
+        extras.putString(AuthorFragment.getAuthorTypeKey(), "real")
         startActivity(Intent(activity, AuthorDetailActivity::class.java).putExtras(extras))
     }
 

@@ -780,23 +780,23 @@ binding?.let {
     }
     private fun navigateToAuthor(girl: Girl) {
         val bundle = Bundle().apply {
-            putSerializable(AuthorFragment.getData2(), girl)
+            putSerializable(AuthorFragment.getDataKey(), girl)
             // A blank authorId falls back to udid.
             if (girl.authorId.isNullOrBlank()) {
-                putString(AuthorFragment.getAuthorId2(), girl.udid)
+                putString(AuthorFragment.getAuthorIdKey(), girl.udid)
             } else {
-                putString(AuthorFragment.getAuthorId2(), girl.authorId)
+                putString(AuthorFragment.getAuthorIdKey(), girl.authorId)
             }
-            putString(AuthorFragment.getAuthorUdid2(), girl.udid)
+            putString(AuthorFragment.getAuthorUdidKey(), girl.udid)
             putString(AuthorFragment.getDataFrom(),
                 AuthorFragment.getFromSpin())
-            putString(AuthorFragment.getAuthorAvator2(),
+            putString(AuthorFragment.getAuthorAvatorKey(),
                 girl.avatarList?.get(0)?.url)
             // A blank type is sent as "mock".
             if (girl.type.isNullOrBlank()) {
-                putString(AuthorFragment.getAuthorType2(), "mock")
+                putString(AuthorFragment.getAuthorTypeKey(), "mock")
             } else {
-                putString(AuthorFragment.getAuthorType2(), girl.type)
+                putString(AuthorFragment.getAuthorTypeKey(), girl.type)
             }
         }
         // Page names are set before the author activity starts.

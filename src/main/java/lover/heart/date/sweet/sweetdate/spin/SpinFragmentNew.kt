@@ -568,26 +568,26 @@ class SpinFragmentNew : BasePayFragment(), SpinView2 {
     private fun navigateToAuthor(t: Girl) {
         val bundle = Bundle()
         var data = t
-        bundle.putSerializable(AuthorFragment.getData2(), data)
+        bundle.putSerializable(AuthorFragment.getDataKey(), data)
         // The author id falls back to udid when authorId is blank. "mock" is sent as the type when
         // the girl has none.
         if (data.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorId2(), data.udid)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), data.udid)
         } else {
-            bundle.putString(AuthorFragment.getAuthorId2(), data.authorId)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), data.authorId)
         }
-        bundle.putString(AuthorFragment.getAuthorUdid2(), data.udid)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), data.udid)
         bundle.putString(
             AuthorFragment.getDataFrom(),
             AuthorFragment.getFromSpin()
         )
-        bundle.putString(AuthorFragment.getAuthorAvator2(), data.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), data.avatarList?.get(0)?.url)
         if (data.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "mock")
         } else {
-            bundle.putString(AuthorFragment.getAuthorType2(), data.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), data.type)
         }
-        bundle.putString(AuthorFragment.getSourceChannel2(), PageKeys.getFreecallLottery())
+        bundle.putString(AuthorFragment.getSourceChannelKey(), PageKeys.getFreecallLottery())
         SensorLogReporter.setSecondPageName(UserSession.getSourcePage())
         SensorLogReporter.setFirstPageName(UserSession.getSecondPage())
         SensorLogReporter.setPreviousPageAlt(UserSession.getSourcePage())

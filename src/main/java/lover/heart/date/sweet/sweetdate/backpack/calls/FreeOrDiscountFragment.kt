@@ -133,10 +133,10 @@ class FreeOrDiscountFragment : BasePayFragment(), BackpackListView {
 
     private fun toAuthor(girl: Girl) {
         val bundle = Bundle()
-        bundle.putString(AuthorFragment.getAuthorUdid2(), girl.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), girl.avatar)
-        bundle.putString(AuthorFragment.getAuthorName2(), girl.nickname)
-        bundle.putString(AuthorFragment.getAuthorType2(), "chatGirl")
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), girl.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), girl.avatar)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), girl.nickname)
+        bundle.putString(AuthorFragment.getAuthorTypeKey(), "chatGirl")
         // The card id goes with the profile so the author screen can keep the same card.
         bundle.putInt(PlayVideoNewActivity.CARD_ID, cardId)
         // Record page tracking before opening the author profile

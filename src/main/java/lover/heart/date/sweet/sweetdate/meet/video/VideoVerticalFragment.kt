@@ -450,22 +450,22 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
         val bundle = Bundle()
         // Here only a blank authorId falls back to udid; "0" is passed through unchanged.
         if (it.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorId2(), it.udid)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), it.udid)
         } else {
-            bundle.putString(AuthorFragment.getAuthorId2(), it.authorId)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), it.authorId)
         }
-        bundle.putString(AuthorFragment.getAuthorUdid2(), it.udid)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), it.udid)
         bundle.putString(
-            AuthorFragment.getAuthorAvator2(),
+            AuthorFragment.getAuthorAvatorKey(),
             it.avatarList?.let { it1 -> it1.get(0).url }
         )
-        bundle.putString(AuthorFragment.getAuthorName2(), it.nickname)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), it.nickname)
         // A missing type is sent as "mock", which the gift path also treats as addressed by
         // authorId.
         if (it.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "mock")
         } else {
-            bundle.putString(AuthorFragment.getAuthorType2(), it.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), it.type)
         }
         // Page names must be set before startActivity so the opened screen reports this page as
         // its source.

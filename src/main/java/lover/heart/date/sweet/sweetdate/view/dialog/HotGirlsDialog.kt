@@ -309,17 +309,17 @@ class HotGirlsDialog : BaseDialogFragment() {
         // authorId falls back to udid when blank, and a blank type becomes "mock". The same rules
         // are used in toCall.
         if (girl?.authorId.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorId2(), girl?.udid)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), girl?.udid)
         } else {
-            bundle.putString(AuthorFragment.getAuthorId2(), girl?.authorId)
+            bundle.putString(AuthorFragment.getAuthorIdKey(), girl?.authorId)
         }
-        bundle.putString(AuthorFragment.getAuthorUdid2(), girl?.udid)
-        bundle.putString(AuthorFragment.getAuthorAvator2(), girl?.avatarList?.get(0)?.url)
-        bundle.putString(AuthorFragment.getAuthorName2(), girl?.nickname)
+        bundle.putString(AuthorFragment.getAuthorUdidKey(), girl?.udid)
+        bundle.putString(AuthorFragment.getAuthorAvatorKey(), girl?.avatarList?.get(0)?.url)
+        bundle.putString(AuthorFragment.getAuthorNameKey(), girl?.nickname)
         if (girl?.type.isNullOrBlank()) {
-            bundle.putString(AuthorFragment.getAuthorType2(), "mock")
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), "mock")
         } else {
-            bundle.putString(AuthorFragment.getAuthorType2(), girl?.type)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), girl?.type)
         }
         SensorLogReporter.apply {
             setSecondPageName(UserSession.currentPage())

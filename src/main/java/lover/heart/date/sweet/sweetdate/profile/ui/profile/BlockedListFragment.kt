@@ -384,10 +384,10 @@ class BlockedListFragment : BaseJavisFragment() {
         // effect.
         if (item.type == "chatGirl") {
             var bundle = Bundle()
-            bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-            bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
-            bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
-            bundle.putString(AuthorFragment.getAuthorType2(), item.type)
+            bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorAvatorKey(), item.avatar)
+            bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.type)
 
             SensorLogReporter.setSecondPageName(UserSession.rankPage)
             SensorLogReporter.setFirstPageName(UserSession.profilePage)

@@ -1186,18 +1186,18 @@ class ProfileFragment : BaseViewPagerFragment() {
             // The profile screen is opened on the user's own data, marked as type "real".
             putString(AuthorFragment.getDeviceId(),CommonConfig.getInstance().getUserNumericId().toString())
             putString(
-                AuthorFragment.getAuthorUdid2(),
+                AuthorFragment.getAuthorUdidKey(),
                 ChannelInfo.getUserId()
             )
             putString(
-                AuthorFragment.getAuthorAvator2(),
+                AuthorFragment.getAuthorAvatorKey(),
                 CommonConfig.getInstance().userAvatar
             )
             putString(
-                AuthorFragment.getAuthorName2(),
+                AuthorFragment.getAuthorNameKey(),
                 CommonConfig.getInstance().userNickname
             )
-            putString(AuthorFragment.getAuthorType2(), "real")
+            putString(AuthorFragment.getAuthorTypeKey(), "real")
         }
 
         SensorLogReporter.setFirstPageName(UserSession.firstPage)

@@ -342,10 +342,10 @@ class CloseRankPageFragment : BaseJavisFragment() {
         if (item.type == "chatGirl") {
             AuthorFragment.apply {
                 val bundle = Bundle()
-                bundle.putString(getAuthorUdid2(), item.udid)
-                bundle.putString(getAuthorAvator2(), item.avatar)
-                bundle.putString(getAuthorName2(), item.nickname)
-                bundle.putString(getAuthorType2(), item.type)
+                bundle.putString(getAuthorUdidKey(), item.udid)
+                bundle.putString(getAuthorAvatorKey(), item.avatar)
+                bundle.putString(getAuthorNameKey(), item.nickname)
+                bundle.putString(getAuthorTypeKey(), item.type)
                 SensorLogReporter.apply {
                     setSecondPageName(PageNames.getCurrentPageName())
                     setFirstPageName(PageNames.getTriggerPageName())

@@ -542,10 +542,10 @@ class RankPageFragment : BaseJavisFragment() {
     fun toProfile(item: RankItem) {
         if (item.userType == "chatGirl") {
             val bundle = Bundle()
-            bundle.putString(AuthorFragment.getAuthorUdid2(), item.udid)
-            bundle.putString(AuthorFragment.getAuthorAvator2(), item.avatar)
-            bundle.putString(AuthorFragment.getAuthorName2(), item.nickname)
-            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
+            bundle.putString(AuthorFragment.getAuthorUdidKey(), item.udid)
+            bundle.putString(AuthorFragment.getAuthorAvatorKey(), item.avatar)
+            bundle.putString(AuthorFragment.getAuthorNameKey(), item.nickname)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.userType)
             SensorLogReporter.setSecondPageName(UserSession.currentPageUrl())
             SensorLogReporter.setFirstPageName(UserSession.parentPageName())
             SensorLogReporter.setPreviousPageAlt(UserSession.altPageName())
@@ -557,7 +557,7 @@ class RankPageFragment : BaseJavisFragment() {
         } else if (item.userType == "real") {
             val bundle = Bundle()
             bundle.putString(AuthorFragment.getDeviceId(), item.deviceId.toString())
-            bundle.putString(AuthorFragment.getAuthorType2(), item.userType)
+            bundle.putString(AuthorFragment.getAuthorTypeKey(), item.userType)
             SensorLogReporter.setSecondPageName(UserSession.currentPageUrl())
             SensorLogReporter.setFirstPageName(UserSession.parentPageName())
             SensorLogReporter.setPreviousPageAlt(UserSession.altPageName())
