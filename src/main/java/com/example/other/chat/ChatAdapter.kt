@@ -176,7 +176,7 @@ class ChatAdapter(
         fun onAssistClick(msg: ChatItem?)
         fun onFeedbackSelect(msg:FeedbackNode)
         fun onAvatarClick(msg: ChatItem)
-        fun onAvatarClick2(msg: ChatItem)
+        fun onAuthorAvatarClick(msg: ChatItem)
         fun onItemClick(view: View, msg: ChatItem)
         fun canSendGift(msg: ChatItem?, gift: GiftModel): Boolean
         fun onContentClick(msg: ChatContentModel?)
@@ -604,7 +604,7 @@ class ChatAdapter(
     }
 
     private fun  onBindViewHolderLambda10( chatAdapter: ChatAdapter, msg: ChatItem, view: AvatarFrameView) {
-        chatAdapter.listener.onAvatarClick2(msg)
+        chatAdapter.listener.onAuthorAvatarClick(msg)
     }
 
     private fun  onBindViewHolderLambda11( chatAdapter: ChatAdapter, msg: ChatItem, view: View) {
@@ -619,11 +619,11 @@ class ChatAdapter(
     }
 
     private fun  onBindViewHolderLambda13( chatAdapter: ChatAdapter, msg: ChatItem, view: AvatarFrameView) {
-        chatAdapter.listener?.onAvatarClick2(msg)
+        chatAdapter.listener?.onAuthorAvatarClick(msg)
     }
 
     private fun  onBindViewHolderLambda14( chatAdapter: ChatAdapter, msg: ChatItem, view: AvatarFrameView) {
-        chatAdapter.listener?.onAvatarClick2(msg)
+        chatAdapter.listener?.onAuthorAvatarClick(msg)
     }
 
     private fun  onBindViewHolderLambda15( chatAdapter: ChatAdapter, msg: ChatItem, view: TextView) {
@@ -689,7 +689,7 @@ class ChatAdapter(
     }
 
     private fun onBindViewHolderLambda21(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
-        adapter.listener?.onAvatarClick2(it)
+        adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onBindViewHolderLambda22(it: AvatarFrameView) {
@@ -729,7 +729,7 @@ class ChatAdapter(
     }
 
     private fun onBindViewHolderLambda30(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
-        adapter.listener?.onAvatarClick2(it)
+        adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onCancelGiftClick(it: ChatItem, adapter: ChatAdapter, giftModel: Ref.ObjectRef<*>, it1: ImageView) {
@@ -780,15 +780,15 @@ class ChatAdapter(
 
     private fun onBindViewHolderLambda41(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
         // Avatar taps are only handled in group chats
-        if(adapter.isGrouupChat)adapter.listener?.onAvatarClick2(it)
+        if(adapter.isGrouupChat)adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onVideoCallAvatarClick(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
-        adapter.listener?.onAvatarClick2(it)
+        adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onMessageAvatarClick(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
-        adapter.listener?.onAvatarClick2(it)
+        adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onBindViewHolderLambda45(it: AvatarFrameView) {
@@ -863,7 +863,7 @@ class ChatAdapter(
     }
 
     private fun onBindViewHolderLambda62(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
-        adapter.listener?.onAvatarClick2(it)
+        adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onBindViewHolderLambda64(adapter: ChatAdapter, it1: ImageView) {
@@ -905,7 +905,7 @@ class ChatAdapter(
     }
 
     private fun onBindViewHolderLambda69(adapter: ChatAdapter, it: ChatItem, player_cover: AvatarFrameView) {
-        adapter.listener?.onAvatarClick2(it)
+        adapter.listener?.onAuthorAvatarClick(it)
     }
 
     private fun onCardViewClick(adapter: ChatAdapter, view: CardView) {

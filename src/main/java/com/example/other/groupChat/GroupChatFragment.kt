@@ -270,7 +270,7 @@ class GroupChatFragment : BaseViewPagerFragment(), GroupChatView {
         override fun onAssistClick(msg: ChatItem?) = Unit
         override fun onFeedbackSelect(msg: FeedbackNode) = Unit
         override fun onAvatarClick(msg: ChatItem) = Unit
-        override fun onAvatarClick2(msg: ChatItem) = Unit
+        override fun onAuthorAvatarClick(msg: ChatItem) = Unit
         override fun canSendGift(msg: ChatItem?, gift: GiftModel): Boolean =
             CommonConfig.getInstance().getCoins() >= gift.coins
 

@@ -5442,7 +5442,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                         showImageDetail(chatItem)
                     }
 
-                    override fun onAvatarClick2(chatItem: ChatItem) {
+                    override fun onAuthorAvatarClick(chatItem: ChatItem) {
                         toAuthor()
                     }
 
