@@ -36,7 +36,7 @@ class AvatarRetryListener(
         // The reload is posted 100 ms later on the main thread. The base listener hears of the
         // failure only when a retry was scheduled.
         ThreadUtil.runOnMainThreadDelayed({
-            adapter.loadAvatar1(list[retryCount].url, holder, list)
+            adapter.loadMessageAvatar(list[retryCount].url, holder, list)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

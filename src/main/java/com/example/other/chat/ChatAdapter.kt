@@ -250,7 +250,7 @@ class ChatAdapter(
         }
     }
 
-    fun loadAvatar1(url: String?, holder: ChatViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
+    fun loadMessageAvatar(url: String?, holder: ChatViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
         // A null url falls back to the author's avatar before the URL is resolved.
         val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
@@ -313,7 +313,7 @@ class ChatAdapter(
             .into(holder.icon.avatarIv);
     }
 
-    fun loadAvatar2(url: String?, holder: ChatVideoCallViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
+    fun loadVideoCallAvatar(url: String?, holder: ChatVideoCallViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
         val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
@@ -328,7 +328,7 @@ class ChatAdapter(
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // Same failure bookkeeping as in loadAvatar1: a repeat of the same URL
+                    // Same failure bookkeeping as in loadMessageAvatar: a repeat of the same URL
                     // increments the count, and a new URL restarts it at 1.
                     avatarList.forEachIndexed { _, it ->
                         if (girlAuthorId == it.authorId) {
@@ -370,7 +370,7 @@ class ChatAdapter(
     }
 
     /**
-     * Unlike loadAvatar1, no disk cache strategy or cross-fade is set here, so Glide's defaults
+     * Unlike loadMessageAvatar, no disk cache strategy or cross-fade is set here, so Glide's defaults
      * apply.
      */
     fun loadAvatarCircle(url: String?, holder: MsgProfileViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
@@ -388,7 +388,7 @@ class ChatAdapter(
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // Same failure bookkeeping as in loadAvatar1.
+                    // Same failure bookkeeping as in loadMessageAvatar.
                     avatarList.forEachIndexed { _, it ->
                         if (girlAuthorId == it.authorId) {
                             it.apply {
@@ -427,10 +427,10 @@ class ChatAdapter(
     }
 
     /**
-     * Loads into the avatar inside holder.icon. loadAvatarCircle3 applies the same URL rules but
+     * Loads into the avatar inside holder.icon. loadWhatsAppIcon applies the same URL rules but
      * loads into holder.whatsappIcon and adds a cross-fade.
      */
-    fun loadAvatarCircle2(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
+    fun loadWhatsAppAvatar(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
         val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
@@ -444,7 +444,7 @@ class ChatAdapter(
                             target: Target<Drawable?>,
                             isFirstResource: Boolean
                     ): Boolean {
-                        // Same failure bookkeeping as in loadAvatar1.
+                        // Same failure bookkeeping as in loadMessageAvatar.
                         avatarList.forEachIndexed { _, it ->
                             if (girlAuthorId == it.authorId) {
                                 it.apply {
@@ -482,7 +482,7 @@ class ChatAdapter(
                 .into(holder.icon.avatarIv)
     }
 
-    fun loadAvatarCircle3(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
+    fun loadWhatsAppIcon(url: String?, holder: MsgWhatsAppViewHolder, avatarList: ArrayList<Girl.AvatarBean>) {
         val avatarUrl = AvatarLoader.getInstance().resolveUrl(authorId ?: "", url ?: authorAvator ?: "")
         val requestManager = ImageLoader2.with(holder.itemView)
         val girlAuthorId = girl?.authorId?.toLongOrNull()
@@ -497,7 +497,7 @@ class ChatAdapter(
                     target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // Same failure bookkeeping as in loadAvatar1.
+                    // Same failure bookkeeping as in loadMessageAvatar.
                     avatarList.forEachIndexed { _, it ->
                         if (girlAuthorId == it.authorId) {
                             it.apply {
@@ -536,7 +536,7 @@ class ChatAdapter(
             .into(holder.whatsappIcon)
     }
 
-    fun loadCover2(url: String?, coverList: ArrayList<String>?, videoId:Long, holder: ChatViewHolder) {
+    fun loadCover(url: String?, coverList: ArrayList<String>?, videoId:Long, holder: ChatViewHolder) {
         // Returns without loading anything unless both url and coverList are non-null and
         // non-empty.
         if (url == null || url.isEmpty() || coverList == null || coverList.isEmpty()) {
@@ -1675,15 +1675,15 @@ class ChatAdapter(
                 holder.desc.text = authorDesc
             }
             is MsgWhatsAppViewHolder -> {
-                loadAvatarCircle2(authorAvator, holder, avatarList ?: arrayListOf())
-                loadAvatarCircle3(authorAvator, holder, avatarList ?: arrayListOf())
+                loadWhatsAppAvatar(authorAvator, holder, avatarList ?: arrayListOf())
+                loadWhatsAppIcon(authorAvator, holder, avatarList ?: arrayListOf())
                 holder.msg.text = content.text
                 holder.whatsapp.text = if (content.isLocked) "******" else content.whatsappNum
                 holder.itemView.setOnClickListener { onWhatsAppCardClick(contentRef, this, msg, it) }
             }
             is ChatViewGiftHolder -> bindGift(holder, msg, content)
             is ChatVideoCallViewHolder -> {
-                loadAvatar2(authorAvator, holder, avatarList ?: arrayListOf())
+                loadVideoCallAvatar(authorAvator, holder, avatarList ?: arrayListOf())
                 holder.msg.text = content.text
                 holder.icon.singleClick { onVideoCallAvatarClick(this, msg, holder.icon) }
             }
@@ -1770,7 +1770,7 @@ class ChatAdapter(
         if (mine) {
             holder.icon.setAvatar(CommonConfig.getInstance().getUserAvatar() ?: "")
         } else {
-            loadAvatar1(authorAvator, holder, avatarList ?: arrayListOf())
+            loadMessageAvatar(authorAvator, holder, avatarList ?: arrayListOf())
             holder.icon.singleClick { onMessageAvatarClick(this, msg, holder.icon) }
         }
         val media = msg.msgType == "image" || msg.msgType == "video"
@@ -1783,7 +1783,7 @@ class ChatAdapter(
             } else {
                 ImageLoader2.with(AppContextHolder.appContext).clear(holder.img)
                 holder.img.setImageDrawable(null)
-                loadCover2(cover, arrayListOf(cover ?: ""), content.id ?: 0L, holder)
+                loadCover(cover, arrayListOf(cover ?: ""), content.id ?: 0L, holder)
             }
             // A locked photo or video asks to be unlocked; an open one shows full screen.
             holder.msg_layout.setOnClickListener { if (content.isLocked) listener.onTranslate(msg) else listener.onCollapse(msg) }

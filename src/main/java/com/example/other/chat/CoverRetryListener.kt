@@ -34,7 +34,7 @@ class CoverRetryListener(
         
         // The base listener is called only when a retry is scheduled.
         ThreadUtil.runOnMainThreadDelayed({
-            adapter.loadCover2(coverList[retryCount], coverList, resourceId, holder)
+            adapter.loadCover(coverList[retryCount], coverList, resourceId, holder)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

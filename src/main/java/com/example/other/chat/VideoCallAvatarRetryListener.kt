@@ -33,10 +33,10 @@ class VideoCallAvatarRetryListener(
         if (list.isNullOrEmpty()) return false
         if (retryCount >= list.size) return false
         
-        // loadAvatar2 runs 100 ms later on the main thread. The base listener is called only when
+        // loadVideoCallAvatar runs 100 ms later on the main thread. The base listener is called only when
         // a retry is scheduled.
         ThreadUtil.runOnMainThreadDelayed({
-            adapter.loadAvatar2(list[retryCount].url, holder, list)
+            adapter.loadVideoCallAvatar(list[retryCount].url, holder, list)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

@@ -33,10 +33,10 @@ class WhatsAppAvatarRetryListener(
         if (list.isNullOrEmpty()) return false
         if (retryCount >= list.size) return false
         
-        // loadAvatarCircle2 runs 100 ms later on the main thread. The base listener is called only
+        // loadWhatsAppAvatar runs 100 ms later on the main thread. The base listener is called only
         // when a retry is scheduled.
         ThreadUtil.runOnMainThreadDelayed({
-            adapter.loadAvatarCircle2(list[retryCount].url, holder, list)
+            adapter.loadWhatsAppAvatar(list[retryCount].url, holder, list)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }

@@ -33,10 +33,10 @@ class WhatsAppCircleAvatarRetryListener(
         if (list.isNullOrEmpty()) return false
         if (retryCount >= list.size) return false
         
-        // loadAvatarCircle3 is posted 100 ms later on the main thread. The base listener is told
+        // loadWhatsAppIcon is posted 100 ms later on the main thread. The base listener is told
         // of the failure only when a retry was scheduled.
         ThreadUtil.runOnMainThreadDelayed({
-            adapter.loadAvatarCircle3(list[retryCount].url, holder, list)
+            adapter.loadWhatsAppIcon(list[retryCount].url, holder, list)
         }, 100)
         return super.onLoadFailed(e, model, target, isFirstResource)
     }
