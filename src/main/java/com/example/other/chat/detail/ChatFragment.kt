@@ -3283,7 +3283,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                presenter?.clearChatHistory2()
+                presenter?.clearChatHistory()
 
             },
             false

@@ -113,5 +113,5 @@ interface ChatPresenter {
     fun handleCommand(commandModel: CommandModel?)
 
     /** Clears the chat's history on the server and on the device. */
-    fun clearChatHistory2()
+    fun clearChatHistory()
 }

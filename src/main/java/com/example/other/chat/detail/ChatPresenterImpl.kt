@@ -1295,7 +1295,7 @@ class ChatPresenterImpl(
         })
     }
 
-    override fun clearChatHistory2() {
+    override fun clearChatHistory() {
         ApiProvider
             .getApi().clearChatHistory(chatId)
             .subscribeOn(Schedulers.io())
