@@ -44,8 +44,7 @@ class PKPointsRankTabFragment : BaseJavisFragment() {
             return create()
         }
         fun create(): PKPointsRankTabFragment {
-            val fragment = PKPointsRankTabFragment()
-            return fragment
+            return PKPointsRankTabFragment()
         }
     }
 
