@@ -181,6 +181,7 @@ import com.example.config.ViewClickUtils
 import com.example.other.author.AuthorDetailActivity
 import com.example.other.author.AuthorFragment
 import com.example.other.chat.fansContent.FansContentActivity
+import com.example.other.chat.list.ChatListFragment
 import com.example.other.groupChat.GroupChatActivity
 import com.example.other.groupChat.GroupChatFragment
 import com.example.other.play.PlayVideoNewActivity
@@ -1735,7 +1736,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         if (from.isNotEmpty()) {
             // The result is set before the back press so it is in place when the activity
             // finishes. It is set only when a source was given.
-            activity?.setResult(4939)
+            activity?.setResult(ChatListFragment.TO_MSG_DETAIL)
         }
         (activity as BaseActivity?)?.onBackPressedCompat()
     }
@@ -1773,7 +1774,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         ) {
             if (from.isNotEmpty()) {
                 // The result is set only when the fragment was opened with a non-empty from.
-                activity?.setResult(4939)
+                activity?.setResult(ChatListFragment.TO_MSG_DETAIL)
             }
             (activity as BaseActivity?)?.onBackPressedCompat()
             return true
