@@ -429,19 +429,17 @@ object CallNotificationManager {
                     e.printStackTrace()
                 }
 
-                val sensorLogReporter = SensorLogReporter
-                val userSession = UserSession
                 // Analytics page names are set before the play screen opens, so its events carry
                 // this source.
-                sensorLogReporter.setFirstPageName((userSession.firstPage))
-                sensorLogReporter.setSecondPageName(userSession.getSecondPage())
-                sensorLogReporter.setTriggerPageDefault(
-                    (userSession.firstPage)
+                SensorLogReporter.setFirstPageName((UserSession.firstPage))
+                SensorLogReporter.setSecondPageName(UserSession.getSecondPage())
+                SensorLogReporter.setTriggerPageDefault(
+                    (UserSession.firstPage)
                 )
-                sensorLogReporter.setPreviousPageDefault(
-                    userSession.getSecondPage()
+                SensorLogReporter.setPreviousPageDefault(
+                    UserSession.getSecondPage()
                 )
-                sensorLogReporter.setPreviousPageAlt((userSession.livePage))
+                SensorLogReporter.setPreviousPageAlt((UserSession.livePage))
                 val intent = Intent(
                     currentActivity,
                     PlayVideoNewActivity::class.java
@@ -1083,16 +1081,14 @@ object CallNotificationManager {
                                         luckyGirl
                                     )
                             } else {
-                                val accountManager3 = SensorLogReporter
-                                val userSession3 = UserSession
-                                accountManager3.setSecondPageName(userSession3.chatPage())
-                                accountManager3.setFirstPageName(userSession3.chatListPage())
-                                accountManager3.setPreviousPageAlt(userSession3.livePage)
-                                accountManager3.setPreviousPageDefault(
-                                    userSession3.chatPage()
+                                SensorLogReporter.setSecondPageName(UserSession.chatPage())
+                                SensorLogReporter.setFirstPageName(UserSession.chatListPage())
+                                SensorLogReporter.setPreviousPageAlt(UserSession.livePage)
+                                SensorLogReporter.setPreviousPageDefault(
+                                    UserSession.chatPage()
                                 )
-                                accountManager3.setTriggerPageDefault(
-                                    userSession3.chatListPage()
+                                SensorLogReporter.setTriggerPageDefault(
+                                    UserSession.chatListPage()
                                 )
                                 // Users who are not logged in get the chat screen opened directly,
                                 // with the banner fields as arguments.
@@ -1202,14 +1198,12 @@ object CallNotificationManager {
                                 // This path opens the chat screen directly, without the login
                                 // check used by the tap path.
                                 if (actionUrl != null && !TextUtils.isEmpty(actionUrl)) {
-                                    val accountManager2 = SensorLogReporter
-                                    val userSession2 = UserSession
-                                    accountManager2.setSecondPageName(userSession2.chatPage())
-                                    accountManager2.setFirstPageName(userSession2.chatListPage())
-                                    accountManager2.setPreviousPageAlt(userSession2.livePage)
-                                    accountManager2.setPreviousPageDefault(userSession2.chatPage())
-                                    accountManager2.setTriggerPageDefault(
-                                        userSession2.chatListPage()
+                                    SensorLogReporter.setSecondPageName(UserSession.chatPage())
+                                    SensorLogReporter.setFirstPageName(UserSession.chatListPage())
+                                    SensorLogReporter.setPreviousPageAlt(UserSession.livePage)
+                                    SensorLogReporter.setPreviousPageDefault(UserSession.chatPage())
+                                    SensorLogReporter.setTriggerPageDefault(
+                                        UserSession.chatListPage()
                                     )
                                     val messageIntent = Intent(
                                         callActivity,
@@ -1378,13 +1372,11 @@ object CallNotificationManager {
             // confirmation still closes.
             val currentActivity2 = AppManager.getCurrentActivity()
             if (currentActivity2 != null) {
-                val accountManager2 = SensorLogReporter
-                val userSession2 = UserSession
-                accountManager2.setFirstPageName(userSession2.firstPage)
-                accountManager2.setSecondPageName(userSession2.getSecondPage())
-                accountManager2.setTriggerPageDefault(userSession2.firstPage)
-                accountManager2.setPreviousPageDefault(userSession2.getSecondPage())
-                accountManager2.setPreviousPageAlt(userSession2.livePage)
+                SensorLogReporter.setFirstPageName(UserSession.firstPage)
+                SensorLogReporter.setSecondPageName(UserSession.getSecondPage())
+                SensorLogReporter.setTriggerPageDefault(UserSession.firstPage)
+                SensorLogReporter.setPreviousPageDefault(UserSession.getSecondPage())
+                SensorLogReporter.setPreviousPageAlt(UserSession.livePage)
                 val intent = Intent(
                     currentActivity2,
                     PlayVideoNewActivity::class.java
@@ -1720,10 +1712,8 @@ object CallNotificationManager {
                 if (currentActivity is LiveRoomActivity) {
                     RxBus.get().post("NEXT_LIVE_ROOM_WITH_GIRL_INFO", toLiveData)
                 } else {
-                    val accountManager2 = SensorLogReporter
-                    val userSession2 = UserSession
-                    accountManager2.setSecondPageName(userSession2.livePage)
-                    accountManager2.setFirstPageName(userSession2.getGroupPage())
+                    SensorLogReporter.setSecondPageName(UserSession.livePage)
+                    SensorLogReporter.setFirstPageName(UserSession.getGroupPage())
                     RxBus.get().post("TO_LIVE_ROOM_WITH_GIRL_INFO", toLiveData)
                 }
             } else {
