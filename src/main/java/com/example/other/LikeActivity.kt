@@ -38,20 +38,19 @@ class LikeActivity : BasePayActivity() {
         DebugLogger.info(TAG, "onCreate")
         binding = LikeActivityBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        val adManager = AdManager
         // If banner views exist, the banner is shown at once. Otherwise onBannerAdListener is
         // registered and does the same later.
-        if (adManager.isConfigAvailable()) {
-            if (adManager.hasBannerViews) {
+        if (AdManager.isConfigAvailable()) {
+            if (AdManager.hasBannerViews) {
                 // The stub has a parent only until it is inflated, so this inflates it at most
                 // once; after that the container is found by id.
                 if (binding?.bannerAdContainer?.parent != null) binding?.bannerAdContainer?.inflate()
                 val bannerContainer = findViewById<RelativeLayout>(R.id.banner_ad_container)
                 if (bannerContainer != null) {
-                    adManager.attachBannerToContainer(bannerContainer)
+                    AdManager.attachBannerToContainer(bannerContainer)
                 }
             } else {
-                adManager.adListener = onBannerAdListener
+                AdManager.adListener = onBannerAdListener
             }
         }
         // Skipped on recreation, when the fragment manager restores the fragment itself.
@@ -97,9 +96,8 @@ class LikeActivity : BasePayActivity() {
 
     override fun onDestroy() {
         // Unregisters the listener that onCreate may have set, before the activity is torn down.
-        val adManager = AdManager
-        if (adManager.isConfigAvailable()) {
-            adManager.clearAdListener(onBannerAdListener)
+        if (AdManager.isConfigAvailable()) {
+            AdManager.clearAdListener(onBannerAdListener)
         }
         super.onDestroy()
     }

@@ -2988,20 +2988,18 @@ class NewAuthorFragment : BasePayFragment(), KeyboardHeightListener, AuthorView 
     }
 
     fun toAuthor(girl: Girl?) {
-        val logParams = LogParams
-        logParams.setConsumptionSecondPreviousPage(consumptionSecondPreviousPageBak)
-        logParams.setConsumptionPreviousPage(consumptionPreviousPageBak)
-        logParams.setConsumptionTriggerPage(consumptionTriggerPageBak)
+        LogParams.setConsumptionSecondPreviousPage(consumptionSecondPreviousPageBak)
+        LogParams.setConsumptionPreviousPage(consumptionPreviousPageBak)
+        LogParams.setConsumptionTriggerPage(consumptionTriggerPageBak)
         // Shifts the page history one step: the old previous page becomes the second previous
         // before the current page is stored as previous, so these two lines must keep this order.
-        logParams.setSecondPreviousPage(logParams.getPreviousPage())
-        val userSession = UserSession
-        logParams.setPreviousPage(userSession.currentPage())
+        LogParams.setSecondPreviousPage(LogParams.getPreviousPage())
+        LogParams.setPreviousPage(UserSession.currentPage())
         // The consumption pages are then taken from the shifted history, replacing the backed-up
         // values set just above.
-        logParams.setConsumptionSecondPreviousPage(logParams.getSecondPreviousPage())
-        logParams.setConsumptionPreviousPage(logParams.getLastPage())
-        logParams.setConsumptionTriggerPage(userSession.currentPage())
+        LogParams.setConsumptionSecondPreviousPage(LogParams.getSecondPreviousPage())
+        LogParams.setConsumptionPreviousPage(LogParams.getLastPage())
+        LogParams.setConsumptionTriggerPage(UserSession.currentPage())
         val bundle = Bundle()
         bundle.putString(ARG_AUTHOR_AGE, girl?.age?.toString())
         bundle.putString(ARG_AUTHOR_ID, girl?.authorId)

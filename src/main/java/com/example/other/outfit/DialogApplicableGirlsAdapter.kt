@@ -37,14 +37,13 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
         val item = data[position]
         // The cast holds because onCreateViewHolder only creates this holder type.
         holder as DialogApplicableGirlsViewHolder
-        val appInstance = AppContextHolder
-        val requestManager = ImageLoader2.getRequestManager(appInstance.appContext)
+        val requestManager = ImageLoader2.getRequestManager(AppContextHolder.appContext)
         // Only the first avatar is shown. An empty URL is used when there is none.
         val imageUrl = item.avatarList?.getOrNull(0)?.url ?: ""
         requestManager.load(CacheKeyGlideUrl(imageUrl))
             .placeholder(R.drawable.girl_blur_round)
             .error(R.drawable.girl_blur_round)
-            .transform(com.example.config.view.CircleCropTransform(appInstance.appContext))
+            .transform(com.example.config.view.CircleCropTransform(AppContextHolder.appContext))
             .into(holder.binding.girlAvatar)
         // Every state-dependent view is reset to the unlocked defaults first, because recycled
         // holders would otherwise keep the lock icon, tip and dimming from an earlier row.
@@ -60,11 +59,11 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
             // check below.
             if ((item.loveInfo?.loveLevel ?: 0) < loveLevel) {
                 holder.binding.upgradeTv.setBackgroundResource(R.drawable.item_collection_select_bg)
-                holder.binding.upgradeTv.text = appInstance.appContext.resources.getString(R.string.upgrade_str)
+                holder.binding.upgradeTv.text = AppContextHolder.appContext.resources.getString(R.string.upgrade_str)
                 holder.binding.tipsTv.visibility = View.VISIBLE
                 holder.binding.allLayout.alpha = 0.5f
                 holder.binding.lockIv.visibility = View.VISIBLE
-                holder.binding.tipsTv.text = appInstance.appContext.resources.getString(
+                holder.binding.tipsTv.text = AppContextHolder.appContext.resources.getString(
                     R.string.upgrade_tips,
                     loveLevel.toString()
                 )
@@ -73,18 +72,18 @@ class DialogApplicableGirlsAdapter(var loveLevel: Int, var myListener: OnGirlAct
                 if (item.loveInfo?.lovePrivilegeStatus == ExpiredMarker.getExpired()) {
                     holder.binding.upgradeTv.setBackgroundResource(R.drawable.pop_unite_ok_bg)
                     holder.binding.upgradeTv.text =
-                        appInstance.appContext.resources.getString(R.string.reactivate_str)
+                        AppContextHolder.appContext.resources.getString(R.string.reactivate_str)
                     holder.binding.allLayout.alpha = 0.5f
                     holder.binding.lockIv.visibility = View.VISIBLE
                     holder.binding.upgradeTv.setTextColor(Color.WHITE)
                     holder.binding.tipsTv.visibility = View.VISIBLE
                     holder.binding.tipsTv.text =
-                        appInstance.appContext.resources.getString(R.string.reactivate_tips)
+                        AppContextHolder.appContext.resources.getString(R.string.reactivate_tips)
                 } else {
                     // This state leaves tips and lock hidden, relying on the reset above.
                     holder.binding.upgradeTv.setBackgroundResource(R.drawable.login_confirm_bg)
                     holder.binding.upgradeTv.setTextColor(Color.WHITE)
-                    holder.binding.upgradeTv.text = appInstance.appContext.resources.getString(R.string.buy_str)
+                    holder.binding.upgradeTv.text = AppContextHolder.appContext.resources.getString(R.string.buy_str)
                 }
             }
         }

@@ -129,9 +129,8 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
         // A ride bundled in assets is copied into dir. Otherwise it is downloaded to the same
         // "$dir/$fileName" path.
         if (previewType == CoupleItemKeys.ride) {
-            val animFileManager = AnimFileManager
-            if (animFileManager.hasAssetFile(context, fileName)) {
-                animFileManager.copyAssetFiles(context, dir, arrayOf(fileName)) {
+            if (AnimFileManager.hasAssetFile(context, fileName)) {
+                AnimFileManager.copyAssetFiles(context, dir, arrayOf(fileName)) {
                     isCopy = true
                     ThreadUtil.runOnMainThread {
                         // The download may finish before or after the view exists. This gate
@@ -149,7 +148,7 @@ class PreviewOutfitAnimFragment : BaseJavisFragment() {
                     model.animationUrl = outfitItem.animationUrl ?: ""
                     model.MP4Locacl = "$dir/$fileName"
                     model.name = outfitItem.id.toString()
-                    animFileManager.loadGiftAnims(context, arrayListOf(model)) {
+                    AnimFileManager.loadGiftAnims(context, arrayListOf(model)) {
                         isCopy = true
                         ThreadUtil.runOnMainThread {
                             if (isViewCreated && !isInit && isCopy) {

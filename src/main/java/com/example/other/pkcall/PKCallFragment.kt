@@ -2226,16 +2226,15 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
 
     private fun updateLoadingHead() {
         val ctx = activity ?: return
-        val app = AppManager
         // Each loading avatar gets a 2-wide ring of its own color, and a blurred placeholder shows
         // until it loads.
         Glide.with(ctx).load(CacheKeyGlideUrl(avatar1))
             .placeholder(R.drawable.girl_blur_round)
-            .transform(CircleCropTransform(app.appContext, 2, Color.parseColor("#A89AFF")))
+            .transform(CircleCropTransform(AppManager.appContext, 2, Color.parseColor("#A89AFF")))
             .into(binding?.ivLoadingGirl1!!)
         Glide.with(ctx).load(CacheKeyGlideUrl(avatar2))
             .placeholder(R.drawable.girl_blur_round)
-            .transform(CircleCropTransform(app.appContext, 2, Color.parseColor("#FABBFF")))
+            .transform(CircleCropTransform(AppManager.appContext, 2, Color.parseColor("#FABBFF")))
             .into(binding?.ivLoadingGirl2!!)
     }
 

@@ -2433,9 +2433,8 @@ class PlayVideoNewActivity : BasePayActivity(), VideoCallView, ChatView, Keyboar
         rechargePreviousPage = SensorLogReporter.getSecondPageName()
         rechargeTriggerPage = SensorLogReporter.getFirstPageName()
 
-        val statusBarManager = StatusBarHelper
         // Requires binding to be set before this runs; the !! throws if it is null.
-        statusBarManager.fitStatusBar(this, binding?.hangOut!!)
+        StatusBarHelper.fitStatusBar(this, binding?.hangOut!!)
 
         // Only the exact value "mock" shows the player; any other author type, including null,
         // shows the live camera.

@@ -249,14 +249,13 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
     private fun toMessage(b: Girl) {
          val jsonObject = JSONObject()
          try {
-            val LOGKeys = LogKeys
-            jsonObject.put(LOGKeys.typeKey(), "video_call")
-            jsonObject.put(LOGKeys.clickTypeKey(), "BUTTON")
-            jsonObject.put(LOGKeys.redirectKey(), "REDIRECT")
+            jsonObject.put(LogKeys.typeKey(), "video_call")
+            jsonObject.put(LogKeys.clickTypeKey(), "BUTTON")
+            jsonObject.put(LogKeys.redirectKey(), "REDIRECT")
             jsonObject.put("page_url_parameter", "title=rank")
             jsonObject.put("page_url", "show")
             jsonObject.put("author_id_str", b.udid)
-            jsonObject.put(LOGKeys.localeKey(), b.locale ?: "")
+            jsonObject.put(LogKeys.localeKey(), b.locale ?: "")
             UiLogHandler.getInstance().reportClick(jsonObject)
          } catch (e: Exception) {
              e.printStackTrace()

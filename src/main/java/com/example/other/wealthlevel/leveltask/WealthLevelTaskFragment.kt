@@ -48,9 +48,8 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
      * change and no dialog is shown.
      */
     fun buyCoins(btnStr: String, buyReason: String) {
-        val reporter = SensorLogReporter
-        reporter.setSecondPageName(rechargeTriggerPage)
-        reporter.setFirstPageName(UserSession.getTaskPageName())
+        SensorLogReporter.setSecondPageName(rechargeTriggerPage)
+        SensorLogReporter.setFirstPageName(UserSession.getTaskPageName())
         val activity = activity
         activity?.let {
             ViewUtils.showRechargeDialog(
@@ -64,9 +63,8 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
      * The buy reason is passed to the VIP screen under "PARAMS_ARG1".
      */
     fun buyVip(btnStr: String, buyReason: String) {
-        val reporter = SensorLogReporter
-        reporter.setSecondPageName(UserSession.getTaskPageName())
-        reporter.setFirstPageName(UserSession.vipPageName())
+        SensorLogReporter.setSecondPageName(UserSession.getTaskPageName())
+        SensorLogReporter.setFirstPageName(UserSession.vipPageName())
         val intent = Intent(context, AddVipActivity::class.java)
         intent.putExtra("PARAMS_ARG1", buyReason)
         startActivity(intent)
@@ -122,9 +120,8 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
 
         // Page names are captured when the view is created, before later buy flows overwrite them;
         // rechargeTriggerPage is reused as the second page name for every recharge started here.
-        val reporter = SensorLogReporter
-        rechargePreviousPage = reporter.getSecondPageName()
-        rechargeTriggerPage = reporter.getFirstPageName()
+        rechargePreviousPage = SensorLogReporter.getSecondPageName()
+        rechargeTriggerPage = SensorLogReporter.getFirstPageName()
 
         val composeView = ComposeView(requireContext()).apply {
             setContent {
@@ -182,9 +179,8 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
                                                 // are followed; any other link just closes the rules
                                                 // sheet below without navigating.
                                                 if (taskItem.uri!!.contains("buyPopWindow")) {
-                                                    val reporter = SensorLogReporter
-                                                    reporter.setSecondPageName(rechargeTriggerPage)
-                                                    reporter.setFirstPageName(UserSession.getTaskPageName())
+                                                    SensorLogReporter.setSecondPageName(rechargeTriggerPage)
+                                                    SensorLogReporter.setFirstPageName(UserSession.getTaskPageName())
                                                     CommonConfig.getInstance().setRechargeReason("reward_task")
                                                     LinkClickUtils.handleLinkClick(
                                                         "",
@@ -201,9 +197,8 @@ class WealthLevelTaskFragment : BaseJavisFragment() {
                                                     }
                                                 }
                                             } else {
-                                                val reporter = SensorLogReporter
-                                                reporter.setSecondPageName(rechargeTriggerPage)
-                                                reporter.setFirstPageName(UserSession.getTaskPageName())
+                                                SensorLogReporter.setSecondPageName(rechargeTriggerPage)
+                                                SensorLogReporter.setFirstPageName(UserSession.getTaskPageName())
                                                 CommonConfig.getInstance().setRechargeReason("reward_task")
                                                 LinkClickUtils.handleLinkClick(
                                                     "",
