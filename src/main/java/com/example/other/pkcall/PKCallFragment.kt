@@ -915,13 +915,13 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
         pkCallChatAdapter.setOnItemChildClickListener { _, view, position ->
             val message = pkCallChatAdapter.data[position] as LiveMessage
             if (message.messageType == LiveMessageKeys.inviteGifts) {
-                val giftId = GiftImageLoader
+                val gift = GiftImageLoader
                     .findGiftById((message.giftMessage?.giftId ?: 0).toLong())
-                if (giftId != null) {
+                if (gift != null) {
                     // The recipient is the sender of the tapped message, recorded before the send
                     // check.
                     currentToGiftUserInfo = message.senderInfo
-                    checkAvailableNumSendGift(giftId, FeatureKeys.getInviteGift())
+                    checkAvailableNumSendGift(gift, FeatureKeys.getInviteGift())
                 }
             }
         }
