@@ -705,17 +705,17 @@ class ChatAdapter(
      * be toggled together, or taps will start one and pause the other.
      */
     private fun onVoiceItemClick(it: RecyclerView.ViewHolder, it1: View) {
-        val findViewById = it as ChatVoiceHolder
-        if (findViewById.voice_animation.isAnimating) {
-            findViewById.player.onVideoPause()
-            findViewById.voice_animation.pauseAnimation()
+        val holder = it as ChatVoiceHolder
+        if (holder.voice_animation.isAnimating) {
+            holder.player.onVideoPause()
+            holder.voice_animation.pauseAnimation()
         } else {
-            findViewById.player.startPlayLogic()
-            findViewById.voice_animation.playAnimation()
+            holder.player.startPlayLogic()
+            holder.voice_animation.playAnimation()
             // Lottie counts repeats after the first run, so 100 means the icon plays 101 cycles at
             // most, restarting each time.
-            findViewById.voice_animation.repeatCount = 100
-            findViewById.voice_animation.repeatMode = LottieDrawable.RESTART
+            holder.voice_animation.repeatCount = 100
+            holder.voice_animation.repeatMode = LottieDrawable.RESTART
         }
     }
 
@@ -807,18 +807,18 @@ class ChatAdapter(
     }
 
     private fun onMessageTranslateClick(ui: RecyclerView.ViewHolder, it: ChatItem, adapter: ChatAdapter, contentModel: Ref.ObjectRef<*>, it1: View) {
-        val findViewById = ui as ChatViewHolder
-        findViewById.translate_layout?.visibility = View.VISIBLE
+        val holder = ui as ChatViewHolder
+        holder.translate_layout?.visibility = View.VISIBLE
 
         // Show the cached translation if there is one, otherwise translate now
         if (!it.translateStr.isNullOrEmpty()) {
-            findViewById.translate_icon.visibility = View.INVISIBLE
-            findViewById.translate_progress.visibility = View.GONE
-            findViewById.translate_switch.text = it.translateStr
+            holder.translate_icon.visibility = View.INVISIBLE
+            holder.translate_progress.visibility = View.GONE
+            holder.translate_switch.text = it.translateStr
             it.switchStatus = true
         } else {
-            findViewById.translate_progress.visibility = View.VISIBLE
-            findViewById.translate_icon.visibility = View.INVISIBLE
+            holder.translate_progress.visibility = View.VISIBLE
+            holder.translate_icon.visibility = View.INVISIBLE
 
             adapter.translateMsgMainLanuch(it, ui, contentModel.element as ChatContentModel)
         }
