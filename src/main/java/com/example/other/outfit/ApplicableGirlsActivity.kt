@@ -49,17 +49,17 @@ class ApplicableGirlsActivity:BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val xxxList = it.itemList
+                val girlList = it.itemList
                 // A null or empty list shows the empty state. Otherwise each load builds a new
                 // adapter over a copy of the list.
-                if (xxxList.isNullOrEmpty()){
+                if (girlList.isNullOrEmpty()){
                     binding?.girlsList?.adapter = null
                     binding?.noData?.clRoot?.visibility = View.VISIBLE
                 }else{
                     binding?.noData?.clRoot?.visibility = View.GONE
                     val layoutManager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                     binding?.girlsList?.layoutManager = layoutManager1
-                    val requestSwatchAdapter = ApplicableGirlsAdapter(ArrayList(xxxList),
+                    val requestSwatchAdapter = ApplicableGirlsAdapter(ArrayList(girlList),
                         object : ApplicableGirlsAdapter.GirlClickListener {
                             override fun onGirlClick(myItem: Girl) {
                                 toAuthor(myItem)
