@@ -59,13 +59,13 @@ class ApplicableGirlsActivity:BaseActivity() {
                     binding?.noData?.clRoot?.visibility = View.GONE
                     val layoutManager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                     binding?.girlsList?.layoutManager = layoutManager1
-                    val requestSwatchAdapter = ApplicableGirlsAdapter(ArrayList(girlList),
+                    val girlsAdapter = ApplicableGirlsAdapter(ArrayList(girlList),
                         object : ApplicableGirlsAdapter.GirlClickListener {
                             override fun onGirlClick(myItem: Girl) {
                                 toAuthor(myItem)
                             }
                         })
-                    binding?.girlsList?.adapter = requestSwatchAdapter
+                    binding?.girlsList?.adapter = girlsAdapter
                 }
             },{
                 if (binding?.girlsList?.adapter == null) {
