@@ -42,9 +42,9 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView<Girl>,OnLoadMo
 
 
         @JvmStatic
-        fun newInstance(param1: Bundle?): CallHistoryMatchxFragment {
+        fun newInstance(args: Bundle?): CallHistoryMatchxFragment {
             val fragment = CallHistoryMatchxFragment()
-            fragment.arguments = param1
+            fragment.arguments = args
             return fragment
         }
     }

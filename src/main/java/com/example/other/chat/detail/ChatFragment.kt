@@ -1028,17 +1028,17 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
         fun getOutfitTimeKey() = ARG_OUTFIT_TIME
         fun getGirlAwardGemsKey() = ARG_GIRL_AWARD_GEMS
 
-        fun createFragment(param1: Bundle?, from: String?): ChatFragment {
+        fun createFragment(args: Bundle?, from: String?): ChatFragment {
             return ChatFragment().apply {
-                arguments = param1
+                arguments = args
                 // entranceType is kept only in this field, not in the arguments bundle.
                 entranceType = from
             }
         }
 
         @JvmStatic
-        fun newInstance(param1: Bundle?, from: String?): ChatFragment {
-            return createFragment(param1, from)
+        fun newInstance(args: Bundle?, from: String?): ChatFragment {
+            return createFragment(args, from)
         }
     }
 
