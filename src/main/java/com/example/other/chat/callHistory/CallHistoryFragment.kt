@@ -116,7 +116,7 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
         // A missing gender is passed as "female".
         bundle.putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
 
-        // Param13 carries authorId only for "chatGirl" entries; every other type passes udid
+        // The udid extra carries authorId only for "chatGirl" entries; every other type passes udid
         // instead.
         if ("chatGirl" == item.type) {
             bundle.putString(ChatDetailActivity.getUdidKey(), item.authorId)
@@ -124,7 +124,7 @@ class CallHistoryFragment : BasePayFragment(), CallHistoryView<CallHistory> {
             bundle.putString(ChatDetailActivity.getUdidKey(), item.udid)
         }
 
-        // Stays an empty string when there is no first avatar URL, so param3 is never null.
+        // Stays an empty string when there is no first avatar URL, so the avatar extra is never null.
         var avatarUrl = ""
         item.avatarList?.get(0)?.url?.let {
             avatarUrl = it

@@ -132,13 +132,13 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
         param.putInt(ChatDetailActivity.getChatIdKey(), item.chatId)
         param.putString(ChatDetailActivity.getAuthorTypeKey(), item.user?.type)
         param.putString(ChatDetailActivity.getGenderKey(), item.user?.gender)
-        // For "chatGirl" users PARAM13 carries the id; every other type carries the udid.
+        // For "chatGirl" users the udid extra carries the id; every other type carries the udid.
         if (item.user?.type == "chatGirl") {
             param.putString(ChatDetailActivity.getUdidKey(), item.user?.id)
         } else {
             param.putString(ChatDetailActivity.getUdidKey(), item.user?.udid)
         }
-        // PARAM17 is only put when a user exists, so it is absent from the extras otherwise.
+        // The vaccount extra is only put when a user exists, so it is absent from the extras otherwise.
         item.user?.let {
             param.putBoolean(
                 ChatDetailActivity.getVaccountKey(),
