@@ -2256,7 +2256,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
      * This does nothing if the binding or the list's adapter is null. Otherwise it requires the
      * adapter to be a LiveChatAdapter, and the scroll is posted to the UI thread after the insert.
      */
-    private fun insertMsgLambda179(activity: LiveActivity, msg: ChatItem, isSend: Boolean): Unit {
+    private fun insertMsgToList(activity: LiveActivity, msg: ChatItem, isSend: Boolean): Unit {
         activity.binding?.liveChatList?.let { list ->
             list.adapter?.let {
                 (activity.binding?.liveChatList?.adapter as LiveChatAdapter).insertMsg(msg, isSend)
@@ -4702,7 +4702,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
         // Presenter callbacks may arrive on any thread, so adapter changes are posted to the main
         // thread.
         ThreadUtil.runOnMainThread {
-            insertMsgLambda179(this, msg, isSend)
+            insertMsgToList(this, msg, isSend)
         }
     }
 
