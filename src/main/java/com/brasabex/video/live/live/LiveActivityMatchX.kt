@@ -2742,7 +2742,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         discountCardWaitingBinding?.tvDiscountOriPriceWaiting?.text = resources.getString(R.string.fragment_author_tv16, (currentData?.oriCoinsPerMin ?: getCoinsPerMin()).toString())
     }
 
-    private fun showExitPopuLambda117(activity: LiveActivityMatchX, view: View): Unit {
+    private fun onExitPopupCancelClick(activity: LiveActivityMatchX, view: View): Unit {
         try {
             UiLogHandler.getInstance().reportClick(JSONObject().apply {
                 put(LogKeys.keyAction, "cancel")
@@ -2779,7 +2779,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         activity.exitPopup?.dismiss()
     }
 
-    private fun showExitPopuLambda118(activity: LiveActivityMatchX, view: View): Unit {
+    private fun onExitPopupOkClick(activity: LiveActivityMatchX, view: View): Unit {
         try {
             UiLogHandler.getInstance().reportClick(JSONObject().apply {
                 put(LogKeys.keyAction, "ok")
@@ -4973,12 +4973,12 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 				val ok = view.findViewById<TextView>(LiveR.id.ok)
 				exit?.let {
 					it.singleClick {
-						showExitPopuLambda117(this@LiveActivityMatchX, it)
+						onExitPopupCancelClick(this@LiveActivityMatchX, it)
 					}
 				}
 				ok?.let {
 					it.singleClick {
-						showExitPopuLambda118(this@LiveActivityMatchX, it)
+						onExitPopupOkClick(this@LiveActivityMatchX, it)
 					}
 				}
 				exitPopup = QMUIPopups.popup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -4991,7 +4991,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
 					.onDismiss { resetWindow() }
 				view.findViewById<View>(LiveR.id.exit)?.let {
 					it.singleClick {
-						showExitPopuLambda117(this@LiveActivityMatchX, it)
+						onExitPopupCancelClick(this@LiveActivityMatchX, it)
 					}
 				}
 			}
