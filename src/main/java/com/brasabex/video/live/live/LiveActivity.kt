@@ -492,7 +492,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
     private var videoCallType = ""
 
-    private var currentExit = 2
+    private var currentExit = EXIT_UPGRADE
 
     private var cardType = ""
 
@@ -822,7 +822,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     }
 
     private fun exitLive() {
-        showExitPopu(2)
+        showExitPopu(EXIT_UPGRADE)
     }
 
     private fun getCoinsPerMin(): Int {
