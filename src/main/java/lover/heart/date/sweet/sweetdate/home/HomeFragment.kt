@@ -309,7 +309,7 @@ class HomeFragment : BaseJavisFragment() {
     override fun onResume() {
         super.onResume()
         // A return reward that came after home was built (a match's command) shows once back home.
-        if (!CommonConfig.getInstance().isBackRewardShown()) initView9()
+        if (!CommonConfig.getInstance().isBackRewardShown()) showBackRewardIfNeeded()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -591,10 +591,10 @@ class HomeFragment : BaseJavisFragment() {
             }
         }
 
-        initView9()
+        showBackRewardIfNeeded()
     }
 
-    private fun initView9() {
+    private fun showBackRewardIfNeeded() {
         // The return-reward check runs 500 ms after the view is set up.
         MainThreadHelper.postDelayed({
             val isRewardBackData = CommonConfig.getInstance().getBackRewardData()
