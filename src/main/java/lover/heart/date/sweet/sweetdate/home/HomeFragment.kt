@@ -233,7 +233,7 @@ class HomeFragment : BaseJavisFragment() {
         // The first-launch flag is stored as false before the report, so only the very first
         // launch reports 1.
         val DEFAULT: MmkvPreferences = MmkvPreferences.getDefault()
-        val test1: Boolean = DEFAULT.getBoolean(PrefKeys.firstLaunchKey, true)
+        val isFirstLaunch: Boolean = DEFAULT.getBoolean(PrefKeys.firstLaunchKey, true)
 
         // 1 when the install time lies less than three minutes back
         val isRecentInstall = if (System.currentTimeMillis() - MmkvPreferences.getDefault()
@@ -243,7 +243,7 @@ class HomeFragment : BaseJavisFragment() {
         // A region saved in MMKV wins over the system region.
         val region = if (savedRegion.isEmpty()) SystemUtil.getRegion() else savedRegion
         val gender: String? = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.genderKey, "male")
-        val str1 = gender?.lowercase() ?: "male"
+        val lowerGender = gender?.lowercase() ?: "male"
         val avatar: String? = MmkvPreferences.getDefault().getString(PrefKeys.AdKeysHolder.avatarKey(), "")
         // Local file avatars are reported as an empty string. Only remote values are sent.
         val avatarUrl: String = if (avatar == null || avatar.contains("file:/")) {
@@ -251,11 +251,11 @@ class HomeFragment : BaseJavisFragment() {
         } else {
             avatar
         }
-        if (test1) {
+        if (isFirstLaunch) {
             MmkvPreferences.getDefault().putBoolean(PrefKeys.firstLaunchKey, false)
-            ApiLocator.reportLaunch(1, isRecentInstall, region, avatarUrl, str1)
+            ApiLocator.reportLaunch(1, isRecentInstall, region, avatarUrl, lowerGender)
         } else {
-            ApiLocator.reportLaunch(0, isRecentInstall, region, avatarUrl, str1)
+            ApiLocator.reportLaunch(0, isRecentInstall, region, avatarUrl, lowerGender)
         }
     }
 
