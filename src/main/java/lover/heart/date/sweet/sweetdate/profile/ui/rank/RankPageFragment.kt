@@ -610,7 +610,7 @@ class RankPageFragment : BaseJavisFragment() {
     companion object {
         @JvmStatic
         fun newInstance(tabType: String, rankType: String): RankPageFragment {
-            return newInstance10(tabType, rankType)
+            return create(tabType, rankType)
         }
 
         private val FRAGMENT_TYPE = "fragment_type"
@@ -624,7 +624,7 @@ class RankPageFragment : BaseJavisFragment() {
         /**
          * The tab and rank types are stored under the same keys that initView reads back.
          */
-        fun newInstance10(tabType: String, rankType: String): RankPageFragment {
+        fun create(tabType: String, rankType: String): RankPageFragment {
             var args = RankPageFragment()
             var argment = Bundle()
             with(argment) {
