@@ -625,14 +625,14 @@ class RankPageFragment : BaseJavisFragment() {
          * The tab and rank types are stored under the same keys that initView reads back.
          */
         fun create(tabType: String, rankType: String): RankPageFragment {
-            var args = RankPageFragment()
-            var argment = Bundle()
-            with(argment) {
+            var fragment = RankPageFragment()
+            var bundle = Bundle()
+            with(bundle) {
                 putString(fragmentTypeKey, tabType)
                 putString(rankTypeKey, rankType)
             }
-            args.arguments = argment
-            return args
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }
