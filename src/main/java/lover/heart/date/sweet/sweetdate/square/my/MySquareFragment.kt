@@ -578,12 +578,12 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
         // become empty.
         binding?.squareHint?.clRoot?.visibility = View.VISIBLE
         ThreadUtil.postDelayed({
-            reportSquare_lambda()
+            hideSquareHint()
         }, 2000)
 
     }
 
-    private fun reportSquare_lambda() {
+    private fun hideSquareHint() {
         binding?.squareHint?.clRoot?.visibility = View.GONE
     }
 
