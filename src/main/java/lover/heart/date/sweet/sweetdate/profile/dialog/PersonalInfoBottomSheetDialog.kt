@@ -42,7 +42,7 @@ class PersonalInfoBottomSheetDialog : BaseBottomSheetDialog() {
     var nameStr = CommonConfig.AccountManager.getInstance().getUserNickname()
     var currentIconUrl = CommonConfig.AccountManager.getInstance().getUserAvatar()
     var originName = SystemUtil.getDefaultNickName()
-    var RESULT_PICK_IMAGEss = 232
+    var RESULT_PICK_IMAGE = 232
     val RESULT_PICK_IMAGE_BG = 2322
     override fun getLayoutResView(inflater: LayoutInflater, container: ViewGroup?): View? {
         binding = BottomSheetSetUserInfoLayoutBinding.inflate(inflater, container, false)

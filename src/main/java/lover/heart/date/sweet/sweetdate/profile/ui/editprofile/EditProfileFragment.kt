@@ -52,7 +52,7 @@ class EditProfileFragment : BaseJavisFragment() {
     private var _binding : EditProfileFragmentBinding? = null
     private val binding get() = _binding
     var launcher: ActivityResultLauncher<*>? = null
-    var RESULT_PICK_IMAGEss = 232
+    var RESULT_PICK_IMAGE = 232
     val RESULT_PICK_IMAGE_BG = 2322
     var optionsPopu: OptionsPickerView<String>? = null
     var genderPopu: OptionsPickerView<String>? = null
