@@ -109,15 +109,15 @@ class App : Application() {
     }
 
     private fun initPlayer() {
-        val vpo: MutableList<VideoOptionModel> = ArrayList()
+        val videoOptions: MutableList<VideoOptionModel> = ArrayList()
         // 修改检测视频流大小为 128kb
-        val vpl1 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 128000)
-        vpo.add(vpl1)
+        val probeSizeOption = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 128000)
+        videoOptions.add(probeSizeOption)
 
-        val vpl2 = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0)
-        vpo.add(vpl2)
+        val packetBufferingOption = VideoOptionModel(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0)
+        videoOptions.add(packetBufferingOption)
 
-        GSYVideoManager.instance().setOptionModelList(vpo)
+        GSYVideoManager.instance().setOptionModelList(videoOptions)
     }
 
     /**
