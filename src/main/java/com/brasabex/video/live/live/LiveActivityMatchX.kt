@@ -3913,14 +3913,14 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
             calculateCoin("user")
         }
         saveRandomMatchCallHistory()
-        val lPV = JSONObject()
+        val clickLog = JSONObject()
         try {
-            lPV.put(LogKeys.keyAction, "HANG_UP")//button点击按钮事件
-            lPV.put(LogKeys.keyType, "BUTTON")//button点击按钮事件
-            lPV.put(LogKeys.keyStatus(), "OPEN")//button点击按钮事件
-            lPV.put("page_url", PageTracker.currentPage())
+            clickLog.put(LogKeys.keyAction, "HANG_UP")//button点击按钮事件
+            clickLog.put(LogKeys.keyType, "BUTTON")//button点击按钮事件
+            clickLog.put(LogKeys.keyStatus(), "OPEN")//button点击按钮事件
+            clickLog.put("page_url", PageTracker.currentPage())
             //上报点击挂断事件
-            UiLogHandler.getInstance().reportClick(lPV)
+            UiLogHandler.getInstance().reportClick(clickLog)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
