@@ -28,7 +28,7 @@ class TranscodeCallback(
         DebugLogger.debug(GirlEnterActivity.getTag(), "" + file?.absolutePath)
 
         val isDone =
-            CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean?
+            CommonConfig.AccountManager.getInstance().uploadStates[videoPath]
         if (isDone == null || !isDone) {
             // Uploads the compressed cover. width and height are the metadata strings, with "0"
             // when a value was missing.
@@ -48,7 +48,7 @@ class TranscodeCallback(
         DebugLogger.debug("transcod2:", e?.localizedMessage.toString())
         ToastUtils.showToast("transcode img failed:" + e?.localizedMessage)
         val isDone =
-            CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean?
+            CommonConfig.AccountManager.getInstance().uploadStates[videoPath]
         if (isDone == null || !isDone) {
             // If compression fails, the original uncompressed cover is uploaded instead.
             activity.uploadToAliYunWithImg(

@@ -46,7 +46,7 @@ class VideoUploadCallback(
     override fun onUploadFailed(s: String?) {
         try {
             val done =
-                CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean?
+                CommonConfig.AccountManager.getInstance().uploadStates[videoPath]
             if (done == null || !done) {
                 activity.hideLoading()
                 ToastUtils.showToast("Upload failed")
@@ -80,7 +80,7 @@ class VideoUploadCallback(
     override fun onUploadProgress(l: Long, l2: Long) {
         DebugLogger.debug("upload", "progress" + l / l2)
         val isDone =
-            CommonConfig.AccountManager.getInstance().uploadStates[videoPath] as Boolean? ?: false
+            CommonConfig.AccountManager.getInstance().uploadStates[videoPath] ?: false
         // Once the path is marked done, both uploads for it are cancelled.
         if (isDone) {
             UploadManager.getInstance().cancel(videoPath)
