@@ -182,8 +182,7 @@ class HotGirlsDialog : BaseDialogFragment() {
             // This joins authorId values, not the udids used for reporting. For authorIds "a",
             // "b", "c" it gives "a,b,c", and an empty list gives "".
             mAdapter.data.forEachIndexed { index, girl ->
-                val it = girl as Girl
-                buffer.append(it.authorId + if (index == mAdapter.data.size - 1) "" else ",")
+                buffer.append(girl.authorId + if (index == mAdapter.data.size - 1) "" else ",")
             }
             val url = ApiProvider.getApi().pushGirlUdids(buffer.toString())
                 .subscribeOn(Schedulers.io())
