@@ -624,19 +624,19 @@ class VideoVerticalFragment : BasePayFragment(), GirlListView {
             giftList?.layoutManager = GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false)
             giftList?.adapter = GiftAdapter(giftData, object : GiftAdapter.OnGiftClickListener {
                 override fun onGiftClick(giftModel: GiftModel) {
-                    val it = giftGirl
+                    val girl = giftGirl
                     // A gift that costs more than the current balance opens the purchase dialog
                     // instead of sending. Mock authors are addressed by authorId and all others by
                     // udid.
                     if (CommonConfig.getInstance().getCoins() < giftModel.coins) {
-                        showBuyPop(1, true, false, it!!, chatId)
-                    } else if (it!!.type == "mock") {
-                        it.authorId?.let { authorId ->
-                            presenter.sendGift(authorId, it.type, giftModel, chatId, it)
+                        showBuyPop(1, true, false, girl!!, chatId)
+                    } else if (girl!!.type == "mock") {
+                        girl.authorId?.let { authorId ->
+                            presenter.sendGift(authorId, girl.type, giftModel, chatId, girl)
                         }
                     } else {
-                        it.udid?.let { udid ->
-                            presenter.sendGift(udid, it.type, giftModel, chatId, it)
+                        girl.udid?.let { udid ->
+                            presenter.sendGift(udid, girl.type, giftModel, chatId, girl)
                         }
                     }
 
