@@ -304,8 +304,8 @@ class SpinFragment : BasePayFragment(), SpinView {
                         // Page names are set before AddActivity starts, as in toAddCoin.
                         SensorLogReporter.setSecondPageName(UserSession.spinPage())
                         SensorLogReporter.setFirstPageName(UserSession.addCoinPage())
-                        val it = Intent(it, AddActivity::class.java)
-                        startActivity(it)
+                        val intent = Intent(it, AddActivity::class.java)
+                        startActivity(intent)
                     }
                 }
 
@@ -501,8 +501,8 @@ class SpinFragment : BasePayFragment(), SpinView {
     private fun toAddCoin(){
         SensorLogReporter.setSecondPageName(UserSession.spinPage())
         SensorLogReporter.setFirstPageName(UserSession.addCoinPage())
-        val it = Intent(context, AddActivity::class.java)
-        startActivity(it)
+        val intent = Intent(context, AddActivity::class.java)
+        startActivity(intent)
     }
 
     private fun toChat(item: Girl){
@@ -805,9 +805,9 @@ binding?.let {
         SensorLogReporter.setPreviousPageAlt(UserSession.spinPage())
         SensorLogReporter.setPreviousPageDefault(UserSession.spinPage())
         SensorLogReporter.setTriggerPageDefault(UserSession.authorPage)
-        val it = Intent(context, AuthorDetailActivity::class.java)
-        it.putExtras(bundle)
-        startActivity(it)
+        val intent = Intent(context, AuthorDetailActivity::class.java)
+        intent.putExtras(bundle)
+        startActivity(intent)
     }
 
     /**
