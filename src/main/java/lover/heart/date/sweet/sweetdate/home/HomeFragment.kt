@@ -263,9 +263,9 @@ class HomeFragment : BaseJavisFragment() {
         super.onActivityCreated(savedInstanceState)
         // A list saved under "product" replaces mList. A non-empty mList makes initView skip tab
         // building.
-        val it = savedInstanceState?.getSerializable("product")
-        if (it != null) {
-            mList = it as ArrayList<Fragment>
+        val savedList = savedInstanceState?.getSerializable("product")
+        if (savedList != null) {
+            mList = savedList as ArrayList<Fragment>
         }
     }
 
