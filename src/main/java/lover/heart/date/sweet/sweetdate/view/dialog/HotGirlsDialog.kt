@@ -103,9 +103,9 @@ class HotGirlsDialog : BaseDialogFragment() {
             // The id list is rebuilt from udids, in list order, on every click. It is empty when
             // girlData is null.
             authorId = ArrayList<String>()
-            val it = girlData ?: listOf()
-            for (i in 0 until it.size) {
-                authorId?.add(it.get(i).udid)
+            val girls = girlData ?: listOf()
+            for (i in 0 until girls.size) {
+                authorId?.add(girls.get(i).udid)
             }
 
             activity?.let { it1 ->
