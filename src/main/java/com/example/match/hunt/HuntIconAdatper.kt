@@ -39,8 +39,7 @@ class HuntIconAdatper(context: Context, i: Int) : RecyclerView.Adapter<RecyclerV
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = HuntIconViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_head, parent, false))
-        return viewHolder
+        return HuntIconViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_head, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
