@@ -81,8 +81,7 @@ class EditProfileFragment : BaseJavisFragment() {
 
     companion object {
         fun create(): EditProfileFragment {
-            var fragment: EditProfileFragment = EditProfileFragment()
-            return fragment
+            return EditProfileFragment()
         }
     }
 
