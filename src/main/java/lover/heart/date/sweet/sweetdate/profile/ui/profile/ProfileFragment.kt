@@ -1335,8 +1335,7 @@ class ProfileFragment : BaseViewPagerFragment() {
 
             val df = SimpleDateFormat(TimeUtils.localizeFormat("HH:mm:ss"))
             df.timeZone = TimeZone.getTimeZone("GMT+00:00")
-            var value = df.format(time)
-            return value
+            return df.format(time)
 
         }
 
