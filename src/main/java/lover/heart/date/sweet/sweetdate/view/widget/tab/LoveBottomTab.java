@@ -75,8 +75,7 @@ public class LoveBottomTab extends LinearLayout {
         if (unreadCount > 99) {
             return "99+";
         }
-        String unreadCountStr = String.valueOf(unreadCount);
-        return unreadCountStr;
+        return String.valueOf(unreadCount);
     }
 
     public void setLineVisible(int pos, boolean imglineVisible) {
