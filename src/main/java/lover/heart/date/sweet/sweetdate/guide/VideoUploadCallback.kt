@@ -23,15 +23,15 @@ class VideoUploadCallback(
     private var videoDone = false
     private var imageDone = false
 
-    override fun onUploadSucceed(a1: String?) {
-        DebugLogger.debug("upload", "onUploadVideoSucceed$a1")
+    override fun onUploadSucceed(url: String?) {
+        DebugLogger.debug("upload", "onUploadVideoSucceed$url")
         imageDone = true
-        imageUrl = a1!!
+        imageUrl = url!!
         if (videoDone) {
             activity.uploadToServer(
                 2,
                 videoUrl,
-                a1,
+                url,
                 width,
                 height,
                 duration,
