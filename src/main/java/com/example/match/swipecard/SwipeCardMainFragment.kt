@@ -843,8 +843,8 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
      */
     class FreeEndCountDownTimer(time: Long, fragment: SwipeCardMainFragment) : CountDownTimer(time, 1000) {
         private val fragment = fragment
-        override fun onTick(p0: Long) {
-            fragment.tv_free_count_down?.text = TimeUtils.formatTimeSpaced(p0)
+        override fun onTick(millisUntilFinished: Long) {
+            fragment.tv_free_count_down?.text = TimeUtils.formatTimeSpaced(millisUntilFinished)
         }
 
         override fun onFinish() {
