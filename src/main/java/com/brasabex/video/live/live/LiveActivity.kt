@@ -6034,26 +6034,26 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             ?.alpha(1f)
             ?.setDuration(2000L)
             ?.setListener(object : Animator.AnimatorListener {
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
                     DebugLogger.debug(TAG, "onAnimationCancel: ")
                 }
 
-                override fun onAnimationEnd(p0: Animator, p1: Boolean) {
+                override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     DebugLogger.debug(TAG, "onAnimationEnd2: ")
                     // The default two-argument callback forwards to `onAnimationEnd(Animator)`, so
                     // the hiding logic below still runs.
-                    super.onAnimationEnd(p0, p1)
+                    super.onAnimationEnd(animation, isReverse)
 
                 }
 
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                 }
 
                 override fun onAnimationStart(animation: Animator, isReverse: Boolean) {
                     super.onAnimationStart(animation, isReverse)
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
 
 
                     // Hiding is posted so it runs after the animator has finished dispatching its
@@ -6065,7 +6065,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
                     DebugLogger.debug(TAG, "onAnimationEnd: ")
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
 
             })
