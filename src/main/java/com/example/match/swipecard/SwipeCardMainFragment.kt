@@ -138,7 +138,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
         // cancelled on onPrepared. Instead, onFinish checks isPlayNormal, so a video that prepared
         // in time is left alone.
         nextTimer = object : CountDownTimer(8 * 1000L + 1, 1000) {
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 // 如果8s后依然没有成功播放，则直接切换下一个视频

@@ -5634,7 +5634,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
                 // millisUntilFinished.
                 skillTimer = object : CountDownTimer(timeMax * 1000, 1000) {
                     @SuppressLint("SetTextI18n")
-                    override fun onTick(p0: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
                         time = time - 1
                         binding?.tvSkillTime?.text = time.toString()
                     }
