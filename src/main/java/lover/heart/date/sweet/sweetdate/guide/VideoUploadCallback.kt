@@ -43,7 +43,7 @@ class VideoUploadCallback(
     /**
      * An error is only reported while the path is not marked done in uploadStates.
      */
-    override fun onUploadFailed(s: String?) {
+    override fun onUploadFailed(message: String?) {
         try {
             val done =
                 CommonConfig.AccountManager.getInstance().uploadStates[videoPath]
@@ -57,14 +57,14 @@ class VideoUploadCallback(
 
     }
 
-    override fun onVideoUploaded(s: String?) {
-        DebugLogger.debug("upload", "onUploadVideoSucceed$s")
+    override fun onVideoUploaded(url: String?) {
+        DebugLogger.debug("upload", "onUploadVideoSucceed$url")
         videoDone = true
-        videoUrl = s ?: ""
+        videoUrl = url ?: ""
         if (imageDone) {
             activity.uploadToServer(
                 2,
-                s!!,
+                url!!,
                 imageUrl,
                 width,
                 height,
@@ -75,10 +75,10 @@ class VideoUploadCallback(
     }
 
     /**
-     * Integer division logs 0 until l reaches l2.
+     * Integer division logs 0 until progress reaches total.
      */
-    override fun onUploadProgress(l: Long, l2: Long) {
-        DebugLogger.debug("upload", "progress" + l / l2)
+    override fun onUploadProgress(progress: Long, total: Long) {
+        DebugLogger.debug("upload", "progress" + progress / total)
         val isDone =
             CommonConfig.AccountManager.getInstance().uploadStates[videoPath] ?: false
         // Once the path is marked done, both uploads for it are cancelled.
