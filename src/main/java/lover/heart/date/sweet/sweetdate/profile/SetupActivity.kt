@@ -50,17 +50,17 @@ class SetupActivity : BasePayActivity() {
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = [Tag("CHANGE_APP_ICON")])
     fun changeAppIconSuccess(temp: String) {
         ThreadUtil.runOnMainThreadDelayed({
-            val str1 = getString(R.string.changed_successfully)
+            val title = getString(R.string.changed_successfully)
             // The tip is wrapped in a font tag, and isHtml = true makes the popup render it as
             // white text inside the content string.
-            val str2 = getString(
+            val content = getString(
                 R.string.change_app_icon_content,
                 "<font color='#FFFFFF'>" + getString(R.string.change_app_icon_tip2) + "</font>"
             )
-            val str3 = getString(R.string.ok)
+            val okText = getString(R.string.ok)
             val popup: HintPopup =
                 PopuWindowsHint.showConfirmPopup(
-                    this, str1, str2, str3, {
+                    this, title, content, okText, {
 
                     },
                     isHtml = true
