@@ -1856,8 +1856,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
 
         // Uses the first saved match filter, or "All" when the list or its first entry is null. An
         // empty list throws here.
-        var t = CommonConfig.AccountManager.getInstance().getMatchFilters()?.get(0) ?: "All"
-        presenter?.setArea(t)
+        var area = CommonConfig.AccountManager.getInstance().getMatchFilters()?.get(0) ?: "All"
+        presenter?.setArea(area)
 
 
         binding?.liveChatList?.apply{
