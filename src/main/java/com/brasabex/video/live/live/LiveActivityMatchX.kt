@@ -5515,7 +5515,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         if (currentData?.callStartAlertMsg.isNullOrBlank()) {
             return
         }
-        val b = PopuWindowsHint.createHintPopup(
+        val popup = PopuWindowsHint.createHintPopup(
             this,
             currentData?.callStartAlertMsg.toString(),
             {},
@@ -5529,7 +5529,7 @@ class LiveActivityMatchX : BasePayActivity(), LiveView, KeyboardHeightListener {
         )
         // If the popup fails to show, the error is ignored so the call continues.
         try {
-            window.decorView?.let { b.show(it, this, "LiveActivityMatchX showStartAlertMsg") }
+            window.decorView?.let { popup.show(it, this, "LiveActivityMatchX showStartAlertMsg") }
         } catch (e: Exception) {}
     }
 
