@@ -125,7 +125,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // A payload without "uri" produces no notification.
         val uriData = messageData?.get("uri") ?: return
         val uri = Uri.parse(uriData)
-        val n = messageData.get(PrefKeys.SettingsStore.notifyIdKey())
+        val notifyId = messageData.get(PrefKeys.SettingsStore.notifyIdKey())
 
         val badgeValue: Int
         var notificationId = defaultNotifyId
@@ -133,10 +133,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // A payload with a notify id gets badge 2 and its own notification id. For example, "17"
         // gives id 17 and channel prefix + "17". A non-numeric value keeps 2223 but still gets
         // badge 2.
-        if (n?.isNotEmpty() == true) {
+        if (notifyId?.isNotEmpty() == true) {
             badgeValue = 2
             try {
-                notificationId = Integer.parseInt(n)
+                notificationId = Integer.parseInt(notifyId)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
