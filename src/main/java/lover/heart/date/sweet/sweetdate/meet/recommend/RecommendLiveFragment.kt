@@ -307,8 +307,8 @@ class RecommendLiveFragment : BasePayFragment(), RecommendView {
         val blockList = MmkvPreferences.getDefault().getList(PrefKeys.AdKeysHolder.blockListKey(), String::class.java)
         val seletedList: MutableList<LiveRecommendItem> = ArrayList()
         data.forEach {
-            val b = blockList?.contains(it?.streamerInfo?.udid)
-            if (!b!!) {
+            val isBlocked = blockList?.contains(it?.streamerInfo?.udid)
+            if (!isBlocked!!) {
                 seletedList.add(it)
             }
         }
