@@ -840,8 +840,8 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
                 }
                 // The vocabulary check runs on a lower-cased copy, but the original casing is what
                 // gets sent.
-                val aa = content.lowercase(Locale.getDefault())
-                if (!TextHelper.isClean(aa)) {
+                val lowerContent = content.lowercase(Locale.getDefault())
+                if (!TextHelper.isClean(lowerContent)) {
                     ToastUtils.showToast("Contains illegal vocabulary.")
                     return@singleClick
                 }
