@@ -482,7 +482,7 @@ object PopuWindowsHint {
     fun createPopu(context: Context, title: String?, content: String?, okText: String?, cancelText: String?, onOk: () -> Unit): HintPopup =
         dialog(context, title, content, okText, cancelText, onOk, null)
 
-    fun bb(context: Context, title: String?, content: String?, okText: String?, cancelText: String?, onOk: () -> Unit): HintPopup =
+    fun createTwoButtonPopup(context: Context, title: String?, content: String?, okText: String?, cancelText: String?, onOk: () -> Unit): HintPopup =
         dialog(context, title, content, okText, cancelText, onOk, null)
 
     fun createConfirmPopu(

@@ -20,7 +20,7 @@ class PKCallActivity : BaseActivity() {
      */
     override fun onBackPressedCompat() {
         if (pkCallFragment != null) {
-            val popupWindow = PopuWindowsHint.bb(
+            val popupWindow = PopuWindowsHint.createTwoButtonPopup(
                 this@PKCallActivity,
                 "",
                 resources.getString(R.string.threesome_verify_close__desc),
