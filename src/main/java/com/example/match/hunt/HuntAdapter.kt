@@ -117,9 +117,9 @@ class HuntAdapter(private val mList: ArrayList<Girl>, var listener: ItemListener
             params.height = StatusBarHelper.getStatusBarHeight(activity)
         }
 
-        val sd = hold.itemView.context.resources.displayMetrics
+        val displayMetrics = hold.itemView.context.resources.displayMetrics
         // A quarter of the screen height: 2400 px gives 600 px.
-        hold.gradient.layoutParams.height = sd.heightPixels / 4
+        hold.gradient.layoutParams.height = displayMetrics.heightPixels / 4
 
         // One crossfade option is shared by both loads below.
         val imgOptions = DrawableTransitionOptions.withCrossFade()
