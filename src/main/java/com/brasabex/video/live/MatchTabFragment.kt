@@ -465,9 +465,9 @@ class MatchTabFragment : BaseViewPagerFragment(), MatchTabView {
         val fragmentList = mList
         binding?.let {
             if (it.viewpager != null && it.viewpager.currentItem < fragmentList.size && it.viewpager.currentItem >= 0) {
-                val f = fragmentList[it.viewpager.currentItem]
-                if (f is BaseViewPagerFragment) {
-                    f.userVisibleHint = isVisible
+                val fragment = fragmentList[it.viewpager.currentItem]
+                if (fragment is BaseViewPagerFragment) {
+                    fragment.userVisibleHint = isVisible
                 }
             }
         }
