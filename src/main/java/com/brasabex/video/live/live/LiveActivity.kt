@@ -1846,8 +1846,8 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
     private fun initView() {
         // The cast throws if binding is null, so the binding must be set first. The margin is the
         // status bar height plus 30dp, which keeps the back button below the status bar.
-        val mgp = binding?.loading2Back?.layoutParams as ConstraintLayout.LayoutParams
-        mgp.topMargin = DensityUtils.getStatusBarHeight(AppManager.appContext) + AutoSizeUtils.dp2px((AppManager.appContext), 30f)
+        val loading2BackParams = binding?.loading2Back?.layoutParams as ConstraintLayout.LayoutParams
+        loading2BackParams.topMargin = DensityUtils.getStatusBarHeight(AppManager.appContext) + AutoSizeUtils.dp2px((AppManager.appContext), 30f)
         (binding?.loadingBack?.layoutParams as ConstraintLayout.LayoutParams).topMargin =
             DensityUtils.getStatusBarHeight(AppManager.appContext) + AutoSizeUtils.dp2px((AppManager.appContext), 30f)
 
