@@ -38,7 +38,7 @@ import com.example.config.ToastUtils
 import com.example.config.ViewUtils
 import com.example.config.ZegoEngineHolder
 import com.example.config.base.fragment.BasePayFragment
-import com.example.config.dialog.PresenterFactory
+import com.example.config.dialog.ReportPopup
 import com.example.config.follow.FollowModule
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.model.Girl
@@ -209,7 +209,7 @@ class SwipeCardMainFragment : BasePayFragment(), HuntView {
                     //防止currentPlayAuthorId作者数据不真实
                     return@singleClick
                 }
-                PresenterFactory.showReportDialog(
+                ReportPopup.showReportDialog(
                     context = it,
                     authorId = mutableListOf(currentPlayAuthorId),
                     type = "0",

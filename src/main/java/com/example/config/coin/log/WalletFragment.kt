@@ -20,7 +20,7 @@ import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 import io.reactivex.disposables.CompositeDisposable
 import me.jessyan.autosize.utils.AutoSizeUtils
 
-class WalletFragment : BasePayFragment(), ChatPresenter {
+class WalletFragment : BasePayFragment(), WalletView {
     private var _binding: FragmentWalletBinding? = null
     private val binding
         get() = _binding
@@ -116,7 +116,7 @@ class WalletFragment : BasePayFragment(), ChatPresenter {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.presenter = PipParamsBuilder(this);
+        this.presenter = WalletPresenterImpl(this);
     }
 
     override fun onCreateView(

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
  * A load already running is not started twice; after an empty page no further page is asked for
  * until the list is loaded again from the start.
  */
-class PipParamsBuilder(private val view: ChatPresenter) : WalletPresenter {
+class WalletPresenterImpl(private val view: WalletView) : WalletPresenter {
     private var start = 0
     private var loading = false
     private var noMore = false

@@ -4,7 +4,7 @@ import com.example.config.model.CoinItem
 import io.reactivex.disposables.CompositeDisposable
 
 /** The coin record screen as its presenter sees it. */
-interface ChatPresenter {
+interface WalletView {
     var presenter: WalletPresenter
 
     /** Requests are kept here and cancelled with the screen. */

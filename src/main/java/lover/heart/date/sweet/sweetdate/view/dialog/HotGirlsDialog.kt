@@ -17,7 +17,7 @@ import com.example.config.DebugLogger
 import com.example.config.DensityUtils
 import com.example.config.ToastUtils
 import com.example.config.dialog.BaseDialogFragment
-import com.example.config.dialog.PresenterFactory
+import com.example.config.dialog.ReportPopup
 import com.example.config.log.umeng.log.SensorLogReporter
 import com.example.config.log.umeng.log.UiLogHandler
 import com.example.config.model.CommonResponseT
@@ -109,7 +109,7 @@ class HotGirlsDialog : BaseDialogFragment() {
             }
 
             activity?.let { it1 ->
-                PresenterFactory.showReportDialog(
+                ReportPopup.showReportDialog(
                     it1,
                     authorId!!,
                     "-2",

@@ -23,7 +23,7 @@ import app.constants.PrefKeys
 import app.network.ApiProvider
 import com.zyyoona7.popup.EasyPopup
 
-object PresenterFactory {
+object ReportPopup {
 
     interface ReportCallback { // 定义接口
         fun onReported()
