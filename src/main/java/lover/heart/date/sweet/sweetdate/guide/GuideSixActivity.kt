@@ -3,6 +3,7 @@ package lover.heart.date.sweet.sweetdate.guide
 import app.agesignals.AgeSignalsRequest
 import app.agesignals.AgeSignalsRequester
 import app.agesignals.AgeSignalsRequesters
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import app.analytics.LogKeys
 import android.app.Dialog
 import android.content.Intent
@@ -151,11 +152,11 @@ class GuideSixActivity : GuideAbstractActivity() {
             .addOnSuccessListener { ageSignalsResult ->
                 ageSignalsResult.validate()
                 val ageStatus = ageSignalsResult.ageStatus()
-                // status 4 is reported with its own server code
+                // UNKNOWN is reported with its own server code
                 val old = if(ageStatus == null){
                     ResultCodes.getCodeNegOne()
                 }else{
-                    if(ageStatus == 4){
+                    if(ageStatus == AgeSignalsVerificationStatus.UNKNOWN){
                         ResultCodes.getCodeNegTwo()
                     }else{
                         ageStatus
