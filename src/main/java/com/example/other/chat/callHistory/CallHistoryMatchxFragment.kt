@@ -156,7 +156,7 @@ class CallHistoryMatchxFragment:BasePayFragment(),CallHistoryView<Girl>,OnLoadMo
             putString(ChatDetailActivity.getAuthorTypeKey(), item.type)
             // A missing gender defaults to "female" and a missing avatar URL to an empty string.
             putString(ChatDetailActivity.getGenderKey(), item.gender ?: "female")
-            // For the "chatGirl" type param13Key carries the authorId; every other type uses udid.
+            // For the "chatGirl" type the udid extra carries the authorId; every other type uses udid.
             if ("chatGirl" == item.type) {
                 putString(ChatDetailActivity.getUdidKey(), item.authorId)
             } else {
