@@ -231,7 +231,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 
 /**
- * Values for currentExit. 0, the initial value, matches neither.
+ * Values for currentExit, which starts at EXIT_UPGRADE. Any other value matches neither.
  */
 private const val EXIT_CONFIRM = 1
 
@@ -3532,7 +3532,7 @@ class LiveActivity : BasePayActivity(), LiveView, KeyboardHeightListener {
             live.stopVideoCall()
             live.pauseStream()
             live.logOutRoom(live.currentData?.roomInfo?.roomId)
-            // With currentExit left at 0, or any value other than the two constants, the call
+            // With currentExit at any value other than the two constants, the call
             // still ends and the popup closes, but the page neither finishes nor reloads.
             when (live.currentExit) {
                 EXIT_CONFIRM -> {
