@@ -161,7 +161,7 @@ public class ShopJobsTest extends AgainstStandIn {
         assertNotNull(Screens.find(car, "Use"));
         Thread.sleep(1100); // the switch and the button ignore a second tap within a second
         rideSwitch.performClick();
-        idle(2);
+        Screens.idle(); // the switch's reply comes on another thread
         car.findViewById(R.id.buy_btn).performClick();
         idle(2);
         assertNotNull(Screens.find(Screens.row(mine.getWindow().getDecorView(), "Sports car"), "Using"));
