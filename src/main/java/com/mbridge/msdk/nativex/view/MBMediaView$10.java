@@ -13,8 +13,8 @@ final class MBMediaView$10 extends SafeClickListener {
     final /* synthetic */ MBMediaView mediaView;
     
     MBMediaView$10(final MBMediaView mediaView) {
-        this.mediaView = mediaView;
         super();
+        this.mediaView = mediaView;
     }
     
     @Override
