@@ -17,8 +17,8 @@ final class MBMediaView$14 extends MediaViewPlayerView.ActionListener
     final /* synthetic */ MBMediaView mediaView;
     
     MBMediaView$14(final MBMediaView mediaView, final MediaViewPlayerView mediaViewPlayerView) {
-        this.mediaView = mediaView;
         super(mediaViewPlayerView);
+        this.mediaView = mediaView;
     }
     
     @Override
