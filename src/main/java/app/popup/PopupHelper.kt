@@ -497,10 +497,13 @@ object PopupHelper {
     fun createEnterEndPopup(context: Context, closeAction: () -> Unit, goAction: () -> Unit): HintPopup {
         val view = LayoutInflater.from(context).inflate(OtherR.layout.girl_enter_end_pop, null)
         var POPU: HintPopup? = null
+        // Set by the close and go buttons, so the dismiss callback runs closeAction only for other closes
+        var clicked = false
         val closeIv = view.findViewById<ImageView?>(R.id.close_iv)
         val goTv = view.findViewById<TextView?>(OtherR.id.go_tv)
         val mgeTv3 = view.findViewById<TextView?>(OtherR.id.msg_tv3)
         closeIv?.singleClick {
+            clicked = true
             closeAction.invoke()
             POPU?.dismiss()
         }
@@ -522,6 +525,7 @@ object PopupHelper {
                     }
                 }
             }
+            clicked = true
             goAction.invoke()
             POPU?.dismiss()
         }
@@ -546,7 +550,8 @@ object PopupHelper {
             POPU?.dismiss()
         }
         val popup = PopupFactory.create(context, -2, -2).preferredDirection(0x02).view(view).dismissIfOutsideTouch(true).dimAmount(0.6f).arrow(false).animStyle(3).onDismiss {
-            closeAction.invoke()
+            if (!clicked) closeAction.invoke()
+            clicked = false
             POPU?.dismiss()
         }
         POPU = popup
@@ -556,18 +561,23 @@ object PopupHelper {
     fun createStartPopup(context: Context, closeAction: () -> Unit, goAction: () -> Unit): HintPopup {
         val view = LayoutInflater.from(context).inflate(OtherR.layout.girl_start_pop, null)
         var POPU: HintPopup? = null
+        // Set by the close and go buttons, so the dismiss callback runs closeAction only for other closes
+        var clicked = false
         val closeIv = view.findViewById<ImageView?>(R.id.close_iv)
         val goTv = view.findViewById<TextView?>(OtherR.id.go_tv)
         closeIv?.singleClick {
+            clicked = true
             closeAction.invoke()
             POPU?.dismiss()
         }
         goTv?.singleClick {
+            clicked = true
             goAction.invoke()
             POPU?.dismiss()
         }
         val popup = PopupFactory.create(context, -2, -2).preferredDirection(0x02).view(view).dismissIfOutsideTouch(true).dimAmount(0.6f).arrow(false).animStyle(3).onDismiss {
-            closeAction.invoke()
+            if (!clicked) closeAction.invoke()
+            clicked = false
             POPU?.dismiss()
         }
         POPU = popup
