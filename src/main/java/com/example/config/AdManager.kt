@@ -418,6 +418,7 @@ object AdManager {
 
         override fun onInterstitialAdShowFailed(scene: Scene?, error: Error?) {
             AppLogger.info("TAG", "TAG--->Interstitial ad show failed")
+            RxBus.get().post("CLOSE_INTERSTITIAL_AD", "")
         }
 
         override fun onInterstitialAdShowed(scene: Scene?) {
