@@ -1,6 +1,5 @@
 package com.example.config.model
 
-import android.util.ArrayMap
 import com.example.config.model.gift.GiftModel
 import java.io.Serializable
 
@@ -145,7 +144,7 @@ data class ConfigData(
     var testFunction: Boolean?,
     var chatGameDataList: List<GameInfo>?,
     var newLuckyGiftRules: String?,
-    var reportTypeMap: ArrayMap<String, String>?,
+    var reportTypeMap: LinkedHashMap<String, String>?,
     var userAccountStatus: String?,
     var userAccountBlockDesc: String?,
     var reviewForChild: Boolean?,
@@ -425,7 +424,7 @@ data class ConfigData(
         if (testFunction != other.testFunction) return false
         if (chatGameDataList != other.chatGameDataList) return false
         if (newLuckyGiftRules != other.newLuckyGiftRules) return false
-        // ArrayMap compares as a Map, so the same entries inserted in a different order still
+        // The map compares as a Map, so the same entries inserted in a different order still
         // compare equal.
         if (reportTypeMap != other.reportTypeMap) return false
         if (userAccountStatus != other.userAccountStatus) return false
