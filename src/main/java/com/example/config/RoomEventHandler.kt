@@ -114,13 +114,11 @@ class RoomEventHandler : IZegoEventHandler() {
 
         when (state) {
             ZegoRoomState.CONNECTED -> {
-                // 回调的房间即当前房间时标记为已连接
-                if (CommonConfig.getInstance().getCurrentRoomId() == roomID) {
-                    CommonConfig.getInstance().setRoomConnected(true)
-
-                }
+                // 回调的房间成为当前房间并标记为已连接；与原当前房间不同时记为待处理房间
+                val previousRoomId = CommonConfig.getInstance().getCurrentRoomId()
+                CommonConfig.getInstance().setRoomConnected(true)
                 CommonConfig.getInstance().setCurrentRoomId(roomID ?: "")
-                if (CommonConfig.getInstance().getCurrentRoomId() != roomID) {
+                if (previousRoomId != roomID) {
                     CommonConfig.getInstance().setPendingRoomId(roomID?:"")
                 }
                 SensorLogReporter.logRoomFailure(
