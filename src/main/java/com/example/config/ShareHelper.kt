@@ -13,10 +13,9 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopups
 
 object ShareHelper {
     /**
-     * Built once, on first use of ShareHelper, so the udid is that of the user current at that
-     * moment.
+     * Built on each share, so the udid is that of the user current at that moment.
      */
-    private var shareUrl: String = "http://share.example/api/third/share/app?udid=" + CommonConfig.getInstance().getUserId()
+    private val shareUrl: String get() = "http://share.example/api/third/share/app?udid=" + CommonConfig.getInstance().getUserId()
     
     fun shareText(context: Context, content: String) {
         var body = shareUrl
