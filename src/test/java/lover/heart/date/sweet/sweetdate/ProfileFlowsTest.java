@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
 import com.example.config.SystemUtil;
 import com.example.config.coin.AddActivity;
@@ -82,6 +83,32 @@ public class ProfileFlowsTest extends AgainstStandIn {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(message));
+    }
+
+    /** Share, then another account signs in on the phone: his share link carries his own id, not the first
+     * account's. */
+    @Test
+    public void aShareAfterAnotherSignInCarriesHisOwnId() throws Exception {
+        Screens.profileTab(api).findViewById(R.id.coins_cl).performClick();
+        AddActivity shop = open(AddActivity.class);
+        String device = ChannelInfo.INSTANCE.getUserId();
+        String other = "another-device";
+        try {
+            for (String user : new String[] {device, other}) {
+                ChannelInfo.INSTANCE.setUserId(user); // as a sign-in sets it
+                shop.findViewById(R.id.share_cl).performClick();
+                idle();
+                ((View) popup(shop, app.getString(R.string.share_with_friends)).getParent()).performClick();
+                idle();
+                ((View) popup(shop, app.getString(R.string.share_str)).getParent()).performClick();
+                Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                String text = send.getStringExtra(Intent.EXTRA_TEXT);
+                assertTrue(text, text.endsWith("udid=" + user));
+                idle();
+            }
+        } finally {
+            ChannelInfo.INSTANCE.setUserId(device);
+        }
     }
 
     /** A woman's profile tab -> Become a host -> Apply -> record a selfie video -> OK: the video is uploaded for
