@@ -247,6 +247,8 @@ class LiveChatAdapter(var gender: String, var authorId: String, var authorAvator
                     vh.cancelGift?.apply {
                         this.setVisibility(View.VISIBLE)
                         this.setImageResource(R.drawable.icon_gift_withdraw4)
+                        // A recycled holder may still hold the cancel handler of another gift.
+                        this.setOnClickListener(null)
                     }
                     vh.cancelGiftTipTv?.apply {
                         this.setVisibility(View.VISIBLE)
