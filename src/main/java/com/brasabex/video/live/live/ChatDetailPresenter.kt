@@ -968,6 +968,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     }
 
     private fun printSendMsgError(throwable: Throwable) {
+        ToastUtils.showToast("Send failed")
         throwable.printStackTrace()
     }
 
@@ -997,6 +998,7 @@ class ChatDetailPresenter(val view: LiveView) : LivePresenter {
     }
 
     private fun printSendError(throwable: Throwable) {
+        ToastUtils.showToast("Send failed")
         throwable.printStackTrace()
     }
 
