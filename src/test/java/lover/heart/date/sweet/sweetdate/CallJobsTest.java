@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Calls and matches reached from home as a user goes, against the backend stand-in. */
 @RunWith(HostRunner.class)
@@ -167,6 +168,17 @@ public class CallJobsTest extends AgainstStandIn {
         com.example.other.call.GirlHistoryFragment list = (com.example.other.call.GirlHistoryFragment)
                 history.getSupportFragmentManager().findFragmentById(R.id.container);
         assertNotNull("the call popup shows", list.getVideoCallPopu());
+    }
+
+    /** A message typed in the video chat while the network is down is told as not sent. */
+    @Test
+    public void aVideoChatMessageThatCantBeSentIsToldAsFailed() throws Exception {
+        LiveActivity live = videoChat();
+        backend.stop(); // the network drops
+        ((TextView) live.findViewById(R.id.live_input_msg)).setText("Hi there");
+        live.findViewById(R.id.send).performClick();
+        Screens.idle();
+        assertTrue(ShadowToast.showedToast("Send failed"));
     }
 
     /** The legacy video chat (LiveActivity), opened as its start page (LiveChatStartFragment) opens it, once it has
