@@ -193,7 +193,7 @@ class VideoVerticalAdapter(
     fun addData(newData: List<Girl>) {
         val oldSize = girlList.size
         girlList.addAll(newData)
-        notifyItemRangeChanged(oldSize, newData.size)
+        notifyItemRangeInserted(oldSize, newData.size)
     }
 
     /**
