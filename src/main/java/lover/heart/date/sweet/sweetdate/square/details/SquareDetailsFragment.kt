@@ -1420,6 +1420,10 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
     )
     fun reportCommentOne(messageEvent: CommentModelData) {
         commentAdapter?.removeGroupComment(messageEvent)
+        newCommentAdapter?.let { adapter ->
+            val position = adapter.itemList.indexOf(messageEvent)
+            if (position >= 0) adapter.deleteItemGroup(position, messageEvent)
+        }
     }
 
     @Subscribe(
@@ -1427,6 +1431,8 @@ class SquareDetailsFragment : BaseJavisFragment(), SquareDetailView {
     )
     fun reportCommentTwo(commentModelData: CommentModelData) {
         commentAdapter?.removeChildComment(commentModelData)
+        newCommentAdapter?.deleteItemChild(commentModelData)
+        newCommentAdapter?.notifyDataSetChanged()
     }
 
 
