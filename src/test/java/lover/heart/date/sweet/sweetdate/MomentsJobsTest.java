@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.example.config.ChannelInfo;
 import com.example.config.CommonConfig;
 import com.example.config.model.ConfigData;
 import com.example.config.model.MomentsModelList;
+import com.example.config.model.square.SquareSendComment;
 import lover.heart.date.sweet.sweetdate.home.HomePageActivity;
 import lover.heart.date.sweet.sweetdate.square.SquareSendActivity;
 import lover.heart.date.sweet.sweetdate.square.details.SquareDetailsActivity;
@@ -112,6 +114,25 @@ public class MomentsJobsTest extends AgainstStandIn {
         reasons.findViewById(R.id.report).performClick();
         idle();
         assertNull("the reported moment leaves the feed", find(feed, "Sunny day at the beach."));
+    }
+
+    /** Report: another user's comment on a host's moment, reported from the moment's page, leaves the page's
+     * comment list. */
+    @Test
+    public void aCommentReportedOnAMomentsPageLeavesItsList() throws Exception {
+        String device = ChannelInfo.INSTANCE.getUserId();
+        SquareSendComment comment = new SquareSendComment();
+        comment.setMomentId(linasMoment().getId());
+        comment.setContent("Nice one!");
+        ChannelInfo.INSTANCE.setUserId("another-device"); // someone else, on his own phone, comments
+        api.sendSquareComment(comment).blockingFirst();
+        ChannelInfo.INSTANCE.setUserId(device);
+        View comments = details().findViewById(R.id.details_comment_list);
+        row(comments, "Nice one!").findViewById(R.id.group_report).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
+        idle();
+        assertNull("the reported comment leaves the list", find(comments, "Nice one!"));
     }
 
     /** Lina's moment's page, opened from its card. */
