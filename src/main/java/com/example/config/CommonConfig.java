@@ -1179,7 +1179,9 @@ public class CommonConfig {
     public int getSpinCost() { return getPrice("coinsPerSpin"); }
     public boolean isSplashBlocked() { return splashBlocked; }
     public void setSplashShowing(boolean splashShowing) { this.splashShowing = splashShowing; }
+    public boolean isSquareNotification() { return squareNotification; }
     public void setSquareNotification(boolean squareNotification) { this.squareNotification = squareNotification; }
+    public int getSquareNotificationNum() { return squareNotificationNum; }
     public void setSquareNotificationNum(int squareNotificationNum) { this.squareNotificationNum = squareNotificationNum; }
     public List<String> getSquareTabs() { return configData == null || configData.getMomentTabTypeList() == null ? new ArrayList<>() : configData.getMomentTabTypeList(); }
     public void setStayProfileLong(boolean stayProfileLong) { this.stayProfileLong = stayProfileLong; }

@@ -265,6 +265,7 @@ class SquareFragment : BaseJavisFragment(){
             startActivity(Intent(context, SquareNotificationActivity::class.java))
             binding?.notificationNum?.visibility = View.GONE
             CommonConfig.getInstance().setNotificationUnread(false)
+            CommonConfig.getInstance().setSquareNotification(false)
         }
 
         binding?.myMoments?.singleClick {

@@ -477,13 +477,14 @@ class MySquareFragment : BaseJavisFragment(), MomentsView {
                 // stays hidden when the view is rebuilt.
                 binding?.notificationNum?.visibility = View.GONE
                 CommonConfig.getInstance().setHasNewNotification(false)
+                CommonConfig.getInstance().setSquareNotification(false)
             }
         }
         // When the view is created, the badge starts from CommonConfig state. Live updates come
         // through SQUARE_NOTIFICATION_NUM.
-        if(CommonConfig.getInstance().isPaused) {
+        if(CommonConfig.getInstance().isSquareNotification) {
             binding?.notificationNum?.visibility = View.VISIBLE
-            binding?.notificationNum?.setText(CommonConfig.getInstance().getOffset().toString())
+            binding?.notificationNum?.setText(CommonConfig.getInstance().getSquareNotificationNum().toString())
         }
 
         // The first page is requested inside initStaggeredGridView, so the pull listener only
