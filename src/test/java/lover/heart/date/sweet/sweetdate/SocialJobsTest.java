@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.constants.PrefKeys;
 import com.example.config.ChannelInfo;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -80,6 +82,24 @@ public class SocialJobsTest extends AgainstStandIn {
         assertNotNull("the comment is notified", find(Screens.open(SquareNotificationActivity.class).getWindow().getDecorView(), "Nice one!"));
         home.findViewById(R.id.my_moments).performClick();
         assertNotNull("my moments list it", find(Screens.open(MySquareActivity.class).getWindow().getDecorView(), "My first moment"));
+    }
+
+    /** Back from the background with no moment notification new, my moments opens with no count on its badge. */
+    @Test
+    public void myMomentsShowNoNotificationCountWithNothingNew() throws Exception {
+        ConfigData config = Screens.loadAsLaunched(api);
+        ActivityController<HomePageActivity> launched = Robolectric.buildActivity(HomePageActivity.class).setup();
+        idle();
+        launched.pause().stop(); // the app goes to the background
+        idle();
+        HomePageActivity home = launched.start().resume().get();
+        idle();
+        ((ViewGroup) home.findViewById(R.id.love_bar)).getChildAt(config.getIndexTabList().indexOf("moments"))
+                .findViewById(R.id.click_area).performClick();
+        idle();
+        home.findViewById(R.id.my_moments).performClick();
+        TextView badge = Screens.open(MySquareActivity.class).findViewById(R.id.notification_num);
+        assertTrue("no count on the badge", !badge.isShown() || badge.getText().length() == 0);
     }
 
     /** From home's profile tab -> settings -> sensitive content, the switch stores the limit and home's feed
