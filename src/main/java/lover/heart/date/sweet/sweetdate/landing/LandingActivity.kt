@@ -425,7 +425,7 @@ class LandingActivity : BaseActivity() {
             val autoSizeEnable = AutoSize.checkInit()
             if (autoSizeEnable) {
                 // Listed models always stop AutoSize for this activity; other models stop it only
-                // when isStopAutoSize reports a foldable.
+                // once isStopAutoSize's collection finds a folding feature.
                 if (CommonConfig.AccountManager.getInstance().getAutoSizeDisabledModels().contains(Build.MODEL)) {
                     AutoSizeConfig.getInstance().stop(this)
                 } else {
@@ -488,7 +488,12 @@ class LandingActivity : BaseActivity() {
                 lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     WindowInfoTracker.getOrCreate(activity)
                         .windowLayoutInfo(activity)
-                        .collect(FoldingFeatureCollector(autoSizeEnableFold))
+                        .collect {
+                            FoldingFeatureCollector(autoSizeEnableFold).emit(it)
+                            // The flag is returned before any layout info arrives, so the stop
+                            // happens here.
+                            if (autoSizeEnableFold.element) AutoSizeConfig.getInstance().stop(activity)
+                        }
                 }
             }
         } catch (e: Exception) {
