@@ -148,6 +148,8 @@ class GroupListFragment: BaseJavisFragment(), GroupListView {
 
     override fun replaceList(list: List<GroupChatListBean>?) {
         if(list.isNullOrEmpty()) {
+            binding?.divideCl?.visibility = View.GONE
+            adapter?.replaceData(emptyList())
             showNoData()
             return
         }
