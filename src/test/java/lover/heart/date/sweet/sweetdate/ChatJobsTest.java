@@ -46,6 +46,9 @@ import android.widget.TextView;
 import com.example.config.model.ChatItem;
 import com.example.other.ChatImageActivity;
 import com.example.other.chat.groupList.GroupActivity;
+import com.example.other.chat.groupList.GroupListFragment;
+import com.example.config.model.GroupChatListBean;
+import com.example.config.view.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.example.other.chat.list.StrangerChatListActivity;
 import com.example.other.LikeActivity;
 import com.example.other.author.AuthorDetailActivity;
@@ -152,6 +155,23 @@ public class ChatJobsTest extends AgainstStandIn {
         Screens.popup(group, "YES").performClick();
         idle();
         assertTrue("he left her group", api.groupChatList(0, 20).blockingFirst().getItemList().isEmpty());
+    }
+
+    /** His fan groups, refreshed after he has left every one of them, list none: no group of before stays over the
+     * no-data view, and the list's divider goes with them. */
+    @Test
+    public void theFanGroupsRefreshedAfterLeavingThemAllListNone() throws Exception {
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, tapRow(inbox(), "Fan groups")).setup().get();
+        idle();
+        RecyclerView list = ((PullLoadMoreRecyclerView) groups.findViewById(R.id.group_list)).getRecyclerView();
+        assertTrue("his fan groups show", list.getAdapter().getItemCount() > 0);
+        for (GroupChatListBean g : api.groupChatList(0, 20).blockingFirst().getItemList()) {
+            api.quitGroupChat(g.getOwnerUdid()).blockingFirst();
+        }
+        Screens.fragment(groups.getSupportFragmentManager(), GroupListFragment.class).getPresenter().refresh(); // as the list's pull hands it on
+        idle();
+        assertEquals("no group of before is left", 0, list.getAdapter().getItemCount());
+        assertEquals("the divider goes", View.GONE, groups.findViewById(R.id.divide_cl).getVisibility());
     }
 
     /** With VIP (30 days paid on the pay page), a tap on a host in "who liked me" opens her page. */
