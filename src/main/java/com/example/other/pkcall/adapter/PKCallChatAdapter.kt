@@ -549,6 +549,9 @@ class PKCallChatAdapter(list: MutableList<LiveMessage>?) :
                 head.visibility = View.GONE
 
                 (roomTitle as TextView).visibility = View.GONE
+                // Only the live title row opens the sender's profile; a recycled row drops the
+                // click of the title it showed before.
+                holder.itemView.setOnClickListener(null)
                 // Text size, colour and line limit are set on every bind because the title and
                 // official branches change them for a recycled view.
                 msg.maxLines = 5
