@@ -100,6 +100,7 @@ class AIPhotoPreviewActivity : BaseActivity() {
             })
             if(!data.isNullOrEmpty()){
                 (adapter as? AIPhotoPreviewAdapter)?.setList(data)
+                scrollToPosition(index)
             }
         }
     }
