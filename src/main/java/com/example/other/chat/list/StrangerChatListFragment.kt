@@ -39,7 +39,6 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = ChatListPresenterImpl(this, entranceType)
         arguments?.let {
             columnCount = it.getInt(ARG_COLUMN_COUNT)
             entranceType = it.getString(ARGEntranceType)
@@ -49,6 +48,7 @@ class StrangerChatListFragment : BaseViewPagerFragment(), ChatListView {
                 titleText = tt
             }
         }
+        presenter = ChatListPresenterImpl(this, entranceType)
     }
 
     override fun onCreateView(
