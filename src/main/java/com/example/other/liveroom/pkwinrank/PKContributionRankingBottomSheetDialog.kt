@@ -99,9 +99,10 @@ class PKContributionRankingBottomSheetDialog : BaseBottomSheetDialog() {
 
                 hideRefresh()
             }, {
-                // On error only isLoad is reset. start is unchanged, so the next load asks for the
-                // same page.
+                // On error isLoad is reset and the spinner stops. start is unchanged, so the next
+                // load asks for the same page.
                 isLoad = false
+                hideRefresh()
             })
         compositeDisposable?.add(disposable)
     }
