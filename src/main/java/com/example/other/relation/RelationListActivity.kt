@@ -203,11 +203,15 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
                     ApiProvider.removeRelation(b.udid)
                         .subscribe(
                             { _: CommonResponse ->
-                                adapter.data.removeAt(position)
                                 // The row is removed only after the server call succeeds, so a
-                                // failed call leaves the list unchanged. The position is the one
-                                // captured when the row was tapped.
-                                adapter.notifyItemRemoved(position)
+                                // failed call leaves the list unchanged. Her row is looked up
+                                // again, as a refresh or another removal may have moved it since
+                                // the tap.
+                                val index = mAdapter.data.indexOf(b)
+                                if (index >= 0) {
+                                    adapter.data.removeAt(index)
+                                    adapter.notifyItemRemoved(index)
+                                }
                                 // The empty tip follows the row count after every removal.
                                 if (adapter.data.isEmpty()) {
                                     binding?.emtipDataTips?.visibility = View.VISIBLE
