@@ -49,6 +49,8 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
     lateinit var mLayoutManager: LinearLayoutManager
     var mScrollDy = 0
     var start = 0
+    // true while a page request is in flight, so one page is asked for only once
+    var isLoading = false
     val REQUEST_COUNT = 20
     private fun initView() {
         binding?.back?.singleClick {
@@ -74,8 +76,9 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
                     if(mAdapter.data.size >= 20) {
                         // Reached only once the list holds at least 20 items, the page size. With
                         // 20 items, the last fully visible index 19 gives 19 + 1 >= 20. Loading
-                        // also needs the latest scroll step to have been downward.
-                        if(lastVisibleItem!!+1 >= mAdapter.data.size && mScrollDy > 0) {
+                        // also needs the latest scroll step to have been downward and no request
+                        // in flight.
+                        if(lastVisibleItem!!+1 >= mAdapter.data.size && mScrollDy > 0 && !isLoading) {
                             requestData(start)
                         }
                     }
@@ -91,11 +94,13 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
         }
     }
     private fun requestData(index: Int) {
+        isLoading = true
         ApiProvider.fetchRelationList(
             index, REQUEST_COUNT
         )
             .subscribe(
                 { ret: RelationList ->
+                    isLoading = false
                     binding?.refresh?.isRefreshing = false
                     // Index 0 is the first page or a refresh. Existing rows are replaced only when
                     // the response has items. An empty first page shows the empty tip and leaves
@@ -118,6 +123,7 @@ class RelationListActivity : BaseActivity(), OnItemChildClickListener, OnItemCli
                     start += ret.itemList.size
                 },
                 { e: Throwable ->
+                    isLoading = false
                     binding?.refresh?.isRefreshing = false
                     e.printStackTrace()
                 },
