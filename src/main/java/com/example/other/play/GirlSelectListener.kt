@@ -89,13 +89,14 @@ class GirlSelectListener(
 
             binding?.chatList?.apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                // An existing adapter is cleared and retargeted instead of replaced. Its avatar
-                // URL is only set when the adapter is first created.
+                // An existing adapter is cleared and retargeted, avatar included, instead of
+                // replaced.
                 if (adapter != null) {
                     (adapter as PlayChatAdapter).clearAllData()
                     (adapter as PlayChatAdapter).gender = gender
                     (adapter as PlayChatAdapter).authorType = authorType
                     (adapter as PlayChatAdapter).authorId = girl.authorId ?: udid
+                    (adapter as PlayChatAdapter).authorAvator = girl.avatarList?.getOrNull(0)?.url ?: ""
                     (adapter as PlayChatAdapter).authorNickname = girl.nickname ?: ""
                 } else {
                     adapter = PlayChatAdapter(
