@@ -390,6 +390,7 @@ class PKCallFragment : BaseViewPagerFragment(), KeyboardHeightListener {
                     }
                 }
             }, {
+                ToastUtils.showToastRes(R.string.net_unavailable)
             })
     }
     private fun getGiftById(giftIdList: List<Long>?) {
