@@ -146,4 +146,25 @@ public class HistoryJobsTest extends AgainstStandIn {
         assertEquals("Maya", api.fetchRelationList(0, 20, null).blockingFirst().getItemList().get(0).getNickname());
         assertEquals(1, api.fetchRelationList(0, 20, null).blockingFirst().getItemList().size());
     }
+
+    /** Lina's removal, confirmed, comes back while Maya's (tapped meanwhile) asks first; confirmed, Maya goes too. */
+    @Test
+    public void aRemovalTappedWhileAnotherIsUnderWayRemovesThatRow() throws Exception {
+        api.followAuthor("h1001").blockingFirst();
+        api.followAuthor("h1002").blockingFirst();
+        Activity relations = Robolectric.buildActivity(RelationListActivity.class).setup().get();
+        idle();
+        RecyclerView list = relations.findViewById(R.id.rv_relation_list);
+        View maya = row(list, "Maya");
+        row(list, "Lina").findViewById(R.id.iv_remove).performClick();
+        idle();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(android.R.string.ok)).performClick();
+        maya.findViewById(R.id.iv_remove).performClick(); // the second row, before Lina's reply
+        idle(); // Lina's reply: Maya is now the first row
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(android.R.string.ok)).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, relations.findViewById(R.id.emtip_data_tips).getVisibility());
+        assertEquals(0, api.fetchRelationList(0, 20, null).blockingFirst().getItemList().size());
+    }
 }
