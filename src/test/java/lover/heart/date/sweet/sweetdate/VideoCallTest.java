@@ -18,7 +18,9 @@ import com.example.config.SystemUtil;
 import com.example.config.model.Girl;
 import com.example.config.model.VideoCallBean;
 import com.example.other.pkcall.PKCallActivity;
+import com.example.other.play.PlayChatAdapter;
 import com.example.other.play.PlayVideoNewActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -115,6 +117,27 @@ public class VideoCallTest extends AgainstStandIn {
         for (int i = 0; i < 15; i++) idle(1); // the app asks for its messages every pullMsgInterval (10) seconds
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue("she calls back", card != null && "Sofia".equals(((TextView) card.findViewById(R.id.name)).getText().toString()));
+    }
+
+    /** Sofia is busy and the user has asked to hear from her, so the call offers other girls; a call to Lina from
+     * there gives the call's chat Lina's avatar. */
+    @Test
+    public void aGirlCalledFromTheBusyPopupShowsHerOwnAvatarInTheChat() throws Exception {
+        backend.setConfig("busyCallSeconds", 600); // Sofia's other call goes on
+        api.busyCallNotify("h1003").blockingFirst();
+        PlayVideoNewActivity screen = call("h1003");
+        idle(6); // the girls are offered some 3 s after the call opens
+        PopupWindow busy = shadowOf(app).getLatestPopupWindow();
+        assertTrue("the other girls show", busy != null && busy.isShowing());
+        RecyclerView girls = busy.getContentView().findViewById(R.id.girls_layout);
+        Screens.row(girls, "Lina").findViewById(R.id.call_btn).performClick();
+        idle(2);
+        String lina = null;
+        for (Girl g : api.loadGirlList("home", 0, 20, "All", "").blockingFirst().getItemList()) {
+            if ("h1001".equals(g.getUdid())) lina = g.getAvatarList().get(0).getUrl();
+        }
+        RecyclerView chat = screen.findViewById(R.id.chat_list);
+        assertEquals(lina, ((PlayChatAdapter) chat.getAdapter()).getAuthorAvator());
     }
 
     @Test
