@@ -1,6 +1,5 @@
 package com.example.config.model
 
-import android.util.ArrayMap
 import java.io.Serializable
 
 /**
@@ -141,7 +140,7 @@ class AppConfigData(
     var testFunction: Boolean? = false,
     var configList8: List<String>? = null,
     var newLuckyGiftRules: String? = null,
-    var reportTypeMap: ArrayMap<String, String>? = null,
+    var reportTypeMap: LinkedHashMap<String, String>? = null,
     var userAccountStatus: String? = null,
     var userAccountBlockDesc: String? = null,
     var reviewForChild: Boolean? = null,
