@@ -12,11 +12,14 @@ class RepositoryProvider private constructor() {
 
     interface SpinDataCallback {
         fun onSuccess(data: GirlList)
+
+        /** The request failed, e.g. with no network. */
+        fun onError() {}
     }
 
     /**
-     * Asks for a fresh set of hot girls; [callback] hears only of a list that came back. A failed
-     * request leaves the wheel as it was.
+     * Asks for a fresh set of hot girls; [callback] hears of the list that came back, or of the
+     * failure. A failed request leaves the wheel as it was.
      */
     fun fetchGirlList(callback: SpinDataCallback) {
         ApiProvider.refreshHotGirls(object : Observer<GirlList> {
@@ -28,6 +31,7 @@ class RepositoryProvider private constructor() {
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
+                callback.onError()
             }
 
             override fun onComplete() {}

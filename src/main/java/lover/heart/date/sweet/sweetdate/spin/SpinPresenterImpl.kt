@@ -31,6 +31,10 @@ class SpinPresenterImpl(
                 savePicked(pickedToday() + 1)
                 showGirls(data)
             }
+
+            override fun onError() {
+                view.dismissDialog()
+            }
         })
     }
 
