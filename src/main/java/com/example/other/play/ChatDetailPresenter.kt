@@ -1023,8 +1023,8 @@ class ChatDetailPresenter(
         lastTimelineTime = chatItem.sendTime
         view.showGiftAnimation(model, null)
         if (isNewCallFlow) {
-            // In the call flow, callSource is passed as the time and the gift id as the lottery
-            // id.
+            // In the call's game, callSource is the prize's option id, sent first as the live
+            // room's game sends it, with the gift id as the lottery id and the prize title.
             respondLotteryChoice(callSource, callId, cancelCallBack, model.id.toString(), coinAlgorithmVer?:"")
         }
         if (model.giftType == GiftTypeKeys.newLuckyType) {

@@ -142,9 +142,9 @@ interface ChatPresenter {
 
     /** Claims the free prize [optionId] ([giftId]) of the call's game; [callback] gets whether it worked. */
     fun receiveGameReward(optionId: Long, callId: String?, callback: (Boolean) -> Unit, giftId: String, title: String) =
-        respondLotteryChoice(System.currentTimeMillis(), callId ?: "", callback, optionId.toString(), giftId)
+        respondLotteryChoice(optionId, callId ?: "", callback, giftId, title)
 
-    /** Sends [num] of [gift] won in the call's game, paid with coins. */
+    /** Sends [num] of [gift] won in the call's game, paid with coins; the game is then told of prize [optionId]. */
     fun sendGameGift(
         authorId: String,
         authorType: String,
@@ -155,7 +155,7 @@ interface ChatPresenter {
         callId: String?,
         callback: (Boolean) -> Unit,
         title: String?
-    ) = sendGiftWithCallback(authorId, authorType, gift, num, System.currentTimeMillis(), isGame, callId ?: "", callback)
+    ) = sendGiftWithCallback(authorId, authorType, gift, num, optionId, isGame, callId ?: "", callback, title)
 
     /** Asks the server for girls free instead of the busy one; they fill a new busy popup ([refresh]) or the shown one. */
     fun loadRecommendGirls(authorType: String?, refresh: Boolean = true)
