@@ -845,7 +845,11 @@ object PopuWindowsHint {
         }
         return build(context, Card(text("Couple nickname"), text("Give ${girl?.nickname ?: "her"} a nickname only you two can see."),
             listOf(Button(cancel(context), false, action = null), Button(ok(context), true, action = {
-                if (input.text.toString().isNotBlank()) onChanged()
+                val nickname = input.text.toString()
+                if (nickname.isNotBlank()) {
+                    CommonConfig.getInstance().setCpNickname(nickname)
+                    onChanged()
+                }
             })), extra = input))
     }
 

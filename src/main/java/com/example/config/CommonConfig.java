@@ -734,6 +734,7 @@ public class CommonConfig {
     public String getCpAvatarFrameUrl() { return cpAvatarFrameUrl; }
     public String getCpAvatarUrl() { return cpAvatarUrl; }
     public String cpNickname() { return cpNickname; }
+    public void setCpNickname(String cpNickname) { this.cpNickname = cpNickname; }
     public String getCpPreviewTip() { return cpPreviewTip; }
     public void setCurrentAuthorId(String currentAuthorId) { this.currentAuthorId = currentAuthorId; }
     public String currentCallGirlId() { return currentCallGirlId; }

@@ -2845,7 +2845,7 @@ class ChatFragment : BaseViewPagerFragment(), ChatDetailView, KeyboardHeightList
             // this device's udid.
             if (presenter?.getCpNicknameBean()?.getAnotherUdid() == ChannelInfo.getUserId()) {
                 presenter?.getCpNicknameBean()?.setNickname2(
-                    CommonConfig.getInstance().getUserNickname()
+                    CommonConfig.getInstance().cpNickname()
                 )
                 showNickname(myGirl)
             }
